@@ -1,0 +1,29 @@
+package app.common;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Holder around a data binding. bind stores the model before handing both to onBindBinding.
+ */
+public abstract class BindingViewHolder<VB extends ViewDataBinding, VM extends BaseItemViewModel> extends RecyclerView.u {
+
+    private VM viewModel;
+    private VB binding;
+
+    public BindingViewHolder(VB binding) {
+        super(binding.f());
+        this.binding = binding;
+    }
+
+    /**
+     * Final, so the model is always stored before the subclass binds.
+     */
+    public final void bind(VM viewModel) {
+        this.viewModel = viewModel;
+        onBindBinding(binding, this.viewModel);
+    }
+
+    public abstract void onBindBinding(VB binding, VM viewModel);
+
+}

@@ -1,0 +1,11 @@
+package app.common
+
+import android.content.DialogInterface
+
+/**
+ * Does nothing, so the dialog just closes and the edits stay.
+ */
+internal object CancelClickListener : DialogInterface.OnClickListener {
+    override fun onClick(p0: DialogInterface?, p1: Int) {
+    }
+}

@@ -1,0 +1,36 @@
+package app.common
+
+import android.content.Context
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+
+/**
+ * Shows one clip ratio per row. The icon and title color depend on isSelected.
+ */
+class ClipRatioAdapter(context: Context, list: List<ClipRatios.ClipRatio>):LayoutBindingAdapter<ClipRatios.ClipRatio>(context,list) {
+    override fun getLayoutId(): Int {
+        return EditorResources.Layout2.bbq_editor_item_clip_ratio
+    }
+
+    override fun bindItem(
+            holder: BaseViewHolder,
+            pos: Int,
+            item: ClipRatios.ClipRatio,
+            payload: List<Any>
+    ) {
+        val context = holder.itemView.context
+        val icon = holder.findView<ImageView>(EditorResources.Id.ratioIcon)
+        val title = holder.findView<TextView>(EditorResources.Id.ratioTitle)
+        title.setText(item.title)
+        // Both branches set the icon and the color, because a recycled row otherwise keeps the
+        // previous item's look.
+        if (item.isSelected) {
+            icon.setImageDrawable(ContextCompat.a(context,item.selectedResId))
+            title.setTextColor(ContextCompat.c(context,EditorResources.Color2.bbq_yellow))
+        } else {
+            icon.setImageDrawable(ContextCompat.a(context,item.unselectedResId))
+            title.setTextColor(ContextCompat.c(context,EditorResources.Color2.white_alpha60))
+        }
+    }
+}

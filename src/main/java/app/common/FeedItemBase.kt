@@ -1,0 +1,6 @@
+package app.common
+
+/**
+ * This is an empty abstract base that declares no members of its own.
+ */
+abstract class FeedItemBase

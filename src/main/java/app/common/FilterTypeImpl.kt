@@ -1,0 +1,8 @@
+package app.common
+
+/**
+ * Adds nothing, so it behaves exactly like FilterTypeBase.
+ */
+public class FilterTypeImpl :  FilterAdapterTypes.FilterTypeBase() {
+
+}

@@ -1,0 +1,38 @@
+package app.common;
+
+import com.bilibili.lib.okhttp.huc.OkHttpURLConnection;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLConnection;
+
+import okhttp3.OkHttpClient;
+
+/**
+ * Stream handler for http URLs. The client comes from the base class.
+ */
+final class HttpStreamHandler extends OkHttpStreamHandler {
+
+    HttpStreamHandler(OkHttpClient client) {
+        super(client);
+    }
+
+    @Override
+    protected URLConnection openConnection(URL url) throws IOException {
+        return new OkHttpURLConnection(url, getClient());
+    }
+
+    @Override
+    protected URLConnection openConnection(URL url, Proxy proxy) throws IOException {
+        // A per-call proxy is applied only to the client built for this connection.
+        OkHttpClient client = getClient().z().proxy(proxy).c();
+        return new OkHttpURLConnection(url, client);
+    }
+
+    @Override
+    protected int getDefaultPort() {
+        // Used by URL when an http address gives no port.
+        return 80;
+    }
+}

@@ -1,0 +1,28 @@
+package app.common
+
+/**
+ * this class use to support dynamic bind different view model  to different layout
+ * see [VideoItemAdapter] , [SelectItemAdapter]
+ */
+abstract class ItemBase {
+
+    /**
+     * Only one listener is held, so adding another replaces it.
+     */
+    private var listener: Listener? = null
+
+    fun addListener(ob: Listener) {
+        this.listener = ob
+    }
+
+    fun removeListener(ob: Listener) {
+        // Compared by identity, so removal only clears the listener that is currently held.
+        if (this.listener === ob) {
+            this.listener = null
+        }
+    }
+
+    interface Listener {
+
+    }
+}

@@ -1,0 +1,18 @@
+package app.common
+
+import android.content.DialogInterface
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Shared instance. Its start event pairs with the end event from the dismiss listener.
+ */
+class LicenseShowListener : DialogInterface.OnShowListener{
+
+    override fun onShow(dialog: DialogInterface?) {
+        EventBus.getDefault().postSticky(StickyEvent(1, 128))
+    }
+
+    companion object {
+        val instance = LicenseShowListener()
+    }
+}

@@ -1,0 +1,52 @@
+package app.common
+
+import android.view.View
+import androidx.databinding.ObservableBoolean
+
+class MaterialItem() : BaseItemViewModel() {
+
+  var clickListener: MaterialItemListeners.ItemClickListener? = null
+    private set
+  var selectListener: MaterialItemListeners.ActionListener? = null
+    private set
+
+  var path: String? = null
+    private set
+  var name: String? = ""
+    private set
+
+  private var size: Long = 0
+
+  val downloading = ObservableBoolean()
+
+  /**
+   * Copies bean fields as desc to path, duration to size, and part to name.
+   */
+  constructor(bean: PagesItemBean.PagesBean) : this() {
+    path = bean.desc
+    size = bean.duration
+    name = bean.part
+  }
+
+  /**
+   * One click fires both listeners, click listener first; either may be unset.
+   */
+  val clickCommand = object : ValueConverter<View, Void>() {
+    override fun convert(params: View): Void? {
+      clickListener?.onClick()
+      selectListener?.onAction()
+      return null
+    }
+  }
+
+  /**
+   * Each overload replaces only the listener of its own type.
+   */
+  fun setListener(listener: MaterialItemListeners.ActionListener) {
+    selectListener = listener
+  }
+
+  fun setListener(listener: MaterialItemListeners.ItemClickListener) {
+    clickListener = listener
+  }
+}

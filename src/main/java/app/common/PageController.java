@@ -1,0 +1,22 @@
+package app.common;
+
+/**
+ * Playback controls shared across the players of a paged list.
+ */
+public interface PageController {
+    void start();
+
+    void seekTo(int pos);
+
+    void setVolume(int v);
+
+    void setMode(int mode);
+
+    PagePlayerView getCurrent();
+
+    PagePlayerView getNext();
+
+    PagePlayerView getAt(long pos);
+
+    void stop();
+}

@@ -1,0 +1,35 @@
+package app.common
+
+import com.bilibili.bbq.searchv2.bean.PageTitleBeanList
+import com.bilibili.okretro.b_2
+
+class PageTitlePresenter : PageTitleContract.Presenter() {
+
+    private var loading = false
+
+    override fun loadPageTitles() {
+        // A second call while a request is pending is dropped. Both success and error clear the
+        // flag.
+        if (loading) return
+        loading = true
+        SearchRequests.getExploreCategoriesAsync(object : b_2<PageTitleBeanList>() {
+            override fun onDataSuccess(data: PageTitleBeanList?) {
+                loading = false
+                view!!.showPageTitles(data)
+            }
+
+            // The result is discarded when there is no view or the view still reports isLoading.
+            override fun isCancel(): Boolean {
+                return view == null || view.isLoading
+            }
+
+            override fun onError(t: Throwable) {
+                loading = false
+                // An error without a message shows nothing.
+                if (t.message != null) {
+                    view.showTitle(true, t.message!!)
+                }
+            }
+        })
+    }
+}

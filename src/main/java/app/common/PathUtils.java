@@ -1,0 +1,22 @@
+package app.common;
+
+import java.io.File;
+
+class PathUtils {
+    static boolean isSuffixOf(String url, String suffix) {
+        return url != null && suffix != null && url.endsWith(suffix);
+    }
+
+    /**
+     * Gives -1 for null, for no '.', or for a separator after the last '.': "a/b.c/d" gives -1.
+     */
+    static int findExtensionIndex(String path) {
+        if (path == null) {
+            return -1;
+        }
+
+        int index1 = path.lastIndexOf('.');
+        int index2 = path.lastIndexOf(File.separatorChar);
+        return (index2 > index1) ? -1 : index1;
+    }
+}

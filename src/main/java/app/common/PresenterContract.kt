@@ -1,0 +1,8 @@
+package app.common
+
+class PresenterContract {
+    /**
+     * Base for presenters, typed by the data they present.
+     */
+    abstract class Presenter<T>
+}

@@ -1,0 +1,11 @@
+package app.common;
+
+/**
+ * Callback with separate per-result and completion methods.
+ */
+public interface ResultCallback {
+
+    void onComplete();
+
+    void onResult(int progress, AutoPlayScrollListener.Target2 bean, boolean Last);
+}

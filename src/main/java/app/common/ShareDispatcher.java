@@ -1,0 +1,49 @@
+package app.common;
+
+import android.os.Bundle;
+
+import com.bilibili.bbq.share.core.SocializeMedia;
+import com.bilibili.bbq.share.selector.ShareSelectorController;
+import com.bilibili.bbq.share.selector.SharePlatform;
+
+/**
+ * Fans a chosen share platform out to up to three optional listeners; any listener that is null is
+ * skipped.
+ */
+public class ShareDispatcher {
+    public interface ShareListener {
+        void onShare(ShareSelectorController.ShareSelectorDialog dialog, SharePlatform currentPlatform, Bundle feed, int position);
+    }
+
+    public interface CopyLinkListener {
+        void onCopyLink(SharePlatform currentPlatform, Bundle feed, int position);
+    }
+
+    public interface CollectListener {
+        void onCollect(ShareSelectorController.ShareSelectorDialog dialog, SharePlatform currentPlatform, Bundle feed, int position);
+    }
+
+    private ShareListener shareListener;
+    private CopyLinkListener copyLinkListener;
+    private CollectListener collectListener;
+
+    public void setShareListener(ShareListener shareListener) {
+        this.shareListener = shareListener;
+    }
+
+    /**
+     * The share listener, when set, hears every platform. The copy-link and collect listeners hear
+     * only a matching mediaName, so more than one listener may run for a single selection.
+     */
+    public void dispatch(ShareSelectorController.ShareSelectorDialog dialog, SharePlatform currentPlatform, Bundle feed, int position) {
+        if (shareListener != null) {
+            shareListener.onShare(dialog, currentPlatform, feed, position);
+        }
+        if (null != copyLinkListener && currentPlatform.mediaName == (SocializeMedia.COPYLINK.getName())) {
+            copyLinkListener.onCopyLink(currentPlatform, feed, position);
+        }
+        if (null != collectListener && currentPlatform.mediaName == (SocializeMedia.COLLECT.getName())) {
+            collectListener.onCollect(dialog, currentPlatform, feed, position);
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package app.common;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.Uri;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bilibili.api.BiliConfig;
+import com.bilibili.bbq.account.AccountService;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+public class ShortTimeoutHttpClient {
+
+    @SuppressLint("StaticFieldLeak")
+    private static ShortTimeoutHttpClient instance;
+    private final OkHttpClient client;
+
+    private ShortTimeoutHttpClient(Context context) {
+        HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor(ShortTimeoutHttpClient::logHttpInfo);
+        HttpsRedirectInterceptor httpsRedirectInterceptor = new HttpsRedirectInterceptor();
+
+        logInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        client = new OkHttpClient.Builder()
+                .a(logInterceptor)
+                .a(new RetryInterceptor(4))
+                .a(new UserAgentInterceptor(buildUserAgent()))
+                .a(httpsRedirectInterceptor)
+                .b(150L, TimeUnit.SECONDS)
+                .c(150L, TimeUnit.SECONDS)
+                .a(30L, TimeUnit.SECONDS)
+                .build();
+    }
+
+    private static void logHttpInfo(String message) {
+        AppLog.logError("HttpLogInfo", message);
+    }
+
+    private String buildUserAgent() {
+        return "build:" + BiliConfig.getBuild() +
+                "  mobi_app:" + BiliConfig.getMobiApp() +
+                "  mid:" + AccountService.getInstance().getUserId() + "  ";
+    }
+
+    public static synchronized ShortTimeoutHttpClient getInstance(Context context) {
+        if (instance == null) {
+            instance = new ShortTimeoutHttpClient(context);
+        }
+
+        return instance;
+    }
+
+    public Call postJson(String url, Map<String, String> params,
+                         Map<String, String> headers) {
+        Map<String, String> paramsTmp = new HashMap<>();
+        if (params != null) {
+            paramsTmp.putAll(params);
+        }
+
+        Request.Builder requestBuilder = new Request.Builder();
+        Set<Map.Entry<String, String>> headerSet;
+        if (headers != null) {
+            headerSet = headers.entrySet();
+            for (Map.Entry<String, String> header : headerSet) {
+                requestBuilder.b(header.getKey(), header.getValue());
+            }
+        }
+
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
+        Set<Map.Entry<String, String>> parmSet = paramsTmp.entrySet();
+        for (Map.Entry<String, String> param : parmSet) {
+            bodyBuilder.a(param.getKey(), param.getValue());
+        }
+        FormBody formBody = bodyBuilder.build();
+        convertFormToJson(HttpUrl.f(url), formBody, requestBuilder);
+        Request request = requestBuilder.build();
+
+        return client.newCall(request);
+    }
+
+    private void convertFormToJson(HttpUrl url, RequestBody body, Request.Builder requestBuilder) {
+        if (body instanceof MultipartBody) {
+            return;
+        }
+        try {
+            boolean okhttpType = false;
+            if (body instanceof FormBody) {
+                okhttpType = true;
+            }
+            if (!okhttpType && body.contentLength() > 0) {
+                return;
+            }
+        } catch (IOException ex) {
+            return;
+        }
+
+        Uri uri;
+        Uri.Builder urlBuilder = Uri.parse(url.toString()).buildUpon();
+        Map<String, String> params = new HashMap<>();
+
+        if (body instanceof FormBody) {
+            FormBody newBody = (FormBody) body;
+            int count = newBody.size();
+            for (int i = 0; i < count; ++i) {
+                urlBuilder.appendQueryParameter(newBody.b(i), newBody.d(i));
+                putParam(newBody.b(i), newBody.d(i), params);
+            }
+        }
+
+        uri = urlBuilder.build();
+
+        RequestBody paramsBody = RequestBody.create(MediaType.a("text"),
+                JSONObject.toJSON(params).toString());
+
+        requestBuilder.a(uri.toString()).a(paramsBody);
+    }
+
+    private static void putParam(String key, String value, Map<String, String> params) {
+        params.put(key, value);
+    }
+}

@@ -1,0 +1,16 @@
+package app.common
+
+import android.content.Context
+import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditStickerItem
+
+interface StickerContract {
+    interface StickerView {
+        val context: Context?
+        fun showStickers(refresh: Boolean, stickers: ArrayList<EditStickerItem>?)
+        fun showEmptyView()
+        fun showError(showErrorView: Boolean, localizedMessage: String)
+        fun showNoMoreData()
+    }
+
+    abstract class StickerPresenterBase : WeakRefHolder<app.common.StickerContract.StickerView>() {}
+}

@@ -1,0 +1,14 @@
+package app.common
+
+import com.bilibili.bbq.jplayer.bean.BBQPageBean
+import com.bilibili.bbq.jplayer.video.SingleVideoFragment
+
+/**
+ * Looks up video fragments by key, and page beans by position.
+ */
+interface VideoPlaylist {
+    fun getVideoByKey(key: String): SingleVideoFragment?
+    fun getPageBean(position: Int): BBQPageBean?
+    fun getCurrentVideo(): SingleVideoFragment?
+    fun getCurrentPageIndex(): Int
+}

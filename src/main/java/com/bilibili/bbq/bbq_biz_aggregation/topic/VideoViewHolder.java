@@ -1,0 +1,65 @@
+package com.bilibili.bbq.bbq_biz_aggregation.topic;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.common.AppResourceIds2;
+
+import com.bilibili.lib.image.ScalableImageView;
+
+/**
+ * Child views are looked up once here, so binding does no per-row lookups. A view absent from the
+ * inflated layout leaves its getter returning null.
+ */
+public class VideoViewHolder extends RecyclerView.u {
+
+    private TextView title;
+    private ScalableImageView coverImage;
+    private TextView likeCount;
+    private ScalableImageView upperAvatar;
+    private TextView upperName;
+
+
+    /**
+     * TopicAdapter shows this only when the video has a non-empty corner mark, and hides it
+     * otherwise.
+     */
+    public TextView getCornerMark() {
+        return cornerMark;
+    }
+
+    private TextView cornerMark;
+
+    public VideoViewHolder(View itemView) {
+        super(itemView);
+        title = itemView.findViewById(AppResourceIds2.id.title);
+        coverImage = itemView.findViewById(AppResourceIds2.id.cover_image);
+        likeCount = itemView.findViewById(AppResourceIds2.id.like_count);
+        upperAvatar = itemView.findViewById(AppResourceIds2.id.upper_avatar);
+        upperName = itemView.findViewById(AppResourceIds2.id.upper_name);
+        cornerMark = itemView.findViewById(AppResourceIds2.id.corner_mark);
+    }
+
+    public ScalableImageView getCoverImage() {
+        return coverImage;
+    }
+
+    public TextView getTitle() {
+        return title;
+    }
+
+    public TextView getLikeCount() {
+        return likeCount;
+    }
+
+    public ScalableImageView getUpperAvatar() {
+        return upperAvatar;
+    }
+
+    public TextView getUpperName() {
+        return upperName;
+    }
+
+}

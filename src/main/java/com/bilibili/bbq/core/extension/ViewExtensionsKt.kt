@@ -1,0 +1,73 @@
+package com.bilibili.bbq.core.extension
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+
+/**
+ * 判断和转换View是否可显示
+ */
+inline val View.isVisible
+    get() = this.visibility == View.VISIBLE
+
+inline fun View.visible() {
+    this.visibility = View.VISIBLE
+}
+
+inline fun View.gone() {
+    this.visibility = View.GONE
+}
+
+inline fun View.invisible() {
+    this.visibility = View.INVISIBLE
+}
+
+inline fun View.height(height: Int) = apply {
+    // With no existing params, starts from match_parent width and wrap_content height before
+    // applying this size.
+    layoutParams = (this.layoutParams ?: ViewGroup.LayoutParams(-1, -2)).also {
+        it.height = height
+    }
+}
+
+inline fun View.width(width: Int) = apply {
+    layoutParams = (this.layoutParams ?: ViewGroup.LayoutParams(-1, -2)).also {
+        it.width = width
+    }
+}
+
+inline fun View.locationInWindow() =
+    IntArray(2).also { a -> getLocationInWindow(a) }
+
+// Int.MAX_VALUE leaves the corresponding margin unchanged
+inline fun View.margin(leftMargin: Int = Int.MAX_VALUE, topMargin: Int = Int.MAX_VALUE,
+                       rightMargin: Int = Int.MAX_VALUE, bottomMargin: Int = Int.MAX_VALUE) = apply {
+    // Throws ClassCastException unless the view's layout params already support margins.
+    layoutParams = (layoutParams as ViewGroup.MarginLayoutParams).apply {
+        if (leftMargin != Int.MAX_VALUE) {
+            this.leftMargin = leftMargin
+        }
+        if (topMargin != Int.MAX_VALUE) {
+            this.topMargin = topMargin
+        }
+        if (rightMargin != Int.MAX_VALUE) {
+            this.rightMargin = rightMargin
+        }
+        if (bottomMargin != Int.MAX_VALUE) {
+            this.bottomMargin = bottomMargin
+        }
+    }
+}
+
+inline fun View.onGlobalLayout(once: Boolean = true, crossinline f: () -> Unit) =
+    viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        override fun onGlobalLayout() {
+            // Passes with a negative measured size are skipped, and the listener stays registered
+            // for the next pass.
+            if (measuredWidth < 0 || measuredHeight < 0) return
+            // The listener is removed before f runs, so even if f throws or requests layout, it
+            // fires only once.
+            if (once) viewTreeObserver.removeOnGlobalLayoutListener(this)
+            f()
+        }
+    })

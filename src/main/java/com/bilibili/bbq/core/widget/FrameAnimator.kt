@@ -1,0 +1,143 @@
+package com.bilibili.bbq.core.widget
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
+import android.os.Handler
+import android.widget.ImageView
+import androidx.lifecycle.o
+import com.bilibili.bbq.core.extension.launchAsLiveData
+import com.bilibili.bbq.core.extension.onSuccess
+import java.lang.ref.WeakReference
+
+/**
+ * Plays a list of drawable resources in an ImageView once per start(), decoding each frame when it
+ * is shown.
+ */
+class FrameAnimator(imageView: ImageView) {
+    private var running = false
+
+    /**
+     * True while a FrameDrawTask chain is live; start() checks it so a second call does not post a
+     * parallel chain.
+     */
+    private var paused = false
+    private lateinit var recycleBitmap: Bitmap
+
+    private val imageViewReference: WeakReference<ImageView> = WeakReference(imageView)
+
+    private val frames = mutableListOf<AnimationFrame>()
+    /**
+     * -1 means before the first frame; nextFrame() increments first, so the first call yields
+     * index 0.
+     */
+    private var frameIndex = -1
+
+    // animation frame data
+    private data class AnimationFrame(val resourceId: Int = 0, val duration: Long = 0L)
+
+    /**
+     * Handler() binds to the Looper of the constructing thread, so create this on a thread that
+     * has one.
+     */
+    private val handler = Handler()
+
+    @Synchronized
+    fun start() {
+        running = true
+        if (paused) {
+            return
+        }
+        handler.post(FrameDrawTask())
+    }
+
+    @Synchronized
+    fun stop() {
+        // Only clears the flag; the pending task sees it on its next run and ends the chain.
+        running = false
+    }
+
+    fun addFrames(resIds : IntArray, duration: Long) {
+        resIds.forEach {
+            frames.add(AnimationFrame(it, duration))
+        }
+    }
+
+    private fun nextFrame(): AnimationFrame ? {
+        frameIndex++
+        if (frameIndex < frames.size && frameIndex >= 0) {
+         return frames[frameIndex]
+        }
+        return null
+    }
+
+    init {
+        if (paused) {
+            stop()
+        }
+        running = false
+        paused = false
+    }
+
+    // decodes into the previous frame's bitmap when one exists, so frames share one buffer
+    private fun decodeFrame(context: Context,frame: AnimationFrame): BitmapDrawable {
+
+        val opt= BitmapFactory.Options().apply{
+            // Reusing a bitmap through inBitmap needs a mutable bitmap.
+            inMutable=true
+        }
+        if (::recycleBitmap.isInitialized){
+            opt.inBitmap=recycleBitmap
+        }
+
+        val bitmap = BitmapFactory.decodeResource(context.resources,frame.resourceId, opt)
+        // When reuse applies, the decode writes into the previous frame's bitmap, which the
+        // drawable on screen also holds.
+        recycleBitmap=bitmap
+        return BitmapDrawable(context.resources, recycleBitmap)
+    }
+
+    private inner class FrameDrawTask : Runnable {
+        val imageView: ImageView? = imageViewReference. get()
+
+        /**
+         * The view's context must implement o; any other non-null context makes this cast throw.
+         */
+        private val lifecycleOwner: o? = imageView?.context as o?
+
+        override fun run() {
+            if (running && imageView != null) {
+                paused = true
+
+                if (!imageView.isShown) {
+                    return
+                }
+
+                val frame = nextFrame()
+                if (frame == null || lifecycleOwner==null) {
+                    // Past the last frame: rewind and end the chain, so the sequence plays once
+                    // per start().
+                    frameIndex = -1
+                    paused = false
+                    return
+                }
+
+                launchAsLiveData(lifecycleOwner ) {
+                    decodeFrame(imageView.context,frame)
+                }.onSuccess { drawable ->
+                    if (drawable != null) {
+                        imageView.setImageDrawable(drawable)
+                        // The same task reposts itself; the delay starts once this frame is set,
+                        // after decoding.
+                        handler.postDelayed(this, frame.duration)
+                    }
+                }
+
+            } else {
+                paused = false
+            }
+        }
+
+    }
+}

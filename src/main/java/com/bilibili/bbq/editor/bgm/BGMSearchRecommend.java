@@ -1,0 +1,9 @@
+package com.bilibili.bbq.editor.bgm;
+
+import com.bilibili.bbq.bgm.Bgm;
+
+/**
+ * Adds nothing to Bgm; only the type differs.
+ */
+public class BGMSearchRecommend extends Bgm {
+}

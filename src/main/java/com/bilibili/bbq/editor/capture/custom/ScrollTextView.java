@@ -1,0 +1,29 @@
+package com.bilibili.bbq.editor.capture.custom;
+
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.z;
+import android.util.AttributeSet;
+
+/*
+    界面字幕滚动
+ */
+public class ScrollTextView extends z {
+
+    public ScrollTextView(Context context) {
+        super(context);
+    }
+
+    public ScrollTextView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ScrollTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public boolean isFocused() {
+        return true;
+    }
+}

@@ -1,0 +1,25 @@
+package com.bilibili.bbq.editor.clip
+
+import com.bilibili.bbq.core.extension.track
+import com.bilibili.bbq.editor.utils.toVideoSequenceList
+import com.bilibili.bbq.editor.utils.updateGlobalSpeed
+
+/**
+ * Pushes the current clips into the editor view, refreshes listeners and the list, then turns
+ * cropping off.
+ */
+internal class SelectedMediaListRefresher(private val activity: MediaClipActivity) : () -> Unit {
+    override operator fun invoke() = refreshClipViews()
+
+    private fun refreshClipViews() {
+        val clips = activity.clipList
+        // The global speed is used to build the list and then applied to the result again.
+        val videoList = clips.toVideoSequenceList(activity._globalSpeed)
+        videoList.updateGlobalSpeed(activity._globalSpeed)
+        activity.videoEditorView.setVideoData(videoList)
+        activity.notifyClipsChanged()
+        activity.reloadClipList()
+        activity.setCropEnabled(false)
+        track(SwitchClickReporter(activity))
+    }
+}

@@ -1,0 +1,5 @@
+package com.bilibili.bbq.editor.cloudclip.view
+
+interface NextPageCallback {
+    fun setNextEnabled(enabled : Boolean)
+}

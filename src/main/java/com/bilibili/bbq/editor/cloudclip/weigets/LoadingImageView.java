@@ -1,0 +1,59 @@
+package com.bilibili.bbq.editor.cloudclip.weigets;
+
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.animation.LinearInterpolator;
+
+import androidx.appcompat.widget.o;
+
+import app.common.EditorResources;
+
+/**
+ * Spinning loading icon. The spin runs only while the view is attached to a window.
+ */
+public class LoadingImageView extends o {
+
+    private ObjectAnimator rotationAnimator;
+
+    public LoadingImageView(Context context) {
+        this(context, null);
+    }
+
+    public LoadingImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public LoadingImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        this.setImageResource(EditorResources.EditDrawables.bbq_cloud_clip_loading_icon);
+
+        // A single target value makes the rotation end at 360 degrees. Each turn takes 1000 ms at
+        // constant speed and restarts without end.
+        rotationAnimator = ObjectAnimator.ofFloat(this, "rotation", 360);
+        rotationAnimator.setInterpolator(new LinearInterpolator());
+        rotationAnimator.setDuration(1000);
+        rotationAnimator.setRepeatMode(ObjectAnimator.RESTART);
+        rotationAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The guard keeps a spin that is already running from being started again.
+        if (!rotationAnimator.isRunning()) {
+            rotationAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Cancelled here so the infinite animator does not keep running after the view leaves the
+        // window.
+        if (rotationAnimator.isRunning()) {
+            rotationAnimator.cancel();
+        }
+    }
+}

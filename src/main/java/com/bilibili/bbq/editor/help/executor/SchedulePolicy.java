@@ -1,0 +1,13 @@
+package com.bilibili.bbq.editor.help.executor;
+
+/**
+ * The order of these constants fixes their ordinals, so keep it wherever ordinals are stored or
+ * compared.
+ */
+public enum SchedulePolicy {
+
+    LastInFirstRun,
+
+
+    FirstInFistRun
+}

@@ -1,0 +1,62 @@
+package com.bilibili.bbq.editor.interactivevideo.widget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import common.ErrorLogger;
+import common.VerticalPageTransformer;
+
+import java.lang.reflect.Field;
+
+public class VerticalViewPager extends ViewPager {
+
+    /**
+     * Paging is off until setScroll(true) is called.
+     */
+    private boolean scrollEnabled = false;
+
+    public VerticalViewPager(Context context) {
+        this(context, null);
+    }
+
+
+    public VerticalViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // The transformer supplies the vertical paging look.
+        setPageTransformer(false, new VerticalPageTransformer());
+
+        try {
+            Field field = getClass().getDeclaredField("mScroller");
+            field.setAccessible(true);
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (scrollEnabled) {
+            return super.onInterceptTouchEvent(ev);
+        }
+        // While disabled, touches are never intercepted, so child views still get them.
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (scrollEnabled) {
+            return super.onTouchEvent(ev);
+        }
+        // While disabled, touches are consumed without paging, so they do not propagate to the
+        // parent.
+        return true;
+    }
+
+    public void setScroll(boolean enabled) {
+        scrollEnabled = enabled;
+    }
+
+}

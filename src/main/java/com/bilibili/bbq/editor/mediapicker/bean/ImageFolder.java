@@ -1,0 +1,33 @@
+package com.bilibili.bbq.editor.mediapicker.bean;
+
+import androidx.annotation.Keep;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+@Keep
+public class ImageFolder implements Serializable {
+    public String name;       //当前文件夹的名字
+    public String path;       //当前文件夹的路径
+    public ImageItem cover;   //文件夹的封面
+    public ArrayList<ImageItem> images;   //当前文件夹下所有图片的集合
+
+    public boolean isAllDic;  //是否为全部
+
+
+    /**
+     * Two folders are equal when their paths match ignoring case; name, cover, images and isAllDic
+     * play no part.
+     */
+    @Override
+    public boolean equals(Object o) {
+        ImageFolder imageFolder = (ImageFolder) o;
+        //只要求路径一致就可以
+        return path.equalsIgnoreCase(imageFolder.path);
+    }
+
+    @Override
+    public String toString() {
+        return this.path;
+    }
+}

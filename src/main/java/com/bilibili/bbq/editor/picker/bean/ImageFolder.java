@@ -1,0 +1,29 @@
+package com.bilibili.bbq.editor.picker.bean;
+
+import android.support.annotation.Keep;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+@Keep
+public class ImageFolder implements Serializable {
+
+    public boolean isAllDic;
+    public String name; //当前文件夹的名字
+    public String   path; //当前文件夹的路径
+    public ImageItem cover;
+    public ArrayList<ImageItem> images; //当前文件夹下所有图片的集合
+
+    @Override
+    public boolean equals(Object o) {
+        // Folders are equal when their paths match ignoring case, so "DCIM" and "dcim" count as
+        // the same folder.
+        ImageFolder other = (ImageFolder) o;
+        return this.path.equalsIgnoreCase(other.path);
+    }
+
+    @Override
+    public String toString() {
+        return path;
+    }
+}

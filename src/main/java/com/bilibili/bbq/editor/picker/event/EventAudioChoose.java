@@ -1,0 +1,24 @@
+package com.bilibili.bbq.editor.picker.event;
+
+import android.support.annotation.Keep;
+
+import java.io.Serializable;
+
+@Keep
+public class EventAudioChoose implements Serializable {
+    public String path;
+    public String name;
+    public long seekTime;
+
+    /**
+     * Carries the chosen audio file. The no-argument constructor leaves every field null or 0.
+     */
+    public EventAudioChoose(String path, String name, long seekTime) {
+        this.path = path;
+        this.name = name;
+        this.seekTime = seekTime;
+    }
+
+    public EventAudioChoose() {
+    }
+}

@@ -1,0 +1,15 @@
+package com.bilibili.bbq.editor.picker.event;
+
+import android.support.annotation.Keep;
+
+import java.io.Serializable;
+
+/**
+ * Carries no data. The event type alone signals that the videos were re-sorted.
+ */
+@Keep
+public class EventVideoSorted implements Serializable {
+
+    public EventVideoSorted() {
+    }
+}

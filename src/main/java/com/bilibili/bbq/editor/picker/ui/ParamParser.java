@@ -1,0 +1,19 @@
+package com.bilibili.bbq.editor.picker.ui;
+
+import android.support.annotation.Keep;
+
+import java.util.List;
+
+public class ParamParser {
+
+    @Keep
+    public static class ParamUpload {
+        public int from;
+        public int tid;
+        public int copyright;
+        public List<String> tags;
+        public List<String> topics;
+        public int mission_id;
+        public String mission_name;
+    }
+}

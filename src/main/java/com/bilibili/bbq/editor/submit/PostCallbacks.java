@@ -1,0 +1,18 @@
+package com.bilibili.bbq.editor.submit;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public class PostCallbacks {
+    private static String listeners = "NewPostHelper";
+
+    /**
+     * A marker interface with no methods.
+     */
+    public interface PostListener {
+
+    }
+
+    private static List<PostListener> listeners2 = new LinkedList<>();
+
+}

@@ -1,0 +1,25 @@
+package com.bilibili.bbq.editor.utils
+
+import app.common.VideoEngineBase
+
+/**
+ * 空实现
+ *
+ */
+open class EmptyCallback : VideoEngineBase.ItemListener<Any?>{
+
+    /**
+     * Every callback is a no-op, so subclasses override only the events they need.
+     */
+    override fun onAdded(obj: Any?) {
+        // no-op
+    }
+
+    override fun onRemoved(obj: Any?) {
+        // no-op
+    }
+
+    override fun onChanged(obj: Any?) {
+        // no-op
+    }
+}

@@ -1,0 +1,16 @@
+package com.bilibili.bbq.jplayer.panel
+
+import com.airbnb.lottie.LottieListener
+
+/**
+ * Lottie failure listener that drops every load error.
+ */
+object MusicCoverLoadIgnorer : LottieListener<Throwable> {
+    override fun onResult(result: Throwable) {
+        ignoreLoadError(result)
+    }
+
+    private fun ignoreLoadError(throwable: Throwable) {
+        // Load failures are deliberately ignored.
+    }
+}

@@ -1,0 +1,58 @@
+package com.bilibili.bbq.search.binder;
+
+/**
+ * Chainable holder for a shown item's title, URL, cover, author and date; every setter returns
+ * this. The title is a CharSequence so styled text is kept.
+ */
+public final class DisplayInfo extends BaseBuilder {
+    private CharSequence title;
+    private String url;
+    private String cover;
+    private String author;
+    private String date;
+
+    public DisplayInfo setTitle(CharSequence s) {
+        this.title = s;
+        return this;
+    }
+
+    public CharSequence getTitle() {
+        return title;
+    }
+
+    public DisplayInfo setUrl(String s) {
+        this.url = s;
+        return this;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public DisplayInfo setCover(String s) {
+        this.cover = s;
+        return this;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public DisplayInfo setAuthor(String s) {
+        this.author = s;
+        return this;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public DisplayInfo setDate(String s) {
+        this.date = s;
+        return this;
+    }
+
+    public String getDate() {
+        return date;
+    }
+}

@@ -1,0 +1,7 @@
+package com.bilibili.bbq.share.qrcode.bean;
+
+import androidx.annotation.Keep;
+
+@Keep
+public interface IQrCode {
+}

@@ -1,0 +1,32 @@
+package com.bilibili.bbq.space.api;
+
+import com.bilibili.bbq.space.bean.PushConfigBean;
+import com.bilibili.okretro.GeneralResponse;
+
+import retrofit2.http.BaseUrl;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+
+/**
+ * updatePushConfig posts notice_type and allow_push as form fields. These are the keys
+ * PushConfigItemBean reads, so an item's noticeType can be sent back unchanged.
+ */
+@BaseUrl(a = "https://api.example")
+public interface NotificationApiService {
+    /**
+     * 获取开启的推送配置
+     */
+    @GET(a = "/bbq/app-bbq/push/config")
+    public com.bilibili.okretro.call.a<GeneralResponse<PushConfigBean>> getPushConfig();
+
+
+    /**
+     * 更新开启的推送配置
+     */
+    @POST(a = "/bbq/app-bbq/push/config/update")
+    @FormUrlEncoded
+    public com.bilibili.okretro.call.a<GeneralResponse<Object>> updatePushConfig(@Field(a = "notice_type") int noticeType, @Field
+            (a = "allow_push") boolean allowPush);
+}

@@ -1,0 +1,100 @@
+package com.bilibili.bbq.space.draft;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.common.AppResources;
+import app.common.NetworkActivity;
+import app.common.PageStatsProvider;
+
+import com.bilibili.bbq.utils.misc.ActivityStyleUtils;
+
+public class DraftListActivity extends NetworkActivity implements PageStatsProvider {
+    DraftListFragment draftFragment;
+    private TextView toolbarTitle;
+    private Toolbar toolbar3;
+
+    @Override
+    protected int getLayoutId() {
+        return AppResources.LayoutIds.bbq_activity_with_toobar;
+    }
+
+    @Override
+    protected void initContent(Bundle savedInstanceState) {
+        ActivityStyleUtils.prepareWindow(this);
+        super.initContent(savedInstanceState);
+        ActivityStyleUtils.styleWindow(this);
+        // toolbar3 is assigned only in createToolbar and must be set by now, or styleToolbar
+        // receives null.
+        ActivityStyleUtils.styleToolbar(this, toolbar3);
+        toolbarTitle = (TextView) findViewById(AppResources.Ids.toolbar_title);
+        toolbarTitle.setText(AppResources.StringIds.draft_title);
+
+    }
+
+
+    @Override
+    protected Toolbar createToolbar() {
+        toolbar3 = (Toolbar) findViewById(AppResources.Ids.toolbar);
+        toolbar3.setNavigationIcon(AppResources.DrawableIds.bbq_baseui_nav_back);
+        // Toolbar back goes through onBackPressed, so it returns the same result as the system
+        // back key.
+        toolbar3.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+
+            }
+        });
+        return toolbar3;
+    }
+
+
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
+        // Runs only on first creation. After a restore, draftFragment stays null.
+        if (savedInstanceState == null) {
+            draftFragment = DraftListFragment.newInstance();
+            k().a()
+                    .a(AppResources.Ids.content_layout, draftFragment)
+                    .b();
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Must come before super.onBackPressed, because a result set after the activity finishes
+        // is not delivered. The caller always gets RESULT_OK.
+        setResult(RESULT_OK,new Intent());
+        super.onBackPressed();
+    }
+
+
+    @Override
+    public String[] getArgs() {
+        return new String[0];
+    }
+
+    @Override
+    public String getEventId() {
+        // Stats identifier for this page. Changing it or the page name splits its page-view data.
+        return "bbq.postlist.0.0.pv";
+    }
+
+    @Override
+    public String getPageName() {
+        return "post-list";
+    }
+
+    @Override
+    public boolean isTrack() {
+        return true;
+    }
+}

@@ -1,0 +1,32 @@
+package com.bilibili.bbq.space.favor.api;
+
+import com.bilibili.bbq.space.favor.api.bean.FavorListBean;
+import com.bilibili.okretro.GeneralResponse;
+import com.bilibili.okretro.call.ApiCall;
+
+import retrofit2.http.BaseUrl;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+/**
+ * Both endpoints below resolve against this host; the repository always passes 1 as obj_type.
+ */
+@BaseUrl(a = "https://video-api.example")
+public interface FavorApis {
+
+    /**
+     * Cursor-paged list; the repository sends an empty cursor_next when it has no cursor.
+     */
+    @GET(a = "/qing/user/favorite/list")
+    ApiCall<GeneralResponse<FavorListBean>> getFavorList(@Query(a = "cursor_next") String cursorNext, @Query(a = "obj_type") int source);
+
+    /**
+     * Form-encoded POST, so obj_ids and obj_type go in the request body.
+     */
+    @FormUrlEncoded
+    @POST(a = "/qing/user/favorite/cancel")
+    ApiCall<GeneralResponse<Void>> removeFromFavor(@Field(a = "obj_ids") String voteIds, @Field(a = "obj_type") int sourceType);
+}

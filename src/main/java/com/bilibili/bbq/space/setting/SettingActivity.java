@@ -1,0 +1,94 @@
+package com.bilibili.bbq.space.setting;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+
+import app.common.AppResources;
+import app.common.NetworkActivity;
+
+import com.bilibili.bbq.utils.misc.ActivityStyleUtils;
+import com.bilibili.lib.ui.PermissionHelper;
+
+/**
+ * Hosts SettingFragment under a back-navigating toolbar. It returns RESULT_OK to its caller only
+ * when the fragment reports a profile change.
+ */
+public class SettingActivity extends NetworkActivity {
+
+    private Toolbar toolbar;
+    private TextView toolbarTitle;
+    SettingFragment settingFragment;
+
+    @Override
+    protected int getLayoutId() {
+        return AppResources.LayoutIds.bbq_activity_with_toobar;
+    }
+
+    @Override
+    protected void initContent(Bundle savedInstanceState) {
+        // The style helpers wrap super.initContent, so one runs before the content view is set and
+        // one after. Keep this order.
+        ActivityStyleUtils.applyBeforeContent(this);
+        super.initContent(savedInstanceState);
+        ActivityStyleUtils.applyAfterContent(this);
+
+        // toolbar is the field assigned in createToolbar, so it is null if that has not run by
+        // this point.
+        ActivityStyleUtils.applyToolbarStyle(this, toolbar);
+        toolbarTitle = findViewById(AppResources.ViewIds.toolbar_title);
+        toolbarTitle.setText(AppResources.StringIds.setting);
+    }
+
+    @Override
+    protected Toolbar createToolbar() {
+        toolbar = findViewById(AppResources.ViewIds.toolbar);
+        toolbar.setNavigationIcon(AppResources.DrawableIds.bbq_baseui_nav_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        return toolbar;
+    }
+
+    @Override
+    protected void initData(@Nullable Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
+
+        // After recreation the fragment manager restores the fragment itself, so adding it again
+        // would stack a second copy. The settingFragment field then stays null, and onBackPressed
+        // sets no result.
+        if (savedInstanceState == null) {
+            settingFragment = SettingFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(AppResources.ViewIds.content_layout, settingFragment).commit();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Only a positive change is reported. Otherwise no result is set here before the activity
+        // closes.
+        if (settingFragment != null && settingFragment.settingChanged) {
+            setResult(RESULT_OK, new Intent());
+        }
+        super.onBackPressed();
+    }
+
+    public static Intent newIntent(Context context) {
+        return new Intent(context, SettingActivity.class);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Results also go to PermissionHelper, so requests made through it get their callbacks.
+        PermissionHelper.dispatchPermissionResult(requestCode, permissions, grantResults);
+    }
+}

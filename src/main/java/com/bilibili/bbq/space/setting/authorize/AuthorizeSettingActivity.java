@@ -1,0 +1,78 @@
+package com.bilibili.bbq.space.setting.authorize;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.common.NetworkActivity;
+import app.common.R;
+import app.common.StatusBarUtils2;
+
+/**
+ * Settings screen that hosts AuthorizeSettingFragment under a toolbar whose navigation icon acts
+ * as back.
+ */
+public class AuthorizeSettingActivity extends NetworkActivity {
+
+    private TextView toolbarTitle;
+    private Toolbar toolbar7;
+
+    private AuthorizeSettingFragment authorizeFragment;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.bbq_activity_with_toobar;
+    }
+
+    @Override
+    protected void initContent(Bundle savedInstanceState) {
+        StatusBarUtils2.setTranslucentStatus(this);
+        super.initContent(savedInstanceState);
+        StatusBarUtils2.setDarkStatusBar(this);
+        // toolbar7 is assigned only in createToolbar, so createToolbar must already have run by
+        // this point; otherwise null is passed here.
+        StatusBarUtils2.applyStatusBarPadding(this, toolbar7);
+
+        //set title
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        toolbarTitle.setText(R.string.setting_authorize_setting);
+    }
+
+    @Override
+    protected Toolbar createToolbar() {
+        toolbar7 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar7.setNavigationIcon(R.drawable.bbq_baseui_nav_back);
+        toolbar7.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        return toolbar7;
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
+        // The fragment is added only on a fresh start. When there is saved state this is skipped,
+        // and authorizeFragment stays null.
+        if (savedInstanceState == null) {
+            this.authorizeFragment = AuthorizeSettingFragment.newInstance();
+            k().a()
+                .a(R.id.content_layout, this.authorizeFragment)
+                .b();
+        }
+    }
+
+    /**
+     * Intent for starting this screen; it carries no extras.
+     */
+    public static Intent createIntent(Context ctx) {
+        return new Intent(ctx, AuthorizeSettingActivity.class);
+    }
+
+}

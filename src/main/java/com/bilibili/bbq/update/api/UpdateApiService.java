@@ -1,0 +1,19 @@
+package com.bilibili.bbq.update.api;
+
+import com.bilibili.bbq.update.SettingBean;
+import com.bilibili.okretro.GeneralResponse;
+import com.bilibili.okretro.call.a;
+
+import retrofit2.http.BaseUrl;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+@BaseUrl(a = "https://api.example")
+
+public interface UpdateApiService {
+    /**
+     * Sends the installed version code as version_code; the reply wraps a SettingBean.
+     */
+    @GET(a = "/bbq/app-bbq/setting")
+    a<GeneralResponse<SettingBean>> getUpdateInfo(@Query(a = "version_code") int currentVersionCode);
+}

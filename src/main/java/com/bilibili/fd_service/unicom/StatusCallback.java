@@ -1,0 +1,5 @@
+package com.bilibili.fd_service.unicom;
+
+public interface StatusCallback {
+    void onStatusChanged(boolean success);
+}

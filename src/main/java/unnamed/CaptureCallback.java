@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Called by startPreview and stopPreview, only while a camera exists.
+ */
+public interface CaptureCallback {
+    void onSuccess();
+
+    void onError(PipelineException e);
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import android.media.MediaMuxer;
+import android.os.Build;
+import android.view.Surface;
+
+import java.io.IOException;
+
+public final class MuxerRecorder extends Recorder {
+  private VideoEncoder surfaceWriter;
+  private MediaMuxerWrapper session;
+
+  @Override
+  public final void stop() {
+    // Stops encoder2 before encoder1, then drops the session, so start and setListener do nothing
+    // until the next prepare.
+    if (session != null) {
+      if (session.encoder2 != null) {
+        session.encoder2.stopRecording();
+        session.encoder2 = null;
+      }
+      if (session.encoder1 != null) {
+        session.encoder1.stopRecording();
+        session.encoder1 = null;
+      }
+      session = null;
+    }
+  }
+
+  @Override
+  public final void prepare(String filePath, RecordConfig.AudioConfig audioConfig, RecordConfig.VideoConfig videoConfig) {
+    session = new MediaMuxerWrapper();
+    MediaMuxerWrapper mediaMuxerWrapper = session;
+    // MediaMuxer needs API 18. Below that, or on IOException, the muxer stays unset and
+    // preparation goes on.
+    if (Build.VERSION.SDK_INT >= 18) {
+      try {
+        mediaMuxerWrapper.mediaMuxer = new MediaMuxer(filePath, 0);
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
+    // A fresh session starts with no tracks and is not started.
+    mediaMuxerWrapper.startedTrackCount = 0;
+    mediaMuxerWrapper.trackCount = 0;
+    mediaMuxerWrapper.started = false;
+    if (videoConfig != null) {
+      surfaceWriter = new VideoEncoder(session, videoConfig);
+    }
+    if (audioConfig != null) {
+      writer = new AudioEncoder(session, audioConfig);
+    }
+    // Only encoders the session holds are prepared. An IOException from one skips the rest.
+    try {
+      MediaMuxerWrapper mediaMuxerWrapper2 = session;
+      if (mediaMuxerWrapper2.encoder2 != null) {
+        mediaMuxerWrapper2.encoder2.prepare();
+      }
+      if (mediaMuxerWrapper2.encoder1 != null) {
+        mediaMuxerWrapper2.encoder1.prepare();
+      }
+    } catch (IOException e2) {
+      e2.printStackTrace();
+    }
+  }
+
+  @Override
+  public final void setListener(RecordListener listener) {
+    if (session != null) {
+      session.listener = listener;
+    }
+  }
+
+  @Override
+  public final void start() {
+    if (session != null) {
+      if (session.encoder2 != null) {
+        session.encoder2.startRecording();
+      }
+      if (session.encoder1 != null) {
+        session.encoder1.startRecording();
+      }
+    }
+  }
+
+  @Override
+  public final Surface getInputSurface() {
+    if (surfaceWriter != null) {
+      return surfaceWriter.inputSurface;
+    }
+    return null;
+  }
+
+  @Override
+  public final void flush() {
+    if (surfaceWriter == null) {
+      return;
+    }
+
+    // End-of-stream is signalled before draining so the encoder emits its last frames.
+    surfaceWriter.signalEndOfStream();
+    surfaceWriter.drainEncoder();
+  }
+
+  @Override
+  public final void setConfig(SampleListener sampleListener) {
+    surfaceWriter.outputSink = sampleListener;
+  }
+
+  @Override
+  public final void writeAudio(byte[] bytes) {
+  }
+
+  @Override
+  final void reset() {
+  }
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.opengl.GLES20;
+
+import com.bilibili.mediasdk.filter.AbstractGLFrameBufferFilter;
+import com.bilibili.mediasdk.filter.TextureCachePool;
+import com.bilibili.mediasdk.filter.VideoFrame;
+
+public final class RotateFilter extends AbstractGLFrameBufferFilter {
+	private int degreeLocation;
+	private float degree;
+
+	public enum RotationDegree {
+		DEGREE_0(0.0f),
+		/**
+		 * Angles are in radians: π/2, π, and −π/2 for 270.
+		 */
+		DEGREE_90(1.5707964f),
+		DEGREE_180(3.1415927f),
+		DEGREE_270(-1.5707964f);
+
+		private float angle;
+
+		RotationDegree(float f) {
+			angle = f;
+		}
+	}
+
+  @Override
+	public final void init(int i, int i2) {
+		super.init(i, i2);
+		degreeLocation = GLES20.glGetUniformLocation(mProgramId, "degree");
+
+		mTextureBuffer.clear();
+		mTextureBuffer.position(0);
+		// Same strip order as the vertex buffer, with corners running bottom-left to top-right.
+		float[] fArr3 = new float[]{0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f};
+		mTextureBuffer.put(fArr3);
+	}
+
+  @Override
+	public final void release() {
+		super.release();
+	}
+
+  @Override
+	public final boolean doWork() {
+		return true;
+	}
+
+  @Override
+	public final VideoFrame drawFrame(VideoFrame videoFrame) {
+		// When the pool has no texture, the frame passes through unchanged.
+		int[] textureId = TextureCachePool.getInstance().getTextureId();
+		if (textureId != null) {
+			GLES20.glViewport(0, 0, mOutputWidth, mOutputHeight);
+			// Index 0 is bound as the target framebuffer, and index 1 becomes the frame's texture.
+			GLES20.glBindFramebuffer(36160, textureId[0]);
+			GLES20.glUseProgram(mProgramId);
+			mVertexBuffer.position(0);
+			GLES20.glVertexAttribPointer(vPosition, 2, 5126, false, 0, mVertexBuffer);
+			GLES20.glEnableVertexAttribArray(vPosition);
+			mTextureBuffer.position(0);
+			GLES20.glVertexAttribPointer(vCoord, 2, 5126, false, 0, mTextureBuffer);
+			GLES20.glEnableVertexAttribArray(vCoord);
+			// With textureId -1, the quad is drawn without a source texture or a degree update.
+			if (videoFrame.textureId != -1) {
+				GLES20.glActiveTexture(33984);
+				GLES20.glBindTexture(3553, videoFrame.textureId);
+				GLES20.glUniform1i(vTexture, 0);
+				GLES20.glUniform1f(degreeLocation, degree);
+			}
+			GLES20.glDrawArrays(5, 0, 4);
+			GLES20.glDisableVertexAttribArray(vPosition);
+			GLES20.glDisableVertexAttribArray(vCoord);
+			GLES20.glActiveTexture(33984);
+			GLES20.glBindTexture(3553, 0);
+			GLES20.glActiveTexture(33985);
+			GLES20.glBindTexture(3553, 0);
+			GLES20.glBindFramebuffer(36160, 0);
+			videoFrame.replaceFrameEmbedTexture(textureId[1]);
+		}
+		return videoFrame;
+	}
+
+	protected RotateFilter() {
+		super(null);
+	}
+}

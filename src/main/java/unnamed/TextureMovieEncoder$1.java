@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.bilibili.mediasdk.api.BBMediaEngine;
+
+public final class TextureMovieEncoder$1 implements SampleListener {
+    final TextureMovieEncoder encoder;
+    final BBMediaEngine.IVideoEncoderListener listener;
+    public TextureMovieEncoder$1(TextureMovieEncoder encoder, BBMediaEngine.IVideoEncoderListener listener) {
+        this.encoder = encoder;
+        this.listener = listener;
+    }
+
+    /**
+     * Forwards every sample's bytes to the listener unchanged.
+     */
+    @Override
+    public void onSampleData(byte[] bytes) {
+        listener.onVideoEncoderSampleData(bytes);
+    }
+};
