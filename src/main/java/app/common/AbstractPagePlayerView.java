@@ -75,7 +75,7 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
         super(context, attrs, defStyle);
         this.inflater = LayoutInflater.from(context);
         // The layout must be inflated before initViews looks up its children by id.
-        this.inflater.inflate(AppResIds.layout.bbq_view_player_layout, this);
+        this.inflater.inflate(R.layout.bbq_view_player_layout, this);
         bindActivity(context);
         initViews();
     }
@@ -88,14 +88,14 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
     }
 
     private void initViews() {
-        this.seekBarContainer = (ViewGroup) findViewById(AppResIds.id.seek_bar_controller);
-        this.textureContainer = (ViewGroup) findViewById(AppResIds.id.texture_view);
-        this.seekBar = (PlayerSeekBar) this.seekBarContainer.findViewById(AppResIds.id.seek_bar);
+        this.seekBarContainer = (ViewGroup) findViewById(R.id.seek_bar_controller);
+        this.textureContainer = (ViewGroup) findViewById(R.id.texture_view);
+        this.seekBar = (PlayerSeekBar) this.seekBarContainer.findViewById(R.id.seek_bar);
         // The seek bar and the pause overlay start hidden.
         this.seekBarContainer.setVisibility(View.GONE);
-        this.loadingBar = (ProgressBar) findViewById(AppResIds.id.player_status_loading);
-        this.danmakuContainer = (ViewGroup) findViewById(AppResIds.id.danmaku_view);
-        this.pauseView = (ImageView) findViewById(AppResIds.id.pause_view);
+        this.loadingBar = (ProgressBar) findViewById(R.id.player_status_loading);
+        this.danmakuContainer = (ViewGroup) findViewById(R.id.danmaku_view);
+        this.pauseView = (ImageView) findViewById(R.id.pause_view);
         this.pauseView.setVisibility(View.GONE);
     }
 

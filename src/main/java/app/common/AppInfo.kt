@@ -1,6 +1,6 @@
 package app.common
 
-import com.bilibili.xpref.PreferenceHelper
+import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper
 
 /**
  * 提供一些app信息，来源于不同的模块提供的数据

@@ -9,7 +9,7 @@ import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.environ.helper.AppListReport;
 import com.bilibili.bbq.environ.helper.WallpaperLogHandler;
 import com.bilibili.lib.router.RouterBootstrap;
-import com.bilibili.xpref.PreferenceHelper;
+import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper;
 
 public class AppInitRouteHandler extends RouterBootstrap {
 

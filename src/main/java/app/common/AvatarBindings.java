@@ -10,7 +10,7 @@ public final class AvatarBindings {
         if (!TextUtils.isEmpty(avatarUrl)) {
             avatarView.setAvatarImage(avatarUrl);
         } else {
-            avatarView.setAvatarImage(CommentR.drawable.bbq_avatar_s);
+            avatarView.setAvatarImage(R.drawable.bbq_avatar_s);
         }
     }
 

@@ -34,32 +34,32 @@ class BgmListAdapter(context: Context, private val mode: Int, val listener: BgmI
         fun onUseClick(videoBean: BgmBean, position: Int)
     }
 
-    override fun getItemLayout2(): Int = AppResources.Layout2.bbq_editor_bgm_item_bgm
+    override fun getItemLayout2(): Int = R.layout.bbq_editor_bgm_item_bgm
 
     override fun bindItem(holder: ViewHolder, position: Int, bean: BgmBean?, payload: List<Any>) {
         bean?.let {
             if (payload.isEmpty()) {
-                ImageLoader.getInstance().loadWithPlaceholder(it.cover, holder.findView(AppResources.Id.iv_icon), AppResources.Drawable.bbq_editor_bgm_cover_circle_bg)
+                ImageLoader.getInstance().loadWithPlaceholder(it.cover, holder.findView(R.id.iv_icon), R.drawable.bbq_editor_bgm_cover_circle_bg)
                 if (mode == 1) {
-                    holder.findView<TextView>(AppResources.Id.tv_name).text = ColorTagUtil.parse(context, it.name)
-                    holder.findView<TextView>(AppResources.Id.tv_singler).text = ColorTagUtil.parse(context, it.singer)
+                    holder.findView<TextView>(R.id.tv_name).text = ColorTagUtil.parse(context, it.name)
+                    holder.findView<TextView>(R.id.tv_singler).text = ColorTagUtil.parse(context, it.singer)
                 } else {
-                    holder.findView<TextView>(AppResources.Id.tv_name).text = it.name
-                    holder.findView<TextView>(AppResources.Id.tv_singler).text = it.singer
+                    holder.findView<TextView>(R.id.tv_name).text = it.name
+                    holder.findView<TextView>(R.id.tv_singler).text = it.singer
                 }
-                holder.findView<TextView>(AppResources.Id.tv_duration).text = CountFormatter.formatTime(it.duration * 1000)
-                ImageLoader.getInstance().loadResource(if (it.isFavorite) AppResources.Drawable.bbq_ic_bgm_collect_state_selected else AppResources.Drawable.bbq_ic_bgm_collect_state_normal, holder.findView(AppResources.Id.iv_collect))
+                holder.findView<TextView>(R.id.tv_duration).text = CountFormatter.formatTime(it.duration * 1000)
+                ImageLoader.getInstance().loadResource(if (it.isFavorite) R.drawable.bbq_ic_bgm_collect_state_selected else R.drawable.bbq_ic_bgm_collect_state_normal, holder.findView(R.id.iv_collect))
                 if (it.isSelected) {
-                    ImageLoader.getInstance().loadResource(AppResources.Drawable.bbq_editor_bgm_ic_stop, holder.findView(AppResources.Id.iv_play_state))
-                    holder.findView<ImageView>(AppResources.Id.iv_use).visibility = View.VISIBLE
-                    startRotation(holder.findView(AppResources.Id.iv_icon), it)
-                    startSlide(holder.findView(AppResources.Id.iv_use), it, true)
+                    ImageLoader.getInstance().loadResource(R.drawable.bbq_editor_bgm_ic_stop, holder.findView(R.id.iv_play_state))
+                    holder.findView<ImageView>(R.id.iv_use).visibility = View.VISIBLE
+                    startRotation(holder.findView(R.id.iv_icon), it)
+                    startSlide(holder.findView(R.id.iv_use), it, true)
                     // Jump the slide just started to its end, so a full rebind shows the use
                     // button at its final margin instead of replaying the slide.
                     expandAnimators[it.muid]?.end()
                 } else {
-                    ImageLoader.getInstance().loadResource(AppResources.Drawable.bbq_editor_bgm_ic_play, holder.findView(AppResources.Id.iv_play_state))
-                    holder.findView<ImageView>(AppResources.Id.iv_use).visibility = View.GONE
+                    ImageLoader.getInstance().loadResource(R.drawable.bbq_editor_bgm_ic_play, holder.findView(R.id.iv_play_state))
+                    holder.findView<ImageView>(R.id.iv_use).visibility = View.GONE
                 }
             }
 
@@ -69,15 +69,15 @@ class BgmListAdapter(context: Context, private val mode: Int, val listener: BgmI
             // and the icon.
             for (i in payload.indices) {
                 if (payload[i] is Boolean) {
-                    ImageLoader.getInstance().loadResource(if (payload[i] as Boolean) AppResources.Drawable.bbq_editor_bgm_ic_stop else AppResources.Drawable.bbq_editor_bgm_ic_play, holder.findView(AppResources.Id.iv_play_state))
+                    ImageLoader.getInstance().loadResource(if (payload[i] as Boolean) R.drawable.bbq_editor_bgm_ic_stop else R.drawable.bbq_editor_bgm_ic_play, holder.findView(R.id.iv_play_state))
                 } else if (payload[i] is Int) {
                     it.isFavorite = payload[i] as Int == 1
-                    ImageLoader.getInstance().loadResource(if (payload[i] as Int == 1) AppResources.Drawable.bbq_ic_bgm_collect_state_selected else AppResources.Drawable.bbq_ic_bgm_collect_state_normal, holder.findView(AppResources.Id.iv_collect))
+                    ImageLoader.getInstance().loadResource(if (payload[i] as Int == 1) R.drawable.bbq_ic_bgm_collect_state_selected else R.drawable.bbq_ic_bgm_collect_state_normal, holder.findView(R.id.iv_collect))
                 }
             }
 
 
-            holder.findView<View>(AppResources.Id.root).setOnClickListener { _ ->
+            holder.findView<View>(R.id.root).setOnClickListener { _ ->
                 stopRotateAnimators()
                 reverseExpandAnimators()
                 if (!it.isSelected) {
@@ -85,8 +85,8 @@ class BgmListAdapter(context: Context, private val mode: Int, val listener: BgmI
                     clearSelections()
                     it.isSelected = true
                     notifyDataItemUpdated(position, true)
-                    startRotation(holder.findView(AppResources.Id.iv_icon), it)
-                    startSlide(holder.findView(AppResources.Id.iv_use), it, true)
+                    startRotation(holder.findView(R.id.iv_icon), it)
+                    startSlide(holder.findView(R.id.iv_use), it, true)
                 } else {
                     // it is playing
                     it.isSelected = false
@@ -104,13 +104,13 @@ class BgmListAdapter(context: Context, private val mode: Int, val listener: BgmI
                 // clicks on the same item then alternate true, false, true.
                 listener?.onItemSelected(it, position, canAutoPlay, isPlayStatusChange)
             }
-            holder.findView<View>(AppResources.Id.iv_collect).setOnClickListener(object : DebouncedClickListener2() {
+            holder.findView<View>(R.id.iv_collect).setOnClickListener(object : DebouncedClickListener2() {
                 override fun onSingleClick(v: View?) {
                     listener?.onCollectClick(it, position)
                 }
 
             })
-            holder.findView<View>(AppResources.Id.iv_use).setOnClickListener(object : DebouncedClickListener2() {
+            holder.findView<View>(R.id.iv_use).setOnClickListener(object : DebouncedClickListener2() {
                 override fun onSingleClick(v: View?) {
                     listener?.onUseClick(it, position)
                 }
@@ -137,14 +137,14 @@ class BgmListAdapter(context: Context, private val mode: Int, val listener: BgmI
         super.d(holder)
         // The icon and use views carry the muid as a tag from the create*Animator calls. Ending
         // and dropping those animators keeps a recycled view from animating for its previous item.
-        val imageView = holder.findView<ImageView>(AppResources.Id.iv_icon)
+        val imageView = holder.findView<ImageView>(R.id.iv_icon)
         val tagMuid = imageView.tag
         if (tagMuid is Long) {
             rotateAnimators.remove(tagMuid)?.run {
                 end()
             }
         }
-        val imageView2 = holder.findView<ImageView>(AppResources.Id.iv_use)
+        val imageView2 = holder.findView<ImageView>(R.id.iv_use)
         val tagMuid2 = imageView2.tag
         if (tagMuid2 is Long) {
             expandAnimators.remove(tagMuid2)

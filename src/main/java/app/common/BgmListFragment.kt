@@ -18,7 +18,7 @@ import com.bilibili.bbq.editor.bgm.network.BgmRepository
 import com.bilibili.bbq.editor.bgm.search.BgmSearchActivity
 import com.bilibili.bbq.statistics.track.EventType
 import com.bilibili.bbq.statistics.track.TrackEvent
-import com.bilibili.okretro.ApiCallback
+import app.common.ApiCallback
 import tv.danmaku.android.log.BLog
 import java.io.File
 

@@ -27,7 +27,7 @@ class BgmSearchFragment : PresenterFragment<BgmSearchPresenter>(), BgmSearchCont
 
 
     override fun getLayoutId(): Int {
-        return AppResources.Layout2.bbq_editor_bgm_fragment_search
+        return R.layout.bbq_editor_bgm_fragment_search
     }
 
     override fun initViews(view: View, savedInstanceState: Bundle?) {
@@ -43,9 +43,9 @@ class BgmSearchFragment : PresenterFragment<BgmSearchPresenter>(), BgmSearchCont
         // Without a context the views stay unbound, and every later use goes through null-safe
         // calls, so nothing is shown.
         val context = context ?: return
-        clearHistoryButton = view.findViewById(AppResources.Id.tv_clear_search_history)
-        historyRecyclerView = view.findViewById(AppResources.Id.rv_search_history)
-        emptyHistoryView = view.findViewById(AppResources.Id.tv_search_history_empty)
+        clearHistoryButton = view.findViewById(R.id.tv_clear_search_history)
+        historyRecyclerView = view.findViewById(R.id.rv_search_history)
+        emptyHistoryView = view.findViewById(R.id.tv_search_history_empty)
         // The adapter is emptied here directly because presenter.clearHistory never calls back
         // into the view.
         clearHistoryButton?.setOnClickListener {
@@ -112,8 +112,8 @@ class BgmSearchFragment : PresenterFragment<BgmSearchPresenter>(), BgmSearchCont
 
     private fun initHotWordViews(view: View) {
         val context = context ?: return
-        hotWordLayout = view.findViewById(AppResources.Id.ll_search_hotword)
-        hotWordTagLayout = view.findViewById(AppResources.Id.tl_hotword)
+        hotWordLayout = view.findViewById(R.id.ll_search_hotword)
+        hotWordTagLayout = view.findViewById(R.id.tl_hotword)
         hotWordTagLayout?.setHasDelete(false)
         hotWordTagLayout?.setSpacing(DensityUtils.dp2px(context, 12.0f))
         hotWordTagLayout?.setOnTagSelectedListener(object : SearchTagLayout.TagView.OnTagSelectedListener<BgmSearchHotWordBean> {

@@ -6,7 +6,7 @@ import com.bilibili.base.BasePreferences
 import com.bilibili.bbq.editor.bgm.bean.BgmSearchHotWordBean
 import com.bilibili.bbq.editor.bgm.bean.BgmSearchHotWordListBean
 import com.bilibili.bbq.editor.bgm.network.BgmRepository
-import com.bilibili.okretro.ApiCallback
+import app.common.ApiCallback
 
 /**
  * History holds at most 10 words, newest first, and is mirrored to preferences as a JSON array

@@ -6,7 +6,7 @@ import com.bilibili.bbq.editor.bgm.bean.BgmSearchListBean
 import com.bilibili.bbq.editor.bgm.network.BgmRepository
 import com.bilibili.bbq.statistics.track.EventType
 import com.bilibili.bbq.statistics.track.TrackEvent
-import com.bilibili.okretro.ApiCallback
+import app.common.ApiCallback
 import tv.danmaku.android.log.BLog
 
 /**

@@ -244,7 +244,7 @@ object BgmUtil {
         )
         // dialog
         val downloadDialog = DownloadProgressDialog()
-        downloadDialog.setLayoutResId(EditorResources.Layout2.bbq_view_download_dialog)
+        downloadDialog.setLayoutResId(R.layout.bbq_view_download_dialog)
         downloadDialog.let {
             val bundle = Bundle()
             it.setArguments(bundle)

@@ -405,7 +405,7 @@ public class BilibiliShare extends ShareHandler {
      */
     private void showNotInstalled(Context activity) {
         Log.d(TAG, "bilibili has not install");
-        String msg = activity.getString(ColorResources.string.bili_share_sdk_not_install_bilibili);
+        String msg = activity.getString(R.string.bili_share_sdk_not_install_bilibili);
         // The toast is shown before the listener is told, using the context passed in.
         Toast.makeText(activity, msg, Toast.LENGTH_SHORT)
                 .show();

@@ -61,18 +61,18 @@ public class CaptionColorProvider {
 
     private static List<CaptionListItem> buildDefaultColors(Context context) {
         List<CaptionListItem> colors = new ArrayList<>();
-        colors.add(new CaptionListItem(ContextCompat.getColor(context, EditorResources.Color2.white), 1));
-        colors.add(new CaptionListItem(ContextCompat.getColor(context, EditorResources.Color2.editor_caption_font_black)));
-        colors.add(new CaptionListItem(ContextCompat.getColor(context, EditorResources.Color2.editor_caption_font_red)));
-        colors.add(new CaptionListItem(ContextCompat.getColor(context, EditorResources.Color2.editor_caption_font_orange)));
-        colors.add(new CaptionListItem(ContextCompat.getColor(context, EditorResources.Color2.editor_caption_font_yellow)));
-        colors.add(new CaptionListItem(ContextCompat.getColor(context, EditorResources.Color2.editor_caption_font_green)));
-        colors.add(new CaptionListItem(ContextCompat.getColor(context, EditorResources.Color2.editor_caption_font_bright_blue)));
-        colors.add(new CaptionListItem(ContextCompat.getColor(context, EditorResources.Color2.editor_caption_font_dark_blue)));
-        colors.add(new CaptionListItem(ContextCompat.getColor(context, EditorResources.Color2.editor_caption_font_sky_blue)));
-        colors.add(new CaptionListItem(ContextCompat.getColor(context, EditorResources.Color2.editor_caption_font_pink)));
-        colors.add(new CaptionListItem(ContextCompat.getColor(context, EditorResources.Color2.editor_caption_font_small_blue)));
-        colors.add(new CaptionListItem(ContextCompat.getColor(context, EditorResources.Color2.editor_caption_font_gray)));
+        colors.add(new CaptionListItem(ContextCompat.getColor(context, R.color.white), 1));
+        colors.add(new CaptionListItem(ContextCompat.getColor(context, R.color.editor_caption_font_black)));
+        colors.add(new CaptionListItem(ContextCompat.getColor(context, R.color.editor_caption_font_red)));
+        colors.add(new CaptionListItem(ContextCompat.getColor(context, R.color.editor_caption_font_orange)));
+        colors.add(new CaptionListItem(ContextCompat.getColor(context, R.color.editor_caption_font_yellow)));
+        colors.add(new CaptionListItem(ContextCompat.getColor(context, R.color.editor_caption_font_green)));
+        colors.add(new CaptionListItem(ContextCompat.getColor(context, R.color.editor_caption_font_bright_blue)));
+        colors.add(new CaptionListItem(ContextCompat.getColor(context, R.color.editor_caption_font_dark_blue)));
+        colors.add(new CaptionListItem(ContextCompat.getColor(context, R.color.editor_caption_font_sky_blue)));
+        colors.add(new CaptionListItem(ContextCompat.getColor(context, R.color.editor_caption_font_pink)));
+        colors.add(new CaptionListItem(ContextCompat.getColor(context, R.color.editor_caption_font_small_blue)));
+        colors.add(new CaptionListItem(ContextCompat.getColor(context, R.color.editor_caption_font_gray)));
         assignIds(colors);
         return colors;
     }
@@ -95,11 +95,11 @@ public class CaptionColorProvider {
     private static int computeColorItemSize(Context context) {
         // 最大上限
         int viewWidthMax = CommonUtils.getDimensionPixelSize2(
-                context, EditorResources.EditStrings.edit_caption_color_item_size_max) / 2;
+                context, R.string.edit_caption_color_item_size_max) / 2;
         int viewWidthMin = CommonUtils.getDimensionPixelSize2(
-                context, EditorResources.EditStrings.edit_caption_color_item_size_min) / 2;
+                context, R.string.edit_caption_color_item_size_min) / 2;
         int listWidth = ImageCacheUtil.getWidthPixels(context) - CommonUtils.getDimensionPixelSize2(context,
-                EditorResources.EditStrings.edit_caption_color_list_margin) * 2;
+                R.string.edit_caption_color_list_margin) * 2;
         // Starts at 19 slots. While the width is below the minimum, the slot count drops by 2 up
         // to 9 times (17 … 1). While it is above the maximum, the count rises by 2 up to 7 times
         // (21 … 33). For example, listWidth 570 with a minimum of 40 gives 30, 33, 38, then 43 at

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bilibili.bbq.editor.cloudclip.weigets.LoadingImageView
 import com.bilibili.bbq.editor.videoeditor.basebiz.caption.CaptionListItem
-import com.bilibili.bbq.editor.videoeditor.caption.weiget.FontColorView
+import com.bilibili.bbq.editor.ms.caption.FontColorView
 import com.bilibili.lib.image.ImageLoader
 import com.facebook.drawee.view.SimpleDraweeView
 

@@ -27,7 +27,7 @@ public class CardItemBinding extends CardItemBaseBinding  {
     static {
         // The view with id root has no expression. It is mapped by id into slot 6 and passed to
         // the base as badge.
-        sViewsWithIds.put(EditorResources.Id.root, 6);
+        sViewsWithIds.put(R.id.root, 6);
     }
 
     private long mDirtyFlags = -1;

@@ -106,7 +106,7 @@ public class ClickableToast {
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        layoutParams.windowAnimations = ResourceIds2.style.clickableToastStyle;
+        layoutParams.windowAnimations = R.style.clickableToastStyle;
 
         // The top activity is used only without permission. A finishing or absent activity falls
         // back to the app context.
@@ -131,13 +131,13 @@ public class ClickableToast {
         if (toastView == null) {
             LayoutInflater inflate = (LayoutInflater) ForegroundTracker.getAppContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            toastView = inflate.inflate(ResourceIds2.layout.bbq_clickable_toast, null);
+            toastView = inflate.inflate(R.layout.bbq_clickable_toast, null);
         }
-        ViewGroup mViewContainer = toastView.findViewById(ResourceIds2.id.toast_container);
+        ViewGroup mViewContainer = toastView.findViewById(R.id.toast_container);
         if (mViewContainer != null) {
             mViewContainer.setOnClickListener(bean.listener);
         }
-        TextView mTVText = toastView.findViewById(ResourceIds2.id.toast_text);
+        TextView mTVText = toastView.findViewById(R.id.toast_text);
         if (mTVText != null) {
             mTVText.setText(bean.text);
         }

@@ -18,7 +18,7 @@ public class ClipItemBinding extends BaseClipItemBinding {
   private static final SparseIntArray viewsWithIds = new SparseIntArray();
 
   static {
-    viewsWithIds.put(EditorResources.Id.item_clip, 4);
+    viewsWithIds.put(R.id.item_clip, 4);
   }
   // views
   private final RelativeLayout clipLayout;
@@ -153,10 +153,10 @@ public class ClipItemBinding extends BaseClipItemBinding {
         // downloading true picks the select shape. False, or a null item, picks the unselect
         // shape.
         if(itemDownloadingGet) {
-                clipBackgroundDrawable = getDrawableFromResource(this.clipBackground, EditorResources.EditDrawables.bbq_editor_shape_clip_select);
+                clipBackgroundDrawable = getDrawableFromResource(this.clipBackground, R.drawable.bbq_editor_shape_clip_select);
             }
         else {
-                clipBackgroundDrawable = getDrawableFromResource(this.clipBackground, EditorResources.EditDrawables.bbq_editor_shape_clip_unselect);
+                clipBackgroundDrawable = getDrawableFromResource(this.clipBackground, R.drawable.bbq_editor_shape_clip_unselect);
             }
         if ((dirtyFlags & 0x6L) != 0 && item != null) {
           // read item.name

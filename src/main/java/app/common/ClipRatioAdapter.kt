@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
  */
 class ClipRatioAdapter(context: Context, list: List<ClipRatios.ClipRatio>):LayoutBindingAdapter<ClipRatios.ClipRatio>(context,list) {
     override fun getLayoutId(): Int {
-        return EditorResources.Layout2.bbq_editor_item_clip_ratio
+        return R.layout.bbq_editor_item_clip_ratio
     }
 
     override fun bindItem(
@@ -20,17 +20,17 @@ class ClipRatioAdapter(context: Context, list: List<ClipRatios.ClipRatio>):Layou
             payload: List<Any>
     ) {
         val context = holder.itemView.context
-        val icon = holder.findView<ImageView>(EditorResources.Id.ratioIcon)
-        val title = holder.findView<TextView>(EditorResources.Id.ratioTitle)
+        val icon = holder.findView<ImageView>(R.id.ratioIcon)
+        val title = holder.findView<TextView>(R.id.ratioTitle)
         title.setText(item.title)
         // Both branches set the icon and the color, because a recycled row otherwise keeps the
         // previous item's look.
         if (item.isSelected) {
             icon.setImageDrawable(ContextCompat.a(context,item.selectedResId))
-            title.setTextColor(ContextCompat.c(context,EditorResources.Color2.bbq_yellow))
+            title.setTextColor(ContextCompat.c(context,R.color.bbq_yellow))
         } else {
             icon.setImageDrawable(ContextCompat.a(context,item.unselectedResId))
-            title.setTextColor(ContextCompat.c(context,EditorResources.Color2.white_alpha60))
+            title.setTextColor(ContextCompat.c(context,R.color.white_alpha60))
         }
     }
 }

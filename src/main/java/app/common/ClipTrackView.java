@@ -47,9 +47,9 @@ public class ClipTrackView extends FrameLayout {
 
     private void init(Context context, AttributeSet attrs) {
         View view = LayoutInflater.from(context)
-                .inflate(AppResourceIds.Layouts.bili_app_upper_video_ob_clip_sticker, null, false);
-        trackList = view.findViewById(AppResourceIds.id.rv_track);
-        maskView = view.findViewById(AppResourceIds.id.ob_clip_view);
+                .inflate(R.layout.bili_app_upper_video_ob_clip_sticker, null, false);
+        trackList = view.findViewById(R.id.rv_track);
+        maskView = view.findViewById(R.id.ob_clip_view);
         // Integer division: an odd width loses half a pixel.
         halfScreenWidth = VideoEditUtils.getScreenWidth(context) / 2;
         addView(view);
@@ -60,7 +60,7 @@ public class ClipTrackView extends FrameLayout {
      */
     private TrackMaskConfig getTrackViewConfig() {
         TrackMaskConfig config = new TrackMaskConfig(getContext());
-        config.setMaskColor(VideoEditUtils.getColor(getContext(), AppResourceIds.EditorColors.uper_edit_track_mask_color));
+        config.setMaskColor(VideoEditUtils.getColor(getContext(), R.color.uper_edit_track_mask_color));
         return config;
     }
 

@@ -25,8 +25,8 @@ public class CloudClipItemBinding extends BaseCloudClipItemBinding {
   static {
     // rfCover and root are found by id at indices 8 and 9. They get no setTag(null) below because
     // they are not tag-mapped.
-    viewsWithIds.put(EditorResources.Id.rfCover, 8);
-    viewsWithIds.put(EditorResources.Id.root, 9);
+    viewsWithIds.put(R.id.rfCover, 8);
+    viewsWithIds.put(R.id.root, 9);
   }
   // views
   private final RelativeLayout rootLayout2;
@@ -220,22 +220,22 @@ public class CloudClipItemBinding extends BaseCloudClipItemBinding {
           // Selection drives three values together: the label colour, the label icon and the
           // overlay shape. All are applied in the 0x31 block.
           if(itemSelectedGet) {
-                  labelTextColor = getColorFromResource(this.labelText, EditorResources.Color2.bbq_editor_font_stroke);
+                  labelTextColor = getColorFromResource(this.labelText, R.color.bbq_editor_font_stroke);
               }
           else {
-                  labelTextColor = getColorFromResource(this.labelText, EditorResources.Color2.white);
+                  labelTextColor = getColorFromResource(this.labelText, R.color.white);
               }
           if(itemSelectedGet) {
-                  labelTextDrawable = getDrawableFromResource(this.labelText, EditorResources.EditDrawables.yun_album_selected);
+                  labelTextDrawable = getDrawableFromResource(this.labelText, R.drawable.yun_album_selected);
               }
           else {
-                  labelTextDrawable = getDrawableFromResource(this.labelText, EditorResources.EditDrawables.yun_album);
+                  labelTextDrawable = getDrawableFromResource(this.labelText, R.drawable.yun_album);
               }
           if(itemSelectedGet) {
-                  overlayLayoutBackground = getDrawableFromResource(this.overlayLayout, EditorResources.EditDrawables.bbq_editor_shape_clip_select);
+                  overlayLayoutBackground = getDrawableFromResource(this.overlayLayout, R.drawable.bbq_editor_shape_clip_select);
               }
           else {
-                  overlayLayoutBackground = getDrawableFromResource(this.overlayLayout, EditorResources.EditDrawables.bbq_editor_shape_clip_unselect);
+                  overlayLayoutBackground = getDrawableFromResource(this.overlayLayout, R.drawable.bbq_editor_shape_clip_unselect);
               }
         } else {
           labelTextDrawable = null;

@@ -61,17 +61,17 @@ public abstract class CommentBaseFragment extends StateFragment {
 
   @Override
   protected int getLayoutId() {
-    return CommentR.layout.bbq_comment_fragment_recycler;
+    return R.layout.bbq_comment_fragment_recycler;
   }
 
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     // root, main and footer containers may be null; only the RecyclerView is required.
-    rootContainer = (FrameLayout) view.findViewById(CommentR.id.root_container);
-    mainContainer = (FrameLayout) view.findViewById(CommentR.id.main_container);
-    recyclerView = (RecyclerView) view.findViewById(CommentR.id.recycler);
-    footerContainer = (FrameLayout) view.findViewById(CommentR.id.footer_container);
+    rootContainer = (FrameLayout) view.findViewById(R.id.root_container);
+    mainContainer = (FrameLayout) view.findViewById(R.id.main_container);
+    recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+    footerContainer = (FrameLayout) view.findViewById(R.id.footer_container);
     if (recyclerView == null) {
       throw new NullPointerException("RecyclerView not found");
     }
@@ -121,20 +121,20 @@ public abstract class CommentBaseFragment extends StateFragment {
 
   public void showEmptyState() {
     showEmpty();
-    TextView hintView = (TextView) stateLayout.findViewById(CommentR.id.empty_hint_2);
+    TextView hintView = (TextView) stateLayout.findViewById(R.id.empty_hint_2);
     hintView.setTextColor(Color.BLACK);
-    hintView.setText(CommentR.string.comment_empty_hint);
+    hintView.setText(R.string.comment_empty_hint);
     // The empty image is set only while attached to a context; the hint text is always set.
     if (getContext() != null) {
-      ImageView emptyImage = (ImageView) stateLayout.findViewById(CommentR.id.empty_image);
-      emptyImage.setImageDrawable(ContextCompat.getDrawable(getContext(), CommentR.drawable.bbq_empty_quiet));
+      ImageView emptyImage = (ImageView) stateLayout.findViewById(R.id.empty_image);
+      emptyImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.bbq_empty_quiet));
     }
   }
 
   public void showClosedState() {
     showEmpty();
-    TextView hintView = (TextView) stateLayout.findViewById(CommentR.id.empty_hint_2);
-    hintView.setText(CommentR.string.comment_closed_hint);
+    TextView hintView = (TextView) stateLayout.findViewById(R.id.empty_hint_2);
+    hintView.setText(R.string.comment_closed_hint);
   }
 
 }

@@ -23,10 +23,10 @@ public class CommentDataBinderMapper extends DataBinderMapper {
   private static final SparseIntArray LAYOUT_ID_MAP = new SparseIntArray(4);
 
   static {
-    LAYOUT_ID_MAP.put(CommentR.layout.bbq_comment_primary_comment_item, 1);
-    LAYOUT_ID_MAP.put(CommentR.layout.bbq_comment_primary_loading_item, 2);
-    LAYOUT_ID_MAP.put(CommentR.layout.bbq_comment_secondary_comment_item, 3);
-    LAYOUT_ID_MAP.put(CommentR.layout.bbq_comment_secondary_loading_item, 4);
+    LAYOUT_ID_MAP.put(R.layout.bbq_comment_primary_comment_item, 1);
+    LAYOUT_ID_MAP.put(R.layout.bbq_comment_primary_loading_item, 2);
+    LAYOUT_ID_MAP.put(R.layout.bbq_comment_secondary_comment_item, 3);
+    LAYOUT_ID_MAP.put(R.layout.bbq_comment_secondary_loading_item, 4);
   }
 
   @Override

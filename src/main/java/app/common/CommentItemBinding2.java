@@ -29,7 +29,7 @@ public class CommentItemBinding2 extends CommentItemBinding {
     static {
         // The user tags view is found by its id rather than through a binding expression, and it
         // lands in slot 9 of the ten-slot bindings array.
-        sViewsWithIds.put(ResourceIds3.id.comment_usertags, 9);
+        sViewsWithIds.put(R.id.comment_usertags, 9);
     }
 
     /**
@@ -262,7 +262,7 @@ public class CommentItemBinding2 extends CommentItemBinding {
                 }
 
                     // divider background color depends on whether the menu is visible
-                    divideViewBackgroundJavaLangObjectNullableDividerBackgroundRes = getColorFromResource(this.divider, ((visibleGet) ? (ResourceIds3.color.bbq_comment_item_bg) : (ResourceIds3.color.bbq_comment_transparent)));
+                    divideViewBackgroundJavaLangObjectNullableDividerBackgroundRes = getColorFromResource(this.divider, ((visibleGet) ? (R.color.bbq_comment_item_bg) : (R.color.bbq_comment_transparent)));
             }
             if ((dirtyFlags & 0x1aL) != 0) {
 

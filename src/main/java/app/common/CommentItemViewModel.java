@@ -23,7 +23,7 @@ import com.bilibili.bbq.statistics.track.TrackEvent;
 import com.bilibili.bbq.utils.misc.CountFormatter;
 import com.bilibili.bbq.utils.misc.RelationHelper;
 import com.bilibili.lib.router.Router;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -68,7 +68,7 @@ public class CopyLinkShare extends ShareHandler {
         if (TextUtils.isEmpty(copyText)) {
             // The application context is used here rather than the handler's context.
             ToastUtils.show(ForegroundTracker.getAppContext(),
-                            ColorResources.string.bbq_share_sdk_share_copy_failed);
+                            R.string.bbq_share_sdk_share_copy_failed);
             return;
         }
         if (extra != null) {
@@ -85,7 +85,7 @@ public class CopyLinkShare extends ShareHandler {
                 clipboardManager.setPrimaryClip(ClipData.newPlainText(null, copyText));
                 // The success toast is shown only once the clip has been set. Either exception
                 // skips it, and the user sees nothing.
-                Toast.makeText(context, ColorResources.string.bbq_share_sdk_share_copy, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.bbq_share_sdk_share_copy, Toast.LENGTH_SHORT).show();
             } catch (SecurityException e) {
                 // ignore error
             } catch (IllegalStateException e) {
@@ -93,7 +93,7 @@ public class CopyLinkShare extends ShareHandler {
             }
         } else {
             clipboardManager.setText(copyText);
-            Toast.makeText(context, ColorResources.string.bbq_share_sdk_share_copy, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.bbq_share_sdk_share_copy, Toast.LENGTH_SHORT).show();
         }
     }
 

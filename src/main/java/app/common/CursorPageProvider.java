@@ -6,7 +6,7 @@ import com.bilibili.bbq.jplayer.bean.BBQPageBean;
 import com.bilibili.bbq.jplayer.bean.FollowVideoPageBean;
 import com.bilibili.bbq.jplayer.net.VideoListLoader;
 import com.bilibili.bbq.jplayer.storage.InvokerCursorParam;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package app.common;
 
 import com.bilibili.danmaku.bean.DanmakuBean;
 import com.bilibili.danmaku.repository.DanmakuRepository;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package app.common;
 
 import com.bilibili.bbq.search.bean.DiscoveryBean;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 
 import io.reactivex.disposables.Disposable;
 

@@ -166,7 +166,7 @@ class EditStickerPresenter : app.common.StickerContract.StickerPresenterBase() {
         // 16.
         if (retValue != 0 && retValue != 2) {
             editFxSticker?.fxId = ""
-            ToastUtils.showToast(context, EditorResources.String.edit_apply_sticker_failed_msg)
+            ToastUtils.showToast(context, R.string.edit_apply_sticker_failed_msg)
             data.downloadStatus = 16
         } else {
             editFxSticker?.fxId = packageId.toString()

@@ -63,8 +63,8 @@ public class EditorUtils {
 
     //美漫，漫画风
     private static int[] filterResIds = {
-            AppResourceIds.EditorDrawables.filter_meiman,
-            AppResourceIds.EditorDrawables.filter_manhuafeng
+            R.drawable.filter_meiman,
+            R.drawable.filter_manhuafeng
     };
     private static String defaultDir;
     private static String recordCacheDir;      //录制缓存文件夹cache目录

@@ -4,7 +4,7 @@ import com.bilibili.bbq.bbq_biz_aggregation.effect.bean.EffectDetailInfo;
 import com.bilibili.bbq.bbq_biz_aggregation.effect.bean.EffectVideoListBean;
 import com.bilibili.bbq.editor.bean.BgmDetailBean;
 import com.bilibili.bbq.editor.capture.nvscontroller.ItemController;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 /**

@@ -1,7 +1,7 @@
 package app.common;
 
 import com.bilibili.bbq.editor.material.bean.EffectDetailInfo;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 public class EffectRepository {

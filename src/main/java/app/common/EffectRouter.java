@@ -9,7 +9,7 @@ import com.bilibili.bbq.editor.material.bean.EffectDetailInfo;
 import com.bilibili.bbq.editor.material.bean.ItemListEntryBean;
 import com.bilibili.lib.router.RouteAction;
 import com.bilibili.lib.router.RouteRequest;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 
 import java.io.File;
 

@@ -18,7 +18,7 @@ public class ExposeTracker {
     public static void setExposeInfo(View view, TrackEvent trackEvent) {
         // A null view or event leaves any earlier tag in place.
         if (view != null && trackEvent != null) {
-            view.setTag(ResourceIds2.id.statistics_expose_info, trackEvent);
+            view.setTag(R.id.statistics_expose_info, trackEvent);
         }
     }
 
@@ -32,7 +32,7 @@ public class ExposeTracker {
     static TrackEvent getExposeInfo(View view) {
         if (view != null) {
             // A keyed tag leaves the view's plain tag free.
-            Object object = view.getTag(ResourceIds2.id.statistics_expose_info);
+            Object object = view.getTag(R.id.statistics_expose_info);
             // instanceof also rejects null, so a missing or foreign tag yields null.
             if (object instanceof TrackEvent) {
                 return (TrackEvent) object;

@@ -22,7 +22,7 @@ public class FavorGridCoverViewHolder extends BindingViewHolder2<FavorItemGridCo
      */
     public static FavorGridCoverViewHolder create(ViewGroup container) {
         FavorItemGridCoverBinding binding = DataBindingUtil.inflate(LayoutInflater.from(container.getContext()),
-                AppResources.LayoutIds.bbq_favor_item_grid_cover, container, false);
+                R.layout.bbq_favor_item_grid_cover, container, false);
         return new FavorGridCoverViewHolder(binding);
     }
 }

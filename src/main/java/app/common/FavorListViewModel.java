@@ -8,7 +8,7 @@ import com.bilibili.bbq.jplayer.bean.BBQVideoUrlBean;
 import com.bilibili.bbq.jplayer.storage.InvokerDataListParam;
 import com.bilibili.bbq.space.favor.FavorSelectionManager;
 import com.bilibili.bbq.space.favor.api.bean.FavorListBean;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ public class FavorLoadingViewHolder extends BindingViewHolder2<FavorLoadingBindi
      */
     public static FavorLoadingViewHolder create(ViewGroup container) {
         FavorLoadingBinding binding = DataBindingUtil.inflate(LayoutInflater.from(container.getContext()),
-                AppResources.LayoutIds.bbq_favor_item_loading, container, false);
+                R.layout.bbq_favor_item_loading, container, false);
         return new FavorLoadingViewHolder(binding);
     }
 }

@@ -118,7 +118,7 @@ public class FavorVideoListAdapter extends ObservableListAdapter2<FavorSelection
                         itemViewModel.selected.set(true);
                     } else {
                         ToastUtils.show(Toast.makeText(v.getContext(),
-                                AppResources.StringIds.bbq_favor_select_limit, Toast.LENGTH_SHORT));
+                                R.string.bbq_favor_select_limit, Toast.LENGTH_SHORT));
                     }
                 } else {
                     // 已选中

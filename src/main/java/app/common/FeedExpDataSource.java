@@ -8,7 +8,7 @@ import com.bilibili.bbq.jplayer.bean.BBQPageBean;
 import com.bilibili.bbq.jplayer.net.FollowPageApiService;
 import com.bilibili.bbq.jplayer.storage.InvokerNewFeedParam;
 import com.bilibili.bbq.jplayer.storage.InvokerParam;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 import java.util.List;

@@ -72,7 +72,7 @@ public class FilterItemProvider {
         info.filter_id = "None";
         info.filter_name = "原图";
         item.setFilterInfo(info);
-        item.setPreviewItem(new PreviewItem(0, EditorResources.EditDrawables.icon_filter_origin));
+        item.setPreviewItem(new PreviewItem(0, R.drawable.icon_filter_origin));
         item.setFilterFileStatus(0);
         return item;
     }

@@ -71,7 +71,7 @@ public class FilterListAdapter(private val context: Context, listener: FilterLis
     }
 
     public fun createItemHolder(parent: ViewGroup, viewType: Int): FilterViewHolder {
-        val itemView = LayoutInflater.from(context).inflate(EditorResources.Layout2.bbq_edit_item_filter, parent, false)
+        val itemView = LayoutInflater.from(context).inflate(R.layout.bbq_edit_item_filter, parent, false)
         return FilterViewHolder(itemView)
     }
 
@@ -246,10 +246,10 @@ public class FilterListAdapter(private val context: Context, listener: FilterLis
         val downloadProgress: LoadingImageView
 
         init {
-            coverView = itemView.findViewById<SimpleDraweeView>(EditorResources.Id.sdv_cover)
-            downloadIcon = itemView.findViewById<ImageView>(EditorResources.Id.imv_download)
-            downloadProgress = itemView.findViewById<LoadingImageView>(EditorResources.Id.download_progressbar)
-            nameView = itemView.findViewById<TextView>(EditorResources.Id.tv_name)
+            coverView = itemView.findViewById<SimpleDraweeView>(R.id.sdv_cover)
+            downloadIcon = itemView.findViewById<ImageView>(R.id.imv_download)
+            downloadProgress = itemView.findViewById<LoadingImageView>(R.id.download_progressbar)
+            nameView = itemView.findViewById<TextView>(R.id.tv_name)
         }
     }
 }

@@ -55,7 +55,7 @@ class FilterTabAdapter(private val context: Context) : RecyclerView.Adapter<Recy
     }
 
     open fun createTabHolder(parent: ViewGroup, viewType: Int): TabViewHolder {
-        val itemView = LayoutInflater.from(context).inflate(EditorResources.Layout2.bbq_edit_item_filter_tab, parent, false)
+        val itemView = LayoutInflater.from(context).inflate(R.layout.bbq_edit_item_filter_tab, parent, false)
         return TabViewHolder(itemView)
     }
 
@@ -93,11 +93,11 @@ class FilterTabAdapter(private val context: Context) : RecyclerView.Adapter<Recy
     }
 
     private fun getSelectedTextColor(): Int {
-        return context.resources.getColor(EditorResources.Color2.white)
+        return context.resources.getColor(R.color.white)
     }
 
     private fun getNormalTextColor(): Int {
-        return context.resources.getColor(EditorResources.Color2.filter_tab_label_normal)
+        return context.resources.getColor(R.color.filter_tab_label_normal)
     }
 
     fun selectTabForPosition(position: Int) {
@@ -131,8 +131,8 @@ class FilterTabAdapter(private val context: Context) : RecyclerView.Adapter<Recy
         val underlineView: View
 
         init {
-            labelView = itemView.findViewById<TextView>(EditorResources.Id.tv_filter_tab_label)
-            underlineView = itemView.findViewById(EditorResources.Id.filter_tab_underline)
+            labelView = itemView.findViewById<TextView>(R.id.tv_filter_tab_label)
+            underlineView = itemView.findViewById(R.id.filter_tab_underline)
         }
     }
 }

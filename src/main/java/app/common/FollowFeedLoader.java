@@ -9,7 +9,7 @@ import com.bilibili.bbq.jplayer.bean.BBQFollowPageBean.CardBean;
 import com.bilibili.bbq.jplayer.bean.BBQPageBean;
 import com.bilibili.bbq.jplayer.net.FollowPageApiService;
 import com.bilibili.bbq.utils.misc.GlobalConfigHelper;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.call.ApiCall;

@@ -56,7 +56,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
 
   public FrameViewHolder createHolder(ViewGroup parent, int viewType){
     View view = LayoutInflater.from(parent.getContext())
-            .inflate(EditorResources.Layout2.bili_app_upper_editor_rv_item, parent, false);
+            .inflate(R.layout.bili_app_upper_editor_rv_item, parent, false);
 
     FrameViewHolder holder = new FrameViewHolder(view);
     return holder;
@@ -100,7 +100,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
     SimpleDraweeView thumbnail;
     public FrameViewHolder(View itemView) {
       super(itemView);
-      thumbnail = (SimpleDraweeView) itemView.findViewById(EditorResources.Id.iv);
+      thumbnail = (SimpleDraweeView) itemView.findViewById(R.id.iv);
     }
   }
 

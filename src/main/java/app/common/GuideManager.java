@@ -15,7 +15,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.bilibili.bbq.baseui.widget.GuideLayout;
 import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
-import com.bilibili.xpref.PreferenceHelper;
+import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper;
 
 /**
  * Process-wide holder of which guides were already shown. The flags load once from

@@ -16,21 +16,21 @@ class HotWordAdapter(context: Context, val listener: HotWordListener?) : Context
         fun onWordDelete(bean: BgmSearchHotWordBean, position: Int)
     }
 
-    override fun getItemLayout2(): Int = AppResources.Layout2.bbq_editor_bgm_item_history
+    override fun getItemLayout2(): Int = R.layout.bbq_editor_bgm_item_history
     override fun bindItem(holder: ViewHolder, position: Int, bean: BgmSearchHotWordBean?, payload: List<Any>) {
         bean?.let {
             if (payload.isEmpty()) {
-                holder.findView<TextView>(AppResources.Id.tag_name).text = it.word
+                holder.findView<TextView>(R.id.tag_name).text = it.word
             }
             // Click listeners are set on every bind, payload or not, so they hold the latest bean
             // and position; the text is set only on a full bind. Clicks are debounced and do
             // nothing when no listener was given.
-            holder.findView<TextView>(AppResources.Id.tag_name).setOnClickListener(object : DebouncedClickListener2() {
+            holder.findView<TextView>(R.id.tag_name).setOnClickListener(object : DebouncedClickListener2() {
                 override fun onSingleClick(v: View?) {
                     listener?.onWordClick(it, position)
                 }
             })
-            holder.findView<ImageView>(AppResources.Id.tag_delete).setOnClickListener(object : DebouncedClickListener2() {
+            holder.findView<ImageView>(R.id.tag_delete).setOnClickListener(object : DebouncedClickListener2() {
                 override fun onSingleClick(v: View?) {
                     listener?.onWordDelete(it, position)
                 }

@@ -40,13 +40,13 @@ public class ImageTabItem extends TabItem {
         // getLayout() runs while the constructor is still executing, so overrides must not read
         // subclass fields. The layout must contain selected_icon, unselected_icon and messages.
         LayoutInflater.from(context).inflate(getLayout(), this, true);
-        selectedIcon = findViewById(ResourceIds2.id.selected_icon);
-        unselectedIcon = findViewById(ResourceIds2.id.unselected_icon);
-        messageView = findViewById(ResourceIds2.id.messages);
+        selectedIcon = findViewById(R.id.selected_icon);
+        unselectedIcon = findViewById(R.id.unselected_icon);
+        messageView = findViewById(R.id.messages);
     }
 
     protected int getLayout() {
-        return ResourceIds2.layout.bbq_tabstrip_icon;
+        return R.layout.bbq_tabstrip_icon;
     }
 
     /**

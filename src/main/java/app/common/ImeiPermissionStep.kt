@@ -1,7 +1,7 @@
 package app.common
 
 import bolts.Task
-import com.bilibili.xpref.PreferenceHelper
+import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper
 import org.greenrobot.eventbus.EventBus
 
 /**

@@ -3,7 +3,7 @@ package app.common;
 import com.bilibili.bbq.jplayer.bean.BBQVideoInteractiveInfoBean;
 import com.bilibili.bbq.jplayer.net.InteractionApi;
 import com.bilibili.bbq.utils.misc.RelationHelper;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package app.common
 
 import android.app.Activity
 import com.bilibili.bbq.tag.InterestTagActivity
-import com.bilibili.xpref.PreferenceHelper
+import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper
 import org.greenrobot.eventbus.EventBus
 
 class InterestTagGuide(activity: Activity) : ActivityDialogBase(activity, 7) {

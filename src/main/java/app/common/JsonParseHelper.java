@@ -2,7 +2,7 @@ package app.common;
 
 import com.alibaba.fastjson.parser.DefaultJSONParser;
 import com.alibaba.fastjson.parser.ParserConfig;
-import com.bilibili.commons.StringUtils;
+import app.common.StringUtils;
 
 /**
  * 直接使用 DefaultJSONParser 解析；isSupportDefault 为 true 时使用单独的 ParserConfig。

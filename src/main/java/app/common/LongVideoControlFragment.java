@@ -99,7 +99,7 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
 
     @Override
     protected int getLayoutId() {
-        return AppResIds.layout.bbq_fragment_control_panel_long_video;
+        return R.layout.bbq_fragment_control_panel_long_video;
     }
 
     @Override
@@ -107,22 +107,22 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
         super.initViews(view, savedInstanceState);
 
         rootView = view;
-        headerView = view.findViewById(AppResIds.id.v_header);
-        footerView = view.findViewById(AppResIds.id.v_footer);
-        backIcon = view.findViewById(AppResIds.id.back_icon);
-        followTipsView = view.findViewById(AppResIds.id.iv_follow_tips);
-        userInfoWrapper = view.findViewById(AppResIds.id.user_info_wrapper);
-        avatarView = view.findViewById(AppResIds.id.iv_avatar);
-        nameView = view.findViewById(AppResIds.id.tv_name);
-        followLottieView = view.findViewById(AppResIds.id.lottie_follow);
-        descriptionView = view.findViewById(AppResIds.id.tv_video_description);
-        progressSeekBar = view.findViewById(AppResIds.id.psb_video_progress);
-        progressInfoView = view.findViewById(AppResIds.id.tv_progress_info);
-        controllerWrapper = view.findViewById(AppResIds.id.controller_wrapper);
-        controllerIcon = view.findViewById(AppResIds.id.iv_video_controller);
-        progressView = view.findViewById(AppResIds.id.tv_video_progress);
-        fullscreenIcon = view.findViewById(AppResIds.id.iv_x_screen);
-        layerView = view.findViewById(AppResIds.id.v_layer);
+        headerView = view.findViewById(R.id.v_header);
+        footerView = view.findViewById(R.id.v_footer);
+        backIcon = view.findViewById(R.id.back_icon);
+        followTipsView = view.findViewById(R.id.iv_follow_tips);
+        userInfoWrapper = view.findViewById(R.id.user_info_wrapper);
+        avatarView = view.findViewById(R.id.iv_avatar);
+        nameView = view.findViewById(R.id.tv_name);
+        followLottieView = view.findViewById(R.id.lottie_follow);
+        descriptionView = view.findViewById(R.id.tv_video_description);
+        progressSeekBar = view.findViewById(R.id.psb_video_progress);
+        progressInfoView = view.findViewById(R.id.tv_progress_info);
+        controllerWrapper = view.findViewById(R.id.controller_wrapper);
+        controllerIcon = view.findViewById(R.id.iv_video_controller);
+        progressView = view.findViewById(R.id.tv_video_progress);
+        fullscreenIcon = view.findViewById(R.id.iv_x_screen);
+        layerView = view.findViewById(R.id.v_layer);
     }
 
     @Override
@@ -162,8 +162,8 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
         layerView.setOnClickListener(v -> onLayerClick(v));
         progressSeekBar.setOnSeekBarChangeListener(this);
 
-        seekThumbNormal = getResources().getDrawable(AppResIds.drawable.bbq_seekbar_thumb);
-        seekThumbBig = getResources().getDrawable(AppResIds.drawable.bbq_seekbar_thumb_big);
+        seekThumbNormal = getResources().getDrawable(R.drawable.bbq_seekbar_thumb);
+        seekThumbBig = getResources().getDrawable(R.drawable.bbq_seekbar_thumb_big);
     }
 
     private static void onLayerClick(View view) {}
@@ -226,7 +226,7 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
                 pageBean.author.followState = !uiFollowing;
             }
         } else if (uiFollowing) {
-            ToastUtils.show(getContext(), getContext().getString(AppResIds.string.unfollow_failed), Toast.LENGTH_SHORT);
+            ToastUtils.show(getContext(), getContext().getString(R.string.unfollow_failed), Toast.LENGTH_SHORT);
         } else {
             ToastUtils.show(getContext(), message, Toast.LENGTH_SHORT);
         }
@@ -368,7 +368,7 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
             if (params != null) {
                 // align to descriptionView
                 params.addRule(RelativeLayout.ABOVE,
-                        AppResIds.id.tv_video_description);
+                        R.id.tv_video_description);
                 params.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
                 params.leftMargin = DensityUtils.dpToPx(context, 12f);
@@ -574,7 +574,7 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
         if (hasAuthor()) {
             return true;
         } else {
-            ToastUtils.show(getContext(), AppResIds.string.j_player_data_error, Toast.LENGTH_SHORT);
+            ToastUtils.show(getContext(), R.string.j_player_data_error, Toast.LENGTH_SHORT);
         }
         return false;
     }
@@ -616,7 +616,7 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
                 followLottieView.setAlpha(0f);
                 followLottieView.setVisibility(View.GONE);
             } else {
-                followLottieView.setImageResource(AppResIds.drawable.bbq_ic_follow);
+                followLottieView.setImageResource(R.drawable.bbq_ic_follow);
                 controller.showUnfollowed();
                 followLottieView.setAlpha(1.0f);
                 followLottieView.setVisibility(View.VISIBLE);
@@ -656,7 +656,7 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
                 final int headSize = DensityUtils.dpToPx(getContext(), 32f);
                 String url = CoordinateFormatter.formatCoordinate(headSize, headSize, author.face);
                 avatarView.loadAvatarUrlWithDefault(url, 0,
-                        AppResIds.drawable.bbq_player_panel_head_none);
+                        R.drawable.bbq_player_panel_head_none);
             }
             updateFollowButton(author.followState, false);
             userInfoWrapper.setVisibility(View.VISIBLE);
@@ -704,7 +704,7 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
 
     public void setPlayIcon(boolean playing) {
         if (controllerIcon != null) {
-            controllerIcon.setImageResource(playing ? AppResIds.drawable.bbq_ic_long_video_stop : AppResIds.drawable.bbq_ic_long_video_play);
+            controllerIcon.setImageResource(playing ? R.drawable.bbq_ic_long_video_stop : R.drawable.bbq_ic_long_video_play);
         }
     }
 
@@ -805,15 +805,15 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
             return;
         }
         final int id = v.getId();
-        if (AppResIds.id.root == id) {
+        if (R.id.root == id) {
             toggleControls();
-        } else if (AppResIds.id.back_icon == id) {
+        } else if (R.id.back_icon == id) {
             goBack();
-        } else if (AppResIds.id.lottie_follow == id) {
+        } else if (R.id.lottie_follow == id) {
             onFollowClick();
-        } else if (AppResIds.id.iv_video_controller == id) {
+        } else if (R.id.iv_video_controller == id) {
             onPlayToggle();
-        } else if (AppResIds.id.iv_x_screen == id) {
+        } else if (R.id.iv_x_screen == id) {
             onFullscreenClick();
         }
     }

@@ -46,10 +46,10 @@ public class LottieTabItem extends TabItem {
 
     public LottieTabItem(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(context).inflate(ResourceIds2.layout.bbq_tabstrip_normal, this, true);
-        lottieView = findViewById(ResourceIds2.id.icon);
-        titleView = findViewById(ResourceIds2.id.title);
-        messageView = findViewById(ResourceIds2.id.messages);
+        LayoutInflater.from(context).inflate(R.layout.bbq_tabstrip_normal, this, true);
+        lottieView = findViewById(R.id.icon);
+        titleView = findViewById(R.id.title);
+        messageView = findViewById(R.id.messages);
     }
 
     @Override

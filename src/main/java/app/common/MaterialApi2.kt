@@ -1,7 +1,7 @@
 package app.common
 
 import com.bilibili.bbq.editor.videoeditor.common.bean.MaterialInfo
-import com.bilibili.okretro.ApiCallback
+import app.common.ApiCallback
 import com.bilibili.okretro.ApiServiceFactory
 
 class MaterialApi2 {

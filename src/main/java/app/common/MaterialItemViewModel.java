@@ -11,7 +11,7 @@ import com.bilibili.bbq.editor.capture.nvscontroller.FilterController;
 import com.bilibili.bbq.editor.capture.nvscontroller.ItemController;
 import com.bilibili.bbq.editor.material.bean.ItemListEntryBean;
 import com.bilibili.bbq.editor.videoeditor.common.bean.MaterialInfo;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 
 import java.io.File;
 import java.util.HashMap;

@@ -130,9 +130,9 @@ public class MobileDataGuard {
             }
         }
         BaseAlertDialog.Builder builder = new BaseAlertDialog.Builder(context)
-                .setIcon(AppResIds.drawable.dialog_icon_wifi)
-                .setTitle(context.getResources().getString(AppResIds.string.j_player_mobile_network_title))
-                .setMessage(context.getResources().getString(AppResIds.string.j_player_mobile_network_content))
+                .setIcon(R.drawable.dialog_icon_wifi)
+                .setTitle(context.getResources().getString(R.string.j_player_mobile_network_title))
+                .setMessage(context.getResources().getString(R.string.j_player_mobile_network_content))
                 .setNegativeButton("暂停播放", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -170,8 +170,8 @@ public class MobileDataGuard {
         // enabled globally.
         if (!FreeDataHelper.isUnicomCardOrder(context) && GlobalConfigHelper.getInstance().isFreeData()) {
             //非联通卡且支持免流联
-            builder.setCustomView(AppResIds.layout.bbq_alert_content_button);
-            builder.setViewClickListener(AppResIds.id.freedata_hint, new View.OnClickListener() {
+            builder.setCustomView(R.layout.bbq_alert_content_button);
+            builder.setViewClickListener(R.id.freedata_hint, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     FreeDataHelper.openFreeDataEntrance(context);

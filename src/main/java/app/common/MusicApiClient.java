@@ -3,7 +3,7 @@ package app.common;
 import com.bilibili.bbq.bbq_biz_aggregation.music.bean.BgmBean;
 import com.bilibili.bbq.bbq_biz_aggregation.music.bean.MusicDetailInfo;
 import com.bilibili.bbq.bbq_biz_aggregation.music.bean.MusicVideoListBean;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 /**

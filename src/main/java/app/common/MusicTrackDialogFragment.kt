@@ -51,7 +51,7 @@ class MusicTrackDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
     private var openTime: Long = System.currentTimeMillis()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        var view = inflater.inflate(EditorResources.Layout2.bbq_editor_music_track_dialog, container, false)
+        var view = inflater.inflate(R.layout.bbq_editor_music_track_dialog, container, false)
         bindViews(view)
         openTime = System.currentTimeMillis()
         return view
@@ -64,11 +64,11 @@ class MusicTrackDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
         // Edits stay in musicInfo. They reach videoInfo only through setEditorMusicInfo in
         // applyEdits.
         this.musicInfo = videoInfo?.editorMusicInfoClone
-        titleView = rootView?.findViewById(EditorResources.Id.music_tarck_title)
-        descView = rootView?.findViewById(EditorResources.Id.music_track_desc)
-        cancelButton = rootView?.findViewById(EditorResources.Id.imv_bottom_cancel)
-        doneButton = rootView?.findViewById(EditorResources.Id.imv_bottom_done)
-        this.trackView = rootView?.findViewById(EditorResources.Id.music_crop_view)
+        titleView = rootView?.findViewById(R.id.music_tarck_title)
+        descView = rootView?.findViewById(R.id.music_track_desc)
+        cancelButton = rootView?.findViewById(R.id.imv_bottom_cancel)
+        doneButton = rootView?.findViewById(R.id.imv_bottom_done)
+        this.trackView = rootView?.findViewById(R.id.music_crop_view)
         cancelButton?.setOnClickListener(this)
         doneButton?.setOnClickListener(this)
         //这里播放需要重新定位播放
@@ -137,8 +137,8 @@ class MusicTrackDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
 
     override fun onActivityCreated(arg0: Bundle?) {
         super.onActivityCreated(arg0)
-        titleView?.text = getString(EditorResources.String.bbq_editor_music)
-        descView?.text = getString(EditorResources.String.bbq_editor_music_desc)
+        titleView?.text = getString(R.string.bbq_editor_music)
+        descView?.text = getString(R.string.bbq_editor_music_desc)
         musicInfo?.let {
             trackView?.bindMusic(it, controlPanel)
         }
@@ -260,7 +260,7 @@ class MusicTrackDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
     private fun ensureSheetView() {
         if (sheetView == null) {
             val dialog = dialog ?: return
-            sheetView = dialog.findViewById(EditorResources.Id.design_bottom_sheet)
+            sheetView = dialog.findViewById(R.id.design_bottom_sheet)
         }
     }
 

@@ -58,7 +58,7 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = inflater.inflate(EditorResources.Layout.bbq_editor_music_dialog, container, false)
+        val root = inflater.inflate(R.layout.bbq_editor_music_dialog, container, false)
         bindViews(root)
         return root
     }
@@ -82,14 +82,14 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
                     // ratio of 0.5 gives progress 5 and label "50"; toInt truncates, so 0.55 also
                     // gives progress 5.
                     musicVolumeBar?.progress = (demusicVolume * 10).toInt()
-                    requireView().findViewById<TextView>(EditorResources.Id.musicVolumeProcessValue).text =
+                    requireView().findViewById<TextView>(R.id.musicVolumeProcessValue).text =
                             (demusicVolume * 100).toInt().toString()
                     // Positioning is posted because the bar's width is only known after layout;
                     // before that, the label would be placed as if the track had zero length.
-                    requireView().findViewById<TextView>(EditorResources.Id.musicVolumeProcessValue).post {
+                    requireView().findViewById<TextView>(R.id.musicVolumeProcessValue).post {
                         PositionVolumeLabel(
                                 musicVolumeBar!!,
-                                requireView().findViewById(EditorResources.Id.musicVolumeProcessValue)
+                                requireView().findViewById(R.id.musicVolumeProcessValue)
                         )
                     }
                 }
@@ -105,13 +105,13 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
             return
         }
         originVolumeBar?.progress = (10 * ratio).toInt()
-        requireView().findViewById<TextView>(EditorResources.Id.originVolumeProcessValue).text = (ratio * 100)
+        requireView().findViewById<TextView>(R.id.originVolumeProcessValue).text = (ratio * 100)
                 .toInt()
                 .toString()
-        requireView().findViewById<TextView>(EditorResources.Id.originVolumeProcessValue).post {
+        requireView().findViewById<TextView>(R.id.originVolumeProcessValue).post {
             PositionVolumeLabel(
                     originVolumeBar!!,
-                    requireView().findViewById(EditorResources.Id.originVolumeProcessValue)
+                    requireView().findViewById(R.id.originVolumeProcessValue)
             )
         }
     }
@@ -122,25 +122,25 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
         originVolumeBar?.isSelected = false
         originVolumeBar?.isFocusable = false
         originVolumeBar?.progress = 0
-        requireView().findViewById<TextView>(EditorResources.Id.originVolumeProcessValue).text = "0"
-        requireView().findViewById<TextView>(EditorResources.Id.originVolumeProcessValue).post {
+        requireView().findViewById<TextView>(R.id.originVolumeProcessValue).text = "0"
+        requireView().findViewById<TextView>(R.id.originVolumeProcessValue).post {
             PositionVolumeLabel(
                     this.originVolumeBar!!,
-                    requireView().findViewById(EditorResources.Id.originVolumeProcessValue)
+                    requireView().findViewById(R.id.originVolumeProcessValue)
             )
         }
     }
 
     private fun bindViews(root: View?) {
-        musicTitle = root?.findViewById(EditorResources.Id.music_title)
-        musicName = root?.findViewById(EditorResources.Id.music_name)
-        durationView = root?.findViewById(EditorResources.Id.music_duration)
-        otherButton = root?.findViewById(EditorResources.Id.music_other)
-        editButton = root?.findViewById(EditorResources.Id.iv_music_edit)
-        musicInfoLayout = root?.findViewById(EditorResources.Id.cl_music_info)
-        originVolumeBar = root?.findViewById(EditorResources.Id.seek_bar_edit_origin_volume)
-        musicVolumeBar = root?.findViewById(EditorResources.Id.seek_bar_edit_music_volume)
-        deleteButton = root?.findViewById(EditorResources.Id.music_del)
+        musicTitle = root?.findViewById(R.id.music_title)
+        musicName = root?.findViewById(R.id.music_name)
+        durationView = root?.findViewById(R.id.music_duration)
+        otherButton = root?.findViewById(R.id.music_other)
+        editButton = root?.findViewById(R.id.iv_music_edit)
+        musicInfoLayout = root?.findViewById(R.id.cl_music_info)
+        originVolumeBar = root?.findViewById(R.id.seek_bar_edit_origin_volume)
+        musicVolumeBar = root?.findViewById(R.id.seek_bar_edit_music_volume)
+        deleteButton = root?.findViewById(R.id.music_del)
         deleteButton?.setOnClickListener(this)
         otherButton?.setOnClickListener(this)
         // The dialog must be shown as a child of a ControlPanelFragment; this cast throws
@@ -162,11 +162,11 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
                 }
                 // The same ratio is passed as both ends of the range.
                 controlPanel?.setVolumeRange(volumeRatio, volumeRatio)
-                (requireView().findViewById<TextView>(EditorResources.Id.originVolumeProcessValue))
+                (requireView().findViewById<TextView>(R.id.originVolumeProcessValue))
                         .text = (progress * 10).toString()
                 PositionVolumeLabel(
                     originVolumeBar!!,
-                    requireView().findViewById(EditorResources.Id.originVolumeProcessValue)
+                    requireView().findViewById(R.id.originVolumeProcessValue)
                 )
             }
 
@@ -203,12 +203,12 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
                 //设置当前的音乐音量
                 bMusic.ratioMusic = getmMusicRatio
                 controlPanel?.onPositionChanged(bMusic!!.ratioMusic, bMusic.ratioMusic)
-                (requireView().findViewById<TextView>(EditorResources.Id.musicVolumeProcessValue))
+                (requireView().findViewById<TextView>(R.id.musicVolumeProcessValue))
                         .text = (progress * 10).toString()
                 musicRatio = getmMusicRatio
                 PositionVolumeLabel(
                     musicVolumeBar!!,
-                    requireView().findViewById(EditorResources.Id.musicVolumeProcessValue)
+                    requireView().findViewById(R.id.musicVolumeProcessValue)
                 )
             }
 
@@ -250,8 +250,8 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
         val args = arguments
         prePlayStatus = args?.getInt("pre_play_status")
         openType = arguments?.getInt("type_open_music")
-        musicTitle?.text = getString(EditorResources.Strings.bbq_editor_music)
-        otherButton?.text = getString(EditorResources.Strings.bbq_editor_music_other)
+        musicTitle?.text = getString(R.string.bbq_editor_music)
+        otherButton?.text = getString(R.string.bbq_editor_music_other)
         // The dialog edits the clone, and that clone is what commitMusicEdit later hands back to
         // the task.
         editInfo?.editorMusicInfo = editInfo?.editorMusicInfoClone
@@ -486,7 +486,7 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
     private fun findBottomSheet() {
         if (sheetView == null && dialog != null) {
-            sheetView = dialog!!.findViewById(EditorResources.Id.design_bottom_sheet)
+            sheetView = dialog!!.findViewById(R.id.design_bottom_sheet)
         }
     }
 

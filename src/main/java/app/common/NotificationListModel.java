@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.bilibili.bbq.notification.NotificationController;
 import com.bilibili.bbq.notification.api.bean.CommonNotificationBean;
 import com.bilibili.bbq.notification.api.bean.CommonNotificationListBean;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 
 import java.util.List;
 

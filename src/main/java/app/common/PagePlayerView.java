@@ -135,7 +135,7 @@ public class PagePlayerView extends AbstractPagePlayerView {
         }
         // The error toast shows only when updateTag() is true. The bean is rejected either way.
         if (this.updateTag()) {
-            ToastUtils.show(this.getContext(), AppResIds.string.j_player_data_error, 0);
+            ToastUtils.show(this.getContext(), R.string.j_player_data_error, 0);
         }
         return true;
     }

@@ -18,9 +18,9 @@ public class PickerOptions {
     public PickerOptions(int type) {
         // Only type 1 gets the options layout; every other value gets the time layout.
         if (type == 1) {
-            layoutId = R2.layout.pickerview_options;
+            layoutId = R.layout.pickerview_options;
         } else {
-            layoutId = R2.layout.pickerview_time;
+            layoutId = R.layout.pickerview_time;
         }
     }
 

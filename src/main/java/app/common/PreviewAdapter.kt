@@ -52,7 +52,7 @@ class PreviewAdapter(context: Context, beans: List<EditTabItem>) : LayoutBinding
     }
 
     override fun getLayoutId(): Int {
-        return EditorResources.Layout2.bbq_editor_preview_tab_item
+        return R.layout.bbq_editor_preview_tab_item
     }
 
     override fun onBindViewHolder(
@@ -64,9 +64,9 @@ class PreviewAdapter(context: Context, beans: List<EditTabItem>) : LayoutBinding
         val bean = data
         if (bean != null) {
             val labelResId = bean.getLabelResId()
-            holder?.findViewById<TextView>(EditorResources.Id.tv_label)?.setText(labelResId)
+            holder?.findViewById<TextView>(R.id.tv_label)?.setText(labelResId)
             val iconResId = bean.getIconResId()
-            holder?.findViewById<ImageView>(EditorResources.Id.iv_icon)?.setImageResource(iconResId)
+            holder?.findViewById<ImageView>(R.id.iv_icon)?.setImageResource(iconResId)
         }
 
         // Recycled views get the column width again on every bind.
@@ -75,8 +75,8 @@ class PreviewAdapter(context: Context, beans: List<EditTabItem>) : LayoutBinding
         holder?.itemView?.layoutParams = layoutParams
         if (bean != null) {
             // Selected tabs are dimmed to 0.6 alpha, and all others are fully opaque.
-            holder?.findViewById<View>(EditorResources.Id.tv_label)?.alpha = if (bean.isSelected) 0.6f else 1.0f
-            holder?.findViewById<View>(EditorResources.Id.iv_icon)?.alpha = if (bean.isSelected) 0.6f else 1.0f
+            holder?.findViewById<View>(R.id.tv_label)?.alpha = if (bean.isSelected) 0.6f else 1.0f
+            holder?.findViewById<View>(R.id.iv_icon)?.alpha = if (bean.isSelected) 0.6f else 1.0f
         }
     }
 }

@@ -36,7 +36,7 @@ class PreviewTabFragment : BaseVideoEditFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return EditorResources.Layout.bbq_editor_preview_fragment
+        return R.layout.bbq_editor_preview_fragment
     }
 
     override fun createPresenter(): BaseEditor {
@@ -51,7 +51,7 @@ class PreviewTabFragment : BaseVideoEditFragment() {
     override fun initViews(view: View?, savedInstanceState: Bundle?) {
         super.initViews(view, savedInstanceState)
 
-        bottomTabView = view?.findViewById<RecyclerView>(EditorResources.Id.rv_preview_bottom_tab)
+        bottomTabView = view?.findViewById<RecyclerView>(R.id.rv_preview_bottom_tab)
         var linearLayoutManager = LinearLayoutManager(appContext, LinearLayoutManager.HORIZONTAL, false)
         bottomTabView?.layoutManager = linearLayoutManager
         val arrayList = mutableListOf<EditTabItem>()
@@ -151,7 +151,7 @@ class PreviewTabFragment : BaseVideoEditFragment() {
         }
         // A null editVideoInfo skips this check and opens the tab.
         if (editVideoInfo != null && !hasMultipleClips(editVideoInfo)) {
-            ToastUtils.showToast(activity, EditorResources.String.trans_error_multi_video_can_use, Toast.LENGTH_SHORT)
+            ToastUtils.showToast(activity, R.string.trans_error_multi_video_can_use, Toast.LENGTH_SHORT)
             return
         }
         val parentFragment = parentFragment as ControlPanelFragment
@@ -189,7 +189,7 @@ class PreviewTabFragment : BaseVideoEditFragment() {
             } else if (clipCount == 3) {
                 ToastUtils.showToast(
                     ForegroundTracker.getAppContext(),
-                    EditorResources.String.bbq_editor_caption_max_over,
+                    R.string.bbq_editor_caption_max_over,
                     Toast.LENGTH_SHORT
                 )
             }

@@ -24,7 +24,7 @@ public class PrimaryCommentViewHolder extends
     // attachToRoot is false because RecyclerView adds item views itself; the parent still supplies
     // layout params.
     CommentUserTagsBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()),
-            CommentR.layout.bbq_comment_primary_comment_item, parent, false);
+            R.layout.bbq_comment_primary_comment_item, parent, false);
     return new PrimaryCommentViewHolder(binding);
   }
 }

@@ -24,7 +24,7 @@ public class PrimaryLoadingViewHolder extends
     // attachToRoot is false because RecyclerView adds item views itself; the parent still supplies
     // layout params.
     CommentFooterBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()),
-            CommentR.layout.bbq_comment_primary_loading_item, parent, false);
+            R.layout.bbq_comment_primary_loading_item, parent, false);
     return new PrimaryLoadingViewHolder(binding);
   }
 }

@@ -1,7 +1,7 @@
 package app.common
 
 import android.content.DialogInterface
-import com.bilibili.xpref.PreferenceHelper
+import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper
 
 class PrivacyAgreeClickListener : DialogInterface.OnClickListener {
 

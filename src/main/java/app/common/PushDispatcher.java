@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.bilibili.bbq.splash.SplashActivity;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 
 import java.util.Map;
 

@@ -2,7 +2,7 @@ package app.common;
 
 import android.util.SparseBooleanArray;
 
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 
 /**
  * Allows at most one registration request in flight per channel.

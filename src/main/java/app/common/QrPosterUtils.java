@@ -125,7 +125,7 @@ public class QrPosterUtils {
             canvas.drawBitmap(tag, width / 2 - tag.getWidth(), bitmap.getHeight() + DensityUtils.dp2px(26), paint);
 
             Typeface font = Typeface.create("宋体", Typeface.BOLD);
-            paint.setColor(mContext.getResources().getColor(ColorResources.ColorIds.white));
+            paint.setColor(mContext.getResources().getColor(R.color.white));
             paint.setTypeface(font);
             paint.setAntiAlias(true);
             paint.setTextSize(DensityUtils.sp2px(12));

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import com.bilibili.bbq.account.AccountManager
 import com.bilibili.bbq.account.sso.PhoneAuthHelper
 import com.bilibili.lib.router.Router
-import com.bilibili.xpref.PreferenceHelper
+import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper
 import org.greenrobot.eventbus.EventBus
 
 /**

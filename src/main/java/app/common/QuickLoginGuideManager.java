@@ -8,7 +8,7 @@ import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.utils.misc.GuideConfigHelper;
 import com.bilibili.commons.time.FastDateFormat;
 import com.bilibili.lib.router.Router;
-import com.bilibili.xpref.PreferenceHelper;
+import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper;
 
 import java.util.HashMap;
 import java.util.Locale;

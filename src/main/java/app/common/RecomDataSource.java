@@ -10,7 +10,7 @@ import com.bilibili.bbq.jplayer.net.VideoUrlDataApiService;
 import com.bilibili.bbq.jplayer.storage.InvokerParam;
 import com.bilibili.bbq.jplayer.storage.InvokerRecomParam;
 import com.bilibili.bbq.parental.TeensModeManager;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 import java.util.List;

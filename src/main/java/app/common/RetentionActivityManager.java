@@ -7,7 +7,7 @@ import com.bilibili.bbq.growth.bean.retention.ActivityInfoBean;
 import com.bilibili.bbq.growth.bean.retention.CommitResultBean;
 import com.bilibili.bbq.growth.bean.retention.TaskInfoBean;
 import com.bilibili.bbq.growth.network.RetentionApiService;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 import java.util.ArrayList;

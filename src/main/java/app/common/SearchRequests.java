@@ -8,7 +8,7 @@ import com.bilibili.bbq.search.bean.SuggestionBean;
 import com.bilibili.bbq.search.bean.UserResult;
 import com.bilibili.bbq.search.bean.VideoResult;
 import com.bilibili.bbq.searchv2.bean.PageTitleBeanList;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 import com.bilibili.okretro.BiliApiParseException;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.bilibili.bbq.search.bean.SearchResult;
 import com.bilibili.bbq.search.bean.SearchResultBean;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 
 /**
  * Paging state (loading, cursor, hasMore) is shared with the request callbacks, which clear

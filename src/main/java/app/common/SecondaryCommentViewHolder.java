@@ -24,7 +24,7 @@ public class SecondaryCommentViewHolder extends
     // attachToRoot is false because RecyclerView adds item views itself; the parent still supplies
     // layout params.
     CommentItemBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()),
-            CommentR.layout.bbq_comment_secondary_comment_item, parent,
+            R.layout.bbq_comment_secondary_comment_item, parent,
             false);
     return new SecondaryCommentViewHolder(binding);
   }

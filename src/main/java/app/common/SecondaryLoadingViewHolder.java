@@ -24,7 +24,7 @@ public class SecondaryLoadingViewHolder extends
     // attachToRoot is false because RecyclerView adds item views itself; the parent still supplies
     // layout params.
     CommentHeaderBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()),
-            CommentR.layout.bbq_comment_secondary_loading_item, parent, false);
+            R.layout.bbq_comment_secondary_loading_item, parent, false);
     return new SecondaryLoadingViewHolder(binding);
   }
 }

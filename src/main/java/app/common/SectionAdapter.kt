@@ -3,7 +3,7 @@ package app.common
 import android.text.TextUtils
 import com.bilibili.bbq.core.extension.isNull
 import com.bilibili.bbq.editor.cloudclip.view.NextPageCallback
-import com.bilibili.okretro.ApiCallback
+import app.common.ApiCallback
 
 /**
  * Joins sections end to end in the order they were added. A position is offset by the item counts

@@ -15,7 +15,7 @@ import com.bilibili.bbq.jplayer.storage.InvokerParam;
 import com.bilibili.bbq.jplayer.storage.InvokerSinglePlayerParam;
 import com.bilibili.bbq.utils.misc.CoordinateFormatter;
 import com.bilibili.lib.image.ImageLoader;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.call.ApiCall;

@@ -41,7 +41,7 @@ import com.bilibili.bbq.utils.misc.NetworkUtils;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.image.ScalableImageView;
 import com.bilibili.lib.router.Router;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.bbq_fragment_space_list;
+        return R.layout.bbq_fragment_space_list;
     }
 
     @Override
@@ -146,12 +146,12 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
         // pageSource 2 inside FavorActivity, otherwise 1. It selects which show and click events
         // the adapter sends.
         pageSource = (getActivity() instanceof FavorActivity) ? 2 : 1;
-        opusList = (RecyclerView) view.findViewById(AppResources.Ids.opus_list);
-        emptyView = view.findViewById(AppResources.Ids.empty_view);
-        emptyImage = (ImageView) view.findViewById(AppResources.Ids.empty_image);
-        emptyImage.setImageResource(AppResources.DrawableIds.bbq_empty_works);
-        emptyHint = (TextView) view.findViewById(AppResources.Ids.empty_hint_2);
-        loadingView = view.findViewById(AppResources.Ids.loading_view);
+        opusList = (RecyclerView) view.findViewById(R.id.opus_list);
+        emptyView = view.findViewById(R.id.empty_view);
+        emptyImage = (ImageView) view.findViewById(R.id.empty_image);
+        emptyImage.setImageResource(R.drawable.bbq_empty_works);
+        emptyHint = (TextView) view.findViewById(R.id.empty_hint_2);
+        loadingView = view.findViewById(R.id.loading_view);
         setupRecyclerView();
         registerEvents();
 
@@ -181,19 +181,19 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
         emptyView.setVisibility(View.VISIBLE);
         if (type == 1) {
             if (!isSelf) {
-                emptyImage.setImageDrawable(ContextCompat.getDrawable(getContext(), AppResources.DrawableIds.bbq_empty_empty));
-                emptyHint.setText(AppResources.StringIds.space_no_opus_other);
+                emptyImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.bbq_empty_empty));
+                emptyHint.setText(R.string.space_no_opus_other);
             } else {
-                emptyImage.setImageDrawable(ContextCompat.getDrawable(getContext(), AppResources.DrawableIds.bbq_empty_creation));
-                emptyHint.setText(AppResources.StringIds.space_no_opus);
+                emptyImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.bbq_empty_creation));
+                emptyHint.setText(R.string.space_no_opus);
             }
         } else if (type == 2) {
             if (isSelf) {
-                emptyImage.setImageDrawable(ContextCompat.getDrawable(getContext(), AppResources.DrawableIds.bbq_empty_like));
-                emptyHint.setText(AppResources.StringIds.space_no_like);
+                emptyImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.bbq_empty_like));
+                emptyHint.setText(R.string.space_no_like);
             } else {
-                emptyImage.setImageDrawable(ContextCompat.getDrawable(getContext(), AppResources.DrawableIds.bbq_empty_like));
-                emptyHint.setText(AppResources.StringIds.space_no_like_other);
+                emptyImage.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.bbq_empty_like));
+                emptyHint.setText(R.string.space_no_like_other);
             }
         }
     }
@@ -228,7 +228,7 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
         // off clipToPadding keeps items drawn beneath it while scrolling.
         if (hasTab) {
             opusList.setPadding(0, 0, 0,
-                    opusList.getContext().getResources().getDimensionPixelSize(AppResources.DimenIds.space_bottom_switch_height));
+                    opusList.getContext().getResources().getDimensionPixelSize(R.dimen.space_bottom_switch_height));
             opusList.setClipToPadding(false);
         }
 
@@ -641,7 +641,7 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
         @Override
         public OpusViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new OpusViewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.LayoutIds.bbq_item_space_opus, parent, false));
+                    .inflate(R.layout.bbq_item_space_opus, parent, false));
         }
 
         @Override
@@ -658,13 +658,13 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
                 String coordinate = CoordinateFormatter.formatCoordinate(itemWidth, itemHeight, opus.getCoverUrl());
                 holder.coverView.setImageURI(Uri.parse(coordinate));
             } else {
-                ImageLoader.getInstance().loadResource(AppResources.DrawableIds.bbq_image_placeholder, holder.coverView);
+                ImageLoader.getInstance().loadResource(R.drawable.bbq_image_placeholder, holder.coverView);
             }
             if (!TextUtils.isEmpty(opus.userInfo.mHeadUrl)) {
                 String coordinate = CoordinateFormatter.formatCoordinate(80, 80, opus.userInfo.mHeadUrl);
                 holder.avatarView.setImageURI(Uri.parse(coordinate));
             } else {
-                ImageLoader.getInstance().loadResource(AppResources.DrawableIds.bbq_image_placeholder, holder.avatarView);
+                ImageLoader.getInstance().loadResource(R.drawable.bbq_image_placeholder, holder.avatarView);
             }
             // The more button and play count appear only on the user's own works list. Every other
             // case shows the like count.
@@ -729,7 +729,7 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
                 // The network check comes before anything else, so no dialog or detail page opens
                 // offline.
                 if (!NetworkUtils.isNetworkAvailable(fragment.getContext())) {
-                    ToastUtils.show(fragment.getContext(), AppResources.StringIds.network_unavailable, Toast.LENGTH_SHORT);
+                    ToastUtils.show(fragment.getContext(), R.string.network_unavailable, Toast.LENGTH_SHORT);
                     return;
                 }
                 Object tag = v.getTag();
@@ -739,14 +739,14 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
                     if (opus.videoUrl == null) {
                         return;
                     }
-                    if (v.getId() == AppResources.Ids.space_opus_more) {
+                    if (v.getId() == R.id.space_opus_more) {
                         // The more button sits inside the item, so the layout params are read from
                         // its parent, the item root.
                         ViewGroup itemContainer = (ViewGroup) v.getParent();
                         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) itemContainer.getLayoutParams();
                         final int position = lp.g();
                         List<BottomItem> items = new ArrayList<>();
-                        items.add(new BottomItem("删除", AppResources.DrawableIds.bbq_share_delete));
+                        items.add(new BottomItem("删除", R.drawable.bbq_share_delete));
                         BottomSelectorDialog dialog = new BottomSelectorDialog(v.getContext());
                         final BottomSelectorDialog d = dialog;
                         dialog.setItems(items).setOnItemSelectListener(new BottomSelectorDialog.OnItemSelectListener() {
@@ -870,13 +870,13 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
 
         public OpusViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(AppResources.Ids.title);
-            moreButton = (ImageView) itemView.findViewById(AppResources.Ids.space_opus_more);
-            coverView = (ScalableImageView ) itemView.findViewById(AppResources.Ids.cover_image);
-            likeCountView = (TextView) itemView.findViewById(AppResources.Ids.like_count);
-            playCountView = (TextView) itemView.findViewById(AppResources.Ids.play_count);
-            avatarView = (ScalableImageView ) itemView.findViewById(AppResources.Ids.upper_avatar);
-            nameView = (TextView) itemView.findViewById(AppResources.Ids.upper_name);
+            titleView = (TextView) itemView.findViewById(R.id.title);
+            moreButton = (ImageView) itemView.findViewById(R.id.space_opus_more);
+            coverView = (ScalableImageView ) itemView.findViewById(R.id.cover_image);
+            likeCountView = (TextView) itemView.findViewById(R.id.like_count);
+            playCountView = (TextView) itemView.findViewById(R.id.play_count);
+            avatarView = (ScalableImageView ) itemView.findViewById(R.id.upper_avatar);
+            nameView = (TextView) itemView.findViewById(R.id.upper_name);
         }
     }
 

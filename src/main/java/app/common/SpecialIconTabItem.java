@@ -21,7 +21,7 @@ public class SpecialIconTabItem extends ImageTabItem {
 
     @Override
     protected int getLayout() {
-        return ResourceIds2.layout.bbq_tabstrip_special_icon;
+        return R.layout.bbq_tabstrip_special_icon;
     }
 
 }

@@ -10,7 +10,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.bilibili.bbq.web.R;
-import com.bilibili.commons.StringUtils;
+import app.common.StringUtils;
 
 import tv.danmaku.android.log.BLog;
 

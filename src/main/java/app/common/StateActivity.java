@@ -25,7 +25,7 @@ public abstract class StateActivity extends NetworkActivity {
 
 
     public StateLayout findStateLayout() {
-        return (StateLayout) findViewById(ResourceIds2.id.status_view);
+        return (StateLayout) findViewById(R.id.status_view);
     }
 
     /**

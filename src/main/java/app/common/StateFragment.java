@@ -23,7 +23,7 @@ public abstract class StateFragment extends NetworkFragment {
     }
 
     public StateLayout findStateLayout(View view) {
-        return (StateLayout) view.findViewById(ResourceIds2.id.status_view);
+        return (StateLayout) view.findViewById(R.id.status_view);
     }
 
 

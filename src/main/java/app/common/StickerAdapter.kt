@@ -18,7 +18,7 @@ class StickerAdapter(private val context: Context, protected var provider: Stick
     private var loader: StickerItemProvider? = provider
 
     override val layoutId: Int
-        get() = EditorResources.Layout2.bbq_editor_item_sticker
+        get() = R.layout.bbq_editor_item_sticker
 
     interface OnStickerClickListener {
         fun onStickerClick(ressticker: EditStickerItem, position: Int)
@@ -33,20 +33,20 @@ class StickerAdapter(private val context: Context, protected var provider: Stick
         // Both item and fileStatus must be non-null; the !! operators throw otherwise.
         val fileStatus = item!!.fileStatus
         val isSpein = VideoModeUtil.isSpecialMode(fileStatus!!)
-        viewHolder?.getView<ImageView>(EditorResources.Id.sticker_download)?.visibility = if (isSpein) View.VISIBLE else View.GONE
+        viewHolder?.getView<ImageView>(R.id.sticker_download)?.visibility = if (isSpein) View.VISIBLE else View.GONE
         // downloadStatus takes priority over fileStatus: while it matches, the spinner shows and
         // the download icon is hidden.
         if (FlagUtils.isSpecialType(item.downloadStatus)) {
-            viewHolder?.getView<LoadingImageView>(EditorResources.Id.download_progressbar)?.visibility = View.VISIBLE
-            viewHolder?.getView<ImageView>(EditorResources.Id.sticker_download)?.visibility = View.GONE
+            viewHolder?.getView<LoadingImageView>(R.id.download_progressbar)?.visibility = View.VISIBLE
+            viewHolder?.getView<ImageView>(R.id.sticker_download)?.visibility = View.GONE
         } else {
-            viewHolder?.getView<LoadingImageView>(EditorResources.Id.download_progressbar)?.visibility = View.GONE
+            viewHolder?.getView<LoadingImageView>(R.id.download_progressbar)?.visibility = View.GONE
         }
         ImageLoader.getInstance()
-                .load(item.editFxSticker?.coverUrl, viewHolder?.getView<ImageView>(EditorResources.Id.sticker_image))
+                .load(item.editFxSticker?.coverUrl, viewHolder?.getView<ImageView>(R.id.sticker_image))
         // fileStatus is captured at bind time, and a tap uses that value to choose between using
         // and downloading the sticker. The whole list is redrawn after every tap.
-        viewHolder?.getView<SimpleDraweeView>(EditorResources.Id.sticker_image)?.setOnClickListener {
+        viewHolder?.getView<SimpleDraweeView>(R.id.sticker_image)?.setOnClickListener {
             if (!VideoModeUtil.isSpecialMode(fileStatus)) {
                 listener?.onStickerClick(item, position)
             } else {
@@ -54,7 +54,7 @@ class StickerAdapter(private val context: Context, protected var provider: Stick
             }
             notifyDataSetChanged()
         }
-        viewHolder?.getView<ImageView>(EditorResources.Id.effect_download)
+        viewHolder?.getView<ImageView>(R.id.effect_download)
                 ?.setOnClickListener({
 
                     // downloadStatus is set before the redraw so the rebound row already uses the

@@ -79,7 +79,7 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
         savedInstanceState: Bundle?
     ): View? {
         val view =
-            inflater.inflate(AppResources.Layout2.bbq_editor_sticker_dialog, container, false)
+            inflater.inflate(R.layout.bbq_editor_sticker_dialog, container, false)
         // Elapsed times in the tracking calls and in onDestroy are measured from the last time the
         // view was created, not from construction.
         openTime = System.currentTimeMillis()
@@ -98,11 +98,11 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
     }
 
     private fun bindViews(view: View?) {
-        stateLayout = view?.findViewById(AppResources.Id.status_view)
-        stateLayout?.showContent(AppResources.Layout2.bbq_layout_sticker_refresh_list)
+        stateLayout = view?.findViewById(R.id.status_view)
+        stateLayout?.showContent(R.layout.bbq_layout_sticker_refresh_list)
         recyclerView =
-            stateLayout?.findViewById(AppResources.Id.list)
-        titleView = view?.findViewById(AppResources.Id.sticker_title)
+            stateLayout?.findViewById(R.id.list)
+        titleView = view?.findViewById(R.id.sticker_title)
 
         stateLayout?.setOnRetryClickListener {
             stateLayout?.showLoading()
@@ -130,10 +130,10 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
         recyclerView?.adapter = adapter
 
         requireContext().resources.getDimensionPixelSize(
-            AppResources.EditStrings.edit_sticker_padding
+            R.string.edit_sticker_padding
         )
         val topPadding =
-            requireContext().resources.getDimensionPixelSize(AppResources.EditStrings.edit_sticker_top_padding)
+            requireContext().resources.getDimensionPixelSize(R.string.edit_sticker_top_padding)
         recyclerView?.a(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
@@ -171,7 +171,7 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
         else
             if (captionMode == 3) {
                 ToastUtils.showRes(
-                    AppContext.getAppContext(), AppResources.StringIds.bbq_editor_sticker_max_over, 0
+                    AppContext.getAppContext(), R.string.bbq_editor_sticker_max_over, 0
                 )
             }
     }
@@ -250,7 +250,7 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
         item?.setDownloadStatus(4)
         ResourceAssetsLoader.cancel(url)
         loader?.notifyListeners()
-        ToastUtils.showMessage(context, AppResources.StringIds.bbq_edit_network_error)
+        ToastUtils.showMessage(context, R.string.bbq_edit_network_error)
     }
     //region dialog height adjust
     override fun onStart() {
@@ -307,7 +307,7 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
         if (bottomSheetView == null) {
             val bottomSheetDialog = dialog
             bottomSheetView =
-                bottomSheetDialog?.findViewById(AppResources.Id.design_bottom_sheet)
+                bottomSheetDialog?.findViewById(R.id.design_bottom_sheet)
         }
 
         if (bottomSheetView != null) {
@@ -383,7 +383,7 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
 
         ToastUtils.showMessage(
             context
-            , AppResources.StringIds.bbq_edit_network_error
+            , R.string.bbq_edit_network_error
         )
     }
 

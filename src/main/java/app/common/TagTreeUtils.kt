@@ -2,7 +2,7 @@ package app.common
 
 import android.content.Context
 import com.bilibili.bbq.tag.bean.TagBean
-import com.bilibili.xpref.PreferenceHelper
+import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper
 
 /**
  * Helpers for a tree of TagBean and for the selected ids kept in preferences under one key.

@@ -50,7 +50,7 @@ public class ToolbarHelper {
     private void init() {
         // Every step below needs a view with this id in the activity layout; without one nothing
         // is set up and build() returns null.
-        toolbar = activity.findViewById(ResourceIds2.id.toolbar);
+        toolbar = activity.findViewById(R.id.toolbar);
         if (toolbar == null) return;
 
         // The toolbar goes to the activity before navigation, title and listeners are set up; keep
@@ -63,7 +63,7 @@ public class ToolbarHelper {
 
 
     private void initTitle() {
-        titleView = activity.findViewById(ResourceIds2.id.toolbar_title);
+        titleView = activity.findViewById(R.id.toolbar_title);
         if (titleView == null) return;
 
         // A null or empty title leaves the text from the layout in place.

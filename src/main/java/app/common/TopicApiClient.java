@@ -1,7 +1,7 @@
 package app.common;
 
 import com.bilibili.bbq.bbq_biz_aggregation.topic.bean.TopicDetailBean;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 /**

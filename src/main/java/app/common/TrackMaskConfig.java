@@ -35,20 +35,20 @@ public class TrackMaskConfig {
     private int stickerBubbleIcon;
 
     public TrackMaskConfig(Context context) {
-        indicatorWidth = getDimensionSize(context, AppResourceIds.Dimens.edit_track_indicator_default_width);
-        indicatorExtraSize = getDimensionSize(context, AppResourceIds.Dimens.edit_track_indicator_default_extra_size);
-        clipBorderSize = getDimensionSize(context, AppResourceIds.Dimens.edit_track_clip_border_size);
-        clipDragWidth = getDimensionSize(context, AppResourceIds.Dimens.edit_track_clip_drag_width);
+        indicatorWidth = getDimensionSize(context, R.dimen.edit_track_indicator_default_width);
+        indicatorExtraSize = getDimensionSize(context, R.dimen.edit_track_indicator_default_extra_size);
+        clipBorderSize = getDimensionSize(context, R.dimen.edit_track_clip_border_size);
+        clipDragWidth = getDimensionSize(context, R.dimen.edit_track_clip_drag_width);
         // Read through getDimensionPixelSize, so the float text size is always a whole number of
         // pixels.
-        clipTimeTextSize = getDimensionSize(context, AppResourceIds.Dimens.edit_track_clip_time_text_size);
-        clipTimeTextMarginTop = getDimensionSize(context, AppResourceIds.Dimens.edit_track_clip_time_text_margin_top);
-        clipTimeTextMarginRight = getDimensionSize(context, AppResourceIds.Dimens.edit_track_clip_time_text_margin_right);
-        indicatorTimeMarginLeft = getDimensionSize(context, AppResourceIds.Dimens.edit_track_indicator_time_text_margin_left);
-        indicatorTimeMarginBottom = getDimensionSize(context, AppResourceIds.Dimens.edit_track_indicator_time_text_margin_bottom);
-        clipSwitchMarginBottom = getDimensionSize(context, AppResourceIds.Dimens.edit_track_clip_switch_margin_bottom);
+        clipTimeTextSize = getDimensionSize(context, R.dimen.edit_track_clip_time_text_size);
+        clipTimeTextMarginTop = getDimensionSize(context, R.dimen.edit_track_clip_time_text_margin_top);
+        clipTimeTextMarginRight = getDimensionSize(context, R.dimen.edit_track_clip_time_text_margin_right);
+        indicatorTimeMarginLeft = getDimensionSize(context, R.dimen.edit_track_indicator_time_text_margin_left);
+        indicatorTimeMarginBottom = getDimensionSize(context, R.dimen.edit_track_indicator_time_text_margin_bottom);
+        clipSwitchMarginBottom = getDimensionSize(context, R.dimen.edit_track_clip_switch_margin_bottom);
         // Stores the drawable resource id only. Nothing is loaded here.
-        stickerBubbleIcon = AppResourceIds.EditorDrawables.ic_upper_edit_bubble_sticker;
+        stickerBubbleIcon = R.drawable.ic_upper_edit_bubble_sticker;
     }
 
     public int getActiveTrackIndex() {

@@ -8,7 +8,7 @@ import com.bilibili.bbq.commons.data.PreUploadBean;
 import com.bilibili.bbq.commons.data.PreUploadRequestBean;
 import com.bilibili.bbq.commons.data.RelationChain;
 import com.bilibili.bbq.upload.videoup.VideoUploadManager;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 import java.io.File;

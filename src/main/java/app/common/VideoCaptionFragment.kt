@@ -71,7 +71,7 @@ class VideoCaptionFragment : DialogFragment(), View.OnClickListener, CaptionCont
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(EditorResources.Layout2.bbq_editor_caption_fragment, container, false)
+        val view = inflater.inflate(R.layout.bbq_editor_caption_fragment, container, false)
         openTime = System.currentTimeMillis()
         return view
     }
@@ -146,11 +146,11 @@ class VideoCaptionFragment : DialogFragment(), View.OnClickListener, CaptionCont
     }
 
     private fun bindViews(view: View) {
-        fontTypeList = view.findViewById(EditorResources.Id.font_type_rv)
-        captionText = view.findViewById(EditorResources.Id.caption_text)
-        fontColorList = view.findViewById(EditorResources.Id.font_color_rv)
-        fatherContentLayout = view.findViewById(EditorResources.Id.father_content_layout)
-        doneText = view.findViewById(EditorResources.Id.tv_caption_done)
+        fontTypeList = view.findViewById(R.id.font_type_rv)
+        captionText = view.findViewById(R.id.caption_text)
+        fontColorList = view.findViewById(R.id.font_color_rv)
+        fatherContentLayout = view.findViewById(R.id.father_content_layout)
+        doneText = view.findViewById(R.id.tv_caption_done)
         doneText?.setOnClickListener(this)
         fatherContentLayout?.setOnClickListener(this)
 

@@ -31,7 +31,7 @@ public class VideoCoverBinding extends BaseMediaItemBinding
     static {
         // video_wrapper has no binding expression. It is found by id and stored in slot 5 of the
         // bindings array, then passed to the base as its last view.
-        sViewsWithIds.put(EditorResources.Id.video_wrapper, 5);
+        sViewsWithIds.put(R.id.video_wrapper, 5);
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.common;
 
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 /**

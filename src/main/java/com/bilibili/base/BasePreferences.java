@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.bilibili.xpref.PreferenceHelper;
+import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper;
 
 import tv.danmaku.android.util.ErrorReporter;
 

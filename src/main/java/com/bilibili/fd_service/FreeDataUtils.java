@@ -5,7 +5,7 @@ import android.app.Service;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.bilibili.commons.StringUtils;
+import app.common.StringUtils;
 import com.bilibili.fd_service.unicom.UnicomFreeDataUtils;
 
 public class FreeDataUtils {

@@ -17,7 +17,7 @@ import com.bilibili.bbq.account.bean.TicketLoginBean;
 import com.bilibili.bbq.account.bean.TokenInfoBean;
 import com.bilibili.lib.passport.AccessToken;
 import com.bilibili.lib.passport.AuthKey;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.ResponseCallback;
 import com.bilibili.okretro.call.ApiCall;

@@ -26,7 +26,7 @@ import com.bilibili.lib.account.model.AccountModel;
 import com.bilibili.lib.passport.AccessToken;
 import com.bilibili.lib.passport.AuthKey;
 import com.bilibili.lib.passport.PassportStorage;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.bilibili.bbq.bean;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import java.io.Serializable;
 import java.util.List;

@@ -16,7 +16,7 @@ import app.common.PrivacyPolicyStep
 import app.common.QuickLoginGuide
 import common.StateProvider
 import com.bilibili.bbq.utils.misc.GlobalConfigHelper
-import com.bilibili.xpref.PreferenceHelper
+import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper
 
 class StartupPermissionHelper {
 

@@ -1,7 +1,7 @@
 package com.bilibili.bbq.editdata;
 
 import android.content.Context;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 
 import common.CameraManager;
@@ -17,7 +17,7 @@ import com.bilibili.bbq.capture.data.CaptureUsageInfo;
 import com.bilibili.bbq.eidtor.sticker.EditFxStickerClip;
 import com.bilibili.bbq.eidtor.theme.EditInfoTheme;
 import com.bilibili.bbq.jplayer.interactive.bean.MaterialsInfoBean;
-import com.bilibili.bbq.ms.filter.FilterInfo;
+import com.bilibili.bbq.editor.videoeditor.basebiz.filter.FilterInfo;
 import com.bilibili.bbq.ms.music.EditorMusicInfo;
 import com.bilibili.bbq.ms.picture.PictureRatioInfo;
 import com.bilibili.bbq.ms.picture.SceneFxInfo;

@@ -1,8 +1,8 @@
 package com.bilibili.bbq.editor;
 
 import android.content.Context;
-import android.support.annotation.Keep;
-import android.support.annotation.NonNull;
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
 
 import common.ErrorLogger;
 
@@ -14,7 +14,7 @@ import com.bilibili.bbq.caption.CaptionInfo;
 import com.bilibili.bbq.editdata.EditVideoInfo;
 import com.bilibili.bbq.editdata.FileInfo;
 import com.bilibili.bbq.editor.capture.data.MissionInfo;
-import com.bilibili.bbq.ms.filter.FilterInfo;
+import com.bilibili.bbq.editor.videoeditor.basebiz.filter.FilterInfo;
 import com.bilibili.bbq.ms.record.RecordInfo;
 import com.bilibili.bbq.mux.MuxInfo;
 import com.bilibili.bbq.util.DimenUtils;

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -41,7 +41,7 @@ public class EditThumbActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(EditorResources.layout.bili_app_activity_upper_thumb_edit);
+        setContentView(R.layout.bili_app_activity_upper_thumb_edit);
         // Views must be bound before the pager is set up, and the adapter must exist before
         // updateTitleVisibility reads it, so this order is required.
         initViews();
@@ -52,7 +52,7 @@ public class EditThumbActivity extends BaseToolbarActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        StatusBarHelper.setStatusBarColor(this, getResources().getColor(EditorResources.EditorColors.upper_thumb_bg));
+        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.upper_thumb_bg));
     }
 
     private void initViews() {
@@ -60,14 +60,14 @@ public class EditThumbActivity extends BaseToolbarActivity {
         showBackButton();
         b().c(false);
 
-        tabStrip = (PagerSlidingTabStrip) findViewById(EditorResources.id.tabs);
-        viewPager = (NoScrollViewPager) findViewById(EditorResources.id.viewpager);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
 
-        arrowView = (ImageView) findViewById(EditorResources.id.iv_arrow);
-        allPhotoLayout = (FrameLayout) findViewById(EditorResources.id.fl_all_photo);
-        titleView = (TextView) findViewById(EditorResources.id.tv_title);
-        titleContainer = (LinearLayout) findViewById(EditorResources.id.tv_title_container);
-        findViewById(EditorResources.id.tv_next).setOnClickListener((v) -> onDoneClick());
+        arrowView = (ImageView) findViewById(R.id.iv_arrow);
+        allPhotoLayout = (FrameLayout) findViewById(R.id.fl_all_photo);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        titleContainer = (LinearLayout) findViewById(R.id.tv_title_container);
+        findViewById(R.id.tv_next).setOnClickListener((v) -> onDoneClick());
     }
 
     private void initViewPager() {
@@ -105,7 +105,7 @@ public class EditThumbActivity extends BaseToolbarActivity {
             arrowView.setVisibility(View.GONE);
             allPhotoLayout.setVisibility(View.GONE);
             titleContainer.setEnabled(false);
-            titleView.setText(EditorResources.string.upper_video_intercept);
+            titleView.setText(R.string.upper_video_intercept);
         }
     }
 

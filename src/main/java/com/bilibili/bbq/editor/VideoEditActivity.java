@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,9 +33,9 @@ import b.ResourceCleaner;
 import b.TrackMaskListener;
 import b.VideoControlListener;
 import b.ErrorLogger;
-import b.StringUtils;
+import app.common.StringUtils;
 import b.EventBus;
-import b.DraftManager;
+import com.bilibili.bbq.editor.draft.DraftManager;
 import b.ResourceInitializer;
 import b.FinishEvent;
 import b.StickerFragment;
@@ -158,7 +158,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Activity
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(0, EditorResources.anim.slide_right_out);
+        overridePendingTransition(0, R.anim.slide_right_out);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Activity
         // On an unsupported CPU only the error dialog is shown. Views, the player and the event
         // subscription are never created, so onDestroy has to tolerate them being null.
         if (!CameraManager.isSupported(DeviceInfo.getCpuInfo())) {
-            LogConfig.showErrorDialog(this, EditorResources.string.video_edit_failed_dlg_msg_cpu_not_supported);
+            LogConfig.showErrorDialog(this, R.string.video_edit_failed_dlg_msg_cpu_not_supported);
             return;
         }
 
@@ -234,8 +234,8 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Activity
     }
 
     private void initViews() {
-        setContentView(EditorResources.layout.bili_app_activity_upper_editor_video_edit);
-        toolbar = (Toolbar) findViewById(EditorResources.id.nav_top_bar);
+        setContentView(R.layout.bili_app_activity_upper_editor_video_edit);
+        toolbar = (Toolbar) findViewById(R.id.nav_top_bar);
         a(toolbar);
         b().b(true);
         b().a(true);
@@ -246,11 +246,11 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Activity
                 onBackPressed();
             }
         });
-        fatherLayout = (RelativeLayout) findViewById(EditorResources.id.father);
-        liveWindowContainer = (RelativeLayout) findViewById(EditorResources.id.live_window_container);
-        svTipText = (TextView) findViewById(EditorResources.id.tv_sv_tip);
-        svTipLayout = findViewById(EditorResources.id.rl_sv_tip);
-        closeSvTipButton = findViewById(EditorResources.id.iv_close);
+        fatherLayout = (RelativeLayout) findViewById(R.id.father);
+        liveWindowContainer = (RelativeLayout) findViewById(R.id.live_window_container);
+        svTipText = (TextView) findViewById(R.id.tv_sv_tip);
+        svTipLayout = findViewById(R.id.rl_sv_tip);
+        closeSvTipButton = findViewById(R.id.iv_close);
         closeSvTipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,14 +258,14 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Activity
                 svTipLayout.setVisibility(View.GONE);
             }
         });
-        liveWindow = (LiveWindow) findViewById(EditorResources.id.live_window);
-        frontImage = (ImageView) findViewById(EditorResources.id.ivFront);
-        captionRect = (CaptionRect) findViewById(EditorResources.id.caption_rect);
+        liveWindow = (LiveWindow) findViewById(R.id.live_window);
+        frontImage = (ImageView) findViewById(R.id.ivFront);
+        captionRect = (CaptionRect) findViewById(R.id.caption_rect);
         initPlayButton();
-        bottomLayout = (RelativeLayout) findViewById(EditorResources.id.bottom_layout);
-        nextButton = (TextView) findViewById(EditorResources.id.tv_next);
+        bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
+        nextButton = (TextView) findViewById(R.id.tv_next);
         nextButton.setOnClickListener(view -> onNextClicked());
-        faqButton = (ImageView) findViewById(EditorResources.id.iv_faq);
+        faqButton = (ImageView) findViewById(R.id.iv_faq);
         faqButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -275,7 +275,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Activity
     }
 
     private void initDraftButton() {
-        draftMenu = (TextView) findViewById(EditorResources.id.menu_draft);
+        draftMenu = (TextView) findViewById(R.id.menu_draft);
         if (DraftManager.isDraftDisabled(editVideoInfo)) {
             draftMenu.setVisibility(View.INVISIBLE);
         }
@@ -305,7 +305,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Activity
         // shown and nothing is exported.
         if (streamingController.isReady() && !(editVideoInfo.supportUpload() && editVideoInfo.supportMaxUpload())) {
             Toast.makeText(this,
-                    getResources().getString(EditorResources.string.video_editor_dialog_duration_during_5_between_60),
+                    getResources().getString(R.string.video_editor_dialog_duration_during_5_between_60),
                     Toast.LENGTH_SHORT).show();
             return;
         }
@@ -612,7 +612,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Activity
         InteractiveVideoManager.getInstance().commit();
         previewFragment = PreviewFragment.newInstance(sourceType);
         getSupportFragmentManager().beginTransaction()
-                .replace(EditorResources.id.bottom_layout, previewFragment, "VideoPreviewFragment")
+                .replace(R.id.bottom_layout, previewFragment, "VideoPreviewFragment")
                 .runOnCommit(new Runnable() {
                     @Override
                     public void run() {
@@ -704,7 +704,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Activity
             public void run() {
                 // Added synchronously so animateIn can use the fragment's view at once.
                 getSupportFragmentManager().beginTransaction()
-                        .add(EditorResources.id.bottom_layout, clipEditFragment, "ClipEditFragment")
+                        .add(R.id.bottom_layout, clipEditFragment, "ClipEditFragment")
                         .commitNowAllowingStateLoss();
                 clipEditFragment.animateIn(toolbar, bottomLayout, getPreviewFragment().getView(), new Runnable() {
                     @Override
@@ -992,7 +992,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Activity
                 if (current > maxDuration) {
                     svTipLayout.setVisibility(View.VISIBLE);
                     svTipText.setText(String.format(
-                            getString(EditorResources.string.fragment_video_preview_sv_tips), maxDuration));
+                            getString(R.string.fragment_video_preview_sv_tips), maxDuration));
                 } else {
                     svTipLayout.setVisibility(View.GONE);
                 }
@@ -1125,7 +1125,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Activity
     private void showPlayButton() {
         if (playButton.getTag().equals("pause")) {
             playButton.setTag("play");
-            playButton.setImageResource(EditorResources.drawable.ic_upper_video_play2);
+            playButton.setImageResource(R.drawable.ic_upper_video_play2);
         }
     }
 
@@ -1139,7 +1139,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Activity
     }
 
     public void initPlayButton() {
-        playButton = (ImageButton) findViewById(EditorResources.id.btn_play);
+        playButton = (ImageButton) findViewById(R.id.btn_play);
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1288,7 +1288,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Activity
         bottomLayout.setLayoutParams(bottomLayout.getLayoutParams());
         if (!destFragment.isAdded()) {
             getSupportFragmentManager().beginTransaction()
-                    .add(EditorResources.id.bottom_layout, destFragment, tag).commitNowAllowingStateLoss();
+                    .add(R.id.bottom_layout, destFragment, tag).commitNowAllowingStateLoss();
         }
         final View destView = destFragment.getView();
         // Kept hidden until the current view has slid out.

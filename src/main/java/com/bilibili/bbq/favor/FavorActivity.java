@@ -1,18 +1,18 @@
 package com.bilibili.bbq.favor;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
 import base.ActivityPageHost;
-import base.BaseActivity;
-import base.ToolbarHelper;
+import app.common.BaseActivity;
+import app.common.ToolbarHelper;
 
 import com.bilibili.bbq.account.AccountManager;
 import com.bilibili.qing.R;

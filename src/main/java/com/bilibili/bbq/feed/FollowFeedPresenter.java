@@ -12,7 +12,7 @@ import com.bilibili.bbq.feed.bean.story.UpperListStory;
 import com.bilibili.bbq.feed.bean.story.VideoListStory;
 import com.bilibili.bbq.jplayer.bean.BBQFollowPageBean;
 import com.bilibili.qing.R;
-import com.bilibili.xpref.PreferenceHelper;
+import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;

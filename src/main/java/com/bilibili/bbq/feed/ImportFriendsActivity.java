@@ -4,20 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.widget.TextView;
 
 import base.ActivityDelegate;
 import base.ActivityPageHost;
 import base.BaseActivity2;
-import base.EndlessScrollListener;
+import app.common.EndlessScrollListener;
 import base.ImportFriendsAdapter;
 import base.PageReporter;
-import base.ToolbarHelper;
+import app.common.ToolbarHelper;
 
 import com.bilibili.bbq.jplayer.bean.BBQVideoUrlBean;
 import com.bilibili.qing.R;

@@ -1,6 +1,6 @@
 package com.bilibili.bbq.helper;
 
-import common.AppContext;
+import com.bilibili.base.AppContext;
 
 public class PropertieUtils {
     /**

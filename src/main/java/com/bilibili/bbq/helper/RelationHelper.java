@@ -2,12 +2,12 @@ package com.bilibili.bbq.helper;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Keep;
-import android.support.annotation.Nullable;
+import androidx.annotation.Keep;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import common.AppContext;
+import com.bilibili.base.AppContext;
 import common.ApiCall;
 import common.ErrorLogger;
 

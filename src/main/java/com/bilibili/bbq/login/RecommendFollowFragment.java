@@ -23,7 +23,7 @@ import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
 import com.bilibili.bbq.utils.misc.CountFormatter;
 import com.bilibili.lib.image.ImageLoader;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 import com.bilibili.qing.R;
 import com.facebook.drawee.view.StaticImageView;

@@ -22,7 +22,7 @@ import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
 import com.bilibili.bbq.utils.misc.GlobalConfigHelper;
 import com.bilibili.lib.router.Router;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.call.ApiCall;
 import com.bilibili.qing.R;

@@ -12,7 +12,7 @@ import com.bilibili.bbq.editdata.Size;
 import com.bilibili.bbq.eidtor.sticker.EditFxStickerClip;
 import com.bilibili.bbq.eidtor.theme.EditInfoTheme;
 import com.bilibili.bbq.jplayer.interactive.bean.MaterialsInfoBean;
-import com.bilibili.bbq.ms.filter.FilterInfo;
+import com.bilibili.bbq.editor.videoeditor.basebiz.filter.FilterInfo;
 import com.bilibili.bbq.ms.music.EditorMusicInfo;
 import com.bilibili.bbq.ms.picture.Transform2DFxInfo;
 import com.bilibili.bbq.ms.record.RecordInfo;

@@ -23,7 +23,7 @@ import common.ToastUtils;
 
 import com.bilibili.bbq.baseui.widget.OverScrollRecyclerView;
 import com.bilibili.lib.image.ImagePauseOnScrollListener;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.qing.R;
 
 /**

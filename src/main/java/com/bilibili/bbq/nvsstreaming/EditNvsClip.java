@@ -1,6 +1,6 @@
 package com.bilibili.bbq.nvsstreaming;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.meicam.sdk.NvsClip;
 

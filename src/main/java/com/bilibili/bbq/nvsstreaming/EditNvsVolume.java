@@ -1,7 +1,7 @@
 package com.bilibili.bbq.nvsstreaming;
 
-import android.support.annotation.Keep;
-import android.support.annotation.NonNull;
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
 
 import com.meicam.sdk.NvsVolume;
 

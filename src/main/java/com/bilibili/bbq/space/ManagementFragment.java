@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -62,14 +64,14 @@ public class ManagementFragment extends NetworkFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.bbq_dialog_author_management;
+        return R.layout.bbq_dialog_author_management;
     }
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        managementList = (RecyclerView) view.findViewById(AppResources.id.management_list);
-        closeView = view.findViewById(AppResources.id.management_close);
-        bannerView = (ScalableImageView) view.findViewById(AppResources.id.management_banner);
+        managementList = (RecyclerView) view.findViewById(R.id.management_list);
+        closeView = view.findViewById(R.id.management_close);
+        bannerView = (ScalableImageView) view.findViewById(R.id.management_banner);
         // Opens jumpUrl with ACTION_VIEW. Does nothing when the URL is empty or the fragment has
         // no context.
         bannerView.setOnClickListener(new DebouncedClickListener2() {
@@ -137,7 +139,7 @@ public class ManagementFragment extends NetworkFragment {
     private void setupList() {
         // Two columns, spaced by the decoration_opus dimension.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
-        int padding = getResources().getDimensionPixelSize(AppResources.dimen.decoration_opus);
+        int padding = getResources().getDimensionPixelSize(R.dimen.decoration_opus);
         managementList.addItemDecoration(new GridSpacingDecoration(2,padding, false));
         managementList.setLayoutManager(layoutManager);
         adapter = new ManagementAdapter(this);
@@ -191,9 +193,9 @@ public class ManagementFragment extends NetworkFragment {
         draftWarningShown = false;
 
         new BaseAlertDialog.Builder(getActivity())
-                .setTitle(AppResources.string.editor_draft_no_storage)
-                .setMessage(AppResources.string.editor_draft_no_storage_content)
-                .setPositiveButton(AppResources.string.editor_draft_no_storage_known, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.editor_draft_no_storage)
+                .setMessage(R.string.editor_draft_no_storage_content)
+                .setPositiveButton(R.string.editor_draft_no_storage_known, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -246,36 +248,36 @@ public class ManagementFragment extends NetworkFragment {
     private ManagementItem favorItem() {
         ManagementItem item = new ManagementItem();
         item.type = ManageType.FAVOR;
-        item.iconRes = AppResources.drawable.bbq_ic_manage_favor;
-        item.titleRes = AppResources.string.space_manage_favor;
-        item.subTitleRes = AppResources.string.space_manage_favor_sub;
+        item.iconRes = R.drawable.bbq_ic_manage_favor;
+        item.titleRes = R.string.space_manage_favor;
+        item.subTitleRes = R.string.space_manage_favor_sub;
         return item;
     }
 
     private ManagementItem dressItem() {
         ManagementItem item = new ManagementItem();
         item.type = ManageType.DRESS;
-        item.iconRes = AppResources.drawable.bbq_ic_manage_dress;
-        item.titleRes = AppResources.string.space_manage_dress;
-        item.subTitleRes = AppResources.string.space_manage_dress_sub;
+        item.iconRes = R.drawable.bbq_ic_manage_dress;
+        item.titleRes = R.string.space_manage_dress;
+        item.subTitleRes = R.string.space_manage_dress_sub;
         return item;
     }
 
     private ManagementItem dataItem() {
         ManagementItem item = new ManagementItem();
         item.type = ManageType.DATA;
-        item.iconRes = AppResources.drawable.bbq_ic_manage_data;
-        item.titleRes = AppResources.string.space_manage_data;
-        item.subTitleRes = AppResources.string.space_manage_data_sub;
+        item.iconRes = R.drawable.bbq_ic_manage_data;
+        item.titleRes = R.string.space_manage_data;
+        item.subTitleRes = R.string.space_manage_data_sub;
         return item;
     }
 
     private ManagementItem draftItem() {
         ManagementItem item = new ManagementItem();
         item.type = ManageType.DRAFT;
-        item.iconRes = AppResources.drawable.bbq_ic_manage_drafts;
-        item.titleRes = AppResources.string.space_manage_draft;
-        item.subTitleRes = AppResources.string.space_manage_draft_sub;
+        item.iconRes = R.drawable.bbq_ic_manage_drafts;
+        item.titleRes = R.string.space_manage_draft;
+        item.subTitleRes = R.string.space_manage_draft_sub;
         return item;
     }
 
@@ -287,13 +289,13 @@ public class ManagementFragment extends NetworkFragment {
         ManagementItem item = new ManagementItem();
         item.type = ManageType.OPUS;
         if (isUploading) {
-            item.iconRes = AppResources.drawable.bbq_space_uploading;
-            item.titleRes = AppResources.string.space_manage_upload;
-            item.subTitleRes = AppResources.string.space_manage_upload_sub;
+            item.iconRes = R.drawable.bbq_space_uploading;
+            item.titleRes = R.string.space_manage_upload;
+            item.subTitleRes = R.string.space_manage_upload_sub;
         } else {
-            item.iconRes = AppResources.drawable.bbq_ic_manage_opus;
-            item.titleRes = AppResources.string.space_manage_opus;
-            item.subTitleRes = AppResources.string.space_manage_opus_sub;
+            item.iconRes = R.drawable.bbq_ic_manage_opus;
+            item.titleRes = R.string.space_manage_opus;
+            item.subTitleRes = R.string.space_manage_opus_sub;
         }
         return item;
     }
@@ -301,9 +303,9 @@ public class ManagementFragment extends NetworkFragment {
     private ManagementItem setupItem() {
         ManagementItem item = new ManagementItem();
         item.type = ManageType.SETUP;
-        item.iconRes = AppResources.drawable.bbq_ic_manage_setup;
-        item.titleRes = AppResources.string.space_manage_setup;
-        item.subTitleRes = AppResources.string.space_manage_setup_sub;
+        item.iconRes = R.drawable.bbq_ic_manage_setup;
+        item.titleRes = R.string.space_manage_setup;
+        item.subTitleRes = R.string.space_manage_setup_sub;
         return item;
     }
 
@@ -344,7 +346,7 @@ public class ManagementFragment extends NetworkFragment {
 
         public ManagementViewHolder createItemViewHolder(ViewGroup parent, int t) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.layout.bbq_item_author_management, parent, false);
+                    .inflate(R.layout.bbq_item_author_management, parent, false);
             return new ManagementViewHolder(view);
         }
 
@@ -365,9 +367,9 @@ public class ManagementFragment extends NetworkFragment {
                         public void run() {
 
                             uploading = false;
-                            holder.iconView.setImageResource(AppResources.drawable.bbq_ic_manage_opus);
-                            holder.titleView.setText(AppResources.string.space_manage_opus);
-                            holder.subTitleView.setText(AppResources.string.space_manage_opus_sub);
+                            holder.iconView.setImageResource(R.drawable.bbq_ic_manage_opus);
+                            holder.titleView.setText(R.string.space_manage_opus);
+                            holder.subTitleView.setText(R.string.space_manage_opus_sub);
                         }
                     }, 5000);
                 }
@@ -446,9 +448,9 @@ public class ManagementFragment extends NetworkFragment {
 
         public ManagementViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(AppResources.id.iv_manage_icon);
-            titleView = (TextView) itemView.findViewById(AppResources.id.tv_manage_title);
-            subTitleView = (TextView) itemView.findViewById(AppResources.id.tv_manage_sub_title);
+            iconView = (ImageView) itemView.findViewById(R.id.iv_manage_icon);
+            titleView = (TextView) itemView.findViewById(R.id.tv_manage_title);
+            subTitleView = (TextView) itemView.findViewById(R.id.tv_manage_sub_title);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -57,15 +59,15 @@ public class ProfileGuideDialog implements View.OnClickListener{
      */
     private void inflateView(Context context){
         contentParent = (ViewGroup) ((androidx.fragment.app.FragmentActivity) context).findViewById(android.R.id.content);
-        View content = LayoutInflater.from(context).inflate(AppResources.layout.bbq_dialog_profile_guide, null);
+        View content = LayoutInflater.from(context).inflate(R.layout.bbq_dialog_profile_guide, null);
         contentParent.addView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        rootView = (ViewGroup) content.findViewById(AppResources.id.profile_guide_root_view);
-        guideView = content.findViewById(AppResources.id.profile_guide_view);
-        iconView = (ImageView) content.findViewById(AppResources.id.profile_guide_icon);
-        msgView = (TextView) content.findViewById(AppResources.id.profile_guide_msg);
-        progressBar = (ProgressBar) content.findViewById(AppResources.id.profile_progress_bar);
-        progressText = (TextView) content.findViewById(AppResources.id.profile_progress);
-        confirmView = (TextView) content.findViewById(AppResources.id.profile_guide_confirm);
+        rootView = (ViewGroup) content.findViewById(R.id.profile_guide_root_view);
+        guideView = content.findViewById(R.id.profile_guide_view);
+        iconView = (ImageView) content.findViewById(R.id.profile_guide_icon);
+        msgView = (TextView) content.findViewById(R.id.profile_guide_msg);
+        progressBar = (ProgressBar) content.findViewById(R.id.profile_progress_bar);
+        progressText = (TextView) content.findViewById(R.id.profile_progress);
+        confirmView = (TextView) content.findViewById(R.id.profile_guide_confirm);
 
         guideView.setOnClickListener(this);
         confirmView.setOnClickListener(this);
@@ -77,10 +79,10 @@ public class ProfileGuideDialog implements View.OnClickListener{
             progress = 50; //默认是50%
         }
         if(titleText ==null){
-            titleText = context.getText(AppResources.string.bbq_profile_guide_title);
+            titleText = context.getText(R.string.bbq_profile_guide_title);
         }
         if(buttonText ==null){
-            buttonText = context.getText(AppResources.string.bbq_profile_guide_btn);
+            buttonText = context.getText(R.string.bbq_profile_guide_btn);
         }
 
         msgView.setText(titleText);

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,7 +31,7 @@ public class SpaceActivity extends NetworkActivity implements PageStatsProvider 
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.bbq_app_activity_without_toolbar;
+        return R.layout.bbq_app_activity_without_toolbar;
     }
 
     private long userMid;
@@ -67,7 +69,7 @@ public class SpaceActivity extends NetworkActivity implements PageStatsProvider 
         if (savedInstanceState == null) {
             spaceFragment = SpaceFragment.newInstance(userMid);
             getSupportFragmentManager().beginTransaction()
-                    .a(AppResources.id.content_layout, spaceFragment)
+                    .a(R.id.content_layout, spaceFragment)
                     .b();
         }
     }
@@ -75,7 +77,7 @@ public class SpaceActivity extends NetworkActivity implements PageStatsProvider 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.bbq_app_activity_without_toolbar);
+        setContentView(R.layout.bbq_app_activity_without_toolbar);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space;
 
+import com.bilibili.qing.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -67,24 +69,24 @@ public class SpaceBriefFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.bbq_layout_space_brief;
+        return R.layout.bbq_layout_space_brief;
     }
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        avatarView = (AuthAvatarView) rootView.findViewById(AppResources.IdIds.space_user_avatar);
-        nameView = (TextView) rootView.findViewById(AppResources.IdIds.space_user_name);
-        uidView = (TextView) rootView.findViewById(AppResources.IdIds.space_user_uid);
-        authTitleView = (TextView) rootView.findViewById(AppResources.IdIds.space_user_auth_title);
-        opusCountView = (TextView) rootView.findViewById(AppResources.IdIds.space_opus_count);
-        favourCountView = (TextView) rootView.findViewById(AppResources.IdIds.space_favour_count);
-        followCountView = (TextView) rootView.findViewById(AppResources.IdIds.space_follow_count);
-        fansCountView = (TextView) rootView.findViewById(AppResources.IdIds.space_fans_count);
+        avatarView = (AuthAvatarView) rootView.findViewById(R.id.space_user_avatar);
+        nameView = (TextView) rootView.findViewById(R.id.space_user_name);
+        uidView = (TextView) rootView.findViewById(R.id.space_user_uid);
+        authTitleView = (TextView) rootView.findViewById(R.id.space_user_auth_title);
+        opusCountView = (TextView) rootView.findViewById(R.id.space_opus_count);
+        favourCountView = (TextView) rootView.findViewById(R.id.space_favour_count);
+        followCountView = (TextView) rootView.findViewById(R.id.space_follow_count);
+        fansCountView = (TextView) rootView.findViewById(R.id.space_fans_count);
 
-        opusCountWrapper = rootView.findViewById(AppResources.IdIds.space_opus_count_wrapper);
-        favourCountWrapper = rootView.findViewById(AppResources.IdIds.space_favour_count_wrapper);
-        followCountWrapper = rootView.findViewById(AppResources.IdIds.space_follow_count_wrapper);
-        fansCountWrapper = rootView.findViewById(AppResources.IdIds.space_fans_count_wrapper);
+        opusCountWrapper = rootView.findViewById(R.id.space_opus_count_wrapper);
+        favourCountWrapper = rootView.findViewById(R.id.space_favour_count_wrapper);
+        followCountWrapper = rootView.findViewById(R.id.space_follow_count_wrapper);
+        fansCountWrapper = rootView.findViewById(R.id.space_fans_count_wrapper);
 
         avatarView.setOnClickListener(this);
         opusCountWrapper.setOnClickListener(this);
@@ -126,7 +128,7 @@ public class SpaceBriefFragment extends BaseFragment implements View.OnClickList
                     Toast.LENGTH_SHORT);
             return;
         }
-        if (v.getId() == AppResources.IdIds.space_user_avatar) {
+        if (v.getId() == R.id.space_user_avatar) {
             if (isSelf) {
                 new TrackEvent.Builder()
                         .setEventId("bbq.spaces.info.1.click")
@@ -170,7 +172,7 @@ public class SpaceBriefFragment extends BaseFragment implements View.OnClickList
                     Router.getGlobal().with(this).open("activity://bbq/login");
                 }
             }
-        } else if (v.getId() == AppResources.IdIds.space_user_name) {
+        } else if (v.getId() == R.id.space_user_name) {
             // Tapping another user's name does nothing.
             if (isSelf) {
                 new TrackEvent.Builder()
@@ -190,13 +192,13 @@ public class SpaceBriefFragment extends BaseFragment implements View.OnClickList
                             .send();
                 }
             }
-        } else if (v.getId() == AppResources.IdIds.space_opus_count_wrapper) {
+        } else if (v.getId() == R.id.space_opus_count_wrapper) {
             if (listener != null) {
                 // The opus counter is hidden for other users in bindData, so this branch is only
                 // reachable on one's own page.
                 listener.onTabSelected(0);
             }
-        } else if (v.getId() == AppResources.IdIds.space_follow_count_wrapper) {
+        } else if (v.getId() == R.id.space_follow_count_wrapper) {
             // The list types are 3 and 1 for one's own follow and fans lists, and 4 and 2 for
             // another user's.
             if (isSelf) {
@@ -204,7 +206,7 @@ public class SpaceBriefFragment extends BaseFragment implements View.OnClickList
             } else {
                 startRelationListActivity(4);
             }
-        } else if (v.getId() == AppResources.IdIds.space_fans_count_wrapper) {
+        } else if (v.getId() == R.id.space_fans_count_wrapper) {
             if (isSelf) {
                 startRelationListActivity(1);
             } else {
@@ -248,15 +250,15 @@ public class SpaceBriefFragment extends BaseFragment implements View.OnClickList
         // The yellow default name only replaces the real one on one's own page; other users always
         // see uname.
         if (!this.spaceInfo.unameUpdated && isSelf) {
-            nameView.setText(AppResources.StringIds.space_default_name);
-            nameView.setTextColor(getResources().getColor(AppResources.ColorIds.bbq_yellow));
+            nameView.setText(R.string.space_default_name);
+            nameView.setTextColor(getResources().getColor(R.color.bbq_yellow));
             new TrackEvent.Builder().setEventId("bbq.spaces.info.nickname-guide.show")
                     .setType(EventType.EVENT_TYPE_SHOW)
                     .build()
                     .send();
         } else {
             nameView.setText(spaceInfo.uname);
-            nameView.setTextColor(getResources().getColor(AppResources.ColorIds.white));
+            nameView.setTextColor(getResources().getColor(R.color.white));
         }
         // For mid 12345 this shows "UID:12345".
         uidView.setText("UID:" + String.format("%s", spaceInfo.mid));
@@ -317,7 +319,7 @@ public class SpaceBriefFragment extends BaseFragment implements View.OnClickList
      * visibilities are kept, so clicks still act on the last bound profile.
      */
     public void clearData() {
-        avatarView.setAvatarImage(AppResources.DrawableIds.bbq_ic_default_avatar);
+        avatarView.setAvatarImage(R.drawable.bbq_ic_default_avatar);
         nameView.setText("");
         uidView.setText("");
         authTitleView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space;
 
+import com.bilibili.qing.R;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,7 +43,7 @@ import com.bilibili.bbq.utils.misc.RelationHelper;
 import com.bilibili.bbq.widget.ExpandableTextView;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.router.Router;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 import com.facebook.drawee.view.StaticImageView;
 
@@ -113,7 +115,7 @@ public class SpaceDetailFragment extends NetworkFragment implements View.OnClick
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.bbq_layout_space_detail;
+        return R.layout.bbq_layout_space_detail;
     }
 
     /**
@@ -122,23 +124,23 @@ public class SpaceDetailFragment extends NetworkFragment implements View.OnClick
     @Override
     protected void initViews(View root, Bundle state) {
 
-        centerButton = (TextView) root.findViewById(AppResources.id.space_bili_personal_center);
+        centerButton = (TextView) root.findViewById(R.id.space_bili_personal_center);
 
-        tagContainer = (ViewGroup) root.findViewById(AppResources.id.space_tag_container);
-        descView = (ExpandableTextView) root.findViewById(AppResources.id.space_user_desc);
+        tagContainer = (ViewGroup) root.findViewById(R.id.space_tag_container);
+        descView = (ExpandableTextView) root.findViewById(R.id.space_user_desc);
 
         //编辑按钮
-        editButton = (TextView) root.findViewById(AppResources.id.space_edit_btn);
+        editButton = (TextView) root.findViewById(R.id.space_edit_btn);
 
         //关注按钮
-        followWrapper = root.findViewById(AppResources.id.space_follow_wrapper);
-        followedButton = (ImageView) root.findViewById(AppResources.id.space_followed_button);
-        followButton = (TextView) root.findViewById(AppResources.id.space_follow_button);
+        followWrapper = root.findViewById(R.id.space_follow_wrapper);
+        followedButton = (ImageView) root.findViewById(R.id.space_followed_button);
+        followButton = (TextView) root.findViewById(R.id.space_follow_button);
 
         //推荐列表
-        rmdListWrapper = (ViewGroup) root.findViewById(AppResources.id.space_rmdlist_wrapper);
-        rmdList = (RecyclerView) root.findViewById(AppResources.id.space_rmd_list);
-        rmdCloseButton = (ImageView) root.findViewById(AppResources.id.space_rmd_close);
+        rmdListWrapper = (ViewGroup) root.findViewById(R.id.space_rmdlist_wrapper);
+        rmdList = (RecyclerView) root.findViewById(R.id.space_rmd_list);
+        rmdCloseButton = (ImageView) root.findViewById(R.id.space_rmd_close);
 
 
         centerButton.setOnClickListener(this);
@@ -170,7 +172,7 @@ public class SpaceDetailFragment extends NetworkFragment implements View.OnClick
         // activity resolves it, h5Url opens in the in-app web page. The third tracking argument is
         // 1 for a native open and 2 for the web fallback. Installed with an empty nativeUrl does
         // nothing.
-        if(v.getId() == AppResources.id.space_bili_personal_center) {
+        if(v.getId() == R.id.space_bili_personal_center) {
 
             if(isBiliInstalled()){
                 if(!TextUtils.isEmpty(spaceInfo.nativeUrl)){
@@ -205,26 +207,26 @@ public class SpaceDetailFragment extends NetworkFragment implements View.OnClick
             }
 
 
-        } else if(v.getId() == AppResources.id.space_edit_btn) {
+        } else if(v.getId() == R.id.space_edit_btn) {
             // Editing is offered only on the user's own profile. The result returns under
             // SPACE_DETAIL_REQUEST_CODE.
             if(isSelf) {
                 startActivityForResult(PersonInfoActivity.createIntent(getContext()), SPACE_DETAIL_REQUEST_CODE);
             }
 
-        } else if(v.getId() == AppResources.id.space_user_desc) {
+        } else if(v.getId() == R.id.space_user_desc) {
             // descView gets this listener only when the user's own signature is empty.
             if(isSelf) {
                 startActivityForResult(PersonInfoActivity.createIntent(getContext()), SPACE_DETAIL_REQUEST_CODE);
             }
 
-        } else if(v.getId() == AppResources.id.space_followed_button) {
+        } else if(v.getId() == R.id.space_followed_button) {
             onFollowedClick();
 
-        } else if(v.getId() == AppResources.id.space_follow_button) {
+        } else if(v.getId() == R.id.space_follow_button) {
             onFollowClick();
 
-        } else if(v.getId() == AppResources.id.space_rmd_close) {
+        } else if(v.getId() == R.id.space_rmd_close) {
             // Closing is tracked with the same show event as showRecommend, but with arg6 0
             // instead of 1.
             setRecommendVisible(false);
@@ -320,14 +322,14 @@ public class SpaceDetailFragment extends NetworkFragment implements View.OnClick
         // Other users get no text.
         if (TextUtils.isEmpty(user.signature)) {
             if (isSelf) {
-                descView.setOriginText(new ExpandableTextView.SimpleTextProvider(getString(AppResources.string.add_brief_introduction)));
+                descView.setOriginText(new ExpandableTextView.SimpleTextProvider(getString(R.string.add_brief_introduction)));
                 descView.setOnClickListener(this);
             } else {
                 descView.setOriginText(null);
             }
         } else {
             retractedDesc = new ExpandableTextView.ColoredDescription(
-                    getActivity(), getResources().getString(AppResources.string.sign_more)
+                    getActivity(), getResources().getString(R.string.sign_more)
             );
             descView.setVisibility(View.VISIBLE);
             descView.setRetractedDesc(retractedDesc);
@@ -392,14 +394,14 @@ public class SpaceDetailFragment extends NetworkFragment implements View.OnClick
                     }
 
                     View v = LayoutInflater.from(tagContainer.getContext())
-                            .inflate(AppResources.layout.bbq_space_item_tag, tagContainer, false);
+                            .inflate(R.layout.bbq_space_item_tag, tagContainer, false);
                     // The icon view is made visible only for tags that have an icon URL.
                     if(!TextUtils.isEmpty(tag.icon)){
-                        StaticImageView imageView = (StaticImageView) v.findViewById(AppResources.id.space_user_tag_icon);
+                        StaticImageView imageView = (StaticImageView) v.findViewById(R.id.space_user_tag_icon);
                         imageView.setVisibility(View.VISIBLE);
                         ImageLoader.getInstance().load(tag.icon, imageView);
                     }
-                    ((TextView)v.findViewById(AppResources.id.space_user_tag_dec)).setText(tag.text);
+                    ((TextView)v.findViewById(R.id.space_user_tag_dec)).setText(tag.text);
 
                     if(!TextUtils.isEmpty(tag.jumpUrl)){
                         // Copied into a final local so the anonymous listener can capture it.
@@ -542,10 +544,10 @@ public class SpaceDetailFragment extends NetworkFragment implements View.OnClick
      */
     private void showUnfollowDialog() {
         new BaseAlertDialog.Builder(getActivity())
-                .setTitle(AppResources.string.button_attention_cancel)
-                .setMessage(getString(AppResources.string.attention_content_no_ore))
-                .setNegativeButton(AppResources.string.think_more, null)
-                .setPositiveButton(AppResources.string.attention_cancel, (dialog, which) -> onUnfollowConfirmed(dialog, which))
+                .setTitle(R.string.button_attention_cancel)
+                .setMessage(getString(R.string.attention_content_no_ore))
+                .setNegativeButton(R.string.think_more, null)
+                .setPositiveButton(R.string.attention_cancel, (dialog, which) -> onUnfollowConfirmed(dialog, which))
                 .createAndShow();
     }
 

@@ -3,7 +3,7 @@ package com.bilibili.bbq.space;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.bilibili.xpref.PreferenceHelper;
+import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper;
 
 /**
  * Settings stored in the "xpref_name_settings" preferences. Each accessor accepts a null context

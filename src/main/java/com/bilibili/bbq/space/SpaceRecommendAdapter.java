@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -47,7 +49,7 @@ public class SpaceRecommendAdapter extends LayoutBindingAdapter<BBQFollowPageBea
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.bbq_item_space_rmd_upper;
+        return R.layout.bbq_item_space_rmd_upper;
     }
 
     /**
@@ -55,7 +57,7 @@ public class SpaceRecommendAdapter extends LayoutBindingAdapter<BBQFollowPageBea
      */
     @Override
     public int getItemViewType(int position) {
-        return AppResources.LayoutIds.bbq_item_space_rmd_upper;
+        return R.layout.bbq_item_space_rmd_upper;
     }
 
     @Override
@@ -67,19 +69,19 @@ public class SpaceRecommendAdapter extends LayoutBindingAdapter<BBQFollowPageBea
             bindUserInfo(holder,viewModel);
 
             holder.itemView.setOnClickListener(v -> onCardClick(viewModel, position, v));
-            holder.findViewById(AppResources.Ids.upper_follow).setOnClickListener(v -> onFollowClick(viewModel, position, holder, v));
+            holder.findViewById(R.id.upper_follow).setOnClickListener(v -> onFollowClick(viewModel, position, holder, v));
 
             applyCardMargins(position, holder);
         }else {
-            final TextView tvFollowAction = (TextView) holder.findViewById(AppResources.Ids.upper_follow);
+            final TextView tvFollowAction = (TextView) holder.findViewById(R.id.upper_follow);
             if (RelationHelper.isFollowedFlag(viewModel.mFollowState)){
-                tvFollowAction.setText(AppResources.StringIds.space_follow_already);
-                ContextCompat.c(holder.itemView.getContext(),AppResources.ColorIds.bbq_text_color_secondary_light);
-                tvFollowAction.setBackgroundResource(AppResources.DrawableIds.bbq_space_follow_bg);
+                tvFollowAction.setText(R.string.space_follow_already);
+                ContextCompat.c(holder.itemView.getContext(),R.color.bbq_text_color_secondary_light);
+                tvFollowAction.setBackgroundResource(R.drawable.bbq_space_follow_bg);
             }else {
-                tvFollowAction.setText(AppResources.StringIds.attention);
-                ContextCompat.c(holder.itemView.getContext(),AppResources.ColorIds.bbq_text_color_primary_dark);
-                tvFollowAction.setBackgroundResource(AppResources.DrawableIds.bbq_space_unfollow_bg);
+                tvFollowAction.setText(R.string.attention);
+                ContextCompat.c(holder.itemView.getContext(),R.color.bbq_text_color_primary_dark);
+                tvFollowAction.setBackgroundResource(R.drawable.bbq_space_unfollow_bg);
             }
         }
     }
@@ -180,31 +182,31 @@ public class SpaceRecommendAdapter extends LayoutBindingAdapter<BBQFollowPageBea
      * Fills the card from the user bean. officialType stays 0 when officialInfo is null.
      */
     private void bindUserInfo(BaseViewHolder holder, BBQFollowPageBean.UserBean user) {
-        final AuthAvatarView ivAvatar = (AuthAvatarView) holder.findViewById(AppResources.Ids.upper_avatar);
+        final AuthAvatarView ivAvatar = (AuthAvatarView) holder.findViewById(R.id.upper_avatar);
         int officialType = 0;
         if (user.officialInfo != null) {
             officialType = user.officialInfo.type;   //官方认证
         }
-        ivAvatar.loadAvatarUrlWithDefault(user.face, officialType, AppResources.DrawableIds.bbq_ic_header_large);
+        ivAvatar.loadAvatarUrlWithDefault(user.face, officialType, R.drawable.bbq_ic_header_large);
 
         //粉丝数，视频数
-        String upperInfo = String.format(holder.itemView.getContext().getString(AppResources.StringIds.upper_info),
+        String upperInfo = String.format(holder.itemView.getContext().getString(R.string.upper_info),
             CountFormatter.format(user.mFan),
             CountFormatter.format(user.mSV));
 
-        ((TextView) holder.findViewById(AppResources.Ids.upper_name)).setText(user.uname);
-        ((TextView) holder.findViewById(AppResources.Ids.upper_info)).setText(upperInfo);
-        ((TextView) holder.findViewById(AppResources.Ids.upper_desc)).setText(ellipsizeReason(user.rcmdReason));
+        ((TextView) holder.findViewById(R.id.upper_name)).setText(user.uname);
+        ((TextView) holder.findViewById(R.id.upper_info)).setText(upperInfo);
+        ((TextView) holder.findViewById(R.id.upper_desc)).setText(ellipsizeReason(user.rcmdReason));
 
         // Only the button background is chosen here from the follow state. The text is set in the
         // payload branch of bindItem.
-        final TextView tvFollowAction = (TextView) holder.findViewById(AppResources.Ids.upper_follow);
+        final TextView tvFollowAction = (TextView) holder.findViewById(R.id.upper_follow);
         if (RelationHelper.isFollowedFlag(user.mFollowState)){
-            ContextCompat.c(holder.itemView.getContext(),AppResources.ColorIds.bbq_text_color_secondary_light);
-            tvFollowAction.setBackgroundResource(AppResources.DrawableIds.bbq_space_follow_bg);
+            ContextCompat.c(holder.itemView.getContext(),R.color.bbq_text_color_secondary_light);
+            tvFollowAction.setBackgroundResource(R.drawable.bbq_space_follow_bg);
         }else {
-            ContextCompat.c(holder.itemView.getContext(),AppResources.ColorIds.bbq_text_color_primary_dark);
-            tvFollowAction.setBackgroundResource(AppResources.DrawableIds.bbq_space_unfollow_bg);
+            ContextCompat.c(holder.itemView.getContext(),R.color.bbq_text_color_primary_dark);
+            tvFollowAction.setBackgroundResource(R.drawable.bbq_space_unfollow_bg);
         }
 
         // Runs on every full bind, so a card that scrolls back into view is reported again.
@@ -225,10 +227,10 @@ public class SpaceRecommendAdapter extends LayoutBindingAdapter<BBQFollowPageBea
      */
     private void showUnfollowDialog(Context context, RelationHelper helper, BBQFollowPageBean.UserBean user) {
         new BaseAlertDialog.Builder(context)
-            .setTitle(AppResources.StringIds.button_attention_cancel)
-            .setMessage(context.getString(AppResources.StringIds.attention_content_no_ore))
-            .setNegativeButton(AppResources.StringIds.think_more, null)
-            .setPositiveButton(AppResources.StringIds.attention_cancel, (dialog, which) -> unfollowUser(helper, user, dialog, which))
+            .setTitle(R.string.button_attention_cancel)
+            .setMessage(context.getString(R.string.attention_content_no_ore))
+            .setNegativeButton(R.string.think_more, null)
+            .setPositiveButton(R.string.attention_cancel, (dialog, which) -> unfollowUser(helper, user, dialog, which))
             .show();
     }
 

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -20,8 +22,8 @@ public class SpacingFrameLayout extends FrameLayout {
 
     public SpacingFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.styleable.SpacingFrameLayout);
-        spacePaddingTop = typedArray.getDimensionPixelSize(AppResources.styleable.SpacingFrameLayout_spacePaddingTop, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SpacingFrameLayout);
+        spacePaddingTop = typedArray.getDimensionPixelSize(R.styleable.SpacingFrameLayout_spacePaddingTop, 0);
         typedArray.recycle();
     }
 

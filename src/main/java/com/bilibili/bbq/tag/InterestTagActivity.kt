@@ -10,7 +10,7 @@ import app.common.NetworkActivity
 import app.common.PageStatsProvider
 import com.bilibili.bbq.editor.bgm.InterestTagFragment
 import com.bilibili.qing.R
-import com.bilibili.xpref.PreferenceHelper
+import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper
 
 class InterestTagActivity() : NetworkActivity(), PageStatsProvider {
 

@@ -13,7 +13,7 @@ import com.bilibili.bbq.baseui.widget.dialog.BaseAlertDialog;
 import com.bilibili.bbq.space.SpacePrefs;
 import com.bilibili.bbq.update.api.UpdateApiService;
 import com.bilibili.lib.ui.PermissionHelper;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 /**

@@ -113,7 +113,7 @@ public class BBQWebActivity extends BaseActivity2 {
     }
 
     protected int getLayoutResId() {
-        return AppResources.Layout.bbq_app_activity_bbqweb;
+        return R.layout.bbq_app_activity_bbqweb;
     }
 
     protected void handleUriFromIntent() {
@@ -125,11 +125,11 @@ public class BBQWebActivity extends BaseActivity2 {
     }
 
     private void initViews() {
-        progressBar = (ProgressBar) findViewById(AppResources.Id.progress_horizontal);
-        webView = (BBQWebView) findViewById(AppResources.Id.webview);
+        progressBar = (ProgressBar) findViewById(R.id.progress_horizontal);
+        webView = (BBQWebView) findViewById(R.id.webview);
         webView.setBackgroundColor(
                 ContextCompat.getColor(this, android.R.color.transparent));
-        webView.setBackgroundResource(AppResources.Color2.bbq_color_bg_window_light);
+        webView.setBackgroundResource(R.color.bbq_color_bg_window_light);
 
         // A non-empty "title" extra pins the title. onReceivedTitle only uses the page title when
         // this is empty.
@@ -142,7 +142,7 @@ public class BBQWebActivity extends BaseActivity2 {
             ((WebToolBar) toolbar).setOnBBQWebClickListener(this::finish);
         }
 
-        contentFrame = findViewById(AppResources.Id.content_frame);
+        contentFrame = findViewById(R.id.content_frame);
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
@@ -424,7 +424,7 @@ public class BBQWebActivity extends BaseActivity2 {
      */
     public void setShareButton(final boolean enabled, final ShareBridgeBean shareBean) {
         this.shareBean = shareBean;
-        final View share = findViewById(AppResources.Id.share);
+        final View share = findViewById(R.id.share);
         if (share != null) {
             share.setVisibility(enabled ? View.VISIBLE : View.GONE);
             // enabled is captured, but the bean is read from the field at click time, so a later

@@ -578,7 +578,7 @@ public class WebBridgeRegistry {
                 ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clipData = ClipData.newPlainText(null, text);
                 clipboardManager.setPrimaryClip(clipData);
-                Toast.makeText(context, ColorResources.string.bbq_share_sdk_share_copy, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.bbq_share_sdk_share_copy, Toast.LENGTH_SHORT).show();
             } catch (SecurityException e) {
                 // do nothing
             } catch (IllegalStateException e) {

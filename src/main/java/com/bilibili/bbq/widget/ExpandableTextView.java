@@ -1,5 +1,7 @@
 package com.bilibili.bbq.widget;
 
+import com.bilibili.qing.R;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -288,7 +290,7 @@ public class ExpandableTextView extends AppCompatTextView {
                 return "";
             }
             // The whole description is coloured with the app's black colour resource.
-            int color = context.getResources().getColor(AppResources.ColorIds.black);
+            int color = context.getResources().getColor(R.color.black);
             SpannableString string = new SpannableString(text);
             string.setSpan(new ForegroundColorSpan(color), 0, string.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             return string;
@@ -369,13 +371,13 @@ public class ExpandableTextView extends AppCompatTextView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.Styleables.ExpandableTextView);
-        String expandedText = attributes.getString(AppResources.Styleables.ExpandableTextView_expandedDesc);
-        String collapsedText = attributes.getString(AppResources.Styleables.ExpandableTextView_retractedDesc);
-        showExpandedDesc = attributes.getBoolean(AppResources.Styleables.ExpandableTextView_showExpandedDesc, true);
-        showRetractedDesc = attributes.getBoolean(AppResources.Styleables.ExpandableTextView_showRetractedDesc, true);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
+        String expandedText = attributes.getString(R.styleable.ExpandableTextView_expandedDesc);
+        String collapsedText = attributes.getString(R.styleable.ExpandableTextView_retractedDesc);
+        showExpandedDesc = attributes.getBoolean(R.styleable.ExpandableTextView_showExpandedDesc, true);
+        showRetractedDesc = attributes.getBoolean(R.styleable.ExpandableTextView_showRetractedDesc, true);
         // Defaults to 5 kept lines. Negative values are clamped to 0.
-        maxRetractLines = attributes.getInt(AppResources.Styleables.ExpandableTextView_maxRetractLines, 5);
+        maxRetractLines = attributes.getInt(R.styleable.ExpandableTextView_maxRetractLines, 5);
         maxRetractLines = Math.max(maxRetractLines, 0);
         attributes.recycle();
 

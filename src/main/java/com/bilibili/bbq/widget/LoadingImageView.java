@@ -1,5 +1,7 @@
 package com.bilibili.bbq.widget;
 
+import com.bilibili.qing.R;
+
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -26,7 +28,7 @@ public class LoadingImageView extends AppCompatImageView {
 
     public LoadingImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setImageResource(AppResources.DrawableIds.ic_general_loading);
+        setImageResource(R.drawable.ic_general_loading);
         // The single target value means each start animates from the current rotation to 360. One
         // second per run, linear, repeating forever.
         animator = ObjectAnimator.ofFloat(this, "rotation", 360);

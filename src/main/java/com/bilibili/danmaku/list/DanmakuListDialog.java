@@ -40,7 +40,7 @@ import com.bilibili.danmaku.repository.DanmakuRepository;
 import com.bilibili.danmaku.widget.DanmakuBlockDialog;
 import com.bilibili.danmaku.widget.DanmakuOptionView;
 import com.bilibili.lib.router.Router;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 

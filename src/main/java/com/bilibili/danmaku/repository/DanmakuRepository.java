@@ -5,7 +5,7 @@ import com.bilibili.danmaku.bean.DanmakuBlockAddResult;
 import com.bilibili.danmaku.bean.DanmakuBlockInfoWrapperBean;
 import com.bilibili.danmaku.bean.DanmakuBlockWordList;
 import com.bilibili.danmaku.bean.DanmakuListBean;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 import java.util.List;

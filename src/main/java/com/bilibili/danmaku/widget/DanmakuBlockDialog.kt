@@ -18,8 +18,8 @@ import com.bilibili.danmaku.bean.DanmakuBlockAddResult
 import com.bilibili.danmaku.bean.DanmakuBlockWord
 import com.bilibili.danmaku.bean.DanmakuBlockWrapper
 import com.bilibili.danmaku.repository.DanmakuRepository
-import com.bilibili.okretro.ApiCallback
-import common.R
+import app.common.ApiCallback
+import com.bilibili.qing.R
 import common.ToastUtils
 
 /**

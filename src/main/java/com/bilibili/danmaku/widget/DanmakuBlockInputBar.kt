@@ -15,7 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.IdRes
 import androidx.core.graphics.drawable.DrawableCompat
-import common.R
+import com.bilibili.qing.R
 
 open class DanmakuBlockInputBar @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

@@ -16,9 +16,9 @@ import com.bilibili.bbq.statistics.track.EventType
 import com.bilibili.danmaku.bean.DanmakuBean
 import com.bilibili.danmaku.repository.DanmakuRepository
 import com.bilibili.lib.router.Router
-import com.bilibili.okretro.ApiCallback
+import app.common.ApiCallback
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import common.R
+import com.bilibili.qing.R
 import common.ToastUtils
 
 class DanmakuOptionView @JvmOverloads constructor(

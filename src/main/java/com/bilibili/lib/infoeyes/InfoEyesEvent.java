@@ -3,7 +3,7 @@ package com.bilibili.lib.infoeyes;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.bilibili.commons.StringUtils;
+import app.common.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.bilibili.api.BiliApiException;
 import com.bilibili.api.BiliConfig;
 import com.bilibili.bbq.account.bean.AuthInfo;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 
 /**
  * Login by handing off to the bilibili client through an intent, then exchanging the returned code

@@ -2,7 +2,7 @@ package com.bilibili.bbq.account.sso;
 
 import com.bilibili.api.BiliApiException;
 import com.bilibili.bbq.account.bean.AuthInfo;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.call.ApiCall;
 

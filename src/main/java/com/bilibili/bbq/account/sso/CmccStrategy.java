@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bilibili.api.BiliApiException;
 import com.bilibili.bbq.account.bean.AuthInfo;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.cmic.sso.sdk.auth.AuthnHelper;
 
 import org.json.JSONObject;

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bilibili.api.BiliApiException;
 import com.bilibili.bbq.account.bean.AuthInfo;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.unicom.xiaowo.login.UniAuthHelper;
 
 import org.json.JSONObject;

@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 import common.ExifReader;
 import app.common.NetworkMonitor;
 import common.PickerHelper;
-import common.R;
+import com.bilibili.qing.R;
 import app.common.ResponseUtils;
 import common.TaskExecutors;
 import common.ToastUtils;

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.baseui.widget
 
+import com.bilibili.qing.R
+
 import android.content.Context
 import android.text.TextUtils
 import android.util.AttributeSet
@@ -65,14 +67,14 @@ class AuthAvatarView @JvmOverloads constructor(
 
         val inflater = LayoutInflater.from(context)
         val view = inflater.inflate(
-            ResourceIds2.layout.bbq_view_auth_avatar,
+            R.layout.bbq_view_auth_avatar,
             this,
             false
         )
 
-        avatarImage = view?.findViewById<ScalableImageView>(ResourceIds2.id.iv_auth_avatar)
-        badgeImage = view?.findViewById<ScalableImageView>(ResourceIds2.id.iv_auth_badge)
-        dressImage = view?.findViewById<ScalableImageView>(ResourceIds2.id.iv_auth_dress)
+        avatarImage = view?.findViewById<ScalableImageView>(R.id.iv_auth_avatar)
+        badgeImage = view?.findViewById<ScalableImageView>(R.id.iv_auth_badge)
+        dressImage = view?.findViewById<ScalableImageView>(R.id.iv_auth_dress)
 
         // Avatars of 48dp or less are inset inside the dress frame
         var margin = 0
@@ -255,7 +257,7 @@ class AuthAvatarView @JvmOverloads constructor(
     /**
      * Load avatar from URL with a placeholder resource
      */
-    fun loadAvatarUrlWithDefault(url: String, authType: Int = 0, defaultResId: Int = ResourceIds2.drawable.bbq_ic_default_avatar) {
+    fun loadAvatarUrlWithDefault(url: String, authType: Int = 0, defaultResId: Int = R.drawable.bbq_ic_default_avatar) {
         setBadgeImage(authType)
 
         val avatarView = avatarImage
@@ -273,7 +275,7 @@ class AuthAvatarView @JvmOverloads constructor(
         dressUrl: String?,
         avatarUrl: String,
         authType: Int = 0,
-        defaultResId: Int = ResourceIds2.drawable.bbq_ic_default_avatar,
+        defaultResId: Int = R.drawable.bbq_ic_default_avatar,
         avatarStyle: Int = 2
     ) {
         if (!TextUtils.isEmpty(dressUrl)) {

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.baseui.widget;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -58,14 +60,14 @@ public class StateLayout extends FrameLayout {
     super(context, attrs, defStyleAttr);
     layoutInflater = LayoutInflater.from(getContext());
     TypedArray a =
-        context.obtainStyledAttributes(attrs, ResourceIds2.styleable.StateLayout, defStyleAttr, 0);
-    emptyViewResId = a.getResourceId(ResourceIds2.styleable.StateLayout_emptyView, ResourceIds2.layout.bbq_state_empty_view);
-    errorViewResId = a.getResourceId(ResourceIds2.styleable.StateLayout_errorView, ResourceIds2.layout.bbq_state_error_view);
-    loadingViewResId = a.getResourceId(ResourceIds2.styleable.StateLayout_loadingView, ResourceIds2.layout.bbq_state_loading_view);
-    noNetworkViewResId = a.getResourceId(ResourceIds2.styleable.StateLayout_noNetworkView, ResourceIds2.layout.bbq_state_no_network_view);
+        context.obtainStyledAttributes(attrs, R.styleable.StateLayout, defStyleAttr, 0);
+    emptyViewResId = a.getResourceId(R.styleable.StateLayout_emptyView, R.layout.bbq_state_empty_view);
+    errorViewResId = a.getResourceId(R.styleable.StateLayout_errorView, R.layout.bbq_state_error_view);
+    loadingViewResId = a.getResourceId(R.styleable.StateLayout_loadingView, R.layout.bbq_state_loading_view);
+    noNetworkViewResId = a.getResourceId(R.styleable.StateLayout_noNetworkView, R.layout.bbq_state_no_network_view);
     // -1 means no content layout. initContent then adds nothing and treats the XML children as
     // content.
-    contentViewResId = a.getResourceId(ResourceIds2.styleable.StateLayout_contentView, -1);
+    contentViewResId = a.getResourceId(R.styleable.StateLayout_contentView, -1);
     a.recycle();
   }
 
@@ -126,7 +128,7 @@ public class StateLayout extends FrameLayout {
 
     if (null == emptyView) {
       emptyView = contentView;
-      View retryView = emptyView.findViewById(ResourceIds2.id.empty_retry_view);
+      View retryView = emptyView.findViewById(R.id.empty_retry_view);
       if (null != retryClickListener && retryView != null) {
         retryView.setOnClickListener(retryClickListener);
       }
@@ -154,7 +156,7 @@ public class StateLayout extends FrameLayout {
 
     if (null == errorView) {
       errorView = contentView;
-      View retryView = errorView.findViewById(ResourceIds2.id.error_retry_view);
+      View retryView = errorView.findViewById(R.id.error_retry_view);
       if (null != retryClickListener && retryView != null) {
         retryView.setOnClickListener(retryClickListener);
       }

@@ -17,7 +17,7 @@ import com.bilibili.bbq.editor.videoeditor.common.bean.MusicBean;
 import com.bilibili.bbq.jplayer.bean.BBQPageBean;
 import com.bilibili.bbq.jplayer.bean.BBQVideoUrlBean;
 import com.bilibili.bbq.jplayer.storage.InvokerDataListParam;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 
 import java.io.File;
 

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.bbq_biz_aggregation.effect;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -58,7 +60,7 @@ public class EffectVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         RecyclerView.ViewHolder viewHolder;
         if (viewType == 0) {
             viewHolder = new VideoViewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(AppResourceIds2.layout.bbq_item_space_opus, parent, false));
+                    .inflate(R.layout.bbq_item_space_opus, parent, false));
             viewHolder.itemView.setOnClickListener(new DebouncedClickListener2() {
                 @Override
                 public void onSingleClick(View v) {
@@ -81,7 +83,7 @@ public class EffectVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
         } else {
             viewHolder = new EndingTopicHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(AppResourceIds2.layout.bbq_item_topic_ending, parent, false));
+                    .inflate(R.layout.bbq_item_topic_ending, parent, false));
         }
         return viewHolder;
     }
@@ -105,13 +107,13 @@ public class EffectVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 String upperUrl = CoordinateFormatter.formatCoordinate(80, 80, video.userInfo.mHeadUrl);
                 viewHolder.getUpperAvatar().setImageURI(Uri.parse(upperUrl));
             } else {
-                ImageLoader.getInstance().loadResource(AppResourceIds2.drawable.bbq_image_placeholder, viewHolder.getUpperAvatar());
+                ImageLoader.getInstance().loadResource(R.drawable.bbq_image_placeholder, viewHolder.getUpperAvatar());
             }
 
             // Covers are 3:4. Example: a 540 px width gives a 720 px height.
             int coverHeight = coverSize * 4 / 3;
             String coverUrl = CoordinateFormatter.formatCoordinate(coverSize, coverHeight, video.getCoverUrl());
-            ImageLoader.getInstance().loadWithPlaceholder(coverUrl, viewHolder.getCoverImage(), AppResourceIds2.drawable.bbq_image_placeholder);
+            ImageLoader.getInstance().loadWithPlaceholder(coverUrl, viewHolder.getCoverImage(), R.drawable.bbq_image_placeholder);
         }
     }
 

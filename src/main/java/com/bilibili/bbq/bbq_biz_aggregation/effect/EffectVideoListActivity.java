@@ -1,5 +1,7 @@
 package com.bilibili.bbq.bbq_biz_aggregation.effect;
 
+import com.bilibili.qing.R;
+
 import android.animation.ObjectAnimator;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -95,7 +97,7 @@ public class EffectVideoListActivity extends PresenterCompatActivity
 
     @Override
     protected int getLayoutId() {
-        return AppResourceIds2.layout.bbq_activity_effect_list;
+        return R.layout.bbq_activity_effect_list;
     }
 
     @Override
@@ -130,13 +132,13 @@ public class EffectVideoListActivity extends PresenterCompatActivity
     protected Toolbar createToolbar(){
         return new ToolbarHelper.Builder(this)
                 .setHideNavigation(true)
-                .addClickListener(AppResourceIds2.id.toolbar_back, new DebouncedClickListener2() {
+                .addClickListener(R.id.toolbar_back, new DebouncedClickListener2() {
                     @Override
                     public void onSingleClick(View v) {
                         onBackPressed();
                     }
                 })
-                .addClickListener(AppResourceIds2.id.toolbar_share_icon, new DebouncedClickListener2() {
+                .addClickListener(R.id.toolbar_share_icon, new DebouncedClickListener2() {
                     @Override
                     public void onSingleClick(View v) {
                         // Taps are ignored until the detail arrives, because shareEffect reads the
@@ -163,16 +165,16 @@ public class EffectVideoListActivity extends PresenterCompatActivity
     @Override
     protected void initContent(Bundle savedInstanceState) {
         super.initContent(savedInstanceState);
-        appBar = findViewById(AppResourceIds2.id.app_bar);
-        toolbarTitle = findViewById(AppResourceIds2.id.toolbar_title);
-        stateLayout = findViewById(AppResourceIds2.id.status_view);
-        recyclerView = findViewById(AppResourceIds2.id.list);
-        footer = findViewById(AppResourceIds2.id.footer);
-        effectCover = findViewById(AppResourceIds2.id.effect_cover);
-        effectTitle = findViewById(AppResourceIds2.id.effect_title);
-        effectHotTitle = findViewById(AppResourceIds2.id.effect_hot_title);
-        refreshLayout = findViewById(AppResourceIds2.id.refresh);
-        toProductButton = findViewById(AppResourceIds2.id.to_product);
+        appBar = findViewById(R.id.app_bar);
+        toolbarTitle = findViewById(R.id.toolbar_title);
+        stateLayout = findViewById(R.id.status_view);
+        recyclerView = findViewById(R.id.list);
+        footer = findViewById(R.id.footer);
+        effectCover = findViewById(R.id.effect_cover);
+        effectTitle = findViewById(R.id.effect_title);
+        effectHotTitle = findViewById(R.id.effect_hot_title);
+        refreshLayout = findViewById(R.id.refresh);
+        toProductButton = findViewById(R.id.to_product);
 
         toolbarTitle.setSelected(true);
         effectTitle.setSelected(true);
@@ -353,7 +355,7 @@ public class EffectVideoListActivity extends PresenterCompatActivity
 
             toProductButton.setClickable(false);
             downloadDialog = new DownloadProgressDialog();
-            downloadDialog.setLayoutResId(AppResourceIds2.layout.bbq_view_effect_download_dialog);
+            downloadDialog.setLayoutResId(R.layout.bbq_view_effect_download_dialog);
             // Not cancelable, so the dialog cannot be dismissed by the user mid-download.
             downloadDialog.setCancelable(false);
 
@@ -419,8 +421,8 @@ public class EffectVideoListActivity extends PresenterCompatActivity
         // As with errors, the empty view replaces nothing that is already listed.
         if (adapter == null || adapter.getItemCount() <= 0) {
             super.showEmptyState();
-            TextView emptyString = stateLayout.findViewById(AppResourceIds2.id.empty_hint_2);
-            emptyString.setText(AppResourceIds2.string.bbq_view_state_layout_hint_empty);
+            TextView emptyString = stateLayout.findViewById(R.id.empty_hint_2);
+            emptyString.setText(R.string.bbq_view_state_layout_hint_empty);
         }
     }
 
@@ -466,7 +468,7 @@ public class EffectVideoListActivity extends PresenterCompatActivity
             effectTitle.setVisibility(View.GONE);
         }
         // The hot degree is cast to int before formatting.
-        String hotTitle = getResources().getString(AppResourceIds2.string.bbq_effect_hot_degree)
+        String hotTitle = getResources().getString(R.string.bbq_effect_hot_degree)
                 + CountFormatter.format((int) effectDetail.hotDegree);
         effectHotTitle.setText(hotTitle);
         ImageLoader.getInstance().load(result.coverUrl, effectCover);
@@ -492,7 +494,7 @@ public class EffectVideoListActivity extends PresenterCompatActivity
     }
 
     private void setupRecyclerView() {
-        getResources().getDimensionPixelSize(AppResourceIds2.dimen.decoration_opus_max);
+        getResources().getDimensionPixelSize(R.dimen.decoration_opus_max);
         // Two columns, matching the adapter's half-screen cover width.
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         loadMoreListener = new EndlessScrollListener(layoutManager) {

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.bbq_biz_aggregation.music;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -69,7 +71,7 @@ public class MusicListAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (ITEM_TYPE_VIDEO == viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResourceIds2.layout.bbq_item_space_opus, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bbq_item_space_opus, parent, false);
             VideoViewHolder holder = new VideoViewHolder(view);
             // The current list is cached and the player page is opened before the click is
             // tracked. Any exception from either step is printed and swallowed.
@@ -91,7 +93,7 @@ public class MusicListAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHol
             });
             return holder;
         } else {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResourceIds2.layout.bbq_item_topic_ending, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bbq_item_topic_ending, parent, false);
             return new EndingTopicHolder(view);
 
         }
@@ -118,12 +120,12 @@ public class MusicListAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHol
                 String avatarUrl = CoordinateFormatter.formatCoordinate(80, 80, data.userInfo.mHeadUrl);
                 viewHolder.getUpperAvatar().setImageURI(Uri.parse(avatarUrl));
             } else {
-                ImageLoader.getInstance().loadResource(AppResourceIds2.drawable.bbq_image_placeholder, viewHolder.getUpperAvatar());
+                ImageLoader.getInstance().loadResource(R.drawable.bbq_image_placeholder, viewHolder.getUpperAvatar());
             }
 
             // The cover is requested at 3:4. For example, a width of 540 gives 540 x 720.
             String coverUrl = CoordinateFormatter.formatCoordinate(screenHalfWidth, screenHalfWidth * 4 / 3, data.getCoverUrl());
-            ImageLoader.getInstance().loadWithPlaceholder(coverUrl, viewHolder.getCoverImage(), AppResourceIds2.drawable.bbq_image_placeholder);
+            ImageLoader.getInstance().loadWithPlaceholder(coverUrl, viewHolder.getCoverImage(), R.drawable.bbq_image_placeholder);
 
         }
     }

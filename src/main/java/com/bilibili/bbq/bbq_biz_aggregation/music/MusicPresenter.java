@@ -15,7 +15,7 @@ import com.bilibili.bbq.bbq_biz_aggregation.music.bean.MusicVideoListBean;
 import com.bilibili.bbq.jplayer.bean.BBQPageBean;
 import com.bilibili.bbq.jplayer.bean.BBQVideoUrlBean;
 import com.bilibili.bbq.jplayer.storage.InvokerDataListParam;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 
 public class MusicPresenter extends MusicContract.Presenter {
 

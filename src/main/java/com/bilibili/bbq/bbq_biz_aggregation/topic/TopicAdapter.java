@@ -1,5 +1,7 @@
 package com.bilibili.bbq.bbq_biz_aggregation.topic;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -55,7 +57,7 @@ public class TopicAdapter extends RecyclerView.a<RecyclerView.u> {
     public RecyclerView.u a(ViewGroup parent, int viewType) {
 
         if (viewType == 0) {
-            RecyclerView.u holder = new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(AppResourceIds2.layout.bbq_item_space_opus, parent, false));
+            RecyclerView.u holder = new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.bbq_item_space_opus, parent, false));
             holder.a.setOnClickListener(new DebouncedClickListener2() {
                 @Override
                 public void onSingleClick(View v) {
@@ -87,7 +89,7 @@ public class TopicAdapter extends RecyclerView.a<RecyclerView.u> {
             });
             return holder;
         } else {
-            return new EndingTopicHolder(LayoutInflater.from(parent.getContext()).inflate(AppResourceIds2.layout.bbq_item_topic_ending, parent, false));
+            return new EndingTopicHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.bbq_item_topic_ending, parent, false));
         }
 
 
@@ -118,12 +120,12 @@ public class TopicAdapter extends RecyclerView.a<RecyclerView.u> {
             String formattedHeadUrl = CoordinateFormatter.formatCoordinate(80, 80, videoData.userInfo.mHeadUrl);
             vh.getUpperAvatar().setImageURI(Uri.parse(formattedHeadUrl));
         } else {
-            ImageLoader.getInstance().loadResource(AppResourceIds2.drawable.bbq_image_placeholder, vh.getUpperAvatar());
+            ImageLoader.getInstance().loadResource(R.drawable.bbq_image_placeholder, vh.getUpperAvatar());
         }
 
         // 4:3 portrait. Example: a 1080 px screen gives a 540 by 720 request.
         String coverUrl = CoordinateFormatter.formatCoordinate(coverWidth, (coverWidth * 4 / 3), videoData.getCoverUrl());
-        ImageLoader.getInstance().loadWithPlaceholder(coverUrl, vh.getCoverImage(), AppResourceIds2.drawable.bbq_image_placeholder);
+        ImageLoader.getInstance().loadWithPlaceholder(coverUrl, vh.getCoverImage(), R.drawable.bbq_image_placeholder);
 
         if (!TextUtils.isEmpty(videoData.cornerMark)) {
             vh.getCornerMark().setVisibility(View.VISIBLE);

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.bbq_biz_aggregation.topic;
 
+import com.bilibili.qing.R;
+
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +43,7 @@ import com.bilibili.bbq.jplayer.storage.InvokerDataListParam;
 import com.bilibili.bbq.share.biz.SharePanelConfig;
 import com.bilibili.bbq.share.biz.SharePanelLauncher;
 import com.bilibili.bbq.utils.misc.ActivityStyleUtils;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.util.ArrayList;
@@ -96,7 +98,7 @@ public class TopicListActivity extends StateActivity implements PageStatsProvide
 
     @Override
     protected int getLayoutId() {
-        return AppResourceIds2.layout.bbq_activity_topic_list;
+        return R.layout.bbq_activity_topic_list;
     }
 
     @Override
@@ -120,13 +122,13 @@ public class TopicListActivity extends StateActivity implements PageStatsProvide
     protected Toolbar createToolbar() {
         return new ToolbarHelper.Builder(this)
                 .setHideNavigation(true)
-                .addClickListener(AppResourceIds2.id.toolbar_back, new DebouncedClickListener2() {
+                .addClickListener(R.id.toolbar_back, new DebouncedClickListener2() {
                     @Override
                     public void onSingleClick(View v) {
                         onBackPressed();
                     }
                 })
-                .addClickListener(AppResourceIds2.id.toolbar_share_icon, new DebouncedClickListener2() {
+                .addClickListener(R.id.toolbar_share_icon, new DebouncedClickListener2() {
                     @Override
                     public void onSingleClick(View v) {
                         if (null != topicInfo) {
@@ -140,12 +142,12 @@ public class TopicListActivity extends StateActivity implements PageStatsProvide
     @Override
     protected void initContent(Bundle extras) {
         super.initContent(extras);
-        appBarLayout = findViewById(AppResourceIds2.id.app_bar);
-        toolbarTitle = findViewById(AppResourceIds2.id.toolbar_title);
-        toolbarTextWrapper = findViewById(AppResourceIds2.id.tool_bar_text_wrapper);
-        stateLayout = findViewById(AppResourceIds2.id.status_view);
-        recyclerView = findViewById(AppResourceIds2.id.list);
-        footer = findViewById(AppResourceIds2.id.footer);
+        appBarLayout = findViewById(R.id.app_bar);
+        toolbarTitle = findViewById(R.id.toolbar_title);
+        toolbarTextWrapper = findViewById(R.id.tool_bar_text_wrapper);
+        stateLayout = findViewById(R.id.status_view);
+        recyclerView = findViewById(R.id.list);
+        footer = findViewById(R.id.footer);
 
         stateLayout.setOnRetryClickListener(v -> onRetryClick(v));
 
@@ -159,12 +161,12 @@ public class TopicListActivity extends StateActivity implements PageStatsProvide
             }
         });
         appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, offset) -> onOffsetChanged(appBarLayout, offset));
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) findViewById(AppResourceIds2.id.desc_wrapper).getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) findViewById(R.id.desc_wrapper).getLayoutParams();
         // Pushes the description down by half the status bar height.
         layoutParams.setMargins(0, ActivityStyleUtils.getStatusBarHeight(this) / 2, 0, 0);
         bindTopicInfo();
         setupRecyclerView();
-        findViewById(AppResourceIds2.id.to_product).setOnClickListener(new DebouncedClickListener2() {
+        findViewById(R.id.to_product).setOnClickListener(new DebouncedClickListener2() {
             @Override
             public void onSingleClick(View v) {
                 if (topicInfo == null || TextUtils.isEmpty(topicInfo.name)) {
@@ -214,9 +216,9 @@ public class TopicListActivity extends StateActivity implements PageStatsProvide
      */
     private void bindTopicInfo() {
         if (null != topicInfo) {
-            ((TextView) findViewById(AppResourceIds2.id.desc_title)).setText(topicInfo.name);
-            ((TextView) findViewById(AppResourceIds2.id.desc_content)).setText(topicInfo.description);
-            View llJump = findViewById(AppResourceIds2.id.ll_jump);
+            ((TextView) findViewById(R.id.desc_title)).setText(topicInfo.name);
+            ((TextView) findViewById(R.id.desc_content)).setText(topicInfo.description);
+            View llJump = findViewById(R.id.ll_jump);
             if (!TextUtils.isEmpty(topicInfo.jumpUrl)) {
                 llJump.setOnClickListener(new DebouncedClickListener2() {
                     @Override
@@ -241,14 +243,14 @@ public class TopicListActivity extends StateActivity implements PageStatsProvide
             }
             toolbarTitle.setText(topicInfo.name);
         } else {
-            ((TextView) findViewById(AppResourceIds2.id.desc_title)).setText(getString(AppResourceIds2.string.loading_topic));
+            ((TextView) findViewById(R.id.desc_title)).setText(getString(R.string.loading_topic));
         }
 
     }
 
     private void setupRecyclerView() {
 
-        getResources().getDimensionPixelSize(AppResourceIds2.dimen.decoration_opus);
+        getResources().getDimensionPixelSize(R.dimen.decoration_opus);
 
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         loadMoreListener = new EndlessScrollListener(manager) {
@@ -296,8 +298,8 @@ public class TopicListActivity extends StateActivity implements PageStatsProvide
                 if (TextUtils.isEmpty(cursor) && (topicDetailBean == null || topicDetailBean.list == null || topicDetailBean.list.isEmpty())) {
                     //EMPTY VIEW SHOW
                     stateLayout.showEmpty();
-                    TextView textView2 = stateLayout.findViewById(AppResourceIds2.id.empty_hint_2);
-                    textView2.setText(AppResourceIds2.string.find_nothing);
+                    TextView textView2 = stateLayout.findViewById(R.id.empty_hint_2);
+                    textView2.setText(R.string.find_nothing);
                     if (null != topicDetailBean && null != topicDetailBean.topicInfo) {
                         topicInfo = topicDetailBean.topicInfo;
                         bindTopicInfo();

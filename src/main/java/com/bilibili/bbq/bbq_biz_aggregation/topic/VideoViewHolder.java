@@ -1,5 +1,7 @@
 package com.bilibili.bbq.bbq_biz_aggregation.topic;
 
+import com.bilibili.qing.R;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,12 +36,12 @@ public class VideoViewHolder extends RecyclerView.u {
 
     public VideoViewHolder(View itemView) {
         super(itemView);
-        title = itemView.findViewById(AppResourceIds2.id.title);
-        coverImage = itemView.findViewById(AppResourceIds2.id.cover_image);
-        likeCount = itemView.findViewById(AppResourceIds2.id.like_count);
-        upperAvatar = itemView.findViewById(AppResourceIds2.id.upper_avatar);
-        upperName = itemView.findViewById(AppResourceIds2.id.upper_name);
-        cornerMark = itemView.findViewById(AppResourceIds2.id.corner_mark);
+        title = itemView.findViewById(R.id.title);
+        coverImage = itemView.findViewById(R.id.cover_image);
+        likeCount = itemView.findViewById(R.id.like_count);
+        upperAvatar = itemView.findViewById(R.id.upper_avatar);
+        upperName = itemView.findViewById(R.id.upper_name);
+        cornerMark = itemView.findViewById(R.id.corner_mark);
     }
 
     public ScalableImageView getCoverImage() {

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.comment.dialog;
 
+import com.bilibili.qing.R;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -71,8 +73,8 @@ public class CommentBottomDialog extends BottomSheetDialogFragment implements Di
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View dialogView = inflater.inflate(ResourceIds3.layout.bbq_comment_bottom_dialog, container, false);
-        titleView = dialogView.findViewById(ResourceIds3.id.bottom_title);
+        View dialogView = inflater.inflate(R.layout.bbq_comment_bottom_dialog, container, false);
+        titleView = dialogView.findViewById(R.id.bottom_title);
         titleView.setOnClickListener(v -> onTitleClick(v));
         return dialogView;
     }
@@ -156,7 +158,7 @@ public class CommentBottomDialog extends BottomSheetDialogFragment implements Di
         if (sheetView == null) {
             Dialog dialog = getDialog();
             if (dialog != null) {
-                sheetView = dialog.findViewById(ResourceIds3.id.design_bottom_sheet);
+                sheetView = dialog.findViewById(R.id.design_bottom_sheet);
             }
         }
 
@@ -233,7 +235,7 @@ public class CommentBottomDialog extends BottomSheetDialogFragment implements Di
         lifecycleObserver = createLifecycleObserver();
         commentListFragment.getLifecycle().a(lifecycleObserver);
 
-        getChildFragmentManager().a().a(ResourceIds3.id.bottom_content, commentListFragment).b();
+        getChildFragmentManager().a().a(R.id.bottom_content, commentListFragment).b();
     }
 
     @Override

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import res.R;
+import com.bilibili.qing.R;
 
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.lib.router.Router;

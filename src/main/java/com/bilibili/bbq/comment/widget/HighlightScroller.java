@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.n;
 
-import res.R;
+import com.bilibili.qing.R;
 
 /**
  * Scrolls to a position and then flashes that row's mask. If the list is still moving, the flash

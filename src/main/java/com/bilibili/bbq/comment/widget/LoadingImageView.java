@@ -8,7 +8,7 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.appcompat.widget.o;
 
-import res.R;
+import com.bilibili.qing.R;
 
 /**
  * Spinning loading icon that runs only while attached to a window.

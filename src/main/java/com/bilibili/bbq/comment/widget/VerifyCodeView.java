@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import res.R;
+import com.bilibili.qing.R;
 
 import com.bilibili.lib.image.ScalableImageView;
 

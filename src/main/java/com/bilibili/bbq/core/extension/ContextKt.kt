@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.widget.Toast
 import androidx.core.content.ContextCompat
-import com.bilibili.xpref.PreferenceHelper
+import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper
 
 /**
  * Adds 0.5 so a later truncation rounds: 10dp at density 2.0 gives 20.5, which truncates to 20.

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.bgm
 
+import com.bilibili.qing.R
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Build
@@ -36,7 +38,7 @@ class BgmCategoryListActivity : NetworkActivity(), PageStatsProvider {
     private var actionbarBack: ImageView? = null
     private var actionbarTitle: TextView? = null
 
-    override fun getLayoutId(): Int = EditorResources.Layout.bbq_editor_bgm_activity_category_list
+    override fun getLayoutId(): Int = R.layout.bbq_editor_bgm_activity_category_list
 
     override fun onExtrasRead(arguments: Bundle?) {
         super.onExtrasRead(arguments)
@@ -45,9 +47,9 @@ class BgmCategoryListActivity : NetworkActivity(), PageStatsProvider {
 
     override fun initContent(savedInstanceState: Bundle?) {
         super.initContent(savedInstanceState)
-        actionbarWrapper = findViewById<ConstraintLayout>(EditorResources.Id.actionbar_wrapper)
-        actionbarBack = findViewById<ImageView>(EditorResources.Id.actionbar_back)
-        actionbarTitle = findViewById<TextView>(EditorResources.Id.actionbar_title)
+        actionbarWrapper = findViewById<ConstraintLayout>(R.id.actionbar_wrapper)
+        actionbarBack = findViewById<ImageView>(R.id.actionbar_back)
+        actionbarTitle = findViewById<TextView>(R.id.actionbar_title)
         actionbarBack?.setOnClickListener { onBackPressed() }
         // -1 is what the list fragment gets when no category was passed in.
         var categoryId = -1L
@@ -57,7 +59,7 @@ class BgmCategoryListActivity : NetworkActivity(), PageStatsProvider {
         }
         categoryFragment = BgmListFragment.create(2, categoryId)
         supportFragmentManager.beginTransaction()
-                .replace(EditorResources.Id.bgm_category_list_content, categoryFragment!!)
+                .replace(R.id.bgm_category_list_content, categoryFragment!!)
                 .commit()
 
         observeWindowAttach()
@@ -105,7 +107,7 @@ class BgmCategoryListActivity : NetworkActivity(), PageStatsProvider {
     override fun finish() {
         super.finish()
         // No enter animation for the page below; this page slides out to the right.
-        overridePendingTransition(0, EditorResources.anim.slide_right_out)
+        overridePendingTransition(0, R.anim.slide_right_out)
     }
 
     /**
@@ -157,7 +159,7 @@ class BgmCategoryListActivity : NetworkActivity(), PageStatsProvider {
             } else if (activity != null) {
                 activity.startActivityForResult(intent, requestCode)
             }
-            context.overridePendingTransition(EditorResources.anim.slide_right_in, 0)
+            context.overridePendingTransition(R.anim.slide_right_in, 0)
         }
     }
 }

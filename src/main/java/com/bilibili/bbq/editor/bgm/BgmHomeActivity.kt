@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.bgm
 
+import com.bilibili.qing.R
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Build
@@ -24,7 +26,7 @@ class BgmHomeActivity : NetworkActivity(), PageStatsProvider {
     private var selectedAudio: AudioRes? = null
     private var bgmFragment: BgmHomeFragment? = null
 
-    override fun getLayoutId(): Int = EditorResources.Layout.bbq_editor_bgm_activity_home
+    override fun getLayoutId(): Int = R.layout.bbq_editor_bgm_activity_home
 
     override fun onExtrasRead(arguments: Bundle?) {
         super.onExtrasRead(arguments)
@@ -37,7 +39,7 @@ class BgmHomeActivity : NetworkActivity(), PageStatsProvider {
         bgmFragment = BgmHomeFragment.create(intent.extras)
 
         supportFragmentManager.beginTransaction()
-                .replace(EditorResources.Id.content, bgmFragment!!)
+                .replace(R.id.content, bgmFragment!!)
                 .commit()
 
         observeWindowAttach()
@@ -75,7 +77,7 @@ class BgmHomeActivity : NetworkActivity(), PageStatsProvider {
         // unless clearSelection() ran first.
         setResult(Activity.RESULT_OK, buildResultIntent())
         super.finish()
-        overridePendingTransition(0, EditorResources.anim.slide_bottom_out)
+        overridePendingTransition(0, R.anim.slide_bottom_out)
     }
 
     private fun buildResultIntent(): Intent? {
@@ -146,7 +148,7 @@ class BgmHomeActivity : NetworkActivity(), PageStatsProvider {
                 activity.startActivityForResult(intent, requestCode)
             }
             // The page slides in from the bottom, matching the bottom exit in finish().
-            context.overridePendingTransition(EditorResources.anim.slide_bottom_in, 0)
+            context.overridePendingTransition(R.anim.slide_bottom_in, 0)
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.bgm
 
+import com.bilibili.qing.R
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -17,7 +19,7 @@ import app.common.DensityUtils
 import app.common.EditorResources
 import app.common.NetworkFragment
 import com.bilibili.bbq.baseui.widget.slidingtabstrip.viewpager.PagerSlidingTabStrip
-import com.bilibili.bbq.baseui.widget.slidingtabstrip.viewpager.TabPagerAdapter
+import app.common.TabPagerAdapter
 import com.bilibili.bbq.baseui.widget.viewpage.DoveViewPager
 import com.bilibili.bbq.editor.bgm.bean.BgmBean
 import com.bilibili.bbq.editor.bgm.network.BgmRepository
@@ -30,7 +32,7 @@ import com.bilibili.bbq.editor.bgm.widget.cardgallery.bean.CardBean
 import com.bilibili.bbq.editor.bgm.widget.cardgallery.bean.CardPageBean
 import com.bilibili.bbq.statistics.track.EventType
 import com.bilibili.bbq.statistics.track.TrackEvent
-import com.bilibili.okretro.ApiCallback
+import app.common.ApiCallback
 import tv.danmaku.android.log.BLog
 
 /**
@@ -98,19 +100,19 @@ class BgmHomeFragment : NetworkFragment() {
     }
 
     private fun bindSearchBar(view: View) {
-        searchBarContainer = view.findViewById(EditorResources.Id.bgm_search_bar_container)
-        searchView = view.findViewById(EditorResources.Id.bgm_search_bar)
-        searchEdit = searchView?.findViewById(EditorResources.Id.search_src_text)
-        searchCancel = view.findViewById(EditorResources.Id.bgm_search_cancel)
+        searchBarContainer = view.findViewById(R.id.bgm_search_bar_container)
+        searchView = view.findViewById(R.id.bgm_search_bar)
+        searchEdit = searchView?.findViewById(R.id.search_src_text)
+        searchCancel = view.findViewById(R.id.bgm_search_cancel)
         searchEdit?.setOnClickListener {
             // Request code 701 must match the check in onActivityResult.
             BgmSearchActivity.startForResult(this@BgmHomeFragment, 701)
         }
         searchEdit?.apply {
             val resources = this@BgmHomeFragment.resources
-            val textColor = resources.getColor(EditorResources.Color.white)
-            val textHintColor = resources.getColor(EditorResources.Color.error_text)
-            val text = resources.getText(EditorResources.Strings.bbq_editor_bgm_search_query_hint)
+            val textColor = resources.getColor(R.color.white)
+            val textHintColor = resources.getColor(R.color.error_text)
+            val text = resources.getText(R.string.bbq_editor_bgm_search_query_hint)
             setPadding(paddingLeft, paddingTop, 0, paddingBottom) // 去掉右边padding
             setTextSize(14f)
             setTextColor(textColor)
@@ -123,7 +125,7 @@ class BgmHomeFragment : NetworkFragment() {
     }
 
     private fun bindCardGallery(view: View) {
-        cardGallery = view.findViewById(EditorResources.Id.card_gallery)
+        cardGallery = view.findViewById(R.id.card_gallery)
         // 添加页面切换时的打点上报
         cardGallery?.viewPager?.addOnPageChangeListener(PageTurnListener())
         // Placeholder pages are shown until the category list loads and replaces them.
@@ -156,8 +158,8 @@ class BgmHomeFragment : NetworkFragment() {
 
 
     private fun bindTabs(view: View) {
-        tabStrip = view.findViewById(EditorResources.Id.tabs)
-        viewPager = view.findViewById(EditorResources.Id.view_pager)
+        tabStrip = view.findViewById(R.id.tabs)
+        viewPager = view.findViewById(R.id.view_pager)
         pagerAdapter = TabPagerAdapter(context, childFragmentManager)
         viewPager?.setAdapter(pagerAdapter)
         viewPager?.addOnPageChangeListener(object : DoveViewPager.OnPageChangeListener {
@@ -243,9 +245,9 @@ class BgmHomeFragment : NetworkFragment() {
     }
 
     private fun bindCurrentBgm(view: View) {
-        currentBgmLayout = view.findViewById(EditorResources.Id.ll_current_bgm)
-        currentBgmText = view.findViewById(EditorResources.Id.tv_current_bgm_text)
-        unuseIcon = view.findViewById(EditorResources.Id.iv_unuse)
+        currentBgmLayout = view.findViewById(R.id.ll_current_bgm)
+        currentBgmText = view.findViewById(R.id.tv_current_bgm_text)
+        unuseIcon = view.findViewById(R.id.iv_unuse)
         var bgmBean: BgmBean? = null
         val activity = activity
         // The current selection is read only when hosted by BgmHomeActivity. Otherwise the row
@@ -261,7 +263,7 @@ class BgmHomeFragment : NetworkFragment() {
                 // reaching views behind it.
                 currentBgmLayout?.setOnClickListener(EmptyClickListener)
                 currentBgmLayout?.visibility = View.VISIBLE
-                val format = String.format("%s%s", getText(EditorResources.Strings.bbq_editor_bgm_current_bgm_prefix_text), name
+                val format = String.format("%s%s", getText(R.string.bbq_editor_bgm_current_bgm_prefix_text), name
                         ?: "")
                 currentBgmText?.text = format
             } else {
@@ -291,7 +293,7 @@ class BgmHomeFragment : NetworkFragment() {
     }
 
     override fun getLayoutId(): Int {
-        return EditorResources.Layout.bbq_editor_bgm_fragment_home
+        return R.layout.bbq_editor_bgm_fragment_home
     }
 
     override fun onResume() {

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.bgm;
 
+import com.bilibili.qing.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -7,12 +9,12 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.core.view.ViewCompat;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -128,15 +130,15 @@ public class BgmListPagerActivity extends BaseAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(EditorResources.layout.bili_app_activity_upper_editor_bgm_list);
+        setContentView(R.layout.bili_app_activity_upper_editor_bgm_list);
         // 设置z轴变化值
-        ViewCompat.setElevation(findViewById(EditorResources.id.app_bar),
-                (float) getResources().getDimensionPixelSize(EditorResources.dimen.elevation));
-        tabStrip = (PagerSlidingTabStrip) findViewById(EditorResources.id.tabs);
-        viewPager = (ViewPager) findViewById(EditorResources.id.pager);
-        loadingView = (LinearLayout) findViewById(EditorResources.id.loading_view);
-        loadingProgress = (ProgressBar) findViewById(EditorResources.id.loading_progress);
-        loadingText = (TextView) findViewById(EditorResources.id.loading_text);
+        ViewCompat.setElevation(findViewById(R.id.app_bar),
+                (float) getResources().getDimensionPixelSize(R.dimen.elevation));
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        viewPager = (ViewPager) findViewById(R.id.pager);
+        loadingView = (LinearLayout) findViewById(R.id.loading_view);
+        loadingProgress = (ProgressBar) findViewById(R.id.loading_progress);
+        loadingText = (TextView) findViewById(R.id.loading_text);
         fromCapture = getIntent().getBooleanExtra("key_from_capture", false);
         bgmSid = getIntent().getLongExtra("key_bgm_sid", -1L);
         bgmActivitySid = getIntent().getIntExtra("key_bgm_activity_sid", -1);
@@ -167,7 +169,7 @@ public class BgmListPagerActivity extends BaseAppCompatActivity {
     private void initViews() {
         initToolbar();
         // search content layout
-        searchContent = (FrameLayout) findViewById(EditorResources.id.bgm_search_content);
+        searchContent = (FrameLayout) findViewById(R.id.bgm_search_content);
         // search failed layout
         initSearchFailedView();
         // set for first state
@@ -181,7 +183,7 @@ public class BgmListPagerActivity extends BaseAppCompatActivity {
 
     private void initToolbar() {
         // back
-        backButton = (ImageView) findViewById(EditorResources.id.iv_back);
+        backButton = (ImageView) findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -189,9 +191,9 @@ public class BgmListPagerActivity extends BaseAppCompatActivity {
             }
         });
         // search bar
-        searchBar = (RelativeLayout) findViewById(EditorResources.id.rl_search_bar);
+        searchBar = (RelativeLayout) findViewById(R.id.rl_search_bar);
         // clear button
-        clearButton = (LinearLayout) findViewById(EditorResources.id.ll_search_clear);
+        clearButton = (LinearLayout) findViewById(R.id.ll_search_clear);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,7 +205,7 @@ public class BgmListPagerActivity extends BaseAppCompatActivity {
             }
         });
         // cancel button
-        cancelButton = (TextView) findViewById(EditorResources.id.tv_search_cancel);
+        cancelButton = (TextView) findViewById(R.id.tv_search_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,14 +213,14 @@ public class BgmListPagerActivity extends BaseAppCompatActivity {
             }
         });
         // search icon
-        searchIconView = (LinearLayout) findViewById(EditorResources.id.ll_search_icon);
+        searchIconView = (LinearLayout) findViewById(R.id.ll_search_icon);
         searchIconView.setOnClickListener(null);
         // search input
         initSearchInput();
     }
 
     private void initSearchInput() {
-        searchInput = (EditText) findViewById(EditorResources.id.et_search_text);
+        searchInput = (EditText) findViewById(R.id.et_search_text);
         // keyboard event
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -277,8 +279,8 @@ public class BgmListPagerActivity extends BaseAppCompatActivity {
     }
 
     private void initHotWordList() {
-        searchInputContent = (LinearLayout) findViewById(EditorResources.id.ll_search_content_input);
-        hotWordList = (RecyclerView) findViewById(EditorResources.id.rv_hot_word_list);
+        searchInputContent = (LinearLayout) findViewById(R.id.ll_search_content_input);
+        hotWordList = (RecyclerView) findViewById(R.id.rv_hot_word_list);
         hotWordProvider = new HotWordProvider(getApplicationContext());
         hotWordAdapter = new HotWordAdapter(getApplicationContext(), hotWordProvider, getHotWordClickListener());
         hotWordList.setAdapter(hotWordAdapter);
@@ -297,8 +299,8 @@ public class BgmListPagerActivity extends BaseAppCompatActivity {
     }
 
     private void initSearchResultList() {
-        searchSuccessView = (LinearLayout) findViewById(EditorResources.id.ll_bgm_search_success);
-        searchResultList = (RecyclerView) findViewById(EditorResources.id.rv_bgm_search_success);
+        searchSuccessView = (LinearLayout) findViewById(R.id.ll_bgm_search_success);
+        searchResultList = (RecyclerView) findViewById(R.id.rv_bgm_search_success);
         searchResultAdapter = new BgmSearchResultAdapter();
         bindSearchCallbacks();
         searchResultList.setAdapter(searchResultAdapter);
@@ -321,17 +323,17 @@ public class BgmListPagerActivity extends BaseAppCompatActivity {
     }
 
     private void initSearchFailedView() {
-        searchFailedView = (LinearLayout) findViewById(EditorResources.id.ll_bgm_search_failed);
+        searchFailedView = (LinearLayout) findViewById(R.id.ll_bgm_search_failed);
     }
 
     private int getHotWordSpanCount() {
         // Whole number of unit-width hot word cells that fit. For example, with a 1080 px screen,
         // a 30 px margin on each side and a 100 px unit: (1080 - 60) / 100 = 10 spans.
-        return getHotWordContentWidth() / getDimensionPixelSize(EditorResources.dimen.edit_bgm_search_hot_word_item_width_unit);
+        return getHotWordContentWidth() / getDimensionPixelSize(R.dimen.edit_bgm_search_hot_word_item_width_unit);
     }
 
     private int getHotWordContentWidth() {
-        return getScreenWidth() - getDimensionPixelSize(EditorResources.dimen.edit_bgm_search_hot_word_section_margin) * 2;
+        return getScreenWidth() - getDimensionPixelSize(R.dimen.edit_bgm_search_hot_word_section_margin) * 2;
     }
 
     private HotWordAdapter.OnHotWordClickListener getHotWordClickListener() {
@@ -368,12 +370,12 @@ public class BgmListPagerActivity extends BaseAppCompatActivity {
         // off. For example, 1080 - 150 - 30 = 900 px. When unfocused, the back area is taken off
         // too.
         if (hasFocus) {
-            lp.width = screenWidth - getDimensionPixelSize(EditorResources.dimen.edit_bgm_search_bar_cancel)
+            lp.width = screenWidth - getDimensionPixelSize(R.dimen.edit_bgm_search_bar_cancel)
                     - getToolbarPadding();
             searchBar.setLayoutParams(lp);
         } else {
-            lp.width = screenWidth - getDimensionPixelSize(EditorResources.dimen.edit_bgm_search_bar_back)
-                    - getDimensionPixelSize(EditorResources.dimen.edit_bgm_search_bar_cancel)
+            lp.width = screenWidth - getDimensionPixelSize(R.dimen.edit_bgm_search_bar_back)
+                    - getDimensionPixelSize(R.dimen.edit_bgm_search_bar_cancel)
                     - getToolbarPadding();
             searchBar.setLayoutParams(lp);
         }
@@ -384,7 +386,7 @@ public class BgmListPagerActivity extends BaseAppCompatActivity {
     }
 
     private int getToolbarPadding() {
-        return getDimensionPixelSize(EditorResources.dimen.edit_bgm_toolbar_padding);
+        return getDimensionPixelSize(R.dimen.edit_bgm_toolbar_padding);
     }
 
     private int getDimensionPixelSize(int dimen) {
@@ -408,14 +410,14 @@ public class BgmListPagerActivity extends BaseAppCompatActivity {
         BLog.e("BgmListPagerActivity", "doActionSearch: " + keyword);
         // An empty keyword or a missing network each shows a toast and sends no request.
         if (TextUtils.isEmpty(keyword)) {
-            ToastUtils.showToast(this, EditorResources.string.edit_bgm_search_network_input_empty);
+            ToastUtils.showToast(this, R.string.edit_bgm_search_network_input_empty);
         } else if (NetworkState.getInstance().isConnected()) {
             // The keyboard is hidden before the request so it does not cover the result list.
             toggleKeyboard(false);
             // 执行搜索操作
             bgmSearcher.search(keyword, getSearchCallback());
         } else {
-            ToastUtils.showToast(this, EditorResources.string.edit_bgm_search_network_unavailable);
+            ToastUtils.showToast(this, R.string.edit_bgm_search_network_unavailable);
         }
     }
 
@@ -575,7 +577,7 @@ public class BgmListPagerActivity extends BaseAppCompatActivity {
             loadingProgress.setVisibility(View.GONE);
         }
         if (loadingText != null) {
-            loadingText.setText(EditorResources.string.edit_bgm_search_result_empty_tips);
+            loadingText.setText(R.string.edit_bgm_search_result_empty_tips);
             loadingText.setVisibility(View.VISIBLE);
         }
     }
@@ -588,7 +590,7 @@ public class BgmListPagerActivity extends BaseAppCompatActivity {
             loadingProgress.setVisibility(View.GONE);
         }
         if (loadingText != null) {
-            loadingText.setText(EditorResources.string.network_error);
+            loadingText.setText(R.string.network_error);
             loadingText.setVisibility(View.VISIBLE);
         }
     }

@@ -22,7 +22,7 @@ import com.bilibili.bbq.statistics.track.TrackEvent
 import com.bilibili.bbq.tag.TagAdapter
 import com.bilibili.bbq.tag.bean.TagBean
 import com.bilibili.bbq.tag.bean.TagListBean
-import com.bilibili.okretro.ApiCallback
+import app.common.ApiCallback
 import com.bilibili.qing.R
 import tv.danmaku.android.log.BLog
 

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.capture;
 
+import com.bilibili.qing.R;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -57,17 +59,17 @@ public class BeautyDialogFragment extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(EditorResources.Layout2.bbq_editor_layout_beauty_dialog, container, false);
+        return inflater.inflate(R.layout.bbq_editor_layout_beauty_dialog, container, false);
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tabLayout = view.findViewById(EditorResources.Id.capture_beauty_tab);
-        seekBar = view.findViewById(EditorResources.Id.capture_beauty_seekbar);
-        valueText = view.findViewById(EditorResources.Id.capture_beauty_value);
-        switchView = view.findViewById(EditorResources.Id.capture_beauty_switch);
+        tabLayout = view.findViewById(R.id.capture_beauty_tab);
+        seekBar = view.findViewById(R.id.capture_beauty_seekbar);
+        valueText = view.findViewById(R.id.capture_beauty_value);
+        switchView = view.findViewById(R.id.capture_beauty_switch);
 
         // Starts from the switch's layout state; the beauty-enabled observer corrects it once
         // values arrive.

@@ -37,7 +37,7 @@ import app.common.MaterialLoader;
 import app.common.NetworkFragment;
 import app.common.PageLoadTracker;
 import app.common.PreviewViewModel;
-import common.R;
+import com.bilibili.qing.R;
 import app.common.SwitchViewModel;
 import app.common.TimelineViewModel;
 import common.ToastUtils;

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.capture;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +34,7 @@ public class CaptureItemAdapter extends LayoutBindingAdapter<ItemListEntryBean> 
 
     @Override
     protected int getLayoutId() {
-        return EditorResources.Layout2.bbq_editor_fragment_capture_item_panel_item_list_item;
+        return R.layout.bbq_editor_fragment_capture_item_panel_item_list_item;
     }
 
     /**
@@ -49,16 +51,16 @@ public class CaptureItemAdapter extends LayoutBindingAdapter<ItemListEntryBean> 
 
         if (payloads.isEmpty()) {
             ImageLoader.getInstance().load(item.cover,
-                    (ImageView) holder.findViewById(EditorResources.Id.iv_cover),
-                    EditorResources.EditDrawables.bbq_editor_item_cover_bg
+                    (ImageView) holder.findViewById(R.id.iv_cover),
+                    R.drawable.bbq_editor_item_cover_bg
             );
 
-            holder.findViewById(EditorResources.Id.iv_mask).setVisibility(item.isSelected ? View.VISIBLE : View.GONE);
+            holder.findViewById(R.id.iv_mask).setVisibility(item.isSelected ? View.VISIBLE : View.GONE);
 
-            ImageView ivState = (ImageView) holder.findViewById(EditorResources.Id.iv_state);
+            ImageView ivState = (ImageView) holder.findViewById(R.id.iv_state);
             if (!item.downloaded) {
                 ivState.setVisibility(View.VISIBLE);
-                ivState.setImageResource(EditorResources.EditDrawables.bbq_ic_item_panel_item_download);
+                ivState.setImageResource(R.drawable.bbq_ic_item_panel_item_download);
             } else {
                 ivState.setVisibility(View.GONE);
             }
@@ -66,30 +68,30 @@ public class CaptureItemAdapter extends LayoutBindingAdapter<ItemListEntryBean> 
 
         for (Object payload : payloads) {
             if (payload instanceof Integer) {
-                ImageView ivState = (ImageView) holder.findViewById(EditorResources.Id.iv_state);
+                ImageView ivState = (ImageView) holder.findViewById(R.id.iv_state);
                 int state = (int) payload;
                 if (state == 0) {
                     ivState.setVisibility(View.GONE);
                     if (item.isSelected) {
-                        holder.findViewById(EditorResources.Id.iv_mask).setVisibility(View.VISIBLE);
+                        holder.findViewById(R.id.iv_mask).setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (state == -1) {
-                        ivState.setImageResource(EditorResources.EditDrawables.bbq_ic_item_panel_item_download);
+                        ivState.setImageResource(R.drawable.bbq_ic_item_panel_item_download);
                     } else if (state == 1) {
-                        ivState.setImageResource(EditorResources.EditDrawables.bbq_ic_item_panel_item_loading);
+                        ivState.setImageResource(R.drawable.bbq_ic_item_panel_item_loading);
                     }
                     ivState.setVisibility(View.VISIBLE);
                 }
             } else if (payload instanceof Boolean) {
                 boolean isSelected = (Boolean) payload;
                 item.isSelected = isSelected;
-                holder.findViewById(EditorResources.Id.iv_mask).setVisibility(isSelected ? View.VISIBLE : View.GONE);
+                holder.findViewById(R.id.iv_mask).setVisibility(isSelected ? View.VISIBLE : View.GONE);
             }
         }
 
         // Rebound on every bind, partial ones included, and it captures the position at bind time.
-        holder.findViewById(EditorResources.Id.root).setOnClickListener(v -> onItemClicked(item, position, holder, v));
+        holder.findViewById(R.id.root).setOnClickListener(v -> onItemClicked(item, position, holder, v));
     }
 
     /**
@@ -107,7 +109,7 @@ public class CaptureItemAdapter extends LayoutBindingAdapter<ItemListEntryBean> 
         if (listener != null) {
             item.isSelected = true;
             if (listener.onItemSelected(item, position, this)) {
-                holder.findViewById(EditorResources.Id.iv_mask).setVisibility(View.VISIBLE);
+                holder.findViewById(R.id.iv_mask).setVisibility(View.VISIBLE);
             }
         }
     }

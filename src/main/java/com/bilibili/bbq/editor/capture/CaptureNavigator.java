@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.capture;
 
+import com.bilibili.qing.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,7 +29,7 @@ import com.bilibili.bbq.editor.utils.EditInfoReader;
 import com.bilibili.lib.router.RouteAction;
 import com.bilibili.lib.router.RouteRequest;
 import com.bilibili.lib.router.Router;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.call.ApiCall;
@@ -232,7 +234,7 @@ public class CaptureNavigator {
             Router.getGlobal().with(context).withExtras(data).open("activity://editor/cloud/");
         }
         if (context instanceof Activity) {
-            ((Activity) context).overridePendingTransition(EditorResources.anim.slide_videopick_bottom_in, EditorResources.anim.slide_videopick_no);
+            ((Activity) context).overridePendingTransition(R.anim.slide_videopick_bottom_in, R.anim.slide_videopick_no);
         }
     }
 
@@ -249,7 +251,7 @@ public class CaptureNavigator {
             return;
         }
         if (!NetworkMonitor.getInstance().isConnected()) {
-            ToastUtils.showToastRes(context, EditorResources.String.capture_error_no_network);
+            ToastUtils.showToastRes(context, R.string.capture_error_no_network);
             return;
         }
 
@@ -292,7 +294,7 @@ public class CaptureNavigator {
             return;
         }
         if (!NetworkMonitor.getInstance().isConnected()) {
-            ToastUtils.showToastRes(context, EditorResources.String.capture_error_no_network);
+            ToastUtils.showToastRes(context, R.string.capture_error_no_network);
             return;
         }
 
@@ -325,7 +327,7 @@ public class CaptureNavigator {
             return;
         }
         if (!NetworkMonitor.getInstance().isConnected()) {
-            ToastUtils.showToastRes(context, EditorResources.String.capture_error_no_network);
+            ToastUtils.showToastRes(context, R.string.capture_error_no_network);
             return;
         }
 
@@ -367,7 +369,7 @@ public class CaptureNavigator {
             return;
         }
         if (!NetworkMonitor.getInstance().isConnected()) {
-            ToastUtils.showToastRes(context, EditorResources.String.capture_error_no_network);
+            ToastUtils.showToastRes(context, R.string.capture_error_no_network);
             return;
         }
         if (bd != null) {
@@ -450,7 +452,7 @@ public class CaptureNavigator {
     private static void startPermissionActivity(Context context, String target, Bundle data) {
         context.startActivity(PermissionActivity.createIntent(context, target, data));
         if (context instanceof Activity) {
-            ((Activity) context).overridePendingTransition(EditorResources.anim.slide_videopick_bottom_in, EditorResources.anim.slide_videopick_no);
+            ((Activity) context).overridePendingTransition(R.anim.slide_videopick_bottom_in, R.anim.slide_videopick_no);
         }
     }
 
@@ -462,7 +464,7 @@ public class CaptureNavigator {
         }
 
         if (context instanceof Activity) {
-            ((Activity) context).overridePendingTransition(EditorResources.anim.slide_videopick_bottom_in, EditorResources.anim.slide_videopick_no);
+            ((Activity) context).overridePendingTransition(R.anim.slide_videopick_bottom_in, R.anim.slide_videopick_no);
         }
     }
 
@@ -482,7 +484,7 @@ public class CaptureNavigator {
         VideoEditorLauncher.Companion.openEditor(context, data);
 
         if (context instanceof Activity) {
-            ((Activity) context).overridePendingTransition(EditorResources.anim.slide_videopick_bottom_in, EditorResources.anim.slide_videopick_no);
+            ((Activity) context).overridePendingTransition(R.anim.slide_videopick_bottom_in, R.anim.slide_videopick_no);
         }
     }
 
@@ -494,7 +496,7 @@ public class CaptureNavigator {
         }
 
         if (context instanceof Activity) {
-            ((Activity) context).overridePendingTransition(EditorResources.anim.slide_videopick_bottom_in, EditorResources.anim.slide_videopick_no);
+            ((Activity) context).overridePendingTransition(R.anim.slide_videopick_bottom_in, R.anim.slide_videopick_no);
         }
     }
 
@@ -524,10 +526,10 @@ public class CaptureNavigator {
             if (t instanceof BiliApiException && ((BiliApiException) t).mCode == 5000005) {
                 new BaseAlertDialog.Builder(context)
                         .setCancelable2(false)
-                        .setIcon(EditorResources.EditDrawables.dialog_icon_mobile_card)
-                        .setTitle(EditorResources.String.phone_binding_title)
-                        .setMessage(EditorResources.String.phone_binding_content)
-                        .setNegativeButton(EditorResources.String.phone_binding_btn_negative, new DialogInterface.OnClickListener() {
+                        .setIcon(R.drawable.dialog_icon_mobile_card)
+                        .setTitle(R.string.phone_binding_title)
+                        .setMessage(R.string.phone_binding_content)
+                        .setNegativeButton(R.string.phone_binding_btn_negative, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (dialog != null) {
@@ -535,7 +537,7 @@ public class CaptureNavigator {
                                 }
                             }
                         })
-                        .setPositiveButton(EditorResources.String.phone_binding_btn_positive, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.phone_binding_btn_positive, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (dialog != null) {

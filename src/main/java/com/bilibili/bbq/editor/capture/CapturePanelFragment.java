@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.capture;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -22,7 +24,7 @@ import app.common.ToastUtils;
 import app.common.TorchViewModel;
 
 import com.bilibili.bbq.baseui.widget.slidingtabstrip.viewpager.PagerSlidingTabStrip;
-import com.bilibili.bbq.baseui.widget.slidingtabstrip.viewpager.TabPagerAdapter;
+import app.common.TabPagerAdapter;
 import com.bilibili.bbq.baseui.widget.viewpage.DoveViewPager;
 import com.bilibili.bbq.editor.bean.AudioRes;
 import com.bilibili.bbq.editor.bean.BgmDetailBean;
@@ -31,7 +33,7 @@ import com.bilibili.bbq.editor.videoeditor.common.bean.MaterialInfo;
 import com.bilibili.bbq.editor.videoeditor.common.bean.MusicBean;
 import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 
 import java.io.File;
 import java.util.HashMap;
@@ -75,7 +77,7 @@ public class CapturePanelFragment extends StateFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.bbq_editor_fragment_capture_item_panel;
+        return R.layout.bbq_editor_fragment_capture_item_panel;
     }
 
     @Override
@@ -84,7 +86,7 @@ public class CapturePanelFragment extends StateFragment {
         if (stateLayout != null) {
             stateLayout.setOnRetryClickListener(this::onRetryClicked);
         }
-        ImageView ivNone = view.findViewById(AppResources.id.item_panel_none);
+        ImageView ivNone = view.findViewById(R.id.item_panel_none);
         if (ivNone != null) {
             ivNone.setOnClickListener(this::onCancelClicked);
         }
@@ -111,8 +113,8 @@ public class CapturePanelFragment extends StateFragment {
 
     //初始化View
     private void initViewPager(View root) {
-        tabStrip = root.findViewById(AppResources.id.item_panel_tabs);
-        viewPager = root.findViewById(AppResources.id.item_panel_view_pager);
+        tabStrip = root.findViewById(R.id.item_panel_tabs);
+        viewPager = root.findViewById(R.id.item_panel_view_pager);
 
         pagerAdapter = new TabPagerAdapter(getContext(), getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -411,6 +413,6 @@ public class CapturePanelFragment extends StateFragment {
         if (item == null) return;
         // Clearing the mark keeps a later download success from applying this item.
         item.isSelected = false;
-        ToastUtils.show(getContext(), AppResources.string.capture_item_panel_error_download_failed);
+        ToastUtils.show(getContext(), R.string.capture_item_panel_error_download_failed);
     }
 }

@@ -1,7 +1,7 @@
 package com.bilibili.bbq.editor.capture;
 
 import android.content.Context;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.bilibili.bbq.editdata.EditVideoInfo;
 import com.bilibili.bbq.editor.BaseEditorCustomise;

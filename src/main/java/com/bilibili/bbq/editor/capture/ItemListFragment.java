@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.capture;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -40,7 +42,7 @@ public class ItemListFragment extends BaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.layout.bbq_editor_fragment_capture_item_panel_item_list;
+        return R.layout.bbq_editor_fragment_capture_item_panel_item_list;
     }
 
     @Override
@@ -54,7 +56,7 @@ public class ItemListFragment extends BaseFragment {
         Context context = getContext();
         // Without a context the adapter is never created, so refresh does nothing.
         if (context == null) return;
-        RecyclerView rvItemList = view.findViewById(AppResources.id.rv_item_list);
+        RecyclerView rvItemList = view.findViewById(R.id.rv_item_list);
         adapter = new CaptureItemAdapter(context, items, listener);
         rvItemList.setAdapter(adapter);
         // This column count must match the span count given to GridSpacingItemDecoration below.

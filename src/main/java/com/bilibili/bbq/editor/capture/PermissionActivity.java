@@ -27,7 +27,7 @@ import app.common.VideoEditorLauncher;
 
 import com.bilibili.bbq.editor.bean.EditData;
 import com.bilibili.lib.router.Router;
-import com.bilibili.xpref.PreferenceHelper;
+import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper;
 
 /**
  * Gate that asks for camera, microphone and storage in that order, then opens the target path with

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.clip
 
+import com.bilibili.qing.R
+
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
@@ -26,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import baseui.BaseToolbar
 import app.common.ClipRatioAdapter
-import baseui.ClipRatios
+import app.common.ClipRatios
 import app.common.ClipSelectedAdapter
 import app.common.CornerRadii
 import app.common.EditDataConverter2
@@ -124,14 +126,14 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
     private var themeBean: TemplateThemeBean? = null
 
     override val layoutId: Int
-        get() = EditorResources.Layout2.bbq_editor_activity_new_media_clip
+        get() = R.layout.bbq_editor_activity_new_media_clip
 
     override fun shouldUseLightStatusBar(): Boolean = false
 
     override fun createToolbar(): Toolbar {
         return BaseToolbar.Builder(this)
             .setHideNavigation(true)
-            .addClickListener(EditorResources.Id.toolbar_back, View.OnClickListener { onBackPressed() })
+            .addClickListener(R.id.toolbar_back, View.OnClickListener { onBackPressed() })
             .build()
     }
 
@@ -139,7 +141,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
         // If the engine can't start, an error dialog appears and the extras are not read, so the
         // lateinit fields stay unset.
         if (!VideoEngine.initialize(ForegroundTracker.getAppContext())) {
-            EditDialogUtil.showErrorDialog(this, EditorResources.String.video_edit_failed_dlg_msg_cpu_not_supported)
+            EditDialogUtil.showErrorDialog(this, R.string.video_edit_failed_dlg_msg_cpu_not_supported)
             return
         }
         // These extras must be present with these types, or the casts throw.
@@ -156,38 +158,38 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
         super.initContent(savedInstanceState)
         initRatioList()
         initSelectedMediaList()
-        findViewById<TextView>(EditorResources.Id.nextStepView).run {
+        findViewById<TextView>(R.id.nextStepView).run {
             background = GradientDrawable().apply {
                 gradientType = GradientDrawable.LINEAR_GRADIENT
                 shape = GradientDrawable.RECTANGLE
-                setSolidColor(color(this@MediaClipActivity, EditorResources.Color2.bbq_yellow))
+                setSolidColor(color(this@MediaClipActivity, R.color.bbq_yellow))
                 cornerRadii = CornerRadii().apply { setDefaultRadius(dp2px(this@MediaClipActivity, 13f)) }.toRadiiArray()
             }
         }
-        findViewById<TextView>(EditorResources.Id.nextStepView).setOnClickListener(NextClickListener(this))
-        findViewById<ImageView>(EditorResources.Id.chooseFrameRatioButton).setOnClickListener {
+        findViewById<TextView>(R.id.nextStepView).setOnClickListener(NextClickListener(this))
+        findViewById<ImageView>(R.id.chooseFrameRatioButton).setOnClickListener {
             // A negative selectedIndex disables the ratio panel.
             if (selectedIndex < 0) return@setOnClickListener
             togglePanel(true)
             track(trackSetSizeClick())
         }
-        findViewById<ImageView>(EditorResources.Id.toRatioView).setOnClickListener { togglePanel(false) }
-        findViewById<ImageView>(EditorResources.Id.toSpeedView).setOnClickListener {
-            val on = !findViewById<VideoSpeedView>(EditorResources.Id.chooseSpeedView).isVisible()
+        findViewById<ImageView>(R.id.toRatioView).setOnClickListener { togglePanel(false) }
+        findViewById<ImageView>(R.id.toSpeedView).setOnClickListener {
+            val on = !findViewById<VideoSpeedView>(R.id.chooseSpeedView).isVisible()
             if (on) {
-                findViewById<ImageView>(EditorResources.Id.toSpeedView).setImageDrawable(drawable(EditorResources.EditDrawables.bbq_ic_speed_on))
+                findViewById<ImageView>(R.id.toSpeedView).setImageDrawable(drawable(R.drawable.bbq_ic_speed_on))
                 // The speed panel hides itself after 5000 ms unless a selection restarts the
                 // timer.
                 handler.postDelayed(hideSpeedView3(this), 5000)
             } else {
-                findViewById<ImageView>(EditorResources.Id.toSpeedView).setImageDrawable(drawable(EditorResources.EditDrawables.bbq_ic_speed_off))
+                findViewById<ImageView>(R.id.toSpeedView).setImageDrawable(drawable(R.drawable.bbq_ic_speed_off))
                 // This clears every pending post on the handler, not only the hide timer.
                 handler.removeCallbacksAndMessages(null)
             }
-            findViewById<VideoSpeedView>(EditorResources.Id.chooseSpeedView).reset()
+            findViewById<VideoSpeedView>(R.id.chooseSpeedView).reset()
             trackEvent("bbq.video-cut.speed.entrance.click", EventType.EVENT_TYPE_CLICK, reportSpeedEntranceClick(on))
         }
-        findViewById<VideoSpeedView>(EditorResources.Id.chooseSpeedView).setOnSelectedListener { pos, speed, audioSpeed ->
+        findViewById<VideoSpeedView>(R.id.chooseSpeedView).setOnSelectedListener { pos, speed, audioSpeed ->
             handler.removeCallbacksAndMessages(null)
             // Each selection restarts the 5000 ms hide timer.
             handler.postDelayed(hideSpeedView2(this), 5000)
@@ -202,13 +204,13 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             // changes speed. Otherwise playRate and every clip change.
             val singleSelected = isSingleSelectShown()
             if (singleSelected) {
-                val seq = findViewById<VideoCropEditorView>(EditorResources.Id.videoEditorView).buildSequence()
+                val seq = findViewById<VideoCropEditorView>(R.id.videoEditorView).buildSequence()
                 val index = clipList.findClipIndex(seq.getVideoPair().first)
-                findViewById<VideoCropEditorView>(EditorResources.Id.videoEditorView).setSpeedAt(index, speed)
+                findViewById<VideoCropEditorView>(R.id.videoEditorView).setSpeedAt(index, speed)
                 clipList.setSpecifiedSpeed(index, speed)
             } else {
                 playRate = speed
-                findViewById<VideoCropEditorView>(EditorResources.Id.videoEditorView).setSpeedForAll(speed)
+                findViewById<VideoCropEditorView>(R.id.videoEditorView).setSpeedForAll(speed)
                 clipList.setGlobalSpeed(speed, audioSpeed)
             }
             // Stickers and music must be re-rated before the timeline is rebuilt, or the rebuilt
@@ -219,12 +221,12 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             trackEvent("bbq.video-cut.speed.select.click", EventType.EVENT_TYPE_CLICK, reportPosition(pos))
             return@setOnSelectedListener true
         }
-        findViewById<RatioRelativeLayout>(EditorResources.Id.videoViewWrapper).whenLaidOut(setupVideoEditor(this))
+        findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).whenLaidOut(setupVideoEditor(this))
     }
 
     private val progressListener = object : VideoEngineBase.ProgressCallback<Any?> {
         override fun onProgress(mediaObject: Any?, progress: Long) {
-            findViewById<VideoCropEditorView>(EditorResources.Id.videoEditorView).setProgress(progress)
+            findViewById<VideoCropEditorView>(R.id.videoEditorView).setProgress(progress)
         }
     }
     private val playbackListener = PlaybackStateListener(this)
@@ -268,7 +270,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
         hideSpeedPanel()
         if (playing) {
             pausePlayback()
-            findViewById<ImageView>(EditorResources.Id.videoPlayIconView).makeVisible()
+            findViewById<ImageView>(R.id.videoPlayIconView).makeVisible()
         }
     }
 
@@ -358,21 +360,21 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
         liveWindow = LiveWindow(this).also {
             it.setFillMode(1)
         }
-        findViewById<RatioRelativeLayout>(EditorResources.Id.videoViewWrapper).addView(liveWindow, 0, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).addView(liveWindow, 0, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         // Shifts the speed view so its bottom sits 8dp above the bottom of the video wrapper. This
         // reads laid-out heights, which are zero before layout.
-        findViewById<VideoSpeedView>(EditorResources.Id.chooseSpeedView).translationY =
-            findViewById<RatioRelativeLayout>(EditorResources.Id.videoViewWrapper).height + findViewById<RatioRelativeLayout>(EditorResources.Id.videoViewWrapper).locationInWindow()[1] - findViewById<VideoSpeedView>(EditorResources.Id.chooseSpeedView).y - findViewById<VideoSpeedView>(EditorResources.Id.chooseSpeedView).height - dp2px(this, 8f)
+        findViewById<VideoSpeedView>(R.id.chooseSpeedView).translationY =
+            findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).height + findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).locationInWindow()[1] - findViewById<VideoSpeedView>(R.id.chooseSpeedView).y - findViewById<VideoSpeedView>(R.id.chooseSpeedView).height - dp2px(this, 8f)
         val width = resolution.width
         val height = resolution.height
         // A zero dimension skips the aspect-ratio call and keeps the window's current fill.
         if (width != 0 && height != 0) {
-            liveWindow.setAspectRatio(width.toFloat(), height.toFloat(), findViewById<RatioRelativeLayout>(EditorResources.Id.videoViewWrapper).width, findViewById<RatioRelativeLayout>(EditorResources.Id.videoViewWrapper).height)
+            liveWindow.setAspectRatio(width.toFloat(), height.toFloat(), findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).width, findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).height)
         }
     }
 
     private fun setupCropEditor(sequence: ArrayList<ClipItem>) {
-        findViewById<VideoCropEditorView>(EditorResources.Id.videoEditorView).apply {
+        findViewById<VideoCropEditorView>(R.id.videoEditorView).apply {
             setView(42)
             setVideoData(sequence)
             setCropCallback(ClipTimelineListener(this@MediaClipActivity, sequence))
@@ -382,7 +384,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
     private fun initRatioList() {
         clipRatioAdapter = ClipRatioAdapter(this, ClipRatios.ClipRatio.getRatios())
         clipRatioAdapter.setClickListener(ClipRatioListener(this))
-        findViewById<RecyclerView>(EditorResources.Id.ratioListView).run {
+        findViewById<RecyclerView>(R.id.ratioListView).run {
             layoutManager = LinearLayoutManager(this@MediaClipActivity, RecyclerView.HORIZONTAL, false)
             adapter = clipRatioAdapter
             overScrollMode = View.OVER_SCROLL_NEVER
@@ -394,9 +396,9 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
         // With a single media item or a template, the strip is hidden and selectedMediaAdapter is
         // never initialised. Code that uses the adapter must only run when the strip is shown.
         if (selectedMediaList.size == 1 || hasTemplate()) {
-            findViewById<TextView>(EditorResources.Id.selectedMediaTextView).visibility = View.GONE
-            findViewById<RecyclerView>(EditorResources.Id.selectedMediaListView).visibility = View.GONE
-            findViewById<VideoCropEditorView>(EditorResources.Id.videoEditorView).withMargins(bottom = dp2px(this, 24f).toInt())
+            findViewById<TextView>(R.id.selectedMediaTextView).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.selectedMediaListView).visibility = View.GONE
+            findViewById<VideoCropEditorView>(R.id.videoEditorView).withMargins(bottom = dp2px(this, 24f).toInt())
             return
         }
         selectedMediaAdapter = ClipSelectedAdapter(this, selectedMediaList, hasTemplate())
@@ -412,7 +414,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             val scale = clipPlayRate / playRate
             val clipRange = Pair((stageClipList[pos].first / scale).toLong(), (stageClipList[pos].second / scale).toLong())
             clipList.toSingleClipMode(pos)
-            findViewById<VideoCropEditorView>(EditorResources.Id.videoEditorView).setVideoDataWithRange(clipList.toVideoSequenceList(playRate), clipRange)
+            findViewById<VideoCropEditorView>(R.id.videoEditorView).setVideoDataWithRange(clipList.toVideoSequenceList(playRate), clipRange)
             // From here on the clip's speed is expressed relative to the global playRate, not as
             // an absolute rate.
             clipList.setSpecifiedSpeed(pos, clipList[pos].playRate / playRate)
@@ -420,16 +422,16 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             playCropRange(singleSelect = false)
             track(reportCoverClick(pos))
         }
-        findViewById<ImageView>(EditorResources.Id.singleSelectedDoneView).setOnClickListener {
+        findViewById<ImageView>(R.id.singleSelectedDoneView).setOnClickListener {
             animateSingleSelect(false)
-            val sequence = findViewById<VideoCropEditorView>(EditorResources.Id.videoEditorView).buildSequence()
+            val sequence = findViewById<VideoCropEditorView>(R.id.videoEditorView).buildSequence()
             val index = clipList.findClipIndex(sequence.getVideoPair().first)
             // The clip index is found from the first value of the video pair, and its trimmed
             // range is restored from the stage snapshot taken on entry.
             clipList.restoreFromStageClip(stageClipList, index, sequence.getVideoPair().second, sequence.getVideoTriple().third, playRate)
             val sequenceList = clipList.toVideoSequenceList(playRate)
             sequenceList.adjustForSpeed(playRate)
-            findViewById<VideoCropEditorView>(EditorResources.Id.videoEditorView).setVideoData(sequenceList)
+            findViewById<VideoCropEditorView>(R.id.videoEditorView).setVideoData(sequenceList)
             prepareTimeline()
             playCropRange()
             refreshClipDuration(index)
@@ -447,15 +449,15 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             dragTo = to
         }
         selectedMediaAdapter.setClearListener(refreshClipViews(this))
-        findViewById<RecyclerView>(EditorResources.Id.selectedMediaListView).run {
+        findViewById<RecyclerView>(R.id.selectedMediaListView).run {
             layoutManager = LinearLayoutManager(this@MediaClipActivity, RecyclerView.HORIZONTAL, false)
             adapter = selectedMediaAdapter
             overScrollMode = View.OVER_SCROLL_NEVER
         }
         val callback = ItemDragCallback(selectedMediaAdapter)
         val touchHelper = ItemTouchHelper(callback)
-        touchHelper.attachToRecyclerView(findViewById<RecyclerView>(EditorResources.Id.selectedMediaListView))
-        findViewById<RecyclerView>(EditorResources.Id.selectedMediaListView).addItemDecoration(object : DividerItemDecoration(this@MediaClipActivity, DividerItemDecoration.HORIZONTAL) {
+        touchHelper.attachToRecyclerView(findViewById<RecyclerView>(R.id.selectedMediaListView))
+        findViewById<RecyclerView>(R.id.selectedMediaListView).addItemDecoration(object : DividerItemDecoration(this@MediaClipActivity, DividerItemDecoration.HORIZONTAL) {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 outRect.set(0, 0, dp2px(this@MediaClipActivity, 15f).toInt(), 0)
             }
@@ -469,13 +471,13 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
 
     private fun playCropRange(singleSelect: Boolean = false) {
         if (timeline == null) return
-        val start = findViewById<VideoCropEditorView>(EditorResources.Id.videoEditorView).startTime
-        val end = findViewById<VideoCropEditorView>(EditorResources.Id.videoEditorView).endTime
+        val start = findViewById<VideoCropEditorView>(R.id.videoEditorView).startTime
+        val end = findViewById<VideoCropEditorView>(R.id.videoEditorView).endTime
         playRange(start, end, singleSelect)
     }
 
     private fun playRange(start: Long, end: Long, singleSelect: Boolean = false) {
-        findViewById<ImageView>(EditorResources.Id.videoPlayIconView).makeInvisible()
+        findViewById<ImageView>(R.id.videoPlayIconView).makeInvisible()
         playing = true
         // An empty range (start == end) is started 10 units early so something plays. For example,
         // start = end = 5000 seeks to 4990, or back to 5000 when singleSelect adds 10.
@@ -495,7 +497,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
     }
 
     private fun pausePlayback() {
-        findViewById<ImageView>(EditorResources.Id.videoPlayIconView).makeVisible()
+        findViewById<ImageView>(R.id.videoPlayIconView).makeVisible()
         playing = false
         // The pause is tracked and the icon is shown even when there is no timeline; only
         // release() depends on it.
@@ -532,7 +534,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             prepareTimeline()
             updateStickerTransforms()
             nvsStreamingVideo.seekToTimestamp(currentPosition)
-            liveWindow.setAspectRatio(base.videoSize.width.toFloat(), base.videoSize.height.toFloat(), findViewById<RatioRelativeLayout>(EditorResources.Id.videoViewWrapper).width, findViewById<RatioRelativeLayout>(EditorResources.Id.videoViewWrapper).height)
+            liveWindow.setAspectRatio(base.videoSize.width.toFloat(), base.videoSize.height.toFloat(), findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).width, findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).height)
             // The live window stays hidden while the aspect ratio changes and reappears 400 ms
             // later.
             Handler().postDelayed(Runnable { liveWindow.makeVisible() }, 400)
@@ -552,33 +554,33 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
 
     private fun animateSingleSelect(enter: Boolean, pos: Int = -1, frame: Rect? = null) {
         if (enter) {
-            findViewById<TextView>(EditorResources.Id.selectedMediaTextView).makeInvisible()
-            findViewById<RecyclerView>(EditorResources.Id.selectedMediaListView).makeInvisible()
-            findViewById<ImageView>(EditorResources.Id.toRatioView).makeInvisible()
-            findViewById<TextView>(EditorResources.Id.nextStepView).makeInvisible()
+            findViewById<TextView>(R.id.selectedMediaTextView).makeInvisible()
+            findViewById<RecyclerView>(R.id.selectedMediaListView).makeInvisible()
+            findViewById<ImageView>(R.id.toRatioView).makeInvisible()
+            findViewById<TextView>(R.id.nextStepView).makeInvisible()
             val cropRatio = getCropRatio(pos)
-            findViewById<VideoSpeedView>(EditorResources.Id.chooseSpeedView).setSpeed(cropRatio)
-            findViewById<FrameLayout>(EditorResources.Id.singleSelectedWrapperView).makeVisible()
-            selectedMediaAdapter.getItem(pos).showCover(findViewById<StaticImageView>(EditorResources.Id.singleSelectedCoverView))
+            findViewById<VideoSpeedView>(R.id.chooseSpeedView).setSpeed(cropRatio)
+            findViewById<FrameLayout>(R.id.singleSelectedWrapperView).makeVisible()
+            selectedMediaAdapter.getItem(pos).showCover(findViewById<StaticImageView>(R.id.singleSelectedCoverView))
             if (frame == null) return
             val loc = IntArray(2)
-            findViewById<StaticImageView>(EditorResources.Id.singleSelectedCoverView).getLocationOnScreen(loc)
-            val target = Rect(loc[0], loc[1], loc[0] + findViewById<StaticImageView>(EditorResources.Id.singleSelectedCoverView).width, loc[1] + findViewById<StaticImageView>(EditorResources.Id.singleSelectedCoverView).height)
-            findViewById<StaticImageView>(EditorResources.Id.singleSelectedCoverView).pivotX = findViewById<StaticImageView>(EditorResources.Id.singleSelectedCoverView).width / 2f
-            findViewById<StaticImageView>(EditorResources.Id.singleSelectedCoverView).pivotY = findViewById<StaticImageView>(EditorResources.Id.singleSelectedCoverView).height / 2f
-            findViewById<StaticImageView>(EditorResources.Id.singleSelectedCoverView).translationX = (frame.left - target.left).toFloat()
-            findViewById<StaticImageView>(EditorResources.Id.singleSelectedCoverView).translationY = (frame.top - target.top).toFloat()
-            findViewById<StaticImageView>(EditorResources.Id.singleSelectedCoverView).animate().translationX(0f).translationY(0f).start()
-            findViewById<StaticImageView>(EditorResources.Id.singleSelectedCoverView).animate()
+            findViewById<StaticImageView>(R.id.singleSelectedCoverView).getLocationOnScreen(loc)
+            val target = Rect(loc[0], loc[1], loc[0] + findViewById<StaticImageView>(R.id.singleSelectedCoverView).width, loc[1] + findViewById<StaticImageView>(R.id.singleSelectedCoverView).height)
+            findViewById<StaticImageView>(R.id.singleSelectedCoverView).pivotX = findViewById<StaticImageView>(R.id.singleSelectedCoverView).width / 2f
+            findViewById<StaticImageView>(R.id.singleSelectedCoverView).pivotY = findViewById<StaticImageView>(R.id.singleSelectedCoverView).height / 2f
+            findViewById<StaticImageView>(R.id.singleSelectedCoverView).translationX = (frame.left - target.left).toFloat()
+            findViewById<StaticImageView>(R.id.singleSelectedCoverView).translationY = (frame.top - target.top).toFloat()
+            findViewById<StaticImageView>(R.id.singleSelectedCoverView).animate().translationX(0f).translationY(0f).start()
+            findViewById<StaticImageView>(R.id.singleSelectedCoverView).animate()
                 .scaleY(0.72727275f)
                 .scaleX(0.72727275f).start()
         } else {
-            findViewById<TextView>(EditorResources.Id.selectedMediaTextView).makeVisible()
-            findViewById<RecyclerView>(EditorResources.Id.selectedMediaListView).makeVisible()
-            findViewById<ImageView>(EditorResources.Id.toRatioView).makeVisible()
-            findViewById<TextView>(EditorResources.Id.nextStepView).makeVisible()
-            findViewById<VideoSpeedView>(EditorResources.Id.chooseSpeedView).setSpeed(playRate)
-            findViewById<FrameLayout>(EditorResources.Id.singleSelectedWrapperView).makeInvisible()
+            findViewById<TextView>(R.id.selectedMediaTextView).makeVisible()
+            findViewById<RecyclerView>(R.id.selectedMediaListView).makeVisible()
+            findViewById<ImageView>(R.id.toRatioView).makeVisible()
+            findViewById<TextView>(R.id.nextStepView).makeVisible()
+            findViewById<VideoSpeedView>(R.id.chooseSpeedView).setSpeed(playRate)
+            findViewById<FrameLayout>(R.id.singleSelectedWrapperView).makeInvisible()
         }
         hideSpeedPanel()
     }
@@ -586,7 +588,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
     private fun updateSelectedDuration(duration: Long) {
         // The label is capped at 60000000 units, so 75000000 shows as 60.0s.
         val actual = min(duration, 60000000L)
-        findViewById<TextView>(EditorResources.Id.selectedDurationView).text = String.format("已选取 %.1fs", actual / 1000000f)
+        findViewById<TextView>(R.id.selectedDurationView).text = String.format("已选取 %.1fs", actual / 1000000f)
     }
 
     private fun togglePanel(show: Boolean) {
@@ -594,36 +596,36 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
         if (panelAnimator != null && panelAnimator!!.isRunning) return
         val scale = computeScale(show)
         if (show) {
-            findViewById<LinearLayout>(EditorResources.Id.clipPanelView).makeVisible()
-            findViewById<TextView>(EditorResources.Id.nextStepView).makeVisible()
+            findViewById<LinearLayout>(R.id.clipPanelView).makeVisible()
+            findViewById<TextView>(R.id.nextStepView).makeVisible()
             // The ratio panel slides down by its own height, is then made gone, and its
             // translation is reset for the next show.
-            panelAnimator = ObjectAnimator.ofFloat(findViewById<LinearLayout>(EditorResources.Id.RatioPanelView), View.TRANSLATION_Y, 0f, findViewById<LinearLayout>(EditorResources.Id.RatioPanelView).height.toFloat())
+            panelAnimator = ObjectAnimator.ofFloat(findViewById<LinearLayout>(R.id.RatioPanelView), View.TRANSLATION_Y, 0f, findViewById<LinearLayout>(R.id.RatioPanelView).height.toFloat())
             panelAnimator!!.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    findViewById<LinearLayout>(EditorResources.Id.RatioPanelView).makeGone()
-                    findViewById<LinearLayout>(EditorResources.Id.RatioPanelView).translationY = 0f
+                    findViewById<LinearLayout>(R.id.RatioPanelView).makeGone()
+                    findViewById<LinearLayout>(R.id.RatioPanelView).translationY = 0f
                 }
             })
             panelAnimator!!.start()
         } else {
-            findViewById<LinearLayout>(EditorResources.Id.clipPanelView).makeInvisible()
-            findViewById<LinearLayout>(EditorResources.Id.RatioPanelView).makeVisible()
-            findViewById<TextView>(EditorResources.Id.nextStepView).makeInvisible()
+            findViewById<LinearLayout>(R.id.clipPanelView).makeInvisible()
+            findViewById<LinearLayout>(R.id.RatioPanelView).makeVisible()
+            findViewById<TextView>(R.id.nextStepView).makeInvisible()
             hideSpeedPanel()
         }
         // The pivot is at top centre, so scaling grows the video downward and keeps it centred
         // horizontally.
-        findViewById<RatioRelativeLayout>(EditorResources.Id.videoViewWrapper).pivotX = (findViewById<RatioRelativeLayout>(EditorResources.Id.videoViewWrapper).width / 2).toFloat()
-        findViewById<RatioRelativeLayout>(EditorResources.Id.videoViewWrapper).pivotY = 0f
-        findViewById<RatioRelativeLayout>(EditorResources.Id.videoViewWrapper).animate().scaleX(scale).scaleY(scale).setInterpolator(DecelerateInterpolator(if (scale >= 1) 1f else 3f)).start()
+        findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).pivotX = (findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).width / 2).toFloat()
+        findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).pivotY = 0f
+        findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).animate().scaleX(scale).scaleY(scale).setInterpolator(DecelerateInterpolator(if (scale >= 1) 1f else 3f)).start()
     }
 
     private fun computeScale(show: Boolean): Float {
         if (show) return 1.0f
         // Hiding the clip panel grows the wrapper into the freed height. For example, clip panel
         // 300, ratio panel 200 and wrapper 1000 give (300 - 200 + 1000) / 1000 = 1.1.
-        return (findViewById<LinearLayout>(EditorResources.Id.clipPanelView).height - findViewById<LinearLayout>(EditorResources.Id.RatioPanelView).height + findViewById<RatioRelativeLayout>(EditorResources.Id.videoViewWrapper).height) * 1.0f / findViewById<RatioRelativeLayout>(EditorResources.Id.videoViewWrapper).height
+        return (findViewById<LinearLayout>(R.id.clipPanelView).height - findViewById<LinearLayout>(R.id.RatioPanelView).height + findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).height) * 1.0f / findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).height
     }
 
     private fun buildStagePairs(): List<Pair<Long, Long>> {
@@ -642,17 +644,17 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
         selectedMediaAdapter.notifyItemChanged(index, (editVideoInfo.bClipList[index].duration / (editVideoInfo.bClipList[index].playRate / playRate) / 1000.0).toLong())
     }
 
-    private fun isSingleSelectShown(): Boolean = findViewById<FrameLayout>(EditorResources.Id.singleSelectedWrapperView).isVisible()
+    private fun isSingleSelectShown(): Boolean = findViewById<FrameLayout>(R.id.singleSelectedWrapperView).isVisible()
 
     private fun hideSpeedPanel() {
-        if (findViewById<VideoSpeedView>(EditorResources.Id.chooseSpeedView).isVisible()) {
+        if (findViewById<VideoSpeedView>(R.id.chooseSpeedView).isVisible()) {
             // Goes through the toggle's click handler so the icon swap and timer cancel happen the
             // same way as a user tap.
-            findViewById<ImageView>(EditorResources.Id.toSpeedView).performClick()
+            findViewById<ImageView>(R.id.toSpeedView).performClick()
         }
     }
 
-    private fun getCropRatio(pos: Int): Double = findViewById<VideoCropEditorView>(EditorResources.Id.videoEditorView).getSpeed(pos)
+    private fun getCropRatio(pos: Int): Double = findViewById<VideoCropEditorView>(R.id.videoEditorView).getSpeed(pos)
 
     private fun hasTemplate(): Boolean = themeBean != null
 

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.draft;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -58,17 +60,17 @@ public class DraftListFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected int getLayoutId() {
-        return EditorResources.Layout2.bbq_editor_fragment_draft_list;
+        return R.layout.bbq_editor_fragment_draft_list;
     }
 
     @Override
     protected void initViews(View rootView, Bundle savedInstanceState) {
-        listView = rootView.findViewById(EditorResources.Id.editor_draft_list);
-        loadingView = rootView.findViewById(EditorResources.Id.editor_draft_loading);
+        listView = rootView.findViewById(R.id.editor_draft_list);
+        loadingView = rootView.findViewById(R.id.editor_draft_loading);
         listView.setMenuCreator(DraftMenuFactory.createMenuCreator(getContext()));
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        headerView = inflater.inflate(EditorResources.Layout2.bbq_editor_draft_list_header, null);
+        headerView = inflater.inflate(R.layout.bbq_editor_draft_list_header, null);
         // The header is position 0 in the list, which the item click handler below subtracts
         // before indexing drafts.
         listView.addHeaderView(headerView);
@@ -158,17 +160,17 @@ public class DraftListFragment extends BaseFragment implements View.OnClickListe
 
     private void showDeleteDialog(){
         new BaseAlertDialog.Builder(getActivity())
-                .setTitle(EditorResources.String.editor_draft_delete_title)
-                .setMessage(EditorResources.String.editor_draft_delete_sub_title)
+                .setTitle(R.string.editor_draft_delete_title)
+                .setMessage(R.string.editor_draft_delete_sub_title)
                 .setNegativeButton(
-                        EditorResources.String.bbq_editor_video_continue_think,
+                        R.string.bbq_editor_video_continue_think,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
                             }
                         })
                 .setPositiveButton(
-                        EditorResources.String.capture_delete,
+                        R.string.capture_delete,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int which) {
@@ -230,7 +232,7 @@ public class DraftListFragment extends BaseFragment implements View.OnClickListe
             if (convertView == null) {
                 // New rows store their ViewHolder in the view tag. Reused rows read it back, so
                 // both branches must keep the tag set.
-                convertView = inflater.inflate(EditorResources.Layout2.bbq_editor_item_draft, null, false);
+                convertView = inflater.inflate(R.layout.bbq_editor_item_draft, null, false);
                 holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
             } else {
@@ -241,7 +243,7 @@ public class DraftListFragment extends BaseFragment implements View.OnClickListe
             if (!TextUtils.isEmpty(bean.title)) {
                 holder.titleView.setText(bean.title);
             } else {
-                holder.titleView.setText(EditorResources.String.editor_draft_no_title);
+                holder.titleView.setText(R.string.editor_draft_no_title);
             }
             // Integer division by 1000 before formatting, e.g. 1234567 becomes 1234. A value of 0
             // or less leaves the time text untouched.
@@ -254,7 +256,7 @@ public class DraftListFragment extends BaseFragment implements View.OnClickListe
             if (!TextUtils.isEmpty(bean.cover)) {
                 holder.coverView.setImageURI(Uri.fromFile(new File(bean.cover)));
             } else {
-                ImageLoader.getInstance().loadResource(EditorResources.EditDrawables.bbq_editor_draft_item_cover_bg, holder.coverView);
+                ImageLoader.getInstance().loadResource(R.drawable.bbq_editor_draft_item_cover_bg, holder.coverView);
             }
             convertView.setSelected(true);
             return convertView;
@@ -266,9 +268,9 @@ public class DraftListFragment extends BaseFragment implements View.OnClickListe
             TextView timeView;
 
             public ViewHolder(View view) {
-                coverView = view.findViewById(EditorResources.Id.cover_image);
-                titleView = view.findViewById(EditorResources.Id.title);
-                timeView = view.findViewById(EditorResources.Id.time);
+                coverView = view.findViewById(R.id.cover_image);
+                titleView = view.findViewById(R.id.title);
+                timeView = view.findViewById(R.id.time);
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.draft;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
@@ -20,14 +22,14 @@ public class DraftMenuFactory {
             @Override
             public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(context);
-                deleteItem.setBackground(EditorResources.Color2.bbq_red);
+                deleteItem.setBackground(R.color.bbq_red);
                 // 96 dp converted for the screen density, e.g. 192 px at density 2.0.
                 deleteItem.setWidth(dpToPx(context, 96));
                 deleteItem.setTitle("删除");
                 deleteItem.setTitleSize(12);
                 deleteItem.setTitleColor(Color.WHITE);
-                deleteItem.setIcon(EditorResources.EditDrawables.bbq_ic_editor_draft_delete);
-                deleteItem.setLayoutRes(EditorResources.Layout2.bbq_editor_item_draft_delete);
+                deleteItem.setIcon(R.drawable.bbq_ic_editor_draft_delete);
+                deleteItem.setLayoutRes(R.layout.bbq_editor_item_draft_delete);
                 menu.addMenuItem(deleteItem);
             }
         };

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.draft;
 
+import com.bilibili.qing.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -23,20 +25,20 @@ public class EditDraftListActivity extends NetworkActivity implements PageStatsP
 
     @Override
     protected int getLayoutId() {
-        return EditorResources.Layout2.bbq_editor_activity_draft;
+        return R.layout.bbq_editor_activity_draft;
     }
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
         super.initContent(savedInstanceState);
-        titleView = findViewById(EditorResources.Id.toolbar_title);
-        titleView.setText(EditorResources.String.editor_draft_box);
+        titleView = findViewById(R.id.toolbar_title);
+        titleView.setText(R.string.editor_draft_box);
     }
 
     @Override
     protected Toolbar createToolbar() {
-        toolbar2 = findViewById(EditorResources.Id.toolbar);
-        toolbar2.setNavigationIcon(EditorResources.EditDrawables.bbq_baseui_nav_back);
+        toolbar2 = findViewById(R.id.toolbar);
+        toolbar2.setNavigationIcon(R.drawable.bbq_baseui_nav_back);
 
         // The toolbar arrow goes through onBackPressed, so it sets the same result as the back
         // key.
@@ -59,7 +61,7 @@ public class EditDraftListActivity extends NetworkActivity implements PageStatsP
             draftListFragment = DraftListFragment.newInstance();
             k()
                     .a()
-                    .a(EditorResources.Id.content_layout, draftListFragment)
+                    .a(R.id.content_layout, draftListFragment)
                     .b();
         }
     }

@@ -1,11 +1,13 @@
 package com.bilibili.bbq.editor.permission;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.support.v7.app.c;
 import android.view.View;
 import android.widget.Button;
@@ -70,7 +72,7 @@ public class PermissionRequestActivity extends c implements ActivityPageHost {
         if (launchEditorIfAllowed()) {
             return;
         }
-        setContentView(EditorResources.layout.activity_permission_request);
+        setContentView(R.layout.activity_permission_request);
 
         readIntent();
         bindViews();
@@ -98,21 +100,21 @@ public class PermissionRequestActivity extends c implements ActivityPageHost {
     }
 
     private void bindViews() {
-        closeWrapper = (FrameLayout) findViewById(EditorResources.id.wrapper_close);
+        closeWrapper = (FrameLayout) findViewById(R.id.wrapper_close);
 
-        cameraIcon = (ImageView) findViewById(EditorResources.id.iv_camera);
-        cameraText = (TextView) findViewById(EditorResources.id.tv_camera_text);
-        cameraStateIcon = (ImageView) findViewById(EditorResources.id.iv_camera_state);
+        cameraIcon = (ImageView) findViewById(R.id.iv_camera);
+        cameraText = (TextView) findViewById(R.id.tv_camera_text);
+        cameraStateIcon = (ImageView) findViewById(R.id.iv_camera_state);
 
-        micIcon = (ImageView) findViewById(EditorResources.id.iv_mic);
-        micText = (TextView) findViewById(EditorResources.id.tv_mic_text);
-        micStateIcon = (ImageView) findViewById(EditorResources.id.iv_mic_state);
+        micIcon = (ImageView) findViewById(R.id.iv_mic);
+        micText = (TextView) findViewById(R.id.tv_mic_text);
+        micStateIcon = (ImageView) findViewById(R.id.iv_mic_state);
 
-        storageIcon = (ImageView) findViewById(EditorResources.id.iv_storage);
-        storageText = (TextView) findViewById(EditorResources.id.tv_storage_text);
-        storageStateIcon = (ImageView) findViewById(EditorResources.id.iv_storage_state);
+        storageIcon = (ImageView) findViewById(R.id.iv_storage);
+        storageText = (TextView) findViewById(R.id.tv_storage_text);
+        storageStateIcon = (ImageView) findViewById(R.id.iv_storage_state);
 
-        requestButton = (Button) findViewById(EditorResources.id.btn_request);
+        requestButton = (Button) findViewById(R.id.btn_request);
     }
 
     private void bindListeners() {
@@ -173,7 +175,7 @@ public class PermissionRequestActivity extends c implements ActivityPageHost {
      * Granted rows show a tick and the others show the folder icon.
      */
     private int iconForState(boolean granted) {
-        return granted ? EditorResources.drawable.creation_icon_tick: EditorResources.drawable.creation_icon_folder;
+        return granted ? R.drawable.creation_icon_tick: R.drawable.creation_icon_folder;
     }
 
     // Permissions are requested one after another: camera, microphone, storage.
@@ -189,7 +191,7 @@ public class PermissionRequestActivity extends c implements ActivityPageHost {
         PermissionsChecker.grantPermissions(this,
                 PermissionHelper.CAMERA_PERMISSIONS,
                 17,
-                EditorResources.string.creation_permission_request_camera)
+                R.string.creation_permission_request_camera)
                 .a(task -> {
                     // The row is refreshed before branching, so its icon reflects the answer
                     // whether or not the chain goes on.
@@ -205,7 +207,7 @@ public class PermissionRequestActivity extends c implements ActivityPageHost {
                         // denial after the first therefore opens the settings guide.
                         boolean dialogued = preferences.getBoolean("forbid_camera_permission", false);
                         // The toast is shown on every denial, including the first.
-                        ToastUtils.show(this, EditorResources.string.creation_permission_request_camera);
+                        ToastUtils.show(this, R.string.creation_permission_request_camera);
                         if (dialogued) {
                             PermissionHelper.showSettingsGuide(this);
                         } else {
@@ -223,7 +225,7 @@ public class PermissionRequestActivity extends c implements ActivityPageHost {
         PermissionsChecker.grantPermissions(this,
                 PermissionHelper.MIC_PERMISSIONS,
                 19,
-                EditorResources.string.creation_permission_request_mic)
+                R.string.creation_permission_request_mic)
                 .a(task -> {
                     refreshMicState();
                     if (!task.d() && !task.e()) {
@@ -233,7 +235,7 @@ public class PermissionRequestActivity extends c implements ActivityPageHost {
                         // Stored under its own key, so a camera denial does not count as a
                         // microphone one.
                         boolean dialogued = preferences.getBoolean("forbid_mic_permission", false);
-                        ToastUtils.show(this, EditorResources.string.creation_permission_request_mic);
+                        ToastUtils.show(this, R.string.creation_permission_request_mic);
                         if (dialogued) {
                             PermissionHelper.showSettingsGuide(this);
                         } else {
@@ -251,7 +253,7 @@ public class PermissionRequestActivity extends c implements ActivityPageHost {
         PermissionsChecker.grantPermissions(this,
                 PermissionHelper.STORAGE_PERMISSIONS,
                 16,
-                EditorResources.string.creation_permission_request_storage)
+                R.string.creation_permission_request_storage)
                 .a(task -> {
                     refreshStorageState();
                     if (!task.d() && !task.e()) {
@@ -262,7 +264,7 @@ public class PermissionRequestActivity extends c implements ActivityPageHost {
                         SharedPreferences preferences = PreferencesProvider.getDefault(AppContextHolder.getContext());
                         // Stored apart from the camera and microphone flags.
                         boolean dialogued = preferences.getBoolean("forbid_storage_permission", false);
-                        ToastUtils.show(this, EditorResources.string.creation_permission_request_storage);
+                        ToastUtils.show(this, R.string.creation_permission_request_storage);
                         if (dialogued) {
                             PermissionHelper.showSettingsGuide(this);
                         } else {

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.submit;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -38,7 +40,7 @@ public class EditThumbActivity extends BaseActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(EditorResources.Layout2.bili_app_activity_upper_thumb_edit);
+        setContentView(R.layout.bili_app_activity_upper_thumb_edit);
         initViews();
         setupViewPager();
         // Runs once for the first page, since the page-change listener only fires on later page
@@ -49,7 +51,7 @@ public class EditThumbActivity extends BaseActivity2 {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        StatusBarUtils.setStatusBarColor(this, getResources().getColor(EditorResources.Color2.upper_thumb_bg));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.upper_thumb_bg));
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23, so older devices keep just the
         // status bar color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -70,13 +72,13 @@ public class EditThumbActivity extends BaseActivity2 {
         setupToolbar();
         setupWindow();
         c().c(false);
-        tabStrip = (PagerSlidingTabStrip) findViewById(EditorResources.Id.tabs);
-        viewPager = (NoScrollViewPager) findViewById(EditorResources.Id.viewpager);
-        arrowView = (ImageView) findViewById(EditorResources.Id.iv_arrow);
-        allPhotoLayout = (FrameLayout) findViewById(EditorResources.Id.fl_all_photo);
-        titleView = ((TextView) findViewById(EditorResources.Id.tv_title));
-        titleContainer = (LinearLayout) findViewById(EditorResources.Id.tv_title_container);
-        findViewById(EditorResources.Id.tv_next).setOnClickListener(v -> onNextClick(v));
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
+        arrowView = (ImageView) findViewById(R.id.iv_arrow);
+        allPhotoLayout = (FrameLayout) findViewById(R.id.fl_all_photo);
+        titleView = ((TextView) findViewById(R.id.tv_title));
+        titleContainer = (LinearLayout) findViewById(R.id.tv_title_container);
+        findViewById(R.id.tv_next).setOnClickListener(v -> onNextClick(v));
     }
 
 
@@ -115,7 +117,7 @@ public class EditThumbActivity extends BaseActivity2 {
             arrowView.setVisibility(View.GONE);
             allPhotoLayout.setVisibility(View.GONE);
             titleContainer.setEnabled(false);
-            titleView.setText(EditorResources.String.upper_video_intercept);
+            titleView.setText(R.string.upper_video_intercept);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.submit;
 
+import com.bilibili.qing.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -52,12 +54,12 @@ public class NewPostActivity extends NetworkActivity implements PageStatsProvide
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(0, EditorResources.anim.slide_right_out);
+        overridePendingTransition(0, R.anim.slide_right_out);
     }
 
     @Override
     protected int getLayoutId() {
-        return EditorResources.Layout2.bbq_activity_new_post;
+        return R.layout.bbq_activity_new_post;
     }
 
     @Override
@@ -89,21 +91,21 @@ public class NewPostActivity extends NetworkActivity implements PageStatsProvide
             return;
         }
         propertyId = editData.property.id;
-        contentContainer = findViewById(EditorResources.Id.content_container);
+        contentContainer = findViewById(R.id.content_container);
         //标题栏
-        toolbarLayout = (ViewGroup) findViewById(EditorResources.Id.toolbar);
-        TextView backView = toolbarLayout.findViewById(EditorResources.Id.toolbar_back);
+        toolbarLayout = (ViewGroup) findViewById(R.id.toolbar);
+        TextView backView = toolbarLayout.findViewById(R.id.toolbar_back);
         stage = editData.property.stage;
 
         if (stage == 3) {
-            backView.setText(EditorResources.String.bbq_new_post_edit);
+            backView.setText(R.string.bbq_new_post_edit);
         } else {
             backView.setText("");
         }
         //返回点击
         backView.setOnClickListener(this::onBackClick);
 
-        TextView cancelView = toolbarLayout.findViewById(EditorResources.Id.toolbar_cancel);
+        TextView cancelView = toolbarLayout.findViewById(R.id.toolbar_cancel);
         if (stage == 3) {
             cancelView.setVisibility(View.VISIBLE);
         } else {
@@ -111,8 +113,8 @@ public class NewPostActivity extends NetworkActivity implements PageStatsProvide
         }
         cancelView.setOnClickListener(this::onCancelClick);
 
-        TextView titleView = toolbarLayout.findViewById(EditorResources.Id.toolbar_title);
-        titleView.setText(EditorResources.String.bbq_new_post);
+        TextView titleView = toolbarLayout.findViewById(R.id.toolbar_title);
+        titleView.setText(R.string.bbq_new_post);
 
         ActivityStyleUtils.applyStatusBarStyle(this);
         ActivityStyleUtils.applyToolbarStyle(this, toolbarLayout);
@@ -134,7 +136,7 @@ public class NewPostActivity extends NetworkActivity implements PageStatsProvide
             }
             postFragment = NewPostFragment.newInstance(stage, sb.toString());
             k().a()
-                    .b(EditorResources.Id.new_post_main_content, postFragment, "fragment")
+                    .b(R.id.new_post_main_content, postFragment, "fragment")
                     .b();
         } else {
             postFragment = (NewPostFragment) k().a("fragment");
@@ -168,7 +170,7 @@ public class NewPostActivity extends NetworkActivity implements PageStatsProvide
                     // The album copy runs only when saveVideoFile was chosen. A failed copy only
                     // shows a toast and a log line, and the upload already started goes on.
                     if (!publisher.saveToCamera(NewPostActivity.this, submitController.getVideoPath())) {
-                        Toast toast = Toast.makeText(NewPostActivity.this, EditorResources.String.bbq_new_post_copy_fail,
+                        Toast toast = Toast.makeText(NewPostActivity.this, R.string.bbq_new_post_copy_fail,
                                 Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         ToastUtils.show(toast);
@@ -260,7 +262,7 @@ public class NewPostActivity extends NetworkActivity implements PageStatsProvide
                     }
 
                     @Override public void onSuccess() {
-                        Toast t = Toast.makeText(NewPostActivity.this, EditorResources.String.bbq_new_post_save_complete, Toast.LENGTH_SHORT);
+                        Toast t = Toast.makeText(NewPostActivity.this, R.string.bbq_new_post_save_complete, Toast.LENGTH_SHORT);
                         t.setGravity(Gravity.CENTER, 0, 0);
                         ToastUtils.show(t);
                         CaptureNavigator.clearEditData(NewPostActivity.this);

@@ -29,7 +29,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.common.NetworkFragment;
-import common.R;
+import com.bilibili.qing.R;
 import common.ToastUtils;
 
 import com.alibaba.fastjson.JSONObject;

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import common.R;
+import com.bilibili.qing.R;
 
 /**
  * Frame that paints a solid bar from the left edge over a fraction of its width.

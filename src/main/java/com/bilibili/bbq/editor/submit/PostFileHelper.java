@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.submit;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,7 +32,7 @@ public class PostFileHelper {
     public void upload(Context context, PreUploadRequestBean preUpload,
                               String path, boolean forceUpload, ResultListener listener) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            Toast.makeText(context, EditorResources.String.network_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
         } else {
             VideoUploadManager manager = VideoUploadManager.getInstance(context);
             int id = 0;

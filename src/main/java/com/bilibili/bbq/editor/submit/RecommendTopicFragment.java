@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.submit;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -22,7 +24,7 @@ import com.bilibili.bbq.editor.submit.api.bean.TopicInfoBean;
 import com.bilibili.bbq.editor.submit.api.bean.TopicInfoList;
 import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 
 import java.util.List;
 
@@ -50,13 +52,13 @@ public class RecommendTopicFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The layout is not attached here. The container field is assigned in onViewCreated.
-        return inflater.inflate(EditorResources.Layout2.bbq_layout_new_post_topic, container, false);
+        return inflater.inflate(R.layout.bbq_layout_new_post_topic, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        container = view.findViewById(EditorResources.Id.submit_tag_topic_container);
+        container = view.findViewById(R.id.submit_tag_topic_container);
     }
 
     @Override
@@ -104,7 +106,7 @@ public class RecommendTopicFragment extends Fragment {
             TextView textView = new TextView(context);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             textView.setPadding(DensityUtils.dpToPx(context, 12), 0, DensityUtils.dpToPx(context, 12), 0);
-            textView.setTextColor(getResources().getColor(EditorResources.Color2.bbq_text_color_primary_dark));
+            textView.setTextColor(getResources().getColor(R.color.bbq_text_color_primary_dark));
             textView.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtils.dpToPx(context, 25));
             // Tags get a 6 dp right margin, except the last one, which gets none.
@@ -112,7 +114,7 @@ public class RecommendTopicFragment extends Fragment {
                 params.setMargins(0, 0, DensityUtils.dpToPx(context, 6), 0);
             }
             textView.setLayoutParams(params);
-            textView.setBackground(getResources().getDrawable(EditorResources.EditDrawables.bbq_edit_submit_tag_bg));
+            textView.setBackground(getResources().getDrawable(R.drawable.bbq_edit_submit_tag_bg));
             // The trailing space is kept in the inserted text and separates the topic from what is
             // typed next.
             textView.setText("#" + topics.get(i).name + " ");

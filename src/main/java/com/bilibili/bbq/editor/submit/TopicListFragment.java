@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.submit;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -24,7 +26,7 @@ import com.bilibili.bbq.editor.submit.api.bean.TopicInfoBean;
 import com.bilibili.bbq.editor.submit.api.bean.TopicInfoList;
 import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,14 +67,14 @@ public class TopicListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(EditorResources.Layout.bbq_layout_new_post_recycler, container, false);
+        return inflater.inflate(R.layout.bbq_layout_new_post_recycler, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull final View root, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
 
-        recyclerView = root.findViewById(EditorResources.Id.new_post_recycler);
+        recyclerView = root.findViewById(R.id.new_post_recycler);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -242,9 +244,9 @@ public class TopicListFragment extends Fragment {
 
         public TopicViewHolder(View itemView) {
             super(itemView);
-            this.mainText = itemView.findViewById(EditorResources.Id.new_post_topic_main);
-            this.historyIcon = itemView.findViewById(EditorResources.Id.new_post_topic_history);
-            this.hotIcon = itemView.findViewById(EditorResources.Id.new_post_topic_hot);
+            this.mainText = itemView.findViewById(R.id.new_post_topic_main);
+            this.historyIcon = itemView.findViewById(R.id.new_post_topic_history);
+            this.hotIcon = itemView.findViewById(R.id.new_post_topic_hot);
         }
     }
 
@@ -264,7 +266,7 @@ public class TopicListFragment extends Fragment {
 
         public TopicViewHolder createTopicViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View itemView = inflater.inflate(EditorResources.Layout.bbq_layout_new_post_recycler_item, parent, false);
+            View itemView = inflater.inflate(R.layout.bbq_layout_new_post_recycler_item, parent, false);
             return new TopicViewHolder(itemView);
         }
 

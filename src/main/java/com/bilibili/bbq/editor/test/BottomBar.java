@@ -1,7 +1,9 @@
 package com.bilibili.bbq.editor.test;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,16 +46,16 @@ public class BottomBar extends LinearLayout {
 
     private void inflateViews(Context context) {
         View root = LayoutInflater.from(context).inflate(
-                EditorResources.layout.bili_app_activity_videoedit_cature_bottom_bar, this, true);
+                R.layout.bili_app_activity_videoedit_cature_bottom_bar, this, true);
 
-        layoutView = root.findViewById(EditorResources.id.layout);
-        leftContainer = root.findViewById(EditorResources.id.lv_left);
-        centerContainer=root.findViewById(EditorResources.id.lv_center);
-        rightContainer = root.findViewById(EditorResources.id.lv_right);
+        layoutView = root.findViewById(R.id.layout);
+        leftContainer = root.findViewById(R.id.lv_left);
+        centerContainer=root.findViewById(R.id.lv_center);
+        rightContainer = root.findViewById(R.id.lv_right);
 
-        leftTextView = (TextView) root.findViewById(EditorResources.id.tv_left);
-        centerTextView=(TextView)root.findViewById(EditorResources.id.tv_center);
-        rightTextView = (TextView) root.findViewById(EditorResources.id.tv_right);
+        leftTextView = (TextView) root.findViewById(R.id.tv_left);
+        centerTextView=(TextView)root.findViewById(R.id.tv_center);
+        rightTextView = (TextView) root.findViewById(R.id.tv_right);
 
         // The left tab starts selected. This runs before any listener can be set, so no callback
         // fires for the initial state.

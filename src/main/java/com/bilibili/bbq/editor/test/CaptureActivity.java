@@ -1,17 +1,19 @@
 package com.bilibili.bbq.editor.test;
 
+import com.bilibili.qing.R;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 
 import common.CaptureConfig;
 import common.CaptureEmptyCallback;
 import common.CaptureListener;
-import common.StatusBarUtils;
+import app.common.StatusBarUtils;
 
 import com.bilibili.bbq.editor.CaptureFactory;
 import com.bilibili.bbq.editor.EditorResources;
@@ -43,10 +45,10 @@ public class CaptureActivity extends BaseActivity {
         if (StatusBarUtils.isSupported(getWindow())) {
             StatusBarUtils.apply(getWindow());
         }
-        setContentView(EditorResources.layout.bili_app_activity_upper_capture);
+        setContentView(R.layout.bili_app_activity_upper_capture);
 
-        contentPager = (ViewPager) findViewById(EditorResources.id.vp_content);
-        bottomBar = (BottomBar) findViewById(EditorResources.id.bottom_bar);
+        contentPager = (ViewPager) findViewById(R.id.vp_content);
+        bottomBar = (BottomBar) findViewById(R.id.bottom_bar);
 
         // Reads the launch intent. Intents delivered later to a reused activity come through
         // onNewIntent instead.

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.thumb;
 
+import com.bilibili.qing.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -16,21 +18,21 @@ public class LoadingDialog extends Dialog {
     private final Context context;
 
     public LoadingDialog(Context context) {
-        super(context, EditorResources.Style.customerDialog);
+        super(context, R.style.customerDialog);
         this.context = context;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(EditorResources.Layout.bili_app_upper_loading);
+        setContentView(R.layout.bili_app_upper_loading);
         // Must follow setContentView, since the view it resizes comes from that layout.
         adjustLayoutWidth();
         setCanceledOnTouchOutside(false);
     }
 
     private void adjustLayoutWidth() {
-        RelativeLayout rv = findViewById(EditorResources.Id.rv_layout);
+        RelativeLayout rv = findViewById(R.id.rv_layout);
         // The cast requires rv_layout's parent to be a FrameLayout.
         FrameLayout.LayoutParams rvParams = (FrameLayout.LayoutParams) rv.getLayoutParams();
         // 75% of the screen width, e.g. 810 px on a 1080 px screen.

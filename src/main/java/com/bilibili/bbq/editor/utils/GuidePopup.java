@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.utils;
 
+import com.bilibili.qing.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -42,9 +44,9 @@ public class GuidePopup {
         BiliPreferences.getInstance(context).putBoolean(guideDesc, true);
         // The flag is written before showing, so a popup whose anchor never attaches is also never
         // retried.
-        View contentView = LayoutInflater.from(context).inflate(EditorResources.Layout.bili_app_pop_guide, null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.bili_app_pop_guide, null);
         final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        final View finalComputeView = contentView.findViewById(EditorResources.Id.ll_guide_root);
+        final View finalComputeView = contentView.findViewById(R.id.ll_guide_root);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Measuring with 0, 0 (UNSPECIFIED) gives the natural width used for centering.
         finalComputeView.measure(0, 0);

@@ -1,7 +1,9 @@
 package com.bilibili.bbq.editor.widgets;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,18 +57,18 @@ public class BottomBar extends LinearLayout {
 
     private void inflateViews(Context context) {
         View root = LayoutInflater.from(context).inflate(
-                EditorResources.layout.bili_app_layout_bottom_bar, this, true);
-        layoutView = root.findViewById(EditorResources.id.layout);
-        leftContainer = root.findViewById(EditorResources.id.lv_left);
-        rightContainer = root.findViewById(EditorResources.id.lv_right);
-        interactiveContainer = root.findViewById(EditorResources.id.lv_interactiveVideo);
-        leftIcon = (ImageView) root.findViewById(EditorResources.id.iv_left);
-        rightIcon = (ImageView) root.findViewById(EditorResources.id.iv_right);
-        interactiveIcon = (ImageView) root.findViewById(EditorResources.id.iv_interactiveVideo);
-        leftTextView = (TextView) root.findViewById(EditorResources.id.tv_left);
-        rightTextView = (TextView) root.findViewById(EditorResources.id.tv_right);
-        interactiveTextView = (TextView) root.findViewById(EditorResources.id.tv_interactiveVideo);
-        newMsgIcon = (ImageView) root.findViewById(EditorResources.id.new_msg);
+                R.layout.bili_app_layout_bottom_bar, this, true);
+        layoutView = root.findViewById(R.id.layout);
+        leftContainer = root.findViewById(R.id.lv_left);
+        rightContainer = root.findViewById(R.id.lv_right);
+        interactiveContainer = root.findViewById(R.id.lv_interactiveVideo);
+        leftIcon = (ImageView) root.findViewById(R.id.iv_left);
+        rightIcon = (ImageView) root.findViewById(R.id.iv_right);
+        interactiveIcon = (ImageView) root.findViewById(R.id.iv_interactiveVideo);
+        leftTextView = (TextView) root.findViewById(R.id.tv_left);
+        rightTextView = (TextView) root.findViewById(R.id.tv_right);
+        interactiveTextView = (TextView) root.findViewById(R.id.tv_interactiveVideo);
+        newMsgIcon = (ImageView) root.findViewById(R.id.new_msg);
         // Left tab starts selected before any listener is attached, so no callback fires for it.
         selectLeftTab();
         leftContainer.setOnClickListener(v -> {

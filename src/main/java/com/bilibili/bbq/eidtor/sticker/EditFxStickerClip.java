@@ -1,7 +1,7 @@
 package com.bilibili.bbq.eidtor.sticker;
 
-import android.support.annotation.Keep;
-import android.support.annotation.NonNull;
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
 
 import com.bilibili.bbq.editdata.PointF;
 import com.bilibili.bbq.eidtor.sticker.customize.EditCustomizeSticker;

@@ -1,6 +1,6 @@
 package com.bilibili.bbq.eidtor.sticker;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Mutable result holder. Both update overloads overwrite the code and the duration and return this

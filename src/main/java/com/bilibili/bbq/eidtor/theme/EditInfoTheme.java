@@ -1,7 +1,7 @@
 package com.bilibili.bbq.eidtor.theme;
 
-import android.support.annotation.Keep;
-import android.support.annotation.Nullable;
+import androidx.annotation.Keep;
+import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.bbq.util.CollectionUtils;

@@ -1,6 +1,6 @@
 package com.bilibili.bbq.eidtor.theme;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 
 import com.bilibili.bbq.util.StickerCache;

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import app.common.ForegroundTracker;
 import app.common.NetworkMonitor;
 
-import com.bilibili.xpref.PreferenceHelper;
+import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper;
 import com.facebook.common.internal.Supplier;
 
 public class ImageQualityHelper {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.StrictMode;
 import android.util.Log;
 
-import com.bilibili.commons.StringUtils;
+import app.common.StringUtils;
 
 import app.common.BackgroundExecutor;
 import app.common.DebugUtils;

@@ -4,7 +4,7 @@ import app.common.WeakRefHolder
 import com.bilibili.bbq.feed.repository.FeedActions
 import com.bilibili.bbq.jplayer.bean.BBQFollowPageExpBean
 import com.bilibili.bbq.login.bean.RecommendListBean
-import com.bilibili.okretro.ApiCallback
+import app.common.ApiCallback
 
 /**
  * Loads the follow page data first and falls back to the recommended-user list when that fails or

@@ -5,7 +5,7 @@ import app.common.ZoomLevels;
 import com.bilibili.bbq.jplayer.bean.BBQFollowPageExpBean;
 import com.bilibili.bbq.jplayer.net.FollowPageApiService;
 import com.bilibili.bbq.login.bean.RecommendListBean;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 /**

@@ -12,7 +12,7 @@ import common.ToastUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.api.BiliApiException;
 import com.bilibili.bbq.freedata.R;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 
 import tv.danmaku.android.log.BLog;
 

@@ -19,7 +19,7 @@ import common.ToastUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.freedata.R;
 import com.bilibili.fd_service.FreeDataUtils;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 import tv.danmaku.android.log.BLog;

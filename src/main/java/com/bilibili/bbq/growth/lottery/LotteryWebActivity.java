@@ -11,7 +11,7 @@ import com.bilibili.bbq.share.biz.SharePanelConfig;
 import com.bilibili.bbq.share.biz.SharePanelLauncher;
 import com.bilibili.bbq.web.BBQWebActivity;
 import com.bilibili.bbq.web.bean.ShareBridgeBean;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 import com.bilibili.okretro.GeneralResponse;
 

@@ -1,8 +1,8 @@
 package com.bilibili.bbq.jplayer.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import core.DefaultControlFragment;
 import core.ErrorLogger;
 import core.PlayerControlFragment;
-import core.PlayerController;
+import com.bilibili.bbq.editor.capture.nvscontroller.PlayerController;
 import core.ResourceIds;
 import core.SpaceControlFragment;
 import core.TabListener;

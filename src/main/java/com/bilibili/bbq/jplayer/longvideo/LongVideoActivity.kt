@@ -1,5 +1,7 @@
 package com.bilibili.bbq.jplayer.longvideo
 
+import com.bilibili.qing.R
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -24,7 +26,7 @@ class LongVideoActivity : NetworkActivity(), PageStatsProvider {
     private var svid: Long = 0
 
     override fun getLayoutId(): Int {
-        return AppResIds.layout.bbq_activity_long_video
+        return R.layout.bbq_activity_long_video
     }
 
     override fun onExtrasRead(extras: Bundle?) {
@@ -49,12 +51,12 @@ class LongVideoActivity : NetworkActivity(), PageStatsProvider {
 
         }
         longVideoFragment = LongVideoFragment.newInstance(extras)
-        k().a().b(AppResIds.id.content, longVideoFragment!!).b()
+        k().a().b(R.id.content, longVideoFragment!!).b()
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
         super.initContent(savedInstanceState)
-        contentFrame = findViewById(AppResIds.id.content)
+        contentFrame = findViewById(R.id.content)
         observeWindowAttach()
     }
 
@@ -94,7 +96,7 @@ class LongVideoActivity : NetworkActivity(), PageStatsProvider {
                 context.takeIf { it is Activity }
                         ?.apply { (this as Activity).startActivity(intent) }
                         ?.also {
-                            (context as Activity).overridePendingTransition(AppResIds.anim.slide_right_in, 0)
+                            (context as Activity).overridePendingTransition(R.anim.slide_right_in, 0)
                         } ?: run {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     context.startActivity(intent)
@@ -128,7 +130,7 @@ class LongVideoActivity : NetworkActivity(), PageStatsProvider {
         // The result is always RESULT_OK, and the exit animation is set after super.finish.
         setResult(RESULT_OK)
         super.finish()
-        overridePendingTransition(0, AppResIds.anim.slide_right_out)
+        overridePendingTransition(0, R.anim.slide_right_out)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -2,7 +2,7 @@ package com.bilibili.bbq.jplayer.net;
 
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.jplayer.bean.BBQVideoInteractiveInfoBean;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.call.ApiCall;

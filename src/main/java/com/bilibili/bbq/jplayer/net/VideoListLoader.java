@@ -7,7 +7,7 @@ import app.common.ZoomLevels;
 import com.bilibili.bbq.jplayer.bean.FollowVideoPageBean;
 import com.bilibili.bbq.jplayer.storage.InvokerCursorParam;
 import com.bilibili.bbq.jplayer.storage.InvokerSpaceCursorParam;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 /**

@@ -1,12 +1,14 @@
 package com.bilibili.bbq.jplayer.panel
 
+import com.bilibili.qing.R
+
 import app.common.AppResIds
 
 /**
  * Each scene carries the layout resource id of its control panel.
  */
 enum class ChipScenes(val layoutId: Int) {
-    Common(AppResIds.layout.bbq_fragment_control_panel_common),
-    Recommend(AppResIds.layout.bbq_fragment_control_panel_recommend),
-    Feed(AppResIds.layout.bbq_fragment_control_panel_feed)
+    Common(R.layout.bbq_fragment_control_panel_common),
+    Recommend(R.layout.bbq_fragment_control_panel_recommend),
+    Feed(R.layout.bbq_fragment_control_panel_feed)
 }

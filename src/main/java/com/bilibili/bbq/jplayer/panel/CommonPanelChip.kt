@@ -1,5 +1,7 @@
 package com.bilibili.bbq.jplayer.panel
 
+import com.bilibili.qing.R
+
 import android.view.ViewGroup
 import app.common.AppResIds
 import com.bilibili.bbq.jplayer.bean.BBQPageBean
@@ -32,8 +34,8 @@ internal class CommonPanelChip(
          * The bar and its mask are looked up in the panel's own container.
          */
         override fun initVideoProgressBar(container: ViewGroup) {
-            setHpbVideoProgress(container.findViewById(AppResIds.id.hpb_video_progress))
-            setMaskView(container.findViewById(AppResIds.id.hpb_video_progress_mask))
+            setHpbVideoProgress(container.findViewById(R.id.hpb_video_progress))
+            setMaskView(container.findViewById(R.id.hpb_video_progress_mask))
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.jplayer.panel
 
+import com.bilibili.qing.R
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Build
@@ -77,7 +79,7 @@ import com.bilibili.bbq.jplayer.video.VideoViewPageFragment
         override fun getLayoutId(): Int {
             // This depends on onCreate having built the chip first. With no chip, the common
             // layout is used.
-            return panelChip?.sceneType?: AppResIds.layout.bbq_fragment_control_panel_common
+            return panelChip?.sceneType?: R.layout.bbq_fragment_control_panel_common
         }
 
         fun requestVideoData() {
@@ -140,7 +142,7 @@ import com.bilibili.bbq.jplayer.video.VideoViewPageFragment
                 // A failed unfollow shows a fixed string. A failed follow shows the caller's
                 // msgRes, which may be null.
                 if (isFollow) {
-                    ToastUtils.show(context, context!!.getString(AppResIds.string.unfollow_failed), Toast.LENGTH_SHORT)
+                    ToastUtils.show(context, context!!.getString(R.string.unfollow_failed), Toast.LENGTH_SHORT)
                 } else {
                     ToastUtils.show(context, msgRes, Toast.LENGTH_SHORT)
                 }
@@ -172,9 +174,9 @@ import com.bilibili.bbq.jplayer.video.VideoViewPageFragment
                 }
             } else {
                 if (isLoved) {
-                    ToastUtils.show(context, context!!.getString(AppResIds.string.unfavour_failed), Toast.LENGTH_SHORT)
+                    ToastUtils.show(context, context!!.getString(R.string.unfavour_failed), Toast.LENGTH_SHORT)
                 } else {
-                    ToastUtils.show(context, context!!.getString(AppResIds.string.favour_failed), Toast.LENGTH_SHORT)
+                    ToastUtils.show(context, context!!.getString(R.string.favour_failed), Toast.LENGTH_SHORT)
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.jplayer.panel
 
+import com.bilibili.qing.R
+
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -21,7 +23,7 @@ class FeedPanelChip(
 
     override fun onViewCreated(container: View) {
         super.onViewCreated(container)
-        container.findViewById<TabPaddingView>(AppResIds.id.tab_panel_padding_view).type = 4
+        container.findViewById<TabPaddingView>(R.id.tab_panel_padding_view).type = 4
     }
 
     /**
@@ -72,7 +74,7 @@ class FeedPanelChip(
         private var tvPublishTime: TextView? = null
 
         override fun initView(container: ViewGroup) {
-            tvPublishTime = container.findViewById(AppResIds.id.tv_publish_time)
+            tvPublishTime = container.findViewById(R.id.tv_publish_time)
             updateView()
         }
 

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.jplayer.panel
 
+import com.bilibili.qing.R
+
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
@@ -171,7 +173,7 @@ open class PanelChip(
 
     fun checkDataAvailable(): Boolean {
         if (!hasPageOrigin && context != null) {
-            ToastUtils.showToast(context, AppResIds.string.j_player_data_error, 0)
+            ToastUtils.showToast(context, R.string.j_player_data_error, 0)
         }
         return hasPageOrigin
     }
@@ -301,7 +303,7 @@ open class PanelChip(
                     }
                     selectedDanmaku = danmakuItem
                     selectedDanmaku!!.background = ContextCompat.getDrawable(
-                        context!!, AppResIds.drawable.bbq_danmuku_bg_yellow
+                        context!!, R.drawable.bbq_danmuku_bg_yellow
                     )
                     selectedDanmaku!!.textColor = -0x1000000
                     if (danmakuControl is View) {
@@ -339,11 +341,11 @@ open class PanelChip(
             context,
             currentPageBean.originParam?.mSvid ?: 0L, danmaku.bean.id
         )
-        bottomSheetDialog.setContentView(AppResIds.layout.bbq_dialog_danmaku)
-        bottomSheetDialog.delegate.findViewById<View>(AppResIds.id.design_bottom_sheet)
+        bottomSheetDialog.setContentView(R.layout.bbq_dialog_danmaku)
+        bottomSheetDialog.delegate.findViewById<View>(R.id.design_bottom_sheet)
             ?.setBackgroundColor(Color.TRANSPARENT)
         bottomSheetDialog.window?.setDimAmount(0.0f)
-        val root = bottomSheetDialog.delegate.findViewById<View>(AppResIds.id.root)!!
+        val root = bottomSheetDialog.delegate.findViewById<View>(R.id.root)!!
         val rootLayoutParams = root.layoutParams as FrameLayout.LayoutParams
         // The sheet is screen width minus 24 dp with a 12 dp start margin, so it sits with 12 dp
         // on each side. Example: a 1080 px screen at density 3 gives width 1080 − 72 = 1008 px and
@@ -352,11 +354,11 @@ open class PanelChip(
         rootLayoutParams.marginStart = DensityUtils.dipToPx(this.context, 12f)
         root.layoutParams = rootLayoutParams
 
-        val content = bottomSheetDialog.findViewById<TextView>(AppResIds.id.content)
-        val report = bottomSheetDialog.findViewById<View>(AppResIds.id.danmaku_report)
-        val like = bottomSheetDialog.findViewById<ImageView>(AppResIds.id.danmaku_like)
-        val likeCount = bottomSheetDialog.findViewById<TextView>(AppResIds.id.danmaku_like_count)
-        val lottieLike = bottomSheetDialog.findViewById<View>(AppResIds.id.danmaku_like_lottie)!! as LottieAnimationView
+        val content = bottomSheetDialog.findViewById<TextView>(R.id.content)
+        val report = bottomSheetDialog.findViewById<View>(R.id.danmaku_report)
+        val like = bottomSheetDialog.findViewById<ImageView>(R.id.danmaku_like)
+        val likeCount = bottomSheetDialog.findViewById<TextView>(R.id.danmaku_like_count)
+        val lottieLike = bottomSheetDialog.findViewById<View>(R.id.danmaku_like_lottie)!! as LottieAnimationView
         // Long danmaku text is cut to 16 characters with an ellipsis.
         val content2: CharSequence =
             if (!TextUtils.isEmpty(danmaku.text) && danmaku.text.length > 16) {
@@ -366,9 +368,9 @@ open class PanelChip(
             }
         content!!.text = String.format("“%s”", content2)
         if (danmakuBean.isLiked) {
-            like!!.setImageResource(AppResIds.drawable.bbq_ic_danmaku_liked)
+            like!!.setImageResource(R.drawable.bbq_ic_danmaku_liked)
         } else {
-            like!!.setImageResource(AppResIds.drawable.bbq_ic_danmaku_like)
+            like!!.setImageResource(R.drawable.bbq_ic_danmaku_like)
         }
         likeCount!!.text = CountFormatter.format(danmakuBean.likeCount)
         report!!.setOnClickListener {
@@ -401,12 +403,12 @@ open class PanelChip(
                 bottomSheetDialog.dismiss()
                 if (originalLike && !danmakuBean.isLiked) {
                     ToastUtils.showShortToast(
-                        this.context, this.context!!.getString(AppResIds.string.canceled_succeed)
+                        this.context, this.context!!.getString(R.string.canceled_succeed)
                     )
                 }
                 if (danmakuBean.isLiked) {
                     ToastUtils.showShortToast(
-                        this.context, this.context!!.getString(AppResIds.string.like_succeed)
+                        this.context, this.context!!.getString(R.string.like_succeed)
                     )
                 }
             }, 350L)
@@ -418,7 +420,7 @@ open class PanelChip(
                 p.a().a(this.context).a(loginCheckUrl)
             } else {
                 if (danmakuBean.isLiked) {
-                    like.setImageResource(AppResIds.drawable.bbq_ic_danmaku_like)
+                    like.setImageResource(R.drawable.bbq_ic_danmaku_like)
                     danmakuBean.likeCount--
                     InteractionApi.cancelBulletLike(danmakuBean.id)
                 } else {
@@ -678,11 +680,11 @@ open class PanelChip(
         override fun initView(container: ViewGroup) {
             rootView = container as? LikeLayout2
             this.interactiveVideoEntranceWrapper =
-                container.findViewById(AppResIds.id.interactive_video_entrance_wrapper)
+                container.findViewById(R.id.interactive_video_entrance_wrapper)
             this.videoInteractiveInfoWrapper =
-                container.findViewById(AppResIds.id.video_interactive_info_wrapper)
-            this.videoInfoWrapper = container.findViewById(AppResIds.id.video_info_wrapper)
-            this.bottomBarWrapper = container.findViewById(AppResIds.id.bottom_bar_wrapper)
+                container.findViewById(R.id.video_interactive_info_wrapper)
+            this.videoInfoWrapper = container.findViewById(R.id.video_info_wrapper)
+            this.bottomBarWrapper = container.findViewById(R.id.bottom_bar_wrapper)
             initEvent()
         }
 
@@ -814,8 +816,8 @@ open class PanelChip(
         open var tvLikeCount: TextView? = null
 
         override fun initView(container: ViewGroup) {
-            this.lottieLike = container.findViewById(AppResIds.id.lottie_like)
-            this.tvLikeCount = container.findViewById(AppResIds.id.tv_like_count)
+            this.lottieLike = container.findViewById(R.id.lottie_like)
+            this.tvLikeCount = container.findViewById(R.id.tv_like_count)
             updateView(false)
             initEvent()
         }
@@ -893,8 +895,8 @@ open class PanelChip(
         private var tvCommentCount: TextView? = null
 
         override fun initView(container: ViewGroup) {
-            this.ivComment = container.findViewById(AppResIds.id.iv_comment)
-            this.tvCommentCount = container.findViewById(AppResIds.id.tv_comment_count)
+            this.ivComment = container.findViewById(R.id.iv_comment)
+            this.tvCommentCount = container.findViewById(R.id.tv_comment_count)
             updateView()
             initEvent()
         }
@@ -931,8 +933,8 @@ open class PanelChip(
         private var tvShareCount: TextView? = null
 
         override fun initView(container: ViewGroup) {
-            this.flShare = container.findViewById(AppResIds.id.fl_share)
-            this.tvShareCount = container.findViewById(AppResIds.id.tv_share_count)
+            this.flShare = container.findViewById(R.id.fl_share)
+            this.tvShareCount = container.findViewById(R.id.tv_share_count)
             updateView()
             initEvent()
         }
@@ -1103,11 +1105,11 @@ open class PanelChip(
         private var vParentalControlWrapper: View? = null
 
         override fun initView(container: ViewGroup) {
-            this.vParentalControlWrapper = container.findViewById(AppResIds.id.parental_control_wrapper)
-            this.tvRecommendReason = container.findViewById(AppResIds.id.tv_recommend_reason)
-            this.tvLongVideoEntrance = container.findViewById(AppResIds.id.tv_long_video_entrance)
-            this.tvPropEntrance = container.findViewById(AppResIds.id.tv_prop_entrance)
-            this.tvFeaturedLabel = container.findViewById(AppResIds.id.tv_featured_label)
+            this.vParentalControlWrapper = container.findViewById(R.id.parental_control_wrapper)
+            this.tvRecommendReason = container.findViewById(R.id.tv_recommend_reason)
+            this.tvLongVideoEntrance = container.findViewById(R.id.tv_long_video_entrance)
+            this.tvPropEntrance = container.findViewById(R.id.tv_prop_entrance)
+            this.tvFeaturedLabel = container.findViewById(R.id.tv_featured_label)
             updateView()
         }
 
@@ -1203,11 +1205,11 @@ open class PanelChip(
         private var vUserInfoWrapper: View? = null
 
         override fun initView(container: ViewGroup) {
-            this.vUserInfoWrapper = container.findViewById(AppResIds.id.user_info_wrapper)
-            this.ivAvatar = container.findViewById(AppResIds.id.iv_avatar)
-            this.tvName = container.findViewById(AppResIds.id.tv_name)
-            this.ivBadge = container.findViewById(AppResIds.id.iv_badge)
-            this.lottieFollow = container.findViewById(AppResIds.id.lottie_follow)
+            this.vUserInfoWrapper = container.findViewById(R.id.user_info_wrapper)
+            this.ivAvatar = container.findViewById(R.id.iv_avatar)
+            this.tvName = container.findViewById(R.id.tv_name)
+            this.ivBadge = container.findViewById(R.id.iv_badge)
+            this.lottieFollow = container.findViewById(R.id.lottie_follow)
             updateView()
             initEvent()
         }
@@ -1223,7 +1225,7 @@ open class PanelChip(
                         val outSize: Int = DensityUtils.dipToPx(fragment?.context, 30f)
                         val avatar: String = if (outSize > 0) CoordinateFormatter.formatCoordinate(outSize, outSize, userData.mHeadUrl)
                         else userData.mHeadUrl
-                        f.d().a(avatar, this.ivAvatar as ImageView?, AppResIds.drawable.bbq_ic_default_avatar)
+                        f.d().a(avatar, this.ivAvatar as ImageView?, R.drawable.bbq_ic_default_avatar)
                     }
                     this.tvName?.text = String.format("@%s", userData.mName)
                     val badgeType = userData.officialInfo?.type ?: 0
@@ -1346,7 +1348,7 @@ open class PanelChip(
                         lottie.setImageResource(0)
                         lottie.visibility = View.GONE
                     } else {
-                        lottie.setImageResource(AppResIds.drawable.bbq_ic_follow)
+                        lottie.setImageResource(R.drawable.bbq_ic_follow)
                         lottie.visibility = View.VISIBLE
                     }
                 }
@@ -1359,7 +1361,7 @@ open class PanelChip(
 
         override fun initView(container: ViewGroup) {
             this.tvVideoDescription =
-                container.findViewById(AppResIds.id.tv_video_description)
+                container.findViewById(R.id.tv_video_description)
             updateView()
         }
 
@@ -1591,10 +1593,10 @@ open class PanelChip(
         var vDanmakuInputWrapper: View? = null
 
         override fun initView(container: ViewGroup) {
-            this.vDanmakuInputWrapper = container.findViewById(AppResIds.id.danmaku_input_wrapper)
-            this.ivDanmakuSwitch = container.findViewById(AppResIds.id.iv_danmaku_input_icon)
-            this.tvDanmakuHint = container.findViewById(AppResIds.id.tv_danmaku_input_hint)
-            danmakuSettingView = container.findViewById<View>(AppResIds.id.danmaku_setting_icon)
+            this.vDanmakuInputWrapper = container.findViewById(R.id.danmaku_input_wrapper)
+            this.ivDanmakuSwitch = container.findViewById(R.id.iv_danmaku_input_icon)
+            this.tvDanmakuHint = container.findViewById(R.id.tv_danmaku_input_hint)
+            danmakuSettingView = container.findViewById<View>(R.id.danmaku_setting_icon)
             updateView()
         }
 
@@ -1650,12 +1652,12 @@ open class PanelChip(
 
         fun updateDanmakuSwitchView(isShowing: Boolean) {
             if (!isShowing) {
-                ivDanmakuSwitch?.setImageResource(AppResIds.drawable.bbq_ic_dan_off)
-                tvDanmakuHint?.text = getString(AppResIds.string.panel_text_default_danmaku_input_close_hint)
+                ivDanmakuSwitch?.setImageResource(R.drawable.bbq_ic_dan_off)
+                tvDanmakuHint?.text = getString(R.string.panel_text_default_danmaku_input_close_hint)
                 playerController?.notifyRenderer()
             } else {
-                ivDanmakuSwitch?.setImageResource(AppResIds.drawable.bbq_ic_dan_on)
-                tvDanmakuHint?.text = getString(AppResIds.string.panel_text_default_danmaku_input_hint)
+                ivDanmakuSwitch?.setImageResource(R.drawable.bbq_ic_dan_on)
+                tvDanmakuHint?.text = getString(R.string.panel_text_default_danmaku_input_hint)
                 playerController?.updateDanmakuFrame()
             }
         }
@@ -1682,9 +1684,9 @@ open class PanelChip(
         private var vIVEntranceWrapper: View? = null
 
         override fun initView(container: ViewGroup) {
-            this.vIVEntranceWrapper = container.findViewById(AppResIds.id.interactive_video_entrance_wrapper)
-            this.tvIVEntrance = container.findViewById(AppResIds.id.tv_interactive_video_entrance)
-            this.tvIVDescription = container.findViewById(AppResIds.id.tv_interactive_video_description)
+            this.vIVEntranceWrapper = container.findViewById(R.id.interactive_video_entrance_wrapper)
+            this.tvIVEntrance = container.findViewById(R.id.tv_interactive_video_entrance)
+            this.tvIVDescription = container.findViewById(R.id.tv_interactive_video_description)
             updateView()
         }
 
@@ -1724,9 +1726,9 @@ open class PanelChip(
         private var vMusicCoverWrapper: View? = null
 
         override fun initView(container: ViewGroup) {
-            this.vMusicCoverWrapper = container.findViewById(AppResIds.id.music_cover_wrapper)
-            this.lottieMusicCover = container.findViewById(AppResIds.id.lottie_music_cover)
-            this.ivMusicCover = container.findViewById(AppResIds.id.iv_music_cover)
+            this.vMusicCoverWrapper = container.findViewById(R.id.music_cover_wrapper)
+            this.lottieMusicCover = container.findViewById(R.id.lottie_music_cover)
+            this.ivMusicCover = container.findViewById(R.id.iv_music_cover)
             updateView()
             initEvent()
         }
@@ -1753,7 +1755,7 @@ open class PanelChip(
                             val outSize: Int = DensityUtils.dipToPx(context!!, 44f)
                             val cover: String =
                                 CoordinateFormatter.formatCoordinate(outSize, outSize, musicInfoBean.cover)
-                            f.d().a(cover, ivMusicCover, AppResIds.drawable.bbq_ic_cd)
+                            f.d().a(cover, ivMusicCover, R.drawable.bbq_ic_cd)
                         }
                     } else {
                         vMusicCoverWrapper?.visibility = View.GONE

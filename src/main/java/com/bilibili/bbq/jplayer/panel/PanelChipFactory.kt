@@ -1,5 +1,7 @@
 package com.bilibili.bbq.jplayer.panel
 
+import com.bilibili.qing.R
+
 import android.app.Activity
 import app.common.AppResIds
 import com.bilibili.bbq.jplayer.bean.BBQPageBean
@@ -13,7 +15,7 @@ object PanelChipFactory {
                    invokerType: Int): PanelChip? {
 
         // With no activity the bar height is 0.
-        val activityBarHeight = activity?.resources?.getDimension(AppResIds.dimen.bbq_activity_bar_height)?.toInt() ?: 0
+        val activityBarHeight = activity?.resources?.getDimension(R.dimen.bbq_activity_bar_height)?.toInt() ?: 0
         val isFullscreen = TabPaddingView.isKeyboardShowing(activity, activityBarHeight)
 
         // Type 2 gives the recommend chip and 32768 the feed chip. Every other type gets the

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.jplayer.panel
 
+import com.bilibili.qing.R
+
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
@@ -40,9 +42,9 @@ internal class RecommendPanelChip(currentPageBean: BBQPageBean,
 
     override fun onViewCreated(container: View) {
         super.onViewCreated(container)
-        container.findViewById<TabPaddingView>(AppResIds.id.tab_panel_padding_view).type = 4
-        lottieFollowView = container.findViewById(AppResIds.id.lottie_follow)
-        shareImage = container.findViewById(AppResIds.id.iv_share)
+        container.findViewById<TabPaddingView>(R.id.tab_panel_padding_view).type = 4
+        lottieFollowView = container.findViewById(R.id.lottie_follow)
+        shareImage = container.findViewById(R.id.iv_share)
         experimentBean = GlobalConfigHelper.getInstance().likeExperiment
     }
 
@@ -198,7 +200,7 @@ internal class RecommendPanelChip(currentPageBean: BBQPageBean,
 
     private fun resetShareIconSize() {
         val params = shareImage?.layoutParams
-        var iconSize = context?.resources?.getDimensionPixelSize(AppResIds.dimen.panel_view_share_icon_width) ?: 0
+        var iconSize = context?.resources?.getDimensionPixelSize(R.dimen.panel_view_share_icon_width) ?: 0
         // Falls back to 64dp when the dimension resolves to zero or there is no context.
         if (iconSize <= 0) {
             iconSize = DensityUtils.dip2px(context, 64f)
@@ -206,7 +208,7 @@ internal class RecommendPanelChip(currentPageBean: BBQPageBean,
         params?.width = iconSize
         params?.height = iconSize
         shareImage?.layoutParams = params
-        shareImage?.setImageResource(AppResIds.drawable.bbq_ic_share)
+        shareImage?.setImageResource(R.drawable.bbq_ic_share)
     }
 
     private fun startShareAnim(){

@@ -5,7 +5,7 @@ import app.common.ParamsBuilder;
 import app.common.TrackingParams;
 
 import com.bilibili.api.BiliApiException;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.anno.RequestInterceptor;

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.jplayer.video
 
+import com.bilibili.qing.R
+
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
@@ -14,21 +16,21 @@ import com.bilibili.bbq.jplayer.bean.BBQPageBean
 class RightDragToCloseActivity : NetworkActivity() {
 
     override fun getLayoutId(): Int {
-        return AppResIds.layout.bbq_activity_drag_close
+        return R.layout.bbq_activity_drag_close
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
         super.initContent(savedInstanceState)
 
-        val viewPager: ViewPager2 = findViewById(AppResIds.id.viewPager)
+        val viewPager: ViewPager2 = findViewById(R.id.viewPager)
         viewPager.adapter = createPagerAdapter()
         // Keeps the neighbouring page created so switching pages does not rebuild it.
         viewPager.offscreenPageLimit = 1
         viewPager.hideScrollAnimation()
         // Lets drags on the root layout be coordinated with the pager's own scrolling.
-        findViewById<DraggableLayout>(AppResIds.id.root).setDragCallback(
+        findViewById<DraggableLayout>(R.id.root).setDragCallback(
             ViewPager2Draggable(this.findViewById<DraggableLayout>(
-                AppResIds.id.root),this.findViewById<ViewPager2>(AppResIds.id.viewPager)))
+                R.id.root),this.findViewById<ViewPager2>(R.id.viewPager)))
 
 
    }

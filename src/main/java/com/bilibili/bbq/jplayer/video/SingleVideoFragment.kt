@@ -1,5 +1,7 @@
 package com.bilibili.bbq.jplayer.video
 
+import com.bilibili.qing.R
+
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
@@ -48,7 +50,7 @@ class SingleVideoFragment : NetworkFragment() {
     private var invokerType: Int = 0
 
     override fun getLayoutId(): Int {
-        return AppResIds.layout.bbq_fragment_single_video
+        return R.layout.bbq_fragment_single_video
     }
 
     companion object Factory {
@@ -85,11 +87,11 @@ class SingleVideoFragment : NetworkFragment() {
         // invokerType stays 0 when there is no invoker param.
         invokerParam?.let { invokerType = it.type }
 
-        rootView = view.findViewById(AppResIds.id.root_view)
-        videoView = view.findViewById(AppResIds.id.video_view)
-        videoCover = view.findViewById(AppResIds.id.video_cover)
-        playerController = view.findViewById(AppResIds.id.player_controller)
-        tabPaddingView = view.findViewById(AppResIds.id.tab_single_padding_view)
+        rootView = view.findViewById(R.id.root_view)
+        videoView = view.findViewById(R.id.video_view)
+        videoCover = view.findViewById(R.id.video_cover)
+        playerController = view.findViewById(R.id.player_controller)
+        tabPaddingView = view.findViewById(R.id.tab_single_padding_view)
         videoView?.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener{
             override fun onChildViewAdded(parent: View, child: View) {
                 panel?.onSeekChanged()
@@ -149,7 +151,7 @@ class SingleVideoFragment : NetworkFragment() {
                 }
                 // On SDK 19 and below the placeholder is 0.
                 val productId =
-                    if (Build.VERSION.SDK_INT <= 19) 0 else AppResIds.drawable.bbq_default_recommend_cover_bg
+                    if (Build.VERSION.SDK_INT <= 19) 0 else R.drawable.bbq_default_recommend_cover_bg
                 ImageLoader.getInstance().loadWithPlaceholder(url, videoCover, productId)
             }
         }
@@ -157,7 +159,7 @@ class SingleVideoFragment : NetworkFragment() {
 
         // The panel field is set only here, so it is null before this point.
         childFragmentManager.beginTransaction()
-            .replace(AppResIds.id.player_controller, createPanel(), "controlPanel")
+            .replace(R.id.player_controller, createPanel(), "controlPanel")
             .commit()
     }
 

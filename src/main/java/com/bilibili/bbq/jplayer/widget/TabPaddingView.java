@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.Window;
 
-import res.R;
+import com.bilibili.qing.R;
 
 /**
  * Blank view whose measured height is either activityBarHeight or 0. The height is chosen from the

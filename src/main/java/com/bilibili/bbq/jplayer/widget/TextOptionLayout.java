@@ -1,5 +1,7 @@
 package com.bilibili.bbq.jplayer.widget;
 
+import com.bilibili.qing.R;
+
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -26,9 +28,9 @@ import java.util.Random;
  * random.
  */
 public class TextOptionLayout extends FrameLayout {
-    private static final int bgColor = AppResIds.color.bbq_color_bg_window;
-    private static final int whiteColor = AppResIds.color.white;
-    private static final int yellowColor = AppResIds.color.bbq_yellow;
+    private static final int bgColor = R.color.bbq_color_bg_window;
+    private static final int whiteColor = R.color.white;
+    private static final int yellowColor = R.color.bbq_yellow;
 
     private LinearLayout optionContainer;
     private View progressView;
@@ -61,7 +63,7 @@ public class TextOptionLayout extends FrameLayout {
         addView(optionContainer, new LinearLayout.LayoutParams(-1, -1));
 
         progressView = new View(context);
-        progressView.setBackgroundResource(AppResIds.drawable.bbq_bg_text_option_progress);
+        progressView.setBackgroundResource(R.drawable.bbq_bg_text_option_progress);
         // The strip starts visible but with zero width. It only gets a width once the animation
         // runs and this layout has been measured.
         setProgressState(true);

@@ -58,7 +58,7 @@ import com.bilibili.bbq.upload.videoup.VideoUploadCallback
 import com.bilibili.bbq.upload.videoup.VideoUploadManager
 import com.bilibili.bbq.upload.videoup.model.TaskSpeed
 import com.bilibili.lib.router.Router
-import com.bilibili.okretro.ApiCallback
+import app.common.ApiCallback
 import com.bilibili.okretro.ApiServiceFactory
 import com.bilibili.qing.R
 import kotlinx.android.synthetic.main.bbq_fragment_home.*

@@ -1,6 +1,6 @@
 package com.bilibili.bbq.ms.music;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.bilibili.bbq.bean.BMusic;
 

@@ -1,6 +1,6 @@
 package com.bilibili.bbq.ms.transition;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class TransitionSelectItem {

@@ -7,7 +7,7 @@ import com.bilibili.bbq.comment.comments.model.CommentRidBean;
 import com.bilibili.bbq.notification.api.bean.CommonNotificationListBean;
 import com.bilibili.bbq.notification.api.bean.NotificationTabBean;
 import com.bilibili.bbq.space.favor.api.FavorRequestManager;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.call.ApiCall;
 

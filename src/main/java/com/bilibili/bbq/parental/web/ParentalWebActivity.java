@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import b.BridgeCallback;
+import app.common.BridgeCallback;
 import b.BridgeHandler;
 
 import com.bilibili.bbq.account.AccountManager;

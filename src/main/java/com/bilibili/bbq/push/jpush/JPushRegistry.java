@@ -16,7 +16,7 @@ import cn.jpush.android.service.DaemonService;
 import cn.jpush.android.service.DataProvider;
 import cn.jpush.android.service.DownloadProvider;
 import cn.jpush.android.service.PushReceiver;
-import cn.jpush.android.service.PushService;
+import app.common.PushService;
 
 import tv.danmaku.android.log.BLog;
 

@@ -10,7 +10,7 @@ import common.PushChannel;
 import app.common.PushOptions;
 import app.common.PushServiceFactory;
 
-import com.coloros.mcssdk.PushService;
+import app.common.PushService;
 
 /**
  * Push channel on the ColorOS mcssdk, reported to the push client as service type 5.

@@ -1,10 +1,10 @@
 package com.bilibili.bbq.search.binder;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.view.View;
 
-import b.BaseViewHolder;
+import app.common.BaseViewHolder;
 import b.ItemClickListener;
 
 import butterknife.OnClick;

@@ -1,6 +1,6 @@
 package com.bilibili.bbq.search.binder;
 
-import android.support.annotation.UiThread;
+import androidx.annotation.UiThread;
 import android.view.View;
 
 import b.ViewClickListener;

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import app.common.ParamsBuilder;
 
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.call.ApiCall;

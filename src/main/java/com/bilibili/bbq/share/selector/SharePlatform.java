@@ -1,5 +1,7 @@
 package com.bilibili.bbq.share.selector;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -70,37 +72,37 @@ public final class SharePlatform implements Parcelable {
      */
     public static SharePlatform ofMediaName(final String name) {
         if (name.equals(SocializeMedia.BILIBILI.getName())) {
-            return new SharePlatform(SocializeMedia.BILIBILI.getName(), ColorResources.string.bbq_socialize_text_dynamic, ColorResources.drawable.bt_moment);
+            return new SharePlatform(SocializeMedia.BILIBILI.getName(), R.string.bbq_socialize_text_dynamic, R.drawable.bt_moment);
         } else if (name.equals(SocializeMedia.WEIXIN.getName())) {
-            return new SharePlatform(SocializeMedia.WEIXIN.getName(), ColorResources.string.bbq_socialize_text_weixin_key, ColorResources.drawable.bbq_socialize_wx_chat);
+            return new SharePlatform(SocializeMedia.WEIXIN.getName(), R.string.bbq_socialize_text_weixin_key, R.drawable.bbq_socialize_wx_chat);
         } else if (name.equals(SocializeMedia.WEIXIN_MONMENT.mName)) {
-            return new SharePlatform(SocializeMedia.WEIXIN_MONMENT.getName(), ColorResources.string.bbq_socialize_text_weixin_circle_key, ColorResources.drawable.bbq_socialize_wx_moment);
+            return new SharePlatform(SocializeMedia.WEIXIN_MONMENT.getName(), R.string.bbq_socialize_text_weixin_circle_key, R.drawable.bbq_socialize_wx_moment);
         } else if (name.equals(SocializeMedia.QQ.getName())) {
-            return new SharePlatform(SocializeMedia.QQ.getName(), ColorResources.string.bbq_socialize_text_qq_key, ColorResources.drawable.bbq_share_qq);
+            return new SharePlatform(SocializeMedia.QQ.getName(), R.string.bbq_socialize_text_qq_key, R.drawable.bbq_share_qq);
         } else if (name.equals(SocializeMedia.QZONE.getName())) {
-            return new SharePlatform(SocializeMedia.QZONE.getName(), ColorResources.string.bbq_socialize_text_qzone_key, ColorResources.drawable.bbq_share_qqzone);
+            return new SharePlatform(SocializeMedia.QZONE.getName(), R.string.bbq_socialize_text_qzone_key, R.drawable.bbq_share_qqzone);
         } else if (name.equals(SocializeMedia.SINA.getName())) {
-            return new SharePlatform(SocializeMedia.SINA.getName(), ColorResources.string.bbq_socialize_text_sina_key, ColorResources.drawable.bbq_share_weibo);
+            return new SharePlatform(SocializeMedia.SINA.getName(), R.string.bbq_socialize_text_sina_key, R.drawable.bbq_share_weibo);
         } else if (name.equals(SocializeMedia.COPYLINK.getName())) {
-            return new SharePlatform(SocializeMedia.COPYLINK.getName(), ColorResources.string.bbq_socialize_text_copy_url, ColorResources.drawable.bbq_share_hyperlink);
+            return new SharePlatform(SocializeMedia.COPYLINK.getName(), R.string.bbq_socialize_text_copy_url, R.drawable.bbq_share_hyperlink);
         } else if (name.equals(SocializeMedia.REPREPORTORT.getName())) {
-            return new SharePlatform(SocializeMedia.REPREPORTORT.getName(), ColorResources.string.bbq_socialize_text_report_key, ColorResources.drawable.bbq_share_report);
+            return new SharePlatform(SocializeMedia.REPREPORTORT.getName(), R.string.bbq_socialize_text_report_key, R.drawable.bbq_share_report);
         } else if (name.equals(SocializeMedia.SHIELDING.getName())) {
-            return new SharePlatform(SocializeMedia.SHIELDING.getName(), ColorResources.string.bbq_socialize_text_blacklist_key, ColorResources.drawable.bbq_share_defriend);
+            return new SharePlatform(SocializeMedia.SHIELDING.getName(), R.string.bbq_socialize_text_blacklist_key, R.drawable.bbq_share_defriend);
         } else if (name.equals(SocializeMedia.DELETE.getName())) {
-            return new SharePlatform(SocializeMedia.DELETE.getName(), ColorResources.string.bbq_socialize_text_delete_url, ColorResources.drawable.bbq_share_delete);
+            return new SharePlatform(SocializeMedia.DELETE.getName(), R.string.bbq_socialize_text_delete_url, R.drawable.bbq_share_delete);
         } else if (name.equals(SocializeMedia.NOINTERESTED.getName())) {
-            return new SharePlatform(SocializeMedia.NOINTERESTED.getName(), ColorResources.string.bbq_socialize_text_no_interested_url, ColorResources.drawable.bbq_share_unlike);
+            return new SharePlatform(SocializeMedia.NOINTERESTED.getName(), R.string.bbq_socialize_text_no_interested_url, R.drawable.bbq_share_unlike);
         } else if (name.equals(SocializeMedia.SAVELOCAL.getName())) {
-            return new SharePlatform(SocializeMedia.SAVELOCAL.getName(), ColorResources.string.bbq_socialize_text_savelocal, ColorResources.drawable.bbq_share_download);
+            return new SharePlatform(SocializeMedia.SAVELOCAL.getName(), R.string.bbq_socialize_text_savelocal, R.drawable.bbq_share_download);
         } else if (name.equals(SocializeMedia.LIVEWALLPAPER.getName())) {
-            return new SharePlatform(SocializeMedia.LIVEWALLPAPER.getName(), ColorResources.string.bbq_socialize_text_dynamicallpaper, ColorResources.drawable.bbq_share_livewallpaper);
+            return new SharePlatform(SocializeMedia.LIVEWALLPAPER.getName(), R.string.bbq_socialize_text_dynamicallpaper, R.drawable.bbq_share_livewallpaper);
         } else if (name.equals(SocializeMedia.QRCODE.getName())) {
-            return new SharePlatform(SocializeMedia.QRCODE.getName(), ColorResources.string.bbq_socialize_text_qrcode, ColorResources.drawable.bbq_share_qq_qrcode);
+            return new SharePlatform(SocializeMedia.QRCODE.getName(), R.string.bbq_socialize_text_qrcode, R.drawable.bbq_share_qq_qrcode);
         } else if (name.equals(SocializeMedia.DEBUGPANEL.getName())) {
-            return new SharePlatform(SocializeMedia.DEBUGPANEL.getName(), ColorResources.string.bbq_debug_panel, ColorResources.drawable.bbq_share_livewallpaper);
+            return new SharePlatform(SocializeMedia.DEBUGPANEL.getName(), R.string.bbq_debug_panel, R.drawable.bbq_share_livewallpaper);
         } else if (name.equals(SocializeMedia.COLLECT.getName())) {
-            return new SharePlatform(SocializeMedia.COLLECT.getName(), ColorResources.string.bbq_socialize_text_collect, ColorResources.drawable.bbq_share_collect, ColorResources.drawable.bbq_share_decollect);
+            return new SharePlatform(SocializeMedia.COLLECT.getName(), R.string.bbq_socialize_text_collect, R.drawable.bbq_share_collect, R.drawable.bbq_share_decollect);
         }
 
         return null;

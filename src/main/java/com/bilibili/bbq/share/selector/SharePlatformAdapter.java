@@ -1,5 +1,7 @@
 package com.bilibili.bbq.share.selector;
 
+import com.bilibili.qing.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +73,7 @@ class SharePlatformAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private SharePlatformView platformView;
         public SharePlatformViewHolder(View itemView) {
             super(itemView);
-            platformView = (SharePlatformView) itemView.findViewById(ColorResources.id.bbq_socialize_share_pltform_name);
+            platformView = (SharePlatformView) itemView.findViewById(R.id.bbq_socialize_share_pltform_name);
         }
 
         /**
@@ -82,7 +84,7 @@ class SharePlatformAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if(platform.enabled) {
                 platformView.setTopIcon(platform.altIconResId);
                 if(platform.mediaName == SocializeMedia.COLLECT.getName()){
-                    platformView.setText(platformView.getContext().getString(ColorResources.string.bbq_has_collect));
+                    platformView.setText(platformView.getContext().getString(R.string.bbq_has_collect));
                 }
             }else {
                 platformView.setTopIcon(platform.iconResId);
@@ -92,7 +94,7 @@ class SharePlatformAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         static SharePlatformViewHolder create(ViewGroup parent) {
-            return new SharePlatformViewHolder(LayoutInflater.from(parent.getContext()).inflate(ColorResources.layout.bbq_socialize_share_platform_item, parent, false));
+            return new SharePlatformViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.bbq_socialize_share_platform_item, parent, false));
         }
     }
 

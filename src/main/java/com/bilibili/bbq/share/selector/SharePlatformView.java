@@ -1,5 +1,7 @@
 package com.bilibili.bbq.share.selector;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -36,10 +38,10 @@ public class SharePlatformView extends AppCompatTextView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, ColorResources.styleable.share_platform_bbq);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.share_platform_bbq);
 
-        iconWidth = a.getDimension(ColorResources.styleable.share_platform_bbq_icon_width, -1);
-        iconHeight = a.getDimension(ColorResources.styleable.share_platform_bbq_icon_height, -1);
+        iconWidth = a.getDimension(R.styleable.share_platform_bbq_icon_width, -1);
+        iconHeight = a.getDimension(R.styleable.share_platform_bbq_icon_height, -1);
         // The TypedArray is recycled right after reading.
         a.recycle();
     }

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.share.selector;
 
+import com.bilibili.qing.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -210,11 +212,11 @@ public class ShareSelectorController implements ISharePlatformSelector{
                 this.dismiss();
                 return;
             }
-            setContentView(ColorResources.layout.bbq_socialize_share_selector_dialog);
-            View line = findViewById(ColorResources.id.bbq_socialize_share_pltform_line1);
-            titleView = (TextView) findViewById(ColorResources.id.bbq_title);
-            cancelView = (TextView) findViewById(ColorResources.id.bbq_cancel);
-            platformList = (RecyclerView) findViewById(ColorResources.id.bili_list);
+            setContentView(R.layout.bbq_socialize_share_selector_dialog);
+            View line = findViewById(R.id.bbq_socialize_share_pltform_line1);
+            titleView = (TextView) findViewById(R.id.bbq_title);
+            cancelView = (TextView) findViewById(R.id.bbq_cancel);
+            platformList = (RecyclerView) findViewById(R.id.bili_list);
             // Hides the share row and its divider when there are no share platforms.
             if(platforms!= null && platforms.size() > 0) {
                 line.setVisibility(View.VISIBLE);
@@ -265,7 +267,7 @@ public class ShareSelectorController implements ISharePlatformSelector{
             }
 
 
-            otherPlatformList = (RecyclerView) findViewById(ColorResources.id.rv_other_list);
+            otherPlatformList = (RecyclerView) findViewById(R.id.rv_other_list);
             otherPlatformList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
             SpacingItemDecoration itemDecoration2 = new SpacingItemDecoration(new Rect(0,0, DisplayUtils.dpToPx(15.0F), 0));
             otherPlatformList.addItemDecoration(itemDecoration2);
@@ -297,7 +299,7 @@ public class ShareSelectorController implements ISharePlatformSelector{
             if (style == Style.BOTTOM) {
                 Window window = getWindow();
                 if(window != null) {
-                    window.setWindowAnimations(ColorResources.style.bbq_socialize_shareboard_animation);
+                    window.setWindowAnimations(R.style.bbq_socialize_shareboard_animation);
                     window.setGravity(Gravity.BOTTOM);
                     window.setBackgroundDrawableResource(android.R.color.transparent);
                     window.setLayout(-1, -2);

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space.aboutme;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -29,11 +31,11 @@ public class AboutMeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(AppResources.LayoutIds.bbq_activity_with_toobar);
+        this.setContentView(R.layout.bbq_activity_with_toobar);
 
         ActivityStyleUtils.applyStyle(this);
-        this.toolbar = (Toolbar) findViewById(AppResources.Ids.toolbar);
-        this.toolbar.setNavigationIcon(AppResources.DrawableIds.bbq_baseui_nav_back);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar.setNavigationIcon(R.drawable.bbq_baseui_nav_back);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 AboutMeActivity.this.onBackPressed();
@@ -41,13 +43,13 @@ public class AboutMeActivity extends AppCompatActivity {
         });
         ActivityStyleUtils.applyStatusBarStyle(this);
         ActivityStyleUtils.applyToolbarStyle(this, this.toolbar);
-        this.toolbarTitle = (TextView) findViewById(AppResources.Ids.toolbar_title);
-        this.toolbarTitle.setText(AppResources.StringIds.space_about_me);
+        this.toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        this.toolbarTitle.setText(R.string.space_about_me);
 
         // Only on first creation. After the activity is recreated, aboutFragment stays null.
         if (savedInstanceState == null) {
             this.aboutFragment = AboutMeFragment.newInstance();
-            this.k().a().a(AppResources.Ids.content_layout, this.aboutFragment).b();
+            this.k().a().a(R.id.content_layout, this.aboutFragment).b();
         }
 
         // The light status bar flag needs API 23. uiOptions is read now, after the style calls

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space.aboutme;
 
+import com.bilibili.qing.R;
+
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -24,7 +26,7 @@ import com.bilibili.bbq.space.bean.AboutPageBean;
 import com.bilibili.bbq.space.bean.KeyValueBean;
 import com.bilibili.bbq.utils.misc.ChannelUtils;
 import com.bilibili.lib.image.ScalableImageView;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 import java.util.ArrayList;
@@ -67,11 +69,11 @@ public class AboutMeFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final View root = inflater.inflate(AppResources.LayoutIds.bbq_fragment_aboutme_list, container, false);
-        versionText = root.findViewById(AppResources.Ids.tv_about_me_version_name);
+        final View root = inflater.inflate(R.layout.bbq_fragment_aboutme_list, container, false);
+        versionText = root.findViewById(R.id.tv_about_me_version_name);
 
-        logoView = root.findViewById(AppResources.Ids.iv_about_me);
-        infoList = root.findViewById(AppResources.Ids.info_list);
+        logoView = root.findViewById(R.id.iv_about_me);
+        infoList = root.findViewById(R.id.info_list);
         infoList.setLayoutManager(new LinearLayoutManager(getContext()));
         aboutAdapter = new AboutInfoAdapter();
         infoList.setAdapter(aboutAdapter);
@@ -125,7 +127,7 @@ public class AboutMeFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Ids.iv_about_me){
+        if (v.getId() == R.id.iv_about_me){
             // three quick taps within 500 ms show the channel
             System.arraycopy(clickTimestamps, 1, clickTimestamps, 0, clickTimestamps.length - 1);
             clickTimestamps[clickTimestamps.length-1] = SystemClock.uptimeMillis();
@@ -161,7 +163,7 @@ public class AboutMeFragment extends Fragment implements View.OnClickListener {
 
         public AboutItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
             return new AboutItemViewHolder(
-                LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.bbq_item_about_me, parent, false));
+                LayoutInflater.from(parent.getContext()).inflate(R.layout.bbq_item_about_me, parent, false));
         }
 
         public void bindAboutItem(AboutItemViewHolder holder, int position) {
@@ -188,8 +190,8 @@ public class AboutMeFragment extends Fragment implements View.OnClickListener {
         TextView valueView;
         public AboutItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            keyView = itemView.findViewById(AppResources.Ids.about_key);
-            valueView = itemView.findViewById(AppResources.Ids.about_value);
+            keyView = itemView.findViewById(R.id.about_key);
+            valueView = itemView.findViewById(R.id.about_value);
         }
     }
 

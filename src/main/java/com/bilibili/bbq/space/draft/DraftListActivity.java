@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space.draft;
 
+import com.bilibili.qing.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -20,7 +22,7 @@ public class DraftListActivity extends NetworkActivity implements PageStatsProvi
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.bbq_activity_with_toobar;
+        return R.layout.bbq_activity_with_toobar;
     }
 
     @Override
@@ -31,16 +33,16 @@ public class DraftListActivity extends NetworkActivity implements PageStatsProvi
         // toolbar3 is assigned only in createToolbar and must be set by now, or styleToolbar
         // receives null.
         ActivityStyleUtils.styleToolbar(this, toolbar3);
-        toolbarTitle = (TextView) findViewById(AppResources.Ids.toolbar_title);
-        toolbarTitle.setText(AppResources.StringIds.draft_title);
+        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        toolbarTitle.setText(R.string.draft_title);
 
     }
 
 
     @Override
     protected Toolbar createToolbar() {
-        toolbar3 = (Toolbar) findViewById(AppResources.Ids.toolbar);
-        toolbar3.setNavigationIcon(AppResources.DrawableIds.bbq_baseui_nav_back);
+        toolbar3 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar3.setNavigationIcon(R.drawable.bbq_baseui_nav_back);
         // Toolbar back goes through onBackPressed, so it returns the same result as the system
         // back key.
         toolbar3.setNavigationOnClickListener(new View.OnClickListener() {
@@ -62,7 +64,7 @@ public class DraftListActivity extends NetworkActivity implements PageStatsProvi
         if (savedInstanceState == null) {
             draftFragment = DraftListFragment.newInstance();
             k().a()
-                    .a(AppResources.Ids.content_layout, draftFragment)
+                    .a(R.id.content_layout, draftFragment)
                     .b();
         }
 

@@ -42,7 +42,7 @@ import com.bilibili.bbq.upload.videoup.model.TaskSpeed;
 import com.bilibili.bbq.utils.misc.CountFormatter;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.image.ScalableImageView;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 import java.io.File;

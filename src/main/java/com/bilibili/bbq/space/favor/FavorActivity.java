@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space.favor;
 
+import com.bilibili.qing.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -53,8 +55,8 @@ public class FavorActivity extends NetworkActivity implements SpaceInfoProvider 
 			return;
 		}
 
-		tabLayout = (TabLayout) findViewById(AppResources.ViewIds.favor_tab);
-		viewPager = (ViewPager) findViewById(AppResources.ViewIds.favor_viewpager);
+		tabLayout = (TabLayout) findViewById(R.id.favor_tab);
+		viewPager = (ViewPager) findViewById(R.id.favor_viewpager);
 
 		likeFragment = SpaceOpusFragment.newInstance(userId, 2, false);
 		favorFragment = FavorListFragment.newInstance();
@@ -177,8 +179,8 @@ public class FavorActivity extends NetworkActivity implements SpaceInfoProvider 
 
 	@Override
 	protected Toolbar createToolbar() {
-		toolbar4 = (Toolbar) findViewById(AppResources.ViewIds.toolbar);
-		backButton = (ImageView) findViewById(AppResources.ViewIds.toolbar_back);
+		toolbar4 = (Toolbar) findViewById(R.id.toolbar);
+		backButton = (ImageView) findViewById(R.id.toolbar_back);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -186,7 +188,7 @@ public class FavorActivity extends NetworkActivity implements SpaceInfoProvider 
 			}
 		});
 
-		editButton = (TextView) findViewById(AppResources.ViewIds.toolbar_action);
+		editButton = (TextView) findViewById(R.id.toolbar_action);
 		editButton.setVisibility(View.INVISIBLE);
 		editButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -208,13 +210,13 @@ public class FavorActivity extends NetworkActivity implements SpaceInfoProvider 
 			private void updateEditButton(boolean editMode) {
 				if (toolbar4 != null && editButton instanceof TextView) {
 					if (editMode) {
-						editButton.setText(AppResources.StringIds.bbq_favor_edit_done);
+						editButton.setText(R.string.bbq_favor_edit_done);
 						editButton.setTextColor(ContextCompat.getColor(editButton.getContext(),
-								AppResources.ColorIds.bbq_yellow));
+								R.color.bbq_yellow));
 					} else {
-						editButton.setText(AppResources.StringIds.bbq_favor_edit);
+						editButton.setText(R.string.bbq_favor_edit);
 						editButton.setTextColor(ContextCompat.getColor(editButton.getContext(),
-								AppResources.ColorIds.bbq_text_color_secondary_dark));
+								R.color.bbq_text_color_secondary_dark));
 					}
 				}
 			}
@@ -240,7 +242,7 @@ public class FavorActivity extends NetworkActivity implements SpaceInfoProvider 
 	 */
 	@Override
 	protected int getLayoutId() {
-		return AppResources.LayoutIds.bbq_activity_favor;
+		return R.layout.bbq_activity_favor;
 	}
 
 	@Override

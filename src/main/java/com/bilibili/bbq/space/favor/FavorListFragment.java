@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space.favor;
 
+import com.bilibili.qing.R;
+
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -26,7 +28,7 @@ import common.ToastUtils;
 import com.bilibili.bbq.baseui.widget.OverScrollRecyclerView;
 import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 
 /**
  * 收藏列表
@@ -69,9 +71,9 @@ public class FavorListFragment extends StateFragment implements SpaceInfoProvide
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) view.findViewById(AppResources.ViewIds.recycler);
-        deleteButton = view.findViewById(AppResources.ViewIds.delete_button);
-        deleteContainer = view.findViewById(AppResources.ViewIds.delete_button_container);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+        deleteButton = view.findViewById(R.id.delete_button);
+        deleteContainer = view.findViewById(R.id.delete_button_container);
         FavorListAdapter adapter = new FavorListAdapter();
         adapter.setDataController(dataController);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
@@ -147,7 +149,7 @@ public class FavorListFragment extends StateFragment implements SpaceInfoProvide
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.bbq_favor_fragment_container;
+        return R.layout.bbq_favor_fragment_container;
     }
 
     /**
@@ -186,7 +188,7 @@ public class FavorListFragment extends StateFragment implements SpaceInfoProvide
                     // ids can be sent again.
                     selectionManager.setSelectAll(false);//这里开放整体本地删除
                     deleteButton.setEnabled(true);
-                    ToastUtils.show(Toast.makeText(deleteButton.getContext(), AppResources.StringIds.bbq_favor_delete_fail, Toast.LENGTH_SHORT));
+                    ToastUtils.show(Toast.makeText(deleteButton.getContext(), R.string.bbq_favor_delete_fail, Toast.LENGTH_SHORT));
                 }
             });
         }
@@ -269,8 +271,8 @@ public class FavorListFragment extends StateFragment implements SpaceInfoProvide
 
                 if (newState == 2) {
                     showLoading();
-                    ((TextView) (stateLayout.findViewById(AppResources.ViewIds.empty_hint_2))).setText(AppResources.StringIds.bbq_favor_empty);
-                    ((ImageView) (stateLayout.findViewById(AppResources.ViewIds.empty_image))).setImageDrawable(ContextCompat.getDrawable(getContext(), AppResources.DrawableIds.bbq_empty_empty));
+                    ((TextView) (stateLayout.findViewById(R.id.empty_hint_2))).setText(R.string.bbq_favor_empty);
+                    ((ImageView) (stateLayout.findViewById(R.id.empty_image))).setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.bbq_empty_empty));
                     if (activity instanceof FavorActivity) {
                         ((FavorActivity) activity).setEditing(true);
                     }

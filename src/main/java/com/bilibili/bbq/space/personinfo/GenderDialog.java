@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space.personinfo;
 
+import com.bilibili.qing.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -32,7 +34,7 @@ public class GenderDialog extends Dialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.bbq_layout_dialog_gender);
+        setContentView(R.layout.bbq_layout_dialog_gender);
         // Outside taps do not dismiss the dialog, so leaving by touch goes through a button and
         // reports a value.
         setCanceledOnTouchOutside(false);
@@ -48,21 +50,21 @@ public class GenderDialog extends Dialog implements View.OnClickListener {
     }
 
     private void findViews() {
-        maleView = (TextView) findViewById(AppResources.IdIds.male);
-        femaleView = (TextView) findViewById(AppResources.IdIds.famale);
-        unknownView = (TextView) findViewById(AppResources.IdIds.unknown);
-        cancelView = (TextView) findViewById(AppResources.IdIds.cancel);
+        maleView = (TextView) findViewById(R.id.male);
+        femaleView = (TextView) findViewById(R.id.famale);
+        unknownView = (TextView) findViewById(R.id.unknown);
+        cancelView = (TextView) findViewById(R.id.cancel);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdIds.male) {
+        if (v.getId() == R.id.male) {
             listener.onGenderSelected(1);
-        } else if (v.getId() == AppResources.IdIds.famale) {
+        } else if (v.getId() == R.id.famale) {
             listener.onGenderSelected(2);
-        } else if (v.getId() == AppResources.IdIds.unknown) {
+        } else if (v.getId() == R.id.unknown) {
             listener.onGenderSelected(0);
-        } else if (v.getId() == AppResources.IdIds.cancel) {
+        } else if (v.getId() == R.id.cancel) {
             listener.onGenderSelected(3);
         }
     }

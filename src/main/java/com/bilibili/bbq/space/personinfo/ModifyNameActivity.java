@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space.personinfo;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,24 +38,24 @@ public class ModifyNameActivity extends NetworkActivity implements View.OnClickL
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.bbq_activity_with_toobar;
+        return R.layout.bbq_activity_with_toobar;
     }
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
         super.initContent(savedInstanceState);
-        titleView = (TextView) findViewById(AppResources.IdIds.toolbar_title);
-        saveView = ((TextView) findViewById(AppResources.IdIds.toolbar_save));
-        saveView.setText(AppResources.StringIds.person_info_save);
+        titleView = (TextView) findViewById(R.id.toolbar_title);
+        saveView = ((TextView) findViewById(R.id.toolbar_save));
+        saveView.setText(R.string.person_info_save);
         saveView.setOnClickListener(this);
         saveView.setVisibility(View.VISIBLE);
-        titleView.setText(AppResources.StringIds.person_info_name_title);
+        titleView.setText(R.string.person_info_name_title);
     }
 
     @Override
     protected Toolbar createToolbar() {
-        toolbar = (Toolbar) findViewById(AppResources.IdIds.toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableIds.bbq_baseui_nav_back);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.bbq_baseui_nav_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +71,7 @@ public class ModifyNameActivity extends NetworkActivity implements View.OnClickL
         super.initData(savedInstanceState);
         if (savedInstanceState == null) {
             nameFragment = ModifyNameFragment.newInstance(getIntent().getStringExtra("name"));
-            k().a().a(AppResources.IdIds.content_layout, nameFragment).b();
+            k().a().a(R.id.content_layout, nameFragment).b();
         }
     }
 
@@ -101,7 +103,7 @@ public class ModifyNameActivity extends NetworkActivity implements View.OnClickL
      */
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdIds.toolbar_save) {
+        if (v.getId() == R.id.toolbar_save) {
             nameFragment.hideKeyboard();
             if (nameFragment.isModified()) {
                 ProfileManager.getInstance().updateUserName(nameFragment.getName(), new ProfileManager.ProfileCallback() {
@@ -159,7 +161,7 @@ public class ModifyNameActivity extends NetworkActivity implements View.OnClickL
     @Override
     public void onSaveEnabled() {
         saveView.setClickable(true);
-        saveView.setTextColor(ForegroundTracker.getAppContext().getResources().getColor(AppResources.ColorIds.bbq_text_color_primary_dark));
+        saveView.setTextColor(ForegroundTracker.getAppContext().getResources().getColor(R.color.bbq_text_color_primary_dark));
     }
 
     /**
@@ -168,6 +170,6 @@ public class ModifyNameActivity extends NetworkActivity implements View.OnClickL
     @Override
     public void onSaveDisabled() {
         saveView.setClickable(false);
-        saveView.setTextColor(ForegroundTracker.getAppContext().getResources().getColor(AppResources.ColorIds.bbq_text_color_secondary_light));
+        saveView.setTextColor(ForegroundTracker.getAppContext().getResources().getColor(R.color.bbq_text_color_secondary_light));
     }
 }

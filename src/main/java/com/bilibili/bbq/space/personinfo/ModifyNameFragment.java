@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space.personinfo;
 
+import com.bilibili.qing.R;
+
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -41,7 +43,7 @@ public class ModifyNameFragment extends NetworkFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.bbq_fragment_perinfo_modify_name;
+        return R.layout.bbq_fragment_perinfo_modify_name;
     }
 
     @Override
@@ -70,7 +72,7 @@ public class ModifyNameFragment extends NetworkFragment {
                 // Drop the last character once the name exceeds 16 chars or 30 bytes
                 if (s.toString().length() > 16
                         || s.toString().trim().getBytes().length > 30) {
-                    ToastUtils.show(getActivity(), AppResources.StringIds.person_info_name_long);
+                    ToastUtils.show(getActivity(), R.string.person_info_name_long);
                     String toastStr = s.toString();
                     toastStr = toastStr.substring(0, toastStr.length() - 1);
                     nameEdit.setText(toastStr);
@@ -92,8 +94,8 @@ public class ModifyNameFragment extends NetworkFragment {
     }
 
     private void bindViews(View root) {
-        nameEdit = (EditText) root.findViewById(AppResources.IdIds.name_edit);
-        nameCount = (TextView) root.findViewById(AppResources.IdIds.name_edit_count);
+        nameEdit = (EditText) root.findViewById(R.id.name_edit);
+        nameCount = (TextView) root.findViewById(R.id.name_edit_count);
     }
 
     @Override

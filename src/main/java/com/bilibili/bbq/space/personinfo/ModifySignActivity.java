@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space.personinfo;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,24 +39,24 @@ public class ModifySignActivity extends NetworkActivity implements View.OnClickL
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.bbq_activity_with_toobar;
+        return R.layout.bbq_activity_with_toobar;
     }
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
         super.initContent(savedInstanceState);
-        titleView = (TextView) findViewById(AppResources.IdIds.toolbar_title);
-        saveView = ((TextView) findViewById(AppResources.IdIds.toolbar_save));
-        saveView.setText(AppResources.StringIds.person_info_save);
+        titleView = (TextView) findViewById(R.id.toolbar_title);
+        saveView = ((TextView) findViewById(R.id.toolbar_save));
+        saveView.setText(R.string.person_info_save);
         saveView.setOnClickListener(this);
         saveView.setVisibility(View.VISIBLE);
-        titleView.setText(AppResources.StringIds.person_info_signature_title);
+        titleView.setText(R.string.person_info_signature_title);
     }
 
     @Override
     protected Toolbar createToolbar() {
-        toolbar = (Toolbar) findViewById(AppResources.IdIds.toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableIds.bbq_baseui_nav_back);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.bbq_baseui_nav_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +72,7 @@ public class ModifySignActivity extends NetworkActivity implements View.OnClickL
         super.initData(savedInstanceState);
         if (savedInstanceState == null) {
             signFragment = SignatureEditFragment.newInstance(getIntent().getStringExtra("sign"));
-            k().a().a(AppResources.IdIds.content_layout, signFragment).b();
+            k().a().a(R.id.content_layout, signFragment).b();
         }
     }
 
@@ -104,7 +106,7 @@ public class ModifySignActivity extends NetworkActivity implements View.OnClickL
      */
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdIds.toolbar_save) {
+        if (v.getId() == R.id.toolbar_save) {
             signFragment.hideKeyboard();
             if (signFragment.hasChanged()) {
                 ProfileManager.getInstance().updateUserSign(signFragment.getSignatureText(), new ProfileManager.ProfileCallback() {

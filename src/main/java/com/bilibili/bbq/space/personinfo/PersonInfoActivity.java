@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space.personinfo;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,20 +46,20 @@ public class PersonInfoActivity extends NetworkActivity implements PageStatsProv
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.bbq_activity_with_toobar;
+        return R.layout.bbq_activity_with_toobar;
     }
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
         super.initContent(savedInstanceState);
-        titleView = (TextView) findViewById(AppResources.IdIds.toolbar_title);
-        titleView.setText(AppResources.StringIds.person_info_title);
+        titleView = (TextView) findViewById(R.id.toolbar_title);
+        titleView.setText(R.string.person_info_title);
     }
 
     @Override
     protected Toolbar createToolbar() {
-        toolbar5 = (Toolbar) findViewById(AppResources.IdIds.toolbar);
-        toolbar5.setNavigationIcon(AppResources.DrawableIds.bbq_baseui_nav_back);
+        toolbar5 = (Toolbar) findViewById(R.id.toolbar);
+        toolbar5.setNavigationIcon(R.drawable.bbq_baseui_nav_back);
         toolbar5.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +76,7 @@ public class PersonInfoActivity extends NetworkActivity implements PageStatsProv
         // start.
         if (savedInstanceState == null) {
             contentFragment = PersonInfoFragment.newInstance();
-            k().a().a(AppResources.IdIds.content_layout, contentFragment).b();
+            k().a().a(R.id.content_layout, contentFragment).b();
         }
         loadProfile();
     }

@@ -23,7 +23,7 @@ import app.common.amb;
 
 import common.BaseFragment;
 import common.PermissionRequester;
-import common.R;
+import com.bilibili.qing.R;
 
 import com.bilibili.bbq.account.ProfileManager;
 import com.bilibili.bbq.account.bean.ProfileBean;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.common.NetworkFragment;
-import common.R;
+import com.bilibili.qing.R;
 import common.ToastUtils;
 
 /**

@@ -2,7 +2,7 @@ package com.bilibili.bbq.space.relation;
 
 import com.bilibili.bbq.space.api.SocialApiService;
 import com.bilibili.bbq.space.bean.ImportFriendsBean;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 public class RelationFollowLoader extends RelationContract.RelationPresenterBase {

@@ -21,7 +21,7 @@ import common.BaseFragment;
 import common.DensityUtils;
 import app.common.ForegroundTracker;
 import app.common.LoginGate;
-import common.R;
+import com.bilibili.qing.R;
 
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.baseui.widget.AuthAvatarView;
@@ -36,7 +36,7 @@ import com.bilibili.bbq.utils.misc.CoordinateFormatter;
 import com.bilibili.bbq.utils.misc.RelationHelper;
 import com.bilibili.bbq.widget.FooterWrapperAdapter;
 import com.bilibili.lib.router.Router;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 import java.util.ArrayList;

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space.setting;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -121,10 +123,10 @@ public class CleanCacheUtil {
             case STATE_SIZE:
                 return cacheDirs != null ? sumCacheSize(cacheDirs) : "0M";
             case STATE_CLEANING:
-                return context.getString(AppResources.StringIds.setting_clean_cache_clean);
+                return context.getString(R.string.setting_clean_cache_clean);
             case STATE_CALCULATING:
             default:
-                return context.getString(AppResources.StringIds.setting_clean_cache_calculate);
+                return context.getString(R.string.setting_clean_cache_calculate);
         }
     }
 

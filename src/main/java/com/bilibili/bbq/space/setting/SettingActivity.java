@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space.setting;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,7 +29,7 @@ public class SettingActivity extends NetworkActivity {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.bbq_activity_with_toobar;
+        return R.layout.bbq_activity_with_toobar;
     }
 
     @Override
@@ -41,14 +43,14 @@ public class SettingActivity extends NetworkActivity {
         // toolbar is the field assigned in createToolbar, so it is null if that has not run by
         // this point.
         ActivityStyleUtils.applyToolbarStyle(this, toolbar);
-        toolbarTitle = findViewById(AppResources.ViewIds.toolbar_title);
-        toolbarTitle.setText(AppResources.StringIds.setting);
+        toolbarTitle = findViewById(R.id.toolbar_title);
+        toolbarTitle.setText(R.string.setting);
     }
 
     @Override
     protected Toolbar createToolbar() {
-        toolbar = findViewById(AppResources.ViewIds.toolbar);
-        toolbar.setNavigationIcon(AppResources.DrawableIds.bbq_baseui_nav_back);
+        toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.bbq_baseui_nav_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +69,7 @@ public class SettingActivity extends NetworkActivity {
         // sets no result.
         if (savedInstanceState == null) {
             settingFragment = SettingFragment.newInstance();
-            getSupportFragmentManager().beginTransaction().add(AppResources.ViewIds.content_layout, settingFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, settingFragment).commit();
         }
     }
 

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space.setting;
 
+import com.bilibili.qing.R;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -90,57 +92,57 @@ public class SettingFragment extends NetworkFragment {
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.bbq_fragment_setting;
+        return R.layout.bbq_fragment_setting;
     }
 
     @Override
     protected void initViews(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        editDataLayout = view.findViewById(AppResources.ViewIds.edit_data_layout);
-        authorizeLayout = view.findViewById(AppResources.ViewIds.authorize_layout);
-        generalWrapper = view.findViewById(AppResources.ViewIds.general_wrapper);
-        noticeLayout = view.findViewById(AppResources.ViewIds.notice_layout);
-        freeDataLayout = view.findViewById(AppResources.ViewIds.free_data_layout);
-        cleanLayout = view.findViewById(AppResources.ViewIds.clean_layout);
-        cleanText = view.findViewById(AppResources.ViewIds.clean_text);
-        blackListLayout = view.findViewById(AppResources.ViewIds.black_list_layout);
-        privacySettingLayout = view.findViewById(AppResources.ViewIds.privacy_setting_layout);
-        bindPhoneLayout = view.findViewById(AppResources.ViewIds.bind_phone_layout);
-        teenagerModeLayout = view.findViewById(AppResources.ViewIds.teenager_mode_layout);
-        communityNormLayout = view.findViewById(AppResources.ViewIds.community_norm_layout);
-        userProtocolLayout = view.findViewById(AppResources.ViewIds.user_protocal_layout);
-        privacyProtocolLayout = view.findViewById(AppResources.ViewIds.privacy_protocal_layout);
-        checkUpdateLayout = view.findViewById(AppResources.ViewIds.check_update_layout);
-        feedbackLayout = view.findViewById(AppResources.ViewIds.feedback_layout);
-        feedbackRedDot = view.findViewById(AppResources.ViewIds.feedback_red_dot);
-        helpLayout = view.findViewById(AppResources.ViewIds.help_layout);
-        logoutLayout = view.findViewById(AppResources.ViewIds.logout_prefix);
-        aboutMeLayout = view.findViewById(AppResources.ViewIds.rl_aboutme_layout);
-        danmakuBlockLayout = view.findViewById(AppResources.ViewIds.danmaku_block_setting_layout);
-        serviceLayout = view.findViewById(AppResources.ViewIds.service_layout);
+        editDataLayout = view.findViewById(R.id.edit_data_layout);
+        authorizeLayout = view.findViewById(R.id.authorize_layout);
+        generalWrapper = view.findViewById(R.id.general_wrapper);
+        noticeLayout = view.findViewById(R.id.notice_layout);
+        freeDataLayout = view.findViewById(R.id.free_data_layout);
+        cleanLayout = view.findViewById(R.id.clean_layout);
+        cleanText = view.findViewById(R.id.clean_text);
+        blackListLayout = view.findViewById(R.id.black_list_layout);
+        privacySettingLayout = view.findViewById(R.id.privacy_setting_layout);
+        bindPhoneLayout = view.findViewById(R.id.bind_phone_layout);
+        teenagerModeLayout = view.findViewById(R.id.teenager_mode_layout);
+        communityNormLayout = view.findViewById(R.id.community_norm_layout);
+        userProtocolLayout = view.findViewById(R.id.user_protocal_layout);
+        privacyProtocolLayout = view.findViewById(R.id.privacy_protocal_layout);
+        checkUpdateLayout = view.findViewById(R.id.check_update_layout);
+        feedbackLayout = view.findViewById(R.id.feedback_layout);
+        feedbackRedDot = view.findViewById(R.id.feedback_red_dot);
+        helpLayout = view.findViewById(R.id.help_layout);
+        logoutLayout = view.findViewById(R.id.logout_prefix);
+        aboutMeLayout = view.findViewById(R.id.rl_aboutme_layout);
+        danmakuBlockLayout = view.findViewById(R.id.danmaku_block_setting_layout);
+        serviceLayout = view.findViewById(R.id.service_layout);
 
         // Every id here must exist in the layout, or findViewById returns null and binding throws.
         // Rows left out of this list get no click handling.
         bindClickListeners(view, v -> handleClick(v), new int[]{
-                AppResources.ViewIds.edit_data_layout,
-                AppResources.ViewIds.authorize_layout,
-                AppResources.ViewIds.notice_layout,
-                AppResources.ViewIds.player_setting_layout,
-                AppResources.ViewIds.free_data_layout,
-                AppResources.ViewIds.clean_layout,
-                AppResources.ViewIds.black_list_layout,
-                AppResources.ViewIds.bind_phone_layout,
-                AppResources.ViewIds.teenager_mode_layout,
-                AppResources.ViewIds.community_norm_layout,
-                AppResources.ViewIds.user_protocal_layout,
-                AppResources.ViewIds.privacy_protocal_layout,
-                AppResources.ViewIds.check_update_layout,
-                AppResources.ViewIds.feedback_layout,
-                AppResources.ViewIds.help_layout,
-                AppResources.ViewIds.logout_prefix,
-                AppResources.ViewIds.rl_aboutme_layout,
-                AppResources.ViewIds.privacy_setting_layout,
-                AppResources.ViewIds.danmaku_block_setting_layout,
-                AppResources.ViewIds.service_layout,
+                R.id.edit_data_layout,
+                R.id.authorize_layout,
+                R.id.notice_layout,
+                R.id.player_setting_layout,
+                R.id.free_data_layout,
+                R.id.clean_layout,
+                R.id.black_list_layout,
+                R.id.bind_phone_layout,
+                R.id.teenager_mode_layout,
+                R.id.community_norm_layout,
+                R.id.user_protocal_layout,
+                R.id.privacy_protocal_layout,
+                R.id.check_update_layout,
+                R.id.feedback_layout,
+                R.id.help_layout,
+                R.id.logout_prefix,
+                R.id.rl_aboutme_layout,
+                R.id.privacy_setting_layout,
+                R.id.danmaku_block_setting_layout,
+                R.id.service_layout,
         });
 
         // 屏蔽免流入口
@@ -202,7 +204,7 @@ public class SettingFragment extends NetworkFragment {
      */
     private void handleClick(View v) {
         int i = v.getId();
-        if (i == AppResources.ViewIds.edit_data_layout) {
+        if (i == R.id.edit_data_layout) {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 ToastUtils.show(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
                 return;
@@ -215,41 +217,41 @@ public class SettingFragment extends NetworkFragment {
 
             // Request code 100 is what onActivityResult matches to set settingChanged.
             startActivityForResult(PersonInfoActivity.createIntent(getContext()), 100);
-        } else if (i == AppResources.ViewIds.authorize_layout) {
+        } else if (i == R.id.authorize_layout) {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 ToastUtils.show(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
                 return;
             }
             startActivity(AuthorizeSettingActivity.createIntent(getContext()));
-        } else if (i == AppResources.ViewIds.notice_layout) {
+        } else if (i == R.id.notice_layout) {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 ToastUtils.show(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
                 return;
             }
             startActivity(NotificationSettingActivity.createIntent(getContext()));
-        } else if (i == AppResources.ViewIds.clean_layout) {
+        } else if (i == R.id.clean_layout) {
             CleanCacheUtil.clearCache(cleanText);
-        } else if (i == AppResources.ViewIds.player_setting_layout) {
+        } else if (i == R.id.player_setting_layout) {
             startActivity(PlayerSettingActivity.createIntent(getContext()));
-        } else if (i == AppResources.ViewIds.free_data_layout) {
+        } else if (i == R.id.free_data_layout) {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 ToastUtils.show(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
                 return;
             }
             FreeDataHelper.openFreeDataEntrance(getActivity());
-        } else if (i == AppResources.ViewIds.privacy_setting_layout) {
+        } else if (i == R.id.privacy_setting_layout) {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 ToastUtils.show(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
                 return;
             }
             startActivity(PrivacySettingActivity.newIntent(getContext(), userId));
-        } else if (i == AppResources.ViewIds.black_list_layout) {
+        } else if (i == R.id.black_list_layout) {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 ToastUtils.show(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
                 return;
             }
             startActivity(RelationListActivity.newIntent(getContext(), 5, userId));
-        } else if (i == AppResources.ViewIds.bind_phone_layout) {
+        } else if (i == R.id.bind_phone_layout) {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 ToastUtils.show(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
                 return;
@@ -259,31 +261,31 @@ public class SettingFragment extends NetworkFragment {
                     .withString("title", "账号安全")
                     .setUri(Uri.parse("https://passport.example/account/mobile/security?type=bbq"))
                     .open("activity://bbq/web/");
-        } else if (i == AppResources.ViewIds.teenager_mode_layout) {
+        } else if (i == R.id.teenager_mode_layout) {
             Router.getGlobal().with(getContext())
                     .resolve(Uri.parse("action://enableParentalControl"));
-        } else if (i == AppResources.ViewIds.community_norm_layout) {
+        } else if (i == R.id.community_norm_layout) {
             Router.getGlobal().with(getContext())
                     .setUri(Uri.parse(COMMUNITY_AGREEMENT_URL))
-                    .withString("title", getResources().getString(AppResources.StringIds.setting_community_norm))
+                    .withString("title", getResources().getString(R.string.setting_community_norm))
                     .open("activity://bbq/web/");
-        } else if (i == AppResources.ViewIds.user_protocal_layout) {
+        } else if (i == R.id.user_protocal_layout) {
             Router.getGlobal().with(getContext())
                     .setUri(Uri.parse(SERVICE_AGREEMENT_URL))
-                    .withString("title", getResources().getString(AppResources.StringIds.setting_user_protocal))
+                    .withString("title", getResources().getString(R.string.setting_user_protocal))
                     .open("activity://bbq/web/");
-        } else if (i == AppResources.ViewIds.privacy_protocal_layout) {
+        } else if (i == R.id.privacy_protocal_layout) {
             Router.getGlobal().with(getContext())
                     .setUri(Uri.parse(PrivacySettingActivity.policyUrl))
-                    .withString("title", getResources().getString(AppResources.StringIds.setting_privacy_protocal))
+                    .withString("title", getResources().getString(R.string.setting_privacy_protocal))
                     .open("activity://bbq/web/");
-        } else if (i == AppResources.ViewIds.check_update_layout) {
+        } else if (i == R.id.check_update_layout) {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 ToastUtils.show(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
                 return;
             }
             new UpdateHelper().checkUpdate(getActivity(), true);
-        } else if (i == AppResources.ViewIds.feedback_layout) {
+        } else if (i == R.id.feedback_layout) {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 ToastUtils.show(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
                 return;
@@ -302,16 +304,16 @@ public class SettingFragment extends NetworkFragment {
 
             com.alibaba.sdk.android.feedback.impl.a.a();
 
-            com.alibaba.sdk.android.feedback.impl.a.a(AppResources.DrawableIds.bbq_baseui_nav_back);
-        } else if (i == AppResources.ViewIds.help_layout) {
+            com.alibaba.sdk.android.feedback.impl.a.a(R.drawable.bbq_baseui_nav_back);
+        } else if (i == R.id.help_layout) {
             // Nothing to do for help.
-        } else if (i == AppResources.ViewIds.rl_aboutme_layout) {
+        } else if (i == R.id.rl_aboutme_layout) {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 ToastUtils.show(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
                 return;
             }
             startActivity(AboutMeActivity.newIntent(getContext()));
-        } else if (i == AppResources.ViewIds.logout_prefix) {
+        } else if (i == R.id.logout_prefix) {
             if (!NetworkUtils.isNetworkAvailable(getContext())) {
                 ToastUtils.show(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
                 return;
@@ -319,20 +321,20 @@ public class SettingFragment extends NetworkFragment {
             // Logout needs confirmation. The negative button passes null, so it only dismisses the
             // dialog.
             new BaseAlertDialog.Builder(getActivity())
-                    .setTitle(AppResources.StringIds.setting_logout)
-                    .setMessage(getString(AppResources.StringIds.setting_logout))
-                    .setNegativeButton(AppResources.StringIds.br_cancel, null)
-                    .setPositiveButton(AppResources.StringIds.br_ensure, (dlg, which) -> {
+                    .setTitle(R.string.setting_logout)
+                    .setMessage(getString(R.string.setting_logout))
+                    .setNegativeButton(R.string.br_cancel, null)
+                    .setPositiveButton(R.string.br_ensure, (dlg, which) -> {
                         logout(dlg, which);
                     })
                     .createAndShow();
-        } else if (i == AppResources.ViewIds.danmaku_block_setting_layout) {
+        } else if (i == R.id.danmaku_block_setting_layout) {
             startActivity(DanmakuSettingActivity.Companion.createIntent(getContext()));
-        } else if (i == AppResources.ViewIds.service_layout) {
+        } else if (i == R.id.service_layout) {
             // The address comes from global config at click time, not from a constant.
             Router.getGlobal().with(getContext())
                     .setUri(Uri.parse(GlobalConfigHelper.getInstance().getServiceUrl()))
-                    .withString("title", getResources().getString(AppResources.StringIds.setting_service))
+                    .withString("title", getResources().getString(R.string.setting_service))
                     .open("activity://bbq/web/");
         }
     }

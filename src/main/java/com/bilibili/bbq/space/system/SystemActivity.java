@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space.system;
 
+import com.bilibili.qing.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -12,7 +14,7 @@ import app.common.AppResources;
 import com.bilibili.bbq.utils.misc.ActivityStyleUtils;
 import com.bilibili.bbq.utils.misc.ApplicationCacheUtils;
 import com.bilibili.bbq.utils.misc.PropertieUtils;
-import com.bilibili.commons.StringUtils;
+import app.common.StringUtils;
 
 /**
  * 系统设置
@@ -29,10 +31,10 @@ public class SystemActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // The content view must be set before the findViewById calls below, or they return null.
-    setContentView(AppResources.LayoutIds.bbq_activity_with_toobar);
+    setContentView(R.layout.bbq_activity_with_toobar);
     ActivityStyleUtils.setupWindow(this);
-    toolbar = findViewById(AppResources.ViewIds.toolbar);
-    toolbar.setNavigationIcon(AppResources.DrawableIds.bbq_baseui_nav_back);
+    toolbar = findViewById(R.id.toolbar);
+    toolbar.setNavigationIcon(R.drawable.bbq_baseui_nav_back);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -40,18 +42,18 @@ public class SystemActivity extends AppCompatActivity {
       }
     });
     // 保存
-    saveView = findViewById(AppResources.ViewIds.toolbar_save);
+    saveView = findViewById(R.id.toolbar_save);
     saveView.setVisibility(View.VISIBLE);
     ActivityStyleUtils.setupStatusBar(this);
     ActivityStyleUtils.setupToolbar(this, toolbar);
-    titleView = findViewById(AppResources.ViewIds.toolbar_title);
-    titleView.setText(AppResources.StringIds.system_config_title);
+    titleView = findViewById(R.id.toolbar_title);
+    titleView.setText(R.string.system_config_title);
     if (savedInstanceState == null) {
       settingFragment = SystemSettingFragment.newInstance();
-      getSupportFragmentManager().beginTransaction().add(AppResources.ViewIds.content_layout, settingFragment).commit();
+      getSupportFragmentManager().beginTransaction().add(R.id.content_layout, settingFragment).commit();
     } else {
       // 重建时取回已添加的碎片
-      settingFragment = (SystemSettingFragment) getSupportFragmentManager().findFragmentById(AppResources.ViewIds.content_layout);
+      settingFragment = (SystemSettingFragment) getSupportFragmentManager().findFragmentById(R.id.content_layout);
     }
     // The listeners live only in fields, so they are attached on both paths, including to the
     // fragment restored after recreation.

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space.system;
 
+import com.bilibili.qing.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,14 +104,14 @@ public class SystemSettingFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(AppResources.LayoutIds.bbq_system_fragment, container, false);
-    resolutionInput = view.findViewById(AppResources.ViewIds.et_videoresolution);
-    bitrateInput = view.findViewById(AppResources.ViewIds.et_bitrate);
-    framerateInput = view.findViewById(AppResources.ViewIds.et_framerate);
-    sharpeningBar = view.findViewById(AppResources.ViewIds.sb_sharpening_degrees);
-    colorTemperatureBar = view.findViewById(AppResources.ViewIds.sb_color_emperature);
-    saturationBar = view.findViewById(AppResources.ViewIds.sb_saturation);
-    brightnessBar = view.findViewById(AppResources.ViewIds.sb_brightness);
+    View view = inflater.inflate(R.layout.bbq_system_fragment, container, false);
+    resolutionInput = view.findViewById(R.id.et_videoresolution);
+    bitrateInput = view.findViewById(R.id.et_bitrate);
+    framerateInput = view.findViewById(R.id.et_framerate);
+    sharpeningBar = view.findViewById(R.id.sb_sharpening_degrees);
+    colorTemperatureBar = view.findViewById(R.id.sb_color_emperature);
+    saturationBar = view.findViewById(R.id.sb_saturation);
+    brightnessBar = view.findViewById(R.id.sb_brightness);
     // Max is set before progress, so 100 is clamped to the max. Each bar starts full until
     // applySeekValues below overrides it.
     sharpeningBar.setMax(MAX_SHARPENING);
@@ -125,7 +127,7 @@ public class SystemSettingFragment extends Fragment {
     brightnessBar.setProgress(100);
     brightnessBar.setOnSeekBarChangeListener(createBrightnessListener());
 
-    networkSwitch = (SwitchCompat) view.findViewById(AppResources.ViewIds.switch_setting_network);
+    networkSwitch = (SwitchCompat) view.findViewById(R.id.switch_setting_network);
     // When isUserProperties() is true the saved values are shown; otherwise every bar starts at 0.
     boolean networkAdaptive = PropertieUtils.isUserProperties();
     if (networkAdaptive) {
@@ -137,9 +139,9 @@ public class SystemSettingFragment extends Fragment {
     networkSwitch.setChecked(networkAdaptive);
     networkSwitch.setOnCheckedChangeListener(this::onNetworkSwitchChanged);
 
-    uatSwitch = view.findViewById(AppResources.ViewIds.switch_uat);
-    preSwitch = view.findViewById(AppResources.ViewIds.switch_pre);
-    bmmSwitch = view.findViewById(AppResources.ViewIds.switch_bmm);
+    uatSwitch = view.findViewById(R.id.switch_uat);
+    preSwitch = view.findViewById(R.id.switch_pre);
+    bmmSwitch = view.findViewById(R.id.switch_bmm);
     boolean uatSocketBoolean = PropertieUtils.isUat();
     boolean preSocketBoolean = PropertieUtils.isPre();
     boolean bmmBmmBoolean = PropertieUtils.isBmm();

@@ -1,14 +1,16 @@
 package com.bilibili.bbq.ui.widget;
 
+import com.bilibili.qing.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -23,7 +25,7 @@ import android.widget.TextView;
 import common.AppResources;
 import common.ToastUtils;
 import common.TrackClip;
-import common.TrackClipPresenter;
+import app.common.TrackClipPresenter;
 import common.TrackMaskListener;
 import common.TrackStateUtils;
 import common.TrackViewConfig;
@@ -400,7 +402,7 @@ public class EditTrackMaskView extends FrameLayout implements TrackMaskListener,
 
     private void showResetFailedToast() {
         ToastUtils.showToast(getContext(),
-                AppResources.string.video_editor_sticker_reset_after_modify_failed);
+                R.string.video_editor_sticker_reset_after_modify_failed);
     }
 
     private void onClipTimeChanged(long time) {
@@ -428,12 +430,12 @@ public class EditTrackMaskView extends FrameLayout implements TrackMaskListener,
 
     private void initSwitcher(Context context) {
         switcherView = LayoutInflater.from(context)
-                .inflate(AppResources.layout.layout_bili_app_editor_track_clip_switcher, this, false);
+                .inflate(R.layout.layout_bili_app_editor_track_clip_switcher, this, false);
         switcherView.setOnClickListener(
                 v -> trackClipPresenter.switchClipAt(getIndicatorTrackPoint()));
         switcherView.setVisibility(GONE);
-        switcherText = switcherView.findViewById(AppResources.id.tv_switcher);
-        ImageView switcherBgIV = (ImageView) switcherView.findViewById(AppResources.id.iv_switcher_bg);
+        switcherText = switcherView.findViewById(R.id.tv_switcher);
+        ImageView switcherBgIV = (ImageView) switcherView.findViewById(R.id.iv_switcher_bg);
         switcherBgIV.setImageResource(viewConfig.getSwitcherBackground());
         setElevation(switcherView);
         addView(switcherView);
@@ -441,11 +443,11 @@ public class EditTrackMaskView extends FrameLayout implements TrackMaskListener,
 
     private void initHandles(Context context) {
         leftHandle = LayoutInflater.from(context)
-                .inflate(AppResources.layout.bili_app_upper_video_handle_left, this, false);
+                .inflate(R.layout.bili_app_upper_video_handle_left, this, false);
         leftHandle.setVisibility(GONE);
 
         rightHandle = LayoutInflater.from(context)
-                .inflate(AppResources.layout.bili_app_upper_video_handle_right, this, false);
+                .inflate(R.layout.bili_app_upper_video_handle_right, this, false);
         rightHandle.setVisibility(GONE);
 
         addView(leftHandle);
@@ -454,7 +456,7 @@ public class EditTrackMaskView extends FrameLayout implements TrackMaskListener,
 
     private void initCenterIndicator(Context context) {
         centerBackground = new ImageView(context);
-        centerBackground.setBackgroundResource(AppResources.drawable.upper_shape_roundrect_white);
+        centerBackground.setBackgroundResource(R.drawable.upper_shape_roundrect_white);
         // Width is still 0 before layout, so this puts the left edge at the centre.
         // updateHandlePosition later recomputes it with the real width.
         centerBackground.setX((screenWidth - centerBackground.getWidth()) / 2);
@@ -482,7 +484,7 @@ public class EditTrackMaskView extends FrameLayout implements TrackMaskListener,
 
     private void initTimeLabel(Context context) {
         timeLabel = (TextView) LayoutInflater.from(context)
-                .inflate(AppResources.layout.bili_app_upper_video_handle_time, this, false);
+                .inflate(R.layout.bili_app_upper_video_handle_time, this, false);
         timeLabel.setX(centerBackground.getX() + centerBackground.getWidth() + viewConfig.getTimeLabelMarginLeft());
         // trackTop and the label height are 0 during construction. onLayout sets the real Y.
         timeLabel.setY(trackTop - timeLabel.getHeight() - viewConfig.getTimeLabelMarginBottom());
@@ -520,7 +522,7 @@ public class EditTrackMaskView extends FrameLayout implements TrackMaskListener,
 
     private void initHiddenTimeLabel(Context context) {
         hiddenTimeLabel = (TextView) LayoutInflater.from(context)
-                .inflate(AppResources.layout.bili_app_upper_video_handle_time, this, false);
+                .inflate(R.layout.bili_app_upper_video_handle_time, this, false);
         hiddenTimeLabel.setVisibility(GONE);
     }
 

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.ui.widget;
 
+import com.bilibili.qing.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -9,10 +11,10 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -109,13 +111,13 @@ public class RvObClipEditView extends FrameLayout {
 
         // 视图初始化
         int indicatorWidth = CollectionUtils.dp2px(2);
-        indicatorTimeText = (TextView) LayoutInflater.from(context).inflate(AppResources.layout.bili_app_upper_video_handle_time_middle, this, false);
-        leftDurationText = (TextView) LayoutInflater.from(context).inflate(AppResources.layout.bili_app_upper_video_handle_time_middle, this, false);
-        rightDurationText = (TextView) LayoutInflater.from(context).inflate(AppResources.layout.bili_app_upper_video_handle_time_middle, this, false);
-        leftHandle = LayoutInflater.from(context).inflate(AppResources.layout.bili_app_upper_video_handle_left, this, false);
-        leftAddView = LayoutInflater.from(context).inflate(AppResources.layout.bili_app_upper_video_handle_add, this, false);
-        rightHandle = LayoutInflater.from(context).inflate(AppResources.layout.bili_app_upper_video_handle_right, this, false);
-        rightAddView = LayoutInflater.from(context).inflate(AppResources.layout.bili_app_upper_video_handle_add, this, false);
+        indicatorTimeText = (TextView) LayoutInflater.from(context).inflate(R.layout.bili_app_upper_video_handle_time_middle, this, false);
+        leftDurationText = (TextView) LayoutInflater.from(context).inflate(R.layout.bili_app_upper_video_handle_time_middle, this, false);
+        rightDurationText = (TextView) LayoutInflater.from(context).inflate(R.layout.bili_app_upper_video_handle_time_middle, this, false);
+        leftHandle = LayoutInflater.from(context).inflate(R.layout.bili_app_upper_video_handle_left, this, false);
+        leftAddView = LayoutInflater.from(context).inflate(R.layout.bili_app_upper_video_handle_add, this, false);
+        rightHandle = LayoutInflater.from(context).inflate(R.layout.bili_app_upper_video_handle_right, this, false);
+        rightAddView = LayoutInflater.from(context).inflate(R.layout.bili_app_upper_video_handle_add, this, false);
         indicator = new ImageView(context);
         if (Build.VERSION.SDK_INT >= 21) {
             indicator.setTranslationZ(CollectionUtils.dp2px(5));
@@ -125,7 +127,7 @@ public class RvObClipEditView extends FrameLayout {
         lp.bottomMargin = indicatorMargin;
         indicator.setLayoutParams(lp);
         indicator.setVisibility(View.VISIBLE);
-        indicator.setBackgroundResource(AppResources.drawable.upper_shape_roundrect_white);
+        indicator.setBackgroundResource(R.drawable.upper_shape_roundrect_white);
         // At this point the indicator has not been measured, so its width is 0 and it sits exactly
         // at the screen centre.
         indicator.setX(CollectionUtils.getScreenWidth(context) / 2 - indicator.getWidth() / 2);

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.ui.widget;
 
+import com.bilibili.qing.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -9,11 +11,11 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.annotation.Keep;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -125,7 +127,7 @@ public class RvObClipView extends RelativeLayout {
     public RvObClipView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        borderStrokeWidth = context.getResources().getDimensionPixelSize(AppResources.dimen.edit_preview_track_border_stroke_width);
+        borderStrokeWidth = context.getResources().getDimensionPixelSize(R.dimen.edit_preview_track_border_stroke_width);
 
         initViews(context);
 
@@ -149,14 +151,14 @@ public class RvObClipView extends RelativeLayout {
         LayoutParams layoutParams = new LayoutParams(CollectionUtils.dp2px(2), LayoutParams.MATCH_PARENT);
         centerLine.setLayoutParams(layoutParams);
         centerLine.setVisibility(View.VISIBLE);
-        centerLine.setBackgroundResource(AppResources.drawable.upper_shape_roundrect_white);
+        centerLine.setBackgroundResource(R.drawable.upper_shape_roundrect_white);
         // Before layout getWidth() returns 0, so the line's left edge sits at half the screen
         // width.
         centerLine.setX(CollectionUtils.getScreenWidth(context) / 2 - centerLine.getWidth() / 2);
 
-        addLeftHandle = LayoutInflater.from(context).inflate(AppResources.layout.bili_app_upper_video_handle_add, this, false);
-        addRightHandle = LayoutInflater.from(context).inflate(AppResources.layout.bili_app_upper_video_handle_add, this, false);
-        timeText = (TextView) LayoutInflater.from(context).inflate(AppResources.layout.bili_app_upper_video_handle_time_middle, this, false);
+        addLeftHandle = LayoutInflater.from(context).inflate(R.layout.bili_app_upper_video_handle_add, this, false);
+        addRightHandle = LayoutInflater.from(context).inflate(R.layout.bili_app_upper_video_handle_add, this, false);
+        timeText = (TextView) LayoutInflater.from(context).inflate(R.layout.bili_app_upper_video_handle_time_middle, this, false);
 
         setVisibility(View.INVISIBLE);
 
@@ -445,7 +447,7 @@ public class RvObClipView extends RelativeLayout {
         transitionViews.clear();
 
         for (ViewTransitionItem item : list) {
-            SimpleDraweeView it = (SimpleDraweeView) LayoutInflater.from(getContext()).inflate(AppResources.layout.bili_app_upper_video_iv_transition, this, false);
+            SimpleDraweeView it = (SimpleDraweeView) LayoutInflater.from(getContext()).inflate(R.layout.bili_app_upper_video_iv_transition, this, false);
             it.setTag(item);
             it.setX(toViewOffset(item.posInRv));
             it.setOnClickListener(v -> {
@@ -699,14 +701,14 @@ public class RvObClipView extends RelativeLayout {
             view.setX(toViewOffset(item.posInRv));
             boolean isRoleTheme = ThemeRoleUtils.isThemeRole(item.roleInTheme);
             if (TextUtils.isEmpty(item.imgUrl) && !isRoleTheme) {
-                view.setBackgroundResource(AppResources.drawable.upper_editor_shape_transition_rv_selector);
+                view.setBackgroundResource(R.drawable.upper_editor_shape_transition_rv_selector);
             } else {
-                view.setBackgroundResource(AppResources.drawable.upper_editor_shape_transition_ob_selector);
+                view.setBackgroundResource(R.drawable.upper_editor_shape_transition_ob_selector);
             }
             // Theme-role items always show the fixed icon and are never shown selected.
             if (isRoleTheme) {
                 view.setSelected(false);
-                ImageLoader.getInstance().displayResource(AppResources.drawable.ic_upper_editor_theme_transition, (SimpleDraweeView) view);
+                ImageLoader.getInstance().displayResource(R.drawable.ic_upper_editor_theme_transition, (SimpleDraweeView) view);
             } else {
                 view.setSelected(item.isSelected);
                 ImageLoader.getInstance().displayImage(item.imgUrl, (SimpleDraweeView) view);

@@ -12,7 +12,7 @@ import app.common.DraftEntity;
 import app.common.PreUploadData;
 import app.common.PreUploadResponse;
 import common.ResourceIds;
-import common.UploadApi;
+import app.common.UploadApi;
 import app.common.UploadManager;
 
 import com.alibaba.fastjson.JSON;

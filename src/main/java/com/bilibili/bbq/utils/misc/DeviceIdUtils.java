@@ -10,7 +10,7 @@ import android.util.Base64;
 
 import app.common.PropertyReader;
 
-import com.bilibili.commons.StringUtils;
+import app.common.StringUtils;
 
 import java.io.File;
 import java.net.NetworkInterface;

@@ -9,11 +9,11 @@ import app.common.ForegroundTracker;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.annotation.JSONField;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.call.ApiCall;
-import com.bilibili.xpref.PreferenceHelper;
+import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper;
 
 import retrofit2.http.BaseUrl;
 import retrofit2.http.GET;

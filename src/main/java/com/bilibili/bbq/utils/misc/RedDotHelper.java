@@ -12,7 +12,7 @@ import app.common.ParamsBuilder;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.bbq.account.AccountService;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.call.ApiCall;

@@ -14,7 +14,7 @@ import com.bilibili.api.BiliApiException;
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.utils.ResourceIds;
 import com.bilibili.lib.router.Router;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.call.ApiCall;

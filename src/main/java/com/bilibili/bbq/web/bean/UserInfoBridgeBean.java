@@ -1,6 +1,6 @@
 package com.bilibili.bbq.web.bean;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.web.widget;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
@@ -29,15 +31,15 @@ public class WebToolBar extends TintToolbar {
         super(context, attrs, defStyleAttr);
         // Attributes are read with toolbarStyle as the default style, whatever defStyleAttr was
         // passed.
-        readToolbarAttributes(attrs, WebResources.Attr.toolbarStyle);
+        readToolbarAttributes(attrs, R.attr.toolbarStyle);
     }
 
     private void readToolbarAttributes(AttributeSet attrs, int defStyleAttr) {
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, WebResources.Styleable.Toolbar,
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Toolbar,
                 defStyleAttr, 0);
         if (a != null) {
-            titleTextAppearance = a.getResourceId(WebResources.Styleable.Toolbar_titleTextAppearance, 0);
-            titleTextColor = a.getColor(WebResources.Styleable.Toolbar_titleTextColor, getContext().getResources().getColor(WebResources.Color.bbq_text_color_primary_dark));
+            titleTextAppearance = a.getResourceId(R.styleable.Toolbar_titleTextAppearance, 0);
+            titleTextColor = a.getColor(R.styleable.Toolbar_titleTextColor, getContext().getResources().getColor(R.color.bbq_text_color_primary_dark));
             a.recycle();
         }
     }
@@ -48,7 +50,7 @@ public class WebToolBar extends TintToolbar {
         // The title is drawn by a child view of the inflated layout, not by Toolbar's own title.
         // Inflation fails without that child, and the setTitle overrides rely on this field being
         // assigned here.
-        titleView = (TextView) findViewById(WebResources.Id.tv_toolbar_title);
+        titleView = (TextView) findViewById(R.id.tv_toolbar_title);
         if (titleView != null) {
             titleView.setSingleLine();
             titleView.setEllipsize(TextUtils.TruncateAt.END);
@@ -65,7 +67,7 @@ public class WebToolBar extends TintToolbar {
             throw new RuntimeException("Title view can't set to be null");
         }
         // This is set after inflation, so it replaces any navigation icon given in XML.
-        setNavigationIcon(ResourceIds2.Drawable2.bbq_baseui_nav_back);
+        setNavigationIcon(R.drawable.bbq_baseui_nav_back);
     }
 
     @Override

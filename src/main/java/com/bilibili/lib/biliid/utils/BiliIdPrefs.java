@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bilibili.bbq.qbase.AppPreferences;
-import com.bilibili.xpref.PreferenceHelper;
+import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper;
 
 /* Represents the specific AppPreferences for current app */
 public class BiliIdPrefs extends AppPreferences {

@@ -8,9 +8,9 @@ import app.common.BackgroundExecutor;
 import app.common.HotfixConfig;
 import app.common.HotfixFiles;
 import app.common.HotfixManager;
-import common.HotfixReporter;
+import app.common.HotfixReporter;
 import app.common.HttpClientProvider;
-import common.NetworkUtils;
+import app.common.NetworkUtils;
 import app.common.ResponseUtils;
 
 import bolts.Task;

@@ -1,7 +1,7 @@
 package com.evsavo.player.leaf.res;
 
 import common.HttpMediaSource;
-import common.MediaSource;
+import app.common.MediaSource;
 import app.common.MediaSourceBase;
 import app.common.MultiSource;
 import app.common.PlaybackOptions;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.common.LiveResolver;
-import common.MediaSource;
+import app.common.MediaSource;
 import app.common.MediaSourceBase;
 import app.common.PlaybackOptions;
 import app.common.UrlRewriter;

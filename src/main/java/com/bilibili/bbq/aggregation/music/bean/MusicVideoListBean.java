@@ -1,6 +1,6 @@
 package com.bilibili.bbq.aggregation.music.bean;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.bilibili.bbq.aggregation.topic.bean.TopicDetailBean;
 

@@ -1,6 +1,6 @@
 package com.bilibili.bbq.aggregation.topic.bean;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.bbq.search.bean.TopicResult;

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.baseui.avatar.picker;
 
+import com.bilibili.qing.R;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -109,7 +111,7 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
     private void showProgressDialog() {
         progressDialog = new h(getActivity());
         progressDialog.a(true);
-        progressDialog.a(getResources().getString(ResourceIds2.string.picker_handler_ing));
+        progressDialog.a(getResources().getString(R.string.picker_handler_ing));
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
@@ -123,7 +125,7 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds2.layout.bbq_app_fragmant_picker, container, false);
+        return inflater.inflate(R.layout.bbq_app_fragmant_picker, container, false);
     }
 
     @Override
@@ -137,19 +139,19 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
 
     private void initViews(View root) {
         boolean isMultiPicker = BoxingManager.a().b().h();
-        root.findViewById(ResourceIds2.id.multi_picker_layout)
+        root.findViewById(R.id.multi_picker_layout)
             .setVisibility(isMultiPicker ? View.VISIBLE : View.GONE);
-        container = root.findViewById(ResourceIds2.id.container);
-        emptyTextView = (TextView) root.findViewById(ResourceIds2.id.empty_txt);
-        mediaRecyclerView = (RecyclerView) root.findViewById(ResourceIds2.id.media_recycleview);
-        swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(ResourceIds2.id.swipe_layout);
-        swipeRefreshLayout.setColorSchemeResources(ResourceIds2.color.theme_color_secondary);
+        container = root.findViewById(R.id.container);
+        emptyTextView = (TextView) root.findViewById(R.id.empty_txt);
+        mediaRecyclerView = (RecyclerView) root.findViewById(R.id.media_recycleview);
+        swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_layout);
+        swipeRefreshLayout.setColorSchemeResources(R.color.theme_color_secondary);
         setupRecyclerView();
         // The buttons are bound only in multi-picker mode. Otherwise they stay null, which
         // updateButtons checks for.
         if (isMultiPicker) {
-            previewButton = (Button) root.findViewById(ResourceIds2.id.choose_preview_btn);
-            okButton = (Button) root.findViewById(ResourceIds2.id.choose_ok_btn);
+            previewButton = (Button) root.findViewById(R.id.choose_preview_btn);
+            okButton = (Button) root.findViewById(R.id.choose_ok_btn);
             previewButton.setOnClickListener(this);
             okButton.setOnClickListener(this);
             updateButtons(mediaAdapter.getSelectedMedias());
@@ -160,7 +162,7 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), PICKER_SPAN_COUNT);
         layoutManager.c(true);
         mediaRecyclerView.setLayoutManager(layoutManager);
-        int spacing = getResources().getDimensionPixelOffset(ResourceIds2.dimen.item_spacing);
+        int spacing = getResources().getDimensionPixelOffset(R.dimen.item_spacing);
         mediaRecyclerView.addItemDecoration(new GridSpacingItemDecoration(spacing, PICKER_SPAN_COUNT));
         mediaAdapter.setOnCameraClickListener(new PermissionRequestClickListener());
         mediaAdapter.setOnCheckedListener(new MediaCheckListener());
@@ -183,9 +185,9 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
     public void onRequestPermissionError(String[] permissionResult, Exception ex) {
         if (permissionResult.length > 0) {
             if (permissionResult[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                Toast.makeText(getContext(), ResourceIds2.string.bbq_dialog_msg_request_storage_permissions, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.bbq_dialog_msg_request_storage_permissions, Toast.LENGTH_SHORT).show();
             } else if (permissionResult[0].equals(Manifest.permission.CAMERA)) {
-                Toast.makeText(getContext(), ResourceIds2.string.bbq_dialog_msg_request_camera_permission_common, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.bbq_dialog_msg_request_camera_permission_common, Toast.LENGTH_SHORT).show();
             }
         }
         // The activity is closed whatever was denied, even if the array is empty.
@@ -284,8 +286,8 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
         // is formatted with "3" and "9".
         final boolean enable = medias != null && medias.size() > 0 && medias.size() <= maxSelectCount;
         okButton.setEnabled(enable);
-        okButton.setText(enable ? getString(ResourceIds2.string.picker_image_select_ok, String.valueOf(medias.size()), String.valueOf(maxSelectCount))
-                : getString(ResourceIds2.string.helper_ensure));
+        okButton.setText(enable ? getString(R.string.picker_image_select_ok, String.valueOf(medias.size()), String.valueOf(maxSelectCount))
+                : getString(R.string.helper_ensure));
         if (previewButton == null) {
             return;
         }
@@ -303,9 +305,9 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ResourceIds2.id.choose_ok_btn) {
+        if (id == R.id.choose_ok_btn) {
             onFinish(mediaAdapter.getSelectedMedias());
-        } else if (id == ResourceIds2.id.choose_preview_btn) {
+        } else if (id == R.id.choose_preview_btn) {
             // isPreviewing prevents a second viewer launch. It is cleared in onActivityResult.
             if (!isPreviewing) {
                 isPreviewing = true;
@@ -388,7 +390,7 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
 
             private void setupAlbumLayoutClick(View content) {
                 // Tapping the album layout outside the list closes the popup.
-                content.findViewById(ResourceIds2.id.album_layout).
+                content.findViewById(R.id.album_layout).
                         setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -398,8 +400,8 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
             }
 
             private View createAlbumPopupView(Context context, int popHeight) {
-                View content = LayoutInflater.from(getContext()).inflate(ResourceIds2.layout.bbq_window_album, null);
-                RecyclerView recyclerView = (RecyclerView) content.findViewById(ResourceIds2.id.album_recycleview);
+                View content = LayoutInflater.from(getContext()).inflate(R.layout.bbq_window_album, null);
+                RecyclerView recyclerView = (RecyclerView) content.findViewById(R.id.album_recycleview);
                 ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
                 params.height = popHeight;
                 recyclerView.setLayoutParams(params);
@@ -441,7 +443,7 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
                 // At the limit, a toast is shown and nothing changes. For example, with
                 // maxSelectCount 9 and 9 selected, a tenth check is refused.
                 if (medias.size() >= maxSelectCount) {
-                    String tip = getString(ResourceIds2.string.picker_max_image_over_fmt, maxSelectCount);
+                    String tip = getString(R.string.picker_max_image_over_fmt, maxSelectCount);
                     Toast.makeText(getContext(), tip, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -454,12 +456,12 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
                         // Size limit is converted from bytes to megabytes for the message.
                         int maxWidth = (int) (BoxingManager.a().b().f() / 1024f / 1024);
                         // The cast truncates. A limit of 5,767,168 bytes (5.5 MB) is shown as 5.
-                        String tip = getContext().getString(ResourceIds2.string.picker_photo_too_big_fmt,
+                        String tip = getContext().getString(R.string.picker_photo_too_big_fmt,
                                 maxWidth);
                         ToastUtils.showText(getContext(), tip, Toast.LENGTH_SHORT);
                         return;
                     } else if (imgMedia.e()) {
-                        ToastUtils.showTextRes(getContext(), ResourceIds2.string.picker_gif_too_big, Toast.LENGTH_SHORT);
+                        ToastUtils.showTextRes(getContext(), R.string.picker_gif_too_big, Toast.LENGTH_SHORT);
                         return;
                     } else {
                         medias.add(imgMedia);
@@ -481,7 +483,7 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
             BaseMedia media = (BaseMedia) view.getTag();
             // Both tags must have been set on the item view. A missing position tag fails on
             // unboxing.
-            int position = (int) view.getTag(ResourceIds2.id.media_item_check);
+            int position = (int) view.getTag(R.id.media_item_check);
             PickerConfig.Mode mode = BoxingManager.a().b().c();
             // Any mode other than these three does nothing on tap.
             if (mode == PickerConfig.Mode.SINGLE_IMG) {

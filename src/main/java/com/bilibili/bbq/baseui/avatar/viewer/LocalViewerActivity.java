@@ -1,5 +1,7 @@
 package com.bilibili.bbq.baseui.avatar.viewer;
 
+import com.bilibili.qing.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -119,7 +121,7 @@ public class LocalViewerActivity extends BaseActivity2 {
                     // pageIndex holds the start index, so the pre-increment shows it one-based
                     // (start 4 shows "5"). titlePending limits this to the first page that
                     // arrives, so later pages do not overwrite a title set by paging.
-                    activity.toolbar.setTitle(activity.getString(ResourceIds2.string.group_image_preview_title,
+                    activity.toolbar.setTitle(activity.getString(R.string.group_image_preview_title,
                             ++pageIndex, totalCount));
                     activity.titlePending = false;
                 }
@@ -216,7 +218,7 @@ public class LocalViewerActivity extends BaseActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds2.layout.bbq_app_activity_imageitem_viewer);
+        setContentView(R.layout.bbq_app_activity_imageitem_viewer);
         this.setupActionBar();
         // Extras must be read before initViews, which needs allImages and isSelectMode, and
         // refreshCurrentPage needs the pager and toolbar created there.
@@ -246,7 +248,7 @@ public class LocalViewerActivity extends BaseActivity2 {
     @Override
     protected void setStatusBarTint() {
         StatusBarUtils.setStatusBarColor(this,
-                this.getResources().getColor(ResourceIds2.color.theme_color_window_background));
+                this.getResources().getColor(R.color.theme_color_window_background));
     }
 
     @Override
@@ -287,7 +289,7 @@ public class LocalViewerActivity extends BaseActivity2 {
             if (startIndex > 0 && startIndex < allImages.size()) {
                 pager.setCurrentItem(startIndex, false);
             }
-            toolbar.setTitle(getString(ResourceIds2.string.group_image_preview_title, startIndex + 1,
+            toolbar.setTitle(getString(R.string.group_image_preview_title, startIndex + 1,
                     allImages.size()));
             loadingBar.setVisibility(View.GONE);
             pager.setVisibility(View.VISIBLE);
@@ -303,9 +305,9 @@ public class LocalViewerActivity extends BaseActivity2 {
         // The adapter shares this list, so pages appended to allImages become visible once the
         // adapter is notified.
         pagerAdapter.items = allImages;
-        okButton = (Button) findViewById(ResourceIds2.id.image_items_ok);
-        pager = (ImageGallery) findViewById(ResourceIds2.id.pager);
-        loadingBar = (ProgressBar) findViewById(ResourceIds2.id.loading);
+        okButton = (Button) findViewById(R.id.image_items_ok);
+        pager = (ImageGallery) findViewById(R.id.pager);
+        loadingBar = (ProgressBar) findViewById(R.id.loading);
 
         pager.setAdapter(pagerAdapter);
 
@@ -315,7 +317,7 @@ public class LocalViewerActivity extends BaseActivity2 {
                 // The bound check skips positions beyond the loaded list. While reloading, the
                 // total is the reported count, because allImages may still be partial.
                 if (i < allImages.size() && toolbar != null) {
-                    toolbar.setTitle(getString(ResourceIds2.string.group_image_preview_title, i + 1,
+                    toolbar.setTitle(getString(R.string.group_image_preview_title, i + 1,
                             needReload ? totalCount : allImages.size()));
 
                     currentImage = allImages.get(i);
@@ -339,7 +341,7 @@ public class LocalViewerActivity extends BaseActivity2 {
                 }
             });
         } else {
-            findViewById(ResourceIds2.id.item_choose_layout).setVisibility(View.GONE);
+            findViewById(R.id.item_choose_layout).setVisibility(View.GONE);
         }
     }
 
@@ -385,8 +387,8 @@ public class LocalViewerActivity extends BaseActivity2 {
 
     private void updateSelectIcon(boolean selected) {
         if (isSelectMode) {
-            selectMenuItem.setIcon(selected ? ResourceIds2.drawable.ic_compoundbutton_selected_style1
-                    : ResourceIds2.drawable.ic_compoundbutton_unselected_style1);
+            selectMenuItem.setIcon(selected ? R.drawable.ic_compoundbutton_selected_style1
+                    : R.drawable.ic_compoundbutton_unselected_style1);
         }
     }
 
@@ -398,7 +400,7 @@ public class LocalViewerActivity extends BaseActivity2 {
         // The denominator never drops below the selected count: 3 selected with a limit of 9 shows
         // 3 and 9, and 0 selected disables the button.
         int totalSelect = Math.max(selectedImages.size(), maxSelectCount);
-        okButton.setText(getString(ResourceIds2.string.group_image_preview_ok, selected, totalSelect));
+        okButton.setText(getString(R.string.group_image_preview_ok, selected, totalSelect));
         okButton.setEnabled(selected > 0);
     }
 
@@ -406,8 +408,8 @@ public class LocalViewerActivity extends BaseActivity2 {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         if (isSelectMode) {
-            this.getMenuInflater().inflate(ResourceIds2.menu.image_item_viewer, menu);
-            selectMenuItem = menu.findItem(ResourceIds2.id.menu_image_item_selected);
+            this.getMenuInflater().inflate(R.menu.image_item_viewer, menu);
+            selectMenuItem = menu.findItem(R.id.menu_image_item_selected);
             if (this.currentImage != null) {
                 this.updateSelectIcon(this.currentImage.isSelected());
             } else {
@@ -420,14 +422,14 @@ public class LocalViewerActivity extends BaseActivity2 {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ResourceIds2.id.menu_image_item_selected) {
+        if (item.getItemId() == R.id.menu_image_item_selected) {
             if (currentImage == null) {
                 return false;
             }
             // The limit only blocks adding; an already selected image can still be deselected when
             // the limit is reached.
             if (selectedImages.size() >= maxSelectCount && !currentImage.isSelected()) {
-                Toast.makeText(this, getString(ResourceIds2.string.picker_max_image_over_fmt, maxSelectCount), 0).show();
+                Toast.makeText(this, getString(R.string.picker_max_image_over_fmt, maxSelectCount), 0).show();
                 return true;
             }
 
@@ -440,11 +442,11 @@ public class LocalViewerActivity extends BaseActivity2 {
                         // Two divisions by 1024 turn bytes into megabytes and the cast truncates,
                         // so 5,242,880 shows 5 and 5,767,168 also shows 5.
                         int maxSize = (int) (PickerManager.getInstance().getConfig().getMaxSize() / 1024f / 1024f);
-                        ToastUtils.show(this, getString(ResourceIds2.string.picker_photo_too_big_fmt, maxSize), 0);
+                        ToastUtils.show(this, getString(R.string.picker_photo_too_big_fmt, maxSize), 0);
                         return true;
                     }
                     if (currentImage.isGifOverSize()) {
-                        ToastUtils.show(getApplicationContext(), ResourceIds2.string.picker_gif_too_big, 0);
+                        ToastUtils.show(getApplicationContext(), R.string.picker_gif_too_big, 0);
                         return true;
                     }
 
@@ -539,14 +541,14 @@ public class LocalViewerActivity extends BaseActivity2 {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            return inflater.inflate(ResourceIds2.layout.bbq_app_fragment_imageviewer_simple, container, false);
+            return inflater.inflate(R.layout.bbq_app_fragment_imageviewer_simple, container, false);
         }
 
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            this.loadingView = (ProgressBar) view.findViewById(ResourceIds2.id.loading);
-            this.imageView = (ImageViewTouch) view.findViewById(ResourceIds2.id.image);
+            this.loadingView = (ProgressBar) view.findViewById(R.id.loading);
+            this.imageView = (ImageViewTouch) view.findViewById(R.id.image);
             this.imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 
             ImageRequestBuilder builder = ImageRequestBuilder.a(media.getUri());
@@ -618,7 +620,7 @@ public class LocalViewerActivity extends BaseActivity2 {
                                 }
                                 currentResult = result;
                             } else {
-                                imageView.setImageResource(ResourceIds2.drawable.img_holder_load_failed);
+                                imageView.setImageResource(R.drawable.img_holder_load_failed);
                             }
                         } catch (UnsupportedOperationException e) {
                             e.printStackTrace();
@@ -636,10 +638,10 @@ public class LocalViewerActivity extends BaseActivity2 {
                         if (bitmap != null && !bitmap.isRecycled()) {
                             imageView.setImageDrawable(bitmapDrawable);
                         } else {
-                            imageView.setImageResource(ResourceIds2.drawable.img_holder_load_failed);
+                            imageView.setImageResource(R.drawable.img_holder_load_failed);
                         }
                     } else {
-                        imageView.setImageResource(ResourceIds2.drawable.img_holder_load_failed);
+                        imageView.setImageResource(R.drawable.img_holder_load_failed);
                     }
                 }
 
@@ -656,7 +658,7 @@ public class LocalViewerActivity extends BaseActivity2 {
                     // With nothing shown yet the placeholder appears; if an earlier image is
                     // displayed it stays and only a warning toast is shown.
                     if (currentResult == null) {
-                        imageView.setImageResource(ResourceIds2.drawable.img_holder_load_failed);
+                        imageView.setImageResource(R.drawable.img_holder_load_failed);
                     } else {
                         ToastUtils.showWarning(getAppContext(), "原图加载失败!");
                     }

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.baseui.widget.dialog;
 
+import com.bilibili.qing.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -157,13 +159,13 @@ public class BaseAlertDialog extends androidx.appcompat.app.b_2 {
         @Override
         public void onClick(View v) {
             int viewId = v.getId();
-            if (viewId == ResourceIds2.Id.alert_dialog_btn1) {
+            if (viewId == R.id.alert_dialog_btn1) {
                 if (positiveListener != null) {
                     positiveListener.onClick(BaseAlertDialog.this, 1);
                 }
                 dismiss();
 
-            } else if (viewId == ResourceIds2.Id.alert_dialog_btn2) {
+            } else if (viewId == R.id.alert_dialog_btn2) {
                 if (negativeListener != null) {
                     negativeListener.onClick(BaseAlertDialog.this, 2);
                 }
@@ -171,19 +173,19 @@ public class BaseAlertDialog extends androidx.appcompat.app.b_2 {
                 // as well as the dismiss listener.
                 cancel();
 
-            } else if (viewId == ResourceIds2.Id.alert_dialog_btn3) {
+            } else if (viewId == R.id.alert_dialog_btn3) {
                 if (neutralListener != null) {
                     neutralListener.onClick(BaseAlertDialog.this, 3);
                 }
                 dismiss();
 
-            } else if (viewId == ResourceIds2.Id.tv_alert_dialog_second_message) {
+            } else if (viewId == R.id.tv_alert_dialog_second_message) {
                 if (secondMessageListener != null) {
                     // A second-message click leaves the dialog open.
                     secondMessageListener.onClick(BaseAlertDialog.this, 4);
                 }
 
-            } else if (viewId == ResourceIds2.Id.alert_dialog_mask) {
+            } else if (viewId == R.id.alert_dialog_mask) {
                 if (cancelable) {
                     dismiss();
                 }
@@ -203,20 +205,20 @@ public class BaseAlertDialog extends androidx.appcompat.app.b_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResourceIds2.Layout.bbq_base_alert_dialog);
+        setContentView(R.layout.bbq_base_alert_dialog);
 
         // The public setters below write straight to these views. They only work once onCreate has
         // run, which happens on the first show; before that the view fields are null.
-        maskView = findViewById(ResourceIds2.Id.alert_dialog_mask);
-        iconView = findViewById(ResourceIds2.Id.alert_dialog_icon);
-        titleView = findViewById(ResourceIds2.Id.alert_dialog_primary_title);
-        subtitleView = findViewById(ResourceIds2.Id.alert_dialog_secondary_title);
-        secondMessageButton = findViewById(ResourceIds2.Id.tv_alert_dialog_second_message);
-        customContainer = findViewById(ResourceIds2.Id.alert_dialog_custom_content);
-        spaceView = findViewById(ResourceIds2.Id.alert_dialog_space);
-        neutralButton = findViewById(ResourceIds2.Id.alert_dialog_btn3);
-        negativeButton = findViewById(ResourceIds2.Id.alert_dialog_btn2);
-        positiveButton = findViewById(ResourceIds2.Id.alert_dialog_btn1);
+        maskView = findViewById(R.id.alert_dialog_mask);
+        iconView = findViewById(R.id.alert_dialog_icon);
+        titleView = findViewById(R.id.alert_dialog_primary_title);
+        subtitleView = findViewById(R.id.alert_dialog_secondary_title);
+        secondMessageButton = findViewById(R.id.tv_alert_dialog_second_message);
+        customContainer = findViewById(R.id.alert_dialog_custom_content);
+        spaceView = findViewById(R.id.alert_dialog_space);
+        neutralButton = findViewById(R.id.alert_dialog_btn3);
+        negativeButton = findViewById(R.id.alert_dialog_btn2);
+        positiveButton = findViewById(R.id.alert_dialog_btn1);
 
         maskView.setOnClickListener(buttonClickListener);
         neutralButton.setOnClickListener(buttonClickListener);
@@ -227,7 +229,7 @@ public class BaseAlertDialog extends androidx.appcompat.app.b_2 {
         Window window = getWindow();
 
         //overwriting animations
-        window.setWindowAnimations(ResourceIds2.Style.dialogWindowAnimation);
+        window.setWindowAnimations(R.style.dialogWindowAnimation);
 
         WindowManager.LayoutParams wl = window.getAttributes();
         // The window fills the screen so the layout's mask covers everything, and the transparent
@@ -659,9 +661,9 @@ public class BaseAlertDialog extends androidx.appcompat.app.b_2 {
          */
         public AlertParams(Context context) {
             this.context = context;
-            this.positiveBackgroundRes = ResourceIds2.Drawable2.bbq_dialog_positive_button_l_bg;
-            this.negativeBackgroundRes = ResourceIds2.Drawable2.bbq_dialog_negative_button_l_bg;
-            this.neutralBackgroundRes = ResourceIds2.Drawable2.bbq_dialog_negative_button_l_bg;
+            this.positiveBackgroundRes = R.drawable.bbq_dialog_positive_button_l_bg;
+            this.negativeBackgroundRes = R.drawable.bbq_dialog_negative_button_l_bg;
+            this.neutralBackgroundRes = R.drawable.bbq_dialog_negative_button_l_bg;
             this.useHtml = true;
         }
     }
@@ -780,7 +782,7 @@ public class BaseAlertDialog extends androidx.appcompat.app.b_2 {
          * true selects the positive-style background, false the negative-style one.
          */
         private int getButtonBackground(boolean isLogin) {
-            return isLogin ? ResourceIds2.Drawable2.bbq_dialog_positive_button_l_bg : ResourceIds2.Drawable2.bbq_dialog_negative_button_l_bg;
+            return isLogin ? R.drawable.bbq_dialog_positive_button_l_bg : R.drawable.bbq_dialog_negative_button_l_bg;
         }
 
         /**

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.baseui.widget.dialog;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -64,20 +66,20 @@ public class CircleProcessView extends ProgressBar {
 
     public CircleProcessView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        backgroundColor = getContext().getResources().getColor(ResourceIds2.Color.white);
-        defaultFlowColor = getContext().getResources().getColor(ResourceIds2.Color.bbq_yellow);
-        defaultProgressColor = getContext().getResources().getColor(ResourceIds2.Color.white_alpha30);
-        TypedArray ty = context.obtainStyledAttributes(attrs, ResourceIds2.Styleable.CircleProcessRoundProgressBarWidthNumber);
+        backgroundColor = getContext().getResources().getColor(R.color.white);
+        defaultFlowColor = getContext().getResources().getColor(R.color.bbq_yellow);
+        defaultProgressColor = getContext().getResources().getColor(R.color.white_alpha30);
+        TypedArray ty = context.obtainStyledAttributes(attrs, R.styleable.CircleProcessRoundProgressBarWidthNumber);
         // Attribute dimensions come back in pixels. When the attribute is absent, the 30dp default
         // set above is used.
-        radius = (int) ty.getDimension(ResourceIds2.Styleable.CircleProcessRoundProgressBarWidthNumber_circleprocess_radius, radius);
-        progressColor = ty.getColor(ResourceIds2.Styleable.CircleProcessRoundProgressBarWidthNumber_circleprocess_progress_color, defaultProgressColor);
-        flowColor = ty.getColor(ResourceIds2.Styleable.CircleProcessRoundProgressBarWidthNumber_circleprocess_progress_flow_color, defaultFlowColor);
-        textSize = (int) ty.getDimension(ResourceIds2.Styleable.CircleProcessRoundProgressBarWidthNumber_circleprocess_progress_text_size, defaultTextSize);
-        rightTextSize = (int) ty.getDimension(ResourceIds2.Styleable.CircleProcessRoundProgressBarWidthNumber_circleprocess_progress_right_text_size, defaultRightTextSize);
-        textColor = ty.getColor(ResourceIds2.Styleable.CircleProcessRoundProgressBarWidthNumber_circleprocess_progress_text_color, backgroundColor);
+        radius = (int) ty.getDimension(R.styleable.CircleProcessRoundProgressBarWidthNumber_circleprocess_radius, radius);
+        progressColor = ty.getColor(R.styleable.CircleProcessRoundProgressBarWidthNumber_circleprocess_progress_color, defaultProgressColor);
+        flowColor = ty.getColor(R.styleable.CircleProcessRoundProgressBarWidthNumber_circleprocess_progress_flow_color, defaultFlowColor);
+        textSize = (int) ty.getDimension(R.styleable.CircleProcessRoundProgressBarWidthNumber_circleprocess_progress_text_size, defaultTextSize);
+        rightTextSize = (int) ty.getDimension(R.styleable.CircleProcessRoundProgressBarWidthNumber_circleprocess_progress_right_text_size, defaultRightTextSize);
+        textColor = ty.getColor(R.styleable.CircleProcessRoundProgressBarWidthNumber_circleprocess_progress_text_color, backgroundColor);
         // When no max attribute is set, max falls back to 100.
-        max = ty.getInteger(ResourceIds2.Styleable.CircleProcessRoundProgressBarWidthNumber_circleprocess_progress_max, defaultMax);
+        max = ty.getInteger(R.styleable.CircleProcessRoundProgressBarWidthNumber_circleprocess_progress_max, defaultMax);
         ty.recycle();
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.baseui.widget.dialog;
 
+import com.bilibili.qing.R;
+
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -63,7 +65,7 @@ public class DownloadProgressDialog extends DialogFragment implements View.OnCli
      * Default layout. setLayoutResId must be called before onCreateView to take effect.
      */
     public DownloadProgressDialog() {
-        layoutResId = ResourceIds2.layout.bbq_download_process_dialog;
+        layoutResId = R.layout.bbq_download_process_dialog;
     }
 
     @Override
@@ -91,8 +93,8 @@ public class DownloadProgressDialog extends DialogFragment implements View.OnCli
     }
 
     private void initViews(View view) {
-        progressView = view.findViewById(ResourceIds2.id.circle_process);
-        cancelButton = view.findViewById(ResourceIds2.id.btn_cancel_save);
+        progressView = view.findViewById(R.id.circle_process);
+        cancelButton = view.findViewById(R.id.btn_cancel_save);
         cancelButton.setOnClickListener(this);
         // Posted so the listener starts, and polling begins, only after the view is attached.
         progressView.post(new Runnable() {
@@ -148,7 +150,7 @@ public class DownloadProgressDialog extends DialogFragment implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ResourceIds2.id.btn_cancel_save) {
+        if (v.getId() == R.id.btn_cancel_save) {
             // cancelled stays false when no progress listener is set.
             if (progressListener != null) {
                 cancelled = true;

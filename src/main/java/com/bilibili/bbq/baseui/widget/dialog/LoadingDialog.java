@@ -1,5 +1,7 @@
 package com.bilibili.bbq.baseui.widget.dialog;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -35,12 +37,12 @@ public class LoadingDialog extends androidx.appcompat.app.b_2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceIds2.Layout.bbq_base_loading_dialog);
+        setContentView(R.layout.bbq_base_loading_dialog);
 
         Window window = getWindow();
 
         //overwriting animations
-        window.setWindowAnimations(ResourceIds2.Style.dialogWindowAnimation);
+        window.setWindowAnimations(R.style.dialogWindowAnimation);
 
         WindowManager.LayoutParams wl = window.getAttributes();
         wl.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -50,7 +52,7 @@ public class LoadingDialog extends androidx.appcompat.app.b_2 {
         //background transparent
         window.setBackgroundDrawable(new ColorDrawable(0));
         // The layout may lack the text view. In that case the waiting text is ignored.
-        final TextView tvWaiting = (TextView) findViewById(ResourceIds2.Id.tv_waiting);
+        final TextView tvWaiting = (TextView) findViewById(R.id.tv_waiting);
         if (tvWaiting != null) {
             // Null or empty text hides the label, leaving only the loading indicator.
             if (TextUtils.isEmpty(waitingText)) {

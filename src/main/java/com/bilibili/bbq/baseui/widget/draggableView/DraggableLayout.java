@@ -1,5 +1,7 @@
 package com.bilibili.bbq.baseui.widget.draggableView;
 
+import com.bilibili.qing.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -71,12 +73,12 @@ public class DraggableLayout extends FrameLayout {
         Resources.Theme theme = getContext().getTheme();
         // Both view ids default to -1 when unset. The container must be set because
         // findDraggableViews reads its position.
-        TypedArray ta = theme.obtainStyledAttributes(attrs, ResourceIds2.styleable.DraggableLayout, 0, 0);
+        TypedArray ta = theme.obtainStyledAttributes(attrs, R.styleable.DraggableLayout, 0, 0);
         try {
-            draggableViewResId = ta.getResourceId(ResourceIds2.styleable.DraggableLayout_draggableView, -1);
-            containerResId = ta.getResourceId(ResourceIds2.styleable.DraggableLayout_draggableContainer, -1);
+            draggableViewResId = ta.getResourceId(R.styleable.DraggableLayout_draggableView, -1);
+            containerResId = ta.getResourceId(R.styleable.DraggableLayout_draggableContainer, -1);
             // Defaults to vertical dragging.
-            isVertical = ta.getBoolean(ResourceIds2.styleable.DraggableLayout_isVertical, true);
+            isVertical = ta.getBoolean(R.styleable.DraggableLayout_isVertical, true);
         } finally {
             ta.recycle();
         }

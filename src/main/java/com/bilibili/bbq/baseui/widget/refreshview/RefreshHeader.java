@@ -1,5 +1,7 @@
 package com.bilibili.bbq.baseui.widget.refreshview;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -25,8 +27,8 @@ public class RefreshHeader extends FrameLayout {
 
     public RefreshHeader(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(context).inflate(ResourceIds2.layout.bbq_view_refresh_header, this, true);
-        loadingView = findViewById(ResourceIds2.id.loading_image);
+        LayoutInflater.from(context).inflate(R.layout.bbq_view_refresh_header, this, true);
+        loadingView = findViewById(R.id.loading_image);
         loadingView.setFailureListener(e -> onLoadError(e));
     }
 

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.baseui.widget.slidingtabstrip;
 
+import com.bilibili.qing.R;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -112,30 +114,30 @@ public class SlidingTabStrip extends HorizontalScrollView {
             return;
         }
 
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds2.styleable.SlidingTabStrip);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingTabStrip);
 
         try {
-            indicatorColorResId = a.getResourceId(ResourceIds2.styleable.SlidingTabStrip_stsIndicatorColor, 0);
+            indicatorColorResId = a.getResourceId(R.styleable.SlidingTabStrip_stsIndicatorColor, 0);
             indicatorColor = indicatorColorResId != 0 ? ColorUtils.getColor(context, indicatorColorResId) : indicatorColor;
             // stsIndicatorWidth is stored in tabTextSize, which getIndicatorInset uses as the
             // fixed indicator width.
-            tabTextSize = a.getDimensionPixelSize(ResourceIds2.styleable.SlidingTabStrip_stsIndicatorWidth, tabTextSize);
-            indicatorHeight = a.getDimensionPixelSize(ResourceIds2.styleable.SlidingTabStrip_stsIndicatorHeight, indicatorHeight);
-            tabPaddingLeftRight = a.getDimensionPixelSize(ResourceIds2.styleable.SlidingTabStrip_stsTabPaddingLeftRight,
+            tabTextSize = a.getDimensionPixelSize(R.styleable.SlidingTabStrip_stsIndicatorWidth, tabTextSize);
+            indicatorHeight = a.getDimensionPixelSize(R.styleable.SlidingTabStrip_stsIndicatorHeight, indicatorHeight);
+            tabPaddingLeftRight = a.getDimensionPixelSize(R.styleable.SlidingTabStrip_stsTabPaddingLeftRight,
                     tabPaddingLeftRight);
-            tabBackground = a.getResourceId(ResourceIds2.styleable.SlidingTabStrip_stsTabBackground, tabBackground);
-            shouldExpand = a.getBoolean(ResourceIds2.styleable.SlidingTabStrip_stsShouldExpand, shouldExpand);
-            scrollOffset = a.getDimensionPixelSize(ResourceIds2.styleable.SlidingTabStrip_stsScrollOffset, scrollOffset);
-            allCaps = a.getBoolean(ResourceIds2.styleable.SlidingTabStrip_stsTextAllCaps, allCaps);
-            tabMaxWidth = a.getDimensionPixelSize(ResourceIds2.styleable.SlidingTabStrip_stsTabMaxWidth, tabMaxWidth);
-            tabTextAppearance = a.getResourceId(ResourceIds2.styleable.SlidingTabStrip_android_textAppearance,
-                    ResourceIds2.style.TextAppearance_SlidingTab_Title);
-            int tabLayoutPadding = a.getDimensionPixelSize(ResourceIds2.styleable.SlidingTabStrip_stsTabLayoutPadding, 0);
+            tabBackground = a.getResourceId(R.styleable.SlidingTabStrip_stsTabBackground, tabBackground);
+            shouldExpand = a.getBoolean(R.styleable.SlidingTabStrip_stsShouldExpand, shouldExpand);
+            scrollOffset = a.getDimensionPixelSize(R.styleable.SlidingTabStrip_stsScrollOffset, scrollOffset);
+            allCaps = a.getBoolean(R.styleable.SlidingTabStrip_stsTextAllCaps, allCaps);
+            tabMaxWidth = a.getDimensionPixelSize(R.styleable.SlidingTabStrip_stsTabMaxWidth, tabMaxWidth);
+            tabTextAppearance = a.getResourceId(R.styleable.SlidingTabStrip_android_textAppearance,
+                    R.style.TextAppearance_SlidingTab_Title);
+            int tabLayoutPadding = a.getDimensionPixelSize(R.styleable.SlidingTabStrip_stsTabLayoutPadding, 0);
             tabContainer.setPadding(tabLayoutPadding, 0, tabLayoutPadding, 0);
-            indicatorWrapContent = a.getBoolean(ResourceIds2.styleable.SlidingTabStrip_stsIndicatorWrapContent, indicatorWrapContent);
-            indicatorWrapOffset = a.getDimensionPixelSize(ResourceIds2.styleable.SlidingTabStrip_stsIndicatorWrapOffset, 0);
+            indicatorWrapContent = a.getBoolean(R.styleable.SlidingTabStrip_stsIndicatorWrapContent, indicatorWrapContent);
+            indicatorWrapOffset = a.getDimensionPixelSize(R.styleable.SlidingTabStrip_stsIndicatorWrapOffset, 0);
             // The default is passed as an int, so a fractional radius is truncated.
-            indicatorRadius = a.getDimensionPixelSize(ResourceIds2.styleable.SlidingTabStrip_stsIndicatorRadius, (int) indicatorRadius);
+            indicatorRadius = a.getDimensionPixelSize(R.styleable.SlidingTabStrip_stsIndicatorRadius, (int) indicatorRadius);
 
         } finally {
             a.recycle();
@@ -330,7 +332,7 @@ public class SlidingTabStrip extends HorizontalScrollView {
     private void applyTabTextStyle(TextView tv) {
         // Only views with the tab_title id are styled. allCaps false does not undo caps already
         // applied.
-        if (tv.getId() != ResourceIds2.id.tab_title) {
+        if (tv.getId() != R.id.tab_title) {
             return;
         }
         tv.setTextAppearance(tv.getContext(), tabTextAppearance);

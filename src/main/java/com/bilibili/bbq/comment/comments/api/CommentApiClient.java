@@ -1,6 +1,6 @@
 package com.bilibili.bbq.comment.comments.api;
 
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.call.ApiCall;
 

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.comment.comments.input;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -24,7 +26,7 @@ public class CommentInputField extends CommentInputBar {
 
         commentEditText.setFocusable(false);
         commentEditText.setClickable(true);
-        commentEditText.setTextColor(context.getResources().getColor(ResourceIds3.color.bbq_text_color_primary_dark));
+        commentEditText.setTextColor(context.getResources().getColor(R.color.bbq_text_color_primary_dark));
     }
 
     @Override

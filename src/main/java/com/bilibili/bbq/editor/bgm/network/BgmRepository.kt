@@ -6,7 +6,7 @@ import com.bilibili.bbq.editor.bgm.bean.BgmListBean
 import com.bilibili.bbq.editor.bgm.bean.BgmPlayInfoBean
 import com.bilibili.bbq.editor.bgm.bean.BgmSearchHotWordListBean
 import com.bilibili.bbq.editor.bgm.bean.BgmSearchListBean
-import com.bilibili.okretro.ApiCallback
+import app.common.ApiCallback
 import com.bilibili.okretro.ApiServiceFactory
 import com.bilibili.okretro.GeneralResponse
 import com.bilibili.okretro.call.ApiCall

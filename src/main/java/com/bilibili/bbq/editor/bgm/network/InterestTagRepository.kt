@@ -1,7 +1,7 @@
 package com.bilibili.bbq.editor.bgm.network
 
 import com.bilibili.bbq.tag.bean.TagListBean
-import com.bilibili.okretro.ApiCallback
+import app.common.ApiCallback
 import com.bilibili.okretro.ApiServiceFactory
 import com.bilibili.okretro.GeneralResponse
 import com.bilibili.okretro.call.ApiCall

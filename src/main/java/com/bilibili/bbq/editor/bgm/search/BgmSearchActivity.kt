@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.bgm.search
 
+import com.bilibili.qing.R
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Build
@@ -43,7 +45,7 @@ class BgmSearchActivity : NetworkActivity(), PageStatsProvider {
     private var queryListener: SearchView.OnQueryTextListener? = null
 
     override fun getLayoutId(): Int {
-        return EditorResources.layout.bbq_editor_bgm_activity_search
+        return R.layout.bbq_editor_bgm_activity_search
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
@@ -71,18 +73,18 @@ class BgmSearchActivity : NetworkActivity(), PageStatsProvider {
                 add(searchHomeFragment, "searchHomeFragment")
                 add(searchResultFragment, "searchResultFragment")
             },
-            EditorResources.id.bgm_search_content
+            R.id.bgm_search_content
         )
 
         fragmentSwitcher?.showFragment("searchHomeFragment")
     }
 
     private fun initViews() {
-        searchBarContainer = findViewById(EditorResources.id.bgm_search_bar_container)
-        searchView = findViewById(EditorResources.id.bgm_search_bar)
-        searchText = searchView?.findViewById(EditorResources.id.search_src_text)
-        searchCloseButton = searchView?.findViewById(EditorResources.id.search_close_btn)
-        cancelButton = findViewById(EditorResources.id.bgm_search_cancel)
+        searchBarContainer = findViewById(R.id.bgm_search_bar_container)
+        searchView = findViewById(R.id.bgm_search_bar)
+        searchText = searchView?.findViewById(R.id.search_src_text)
+        searchCloseButton = searchView?.findViewById(R.id.search_close_btn)
+        cancelButton = findViewById(R.id.bgm_search_cancel)
 
         queryListener = object : SearchView.OnQueryTextListener {
             // An empty submit returns false, so SearchView does its default handling. A non-empty
@@ -107,7 +109,7 @@ class BgmSearchActivity : NetworkActivity(), PageStatsProvider {
                 } else if (newText.length > 32) {
                     try {
                         searchView?.setQuery(newText.substring(0, 32), false)
-                        showToastRes(EditorResources.string.bbq_editor_bgm_search_query_text_limit_error_msg)
+                        showToastRes(R.string.bbq_editor_bgm_search_query_text_limit_error_msg)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -127,9 +129,9 @@ class BgmSearchActivity : NetworkActivity(), PageStatsProvider {
 
         searchText?.let {
             val resources = resources
-            val textColor = resources.getColor(EditorResources.color.white)
-            val hintColor = resources.getColor(EditorResources.color.error_text)
-            val hint = resources.getText(EditorResources.string.bbq_editor_bgm_search_query_hint)
+            val textColor = resources.getColor(R.color.white)
+            val hintColor = resources.getColor(R.color.error_text)
+            val hint = resources.getText(R.string.bbq_editor_bgm_search_query_hint)
             it.setPadding(it.paddingLeft, it.paddingTop, 0, it.paddingBottom)
             it.setTextSize(14f)
             it.setTextColor(textColor)
@@ -139,7 +141,7 @@ class BgmSearchActivity : NetworkActivity(), PageStatsProvider {
             // image.
             it.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus: Boolean ->
                 if (hasFocus) {
-                    searchCloseButton?.setImageResource(EditorResources.drawable.bbq_ic_bgm_search_close)
+                    searchCloseButton?.setImageResource(R.drawable.bbq_ic_bgm_search_close)
                 } else {
                     searchCloseButton?.setImageResource(0)
                 }
@@ -194,7 +196,7 @@ class BgmSearchActivity : NetworkActivity(), PageStatsProvider {
     override fun finish() {
         super.finish()
         // Uses the same fade animations as launch.
-        overridePendingTransition(EditorResources.anim.bbq_alpha_in, EditorResources.anim.bbq_alpha_out)
+        overridePendingTransition(R.anim.bbq_alpha_in, R.anim.bbq_alpha_out)
     }
 
     /**
@@ -318,7 +320,7 @@ class BgmSearchActivity : NetworkActivity(), PageStatsProvider {
             } else {
                 activity?.startActivityForResult(intent, requestCode)
             }
-            act.overridePendingTransition(EditorResources.anim.bbq_alpha_in, EditorResources.anim.bbq_alpha_out)
+            act.overridePendingTransition(R.anim.bbq_alpha_in, R.anim.bbq_alpha_out)
         }
     }
 

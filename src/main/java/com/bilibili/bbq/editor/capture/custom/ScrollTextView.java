@@ -1,7 +1,7 @@
 package com.bilibili.bbq.editor.capture.custom;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.support.v7.widget.z;
 import android.util.AttributeSet;
 

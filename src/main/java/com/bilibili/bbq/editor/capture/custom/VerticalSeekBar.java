@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.capture.custom;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -85,7 +87,7 @@ public class VerticalSeekBar extends View {
     }
 
     private void loadThumbBitmap() {
-        thumbBitmap = ((BitmapDrawable) resources.getDrawable(EditorResources.drawable.upper_capture_exposure_seekbar_thumb)).getBitmap();
+        thumbBitmap = ((BitmapDrawable) resources.getDrawable(R.drawable.upper_capture_exposure_seekbar_thumb)).getBitmap();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.bilibili.bbq.editor.capture.data;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
 

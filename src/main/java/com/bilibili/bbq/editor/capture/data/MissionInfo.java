@@ -1,7 +1,7 @@
 package com.bilibili.bbq.editor.capture.data;
 
 import android.net.Uri;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 
 import java.io.Serializable;

@@ -12,7 +12,7 @@ import com.bilibili.bbq.editor.bean.BgmDetailBean;
 import com.bilibili.bbq.editor.material.bean.ComposedItemBean;
 import com.bilibili.bbq.editor.material.bean.ItemListEntryBean;
 import com.bilibili.bbq.editor.videoeditor.common.bean.MaterialInfo;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.call.ApiCall;

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.capture.widget;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -40,24 +42,24 @@ public class CircleProgressView extends View {
 
     public CircleProgressView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, EditorResources.Styleable.CircleProgressView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressView);
         progressColor =
                 a.getColor(
-                        EditorResources.Styleable.CircleProgressView_progress_color,
-                        context.getResources().getColor(EditorResources.Color2.bbq_yellow));
+                        R.styleable.CircleProgressView_progress_color,
+                        context.getResources().getColor(R.color.bbq_yellow));
         backgroundColor =
                 a.getColor(
-                        EditorResources.Styleable.CircleProgressView_progress_background,
-                        context.getResources().getColor(EditorResources.Color2.white_alpha20));
-        barWidth = a.getDimension(EditorResources.Styleable.CircleProgressView_progress_bar_width, 8);
+                        R.styleable.CircleProgressView_progress_background,
+                        context.getResources().getColor(R.color.white_alpha20));
+        barWidth = a.getDimension(R.styleable.CircleProgressView_progress_bar_width, 8);
         // A positive start rate becomes the first fixed segment, capped at 1.
-        float startRate = a.getFloat(EditorResources.Styleable.CircleProgressView_start_rate, 0f);
+        float startRate = a.getFloat(R.styleable.CircleProgressView_start_rate, 0f);
         if (startRate > 0f) {
             progresses.add(startRate > 1.0f ? 1.0f : startRate);
         }
-        gapDegree = a.getFloat(EditorResources.Styleable.CircleProgressView_gap_degree, 3f);
+        gapDegree = a.getFloat(R.styleable.CircleProgressView_gap_degree, 3f);
         progressScale =
-                a.getFloat(EditorResources.Styleable.CircleProgressView_progress_scale, 1f);
+                a.getFloat(R.styleable.CircleProgressView_progress_scale, 1f);
         if (progressScale < 0.1f) {
             progressScale = 0.1f;
         } else if (progressScale > 1f) {

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.capture.widget;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -51,25 +53,25 @@ public class ExposureSeekBar extends View {
 
     public ExposureSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, EditorResources.Styleable.ExposureSeekBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ExposureSeekBar);
         // These defaults are in pixels when the attributes are absent.
-        iconSize = typedArray.getDimensionPixelSize(EditorResources.Styleable.ExposureSeekBar_icon_size, 21);
-        iconPadding = typedArray.getDimensionPixelSize(EditorResources.Styleable.ExposureSeekBar_icon_padding, 4);
-        lineWidth = typedArray.getDimension(EditorResources.Styleable.ExposureSeekBar_seeker_line_width, 1);
+        iconSize = typedArray.getDimensionPixelSize(R.styleable.ExposureSeekBar_icon_size, 21);
+        iconPadding = typedArray.getDimensionPixelSize(R.styleable.ExposureSeekBar_icon_padding, 4);
+        lineWidth = typedArray.getDimension(R.styleable.ExposureSeekBar_seeker_line_width, 1);
         typedArray.recycle();
         initViews();
     }
 
     private void initViews() {
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        linePaint.setColor(getResources().getColor(EditorResources.Color2.bbq_editor_video_play_process));
+        linePaint.setColor(getResources().getColor(R.color.bbq_editor_video_play_process));
         linePaint.setStyle(Paint.Style.FILL);
         linePaint.setStrokeWidth(lineWidth);
         bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bitmapPaint.setFilterBitmap(true);
         bitmapPaint.setDither(true);
         // The drawable must be a BitmapDrawable, otherwise the cast throws.
-        icon = ((BitmapDrawable) getResources().getDrawable(EditorResources.EditDrawables.icon_light_switch)).getBitmap();
+        icon = ((BitmapDrawable) getResources().getDrawable(R.drawable.icon_light_switch)).getBitmap();
         iconSrcRect = new Rect(0, 0, icon.getWidth(), icon.getHeight());
         iconDstRect = new Rect();
     }

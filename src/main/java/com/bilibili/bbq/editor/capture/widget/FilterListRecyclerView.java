@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.capture.widget;
 
+import com.bilibili.qing.R;
+
 import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Rect;
@@ -200,8 +202,8 @@ public class FilterListRecyclerView extends RecyclerView {
 
         public FilterViewHolder(View itemView) {
             super(itemView);
-            cover = (StaticImageView) itemView.findViewById(EditorResources.Id.filter_cover);
-            title = (TextView) itemView.findViewById(EditorResources.Id.filter_title);
+            cover = (StaticImageView) itemView.findViewById(R.id.filter_cover);
+            title = (TextView) itemView.findViewById(R.id.filter_title);
         }
     }
 
@@ -222,7 +224,7 @@ public class FilterListRecyclerView extends RecyclerView {
 
         public FilterViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(
-                    EditorResources.Layout2.bbq_editor_layout_filter_item,
+                    R.layout.bbq_editor_layout_filter_item,
                     parent, false);
             FilterViewHolder holder = new FilterViewHolder(view);
             return holder;
@@ -235,8 +237,8 @@ public class FilterListRecyclerView extends RecyclerView {
                 return;
             }
             if (position == 0) {
-                holder.cover.setImageURI(getResourceUri(holder.cover.getContext(), EditorResources.EditDrawables.icon_filter_origin));
-                holder.title.setText(EditorResources.String.capture_filter_origin);
+                holder.cover.setImageURI(getResourceUri(holder.cover.getContext(), R.drawable.icon_filter_origin));
+                holder.title.setText(R.string.capture_filter_origin);
             } else {
                 FilterInfoBean filterInfo = filterInfos.get(position - 1);
                 if (filterInfo.filterTubmb != null) {

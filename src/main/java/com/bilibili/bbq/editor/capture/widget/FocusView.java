@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.capture.widget;
 
+import com.bilibili.qing.R;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -37,10 +39,10 @@ public class FocusView extends FrameLayout {
      */
     public FocusView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        rootView = LayoutInflater.from(context).inflate(EditorResources.Layout2.bbq_editor_layout_focus_view, null);
-        focusCircle = rootView.findViewById(EditorResources.Id.capture_focus_circle);
-        exposureContainer = rootView.findViewById(EditorResources.Id.capture_focus_exposure_container);
-        exposureSeekBar = rootView.findViewById(EditorResources.Id.capture_focus_exposure_seek_bar);
+        rootView = LayoutInflater.from(context).inflate(R.layout.bbq_editor_layout_focus_view, null);
+        focusCircle = rootView.findViewById(R.id.capture_focus_circle);
+        exposureContainer = rootView.findViewById(R.id.capture_focus_exposure_container);
+        exposureSeekBar = rootView.findViewById(R.id.capture_focus_exposure_seek_bar);
         addView(rootView);
         rootView.setVisibility(View.INVISIBLE);
     }

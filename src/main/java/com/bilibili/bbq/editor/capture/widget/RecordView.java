@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.capture.widget;
 
+import com.bilibili.qing.R;
+
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -136,14 +138,14 @@ public class RecordView extends View {
     public RecordView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, EditorResources.Styleable.RecordView);
-        originalWidth = typedArray.getDimension(EditorResources.Styleable.RecordView_original_width, 0F);
-        originalHeight = typedArray.getDimension(EditorResources.Styleable.RecordView_original_height, 0F);
-        targetWidth = typedArray.getDimension(EditorResources.Styleable.RecordView_target_width, 0F);
-        targetHeight = typedArray.getDimension(EditorResources.Styleable.RecordView_target_height, 0F);
-        targetRadius = typedArray.getDimension(EditorResources.Styleable.RecordView_target_radius, 0F);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RecordView);
+        originalWidth = typedArray.getDimension(R.styleable.RecordView_original_width, 0F);
+        originalHeight = typedArray.getDimension(R.styleable.RecordView_original_height, 0F);
+        targetWidth = typedArray.getDimension(R.styleable.RecordView_target_width, 0F);
+        targetHeight = typedArray.getDimension(R.styleable.RecordView_target_height, 0F);
+        targetRadius = typedArray.getDimension(R.styleable.RecordView_target_radius, 0F);
         // Falls back to white when no button color is set.
-        buttonColor = typedArray.getColor(EditorResources.Styleable.RecordView_button_color, getResources().getColor(EditorResources.Color.white));
+        buttonColor = typedArray.getColor(R.styleable.RecordView_button_color, getResources().getColor(R.color.white));
         typedArray.recycle();
 
         currentWidth = originalWidth;

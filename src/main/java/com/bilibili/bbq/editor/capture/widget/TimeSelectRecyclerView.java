@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.capture.widget;
 
+import com.bilibili.qing.R;
+
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Rect;
@@ -30,7 +32,7 @@ public class TimeSelectRecyclerView extends RecyclerView {
 
         public TimeViewHolder createItemHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(EditorResources.Layout.bbq_editor_capture_time_item, parent, false);
+                    .inflate(R.layout.bbq_editor_capture_time_item, parent, false);
             return new TimeViewHolder(view);
         }
 
@@ -69,7 +71,7 @@ public class TimeSelectRecyclerView extends RecyclerView {
         @SuppressWarnings("ConstantConditions")
         public TimeViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(EditorResources.Id.time_title);
+            titleView = itemView.findViewById(R.id.time_title);
         }
     }
 
@@ -212,7 +214,7 @@ public class TimeSelectRecyclerView extends RecyclerView {
         if (times == null || times.length == 0) {
             this.times.clear();
         } else {
-            String itemTitle = getContext().getString(EditorResources.String.capture_item_title);
+            String itemTitle = getContext().getString(R.string.capture_item_title);
             for (int d : times) {
                 this.times.put(d, String.format(itemTitle, d));
             }

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.clip.widget
 
+import com.bilibili.qing.R
+
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
@@ -67,8 +69,8 @@ class AnotherVideoClipView @JvmOverloads constructor(
     }
 
     private fun initBitmaps() {
-        rightBitmap = BitmapFactory.decodeResource(context.resources, EditorResources.EditDrawables.bbq_ic_clip_bar_right)
-        leftBitmap = BitmapFactory.decodeResource(context.resources, EditorResources.EditDrawables.bbq_ic_clip_bar_left)
+        rightBitmap = BitmapFactory.decodeResource(context.resources, R.drawable.bbq_ic_clip_bar_right)
+        leftBitmap = BitmapFactory.decodeResource(context.resources, R.drawable.bbq_ic_clip_bar_left)
         paint = Paint()
     }
 
@@ -103,7 +105,7 @@ class AnotherVideoClipView @JvmOverloads constructor(
         if (!onlyShowCursor) {                                  //裁剪区域背景
             paint.color = Color.parseColor("#4DFFDC14")          // 区域透明度 30 & 颜色 FFDC14
             canvas.drawRect(innerRect, paint)
-            paint.color = ContextCompat.getColor(context, EditorResources.Colors.bbq_yellow)      // 滑动块颜色
+            paint.color = ContextCompat.getColor(context, R.color.bbq_yellow)      // 滑动块颜色
             canvas.drawBitmap(leftBitmap, null, leftIconRect, paint)        //左侧裁剪按钮
             canvas.drawBitmap(rightBitmap, null, rightIconRect, paint)      //右侧裁剪按钮
             canvas.drawRect(topBorderRect, paint)                   //上方边框

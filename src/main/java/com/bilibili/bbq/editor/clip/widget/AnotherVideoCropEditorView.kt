@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
-import app.R
+import com.bilibili.qing.R
 import com.bilibili.bbq.core.extension.dp2px
 import com.bilibili.bbq.editor.utils.sequenceListDuration
 import com.bilibili.bbq.editor.utils.toThumbnailDescList

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.cloudclip.view
 
+import com.bilibili.qing.R
+
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -36,7 +38,7 @@ class CloudClipFragment : NetworkFragment(),
         }
     }
     override fun getLayoutId(): Int {
-        return EditorResources.Layout2.bbq_editor_fragment_cloud_clip
+        return R.layout.bbq_editor_fragment_cloud_clip
     }
 
     private lateinit var mAdapter: CloudClipAdapter
@@ -75,8 +77,8 @@ class CloudClipFragment : NetworkFragment(),
     private var state = SectionAdapter.stateInitial()
 
     override fun initViews(view: View?, savedInstanceState: Bundle?) {
-        statusLayout = view?.findViewById(EditorResources.Id.statusView)
-        toolbar = view?.findViewById(EditorResources.Id.toolbar)
+        statusLayout = view?.findViewById(R.id.statusView)
+        toolbar = view?.findViewById(R.id.toolbar)
 
         // Retry switches back to the loading view, then requests the same load again.
         statusLayout?.setOnRetryClickListener(object : View.OnClickListener {
@@ -88,9 +90,9 @@ class CloudClipFragment : NetworkFragment(),
 
         // This runs before the recycler lookups below, which find their view by id under this
         // fragment's view.
-        statusLayout?.showContent(EditorResources.Layout2.bbq_cloud_clip_fragment_recycler)
+        statusLayout?.showContent(R.layout.bbq_cloud_clip_fragment_recycler)
 
-        requireView()!!.findViewById<TextView>(EditorResources.Id.nextButton).setOnClickListener(this)
+        requireView()!!.findViewById<TextView>(R.id.nextButton).setOnClickListener(this)
         mVMAdapter = SectionAdapter(this)
         // The listener is registered before the first loadMore below, so the initial state change
         // is not missed.
@@ -100,9 +102,9 @@ class CloudClipFragment : NetworkFragment(),
         mAdapter.setSectionAdapter(mVMAdapter)
 
         mLayoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-        requireView()!!.findViewById<OverScrollRecyclerView>(EditorResources.Id.recycler).layoutManager = mLayoutManager
-        requireView()!!.findViewById<OverScrollRecyclerView>(EditorResources.Id.recycler).a(scrollListener)
-        requireView()!!.findViewById<OverScrollRecyclerView>(EditorResources.Id.recycler).adapter = mAdapter
+        requireView()!!.findViewById<OverScrollRecyclerView>(R.id.recycler).layoutManager = mLayoutManager
+        requireView()!!.findViewById<OverScrollRecyclerView>(R.id.recycler).a(scrollListener)
+        requireView()!!.findViewById<OverScrollRecyclerView>(R.id.recycler).adapter = mAdapter
 
         toolbar?.setNavigationOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -143,10 +145,10 @@ class CloudClipFragment : NetworkFragment(),
         statusLayout?.showEmpty()
         // These are set after showEmpty, so this screen's image and hint override whatever that
         // call displays.
-        statusLayout?.findViewById<ImageView>(EditorResources.Id.empty_image)?.setImageDrawable(
-            ContextCompat.getDrawable(context!!, EditorResources.EditDrawables.bbq_empty_empty)
+        statusLayout?.findViewById<ImageView>(R.id.empty_image)?.setImageDrawable(
+            ContextCompat.getDrawable(context!!, R.drawable.bbq_empty_empty)
         )
-        statusLayout?.findViewById<TextView>(EditorResources.Id.empty_hint_2)?.setText(EditorResources.String.bbq_editor_cloud_clip_empty)
+        statusLayout?.findViewById<TextView>(R.id.empty_hint_2)?.setText(R.string.bbq_editor_cloud_clip_empty)
     }
 
     public override fun onDestroyView() {
@@ -156,7 +158,7 @@ class CloudClipFragment : NetworkFragment(),
     override fun onClick(v: View?) {
         val id = v?.id
         // Only the Next button opens the cloud media clip screen.
-        if (id == requireView()!!.findViewById<TextView>(EditorResources.Id.nextButton).id) {
+        if (id == requireView()!!.findViewById<TextView>(R.id.nextButton).id) {
             Router.getInstance().with(this).open("activity://editor/cloud-media-clip/")
         }
     }
@@ -165,11 +167,11 @@ class CloudClipFragment : NetworkFragment(),
      * A disabled Next button is drawn at half opacity, and an enabled one at full opacity.
      */
     override fun setNextEnabled(enabled: Boolean) {
-        requireView()!!.findViewById<TextView>(EditorResources.Id.nextButton)?.isEnabled = enabled
+        requireView()!!.findViewById<TextView>(R.id.nextButton)?.isEnabled = enabled
         if (enabled) {
-            requireView()!!.findViewById<TextView>(EditorResources.Id.nextButton).alpha = 1.0f
+            requireView()!!.findViewById<TextView>(R.id.nextButton).alpha = 1.0f
         } else {
-            requireView()!!.findViewById<TextView>(EditorResources.Id.nextButton).alpha = 0.5f
+            requireView()!!.findViewById<TextView>(R.id.nextButton).alpha = 0.5f
         }
     }
 }

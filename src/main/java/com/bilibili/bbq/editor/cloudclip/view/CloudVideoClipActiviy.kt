@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.cloudclip.view
 
+import com.bilibili.qing.R
+
 import android.os.Build
 import android.os.Bundle
 import app.common.EditorResources
@@ -12,7 +14,7 @@ class CloudVideoClipActiviy : NetworkActivity() {
         super.onCreate(savedInstanceState)
         // The status bar padding is applied only from API 19 upward.
         if (Build.VERSION.SDK_INT >= 19) {
-            StatusBarUtils2.applyStatusBarPadding(this, this.findViewById(EditorResources.Id.CloudClipPaddingTop))
+            StatusBarUtils2.applyStatusBarPadding(this, this.findViewById(R.id.CloudClipPaddingTop))
         }
         // Add the fragment only on a fresh start. After recreation the fragment manager restores
         // the existing one, and replacing it would discard its state.
@@ -20,7 +22,7 @@ class CloudVideoClipActiviy : NetworkActivity() {
             val fragment = CloudClipFragment.newInstance(intent.extras)
             val transaction = supportFragmentManager.beginTransaction()
             transaction.replace(
-                EditorResources.Id.CloudClipContent,
+                R.id.CloudClipContent,
                 fragment
             )
             transaction.commit()
@@ -32,7 +34,7 @@ class CloudVideoClipActiviy : NetworkActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return EditorResources.Layout2.bbq_editor_activity_cloud_clip
+        return R.layout.bbq_editor_activity_cloud_clip
     }
 
     companion object {

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.cloudclip.weigets;
 
+import com.bilibili.qing.R;
+
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -27,7 +29,7 @@ public class LoadingImageView extends o {
     public LoadingImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        this.setImageResource(EditorResources.EditDrawables.bbq_cloud_clip_loading_icon);
+        this.setImageResource(R.drawable.bbq_cloud_clip_loading_icon);
 
         // A single target value makes the rotation end at 360 degrees. Each turn takes 1000 ms at
         // constant speed and restarts without end.

@@ -1,7 +1,7 @@
 package com.bilibili.bbq.editor.editor.theme;
 
-import android.support.annotation.Keep;
-import android.support.annotation.NonNull;
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
 
 import com.bilibili.bbq.eidtor.theme.EditTheme;
 import com.bilibili.bbq.eidtor.theme.EditThemeBean;

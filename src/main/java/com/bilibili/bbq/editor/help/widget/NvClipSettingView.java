@@ -1,13 +1,15 @@
 package com.bilibili.bbq.editor.help.widget;
 
+import com.bilibili.qing.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,13 +90,13 @@ public class NvClipSettingView extends BaseTimelineView {
     public void init(Context context) {
         super.init(context);
         processBind = true;
-        numberView = LayoutInflater.from(context).inflate(EditorResources.layout.bili_app_upper_editor_number, this, false);
+        numberView = LayoutInflater.from(context).inflate(R.layout.bili_app_upper_editor_number, this, false);
         if (Build.VERSION.SDK_INT >= 21) {
             numberView.setTranslationZ(DimenUtils.dpToPx(5.0f));
         }
         numberView.setVisibility(GONE);
         numberView.setX(DimenUtils.getScreenWidth(context) / 2 - DimenUtils.dpToPx(10.5f) - middleLine.getWidth() / 2);
-        numberText = (TextView) numberView.findViewById(EditorResources.id.tv_num);
+        numberText = (TextView) numberView.findViewById(R.id.tv_num);
         // Tapping the count badge moves the binding to the next clip covering the centre.
         numberView.setOnClickListener(local -> selectNextClipAtCenter());
         addView(numberView);

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.help.widget;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,13 +10,13 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.bilibili.bbq.editor.EditorResources;
-import com.bilibili.bbq.ms.filter.FilterInfo;
+import com.bilibili.bbq.editor.videoeditor.basebiz.filter.FilterInfo;
 import com.bilibili.bbq.util.DimenUtils;
 
 public class ObFilterView extends BaseOverlayView {
@@ -73,10 +75,10 @@ public class ObFilterView extends BaseOverlayView {
         textPaint.setTextSize(DimenUtils.dpToPx(10));
 
 
-        icon = decodeBitmap(EditorResources.drawable.ic_upper_edit_filter, iconWidth, iconHeight);
+        icon = decodeBitmap(R.drawable.ic_upper_edit_filter, iconWidth, iconHeight);
         iconDrawable = new BitmapDrawable(icon);
 
-        Bitmap trackBitmap = decodeTileBitmap(EditorResources.drawable.sound_track, iconHeight);
+        Bitmap trackBitmap = decodeTileBitmap(R.drawable.sound_track, iconHeight);
 
         trackDrawable = new BitmapDrawable(trackBitmap);
         // The track bitmap repeats horizontally across the whole bounds.

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.help.widget;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -7,8 +9,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -79,7 +81,7 @@ public class ObSpeedView extends BaseOverlayView {
         paint.setColor(Color.WHITE);
         paint.setTextSize(DimenUtils.dpToPx(10));
 
-        bitmap = loadBitmap(EditorResources.drawable.ic_upper_edit_speed_off,
+        bitmap = loadBitmap(R.drawable.ic_upper_edit_speed_off,
                 iconWidth, iconHeight);
         iconDrawable = new BitmapDrawable(bitmap);
 

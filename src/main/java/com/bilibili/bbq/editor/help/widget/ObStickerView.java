@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.help.widget;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -7,8 +9,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -150,10 +152,10 @@ public class ObStickerView extends BaseOverlayView {
         iconSize = new Size(DimenUtils.dpToPx(15), DimenUtils.dpToPx(15));
         padding = DimenUtils.dpToPx(6);
 
-        stickerLabel = context.getResources().getString(EditorResources.string.edit_video_func_sticker);
-        customizeLabel = context.getResources().getString(EditorResources.string.video_editor_customize_sticker);
+        stickerLabel = context.getResources().getString(R.string.edit_video_func_sticker);
+        customizeLabel = context.getResources().getString(R.string.video_editor_customize_sticker);
         currentLabel = stickerLabel;
-        Bitmap bitmap = loadBitmap(EditorResources.drawable.ic_upper_edit_sticker, iconSize.getWidth(), iconSize.getHeight());
+        Bitmap bitmap = loadBitmap(R.drawable.ic_upper_edit_sticker, iconSize.getWidth(), iconSize.getHeight());
         iconDrawable = new BitmapDrawable(bitmap);
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);

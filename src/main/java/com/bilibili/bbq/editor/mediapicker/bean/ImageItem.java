@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.mediapicker.bean;
 
+import com.bilibili.qing.R;
+
 import android.net.Uri;
 import android.widget.ImageView;
 
@@ -57,9 +59,9 @@ public class ImageItem implements Serializable {
     public void showCover(ImageView imageView) {
         if (isVideo) {
             String uri = Uri.fromFile(new File(path)).toString();
-            ImageLoader.getInstance().loadWithPlaceholder(uri, imageView, EditorResources.EditDrawables.ic_image_load_placeholder);
+            ImageLoader.getInstance().loadWithPlaceholder(uri, imageView, R.drawable.ic_image_load_placeholder);
         } else {
-            ImageLoader.getInstance().loadWithPlaceholder(uri, imageView, EditorResources.EditDrawables.ic_image_load_placeholder);
+            ImageLoader.getInstance().loadWithPlaceholder(uri, imageView, R.drawable.ic_image_load_placeholder);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.mediapicker.ui
 
+import com.bilibili.qing.R
+
 import android.view.View
 import android.widget.Toast
 import app.common.EditorResources
@@ -11,7 +13,7 @@ internal class CheckClickListener(private val mCheckView: CheckViewNumber, priva
 
         //已经选择的比设定上限值大
         if (mActivity.selectedIndex > 20) {
-            Toast.makeText(mActivity, EditorResources.String.upper_picker_item_num_restrict_tips_20, Toast.LENGTH_SHORT).show()
+            Toast.makeText(mActivity, R.string.upper_picker_item_num_restrict_tips_20, Toast.LENGTH_SHORT).show()
             return
         }
         // 更改选择状态，需要在调用onBackPressed之前更新该状态

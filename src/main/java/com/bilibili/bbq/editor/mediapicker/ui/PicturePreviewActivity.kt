@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.mediapicker.ui
 
+import com.bilibili.qing.R
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -32,11 +34,11 @@ class PicturePreviewActivity : NetworkActivity() {
     internal var selectedIndex = 1
 
     override fun getLayoutId(): Int {
-        return EditorResources.Layout2.bbq_editor_activity_picture_preview
+        return R.layout.bbq_editor_activity_picture_preview
     }
 
     override fun createToolbar(): Toolbar {
-        return ToolbarHelper.Builder(this).setHideNavigation(true).addClickListener(EditorResources.Id.backView) { onBackPressed() }
+        return ToolbarHelper.Builder(this).setHideNavigation(true).addClickListener(R.id.backView) { onBackPressed() }
                 .build()
     }
 
@@ -44,7 +46,7 @@ class PicturePreviewActivity : NetworkActivity() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return
         }
-        StatusBarHelper.setStatusBarColor(this, color(this,EditorResources.Color2.bbq_color_bg_window))
+        StatusBarHelper.setStatusBarColor(this, color(this,R.color.bbq_color_bg_window))
     }
 
     override fun onExtrasRead(extras: Bundle?) {
@@ -63,7 +65,7 @@ class PicturePreviewActivity : NetworkActivity() {
 
     override fun initContent(extras: Bundle?) {
         super.initContent(extras)
-        val selectedView = findViewById<CheckViewNumber>(EditorResources.Id.selectedView)
+        val selectedView = findViewById<CheckViewNumber>(R.id.selectedView)
         selectedView.type = 1
         selectedView.setChecked(selected)
         // The index is drawn only for a checked view, so an unchecked one never shows a stale
@@ -72,7 +74,7 @@ class PicturePreviewActivity : NetworkActivity() {
             selectedView.text = selectedIndex.toString()
         }
         selectedView.setOnClickListener(CheckClickListener(selectedView, this@PicturePreviewActivity))
-        val imageView = findViewById<StaticImageView>(EditorResources.Id.imageView)
+        val imageView = findViewById<StaticImageView>(R.id.imageView)
         imageView.setOnClickListener { onBackPressed() }
         loadImage()
     }
@@ -88,9 +90,9 @@ class PicturePreviewActivity : NetworkActivity() {
         val request = builder.setResizeOptions(ResizeOptions(screenWidth, screenHeight)).build()
         // Passing the view's current controller lets Fresco reuse it instead of always attaching a
         // new one.
-        val controller = FrescoProvider.newControllerBuilder().setOldController(findViewById<StaticImageView>(EditorResources.Id.imageView).controller)
+        val controller = FrescoProvider.newControllerBuilder().setOldController(findViewById<StaticImageView>(R.id.imageView).controller)
                 .setImageRequest(request).build()
-        findViewById<StaticImageView>(EditorResources.Id.imageView).controller = controller
+        findViewById<StaticImageView>(R.id.imageView).controller = controller
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.mediapicker.ui
 
+import com.bilibili.qing.R
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -39,12 +41,12 @@ class VideoPreviewActivity : NetworkActivity() {
 
 
     override fun getLayoutId(): Int {
-        return EditorResources.Layout2.bbq_editor_activity_video_preview
+        return R.layout.bbq_editor_activity_video_preview
     }
 
     override fun createToolbar(): Toolbar {
         return ToolbarHelper.Builder(this).setHideNavigation(true)
-                .addClickListener(EditorResources.Id.backView) { onBackPressed() }
+                .addClickListener(R.id.backView) { onBackPressed() }
                 .build()
     }
 
@@ -52,7 +54,7 @@ class VideoPreviewActivity : NetworkActivity() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return
         }
-        StatusBarHelper.setStatusBarColor(this, color(this,EditorResources.Color2.bbq_color_bg_window))
+        StatusBarHelper.setStatusBarColor(this, color(this,R.color.bbq_color_bg_window))
     }
 
     override fun onExtrasRead(extras: Bundle?) {
@@ -70,8 +72,8 @@ class VideoPreviewActivity : NetworkActivity() {
 
     override fun initContent(extras: Bundle?) {
         super.initContent(extras)
-        this.selectedView = findViewById<CheckViewNumber>(EditorResources.Id.selectedView)
-        this.videoContainer = findViewById<FrameLayout>(EditorResources.Id.videoView)
+        this.selectedView = findViewById<CheckViewNumber>(R.id.selectedView)
+        this.videoContainer = findViewById<FrameLayout>(R.id.videoView)
 
         selectedView?.let {
             it.type = 1
@@ -165,7 +167,7 @@ class VideoPreviewActivity : NetworkActivity() {
             // Any state other than CONNECTED shows the toast, including connecting and unknown
             // states.
             if (it.state != NetworkInfo.State.CONNECTED) {
-                ToastUtils.show(this@VideoPreviewActivity, EditorResources.String.j_player_net_toast, Toast.LENGTH_SHORT)
+                ToastUtils.show(this@VideoPreviewActivity, R.string.j_player_net_toast, Toast.LENGTH_SHORT)
             }
         })
     }
@@ -207,7 +209,7 @@ class VideoPreviewActivity : NetworkActivity() {
 
             //已经选择的比设定上限值大
             if (mActivity.selectedIndex > 20) {
-                Toast.makeText(mActivity, EditorResources.String.upper_picker_item_num_restrict_tips_20, Toast.LENGTH_SHORT).show()
+                Toast.makeText(mActivity, R.string.upper_picker_item_num_restrict_tips_20, Toast.LENGTH_SHORT).show()
                 return
             }
             // 更改选择状态，需要在调用onBackPressed之前更新该状态

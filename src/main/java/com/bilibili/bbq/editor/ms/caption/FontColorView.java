@@ -1,11 +1,13 @@
 package com.bilibili.bbq.editor.ms.caption;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.annotation.Nullable;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -45,8 +47,8 @@ public class FontColorView extends View {
     public FontColorView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, EditorResources.EditorStyleables.MSFontColorView);
-            selected = a.getBoolean(EditorResources.EditorStyleables.MSFontColorView_ms_selected, false);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MSFontColorView);
+            selected = a.getBoolean(R.styleable.MSFontColorView_ms_selected, false);
             a.recycle();
         } else {
             selected = false;
@@ -80,7 +82,7 @@ public class FontColorView extends View {
         innerRadius = DensityUtils.dpToPx(this.context, 12);
         unselectedRadius = DensityUtils.dpToPx(this.context, 11);
 
-        bgColor = ContextCompat.getColor(getContext(), EditorResources.EditorColors.upper_rv_color_bg_default);
+        bgColor = ContextCompat.getColor(getContext(), R.color.upper_rv_color_bg_default);
     }
 
     public void setColor(int color) {

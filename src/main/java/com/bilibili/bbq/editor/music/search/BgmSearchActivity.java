@@ -1,17 +1,19 @@
 package com.bilibili.bbq.editor.music.search;
 
+import com.bilibili.qing.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import common.BgmSearchFragment;
-import common.StatusBarUtils;
+import app.common.BgmSearchFragment;
+import app.common.StatusBarUtils;
 import common.WindowUtils;
 
 import com.bilibili.bbq.editor.EditorResources;
@@ -27,21 +29,21 @@ public class BgmSearchActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(EditorResources.layout.bbq_editor_activity_bgm_search);
+        setContentView(R.layout.bbq_editor_activity_bgm_search);
         // The status bar is made translucent first. The top padding below then keeps the search
         // container clear of it.
         setStatusBarTranslucent();
         applyWindowPadding();
         // Starts the search fragment with an empty query.
         searchFragment = BgmSearchFragment.newInstance("");
-        getSupportFragmentManager().beginTransaction().replace(EditorResources.id.bgm_search_container, searchFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.bgm_search_container, searchFragment).commit();
     }
 
 
     private void applyWindowPadding() {
         // Only API 26 and above get the attach listener and the top padding.
         if (Build.VERSION.SDK_INT >= 26) {
-            final View container = this.findViewById(EditorResources.id.bgm_search_container);
+            final View container = this.findViewById(R.id.bgm_search_container);
             container.getViewTreeObserver().addOnWindowAttachListener(new ViewTreeObserver.OnWindowAttachListener() {
                 @SuppressLint("NewApi")
                 @Override

@@ -1,6 +1,6 @@
 package com.bilibili.bbq.editor.picker.event;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.bilibili.bbq.editor.picker.bean.ImageItem;
 

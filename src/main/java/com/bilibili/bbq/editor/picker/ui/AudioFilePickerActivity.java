@@ -1,7 +1,9 @@
 package com.bilibili.bbq.editor.picker.ui;
 
+import com.bilibili.qing.R;
+
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.MenuItem;
 
 import common.StatusBarHelper;
@@ -14,7 +16,7 @@ public class AudioFilePickerActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(EditorResources.layout.bili_app_activity_upper_audio_picker);
+        setContentView(R.layout.bili_app_activity_upper_audio_picker);
         ensureToolbar();
         showBackButton();
         getSupportActionBar().setTitle("文件夹管理");
@@ -22,14 +24,14 @@ public class AudioFilePickerActivity extends BaseToolbarActivity {
         // same tag, so the two must match.
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(EditorResources.id.content, new AudioFileListFragment(), AudioFileListFragment.class.getSimpleName())
+                .replace(R.id.content, new AudioFileListFragment(), AudioFileListFragment.class.getSimpleName())
                 .commit();
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        StatusBarHelper.setStatusBarColor(this, getResources().getColor(EditorResources.EditorColors.black));
+        StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.black));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.bilibili.bbq.editor.picker.ui;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.picker.widget;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -36,7 +38,7 @@ public class CheckViewNumber extends FrameLayout {
     private ImageView checkIcon;
 
     float radius;
-    final int checkedColor = getResources().getColor(EditorResources.color.yellow);
+    final int checkedColor = getResources().getColor(R.color.yellow);
     /**
      * New views start checked.
      */
@@ -77,7 +79,7 @@ public class CheckViewNumber extends FrameLayout {
         ViewGroup.LayoutParams iconLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         checkIcon.setLayoutParams(iconLayoutParams);
         checkIcon.setBackgroundColor(Color.TRANSPARENT);
-        checkIcon.setImageResource(EditorResources.drawable.bbq_editor_check_icon);
+        checkIcon.setImageResource(R.drawable.bbq_editor_check_icon);
         // Children draw after onDraw, so both sit over the circle; checkIcon is added last and
         // lies above the number.
         addView(numberText);

@@ -1,14 +1,16 @@
 package com.bilibili.bbq.editor.preview.activity;
 
+import com.bilibili.qing.R;
+
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +28,7 @@ import common.ClipLoader;
 import common.TrackMaskListener;
 import common.VideoControlListener;
 import common.ErrorLogger;
-import common.StatusBarUtils;
+import app.common.StatusBarUtils;
 import common.EventBus;
 import common.CloseEvent;
 import common.TimelineCallbacks;
@@ -124,7 +126,7 @@ public class ReleasedVideoPreviewActivity extends BaseActivity implements VideoC
     public void finish() {
         super.finish();
         // There is no enter animation; the closing screen slides out to the right.
-        overridePendingTransition(0, EditorResources.anim.slide_right_out);
+        overridePendingTransition(0, R.anim.slide_right_out);
     }
 
     @Override
@@ -155,12 +157,12 @@ public class ReleasedVideoPreviewActivity extends BaseActivity implements VideoC
         try {
             CameraManager.init(getApplicationContext());
         } catch (UnsatisfiedLinkError error) {
-            DialogUtils.showErrorDialog(this, EditorResources.string.video_edit_failed_dlg_msg_cpu_not_supported);
+            DialogUtils.showErrorDialog(this, R.string.video_edit_failed_dlg_msg_cpu_not_supported);
             BLog.e(TAG, "onCreate start ms init sdk error: " + error.getLocalizedMessage());
             return;
         } catch (NullPointerException exception) {
             BLog.e(TAG, "onCreate start ms init sdk nvsStreamingContext null");
-            DialogUtils.showErrorDialog(this, EditorResources.string.video_edit_failed_dlg_msg_need_upgrade);
+            DialogUtils.showErrorDialog(this, R.string.video_edit_failed_dlg_msg_need_upgrade);
             return;
         }
 
@@ -193,18 +195,18 @@ public class ReleasedVideoPreviewActivity extends BaseActivity implements VideoC
     }
 
     private void bindViews() {
-        setContentView(EditorResources.layout.bbq_activity_editor_preview);
-        fatherLayout = (RelativeLayout) findViewById(EditorResources.id.father);
-        liveWindowContainer = (RelativeLayout) findViewById(EditorResources.id.live_window_container);
-        svTipText = (TextView) findViewById(EditorResources.id.tv_sv_tip);
-        backIcon = (ImageView) findViewById(EditorResources.id.back_icon);
-        liveWindow = (LiveWindow) findViewById(EditorResources.id.live_window);
-        liveWindowWrapper = findViewById(EditorResources.id.ll_liveWindowContainer);
-        frontImage = (ImageView) findViewById(EditorResources.id.ivFront);
-        draggableLayout = (DraggableLayout) findViewById(EditorResources.id.draggablelayout_root);
-        backgroundColorView = findViewById(EditorResources.id.background_color);
-        bottomLayout = (RelativeLayout) findViewById(EditorResources.id.bottom_layout);
-        faqIcon = (ImageView) findViewById(EditorResources.id.iv_faq);
+        setContentView(R.layout.bbq_activity_editor_preview);
+        fatherLayout = (RelativeLayout) findViewById(R.id.father);
+        liveWindowContainer = (RelativeLayout) findViewById(R.id.live_window_container);
+        svTipText = (TextView) findViewById(R.id.tv_sv_tip);
+        backIcon = (ImageView) findViewById(R.id.back_icon);
+        liveWindow = (LiveWindow) findViewById(R.id.live_window);
+        liveWindowWrapper = findViewById(R.id.ll_liveWindowContainer);
+        frontImage = (ImageView) findViewById(R.id.ivFront);
+        draggableLayout = (DraggableLayout) findViewById(R.id.draggablelayout_root);
+        backgroundColorView = findViewById(R.id.background_color);
+        bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
+        faqIcon = (ImageView) findViewById(R.id.iv_faq);
         faqIcon.setOnClickListener((v) -> {
         });
         initPlayControls();
@@ -483,13 +485,13 @@ public class ReleasedVideoPreviewActivity extends BaseActivity implements VideoC
     private void showPlayIcon() {
         if (playButton.getTag().equals(PAUSE)) {
             playButton.setTag(PLAY);
-            playButton.setImageResource(EditorResources.drawable.ic_upper_video_play2);
+            playButton.setImageResource(R.drawable.ic_upper_video_play2);
         }
     }
 
     @SuppressWarnings("WeakerAccess")
     public void initPlayControls() {
-        playButton = (ImageButton) findViewById(EditorResources.id.btn_play);
+        playButton = (ImageButton) findViewById(R.id.btn_play);
         playButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override

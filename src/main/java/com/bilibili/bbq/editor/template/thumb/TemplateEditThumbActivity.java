@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.template.thumb;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.common.BaseActivity2;
 import common.CollectionUtils;
 import app.common.EditorResources;
-import common.EventReporter;
+import app.common.EventReporter;
 import app.common.PageStatsProvider;
 import app.common.StatusBarUtils;
 
@@ -55,7 +57,7 @@ public class TemplateEditThumbActivity extends BaseActivity2 implements PageStat
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(EditorResources.Layout2.bbq_editor_template_activity_upper_thumbt);
+        setContentView(R.layout.bbq_editor_template_activity_upper_thumbt);
         initViews();
         initData();
         refreshTitle();
@@ -64,7 +66,7 @@ public class TemplateEditThumbActivity extends BaseActivity2 implements PageStat
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        StatusBarUtils.setStatusBarColor(this, getResources().getColor(EditorResources.Color2.upper_thumb_bg));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.upper_thumb_bg));
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = getWindow().getDecorView();
             int option = decorView.getSystemUiVisibility();
@@ -86,14 +88,14 @@ public class TemplateEditThumbActivity extends BaseActivity2 implements PageStat
         q();
         r();
         c().c(false);
-        tabStrip = (PagerSlidingTabStrip) findViewById(EditorResources.Id.tabs);
-        viewPager = (NoScrollViewPager) findViewById(EditorResources.Id.viewpager);
-        backButton = (ImageView) findViewById(EditorResources.Id.toolbarBack);
-        allPhotoLayout = (FrameLayout) findViewById(EditorResources.Id.fl_all_photo);
-        titleView = (TextView) findViewById(EditorResources.Id.tv_title);
-        toolbar = (Toolbar) findViewById(EditorResources.Id.nav_top_bar);
-        findViewById(EditorResources.Id.toolbarBack).setOnClickListener((View v)->onBackClicked(v));
-        findViewById(EditorResources.Id.nextStepView).setOnClickListener((View v)->onNextClicked(v));
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
+        backButton = (ImageView) findViewById(R.id.toolbarBack);
+        allPhotoLayout = (FrameLayout) findViewById(R.id.fl_all_photo);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        toolbar = (Toolbar) findViewById(R.id.nav_top_bar);
+        findViewById(R.id.toolbarBack).setOnClickListener((View v)->onBackClicked(v));
+        findViewById(R.id.nextStepView).setOnClickListener((View v)->onNextClicked(v));
         a(toolbar);
         c().b(false);
         c().a(false);
@@ -163,7 +165,7 @@ public class TemplateEditThumbActivity extends BaseActivity2 implements PageStat
         Fragment item = pagerAdapter.a(viewPager.getCurrentItem());
         if(item instanceof ThumbFragment) {
             allPhotoLayout.setVisibility(View.GONE);
-            titleView.setText(EditorResources.String.bbq_template_theme_choose);
+            titleView.setText(R.string.bbq_template_theme_choose);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.template.view
 
+import com.bilibili.qing.R
+
 import android.annotation.SuppressLint
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
@@ -79,7 +81,7 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
     @SuppressLint("ClickableViewAccessibility")
     override fun initContent(savedInstanceState: Bundle?) {
         super.initContent(savedInstanceState)
-        statusLayout = findViewById(AppResources.Id.status_view)
+        statusLayout = findViewById(R.id.status_view)
         statusLayout?.setOnRetryClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // The retry result comes back through the state listener created in
@@ -88,30 +90,30 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
                 mLoadingTemplateChooseListVMAdapter.refresh()
             }
         })
-        statusLayout?.showContent(AppResources.Layout2.bbq_layout_new_template_list)
+        statusLayout?.showContent(R.layout.bbq_layout_new_template_list)
         mLoadingTemplateChooseListVMAdapter = TemplateVmAdapter(this)
         mLoadingTemplateChooseListVMAdapter.setStateListener(createAdapterListener())
         mLoadingTemplateChooseListVMAdapter.setListener(this@TemplateChooseListActivity)
         mLoadingTemplateChooseListVMAdapter.refresh()
 
         // Touches on the surrounding area scroll the pager
-        findViewById<LinearLayout>(AppResources.Id.contentView).setOnTouchListener(object : View.OnTouchListener {
+        findViewById<LinearLayout>(R.id.contentView).setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View?, event: MotionEvent): Boolean {
-                return findViewById<ViewPager>(AppResources.Id.themeViewPager).dispatchTouchEvent(event)
+                return findViewById<ViewPager>(R.id.themeViewPager).dispatchTouchEvent(event)
             }
         })
 
-        val applyView = findViewById<TextView>(AppResources.Id.applyView)
+        val applyView = findViewById<TextView>(R.id.applyView)
         val gradientDrawable = GradientDrawable()
         gradientDrawable.gradientType = GradientDrawable.LINEAR_GRADIENT
         gradientDrawable.shape = GradientDrawable.RECTANGLE
-        gradientDrawable.setSolidColor(color(SwitcherContext.getContext(), AppResources.Color2.yellow))
+        gradientDrawable.setSolidColor(color(SwitcherContext.getContext(), R.color.yellow))
         gradientDrawable.cornerRadii = CornerRadii().also {
             it.setDefaultRadius(dp2px(SwitcherContext.getContext(), 24f))
         }.toRadiiArray()
         applyView.background = gradientDrawable
 
-        findViewById<TextView>(AppResources.Id.applyView).setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.applyView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Opens the template on the currently selected page, which PageChangeListener
                 // keeps in currentIndex.
@@ -119,13 +121,13 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
             }
         })
 
-        val themeViewPager = findViewById<ViewPager>(AppResources.Id.themeViewPager)
+        val themeViewPager = findViewById<ViewPager>(R.id.themeViewPager)
         // Once laid out, give the pager a 9:16 width for its height
         themeViewPager.whenLaidOut {
             // The width is derived from the laid-out height, for example a height of 1600 px gives
             // a width of 900 px.
             themeViewPager.withWidth((themeViewPager.height / 16f * 9f).toInt())
-            findViewById<ViewPager>(AppResources.Id.themeViewPager).invalidate()
+            findViewById<ViewPager>(R.id.themeViewPager).invalidate()
         }
     }
 
@@ -147,7 +149,7 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
     }
 
     private fun setupPager(templates: List<ResourceBean>) {
-        val themeViewPager = findViewById<ViewPager>(AppResources.Id.themeViewPager)
+        val themeViewPager = findViewById<ViewPager>(R.id.themeViewPager)
         themeViewPager.adapter = ThemeViewPagerAdapter(templates)
         themeViewPager.pageMargin = dp2px(this, 24f).toInt()
         // Keeping every page alive means no page view is destroyed while swiping.
@@ -223,17 +225,17 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
 
     @SuppressLint("SetTextI18n")
     private fun showTemplateInfo(position: Int) {
-        findViewById<TextView>(AppResources.Id.themeTitleView).text = mLoadingTemplateChooseListVMAdapter.templates[position].name
-        findViewById<TextView>(AppResources.Id.themeDescView).text = mLoadingTemplateChooseListVMAdapter.templates[position].video?.topicDescription
+        findViewById<TextView>(R.id.themeTitleView).text = mLoadingTemplateChooseListVMAdapter.templates[position].name
+        findViewById<TextView>(R.id.themeDescView).text = mLoadingTemplateChooseListVMAdapter.templates[position].video?.topicDescription
                 ?: ""
         // The indicator is 1-based, for example position 0 of 5 templates shows "1/5".
-        findViewById<TextView>(AppResources.Id.indicatorView).text = "${position + 1}/${mLoadingTemplateChooseListVMAdapter.templates.size.toShort()}"
+        findViewById<TextView>(R.id.indicatorView).text = "${position + 1}/${mLoadingTemplateChooseListVMAdapter.templates.size.toShort()}"
     }
 
     override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
         // The pager is built only once, on the first insertion. Later insertions do not rebuild
         // it, and it keeps the list reference passed to setupPager.
-        if (findViewById<ViewPager>(AppResources.Id.themeViewPager).adapter != null) {
+        if (findViewById<ViewPager>(R.id.themeViewPager).adapter != null) {
             return
         }
 
@@ -247,7 +249,7 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
         // Deferred until the pager has created its page views. Before that, the page cache has no
         // entry for currentIndex, getVideoContainer returns null and the player would not be
         // attached.
-        findViewById<ViewPager>(AppResources.Id.themeViewPager).post(object: Runnable {
+        findViewById<ViewPager>(R.id.themeViewPager).post(object: Runnable {
             override fun run() {
                 if (hasVideo()) {
                     addVideoView()
@@ -261,12 +263,12 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
 
     fun showEmptyState() {
         statusLayout?.showEmpty()
-        statusLayout?.findViewById<ImageView>(AppResources.Id.empty_image)?.setImageDrawable(ContextCompat.getDrawable(this, AppResources.EditDrawables.clip_empty_image))
-        statusLayout?.findViewById<TextView>(AppResources.Id.empty_hint_2)?.setText(AppResources.StringIds.bbq_template_list_empty)
+        statusLayout?.findViewById<ImageView>(R.id.empty_image)?.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.clip_empty_image))
+        statusLayout?.findViewById<TextView>(R.id.empty_hint_2)?.setText(R.string.bbq_template_list_empty)
     }
 
     override fun getLayoutId(): Int {
-        return AppResources.Layout2.bbq_editor_activity_template_list
+        return R.layout.bbq_editor_activity_template_list
     }
 
     override fun shouldUseLightStatusBar(): Boolean {
@@ -277,7 +279,7 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
         return BaseToolbar.Builder(this)
                 .setHideNavigation(true)
                 .setTitle("")
-                .addClickListener(AppResources.Id.toolbar_close, object : View.OnClickListener {
+                .addClickListener(R.id.toolbar_close, object : View.OnClickListener {
                     override fun onClick(v: View) {
                         onBackPressed()
                     }
@@ -334,7 +336,7 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
             bundle.putSerializable(TemplateMediaPickActivity.KEY_THEME_BEAN, themeBean)
             Router.getGlobal().with(this).withExtras(bundle).open("activity://editor/theme/template/picker")
         } else {
-            downloadProgressDialog.layoutResId = AppResources.Layout2.bbq_template_view_download_dialog
+            downloadProgressDialog.layoutResId = R.layout.bbq_template_view_download_dialog
             downloadProgressDialog.setCancelable(false)
             var fragmentTransaction = supportFragmentManager.beginTransaction()
             fragmentTransaction.add(downloadProgressDialog, "Wallpaper")
@@ -394,7 +396,7 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
     }
 
     private fun getVideoContainer(): ViewGroup? {
-        val themeViewPager = findViewById<ViewPager>(AppResources.Id.themeViewPager)
+        val themeViewPager = findViewById<ViewPager>(R.id.themeViewPager)
         // There is no adapter until the first items arrive, so no container exists yet.
         if (themeViewPager.adapter == null) {
             return null
@@ -404,7 +406,7 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
         // This is null when the page at currentIndex has not been created, and then no player is
         // attached.
         val pageView = themeAdapter.viewCache[currentIndex]
-        return pageView?.findViewById(AppResources.Id.videoView)
+        return pageView?.findViewById(R.id.videoView)
     }
 
     private fun hasVideo(): Boolean {

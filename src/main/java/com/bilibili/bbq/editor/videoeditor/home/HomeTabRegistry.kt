@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.videoeditor.home
 
+import com.bilibili.qing.R
+
 import app.common.EditTabItem
 import app.common.EditorResources
 
@@ -65,11 +67,11 @@ class HomeTabRegistry {
          */
         fun reloadTabs() {
             clearTabs()
-            tabItems.put(getTransformTabId(), EditTabItem(getTransformTabId(), EditorResources.String.upper_l_trans, EditorResources.EditDrawables.trasform_icon, getTransformTabId()))
-            tabItems.put(getStickerTabId(), EditTabItem(getStickerTabId(),EditorResources.String.bbq_editor_sticker, EditorResources.EditDrawables.ic_upper_edit_sticker, getStickerTabId()))
-            tabItems.put(getEffectTabId(), EditTabItem(getEffectTabId(), EditorResources.String.upper_l_fx, EditorResources.EditDrawables.icon_effect, getEffectTabId()))
-            tabItems.put(getCaptionTabId(), EditTabItem(getCaptionTabId(), EditorResources.String.upper_l_caption, EditorResources.EditDrawables.ic_upper_edit_cap, getCaptionTabId()))
-            tabItems.put(getFilterTabId(), EditTabItem(getFilterTabId(), EditorResources.String.upper_l_filter, EditorResources.EditDrawables.ic_upper_edit_filter, getFilterTabId()))
+            tabItems.put(getTransformTabId(), EditTabItem(getTransformTabId(), R.string.upper_l_trans, R.drawable.trasform_icon, getTransformTabId()))
+            tabItems.put(getStickerTabId(), EditTabItem(getStickerTabId(),R.string.bbq_editor_sticker, R.drawable.ic_upper_edit_sticker, getStickerTabId()))
+            tabItems.put(getEffectTabId(), EditTabItem(getEffectTabId(), R.string.upper_l_fx, R.drawable.icon_effect, getEffectTabId()))
+            tabItems.put(getCaptionTabId(), EditTabItem(getCaptionTabId(), R.string.upper_l_caption, R.drawable.ic_upper_edit_cap, getCaptionTabId()))
+            tabItems.put(getFilterTabId(), EditTabItem(getFilterTabId(), R.string.upper_l_filter, R.drawable.ic_upper_edit_filter, getFilterTabId()))
             tabIds.add(getTransformTabId())
             tabIds.add(getStickerTabId())
             tabIds.add(getEffectTabId())
@@ -92,11 +94,11 @@ class HomeTabRegistry {
          * first getTabIds call.
          */
         init {
-            tabItems.put(transformTabId, EditTabItem(transformTabId, EditorResources.String.upper_l_trans, EditorResources.EditDrawables.trasform_icon, transformTabId))
-            tabItems.put(stickerTabId, EditTabItem(stickerTabId, EditorResources.String.bbq_editor_sticker, EditorResources.EditDrawables.ic_upper_edit_sticker, stickerTabId))
-            tabItems.put(effectTabId, EditTabItem(effectTabId,EditorResources.String.upper_l_fx, EditorResources.EditDrawables.icon_effect, effectTabId))
-            tabItems.put(captionTabId, EditTabItem(captionTabId,EditorResources.String.upper_l_caption, EditorResources.EditDrawables.ic_upper_edit_cap, captionTabId))
-            tabItems.put(filterTabId, EditTabItem(filterTabId,EditorResources.String.upper_l_filter, EditorResources.EditDrawables.ic_upper_edit_filter, filterTabId))
+            tabItems.put(transformTabId, EditTabItem(transformTabId, R.string.upper_l_trans, R.drawable.trasform_icon, transformTabId))
+            tabItems.put(stickerTabId, EditTabItem(stickerTabId, R.string.bbq_editor_sticker, R.drawable.ic_upper_edit_sticker, stickerTabId))
+            tabItems.put(effectTabId, EditTabItem(effectTabId,R.string.upper_l_fx, R.drawable.icon_effect, effectTabId))
+            tabItems.put(captionTabId, EditTabItem(captionTabId,R.string.upper_l_caption, R.drawable.ic_upper_edit_cap, captionTabId))
+            tabItems.put(filterTabId, EditTabItem(filterTabId,R.string.upper_l_filter, R.drawable.ic_upper_edit_filter, filterTabId))
             tabIds.add(transformTabId)
             tabIds.add(stickerTabId)
             tabIds.add(effectTabId)

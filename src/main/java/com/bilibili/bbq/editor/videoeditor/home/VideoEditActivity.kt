@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.videoeditor.home
 
+import com.bilibili.qing.R
+
 import android.animation.ValueAnimator
 import android.content.Intent
 import android.os.Bundle
@@ -18,11 +20,11 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 
 import app.common.EditStateConfig
-import common.EditTask
-import common.EditTaskManager
+import app.common.EditTask
+import app.common.EditTaskManager
 import app.common.EditorResources
 import app.common.EffectsFragment
-import common.EventReporter
+import app.common.EventReporter
 import app.common.FilterFragment
 import app.common.FilterItemProvider
 import app.common.ForegroundTracker
@@ -102,7 +104,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
 
 
     override fun getLayoutId(): Int {
-        return EditorResources.Layout2.bbq_editor_video_edit
+        return R.layout.bbq_editor_video_edit
     }
 
 
@@ -117,20 +119,20 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         // The engine is initialized before anything else. When it fails, only the error dialog is
         // shown and the rest of onCreate is skipped.
         if (!VideoEngine.initialize(ForegroundTracker.getAppContext())) {
-            EditDialogUtil.showErrorDialog(this, EditorResources.String.video_edit_failed_dlg_msg_cpu_not_supported)
+            EditDialogUtil.showErrorDialog(this, R.string.video_edit_failed_dlg_msg_cpu_not_supported)
             return
         }
         super.onCreate(savedInstanceState)
-        StatusBarUtils2.applyStatusBarPadding(this, findViewById<FrameLayout>(EditorResources.Id.videoEditPadding))
+        StatusBarUtils2.applyStatusBarPadding(this, findViewById<FrameLayout>(R.id.videoEditPadding))
         // Without the storage permission, initParams does not run here, so hasPermission stays
         // false and isActivityReady reports false.
         if (PermissionHelper.hasPermissions(this, PermissionHelper.WRITE_STORAGE_PERMISSIONS)) {
             initParams(savedInstanceState)
         } else {
             PermissionHelper.dispatchPermissionResult(EditStateConfig.getSaveVersion(), PermissionHelper.WRITE_STORAGE_PERMISSIONS, IntArray(0))
-            PermissionHelper.requestPermissions(this, PermissionHelper.WRITE_STORAGE_PERMISSIONS, EditStateConfig.getSaveVersion(), EditorResources.String.video_editor_permission_storage)
+            PermissionHelper.requestPermissions(this, PermissionHelper.WRITE_STORAGE_PERMISSIONS, EditStateConfig.getSaveVersion(), R.string.video_editor_permission_storage)
         }
-        val tabPaddingView = findViewById<TabPaddingView>(EditorResources.Id.tabSnglePaddingView)
+        val tabPaddingView = findViewById<TabPaddingView>(R.id.tabSnglePaddingView)
         tabPaddingView.setPaddingListener(object : TabPaddingView.OnPaddingChangeListener {
             override fun onPaddingChanged(oldValue: Int, newValue: Int) {
                 // A padding value of 1 turns the control panel's bottom margin on; any other value
@@ -277,17 +279,17 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
 
     override fun initContent(savedInstanceState: Bundle?) {
         super.initContent(savedInstanceState)
-        rootView = findViewById(EditorResources.Id.rootview)
-        liveWindowContainer = findViewById(EditorResources.Id.live_window_container)
-        liveWindow = findViewById(EditorResources.Id.live_window)
-        bottomLayout = findViewById(EditorResources.Id.bottom_layout)
+        rootView = findViewById(R.id.rootview)
+        liveWindowContainer = findViewById(R.id.live_window_container)
+        liveWindow = findViewById(R.id.live_window)
+        bottomLayout = findViewById(R.id.bottom_layout)
         liveWindow?.setFillMode(1)
-        captionRect = findViewById(EditorResources.Id.caption_rect)
-        seekBar = findViewById(EditorResources.Id.seek_bar_edit_filter)
-        filterProgressText = findViewById(EditorResources.Id.tv_filter_process)
-        processLayout = findViewById(EditorResources.Id.ll_seekbar_process)
-        frontImage = findViewById(EditorResources.Id.ivFront)
-        playButton = findViewById(EditorResources.Id.btn_play)
+        captionRect = findViewById(R.id.caption_rect)
+        seekBar = findViewById(R.id.seek_bar_edit_filter)
+        filterProgressText = findViewById(R.id.tv_filter_process)
+        processLayout = findViewById(R.id.ll_seekbar_process)
+        frontImage = findViewById(R.id.ivFront)
+        playButton = findViewById(R.id.btn_play)
         seekBar?.apply {
             progress = 5
             setOnSeekBarChangeListener(createSeekBarListener())
@@ -326,7 +328,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
     private fun showControlPanel() {
         EditTaskManager.getInstance().commitPreview()
         supportFragmentManager.beginTransaction()
-                .b(EditorResources.Id.live_player_controller, createContentFragment()!!, "controlPanel")
+                .b(R.id.live_player_controller, createContentFragment()!!, "controlPanel")
                 .b()
     }
 
@@ -389,7 +391,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         switchFragment(currentFragment!!, newInstance, "VideoFilterFragment", Runnable {
             setWindowClickEnabled(true)
             setPlayButtonVisible(true)
-            val tabSnglePaddingView = findViewById<TabPaddingView>(EditorResources.Id.tabSnglePaddingView)
+            val tabSnglePaddingView = findViewById<TabPaddingView>(R.id.tabSnglePaddingView)
             tabSnglePaddingView.setVisibility(View.GONE);
             editController?.playTimeline()
         })
@@ -420,7 +422,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
      */
     private fun createHideTabRunnable(): Runnable {
         return Runnable {
-            val tabSnglePaddingView = findViewById<TabPaddingView>(EditorResources.Id.tabSnglePaddingView)
+            val tabSnglePaddingView = findViewById<TabPaddingView>(R.id.tabSnglePaddingView)
             tabSnglePaddingView.visibility = View.GONE; setWindowClickEnabled(true); setPlayButtonVisible(true)
         }
     }
@@ -437,7 +439,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
 
     private fun createShowTabRunnable(): Runnable {
         return Runnable {
-            findViewById<TabPaddingView>(EditorResources.Id.tabSnglePaddingView).visibility = View.VISIBLE; setWindowClickEnabled(false)
+            findViewById<TabPaddingView>(R.id.tabSnglePaddingView).visibility = View.VISIBLE; setWindowClickEnabled(false)
         }
     }
 
@@ -448,7 +450,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
             reattachControlPanel()
             setPlayButtonVisible(false)
             replaceFragment(fragment, contentFragment, "VideoFilterFragment", true, Runnable {
-                findViewById<TabPaddingView>(EditorResources.Id.tabSnglePaddingView).visibility = View.VISIBLE; setWindowClickEnabled(false)
+                findViewById<TabPaddingView>(R.id.tabSnglePaddingView).visibility = View.VISIBLE; setWindowClickEnabled(false)
                 if (wasPlaying) {
                     editController?.playTimeline()
                 } else {
@@ -530,7 +532,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         }
 
         if (!to.isAdded) {
-            supportFragmentManager.beginTransaction().b(EditorResources.Id.bottom_layout, to, targetTag)
+            supportFragmentManager.beginTransaction().b(R.id.bottom_layout, to, targetTag)
                     .e()
         }
 
@@ -662,7 +664,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         if (transitionBusy) return
         transitionBusy = true
         if (!to.isAdded) {
-            supportFragmentManager.beginTransaction().b(EditorResources.Id.live_player_controller, to, targetTag)
+            supportFragmentManager.beginTransaction().b(R.id.live_player_controller, to, targetTag)
                     .e()
         }
         val targetFragView = to.view
@@ -794,7 +796,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         contentFragment?.setPlayButtonState(false);
         if (playButton?.tag == "pause") {
             playButton?.tag = "play";
-            playButton?.setBackgroundResource(EditorResources.Drawable.video_pause);
+            playButton?.setBackgroundResource(R.drawable.video_pause);
         }
 
     }
@@ -863,7 +865,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
      * dialog. An unedited video deletes its draft and finishes.
      */
     override fun onBackPressed() {
-        val currentFragment = supportFragmentManager.findFragmentById(EditorResources.Id.bottom_layout)
+        val currentFragment = supportFragmentManager.findFragmentById(R.id.bottom_layout)
         var agree = false
         if (currentFragment is PlaybackControl) {
             agree = currentFragment.isReady();
@@ -885,10 +887,10 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
 
     private fun showGiveUpDraftDialog() {
         BaseAlertDialog.Builder(this)
-                .setMessage(EditorResources.String.bbq_editor_video_is_or_not_draft_give_up)
+                .setMessage(R.string.bbq_editor_video_is_or_not_draft_give_up)
                 .setCancelable(true)
-                .setFirstButton(EditorResources.String.bbq_editor_video_continue_think, null)
-                .setSecondButton(EditorResources.String.bbq_editor_video_give_up) { dialog, _ ->
+                .setFirstButton(R.string.bbq_editor_video_continue_think, null)
+                .setSecondButton(R.string.bbq_editor_video_give_up) { dialog, _ ->
                     deleteDraft()
                     dialog.dismiss()
                     finish()
@@ -899,10 +901,10 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
 
     private fun showGiveUpDialog() {
         BaseAlertDialog.Builder(this)
-                .setMessage(EditorResources.String.bbq_editor_video_is_or_not_give_up)
+                .setMessage(R.string.bbq_editor_video_is_or_not_give_up)
                 .setCancelable(true)
-                .setSecondButton(EditorResources.String.bbq_editor_video_cancel, null)
-                .setFirstButton(EditorResources.String.bbq_editor_video_give_up) { dialog, _ ->
+                .setSecondButton(R.string.bbq_editor_video_cancel, null)
+                .setFirstButton(R.string.bbq_editor_video_give_up) { dialog, _ ->
                     deleteDraft()
                     dialog.dismiss()
                     finish()

@@ -1,6 +1,6 @@
 package com.bilibili.bbq.eidtor.sticker.customize;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class MediaFile {

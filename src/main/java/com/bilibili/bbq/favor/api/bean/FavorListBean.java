@@ -1,6 +1,6 @@
 package com.bilibili.bbq.favor.api.bean;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.bbq.jplayer.bean.BBQVideoUrlBean;

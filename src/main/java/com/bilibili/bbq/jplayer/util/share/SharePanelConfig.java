@@ -3,13 +3,13 @@ package com.bilibili.bbq.jplayer.util.share;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.util.SparseArray;
 
 import common.ShareChannels;
 import common.ShareContentHelper;
-import common.ShareHelper;
-import common.ShareResult;
+import app.common.ShareHelper;
+import app.common.ShareResult;
 
 import com.bilibili.bbq.jplayer.bean.BBQVideoUrlBean;
 import com.bilibili.bbq.jplayer.bean.UserData;

@@ -1,8 +1,8 @@
 package com.bilibili.bbq.jplayer.util.share;
 
-import android.support.annotation.Keep;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import common.ApiCall;
 import common.ParamsMapBuilder;

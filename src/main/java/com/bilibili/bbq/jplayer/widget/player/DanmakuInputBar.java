@@ -1,5 +1,7 @@
 package com.bilibili.bbq.jplayer.widget.player;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.text.Editable;
 import android.util.AttributeSet;
@@ -39,10 +41,10 @@ public class DanmakuInputBar extends FrameLayout {
         inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         // Inflated without attaching, then added once below.
-        View content = LayoutInflater.from(context).inflate(AppResIds.layout.bbq_danmaku_input_bar, this, false);
-        editText = content.findViewById(AppResIds.id.danmaku_input_edit);
-        sendButton = content.findViewById(AppResIds.id.danmaku_input_send);
-        countView = content.findViewById(AppResIds.id.danmaku_input_count);
+        View content = LayoutInflater.from(context).inflate(R.layout.bbq_danmaku_input_bar, this, false);
+        editText = content.findViewById(R.id.danmaku_input_edit);
+        sendButton = content.findViewById(R.id.danmaku_input_send);
+        countView = content.findViewById(R.id.danmaku_input_count);
         // Send starts disabled; callers enable it through getSend().
         sendButton.setEnabled(false);
 

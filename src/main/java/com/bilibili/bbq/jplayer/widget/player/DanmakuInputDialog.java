@@ -1,5 +1,7 @@
 package com.bilibili.bbq.jplayer.widget.player;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -23,7 +25,7 @@ import androidx.appcompat.app.b_2;
 import app.common.AbstractPagePlayerView;
 import app.common.AppResIds;
 import app.common.DanmakuItem;
-import common.DanmakuUtils;
+import app.common.DanmakuUtils;
 import app.common.PageStatsProvider;
 import app.common.Statistics;
 import common.ToastUtils;
@@ -38,7 +40,7 @@ import com.bilibili.danmaku.bean.DanmakuBean;
 import com.bilibili.danmaku.widget.EmojiInputFilter;
 import com.bilibili.danmaku.widget.LengthLimitInputFilter;
 import com.bilibili.lib.router.Router;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 
 /**
  * Full-screen dialog that sends a danmaku for targetId at the play position captured when it was
@@ -77,10 +79,10 @@ public class DanmakuInputDialog extends b_2 implements View.OnClickListener, Pag
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View contentView = LayoutInflater.from(getContext()).inflate(AppResIds.layout.bbq_danmaku_input_window, null, false);
-        contentView.findViewById(AppResIds.id.danmaku_input_window_mask).setOnClickListener(this);
+        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.bbq_danmaku_input_window, null, false);
+        contentView.findViewById(R.id.danmaku_input_window_mask).setOnClickListener(this);
         setContentView(contentView);
-        inputBar = (DanmakuInputBar) contentView.findViewById(AppResIds.id.danmaku_input_window_edit);
+        inputBar = (DanmakuInputBar) contentView.findViewById(R.id.danmaku_input_window_edit);
         // A 16-unit length cap and an emoji filter are applied together. setFilters replaces any
         // filters the edit view already had.
         InputFilter[] filters = new InputFilter[2];
@@ -156,17 +158,17 @@ public class DanmakuInputDialog extends b_2 implements View.OnClickListener, Pag
                         && ((BiliApiException) error).mCode == 5000005) {
                     new BaseAlertDialog.Builder(context)
                             .setCancelable2(false)
-                            .setIcon(AppResIds.drawable.dialog_icon_mobile_card)
-                            .setTitle(AppResIds.string.phone_binding_title)
-                            .setMessage(AppResIds.string.phone_binding_content)
-                            .setNegativeButton(AppResIds.string.phone_binding_btn_negative, (dialog, which) -> dismissDialog(dialog, which))
-                            .setPositiveButton(AppResIds.string.phone_binding_btn_positive, (dialog, which) -> openBindPhone(context, dialog, which))
+                            .setIcon(R.drawable.dialog_icon_mobile_card)
+                            .setTitle(R.string.phone_binding_title)
+                            .setMessage(R.string.phone_binding_content)
+                            .setNegativeButton(R.string.phone_binding_btn_negative, (dialog, which) -> dismissDialog(dialog, which))
+                            .setPositiveButton(R.string.phone_binding_btn_positive, (dialog, which) -> openBindPhone(context, dialog, which))
                             .createAndShow();
                 } else {
                     if (!TextUtils.isEmpty(error.getMessage())) {
                         ToastUtils.showToast(context, error.getMessage(), Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtils.showToast(context, context.getString(AppResIds.string.send_danmaku_failed), Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(context, context.getString(R.string.send_danmaku_failed), Toast.LENGTH_SHORT);
                     }
                 }
             }

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.jplayer.widget.player;
 
+import com.bilibili.qing.R;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -87,19 +89,19 @@ public class HintProgressBar extends FrameLayout implements SeekBar.OnSeekBarCha
     }
 
     private void bindViews(Context context) {
-        View content = LayoutInflater.from(context).inflate(AppResIds.layout.bbq_hint_progress_bar, this, false);
-        progressContainer = content.findViewById(AppResIds.id.video_progress_container);
+        View content = LayoutInflater.from(context).inflate(R.layout.bbq_hint_progress_bar, this, false);
+        progressContainer = content.findViewById(R.id.video_progress_container);
 
-        progressText = content.findViewById(AppResIds.id.tv_video_progress);
-        totalTimeText = content.findViewById(AppResIds.id.tv_total_time);
+        progressText = content.findViewById(R.id.tv_video_progress);
+        totalTimeText = content.findViewById(R.id.tv_total_time);
 
-        animBackground = content.findViewById(AppResIds.id.iv_anim_bg);
-        progressBar = content.findViewById(AppResIds.id.video_progress_bar);
-        progressBarContainer = content.findViewById(AppResIds.id.video_progress_bar_container);
+        animBackground = content.findViewById(R.id.iv_anim_bg);
+        progressBar = content.findViewById(R.id.video_progress_bar);
+        progressBarContainer = content.findViewById(R.id.video_progress_bar_container);
         // The thumb stays hidden except while touched or during the guide animation; the drawable
         // is kept so it can be restored.
         progressBar.setThumb(null);
-        thumbDrawable = context.getResources().getDrawable(AppResIds.drawable.bbq_seekbar_thumb_small);
+        thumbDrawable = context.getResources().getDrawable(R.drawable.bbq_seekbar_thumb_small);
         setDraggableState(true);
         addView(content);
     }

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.share.biz.item;
 
+import com.bilibili.qing.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 
@@ -210,7 +212,7 @@ public class BaseShareItem extends BaseItem implements ShareCompletionListener {
             if (config != null) {
                 Activity activity = config.getActivity();
                 if (activity != null && !activity.isFinishing()) {
-                    ToastUtils.showToast(activity, ColorResources.string.bbq_share_tip_success);
+                    ToastUtils.showToast(activity, R.string.bbq_share_tip_success);
                 }
             }
         }
@@ -221,7 +223,7 @@ public class BaseShareItem extends BaseItem implements ShareCompletionListener {
             if (config != null) {
                 Activity activity = config.getActivity();
                 if (activity != null && !activity.isFinishing()) {
-                    ToastUtils.showToast(activity, ColorResources.string.bbq_share_tip_failure);
+                    ToastUtils.showToast(activity, R.string.bbq_share_tip_failure);
                 }
             }
         }
@@ -235,7 +237,7 @@ public class BaseShareItem extends BaseItem implements ShareCompletionListener {
             if (config != null) {
                 Activity activity = config.getActivity();
                 if (activity != null && !activity.isFinishing()) {
-                    ToastUtils.showToast(activity, ColorResources.string.bbq_share_tip_failure);
+                    ToastUtils.showToast(activity, R.string.bbq_share_tip_failure);
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.share.qrcode.activity;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -45,7 +47,7 @@ public class PersonalQrCodeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ColorResources.layout.bbq_activity_personalqrcode);
+        setContentView(R.layout.bbq_activity_personalqrcode);
 
         // Missing string extras come back null. Missing counts and the user id default to 0, and
         // isUser defaults to false.
@@ -65,20 +67,20 @@ public class PersonalQrCodeActivity extends AppCompatActivity {
         // All the values read above go to PersonalQrCodeFragment.newInstance in the order it
         // declares them.
         k().a()
-                .b(ColorResources.id.content,PersonalQrCodeFragment.newInstance(userName,userDesc,userIcon,product,fans,liked,imageurl,targeturl,isUser,userId, officialInfoBean, dressUrl))
+                .b(R.id.content,PersonalQrCodeFragment.newInstance(userName,userDesc,userIcon,product,fans,liked,imageurl,targeturl,isUser,userId, officialInfoBean, dressUrl))
                 .b();
 
 
-        toolbar = findViewById(ColorResources.id.toolbar);
-        toolbar.setNavigationIcon(ColorResources.drawable.bbq_baseui_nav_back);
+        toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.bbq_baseui_nav_back);
 
-        TextView title = findViewById(ColorResources.id.toolbar_title);
+        TextView title = findViewById(R.id.toolbar_title);
         // isUser picks the title: "my QR code" for the own profile, otherwise the other-user
         // title.
         if (isUser) {
-            title.setText(ColorResources.string.bbq_share_myqrcode);
+            title.setText(R.string.bbq_share_myqrcode);
         } else {
-            title.setText(ColorResources.string.bbq_share_taqrcode);
+            title.setText(R.string.bbq_share_taqrcode);
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 
 import com.bilibili.bbq.space.favor.api.bean.FavorListBean;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.call.ApiCall;
 

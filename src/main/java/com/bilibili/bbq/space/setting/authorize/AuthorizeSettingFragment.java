@@ -14,7 +14,7 @@ import app.common.ToastUtils;
 import com.bilibili.bbq.space.api.SpaceUserApiService;
 import com.bilibili.bbq.space.bean.BiliCenterAuthBean;
 import com.bilibili.bbq.space.bean.GrantConfigItemBean;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 /**

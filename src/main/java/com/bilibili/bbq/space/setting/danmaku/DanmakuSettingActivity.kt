@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space.setting.danmaku
 
+import com.bilibili.qing.R
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -23,7 +25,7 @@ import com.bilibili.danmaku.bean.DanmakuBlockWordList
 import com.bilibili.danmaku.bean.DanmakuBlockWrapper
 import com.bilibili.danmaku.repository.DanmakuRepository
 import com.bilibili.lib.router.Router
-import com.bilibili.okretro.ApiCallback
+import app.common.ApiCallback
 
 class DanmakuSettingActivity : NetworkActivity() {
     private lateinit var danmakuBlockAdapter: DanmakuBlockAdapter
@@ -50,22 +52,22 @@ class DanmakuSettingActivity : NetworkActivity() {
     // Override Methods
     // ===============================
     override fun getLayoutId(): Int {
-        return AppResources.LayoutIds.bbq_activity_danmaku_setting
+        return R.layout.bbq_activity_danmaku_setting
     }
 
     override fun createToolbar(): Toolbar {
         return ToolbarHelper.Builder(this).setHideNavigation(true)
-            .addClickListener(AppResources.Ids.toolbar_back) { onBackPressed() }.build()
+            .addClickListener(R.id.toolbar_back) { onBackPressed() }.build()
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
         super.initContent(savedInstanceState)
-        danmakuBlockListView = findViewById<StateLayout>(AppResources.Ids.stateView).findViewById(AppResources.Ids.list)
-        findViewById<StateLayout>(AppResources.Ids.stateView).setOnRetryClickListener {
-            findViewById<StateLayout>(AppResources.Ids.stateView).showLoading()
+        danmakuBlockListView = findViewById<StateLayout>(R.id.stateView).findViewById(R.id.list)
+        findViewById<StateLayout>(R.id.stateView).setOnRetryClickListener {
+            findViewById<StateLayout>(R.id.stateView).showLoading()
             loadBlockInfo()
         }
-        findViewById<TextView>(AppResources.Ids.wordInputView).setOnClickListener(WordInputClickListener())
+        findViewById<TextView>(R.id.wordInputView).setOnClickListener(WordInputClickListener())
 
         danmakuBlockAdapter = DanmakuBlockAdapter(this, null)
         danmakuBlockAdapter.setSwitchChangeListener {
@@ -92,7 +94,7 @@ class DanmakuSettingActivity : NetworkActivity() {
         danmakuBlockListView.overScrollMode = View.OVER_SCROLL_NEVER
         danmakuBlockListView.layoutManager = layoutManager
         danmakuBlockListView.itemAnimator = null
-        findViewById<StateLayout>(AppResources.Ids.stateView).showLoading()
+        findViewById<StateLayout>(R.id.stateView).showLoading()
         loadBlockInfo()
     }
 
@@ -100,7 +102,7 @@ class DanmakuSettingActivity : NetworkActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 1001: request code of the login page opened from the word input
         if (resultCode == Activity.RESULT_OK && 1001 == requestCode) {
-            findViewById<StateLayout>(AppResources.Ids.stateView).showLoading()
+            findViewById<StateLayout>(R.id.stateView).showLoading()
             // The adapter is cleared first, so rows loaded after sign-in do not append to the
             // signed-out switch and placeholder rows.
             danmakuBlockAdapter.clear()
@@ -165,8 +167,8 @@ class DanmakuSettingActivity : NetworkActivity() {
                 // replace it rather than follow it.
                 if (danmakuBlockAdapter.getItemViewType(danmakuBlockAdapter.itemCount - 1) == 3)
                     danmakuBlockAdapter.removeItem(danmakuBlockAdapter.itemCount - 1)
-                findViewById<FrameLayout>(AppResources.Ids.inputViewWrapper).visibility = View.VISIBLE
-                findViewById<View>(AppResources.Ids.bottomView).visibility = View.VISIBLE
+                findViewById<FrameLayout>(R.id.inputViewWrapper).visibility = View.VISIBLE
+                findViewById<View>(R.id.bottomView).visibility = View.VISIBLE
                 if (wordList?.wordList != null && wordList!!.wordList.isNotEmpty()) {
                     val blockWrapperList = ArrayList<DanmakuBlockWrapper>()
                     for (word in wordList.wordList) {
@@ -189,22 +191,22 @@ class DanmakuSettingActivity : NetworkActivity() {
                 danmakuBlockAdapter.addBlockItem(DanmakuBlockWrapper(3, false, null))
                 // While the word list has failed, the input bar and bottom view are hidden, so no
                 // word can be added to a list that did not load.
-                findViewById<FrameLayout>(AppResources.Ids.inputViewWrapper).visibility = View.GONE
-                findViewById<View>(AppResources.Ids.bottomView).visibility = View.GONE
+                findViewById<FrameLayout>(R.id.inputViewWrapper).visibility = View.GONE
+                findViewById<View>(R.id.bottomView).visibility = View.GONE
             }
         })
     }
 
     private fun showContent() {
-        findViewById<StateLayout>(AppResources.Ids.stateView).showNormal()
-        findViewById<FrameLayout>(AppResources.Ids.inputViewWrapper).visibility = View.VISIBLE
-        findViewById<View>(AppResources.Ids.bottomView).visibility = View.VISIBLE
+        findViewById<StateLayout>(R.id.stateView).showNormal()
+        findViewById<FrameLayout>(R.id.inputViewWrapper).visibility = View.VISIBLE
+        findViewById<View>(R.id.bottomView).visibility = View.VISIBLE
     }
 
     private fun hideContent() {
-        findViewById<StateLayout>(AppResources.Ids.stateView).showError()
-        findViewById<FrameLayout>(AppResources.Ids.inputViewWrapper).visibility = View.GONE
-        findViewById<View>(AppResources.Ids.bottomView).visibility = View.GONE
+        findViewById<StateLayout>(R.id.stateView).showError()
+        findViewById<FrameLayout>(R.id.inputViewWrapper).visibility = View.GONE
+        findViewById<View>(R.id.bottomView).visibility = View.GONE
     }
 
     private inner class WordInputClickListener : View.OnClickListener {

@@ -22,7 +22,7 @@ import app.common.ToastUtils;
 import com.bilibili.bbq.baseui.widget.dialog.BaseAlertDialog;
 import com.bilibili.bbq.space.api.NotificationApiService;
 import com.bilibili.bbq.space.bean.PushConfigBean;
-import com.bilibili.okretro.ApiCallback;
+import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 import java.util.List;

@@ -3,11 +3,11 @@ package com.bilibili.bbq.space.setting.notification;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import b.BaseActivity;
+import app.common.BaseActivity;
 
 import com.bilibili.bbq.helper.ActivityHelper;
 import com.bilibili.qing.R;

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space.setting.player;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +24,7 @@ public class PlayerSettingActivity extends NetworkActivity {
 
   @Override
   protected int getLayoutId() {
-    return AppResources.LayoutIds.bbq_activity_with_toobar;
+    return R.layout.bbq_activity_with_toobar;
   }
 
   @Override
@@ -33,14 +35,14 @@ public class PlayerSettingActivity extends NetworkActivity {
     // setupToolbar uses the field assigned in createToolbar, which stays null until that method
     // has run.
     ActivityStyleUtils.setupToolbar(this, toolbar);
-    titleView = findViewById(AppResources.ViewIds.toolbar_title);
-    titleView.setText(AppResources.StringIds.setting_player_setting);
+    titleView = findViewById(R.id.toolbar_title);
+    titleView.setText(R.string.setting_player_setting);
   }
 
   @Override
   protected Toolbar createToolbar() {
-    toolbar = findViewById(AppResources.ViewIds.toolbar);
-    toolbar.setNavigationIcon(AppResources.DrawableIds.bbq_baseui_nav_back);
+    toolbar = findViewById(R.id.toolbar);
+    toolbar.setNavigationIcon(R.drawable.bbq_baseui_nav_back);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -57,7 +59,7 @@ public class PlayerSettingActivity extends NetworkActivity {
     // and adding it again would put a second copy in the container.
     if (savedInstanceState == null) {
       settingFragment = PlayerSettingFragment.newInstance();
-      getSupportFragmentManager().beginTransaction().add(AppResources.ViewIds.content_layout, settingFragment).commit();
+      getSupportFragmentManager().beginTransaction().add(R.id.content_layout, settingFragment).commit();
     }
   }
 

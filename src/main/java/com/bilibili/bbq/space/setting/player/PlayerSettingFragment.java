@@ -1,5 +1,7 @@
 package com.bilibili.bbq.space.setting.player;
 
+import com.bilibili.qing.R;
+
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -19,12 +21,12 @@ public class PlayerSettingFragment extends NetworkFragment {
 
   @Override
   protected int getLayoutId() {
-    return AppResources.LayoutIds.bbq_fragment_player_setting;
+    return R.layout.bbq_fragment_player_setting;
   }
 
   @Override
   protected void initViews(View view, Bundle saveState) {
-    SwitchCompat nonWifiSwitch = view.findViewById(AppResources.ViewIds.switch_non_wifi_network);
+    SwitchCompat nonWifiSwitch = view.findViewById(R.id.switch_non_wifi_network);
     // Defaults to off when the key has never been written. The listener is attached afterwards, so
     // this initial setChecked writes nothing back.
     nonWifiSwitch.setChecked(SettingsPrefs.getSettingsPrefs(getContext()).getBoolean("non_wifi_network_enable", false));

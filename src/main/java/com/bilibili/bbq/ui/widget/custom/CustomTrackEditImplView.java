@@ -1,9 +1,9 @@
 package com.bilibili.bbq.ui.widget.custom;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.support.v7.widget.bh;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 
 import common.CollectionUtils;
 import common.EditorPresenter;
-import common.R;
+import com.bilibili.qing.R;
 import common.TrackClipAdapter;
-import common.ValueHolder;
+import app.common.ValueHolder;
 import common.VideoControlListener;
 
 import com.bilibili.bbq.bean.BClip;

@@ -1,17 +1,17 @@
 package com.bilibili.bbq.ui.widget.custom;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import common.ClipAdapter;
-import common.R;
-import common.TrackClipPresenter;
+import com.bilibili.qing.R;
+import app.common.TrackClipPresenter;
 import common.TrackViewConfig;
 import common.VideoControlListener;
 

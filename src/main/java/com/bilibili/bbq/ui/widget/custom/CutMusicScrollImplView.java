@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import common.EditorPresenter;
-import common.ValueHolder;
+import app.common.ValueHolder;
 
 import com.bilibili.bbq.bean.BMusic;
 import com.bilibili.bbq.bean.Bgm;

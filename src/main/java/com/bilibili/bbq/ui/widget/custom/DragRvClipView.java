@@ -2,9 +2,9 @@ package com.bilibili.bbq.ui.widget.custom;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.support.v7.widget.bh;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 
 import common.ClipAdapter;
 import common.OnReadyListener;
-import common.R;
+import com.bilibili.qing.R;
 import common.VideoControlListener;
 
 import com.bilibili.bbq.bean.BClip;

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.bgm.widget.cardgallery;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -36,15 +38,15 @@ public class CardGalleryIndicator extends View implements ViewPager.f {
     public CardGalleryIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, EditorResources.Styleable.CardGalleryIndicator);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CardGalleryIndicator);
         if (null != typedArray) {
             // The default radius is 3dp and the default gap between dots is twice that (6dp).
             int defaultSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
-            dotRadius = (int) typedArray.getDimension(EditorResources.Styleable.CardGalleryIndicator_radius, defaultSize);
-            dotOffset = (int) typedArray.getDimension(EditorResources.Styleable.CardGalleryIndicator_offset, defaultSize * 2);
+            dotRadius = (int) typedArray.getDimension(R.styleable.CardGalleryIndicator_radius, defaultSize);
+            dotOffset = (int) typedArray.getDimension(R.styleable.CardGalleryIndicator_offset, defaultSize * 2);
 
-            normalColorResId = typedArray.getResourceId(EditorResources.Styleable.CardGalleryIndicator_normalColorId, EditorResources.Color2.white_alpha50);
-            selectedColorResId =typedArray.getResourceId(EditorResources.Styleable.CardGalleryIndicator_selectedColorId, EditorResources.Color2.white);
+            normalColorResId = typedArray.getResourceId(R.styleable.CardGalleryIndicator_normalColorId, R.color.white_alpha50);
+            selectedColorResId =typedArray.getResourceId(R.styleable.CardGalleryIndicator_selectedColorId, R.color.white);
 
             typedArray.recycle();
         }

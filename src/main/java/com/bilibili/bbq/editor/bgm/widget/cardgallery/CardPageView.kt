@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.bgm.widget.cardgallery
 
+import com.bilibili.qing.R
+
 import android.content.Context
 import android.text.TextUtils
 import android.util.AttributeSet
@@ -110,11 +112,11 @@ class CardPageView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
         // Inflated without a parent, so the layout's own root params are dropped;
         // createLayoutParams supplies them when the view is added.
-        val cardView = LayoutInflater.from(context).inflate(EditorResources.Layout2.bbq_view_card, null)
-        val ivCoverBgTop: ImageView = cardView.findViewById(EditorResources.Id.iv_cover_bg_top)
-        val ivCoverContent: ScalableImageView = cardView.findViewById(EditorResources.Id.iv_cover)
-        val ivCoverMask: ImageView = cardView.findViewById(EditorResources.Id.iv_mask)
-        val tvName: TextView = cardView.findViewById(EditorResources.Id.tv_text)
+        val cardView = LayoutInflater.from(context).inflate(R.layout.bbq_view_card, null)
+        val ivCoverBgTop: ImageView = cardView.findViewById(R.id.iv_cover_bg_top)
+        val ivCoverContent: ScalableImageView = cardView.findViewById(R.id.iv_cover)
+        val ivCoverMask: ImageView = cardView.findViewById(R.id.iv_mask)
+        val tvName: TextView = cardView.findViewById(R.id.tv_text)
 
         // 卡片宽度设置
         if (width > 0) {
@@ -135,13 +137,13 @@ class CardPageView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         // 有效卡片加载封面，否则显示空白占位
         if (card.id > 0 && !TextUtils.isEmpty(card.name)) {
-            ImageLoader.getInstance().loadWithPlaceholder(card.icon, ivCoverContent, EditorResources.EditDrawables.bbq_editor_bgm_card_cover_loading_bg)
+            ImageLoader.getInstance().loadWithPlaceholder(card.icon, ivCoverContent, R.drawable.bbq_editor_bgm_card_cover_loading_bg)
             tvName.text = card.name
         } else {
             ivCoverBgTop.visibility = INVISIBLE
             ivCoverMask.visibility = INVISIBLE
             val options = ImageDisplayOptions()
-            options.setPlaceholderRes(EditorResources.EditDrawables.bbq_editor_bgm_card_cover_empty_bg)
+            options.setPlaceholderRes(R.drawable.bbq_editor_bgm_card_cover_empty_bg)
             ImageLoader.getInstance().loadWithOptions("", ivCoverContent, options)
             tvName.text = ""
         }

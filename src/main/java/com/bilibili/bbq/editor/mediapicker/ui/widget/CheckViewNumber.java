@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.mediapicker.ui.widget;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -25,7 +27,7 @@ public class CheckViewNumber extends FrameLayout {
     /**
      * Read once when the view is built, so later resource changes are not picked up.
      */
-    final int checkedColor = getResources().getColor(EditorResources.Color2.bbq_yellow);
+    final int checkedColor = getResources().getColor(R.color.bbq_yellow);
 
 
     public CheckViewNumber(Context context) {
@@ -87,7 +89,7 @@ public class CheckViewNumber extends FrameLayout {
         ViewGroup.LayoutParams params2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         checkIcon.setLayoutParams(params2);
         checkIcon.setBackgroundColor(Color.TRANSPARENT);
-        checkIcon.setImageResource(EditorResources.EditDrawables.bbq_editor_check_icon);
+        checkIcon.setImageResource(R.drawable.bbq_editor_check_icon);
         // The check icon is added last, so it sits above the number text; onDraw hides whichever
         // child the current type does not use.
         addView(numberText);
@@ -143,7 +145,7 @@ public class CheckViewNumber extends FrameLayout {
                 paint.setStyle(Paint.Style.STROKE);
                 canvas.drawPath(circlePath, paint);
                 //绘制半透明白色填充
-                paint.setColor(ContextCompat.getColor(getContext(), EditorResources.Color2.white_alpha30));
+                paint.setColor(ContextCompat.getColor(getContext(), R.color.white_alpha30));
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 canvas.drawPath(circlePath, paint);
             }

@@ -1,15 +1,17 @@
 package com.bilibili.bbq.editor.music.bgm.activity;
 
+import com.bilibili.qing.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import common.BgmListFragment;
+import app.common.BgmListFragment;
 
 import com.bilibili.bbq.bean.Bgm;
 import com.bilibili.bbq.editor.EditorResources;
@@ -31,15 +33,15 @@ public class BgmListPagerActivity extends AppCompatActivity implements View.OnCl
         catId = getIntent().getIntExtra("key_bgm_catid", -1);
         startTime = getIntent().getLongExtra("key_bgm_start_time", 0);
 
-        setContentView(EditorResources.layout.bbq_activity_bgmlistpager);
+        setContentView(R.layout.bbq_activity_bgmlistpager);
         bgmFragment = BgmListFragment.newInstance(catId, bgmSid, startTime);
-        getSupportFragmentManager().beginTransaction().replace(EditorResources.id.content, bgmFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, bgmFragment).commit();
 
-        backButton = (ImageView) findViewById(EditorResources.id.iv_back);
+        backButton = (ImageView) findViewById(R.id.iv_back);
         backButton.setOnClickListener(this);
 
         // Request code 10 must match the check in onActivityResult.
-        findViewById(EditorResources.id.bgm_search_wrapper).setOnClickListener(v -> {
+        findViewById(R.id.bgm_search_wrapper).setOnClickListener(v -> {
             //搜索Activity
             Intent intent = BgmSearchActivity.newIntent(BgmListPagerActivity.this);
             startActivityForResult(intent, 10);
@@ -48,7 +50,7 @@ public class BgmListPagerActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == EditorResources.id.iv_back) {
+        if (v.getId() == R.id.iv_back) {
             // Guards against a second finish while the activity is already closing.
             if (!isFinishing()) {
                 finish();

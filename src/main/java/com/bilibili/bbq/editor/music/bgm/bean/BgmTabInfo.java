@@ -1,6 +1,6 @@
 package com.bilibili.bbq.editor.music.bgm.bean;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
 

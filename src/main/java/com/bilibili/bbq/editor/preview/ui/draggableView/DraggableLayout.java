@@ -1,13 +1,15 @@
 package com.bilibili.bbq.editor.preview.ui.draggableView;
 
+import com.bilibili.qing.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.view.ViewCompat;
-import android.support.v4.widget.ViewDragHelper;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,12 +46,12 @@ public class DraggableLayout extends FrameLayout {
 
     private void loadAttributes(@Nullable AttributeSet attrs) {
         TypedArray typedArray = getContext().getTheme().
-                obtainStyledAttributes(attrs, EditorResources.styleable.DraggableLayout, 0, 0);
+                obtainStyledAttributes(attrs, R.styleable.DraggableLayout, 0, 0);
         try {
             draggableViewId =
-                    typedArray.getResourceId(EditorResources.styleable.DraggableLayout_draggableView, -1);
+                    typedArray.getResourceId(R.styleable.DraggableLayout_draggableView, -1);
             containerId =
-                    typedArray.getResourceId(EditorResources.styleable.DraggableLayout_draggableContainer, -1);
+                    typedArray.getResourceId(R.styleable.DraggableLayout_draggableContainer, -1);
         } finally {
             typedArray.recycle();
         }

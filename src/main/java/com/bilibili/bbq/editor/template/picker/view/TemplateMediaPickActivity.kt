@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.template.picker.view
 
+import com.bilibili.qing.R
+
 import android.content.Context
 import android.graphics.Rect
 import android.graphics.Typeface
@@ -95,7 +97,7 @@ class TemplateMediaPickActivity : NetworkActivity(), PageStatsProvider {
 
     override fun createToolbar(): Toolbar {
         return ToolbarHelper.Builder(this).setHideNavigation(true).addClickListener(
-            EditorResources.Id.toolbar_close,
+            R.id.toolbar_close,
             object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     onBackPressed()
@@ -109,7 +111,7 @@ class TemplateMediaPickActivity : NetworkActivity(), PageStatsProvider {
     }
 
     override fun getLayoutId(): Int {
-        return EditorResources.Layout.bbq_editor_activity_template_picker
+        return R.layout.bbq_editor_activity_template_picker
     }
 
     override fun getPageName(): String {
@@ -129,8 +131,8 @@ class TemplateMediaPickActivity : NetworkActivity(), PageStatsProvider {
 
         // These two views must be found before initMediaList, which attaches the pager adapter and
         // the tab listeners to them.
-        mMediaViewPager = findViewById<ViewPager>(EditorResources.Id.vp_picker_page)
-        mTabs = findViewById<TabLayout>(EditorResources.Id.vp_picker_tab)
+        mMediaViewPager = findViewById<ViewPager>(R.id.vp_picker_page)
+        mTabs = findViewById<TabLayout>(R.id.vp_picker_tab)
         initSelectedListView()
         initMediaList()
         initEmptyHook()
@@ -141,7 +143,7 @@ class TemplateMediaPickActivity : NetworkActivity(), PageStatsProvider {
         BLog.e("xxx", "serializableExtra=" + serializableExtra)
 
 
-        findViewById<TextView>(EditorResources.Id.nextButton)
+        findViewById<TextView>(R.id.nextButton)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     val editVideoInfo = EditVideoInfo()
@@ -157,12 +159,12 @@ class TemplateMediaPickActivity : NetworkActivity(), PageStatsProvider {
                         if (imageItem.getDuration() ?: 0L < 5 * 1000) {
                             ToastUtils.showToast(
                                 this@TemplateMediaPickActivity,
-                                getString(EditorResources.String.bbq_template_duration_short_text)
+                                getString(R.string.bbq_template_duration_short_text)
                             )
                             return
                         }
                     }
-                    CaptureNavigator.setEntrance(getString(EditorResources.String.bbq_template_default_topic) + " ")
+                    CaptureNavigator.setEntrance(getString(R.string.bbq_template_default_topic) + " ")
 
                     val selectedImages = ArrayList<ImageItem>()
                     // Items whose video has no imageItem are dropped. From here on, the counts and
@@ -207,9 +209,9 @@ class TemplateMediaPickActivity : NetworkActivity(), PageStatsProvider {
 
         val mediaListLayout =
             LayoutInflater.from(context)
-                ?.inflate(EditorResources.Layout.bbq_editor_bili_media_picker_list, null) as FrameLayout
-        mVideoListView = mediaListLayout.findViewById<RecyclerView>(EditorResources.Id.rv_media_list)
-        mLLEmptyVideo = mediaListLayout.findViewById<View>(EditorResources.Id.ll_media_empty)
+                ?.inflate(R.layout.bbq_editor_bili_media_picker_list, null) as FrameLayout
+        mVideoListView = mediaListLayout.findViewById<RecyclerView>(R.id.rv_media_list)
+        mLLEmptyVideo = mediaListLayout.findViewById<View>(R.id.ll_media_empty)
 
 
 
@@ -221,11 +223,11 @@ class TemplateMediaPickActivity : NetworkActivity(), PageStatsProvider {
         templateVideoPickAdapter.setDeleteAction(object : SelectListViewModel.SelectionListener {
             override fun onChanged(canNext: Boolean) {
                 if (canNext) {
-                    findViewById<TextView>(EditorResources.Id.nextButton).isEnabled = true
-                    findViewById<TextView>(EditorResources.Id.nextButton).alpha = 1f
+                    findViewById<TextView>(R.id.nextButton).isEnabled = true
+                    findViewById<TextView>(R.id.nextButton).alpha = 1f
                 } else {
-                    findViewById<TextView>(EditorResources.Id.nextButton).isEnabled = false
-                    findViewById<TextView>(EditorResources.Id.nextButton).alpha = 0.5f
+                    findViewById<TextView>(R.id.nextButton).isEnabled = false
+                    findViewById<TextView>(R.id.nextButton).alpha = 0.5f
                 }
             }
         })
@@ -298,7 +300,7 @@ class TemplateMediaPickActivity : NetworkActivity(), PageStatsProvider {
     private fun initSelectedListView() {
         mSelectedMediaAdapter = SwipeVmListAdapter()
         mSelectedMediaAdapter.setVmList(selectedMedia)
-        mSelectedListView = findViewById(EditorResources.Id.selected_list_view)
+        mSelectedListView = findViewById(R.id.selected_list_view)
         mSelectedListView.layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         mSelectedListView.adapter = mSelectedMediaAdapter

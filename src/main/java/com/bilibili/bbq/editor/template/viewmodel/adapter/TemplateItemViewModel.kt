@@ -1,14 +1,16 @@
 package com.bilibili.bbq.editor.template.viewmodel.adapter
 
+import com.bilibili.qing.R
+
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import app.common.BaseEntity
 import app.common.DownloadTypes
 import app.common.EditorResources
-import common.EventReporter
+import app.common.EventReporter
 import app.common.ForegroundTracker
-import common.PermissionActivity
+import com.bilibili.bbq.editor.capture.PermissionActivity
 import app.common.ResourceItemViewModel
 import app.common.TemplateThemeLoader
 import common.ToastUtils
@@ -75,7 +77,7 @@ class TemplateItemViewModel : ObservableVmAdapter {
             } else {
                 // The download does not start here. It begins from the dialog's onStart callback
                 // once the dialog has been added.
-                downloadProgressDialog.setLayoutResId(EditorResources.Layout2.bbq_template_view_download_dialog)
+                downloadProgressDialog.setLayoutResId(R.layout.bbq_template_view_download_dialog)
                 downloadProgressDialog.setCancelable(false)
                 val fm = activity?.supportFragmentManager
                 val ft = fm?.beginTransaction()

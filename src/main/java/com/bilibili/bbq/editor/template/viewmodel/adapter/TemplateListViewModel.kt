@@ -1,6 +1,6 @@
 package com.bilibili.bbq.editor.template.viewmodel.adapter
 
-import common.PermissionActivity
+import com.bilibili.bbq.editor.capture.PermissionActivity
 import com.bilibili.bbq.editor.videoeditor.common.bean.ResourceBean
 
 /**

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.videoeditor.basebiz.caption;
 
+import com.bilibili.qing.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -49,8 +51,8 @@ public class CaptionRect extends View {
     private boolean onRotateButton = false;
     private long touchDownTime;//按下去的时间记录
 
-    private Bitmap deleteBitmap = BitmapFactory.decodeResource(getResources(), AppResourceIds.EditorDrawables.ic_upper_video_edit_caption_del);
-    private Bitmap rotateBitmap = BitmapFactory.decodeResource(getResources(), AppResourceIds.EditorDrawables.ic_upper_video_edit_caption_rotate);
+    private Bitmap deleteBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_upper_video_edit_caption_del);
+    private Bitmap rotateBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_upper_video_edit_caption_rotate);
 
     private Context context;
     private float strokeWidth = 0;

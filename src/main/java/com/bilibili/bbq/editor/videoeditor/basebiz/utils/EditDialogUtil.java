@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import app.EditTaskManager;
+import app.common.EditTaskManager;
 
 import com.bilibili.bbq.baseui.widget.dialog.BaseAlertDialog;
 import com.bilibili.bbq.editor.videoeditor.editdata.EditVideoInfo;

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.videoeditor.basebiz.widget;
 
+import com.bilibili.qing.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -328,7 +330,7 @@ public class EditTrackMaskView extends FrameLayout {
     }
 
     private void showModifyFailedToast() {
-        ToastUtils.show(getContext(), AppResourceIds.string.video_editor_sticker_reset_after_modify_failed);
+        ToastUtils.show(getContext(), R.string.video_editor_sticker_reset_after_modify_failed);
     }
 
     private void notifyProgress(long newPoint) {
@@ -358,11 +360,11 @@ public class EditTrackMaskView extends FrameLayout {
     }
 
     private void initSwitcher(Context context) {
-        switcherView = LayoutInflater.from(context).inflate(AppResourceIds.layout.layout_bili_app_editor_track_clip_switcher, this, false);
+        switcherView = LayoutInflater.from(context).inflate(R.layout.layout_bili_app_editor_track_clip_switcher, this, false);
         switcherView.setOnClickListener(this::onSwitcherClick);
         switcherView.setVisibility(GONE);
-        switcherText = switcherView.findViewById(AppResourceIds.id.tv_switcher);
-        ImageView imageView = switcherView.findViewById(AppResourceIds.id.iv_switcher_bg);
+        switcherText = switcherView.findViewById(R.id.tv_switcher);
+        ImageView imageView = switcherView.findViewById(R.id.iv_switcher_bg);
         imageView.setImageResource(trackConfig.getStickerBubbleIcon());
         elevate(switcherView);
         addView(switcherView);
@@ -374,9 +376,9 @@ public class EditTrackMaskView extends FrameLayout {
     }
 
     private void initHandles(Context context) {
-        leftHandleView = LayoutInflater.from(context).inflate(AppResourceIds.layout.bili_app_upper_video_handle_left, this, false);
+        leftHandleView = LayoutInflater.from(context).inflate(R.layout.bili_app_upper_video_handle_left, this, false);
         leftHandleView.setVisibility(GONE);
-        rightHandleView = LayoutInflater.from(context).inflate(AppResourceIds.layout.bili_app_upper_video_handle_right, this, false);
+        rightHandleView = LayoutInflater.from(context).inflate(R.layout.bili_app_upper_video_handle_right, this, false);
         rightHandleView.setVisibility(GONE);
         addView(leftHandleView);
         addView(rightHandleView);
@@ -384,7 +386,7 @@ public class EditTrackMaskView extends FrameLayout {
 
     private void initIndicator(Context context) {
         indicatorView = new ImageView(context);
-        indicatorView.setBackgroundResource(AppResourceIds.drawable.upper_shape_roundrect_white);
+        indicatorView.setBackgroundResource(R.drawable.upper_shape_roundrect_white);
         // The indicator is unmeasured here, so its width is 0 and this uses screenWidth / 2.
         // updateIndicator later corrects for the real width.
         indicatorView.setX((screenWidth - indicatorView.getWidth()) / 2);
@@ -393,7 +395,7 @@ public class EditTrackMaskView extends FrameLayout {
     }
 
     private void initTimeText(Context context) {
-        timeText = (TextView) LayoutInflater.from(context).inflate(AppResourceIds.layout.bili_app_upper_video_handle_time, this, false);
+        timeText = (TextView) LayoutInflater.from(context).inflate(R.layout.bili_app_upper_video_handle_time, this, false);
         timeText.setX(indicatorView.getX() + indicatorView.getWidth() + trackConfig.getIndicatorTimeMarginLeft());
         // clipTop is still 0 here. onLayout sets the final y.
         timeText.setY(clipTop - timeText.getHeight() - trackConfig.getIndicatorTimeMarginBottom());
@@ -401,7 +403,7 @@ public class EditTrackMaskView extends FrameLayout {
     }
 
     private void initTempTimeText(Context context) {
-        tempTimeText = (TextView) LayoutInflater.from(context).inflate(AppResourceIds.layout.bili_app_upper_video_handle_time, this, false);
+        tempTimeText = (TextView) LayoutInflater.from(context).inflate(R.layout.bili_app_upper_video_handle_time, this, false);
         tempTimeText.setVisibility(GONE);
     }
 

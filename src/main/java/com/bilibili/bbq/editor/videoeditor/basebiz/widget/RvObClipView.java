@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.videoeditor.basebiz.widget;
 
+import com.bilibili.qing.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
@@ -105,7 +107,7 @@ public class RvObClipView extends RelativeLayout {
     public RvObClipView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         Resources res = context.getResources();
-        borderStrokeWidth = res.getDimensionPixelSize(AppResourceIds.Dimens.edit_preview_track_border_stroke_width);
+        borderStrokeWidth = res.getDimensionPixelSize(R.dimen.edit_preview_track_border_stroke_width);
         init(context);
     }
 
@@ -134,13 +136,13 @@ public class RvObClipView extends RelativeLayout {
         RelativeLayout.LayoutParams lpCL = new RelativeLayout.LayoutParams(VideoEditUtils.dpToPx(2), LayoutParams.MATCH_PARENT);
         centerLine.setLayoutParams(lpCL);
         centerLine.setVisibility(VISIBLE);
-        centerLine.setBackgroundResource(AppResourceIds.EditorDrawables.upper_shape_roundrect_white);
+        centerLine.setBackgroundResource(R.drawable.upper_shape_roundrect_white);
         // Before layout, getWidth() is still 0, so this is the screen centre, e.g. 1080 / 2 = 540.
         centerLine.setX(VideoEditUtils.getScreenWidth(context) / 2 - centerLine.getWidth() / 2);
 
-        leftHandle = LayoutInflater.from(context).inflate(AppResourceIds.Layouts.bili_app_upper_video_handle_add, this, false);
-        rightHandle = LayoutInflater.from(context).inflate(AppResourceIds.Layouts.bili_app_upper_video_handle_add, this, false);
-        timeText = (TextView) LayoutInflater.from(context).inflate(AppResourceIds.Layouts.bili_app_upper_video_handle_time_middle, this, false);
+        leftHandle = LayoutInflater.from(context).inflate(R.layout.bili_app_upper_video_handle_add, this, false);
+        rightHandle = LayoutInflater.from(context).inflate(R.layout.bili_app_upper_video_handle_add, this, false);
+        timeText = (TextView) LayoutInflater.from(context).inflate(R.layout.bili_app_upper_video_handle_time_middle, this, false);
 
         // Stays hidden until a caller makes it visible.
         setVisibility(INVISIBLE);
@@ -379,7 +381,7 @@ public class RvObClipView extends RelativeLayout {
         transitionViews.clear();
 
         for (ViewTransitionItem transitionInfo : transitionItems) {
-            SimpleDraweeView transitionView = (SimpleDraweeView) LayoutInflater.from(getContext()).inflate(AppResourceIds.Layouts.bili_app_upper_video_iv_transition, this, false);
+            SimpleDraweeView transitionView = (SimpleDraweeView) LayoutInflater.from(getContext()).inflate(R.layout.bili_app_upper_video_iv_transition, this, false);
             transitionView.setTag(transitionInfo);
             transitionView.setX(toScreenX(transitionInfo.posInRv));
             // The click handler captures this list and item, and reports the item's index in that
@@ -536,15 +538,15 @@ public class RvObClipView extends RelativeLayout {
             final boolean isTheme = VideoTypeUtil.isSupportedType(transitionInfo.roleInTheme);
 
             if (TextUtils.isEmpty(transitionInfo.imgUrl) && !isTheme) {
-                transitionView.setBackgroundResource(AppResourceIds.EditorDrawables.upper_editor_shape_transition_rv_selector);
+                transitionView.setBackgroundResource(R.drawable.upper_editor_shape_transition_rv_selector);
             } else {
-                transitionView.setBackgroundResource(AppResourceIds.EditorDrawables.upper_editor_shape_transition_ob_selector);
+                transitionView.setBackgroundResource(R.drawable.upper_editor_shape_transition_ob_selector);
             }
 
             // Theme transitions always show a fixed icon and are never drawn as selected.
             if (isTheme) {
                 transitionView.setSelected(false);
-                ImageLoader.getInstance().loadResource(AppResourceIds.EditorDrawables.ic_upper_editor_theme_transition, transitionView);
+                ImageLoader.getInstance().loadResource(R.drawable.ic_upper_editor_theme_transition, transitionView);
             } else {
                 transitionView.setSelected(transitionInfo.isSelected);
                 ImageLoader.getInstance().load(transitionInfo.imgUrl, transitionView);

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.videoeditor.basebiz.widget;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -42,7 +44,7 @@ public class TrackEditView extends FrameLayout {
     private int normalFillColor = 0x813CA6FF;
     private int selectedFillColor = 0x833CA6FF;
     private int normalBorderColor = 0xFFFFFFFF;
-    private int selectedBorderColor = getResources().getColor(AppResourceIds.color.video_editor_theme_pink);
+    private int selectedBorderColor = getResources().getColor(R.color.video_editor_theme_pink);
 
     private float strokeWidthDp = 1.6f;
     private int timeTextSizeDp = 10;
@@ -135,11 +137,11 @@ public class TrackEditView extends FrameLayout {
 
     private void initHandles() {
         leftHandle = new ImageView(context);
-        leftHandle.setBackgroundResource(AppResourceIds.drawable.ic_upper_video_hand_edge_left);
+        leftHandle.setBackgroundResource(R.drawable.ic_upper_video_hand_edge_left);
         leftHandle.setLayoutParams(new LayoutParams(DisplayUtil.dp2px(context, handleWidthDp),
                 DisplayUtil.dp2px(context, handleHeightDp)));
         rightHandle = new ImageView(context);
-        rightHandle.setBackgroundResource(AppResourceIds.drawable.ic_upper_video_hand_edge_right);
+        rightHandle.setBackgroundResource(R.drawable.ic_upper_video_hand_edge_right);
         rightHandle.setLayoutParams(new LayoutParams(DisplayUtil.dp2px(context, handleWidthDp),
                 DisplayUtil.dp2px(context, handleHeightDp)));
         indicator = new ImageView(context);
@@ -150,7 +152,7 @@ public class TrackEditView extends FrameLayout {
         }
         LayoutParams lp = new LayoutParams(DisplayUtil.dp2px(context, indicatorWidthDp), 0);
         indicator.setLayoutParams(lp);
-        indicator.setBackgroundResource(AppResourceIds.drawable.upper_shape_roundrect_white);
+        indicator.setBackgroundResource(R.drawable.upper_shape_roundrect_white);
         indicator.setX(screenWidth / 2);
         // The tag holds the indicator's content position. scrollX is still 0 here, so it matches
         // the view X.
@@ -168,7 +170,7 @@ public class TrackEditView extends FrameLayout {
         timeTextPaint.setTextAlign(Paint.Align.CENTER);
         timeTextPaint.setStrokeWidth(DisplayUtil.dp2px(context, strokeWidthDp));
         timeTextPaint.setTextSize(DisplayUtil.dp2px(context, timeTextSizeDp));
-        timeTextPaint.setColor(getResources().getColor(AppResourceIds.color.video_editor_theme_pink));
+        timeTextPaint.setColor(getResources().getColor(R.color.video_editor_theme_pink));
         timeTextPaint.setAntiAlias(true);
         fillPaint = new Paint();
         fillPaint.setStyle(Paint.Style.FILL);
@@ -183,7 +185,7 @@ public class TrackEditView extends FrameLayout {
     }
 
     private void initBitmap() {
-        audioTrackBitmap = BitmapFactory.decodeResource(getResources(), AppResourceIds.drawable.ic_upper_edit_audio_track);
+        audioTrackBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_upper_edit_audio_track);
         bitmapSrcRect = new Rect(0, 0, audioTrackBitmap.getWidth(), audioTrackBitmap.getHeight());
     }
 

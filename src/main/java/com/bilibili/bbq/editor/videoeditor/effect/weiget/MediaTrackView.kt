@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.videoeditor.effect.weiget
 
+import com.bilibili.qing.R
+
 import android.annotation.SuppressLint
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -126,7 +128,7 @@ class MediaTrackView : View {
             minFlingVelocity = scaledMinimumFlingVelocity
             maxFlingVelocity = scaledMaximumFlingVelocity
         }
-        placeholderBitmap = BitmapFactory.decodeResource(resources, EditorResources.EditDrawables.ic_editor_placeholder_default)
+        placeholderBitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_editor_placeholder_default)
         // The placeholder is scaled to the loader's thumbnail size.
         placeholderBitmap = Bitmap.createScaledBitmap(placeholderBitmap, VideoImageLoader.getInstance(context).thumbSize, VideoImageLoader.getInstance(context).thumbSize, true)
 

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.videoeditor.effect.weiget
 
+import com.bilibili.qing.R
+
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Canvas
@@ -301,16 +303,16 @@ class TrackMaskView : FrameLayout, TimeRangeListener {
     private fun initResources() {
         setWillNotDraw(false)
         maskPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        filterNameMarginTop = getDimen(EditorResources.Dimen.edit_filter_track_mask_filter_name_margin_top)
-        filterNameMarginLeft = getDimen(EditorResources.Dimen.edit_filter_track_mask_filter_name_margin_left)
-        filterNameTextSize = getDimen(EditorResources.Dimen.edit_filter_track_mask_filter_name_text_size)
-        borderSize = getDimen(EditorResources.Dimen.edit_filter_track_mask_border_size)
-        indicatorWidth = getDimen(EditorResources.Dimen.edit_filter_track_mask_indicator_width)
-        indicatorExtraSize = getDimen(EditorResources.Dimen.edit_filter_track_mask_indicator_extra_size)
+        filterNameMarginTop = getDimen(R.dimen.edit_filter_track_mask_filter_name_margin_top)
+        filterNameMarginLeft = getDimen(R.dimen.edit_filter_track_mask_filter_name_margin_left)
+        filterNameTextSize = getDimen(R.dimen.edit_filter_track_mask_filter_name_text_size)
+        borderSize = getDimen(R.dimen.edit_filter_track_mask_border_size)
+        indicatorWidth = getDimen(R.dimen.edit_filter_track_mask_indicator_width)
+        indicatorExtraSize = getDimen(R.dimen.edit_filter_track_mask_indicator_extra_size)
 
-        maskColor = ContextCompat.getColor(context, EditorResources.Color2.edit_filter_track_mask_color)
-        borderColor = ContextCompat.getColor(context, EditorResources.Color2.edit_filter_track_border_color)
-        filterNameColor = ContextCompat.getColor(context, EditorResources.Color2.edit_filter_track_filter_name_color)
+        maskColor = ContextCompat.getColor(context, R.color.edit_filter_track_mask_color)
+        borderColor = ContextCompat.getColor(context, R.color.edit_filter_track_border_color)
+        filterNameColor = ContextCompat.getColor(context, R.color.edit_filter_track_filter_name_color)
 
     }
 
@@ -328,7 +330,7 @@ class TrackMaskView : FrameLayout, TimeRangeListener {
         if (attachedView != null) {
             indicatorView?.y = attachedView!!.y - indicatorExtraSize / 2
         }
-        indicatorView?.setBackgroundResource(EditorResources.Drawable.upper_shape_roundrect_white)
+        indicatorView?.setBackgroundResource(R.drawable.upper_shape_roundrect_white)
         indicatorView?.x = 0f
         applyElevation(indicatorView!!)
         addView(indicatorView)

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.videoeditor.home.fragment
 
+import com.bilibili.qing.R
+
 import android.content.DialogInterface
 import androidx.appcompat.widget.Toolbar
 import app.common.EditTaskManager
@@ -24,8 +26,8 @@ internal class ConfirmEditAction(private val dialogConfig: EditDialogConfig) : (
         fragment.applyEditVideoInfo(EditTaskManager.getInstance().currentVideoInfo)
         fragment.clearEditPanels()
         fragment.getPreviewBottomLayout()?.invisible()
-        (fragment.findCachedView(EditorResources.Id.layoutProcess) as TintRelativeLayout?)?.invisible()
-        (fragment.findCachedView(EditorResources.Id.toolbar) as Toolbar?)?.invisible()
+        (fragment.findCachedView(R.id.layoutProcess) as TintRelativeLayout?)?.invisible()
+        (fragment.findCachedView(R.id.toolbar) as Toolbar?)?.invisible()
         fragment.refreshPlaybackUi()
 
     }

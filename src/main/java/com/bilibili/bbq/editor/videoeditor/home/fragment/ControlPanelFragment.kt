@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.videoeditor.home.fragment
 
+import com.bilibili.qing.R
+
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.content.Intent
@@ -23,7 +25,7 @@ import app.common.CaptionPresenter
 import app.common.CaptionRectAdapter
 import common.CollectionUtils
 import common.DensityUtils
-import common.EditTask
+import app.common.EditTask
 import app.common.EditorResources
 import app.common.ForegroundTracker
 import app.common.MusicConverter
@@ -163,7 +165,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
     }
 
     override fun getLayoutId(): Int {
-        return EditorResources.Layout2.bbq_editor_control_panel
+        return R.layout.bbq_editor_control_panel
     }
 
     override fun readParams(args: Bundle) {
@@ -174,27 +176,27 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
 
     override fun initViews(view: View?, args: Bundle?) {
         super.initViews(view, args)
-        playSwitch = view?.findViewById<View>(EditorResources.Id.video_play_switch) as ImageView?
-        currentTimeView = view?.findViewById(EditorResources.Id.current_time)
-        totalTimeView = view?.findViewById(EditorResources.Id.total_time)
-        progressBar = view?.findViewById(EditorResources.Id.editor_video_progress)
-        musicCoverAnimation = view?.findViewById(EditorResources.Id.lottie_music_cover)
-        musicCoverView = view?.findViewById(EditorResources.Id.iv_music_cover)
-        captionRect = view?.findViewById(EditorResources.Id.caption_rect)
-        panelView = view?.findViewById(EditorResources.Id.rl_panal_view)
-        stickerDeleteView = view?.findViewById(EditorResources.Id.sticker_delete)
-        musicCoverWrapper = view?.findViewById(EditorResources.Id.music_cover_wrapper)
-        previewBottomLayout = view?.findViewById(EditorResources.Id.previewBottomLayout)
-        cutView = view?.findViewById(EditorResources.Id.edit_video_cut)
-        toolbarBackView = view?.findViewById(EditorResources.Id.toolbarBack)
-        nextStepView = view?.findViewById(EditorResources.Id.nextStepView)
+        playSwitch = view?.findViewById<View>(R.id.video_play_switch) as ImageView?
+        currentTimeView = view?.findViewById(R.id.current_time)
+        totalTimeView = view?.findViewById(R.id.total_time)
+        progressBar = view?.findViewById(R.id.editor_video_progress)
+        musicCoverAnimation = view?.findViewById(R.id.lottie_music_cover)
+        musicCoverView = view?.findViewById(R.id.iv_music_cover)
+        captionRect = view?.findViewById(R.id.caption_rect)
+        panelView = view?.findViewById(R.id.rl_panal_view)
+        stickerDeleteView = view?.findViewById(R.id.sticker_delete)
+        musicCoverWrapper = view?.findViewById(R.id.music_cover_wrapper)
+        previewBottomLayout = view?.findViewById(R.id.previewBottomLayout)
+        cutView = view?.findViewById(R.id.edit_video_cut)
+        toolbarBackView = view?.findViewById(R.id.toolbarBack)
+        nextStepView = view?.findViewById(R.id.nextStepView)
 
         playSwitch?.setOnClickListener(this)
         musicCoverWrapper?.setOnClickListener(this)
 
         // The !! throws if the hint view is absent from the layout while stage is 3.
         if (editVideoInfo?.property?.stage == 3) {// stage 为 3 时显示提示
-            val mCaptionFilterHintTv = this.view?.findViewById<TextView>(EditorResources.Id.arrowDec)!!
+            val mCaptionFilterHintTv = this.view?.findViewById<TextView>(R.id.arrowDec)!!
             mCaptionFilterHintTv.makeVisible()
         }
         cutView?.setOnClickListener(this)
@@ -336,12 +338,12 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
             })
         // 加载底部预览面板
         childFragmentManager.beginTransaction().b(
-            EditorResources.Id.previewBottomLayout,
+            R.id.previewBottomLayout,
             createPreviewFragment(), "controlPanel"
         ).b()
         // Margin is 12dp when a navigation bar is detected and 24dp otherwise.
         val defaultToolbarHeight =
-            resources.getDimension(EditorResources.Dimen.bbq_activity_bar_height).toInt()
+            resources.getDimension(R.dimen.bbq_activity_bar_height).toInt()
         if (TabPaddingView.hasNavigationBar(
                 activity,
                 defaultToolbarHeight
@@ -404,7 +406,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
     }
 
     override fun isStickerDeleteSelected(): Boolean {
-        val deleteBg = view?.findViewById<ImageView>(EditorResources.Id.mStickerDeleteBg)
+        val deleteBg = view?.findViewById<ImageView>(R.id.mStickerDeleteBg)
         return deleteBg != null && deleteBg.isSelected
     }
 
@@ -427,7 +429,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
     }
 
     fun setStickerDeleteSelected(selected: Boolean) {
-        val view = view?.findViewById<ImageView>(EditorResources.Id.mStickerDeleteBg)
+        val view = view?.findViewById<ImageView>(R.id.mStickerDeleteBg)
         if (view != null) {
             view.isSelected = selected
         }
@@ -505,9 +507,9 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                 //隐藏下面操作条
                 previewBottomLayout?.makeInvisible()
                 val mProcessBar =
-                    view?.findViewById<TintRelativeLayout>(EditorResources.Id.layoutProcess)
+                    view?.findViewById<TintRelativeLayout>(R.id.layoutProcess)
                 mProcessBar?.makeInvisible()
-                val toolbar = view?.findViewById<Toolbar>(EditorResources.Id.toolbar)
+                val toolbar = view?.findViewById<Toolbar>(R.id.toolbar)
                 toolbar?.makeInvisible()
                 showCaptureEdit()
             }
@@ -561,9 +563,9 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
 
     fun setPlayButtonState(isStart: Boolean) {
         if (isStart) {
-            playSwitch?.setImageResource(EditorResources.EditDrawables.ic_editor_stop)
+            playSwitch?.setImageResource(R.drawable.ic_editor_stop)
         } else {
-            playSwitch?.setImageResource(EditorResources.EditDrawables.ic_editor_play)
+            playSwitch?.setImageResource(R.drawable.ic_editor_play)
         }
     }
 
@@ -657,7 +659,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                             .displayImage(
                                     coverUrl,
                                     musicCoverView,
-                                    EditorResources.EditDrawables.musiclist
+                                    R.drawable.musiclist
                             )
                     canAnimate = true
                 }
@@ -666,7 +668,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                 ImageLoader.getInstance().displayImage(
                         null,
                         musicCoverView,
-                        EditorResources.EditDrawables.musiclist
+                        R.drawable.musiclist
                 )
                 musicCoverAnimation?.visibility = View.GONE
             }
@@ -1446,11 +1448,11 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
             (activity as VideoEditActivity).setClipEditing(false)
         }
         // Each !! throws if the view is gone, so this must run while the layout is attached.
-        val mProcessBar = view?.findViewById<TintRelativeLayout>(EditorResources.Id.layoutProcess)!!
+        val mProcessBar = view?.findViewById<TintRelativeLayout>(R.id.layoutProcess)!!
         mProcessBar.makeVisible()
-        val bottomLayout = view?.findViewById<RelativeLayout>(EditorResources.Id.previewBottomLayout)!!
+        val bottomLayout = view?.findViewById<RelativeLayout>(R.id.previewBottomLayout)!!
         bottomLayout.makeVisible()
-        val toolbar = view?.findViewById<Toolbar>(EditorResources.Id.toolbar)!!
+        val toolbar = view?.findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.makeVisible()
         // Rebinds to the task's current info and takes back back-press handling from the clip
         // editor.

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.videoeditor.home.weiget;
 
+import com.bilibili.qing.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -100,10 +102,10 @@ public class CaptionRect extends View {
     private boolean dragged = false;
     private boolean rotated = false;
     private boolean scaling = false;
-    private Bitmap deleteIcon = BitmapFactory.decodeResource(getResources(), EditorResources.drawable.ic_upper_video_edit_caption_del);
-    private Bitmap timeIcon = BitmapFactory.decodeResource(getResources(), EditorResources.drawable.word_time);
-    private Bitmap editIcon = BitmapFactory.decodeResource(getResources(), EditorResources.drawable.word_edit);
-    private Bitmap rotateIcon = BitmapFactory.decodeResource(getResources(), EditorResources.drawable.ic_upper_video_edit_caption_rotate);
+    private Bitmap deleteIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_upper_video_edit_caption_del);
+    private Bitmap timeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.word_time);
+    private Bitmap editIcon = BitmapFactory.decodeResource(getResources(), R.drawable.word_edit);
+    private Bitmap rotateIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_upper_video_edit_caption_rotate);
     private long lastTapTime;
     private long lastMultiTouchTime;
     private boolean rectVisible = false;

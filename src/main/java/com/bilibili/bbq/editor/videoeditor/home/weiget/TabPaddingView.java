@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.videoeditor.home.weiget;
 
+import com.bilibili.qing.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -42,13 +44,13 @@ public class TabPaddingView extends View {
 		 * Read parameters from attributes
 		 */
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, EditorResources.Styleable.TabPaddingView);
-            type = ta.getInteger(EditorResources.Styleable.TabPaddingView_type, 0);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TabPaddingView);
+            type = ta.getInteger(R.styleable.TabPaddingView_type, 0);
             // This falls back to the activity bar height dimension. The cast drops any fractional
             // pixels.
             paddingHeight = (int) ta.getDimension(
-                    EditorResources.Styleable.TabPaddingView_height
-                    , getResources().getDimension(EditorResources.EditStrings.bbq_editor_activity_bar_height)
+                    R.styleable.TabPaddingView_height
+                    , getResources().getDimension(R.string.bbq_editor_activity_bar_height)
             );
             ta.recycle();
         }
@@ -92,7 +94,7 @@ public class TabPaddingView extends View {
             if (lastPaddingState != paddingState) {
                 setBackgroundColor(0);
                 if ((type & 8) != 0) {
-                    setBackground(getResources().getDrawable(EditorResources.EditDrawables.bbq_bg_bottom_tab));
+                    setBackground(getResources().getDrawable(R.drawable.bbq_bg_bottom_tab));
                 }
                 notifyPaddingChanged(height, paddingState);
             }

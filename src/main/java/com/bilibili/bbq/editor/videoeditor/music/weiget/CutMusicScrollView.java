@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.videoeditor.music.weiget;
 
+import com.bilibili.qing.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -125,8 +127,8 @@ public class CutMusicScrollView extends HorizontalScrollView {
     @SuppressLint("CustomViewStyleable")
     public CutMusicScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResourceIds.Styleable.music_scroll);
-        typedArray.getDimension(AppResourceIds.Styleable.music_scroll_left_padding, 20);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.music_scroll);
+        typedArray.getDimension(R.styleable.music_scroll_left_padding, 20);
         typedArray.recycle();
 
         this.context = context;
@@ -150,7 +152,7 @@ public class CutMusicScrollView extends HorizontalScrollView {
         RelativeLayout.LayoutParams waveParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(context, 28));
         waveParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
-        waveView.setBackgroundResource(EditorResources.EditDrawables.bbq_bitmap_audio_track);
+        waveView.setBackgroundResource(R.drawable.bbq_bitmap_audio_track);
         trackLayout.addView(waveView, waveParams);
 
         contentLayout.addView(trackLayout, trackLayoutParams);
@@ -238,8 +240,8 @@ public class CutMusicScrollView extends HorizontalScrollView {
             return;
         }
 
-        int whiteColor = ContextCompat.getColor(getContext(), AppResourceIds.EditorColors.white);
-        int yellowColor = ContextCompat.getColor(getContext(), AppResourceIds.EditorColors.bbq_yellow);
+        int whiteColor = ContextCompat.getColor(getContext(), R.color.white);
+        int yellowColor = ContextCompat.getColor(getContext(), R.color.bbq_yellow);
 
         for (int i = 0; i < longSparseArray2.size(); i++) {
             long timeTagKey = longSparseArray2.keyAt(i);
@@ -359,11 +361,11 @@ public class CutMusicScrollView extends HorizontalScrollView {
         int pointCount = (int) (videoDuration / musicDuration);
         for (int i = 0; i < pointCount; i++) {
             RelativeLayout.LayoutParams tagParams = new RelativeLayout.LayoutParams(dpToPx(getContext(), pointSize), dpToPx(getContext(), pointSize));
-            tagParams.addRule(RelativeLayout.ABOVE, EditorResources.Id.mTrackRelativeLayout);
+            tagParams.addRule(RelativeLayout.ABOVE, R.id.mTrackRelativeLayout);
             tagParams.bottomMargin = dpToPx(getContext(), markerBottomMarginDp);
             View trackPointsView = new ImageView(getContext());
             trackPointsView.setLayoutParams(tagParams);
-            trackPointsView.setBackgroundResource(EditorResources.EditDrawables.editor_shape_mudic_track_point);
+            trackPointsView.setBackgroundResource(R.drawable.editor_shape_mudic_track_point);
             tagParams.leftMargin = left * (i + 1);
             trackLayout.addView(trackPointsView);
         }

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.videoeditor.sticker.loader
 
+import com.bilibili.qing.R
+
 import android.content.Context
 import android.text.TextUtils
 
@@ -70,7 +72,7 @@ class StickerItemProvider(context: Context, private var loadCallback: EditSticke
         } else {
             // Failure clears fxId and marks the item with status 16.
             editFxSticker?.fxId = ""
-            ToastUtils.showToast(context, AppResources.StringIds.edit_apply_sticker_failed_msg)
+            ToastUtils.showToast(context, R.string.edit_apply_sticker_failed_msg)
             item.mDownloadStatus = 16
         }
     }
@@ -92,7 +94,7 @@ class StickerItemProvider(context: Context, private var loadCallback: EditSticke
         // The licence file may be absent. Only the sticker file is required to continue.
         val licPath = VideoUtil.findFileBySuffix(unzipRealDir, ".lic")
         if (TextUtils.isEmpty(filePath)) {
-            ToastUtils.showToast(context, AppResources.StringIds.edit_apply_sticker_failed_msg)
+            ToastUtils.showToast(context, R.string.edit_apply_sticker_failed_msg)
             BLog.e(tag, "sticker file not found after unzip")
         } else {
             // With no item for this URL, nothing is installed and change listeners are not

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.videoeditor.transition.widget
 
+import com.bilibili.qing.R
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -124,7 +126,7 @@ class BiliEditorTrackCoverTransition @JvmOverloads constructor(context: Context,
         }
 
         for (transition in transitions) {
-            val transitionView = LayoutInflater.from(context).inflate(EditorResources.Layout2.bbq_editor_iv_transition,this,false) as SimpleDraweeView
+            val transitionView = LayoutInflater.from(context).inflate(R.layout.bbq_editor_iv_transition,this,false) as SimpleDraweeView
             addView(transitionView)
             transitionView.x = toLocalPos(transition.posInRv).toFloat()
             transitionView.tag = transition
@@ -189,9 +191,9 @@ class BiliEditorTrackCoverTransition @JvmOverloads constructor(context: Context,
             view.x = x.toFloat()
 
             if (VideoTypeUtil.isSupportedType(item.roleInTheme)) {
-                view.setBackgroundResource(EditorResources.EditDrawables.bbq_editor_shape_transition_rv_selector)
+                view.setBackgroundResource(R.drawable.bbq_editor_shape_transition_rv_selector)
             } else {
-                view.setBackgroundResource(EditorResources.EditDrawables.bbq_editor_shape_transition_rv_selector)
+                view.setBackgroundResource(R.drawable.bbq_editor_shape_transition_rv_selector)
             }
 
             view.isSelected = item.isSelected
@@ -199,7 +201,7 @@ class BiliEditorTrackCoverTransition @JvmOverloads constructor(context: Context,
             // A non-empty transitionUUID overrides the background with the selected shape,
             // whatever isSelected is.
             if (!item.transitionUUID.isNullOrEmpty()) {
-                view.setBackgroundResource(EditorResources.EditDrawables.bbq_editor_shape_transition_rv_select)
+                view.setBackgroundResource(R.drawable.bbq_editor_shape_transition_rv_select)
             }
             // The callback always receives 0 for width and height.
             showCallback?.onItemShown(view,0,0)
@@ -214,7 +216,7 @@ class BiliEditorTrackCoverTransition @JvmOverloads constructor(context: Context,
 
     fun showGuidePopup(view: View,width:Int,height:Int){
         var popWindow: PopupWindow?
-        popWindow = GuidePopup.showGuide(view.context,view, EditorResources.String.bbq_editor_guide_add__transition, GuideConfig.getModeKey(),false,0, DisplayUtil.dp2px(context,8f),32)
+        popWindow = GuidePopup.showGuide(view.context,view, R.string.bbq_editor_guide_add__transition, GuideConfig.getModeKey(),false,0, DisplayUtil.dp2px(context,8f),32)
         // Dismisses the guide after 3000 ms, even if showGuide returned null.
         view.postDelayed(PopupDismissTask(popWindow),3000)
     }

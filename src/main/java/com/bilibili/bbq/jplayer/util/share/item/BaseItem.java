@@ -1,10 +1,10 @@
 package com.bilibili.bbq.jplayer.util.share.item;
 
 import android.os.Bundle;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
-import common.ShareHelper;
-import common.ShareResult;
+import app.common.ShareHelper;
+import app.common.ShareResult;
 
 /**
  * Default panel item: callbacks do nothing and no content is supplied. shareType identifies the

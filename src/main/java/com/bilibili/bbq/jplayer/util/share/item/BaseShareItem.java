@@ -1,7 +1,7 @@
 package com.bilibili.bbq.jplayer.util.share.item;
 
 import android.os.Bundle;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import common.ErrorLogger;
 import common.ShareChannels;

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.share.biz.item.operate;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -79,7 +81,7 @@ public class CollectOperateItem extends BaseOperateItem {
                             videoData.setSelected(true);
                             platform.enabled = true;
                             dialog.refreshOtherItem(position);
-                            ToastUtils.showToast(context ,ColorResources.string.collect_success ,Toast.LENGTH_SHORT);
+                            ToastUtils.showToast(context ,R.string.collect_success ,Toast.LENGTH_SHORT);
                             dialog.dismiss();
                             isCollect = 1;
                         }

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.share.biz.item.operate;
 
+import com.bilibili.qing.R;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -52,11 +54,11 @@ public class DeleteVideoOperateItem extends BaseOperateItem {
         // Confirmation cannot be cancelled by touch or back key. The negative button only closes
         // it.
         new BaseAlertDialog.Builder(activity)
-        .setTitle(activity.getString(ColorResources.string.j_player_delete_video_title))
-        .setMessage(activity.getString(ColorResources.string.j_player_delete_video_message))
+        .setTitle(activity.getString(R.string.j_player_delete_video_title))
+        .setMessage(activity.getString(R.string.j_player_delete_video_message))
         .setCancelable(false)
-        .setNegativeButton(activity.getString(ColorResources.string.j_player_re_consider), null)
-        .setPositiveButton(activity.getString(ColorResources.string.j_player_detele), new DialogInterface.OnClickListener() {
+        .setNegativeButton(activity.getString(R.string.j_player_re_consider), null)
+        .setPositiveButton(activity.getString(R.string.j_player_detele), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The server delete is sent before the local removal. If the local removal throws,

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.share.biz.item.operate;
 
+import com.bilibili.qing.R;
+
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -54,17 +56,17 @@ public class LiveWallpaperOperateItem extends BaseOperateItem {
                 // A failed permission task, no activity, no video, or toWallpaper returning false
                 // all end in the same long error toast.
                 if(task.e() || task.d() || activity == null) {
-                    ToastUtils.showToast(activity, ColorResources.string.j_player_set_wallpaper_error, Toast.LENGTH_LONG);
+                    ToastUtils.showToast(activity, R.string.j_player_set_wallpaper_error, Toast.LENGTH_LONG);
                     return null;
                 }
                 if(videoData == null) {
-                    ToastUtils.showToast(activity, ColorResources.string.j_player_set_wallpaper_error, Toast.LENGTH_LONG);
+                    ToastUtils.showToast(activity, R.string.j_player_set_wallpaper_error, Toast.LENGTH_LONG);
                     return null;
                 }
                 // False only for an empty or non-http label. Both the plugin prompt and the
                 // download start count as success.
                 if(!toWallpaper(activity, videoData)) {
-                    ToastUtils.showToast(activity, ColorResources.string.j_player_set_wallpaper_error, Toast.LENGTH_LONG);
+                    ToastUtils.showToast(activity, R.string.j_player_set_wallpaper_error, Toast.LENGTH_LONG);
                     return null;
                 }
                 return null;
@@ -134,7 +136,7 @@ public class LiveWallpaperOperateItem extends BaseOperateItem {
                                 // Only state 1 shows the centered success toast; any other state
                                 // closes the dialog silently.
                                 if (state == 1) {
-                                    Toast toast = Toast.makeText(activity, ColorResources.string.bbq_wallpaper_success, Toast.LENGTH_SHORT);
+                                    Toast toast = Toast.makeText(activity, R.string.bbq_wallpaper_success, Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     ToastUtils.showToast(toast);
                                 }
@@ -157,7 +159,7 @@ public class LiveWallpaperOperateItem extends BaseOperateItem {
                             @Override
                             public void onFailure() {
                                 // The app context is used for this toast instead of the activity.
-                                ToastUtils.showToast(ForegroundTracker.getAppContext(), ColorResources.string.wallpaper_network_bad);
+                                ToastUtils.showToast(ForegroundTracker.getAppContext(), R.string.wallpaper_network_bad);
                                 BLog.e("BaseControlPanelFragment", "onError");
                                 progressDialog.dismissAllowingStateLoss();
                             }

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.share.biz.item.operate;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -46,7 +48,7 @@ public class NoInterestedOperateItem extends BaseOperateItem {
         // The toast is skipped when there is no context, but the request and the local mark still
         // run.
         if (context != null) {
-            ToastUtils.showToast(context, ColorResources.string.j_player_no_interested, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(context, R.string.j_player_no_interested, Toast.LENGTH_SHORT);
         }
 
         // The request is sent without waiting for a result, and the local mark follows straight

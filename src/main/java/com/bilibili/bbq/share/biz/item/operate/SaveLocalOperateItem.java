@@ -1,5 +1,7 @@
 package com.bilibili.bbq.share.biz.item.operate;
 
+import com.bilibili.qing.R;
+
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.net.Uri;
@@ -54,7 +56,7 @@ public class SaveLocalOperateItem extends BaseOperateItem {
                     if (activity == null || videoData == null) {
                         // Return here so the error toast is not shown a second time by the
                         // fall-through below.
-                        ToastUtils.show(activity, ColorResources.string.j_player_save_local_error, 1);
+                        ToastUtils.show(activity, R.string.j_player_save_local_error, 1);
                         return null;
                     }
                     // true only means the progress dialog was queued. The download's own outcome
@@ -63,7 +65,7 @@ public class SaveLocalOperateItem extends BaseOperateItem {
                         return null;
                     }
                 }
-                ToastUtils.show(activity, ColorResources.string.j_player_save_local_error, 1);
+                ToastUtils.show(activity, R.string.j_player_save_local_error, 1);
                 return null;
             }
         });
@@ -163,13 +165,13 @@ public class SaveLocalOperateItem extends BaseOperateItem {
                                 }
                             }
 
-                            ToastUtils.show(ForegroundTracker.getAppContext(), activity.getString(ColorResources.string.save_video));
+                            ToastUtils.show(ForegroundTracker.getAppContext(), activity.getString(R.string.save_video));
 
                         }
 
                         @Override
                         public void onFailure() {
-                            ToastUtils.show(ForegroundTracker.getAppContext(), ColorResources.string.network_bad);
+                            ToastUtils.show(ForegroundTracker.getAppContext(), R.string.network_bad);
 
                             if (progressDialog != null) {
                                 progressDialog.dismissAllowingStateLoss();

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.share.biz.item.operate;
 
+import com.bilibili.qing.R;
+
 import android.content.Context;
 import android.os.Bundle;
 
@@ -77,10 +79,10 @@ public class ShieldingOperateItem extends BaseOperateItem {
             Router.getGlobal().with(context).open("activity://bbq/login");
         }else{
             new BaseAlertDialog.Builder(context)
-                    .setTitle(ColorResources.string.bbq_notification_shield_title)
-                    .setMessage(ColorResources.string.bbq_notification_shield_content)
-                    .setNegativeButton(ColorResources.string.bbq_notification_shield_negative, null)
-                    .setPositiveButton(ColorResources.string.bbq_notification_shield_positive, (dialog1, which) -> {
+                    .setTitle(R.string.bbq_notification_shield_title)
+                    .setMessage(R.string.bbq_notification_shield_content)
+                    .setNegativeButton(R.string.bbq_notification_shield_negative, null)
+                    .setPositiveButton(R.string.bbq_notification_shield_positive, (dialog1, which) -> {
                         // The block runs only on the positive button; the negative button just
                         // closes the dialog.
                         RelationHelper helper = new RelationHelper();

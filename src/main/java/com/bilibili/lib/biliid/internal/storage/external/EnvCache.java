@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.common.BackgroundExecutor;
 import app.common.ForegroundTracker;
 
-import com.bilibili.commons.StringUtils;
+import app.common.StringUtils;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReadWriteLock;

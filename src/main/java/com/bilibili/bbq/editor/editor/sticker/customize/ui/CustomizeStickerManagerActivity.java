@@ -1,8 +1,10 @@
 package com.bilibili.bbq.editor.editor.sticker.customize.ui;
 
+import com.bilibili.qing.R;
+
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -57,20 +59,20 @@ public class CustomizeStickerManagerActivity extends BaseActivity {
 
     private void initViews() {
 
-        setContentView(EditorResources.layout.layout_editor_customize_sticker_manage);
+        setContentView(R.layout.layout_editor_customize_sticker_manage);
 
-        backButton = findViewById(EditorResources.id.tv_back);
+        backButton = findViewById(R.id.tv_back);
         backButton.setOnClickListener(view -> {
             EditorReporter.reportStickerManageExit();
             finish();
         });
 
-        nextButton = findViewById(EditorResources.id.tv_action_next);
+        nextButton = findViewById(R.id.tv_action_next);
         nextButton.setOnClickListener(view -> submitSelection());
 
-        emptyView = findViewById(EditorResources.id.ll_empty);
+        emptyView = findViewById(R.id.ll_empty);
 
-        recyclerView = findViewById(EditorResources.id.rv_manage_sticker);
+        recyclerView = findViewById(R.id.rv_manage_sticker);
         // View type 0 keeps up to 30 recycled views for the 4-column grid.
         recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 30);
         layoutManager = new GridLayoutManager(getApplicationContext(), 4);

@@ -1,8 +1,10 @@
 package com.bilibili.bbq.editor.editor.sticker.customize.ui;
 
+import com.bilibili.qing.R;
+
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -67,10 +69,10 @@ public class ImagePickerActivity extends BaseActivity {
     }
 
     private void initViews() {
-        setContentView(EditorResources.layout.layout_editor_sticker_load_image);
-        ((TextView)findViewById(EditorResources.id.tv_back)).setOnClickListener(view -> finish());
+        setContentView(R.layout.layout_editor_sticker_load_image);
+        ((TextView)findViewById(R.id.tv_back)).setOnClickListener(view -> finish());
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(EditorResources.id.rv_load_image);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_load_image);
         // View type 0 keeps up to 30 recycled views for the 3-column grid.
         recyclerView.getRecycledViewPool().setMaxRecycledViews(0, 30);
         GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 3);
@@ -97,9 +99,9 @@ public class ImagePickerActivity extends BaseActivity {
         });
         RecyclerViewHelper.setup(recyclerView);
 
-        emptyView = (LinearLayout) findViewById(EditorResources.id.ll_empty);
+        emptyView = (LinearLayout) findViewById(R.id.ll_empty);
 
-        cropPanel = (RelativeLayout) findViewById(EditorResources.id.panel_edit_image);
+        cropPanel = (RelativeLayout) findViewById(R.id.panel_edit_image);
     }
 
     private void loadMediaDirectories() {
@@ -138,7 +140,7 @@ public class ImagePickerActivity extends BaseActivity {
         // commitNow attaches the fragment synchronously, so findFragmentByTag in hideCropFragment
         // can see it right away.
         getSupportFragmentManager().beginTransaction()
-                .add(EditorResources.id.panel_edit_image, cropFragment, "tag_image_crop")
+                .add(R.id.panel_edit_image, cropFragment, "tag_image_crop")
                 .commitNowAllowingStateLoss();
     }
 }

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.videoeditor.effect.loader.effect
 
+import com.bilibili.qing.R
+
 import android.content.Context
 import android.text.TextUtils
 import android.widget.Toast
@@ -299,14 +301,14 @@ return null
 
             override fun onError(message: String) {
                 markFailed(url!!)
-                ToastUtils.show(ForegroundTracker.getAppContext(), EditorResources.String.bbq_edit_network_error, Toast.LENGTH_SHORT)
+                ToastUtils.show(ForegroundTracker.getAppContext(), R.string.bbq_edit_network_error, Toast.LENGTH_SHORT)
                 BLog.e(tag, "onDownloadFailed onDownloadFailed=$message")
             }
 
             override fun onCancel(url: String) {
                 // This url is the callback parameter, which shadows the outer url.
                 markFailed(url!!)
-                ToastUtils.show(ForegroundTracker.getAppContext(), EditorResources.String.bbq_edit_network_error, Toast.LENGTH_SHORT)
+                ToastUtils.show(ForegroundTracker.getAppContext(), R.string.bbq_edit_network_error, Toast.LENGTH_SHORT)
                 BLog.e(tag, "onDownloadCancel url=$url")
             }
         })

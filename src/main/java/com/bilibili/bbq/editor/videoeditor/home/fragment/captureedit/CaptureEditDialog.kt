@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import common.R
+import com.bilibili.qing.R
 import common.TaskManager
 import app.common.PlaybackListener
 

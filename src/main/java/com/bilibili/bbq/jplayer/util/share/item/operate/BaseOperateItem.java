@@ -1,7 +1,7 @@
 package com.bilibili.bbq.jplayer.util.share.item.operate;
 
 import android.os.Bundle;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.bilibili.bbq.jplayer.util.share.item.BaseItem;
 import com.bilibili.bbq.share.selector.SharePlatform;

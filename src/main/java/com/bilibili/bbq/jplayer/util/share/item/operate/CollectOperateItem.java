@@ -2,7 +2,7 @@ package com.bilibili.bbq.jplayer.util.share.item.operate;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 import android.widget.Toast;
 

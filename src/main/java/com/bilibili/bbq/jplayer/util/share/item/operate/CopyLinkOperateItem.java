@@ -5,12 +5,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import common.AppContext;
+import com.bilibili.base.AppContext;
 import common.ShareContents;
 import common.ShareResources;
 import common.ToastUtils;

@@ -3,7 +3,7 @@ package com.bilibili.bbq.jplayer.util.share.item.operate;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 

@@ -2,19 +2,19 @@ package com.bilibili.bbq.jplayer.util.share.item.operate;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.annotation.Keep;
-import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
 import common.ErrorLogger;
-import common.PathUtils;
+import app.common.PathUtils;
 import common.PermissionRequester;
 import common.ResourceIds;
-import common.AppContext;
+import com.bilibili.base.AppContext;
 import common.ToastUtils;
 
 import bolts.Continuation;

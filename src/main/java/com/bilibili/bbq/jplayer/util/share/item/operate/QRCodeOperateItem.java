@@ -3,7 +3,7 @@ package com.bilibili.bbq.jplayer.util.share.item.operate;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import common.ErrorLogger;
 import common.IdFormatter;
