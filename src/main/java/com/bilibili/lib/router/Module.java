@@ -3,6 +3,7 @@ package com.bilibili.lib.router;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -304,6 +305,46 @@ abstract public class Module {
             patterns = new String[0];
         }
 
+        /**
+         * Fills the table from its routes, given as pattern, class, pattern, class ...: patterns[i]
+         * leads to classes[i]. The authority and each path segment become a node of the tree; a
+         * ":name" segment matches any segment and is tried after the literal ones.
+         */
+        protected final void fill(Object... routes) {
+            final int n = routes.length / 2;
+            patterns = new String[n];
+            classes = new Class[n];
+            root.children = new ArrayList<>();
+            for (int i = 0; i < n; i++) {
+                patterns[i] = (String) routes[2 * i];
+                classes[i] = (Class) routes[2 * i + 1];
+                Uri uri = Uri.parse(patterns[i]);
+                List<String> fragments = new ArrayList<>();
+                fragments.add(uri.getAuthority());
+                fragments.addAll(uri.getPathSegments());
+                RouteNode node = root;
+                for (String fragment : fragments) {
+                    int type = fragment.startsWith(":") ? 2 : 0;
+                    RouteNode next = null;
+                    int at = 0;
+                    for (RouteNode child : node.children) {
+                        if (child.type == type && child.key.equals(fragment)) {
+                            next = child;
+                            break;
+                        }
+                        if (child.type != 2) at++;
+                    }
+                    if (next == null) {
+                        next = new RouteNode(-1, type, fragment);
+                        next.children = new ArrayList<>();
+                        node.children.add(type == 2 ? node.children.size() : at, next);
+                    }
+                    node = next;
+                }
+                node.index = i;
+            }
+        }
+
         static boolean matchesPattern(String pattern, String uri) {
             // This uri is a dynamic pattern
             if (pattern.contains("/:")) {
@@ -317,6 +358,23 @@ abstract public class Module {
                 return uri.split("/").length == uriPattern.split("/").length;
             }
             return true;
+        }
+    }
+
+    /**
+     * A module's table for one scheme, given its routes as pattern, class, pattern, class ...
+     */
+    static class RouteTable extends PatternRouteTable {
+        private final Object[] routes;
+
+        RouteTable(String scheme, Object... routes) {
+            super(scheme);
+            this.routes = routes;
+        }
+
+        @Override
+        protected void initClasses() {
+            fill(routes);
         }
     }
 }

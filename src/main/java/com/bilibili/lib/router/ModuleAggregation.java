@@ -1,0 +1,22 @@
+package com.bilibili.lib.router;
+
+/**
+ * Route table of the aggregation module: the topic, music and effect pages (activity://bbq/topic_detail, activity://bbq/music_list, activity://bbq/effect_list).
+ */
+public class ModuleAggregation extends Module {
+    public ModuleAggregation() {
+        super("aggregation", DEFAULT_VERSION, null);
+    }
+
+    @Override
+    protected ClassTable tableOf(String scheme) {
+        switch (scheme) {
+            case "activity":
+                return new RouteTable(scheme);
+            case "action":
+                return new RouteTable(scheme);
+            default:
+                return null;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.bilibili.lib.router;
+
+/**
+ * Route table of the editorv2 module: the creator's screens and actions (activity://editor/..., action://editor/..., activity://bbq/draft).
+ */
+public class ModuleEditorv2 extends Module {
+    public ModuleEditorv2() {
+        super("editorv2", DEFAULT_VERSION, null);
+    }
+
+    @Override
+    protected ClassTable tableOf(String scheme) {
+        switch (scheme) {
+            case "activity":
+                return new RouteTable(scheme);
+            case "action":
+                return new RouteTable(scheme);
+            default:
+                return null;
+        }
+    }
+}

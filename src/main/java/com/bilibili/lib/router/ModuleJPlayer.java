@@ -1,0 +1,22 @@
+package com.bilibili.lib.router;
+
+/**
+ * Route table of the jPlayer module: the video player screens and actions (activity://bbq/JVideo, activity://bbq/single_player, action://player/...).
+ */
+public class ModuleJPlayer extends Module {
+    public ModuleJPlayer() {
+        super("jPlayer", DEFAULT_VERSION, null);
+    }
+
+    @Override
+    protected ClassTable tableOf(String scheme) {
+        switch (scheme) {
+            case "activity":
+                return new RouteTable(scheme);
+            case "action":
+                return new RouteTable(scheme);
+            default:
+                return null;
+        }
+    }
+}

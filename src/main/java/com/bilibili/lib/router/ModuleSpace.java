@@ -1,0 +1,22 @@
+package com.bilibili.lib.router;
+
+/**
+ * Route table of the space module: the user space and profile screens (activity://bbq/space, activity://bbq/user/..., activity://bbq/profileEdit).
+ */
+public class ModuleSpace extends Module {
+    public ModuleSpace() {
+        super("space", DEFAULT_VERSION, null);
+    }
+
+    @Override
+    protected ClassTable tableOf(String scheme) {
+        switch (scheme) {
+            case "activity":
+                return new RouteTable(scheme);
+            case "action":
+                return new RouteTable(scheme);
+            default:
+                return null;
+        }
+    }
+}

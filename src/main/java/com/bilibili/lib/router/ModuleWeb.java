@@ -1,0 +1,22 @@
+package com.bilibili.lib.router;
+
+/**
+ * Route table of the web module: the web pages (activity://bbq/web/..., activity://bbq/captchaWeb).
+ */
+public class ModuleWeb extends Module {
+    public ModuleWeb() {
+        super("web", DEFAULT_VERSION, null);
+    }
+
+    @Override
+    protected ClassTable tableOf(String scheme) {
+        switch (scheme) {
+            case "activity":
+                return new RouteTable(scheme);
+            case "action":
+                return new RouteTable(scheme);
+            default:
+                return null;
+        }
+    }
+}
