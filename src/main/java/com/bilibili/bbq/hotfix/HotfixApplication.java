@@ -4,6 +4,7 @@ import app.common.ForegroundTracker;
 
 import com.bilibili.bbq.qbase.AppInitDelegate;
 import com.bilibili.bbq.qbase.BaseApplication;
+import com.bilibili.qing.R;
 
 public class HotfixApplication extends BaseApplication {
     @Override
@@ -15,7 +16,8 @@ public class HotfixApplication extends BaseApplication {
             ProcessRegistry registry = (ProcessRegistry) Class.forName(mRealApplication.getString(R.string._bili_app_process_registry)).newInstance();
             delegate = registry.getInitDelegate(ForegroundTracker.getProcessName());
         } catch (Exception e) {
-            // Returns null when the registry can't be created
+            // Without a registry no process gets its init delegate, so nothing of the app starts.
+            throw new IllegalStateException("cannot create the process registry", e);
         }
         return delegate;
     }
