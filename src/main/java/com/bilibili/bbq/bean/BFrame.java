@@ -2,9 +2,9 @@ package com.bilibili.bbq.bean;
 
 import androidx.annotation.Keep;
 
-import common.ErrorLogger;
+import app.common.ErrorLogger;
 
-import com.bilibili.bbq.util.CollectionUtils;
+import app.common.CollectionUtils;
 
 import java.io.Serializable;
 

@@ -23,7 +23,7 @@ import app.common.NetworkActivity
 import app.common.PageStatsProvider
 import app.common.PlaybackListener2
 import app.common.ProgressOverlay
-import common.ToastUtils
+import app.common.ToastUtils
 import com.bilibili.bbq.baseui.widget.draggableView.DragCallback
 import com.bilibili.bbq.baseui.widget.draggableView.DraggableLayout
 import com.bilibili.bbq.baseui.widget.viewpage.KeyedFragmentPagerAdapter

@@ -4,7 +4,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
-import common.DensityUtils
+import app.common.DensityUtils
 import app.common.Statistics
 import com.bilibili.bbq.baseui.widget.draggableView.DragListener
 import com.bilibili.bbq.baseui.widget.draggableView.DraggableLayout

@@ -26,7 +26,7 @@ import com.bilibili.bbq.ms.record.RecordInfo;
 import com.bilibili.bbq.ms.transition.TransitionInfo;
 import com.bilibili.bbq.mux.MuxInfo;
 import com.bilibili.bbq.nvsstreaming.EditNvsTimelineInfoBase;
-import com.bilibili.bbq.util.CollectionUtils;
+import app.common.CollectionUtils;
 import com.bilibili.bbq.util.ThemeRoleUtils;
 
 import java.io.Serializable;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import common.CaptureConfig;
 import common.EditActivityFinishEvent;
-import common.ErrorLogger;
+import app.common.ErrorLogger;
 import common.EventHub;
 
 import com.alibaba.fastjson.JSON;

@@ -4,7 +4,7 @@ import android.content.Context;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import common.ErrorLogger;
+import app.common.ErrorLogger;
 
 import com.bilibili.bbq.bean.BClip;
 import com.bilibili.bbq.bean.BMusic;

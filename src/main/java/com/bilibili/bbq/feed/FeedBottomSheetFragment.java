@@ -17,7 +17,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import app.common.CommentFragment;
 import app.common.CommentRouter;
-import common.DensityUtils;
+import app.common.DensityUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.bilibili.bbq.feed.bean.story.VideoStory;

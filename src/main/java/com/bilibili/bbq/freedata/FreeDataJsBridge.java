@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import app.common.FreeDataStorage;
-import baseui.ToastUtils;
+import app.common.ToastUtils;
 
 import bolts.g;
 import bolts.h;

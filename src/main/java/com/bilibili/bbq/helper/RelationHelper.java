@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.bilibili.base.AppContext;
 import common.ApiCall;
-import common.ErrorLogger;
+import app.common.ErrorLogger;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.api.BiliApiException;

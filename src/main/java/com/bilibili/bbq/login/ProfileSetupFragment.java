@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.common.ApiCallback;
 import app.common.NetworkFragment;
-import common.ToastUtils;
+import app.common.ToastUtils;
 
 import com.bilibili.bbq.account.ProfileManager;
 import com.bilibili.bbq.account.bean.ProfileGuideBean;

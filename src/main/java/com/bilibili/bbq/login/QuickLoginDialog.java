@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import common.ToastUtils;
+import app.common.ToastUtils;
 
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.account.ProfileManager;

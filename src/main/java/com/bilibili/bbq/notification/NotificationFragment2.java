@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.DebouncedClickListener2;
-import common.DensityUtils;
+import app.common.DensityUtils;
 import common.ListPresenter;
 import common.ListStateHolder;
 import app.common.StateFragment;
-import common.ToastUtils;
+import app.common.ToastUtils;
 
 import com.bilibili.bbq.baseui.widget.OverScrollRecyclerView;
 import com.bilibili.lib.image.ImagePauseOnScrollListener;

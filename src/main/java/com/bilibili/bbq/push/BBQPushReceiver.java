@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import b.ErrorLogger;
+import app.common.ErrorLogger;
 import b.PushMessage;
 
 import cn.jpush.android.api.JPushInterface;

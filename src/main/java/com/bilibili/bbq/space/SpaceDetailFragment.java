@@ -25,7 +25,7 @@ import app.common.AppResources;
 import app.common.DebouncedClickListener2;
 import app.common.LoginGate;
 import app.common.NetworkFragment;
-import common.ToastUtils;
+import app.common.ToastUtils;
 
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.account.bean.UserDescNewBean;

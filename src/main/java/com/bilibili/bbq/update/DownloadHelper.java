@@ -15,7 +15,7 @@ import android.os.StrictMode;
 import android.text.TextUtils;
 import android.util.Log;
 
-import common.ErrorLogger;
+import app.common.ErrorLogger;
 import common.NetworkStateMonitor;
 
 import java.io.File;

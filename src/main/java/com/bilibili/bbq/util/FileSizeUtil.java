@@ -2,7 +2,7 @@ package com.bilibili.bbq.util;
 
 import android.util.Log;
 
-import common.ErrorLogger;
+import app.common.ErrorLogger;
 
 import java.io.File;
 import java.text.DecimalFormat;

@@ -20,7 +20,7 @@ import com.bilibili.danmaku.bean.DanmakuBlockWrapper
 import com.bilibili.danmaku.repository.DanmakuRepository
 import app.common.ApiCallback
 import com.bilibili.qing.R
-import common.ToastUtils
+import app.common.ToastUtils
 
 /**
  * Bottom input dialog for adding one block word. On success it passes the new word to

@@ -19,7 +19,7 @@ import com.bilibili.lib.router.Router
 import app.common.ApiCallback
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.bilibili.qing.R
-import common.ToastUtils
+import app.common.ToastUtils
 
 class DanmakuOptionView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null,

@@ -28,7 +28,7 @@ import common.PickerHelper;
 import com.bilibili.qing.R;
 import app.common.ResponseUtils;
 import common.TaskExecutors;
-import common.ToastUtils;
+import app.common.ToastUtils;
 
 import bolts.Continuation;
 import bolts.Task;

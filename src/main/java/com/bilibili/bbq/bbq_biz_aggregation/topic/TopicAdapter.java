@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.AppResourceIds2;
 import app.common.DebouncedClickListener2;
-import common.DensityUtils;
+import app.common.DensityUtils;
 import app.common.FragmentPageCache;
 import app.common.VideoResourceUtils;
 

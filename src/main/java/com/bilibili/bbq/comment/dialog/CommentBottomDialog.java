@@ -23,7 +23,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import app.common.CommentFragment;
 import app.common.CommentRouter;
-import common.DensityUtils;
+import app.common.DensityUtils;
 import app.common.DialogListener;
 import app.common.DialogListenerRegistrar;
 import app.common.ResourceIds3;

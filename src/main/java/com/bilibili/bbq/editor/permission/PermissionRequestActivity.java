@@ -18,7 +18,7 @@ import android.widget.TextView;
 import common.ActivityPageHost;
 import common.AppContextHolder;
 import common.PermissionReport;
-import common.ToastUtils;
+import app.common.ToastUtils;
 
 import bolts.g;
 

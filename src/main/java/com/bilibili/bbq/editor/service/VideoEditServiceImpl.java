@@ -1,6 +1,6 @@
 package com.bilibili.bbq.editor.service;
 
-import common.CollectionUtils;
+import app.common.CollectionUtils;
 import common.VideoDimension;
 
 import com.bilibili.bbq.bean.BClip;

@@ -30,7 +30,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.common.NetworkFragment;
 import com.bilibili.qing.R;
-import common.ToastUtils;
+import app.common.ToastUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.editor.submit.api.bean.TitleExtraBean;

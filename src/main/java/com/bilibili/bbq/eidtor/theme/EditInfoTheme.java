@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.bilibili.bbq.util.CollectionUtils;
+import app.common.CollectionUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import common.DensityUtils
+import app.common.DensityUtils
 import app.common.DownloadHost
 import app.common.FragmentCallbacks
 import app.common.PresenterFragment

@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.common.FreeDataStorage;
 import common.ProxyManager;
-import common.ToastUtils;
+import app.common.ToastUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.api.BiliApiException;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.common.BaseFragment;
 import app.common.FreeDataStorage;
-import common.ToastUtils;
+import app.common.ToastUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.freedata.R;

@@ -19,12 +19,12 @@ import androidx.core.content.FileProvider;
 import android.text.TextUtils;
 
 import common.ApiCall;
-import common.ErrorLogger;
+import app.common.ErrorLogger;
 import common.ExifReader;
 import app.common.IoUtils;
 import common.MediaPicker;
 import common.TaskExecutors;
-import common.ToastUtils;
+import app.common.ToastUtils;
 import common.UploadChecker;
 
 import bolts.Continuation;

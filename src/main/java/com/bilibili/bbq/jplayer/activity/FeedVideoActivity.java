@@ -23,7 +23,7 @@ import b.ViewGroupUtils;
 
 import com.evsavo.player.leaf.res.VideoParams;
 import com.bilibili.bbq.helper.BitmapFilter;
-import com.bilibili.bbq.helper.DensityUtils;
+import app.common.DensityUtils;
 import com.bilibili.bbq.jplayer.bean.BBQPageBean;
 import com.bilibili.bbq.jplayer.fragment.PageFragmentFactory;
 import com.bilibili.bbq.jplayer.fragment.VideoViewPageFragment;

@@ -28,7 +28,7 @@ import app.common.BaseActivity;
 import b.ListDataStore;
 import b.PlayerManager;
 import b.ResourceIds;
-import b.ToastUtils;
+import app.common.ToastUtils;
 import b.TransitionHelper;
 
 import com.bilibili.bbq.helper.AnimatorHelper;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import core.DefaultControlFragment;
-import core.ErrorLogger;
+import app.common.ErrorLogger;
 import core.PlayerControlFragment;
 import com.bilibili.bbq.editor.capture.nvscontroller.PlayerController;
 import core.ResourceIds;

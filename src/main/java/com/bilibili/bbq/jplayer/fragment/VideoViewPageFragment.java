@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import core.ActivityPageHost;
 import core.DefaultPlayerHolder;
-import core.ErrorLogger;
+import app.common.ErrorLogger;
 import core.ListDataStore;
 import com.evsavo.player.leaf.res.MediaResource;
 import core.MultipleStatusFragment;
@@ -34,7 +34,7 @@ import core.PlayerHolder;
 import core.ResourceIds;
 import core.SlideGuideWindow;
 import core.TaskManager;
-import core.ToastUtils;
+import app.common.ToastUtils;
 import com.bilibili.bbq.jplayer.adapter.VideoPagerAdapter;
 
 import com.bilibili.api.BiliApiException;

@@ -13,7 +13,7 @@ import android.widget.Toast
 import app.common.AppResIds
 import app.common.NetworkActivity
 import app.common.PageStatsProvider
-import common.ToastUtils
+import app.common.ToastUtils
 import com.bilibili.bbq.jplayer.bean.BBQPageBean
 import com.bilibili.bbq.jplayer.storage.InvokerLongVideoParam
 import com.bilibili.bbq.jplayer.storage.InvokerParam

@@ -12,7 +12,7 @@ import app.common.AppResIds
 import app.common.FragmentPageCache
 import app.common.PanelCallbacks
 import app.common.PresenterFragment
-import common.ToastUtils
+import app.common.ToastUtils
 import app.common.VideoInteractPresenter
 import com.bilibili.bbq.jplayer.bean.BBQPageBean
 import com.bilibili.bbq.jplayer.bean.BBQVideoInteractiveInfoBean

@@ -25,7 +25,7 @@ import android.view.animation.BaseInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
-import common.ErrorLogger;
+import app.common.ErrorLogger;
 import common.Hideable;
 import common.ResourceIds;
 import common.SlideEvent;

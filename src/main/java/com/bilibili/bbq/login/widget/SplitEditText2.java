@@ -1,5 +1,6 @@
 package com.bilibili.bbq.login.widget;
 
+import app.common.DensityUtils;
 import android.content.Context;
 import android.graphics.Rect;
 import android.text.Editable;

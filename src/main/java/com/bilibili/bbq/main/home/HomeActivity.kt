@@ -22,7 +22,7 @@ import app.common.PlayerPool
 import app.common.ProgressOverlay
 import app.common.RetentionActivityManager
 import common.StatusBarHelper
-import common.ToastUtils
+import app.common.ToastUtils
 import common.TrackManager
 import com.bilibili.bbq.baseui.widget.overscroll.HorizontalOverScrollRecyclerView
 import com.bilibili.bbq.baseui.widget.viewpage.KeyedFragmentPagerAdapter

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import common.CollectFragmentsManager
 import app.common.DebouncedClickListener2
-import common.DensityUtils
+import app.common.DensityUtils
 import app.common.FollowFeedLoader
 import app.common.FragmentCallbacks
 import app.common.PlaybackListener2

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import common.ErrorLogger;
+import app.common.ErrorLogger;
 import common.EventCenter;
 import common.ParamUtils;
 import common.SlideControlListener;

@@ -7,7 +7,7 @@ import android.view.View;
 import app.common.BaseViewHolder;
 import app.common.DataBindingItemBinder;
 import app.common.DataBindingViewHolder2;
-import baseui.DensityUtils;
+import app.common.DensityUtils;
 import app.common.FragmentPageCache;
 import app.common.ItemBinder;
 import app.common.ItemClickHandler;

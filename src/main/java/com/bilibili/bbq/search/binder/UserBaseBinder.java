@@ -11,7 +11,7 @@ import android.widget.Toast;
 import app.common.BaseViewHolder;
 import app.common.DataBindingItemBinder;
 import app.common.DataBindingViewHolder2;
-import common.DensityUtils;
+import app.common.DensityUtils;
 import app.common.ItemClickHandler;
 import app.common.SearchSection;
 import app.common.TextFormatter;

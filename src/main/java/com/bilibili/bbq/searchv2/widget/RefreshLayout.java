@@ -17,7 +17,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 
-import common.DensityUtils;
+import app.common.DensityUtils;
 import app.common.LayoutDirectionUtils;
 import common.NestedChild;
 import common.NestedChildHelper;

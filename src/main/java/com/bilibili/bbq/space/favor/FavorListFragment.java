@@ -23,7 +23,7 @@ import common.SafeClickListener;
 import common.SpaceInfoProvider;
 import app.common.StateFragment;
 import app.common.AppResources;
-import common.ToastUtils;
+import app.common.ToastUtils;
 
 import com.bilibili.bbq.baseui.widget.OverScrollRecyclerView;
 import com.bilibili.bbq.statistics.track.EventType;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.common.NetworkFragment;
 import com.bilibili.qing.R;
-import common.ToastUtils;
+import app.common.ToastUtils;
 
 /**
  * Edits a signature of at most 140 characters and 8 line breaks, and restores the last accepted

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import common.BaseFragment;
-import common.DensityUtils;
+import app.common.DensityUtils;
 import app.common.ForegroundTracker;
 import app.common.LoginGate;
 import com.bilibili.qing.R;

@@ -23,7 +23,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import common.AppResources;
-import common.ToastUtils;
+import app.common.ToastUtils;
 import common.TrackClip;
 import app.common.TrackClipPresenter;
 import common.TrackMaskListener;
@@ -33,7 +33,7 @@ import common.VideoControlListener;
 
 import com.bilibili.bbq.bean.BFrame;
 import com.bilibili.bbq.eidtor.sticker.StickerEditListener;
-import com.bilibili.bbq.util.CollectionUtils;
+import app.common.CollectionUtils;
 import com.bilibili.bbq.util.RecyclerUtils;
 
 import tv.danmaku.android.log.BLog;

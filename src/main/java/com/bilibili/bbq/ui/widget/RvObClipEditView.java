@@ -33,7 +33,7 @@ import common.VideoControlListener;
 import com.bilibili.bbq.bean.BFrame;
 import com.bilibili.bbq.bean.BRuler;
 import com.bilibili.bbq.util.TimeUtils;
-import com.bilibili.bbq.util.CollectionUtils;
+import app.common.CollectionUtils;
 
 import java.util.List;
 

@@ -37,7 +37,7 @@ import com.bilibili.bbq.bean.BRuler;
 import com.bilibili.bbq.ms.transition.TransitionInfo;
 import com.bilibili.bbq.util.ThemeRoleUtils;
 import com.bilibili.bbq.util.TimeUtils;
-import com.bilibili.bbq.util.CollectionUtils;
+import app.common.CollectionUtils;
 import com.bilibili.lib.image.ImageLoader;
 import com.facebook.drawee.view.SimpleDraweeView;
 

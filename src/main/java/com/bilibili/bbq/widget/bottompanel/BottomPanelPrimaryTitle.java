@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bilibili.bbq.helper.DensityUtils;
+import app.common.DensityUtils;
 import com.bilibili.qing.R;
 
 import java.lang.ref.WeakReference;

@@ -3,7 +3,7 @@ package tv.danmaku.android.log.cache
 import android.annotation.TargetApi
 import android.os.Build
 import android.util.Log
-import app.common.StreamUtils
+import app.common.IoUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -77,7 +77,7 @@ class DayCacheWriter(
 
     private fun closeStream() {
         stream?.let {
-            StreamUtils.closeQuietly(it)
+            IoUtils.closeQuietly(it)
             stream = null
             deflater.reset()
         }

@@ -38,7 +38,7 @@ import common.PickerManager;
 import app.common.ResourceIds2;
 import app.common.StatusBarUtils;
 import common.ThreadPools;
-import common.ToastUtils;
+import app.common.ToastUtils;
 
 import com.bilibili.bbq.baseui.avatar.image2.ImageGallery;
 import com.bilibili.bbq.baseui.avatar.image2.ImageViewTouch;

@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import app.common.BgmSearchFragment
 import app.common.BgmSearchResultFragment
-import common.DensityUtils
+import app.common.DensityUtils
 import app.common.EditorResources
 import common.FragmentMapBuilder
 import common.FragmentSwitcher

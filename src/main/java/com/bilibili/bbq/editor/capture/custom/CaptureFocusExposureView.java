@@ -13,7 +13,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import common.DensityUtils;
+import app.common.DensityUtils;
 import common.FocusExposureReporter;
 
 import com.bilibili.bbq.editor.R;

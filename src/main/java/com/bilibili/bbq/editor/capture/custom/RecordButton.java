@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import common.DensityUtils;
+import app.common.DensityUtils;
 
 import com.bilibili.bbq.editor.capture.data.VideoClipRecordInfo;
 

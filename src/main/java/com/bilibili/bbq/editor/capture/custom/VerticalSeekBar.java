@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import util.DensityUtils;
+import app.common.DensityUtils;
 
 import com.bilibili.bbq.editor.EditorResources;
 

@@ -14,13 +14,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import common.CameraManager;
-import common.CollectionUtils;
+import app.common.CollectionUtils;
 import common.CoverInteractiveVideoFragment;
 import common.EditVideoInfoManager;
 import common.InteractiveVideoCallback;
 import common.InteractiveVideoManager;
 import common.MuxInfoStore;
-import common.ToastUtils;
+import app.common.ToastUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.alibaba.fastjson.JSON;

@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import common.ErrorLogger;
+import app.common.ErrorLogger;
 import common.VerticalPageTransformer;
 
 import java.lang.reflect.Field;

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
-import util.DensityUtils;
+import app.common.DensityUtils;
 
 import com.bilibili.bbq.editor.EditorResources;
 

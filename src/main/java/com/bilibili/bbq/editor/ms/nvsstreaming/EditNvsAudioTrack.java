@@ -2,7 +2,7 @@ package com.bilibili.bbq.editor.ms.nvsstreaming;
 
 import android.text.TextUtils;
 
-import common.CollectionUtils;
+import app.common.CollectionUtils;
 import app.common.VideoEngine;
 
 import com.bilibili.bbq.editor.videoeditor.basebiz.music.EditorMusicInfo;

@@ -1,6 +1,6 @@
 package com.bilibili.bbq.editor.ms.picture;
 
-import util.ErrorLogger;
+import app.common.ErrorLogger;
 
 import java.io.Serializable;
 

@@ -17,7 +17,7 @@ import app.common.StatusBarUtils;
 import common.WindowUtils;
 
 import com.bilibili.bbq.editor.EditorResources;
-import com.bilibili.bbq.helper.DensityUtils;
+import app.common.DensityUtils;
 
 public class BgmSearchActivity extends AppCompatActivity {
     public static Intent newIntent(Context context) {

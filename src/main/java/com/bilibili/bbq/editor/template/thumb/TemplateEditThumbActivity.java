@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.BaseActivity2;
-import common.CollectionUtils;
+import app.common.CollectionUtils;
 import app.common.EditorResources;
 import app.common.EventReporter;
 import app.common.PageStatsProvider;

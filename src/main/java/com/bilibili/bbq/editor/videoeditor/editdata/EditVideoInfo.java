@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 
 import app.common.VideoEngine;
-import common.CollectionUtils;
+import app.common.CollectionUtils;
 import app.common.MapUtils;
 import app.common.StringUtils2;
 

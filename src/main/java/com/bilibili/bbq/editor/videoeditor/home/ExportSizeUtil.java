@@ -1,6 +1,6 @@
 package com.bilibili.bbq.editor.videoeditor.home;
 
-import common.CollectionUtils;
+import app.common.CollectionUtils;
 
 import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BClip;
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.EditConfig;

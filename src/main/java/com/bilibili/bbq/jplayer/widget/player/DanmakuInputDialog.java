@@ -28,7 +28,7 @@ import app.common.DanmakuItem;
 import app.common.DanmakuUtils;
 import app.common.PageStatsProvider;
 import app.common.Statistics;
-import common.ToastUtils;
+import app.common.ToastUtils;
 
 import com.bilibili.api.BiliApiException;
 import com.bilibili.bbq.account.AccountService;

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.common.AppResIds;
-import app.DensityUtils;
+import app.common.DensityUtils;
 
 import com.bilibili.bbq.utils.misc.ViewAnimations;
 

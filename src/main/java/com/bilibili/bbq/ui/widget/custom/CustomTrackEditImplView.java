@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import common.CollectionUtils;
+import app.common.CollectionUtils;
 import common.EditorPresenter;
 import com.bilibili.qing.R;
 import common.TrackClipAdapter;

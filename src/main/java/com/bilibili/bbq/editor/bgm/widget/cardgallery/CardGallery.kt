@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import common.DensityUtils
+import app.common.DensityUtils
 import java.util.concurrent.atomic.AtomicInteger
 
 /**

@@ -2,7 +2,7 @@ package com.bilibili.bbq.editor.music.bgm.bean;
 
 import androidx.annotation.Keep;
 
-import common.CollectionUtils;
+import app.common.CollectionUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.bbq.bean.Bgm;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import androidx.annotation.Keep;
 
-import common.ErrorLogger;
+import app.common.ErrorLogger;
 
 import com.alibaba.fastjson.annotation.JSONField;
 

@@ -13,7 +13,7 @@ import app.common.ForegroundTracker
 import com.bilibili.bbq.editor.capture.PermissionActivity
 import app.common.ResourceItemViewModel
 import app.common.TemplateThemeLoader
-import common.ToastUtils
+import app.common.ToastUtils
 import app.common.VideoUtil
 import com.bilibili.bbq.baseui.widget.dialog.DownloadProgressDialog
 import com.bilibili.bbq.editor.material.bean.TemplateThemeBean

@@ -2,7 +2,7 @@ package com.bilibili.bbq.editor.videoeditor.basebiz.music;
 
 import androidx.annotation.Keep;
 
-import common.CollectionUtils;
+import app.common.CollectionUtils;
 
 import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BMusic;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.text.TextUtils;
 
-import common.CollectionUtils;
+import app.common.CollectionUtils;
 import app.common.EffectHelper;
 import app.common.LineBreakUtils;
 import app.common.MediaFileInfo;

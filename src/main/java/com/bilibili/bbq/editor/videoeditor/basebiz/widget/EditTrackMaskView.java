@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.AppResourceIds;
 import app.common.TimeListener;
 import app.common.TimelineClip;
-import common.ToastUtils;
+import app.common.ToastUtils;
 import app.common.TrackClipPresenter;
 import app.common.TrackMaskConfig;
 import app.common.TypeChecks;

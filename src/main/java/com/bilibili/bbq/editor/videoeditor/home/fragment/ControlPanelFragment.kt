@@ -23,8 +23,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import common.CaptionEditorDialog
 import app.common.CaptionPresenter
 import app.common.CaptionRectAdapter
-import common.CollectionUtils
-import common.DensityUtils
+import app.common.CollectionUtils
+import app.common.DensityUtils
 import app.common.EditTask
 import app.common.EditorResources
 import app.common.ForegroundTracker

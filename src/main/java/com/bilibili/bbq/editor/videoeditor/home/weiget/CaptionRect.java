@@ -22,7 +22,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import common.DensityUtils;
+import app.common.DensityUtils;
 import app.common.EditorResources;
 import app.common.RotateGestureDetector;
 

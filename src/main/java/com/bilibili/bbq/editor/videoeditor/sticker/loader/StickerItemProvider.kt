@@ -6,10 +6,10 @@ import android.content.Context
 import android.text.TextUtils
 
 import common.AppResources
-import common.CollectionUtils
+import app.common.CollectionUtils
 import app.common.DismissListener
 import app.common.EditStickerPresenter
-import common.ToastUtils
+import app.common.ToastUtils
 import app.common.VideoEngine
 import app.common.VideoUtil
 

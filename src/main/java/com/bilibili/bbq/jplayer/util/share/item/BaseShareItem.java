@@ -3,7 +3,7 @@ package com.bilibili.bbq.jplayer.util.share.item;
 import android.os.Bundle;
 import androidx.annotation.Keep;
 
-import common.ErrorLogger;
+import app.common.ErrorLogger;
 import common.ShareChannels;
 import common.ShareContentHelper;
 

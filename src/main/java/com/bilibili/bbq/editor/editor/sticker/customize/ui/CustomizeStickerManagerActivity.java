@@ -14,7 +14,7 @@ import b.RecyclerViewHelper;
 
 import com.bilibili.bbq.editor.EditorResources;
 import com.bilibili.bbq.editor.editor.sticker.customize.CustomizeStickerStore;
-import com.bilibili.bbq.util.CollectionUtils;
+import app.common.CollectionUtils;
 import com.bilibili.bbq.util.EditorReporter;
 import com.bilibili.lib.image.ImageRequestController;
 import com.bilibili.lib.ui.BaseActivity;

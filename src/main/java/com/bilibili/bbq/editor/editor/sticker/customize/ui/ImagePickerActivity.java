@@ -18,7 +18,7 @@ import com.bilibili.bbq.editor.editor.imagemake.ui.ImageCropFragment;
 import com.bilibili.bbq.editor.editor.sticker.customize.MediaDirectory;
 import com.bilibili.bbq.editor.editor.sticker.customize.MediaDirectoryLoader;
 import com.bilibili.bbq.eidtor.sticker.customize.MediaFile;
-import com.bilibili.bbq.util.CollectionUtils;
+import app.common.CollectionUtils;
 import com.bilibili.bbq.util.EditorReporter;
 import com.bilibili.lib.image.ImageRequestController;
 import com.bilibili.lib.ui.BaseActivity;

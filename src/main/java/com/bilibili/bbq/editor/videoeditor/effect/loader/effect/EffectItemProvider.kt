@@ -10,7 +10,7 @@ import com.bilibili.bbq.editor.videoeditor.common.bean.MaterialInfo
 import com.bilibili.bbq.editor.videoeditor.common.bean.ResourceBean
 import com.bilibili.bbq.editor.videoeditor.effect.bean.EffectListItem
 import com.bilibili.bbq.editor.videoeditor.filter.bean.EffectInfo
-import common.CollectionUtils
+import app.common.CollectionUtils
 import app.common.DismissListener
 import common.DownloadTask
 import app.common.EditorResources
@@ -20,7 +20,7 @@ import common.ListUtils
 import app.common.MapUtils
 import app.common.MaterialApi
 import app.common.ResourceDownloader
-import common.ToastUtils
+import app.common.ToastUtils
 import app.common.VideoUtil
 import tv.danmaku.android.log.BLog
 

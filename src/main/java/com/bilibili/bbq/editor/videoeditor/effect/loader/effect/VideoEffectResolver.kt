@@ -2,7 +2,7 @@ package com.bilibili.bbq.editor.videoeditor.effect.loader.effect
 
 import com.bilibili.bbq.editor.videoeditor.effect.bean.EditEffectClip
 import com.meicam.sdk.NvsTimeline
-import common.CollectionUtils
+import app.common.CollectionUtils
 import tv.danmaku.android.log.BLog
 
 class  VideoEffectResolver(){

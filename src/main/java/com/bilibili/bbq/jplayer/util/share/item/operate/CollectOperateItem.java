@@ -6,8 +6,8 @@ import androidx.annotation.Keep;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import common.ErrorLogger;
-import common.ToastUtils;
+import app.common.ErrorLogger;
+import app.common.ToastUtils;
 
 import com.bilibili.api.BiliApiException;
 import com.bilibili.bbq.account.AccountManager;

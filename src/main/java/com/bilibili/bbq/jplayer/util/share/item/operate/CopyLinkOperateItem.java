@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.bilibili.base.AppContext;
 import common.ShareContents;
 import common.ShareResources;
-import common.ToastUtils;
+import app.common.ToastUtils;
 
 import com.bilibili.bbq.jplayer.util.share.SharePanelConfig;
 import com.bilibili.bbq.share.selector.SharePlatform;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import common.ListDataStore;
-import common.ErrorLogger;
+import app.common.ErrorLogger;
 import common.ResourceIds;
 
 import com.bilibili.bbq.baseui.widget.dialog.AlertDialogs;

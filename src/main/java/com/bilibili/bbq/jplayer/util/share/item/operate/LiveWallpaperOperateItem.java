@@ -10,12 +10,12 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import common.ErrorLogger;
+import app.common.ErrorLogger;
 import app.common.PathUtils;
 import common.PermissionRequester;
 import common.ResourceIds;
 import com.bilibili.base.AppContext;
-import common.ToastUtils;
+import app.common.ToastUtils;
 
 import bolts.Continuation;
 import bolts.Task;

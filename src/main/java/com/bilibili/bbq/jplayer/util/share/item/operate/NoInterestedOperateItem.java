@@ -6,7 +6,7 @@ import androidx.annotation.Keep;
 import android.widget.Toast;
 
 import common.ResourceIds;
-import common.ToastUtils;
+import app.common.ToastUtils;
 
 import com.bilibili.bbq.jplayer.fragment.VideoViewPageFragment;
 import com.bilibili.bbq.jplayer.util.share.ShareRequest;

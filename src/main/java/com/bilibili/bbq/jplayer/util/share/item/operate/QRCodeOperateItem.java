@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import androidx.annotation.Keep;
 
-import common.ErrorLogger;
+import app.common.ErrorLogger;
 import common.IdFormatter;
 
 import com.bilibili.bbq.account.AccountManager;

@@ -11,10 +11,10 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.bilibili.base.AppHolder;
-import common.ErrorLogger;
+import app.common.ErrorLogger;
 import com.bilibili.lib.ui.PermissionHelper;
 import common.ResourceIds;
-import common.ToastUtils;
+import app.common.ToastUtils;
 import common.VideoParamUtils;
 
 import bolts.Continuation;
