@@ -267,7 +267,7 @@ object AppContext {
     /**
      * Listeners have no save-state hook; only callbacks receive it.
      */
-    override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
       try {
         TraceCompat.beginSection("ALC onActivitySaveInstanceState")
 

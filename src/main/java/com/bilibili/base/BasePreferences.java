@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper;
 
-import tv.danmaku.android.util.ErrorReporter;
+import app.common.ErrorLogger;
 
 public class BasePreferences {
     private Context appContext;
@@ -57,7 +57,7 @@ public class BasePreferences {
                     // ignore
                 }
             } catch (ClassCastException e1) {
-                ErrorReporter.report(e1);
+                ErrorLogger.report(e1);
             }
         }
         return defValue;
@@ -83,7 +83,7 @@ public class BasePreferences {
                     // ignore
                 }
             } catch (ClassCastException e1) {
-                ErrorReporter.report(e1);
+                ErrorLogger.report(e1);
             }
         }
         return defValue;

@@ -1,3 +1,5 @@
+@file:JvmName("MainThreadKt")
+
 package com.bilibili.base
 
 import android.os.Looper

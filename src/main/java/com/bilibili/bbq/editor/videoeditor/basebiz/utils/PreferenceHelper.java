@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.bilibili.base.AppContext;
+
 /**
  * Preference的操作类
  */
@@ -26,5 +28,42 @@ public class PreferenceHelper {
 
     public final SharedPreferences.Editor getEditor(){
         return preferences.edit();
+    }
+
+    /** The named preferences file of the app ("" or null: the default one). */
+    public static SharedPreferences getPreferences(Context context, String name) {
+        if (name == null || name.isEmpty()) {
+            return getDefaultPreferences(context);
+        }
+        return context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    public static SharedPreferences getSharedPreferences(Context context, String name) {
+        return getPreferences(context, name);
+    }
+
+    public static SharedPreferences get(Context context, String name) {
+        return getPreferences(context, name);
+    }
+
+    public static SharedPreferences getDefaultPreferences(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    }
+
+    public static SharedPreferences getDefaultSharedPreferences(Context context) {
+        return getDefaultPreferences(context);
+    }
+
+    public static SharedPreferences get(Context context) {
+        return getDefaultPreferences(context);
+    }
+
+    public static SharedPreferences of(Context context) {
+        return getDefaultPreferences(context);
+    }
+
+    /** An int of the application's default preferences. */
+    public static int getInt(String key, int defValue) {
+        return getDefaultPreferences(AppContext.getApplication()).getInt(key, defValue);
     }
 }
