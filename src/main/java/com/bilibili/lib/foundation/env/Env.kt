@@ -1,7 +1,7 @@
 package com.bilibili.lib.foundation.env
 
 import android.content.Context.MODE_PRIVATE
-import com.bilibili.lib.foundation.EditDataSerializer
+import com.bilibili.lib.foundation.Foundation
 import java.io.File
 
 /**
@@ -16,15 +16,15 @@ enum class Env(val label: String) {
     private val extras: MutableMap<String, Any> = HashMap()
 
     private val filesDir: File by lazy(LazyThreadSafetyMode.PUBLICATION) {
-        File(EditDataSerializer.context.filesDir, "foundation${File.separator}$label")
+        File(Foundation.instance().app.filesDir, "foundation${File.separator}$label")
     }
 
     private val cacheDir: File by lazy(LazyThreadSafetyMode.PUBLICATION) {
-        File(EditDataSerializer.context.cacheDir, "foundation${File.separator}$label")
+        File(Foundation.instance().app.cacheDir, "foundation${File.separator}$label")
     }
 
     private val foundationDir: File by lazy(LazyThreadSafetyMode.PUBLICATION) {
-        EditDataSerializer.context.getDir("foundation", MODE_PRIVATE)
+        Foundation.instance().app.getDir("foundation", MODE_PRIVATE)
                 .let { File(it, label) }
     }
 

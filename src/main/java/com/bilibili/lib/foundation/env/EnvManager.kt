@@ -1,10 +1,10 @@
 package com.bilibili.lib.foundation.env
 
 import android.content.SharedPreferences
-import common.LazyVarDelegate
-import com.bilibili.lib.foundation.EditDataSerializer
+import app.common.LazyVarDelegate
+import com.bilibili.lib.foundation.Foundation
 import kotlin.reflect.KProperty
-import rx.subjects.PublishSubject
+import io.reactivex.subjects.PublishSubject
 
 object EnvManager {
 
@@ -16,7 +16,7 @@ object EnvManager {
     var current: Env by currentDelegate
 
     init {
-        EditDataSerializer.preferences.registerOnSharedPreferenceChangeListener(
+        Foundation.instance().preferences.registerOnSharedPreferenceChangeListener(
                 SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
                     if ("foundation:env" == key) {
                         // This assignment goes through storeEnv, which returns early once the
@@ -27,7 +27,7 @@ object EnvManager {
     }
 
     private fun createDefaultProvider(): () -> Env = {
-        val preferences = EditDataSerializer.preferences
+        val preferences = Foundation.instance().preferences
         if (preferences.getInt("foundation:env", 0) != 0) {
             Env.TEST
         } else {
@@ -50,7 +50,7 @@ object EnvManager {
                     return
                 }
                 super.setValue(thisRef, property, value)
-                EditDataSerializer.preferences.edit()
+                Foundation.instance().preferences.edit()
                         .putInt("foundation:env", value.ordinal)
                         .apply()
                 // Emitting inside the lock keeps events in write order.
