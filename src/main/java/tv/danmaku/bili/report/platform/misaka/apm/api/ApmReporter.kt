@@ -1,7 +1,7 @@
 package tv.danmaku.bili.report.platform.misaka.apm.api
 
 import app.common.BackgroundExecutor
-import app.common.ReporterFactory
+import app.common.create
 import tv.danmaku.android.log.BLog
 import tv.danmaku.bili.report.platform.misaka.apm.internal.http.post
 
@@ -43,7 +43,7 @@ object ApmReporter {
     }
 
     private fun postEvent(eventId: Long, map: Map<String, String>) {
-        val apmEvent = ReporterFactory.create(eventId, map)
+        val apmEvent = create(eventId, map)
         // Events that ReporterFactory cannot build are dropped without any log.
         if (apmEvent != null) {
             post(apmEvent)
