@@ -1,5 +1,7 @@
 package app.common;
 
+import com.bilibili.api.BackendHost;
+
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
@@ -32,7 +34,7 @@ public final class HttpClientProvider {
      * Goes through getClient, so every call first runs buildClient.
      */
     public static OkHttpClient.Builder getBuilder() {
-        return getClient().z();
+        return getClient().newBuilder();
     }
 
     /**
@@ -42,7 +44,7 @@ public final class HttpClientProvider {
         if (builder == null)
             synchronized (HttpClientProvider.class) {
                 if (builder == null)
-                    builder = new OkHttpClient.Builder();
+                    builder = new OkHttpClient.Builder().addInterceptor(BackendHost.INTERCEPTOR);
             }
         return builder;
     }
@@ -55,11 +57,11 @@ public final class HttpClientProvider {
     }
 
     /**
-     * An interceptor already present in a() is not added again.
+     * An interceptor already present in interceptors() is not added again.
      */
     public HttpClientProvider addInterceptor(Interceptor i) {
-        if (!ensureBuilder().a().contains(i)) {
-            ensureBuilder().a(i);
+        if (!ensureBuilder().interceptors().contains(i)) {
+            ensureBuilder().addInterceptor(i);
         }
         return this;
     }
@@ -67,8 +69,8 @@ public final class HttpClientProvider {
     /**
      * Setters return this so calls can be chained.
      */
-    public HttpClientProvider setDispatcher(okhttp3.n i) {
-        ensureBuilder().a(i);
+    public HttpClientProvider setDispatcher(okhttp3.Dispatcher i) {
+        ensureBuilder().dispatcher(i);
         return this;
     }
 
@@ -83,6 +85,6 @@ public final class HttpClientProvider {
     }
 
     public OkHttpClient buildClient() {
-        return ensureBuilder().c();
+        return ensureBuilder().build();
     }
 }

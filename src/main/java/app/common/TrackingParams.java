@@ -5,10 +5,10 @@ import java.util.Map;
 public class TrackingParams extends BaseParamsProvider {
 
     @Override
-    protected void addTrackingParams(Map<String, String> parameters) {
+    protected void addParams(Map<String, String> parameters) {
         // Base parameters go in first, so the page args overwrite any base values with the same
         // keys.
-        super.addTrackingParams(parameters);
+        super.addParams(parameters);
         try {
             Map<String, String> pageArgs = Statistics.getInstance().getPageArgs();
             if (pageArgs != null) {

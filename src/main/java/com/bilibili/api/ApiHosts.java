@@ -11,7 +11,7 @@ public final class ApiHosts {
 
     static {
         // Fails early if the config provider has not been set.
-        ApiConfig.getHost();
+        BiliConfig.getHost();
         apiHost = "api.app.example";
 
         passportHost = "passport.app.example";

@@ -56,8 +56,8 @@ class DeferredCallAdapterFactory private constructor(
             return null
         }
 
-        // 以EditDataBuilder包装实际的CallAdapter
-        return EditDataBuilder(
+        // 以RegisteredCallAdapter包装实际的CallAdapter
+        return RegisteredCallAdapter(
             DeferredCallAdapter<Any?>(
                 innerType,
                 okClient,

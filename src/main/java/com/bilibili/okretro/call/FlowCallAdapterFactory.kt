@@ -1,13 +1,13 @@
 package com.bilibili.okretro.call
 
 import app.common.BiliCache
-import app.common.Flow
-import common.producerFlow
 import com.bilibili.api.BiliApiException
 import com.bilibili.okretro.GeneralResponse
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
 import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Callback
@@ -57,8 +57,8 @@ class FlowCallAdapterFactory private constructor(
             return null
         }
 
-        // 以EditDataBuilder包装实际的CallAdapter
-        return EditDataBuilder(
+        // 以RegisteredCallAdapter包装实际的CallAdapter
+        return RegisteredCallAdapter(
             FlowCallAdapter<Any?>(
                 innerType,
                 okClient,
@@ -82,7 +82,7 @@ class FlowCallAdapterFactory private constructor(
         override fun adapt(call: Call<T>): Flow<T> {
             // The ApiCall is built inside the producer block, so each run of the block enqueues a
             // new one.
-            return producerFlow {
+            return callbackFlow {
                 val wrapper = ApiCall<T>(
                     rawCall = call.request(),
                     resourceType = responseType,
@@ -100,7 +100,7 @@ class FlowCallAdapterFactory private constructor(
                         // A null body closes the channel with BiliApiException; a non-null body is
                         // offered without closing it.
                         response.body()
-                            ?.let { offer(it) }
+                            ?.let { trySend(it) }
                             ?: close(BiliApiException("empty response.body"))
                     }
                 })

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Environment;
 
-import common.HttpCache;
+import app.common.BiliCache;
 
 import com.bilibili.base.AppHolder;
 
@@ -38,7 +38,7 @@ public class ExecutorHub {
     private static volatile ExecutorHub instance;
     private final MainThreadExecutor mainExecutor;
     private final ExecutorService executor;
-    private HttpCache httpCache;
+    private BiliCache httpCache;
 
     private ExecutorHub() {
         this.executor = createExecutor();
@@ -53,7 +53,7 @@ public class ExecutorHub {
         return getInstance().executor;
     }
 
-    public static HttpCache getHttpCache() {
+    public static BiliCache getHttpCache() {
         return getInstance().initHttpCache();
     }
 
@@ -68,7 +68,7 @@ public class ExecutorHub {
         return instance;
     }
 
-    private HttpCache initHttpCache() {
+    private BiliCache initHttpCache() {
         // Built lazily, so the application from AppHolder is needed only on first use.
         if (httpCache == null) {
             synchronized (ExecutorHub.class) {
@@ -97,7 +97,7 @@ public class ExecutorHub {
                 }, new ThreadPoolExecutor.DiscardOldestPolicy());
     }
 
-    private HttpCache createHttpCache(Context context) {
+    private BiliCache createHttpCache(Context context) {
         File path = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 && context.getExternalCacheDir() != null) {
@@ -115,6 +115,6 @@ public class ExecutorHub {
             path.mkdirs();
         }
 
-        return new HttpCache(path, CACHE_SIZE);
+        return new BiliCache(path, CACHE_SIZE);
     }
 }

@@ -2,18 +2,18 @@ package com.bilibili.api;
 
 import com.bilibili.nativelibrary.LibBili;
 
-public class ApiConfig {
-    private static ApiConfig.ConfigProvider provider;
+public class BiliConfig {
+    private static BiliConfig.ConfigProvider provider;
 
-    public ApiConfig() {
+    public BiliConfig() {
     }
 
     /**
      * Must run before any getter. Null is accepted, and passing it makes later getters throw
      * again.
      */
-    public static void setProvider(ApiConfig.ConfigProvider provider) {
-        ApiConfig.provider = provider;
+    public static void setProvider(BiliConfig.ConfigProvider provider) {
+        BiliConfig.provider = provider;
     }
 
     public static String getAppKey() {
@@ -44,6 +44,18 @@ public class ApiConfig {
     public static String getChannel() {
         ensureInitialized();
         return provider.getChannel();
+    }
+
+    public static int getBuild() {
+        return getVersionCode();
+    }
+
+    public static String getMobiApp() {
+        return getSignSeed();
+    }
+
+    public static String getVersion() {
+        return getChannel();
     }
 
     /**
