@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bilibili.api.BackendHost;
 import com.bilibili.api.BiliConfig;
 import com.bilibili.bbq.account.AccountService;
 
@@ -36,13 +37,14 @@ public class ShortTimeoutHttpClient {
 
         logInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
         client = new OkHttpClient.Builder()
-                .a(logInterceptor)
-                .a(new RetryInterceptor(4))
-                .a(new UserAgentInterceptor(buildUserAgent()))
-                .a(httpsRedirectInterceptor)
-                .b(150L, TimeUnit.SECONDS)
-                .c(150L, TimeUnit.SECONDS)
-                .a(30L, TimeUnit.SECONDS)
+                .addInterceptor(BackendHost.INTERCEPTOR)
+                .addInterceptor(logInterceptor)
+                .addInterceptor(new RetryInterceptor(4))
+                .addInterceptor(new UserAgentInterceptor(buildUserAgent()))
+                .addInterceptor(httpsRedirectInterceptor)
+                .readTimeout(150L, TimeUnit.SECONDS)
+                .writeTimeout(150L, TimeUnit.SECONDS)
+                .connectTimeout(30L, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -76,17 +78,17 @@ public class ShortTimeoutHttpClient {
         if (headers != null) {
             headerSet = headers.entrySet();
             for (Map.Entry<String, String> header : headerSet) {
-                requestBuilder.b(header.getKey(), header.getValue());
+                requestBuilder.addHeader(header.getKey(), header.getValue());
             }
         }
 
         FormBody.Builder bodyBuilder = new FormBody.Builder();
         Set<Map.Entry<String, String>> parmSet = paramsTmp.entrySet();
         for (Map.Entry<String, String> param : parmSet) {
-            bodyBuilder.a(param.getKey(), param.getValue());
+            bodyBuilder.add(param.getKey(), param.getValue());
         }
         FormBody formBody = bodyBuilder.build();
-        convertFormToJson(HttpUrl.f(url), formBody, requestBuilder);
+        convertFormToJson(HttpUrl.get(url), formBody, requestBuilder);
         Request request = requestBuilder.build();
 
         return client.newCall(request);
@@ -116,17 +118,17 @@ public class ShortTimeoutHttpClient {
             FormBody newBody = (FormBody) body;
             int count = newBody.size();
             for (int i = 0; i < count; ++i) {
-                urlBuilder.appendQueryParameter(newBody.b(i), newBody.d(i));
-                putParam(newBody.b(i), newBody.d(i), params);
+                urlBuilder.appendQueryParameter(newBody.name(i), newBody.value(i));
+                putParam(newBody.name(i), newBody.value(i), params);
             }
         }
 
         uri = urlBuilder.build();
 
-        RequestBody paramsBody = RequestBody.create(MediaType.a("text"),
+        RequestBody paramsBody = RequestBody.create(MediaType.parse("text"),
                 JSONObject.toJSON(params).toString());
 
-        requestBuilder.a(uri.toString()).a(paramsBody);
+        requestBuilder.url(uri.toString()).post(paramsBody);
     }
 
     private static void putParam(String key, String value, Map<String, String> params) {
