@@ -12,7 +12,7 @@ public abstract class BindingViewHolder<VB extends ViewDataBinding, VM extends B
     private VB binding;
 
     public BindingViewHolder(VB binding) {
-        super(binding.f());
+        super(binding.getRoot());
         this.binding = binding;
     }
 

@@ -13,7 +13,7 @@ public abstract class BindingViewHolder2<VB extends ViewDataBinding, VM extends 
     private VM viewModel;
 
     public BindingViewHolder2(VB binding) {
-        super(binding.f());
+        super(binding.getRoot());
         this.binding = binding;
     }
 

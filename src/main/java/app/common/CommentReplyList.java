@@ -29,12 +29,12 @@ public class CommentReplyList extends CommentItemBase {
         }
 
         @Override
-        public void a(ObservableList<CommentItem> sender, int position, int itemCount) {
+        public void onItemRangeChanged(ObservableList<CommentItem> sender, int position, int itemCount) {
             CommentReplyList.this.notifyItemChanged(position + 1, itemCount);
         }
 
         @Override
-        public void b(ObservableList<CommentItem> sender, int position, int itemCount) {
+        public void onItemRangeInserted(ObservableList<CommentItem> sender, int position, int itemCount) {
             CommentReplyList.this.dirty = true;
             CommentReplyList.this.notifyItemInserted(position + 1, itemCount);
         }
@@ -46,7 +46,7 @@ public class CommentReplyList extends CommentItemBase {
         }
 
         @Override
-        public void c(ObservableList<CommentItem> sender, int position, int itemCount) {
+        public void onItemRangeRemoved(ObservableList<CommentItem> sender, int position, int itemCount) {
             CommentReplyList.this.dirty = true;
             CommentReplyList.this.notifyItemRemoved(position + 1, itemCount);
         }
@@ -133,7 +133,7 @@ public class CommentReplyList extends CommentItemBase {
             this.footer = createFooter(commentReplyBean.subLeftNums);
             this.state = this.isEnd ? 3 : 1;
             this.dirty = true;
-            this.replyItems.a(this.listObserver);
+            this.replyItems.addOnListChangedCallback(this.listObserver);
         }
     }
 

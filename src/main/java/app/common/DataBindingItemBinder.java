@@ -54,7 +54,7 @@ public abstract class DataBindingItemBinder<T, VH extends DataBindingViewHolder2
             onBindPayload(item, holder, binders, binderIndex, payloads);
             bindData(item, dataBinding, payloads);
         }
-        dataBinding.c();
+        dataBinding.executePendingBindings();
     }
 
     protected abstract void bindData(T item, ViewDataBinding binding);

@@ -25,12 +25,12 @@ public abstract class ObservableListAdapter2<T, R> extends OffsetListAdapter<T> 
         }
 
         @Override
-        public void a(ObservableList<ItemViewModel> sender, int itemCount, int removeCount) {
+        public void onItemRangeChanged(ObservableList<ItemViewModel> sender, int itemCount, int removeCount) {
             notifyItemRangeChanged(itemCount, removeCount);
         }
 
         @Override
-        public void b(ObservableList<ItemViewModel> sender, int positionStart, int itemCount) {
+        public void onItemRangeInserted(ObservableList<ItemViewModel> sender, int positionStart, int itemCount) {
             notifyItemRangeInserted(positionStart, itemCount);
         }
 
@@ -41,7 +41,7 @@ public abstract class ObservableListAdapter2<T, R> extends OffsetListAdapter<T> 
         }
 
         @Override
-        public void c(ObservableList<ItemViewModel> sender, int positionStart, int itemCount) {
+        public void onItemRangeRemoved(ObservableList<ItemViewModel> sender, int positionStart, int itemCount) {
             notifyItemRangeRemoved(positionStart, itemCount);
         }
     };
@@ -52,7 +52,7 @@ public abstract class ObservableListAdapter2<T, R> extends OffsetListAdapter<T> 
     }
 
     private void registerCallback() {
-        items.a(itemsListener);
+        items.addOnListChangedCallback(itemsListener);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class PlainTextBinding extends PlainTextBindingBase  {
             , (android.widget.TextView) bindings[0]
             );
         this.textView.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -32,7 +32,7 @@ public class PlainTextBinding extends PlainTextBindingBase  {
                 // 0x2 alone is enough, because the 0x3 mask also matches it.
                 mDirtyFlags = 0x2L;
         }
-        g();
+        requestRebind();
     }
 
     @Override
@@ -63,8 +63,8 @@ public class PlainTextBinding extends PlainTextBindingBase  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(10);
-        super.g();
+        notifyPropertyChanged(10);
+        super.requestRebind();
     }
 
     @Override

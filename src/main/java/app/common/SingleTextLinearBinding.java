@@ -26,7 +26,7 @@ public class SingleTextLinearBinding extends SingleTextBindingBase  {
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.textView.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -36,7 +36,7 @@ public class SingleTextLinearBinding extends SingleTextBindingBase  {
                 // Assigning 0x2 also covers a pending 0x1, since the only mask tests both bits.
                 mDirtyFlags = 0x2L;
         }
-        g();
+        requestRebind();
     }
 
     @Override
@@ -68,8 +68,8 @@ public class SingleTextLinearBinding extends SingleTextBindingBase  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(16);
-        super.g();
+        notifyPropertyChanged(16);
+        super.requestRebind();
     }
 
     @Override

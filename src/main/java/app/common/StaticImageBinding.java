@@ -33,7 +33,7 @@ public class StaticImageBinding extends StaticImageBindingBase  {
         this.followView.setTag(null);
         this.rootLayout.setTag(null);
         this.countView.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -43,7 +43,7 @@ public class StaticImageBinding extends StaticImageBindingBase  {
                 // 0x10 alone is enough, because every mask in executeBindings includes it.
                 mDirtyFlags = 0x10L;
         }
-        g();
+        requestRebind();
     }
 
     @Override
@@ -84,8 +84,8 @@ public class StaticImageBinding extends StaticImageBindingBase  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(17);
-        super.g();
+        notifyPropertyChanged(17);
+        super.requestRebind();
     }
 
     public void setTitle(java.lang.String Title) {
@@ -93,8 +93,8 @@ public class StaticImageBinding extends StaticImageBindingBase  {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        a(22);
-        super.g();
+        notifyPropertyChanged(22);
+        super.requestRebind();
     }
 
     public void setSchool(java.lang.String School) {
@@ -102,8 +102,8 @@ public class StaticImageBinding extends StaticImageBindingBase  {
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        a(14);
-        super.g();
+        notifyPropertyChanged(14);
+        super.requestRebind();
     }
 
     public void setDescription(java.lang.CharSequence Description) {
@@ -111,8 +111,8 @@ public class StaticImageBinding extends StaticImageBindingBase  {
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        a(3);
-        super.g();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override

@@ -38,7 +38,7 @@ public class TopicBinding extends TopicBindingBase  {
         this.rootLayout.setTag(null);
         // Only the root and the bound text view are untagged.
         this.textView.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -49,7 +49,7 @@ public class TopicBinding extends TopicBindingBase  {
                 // either.
                 mDirtyFlags = 0x2L;
         }
-        g();
+        requestRebind();
     }
 
     @Override
@@ -83,8 +83,8 @@ public class TopicBinding extends TopicBindingBase  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(30);
-        super.g();
+        notifyPropertyChanged(30);
+        super.requestRebind();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class TopicListBinding extends TopicListBindingBase  {
         this.rootLayout = (android.widget.LinearLayout) bindings[0];
         // Only the root is untagged here.
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -50,7 +50,7 @@ public class TopicListBinding extends TopicListBindingBase  {
                 // clears it.
                 mDirtyFlags = 0x2L;
         }
-        g();
+        requestRebind();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class UserCardBinding extends AuthorInfoBinding  {
         this.subtitleView.setTag(null);
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -46,7 +46,7 @@ public class UserCardBinding extends AuthorInfoBinding  {
                 // 0x40 is part of every mask.
                 mDirtyFlags = 0x40L;
         }
-        g();
+        requestRebind();
     }
 
     @Override
@@ -95,8 +95,8 @@ public class UserCardBinding extends AuthorInfoBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(21);
-        super.g();
+        notifyPropertyChanged(21);
+        super.requestRebind();
     }
     public void setFollowed(Boolean Followed) {
         // The followed flag is stored in vip, which drives badge and subtitle visibility.
@@ -104,8 +104,8 @@ public class UserCardBinding extends AuthorInfoBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        a(4);
-        super.g();
+        notifyPropertyChanged(4);
+        super.requestRebind();
     }
     public void setFollowerCount(Integer FollowerCount) {
         // The follower count is stored in badgeLevel, which becomes the avatar badge.
@@ -113,8 +113,8 @@ public class UserCardBinding extends AuthorInfoBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        a(27);
-        super.g();
+        notifyPropertyChanged(27);
+        super.requestRebind();
     }
     public void setUid(String Uid) {
         // The uid is stored in avatarUrl, which ends up as nameView's text.
@@ -122,8 +122,8 @@ public class UserCardBinding extends AuthorInfoBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        a(19);
-        super.g();
+        notifyPropertyChanged(19);
+        super.requestRebind();
     }
     public void setAvatarUrl(String AvatarUrl) {
         // The avatar url is stored in nickname, which is what the avatar view receives.
@@ -131,8 +131,8 @@ public class UserCardBinding extends AuthorInfoBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
-        a(7);
-        super.g();
+        notifyPropertyChanged(7);
+        super.requestRebind();
     }
     public void setSelf(Boolean Self) {
         // The self flag is stored in verified, which picks the badge drawable.
@@ -140,8 +140,8 @@ public class UserCardBinding extends AuthorInfoBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x20L;
         }
-        a(24);
-        super.g();
+        notifyPropertyChanged(24);
+        super.requestRebind();
     }
 
     @Override

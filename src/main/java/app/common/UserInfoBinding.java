@@ -52,7 +52,7 @@ public class UserInfoBinding extends UserInfoBindingBase  {
         this.levelView.setTag(null);
         this.locationView.setTag(null);
         this.bottomWrapper.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -61,7 +61,7 @@ public class UserInfoBinding extends UserInfoBindingBase  {
         synchronized(this) {
                 mDirtyFlags = 0x100L;
         }
-        g();
+        requestRebind();
     }
 
     @Override
@@ -114,64 +114,64 @@ public class UserInfoBinding extends UserInfoBindingBase  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(9);
-        super.g();
+        notifyPropertyChanged(9);
+        super.requestRebind();
     }
     public void setNickname(java.lang.String Nickname) {
         this.nickname = Nickname;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        a(15);
-        super.g();
+        notifyPropertyChanged(15);
+        super.requestRebind();
     }
     public void setFollowed(java.lang.Boolean Followed) {
         this.followed = Followed;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        a(24);
-        super.g();
+        notifyPropertyChanged(24);
+        super.requestRebind();
     }
     public void setSchool(java.lang.String School) {
         this.school = School;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        a(6);
-        super.g();
+        notifyPropertyChanged(6);
+        super.requestRebind();
     }
     public void setDescription(java.lang.CharSequence Description) {
         this.description = Description;
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
-        a(31);
-        super.g();
+        notifyPropertyChanged(31);
+        super.requestRebind();
     }
     public void setLocation(java.lang.String Location) {
         this.location = Location;
         synchronized(this) {
             mDirtyFlags |= 0x20L;
         }
-        a(8);
-        super.g();
+        notifyPropertyChanged(8);
+        super.requestRebind();
     }
     public void setSignature(java.lang.String Signature) {
         this.signature = Signature;
         synchronized(this) {
             mDirtyFlags |= 0x40L;
         }
-        a(32);
-        super.g();
+        notifyPropertyChanged(32);
+        super.requestRebind();
     }
     public void setLevel(java.lang.Integer Level) {
         this.level = Level;
         synchronized(this) {
             mDirtyFlags |= 0x80L;
         }
-        a(5);
-        super.g();
+        notifyPropertyChanged(5);
+        super.requestRebind();
     }
 
     @Override
