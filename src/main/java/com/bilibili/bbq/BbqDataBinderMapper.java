@@ -4,16 +4,16 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.d;
-import androidx.databinding.f;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 import app.common.CommentDataBinderMapper;
 import app.common.FavorDataBinderMapper;
-import common.FeedDataBinderMapper;
-import common.HomeDataBinderMapper;
-import common.NotificationDataBinderMapper;
-import common.ProfileDataBinderMapper;
-import common.TopicDataBinderMapper;
+import app.common.FeedDataBinderMapper;
+import app.common.HomeDataBinderMapper;
+import app.common.NotificationDataBinderMapper;
+import app.common.ProfileDataBinderMapper;
+import app.common.TopicDataBinderMapper;
 import app.common.ImageCardBindingImpl;
 import app.common.CommentFavourBindingImpl;
 import app.common.VideoAutoPlayBindingImpl;
@@ -39,7 +39,7 @@ import java.util.List;
  * Maps layout resource ids to their binding classes. Each layout gets a local constant from 1 to
  * 15. Adding a layout needs a new constant, a put in the static block and a switch case.
  */
-public class BbqDataBinderMapper extends d {
+public class BbqDataBinderMapper extends DataBinderMapper {
     /**
      * Local ids start at 1 because SparseIntArray.get returns 0 for an unregistered key, and the
      * lookups below treat 0 as "not ours".
@@ -105,7 +105,7 @@ public class BbqDataBinderMapper extends d {
      * than the expected one.
      */
     @Override
-    public ViewDataBinding a(f bindingComponent, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         int localizedLayoutId = layoutIds.get(layoutId);
         if(localizedLayoutId > 0) {
             // The tag names the layout file the view was inflated from, so it is checked before
@@ -218,7 +218,7 @@ public class BbqDataBinderMapper extends d {
      * the first view has a tag, then returns null like any other case.
      */
     @Override
-    public ViewDataBinding a(f bindingComponent, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         // A null or empty array returns before views[0] is read.
         if(views == null || views.length == 0) {
             return null;
@@ -238,8 +238,8 @@ public class BbqDataBinderMapper extends d {
      * matches the count added.
      */
     @Override
-    public List<d> a() {
-        List<d> result = new ArrayList<d>(7);
+    public List<DataBinderMapper> collectDependencies() {
+        List<DataBinderMapper> result = new ArrayList<DataBinderMapper>(7);
         result.add(new HomeDataBinderMapper());
         result.add(new FeedDataBinderMapper());
         result.add(new FavorDataBinderMapper());

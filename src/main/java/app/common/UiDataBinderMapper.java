@@ -1,0 +1,5 @@
+package app.common;
+
+/** Binder mapper of a module without binding layouts. */
+public class UiDataBinderMapper extends LayoutlessBinderMapper {
+}
