@@ -3,6 +3,7 @@ package com.bilibili.bbq.splash;
 import androidx.annotation.Keep;
 
 import com.bilibili.okretro.GeneralResponse;
+import com.bilibili.okretro.call.ApiCall;
 
 import java.util.List;
 
@@ -12,7 +13,7 @@ import retrofit2.http.GET;
 /**
  * 引导广告相关接口
  */
-@BaseUrl(a = "https://api.example")
+@BaseUrl("https://api.example")
 @Keep
 public interface AdApis {
 
@@ -22,7 +23,7 @@ public interface AdApis {
      * @return 广告信息
      */
     @GET("/bbq/app-bbq/splash/material/show")
-    com.bilibili.okretro.call.a<GeneralResponse<AdInfoBean>> getCurrentAd();
+    ApiCall<GeneralResponse<AdInfoBean>> getCurrentAd();
 
     /**
      * 获得要显示的广告素材列表
@@ -30,5 +31,5 @@ public interface AdApis {
      * @return 广告素材列表
      */
     @GET("/bbq/app-bbq/splash/material/list")
-    com.bilibili.okretro.call.a<GeneralResponse<List<MaterialBean>>> getMaterialList();
+    ApiCall<GeneralResponse<List<MaterialBean>>> getMaterialList();
 }

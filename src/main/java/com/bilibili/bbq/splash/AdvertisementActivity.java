@@ -17,10 +17,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bilibili.bbq.main.home.HomeActivity;
 import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
-import com.bilibili.lib.image.f;
-import com.bilibili.lib.image.h;
+import com.bilibili.lib.image.ImageLoadListener;
+import com.bilibili.lib.image.ImageLoader;
+import com.bilibili.lib.image.StaticImageView;
 import com.bilibili.qing.R;
-import com.facebook.drawee.view.StaticImageView;
 
 /**
  * 引导广告页面
@@ -77,9 +77,9 @@ public class AdvertisementActivity extends AppCompatActivity {
         countdownText = findViewById(R.id.ad_countdown);
 
         if (isFullScreenAd) {
-            f.d().a(uri, adImage, new h() {
+            ImageLoader.getInstance().loadWithListener(uri, adImage, new ImageLoadListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadComplete(String imageUri, View view, Bitmap loadedImage) {
                     // Sizes the view to the loaded bitmap's width/height ratio. This only happens
                     // when the view is a StaticImageView and the bitmap is non-null.
                     if (view instanceof StaticImageView && loadedImage != null) {
@@ -88,15 +88,15 @@ public class AdvertisementActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void a(String imageUri, View view, String message) {
+                public void onLoadFailed(String imageUri, View view, String message) {
                 }
             });
         } else {
-            f.d().a(uri, adImage);
+            ImageLoader.getInstance().load(uri, adImage);
         }
 
         adImage.setOnClickListener(view -> onAdClick(scheme, view));

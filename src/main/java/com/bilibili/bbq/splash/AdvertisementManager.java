@@ -7,11 +7,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.LongSparseArray;
 
+import com.bilibili.lib.downloader.DownloadManager;
 import com.bilibili.lib.downloader.DownloadRequest;
-import com.bilibili.lib.downloader.core.c;
-import com.bilibili.lib.downloader.d;
+import com.bilibili.lib.downloader.core.DownloadEngine;
+import com.bilibili.lib.downloader.core.DownloadListener;
+import com.bilibili.okretro.BiliApiDataCallback;
 import com.bilibili.okretro.GeneralResponse;
-import com.bilibili.okretro.b_2;
+import com.bilibili.okretro.ServiceGenerator;
+import com.bilibili.okretro.call.ApiCall;
 
 import java.io.File;
 import java.util.HashSet;
@@ -41,7 +44,7 @@ public class AdvertisementManager {
     private String materialDir;
     private SharedPreferences preferences;
     private AdApis adApis;
-    private c downloader;
+    private DownloadEngine downloader;
     private Set<String> downloadedIds;
 
     private AdInfoBean adInfo;
@@ -73,8 +76,8 @@ public class AdvertisementManager {
         // Material files live here, each named by its decimal material id.
         materialDir = context.getFilesDir().getPath() + "/ad_material";
         preferences = context.getSharedPreferences("bbq.splash.advertisement", Context.MODE_PRIVATE);
-        downloader = new d(1);
-        downloader.a(context);
+        downloader = new DownloadManager(1);
+        downloader.attachContext(context);
         shown = false;
 
         // Needs preferences and materialDir assigned above. It deletes files of downloads that
@@ -88,7 +91,7 @@ public class AdvertisementManager {
     public void requestAd() {
         // Once loaded is set, no further request is made. The shown code never clears that flag.
         if (!loaded) {
-            com.bilibili.okretro.call.a<GeneralResponse<AdInfoBean>> call = getAdApis().getCurrentAd();
+            ApiCall<GeneralResponse<AdInfoBean>> call = getAdApis().getCurrentAd();
 
             // 时限内没有返回广告信息，就认为没有广告信息
             final Handler handler = new Handler(Looper.getMainLooper());
@@ -96,14 +99,14 @@ public class AdvertisementManager {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    call.e();
+                    call.cancel();
                     onAdInfoLoaded(null);
                 }
             }, 500);
-            call.a(new b_2() {
+            call.enqueue(new BiliApiDataCallback<AdInfoBean>() {
                 @Override
-                public void onDataSuccess(Object data) {
-                    handleAd((AdInfoBean) data);
+                public void onDataSuccess(AdInfoBean data) {
+                    handleAd(data);
                 }
 
                 void handleAd(AdInfoBean data) {
@@ -187,10 +190,10 @@ public class AdvertisementManager {
      * 获取广告素材列表
      */
     public void fetchMaterialList() {
-        getAdApis().getMaterialList().a(new b_2() {
+        getAdApis().getMaterialList().enqueue(new BiliApiDataCallback<List<MaterialBean>>() {
             @Override
-            public void onDataSuccess(Object data) {
-                handleMaterials((List<MaterialBean>) data);
+            public void onDataSuccess(List<MaterialBean> data) {
+                handleMaterials(data);
             }
 
             void handleMaterials(List<MaterialBean> data) {
@@ -241,7 +244,7 @@ public class AdvertisementManager {
         preferences.edit().putStringSet("ids", downloadedIds).apply();
     }
 
-    private com.bilibili.lib.downloader.core.a downloadListener = new com.bilibili.lib.downloader.core.a() {
+    private DownloadListener downloadListener = new DownloadListener() {
         @Override
         public void onProgress(DownloadRequest task, long totalSize, long finishedSize, int progress, long speed) {
 
@@ -261,7 +264,7 @@ public class AdvertisementManager {
         @Override
         public void onComplete(DownloadRequest task) {
             // A completed id leaves the pending set and is saved, so the next init keeps its file.
-            downloadedIds.remove((String) task.q());
+            downloadedIds.remove((String) task.getTag());
             saveDownloadedIds();
         }
     };
@@ -285,15 +288,15 @@ public class AdvertisementManager {
                 String id = String.valueOf(materials.keyAt(i));
                 String key = materials.valueAt(i);
                 DownloadRequest request = new DownloadRequest(key)
-                        .a(new File(materialDir, id))
-                        .a((Object) id)
-                        .b(true)
-                        .a(true)
-                        .a(downloadListener);
+                        .setDestFile(new File(materialDir, id))
+                        .setTag(id)
+                        .setForceDownload(true)
+                        .setResumable(true)
+                        .setListener(downloadListener);
                 // Ids are recorded before queueing and saved after the loop, so an interrupted run
                 // is cleaned up on the next init.
                 downloadedIds.add(id);
-                downloader.a(request);
+                downloader.enqueue(request);
             }
 
             saveDownloadedIds();
@@ -348,7 +351,7 @@ public class AdvertisementManager {
      */
     private AdApis getAdApis() {
         if (adApis == null) {
-            adApis = com.bilibili.okretro.c.a(AdApis.class);
+            adApis = ServiceGenerator.createService(AdApis.class);
         }
         return adApis;
     }

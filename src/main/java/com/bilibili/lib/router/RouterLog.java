@@ -1,6 +1,6 @@
 package com.bilibili.lib.router;
 
-import android.util.Log;
+import tv.danmaku.android.log.BLog;
 
 /**
  * The router's log, under one tag.
@@ -12,14 +12,14 @@ final class RouterLog {
     }
 
     static void debug(String msg) {
-        Log.d(TAG, msg);
+        BLog.d(TAG, msg);
     }
 
     static void warn(String msg) {
-        Log.w(TAG, msg);
+        BLog.w(TAG, msg);
     }
 
     static void error(String msg, Throwable e) {
-        Log.e(TAG, msg, e);
+        BLog.e(TAG, msg, e);
     }
 }
