@@ -20,6 +20,10 @@ public class StringUtils {
         return strNoNewlines;
     }
 
-
-
+    /**
+     * Whether str holds search; false when either is null.
+     */
+    public static boolean contains(CharSequence str, CharSequence search) {
+        return str != null && search != null && str.toString().contains(search);
+    }
 }

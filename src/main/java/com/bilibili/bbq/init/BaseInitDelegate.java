@@ -11,7 +11,6 @@ import app.common.AppInfoProvider;
 import app.common.BiliIdInitializer;
 import common.DeviceIdManager;
 import common.DeviceIdentity;
-import common.ErrorHandlerRegistry;
 import app.common.ForegroundTracker;
 import app.common.FreeDataNetInterceptor;
 import app.common.HttpClientProvider;
@@ -44,7 +43,9 @@ import java.net.URL;
 import java.util.HashSet;
 import java.util.Map;
 
-import okhttp3.n;
+import io.reactivex.plugins.RxJavaPlugins;
+
+import okhttp3.Dispatcher;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -74,7 +75,7 @@ public class BaseInitDelegate implements AppInitDelegate {
         AccountService.getInstance().init(application.getApplicationContext());
 
         // 全局未处理异常直接忽略
-        ErrorHandlerRegistry.setErrorHandler((Throwable throwable) -> ignoreError(throwable));
+        RxJavaPlugins.setErrorHandler((Throwable throwable) -> ignoreError(throwable));
 
         LogInitializer.initialize(application);
 
@@ -338,7 +339,7 @@ public class BaseInitDelegate implements AppInitDelegate {
         HttpClientProvider httpClientProvider = HttpClientProvider.getInstance()
                 .setCookieJar(new InMemoryCookieJar())
                 .addInterceptor(FreeDataNetInterceptor.getInstance())
-                .setDispatcher(new n(ExecutorHub.getExecutor()));
+                .setDispatcher(new Dispatcher(ExecutorHub.getExecutor()));
         if (PropertieUtils.isUat()) {
             UatTrustConfigurator.enableUatSupport(httpClientProvider, application);
         }

@@ -10,7 +10,7 @@ import app.common.EnvironmentManager;
 import app.common.ForegroundTracker;
 import app.common.LikeLayoutUtil;
 import app.common.PlayerServerStarter;
-import common.ServiceInitializer;
+import app.common.ServiceInitializer;
 import app.common.Statistics;
 
 import com.bilibili.api.StringStore;
@@ -34,6 +34,7 @@ import com.bilibili.lib.router.ModuleShareWrapper;
 import com.bilibili.lib.router.ModuleSpace;
 import com.bilibili.lib.router.ModuleWeb;
 import com.bilibili.lib.router.Router;
+import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -108,7 +109,7 @@ public class MainInitDelegate extends BaseInitDelegate {
         AdvertisementManager.getInstance().requestAd();
 
         //友盟统计
-        UMConfigure.a(true);
+        UMConfigure.setLogEnabled(true);
         UMConfigure.init(application.getApplicationContext(), "YOUR_UMENG_APP_KEY", ChannelUtils.getChannel(), 1, null);
 
         Statistics.getInstance().init(application);
@@ -123,13 +124,13 @@ public class MainInitDelegate extends BaseInitDelegate {
             @Override
             public void onActivityResumed(Activity activity) {
                 super.onActivityResumed(activity);
-                MobclickAgent.b(activity);
+                MobclickAgent.onResume(activity);
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
                 super.onActivityPaused(activity);
-                MobclickAgent.a(activity);
+                MobclickAgent.onPause(activity);
             }
 
             @Override
@@ -141,7 +142,7 @@ public class MainInitDelegate extends BaseInitDelegate {
         });
 
         // 阿里百川信息设置
-        com.alibaba.sdk.android.feedback.impl.a.a(application, "YOUR_FEEDBACK_APP_KEY", "YOUR_FEEDBACK_APP_SECRET");
+        FeedbackAPI.init(application, "YOUR_FEEDBACK_APP_KEY", "YOUR_FEEDBACK_APP_SECRET");
 
         ServiceInitializer.init(application);
 

@@ -8,8 +8,8 @@ import app.common.StringUtils;
 
 import app.common.BackgroundExecutor;
 import app.common.DebugUtils;
-import common.Logger;
-import common.LoggerRegistry;
+import app.common.Logger;
+import app.common.LoggerRegistry;
 
 import tv.danmaku.android.log.BLog;
 import tv.danmaku.android.log.LogConfig;
