@@ -33,9 +33,9 @@ public class InMemoryCookieJar implements CookieJar {
         while (it.hasNext()) {
             Map.Entry<CookieKey, Cookie> entry = it.next();
             Cookie cookie = entry.getValue();
-            // Entries whose c() is below the current time in milliseconds are dropped here, during
+            // Entries whose expiresAt() is below the current time in milliseconds are dropped here, during
             // loading, not when saved.
-            if (cookie.c() < System.currentTimeMillis()) {
+            if (cookie.expiresAt() < System.currentTimeMillis()) {
                 it.remove();
                 continue;
             }
@@ -49,7 +49,7 @@ public class InMemoryCookieJar implements CookieJar {
     }
 
     /**
-     * Two cookies are the same entry when a(), e() and f() are equal and g() and d() match.
+     * Two cookies are the same entry when name(), domain() and path() are equal and secure() and hostOnly() match.
      */
     private static class CookieKey {
         private Cookie cookie;
@@ -65,11 +65,11 @@ public class InMemoryCookieJar implements CookieJar {
             }
 
             CookieKey o = (CookieKey) obj;
-            return o.cookie.a().equals(cookie.a())
-                    && o.cookie.e().equals(cookie.e())
-                    && o.cookie.f().equals(cookie.f())
-                    && o.cookie.g() == cookie.g()
-                    && o.cookie.d() == cookie.d();
+            return o.cookie.name().equals(cookie.name())
+                    && o.cookie.domain().equals(cookie.domain())
+                    && o.cookie.path().equals(cookie.path())
+                    && o.cookie.secure() == cookie.secure()
+                    && o.cookie.hostOnly() == cookie.hostOnly();
         }
 
         @Override
@@ -77,11 +77,11 @@ public class InMemoryCookieJar implements CookieJar {
             // Uses exactly the fields compared in equals, so equal keys hash alike. Change both
             // together.
             int hashCode = 17;
-            hashCode = 31 * hashCode + cookie.a().hashCode();
-            hashCode = 31 * hashCode + cookie.e().hashCode();
-            hashCode = 31 * hashCode + cookie.f().hashCode();
-            hashCode = 31 * hashCode + (cookie.g() ? 0 : 1);
-            hashCode = 31 * hashCode + (cookie.d() ? 0 : 1);
+            hashCode = 31 * hashCode + cookie.name().hashCode();
+            hashCode = 31 * hashCode + cookie.domain().hashCode();
+            hashCode = 31 * hashCode + cookie.path().hashCode();
+            hashCode = 31 * hashCode + (cookie.secure() ? 0 : 1);
+            hashCode = 31 * hashCode + (cookie.hostOnly() ? 0 : 1);
             return hashCode;
         }
     }
