@@ -1,7 +1,7 @@
 package com.bilibili.lib.image;
 
-import common.ExecutorSupplier;
-import common.PriorityThreadFactory;
+import com.facebook.imagepipeline.core.ExecutorSupplier;
+import com.facebook.imagepipeline.core.PriorityThreadFactory;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -51,6 +51,11 @@ final class FrescoExecutorSupplier implements ExecutorSupplier {
     @Override
     public Executor forLightweightBackgroundTasks() {
         return lightweightExecutor;
+    }
+
+    @Override
+    public Executor forThumbnailProducer() {
+        return backgroundExecutor;
     }
 
     private static class NamedThreadFactory extends PriorityThreadFactory {

@@ -13,23 +13,25 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import common.AnimatedDrawable;
-import common.AnimatedDrawableFactory;
-import common.CloseableAnimatedImage;
-import common.CloseableBitmap;
-import common.CloseableImage;
-import common.CloseableStaticBitmap;
-import app.common.DraweeControllerBuilder;
-import app.common.Fresco;
-import common.ImageInfo;
-import common.ImagePipelineConfig;
-import common.ImmutableQualityInfo;
-import common.StaticImageViewSupport;
+import androidx.core.content.ContextCompat;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.imagepipeline.animated.base.AnimatedImage;
+import com.facebook.imagepipeline.animated.base.AnimatedImageResult;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.drawable.DrawableFactory;
+import com.facebook.imagepipeline.image.CloseableAnimatedImage;
+import com.facebook.imagepipeline.image.CloseableBitmap;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.drawee.view.StaticImageView;
-import com.facebook.imagepipeline.memory.p;
-import com.facebook.imagepipeline.memory.q;
+import com.facebook.imagepipeline.memory.PoolConfig;
+import com.facebook.imagepipeline.memory.PoolFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -65,7 +67,7 @@ public class FrescoImageLoader extends ImageLoader {
     @Override
     public void load(String url, ImageView target) {
         // Throws IllegalAccessError, an Error, so a catch of Exception will not stop it.
-        if (!(target instanceof com.facebook.drawee.view.d)) {
+        if (!(target instanceof SimpleDraweeView)) {
             throw new IllegalAccessError("ssss1");
         }
         // A null or empty url becomes a null URI, which clears the view.
@@ -74,34 +76,34 @@ public class FrescoImageLoader extends ImageLoader {
 
     @Override
     public void loadWithOptions(String url, ImageView target, ImageDisplayOptions options) {
-        if (!(target instanceof com.facebook.drawee.view.d)) {
+        if (!(target instanceof SimpleDraweeView)) {
             throw new IllegalAccessError("ssss2");
         }
-        com.facebook.drawee.view.d simpleDraweeView = (com.facebook.drawee.view.d) target;
-        com.facebook.drawee.generic.a hierarchy = simpleDraweeView.getHierarchy();
+        SimpleDraweeView simpleDraweeView = (SimpleDraweeView) target;
+        com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = simpleDraweeView.getHierarchy();
         // Options apply only when both are present. A zero id leaves that drawable as it was.
         if (options != null &&hierarchy != null) {
             int placeholderRes = options.getPlaceholderRes();
             if (placeholderRes != 0) {
-                hierarchy.b(placeholderRes);
+                hierarchy.setPlaceholderImage(placeholderRes);
             }
             int failureRes = options.getFailureRes();
             if (failureRes != 0) {
                 // On API 21+ the failure image is resolved to a Drawable with the view's context
                 // first.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    hierarchy.b(androidx.core.content.b_2.a(target.getContext(), failureRes));
+                    hierarchy.setFailureImage(ContextCompat.getDrawable(target.getContext(), failureRes));
                 } else {
-                    hierarchy.b(failureRes);
+                    hierarchy.setFailureImage(failureRes);
                 }
             }
             if (options.getFadeDisabled()) {
-                hierarchy.a(0);
+                hierarchy.setFadeDuration(0);
             }
 
             int backgroundRes = options.getBackgroundRes();
             if (backgroundRes != 0) {
-                hierarchy.c(backgroundRes);
+                hierarchy.setBackgroundImage(ContextCompat.getDrawable(target.getContext(), backgroundRes));
             }
         }
 
@@ -129,7 +131,7 @@ public class FrescoImageLoader extends ImageLoader {
             StaticImageView imageView = (StaticImageView) target;
             ImageLoadCallback callback = new ImageLoadCallback();
             callback.bind(l, url, target);
-            imageView.a(uri, null, callback);
+            imageView.setImageURI(uri, null, callback);
         } else {
             target.setImageURI(uri);
         }
@@ -139,7 +141,7 @@ public class FrescoImageLoader extends ImageLoader {
     public void init() {
         try {
             // Pipeline errors are swallowed so init never throws, and the GC request still runs.
-            Fresco.getImagePipeline().a();
+            Fresco.getImagePipeline().clearMemoryCaches();
         } catch (Exception ex) {
             // do nothing.
         }
@@ -147,17 +149,17 @@ public class FrescoImageLoader extends ImageLoader {
     }
 
     @Override
-    public void loadFile(File file, com.facebook.drawee.view.d target,
-                         com.facebook.imagepipeline.common.d size) {
+    public void loadFile(File file, SimpleDraweeView target,
+                         com.facebook.imagepipeline.common.ResizeOptions size) {
         Uri uri = (file == null) ? null : Uri.parse("file://" + file.getAbsolutePath());
         // size must be non-null. A null file still sets the ratio and loads a null URI.
-        target.setAspectRatio(size.b / (float) size.a_4);
+        target.setAspectRatio(size.width / (float) size.height);
         if (target instanceof StaticImageView) {
             ((StaticImageView) target).setImageURI(uri);
         } else {
-            ImageRequestBuilder locator = ImageRequestBuilder.a(uri);
-            ImageRequest request = locator.a(size).o();
-            target.setController(((DraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+            ImageRequestBuilder locator = ImageRequestBuilder.newBuilderWithSource(uri);
+            ImageRequest request = locator.setResizeOptions(size).build();
+            target.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                 .setOldController(target.getController()))
                 .setImageRequest(request)
                 .build());
@@ -177,37 +179,37 @@ public class FrescoImageLoader extends ImageLoader {
 
     @Override
     public void initWithConfig(final Context context, LoaderConfig config) {
-        // The decode and background pools are sized from pooledByteBufferFactory.c().
-        final q pooledByteBufferFactory = new q(p.i().a());
+        // The decode and background pools are sized from pooledByteBufferFactory.getFlexByteArrayPoolMaxNumThreads().
+        final PoolFactory pooledByteBufferFactory = new PoolFactory(PoolConfig.newBuilder().build());
         ImagePipelineConfig.Builder builder = ImagePipelineConfig.newBuilder(context)
             .setNetworkFetcher(ImageNetworkFetcher.getInstance())
             .setDownsampleEnabled(true)
             .setPoolFactory(pooledByteBufferFactory)
             .experiment()
-            .setEnabled(true)
-            .setExecutorSupplier(new FrescoExecutorSupplier(pooledByteBufferFactory.c()));
+            .setWebpSupportEnabled(true)
+            .setExecutorSupplier(new FrescoExecutorSupplier(pooledByteBufferFactory.getFlexByteArrayPoolMaxNumThreads()));
         // Resolved lazily, when the disk cache first needs its directory.
-        com.facebook.common.internal.i s = () -> getDiskCacheDir(context);
+        com.facebook.common.internal.Supplier<File> s = () -> getDiskCacheDir(context);
         // disk cache limits: 100 MB, 60 MB, 20 MB
-        builder.setMainDiskCacheConfig(com.facebook.cache.disk.b_2.a(context)
-            .a(s)
-            .a("ImagePipeLine")
-            .a(104857600L)
-            .b(62914560L)
-            .c(20971520L)
-            .a());
+        builder.setMainDiskCacheConfig(com.facebook.cache.disk.DiskCacheConfig.newBuilder(context)
+            .setBaseDirectoryPathSupplier(s)
+            .setBaseDirectoryName("ImagePipeLine")
+            .setMaxCacheSize(104857600L)
+            .setMaxCacheSizeOnLowDiskSpace(62914560L)
+            .setMaxCacheSizeOnVeryLowDiskSpace(20971520L)
+            .build());
         // Adds HEIF detection and decoding on top of the default decoders.
-        builder.setImageDecoderConfig(com.facebook.imagepipeline.decoder.c.c()
-                .a(HeifFormatProvider.Capability.format,
-                        HeifFormatProvider.Capability.createFormatChecker(),
-                        HeifFormatProvider.Capability.createDecoder())
-                .a());
+        builder.setImageDecoderConfig(com.facebook.imagepipeline.decoder.ImageDecoderConfig.newBuilder()
+                .addDecodingCapability(HeifSupport.HeifFormatProvider.HEIF_TYPE,
+                        HeifSupport.HeifFormatProvider.create(),
+                        HeifSupport.HeifFormatProvider.createDecoder())
+                .build());
         imagePipeline = builder.build();
         // Fresco is initialised before the StaticImageView suppliers below are set.
         Fresco.initialize(context, imagePipeline);
         StaticImageView.setQualitySupplier(config.getEnabledSupplier());
         StaticImageView.setThumbnailSupplier(config.getOptionsSupplier());
-        StaticImageView.a(new StaticImageViewSupport(context));
+        StaticImageView.initialize(context);
     }
 
     /**
@@ -229,12 +231,12 @@ public class FrescoImageLoader extends ImageLoader {
 
     @Override
     public void resume() {
-        Fresco.getImagePipeline().d();
+        Fresco.getImagePipeline().resume();
     }
 
     @Override
     public void pause() {
-        Fresco.getImagePipeline().c();
+        Fresco.getImagePipeline().pause();
     }
 
     /**
@@ -246,16 +248,16 @@ public class FrescoImageLoader extends ImageLoader {
             CloseableStaticBitmap closeableStaticBitmap = (CloseableStaticBitmap) image;
             Drawable underlyingDrawable = toBitmapDrawable(context, closeableStaticBitmap.getUnderlyingBitmap());
             if (closeableStaticBitmap.getRotationAngle() != 0 && closeableStaticBitmap.getRotationAngle() != -1) {
-                underlyingDrawable = new com.facebook.drawee.drawable.i(underlyingDrawable,
+                underlyingDrawable = new com.facebook.drawee.drawable.OrientedDrawable(underlyingDrawable,
                         closeableStaticBitmap.getRotationAngle());
             }
 
             return underlyingDrawable;
         }
         if (image instanceof CloseableAnimatedImage) {
-            AnimatedDrawableFactory factory = Fresco.getImagePipelineFactory().getAnimatedDrawableFactory(context);
+            DrawableFactory factory = Fresco.getImagePipelineFactory().getAnimatedDrawableFactory(context);
             if (factory != null) {
-                AnimatedDrawable drawable = (AnimatedDrawable) factory.create(image);
+                Drawable drawable = factory.createDrawable(image);
                 if (drawable != null) {
                     return drawable;
                 }
@@ -264,12 +266,12 @@ public class FrescoImageLoader extends ImageLoader {
         throw new UnsupportedOperationException("Unrecognized image class: " + image);
     }
 
-    public static com.facebook.common.references.a<CloseableImage> toBitmapReference(CloseableImage image) {
+    public static com.facebook.common.references.CloseableReference<CloseableImage> toBitmapReference(CloseableImage image) {
         // Returns null for null or non-animated images.
         if (image != null && image instanceof CloseableAnimatedImage) {
             CloseableAnimatedImage closeableAnimatedImage = (CloseableAnimatedImage) image;
-            com.facebook.imagepipeline.animated.base.d animatedResult = closeableAnimatedImage.getImageResult();
-            com.facebook.imagepipeline.animated.base.b_2 animatedImage = animatedResult.a();
+            AnimatedImageResult animatedResult = closeableAnimatedImage.getImageResult();
+            AnimatedImage animatedImage = animatedResult.getImage();
             int w = animatedImage.getWidth();
             int h = animatedImage.getHeight();
 
@@ -294,20 +296,20 @@ public class FrescoImageLoader extends ImageLoader {
             // The frame is always rendered at the full source size; scaling happens afterwards,
             // and only if resized.
             Bitmap bitmap = renderFrame(animatedResult, animatedImage, w, h);
-            return com.facebook.common.references.a.a(toCloseableImage(preferredWidth, preferredHeight, resized, bitmap));
+            return com.facebook.common.references.CloseableReference.of(toCloseableImage(preferredWidth, preferredHeight, resized, bitmap));
         }
 
         return null;
     }
 
-    private static Bitmap renderFrame(com.facebook.imagepipeline.animated.base.d animatedResult,
-                                      com.facebook.imagepipeline.animated.base.b_2 animatedImage, int w, int h) {
+    private static Bitmap renderFrame(AnimatedImageResult animatedResult,
+                                      AnimatedImage animatedImage, int w, int h) {
         // Full size at 4 bytes per pixel: 2000x1500 takes 12,000,000 bytes.
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
 
-        animatedImage.getFrame(animatedResult.b()).a(w - 1, h - 1, bitmap);
+        animatedImage.getFrame(animatedResult.getFrameForPreview()).renderFrame(w - 1, h - 1, bitmap);
 
         return bitmap;
     }
@@ -356,7 +358,7 @@ public class FrescoImageLoader extends ImageLoader {
      * Forwards pipeline events to an ImageLoadListener. The view is held weakly so a pending load
      * does not keep it alive, and listeners may receive a null view.
      */
-    static class ImageLoadCallback extends com.facebook.drawee.controller.b_2<ImageInfo> {
+    static class ImageLoadCallback extends com.facebook.drawee.controller.BaseControllerListener<ImageInfo> {
         private ImageLoadListener listener;
         private WeakReference<ImageView> imageViewRef;
         private String imageUrl;
@@ -368,16 +370,16 @@ public class FrescoImageLoader extends ImageLoader {
         }
 
         @Override
-        public void a(String id, Object callerContext) {
-            super.a(id, callerContext);
+        public void onSubmit(String id, Object callerContext) {
+            super.onSubmit(id, callerContext);
             if (listener != null) {
                 listener.onLoadStarted(imageUrl, imageViewRef.get());
             }
         }
 
         @Override
-        public void a(String id, ImageInfo imageInfo, Animatable animatable) {
-            super.a(id, imageInfo, animatable);
+        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+            super.onFinalImageSet(id, imageInfo, animatable);
             // bind runs before the callback reaches the view in loadWithListener, so imageViewRef
             // is set for every event.
             if (listener != null && imageViewRef != null) {
@@ -395,8 +397,8 @@ public class FrescoImageLoader extends ImageLoader {
         }
 
         @Override
-        public void a(String id, Throwable throwable) {
-            super.a(id, throwable);
+        public void onFailure(String id, Throwable throwable) {
+            super.onFailure(id, throwable);
             if (listener != null) {
                 // A null throwable is reported as an empty message.
                 listener.onLoadFailed(imageUrl, imageViewRef.get(), throwable != null ?throwable.getMessage() : "");
@@ -404,13 +406,13 @@ public class FrescoImageLoader extends ImageLoader {
         }
 
         @Override
-        public void b(String id, Throwable throwable) {
-            super.b(id, throwable);
+        public void onIntermediateImageFailed(String id, Throwable throwable) {
+            super.onIntermediateImageFailed(id, throwable);
         }
 
         @Override
-        public void a(String id) {
-            super.a(id);
+        public void onRelease(String id) {
+            super.onRelease(id);
         }
     }
 

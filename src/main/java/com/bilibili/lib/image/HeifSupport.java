@@ -7,20 +7,20 @@ import com.facebook.imagepipeline.common.ImageDecodeOptions;
 import com.facebook.imagepipeline.decoder.DecodeException;
 import com.facebook.imagepipeline.decoder.ImageDecoder;
 
-import common.BitmapDecoder;
-import common.ByteMatcher;
-import common.DecodedBitmap;
-import common.DecodedImage;
-import common.FixedImageQuality;
-import common.FormatType;
-import common.ImageLog;
-import common.ImageQuality;
-import common.PipelineFactory;
-import common.RawImage;
+import com.facebook.common.logging.FLog;
+import com.facebook.imageformat.ImageFormat;
+import com.facebook.imageformat.ImageFormatCheckerUtils;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.image.EncodedImage;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
+import com.facebook.imagepipeline.image.QualityInfo;
+import com.facebook.imagepipeline.platform.PlatformDecoder;
 
 public final class HeifSupport {
-    static class HeifFormatProvider implements FormatType.Checker {
-        public static final FormatType HEIF_TYPE = new FormatType("HEIF", "heic");
+    static class HeifFormatProvider implements ImageFormat.FormatChecker {
+        public static final ImageFormat HEIF_TYPE = new ImageFormat("HEIF", "heic");
         private static final String[] HEIF_BRANDS = {"ftypmif1", "ftypmsf1", "ftypheic", "ftypheix", "ftyphevc", "ftyphevx"};
 
         // Looks for one of the known HEIF brands in the header bytes.
@@ -40,8 +40,8 @@ public final class HeifSupport {
 
             // Each brand is "ftyp" plus the brand code and may appear anywhere in the array.
             for (String brand : HEIF_BRANDS) {
-                byte[] brandArray = ByteMatcher.asciiBytes(brand);
-                if (ByteMatcher.indexOf(boxHeader, boxHeader.length, brandArray, brandArray.length) > -1) {
+                byte[] brandArray = ImageFormatCheckerUtils.asciiBytes(brand);
+                if (ImageFormatCheckerUtils.indexOfPattern(boxHeader, boxHeader.length, brandArray, brandArray.length) > -1) {
                     return true;
                 }
             }
@@ -50,8 +50,8 @@ public final class HeifSupport {
         }
 
         @Override
-        public FormatType detect(byte[] bytes, int i) {
-            return isHeif(bytes, i) ? HEIF_TYPE : FormatType.UNKNOWN;
+        public ImageFormat determineFormat(byte[] bytes, int i) {
+            return isHeif(bytes, i) ? HEIF_TYPE : ImageFormat.UNKNOWN;
         }
 
         @Override
@@ -68,18 +68,18 @@ public final class HeifSupport {
          * Only HEIF_TYPE is decoded. Any other format reaches the throw at the end, outside the
          * try, so it is not wrapped twice.
          */
-        private static DecodedImage decodeHeif(final RawImage imageref, final int i,
-                                               final ImageQuality qualityInfo, ImageDecodeOptions options) {
-            final FormatType imageFormat = imageref.getFormat();
+        private static CloseableImage decodeHeif(final EncodedImage imageref, final int i,
+                                               final QualityInfo qualityInfo, ImageDecodeOptions options) {
+            final ImageFormat imageFormat = imageref.getImageFormat();
             try {
                 if (imageFormat == HEIF_TYPE) {
-                    BitmapDecoder decoder = PipelineFactory.getInstance().getBitmapDecoder();
-                    ImageLog.info("HEIF", "Try decoding HEIF image..");
+                    PlatformDecoder decoder = ImagePipelineFactory.getInstance().getPlatformDecoder();
+                    FLog.i("HEIF", "Try decoding HEIF image..");
                     final CloseableReference<Bitmap> bitmap =
-                            decoder.decode(imageref, options.f, null);
+                            decoder.decodeFromEncodedImage(imageref, options.bitmapConfig, null);
                     try {
-                        return new DecodedBitmap(bitmap,
-                                FixedImageQuality.DEFAULT,
+                        return new CloseableStaticBitmap(bitmap,
+                                ImmutableQualityInfo.FULL_QUALITY,
                                 imageref.getRotationAngle(),
                                 imageref.getExifOrientation());
                     } finally {
@@ -88,13 +88,13 @@ public final class HeifSupport {
                     }
                 }
             } catch (Throwable t) {
-                ImageLog.error("HEIF", "Failure decoding HEIF image " + t.getMessage());
+                FLog.e("HEIF", "Failure decoding HEIF image " + t.getMessage());
                 throw new DecodeException("Decode heif failed", t, imageref);
             }
             throw new DecodeException("Unsupported image format in this decoder: " + imageFormat, imageref);
         }
 
-        static FormatType.Checker create() {
+        static ImageFormat.FormatChecker create() {
             return new HeifFormatProvider();
         }
     }

@@ -38,8 +38,12 @@ public abstract class ImageLoader {
     public void loadResource(int res, ImageView imageView) {
     }
 
-    public void loadFile(File file, com.facebook.drawee.view.d draweeView,
-                         com.facebook.imagepipeline.common.d resizeOptions) {
+    public void loadFile(File file, com.facebook.drawee.view.SimpleDraweeView draweeView,
+                         com.facebook.imagepipeline.common.ResizeOptions resizeOptions) {
+    }
+
+    public String buildAssetUri(String name) {
+        return null;
     }
 
     public void loadWithOptions(String uri, ImageView imageView, ImageDisplayOptions options) {

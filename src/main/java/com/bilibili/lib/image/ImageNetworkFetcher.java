@@ -14,10 +14,11 @@ import com.facebook.imagepipeline.producers.FetchState;
 import com.facebook.imagepipeline.producers.NetworkFetcher;
 import com.facebook.imagepipeline.producers.ProducerContext;
 
-import common.FormatType;
+import com.facebook.common.logging.FLog;
+import com.facebook.imageformat.ImageFormat;
+import com.facebook.imagepipeline.image.EncodedImage;
+
 import app.common.HttpClientProvider;
-import common.ImageLog;
-import common.RawImage;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public final class ImageNetworkFetcher extends BaseNetworkFetcher<ImageNetworkFe
      * Created eagerly when the class loads; getInstance() always returns this one fetcher.
      */
     private static final ImageNetworkFetcher instance = new ImageNetworkFetcher();
-    private static final CacheControl cacheControl = new CacheControl.Builder().b().d();
+    private static final CacheControl cacheControl = new CacheControl.Builder().noStore().build();
 
     private final OkHttpClient client;
     private final ExecutorService executor;
@@ -62,22 +63,22 @@ public final class ImageNetworkFetcher extends BaseNetworkFetcher<ImageNetworkFe
     private static Response addRequestHeader(Interceptor.Chain chain) throws IOException {
         // The value is this process's elapsedRealtime() when the interceptor runs. executeRequest
         // reads the same header name back from the response.
-        return chain.a(chain.a().f().a("X-Bili-Img-Request", String.valueOf(SystemClock.elapsedRealtime())).b());
+        return chain.proceed(chain.request().newBuilder().header("X-Bili-Img-Request", String.valueOf(SystemClock.elapsedRealtime())).build());
     }
 
     private ImageNetworkFetcher() {
         // Keeps at most 3 idle connections, each for 1 minute.
         client = HttpClientProvider.getBuilder()
-                .a(new ConnectionPool(3, 1L, TimeUnit.MINUTES))
-                .a(10, TimeUnit.SECONDS)
-                .b(15, TimeUnit.SECONDS)
-                .b(ImageNetworkFetcher::addRequestHeader)
-                .c();
-        executor = client.t().a();
+                .connectionPool(new ConnectionPool(3, 1L, TimeUnit.MINUTES))
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .addNetworkInterceptor(ImageNetworkFetcher::addRequestHeader)
+                .build();
+        executor = client.dispatcher().executorService();
     }
 
     @Override
-    public NetworkFetchState createFetchState(Consumer<RawImage> consumer, ProducerContext context) {
+    public NetworkFetchState createFetchState(Consumer<EncodedImage> consumer, ProducerContext context) {
         // Every consumer is wrapped, so results of unknown format never reach the caller as
         // images.
         return new NetworkFetchState(new FormatCheckConsumer(consumer), context);
@@ -88,9 +89,9 @@ public final class ImageNetworkFetcher extends BaseNetworkFetcher<ImageNetworkFe
         final FetchTask fetchTask = new FetchTask(client, fetchState, callback, executor, this.callback, uriMapper);
         // The callback is registered before start(), so a cancellation that arrives while the
         // request is running reaches this task.
-        fetchState.b().a(new BaseProducerContextCallbacks() {
+        fetchState.getContext().addCallbacks(new BaseProducerContextCallbacks() {
             @Override
-            public void a() {
+            public void onCancellationRequested() {
                 fetchTask.cancel();
             }
         });
@@ -150,7 +151,7 @@ public final class ImageNetworkFetcher extends BaseNetworkFetcher<ImageNetworkFe
          */
         public int responseCode;
 
-        public NetworkFetchState(Consumer<RawImage> consumer, ProducerContext producerContext) {
+        public NetworkFetchState(Consumer<EncodedImage> consumer, ProducerContext producerContext) {
             super(consumer, producerContext);
         }
     }
@@ -193,7 +194,7 @@ public final class ImageNetworkFetcher extends BaseNetworkFetcher<ImageNetworkFe
                 return;
             }
 
-            Uri uri = fetchState.e();
+            Uri uri = fetchState.getUri();
             String url = null;
 
             // Any exception from the mapper is ignored and the unmapped uri is used.
@@ -213,21 +214,21 @@ public final class ImageNetworkFetcher extends BaseNetworkFetcher<ImageNetworkFe
                     url = uri.toString();
                 }
                 final Request.Builder request = new Request.Builder()
-                        .a(cacheControl)
-                        .a(url)
-                        .a();
+                        .cacheControl(cacheControl)
+                        .url(url)
+                        .get();
 
-                final BytesRange range = fetchState.b().a().i();
+                final BytesRange range = fetchState.getContext().getImageRequest().getBytesRange();
 
                 if (range != null) {
-                    request.b("Range", range.a());
+                    request.header("Range", range.toHttpRangeHeaderValue());
                 }
 
                 // Exceptions from building the request, including a malformed url, go to
-                // consumer.a(e) instead of escaping the executor thread.
-                executeRequest(request.b()); // May block
+                // consumer.onFailure(e) instead of escaping the executor thread.
+                executeRequest(request.build()); // May block
             } catch (Exception e) {
-                consumer.a(e);
+                consumer.onFailure(e);
             }
         }
 
@@ -236,7 +237,7 @@ public final class ImageNetworkFetcher extends BaseNetworkFetcher<ImageNetworkFe
                 return;
             }
 
-            call = callFactory.a(request);
+            call = callFactory.newCall(request);
 
             ResponseBody body;
             Response response = null;
@@ -246,7 +247,7 @@ public final class ImageNetworkFetcher extends BaseNetworkFetcher<ImageNetworkFe
                     // Taken just before the blocking call, so a timeout or connection error still
                     // produces a start time.
                     fetchState.requestTime = SystemClock.elapsedRealtime();
-                    response = call.b(); // May block
+                    response = call.execute(); // May block
                 } catch (IOException e) {
                     // -100 marks a failure with no HTTP status.
                     fetchState.responseCode = -100;
@@ -254,8 +255,8 @@ public final class ImageNetworkFetcher extends BaseNetworkFetcher<ImageNetworkFe
                     return;
                 }
 
-                int code = response.c();
-                final String serverTime = response.a().a("X-Bili-Img-Request");
+                int code = response.code();
+                final String serverTime = response.request().header("X-Bili-Img-Request");
                 // A non-numeric header makes parseLong throw. The exception reaches doFetch's
                 // catch, and the finally block still closes the response.
                 if (serverTime != null) {
@@ -282,16 +283,16 @@ public final class ImageNetworkFetcher extends BaseNetworkFetcher<ImageNetworkFe
                 }
 
                 if (code == 206) {
-                    final String contentRange = response.a("Content-Range");
-                    final BytesRange responseRange = BytesRange.a(contentRange);
-                    if (responseRange != null && (responseRange.a_4 != 0 || responseRange.b != Integer.MAX_VALUE)) {
-                        fetchState.a(responseRange);
-                        fetchState.a(8);
+                    final String contentRange = response.header("Content-Range");
+                    final BytesRange responseRange = BytesRange.fromContentRangeHeader(contentRange);
+                    if (responseRange != null && (responseRange.from != 0 || responseRange.to != Integer.MAX_VALUE)) {
+                        fetchState.setResponseBytesRange(responseRange);
+                        fetchState.setOnNewResultStatusFlags(8);
                     }
                 }
 
-                body = response.h();
-                long contentLength = body.b();
+                body = response.body();
+                long contentLength = body.contentLength();
                 // Any negative length becomes -1, which is what size and the int passed below
                 // carry when the length is unknown.
                 if (contentLength < 0) {
@@ -302,9 +303,9 @@ public final class ImageNetworkFetcher extends BaseNetworkFetcher<ImageNetworkFe
                 // The body is closed even when reading it throws. The response is closed again by
                 // the outer finally.
                 try {
-                    consumer.a(body.d(), (int) contentLength);
+                    consumer.onResponse(body.byteStream(), (int) contentLength);
                 } catch (IOException e) {
-                    consumer.a(e);
+                    consumer.onFailure(e);
                 } finally {
                     body.close();
                 }
@@ -326,10 +327,10 @@ public final class ImageNetworkFetcher extends BaseNetworkFetcher<ImageNetworkFe
                 cancelled = true;
             }
             if (Looper.myLooper() != Looper.getMainLooper()) {
-                consumer.a();
+                consumer.onCancellation();
                 Call call = this.call;
                 if (call != null) {
-                    call.c();
+                    call.cancel();
                 }
             } else {
                 // On the main thread the work is moved to the executor. The runnable reads the
@@ -337,9 +338,9 @@ public final class ImageNetworkFetcher extends BaseNetworkFetcher<ImageNetworkFe
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        consumer.a();
+                        consumer.onCancellation();
                         if (call != null) {
-                            call.c();
+                            call.cancel();
                         }
                     }
                 });
@@ -355,7 +356,7 @@ public final class ImageNetworkFetcher extends BaseNetworkFetcher<ImageNetworkFe
         void onFinish() {
             // A cancelled task keeps its call reference and gets neither totalTime nor onFetched.
             if (isCancelled()) {
-                ImageLog.info("NetworkFetcher", "Finish on cancelled %s", fetchState.e());
+                FLog.i("NetworkFetcher", "Finish on cancelled %s", fetchState.getUri());
                 return;
             }
             fetchState.totalTime = SystemClock.elapsedRealtime() - fetchState.requestTime;
@@ -368,32 +369,32 @@ public final class ImageNetworkFetcher extends BaseNetworkFetcher<ImageNetworkFe
 
         private void notifyFailure(Exception e) {
             if (!cancelled) {
-                consumer.a(e);
+                consumer.onFailure(e);
             }
         }
     }
 
-    private static class FormatCheckConsumer extends DelegatingConsumer<RawImage, RawImage> {
+    private static class FormatCheckConsumer extends DelegatingConsumer<EncodedImage, EncodedImage> {
 
-        FormatCheckConsumer(Consumer<RawImage> consumer) {
+        FormatCheckConsumer(Consumer<EncodedImage> consumer) {
             super(consumer);
         }
 
         @Override
-        protected void onNewResultImpl(RawImage newResult, int status) {
-            // Only results for which a(status) holds are checked; any other result is forwarded
+        protected void onNewResultImpl(EncodedImage newResult, int status) {
+            // Only results for which isLast(status) holds are checked; any other result is forwarded
             // unchanged.
-            if (newResult != null && a(status)) {
-                final FormatType imageFormat = newResult.getFormat();
-                if (imageFormat == FormatType.UNKNOWN) {
+            if (newResult != null && isLast(status)) {
+                final ImageFormat imageFormat = newResult.getImageFormat();
+                if (imageFormat == ImageFormat.UNKNOWN) {
                     IllegalArgumentException exception = new IllegalArgumentException("unknown image format");
-                    ImageLog.info("NetworkFetcher", "Unsupported format!", exception);
+                    FLog.i("NetworkFetcher", "Unsupported format!", exception);
                     // The exception replaces the result, which is then not forwarded.
-                    d().b(exception);
+                    getConsumer().onFailure(exception);
                     return;
                 }
             }
-            d().b(newResult, status);
+            getConsumer().onNewResult(newResult, status);
         }
     }
 }

@@ -14,7 +14,7 @@ inline fun <T> List<T>.replace(newT: T, block: (T) -> Boolean): List<T> {
 }
 
 fun <T> LifecycleOwner.schedule(block: suspend () -> T): LiveData<Result<T>> {
-    return resultLiveData(lifecycleScope, block)
+    return lifecycleScope.schedule(block)
 }
 
 inline fun <T> identity(v: T): T = v

@@ -6,9 +6,9 @@ import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.os.Handler
 import android.widget.ImageView
-import androidx.lifecycle.o
-import com.bilibili.bbq.core.extension.launchAsLiveData
-import com.bilibili.bbq.core.extension.onSuccess
+import androidx.lifecycle.LifecycleOwner
+import com.bilibili.bbq.core.extension.schedule
+import com.bilibili.bbq.core.extension.then
 import java.lang.ref.WeakReference
 
 /**
@@ -102,9 +102,9 @@ class FrameAnimator(imageView: ImageView) {
         val imageView: ImageView? = imageViewReference. get()
 
         /**
-         * The view's context must implement o; any other non-null context makes this cast throw.
+         * The view's context must implement LifecycleOwner; any other non-null context makes this cast throw.
          */
-        private val lifecycleOwner: o? = imageView?.context as o?
+        private val lifecycleOwner: LifecycleOwner? = imageView?.context as LifecycleOwner?
 
         override fun run() {
             if (running && imageView != null) {
@@ -123,9 +123,9 @@ class FrameAnimator(imageView: ImageView) {
                     return
                 }
 
-                launchAsLiveData(lifecycleOwner ) {
+                lifecycleOwner.schedule {
                     decodeFrame(imageView.context,frame)
-                }.onSuccess { drawable ->
+                }.then { drawable ->
                     if (drawable != null) {
                         imageView.setImageDrawable(drawable)
                         // The same task reposts itself; the delay starts once this frame is set,
