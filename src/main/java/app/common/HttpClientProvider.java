@@ -1,5 +1,7 @@
 package app.common;
 
+import com.bilibili.api.BackendHost;
+
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
@@ -42,7 +44,7 @@ public final class HttpClientProvider {
         if (builder == null)
             synchronized (HttpClientProvider.class) {
                 if (builder == null)
-                    builder = new OkHttpClient.Builder();
+                    builder = new OkHttpClient.Builder().addInterceptor(BackendHost.INTERCEPTOR);
             }
         return builder;
     }
