@@ -2,7 +2,7 @@ package app.common;
 
 import com.bilibili.bbq.comment.comments.CommentContext;
 
-public abstract class CommentItemBase extends ObservableList {
+public abstract class CommentItemBase extends ObservableSection {
 
     public CommentItemBase(CommentContext context) {
         super(context);

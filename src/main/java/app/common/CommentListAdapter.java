@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * consume.
  */
 public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
-        ObservableList.ChangeListener {
+        ObservableSection.ChangeListener {
 
   private CommentPanel presenter;
 

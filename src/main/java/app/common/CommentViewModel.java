@@ -6,7 +6,7 @@ import com.bilibili.bbq.comment.comments.CommentContext;
  * Comment view model
  */
 
-public class CommentViewModel extends BaseViewModel {
+public class CommentViewModel extends CommentItem {
 
     public CommentViewModel(CommentContext commentContext) {
         super(commentContext);

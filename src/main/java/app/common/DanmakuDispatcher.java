@@ -20,9 +20,9 @@ public class DanmakuDispatcher implements DanmakuQueue2.TimeListener {
         layoutQueue.setListener(this);
         handler = new RenderHandler(layoutQueue, loadedQueue);
         source = new DanmakuLoader(mSeekTo);
-        source.setListener(new DanmakuLoader.DanmakuLoadListener() {
+        source.setListener(new DanmakuLoader.OnDanmakuListReadyListener() {
             @Override
-            public void onDanmakuPositionChanged(List list) {
+            public void onDanmakuListReady(List list) {
                 onDataLoaded(list);
             }
         });

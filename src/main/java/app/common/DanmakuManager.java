@@ -7,11 +7,11 @@ package app.common;
 public class DanmakuManager {
     public static String VERSION = "0.8.39.3-fix-memleak2";
     DetectorProxy engine;
-    PlayTimeTracker overlay;
+    DanmakuOverlay overlay;
 
     public DanmakuManager() {
         engine = new DetectorProxy();
-        overlay = new PlayTimeTracker();
+        overlay = new DanmakuOverlay();
     }
 
     public void configure(String type, long businessId, String url, boolean videoType, long duration, boolean landscape) {
@@ -53,7 +53,7 @@ public class DanmakuManager {
         engine.reportPlayCount();
     }
 
-    public void setRenderCallback(PlayTimeTracker.PositionProvider callback) {
+    public void setRenderCallback(DanmakuOverlay.PositionProvider callback) {
         overlay.setPositionProvider(callback);
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
  * and 4 with a hidden section between them, the total is 7, and merged position 5 maps to position
  * 2 of the last section.
  */
-public class MergedVMAdapter extends ObservableList {
+public class MergedVMAdapter extends ObservableSection {
 
     private List<Section> sections;
 
@@ -51,7 +51,7 @@ public class MergedVMAdapter extends ObservableList {
     }
 
     @Override
-    public <VM extends BaseViewModel> VM getItemAt(Class<VM> vmClass, int position) {
+    public <VM extends CommentItem> VM getItemAt(Class<VM> vmClass, int position) {
         for (Section section : sections) {
             if (section.visible) {
                 int sectionCount = section.adapter.getCount();
@@ -73,11 +73,11 @@ public class MergedVMAdapter extends ObservableList {
      * @param tag     tag for this section.
      * @param adapter adapter for this section to be added.
      */
-    public void addSection(String tag, ObservableList adapter) {
+    public void addSection(String tag, ObservableSection adapter) {
         addSection(tag, adapter, true);
     }
 
-    public void addSection(String tag, ObservableList adapter, boolean visible) {
+    public void addSection(String tag, ObservableSection adapter, boolean visible) {
         // A null adapter or a null or empty tag is rejected; duplicate tags are not checked.
         if (adapter == null || TextUtils.isEmpty(tag)) {
             throw new IllegalArgumentException("MergedVMAdapter: Invalid section params!");
@@ -112,13 +112,13 @@ public class MergedVMAdapter extends ObservableList {
         return -1;
     }
 
-    private final class Section implements ObservableList.ChangeListener {
+    private final class Section implements ObservableSection.ChangeListener {
 
         boolean visible;
         String tag;
-        ObservableList adapter;
+        ObservableSection adapter;
 
-        public Section(ObservableList adapter, String tag, boolean visible) {
+        public Section(ObservableSection adapter, String tag, boolean visible) {
             this.adapter = adapter;
             this.tag = tag;
             this.visible = visible;

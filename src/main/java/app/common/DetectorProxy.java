@@ -15,7 +15,7 @@ import retrofit2.http.BaseUrl;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-public class DanmakuEngine extends DebugFlags {
+public class DetectorProxy extends DebugFlags {
 
     static class PlayRecord {
         public String uuid;
