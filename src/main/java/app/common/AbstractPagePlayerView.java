@@ -55,11 +55,11 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
 
     static {
         // Defaults are filled once per class load, and only when they are still empty.
-        if (TextUtils.isEmpty(PlayerConfig.defaultTitle)) {
-            PlayerConfig.defaultTitle = EnvConfig.provider.getTitle();
+        if (TextUtils.isEmpty(PlaybackOptions.defaultTitle)) {
+            PlaybackOptions.defaultTitle = EnvConfig.provider.getTitle();
         }
-        if (TextUtils.isEmpty(PlayerConfig.defaultSubtitle)) {
-            PlayerConfig.defaultSubtitle = EnvConfig.provider.getSubtitle();
+        if (TextUtils.isEmpty(PlaybackOptions.defaultSubtitle)) {
+            PlaybackOptions.defaultSubtitle = EnvConfig.provider.getSubtitle();
         }
     }
 

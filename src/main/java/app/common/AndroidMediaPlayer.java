@@ -19,15 +19,15 @@ public class AndroidMediaPlayer extends SystemPlayerWrap implements Codec {
     /**
      * The extra args and config are ignored. The context is kept for opening http URLs.
      */
-    public Codec init(Context context, PlayerConfig mPlayerConfigConfig, Object... args) throws CreateException {
+    public Codec create(Context context, PlaybackOptions mPlayerConfigConfig, Object... args) throws CreateException {
         this.context = context;
         attach(new MediaPlayerWrapper());
         return this;
     }
 
     @Override
-    public void open(BaseParams params, PlayerConfig config) throws LException {
-        MediaSource dataSource = params.resolve(config);
+    public void open(MediaResolver params, PlaybackOptions config) throws LException {
+        MediaSource dataSource = (MediaSource) params.resolve(config);
         // A null source opens nothing and throws nothing.
         if (dataSource != null) {
             try {

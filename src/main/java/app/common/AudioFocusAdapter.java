@@ -35,7 +35,7 @@ public class AudioFocusAdapter extends BaseAdapter implements AudioManager.OnAud
     };
 
     @Override
-    protected void attach(Context context, BaseParams params) {
+    protected void attach(Context context, MediaResolver params) {
         super.attach(context, params);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }

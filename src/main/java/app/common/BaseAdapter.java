@@ -9,7 +9,7 @@ import com.evsavo.player.core.codec.base.MediaPlayerControl;
  * One link in a singly linked chain. Every default callback only forwards to next, so an override
  * that skips super hides the event from every adapter after it.
  */
-public abstract class BaseAdapter<T extends BaseParams> {
+public abstract class BaseAdapter<T extends MediaResolver> {
     protected Context context;
 
     protected T params;

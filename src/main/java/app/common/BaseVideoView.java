@@ -31,7 +31,7 @@ public abstract class BaseVideoView extends FrameLayout {
      */
     protected static String TAG = "PlayerBaseView";
     protected VideoViewWrap videoView = null;
-    protected PlayerInstance player;
+    protected SurfaceTextureWrap player;
     /**
      * View-side lifecycle state that every control method checks before it calls the player;
      * stop() and release() both return it to IDLE.
@@ -55,7 +55,7 @@ public abstract class BaseVideoView extends FrameLayout {
 
     }
 
-    protected abstract PlayerInstance createPlayer() throws CreateException;
+    protected abstract SurfaceTextureWrap createPlayer() throws CreateException;
 
     public abstract VideoViewWrap createVideoView() throws CreateException;
 
@@ -86,18 +86,18 @@ public abstract class BaseVideoView extends FrameLayout {
      * hashCode is captured so that a posted open is dropped if the player is replaced before it
      * runs.
      */
-    public synchronized void setDataSource(final BaseParams params, final PlayerConfig config) {
+    public synchronized void setDataSource(final MediaResolver params, final PlaybackOptions config) {
         if (hasPlayerAndView() && state == LStatus.STATE_IDLE) {
             final int hashcode = player.hashCode();
             post(() -> postOpen(params, config, hashcode));
         }
     }
 
-    private void postOpen(BaseParams params, PlayerConfig config, int hashcode) {
+    private void postOpen(MediaResolver params, PlaybackOptions config, int hashcode) {
         openSource(params, config, hashcode);
     }
 
-    private void openSource(final BaseParams params, final PlayerConfig config, final int hashcode) {
+    private void openSource(final MediaResolver params, final PlaybackOptions config, final int hashcode) {
         // A hashcode of 0 skips the same-player check.
         if (hasPlayerAndView() && hashcode != 0 && hashcode != player.hashCode()) {
             return;
@@ -280,7 +280,7 @@ public abstract class BaseVideoView extends FrameLayout {
 
     private void releasePlayer() {
         if (player != null) {
-            player.release();
+            player.reset2();
         }
         player = null;
     }
@@ -311,7 +311,7 @@ public abstract class BaseVideoView extends FrameLayout {
         if (hasPlayerAndView()) {
             int videoWidth = this.player.getVideoWidth();
             int videoHeight = this.player.getVideoHeight();
-            this.videoView.setVideoSizeAndSar(videoWidth, videoHeight, this.player.getVideoSarNum(), this.player.getVideoSarDen());
+            this.videoView.setVideoSizeAndSar(videoWidth, videoHeight, this.player.getBufferPercent(), this.player.getAudioSessionId());
             if (videoWidth > 0 && videoHeight > 0) {
                 this.videoView.setVideoSize(videoWidth, videoHeight);
                 if (this.videoView.getView() != null)
@@ -400,7 +400,7 @@ public abstract class BaseVideoView extends FrameLayout {
     protected boolean isPlayable() {
         // Needs only a player, not a video view; states whose a() is below that of STATE_PREPARED
         // are not playable.
-        return player != null && state.a() >= LStatus.STATE_PREPARED.a();
+        return player != null && state.value() >= LStatus.STATE_PREPARED.value();
     }
 
     protected boolean hasPlayerAndView() {

@@ -150,12 +150,15 @@ public class BbpPlayerAdapter extends BasePlayer {
 		if (!isPlaying()) {
 			return;
 		}
-		player.Stop();
+		player.Pause();
 	}
 
 	@Override
 	public void stop() {
-		pause();
+		if (!isPlaying()) {
+			return;
+		}
+		player.Stop();
 	}
 
 	@Override

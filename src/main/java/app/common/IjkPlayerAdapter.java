@@ -162,7 +162,7 @@ public class IjkPlayerAdapter extends BasePlayer {
 	public void pause() throws IllegalStateException {
 		super.pause();
 		if (isPlaying()) {
-			player.stop();
+			player.pause();
 		}
 	}
 
@@ -178,7 +178,7 @@ public class IjkPlayerAdapter extends BasePlayer {
 	public void setLooping(boolean looping) {
 		super.setLooping(looping);
 		if (isPlaying()) {
-			player.setScreenOnWhilePlaying(looping);
+			player.setLooping(looping);
 		}
 	}
 

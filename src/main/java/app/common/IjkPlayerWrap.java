@@ -41,8 +41,8 @@ public class IjkPlayerWrap extends IjkPlayerAdapter implements Codec {
     private File backupDir;
     private long cacheMaxCapacity = 0;
     private static final Object LOCK = new Object();
-    PlayerConfig options;
-    BaseParams source;
+    PlaybackOptions options;
+    MediaResolver source;
     MediaSource mediaInfo;
     String dataSource;
     Context context;
@@ -53,14 +53,14 @@ public class IjkPlayerWrap extends IjkPlayerAdapter implements Codec {
 
     /**
      * Every failure here becomes CreateException 1100, including a first argument that is not
-     * BaseParams.
+     * MediaResolver.
      */
-    public Codec create(Context context, PlayerConfig options, Object... source) throws CreateException {
+    public Codec create(Context context, PlaybackOptions options, Object... source) throws CreateException {
         try {
-            if ((source.length > 0) && (source[0] instanceof BaseParams)) {
+            if ((source.length > 0) && (source[0] instanceof MediaResolver)) {
                 this.options = options;
                 this.context = context;
-                this.source = (BaseParams) source[0];
+                this.source = (MediaResolver) source[0];
                 // createIjkPlayer resolves the same source again for its own MediaSource.
                 mediaInfo = (MediaSource) this.source.resolve(this.options);
                 setPlayer(createIjkPlayer(context, options, source));
@@ -74,7 +74,7 @@ public class IjkPlayerWrap extends IjkPlayerAdapter implements Codec {
     }
 
     @Override
-    public void open(BaseParams source, PlayerConfig options) throws LException {
+    public void open(MediaResolver source, PlaybackOptions options) throws LException {
         try {
             this.source = source;
             mediaInfo = (MediaSource) this.source.resolve(options);
@@ -216,12 +216,12 @@ public class IjkPlayerWrap extends IjkPlayerAdapter implements Codec {
     }
 
     /**
-     * Returns null when the first argument is not BaseParams. create checks this before calling.
+     * Returns null when the first argument is not MediaResolver. create checks this before calling.
      */
-    private IjkMediaPlayer createIjkPlayer(Context context, PlayerConfig options, Object... source) {
+    private IjkMediaPlayer createIjkPlayer(Context context, PlaybackOptions options, Object... source) {
         BLog.i("IjkPlayer", "Create IjkPlayer");
-        if (source.length > 0 && source[0] instanceof BaseParams) {
-            BaseParams videoSource = (BaseParams) source[0];
+        if (source.length > 0 && source[0] instanceof MediaResolver) {
+            MediaResolver videoSource = (MediaResolver) source[0];
             IjkMediaPlayer ijkMediaPlayer = new IjkMediaPlayer(AppLibLoader.getInstance(context), context);
             CodecSelector codecSelector = new CodecSelector(context);
             ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 0L);
@@ -280,7 +280,7 @@ public class IjkPlayerWrap extends IjkPlayerAdapter implements Codec {
      * cache map path. Paths made here use one elapsedRealtime id, so two players get distinct
      * names.
      */
-    private void configureCache(IjkMediaPlayer mediaPlayer, Context context, PlayerConfig options) {
+    private void configureCache(IjkMediaPlayer mediaPlayer, Context context, PlaybackOptions options) {
         long id = SystemClock.elapsedRealtime();
         String cacheRoot = getCacheRoot(context);
         if (options.loop) {
@@ -314,7 +314,7 @@ public class IjkPlayerWrap extends IjkPlayerAdapter implements Codec {
                 }
             }
         }
-        // Written back, so a second player built from the same PlayerConfig takes the
+        // Written back, so a second player built from the same PlaybackOptions takes the
         // explicit-path branch with these paths.
         options.cookie = cacheMapPath;
         options.headers = cacheFilePath;

@@ -1,6 +1,6 @@
 package app.common;
 
-public class MultiSource extends MediaSourceBase {
+public class MultiSource extends MediaSource {
     private String[] urls;
 
     /**

@@ -16,7 +16,7 @@ public class NativePlayerWrapper extends BbpPlayerAdapter implements Codec {
     private Bundle extras = new Bundle();
     Context context;
     MultiSource dataSource;
-    PlayerConfig config;
+    PlaybackOptions config;
     String url;
     String[] urls;
 
@@ -25,15 +25,15 @@ public class NativePlayerWrapper extends BbpPlayerAdapter implements Codec {
     }
 
     /**
-     * args[0] must be a BaseParams that resolves to a MultiSource. Any exception here, including
+     * args[0] must be a MediaResolver that resolves to a MultiSource. Any exception here, including
      * the CreateException thrown after release(), becomes CreateException 1100 "create qplayer
      * error".
      */
-    public Codec init(Context context, PlayerConfig config, Object... args) throws CreateException {
+    public Codec create(Context context, PlaybackOptions config, Object... args) throws CreateException {
         try {
-            if (args.length > 0 && args[0] instanceof BaseParams) {
+            if (args.length > 0 && args[0] instanceof MediaResolver) {
                 this.context = context;
-                BaseParams basicParams = (BaseParams) args[0];
+                MediaResolver basicParams = (MediaResolver) args[0];
                 this.config = config;
                 dataSource = (MultiSource) basicParams.resolve(config);
                 urls = dataSource.getUrls();
@@ -44,7 +44,7 @@ public class NativePlayerWrapper extends BbpPlayerAdapter implements Codec {
             // The player is initialised with the number of URLs in the source.
             int ret = initPlayer(context, dataSource.getCount());
             if (ret != 0) {
-                this.release();
+                this.reset2();
                 throw new CreateException(1100, "init qplayer error");
             }
             configurePlayer(dataSource);
@@ -56,7 +56,7 @@ public class NativePlayerWrapper extends BbpPlayerAdapter implements Codec {
 
 
     @Override
-    public void open(BaseParams params, PlayerConfig config) throws LException {
+    public void open(MediaResolver params, PlaybackOptions config) throws LException {
         try {
             this.dataSource = (MultiSource) params.resolve(config);
             urls = dataSource.getUrls();
@@ -64,7 +64,7 @@ public class NativePlayerWrapper extends BbpPlayerAdapter implements Codec {
             // This local shadows the field and resolves params a second time.
             MultiSource dataSource = (MultiSource) params.resolve(config);
             // A positive code that is not 0, so dispatchNativeEvent routes it to notifyError.
-            dispatchNativeEvent(285212677, 0, dataSource.getName());
+            dispatchNativeEvent(285212677, 0, params.getName());
             url = dataSource.getUrl();
             // Live sources are opened with a different flag value from other sources.
             if (params instanceof LiveResolver && ((LiveResolver) params).isLive()) {
@@ -162,15 +162,15 @@ public class NativePlayerWrapper extends BbpPlayerAdapter implements Codec {
     private void configurePlayer(MultiSource dataSource) {
         String strIFP = Environment.getExternalStorageDirectory().getPath() + "/BBPlayer/PDFile";
         setIntParam(285212673, 10001);
-        setObjectParam(285212674, 0, PlayerConfig.defaultTitle);
-        setObjectParam(285212675, 0, PlayerConfig.defaultSubtitle);
+        setObjectParam(285212674, 0, PlaybackOptions.defaultTitle);
+        setObjectParam(285212675, 0, PlaybackOptions.defaultSubtitle);
         setIntParam(285212676, 1);
         setLongParam(285212721, 1, 0L);
         try {
             // A subtitle with exactly three dot-separated parts, as in "a.b.c", selects 3. If the
             // split throws, for example on a null subtitle, 2 is selected. With any other part
             // count neither value is set.
-            if (PlayerConfig.defaultSubtitle.split("\\.").length == 3) {
+            if (PlaybackOptions.defaultSubtitle.split("\\.").length == 3) {
                 setLongParam(285212689, 3, 0L);
             }
         } catch (Exception e) {
@@ -184,15 +184,15 @@ public class NativePlayerWrapper extends BbpPlayerAdapter implements Codec {
 
     @Override
     public void stop() {
-        this.close();
+        super.stop();
     }
 
     @Override
-    public void release() {
+    public void reset2() {
         // Releases only while isPlaying() is true; otherwise nothing is released and the context
         // is kept.
         if (isPlaying()) {
-            super.release();
+            super.reset2();
             context = null;
         }
     }

@@ -10,7 +10,7 @@ public abstract class PagePlayerAdapter implements PlayerEventListener {
     /**
      * The player reports to this adapter, so canHandle and isFinished drive its behaviour.
      */
-    public PagePlayerView createPlayer(Context context, PlayerConfig playerConfig, Object tag) {
+    public PagePlayerView createPlayer(Context context, PlaybackOptions playerConfig, Object tag) {
         PagePlayerView pagePlayerView = new PagePlayerView(context, playerConfig);
         pagePlayerView.setPlayerTag(tag);
         pagePlayerView.setPlayerOuterListener(this);

@@ -26,7 +26,7 @@ public class PagePlayerController extends PagePlayerAdapter implements PageContr
     private int currentPosition = -1;
     private PlayerControl listener;
     private Bundle bundle;
-    private PlayerConfig config;
+    private PlaybackOptions config;
     private VideoPlaylist pageList;
     /**
      * Set from updatePages until the posted onSwitchDone runs. Progress is not forwarded to the
@@ -44,11 +44,11 @@ public class PagePlayerController extends PagePlayerAdapter implements PageContr
         }
     };
 
-    public PagePlayerController(Context context, Bundle bundle, InvokerParam param, VideoPlaylist pageList, PlayerControl listener, PlayerConfig config) {
+    public PagePlayerController(Context context, Bundle bundle, InvokerParam param, VideoPlaylist pageList, PlayerControl listener, PlaybackOptions config) {
         this(context, bundle, param, pageList, listener, null, config);
     }
 
-    public PagePlayerController(Context context, Bundle bundle, InvokerParam param, VideoPlaylist pageList, PlayerControl listener, Page[] pages, PlayerConfig config) {
+    public PagePlayerController(Context context, Bundle bundle, InvokerParam param, VideoPlaylist pageList, PlayerControl listener, Page[] pages, PlaybackOptions config) {
         this.context = context;
         this.bundle = bundle;
         this.pageList = pageList;
@@ -57,7 +57,7 @@ public class PagePlayerController extends PagePlayerAdapter implements PageContr
         this.type = param.type;
         this.config = config;
         if (this.config == null) {
-            this.config = new PlayerConfig();
+            this.config = new PlaybackOptions();
         }
         this.adapter = ControllerAdapter.companion.createAdapter(context, config, this, pages);
         // The playlist's current page is shown right away.
@@ -68,7 +68,7 @@ public class PagePlayerController extends PagePlayerAdapter implements PageContr
      * Builds one page or three. With three pages, slot 1 (the current page) reuses the given view
      * and slots 0 and 2 get new views.
      */
-    public static Page[] createPlayers(Context context, PlayerConfig config, PagePlayerView view) {
+    public static Page[] createPlayers(Context context, PlaybackOptions config, PagePlayerView view) {
         Page[] pages = new Page[ControllerAdapter.companion.getPageCount(config)];
         if (pages.length == 1) {
             pages[0] = new Page(view);

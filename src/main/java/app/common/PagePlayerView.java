@@ -28,7 +28,7 @@ public class PagePlayerView extends AbstractPagePlayerView {
      */
     private int beanCount = 3; // {prev, current, next}
 
-    public PagePlayerView(Context context, PlayerConfig playerconfig) {
+    public PagePlayerView(Context context, PlaybackOptions playerconfig) {
         super(context, null);
         MediaPlayerContext mediaContext = new MediaPlayerContext(this.getContext(), playerconfig, new FreeDataAdapter(), new StatsAdapter(), new ProgressAdapter());
         mediaContext.setDanmakuController(new DanmakuController(new DanmakuParser.Default(), this.danmakuContainer));

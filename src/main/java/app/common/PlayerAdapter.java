@@ -14,9 +14,9 @@ public class PlayerAdapter extends BaseAdapter {
     /**
      * Every query below returns a default (false, -1 or null) until a player is stored here.
      */
-    public void attachPlayer(Context context, PlayerView player, BaseParams params) {
+    public void attachPlayer(Context context, PlayerView player, MediaResolver params) {
         this.player = player;
-        PlayerContext mediaContext = player.getMediaContext();
+        MediaPlayerContext mediaContext = player.getMediaContext();
         if (mediaContext != null && mediaContext.getPlayer() != null) {
             mediaContext.getPlayer().attach(context, params);
         }
@@ -25,7 +25,7 @@ public class PlayerAdapter extends BaseAdapter {
     public boolean isPrepared() {
         // Compares a() values, so any status whose a() is at or above STATE_PREPARED's counts as
         // prepared.
-        return player != null && player.getStatus().a() >= LStatus.STATE_PREPARED.a();
+        return player != null && player.getStatus().value() >= LStatus.STATE_PREPARED.value();
     }
 
     public boolean isPlaying() {
@@ -107,7 +107,7 @@ public class PlayerAdapter extends BaseAdapter {
         return null;
     }
 
-    public PlayerConfig getConfig() {
+    public PlaybackOptions getConfig() {
         MediaPlayerContext mediaContext = getMediaContext();
         if (mediaContext != null) {
             return mediaContext.getConfig();

@@ -18,7 +18,7 @@ public class PlayerFactory {
     /**
      * 创建播放器
      */
-    public static Codec createPlayer(Context context, PlayerConfig options, Object... source) throws CreateException {
+    public static Codec createPlayer(Context context, PlaybackOptions options, Object... source) throws CreateException {
         // Types 1, 2 and 3 are known. Any other value returns null without an exception and still
         // logs success.
         int playerType = options.playerType;
@@ -44,7 +44,7 @@ public class PlayerFactory {
     /**
      * 创建渲染器
      */
-    public static VideoController createVideoView(Context context, PlayerConfig options) throws CreateException {
+    public static VideoController createVideoView(Context context, PlaybackOptions options) throws CreateException {
         VideoController videoView;
         try {
             // When TextureView is unsupported, renderMode is forced to 2, the SurfaceRenderView,

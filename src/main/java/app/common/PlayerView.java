@@ -20,7 +20,7 @@ import com.evsavo.player.leaf.res.VideoParams;
  * A player view bound to one MediaPlayerContext. Its player is kept in PlayerPool, and events are
  * forwarded to the context's adapter chain and danmaku controller.
  */
-public class PlayerView extends BasePlayerView {
+public class PlayerView extends BaseVideoView {
     protected MediaPlayerContext mediaContext;
 
     public PlayerView(Context context) {
@@ -204,7 +204,7 @@ public class PlayerView extends BasePlayerView {
 
 
     @Override
-    public synchronized void setDataSource(BaseParams manager, PlaybackOptions config) {
+    public synchronized void setDataSource(MediaResolver manager, PlaybackOptions config) {
         // Pair URLs are written into the manager before the base class receives it.
         applyResources(manager);
         super.setDataSource(manager, config);
@@ -213,7 +213,7 @@ public class PlayerView extends BasePlayerView {
         }
     }
 
-    private void applyResources(BaseParams manager) {
+    private void applyResources(MediaResolver manager) {
         try {
             // Runs only in test mode with a pair set. Slot i of the pair goes into
             // getPairUrls()[i]. A resource that is not a QMediaResource stops the loop, and a
@@ -342,7 +342,7 @@ public class PlayerView extends BasePlayerView {
         if (hasPlayerAndView()) {
             PlayerAdapter view = mediaContext.getOutput();
             if (view != null) {
-                view.attachPlayer(playerTag, this, mediaContext.getParams());
+                view.attachPlayer(appContext, this, mediaContext.getParams());
             }
         }
     }

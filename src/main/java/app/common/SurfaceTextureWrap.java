@@ -26,7 +26,7 @@ import tv.danmaku.android.log.BLog;
 public class SurfaceTextureWrap extends DelegatingPlayer {
 
     private Context context;
-    private PlayerConfig options;
+    private PlaybackOptions options;
     private Codec player;
     private Object[] args;
     private Surface surface;
@@ -35,7 +35,7 @@ public class SurfaceTextureWrap extends DelegatingPlayer {
 
     private int displayMode;
 
-    public SurfaceTextureWrap(Context context, PlayerConfig options, Object... args) throws CreateException {
+    public SurfaceTextureWrap(Context context, PlaybackOptions options, Object... args) throws CreateException {
         // Only an application context is kept, never the passed one.
         this.context = context instanceof Application ? context : context.getApplicationContext();
         this.options = options;
@@ -43,7 +43,7 @@ public class SurfaceTextureWrap extends DelegatingPlayer {
         // PlayerFactory returns null for an unknown playerType, and that null becomes the
         // delegate.
         player = PlayerFactory.createPlayer(this.context, options, args);
-        setDelegate((BasePlayer) player);
+        setWrappedPlayer((BasePlayer) player);
         if (Objects.isNull(this.context) || Objects.isNull(this.options) || Objects.isNull(this.args)) {
             throw new CreateException(1100, "player create error ");
         }
@@ -53,14 +53,14 @@ public class SurfaceTextureWrap extends DelegatingPlayer {
      * Null args are ignored without error. Otherwise args and options are replaced, and the stream
      * type and looping are set before open.
      */
-    public void prepare(PlayerConfig options, Object... args) throws LException {
+    public void prepare(PlaybackOptions options, Object... args) throws LException {
         if (Objects.isNull(args)) {
             return;
         }
         this.args = args;
         this.options = options;
-        // Only the first argument is used. It must be BaseParams.
-        if ((this.args.length <= 0) || (!(this.args[0] instanceof BaseParams))) {
+        // Only the first argument is used. It must be MediaResolver.
+        if ((this.args.length <= 0) || (!(this.args[0] instanceof MediaResolver))) {
             throw new InitException(2000, "Null video params");
         }
         if (Objects.isNull(player)) {
@@ -68,7 +68,7 @@ public class SurfaceTextureWrap extends DelegatingPlayer {
         }
         setAudioStreamType(AudioManager.STREAM_MUSIC);
         setLooping(true);
-        player.open((BaseParams) this.args[0], options);
+        player.open((MediaResolver) this.args[0], options);
     }
 
 
@@ -178,7 +178,14 @@ public class SurfaceTextureWrap extends DelegatingPlayer {
         return null;
     }
 
-    public PlayerConfig getOptions() {
+    public PlaybackOptions getOptions() {
         return options;
+    }
+
+    /**
+     * False once reset2 has released the player; a dead wrapper is rebuilt, not reused.
+     */
+    public boolean isAlive() {
+        return context != null && player != null;
     }
 }

@@ -168,7 +168,7 @@ public class SystemPlayerWrap extends BasePlayer {
     public void pause() {
         super.pause();
         if (!isPlaying()) return;
-        mediaPlayer.stop();
+        mediaPlayer.pause();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class SystemPlayerWrap extends BasePlayer {
     public void setLooping(boolean looping) {
         super.setLooping(looping);
         if (!isPlaying()) return;
-        mediaPlayer.setScreenOnWhilePlaying(looping);
+        mediaPlayer.setLooping(looping);
     }
 
     public int getVideoWidth() {

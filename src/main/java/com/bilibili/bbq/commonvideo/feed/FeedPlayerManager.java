@@ -12,7 +12,7 @@ import app.common.AbstractPagePlayerView;
 import app.common.BitFlagStore;
 import app.common.FollowFeedLoader;
 import app.common.PagePlayerView;
-import app.common.PlayerConfig;
+import app.common.PlaybackOptions;
 
 import com.evsavo.player.leaf.res.VideoParams;
 import com.bilibili.bbq.jplayer.bean.BBQPageBean;
@@ -31,7 +31,7 @@ public class FeedPlayerManager {
      * is null, including after destroy.
      */
     public static Context appContext;
-    private static PlayerConfig holder = new PlayerConfig(); // 播放器配置
+    private static PlaybackOptions holder = new PlaybackOptions(); // 播放器配置
     public static FeedPlayerController playerController; // 播放器控制器
 
     public interface FeedPlayerCallback {

@@ -26,7 +26,7 @@ import app.common.NetworkStatus;
 import app.common.PagePlayerAdapter;
 import app.common.PagePlayerView;
 import app.common.PlaybackStatsReporter;
-import app.common.PlayerConfig;
+import app.common.PlaybackOptions;
 import app.common.ProgressAdapter;
 import app.common.R;
 import app.common.ResultEmitter;
@@ -64,7 +64,7 @@ public class LongVideoFragment extends StateFragment {
     private InvokerLongVideoParam params;
 
     private LongVideoControlFragment controlPanel;
-    private PlayerConfig playerConfig = new PlayerConfig();
+    private PlaybackOptions playerConfig = new PlaybackOptions();
     private PagePlayerView player;
     private ViewGroup videoContainer;
     private View errorBackView;

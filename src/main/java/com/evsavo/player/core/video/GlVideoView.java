@@ -9,7 +9,7 @@ import android.os.Message;
 import android.view.Surface;
 import android.view.View;
 
-import common.PlayerInstance;
+import app.common.SurfaceTextureWrap;
 
 import java.lang.ref.WeakReference;
 
@@ -20,7 +20,7 @@ import tv.danmaku.android.log.BLog;
  * SurfaceTextureHolder tracks whether the view or a player holds the right to release it.
  */
 @TargetApi(16)
-public class GlVideoView extends com.bilibili.glrenderer.c implements VideoController {
+public class GlVideoView extends com.bilibili.glrenderer.GLVideoTextureView implements VideoController {
     private final int sourceType = 3;
     private VideoCallback callback;
     private SurfaceTextureHolder textureHolder;
@@ -75,7 +75,7 @@ public class GlVideoView extends com.bilibili.glrenderer.c implements VideoContr
      * Otherwise the player's texture is adopted and the view gives up ownership.
      */
     @Override
-    public void bindPlayer(PlayerInstance player) throws IllegalStateException {
+    public void bindPlayer(SurfaceTextureWrap player) throws IllegalStateException {
         if (player != null) {
             boolean releasable = this.textureHolder.isReleasableByView();
             SurfaceTexture incomeTexture = player.getSurfaceTexture();
@@ -113,7 +113,7 @@ public class GlVideoView extends com.bilibili.glrenderer.c implements VideoContr
             } else if (releasable) {
                 if (this.surfaceTexture != null) {
                     Surface surface = new Surface(this.surfaceTexture);
-                    player.setSurface(surface);
+                    player.setSurface2(surface);
                 }
             } else {
                 BLog.d("GLTextureVideo", "should create new TextureView for MediaPlayer");
@@ -193,9 +193,9 @@ public class GlVideoView extends com.bilibili.glrenderer.c implements VideoContr
 
     /**
      * Registered as the renderer listener and as the player's texture host. It decides, per
-     * release request, whether f() runs or ownership returns to the view.
+     * release request, whether the texture is released or ownership returns to the view.
      */
-    private class SurfaceTextureHolder implements SurfaceTextureReleaseListener, com.bilibili.glrenderer.f {
+    private class SurfaceTextureHolder implements SurfaceTextureReleaseListener, com.bilibili.glrenderer.GLVideoTextureView.RendererListener {
         private boolean willDetach = false;
         private boolean detached = false;
         private boolean releasableByView = true;
@@ -212,7 +212,7 @@ public class GlVideoView extends com.bilibili.glrenderer.c implements VideoContr
         }
 
         @Override
-        public void c() {
+        public void onSurfaceCreated() {
             // Caches the renderer's current texture, then posts message 0 so onSurfaceAttached
             // runs on the handler thread.
             GlVideoView.this.surfaceTexture = GlVideoView.this.getVideoSurfaceTexture();
@@ -221,7 +221,7 @@ public class GlVideoView extends com.bilibili.glrenderer.c implements VideoContr
 
 
         @Override
-        public void a_(int width, int height) {
+        public void onSurfaceChanged(int width, int height) {
             // Re-reads the texture in case the renderer replaced it before the size change.
             if (GlVideoView.this.surfaceTexture != GlVideoView.this.getVideoSurfaceTexture()) {
                 GlVideoView.this.surfaceTexture = GlVideoView.this.getVideoSurfaceTexture();
@@ -236,7 +236,7 @@ public class GlVideoView extends com.bilibili.glrenderer.c implements VideoContr
         }
 
         @Override
-        public boolean d() {
+        public boolean onSurfaceDestroyed() {
             // The callback is used unguarded here. The cached texture is cleared and the flag
             // returned, which is false after bindPlayer has handed the texture to a player.
             GlVideoView.this.callback.onSurfaceDestroyed(3, GlVideoView.this.surfaceTexture);
@@ -247,7 +247,7 @@ public class GlVideoView extends com.bilibili.glrenderer.c implements VideoContr
 
         @Override
         public void releaseSurfaceTexture(SurfaceTexture surface) {
-            // A texture other than the cached one always goes to f(). For the cached one,
+            // A texture other than the cached one is always released. For the cached one,
             // ownership matters: a view-owned texture is left alone, and a player-held one is
             // given back to the view unless the view has already detached.
             if (surface == null) {
@@ -255,17 +255,17 @@ public class GlVideoView extends com.bilibili.glrenderer.c implements VideoContr
             } else if (this.detached) {
                 if (surface != GlVideoView.this.surfaceTexture) {
                     BLog.d("GLTextureVideo", "releaseSurfaceTexture: didDetachFromWindow(): release different SurfaceTexture");
-                    GlVideoView.this.f();
+                    GlVideoView.this.releaseVideoSurfaceTexture();
                 } else if (!this.releasableByView) {
                     BLog.d("GLTextureVideo", "releaseSurfaceTexture: didDetachFromWindow(): release detached SurfaceTexture");
-                    GlVideoView.this.f();
+                    GlVideoView.this.releaseVideoSurfaceTexture();
                 } else {
                     BLog.d("GLTextureVideo", "releaseSurfaceTexture: didDetachFromWindow(): already released by TextureView");
                 }
             } else if (this.willDetach) {
                 if (surface != GlVideoView.this.surfaceTexture) {
                     BLog.d("GLTextureVideo", "releaseSurfaceTexture: willDetachFromWindow(): release different SurfaceTexture");
-                    GlVideoView.this.f();
+                    GlVideoView.this.releaseVideoSurfaceTexture();
                 } else if (!this.releasableByView) {
                     BLog.d("GLTextureVideo", "releaseSurfaceTexture: willDetachFromWindow(): re-attach SurfaceTexture to TextureView");
                     this.setReleasableByView(true);
@@ -274,7 +274,7 @@ public class GlVideoView extends com.bilibili.glrenderer.c implements VideoContr
                 }
             } else if (surface != GlVideoView.this.surfaceTexture) {
                 BLog.d("GLTextureVideo", "releaseSurfaceTexture: alive: release different SurfaceTexture");
-                GlVideoView.this.f();
+                GlVideoView.this.releaseVideoSurfaceTexture();
             } else if (!this.releasableByView) {
                 BLog.d("GLTextureVideo", "releaseSurfaceTexture: alive: re-attach SurfaceTexture to TextureView");
                 this.setReleasableByView(true);

@@ -12,8 +12,8 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.common.LayoutDirectionUtils;
-import common.PlayerInstance;
+import androidx.core.view.ViewCompat;
+import app.common.SurfaceTextureWrap;
 
 import tv.danmaku.android.log.BLog;
 
@@ -62,7 +62,7 @@ public class TextureRenderView extends TextureView implements VideoController {
      */
     private boolean canRequestLayout() {
         View view = this.getView();
-        boolean requestGlobal = LayoutDirectionUtils.isInLayout(this);
+        boolean requestGlobal = ViewCompat.isInLayout(this);
         boolean requestAllow = false;
         if (requestGlobal) {
             return false;
@@ -123,7 +123,7 @@ public class TextureRenderView extends TextureView implements VideoController {
     }
 
     @Override
-    public void b(int width, int height) {
+    public void setDisplaySize(int width, int height) {
     }
 
     public String getName() {
@@ -222,7 +222,7 @@ public class TextureRenderView extends TextureView implements VideoController {
         super.onVisibilityChanged(changedView, visibility);
         // When the view becomes shown while attached, the last specs are re-reported with the
         // view's current size. An IllegalStateException from the callback is ignored.
-        if (this.callback != null && changedView.isShown() && LayoutDirectionUtils.isAttachedToWindow(this)) {
+        if (this.callback != null && changedView.isShown() && ViewCompat.isAttachedToWindow(this)) {
             Rect dest = new Rect(0, 0, changedView.getWidth(), changedView.getHeight());
             try {
                 this.callback.onMeasured(this.measuredWidth, this.measuredHeight, dest);
@@ -233,7 +233,7 @@ public class TextureRenderView extends TextureView implements VideoController {
     }
 
     @Override
-    public void bindPlayer(PlayerInstance player) throws IllegalStateException {
+    public void bindPlayer(SurfaceTextureWrap player) throws IllegalStateException {
         if (player == null) {
             return;
         }

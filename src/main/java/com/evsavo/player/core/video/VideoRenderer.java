@@ -3,17 +3,17 @@ package com.evsavo.player.core.video;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import common.PlayerInstance;
+import app.common.SurfaceTextureWrap;
 
 public interface VideoRenderer {
     void setVideoSize(int width, int height);
 
-    void bindPlayer(PlayerInstance player);
+    void bindPlayer(SurfaceTextureWrap player);
 
     void applyKeepScreenOn(boolean ever);
 
-    // Named to match the GL renderer base class, which supplies it for GlVideoView.
-    void b(int width, int height);
+    // The GL renderer base class supplies it for GlVideoView.
+    void setDisplaySize(int width, int height);
 
     /**
      * The result may be null. TextureRenderView reads the argument as a mode from 0 to 3.

@@ -1,6 +1,5 @@
 package com.evsavo.player.leaf.res;
 
-import common.HttpMediaSource;
 import app.common.MediaSource;
 import app.common.MediaSourceBase;
 import app.common.MultiSource;
@@ -18,7 +17,7 @@ public class MediaOptionsBuilder {
                 playbackOptions.playerType == 1)) {
             // origin is reused only when its class fits, so any state it already holds carries
             // over.
-            HttpMediaSource mediaOptions = (origin instanceof HttpMediaSource ? (HttpMediaSource) origin : new HttpMediaSource());
+            MediaSource mediaOptions = (origin instanceof MediaSource ? (MediaSource) origin : new MediaSource());
             applyHttpOptions (mediaOptions, mediaResource);
             return mediaOptions;
         } else if ( playbackOptions != null && playbackOptions.playerType == 3) {
@@ -29,7 +28,7 @@ public class MediaOptionsBuilder {
         return null;
     }
 
-    public static void applyHttpOptions(HttpMediaSource mediaOptions, MediaResource mediaResource) {
+    public static void applyHttpOptions(MediaSource mediaOptions, MediaResource mediaResource) {
         if (mediaOptions != null && mediaResource != null) {
             applyCommonOptions(mediaOptions, mediaResource);
             mediaOptions.userAgent = "Example Player/Android";

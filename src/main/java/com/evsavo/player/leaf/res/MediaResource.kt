@@ -49,7 +49,7 @@ abstract class MediaResource : Parcelable {
         normalMrl = p.readString() ?: ""
         supportQuality = ArrayList()
         p.readList(this.supportQuality, Int::class.java.classLoader)
-        qualityUrlList = p.createTypedArrayList(QualityUrl.CREATOR)
+        qualityUrlList = p.createTypedArrayList(QualityUrl.CREATOR) ?: ArrayList()
         id = p.readLong();
     }
 

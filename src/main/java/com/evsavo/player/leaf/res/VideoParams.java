@@ -76,7 +76,7 @@ public class VideoParams implements Parcelable, LiveResolver, UrlRewriter {
 
     @Override
     public MediaSource resolve(PlaybackOptions options) {
-        if (mediaResource == null || !mediaResource.isValid()) return new MediaSourceBase() {
+        if (mediaResource == null || !mediaResource.isValid()) return new MediaSource() {
         };
         return MediaOptionsBuilder.createOptions(playerOptions, options, mediaResource);
     }

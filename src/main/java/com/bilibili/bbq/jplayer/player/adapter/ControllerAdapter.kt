@@ -5,7 +5,7 @@ import android.content.Context
 import app.common.ForegroundTracker
 import app.common.IntPair
 import app.common.PagePlayerView
-import app.common.PlayerConfig
+import app.common.PlaybackOptions
 import app.common.PlayerEventListener
 import com.bilibili.bbq.jplayer.video.PanelCallback
 import org.greenrobot.eventbus.EventBus
@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 abstract class ControllerAdapter(
     private val context: Context,
-    config: PlayerConfig,
+    config: PlaybackOptions,
     es: Array<Page?>?,
     private var outerListener: PlayerEventListener?
 ) : PlayerAdapter {
@@ -33,7 +33,7 @@ abstract class ControllerAdapter(
 
     private var pendingEvent: IntPair? = null
 
-    protected lateinit var config: PlayerConfig
+    protected lateinit var config: PlaybackOptions
 
     init {
         // Must run before pagePlayerViews is touched below, or the lazy initializer would read an
@@ -173,7 +173,7 @@ abstract class ControllerAdapter(
 
         fun create(
             context: Context,
-            config: PlayerConfig,
+            config: PlaybackOptions,
             listener: PlayerEventListener?,
             pages: Array<Page?>?
         ): ControllerAdapter? {
@@ -195,7 +195,7 @@ abstract class ControllerAdapter(
             }
         }
 
-        fun getPageCount(config: PlayerConfig): Int {
+        fun getPageCount(config: PlaybackOptions): Int {
             return when (config.playerType) {
                 2 -> 3
                 else -> 1

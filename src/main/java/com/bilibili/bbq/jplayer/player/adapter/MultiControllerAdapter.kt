@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.common.BitFlagStore
 import app.common.PagePlayerView
-import app.common.PlayerConfig
+import app.common.PlaybackOptions
 import app.common.PlayerEventListener
 import app.common.VideoResourceUtils
 import com.bilibili.bbq.jplayer.bean.BBQPageBean
@@ -18,7 +18,7 @@ import com.bilibili.bbq.jplayer.video.SingleVideoFragment
  */
 class MultiControllerAdapter(
     context: Context,
-    config: PlayerConfig,
+    config: PlaybackOptions,
     es: Array<Page?>?,
     playerListener: PlayerEventListener?
 ) : ControllerAdapter(context, config, es, playerListener) {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.common.BitFlagStore
 import app.common.PagePlayerView
-import app.common.PlayerConfig
+import app.common.PlaybackOptions
 import app.common.PlayerEventListener
 import com.bilibili.bbq.jplayer.bean.BBQPageBean
 import com.bilibili.bbq.jplayer.video.SingleVideoFragment
@@ -16,7 +16,7 @@ import com.bilibili.bbq.jplayer.video.SingleVideoFragment
  */
 class SingleControllerAdapter(
     context: Context,
-    config: PlayerConfig,
+    config: PlaybackOptions,
     es: Array<Page?>?,
     playerListener: PlayerEventListener?
 ) :

@@ -1,7 +1,7 @@
 package com.evsavo.player.core.codec.base;
 
-import common.BaseParams;
-import common.PlayerConfig;
+import app.common.MediaResolver;
+import app.common.PlaybackOptions;
 
 import com.evsavo.player.core.exception.LException;
 
@@ -13,12 +13,12 @@ public interface Codec {
     /**
      * open
      * @param param
-     *             BaseParams
+     *             MediaResolver
      * @param config
-     *             PlayerConfig
+     *             PlaybackOptions
      * @exception  LException exp
      */
-    public void open(BaseParams param, PlayerConfig config) throws LException;
+    public void open(MediaResolver param, PlaybackOptions config) throws LException;
 
     /**
      * getCodecName
