@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import com.bilibili.bbq.share.core.BiliShareConfiguration;
 import com.bilibili.bbq.share.core.ShareClient;
-import com.bilibili.bbq.share.core.ShareHandler;
 import com.bilibili.bbq.share.core.SocializeMedia;
+import com.bilibili.bbq.share.core.listener.ShareListener;
 import com.bilibili.bbq.share.core.param.BaseShareParam;
 
 import java.io.FileNotFoundException;
@@ -71,7 +71,7 @@ class ShareConfigLoader {
             SocializeMedia platform,
             BaseShareParam params,
             Bundle optional,
-            ShareHandler.OnShareListener callback) {
+            ShareListener callback) {
         ShareClient instance = ShareClient.get(name);
         // The configuration is rebuilt on every share, before the client receives it. The current
         // field is the source, and the result replaces it.

@@ -67,7 +67,7 @@ public class ShareRouterAction implements RouteAction {
         int defaultRes = bundle.getInt("defaultImage", -1);
         if (defaultRes != -1) {
             BiliShareConfiguration configuration = new BiliShareConfiguration.Builder(request.context)
-                    .setDefaultShareImage(defaultRes)
+                    .defaultShareImage(defaultRes)
                     .build();
             shareConfigLoader.setConfiguration(configuration);
         }
@@ -92,7 +92,7 @@ public class ShareRouterAction implements RouteAction {
                 media,
                 params,
                 bundle.getBundle("params_bundle"),
-                new com.bilibili.bbq.share.core.ShareListener.SimpleListener() {
+                new com.bilibili.bbq.share.core.listener.ShareListener.SimpleListener() {
                     @Override
                     protected void onComplete(SocializeMedia socializeMedia, int step, Throwable throwable) {
                         sendResult(bundle, step);
@@ -232,7 +232,7 @@ public class ShareRouterAction implements RouteAction {
                 if (shareBilibiliCard == null) {
                     shareBilibiliCard = new ShareBilibiliCard();
                 }
-                shareBilibiliCard.setImageUrl(imageUrl);
+                shareBilibiliCard.setCoverUrl(imageUrl);
             }
             if (contentType != -1) {
                 BLog.dfmt("share.router.sto", "contentType : %s", contentType);
@@ -255,7 +255,7 @@ public class ShareRouterAction implements RouteAction {
                 }
                 shareBilibiliCard.setBizId(bizId);
             }
-            param.setImage(image);
+            param.setThumb(image);
             param.setBilibiliCard(shareBilibiliCard);
             return param;
         }

@@ -25,7 +25,7 @@ public class WeixinMomentsImageShare extends BaseImageShare {
     }
 
     @Override
-    int getType() {
+    int getScene() {
         return 1;
     }
 

@@ -26,7 +26,7 @@ public class WxMiniProgramShareHandler extends BaseImageShare {
     }
 
     @Override
-    public SocializeMedia getSocializeMedia() {
+    public SocializeMedia getMedia() {
         return SocializeMedia.WEIXIN;
     }
 

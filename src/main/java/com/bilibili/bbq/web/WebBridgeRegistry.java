@@ -17,7 +17,6 @@ import androidx.core.app.NotificationManagerCompat;
 
 import app.common.AppInfo;
 import app.common.ForegroundTracker;
-import app.common.ColorResources;
 import app.common.JsBridgeHandler;
 import app.common.BridgeCallback;
 import common.WindowUtils;

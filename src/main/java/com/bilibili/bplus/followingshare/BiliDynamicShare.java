@@ -1,5 +1,6 @@
 package com.bilibili.bplus.followingshare;
 
+import com.bilibili.qing.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -142,7 +143,7 @@ public class BiliDynamicShare {
         }
         if (!request.isSupportType()) {
             if (listener != null) {
-                listener.onShareFailed(SHARE_TAG, activity.getString(ResourceIds.StringIds.bilidynamic_no_support_type));
+                listener.onShareFailed(SHARE_TAG, activity.getString(R.string.bilidynamic_no_support_type));
             }
         }
         activity.startActivity(generalCommentSketch(activity, request));

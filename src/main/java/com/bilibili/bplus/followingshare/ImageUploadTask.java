@@ -1,12 +1,12 @@
 package com.bilibili.bplus.followingshare;
 
+import com.bilibili.qing.R;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
 import app.common.ImageUploader;
-import common.UploadRecords;
 
 import com.bilibili.bplus.followingshare.api.entity.FollowingUploadImageResponse;
 
@@ -52,7 +52,7 @@ public class ImageUploadTask extends
                 callback.onSuccess(uploadedImages);
             }
         } else {
-            handleUploadError(new Exception(appContext.getString(ResourceIds.StringIds.upload_failure)));
+            handleUploadError(new Exception(appContext.getString(R.string.upload_failure)));
         }
     }
 
@@ -66,7 +66,7 @@ public class ImageUploadTask extends
             if (ex instanceof UploadException) {
                 callback.onFailed(ex.getMessage());
             } else {
-                callback.onFailed(appContext.getString(ResourceIds.StringIds.upload_failure));
+                callback.onFailed(appContext.getString(R.string.upload_failure));
             }
         }
     }
@@ -81,7 +81,7 @@ public class ImageUploadTask extends
                 // One missing file ends the whole batch; files uploaded before it are not
                 // reported.
                 if (!file.exists()) {
-                    handleUploadError(new Exception(appContext.getString(ResourceIds.StringIds.following_file_not_exit)));
+                    handleUploadError(new Exception(appContext.getString(R.string.following_file_not_exit)));
                     return null;
                 }
                 // Size in KB rounded to two decimals, e.g. 1000 bytes → 0.9765… → 0.98.

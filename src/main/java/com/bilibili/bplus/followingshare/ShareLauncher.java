@@ -1,5 +1,6 @@
 package com.bilibili.bplus.followingshare;
 
+import com.bilibili.qing.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -59,7 +60,7 @@ public class ShareLauncher {
             if (!activity.isFinishing()) {
                 activity.finish();
             }
-            BiliDynamicShare.getInstance().onShareFailed(5, activity.getString(ResourceIds.StringIds.upload_failure));
+            BiliDynamicShare.getInstance().onShareFailed(5, activity.getString(R.string.upload_failure));
         }
 
     }
@@ -95,7 +96,7 @@ public class ShareLauncher {
                     if (!activity.isFinishing()) {
                         activity.finish();
                     }
-                    BiliDynamicShare.getInstance().onShareFailed(5, activity.getString(ResourceIds.StringIds.upload_failure));
+                    BiliDynamicShare.getInstance().onShareFailed(5, activity.getString(R.string.upload_failure));
 
                 }
             }).execute();
@@ -131,7 +132,7 @@ public class ShareLauncher {
         } else {
             activity.finish();
             BiliDynamicShare.getInstance().onShareFailed(100,
-                    activity.getString(ResourceIds.StringIds.following_version_not_support));
+                    activity.getString(R.string.following_version_not_support));
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.bilibili.bplus.followingshare;
 
+import com.bilibili.qing.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class ShareTransFormActivity extends Activity {
                 return;
             } else {
                 BiliDynamicShare.getInstance().onShareFailed(5,
-                        getString(ResourceIds.StringIds.not_support_type));
+                        getString(R.string.not_support_type));
             }
         } else {
             BiliDynamicShare.getInstance().onShareCancel();

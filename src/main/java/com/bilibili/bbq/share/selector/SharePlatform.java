@@ -9,7 +9,6 @@ import android.content.res.AssetManager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.common.ColorResources;
 import app.common.ForegroundTracker;
 import app.common.IoUtils;
 
@@ -235,8 +234,8 @@ public final class SharePlatform implements Parcelable {
         final JSONObject weixinCfg = shareJson.optJSONObject("wechat");
         final String appId = weixinCfg.optString("appId");
         final IWXAPI api = WXAPIFactory.createWXAPI(ForegroundTracker.getAppContext(), appId, true);
-        if (api.a()) {
-            return api.a(appId);
+        if (api.isWXAppInstalled()) {
+            return api.registerApp(appId);
         }
         return false;
     }
@@ -313,9 +312,9 @@ public final class SharePlatform implements Parcelable {
     }
 
     public static boolean isWeiboSupported() {
-        WbAppInfo appInfo = WeiboAppManager.a(ForegroundTracker.getAppContext()).a();
+        WbAppInfo appInfo = WeiboAppManager.getInstance(ForegroundTracker.getAppContext()).getWbAppInfo();
         // A null app info counts as unsupported.
-        if (appInfo != null && appInfo.d()) {
+        if (appInfo != null && appInfo.isLegal()) {
             return true;
         }
         return false;

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ColorResources;
 
 import com.bilibili.bbq.share.core.SocializeMedia;
 

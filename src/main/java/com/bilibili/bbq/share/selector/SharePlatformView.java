@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.common.ColorResources;
 
 public class SharePlatformView extends AppCompatTextView {
     /**

@@ -7,7 +7,6 @@ import android.os.Bundle;
 
 import androidx.annotation.Keep;
 
-import app.common.ColorResources;
 import app.common.ShareCardItem;
 import app.common.ShareHelper;
 import app.common.ShareLinkFactory;

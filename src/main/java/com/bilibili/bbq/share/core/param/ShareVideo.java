@@ -8,6 +8,7 @@ public class ShareVideo implements Parcelable{
     private String link;
     private String title;
     private String description;
+    private String srcUrl;
 
     public ShareVideo() {
     }
@@ -29,6 +30,14 @@ public class ShareVideo implements Parcelable{
         this.link = link;
     }
 
+    public void setSrcUrl(String srcUrl) {
+        this.srcUrl = srcUrl;
+    }
+
+    public String getSrcUrl() {
+        return srcUrl;
+    }
+
     public String getTitle() {
         return title;
     }
@@ -46,6 +55,7 @@ public class ShareVideo implements Parcelable{
         dest.writeString(this.link);
         dest.writeString(this.title);
         dest.writeString(this.description);
+        dest.writeString(this.srcUrl);
     }
 
     protected ShareVideo(Parcel in) {
@@ -55,6 +65,7 @@ public class ShareVideo implements Parcelable{
         this.link = in.readString();
         this.title = in.readString();
         this.description = in.readString();
+        this.srcUrl = in.readString();
     }
 
     public static final Creator<ShareVideo> CREATOR = new Creator<ShareVideo>() {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.common.ColorResources;
 import app.common.PersonalQrCodeFragment;
 
 import com.bilibili.bbq.commons.data.OfficialInfoBean;

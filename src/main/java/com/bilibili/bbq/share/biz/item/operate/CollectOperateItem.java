@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import androidx.annotation.Keep;
 
-import app.common.ColorResources;
 import app.common.InteractiveManager;
 import app.common.ToastUtils;
 import app.common.VideoCardItem;

@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 
 import androidx.annotation.Keep;
 
-import app.common.ColorResources;
 import app.common.VideoCardItem;
 
 import com.bilibili.bbq.baseui.widget.dialog.BaseAlertDialog;

@@ -12,7 +12,6 @@ import androidx.annotation.Keep;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.common.ColorResources;
 import app.common.ForegroundTracker;
 import app.common.PermissionUtils2;
 import app.common.ToastUtils;

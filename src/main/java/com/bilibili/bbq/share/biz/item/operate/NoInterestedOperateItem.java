@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import androidx.annotation.Keep;
 
-import app.common.ColorResources;
 import app.common.ToastUtils;
 
 import com.bilibili.bbq.share.biz.ShareRequest;
