@@ -22,7 +22,7 @@ public class JsonParseHelper {
         }
 
         if (isSupportDefault) {
-            config.registerIfNotExists(clazz, 13, true, false, true, true);
+            config.getDeserializer(clazz);
         }
 
         ParserConfig localCfg = isSupportDefault ? config : ParserConfig.global;

@@ -3,7 +3,7 @@ package app.common
 import android.app.Activity
 import android.os.Bundle
 import android.text.TextUtils
-import com.bilibili.bbq.account.AccountManager
+import com.bilibili.bbq.account.AccountService
 import com.bilibili.bbq.account.sso.PhoneAuthHelper
 import com.bilibili.lib.router.Router
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper
@@ -20,7 +20,7 @@ class QuickLoginGuide(activity: Activity, private val caseId: Long) :
     }
 
     override fun show() {
-        val service = AccountManager.getInstance()
+        val service = AccountService.getInstance()
         // A non-empty access token means the user is logged in, so no guide is shown.
         if (!TextUtils.isEmpty(service.getAccessToken())) {
             dismiss()

@@ -1,6 +1,6 @@
 package com.bilibili.bbq.account;
 
-import common.BaseParamsProvider;
+import app.common.BaseParamsProvider;
 
 import java.util.Map;
 

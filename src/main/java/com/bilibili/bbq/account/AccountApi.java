@@ -24,10 +24,10 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
-@BaseUrl(a = "https://passport.example")
+@BaseUrl("https://passport.example")
 @Keep
 interface AccountApi {
-    @POST(a = "/api/oauth2/getKey")
+    @POST("/api/oauth2/getKey")
     ApiCall<GeneralResponse<AuthKey>> getKey();
 
     /**
@@ -35,52 +35,52 @@ interface AccountApi {
      * names would be sent as separate fields.
      */
     @FormUrlEncoded
-    @POST(a = "/api/v3/oauth2/login")
-    ApiCall<GeneralResponse<AuthInfo>> loginV3(@Field(a = "username") String userName,
-                                               @Field(a = "password") String password, @FieldMap Map<String, String> map);
+    @POST("/api/v3/oauth2/login")
+    ApiCall<GeneralResponse<AuthInfo>> loginV3(@Field("username") String userName,
+                                               @Field("password") String password, @FieldMap Map<String, String> map);
 
     @FormUrlEncoded
-    @POST(a = "/api/login/rapid")
-    ApiCall<GeneralResponse<RapidLoginBean>> rapidLogin(@Field(a = "tel") String phone, @Field(a = "cid") String countryCode, @Field(a = "sms_code") String smsCode);
+    @POST("/api/login/rapid")
+    ApiCall<GeneralResponse<RapidLoginBean>> rapidLogin(@Field("tel") String phone, @Field("cid") String countryCode, @Field("sms_code") String smsCode);
 
     @FormUrlEncoded
-    @POST(a = "/api/reg/rapid")
-    ApiCall<GeneralResponse<RapidRegBean>> rapidRegister(@Field(a = "tel") String phone, @Field(a = "cid") String countryCode, @Field(a = "sms_code") String smsCode);
+    @POST("/api/reg/rapid")
+    ApiCall<GeneralResponse<RapidRegBean>> rapidRegister(@Field("tel") String phone, @Field("cid") String countryCode, @Field("sms_code") String smsCode);
 
     /**
      * The captcha and key go in the same form body as the phone number and country code.
      */
     @FormUrlEncoded
-    @POST(a = "/api/sms/general/send")
-    ApiCall<GeneralResponse<Void>> requestSms(@Field(a = "tel") String phone, @Field(a = "cid") String countryCode,
-                                              @Field(a = "captcha") String captcha, @Field(a = "key") String key);
+    @POST("/api/sms/general/send")
+    ApiCall<GeneralResponse<Void>> requestSms(@Field("tel") String phone, @Field("cid") String countryCode,
+                                              @Field("captcha") String captcha, @Field("key") String key);
 
     /**
      * Only this call passes through DeviceParams.
      */
-    @RequestInterceptor(a = DeviceParams.class)
-    @POST(a = "/x/passport-login/type")
+    @RequestInterceptor(DeviceParams.class)
+    @POST("/x/passport-login/type")
     ApiCall<GeneralResponse<LoginTypeBean>> getLoginTypeInfo();
 
-    @GET(a = "/api/member/countryList")
+    @GET("/api/member/countryList")
     ApiCall<GeneralResponse<CountryListBean>> getCountryList();
 
     /**
      * This is a GET, so the code and grant type travel in the query string, not a form body.
      */
-    @GET(a = "/api/v2/oauth2/access_token")
-    ApiCall<GeneralResponse<TicketLoginBean>> ticketLogin(@Query(a = "code") String code, @Query(a = "grant_type") String grantType);
+    @GET("/api/v2/oauth2/access_token")
+    ApiCall<GeneralResponse<TicketLoginBean>> ticketLogin(@Query("code") String code, @Query("grant_type") String grantType);
 
     /**
      * The refresh token is sent as a form field. The reply has the same bean type as ticketLogin.
      */
     @FormUrlEncoded
-    @POST(a = "/x/passport-login/oauth2/refresh_token")
-    ApiCall<GeneralResponse<TicketLoginBean>> updateAccessToken(@Field(a = "refresh_token") String refreshToken);
+    @POST("/x/passport-login/oauth2/refresh_token")
+    ApiCall<GeneralResponse<TicketLoginBean>> updateAccessToken(@Field("refresh_token") String refreshToken);
 
     /**
      * The access key is passed as a query parameter.
      */
-    @GET(a = "/x/passport-login/oauth2/info")
-    ApiCall<GeneralResponse<TokenInfoBean>> verifyAccessToken(@Query(a = "access_key")String accessKey);
+    @GET("/x/passport-login/oauth2/info")
+    ApiCall<GeneralResponse<TokenInfoBean>> verifyAccessToken(@Query("access_key")String accessKey);
 }

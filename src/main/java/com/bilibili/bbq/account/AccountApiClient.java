@@ -67,7 +67,7 @@ class AccountApiClient {
             // The type is marked busy before enqueueing, so a second call that arrives before the
             // response is dropped.
             inFlight.put(TYPE_FETCH_COUNTRY_LIST, false);
-            final ApiCall<CountryListBean> call =
+            final ApiCall<GeneralResponse<CountryListBean>> call =
                     apiManager.getService(AccountApi.class).getCountryList();
             apiManager.enqueue(call, new ApiCallback<CountryListBean>() {
                 @Override
@@ -89,7 +89,7 @@ class AccountApiClient {
                     inFlight.put(TYPE_FETCH_COUNTRY_LIST, true);
                     // The reported code is the server's code for a BiliApiException and -1 for any
                     // other throwable, such as a transport failure.
-                    ApiErrorReporter.reportApiError(call.request().a().toString(),
+                    ApiErrorReporter.reportApiError(call.request().url().toString(),
                             String.valueOf(throwable instanceof BiliApiException ? ((BiliApiException) throwable).mCode : -1));
                     callback.onError(throwable);
                 }
@@ -139,7 +139,7 @@ class AccountApiClient {
                 @Override
                 public void onError(Throwable throwable) {
                     inFlight.put(TYPE_REQUEST_SMS, true);
-                    ApiErrorReporter.reportApiError(call.request().a().toString(),
+                    ApiErrorReporter.reportApiError(call.request().url().toString(),
                             String.valueOf(throwable instanceof BiliApiException ? ((BiliApiException) throwable).mCode : -1));
                     callback.onError(throwable);
                 }
@@ -153,7 +153,7 @@ class AccountApiClient {
                                   final ApiCallback<RapidLoginBean> callback) {
         if (inFlight.get(TYPE_RAPID_LOGIN, true)) {
             inFlight.put(TYPE_RAPID_LOGIN, false);
-            final ApiCall<RapidLoginBean> call =
+            final ApiCall<GeneralResponse<RapidLoginBean>> call =
                     apiManager.getService(AccountApi.class).rapidLogin(tel, code, gid);
             apiManager.enqueue(call, new ApiCallback<RapidLoginBean>() {
                 @Override
@@ -169,7 +169,7 @@ class AccountApiClient {
                 @Override
                 public void onError(Throwable throwable) {
                     inFlight.put(TYPE_RAPID_LOGIN, true);
-                    ApiErrorReporter.reportApiError(call.request().a().toString(),
+                    ApiErrorReporter.reportApiError(call.request().url().toString(),
                             String.valueOf(throwable instanceof BiliApiException ? ((BiliApiException) throwable).mCode : -1));
                     callback.onError(throwable);
                 }
@@ -183,7 +183,7 @@ class AccountApiClient {
                               final ApiCallback<RapidRegBean> callback) {
         if (inFlight.get(TYPE_RAPID_REGISTER, true)) {
             inFlight.put(TYPE_RAPID_REGISTER, false);
-            final ApiCall<RapidRegBean> call =
+            final ApiCall<GeneralResponse<RapidRegBean>> call =
                     apiManager.getService(AccountApi.class).rapidRegister(tel, code, captchaKey);
             apiManager.enqueue(call, new ApiCallback<RapidRegBean>() {
                 @Override
@@ -199,7 +199,7 @@ class AccountApiClient {
                 @Override
                 public void onError(Throwable throwable) {
                     inFlight.put(TYPE_RAPID_REGISTER, true);
-                    ApiErrorReporter.reportApiError(call.request().a().toString(),
+                    ApiErrorReporter.reportApiError(call.request().url().toString(),
                             String.valueOf(throwable instanceof BiliApiException ? ((BiliApiException) throwable).mCode : -1));
                     callback.onError(throwable);
                 }
@@ -211,7 +211,7 @@ class AccountApiClient {
                             final ApiCallback<TicketLoginBean> callback) {
         if (inFlight.get(TYPE_TICKET_LOGIN, true)) {
             inFlight.put(TYPE_TICKET_LOGIN, false);
-            final ApiCall<TicketLoginBean> call = apiManager.getService(AccountApi.class).ticketLogin(accessKey, device);
+            final ApiCall<GeneralResponse<TicketLoginBean>> call = apiManager.getService(AccountApi.class).ticketLogin(accessKey, device);
             apiManager.enqueue(call, new ApiCallback<TicketLoginBean>() {
 
                 @Override
@@ -227,7 +227,7 @@ class AccountApiClient {
                 @Override
                 public void onError(Throwable throwable) {
                     inFlight.put(TYPE_TICKET_LOGIN, true);
-                    ApiErrorReporter.reportApiError(call.request().a().toString(),
+                    ApiErrorReporter.reportApiError(call.request().url().toString(),
                             String.valueOf(throwable instanceof BiliApiException ? ((BiliApiException) throwable).mCode : -1));
                     callback.onError(throwable);
                 }
@@ -268,12 +268,12 @@ class AccountApiClient {
                                 AccessToken accessToken = data.data.accessToken;
                                 // prefer the server's clock from the Date header
                                 if (date != null) {
-                                    accessToken.expires += (long) date.getTime() / 1000 + accessToken.expiresIn;
+                                    accessToken.expiresAt = (long) date.getTime() / 1000 + accessToken.expiresIn;
                                 } else {
                                     // Without a Date header the device clock is used. For example,
                                     // with now at 1000 s and expiresIn at 3600, expires becomes
                                     // 4600.
-                                    accessToken.expires = System.currentTimeMillis() / 1000 + accessToken.expiresIn;
+                                    accessToken.expiresAt = System.currentTimeMillis() / 1000 + accessToken.expiresIn;
                                 }
                             }
                             // Cleared after use so an old header value is not applied again.
@@ -296,7 +296,7 @@ class AccountApiClient {
                 @Override
                 public void onError(Throwable throwable) {
                     inFlight.put(TYPE_LOGIN_V3, true);
-                    ApiErrorReporter.reportApiError(call.request().a().toString(),
+                    ApiErrorReporter.reportApiError(call.request().url().toString(),
                             String.valueOf(throwable instanceof BiliApiException ? ((BiliApiException) throwable).mCode : -1));
                     callback.onError(throwable);
                 }
@@ -308,7 +308,7 @@ class AccountApiClient {
     public void getKey(final ApiCallback<AuthKey> callback) {
         if (inFlight.get(TYPE_GET_KEY, true)) {
             inFlight.put(TYPE_GET_KEY, false);
-            final ApiCall<AuthKey> call =
+            final ApiCall<GeneralResponse<AuthKey>> call =
                     apiManager.getService(AccountApi.class).getKey();
             apiManager.enqueue(call, new ApiCallback<AuthKey>() {
                 @Override
@@ -324,7 +324,7 @@ class AccountApiClient {
                 @Override
                 public void onError(Throwable throwable) {
                     inFlight.put(TYPE_GET_KEY, true);
-                    ApiErrorReporter.reportApiError(call.request().a().toString(),
+                    ApiErrorReporter.reportApiError(call.request().url().toString(),
                             String.valueOf(throwable instanceof BiliApiException ? ((BiliApiException) throwable).mCode : -1));
                     callback.onError(throwable);
                 }
@@ -340,7 +340,7 @@ class AccountApiClient {
                          final ApiCallback<ProfileBean> callback) {
         if (inFlight.get(TYPE_BBQ_LOGIN, true)) {
             inFlight.put(TYPE_BBQ_LOGIN, false);
-            final ApiCall<ProfileBean> call =
+            final ApiCall<GeneralResponse<ProfileBean>> call =
                     apiManager.getService(ProfileApi.class).bbqLogin(ticket, expires);
             apiManager.enqueue(call, new ApiCallback<ProfileBean>() {
                 @Override
@@ -367,7 +367,7 @@ class AccountApiClient {
     public void bbqLogout(final ApiCallback<Void> callback) {
         if (inFlight.get(TYPE_BBQ_LOGOUT, true)) {
             inFlight.put(TYPE_BBQ_LOGOUT, false);
-            final ApiCall<Void> call =
+            final ApiCall<GeneralResponse<Void>> call =
                     apiManager.getService(ProfileApi.class).bbqLogout();
             apiManager.enqueue(call, new ApiCallback<Void>() {
                 @Override
@@ -393,7 +393,7 @@ class AccountApiClient {
     public void verifyAccessToken(String accessToken, final ApiCallback<TokenInfoBean> callback) {
         if (inFlight.get(TYPE_VERIFY_ACCESS_TOKEN, true)) {
             inFlight.put(TYPE_VERIFY_ACCESS_TOKEN, false);
-            final ApiCall<TokenInfoBean> call =
+            final ApiCall<GeneralResponse<TokenInfoBean>> call =
                     apiManager.getService(AccountApi.class).verifyAccessToken(accessToken);
             apiManager.enqueue(call, new ApiCallback<TokenInfoBean>() {
                 @Override
@@ -421,7 +421,7 @@ class AccountApiClient {
     public void updateAccessToken(String accessToken, final ApiCallback<TicketLoginBean> callback) {
         if (inFlight.get(TYPE_UPDATE_ACCESS_TOKEN, true)) {
             inFlight.put(TYPE_UPDATE_ACCESS_TOKEN, false);
-            final ApiCall<TicketLoginBean> call =
+            final ApiCall<GeneralResponse<TicketLoginBean>> call =
                     apiManager.getService(AccountApi.class).updateAccessToken(accessToken);
             apiManager.enqueue(call, new ApiCallback<TicketLoginBean>() {
                 @Override
@@ -446,7 +446,7 @@ class AccountApiClient {
     public void getLoginTypeInfo(final ApiCallback<LoginTypeBean> callback) {
         if (inFlight.get(TYPE_GET_LOGIN_TYPE_INFO, true)) {
             inFlight.put(TYPE_GET_LOGIN_TYPE_INFO, false);
-            final ApiCall<LoginTypeBean> call =
+            final ApiCall<GeneralResponse<LoginTypeBean>> call =
                     apiManager.getService(AccountApi.class).getLoginTypeInfo();
             apiManager.enqueue(call, new ApiCallback<LoginTypeBean>() {
                 @Override

@@ -9,7 +9,7 @@ import android.util.Log;
 import app.common.JsonParseHelper;
 
 import com.alibaba.fastjson.JSON;
-import com.bilibili.lib.account.model.AccountCookie;
+import com.bilibili.lib.account.model.CookieInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -38,7 +38,7 @@ public class AccountCookieStorage {
     }
 
 
-    public AccountCookie readAccount(Context context) {
+    public CookieInfo readAccount(Context context) {
         File cookieFile = getCookieFile(context);
         if (cookieFile.exists()) {
             RandomAccessFile raf = null;
@@ -59,7 +59,7 @@ public class AccountCookieStorage {
                 byte[] decodeBytes = Base64.decode(bytes, Base64.NO_WRAP);
                 String accountJson = new String(decodeBytes, "UTF-8");
                 if (!TextUtils.isEmpty(accountJson)) {
-                    return JsonParseHelper.parse(accountJson, AccountCookie.class, true);
+                    return JsonParseHelper.parse(accountJson, CookieInfo.class, true);
                 } else {
                     return null;
                 }
@@ -119,7 +119,7 @@ public class AccountCookieStorage {
         }
     }
 
-    public void saveAccount(AccountCookie account, Context context) {
+    public void saveAccount(CookieInfo account, Context context) {
         if (account == null) {
             Log.w("AccountCookieStorage", "store a null account cookie");
             return;
@@ -178,7 +178,7 @@ public class AccountCookieStorage {
         }
     }
 
-    private String encodeAccount(AccountCookie account) {
+    private String encodeAccount(CookieInfo account) {
         String accountStr = null;
         if (account != null) {
             accountStr = Base64.encodeToString(JSON.toJSONBytes(account), Base64.NO_WRAP);

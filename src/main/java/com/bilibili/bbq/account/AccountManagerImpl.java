@@ -22,7 +22,7 @@ import com.bilibili.bbq.account.bean.RapidRegBean;
 import com.bilibili.bbq.account.bean.TicketLoginBean;
 import com.bilibili.bbq.account.bean.TokenInfoBean;
 import com.bilibili.bbq.account.sso.SsoManager;
-import com.bilibili.lib.account.model.AccountModel;
+import com.bilibili.lib.account.model.CookieInfo;
 import com.bilibili.lib.passport.AccessToken;
 import com.bilibili.lib.passport.AuthKey;
 import com.bilibili.lib.passport.PassportStorage;
@@ -33,24 +33,24 @@ import java.util.List;
 import java.util.Map;
 
 class AccountManagerImpl extends AccountService {
-    private AccountApi accountApi;
+    private AccountApiClient accountApi;
     private PassportStorage passportStorage;
     private AccountCookieStorage cookieStorage;
-    private CountryStorage countryStorage;
-    private AccountNotifier accountNotifier;
+    private CountryListCache countryStorage;
+    private AccountSyncBroadcaster accountNotifier;
 
     private static final AccessToken emptyPassportAccount = new AccessToken();
     private AccessToken passportAccount;
-    private AccountModel accountModel;
+    private CookieInfo accountModel;
     private Context context;
 
     /**
      * Events from another process mean that process changed storage, so the cached token and model
      * are dropped and the next load rereads them.
      */
-    private AccountNotifier.Listener accountChangeListener = new AccountNotifier.Listener() {
+    private AccountSyncBroadcaster.OnSyncListener accountChangeListener = new AccountSyncBroadcaster.OnSyncListener() {
         @Override
-        public void onEvent(int event, int pid) {
+        public void onSync(int event, int pid) {
             if (pid != android.os.Process.myPid()) {
                 synchronized (this) {
                     passportAccount = null;
@@ -76,15 +76,15 @@ class AccountManagerImpl extends AccountService {
         // The sentinel stands for "no stored token". It is cached in place of null so that
         // loadPassportAccount does not reread storage on every call. getUserId also reports -1 for
         // the signed-out case.
-        emptyPassportAccount.userId = -1L;
+        emptyPassportAccount.mid = -1L;
         emptyPassportAccount.accessToken = null;
     }
 
     AccountManagerImpl() {
-        accountApi = new AccountApi();
+        accountApi = new AccountApiClient();
         passportStorage = new PassportStorage("bbq.storage.access");
         cookieStorage = new AccountCookieStorage("bbq.storage.cookie");
-        countryStorage = new CountryStorage("bbq.storage.area");
+        countryStorage = new CountryListCache("bbq.storage.area");
     }
 
     @Override
@@ -102,15 +102,15 @@ class AccountManagerImpl extends AccountService {
         loadAccountModel();
 
         // An expired session is cleared only while the app is in the foreground.
-        if (passportAccount.isExpired() && ForegroundTracker.isForeground()) {
+        if (passportAccount.isExpired() && !ForegroundTracker.isInBackground()) {
             saveAccessToken(null);
             saveAccountModel(null);
         }
 
         // The listener is registered only after local state is loaded, so an early event cannot be
         // overwritten by the initial load.
-        accountNotifier = new AccountNotifier(context);
-        accountNotifier.addListener(accountChangeListener);
+        accountNotifier = new AccountSyncBroadcaster(context);
+        accountNotifier.setListener(accountChangeListener);
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -131,7 +131,7 @@ class AccountManagerImpl extends AccountService {
             }
 
             public void handleCountryList(CountryListBean countryListBean) {
-                countryStorage.save(context, countryListBean);
+                countryStorage.write(context, countryListBean);
             }
         });
     }
@@ -144,7 +144,7 @@ class AccountManagerImpl extends AccountService {
             String captcha,
             final FailureCallback callback
     ) {
-        accountApi.captchaLogin(account, password, guid, captcha, new ApiCallback<LabelledValue>() {
+        accountApi.requestSms(account, password, guid, captcha, new ApiCallback<LabelledValue>() {
             @Override
             public void onError(Throwable e) {
                 if (e instanceof BiliApiException) {
@@ -212,7 +212,7 @@ class AccountManagerImpl extends AccountService {
             final Map<String, String> params,
             final AccountCallback callback
     ) {
-        accountApi.fetchAuthKey(new ApiCallback<AuthKey>() {
+        accountApi.getKey(new ApiCallback<AuthKey>() {
             @Override
             public void onError(Throwable e) {
                 loginWithAuthInfo(account, password, params, callback);
@@ -236,7 +236,7 @@ class AccountManagerImpl extends AccountService {
     }
 
     private void loginWithAuthInfo(String account, String password, Map<String, String> params, final AccountCallback callback) {
-        accountApi.authLogin(account, password, params, new ApiCallback<AuthInfo>() {
+        accountApi.loginV3(account, password, params, new ApiCallback<AuthInfo>() {
             @Override
             public void onError(Throwable e) {
                 callback.onError(e.getMessage());
@@ -294,7 +294,7 @@ class AccountManagerImpl extends AccountService {
             }
 
             @Override
-            public void onSuccess(AccessToken token, AccountModel model) {
+            public void onSuccess(AccessToken token, CookieInfo model) {
                 onLoginSuccess(token, model, 0, callback);
             }
         });
@@ -332,7 +332,7 @@ class AccountManagerImpl extends AccountService {
     }
 
     void loginByTicket(String token, final AccountCallback callback) {
-        accountApi.exchangeTicket(token, "authorization_code", new ApiCallback<TicketLoginBean>() {
+        accountApi.ticketLogin(token, "authorization_code", new ApiCallback<TicketLoginBean>() {
             @Override
             public void onError(Throwable e) {
                 callback.onError(e.getMessage());
@@ -359,8 +359,8 @@ class AccountManagerImpl extends AccountService {
      * Nothing is persisted until the profile fetch succeeds. If it fails or returns null, the
      * caller gets an error and the previous account stays in place.
      */
-    void onLoginSuccess(final AccessToken token, final AccountModel model, int loginType, final AccountCallback callback) {
-        accountApi.fetchProfile(token.accessToken, loginType, new ApiCallback<ProfileBean>() {
+    void onLoginSuccess(final AccessToken token, final CookieInfo model, int loginType, final AccountCallback callback) {
+        accountApi.bbqLogin(token.accessToken, loginType, new ApiCallback<ProfileBean>() {
             @Override
             public void onError(Throwable e) {
                 callback.onError(e.getMessage());
@@ -382,7 +382,7 @@ class AccountManagerImpl extends AccountService {
                 ProfileManager.getInstance().saveProfile(profileBean);
                 // The event is published after both stores are written, so other processes that
                 // drop their cache and reread storage see the new account.
-                accountNotifier.publish(context, 1);
+                accountNotifier.sendSync(context, 1);
                 callback.onSuccess();
             }
         });
@@ -393,7 +393,7 @@ class AccountManagerImpl extends AccountService {
      * it was.
      */
     void logoutRemote(final AccountService.ResultCallback callback) {
-        accountApi.logout(new ApiCallback<Void>() {
+        accountApi.bbqLogout(new ApiCallback<Void>() {
             @Override
             public void onError(Throwable e) {
                 callback.onError(e.getMessage());
@@ -427,12 +427,12 @@ class AccountManagerImpl extends AccountService {
     @Override
     public Long getUserId() {
         AccessToken accessToken = loadPassportAccount();
-        return accessToken == null ? -1L : accessToken.userId;
+        return accessToken == null ? -1L : accessToken.mid;
     }
 
     @Override
-    public AccountModel getAccountInfo() {
-        AccountModel accountModel = loadAccountModel();
+    public CookieInfo getAccountInfo() {
+        CookieInfo accountModel = loadAccountModel();
         return accountModel;
     }
 
@@ -455,12 +455,12 @@ class AccountManagerImpl extends AccountService {
         }
     }
 
-    private AccountModel loadAccountModel() {
+    private CookieInfo loadAccountModel() {
         synchronized (this) {
             // An empty store leaves the field null, so storage is read again on each call until a
             // model is saved.
             if (accountModel == null) {
-                AccountModel temp = cookieStorage.readAccount(context);
+                CookieInfo temp = cookieStorage.readAccount(context);
                 if (temp != null) {
                     accountModel = temp;
                 }
@@ -483,7 +483,7 @@ class AccountManagerImpl extends AccountService {
         }
     }
 
-    private void saveAccountModel(AccountModel model) {
+    private void saveAccountModel(CookieInfo model) {
         synchronized (this) {
             if (model == null) {
                 cookieStorage.clearAccount(context);
@@ -502,11 +502,11 @@ class AccountManagerImpl extends AccountService {
         // false.
         saveAccessToken(null);
         saveAccountModel(null);
-        accountNotifier.publish(context, 2);
+        accountNotifier.sendSync(context, 2);
     }
 
     @Override
-    public void requestSmsVerify(ResultCallback callback) {
+    public void logout(ResultCallback callback) {
         logoutRemote(callback);
     }
 
@@ -514,7 +514,7 @@ class AccountManagerImpl extends AccountService {
     public void refreshToken() {
         final String token = getAccessToken();
         if (token != null) {
-            accountApi.fetchProfile(token, 0, new ApiCallback<ProfileBean>() {
+            accountApi.bbqLogin(token, 0, new ApiCallback<ProfileBean>() {
                 @Override
                 public void onDataSuccess(ProfileBean profileBean) {
                     handleProfile(profileBean);
@@ -529,7 +529,7 @@ class AccountManagerImpl extends AccountService {
 
                 }
             });
-            accountApi.fetchTokenInfo(token, new ApiCallback<TokenInfoBean>() {
+            accountApi.verifyAccessToken(token, new ApiCallback<TokenInfoBean>() {
                 @Override
                 public void onDataSuccess(TokenInfoBean tokenInfoBean) {
                     handleTokenInfo(tokenInfoBean);
@@ -546,7 +546,7 @@ class AccountManagerImpl extends AccountService {
                     if (tokenInfoBean != null) {
                         // Renew when the token expires within a week
                         if (tokenInfoBean.expiresIn < 7 * 24 * 60 * 60) {
-                            accountApi.refreshTicket(passportAccount.refreshToken, new ApiCallback<TicketLoginBean>() {
+                            accountApi.updateAccessToken(passportAccount.refreshToken, new ApiCallback<TicketLoginBean>() {
                                 @Override
                                 public void onDataSuccess(TicketLoginBean ticketLoginBean) {
                                     handleRefreshedTicket(ticketLoginBean);
@@ -591,7 +591,7 @@ class AccountManagerImpl extends AccountService {
 
     @Override
     public void fetchLoginType(final LoginTypeCallback callback) {
-        accountApi.fetchLoginType(new ApiCallback<LoginTypeBean>() {
+        accountApi.getLoginTypeInfo(new ApiCallback<LoginTypeBean>() {
             @Override
             public void onError(Throwable e) {
                 // The callback is optional. With null, results are dropped.

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bilibili.bbq.account.bean.CountryListBean;
 import com.bilibili.bbq.account.bean.LoginTypeBean;
-import com.bilibili.lib.account.model.AccountInfo;
+import com.bilibili.lib.account.model.CookieInfo;
 
 import java.util.Map;
 
@@ -39,7 +39,7 @@ public abstract class AccountService {
 
     public abstract void loginWithFragment(Fragment fragment, int requestCode, Bundle bundle, AccountCallback callback);
 
-    public abstract void requestSmsVerify(ResultCallback callback);
+    public abstract void logout(ResultCallback callback);
 
     public abstract void loginWithParams(String userName, String password, Map<String, String> params, AccountCallback callback);
 
@@ -62,7 +62,7 @@ public abstract class AccountService {
 
     public abstract Long getUserId();
 
-    public abstract AccountInfo getAccountInfo();
+    public abstract CookieInfo getAccountInfo();
 
     @Deprecated
     public abstract void refreshAccount();

@@ -2,7 +2,7 @@ package com.bilibili.bbq.account;
 
 import android.os.Build;
 
-import common.BaseParamsProvider;
+import app.common.BaseParamsProvider;
 
 import com.bilibili.api.ClientInfo;
 import com.bilibili.api.TokenHolder;

@@ -19,71 +19,71 @@ import retrofit2.http.Query;
 /**
  * Uses a different host from AccountApi, so profile and passport calls go to separate services.
  */
-@BaseUrl(a = "https://app.example")
+@BaseUrl("https://app.example")
 @Keep
 interface ProfileApi {
 
     /**
      * The access key and new_tag are both sent as query parameters.
      */
-    @GET(a = "/qing/user/auth/login")
-    ApiCall<GeneralResponse<ProfileBean>> bbqLogin(@Query(a = "access_key")String accessKey, @Query(a = "new_tag")int newTag);
+    @GET("/qing/user/auth/login")
+    ApiCall<GeneralResponse<ProfileBean>> bbqLogin(@Query("access_key")String accessKey, @Query("new_tag")int newTag);
 
     /**
      * The argument is sent under the query name "face", whatever the Java parameter is called.
      */
-    @GET(a = "qing/user/guide/random/identity")
-    ApiCall<GeneralResponse<ProfileGuideBean>> getIdentity(@Query(a = "face") String mid);
+    @GET("qing/user/guide/random/identity")
+    ApiCall<GeneralResponse<ProfileGuideBean>> getIdentity(@Query("face") String mid);
 
-    @POST(a = "/qing/user/auth/logout")
+    @POST("/qing/user/auth/logout")
     ApiCall<GeneralResponse<Void>> bbqLogout();
 
-    @GET(a = "/bbq/app-bbq/space/user/profile")
-    ApiCall<GeneralResponse<ProfileBean>> getUserProfile(@Query(a = "up_mid") long mid);
+    @GET("/bbq/app-bbq/space/user/profile")
+    ApiCall<GeneralResponse<ProfileBean>> getUserProfile(@Query("up_mid") long mid);
 
     /**
      * Each per-field edit sends the user's mid together with the single attribute being changed.
      */
     @FormUrlEncoded
-    @POST(a = "/bbq/app-bbq/user/sex/update")
-    ApiCall<GeneralResponse<Void>> editUserSex(@Field(a = "mid")long mid, @Field(a = "sex") int sex);
+    @POST("/bbq/app-bbq/user/sex/update")
+    ApiCall<GeneralResponse<Void>> editUserSex(@Field("mid")long mid, @Field("sex") int sex);
 
     @FormUrlEncoded
-    @POST(a = "/bbq/app-bbq/user/region/update")
-    ApiCall<GeneralResponse<Void>> editUserRegion(@Field(a = "mid")long mid, @Field(a = "region") int region);
+    @POST("/bbq/app-bbq/user/region/update")
+    ApiCall<GeneralResponse<Void>> editUserRegion(@Field("mid")long mid, @Field("region") int region);
 
     /**
      * The birthday is passed through as a string. No format is applied here.
      */
     @FormUrlEncoded
-    @POST(a = "/bbq/app-bbq/user/birthday/update")
-    ApiCall<GeneralResponse<Void>> editUserBirth(@Field(a = "mid") long mid, @Field(a = "birthday") String birth);
+    @POST("/bbq/app-bbq/user/birthday/update")
+    ApiCall<GeneralResponse<Void>> editUserBirth(@Field("mid") long mid, @Field("birthday") String birth);
 
     @FormUrlEncoded
-    @POST(a = "/bbq/app-bbq/user/uname/update")
-    ApiCall<GeneralResponse<Void>> editUserName(@Field(a = "mid") long mid, @Field(a = "uname") String name);
+    @POST("/bbq/app-bbq/user/uname/update")
+    ApiCall<GeneralResponse<Void>> editUserName(@Field("mid") long mid, @Field("uname") String name);
 
     @FormUrlEncoded
-    @POST(a = "/bbq/app-bbq/user/face/update")
-    ApiCall<GeneralResponse<Void>> editUserFace(@Field(a = "mid") long mid, @Field(a = "face") String face);
+    @POST("/bbq/app-bbq/user/face/update")
+    ApiCall<GeneralResponse<Void>> editUserFace(@Field("mid") long mid, @Field("face") String face);
 
     @FormUrlEncoded
-    @POST(a = "/bbq/app-bbq/user/signature/update")
-    ApiCall<GeneralResponse<Void>> editUserSign(@Field(a = "mid") long mid, @Field(a = "signature") String sign);
+    @POST("/bbq/app-bbq/user/signature/update")
+    ApiCall<GeneralResponse<Void>> editUserSign(@Field("mid") long mid, @Field("signature") String sign);
 
-    @GET(a = "qing/user/guide/page")
+    @GET("qing/user/guide/page")
     ApiCall<GeneralResponse<ProfileGuideBean>> getProfileGuide();
 
     @FormUrlEncoded
-    @POST(a = "/qing/user/guide/identity/submit")
-    ApiCall<GeneralResponse<Void>> submitGuideInfo(@Field(a = "uname") String nickname, @Field(a = "face")String url);
+    @POST("/qing/user/guide/identity/submit")
+    ApiCall<GeneralResponse<Void>> submitGuideInfo(@Field("uname") String nickname, @Field("face")String url);
 
     /**
      * Every entry in params becomes a form field, so one call can change several attributes at
      * once.
      */
     @FormUrlEncoded
-    @POST(a = "/bbq/app-bbq/user/base/edit")
+    @POST("/bbq/app-bbq/user/base/edit")
     ApiCall<GeneralResponse<Void>> editUserProfile(@FieldMap UserEditParams params);
 
     /**

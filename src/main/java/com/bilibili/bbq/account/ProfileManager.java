@@ -62,7 +62,7 @@ public class ProfileManager {
         long mid = AccountService.getInstance().getUserId();
         ApiServiceFactory.create(ProfileApi.class)
                 .editUserName(mid, name)
-                .call(new ApiCallback<Void>() {
+                .enqueue(new ApiCallback<Void>() {
                     @Override
                     public void onSuccess(ApiCall call, GeneralResponse<Void> data) {
                         // After the server accepts the change, only this field is patched onto a
@@ -77,7 +77,7 @@ public class ProfileManager {
                     }
 
                     @Override
-                    public void onError(ApiCall call, ApiCallback<Void>.ErrorInfo error) {
+                    public void onError(ApiCall call, ApiCallback<Void>.ApiError error) {
                         if (callback != null) {
                             callback.onError(error.code, error.message);
                         }
@@ -92,7 +92,7 @@ public class ProfileManager {
         long mid = AccountService.getInstance().getUserId();
         ApiServiceFactory.create(ProfileApi.class)
                 .editUserFace(mid, face)
-                .call(new ApiCallback<Void>() {
+                .enqueue(new ApiCallback<Void>() {
                     @Override
                     public void onSuccess(ApiCall call, GeneralResponse<Void> data) {
                         ProfileBean copy = profile.copy();
@@ -104,7 +104,7 @@ public class ProfileManager {
                     }
 
                     @Override
-                    public void onError(ApiCall call, ApiCallback<Void>.ErrorInfo error) {
+                    public void onError(ApiCall call, ApiCallback<Void>.ApiError error) {
                         if (callback != null) {
                             callback.onError(error.code, error.message);
                         }
@@ -119,7 +119,7 @@ public class ProfileManager {
         long mid = AccountService.getInstance().getUserId();
         ApiServiceFactory.create(ProfileApi.class)
                 .editUserBirth(mid, birth)
-                .call(new ApiCallback<Void>() {
+                .enqueue(new ApiCallback<Void>() {
                     @Override
                     public void onSuccess(ApiCall call, GeneralResponse<Void> data) {
                         ProfileBean copy = profile.copy();
@@ -131,7 +131,7 @@ public class ProfileManager {
                     }
 
                     @Override
-                    public void onError(ApiCall call, ApiCallback<Void>.ErrorInfo error) {
+                    public void onError(ApiCall call, ApiCallback<Void>.ApiError error) {
                         if (callback != null) {
                             callback.onError(error.code, error.message);
                         }
@@ -146,7 +146,7 @@ public class ProfileManager {
         long mid = AccountService.getInstance().getUserId();
         ApiServiceFactory.create(ProfileApi.class)
                 .editUserSex(mid, sex)
-                .call(new ApiCallback<Void>() {
+                .enqueue(new ApiCallback<Void>() {
                     @Override
                     public void onSuccess(ApiCall call, GeneralResponse<Void> data) {
                         ProfileBean copy = profile.copy();
@@ -158,7 +158,7 @@ public class ProfileManager {
                     }
 
                     @Override
-                    public void onError(ApiCall call, ApiCallback<Void>.ErrorInfo error) {
+                    public void onError(ApiCall call, ApiCallback<Void>.ApiError error) {
                         if (callback != null) {
                             callback.onError(error.code, error.message);
                         }
@@ -173,7 +173,7 @@ public class ProfileManager {
         long mid = AccountService.getInstance().getUserId();
         ApiServiceFactory.create(ProfileApi.class)
                 .editUserRegion(mid, region)
-                .call(new ApiCallback<Void>() {
+                .enqueue(new ApiCallback<Void>() {
                     @Override
                     public void onSuccess(ApiCall call, GeneralResponse<Void> data) {
                         ProfileBean copy = profile.copy();
@@ -185,7 +185,7 @@ public class ProfileManager {
                     }
 
                     @Override
-                    public void onError(ApiCall call, ApiCallback<Void>.ErrorInfo error) {
+                    public void onError(ApiCall call, ApiCallback<Void>.ApiError error) {
                         if (callback != null) {
                             callback.onError(error.code, error.message);
                         }
@@ -200,7 +200,7 @@ public class ProfileManager {
         long mid = AccountService.getInstance().getUserId();
         ApiServiceFactory.create(ProfileApi.class)
                 .editUserSign(mid, sign)
-                .call(new ApiCallback<Void>() {
+                .enqueue(new ApiCallback<Void>() {
                     @Override
                     public void onSuccess(ApiCall call, GeneralResponse<Void> data) {
                         ProfileBean copy = profile.copy();
@@ -212,7 +212,7 @@ public class ProfileManager {
                     }
 
                     @Override
-                    public void onError(ApiCall call, ApiCallback<Void>.ErrorInfo error) {
+                    public void onError(ApiCall call, ApiCallback<Void>.ApiError error) {
                         if (callback != null) {
                             callback.onError(error.code, error.message);
                         }
@@ -231,7 +231,7 @@ public class ProfileManager {
         long userId = AccountService.getInstance().getUserId();
         ApiServiceFactory.create(ProfileApi.class)
                 .getUserProfile(userId)
-                .call(new ApiCallback<ProfileBean>() {
+                .enqueue(new ApiCallback<ProfileBean>() {
                     @Override
                     public void onSuccess(ApiCall call, GeneralResponse<ProfileBean> data) {
                         saveProfile(data.data);
@@ -240,7 +240,7 @@ public class ProfileManager {
                     }
 
                     @Override
-                    public void onError(ApiCall call, ApiCallback<ProfileBean>.ErrorInfo error) {
+                    public void onError(ApiCall call, ApiCallback<ProfileBean>.ApiError error) {
                         // Only these two codes clear the stored profile; any other error keeps it.
                         // Listeners then get success=false with whatever profile remains, which
                         // may be null.
@@ -297,7 +297,7 @@ public class ProfileManager {
      */
     public void fetchProfileGuide(ApiCallback<ProfileGuideBean> callback) {
         ApiServiceFactory.create(ProfileApi.class)
-                .getProfileGuide().call(callback);
+                .getProfileGuide().enqueue(callback);
     }
 
     /**
@@ -305,7 +305,7 @@ public class ProfileManager {
      */
     public void fetchIdentity(String id, ApiCallback<ProfileGuideBean> callback) {
         ApiServiceFactory.create(ProfileApi.class)
-                .getIdentity(id).call(callback);
+                .getIdentity(id).enqueue(callback);
     }
 
     /**
@@ -314,7 +314,7 @@ public class ProfileManager {
     public void submitGuideInfo2(final String uname, final String face, final ProfileCallback callback) {
         ApiServiceFactory.create(ProfileApi.class)
                 .submitGuideInfo(uname, face)
-                .call(new ApiCallback<Void>() {
+                .enqueue(new ApiCallback<Void>() {
                     @Override
                     public void onSuccess(ApiCall call, GeneralResponse<Void> data) {
                         // Unlike the update methods, this tells the caller of success before the
@@ -329,7 +329,7 @@ public class ProfileManager {
                     }
 
                     @Override
-                    public void onError(ApiCall call, ApiCallback<Void>.ErrorInfo error) {
+                    public void onError(ApiCall call, ApiCallback<Void>.ApiError error) {
                         if (callback != null) {
                             callback.onError(error.code, error.message);
                         }

@@ -44,7 +44,7 @@ import b.InteractiveExporter;
 import b.DeviceInfo;
 
 import com.alibaba.fastjson.JSON;
-import com.bilibili.bbq.account.AccountManager;
+import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.baseui.widget.dialog.CommonDialog;
 import com.bilibili.bbq.bean.BClip;
 import com.bilibili.bbq.bean.BClipDraft;
@@ -948,7 +948,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Activity
     }
 
     public void loadEditFaq(Context context) {
-        String access_key = AccountManager.getInstance().getAccessKey();
+        String access_key = AccountService.getInstance().getAccessToken();
         BiliApi.create(EditPreviewApi.class)
                 .getPreviewData(access_key).enqueue(new BiliApiDataCallback<PreviewDataEdit>() {
             @Override

@@ -14,7 +14,7 @@ import base.ActivityPageHost;
 import app.common.BaseActivity;
 import app.common.ToolbarHelper;
 
-import com.bilibili.bbq.account.AccountManager;
+import com.bilibili.bbq.account.AccountService;
 import com.bilibili.qing.R;
 
 /**
@@ -94,7 +94,7 @@ public class FavorActivity extends BaseActivity implements ActivityPageHost {
         super.onCreate(savedInstanceState);
         // A mid of zero or less closes the page before any fragment is added. The return stops the
         // rest of setup from running.
-        if (AccountManager.getInstance().getMid() <= 0) {
+        if (AccountService.getInstance().getUserId() <= 0) {
             finish();
             return;
         }

@@ -12,7 +12,7 @@ import common.ApiCall;
 import common.ParamBuilder;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.bilibili.bbq.account.AccountManager;
+import com.bilibili.bbq.account.AccountService;
 import com.bilibili.okretro.BiliApiDataCallback;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.ServiceGenerator;
@@ -85,7 +85,7 @@ public class RedDotHelper {
     }
 
     private void fetchUpdateNum() {
-        Map<String, String> build = new ParamBuilder().add("access_key", AccountManager.getInstance().getAccessKey()).build();
+        Map<String, String> build = new ParamBuilder().add("access_key", AccountService.getInstance().getAccessToken()).build();
         getApi().getUpdateNum(build).enqueue(new BiliApiDataCallback<FeedUpdateNumBean>() {
             @Override
             public void onError(Throwable error) {
@@ -147,7 +147,7 @@ public class RedDotHelper {
     }
 
     private boolean isLoggedIn() {
-        return !TextUtils.isEmpty(AccountManager.getInstance().getAccessKey());
+        return !TextUtils.isEmpty(AccountService.getInstance().getAccessToken());
     }
 
     @BaseUrl(a = "https://api.example")

@@ -13,7 +13,7 @@ import common.ErrorLogger;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.api.BiliApiException;
-import com.bilibili.bbq.account.AccountManager;
+import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.baseui.widget.dialog.BbqDialog;
 import com.bilibili.lib.router.RouteHandler;
 import com.bilibili.lib.router.RouteRequest;
@@ -82,7 +82,7 @@ public class RelationHelper implements RouteHandler {
             this.busy = true;
             // Action 1 means follow. The callback keeps the action and the up id so the listener
             // can tell the results apart.
-            this.api.modifyRelationWithSvid(j, j2, 1, str, AccountManager.getInstance().getAccessKey()).enqueue(new ModifyCallback(1, j));
+            this.api.modifyRelationWithSvid(j, j2, 1, str, AccountService.getInstance().getAccessToken()).enqueue(new ModifyCallback(1, j));
         }
     }
 
@@ -93,21 +93,21 @@ public class RelationHelper implements RouteHandler {
     public void unfollow(long j, @Nullable long j2, String str) {
         if (!this.busy) {
             this.busy = true;
-            this.api.modifyRelationWithSvid(j, j2, 2, str, AccountManager.getInstance().getAccessKey()).enqueue(new ModifyCallback(2, j));
+            this.api.modifyRelationWithSvid(j, j2, 2, str, AccountService.getInstance().getAccessToken()).enqueue(new ModifyCallback(2, j));
         }
     }
 
     public void addBlack(long j) {
         if (!this.busy) {
             this.busy = true;
-            this.api.modifyRelation(j, 3, AccountManager.getInstance().getAccessKey()).enqueue(new ModifyCallback(3, j));
+            this.api.modifyRelation(j, 3, AccountService.getInstance().getAccessToken()).enqueue(new ModifyCallback(3, j));
         }
     }
 
     public void removeBlack(long j) {
         if (!this.busy) {
             this.busy = true;
-            this.api.modifyRelation(j, 4, AccountManager.getInstance().getAccessKey()).enqueue(new ModifyCallback(4, j));
+            this.api.modifyRelation(j, 4, AccountService.getInstance().getAccessToken()).enqueue(new ModifyCallback(4, j));
         }
     }
 
@@ -287,7 +287,7 @@ public class RelationHelper implements RouteHandler {
     }
 
     public static boolean isNotLoggedIn() {
-        return TextUtils.isEmpty(AccountManager.getInstance().getAccessKey());
+        return TextUtils.isEmpty(AccountService.getInstance().getAccessToken());
     }
 
     @BaseUrl(a = "https://api.example")

@@ -196,7 +196,7 @@ public class PasswordLoginFragment extends BaseLoginFragment {
         lastClickTime = currentTimeMillis;
 
         Uri.Builder uriBuilder = Uri.parse("qing://web").buildUpon();
-        uriBuilder.appendQueryParameter("url", "https://passport.bilibili.com/account/findpassword.html");
+        uriBuilder.appendQueryParameter("url", "https://passport.example/account/findpassword.html");
         startActivity(new Intent(Intent.ACTION_VIEW, uriBuilder.build()));
     }
 

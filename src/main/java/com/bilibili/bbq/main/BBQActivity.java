@@ -69,7 +69,7 @@ import cn.jpush.android.api.JPluginPlatformInterface;
 import com.airbnb.lottie.LottieAnimationView;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.alibaba.sdk.android.feedback.util.IUnreadCountCallback;
-import com.bilibili.bbq.account.AccountManager;
+import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.baseui.widget.tabstrip.view.BottomNavigationView;
 import com.bilibili.bbq.editor.PermissionHelper;
 import com.bilibili.bbq.editor.submit.SubmitSnapshotManager;
@@ -175,7 +175,7 @@ public class BBQActivity extends BaseActivity2 implements View.OnClickListener,
     private TabPaddingView tabPadding;
     private RedDotReceiver redDotReceiver;
     private LocalBroadcastManager broadcastManager;
-    private AccountManager.LoginStateListener loginListener;
+    private AccountService.AccountChangedListener loginListener;
     private JPluginPlatformInterface pluginPlatform;
     private TabController tabController;
     private long lastBackPressTime;
@@ -284,7 +284,7 @@ public class BBQActivity extends BaseActivity2 implements View.OnClickListener,
                         // Every tab except home needs an access token. The tab index doubles as
                         // the request code, and onActivityResult uses it to reselect the tab after
                         // a successful login.
-                        if (newIndex != 0 && TextUtils.isEmpty(AccountManager.getInstance().getAccessToken())) {
+                        if (newIndex != 0 && TextUtils.isEmpty(AccountService.getInstance().getAccessToken())) {
                             Router.getInstance().with(BBQActivity.this).requestCode(newIndex).open("activity://bbq/login");
                             return true;
                         }
@@ -367,7 +367,7 @@ public class BBQActivity extends BaseActivity2 implements View.OnClickListener,
                 @Override
                 public void run() {
                     if (recommendFragment != null) recommendFragment.stopAllFragments();
-                    if (AccountManager.getInstance().getMid() > 0) {
+                    if (AccountService.getInstance().getUserId() > 0) {
                         DraftChecker.with(BBQActivity.this).check(true, new DraftChecker.Callback() {
                             @Override
                             public void onChecked(boolean hasDraft, boolean hasFailedTask, String latestDraftPath) {
@@ -707,9 +707,9 @@ public class BBQActivity extends BaseActivity2 implements View.OnClickListener,
         // Each listener is created and registered once. onDestroy unregisters each one and nulls
         // it.
         if (loginListener == null) {
-            loginListener = new AccountManager.LoginStateListener() {
+            loginListener = new AccountService.AccountChangedListener() {
                 @Override
-                public void onLoginStateChanged(boolean isLogin) {
+                public void onAccountChanged(boolean isLogin) {
                     if (isLogin) {
                         loadUserInfo();
                     } else {
@@ -717,7 +717,7 @@ public class BBQActivity extends BaseActivity2 implements View.OnClickListener,
                     }
                 }
             };
-            AccountManager.getInstance().addLoginListener(loginListener);
+            AccountService.getInstance().addAccountChangedListener(loginListener);
         }
 
         if (submitListener == null) {
@@ -811,7 +811,7 @@ public class BBQActivity extends BaseActivity2 implements View.OnClickListener,
     }
 
     private void loadUserInfo() {
-        java.lang.String userId = AccountManager.getInstance().getAccessToken();
+        java.lang.String userId = AccountService.getInstance().getAccessToken();
         // Without an access token nothing is requested. On error, the message tab dot is left as
         // it is.
         if (TextUtils.isEmpty(userId)) {
@@ -956,7 +956,7 @@ public class BBQActivity extends BaseActivity2 implements View.OnClickListener,
             if (requestCode == 1 || requestCode == 3 || requestCode == 4) {
                 tabController.setSelect(requestCode);
             }
-        } else if (AccountManager.getInstance().getMid() <= 0) {
+        } else if (AccountService.getInstance().getUserId() <= 0) {
             tabController.setSelect(0);
         }
     }
@@ -1059,7 +1059,7 @@ public class BBQActivity extends BaseActivity2 implements View.OnClickListener,
             recommendFragment.setPageChangeListener(null);
         }
         if (loginListener != null) {
-            AccountManager.getInstance().removeLoginListener(loginListener);
+            AccountService.getInstance().removeAccountChangedListener(loginListener);
             loginListener = null;
         }
         if (submitListener != null) {

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.SwitchCompat
 import app.common.BaseViewHolder
 import app.common.R
 import app.common.SimpleListAdapter2
-import com.bilibili.bbq.account.AccountManager
+import com.bilibili.bbq.account.AccountService
 import com.bilibili.bbq.core.extension.dp2px
 import com.bilibili.bbq.core.extension.drawable
 import com.bilibili.bbq.core.extension.trackEvent
@@ -87,7 +87,7 @@ open class DanmakuBlockAdapter(
                 )
                 val switchView = holder.findViewById<SwitchCompat>(R.id.block_switch)
                 // The switch can only be toggled when a user id above zero is present.
-                switchView.isEnabled = AccountManager.getInstance().getUserId() > 0
+                switchView.isEnabled = AccountService.getInstance().getUserId() > 0
                 holder
             }
             1 -> {

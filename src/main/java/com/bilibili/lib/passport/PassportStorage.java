@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import app.common.DebugUtils;
 import app.common.JsonParseHelper;
-import app.common.ResponseUtils;
+import app.common.IoUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializeConfig;
@@ -63,7 +63,7 @@ public class PassportStorage {
                     }
                 } catch (IOException e) {
                 }
-                ResponseUtils.closeQuietly(raf);
+                IoUtils.closeQuietly(raf);
             }
             // Reached only after an IOException. A token that fails to decode is already returned
             // as null inside the try.
@@ -115,7 +115,7 @@ public class PassportStorage {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            ResponseUtils.closeQuietly(raf);
+            IoUtils.closeQuietly(raf);
         }
     }
 
@@ -151,7 +151,7 @@ public class PassportStorage {
                 }
             } catch (IOException e) {
             }
-            ResponseUtils.closeQuietly(raf);
+            IoUtils.closeQuietly(raf);
         }
     }
 
@@ -187,9 +187,8 @@ public class PassportStorage {
         String tokenStr = null;
         if (accessToken != null) {
             SerializeConfig config = SerializeConfig.getGlobalInstance();
-            // Registers on the shared global config and leaves any existing registration for
-            // AccessToken in place.
-            config.registerIfNotExists(AccessToken.class, 1, true, false, true, false);
+            // Builds the writer for AccessToken on the shared global config unless it already has one.
+            config.getObjectWriter(AccessToken.class);
             byte[] bytes = JSON.toJSONBytes(accessToken, config);
             try {
                 byte[] encryptedToken = LibBili.a(BiliConfig.getSignature(), bytes);

@@ -40,7 +40,7 @@ class AuthRepository {
             public void onResponse(Call call, Response response) {
                 // Captured before super.onResponse so that a success path dispatched from it can
                 // already read the header.
-                date = response.c().b("Date");
+                date = response.headers().getDate("Date");
                 super.onResponse(call, response);
             }
 
@@ -64,7 +64,7 @@ class AuthRepository {
                     errorCode = ((BiliApiException) t).mCode;
                 }
 
-                ApiErrorReporter.reportApiError(call.getRequest().a().toString(), String.valueOf(errorCode));
+                ApiErrorReporter.reportApiError(call.request().url().toString(), String.valueOf(errorCode));
                 callback.onError(t);
             }
         });
@@ -93,7 +93,7 @@ class AuthRepository {
             public void onResponse(Call call, Response response) {
                 // Same ordering requirement as in requestAccessToken2: the header must be stored
                 // before the super call.
-                date = response.c().b("Date");
+                date = response.headers().getDate("Date");
                 super.onResponse(call, response);
             }
 
@@ -114,7 +114,7 @@ class AuthRepository {
                     errorCode = ((BiliApiException) t).mCode;
                 }
 
-                ApiErrorReporter.reportApiError(call.getRequest().a().toString(), String.valueOf(errorCode));
+                ApiErrorReporter.reportApiError(call.request().url().toString(), String.valueOf(errorCode));
                 callback.onError(t);
             }
         });

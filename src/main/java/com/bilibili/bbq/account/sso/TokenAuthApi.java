@@ -19,7 +19,7 @@ import retrofit2.http.Query;
  * Every path here is relative to the passport host, which both the code exchange and the quick
  * login go through.
  */
-@BaseUrl(a = "https://passport.bilibili.com")
+@BaseUrl("https://passport.example")
 @Keep
 public interface TokenAuthApi {
     /**
@@ -27,19 +27,19 @@ public interface TokenAuthApi {
      * "authorization_code" as grantType, and subid must match the one sent when the code was
      * requested.
      */
-    @GET(a = "/api/v2/oauth2/access_token")
-    ApiCall<GeneralResponse<AuthInfo>> requestAccessToken(@Query(a = "grant_type") String grantType,
-                                                          @Query(a = "code") String code,
-                                                          @Query(a = "subid") String targetSubId);
+    @GET("/api/v2/oauth2/access_token")
+    ApiCall<GeneralResponse<AuthInfo>> requestAccessToken(@Query("grant_type") String grantType,
+                                                          @Query("code") String code,
+                                                          @Query("subid") String targetSubId);
 
     /**
      * Form-encoded quick login. CmccStrategy passes carrier "mobile" with a null authCode, and
      * TelecomStrategy passes "telecom" with gwAuth as authCode.
      */
-    @RequestInterceptor(a = DeviceParams.class)
+    @RequestInterceptor(DeviceParams.class)
     @FormUrlEncoded
-    @POST(a = "/x/passport-quick-login/login")
-    ApiCall<GeneralResponse<AuthInfo>> requestQuickLogin(@Field(a = "carrier") String carrier,
-                                                         @Field(a = "token") String token,
-                                                         @Field(a = "auth_code") String authCode);
+    @POST("/x/passport-quick-login/login")
+    ApiCall<GeneralResponse<AuthInfo>> requestQuickLogin(@Field("carrier") String carrier,
+                                                         @Field("token") String token,
+                                                         @Field("auth_code") String authCode);
 }

@@ -40,7 +40,7 @@ import common.NetworkState;
 import common.ToastUtils;
 
 import com.bilibili.api.BiliApiException;
-import com.bilibili.bbq.account.AccountManager;
+import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.bgm.Bgm;
 import com.bilibili.bbq.editor.EditorResources;
 import com.bilibili.bbq.editor.UrlRouter;
@@ -485,7 +485,7 @@ public class BgmListPagerActivity extends BaseAppCompatActivity {
                 new ActionTrack.ActionTrackBuilder()
                         .event("bbq.choose-music.search.input.click")
                         .eventType(EventType.EVENT_TYPE_CLICK)
-                        .userId(AccountManager.getInstance().getMid())
+                        .userId(AccountService.getInstance().getUserId())
                         .build()
                         .report();
                 break;
@@ -533,7 +533,7 @@ public class BgmListPagerActivity extends BaseAppCompatActivity {
 
     private void loadBgmTabs(int from) {
         showLoading();
-        BgmApi.requestTabs(AccountManager.getInstance().getToken(), from, new ApiDataCallback() {
+        BgmApi.requestTabs(AccountService.getInstance().getAccessToken(), from, new ApiDataCallback() {
             @Override
             public void onDataSuccess(@Nullable Object result) {
                 onTabsLoaded((BgmTabList) result);
@@ -752,8 +752,8 @@ public class BgmListPagerActivity extends BaseAppCompatActivity {
     }
 
     private void playBgm(Bgm bgm, boolean isPlayNow) {
-        String currentToken = AccountManager.getInstance().getToken();
-        long mid = AccountManager.getInstance().getMid();
+        String currentToken = AccountService.getInstance().getAccessToken();
+        long mid = AccountService.getInstance().getUserId();
         Map<String, String> params = new HashMap<>();
         params.put("mid", "" + mid);
         params.put("songid", "" + bgm.sid);
@@ -875,8 +875,8 @@ public class BgmListPagerActivity extends BaseAppCompatActivity {
     private void selectBgm(Bgm bgm) {
         // Shown for the whole request and dismissed on both the success and error paths.
         final LoadingDialog dialog = LoadingDialog.show(this, false, null);
-        String currentToken = AccountManager.getInstance().getToken();
-        long mid = AccountManager.getInstance().getMid();
+        String currentToken = AccountService.getInstance().getAccessToken();
+        long mid = AccountService.getInstance().getUserId();
         Map<String, String> params = new HashMap<>();
         params.put("mid", "" + mid);
         params.put("songid", "" + bgm.sid);

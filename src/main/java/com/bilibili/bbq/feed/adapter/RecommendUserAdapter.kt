@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import app.common.BaseViewHolder
 import app.common.SimpleListAdapter2
 import app.common.ToastUtils
-import com.bilibili.bbq.account.AccountManager
+import com.bilibili.bbq.account.AccountService
 import com.bilibili.bbq.baseui.widget.AuthAvatarView
 import com.bilibili.bbq.core.extension.trackEvent
 import com.bilibili.bbq.login.bean.RecommendUserInfoBean
@@ -82,7 +82,7 @@ class RecommendUserAdapter(list: List<*>?) : SimpleListAdapter2(list) {
             holder.getViewById<View>(R.id.upper_follow).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     val context = view.context
-                    val accountManager = AccountManager.getInstance()
+                    val accountManager = AccountService.getInstance()
                     // Without an access token the login screen opens instead, and no follow
                     // request is sent.
                     if (TextUtils.isEmpty(accountManager.getAccessToken())) {

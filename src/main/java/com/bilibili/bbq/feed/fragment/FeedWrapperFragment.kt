@@ -8,7 +8,7 @@ import app.common.PageLoadTracker
 import app.common.PageStatsProvider
 import app.common.PlaybackListener2
 import app.common.Statistics
-import com.bilibili.bbq.account.AccountManager
+import com.bilibili.bbq.account.AccountService
 import com.bilibili.bbq.feed.FollowFeedFragment
 import com.bilibili.bbq.jplayer.bean.BBQFollowPageExpBean
 import com.bilibili.bbq.jplayer.panel.PanelChip
@@ -121,7 +121,7 @@ class FeedWrapperFragment() : NetworkFragment(), PageStatsProvider, FragmentCall
     /**
      * A user id of zero or below counts as logged out.
      */
-    private fun isNotLoggedIn() = AccountManager.getInstance().userId <= 0
+    private fun isNotLoggedIn() = AccountService.getInstance().userId <= 0
 
     private fun isParentalControlOn() = ParentalControl.instance().isTeensEnabled()
 

@@ -8,28 +8,28 @@ import retrofit2.http.BaseUrl;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-@BaseUrl(a = "http://sms.wo186.tv:8092")
+@BaseUrl("http://sms.wo186.tv:8092")
 public interface UnicomApi {
 
     /**
      * 第一步：发送验证码
      */
-    @RequestInterceptor(a = UnicomParamsInterceptor.class)
-    @GET(a = "/videoif/sendSmsCode.do")
+    @RequestInterceptor(UnicomParamsInterceptor.class)
+    @GET("/videoif/sendSmsCode.do")
     public ApiCall<JSONObject> sendSmsCode(
-            @Query(a = "userid") String userid);
+            @Query("userid") String userid);
 
     /**
      * 第二部：验证手机号
      * accessid 唯一标识
      */
-    @RequestInterceptor(a = UnicomParamsInterceptor.class)
-    @GET(a = "/videoif/smsNumber.do")
+    @RequestInterceptor(UnicomParamsInterceptor.class)
+    @GET("/videoif/smsNumber.do")
     public ApiCall<JSONObject> verifySmsCode(
-            @Query(a = "userid") String userid,
-            @Query(a = "vcode") String vcode);
+            @Query("userid") String userid,
+            @Query("vcode") String vcode);
 
-    @GET(a = "http://app.example/x/wall/unicom/userflow")
+    @GET("http://app.example/x/wall/unicom/userflow")
     public ApiCall<JSONObject> getUnicomFlow(
-        @Query(a = "usermob") String usermob);
+        @Query("usermob") String usermob);
 }

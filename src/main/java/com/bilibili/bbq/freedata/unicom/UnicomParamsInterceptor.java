@@ -1,6 +1,6 @@
 package com.bilibili.bbq.freedata.unicom;
 
-import common.BaseParamsProvider;
+import app.common.BaseParamsProvider;
 import app.common.FreeDataStorage;
 
 import java.util.Map;

@@ -8,7 +8,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-@BaseUrl(a = "https://bbq.example")
+@BaseUrl("https://bbq.example")
 public interface LotteryApiService {
     /**
      * type is sent as a form field, and LotteryWebActivity always passes 1. The response body is

@@ -11,7 +11,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 
-@BaseUrl(a = "https://bbq.example")
+@BaseUrl("https://bbq.example")
 public interface RetentionApiService {
 
     /**

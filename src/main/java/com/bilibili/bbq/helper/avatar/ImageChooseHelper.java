@@ -30,7 +30,7 @@ import common.UploadChecker;
 import bolts.Continuation;
 import bolts.Task;
 
-import com.bilibili.bbq.account.AccountManager;
+import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.helper.R;
 import com.bilibili.boxing.model.config.CropConfig;
 import com.bilibili.boxing.model.config.PickerConfig;
@@ -344,7 +344,7 @@ public class ImageChooseHelper {
                 RequestBody requestFile = RequestBody.create(null, file);
                 MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
                 UploadService service = ServiceGenerator.createService(UploadService.class);
-                ApiCall<ImgUploadResponse> call = service.uploadImage(AccountManager.getInstance().getAccessKey(), 1, body);
+                ApiCall<ImgUploadResponse> call = service.uploadImage(AccountService.getInstance().getAccessToken(), 1, body);
                 ImgUploadResponse response = call.execute().body();
                 return response;
             }
@@ -390,7 +390,7 @@ public class ImageChooseHelper {
                 RequestBody requestFile = RequestBody.create(null, file);
                 MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
                 UploadService service = ServiceGenerator.createService(UploadService.class);
-                ApiCall<ImgUploadResponse> call = service.uploadImage(AccountManager.getInstance().getAccessKey(), 0, body);
+                ApiCall<ImgUploadResponse> call = service.uploadImage(AccountService.getInstance().getAccessToken(), 0, body);
                 ImgUploadResponse response = call.execute().body();
                 return response;
             }

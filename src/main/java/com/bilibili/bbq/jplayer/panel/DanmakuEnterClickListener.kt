@@ -2,7 +2,7 @@ package com.bilibili.bbq.jplayer.panel
 
 import android.text.TextUtils
 import android.view.View
-import com.bilibili.bbq.account.AccountManager
+import com.bilibili.bbq.account.AccountService
 import com.bilibili.bbq.jplayer.widget.player.DanmakuInputDialog
 import com.bilibili.bbq.statistics.track.EventType
 import com.bilibili.bbq.statistics.track.TrackEvent
@@ -25,7 +25,7 @@ class DanmakuEnterClickListener(private val input: PanelChip.ChipDanmakuInput) :
 
         // Without a context the click is only tracked, with neither login nor the dialog.
         input.chip.context?.let {
-            val accountService = AccountManager.getInstance()
+            val accountService = AccountService.getInstance()
             val accessToken = accountService.getAccessToken()
             // A null or empty access token means signed out, so the login route opens instead of
             // the input dialog.

@@ -44,7 +44,7 @@ import app.common.VideoCardItem
 import app.common.VideoResourceUtils
 
 import com.airbnb.lottie.LottieAnimationView
-import com.bilibili.bbq.account.AccountManager
+import com.bilibili.bbq.account.AccountService
 import com.bilibili.bbq.baseui.widget.ClickableTextView
 import com.bilibili.bbq.jplayer.bean.BBQPageBean
 import com.bilibili.bbq.jplayer.bean.BBQVideoUrlBean
@@ -374,7 +374,7 @@ open class PanelChip(
         }
         likeCount!!.text = CountFormatter.format(danmakuBean.likeCount)
         report!!.setOnClickListener {
-            if (TextUtils.isEmpty(AccountManager.getInstance().accessToken)) {
+            if (TextUtils.isEmpty(AccountService.getInstance().accessToken)) {
                 p.a().a(this.context).a(loginCheckUrl)
             } else {
                 p.a().a(fragment).a("type", 30)
@@ -416,7 +416,7 @@ open class PanelChip(
         // The count and icon change before the requests are sent, so the dialog reflects the tap
         // at once, whatever the request result.
         like.setOnClickListener {
-            if (TextUtils.isEmpty(AccountManager.getInstance().accessToken)) {
+            if (TextUtils.isEmpty(AccountService.getInstance().accessToken)) {
                 p.a().a(this.context).a(loginCheckUrl)
             } else {
                 if (danmakuBean.isLiked) {
@@ -554,7 +554,7 @@ open class PanelChip(
     }
 
     fun isSelfUser(upMid: Long): Boolean {
-        val userId: Long? = AccountManager.getInstance().userId
+        val userId: Long? = AccountService.getInstance().userId
         // A logged-out user (null id) never counts as the uploader.
         return userId != null && userId == upMid
     }
@@ -710,7 +710,7 @@ open class PanelChip(
                 override fun canDoubleTap(): Boolean {
                     if (!checkDataAvailable()) return false
                     postLikeDoubleClickEvent(currentPageBean)
-                    if (TextUtils.isEmpty(AccountManager.getInstance().accessToken)) {
+                    if (TextUtils.isEmpty(AccountService.getInstance().accessToken)) {
                         context?.let {
                             p.a().a(it).a(loginCheckUrl)
                         }
@@ -852,7 +852,7 @@ open class PanelChip(
             this.lottieLike?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     try {
-                        if (TextUtils.isEmpty(AccountManager.getInstance().accessToken)) {
+                        if (TextUtils.isEmpty(AccountService.getInstance().accessToken)) {
                             p.a().a(context).a(loginCheckUrl)
                             return
                         }
@@ -1262,7 +1262,7 @@ open class PanelChip(
                     // When logged out, setFollowLoading(true) is called before the login route.
                     // After a follow request, setFollowLoading(false) is called. An
                     // already-followed video does neither.
-                    if (TextUtils.isEmpty(AccountManager.getInstance().accessToken)) {
+                    if (TextUtils.isEmpty(AccountService.getInstance().accessToken)) {
                         setFollowLoading(true)
                         context?.let {
                             p.a().a(it).a(loginCheckUrl)
@@ -1291,7 +1291,7 @@ open class PanelChip(
                     if (!checkDataAvailable()) return
                     val videoData: BBQVideoUrlBean.VideoData? = currentPageBean.originParam
                     val upMid: Long = videoData?.userInfo?.mid ?: 0L
-                    val userId: Long? = AccountManager.getInstance().userId
+                    val userId: Long? = AccountService.getInstance().userId
                     // Opening the space is skipped for the user's own video, and when the current
                     // space page already belongs to this uploader.
                     if (userId != null && userId == upMid) {

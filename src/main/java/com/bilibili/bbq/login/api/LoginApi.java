@@ -10,7 +10,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-@BaseUrl(a = "https://api.example")
+@BaseUrl("https://api.example")
 @Keep
 public interface LoginApi {
     /**

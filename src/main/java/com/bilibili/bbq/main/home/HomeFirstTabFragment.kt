@@ -16,7 +16,7 @@ import app.common.FragmentCallbacks
 import app.common.PlaybackListener2
 import app.common.RetentionActivityManager
 import app.common.StateFragment
-import com.bilibili.bbq.account.AccountManager
+import com.bilibili.bbq.account.AccountService
 import com.bilibili.bbq.baseui.widget.slidingtabstrip.viewpager.PagerSlidingTabStrip
 import com.bilibili.bbq.baseui.widget.slidingtabstrip.viewpager.SlidingTabAdapter
 import com.bilibili.bbq.baseui.widget.viewpage.DoveViewPager
@@ -50,7 +50,7 @@ class HomeFirstTabFragment : StateFragment(), CollectFragmentsManager.CollectFra
     var feedFragment: FeedWrapperFragment? = null
     private var pagerAdapter: SlidingTabAdapter? = null
     // account changed listener
-    private var accountListener: AccountManager.AccountChangedListener? = null
+    private var accountListener: AccountService.AccountChangedListener? = null
     private var pageData: PlaybackListener2? = null
 
     // 选中的tab, 0--关注 1--推荐
@@ -221,7 +221,7 @@ class HomeFirstTabFragment : StateFragment(), CollectFragmentsManager.CollectFra
         // Pairs with the addListener call in initViews.
         CollectFragmentsManager.getInstance().removeListener(this)
         accountListener?.let {
-            AccountManager.getInstance().removeAccountChangedListener(it)
+            AccountService.getInstance().removeAccountChangedListener(it)
             accountListener = null
         }
     }
@@ -437,7 +437,7 @@ class HomeFirstTabFragment : StateFragment(), CollectFragmentsManager.CollectFra
             val eventClick = if (activityInfo.activity.isNewUser) "bbq.rcmd.activity-entrance.1.click" else "bbq.rcmd.activity-entrance.0.click"
             // 1 for a logged-out user (userId <= 0), 2 otherwise. It is captured here, so a later
             // click reports the value from when the info arrived.
-            val userType = if (AccountManager.getInstance().userId <= 0L) 1 else 2
+            val userType = if (AccountService.getInstance().userId <= 0L) 1 else 2
             TrackEvent.Builder()
                     .setEventId(eventShow)
                     .setType(EventType.EVENT_TYPE_SHOW)
@@ -452,21 +452,21 @@ class HomeFirstTabFragment : StateFragment(), CollectFragmentsManager.CollectFra
                             .withArg5(userType)
                             .build()
                             .send()
-                    if (AccountManager.getInstance().userId <= 0L) {
+                    if (AccountService.getInstance().userId <= 0L) {
                         // At most one pending listener, so repeated clicks before login do not
                         // register duplicates. It opens the page only after a successful change,
                         // then unregisters itself; onDestroy removes it if still pending.
                         if (accountListener == null) {
-                            accountListener = object : AccountManager.AccountChangedListener {
+                            accountListener = object : AccountService.AccountChangedListener {
                                 override fun onAccountChanged(b: Boolean) {
                                     if (b) {
                                         CollectFragmentsManager.openCollectFragmentsPage(context, activityInfo.activity.url)
-                                        AccountManager.getInstance().removeAccountChangedListener(accountListener)
+                                        AccountService.getInstance().removeAccountChangedListener(accountListener)
                                         accountListener = null
                                     }
                                 }
                             }
-                            AccountManager.getInstance().addAccountChangedListener(accountListener)
+                            AccountService.getInstance().addAccountChangedListener(accountListener)
                         }
                         Router.getGlobal()
                                 .with(context)

@@ -29,7 +29,7 @@ import app.common.PlaybackListener
 import app.common.SpecialIconTabItem
 import app.common.TabStrip
 import app.common.UploadManager
-import com.bilibili.bbq.account.AccountManager
+import com.bilibili.bbq.account.AccountService
 import com.bilibili.bbq.baseui.widget.dialog.BaseAlertDialog
 import com.bilibili.bbq.baseui.widget.tabstrip.view.BottomNavigationView
 import com.bilibili.bbq.baseui.widget.viewpage.PageChangeDispatcher
@@ -90,7 +90,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
     private var dispatchEnabled = true
 
     private val mAccountChangeListener by lazy {
-        AccountManager.AccountChangeListener { hasLogin ->
+        AccountService.AccountChangedListener { hasLogin ->
             if (hasLogin) {
                 fetchNoticeRedDot()
             } else {
@@ -372,7 +372,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
                 // tab index as its request code, and onActivityResult reads that code back as the
                 // tab to select after a successful login.
                 if (isNonPrimaryTab(newPosition) && TextUtils.isEmpty(
-                        AccountManager.getInstance().getAccessToken()
+                        AccountService.getInstance().getAccessToken()
                     )
                 ) {
                     Router.getGlobal().with(homeActivity)
@@ -486,7 +486,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
     }
 
     override fun onViewReady() {
-        AccountManager.getInstance().addAccountChangedListener(mAccountChangeListener)
+        AccountService.getInstance().addAccountChangedListener(mAccountChangeListener)
         VideoUploadManager.getInstance(homeActivity).addListener(mUploadCallback)
         //检测应用更新
         UpdateHelper().checkUpdate(homeActivity, false)
@@ -498,7 +498,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
             if (homeActivity == null) {
                 return@Runnable
             }
-            if (AccountManager.getInstance().userId > 0) {
+            if (AccountService.getInstance().userId > 0) {
                 val uploadManager = UploadManager.getInstance(homeActivity)
                 uploadManager.start(true) { hasFail, hasDraft, msg ->
                     if (hasFail) {
@@ -515,7 +515,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
     }
 
     private fun fetchNoticeRedDot() {
-        val token = AccountManager.getInstance().accessToken
+        val token = AccountService.getInstance().accessToken
         // Without a token no request is sent and the red dot keeps its state. Errors are ignored
         // the same way.
         if (TextUtils.isEmpty(token)) {
@@ -551,7 +551,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
             if (requestCode == 1 || requestCode == 3 || requestCode == 4) {
                 tabSelector?.setSelect(requestCode)
             }
-        } else if (AccountManager.getInstance().userId <= 0) {
+        } else if (AccountService.getInstance().userId <= 0) {
             if (isNonPrimaryTab(currentPosition)) {
                 tabSelector?.setSelect(0)
             }
@@ -566,7 +566,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
         super.onDestroy()
         unregisterReddotReceiver()
         discoveryFragment?.discoveryRecommendFragment?.setPositionListener(null)
-        AccountManager.getInstance().removeAccountChangedListener(mAccountChangeListener)
+        AccountService.getInstance().removeAccountChangedListener(mAccountChangeListener)
         VideoUploadManager.getInstance(homeActivity).removeListener(mUploadCallback)
     }
 

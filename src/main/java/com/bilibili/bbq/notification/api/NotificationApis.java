@@ -16,13 +16,13 @@ import retrofit2.http.Query;
  * Notification center service. All calls share this base URL and return data wrapped in
  * GeneralResponse. The delete call sends notice_id form-encoded in a POST body.
  */
-@BaseUrl(a = "https://api.example")
+@BaseUrl("https://api.example")
 public interface NotificationApis {
 
     /**
      * 消息列表Tab
      */
-    @GET(a = "/bbq/app-bbq/notice/center/overview")
+    @GET("/bbq/app-bbq/notice/center/overview")
     ApiCall<GeneralResponse<NotificationTabBean>> getNotificationTabs();
 
     /**
@@ -30,14 +30,14 @@ public interface NotificationApis {
      * @param type 消息类型
      * @param next 翻页用参数
      */
-    @GET(a = "/bbq/app-bbq/notice/center/list")
-    ApiCall<GeneralResponse<CommonNotificationListBean>> getNotificationList(@Query(a = "notice_type")int type, @Query(a = "cursor_next") String next);
+    @GET("/bbq/app-bbq/notice/center/list")
+    ApiCall<GeneralResponse<CommonNotificationListBean>> getNotificationList(@Query("notice_type")int type, @Query("cursor_next") String next);
 
     /**
      *  删除消息的接口
      * @param noticeId 消息id
      */
     @FormUrlEncoded
-    @POST(a = "/bbq/app-bbq/notice/center/del")
-    ApiCall<GeneralResponse<Void>> deleteNotification(@Field(a = "notice_id") long noticeId);
+    @POST("/bbq/app-bbq/notice/center/del")
+    ApiCall<GeneralResponse<Void>> deleteNotification(@Field("notice_id") long noticeId);
 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import app.common.BridgeCallback;
 import b.BridgeHandler;
 
-import com.bilibili.bbq.account.AccountManager;
+import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.account.AccountRefresher;
 import com.bilibili.bbq.parental.ParentalControl;
 import com.bilibili.bbq.web.BBQWebActivity;
@@ -27,7 +27,7 @@ public class ParentalWebActivity extends BBQWebActivity {
             // Replies with the signed-in account id and a level of 1 while children mode is on, 0
             // otherwise. No reply is sent when the page passes no callback.
             if ("auth.getUserInfo".equals(handlerName)) {
-                long mid = AccountManager.getInstance().getMid();
+                long mid = AccountService.getInstance().getUserId();
                 int level = ParentalControl.getInstance().isChildrenModeOn() ? 1 : 0;
                 String rtn = new UserInfoBridgeBean(mid, level).toJSON();
                 BLog.ifmt("ParentalWebActivity", "rtn: %s", rtn);
@@ -49,7 +49,7 @@ public class ParentalWebActivity extends BBQWebActivity {
         super.onCreate(savedInstanceState);
         // Without an access token the login screen opens for a result. The page is loaded only if
         // login returns RESULT_OK, otherwise this screen closes.
-        if (TextUtils.isEmpty(AccountManager.getInstance().getAccessToken())) {
+        if (TextUtils.isEmpty(AccountService.getInstance().getAccessToken())) {
             // 1799 must match the request code checked in onActivityResult.
             Router.getInstance().with(this).requestCode(1799).open("activity://bbq/login");
         }

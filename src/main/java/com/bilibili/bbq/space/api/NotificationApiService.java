@@ -13,20 +13,20 @@ import retrofit2.http.POST;
  * updatePushConfig posts notice_type and allow_push as form fields. These are the keys
  * PushConfigItemBean reads, so an item's noticeType can be sent back unchanged.
  */
-@BaseUrl(a = "https://api.example")
+@BaseUrl("https://api.example")
 public interface NotificationApiService {
     /**
      * 获取开启的推送配置
      */
-    @GET(a = "/bbq/app-bbq/push/config")
+    @GET("/bbq/app-bbq/push/config")
     public com.bilibili.okretro.call.a<GeneralResponse<PushConfigBean>> getPushConfig();
 
 
     /**
      * 更新开启的推送配置
      */
-    @POST(a = "/bbq/app-bbq/push/config/update")
+    @POST("/bbq/app-bbq/push/config/update")
     @FormUrlEncoded
-    public com.bilibili.okretro.call.a<GeneralResponse<Object>> updatePushConfig(@Field(a = "notice_type") int noticeType, @Field
+    public com.bilibili.okretro.call.a<GeneralResponse<Object>> updatePushConfig(@Field("notice_type") int noticeType, @Field
             (a = "allow_push") boolean allowPush);
 }

@@ -13,41 +13,41 @@ import retrofit2.http.Query;
  * getFollowList, getFanList and getBlackList share one query shape (cursor_next, up_mid,
  * access_key) and one reply type, UserRelationListBean. Keep them in step when one changes.
  */
-@BaseUrl(a = "https://api.example")
+@BaseUrl("https://api.example")
 public interface SocialApiService {
     /**
      * 拉取用户个人中心
      */
-    @GET(a = "/qing/feed/user/user_center")
-    public com.bilibili.okretro.call.a<GeneralResponse<UserCenterBean>> getUserCenter(@Query(a = "up_mid") long mid);
+    @GET("/qing/feed/user/user_center")
+    public com.bilibili.okretro.call.a<GeneralResponse<UserCenterBean>> getUserCenter(@Query("up_mid") long mid);
 
     /**
      * 拉取导入B站好友信息
      */
-    @GET(a = "/qing/user/relation/bilibili/list")
-    public com.bilibili.okretro.call.a<GeneralResponse<ImportFriendsBean>> getBilibiliFriends(@Query(a = "cursor_next") String cursor);
+    @GET("/qing/user/relation/bilibili/list")
+    public com.bilibili.okretro.call.a<GeneralResponse<ImportFriendsBean>> getBilibiliFriends(@Query("cursor_next") String cursor);
 
     /**
      * 获取关注列表
      */
-    @GET(a = "/bbq/app-bbq/user/follow/list")
-    public com.bilibili.okretro.call.a<GeneralResponse<UserRelationListBean>> getFollowList(@Query(a = "cursor_next") String cursor,
-                                                                        @Query(a = "up_mid")
-                                                                        long mid, @Query(a = "access_key")String accessKey);
+    @GET("/bbq/app-bbq/user/follow/list")
+    public com.bilibili.okretro.call.a<GeneralResponse<UserRelationListBean>> getFollowList(@Query("cursor_next") String cursor,
+                                                                        @Query("up_mid")
+                                                                        long mid, @Query("access_key")String accessKey);
 
     /**
      * 获取粉丝列表
      */
-    @GET(a = "/bbq/app-bbq/user/fan/list")
-    public com.bilibili.okretro.call.a<GeneralResponse<UserRelationListBean>> getFanList(@Query(a = "cursor_next") String cursor,
-                                                                     @Query(a = "up_mid") long mid, @Query(a = "access_key")String accessKey);
+    @GET("/bbq/app-bbq/user/fan/list")
+    public com.bilibili.okretro.call.a<GeneralResponse<UserRelationListBean>> getFanList(@Query("cursor_next") String cursor,
+                                                                     @Query("up_mid") long mid, @Query("access_key")String accessKey);
 
 
     /**
      * 获取黑名单列表
      */
-    @GET(a = "/bbq/app-bbq/user/black/list")
-    public com.bilibili.okretro.call.a<GeneralResponse<UserRelationListBean>> getBlackList(@Query(a = "cursor_next") String cursor,
-                                                                       @Query(a = "up_mid") long mid,@Query(a = "access_key")String accessKey);
+    @GET("/bbq/app-bbq/user/black/list")
+    public com.bilibili.okretro.call.a<GeneralResponse<UserRelationListBean>> getBlackList(@Query("cursor_next") String cursor,
+                                                                       @Query("up_mid") long mid,@Query("access_key")String accessKey);
 
 }

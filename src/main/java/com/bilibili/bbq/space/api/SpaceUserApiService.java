@@ -19,58 +19,58 @@ import retrofit2.http.Query;
  * getOpusList and getLikeList take the same cursor_next, up_mid and qn query and both return
  * OpusListBean, so their paging code can be shared.
  */
-@BaseUrl(a = "https://api.example")
+@BaseUrl("https://api.example")
 public interface SpaceUserApiService {
     /**
      * 获取用户信息
      */
-    @GET(a = "/bbq/app-bbq/space/user/profile")
-    public com.bilibili.okretro.call.a<GeneralResponse<SpaceUserProfileBean>> getUserInfo(@Query(a = "up_mid") long mid);
+    @GET("/bbq/app-bbq/space/user/profile")
+    public com.bilibili.okretro.call.a<GeneralResponse<SpaceUserProfileBean>> getUserInfo(@Query("up_mid") long mid);
 
     /**
      * 拉新的微作列表
      */
-    @GET(a = "/bbq/app-bbq/space/sv/list")
-    public com.bilibili.okretro.call.a<GeneralResponse<OpusListBean>> getOpusList(@Query(a = "cursor_next") String cursor, @Query(a = "up_mid")
-            long mid, @Query(a = "qn") int qn);
+    @GET("/bbq/app-bbq/space/sv/list")
+    public com.bilibili.okretro.call.a<GeneralResponse<OpusListBean>> getOpusList(@Query("cursor_next") String cursor, @Query("up_mid")
+            long mid, @Query("qn") int qn);
 
     /**
      * 拉取我的点赞列表
      */
-    @GET(a = "/bbq/app-bbq/user/like/list")
-    public com.bilibili.okretro.call.a<GeneralResponse<OpusListBean>> getLikeList(@Query(a = "cursor_next") String cursor, @Query(a = "up_mid")
-            long mid, @Query(a = "qn") int qn);
+    @GET("/bbq/app-bbq/user/like/list")
+    public com.bilibili.okretro.call.a<GeneralResponse<OpusListBean>> getLikeList(@Query("cursor_next") String cursor, @Query("up_mid")
+            long mid, @Query("qn") int qn);
 
     /**
      * 获取视频分区列表
      */
-    @GET(a = "/bbq/app-bbq/location/all")
+    @GET("/bbq/app-bbq/location/all")
     public com.bilibili.okretro.call.a<GeneralResponse<RegionListBean>> getRegionList();
 
     /**
      * 获取哔哩哔哩个人中心授权
      */
-    @GET(a = "qing/user/grant/config/get")
+    @GET("qing/user/grant/config/get")
     public com.bilibili.okretro.call.a<GeneralResponse<BiliCenterAuthBean>> getBiliCenterAuth();
 
     /**
      * 更新个人中心授权
      */
-    @POST(a = "qing/user/grant/config/update")
+    @POST("qing/user/grant/config/update")
     @FormUrlEncoded
-    public com.bilibili.okretro.call.a<GeneralResponse<String>> setBiliCenterAuth(@Field(a = "grant_type") int type, @Field(a = "state") int
+    public com.bilibili.okretro.call.a<GeneralResponse<String>> setBiliCenterAuth(@Field("grant_type") int type, @Field("state") int
             state);
 
     /**
      * 获取关于页内容
      */
-    @GET(a = "/bbq/app-bbq/setting/about_page")
+    @GET("/bbq/app-bbq/setting/about_page")
     public com.bilibili.okretro.call.a<GeneralResponse<AboutPageBean>> getAboutInfo();
 
     /**
      * 获取消息数及红点
      */
-    @GET(a = "/bbq/app-bbq/notice/center/num")
-    public com.bilibili.okretro.call.a<GeneralResponse<RedDotBean>> getNotice(@Query(a = "access_key") String accessKey);
+    @GET("/bbq/app-bbq/notice/center/num")
+    public com.bilibili.okretro.call.a<GeneralResponse<RedDotBean>> getNotice(@Query("access_key") String accessKey);
 
 }

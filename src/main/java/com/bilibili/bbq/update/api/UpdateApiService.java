@@ -8,12 +8,12 @@ import retrofit2.http.BaseUrl;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-@BaseUrl(a = "https://api.example")
+@BaseUrl("https://api.example")
 
 public interface UpdateApiService {
     /**
      * Sends the installed version code as version_code; the reply wraps a SettingBean.
      */
-    @GET(a = "/bbq/app-bbq/setting")
-    a<GeneralResponse<SettingBean>> getUpdateInfo(@Query(a = "version_code") int currentVersionCode);
+    @GET("/bbq/app-bbq/setting")
+    a<GeneralResponse<SettingBean>> getUpdateInfo(@Query("version_code") int currentVersionCode);
 }

@@ -229,7 +229,7 @@ public class VideoUploadManager {
             job.preAuth = resp.auth;
             job.preUrls = DataHelper.buildMirrorUrls(resp.endPoint, resp.uposUri, resp.endpoints);
             job.env = resp.env;
-            job.mid = AccountService.getInstance().getMid();
+            job.mid = AccountService.getInstance().getUserId();
             job.localTime = System.currentTimeMillis();
             job.topic = topic;
             job.title = preUploadInfo.title;

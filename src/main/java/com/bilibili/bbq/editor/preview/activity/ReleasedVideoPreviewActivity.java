@@ -34,7 +34,7 @@ import common.CloseEvent;
 import common.TimelineCallbacks;
 
 import com.alibaba.fastjson.JSON;
-import com.bilibili.bbq.account.AccountManager;
+import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.bean.BClip;
 import com.bilibili.bbq.bean.BClipDraft;
 import com.bilibili.bbq.bean.PreviewDataEdit;
@@ -422,7 +422,7 @@ public class ReleasedVideoPreviewActivity extends BaseActivity implements VideoC
      * start
      **************************************************************/
     public void loadEditFaq(Context context) {
-        String token = AccountManager.getInstance().getAccessKey();
+        String token = AccountService.getInstance().getAccessToken();
         ServiceFactory.create(PreviewApi.class).getPreviewData(token).enqueue(new ApiDataCallback<PreviewDataEdit>() {
             @Override
             public boolean isCancel() {

@@ -14,19 +14,19 @@ import retrofit2.http.Query;
 /**
  * Both endpoints below resolve against this host; the repository always passes 1 as obj_type.
  */
-@BaseUrl(a = "https://video-api.example")
+@BaseUrl("https://video-api.example")
 public interface FavorApis {
 
     /**
      * Cursor-paged list; the repository sends an empty cursor_next when it has no cursor.
      */
-    @GET(a = "/qing/user/favorite/list")
-    ApiCall<GeneralResponse<FavorListBean>> getFavorList(@Query(a = "cursor_next") String cursorNext, @Query(a = "obj_type") int source);
+    @GET("/qing/user/favorite/list")
+    ApiCall<GeneralResponse<FavorListBean>> getFavorList(@Query("cursor_next") String cursorNext, @Query("obj_type") int source);
 
     /**
      * Form-encoded POST, so obj_ids and obj_type go in the request body.
      */
     @FormUrlEncoded
-    @POST(a = "/qing/user/favorite/cancel")
-    ApiCall<GeneralResponse<Void>> removeFromFavor(@Field(a = "obj_ids") String voteIds, @Field(a = "obj_type") int sourceType);
+    @POST("/qing/user/favorite/cancel")
+    ApiCall<GeneralResponse<Void>> removeFromFavor(@Field("obj_ids") String voteIds, @Field("obj_type") int sourceType);
 }

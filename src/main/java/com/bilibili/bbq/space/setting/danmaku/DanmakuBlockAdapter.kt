@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import app.common.BaseViewHolder
 import app.common.R
-import com.bilibili.bbq.account.AccountManager
+import com.bilibili.bbq.account.AccountService
 import com.bilibili.bbq.core.extension.dp2px
 import com.bilibili.bbq.core.extension.drawable
 import com.bilibili.danmaku.bean.DanmakuBlockWrapper
@@ -53,7 +53,7 @@ internal class DanmakuBlockAdapter(context: Context, list: List<DanmakuBlockWrap
         val type = wrapper.type
         when {
             // A user id of zero or less is treated as logged out.
-            type == 0 && AccountManager.getInstance().userId <= 0 -> {
+            type == 0 && AccountService.getInstance().userId <= 0 -> {
                 // not logged in: tapping the mask opens the login page
                 holder.getViewById<View>(R.id.mask_view).setOnClickListener {
                     Router.getGlobal().with(context).setRequestCode(1001).open("activity://bbq/login")

@@ -10,7 +10,7 @@ import common.ErrorLogger;
 import common.ToastUtils;
 
 import com.bilibili.api.BiliApiException;
-import com.bilibili.bbq.account.AccountManager;
+import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.jplayer.bean.BBQPageBean;
 import com.bilibili.bbq.jplayer.util.share.ShareRequest;
 import com.bilibili.bbq.share.selector.SharePlatform;
@@ -44,7 +44,7 @@ public class CollectOperateItem extends BaseOperateItem {
             return;
         }
         // With no access key the login route opens instead, and no collect request is sent.
-        if (TextUtils.isEmpty(AccountManager.getInstance().getAccessKey())) {
+        if (TextUtils.isEmpty(AccountService.getInstance().getAccessToken())) {
             Router.getInstance().with(context).open(ROUTE_ACTIVITY_LOGIN);
             return;
         }

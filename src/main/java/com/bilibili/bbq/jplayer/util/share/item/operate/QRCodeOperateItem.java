@@ -8,7 +8,7 @@ import androidx.annotation.Keep;
 import common.ErrorLogger;
 import common.IdFormatter;
 
-import com.bilibili.bbq.account.AccountManager;
+import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.jplayer.bean.UserData;
 import com.bilibili.bbq.share.qrcode.activity.PersonalQrCodeActivity;
 import com.bilibili.bbq.share.selector.SharePlatform;
@@ -51,7 +51,7 @@ public class QRCodeOperateItem extends BaseOperateItem {
     private boolean isUser() {
         boolean isUser = false;
         try {
-            if (spaceUser != null && AccountManager.getInstance().getMid() == spaceUser.mid) {
+            if (spaceUser != null && AccountService.getInstance().getUserId() == spaceUser.mid) {
                 isUser = true;
             }
         } catch (Exception e) {
