@@ -1,25 +1,22 @@
 package app.common;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 /**
- * Facts about the running process and build.
+ * Process and build facts: the name of the current process (secondary processes carry a
+ * ":suffix"), and whether the app is a debuggable build.
  */
-public final class DebugUtils {
-    private DebugUtils() {
-    }
+public class DebugUtils {
 
     public static String getCurrentProcessName() {
-        return ForegroundTracker.getProcessName();
+        return Application.getProcessName();
     }
 
-    /**
-     * The main process is the one named by the package alone, without a ":suffix".
-     */
     public static boolean isMainProcess() {
         String name = getCurrentProcessName();
-        return name != null && name.indexOf(':') == -1;
+        return name == null || name.indexOf(':') == -1;
     }
 
     public static boolean isDebuggable() {
