@@ -16,6 +16,7 @@ import android.view.View;
 import com.bilibili.lib.router.Router;
 
 import org.junit.Test;
+import server.BackendServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +33,7 @@ import java.util.List;
 
 /**
  * The program's start: boots the Application and the launcher Activity that the manifest names,
- * then follows each Activity that the app starts itself, printing its class and saving a picture of
+ * with the backend stand-in running, then follows each Activity that the app starts itself, printing its class and saving a picture of
  * it under target/screens/. Given -Dstart.uri=activity://... it delivers the uri as a VIEW intent.
  * Run it with: mvn -B -ntp test -Dtest=AppStart -Dstart.uri=...
  */
@@ -46,7 +47,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Object server = startBackend();
+        BackendServer server = BackendServer.startForApp();
         try {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("Application: " + app.getClass().getName());
@@ -58,9 +59,7 @@ public class AppStart {
                 follow(viewIntent(app, Uri.parse(uri)));
             }
         } finally {
-            if (server instanceof AutoCloseable) {
-                ((AutoCloseable) server).close();
-            }
+            server.stop();
         }
     }
 
@@ -134,20 +133,5 @@ public class AppStart {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-    }
-
-    /**
-     * The backend stand-in (stubs/server), when the build holds it.
-     */
-    static Object startBackend() {
-        try {
-            Class<?> server = Class.forName("server.BackendServer");
-            return server.getMethod("start").invoke(null);
-        } catch (ClassNotFoundException e) {
-            System.out.println("no backend stand-in in the build");
-            return null;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("backend stand-in did not start", e);
-        }
     }
 }

@@ -84,7 +84,7 @@ class HomeActivity : NetworkActivity(), PlaybackListener2, ProgressOverlay, Page
             // 0.
             if(position == 1) {
                 // swiped over to the uploader's space page
-                val cardBean: BBQPageBean? = homeFragment?.getRecommendFragment()?.getRecommendFragment()?.getVideoController()?.getPageBean()
+                val cardBean: BBQPageBean? = homeFragment?.discoveryFragment?.recommendFragment?.getVideoController()?.getPageBean()
                 val svid = cardBean?.originParam?.mSvid ?: 0L
                 val mid  = cardBean?.originParam?.userInfo?.mid ?: 0L
                 TrackEvent.Builder()
@@ -159,7 +159,7 @@ class HomeActivity : NetworkActivity(), PlaybackListener2, ProgressOverlay, Page
         if (viewPager != null && page != -1) {
             scrollToPage(page, false)
             if (page == 0) {
-                homeFragment?.selectTabFromBundle(intent.extras, hasNewPostReleaseAnimation)
+                homeFragment?.handleSelectArguments(intent.extras, hasNewPostReleaseAnimation)
             }
         }
     }
@@ -254,10 +254,10 @@ class HomeActivity : NetworkActivity(), PlaybackListener2, ProgressOverlay, Page
         // Only when the first tab is selected, this value is used as the page position to look up
         // the current bean.
         homeFragment?.let { home: MainHomeFragment ->
-            val fragment = home.getRecommendFragment() ?: return
-            if (fragment.isFirstTabSelected()) {
-                spaceFragment?.setInvokerParam(fragment.getRecommendFragment()?.getPageDetector())
-                val videoFragment = fragment.getRecommendFragment()
+            val fragment = home.discoveryFragment ?: return
+            if (fragment.isFirstTabSelected) {
+                spaceFragment?.setInvokerParam(fragment.recommendFragment?.getPageDetector())
+                val videoFragment = fragment.recommendFragment
                 val pageAdapter = videoFragment?.getAdapter()
                 val childBean: BBQPageBean? = pageAdapter?.getPageBean(orientation)
                 // If the space page already shows this mid, it is not reset and the QR code is not
@@ -316,7 +316,7 @@ class HomeActivity : NetworkActivity(), PlaybackListener2, ProgressOverlay, Page
                 .build().send()
     }
 
-    fun getFeedProvider(): FollowFeedFragment? = homeFragment?.getRecommendFragment()?.getFeedFragment()?.getLegacyFeedFragment()
+    fun getFeedProvider(): FollowFeedFragment? = homeFragment?.discoveryFragment?.feedFragment?.getLegacyFeedFragment()
 
     fun setPagerInputEnabled(enabled: Boolean?) {
         // A null value disables paging.

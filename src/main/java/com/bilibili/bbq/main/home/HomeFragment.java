@@ -24,7 +24,7 @@ public class HomeFragment extends AuthorSpaceFragment implements FragmentCallbac
     /**
      * Builds a new instance whose arguments carry "padding" = 58.
      */
-    public static HomeFragment handleBackPressed() {
+    public static HomeFragment newInstance() {
         Bundle bundle = new Bundle();
         bundle.putInt("padding", 58);
         HomeFragment frag = new HomeFragment();

@@ -16,7 +16,7 @@ import app.common.ClickableToast
 import app.common.DebouncedClickListener2
 import app.common.DialogQueue
 import app.common.DialogTask
-import app.common.FakeHomeFragment
+import app.common.PlaceholderFragment
 import app.common.ForegroundTracker
 import app.common.FragmentCallbacks
 import app.common.FragmentRegistry
@@ -25,7 +25,7 @@ import app.common.GuideManager
 import app.common.LottieTabItem
 import app.common.NetworkFragment
 import app.common.OnTabSelectedListener
-import app.common.PlaybackListener
+import app.common.PlaybackListener2
 import app.common.SpecialIconTabItem
 import app.common.TabStrip
 import app.common.UploadManager
@@ -69,11 +69,11 @@ import kotlinx.android.synthetic.main.bbq_fragment_home.*
 class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
     PageChangeDispatcher.DispatchListener {
 
-    var discoveryFragment: DiscoveryFragment? = null
+    var discoveryFragment: HomeFirstTabFragment? = null
         private set
     private var discoveryChildFragment1: DiscoveryChildFragment? = null
     private var notificationFragment: NotificationHomeFragment? = null
-    private lateinit var spaceFragment: HomeAuthorFragment
+    private lateinit var spaceFragment: HomeFragment
     var tabSelector: TabStrip? = null
         private set
     private var adapter: FragmentTabAdapter? = null
@@ -150,12 +150,12 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
             }
             if (index == 0) {
                 // Passes -1 when firstTabSelectedIndex is missing.
-                discoveryFragment?.selectChildTab(bundle.getInt("firstTabSelectedIndex", -1))
+                discoveryFragment?.selectTab(bundle.getInt("firstTabSelectedIndex", -1))
             } else if (index == 4) {
                 // Opening the space tab leaves the recommend feed first, then shows drafts or
                 // works depending on fromDraft.
-                discoveryFragment?.discoveryRecommendFragment?.onLeaveRecommend()
-                val space = pages["space"] as HomeAuthorFragment?
+                discoveryFragment?.recommendFragment?.onLeaveRecommend()
+                val space = pages["space"] as HomeFragment?
                 if (fromDraft) {
                     space?.showDrafts()
                 } else {
@@ -176,13 +176,13 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
         ensureDiscoveryFragment(false)
         discoveryChildFragment1 = DiscoveryChildFragment.newInstance()
         notificationFragment = NotificationHomeFragment.newInstance()
-        spaceFragment = HomeAuthorFragment.newInstance()
+        spaceFragment = HomeFragment.newInstance()
         //推荐tab+空白占位tab+其他Tab
         pages["recommend"] = discoveryFragment!!
         pages["follow"] = discoveryChildFragment1!!
         // Placeholder for the capture slot (index 2). onTabSelected returns true for that index
         // before adapter.selectItem, so this page is never selected.
-        pages["product"] = FakeHomeFragment.newInstance()
+        pages["product"] = PlaceholderFragment.newInstance()
         pages["notification"] = notificationFragment!!
         pages["space"] = spaceFragment
         for ((key, value) in pages) {
@@ -211,7 +211,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
      * @param force 是否强制构造一个新的实例
      * @return 首页推荐页
      */
-    private fun ensureDiscoveryFragment(force: Boolean): DiscoveryFragment? {
+    private fun ensureDiscoveryFragment(force: Boolean): HomeFirstTabFragment? {
         // Reuses the existing instance unless force is set.
         if (discoveryFragment != null && !force) {
             return discoveryFragment!!
@@ -233,8 +233,8 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
             e.printStackTrace()
         }
 
-        discoveryFragment = DiscoveryFragment.FACTORY.create(recom)
-        // hostInterface is null when the activity does not implement PlaybackListener.
+        discoveryFragment = HomeFirstTabFragment.newInstance(recom)
+        // hostInterface is null when the activity does not implement PlaybackListener2.
         discoveryFragment?.setPageData(hostInterface)
         return discoveryFragment
     }
@@ -381,7 +381,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
                     return true//未登录情况拦截
                 }
                 if (newPosition != 4) {
-                    (pages["space"] as HomeAuthorFragment?)?.onSpaceLeft()
+                    (pages["space"] as HomeFragment?)?.onSpaceLeft()
                 }
                 // The capture tab never becomes the shown page. It opens the capture screen and
                 // returns true. Only when coming from the recommend tab (0) is the first prop of
@@ -391,7 +391,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
                     var productBean: ItemListEntryBean? = null
                     if (oldPosition == 0) {
                         if (discoveryFragment?.isFirstTabSelected == true) {
-                            target = discoveryFragment?.discoveryRecommendFragment?.currentVideoFragment
+                            target = discoveryFragment?.recommendFragment?.currentVideoFragment
                         } else {
                             val feed = discoveryFragment?.feedFragment?.currentFragment
                             if (feed is NewFeedVideoFragment) {
@@ -415,7 +415,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
                     CaptureNavigator.openCloudWithItem(context!!, productBean, false)
                     return true
                 } else if (newPosition == 4) {
-                    (pages["space"] as HomeAuthorFragment?)?.showProfileGuide()
+                    (pages["space"] as HomeFragment?)?.showProfileGuide()
                 }
                 //底栏点击
                 adapter?.selectItem(newPosition)
@@ -429,7 +429,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
                     bottomNavigationView?.setBackgroundColor(Color.parseColor("#F9FAFD"))
                 }
                 val isCurrentFeedRecomm = (newPosition == 0 &&
-                        discoveryFragment?.isFeedTabReady == true)
+                        discoveryFragment?.isFeedTabReady() == true)
                 if (isCurrentFeedRecomm) {
                     registerFeedbackListener()
                 }
@@ -464,7 +464,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
                 )
                 // The chip shows only on recommend with the feed ready; otherwise the progress bar
                 // is hidden.
-                if (newPosition == 0 && discoveryFragment?.isFeedTabReady == true) {
+                if (newPosition == 0 && discoveryFragment?.isFeedTabReady() == true) {
                     setChipVisible()
                 } else {
                     hideProgressBar()
@@ -494,7 +494,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
         // delay. For logged-in users (userId > 0), pending uploads restart: a failure shows the
         // draft tip, and existing drafts light the red dot on tab 4.
         view?.postDelayed(Runnable {
-            discoveryFragment?.discoveryRecommendFragment?.pauseAllVideos()
+            discoveryFragment?.recommendFragment?.pauseAllVideos()
             if (homeActivity == null) {
                 return@Runnable
             }
@@ -565,7 +565,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
     override fun onDestroy() {
         super.onDestroy()
         unregisterReddotReceiver()
-        discoveryFragment?.discoveryRecommendFragment?.setPositionListener(null)
+        discoveryFragment?.recommendFragment?.setPositionListener(null)
         AccountService.getInstance().removeAccountChangedListener(mAccountChangeListener)
         VideoUploadManager.getInstance(homeActivity).removeListener(mUploadCallback)
     }
@@ -584,7 +584,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
     override fun onSettle() {}
 
     private fun updateSpaceFragment(shouldHandleCapture: Boolean) {
-        val space = pages["space"] as HomeAuthorFragment?
+        val space = pages["space"] as HomeFragment?
     }
 
     /**
@@ -699,15 +699,15 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
     private val homeActivity: HomeActivity?
         get() = activity as HomeActivity?
 
-    val hostInterface: PlaybackListener?
-        get() = activity as? PlaybackListener
+    val hostInterface: PlaybackListener2?
+        get() = activity as? PlaybackListener2
 
     fun dispatchExtras(params: Bundle) {
-        discoveryFragment?.discoveryRecommendFragment?.restoreFromBundle(params)
+        discoveryFragment?.recommendFragment?.restoreFromBundle(params)
     }
 
     fun forwardPlayback(state: Long, flag: Int) {
-        discoveryFragment?.discoveryRecommendFragment?.updateFollowState(state, flag)
+        discoveryFragment?.recommendFragment?.updateFollowState(state, flag)
     }
 
     private fun createPlainTabItem(normalRes: Int, checkedRes: Int): SpecialIconTabItem {
@@ -788,7 +788,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
     fun getProgressMask() = hintProgressMask
     private fun getPanelChip(): PanelChip? {
         return if (discoveryFragment?.isFirstTabSelected == true) {
-            discoveryFragment?.discoveryRecommendFragment?.currentVideoFragment?.panel?.panelChip
+            discoveryFragment?.recommendFragment?.currentVideoFragment?.panel?.panelChip
         } else {
             discoveryFragment?.feedFragment?.panelChip
         }
