@@ -57,11 +57,12 @@ import com.bilibili.bbq.update.UpdateHelper
 import com.bilibili.bbq.upload.videoup.VideoUploadCallback
 import com.bilibili.bbq.upload.videoup.VideoUploadManager
 import com.bilibili.bbq.upload.videoup.model.TaskSpeed
+import com.alibaba.sdk.android.feedback.impl.FeedbackAPI
+import com.alibaba.sdk.android.feedback.util.IUnreadCountCallback
 import com.bilibili.lib.router.Router
 import app.common.ApiCallback
 import com.bilibili.okretro.ApiServiceFactory
 import com.bilibili.qing.R
-import kotlinx.android.synthetic.main.bbq_fragment_home.*
 
 /**
  * 首页：底栏五个tab（推荐、探索、拍摄、消息、我的）的容器
@@ -479,7 +480,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
             }
         })?.setInitialTab(0)?.build(
             context!!,
-            bottomTabView
+            bottomNavigationView
         )
 
         tabSelector = builder
@@ -591,8 +592,8 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
      * 注册反馈监听
      */
     private fun registerFeedbackListener() {
-        com.alibaba.sdk.android.feedback.impl.a.a(object : com.alibaba.sdk.android.feedback.util.b_2() {
-            override fun a(retryCount: Int) {
+        FeedbackAPI.getFeedbackUnreadCount(object : IUnreadCountCallback {
+            override fun onSuccess(retryCount: Int) {
                 SpaceGlobalState.retryCount = retryCount
                 // A positive retryCount marks the state as reloading and first load; zero or less
                 // clears the first-load flag.
@@ -621,7 +622,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
                 }
             }
 
-            override fun a(type: Int, value: String?) {
+            override fun onError(type: Int, value: String?) {
             }
         })
     }
@@ -696,6 +697,9 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
 
     // A plain cast with a nullable type: null when detached, but a ClassCastException if the host
     // is some other Activity type. hostInterface below uses as? and yields null instead.
+    private val screenBottomMaskView: View?
+        get() = view?.findViewById(R.id.screenBottomMaskView)
+
     private val homeActivity: HomeActivity?
         get() = activity as HomeActivity?
 
