@@ -31,7 +31,7 @@ public class BaseDetector {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(AppContextHolder.getContext(), text, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ForegroundTracker.getAppContext(), text, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -38,6 +38,11 @@ public class PreferenceHelper {
         return context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
+    /** The app's default preferences. */
+    public static SharedPreferences getPreferences(Context context) {
+        return getDefaultPreferences(context);
+    }
+
     public static SharedPreferences getSharedPreferences(Context context, String name) {
         return getPreferences(context, name);
     }
