@@ -23,7 +23,7 @@ public abstract class ActivityDialogBase extends BaseDialogBuilder {
   }
 
   @Override
-  public void setDismissListener(DismissListener2 dismissListener) {
+  public void setDismissListener(DismissListener dismissListener) {
     this.dismissListener = dismissListener;
   }
 

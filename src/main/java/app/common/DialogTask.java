@@ -52,7 +52,7 @@ public class DialogTask extends BaseDialogBuilder {
     }
 
     @Override
-    public Handler getMainHandler() {
+    public Handler getHandler() {
         if (dialogBuilder != null) {
             // A new handler on the builder context's main looper each call. Returns null without a
             // builder.
