@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.core.view.ViewCompat;
+
 public class StatusBarUtils {
 
     /**
@@ -45,7 +47,7 @@ public class StatusBarUtils {
         View mChildView = rootViewLayout.getChildAt(0);
 
         if (null != mChildView) {
-            LayoutDirectionUtils.applyLayoutDirection(mChildView, true);
+            ViewCompat.setFitsSystemWindows(mChildView, true);
         }
         // Always visible, and appended after the decor view's existing children rather than
         // inserted at index 0.

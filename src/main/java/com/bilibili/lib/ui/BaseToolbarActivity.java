@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
+import app.common.BaseActivity;
 import app.common.ColorUtils;
 import app.common.R;
 import app.common.StatusBarUtils;
@@ -81,7 +82,7 @@ public abstract class BaseToolbarActivity extends BaseActivity {
             }
 
             toolbar = (Toolbar) navBar;
-            toolbar.b(0, 0);
+            toolbar.setContentInsetsAbsolute(0, 0);
 
             setSupportActionBar(toolbar);
         }
@@ -90,7 +91,7 @@ public abstract class BaseToolbarActivity extends BaseActivity {
     protected void setupHomeNavigation(){
         // getSupportActionBar runs initToolbar first, so toolbar is non-null below unless the
         // theme supplies its own action bar.
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,6 +103,11 @@ public abstract class BaseToolbarActivity extends BaseActivity {
                 onBackPressed();
             }
         });
+    }
+
+    /** Subclasses return true to keep the activity when the toolbar's back arrow is clicked. */
+    protected boolean shouldInterceptBack() {
+        return false;
     }
 
     @Override

@@ -16,7 +16,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.common.R;
 
-import bolts.g;
+import app.common.BaseActivity;
+
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import java.util.Arrays;
 
@@ -33,14 +36,14 @@ public final class PermissionHelper {
      * Entries are added only when the system request is made and are removed when its result is
      * dispatched.
      */
-    private static final SparseArray<g<Void>.a> pendingRequests = new SparseArray<>();
+    private static final SparseArray<TaskCompletionSource<Void>> pendingRequests = new SparseArray<>();
     /**
      * Keyed by the rationale string resource, not the request code, so each message shows at most
      * once per process.
      */
     private static final SparseBooleanArray rationaleShown = new SparseBooleanArray();
 
-    public static <A extends FragmentActivity> g<Void> requestStoragePermission(final A activity) {
+    public static <A extends FragmentActivity> Task<Void> requestStoragePermission(final A activity) {
         return requestPermissions(activity, WRITE_STORAGE_PERMISSIONS, 16, R.string.dialog_msg_request_storage_permissions);
     }
 
@@ -48,13 +51,13 @@ public final class PermissionHelper {
      * A second call with a request code that is still pending returns from the existing entry and
      * does not ask again.
      */
-    public static g<Void> requestPermissions(final Activity activity, final String[] permissions, final int requestCode, final int rationale) {
+    public static Task<Void> requestPermissions(final Activity activity, final String[] permissions, final int requestCode, final int rationale) {
 
-        final g.a prev = pendingRequests.get(requestCode);
+        final TaskCompletionSource<Void> prev = pendingRequests.get(requestCode);
         if (prev != null) {
-            return prev.a();
+            return prev.getTask();
         }
-        final g.a source = g.b();
+        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         if (!hasPermissions(activity, permissions)) {
             // The rationale only shows when the system says one is due and this message has not
             // been shown yet.
@@ -76,10 +79,10 @@ public final class PermissionHelper {
             }
         } else {
             // No need to request permissions
-            source.a(null);
+            source.setResult(null);
         }
 
-        return source.a();
+        return source.getTask();
     }
 
     public static boolean shouldShowRationale(Activity activity, String[] permissions) {
@@ -122,7 +125,7 @@ public final class PermissionHelper {
     }
 
     public static boolean dispatchPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        final g.a source = pendingRequests.get(requestCode);
+        final TaskCompletionSource<Void> source = pendingRequests.get(requestCode);
         if (source != null) {
             Log.v("Permission", String.format("onRequestPermissionsResult(%d,%s,%s)", requestCode, Arrays.toString(permissions), Arrays.toString(grantResults)));
 
@@ -136,10 +139,10 @@ public final class PermissionHelper {
                 }
             }
             if (granted) {
-                source.a(null);
+                source.setResult(null);
             } else {
                 // Failed or user canceled
-                source.b();
+                source.setCancelled();
             }
             // Removing the entry lets the same request code be used again.
             pendingRequests.delete(requestCode);

@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import app.common.BaseActivity;
+
 /**
  * Hosts one fragment named by the launching intent, placed straight into android.R.id.content with
  * no layout of its own.
@@ -23,7 +25,7 @@ public class StubSingleFragmentActivity extends BaseActivity {
             // is passed to the fragment as its arguments.
             final Bundle args = getIntent().getExtras();
             Fragment fragment = Fragment.instantiate(this, args.getString("fragment_class_name"), args.getBundle("fragment_args"));
-            getSupportFragmentManager().a().a(contentView.getId(), fragment).b();
+            getSupportFragmentManager().beginTransaction().add(contentView.getId(), fragment).commit();
         }
     }
 }

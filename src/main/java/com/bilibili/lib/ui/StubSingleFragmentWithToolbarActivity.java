@@ -26,7 +26,7 @@ public class StubSingleFragmentWithToolbarActivity extends BaseToolbarActivity {
             // "fragment_args".
             final Bundle args = getIntent().getExtras();
             Fragment fragment = Fragment.instantiate(this, args.getString("fragment_class_name"), args.getBundle("fragment_args"));
-            getSupportFragmentManager().a().a(R.id.content_layout, fragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, fragment).commit();
         }
     }
 }

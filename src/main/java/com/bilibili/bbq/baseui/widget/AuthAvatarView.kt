@@ -11,7 +11,6 @@ import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.common.BadgeResolver
 import app.common.DensityUtils
-import app.common.ResourceIds2
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.lib.image.ScalableImageView
 

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.common.ResourceIds2;
 
 import java.util.ArrayList;
 

@@ -35,7 +35,6 @@ import common.DecodedImage;
 import common.ImageEngine;
 import common.PageLoadListener;
 import common.PickerManager;
-import app.common.ResourceIds2;
 import app.common.StatusBarUtils;
 import common.ThreadPools;
 import app.common.ToastUtils;

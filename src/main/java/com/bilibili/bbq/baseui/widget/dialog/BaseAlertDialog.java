@@ -28,7 +28,6 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import app.common.DensityUtils;
-import app.common.ResourceIds2;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -45,7 +44,7 @@ import java.util.Map;
  *
  */
 @SuppressWarnings({"PMD", "PmdFieldDeclarationsShouldBeAtStartOfClass"})
-public class BaseAlertDialog extends androidx.appcompat.app.b_2 {
+public class BaseAlertDialog extends androidx.appcompat.app.AppCompatDialog {
 
     // Full-screen mask behind the dialog content. Clicking it dismisses the dialog only when
     // cancelable is set.

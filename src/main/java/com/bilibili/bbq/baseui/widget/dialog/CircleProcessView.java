@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ProgressBar;
 
-import app.common.ResourceIds2;
 
 import tv.danmaku.android.log.BLog;
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import app.common.ResourceIds2;
 
 public class DownloadProgressDialog extends DialogFragment implements View.OnClickListener {
 

@@ -12,7 +12,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import app.common.ResourceIds2;
 
 /**
  * Full-screen loading overlay. Back and outside touches cannot close it, so code must dismiss it.

@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import app.common.DragHelper;
 import app.common.DragHelper.Callback;
 import app.common.LayoutDirectionUtils;
-import app.common.ResourceIds2;
 import app.common.ViewDraggableBehavior;
 import app.common.VerticalDraggableBehavior;
 

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-import app.common.ResourceIds2;
 
 import com.airbnb.lottie.LottieAnimationView;
 

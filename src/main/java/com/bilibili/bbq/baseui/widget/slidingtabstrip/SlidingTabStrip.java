@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import app.common.ColorUtils;
 import app.common.IntKeyMap;
-import app.common.ResourceIds2;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
