@@ -3,6 +3,8 @@ package com.bilibili.okretro;
 import app.common.BiliCache;
 import app.common.HttpClientProvider;
 
+import com.bilibili.api.base.util.ExecutorHub;
+import com.bilibili.base.AppHolder;
 import com.bilibili.okretro.call.ApiCallAdapterFactory;
 import com.bilibili.okretro.call.DeferredCallAdapterFactory;
 import com.bilibili.okretro.call.FlowCallAdapterFactory;
@@ -76,7 +78,8 @@ public final class ApiServiceFactory {
         if (cache == null) {
             synchronized (ApiServiceFactory.class) {
                 if (cache == null) {
-                    cache = new BiliCache(null, 0);
+                    // the app's HTTP cache directory once there is an application
+                    cache = AppHolder.getApplication() != null ? ExecutorHub.getHttpCache() : new BiliCache(null, 0);
                 }
             }
         }
