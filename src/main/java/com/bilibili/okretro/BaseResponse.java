@@ -8,8 +8,4 @@ public class BaseResponse {
     public int code;
     public String message;
     public int ttl;
-
-    public boolean isSuccess() {
-        return code == 0;
-    }
 }
