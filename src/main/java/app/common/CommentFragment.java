@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bilibili.bbq.baseui.widget.OverScrollRecyclerView;
 import com.bilibili.bbq.comment.comments.CommentContext;
 import com.bilibili.bbq.comment.comments.input.CommentInputBar;
-import com.bilibili.bbq.comment.comments.input.CommentInputWindow;
+import com.bilibili.bbq.comment.comments.input.CommentInputDialog;
 import com.bilibili.bbq.comment.widget.HighlightScroller;
 import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
@@ -94,7 +94,7 @@ public class CommentFragment extends CommentBaseFragment implements PageStatsPro
         }
       };
 
-  private CommentInputWindow.InputWindowListener inputLayoutListener = new CommentInputWindow.InputWindowListener() {
+  private CommentInputDialog.InputWindowListener inputLayoutListener = new CommentInputDialog.InputWindowListener() {
 
     @Override public void onShow() {
       inputActive = true;
@@ -247,7 +247,7 @@ public class CommentFragment extends CommentBaseFragment implements PageStatsPro
             .setEventId("bbq.comment.general.input.click")
             .setType(EventType.EVENT_TYPE_CLICK)
             .withArgs(String.valueOf(getCommentContext().getOid())).build().send();
-        getCommentContext().getViewBinder().checkLogin(new CommentLoginHelper.LoginCallback() {
+        getCommentContext().getViewBinder().checkLogin(new LoginGate.LoginCallback() {
           @Override public void onLoginSuccess() {
             if (getCommentContext().isEnabled()) {
               getCommentContext().getInput().showNewComment();
@@ -423,13 +423,13 @@ public class CommentFragment extends CommentBaseFragment implements PageStatsPro
     this.sizeListener = sizeListener;
   }
 
-  public void addInputListener(CommentInputWindow.InputWindowListener listener) {
+  public void addInputListener(CommentInputDialog.InputWindowListener listener) {
     if (inputController != null) {
       inputController.addKeyboardListener(listener);
     }
   }
 
-  public void removeInputListener(CommentInputWindow.InputWindowListener listener) {
+  public void removeInputListener(CommentInputDialog.InputWindowListener listener) {
     if (inputController != null) {
       inputController.removeKeyboardListener(listener);
     }

@@ -75,7 +75,7 @@ public class CommentItemViewModel extends CommentViewModel {
                             "0")
                     .build().send();
 
-            getCommentContext().getViewBinder().checkLogin(new CommentViewBinder.LoginCallback() {
+            getCommentContext().getViewBinder().checkLogin(new LoginGate.LoginCallback() {
                 @Override
                 public void onLoginCancel() {
 
@@ -88,7 +88,7 @@ public class CommentItemViewModel extends CommentViewModel {
                     if (getCommentContext().isEnabled()) {
                         getCommentContext().getInput().showReplyInput(rootId, commentId, profile);
                     } else {
-                        getCommentContext().getDataHelper().showMessage("该视频无法评论");
+                        getCommentContext().getDataHelper().showToast("该视频无法评论");
                     }
                 }
             });
@@ -124,7 +124,7 @@ public class CommentItemViewModel extends CommentViewModel {
             // even if isLiked changes before login completes.
             final boolean liked = isLiked.get();
 
-            getCommentContext().getViewBinder().checkLogin(new CommentViewBinder.LoginCallback() {
+            getCommentContext().getViewBinder().checkLogin(new LoginGate.LoginCallback() {
                 @Override
                 public void onLoginCancel() {
                 }
@@ -132,7 +132,7 @@ public class CommentItemViewModel extends CommentViewModel {
                 @Override
                 public void onLoginSuccess() {
                     getCommentContext().getApiClient()
-                            .likeComment(getCommentContext(), commentId, !liked ? 1 : 0, new ApiCallback<Void>() {
+                            .likeComment2(getCommentContext(), commentId, !liked ? 1 : 0, new ApiCallback<Void>() {
                                 @Override
                                 public void onDataSuccess(Void aVoid) {
                                     toggleLike(aVoid);
@@ -237,7 +237,7 @@ public class CommentItemViewModel extends CommentViewModel {
                                     lvCategory = 2;
                                     // Report and block require login. Copy and delete do not go
                                     // through checkLogin here.
-                                    getCommentContext().getViewBinder().checkLogin(new CommentViewBinder.LoginCallback() {
+                                    getCommentContext().getViewBinder().checkLogin(new LoginGate.LoginCallback() {
                                         @Override
                                         public void onLoginCancel() {
                                         }
@@ -258,7 +258,7 @@ public class CommentItemViewModel extends CommentViewModel {
                                 }
                                 case 3: { //拉黑
                                     lvCategory = 3;
-                                    getCommentContext().getViewBinder().checkLogin(new CommentViewBinder.LoginCallback() {
+                                    getCommentContext().getViewBinder().checkLogin(new LoginGate.LoginCallback() {
                                         @Override
                                         public void onLoginCancel() {
                                         }
@@ -323,7 +323,7 @@ public class CommentItemViewModel extends CommentViewModel {
                         }
 
                         private void confirmDelete(DialogInterface di, int i) {
-                            getCommentContext().getStateHelper().deleteComment(commentId);
+                            getCommentContext().getStateHelper().notifyValue(commentId);
                         }
                     }).show();
 

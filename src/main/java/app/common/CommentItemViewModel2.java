@@ -145,7 +145,7 @@ public class CommentItemViewModel2 extends CommentViewModel {
                     .build()
                     .send();
 
-            getCommentContext().getViewBinder().checkLogin(new CommentViewBinder.LoginCallback() {
+            getCommentContext().getViewBinder().checkLogin(new LoginGate.LoginCallback() {
                 @Override
                 public void onLoginSuccess() {
                     // Checked after login because the comment context may disallow replies. The
@@ -188,11 +188,11 @@ public class CommentItemViewModel2 extends CommentViewModel {
             // Read before login so the request toggles from the state the user saw when tapping.
             final boolean wasLiked = liked.get();
 
-            getCommentContext().getViewBinder().checkLogin(new CommentViewBinder.LoginCallback() {
+            getCommentContext().getViewBinder().checkLogin(new LoginGate.LoginCallback() {
                 @Override
                 public void onLoginSuccess() {
                     // Action 0 removes the like and 1 adds it, the opposite of wasLiked.
-                    getCommentContext().getApiClient().likeComment(getCommentContext(), commentId, wasLiked ? 0 : 1, new ApiCallback<Void>() {
+                    getCommentContext().getApiClient().likeComment2(getCommentContext(), commentId, wasLiked ? 0 : 1, new ApiCallback<Void>() {
                         @Override
                         public void onDataSuccess(Void data) {
                             handleLikeResult(data);
@@ -319,7 +319,7 @@ public class CommentItemViewModel2 extends CommentViewModel {
 
                         } else if (action == 2) {
                             // choice 2: report
-                            getCommentContext().getViewBinder().checkLogin(new CommentViewBinder.LoginCallback() {
+                            getCommentContext().getViewBinder().checkLogin(new LoginGate.LoginCallback() {
                                 @Override
                                 public void onLoginSuccess() {
                                     Router.getGlobal().with((Context) anchor.getContext())
@@ -339,7 +339,7 @@ public class CommentItemViewModel2 extends CommentViewModel {
 
                         } else if (action == 3) {
                             // choice 3: block
-                            getCommentContext().getViewBinder().checkLogin(new CommentViewBinder.LoginCallback() {
+                            getCommentContext().getViewBinder().checkLogin(new LoginGate.LoginCallback() {
                                 @Override
                                 public void onLoginSuccess() {
                                     // A new helper per login. Its listener is set before the
@@ -415,7 +415,7 @@ public class CommentItemViewModel2 extends CommentViewModel {
                     }
 
                     private void deleteComment(DialogInterface dialog, int which) {
-                        getCommentContext().getStateHelper().delete(commentId);
+                        getCommentContext().getStateHelper().notifyValue(commentId);
                     }
                 })
                 .show();

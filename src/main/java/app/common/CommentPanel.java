@@ -36,15 +36,15 @@ public class CommentPanel extends MergedVMAdapter {
     private boolean sent = false;
     private CommentListListener listener;
     private CommentInputController.CommentSendListener submitCallback = (inputBar, draft) -> submitComment(inputBar, draft);
-    private CommentStateHelper.OnNotifyListener replyCallback = new CommentStateHelper.OnNotifyListener() {
+    private LongValueNotifier.LongValueListener replyCallback = new LongValueNotifier.LongValueListener() {
         @Override
-        public void notify(long commentId) {
+        public void onValueChanged(long commentId) {
             // The comment is removed locally only after the server confirms the delete. On failure
             // the message is shown and the list is left unchanged.
-            CommentPanel.this.getCommentContext().getApiClient().deleteComment(CommentPanel.this.getCommentContext(), commentId, new com.bilibili.okretro.b_2<Void>() {
+            CommentPanel.this.getCommentContext().getApiClient().deleteComment(CommentPanel.this.getCommentContext(), commentId, new com.bilibili.okretro.BiliApiDataCallback<Void>() {
                 @Override
                 public void onError(Throwable error) {
-                    CommentPanel.this.getCommentContext().getDataHelper().showError(error.getMessage());
+                    CommentPanel.this.getCommentContext().getDataHelper().showToast(error.getMessage());
                 }
 
                 @Override
@@ -83,7 +83,7 @@ public class CommentPanel extends MergedVMAdapter {
      */
     public void registerListeners() {
         getCommentContext().getInput().setSendListener(this.submitCallback);
-        getCommentContext().getStateHelper().setOnNotifyListener(this.replyCallback);
+        getCommentContext().getStateHelper().setListener(this.replyCallback);
         loadMore(false);
     }
 
@@ -102,7 +102,7 @@ public class CommentPanel extends MergedVMAdapter {
                 setState(7);
             }
             updateCount(this.count + 1, true);
-            getCommentContext().getReportHelper().scrollToPosition(insertedAt, 0);
+            getCommentContext().getReportHelper().dispatchScroll(insertedAt, 0);
         }
     }
 
@@ -150,7 +150,7 @@ public class CommentPanel extends MergedVMAdapter {
         // response.
         if (!this.loading) {
             this.loading = true;
-            getCommentContext().getApiClient().loadComments(getCommentContext(), this.timestamp, this.cursor, 20, getCommentContext().getSortMode(), new com.bilibili.okretro.b_2<CommentListBean>() {
+            getCommentContext().getApiClient().loadPrimaryComments(getCommentContext(), this.timestamp, this.cursor, 20, getCommentContext().getSortMode(), new com.bilibili.okretro.BiliApiDataCallback<CommentListBean>() {
                 @Override
                 public void onError(Throwable error) {
                     CommentPanel.this.loading = false;
@@ -286,7 +286,7 @@ public class CommentPanel extends MergedVMAdapter {
      */
     private void submitComment(final CommentInputBar commentInputBar, final CommentDraft commentDraft) {
         if (commentDraft != null) {
-            getCommentContext().getApiClient().sendComment(getCommentContext(), commentDraft.content, commentDraft.parentId, commentDraft.id, new com.bilibili.okretro.b_2<CommentRidBean>() {
+            getCommentContext().getApiClient().addComment2(getCommentContext(), commentDraft.content, commentDraft.parentId, commentDraft.id, new com.bilibili.okretro.BiliApiDataCallback<CommentRidBean>() {
                 @Override
                 public void onError(Throwable error) {
                     if (error != null) {
@@ -296,7 +296,7 @@ public class CommentPanel extends MergedVMAdapter {
                         }
                         // The error message is shown even after the phone-binding dialog opens. A
                         // null error shows nothing.
-                        CommentPanel.this.getCommentContext().getDataHelper().showError(error.getMessage());
+                        CommentPanel.this.getCommentContext().getDataHelper().showToast(error.getMessage());
                     }
                 }
 
@@ -318,7 +318,7 @@ public class CommentPanel extends MergedVMAdapter {
                     if (dialogInterface != null) {
                         dialogInterface.dismiss();
                     }
-                    com.bilibili.lib.router.p.a().a(commentInputBar.getContext()).a(Uri.parse("https://passport.example/account/mobile/security/bindphone/mail/verify?type=interactive")).a("activity://bbq/web/bbqweb");
+                    com.bilibili.lib.router.Router.getGlobal().with(commentInputBar.getContext()).setUri(Uri.parse("https://passport.example/account/mobile/security/bindphone/mail/verify?type=interactive")).open("activity://bbq/web/bbqweb");
                 }
 
                 private void onNegativeClick(DialogInterface dialogInterface, int which) {

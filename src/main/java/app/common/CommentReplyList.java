@@ -192,7 +192,7 @@ public class CommentReplyList extends CommentItemBase {
         // Only an idle footer starts a load, so clicks during a load or after the end do nothing.
         if (this.state == 1) {
             setState(2);
-            getCommentContext().getApiClient().loadReplies(getCommentContext(), this.cursorTs, this.nextOffset, this.pageSize, this.rootId, this.rootText, new com.bilibili.okretro.b_2<CommentListBean>() {
+            getCommentContext().getApiClient().loadSecondaryComments(getCommentContext(), this.cursorTs, this.nextOffset, this.pageSize, this.rootId, this.rootText, new com.bilibili.okretro.BiliApiDataCallback<CommentListBean>() {
                 @Override
                 public void onError(Throwable error) {
                     // Once the end is reached, a failure does not bring the footer back.

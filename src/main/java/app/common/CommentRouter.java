@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 public final class CommentRouter {
     public static <T> T navigate(Context context, Bundle extra) {
-        return com.bilibili.lib.router.p.a().a(context).a(extra).b("action://comment/main");
+        return com.bilibili.lib.router.Router.getGlobal().with(context).withExtras(extra).resolve("action://comment/main");
     }
 
     /**

@@ -117,13 +117,13 @@ public class DanmakuOverlay extends DebugFlags {
         }
     };
 
-    @BaseUrl(a = "https://api.example")
+    @BaseUrl("https://api.example")
     interface LvCollectApi {
         @GET("/qing/video/play/lv_new_collect")
         ApiCall<GeneralResponse<Void>> collectLvPlay(@Query("query_id") String queryId, @Query("svid") long svid, @Query("data_type") int click, @Query("total_duration") long duration, @Query("uuid") String uuid, @Query("real_duration") long realTime, @Query("start_play_time") long startTime);
     }
 
-    @BaseUrl(a = "https://api.example")
+    @BaseUrl("https://api.example")
     interface SvCollectApi {
         @GET("/qing/video/play/sv_new_collect")
         ApiCall<GeneralResponse<Void>> collectSvPlay(@Query("query_id") String queryId, @Query("svid") long svid, @Query("data_type") int click, @Query("total_duration") long duration, @Query("uuid") String uuid, @Query("real_duration") long realTime, @Query("start_play_time") long startTime);

@@ -294,7 +294,7 @@ public class DanmakuView extends View implements DanmakuControl {
         }
         // Nothing more is done once release has cleared the dialog.
         if (dialog == null) return;
-        BottomSheetBehavior.from(dialog.getWindow().findViewById(R.id.design_bottom_sheet)).b(4);
+        BottomSheetBehavior.from(dialog.getWindow().findViewById(R.id.design_bottom_sheet)).setState(4);
     }
 
     @Override

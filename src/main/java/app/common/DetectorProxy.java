@@ -320,7 +320,7 @@ public class DetectorProxy extends DebugFlags {
     /**
      * The query keys are the names the server receives, so they must stay exactly as written.
      */
-    @BaseUrl(a = "https://api.example")
+    @BaseUrl("https://api.example")
     interface MonitorApi {
         @GET("/qing/monitor/play/playinfo")
         ApiCall<GeneralResponse<Void>> requestPlayInfo(@Query("uuid") String uuid, @Query("play_url") String playUrl, @Query("svid") long svid, @Query("reslution") String reslution, @Query("bit_rate") String reqBizCode, @Query("errorcode") int errorcode, @Query("player") String player);

@@ -20,7 +20,7 @@ import retrofit2.http.Query;
 /**
  * All paths below are resolved against this base URL.
  */
-@BaseUrl(a = "https://api.example")
+@BaseUrl("https://api.example")
 public interface DanmakuService {
 
     /**

@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 import com.bilibili.qing.R;
 
@@ -14,10 +14,10 @@ import com.bilibili.qing.R;
  * Scrolls to a position and then flashes that row's mask. If the list is still moving, the flash
  * waits until it goes idle.
  */
-public class HighlightScroller extends n {
+public class HighlightScroller extends LinearSmoothScroller {
 
     /**
-     * Stays -1 until setPosition is called, and d() returns it as is.
+     * Stays -1 until setPosition is called, and getVerticalSnapPreference() returns it as is.
      */
     private int position = -1;
 
@@ -29,11 +29,11 @@ public class HighlightScroller extends n {
 
     private RecyclerView recyclerView;
 
-    private RecyclerView.m scrollListener = new RecyclerView.m() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             // Both pending fields are reset even when highlighting is disabled, so a stale
             // position never flashes later.
             if (newState == RecyclerView.SCROLL_STATE_IDLE && pendingHighlight
@@ -51,11 +51,11 @@ public class HighlightScroller extends n {
     public HighlightScroller(RecyclerView recyclerView) {
         super(recyclerView.getContext());
         this.recyclerView = recyclerView;
-        this.recyclerView.a(scrollListener);
+        this.recyclerView.addOnScrollListener(scrollListener);
     }
 
     @Override
-    protected int d() {
+    protected int getVerticalSnapPreference() {
         return position;
     }
 
@@ -71,21 +71,21 @@ public class HighlightScroller extends n {
      * At 480 dpi this returns about 0.083.
      */
     @Override
-    protected float a(DisplayMetrics displayMetrics) {
+    protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
         // 40ms per inch
         return 40F / displayMetrics.densityDpi;
     }
 
     @Override
-    protected void a() {
-        super.a();
-        // Records i() as the row to flash later.
-        pendingPosition = i();
+    protected void onStart() {
+        super.onStart();
+        // Records the target position as the row to flash later.
+        pendingPosition = getTargetPosition();
     }
 
     @Override
-    protected void b() {
-        super.b();
+    protected void onStop() {
+        super.onStop();
         if (pendingPosition >= 0) {
             // Flashes now if the list is already idle; otherwise the scroll listener does it.
             if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
@@ -102,12 +102,12 @@ public class HighlightScroller extends n {
     }
 
     private void highlightItem(RecyclerView recyclerView, int position) {
-        RecyclerView.u viewHolder = recyclerView.f(position);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
         // Rows with no holder or no comment_reply_mask view are skipped.
         if (viewHolder == null) {
             return;
         }
-        View mask = viewHolder.a.findViewById(R.id.comment_reply_mask);
+        View mask = viewHolder.itemView.findViewById(R.id.comment_reply_mask);
         if (mask == null) {
             return;
         }

@@ -6,14 +6,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bilibili.qing.R;
 
 /**
  * Spinning loading icon that runs only while attached to a window.
  */
-public class LoadingImageView extends o {
+public class LoadingImageView extends AppCompatImageView {
 
     private ObjectAnimator animator;
 

@@ -12,7 +12,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
-@BaseUrl(a = "https://api.example")
+@BaseUrl("https://api.example")
 public interface FavorApis {
 
     /**

@@ -21,7 +21,7 @@ import retrofit2.http.QueryMap;
  * Comment endpoints. Each call returns an ApiCall wrapping a GeneralResponse, so an ApiCallback
  * receives the unwrapped data type.
  */
-@BaseUrl(a = "https://service.example")
+@BaseUrl("https://service.example")
 public interface CommentApis {
 
     /**

@@ -88,12 +88,12 @@ public class CommentInputController {
     private CommentDraft buildDraft(long rootId, long receiverId, long responseId, ProfileBean receiver) {
         CommentDraft draft = new CommentDraft();
         draft.rootId = rootId;
-        draft.responseId = responseId;
+        draft.id = responseId;
         // A non-positive receiverId falls back to responseId. For example, receiverId 0 with
         // responseId 42 stores 42.
-        draft.receiverId = receiverId > 0 ? receiverId : responseId;
+        draft.parentId = receiverId > 0 ? receiverId : responseId;
         // receiver is dereferenced unconditionally here, so callers must pass a non-null profile.
-        draft.receiver = receiver.copy();
+        draft.replyTarget = receiver.copy();
         return draft;
     }
 

@@ -20,7 +20,7 @@ import java.util.List;
  * Full-window transparent dialog hosting the input bar. Tapping the mask view hides the keyboard
  * and dismisses the dialog.
  */
-public class CommentInputDialog extends androidx.appcompat.app.b_2 implements View.OnClickListener {
+public class CommentInputDialog extends androidx.appcompat.app.AppCompatDialog implements View.OnClickListener {
 
     private View contentView;
     private View maskView;
