@@ -158,7 +158,7 @@ public class CommentFragment extends CommentBaseFragment implements PageStatsPro
       highlighter.setTargetPosition(targetPosition);
       highlighter.setPosition(-1);
       highlighter.setHighlightEnabled(false);
-      layoutManager.a(highlighter);
+      layoutManager.startSmoothScroll(highlighter);
     }
   };
 
@@ -230,7 +230,7 @@ public class CommentFragment extends CommentBaseFragment implements PageStatsPro
     }
     layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.a(recyclerScrollListener);
+    recyclerView.addOnScrollListener(recyclerScrollListener);
     if (recyclerView instanceof OverScrollRecyclerView) {
       ((OverScrollRecyclerView) recyclerView).setOverScrollListener(overScrollListener);
     }
@@ -416,7 +416,7 @@ public class CommentFragment extends CommentBaseFragment implements PageStatsPro
     }
     highlighter.setTargetPosition(pos);
     highlighter.setHighlightEnabled(true);
-    layoutManager.a(highlighter);
+    layoutManager.startSmoothScroll(highlighter);
   }
 
   public void setSizeListener(CommentSizeListener sizeListener) {

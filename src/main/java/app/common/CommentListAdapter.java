@@ -23,13 +23,13 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     // Detaches from the previous presenter so its changes stop reaching this adapter. Both
     // counters restart for the new list.
     if (this.presenter != null) {
-      this.presenter.removeChangeListener(this);
+      this.presenter.removeListener(this);
     }
     this.presenter = presenter;
-    this.presenter.addChangeListener(this);
+    this.presenter.setListener(this);
     this.newCommentCount = 0;
     this.lastPosition = -1;
-    this.d();
+    this.notifyDataSetChanged();
   }
 
   @Override
@@ -71,10 +71,10 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
   }
 
   @Override
-  public void c(RecyclerView.ViewHolder holder) {
-    super.c(holder);
-    int position = holder.e();
-    int viewType = holder.h();
+  public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+    super.onViewAttachedToWindow(holder);
+    int position = holder.getAdapterPosition();
+    int viewType = holder.getItemViewType();
     // counts primary comments shown for the first time
     if (viewType == 1 && position > lastPosition) {
       lastPosition = position;
@@ -83,12 +83,12 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
   }
 
   @Override
-  public void d(RecyclerView.ViewHolder holder) {
-    super.d(holder);
+  public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+    super.onViewDetachedFromWindow(holder);
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     // Zero until a presenter is set.
     return presenter == null ? 0 : presenter.getCount();
   }
@@ -119,22 +119,22 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
    */
   @Override
   public void onItemInserted(int itemCount, int sizeChanged) {
-    c(itemCount, sizeChanged);
+    notifyItemRangeInserted(itemCount, sizeChanged);
   }
 
   @Override
   public void onItemRemoved(int itemCount, int sizeChanged) {
-    d(itemCount, sizeChanged);
+    notifyItemRangeRemoved(itemCount, sizeChanged);
   }
 
   @Override
   public void onItemChanged(int itemCount, int sizeChanged) {
-    a(itemCount, sizeChanged);
+    notifyItemRangeChanged(itemCount, sizeChanged);
   }
 
   @Override
   public void onDataChanged() {
-    d();
+    notifyDataSetChanged();
   }
 
   /**

@@ -46,11 +46,11 @@ public class CommentLoadingSection extends CommentItemBase {
                 notifyItemRemoved(0, 1);
             }
             if (newState == 2) {
-                this.loader.state.b(1);
+                this.loader.state.set(1);
             } else if (newState == 3) {
-                this.loader.state.b(2);
+                this.loader.state.set(2);
             } else if (newState == 4) {
-                this.loader.state.b(3);
+                this.loader.state.set(3);
             }
         }
     }

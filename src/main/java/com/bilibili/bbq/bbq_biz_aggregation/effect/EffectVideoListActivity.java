@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.common.AppResourceIds2;
 import app.common.CollectionCardItem;
 import app.common.DebouncedClickListener2;
 import app.common.DownloadHost;

@@ -18,7 +18,6 @@ import app.common.DebouncedClickListener2;
 import app.common.DensityUtils;
 import app.common.FragmentPageCache;
 import app.common.VideoResourceUtils;
-import app.common.AppResourceIds2;
 
 import com.bilibili.bbq.bbq_biz_aggregation.topic.EndingTopicHolder;
 import com.bilibili.bbq.bbq_biz_aggregation.topic.VideoViewHolder;

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.AppResourceIds2;
 import app.common.DebouncedClickListener2;
 import app.common.DensityUtils;
 import app.common.FragmentPageCache;

@@ -20,7 +20,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import app.common.AppResourceIds2;
 import app.common.CachedDataListSource;
 import app.common.DebouncedClickListener2;
 import app.common.EndlessScrollListener;

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.AppResourceIds2;
 
 import com.bilibili.lib.image.ScalableImageView;
 

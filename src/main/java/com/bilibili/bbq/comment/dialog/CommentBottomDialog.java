@@ -26,7 +26,6 @@ import app.common.CommentRouter;
 import app.common.DensityUtils;
 import app.common.DialogListener;
 import app.common.DialogListenerRegistrar;
-import app.common.ResourceIds3;
 
 import com.bilibili.bbq.comment.comments.input.CommentInputDialog;
 import com.bilibili.bbq.utils.misc.CountFormatter;
@@ -81,7 +80,7 @@ public class CommentBottomDialog extends BottomSheetDialogFragment implements Di
 
     private void onTitleClick(View view) {
         if (hasPendingPop) {
-            getChildFragmentManager().d();
+            getChildFragmentManager().popBackStack();
         }
     }
 
@@ -144,13 +143,13 @@ public class CommentBottomDialog extends BottomSheetDialogFragment implements Di
                         e.printStackTrace();
                     }
                     if (sheetBehavior != null) {
-                        sheetBehavior.a(peekHeight);
+                        sheetBehavior.setPeekHeight(peekHeight);
                     }
                 }
             });
         }
         if (sheetBehavior != null) {
-            sheetBehavior.a(peekHeight);
+            sheetBehavior.setPeekHeight(peekHeight);
         }
     }
 
@@ -233,9 +232,9 @@ public class CommentBottomDialog extends BottomSheetDialogFragment implements Di
         // The observer belongs to this dialog and is detached in onDestroy, because the fragment
         // outlives the dialog.
         lifecycleObserver = createLifecycleObserver();
-        commentListFragment.getLifecycle().a(lifecycleObserver);
+        commentListFragment.getLifecycle().addObserver(lifecycleObserver);
 
-        getChildFragmentManager().a().a(R.id.bottom_content, commentListFragment).b();
+        getChildFragmentManager().beginTransaction().add(R.id.bottom_content, commentListFragment).commit();
     }
 
     @Override
@@ -254,7 +253,7 @@ public class CommentBottomDialog extends BottomSheetDialogFragment implements Di
     public void onDestroy() {
         super.onDestroy();
         if (lifecycleObserver != null && commentListFragment != null) {
-            commentListFragment.getLifecycle().b(lifecycleObserver);
+            commentListFragment.getLifecycle().removeObserver(lifecycleObserver);
             lifecycleObserver = null;
         }
     }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.common.ResourceIds3;
 
 /**
  * Acts as a tap target, not a text entry. The field can't take focus, so typing happens in the
