@@ -121,11 +121,11 @@ public class DanmakuListAdapter extends LayoutBindingAdapter<DanmakuBean> {
         // Local state flips at once and nothing here waits for the request. The count never drops
         // below 0.
         if (item.isLiked) {
-            DanmakuRepository.dislikeDanmaku(item.id);
+            DanmakuRepository.dislikeDanmaku2(item.id);
             item.isLiked = false;
             item.likeCount = Math.max(0, item.likeCount - 1);
         } else {
-            DanmakuRepository.likeDanmaku(item.id);
+            DanmakuRepository.likeDanmaku2(item.id);
             item.isLiked = true;
             item.likeCount = item.likeCount + 1;
         }

@@ -41,14 +41,15 @@ public class DanmakuRepository {
     }
 
     /**
-     * Synchronous through execute(), so it blocks the calling thread until the response arrives.
-     * Callers need to be off the main thread. The response is not returned to the caller.
+     * Sent in the background, as the callers run on the main thread. The response is not returned
+     * to the caller.
      */
     public static void updateDanmakuBlockStatus2(int blockType, int blockStatus) {
         DanmakuService apiService = ApiServiceFactory.create(DanmakuService.class);
         apiService
                 .updateDanmakuBlockStatus(blockType, blockStatus)
-                .execute();
+                .enqueue(new ApiCallback<Void>() {
+                });
     }
 
     public static void addDanmakuBlock2(String blockWord, ApiCallback<DanmakuBlockAddResult> callback) {
@@ -59,13 +60,14 @@ public class DanmakuRepository {
     }
 
     /**
-     * Synchronous and blocking like updateDanmakuBlockStatus2; the response is not returned.
+     * Sent in the background like updateDanmakuBlockStatus2; the response is not returned.
      */
     public static void deleteDanmakuBlock2(long id) {
         DanmakuService apiService = ApiServiceFactory.create(DanmakuService.class);
         apiService
                 .deleteDanmakuBlock(id)
-                .execute();
+                .enqueue(new ApiCallback<Void>() {
+                });
     }
 
     public static void fetchDanmakuBlockList(ApiCallback<DanmakuBlockWordList> callback) {
@@ -86,22 +88,24 @@ public class DanmakuRepository {
     }
 
     /**
-     * Synchronous and blocking; the response is not returned.
+     * Sent in the background; the response is not returned.
      */
     public static void dislikeDanmaku2(long danmakuId) {
         DanmakuService apiService = ApiServiceFactory.create(DanmakuService.class);
         apiService
                 .dislikeDanmaku(danmakuId)
-                .execute();
+                .enqueue(new ApiCallback<Void>() {
+                });
     }
 
     /**
-     * Synchronous and blocking; the response is not returned.
+     * Sent in the background; the response is not returned.
      */
     public static void likeDanmaku2(long danmakuId) {
         DanmakuService apiService = ApiServiceFactory.create(DanmakuService.class);
         apiService
                 .likeDanmaku(danmakuId)
-                .execute();
+                .enqueue(new ApiCallback<Void>() {
+                });
     }
 }

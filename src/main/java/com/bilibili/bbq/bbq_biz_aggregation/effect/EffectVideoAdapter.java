@@ -66,11 +66,11 @@ public class EffectVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Errors from opening the page or from tracking are printed and dropped, so a
                     // click cannot crash the list.
                     try {
-                        openVideoPage(v, viewHolder.d());
+                        openVideoPage(v, viewHolder.getLayoutPosition());
                         new TrackEvent.Builder()
                                 .setEventId("bbq.item.card.0.click")
                                 .setType(EventType.EVENT_TYPE_CLICK)
-                                .withArg7(viewHolder.e())
+                                .withArg7(viewHolder.getAdapterPosition())
                                 .withArg6(viewHolder.itemView.getTag())
                                 .withArg5(effectId)
                                 .build()
@@ -132,14 +132,14 @@ public class EffectVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         // Only video holders are tagged with an svid, so other holders send no show event.
         if (holder.itemView.getTag() != null) {
             new TrackEvent.Builder()
                     .setEventId("bbq.item.card.0.show")
                     .setType(EventType.EVENT_TYPE_SHOW)
-                    .withArg7(holder.e())
+                    .withArg7(holder.getAdapterPosition())
                     .withArg6(holder.itemView.getTag())
                     .withArg5(effectId)
                     .build()
@@ -211,17 +211,17 @@ public class EffectVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         StaggeredGridLayoutManager gridLayoutManager = (StaggeredGridLayoutManager) pager.getLayoutManager();
         int firstVisible;
         int lastVisible;
-        if (gridLayoutManager.z() > 0) {
+        if (gridLayoutManager.getChildCount() > 0) {
             int[] positions = new int[2];
             int[] temp = new int[2];
-            gridLayoutManager.a(positions);
-            gridLayoutManager.b(temp);
+            gridLayoutManager.findFirstVisibleItemPositions(positions);
+            gridLayoutManager.findLastVisibleItemPositions(temp);
             // Visible range: the smallest first position and the largest last position across both
             // spans.
             firstVisible = Math.min(positions[0], positions[1]);
             lastVisible = Math.max(temp[0], temp[1]);
             if (target >= firstVisible && target <= lastVisible) {
-                RecyclerView.ViewHolder viewHolder = pager.f(target);
+                RecyclerView.ViewHolder viewHolder = pager.findViewHolderForAdapterPosition(target);
                 if (null == viewHolder) return null;
                 Rect rect = new Rect();
                 int[] loc = new int[2];

@@ -358,9 +358,9 @@ public class EffectVideoListActivity extends PresenterCompatActivity
             // Not cancelable, so the dialog cannot be dismissed by the user mid-download.
             downloadDialog.setCancelable(false);
 
-            FragmentTransaction ft = k().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(downloadDialog, "EffectDialog");
-            ft.c();
+            ft.commitAllowingStateLoss();
 
             downloadDialog.setProgressListener(new DownloadProgressDialog.ProgressListener() {
                 @Override
@@ -442,7 +442,7 @@ public class EffectVideoListActivity extends PresenterCompatActivity
     public void scrollToPosition(int targetPosition) {
         // Out-of-range positions are ignored, including every position when the list is empty.
         if (adapter != null && targetPosition >= 0 && targetPosition < adapter.getItemCount()) {
-            recyclerView.b(targetPosition);
+            recyclerView.scrollToPosition(targetPosition);
         }
     }
 
@@ -506,8 +506,8 @@ public class EffectVideoListActivity extends PresenterCompatActivity
         adapter = new EffectVideoAdapter(this, effectId, null);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(loadMoreListener);
-        recyclerView.a(new RecyclerScrollListener());
+        recyclerView.addOnScrollListener(loadMoreListener);
+        recyclerView.addOnScrollListener(new RecyclerScrollListener());
     }
 
     private void bindTitle() {

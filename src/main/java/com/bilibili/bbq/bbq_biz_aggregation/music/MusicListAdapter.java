@@ -78,10 +78,10 @@ public class MusicListAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public void onSingleClick(View v) {
                     try {
-                        openVideoPage(v, holder.d());
+                        openVideoPage(v, holder.getLayoutPosition());
                         new TrackEvent.Builder().setEventId("bbq.music.item.0.click")
                                 .setType(EventType.EVENT_TYPE_CLICK)
-                                .withPosition(holder.e())
+                                .withPosition(holder.getAdapterPosition())
                                 .withItemId(holder.itemView.getTag())
                                 .withParentId(musicId)
                                 .build().send();
@@ -145,14 +145,14 @@ public class MusicListAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         // Only bound video items carry a tag, so ending rows never send a show event.
         if (holder.itemView.getTag() != null) {
             Object reportObj = holder.itemView.getTag();
             new TrackEvent.Builder().setEventId("bbq.music.item.0.show")
                     .setType(EventType.EVENT_TYPE_SHOW)
-                    .withPosition(holder.e())
+                    .withPosition(holder.getAdapterPosition())
                     .withItemId(reportObj)
                     .withParentId(musicId)
                     .build().send();
@@ -241,21 +241,21 @@ public class MusicListAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHol
         // The layout manager must be a StaggeredGridLayoutManager, otherwise the cast throws.
         StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) rv.getLayoutManager();
 
-        if (layoutManager.z() <= 0) {
+        if (layoutManager.getChildCount() <= 0) {
             return null;
         }
 
         int[] targetInts = new int[2];
         int[] lastInts = new int[2];
-        layoutManager.a(targetInts);
-        layoutManager.b(lastInts);
+        layoutManager.findFirstVisibleItemPositions(targetInts);
+        layoutManager.findLastVisibleItemPositions(lastInts);
 
         // Only two entries are read, so the visible range is computed for a two-column grid.
         // Positions outside it return null.
         int firstPosition = Math.min(targetInts[0], targetInts[1]);
         int lastPosition = Math.max(lastInts[0], lastInts[1]);
         if (position >= firstPosition && position <= lastPosition) {
-            RecyclerView.ViewHolder viewHolder = rv.f(position);
+            RecyclerView.ViewHolder viewHolder = rv.findViewHolderForAdapterPosition(position);
             // This is null when no holder is found for the position.
             if (viewHolder == null) {
                 return null;

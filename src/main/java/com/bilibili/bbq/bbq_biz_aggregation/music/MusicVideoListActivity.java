@@ -372,7 +372,7 @@ public class MusicVideoListActivity extends PresenterCompatActivity implements P
     public void scrollToPage(int position) {
         // Out-of-range positions are ignored.
         if (adapter != null && position >= 0 && position < adapter.getItemCount()) {
-            list.b(position);
+            list.scrollToPosition(position);
         }
     }
 

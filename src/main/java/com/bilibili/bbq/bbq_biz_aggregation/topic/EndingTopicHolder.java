@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Row for the trailing EndingTopic item; TopicAdapter builds it for every view type other than 0.
  */
-public class EndingTopicHolder extends RecyclerView.u {
+public class EndingTopicHolder extends RecyclerView.ViewHolder {
     public EndingTopicHolder(View itemView) {
         super(itemView);
     }

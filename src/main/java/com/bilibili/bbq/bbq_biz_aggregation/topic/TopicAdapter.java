@@ -35,7 +35,7 @@ import java.util.List;
  * Works on one list holding the videos plus at most one trailing EndingTopic. View type 0 is a
  * video and 1 is the ending row.
  */
-public class TopicAdapter extends RecyclerView.a<RecyclerView.u> {
+public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final int coverWidth;
 
     private List<BBQVideoUrlBean.VideoData> videos;
@@ -53,15 +53,15 @@ public class TopicAdapter extends RecyclerView.a<RecyclerView.u> {
     }
 
     @Override
-    public RecyclerView.u a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         if (viewType == 0) {
-            RecyclerView.u holder = new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.bbq_item_space_opus, parent, false));
-            holder.a.setOnClickListener(new DebouncedClickListener2() {
+            RecyclerView.ViewHolder holder = new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.bbq_item_space_opus, parent, false));
+            holder.itemView.setOnClickListener(new DebouncedClickListener2() {
                 @Override
                 public void onSingleClick(View v) {
                     try {
-                        int position = holder.e();
+                        int position = holder.getAdapterPosition();
                         BBQVideoUrlBean.VideoData prev = null;
                         int prevPos = position - 1;
                         if (prevPos >= 0 && prevPos < videos.size()) {
@@ -73,11 +73,11 @@ public class TopicAdapter extends RecyclerView.a<RecyclerView.u> {
                             next = videos.get(nextPos);
                         }
                         boolean nextIsEnding = next instanceof EndingTopic;
-                        openPlayer(holder.a.getContext(), v, position);
+                        openPlayer(holder.itemView.getContext(), v, position);
                         new TrackEvent.Builder().setEventId("bbq.topic.video.0.click")
                                 .setType(EventType.EVENT_TYPE_CLICK)
-                                .withArg5(holder.e())
-                                .withArg6(holder.a.getTag())
+                                .withArg5(holder.getAdapterPosition())
+                                .withArg6(holder.itemView.getTag())
                                 .withArg7(topicId)
                                 .build()
                                 .send();
@@ -95,7 +95,7 @@ public class TopicAdapter extends RecyclerView.a<RecyclerView.u> {
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Positions outside the list are ignored. EndingTopic rows stop at the instanceof check.
         if (position < 0 || position > videos.size() - 1) {
             return;
@@ -108,7 +108,7 @@ public class TopicAdapter extends RecyclerView.a<RecyclerView.u> {
 
         // The svid tag is what the show and click events report. Ending rows are never tagged, so
         // they send no show event.
-        holder.a.setTag(videoData.mSvid);
+        holder.itemView.setTag(videoData.mSvid);
         ((VideoViewHolder) holder).getTitle().setText(videoData.mTitle);
         ((VideoViewHolder) holder).getUpperName().setText(videoData.userInfo.mName);
         ((VideoViewHolder) holder).getLikeCount().setText(CountFormatter.format(videoData.mFavourCount));
@@ -137,12 +137,12 @@ public class TopicAdapter extends RecyclerView.a<RecyclerView.u> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return videos.size();
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // An EndingTopic anywhere in the list yields type 1, and any other item yields type 0.
         if (videos.get(position) instanceof EndingTopic) {
             return 1;
@@ -153,14 +153,14 @@ public class TopicAdapter extends RecyclerView.a<RecyclerView.u> {
     }
 
     @Override
-    public void c(RecyclerView.u holder) {
-        super.c(holder);
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         // Only rows that were bound as videos carry a tag, so only they report a show event.
-        if (holder.a.getTag() != null) {
+        if (holder.itemView.getTag() != null) {
             new TrackEvent.Builder().setEventId("bbq.topic.video.0.show")
                     .setType(EventType.EVENT_TYPE_SHOW)
-                    .withArg5(holder.e())
-                    .withArg6(holder.a.getTag())
+                    .withArg5(holder.getAdapterPosition())
+                    .withArg6(holder.itemView.getTag())
                     .withArg7(topicId)
                     .build()
                     .send();
@@ -170,7 +170,7 @@ public class TopicAdapter extends RecyclerView.a<RecyclerView.u> {
     public void insertItem(int i, BBQVideoUrlBean.VideoData videoData) {
 
         videos.add(i, videoData);
-        d(i);
+        notifyItemInserted(i);
     }
 
     public void addItem(BBQVideoUrlBean.VideoData videoData) {
@@ -185,7 +185,7 @@ public class TopicAdapter extends RecyclerView.a<RecyclerView.u> {
             int position = videos.size();
             int count = videoDataList.size();
             videos.addAll(videoDataList);
-            c(position, count);
+            notifyItemRangeInserted(position, count);
         }
     }
 

@@ -263,8 +263,8 @@ public class TopicListActivity extends StateActivity implements PageStatsProvide
         adapter = new TopicAdapter(this, topicId, null);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(manager);
-        recyclerView.a(loadMoreListener);
-        recyclerView.a(new ScrollListener());
+        recyclerView.addOnScrollListener(loadMoreListener);
+        recyclerView.addOnScrollListener(new ScrollListener());
         recyclerView.setBackgroundColor(Color.WHITE);
     }
 
@@ -382,10 +382,10 @@ public class TopicListActivity extends StateActivity implements PageStatsProvide
      * Positive dy hides the footer and any other delta shows it. State 0 shows it again 200 ms
      * later.
      */
-    private class ScrollListener extends RecyclerView.m {
+    private class ScrollListener extends RecyclerView.OnScrollListener {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
 
             if (newState == 0) {
                 footer.postDelayed(() -> showFooter(), 200);
@@ -397,8 +397,8 @@ public class TopicListActivity extends StateActivity implements PageStatsProvide
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
 
             if (dy > 0) {
                 setFooterVisible(false);
@@ -453,8 +453,8 @@ public class TopicListActivity extends StateActivity implements PageStatsProvide
             public void onPageSelected(int currentIndex, BBQPageBean focusedPage) {
                 BLog.e("xxx", "onPositionChanged");
                 // Indices outside the adapter's item range are ignored.
-                if (adapter != null && currentIndex >= 0 && currentIndex < adapter.a()) {
-                    recyclerView.b(currentIndex);
+                if (adapter != null && currentIndex >= 0 && currentIndex < adapter.getItemCount()) {
+                    recyclerView.scrollToPosition(currentIndex);
                 }
             }
 
@@ -469,20 +469,20 @@ public class TopicListActivity extends StateActivity implements PageStatsProvide
                 long svid = page.originParam.mSvid;
                 if (recyclerView != null) {
                     StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-                    if (layoutManager.z() > 0) {
+                    if (layoutManager.getChildCount() > 0) {
                         // One slot per span of the two-column grid. The first and last positions
                         // are the min and max across both spans.
                         int firstVisible[] = new int[2];
 
                         int lastVisible[] = new int[2];
-                        layoutManager.a(firstVisible);
-                        layoutManager.b(lastVisible);
+                        layoutManager.findFirstVisibleItemPositions(firstVisible);
+                        layoutManager.findLastVisibleItemPositions(lastVisible);
                         int firstPos = Math.min(firstVisible[0], firstVisible[1]);
                         int lastPos = Math.max(lastVisible[0], lastVisible[1]);
                         if (firstPos > -1 && lastPos > -1) {
                             // report the window bounds of the visible card showing this video
                             for (int i = firstPos; i <= lastPos; i++) {
-                                RecyclerView.u holder = recyclerView.f(i);
+                                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                                 if (holder instanceof VideoViewHolder) {
                                     VideoViewHolder viewHolder = (VideoViewHolder) holder;
                                     // Adapter positions index videos directly, because the
@@ -491,11 +491,11 @@ public class TopicListActivity extends StateActivity implements PageStatsProvide
                                     if (data.mSvid == svid) {
 
                                         int[] locs = new int[2];
-                                        viewHolder.a.getLocationInWindow(locs);
+                                        viewHolder.itemView.getLocationInWindow(locs);
                                         viewRect.left = locs[0];
                                         viewRect.top = locs[1];
-                                        viewRect.right = viewRect.left + viewHolder.a.getWidth();
-                                        viewRect.bottom = viewRect.top + viewHolder.a.getHeight();
+                                        viewRect.right = viewRect.left + viewHolder.itemView.getWidth();
+                                        viewRect.bottom = viewRect.top + viewHolder.itemView.getHeight();
                                         return true;
                                     }
                                 }

@@ -14,7 +14,7 @@ import com.bilibili.lib.image.ScalableImageView;
  * Child views are looked up once here, so binding does no per-row lookups. A view absent from the
  * inflated layout leaves its getter returning null.
  */
-public class VideoViewHolder extends RecyclerView.u {
+public class VideoViewHolder extends RecyclerView.ViewHolder {
 
     private TextView title;
     private ScalableImageView coverImage;
