@@ -20,6 +20,6 @@ public interface DiscoveryContract {
 		boolean isShowing();
 	}
 	
-	abstract class DiscoveryPresenterBase extends WeakRefHolder<DiscoveryView> {
+	abstract class DiscoveryPresenterBase extends BasePresenter<DiscoveryView> {
 	}
 }

@@ -109,7 +109,7 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
                 super.getItemOffsets(outRect, view, parent, state);
                 // hasBanner is cleared only in onLoadMore, so position 0 stays unindented until
                 // that runs.
-                if(parent.g(view) == 0 && hasBanner){
+                if(parent.getChildLayoutPosition(view) == 0 && hasBanner){
                     //第一个item是banner且左右没有padding
                     outRect.left = 0;
                 }else {
@@ -118,7 +118,7 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
             }
         });
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.a(loadingView);
         recyclerView.setItemViewCacheSize(16);
 

@@ -18,59 +18,59 @@ import retrofit2.http.BaseUrl;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-@BaseUrl(a = "https://api.example")
+@BaseUrl("https://api.example")
 public interface SearchApi {
     /**
      * 搜索视频
      */
-    @GET(a = "/bbq/app-bbq/search/sv")
-    ApiCall<GeneralResponse<SearchResultBean<VideoResult>>> searchVideos(@Query(a = "keyword") String keyword, @Query(a = "highlight") int highlight, @Query(a = "cursor_next") String cursorNext);
+    @GET("/bbq/app-bbq/search/sv")
+    ApiCall<GeneralResponse<SearchResultBean<VideoResult>>> searchVideos(@Query("keyword") String keyword, @Query("highlight") int highlight, @Query("cursor_next") String cursorNext);
 
     /**
      * 搜索用户
      */
-    @GET(a = "/bbq/app-bbq/search/user")
-    ApiCall<GeneralResponse<SearchResultBean<UserResult>>> searchUsers(@Query(a = "keyword") String keyword, @Query(a = "highlight") int highlight, @Query(a = "cursor_next") String cursorNext);
+    @GET("/bbq/app-bbq/search/user")
+    ApiCall<GeneralResponse<SearchResultBean<UserResult>>> searchUsers(@Query("keyword") String keyword, @Query("highlight") int highlight, @Query("cursor_next") String cursorNext);
 
     /**
      * 发现
      */
-    @GET(a = "/bbq/app-bbq/page/discovery")
+    @GET("/bbq/app-bbq/page/discovery")
     ApiCall<GeneralResponse<DiscoveryBean>> getDiscovery();
 
     /**
      * 搜索建议
      */
-    @GET(a = "/bbq/app-bbq/search/sug")
-    ApiCall<GeneralResponse<List<SuggestionBean>>> getSuggestions(@Query(a = "keyword") String keyword, @Query(a = "pagesize") int pagesize, @Query(a = "highlight") int highlight);
+    @GET("/bbq/app-bbq/search/sug")
+    ApiCall<GeneralResponse<List<SuggestionBean>>> getSuggestions(@Query("keyword") String keyword, @Query("pagesize") int pagesize, @Query("highlight") int highlight);
 
     /**
      * 按 qn 搜索视频
      */
-    @GET(a = "/qing/feed/sv/search")
-    ApiCall<GeneralResponse<SearchResultBean<VideoResult>>> searchVideosByQn(@Query(a = "qn") int qn, @Query(a = "keyword") String keyword);
+    @GET("/qing/feed/sv/search")
+    ApiCall<GeneralResponse<SearchResultBean<VideoResult>>> searchVideosByQn(@Query("qn") int qn, @Query("keyword") String keyword);
 
     /**
      * 话题热搜页
      */
-    @GET(a = "/bbq/app-bbq/topic/hots")
-    ApiCall<GeneralResponse<DiscoveryBean>> getHotTopics(@Query(a = "cursor_next") String cursorNext);
+    @GET("/bbq/app-bbq/topic/hots")
+    ApiCall<GeneralResponse<DiscoveryBean>> getHotTopics(@Query("cursor_next") String cursorNext);
 
     /**
      * Takes no parameters. The result is the tab list for the discovery page.
      */
-    @GET(a = "/qing/feed/explore/categories")
+    @GET("/qing/feed/explore/categories")
     ApiCall<GeneralResponse<PageTitleBeanList>> getExploreCategories();
 
     /**
      *  根据 category 查询发现页卡片信息（不是分页接口）
      */
-    @GET(a = "/qing/feed/explore/cards")
-    ApiCall<GeneralResponse<CardsContentResultBean<CardsContentVideoResult>>> getExploreCards(@Query(a = "category") String category);
+    @GET("/qing/feed/explore/cards")
+    ApiCall<GeneralResponse<CardsContentResultBean<CardsContentVideoResult>>> getExploreCards(@Query("category") String category);
 
     /**
      * Metadata is parsed as HotTopicResult, not as DiscoveryBean like getHotTopics.
      */
-    @GET(a = "/bbq/app-bbq/search/metadata")
+    @GET("/bbq/app-bbq/search/metadata")
     ApiCall<GeneralResponse<HotTopicResult>> getSearchMetadata();
 }

@@ -39,8 +39,8 @@ public class ShareDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         drawDividers(c, parent);
     }
 
@@ -58,7 +58,7 @@ public class ShareDividerDecoration extends RecyclerView.ItemDecoration {
             if (child == null) {
                 return;
             }
-            int childPos = parent.f(child);
+            int childPos = parent.getChildAdapterPosition(child);
 
             SharePlatformView iconView = (SharePlatformView) child.findViewById(R.id.bbq_socialize_share_pltform_name);
             if (iconView != null) {
@@ -91,13 +91,13 @@ public class ShareDividerDecoration extends RecyclerView.ItemDecoration {
         // Every item gets the left gap and all but the last get the right gap; margins of 0 and 30
         // px give 30 px between neighbours.
         outRect.left = itemPadding.left;
-        if (parent.f(view) != parent.getAdapter().getItemCount() - 1) {
+        if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
             outRect.right = itemPadding.right;
         }
         outRect.bottom = itemPadding.bottom;
         // Item 0 instead gets edgePadding on the left and lineGap on the right for the divider. It
         // is also the only item with a top offset.
-        if (parent.f(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.left = edgePadding;
             outRect.right = lineGap;
             outRect.top = itemPadding.top;

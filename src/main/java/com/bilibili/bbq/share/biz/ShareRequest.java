@@ -187,47 +187,47 @@ public class ShareRequest {
     /**
      * Endpoint declarations. The field names here are the wire names the server expects.
      */
-    @BaseUrl(a = "https://share-api.example")
+    @BaseUrl("https://share-api.example")
     public interface ShareApiService {
 
         /**
          * 收藏
          */
         @FormUrlEncoded
-        @POST(a = "/qing/user/favorite/add")
-        ApiCall<GeneralResponse<ShareBean>> videoCollectCallback(@Field(a = "obj_id") long videoId,
-                                                                 @Field(a = "obj_type") int type,
-                                                                 @Field(a = "query_id") String queryId);
+        @POST("/qing/user/favorite/add")
+        ApiCall<GeneralResponse<ShareBean>> videoCollectCallback(@Field("obj_id") long videoId,
+                                                                 @Field("obj_type") int type,
+                                                                 @Field("query_id") String queryId);
 
         @FormUrlEncoded
-        @POST(a = "/qing/user/favorite/cancel")
-        ApiCall<GeneralResponse<ShareBean>> videoUncollectCallback(@Field(a = "obj_ids") String videoId,
-                                                                   @Field(a = "obj_type") int type,
-                                                                   @Field(a = "query_id") String queryId);
+        @POST("/qing/user/favorite/cancel")
+        ApiCall<GeneralResponse<ShareBean>> videoUncollectCallback(@Field("obj_ids") String videoId,
+                                                                   @Field("obj_type") int type,
+                                                                   @Field("query_id") String queryId);
 
         @FormUrlEncoded
-        @POST(a = "/qing/video/info/collect")
-        ApiCall<GeneralResponse<ShareBean>> downloadAndWallpaperRepo(@Field(a = "svid") long videoId,
-                                                                     @Field(a = "action") int type,
-                                                                     @Field(a = "query_id") String queryId);
+        @POST("/qing/video/info/collect")
+        ApiCall<GeneralResponse<ShareBean>> downloadAndWallpaperRepo(@Field("svid") long videoId,
+                                                                     @Field("action") int type,
+                                                                     @Field("query_id") String queryId);
 
         /**
          * 删除视频
          */
         @FormUrlEncoded
-        @POST(a = "/bbq/app-bbq/sv/del")
-        ApiCall<GeneralResponse<ShareBean>> videoDeleteCallback(@Field(a = "svid") long videoId,
-                                                                @Field(a = "query_id") String queryId);
+        @POST("/bbq/app-bbq/sv/del")
+        ApiCall<GeneralResponse<ShareBean>> videoDeleteCallback(@Field("svid") long videoId,
+                                                                @Field("query_id") String queryId);
 
         /**
          * 对视频取消点赞
          */
         @FormUrlEncoded
-        @POST(a = "/bbq/app-bbq/user/unlike")
-        ApiCall<GeneralResponse<ShareBean>> videoUnlikeCallback(@Field(a = "svid") long videoId,
-                                                                @Field(a = "query_id") String queryId);
+        @POST("/bbq/app-bbq/user/unlike")
+        ApiCall<GeneralResponse<ShareBean>> videoUnlikeCallback(@Field("svid") long videoId,
+                                                                @Field("query_id") String queryId);
 
-        @GET(a = "/bbq/app-bbq/share/callback")
+        @GET("/bbq/app-bbq/share/callback")
         ApiCall<GeneralResponse<ShareBean>> shareCallback(@QueryMap Map<String, String> params);
     }
 

@@ -12,7 +12,7 @@ public interface ISharePlatformSelector {
      * @param style The style of share selector
      * @param sharePlatforms The platforms to choose from
      */
-    void show3(String title, Style style, List<SharePlatform> sharePlatforms);
+    void show(String title, Style style, List<SharePlatform> sharePlatforms);
 
     /**
      * Listener for item
@@ -28,7 +28,7 @@ public interface ISharePlatformSelector {
     /**
      * Dismiss the selector.
      */
-    void dismiss2();
+    void dismiss();
 
     /**
      * Dismiss listener

@@ -59,7 +59,7 @@ public class ShareSelectorController implements ISharePlatformSelector{
      * reads every field only once.
      */
     @Override
-    public void show3(String title, Style style, List<SharePlatform> platforms) {
+    public void show(String title, Style style, List<SharePlatform> platforms) {
         // Closes any previous selector first, so two dialogs never stack.
         if(dialog != null) {
             dialog.dismiss();
@@ -111,7 +111,7 @@ public class ShareSelectorController implements ISharePlatformSelector{
                 if (keyCode == KeyEvent.KEYCODE_BACK){
                     if(null!= ShareSelectorController.this.cancelListener){
                         ShareSelectorController.this.cancelListener.onDismiss();
-                        dismiss2();
+                        dismiss();
                         return true;
                     }
                 }
@@ -157,7 +157,7 @@ public class ShareSelectorController implements ISharePlatformSelector{
      * Dismisses but keeps the reference; the next show3 dismisses it again and replaces it.
      */
     @Override
-    public void dismiss2() {
+    public void dismiss() {
         if(dialog != null) {
             dialog.dismiss();
         }
@@ -167,7 +167,7 @@ public class ShareSelectorController implements ISharePlatformSelector{
      * Dialog holding the two platform rows. All setters must run before show(), since onCreate
      * reads the lists and listeners once.
      */
-    public  static  class ShareSelectorDialog extends androidx.appcompat.app.b_2 {
+    public  static  class ShareSelectorDialog extends androidx.appcompat.app.AppCompatDialog {
 
         private List<SharePlatform> platforms, otherPlatforms;
 
@@ -249,7 +249,7 @@ public class ShareSelectorController implements ISharePlatformSelector{
             platformList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
             // Adds a 15 dp gap to the right of each item; SpacingItemDecoration leaves it off the
             // last item.
-            SpacingItemDecoration itemDecoration = new SpacingItemDecoration(new Rect(0,0, DisplayUtils.dpToPx(15.0F), 0));
+            SpacingItemDecoration itemDecoration = new SpacingItemDecoration(new Rect(0,0, DisplayUtils.dp2px(15.0F), 0));
             platformList.addItemDecoration(itemDecoration);
             platformAdapter = new SharePlatformAdapter();
             platformList.setAdapter(platformAdapter);
@@ -268,7 +268,7 @@ public class ShareSelectorController implements ISharePlatformSelector{
 
             otherPlatformList = (RecyclerView) findViewById(R.id.rv_other_list);
             otherPlatformList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-            SpacingItemDecoration itemDecoration2 = new SpacingItemDecoration(new Rect(0,0, DisplayUtils.dpToPx(15.0F), 0));
+            SpacingItemDecoration itemDecoration2 = new SpacingItemDecoration(new Rect(0,0, DisplayUtils.dp2px(15.0F), 0));
             otherPlatformList.addItemDecoration(itemDecoration2);
 
             otherPlatformAdapter = new SharePlatformAdapter();
@@ -336,7 +336,7 @@ public class ShareSelectorController implements ISharePlatformSelector{
          */
         public void refreshOtherItem(int position){
             if (otherPlatformAdapter != null){
-                otherPlatformAdapter.c(position);
+                otherPlatformAdapter.notifyItemChanged(position);
             }
         }
 

@@ -24,12 +24,12 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         }
         outRect.left = spacing.left;
 
-        if(parent.f(view) != parent.getAdapter().getItemCount() - 1) {
+        if(parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1) {
             outRect.right = spacing.right;
         }
 
         outRect.bottom = spacing.bottom;
-        if (parent.f(view) == 0)
+        if (parent.getChildAdapterPosition(view) == 0)
             outRect.top = spacing.top;
 
     }
