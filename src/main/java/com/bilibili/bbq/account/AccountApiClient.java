@@ -125,8 +125,8 @@ class AccountApiClient {
                     } else {
                         if (data.code == 0 || 1003 == data.code) {
                             LabelledValue v = new LabelledValue();
-                            v.code = data.code;
-                            v.message = data.message;
+                            v.value = data.code;
+                            v.label = data.message;
                             callback.onDataSuccess(v);
                         } else {
                             // This goes through the callback's own onError, so the failure is
