@@ -7,6 +7,7 @@ import com.bilibili.bbq.editor.material.download.DownloadManager
 import com.bilibili.bbq.editor.material.download.DownloadRequest
 import java.io.File
 import java.util.concurrent.Callable
+import app.common.EditorUtils as VideoUtil
 
 abstract class BaseDownloader : DownloadTypes {
 

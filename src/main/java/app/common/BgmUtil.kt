@@ -9,6 +9,7 @@ import com.bilibili.bbq.editor.bean.AudioRes
 import com.bilibili.bbq.editor.bgm.bean.BgmBean
 import java.io.File
 import tv.danmaku.android.log.BLog
+import app.common.EditorUtils as VideoUtil
 
 /**
  * Helpers for background music: converting between the editor and bgm beans, naming and locating

@@ -11,6 +11,7 @@ import com.bilibili.bbq.editor.videoeditor.effect.bean.FxSlot
 import com.bilibili.bbq.editor.videoeditor.home.fragment.ControlPanelFragment
 import com.meicam.sdk.NvsTimelineCaption
 import tv.danmaku.android.log.BLog
+import app.common.EditorUtils as VideoUtil
 
 /**
  * Keeps one list of the timeline's captions; bringToFront and findTopCaption reorder it in place,

@@ -57,10 +57,10 @@ public class DownloadManager {
     }
 
     public String defaultPathFor(String url) {
-        return VideoUtil.getEntryFileName(url);
+        return EditorUtils.getEntryFileName(url);
     }
 
     public String defaultDir() {
-        return VideoUtil.getDefaultDir();
+        return EditorUtils.getDefaultDir();
     }
 }

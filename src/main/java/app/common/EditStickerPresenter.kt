@@ -8,6 +8,7 @@ import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxSticker
 import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditStickerItem
 import com.meicam.sdk.NvsAssetPackageManager
 import java.io.File
+import app.common.EditorUtils as VideoUtil
 
 class EditStickerPresenter : app.common.StickerContract.StickerPresenterBase() {
     private var loading = false

@@ -4,6 +4,7 @@ import com.bilibili.bbq.core.extension.isNotNull
 import com.bilibili.bbq.editor.videoeditor.basebiz.caption.CaptionListItem
 import com.bilibili.bbq.editor.videoeditor.common.bean.MaterialInfo
 import com.bilibili.bbq.editor.videoeditor.common.bean.ResourceBean
+import app.common.EditorUtils as VideoUtil
 
 /**
  * Pages caption materials for one category at a time. isLoading blocks overlapping requests, and

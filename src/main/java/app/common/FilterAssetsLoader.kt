@@ -15,6 +15,7 @@ import com.bilibili.bbq.editor.videoeditor.filter.bean.FilterListItem
 import java.io.File
 import java.util.concurrent.Callable
 import tv.danmaku.android.log.BLog
+import app.common.EditorUtils as VideoUtil
 
 /**
  * Filter loader: each filter is fetched into its own folder under the fx cache directory, then

@@ -19,6 +19,7 @@ import com.bilibili.bbq.editor.videoeditor.filter.bean.FilterListTabItem
 import com.bilibili.bbq.editor.videoeditor.home.fragment.BaseVideoEditFragment
 
 import tv.danmaku.android.log.BLog
+import app.common.EditorUtils as VideoUtil
 
 /**
  * Filter picker for the video editor. Done writes the chosen filter into EditVideoInfo and the

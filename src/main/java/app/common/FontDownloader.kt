@@ -5,6 +5,7 @@ import com.bilibili.bbq.editor.material.download.DownloadListenerAdapter
 import com.bilibili.bbq.editor.material.download.DownloadManager
 import com.bilibili.bbq.editor.material.download.DownloadRequest
 import java.io.File
+import app.common.EditorUtils as VideoUtil
 
 object FontDownloader : BaseDownloader() {
 

@@ -5,6 +5,7 @@ import com.bilibili.bbq.editor.material.bean.BaseFxInfoBean
 import com.bilibili.bbq.editor.material.bean.ComposedItemBean
 import com.bilibili.bbq.editor.material.bean.ItemListEntryBean
 import java.io.File
+import app.common.EditorUtils as VideoUtil
 
 object MaterialDownloader: BaseDownloader() {
 
@@ -136,7 +137,7 @@ object MaterialDownloader: BaseDownloader() {
     }
 
     override fun getFileName(url: String): String {
-        return VideoUtil.getFileNameByUrl(url)
+        return VideoUtil.getFileName(url)
     }
 
     override fun validateUrl(url: String, observer: DownloadObserver): Boolean {
@@ -154,7 +155,7 @@ object MaterialDownloader: BaseDownloader() {
         val itemMap = VideoUtil.loadSxItems()
         // The cache key is the file name without its extension, the same prefix getDirectory uses
         // for the folder name.
-        val filterName = VideoUtil.stripExtension(VideoUtil.getFileNameByUrl(url))
+        val filterName = VideoUtil.stripExtension(VideoUtil.getFileName(url))
         if (itemMap != null && itemMap.containsKey(filterName)) {
             return itemMap.get(filterName)
         }

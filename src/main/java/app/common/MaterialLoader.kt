@@ -7,6 +7,7 @@ import com.bilibili.bbq.editor.videoeditor.common.bean.MaterialInfo.CategoryBean
 import com.bilibili.bbq.editor.videoeditor.common.bean.ResourceBean
 import java.io.File
 import java.util.concurrent.Callable
+import app.common.EditorUtils as VideoUtil
 
 /**
  * Loads materials grouped by category and converts them to ItemListEntryBean lists.

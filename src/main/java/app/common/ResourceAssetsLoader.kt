@@ -3,6 +3,7 @@ package app.common
 import android.text.TextUtils
 import app.common.DownloadTypes.DownloadObserver
 import java.io.File
+import app.common.EditorUtils as VideoUtil
 
 object ResourceAssetsLoader : BaseDownloader() {
 

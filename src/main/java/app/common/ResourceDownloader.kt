@@ -1,5 +1,7 @@
 package app.common
 
+import app.common.EditorUtils as VideoUtil
+
 object ResourceDownloader : BaseDownloader() {
 
   override fun validateUrl(url: String, observer: DownloadTypes.DownloadObserver): Boolean {

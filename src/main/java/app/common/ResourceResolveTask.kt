@@ -2,6 +2,7 @@ package app.common
 
 import com.bilibili.bbq.editor.videoeditor.basebiz.transition.TransitionSelectItem
 import java.util.concurrent.Callable
+import app.common.EditorUtils as VideoUtil
 
 /**
  * Matches each item to a stored transition by the file name taken from its download URL.

@@ -2,6 +2,7 @@ package app.common
 
 import app.common.DownloadTypes.DownloadObserver
 import com.bilibili.bbq.editor.material.bean.TemplateThemeBean
+import app.common.EditorUtils as VideoUtil
 
 object TemplateThemeLoader : BaseDownloader() {
 

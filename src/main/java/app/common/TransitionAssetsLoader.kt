@@ -5,6 +5,7 @@ import app.common.DownloadTypes.DownloadObserver
 import com.meicam.sdk.NvsStreamingContext
 import java.io.File
 import tv.danmaku.android.log.BLog
+import app.common.EditorUtils as VideoUtil
 
 object TransitionAssetsLoader : BaseDownloader() {
 

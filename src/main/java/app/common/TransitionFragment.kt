@@ -19,6 +19,7 @@ import com.bilibili.bbq.editor.videoeditor.basebiz.utils.EditUtil
 import com.bilibili.bbq.editor.videoeditor.home.fragment.BaseVideoEditFragment
 import com.bilibili.bbq.editor.videoeditor.transition.widget.BaseTrackLayout
 import com.bilibili.bbq.editor.videoeditor.transition.widget.BiliEditorTrackCoverTransition
+import app.common.EditorUtils as VideoUtil
 
 /**
  * Edits transitions between adjacent clips directly on the live timeline. Done writes them to

@@ -9,7 +9,7 @@ import common.ListUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.bbq.bean.BClip;
-import com.bilibili.bbq.bean.BClipDraft;
+import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BClipDraft;
 import com.bilibili.bbq.bean.BMusic;
 import com.bilibili.bbq.bean.SelectVideo;
 import com.bilibili.bbq.caption.CaptionInfo;

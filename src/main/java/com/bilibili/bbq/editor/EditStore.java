@@ -8,7 +8,7 @@ import app.common.ErrorLogger;
 
 import com.bilibili.bbq.bean.BClip;
 import com.bilibili.bbq.bean.BMusic;
-import com.bilibili.bbq.bean.BVideo;
+import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BVideo;
 import com.bilibili.bbq.bean.SelectVideo;
 import com.bilibili.bbq.caption.CaptionInfo;
 import com.bilibili.bbq.editdata.EditVideoInfo;

@@ -47,7 +47,7 @@ import com.alibaba.fastjson.JSON;
 import com.bilibili.bbq.account.AccountManager;
 import com.bilibili.bbq.baseui.widget.dialog.CommonDialog;
 import com.bilibili.bbq.bean.BClip;
-import com.bilibili.bbq.bean.BClipDraft;
+import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BClipDraft;
 import com.bilibili.bbq.bean.Bgm;
 import com.bilibili.bbq.bean.PreviewDataEdit;
 import com.bilibili.bbq.bean.SelectVideo;

@@ -43,7 +43,7 @@ import app.common.TimelineViewModel;
 import app.common.ToastUtils;
 import app.common.TorchViewModel;
 import app.common.VideoEditorLauncher;
-import app.common.VideoUtil;
+import app.common.EditorUtils;
 import app.common.ZoomViewModel;
 import app.common.ZoomViewModel2;
 
@@ -364,7 +364,7 @@ public class CaptureFragment extends NetworkFragment {
         super.onCreate(savedInstanceState);
         FragmentActivity activity = getActivity();
         // 初始化缓存目录
-        VideoUtil.initCacheDirs(activity);
+        EditorUtils.initCacheDirs(activity);
         // When the capture manager fails to start, the activity finishes and none of the view
         // models below are assigned.
         if (!CaptureManager.getInstance().init(getAppContext())) {
@@ -380,12 +380,12 @@ public class CaptureFragment extends NetworkFragment {
             isDraftRestore = true;
         } else {
             // 清除上一次录制的视频缓存
-            File recordCacheDir = new File(VideoUtil.getRecordVideoCacheDir());
+            File recordCacheDir = new File(EditorUtils.getRecordVideoCacheDir());
             // Without a draft to restore, earlier recorded clips are deleted so the new session
             // starts with an empty cache directory.
             if (recordCacheDir.isDirectory()) {
                 for (File child : recordCacheDir.listFiles()) {
-                    VideoUtil.deleteRecursively(child);
+                    EditorUtils.deleteRecursively(child);
                 }
             }
             arguments = getArguments();

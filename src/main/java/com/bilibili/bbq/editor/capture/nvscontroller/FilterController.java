@@ -7,7 +7,7 @@ import app.common.ForegroundTracker;
 import app.common.MaterialApi;
 import app.common.R;
 import app.common.ToastUtils;
-import app.common.VideoUtil;
+import app.common.EditorUtils;
 
 import bolts.Task;
 
@@ -49,7 +49,7 @@ public class FilterController extends ParamController<Integer> {
         filterInfos.clear();
         // Builds the lists from the locally loaded filters. Info cached by fetchMaterials under
         // the key "FilterController" sets which filters appear and in what order.
-        List<FilterListItem> cachedItems = VideoUtil.loadAllFilters(ForegroundTracker.getAppContext());
+        List<FilterListItem> cachedItems = EditorUtils.loadAllFilters(ForegroundTracker.getAppContext());
         // prefer restore from cache
         String json = EditInfoReader.INSTANCE.getStore().read(ForegroundTracker.getAppContext(), "FilterController", String.class);
         List<FilterInfoBean> cachedInfos = null;
@@ -79,7 +79,7 @@ public class FilterController extends ParamController<Integer> {
             for (FilterListItem item : cachedItems) {
                 String filterId = item.getFilterInfo() == null ? null : String.valueOf(item.getFilterInfo().getId());
                 String name = item.getFilterName();
-                String thumb = item.getPreviewItem() == null ? null : item.getPreviewItem().c();
+                String thumb = item.getPreviewItem() == null ? null : item.getPreviewItem().getCoverUrl();
                 if (TextUtils.isEmpty(filterId) || filterId.equals("0")) {
                     continue;
                 }

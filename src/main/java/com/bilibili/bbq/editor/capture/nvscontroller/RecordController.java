@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import bolts.Task;
 
-import app.common.VideoUtil;
+import app.common.EditorUtils;
 
 import com.bilibili.bbq.editor.bean.VideoClip;
 import com.bilibili.bbq.editor.bean.VideoRes;
@@ -210,7 +210,7 @@ public class RecordController extends ParamController<RecordController.RecordSta
         if (remainingMicros < 1_000_000L) {
             return -2;
         }
-        File parent = new File(VideoUtil.getRecordVideoCacheDir());
+        File parent = new File(EditorUtils.getRecordVideoCacheDir());
         if (!parent.exists() && !parent.mkdirs()) {
             return -1;
         }

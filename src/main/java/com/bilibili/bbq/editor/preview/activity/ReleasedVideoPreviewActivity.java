@@ -36,7 +36,7 @@ import common.TimelineCallbacks;
 import com.alibaba.fastjson.JSON;
 import com.bilibili.bbq.account.AccountManager;
 import com.bilibili.bbq.bean.BClip;
-import com.bilibili.bbq.bean.BClipDraft;
+import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BClipDraft;
 import com.bilibili.bbq.bean.PreviewDataEdit;
 import com.bilibili.bbq.editdata.EditVideoInfo;
 import com.bilibili.bbq.editdata.Size;

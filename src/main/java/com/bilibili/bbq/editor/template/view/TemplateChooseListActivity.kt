@@ -30,7 +30,7 @@ import app.common.TemplateThemeLoader
 import app.common.ThemeViewPagerAdapter
 import app.common.ToastUtils
 import app.common.VideoResourceUtils
-import app.common.VideoUtil
+import app.common.EditorUtils as VideoUtil
 import app.common.setSolidColor
 import app.common.toRadiiArray
 import com.bilibili.bbq.baseui.widget.StateLayout

@@ -41,7 +41,7 @@ import app.common.TransitionFragment
 import common.VideoEditInfoToEditData
 import app.common.VideoEditPresenter
 import app.common.VideoEngine
-import app.common.VideoUtil
+import app.common.EditorUtils as VideoUtil
 
 import com.bilibili.bbq.baseui.widget.dialog.BaseAlertDialog
 import com.bilibili.bbq.core.extension.whenLaidOut

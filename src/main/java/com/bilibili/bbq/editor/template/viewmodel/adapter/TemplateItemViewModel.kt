@@ -14,7 +14,7 @@ import com.bilibili.bbq.editor.capture.PermissionActivity
 import app.common.ResourceItemViewModel
 import app.common.TemplateThemeLoader
 import app.common.ToastUtils
-import app.common.VideoUtil
+import app.common.EditorUtils as VideoUtil
 import com.bilibili.bbq.baseui.widget.dialog.DownloadProgressDialog
 import com.bilibili.bbq.editor.material.bean.TemplateThemeBean
 import com.bilibili.bbq.editor.template.picker.view.TemplateMediaPickActivity

@@ -9,7 +9,7 @@ import app.common.EffectHelper;
 import app.common.LineBreakUtils;
 import app.common.MediaFileInfo;
 import app.common.VideoEngine;
-import app.common.VideoUtil;
+import app.common.EditorUtils;
 
 import com.bilibili.bbq.editor.videoeditor.basebiz.caption.BPointF;
 import com.bilibili.bbq.editor.videoeditor.basebiz.caption.CaptionInfo;
@@ -919,7 +919,7 @@ public class EditUtil {
                     }
 
                     nvsTimelineCaption.setText(matchCaptionInfo.text);
-                    nvsTimelineCaption.setTextColor(VideoUtil.intToNvsColor(matchCaptionInfo.fontColor));
+                    nvsTimelineCaption.setTextColor(EditorUtils.intToNvsColor(matchCaptionInfo.fontColor));
 
                     nvsTimelineCaption.setRotationZ(matchCaptionInfo.rotation);
 
@@ -1048,7 +1048,7 @@ public class EditUtil {
         }
 
         if (captionInfo.fontColor != 0) {
-            caption.setTextColor(VideoUtil.intToNvsColor(captionInfo.fontColor));
+            caption.setTextColor(EditorUtils.intToNvsColor(captionInfo.fontColor));
         }
 
         if (captionInfo.drawOutLine) {

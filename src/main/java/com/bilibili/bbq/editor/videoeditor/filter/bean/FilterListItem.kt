@@ -1,6 +1,6 @@
 package com.bilibili.bbq.editor.videoeditor.filter.bean
 
-import app.common.VideoUtil
+import app.common.EditorUtils as VideoUtil
 
 import com.bilibili.bbq.editor.videoeditor.basebiz.filter.FilterInfo
 import com.bilibili.bbq.editor.videoeditor.basebiz.filter.PreviewItem

@@ -11,7 +11,7 @@ import app.common.DismissListener
 import app.common.EditStickerPresenter
 import app.common.ToastUtils
 import app.common.VideoEngine
-import app.common.VideoUtil
+import app.common.EditorUtils as VideoUtil
 
 import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditStickerItem
 import com.meicam.sdk.NvsAssetPackageManager
@@ -80,15 +80,15 @@ class StickerItemProvider(context: Context, private var loadCallback: EditSticke
     fun onDownloadSuccess(context: Context, url: String) {
         BLog.e(tag, "onDownloadSuccess $url")
         // Returns without a toast when the URL or download directory is empty.
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(VideoUtil.getDownloadDir(context))) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(VideoUtil.getEditorStickerDir(context))) {
             return
         }
 
-        val filename = VideoUtil.getFileNameFromUrl(url)
-        val dirName = VideoUtil.getBaseName(filename)
+        val filename = VideoUtil.getFileName(url)
+        val dirName = VideoUtil.stripExtension(filename)
         // The archive is expected at downloadDir + baseName + "/" + filename and is extracted into
         // that same folder.
-        val unzipRealDir = VideoUtil.getDownloadDir(context) + dirName + "/"
+        val unzipRealDir = VideoUtil.getEditorStickerDir(context) + dirName + "/"
         VideoUtil.unzip(unzipRealDir + filename, unzipRealDir)
         val filePath = VideoUtil.findFileBySuffix(unzipRealDir, ".animatedsticker")
         // The licence file may be absent. Only the sticker file is required to continue.

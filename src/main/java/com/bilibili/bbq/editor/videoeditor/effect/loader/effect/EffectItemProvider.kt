@@ -21,7 +21,7 @@ import app.common.MapUtils
 import app.common.MaterialApi
 import app.common.ResourceDownloader
 import app.common.ToastUtils
-import app.common.VideoUtil
+import app.common.EditorUtils as VideoUtil
 import tv.danmaku.android.log.BLog
 
 /**

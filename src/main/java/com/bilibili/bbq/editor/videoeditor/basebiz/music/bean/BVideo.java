@@ -1,4 +1,4 @@
-package com.bilibili.bbq.bean;
+package com.bilibili.bbq.editor.videoeditor.basebiz.music.bean;
 
 import androidx.annotation.Keep;
 
