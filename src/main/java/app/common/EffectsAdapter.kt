@@ -12,6 +12,7 @@ import com.bilibili.bbq.editor.videoeditor.effect.loader.effect.EffectItemProvid
 import com.bilibili.bbq.editor.videoeditor.effect.weiget.EffectItemView
 import com.bilibili.bbq.editor.videoeditor.filter.bean.EffectInfo
 import com.bilibili.lib.image.ImageLoader
+import com.bilibili.qing.R as EditorRes
 
 /**
  * Binds rows from the provider by position and ignores the item argument. Selection state lives

@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment
 
 import app.common.BgmListFragment
 import app.common.DensityUtils
-import app.common.EditorResources
 import app.common.NetworkActivity
 import app.common.PageStatsProvider
 

@@ -12,7 +12,6 @@ import android.view.WindowManager
 import androidx.fragment.app.Fragment
 
 import app.common.DownloadPaths
-import app.common.EditorResources
 import app.common.NetworkActivity
 import app.common.PageStatsProvider
 

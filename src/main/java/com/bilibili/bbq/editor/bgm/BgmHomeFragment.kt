@@ -16,7 +16,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.Fragment
 import app.common.BgmListFragment
 import app.common.DensityUtils
-import app.common.EditorResources
 import app.common.NetworkFragment
 import com.bilibili.bbq.baseui.widget.slidingtabstrip.viewpager.PagerSlidingTabStrip
 import app.common.TabPagerAdapter

@@ -42,7 +42,6 @@ import app.common.ToastUtils;
 import com.bilibili.api.BiliApiException;
 import com.bilibili.bbq.account.AccountManager;
 import com.bilibili.bbq.bgm.Bgm;
-import com.bilibili.bbq.editor.EditorResources;
 import com.bilibili.bbq.editor.UrlRouter;
 import com.bilibili.bbq.editor.bgm.bgmsearch.BgmSearcher;
 import com.bilibili.bbq.editor.bgm.bgmsearch.HotWord;

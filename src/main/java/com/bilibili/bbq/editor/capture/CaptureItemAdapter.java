@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.BaseViewHolder;
-import app.common.EditorResources;
 import app.common.LayoutBindingAdapter;
 
 import com.bilibili.bbq.editor.material.bean.ItemListEntryBean;

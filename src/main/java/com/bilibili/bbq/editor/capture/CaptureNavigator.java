@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import app.common.CloudEditorUrls;
-import app.common.EditorResources;
 import app.common.NetworkMonitor;
 import app.common.PermissionUtils2;
 import app.common.ToastUtils;

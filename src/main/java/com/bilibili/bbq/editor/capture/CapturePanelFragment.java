@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.AppResources;
 import app.common.AudioViewModel;
 import app.common.DownloadPaths;
 import app.common.DownloadTypes;

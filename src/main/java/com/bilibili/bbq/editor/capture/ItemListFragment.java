@@ -9,7 +9,6 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.AppResources;
 import app.common.BaseFragment;
 import app.common.DensityUtils;
 

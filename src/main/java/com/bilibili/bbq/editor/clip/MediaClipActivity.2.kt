@@ -32,7 +32,6 @@ import app.common.ClipRatios
 import app.common.ClipSelectedAdapter
 import app.common.CornerRadii
 import app.common.EditDataConverter2
-import app.common.EditorResources
 import app.common.ForegroundTracker
 import app.common.NetworkActivity
 import app.common.PageStatsProvider

@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import app.BaseFragment;
-import app.common.EditorResources;
 
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.baseui.widget.dialog.BaseAlertDialog;

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
 
-import app.common.EditorResources;
 
 import com.bilibili.bbq.baseui.widget.swipe.MenuCreator;
 import com.bilibili.bbq.baseui.widget.swipe.SwipeMenu;

@@ -22,7 +22,6 @@ import app.common.ToastUtils;
 
 import bolts.g;
 
-import com.bilibili.bbq.editor.EditorResources;
 import com.bilibili.bbq.editor.PermissionHelper;
 import com.bilibili.lib.ui.PermissionsChecker;
 import com.bilibili.xpref.PreferencesProvider;

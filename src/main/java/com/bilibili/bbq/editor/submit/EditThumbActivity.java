@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.BaseActivity2;
-import app.common.EditorResources;
 import app.common.StatusBarUtils;
 
 import com.bilibili.bbq.editor.submit.widget.ClipTabAdapter;

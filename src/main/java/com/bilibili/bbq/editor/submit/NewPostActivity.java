@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import app.common.EditorResources;
 import app.common.NetworkActivity;
 import app.common.PageStatsProvider;
 import app.common.ToastUtils;

@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.common.EditorResources;
 
 import com.bilibili.bbq.commons.data.PreUploadRequestBean;
 import com.bilibili.bbq.upload.videoup.ResultListener;

@@ -17,7 +17,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.common.DensityUtils;
-import app.common.EditorResources;
 
 import com.bilibili.bbq.editor.submit.api.TopicSearcher;
 import com.bilibili.bbq.editor.submit.api.bean.TopicInfoBean;

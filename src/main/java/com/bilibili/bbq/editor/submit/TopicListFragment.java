@@ -17,7 +17,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.EditorResources;
 
 import com.alibaba.fastjson.JSON;
 import com.bilibili.bbq.editor.submit.api.TopicSearcher;

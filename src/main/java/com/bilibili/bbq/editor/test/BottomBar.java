@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bilibili.bbq.editor.EditorResources;
 
 import tv.danmaku.android.log.BLog;
 

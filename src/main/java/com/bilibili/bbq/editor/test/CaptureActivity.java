@@ -16,7 +16,6 @@ import common.CaptureListener;
 import app.common.StatusBarUtils;
 
 import com.bilibili.bbq.editor.CaptureFactory;
-import com.bilibili.bbq.editor.EditorResources;
 import com.bilibili.bbq.editor.capture.CaptureFragment;
 import com.bilibili.bbq.editor.picker.ui.PickerFragment;
 import com.bilibili.lib.ui.BaseActivity;

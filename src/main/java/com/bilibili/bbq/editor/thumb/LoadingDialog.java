@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import app.common.EditorResources;
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.DisplayUtil;
 
 /**

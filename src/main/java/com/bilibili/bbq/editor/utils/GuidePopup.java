@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import app.common.EditorResources;
 import com.bilibili.base.BiliPreferences;
 
 /**

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bilibili.bbq.editor.EditorResources;
 
 import tv.danmaku.android.log.BLog;
 

@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment
 import app.common.BgmSearchFragment
 import app.common.BgmSearchResultFragment
 import app.common.DensityUtils
-import app.common.EditorResources
 import common.FragmentMapBuilder
 import common.FragmentSwitcher
 import app.common.ForegroundTracker

@@ -16,7 +16,6 @@ import android.view.View;
 
 import app.common.DensityUtils;
 
-import com.bilibili.bbq.editor.EditorResources;
 
 /**
  * A vertical slider drawn as a white centre line with a bitmap thumb. Progress 0 puts the thumb at

@@ -11,7 +11,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.common.EditorResources;
 
 import java.util.ArrayList;
 import java.util.List;

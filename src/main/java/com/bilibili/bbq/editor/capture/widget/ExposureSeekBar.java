@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.common.EditorResources;
 
 /**
  * Vertical seeker: an icon slides along a centered line, at the top for progress 1 and at the

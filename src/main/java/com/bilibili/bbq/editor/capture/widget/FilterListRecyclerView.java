@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.EditorResources;
 
 import com.bilibili.bbq.editor.capture.api.bean.FilterInfoBean;
 import com.facebook.drawee.view.StaticImageView;

@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.common.EditorResources;
 
 public class FocusView extends FrameLayout {
 

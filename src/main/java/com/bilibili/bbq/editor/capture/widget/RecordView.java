@@ -14,7 +14,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.common.EditorResources;
 
 import java.util.ArrayList;
 import java.util.List;

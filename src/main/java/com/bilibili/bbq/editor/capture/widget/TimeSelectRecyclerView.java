@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.EditorResources;
 
 /**
  * Horizontal picker of time labels. The item that settles in the center becomes the selection, and

@@ -14,7 +14,6 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.common.EditorResources
 import com.bilibili.bbq.core.extension.dp2px
 import kotlin.math.max
 import kotlin.math.min

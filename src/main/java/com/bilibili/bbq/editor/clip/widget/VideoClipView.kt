@@ -13,7 +13,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.core.content.ContextCompat
-import res.EditorRes
+import com.bilibili.qing.R as EditorRes
 import com.bilibili.bbq.core.extension.dp2px
 
 class VideoClipView @JvmOverloads constructor(

@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.CloudClipAdapter
-import app.common.EditorResources
 import app.common.NetworkFragment
 import app.common.SectionAdapter
 import com.bilibili.bbq.baseui.widget.OverScrollRecyclerView

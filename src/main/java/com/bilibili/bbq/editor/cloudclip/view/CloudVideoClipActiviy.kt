@@ -4,7 +4,6 @@ import com.bilibili.qing.R
 
 import android.os.Build
 import android.os.Bundle
-import app.common.EditorResources
 import app.common.NetworkActivity
 import app.common.StatusBarUtils2
 

@@ -9,7 +9,6 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.appcompat.widget.o;
 
-import app.common.EditorResources;
 
 /**
  * Spinning loading icon. The spin runs only while the view is attached to a window.

@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bilibili.bbq.editor.EditorResources;
 import com.bilibili.bbq.util.DimenUtils;
 
 import java.util.ArrayList;

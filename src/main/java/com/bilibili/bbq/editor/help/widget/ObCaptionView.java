@@ -16,7 +16,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.bilibili.bbq.caption.CaptionInfo;
-import com.bilibili.bbq.editor.EditorResources;
 import com.bilibili.bbq.util.DimenUtils;
 
 import java.util.ArrayList;

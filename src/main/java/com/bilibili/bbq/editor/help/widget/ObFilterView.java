@@ -15,7 +15,6 @@ import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.bilibili.bbq.editor.EditorResources;
 import com.bilibili.bbq.editor.videoeditor.basebiz.filter.FilterInfo;
 import com.bilibili.bbq.util.DimenUtils;
 

@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 
 import com.bilibili.bbq.bean.BMusic;
 import com.bilibili.bbq.editdata.Size;
-import com.bilibili.bbq.editor.EditorResources;
 import com.bilibili.bbq.ms.music.EditorMusicInfo;
 import com.bilibili.bbq.util.DimenUtils;
 

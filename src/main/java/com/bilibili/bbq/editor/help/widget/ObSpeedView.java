@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import common.ClipFrameManager;
 
 import com.bilibili.bbq.bean.BClip;
-import com.bilibili.bbq.editor.EditorResources;
 import com.bilibili.bbq.util.DimenUtils;
 
 import java.util.ArrayList;

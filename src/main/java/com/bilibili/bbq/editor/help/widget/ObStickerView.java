@@ -16,7 +16,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.bilibili.bbq.editdata.Size;
-import com.bilibili.bbq.editor.EditorResources;
 import com.bilibili.bbq.eidtor.sticker.EditFxStickerClip;
 import com.bilibili.bbq.util.DimenUtils;
 

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import androidx.annotation.Keep;
 
-import app.common.EditorResources;
 
 import com.bilibili.lib.image.ImageLoader;
 

@@ -4,7 +4,6 @@ import com.bilibili.qing.R
 
 import android.view.View
 import android.widget.Toast
-import app.common.EditorResources
 import com.bilibili.bbq.editor.mediapicker.ui.widget.CheckViewNumber
 
 internal class CheckClickListener(private val mCheckView: CheckViewNumber, private val mActivity: PicturePreviewActivity) : View.OnClickListener {

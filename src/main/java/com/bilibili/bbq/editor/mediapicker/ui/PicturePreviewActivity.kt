@@ -9,7 +9,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
-import app.common.EditorResources
 import app.common.FrescoProvider
 import app.common.NetworkActivity
 import app.common.StatusBarHelper

@@ -13,7 +13,6 @@ import android.widget.FrameLayout
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import app.common.BitFlagStore
-import app.common.EditorResources
 import app.common.NetworkActivity
 import app.common.PagePlayerView
 import app.common.PlaybackOptions

@@ -13,7 +13,6 @@ import android.view.View;
 
 import app.common.DensityUtils;
 
-import com.bilibili.bbq.editor.EditorResources;
 
 /**
  * Color swatch drawn as circles centred at (center, center) from the top-left corner, so it needs

@@ -16,7 +16,6 @@ import app.common.BgmSearchFragment;
 import app.common.StatusBarUtils;
 import common.WindowUtils;
 
-import com.bilibili.bbq.editor.EditorResources;
 import app.common.DensityUtils;
 
 public class BgmSearchActivity extends AppCompatActivity {

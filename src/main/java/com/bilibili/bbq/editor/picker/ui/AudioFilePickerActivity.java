@@ -8,7 +8,6 @@ import android.view.MenuItem;
 
 import common.StatusBarHelper;
 
-import com.bilibili.bbq.editor.EditorResources;
 import com.bilibili.lib.ui.BaseToolbarActivity;
 
 public class AudioFilePickerActivity extends BaseToolbarActivity {

@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bilibili.bbq.editor.EditorResources;
 
 public class CheckViewNumber extends FrameLayout {
 

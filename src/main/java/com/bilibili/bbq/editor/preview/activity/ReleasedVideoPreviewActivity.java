@@ -46,7 +46,6 @@ import com.bilibili.bbq.editor.CaptureFactory;
 import com.bilibili.bbq.editor.preview.ui.draggableView.DragListener;
 import com.bilibili.bbq.editor.preview.ui.draggableView.DraggableLayout;
 import com.bilibili.bbq.editor.ClipSpeedFragment;
-import com.bilibili.bbq.editor.EditorResources;
 import com.bilibili.bbq.nvs.ui.LiveWindow;
 import com.bilibili.bbq.nvsstreaming.EditNvsTimelineInfoBase;
 import com.bilibili.bbq.nvsstreaming.TimelinePlayer;

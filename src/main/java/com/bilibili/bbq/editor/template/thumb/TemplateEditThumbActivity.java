@@ -19,7 +19,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.common.BaseActivity2;
 import app.common.CollectionUtils;
-import app.common.EditorResources;
 import app.common.EventReporter;
 import app.common.PageStatsProvider;
 import app.common.StatusBarUtils;

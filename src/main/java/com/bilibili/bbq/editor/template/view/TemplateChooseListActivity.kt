@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
-import app.common.AppResources
 import app.common.BaseToolbar
 import app.common.CornerRadii
 import app.common.DownloadUtils

@@ -3,7 +3,6 @@ package com.bilibili.bbq.editor.videoeditor.home
 import com.bilibili.qing.R
 
 import app.common.EditTabItem
-import app.common.EditorResources
 
 import java.util.HashMap
 

@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment
 import app.common.EditStateConfig
 import app.common.EditTask
 import app.common.EditTaskManager
-import app.common.EditorResources
 import app.common.EffectsFragment
 import app.common.EventReporter
 import app.common.FilterFragment

@@ -15,7 +15,6 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.ColorUtils;
-import app.common.EditorResources;
 
 /**
  * Dot indicator for the pages of a ViewPager

@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.common.DensityUtils
-import app.common.EditorResources
 import com.bilibili.bbq.editor.bgm.widget.cardgallery.bean.CardBean
 import com.bilibili.lib.image.ImageDisplayOptions
 import com.bilibili.lib.image.ImageLoader

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.common.EditorResources;
 
 /**
  * desc :数字选择器控件

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import app.common.BgmListFragment;
 
 import com.bilibili.bbq.bean.Bgm;
-import com.bilibili.bbq.editor.EditorResources;
 import com.bilibili.bbq.editor.music.search.BgmSearchActivity;
 
 public class BgmListPagerActivity extends AppCompatActivity implements View.OnClickListener {

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.bilibili.bbq.editor.EditorResources;
 
 public class DraggableLayout extends FrameLayout {
 

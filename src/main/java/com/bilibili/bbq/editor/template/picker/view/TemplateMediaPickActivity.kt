@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
 import app.common.DensityUtils
-import app.common.EditorResources
 import app.common.FolderLoadCallback
 import app.common.NetworkActivity
 import app.common.PageStatsProvider

@@ -7,7 +7,6 @@ import android.text.TextUtils
 import android.view.View
 import app.common.BaseEntity
 import app.common.DownloadTypes
-import app.common.EditorResources
 import app.common.EventReporter
 import app.common.ForegroundTracker
 import com.bilibili.bbq.editor.capture.PermissionActivity

@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import app.common.AppResourceIds;
 import app.common.RotateGestureDetector;
 
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.DisplayUtil;

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.AppResourceIds;
 import app.common.TimeListener;
 import app.common.TimelineClip;
 import app.common.ToastUtils;

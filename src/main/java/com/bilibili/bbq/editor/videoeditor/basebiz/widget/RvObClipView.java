@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.AppResourceIds;
 import app.common.FrameAdapter;
 import app.common.IndexListener;
 import app.common.SelectionListener2;

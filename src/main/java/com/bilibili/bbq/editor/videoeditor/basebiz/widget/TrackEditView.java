@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.AppResourceIds;
 import app.common.SpanFrameAdapter;
 import app.common.TimeListener;
 

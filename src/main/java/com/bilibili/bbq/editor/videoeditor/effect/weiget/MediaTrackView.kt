@@ -19,7 +19,6 @@ import android.view.VelocityTracker
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.OverScroller
-import app.common.EditorResources
 import app.common.FrameLoadListener
 import app.common.MediaTrackListener
 import app.common.VideoImageLoader

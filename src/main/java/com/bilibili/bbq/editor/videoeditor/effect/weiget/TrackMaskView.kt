@@ -21,7 +21,6 @@ import android.widget.Scroller
 import androidx.core.content.ContextCompat
 
 import app.common.CollectionUtils
-import app.common.EditorResources
 import app.common.TimeListener
 import app.common.TimelineClip
 import app.common.VideoEffectsPresenter

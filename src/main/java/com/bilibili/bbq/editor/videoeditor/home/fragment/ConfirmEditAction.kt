@@ -5,7 +5,6 @@ import com.bilibili.qing.R
 import android.content.DialogInterface
 import androidx.appcompat.widget.Toolbar
 import app.common.EditTaskManager
-import app.common.EditorResources
 import com.bilibili.bbq.core.extension.invisible
 import com.bilibili.magicasakura.widgets.TintRelativeLayout
 

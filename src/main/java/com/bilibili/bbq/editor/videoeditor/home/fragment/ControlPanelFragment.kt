@@ -26,7 +26,6 @@ import app.common.CaptionRectAdapter
 import app.common.CollectionUtils
 import app.common.DensityUtils
 import app.common.EditTask
-import app.common.EditorResources
 import app.common.ForegroundTracker
 import app.common.MusicConverter
 import app.common.MusicTrackController

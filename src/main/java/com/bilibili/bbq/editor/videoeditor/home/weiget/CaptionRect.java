@@ -23,7 +23,6 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import app.common.DensityUtils;
-import app.common.EditorResources;
 import app.common.RotateGestureDetector;
 
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.DisplayUtil;

@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.common.EditorResources;
 
 /**
  * Measures to either paddingHeight or 0 tall. Without bit 4 in type the height is always 0 and no

@@ -21,8 +21,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.common.AppResourceIds;
-import app.common.EditorResources;
 import app.common.LongSparseArray2;
 
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.TextFormatUtil;

@@ -5,7 +5,6 @@ import com.bilibili.qing.R
 import android.content.Context
 import android.text.TextUtils
 
-import common.AppResources
 import app.common.CollectionUtils
 import app.common.DismissListener
 import app.common.EditStickerPresenter

@@ -7,7 +7,6 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.PopupWindow
-import app.common.EditorResources
 import app.common.GuideConfig
 import app.common.SelectionListener2
 import com.bilibili.bbq.editor.utils.GuidePopup

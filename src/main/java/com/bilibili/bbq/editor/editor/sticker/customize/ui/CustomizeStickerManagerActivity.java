@@ -12,7 +12,6 @@ import android.widget.TextView;
 import b.ItemDragHelper;
 import b.RecyclerViewHelper;
 
-import com.bilibili.bbq.editor.EditorResources;
 import com.bilibili.bbq.editor.editor.sticker.customize.CustomizeStickerStore;
 import app.common.CollectionUtils;
 import com.bilibili.bbq.util.EditorReporter;

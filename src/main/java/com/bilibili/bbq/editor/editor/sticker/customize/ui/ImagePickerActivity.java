@@ -13,7 +13,6 @@ import android.widget.TextView;
 import b.CropImageData;
 import b.RecyclerViewHelper;
 
-import com.bilibili.bbq.editor.EditorResources;
 import com.bilibili.bbq.editor.editor.imagemake.ui.ImageCropFragment;
 import com.bilibili.bbq.editor.editor.sticker.customize.MediaDirectory;
 import com.bilibili.bbq.editor.editor.sticker.customize.MediaDirectoryLoader;

@@ -13,7 +13,6 @@ import com.bilibili.bbq.editor.videoeditor.filter.bean.EffectInfo
 import app.common.CollectionUtils
 import app.common.DismissListener
 import common.DownloadTask
-import app.common.EditorResources
 import app.common.EffectHelper
 import app.common.ForegroundTracker
 import common.ListUtils
