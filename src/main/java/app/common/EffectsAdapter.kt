@@ -134,7 +134,7 @@ class EffectsAdapter(context: Context, provider: EffectItemProvider) : LayoutBin
      * callback needs a non-null selection.
      */
     private fun initSelection() {
-        val curTaskConfig: TaskContext = TaskManager.getTaskManager().currentTask()
+        val curTaskConfig: EditTask = EditTaskManager.getInstance().currentTask
         if (curTaskConfig.videoInfo?.effectClipList == null) {
             selectedItem = effectProvider?.firstItem
         }

@@ -20,6 +20,7 @@ import com.bilibili.bbq.editor.videoeditor.home.fragment.BaseVideoEditFragment
 
 import tv.danmaku.android.log.BLog
 import app.common.EditorUtils as VideoUtil
+import app.common.EventReporter as VideoEditTracker
 
 /**
  * Filter picker for the video editor. Done writes the chosen filter into EditVideoInfo and the

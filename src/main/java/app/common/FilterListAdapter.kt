@@ -88,7 +88,7 @@ public class FilterListAdapter(private val context: Context, listener: FilterLis
      * provider does not find, it falls back to the provider's first filter.
      */
     private fun initSelectedItem() {
-        val task = TaskManager.getTaskManager().currentTask()
+        val task = EditTaskManager.getInstance().currentTask
         val info = task.editVideoInfo
         val filterInfo = info.getFilterInfo()
         if (filterInfo == null) {

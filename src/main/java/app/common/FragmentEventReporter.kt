@@ -1,6 +1,7 @@
 package app.common
 
 import androidx.fragment.app.Fragment
+import app.common.EventReporter as VideoEditTracker
 
 class FragmentEventReporter {
 

@@ -24,6 +24,7 @@ import com.bilibili.bbq.editor.videoeditor.home.fragment.ControlPanelFragment
 import com.bilibili.bbq.utils.misc.CountFormatter
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import app.common.EventReporter as VideoEditTracker
 
 class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
     private var sheetView: View? = null

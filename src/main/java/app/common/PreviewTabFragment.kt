@@ -12,6 +12,7 @@ import com.bilibili.bbq.editor.videoeditor.home.HomeTabRegistry
 import com.bilibili.bbq.editor.videoeditor.home.fragment.BaseVideoEditFragment
 import com.bilibili.bbq.editor.videoeditor.home.fragment.ControlPanelFragment
 import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditStickerItem
+import app.common.EventReporter as VideoEditTracker
 
 /**
  * Every call to parentFragment is cast to ControlPanelFragment, so this fragment must be hosted by

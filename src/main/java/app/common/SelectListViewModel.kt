@@ -1,4 +1,5 @@
 package app.common
+import app.common.EventReporter as VideoEditTracker
 
 class SelectListViewModel : ItemBase() {
 

@@ -20,6 +20,7 @@ import com.bilibili.bbq.editor.videoeditor.home.fragment.BaseVideoEditFragment
 import com.bilibili.bbq.editor.videoeditor.transition.widget.BaseTrackLayout
 import com.bilibili.bbq.editor.videoeditor.transition.widget.BiliEditorTrackCoverTransition
 import app.common.EditorUtils as VideoUtil
+import app.common.EventReporter as VideoEditTracker
 
 /**
  * Edits transitions between adjacent clips directly on the live timeline. Done writes them to

@@ -27,6 +27,7 @@ import com.bilibili.bbq.editor.videoeditor.basebiz.caption.CaptionListItem
 import com.bilibili.bbq.editor.videoeditor.home.fragment.VideoEditControlPanelFragment
 
 import tv.danmaku.android.log.BLog
+import app.common.EventReporter as VideoEditTracker
 
 class VideoCaptionFragment : DialogFragment(), View.OnClickListener, CaptionContract.View2 {
 

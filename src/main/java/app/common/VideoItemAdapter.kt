@@ -1,6 +1,7 @@
 package app.common
 
 import com.bilibili.bbq.editor.mediapicker.bean.ImageItem
+import app.common.EventReporter as VideoEditTracker
 
 /**
  * Adapter use to support dynamic bind different view model  to different layout

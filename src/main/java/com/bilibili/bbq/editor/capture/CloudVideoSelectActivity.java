@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import app.common.NetworkActivity;
 import app.common.PageStatsProvider;
 import app.common.R;
-import app.common.VideoEditTracker;
+import app.common.EventReporter;
 
 import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
@@ -40,7 +40,7 @@ public class CloudVideoSelectActivity extends NetworkActivity implements PageSta
                     .build().send();
             CaptureNavigator.openUpload(this);
         } else if (id == R.id.forward_theme_template) {
-            VideoEditTracker.trackThemeEntranceClick();
+            EventReporter.trackThemeEntranceClick();
             CaptureNavigator.openTemplate(this);
         } else if (id == R.id.forward_close) {
             new TrackEvent.Builder().setEventId("bbq.shot-select.option.back.click")

@@ -31,7 +31,7 @@ import app.common.SelectItemAdapter
 import app.common.SelectListViewModel
 import app.common.ToastUtils
 import app.common.ToolbarHelper
-import app.common.VideoEditTracker
+import app.common.EventReporter as VideoEditTracker
 import app.common.VideoFolderLoader
 import app.common.ViewListAdapter
 

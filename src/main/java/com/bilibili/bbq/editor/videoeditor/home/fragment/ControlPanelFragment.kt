@@ -31,9 +31,9 @@ import app.common.MusicConverter
 import app.common.MusicTrackController
 import app.common.MusicTrackDialogFragment
 import app.common.MusicVolumeDialog
-import common.TaskManager
+import app.common.EditTaskManager
 import app.common.TrackMarker
-import app.common.VideoEditTracker
+import app.common.EventReporter as VideoEditTracker
 import common.VideoPreviewFragment
 import app.common.VideoStickerPresenter
 
@@ -273,10 +273,10 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                         nvsStreamingVideo?.stopStreaming(2)
                         saveStickerInfo()
                         saveCaptionInfo()
-                        val task = TaskManager.getTaskManager().currentTask()
+                        val task = EditTaskManager.getInstance().currentTask
                         task.videoInfo = editVideoInfo
                         // 根据当前任务提交预览
-                        TaskManager.getTaskManager().commitPreview()
+                        EditTaskManager.getInstance().commitPreview()
                         reportEditStats()
                         val activity = editActivity
                         activity?.goNextStep()
@@ -542,7 +542,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
     fun openMusicFragment(which: Int) {
         // The current task is replaced with a music task before the dialog opens. The dialog then
         // works on that task.
-        TaskManager.getTaskManager().replaceTask(EditTask("task_music"))
+        EditTaskManager.getInstance().replaceTask(EditTask("task_music"))
         MusicVolumeDialog.Factory.newInstance(
                 playState,
                 which
@@ -550,7 +550,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
     }
 
     fun openMusicFragmentAt(which: Int, mode: Int) {
-        TaskManager.getTaskManager().replaceTask(EditTask("task_music"))
+        EditTaskManager.getInstance().replaceTask(EditTask("task_music"))
         MusicVolumeDialog.Factory.newInstance(which, mode)
                 .show(childFragmentManager, "EditorMusicFragment")
     }
@@ -1237,13 +1237,13 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                             audioRes
                         )
                     editVideoInfo?.editorMusicInfo = editorMusicInfo
-                    val task = TaskManager.getTaskManager().currentTask()
+                    val task = EditTaskManager.getInstance().currentTask
                     task.videoInfo = editVideoInfo
                     // 根据当前任务提交预览
-                    TaskManager.getTaskManager().commitPreview()
+                    EditTaskManager.getInstance().commitPreview()
                     // Rebinds to the info the task manager now holds, so later edits and the cover
                     // refresh use it.
-                    val currentVideoInfo = TaskManager.getTaskManager().currentVideoInfo
+                    val currentVideoInfo = EditTaskManager.getInstance().currentVideoInfo
                     setEditVideoInfo(currentVideoInfo)
                     refreshMusicCover()
                     // Mode 0 here, versus mode 1 from the music cover click.
@@ -1436,9 +1436,9 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
     private fun saveAndRefresh() {
         saveStickerInfo()
         saveCaptionInfo()
-        val task = TaskManager.getTaskManager().currentTask()
+        val task = EditTaskManager.getInstance().currentTask
         task.videoInfo = editVideoInfo
-        TaskManager.getTaskManager().commitPreview()
+        EditTaskManager.getInstance().commitPreview()
         editActivity?.onEditChanged()
     }
 
@@ -1460,7 +1460,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
 
     fun bindCurrentTask() {
         if (activity != null && !activity!!.isFinishing) {
-            applyEditInfo(TaskManager.getTaskManager().currentTask().videoInfo)
+            applyEditInfo(EditTaskManager.getInstance().currentTask.videoInfo)
             (activity as VideoEditActivity).setBackPressHandler(this)
         }
     }

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.bilibili.qing.R
-import common.TaskManager
+import app.common.EditTaskManager
 import app.common.PlaybackListener
 
 import com.bilibili.bbq.core.extension.trackEvent
@@ -94,7 +94,7 @@ class CaptureEditDialog : BottomSheetDialogFragment(), View.OnClickListener, Pla
         // restoring the original clip ranges on currentEditInfo leaves the task's own info
         // unchanged.
         view.whenLaidOut {
-            val editInfo = TaskManager.getTaskManager().editVideoInfo
+            val editInfo = EditTaskManager.getInstance().currentVideoInfo
             currentEditInfo = editInfo.clone()
             backUpEditInfo = editInfo.clone()
             currentEditInfo.restoreOriginalClippedInfo(controlPanel.originalClipRanges)
@@ -102,18 +102,18 @@ class CaptureEditDialog : BottomSheetDialogFragment(), View.OnClickListener, Pla
             setupCropView()
 
             //设置播放器播放裁剪后的数据
-            TaskManager.getTaskManager().currentTask().setVideoInfo(currentEditInfo)
+            EditTaskManager.getInstance().currentTask.setVideoInfo(currentEditInfo)
             // The preview and the player refresh must happen while currentEditInfo is set. Only
             // then does the player load the unclipped data.
-            TaskManager.getTaskManager().commitPreview()
+            EditTaskManager.getInstance().commitPreview()
             playerController.refreshPlayer()
             playerController.playRange(videoCropView.startTime, videoCropView.endTime, true)
 
             //结束时恢复
-            TaskManager.getTaskManager().currentTask().setVideoInfo(editInfo)
+            EditTaskManager.getInstance().currentTask.setVideoInfo(editInfo)
             // The task gets its previous info back right after the player is loaded. It keeps the
             // old clip data until Done writes currentEditInfo.
-            TaskManager.getTaskManager().commitPreview()
+            EditTaskManager.getInstance().commitPreview()
         }
     }
 
@@ -225,11 +225,11 @@ class CaptureEditDialog : BottomSheetDialogFragment(), View.OnClickListener, Pla
                 clipTimes = Pair(videoCropView.startTime, videoCropView.endTime)
                 val sequence = videoCropView.buildSequence()
                 currentEditInfo.bClipList.adjustMultiClipInfo(sequence)
-                TaskManager.getTaskManager().currentTask().setVideoInfo(currentEditInfo)
-                TaskManager.getTaskManager().commitPreview()
+                EditTaskManager.getInstance().currentTask.setVideoInfo(currentEditInfo)
+                EditTaskManager.getInstance().commitPreview()
                 // Reads the info back from TaskManager after the commit, so the panel gets what
                 // was committed.
-                controlPanel.updateEditVideoInfo(TaskManager.getTaskManager().editVideoInfo)
+                controlPanel.updateEditVideoInfo(EditTaskManager.getInstance().currentVideoInfo)
                 playerController.refreshPlayer()
                 playerController.playRange(0L, videoCropView.currentDuration, true)
                 trackEvent("bbq.video-edit.cut.finish.click", EventType.EVENT_TYPE_CLICK) {
@@ -240,8 +240,8 @@ class CaptureEditDialog : BottomSheetDialogFragment(), View.OnClickListener, Pla
                 }
             }
             cancelButton.id -> {
-                TaskManager.getTaskManager().currentTask().setVideoInfo(backUpEditInfo)
-                TaskManager.getTaskManager().commitPreview()
+                EditTaskManager.getInstance().currentTask.setVideoInfo(backUpEditInfo)
+                EditTaskManager.getInstance().commitPreview()
                 controlPanel.updateEditVideoInfo(backUpEditInfo)
                 playerController.refreshPlayer()
                 playerController.playRange(0, currentEditInfo.bClipList.totalDuration(), true)
@@ -259,9 +259,9 @@ class CaptureEditDialog : BottomSheetDialogFragment(), View.OnClickListener, Pla
         // Applies the current crop to the task just as Done would. It does not set the edited flag
         // or clipTimes.
         currentEditInfo.bClipList.adjustMultiClipInfo(videoCropView.buildSequence())
-        TaskManager.getTaskManager().currentTask().setVideoInfo(currentEditInfo)
-        TaskManager.getTaskManager().commitPreview()
-        controlPanel.updateEditVideoInfo(TaskManager.getTaskManager().editVideoInfo)
+        EditTaskManager.getInstance().currentTask.setVideoInfo(currentEditInfo)
+        EditTaskManager.getInstance().commitPreview()
+        controlPanel.updateEditVideoInfo(EditTaskManager.getInstance().currentVideoInfo)
     }
 
     override fun onDestroy() {

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.common.R
-import app.common.TaskManager
+import app.common.EditTaskManager
 import com.bilibili.bbq.baseui.widget.dialog.BaseAlertDialog
 import com.bilibili.bbq.core.extension.makeInvisible
 import com.bilibili.bbq.core.extension.makeVisible
@@ -108,7 +108,7 @@ class DurationEditFragment : BaseVideoEditFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        currentEditInfo = TaskManager.getTaskManager().currentEditInfo
+        currentEditInfo = EditTaskManager.getInstance().currentVideoInfo
 
         stickerType = arguments!!.getInt("sticker")
         // Checked first because the arguments may hold no range; the cast to Pair is unchecked.
