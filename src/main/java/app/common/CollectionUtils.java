@@ -31,6 +31,10 @@ public class CollectionUtils {
         return !isEmpty(c);
     }
 
+    public static boolean isValidIndex(java.util.List<?> list, int index) {
+        return list != null && index >= 0 && index < list.size();
+    }
+
     public static boolean isListNotEmpty(Collection<?> c) {
         return !isEmpty(c);
     }

@@ -41,7 +41,7 @@ class EditStickerPresenter : app.common.StickerContract.StickerPresenterBase() {
                 page = newPage
                 // An empty page that is not a refresh shows nothing new and falls through to the
                 // end-of-data check.
-                if (MapUtils.isEmpty(materials)) {
+                if (CollectionUtils.isEmpty(materials)) {
                     if (refresh) {
                         value!!.showEmptyView()
                     }

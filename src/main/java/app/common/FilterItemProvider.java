@@ -180,7 +180,7 @@ public class FilterItemProvider {
                                  @NotNull HashMap<MaterialInfo.CategoryBean, List<ResourceBean>> categories,
                                  int moduleType, int moduleId) {
                 // An empty result leaves tabs untouched and the listener is never told.
-                if (MapUtils.isEmpty(categories)) {
+                if (CollectionUtils.isEmpty(categories)) {
                     return;
                 }
                 Task.a(new Callable<Object>() {

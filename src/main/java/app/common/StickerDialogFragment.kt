@@ -207,7 +207,7 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
     private fun downloadSticker(stickerListItem: EditStickerItem) {
         // Throws if the item has no sticker or no download URL.
         val downloadUrl = stickerListItem.editFxSticker!!.downloadUrl!!
-        ResourceAssetsLoader.download(downloadUrl, object : DownloadUtils.DownloadObserver {
+        ResourceAssetsLoader.download(downloadUrl, object : DownloadTypes.DownloadObserver {
             override fun onSuccess(dir: String) {
                 BLog.e(tag, "dir=$dir")
                 val activity = activity

@@ -11,23 +11,23 @@ import com.bilibili.lib.image.ImageLoader
  */
 class ThemePreviewAdapter(
         private val dataList: List<ResourceBean> = emptyList()
-) : androidx.viewpager.widget.a() {
+) : androidx.viewpager.widget.PagerAdapter() {
 
     /**
      * Keyed by position. A later view for the same position overwrites the earlier entry.
      */
     val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
-    override fun b(): Int {
+    override fun getCount(): Int {
         return dataList.size
     }
 
-    override fun a(container: ViewGroup, position: Int, obj: Any) {
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         // The view is removed from the container, but its entry stays in viewCache.
         container.removeView(obj as View)
     }
 
-    override fun a(container: ViewGroup, position: Int): Any {
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = View.inflate(container.context, R.layout.bbq_item_theme_preview_cover, null)
         val imageView = view.findViewById<ImageView>(R.id.coverView)
         // The cover is loaded asynchronously into the new view before it is added and cached.
@@ -37,7 +37,7 @@ class ThemePreviewAdapter(
         return view
     }
 
-    override fun a(view: View, obj: Any): Boolean {
+    override fun isViewFromObject(view: View, obj: Any): Boolean {
         return view === obj
     }
 

@@ -22,7 +22,7 @@ public class ToolbarHelper {
      */
     private Toolbar      toolbar;
     private TextView     titleView;
-    private androidx.appcompat.app.c activity;
+    private androidx.appcompat.app.AppCompatActivity activity;
     private String       title;
     private boolean      hideNavigation;
     private ToolbarListener listener;
@@ -55,7 +55,7 @@ public class ToolbarHelper {
 
         // The toolbar goes to the activity before navigation, title and listeners are set up; keep
         // this order.
-        activity.a(toolbar);
+        activity.setSupportActionBar(toolbar);
         initNavigation();
         initTitle();
         initListeners();
@@ -78,8 +78,8 @@ public class ToolbarHelper {
         if (hideNavigation) {
             toolbar.setNavigationIcon(null);
         } else {
-            activity.c().b(true);
-            activity.c().d(true);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -117,14 +117,14 @@ public class ToolbarHelper {
 
 
     public static final class Builder {
-        private androidx.appcompat.app.c activity;
+        private androidx.appcompat.app.AppCompatActivity activity;
         private String       title;
         private boolean      hideNavigation;
         private ToolbarListener   listener;
         private Map<Integer, View.OnClickListener> clickListeners;
 
 
-        public Builder(androidx.appcompat.app.c activity) {
+        public Builder(androidx.appcompat.app.AppCompatActivity activity) {
             this.activity = activity;
         }
 

@@ -597,7 +597,7 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
      * Returns null for an empty UUID. Otherwise it returns the first item whose UUID matches.
      */
     private fun findItemByUuid(uuid: String?): TransitionSelectItem? {
-        if (!TextUtils.isEmpty(uuid) && !ListUtils.isListEmpty(transitionSelectItems)) {
+        if (!TextUtils.isEmpty(uuid) && !CollectionUtils.isEmpty(transitionSelectItems)) {
             for (model in transitionSelectItems) {
                 if (!TextUtils.isEmpty(model.uuid) && model.uuid == uuid) {
                     return model

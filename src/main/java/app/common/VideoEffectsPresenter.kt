@@ -177,7 +177,7 @@ class VideoEffectsPresenter : VideoSourceContract.VideoSourceSubject(),
      * @return 是否已移除
      */
     fun removeLastClip(): Boolean {
-        if (ListUtils.isListNotEmpty(editEffectClips)) {
+        if (CollectionUtils.isListNotEmpty(editEffectClips)) {
             val lastIndex = editEffectClips!!.size - 1
             val lastClip = editEffectClips!![lastIndex]
             if (lastClip != null && !lastClip.isPreset()) {

@@ -11,7 +11,7 @@ import android.view.WindowManager
 
 import androidx.fragment.app.Fragment
 
-import app.common.DownloadPaths
+import app.common.BgmUtil
 import app.common.NetworkActivity
 import app.common.PageStatsProvider
 
@@ -92,7 +92,7 @@ class BgmHomeActivity : NetworkActivity(), PageStatsProvider {
     }
 
     fun toBgmBean(): BgmBean? {
-        return DownloadPaths.toBgmBean(selectedAudio)
+        return BgmUtil.toBgmBean(selectedAudio)
     }
 
     fun clearSelection() {

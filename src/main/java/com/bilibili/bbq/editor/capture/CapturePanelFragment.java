@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.AudioViewModel;
-import app.common.DownloadPaths;
+import app.common.BgmUtil;
 import app.common.DownloadTypes;
 import app.common.MaterialDownloader;
 import app.common.MaterialItemViewModel;
@@ -320,11 +320,11 @@ public class CapturePanelFragment extends StateFragment {
     }
 
     private void downloadMusic(MusicBean musicBean, BgmDetailBean bgmDetailBean, RecyclerView.Adapter adapter, int position, ItemListEntryBean item) {
-        final String outputDir = DownloadPaths.instance.getBgmDir().getAbsolutePath();
-        final String outputFileName = DownloadPaths.instance.getBgmFileName(musicBean.name);
+        final String outputDir = BgmUtil.INSTANCE.getBgmDir().getAbsolutePath();
+        final String outputFileName = BgmUtil.INSTANCE.getBgmFileName(musicBean.name);
         // cdns holds at least one entry, checked in onBgmDetailLoaded.
         String downloadUrl = bgmDetailBean.cdns.get(0);
-        DownloadPaths.instance.downloadBgmWithDialog(null, downloadUrl, outputDir, outputFileName, new DownloadPaths.Callback() {
+        BgmUtil.INSTANCE.downloadBgmWithDialog(null, downloadUrl, outputDir, outputFileName, new BgmUtil.Callback() {
             @Override
             public void onProgress(int percent) {
             }

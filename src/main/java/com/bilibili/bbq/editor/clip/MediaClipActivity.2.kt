@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import baseui.BaseToolbar
+import app.common.ToolbarHelper as BaseToolbar
 import app.common.ClipRatioAdapter
 import app.common.ClipRatios
 import app.common.ClipSelectedAdapter
@@ -38,8 +38,8 @@ import app.common.PageStatsProvider
 import app.common.TimelineBuilder
 import app.common.VideoEngine
 import app.common.VideoEngineBase
-import baseui.setSolidColor
-import baseui.toRadiiArray
+import app.common.solidColor as setSolidColor
+import app.common.render as toRadiiArray
 import com.bilibili.bbq.core.extension.color
 import com.bilibili.bbq.core.extension.dp2px
 import com.bilibili.bbq.core.extension.drawable

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import app.common.CollectionUtils;
 import app.common.EditDataConverter2;
 import app.common.ForegroundTracker;
-import app.common.MapUtils;
 import app.common.VideoEngine;
 
 import com.bilibili.bbq.account.AccountService;
@@ -381,7 +380,7 @@ public class PostMuxHelper {
 
         Map<String, String> description = editData.metadata.description;
         List<Integer> ids = new ArrayList<>();
-        if (MapUtils.isNotEmpty(description)) {
+        if (CollectionUtils.isNotEmpty(description)) {
             String create = description.get("create");
 
             String musicid = description.get("musicid");
@@ -435,7 +434,7 @@ public class PostMuxHelper {
 
         MaterialsInfoBean.TemplatesBean templatesBean = new MaterialsInfoBean.TemplatesBean();
         List<Integer> templateids = new ArrayList<>();
-        if (MapUtils.isNotEmpty(description)) {
+        if (CollectionUtils.isNotEmpty(description)) {
             String templateId = description.get("templateId");
             // Any present templateId must parse as an int, because Integer.valueOf throws
             // otherwise.
@@ -448,7 +447,7 @@ public class PostMuxHelper {
         MaterialsInfoBean.MakeUpBean makeUpBean = new MaterialsInfoBean.MakeUpBean();
         // The makeup bean is attached whenever description has entries, even if none of the beauty
         // keys are present.
-        if (MapUtils.isNotEmpty(description)) {
+        if (CollectionUtils.isNotEmpty(description)) {
             String enable = description.get("beauty_enabled");
             if (!TextUtils.isEmpty(enable)) {
                 // Boolean.valueOf yields true only for "true" in any case. Every other text yields

@@ -9,7 +9,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
-import app.common.FrescoProvider
+import com.facebook.drawee.backends.pipeline.Fresco
 import app.common.NetworkActivity
 import app.common.StatusBarHelper
 import app.common.ToolbarHelper
@@ -89,7 +89,7 @@ class PicturePreviewActivity : NetworkActivity() {
         val request = builder.setResizeOptions(ResizeOptions(screenWidth, screenHeight)).build()
         // Passing the view's current controller lets Fresco reuse it instead of always attaching a
         // new one.
-        val controller = FrescoProvider.newControllerBuilder().setOldController(findViewById<StaticImageView>(R.id.imageView).controller)
+        val controller = Fresco.newDraweeControllerBuilder().setOldController(findViewById<StaticImageView>(R.id.imageView).controller)
                 .setImageRequest(request).build()
         findViewById<StaticImageView>(R.id.imageView).controller = controller
     }

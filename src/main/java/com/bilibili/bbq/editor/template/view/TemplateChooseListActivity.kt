@@ -15,23 +15,23 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
-import app.common.BaseToolbar
+import app.common.ToolbarHelper as BaseToolbar
 import app.common.CornerRadii
-import app.common.DownloadUtils
+import app.common.DownloadTypes
 import app.common.ForegroundTracker
 import app.common.NetworkActivity
 import app.common.PagePlayerAdapter
 import app.common.PagePlayerView
 import app.common.PageStatsProvider
-import app.common.PlayerConfig
+import app.common.PlaybackOptions as PlayerConfig
 import app.common.SectionAdapter
 import app.common.TemplateThemeLoader
-import app.common.ThemeViewPagerAdapter
+import app.common.ThemePreviewAdapter as ThemeViewPagerAdapter
 import app.common.ToastUtils
 import app.common.VideoResourceUtils
 import app.common.EditorUtils as VideoUtil
-import app.common.setSolidColor
-import app.common.toRadiiArray
+import app.common.solidColor as setSolidColor
+import app.common.render as toRadiiArray
 import com.bilibili.bbq.baseui.widget.StateLayout
 import com.bilibili.bbq.baseui.widget.dialog.DownloadProgressDialog
 import com.bilibili.bbq.core.extension.color
@@ -360,7 +360,7 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
             BLog.e("xxx", "模板下载的downloadUrl 无效")
         }
 
-        TemplateThemeLoader.download(downloadUrl!!, object : DownloadUtils.DownloadObserver {
+        TemplateThemeLoader.download(downloadUrl!!, object : DownloadTypes.DownloadObserver {
             override fun onSuccess(dir: String) {
                 // The dialog is dismissed on every outcome. When it was cancelled, the download
                 // result is dropped instead of opening the picker.

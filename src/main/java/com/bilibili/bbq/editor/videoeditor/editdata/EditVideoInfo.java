@@ -7,7 +7,6 @@ import androidx.annotation.Keep;
 
 import app.common.VideoEngine;
 import app.common.CollectionUtils;
-import app.common.MapUtils;
 import app.common.StringUtils2;
 
 import com.alibaba.fastjson.annotation.JSONField;
@@ -1054,7 +1053,7 @@ public class EditVideoInfo extends EditVideoInfoBase implements Serializable {
 
         Map<String, String> description = getDescription();
         List<Integer> createMethodBeanList = new ArrayList<>();
-        if (MapUtils.isNotEmpty(description)) {
+        if (CollectionUtils.isNotEmpty(description)) {
             String create = description.get("create");
             String musicid = description.get("musicid");
             String topicid = description.get("topicid");
@@ -1116,7 +1115,7 @@ public class EditVideoInfo extends EditVideoInfoBase implements Serializable {
 
         MaterialsInfoBean.TemplatesBean templatesBean = new MaterialsInfoBean.TemplatesBean();
         List<Integer> templatesBeanList = new ArrayList<>();
-        if (MapUtils.isNotEmpty(description)) {
+        if (CollectionUtils.isNotEmpty(description)) {
             String id = description.get("templateId");
             // A present templateId must parse as an int, or Integer.valueOf throws.
             if (id != null) {
@@ -1127,7 +1126,7 @@ public class EditVideoInfo extends EditVideoInfoBase implements Serializable {
         }
 
         MaterialsInfoBean.MakeUpBean makeUpBean = new MaterialsInfoBean.MakeUpBean();
-        if (MapUtils.isNotEmpty(description)) {
+        if (CollectionUtils.isNotEmpty(description)) {
 
             String enable = description.get("beauty_enabled");
             if (!TextUtils.isEmpty(enable)) {

@@ -15,8 +15,6 @@ import app.common.DismissListener
 import common.DownloadTask
 import app.common.EffectHelper
 import app.common.ForegroundTracker
-import common.ListUtils
-import app.common.MapUtils
 import app.common.MaterialApi
 import app.common.ResourceDownloader
 import app.common.ToastUtils
@@ -78,7 +76,7 @@ class EffectItemProvider(private val context: Context) {
     fun getItem(i: Int):EffectListItem?{
 
         return mItemList.let{ list->
-            if(ListUtils.isValidIndex(list, i)){
+            if(CollectionUtils.isValidIndex(list, i)){
                 mItemList[i]
             }else{
                 null
@@ -104,7 +102,7 @@ class EffectItemProvider(private val context: Context) {
             ) {
 
                 // An empty result leaves the current list untouched and sends no notification.
-                if (MapUtils.isEmpty(value)){
+                if (CollectionUtils.isEmpty(value)){
                     return
                 }
                 mItemList.clear()
