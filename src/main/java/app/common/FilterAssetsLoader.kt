@@ -149,9 +149,9 @@ object FilterAssetsLoader : BaseDownloader() {
         val downloadDirectory = getDirectory(url)
         val fileName = getFileName(url)
         val request = DownloadRequest.Builder()
-                .dir(downloadDirectory)
-                .fileName(fileName)
-                .url(url)
+                .setDirectory(downloadDirectory)
+                .setFileName(fileName)
+                .setUrl(url)
                 .build()
         // The listener is attached when the request is registered. The transfer itself is started
         // last, at startTask.

@@ -19,6 +19,16 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+
 /**
  * 网络状态变化的 Activity 基类
  */
@@ -30,12 +40,12 @@ public abstract class NetworkActivity extends BaseActivity {
     protected final String     tag     = getClass().getSimpleName();
     protected       Toolbar    toolbar;
 
-    private   io.reactivex.disposables.a disposables    = new io.reactivex.disposables.a();
+    private   CompositeDisposable disposables    = new CompositeDisposable();
     /**
      * Holds only the latest network subscription; a new observe call overwrites it, and
      * cancelSubscription and onDestroy reach only that one.
      */
-    private   io.reactivex.disposables.b_2            subscription;
+    private   Disposable            subscription;
     /**
      * Set on registration; unregistering always uses the callback registered last.
      */
@@ -72,7 +82,7 @@ public abstract class NetworkActivity extends BaseActivity {
             return;
         }
 
-        StatusBarHelper.setTranslucent(this,true);
+        StatusBarUtils2.setTranslucentStatus(this);
 
         if(toolbar != null) {
             StatusBarUtils2.applyStatusBarPadding(this, toolbar);
@@ -104,11 +114,11 @@ public abstract class NetworkActivity extends BaseActivity {
     protected void onDestroy() {
         // Disposing the subscription also unregisters the receiver or network callback; both
         // happen before super.onDestroy.
-        if (disposables != null && !disposables.a()) {
-            disposables.b();
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.dispose();
         }
-        if (subscription != null && !subscription.a()) {
-            subscription.b();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
         super.onDestroy();
     }
@@ -180,9 +190,9 @@ public abstract class NetworkActivity extends BaseActivity {
         }
         // The receiver is registered on subscribe and removed on dispose; errors are dropped
         // without reaching onNext.
-        subscription = RxObservable.<NetworkStatus>create(emitter ->
+        subscription = Observable.<NetworkStatus>create(emitter ->
             registerReceiver(context, intentFilter, emitter)
-        ).defaultItem(NetworkStatus.empty())
+        ).defaultIfEmpty(NetworkStatus.getDefault())
             .observeOn(scheduler)
             .subscribe(onNext, NetworkActivity::ignoreErrorQuietly);
     }
@@ -197,7 +207,7 @@ public abstract class NetworkActivity extends BaseActivity {
         context.registerReceiver(receiver, intentFilter);
         // Ties unregistration to disposal, so cancelSubscription or onDestroy removes the
         // receiver.
-        emitter.setDisposable(io.reactivex.disposables.c.a((Action) () -> unregisterReceiverQuietly(context, receiver)));
+        emitter.setDisposable(Disposables.fromAction((Action) () -> unregisterReceiverQuietly(context, receiver)));
     }
 
     private void unregisterReceiverQuietly(Context context, BroadcastReceiver receiver) throws Exception {
@@ -226,7 +236,7 @@ public abstract class NetworkActivity extends BaseActivity {
         }
         // startWith emits the current status at once; distinctUntilChanged drops repeats, so two
         // callbacks reading the same status give one onNext.
-        subscription = RxObservable.<NetworkStatus>create(emitter ->
+        subscription = Observable.<NetworkStatus>create(emitter ->
             registerNetworkCallback(context, connectivityManager, emitter)
         ).doOnDispose(() ->
             unregisterNetworkCallbackQuietly(connectivityManager)
@@ -282,8 +292,8 @@ public abstract class NetworkActivity extends BaseActivity {
      */
     public void cancelSubscription() {
         // Does nothing when no subscription was made.
-        if (subscription != null && !subscription.a()) {
-            subscription.b();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 

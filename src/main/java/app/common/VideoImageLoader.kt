@@ -9,7 +9,7 @@ import android.os.Build
 import android.util.LruCache
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.BitmapUtils
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.DisplayUtil
-import com.bilibili.bbq.editor.videoeditor.basebiz.utils.Util
+import com.bilibili.bbq.editor.videoeditor.basebiz.utils.VideoEditUtils as Util
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.VideoEditUtils
 import tv.danmaku.android.log.BLog
 import java.io.File
@@ -119,7 +119,7 @@ class VideoImageLoader private constructor(context: Context) {
 
     private fun makeCacheKey(videoPath: String, timeInVideo: Long): String {
         // Path and time are joined before hashing. The hash also serves as the disk file name.
-        return Util.stringToMd5(videoPath + timeInVideo)
+        return Util.md5(videoPath + timeInVideo)
     }
 
     private fun createLoadTask(loadListener: FrameLoadListener, videoPath: String, videoType: Int, timeInVideo: Long): Runnable {

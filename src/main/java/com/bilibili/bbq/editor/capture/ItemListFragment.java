@@ -13,7 +13,7 @@ import app.common.BaseFragment;
 import app.common.DensityUtils;
 
 import com.bilibili.bbq.editor.material.bean.ItemListEntryBean;
-import com.bilibili.bbq.editor.mediapicker.ui.widget.GridSpacingItemDecoration;
+import app.common.GridSpacingDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class ItemListFragment extends BaseFragment {
         rvItemList.setAdapter(adapter);
         // This column count must match the span count given to GridSpacingItemDecoration below.
         rvItemList.setLayoutManager(new GridLayoutManager(context, 5));
-        rvItemList.addItemDecoration(new GridSpacingItemDecoration(5, DensityUtils.dp2px(context, 12.0F), true));
+        rvItemList.addItemDecoration(new GridSpacingDecoration(5, DensityUtils.dp2px(context, 12.0F), true));
     }
 
     private CaptureItemAdapter.ItemSelectListener listener;

@@ -42,7 +42,7 @@ import com.bilibili.bbq.editor.capture.CaptureNavigator
 import com.bilibili.bbq.editor.material.bean.TemplateThemeBean
 import com.bilibili.bbq.editor.mediapicker.bean.ImageFolder
 import com.bilibili.bbq.editor.mediapicker.bean.ImageItem
-import com.bilibili.bbq.editor.mediapicker.ui.widget.GridSpacingItemDecoration
+import app.common.GridSpacingDecoration as GridSpacingItemDecoration
 import com.bilibili.bbq.editor.mediapicker.ui.widget.ItemDragCallback
 import com.bilibili.bbq.editor.template.picker.view.adapter.SelectedMediaAdapter
 import com.bilibili.bbq.editor.template.picker.view.adapter.SwipeVmListAdapter
