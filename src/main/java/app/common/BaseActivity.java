@@ -14,7 +14,7 @@ import androidx.core.app.ActivityCompat;
 public abstract class BaseActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
     static {
         // Runs once when the class loads, before any activity instance exists.
-        androidx.appcompat.app.e.a(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private boolean stopped;
@@ -104,14 +104,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         boolean popped = false;
 
         try {
-            // An IllegalStateException here is swallowed and treated as nothing popped. i() runs
-            // only when nothing was popped.
-            popped = k().e();
+            // An IllegalStateException here is swallowed and treated as nothing popped. The finish
+            // runs only when nothing was popped.
+            popped = getSupportFragmentManager().popBackStackImmediate();
         } catch (IllegalStateException e) {
         }
 
         if (!popped) {
-            i();
+            supportFinishAfterTransition();
         }
     }
 
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         boolean popped = false;
 
         try {
-            popped = k().e();
+            popped = getSupportFragmentManager().popBackStackImmediate();
         } catch (IllegalStateException e) {
         }
         return popped;

@@ -74,7 +74,7 @@ public final class PermissionUtils2 {
         final Task<Void>.TaskCompletionSource result = Task.create();
         // When already granted, there is no prompt and nothing is recorded as pending.
         if (hasPermissions(activity, permissions)) {
-            result.a(null);
+            result.setResult(null);
         } else if (rationaleShown.get(permissionRequestMessageResId) || !shouldShowRationale(activity, permissions)) {
             pendingRequests.put(requestCode, result);
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
@@ -106,7 +106,7 @@ public final class PermissionUtils2 {
         // The fragment must be attached, since its context and activity are read. The prompt goes
         // through the fragment, so the result arrives in its onRequestPermissionsResult.
         if (hasPermissions(fragment.getContext(), permissions)) {
-            result.a(null);
+            result.setResult(null);
         } else if (rationaleShown.get(permissionRequestMessageResId) || !shouldShowRationale(fragment.getActivity(), permissions)) {
             pendingRequests.put(requestCode, result);
             fragment.requestPermissions(permissions, requestCode);
@@ -242,9 +242,9 @@ public final class PermissionUtils2 {
         }
 
         if (granted) {
-            result.a(null);
+            result.setResult(null);
         } else {
-            result.b();
+            result.setCancelled();
         }
 
         // Removed after the task is settled, so a later request with this code prompts again.
