@@ -8,6 +8,7 @@ import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxSticker
 import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditStickerItem
 import com.meicam.sdk.NvsAssetPackageManager
 import java.io.File
+import app.common.EditorUtils as VideoUtil
 
 class EditStickerPresenter : app.common.StickerContract.StickerPresenterBase() {
     private var loading = false
@@ -40,7 +41,7 @@ class EditStickerPresenter : app.common.StickerContract.StickerPresenterBase() {
                 page = newPage
                 // An empty page that is not a refresh shows nothing new and falls through to the
                 // end-of-data check.
-                if (MapUtils.isEmpty(materials)) {
+                if (CollectionUtils.isEmpty(materials)) {
                     if (refresh) {
                         value!!.showEmptyView()
                     }

@@ -19,6 +19,8 @@ import com.bilibili.bbq.editor.videoeditor.basebiz.utils.EditUtil
 import com.bilibili.bbq.editor.videoeditor.home.fragment.BaseVideoEditFragment
 import com.bilibili.bbq.editor.videoeditor.transition.widget.BaseTrackLayout
 import com.bilibili.bbq.editor.videoeditor.transition.widget.BiliEditorTrackCoverTransition
+import app.common.EditorUtils as VideoUtil
+import app.common.EventReporter as VideoEditTracker
 
 /**
  * Edits transitions between adjacent clips directly on the live timeline. Done writes them to
@@ -595,7 +597,7 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
      * Returns null for an empty UUID. Otherwise it returns the first item whose UUID matches.
      */
     private fun findItemByUuid(uuid: String?): TransitionSelectItem? {
-        if (!TextUtils.isEmpty(uuid) && !ListUtils.isListEmpty(transitionSelectItems)) {
+        if (!TextUtils.isEmpty(uuid) && !CollectionUtils.isEmpty(transitionSelectItems)) {
             for (model in transitionSelectItems) {
                 if (!TextUtils.isEmpty(model.uuid) && model.uuid == uuid) {
                     return model

@@ -13,15 +13,12 @@ import com.bilibili.bbq.editor.videoeditor.filter.bean.EffectInfo
 import app.common.CollectionUtils
 import app.common.DismissListener
 import common.DownloadTask
-import app.common.EditorResources
 import app.common.EffectHelper
 import app.common.ForegroundTracker
-import common.ListUtils
-import app.common.MapUtils
 import app.common.MaterialApi
 import app.common.ResourceDownloader
 import app.common.ToastUtils
-import app.common.VideoUtil
+import app.common.EditorUtils as VideoUtil
 import tv.danmaku.android.log.BLog
 
 /**
@@ -79,7 +76,7 @@ class EffectItemProvider(private val context: Context) {
     fun getItem(i: Int):EffectListItem?{
 
         return mItemList.let{ list->
-            if(ListUtils.isValidIndex(list, i)){
+            if(CollectionUtils.isValidIndex(list, i)){
                 mItemList[i]
             }else{
                 null
@@ -105,7 +102,7 @@ class EffectItemProvider(private val context: Context) {
             ) {
 
                 // An empty result leaves the current list untouched and sends no notification.
-                if (MapUtils.isEmpty(value)){
+                if (CollectionUtils.isEmpty(value)){
                     return
                 }
                 mItemList.clear()
