@@ -176,6 +176,10 @@ public final class BackendServer {
                 send(exchange, 404, envelope(-404, "no such endpoint: " + path, null));
                 return;
             }
+            if (!call.signatureValid()) {
+                send(exchange, 200, envelope(-3, "API校验密匙错误", null));
+                return;
+            }
             Object data;
             try {
                 data = handler.handle(call);

@@ -5,6 +5,7 @@ package server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.bilibili.nativelibrary.LibBili;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.UnsupportedEncodingException;
@@ -33,6 +34,8 @@ public final class Call {
     public final byte[] body;
     private final HttpExchange exchange;
     private final Map<String, String> params = new LinkedHashMap<>();
+    /** The parameters of the part (query or form) that carries a sign, if one does. */
+    private Map<String, String> signed;
 
     Call(BackendServer server, HttpExchange exchange, byte[] body) {
         this.server = server;
@@ -53,12 +56,27 @@ public final class Call {
         if (query == null || query.isEmpty()) {
             return;
         }
+        Map<String, String> part = new LinkedHashMap<>();
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
             String key = decode(eq < 0 ? pair : pair.substring(0, eq));
             String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
+            part.putIfAbsent(key, value);
             params.putIfAbsent(key, value);
         }
+        if (part.containsKey("sign")) {
+            signed = part;
+        }
+    }
+
+    /** False when a part carries a sign that is not the app's signature of that part. */
+    boolean signatureValid() {
+        if (signed == null) {
+            return true;
+        }
+        Map<String, String> rest = new LinkedHashMap<>(signed);
+        String sign = rest.remove("sign");
+        return LibBili.signQuery(rest).sign.equals(sign);
     }
 
     private static String decode(String s) {
