@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bilibili.bbq.baseui.widget.OverScrollRecyclerView;
 import com.bilibili.bbq.comment.comments.CommentContext;
 import com.bilibili.bbq.comment.comments.input.CommentInputBar;
-import com.bilibili.bbq.comment.comments.input.CommentInputWindow;
+import com.bilibili.bbq.comment.comments.input.CommentInputDialog;
 import com.bilibili.bbq.comment.widget.HighlightScroller;
 import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
@@ -94,7 +94,7 @@ public class CommentFragment extends CommentBaseFragment implements PageStatsPro
         }
       };
 
-  private CommentInputWindow.InputWindowListener inputLayoutListener = new CommentInputWindow.InputWindowListener() {
+  private CommentInputDialog.InputWindowListener inputLayoutListener = new CommentInputDialog.InputWindowListener() {
 
     @Override public void onShow() {
       inputActive = true;
@@ -158,7 +158,7 @@ public class CommentFragment extends CommentBaseFragment implements PageStatsPro
       highlighter.setTargetPosition(targetPosition);
       highlighter.setPosition(-1);
       highlighter.setHighlightEnabled(false);
-      layoutManager.a(highlighter);
+      layoutManager.startSmoothScroll(highlighter);
     }
   };
 
@@ -230,7 +230,7 @@ public class CommentFragment extends CommentBaseFragment implements PageStatsPro
     }
     layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.a(recyclerScrollListener);
+    recyclerView.addOnScrollListener(recyclerScrollListener);
     if (recyclerView instanceof OverScrollRecyclerView) {
       ((OverScrollRecyclerView) recyclerView).setOverScrollListener(overScrollListener);
     }
@@ -247,7 +247,7 @@ public class CommentFragment extends CommentBaseFragment implements PageStatsPro
             .setEventId("bbq.comment.general.input.click")
             .setType(EventType.EVENT_TYPE_CLICK)
             .withArgs(String.valueOf(getCommentContext().getOid())).build().send();
-        getCommentContext().getViewBinder().checkLogin(new CommentLoginHelper.LoginCallback() {
+        getCommentContext().getViewBinder().checkLogin(new LoginGate.LoginCallback() {
           @Override public void onLoginSuccess() {
             if (getCommentContext().isEnabled()) {
               getCommentContext().getInput().showNewComment();
@@ -416,20 +416,20 @@ public class CommentFragment extends CommentBaseFragment implements PageStatsPro
     }
     highlighter.setTargetPosition(pos);
     highlighter.setHighlightEnabled(true);
-    layoutManager.a(highlighter);
+    layoutManager.startSmoothScroll(highlighter);
   }
 
   public void setSizeListener(CommentSizeListener sizeListener) {
     this.sizeListener = sizeListener;
   }
 
-  public void addInputListener(CommentInputWindow.InputWindowListener listener) {
+  public void addInputListener(CommentInputDialog.InputWindowListener listener) {
     if (inputController != null) {
       inputController.addKeyboardListener(listener);
     }
   }
 
-  public void removeInputListener(CommentInputWindow.InputWindowListener listener) {
+  public void removeInputListener(CommentInputDialog.InputWindowListener listener) {
     if (inputController != null) {
       inputController.removeKeyboardListener(listener);
     }

@@ -15,6 +15,7 @@ import com.bilibili.bbq.editor.videoeditor.filter.bean.FilterListItem
 import java.io.File
 import java.util.concurrent.Callable
 import tv.danmaku.android.log.BLog
+import app.common.EditorUtils as VideoUtil
 
 /**
  * Filter loader: each filter is fetched into its own folder under the fx cache directory, then
@@ -148,9 +149,9 @@ object FilterAssetsLoader : BaseDownloader() {
         val downloadDirectory = getDirectory(url)
         val fileName = getFileName(url)
         val request = DownloadRequest.Builder()
-                .dir(downloadDirectory)
-                .fileName(fileName)
-                .url(url)
+                .setDirectory(downloadDirectory)
+                .setFileName(fileName)
+                .setUrl(url)
                 .build()
         // The listener is attached when the request is registered. The transfer itself is started
         // last, at startTask.

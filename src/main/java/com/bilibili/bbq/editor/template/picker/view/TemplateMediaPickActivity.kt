@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
 import app.common.DensityUtils
-import app.common.EditorResources
 import app.common.FolderLoadCallback
 import app.common.NetworkActivity
 import app.common.PageStatsProvider
@@ -32,7 +31,7 @@ import app.common.SelectItemAdapter
 import app.common.SelectListViewModel
 import app.common.ToastUtils
 import app.common.ToolbarHelper
-import app.common.VideoEditTracker
+import app.common.EventReporter as VideoEditTracker
 import app.common.VideoFolderLoader
 import app.common.ViewListAdapter
 
@@ -43,7 +42,7 @@ import com.bilibili.bbq.editor.capture.CaptureNavigator
 import com.bilibili.bbq.editor.material.bean.TemplateThemeBean
 import com.bilibili.bbq.editor.mediapicker.bean.ImageFolder
 import com.bilibili.bbq.editor.mediapicker.bean.ImageItem
-import com.bilibili.bbq.editor.mediapicker.ui.widget.GridSpacingItemDecoration
+import app.common.GridSpacingDecoration as GridSpacingItemDecoration
 import com.bilibili.bbq.editor.mediapicker.ui.widget.ItemDragCallback
 import com.bilibili.bbq.editor.template.picker.view.adapter.SelectedMediaAdapter
 import com.bilibili.bbq.editor.template.picker.view.adapter.SwipeVmListAdapter
