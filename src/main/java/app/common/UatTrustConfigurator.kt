@@ -1,7 +1,7 @@
 package app.common
 
 import android.content.Context
-import app.common.bzc
+import okhttp3.internal.platform.Platform
 import tv.danmaku.android.log.BLog
 import java.io.IOException
 import java.security.GeneralSecurityException
@@ -41,18 +41,18 @@ object UatTrustConfigurator {
             val trustManagers = trustManagerFactory.trustManagers
             selectX509TrustManager(trustManagers)
         } catch (e: GeneralSecurityException) {
-            throw TlsErrors.assertionError("No System TLS", e)
+            throw AssertionError("No System TLS", e)
         }
     }
 
     private fun createSslSocketFactory(trustManager: X509TrustManager): SSLSocketFactory {
         return try {
-            val platform = bzc.c()
-            val sslContext = platform.ab_()
+            val platform = Platform.get()
+            val sslContext = platform.sslContext
             sslContext.init(null, arrayOf(trustManager), null)
             sslContext.socketFactory
         } catch (e: GeneralSecurityException) {
-            throw TlsErrors.assertionError("No System TLS", e)
+            throw AssertionError("No System TLS", e)
         }
     }
 
@@ -91,7 +91,7 @@ object UatTrustConfigurator {
             trustManagerFactory.init(certificateKeyStore)
             selectX509TrustManager(trustManagerFactory.trustManagers)
         } catch (e: GeneralSecurityException) {
-            throw TlsErrors.assertionError("No System TLS", e)
+            throw AssertionError("No System TLS", e)
         }
     }
 

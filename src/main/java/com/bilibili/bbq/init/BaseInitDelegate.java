@@ -341,7 +341,7 @@ public class BaseInitDelegate implements AppInitDelegate {
                 .addInterceptor(FreeDataNetInterceptor.getInstance())
                 .setDispatcher(new Dispatcher(ExecutorHub.getExecutor()));
         if (PropertieUtils.isUat()) {
-            UatTrustConfigurator.enableUatSupport(httpClientProvider, application);
+            UatTrustConfigurator.INSTANCE.enableUATSupport(httpClientProvider, application);
         }
         // java.net.URL accepts a stream handler factory only once per process, and a second call
         // throws an Error. So initNetwork must run once per process.
