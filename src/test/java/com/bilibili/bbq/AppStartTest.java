@@ -1,0 +1,78 @@
+package com.bilibili.bbq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bilibili.lib.router.Router;
+
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import server.BackendServer;
+
+import java.time.Duration;
+
+/**
+ * The program starts: the manifest's Application initialises through MainInitDelegate, and the
+ * launcher reaches HomeActivity with its five bottom tabs. Skipped while the start chain is not yet
+ * in the build (its classes come in as the parts they use land).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class AppStartTest {
+    static final String HOME = "com.bilibili.bbq.main.home.HomeActivity";
+
+    @BeforeClass
+    public static void startChainInTheBuild() {
+        Assume.assumeTrue("start chain not in the build yet",
+                exists("com.bilibili.bbq.init.MainInitDelegate") && exists(HOME) && exists("com.bilibili.bbq.splash.SplashActivity"));
+    }
+
+    @Test
+    public void applicationInitialisesAndLauncherReachesHomeWithTabs() throws Exception {
+        BackendServer server = BackendServer.startForApp();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            assertTrue(app instanceof MainDummyApplication);
+            // MainInitDelegate installed the router's tables.
+            assertEquals(Class.forName(HOME), Router.getGlobal().createRoute("activity://bbq/main").getTarget());
+
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertNotNull(next);
+            assertEquals(HOME, next.getComponent().getClassName());
+
+            Activity home = Robolectric.buildActivity(Class.forName(HOME).asSubclass(Activity.class), next).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            View tabs = home.findViewById(app.getResources().getIdentifier("bottomTabView", "id", app.getPackageName()));
+            assertEquals(5, ((ViewGroup) tabs).getChildCount());
+        } finally {
+            server.stop();
+        }
+    }
+
+    static boolean exists(String name) {
+        try {
+            Class.forName(name, false, AppStartTest.class.getClassLoader());
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+}
