@@ -1,5 +1,6 @@
 package com.bilibili.bbq.bean;
 
+import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BClip;
 import androidx.annotation.Keep;
 
 import java.io.Serializable;

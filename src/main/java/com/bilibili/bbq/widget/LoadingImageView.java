@@ -10,7 +10,6 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.common.AppResources;
 
 /**
  * 定义loading

@@ -13,7 +13,7 @@ public class ApplicationCacheUtils {
     private static SharedPreferences prefs;
 
     public static SharedPreferences openPrefs(Context context) {
-        return com.bilibili.xpref.PreferenceHelper.getPreferences(context, "application_cacheutils_name");
+        return com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper.getPreferences(context, "application_cacheutils_name");
     }
 
     public static final int getInt(String key, int defValue) {

@@ -17,7 +17,7 @@ import common.TrackClipAdapter;
 import app.common.ValueHolder;
 import common.VideoControlListener;
 
-import com.bilibili.bbq.bean.BClip;
+import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BClip;
 import com.bilibili.bbq.bean.BMusic;
 import com.bilibili.bbq.bean.Bgm;
 import com.bilibili.bbq.editdata.EditVideoInfo;

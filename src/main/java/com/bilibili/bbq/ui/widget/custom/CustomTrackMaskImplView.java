@@ -15,7 +15,7 @@ import app.common.TrackClipPresenter;
 import common.TrackViewConfig;
 import common.VideoControlListener;
 
-import com.bilibili.bbq.bean.BClip;
+import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BClip;
 import com.bilibili.bbq.ui.widget.EditTrackMaskView;
 import com.bilibili.bbq.util.DimenUtils;
 import com.bilibili.bbq.util.RecyclerUtils;

@@ -17,7 +17,7 @@ import common.OnReadyListener;
 import com.bilibili.qing.R;
 import common.VideoControlListener;
 
-import com.bilibili.bbq.bean.BClip;
+import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BClip;
 import com.bilibili.bbq.ui.widget.RvObClipView;
 import com.bilibili.bbq.util.RecyclerUtils;
 import com.bilibili.bbq.util.UiUtils;
