@@ -104,14 +104,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         boolean popped = false;
 
         try {
-            // An IllegalStateException here is swallowed and treated as nothing popped. The
-            // activity's own back handling runs only when nothing was popped.
+            // An IllegalStateException here is swallowed and treated as nothing popped. The finish
+            // runs only when nothing was popped.
             popped = getSupportFragmentManager().popBackStackImmediate();
         } catch (IllegalStateException e) {
         }
 
         if (!popped) {
-            super.onBackPressed();
+            supportFinishAfterTransition();
         }
     }
 

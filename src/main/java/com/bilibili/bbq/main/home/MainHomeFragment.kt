@@ -16,7 +16,7 @@ import app.common.ClickableToast
 import app.common.DebouncedClickListener2
 import app.common.DialogQueue
 import app.common.DialogTask
-import app.common.FakeHomeFragment
+import app.common.PlaceholderFragment
 import app.common.ForegroundTracker
 import app.common.FragmentCallbacks
 import app.common.FragmentRegistry
@@ -25,11 +25,11 @@ import app.common.GuideManager
 import app.common.LottieTabItem
 import app.common.NetworkFragment
 import app.common.OnTabSelectedListener
-import app.common.PlaybackListener
+import app.common.PlaybackListener2
 import app.common.SpecialIconTabItem
 import app.common.TabStrip
 import app.common.UploadManager
-import com.bilibili.bbq.account.AccountManager
+import com.bilibili.bbq.account.AccountService
 import com.bilibili.bbq.baseui.widget.dialog.BaseAlertDialog
 import com.bilibili.bbq.baseui.widget.tabstrip.view.BottomNavigationView
 import com.bilibili.bbq.baseui.widget.viewpage.PageChangeDispatcher
@@ -57,11 +57,12 @@ import com.bilibili.bbq.update.UpdateHelper
 import com.bilibili.bbq.upload.videoup.VideoUploadCallback
 import com.bilibili.bbq.upload.videoup.VideoUploadManager
 import com.bilibili.bbq.upload.videoup.model.TaskSpeed
+import com.alibaba.sdk.android.feedback.impl.FeedbackAPI
+import com.alibaba.sdk.android.feedback.util.IUnreadCountCallback
 import com.bilibili.lib.router.Router
 import app.common.ApiCallback
 import com.bilibili.okretro.ApiServiceFactory
 import com.bilibili.qing.R
-import kotlinx.android.synthetic.main.bbq_fragment_home.*
 
 /**
  * 首页：底栏五个tab（推荐、探索、拍摄、消息、我的）的容器
@@ -69,11 +70,11 @@ import kotlinx.android.synthetic.main.bbq_fragment_home.*
 class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
     PageChangeDispatcher.DispatchListener {
 
-    var discoveryFragment: DiscoveryFragment? = null
+    var discoveryFragment: HomeFirstTabFragment? = null
         private set
     private var discoveryChildFragment1: DiscoveryChildFragment? = null
     private var notificationFragment: NotificationHomeFragment? = null
-    private lateinit var spaceFragment: HomeAuthorFragment
+    private lateinit var spaceFragment: HomeFragment
     var tabSelector: TabStrip? = null
         private set
     private var adapter: FragmentTabAdapter? = null
@@ -90,7 +91,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
     private var dispatchEnabled = true
 
     private val mAccountChangeListener by lazy {
-        AccountManager.AccountChangeListener { hasLogin ->
+        AccountService.AccountChangedListener { hasLogin ->
             if (hasLogin) {
                 fetchNoticeRedDot()
             } else {
@@ -150,12 +151,12 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
             }
             if (index == 0) {
                 // Passes -1 when firstTabSelectedIndex is missing.
-                discoveryFragment?.selectChildTab(bundle.getInt("firstTabSelectedIndex", -1))
+                discoveryFragment?.selectTab(bundle.getInt("firstTabSelectedIndex", -1))
             } else if (index == 4) {
                 // Opening the space tab leaves the recommend feed first, then shows drafts or
                 // works depending on fromDraft.
-                discoveryFragment?.discoveryRecommendFragment?.onLeaveRecommend()
-                val space = pages["space"] as HomeAuthorFragment?
+                discoveryFragment?.recommendFragment?.onLeaveRecommend()
+                val space = pages["space"] as HomeFragment?
                 if (fromDraft) {
                     space?.showDrafts()
                 } else {
@@ -176,13 +177,13 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
         ensureDiscoveryFragment(false)
         discoveryChildFragment1 = DiscoveryChildFragment.newInstance()
         notificationFragment = NotificationHomeFragment.newInstance()
-        spaceFragment = HomeAuthorFragment.newInstance()
+        spaceFragment = HomeFragment.newInstance()
         //推荐tab+空白占位tab+其他Tab
         pages["recommend"] = discoveryFragment!!
         pages["follow"] = discoveryChildFragment1!!
         // Placeholder for the capture slot (index 2). onTabSelected returns true for that index
         // before adapter.selectItem, so this page is never selected.
-        pages["product"] = FakeHomeFragment.newInstance()
+        pages["product"] = PlaceholderFragment.newInstance()
         pages["notification"] = notificationFragment!!
         pages["space"] = spaceFragment
         for ((key, value) in pages) {
@@ -211,7 +212,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
      * @param force 是否强制构造一个新的实例
      * @return 首页推荐页
      */
-    private fun ensureDiscoveryFragment(force: Boolean): DiscoveryFragment? {
+    private fun ensureDiscoveryFragment(force: Boolean): HomeFirstTabFragment? {
         // Reuses the existing instance unless force is set.
         if (discoveryFragment != null && !force) {
             return discoveryFragment!!
@@ -233,8 +234,8 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
             e.printStackTrace()
         }
 
-        discoveryFragment = DiscoveryFragment.FACTORY.create(recom)
-        // hostInterface is null when the activity does not implement PlaybackListener.
+        discoveryFragment = HomeFirstTabFragment.newInstance(recom)
+        // hostInterface is null when the activity does not implement PlaybackListener2.
         discoveryFragment?.setPageData(hostInterface)
         return discoveryFragment
     }
@@ -372,7 +373,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
                 // tab index as its request code, and onActivityResult reads that code back as the
                 // tab to select after a successful login.
                 if (isNonPrimaryTab(newPosition) && TextUtils.isEmpty(
-                        AccountManager.getInstance().getAccessToken()
+                        AccountService.getInstance().getAccessToken()
                     )
                 ) {
                     Router.getGlobal().with(homeActivity)
@@ -381,7 +382,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
                     return true//未登录情况拦截
                 }
                 if (newPosition != 4) {
-                    (pages["space"] as HomeAuthorFragment?)?.onSpaceLeft()
+                    (pages["space"] as HomeFragment?)?.onSpaceLeft()
                 }
                 // The capture tab never becomes the shown page. It opens the capture screen and
                 // returns true. Only when coming from the recommend tab (0) is the first prop of
@@ -391,7 +392,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
                     var productBean: ItemListEntryBean? = null
                     if (oldPosition == 0) {
                         if (discoveryFragment?.isFirstTabSelected == true) {
-                            target = discoveryFragment?.discoveryRecommendFragment?.currentVideoFragment
+                            target = discoveryFragment?.recommendFragment?.currentVideoFragment
                         } else {
                             val feed = discoveryFragment?.feedFragment?.currentFragment
                             if (feed is NewFeedVideoFragment) {
@@ -415,7 +416,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
                     CaptureNavigator.openCloudWithItem(context!!, productBean, false)
                     return true
                 } else if (newPosition == 4) {
-                    (pages["space"] as HomeAuthorFragment?)?.showProfileGuide()
+                    (pages["space"] as HomeFragment?)?.showProfileGuide()
                 }
                 //底栏点击
                 adapter?.selectItem(newPosition)
@@ -429,7 +430,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
                     bottomNavigationView?.setBackgroundColor(Color.parseColor("#F9FAFD"))
                 }
                 val isCurrentFeedRecomm = (newPosition == 0 &&
-                        discoveryFragment?.isFeedTabReady == true)
+                        discoveryFragment?.isFeedTabReady() == true)
                 if (isCurrentFeedRecomm) {
                     registerFeedbackListener()
                 }
@@ -464,7 +465,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
                 )
                 // The chip shows only on recommend with the feed ready; otherwise the progress bar
                 // is hidden.
-                if (newPosition == 0 && discoveryFragment?.isFeedTabReady == true) {
+                if (newPosition == 0 && discoveryFragment?.isFeedTabReady() == true) {
                     setChipVisible()
                 } else {
                     hideProgressBar()
@@ -479,14 +480,14 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
             }
         })?.setInitialTab(0)?.build(
             context!!,
-            bottomTabView
+            bottomNavigationView
         )
 
         tabSelector = builder
     }
 
     override fun onViewReady() {
-        AccountManager.getInstance().addAccountChangedListener(mAccountChangeListener)
+        AccountService.getInstance().addAccountChangedListener(mAccountChangeListener)
         VideoUploadManager.getInstance(homeActivity).addListener(mUploadCallback)
         //检测应用更新
         UpdateHelper().checkUpdate(homeActivity, false)
@@ -494,11 +495,11 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
         // delay. For logged-in users (userId > 0), pending uploads restart: a failure shows the
         // draft tip, and existing drafts light the red dot on tab 4.
         view?.postDelayed(Runnable {
-            discoveryFragment?.discoveryRecommendFragment?.pauseAllVideos()
+            discoveryFragment?.recommendFragment?.pauseAllVideos()
             if (homeActivity == null) {
                 return@Runnable
             }
-            if (AccountManager.getInstance().userId > 0) {
+            if (AccountService.getInstance().userId > 0) {
                 val uploadManager = UploadManager.getInstance(homeActivity)
                 uploadManager.start(true) { hasFail, hasDraft, msg ->
                     if (hasFail) {
@@ -515,7 +516,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
     }
 
     private fun fetchNoticeRedDot() {
-        val token = AccountManager.getInstance().accessToken
+        val token = AccountService.getInstance().accessToken
         // Without a token no request is sent and the red dot keeps its state. Errors are ignored
         // the same way.
         if (TextUtils.isEmpty(token)) {
@@ -551,7 +552,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
             if (requestCode == 1 || requestCode == 3 || requestCode == 4) {
                 tabSelector?.setSelect(requestCode)
             }
-        } else if (AccountManager.getInstance().userId <= 0) {
+        } else if (AccountService.getInstance().userId <= 0) {
             if (isNonPrimaryTab(currentPosition)) {
                 tabSelector?.setSelect(0)
             }
@@ -565,8 +566,8 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
     override fun onDestroy() {
         super.onDestroy()
         unregisterReddotReceiver()
-        discoveryFragment?.discoveryRecommendFragment?.setPositionListener(null)
-        AccountManager.getInstance().removeAccountChangedListener(mAccountChangeListener)
+        discoveryFragment?.recommendFragment?.setPositionListener(null)
+        AccountService.getInstance().removeAccountChangedListener(mAccountChangeListener)
         VideoUploadManager.getInstance(homeActivity).removeListener(mUploadCallback)
     }
 
@@ -584,15 +585,15 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
     override fun onSettle() {}
 
     private fun updateSpaceFragment(shouldHandleCapture: Boolean) {
-        val space = pages["space"] as HomeAuthorFragment?
+        val space = pages["space"] as HomeFragment?
     }
 
     /**
      * 注册反馈监听
      */
     private fun registerFeedbackListener() {
-        com.alibaba.sdk.android.feedback.impl.a.a(object : com.alibaba.sdk.android.feedback.util.b_2() {
-            override fun a(retryCount: Int) {
+        FeedbackAPI.getFeedbackUnreadCount(object : IUnreadCountCallback {
+            override fun onSuccess(retryCount: Int) {
                 SpaceGlobalState.retryCount = retryCount
                 // A positive retryCount marks the state as reloading and first load; zero or less
                 // clears the first-load flag.
@@ -621,7 +622,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
                 }
             }
 
-            override fun a(type: Int, value: String?) {
+            override fun onError(type: Int, value: String?) {
             }
         })
     }
@@ -696,18 +697,21 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
 
     // A plain cast with a nullable type: null when detached, but a ClassCastException if the host
     // is some other Activity type. hostInterface below uses as? and yields null instead.
+    private val screenBottomMaskView: View?
+        get() = view?.findViewById(R.id.screenBottomMaskView)
+
     private val homeActivity: HomeActivity?
         get() = activity as HomeActivity?
 
-    val hostInterface: PlaybackListener?
-        get() = activity as? PlaybackListener
+    val hostInterface: PlaybackListener2?
+        get() = activity as? PlaybackListener2
 
     fun dispatchExtras(params: Bundle) {
-        discoveryFragment?.discoveryRecommendFragment?.restoreFromBundle(params)
+        discoveryFragment?.recommendFragment?.restoreFromBundle(params)
     }
 
     fun forwardPlayback(state: Long, flag: Int) {
-        discoveryFragment?.discoveryRecommendFragment?.updateFollowState(state, flag)
+        discoveryFragment?.recommendFragment?.updateFollowState(state, flag)
     }
 
     private fun createPlainTabItem(normalRes: Int, checkedRes: Int): SpecialIconTabItem {
@@ -788,7 +792,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
     fun getProgressMask() = hintProgressMask
     private fun getPanelChip(): PanelChip? {
         return if (discoveryFragment?.isFirstTabSelected == true) {
-            discoveryFragment?.discoveryRecommendFragment?.currentVideoFragment?.panel?.panelChip
+            discoveryFragment?.recommendFragment?.currentVideoFragment?.panel?.panelChip
         } else {
             discoveryFragment?.feedFragment?.panelChip
         }

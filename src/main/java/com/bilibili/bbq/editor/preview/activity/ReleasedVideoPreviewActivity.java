@@ -34,9 +34,9 @@ import common.CloseEvent;
 import common.TimelineCallbacks;
 
 import com.alibaba.fastjson.JSON;
-import com.bilibili.bbq.account.AccountManager;
+import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.bean.BClip;
-import com.bilibili.bbq.bean.BClipDraft;
+import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BClipDraft;
 import com.bilibili.bbq.bean.PreviewDataEdit;
 import com.bilibili.bbq.editdata.EditVideoInfo;
 import com.bilibili.bbq.editdata.Size;
@@ -46,7 +46,6 @@ import com.bilibili.bbq.editor.CaptureFactory;
 import com.bilibili.bbq.editor.preview.ui.draggableView.DragListener;
 import com.bilibili.bbq.editor.preview.ui.draggableView.DraggableLayout;
 import com.bilibili.bbq.editor.ClipSpeedFragment;
-import com.bilibili.bbq.editor.EditorResources;
 import com.bilibili.bbq.nvs.ui.LiveWindow;
 import com.bilibili.bbq.nvsstreaming.EditNvsTimelineInfoBase;
 import com.bilibili.bbq.nvsstreaming.TimelinePlayer;
@@ -422,7 +421,7 @@ public class ReleasedVideoPreviewActivity extends BaseActivity implements VideoC
      * start
      **************************************************************/
     public void loadEditFaq(Context context) {
-        String token = AccountManager.getInstance().getAccessKey();
+        String token = AccountService.getInstance().getAccessToken();
         ServiceFactory.create(PreviewApi.class).getPreviewData(token).enqueue(new ApiDataCallback<PreviewDataEdit>() {
             @Override
             public boolean isCancel() {

@@ -15,7 +15,7 @@ import retrofit2.http.BaseUrl;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-public class DanmakuEngine extends DebugFlags {
+public class DetectorProxy extends DebugFlags {
 
     static class PlayRecord {
         public String uuid;
@@ -320,7 +320,7 @@ public class DanmakuEngine extends DebugFlags {
     /**
      * The query keys are the names the server receives, so they must stay exactly as written.
      */
-    @BaseUrl(a = "https://api.example")
+    @BaseUrl("https://api.example")
     interface MonitorApi {
         @GET("/qing/monitor/play/playinfo")
         ApiCall<GeneralResponse<Void>> requestPlayInfo(@Query("uuid") String uuid, @Query("play_url") String playUrl, @Query("svid") long svid, @Query("reslution") String reslution, @Query("bit_rate") String reqBizCode, @Query("errorcode") int errorcode, @Query("player") String player);

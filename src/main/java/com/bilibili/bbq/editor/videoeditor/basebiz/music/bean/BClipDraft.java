@@ -1,4 +1,4 @@
-package com.bilibili.bbq.bean;
+package com.bilibili.bbq.editor.videoeditor.basebiz.music.bean;
 
 import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BClip;
 import androidx.annotation.Keep;
