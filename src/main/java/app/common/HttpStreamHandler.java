@@ -26,7 +26,7 @@ final class HttpStreamHandler extends OkHttpStreamHandler {
     @Override
     protected URLConnection openConnection(URL url, Proxy proxy) throws IOException {
         // A per-call proxy is applied only to the client built for this connection.
-        OkHttpClient client = getClient().z().proxy(proxy).c();
+        OkHttpClient client = getClient().newBuilder().proxy(proxy).build();
         return new OkHttpURLConnection(url, client);
     }
 

@@ -26,9 +26,9 @@ final class HttpsStreamHandler extends OkHttpStreamHandler {
     @Override
     protected URLConnection openConnection(URL url, Proxy proxy) throws IOException {
         // A per-call proxy is applied only to the client built for this connection.
-        OkHttpClient client = getClient().z()
+        OkHttpClient client = getClient().newBuilder()
                 .proxy(proxy)
-                .c();
+                .build();
         return new OkHttpsURLConnection(url, client);
     }
 
