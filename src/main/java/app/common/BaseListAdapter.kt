@@ -28,7 +28,7 @@ abstract class BaseListAdapter<T>(items: List<T>?) : RecyclerView.Adapter<ViewHo
             val startIndex = this.items.size
             val count = it.size
             this.items.addAll(it)
-            c(startIndex,count)
+            notifyItemRangeInserted(startIndex,count)
         }
     }
 
@@ -44,13 +44,13 @@ abstract class BaseListAdapter<T>(items: List<T>?) : RecyclerView.Adapter<ViewHo
     fun removeItem(pos: Int){
         if (pos in 0..items.size-1){
             items.removeAt(pos)
-            e(pos)
+            notifyItemRemoved(pos)
         }
     }
 
     fun clear(){
         val count = items.size
         items.clear()
-        d(0,count)
+        notifyItemRangeRemoved(0,count)
     }
 }

@@ -13,7 +13,7 @@ abstract class ContextListAdapter<T>(val context: Context, items: List<T>?) : Ba
         // The position is read inside the click lambda, at click time, because one holder is
         // reused for many positions.
         holder.itemView.setOnClickListener {
-            itemClickListener?.onItemClick(holder.e())
+            itemClickListener?.onItemClick(holder.getAdapterPosition())
         }
         return holder
     }

@@ -22,7 +22,7 @@ class GridSpacingDecoration2(
     ) {
         // Example with spanCount 3 and spacing 30, no horizontal edge: columns get left/right of
         // 0/20, 10/10 and 20/0. Each gap is 30 and every item loses 20.
-        val position = parent.f(view)
+        val position = parent.getChildAdapterPosition(view)
         val column = position % spanCount
         val itemCount = parent.getAdapter()?.getItemCount() ?: 0
         // Here the outer edges get spacing too. Columns get left/right of 30/10, 20/20 and 10/30.

@@ -24,7 +24,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.wrappedAdapter = adapter;
         // This calls super directly, so the override below does not push the setting back into the
         // wrapped adapter.
-        if (this.wrappedAdapter.b()) {
+        if (this.wrappedAdapter.hasStableIds()) {
             super.setHasStableIds(true);
         }
     }
@@ -74,38 +74,38 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         if (!(holder instanceof FixedViewHolder)) {
-            this.wrappedAdapter.a(holder);
+            this.wrappedAdapter.onViewRecycled(holder);
         }
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         if (!(holder instanceof FixedViewHolder)) {
-            this.wrappedAdapter.c(holder);
+            this.wrappedAdapter.onViewAttachedToWindow(holder);
         }
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (!(holder instanceof FixedViewHolder)) {
-            this.wrappedAdapter.d(holder);
+            this.wrappedAdapter.onViewDetachedFromWindow(holder);
         }
     }
 
     @Override
-    public void a(RecyclerView.AdapterDataObserver observer) {
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
         // The wrapped adapter gets a wrapper rather than the observer itself, so its notifications
         // reach this adapter's observers with the header offset added.
-        super.a(observer);
-        this.wrappedAdapter.a(wrapObserver(observer));
+        super.registerAdapterDataObserver(observer);
+        this.wrappedAdapter.registerAdapterDataObserver(wrapObserver(observer));
     }
 
     // Forwards the wrapped adapter's notifications shifted past the headers.
     private RecyclerView.AdapterDataObserver wrapObserver(final RecyclerView.AdapterDataObserver observer) {
         // One wrapper is cached per observer. Registering the same observer twice then reuses it,
-        // and b(observer) can find it again to unregister.
+        // and unregisterAdapterDataObserver can find it again to unregister.
         RecyclerView.AdapterDataObserver wrapped = this.observerMap.get(observer);
         if (wrapped == null) {
             RecyclerView.AdapterDataObserver created = new RecyclerView.AdapterDataObserver() {
@@ -122,13 +122,13 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 @Override
-                public void b(int positionStart, int itemCount) {
-                    this.target.b(HeaderFooterAdapter.this.getHeadersCount() + positionStart, itemCount);
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    this.target.onItemRangeInserted(HeaderFooterAdapter.this.getHeadersCount() + positionStart, itemCount);
                 }
 
                 @Override
-                public void c(int positionStart, int itemCount) {
-                    this.target.c(HeaderFooterAdapter.this.getHeadersCount() + positionStart, itemCount);
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    this.target.onItemRangeRemoved(HeaderFooterAdapter.this.getHeadersCount() + positionStart, itemCount);
                 }
 
                 @Override
@@ -146,22 +146,22 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void b(RecyclerView.AdapterDataObserver observer) {
-        super.b(observer);
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.unregisterAdapterDataObserver(observer);
         RecyclerView.AdapterDataObserver wrapped = this.observerMap.remove(observer);
         if (wrapped != null) {
-            this.wrappedAdapter.b(wrapped);
+            this.wrappedAdapter.unregisterAdapterDataObserver(wrapped);
         }
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        this.wrappedAdapter.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        this.wrappedAdapter.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        this.wrappedAdapter.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        this.wrappedAdapter.onDetachedFromRecyclerView(recyclerView);
     }
 
     // Header and footer view types carry their index in the top byte above their base value.
@@ -188,9 +188,9 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (adapterPosition >= 0 && adapterPosition < this.wrappedAdapter.getItemCount()) {
             return this.wrappedAdapter.getItemId(adapterPosition);
         }
-        // Header and footer ids reuse the view-type encoding. When wrappedAdapter.b() is false
+        // Header and footer ids reuse the view-type encoding. When wrappedAdapter.hasStableIds() is false
         // they are -1.
-        if (this.wrappedAdapter.b()) {
+        if (this.wrappedAdapter.hasStableIds()) {
             return position < headersCount ? 268435456 + (position << 24) : 536870912 + ((position - headersCount) - this.wrappedAdapter.getItemCount() << 24);
         }
         return -1L;

@@ -1,6 +1,7 @@
 package app.common
 
 import android.app.Activity
+import com.bilibili.base.AppHolder
 import com.bilibili.bbq.tag.InterestTagActivity
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper
 import org.greenrobot.eventbus.EventBus
@@ -13,13 +14,13 @@ class InterestTagGuide(activity: Activity) : ActivityDialogBase(activity, 7) {
 
     override fun show() {
         // Leaves at once when no interest tags are selected.
-        if (!InterestTagManager.isSelected()) {
+        if (!InterestTagManager.isSelected) {
             dismiss()
             return
         }
 
-        val app = BBQContext.application()
-        val pref = PreferenceHelper.getPreferences(app)
+        val app = AppHolder.getApplication()
+        val pref = PreferenceHelper.get(app)
         // Once the tag page has been shown, tags are only enabled and no page is opened again.
         if (pref.getBoolean("isInterestTagShow", false)) {
             InterestTagManager.enable()

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.bilibili.bbq.editor.bgm.network.InterestTagRepository
 import com.bilibili.bbq.jplayer.bean.BBQPageBean
-import com.bilibili.okretro.b_2
+import com.bilibili.okretro.BiliApiDataCallback
 import tv.danmaku.android.log.BLog
 
 /**
@@ -195,7 +195,7 @@ object InterestTagManager {
     class TagSubmitCallback constructor(
         private val context: Context,
         private val listener: TagSubmitListener?
-    ) : b_2<Void?>() {
+    ) : BiliApiDataCallback<Void>() {
 
         override fun onDataSuccess(data: Void?) {
             BLog.dfmt(

@@ -15,7 +15,7 @@ class SpacingItemDecoration(private val topSpacing: Int, private val bottomSpaci
             parent: RecyclerView,
             state: RecyclerView.State
     ) {
-        val position = parent.f(view)
+        val position = parent.getChildAdapterPosition(view)
 
         if (position == 0) {
             outRect.top = topSpacing
@@ -25,7 +25,7 @@ class SpacingItemDecoration(private val topSpacing: Int, private val bottomSpaci
             val size: Int
             // Only content items are counted. For example, 10 items with 1 header and 1 footer
             // give size 8, so positions 0 to 6 get bottom spacing.
-            if (it is HeaderFooterAdapter<*, *, *>) {
+            if (it is HeaderFooterAdapter) {
                 size = (it.getItemCount() - it.getHeadersCount() - it.getFootersCount())
             } else {
                 size = it.itemCount

@@ -70,7 +70,7 @@ object TagTreeUtils {
      */
     fun loadSelectedIds(context: Context?): String {
         return context?.let {
-            PreferenceHelper.getPreferences(it).getString(KEY_SELECTED_IDS, "") ?: ""
+            PreferenceHelper.get(it).getString(KEY_SELECTED_IDS, "") ?: ""
         } ?: ""
     }
 
@@ -79,7 +79,7 @@ object TagTreeUtils {
      */
     fun saveSelectedIds(context: Context?, ids: String) {
         context?.let {
-            PreferenceHelper.getPreferences(it).edit()
+            PreferenceHelper.get(it).edit()
                 .putString(KEY_SELECTED_IDS, ids)
                 .apply()
         }
@@ -87,7 +87,7 @@ object TagTreeUtils {
 
     fun clearSelectedIds(context: Context?) {
         context?.let {
-            PreferenceHelper.getPreferences(it).edit()
+            PreferenceHelper.get(it).edit()
                 .remove(KEY_SELECTED_IDS)
                 .apply()
         }

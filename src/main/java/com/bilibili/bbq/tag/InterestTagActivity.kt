@@ -46,7 +46,7 @@ class InterestTagActivity() : NetworkActivity(), PageStatsProvider {
 
     override fun onBackPressed() {
         // Back does nothing while the fragment reports skip enabled.
-        if (fragment != null && fragment!!.isSkipEnabled) {
+        if (fragment != null && fragment!!.isSkipEnabled()) {
             return
         }
         super.onBackPressed()

@@ -21,8 +21,8 @@ internal class InterestTagListAdapter(context: Context, val listener: OnTagClick
         item ?: return
         // Only a bind with no payload sets up the row; payload binds leave it as it is.
         if (payload.isEmpty()) {
-            val tlLevel1: InterestTagLayout = viewHolder.getViewById(R.id.tl_level_1)
-            val rvLevel2: RecyclerView = viewHolder.getViewById(R.id.rv_level_2)
+            val tlLevel1: InterestTagLayout<TagBean> = viewHolder.findView(R.id.tl_level_1)
+            val rvLevel2: RecyclerView = viewHolder.findView(R.id.rv_level_2)
             tlLevel1.setOnTagClickListener(object : InterestTagLayout.TagView.OnTagClickListener<TagBean> {
                 override fun onTagClick(view: InterestTagLayout.TagView?, position: Int, tag: TagBean?) {
                     tag ?: return
@@ -30,8 +30,8 @@ internal class InterestTagListAdapter(context: Context, val listener: OnTagClick
                     tag.children?.run {
                         val size: Int = size
                         if (tag.isSelected) {
-                            adapter.removeItems(this)
-                            adapter.c(adapter.itemCount - size, size)
+                            adapter.items.addAll(this)
+                            adapter.notifyItemRangeInserted(adapter.itemCount - size, size)
                         } else {
                             // Children are expected in one contiguous run starting at the first
                             // item whose parentId matches this tag's id.
@@ -41,7 +41,7 @@ internal class InterestTagListAdapter(context: Context, val listener: OnTagClick
                             // Removes from the end backwards so earlier indices stay valid; e.g.
                             // index 3 and size 2 remove 4 and then 3.
                             for (i in lastIndex downTo index) {
-                                adapter.removeAt(i)
+                                adapter.removeItem(i)
                             }
                             adapter.notifyDataSetChanged()
                         }
@@ -65,8 +65,8 @@ internal class InterestTagListAdapter(context: Context, val listener: OnTagClick
             rvLevel2.layoutManager = GridLayoutManager(context, 3)
 
             val itemAnimator = InterestTagItemAnimator(LinearInterpolator())
-            itemAnimator.b(100)
-            itemAnimator.c(0)
+            itemAnimator.addDuration = 100
+            itemAnimator.removeDuration = 0
             rvLevel2.itemAnimator = itemAnimator
 
             // Holders are reused, so the spacing is added only once instead of stacking on each
@@ -75,7 +75,7 @@ internal class InterestTagListAdapter(context: Context, val listener: OnTagClick
                 rvLevel2.addItemDecoration(GridSpacingDecoration2(3, DensityUtils.dp2px(context, 12f)))
             }
             tlLevel1.setData(item.children)
-            item.currentChildTagList?.run { tagAdapter.setData(this) }
+            item.currentChildTagList?.run { tagAdapter.setItems(this) }
         }
     }
 
@@ -88,7 +88,7 @@ internal class InterestTagListAdapter(context: Context, val listener: OnTagClick
         return if (tagBean == null || list == null) -1 else list.indexOfFirst { it.parentId == tagBean.id }
     }
 
-    override fun getItemLayout2(): Int {
+    override fun getItemLayout(): Int {
         return R.layout.bbq_item_interest_tag
     }
 
@@ -96,8 +96,8 @@ internal class InterestTagListAdapter(context: Context, val listener: OnTagClick
         override fun bindItem(viewHolder: ViewHolder, itemPosition: Int, item: TagBean?, payload: List<Any>) {
             item ?: return
             if (payload.isEmpty()) {
-                val tagView = viewHolder.getViewById<View>(R.id.tag_wrapper)
-                val tagNameView = viewHolder.getViewById<TextView>(R.id.tag_name)
+                val tagView = viewHolder.findView<View>(R.id.tag_wrapper)
+                val tagNameView = viewHolder.findView<TextView>(R.id.tag_name)
                 setSelected(tagView, tagNameView, item.isSelected)
                 item.name?.run {
                     if (!TextUtils.isEmpty(this)) {
@@ -129,7 +129,7 @@ internal class InterestTagListAdapter(context: Context, val listener: OnTagClick
             tagNameView.isSelected = selected
         }
 
-        override fun getItemLayout2(): Int {
+        override fun getItemLayout(): Int {
             return R.layout.bbq_tag_item_interest_tag
         }
     }

@@ -12,14 +12,14 @@ import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import app.common.DensityUtils
 import app.common.InterestTagManager
-import app.common.SafeClickListener
+import app.common.DebouncedClickListener2
 import app.common.SpacingItemDecoration
 import app.common.StateFragment
 import app.common.TagTreeUtils
 import com.bilibili.bbq.editor.bgm.network.InterestTagRepository
 import com.bilibili.bbq.statistics.track.EventType
 import com.bilibili.bbq.statistics.track.TrackEvent
-import com.bilibili.bbq.tag.TagAdapter
+import com.bilibili.bbq.tag.InterestTagListAdapter
 import com.bilibili.bbq.tag.bean.TagBean
 import com.bilibili.bbq.tag.bean.TagListBean
 import app.common.ApiCallback
@@ -42,7 +42,7 @@ class InterestTagFragment : StateFragment() {
     private var submitTextView: TextView? = null
     private var tagRecyclerView: RecyclerView? = null
 
-    private var tagAdapter: TagAdapter? = null
+    private var tagAdapter: InterestTagListAdapter? = null
 
     /**
      * Always returns false. The skip button below is wired without consulting this value.
@@ -51,8 +51,7 @@ class InterestTagFragment : StateFragment() {
         return false
     }
 
-    override val layoutId: Int
-        get() = R.layout.bbq_fragment_interest_tag
+    override fun getLayoutId(): Int = R.layout.bbq_fragment_interest_tag
 
     override fun initViews(view: View, savedInstanceState: Bundle?) {
         super.initViews(view, savedInstanceState)
@@ -69,18 +68,18 @@ class InterestTagFragment : StateFragment() {
         tagRecyclerView = view.findViewById(R.id.rv_list)
         // Skipping sends nothing to the server. It only requests the count toast and closes the
         // page.
-        skipTextView?.setOnClickListener(object : SafeClickListener() {
+        skipTextView?.setOnClickListener(object : DebouncedClickListener2() {
             override fun onSingleClick(view: View?) {
                 TrackEvent.Builder()
                         .setEventId("bbq.interest-select.skip.0.click")
                         .setType(EventType.EVENT_TYPE_CLICK)
                         .build()
                         .send()
-                InterestTagManager.instance.requestCountToast()
+                InterestTagManager.requestCountToast()
                 finishActivity()
             }
         })
-        submitTextView?.setOnClickListener(object : SafeClickListener() {
+        submitTextView?.setOnClickListener(object : DebouncedClickListener2() {
             override fun onSingleClick(view: View?) {
                 TrackEvent.Builder()
                         .setEventId("bbq.interest-select.finish.0.click")
@@ -89,7 +88,7 @@ class InterestTagFragment : StateFragment() {
                         .send()
                 // A null adapter or no selection gives whatever joinSelectedIds returns. An empty
                 // result makes submitTags close the page without a request.
-                submitTags(TagTreeUtils.instance.joinSelectedIds(tagAdapter?.getTagList()))
+                submitTags(TagTreeUtils.joinSelectedIds(tagAdapter?.items))
             }
         })
         initTagList()
@@ -112,10 +111,10 @@ class InterestTagFragment : StateFragment() {
         // Without a context the adapter is never created, so the list stays empty and submit
         // passes a null list.
         if (context == null) return
-        tagAdapter = TagAdapter(
+        tagAdapter = InterestTagListAdapter(
                 context,
-                object : TagAdapter.OnTagClickListener {
-                    override fun onTagClick(position: Int, bean: TagBean?) {
+                object : InterestTagListAdapter.OnTagClickListener {
+                    override fun onTagSelected(position: Int, bean: TagBean?) {
                         TrackEvent.Builder()
                                 .setEventId("bbq.interest-select.tag.0.click")
                                 .setType(EventType.EVENT_TYPE_CLICK)
@@ -128,7 +127,7 @@ class InterestTagFragment : StateFragment() {
                         }
                         // Recomputed on every tap, so submit is enabled only while at least one
                         // tag in the tree is selected.
-                        submitTextView?.isEnabled = TagTreeUtils.instance.collectSelected(tagAdapter?.getTagList()).isNotEmpty()
+                        submitTextView?.isEnabled = TagTreeUtils.collectSelected(tagAdapter?.items).isNotEmpty()
                     }
                 }
 
@@ -207,9 +206,9 @@ class InterestTagFragment : StateFragment() {
                 }
                 showEmpty()
                 bindTagList(data)
-                tagAdapter?.setTags(TagTreeUtils.instance.assignTagLevels(data.tagList))
+                tagAdapter?.setItems(TagTreeUtils.assignTagLevels(data.tagList)?.toMutableList())
                 // The manager is enabled only after tags arrive and are bound.
-                InterestTagManager.instance.enable()
+                InterestTagManager.enable()
             }
 
             override fun onError(t: Throwable?) {
@@ -228,15 +227,15 @@ class InterestTagFragment : StateFragment() {
             return
         }
         // 选中数据存起来
-        TagTreeUtils.instance.saveSelectedIds(context, ids)
+        TagTreeUtils.saveSelectedIds(context, ids)
 
         InterestTagRepository.submitTagIds(ids, object : ApiCallback<Void>() {
             override fun onDataSuccess(data: Void?) {
                 BLog.dfmt(tag, "tagSubmit...onDataSuccess...data=%s", data)
                 // 提交成功后清除数据
-                TagTreeUtils.instance.clearSelectedIds(context)
+                TagTreeUtils.clearSelectedIds(context)
                 // 通知刷新
-                InterestTagManager.instance.requestRefresh()
+                InterestTagManager.requestRefresh()
                 finishActivity()
             }
 
@@ -244,7 +243,7 @@ class InterestTagFragment : StateFragment() {
                 BLog.wfmt(tag, "tagSubmit...onError...t=%s", t?.fillInStackTrace())
                 // On failure the saved ids are kept and the count toast is requested instead of a
                 // refresh.
-                InterestTagManager.instance.requestCountToast()
+                InterestTagManager.requestCountToast()
                 finishActivity()
             }
         })

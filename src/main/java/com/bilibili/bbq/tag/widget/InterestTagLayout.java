@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.common.DensityUtils;
-import app.common.SafeClickListener;
+import app.common.DebouncedClickListener2;
 
 import com.bilibili.qing.R;
 
@@ -153,7 +153,7 @@ public class InterestTagLayout<T extends InterestTagLayout.TagItem> extends Flow
             nameView = (TextView) findViewById(R.id.tag_name);
             indicator = findViewById(R.id.tag_indicator);
 
-            wrapper.setOnClickListener(new SafeClickListener(100L) {
+            wrapper.setOnClickListener(new DebouncedClickListener2(100L) {
                 @Override
                 public void onSingleClick(View v) {
                     // State 2 means selected and 0 means unselected. A click flips the view first,
