@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment
 import app.common.EditStateConfig
 import app.common.EditTask
 import app.common.EditTaskManager
-import app.common.EditorResources
 import app.common.EffectsFragment
 import app.common.EventReporter
 import app.common.FilterFragment
@@ -41,7 +40,7 @@ import app.common.TransitionFragment
 import common.VideoEditInfoToEditData
 import app.common.VideoEditPresenter
 import app.common.VideoEngine
-import app.common.VideoUtil
+import app.common.EditorUtils as VideoUtil
 
 import com.bilibili.bbq.baseui.widget.dialog.BaseAlertDialog
 import com.bilibili.bbq.core.extension.whenLaidOut
