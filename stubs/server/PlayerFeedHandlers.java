@@ -1,0 +1,171 @@
+/*
+ * Part of the backend stand-in (see BackendServer): the endpoints of the follow feed (the pages of
+ * videos from the users the viewer follows, and users to follow), the long-video page, and the
+ * play telemetry the player sends. The home feed's /sv/list, /sv/detail, /sv/playlist, /sv/stat and
+ * the likes are in HttpHandlers.
+ */
+package server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class PlayerFeedHandlers {
+    private PlayerFeedHandlers() {
+    }
+
+    static void register(BackendServer server) {
+        Store store = server.store();
+
+        // Videos of the followed users, newest first; "mark" is the count already shown.
+        server.get("/qing/feed/follow_page_exp", call -> {
+            List<JSONObject> videos = followedVideos(store, call.requireMid());
+            int from = markOf(call);
+            int to = Math.min(videos.size(), from + call.intParam("pagesize", 10));
+            JSONArray list = new JSONArray();
+            for (JSONObject v : videos.subList(Math.min(from, to), to)) {
+                list.add(HttpHandlers.video(call, v));
+            }
+            JSONObject page = new JSONObject(true);
+            page.put("mark", String.valueOf(to));
+            page.put("has_more", to < videos.size());
+            page.put("list", list);
+            return page;
+        });
+        // The same pages as cards: one card of the followed users' videos, and, on the first page,
+        // a card of users to follow.
+        server.get("/qing/feed/follow_page", call -> followCards(call, store));
+        server.get("/qing/feed/contrast_follow_page", call -> followCards(call, store));
+        server.get("/qing/feed/follow_page/rcmd_user", call -> {
+            JSONObject result = new JSONObject(true);
+            result.put("list", usersToFollow(call, store));
+            return result;
+        });
+        server.get("/qing/feed/follow_page/update_num", call -> {
+            JSONObject result = new JSONObject(true);
+            result.put("num", call.mid() == 0 ? 0 : followedVideos(store, call.mid()).size());
+            return result;
+        });
+
+        // One long video (its avid) with its page and play url.
+        server.get("/qing/video/bili/page", call -> {
+            JSONObject v = store.require("videos", "avid", call.require("avid"));
+            JSONObject playUrl = new JSONObject(true);
+            playUrl.put("quality", call.intParam("qn", 32));
+            playUrl.put("format", "mp4");
+            playUrl.put("timelength", v.getLongValue("duration"));
+            playUrl.put("accept_quality", new JSONArray(java.util.Arrays.<Object>asList(16, 32, 64)));
+            playUrl.put("durl", new JSONArray(java.util.Arrays.<Object>asList(call.absolute(v.getString("url")))));
+            JSONObject dimension = new JSONObject(true);
+            dimension.put("width", v.getIntValue("width"));
+            dimension.put("height", v.getIntValue("height"));
+            JSONObject info = new JSONObject(true);
+            info.put("cid", v.getLongValue("cid"));
+            info.put("page", 1);
+            info.put("part", v.getString("title"));
+            info.put("title", v.getString("title"));
+            info.put("duration", v.getLongValue("duration") / 1000);
+            info.put("desc", v.getString("content"));
+            info.put("dimension", dimension);
+            info.put("playurl", playUrl);
+            JSONObject page = new JSONObject(true);
+            page.put("page", info);
+            page.put("query_id", call.param("query_id", ""));
+            page.put("svid", v.getLongValue("svid"));
+            JSONObject owner = store.find("users", "mid", v.getLongValue("mid"));
+            if (owner != null) {
+                JSONObject author = new JSONObject(true);
+                author.put("mid", owner.getLongValue("mid"));
+                author.put("uname", owner.getString("uname"));
+                author.put("face", call.absolute(owner.getString("face")));
+                author.put("follow", HttpHandlers.followState(store, call.mid(), owner.getLongValue("mid")) % 2 == 1);
+                page.put("author", author);
+            }
+            return page;
+        });
+
+        // Play telemetry: each report is kept; a short-video report counts a view of its svid.
+        server.get("/bbq/app-bbq/data/collect", call -> {
+            JSONObject report = new JSONObject(true);
+            report.putAll(call.params());
+            store.add("play_reports", null, report);
+            String svid = call.param("svid", null);
+            JSONObject video = svid == null ? null : store.find("videos", "svid", svid);
+            if (video != null) {
+                store.bump(video, "view", 1);
+            }
+            return null;
+        });
+        server.get("/qing/video/play/lv_collect", call -> {
+            JSONObject report = new JSONObject(true);
+            report.putAll(call.params());
+            store.add("long_play_reports", null, report);
+            return null;
+        });
+    }
+
+    private static int markOf(Call call) {
+        String mark = call.param("mark", "");
+        try {
+            return mark.isEmpty() ? 0 : Integer.parseInt(mark);
+        } catch (NumberFormatException e) {
+            throw new BackendServer.ApiError(-400, "bad mark " + mark);
+        }
+    }
+
+    private static List<JSONObject> followedVideos(Store store, long mid) {
+        List<JSONObject> videos = new ArrayList<>(store.filter("videos", v -> store.has("follows", mid, v.getLongValue("mid"))));
+        videos.sort((a, b) -> Long.compare(b.getLongValue("pubtime"), a.getLongValue("pubtime")));
+        return videos;
+    }
+
+    private static JSONArray usersToFollow(Call call, Store store) {
+        JSONArray users = new JSONArray();
+        for (JSONObject u : store.list("users")) {
+            long mid = u.getLongValue("mid");
+            if (mid != call.mid() && !store.has("follows", call.mid(), mid)) {
+                users.add(HttpHandlers.user(call, u));
+            }
+        }
+        return users;
+    }
+
+    private static Object followCards(Call call, Store store) {
+        long viewer = call.requireMid();
+        List<JSONObject> videos = followedVideos(store, viewer);
+        int from = markOf(call);
+        int to = Math.min(videos.size(), from + call.intParam("pagesize", 10));
+        JSONArray cards = new JSONArray();
+        if (to > from) {
+            JSONArray list = new JSONArray();
+            for (JSONObject v : videos.subList(from, to)) {
+                list.add(HttpHandlers.video(call, v));
+            }
+            JSONObject card = new JSONObject(true);
+            card.put("list", list);
+            cards.add(card(1, card));
+        }
+        JSONArray users = usersToFollow(call, store);
+        if (from == 0 && !users.isEmpty()) {
+            JSONObject card = new JSONObject(true);
+            card.put("title", "可能感兴趣的人");
+            card.put("list", users);
+            cards.add(card(3, card));
+        }
+        JSONObject page = new JSONObject(true);
+        page.put("mark", String.valueOf(to));
+        page.put("has_more", to < videos.size());
+        page.put("list", cards);
+        return page;
+    }
+
+    /** A card as BBQFollowPageBean.CardBean reads it: its type and its body as a JSON string. */
+    private static JSONObject card(int type, JSONObject body) {
+        JSONObject card = new JSONObject(true);
+        card.put("card_type", type);
+        card.put("card", body.toJSONString());
+        return card;
+    }
+}
