@@ -16,7 +16,8 @@ class EditInfoReader private constructor() {
     fun <T> read(context: Context, key: String, clazz: Class<T>): T? {
         val json = prefs(context).getString(key, null) ?: return null
         return try {
-            if (clazz == String::class.java) clazz.cast(json) else JSON.parseObject(json, clazz)
+            @Suppress("UNCHECKED_CAST")
+            (if (clazz == String::class.java) json else JSON.parseObject(json, clazz)) as T?
         } catch (e: Exception) {
             null
         }
