@@ -6,43 +6,38 @@ import android.util.TypedValue;
 
 import androidx.core.content.ContextCompat;
 
-/** Colours from resources and theme attributes. */
+/** Colors from resources and theme attributes. The app has one colour theme, so themed resources are the plain ones. */
 public class ColorUtils {
 
     public static int getColor(Context context, int colorRes) {
         return ContextCompat.getColor(context, colorRes);
     }
 
-    /** A colour resource resolved against the context's theme. */
-    public static int resolveColor(Context context, int colorRes) {
-        return ContextCompat.getColor(context, colorRes);
-    }
-
-    /** The colour a theme attribute (R.attr.colorPrimary ...) holds, or 0 when the theme has none. */
+    /** The colour a theme attribute (R.attr.colorPrimary ...) resolves to; 0 if the theme lacks it. */
     public static int getAttrColor(Context context, int attr) {
-        TypedValue tv = new TypedValue();
-        if (!context.getTheme().resolveAttribute(attr, tv, true)) {
+        TypedValue value = new TypedValue();
+        if (!context.getTheme().resolveAttribute(attr, value, true)) {
             return 0;
         }
-        if (tv.resourceId != 0) {
-            return ContextCompat.getColor(context, tv.resourceId);
+        if (value.resourceId != 0) {
+            return ContextCompat.getColor(context, value.resourceId);
         }
-        return tv.data;
+        return value.data;
     }
 
     public static int getThemeColor(Context context, int attr) {
         return getAttrColor(context, attr);
     }
 
-    /**
-     * The resources to draw with for the light or dark theme. The app ships one set of resources
-     * for both, so these are the resources given.
-     */
+    public static int resolveColor(Context context, int colorRes) {
+        return ContextCompat.getColor(context, colorRes);
+    }
+
     public static Resources getThemedResources(Resources resources, boolean lightTheme) {
         return resources;
     }
 
     public static Resources wrapResources(Resources resources, boolean lightTheme) {
-        return getThemedResources(resources, lightTheme);
+        return resources;
     }
 }
