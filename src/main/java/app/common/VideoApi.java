@@ -10,7 +10,7 @@ import retrofit2.http.Query;
 /**
  * Both paths are resolved against the base URL in this annotation.
  */
-@BaseUrl(a = "https://api.example")
+@BaseUrl("https://api.example")
 public interface VideoApi {
     @GET("/qing/video/bili/pages")
     ApiCall<GeneralResponse<PagesItemBean>> loadPages(@Query("avid") int avid);

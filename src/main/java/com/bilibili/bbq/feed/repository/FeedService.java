@@ -16,21 +16,21 @@ import retrofit2.http.POST;
  * 2. 取消赞     /bbq/app-bbq/user/like/cancel               POST
  * 3. 评论点赞/踩  /x/v2/reply/action                          POST
  */
-@BaseUrl(a = "https://app.video.example")
+@BaseUrl("https://app.video.example")
 public interface FeedService {
     @FormUrlEncoded
-    @POST(a = "/bbq/app-bbq/user/like/add")
-    ApiCall<GeneralResponse<Void>> inFavourStory(@Field(a = "svid") long svid, @Field(a = "query_id") String query_id);
+    @POST("/bbq/app-bbq/user/like/add")
+    ApiCall<GeneralResponse<Void>> inFavourStory(@Field("svid") long svid, @Field("query_id") String query_id);
 
     @FormUrlEncoded
-    @POST(a = "/bbq/app-bbq/user/like/cancel")
-    ApiCall<GeneralResponse<Void>> cancelFavourStory(@Field(a = "svid") long svid, @Field(a = "query_id") String query_id);
+    @POST("/bbq/app-bbq/user/like/cancel")
+    ApiCall<GeneralResponse<Void>> cancelFavourStory(@Field("svid") long svid, @Field("query_id") String query_id);
 
     @FormUrlEncoded
-    @POST(a = "https://api.video.example/x/v2/reply/action")
-    ApiCall<GeneralResponse<Void>> commentFavourAction(@Field(a = "oid") long oid, @Field(a = "type") int type, @Field(a = "rpid") long rpid,
-                                                       @Field(a = "action") int action);
+    @POST("https://api.video.example/x/v2/reply/action")
+    ApiCall<GeneralResponse<Void>> commentFavourAction(@Field("oid") long oid, @Field("type") int type, @Field("rpid") long rpid,
+                                                       @Field("action") int action);
 
-    @GET(a = "/qing/feed/follow_page/rcmd_user")
+    @GET("/qing/feed/follow_page/rcmd_user")
     ApiCall<GeneralResponse<RecommendListBean>> getRecommendUserList();
 }

@@ -27,7 +27,7 @@ import b.ActivityPageHost;
 import app.common.BaseActivity;
 import b.ListDataStore;
 import b.PlayerManager;
-import b.ResourceIds;
+import com.bilibili.qing.R;
 import app.common.ToastUtils;
 import b.TransitionHelper;
 
@@ -82,7 +82,7 @@ public class PlayVideoActivity extends BaseActivity implements ActivityPageHost 
 
     @Override
     protected int getLayoutId() {
-        return ResourceIds.layout.bbq_activity_video_play;
+        return R.layout.bbq_activity_video_play;
     }
 
     /**
@@ -112,7 +112,7 @@ public class PlayVideoActivity extends BaseActivity implements ActivityPageHost 
 
         // Subclasses choose the fragment through createPageFragment.
         pageFragment = createPageFragment(savedInstanceState);
-        getSupportFragmentManager().beginTransaction().replace(ResourceIds.id.content, pageFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, pageFragment).commit();
     }
 
     protected VideoViewPageFragment createPageFragment(Bundle savedInstanceState) {
@@ -123,9 +123,9 @@ public class PlayVideoActivity extends BaseActivity implements ActivityPageHost 
     @Override
     protected void onInitViews(Bundle savedInstanceState) {
         super.onInitViews(savedInstanceState);
-        contentFrame = (RoundRectFrameLayout)findViewById(ResourceIds.id.content);
-        dragLayout = (DraggableLayout)findViewById(ResourceIds.id.root);
-        backgroundView = findViewById(ResourceIds.id.background_color);
+        contentFrame = (RoundRectFrameLayout)findViewById(R.id.content);
+        dragLayout = (DraggableLayout)findViewById(R.id.root);
+        backgroundView = findViewById(R.id.background_color);
         initLayout();
         setupDragListener();
 

@@ -1,6 +1,6 @@
 package com.bilibili.bbq.jplayer.activity;
 
-import b.ResourceIds;
+import com.bilibili.qing.R;
 
 /**
  * Only the layout differs here; transition and drag handling are inherited.
@@ -10,6 +10,6 @@ public class PlayVideoOpaqueActivity extends PlayVideoActivity {
     /** 使用不透明背景的播放页布局 */
     @Override
     protected int getLayoutId() {
-        return ResourceIds.layout.bbq_activity_play_video_opaque;
+        return R.layout.bbq_activity_play_video_opaque;
     }
 }

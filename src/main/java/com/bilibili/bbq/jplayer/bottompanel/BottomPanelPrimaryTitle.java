@@ -15,7 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.DensityUtils;
-import app.common.R;
+import com.bilibili.qing.R;
 
 import java.util.ArrayList;
 import java.util.List;

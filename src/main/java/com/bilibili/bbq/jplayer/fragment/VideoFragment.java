@@ -12,7 +12,7 @@ import core.DefaultControlFragment;
 import app.common.ErrorLogger;
 import core.PlayerControlFragment;
 import com.bilibili.bbq.editor.capture.nvscontroller.PlayerController;
-import core.ResourceIds;
+import com.bilibili.qing.R;
 import core.SpaceControlFragment;
 import core.TabListener;
 import core.VisibleFragment;
@@ -68,7 +68,7 @@ public class VideoFragment extends VisibleFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds.layout.bbq_fragment_video_layout, container, false);
+        return inflater.inflate(R.layout.bbq_fragment_video_layout, container, false);
     }
 
     @Override
@@ -89,10 +89,10 @@ public class VideoFragment extends VisibleFragment {
         if (pageBean == null || pageBean.originParam == null) {
             return;
         }
-        mVideoContainer = contentView.findViewById(ResourceIds.id.video_view);
-        mCoverView = (StaticImageView) contentView.findViewById(ResourceIds.id.video_cover);
+        mVideoContainer = contentView.findViewById(R.id.video_view);
+        mCoverView = (StaticImageView) contentView.findViewById(R.id.video_cover);
 
-        mPlayerControllerView = contentView.findViewById(ResourceIds.id.player_controller);
+        mPlayerControllerView = contentView.findViewById(R.id.player_controller);
 
         float ratio = 0f;
         try {
@@ -112,14 +112,14 @@ public class VideoFragment extends VisibleFragment {
 
         String cover = pageBean.originParam.coverUrl;
         if (!TextUtils.isEmpty(cover)) {
-            ImageLoader.getInstance().displayImage(cover, mCoverView, ResourceIds.drawable.bbq_default_recommend_cover_bg);
+            ImageLoader.getInstance().displayImage(cover, mCoverView, R.drawable.bbq_default_recommend_cover_bg);
         } else {
-            ImageLoader.getInstance().displayImage(cover, mCoverView, ResourceIds.drawable.bbq_default_recommend_cover_bg);
+            ImageLoader.getInstance().displayImage(cover, mCoverView, R.drawable.bbq_default_recommend_cover_bg);
         }
 
         // createControlFragment also stores the new control in controlFragment. The field is only
         // set once a view with valid data has been created.
-        getChildFragmentManager().beginTransaction().replace(ResourceIds.id.player_controller, createControlFragment(), "controlPanel").commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.player_controller, createControlFragment(), "controlPanel").commit();
     }
 
     public ViewGroup getVideoContainer() {

@@ -31,7 +31,7 @@ import core.PlayablePagerAdapter;
 import core.PlayerCallback;
 import com.bilibili.bbq.editor.capture.nvscontroller.PlayerController;
 import core.PlayerHolder;
-import core.ResourceIds;
+import com.bilibili.qing.R;
 import core.SlideGuideWindow;
 import core.TaskManager;
 import app.common.ToastUtils;
@@ -151,7 +151,7 @@ public class VideoViewPageFragment extends MultipleStatusFragment implements Pla
 
     @Override
     protected int getLayoutResId() {
-        return ResourceIds.layout.bbq_fragment_multiple_status;
+        return R.layout.bbq_fragment_multiple_status;
     }
 
     @Override
@@ -169,12 +169,12 @@ public class VideoViewPageFragment extends MultipleStatusFragment implements Pla
         // Loading stays displayed until the adapter's first data change switches back to content.
         statusView.showLoading();
 
-        slideLayout = contentView.findViewById(ResourceIds.id.slide_layout);
+        slideLayout = contentView.findViewById(R.id.slide_layout);
 
         // Type 2 has no bottom layout. bottomLayout then stays null, so every later use of it
         // checks for null first.
         if (2 != pageType) {
-            bottomLayout = contentView.findViewById(ResourceIds.id.attention_bottom);
+            bottomLayout = contentView.findViewById(R.id.attention_bottom);
             bottomLayout.setSlideControlListener(slideLayout);
             slideLayout.setSlideListener(Gravity.BOTTOM, new SlideLayout.OnSlideListener() {
                 @Override
@@ -216,7 +216,7 @@ public class VideoViewPageFragment extends MultipleStatusFragment implements Pla
             });
         } else {
             // 替换为填充布局
-            TabPaddingView paddingView = contentView.findViewById(ResourceIds.id.tab_padding_view);
+            TabPaddingView paddingView = contentView.findViewById(R.id.tab_padding_view);
             paddingView.setType(6);
         }
 
@@ -247,12 +247,12 @@ public class VideoViewPageFragment extends MultipleStatusFragment implements Pla
         switch (pageType) {
             case 2: {
                 finishOnFailure = false;
-                layoutResId = ResourceIds.layout.bbq_j_fragment_video_full_recomm;
+                layoutResId = R.layout.bbq_j_fragment_video_full_recomm;
                 break;
             }
             case 1:
             default: {
-                layoutResId = ResourceIds.layout.bbq_j_fragment_video_full_default;
+                layoutResId = R.layout.bbq_j_fragment_video_full_default;
                 break;
             }
         }
@@ -325,7 +325,7 @@ public class VideoViewPageFragment extends MultipleStatusFragment implements Pla
     }
 
     private void setupViewPager(@NonNull View contentView) {
-        viewPager = contentView.findViewById(ResourceIds.id.view_pager);
+        viewPager = contentView.findViewById(R.id.view_pager);
         pagerAdapter = createAdapter();
         pagerAdapter.addProgressListener(progressListener);
         viewPager.setAdapter(pagerAdapter);
@@ -699,7 +699,7 @@ public class VideoViewPageFragment extends MultipleStatusFragment implements Pla
             }
         } else {
             // Any state other than CONNECTED shows the network toast.
-            ToastUtils.showToast(getContext(), ResourceIds.string.j_player_net_toast, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(getContext(), R.string.j_player_net_toast, Toast.LENGTH_SHORT);
         }
     }
 
@@ -768,9 +768,9 @@ public class VideoViewPageFragment extends MultipleStatusFragment implements Pla
         if (addLoading && shouldShow) {
             if (networkState != NetworkInfo.State.CONNECTED) {
                 // 网络异常提示
-                ToastUtils.showToast(getContext(), ResourceIds.string.j_player_net_toast, Toast.LENGTH_SHORT);
+                ToastUtils.showToast(getContext(), R.string.j_player_net_toast, Toast.LENGTH_SHORT);
             } else {
-                ToastUtils.showToast(getContext(), ResourceIds.string.j_player_data_toast, Toast.LENGTH_SHORT);
+                ToastUtils.showToast(getContext(), R.string.j_player_data_toast, Toast.LENGTH_SHORT);
             }
         }
     }

@@ -10,7 +10,6 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.WindowManager
 import android.widget.Toast
-import app.common.AppResIds
 import app.common.NetworkActivity
 import app.common.PageStatsProvider
 import app.common.ToastUtils

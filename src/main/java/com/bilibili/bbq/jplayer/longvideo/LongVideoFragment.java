@@ -28,7 +28,7 @@ import app.common.PagePlayerView;
 import app.common.PlaybackStatsReporter;
 import app.common.PlaybackOptions;
 import app.common.ProgressAdapter;
-import app.common.R;
+import com.bilibili.qing.R;
 import app.common.ResultEmitter;
 import app.common.RxObservable;
 import app.common.StateFragment;

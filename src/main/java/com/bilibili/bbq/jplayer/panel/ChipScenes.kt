@@ -2,7 +2,6 @@ package com.bilibili.bbq.jplayer.panel
 
 import com.bilibili.qing.R
 
-import app.common.AppResIds
 
 /**
  * Each scene carries the layout resource id of its control panel.

@@ -3,7 +3,6 @@ package com.bilibili.bbq.jplayer.panel
 import com.bilibili.qing.R
 
 import android.view.ViewGroup
-import app.common.AppResIds
 import com.bilibili.bbq.jplayer.bean.BBQPageBean
 import com.bilibili.bbq.jplayer.storage.InvokerParam
 import java.util.HashMap

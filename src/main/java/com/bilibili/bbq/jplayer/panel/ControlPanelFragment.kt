@@ -8,7 +8,6 @@ import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import android.widget.Toast
-import app.common.AppResIds
 import app.common.FragmentPageCache
 import app.common.PanelCallbacks
 import app.common.PresenterFragment

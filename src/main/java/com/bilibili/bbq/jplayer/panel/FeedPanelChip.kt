@@ -5,7 +5,6 @@ import com.bilibili.qing.R
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.common.AppResIds
 import app.common.ProgressOverlay
 import com.bilibili.bbq.jplayer.bean.BBQPageBean
 import com.bilibili.bbq.jplayer.storage.InvokerParam

@@ -24,7 +24,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import app.common.AbstractPagePlayerView
-import app.common.AppResIds
 import app.common.BadgeResolver
 import app.common.BitFlagStore
 import app.common.DanmakuControl

@@ -3,7 +3,6 @@ package com.bilibili.bbq.jplayer.panel
 import com.bilibili.qing.R
 
 import android.app.Activity
-import app.common.AppResIds
 import com.bilibili.bbq.jplayer.bean.BBQPageBean
 import com.bilibili.bbq.jplayer.storage.InvokerParam
 import com.bilibili.bbq.jplayer.widget.TabPaddingView

@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import app.common.AppInfo
-import app.common.AppResIds
 import app.common.ProgressOverlay
 import app.common.ShareUtils
 import app.common.ShownIdTracker

@@ -47,7 +47,7 @@ public class StatisticsReporter {
         // Stamped at send time, replacing any ts already on the bean.
         statisticsBean.ts = System.currentTimeMillis();
         Map<String, String> params = buildParams(statisticsBean);
-        ApiCall<GeneralResponse> call;
+        ApiCall<GeneralResponse<Void>> call;
         // isLongVideo is not sent as a parameter; it only picks which endpoint receives the
         // record.
         if (statisticsBean.isLongVideo) {
@@ -55,10 +55,10 @@ public class StatisticsReporter {
         } else {
             call = getService().collect(params);
         }
-        call.enqueue(new ApiCallback<GeneralResponse>() {
+        call.enqueue(new ApiCallback<Void>() {
 
             @Override
-            public void onSuccess(GeneralResponse data) {
+            public void onDataSuccess(Void data) {
             }
 
             @Override
@@ -67,7 +67,7 @@ public class StatisticsReporter {
                 // the exception kind. The first matching branch wins.
                 String log;
                 if (t instanceof HttpException) {
-                    log = "HttpException:" + ((HttpException) t).a();
+                    log = "HttpException:" + ((HttpException) t).code();
                 } else if (t instanceof IOException) {
                     log = "IOException";
                 } else if (t instanceof BiliApiException) {
@@ -102,15 +102,15 @@ public class StatisticsReporter {
         return new ParamsBuilder();
     }
 
-    @BaseUrl(a = "https://api.example")
+    @BaseUrl("https://api.example")
     public interface CollectService {
 
         @RequestInterceptor(TrackingParams.class)
         @GET("/bbq/app-bbq/data/collect")
-        ApiCall<GeneralResponse> collect(@QueryMap Map<String, String> params);
+        ApiCall<GeneralResponse<Void>> collect(@QueryMap Map<String, String> params);
 
         @RequestInterceptor(TrackingParams.class)
         @GET("/qing/video/play/lv_collect")
-        ApiCall<GeneralResponse> collectLongVideo(@QueryMap Map<String, String> params);
+        ApiCall<GeneralResponse<Void>> collectLongVideo(@QueryMap Map<String, String> params);
     }
 }

@@ -5,7 +5,6 @@ import com.bilibili.qing.R
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
-import app.common.AppResIds
 import app.common.NetworkActivity
 import app.common.ViewPager2Draggable
 import com.bilibili.bbq.baseui.widget.draggableView.DraggableLayout

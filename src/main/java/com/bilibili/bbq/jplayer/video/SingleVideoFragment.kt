@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
-import app.common.AppResIds
 import app.common.NetworkFragment
 import app.common.PagePlayerView
 import com.bilibili.bbq.jplayer.bean.BBQPageBean

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import common.EventBus;
-import common.ResourceIds;
+import com.bilibili.qing.R;
 import common.SlideControlListener;
 
 import com.bilibili.bbq.helper.ScreenUtils;
@@ -78,7 +78,7 @@ public class DefaultBottomLayout extends FrameLayout implements NestedScrollingP
         lp.height = LayoutParams.MATCH_PARENT;
         lp.width = LayoutParams.MATCH_PARENT;
         view.setLayoutParams(lp);
-        view.setId(ResourceIds.id.player_recommend_bottom_content);
+        view.setId(R.id.player_recommend_bottom_content);
         addView(view);
         // This runs from the constructor, before setVideoIds and setSourceIds, so the fragment is
         // built with zero ids and position 0. The real ids reach it later through loadData in
@@ -89,7 +89,7 @@ public class DefaultBottomLayout extends FrameLayout implements NestedScrollingP
             );
             FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
             ft.setPrimaryNavigationFragment(panelFragment);
-            ft.replace(ResourceIds.id.player_recommend_bottom_content, panelFragment);
+            ft.replace(R.id.player_recommend_bottom_content, panelFragment);
             ft.commit();
         }
     }

@@ -27,7 +27,7 @@ import android.widget.FrameLayout;
 
 import app.common.ErrorLogger;
 import common.Hideable;
-import common.ResourceIds;
+import com.bilibili.qing.R;
 import common.SlideEvent;
 
 import java.util.ArrayList;
@@ -97,10 +97,10 @@ public class SlideLayout extends FrameLayout implements Hideable, View.OnClickLi
     }
 
     private void initAttributes(@Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, ResourceIds.styleable.SlideLayout, defStyleAttr, 0);
-        int centerId = a.getResourceId(ResourceIds.styleable.SlideLayout_centerLayout, 0);
-        int topId = a.getResourceId(ResourceIds.styleable.SlideLayout_topLayout, 0);
-        int bottomId = a.getResourceId(ResourceIds.styleable.SlideLayout_bottomLayout, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.SlideLayout, defStyleAttr, 0);
+        int centerId = a.getResourceId(R.styleable.SlideLayout_centerLayout, 0);
+        int topId = a.getResourceId(R.styleable.SlideLayout_topLayout, 0);
+        int bottomId = a.getResourceId(R.styleable.SlideLayout_bottomLayout, 0);
         a.recycle();
 
         //center
@@ -109,7 +109,7 @@ public class SlideLayout extends FrameLayout implements Hideable, View.OnClickLi
         // then places the shade just above it.
         if (centerView == null) {
             centerView = new FrameLayout(getContext());
-            centerView.setId(ResourceIds.id.slide_center_id);
+            centerView.setId(R.id.slide_center_id);
             addView(centerView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         centerIndex = indexOfChild(centerView);

@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.AppResIds;
 
 import com.bilibili.bbq.utils.misc.DimenUtils;
 

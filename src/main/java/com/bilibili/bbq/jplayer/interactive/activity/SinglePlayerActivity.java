@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import app.common.NetworkActivity;
 import app.common.PageStatsProvider;
-import app.common.R;
+import com.bilibili.qing.R;
 import app.common.SinglePlayerFragment;
 import app.common.ToastUtils;
 

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import common.ApiCall;
+import com.bilibili.okretro.call.ApiCall;
 import common.ParamsMapBuilder;
 
 import com.bilibili.okretro.GeneralResponse;
@@ -189,7 +189,7 @@ public class ShareRequest {
     /**
      * Every path below is resolved against this base URL.
      */
-    @BaseUrl(a = "https://share-api.example")
+    @BaseUrl("https://share-api.example")
     public interface ShareApiService {
 
 

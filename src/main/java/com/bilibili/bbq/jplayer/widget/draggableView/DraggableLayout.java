@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import common.ResourceIds;
+import com.bilibili.qing.R;
 
 /**
  * Hosts a draggable child and a container view, both named by XML attributes. Vertical drags run
@@ -51,12 +51,12 @@ public class DraggableLayout extends FrameLayout {
 
   private void loadAttributes(@Nullable AttributeSet attrs) {
     Resources.Theme theme = getContext().getTheme();
-    TypedArray a = theme.obtainStyledAttributes(attrs, ResourceIds.Styleable.DraggableLayout, 0, 0);
+    TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.DraggableLayout, 0, 0);
     try {
       // Both attributes must be set. Missing ones fall back to -1, and bindViews then dereferences
       // the lookup result directly.
-      draggableId = a.getResourceId(ResourceIds.Styleable.DraggableLayout_draggableView, -1);
-      containerId = a.getResourceId(ResourceIds.Styleable.DraggableLayout_draggableContainer, -1);
+      draggableId = a.getResourceId(R.styleable.DraggableLayout_draggableView, -1);
+      containerId = a.getResourceId(R.styleable.DraggableLayout_draggableContainer, -1);
     } finally {
       a.recycle();
     }

@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.AppResIds;
 
 /**
  * Danmaku input bar holding an edit field, a send button and a count text, all inflated from one

@@ -23,7 +23,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.b_2;
 
 import app.common.AbstractPagePlayerView;
-import app.common.AppResIds;
 import app.common.DanmakuItem;
 import app.common.DanmakuUtils;
 import app.common.PageStatsProvider;

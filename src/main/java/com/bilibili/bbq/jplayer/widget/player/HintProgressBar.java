@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.common.AppResIds;
 import app.common.DensityUtils;
 
 import com.bilibili.bbq.utils.misc.ViewAnimations;

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 
 import common.ListDataStore;
 import app.common.ErrorLogger;
-import common.ResourceIds;
+import com.bilibili.qing.R;
 
 import com.bilibili.bbq.baseui.widget.dialog.AlertDialogs;
 import com.bilibili.bbq.jplayer.bean.BBQPageBean;
@@ -52,11 +52,11 @@ public class DeleteVideoOperateItem extends BaseOperateItem {
         // The dialog is not cancelable and the key listener consumes BACK, so only the two buttons
         // close it.
         new AlertDialogs.Builder(activity)
-                .setTitle(activity.getString(ResourceIds.string.j_player_delete_video_title))
-                .setMessage(activity.getString(ResourceIds.string.j_player_delete_video_message))
+                .setTitle(activity.getString(R.string.j_player_delete_video_title))
+                .setMessage(activity.getString(R.string.j_player_delete_video_message))
                 .setCancelable(false)
-                .setNegativeButton(activity.getString(ResourceIds.string.j_player_re_consider), null)
-                .setPositiveButton(activity.getString(ResourceIds.string.j_player_detele), new DialogInterface.OnClickListener() {
+                .setNegativeButton(activity.getString(R.string.j_player_re_consider), null)
+                .setPositiveButton(activity.getString(R.string.j_player_detele), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         ShareRequest.deleteVideo(new ShareRequest.ShareRequestParams(svid, queryId, new ShareRequest.ShareResultListener() {
                             @Override

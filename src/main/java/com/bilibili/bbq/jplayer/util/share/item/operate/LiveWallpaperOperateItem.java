@@ -13,7 +13,7 @@ import android.widget.Toast;
 import app.common.ErrorLogger;
 import app.common.PathUtils;
 import common.PermissionRequester;
-import common.ResourceIds;
+import com.bilibili.qing.R;
 import com.bilibili.base.AppContext;
 import app.common.ToastUtils;
 
@@ -51,16 +51,16 @@ public class LiveWallpaperOperateItem extends BaseOperateItem {
             @Override
             public Object then(Task<Void> task) throws Exception {
                 if (task.e() || task.d()) {
-                    ToastUtils.show(activity, ResourceIds.string.j_player_set_wallpaper_error, Toast.LENGTH_LONG);
+                    ToastUtils.show(activity, R.string.j_player_set_wallpaper_error, Toast.LENGTH_LONG);
                     return null;
                 }
                 // A false result from toWallpaper also shows the error toast.
                 if (activity != null && pageBean != null) {
                     if (!toWallpaper(activity, pageBean)) {
-                        ToastUtils.show(activity, ResourceIds.string.j_player_set_wallpaper_error, Toast.LENGTH_LONG);
+                        ToastUtils.show(activity, R.string.j_player_set_wallpaper_error, Toast.LENGTH_LONG);
                     }
                 } else {
-                    ToastUtils.show(activity, ResourceIds.string.j_player_set_wallpaper_error, Toast.LENGTH_LONG);
+                    ToastUtils.show(activity, R.string.j_player_set_wallpaper_error, Toast.LENGTH_LONG);
                 }
                 return null;
             }
@@ -109,7 +109,7 @@ public class LiveWallpaperOperateItem extends BaseOperateItem {
                             // dismissed in every outcome.
                             int result = downloader.install(path);
                             if (result == 1) {
-                                Toast toast = Toast.makeText(activity, ResourceIds.string.bbq_wallpaper_success, Toast.LENGTH_SHORT);
+                                Toast toast = Toast.makeText(activity, R.string.bbq_wallpaper_success, Toast.LENGTH_SHORT);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 ToastUtils.show(toast);
                             }
@@ -118,7 +118,7 @@ public class LiveWallpaperOperateItem extends BaseOperateItem {
 
                         @Override
                         public void onError() {
-                            ToastUtils.showResource(AppContext.getContext(), ResourceIds.string.network_bad);
+                            ToastUtils.showResource(AppContext.getContext(), R.string.network_bad);
                             BLog.e("BaseControlPanelFragment", "onError");
                             progressDialog.dismissAllowingStateLoss();
                         }

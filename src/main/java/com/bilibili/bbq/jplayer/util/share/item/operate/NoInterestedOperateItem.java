@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.Keep;
 import android.widget.Toast;
 
-import common.ResourceIds;
+import com.bilibili.qing.R;
 import app.common.ToastUtils;
 
 import com.bilibili.bbq.jplayer.fragment.VideoViewPageFragment;
@@ -38,7 +38,7 @@ public class NoInterestedOperateItem extends BaseOperateItem {
         // request is still sent.
         Context context = fragment.getContext();
         if (context != null) {
-            ToastUtils.show(context, ResourceIds.string.j_player_no_interested, Toast.LENGTH_SHORT);
+            ToastUtils.show(context, R.string.j_player_no_interested, Toast.LENGTH_SHORT);
         }
         // Playback moves on before the unlike request is sent, and the request's result is not
         // observed.

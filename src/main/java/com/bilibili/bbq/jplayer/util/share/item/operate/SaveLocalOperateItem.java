@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.bilibili.base.AppHolder;
 import app.common.ErrorLogger;
 import com.bilibili.lib.ui.PermissionHelper;
-import common.ResourceIds;
+import com.bilibili.qing.R;
 import app.common.ToastUtils;
 import common.VideoParamUtils;
 
@@ -60,7 +60,7 @@ public class SaveLocalOperateItem extends BaseOperateItem {
                     if (task.e() || task.d()
                             || activity == null || pageBean == null
                             || !toSaveVideo(activity, pageBean)) {
-                        ToastUtils.showToast(activity, ResourceIds.string.j_player_save_local_error,
+                        ToastUtils.showToast(activity, R.string.j_player_save_local_error,
                                 Toast.LENGTH_LONG);
                     }
                     return null;
@@ -143,12 +143,12 @@ public class SaveLocalOperateItem extends BaseOperateItem {
                                     }
                                 }
 
-                                ToastUtils.showToast(AppHolder.getContext(), activity.getString(ResourceIds.string.save_video));
+                                ToastUtils.showToast(AppHolder.getContext(), activity.getString(R.string.save_video));
                             }
 
                             @Override
                             public void onNetworkError() {
-                                ToastUtils.showToast(AppHolder.getContext(), ResourceIds.string.network_bad);
+                                ToastUtils.showToast(AppHolder.getContext(), R.string.network_bad);
                                 if (progressDialog != null) {
                                     progressDialog.dismissAllowingStateLoss();
                                 }
