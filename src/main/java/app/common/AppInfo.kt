@@ -76,7 +76,7 @@ class AppInfo {
         // preferences again.
         if (firstInstallTime == 0L) {
             val context = ForegroundTracker.getAppContext()
-            firstInstallTime = PreferenceHelper.getPreferences(context).getLong(FIRST_INSTALL_KEY, 0)
+            firstInstallTime = PreferenceHelper.getDefaultPreferences(context).getLong(FIRST_INSTALL_KEY, 0)
         }
         return firstInstallTime
     }

@@ -1,5 +1,7 @@
 package app.common;
 
+import com.bilibili.base.AppHolder;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,7 +33,7 @@ public class BaseDetector {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(AppContextHolder.getContext(), text, Toast.LENGTH_SHORT).show();
+                Toast.makeText(AppHolder.getApplication(), text, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -176,7 +176,7 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
             // This is read before the list is cleared. When old items existed, the list fades out
             // over 150 ms and back in over 300 ms, and the spinner stops at 450 ms (150 + 300).
             boolean replace = adapter.getItemCount() > 0;
-            stateLayout.showContent();
+            stateLayout.initContent();
             adapter.clear();
 
             if(bean.BannerList != null && !bean.BannerList.isEmpty()){
@@ -253,7 +253,7 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
     public void onLoadMore() {
         // Scrolls to the top, shows the spinner, clears the banner flag and paging state, then
         // asks the presenter for a refresh 250 ms later.
-        ScrollUtils.Companion.scrollToPosition(recyclerView,0);
+        RecyclerScrollHelper.Companion.scrollToPosition(recyclerView,0);
         if(presenter != null){
             refresh(true);
             hasBanner = false;

@@ -1,5 +1,9 @@
 package app.common;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import com.bilibili.bbq.search.bean.DiscoveryBean;
 import app.common.ApiCallback;
 
@@ -23,9 +27,9 @@ public final class DiscoveryPresenter extends DiscoveryContract.DiscoveryPresent
 		cursor = "";
 		// Fetches the discovery data and the first topic page off the main thread, merges them,
 		// and delivers the result on the main thread.
-		disposable = RxObservable.zip(fetchCachedDiscovery(), fetchPageOrCache(), (cache, data) -> mergeDiscovery(cache, data))
-				.subscribeOn(IoScheduler.io())
-				.observeOn(MainScheduler.main())
+		disposable = Observable.zip(fetchCachedDiscovery(), fetchPageOrCache(), (cache, data) -> mergeDiscovery(cache, data))
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(this::onPageLoaded, e -> onLoadError(refresh, e));
 	}
 
@@ -122,12 +126,12 @@ public final class DiscoveryPresenter extends DiscoveryContract.DiscoveryPresent
 		}
 	}
 	
-	private RxObservable<DiscoveryBean> fetchCachedDiscovery() {
-		return RxObservable.fromCallable(SearchRequests::getDiscovery);
+	private Observable<DiscoveryBean> fetchCachedDiscovery() {
+		return Observable.fromCallable(SearchRequests::getDiscovery);
 	}
 
-	private RxObservable<DiscoveryBean> fetchPageOrCache() {
-		return RxObservable.fromCallable(this::fetchPage);
+	private Observable<DiscoveryBean> fetchPageOrCache() {
+		return Observable.fromCallable(this::fetchPage);
 	}
 	
 	private DiscoveryBean fetchPage() throws Exception {

@@ -1,5 +1,15 @@
 package app.common;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -21,8 +31,8 @@ import android.view.inputmethod.InputMethodManager;
 public abstract class NetworkFragment extends BaseFragment {
 
     protected final String  tag     = getClass().getSimpleName();
-    private   io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
-    private   io.reactivex.disposables.b_2         subscription;
+    private   CompositeDisposable disposables = new CompositeDisposable();
+    private   Disposable         subscription;
     private   ConnectivityManager.NetworkCallback networkCallback;
 
     @Override
@@ -64,11 +74,11 @@ public abstract class NetworkFragment extends BaseFragment {
     public void onDestroy() {
         // Disposing the subscription also unregisters the receiver or network callback; both
         // happen before super.onDestroy.
-        if (disposables != null && !disposables.a()) {
-            disposables.b();
+        if (disposables != null && !disposables.isDisposed()) {
+            disposables.dispose();
         }
-        if (subscription != null && !subscription.a()) {
-            subscription.b();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
         super.onDestroy();
     }
@@ -136,9 +146,9 @@ public abstract class NetworkFragment extends BaseFragment {
             scheduler = AndroidSchedulers.mainThread();
         }
         // The receiver is registered on subscribe and removed on dispose; errors are dropped.
-        subscription = RxObservable.<NetworkStatus>create(emitter ->
+        subscription = Observable.<NetworkStatus>create(emitter ->
             registerReceiver(context, intentFilter, emitter)
-        ).defaultItem(NetworkStatus.empty())
+        ).defaultIfEmpty(NetworkStatus.getDefault())
             .observeOn(scheduler)
             .subscribe(onNext, NetworkFragment::ignoreErrorQuietly);
     }
@@ -153,7 +163,7 @@ public abstract class NetworkFragment extends BaseFragment {
         context.registerReceiver(receiver, intentFilter);
         // Ties unregistration to disposal, so cancelSubscription or onDestroy removes the
         // receiver.
-        emitter.setDisposable(io.reactivex.disposables.c.a((Action) () -> unregisterReceiverQuietly(context, receiver)));
+        emitter.setDisposable(Disposables.fromAction((Action) () -> unregisterReceiverQuietly(context, receiver)));
     }
 
     private void unregisterReceiverQuietly(Context context, BroadcastReceiver receiver) throws Exception {
@@ -180,7 +190,7 @@ public abstract class NetworkFragment extends BaseFragment {
         }
         // startWith emits the current status at once; distinctUntilChanged drops repeated
         // statuses.
-        subscription = RxObservable.<NetworkStatus>create(emitter ->
+        subscription = Observable.<NetworkStatus>create(emitter ->
             registerNetworkCallback(context, connectivityManager, emitter)
         ).doOnDispose(() ->
             unregisterNetworkCallbackQuietly(connectivityManager)
@@ -235,8 +245,8 @@ public abstract class NetworkFragment extends BaseFragment {
      */
     public void cancelSubscription() {
         // Does nothing when no subscription was made.
-        if (subscription != null && !subscription.a()) {
-            subscription.b();
+        if (subscription != null && !subscription.isDisposed()) {
+            subscription.dispose();
         }
     }
 

@@ -176,7 +176,7 @@ public final class PermissionUtils2 {
     private static void showRationaleDialog(Activity activity, int messageId, final Runnable runnable) {
         BaseAlertDialog.Builder builder = new BaseAlertDialog.Builder(activity);
         // Not cancelable, so the user must pick a button; only the positive one runs the request.
-        builder.setTitle(messageId).setCancelable(false)
+        builder.setTitle(messageId).setCancelable2(false)
                 .setNegativeButton(R.string.btn_cancel, (dialog, which) -> trackCancel(dialog, which))
                 .setPositiveButton(R.string.dialog_btn_i_know, (dialog, which) -> trackConfirm(runnable, dialog, which))
                 .createAndShow();

@@ -11,12 +11,12 @@ class RecyclerScrollHelper {
             }
             if (position < 0) {
                 //scroll to top
-                recyclerView.b(0)
+                recyclerView.scrollToPosition(0)
             } else {
-                val first = recyclerView.f(recyclerView.getChildAt(0))
+                val first = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0))
 
                 if (first > position) {
-                    recyclerView.b(position)
+                    recyclerView.scrollToPosition(position)
                 }
                 // Posted, so the follow-up runs after the current UI-thread message, once the call
                 // above has been handled.
@@ -30,7 +30,7 @@ class RecyclerScrollHelper {
         private class ScrollToTopTask(private val recyclerView: RecyclerView?) : Runnable {
             override fun run() {
                 // Not null here: the task is only created with the checked view.
-                recyclerView!!.d(0)
+                recyclerView!!.smoothScrollToPosition(0)
             }
         }
     }

@@ -18,7 +18,7 @@ public abstract class StateFragment extends NetworkFragment {
         // Subclasses that override initViews must call super, or stateLayout stays null.
         stateLayout = findStateLayout(view);
         if (stateLayout != null) {
-            stateLayout.showContent();
+            stateLayout.initContent();
         }
     }
 
@@ -44,7 +44,7 @@ public abstract class StateFragment extends NetworkFragment {
 
     public void showContent() {
         if (stateLayout != null) {
-            stateLayout.showContent();
+            stateLayout.initContent();
         }
     }
 
