@@ -84,14 +84,14 @@ public class DanmakuUtils {
      * @desc Get screen height
      */
     public static int getScreenHeight(Context context) {
-        return DisplayUtils.getDisplayMetrics(context).heightPixels;
+        return DensityUtils.getScreenHeight(context);
     }
 
     /**
      * @desc Get screen width
      */
     public static int getScreenWidth(Context context) {
-        return DisplayUtils.getDisplayMetrics(context).widthPixels;
+        return DensityUtils.getScreenWidth(context);
     }
 
     /**
