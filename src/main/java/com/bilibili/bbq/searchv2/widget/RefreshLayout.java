@@ -18,28 +18,28 @@ import android.widget.AbsListView;
 import android.widget.FrameLayout;
 
 import app.common.DensityUtils;
-import app.common.LayoutDirectionUtils;
-import common.NestedChild;
-import common.NestedChildHelper;
-import common.NestedParent;
-import common.NestedParentHelper;
-import common.RefreshWidget;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingChildHelper;
+import androidx.core.view.NestedScrollingParent;
+import androidx.core.view.NestedScrollingParentHelper;
+import androidx.core.view.ViewCompat;
+import app.common.DownloadHost;
 
 import com.bilibili.bbq.baseui.widget.refreshview.RefreshHeader;
 import com.bilibili.bbq.baseui.widget.refreshview.RefreshLayout.CanScrollUpCallback;
 
-public class RefreshLayout extends FrameLayout implements NestedParent, NestedChild {
+public class RefreshLayout extends FrameLayout implements NestedScrollingParent, NestedScrollingChild {
 
     private final int[] preScrollOffsetInWindow = new int[2];
     private final int[] scrollOffsetInWindow = new int[2];
-    private NestedChildHelper nestedChildHelper;
+    private NestedScrollingChildHelper nestedChildHelper;
     private float lastTouchY, downTouchY, nestedPullDistance;
     private View targetView;
     private RefreshHeader headerView;
     private int headerHeight, maxDragDistance;
     private boolean refreshing;
-    private RefreshWidget.OnRefreshListener refreshListener;
-    private NestedParentHelper nestedParentHelper;
+    private DownloadHost.DownloadResultListener refreshListener;
+    private NestedScrollingParentHelper nestedParentHelper;
     private boolean nestedScrollInProgress;
 
     private CanScrollUpCallback canScrollUpCallback;
@@ -68,8 +68,8 @@ public class RefreshLayout extends FrameLayout implements NestedParent, NestedCh
         // content stops following after about 219 dp.
         headerHeight = DensityUtils.dpToPx(context, 42.0F);
         maxDragDistance = DensityUtils.dpToPx(context, 73.0F);
-        nestedParentHelper = new NestedParentHelper(this);
-        nestedChildHelper = new NestedChildHelper(this);
+        nestedParentHelper = new NestedScrollingParentHelper(this);
+        nestedChildHelper = new NestedScrollingChildHelper(this);
         setChildrenDrawingOrderEnabled(true);
         setNestedScrollingEnabled(true);
     }
@@ -176,7 +176,7 @@ public class RefreshLayout extends FrameLayout implements NestedParent, NestedCh
         return super.onTouchEvent(event);
     }
 
-    public void setOnRefreshListener(RefreshWidget.OnRefreshListener listener) {
+    public void setOnRefreshListener(DownloadHost.DownloadResultListener listener) {
         this.refreshListener = listener;
     }
 
@@ -320,7 +320,7 @@ public class RefreshLayout extends FrameLayout implements NestedParent, NestedCh
         // Requests are dropped below API 21 when the target is an AbsListView, or when the target
         // has not been laid out yet.
         if ((Build.VERSION.SDK_INT < 21 && targetView instanceof AbsListView)
-                || (targetView != null && !LayoutDirectionUtils.isLaidOut(targetView))) {
+                || (targetView != null && !ViewCompat.isLaidOut(targetView))) {
             // Ignore the request while the target cannot handle it.
         } else {
             super.requestDisallowInterceptTouchEvent(b);

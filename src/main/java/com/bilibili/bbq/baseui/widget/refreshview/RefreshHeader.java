@@ -38,7 +38,7 @@ public class RefreshHeader extends FrameLayout {
         // Starts almost invisible, then setProgress scales it up as the pull grows.
         setScaleX(0.001f);
         setScaleY(0.001f);
-        loadingView.a();
+        loadingView.playAnimation();
     }
 
     public void setProgress(float progress) {
@@ -53,6 +53,6 @@ public class RefreshHeader extends FrameLayout {
         // Hidden by scale 0 while visibility stays VISIBLE.
         setScaleX(0f);
         setScaleY(0f);
-        loadingView.e();
+        loadingView.cancelAnimation();
     }
 }
