@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.AppResources;
 import app.common.DebouncedClickListener2;
 import app.common.GridSpacingDecoration;
 import app.common.NetworkFragment;

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.common.AppResources;
 
 /**
  * 编辑资料模态对话框

@@ -8,7 +8,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.common.AppResources;
 import app.common.NetworkActivity;
 import app.common.PageStatsProvider;
 import app.common.Statistics;

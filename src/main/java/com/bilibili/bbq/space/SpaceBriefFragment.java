@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.AppResources;
 import app.common.BadgeResolver;
 import app.common.BaseFragment;
 import app.common.DensityUtils;

@@ -21,7 +21,6 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.AppResources;
 import app.common.DebouncedClickListener2;
 import app.common.LoginGate;
 import app.common.NetworkFragment;

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.AppResources;
 import app.common.BaseViewHolder;
 import app.common.DensityUtils;
 import app.common.LayoutBindingAdapter;

@@ -7,7 +7,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import app.common.AppResources;
 
 public class SpacingFrameLayout extends FrameLayout {
     private int spacePaddingTop;

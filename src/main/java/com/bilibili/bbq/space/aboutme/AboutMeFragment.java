@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.AppInfo;
-import app.common.AppResources;
 import app.common.ForegroundTracker;
 
 import com.bilibili.bbq.space.api.SpaceUserApiService;

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.common.AppResources;
 import app.common.NetworkActivity;
 import app.common.PageStatsProvider;
 

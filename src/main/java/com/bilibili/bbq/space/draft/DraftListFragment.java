@@ -20,7 +20,7 @@ import app.common.BaseFragment;
 import app.common.DraftData;
 import app.common.DraftEntity;
 import app.common.DraftList;
-import app.common.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.common.PublishApi;
 import app.common.R;
 import app.common.ToastUtils;

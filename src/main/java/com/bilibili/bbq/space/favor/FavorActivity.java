@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.common.AppResources;
 import app.common.FragmentTabAdapter;
 import app.common.NetworkActivity;
 import common.SpaceInfoProvider;

@@ -22,7 +22,6 @@ import app.common.FavorListViewModel;
 import common.SafeClickListener;
 import common.SpaceInfoProvider;
 import app.common.StateFragment;
-import app.common.AppResources;
 import app.common.ToastUtils;
 
 import com.bilibili.bbq.baseui.widget.OverScrollRecyclerView;

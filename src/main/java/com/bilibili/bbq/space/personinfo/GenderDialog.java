@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.common.AppResources;
 
 /**
  * A listener must be set before the dialog is shown; every button click calls it without a null

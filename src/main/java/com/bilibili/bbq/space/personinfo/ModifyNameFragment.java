@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.common.AppResources;
 import app.common.NetworkFragment;
 import app.common.ToastUtils;
 

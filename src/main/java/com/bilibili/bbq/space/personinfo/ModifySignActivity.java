@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.common.AppResources;
 import app.common.NetworkActivity;
 
 import com.bilibili.bbq.account.ProfileManager;

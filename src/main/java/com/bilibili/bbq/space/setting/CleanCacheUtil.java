@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.TextView;
 
-import app.common.AppResources;
 import app.common.ForegroundTracker;
 
 import bolts.f;

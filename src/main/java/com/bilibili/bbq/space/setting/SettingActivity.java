@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
-import app.common.AppResources;
 import app.common.NetworkActivity;
 
 import com.bilibili.bbq.utils.misc.ActivityStyleUtils;

@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.common.AppInfo;
-import app.common.AppResources;
 import app.common.NetworkFragment;
 import app.common.ToastUtils;
 

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.common.AppResources;
 
 import com.bilibili.bbq.utils.misc.ActivityStyleUtils;
 import com.bilibili.bbq.utils.misc.ApplicationCacheUtils;

@@ -13,7 +13,6 @@ import android.widget.SeekBar;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
-import app.common.AppResources;
 
 import com.bilibili.bbq.utils.misc.ApplicationCacheUtils;
 import com.bilibili.bbq.utils.misc.GlobalConfigHelper;

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import app.common.AppContext;
+import com.bilibili.base.AppContext;
 import app.common.BaseViewHolder;
 import app.common.LayoutBindingAdapter;
 import app.common.R;
@@ -107,7 +107,7 @@ public class NotificationSettingAdapter extends LayoutBindingAdapter<PushConfigB
                         return false;
                     }
 
-                    if (!NotificationManagerCompat.from(AppContext.getAppContext()).areNotificationsEnabled()) {
+                    if (!NotificationManagerCompat.from(AppContext.getApplication()).areNotificationsEnabled()) {
                         listener.onPermissionDenied();
                     } else {
                         listener.onPushChanged(item.noticeType, !item.allowPush);

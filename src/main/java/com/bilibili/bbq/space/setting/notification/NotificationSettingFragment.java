@@ -13,7 +13,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.AppContext;
+import com.bilibili.base.AppContext;
 import app.common.R;
 import app.common.SafeClickListener;
 import app.common.StateFragment;
@@ -281,7 +281,7 @@ public class NotificationSettingFragment extends StateFragment {
                 // The server's message is toasted only when it is non-empty; otherwise the failure
                 // is only logged.
                 if (!TextUtils.isEmpty(tips)) {
-                    ToastUtils.showShort(AppContext.getAppContext(), tips);
+                    ToastUtils.showShort(AppContext.getApplication(), tips);
                 }
             }
         };

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.common.AppResources;
 import app.common.NetworkActivity;
 
 import com.bilibili.bbq.utils.misc.ActivityStyleUtils;

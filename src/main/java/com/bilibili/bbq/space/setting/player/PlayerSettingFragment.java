@@ -8,7 +8,6 @@ import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.common.AppResources;
 import app.common.NetworkFragment;
 import app.common.SettingsPrefs;
 
