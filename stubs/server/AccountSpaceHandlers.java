@@ -1,0 +1,526 @@
+/*
+ * Part of the backend stand-in (see BackendServer): the passport (a plain sign-in stand-in: SMS
+ * codes it makes and keeps, an RSA key for the password login, tickets and access tokens it
+ * issues), the signed-in user's profile and its edits, the user space (works, likes, fans,
+ * follows, blacklist), the notification centre (derived from the follows, likes and comments of
+ * the data) and the recommended users of the new-user page.
+ */
+package server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.Locale;
+
+import javax.crypto.Cipher;
+
+final class AccountSpaceHandlers {
+    /** Seconds an access token lives; a refresh is due in its last week. */
+    static final long TOKEN_LIFE = 30L * 24 * 3600;
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private AccountSpaceHandlers() {
+    }
+
+    static void register(BackendServer server) {
+        Store store = server.store();
+        KeyPair rsa = rsaKeys();
+        String salt = Long.toHexString(RANDOM.nextLong());
+        store.list("sms_codes");
+        store.list("tickets");
+        for (JSONObject user : store.list("users")) {
+            if (!user.containsKey("password")) {
+                user.put("password", "pw" + user.getLongValue("mid"));
+            }
+        }
+
+        // ---- passport ----
+        server.post("/api/sms/general/send", call -> {
+            String tel = call.require("tel");
+            JSONObject sent = store.find("sms_codes", "tel", tel);
+            long now = System.currentTimeMillis() / 1000;
+            // A second code for the same number within a minute needs the captcha.
+            if (sent != null && now - sent.getLongValue("time") < 60 && empty(call.param("captcha"))) {
+                throw new BackendServer.ApiError(2400, "请输入图形验证码");
+            }
+            if (sent == null) {
+                sent = store.add("sms_codes", null, new JSONObject(true));
+                sent.put("tel", tel);
+            }
+            sent.put("code", String.format(Locale.US, "%06d", RANDOM.nextInt(1000000)));
+            sent.put("time", now);
+            return null;
+        });
+        server.post("/api/login/rapid", call -> {
+            String tel = checkSms(store, call);
+            JSONObject user = store.find("users", "tel", tel);
+            JSONObject result = new JSONObject(true);
+            result.put("is_new", user == null);
+            if (user != null) {
+                result.putAll(session(call, user));
+            }
+            return result;
+        });
+        server.post("/api/reg/rapid", call -> {
+            String tel = checkSms(store, call);
+            JSONObject user = store.find("users", "tel", tel);
+            if (user == null) {
+                user = new JSONObject(true);
+                user.put("uname", "用户" + tel.substring(Math.max(0, tel.length() - 4)));
+                user.put("face", "/media/face-new.png");
+                user.put("sex", 0);
+                user.put("signature", "");
+                user.put("level", 1);
+                user.put("tel", tel);
+                user = store.add("users", "mid", user);
+                user.put("password", "pw" + user.getLongValue("mid"));
+            }
+            JSONObject ticket = store.add("tickets", null, new JSONObject(true));
+            ticket.put("ticket", token("tk"));
+            ticket.put("mid", user.getLongValue("mid"));
+            JSONObject result = new JSONObject(true);
+            result.put("ticket", ticket.getString("ticket"));
+            return result;
+        });
+        server.get("/api/v2/oauth2/access_token", call -> {
+            JSONObject ticket = store.find("tickets", "ticket", call.require("code"));
+            if (ticket == null) {
+                throw new BackendServer.ApiError(-2, "ticket invalid");
+            }
+            store.remove("tickets", "ticket", ticket.getString("ticket"));
+            return session(call, store.require("users", "mid", ticket.getLongValue("mid")));
+        });
+        server.post("/api/oauth2/getKey", call -> {
+            JSONObject key = new JSONObject(true);
+            key.put("hash", salt);
+            key.put("key", "-----BEGIN PUBLIC KEY-----\n"
+                    + Base64.getMimeEncoder().encodeToString(rsa.getPublic().getEncoded()) + "\n-----END PUBLIC KEY-----\n");
+            return key;
+        });
+        server.post("/api/v3/oauth2/login", call -> {
+            String name = call.require("username");
+            String password = decrypt(rsa, call.require("password"));
+            if (password != null && password.startsWith(salt)) {
+                password = password.substring(salt.length());
+            }
+            JSONObject user = store.find("users", "tel", name);
+            if (user == null) {
+                user = store.find("users", "uname", name);
+            }
+            if (user == null || !user.getString("password").equals(password)) {
+                throw new BackendServer.ApiError(-629, "账号或者密码错误");
+            }
+            JSONObject result = session(call, user);
+            result.put("status", 0);
+            return result;
+        });
+        server.post("/x/passport-quick-login/login", call -> {
+            // The carrier SDK stand-ins hand over the line number as their gateway token.
+            String tel = call.require("token");
+            JSONObject user = store.find("users", "tel", tel);
+            if (user == null) {
+                throw new BackendServer.ApiError(-400, "该手机号未注册");
+            }
+            return session(call, user);
+        });
+        server.get("/x/passport-login/oauth2/info", call -> {
+            JSONObject user = byKey(store, call.require("access_key"));
+            JSONObject info = new JSONObject(true);
+            info.put("mid", user.getLongValue("mid"));
+            info.put("access_token", user.getString("access_key"));
+            info.put("expires_in", Math.max(0, user.getLongValue("expires") - System.currentTimeMillis() / 1000));
+            info.put("refresh_token", user.getString("refresh_token"));
+            return info;
+        });
+        server.post("/x/passport-login/oauth2/refresh_token", call -> {
+            JSONObject user = store.find("users", "refresh_token", call.require("refresh_token"));
+            if (user == null) {
+                throw new BackendServer.ApiError(-101, "refresh token invalid");
+            }
+            user.put("access_key", token("ak"));
+            user.put("refresh_token", token("rt"));
+            return session(call, user);
+        });
+        server.post("/x/passport-login/type", call -> {
+            JSONObject quick = new JSONObject(true);
+            quick.put("rank", 1);
+            quick.put("mobile", true);
+            quick.put("unicom", true);
+            quick.put("telecom", true);
+            JSONObject login = new JSONObject(true);
+            login.put("quick", quick);
+            login.put("sms", rank(2));
+            login.put("pwd", rank(3));
+            JSONObject reg = new JSONObject(true);
+            reg.put("quick", quick);
+            JSONObject type = new JSONObject(true);
+            type.put("login", login);
+            type.put("reg", reg);
+            return type;
+        });
+        server.get("/api/member/countryList", call -> {
+            JSONObject list = new JSONObject(true);
+            list.put("common", new JSONArray(Arrays.<Object>asList(country(1, 86, "中国大陆"), country(2, 852, "中国香港"),
+                    country(3, 853, "中国澳门"), country(4, 886, "中国台湾"))));
+            list.put("others", new JSONArray(Arrays.<Object>asList(country(5, 1, "美国"), country(6, 81, "日本"),
+                    country(7, 82, "韩国"), country(8, 44, "英国"))));
+            return list;
+        });
+        server.get("/qing/user/auth/login", call -> profile(call, byKey(store, call.require("access_key"))));
+        server.post("/qing/user/auth/logout", call -> {
+            JSONObject user = store.require("users", "mid", call.requireMid());
+            // The old token stops working; the next sign-in gets a new one.
+            user.put("access_key", token("ak"));
+            user.put("refresh_token", token("rt"));
+            return null;
+        });
+
+        // ---- profile ----
+        server.get("/bbq/app-bbq/space/user/profile", call -> {
+            long mid = call.longParam("up_mid", call.mid());
+            JSONObject profile = profile(call, store.require("users", "mid", mid));
+            JSONObject user = HttpHandlers.user(call, store.require("users", "mid", mid));
+            profile.putAll(user);
+            profile.put("user_base", profile(call, store.require("users", "mid", mid)));
+            profile.put("user_info", user);
+            return profile;
+        });
+        for (String field : new String[]{"uname", "sex", "birthday", "region", "face", "signature"}) {
+            String path = "/bbq/app-bbq/user/" + ("signature".equals(field) ? "signature" : field) + "/update";
+            server.post(path, call -> {
+                JSONObject user = store.require("users", "mid", call.requireMid());
+                String value = call.require(field);
+                if ("uname".equals(field) && store.find("users", "uname", value) != null && !value.equals(user.getString("uname"))) {
+                    throw new BackendServer.ApiError(40061, "昵称已存在");
+                }
+                user.put(field, value);
+                return null;
+            });
+        }
+        server.post("/bbq/app-bbq/user/base/edit", call -> {
+            JSONObject user = store.require("users", "mid", call.requireMid());
+            for (String field : new String[]{"uname", "sex", "birthday", "region", "face", "signature"}) {
+                if (call.param(field) != null) {
+                    user.put(field, call.param(field));
+                }
+            }
+            return null;
+        });
+        server.get("/qing/user/guide/page", call -> guide(call, store.require("users", "mid", call.requireMid())));
+        server.get("/qing/user/guide/random/identity", call -> guide(call, store.require("users", "mid", call.requireMid())));
+        server.post("/qing/user/guide/identity/submit", call -> {
+            JSONObject user = store.require("users", "mid", call.requireMid());
+            user.put("uname", call.require("uname"));
+            if (!empty(call.param("face"))) {
+                user.put("face", call.param("face"));
+            }
+            return null;
+        });
+
+        // ---- space and relations ----
+        server.get("/bbq/app-bbq/space/sv/list", call -> {
+            long mid = call.longParam("up_mid", call.mid());
+            return page(call, store.filter("videos", v -> v.getLongValue("mid") == mid), v -> HttpHandlers.video(call, v));
+        });
+        server.get("/bbq/app-bbq/user/like/list", call -> {
+            long mid = call.longParam("up_mid", call.mid());
+            List<JSONObject> liked = new ArrayList<>();
+            for (String svid : store.related("likes", mid)) {
+                JSONObject video = store.find("videos", "svid", Long.parseLong(svid));
+                if (video != null) {
+                    liked.add(video);
+                }
+            }
+            return page(call, liked, v -> HttpHandlers.video(call, v));
+        });
+        server.get("/bbq/app-bbq/user/follow/list", call -> users(call, store.related("follows", call.longParam("vmid", call.mid()))));
+        server.get("/bbq/app-bbq/user/fan/list", call -> {
+            long mid = call.longParam("vmid", call.mid());
+            List<String> fans = new ArrayList<>();
+            for (JSONObject user : store.list("users")) {
+                if (store.has("follows", user.getLongValue("mid"), mid)) {
+                    fans.add(user.getString("mid"));
+                }
+            }
+            return users(call, fans);
+        });
+        server.get("/bbq/app-bbq/user/black/list", call -> users(call, store.related("blacks", call.requireMid())));
+        server.get("/qing/user/relation/bilibili/list", call -> users(call, new ArrayList<>()));
+        server.get("/qing/feed/user/new_user", call -> {
+            long mid = call.mid();
+            List<Object> list = new ArrayList<>();
+            for (JSONObject user : store.list("users")) {
+                if (user.getLongValue("mid") != mid && !store.has("follows", mid, user.getLongValue("mid"))) {
+                    JSONObject item = HttpHandlers.user(call, user);
+                    item.put("recommend_reason", "热门创作者");
+                    list.add(item);
+                }
+            }
+            JSONObject result = new JSONObject(true);
+            result.put("list", list);
+            return result;
+        });
+        server.post("/qing/user/follow/batch", call -> {
+            long mid = call.requireMid();
+            for (String up : call.require("up_mids").split(",")) {
+                if (!up.trim().isEmpty()) {
+                    store.set("follows", mid, Long.parseLong(up.trim()), true);
+                }
+            }
+            return null;
+        });
+        server.get("/bbq/app-bbq/notice/center/num", call -> {
+            JSONObject num = new JSONObject(true);
+            num.put("num", notices(call, 0).size());
+            return num;
+        });
+
+        // ---- notification centre ----
+        server.get("/bbq/app-bbq/notice/center/overview", call -> {
+            call.requireMid();
+            JSONArray tabs = new JSONArray();
+            String[] names = {"评论", "点赞", "粉丝", "通知"};
+            for (int type = 1; type <= names.length; type++) {
+                JSONObject tab = new JSONObject(true);
+                tab.put("notice_type", type);
+                tab.put("show_type", type);
+                tab.put("unread_num", notices(call, type).size());
+                tab.put("name", names[type - 1]);
+                tabs.add(tab);
+            }
+            JSONObject overview = new JSONObject(true);
+            overview.put("notices", tabs);
+            return overview;
+        });
+        server.get("/bbq/app-bbq/notice/center/list", call -> {
+            List<JSONObject> all = notices(call, call.intParam("notice_type", 1));
+            int from = empty(call.param("cursor_next")) ? 0 : Integer.parseInt(call.param("cursor_next"));
+            List<JSONObject> page = Store.slice(all, from, 10);
+            for (int i = 0; i < page.size(); i++) {
+                page.get(i).put("cursor_value", String.valueOf(from + i + 1));
+            }
+            JSONObject list = new JSONObject(true);
+            list.put("has_more", from + page.size() < all.size());
+            list.put("list", page);
+            return list;
+        });
+        server.post("/bbq/app-bbq/notice/center/del", call -> {
+            long mid = call.requireMid();
+            store.set("notices_deleted", mid, Long.parseLong(call.require("notice_id")), true);
+            return null;
+        });
+    }
+
+    /** Token, cookies and the account flags of a signed-in session (the user's token, or a new one). */
+    static JSONObject session(Call call, JSONObject user) {
+        long now = System.currentTimeMillis() / 1000;
+        if (user.getString("access_key") == null) {
+            user.put("access_key", token("ak"));
+        }
+        if (user.getString("refresh_token") == null) {
+            user.put("refresh_token", token("rt"));
+        }
+        user.put("expires", now + TOKEN_LIFE);
+        JSONObject tokenInfo = new JSONObject(true);
+        tokenInfo.put("mid", user.getLongValue("mid"));
+        tokenInfo.put("access_token", user.getString("access_key"));
+        tokenInfo.put("refresh_token", user.getString("refresh_token"));
+        tokenInfo.put("expires_in", TOKEN_LIFE);
+        JSONObject cookie = new JSONObject(true);
+        cookie.put("name", "SESSDATA");
+        cookie.put("value", user.getString("access_key"));
+        cookie.put("http_only", 1);
+        cookie.put("expires", now + TOKEN_LIFE);
+        JSONObject cookies = new JSONObject(true);
+        cookies.put("cookies", new JSONArray(Arrays.<Object>asList(cookie)));
+        cookies.put("domains", new JSONArray(Arrays.<Object>asList(".example")));
+        JSONObject session = new JSONObject(true);
+        session.put("status", 0);
+        session.put("token_info", tokenInfo);
+        session.put("cookie_info", cookies);
+        session.put("sso", new JSONArray());
+        return session;
+    }
+
+    /** The profile of a user as ProfileBean reads it. */
+    static JSONObject profile(Call call, JSONObject u) {
+        JSONObject p = new JSONObject(true);
+        for (String field : new String[]{"mid", "uname", "sex", "birthday", "signature", "level", "region"}) {
+            p.put(field, u.get(field));
+        }
+        p.put("face", call.absolute(u.getString("face")));
+        int filled = 0;
+        for (String field : new String[]{"uname", "face", "sex", "birthday", "signature"}) {
+            Object value = u.get(field);
+            if (value != null && !"".equals(value) && !Integer.valueOf(0).equals(value)) {
+                filled++;
+            }
+        }
+        p.put("complete_degree", filled == 5 ? 1 : 0);
+        p.put("complete_percentage", filled / 5f);
+        p.put("teens_enable", 0);
+        return p;
+    }
+
+    private static JSONObject guide(Call call, JSONObject user) {
+        JSONObject guide = new JSONObject(true);
+        guide.put("uname", user.getString("uname"));
+        guide.put("face", call.absolute(user.getString("face")));
+        return guide;
+    }
+
+    /** The notices of the signed-in user: comments on, likes of the user's works, new fans, less deleted ones. */
+    private static List<JSONObject> notices(Call call, int type) {
+        Store store = call.server.store();
+        long mid = call.requireMid();
+        List<JSONObject> result = new ArrayList<>();
+        if (type == 0 || type == 1) {
+            for (JSONObject comment : store.list("comments")) {
+                JSONObject video = store.find("videos", "svid", comment.getLongValue("oid"));
+                if (video != null && video.getLongValue("mid") == mid && comment.getLongValue("mid") != mid) {
+                    result.add(notice(call, 1, 100000 + comment.getLongValue("rpid"), comment.getLongValue("mid"),
+                            "评论了你的作品", comment.getString("content"), video, comment.getLongValue("ctime")));
+                }
+            }
+        }
+        for (JSONObject user : store.list("users")) {
+            long other = user.getLongValue("mid");
+            if (other == mid) {
+                continue;
+            }
+            if (type == 0 || type == 2) {
+                for (String svid : store.related("likes", other)) {
+                    JSONObject video = store.find("videos", "svid", Long.parseLong(svid));
+                    if (video != null && video.getLongValue("mid") == mid) {
+                        result.add(notice(call, 2, 200000 + other * 100 + (video.getLongValue("svid") % 100), other,
+                                "赞了你的作品", video.getString("title"), video, video.getLongValue("pubtime")));
+                    }
+                }
+            }
+            if ((type == 0 || type == 3) && store.has("follows", other, mid)) {
+                result.add(notice(call, 3, 300000 + other, other, "关注了你", "", null, 0));
+            }
+        }
+        result.removeIf(n -> store.has("notices_deleted", mid, n.getLongValue("id")));
+        return result;
+    }
+
+    private static JSONObject notice(Call call, int type, long id, long from, String title, String text, JSONObject video, long time) {
+        Store store = call.server.store();
+        JSONObject n = new JSONObject(true);
+        n.put("id", id);
+        n.put("show_type", type);
+        JSONObject user = profile(call, store.require("users", "mid", from));
+        user.put("follow_state", HttpHandlers.followState(store, call.mid(), from));
+        n.put("user_info", user);
+        n.put("title", title);
+        n.put("text", text);
+        n.put("notice_time", time);
+        n.put("state", 0);
+        if (video != null) {
+            n.put("pic", call.absolute(video.getString("cover")));
+            n.put("jump_url", "activity://bbq/single_player?svid=" + video.getLongValue("svid"));
+        } else {
+            n.put("jump_url", "activity://bbq/space?mid=" + from);
+        }
+        return n;
+    }
+
+    private static JSONObject users(Call call, List<String> mids) {
+        Store store = call.server.store();
+        List<JSONObject> all = new ArrayList<>();
+        for (String mid : mids) {
+            JSONObject user = store.find("users", "mid", Long.parseLong(mid));
+            if (user != null) {
+                all.add(user);
+            }
+        }
+        return page(call, all, u -> HttpHandlers.user(call, u));
+    }
+
+    private static JSONObject page(Call call, List<JSONObject> all, java.util.function.Function<JSONObject, JSONObject> view) {
+        String cursor = call.param("cursor_next");
+        int from = empty(cursor) ? 0 : Integer.parseInt(cursor);
+        int size = call.intParam("ps", 20);
+        List<Object> list = new ArrayList<>();
+        for (JSONObject item : Store.slice(all, from, size)) {
+            JSONObject shown = view.apply(item);
+            shown.put("cursor_value", String.valueOf(from + list.size() + 1));
+            list.add(shown);
+        }
+        JSONObject page = new JSONObject(true);
+        page.put("has_more", from + list.size() < all.size());
+        page.put("list", list);
+        page.put("cursor_next", String.valueOf(from + list.size()));
+        return page;
+    }
+
+    private static String checkSms(Store store, Call call) {
+        String tel = call.require("tel");
+        JSONObject sent = store.find("sms_codes", "tel", tel);
+        if (sent == null || !sent.getString("code").equals(call.require("sms_code"))) {
+            throw new BackendServer.ApiError(1006, "验证码错误");
+        }
+        store.remove("sms_codes", "tel", tel);
+        return tel;
+    }
+
+    private static JSONObject byKey(Store store, String accessKey) {
+        JSONObject user = store.find("users", "access_key", accessKey);
+        if (user == null) {
+            throw new BackendServer.ApiError(-101, "账号未登录");
+        }
+        return user;
+    }
+
+    private static JSONObject rank(int rank) {
+        JSONObject type = new JSONObject(true);
+        type.put("rank", rank);
+        return type;
+    }
+
+    private static JSONObject country(int id, int code, String name) {
+        JSONObject country = new JSONObject(true);
+        country.put("id", id);
+        country.put("country_id", code);
+        country.put("cname", name);
+        return country;
+    }
+
+    private static String token(String prefix) {
+        return prefix + "-" + Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private static KeyPair rsaKeys() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            return generator.generateKeyPair();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The password sent by the app: Base64 of RSA(hash + password); plain text is taken as is. */
+    private static String decrypt(KeyPair rsa, String sent) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, rsa.getPrivate());
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(sent)), "UTF-8");
+        } catch (Exception e) {
+            return sent;
+        }
+    }
+}
