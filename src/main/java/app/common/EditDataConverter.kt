@@ -2,6 +2,7 @@ package app.common
 
 import android.content.pm.PackageManager
 import com.bilibili.bbq.account.AccountService
+import com.bilibili.base.AppContext
 import com.bilibili.bbq.editor.bean.AudioFileClip
 import com.bilibili.bbq.editor.bean.AudioRes
 import com.bilibili.bbq.editor.bean.AudioTrack
@@ -194,7 +195,7 @@ object EditDataConverter {
         try {
             // The installed app's versionCode overrides the version copied from info. If the
             // package lookup fails, the copied version is kept.
-            val pi = AppContext.getAppContext().packageManager.getPackageInfo(AppContext.getAppContext().packageName, 0)
+            val pi = AppContext.getApplication()!!.packageManager.getPackageInfo(AppContext.getApplication()!!.packageName, 0)
             versionCode = pi.versionCode
             property.version = versionCode
         } catch (e: PackageManager.NameNotFoundException) {
@@ -216,7 +217,7 @@ object EditDataConverter {
         property.id = property.createTime
         var versionCode: Int
         try {
-            val pi = AppContext.getAppContext().packageManager.getPackageInfo(AppContext.getAppContext().packageName, 0)
+            val pi = AppContext.getApplication()!!.packageManager.getPackageInfo(AppContext.getApplication()!!.packageName, 0)
             versionCode = pi.versionCode
             property.version = versionCode
         } catch (e: PackageManager.NameNotFoundException) {
@@ -335,9 +336,9 @@ object EditDataConverter {
         for (effectClip in effectClipList) {
             val fx = VideoFx()
             val res = VideoFxRes()
-            val effectListItem = effectClip.getEffectListItem()
-            fx.resId = effectListItem?.getEffectInfo()?.getEffectId()
-            fx.id = effectListItem?.getEffectInfo()?.getBuildId()
+            val effectListItem = effectClip.effectListItem
+            fx.resId = effectListItem?.effectInfo?.effectId
+            fx.id = effectListItem?.effectInfo?.buildId
             // This shifts the effect clip's trim points in place. The in/out points read next are
             // the shifted ones, and every call subtracts the leading trim again.
             alignEffectClipToTrim(info, effectClip)
@@ -345,14 +346,14 @@ object EditDataConverter {
             fx.outPoint = effectClip.getSpeedTimeTrimOut()
             fx.duration = effectClip.getDuration()
             fx.isPreset = effectClip.isPreset()
-            fx.bindClipId = effectClip.getAppendBClipId()
+            fx.bindClipId = effectClip.appendBClipId
 
-            res.videoFxid = effectListItem?.getEffectInfo()?.getEffectId()
-            res.color = effectClip.getColor()
-            res.name = effectListItem?.getEffectInfo()?.getName()
-            res.path = effectListItem?.getEffectInfo()?.getPath()
-            res.lic = effectListItem?.getEffectInfo()?.getLic()
-            res.type = effectClip.getEffectType()
+            res.videoFxid = effectListItem?.effectInfo?.effectId
+            res.color = effectClip.color
+            res.name = effectListItem?.effectInfo?.name
+            res.path = effectListItem?.effectInfo?.path
+            res.lic = effectListItem?.effectInfo?.lic
+            res.type = effectClip.effectType
             resList.add(res)
             resources.videoFxRes = resList
             fxList.add(fx)
@@ -402,21 +403,21 @@ object EditDataConverter {
         for (effectClip in effectClipList) {
             val fx = VideoFx()
             val res = VideoFxRes()
-            val effectListItem = effectClip.getEffectListItem()
-            fx.resId = effectListItem?.getEffectInfo()?.getEffectId()
-            fx.id = effectListItem?.getEffectInfo()?.getBuildId()
+            val effectListItem = effectClip.effectListItem
+            fx.resId = effectListItem?.effectInfo?.effectId
+            fx.id = effectListItem?.effectInfo?.buildId
             fx.inPoint = effectClip.getSpeedTimeTrimIn()
             fx.outPoint = effectClip.getSpeedTimeTrimOut()
             fx.duration = effectClip.getDuration()
             fx.isPreset = effectClip.isPreset()
-            fx.bindClipId = effectClip.getAppendBClipId()
+            fx.bindClipId = effectClip.appendBClipId
 
-            res.videoFxid = effectListItem?.getEffectInfo()?.getEffectId()
-            res.color = effectClip.getColor()
-            res.name = effectListItem?.getEffectInfo()?.getName()
-            res.path = effectListItem?.getEffectInfo()?.getPath()
-            res.lic = effectListItem?.getEffectInfo()?.getLic()
-            res.type = effectClip.getEffectType()
+            res.videoFxid = effectListItem?.effectInfo?.effectId
+            res.color = effectClip.color
+            res.name = effectListItem?.effectInfo?.name
+            res.path = effectListItem?.effectInfo?.path
+            res.lic = effectListItem?.effectInfo?.lic
+            res.type = effectClip.effectType
             resList.add(res)
             resources.videoFxRes = resList
             fxList.add(fx)

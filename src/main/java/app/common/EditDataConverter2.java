@@ -137,7 +137,7 @@ public class EditDataConverter2 {
             ArrayList<com.bilibili.bbq.editor.videoeditor.basebiz.caption.CaptionInfo> captionInfoList = new ArrayList<>();
 
             //贴纸图层
-            List<com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxStickerClip> stickerClipList = new ArrayList<com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxStickerClip>();
+            List<com.bilibili.bbq.editor.videoeditor.basebiz.sticker.EditFxStickerClip> stickerClipList = new ArrayList<com.bilibili.bbq.editor.videoeditor.basebiz.sticker.EditFxStickerClip>();
             //clips列表
             EditVideoClip editVideoClip = new EditVideoClip();
             List<BClip> bClipList = new ArrayList<BClip>();
@@ -308,7 +308,7 @@ public class EditDataConverter2 {
 
                 //贴纸
                 if (track instanceof StickerTrack) {
-                    com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxStickerClip editFxStickerClip = new com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxStickerClip();
+                    com.bilibili.bbq.editor.videoeditor.basebiz.sticker.EditFxStickerClip editFxStickerClip = new com.bilibili.bbq.editor.videoeditor.basebiz.sticker.EditFxStickerClip();
                     com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxSticker editFxSticker = new com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxSticker();
                     List<StickerRes> stickerRes = resource.stickerRes;
                     if (CollectionUtils.isNotEmpty(stickerRes)) {
@@ -555,11 +555,11 @@ public class EditDataConverter2 {
 
         if (CollectionUtils.isNotEmpty(template.stickerList)) {
             List<BClip> bClipList = editVideoInfo.getBClipList();
-            List<com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxStickerClip> stickerClipList = new ArrayList<com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxStickerClip>();
+            List<com.bilibili.bbq.editor.videoeditor.basebiz.sticker.EditFxStickerClip> stickerClipList = new ArrayList<com.bilibili.bbq.editor.videoeditor.basebiz.sticker.EditFxStickerClip>();
             float zValue = 0;
             for (TemplateStickerBean stickerTemplate : template.stickerList) {
 
-                com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxStickerClip editFxStickerClip = new com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxStickerClip();
+                com.bilibili.bbq.editor.videoeditor.basebiz.sticker.EditFxStickerClip editFxStickerClip = new com.bilibili.bbq.editor.videoeditor.basebiz.sticker.EditFxStickerClip();
                 EditFxSticker editFxSticker = new EditFxSticker();
                 editFxSticker.setLicPath(stickerTemplate.lic);
                 editFxSticker.setFilePath(stickerTemplate.name);
@@ -610,7 +610,7 @@ public class EditDataConverter2 {
             }
 
             if (CollectionUtils.isNotEmpty(stickerClipList)) {
-                for (com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxStickerClip clip : stickerClipList) {
+                for (com.bilibili.bbq.editor.videoeditor.basebiz.sticker.EditFxStickerClip clip : stickerClipList) {
                     // The clone list receives copies, so later changes to the working sticker
                     // clips do not reach it.
                     editVideoInfo.getStickerClipListClone().add(clip.copy());

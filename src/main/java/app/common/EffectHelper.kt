@@ -13,7 +13,7 @@ class EffectHelper {
         /**
          * Fetched on the first install and reused for every later call.
          */
-        private var manager: EditorManager? = null
+        private var manager: VideoEngine? = null
         val tag: String? = "EffectHelper"
         val state: Int = -1
         /**
@@ -24,7 +24,7 @@ class EffectHelper {
          */
         fun installPackage(effect_path: String, effectLicense: String?): String {
             if (manager == null) {
-                manager = EditorManager.getInstance()
+                manager = VideoEngine.getInstance()
             }
             try {
                 val assetPackageManager = manager?.assetPackageManager

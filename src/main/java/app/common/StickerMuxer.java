@@ -3,7 +3,7 @@ package app.common;
 import com.bilibili.bbq.editor.videoeditor.basebiz.mux.MuxInfo;
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.EditUtil;
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.VideoEditUtils;
-import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxStickerClip;
+import com.bilibili.bbq.editor.videoeditor.basebiz.sticker.EditFxStickerClip;
 import com.meicam.sdk.NvsTimeline;
 
 import java.util.List;

@@ -7,7 +7,7 @@ import com.bilibili.bbq.editor.videoeditor.editdata.EditVideoInfo
 import com.bilibili.bbq.editor.videoeditor.effect.bean.FxSlot
 import com.bilibili.bbq.editor.videoeditor.home.fragment.ControlPanelFragment
 import com.bilibili.bbq.editor.videoeditor.home.weiget.CaptionRect
-import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxStickerClip
+import com.bilibili.bbq.editor.videoeditor.basebiz.sticker.EditFxStickerClip
 import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditStickerItem
 import com.bilibili.bbq.editor.videoeditor.sticker.loader.StickerBinder
 import com.bilibili.bbq.editor.videoeditor.sticker.loader.StickerLoader
@@ -73,7 +73,7 @@ class VideoStickerPresenter(
 
         // Only type 1 adds a timeline sticker. For other types nothing is added or selected, and
         // only the caption rect is refreshed.
-        if (item.getStickerType() == 1) {
+        if (item.stickerType == 1) {
 
             val timeline: EditNvsTimeline? = nvsStreamingVideo.getEditNvsTimeline()
             if (timeline != null) {

@@ -79,7 +79,7 @@ import com.bilibili.bbq.editor.videoeditor.basebiz.utils.VideoResolutionUtil
 import com.bilibili.bbq.editor.videoeditor.editdata.EditVideoInfo
 import com.bilibili.bbq.editor.videoeditor.editdata.PointF
 import com.bilibili.bbq.editor.videoeditor.editdata.Size
-import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxStickerClip
+import com.bilibili.bbq.editor.videoeditor.basebiz.sticker.EditFxStickerClip
 import com.bilibili.bbq.nvs.ui.LiveWindow
 import com.bilibili.bbq.statistics.track.EventType
 import com.facebook.drawee.view.StaticImageView

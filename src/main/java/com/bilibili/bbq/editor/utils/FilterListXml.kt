@@ -69,7 +69,7 @@ class FilterListXml {
             // The result is never null: an I/O or XML error is only printed, and the item comes
             // back with whatever fields were read before the failure.
             val filterListItem =  FilterListItem()
-            val filterInfo =  filterListItem.getFilterInfo()
+            val filterInfo =  filterListItem.filterInfo
             try {
                 val factory = XmlPullParserFactory.newInstance()
                 val xmlPullParser = factory.newPullParser()
@@ -87,7 +87,7 @@ class FilterListXml {
                             // comes before it is dropped by the safe calls.
                             if (xmlPullParser.name == getResourceMessageKey()) {
                                 val previewItm = PreviewItem()
-                                filterListItem.setPreviewItem(previewItm)
+                                filterListItem.previewItem = previewItm
 
                             } else if (xmlPullParser.name == getIdKey()) {
                                 // next() moves onto the element's text. The loop's own next() then
@@ -102,14 +102,14 @@ class FilterListXml {
                                 filterInfo?.filter_name = xmlPullParser.text
                             } else if (xmlPullParser.name == getCoverKey()) {
                                 event = xmlPullParser.next()
-                                filterListItem.getPreviewItem()?.setCoverUrl(xmlPullParser.text)
-                                filterListItem.getPreviewItem()?.setCoverType(1)
+                                filterListItem.previewItem?.setCoverUrl(xmlPullParser.text)
+                                filterListItem.previewItem?.setCoverType(1)
                             } else if (xmlPullParser.name == getDownloadUrlKey()) {
                                 event = xmlPullParser.next()
                                 filterListItem.filterUrl = xmlPullParser.text
                             } else if (xmlPullParser.name == getRTypeKey()) {
                                 event = xmlPullParser.next()
-                                filterListItem.setFilterType( xmlPullParser.text.toInt())
+                                filterListItem.filterType = xmlPullParser.text.toInt()
                             } else if (xmlPullParser.name == getRankKey()) {
                                 event = xmlPullParser.next()
                                 filterListItem.priority = xmlPullParser.text.toInt()
@@ -159,7 +159,7 @@ class FilterListXml {
             serializer.endTag(null, getNameKey())
 
             serializer.startTag(null, getCoverKey())
-            serializer.text(filterListItem.getPreviewItem()?.getCoverUrl())
+            serializer.text(filterListItem.previewItem?.getCoverUrl())
             serializer.endTag(null, getCoverKey())
 
             serializer.startTag(null, getDownloadUrlKey())
@@ -167,7 +167,7 @@ class FilterListXml {
             serializer.endTag(null, getDownloadUrlKey())
 
             serializer.startTag(null, getRTypeKey())
-            serializer.text(filterListItem.getFilterType().toString())
+            serializer.text(filterListItem.filterType.toString())
             serializer.endTag(null, getRTypeKey())
 
             serializer.startTag(null, getRankKey())

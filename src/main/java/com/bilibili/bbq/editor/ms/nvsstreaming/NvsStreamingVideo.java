@@ -10,7 +10,7 @@ import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BClip;
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.EditUtil;
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.VideoEditUtils;
 import com.bilibili.bbq.editor.videoeditor.editdata.EditVideoInfo;
-import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxStickerClip;
+import com.bilibili.bbq.editor.videoeditor.basebiz.sticker.EditFxStickerClip;
 import com.bilibili.bbq.ms.picture.Transform2DFxInfo;
 import com.bilibili.bbq.ms.record.RecordInfo;
 import com.bilibili.bbq.nvs.ui.LiveWindow;

@@ -13,7 +13,7 @@ import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.EditUseInfo;
 import com.bilibili.bbq.editor.videoeditor.basebiz.mux.MuxInfo;
 import com.bilibili.bbq.editor.videoeditor.basebiz.transition.TransitionInfo;
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.VideoEditUtils;
-import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxStickerClip;
+import com.bilibili.bbq.editor.videoeditor.basebiz.sticker.EditFxStickerClip;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,7 +27,7 @@ import com.bilibili.bbq.editor.videoeditor.basebiz.transition.TransitionInfo;
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.VideoTypeUtil;
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.VideoEditUtils;
 import com.bilibili.bbq.editor.videoeditor.effect.bean.EditEffectClip;
-import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxStickerClip;
+import com.bilibili.bbq.editor.videoeditor.basebiz.sticker.EditFxStickerClip;
 import com.bilibili.bbq.ms.picture.PictureRatioInfo;
 import com.bilibili.bbq.ms.picture.SceneFxInfo;
 import com.bilibili.bbq.ms.picture.Transform2DFxInfo;

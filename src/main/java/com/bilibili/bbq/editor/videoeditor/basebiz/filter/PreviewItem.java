@@ -39,6 +39,10 @@ public class PreviewItem implements Serializable {
         coverUrl = url;
     }
 
+    public void setCoverType(int type) {
+        this.type = type;
+    }
+
     public void setCoverPath(String path) {
         coverPath = path;
     }

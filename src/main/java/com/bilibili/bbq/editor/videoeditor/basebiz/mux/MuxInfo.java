@@ -11,7 +11,7 @@ import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.EditUseInfo;
 import com.bilibili.bbq.editor.videoeditor.basebiz.transition.TransitionInfo;
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.EditConfig;
 import com.bilibili.bbq.editor.videoeditor.effect.bean.EditEffectClip;
-import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxStickerClip;
+import com.bilibili.bbq.editor.videoeditor.basebiz.sticker.EditFxStickerClip;
 import com.bilibili.bbq.ms.picture.Transform2DFxInfo;
 import com.bilibili.bbq.ms.record.RecordInfo;
 

@@ -1,11 +1,11 @@
 package com.bilibili.bbq.editor.videoeditor.basebiz.sticker;
 
-import android.graphics.PointF;
-
 import androidx.annotation.Keep;
 
 import com.bilibili.bbq.editor.videoeditor.basebiz.sticker.customize.EditCustomizeSticker;
+import com.bilibili.bbq.editor.videoeditor.editdata.PointF;
 import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxSticker;
+import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditStickerItem;
 
 import java.io.Serializable;
 
@@ -30,6 +30,13 @@ public class EditFxStickerClip extends EditClip implements Serializable, Compara
     private float mRotationZ = 0;
 
     private float mScaleFactor = 1;
+
+    /**
+     * 缩放因子的副本
+     */
+    private float mScaleFactorClone = 1;
+
+    private Float zValue = 0F;
 
     /**
      * Handed out by reference through the getter. clone copies it so the copy moves independently.
@@ -111,6 +118,45 @@ public class EditFxStickerClip extends EditClip implements Serializable, Compara
 
     public float getScaleFactor() {
         return mScaleFactor;
+    }
+
+    public void setScaleFactorClone(float scaleFactorClone) {
+        mScaleFactorClone = scaleFactorClone;
+    }
+
+    public float getScaleFactorClone() {
+        return mScaleFactorClone;
+    }
+
+    public void setZValue(Float zValue) {
+        this.zValue = zValue;
+    }
+
+    public Float getzValue() {
+        return zValue;
+    }
+
+    /**
+     * 设置平移
+     */
+    public void setTranslation(float x, float y) {
+        // Does nothing while mTranslationPointF is null.
+        if (mTranslationPointF != null) {
+            mTranslationPointF.x = x;
+            mTranslationPointF.y = y;
+        }
+    }
+
+    /**
+     * Like clone, and it also carries the scale copy, the preset flag and the z value; the
+     * translation is copied into a new PointF. Throws if mTranslationPointF is null.
+     */
+    public EditFxStickerClip copy() {
+        EditFxStickerClip clip = clone();
+        clip.setScaleFactorClone(mScaleFactorClone);
+        clip.setPreset(isPreset());
+        clip.setZValue(zValue);
+        return clip;
     }
 
     public void setEditCustomizeSticker(EditCustomizeSticker editCustomizeSticker) {

@@ -20,7 +20,7 @@ import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BMusic;
 import com.bilibili.bbq.editor.videoeditor.basebiz.mux.MuxInfo;
 import com.bilibili.bbq.editor.videoeditor.basebiz.transition.TransitionInfo;
 import com.bilibili.bbq.editor.videoeditor.effect.bean.EditEffectClip;
-import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxStickerClip;
+import com.bilibili.bbq.editor.videoeditor.basebiz.sticker.EditFxStickerClip;
 import com.bilibili.bbq.ms.picture.SceneFxInfo;
 import com.bilibili.bbq.ms.picture.Transform2DFxInfo;
 import com.bilibili.bbq.ms.record.RecordInfo;

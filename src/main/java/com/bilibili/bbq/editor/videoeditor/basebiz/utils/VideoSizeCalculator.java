@@ -1,7 +1,7 @@
 package com.bilibili.bbq.editor.videoeditor.basebiz.utils;
 
 import app.common.Dimension;
-import nvs.EditorManager;
+import app.common.VideoEngine;
 import app.common.MediaFileInfo;
 
 import com.bilibili.bbq.editor.videoeditor.editdata.FileInfo;
@@ -23,7 +23,7 @@ public class VideoSizeCalculator {
     /**
      * 依据视频文件path计算尺寸
      */
-    public static Size getVideoSizeByPath(EditorManager mEditorManager, String filePath) {
+    public static Size getVideoSizeByPath(VideoEngine mEditorManager, String filePath) {
         // Wraps getVideoSize and returns null instead of throwing BusiException.
         try {
             List<FileInfo> videoFiles = new ArrayList<>();
@@ -40,7 +40,7 @@ public class VideoSizeCalculator {
     /**
      * 计算视频尺寸
      */
-    public static Size getVideoSize(EditorManager mEditorManager, List<FileInfo> videoFiles) throws BusiException {
+    public static Size getVideoSize(VideoEngine mEditorManager, List<FileInfo> videoFiles) throws BusiException {
         Size size = new Size(0, 0);
         BLog.e(TAG, "update nvsStreamingContext: " + mEditorManager);
         if (mEditorManager == null || VideoEditUtils.isListEmpty(videoFiles)) {
@@ -92,7 +92,7 @@ public class VideoSizeCalculator {
      * Prefers the first file whose info exists and whose type is not 2 (image). Otherwise it falls
      * back to the first file, whose info may be null; the caller checks for that.
      */
-    private static Map pickNvsFile(EditorManager mEditorManager, List<FileInfo> mVideoFiles) {
+    private static Map pickNvsFile(VideoEngine mEditorManager, List<FileInfo> mVideoFiles) {
         Map retMap = new HashMap();
         for (int i = 0; i < mVideoFiles.size(); i++) {
             String filePath = mVideoFiles.get(i).getFilePath();

@@ -18,13 +18,13 @@ class EditEffectClip: EditClip(), Serializable, Cloneable, Comparable<Any> {
     var childClips: java.util.ArrayList<EditEffectClip>? = null
     var appendBClipId: String? = null            // 转场特效的视频B的关联id
     var mAppendBClipVideoPath: String? = null
-    var mClipOriginTimeTrimIn: Long = 0
-    var mClipOriginTimeTrimOut: Long = 0
-    var mClipCopyTimeTrimIn: Long = 0
-    var mClipCopyTimeTrimOut: Long = 0
+    var clipOriginTimeTrimIn: Long = 0
+    var clipOriginTimeTrimOut: Long = 0
+    var clipCopyTimeTrimIn: Long = 0
+    var clipCopyTimeTrimOut: Long = 0
     private val TAG = "EditEffectClip"
     private val DEFAULT_DURATION_MIN = (1000 * 1000).toLong()
-    var mColor: String? = EffectInfo.defaultColor()
+    var color: String? = EffectInfo.getDefaultColor()
 
     /**
      * Orders clips by speedTimeTrimIn and breaks ties by clipId, so two distinct ids never compare
@@ -70,11 +70,11 @@ class EditEffectClip: EditClip(), Serializable, Cloneable, Comparable<Any> {
         clip.effectListItem = effectListItem?.copy()
         (clip as EditEffectClip).appendBClipId = appendBClipId
         (clip as EditEffectClip).childClips = childClips
-        clip.mColor = mColor
-        clip.mClipOriginTimeTrimIn = mClipOriginTimeTrimIn
-        clip.mClipOriginTimeTrimOut = mClipOriginTimeTrimOut
-        clip.mClipCopyTimeTrimIn = mClipCopyTimeTrimIn
-        clip.mClipCopyTimeTrimOut = mClipCopyTimeTrimOut
+        clip.color = color
+        clip.clipOriginTimeTrimIn = clipOriginTimeTrimIn
+        clip.clipOriginTimeTrimOut = clipOriginTimeTrimOut
+        clip.clipCopyTimeTrimIn = clipCopyTimeTrimIn
+        clip.clipCopyTimeTrimOut = clipCopyTimeTrimOut
         (clip as EditEffectClip).appendBClipId = appendBClipId
         return clip
     }

@@ -55,7 +55,7 @@ import com.bilibili.bbq.editor.videoeditor.home.VideoEditActivity
 import com.bilibili.bbq.editor.videoeditor.home.fragment.captureedit.CaptureEditClipFragment
 import com.bilibili.bbq.editor.videoeditor.home.weiget.CaptionRect
 import com.bilibili.bbq.editor.videoeditor.home.weiget.TabPaddingView
-import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxStickerClip
+import com.bilibili.bbq.editor.videoeditor.basebiz.sticker.EditFxStickerClip
 import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditStickerItem
 import com.bilibili.bbq.editor.videoeditor.sticker.loader.StickerBoundsUtil
 import com.bilibili.bbq.statistics.track.EventType

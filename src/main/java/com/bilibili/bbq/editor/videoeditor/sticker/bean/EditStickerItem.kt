@@ -1,5 +1,6 @@
 package com.bilibili.bbq.editor.videoeditor.sticker.bean
 
+import com.bilibili.bbq.editor.videoeditor.basebiz.sticker.customize.EditCustomizeSticker
 import com.bilibili.bbq.editor.videoeditor.common.bean.ResourceBean
 
 import java.io.Serializable
@@ -8,7 +9,8 @@ class EditStickerItem() : Serializable {
     /**
      * fx 贴纸
      */
-    var mEditFxSticker: EditFxSticker? = null
+    var editFxSticker: EditFxSticker? = null
+    var editCustomizeSticker: EditCustomizeSticker? = null
     /**
      * 优先级
      */
@@ -16,17 +18,17 @@ class EditStickerItem() : Serializable {
     /**
      * download 下载状态
      */
-    var mDownloadStatus: Int = 0
+    var downloadStatus: Int = 0
 
     /**
      * 文件状态
      */
-    var mFileStatus: Int = 0
+    var fileStatus: Int = 0
 
     /**
      * 贴纸类型
      */
-    var mStickerType: Int = 0
+    var stickerType: Int = 0
         /**
          * Stays 0 unless the resource constructor sets it to 1.
          */
@@ -39,13 +41,13 @@ class EditStickerItem() : Serializable {
      * 1 after unzip, and download status 8 or 16 after install.
      */
     constructor(resourceBean: ResourceBean) : this() {
-        this.mEditFxSticker = EditFxSticker(resourceBean)
-        this.mDownloadStatus = -1
-        this.mFileStatus = 2
-        this.mStickerType = 1
+        this.editFxSticker = EditFxSticker(resourceBean)
+        this.downloadStatus = -1
+        this.fileStatus = 2
+        this.stickerType = 1
     }
 
     override fun toString(): String {
-        return "EditStickerItem(mEditFxSticker=$mEditFxSticker, mPriority=$mPriority, mDownloadStatus=$mDownloadStatus, mFileStatus=$mFileStatus, mStickerType=$mStickerType)"
+        return "EditStickerItem(editFxSticker=$editFxSticker, mPriority=$mPriority, downloadStatus=$downloadStatus, fileStatus=$fileStatus, stickerType=$stickerType)"
     }
 }

@@ -55,7 +55,7 @@ class StickerItemProvider(context: Context, private var loadCallback: EditSticke
 
     private fun installStickerPackage(context: Context, manager: NvsAssetPackageManager, item: EditStickerItem, notify: Boolean) {
         val retVal = StringBuilder()
-        val editFxSticker = item.mEditFxSticker
+        val editFxSticker = item.editFxSticker
         // 3: animated sticker package; 0: installed, 2: already installed
         val result = manager.installAssetPackage(editFxSticker?.filePath, editFxSticker?.licPath, 3, true, retVal)
         // Fresh install and already-installed both count as success. Apply listeners run only when
@@ -67,12 +67,12 @@ class StickerItemProvider(context: Context, private var loadCallback: EditSticke
                     listener.onStickerApplied(item)
                 }
             }
-            item.mDownloadStatus = 8
+            item.downloadStatus = 8
         } else {
             // Failure clears fxId and marks the item with status 16.
             editFxSticker?.fxId = ""
             ToastUtils.showToast(context, R.string.edit_apply_sticker_failed_msg)
-            item.mDownloadStatus = 16
+            item.downloadStatus = 16
         }
     }
 
@@ -100,9 +100,9 @@ class StickerItemProvider(context: Context, private var loadCallback: EditSticke
             // notified.
             val item = findItemByUrl(url)
             if (item != null) {
-                item.mEditFxSticker?.filePath = filePath
-                item.mEditFxSticker?.licPath = licPath
-                item.mFileStatus = 1
+                item.editFxSticker?.filePath = filePath
+                item.editFxSticker?.licPath = licPath
+                item.fileStatus = 1
                 installItem(context, item, true)
                 notifyListeners()
             }
@@ -111,7 +111,7 @@ class StickerItemProvider(context: Context, private var loadCallback: EditSticke
 
     fun findItemByUrl(url: String): EditStickerItem? {
         for (item in mItemList) {
-            if (item.mEditFxSticker != null && url == item.mEditFxSticker!!.downloadUrl) {
+            if (item.editFxSticker != null && url == item.editFxSticker!!.downloadUrl) {
                 return item
             }
         }
