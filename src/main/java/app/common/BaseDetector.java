@@ -1,7 +1,5 @@
 package app.common;
 
-import com.bilibili.base.AppHolder;
-
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,7 +31,7 @@ public class BaseDetector {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(AppHolder.getApplication(), text, Toast.LENGTH_SHORT).show();
+                Toast.makeText(ForegroundTracker.getAppContext(), text, Toast.LENGTH_SHORT).show();
             }
         });
     }
