@@ -106,6 +106,10 @@ final class SearchWebShareHandlers {
     }
 
     private static JSONObject favorite(Call call, Store store, boolean on) {
+        JSONObject music = CreatorHandlers.favoriteMusic(call, store, on);
+        if (music != null) {
+            return music;
+        }
         long mid = call.requireMid();
         String ids = call.param("obj_ids", call.param("obj_id", ""));
         JSONObject last = null;
