@@ -238,7 +238,7 @@ public final class AudioEncoder extends MediaEncoder {
         format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         // Only a channel count of exactly 2 gets stereo. Any other count is set to mono.
         format.setInteger(MediaFormat.KEY_CHANNEL_MASK, frame.channelCount == 2 ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO);
-        format.setInteger(MediaFormat.KEY_BIT_RATE, audioConfig.bitRate);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, audioConfig.bitrate);
 
         // create  encoder
         mMediaCodec = MediaCodec.createEncoderByType(audioConfig.mimeType);

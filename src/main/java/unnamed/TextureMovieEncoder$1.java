@@ -14,7 +14,7 @@ public final class TextureMovieEncoder$1 implements SampleListener {
      * Forwards every sample's bytes to the listener unchanged.
      */
     @Override
-    public void onSampleData(byte[] bytes) {
+    public void onData(byte[] bytes) {
         listener.onVideoEncoderSampleData(bytes);
     }
 };

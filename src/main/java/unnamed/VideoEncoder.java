@@ -34,10 +34,10 @@ public final class VideoEncoder extends MediaEncoder {
         mMuxerStarted = false;
 
         // Uses surface input. createInputSurface must come between configure and start.
-        final MediaFormat format = MediaFormat.createVideoFormat(videoConfig.mimeType, videoConfig.getWidth(), videoConfig.getHeight());
+        final MediaFormat format = MediaFormat.createVideoFormat(videoConfig.mimeType, videoConfig.getEncodeWidth(), videoConfig.getEncodeHeight());
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT,
                 MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-        format.setInteger(MediaFormat.KEY_BIT_RATE, videoConfig.bitRate);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, videoConfig.bitrate);
         format.setInteger(MediaFormat.KEY_FRAME_RATE, videoConfig.frameRate);
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, videoConfig.iFrameInterval);
 

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Receives each encoded sample's bytes. */
+public interface SampleListener {
+    void onData(byte[] bytes);
+}
