@@ -128,7 +128,7 @@ public class EventEncoder {
         // Material is read at encoding time, so every event in a batch carries the current app
         // info, not the info from when the event was logged.
         AppMaterial material =
-                NeuronRuntime.getInstance().getMaterial();
+                NeuronManager2.getInstance().getMaterial();
         return InfocProto.AppInfo.newBuilder()
                 .setAppId(material.appId)
                 .setPlatform(material.platform)

@@ -11,7 +11,7 @@ public class EventSender {
     private PostPolicy poster;
 
     public EventSender(PostCallback callback) {
-        NeuronRuntime.getInstance().getConfig();
+        NeuronManager2.getInstance().getConfig();
         poster = new HttpPoster(callback);
     }
 

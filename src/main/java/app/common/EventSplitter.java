@@ -19,7 +19,7 @@ final class EventSplitter {
         //测试环境下，每个网络包只包含一条事件
         boolean testMode = NeuronManager.getInstance()
                 .isTestMode();
-        NeuronConfig config = NeuronRuntime.getInstance()
+        NeuronConfig config = NeuronManager2.getInstance()
                 .getConfig();
         //每包拆分多少条
         batchSize = testMode ? 1 : config.batchSize;

@@ -28,14 +28,14 @@ public class HttpPoster implements PostPolicy {
     public HttpPoster(PostCallback callback) {
         // Each of the three calls is given 60000 ms, that is 60 seconds.
         client = HttpClientProvider.getBuilder()
-                .a(60000L, TimeUnit.MILLISECONDS)
-                .c(60000L, TimeUnit.MILLISECONDS)
-                .b(60000L, TimeUnit.MILLISECONDS)
-                .c();
+                .connectTimeout(60000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(60000L, TimeUnit.MILLISECONDS)
+                .readTimeout(60000L, TimeUnit.MILLISECONDS)
+                .build();
         this.callback = callback;
         this.decider = new PostDecider();
         // Read once at construction. Changing verbose later has no effect on this poster.
-        this.debug = NeuronRuntime.getInstance().getConfig().verbose;
+        this.debug = NeuronManager2.getInstance().getConfig().verbose;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class HttpPoster implements PostPolicy {
     public void postEvents(boolean force, List<NeuronEvent> events) {
         // Without a session id, nothing is encoded or sent, and the whole list gets a single
         // result with -2.
-        if (TextUtils.isEmpty(NeuronRuntime.getInstance().getSessionId())) {
+        if (TextUtils.isEmpty(NeuronManager2.getInstance().getSessionId())) {
             callback.onResult(new PostResult(events, -2));
             return;
         }
@@ -97,13 +97,13 @@ public class HttpPoster implements PostPolicy {
 
         int size = bytes.length;
         RequestBody rb = RequestBody
-                .create(MediaType.a("text/plain"), bytes);
+                .create(MediaType.parse("text/plain"), bytes);
 
         // The header carries this package's event count, not the whole batch's.
         Request request = new Request.Builder()
-                .a(pack.getUrl())
-                .a(rb)
-                .a("neuron-events", String.valueOf(events.size()))
+                .url(pack.getUrl())
+                .post(rb)
+                .header("neuron-events", String.valueOf(events.size()))
                 .build();
         Response response = null;
         int statusCode;

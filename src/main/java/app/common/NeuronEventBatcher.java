@@ -36,10 +36,10 @@ class NeuronEventBatcher {
 
     public NeuronEventBatcher(Context context) {
         this.context = context;
-        this.scheduleHandler = HandlerThreads.getHandler(1);
-        this.dispatchHandler = HandlerThreads.getHandler(0);
+        this.scheduleHandler = BackgroundExecutor.getHandler(1);
+        this.dispatchHandler = BackgroundExecutor.getHandler(0);
         // Read once here; later config changes do not alter logging.
-        debug = ConfigCenter.getInstance().getConfig().debug;
+        debug = NeuronManager2.getInstance().getConfig().debug;
     }
 
     public void enqueue(final NeuronEvent event) {
@@ -187,7 +187,7 @@ class NeuronEventBatcher {
             }
         } catch (Exception e) {
             int error = remoteService ? 3003 : 3002;
-            ConfigCenter.getInstance().log(error, null);
+            NeuronManager2.getInstance().log(error, null);
         }
         return false;
     }

@@ -23,10 +23,10 @@ public class NeuronLogger {
      * @param context 全局Application实例或者Context
      * @param delegate 自定义的代理类
      */
-    public static void init(Context context, NeuronRuntime.NeuronDelegate delegate) {
+    public static void init(Context context, NeuronManager2.NeuronDelegate delegate) {
         // The runtime must be set up first, because EventSplitter, HttpPoster and PostDecider read
-        // their config from NeuronRuntime when they are built.
-        NeuronRuntime.initialize(delegate);
+        // their config from NeuronManager2 when they are built.
+        NeuronManager2.initialize(delegate);
         NeuronManager manager = NeuronManager.getInstance();
         // Must happen before the first event, since the dispatcher keeps the context it was
         // created with.

@@ -1,7 +1,7 @@
 package app.common;
 
 import com.bilibili.lib.neuron.model.material.PublicHeader;
-import com.bilibili.lib.neuron.model.material.PublicHeader2;
+import com.bilibili.lib.neuron.model.material.AppMaterial;
 
 /**
  * initialize must run before getInstance, or getInstance throws. Calling initialize again swaps
@@ -9,7 +9,7 @@ import com.bilibili.lib.neuron.model.material.PublicHeader2;
  */
 public class NeuronManager2 {
 
-    public static PublicHeader2 commonMaterial;
+    public static AppMaterial commonMaterial;
     private static NeuronManager2 instance;
     private final NeuronDelegate delegate;
 
@@ -42,11 +42,11 @@ public class NeuronManager2 {
      * Built once from the first delegate and kept in a static field. Later changes to mid, app
      * state, device id or time offset are not picked up, even after re-initialization.
      */
-    public PublicHeader2 getMaterial() {
+    public AppMaterial getMaterial() {
         if (commonMaterial == null) {
-            commonMaterial = new PublicHeader2(delegate.getTimeOffset(),
-                    delegate.getAppState(), delegate.getMid(), delegate.getAppId(),
-                    delegate.getDeviceId());
+            commonMaterial = new AppMaterial(delegate.getAppId(), delegate.getPlatform(),
+                    delegate.getChannel(), delegate.getOsVersion(), delegate.getDeviceId(),
+                    String.valueOf(NetworkMonitor.getInstance().getNetworkType()));
         }
         return commonMaterial;
     }

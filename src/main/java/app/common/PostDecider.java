@@ -8,7 +8,7 @@ class PostDecider {
     final TrafficStatistics stats;
 
     PostDecider() {
-        config = NeuronRuntime.getInstance().getConfig();
+        config = NeuronManager2.getInstance().getConfig();
         stats = TrafficStatistics.getInstance();
     }
 

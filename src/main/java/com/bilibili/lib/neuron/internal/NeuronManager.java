@@ -35,7 +35,7 @@ public class NeuronManager implements PostCallback {
     private final Handler handler;
     private final TrafficStatistics reportSender;
     private final TrafficPolicy pollPolicy;
-    private final boolean debugEnabled = NeuronManager2.getInstance().getConfig().logEnabled;
+    private final boolean debugEnabled = NeuronManager2.getInstance().getConfig().verbose;
     private Runnable pollTask = new Runnable() {
         @Override
         public void run() {

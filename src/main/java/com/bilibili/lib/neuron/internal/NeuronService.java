@@ -19,7 +19,7 @@ import tv.danmaku.android.log.BLog;
  * itself once no intent has arrived for a while.
  */
 abstract public class NeuronService extends Service {
-    private final boolean debugEnabled = NeuronManager2.getInstance().getConfig().logEnabled;
+    private final boolean debugEnabled = NeuronManager2.getInstance().getConfig().verbose;
     private Runnable stopSelfTask = new Runnable() {
         @Override
         public void run() {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import app.common.NeuronManager2;
-import common.ParcelMapUtils;
+import app.common.ParcelMapUtils;
 
 import com.bilibili.lib.neuron.model.material.PublicHeader;
 

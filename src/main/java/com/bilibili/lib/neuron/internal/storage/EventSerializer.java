@@ -44,8 +44,8 @@ public class EventSerializer {
             // The stored event category picks the subclass to rebuild.
             switch (bean.getEventCategory()) {
                 case CLICK:
-                    event = new ClickEvent(bean.getDebug(), bean.getCategory(), bean.getEventId(),
-                            bean.getSource(), bean.getBusinessId(), bean.getExtras(), header, bean.getTag());
+                    event = new ClickEvent(bean.getDebug(), bean.getBusinessId(), bean.getEventId(),
+                            bean.getExtras(), bean.getCreateTime(), bean.getEventCategory().getNumber(), header, bean.getCategory());
                     break;
                 case EXPOSURE:
                     event = toExposureEvent(bean, header);
@@ -54,8 +54,8 @@ public class EventSerializer {
                     event = toPageViewEvent(bean, header);
                     break;
                 default:
-                    event = new NeuronEvent(bean.getDebug(), bean.getCategory(), bean.getEventId(),
-                            bean.getSource(), bean.getBusinessId(), bean.getExtras(), header, bean.getTag());
+                    event = new NeuronEvent(bean.getDebug(), bean.getBusinessId(), bean.getEventId(),
+                            bean.getExtras(), bean.getCreateTime(), bean.getEventCategory().getNumber(), header, bean.getCategory());
                     break;
             }
             // Fields the constructors do not take are restored afterward. The timestamp is
@@ -80,7 +80,7 @@ public class EventSerializer {
         builder.setTimestamp(data.getTimestamp())
                 .setDuration(data.getDuration())
                 .setDebug(data.debug)
-                .setSource(data.source)
+                .setCreateTime(data.createTime)
                 .setBusinessId(data.businessId)
                 .setPriority(data.getPriority())
                 .setExtras(data.extras)
@@ -137,13 +137,13 @@ public class EventSerializer {
         for (InfoRawProto.Exposure.Content sub : contentsProto.getContentsList()) {
             contents.add(new ExposureContent(sub.getContentId(), sub.getParams()));
         }
-        return new ExposureEvent(bean.getDebug(), bean.getCategory(), bean.getEventId(),
-                bean.getSource(), bean.getBusinessId(), bean.getExtras(), header, contents, bean.getTag());
+        return new ExposureEvent(bean.getDebug(), bean.getBusinessId(), bean.getEventId(),
+                bean.getExtras(), bean.getCreateTime(), bean.getEventCategory().getNumber(), header, contents, bean.getCategory());
     }
 
     private static PageViewEvent toPageViewEvent(InfoRawProto.Event bean, PublicHeader header) {
-        PageViewEvent event = new PageViewEvent(bean.getDebug(), bean.getCategory(), bean.getEventId(),
-                bean.getSource(), bean.getBusinessId(), bean.getExtras(), header, bean.getTag());
+        PageViewEvent event = new PageViewEvent(bean.getDebug(), bean.getBusinessId(), bean.getEventId(),
+                bean.getExtras(), bean.getCreateTime(), bean.getEventCategory().getNumber(), header, bean.getCategory());
         InfoRawProto.PageView subProto = bean.getPageView();
         event.setPageStart(subProto.getPageStart());
         event.setPageName(subProto.getPageName());

@@ -18,7 +18,7 @@ import tv.danmaku.android.log.BLog;
 class MemoryCache {
     private static MemoryCache instance = new MemoryCache();
     private LinkedList<NeuronEvent> events;
-    private final boolean debugEnabled = NeuronManager2.getInstance().getConfig().logEnabled;
+    private final boolean debugEnabled = NeuronManager2.getInstance().getConfig().verbose;
 
     private MemoryCache() {
         events = new LinkedList<>();

@@ -3,7 +3,7 @@ package com.bilibili.lib.neuron.model.biz;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import common.ParcelMapUtils;
+import app.common.ParcelMapUtils;
 
 import java.util.HashMap;
 import java.util.Map;
