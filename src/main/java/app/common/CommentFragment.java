@@ -52,14 +52,14 @@ public class CommentFragment extends CommentBaseFragment implements PageStatsPro
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
       LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-      if (layoutManager.z() > 0) {
-        int readPos = layoutManager.r() + 1;
+      if (layoutManager.getChildCount() > 0) {
+        int readPos = layoutManager.findLastVisibleItemPosition() + 1;
         if (readPos > maxReadPosition) {
           maxReadPosition = readPos;
         }
-        int lastVisible = layoutManager.r();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
         if (lastVisible > 0) {
-          if (lastVisible >= layoutManager.J() - 1) {
+          if (lastVisible >= layoutManager.getItemCount() - 1) {
             presenter.loadMore(false);
           }
         }

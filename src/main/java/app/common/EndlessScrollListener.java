@@ -34,9 +34,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         this.idle = true;
 
         this.layoutManager = layoutManager;
-        // Scales the default of 5 by the value from c(), so the threshold is a multiple of that
+        // Scales the default of 5 by the span count, so the threshold is a multiple of that
         // value.
-        this.threshold = layoutManager.c() * threshold;
+        this.threshold = layoutManager.getSpanCount() * threshold;
     }
 
     public EndlessScrollListener(final StaggeredGridLayoutManager layoutManager) {
@@ -45,7 +45,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         this.idle = true;
 
         this.layoutManager = layoutManager;
-        this.threshold = layoutManager.i() * threshold;
+        this.threshold = layoutManager.getSpanCount() * threshold;
     }
 
     /**
@@ -101,7 +101,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     }
 
     protected int getItemCount() {
-        return layoutManager.J();
+        return layoutManager.getItemCount();
     }
 
     protected int getLastVisiblePosition() {
@@ -110,14 +110,14 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             int[] lastPositions = ((StaggeredGridLayoutManager) layoutManager)
-                    .b((int[]) null);
+                    .findLastVisibleItemPositions((int[]) null);
             lastVisibleItemPosition = findMaxValue(lastPositions);
         } else if (layoutManager instanceof GridLayoutManager) {
             lastVisibleItemPosition = ((GridLayoutManager) layoutManager)
-                    .r();
+                    .findLastVisibleItemPosition();
         } else if (layoutManager instanceof LinearLayoutManager) {
             lastVisibleItemPosition = ((LinearLayoutManager) layoutManager)
-                    .r();
+                    .findLastVisibleItemPosition();
         }
 
         // Stays 0 for layout managers other than the three handled types.

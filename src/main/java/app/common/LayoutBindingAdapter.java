@@ -34,7 +34,7 @@ public abstract class LayoutBindingAdapter<T> extends SimpleListAdapter2 {
         // earlier.
         holder.itemView.setOnClickListener(v -> {
             if (clickListener != null) {
-                clickListener.onIndexChanged(holder.e());
+                clickListener.onIndexChanged(holder.getAdapterPosition());
             }
         });
         return holder;

@@ -40,12 +40,12 @@ public abstract class SimpleListAdapter2<T> extends RecyclerView.Adapter<BaseVie
 
     public void insertItem(int position, T item) {
         items.add(position, item);
-        d(position);
+        notifyItemInserted(position);
     }
 
     public void addItem(T item) {
         items.add(item);
-        d(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     /**
@@ -56,7 +56,7 @@ public abstract class SimpleListAdapter2<T> extends RecyclerView.Adapter<BaseVie
             int positionStart = this.items.size();
             int itemCount = items.size();
             this.items.addAll(items);
-            c(positionStart, itemCount);
+            notifyItemRangeInserted(positionStart, itemCount);
         }
     }
 
@@ -70,13 +70,13 @@ public abstract class SimpleListAdapter2<T> extends RecyclerView.Adapter<BaseVie
     public void removeItem(int position) {
         if (position < 0 || position > items.size() - 1) return;
         items.remove(position);
-        e(position);
+        notifyItemRemoved(position);
     }
 
     public void clearItems() {
         // Captured before clearing, since the count is needed afterwards.
         int itemCount = items.size();
         items.clear();
-        d(0, itemCount);
+        notifyItemRangeRemoved(0, itemCount);
     }
 }
