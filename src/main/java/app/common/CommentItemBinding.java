@@ -12,7 +12,7 @@ import com.bilibili.bbq.comment.widget.ContentTextView;
 import com.bilibili.bbq.comment.widget.TagFlowLayout;
 
 /**
- * Binding base for CommentItemViewModel2 rows. Views are assigned once and never reassigned.
+ * Binding base for CommentItemViewModel rows. Views are assigned once and never reassigned.
  * Unlike CommentUserTagsBinding, it exposes no root ConstraintLayout field.
  */
 public abstract class CommentItemBinding extends ViewDataBinding {
@@ -26,7 +26,7 @@ public abstract class CommentItemBinding extends ViewDataBinding {
     public final View divider;
     public final TextView replyHint;
     public final TagFlowLayout tagsLayout;
-    protected CommentItemViewModel2 viewModel;
+    protected CommentItemViewModel viewModel;
 
     protected CommentItemBinding(Object _bindingComponent, View _root, int _localFieldCount, AuthAvatarView avatar, ContentTextView content, FrameLayout frame, ImageView image, TextView likeText, TextView userName, View divider, TextView replyHint, TagFlowLayout tagsLayout) {
         super(_bindingComponent, _root, _localFieldCount);
@@ -44,6 +44,6 @@ public abstract class CommentItemBinding extends ViewDataBinding {
     /**
      * Implemented by the binding class that applies this view model to the views.
      */
-    public abstract void setViewModel(CommentItemViewModel2 viewModel);
+    public abstract void setViewModel(CommentItemViewModel viewModel);
 
 }

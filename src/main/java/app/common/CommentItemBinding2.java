@@ -17,7 +17,7 @@ import com.bilibili.bbq.comment.widget.ContentTextView;
 import com.bilibili.bbq.comment.widget.TagFlowLayout;
 
 /**
- * Binds a CommentItemViewModel2 to one comment row. The dirtyFlags bits are: 0x1 menuVisible
+ * Binds a CommentItemViewModel to one comment row. The dirtyFlags bits are: 0x1 menuVisible
  * changed, 0x2 likeCountText changed, 0x4 liked changed, 0x8 new view model, 0x10 full invalidate.
  * Each group of views is refreshed only when its mask shares a bit with the pending flags.
  */
@@ -99,7 +99,7 @@ public class CommentItemBinding2 extends CommentItemBinding {
         boolean variableSet = true;
         if (LayoutBindingIds.MODEL == variableId) {
             // A value of any other type throws ClassCastException here.
-            setViewModel((CommentItemViewModel2) variable);
+            setViewModel((CommentItemViewModel) variable);
         } else {
             // Unknown ids return false, so the caller can tell the variable does not belong to
             // this layout.
@@ -109,7 +109,7 @@ public class CommentItemBinding2 extends CommentItemBinding {
     }
 
     @Override
-    public void setViewModel(CommentItemViewModel2 ViewModel) {
+    public void setViewModel(CommentItemViewModel ViewModel) {
         this.viewModel = ViewModel;
         synchronized (this) {
             // 0x8 is part of every mask. A new model therefore rebinds all views and re-registers
@@ -195,7 +195,7 @@ public class CommentItemBinding2 extends CommentItemBinding {
         String likeCountTextGet = null;
         ObservableBoolean viewModelLiked = null;
         Boolean likeTextSelectedViewModelLiked = false;
-        CommentItemViewModel2 viewModel = this.viewModel;
+        CommentItemViewModel viewModel = this.viewModel;
 
         if ((dirtyFlags & 0x1fL) != 0) {
 
@@ -204,28 +204,28 @@ public class CommentItemBinding2 extends CommentItemBinding {
                     // With a null model every local keeps its default (null, 0 or false), so views
                     // get empty values and click handlers get null.
                     if (viewModel != null) {
-                        // read viewModel.moreClickListener
-                        viewModelMoreClickListener = viewModel.moreClickListener;
-                        // read viewModel.userName
-                        viewModelUserName = viewModel.userName;
-                        // read viewModel.createTime
-                        viewModelCreateTime = viewModel.createTime;
-                        // read viewModel.likeClickListener
-                        viewModelLikeClickListener = viewModel.likeClickListener;
+                        // read viewModel.onMoreClick
+                        viewModelMoreClickListener = viewModel.onMoreClick;
+                        // read viewModel.uname
+                        viewModelUserName = viewModel.uname;
+                        // read viewModel.timestamp
+                        viewModelCreateTime = viewModel.timestamp;
+                        // read viewModel.onLikeClick
+                        viewModelLikeClickListener = viewModel.onLikeClick;
                         // read viewModel.officialType
                         viewModelOfficialType = viewModel.officialType;
                         // read viewModel.formattedContent
                         viewModelFormattedContent = viewModel.formattedContent;
                         // read viewModel.replyToMid
                         viewModelReplyToMid = viewModel.replyToMid;
-                        // read viewModel.avatarClickListener
-                        viewModelAvatarClickListener = viewModel.avatarClickListener;
-                        // read viewModel.replyClickListener
-                        viewModelReplyClickListener = viewModel.replyClickListener;
+                        // read viewModel.onAvatarClick
+                        viewModelAvatarClickListener = viewModel.onAvatarClick;
+                        // read viewModel.onContentClick
+                        viewModelReplyClickListener = viewModel.onContentClick;
                         // read viewModel.isFollowing
                         viewModelIsFollowing = viewModel.isFollowing;
-                        // read viewModel.avatarUrl
-                        viewModelAvatarUrl = viewModel.avatarUrl;
+                        // read viewModel.face
+                        viewModelAvatarUrl = viewModel.face;
                     }
 
                 if ((dirtyFlags & 0x18L) != 0) {
@@ -280,13 +280,13 @@ public class CommentItemBinding2 extends CommentItemBinding {
             if ((dirtyFlags & 0x1cL) != 0) {
 
                     if (viewModel != null) {
-                        // read viewModel.liked
-                        viewModelLiked = viewModel.liked;
+                        // read viewModel.isLiked
+                        viewModelLiked = viewModel.isLiked;
                     }
                     updateRegistration(2, viewModelLiked);
 
                 if (viewModelLiked != null) {
-                    // read viewModel.liked.get()
+                    // read viewModel.isLiked.get()
                     likeTextSelectedViewModelLiked = viewModelLiked.get();
                 }
             }

@@ -38,6 +38,11 @@ public class CommentItemViewModel extends CommentViewModel {
 
     public ObservableBoolean isLiked = new ObservableBoolean();
     public ObservableField<String> likeCountText = new ObservableField<>();
+    /**
+     * True only while the more-actions sheet is showing. It is set in onMoreClick and cleared
+     * from the sheet's onDismiss.
+     */
+    public ObservableBoolean menuVisible = new ObservableBoolean();
 
     public String uname;
     public String face;
@@ -52,7 +57,12 @@ public class CommentItemViewModel extends CommentViewModel {
     public boolean canDelete;
     public int likeCount;
 
+    /**
+     * content keeps the raw message, so copying excludes the reply prefix. formattedContent is the
+     * display text.
+     */
     public String content;
+    public String formattedContent; // including reply prefix
     public boolean isFollowing;
 
     private ProfileBean profile; //source 保存一下在回调中用
@@ -72,7 +82,7 @@ public class CommentItemViewModel extends CommentViewModel {
                             String.valueOf(getCommentContext().getOid()),
                             String.valueOf(rootId),
                             String.valueOf(commentId),
-                            "0")
+                            rootId != 0 ? "1" : "0")
                     .build().send();
 
             getCommentContext().getViewBinder().checkLogin(new LoginGate.LoginCallback() {
@@ -86,7 +96,7 @@ public class CommentItemViewModel extends CommentViewModel {
                     // After login, the reply input opens only when the context is enabled;
                     // otherwise a message is shown instead.
                     if (getCommentContext().isEnabled()) {
-                        getCommentContext().getInput().showReplyInput(rootId, commentId, profile);
+                        getCommentContext().getInput().showReplyTo(rootId, commentId, profile);
                     } else {
                         getCommentContext().getDataHelper().showToast("该视频无法评论");
                     }
@@ -117,7 +127,7 @@ public class CommentItemViewModel extends CommentViewModel {
                     .setType(EventType.EVENT_TYPE_CLICK)
                     .withArgs(
                             String.valueOf(getCommentContext().getOid()),
-                            String.valueOf(commentId), "0")
+                            String.valueOf(commentId), rootId != 0 ? "1" : "0")
                     .build().send();
 
             // The state is captured at click time, so the request and the local toggle both use it
@@ -177,6 +187,7 @@ public class CommentItemViewModel extends CommentViewModel {
 
             // The row stays highlighted while the sheet is open and is reset in onDismiss.
             view.setBackgroundColor(view.getContext().getResources().getColor(R.color.bbq_comment_item_bg));
+            menuVisible.set(true);
 
             List<String> titles = new ArrayList<>();
             // The types list runs parallel to titles, and the clicked sheet position indexes into
@@ -202,15 +213,16 @@ public class CommentItemViewModel extends CommentViewModel {
             }
 
             ActionSheet
-                    .with(view.getContext())
+                    .create(view.getContext())
                     .builder
-                    .anchor(view)
-                    .items(titles.toArray(new String[]{}))
-                    .offset(0, 0)
-                    .listener(new ActionSheet.ActionSheetListener() {
+                    .setAnchor(view)
+                    .setItems(titles.toArray(new String[]{}))
+                    .setOffset(0, 0)
+                    .setListener(new ActionSheet.ActionSheetListener() {
                         @Override
                         public void onDismiss() {
                             view.setBackgroundColor(view.getContext().getResources().getColor(R.color.bbq_comment_transparent));
+                            menuVisible.set(false);
                         }
 
                         @Override
@@ -268,7 +280,7 @@ public class CommentItemViewModel extends CommentViewModel {
                                             RelationHelper relationHelper = new RelationHelper();
                                             relationHelper.setListener(new RelationHelper.BlockListener() {
                                                 @Override
-                                                public void onError5(int mid, int state, String message) {
+                                                public void onError(int mid, int state, String message) {
                                                     Toast toast1 = Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT);
                                                     toast1.setGravity(Gravity.CENTER, 0, 0);
                                                     toast1.show();
@@ -369,6 +381,8 @@ public class CommentItemViewModel extends CommentViewModel {
         timestamp = bean.ctime * 1000L;
 
         content = bean.message;
+        // Built from the same message as content, so the two differ only by the reply prefix.
+        formattedContent = buildContent(bean.message, bean);
         // Stays 0 when the comment has no parent user.
         if (bean.parentUserInfo != null) {
             replyToMid = bean.parentUserInfo.mid;
@@ -376,6 +390,17 @@ public class CommentItemViewModel extends CommentViewModel {
 
         rootId = bean.root;
         commentId = bean.rid;
+    }
+
+    /**
+     * Adds the replied-to user's name only when the comment answers another reply (parent differs
+     * from root) and that name is known. Otherwise the text is returned unchanged.
+     */
+    private String buildContent(String text, CommentReplyBean data) {
+        if (data.root != data.parent && (data.parentUserInfo != null && data.parentUserInfo.uname != null)) {
+            return "回复 " + data.parentUserInfo.uname + "：" + text;
+        }
+        return text;
     }
 
     public static void setContentText(View view, String uname, long timestamp, long mid) {

@@ -64,8 +64,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
               presenter.getItemAt(CommentItemViewModel.class, position);
       ((PrimaryCommentViewHolder) holder).bindViewModel(commentBasicItem);
     } else if (holder instanceof SecondaryCommentViewHolder) {
-      CommentItemViewModel2 subCommentBasicItem =
-              presenter.getItemAt(CommentItemViewModel2.class, position);
+      CommentItemViewModel subCommentBasicItem =
+              presenter.getItemAt(CommentItemViewModel.class, position);
       ((SecondaryCommentViewHolder) holder).bindViewModel(subCommentBasicItem);
     }
   }

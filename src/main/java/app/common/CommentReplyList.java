@@ -141,8 +141,8 @@ public class CommentReplyList extends CommentItemBase {
         return new CommentItemViewModel(getCommentContext(), commentReplyBean);
     }
 
-    private CommentItemViewModel2 createReplyItem(CommentReplyBean commentReplyBean) {
-        return new CommentItemViewModel2(getCommentContext(), commentReplyBean);
+    private CommentItemViewModel createReplyItem(CommentReplyBean commentReplyBean) {
+        return new CommentItemViewModel(getCommentContext(), commentReplyBean);
     }
 
     private MoreRepliesViewModel createFooter(int leftCount) {
@@ -254,7 +254,7 @@ public class CommentReplyList extends CommentItemBase {
         }
         int size = this.replyItems.size();
         while (i < size) {
-            if (parentId == ((CommentItemViewModel2) this.replyItems.get(i)).commentId) {
+            if (parentId == ((CommentItemViewModel) this.replyItems.get(i)).commentId) {
                 this.replyItems.add(i + 1, createReplyItem(commentReplyBean));
                 this.replyCount++;
                 return i + 2;
@@ -271,7 +271,7 @@ public class CommentReplyList extends CommentItemBase {
     public boolean removeReply(long commentId) {
         int size = this.replyItems.size();
         for (int i = 0; i < size; i++) {
-            if (((CommentItemViewModel2) this.replyItems.get(i)).commentId == commentId) {
+            if (((CommentItemViewModel) this.replyItems.get(i)).commentId == commentId) {
                 this.replyItems.remove(i);
                 this.replyCount--;
                 return true;
@@ -286,7 +286,7 @@ public class CommentReplyList extends CommentItemBase {
         }
         int size = this.replyItems.size();
         for (int i = 0; i < size; i++) {
-            if (((CommentItemViewModel2) this.replyItems.get(i)).commentId == commentId) {
+            if (((CommentItemViewModel) this.replyItems.get(i)).commentId == commentId) {
                 return i + 1;
             }
         }

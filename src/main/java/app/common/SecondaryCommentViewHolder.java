@@ -9,14 +9,14 @@ import androidx.databinding.DataBindingUtil;
  * Binds secondary comments (view type 2) to the secondary comment item layout.
  */
 public class SecondaryCommentViewHolder extends
-        BindingViewHolder3<CommentItemBinding, CommentItemViewModel2> {
+        BindingViewHolder3<CommentItemBinding, CommentItemViewModel> {
 
   public SecondaryCommentViewHolder(CommentItemBinding binding) {
     super(binding);
   }
 
   @Override
-  public void bindData(CommentItemBinding binding, CommentItemViewModel2 viewModel) {
+  public void bindData(CommentItemBinding binding, CommentItemViewModel viewModel) {
     binding.setViewModel(viewModel);
   }
 
