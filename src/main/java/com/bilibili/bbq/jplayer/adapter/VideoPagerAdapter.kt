@@ -3,7 +3,7 @@ package com.bilibili.bbq.jplayer.adapter
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DiffUtil
 import app.common.FeedDataSource
 import app.common.PageSourceFactory
@@ -23,7 +23,7 @@ open class VideoPagerAdapter(host: Fragment, private val fragmentArgs: Bundle,
 
     val preloadCount = 5
 
-    private var pagesViewModel = ViewModelProviders.of(host).get(PageListViewModel::class.java)
+    private var pagesViewModel = ViewModelProvider(host).get(PageListViewModel::class.java)
     private val invokerType = invokerParam.type
 
     private val pageLoader: FeedDataSource? = PageSourceFactory.create(invokerParam)
