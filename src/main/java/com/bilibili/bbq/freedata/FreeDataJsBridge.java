@@ -12,8 +12,8 @@ import android.webkit.JavascriptInterface;
 import app.common.FreeDataStorage;
 import app.common.ToastUtils;
 
-import bolts.g;
-import bolts.h;
+import bolts.Task;
+import bolts.TaskCompletionSource;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -352,15 +352,15 @@ public class FreeDataJsBridge extends DefaultCallbackJsbModule {
     }
 
     // 最终服务于openScheme
-    private h<Boolean> loginTask;
+    private TaskCompletionSource<Boolean> loginTask;
 
     protected void checkLoginThen(JsbModule.BaseJsbModule caller, String gobackUrl, String callbackId) {
-        if (loginTask != null && !loginTask.a().c()) {
-            loginTask.b();
+        if (loginTask != null && !loginTask.getTask().isCompleted()) {
+            loginTask.trySetCancelled();
         }
-        loginTask = new h<>();
+        loginTask = new TaskCompletionSource<>();
         caller.getCaller().runOnUi(() -> requireLogin(caller));
-        loginTask.a().c(task -> onLoginResult(gobackUrl, caller, callbackId, task), g.b);
+        loginTask.getTask().continueWith(task -> onLoginResult(gobackUrl, caller, callbackId, task), Task.UI_THREAD_EXECUTOR);
     }
 
     private void requireLogin(JsbModule.BaseJsbModule caller) {
@@ -375,7 +375,7 @@ public class FreeDataJsBridge extends DefaultCallbackJsbModule {
             try {
                 JSONObject result = JSON.parseObject(str);
                 if (result != null && result.getInteger("state") == 1) {
-                    loginTask.a(true);
+                    loginTask.trySetResult(true);
                     return;
                 }
             } catch (Exception ignore) {
@@ -389,8 +389,8 @@ public class FreeDataJsBridge extends DefaultCallbackJsbModule {
                 .open("activity://main/login/");
     }
 
-    private static Void onLoginResult(String gobackUrl, JsbModule.BaseJsbModule caller, String callbackId, g task) throws Exception {
-        if ((boolean) task.f()) {
+    private static Void onLoginResult(String gobackUrl, JsbModule.BaseJsbModule caller, String callbackId, Task<Boolean> task) throws Exception {
+        if ((boolean) task.getResult()) {
             if (!TextUtils.isEmpty(gobackUrl)) {
                 WebProxy.ProxyContext ctx = caller.getCaller().createContext();
                 if (ctx == null) {

@@ -21,7 +21,7 @@ public class InviteCodeActivity extends AppCompatActivity {
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.b();
+      actionBar.hide();
     }
     setupStatusBar();
 

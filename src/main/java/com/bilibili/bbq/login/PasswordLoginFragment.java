@@ -26,7 +26,7 @@ import com.bilibili.bbq.account.bean.ProfileBean;
 import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
 import com.bilibili.bbq.utils.misc.GlobalConfigHelper;
-import com.bilibili.lib.router.p;
+import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
 
 import java.util.HashMap;
@@ -252,11 +252,11 @@ public class PasswordLoginFragment extends BaseLoginFragment {
                             && extra != null) {
                         String url = extra.getString("url");
                         if(!TextUtils.isEmpty(url)) {
-                            p.a()
-                                    .a(PasswordLoginFragment.this)
-                                    .a("url", url)
-                                    .a(1001)
-                                    .a("activity://bbq/captchaWeb");
+                            Router.getGlobal()
+                                    .with(PasswordLoginFragment.this)
+                                    .withString("url", url)
+                                    .setRequestCode(1001)
+                                    .open("activity://bbq/captchaWeb");
                             return;
                         }
                     }

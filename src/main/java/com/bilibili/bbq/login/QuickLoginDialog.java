@@ -148,7 +148,7 @@ public class QuickLoginDialog extends BottomSheetDialogFragment {
         }
         // Dragging the sheet down or the close button ends in STATE_HIDDEN. That follows the same
         // exit path as a cancel: track, then finish the activity.
-        sheetBehavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        sheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View view, int state) {
                 if (state == BottomSheetBehavior.STATE_HIDDEN) {
@@ -320,7 +320,7 @@ public class QuickLoginDialog extends BottomSheetDialogFragment {
                 });
 
             } else if (id == R.id.login_close) {
-                sheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
 
             nextButton.setClickable(false);

@@ -333,9 +333,9 @@ public class RecommendFollowFragment extends StateFragment {
          * anything past the users.
          */
         @Override
-        public void c(RecyclerView.ViewHolder holder) {
-            super.c(holder);
-            int position = holder.e();
+        public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+            super.onViewAttachedToWindow(holder);
+            int position = holder.getAdapterPosition();
             if (position < items.size()) {
                 RecommendItem item = items.get(position);
                 new TrackEvent.Builder().setEventId("bbq.general.general.fresher-rcmd-card.show")

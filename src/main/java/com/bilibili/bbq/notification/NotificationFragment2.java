@@ -51,10 +51,10 @@ public class NotificationFragment2 extends StateFragment implements Notification
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            if (layoutManager.z() > 0) {
-                int r = layoutManager.r();
+            if (layoutManager.getChildCount() > 0) {
+                int r = layoutManager.findLastVisibleItemPosition();
                 if (r > 0) {
-                    if(r >= layoutManager.J() - 11) {
+                    if(r >= layoutManager.getItemCount() - 11) {
                         // The over-scroll listener below calls loadMore with true instead.
                         loader.loadMore(false);
                     }
@@ -142,7 +142,7 @@ public class NotificationFragment2 extends StateFragment implements Notification
         adapter.setDataSource(loader);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         if (recyclerView instanceof OverScrollRecyclerView) {
             ((OverScrollRecyclerView) recyclerView).setOverScrollListener(overScrollListener);
         }

@@ -209,13 +209,13 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
         isViewCreated = true;
         toolbarContainer = (ViewGroup) view.findViewById(R.id.space_toolbar);
         viewPager = (ViewPager) view.findViewById(R.id.view_pager);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Position is reported 1-based, and the owner is tagged "1" and others "2".
                 new TrackEvent.Builder().setEventId("bbq.spaces.video.1.click")
-                        .setEventType(EventType.EVENT_TYPE_CLICK)
-                        .setArgs(Long.toString(mid), isSelf ? "1" :"2", Integer.toString(position + 1)).build().report();
+                        .setType(EventType.EVENT_TYPE_CLICK)
+                        .withArgs(Long.toString(mid), isSelf ? "1" :"2", Integer.toString(position + 1)).build().send();
                 currentTab = position;
             }
 
@@ -273,7 +273,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
             panelSwitch.setVisibility(View.INVISIBLE);
             appBar.setLocked(true);
             tabLayout.setEnabled(false);
-            bottomSheet.a(new BottomSheetBehavior.BottomSheetCallback() {
+            bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(View bottomSheet, int newState) {
                     // Only the collapsed state unlocks scrolling and tabs; every other state,
@@ -282,8 +282,8 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
                         appBar.setLocked(false);
                         tabLayout.setEnabled(true);
                         new TrackEvent.Builder().setEventId("bbq.spaces.video.zhutai.show")
-                                .setEventType(EventType.EVENT_TYPE_SHOW)
-                                .setArgs(mid).build().report();
+                                .setType(EventType.EVENT_TYPE_SHOW)
+                                .withArgs(mid).build().send();
                     } else {
                         appBar.setLocked(true);
                         tabLayout.setEnabled(false);
@@ -339,23 +339,23 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
                         "AuthorDetailFragment")
                 .add(R.id.space_fragment_bottom_sheet, managementFragment,
                         "ManagementFragment")
-                .c();
-        tabLayout.a(new TabLayout.c() {
+                .commitAllowingStateLoss();
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 SpaceOpusFragment fragment = (SpaceOpusFragment) pagerAdapter.getItem(tab.getPosition());
                 // The adapter can hand back a tab whose list is not yet created, so both are
                 // checked.
                 if (fragment != null && fragment.getRecyclerView() != null) {
-                    fragment.getRecyclerView().d(0);
+                    fragment.getRecyclerView().smoothScrollToPosition(0);
                 }
             }
         });
@@ -518,8 +518,8 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
                     Router.getGlobal().with(v.getContext()).open("activity://bbq/login");
                 }
                 new TrackEvent.Builder().setEventId("bbq.spaces.toutu.0.click")
-                        .setEventType(EventType.EVENT_TYPE_CLICK)
-                        .setArgs(mid).build().report();
+                        .setType(EventType.EVENT_TYPE_CLICK)
+                        .withArgs(mid).build().send();
             }
         });
 
@@ -535,10 +535,10 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
             if (getActivity() != null) {
                 // Bit 0 of followState selects the toolbar styling, and onClick uses the same bit.
                 if ((info.followState & 1) == 0) {
-                    toolbarFollow.setTextColor(ContextCompat.c(getActivity(), R.color.black));
+                    toolbarFollow.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
                     toolbarFollow.setBackgroundResource(R.drawable.bbq_space_unfollow_toolbar_bg);
                 } else {
-                    toolbarFollow.setTextColor(ContextCompat.c(getActivity(), R.color.bbq_text_color_secondary_dark));
+                    toolbarFollow.setTextColor(ContextCompat.getColor(getActivity(), R.color.bbq_text_color_secondary_dark));
                     toolbarFollow.setBackgroundResource(R.drawable.bbq_space_follow_bg);
                 }
                 String txt = RelationHelper.getFollowText(getActivity(), info.followState);
@@ -642,11 +642,11 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
                                 }
                                 startActivityForResult(PersonInfoActivity.createIntent(getContext()), 2001);
                                 new TrackEvent.Builder().setEventId("bbq.spaces.profile-guide.0.click")
-                                        .setEventType(EventType.EVENT_TYPE_CLICK).build().report();
+                                        .setType(EventType.EVENT_TYPE_CLICK).build().send();
                             }
                         }).create();
                 new TrackEvent.Builder().setEventId("bbq.spaces.profile-guide.0.show")
-                        .setEventType(EventType.EVENT_TYPE_SHOW).build().report();
+                        .setType(EventType.EVENT_TYPE_SHOW).build().send();
             }
         }
     }

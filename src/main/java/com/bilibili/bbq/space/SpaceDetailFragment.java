@@ -503,8 +503,8 @@ public class SpaceDetailFragment extends NetworkFragment implements View.OnClick
         }
 
         LinearLayoutManager lm = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
-        lm.d(true);
-        lm.f(4);
+        lm.setItemPrefetchEnabled(true);
+        lm.setInitialPrefetchItemCount(4);
         rmdList.setLayoutManager(lm);
         rmdList.setHasFixedSize(true);
 
@@ -512,7 +512,7 @@ public class SpaceDetailFragment extends NetworkFragment implements View.OnClick
         recommendAdapter = new SpaceRecommendAdapter(getContext(), recommendUsers);
         rmdList.setAdapter(recommendAdapter);
         recommendAdapter.setUsers(recommendData.users);
-        recommendAdapter.d();
+        recommendAdapter.notifyDataSetChanged();
     }
 
     //未关注时onClick时的操作

@@ -75,11 +75,11 @@ public class SpaceRecommendAdapter extends LayoutBindingAdapter<BBQFollowPageBea
             final TextView tvFollowAction = (TextView) holder.findViewById(R.id.upper_follow);
             if (RelationHelper.isFollowedFlag(viewModel.mFollowState)){
                 tvFollowAction.setText(R.string.space_follow_already);
-                ContextCompat.c(holder.itemView.getContext(),R.color.bbq_text_color_secondary_light);
+                ContextCompat.getColor(holder.itemView.getContext(),R.color.bbq_text_color_secondary_light);
                 tvFollowAction.setBackgroundResource(R.drawable.bbq_space_follow_bg);
             }else {
                 tvFollowAction.setText(R.string.attention);
-                ContextCompat.c(holder.itemView.getContext(),R.color.bbq_text_color_primary_dark);
+                ContextCompat.getColor(holder.itemView.getContext(),R.color.bbq_text_color_primary_dark);
                 tvFollowAction.setBackgroundResource(R.drawable.bbq_space_unfollow_bg);
             }
         }
@@ -201,10 +201,10 @@ public class SpaceRecommendAdapter extends LayoutBindingAdapter<BBQFollowPageBea
         // payload branch of bindItem.
         final TextView tvFollowAction = (TextView) holder.findViewById(R.id.upper_follow);
         if (RelationHelper.isFollowedFlag(user.mFollowState)){
-            ContextCompat.c(holder.itemView.getContext(),R.color.bbq_text_color_secondary_light);
+            ContextCompat.getColor(holder.itemView.getContext(),R.color.bbq_text_color_secondary_light);
             tvFollowAction.setBackgroundResource(R.drawable.bbq_space_follow_bg);
         }else {
-            ContextCompat.c(holder.itemView.getContext(),R.color.bbq_text_color_primary_dark);
+            ContextCompat.getColor(holder.itemView.getContext(),R.color.bbq_text_color_primary_dark);
             tvFollowAction.setBackgroundResource(R.drawable.bbq_space_unfollow_bg);
         }
 

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import app.common.R;
 import app.common.ToastUtils;
 
-import bolts.g;
+import bolts.Task;
 
 import com.bilibili.bbq.baseui.widget.dialog.BaseAlertDialog;
 import com.bilibili.bbq.space.SpacePrefs;
@@ -93,10 +93,10 @@ public class UpdateHelper {
                     .setMessage(updateBean.content)
                     .setPositiveButton(R.string.update_now, (dialog, which) -> PermissionHelper
                             .requestPermissions(mActivity, PermissionHelper.WRITE_STORAGE_PERMISSIONS, 16, R.string.update_request_storage)
-                            .a(task -> {
-                                        // When either task.d() or task.e() holds, nothing is
+                            .continueWith(task -> {
+                                        // When the task is cancelled or faulted, nothing is
                                         // downloaded and only the storage message is shown.
-                                        if (task.d() || task.e()) {
+                                        if (task.isCancelled() || task.isFaulted()) {
                                             ToastUtils.show(mActivity,R.string.update_request_storage);
                                             return null;
                                         }
@@ -109,7 +109,7 @@ public class UpdateHelper {
                                         return null;
                                     },
 
-                                    g.b));
+                                    Task.UI_THREAD_EXECUTOR));
 
             // A forced update dialog cannot be dismissed and has no "later" button.
             if (updateBean.isForceUpdate()) {

@@ -12,7 +12,7 @@ import com.bilibili.bbq.freedata.R;
 
 import app.common.StatusBarUtils2;
 
-public class UnicomActivateActivity extends androidx.appcompat.app.c {
+public class UnicomActivateActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private Toolbar toolbar;
     private TextView toolbarTitle;
@@ -39,9 +39,9 @@ public class UnicomActivateActivity extends androidx.appcompat.app.c {
 
         if (savedInstanceState == null) {
             activateFragment = UnicomCardActivateFragment.newInstance();
-            k().a()
-                    .a(R.id.content_layout, activateFragment)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_layout, activateFragment)
+                    .commit();
         }
     }
 

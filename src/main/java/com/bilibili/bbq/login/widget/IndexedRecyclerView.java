@@ -108,7 +108,7 @@ public class IndexedRecyclerView extends RecyclerView {
             if (list != null) {
                 entries = new ArrayList<>(list);
             }
-            d();
+            notifyDataSetChanged();
         }
     }
 
@@ -156,12 +156,12 @@ public class IndexedRecyclerView extends RecyclerView {
             // 该分区不在列表中，查找下一个有效分区
             for (int i = section; i < sectionIndices.length; i++) {
                 if (sectionIndices[i] != 0) {
-                    layoutManager.b(sectionIndices[i], 0);
+                    layoutManager.scrollToPositionWithOffset(sectionIndices[i], 0);
                     return;
                 }
             }
         } else {
-            layoutManager.b(sectionIndices[section], 0);
+            layoutManager.scrollToPositionWithOffset(sectionIndices[section], 0);
         }
     }
 

@@ -7,11 +7,11 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bilibili.qing.R;
 
-public class LoadingImageView extends o {
+public class LoadingImageView extends AppCompatImageView {
     private ObjectAnimator rotationAnimator;
 
     public LoadingImageView(Context context) {

@@ -48,7 +48,7 @@ public class AboutMeActivity extends AppCompatActivity {
         // Only on first creation. After the activity is recreated, aboutFragment stays null.
         if (savedInstanceState == null) {
             this.aboutFragment = AboutMeFragment.newInstance();
-            this.k().a().a(R.id.content_layout, this.aboutFragment).b();
+            this.getSupportFragmentManager().beginTransaction().add(R.id.content_layout, this.aboutFragment).commit();
         }
 
         // The light status bar flag needs API 23. uiOptions is read now, after the style calls

@@ -1,5 +1,6 @@
 package com.bilibili.bbq.space.api;
 
+import com.bilibili.okretro.call.ApiCall;
 import com.bilibili.bbq.space.bean.PushConfigBean;
 import com.bilibili.okretro.GeneralResponse;
 
@@ -19,7 +20,7 @@ public interface NotificationApiService {
      * 获取开启的推送配置
      */
     @GET("/bbq/app-bbq/push/config")
-    public com.bilibili.okretro.call.a<GeneralResponse<PushConfigBean>> getPushConfig();
+    public ApiCall<GeneralResponse<PushConfigBean>> getPushConfig();
 
 
     /**
@@ -27,6 +28,6 @@ public interface NotificationApiService {
      */
     @POST("/bbq/app-bbq/push/config/update")
     @FormUrlEncoded
-    public com.bilibili.okretro.call.a<GeneralResponse<Object>> updatePushConfig(@Field("notice_type") int noticeType, @Field
-            (a = "allow_push") boolean allowPush);
+    public ApiCall<GeneralResponse<Object>> updatePushConfig(@Field("notice_type") int noticeType, @Field
+            ("allow_push") boolean allowPush);
 }

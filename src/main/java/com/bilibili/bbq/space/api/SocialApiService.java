@@ -1,5 +1,6 @@
 package com.bilibili.bbq.space.api;
 
+import com.bilibili.okretro.call.ApiCall;
 import com.bilibili.bbq.space.bean.ImportFriendsBean;
 import com.bilibili.bbq.space.bean.UserCenterBean;
 import com.bilibili.bbq.space.bean.UserRelationListBean;
@@ -19,19 +20,19 @@ public interface SocialApiService {
      * 拉取用户个人中心
      */
     @GET("/qing/feed/user/user_center")
-    public com.bilibili.okretro.call.a<GeneralResponse<UserCenterBean>> getUserCenter(@Query("up_mid") long mid);
+    public ApiCall<GeneralResponse<UserCenterBean>> getUserCenter(@Query("up_mid") long mid);
 
     /**
      * 拉取导入B站好友信息
      */
     @GET("/qing/user/relation/bilibili/list")
-    public com.bilibili.okretro.call.a<GeneralResponse<ImportFriendsBean>> getBilibiliFriends(@Query("cursor_next") String cursor);
+    public ApiCall<GeneralResponse<ImportFriendsBean>> getBilibiliFriends(@Query("cursor_next") String cursor);
 
     /**
      * 获取关注列表
      */
     @GET("/bbq/app-bbq/user/follow/list")
-    public com.bilibili.okretro.call.a<GeneralResponse<UserRelationListBean>> getFollowList(@Query("cursor_next") String cursor,
+    public ApiCall<GeneralResponse<UserRelationListBean>> getFollowList(@Query("cursor_next") String cursor,
                                                                         @Query("up_mid")
                                                                         long mid, @Query("access_key")String accessKey);
 
@@ -39,7 +40,7 @@ public interface SocialApiService {
      * 获取粉丝列表
      */
     @GET("/bbq/app-bbq/user/fan/list")
-    public com.bilibili.okretro.call.a<GeneralResponse<UserRelationListBean>> getFanList(@Query("cursor_next") String cursor,
+    public ApiCall<GeneralResponse<UserRelationListBean>> getFanList(@Query("cursor_next") String cursor,
                                                                      @Query("up_mid") long mid, @Query("access_key")String accessKey);
 
 
@@ -47,7 +48,7 @@ public interface SocialApiService {
      * 获取黑名单列表
      */
     @GET("/bbq/app-bbq/user/black/list")
-    public com.bilibili.okretro.call.a<GeneralResponse<UserRelationListBean>> getBlackList(@Query("cursor_next") String cursor,
+    public ApiCall<GeneralResponse<UserRelationListBean>> getBlackList(@Query("cursor_next") String cursor,
                                                                        @Query("up_mid") long mid,@Query("access_key")String accessKey);
 
 }

@@ -1,5 +1,6 @@
 package com.bilibili.bbq.space.api;
 
+import com.bilibili.okretro.call.ApiCall;
 import com.bilibili.bbq.space.bean.AboutPageBean;
 import com.bilibili.bbq.space.bean.BiliCenterAuthBean;
 import com.bilibili.bbq.space.bean.OpusListBean;
@@ -25,52 +26,52 @@ public interface SpaceUserApiService {
      * 获取用户信息
      */
     @GET("/bbq/app-bbq/space/user/profile")
-    public com.bilibili.okretro.call.a<GeneralResponse<SpaceUserProfileBean>> getUserInfo(@Query("up_mid") long mid);
+    public ApiCall<GeneralResponse<SpaceUserProfileBean>> getUserInfo(@Query("up_mid") long mid);
 
     /**
      * 拉新的微作列表
      */
     @GET("/bbq/app-bbq/space/sv/list")
-    public com.bilibili.okretro.call.a<GeneralResponse<OpusListBean>> getOpusList(@Query("cursor_next") String cursor, @Query("up_mid")
+    public ApiCall<GeneralResponse<OpusListBean>> getOpusList(@Query("cursor_next") String cursor, @Query("up_mid")
             long mid, @Query("qn") int qn);
 
     /**
      * 拉取我的点赞列表
      */
     @GET("/bbq/app-bbq/user/like/list")
-    public com.bilibili.okretro.call.a<GeneralResponse<OpusListBean>> getLikeList(@Query("cursor_next") String cursor, @Query("up_mid")
+    public ApiCall<GeneralResponse<OpusListBean>> getLikeList(@Query("cursor_next") String cursor, @Query("up_mid")
             long mid, @Query("qn") int qn);
 
     /**
      * 获取视频分区列表
      */
     @GET("/bbq/app-bbq/location/all")
-    public com.bilibili.okretro.call.a<GeneralResponse<RegionListBean>> getRegionList();
+    public ApiCall<GeneralResponse<RegionListBean>> getRegionList();
 
     /**
      * 获取哔哩哔哩个人中心授权
      */
     @GET("qing/user/grant/config/get")
-    public com.bilibili.okretro.call.a<GeneralResponse<BiliCenterAuthBean>> getBiliCenterAuth();
+    public ApiCall<GeneralResponse<BiliCenterAuthBean>> getBiliCenterAuth();
 
     /**
      * 更新个人中心授权
      */
     @POST("qing/user/grant/config/update")
     @FormUrlEncoded
-    public com.bilibili.okretro.call.a<GeneralResponse<String>> setBiliCenterAuth(@Field("grant_type") int type, @Field("state") int
+    public ApiCall<GeneralResponse<String>> setBiliCenterAuth(@Field("grant_type") int type, @Field("state") int
             state);
 
     /**
      * 获取关于页内容
      */
     @GET("/bbq/app-bbq/setting/about_page")
-    public com.bilibili.okretro.call.a<GeneralResponse<AboutPageBean>> getAboutInfo();
+    public ApiCall<GeneralResponse<AboutPageBean>> getAboutInfo();
 
     /**
      * 获取消息数及红点
      */
     @GET("/bbq/app-bbq/notice/center/num")
-    public com.bilibili.okretro.call.a<GeneralResponse<RedDotBean>> getNotice(@Query("access_key") String accessKey);
+    public ApiCall<GeneralResponse<RedDotBean>> getNotice(@Query("access_key") String accessKey);
 
 }

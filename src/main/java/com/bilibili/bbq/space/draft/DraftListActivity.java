@@ -62,9 +62,9 @@ public class DraftListActivity extends NetworkActivity implements PageStatsProvi
         // Runs only on first creation. After a restore, draftFragment stays null.
         if (savedInstanceState == null) {
             draftFragment = DraftListFragment.newInstance();
-            k().a()
-                    .a(R.id.content_layout, draftFragment)
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_layout, draftFragment)
+                    .commit();
         }
 
     }

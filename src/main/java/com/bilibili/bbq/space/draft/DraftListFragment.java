@@ -154,7 +154,7 @@ public class DraftListFragment extends BaseFragment implements View.OnClickListe
                 deleteType = 2;
             }
             new TrackEvent.Builder().setEventId("bbq.postlist.list.delete.click")
-                    .setEventType(EventType.EVENT_TYPE_CLICK).setArgs(Integer.valueOf(deleteType)).build().report();
+                    .setType(EventType.EVENT_TYPE_CLICK).withArgs(Integer.valueOf(deleteType)).build().send();
 
             // adapter.items is the same list object as draftList, so this removal is what the
             // adapter sees on the next notify.
@@ -226,7 +226,7 @@ public class DraftListFragment extends BaseFragment implements View.OnClickListe
                     case 2:
                     case 3:
                         new TrackEvent.Builder().setEventId("bbq.postlist.list.preview.click")
-                                .setEventType(EventType.EVENT_TYPE_CLICK).build().report();
+                                .setType(EventType.EVENT_TYPE_CLICK).build().send();
 
                         String url = entity.videoPath;
                         // Only the presence of a local video path is checked; the player request
@@ -244,7 +244,7 @@ public class DraftListFragment extends BaseFragment implements View.OnClickListe
                         break;
                     case 4:
                         new TrackEvent.Builder().setEventId("bbq.postlist.list.repost.click")
-                                .setEventType(EventType.EVENT_TYPE_CLICK).setArgs(Integer.valueOf(1)).build().report();
+                                .setType(EventType.EVENT_TYPE_CLICK).withArgs(Integer.valueOf(1)).build().send();
 
                         VideoUploadManager.getInstance(getActivity()).enqueueEntity(entity);
                         // Rebuilt at once so the row shows its new state after being queued.

@@ -110,14 +110,14 @@ public class FavorActivity extends NetworkActivity implements SpaceInfoProvider 
 		fm.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
 
 			@Override
-			public void b(FragmentManager fm, Fragment f) {
-				super.b(fm, f);
+			public void onFragmentResumed(FragmentManager fm, Fragment f) {
+				super.onFragmentResumed(fm, f);
 				Statistics.getInstance().onFragmentShow(f);
 			}
 
 			@Override
-			public void c(FragmentManager fm, Fragment f) {
-				super.c(fm, f);
+			public void onFragmentPaused(FragmentManager fm, Fragment f) {
+				super.onFragmentPaused(fm, f);
 				Statistics.getInstance().onFragmentHide(f);
 			}
 		}, false);
@@ -127,30 +127,30 @@ public class FavorActivity extends NetworkActivity implements SpaceInfoProvider 
 		pagerAdapter.addFragment(favorFragment, "收藏");
 		viewPager.setAdapter(pagerAdapter);
 		tabLayout.setupWithViewPager(viewPager);
-		tabLayout.a(new TabLayout.c() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 				// Only the two known fragment types have a list to act on; any other page is
 				// ignored.
-				Fragment fragment = pagerAdapter.getItem(tab.c());
+				Fragment fragment = pagerAdapter.getItem(tab.getPosition());
 				if (fragment instanceof SpaceOpusFragment) {
-					((SpaceOpusFragment) fragment).getRecyclerView().d(0);
+					((SpaceOpusFragment) fragment).getRecyclerView().smoothScrollToPosition(0);
 				} else if (fragment instanceof FavorListFragment) {
-					((FavorListFragment) fragment).getRecyclerView().d(0);
+					((FavorListFragment) fragment).getRecyclerView().smoothScrollToPosition(0);
 				}
 			}
 
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 			}
 		});
-		viewPager.a(new ViewPager.f() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				// Switching to the likes page turns edit mode off and hides the edit button. On
 				// the favorites page the button shows only if setEditing last allowed it.
 				if (position == 0) {
@@ -162,11 +162,11 @@ public class FavorActivity extends NetworkActivity implements SpaceInfoProvider 
 			}
 
 			@Override
-			public void a(int i, float v, int i1) {
+			public void onPageScrolled(int i, float v, int i1) {
 			}
 
 			@Override
-			public void b(int i) {
+			public void onPageScrollStateChanged(int i) {
 			}
 		});
 	}

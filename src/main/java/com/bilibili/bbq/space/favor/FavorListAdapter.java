@@ -73,17 +73,17 @@ public class FavorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onItemRangeInserted(int start, int count) {
-        c(start, count);
+        notifyItemRangeInserted(start, count);
     }
 
     @Override
     public void onItemRangeRemoved(int start, int count) {
-        d(start, count);
+        notifyItemRangeRemoved(start, count);
     }
 
     @Override
     public void onItemRangeChanged(int start, int count) {
-        a(start, count);
+        notifyItemRangeChanged(start, count);
     }
 
     @Override
@@ -92,25 +92,25 @@ public class FavorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
-        super.c(holder);
-        // The view model is attached here in c() and detached in d(). Each cover passing through
-        // c() also sends a show event with holder.e() as argument 2.
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        // The view model is attached here and detached in onViewDetachedFromWindow. Each cover
+        // attached also sends a show event with its adapter position as argument 2.
         if (holder instanceof BindingViewHolder2) {
             ((BindingViewHolder2) holder).attachViewModel();
         }
         if (holder instanceof FavorGridCoverViewHolder) {
             new TrackEvent.Builder(). setEventId("bbq.favorite.list.card.show")
                     .setType(EventType.EVENT_TYPE_SHOW)
-                    .withArgs(2, String.valueOf(holder.e()))
+                    .withArgs(2, String.valueOf(holder.getAdapterPosition()))
                     .build()
                     .send();
         }
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
-        super.d(holder);
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         if (holder instanceof BindingViewHolder2) {
             ((BindingViewHolder2) holder).detachViewModel();
         }
@@ -129,7 +129,7 @@ public class FavorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            int pos = parent.f(view);
+            int pos = parent.getChildAdapterPosition(view);
             // The controller fills this position's offsets in dp; each side is then converted to
             // pixels using the view's context.
             dataController.getItemOffsets(outRect, pos);

@@ -77,8 +77,8 @@ public class FavorListFragment extends StateFragment implements SpaceInfoProvide
         adapter.setDataController(dataController);
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(adapter.getItemDecoration());
-        recyclerView.a(scrollListener);
+        recyclerView.addItemDecoration(adapter.getItemDecoration());
+        recyclerView.addOnScrollListener(scrollListener);
         if (recyclerView instanceof OverScrollRecyclerView) {
             ((OverScrollRecyclerView) recyclerView).setOverScrollListener(overScrollListener);
         }
@@ -244,12 +244,12 @@ public class FavorListFragment extends StateFragment implements SpaceInfoProvide
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-            // b fills one entry per column of the two-column grid, and the larger index is
+            // findLastVisibleItemPositions fills one entry per column of the two-column grid, and the larger index is
             // compared with the last adapter position. Reaching it while loadState is 4 asks for
             // more data.
-            if (layoutManager.z() > 0) {
+            if (layoutManager.getChildCount() > 0) {
                 int []pos={0,0};
-                layoutManager.b(pos);
+                layoutManager.findLastVisibleItemPositions(pos);
                 int lastItem = Math.max(pos[0],pos[1]);
                 if (loadState == 4 && lastItem >= recyclerView.getAdapter().getItemCount() - 1) {
                     dataController.onLoadMoreConnected(false);
@@ -300,7 +300,7 @@ public class FavorListFragment extends StateFragment implements SpaceInfoProvide
     @Override
     public void scrollToPosition(int position) {
         if (recyclerView != null) {
-            recyclerView.b(position);
+            recyclerView.scrollToPosition(position);
         }
     }
 
@@ -309,15 +309,15 @@ public class FavorListFragment extends StateFragment implements SpaceInfoProvide
         if (recyclerView != null) {
             StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
             recyclerView.getAdapter();
-            if (layoutManager.z() > 0) {
+            if (layoutManager.getChildCount() > 0) {
                 int[] firstVisibleItem = new int[2];
                 int[] lastVisibleItem = new int[2];
-                layoutManager.a(firstVisibleItem);
-                layoutManager.b(lastVisibleItem);
+                layoutManager.findFirstVisibleItemPositions(firstVisibleItem);
+                layoutManager.findLastVisibleItemPositions(lastVisibleItem);
                 int first = Math.min(firstVisibleItem[0], firstVisibleItem[1]);
                 int last = Math.max(lastVisibleItem[0], lastVisibleItem[1]);
                 for (int position = first; position <= last; position++) {
-                    RecyclerView.ViewHolder holder = recyclerView.f(position);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                     if (holder instanceof FavorGridCoverViewHolder) {
                         FavorItemViewModel viewModel = (FavorItemViewModel) ((FavorGridCoverViewHolder) holder).getViewModel();
                         if (viewModel.videoId == videoId) {

@@ -70,7 +70,7 @@ public class ModifyNameActivity extends NetworkActivity implements View.OnClickL
         super.initData(savedInstanceState);
         if (savedInstanceState == null) {
             nameFragment = ModifyNameFragment.newInstance(getIntent().getStringExtra("name"));
-            k().a().a(R.id.content_layout, nameFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, nameFragment).commit();
         }
     }
 

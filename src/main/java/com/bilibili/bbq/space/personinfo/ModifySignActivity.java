@@ -71,7 +71,7 @@ public class ModifySignActivity extends NetworkActivity implements View.OnClickL
         super.initData(savedInstanceState);
         if (savedInstanceState == null) {
             signFragment = SignatureEditFragment.newInstance(getIntent().getStringExtra("sign"));
-            k().a().a(R.id.content_layout, signFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, signFragment).commit();
         }
     }
 

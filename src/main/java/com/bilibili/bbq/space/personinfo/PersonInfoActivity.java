@@ -75,7 +75,7 @@ public class PersonInfoActivity extends NetworkActivity implements PageStatsProv
         // start.
         if (savedInstanceState == null) {
             contentFragment = PersonInfoFragment.newInstance();
-            k().a().a(R.id.content_layout, contentFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, contentFragment).commit();
         }
         loadProfile();
     }

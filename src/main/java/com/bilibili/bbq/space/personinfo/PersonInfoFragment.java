@@ -85,7 +85,7 @@ public class PersonInfoFragment extends BaseFragment {
         regionCallback = new RegionCallback();
         // The region list is requested before any view exists. Until it arrives, the region picker
         // does nothing.
-        com.bilibili.okretro.c.a(SpaceUserApiService.class).getRegionList().a(regionCallback);
+        com.bilibili.okretro.ServiceGenerator.createService(SpaceUserApiService.class).getRegionList().enqueue(regionCallback);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class PrivacySettingActivity extends NetworkActivity {
         if (adapter != null) {
             boolean hasItemChanged = refreshPermissionStates(adapter.items);
             if (hasItemChanged) {
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -202,7 +202,7 @@ public class PrivacySettingActivity extends NetworkActivity {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int adapterPosition = holder.e();
+                    int adapterPosition = holder.getAdapterPosition();
                     // A negative or out-of-range position ends the click before items is indexed.
                     if(adapterPosition < 0 || adapterPosition >= items.size()){
                         return;

@@ -79,7 +79,7 @@ public class FriendRelationAdapter extends LayoutBindingAdapter {
         if (TextUtils.isEmpty(AccountService.getInstance().getAccessToken())) {
             Router.getGlobal().with(view.getContext()).open("activity://bbq/login");
         } else {
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
             if (position < 0 || position >= getItemCount()) {
                 return;
             }
@@ -103,7 +103,7 @@ public class FriendRelationAdapter extends LayoutBindingAdapter {
     }
 
     private void onItemClicked(BaseViewHolder holder, View view) {
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         if (position < 0 || position >= getItemCount()) {
             return;
         }
@@ -134,10 +134,10 @@ public class FriendRelationAdapter extends LayoutBindingAdapter {
         // If the lowest bit of mFollowState is set, the row gets the secondary colour and the
         // follow background. The text comes from RelationHelper.
         if ((user.mFollowState & 1) != 0) {
-            focusTextView.setTextColor(ContextCompat.c(context, R.color.bbq_text_color_secondary_dark));
+            focusTextView.setTextColor(ContextCompat.getColor(context, R.color.bbq_text_color_secondary_dark));
             focusTextView.setBackgroundResource(R.drawable.bbq_space_follow_bg);
         } else {
-            focusTextView.setTextColor(ContextCompat.c(context, R.color.bbq_text_color_primary_dark));
+            focusTextView.setTextColor(ContextCompat.getColor(context, R.color.bbq_text_color_primary_dark));
             focusTextView.setBackgroundResource(R.drawable.bbq_space_unfollow_bg);
         }
         focusTextView.setText(RelationHelper.getFollowText(context,user.mFollowState));
@@ -175,7 +175,7 @@ public class FriendRelationAdapter extends LayoutBindingAdapter {
                 // The result from the callback replaces the follow state.
                 userInfo.mFollowState = result;
                 userInfo.isFollowRequesting = false;
-                FriendRelationAdapter.this.a(position, new Object());
+                FriendRelationAdapter.this.notifyItemChanged(position, new Object());
             }
 
             @Override

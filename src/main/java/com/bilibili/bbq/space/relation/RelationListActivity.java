@@ -68,7 +68,7 @@ public class RelationListActivity extends NetworkActivity {
         // and adding it again would stack a second one.
         if (savedInstanceState == null) {
             fragment = RelationListFragment.newInstance(mid, listType);
-            k().a().a(R.id.content_layout, fragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, fragment).commit();
         }
     }
 

@@ -97,7 +97,7 @@ public class RelationListFragment extends BaseFragment {
                 if (childCount > 0 && hasMore) {
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     View lastChild = recyclerView.getChildAt(childCount - 1);
-                    int pos = recyclerView.f(lastChild);
+                    int pos = recyclerView.getChildAdapterPosition(lastChild);
                     // preload when the last visible item is within 10 of the end
                     if (pos >= adapter.getItemCount() - 10 && !loading) {
                         loadNextPage();
@@ -406,7 +406,7 @@ public class RelationListFragment extends BaseFragment {
                 // The button's parent row carries the RecyclerView.LayoutParams, so the position
                 // is taken from the parent.
                 ViewGroup viewGroup = (ViewGroup) view.getParent();
-                clickedPosition = ((RecyclerView.LayoutParams) viewGroup.getLayoutParams()).g();
+                clickedPosition = ((RecyclerView.LayoutParams) viewGroup.getLayoutParams()).getViewAdapterPosition();
                 // The follow or blacklist action only runs after the login check succeeds;
                 // cancelling does nothing.
                 fragment.resultHelper.checkLogin(new LoginGate.LoginCallback() {
@@ -425,7 +425,7 @@ public class RelationListFragment extends BaseFragment {
                     }
                 });
             } else {
-                clickedPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).g();
+                clickedPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewAdapterPosition();
                 if (tag instanceof SpaceUserProfileBean) {
                     SpaceUserProfileBean profile = (SpaceUserProfileBean) tag;
                     long userId = AccountService.getInstance().getUserId();
@@ -482,7 +482,7 @@ public class RelationListFragment extends BaseFragment {
                             // style and the next tap goes to removeFromBlacklist.
                             profile.followState = 1002;
                             ViewGroup viewGroup = (ViewGroup) view.getParent();
-                            int position = ((RecyclerView.LayoutParams) viewGroup.getLayoutParams()).g();
+                            int position = ((RecyclerView.LayoutParams) viewGroup.getLayoutParams()).getViewAdapterPosition();
                             // A negative position skips the redraw.
                             if (position >= 0) {
                                 notifyItemChanged(position);
@@ -506,7 +506,7 @@ public class RelationListFragment extends BaseFragment {
                             // style again.
                             profile.followState = 1001;
                             ViewGroup viewGroup = (ViewGroup) view.getParent();
-                            int position = ((RecyclerView.LayoutParams) viewGroup.getLayoutParams()).g();
+                            int position = ((RecyclerView.LayoutParams) viewGroup.getLayoutParams()).getViewAdapterPosition();
                             if (position >= 0) {
                                 notifyItemChanged(position);
                             }
@@ -537,7 +537,7 @@ public class RelationListFragment extends BaseFragment {
                             // and relationChanged records that a relation changed on this screen.
                             profile.followState = newStatus;
                             ViewGroup viewGroup = (ViewGroup) v.getParent();
-                            int position = ((RecyclerView.LayoutParams) viewGroup.getLayoutParams()).g();
+                            int position = ((RecyclerView.LayoutParams) viewGroup.getLayoutParams()).getViewAdapterPosition();
                             if (position >= 0) {
                                 notifyItemChanged(position);
                             }
@@ -592,7 +592,7 @@ public class RelationListFragment extends BaseFragment {
                 public void onFollowAction(int originStatus, long mid, int newStatus) {
                     profile.followState = newStatus;
                     ViewGroup viewGroup = (ViewGroup) v.getParent();
-                    int position = ((RecyclerView.LayoutParams) viewGroup.getLayoutParams()).g();
+                    int position = ((RecyclerView.LayoutParams) viewGroup.getLayoutParams()).getViewAdapterPosition();
                     if (position >= 0) {
                         notifyItemChanged(position);
                     }

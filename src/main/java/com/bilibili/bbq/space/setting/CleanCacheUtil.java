@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import app.common.ForegroundTracker;
 
-import bolts.f;
-import bolts.g;
+import bolts.Continuation;
+import bolts.Task;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,7 +42,7 @@ public class CleanCacheUtil {
         if (textView == null) return;
 
         textView.setText(getCacheText(STATE_CALCULATING));
-        g.a(new Callable<String>() {
+        Task.callInBackground(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 // A failure yields null, which makes the continuation recompute the size itself.
@@ -55,10 +55,10 @@ public class CleanCacheUtil {
                 }
                 return text;
             }
-        }).c(new f<String, Object>() {
+        }).continueWith(new Continuation<String, Object>() {
             @Override
-            public Object then(g<String> task) throws Exception {
-                String text = task.f();
+            public Object then(Task<String> task) throws Exception {
+                String text = task.getResult();
                 if (!TextUtils.isEmpty(text)) {
                     textView.setText(text);
                 } else {
@@ -66,7 +66,7 @@ public class CleanCacheUtil {
                 }
                 return null;
             }
-        }, g.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public static void clearCache(TextView textView) {
@@ -84,7 +84,7 @@ public class CleanCacheUtil {
         }
 
         textView.setText(getCacheText(STATE_CLEANING));
-        g.a(new Callable<String>() {
+        Task.callInBackground(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 String text = null;
@@ -102,10 +102,10 @@ public class CleanCacheUtil {
                 }
                 return text;
             }
-        }).c(new f<String, Object>() {
+        }).continueWith(new Continuation<String, Object>() {
             @Override
-            public Object then(g<String> task) throws Exception {
-                String text = task.f();
+            public Object then(Task<String> task) throws Exception {
+                String text = task.getResult();
                 if (!TextUtils.isEmpty(text)) {
                     textView.setText(text);
                 } else {
@@ -113,7 +113,7 @@ public class CleanCacheUtil {
                 }
                 return null;
             }
-        }, g.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private static String getCacheText(int state) {

@@ -299,11 +299,11 @@ public class SettingFragment extends NetworkFragment {
             extInfo.put("mid", "" + AppInfo.instance.getBuildTime());
             extInfo.put("buvid", AppInfo.instance.getOsVersion());
             extInfo.put("name", ProfileManager.getInstance().getUserName()); // 用户昵称
-            com.alibaba.sdk.android.feedback.impl.a.a(new JSONObject(extInfo));
+            com.alibaba.sdk.android.feedback.impl.FeedbackAPI.setAppExtInfo(new JSONObject(extInfo));
 
-            com.alibaba.sdk.android.feedback.impl.a.a();
+            com.alibaba.sdk.android.feedback.impl.FeedbackAPI.openFeedbackActivity();
 
-            com.alibaba.sdk.android.feedback.impl.a.a(R.drawable.bbq_baseui_nav_back);
+            com.alibaba.sdk.android.feedback.impl.FeedbackAPI.setBackIcon(R.drawable.bbq_baseui_nav_back);
         } else if (i == R.id.help_layout) {
             // Nothing to do for help.
         } else if (i == R.id.rl_aboutme_layout) {

@@ -2,7 +2,7 @@ package com.bilibili.bbq.update.api;
 
 import com.bilibili.bbq.update.SettingBean;
 import com.bilibili.okretro.GeneralResponse;
-import com.bilibili.okretro.call.a;
+import com.bilibili.okretro.call.ApiCall;
 
 import retrofit2.http.BaseUrl;
 import retrofit2.http.GET;
@@ -15,5 +15,5 @@ public interface UpdateApiService {
      * Sends the installed version code as version_code; the reply wraps a SettingBean.
      */
     @GET("/bbq/app-bbq/setting")
-    a<GeneralResponse<SettingBean>> getUpdateInfo(@Query("version_code") int currentVersionCode);
+    ApiCall<GeneralResponse<SettingBean>> getUpdateInfo(@Query("version_code") int currentVersionCode);
 }

@@ -117,13 +117,13 @@ public class VideoUploadManager {
             bean1.os_version = bean.os_version;
             bean1.dynamicSync = dynamicSync ? 1 : 0;
             request1.preInfos.add(bean1);
-            com.bilibili.okretro.c.a(UploadApi.class)
+            com.bilibili.okretro.ServiceGenerator.createService(UploadApi.class)
                     .preUpload(request1.toPreInfo())
-                    .a(new PreUploadCallback());
+                    .enqueue(new PreUploadCallback());
         } else {
-            com.bilibili.okretro.c.a(UploadApi.class)
+            com.bilibili.okretro.ServiceGenerator.createService(UploadApi.class)
                     .preUpload(request.toPreInfo())
-                    .a(new PreUploadCallback());
+                    .enqueue(new PreUploadCallback());
         }
     }
 
@@ -395,10 +395,10 @@ public class VideoUploadManager {
             if (currentEntity != null) {
                 Log.d("xxxxx", "mCurrentEntity.mMaterialsRequest:" + currentEntity.mmaterialsRequest);
                 if (currentEntity.svType == 0) {
-                    com.bilibili.okretro.c.a(UploadApi.class).uploadCallback(currentEntity.rootSvid, currentEntity.mmaterialsRequest).a(new SubmitCallback());
+                    com.bilibili.okretro.ServiceGenerator.createService(UploadApi.class).uploadCallback(currentEntity.rootSvid, currentEntity.mmaterialsRequest).enqueue(new SubmitCallback());
                 } else if (currentEntity.svType == 1) {
                     if (currentEntity.lastOne == 1) {
-                        com.bilibili.okretro.c.a(UploadApi.class).uploadCallback(currentEntity.rootSvid, currentEntity.mmaterialsRequest).a(new SubmitCallback());
+                        com.bilibili.okretro.ServiceGenerator.createService(UploadApi.class).uploadCallback(currentEntity.rootSvid, currentEntity.mmaterialsRequest).enqueue(new SubmitCallback());
                     } else {
                         clearCurrent();
                     }
@@ -468,9 +468,9 @@ public class VideoUploadManager {
 
 
     private void submitCover(long svid, String cover, int width, int height) {
-        com.bilibili.okretro.c.a(UploadApi.class)
+        com.bilibili.okretro.ServiceGenerator.createService(UploadApi.class)
                 .uploadHomeImage(svid, cover, width, height)
-                .a(new CoverUploadCallback());
+                .enqueue(new CoverUploadCallback());
     }
 
     /**
@@ -528,10 +528,10 @@ public class VideoUploadManager {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                com.bilibili.lib.router.p.a()
-                        .a(appContext)
-                        .a(Uri.parse("https://passport.example/account/mobile/security/bindphone/mail/verify?type=interactive"))
-                        .a("activity://bbq/web/bbqweb");
+                com.bilibili.lib.router.Router.getGlobal()
+                        .with(appContext)
+                        .setUri(Uri.parse("https://passport.example/account/mobile/security/bindphone/mail/verify?type=interactive"))
+                        .open("activity://bbq/web/bbqweb");
             }
         }).show();
     }

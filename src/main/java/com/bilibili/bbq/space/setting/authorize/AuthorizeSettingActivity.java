@@ -62,9 +62,9 @@ public class AuthorizeSettingActivity extends NetworkActivity {
         // and authorizeFragment stays null.
         if (savedInstanceState == null) {
             this.authorizeFragment = AuthorizeSettingFragment.newInstance();
-            k().a()
-                .a(R.id.content_layout, this.authorizeFragment)
-                .b();
+            getSupportFragmentManager().beginTransaction()
+                .add(R.id.content_layout, this.authorizeFragment)
+                .commit();
         }
     }
 

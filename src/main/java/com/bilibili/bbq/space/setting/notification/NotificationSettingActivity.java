@@ -63,9 +63,9 @@ public class NotificationSettingActivity extends NetworkActivity {
         // and settingFragment stays null.
         if (savedInstanceState == null) {
             settingFragment = NotificationSettingFragment.newInstance();
-            k().a()
-                .a(R.id.content_layout, settingFragment)
-                .b();
+            getSupportFragmentManager().beginTransaction()
+                .add(R.id.content_layout, settingFragment)
+                .commit();
         }
     }
 
