@@ -17,7 +17,7 @@ open class BaseViewModel {
         this.value = parent?.value
     }
 
-    fun getValue(): Any? = value
+    protected open fun getValue(): Any? = value
 
     protected open fun getContext(): Any? = value
 }

@@ -301,7 +301,7 @@ public class CommentItemViewModel extends CommentViewModel {
                                                     .setMessage(R.string.block_confirm_msg)
                                                     .setNegativeButton(R.string.br_cancel2, null)
                                                     .setPositiveButton(R.string.br_confirm, (di, i) -> confirmBlock(relationHelper, di, i))
-                                                    .show();
+                                                    .createAndShow();
                                         }
 
                                         private void confirmBlock(RelationHelper relationHelper, DialogInterface dialog, int which) {
@@ -321,7 +321,7 @@ public class CommentItemViewModel extends CommentViewModel {
                                             .setMessage(R.string.delete_confirm_msg)
                                             .setNegativeButton(R.string.br_cancel2, null)
                                             .setPositiveButton(R.string.action_delete, (di, i) -> confirmDelete(di, i))
-                                            .show();
+                                            .createAndShow();
                                 }
                             }
 

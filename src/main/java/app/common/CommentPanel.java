@@ -71,7 +71,7 @@ public class CommentPanel extends MergedVMAdapter {
     }
 
     private void reloadList() {
-        refreshList(true);
+        loadMore(true);
     }
 
     protected CommentContext getCommentContext() {
@@ -82,9 +82,9 @@ public class CommentPanel extends MergedVMAdapter {
      * Besides wiring the input and delete callbacks, this starts the first page load.
      */
     public void registerListeners() {
-        getCommentContext().getInput().setSendListener(this.submitCallback);
+        getCommentContext().getInput().setSendPerformedListener(this.submitCallback);
         getCommentContext().getStateHelper().setListener(this.replyCallback);
-        loadMore(false);
+        load(false);
     }
 
     public int indexOfComment(long commentId) {
@@ -123,7 +123,7 @@ public class CommentPanel extends MergedVMAdapter {
     /**
      * Loads only the first page. A retry is allowed only from the failed state 3.
      */
-    public void loadMore(boolean retry) {
+    public void load(boolean retry) {
         if (retry && this.state == 3) {
             setState(1);
         }
@@ -135,7 +135,7 @@ public class CommentPanel extends MergedVMAdapter {
     /**
      * Loads later pages. A retry is allowed only from the failed state 6.
      */
-    public void refreshList(boolean retry) {
+    public void loadMore(boolean retry) {
         if (retry && this.state == 6) {
             setState(5);
         }

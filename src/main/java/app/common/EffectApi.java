@@ -8,13 +8,13 @@ import retrofit2.http.BaseUrl;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-@BaseUrl(a = "https://creator-api.example")
+@BaseUrl("https://creator-api.example")
 public interface EffectApi {
 
     /**
      * Detail of one effect, sent as query parameter prop_id.
      */
-    @GET(a = "/qing/creator/prop/detail")
-    ApiCall<GeneralResponse<EffectDetailInfo>> getEffectDetail(@Query(a = "prop_id") long id);
+    @GET("/qing/creator/prop/detail")
+    ApiCall<GeneralResponse<EffectDetailInfo>> getEffectDetail(@Query("prop_id") long id);
 
 }

@@ -13,7 +13,7 @@ import retrofit2.http.Query;
 /**
  * Background-music endpoints keyed by muid. Payloads arrive wrapped in GeneralResponse.
  */
-@BaseUrl(a = "https://api.example")
+@BaseUrl("https://api.example")
 public interface MusicApi {
 
     @GET("/qing/creator/bgm/detail")

@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * 带 presenter 的基类
  */
-public abstract class PresenterCompatActivity<V, T extends WeakRefHolder<V>> extends StateActivity implements androidx.core.app.a.a_2 {
+public abstract class PresenterCompatActivity<V, T extends WeakRefHolder<V>> extends StateActivity implements androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback {
 
     protected T presenter;
 

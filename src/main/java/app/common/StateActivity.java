@@ -19,7 +19,7 @@ public abstract class StateActivity extends NetworkActivity {
         // stateLayout stays null.
         stateLayout = findStateLayout();
         if (stateLayout != null) {
-            stateLayout.showContent();
+            stateLayout.initContent();
         }
     }
 

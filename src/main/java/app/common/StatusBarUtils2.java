@@ -1,5 +1,6 @@
 package app.common;
 
+import androidx.core.view.ViewCompat;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -46,7 +47,7 @@ public class StatusBarUtils2 {
         // padded below the bar.
         final View onlyOneChild = ((ViewGroup) mChildView).getChildAt(0);
         if (onlyOneChild != null) {
-            LayoutDirectionUtils.setFitsSystemWindows(onlyOneChild, true);
+            ViewCompat.setFitsSystemWindows(onlyOneChild, true);
         }
         // An existing view with id bbq_status_bar_view is reused, so repeated calls only recolor
         // it.
@@ -80,7 +81,7 @@ public class StatusBarUtils2 {
         if (child != null) {
             // The child's params must be FrameLayout.LayoutParams, or this cast throws.
             final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) child.getLayoutParams();
-            LayoutDirectionUtils.setFitsSystemWindows(child, true);
+            ViewCompat.setFitsSystemWindows(child, true);
             // A negative top margin equal to the bar height pulls the child up under the bar, e.g.
             // a 72px bar gives -72.
             lp.topMargin = -statusBarHeight;

@@ -11,7 +11,7 @@ import retrofit2.http.Query;
 /**
  * Topic endpoint. The detail and its paged content share one request.
  */
-@BaseUrl(a = "https://api.example")
+@BaseUrl("https://api.example")
 public interface TopicApi {
 
     /**

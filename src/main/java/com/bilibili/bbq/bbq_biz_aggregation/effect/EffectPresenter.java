@@ -55,7 +55,7 @@ public class EffectPresenter extends EffectVideoListContract.EffectListPresenter
             @Override
             public void onDataSuccess(EffectDetailInfo detailInfo) {
                 if (detailInfo != null) {
-                    getView().showEffectDetail(detailInfo);
+                    getValue().showEffectDetail(detailInfo);
                 }
             }
 
@@ -68,7 +68,7 @@ public class EffectPresenter extends EffectVideoListContract.EffectListPresenter
             public boolean isCancel() {
                 // Reports the request as cancelled once the view is gone or the page says it is
                 // loading.
-                return getView() == null || getView().isPageLoading();
+                return getValue() == null || getValue().isPageLoading();
             }
         });
     }
@@ -96,12 +96,12 @@ public class EffectPresenter extends EffectVideoListContract.EffectListPresenter
                 // an empty later page keeps the rows already shown.
                 if (videoList == null || videoList.list == null || videoList.list.isEmpty()) {
                     if (clear) {
-                        getView().showEmptyState();
+                        getValue().showEmptyState();
                     }
                     hasMore = false;
                     return;
                 }
-                getView().onVideoListLoaded(clear, videoList.list);
+                getValue().onVideoListLoaded(clear, videoList.list);
                 hasMore = videoList.hasMore;
                 // The next request continues from the last item's cursor. A null last item resets
                 // the cursor to "", the same cursor a clear load sends.
@@ -123,7 +123,7 @@ public class EffectPresenter extends EffectVideoListContract.EffectListPresenter
                 // Reset before notifying the view so a retry is not blocked by the guard in
                 // loadVideos.
                 loading = false;
-                getView().onLoadError(t.getMessage());
+                getValue().onLoadError(t.getMessage());
                 if (errorCallback != null) {
                     errorCallback.onError(t);
                 }
@@ -131,7 +131,7 @@ public class EffectPresenter extends EffectVideoListContract.EffectListPresenter
 
             @Override
             public boolean isCancel() {
-                return getView() == null || getView().isPageLoading();
+                return getValue() == null || getValue().isPageLoading();
             }
         });
     }
@@ -151,7 +151,7 @@ public class EffectPresenter extends EffectVideoListContract.EffectListPresenter
         FragmentPageCache.getInstance().addCallback(tag, new FragmentPageCache.PageCallback() {
             @Override
             public void onPageSelected(int position, BBQPageBean bean) {
-                getView().scrollToPosition(position);
+                getValue().scrollToPosition(position);
             }
 
             @Override
@@ -161,7 +161,7 @@ public class EffectPresenter extends EffectVideoListContract.EffectListPresenter
 
             @Override
             public boolean consumePageRect(BBQPageBean bean, Rect result) {
-                Rect itemRect = getView().getItemRect(bean);
+                Rect itemRect = getValue().getItemRect(bean);
                 if (itemRect == null) {
                     return false;
                 }
@@ -192,12 +192,12 @@ public class EffectPresenter extends EffectVideoListContract.EffectListPresenter
 
             @Override
             public void onError(Throwable t) {
-                getView().onFallbackToEntry();
+                getValue().onFallbackToEntry();
             }
 
             @Override
             public boolean isCancel() {
-                return getView() == null || getView().isPageLoading();
+                return getValue() == null || getValue().isPageLoading();
             }
         });
     }
@@ -222,7 +222,7 @@ public class EffectPresenter extends EffectVideoListContract.EffectListPresenter
         DownloadPaths.instance.downloadBgmWithDialog(null, downloadUrl, bgmDir, bgmName, new DownloadPaths.Callback() {
             @Override
             public void onFileReady(@NotNull File file) {
-                getView().onMusicDownloaded(file.getAbsolutePath());
+                getValue().onMusicDownloaded(file.getAbsolutePath());
             }
 
             @Override
@@ -232,7 +232,7 @@ public class EffectPresenter extends EffectVideoListContract.EffectListPresenter
 
             @Override
             public void onSuccess(@NotNull File file) {
-                getView().onMusicDownloaded(file.getAbsolutePath());
+                getValue().onMusicDownloaded(file.getAbsolutePath());
             }
 
             @Override
@@ -242,7 +242,7 @@ public class EffectPresenter extends EffectVideoListContract.EffectListPresenter
 
             @Override
             public void onError(@NotNull Throwable t) {
-                getView().onFallbackToEntry();
+                getValue().onFallbackToEntry();
             }
         });
     }
