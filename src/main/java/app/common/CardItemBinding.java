@@ -1,5 +1,6 @@
 package app.common;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -192,7 +193,7 @@ public class CardItemBinding extends CardItemBaseBinding  {
                 // The whole card gets the item click action, while subtitle gets the download
                 // action.
                 ViewBindings.setClickCallback(this.frame, itemItemClickAction);
-                StringBindingAdapter.setText(this.title, stringName);
+                TextViewBindingAdapter.setText(this.title, stringName);
                 ViewBindings.setClickCallback(this.subtitle, itemDownloadAction);
         }
         if ((dirtyFlags & 0x7L) != 0) {

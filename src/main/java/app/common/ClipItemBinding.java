@@ -1,5 +1,7 @@
 package app.common;
 
+import androidx.databinding.adapters.ViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -178,11 +180,11 @@ public class ClipItemBinding extends BaseClipItemBinding {
     if ((dirtyFlags & 0x6L) != 0) {
       ViewBindings.setClickCallback(this.clipLayout, itemClickCommand);
       // titleText shows the path and subtitleText shows the name.
-      StringBindingAdapter.setText(this.titleText, itemPath);
-      StringBindingAdapter.setText(this.subtitleText, itemName);
+      TextViewBindingAdapter.setText(this.titleText, itemPath);
+      TextViewBindingAdapter.setText(this.subtitleText, itemName);
     }
     if ((dirtyFlags & 0x7L) != 0) {
-      ImageBindingAdapter.setBackground(this.clipBackground, clipBackgroundDrawable);
+      ViewBindingAdapter.setBackground(this.clipBackground, clipBackgroundDrawable);
     }
   }
 }

@@ -1,5 +1,7 @@
 package app.common;
 
+import androidx.databinding.adapters.ViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -386,11 +388,11 @@ public class CloudClipItemBinding extends BaseCloudClipItemBinding {
       this.badgeImage.setVisibility(badgeVisibility);
     }
     if ((dirtyFlags & 0x30L) != 0) {
-      StringBindingAdapter.setText(this.titleText, titleTextValue);
+      TextViewBindingAdapter.setText(this.titleText, titleTextValue);
       ImageBinder.loadImage(this.avatarImage, itemAvatar, 0);
-      StringBindingAdapter.setText(this.countText, countTextValue);
+      TextViewBindingAdapter.setText(this.countText, countTextValue);
       ViewBindings.setClickCallback(this.rootLayout2, itemCheckClick);
-      StringBindingAdapter.setText(this.nameText, itemTitle);
+      TextViewBindingAdapter.setText(this.nameText, itemTitle);
     }
     if ((dirtyFlags & 0x34L) != 0) {
       this.titleText.setVisibility(titleTextVisibility);
@@ -399,12 +401,12 @@ public class CloudClipItemBinding extends BaseCloudClipItemBinding {
     if ((dirtyFlags & 0x31L) != 0) {
       StringBindingAdapter.setDrawable(this.labelText, labelTextDrawable);
       this.labelText.setTextColor(labelTextColor);
-      ImageBindingAdapter.setBackground(this.overlayLayout, overlayLayoutBackground);
+      ViewBindingAdapter.setBackground(this.overlayLayout, overlayLayoutBackground);
     }
     if ((dirtyFlags & 0x38L) != 0) {
       // labelText text follows videos (0x38), separately from its icon and colour (0x31) and its
       // visibility (0x34).
-      StringBindingAdapter.setText(this.labelText, itemVideosText);
+      TextViewBindingAdapter.setText(this.labelText, itemVideosText);
     }
   }
 }

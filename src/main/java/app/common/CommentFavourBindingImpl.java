@@ -1,5 +1,7 @@
 package app.common;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
 import android.text.SpannableString;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -142,11 +144,11 @@ public class CommentFavourBindingImpl extends CommentFavourBinding {
     }
     if ((dirtyFlags & 0xaL) != 0) {
 
-      ImageViewBinder.setImageDrawable(this.favourIcon, favourIconFavouredFavourOnFavour);
+      ImageViewBindingAdapter.setImageDrawable(this.favourIcon, favourIconFavouredFavourOnFavour);
     }
     if ((dirtyFlags & 0x9L) != 0) {
 
-      TextViewBinder.setText(this.countView, text);
+      TextViewBindingAdapter.setText(this.countView, text);
     }
   }
 

@@ -1,5 +1,8 @@
 package app.common;
 
+import androidx.databinding.adapters.ViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.Converters;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -300,7 +303,7 @@ public class CommentItemBinding2 extends CommentItemBinding {
             ClickHandlers.setClickHandler(this.avatar, viewModelAvatarClickListener);
             CommentItemViewModel.setContentText(this.content, viewModelFormattedContent, viewModelCreateTime, viewModelReplyToMid);
             ClickHandlers.setClickHandler(this.frame, viewModelLikeClickListener);
-            TextBindingAdapter.setText(this.userName, viewModelUserName);
+            TextViewBindingAdapter.setText(this.userName, viewModelUserName);
             ClickHandlers.setClickHandler(this.userName, viewModelAvatarClickListener);
             ClickHandlers.setClickHandler(this.divider, viewModelReplyClickListener);
             // The divider view carries both the reply tap and the long-press for more actions.
@@ -314,12 +317,12 @@ public class CommentItemBinding2 extends CommentItemBinding {
             CommentItemViewModel.setViewActivated(this.likeText, likeTextSelectedViewModelLiked);
         }
         if ((dirtyFlags & 0x1aL) != 0) {
-            TextBindingAdapter.setText(this.likeText, likeCountTextGet);
+            TextViewBindingAdapter.setText(this.likeText, likeCountTextGet);
         }
         if ((dirtyFlags & 0x19L) != 0) {
             // This runs under 0x19, so the background follows menuVisible even when the model
             // itself is unchanged.
-            ImageBindingAdapter.setBackground(this.divider, ResourceResolver.convertColor(divideViewBackgroundJavaLangObjectNullableDividerBackgroundRes));
+            ViewBindingAdapter.setBackground(this.divider, Converters.convertColorToDrawable(divideViewBackgroundJavaLangObjectNullableDividerBackgroundRes));
         }
     }
 }

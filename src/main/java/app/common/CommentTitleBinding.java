@@ -1,5 +1,6 @@
 package app.common;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -134,7 +135,7 @@ public class CommentTitleBinding extends CommentHeaderBinding {
         }
         if ((dirtyFlags & 0x7L) != 0) {
             // This runs on any bit; with a null model or null text it passes null.
-            TextBindingAdapter.setText(this.titleView, titleGet);
+            TextViewBindingAdapter.setText(this.titleView, titleGet);
         }
         if ((dirtyFlags & 0x6L) != 0) {
             ClickHandlers.setClickHandler(this.titleView, modelMoreClickListener);

@@ -1,5 +1,6 @@
 package app.common;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -284,7 +285,7 @@ public class CommentUserTagsBindingImpl extends CommentUserTagsBinding {
             AvatarBindings.loadAvatar(this.avatar, viewModelFace, viewModelPendantUrl, viewModelOfficialType);
             CommentItemViewModel.setContentText(this.content, viewModelContent, viewModelTimestamp, viewModelReplyToMid);
             ClickHandlers.setClickHandler(this.frame, viewModelOnLikeClick);
-            TextBindings.setText(this.userName, viewModelUname);
+            TextViewBindingAdapter.setText(this.userName, viewModelUname);
             ClickHandlers.setClickHandler(this.userName, viewModelOnAvatarClick);
             ClickHandlers.setClickHandler(this.divider, viewModelOnContentClick);
             ClickHandlers.setLongClickHandler(this.divider, viewModelOnMoreClick);
@@ -296,7 +297,7 @@ public class CommentUserTagsBindingImpl extends CommentUserTagsBinding {
             CommentItemViewModel.setViewActivated(this.likeText, viewModelLiked);
         }
         if ((dirtyFlags & 0xdL) != 0) {
-            TextBindings.setText(this.likeText, viewModelText);
+            TextViewBindingAdapter.setText(this.likeText, viewModelText);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.common;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -196,7 +197,7 @@ public class CoverBinding extends CoverBaseBinding  {
         }
         if ((dirtyFlags & 0xeL) != 0) {
 
-                StringBindingAdapter.setText(this.title, stringDurationString);
+                TextViewBindingAdapter.setText(this.title, stringDurationString);
         }
     }
 }

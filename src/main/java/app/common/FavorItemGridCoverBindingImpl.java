@@ -1,5 +1,6 @@
 package app.common;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -260,9 +261,9 @@ public class FavorItemGridCoverBindingImpl extends FavorItemGridCoverBinding {
             // Runs only on model replacement or full invalidate, not when a flag changes.
             ImageBinder.loadImage(this.coverImage, coverUrl, 0);
             ViewActionBindingAdapter.setOnClick(this.rootLayout, clickListener);
-            StringBindingAdapter.setText(this.durationText, userName);
-            StringBindingAdapter.setText(this.titleView, favourCount);
-            StringBindingAdapter.setText(this.subtitleView, title);
+            TextViewBindingAdapter.setText(this.durationText, userName);
+            TextViewBindingAdapter.setText(this.titleView, favourCount);
+            TextViewBindingAdapter.setText(this.subtitleView, title);
             ImageBinder.loadImage(this.thumbnail, avatarUrl, 0);
         }
         // The editing pair is opposite: the overlay shows while titleView hides. INVISIBLE keeps

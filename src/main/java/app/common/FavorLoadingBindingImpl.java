@@ -1,5 +1,6 @@
 package app.common;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -225,7 +226,7 @@ public class FavorLoadingBindingImpl extends FavorLoadingBinding {
         // batch finished
         if ((dirtyFlags & 0xdL) != 0) {
             // The text refreshes only on errorState, model or full changes.
-            StringBindingAdapter.setText(completeHint, completeHintAndroidStringBbqFavorCompleteHintLoadStateGet);
+            TextViewBindingAdapter.setText(completeHint, completeHintAndroidStringBbqFavorCompleteHintLoadStateGet);
         }
         if ((dirtyFlags & 0xeL) != 0) {
             // GONE removes the space. At most one of the three is visible because loadState

@@ -1,5 +1,7 @@
 package app.common;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -158,21 +160,21 @@ public class FooterBindingImpl extends FooterBinding {
     }
     if ((dirtyFlags & 0x14l) != 0) {
 
-      ImageViewBinder.setImageDrawable(this.favourIcon, favourIconFavouredBbqHeartBbqHeartWhite);
+      ImageViewBindingAdapter.setImageDrawable(this.favourIcon, favourIconFavouredBbqHeartBbqHeartWhite);
     }
     // Each text view updates on its own bit or on the full bit. For example, 0x12 = favour text
     // 0x2 | 0x10.
     if ((dirtyFlags & 0x12l) != 0) {
 
-      TextViewBinder.setText(this.favourCountView, favourCountText);
+      TextViewBindingAdapter.setText(this.favourCountView, favourCountText);
     }
     if ((dirtyFlags & 0x11l) != 0) {
 
-      TextViewBinder.setText(this.commentCountView, commentCountText);
+      TextViewBindingAdapter.setText(this.commentCountView, commentCountText);
     }
     if ((dirtyFlags & 0x18l) != 0) {
 
-      TextViewBinder.setText(this.shareCountView, shareCountText);
+      TextViewBindingAdapter.setText(this.shareCountView, shareCountText);
     }
   }
 

@@ -1,5 +1,6 @@
 package app.common;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
@@ -140,16 +141,16 @@ public class ImageCardBindingImpl extends ImageCardBinding {
       CommonBinders.loadImage(this.coverImage, coverUrl, 0);
     }
     if ((dirtyFlags & 0x21l) != 0) {
-      TextViewBinder.setText(this.titleView, title);
+      TextViewBindingAdapter.setText(this.titleView, title);
     }
     if ((dirtyFlags & 0x30l) != 0) {
-      TextViewBinder.setText(this.descView, desc);
+      TextViewBindingAdapter.setText(this.descView, desc);
     }
     if ((dirtyFlags & 0x22l) != 0) {
       CommonBinders.loadImage(this.avatarImage, avatarUrl, 0);
     }
     if ((dirtyFlags & 0x24l) != 0) {
-      TextViewBinder.setText(this.nameView, name);
+      TextViewBindingAdapter.setText(this.nameView, name);
     }
   }
 

@@ -1,5 +1,6 @@
 package app.common;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.TextView;
@@ -116,7 +117,7 @@ public class ItemHeaderBindingImpl extends ItemHeaderBinding {
     }
     if ((dirtyFlags & 0x3L) != 0) {
 
-        TextAdapter.setText(this.body, viewModelTitle);
+        TextViewBindingAdapter.setText(this.body, viewModelTitle);
         ViewClickBinder.setOnClick(this.container, viewModelOnCardClick);
         TextViewBinder.setTime(this.title, viewModelContentTime);
     }

@@ -1,5 +1,6 @@
 package app.common;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -139,11 +140,11 @@ public class ItemInfoBindingImpl extends ItemInfoBinding {
     }
     if ((dirtyFlags & 0x12l) != 0) {
 
-      TextViewBinder.setText(this.subtitleView, subtitle);
+      TextViewBindingAdapter.setText(this.subtitleView, subtitle);
     }
     if ((dirtyFlags & 0x11l) != 0) {
 
-      TextViewBinder.setText(this.titleView, title);
+      TextViewBindingAdapter.setText(this.titleView, title);
     }
   }
 

@@ -1,5 +1,6 @@
 package app.common;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -275,16 +276,16 @@ public class NotificationItemBinding extends ProfileBindingBase {
     // listeners as they were.
     if ((dirtyFlags & 0x6L) != 0) {
 
-        TextAdapter.setText(this.badgeView, viewModelTitleText);
+        TextViewBindingAdapter.setText(this.badgeView, viewModelTitleText);
         ViewClickBinder.setOnClick(this.avatarView, viewModelOnAvatarClick);
         AvatarBinder.setAvatar(this.avatarView, viewModelAvatarUrl, viewModelPendantUrl, viewModelIsVideo);
-        TextAdapter.setText(this.contentLayout, viewModelContent);
+        TextViewBindingAdapter.setText(this.contentLayout, viewModelContent);
         this.contentLayout.setVisibility(contentVisibility);
         this.coverView.setVisibility(coverVisibility);
         ViewClickBinder.setOnClick(this.coverView, viewModelOnFollowClick);
         ViewClickBinder.setOnClick(this.itemLayout, viewModelOnCardClick);
         ViewClickBinder.setOnLongClick(this.itemLayout, viewModelOnLongClick);
-        TextAdapter.setText(this.container, viewModelSubTitle);
+        TextViewBindingAdapter.setText(this.container, viewModelSubTitle);
         ViewClickBinder.setOnClick(this.container, viewModelOnAvatarClick);
         this.actionView.setEnabled(viewModelClick);
         this.actionView.setVisibility(actionVisibility);

@@ -1,5 +1,6 @@
 package app.common;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -78,7 +79,7 @@ public class PlainTextBinding extends PlainTextBindingBase  {
         java.lang.CharSequence fText = text;
         if ((dirtyFlags & 0x3L) != 0) {
 
-            StringBindingAdapter.setText(this.textView, fText);
+            TextViewBindingAdapter.setText(this.textView, fText);
         }
     }
 

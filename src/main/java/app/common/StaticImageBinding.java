@@ -1,5 +1,6 @@
 package app.common;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -142,7 +143,7 @@ public class StaticImageBinding extends StaticImageBindingBase  {
         if ((dirtyFlags & 0x14L) != 0) {
 
             // nameView shows school.
-            StringBindingAdapter.setText(this.nameView, fSchool);
+            TextViewBindingAdapter.setText(this.nameView, fSchool);
         }
         if ((dirtyFlags & 0x11L) != 0) {
 
@@ -151,7 +152,7 @@ public class StaticImageBinding extends StaticImageBindingBase  {
         if ((dirtyFlags & 0x18L) != 0) {
 
             // countView shows description.
-            StringBindingAdapter.setText(this.countView, fDescription);
+            TextViewBindingAdapter.setText(this.countView, fDescription);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.common;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -98,7 +99,7 @@ public class TopicBinding extends TopicBindingBase  {
         java.lang.String fSubtitle = subtitle;
         if ((dirtyFlags & 0x3L) != 0) {
 
-            StringBindingAdapter.setText(this.textView, fSubtitle);
+            TextViewBindingAdapter.setText(this.textView, fSubtitle);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.common;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -214,11 +215,11 @@ public class UserCardBinding extends AuthorInfoBinding  {
         }
         if ((dirtyFlags & 0x48L) != 0) {
 
-            StringBindingAdapter.setText(this.nameView, fAvatarUrl);
+            TextViewBindingAdapter.setText(this.nameView, fAvatarUrl);
         }
         if ((dirtyFlags & 0x41L) != 0) {
 
-            StringBindingAdapter.setText(this.subtitleView, fSubtitle);
+            TextViewBindingAdapter.setText(this.subtitleView, fSubtitle);
         }
     }
 

@@ -1,5 +1,7 @@
 package app.common;
 
+import androidx.databinding.adapters.ViewBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -238,7 +240,7 @@ public class UserInfoBinding extends UserInfoBindingBase  {
         if ((dirtyFlags & 0x140L) != 0) {
 
             // subtitleView shows signature.
-            StringBindingAdapter.setText(this.subtitleView, fSignature);
+            TextViewBindingAdapter.setText(this.subtitleView, fSignature);
         }
         if ((dirtyFlags & 0x102L) != 0) {
 
@@ -253,29 +255,29 @@ public class UserInfoBinding extends UserInfoBindingBase  {
         if ((dirtyFlags & 0x120L) != 0) {
 
             // nameView shows location, not nickname.
-            StringBindingAdapter.setText(this.nameView, fLocation);
+            TextViewBindingAdapter.setText(this.nameView, fLocation);
         }
         if ((dirtyFlags & 0x104L) != 0) {
 
             // Colour and background come from the same followed value, so they always change
             // together.
             this.uidView.setTextColor(JavaLangObjectNullUnfollowedBlackSafeUnboxInt);
-            ImageBindingAdapter.setBackground(this.uidView, UidTextViewAndroidDrawableBbqSpaceUnfollowBgUidTextViewAndroidDrawableBbqSpaceFollowBg);
+            ViewBindingAdapter.setBackground(this.uidView, UidTextViewAndroidDrawableBbqSpaceUnfollowBgUidTextViewAndroidDrawableBbqSpaceFollowBg);
         }
         if ((dirtyFlags & 0x108L) != 0) {
 
             // uidView's text is school, while its colours follow followed.
-            StringBindingAdapter.setText(this.uidView, fSchool);
+            TextViewBindingAdapter.setText(this.uidView, fSchool);
         }
         if ((dirtyFlags & 0x110L) != 0) {
 
             // levelView shows description.
-            StringBindingAdapter.setText(this.levelView, fDescription);
+            TextViewBindingAdapter.setText(this.levelView, fDescription);
         }
         if ((dirtyFlags & 0x101L) != 0) {
 
             // locationView shows the uid string.
-            StringBindingAdapter.setText(this.locationView, stringValueOfUid);
+            TextViewBindingAdapter.setText(this.locationView, stringValueOfUid);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.common;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -247,7 +248,7 @@ public class VideoCoverBinding extends BaseMediaItemBinding
 
                 // The formatted duration goes into titleText. A null item or field passes 0 to
                 // formatSize.
-                StringBindingAdapter.setText(this.titleText, stringDurationString);
+                TextViewBindingAdapter.setText(this.titleText, stringDurationString);
         }
     }
 }
