@@ -292,7 +292,7 @@ public class CommentPanel extends MergedVMAdapter {
                     if (error != null) {
                         // The server asks for a bound phone number before the comment can be posted.
                         if ((error instanceof BiliApiException) && ((BiliApiException) error).mCode == 5000005) {
-                            new BaseAlertDialog.Builder(commentInputBar.getContext()).setCancelable(false).setIcon(R.drawable.dialog_icon_mobile_card).setTitle(ResourceIds.StringRes.phone_binding_title).setMessage(ResourceIds.StringRes.phone_binding_content).setNegativeButton(R.string.phone_binding_btn_negative, (dialog, which) -> onNegativeClick(dialog, which)).setPositiveButton(R.string.phone_binding_btn_positive, (dialog, which) -> onPositiveClick(dialog, which)).createAndShow();
+                            new BaseAlertDialog.Builder(commentInputBar.getContext()).setCancelable2(false).setIcon(R.drawable.dialog_icon_mobile_card).setTitle(ResourceIds.StringRes.phone_binding_title).setMessage(ResourceIds.StringRes.phone_binding_content).setNegativeButton(R.string.phone_binding_btn_negative, (dialog, which) -> onNegativeClick(dialog, which)).setPositiveButton(R.string.phone_binding_btn_positive, (dialog, which) -> onPositiveClick(dialog, which)).createAndShow();
                         }
                         // The error message is shown even after the phone-binding dialog opens. A
                         // null error shows nothing.

@@ -148,7 +148,7 @@ public class CommentReplyList extends CommentItemBase {
     private MoreRepliesViewModel createFooter(int leftCount) {
         MoreRepliesViewModel moreRepliesViewModel = new MoreRepliesViewModel(this);
         moreRepliesViewModel.setCount(leftCount);
-        moreRepliesViewModel.setMoreClickListener(new MoreRepliesViewModel.OnMoreClickListener() {
+        moreRepliesViewModel.setMoreListener(new MoreRepliesViewModel.OnMoreClickListener() {
             @Override
             public void onMoreClick() {
                 new TrackEvent.Builder().setEventId("bbq.comment.general.unfold.click").setType(EventType.EVENT_TYPE_CLICK).withArgs(String.valueOf(CommentReplyList.this.getCommentContext().getOid()), String.valueOf(CommentReplyList.this.rootId)).build().send();
