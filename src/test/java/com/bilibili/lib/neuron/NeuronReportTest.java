@@ -1,0 +1,83 @@
+package com.bilibili.lib.neuron;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bilibili.base.AppContext;
+import com.bilibili.bbq.statistics.track.EventType;
+import com.bilibili.bbq.statistics.track.TrackEvent;
+import com.bilibili.lib.neuron.internal.NeuronRemoteService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+
+import app.common.NeuronConfig;
+import app.common.NeuronLogger;
+import app.common.NeuronManager2;
+import server.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NeuronReportTest {
+    /** The app's delegate values, as the app's start gives them. */
+    static class Delegate implements NeuronManager2.NeuronDelegate {
+        public String getAppId() { return "qing"; }
+        public void log(int priority, String message) { }
+        public String getDeviceId() { return "device-1"; }
+        public String getMid() { return "prod"; }
+        public int getAppState() { return 10; }
+        public long getTimeOffset() { return 0; }
+        public NeuronConfig getTrafficConfig() { return new NeuronConfig.Builder().build(); }
+        public String getAppVersion() { return "7"; }
+        public String getChannel() { return "master"; }
+        public int getBuild() { return 30300000; }
+        public int getPlatform() { return 3; }
+        public String getOsVersion() { return "15"; }
+    }
+
+    /** A click sent through TrackEvent goes to the neuron service, is stored, and is posted to the backend. */
+    @Test
+    public void clickIsStoredAndPosted() throws Exception {
+        BackendServer server = BackendServer.startForApp();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            AppContext.attach(app);
+            NeuronLogger.init(app, new Delegate());
+            new TrackEvent.Builder().setEventId("bbq.feed.like.click").setType(EventType.EVENT_TYPE_CLICK).build().send();
+
+            Intent started = null;
+            for (int i = 0; i < 100 && started == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+                started = shadowOf(app).getNextStartedService();
+            }
+            assertNotNull(started);
+            Robolectric.buildService(NeuronRemoteService.class, started).create().startCommand(0, 1);
+
+            List<JSONObject> posted = server.store().list("neuron_events");
+            for (int i = 0; i < 200 && posted.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+                posted = server.store().list("neuron_events");
+            }
+            assertEquals(1, posted.size());
+            assertEquals("bbq.feed.like.click", posted.get(0).getString("event_id"));
+            assertEquals(2, posted.get(0).getIntValue("type"));
+        } finally {
+            server.stop();
+        }
+    }
+}
