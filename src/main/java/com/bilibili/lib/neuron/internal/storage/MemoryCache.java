@@ -29,16 +29,11 @@ class MemoryCache {
     }
 
     void refillFromDb(final SqliteStorage storage) {
-        // Loads only the free room: with 30 cached, up to 90 rows. The load runs on background
-        // executor 3.
+        // Loads only the free room: with 30 cached, up to 90 rows. The load runs at once on the
+        // caller's thread (the manager's handler 1), so events added next are not loaded twice.
         final int more = 120 - events.size();
         if (more > 0) {
-            BackgroundExecutor.execute(3, new Runnable() {
-                @Override
-                public void run() {
-                    fillFromDb(storage, more);
-                }
-            });
+            fillFromDb(storage, more);
         }
     }
 
