@@ -34,7 +34,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         this.idle = true;
 
         this.layoutManager = layoutManager;
-        // Scales the default of 5 by the value from c(), so the threshold is a multiple of that
+        // Scales the default of 5 by the span count, so the threshold is a multiple of that
         // value.
         this.threshold = layoutManager.getSpanCount() * threshold;
     }
