@@ -10,6 +10,10 @@ import java.util.List;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public abstract class BasePageProvider<T extends InvokerParam> implements FeedDataSource {
     /**
@@ -43,9 +47,9 @@ public abstract class BasePageProvider<T extends InvokerParam> implements FeedDa
         }
         loading = true;
         Disposable subscribe = createLoadObservable()
-                .subscribeOn(WorkerSchedulers.background())
-                .observeOn(MainThreadSchedulers.mainThread())
-                .subscribe(new DataConsumer<List<BBQPageBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<BBQPageBean>>() {
                     @Override
                     public void accept(List<BBQPageBean> pageBeans) throws Exception {
                         // Cleared before the callbacks run. A null list is dropped without a
@@ -57,7 +61,7 @@ public abstract class BasePageProvider<T extends InvokerParam> implements FeedDa
                             }
                         }
                     }
-                }, new DataConsumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         loading = false;
@@ -84,8 +88,8 @@ public abstract class BasePageProvider<T extends InvokerParam> implements FeedDa
 
         subscribed = true;
         Disposable subscribe = createRefreshObservable()
-                .subscribeOn(WorkerSchedulers.background())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pageBeans -> onObserveResult(callback, pageBeans),
                         throwable -> onObserveError(throwable));
         if (disposables == null) {
@@ -121,9 +125,9 @@ public abstract class BasePageProvider<T extends InvokerParam> implements FeedDa
         disposables = null;
     }
 
-    abstract DataStream<List<BBQPageBean>> createLoadObservable();
+    abstract Observable<List<BBQPageBean>> createLoadObservable();
 
-    abstract DataStream<List<BBQPageBean>> createRefreshObservable();
+    abstract Observable<List<BBQPageBean>> createRefreshObservable();
 
     protected List<BBQPageBean> toPages(List<BBQVideoUrlBean.VideoData> mList) {
         FollowVideoPageBean pageBean = new FollowVideoPageBean();

@@ -7,8 +7,8 @@ import com.bilibili.bbq.jplayer.storage.InvokerBaseParam;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.Observable;
 
-import app.common.bwh;
 
 public class BasePageSource extends BasePageProvider<InvokerBaseParam> {
 
@@ -42,12 +42,12 @@ public class BasePageSource extends BasePageProvider<InvokerBaseParam> {
 
     @SuppressLint("CheckResult")
     @Override
-    bwh<List<BBQPageBean>> createLoadObservable() {
-        return bwh.a();
+    Observable<List<BBQPageBean>> createLoadObservable() {
+        return Observable.empty();
     }
 
     @Override
-    bwh<List<BBQPageBean>> createRefreshObservable() {
-        return bwh.a();
+    Observable<List<BBQPageBean>> createRefreshObservable() {
+        return Observable.empty();
     }
 }

@@ -6,8 +6,8 @@ import com.bilibili.bbq.jplayer.bean.BBQPageBean;
 import com.bilibili.bbq.jplayer.storage.InvokerDataListParam;
 
 import java.util.List;
+import io.reactivex.Observable;
 
-import app.common.bwh;
 
 /**
  * Subclasses fetch pages in loadFromSource. loadNext writes each delivered batch into
@@ -47,13 +47,13 @@ public abstract class CachedDataListSource extends BasePageProvider<InvokerDataL
     }
 
     @Override
-    bwh<List<BBQPageBean>> createRefreshObservable() {
-        return bwh.a();
+    Observable<List<BBQPageBean>> createRefreshObservable() {
+        return Observable.empty();
     }
 
     @Override
-    bwh<List<BBQPageBean>> createLoadObservable() {
-        return bwh.a();
+    Observable<List<BBQPageBean>> createLoadObservable() {
+        return Observable.empty();
     }
 
     public abstract void loadFromSource(FeedDataSource.SuccessCallback successCallback, FeedDataSource.ErrorCallback errorCallback);

@@ -10,6 +10,9 @@ import app.common.ApiCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
 
 public class CursorPageProvider<T extends InvokerCursorParam> extends BasePageProvider<InvokerCursorParam> {
     VideoListLoader pageApi = new VideoListLoader();
@@ -38,10 +41,10 @@ public class CursorPageProvider<T extends InvokerCursorParam> extends BasePagePr
 
     @SuppressLint("CheckResult")
     @Override
-    DataStream<List<BBQPageBean>> createLoadObservable() {
-        return DataStream.create(new DataStreamOnSubscribe<List<BBQPageBean>>() {
+    Observable<List<BBQPageBean>> createLoadObservable() {
+        return Observable.create(new ObservableOnSubscribe<List<BBQPageBean>>() {
             @Override
-            public void subscribe(final DataEmitter<List<BBQPageBean>> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<List<BBQPageBean>> emitter) throws Exception {
                 // A false return means the request was not made, and the stream fails with an
                 // Exception that has no message.
                 boolean ret = pageApi.loadNext(param, new ApiCallback<FollowVideoPageBean>() {
@@ -74,10 +77,10 @@ public class CursorPageProvider<T extends InvokerCursorParam> extends BasePagePr
     }
 
     @Override
-    DataStream<List<BBQPageBean>> createRefreshObservable() {
-        return DataStream.create(new DataStreamOnSubscribe<List<BBQPageBean>>() {
+    Observable<List<BBQPageBean>> createRefreshObservable() {
+        return Observable.create(new ObservableOnSubscribe<List<BBQPageBean>>() {
             @Override
-            public void subscribe(final DataEmitter<List<BBQPageBean>> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<List<BBQPageBean>> emitter) throws Exception {
                 // Refresh loads the items before the cursor through loadPrev, with the same emit
                 // and error rules as loading next.
                 boolean ret = pageApi.loadPrev(param, new ApiCallback<FollowVideoPageBean>() {

@@ -6,8 +6,8 @@ import com.bilibili.bbq.jplayer.bean.BBQPageBean;
 import com.bilibili.bbq.jplayer.storage.InvokerDataListParam;
 
 import java.util.List;
+import io.reactivex.Observable;
 
-import app.common.bwh;
 
 public class DataListPageSource extends BasePageProvider<InvokerDataListParam> {
     public DataListPageSource(InvokerDataListParam param) {
@@ -26,12 +26,12 @@ public class DataListPageSource extends BasePageProvider<InvokerDataListParam> {
     }
 
     @Override
-    bwh<List<BBQPageBean>> createLoadObservable() {
-        return bwh.a();
+    Observable<List<BBQPageBean>> createLoadObservable() {
+        return Observable.empty();
     }
 
     @Override
-    bwh<List<BBQPageBean>> createRefreshObservable() {
-        return bwh.a();
+    Observable<List<BBQPageBean>> createRefreshObservable() {
+        return Observable.empty();
     }
 }

@@ -12,10 +12,10 @@ import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 import java.util.List;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
 
-import app.common.bwh;
-import app.common.bwi;
-import app.common.bwk;
 
 /**
  * Keeps its own cursor and hasMore per instance, separate from FollowFeedLoader's static state.
@@ -29,20 +29,20 @@ public class FeedExpDataSource extends BasePageProvider<InvokerParam> {
     }
 
     @Override
-    bwh<List<BBQPageBean>> createRefreshObservable() {
-        return bwh.a();
+    Observable<List<BBQPageBean>> createRefreshObservable() {
+        return Observable.empty();
     }
 
     @Override
     @SuppressLint("CheckResult")
-    bwh<List<BBQPageBean>> createLoadObservable() {
-        return bwh.a(new bwk<List<BBQPageBean>>() {
+    Observable<List<BBQPageBean>> createLoadObservable() {
+        return Observable.create(new ObservableOnSubscribe<List<BBQPageBean>>() {
             @Override
-            public void a(final bwi<List<BBQPageBean>> emitter) {
+            public void subscribe(final ObservableEmitter<List<BBQPageBean>> emitter) {
                 // After the last page, an exception is emitted and no request is made.
                 if (!hasMore) {
-                    if (!emitter.a()) {
-                        emitter.a(new BiliApiException());
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(new BiliApiException());
                     }
                     return;
                 }
@@ -52,9 +52,9 @@ public class FeedExpDataSource extends BasePageProvider<InvokerParam> {
                         .enqueue(new ApiCallback<BBQFollowPageExpBean>() {
                             @Override
                             public void onDataSuccess(BBQFollowPageExpBean page) {
-                                if (!emitter.a()) {
+                                if (!emitter.isDisposed()) {
                                     if (page == null) {
-                                        emitter.a(new BiliApiException());
+                                        emitter.onError(new BiliApiException());
                                         return;
                                     }
                                     // The cursor moves before the list is checked, so a page whose
@@ -63,17 +63,17 @@ public class FeedExpDataSource extends BasePageProvider<InvokerParam> {
                                     hasMore = page.hasMore;
                                     List<BBQPageBean> videos = toPages(page.list);
                                     if (videos == null) {
-                                        emitter.a(new BiliApiException());
+                                        emitter.onError(new BiliApiException());
                                         return;
                                     }
-                                    emitter.a(videos);
+                                    emitter.onNext(videos);
                                 }
                             }
 
                             @Override
                             public void onError(Throwable t) {
-                                if (!emitter.a()) {
-                                    emitter.a(t);
+                                if (!emitter.isDisposed()) {
+                                    emitter.onError(t);
                                 }
                             }
                         });

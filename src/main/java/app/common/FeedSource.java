@@ -5,10 +5,10 @@ import com.bilibili.bbq.jplayer.bean.BBQPageBean;
 import com.bilibili.bbq.jplayer.storage.InvokerFeedParam;
 
 import java.util.List;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
 
-import app.common.bwh;
-import app.common.bwi;
-import app.common.bwk;
 
 /**
  * Loading goes through FollowFeedLoader.loadNext, so this shares that loader's static cursor and
@@ -20,28 +20,28 @@ public class FeedSource extends BasePageProvider<InvokerFeedParam> {
     }
 
     @Override
-    bwh<List<BBQPageBean>> createLoadObservable() {
-        return bwh.a(new bwk<List<BBQPageBean>>() {
+    Observable<List<BBQPageBean>> createLoadObservable() {
+        return Observable.create(new ObservableOnSubscribe<List<BBQPageBean>>() {
             @Override
-            public void a(final bwi<List<BBQPageBean>> emitter) {
+            public void subscribe(final ObservableEmitter<List<BBQPageBean>> emitter) {
                 FollowFeedLoader.loadNext(new FollowFeedLoader.PageListener() {
                     @Override
                     public void onPage(boolean refresh, boolean notify, BBQFollowPageBean page) {
-                        if (!emitter.a()) {
+                        if (!emitter.isDisposed()) {
                             List<BBQPageBean> videos = null;
                             if (page != null && page.list != null) {
                                 // Only this page's cards are flattened; a page without a list is
                                 // emitted as null.
                                 videos = FollowFeedLoader.flattenVideos(page.list);
                             }
-                            emitter.a(videos);
+                            emitter.onNext(videos);
                         }
                     }
 
                     @Override
                     public void onPageError(boolean notify, Throwable e) {
-                        if (!emitter.a()) {
-                            emitter.a(e);
+                        if (!emitter.isDisposed()) {
+                            emitter.onError(e);
                         }
                     }
                 });
@@ -50,8 +50,8 @@ public class FeedSource extends BasePageProvider<InvokerFeedParam> {
     }
 
     @Override
-    bwh<List<BBQPageBean>> createRefreshObservable() {
-        return bwh.a();
+    Observable<List<BBQPageBean>> createRefreshObservable() {
+        return Observable.empty();
     }
 
     /**

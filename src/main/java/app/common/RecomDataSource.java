@@ -14,10 +14,10 @@ import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 import java.util.List;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
 
-import app.common.bwh;
-import app.common.bwi;
-import app.common.bwk;
 
 public class RecomDataSource extends BasePageProvider<InvokerParam> {
     public InvokerRecomParam params;
@@ -31,30 +31,30 @@ public class RecomDataSource extends BasePageProvider<InvokerParam> {
 
     @Override
     @SuppressLint("CheckResult")
-    bwh<List<BBQPageBean>> createLoadObservable() {
+    Observable<List<BBQPageBean>> createLoadObservable() {
         // A non-zero recomTime fetches videos by recomTime and recomKey once. The fields are then
         // cleared, so later loads use the general request.
         if (params.recomTime != 0) {
-            return bwh.a(new bwk<List<BBQPageBean>>() {
+            return Observable.create(new ObservableOnSubscribe<List<BBQPageBean>>() {
                 @Override
-                public void a(final bwi<List<BBQPageBean>> emitter) throws Exception {
+                public void subscribe(final ObservableEmitter<List<BBQPageBean>> emitter) throws Exception {
                     ApiServiceFactory.create(VideoUrlDataApiService.class)
                             .getVideoBySvid(params.recomTime, params.recomKey, ZoomLevels.getInstance().getMaxLevel())
                             .enqueue(new ApiCallback<List<BBQVideoUrlBean.VideoData>>() {
                                 @Override
                                 public void onDataSuccess(List<BBQVideoUrlBean.VideoData> dataList) {
-                                    if (!emitter.a()) {
+                                    if (!emitter.isDisposed()) {
                                         // Unlike the general branch, a null or empty list is
                                         // emitted as is.
                                         List<BBQPageBean> videos = toPages(dataList);
-                                        emitter.a(videos);
+                                        emitter.onNext(videos);
                                     }
                                 }
 
                                 @Override
                                 public void onError(Throwable t) {
-                                    if (!emitter.a()) {
-                                        emitter.a(t);
+                                    if (!emitter.isDisposed()) {
+                                        emitter.onError(t);
                                     }
                                 }
                             });
@@ -65,9 +65,9 @@ public class RecomDataSource extends BasePageProvider<InvokerParam> {
                 }
             });
         } else {
-            return bwh.a(new bwk<List<BBQPageBean>>() {
+            return Observable.create(new ObservableOnSubscribe<List<BBQPageBean>>() {
                 @Override
-                public void a(final bwi<List<BBQPageBean>> emitter) throws Exception {
+                public void subscribe(final ObservableEmitter<List<BBQPageBean>> emitter) throws Exception {
                     // Teens mode is sent as 1, otherwise 0.
                     final int firstFlag = TeensModeManager.getInstance().isTeensEnabled() ? 1 : 0;
                     String accessToken = AccountService.getInstance().getAccessToken();
@@ -76,21 +76,21 @@ public class RecomDataSource extends BasePageProvider<InvokerParam> {
                             .enqueue(new ApiCallback<List<BBQVideoUrlBean.VideoData>>() {
                                 @Override
                                 public void onDataSuccess(List<BBQVideoUrlBean.VideoData> dataList) {
-                                    if (!emitter.a()) {
+                                    if (!emitter.isDisposed()) {
                                         List<BBQPageBean> videos = toPages(dataList);
                                         // An empty result counts as an error in this branch.
                                         if (videos == null || videos.size() == 0) {
-                                            emitter.a(new BiliApiException());
+                                            emitter.onError(new BiliApiException());
                                         } else {
-                                            emitter.a(videos);
+                                            emitter.onNext(videos);
                                         }
                                     }
                                 }
 
                                 @Override
                                 public void onError(Throwable t) {
-                                    if (!emitter.a()) {
-                                        emitter.a(t);
+                                    if (!emitter.isDisposed()) {
+                                        emitter.onError(t);
                                     }
                                 }
                             });
@@ -100,8 +100,8 @@ public class RecomDataSource extends BasePageProvider<InvokerParam> {
     }
 
     @Override
-    bwh<List<BBQPageBean>> createRefreshObservable() {
-        return bwh.a();
+    Observable<List<BBQPageBean>> createRefreshObservable() {
+        return Observable.empty();
     }
 
     /**

@@ -6,14 +6,14 @@ import com.bilibili.bbq.jplayer.bean.BBQPageBean;
 import com.bilibili.bbq.jplayer.bean.BBQVideoUrlBean;
 import com.bilibili.bbq.jplayer.net.VideoUrlDataApiService;
 import com.bilibili.bbq.jplayer.storage.InvokerRouterParam;
-import com.bilibili.okretro.b_2;
-import com.bilibili.okretro.c;
+import com.bilibili.okretro.BiliApiDataCallback;
+import com.bilibili.okretro.ApiServiceFactory;
 
 import java.util.List;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
 
-import app.common.bwh;
-import app.common.bwi;
-import app.common.bwk;
 
 /**
  * Page source for one video opened by route. The first load requests it by param.routeId. No
@@ -32,25 +32,25 @@ public class RouterVideoPageSource extends BasePageProvider<InvokerRouterParam> 
 
     @SuppressLint("CheckResult")
     @Override
-    bwh<List<BBQPageBean>> createLoadObservable() {
+    Observable<List<BBQPageBean>> createLoadObservable() {
         // At most one successful load reaches the network. A first page whose mSvid is 0 would
         // leave this open.
-        if (lastSvid != 0) return bwh.a();
+        if (lastSvid != 0) return Observable.empty();
 
-        return bwh.a(new bwk<List<BBQPageBean>>() {
+        return Observable.create(new ObservableOnSubscribe<List<BBQPageBean>>() {
             @Override
-            public void a(final bwi<List<BBQPageBean>> emitter) throws Exception {
+            public void subscribe(final ObservableEmitter<List<BBQPageBean>> emitter) throws Exception {
                 // The scheme stays null when the param carries no router.
                 String scheme = null;
                 if (param.router != null) {
                     scheme = param.router.scheme;
                 }
-                VideoUrlDataApiService apiService = c.a(VideoUrlDataApiService.class);
-                apiService.getVideoBySvid(param.routeId, scheme, ZoomLevels.getInstance().getMaxLevel()).a(new b_2<List<BBQVideoUrlBean.VideoData>>() {
+                VideoUrlDataApiService apiService = ApiServiceFactory.create(VideoUrlDataApiService.class);
+                apiService.getVideoBySvid(param.routeId, scheme, ZoomLevels.getInstance().getMaxLevel()).enqueue(new BiliApiDataCallback<List<BBQVideoUrlBean.VideoData>>() {
                     @Override
                     public void onError(Throwable throwable) {
-                        if (!emitter.a()) {
-                            emitter.a(throwable);
+                        if (!emitter.isDisposed()) {
+                            emitter.onError(throwable);
                         }
                     }
 
@@ -60,13 +60,13 @@ public class RouterVideoPageSource extends BasePageProvider<InvokerRouterParam> 
                     }
 
                     private void handleVideos(List<BBQVideoUrlBean.VideoData> videos) {
-                        if (!emitter.a()) {
+                        if (!emitter.isDisposed()) {
                             List<BBQPageBean> busVideos = toPages(videos);
                             // An empty result emits nothing and leaves lastSvid at 0, so the next
                             // load asks again.
                             if(busVideos.size() > 0) {
                                 lastSvid = busVideos.get(0).originParam.mSvid;
-                                emitter.a(busVideos);
+                                emitter.onNext(busVideos);
                             }
                         }
                     }
@@ -76,8 +76,8 @@ public class RouterVideoPageSource extends BasePageProvider<InvokerRouterParam> 
     }
 
     @Override
-    bwh<List<BBQPageBean>> createRefreshObservable() {
-        return bwh.a();
+    Observable<List<BBQPageBean>> createRefreshObservable() {
+        return Observable.empty();
     }
 
     @Override
