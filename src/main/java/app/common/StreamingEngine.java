@@ -48,7 +48,7 @@ public class StreamingEngine extends VideoEngineBase {
      * The timeline argument must be an NvsTimeline, or the cast throws ClassCastException.
      */
     @Override
-    public boolean seekTimelineObject(Object timeline, long time, int num, int flag) {
+    public boolean addClip(Object timeline, long time, int num, int flag) {
         return seekTimeline((NvsTimeline)timeline, time, num, flag);
     }
 
@@ -56,7 +56,7 @@ public class StreamingEngine extends VideoEngineBase {
      * The timeline argument must be an NvsTimeline, or the cast throws ClassCastException.
      */
     @Override
-    public boolean playTimelineObject(Object timeline, long startTime, long endTime, int timelinePosition, boolean isReturnCallback, int flag) {
+    public boolean insertClip(Object timeline, long startTime, long endTime, int timelinePosition, boolean isReturnCallback, int flag) {
         return playTimeline((NvsTimeline) timeline, startTime, endTime, timelinePosition, isReturnCallback, flag);
     }
 
@@ -295,7 +295,7 @@ public class StreamingEngine extends VideoEngineBase {
      *
      * */
     @Override
-    public void setPlaybackCallback(final ItemListener listener) {
+    public void setCaptureListener(final ItemListener listener) {
         // Preloading completion goes to onRemoved, stop to onChanged and end of stream to onAdded.
         if (streamingContext != null) {
             streamingContext.setPlaybackCallback(new NvsStreamingContext.PlaybackCallback() {
@@ -383,7 +383,7 @@ public class StreamingEngine extends VideoEngineBase {
         }
     }
 
-    public void setProgressListener(final CaptureRecorder.ProgressListener progressListener) {
+    public void setProgressListener(final StreamingControl.ProgressListener progressListener) {
         if (streamingContext != null) {
             streamingContext.setCaptureRecordingDurationCallback(new NvsStreamingContext.CaptureRecordingDurationCallback() {
                 @Override
@@ -394,7 +394,7 @@ public class StreamingEngine extends VideoEngineBase {
         }
     }
 
-    public void setStateListener(final CaptureRecorder.StateListener stateListener) {
+    public void setStateListener(final StreamingControl.StateListener stateListener) {
         if (streamingContext != null) {
             streamingContext.setCaptureRecordingStartedCallback(new NvsStreamingContext.CaptureRecordingStartedCallback() {
                 @Override

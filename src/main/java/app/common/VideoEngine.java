@@ -16,6 +16,11 @@ import com.meicam.sdk.NvsVideoResolution;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
 
+import app.common.VideoEngineBase.HardwareErrorListener;
+import app.common.VideoEngineBase.ItemListener;
+import app.common.VideoEngineBase.ProgressCallback;
+import app.common.VideoEngineBase.TimelineListener;
+
 /**
  * Process-wide facade over a VideoEngineBase. getInstance returns null until initialize succeeds,
  * and again after release.
@@ -47,7 +52,7 @@ public class VideoEngine {
             // The streaming engine receives the shared NvsStreamingContext only after its own init
             // has succeeded.
             if (engine instanceof StreamingEngine) {
-                ((StreamingEngine) engine).init(NvsStreamingContext.getInstance());
+                ((StreamingEngine) engine).setStreamingContext(NvsStreamingContext.getInstance());
             }
             // Every delegating method below dereferences engine, so it must be set before any of
             // them is used.
@@ -106,7 +111,7 @@ public class VideoEngine {
      */
     public boolean attachWindow(NvsTimeline timeline, LiveWindow window) {
         if (engine instanceof StreamingEngine) {
-            return ((StreamingEngine) engine).attachWindow(timeline, window);
+            return ((StreamingEngine) engine).connectTimeline(timeline, window);
         }
         return false;
     }
@@ -140,7 +145,7 @@ public class VideoEngine {
 
     public boolean addClipFromFile(NvsTimeline timeline, long inPoint, long duration, String clipPath, int rangeIn, int rangeDuration, int vilter_pos) {
         if (engine instanceof StreamingEngine) {
-            return ((StreamingEngine) engine).addClipFromFile(timeline, inPoint, duration, clipPath, rangeIn, rangeDuration, vilter_pos);
+            return ((StreamingEngine) engine).compileTimeline(timeline, inPoint, duration, clipPath, rangeIn, rangeDuration, vilter_pos);
         }
         return false;
     }
@@ -220,7 +225,7 @@ public class VideoEngine {
 
     public boolean attachLiveWindow(NvsLiveWindow liveWindow) {
         if (engine instanceof StreamingEngine) {
-            return ((StreamingEngine) engine).attachLiveWindow(liveWindow);
+            return ((StreamingEngine) engine).connectCapturePreview(liveWindow);
         }
         return false;
     }
@@ -228,7 +233,7 @@ public class VideoEngine {
     public boolean startCapture(int mCaptureIndex, int recordWidth, int recordHeight, NvsRational recordAr) {
 
         if (engine instanceof StreamingEngine) {
-            return ((StreamingEngine) engine).startCapture(mCaptureIndex, recordWidth, recordHeight, recordAr);
+            return ((StreamingEngine) engine).startCapturePreview(mCaptureIndex, recordWidth, recordHeight, recordAr);
         }
         return false;
     }
@@ -243,7 +248,7 @@ public class VideoEngine {
 
     public void setPreviewRect(RectF screenRect) {
         if (engine instanceof StreamingEngine) {
-            ((StreamingEngine) engine).setPreviewRect(screenRect);
+            ((StreamingEngine) engine).startAutoFocus(screenRect);
         }
     }
 
@@ -289,7 +294,7 @@ public class VideoEngine {
 
     public boolean prepareTimeline(NvsTimeline timeline) {
         if (engine instanceof StreamingEngine) {
-            return ((StreamingEngine) engine).prepareTimeline(timeline);
+            return ((StreamingEngine) engine).removeTimeline(timeline);
         }
         return false;
     }
