@@ -18,7 +18,7 @@ public class NvsTimelineCaption extends NvsFx {
     private String text;
     long inPoint;
     long outPoint;
-    private final String captionStylePackageId;
+    private String captionStylePackageId;
     private float fontSize = 48;
     private String fontFilePath;
     private boolean bold;
@@ -74,6 +74,12 @@ public class NvsTimelineCaption extends NvsFx {
 
     public String getCaptionStylePackageId() {
         return captionStylePackageId;
+    }
+
+    /** Takes the style package's id; the style's own look is not drawn. */
+    public boolean applyCaptionStyle(String packageId) {
+        captionStylePackageId = packageId;
+        return true;
     }
 
     public float getFontSize() {

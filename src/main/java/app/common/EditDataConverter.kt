@@ -269,7 +269,7 @@ object EditDataConverter {
             stickerTrack.duration = fxStickerClip.getDuration()
             stickerTrack.isPreset = fxStickerClip.isPreset()
             // A missing z value puts the sticker at z-order 0.
-            stickerTrack.zOrder = fxStickerClip.getzValue()  ?: 0.0f
+            stickerTrack.zOrder = fxStickerClip.getZValue()  ?: 0.0f
             stickerTrack.bindClipId = fxStickerClip.getAppendBClipId()
 
             val stickerRes = StickerRes()

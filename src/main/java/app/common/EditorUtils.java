@@ -893,7 +893,7 @@ public class EditorUtils {
                     } else if (fes.getName().toLowerCase(Locale.US).endsWith(".lic")) {
                         effectInfo.setLic(path);
                     } else if (fes.getName().toLowerCase(Locale.US).endsWith(".png")) {
-                        effectInfo.setLutPath(path);
+                        effectInfo.setLut_path(path);
                     }
                 }
                 if (!TextUtils.isEmpty(effectInfo.getPath())) {

@@ -163,6 +163,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
         mediaPlayer.setLooping(looping);
     }
 
+    public void setVolume(float leftVolume, float rightVolume) {
+        mediaPlayer.setVolume(leftVolume, rightVolume);
+    }
+
     public boolean isPlaying() {
         return mediaPlayer.isPlaying();
     }

@@ -999,9 +999,9 @@ public class EditVideoInfo extends EditVideoInfoBase implements Serializable {
             List<Long> stickerIds = new ArrayList<>();
 
             for (EditFxStickerClip stickerClip : editVideoInfo.getEditFxStickerClipList()) {
-                if (!stickerClip.isPreset() && stickerClip.getSticker() != null
-                        && stickerClip.getSticker().getId() != 0) {
-                    stickerIds.add(Long.valueOf(stickerClip.getSticker().getId()));
+                if (!stickerClip.isPreset() && stickerClip.getEditFxSticker() != null
+                        && stickerClip.getEditFxSticker().getId() != 0) {
+                    stickerIds.add(Long.valueOf(stickerClip.getEditFxSticker().getId()));
                 }
 
             }
@@ -1020,11 +1020,11 @@ public class EditVideoInfo extends EditVideoInfoBase implements Serializable {
             List<Long> clipIds = new ArrayList<>();
 
             for (EditEffectClip clip : editVideoInfo.getEffectClipList()) {
-                if (!clip.isPreset() && clip.getEffect() != null && clip.getEffect().getMaterial() != null
-                        && !TextUtils.isEmpty(clip.getEffect().getMaterial().getId())) {
+                if (!clip.isPreset() && clip.getEffectListItem() != null && clip.getEffectListItem().getEffectInfo() != null
+                        && !TextUtils.isEmpty(clip.getEffectListItem().getEffectInfo().getEffectId())) {
                     // The material id is a string parsed as a long. A non-numeric id throws
                     // NumberFormatException.
-                    clipIds.add(Long.valueOf(clip.getEffect().getMaterial().getId()));
+                    clipIds.add(Long.valueOf(clip.getEffectListItem().getEffectInfo().getEffectId()));
                 }
             }
 

@@ -132,7 +132,7 @@ public class EditFxStickerClip extends EditClip implements Serializable, Compara
         this.zValue = zValue;
     }
 
-    public Float getzValue() {
+    public Float getZValue() {
         return zValue;
     }
 
