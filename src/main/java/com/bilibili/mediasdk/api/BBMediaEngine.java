@@ -525,12 +525,12 @@ public class BBMediaEngine {
         mModel = model;
         mediaEngine = new MediaEngineImpl(type, memoryOccupyMode, performanceMode);
 
-        mediaEngine.initialize(context, mModel, width, height);
+        mediaEngine.init(context, mModel, width, height);
         // The application context is used so the listener does not keep the caller's context
         // alive.
         mAccelerometer = new OrientationListener(context.getApplicationContext());
-        mVideoRenderController = new VideoRenderController(mediaEngine.frameProcessor, mediaEngine.videoRenderer, mediaEngine);
-        mCaptureDevice = new CaptureDevice(mediaEngine.camera);
+        mVideoRenderController = new VideoRenderController(mediaEngine.frameProcessor, mediaEngine.faceContext, mediaEngine);
+        mCaptureDevice = new CaptureDevice(mediaEngine.cameraHelper);
         changeEngineState(IMediaEngineStateCallback.ENGINE_STATE_CONFIGED);
 
         // No custom render input is offered, so every configEngine overload returns null.
@@ -561,9 +561,9 @@ public class BBMediaEngine {
         // frames through the renderer's renderRequest, and the renderer pulls from the engine's
         // frameSource and reports state through the controller.
         glsurfaceRenderer = new CameraRenderer(surfaceView);
-        glsurfaceRenderer.callbacks.add(mediaEngine.rendererCallback);
+        glsurfaceRenderer.callbacks.add(mediaEngine.eglCallback);
         mediaEngine.inputDataProcessor.frameListener = glsurfaceRenderer.renderRequest;
-        glsurfaceRenderer.frameSource = mediaEngine.frameSource;
+        glsurfaceRenderer.frameSource = mediaEngine.frameCallback;
         glsurfaceRenderer.engineStateController = getMediaEngineStateController();
 
         changeEngineState(IMediaEngineStateCallback.ENGINE_STATE_CONNECTED_GL);
@@ -629,8 +629,8 @@ public class BBMediaEngine {
         BLog.d(TAG, "pause");
         if (checkEngineInState(IMediaEngineStateCallback.ENGINE_STATE_RUNNING)) {
             BLog.d("MediaEngineImpl", "pause");
-            mediaEngine.camera.stopPreview();
-            mediaEngine.camera.close();
+            mediaEngine.cameraHelper.stopPreview();
+            mediaEngine.cameraHelper.close();
             InputDataProcessor inputDataProcessor = mediaEngine.inputDataProcessor;
             inputDataProcessor.paused = true;
             inputDataProcessor.cachedFrame = null;
@@ -666,8 +666,8 @@ public class BBMediaEngine {
                 // processed against state left from before the pause.
                 inputDataProcessor.reset();
                 inputDataProcessor.paused = false;
-                mediaEngine.camera.open(mediaEngine.cameraOptions, mediaEngine.processType);
-                mediaEngine.camera.startPreview();
+                mediaEngine.cameraHelper.open(mediaEngine.cameraOptions, mediaEngine.processType);
+                mediaEngine.cameraHelper.startPreview();
                 StickerFilter stickerFilter = mediaEngine.frameProcessor.stickerFilter;
                 if (!TextUtils.isEmpty(stickerFilter.stickerPath)) {
                     stickerFilter.player.resume();
@@ -706,12 +706,12 @@ public class BBMediaEngine {
             mAccelerometer.registered = true;
             // The shared static orientation is reset to Deg90 each time the listener is
             // registered, until the sensor reports otherwise.
-            OrientationListener.orientation = DeviceOrientation.Rotation.Deg90;
+            OrientationListener.currentRotation = DeviceOrientation.Rotation.Deg90;
             mAccelerometer.sensorManager.registerListener(mAccelerometer.sensorListener,
                     mAccelerometer.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
                     SensorManager.SENSOR_DELAY_NORMAL);
         }
-        mediaEngine.camera.startPreview();
+        mediaEngine.cameraHelper.startPreview();
         BLog.i(glsurfaceRenderer.tag, "onCreate");
         // Removing before sending keeps at most one message 0 queued, even when this is called
         // repeatedly or after resume().
