@@ -576,7 +576,7 @@ public class BBMediaEngine {
      */
     public int getRenderFps() {
         if (glsurfaceRenderer != null) {
-            return glsurfaceRenderer.frameRate;
+            return glsurfaceRenderer.fps;
         }
         return 0;
     }
@@ -595,8 +595,8 @@ public class BBMediaEngine {
             mCaptureDevice = null;
             mVideoRenderController = null;
             BLog.i(glsurfaceRenderer.tag, "onDestory");
-            glsurfaceRenderer.handler.removeMessages(0);
-            glsurfaceRenderer.renderThread.quit();
+            glsurfaceRenderer.fpsHandler.removeMessages(0);
+            glsurfaceRenderer.fpsThread.quit();
             // The surface view is paused first, then the renderer's GL resources are released by a
             // task queued on the GL thread. The task holds the renderer, so the fields below can
             // be cleared on this thread right after queueing.
@@ -633,23 +633,23 @@ public class BBMediaEngine {
             mediaEngine.cameraHelper.close();
             InputDataProcessor inputDataProcessor = mediaEngine.inputDataProcessor;
             inputDataProcessor.paused = true;
-            inputDataProcessor.cachedFrame = null;
-            inputDataProcessor.cachedFrameData = null;
+            inputDataProcessor.humanFrame = null;
+            inputDataProcessor.animalFrame = null;
             // Detection results are replaced with empty ones rather than nulled, so consumers
             // reading them while paused still get non-null objects with no faces.
-            inputDataProcessor.humanActionResult = new InputDataProcessor.HumanActionResult(new STHumanAction(), 0);
-            inputDataProcessor.animalFaceResult = new InputDataProcessor.AnimalFaceResult(new STAnimalFace[0], 0);
+            inputDataProcessor.lastHumanResult = new InputDataProcessor.HumanActionResult(new STHumanAction(), 0);
+            inputDataProcessor.lastAnimalResult = new InputDataProcessor.AnimalFaceResult(new STAnimalFace[0], 0);
             StickerFilter stickerFilter = mediaEngine.frameProcessor.stickerFilter;
             // The sticker player is touched only when a sticker path is set. With no sticker
             // loaded, nothing is paused here or resumed later.
             if (!TextUtils.isEmpty(stickerFilter.stickerPath)) {
-                stickerFilter.player.pause();
+                stickerFilter.controller.pause();
             }
             mediaEngine.paused = true;
             BLog.i(glsurfaceRenderer.tag, "onPause");
             // Removing the pending render message stops the render loop while paused. resume() and
             // startCapturePreview() post it again.
-            glsurfaceRenderer.handler.removeMessages(0);
+            glsurfaceRenderer.fpsHandler.removeMessages(0);
             changeEngineState(IMediaEngineStateCallback.ENGINE_STATE_PAUSED);
         }
     }
@@ -664,13 +664,13 @@ public class BBMediaEngine {
                 InputDataProcessor inputDataProcessor = mediaEngine.inputDataProcessor;
                 // Reset before clearing paused, so the first frame after the camera reopens is not
                 // processed against state left from before the pause.
-                inputDataProcessor.reset();
+                inputDataProcessor.flushQueues();
                 inputDataProcessor.paused = false;
                 mediaEngine.cameraHelper.open(mediaEngine.cameraOptions, mediaEngine.processType);
                 mediaEngine.cameraHelper.startPreview();
                 StickerFilter stickerFilter = mediaEngine.frameProcessor.stickerFilter;
                 if (!TextUtils.isEmpty(stickerFilter.stickerPath)) {
-                    stickerFilter.player.resume();
+                    stickerFilter.controller.resume();
                 }
                 if (mediaEngine.processType == ProcessType.Baidu) {
                     mediaEngine.startBaiduDetection();
@@ -680,9 +680,9 @@ public class BBMediaEngine {
             // method unpaused.
             mediaEngine.paused = false;
             BLog.i(glsurfaceRenderer.tag, "onResume");
-            glsurfaceRenderer.handler.removeMessages(0);
+            glsurfaceRenderer.fpsHandler.removeMessages(0);
             // Posting message 0 restarts the render loop stopped by pause().
-            glsurfaceRenderer.handler.sendEmptyMessage(0);
+            glsurfaceRenderer.fpsHandler.sendEmptyMessage(0);
             changeEngineState(IMediaEngineStateCallback.ENGINE_STATE_RUNNING);
         }
     }
@@ -715,8 +715,8 @@ public class BBMediaEngine {
         BLog.i(glsurfaceRenderer.tag, "onCreate");
         // Removing before sending keeps at most one message 0 queued, even when this is called
         // repeatedly or after resume().
-        glsurfaceRenderer.handler.removeMessages(0);
-        glsurfaceRenderer.handler.sendEmptyMessage(0);
+        glsurfaceRenderer.fpsHandler.removeMessages(0);
+        glsurfaceRenderer.fpsHandler.sendEmptyMessage(0);
         return true;
     }
 
@@ -842,7 +842,7 @@ public class BBMediaEngine {
             // controller should not be used after another enable or a disable.
             mediaEngine.frameProcessor.enableCoCapture(context);
 
-            mCoCaptureController = new CoCaptureAdapter(mediaEngine.frameProcessor.coCaptureHost);
+            mCoCaptureController = new CoCaptureAdapter(mediaEngine.frameProcessor.coCaptureHolder);
 
             return mCoCaptureController;
         }
@@ -867,14 +867,14 @@ public class BBMediaEngine {
         if ((checkEngineInState(IMediaEngineStateCallback.ENGINE_STATE_CONNECTED_GL) ||
                 checkEngineInState(IMediaEngineStateCallback.ENGINE_STATE_RUNNING) ||
                 checkEngineInState(IMediaEngineStateCallback.ENGINE_STATE_PAUSED))) {
-            CropEffectRenderer cropEffectRenderer = mediaEngine.frameProcessor.cropRenderer;
+            CropEffectRenderer cropEffectRenderer = mediaEngine.frameProcessor.sticker;
             // The listener is set before prepare() so the prepared callback cannot be missed.
             // prepared stays false until that listener runs.
             cropEffectRenderer.playback.setOnPreparedListener(cropEffectRenderer.onPreparedListener);
             cropEffectRenderer.playback.prepare(context);
             cropEffectRenderer.running = true;
             cropEffectRenderer.prepared = false;
-            mCropCoCaptureController = new CropControllerImpl(mediaEngine.frameProcessor.cropRenderer);
+            mCropCoCaptureController = new CropControllerImpl(mediaEngine.frameProcessor.sticker);
             return mCropCoCaptureController;
         }
         return null;
@@ -885,7 +885,7 @@ public class BBMediaEngine {
         if ((checkEngineInState(IMediaEngineStateCallback.ENGINE_STATE_CONNECTED_GL) ||
                 checkEngineInState(IMediaEngineStateCallback.ENGINE_STATE_RUNNING) ||
                 checkEngineInState(IMediaEngineStateCallback.ENGINE_STATE_PAUSED))) {
-            CropEffectRenderer cropEffectRenderer = mediaEngine.frameProcessor.cropRenderer;
+            CropEffectRenderer cropEffectRenderer = mediaEngine.frameProcessor.sticker;
             cropEffectRenderer.reset();
             mCropCoCaptureController = null;
         }
@@ -922,8 +922,8 @@ public class BBMediaEngine {
             AudioConfig audioConfig = mediaEngine.bundle;
             if (audioConfig.params != null) {
                 AudioChannelDispatcher dispatcher = audioConfig.settings;
-                IAudioPcmOfferCallback callback = dispatcher.pcmSource.createCallback();
-                dispatcher.callbacks.add(callback);
+                IAudioPcmOfferCallback callback = dispatcher.mixController.createCallback();
+                dispatcher.callbackList.add(callback);
                 return callback;
             }
         }
@@ -935,8 +935,8 @@ public class BBMediaEngine {
             AudioConfig audioConfig = mediaEngine.bundle;
             if (audioConfig.settings != null) {
                 AudioChannelDispatcher dispatcher = audioConfig.settings;
-                dispatcher.pcmSource.removeCallback(callback);
-                dispatcher.callbacks.remove(callback);
+                dispatcher.mixController.removeCallback(callback);
+                dispatcher.callbackList.remove(callback);
             }
         }
     }
@@ -959,7 +959,7 @@ public class BBMediaEngine {
     public void setCaptureRecordingStatusCallback(CaptureRecordingStatusCallback callback) {
         // Ignored before configEngine and after destory().
         if (mediaEngine != null) {
-            mediaEngine.recorder.statusCallback = callback;
+            mediaEngine.recorder.callback = callback;
         }
     }
 
@@ -998,7 +998,7 @@ public class BBMediaEngine {
                     recorder.orientation = orientation;
                 }
                 mediaEngine.recorder.setOutputPath(path);
-                mediaEngine.recorder.flags = flag;
+                mediaEngine.recorder.recordingFlags = flag;
                 mediaEngine.setRecording(true, config);
             }
         }
@@ -1058,13 +1058,13 @@ public class BBMediaEngine {
             AudioRouter audioRouter = mediaEngine.bundle.params;
             switch (type) {
                 case ST_STICKER:
-                    return audioRouter.stickerFx.append(audioFx);
+                    return audioRouter.pipeThree.addEffect(audioFx);
                 case CROP_FILE:
-                    return audioRouter.cropFileFx.append(audioFx);
+                    return audioRouter.pipeFour.addEffect(audioFx);
                 case MIC:
-                    return audioRouter.micFx.append(audioFx);
+                    return audioRouter.pipeOne.addEffect(audioFx);
                 case CO_FILE:
-                    return audioRouter.coFileFx.append(audioFx);
+                    return audioRouter.pipeTwo.addEffect(audioFx);
                 default:
                     return null;
             }
@@ -1077,13 +1077,13 @@ public class BBMediaEngine {
             AudioRouter audioRouter = mediaEngine.bundle.params;
             switch (type) {
                 case ST_STICKER:
-                    return audioRouter.stickerFx.setParameter(audioFx, key, value);
+                    return audioRouter.pipeThree.setEffectParameter(audioFx, key, value);
                 case CROP_FILE:
-                    return audioRouter.cropFileFx.setParameter(audioFx, key, value);
+                    return audioRouter.pipeFour.setEffectParameter(audioFx, key, value);
                 case MIC:
-                    return audioRouter.micFx.setParameter(audioFx, key, value);
+                    return audioRouter.pipeOne.setEffectParameter(audioFx, key, value);
                 case CO_FILE:
-                    return audioRouter.coFileFx.setParameter(audioFx, key, value);
+                    return audioRouter.pipeTwo.setEffectParameter(audioFx, key, value);
                 default:
                     return false;
             }
@@ -1096,13 +1096,13 @@ public class BBMediaEngine {
             AudioRouter audioRouter = mediaEngine.bundle.params;
             switch (type) {
                 case ST_STICKER:
-                    return audioRouter.stickerFx.getParameter(audioFx, key);
+                    return audioRouter.pipeThree.getEffectParameter(audioFx, key);
                 case CROP_FILE:
-                    return audioRouter.cropFileFx.getParameter(audioFx, key);
+                    return audioRouter.pipeFour.getEffectParameter(audioFx, key);
                 case MIC:
-                    return audioRouter.micFx.getParameter(audioFx, key);
+                    return audioRouter.pipeOne.getEffectParameter(audioFx, key);
                 case CO_FILE:
-                    return audioRouter.coFileFx.getParameter(audioFx, key);
+                    return audioRouter.pipeTwo.getEffectParameter(audioFx, key);
                 default:
                     return null;
             }
@@ -1115,13 +1115,13 @@ public class BBMediaEngine {
             AudioRouter audioRouter = mediaEngine.bundle.params;
             switch (type) {
                 case ST_STICKER:
-                    return audioRouter.stickerFx.remove(audioFx);
+                    return audioRouter.pipeThree.removeEffect(audioFx);
                 case CROP_FILE:
-                    return audioRouter.cropFileFx.remove(audioFx);
+                    return audioRouter.pipeFour.removeEffect(audioFx);
                 case MIC:
-                    return audioRouter.micFx.remove(audioFx);
+                    return audioRouter.pipeOne.removeEffect(audioFx);
                 case CO_FILE:
-                    return audioRouter.coFileFx.remove(audioFx);
+                    return audioRouter.pipeTwo.removeEffect(audioFx);
                 default:
                     return false;
             }
@@ -1134,13 +1134,13 @@ public class BBMediaEngine {
             AudioRouter audioRouter = mediaEngine.bundle.params;
             switch (type) {
                 case ST_STICKER:
-                    return audioRouter.stickerFx.removeAll();
+                    return audioRouter.pipeThree.removeAllEffects();
                 case CROP_FILE:
-                    return audioRouter.cropFileFx.removeAll();
+                    return audioRouter.pipeFour.removeAllEffects();
                 case MIC:
-                    return audioRouter.micFx.removeAll();
+                    return audioRouter.pipeOne.removeAllEffects();
                 case CO_FILE:
-                    return audioRouter.coFileFx.removeAll();
+                    return audioRouter.pipeTwo.removeAllEffects();
                 default:
                     return false;
             }
