@@ -17,7 +17,7 @@ import tv.danmaku.android.log.BLog;
 
 import unnamed.VersaInputFilter;
 
-import versa.recognize.api.f;
+import versa.recognize.api.License;
 
 /**
  * Holds one optional license per engine. auth() reports which of them passed validation as a bit
@@ -213,8 +213,8 @@ public class BBLicense {
                 return false;
             }
 
-            // The stream is passed to f.a and is not closed in this method.
-            f.a(licenseInputStream);
+            // The stream is passed to License.load and is not closed in this method.
+            License.load(licenseInputStream);
 
             return VersaInputFilter.prepareRecognizer(context);
         }
