@@ -15,20 +15,20 @@ public final class MuxerRecorder extends Recorder {
     // Stops encoder2 before encoder1, then drops the session, so start and setListener do nothing
     // until the next prepare.
     if (session != null) {
-      if (session.encoder2 != null) {
-        session.encoder2.stopRecording();
-        session.encoder2 = null;
+      if (session.pairedEncoder != null) {
+        session.pairedEncoder.stopRecording();
+        session.pairedEncoder = null;
       }
-      if (session.encoder1 != null) {
-        session.encoder1.stopRecording();
-        session.encoder1 = null;
+      if (session.encoder != null) {
+        session.encoder.stopRecording();
+        session.encoder = null;
       }
       session = null;
     }
   }
 
   @Override
-  public final void prepare(String filePath, RecordConfig.AudioConfig audioConfig, RecordConfig.VideoConfig videoConfig) {
+  public final void prepare(String filePath, EncoderConfig.AudioConfig audioConfig, EncoderConfig.VideoConfig videoConfig) {
     session = new MediaMuxerWrapper();
     MediaMuxerWrapper mediaMuxerWrapper = session;
     // MediaMuxer needs API 18. Below that, or on IOException, the muxer stays unset and
@@ -53,11 +53,11 @@ public final class MuxerRecorder extends Recorder {
     // Only encoders the session holds are prepared. An IOException from one skips the rest.
     try {
       MediaMuxerWrapper mediaMuxerWrapper2 = session;
-      if (mediaMuxerWrapper2.encoder2 != null) {
-        mediaMuxerWrapper2.encoder2.prepare();
+      if (mediaMuxerWrapper2.pairedEncoder != null) {
+        mediaMuxerWrapper2.pairedEncoder.prepare();
       }
-      if (mediaMuxerWrapper2.encoder1 != null) {
-        mediaMuxerWrapper2.encoder1.prepare();
+      if (mediaMuxerWrapper2.encoder != null) {
+        mediaMuxerWrapper2.encoder.prepare();
       }
     } catch (IOException e2) {
       e2.printStackTrace();
@@ -74,11 +74,11 @@ public final class MuxerRecorder extends Recorder {
   @Override
   public final void start() {
     if (session != null) {
-      if (session.encoder2 != null) {
-        session.encoder2.startRecording();
+      if (session.pairedEncoder != null) {
+        session.pairedEncoder.startRecording();
       }
-      if (session.encoder1 != null) {
-        session.encoder1.startRecording();
+      if (session.encoder != null) {
+        session.encoder.startRecording();
       }
     }
   }
@@ -99,7 +99,7 @@ public final class MuxerRecorder extends Recorder {
 
     // End-of-stream is signalled before draining so the encoder emits its last frames.
     surfaceWriter.signalEndOfStream();
-    surfaceWriter.drainEncoder();
+    surfaceWriter.drain();
   }
 
   @Override

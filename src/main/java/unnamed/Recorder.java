@@ -10,7 +10,7 @@ public abstract class Recorder {
 
 	abstract Surface getInputSurface();
 
-	abstract void prepare(String uri, RecordConfig.AudioConfig audioConfig, RecordConfig.VideoConfig videoConfig);
+	abstract void prepare(String uri, EncoderConfig.AudioConfig audioConfig, EncoderConfig.VideoConfig videoConfig);
 
 	abstract void flush();
 
