@@ -188,10 +188,10 @@ public final class StickerController {
 					engine.onParamChanged(((Integer) objArr[0]).intValue(), (Object[]) objArr[1]);
 					return;
 				case "mutesticker":
-					engine.muteSticker();
+					engine.controller.mute();
 					return;
 				case "unmutesticker":
-					engine.unmuteSticker();
+					engine.controller.unmute();
 					return;
 				case "setcustomevent":
 					engine.setInputMode(((Integer) objArr[0]).intValue());
