@@ -215,16 +215,17 @@ public class TrackEvent {
             return this;
         }
 
-        protected void putParam(String key, String value) {
+        public Builder putParam(String key, String value) {
             // An empty key or value is neither stored nor hashed.
             if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
-                return;
+                return this;
             }
             params.put(key, value);
             // Each pair folds in key first, then value, as hash * 31 + hashCode. Starting from 0,
             // a key hash of 1 and a value hash of 2 give 1, then 33.
             hash = hash * 31 + key.hashCode();
             hash = hash * 31 + value.hashCode();
+            return this;
         }
 
         /**
