@@ -15,6 +15,7 @@ import com.bilibili.bbq.editor.bgm.bean.BgmBean
 import com.bilibili.bbq.utils.misc.CountFormatter
 import com.bilibili.bbq.utils.misc.ViewAnimations
 import com.bilibili.lib.image.ImageLoader
+import com.bilibili.base.AppContext
 
 /**
  * 配乐列表Adapter
@@ -34,7 +35,7 @@ class BgmListAdapter(context: Context, private val mode: Int, val listener: BgmI
         fun onUseClick(videoBean: BgmBean, position: Int)
     }
 
-    override fun getItemLayout2(): Int = R.layout.bbq_editor_bgm_item_bgm
+    override fun getItemLayout(): Int = R.layout.bbq_editor_bgm_item_bgm
 
     override fun bindItem(holder: ViewHolder, position: Int, bean: BgmBean?, payload: List<Any>) {
         bean?.let {
@@ -84,13 +85,13 @@ class BgmListAdapter(context: Context, private val mode: Int, val listener: BgmI
                     // it is un playing
                     clearSelections()
                     it.isSelected = true
-                    notifyDataItemUpdated(position, true)
+                    notifyItemChanged(position, true)
                     startRotation(holder.findView(R.id.iv_icon), it)
                     startSlide(holder.findView(R.id.iv_use), it, true)
                 } else {
                     // it is playing
                     it.isSelected = false
-                    notifyDataItemUpdated(position, false)
+                    notifyItemChanged(position, false)
                 }
 
                 // A click on a different muid from the last one counts as switching items.
@@ -124,8 +125,8 @@ class BgmListAdapter(context: Context, private val mode: Int, val listener: BgmI
      * distinct items attached since the last clearVisibleMuids.
      */
     fun onAttachHolder(holder: ViewHolder) {
-        super.c(holder)
-        val bgmBean = getItem(holder.e())
+        super.onViewAttachedToWindow(holder)
+        val bgmBean = getItem(holder.adapterPosition)
         bgmBean?.run {
             if (muid > 0L) {
                 visibleMuids.add(muid)
@@ -134,7 +135,7 @@ class BgmListAdapter(context: Context, private val mode: Int, val listener: BgmI
     }
 
     fun onDetachHolder(holder: ViewHolder) {
-        super.d(holder)
+        super.onViewDetachedFromWindow(holder)
         // The icon and use views carry the muid as a tag from the create*Animator calls. Ending
         // and dropping those animators keeps a recycled view from animating for its previous item.
         val imageView = holder.findView<ImageView>(R.id.iv_icon)
@@ -152,12 +153,12 @@ class BgmListAdapter(context: Context, private val mode: Int, val listener: BgmI
         }
     }
 
-    override fun c(holder: RecyclerView.ViewHolder) {
-        onAttachHolder(holder as ViewHolder)
+    override fun onViewAttachedToWindow(holder: ViewHolder) {
+        onAttachHolder(holder)
     }
 
-    override fun d(holder: RecyclerView.ViewHolder) {
-        onDetachHolder(holder as ViewHolder)
+    override fun onViewDetachedFromWindow(holder: ViewHolder) {
+        onDetachHolder(holder)
     }
 
     private fun clearSelections() {
@@ -166,7 +167,7 @@ class BgmListAdapter(context: Context, private val mode: Int, val listener: BgmI
             getItem(idx)?.run {
                 if (isSelected) {
                     isSelected = false
-                    notifyDataItemUpdated(idx, false)
+                    notifyItemChanged(idx, false)
                 }
             }
         }
@@ -186,8 +187,13 @@ class BgmListAdapter(context: Context, private val mode: Int, val listener: BgmI
         }
     }
 
+    /** 1: favorited, 0: not; the item's bean and icon follow through the Int payload. */
+    fun setFavoriteState(position: Int, state: Int) {
+        notifyItemChanged(position, state)
+    }
+
     fun notifySelection(videoBean: BgmBean, position: Int, isPlay: Boolean) {
-        notifyDataItemUpdated(position, !isPlay)
+        notifyItemChanged(position, !isPlay)
     }
 
     private fun startRotation(ivCover: View?, bgmBean: BgmBean) {
@@ -201,7 +207,7 @@ class BgmListAdapter(context: Context, private val mode: Int, val listener: BgmI
             addListener(object : AnimatorListenerAdapter() {
                 // The rotation repeats forever, so this runs only after end() or cancel(). It
                 // frees the muid for a new rotation.
-                override fun onAnimationEnd(animation: Animator?, isReverse: Boolean) {
+                override fun onAnimationEnd(animation: Animator, isReverse: Boolean) {
                     rotateAnimators.remove(bgmBean.muid)
                 }
             })
@@ -241,12 +247,12 @@ class BgmListAdapter(context: Context, private val mode: Int, val listener: BgmI
         val animator = createSlideAnimator(ivCover, bgmBean, isExpand)
         animator?.run {
             addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
                     super.onAnimationStart(animation)
                     ivCover?.visibility = View.VISIBLE
                 }
 
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
                     // Only collapses are removed when they end. A finished expand stays recorded
                     // until reverseExpandAnimators or detach, so later rebinds do not replay it.
@@ -266,7 +272,7 @@ class BgmListAdapter(context: Context, private val mode: Int, val listener: BgmI
                 // start. Instead it sits in collapseAnimators until it ends.
                 removeAllListeners()
                 addListener(object : AnimatorListenerAdapter() {
-                    override fun onAnimationEnd(animation: Animator?) {
+                    override fun onAnimationEnd(animation: Animator) {
                         super.onAnimationEnd(animation)
                         collapseAnimators.remove(key)
                     }
@@ -283,8 +289,8 @@ class BgmListAdapter(context: Context, private val mode: Int, val listener: BgmI
             ivCover.tag = bgmBean.muid
             // Expand animates marginEnd from -58dp to 12dp and collapse goes the other way. At
             // density 2.0 that is -116 px to 24 px.
-            var start = -DensityUtils.dp2px(AppContext.getContext(), 58f)
-            var end = DensityUtils.dp2px(AppContext.getContext(), 12f)
+            var start = -DensityUtils.dp2px(AppContext.getApplication()!!, 58f)
+            var end = DensityUtils.dp2px(AppContext.getApplication()!!, 12f)
             if (isExpand) {
                 val tmp = start
                 start = end

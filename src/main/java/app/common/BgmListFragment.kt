@@ -21,6 +21,7 @@ import com.bilibili.bbq.statistics.track.TrackEvent
 import app.common.ApiCallback
 import tv.danmaku.android.log.BLog
 import java.io.File
+import com.bilibili.base.AppContext
 
 /**
  * Lists background music for one listType. It handles audition playback through
@@ -129,7 +130,7 @@ open class BgmListFragment : StateFragment() {
                 // downloaded after it was auditioned. Without that, the URL is empty and the
                 // download is skipped.
                 val downloadUrl = playInfo?.downloadUrl ?: ""
-                val bgmCachePath = BgmUtil.bgmDir.absolutePath
+                val bgmCachePath = BgmUtil.getBgmDir().absolutePath
                 val bgmFileName = BgmUtil.getBgmFileName(item.name)
                 // The size defaults to "0", which is non-empty, so a missing playInfo is caught
                 // only by the URL check.
@@ -513,7 +514,7 @@ open class BgmListFragment : StateFragment() {
         val activity = activity
         // The host activity decides how the result is delivered. Any other host receives nothing.
         if (activity is BgmHomeActivity) {
-            activity.selectedAudio = audio
+            activity.setSelectedAudio(audio)
         } else if (activity is BgmCategoryListActivity) {
             activity.returnAudioResult(audio)
         } else if (activity is BgmSearchActivity) {
@@ -522,11 +523,11 @@ open class BgmListFragment : StateFragment() {
     }
 
     private fun showToast(message: String) {
-        ToastUtils.show(AppContext.get(), message)
+        ToastUtils.show(AppContext.getApplication()!!, message)
     }
 
     private fun showToastRes(@StringRes resId: Int) {
-        ToastUtils.show(AppContext.get(), resId)
+        ToastUtils.show(AppContext.getApplication()!!, resId)
     }
 
     fun isSelectionEnabled(): Boolean {
@@ -535,7 +536,7 @@ open class BgmListFragment : StateFragment() {
 
     fun getAdapterSelection(): Int {
         // Returns the adapter's visible count, or 0 before the adapter exists.
-        return adapter?.visibleCount ?: 0
+        return adapter?.getVisibleCount() ?: 0
     }
 
     /**
@@ -574,6 +575,7 @@ open class BgmListFragment : StateFragment() {
     }
 
     companion object {
+        private const val TAG = "BgmListFragment"
 
         private fun createFragment(listType: Int, bundle: Bundle): BgmListFragment {
             return BgmListFragment().apply {

@@ -14,7 +14,7 @@ interface BgmSearchContract {
          * Search results reuse the hot-word bean type and may be null.
          */
         fun showSearchResults(searchResults: List<BgmSearchHotWordBean>?)
-        fun onWordClick(bean: BgmSearchHotWordBean, position: Int)
+        fun onHistoryRemoved(bean: BgmSearchHotWordBean, position: Int)
         fun isShowing():Boolean
     }
 }

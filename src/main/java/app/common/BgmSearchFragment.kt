@@ -17,7 +17,7 @@ import com.bilibili.bbq.statistics.track.TrackEvent
  * Shows search history as a two-column grid and server hot words as tags. Tapping either one
  * starts a search through the hosting activity.
  */
-class BgmSearchFragment : PresenterFragment<BgmSearchPresenter>(), BgmSearchContract.BgmSearchView {
+class BgmSearchFragment : PresenterFragment<BgmSearchContract.BgmSearchView, BgmSearchPresenter>(), BgmSearchContract.BgmSearchView {
     private var clearHistoryButton: TextView? = null
     private var historyRecyclerView: RecyclerView? = null
     private var emptyHistoryView: TextView? = null
@@ -72,12 +72,12 @@ class BgmSearchFragment : PresenterFragment<BgmSearchPresenter>(), BgmSearchCont
                 presenter?.removeHistory(item)
             }
         })
-        historyAdapter?.a(object : RecyclerView.c() {
-            override fun a() {
+        historyAdapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
                 updateHistoryVisibility()
             }
 
-            override fun c(positionStart: Int, itemCount: Int) {
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
                 updateHistoryVisibility()
                 // The layout request runs 350 ms later and reads the field again at that time.
                 historyRecyclerView?.postDelayed(object : Runnable {
@@ -90,13 +90,13 @@ class BgmSearchFragment : PresenterFragment<BgmSearchPresenter>(), BgmSearchCont
         historyRecyclerView?.adapter = historyAdapter
         historyRecyclerView?.layoutManager = GridLayoutManager(context, 2)
         historyRecyclerView?.setHasFixedSize(true)
-        historyRecyclerView?.a(GridSpacingDecoration(2,
+        historyRecyclerView?.addItemDecoration(GridSpacingDecoration(2,
                 DensityUtils.dp2px(context, 12.0f), false))
     }
 
     private fun updateHistoryVisibility() {
         // A missing adapter counts as zero items, so the empty hint is shown.
-        val size = historyAdapter?.a() ?: 0
+        val size = historyAdapter?.itemCount ?: 0
         if (size > 0) {
             clearHistoryButton?.visibility = View.VISIBLE
             historyRecyclerView?.visibility = View.VISIBLE
@@ -135,7 +135,7 @@ class BgmSearchFragment : PresenterFragment<BgmSearchPresenter>(), BgmSearchCont
     }
 
     override fun showHotWords(itemList: List<BgmSearchHotWordBean>) {
-        historyAdapter?.setItems(itemList)
+        historyAdapter?.setItems(itemList.toMutableList())
     }
 
     override fun onHistoryRemoved(item: BgmSearchHotWordBean, position: Int) {
@@ -169,7 +169,7 @@ class BgmSearchFragment : PresenterFragment<BgmSearchPresenter>(), BgmSearchCont
      * returns before searching, so the word is not added to history either.
      */
     fun search(queryText: String, from: Int) {
-        if (!ConnectivityMonitor.getInstance().isConnected) {
+        if (!NetworkMonitor.getInstance().isConnected) {
             return
         }
         // If the host is not a BgmSearchActivity, no search runs but the word is still added to

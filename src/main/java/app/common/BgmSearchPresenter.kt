@@ -12,7 +12,7 @@ import app.common.ApiCallback
  * History holds at most 10 words, newest first, and is mirrored to preferences as a JSON array
  * under "bgmSearchHistory".
  */
-class BgmSearchPresenter(context: Context) : BgmSearchContract.Presenter() {
+class BgmSearchPresenter(context: Context) : BgmSearchContract.BgmSearchPresenter() {
     companion object {
     }
 
@@ -37,7 +37,7 @@ class BgmSearchPresenter(context: Context) : BgmSearchContract.Presenter() {
         val removed = historyList.remove(item.word)
         if (removed) {
             preferences.putString("bgmSearchHistory", JSON.toJSONString(historyList))
-            view?.onHistoryRemoved(item, indexOf)
+            value?.onHistoryRemoved(item, indexOf)
         }
     }
 
@@ -55,17 +55,17 @@ class BgmSearchPresenter(context: Context) : BgmSearchContract.Presenter() {
         list?.let { historyList.addAll(it) }
         val hotWordList = ArrayList<BgmSearchHotWordBean>()
         historyList.forEach { hotWordList.add(BgmSearchHotWordBean(it)) }
-        if (view?.isShowing != true) view?.showHotWords(hotWordList)
+        if (value?.isShowing() != true) value?.showHotWords(hotWordList)
     }
 
     fun loadHotWords() {
         BgmRepository.fetchSearchHotWords(object : ApiCallback<BgmSearchHotWordListBean>() {
             override fun onDataSuccess(data: BgmSearchHotWordListBean?) {
-                if (view?.isShowing != true) view?.showSearchResults(data?.list)
+                if (value?.isShowing() != true) value?.showSearchResults(data?.list)
             }
 
             override fun onError(t: Throwable?) {
-                if (view?.isShowing != true) view?.showSearchResults(null)
+                if (value?.isShowing() != true) value?.showSearchResults(null)
             }
 
         })

@@ -37,6 +37,16 @@ class BgmSearchResultFragment : BgmListFragment() {
         loadData(true)
     }
 
+    /** Empties the result list; the next search starts from the first page. */
+    fun clearResults() {
+        adapter?.clear()
+        cursor = ""
+        hasMore = true
+    }
+
+    /** Back is consumed only while a result can be selected in place (see isSelectionEnabled). */
+    fun handleBackPressed(): Boolean = isSelectionEnabled()
+
     private fun setQueryText(queryText: String?) {
         this.queryText = queryText
     }
@@ -62,7 +72,7 @@ class BgmSearchResultFragment : BgmListFragment() {
         BgmRepository.searchBgm(queryText
                 ?: "", requestCursor, object : ApiCallback<BgmSearchListBean>() {
             override fun onDataSuccess(data: BgmSearchListBean?) {
-                BLog.vfmt(logTag, "getBgmListByKeyword...onDataSuccess...data=%s", data)
+                BLog.vfmt("BgmSearchResultFragment", "getBgmListByKeyword...onDataSuccess...data=%s", data)
                 // Every successful page sends a search event, including next-page loads, with that
                 // page's item count.
                 reportSearch(this@BgmSearchResultFragment.queryText
@@ -71,9 +81,9 @@ class BgmSearchResultFragment : BgmListFragment() {
                 val list = data?.list
                 if (!list.isNullOrEmpty()) {
                     if (refreshData) {
-                        getAdapter()?.setItems(list)
+                        adapter?.setItems(list)
                     } else {
-                        getAdapter()?.addItems(list)
+                        adapter?.addItems(list)
                     }
                     // Only a value of 1 keeps paging open. Missing data closes it.
                     hasMore = data?.hasMore == 1
@@ -92,7 +102,7 @@ class BgmSearchResultFragment : BgmListFragment() {
 
             override fun onError(t: Throwable?) {
 
-                BLog.wfmt(logTag, "getBgmListByKeyword...onError...t=%s", t?.fillInStackTrace())
+                BLog.wfmt("BgmSearchResultFragment", "getBgmListByKeyword...onError...t=%s", t?.fillInStackTrace())
                 loading = false
                 // Only loading is reset, so cursor and hasMore are unchanged and the same page can
                 // be requested again.

@@ -162,9 +162,9 @@ object BgmUtil {
         // 请求权限
         activity
                 .let { PermissionUtils2.requestStorageForActivity(it) }
-                .a(
+                .continueWith(
                         Continuation { task ->
-                            if (task.d() || task.e()) {
+                            if (task.isCancelled || task.isFaulted) {
                                 // Reported as a permission failure. No download starts in this
                                 // branch.
                                 BLog.dfmt(TAG, "failed to grant external permissions")
@@ -220,7 +220,7 @@ object BgmUtil {
                             // the Continuation type.
                             null as Any?
                         },
-                        Task.b
+                        Task.UI_THREAD_EXECUTOR
                 )
     }
 
@@ -256,7 +256,7 @@ object BgmUtil {
             // With a null activity or fragment manager, the dialog is never added.
             activity?.supportFragmentManager?.beginTransaction()?.let { fragmentTransaction ->
                 // 显示dialog
-                fragmentTransaction.add(downloadDialog, "DownloadBgm")?.c()
+                fragmentTransaction.add(downloadDialog, "DownloadBgm")?.commitAllowingStateLoss()
             }
 
             it.setProgressListener(

@@ -47,6 +47,14 @@ public class DownloadManager {
         }
     }
 
+    /** Stops the task of this url, if any, and forgets it. */
+    public void cancelTask(String url) {
+        DownloadTask task = tasks.remove(url);
+        if (task != null && task.isStarted()) {
+            task.pause();
+        }
+    }
+
     public void addTask(String url, String dir, String filename, DownloadListener listener) {
         // A null or empty dir or filename falls back to the default, since TextUtils.isEmpty
         // treats both as empty.

@@ -16,7 +16,7 @@ class HotWordAdapter(context: Context, val listener: HotWordListener?) : Context
         fun onWordDelete(bean: BgmSearchHotWordBean, position: Int)
     }
 
-    override fun getItemLayout2(): Int = R.layout.bbq_editor_bgm_item_history
+    override fun getItemLayout(): Int = R.layout.bbq_editor_bgm_item_history
     override fun bindItem(holder: ViewHolder, position: Int, bean: BgmSearchHotWordBean?, payload: List<Any>) {
         bean?.let {
             if (payload.isEmpty()) {

@@ -346,7 +346,7 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
             if (videoInfo != null) {
                 val musicInfo = videoInfo.editorMusicInfo
                 if (musicInfo != null) {
-                    editorMusicInfo = MusicInfoConverter.toAudioRes(musicInfo)
+                    editorMusicInfo = MusicConverter.Converter.toAudioRes(musicInfo)
                     if (editorMusicInfo != null) {
                         VideoEditTracker.trackMusicOther(editorMusicInfo.bgmId)
                     }
@@ -354,7 +354,7 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
             }
             // Request code 222 is not checked when the result arrives; every result goes through
             // onActivityResult below.
-            BgmHomeActivity.startForResult(
+            BgmHomeActivity.start(
                     this,
                     222,
                     editorMusicInfo
@@ -420,7 +420,7 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
         // If there are extras but no AudioRes under "key_bgm_instance", nothing changes.
         if (audioRes != null) {
             editInfo?.setIsEdited(true)
-            editInfo?.editorMusicInfo = MusicInfoConverter.toEditorMusicInfo(audioRes)
+            editInfo?.editorMusicInfo = MusicConverter.Converter.toEditorMusicInfo(audioRes)
             EditTaskManager.getInstance().currentTask.setVideoInfo(editInfo)
             EditTaskManager.getInstance().commitPreview()
             setEditInfo(EditTaskManager.getInstance().currentVideoInfo)

@@ -21,6 +21,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import tv.danmaku.android.log.BLog
+import com.bilibili.base.AppContext
 
 class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.StickerView {
     private var bottomSheetView: View? = null
@@ -171,7 +172,7 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
         else
             if (captionMode == 3) {
                 ToastUtils.showRes(
-                    AppContext.getAppContext(), R.string.bbq_editor_sticker_max_over, 0
+                    AppContext.getApplication()!!, R.string.bbq_editor_sticker_max_over, 0
                 )
             }
     }

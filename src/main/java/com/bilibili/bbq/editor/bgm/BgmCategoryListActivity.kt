@@ -56,7 +56,7 @@ class BgmCategoryListActivity : NetworkActivity(), PageStatsProvider {
             categoryId = it.id
             actionbarTitle?.text = it.name
         }
-        categoryFragment = BgmListFragment.create(2, categoryId)
+        categoryFragment = BgmListFragment.newInstance(2, categoryId)
         supportFragmentManager.beginTransaction()
                 .replace(R.id.bgm_category_list_content, categoryFragment!!)
                 .commit()

@@ -35,7 +35,7 @@ class BgmHomeActivity : NetworkActivity(), PageStatsProvider {
     override fun initContent(savedInstanceState: Bundle?) {
         super.initContent(savedInstanceState)
         // All launch extras, including "currentAudioRes", are handed to the fragment unchanged.
-        bgmFragment = BgmHomeFragment.create(intent.extras)
+        bgmFragment = BgmHomeFragment.newInstance(intent.extras)
 
         supportFragmentManager.beginTransaction()
                 .replace(R.id.content, bgmFragment!!)

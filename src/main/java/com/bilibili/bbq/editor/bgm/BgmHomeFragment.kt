@@ -105,7 +105,7 @@ class BgmHomeFragment : NetworkFragment() {
         searchCancel = view.findViewById(R.id.bgm_search_cancel)
         searchEdit?.setOnClickListener {
             // Request code 701 must match the check in onActivityResult.
-            BgmSearchActivity.startForResult(this@BgmHomeFragment, 701)
+            BgmSearchActivity.start(this@BgmHomeFragment, 701)
         }
         searchEdit?.apply {
             val resources = this@BgmHomeFragment.resources
@@ -149,7 +149,7 @@ class BgmHomeFragment : NetworkFragment() {
                             .build()
                             .send()
                     // Request code 702 is handled in onActivityResult together with 701.
-                    BgmCategoryListActivity.startForResult(this@BgmHomeFragment, 702, cardBean)
+                    BgmCategoryListActivity.start(this@BgmHomeFragment, 702, cardBean)
                 }
             }
         })
@@ -309,11 +309,11 @@ class BgmHomeFragment : NetworkFragment() {
 
             override fun onError(t: Throwable?) {
                 // Failures are only logged, and the placeholder pages remain.
-                BLog.wfmt(logTag, "getBgmCategoryList...onError...t=%s", t?.fillInStackTrace())
+                BLog.wfmt("BgmHomeFragment", "getBgmCategoryList...onError...t=%s", t?.fillInStackTrace())
             }
 
             override fun onDataSuccess(data: BgmCategoryListBean?) {
-                BLog.vfmt(logTag, "getBgmCategoryList...onDataSuccess...data=%s", data)
+                BLog.vfmt("BgmHomeFragment", "getBgmCategoryList...onDataSuccess...data=%s", data)
                 if (data != null) {
                     val categoryList = data.list
                     if (categoryList != null) {

@@ -20,8 +20,8 @@ import androidx.fragment.app.Fragment
 import app.common.BgmSearchFragment
 import app.common.BgmSearchResultFragment
 import app.common.DensityUtils
-import common.FragmentMapBuilder
-import common.FragmentSwitcher
+import app.common.FragmentMapBuilder
+import app.common.FragmentSwitcher
 import app.common.ForegroundTracker
 import app.common.NetworkActivity
 import app.common.PageStatsProvider
@@ -63,7 +63,7 @@ class BgmSearchActivity : NetworkActivity(), PageStatsProvider {
             }
         }
 
-        searchHomeFragment = BgmSearchFragment.newPresenter()
+        searchHomeFragment = BgmSearchFragment.newInstance()
         searchResultFragment = BgmSearchResultFragment.newInstance()
         // The tags registered here must match the strings passed to showFragment and compared with
         // getCurrentTag below.

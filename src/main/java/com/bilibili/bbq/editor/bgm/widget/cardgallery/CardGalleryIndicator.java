@@ -19,10 +19,10 @@ import app.common.ColorUtils;
 /**
  * Dot indicator for the pages of a ViewPager
  */
-public class CardGalleryIndicator extends View implements ViewPager.f {
+public class CardGalleryIndicator extends View implements ViewPager.OnPageChangeListener {
 
     private ViewPager pager;
-    private ViewPager.f pageListener;
+    private ViewPager.OnPageChangeListener pageListener;
     private int realSize;
     private int currentPage = 0;
     private int scrollState;
@@ -73,7 +73,7 @@ public class CardGalleryIndicator extends View implements ViewPager.f {
             return;
         }
 
-        int count = pager.getAdapter().b();
+        int count = pager.getAdapter().getCount();
 
         // Nothing is drawn until setRealSize has been given a nonzero count.
         if (count == 0 || realSize == 0) {
@@ -118,7 +118,7 @@ public class CardGalleryIndicator extends View implements ViewPager.f {
             return;
         }
         if (pager != null) {
-            pager.b(this);
+            pager.removeOnPageChangeListener(this);
         }
         // This check runs after the previous pager was passed to b(). If it throws, the field
         // still points to the old pager.
@@ -126,7 +126,7 @@ public class CardGalleryIndicator extends View implements ViewPager.f {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
         pager = view;
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         invalidate();
     }
 
@@ -135,34 +135,34 @@ public class CardGalleryIndicator extends View implements ViewPager.f {
             throw new IllegalStateException("ViewPager has not been bound.");
         }
         // The second argument is true only when the target is one page away from the current page.
-        pager.a(item, Math.abs(currentPage - item) == 1);
+        pager.setCurrentItem(item, Math.abs(currentPage - item) == 1);
         currentPage = item;
         invalidate();
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         scrollState = state;
         if (pageListener != null) {
-            pageListener.b(state);
+            pageListener.onPageScrollStateChanged(state);
         }
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (pageListener != null) {
-            pageListener.a(position, positionOffset, positionOffsetPixels);
+            pageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // This keeps currentPage in step with the pager and forwards the call to any listener set
         // through setOnPageChangeListener.
         currentPage = position;
         invalidate();
         if (pageListener != null) {
-            pageListener.a(position);
+            pageListener.onPageSelected(position);
         }
     }
 
@@ -170,7 +170,7 @@ public class CardGalleryIndicator extends View implements ViewPager.f {
         return currentPage;
     }
 
-    public void setOnPageChangeListener(ViewPager.f listener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         pageListener = listener;
     }
 
@@ -190,7 +190,7 @@ public class CardGalleryIndicator extends View implements ViewPager.f {
             // Without a realSize, the width comes from the count returned by the adapter. For
             // example, 3 dots with a radius of 6 and an offset of 12 give 36 + 24 = 60 plus
             // padding.
-            int count = realSize == 0 ? pager.getAdapter().b() : realSize;
+            int count = realSize == 0 ? pager.getAdapter().getCount() : realSize;
             int desired = (getPaddingLeft() + getPaddingRight() + (count * 2 * dotRadius)) + (count - 1) * dotOffset;
             if (mode == MeasureSpec.AT_MOST) {
                 size = Math.min(desired, size);

@@ -112,10 +112,10 @@ class CardPageView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // Inflated without a parent, so the layout's own root params are dropped;
         // createLayoutParams supplies them when the view is added.
         val cardView = LayoutInflater.from(context).inflate(R.layout.bbq_view_card, null)
-        val ivCoverBgTop: ImageView = cardView.findViewById(R.id.iv_cover_bg_top)
-        val ivCoverContent: ScalableImageView = cardView.findViewById(R.id.iv_cover)
-        val ivCoverMask: ImageView = cardView.findViewById(R.id.iv_mask)
-        val tvName: TextView = cardView.findViewById(R.id.tv_text)
+        val ivCoverBgTop: ImageView = cardView.findViewById(R.id.iv_cover_bg_top)!!
+        val ivCoverContent: ScalableImageView = cardView.findViewById(R.id.iv_cover)!!
+        val ivCoverMask: ImageView = cardView.findViewById(R.id.iv_mask)!!
+        val tvName: TextView = cardView.findViewById(R.id.tv_text)!!
 
         // 卡片宽度设置
         if (width > 0) {

@@ -1,0 +1,47 @@
+package app.common;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import java.util.Map;
+
+/**
+ * Shows one of several fragments in a container by tag: the shown one is added the first time and
+ * shown after that; the one before is hidden, not removed.
+ */
+public class FragmentSwitcher {
+    private final FragmentManager fragmentManager;
+    private final Map<String, Fragment> fragments;
+    private final int containerId;
+    private String currentTag;
+
+    public FragmentSwitcher(FragmentManager fragmentManager, FragmentMapBuilder builder, int containerId) {
+        this.fragmentManager = fragmentManager;
+        this.fragments = builder.fragments;
+        this.containerId = containerId;
+    }
+
+    public void showFragment(String tag) {
+        Fragment target = fragments.get(tag);
+        if (target == null || tag.equals(currentTag)) {
+            return;
+        }
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment current = currentTag == null ? null : fragments.get(currentTag);
+        if (current != null) {
+            transaction.hide(current);
+        }
+        if (target.isAdded() || fragmentManager.findFragmentByTag(tag) != null) {
+            transaction.show(target);
+        } else {
+            transaction.add(containerId, target, tag);
+        }
+        transaction.commitAllowingStateLoss();
+        currentTag = tag;
+    }
+
+    public String getCurrentTag() {
+        return currentTag;
+    }
+}
