@@ -199,14 +199,14 @@ public class DetectorProxy extends DebugFlags {
             Log.d("DetectorProxy", "reportBehavior:bbq.general-player.player.frozen.click arg5:" + record.svid + " arg6:" + record.duration + " arg7:" + videoDuration + "args8:" + record.uuid + "args9:" + position);
         }
         new TrackEvent.Builder()
-                .eventId("bbq.general-player.player.0.click")
-                .eventType(EventType.EVENT_TYPE_CLICK)
-                .arg5(Long.valueOf(record.svid))
-                .arg6(Long.valueOf(record.duration))
-                .arg7(videoDuration)
-                .arg8(record.uuid)
-                .arg9(position)
-                .build().report();
+                .setEventId("bbq.general-player.player.0.click")
+                .setType(EventType.EVENT_TYPE_CLICK)
+                .withArg5(Long.valueOf(record.svid))
+                .withArg6(Long.valueOf(record.duration))
+                .withArg7(videoDuration)
+                .withArg8(record.uuid)
+                .withArg9(position)
+                .build().send();
     }
 
     private void sendPreplay(PlayRecord record, long time) {
@@ -216,15 +216,15 @@ public class DetectorProxy extends DebugFlags {
         // preplay, frozen, failed and ptime all send uuid as arg5 and svid as arg6; arg7 is the
         // delay here and the url elsewhere.
         new TrackEvent.Builder()
-                .eventId("bbq.general-player.player.preplay.click")
-                .eventType(EventType.EVENT_TYPE_CLICK)
-                .arg5((Object) record.uuid)
-                .arg6(Long.valueOf(record.svid))
-                .arg7(time)
-                .arg8(record.resolution)
-                .arg9(record.bitRate)
-                .arg10(record.player)
-                .build().report();
+                .setEventId("bbq.general-player.player.preplay.click")
+                .setType(EventType.EVENT_TYPE_CLICK)
+                .withArg5((Object) record.uuid)
+                .withArg6(Long.valueOf(record.svid))
+                .withArg7(time)
+                .withArg8(record.resolution)
+                .withArg9(record.bitRate)
+                .withArg10(record.player)
+                .build().send();
     }
 
     private void sendFrozen(PlayRecord record) {
@@ -232,15 +232,15 @@ public class DetectorProxy extends DebugFlags {
             Log.d("DetectorProxy", "reportFrozen:bbq.general-player.player.frozen.click arg5:" + record.uuid + " arg6:" + record.svid + " arg7:" + record.url);
         }
         new TrackEvent.Builder()
-                .eventId("bbq.general-player.player.frozen.click")
-                .eventType(EventType.EVENT_TYPE_CLICK)
-                .arg5((Object) record.uuid)
-                .arg6(Long.valueOf(record.svid))
-                .arg7(record.url)
-                .arg8(record.resolution)
-                .arg9(record.bitRate)
-                .arg10(record.player)
-                .build().report();
+                .setEventId("bbq.general-player.player.frozen.click")
+                .setType(EventType.EVENT_TYPE_CLICK)
+                .withArg5((Object) record.uuid)
+                .withArg6(Long.valueOf(record.svid))
+                .withArg7(record.url)
+                .withArg8(record.resolution)
+                .withArg9(record.bitRate)
+                .withArg10(record.player)
+                .build().send();
     }
 
     private void sendFailed(PlayRecord record) {
@@ -248,15 +248,15 @@ public class DetectorProxy extends DebugFlags {
             Log.d("DetectorProxy", "reportFailed:bbq.general-player.player.failed.click arg5:" + record.uuid + " arg6:" + record.svid + " arg7:" + record.url);
         }
         new TrackEvent.Builder()
-                .eventId("bbq.general-player.player.failed.click")
-                .eventType(EventType.EVENT_TYPE_CLICK)
-                .arg5((Object) record.uuid)
-                .arg6(Long.valueOf(record.svid))
-                .arg7(record.url)
-                .arg8(record.resolution)
-                .arg9(record.bitRate)
-                .arg10(record.player)
-                .build().report();
+                .setEventId("bbq.general-player.player.failed.click")
+                .setType(EventType.EVENT_TYPE_CLICK)
+                .withArg5((Object) record.uuid)
+                .withArg6(Long.valueOf(record.svid))
+                .withArg7(record.url)
+                .withArg8(record.resolution)
+                .withArg9(record.bitRate)
+                .withArg10(record.player)
+                .build().send();
     }
 
     /**
@@ -280,15 +280,15 @@ public class DetectorProxy extends DebugFlags {
             Log.d("DetectorProxy", "reportPlayTime:bbq.general-player.player.ptime.click arg5:" + record.uuid + " arg6:" + record.svid + " arg7:" + record.url);
         }
         new TrackEvent.Builder()
-                .eventId("bbq.general-player.player.ptime.click")
-                .eventType(EventType.EVENT_TYPE_CLICK)
-                .arg5((Object) record.uuid)
-                .arg6(Long.valueOf(record.svid))
-                .arg7(record.url)
-                .arg8(record.resolution)
-                .arg9(record.bitRate)
-                .arg10(record.player)
-                .build().report();
+                .setEventId("bbq.general-player.player.ptime.click")
+                .setType(EventType.EVENT_TYPE_CLICK)
+                .withArg5((Object) record.uuid)
+                .withArg6(Long.valueOf(record.svid))
+                .withArg7(record.url)
+                .withArg8(record.resolution)
+                .withArg9(record.bitRate)
+                .withArg10(record.player)
+                .build().send();
     }
 
     public void reportPlayCount() {
