@@ -20,7 +20,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import app.common.AbstractPagePlayerView;
 import app.common.DanmakuItem;
@@ -46,7 +46,7 @@ import app.common.ApiCallback;
  * built. Once sent, the danmaku is shown locally, and page views are reported through
  * PageStatsProvider.
  */
-public class DanmakuInputDialog extends b_2 implements View.OnClickListener, PageStatsProvider {
+public class DanmakuInputDialog extends AppCompatDialog implements View.OnClickListener, PageStatsProvider {
     private DanmakuInputBar inputBar;
     private String sourceTag;
     /**
