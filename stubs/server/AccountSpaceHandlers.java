@@ -176,10 +176,12 @@ final class AccountSpaceHandlers {
         });
         server.get("/qing/user/auth/login", call -> profile(call, byKey(store, call.require("access_key"))));
         server.post("/qing/user/auth/logout", call -> {
-            JSONObject user = store.require("users", "mid", call.requireMid());
-            // The old token stops working; the next sign-in gets a new one.
-            user.put("access_key", token("ak"));
-            user.put("refresh_token", token("rt"));
+            // The app sends no key here; when one comes, that token stops working.
+            JSONObject user = store.find("users", "mid", call.mid());
+            if (user != null) {
+                user.put("access_key", token("ak"));
+                user.put("refresh_token", token("rt"));
+            }
             return null;
         });
 
