@@ -1,0 +1,130 @@
+package com.bilibili.bbq.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.bilibili.api.BiliConfig;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.BackendServer;
+
+/**
+ * Sign-in by phone and SMS code through AccountService against the backend stand-in: the code is
+ * sent, a wrong code is refused, the right one signs the user in and stores the token; logout
+ * clears it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AccountServiceTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+        for (int i = 0; i < 300 && ref.get() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ref.get();
+    }
+
+    private static AccountService.AccountCallback result(AtomicReference<String> out) {
+        return new AccountService.AccountCallback() {
+            @Override
+            public void onSuccess() {
+                out.set("ok");
+            }
+
+            @Override
+            public void onVerifyRequired(int type, Bundle extras) {
+                out.set("verify");
+            }
+
+            @Override
+            public void onError(String err) {
+                out.set("error: " + err);
+            }
+        };
+    }
+
+    @Test
+    public void smsSignInStoresTheTokenAndLogoutClearsIt() throws Exception {
+        BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
+            public String getAppKey() { return "Mozilla/5.0 BBQDroid/3.3.0.00 "; }
+            public String getAppSecret() { return "test"; }
+            public String getSignSeed() { return "android_bbq"; }
+            public int getVersionCode() { return 30300000; }
+            public String getHost() { return "online"; }
+            public String getChannel() { return "3.3.0.00"; }
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        AccountService service = AccountService.getInstance();
+        service.init(app);
+        ProfileManager.getInstance().init(app);
+        assertNull(service.getAccessToken());
+
+        AtomicReference<String> sent = new AtomicReference<>();
+        service.login("13800000001", "86", new AccountService.FailureCallback() {
+            @Override
+            public void onError(String err) {
+                sent.set("sent");
+            }
+
+            @Override
+            public void onFailure(int errId, String err) {
+                sent.set("failed " + errId);
+            }
+        });
+        assertEquals("sent", await(sent));
+        String code = server.store().find("sms_codes", "tel", "13800000001").getString("code");
+
+        AtomicReference<String> wrong = new AtomicReference<>();
+        service.loginByTicket("13800000001", "86", code.equals("000000") ? "111111" : "000000", result(wrong));
+        assertEquals("error: 验证码错误", await(wrong));
+
+        AtomicReference<String> signedIn = new AtomicReference<>();
+        service.loginByTicket("13800000001", "86", code, result(signedIn));
+        assertEquals("ok", await(signedIn));
+        assertEquals(1001L, (long) service.getUserId());
+        assertNotNull(service.getAccessToken());
+        assertEquals("小青", ProfileManager.getInstance().getProfile().uname);
+
+        AtomicReference<String> out = new AtomicReference<>();
+        service.logout(new AccountService.ResultCallback() {
+            @Override
+            public void onSuccess() {
+                out.set("ok");
+            }
+
+            @Override
+            public void onError(String err) {
+                out.set("error: " + err);
+            }
+        });
+        assertEquals("ok", await(out));
+        assertNull(service.getAccessToken());
+    }
+}
