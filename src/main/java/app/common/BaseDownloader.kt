@@ -1,6 +1,7 @@
 package app.common
 
 import android.text.TextUtils
+import bolts.Continuation
 import bolts.Task
 import com.bilibili.bbq.editor.material.download.DownloadListenerAdapter
 import com.bilibili.bbq.editor.material.download.DownloadManager
@@ -50,12 +51,12 @@ abstract class BaseDownloader : DownloadTypes {
       if (!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(fileName)) {
         // The path and name are joined with no separator, so filePath must end in '/', e.g.
         // "cache/x/" + "a.zip" gives "cache/x/a.zip".
-        Task.a(DeleteFileTask(filePath, fileName))
-            .b(
-                { _ ->
+        Task.callInBackground(DeleteFileTask(filePath, fileName))
+            .onSuccess(
+                Continuation<Void, Any?> { _ ->
                   observer?.onSuccess(filePath)
                   null
-                }, Task.b
+                }, Task.UI_THREAD_EXECUTOR
             )
       } else {
         observer?.onError("filePath or fileName is null")

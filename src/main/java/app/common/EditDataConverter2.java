@@ -86,7 +86,7 @@ public class EditDataConverter2 {
         if(editData.metadata != null){
             editVideoInfo.setEditMetadata(editData.metadata);
         }
-        if (editData.metadata != null && CollectionUtils2.isNotEmpty(editData.metadata.description)) {
+        if (editData.metadata != null && CollectionUtils.isNotEmpty(editData.metadata.description)) {
             editVideoInfo.setDescription(editData.metadata.description);
 
         }

@@ -41,15 +41,15 @@ class EditorMaterialLoader : CaptionContract.PresenterBase() {
                         _cursor: Int,
                         _hasMore: Int
                     ) {
-                        if (view?.isActive() == false) {
+                        if (value?.isActive() == false) {
                             isLoading = false
                             // Paging continues only while the server sends 1; any other value ends
                             // it.
                             hasMore = _hasMore == 1
                             cursor = _cursor
-                            if (CollectionUtils2.isEmpty(map)) {
+                            if (CollectionUtils.isEmpty(map)) {
                                 if (isRefresh) {
-                                    view!!.refresh()
+                                    value!!.refresh()
                                 }
                             } else {
                                 // All categories are merged into one list, in the map's iteration
@@ -59,23 +59,23 @@ class EditorMaterialLoader : CaptionContract.PresenterBase() {
                                     list.addAll(entry.value)
                                 }
                                 val captionList = list.toCaptionItems()
-                                if (view.isNotNull()) {
-                                    view!!.showCaptionList(isRefresh, captionList)
+                                if (isNotNull(value)) {
+                                    value!!.showCaptionList(isRefresh, captionList)
                                 }
                             }
                             if (!hasMore) {
-                                view!!.hideCaptionList()
+                                value!!.hideCaptionList()
                             }
                         }
                     }
 
                     override fun onError(t: Throwable) {
-                        view!!.showMessage(true, t.localizedMessage)
+                        value!!.showMessage(true, t.localizedMessage)
                     }
                 })
             return false
         } else {
-            view!!.showCaptionList(isRefresh, null)
+            value!!.showCaptionList(isRefresh, null)
         }
         return true
     }

@@ -16,6 +16,12 @@ import java.io.File
 import java.util.concurrent.Callable
 import tv.danmaku.android.log.BLog
 import app.common.EditorUtils as VideoUtil
+import io.reactivex.Observable as RxObservable
+import io.reactivex.ObservableOnSubscribe as ObservableSource
+import io.reactivex.android.schedulers.AndroidSchedulers as MainScheduler
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers as IoScheduler
 
 /**
  * Filter loader: each filter is fetched into its own folder under the fx cache directory, then
@@ -26,7 +32,7 @@ object FilterAssetsLoader : BaseDownloader() {
     override fun getDirectory(url: String): String {
         // The trailing "/" matters, because the download path and the file name are later joined
         // by plain concatenation.
-        return VideoUtil.fxCacheDir +
+        return VideoUtil.getFxCacheDir() +
                 VideoUtil.stripExtension(VideoUtil.getFileName(url)) + "/"
     }
 
@@ -177,7 +183,7 @@ object FilterAssetsLoader : BaseDownloader() {
                 }
                 //下载完成后创建xml，方便使用
 
-                Task.a(Callable<Any?> {
+                Task.callInBackground(Callable<Any?> {
 
                     // The archive is unpacked into its own folder and then deleted, leaving only
                     // the extracted files.
@@ -195,7 +201,7 @@ object FilterAssetsLoader : BaseDownloader() {
 
                    null
 
-                }).b(Continuation<Any?, Any?> {
+                }).onSuccess(Continuation<Any?, Any?> {
                     //将filterItem转成xml
 
                     filterListItem?.apply {
@@ -244,7 +250,7 @@ object FilterAssetsLoader : BaseDownloader() {
 
                     null
 
-                }, Task.b)
+                }, Task.UI_THREAD_EXECUTOR)
             }
 
             override fun onError(

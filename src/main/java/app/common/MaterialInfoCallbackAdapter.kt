@@ -3,13 +3,12 @@ package app.common
 import com.bilibili.bbq.editor.videoeditor.common.bean.MaterialInfo
 import com.bilibili.bbq.editor.videoeditor.common.bean.MaterialInfo.CategoryBean
 import com.bilibili.bbq.editor.videoeditor.common.bean.ResourceBean
-import com.bilibili.okretro.b_2
 
 /**
  * Adapter to convert MaterialInfo data to MaterialCallback
  */
 class MaterialInfoCallbackAdapter(private val callback: MaterialApi.MaterialCallback) :
-    b_2<MaterialInfo>() {
+    ApiCallback<MaterialInfo>() {
     override fun onDataSuccess(data: MaterialInfo?) {
         handleInfo(data)
     }

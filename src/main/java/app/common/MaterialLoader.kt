@@ -1,7 +1,7 @@
 package app.common
 
-import bolts.f
-import bolts.g
+import bolts.Continuation
+import bolts.Task
 import com.bilibili.bbq.editor.material.bean.ItemListEntryBean
 import com.bilibili.bbq.editor.videoeditor.common.bean.MaterialInfo.CategoryBean
 import com.bilibili.bbq.editor.videoeditor.common.bean.ResourceBean
@@ -35,10 +35,10 @@ class MaterialLoader {
                 // result is filled by MaterialItemConverter inside the task passed to g.a. The
                 // continuation then reports it along with the original category list.
                 val result = HashMap<CategoryBean, List<ItemListEntryBean>>()
-                g.a<Any>(MaterialItemConverter(map, result)).a(f<Any, Any> {
+                Task.callInBackground<Any>(MaterialItemConverter(map, result)).continueWith(Continuation<Any, Any> {
                     callback.onResult(list, result)
                     Unit
-                }, g.b)
+                }, Task.UI_THREAD_EXECUTOR)
             }
 
 
