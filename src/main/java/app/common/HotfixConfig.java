@@ -26,9 +26,9 @@ public class HotfixConfig {
         return delegate.getBuvid();
     }
 
-    public static String getVersionCode() {
+    public static String getNetworkType() {
         ensureDelegate();
-        return  delegate.getVersionCode();
+        return  delegate.getNetworkType();
     }
 
     public static String getArch() {
@@ -82,7 +82,7 @@ public class HotfixConfig {
 
         String getBuvid();
 
-        default String getVersionCode(){
+        default String getNetworkType(){
            return  String.valueOf(NetworkMonitor.getInstance().getNetworkType());
         }
 

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.bilibili.lib.foundation.Foundation;
 import com.tencent.tinker.lib.tinker.TinkerApplicationHelper;
 import com.tencent.tinker.lib.util.TinkerLog;
 
@@ -11,7 +12,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import bolts.Task;
 import tv.danmaku.android.log.BLog;
+import tv.danmaku.bili.report.platform.misaka.apm.api.ApmReporter;
 
 /**
  * Builds report parameters, logs them and sends each report under event id 100012.
@@ -27,11 +30,11 @@ public class HotfixReporter implements HotfixReporter2.Reporter {
     public HotfixReporter() {
         commonParams = new HashMap<>();
 
-        commonParams.put("internal_version", String.valueOf(com.bilibili.lib.foundation.e.g().a().h()));
+        commonParams.put("internal_version", String.valueOf(Foundation.instance().getAppInfo().getVersionCode()));
         commonParams.put("patch_md5", currentPatchVersion());
         commonParams.put("manufacturer",Build.MANUFACTURER);
         commonParams.put("process_name",currentProcessName());
-        commonParams.put("build_sn", com.bilibili.lib.foundation.e.g().a().g());
+        commonParams.put("build_sn", Foundation.instance().getAppInfo().getVersionName());
     }
 
     @Override
@@ -84,11 +87,11 @@ public class HotfixReporter implements HotfixReporter2.Reporter {
         final Map<String, String> params = new HashMap<>(commonParams);
         params.put("result_code", String.valueOf(code));
 
-        bolts.g.a(() -> saveCrashInfo(params));
+        Task.callInBackground(() -> saveCrashInfo(params));
     }
 
     private static Void saveCrashInfo(Map<String, String> reportParams) throws Exception {
-        HotfixFiles.saveFastCrashInfo(com.bilibili.base.c.b(), reportParams);
+        HotfixFiles.saveFastCrashInfo(ForegroundTracker.getAppContext(), reportParams);
         BLog.e("DefaultHotfixReporterImpl", "save crashing info ", null);
         return null;
     }
@@ -97,15 +100,15 @@ public class HotfixReporter implements HotfixReporter2.Reporter {
      * Runs only when the same check that names the process "main" holds, 10002 ms later.
      */
     public static void scheduleLastCrashReport() {
-        if (com.bilibili.base.c.d()) {
-            HandlerThreads.getHandler(3).postDelayed(() -> {
+        if (ForegroundTracker.isMainProcess()) {
+            BackgroundExecutor.getHandler(3).postDelayed(() -> {
                 reportLastCrash();
             }, 10002);
         }
     }
 
     private static void reportLastCrash() {
-        final Map<String, String> params = HotfixFiles.loadFastCrashInfo(com.bilibili.lib.foundation.e.g().c());
+        final Map<String, String> params = HotfixFiles.loadFastCrashInfo(Foundation.instance().getApp());
         if (!params.isEmpty()) {
             sendMap(true, params);
 
@@ -131,10 +134,10 @@ public class HotfixReporter implements HotfixReporter2.Reporter {
 
     private String currentProcessName() {
         String name;
-        if (com.bilibili.base.c.d()) {
+        if (ForegroundTracker.isMainProcess()) {
             name = "main";
         } else {
-            name = com.bilibili.base.c.c();
+            name = ForegroundTracker.getProcessName();
         }
         return name;
     }
@@ -177,9 +180,9 @@ public class HotfixReporter implements HotfixReporter2.Reporter {
         }
 
         final long id = 100012;
-        tv.danmaku.bili.report.platform.misaka.apm.api.a.a(id, params, false, 1);
-        tv.danmaku.bili.report.platform.misaka.apm.api.a.a(id, params, 4, "misaka.backup",
-                tv.danmaku.bili.report.platform.misaka.apm.api.a.d);
+        ApmReporter.report(id, params, false, 1);
+        ApmReporter.logEvent(id, params, 4, "misaka.backup",
+                ApmReporter.formatter);
     }
 
     /**

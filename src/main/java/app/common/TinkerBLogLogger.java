@@ -2,6 +2,7 @@ package app.common;
 
 import android.util.Log;
 
+import com.bilibili.bbq.hotfix.HotfixUtils;
 import com.tencent.tinker.lib.util.TinkerLog;
 
 import tv.danmaku.android.log.BLog;

@@ -9,8 +9,8 @@ import android.util.Log;
 import app.common.AppInfo;
 import app.common.AppInfoProvider;
 import app.common.BiliIdInitializer;
-import common.DeviceIdManager;
-import common.DeviceIdentity;
+import app.common.BiliIdManager;
+import app.common.DeviceIdentity;
 import app.common.ForegroundTracker;
 import app.common.FreeDataNetInterceptor;
 import app.common.HttpClientProvider;
@@ -35,7 +35,7 @@ import com.bilibili.bbq.utils.misc.PropertieUtils;
 import com.bilibili.fd_service.FreeDataConfig;
 import com.bilibili.fd_service.FreeDataManager;
 import com.bilibili.lib.biliid.internal.fingerprint.msa.MsaHelper;
-import com.bilibili.lib.biliid.utils.BiliIdHelper;
+import com.bilibili.lib.biliid.utils.BiliIdUtils;
 import com.bilibili.lib.foundation.Foundation;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -146,7 +146,7 @@ public class BaseInitDelegate implements AppInitDelegate {
     }
 
     private void initBiliId() {
-        BiliIdHelper.Config biliIDConfig = new BiliIdHelper.Config() {
+        BiliIdUtils.Config biliIDConfig = new BiliIdUtils.Config() {
             @Override
             public int getVersionCode() {
                 return 30300000;
@@ -286,7 +286,7 @@ public class BaseInitDelegate implements AppInitDelegate {
             @NotNull
             @Override
             public String getDeviceModel() {
-                return DeviceIdManager.getInstance().getDeviceId();
+                return BiliIdManager.getInstance().getDeviceId();
             }
         });
     }
@@ -349,7 +349,7 @@ public class BaseInitDelegate implements AppInitDelegate {
 
         // Reads AppInfo.instance, which initStats set up earlier in onCreate.
         ClientInfo.setToken(AppInfo.instance.getVersionName());
-        ClientInfo.setDeviceId(DeviceIdManager.getInstance().getDeviceId());
+        ClientInfo.setDeviceId(BiliIdManager.getInstance().getDeviceId());
     }
 
     @Override

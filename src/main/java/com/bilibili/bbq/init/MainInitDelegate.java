@@ -146,6 +146,7 @@ public class MainInitDelegate extends BaseInitDelegate {
 
         ServiceInitializer.init(application);
 
+        SwitcherRegistry.INSTANCE.init(application);
         SwitcherRegistry.INSTANCE.reload();
     }
 

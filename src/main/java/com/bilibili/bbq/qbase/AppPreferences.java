@@ -3,7 +3,7 @@ package com.bilibili.bbq.qbase;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.bilibili.xpref.e;
+import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper;
 
 public class AppPreferences {
     private SharedPreferences preferences;
@@ -21,15 +21,15 @@ public class AppPreferences {
     }
 
     public AppPreferences(Context context, String name) {
-        this(context, e.a(context, name));
+        this(context, PreferenceHelper.getSharedPreferences(context, name));
     }
 
     /**
-     * Sets both fields itself rather than delegating; the store comes from the one-argument e.a
-     * overload.
+     * Sets both fields itself rather than delegating; the store comes from the default
+     * preferences.
      */
     public AppPreferences(Context context) {
-        preferences = e.a(context);
+        preferences = PreferenceHelper.getDefaultSharedPreferences(context);
         this.appContext = context.getApplicationContext();
     }
 }

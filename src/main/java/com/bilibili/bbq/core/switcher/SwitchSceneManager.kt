@@ -4,15 +4,14 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.alibaba.fastjson.JSON
 import com.bilibili.bbq.core.extension.SingletonHolder
-import com.bilibili.bbq.core.extension.onSuccess
-import com.bilibili.bbq.core.extension.replaceIf
-import com.bilibili.bbq.core.extension.resultLiveData
-import com.bilibili.bbq.core.extension.sharedPreferences
+import com.bilibili.bbq.core.extension.replace
+import com.bilibili.bbq.core.extension.schedule
+import com.bilibili.bbq.core.extension.then
 import com.bilibili.bbq.core.switcher.bean.SwitchScene
 import com.bilibili.bbq.core.switcher.bean.SwitchSceneList
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
-import kotlinx.coroutines.bc
+import kotlinx.coroutines.GlobalScope
 
 class SwitchSceneManager private constructor(context: Context) {
 
@@ -35,7 +34,7 @@ class SwitchSceneManager private constructor(context: Context) {
      * 获取switch情况并写入缓存并回调
      */
     fun fetchSwitchScene(id: Long, callback: ((SwitchScene) -> Unit)?) {
-        resultLiveData(dispatcher = bc.a) { SwitchRepository.fetchSwitchScene(id) }.onSuccess {
+        GlobalScope.schedule { SwitchRepository.fetchSwitchScene(id) }.then {
             if (it != null) {
                 // Stored first so getSwitchScene already returns the new scene inside the
                 // callback; null results get no callback.
@@ -49,7 +48,7 @@ class SwitchSceneManager private constructor(context: Context) {
      * 获取switch列表并写入缓存，不负责回调
      */
     fun fetchSwitchSceneList() {
-        resultLiveData(dispatcher = bc.a) { SwitchRepository.fetchSwitchSceneList() }.onSuccess {
+        GlobalScope.schedule { SwitchRepository.fetchSwitchSceneList() }.then {
             if (it != null) {
                 applyList(it)
             }
@@ -69,7 +68,7 @@ class SwitchSceneManager private constructor(context: Context) {
         // With caching off, each read parses a fresh list from preferences, so the edited copy is
         // written back under the same "switch" key by hand.
         val switch = globalSwitch
-        switch.switchList.replaceIf(switchScene) { it.sceneId == switchScene.sceneId }
+        switch.switchList = switch.switchList.replace(switchScene) { it.sceneId == switchScene.sceneId }.toMutableList()
 
         preferences.edit().putString("switch", JSON.toJSONString(switch)).apply()
     }
@@ -78,7 +77,7 @@ class SwitchSceneManager private constructor(context: Context) {
      * Must stay above the globalSwitch delegate, because property initializers run in order and
      * the delegate captures this value.
      */
-    private val preferences: SharedPreferences = context.sharedPreferences("switch_data")
+    private val preferences: SharedPreferences = context.getSharedPreferences("switch_data", Context.MODE_PRIVATE)
 
     private fun storeList(list: SwitchSceneList) {
         globalSwitch = list

@@ -1,16 +1,16 @@
 package com.bilibili.bbq.core.switcher
 
 import android.content.Context
-import app.common.ae
+import androidx.collection.ArrayMap
 import com.bilibili.bbq.core.switcher.bean.SwitchScene
 import com.bilibili.bbq.core.switcher.switcher.BaseSwitcher
 import com.bilibili.bbq.core.switcher.switcher.ImmediatelySwitcher
 
 object SwitcherRegistry {
-    private val switchers = ae<Long, ArrayList<ImmediatelySwitcher<*>>>()
+    private val switchers = ArrayMap<Long, ArrayList<ImmediatelySwitcher<*>>>()
 
     fun reload() {
-        SwitchSceneStore.instance.reload()
+        switchSceneManager().fetchSwitchSceneList()
     }
 
     fun init(context: Context) {
@@ -50,7 +50,7 @@ object SwitcherRegistry {
     fun notifySceneChanged(sceneId: Long, observe: Boolean = false) {
         // Without observe, no callback is passed, and registered switchers are not notified by
         // this call.
-        SwitchSceneStore.instance.notifySceneChanged(sceneId,
+        switchSceneManager().fetchSwitchScene(sceneId,
             if (observe) {
                 { scene: SwitchScene ->
                     switchers[sceneId]?.forEach {

@@ -2,19 +2,20 @@ package com.bilibili.lib.hotfix.downloader;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 
 import app.common.BackgroundExecutor;
 import app.common.HotfixConfig;
 import app.common.HotfixFiles;
 import app.common.HotfixManager;
-import app.common.HotfixReporter;
+import app.common.HotfixReporter2;
 import app.common.HttpClientProvider;
 import app.common.NetworkUtils;
-import app.common.ResponseUtils;
 
 import bolts.Task;
 
+import com.bilibili.api.BiliConfig;
 import com.bilibili.lib.downloader.DownloadManager;
 import com.bilibili.lib.downloader.DownloadRequest;
 import com.bilibili.lib.downloader.core.DownloadEngine;
@@ -94,7 +95,7 @@ public class HotfixDownloader {
         @Override
         public void onComplete(DownloadRequest request) {
             TinkerLog.i(TAG, "patch file download success");
-            HotfixReporter.reportDownloadSuccess(patchInfo.md5);
+            HotfixReporter2.reportDownloadSuccess(patchInfo.md5);
             postApplyPatch(file.getAbsolutePath());
             // Cleared after posting the apply, so a new update can start.
             downloading.set(false);
@@ -103,7 +104,7 @@ public class HotfixDownloader {
         @Override
         public void onFailed(DownloadRequest request, int errorCode, String errorMsg) {
             TinkerLog.e(TAG, "patch file download fail");
-            HotfixReporter.reportDownloadFailed(errorCode, errorMsg, patchInfo.md5);
+            HotfixReporter2.reportDownloadFailed(errorCode, errorMsg, patchInfo.md5);
             postRetryPatch(null);
             downloading.set(false);
         }
@@ -163,10 +164,10 @@ public class HotfixDownloader {
 
         // Each step receives the previous step's task. A null result means "stop", and every later
         // step passes it through until onPatchReady resets the flag.
-        Task.a(this::fetchPatchInfo)
-                .a(this::onPatchInfoFetched, Task.b)
-                .a(this::handleExistingPatch, Task.a_4)
-                .a(this::onPatchReady, Task.b);
+        Task.callInBackground(this::fetchPatchInfo)
+                .continueWith(this::onPatchInfoFetched, Task.BACKGROUND_EXECUTOR)
+                .continueWith(this::handleExistingPatch, Task.UI_THREAD_EXECUTOR)
+                .continueWith(this::onPatchReady, Task.BACKGROUND_EXECUTOR);
     }
 
     private PatchInfo fetchPatchInfo() throws Exception {
@@ -188,16 +189,16 @@ public class HotfixDownloader {
     private PatchInfo onPatchInfoFetched(Task<PatchInfo> task) throws Exception {
         Exception exception = task.getError();
         if (exception != null) {
-            HotfixReporter.reportCheckFailed(((APIException) exception).errorCode, exception.getMessage());
+            HotfixReporter2.reportCheckFailed(((APIException) exception).errorCode, exception.getMessage());
             postRetryPatch(null);
         } else {
             PatchInfo patchInfo = task.getResult();
             if (patchInfo != null) {
                 if (!patchInfo.upToDate) {
-                    HotfixReporter.reportPatchFound(patchInfo.md5);
+                    HotfixReporter2.reportPatchFound(patchInfo.md5);
                     return patchInfo;
                 }
-                HotfixReporter.reportNoUpdate();
+                HotfixReporter2.reportNoUpdate();
             }
         }
         return null;
@@ -207,7 +208,7 @@ public class HotfixDownloader {
         PatchInfo patchInfo = task.getResult();
         if (patchInfo != null) {
             String latestMd5 = patchInfo.md5;
-            final File patchFile = HotfixFiles.getPatchFile(context, latestMd5);
+            final File patchFile = HotfixFiles.getPatchDir(context, latestMd5);
             String currentPatchMd5 = TinkerApplicationHelper.getCurrentVersion(applicationLike);
             String pendingPatchMd5 = HotfixFiles.getNewPatchVersion(context);
             final String patchFileMd5 = SharePatchFileUtil.getMD5(patchFile);
@@ -217,7 +218,7 @@ public class HotfixDownloader {
             if (latestMd5.equals(currentPatchMd5)
                     || latestMd5.equals(pendingPatchMd5)
                     || latestMd5.equals(patchFileMd5)) {
-                HotfixReporter.reportPatchExists(latestMd5);
+                HotfixReporter2.reportPatchExists(latestMd5);
 
                 if (latestMd5.equals(currentPatchMd5)) {
                     TinkerLog.i(TAG, "patch has been loaded and clean history files!");
@@ -273,7 +274,7 @@ public class HotfixDownloader {
         TinkerLog.i(TAG, "retry patch apply");
         boolean result = UpgradePatchRetry.getInstance(context).onPatchRetryLoad();
         if (result) {
-            HotfixReporter.reportPatchRetry();
+            HotfixReporter2.reportPatchRetry();
             TinkerLog.i(TAG, "patch file has been downloaded and is applying, just retry patch!");
         } else if (!TextUtils.isEmpty(pathForRetry)) {
             postApplyPatch(pathForRetry);
@@ -303,7 +304,7 @@ public class HotfixDownloader {
             engine.attachContext(context);
         }
 
-        File file = HotfixFiles.getPatchFile(context, patchInfo.md5);
+        File file = HotfixFiles.getPatchDir(context, patchInfo.md5);
         // The patch is always downloaded again from scratch. The verifier rejects a file whose MD5
         // differs from the server's value.
         DownloadRequest request = new DownloadRequest(patchInfo.downloadUrl)
@@ -334,13 +335,13 @@ public class HotfixDownloader {
         Response response = null;
         try {
             response = HttpClientProvider.getBuilder()
-                    .a(6L, TimeUnit.SECONDS)
-                    .b(6L, TimeUnit.SECONDS)
-                    .a(false)
+                    .connectTimeout(6L, TimeUnit.SECONDS)
+                    .readTimeout(6L, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(false)
                     .build()
                     .newCall(new Request.Builder()
-                            .b("Buvid", HotfixConfig.getBuvid())
-                            .cacheControl(CacheControl.a)
+                            .header("Buvid", HotfixConfig.getBuvid())
+                            .cacheControl(CacheControl.FORCE_NETWORK)
                             .url(buildUpgradeUrl())
                             .build())
                     .execute();
@@ -386,29 +387,31 @@ public class HotfixDownloader {
             throw new APIException(-4, e.getMessage());
         } finally {
             // The response is closed on every path, including early throws.
-            ResponseUtils.closeQuietly(response);
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
     private HttpUrl buildUpgradeUrl() {
         return HttpUrl
-                .f("https://app.hotfix.example/x/v2/version/fawkes/hotfix/upgrade")
+                .get("https://app.hotfix.example/x/v2/version/fawkes/hotfix/upgrade")
                 .newBuilder()
-                .a("mobi_app", Foundation.instance().getAppInfo().getMobiApp())
-                .a("appid", Foundation.instance().getAppInfo().getAppId())
-                .a("sn", Foundation.instance().getAppInfo().getSn())
-                .a("vn", Foundation.instance().getAppInfo().getVersionName())
-                .a("build", String.valueOf(Foundation.instance().getAppInfo().getVersionCode()))
-                .a("screen", Foundation.instance().getDeviceInfo().getScreen())
-                .a("brand", Foundation.instance().getDeviceInfo().getBrand())
-                .a("model", Foundation.instance().getDeviceInfo().getModel())
-                .a("env", EnvManager.getInstance().getEnv())
-                .a("ov", String.valueOf(Foundation.instance().getDeviceInfo().getOsVersion()))
-                .a("channel", Foundation.instance().getAppInfo().getChannel())
-                .a("nt", HotfixConfig.getNetworkType())
-                .a("deviceid", HotfixConfig.getBuvid())
-                .a("arch", HotfixConfig.getArch())
-                .a("md5", currentPatchMd5())
+                .addQueryParameter("mobi_app", BiliConfig.getMobiApp())
+                .addQueryParameter("appid", BiliConfig.getAppKey())
+                .addQueryParameter("sn", String.valueOf(BiliConfig.getBuild()))
+                .addQueryParameter("vn", Foundation.instance().getAppInfo().getVersionName())
+                .addQueryParameter("build", String.valueOf(Foundation.instance().getAppInfo().getVersionCode()))
+                .addQueryParameter("screen", context.getResources().getDisplayMetrics().widthPixels + "x" + context.getResources().getDisplayMetrics().heightPixels)
+                .addQueryParameter("brand", Build.BRAND)
+                .addQueryParameter("model", Build.MODEL)
+                .addQueryParameter("env", EnvManager.getCurrent().getLabel())
+                .addQueryParameter("ov", String.valueOf(Build.VERSION.SDK_INT))
+                .addQueryParameter("channel", BiliConfig.getChannel())
+                .addQueryParameter("nt", HotfixConfig.getNetworkType())
+                .addQueryParameter("deviceid", HotfixConfig.getBuvid())
+                .addQueryParameter("arch", HotfixConfig.getArch())
+                .addQueryParameter("md5", currentPatchMd5())
                 .build();
     }
 
@@ -455,7 +458,7 @@ public class HotfixDownloader {
     }
 
     private boolean isNetworkUnavailable() {
-        return !NetworkUtils.isConnected(NetworkUtils.getNetworkState(context));
+        return !NetworkUtils.isNetworkAvailable();
     }
 
 }

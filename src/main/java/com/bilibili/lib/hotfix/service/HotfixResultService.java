@@ -61,7 +61,8 @@ public class HotfixResultService extends DefaultTinkerResultService {
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 
-    private void deleteRawPatchFile(File rawFile) {
+    @Override
+    public void deleteRawPatchFile(File rawFile) {
         if (!SharePatchFileUtil.isLegalFile(rawFile)) {
             return;
         }

@@ -1,7 +1,7 @@
 package com.bilibili.bbq.core.switcher.switcher
 
 import com.bilibili.bbq.core.extension.trackEvent
-import com.bilibili.bbq.core.switcher.SwitchSceneStore
+import com.bilibili.bbq.core.switcher.switchSceneManager
 import com.bilibili.bbq.core.switcher.annotation.SwitchAnnotation
 import com.bilibili.bbq.core.switcher.annotation.SwitchMethod
 import com.bilibili.bbq.core.switcher.bean.SwitchInfo
@@ -26,7 +26,7 @@ abstract class BaseSwitcher<T : SwitchInfo> {
         val annotation = javaClass.getAnnotation(SwitchAnnotation::class.java)
                 ?: throw  IllegalStateException("Switcher class must be annotated with SwitchAnnotation")
         sceneId = annotation.Id
-        val caseInfo = SwitchSceneStore.getInstance().getScene(sceneId)
+        val caseInfo = switchSceneManager().getSwitchScene(sceneId)
         if (caseInfo == null) {
             //当没有获取到 Case 的时候 找到默认方法
             findDefaultMethod()
@@ -59,7 +59,7 @@ abstract class BaseSwitcher<T : SwitchInfo> {
             initMethod.isAccessible = true
             initMethod.invoke(this, info)
             trackEvent("bbq.general.abtest.start.click", EventType.EVENT_TYPE_CLICK) {
-                args5 { info.caseId }
+                setArgs5 { info.caseId }
             }
         } catch (e: IllegalArgumentException) {
             throw IllegalArgumentException("the argument of the annotated method should only SwitchInfo")
