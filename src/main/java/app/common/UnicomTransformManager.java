@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.bilibili.fd_service.ContextHelper;
 import com.bilibili.fd_service.FreeDataConfig;
 import com.bilibili.fd_service.FreeDataResult;
+import com.bilibili.fd_service.FreeDataUtils;
 import com.bilibili.fd_service.unicom.UnicomTransformTracer;
 
 import okhttp3.Request;
@@ -31,7 +31,7 @@ public final class UnicomTransformManager {
     static FreeDataResult transformPlayUrl(Context ctx, String originUrl) {
 
         FreeDataResult result = new FreeDataResult();
-        ctx = ContextHelper.getAppContext(ctx);
+        ctx = FreeDataUtils.getAppContext(ctx);
         // 赋值原始的地址到result中
         result.originUrl = originUrl;
         // The user id is set before any check, because the signed query later reads result.userId.
@@ -60,7 +60,7 @@ public final class UnicomTransformManager {
     static FreeDataResult transformFileUrl(Context ctx, String originUrl) {
 
         FreeDataResult result = new FreeDataResult();
-        ctx = ContextHelper.getAppContext(ctx);
+        ctx = FreeDataUtils.getAppContext(ctx);
         // 赋值原始的地址到result中
         result.originUrl = originUrl;
         result.setUserId(getStoredUserIdOrDefault(ctx));
@@ -85,7 +85,7 @@ public final class UnicomTransformManager {
     @SuppressLint("VisibleForTests")
     private static String runPlayTransform(Context ctx, FreeDataResult result) {
 
-        ctx = ContextHelper.getAppContext(ctx);
+        ctx = FreeDataUtils.getAppContext(ctx);
         int resultCode = 0;
         String resultReturnCode = "0";
         // -- 开启网络请求开始转化 url
@@ -156,7 +156,7 @@ public final class UnicomTransformManager {
             // --- 开启网络请求
             Request request = new Request.Builder().url(requestUrl).get().build();
             // This is a blocking call, so it has to run off the main thread.
-            Response resp = HttpClients.getBuilder().build().newCall(request).execute();
+            Response resp = HttpClientProvider.getBuilder().build().newCall(request).execute();
             resultCode = resp.code();
             // A null body or non-JSON text throws here and ends in the catch below with error
             // 2014; a non-2xx status is still parsed.
@@ -205,7 +205,7 @@ public final class UnicomTransformManager {
      */
     private static void runFileTransform(Context ctx, FreeDataResult result) {
 
-        ctx = ContextHelper.getAppContext(ctx);
+        ctx = FreeDataUtils.getAppContext(ctx);
         int resultCode = 0;
         String resultReturnCode = "0";
         // -- 开启网络请求开始转化 url
@@ -270,7 +270,7 @@ public final class UnicomTransformManager {
 
             // --- 开启网络请求
             Request request = new Request.Builder().url(requestUrl).get().build();
-            Response resp = HttpClients.getBuilder().build().newCall(request).execute();
+            Response resp = HttpClientProvider.getBuilder().build().newCall(request).execute();
             resultCode = resp.code();
             String jsonResult = resp.body().string();
             FreeDataConfig.getLogger().info(TAG, "request result = %s ", jsonResult);

@@ -16,6 +16,10 @@ public interface FreeDataLogger {
 
     void event(String tag, String event);
 
+    default void info(String tag, String fmt, Object... args) {
+        debugFormat(tag, fmt, args);
+    }
+
     /**
      * Default logger. Debug, warn and error print only when the config is enabled; event always
      * logs.

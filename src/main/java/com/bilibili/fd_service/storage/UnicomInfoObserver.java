@@ -36,6 +36,6 @@ public class UnicomInfoObserver extends ContentObserver {
     public void onChange(boolean selfChange, Uri uri) {
         // The changed Uri is ignored, and the status is recomputed from the application context.
         super.onChange(selfChange);
-        FreeDataConfig.getUnicomCallback().onOrderStatusChanged(UnicomFreeDataUtils.isFreeDataOrder(AppHolder.getApplication()));
+        FreeDataConfig.getUnicomCallback().onStatusChanged(UnicomFreeDataUtils.isFreeDataOrder(AppHolder.getApplication()));
     }
 }

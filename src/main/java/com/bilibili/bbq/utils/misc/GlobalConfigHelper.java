@@ -29,6 +29,7 @@ import com.bilibili.okretro.ApiServiceFactory;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.call.ApiCall;
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper;
+import com.bilibili.mediautils.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -166,7 +167,7 @@ public class GlobalConfigHelper {
                 lottieView.setAnimation("like_heart.json");
             }
 
-            lottieView.c();
+            lottieView.removeAllAnimatorListeners();
             lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -189,7 +190,7 @@ public class GlobalConfigHelper {
                 }
             });
 
-            lottieView.a();
+            lottieView.playAnimation();
         }
     }
 
@@ -220,7 +221,7 @@ public class GlobalConfigHelper {
             lottieView.setAnimation("panel_like_guide.json");
         }
 
-        lottieView.c();
+        lottieView.removeAllAnimatorListeners();
 
         // A caller's listener replaces the default one. In that case the view is not switched to
         // the hollow icon at the end.
@@ -247,7 +248,7 @@ public class GlobalConfigHelper {
             }
         });
 
-        lottieView.a();
+        lottieView.playAnimation();
     }
 
     /**
@@ -504,7 +505,7 @@ public class GlobalConfigHelper {
             return;
         }
         String id = getResourceId(resourceBean);
-        FileUtils.copy(zipFile, getResourceFilePath(context, id));
+        FileUtils.unzip(zipFile.getAbsolutePath(), getResourceFilePath(context, id));
         //单个文件校验后,整个文件夹校验,每个必须有的文件校验
         if (!checkFolder(getResourceFile(context, id))) {
             deleteRecursively(zipFile);
@@ -940,7 +941,7 @@ public class GlobalConfigHelper {
         fileOrDirectory.delete();
     }
 
-    @BaseUrl(a = "https://api.example")
+    @BaseUrl("https://api.example")
     public interface SettingApi {
         @GET("/bbq/app-bbq/setting")
         ApiCall<GeneralResponse<SettingBean>> getSetting(@QueryMap Map<String, String> params);

@@ -159,7 +159,7 @@ public class GuideConfigHelper {
         return this.api;
     }
 
-    @BaseUrl(a = "https://bbq.bilibili.com")
+    @BaseUrl("https://bbq.bilibili.com")
     public interface GuideConfigApi {
         @GET("/qing/user/setting")
         ApiCall<GeneralResponse<GuideConfigHelper.GuideConfigBean>> fetchGuideConfig();

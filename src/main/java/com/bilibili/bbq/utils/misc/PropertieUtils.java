@@ -14,31 +14,31 @@ public class PropertieUtils {
     public static final String configFilePath = ForegroundTracker.getAppContext().getCacheDir() + "/config" + ".properties";
 
     public static boolean isUserProperties() {
-        return ApplicationCacheUtils.getBoolean2(status.IS_USR_PROPERTIES.toString(), false);
+        return ApplicationCacheUtils.getBoolean(status.IS_USR_PROPERTIES.toString(), false);
     }
 
     public static boolean isUat() {
-        return ApplicationCacheUtils.getBoolean2(status.IS_UAT.toString(), false);
+        return ApplicationCacheUtils.getBoolean(status.IS_UAT.toString(), false);
     }
 
     public static boolean isPre() {
-        return ApplicationCacheUtils.getBoolean2(status.IS_PRE.toString(), false);
+        return ApplicationCacheUtils.getBoolean(status.IS_PRE.toString(), false);
     }
 
     public static boolean isBmm() {
-        return ApplicationCacheUtils.getBoolean2(status.IS_BMM.toString(), false);
+        return ApplicationCacheUtils.getBoolean(status.IS_BMM.toString(), false);
     }
 
     public static boolean isResolution() {
-        return ApplicationCacheUtils.getBoolean2(status.IS_RESOLUTION.toString(), false);
+        return ApplicationCacheUtils.getBoolean(status.IS_RESOLUTION.toString(), false);
     }
 
     public static boolean isBitrate() {
-        return ApplicationCacheUtils.getBoolean2(status.IS_BITRATE.toString(), false);
+        return ApplicationCacheUtils.getBoolean(status.IS_BITRATE.toString(), false);
     }
 
     public static boolean isFramerate() {
-        return ApplicationCacheUtils.getBoolean2(status.IS_FRAMERATE.toString(), false);
+        return ApplicationCacheUtils.getBoolean(status.IS_FRAMERATE.toString(), false);
     }
 
     /**
