@@ -79,15 +79,15 @@ public class LottieTabItem extends TabItem {
     @Override
     public void setChecked(boolean checked, boolean isSwitchFragment) {
         if (checked) {
-            if (lottieView.d()) {
-                lottieView.e();
+            if (lottieView.isAnimating()) {
+                lottieView.cancelAnimation();
             }
             // The animation is reloaded on every check, so setLottieAnimation must be called
             // before the first check.
             lottieView.setAnimation(lottieFile);
             // A repeat count of 0 plays the animation a single time.
             lottieView.setRepeatCount(0);
-            lottieView.a();
+            lottieView.playAnimation();
 
             titleView.setTextColor(checkedTextColor);
         } else {

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.common.CompactMap;
+import androidx.collection.ArrayMap;
 
 /**
  * Fragments are cached by key rather than by position, so each page's key must be unique and
@@ -17,7 +17,7 @@ import app.common.CompactMap;
 public abstract class KeyedFragmentPagerAdapter extends BasePagerAdapter {
     private final FragmentManager fragmentManager;
     private FragmentTransaction currentTransaction = null;
-    private final CompactMap<String, Fragment> fragmentsByKey = new CompactMap<>();
+    private final ArrayMap<String, Fragment> fragmentsByKey = new ArrayMap<>();
 
     public KeyedFragmentPagerAdapter(@NonNull FragmentManager fm) {
         fragmentManager = fm;
@@ -49,7 +49,7 @@ public abstract class KeyedFragmentPagerAdapter extends BasePagerAdapter {
         }
 
         if (currentTransaction == null) {
-            currentTransaction = fragmentManager.a();
+            currentTransaction = fragmentManager.beginTransaction();
         }
         fragment = getItem(position);
         // A new fragment starts with its menu hidden and is marked not user-visible.
@@ -59,7 +59,7 @@ public abstract class KeyedFragmentPagerAdapter extends BasePagerAdapter {
         if (!fragment.isAdded()) {
             if (currentTransaction != null) {
                 // The tag is "f" plus the key; for example, the key "home" gives "fhome".
-                currentTransaction.a(container.getId(), fragment, "f" + itemKey);
+                currentTransaction.add(container.getId(), fragment, "f" + itemKey);
             }
         }
         return fragment;
@@ -74,10 +74,10 @@ public abstract class KeyedFragmentPagerAdapter extends BasePagerAdapter {
             fragmentsByKey.remove(itemKey);
         }
         if (currentTransaction == null) {
-            currentTransaction = fragmentManager.a();
+            currentTransaction = fragmentManager.beginTransaction();
         }
         if (currentTransaction != null) {
-            currentTransaction.a(fragment);
+            currentTransaction.remove(fragment);
         }
     }
 
@@ -85,7 +85,7 @@ public abstract class KeyedFragmentPagerAdapter extends BasePagerAdapter {
     public void finishUpdate(@NonNull ViewGroup container) {
         // The field is cleared after each pass, so the next pass opens a new transaction.
         if (currentTransaction != null) {
-            currentTransaction.e();
+            currentTransaction.commitNowAllowingStateLoss();
             currentTransaction = null;
         }
     }

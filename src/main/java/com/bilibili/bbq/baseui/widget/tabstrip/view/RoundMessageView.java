@@ -64,7 +64,7 @@ public class RoundMessageView extends FrameLayout {
             } else {//十位
                 messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             }
-            messageView.setText(CountFormatter.format(this.messageNumber));
+            messageView.setText(CountFormatter.formatCount(this.messageNumber));
         } else {
             messageView.setVisibility(View.INVISIBLE);
             if (hasMessage) {

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.common.LayoutDirectionUtils;
-import app.common.TabItemView;
+import androidx.core.view.ViewCompat;
+import app.common.TabItem;
 import app.common.TabSelectListener;
 import app.common.TabStrip;
 
@@ -21,7 +21,7 @@ public class TabStripLayout extends ViewGroup implements TabStrip {
     /**
      * Indexes here match selectedIndex, and -1 means nothing is selected.
      */
-    private final List<TabItemView> items;
+    private final List<TabItem> items;
     private final List<TabSelectListener> listeners;
     private int selectedIndex;
     private long lastSwitchTime;
@@ -45,7 +45,7 @@ public class TabStripLayout extends ViewGroup implements TabStrip {
      * Every item starts unchecked. Its click handler looks up its index at click time, and the
      * initial selection is posted so it runs on a later UI loop pass.
      */
-    public void setItems(int selectIndex, List<TabItemView> tabItems, boolean hasAnim) {
+    public void setItems(int selectIndex, List<TabItem> tabItems, boolean hasAnim) {
         items.clear();
         items.addAll(tabItems);
         if (hasAnim) {
@@ -54,7 +54,7 @@ public class TabStripLayout extends ViewGroup implements TabStrip {
 
         final int N = items.size();
         for (int i = 0; i < N; i++) {
-            TabItemView tabItem = items.get(i);
+            TabItem tabItem = items.get(i);
             tabItem.setChecked(false, false);
             addView(tabItem);
             tabItem.setOnClickListener(view -> onItemClick(tabItem, view));
@@ -65,7 +65,7 @@ public class TabStripLayout extends ViewGroup implements TabStrip {
         post(() -> restoreSelection(selectIndex));
     }
 
-    private void onItemClick(TabItemView tabItem, View view) {
+    private void onItemClick(TabItem tabItem, View view) {
         // -1 when the item is no longer in the list; the click is then ignored.
         int index = items.indexOf(tabItem);
         if (index >= 0) {
@@ -129,7 +129,7 @@ public class TabStripLayout extends ViewGroup implements TabStrip {
         for (int i = 0; i < N; i++) {
             View view = getChildAt(i);
             if (view.getVisibility() != View.GONE) {
-                if (LayoutDirectionUtils.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL) {
+                if (ViewCompat.getLayoutDirection(this) == View.LAYOUT_DIRECTION_RTL) {
                     view.layout(width - icLeft - view.getMeasuredWidth(), top, width - icLeft, height - bottom);
                 } else {
                     view.layout(icLeft, top, icLeft + view.getMeasuredWidth(), height - bottom);
