@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.bilibili.base.AppContext;
 import com.bilibili.bbq.baseui.widget.GuideLayout;
 import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
@@ -96,7 +97,7 @@ public class GuideManager {
         guideLayout.setListener(() -> onLikeGuideClick(likeGuide));
 
         // Both end and cancel fade the background to 0 and remove the overlay.
-        likeGuide.a(new AnimatorListenerAdapter() {
+        likeGuide.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 fadeGuide(decorView, guideLayout, background, 0f, false);
@@ -121,8 +122,8 @@ public class GuideManager {
      * 点赞引导被点击
      */
     private static void onLikeGuideClick(LottieAnimationView likeGuide) {
-        if (likeGuide != null && likeGuide.d()) {
-            likeGuide.e();
+        if (likeGuide != null && likeGuide.isAnimating()) {
+            likeGuide.cancelAnimation();
             likeGuide.setVisibility(View.INVISIBLE);
         }
         // Sent on every tap, whichever branch above ran.
@@ -194,7 +195,7 @@ public class GuideManager {
         // On end, the background dims to 0.9 without removal and the danmaku guide follows. On
         // cancel, only the danmaku guide starts. Removal happens only through the danmaku guide's
         // end or cancel.
-        firstGuide.a(new AnimatorListenerAdapter() {
+        firstGuide.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 fadeGuide(decorView, guideLayout, background, 0.9f, true);
@@ -208,7 +209,7 @@ public class GuideManager {
         });
         firstGuide.setFailureListener(throwable -> onNewGuideFailure(throwable));
 
-        danmakuGuide.a(new AnimatorListenerAdapter() {
+        danmakuGuide.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
                 fadeGuide(decorView, guideLayout, background, 0f, false);
@@ -241,11 +242,11 @@ public class GuideManager {
         // tr is 1 when the first-guide branch ran and 2 when the danmaku branch ran. At 0 no event
         // is sent.
         int tr = 0;
-        if (firstGuide != null && firstGuide.d()) {
-            firstGuide.e();
+        if (firstGuide != null && firstGuide.isAnimating()) {
+            firstGuide.cancelAnimation();
             firstGuide.setVisibility(View.INVISIBLE);
             tr = 1;
-        } else if (danmakuGuide != null && danmakuGuide.d()) {
+        } else if (danmakuGuide != null && danmakuGuide.isAnimating()) {
             hideGuideAnimation(backgroundTop, backgroundMid, backgroundBottom, danmakuGuide);
             tr = 2;
         }
@@ -283,7 +284,7 @@ public class GuideManager {
         fadeGuide(container, layout, background, 0.5f, true);
         // The animation begins 200 ms after the background fade starts.
         animationView.postDelayed(() -> {
-            animationView.a();
+            animationView.playAnimation();
         }, 200L);
     }
 
@@ -303,7 +304,7 @@ public class GuideManager {
         // overlay.
         animationView.setRepeatCount(2);
         animationView.postDelayed(() -> {
-            animationView.a();
+            animationView.playAnimation();
         }, 200L);
         TrackEvent event = new TrackEvent.Builder()
                 .setEventId("bbq.rcmd.entrance.guide.show")
@@ -389,7 +390,7 @@ public class GuideManager {
         backgroundMid.animate().setDuration(300).alpha(0f).start();
 
         danmakuGuide.setVisibility(View.VISIBLE);
-        danmakuGuide.a();
+        danmakuGuide.playAnimation();
 
         TrackEvent event = new TrackEvent.Builder()
                 .setEventId("bbq.rcmd.entrance.guide.show")
@@ -408,7 +409,7 @@ public class GuideManager {
         backgroundBottom.animate().setDuration(300).alpha(0f).start();
         backgroundMid.animate().setDuration(300).alpha(0f).start();
         danmakuGuide.animate().setDuration(300).alpha(0f).start();
-        danmakuGuide.e();
+        danmakuGuide.cancelAnimation();
     }
 
     /**

@@ -44,6 +44,9 @@ object AppContext {
   }
 
   @JvmStatic
+  fun getAppContext(): Application? = getApplication()
+
+  @JvmStatic
   fun getApplication(): Application? {
     // Before attach, this asks ActivityThread on the main thread and blocks the caller; it returns
     // null if that fails.

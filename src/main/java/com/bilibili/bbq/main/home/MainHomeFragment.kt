@@ -11,7 +11,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import app.common.BroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as BroadcastManager
 import app.common.ClickableToast
 import app.common.DebouncedClickListener2
 import app.common.DialogQueue

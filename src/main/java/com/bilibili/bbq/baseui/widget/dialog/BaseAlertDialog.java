@@ -1007,5 +1007,9 @@ public class BaseAlertDialog extends androidx.appcompat.app.AppCompatDialog {
         public DialogInterface.OnDismissListener getOnDismissListener() {
             return params.dismissListener;
         }
+
+        public Context getContext() {
+            return params.context;
+        }
     }
 }
