@@ -8,8 +8,8 @@ import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
-import common.ApiCall;
-import common.ParamBuilder;
+import com.bilibili.okretro.call.ApiCall;
+import app.common.ParamsBuilder;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.bilibili.bbq.account.AccountService;
@@ -85,7 +85,7 @@ public class RedDotHelper {
     }
 
     private void fetchUpdateNum() {
-        Map<String, String> build = new ParamBuilder().add("access_key", AccountService.getInstance().getAccessToken()).build();
+        Map<String, String> build = new ParamsBuilder().put("access_key", AccountService.getInstance().getAccessToken()).getParams();
         getApi().getUpdateNum(build).enqueue(new BiliApiDataCallback<FeedUpdateNumBean>() {
             @Override
             public void onError(Throwable error) {
@@ -150,7 +150,7 @@ public class RedDotHelper {
         return !TextUtils.isEmpty(AccountService.getInstance().getAccessToken());
     }
 
-    @BaseUrl(a = "https://api.example")
+    @BaseUrl("https://api.example")
     public interface RedDotApi {
         @GET("/qing/feed/follow_page/update_num")
         ApiCall<GeneralResponse<FeedUpdateNumBean>> getUpdateNum(@QueryMap Map<String, String> map);

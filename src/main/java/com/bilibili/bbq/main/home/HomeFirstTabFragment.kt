@@ -31,7 +31,7 @@ import com.bilibili.bbq.search.SearchActivity
 import com.bilibili.bbq.statistics.track.EventType
 import com.bilibili.bbq.statistics.track.TrackEvent
 import com.bilibili.bbq.utils.misc.GlobalConfigHelper
-import com.bilibili.bbq.utils.misc.RedDotHelper
+import com.bilibili.bbq.helper.RedDotHelper
 import com.bilibili.bbq.widget.TargetUser
 import com.bilibili.bbq.widget.VideoTaskView
 import com.bilibili.lib.router.Router
@@ -207,8 +207,8 @@ class HomeFirstTabFragment : StateFragment(), CollectFragmentsManager.CollectFra
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        RedDotHelper.getInstance().observe(this, object : RedDotHelper.RedDotCallback {
-            override fun onUpdate(hasRedDot: Boolean, messageCounts: Int) {
+        RedDotHelper.getInstance().observe(this, object : RedDotHelper.UpdateListener {
+            override fun onRedDotChanged(hasRedDot: Boolean, messageCounts: Int) {
                 // The follow tab shows a dot only for a positive message count.
                 tabStrip?.setTabDotVisible(0, messageCounts > 0)
             }
