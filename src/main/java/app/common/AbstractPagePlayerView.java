@@ -572,7 +572,7 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
         public void onNetworkRestored() {
             // After a network restore, the overlay is shown without animation if the player is
             // still paused.
-            if (AbstractPagePlayerView.this.isPaused()) {
+            if (AbstractPagePlayerView.this.isPausedState()) {
                 AbstractPagePlayerView.this.setPauseViewAnimated(true, false);
             }
         }

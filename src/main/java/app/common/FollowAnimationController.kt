@@ -33,7 +33,7 @@ class FollowAnimationController {
         // nothing.
         if (topFollowAnimation!!.visibility == View.GONE) return
         topFollowAnimation!!.setAnimation("follow.json")
-        topFollowAnimation!!.a(object : Animator.AnimatorListener {
+        topFollowAnimation!!.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) { }
             override fun onAnimationEnd(animation: Animator) {
                 topFollowAnimation!!.visibility = View.GONE
@@ -44,7 +44,7 @@ class FollowAnimationController {
         topFollowAnimation!!.setFailureListener { throwable ->
             // Animation load failures are ignored
         }
-        topFollowAnimation!!.a()
+        topFollowAnimation!!.playAnimation()
     }
 
     fun playFollowAnimationWithDelay() {
@@ -53,7 +53,7 @@ class FollowAnimationController {
 
         if (topFollowAnimation!!.visibility == View.GONE) return
         topFollowAnimation!!.setAnimation("follow.json")
-        topFollowAnimation!!.a(object : Animator.AnimatorListener {
+        topFollowAnimation!!.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) { }
             override fun onAnimationEnd(animation: Animator) {
                 if (videoFollow != null) {
@@ -68,7 +68,7 @@ class FollowAnimationController {
         topFollowAnimation!!.setFailureListener { throwable ->
             // Animation load failures are ignored
         }
-        topFollowAnimation!!.a()
+        topFollowAnimation!!.playAnimation()
     }
 
     /**

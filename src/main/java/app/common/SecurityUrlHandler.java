@@ -60,7 +60,7 @@ public class SecurityUrlHandler extends MediaPlayerBase {
                 // Plain assignment, so bits 1, 2 and 4 are dropped.
                 state = 8;
                 if (listener != null)
-                    listener.onPlayError(params.mediaResource);
+                    listener.onError(params.mediaResource);
 
                 return true;
             }
@@ -76,7 +76,7 @@ public class SecurityUrlHandler extends MediaPlayerBase {
                 state = 4;
                 allowRetry = false;
                 if (listener != null)
-                    listener.onReplacePlayer(params.mediaResource);
+                    listener.onRelease(params.mediaResource);
 
                 return true;
             }

@@ -275,7 +275,7 @@ public class SinglePlayerFragment extends StateFragment {
                 View view = videoContainer.getChildAt(0);
                 if (view instanceof PagePlayerView) {
                     PagePlayerView playerView = (PagePlayerView) view;
-                    playerView.release2();
+                    playerView.destroyPlayer();
                 }
                 videoContainer.removeAllViews();
             }
@@ -394,7 +394,7 @@ public class SinglePlayerFragment extends StateFragment {
     public void onDestroy() {
         super.onDestroy();
         if (playerView != null) {
-            playerView.release2();
+            playerView.destroyPlayer();
             // Cleared so a later bindPlayer builds a fresh view.
             playerView = null;
         }

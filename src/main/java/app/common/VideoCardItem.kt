@@ -27,4 +27,10 @@ class VideoCardItem(
     var commentCount = 0
     var danmakuCount = 0
     var shareCount = 0
+
+    /** The cover's and the home image's sizes, for the share poster. */
+    var coverWidth = 0
+    var coverHeight = 0
+    var homeImgWidth = 0
+    var homeImgHeight = 0
 }

@@ -17,7 +17,7 @@ public class VideoInteractPresenter extends BasePresenter<PanelCallbacks.Callbac
     private RelationHelper relationHelper = new RelationHelper();
 
     public VideoInteractPresenter() {
-        relationHelper.setAttentionListener(new RelationHelper.AttentionListener() {
+        relationHelper.setListener(new RelationHelper.AttentionListener() {
             @Override
             public void onFollowAction(int attribute, long userId, int newAttribute) {
                 // A follow result reaches the view only when one is attached and its isShowing()
@@ -30,7 +30,7 @@ public class VideoInteractPresenter extends BasePresenter<PanelCallbacks.Callbac
             }
 
             @Override
-            public void onFollowError(int nowStatus, int targetStatus, String message) {
+            public void onError(int nowStatus, int targetStatus, String message) {
                 if (getValue() == null || getValue().isShowing()) {
                     return;
                 }
@@ -41,7 +41,7 @@ public class VideoInteractPresenter extends BasePresenter<PanelCallbacks.Callbac
     }
 
     public void loadInteractInfo(long cid) {
-        InteractionApi.fetchInteractiveInfo(String.valueOf(cid), new com.bilibili.okretro.b_2<List<BBQVideoInteractiveInfoBean>>() {
+        InteractionApi.fetchInteractiveInfo(String.valueOf(cid), new com.bilibili.okretro.BiliApiDataCallback<List<BBQVideoInteractiveInfoBean>>() {
             @Override
             public void onDataSuccess(List<BBQVideoInteractiveInfoBean> resp) {
                 onInteractInfoList(resp);

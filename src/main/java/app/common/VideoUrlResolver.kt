@@ -9,12 +9,26 @@ import com.bilibili.bbq.jplayer.bean.BBQVideoUrlBean
 import com.bilibili.bbq.jplayer.net.VideoUrlDataApiService
 import com.bilibili.okretro.ApiServiceFactory
 import com.bilibili.okretro.GeneralResponse
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Runs one step per call for the current params: the first backup URL, then the highest-quality
  * fetch, then a second fetch, then onPrepared.
  */
 class VideoUrlResolver : MediaPlayerBase() {
+    private var lastParamsHash = 0
+
+    /** A new params object starts the steps over. */
+    private fun reset() {
+        resetState()
+        stateFlags = 0
+    }
+
     override fun play(
         videoParams: VideoParams?,
         whetherPrecontrol: Boolean,
@@ -53,7 +67,7 @@ class VideoUrlResolver : MediaPlayerBase() {
                     val url = originalUrlBean.backupUrls!![0]
                     if (!TextUtils.isEmpty(url) && url != videoParams.mediaResource?.normalMrl) {
                         videoParams.mediaResource?.normalMrl = url
-                        listener?.onResourceReplaced(videoParams.mediaResource)
+                        listener?.onRelease(videoParams.mediaResource)
                         // Returning here leaves the high-quality fetch for the next call.
                         return true
                     }
@@ -76,10 +90,10 @@ class VideoUrlResolver : MediaPlayerBase() {
         val list = ArrayList<String>()
         // A null id becomes the string "null".
         list.add("${svid.toString()}")
-        RxObservable.create(VideoUrlFetcher(list, videoParams))
-          .observeOn(MainScheduler.mainThread())
-          .subscribeOn(BackgroundSchedulers.io())
-          .subscribe(ValueConsumer {
+        Observable.create(VideoUrlFetcher(list, videoParams))
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribeOn(Schedulers.io())
+          .subscribe(Consumer {
               try {
                   if (VideoResourceUtils.isValidResource(it)) {
                       videoParams?.mediaResource = it
@@ -88,14 +102,14 @@ class VideoUrlResolver : MediaPlayerBase() {
                       if (lastMrl != it?.normalMrl) {
                           stateFlags = stateFlags or stateFlag
                           if (stateFlag == FLAG_FETCHED_HIGH) {
-                              listener?.onResourceReplaced(it)
+                              listener?.onRelease(it)
                               try {
                                   CrashLogDumper.dumpCrashLog()
                               } catch (e: Exception) {
                                   e.printStackTrace()
                               }
                           } else {
-                              listener?.onResourceRefreshed(it)
+                              listener?.onRelease(it)
                           }
                       }
                   }
@@ -108,8 +122,8 @@ class VideoUrlResolver : MediaPlayerBase() {
 
     private class VideoUrlFetcher(private val list: ArrayList<String>,
                                   private val videoParams: VideoParams?)
-        : EmitterSource<MediaResource> {
-        override fun subscribe(emitter: ResultEmitter<MediaResource>) {
+        : ObservableOnSubscribe<MediaResource> {
+        override fun subscribe(emitter: ObservableEmitter<MediaResource>) {
             try {
                 val apiService = ApiServiceFactory.create(VideoUrlDataApiService::class.java)
                 val pickQueue = VideoResourceUtils.qualityLadder
@@ -135,7 +149,7 @@ class VideoUrlResolver : MediaPlayerBase() {
         }
     }
 
-    private object ErrorIgnoringConsumer : ValueConsumer<Throwable> {
+    private object ErrorIgnoringConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable?) {
             ignoreError(t)
         }

@@ -336,7 +336,7 @@ open class CommonVideoActivity : NetworkActivity(),
     protected fun startShrinkAnimation(activity: Activity, currXPos: Int, currYPos: Int, srcRect: Rect,
                                        capturedView: View,
                                        draggableLayout: DraggableLayout) {
-        val tabPaddingView = videoFragment?.getCurrentVideoFragment()?.getTabPaddingView()
+        val tabPaddingView = videoFragment?.currentVideoFragment?.tabPaddingView
         val tabPaddingHeight = tabPaddingView?.getMeasuredHeight() ?: 0
         // The end height exceeds the source rect by the tab padding, e.g. top 100, bottom 400 and
         // padding 48 give 348.
@@ -362,12 +362,12 @@ open class CommonVideoActivity : NetworkActivity(),
     }
 
     fun setPlayerVisibility(visibility: Int) {
-        videoFragment?.getCurrentVideoFragment()?.getPlayerController()?.setVisibility(visibility)
+        videoFragment?.currentVideoFragment?.playerController?.setVisibility(visibility)
     }
 
     fun setPlayerAlpha(value: Float) {
-        videoFragment?.getCurrentVideoFragment()?.let {
-            it.getPlayerController()?.setAlpha(value)
+        videoFragment?.currentVideoFragment?.let {
+            it.playerController?.setAlpha(value)
         }
     }
 
@@ -509,7 +509,7 @@ open class CommonVideoActivity : NetworkActivity(),
             endWidth = rectWidth
             startHeight = displayHeight
 
-            val tabPaddingView = videoFragment?.getCurrentVideoFragment()?.getTabPaddingView()
+            val tabPaddingView = videoFragment?.currentVideoFragment?.tabPaddingView
             val tabPaddingHeight = tabPaddingView?.getMeasuredHeight() ?: 0
             // Same rule as in startShrinkAnimation: the shrink target is taller than the rect by
             // the tab padding height.
@@ -683,13 +683,13 @@ open class CommonVideoActivity : NetworkActivity(),
 
     private fun hidePlayerView() {
         videoFragment?.let {
-            it.getNextVideoFragment()?.getRootView()?.setVisibility(View.INVISIBLE)
+            it.getNextVideoFragment()?.rootView?.setVisibility(View.INVISIBLE)
         }
     }
 
     private fun findPlayerView(): View? {
         return videoFragment?.let {
-            return it.getCurrentVideoFragment()?.getPlayerController()
+            return it.currentVideoFragment?.playerController
         }
     }
 }

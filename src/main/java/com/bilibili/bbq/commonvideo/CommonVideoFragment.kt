@@ -69,9 +69,8 @@ open class CommonVideoFragment : VideoViewPageFragment(), DragListener, Dispatch
         Statistics.getInstance().onFragmentHide(this)
     }
 
-    override fun getTitleBarLayoutRes(): Int {
-        return R.layout.bbq_fragment_common_video_list_bar
-    }
+    override val titleBarLayoutRes: Int
+        get() = R.layout.bbq_fragment_common_video_list_bar
 
     /**
      * Starting a drag turns auto-play off through onLeave; onDragRestore turns it back on through
@@ -84,7 +83,7 @@ open class CommonVideoFragment : VideoViewPageFragment(), DragListener, Dispatch
     override fun onDragOffset(yOffset: Float) {
         // Back button and player controller fade together: a yOffset of 0.3 gives alpha 0.7.
         backButton?.alpha = 1 - yOffset
-        getCurrentVideoFragment()?.playerController?.apply {
+        currentVideoFragment?.playerController?.apply {
             alpha = 1 - yOffset
         }
     }

@@ -241,7 +241,7 @@ public class FeedPlayerController extends PagePlayerAdapter {
     }
 
     /**
-     * release2 runs even when the player has no parent.
+     * destroyPlayer runs even when the player has no parent.
      */
     private void detachPlayerView() {
         if (player != null) {
@@ -249,7 +249,7 @@ public class FeedPlayerController extends PagePlayerAdapter {
                 ViewGroup parent = (ViewGroup) player.getParent();
                 parent.removeView(player);
             }
-            player.release2();
+            player.destroyPlayer();
         }
     }
 

@@ -287,7 +287,7 @@ public class FeedPlayerManager {
 
     private static void releasePlayerInstance(PagePlayerView playerView) {
         if (playerView != null) {
-            playerView.release2();
+            playerView.destroyPlayer();
         }
     }
 

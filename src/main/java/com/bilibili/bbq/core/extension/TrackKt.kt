@@ -6,10 +6,10 @@ fun track(block: TrackEventBuilder.() -> Unit) {
     TrackEventBuilder().apply(block).build().send()
 }
 
-fun trackEvent(name: String, type: EventType, block: TrackEventBuilder.() -> Unit) {
+fun trackEvent(name: String, eventType: EventType, block: TrackEventBuilder.() -> Unit) {
     TrackEventBuilder().apply {
         setEventName(name)
-        setEventType(type)
+        setEventType(eventType)
         // Runs after name and type are set, so block may override either.
         block()
     }.build().send()

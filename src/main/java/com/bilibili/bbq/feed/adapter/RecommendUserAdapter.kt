@@ -22,7 +22,7 @@ import com.bilibili.bbq.utils.misc.RelationHelper
 import com.bilibili.lib.router.Router
 import com.bilibili.qing.R
 
-class RecommendUserAdapter(list: List<*>?) : SimpleListAdapter2(list) {
+class RecommendUserAdapter(list: List<Any>?) : SimpleListAdapter2<Any>(list) {
 
     /**
      * Each position gets its own view type, so position 0 can use the header layout and rows are
@@ -69,17 +69,17 @@ class RecommendUserAdapter(list: List<*>?) : SimpleListAdapter2(list) {
                     // The event reads the bean again when the click happens, using the position
                     // captured at bind time.
                     trackEvent("bbq.followfullscreen.rcmdup.up.click", EventType.EVENT_TYPE_CLICK) {
-                        args5 {
+                        setArgs5 {
                             val recommendInfo = items[i] as RecommendUserInfoBean
                             recommendInfo.mid
                         }
-                        args6 {
+                        setArgs6 {
                             i
                         }
                     }
                 }
             })
-            holder.getViewById<View>(R.id.upper_follow).setOnClickListener(object : View.OnClickListener {
+            holder.findViewById<View>(R.id.upper_follow).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     val context = view.context
                     val accountManager = AccountService.getInstance()
@@ -100,10 +100,10 @@ class RecommendUserAdapter(list: List<*>?) : SimpleListAdapter2(list) {
                                 recommendInfo.followState = 0
                             }
                             // The non-null payload sends this rebind to the icon-only branch.
-                            notifyItemChanged(holder.e(), Any())
+                            notifyItemChanged(holder.adapterPosition, Any())
                         }
 
-                        override fun onError5(i: Int, i1: Int, message: String) {
+                        override fun onError(i: Int, i1: Int, message: String) {
                             ToastUtils.show(context, message, 0)
                         }
                     })
@@ -112,11 +112,11 @@ class RecommendUserAdapter(list: List<*>?) : SimpleListAdapter2(list) {
                     if (RelationHelper.isFollowedFlag(recommendInfo.followState)) return
                     relationHelper.followUserDefault(recommendInfo.mid)
                     trackEvent("bbq.followfullscreen.rcmdup.follow.click", EventType.EVENT_TYPE_CLICK) {
-                        args5 {
+                        setArgs5 {
                             val recommendInfo = items[i] as RecommendUserInfoBean
                             recommendInfo.mid
                         }
-                        args6 {
+                        setArgs6 {
                             i
                         }
                     }
@@ -129,21 +129,21 @@ class RecommendUserAdapter(list: List<*>?) : SimpleListAdapter2(list) {
             } else {
                 font = ContextCompat.getDrawable(holder.itemView.context, R.drawable.bbq_ic_follow)!!
             }
-            holder.getViewById<ImageView>(R.id.upper_follow).setImageDrawable(font)
+            holder.findViewById<ImageView>(R.id.upper_follow).setImageDrawable(font)
         }
     }
 
     // Reports an exposure event for every user row; position 0 is the header
-    override fun c(holder: BaseViewHolder) {
-        val position = holder.e()
+    override fun onViewAttachedToWindow(holder: BaseViewHolder) {
+        val position = holder.adapterPosition
         // This skips the header at 0 and any position outside the list, such as a negative one.
         if (position in 1..itemCount - 1) {
             trackEvent("bbq.followfullscreen.rcmdup.0.show", EventType.EVENT_TYPE_SHOW) {
-                args5 {
+                setArgs5 {
                     val recommendInfo = items[position] as RecommendUserInfoBean
                     recommendInfo.mid
                 }
-                args6 {
+                setArgs6 {
                     position
                 }
             }
@@ -151,7 +151,7 @@ class RecommendUserAdapter(list: List<*>?) : SimpleListAdapter2(list) {
     }
 
     private fun bindUserInfo(holder: BaseViewHolder, recommendInfo: RecommendUserInfoBean) {
-        var upperAvatar = holder.getViewById<AuthAvatarView>(R.id.upper_avatar)
+        var upperAvatar = holder.findViewById<AuthAvatarView>(R.id.upper_avatar)
         upperAvatar.loadAvatarUrlWithDefault(recommendInfo.face, 0, R.drawable.bbq_ic_header_large)
         var upperInfo =
             String.format(
@@ -160,16 +160,16 @@ class RecommendUserAdapter(list: List<*>?) : SimpleListAdapter2(list) {
                 CountFormatter.format(recommendInfo.videoCount.toLong())
             )
 
-        holder.getViewById<TextView>(R.id.upper_name).text = recommendInfo.uname
-        holder.getViewById<TextView>(R.id.upper_info).text = upperInfo
-        holder.getViewById<TextView>(R.id.upper_desc).text = ellipsize(recommendInfo.recommendReason)
+        holder.findViewById<TextView>(R.id.upper_name).text = recommendInfo.uname
+        holder.findViewById<TextView>(R.id.upper_info).text = upperInfo
+        holder.findViewById<TextView>(R.id.upper_desc).text = ellipsize(recommendInfo.recommendReason)
         var font: Drawable
         if (RelationHelper.isFollowedFlag(recommendInfo.followState)) {
             font = ContextCompat.getDrawable(holder.itemView.context, R.drawable.bbq_ic_followed)!!
         } else {
             font = ContextCompat.getDrawable(holder.itemView.context, R.drawable.bbq_ic_follow)!!
         }
-        holder.getViewById<ImageView>(R.id.upper_follow).setImageDrawable(font)
+        holder.findViewById<ImageView>(R.id.upper_follow).setImageDrawable(font)
     }
 
     /**

@@ -202,7 +202,7 @@ public abstract class BaseCoverBinder extends BaseFeedBinder {
     public void releaseVideo(DataBindingViewHolder2 holder) {
         PagePlayerView playerView = (PagePlayerView) holder.findViewWithTag(PagePlayerView.TAG2);
         if (playerView != null) {
-            playerView.release2();
+            playerView.destroyPlayer();
             if (playerView.getParent() != null) {
                 ((ViewGroup) playerView.getParent()).removeView(playerView);
             }

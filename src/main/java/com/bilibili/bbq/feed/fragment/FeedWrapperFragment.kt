@@ -13,7 +13,7 @@ import com.bilibili.bbq.feed.FollowFeedFragment
 import com.bilibili.bbq.jplayer.bean.BBQFollowPageExpBean
 import com.bilibili.bbq.jplayer.panel.PanelChip
 import com.bilibili.bbq.main.home.HomeFirstTabFragment
-import com.bilibili.bbq.parental.ParentalControl
+import com.bilibili.bbq.parental.TeensModeManager
 import com.bilibili.bbq.utils.misc.GlobalConfigHelper
 import com.bilibili.qing.R
 
@@ -66,7 +66,7 @@ class FeedWrapperFragment() : NetworkFragment(), PageStatsProvider, FragmentCall
         legacyFeedFragment = FollowFeedFragment.newInstance()
         childFragmentManager.beginTransaction()
                 .replace(R.id.rootView, legacyFeedFragment!!)
-                .c()
+                .commit()
         currentFragment = legacyFeedFragment as FragmentCallbacks
     }
 
@@ -74,7 +74,7 @@ class FeedWrapperFragment() : NetworkFragment(), PageStatsProvider, FragmentCall
         val parentalFragment = YoungModeFragment.newInstance()
         childFragmentManager.beginTransaction()
                 .replace(R.id.rootView, parentalFragment)
-                .c()
+                .commit()
         currentFragment = parentalFragment
         notifyHomeFragment()
     }
@@ -83,7 +83,7 @@ class FeedWrapperFragment() : NetworkFragment(), PageStatsProvider, FragmentCall
         val recommendFeedFragment = RecommendFeedFragment.newInstance()
         childFragmentManager.beginTransaction()
                 .replace(R.id.rootView, recommendFeedFragment)
-                .c()
+                .commit()
         currentFragment = recommendFeedFragment
         notifyHomeFragment()
     }
@@ -96,7 +96,7 @@ class FeedWrapperFragment() : NetworkFragment(), PageStatsProvider, FragmentCall
         newFeedVideoFragment.setPositionListener(pageConfig)
         childFragmentManager.beginTransaction()
                 .replace(R.id.rootView, newFeedVideoFragment)
-                .c()
+                .commit()
         currentFragment = newFeedVideoFragment
         notifyHomeFragment()
     }
@@ -105,7 +105,7 @@ class FeedWrapperFragment() : NetworkFragment(), PageStatsProvider, FragmentCall
         val followNotLoginFragment = FollowNotLoginFragment.newInstance()
         childFragmentManager.beginTransaction()
                 .replace(R.id.rootView, followNotLoginFragment)
-                .c()
+                .commit()
         currentFragment = followNotLoginFragment
         notifyHomeFragment()
     }
@@ -123,7 +123,7 @@ class FeedWrapperFragment() : NetworkFragment(), PageStatsProvider, FragmentCall
      */
     private fun isNotLoggedIn() = AccountService.getInstance().userId <= 0
 
-    private fun isParentalControlOn() = ParentalControl.instance().isTeensEnabled()
+    private fun isParentalControlOn() = TeensModeManager.getInstance().isTeensEnabled()
 
     /**
      * Login and parental state are checked again on every call. The gated fragments win and return

@@ -22,8 +22,7 @@ class FollowNotLoginFragment : NetworkFragment(), FragmentCallbacks {
         fun newInstance() = FollowNotLoginFragment()
     }
 
-    override val layoutId: Int
-        get() = R.layout.bbq_view_follow_not_login_mode
+    override fun getLayoutId(): Int = R.layout.bbq_view_follow_not_login_mode
 
     override fun onPageShow() {
     }
@@ -38,7 +37,7 @@ class FollowNotLoginFragment : NetworkFragment(), FragmentCallbacks {
     }
 
     override fun initViews(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<View>(R.id.tv_not_login_mode_button).setOnClickListener {
+        view.findViewById<View>(R.id.tv_not_login_mode_button)?.setOnClickListener {
             Router.getGlobal().with(this@FollowNotLoginFragment).setRequestCode(REQUEST_CODE)
                 .open("activity://bbq/login")
             trackEvent("bbq.followfullscreen.login.btn.click", EventType.EVENT_TYPE_CLICK) {

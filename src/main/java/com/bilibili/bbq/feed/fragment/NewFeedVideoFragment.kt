@@ -66,7 +66,7 @@ class NewFeedVideoFragment() : VideoViewPageFragment(), FragmentCallbacks {
 
     override fun showError() {
         super.showError()
-        stateLayout.findViewById<TextView>(R.id.errorTextView).setTextColor(Color.WHITE)
+        stateLayout.findViewById<TextView>(R.id.errorTextView)?.setTextColor(Color.WHITE)
     }
 
     private val layoutChangeListener2: FeedWrapperFragment

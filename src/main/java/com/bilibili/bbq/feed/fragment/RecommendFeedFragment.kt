@@ -10,14 +10,14 @@ import app.common.FragmentCallbacks
 import app.common.PresenterFragment
 import com.bilibili.bbq.baseui.widget.refreshview.RefreshLayout
 import com.bilibili.bbq.core.extension.dp2px
-import com.bilibili.bbq.core.extension.withMargins
+import com.bilibili.bbq.core.extension.margin
 import com.bilibili.bbq.feed.adapter.RecommendUserAdapter
 import com.bilibili.bbq.jplayer.bean.BBQFollowPageExpBean
 import com.bilibili.bbq.login.bean.RecommendListBean
 import com.bilibili.bbq.login.bean.RecommendUserInfoBean
 import com.bilibili.qing.R
 
-class RecommendFeedFragment : PresenterFragment<FollowFeedPresenter>(), DownloadHost.DownloadResultListener,
+class RecommendFeedFragment : PresenterFragment<FollowView, FollowFeedPresenter>(), DownloadHost.DownloadResultListener,
         FragmentCallbacks, FollowView {
     companion object {
         fun newInstance(): RecommendFeedFragment {
@@ -32,13 +32,13 @@ class RecommendFeedFragment : PresenterFragment<FollowFeedPresenter>(), Download
     override fun initViews(view: View?, savedInstanceState: Bundle?) {
         super.initViews(view, savedInstanceState)
         stateLayout.setOnRetryClickListener { onRefresh() }
-        refreshLayout = stateLayout.findViewById(R.id.refresh) as RefreshLayout
+        refreshLayout = stateLayout.findViewById<RefreshLayout>(R.id.refresh)!!
         // 100 dp in pixels for this screen's density; at density 2.0 the pull-down head is 200 px
         // tall.
-        refreshLayout.headHeight = DensityUtils.dp2px(context, 100f)
+        refreshLayout.setHeadHeight(DensityUtils.dp2px(context, 100f))
         refreshLayout.setOnRefreshListener(this)
 
-        recyclerView = stateLayout.findViewById(R.id.list) as RecyclerView
+        recyclerView = stateLayout.findViewById<RecyclerView>(R.id.list)!!
         recyclerView.overScrollMode = View.OVER_SCROLL_NEVER
         adapter = RecommendUserAdapter(null)
         // Three columns; FeedSpanSizeLookup assumes this count. Throws if initViews is given a
@@ -49,7 +49,7 @@ class RecommendFeedFragment : PresenterFragment<FollowFeedPresenter>(), Download
         val feedSpanSizeLookup = FeedSpanSizeLookup()
         gridLayoutManager.spanSizeLookup = feedSpanSizeLookup
         // 58 dp in pixels; at density 3.0 the bottom margin is 174 px.
-        stateLayout.withMargins(bottom = dp2px(context!!, 58f).toInt())
+        stateLayout.margin(bottomMargin = context!!.dp2px(58f).toInt())
     }
 
     override fun createPresenter(): FollowFeedPresenter {
@@ -75,7 +75,7 @@ class RecommendFeedFragment : PresenterFragment<FollowFeedPresenter>(), Download
         // An empty bean fills position 0, the full-width cell from FeedSpanSizeLookup. Real
         // entries therefore start at position 1.
         adapter.addItem(RecommendUserInfoBean())
-        adapter.addAll(list.list)
+        adapter.addAll(list.list as List<Any>)
     }
 
     override fun onRetry() {

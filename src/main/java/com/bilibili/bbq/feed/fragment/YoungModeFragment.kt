@@ -19,8 +19,7 @@ class YoungModeFragment : NetworkFragment(), FragmentCallbacks {
         fun newInstance() = YoungModeFragment()
     }
 
-    override val layoutId: Int
-        get() = R.layout.bbq_view_follow_young_mode
+    override fun getLayoutId(): Int = R.layout.bbq_view_follow_young_mode
 
     override fun onPageShow() {
     }
@@ -37,7 +36,7 @@ class YoungModeFragment : NetworkFragment(), FragmentCallbacks {
     override fun initViews(view: View, savedInstanceState: Bundle?) {
         // The parental screen opens for a result, and only its OK result brings back the follow
         // page.
-        view.findViewById<View>(R.id.young_mode_exit).setOnClickListener {
+        view.findViewById<View>(R.id.young_mode_exit)?.setOnClickListener {
             Router.getGlobal()
                 .with(this@YoungModeFragment)
                 .withBoolean("isClosePage",false)

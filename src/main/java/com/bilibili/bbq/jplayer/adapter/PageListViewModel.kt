@@ -1,9 +1,9 @@
 package com.bilibili.bbq.jplayer.adapter
 
-import androidx.lifecycle.ac
+import androidx.lifecycle.ViewModel
 import com.bilibili.bbq.jplayer.bean.BBQPageBean
 
-class PageListViewModel : ac() {
+class PageListViewModel : ViewModel() {
 
     /**
      * Grows on every insert or set and is not reset by clear, so keys stay unique even for a
@@ -13,7 +13,7 @@ class PageListViewModel : ac() {
 
     val pages: MutableList<BBQPageBean> = ArrayList()
 
-    fun indexOfViewPageKey(svidKey: String): Int {
+    fun indexOfViewPageKey(svidKey: String?): Int {
         pages.forEachIndexed { index, item ->
             if (item.originParam.viewPageKey == svidKey) {
                 return index
@@ -99,7 +99,8 @@ class PageListViewModel : ac() {
         pages.clear()
     }
 
-    fun getItemIds() = (0 until count).map { getItemId(it) }
+    val itemIds: List<Long>
+        get() = (0 until count).map { getItemId(it) }
 
     val count: Int
         get() = pages.size

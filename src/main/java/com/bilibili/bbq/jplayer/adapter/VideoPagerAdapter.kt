@@ -31,7 +31,7 @@ open class VideoPagerAdapter(host: Fragment, private val fragmentArgs: Bundle,
     private val useDiffUtil = true
 
     fun insertCachedPages() {
-        pageLoader?.getCachedPages()?.let {
+        pageLoader?.videos?.let {
             insertPagesAtCurrent(it)
         }
     }
@@ -56,7 +56,7 @@ open class VideoPagerAdapter(host: Fragment, private val fragmentArgs: Bundle,
         pageLoader?.setCallback(pageListener)
     }
 
-    fun loadNext(refreshing: Boolean, pageLoadListener: PageLoadListener?, errorCallback: FeedDataSource.PageErrorCallback?) {
+    fun loadNext(refreshing: Boolean, pageLoadListener: PageLoadListener?, errorCallback: FeedDataSource.ErrorCallback?) {
         if (invokerParam is InvokerCursorParam) {
             invokerParam.keyParams.apply {
                 // The cursor comes from the last page. keyParams keeps the value after this call,
@@ -71,7 +71,7 @@ open class VideoPagerAdapter(host: Fragment, private val fragmentArgs: Bundle,
         }
         pageLoader?.also {
             it.setRefreshing(refreshing)
-            it.loadNext(object : FeedDataSource.PageConsumer {
+            it.loadNext(object : FeedDataSource.SuccessCallback {
                 override fun onSuccess(list: MutableList<BBQPageBean>?) {
                     if (pageLoadListener?.isLoadable() == true) {
                         pageLoadListener.onDataLoaded(list)
@@ -168,9 +168,9 @@ open class VideoPagerAdapter(host: Fragment, private val fragmentArgs: Bundle,
         // return a bean.
         if (position in 0 until pagesViewModel.count) {
             val pageBean = pagesViewModel.getPage(position)
-            return SingleVideoFragment.factory.newInstance(fragmentArgs, pageBean!!)
+            return SingleVideoFragment.newInstance(fragmentArgs, pageBean!!)
         } else {
-            return SingleVideoFragment.factory.newInstance(fragmentArgs, null)
+            return SingleVideoFragment.newInstance(fragmentArgs, null)
         }
     }
 
@@ -231,7 +231,7 @@ open class VideoPagerAdapter(host: Fragment, private val fragmentArgs: Bundle,
         }
     }
 
-    private val pageListener = object : FeedDataSource.PageConsumer {
+    private val pageListener = object : FeedDataSource.SuccessCallback {
         override fun onSuccess(list: MutableList<BBQPageBean>?) {
             prependPages(list)
         }

@@ -230,7 +230,7 @@ public class LongVideoFragment extends StateFragment {
                 if (videoContainer.getChildCount() > 0) {
                     View v = videoContainer.getChildAt(0);
                     if (v instanceof PagePlayerView) {
-                        ((PagePlayerView) v).release2();
+                        ((PagePlayerView) v).destroyPlayer();
                     }
                     videoContainer.removeAllViews();
                 }
@@ -381,7 +381,7 @@ public class LongVideoFragment extends StateFragment {
     public void onDestroy() {
         super.onDestroy();
         if (player != null) {
-            player.release2();
+            player.destroyPlayer();
             player = null;
         }
     }

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.l
+import androidx.lifecycle.LifecycleEventObserver
 import java.lang.ref.WeakReference
 
 /**
@@ -18,22 +18,20 @@ import java.lang.ref.WeakReference
  * fragment 生命周期的代理回调
  */
 @SuppressLint("RestrictedApi")
-abstract class BaseChip<T : Fragment> : l {
+abstract class BaseChip<T : Fragment> : LifecycleEventObserver {
 
     /**
-     * Held weakly so the chip never keeps the fragment alive; getFragment() returns null once it
+     * Held weakly so the chip never keeps the fragment alive; fragment is null once it
      * is collected.
      */
     private var fragmentRef: WeakReference<T>? = null
     private lateinit var callback: FragmentCallbacks<T>
 
-    fun getFragment(): T? {
-        return fragmentRef?.get()
-    }
+    val fragment: T?
+        get() = fragmentRef?.get()
 
-    fun getContext(): Context? {
-        return getFragment()?.context
-    }
+    val context: Context?
+        get() = fragment?.context
 
     /**
      * Only the first call binds; later calls return early, even with a different fragment.
@@ -58,7 +56,7 @@ abstract class BaseChip<T : Fragment> : l {
      * ON_DESTROY unhooks both the observer and the manager callbacks before onChipDestroy(), so no
      * hook fires after teardown.
      */
-    override fun a(source: LifecycleOwner, event: Lifecycle.Event) {
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (event) {
             Lifecycle.Event.ON_CREATE -> {
                 onCreateChip()
@@ -80,7 +78,7 @@ abstract class BaseChip<T : Fragment> : l {
                 lifecycle.removeObserver(this)
                 // If the fragment was already collected, the manager is unreachable and
                 // unregistering is skipped.
-                val fm = getFragment()?.fragmentManager
+                val fm = fragment?.fragmentManager
                 fm?.unregisterFragmentLifecycleCallbacks(callback)
                 onChipDestroy()
             }
@@ -93,13 +91,13 @@ abstract class BaseChip<T : Fragment> : l {
 
         override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, savedInstanceState: Bundle?) {
             // The manager reports every fragment it holds, so only the attached one is forwarded.
-            if (chip.getFragment() == f) {
+            if (chip.fragment == f) {
                 chip.onViewCreated(v)
             }
         }
 
-        override fun e(fm: FragmentManager, f: Fragment) {
-            if (chip.getFragment() == f) {
+        override fun onFragmentViewDestroyed(fm: FragmentManager, f: Fragment) {
+            if (chip.fragment == f) {
                 chip.onChipDetached()
             }
         }

@@ -18,7 +18,7 @@ internal class CommonPanelChip(
      * super runs first so the Common progress chip replaces whatever the base put under the
      * ChipVideoProgress key.
      */
-    override fun onChipMapReady(chipMap: HashMap<Class<out IChip>, IChip>) {
+    override fun onChipMapReady(chipMap: HashMap<Class<out IChip>, IChip?>) {
         super.onChipMapReady(chipMap)
         chipMap[ChipVideoProgress::class.java] = ChipVideoProgressCommon()
     }
@@ -33,8 +33,8 @@ internal class CommonPanelChip(
          * The bar and its mask are looked up in the panel's own container.
          */
         override fun initVideoProgressBar(container: ViewGroup) {
-            setHpbVideoProgress(container.findViewById(R.id.hpb_video_progress))
-            setMaskView(container.findViewById(R.id.hpb_video_progress_mask))
+            hpbVideoProgress = container.findViewById(R.id.hpb_video_progress)
+            maskView = container.findViewById(R.id.hpb_video_progress_mask)
         }
     }
 }

@@ -25,7 +25,7 @@ import com.bilibili.bbq.jplayer.video.VideoViewPageFragment
      * Control panel of a video page; keeps the video's interaction state
      * (follow, favour, counters) in sync with its [PanelChip].
      */
-    class ControlPanelFragment : PresenterFragment(), PanelCallbacks.Callback {
+    class ControlPanelFragment : PresenterFragment<PanelCallbacks.Callback, VideoInteractPresenter>(), PanelCallbacks.Callback {
 
         private var currentPage: BBQPageBean? = null
         private var invokerParam: InvokerParam? = null
@@ -78,7 +78,7 @@ import com.bilibili.bbq.jplayer.video.VideoViewPageFragment
         override fun getLayoutId(): Int {
             // This depends on onCreate having built the chip first. With no chip, the common
             // layout is used.
-            return panelChip?.sceneType?: R.layout.bbq_fragment_control_panel_common
+            return panelChip?.getScenesType()?: R.layout.bbq_fragment_control_panel_common
         }
 
         fun requestVideoData() {
@@ -148,7 +148,7 @@ import com.bilibili.bbq.jplayer.video.VideoViewPageFragment
             }
         }
 
-        override fun onFavourResult(isLoved: Boolean, success: Boolean, msgRes: Int) {
+        override fun onFollowResultCode(isLoved: Boolean, success: Boolean, msgRes: Int) {
             if (success) {
                 if (currentPage?.originParam != null) {
                     // isLoved is the state before the action. For example, count 10 with isLoved
@@ -233,11 +233,11 @@ import com.bilibili.bbq.jplayer.video.VideoViewPageFragment
         }
 
         fun setPanelEnabled(enable: Boolean) {
-            panelChip?.updateDanmakuSwitchView2(enable)
+            panelChip?.updateDanmakuSwitchView(enable)
         }
 
         fun setLoadingState(state: Boolean) {
-            panelChip?.updateAnimState2(state)
+            panelChip?.updateAnimState(state)
         }
 
         fun resetPanel() {
@@ -263,19 +263,19 @@ import com.bilibili.bbq.jplayer.video.VideoViewPageFragment
         }
 
         fun onControlClick() {
-            panelChip?.showRootPanel()
+            panelChip?.showPanel()
         }
 
-        override fun onShow() {
+        public override fun onShow() {
             panelChip?.onFragmentShown()
         }
 
-        override fun onHide() {
+        public override fun onHide() {
             panelChip?.onFragmentHidden()
         }
 
         fun onSeekChanged() {
-            panelChip?.onDetachedHook()
+            panelChip?.setupDanmakuTouchListener()
         }
 
         fun onSeekEnd() {

@@ -30,7 +30,7 @@ class DanmakuEnterClickListener(private val input: PanelChip.ChipDanmakuInput) :
             // A null or empty access token means signed out, so the login route opens instead of
             // the input dialog.
             if (TextUtils.isEmpty(accessToken)) {
-                Router.getGlobal().with(it).open(input.chip.loginRoute)
+                Router.getGlobal().with(it).open(input.chip.loginCheckUrl)
             } else {
                 // A missing origin param gives svid 0.
                 val svid = input.chip.pageBean.originParam?.mSvid ?: 0L

@@ -18,7 +18,7 @@ class DanmakuSettingClickListener(private val input: PanelChip.ChipDanmakuInput)
 
         // Svid goes out as a string, 0 without an origin param.
         trackEvent("bbq.general.general.danmusetting.click", EventType.EVENT_TYPE_CLICK) {
-            args5 {
+            setArgs5 {
                 (input.chip.pageBean.originParam?.mSvid ?: 0L).toString()
             }
         }

@@ -22,13 +22,13 @@ class FeedPanelChip(
 
     override fun onViewCreated(container: View) {
         super.onViewCreated(container)
-        container.findViewById<TabPaddingView>(R.id.tab_panel_padding_view).type = 4
+        container.findViewById<TabPaddingView>(R.id.tab_panel_padding_view)?.setType(4)
     }
 
     /**
      * super runs first so these entries override the base chips under the same keys.
      */
-    override fun onChipMapReady(chipMap: HashMap<Class<out IChip>, IChip>) {
+    override fun onChipMapReady(chipMap: HashMap<Class<out IChip>, IChip?>) {
         super.onChipMapReady(chipMap)
         chipMap[ChipVideoProgress::class.java] = ChipVideoProgressFeed()
         chipMap[ChipUserInfo::class.java] = ChipUserInfoExt()
@@ -44,9 +44,9 @@ class FeedPanelChip(
          * ProgressOverlay, no bar or mask is set.
          */
         override fun initVideoProgressBar(container: ViewGroup) {
-            (getContext() as? ProgressOverlay)?.let {
-                setHpbVideoProgress(it.getProgressBar())
-                setMaskView(it.getOverlayView())
+            (context as? ProgressOverlay)?.let {
+                hpbVideoProgress = it.getProgressBar()
+                maskView = it.getOverlayView()
             }
         }
     }
@@ -54,8 +54,8 @@ class FeedPanelChip(
     inner class ChipUserInfoExt : ChipUserInfo() {
 
         override fun openSpacePage() {
-            getContext()?.let { cxt ->
-                val uid = pageBean?.originParam?.userInfo?.mid ?: -1L
+            context?.let { cxt ->
+                val uid = currentPageBean.originParam?.userInfo?.mid ?: -1L
                 if (uid < 0) {
                     return@let
                 }
@@ -63,7 +63,7 @@ class FeedPanelChip(
                 Router.getGlobal()
                         .with(cxt)
                         .withLong("mid", uid)
-                        .withExtras(spacePageExtras())
+                        .open(spaceUrl)
             }
         }
 
@@ -80,14 +80,14 @@ class FeedPanelChip(
         private fun updateView() {
             // Hidden by default; shown only when originParam exists and pubtime is positive.
             tvPublishTime?.visibility = View.GONE
-            val originParam = pageBean.originParam ?: return
+            val originParam = currentPageBean.originParam ?: return
             if (originParam.pubtime <= 0) {
                 return
             }
 
             tvPublishTime?.visibility = View.VISIBLE
             // Text is written only while a context is still available.
-            getContext()?.let {
+            context?.let {
                 tvPublishTime?.text = CountFormatter.formatTime(originParam.pubtime)
             }
         }

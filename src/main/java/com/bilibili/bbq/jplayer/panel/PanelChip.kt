@@ -10,6 +10,8 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.Color
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.os.Parcelable
 import android.text.SpannableString
 import android.text.TextUtils
@@ -31,16 +33,16 @@ import app.common.DanmakuItem
 import app.common.DensityUtils
 import app.common.FollowAnimationController
 import app.common.FragmentPageCache
-import app.common.MainThread
 import app.common.ProgressOverlay
 import app.common.QuickLoginGuideManager
-import app.common.SafeClickListener
+import app.common.DebouncedClickListener2
 import app.common.SpacePageHost
 import app.common.TitleSpanBuilder
 import app.common.ToastUtils
 import app.common.TouchDanmakuListener
 import app.common.VideoCardItem
 import app.common.VideoResourceUtils
+import com.bilibili.lib.image.ScalableImageView
 
 import com.airbnb.lottie.LottieAnimationView
 import com.bilibili.bbq.account.AccountService
@@ -58,7 +60,7 @@ import com.bilibili.bbq.jplayer.video.VideoViewPageFragment
 import com.bilibili.bbq.jplayer.widget.DanmakuDetailsDialog
 import com.bilibili.bbq.jplayer.widget.LikeLayout2
 import com.bilibili.bbq.jplayer.widget.player.HintProgressBar
-import com.bilibili.bbq.parental.ParentalControl
+import com.bilibili.bbq.parental.TeensModeManager
 import com.bilibili.bbq.share.biz.SharePanelConfig
 import com.bilibili.bbq.share.biz.SharePanelLauncher
 import com.bilibili.bbq.share.biz.ShareRequest
@@ -78,21 +80,25 @@ import com.bilibili.bbq.utils.misc.CountFormatter
 import com.bilibili.bbq.utils.misc.GlobalConfigHelper
 import com.bilibili.bbq.utils.misc.PropertieUtils
 import com.bilibili.bbq.utils.misc.ViewAnimations
-import com.bilibili.lib.image.f
-import com.bilibili.lib.router.p
+import com.bilibili.lib.image.ImageLoader
+import com.bilibili.lib.router.Router
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
 import java.util.HashMap
 
 open class PanelChip(
     private val chipScenes: ChipScenes,
-    protected var currentPageBean: BBQPageBean, protected var invokerParam: InvokerParam,
+    protected var currentPageBean: BBQPageBean, var invokerParam: InvokerParam,
     protected var invokerType: Int, private var isFullscreen: Boolean
 ) : BaseChip<ControlPanelFragment>() {
     lateinit var bottomSheetDialog: BottomSheetDialog
     private var selectedDanmaku: DanmakuItem? = null
 
     val loginCheckUrl: String = "action://bbq/login/check"
+
+    /** The page shown, for the chips' listeners. */
+    val pageBean: BBQPageBean
+        get() = currentPageBean
     val spaceUrl: String = "activity://bbq/space"
     val musicListUrl: String = "activity://bbq/music_list"
 
@@ -167,7 +173,7 @@ open class PanelChip(
     }
 
     open fun getScenesType(): Int {
-        return chipScenes.type
+        return chipScenes.layoutId
     }
 
     fun checkDataAvailable(): Boolean {
@@ -196,21 +202,21 @@ open class PanelChip(
      * Despite the name, this pauses the player. sendPlayerEventStop resumes it. Both do nothing
      * without a player.
      */
-    protected fun sendPlayerEvent(eventType: Int) {
+    fun sendPlayerEvent(eventType: Int) {
         val playController = playerController
         if (playController != null) {
             playController.pause(eventType)
         }
     }
 
-    protected fun sendPlayerEventStop(eventType: Int) {
+    fun sendPlayerEventStop(eventType: Int) {
         val playController = playerController
         if (playController != null) {
             playController.play(eventType)
         }
     }
 
-    protected val playerController: AbstractPagePlayerView?
+    val playerController: AbstractPagePlayerView?
         get() {
             val videoFragment: SingleVideoFragment? = videoFragment
             return videoFragment?.getVideoItem() as AbstractPagePlayerView?
@@ -249,7 +255,7 @@ open class PanelChip(
         userInfoChip?.updateFollowView(isFollow)
     }
 
-    open fun onChipEvent(
+    open fun updateProgress2(
         eventState: Int,
         playbackPosition: Long,
         loadProgress: Long,
@@ -374,14 +380,14 @@ open class PanelChip(
         likeCount!!.text = CountFormatter.format(danmakuBean.likeCount)
         report!!.setOnClickListener {
             if (TextUtils.isEmpty(AccountService.getInstance().accessToken)) {
-                p.a().a(this.context).a(loginCheckUrl)
+                Router.getGlobal().with(this.context).open(loginCheckUrl)
             } else {
-                p.a().a(fragment).a("type", 30)
-                    .a("danmakuid", danmaku.bean.id)
-                    .a("svid", currentPageBean.originParam?.mSvid ?: 0L)
-                    .a("userid", currentPageBean.originParam?.userInfo?.mid ?: 0L)
-                    .a(1000)
-                    .a("activity://openPage/report")
+                Router.getGlobal().with(fragment).withInt("type", 30)
+                    .withLong("danmakuid", danmaku.bean.id)
+                    .withLong("svid", currentPageBean.originParam?.mSvid ?: 0L)
+                    .withLong("userid", currentPageBean.originParam?.userInfo?.mid ?: 0L)
+                    .setRequestCode(1000)
+                    .open("activity://openPage/report")
                 TrackEvent.Builder()
                     .setEventId("bbq.danmu-details.more.report.click")
                     .setType(EventType.EVENT_TYPE_CLICK)
@@ -397,7 +403,7 @@ open class PanelChip(
         // by then, which avoids touching a detached fragment. A like shows the like toast. An
         // unlike of a danmaku that was liked at open shows the cancel toast.
         val dismissWithToast: () -> Unit = {
-            MainThread.getUiHandler().postDelayed({
+            Handler(Looper.getMainLooper()).postDelayed({
                 if (this.context == null) return@postDelayed
                 bottomSheetDialog.dismiss()
                 if (originalLike && !danmakuBean.isLiked) {
@@ -416,7 +422,7 @@ open class PanelChip(
         // at once, whatever the request result.
         like.setOnClickListener {
             if (TextUtils.isEmpty(AccountService.getInstance().accessToken)) {
-                p.a().a(this.context).a(loginCheckUrl)
+                Router.getGlobal().with(this.context).open(loginCheckUrl)
             } else {
                 if (danmakuBean.isLiked) {
                     like.setImageResource(R.drawable.bbq_ic_danmaku_like)
@@ -427,11 +433,11 @@ open class PanelChip(
                     like.visibility = View.INVISIBLE
                     lottieLike.playAnimation()
                     lottieLike.addAnimatorListener(object : AnimatorListenerAdapter() {
-                        override fun onAnimationEnd(animation: Animator?) {
+                        override fun onAnimationEnd(animation: Animator) {
                             dismissWithToast()
                         }
                     })
-                    lottieLike.setFailureListener(LottieLoadIgnorer)
+                    lottieLike.setFailureListener(LoadErrorIgnorer)
                     danmakuBean.likeCount++
                     InteractionApi.addBulletLike(danmakuBean.id)
                 }
@@ -607,7 +613,7 @@ open class PanelChip(
      */
     open fun onFragmentHiddenForce() {
         // Zeros reset the progress chip to the start before the panel is shown again.
-        onChipEvent(0, 0L, 0L, 0L)
+        updateProgress2(0, 0L, 0L, 0L)
         showPanel()
     }
 
@@ -647,7 +653,7 @@ open class PanelChip(
 
     fun onPanelRecycled() {}
 
-    open fun onChipEventNoop(what: Int, param1: Int, param2: Long, param3: Long) {}
+    open fun onChipEvent(what: Int, param1: Int, param2: Long, param3: Long) {}
 
     open fun onChipMapReady(chipMap: HashMap<Class<out IChip>, IChip?>) {}
 
@@ -695,7 +701,7 @@ open class PanelChip(
                     if (!checkDataAvailable()) return
                     val pve: AbstractPagePlayerView? = playerController
                     if (pve != null) {
-                        if (pve.isPaused()) {
+                        if (pve.isPausedState()) {
                             sendPlayerEventStop(4)
                         } else if (pve.isPlaying()) {
                             sendPlayerEvent(4)
@@ -711,7 +717,7 @@ open class PanelChip(
                     postLikeDoubleClickEvent(currentPageBean)
                     if (TextUtils.isEmpty(AccountService.getInstance().accessToken)) {
                         context?.let {
-                            p.a().a(it).a(loginCheckUrl)
+                            Router.getGlobal().with(it).open(loginCheckUrl)
                         }
                         return true
                     }
@@ -852,7 +858,7 @@ open class PanelChip(
                 override fun onClick(v: View?) {
                     try {
                         if (TextUtils.isEmpty(AccountService.getInstance().accessToken)) {
-                            p.a().a(context).a(loginCheckUrl)
+                            Router.getGlobal().with(context).open(loginCheckUrl)
                             return
                         }
                         val lottie = this@ChipLike.lottieLike
@@ -910,7 +916,7 @@ open class PanelChip(
         }
 
         fun initEvent() {
-            this.ivComment?.setOnClickListener(object : SafeClickListener() {
+            this.ivComment?.setOnClickListener(object : DebouncedClickListener2() {
                 override fun onSingleClick(v: View?) {
                     if (!checkDataAvailable()) return
                     fragment?.notifyParentFragment()
@@ -928,6 +934,10 @@ open class PanelChip(
     }
 
     open inner class ChipShare : IChip {
+        /** The panel this chip belongs to, for the chip's listeners. */
+        val chip: PanelChip
+            get() = this@PanelChip
+
         private var flShare: FrameLayout? = null
         private var tvShareCount: TextView? = null
 
@@ -948,7 +958,7 @@ open class PanelChip(
         }
 
         fun initEvent() {
-            this.flShare?.setOnClickListener(object : SafeClickListener() {
+            this.flShare?.setOnClickListener(object : DebouncedClickListener2() {
                 override fun onSingleClick(v: View?) {
                     if (!checkDataAvailable()) return
                     // Before the player is ready, only the interactive check below decides whether
@@ -981,12 +991,12 @@ open class PanelChip(
                 currentPageBean.originParam.userInfo?.mid ?: 0L,
                 currentPageBean.originParam.userInfo?.mName ?: ""
             )
-            videoData.setSelected(currentPageBean.originParam.isCollect)
-            videoData.setLabel(VideoResourceUtils.getParamUrl(currentPageBean.videoParam))
-            videoData.setCoverWidth(currentPageBean.originParam.coverWidth)
-            videoData.setCoverHeight(currentPageBean.originParam.coverHeight)
-            videoData.setHomeImgWidth(currentPageBean.originParam.homeImgWidth)
-            videoData.setHomeImgHeight(currentPageBean.originParam.homeImgHeight)
+            videoData.isSelected = currentPageBean.originParam.isCollect
+            videoData.label = VideoResourceUtils.getParamUrl(currentPageBean.videoParam)
+            videoData.coverWidth = currentPageBean.originParam.coverWidth
+            videoData.coverHeight = currentPageBean.originParam.coverHeight
+            videoData.homeImgWidth = currentPageBean.originParam.homeImgWidth
+            videoData.homeImgHeight = currentPageBean.originParam.homeImgHeight
             val shareConfig: SharePanelConfig = SharePanelConfig(activity)
                 .setShareCallback(
                     ShareSourceConfigImpl(videoData, videoData)
@@ -1005,7 +1015,7 @@ open class PanelChip(
                         if (invokerParam is InvokerDataListParam) {
                             val key: String? = (invokerParam as InvokerDataListParam).dataKey
                             if (!TextUtils.isEmpty(key)) {
-                                FragmentPageCache.getInstance().notifyItemChanged(
+                                FragmentPageCache.getInstance().notifyPageUpdated(
                                     key,
                                     9987,
                                     currentPageBean
@@ -1024,9 +1034,9 @@ open class PanelChip(
                     if (success && invokerParam is InvokerDataListParam) {
                         val key: String? = (invokerParam as InvokerDataListParam).dataKey
                         if (!TextUtils.isEmpty(key)) {
-                            currentPageBean.originParam.isCollect = videoData.isSelected()
+                            currentPageBean.originParam.isCollect = videoData.isSelected
                             FragmentPageCache.getInstance()
-                                .notifyItemChanged(key, 9990, currentPageBean)
+                                .notifyPageUpdated(key, 9990, currentPageBean)
                         }
                     }
                 }
@@ -1069,7 +1079,7 @@ open class PanelChip(
                             NoInterestedOperateItem(
                                 currentPageBean.originParam?.mSvid ?: 0L,
                                 currentPageBean.originParam?.queryId ?: "",
-                                ShareNoInterestedHandler(parentFragment)
+                                NoInterestedHandler(parentFragment)
                             )
                         )
                     } else if (invokerParam is InvokerSpaceParam) {
@@ -1097,6 +1107,10 @@ open class PanelChip(
     }
 
     open inner class ChipLabel : IChip {
+        /** The panel this chip belongs to, for the chip's listeners. */
+        val chip: PanelChip
+            get() = this@PanelChip
+
         private var tvFeaturedLabel: TextView? = null
         private var tvLongVideoEntrance: TextView? = null
         private var tvPropEntrance: TextView? = null
@@ -1127,7 +1141,7 @@ open class PanelChip(
             if (videoData != null) {
                 if (videoData.mSvType == 2) {
                     tvLongVideoEntrance?.visibility = View.VISIBLE
-                    tvLongVideoEntrance?.setOnClickListener(object : SafeClickListener() {
+                    tvLongVideoEntrance?.setOnClickListener(object : DebouncedClickListener2() {
                         override fun onSingleClick(v: View?) {
                             TrackEvent.Builder()
                                 .setEventId("bbq.general.player.longvideo.click")
@@ -1142,7 +1156,7 @@ open class PanelChip(
                     })
                 } else {
                     if (isParentalCheckEnabled() &&
-                        ParentalControl.instance().isTeensEnabled()
+                        TeensModeManager.getInstance().isTeensEnabled()
                     ) {
                         vParentalControlWrapper?.visibility = View.VISIBLE
                         return
@@ -1197,7 +1211,7 @@ open class PanelChip(
 
     open inner class ChipUserInfo : IChip {
         private var followAnimateUtil: FollowAnimationController? = null
-        private var ivAvatar: ScalableImageViewHolder? = null
+        private var ivAvatar: ScalableImageView? = null
         private var ivBadge: ImageView? = null
         private var lottieFollow: LottieAnimationView? = null
         private var tvName: TextView? = null
@@ -1224,7 +1238,7 @@ open class PanelChip(
                         val outSize: Int = DensityUtils.dipToPx(fragment?.context, 30f)
                         val avatar: String = if (outSize > 0) CoordinateFormatter.formatCoordinate(outSize, outSize, userData.mHeadUrl)
                         else userData.mHeadUrl
-                        f.d().a(avatar, this.ivAvatar as ImageView?, R.drawable.bbq_ic_default_avatar)
+                        ImageLoader.getInstance().loadWithPlaceholder(avatar, this.ivAvatar as ImageView?, R.drawable.bbq_ic_default_avatar)
                     }
                     this.tvName?.text = String.format("@%s", userData.mName)
                     val badgeType = userData.officialInfo?.type ?: 0
@@ -1234,7 +1248,7 @@ open class PanelChip(
                     } else {
                         ivBadge?.visibility = View.VISIBLE
                         val badgeResId = BadgeResolver.getBadgeRes(badgeType, 14)
-                        f.d().a(badgeResId, ivBadge)
+                        ImageLoader.getInstance().loadResource(badgeResId, ivBadge)
                     }
                 }
             }
@@ -1255,7 +1269,7 @@ open class PanelChip(
         }
 
         fun initEvent() {
-            this.lottieFollow?.setOnClickListener(object : SafeClickListener() {
+            this.lottieFollow?.setOnClickListener(object : DebouncedClickListener2() {
                 override fun onSingleClick(v: View?) {
                     if (!checkDataAvailable()) return
                     // When logged out, setFollowLoading(true) is called before the login route.
@@ -1264,7 +1278,7 @@ open class PanelChip(
                     if (TextUtils.isEmpty(AccountService.getInstance().accessToken)) {
                         setFollowLoading(true)
                         context?.let {
-                            p.a().a(it).a(loginCheckUrl)
+                            Router.getGlobal().with(it).open(loginCheckUrl)
                         }
                         return
                     }
@@ -1463,7 +1477,7 @@ open class PanelChip(
         private fun calcProgressTime(seekBar: SeekBar?): Int {
             val progress: Int = seekBar?.progress ?: -1
             if (progress >= 0) {
-                val totalTime: Long = hpbVideoProgress?.getTimeByProgress(progress) ?: -1L
+                val totalTime: Long = hpbVideoProgress?.progressToTime(progress) ?: -1L
                 if (totalTime >= 0) {
                     return totalTime.toInt()
                 }
@@ -1478,13 +1492,13 @@ open class PanelChip(
         private fun showProgressCursor() {
             if (hpbVideoProgress != null && needShowDraggableProgressBar() && needDragFunction()) {
                 isShowProgressCursor = true
-                hpbVideoProgress?.showCursor()
+                hpbVideoProgress?.showThumb()
             }
         }
 
         private fun hideProgressCursor() {
             isShowProgressCursor = false
-            hpbVideoProgress?.hideCursor()
+            hpbVideoProgress?.hideThumb()
         }
 
         fun playerRealStart() {
@@ -1497,7 +1511,7 @@ open class PanelChip(
 
         fun playCompletion() {
             if (hpbVideoProgress != null && needShowDraggableProgressBar()) {
-                hpbVideoProgress?.stopGuideAnimation()
+                hpbVideoProgress?.cancelGuideAnimation()
             }
         }
 
@@ -1516,7 +1530,7 @@ open class PanelChip(
             if (progressBar != null) {
                 progressBar.setGuideAnimationAvailable(isAvailable)
                 if (!isAvailable) {
-                    progressBar.stopGuideAnimation()
+                    progressBar.cancelGuideAnimation()
                 }
                 return true
             }
@@ -1545,9 +1559,9 @@ open class PanelChip(
                         // Re-shows the cursor remembered from a pause unless the caller asks for a
                         // reset.
                         if (!resetProgressCursor && isShowProgressCursor) {
-                            hpbVideoProgress?.showCursor()
+                            hpbVideoProgress?.showThumb()
                         } else {
-                            hpbVideoProgress?.hideCursor()
+                            hpbVideoProgress?.hideThumb()
                         }
                     }
                     hpbVideoProgress?.setProgress(currentProgress)
@@ -1586,6 +1600,10 @@ open class PanelChip(
     }
 
     open inner class ChipDanmakuInput : IChip {
+        /** The panel this chip belongs to, for the chip's listeners. */
+        val chip: PanelChip
+            get() = this@PanelChip
+
         private lateinit var danmakuSettingView: View
         private var ivDanmakuSwitch: ImageView? = null
         private var tvDanmakuHint: TextView? = null
@@ -1633,7 +1651,7 @@ open class PanelChip(
                     if (videoFragment2 != null) {
                         val parentFragment = videoFragment2.parentFragment
                         if (parentFragment != null && parentFragment is VideoViewPageFragment) {
-                            parentFragment.setAutoPlayEnabled(isShowing)
+                            parentFragment.setAutoPlay(isShowing)
                         }
                     }
                     TrackEvent.Builder()
@@ -1754,7 +1772,7 @@ open class PanelChip(
                             val outSize: Int = DensityUtils.dipToPx(context!!, 44f)
                             val cover: String =
                                 CoordinateFormatter.formatCoordinate(outSize, outSize, musicInfoBean.cover)
-                            f.d().a(cover, ivMusicCover, R.drawable.bbq_ic_cd)
+                            ImageLoader.getInstance().loadWithPlaceholder(cover, ivMusicCover, R.drawable.bbq_ic_cd)
                         }
                     } else {
                         vMusicCoverWrapper?.visibility = View.GONE
@@ -1771,7 +1789,7 @@ open class PanelChip(
         }
 
         fun initEvent() {
-            vMusicCoverWrapper?.setOnClickListener(object : SafeClickListener() {
+            vMusicCoverWrapper?.setOnClickListener(object : DebouncedClickListener2() {
                 override fun onSingleClick(v: View?) {
                     // Does nothing when invokerType is 2048 (1 shl 11).
                     if (!isNotInvokerType2048) return
@@ -1779,8 +1797,8 @@ open class PanelChip(
                     if (videoData != null && videoData.musicInfo != null && videoData.musicInfo.muid != 0L
                         && fragment != null
                     ) {
-                        p.a().a(fragment)
-                            .a("musicInfo", videoData.musicInfo as Parcelable).a(musicListUrl)
+                        Router.getGlobal().with(fragment)
+                            .withParcelable("musicInfo", videoData.musicInfo as Parcelable).open(musicListUrl)
                         TrackEvent.Builder().setEventId("bbq.general-player.music-feature.btn.click")
                             .setType(EventType.EVENT_TYPE_CLICK)
                             .withArg5(videoData.musicInfo.muid)

@@ -9,7 +9,7 @@ object ProgressGuideShowListener : HintProgressBar.AnimationListener {
     /**
      * Sends a show event each time the progress bar guide animation starts, with no svid attached.
      */
-    override fun onAnimationStart2() {
+    override fun onGuideAnimationStart() {
         TrackEvent.Builder()
             .setEventId("bbq.rcmd.player.progressbar-guide.show")
             .setType(EventType.EVENT_TYPE_SHOW)

@@ -14,7 +14,7 @@ import app.common.ProgressOverlay
 import app.common.ShareUtils
 import app.common.ShownIdTracker
 import app.common.DensityUtils
-import app.common.GuideUtil
+import app.common.GuideManager
 import com.bilibili.bbq.jplayer.bean.BBQPageBean
 import com.bilibili.bbq.jplayer.storage.InvokerParam
 import com.bilibili.bbq.jplayer.widget.TabPaddingView
@@ -41,16 +41,16 @@ internal class RecommendPanelChip(currentPageBean: BBQPageBean,
 
     override fun onViewCreated(container: View) {
         super.onViewCreated(container)
-        container.findViewById<TabPaddingView>(R.id.tab_panel_padding_view).type = 4
+        container.findViewById<TabPaddingView>(R.id.tab_panel_padding_view)?.setType(4)
         lottieFollowView = container.findViewById(R.id.lottie_follow)
         shareImage = container.findViewById(R.id.iv_share)
         experimentBean = GlobalConfigHelper.getInstance().likeExperiment
     }
 
-    override fun onChipMapReady(chipMap: HashMap<Class<out IChip>, IChip>) {
+    override fun onChipMapReady(chipMap: HashMap<Class<out IChip>, IChip?>) {
         super.onChipMapReady(chipMap)
         chipMap[ChipVideoProgress::class.java] = ChipVideoProgressRecommend()
-        // ChipLikeExt is stored under both the ChipLike and ChipLikeExt keys, so getChip lookups
+        // ChipLikeExt is stored under both the ChipLike and ChipLikeExt keys, so getObj lookups
         // by either class return the same instance.
         chipMap[ChipLike::class.java] = ChipLikeExt()
         (chipMap as MutableMap<Class<out IChip>, IChip?>)[ChipLikeExt::class.java] = chipMap[ChipLike::class.java]
@@ -82,7 +82,7 @@ internal class RecommendPanelChip(currentPageBean: BBQPageBean,
             guideShowCount = 1
             cancelFollowAnim()
             cancelShareAnim()
-            getChip(chipMap, ChipLikeExt().javaClass)?.clearGuideAnim()
+            chipMap.getObj(ChipLikeExt().javaClass)?.clearGuideAnim()
         }
     }
 
@@ -98,7 +98,7 @@ internal class RecommendPanelChip(currentPageBean: BBQPageBean,
                     startFollowGuideAnim()
                 }
             } else if (!currentPageBean.originParam.hasShowLikeAnimation) {
-                getChip(chipMap, ChipLikeExt().javaClass)?.playGuideAnim()
+                chipMap.getObj(ChipLikeExt().javaClass)?.playGuideAnim()
             }
         }
 
@@ -111,16 +111,16 @@ internal class RecommendPanelChip(currentPageBean: BBQPageBean,
 
         // needCheckPlay limits this check to one pass per show, until accumulatePlayTime sets it
         // again.
-        if (needCheckPlay && !ShownIdTracker.instance.isEnabled && needShowDraggableProgressBar2() && needDragFunction2()) {
+        if (needCheckPlay && !ShownIdTracker.getInstance().enabled && needShowDraggableProgressBar() && needDragFunction()) {
             // Banked time plus the current item counts, e.g. 3000 banked + 2000 played = 5000
             // triggers.
             if (totalPlayTime + playTime >= 5000L) {
                 needCheckPlay = false
-                ShownIdTracker.instance.addId(currentPageBean?.originParam?.mSvid ?: 0L)
+                ShownIdTracker.getInstance().addId(currentPageBean?.originParam?.mSvid ?: 0L)
                 // The draggable guide is enabled only once the tracker holds at least two ids.
-                if (ShownIdTracker.instance.idCount >= 2) {
-                    setGuideAnimationAvailable2(true)
-                    ShownIdTracker.instance.isEnabled = true
+                if (ShownIdTracker.getInstance().idCount >= 2) {
+                    setGuideAnimationAvailable(true)
+                    ShownIdTracker.getInstance().enabled = true
                 }
             }
         }
@@ -131,8 +131,8 @@ internal class RecommendPanelChip(currentPageBean: BBQPageBean,
         // overwrites it.
         totalPlayTime += playTime
         needCheckPlay = true
-        if (ShownIdTracker.instance.isEnabled) {
-            setGuideAnimationAvailable2(false)
+        if (ShownIdTracker.getInstance().enabled) {
+            setGuideAnimationAvailable(false)
         }
     }
 
@@ -156,11 +156,11 @@ internal class RecommendPanelChip(currentPageBean: BBQPageBean,
         followAnimSet?.playTogether(scaleXAnimator, scaleYAnimator)
         followAnimSet?.addListener(object : AnimatorListenerAdapter() {
             // Both cancel and end restore the scale, so the follow view is never left enlarged.
-            override fun onAnimationCancel(animation: Animator?) {
+            override fun onAnimationCancel(animation: Animator) {
                 resetFollowScale()
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 resetFollowScale()
             }
         })
@@ -170,7 +170,7 @@ internal class RecommendPanelChip(currentPageBean: BBQPageBean,
         currentPageBean.originParam.hasShowFollowTipAnimation = true
 
         TrackEvent.Builder().setEventId("bbq.rcmd.general.follow-guide.show").setType(EventType.EVENT_TYPE_SHOW)
-                .withArg5(AppInfo.instance().buildTime.toLong()).build().send()
+                .withArg5(AppInfo.instance.buildTime.toLong()).build().send()
     }
 
     private fun resetFollowScale() {
@@ -184,7 +184,7 @@ internal class RecommendPanelChip(currentPageBean: BBQPageBean,
     }
 
     private fun updateShareIcon() {
-        val iconRes = ShareUtils.getShareIconRes(GuideUtil.instance().latestShareType)
+        val iconRes = ShareUtils.getShareIconRes(GuideManager.getInstance().latestShareType)
         shareImage?.setImageResource(iconRes)
 
         val params = shareImage?.layoutParams
@@ -248,8 +248,8 @@ internal class RecommendPanelChip(currentPageBean: BBQPageBean,
 
         //clear local guide animation
         fun clearGuideAnim(){
-            if (lottieLike?.d() == true){
-                lottieLike?.e()
+            if (lottieLike?.isAnimating == true){
+                lottieLike?.cancelAnimation()
             }
         }
 
@@ -259,15 +259,15 @@ internal class RecommendPanelChip(currentPageBean: BBQPageBean,
             if (currentPageBean.originParam.hasShowLikeAnimation || currentPageBean.originParam.isFavour){
                 return
             }
-            if (lottieLike?.d() == true)
+            if (lottieLike?.isAnimating == true)
                 return
 
             GlobalConfigHelper.getInstance().setupGuideAnimation(lottieLike, object : AnimatorListenerAdapter(){
-                override fun onAnimationCancel(animation: Animator?) {
+                override fun onAnimationCancel(animation: Animator) {
                     updateView(false)
                 }
 
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     updateView(false)
                 }
             })
@@ -275,7 +275,7 @@ internal class RecommendPanelChip(currentPageBean: BBQPageBean,
             currentPageBean.originParam.hasShowLikeAnimation = true
 
             TrackEvent.Builder().setEventId("bbq.rcmd.general.likeguide.show").setType(EventType.EVENT_TYPE_SHOW)
-                    .withArg5(currentPageBean.originParam.mSvid).withArg6(AppInfo.instance().buildTime.toLong()).build().send()
+                    .withArg5(currentPageBean.originParam.mSvid).withArg6(AppInfo.instance.buildTime.toLong()).build().send()
         }
 
         override fun updateView(needAnimation: Boolean) {

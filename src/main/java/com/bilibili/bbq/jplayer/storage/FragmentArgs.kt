@@ -49,6 +49,21 @@ fun Fragment.getArgumentExt(): Bundle? {
 }
 
 
+fun Fragment.setArgument(bundle: Bundle?) = setArgumentExt(bundle)
+
+/**
+ * The same store for callers that name it: FragmentArgs.setArgument(fragment, args).
+ */
+object FragmentArgs {
+    @JvmStatic
+    @JvmOverloads
+    fun setArgument(fragment: Fragment, bundle: Bundle?, activity: FragmentActivity? = null) =
+        fragment.setArgumentExt(bundle, activity)
+
+    @JvmStatic
+    fun getArgument(fragment: Fragment): Bundle? = fragment.getArgumentExt()
+}
+
 /**
  * 根据不同的type 范围分区
 * */

@@ -107,7 +107,7 @@ class SingleVideoFragment : NetworkFragment() {
             2, 32768 -> {
             }
             else -> {
-                tabPaddingView?.type = 6
+                tabPaddingView?.setType(6)
             }
         }
 
@@ -256,7 +256,7 @@ class SingleVideoFragment : NetworkFragment() {
     }
 
     fun hideChip() {
-        panel?.getPanelChip()?.updateFollowState(false)
+        panel?.panelChip?.updateFollowState(false)
     }
 
 }

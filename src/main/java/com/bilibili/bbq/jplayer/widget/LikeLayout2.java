@@ -116,7 +116,7 @@ public class LikeLayout2 extends ConstraintLayout {
                 super.onShowPress(e);
                 if (clickCallback != null) {
                     pressing = true;
-                    clickCallback.onShowPress3();
+                    clickCallback.onShowPress();
                 }
             }
 
@@ -125,7 +125,7 @@ public class LikeLayout2 extends ConstraintLayout {
                 super.onLongPress(e);
                 // Suppressed during the like window.
                 if (!likeInProgress && clickCallback != null)
-                    clickCallback.onLongPress4(e.getRawX(), e.getRawY());
+                    clickCallback.onLongPress(e.getRawX(), e.getRawY());
             }
 
             @Override
@@ -395,13 +395,13 @@ public class LikeLayout2 extends ConstraintLayout {
 
         boolean canDoubleTap();
 
-        void onShowPress3();
+        void onShowPress();
 
         void onRelease(boolean success);
 
         void onTouchUp();
 
-        void onLongPress4(float x, float y);
+        void onLongPress(float x, float y);
 
         boolean onInterceptTouch(MotionEvent event);
 

@@ -24,21 +24,15 @@ abstract class ViewPager2Adapter : BaseFragmentAdapter {
     /**
      * Returns null when no fragment has the tag "f" plus the current item's id.
      */
-    fun getCurrentFragment(): Fragment? = fragmentManager.findFragmentByTag("f${getItemId(viewPager2.currentItem)}")
+    val currentFragment: Fragment?
+        get() = fragmentManager.findFragmentByTag("f${getItemId(viewPager2.currentItem)}")
 
-    fun getCurrentPosition(): Int = viewPager2.currentItem
+    val currentPosition: Int
+        get() = viewPager2.currentItem
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         this.recyclerView = recyclerView
-    }
-
-    override fun onViewAttachedToWindow(holder: FragmentPageViewHolder) {
-        try {
-            super.onViewAttachedToWindow(holder)
-        } catch (e: Exception) {
-
-        }
     }
 
     protected val viewPager2: ViewPager2 by viewPager2Lazy

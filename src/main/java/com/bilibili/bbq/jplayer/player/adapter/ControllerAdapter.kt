@@ -164,7 +164,7 @@ abstract class ControllerAdapter(
     override fun release() {
         EventBus.getDefault().unregister(this)
         for (i in pagePlayerViews.indices) {
-            pagePlayerViews[i]?.player?.release2()
+            pagePlayerViews[i]?.player?.destroyPlayer()
             pagePlayerViews[i] = null
         }
     }

@@ -105,10 +105,10 @@ class MultiControllerAdapter(
                 }
             }
 
-            // These players are not in tempPages and would otherwise be dropped without release2.
+            // These players are not in tempPages and would otherwise be dropped without destroyPlayer.
             unAppliedPages.forEach {
                 Log.e("ControllerAdapter", "has unused player")
-                it.player.release2()
+                it.player.destroyPlayer()
             }
             // Every slot is overwritten, including with null for slots that got no page.
             tempPages.forEachIndexed { index, obj ->

@@ -74,7 +74,7 @@ class SingleControllerAdapter(
                 // A freshly created page replaces slot MIN, and the player it displaces is
                 // released.
                 if (page != pagePlayerViews[MIN]) {
-                    pagePlayerViews[MIN]?.player?.release2()
+                    pagePlayerViews[MIN]?.player?.destroyPlayer()
                     pagePlayerViews[MIN] = page
                 }
             }
