@@ -83,7 +83,7 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
     private void bindActivity(Context context) {
         // Only a NetworkActivity context delivers network changes to this view.
         if (context instanceof NetworkActivity) {
-            ((NetworkActivity) context).registerNetworkListener(context, this::onNetworkStateChanged);
+            ((NetworkActivity) context).observeNetwork(context, this::onNetworkStateChanged);
         }
     }
 
@@ -120,7 +120,7 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
 
         // The reaction is posted to this view's queue, and only when updateTag() holds and
         // ForegroundTracker reports the app as not in the foreground.
-        if (updateTag() && !ForegroundTracker.isInForeground()) {
+        if (updateTag() && !!ForegroundTracker.isInBackground()) {
             post(() -> {
                 handleNetworkChange(netStatus);
             });
@@ -130,7 +130,7 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
     private void handleNetworkChange(NetworkStatus netStatus) {
         boolean promptShown = MobileDataGuard.tryShowMobilePrompt(getCurrentContext(),
                 new NetworkPlaybackCallback());
-        // Pauses with flag 0 while the mobile data prompt is shown. onPlayAllowed clears that flag
+        // Pauses with flag 0 while the mobile data prompt is shown. onContinuePlay clears that flag
         // again.
         if (promptShown) {
             pause(0);
@@ -254,13 +254,13 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
 
     public void notifyRenderer() {
         if (hasDanmaku()) {
-            mediaContext.getDanmakuController().notifyRenderer();
+            mediaContext.getDanmakuController().invalidateView();
         }
     }
 
     public void updateDanmakuFrame() {
         if (hasDanmaku()) {
-            mediaContext.getDanmakuController().updateFrame();
+            mediaContext.getDanmakuController().reload();
         }
     }
 
@@ -268,7 +268,8 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
         if (this.mediaContext == null || this.mediaContext.getDanmakuController() == null) {
             return null;
         }
-        return this.mediaContext.getDanmakuController().getDanmakuView();
+        DanmakuControl danmaku = this.mediaContext.getDanmakuController().getDanmakuView();
+        return danmaku instanceof DanmakuView ? (DanmakuView) danmaku : null;
     }
 
     public void detachDanmaku() {
@@ -283,7 +284,7 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
                 if (AbstractPagePlayerView.this.loadingBar != null && AbstractPagePlayerView.this.loadingBar.getVisibility() != View.VISIBLE) {
                     AbstractPagePlayerView.this.loadingBar.setVisibility(View.VISIBLE);
                     try {
-                        StatsAdapter c = AbstractPagePlayerView.this.getMediaContext().getPlayer().getStatsAdapter();
+                        StatsAdapter c = AbstractPagePlayerView.this.getMediaContext().getPlayer().getReportAdapter();
                         if (c != null) {
                             c.reportPeriodically();
                         }
@@ -338,7 +339,7 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
     private void updateProgressReport(long position, int secondaryPosition) {
         try {
             if (position > 0 && updateTag()) {
-                VideoParams d = this.mediaContext.getVideoParams();
+                VideoParams d = this.mediaContext.getParams();
                 if (d != null) {
                     // The last position is saved on every report where the position is above 0.
                     d.mediaResource.setLastPosition(position);
@@ -376,14 +377,14 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
             this.progressSecond = 0;
             if (this.playerListener != null && updateTag()) {
                 try {
-                    j = getMediaContext().getVideoParams().mediaResource.getId();
+                    j = getMediaContext().getParams().mediaResource.getId();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 this.playerListener.onVideoEnd(j);
             }
             // The event 4 callback runs even when no listener is set; the periodic path uses 1.
-            VideoParams d = this.mediaContext.getVideoParams();
+            VideoParams d = this.mediaContext.getParams();
             onVideoProgress(d, 4);
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -424,7 +425,7 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
 
             @Override
             public void onPrepared(MediaResource mediaResource) {
-                StatsAdapter c = AbstractPagePlayerView.this.getMediaContext().getPlayer().getStatsAdapter();
+                StatsAdapter c = AbstractPagePlayerView.this.getMediaContext().getPlayer().getReportAdapter();
                 if (c != null) {
                     c.reportSeek(finalKey, mediaResource.getId());
                 }
@@ -442,7 +443,7 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
                 try {
                     // Release only when the event's resource is the one currently loaded. Events
                     // for other resources and any exceptions are ignored.
-                    if (mediaResource.getId() == AbstractPagePlayerView.this.getMediaContext().getVideoParams().mediaResource.getId()) {
+                    if (mediaResource.getId() == AbstractPagePlayerView.this.getMediaContext().getParams().mediaResource.getId()) {
                         AbstractPagePlayerView.this.post(AbstractPagePlayerView.this::releasePlayer);
                     }
                 } catch (Exception e) {
@@ -452,7 +453,7 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
             @Override
             public void onRelease(MediaResource mediaResource) {
                 try {
-                    if (mediaResource.getId() == AbstractPagePlayerView.this.getMediaContext().getVideoParams().mediaResource.getId()) {
+                    if (mediaResource.getId() == AbstractPagePlayerView.this.getMediaContext().getParams().mediaResource.getId()) {
                         AbstractPagePlayerView.this.post(AbstractPagePlayerView.this::releasePlayer);
                     }
                 } catch (Exception e) {
@@ -462,7 +463,7 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
         // Auto-play needs a CONNECTED state. The state starts as UNKNOWN, so nothing auto-plays
         // before the first network event.
         boolean autoPlay = NetworkInfo.State.CONNECTED == this.networkState;
-        return this.resourceLoader.play(getMediaContext().getVideoParams(), autoPlay, arg);
+        return this.resourceLoader.play(getMediaContext().getParams(), autoPlay, arg);
     }
 
     @Override
@@ -501,7 +502,7 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
         if (this.playerListener != null) {
             long j = 0;
             try {
-                j = getMediaContext().getVideoParams().mediaResource.getId();
+                j = getMediaContext().getParams().mediaResource.getId();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -515,7 +516,7 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
         if (this.playerListener != null) {
             long j = 0;
             try {
-                j = getMediaContext().getVideoParams().mediaResource.getId();
+                j = getMediaContext().getParams().mediaResource.getId();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -529,7 +530,7 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
         if (this.playerListener != null) {
             long j = 0;
             try {
-                j = getMediaContext().getVideoParams().mediaResource.getId();
+                j = getMediaContext().getParams().mediaResource.getId();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -569,7 +570,7 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
     public class NetworkPlaybackCallback implements MobileDataGuard.PromptListener {
 
         @Override
-        public void onNetworkRestored() {
+        public void onPausePlay() {
             // After a network restore, the overlay is shown without animation if the player is
             // still paused.
             if (AbstractPagePlayerView.this.isPausedState()) {
@@ -578,7 +579,7 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
         }
 
         @Override
-        public void onPlayAllowed() {
+        public void onContinuePlay() {
             AbstractPagePlayerView.this.play(0);
         }
     }

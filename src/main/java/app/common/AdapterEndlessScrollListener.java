@@ -23,7 +23,7 @@ public abstract class AdapterEndlessScrollListener extends EndlessScrollListener
 
     @Override
     protected int getLastVisiblePosition() {
-        int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).r();
+        int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         return adapter.getItemGroup(lastVisibleItemPosition);
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -82,15 +83,15 @@ public class AutoPlayScrollListener extends RecyclerView.OnScrollListener {
      * position when the container is a nested RecyclerView. With nothing visible the result is
      * (-1, 0).
      */
-    public Pair2<Integer, Integer> getPlayPosition(RecyclerView recyclerView) {
+    public Pair<Integer, Integer> getPlayPosition(RecyclerView recyclerView) {
         int position = findMostVisiblePosition(recyclerView);
         if (position >= 0) {
             Target target = findPlayTarget(position, recyclerView);
             if (target != null) {
-                return Pair2.create(position, target.position);
+                return Pair.create(position, target.position);
             }
         }
-        return Pair2.create(position, 0);
+        return Pair.create(position, 0);
     }
 
     private boolean isAutoPlayPosition(int position) {
@@ -107,8 +108,8 @@ public class AutoPlayScrollListener extends RecyclerView.OnScrollListener {
     }
 
     private View findContainer(RecyclerView hostView, int position) {
-        RecyclerView.ViewHolder viewHolder = hostView.e(position);
-        if (viewHolder != null && isAutoPlayPosition(viewHolder.h())) {
+        RecyclerView.ViewHolder viewHolder = hostView.findViewHolderForAdapterPosition(position);
+        if (viewHolder != null && isAutoPlayPosition(viewHolder.getItemViewType())) {
             return viewHolder.itemView.findViewWithTag("view_auto_play_container");
         }
         return null;
@@ -143,12 +144,12 @@ public class AutoPlayScrollListener extends RecyclerView.OnScrollListener {
             // on a tie the earlier position wins.
             int maxVisibleArea = 0;
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            int firstVisibleItem = linearLayoutManager.p();
-            int lastVisibleItem = linearLayoutManager.r();
+            int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+            int lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
             for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
-                RecyclerView.ViewHolder viewHolder = recyclerView.e(i);
-                if (viewHolder != null && isAutoPlayPosition(viewHolder.h())) {
+                RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
+                if (viewHolder != null && isAutoPlayPosition(viewHolder.getItemViewType())) {
                     View view = viewHolder.itemView.findViewWithTag("view_auto_play_container");
                     if (view != null) {
                         int visibleArea = visibleArea(view);

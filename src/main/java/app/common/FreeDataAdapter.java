@@ -62,7 +62,7 @@ public class FreeDataAdapter extends BaseAdapter<VideoParams> {
     public void onPrepared(MediaPlayerControl mp) {
         super.onPrepared(mp);
         if (params != null && getPlayerAdapter() != null) {
-            int startAction = params.action.getStartAction();
+            int startAction = params.action.getActionType();
             Log.d(logTag, "playerPrepared ,startAction:" + startAction);
             // Bit 1 of the start action means play as soon as the media is prepared.
             if ((startAction & 1) != 0) {
@@ -88,7 +88,7 @@ public class FreeDataAdapter extends BaseAdapter<VideoParams> {
         }
         // Bit 1 retries playback. Bit 2 is checked only when bit 1 is clear; it reports completion
         // and refreshes the display.
-        int action = params.action.getErrorAction();
+        int action = params.action.getActionValue();
         if ((action & 1) != 0 && getPlayerAdapter() != null) {
             getPlayerAdapter().play();
         } else if ((action & 2) != 0) {

@@ -16,7 +16,7 @@ public interface PageController {
 
     PagePlayerView getNext();
 
-    PagePlayerView getAt(long pos);
+    PagePlayerView getPlayerBySvid(long svid);
 
     void stop();
 }

@@ -31,7 +31,7 @@ public class PagePlayerView extends AbstractPagePlayerView {
     public PagePlayerView(Context context, PlaybackOptions playerconfig) {
         super(context, null);
         MediaPlayerContext mediaContext = new MediaPlayerContext(this.getContext(), playerconfig, new FreeDataAdapter(), new StatsAdapter(), new ProgressAdapter());
-        mediaContext.setDanmakuController(new DanmakuController(new DanmakuParser.Default(), this.danmakuContainer));
+        mediaContext.setDanmakuController(new DanmakuController(new PlaybackStateProvider(), this.danmakuContainer));
         this.attachPlayer(context, mediaContext);
     }
 
@@ -41,9 +41,9 @@ public class PagePlayerView extends AbstractPagePlayerView {
     }
 
     private void attachPlayer(Context context, MediaPlayerContext mediaContext) {
-        mediaContext.attachView(this);
+        mediaContext.setListener(this);
         this.setCurrentContext(context);
-        setMediaContext(mediaContext);
+        attachContext(mediaContext);
     }
 
     public Object getPlayerTag() {
@@ -229,12 +229,12 @@ public class PagePlayerView extends AbstractPagePlayerView {
     }
 
     @Override
-    public void onProgressReport(VideoParams param, int start) {
+    public void onVideoProgress(VideoParams param, int start) {
         if (param != null) {
             try {
                 int from = 0;
                 if (this.playerListener != null) {
-                    from = this.playerListener.getPlayFrom();
+                    from = this.playerListener.getType();
                 }
                 StatsAdapter statsAdapter = null;
                 try {
@@ -273,7 +273,7 @@ public class PagePlayerView extends AbstractPagePlayerView {
                 if (this.updateTag()) {
                     int from = 0;
                     if (this.playerListener != null) {
-                        from = this.playerListener.getPlayFrom();
+                        from = this.playerListener.getType();
                     }
 
                     long id = -1L;
@@ -308,7 +308,7 @@ public class PagePlayerView extends AbstractPagePlayerView {
             if (this.updateTag()) {
                 int from = 0;
                 if (this.playerListener != null) {
-                    from = this.playerListener.getPlayFrom();
+                    from = this.playerListener.getType();
                 }
 
                 long id = -1L;

@@ -7,5 +7,5 @@ public interface ResultCallback {
 
     void onComplete();
 
-    void onResult(int progress, AutoPlayScrollListener.Target2 bean, boolean Last);
+    void onResult(int progress, AutoPlayScrollListener.Target bean, boolean Last);
 }

@@ -149,9 +149,9 @@ public class SecurityUrlHandler extends MediaPlayerBase {
      */
     public static List<BBQVideoUrlBean.VideoUrlBean> fetchVideoUrls(List<String> svids, String pageName) {
         try {
-            VideoUrlDataApiService service = com.bilibili.okretro.c.a(VideoUrlDataApiService.class);
+            VideoUrlDataApiService service = com.bilibili.okretro.ApiServiceFactory.create(VideoUrlDataApiService.class);
             GeneralResponse replaceRet = (GeneralResponse) service.replaceVideoDetails(svids,
-                    VideoResourceUtils.qualityLadder[VideoResourceUtils.qualityLadder.length-1], pageName).f().e();
+                    VideoResourceUtils.qualityLadder[VideoResourceUtils.qualityLadder.length-1], pageName).execute().body();
             if (replaceRet != null) {
                 return (List<BBQVideoUrlBean.VideoUrlBean>) replaceRet.data;
             }

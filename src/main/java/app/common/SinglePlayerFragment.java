@@ -300,10 +300,10 @@ public class SinglePlayerFragment extends StateFragment {
         playerView.setPauseViewState(false);
         // 配置数据
         if (bbqPageBean != null) {
-            // Play mode and start index are set on the bean before bindData reads it.
-            bbqPageBean.videoParam.playConfig.setPlayMode(1);
-            bbqPageBean.videoParam.playConfig.setStartIndex(0);
-            playerView.bindData(bbqPageBean);
+            // Play mode and start index are set on the bean before setVideoBean reads it.
+            bbqPageBean.videoParam.action.setActionType(1);
+            bbqPageBean.videoParam.action.setActionValue(0);
+            playerView.setVideoBean(bbqPageBean);
             startPlayerIfVisible(context, playerView);
         }
         // Danmaku is hidden after every bind.
@@ -380,14 +380,14 @@ public class SinglePlayerFragment extends StateFragment {
             setPlayerVisibility(2);
         }
         // Registered here and removed in onPause, so there is one listener per resume.
-        registerNetworkListener(getContext(), this::onNetworkChanged);
+        observeNetwork(getContext(), this::onNetworkChanged);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         setPlayerState(2);
-        unregisterNetworkListener();
+        cancelSubscription();
     }
 
     @Override

@@ -16,7 +16,7 @@ public class StatsAdapter extends BaseAdapter<VideoParams> {
     /**
      * Position is -1 when there is no player adapter.
      */
-    private DanmakuOverlay.RenderCallback timeSource = new DanmakuOverlay.RenderCallback() {
+    private DanmakuOverlay.PositionProvider timeSource = new DanmakuOverlay.PositionProvider() {
         @Override
         public long getPosition() {
             if (getPlayerAdapter() == null) return -1;

@@ -157,9 +157,9 @@ public class FeedBottomSheetFragment extends BottomSheetDialogFragment {
                 }
             });
             getChildFragmentManager()
-                    .a()
-                    .a(R.id.bottom_content, commentFragment)
-                    .b();
+                    .beginTransaction()
+                    .add(R.id.bottom_content, commentFragment)
+                    .commit();
         }
     }
 

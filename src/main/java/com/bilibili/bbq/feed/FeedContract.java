@@ -2,7 +2,7 @@ package com.bilibili.bbq.feed;
 
 import android.content.Context;
 
-import common.BasePresenter;
+import app.common.BasePresenter;
 
 import com.bilibili.bbq.feed.bean.story.StoryItem;
 
@@ -16,7 +16,7 @@ public interface FeedContract {
     interface FeedView {
         void showFeed(boolean refresh, List<StoryItem> list);
         void showError(boolean refresh, String message);
-        void showEmpty4();
+        void showEmpty();
         void showNoMoreData();
         /**
          * While this returns true, FollowFeedPresenter drops incoming page and error results.

@@ -35,7 +35,7 @@ import app.common.InteractiveManager;
 import app.common.PageLoadTracker;
 import app.common.PagePlayerView;
 import app.common.PageStatsProvider;
-import app.common.Pair2;
+import androidx.core.util.Pair;
 import app.common.PlaybackStatsReporter;
 import app.common.PresenterFragment;
 import app.common.ResultCallback;
@@ -63,8 +63,8 @@ import com.bilibili.bbq.parental.TeensModeManager;
 import com.bilibili.bbq.space.relation.ImportFriendsActivity;
 import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
-import com.bilibili.bbq.widget.SpeedyLinearLayoutManager;
-import com.bilibili.lib.router.p;
+import com.bilibili.bbq.searchv2.widget.SpeedyLinearLayoutManager;
+import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
 
 import java.util.List;
@@ -124,7 +124,7 @@ public class FollowFeedFragment extends PresenterFragment implements PageStatsPr
         // The timestamp gives each fragment instance its own key, so onDestroy unregisters only
         // this instance's collect listener.
         collectKey = "Feed_" + System.currentTimeMillis();
-        InteractiveManager.dispatchPending()
+        InteractiveManager.getInstance()
                 .registerActions(collectKey,
                         new InteractiveManager.NoOpInteractiveListener() {
                             @Override
@@ -228,7 +228,7 @@ public class FollowFeedFragment extends PresenterFragment implements PageStatsPr
     }
 
     private void onLoginClick(View view) {
-        p.a().a(getContext()).c(Uri.parse("activity://bbq/login"));
+        Router.getGlobal().with(getContext()).open(Uri.parse("activity://bbq/login"));
     }
 
     private void showYoungModeState(View rootView) {
@@ -252,7 +252,7 @@ public class FollowFeedFragment extends PresenterFragment implements PageStatsPr
     }
 
     private void onYoungModeExitClick(View view) {
-        p.a().a(getContext()).c(Uri.parse("action://disableParentalControl"));
+        Router.getGlobal().with(getContext()).open(Uri.parse("action://disableParentalControl"));
     }
 
     private void showNormalState(View rootView) {
@@ -282,7 +282,7 @@ public class FollowFeedFragment extends PresenterFragment implements PageStatsPr
                 R.layout.bbq_item_inner_content});
         exposureHelper.setListener(new ResultCallback() {
             @Override
-            public void onResult(int parentPosition, AutoPlayScrollListener.Target2 result, boolean forward) {
+            public void onResult(int parentPosition, AutoPlayScrollListener.Target result, boolean forward) {
                 // The container is handed to the controller even while the page is hidden.
                 // Playback starts only when all four visibility checks pass.
                 if (FeedPlayerManager.playerController != null) {
@@ -432,7 +432,7 @@ public class FollowFeedFragment extends PresenterFragment implements PageStatsPr
         if (isNormalMode()) {
             // The pair is (parent position, child index). The cast below requires that row to be a
             // VideoListStory.
-            Pair2<Integer, Integer> pair = exposureHelper.getPlayPosition(recyclerView);
+            Pair<Integer, Integer> pair = exposureHelper.getPlayPosition(recyclerView);
             if (pair != null) {
                 notifyItemChanged(pair.first, pair.second);
                 if (feedAdapter.getItem(pair.first) != null) {
@@ -452,7 +452,7 @@ public class FollowFeedFragment extends PresenterFragment implements PageStatsPr
     public void onPause() {
         super.onPause();
         isPageVisible = false;
-        p.a().a(getContext()).b("action://comment/main/recycle");
+        Router.getGlobal().with(getContext()).open("action://comment/main/recycle");
     }
 
     @Override
@@ -630,8 +630,8 @@ public class FollowFeedFragment extends PresenterFragment implements PageStatsPr
         //上报统计
         Statistics.getInstance().onFragmentHide(this);
         // 停止引导动画并隐藏
-        if (importTipView != null && importTipView.d()) {
-            importTipView.e();
+        if (importTipView != null && importTipView.isAnimating()) {
+            importTipView.cancelAnimation();
             importTipView.setVisibility(View.GONE);
         }
         if (tipRunnable != null) {
@@ -658,11 +658,11 @@ public class FollowFeedFragment extends PresenterFragment implements PageStatsPr
                 VideoParams params = currentPlayer.getMediaContext().getParams();
                 StatsAdapter reportAdapter = null;
                 try {
-                    reportAdapter = currentPlayer.getMediaContext().getAdapter().getReportAdapter();
+                    reportAdapter = currentPlayer.getMediaContext().getPlayer().getReportAdapter();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                int mode = FeedPlayerManager.playerController.getPlayerMode();
+                int mode = FeedPlayerManager.playerController.getType();
                 PlaybackStatsReporter.getInstance().reportParams(params, reportAdapter, mode, 3);
             }
         } catch (Exception e) {
@@ -746,7 +746,7 @@ public class FollowFeedFragment extends PresenterFragment implements PageStatsPr
         FeedPlayerManager.releaseAll();
         if (recyclerView != null) {
             // 滚动到顶部
-            recyclerView.b(0);
+            recyclerView.scrollToPosition(0);
         }
         setRefreshingAsync(true);
         if (loadMoreListener != null) {
@@ -881,7 +881,7 @@ public class FollowFeedFragment extends PresenterFragment implements PageStatsPr
     public void scrollToStory(final int itemPosition, final int progress) {
         // Maps a position to its group. The payload goes to the row after the group's first
         // position.
-        final Pair2<Integer, Integer> range = feedAdapter.getGroupRange(itemPosition);
+        final Pair<Integer, Integer> range = feedAdapter.getGroupRange(itemPosition);
         if (range == null || range.first == null) {
             return;
         }
@@ -908,29 +908,29 @@ public class FollowFeedFragment extends PresenterFragment implements PageStatsPr
     }
 
     public void notifyFollowState(int itemPosition, int progress, boolean isFollow) {
-        final Pair2<Integer, Integer> range = feedAdapter.getGroupRange(itemPosition);
+        final Pair<Integer, Integer> range = feedAdapter.getGroupRange(itemPosition);
         if (range == null || range.first == null) {
             return;
         }
         final int parentPosition = range.first;
-        feedAdapter.notifyItemChanged(parentPosition + 1, Pair2.create(progress, isFollow));
+        feedAdapter.notifyItemChanged(parentPosition + 1, Pair.create(progress, isFollow));
     }
 
     private void notifyItemChanged(Integer parentPosition, Integer progress) {
         // Unlike the group methods, this targets parentPosition itself, with true as the flag.
-        feedAdapter.notifyItemChanged(parentPosition, Pair2.create(progress, true));
+        feedAdapter.notifyItemChanged(parentPosition, Pair.create(progress, true));
     }
 
     public void updateCoverBitmap(int itemPosition, int progress, Bitmap coverBitmap) {
         if (coverBitmap == null) {
             return;
         }
-        final Pair2<Integer, Integer> range = feedAdapter.getGroupRange(itemPosition);
+        final Pair<Integer, Integer> range = feedAdapter.getGroupRange(itemPosition);
         if (range == null || range.first == null) {
             return;
         }
         final int parentPosition = range.first;
-        feedAdapter.notifyItemChanged(parentPosition + 1, Pair2.create(progress, coverBitmap));
+        feedAdapter.notifyItemChanged(parentPosition + 1, Pair.create(progress, coverBitmap));
     }
 
     public LinearLayoutManager getLinearLayoutManager() {
@@ -1070,19 +1070,19 @@ public class FollowFeedFragment extends PresenterFragment implements PageStatsPr
     private void playTipAnimation() {
         if (!tipShown && importTipView != null && ((FollowFeedPresenter) presenter).shouldShowFriendGuide()) {
             ((FollowFeedPresenter) presenter).markFriendGuideShown();
-            importTipView.a(new AnimatorListenerAdapter() {
+            importTipView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // 播放结束后切换为消失动画
-                    importTipView.c();
+                    importTipView.removeAllAnimatorListeners();
                     // After the intro finishes, the same view switches to the disappear animation
                     // and plays it.
                     importTipView.setAnimation("tips_disappear.json");
-                    importTipView.a();
+                    importTipView.playAnimation();
                 }
             });
             importTipView.setFailureListener(error -> ignoreError(error));
-            importTipView.a();
+            importTipView.playAnimation();
         } else {
             tipShown = true;
         }

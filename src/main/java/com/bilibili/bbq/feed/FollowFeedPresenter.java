@@ -44,7 +44,7 @@ public class FollowFeedPresenter extends FeedContract.Presenter {
                 // Otherwise it changes nothing.
                 if (o == null || o.list == null || o.list.isEmpty()) {
                     if (restart) {
-                        getValue().showEmpty4();
+                        getValue().showEmpty();
                     } else if (silent) {
                         getValue().showNoMoreData();
                     }
@@ -57,7 +57,7 @@ public class FollowFeedPresenter extends FeedContract.Presenter {
             }
 
             @Override
-            public void onError2(boolean restart, Throwable throwable) {
+            public void onPageError(boolean restart, Throwable throwable) {
                 loading = false;
                 if (getValue() == null) {
                     return;

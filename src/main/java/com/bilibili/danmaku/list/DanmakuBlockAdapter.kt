@@ -225,8 +225,8 @@ open class DanmakuBlockAdapter(
 
     private inner class DeleteClickListener(val holder: BaseViewHolder) : View.OnClickListener {
         override fun onClick(v: View) {
-            val position = holder.bindingAdapterPosition
-            // bindingAdapterPosition is negative once the holder is detached, so a tap in that
+            val position = holder.adapterPosition
+            // adapterPosition is negative once the holder is detached, so a tap in that
             // moment does nothing.
             if (position >= 0 && position <= itemCount - 1) {
                 val blockWord = getItems()[position].word

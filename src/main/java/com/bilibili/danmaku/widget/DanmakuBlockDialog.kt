@@ -47,9 +47,9 @@ open class DanmakuBlockDialog : AppCompatDialog, View.OnClickListener {
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val contentView = LayoutInflater.from(context).inflate(layout, null, false)
-        contentView.findViewById<View>(R.id.danmaku_input_window_mask).setOnClickListener(this)
+        contentView.findViewById<View>(R.id.danmaku_input_window_mask)?.setOnClickListener(this)
         setContentView(contentView)
-        mInput = contentView.findViewById(R.id.danmaku_input_window_edit)
+        mInput = contentView.findViewById(R.id.danmaku_input_window_edit)!!
         val subInputFilters = arrayOf<InputFilter>(
             LengthLimitInputFilter(MAX_TEXT_LENGTH),
             EmojiInputFilter(context)
@@ -84,7 +84,7 @@ open class DanmakuBlockDialog : AppCompatDialog, View.OnClickListener {
                     return
                 }
                 sending = true
-                DanmakuRepository.addDanmakuBlock2(mInput.text, object : ApiCallback<DanmakuBlockAddResult>() {
+                DanmakuRepository.addDanmakuBlock2(mInput.getText(), object : ApiCallback<DanmakuBlockAddResult>() {
                     override fun onDataSuccess(result: DanmakuBlockAddResult?) {
                         // The reply can arrive after the dialog is gone; in that case it is
                         // ignored.
@@ -99,7 +99,7 @@ open class DanmakuBlockDialog : AppCompatDialog, View.OnClickListener {
                             false,
                             DanmakuBlockWord(
                                 result!!.id,
-                                mInput.text,
+                                mInput.getText(),
                                 System.currentTimeMillis()
                             )
                         )

@@ -40,9 +40,9 @@ open class DanmakuBlockInputBar @JvmOverloads constructor(
         // The parent is passed only to build layout params from the root's XML; addView attaches
         // it below.
         LayoutInflater.from(context).inflate(this.layout, this, false).apply {
-            editView = findViewById(R.id.danmaku_input_edit)
-            send = findViewById(R.id.danmaku_input_send)
-            mInputCount = findViewById(R.id.danmaku_input_count)
+            editView = findViewById(R.id.danmaku_input_edit)!!
+            send = findViewById(R.id.danmaku_input_send)!!
+            mInputCount = findViewById(R.id.danmaku_input_count)!!
             send.isEnabled = false
             editView.setOnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_SEND) {

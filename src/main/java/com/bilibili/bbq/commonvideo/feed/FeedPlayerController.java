@@ -95,8 +95,8 @@ public class FeedPlayerController extends PagePlayerAdapter {
         player.setPlayerOuterListener(this);
         attachPlayerView(container, player);
         this.pageBean.videoParam = VideoResourceUtils.toVideoParams(this.pageBean);
-        this.pageBean.videoParam.action.setPlaybackMode(1);
-        this.pageBean.videoParam.action.setRenderMode(1);
+        this.pageBean.videoParam.action.setActionType(1);
+        this.pageBean.videoParam.action.setActionValue(1);
         player.setVideoBean(this.pageBean);
         player.setDanmakuContainerVisibility(View.GONE);
 
@@ -209,12 +209,12 @@ public class FeedPlayerController extends PagePlayerAdapter {
 
 
     public boolean isPlayerVisible() {
-        return player != null && player.getParent() != null && player.isVisibleState();
+        return player != null && player.getParent() != null && player.isShown();
     }
 
 
     public boolean isPlayerActive() {
-        return player != null && player.getParent() != null && player.isActiveState();
+        return player != null && player.getParent() != null && player.isPlaying();
     }
 
 

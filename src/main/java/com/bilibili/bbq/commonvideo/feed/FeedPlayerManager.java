@@ -264,9 +264,9 @@ public class FeedPlayerManager {
     private static boolean matchesParams(PagePlayerView playerView, VideoParams videoParams) {
         return videoParams != null && videoParams.mediaResource != null
                 && playerView != null && playerView.getMediaContext() != null
-                && playerView.getMediaContext().getVideoParams() != null
-                && playerView.getMediaContext().getVideoParams().mediaResource != null
-                && playerView.getMediaContext().getVideoParams().mediaResource.getId() == videoParams.mediaResource.getId();
+                && playerView.getMediaContext().getParams() != null
+                && playerView.getMediaContext().getParams().mediaResource != null
+                && playerView.getMediaContext().getParams().mediaResource.getId() == videoParams.mediaResource.getId();
     }
 
     /**

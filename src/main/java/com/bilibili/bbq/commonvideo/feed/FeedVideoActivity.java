@@ -69,10 +69,10 @@ public class FeedVideoActivity extends CommonVideoActivity {
                             FeedPlayerManager.updateCover(incomePlayer.getCurrentBBQPageBean(), captureBitmap); //更新封面
                         }
                         if (incomePlayer.getMediaContext() != null) {
-                            VideoParams videoParams = incomePlayer.getMediaContext().getVideoParams();
+                            VideoParams videoParams = incomePlayer.getMediaContext().getParams();
                             if (videoParams != null) {
-                                videoParams.action.setPlaybackMode(1);
-                                videoParams.action.setRenderMode(1);
+                                videoParams.action.setActionType(1);
+                                videoParams.action.setActionValue(1);
                             }
                             // Tag 4 is the same tag that FeedPlayerManager.createPlayer and
                             // prepareAndPlay give feed players.

@@ -18,7 +18,7 @@ import app.common.DensityUtils;
 import app.common.FollowFeedLoader;
 import app.common.ItemBinder;
 import app.common.PagePlayerView;
-import app.common.Pair2;
+import androidx.core.util.Pair;
 
 import com.bilibili.bbq.baseui.widget.overscroll.BaseHorizontalOverScrollRecyclerView;
 import com.bilibili.bbq.feed.FollowFeedFragment;
@@ -77,22 +77,22 @@ public abstract class BaseListBinder extends BaseItemBinder {
         }
 
         for (int i = 0; i < payloads.size(); i++) {
-            // An Integer payload scrolls the inner list to that position. A Pair2 payload needs an
+            // An Integer payload scrolls the inner list to that position. A Pair payload needs an
             // Integer first, the inner position, and its second is forwarded as the inner payload.
             if (payloads.get(i) instanceof Integer) {
                 scrollToPosition((int) payloads.get(i), (RecyclerView) holder.findViewById(R.id.list_content));
-            } else if (payloads.get(i) instanceof Pair2 && ((Pair2) payloads.get(i)).second instanceof Boolean) {
+            } else if (payloads.get(i) instanceof Pair && ((Pair) payloads.get(i)).second instanceof Boolean) {
                 BaseHorizontalOverScrollRecyclerView recyclerView = (BaseHorizontalOverScrollRecyclerView) holder.findViewById(R.id.list_content);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 // This returns instead of skipping, so any later payloads in the same list are
                 // dropped when the inner list has no adapter.
                 if (adapter == null) return;
-                adapter.notifyItemChanged(((Integer) ((Pair2) payloads.get(i)).first), ((Pair2) payloads.get(i)).second);
-            } else if (payloads.get(i) instanceof Pair2 && ((Pair2) payloads.get(i)).second instanceof Bitmap) {
+                adapter.notifyItemChanged(((Integer) ((Pair) payloads.get(i)).first), ((Pair) payloads.get(i)).second);
+            } else if (payloads.get(i) instanceof Pair && ((Pair) payloads.get(i)).second instanceof Bitmap) {
                 BaseHorizontalOverScrollRecyclerView recyclerView = (BaseHorizontalOverScrollRecyclerView) holder.findViewById(R.id.list_content);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter == null) return;
-                adapter.notifyItemChanged(((Integer) ((Pair2) payloads.get(i)).first), ((Pair2) payloads.get(i)).second);
+                adapter.notifyItemChanged(((Integer) ((Pair) payloads.get(i)).first), ((Pair) payloads.get(i)).second);
             } else {
                 BaseHorizontalOverScrollRecyclerView recyclerView = (BaseHorizontalOverScrollRecyclerView) holder.findViewById(R.id.list_content);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();

@@ -50,7 +50,7 @@ class LongVideoActivity : NetworkActivity(), PageStatsProvider {
 
         }
         longVideoFragment = LongVideoFragment.newInstance(extras)
-        k().a().b(R.id.content, longVideoFragment!!).b()
+        supportFragmentManager.beginTransaction().replace(R.id.content, longVideoFragment!!).commit()
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
@@ -72,12 +72,9 @@ class LongVideoActivity : NetworkActivity(), PageStatsProvider {
                 ?.apply { clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN) }
     }
 
-    override val pageName: String
-        get() = "longvideo-player"
-    override val args: Array<String>
-        get() = arrayOf(svid.toString() + "", avid.toString() + "")
-    override val eventId: String
-        get() = "bbq.longvideo-player.0.0.pv"
+    override fun getPageName(): String = "longvideo-player"
+    override fun getArgs(): Array<String> = arrayOf(svid.toString() + "", avid.toString() + "")
+    override fun getEventId(): String = "bbq.longvideo-player.0.0.pv"
 
     override fun isTrack(): Boolean {
         return true

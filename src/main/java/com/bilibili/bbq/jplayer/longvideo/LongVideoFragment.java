@@ -18,9 +18,7 @@ import app.common.BitFlagStore;
 import app.common.DensityUtils;
 import app.common.ForegroundTracker;
 import app.common.FreeDataAdapter;
-import app.common.IoScheduler;
 import app.common.LongVideoControlFragment;
-import app.common.MainScheduler;
 import app.common.MediaPlayerContext;
 import app.common.NetworkStatus;
 import app.common.PagePlayerAdapter;
@@ -29,15 +27,17 @@ import app.common.PlaybackStatsReporter;
 import app.common.PlaybackOptions;
 import app.common.ProgressAdapter;
 import com.bilibili.qing.R;
-import app.common.ResultEmitter;
-import app.common.RxObservable;
 import app.common.StateFragment;
 import app.common.StatsAdapter;
-import app.common.SubscribeAction;
 import app.common.ToastUtils;
 import app.common.VideoResourceUtils;
 import app.common.WindowUtils;
 import app.common.ZoomLevels;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import com.evsavo.player.core.video.AspectRatio;
 import com.bilibili.bbq.commons.data.longvideo.DashBean;
@@ -148,9 +148,9 @@ public class LongVideoFragment extends StateFragment {
         super.onViewCreated(view, savedInstanceState);
         videoContainer = (ViewGroup) view.findViewById(R.id.video_view);
         // createControlPanel also stores the child in controlPanel, which later calls depend on.
-        getChildFragmentManager().a()
-                .b(R.id.player_controller, createControlPanel(), "controlPanel")
-                .b();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.player_controller, createControlPanel(), "controlPanel")
+                .commit();
     }
 
     @Override
@@ -257,8 +257,8 @@ public class LongVideoFragment extends StateFragment {
         // Clears the stored flags for this media context before binding a new page.
         BitFlagStore.getInstance().clearFlag(player.getMediaContext());
         if (pageBean != null) {
-            pageBean.videoParam.flags.setFlag(1);
-            pageBean.videoParam.flags.setExtraFlag(1);
+            pageBean.videoParam.action.setActionType(1);
+            pageBean.videoParam.action.setActionValue(1);
             player.setVideoBean(pageBean);
             // hasStartPlay is true only when the host is not the top activity. The play icon is
             // then set to false.
@@ -348,14 +348,14 @@ public class LongVideoFragment extends StateFragment {
         // Playback and the network callback follow the resumed state. The callback is registered
         // only while resumed.
         onPlayerStart(2);
-        registerNetworkCallback(getContext(), this::onNetworkChanged);
+        observeNetwork(getContext(), this::onNetworkChanged);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         onPlayerStop(2);
-        unregisterNetworkCallback();
+        cancelSubscription();
         reportPlayback();
     }
 
@@ -463,10 +463,10 @@ public class LongVideoFragment extends StateFragment {
             return;
         }
         // The fetch runs on the IO scheduler, and results and errors arrive on the main thread.
-        RxObservable.create((SubscribeAction<BiliPageBean>) emitter ->
+        Observable.create((ObservableOnSubscribe<BiliPageBean>) emitter ->
             fetchPage(videoAid, cid, query, videoQuality, 16, svideoId, emitter)
-        ).observeOn(MainScheduler.mainThread()
-        ).subscribeOn(IoScheduler.io()
+        ).observeOn(AndroidSchedulers.mainThread()
+        ).subscribeOn(Schedulers.io()
         ).subscribe(page ->
             onPageLoaded(stopPlayer, page),
         error -> ignoreError(error)
@@ -478,7 +478,7 @@ public class LongVideoFragment extends StateFragment {
      * NullPointerException, which ends in showError.
      */
     private void fetchPage(long videoAid, long cid,
-                           String queryId, int videoQuality, int videoType, long svideoId, ResultEmitter<BiliPageBean> emitter) throws Exception {
+                           String queryId, int videoQuality, int videoType, long svideoId, ObservableEmitter<BiliPageBean> emitter) throws Exception {
         Response<GeneralResponse<BiliPageBean>> response = ApiServiceFactory.create(BiliPageService.class)
                 .requestPage(videoAid, cid, queryId, videoQuality, videoType)
                 .execute();

@@ -593,7 +593,7 @@ open class PanelChip(
                         .setType(EventType.EVENT_TYPE_SHOW)
                         .withArg5(propId)
                         .withArg6(videoData.mSvid)
-                        .withArg7(PropEntranceSwitcher(context).join().getSwitchState())
+                        .withArg7(PropEntranceSwitcher(context).join().getUserType())
                         .build().send()
                 }
             }

@@ -17,7 +17,7 @@ class PropEntryClickListener(private val effectId: Long, private val effectName:
         label.chip.context?.let {
             // The switch group sets the callback and userType; userType is reported as arg7.
             val propEntranceSwitcher = PropEntranceSwitcher(it, effectId, effectName).join()
-            val callBack = propEntranceSwitcher.callback
+            val callBack = propEntranceSwitcher.getCallback()
             // With no callback set, the click is only tracked.
             callBack?.onAction()
             TrackEvent.Builder()
@@ -25,7 +25,7 @@ class PropEntryClickListener(private val effectId: Long, private val effectName:
                 .setType(EventType.EVENT_TYPE_CLICK)
                 .withArg5(effectId)
                 .withArg6(videoData.mSvid)
-                .withArg7(propEntranceSwitcher.userType)
+                .withArg7(propEntranceSwitcher.getUserType())
                 .build()
                 .send()
         }

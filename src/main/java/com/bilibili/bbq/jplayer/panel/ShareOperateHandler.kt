@@ -23,13 +23,13 @@ class ShareOperateHandler(private val fragment: Fragment, private val share: Pan
     /**
      * The fragment must be a VideoViewPageFragment, or this cast throws ClassCastException.
      */
-    override fun deleteVideo(index: Long, svid: Long) {
-        (fragment as VideoViewPageFragment).scheduleDelayedSelect(index, svid)
+    override fun deleteVideo(svid: Long, delay: Long) {
+        (fragment as VideoViewPageFragment).scheduleDelayedSelect(svid, delay)
     }
 
     override fun getCallback(): ShareRequest.ResultCallback? {
         return object : ShareRequest.ResultCallback {
-            override fun onShareResult(ret: Boolean, bean: ShareRequest.ShareBean?) {
+            override fun onResult(ret: Boolean, bean: ShareRequest.ShareBean?) {
                 // The cache update runs only after a successful share on a list-backed page.
                 if (ret && share.chip.invokerParam is InvokerDataListParam) {
                     val key = (share.chip.invokerParam as InvokerDataListParam).dataKey

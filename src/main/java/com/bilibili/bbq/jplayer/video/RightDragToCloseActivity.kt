@@ -21,15 +21,15 @@ class RightDragToCloseActivity : NetworkActivity() {
     override fun initContent(savedInstanceState: Bundle?) {
         super.initContent(savedInstanceState)
 
-        val viewPager: ViewPager2 = findViewById(R.id.viewPager)
+        val viewPager: ViewPager2 = findViewById(R.id.viewPager)!!
         viewPager.adapter = createPagerAdapter()
         // Keeps the neighbouring page created so switching pages does not rebuild it.
         viewPager.offscreenPageLimit = 1
         viewPager.hideScrollAnimation()
         // Lets drags on the root layout be coordinated with the pager's own scrolling.
-        findViewById<DraggableLayout>(R.id.root).setDragCallback(
+        findViewById<DraggableLayout>(R.id.root)?.setDragCallback(
             ViewPager2Draggable(this.findViewById<DraggableLayout>(
-                R.id.root),this.findViewById<ViewPager2>(R.id.viewPager)))
+                R.id.root)!!, viewPager))
 
 
    }
@@ -49,7 +49,7 @@ class RightDragToCloseActivity : NetworkActivity() {
                 }
             }
 
-            override fun getItemCount(): Int {
+            override fun getCount(): Int {
                 return 2
             }
         }

@@ -325,12 +325,12 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
         }
     }
 
-    /** The video was deleted: its page goes once the pager has settled, then the next one plays. */
-    fun scheduleDelayedSelect(index: Long, svid: Long) {
-        viewPager?.post {
+    /** The video was deleted: its page goes after delay ms, then the page in its place plays. */
+    fun scheduleDelayedSelect(svid: Long, delay: Long) {
+        viewPager?.postDelayed({
             onItemDeleted(svid)
             notifyPageSelected(defaultSource())
-        }
+        }, delay)
     }
 
     fun getPlayerView(svid: Long?): PagePlayerView? {

@@ -108,9 +108,9 @@ public class SinglePlayerActivity extends NetworkActivity implements PageStatsPr
         } else {
             playerFragment = SinglePlayerFragment.newInstance(savedInstanceState);
         }
-        k().a()
-                .b(R.id.content, playerFragment)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content, playerFragment)
+                .commit();
     }
 
     @Override
