@@ -60,7 +60,7 @@ public class SecurityUrlHandler extends MediaPlayerBase {
                 // Plain assignment, so bits 1, 2 and 4 are dropped.
                 state = 8;
                 if (listener != null)
-                    listener.onPlayError(params.mediaResource);
+                    listener.onError(params.mediaResource);
 
                 return true;
             }
@@ -76,7 +76,7 @@ public class SecurityUrlHandler extends MediaPlayerBase {
                 state = 4;
                 allowRetry = false;
                 if (listener != null)
-                    listener.onReplacePlayer(params.mediaResource);
+                    listener.onRelease(params.mediaResource);
 
                 return true;
             }
@@ -149,9 +149,9 @@ public class SecurityUrlHandler extends MediaPlayerBase {
      */
     public static List<BBQVideoUrlBean.VideoUrlBean> fetchVideoUrls(List<String> svids, String pageName) {
         try {
-            VideoUrlDataApiService service = com.bilibili.okretro.c.a(VideoUrlDataApiService.class);
+            VideoUrlDataApiService service = com.bilibili.okretro.ApiServiceFactory.create(VideoUrlDataApiService.class);
             GeneralResponse replaceRet = (GeneralResponse) service.replaceVideoDetails(svids,
-                    VideoResourceUtils.qualityLadder[VideoResourceUtils.qualityLadder.length-1], pageName).f().e();
+                    VideoResourceUtils.qualityLadder[VideoResourceUtils.qualityLadder.length-1], pageName).execute().body();
             if (replaceRet != null) {
                 return (List<BBQVideoUrlBean.VideoUrlBean>) replaceRet.data;
             }
