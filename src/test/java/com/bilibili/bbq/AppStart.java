@@ -60,6 +60,7 @@ public class AppStart {
             }
         } finally {
             server.stop();
+            AppStartTest.resetUrlStreamHandlerFactory();
         }
     }
 

@@ -2,6 +2,7 @@ package com.bilibili.bbq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,17 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.common.AppInitializer;
+import app.common.BiliIdInitializer;
+import app.common.BiliIdManager;
+
+import com.bilibili.api.BiliConfig;
+import com.bilibili.bbq.core.switcher.SwitcherContext;
+import com.bilibili.lib.foundation.Foundation;
 import com.bilibili.lib.router.Router;
 
+import org.junit.After;
 import org.junit.Assume;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,26 +32,37 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import server.BackendServer;
 
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 
 /**
  * The program starts: the manifest's Application initialises through MainInitDelegate, and the
- * launcher reaches HomeActivity with its five bottom tabs. Skipped while the start chain is not yet
- * in the build (its classes come in as the parts they use land).
+ * launcher reaches HomeActivity with its five bottom tabs (skipped while the home is not yet in the
+ * build: its tabs come in as the parts they use land).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class AppStartTest {
     static final String HOME = "com.bilibili.bbq.main.home.HomeActivity";
 
-    @BeforeClass
-    public static void startChainInTheBuild() {
-        Assume.assumeTrue("start chain not in the build yet",
-                exists("com.bilibili.bbq.init.MainInitDelegate") && exists(HOME) && exists("com.bilibili.bbq.splash.SplashActivity"));
+    /** Each step of MainInitDelegate ran: API config, ids, foundation, network, router, switches. */
+    @Test
+    public void applicationInitialisesThroughMainInitDelegate() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof MainDummyApplication);
+        assertEquals("online", BiliConfig.getHost());
+        assertSame(app, Foundation.instance().getApp());
+        String buvid = BiliIdInitializer.getDeviceId();
+        assertTrue(buvid.startsWith("XY"));
+        assertEquals(buvid, BiliIdManager.getInstance().getDeviceId());
+        assertEquals(app, SwitcherContext.INSTANCE.getContext());
+        assertNotNull(AppInitializer.getPushChannel());
     }
 
     @Test
-    public void applicationInitialisesAndLauncherReachesHomeWithTabs() throws Exception {
+    public void launcherReachesHomeWithTabs() throws Exception {
+        Assume.assumeTrue("home not in the build yet", exists(HOME) && exists("com.bilibili.bbq.splash.SplashActivity"));
         BackendServer server = BackendServer.startForApp();
         try {
             Application app = RuntimeEnvironment.getApplication();
@@ -65,6 +84,21 @@ public class AppStartTest {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * The JVM runs every test's Application, while java.net.URL takes a stream handler factory once
+     * per process (BaseInitDelegate sets it, as a process of the app would): clear it after each.
+     */
+    @After
+    public void releaseUrlStreamHandlerFactory() throws Exception {
+        resetUrlStreamHandlerFactory();
+    }
+
+    static void resetUrlStreamHandlerFactory() throws Exception {
+        Field factory = URL.class.getDeclaredField("factory");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     static boolean exists(String name) {
