@@ -10,7 +10,7 @@ import android.graphics.Path
 import android.graphics.PathMeasure
 import android.util.AttributeSet
 import android.view.View
-import com.bilibili.bbq.R
+import com.bilibili.qing.R
 import com.bilibili.bbq.core.extension.dp2px
 import kotlin.math.max
 import kotlin.math.min

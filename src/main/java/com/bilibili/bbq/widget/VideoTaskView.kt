@@ -4,13 +4,13 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
-import androidx.core.view.isVisible
 import com.bilibili.bbq.core.extension.drawable
 import com.bilibili.bbq.core.extension.identity
+import com.bilibili.bbq.core.extension.isVisible
 import com.bilibili.bbq.core.extension.makeGone
 import com.bilibili.bbq.core.extension.makeVisible
 import com.bilibili.qing.R
-import kotlinx.android.synthetic.main.bbq_view_video_task.view.*
+import android.widget.ImageView
 
 class VideoTaskView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -18,6 +18,9 @@ class VideoTaskView @JvmOverloads constructor(
 
   // setMode must run before any method that reads this, or lateinit access throws.
   private lateinit var targetUser: TargetUser
+  private val progressBarView: CircleProgressView get() = findViewById<CircleProgressView>(R.id.progressBarView)!!
+  private val taskAnimationView: VideoTaskAnimationView get() = findViewById<VideoTaskAnimationView>(R.id.taskAnimationView)!!
+  private val taskTextView: ImageView get() = findViewById<ImageView>(R.id.taskTextView)!!
 
   init {
     LayoutInflater.from(context).inflate(R.layout.bbq_view_video_task, this, true)

@@ -16,15 +16,24 @@ fun Context.dp2px(dpValue: Float): Float {
     return dpValue * scale + 0.5f
 }
 
+@JvmName("dp2pxOf")
+fun dp2px(context: Context, dpValue: Float): Float = context.dp2px(dpValue)
+
 fun Context.color(id: Int): Int = ContextCompat.getColor(this, id)
 
+@JvmName("colorOf")
+fun color(context: Context, id: Int): Int = context.color(id)
+
 fun Context.drawable(id: Int): Drawable? = ContextCompat.getDrawable(this, id)
+
+@JvmName("drawableOf")
+fun drawable(context: Context, id: Int): Drawable? = context.drawable(id)
 
 fun Context.toast(message: String, length: Int = Toast.LENGTH_SHORT) {
     Toast.makeText(this, message, length).show()
 }
 
-fun Context.xpref(name: String?): SharedPreferences {
+fun Context.sharedPreferences(name: String?): SharedPreferences {
     // Null or empty names use the default preferences; isEmpty is true for null, so name is
     // non-null in the else branch.
     return if (TextUtils.isEmpty(name)) {

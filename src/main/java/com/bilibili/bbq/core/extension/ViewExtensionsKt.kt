@@ -7,14 +7,17 @@ import android.view.ViewTreeObserver
 /**
  * 判断和转换View是否可显示
  */
-inline val View.isVisible
+inline var View.isVisible
     get() = this.visibility == View.VISIBLE
+    set(value) {
+        this.visibility = if (value) View.VISIBLE else View.GONE
+    }
 
-inline fun View.visible() {
+inline fun View.makeVisible() {
     this.visibility = View.VISIBLE
 }
 
-inline fun View.gone() {
+inline fun View.makeGone() {
     this.visibility = View.GONE
 }
 
@@ -22,7 +25,9 @@ inline fun View.invisible() {
     this.visibility = View.INVISIBLE
 }
 
-inline fun View.height(height: Int) = apply {
+inline fun View.makeInvisible() = invisible()
+
+inline fun View.withHeight(height: Int) = apply {
     // With no existing params, starts from match_parent width and wrap_content height before
     // applying this size.
     layoutParams = (this.layoutParams ?: ViewGroup.LayoutParams(-1, -2)).also {
@@ -30,7 +35,7 @@ inline fun View.height(height: Int) = apply {
     }
 }
 
-inline fun View.width(width: Int) = apply {
+inline fun View.withWidth(width: Int) = apply {
     layoutParams = (this.layoutParams ?: ViewGroup.LayoutParams(-1, -2)).also {
         it.width = width
     }
@@ -40,26 +45,26 @@ inline fun View.locationInWindow() =
     IntArray(2).also { a -> getLocationInWindow(a) }
 
 // Int.MAX_VALUE leaves the corresponding margin unchanged
-inline fun View.margin(leftMargin: Int = Int.MAX_VALUE, topMargin: Int = Int.MAX_VALUE,
-                       rightMargin: Int = Int.MAX_VALUE, bottomMargin: Int = Int.MAX_VALUE) = apply {
+inline fun View.withMargins(left: Int = Int.MAX_VALUE, top: Int = Int.MAX_VALUE,
+                            right: Int = Int.MAX_VALUE, bottom: Int = Int.MAX_VALUE) = apply {
     // Throws ClassCastException unless the view's layout params already support margins.
     layoutParams = (layoutParams as ViewGroup.MarginLayoutParams).apply {
-        if (leftMargin != Int.MAX_VALUE) {
-            this.leftMargin = leftMargin
+        if (left != Int.MAX_VALUE) {
+            this.leftMargin = left
         }
-        if (topMargin != Int.MAX_VALUE) {
-            this.topMargin = topMargin
+        if (top != Int.MAX_VALUE) {
+            this.topMargin = top
         }
-        if (rightMargin != Int.MAX_VALUE) {
-            this.rightMargin = rightMargin
+        if (right != Int.MAX_VALUE) {
+            this.rightMargin = right
         }
-        if (bottomMargin != Int.MAX_VALUE) {
-            this.bottomMargin = bottomMargin
+        if (bottom != Int.MAX_VALUE) {
+            this.bottomMargin = bottom
         }
     }
 }
 
-inline fun View.onGlobalLayout(once: Boolean = true, crossinline f: () -> Unit) =
+inline fun View.whenLaidOut(once: Boolean = true, crossinline f: () -> Unit) =
     viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
             // Passes with a negative measured size are skipped, and the listener stays registered
