@@ -1,20 +1,22 @@
 package tv.danmaku.bili.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.bilibili.qing.R;
+
 /**
- * A FrameLayout whose children are clipped to a rectangle with rounded corners (8 dp by default).
+ * FrameLayout that clips its children to a rectangle with rounded corners (attribute radius).
  */
 public class RoundRectFrameLayout extends FrameLayout {
-
     private final Path clipPath = new Path();
     private final RectF bounds = new RectF();
-    private final float radius;
+    private float radius;
 
     public RoundRectFrameLayout(Context context) {
         this(context, null);
@@ -26,12 +28,19 @@ public class RoundRectFrameLayout extends FrameLayout {
 
     public RoundRectFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        radius = 8 * context.getResources().getDisplayMetrics().density;
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundRectFrameLayout);
+        radius = a.getDimension(R.styleable.RoundRectFrameLayout_radius, 0f);
+        a.recycle();
+    }
+
+    public void setRadius(float radius) {
+        this.radius = radius;
+        invalidate();
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        if (radius <= 0) {
+        if (radius <= 0f) {
             super.dispatchDraw(canvas);
             return;
         }
