@@ -50,7 +50,7 @@ public abstract class BaseItemBinder<T, VH extends ButterKnifeViewHolder> implem
     protected abstract VH createViewHolder(ViewGroup parent, ItemClickHandler<T, VH> clickHandler);
 
     private void bindItem(T item, VH holder, List<ItemBinder<? super T, ? extends BaseViewHolder>> binders, int binderIndex) {
-        holder.getBinder().bindItem(item, holder, binders, binderIndex);
+        holder.getBinder().setData(item, holder, binders, binderIndex);
     }
 
     public MultiTypeAdapter getAdapter() {

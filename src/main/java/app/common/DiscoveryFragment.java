@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bilibili.bbq.search.bean.DiscoveryBean;
 import com.bilibili.bbq.search.bean.BlankResult;
 import com.bilibili.bbq.search.bean.DiscoveryBannerResult;
-import com.bilibili.bbq.searchv2.fragment.discovery.DiscoveryTabFragment;
+import com.bilibili.bbq.searchv2.fragment.discovery.DiscoveryChildFragment;
 import com.bilibili.bbq.searchv2.widget.RefreshLayout;
 import com.bilibili.bbq.widget.RecyclerViewHelper;
 import com.bilibili.qing.R;
@@ -107,7 +107,7 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                // hasBanner is cleared only in onLoadMore, so position 0 stays unindented until
+                // hasBanner is cleared only in onRefresh, so position 0 stays unindented until
                 // that runs.
                 if(parent.getChildLayoutPosition(view) == 0 && hasBanner){
                     //第一个item是banner且左右没有padding
@@ -119,7 +119,7 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
         });
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.addOnScrollListener(scrollListener);
-        recyclerView.a(loadingView);
+        recyclerView.addOnScrollListener(loadingView);
         recyclerView.setItemViewCacheSize(16);
 
         refreshLayout.setOnRefreshListener(this);
@@ -250,7 +250,7 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
     }
 
     @Override
-    public void onLoadMore() {
+    public void onRefresh() {
         // Scrolls to the top, shows the spinner, clears the banner flag and paging state, then
         // asks the presenter for a refresh 250 ms later.
         RecyclerScrollHelper.Companion.scrollToPosition(recyclerView,0);
@@ -288,10 +288,10 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
     }
 
     public PageLoadTracker getParentListener(){
-        // A tracker exists only when this fragment is nested in DiscoveryTabFragment; otherwise
+        // A tracker exists only when this fragment is nested in DiscoveryChildFragment; otherwise
         // null is returned and callers skip it.
-        if(getParentFragment() instanceof DiscoveryTabFragment){
-            return ((DiscoveryTabFragment) getParentFragment()).getTracker();
+        if(getParentFragment() instanceof DiscoveryChildFragment){
+            return ((DiscoveryChildFragment) getParentFragment()).getTracker();
         }
         return null;
     }
@@ -328,8 +328,8 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
 
     @Override
     public void release() {
-        // Release restarts the feed from the top through onLoadMore.
-        onLoadMore();
+        // Release restarts the feed from the top through onRefresh.
+        onRefresh();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.f(view); // item position
+        int position = parent.getChildAdapterPosition(view); // item position
         // Column is position modulo spanCount, so every item is assumed to take exactly one span.
         int column = position % spanCount; // item column
 

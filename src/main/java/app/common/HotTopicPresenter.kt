@@ -1,7 +1,6 @@
 package app.common
 
 import com.bilibili.bbq.search.bean.HotTopicResult
-import com.bilibili.okretro.b_2
 import tv.danmaku.android.log.BLog
 
 class HotTopicPresenter : HotTopicContract.Presenter() {
@@ -13,22 +12,22 @@ class HotTopicPresenter : HotTopicContract.Presenter() {
         // loading.
         if (loading) return
         loading = true
-        SearchRequests.getSearchMetadataAsync(object : b_2<HotTopicResult>() {
+        SearchRequests.getSearchMetadataAsync(object : ApiCallback<HotTopicResult>() {
             override fun onDataSuccess(data: HotTopicResult?) {
                 BLog.e("HotTopicPresenter", "data=$data")
                 loading = false
                 // A null body shows the empty state. Success always reports loadMore as false.
                 if (data != null) {
-                    view!!.showData(false, data)
+                    value!!.showData(false, data)
                 } else {
-                    view.showEmpty2()
+                    value?.showEmpty2()
                 }
             }
 
             override fun isCancel(): Boolean {
-                // The result is delivered only while viewRef still yields a view whose
+                // The result is delivered only while reference still yields a view whose
                 // isCancelled() is false.
-                if (viewRef?.get() != null && !viewRef.get()!!.isCancelled()) {
+                if (reference?.get() != null && !reference.get()!!.isCancelled()) {
                     return false
                 }
                 return true
@@ -39,7 +38,7 @@ class HotTopicPresenter : HotTopicContract.Presenter() {
                 val message = t.message
                 // An error without a message is not shown.
                 if (message != null) {
-                    view!!.showError(true, message)
+                    value!!.showError(true, message)
                 }
             }
         })

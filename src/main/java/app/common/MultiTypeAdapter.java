@@ -3,6 +3,8 @@ package app.common;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
+import androidx.collection.ArrayMap;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -83,44 +85,44 @@ public abstract class MultiTypeAdapter<T> extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         attachItem((BaseViewHolder) holder);
     }
 
     public void attachItem(BaseViewHolder holder) {
-        // Negative e() values are skipped before they are used to index the row tables.
-        if (holder.e() < 0) return;
+        // Negative adapter positions are skipped before they are used to index the row tables.
+        if (holder.getAdapterPosition() < 0) return;
 
-        ItemBinder<? super T, ? extends BaseViewHolder> binder = getBinderInfo(holder.e()).getBinder();
+        ItemBinder<? super T, ? extends BaseViewHolder> binder = getBinderInfo(holder.getAdapterPosition()).getBinder();
         // The view type check keeps a holder from being handed to a binder of a different type.
-        if (binder != null && holder.h() == binder.getItemViewType()) {
+        if (binder != null && holder.getItemViewType() == binder.getItemViewType()) {
             ((ItemBinder) binder).onRecycled(holder);
         }
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         recycleItem((BaseViewHolder) holder);
     }
 
     public void recycleItem(BaseViewHolder holder) {
-        if (holder.e() < 0) return;
+        if (holder.getAdapterPosition() < 0) return;
 
-        ItemBinder<? super T, ? extends BaseViewHolder> binder = getBinderInfo(holder.e()).getBinder();
-        if (binder != null && holder.h() == binder.getItemViewType()) {
+        ItemBinder<? super T, ? extends BaseViewHolder> binder = getBinderInfo(holder.getAdapterPosition()).getBinder();
+        if (binder != null && holder.getItemViewType() == binder.getItemViewType()) {
             binder.onViewDetached(holder);
         }
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         detachItem((BaseViewHolder) holder);
     }
 
     public void detachItem(BaseViewHolder holder) {
-        if (holder.e() < 0) return;
-        ItemBinder<? super T, ? extends BaseViewHolder> binder = getBinderInfo(holder.e()).getBinder();
-        if (binder != null && holder.h() == binder.getItemViewType()) {
+        if (holder.getAdapterPosition() < 0) return;
+        ItemBinder<? super T, ? extends BaseViewHolder> binder = getBinderInfo(holder.getAdapterPosition()).getBinder();
+        if (binder != null && holder.getItemViewType() == binder.getItemViewType()) {
             binder.onViewAttached(holder);
         }
     }
@@ -163,7 +165,7 @@ public abstract class MultiTypeAdapter<T> extends RecyclerView.Adapter {
         items.add(position, item);
         binderLists.put(position, binders);
 
-        c(positionStart, binders.size());
+        notifyItemRangeInserted(positionStart, binders.size());
         List<Integer> groups = new ArrayList<>();
         for (int i = 0; i < binders.size(); i++) {
             groups.add(position);
@@ -206,12 +208,12 @@ public abstract class MultiTypeAdapter<T> extends RecyclerView.Adapter {
     /**
      * Returns (first row, row count) of the item's group, or null for an invalid item index.
      */
-    public Pair2<Integer, Integer> getGroupRange(int itemPosition) {
-        Pair2<Integer, Integer> range = null;
+    public Pair<Integer, Integer> getGroupRange(int itemPosition) {
+        Pair<Integer, Integer> range = null;
         if (isValidItem(itemPosition)) {
             int groupStart = getGroupStart(itemPosition);
             List<ItemBinder<? extends T, ? extends BaseViewHolder>> binders = binderLists.get(itemPosition);
-            range = new Pair2<>(groupStart, binders.size());
+            range = new Pair<>(groupStart, binders.size());
         }
         return range;
     }

@@ -52,7 +52,7 @@ public class SearchFragment extends NetworkFragment
 
     private ImageView clearButton;
 
-    private SearchView.c queryListener;
+    private SearchView.OnQueryTextListener queryListener;
 
     public static SearchFragment newInstance(String queryText,int from)
     {
@@ -133,7 +133,7 @@ public class SearchFragment extends NetworkFragment
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event)
     {
        // An empty search action shows a toast instead of submitting; a non-empty one resubmits the
-       // current text through queryListener.a. Returning true consumes every editor action.
+       // current text through queryListener.onQueryTextSubmit. Returning true consumes every editor action.
        if (actionId == EditorInfo.IME_ACTION_SEARCH && TextUtils.isEmpty(queryInput.getText()))
            ToastUtils.show(getContext(),"请输入作品 / 用户", Toast.LENGTH_SHORT);
        else if (actionId == EditorInfo.IME_ACTION_SEARCH)
@@ -176,7 +176,7 @@ public class SearchFragment extends NetworkFragment
         queryText = arguments.getString("queryString","");
         int from = arguments.getInt("from",1);
 
-        FragmentRegistry pagerAdapter = new FragmentRegistry();
+        FragmentMapBuilder pagerAdapter = new FragmentMapBuilder();
 
         historyRepository = SearchHistoryFragment.Companion.newInstance();
         suggestionFragment = SuggestionFragment.newInstance();
@@ -188,18 +188,18 @@ public class SearchFragment extends NetworkFragment
 
         updateResultQuery(String.valueOf(from));
 
-        pagerAdapter.register(historyRepository, "history");
-        pagerAdapter.register(suggestionFragment, "suggestion");
-        pagerAdapter.register(resultTabsFragment, "queryResult");
+        pagerAdapter.add(historyRepository, "history");
+        pagerAdapter.add(suggestionFragment, "suggestion");
+        pagerAdapter.add(resultTabsFragment, "queryResult");
 
         pageSwitcher = new FragmentSwitcher(getChildFragmentManager(),pagerAdapter,R.id.search_content);
 
-        // a accepts only non-empty queries and then searches and records them; b shows suggestions
+        // onQueryTextSubmit accepts only non-empty queries and then searches and records them; onQueryTextChange shows suggestions
         // for non-empty text and history for empty text.
-        queryListener = new SearchView.c(){
+        queryListener = new SearchView.OnQueryTextListener(){
 
             @Override
-            public boolean a(String query)
+            public boolean onQueryTextSubmit(String query)
             {
                 boolean result = !TextUtils.isEmpty(query);
 
@@ -226,7 +226,7 @@ public class SearchFragment extends NetworkFragment
             }
 
             @Override
-            public boolean b(String newText)
+            public boolean onQueryTextChange(String newText)
             {
                 if (!TextUtils.isEmpty(newText))
                 {
@@ -289,7 +289,7 @@ public class SearchFragment extends NetworkFragment
     {
         this.queryText = query;
         // The listener is detached while setQuery submits, so this programmatic query skips
-        // queryListener.a and is not added to history; it is reattached at the end.
+        // queryListener.onQueryTextSubmit and is not added to history; it is reattached at the end.
         searchView.setOnQueryTextListener(null);
         searchView.setQuery(query, true);
         searchView.clearFocus();

@@ -25,23 +25,23 @@ class SearchHistoryAdapter @JvmOverloads constructor(searchTagBeanList: ArrayLis
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val bean = holder.findViewById<TextView>(R.id.tag_name)
-        bean.setText((getItem(position) as SearchTagBean).getTagName())
+        bean.setText((getItem2(position) as SearchTagBean).getTagName())
 
         val delete = holder.findViewById<ImageView>(R.id.tag_delete)
         // position is the one captured at bind time; the item is read again on click and a null
         // item is ignored.
-        delete.setOnClickListener(object : SafeClickListener() {
+        delete.setOnClickListener(object : DebouncedClickListener2() {
             override fun onSingleClick(view: View?) {
-                val item = getItem(position) as SearchTagBean?
+                val item = getItem2(position) as SearchTagBean?
                 if (item != null) {
                     clickListener?.onItemDelete(position, item)
                 }
             }
         })
 
-        holder.itemView.setOnClickListener(object : SafeClickListener() {
+        holder.itemView.setOnClickListener(object : DebouncedClickListener2() {
             override fun onSingleClick(view: View?) {
-                val item = getItem(position) as SearchTagBean?
+                val item = getItem2(position) as SearchTagBean?
                 if (item != null) {
                     clickListener?.onItemClick(position, item)
                 }

@@ -14,7 +14,7 @@ import java.util.HashMap
  * Shows search history tags in a two-column grid next to a hot topic child fragment, and reports
  * page views.
  */
-class SearchHistoryFragment : PresenterFragment(), SearchTagContract.SearchTagView, PageStatsProvider {
+class SearchHistoryFragment : PresenterFragment<SearchTagContract.SearchTagView, SearchHistoryPresenter>(), SearchTagContract.SearchTagView, PageStatsProvider {
 
 
     private var historyList: RecyclerView? = null
@@ -24,7 +24,7 @@ class SearchHistoryFragment : PresenterFragment(), SearchTagContract.SearchTagVi
     private val spanCount = 2
     private var from: String? = null
 
-    override fun createPresenter(): BasePresenter<*> {
+    override fun createPresenter(): SearchHistoryPresenter {
         return createHistoryPresenter()
     }
 
@@ -44,7 +44,7 @@ class SearchHistoryFragment : PresenterFragment(), SearchTagContract.SearchTagVi
         clearButton = view?.findViewById(R.id.tag_clean)
         emptyView = view?.findViewById(R.id.tag_empty_text)
         initRecyclerView()
-        adapter?.setClickListener(object : SearchHistoryAdapter.ClickListener<SearchTagBean> {
+        adapter?.setItemClickListener(object : SearchHistoryAdapter.ClickListener<SearchTagBean> {
 
             // A click runs the search, then records the tag again in both the presenter and the
             // list.
@@ -59,7 +59,7 @@ class SearchHistoryFragment : PresenterFragment(), SearchTagContract.SearchTagVi
             }
         })
         // Embeds the hot topic list in R.id.interest_content as a child fragment.
-        childFragmentManager.beginTransaction().a(R.id.interest_content, SearchHotTopicFragment.newInstance()).b()
+        childFragmentManager.beginTransaction().add(R.id.interest_content, SearchHotTopicFragment.newInstance()).commit()
         clearButton!!.setOnClickListener { showClearDialog() }
     }
 
@@ -69,7 +69,7 @@ class SearchHistoryFragment : PresenterFragment(), SearchTagContract.SearchTagVi
         adapter = SearchHistoryAdapter()
         historyList?.adapter = adapter
         // Spacing uses the same span count as the grid, so its gaps match the grid's columns.
-        historyList?.a(GridSpacingDecoration(spanCount, itemSpace, false))
+        historyList?.addItemDecoration(GridSpacingDecoration(spanCount, itemSpace, false))
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -95,10 +95,10 @@ class SearchHistoryFragment : PresenterFragment(), SearchTagContract.SearchTagVi
     }
 
     /**
-     * Readiness triggers the presenter's clearAll. reload() runs this same path.
+     * Readiness loads the stored history through the presenter. reload() runs this same path.
      */
     override fun onViewReady() {
-        getHistoryPresenter().clearAll()
+        getHistoryPresenter().loadHistory()
     }
 
     /**

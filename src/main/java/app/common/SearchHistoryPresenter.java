@@ -31,20 +31,20 @@ public class SearchHistoryPresenter extends SearchTagContract.SearchTagPresenter
 			history.remove(history.size() - 1);
 		}
 		
-		storage.putString2("searchHistory", JSON.toJSONString(history));
+		storage.putString("searchHistory", JSON.toJSONString(history));
 	}
 	
 	public void removeHistory(int index, SearchTagBean tag) {
 		// Saves and notifies only if the name was in the list.
 		if (history.remove(tag.getTagName())) {
-			storage.putString2("searchHistory", JSON.toJSONString(history));
+			storage.putString("searchHistory", JSON.toJSONString(history));
 			getValue().onTagRemoved(index, tag);
 		}
 	}
 	
 	public void clearHistory() {
 		history.clear();
-		storage.putString2("searchHistory", "");
+		storage.putString("searchHistory", "");
 	}
 	
 	public void loadHistory() {

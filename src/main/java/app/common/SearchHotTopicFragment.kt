@@ -10,7 +10,7 @@ import com.bilibili.bbq.search.bean.HotTopicResult
 import com.bilibili.bbq.search.bean.SearchTagBean
 import com.bilibili.bbq.statistics.track.EventType
 import com.bilibili.bbq.statistics.track.TrackEvent
-import com.bilibili.bbq.widget.SearchTagLayout
+import com.bilibili.bbq.editor.bgm.widget.taglayout.SearchTagLayout
 import com.bilibili.qing.R
 import java.util.ArrayList
 import java.util.HashMap
@@ -52,8 +52,8 @@ class SearchHotTopicFragment : PresenterFragment<HotTopicContract.View2, HotTopi
         if (isSameAsCurrent(result)) return
         this.hotTopicResult = result
         tagLayout?.setHasDelete(false)
-        tagLayout?.setOnTagSelectedListener(object : SearchTagLayout.SearchTagView.OnTagSelectedListener<SearchTagBean> {
-            override fun onTagClick(v: SearchTagLayout.SearchTagView<SearchTagBean>, position: Int, tag: SearchTagBean) {
+        tagLayout?.setOnTagSelectedListener(object : SearchTagLayout.TagView.OnTagSelectedListener<SearchTagBean> {
+            override fun onTagClick(v: SearchTagLayout.TagView, position: Int, tag: SearchTagBean) {
                 val ctx = v.context as Activity
                 val bp = BasePreferences(ctx)
                 // History is a JSON string array under historyKey; a missing or unparsable value
@@ -70,7 +70,7 @@ class SearchHotTopicFragment : PresenterFragment<HotTopicContract.View2, HotTopi
                 if (searchHistory.size > 6) {
                     searchHistory.removeAt(searchHistory.size - 1)
                 }
-                bp.putString2(historyKey, JSON.toJSONString(searchHistory))
+                bp.putString(historyKey, JSON.toJSONString(searchHistory))
 
                 (parentFragment as SearchHistoryFragment).reload()
                 if (parentFragment != null) {
@@ -84,7 +84,7 @@ class SearchHotTopicFragment : PresenterFragment<HotTopicContract.View2, HotTopi
 
             }
 
-            override fun onTagLongClick(v: SearchTagLayout.SearchTagView<SearchTagBean>, position: Int, tag: SearchTagBean) {}
+            override fun onTagDelete(v: SearchTagLayout.TagView, position: Int, tag: SearchTagBean) {}
         })
         // 热搜词曝光埋点
         if (hotTopicResult != null && CollectionUtils.isNotEmpty(hotTopicResult!!.hotList)) {
@@ -117,8 +117,7 @@ class SearchHotTopicFragment : PresenterFragment<HotTopicContract.View2, HotTopi
         return true
     }
 
-    override val isCancelled: Boolean
-        get() = isShowing()
+    override fun isCancelled(): Boolean = isShowing()
 
     override fun showEmpty2() {
     }

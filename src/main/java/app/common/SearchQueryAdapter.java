@@ -9,7 +9,7 @@ import com.bilibili.qing.R;
 import java.util.List;
 
 /**
- * Suggestion rows. The layout's root view must be a TextView, because onBindItem casts itemView to
+ * Suggestion rows. The layout's root view must be a TextView, because bindItem casts itemView to
  * one.
  */
 public class SearchQueryAdapter extends LayoutBindingAdapter<SuggestionBean> {
@@ -19,7 +19,7 @@ public class SearchQueryAdapter extends LayoutBindingAdapter<SuggestionBean> {
 	}
 	
 	@Override
-	protected void onBindItem(BaseViewHolder holder, int position, SuggestionBean item, List<Object> payloads) {
+	protected void bindItem(BaseViewHolder holder, int position, SuggestionBean item, List<Object> payloads) {
 
 		// The name is shown with SearchHighlighter's spans.
 		final Context context = holder.itemView.getContext();

@@ -74,11 +74,11 @@ public class SearchTabsFragment extends NetworkFragment implements PageStatsProv
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         tabLayout.setupWithViewPager(viewPager);
 
-        // a(int) sends the video tab event for 0 and the user tab event for 1; b hides the
+        // onPageSelected sends the video tab event for 0 and the user tab event for 1; onPageScrollStateChanged hides the
         // parent's keyboard.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageSelected(int state) {
                 if (state == 0) {
                     new TrackEvent.Builder().setEventId("bbq.search-results.video.tab.show")
                             .setType(EventType.EVENT_TYPE_SHOW).build().send();
@@ -89,12 +89,12 @@ public class SearchTabsFragment extends NetworkFragment implements PageStatsProv
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
                 getSearchFragment().hideKeyboard(false);
             }
         });
@@ -167,10 +167,10 @@ public class SearchTabsFragment extends NetworkFragment implements PageStatsProv
         // space, then CountFormatter.format(number).
         switch (tabId){
             case 0:
-                tabLayout.b(tabId).a(getString(R.string.video) + " " + CountFormatter.format(number));
+                tabLayout.getTabAt(tabId).setText(getString(R.string.video) + " " + CountFormatter.format(number));
                 break;
             case 1:
-                tabLayout.b(tabId).a(getString(R.string.user) + " " + CountFormatter.format(number));
+                tabLayout.getTabAt(tabId).setText(getString(R.string.user) + " " + CountFormatter.format(number));
                 break;
         }
 

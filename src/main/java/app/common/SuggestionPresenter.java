@@ -4,7 +4,13 @@ import com.bilibili.api.BiliApiException;
 import com.bilibili.bbq.search.bean.SuggestionBean;
 import com.bilibili.okretro.BiliApiParseException;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
 import java.io.IOException;
@@ -29,14 +35,14 @@ public class SuggestionPresenter extends SuggestionContract.SuggestionPresenterB
         final SuggestionPresenter presenter = this;
 
         subscription = queryRelay
-                .a(200L, TimeUnit.MILLISECONDS)
-                .c()
-                .a((RxPredicate<String>) SuggestionPresenter::isNotEmpty)
-                .d(s -> presenter.searchSuggestions(s))
-                .b(RxSchedulers.background())
-                .b(RxThreads.worker())
-                .a(RxMainThread.scheduler())
-                .a(createResultConsumer());
+                .debounce(200L, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged()
+                .filter((Predicate<String>) SuggestionPresenter::isNotEmpty)
+                .switchMap(s -> presenter.searchSuggestions(s))
+                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(createResultConsumer());
     }
 
     /**
@@ -67,13 +73,13 @@ public class SuggestionPresenter extends SuggestionContract.SuggestionPresenterB
             subscription.dispose();
     }
 
-    private RxObservable<Either<Throwable, List<SuggestionBean>>> searchSuggestions(String query)
+    private Observable<Either<Throwable, List<SuggestionBean>>> searchSuggestions(String query)
     {
         final SuggestionPresenter presenter = this;
-        return RxObservable.create(emitter -> presenter.fetchSuggestions(query, emitter));
+        return Observable.create(emitter -> presenter.fetchSuggestions(query, emitter));
     }
 
-    private void fetchSuggestions(String query, RxEmitter<Either<Throwable, List<SuggestionBean>>>
+    private void fetchSuggestions(String query, ObservableEmitter<Either<Throwable, List<SuggestionBean>>>
             emitter)
             throws Exception
     {
@@ -83,14 +89,14 @@ public class SuggestionPresenter extends SuggestionContract.SuggestionPresenterB
             // A result that arrives after clear() has disposed the subscription is dropped, so a
             // late request never reaches the emitter.
             if(subscription != null && !subscription.isDisposed())
-                emitter.emit(result);
+                emitter.onNext(result);
         }
         catch (Exception e)
         {
             // Failures are emitted as Either.Left values rather than thrown, so the consumer
             // receives them like results.
             if (subscription != null && !subscription.isDisposed())
-                emitter.emit(new Either.Left<>(e));
+                emitter.onNext(new Either.Left<>(e));
         }
     }
 
@@ -98,7 +104,7 @@ public class SuggestionPresenter extends SuggestionContract.SuggestionPresenterB
         return new Either.Right<>(SearchRequests.searchSuggestions(query));
     }
 
-    private RxConsumer<Either<Throwable, List<SuggestionBean>>> createResultConsumer()
+    private Consumer<Either<Throwable, List<SuggestionBean>>> createResultConsumer()
     {
         final SuggestionPresenter presenter = this;
         return result -> presenter.handleResult(result);
@@ -107,7 +113,7 @@ public class SuggestionPresenter extends SuggestionContract.SuggestionPresenterB
     private void handleResult(Either<Throwable, List<SuggestionBean>> result) throws Exception
     {
         // Results that arrive after the view is gone or cancelled are discarded.
-        if (getView() == null || getView().isCancelled())
+        if (getValue() == null || getValue().isCancelled())
             return;
 
         SuggestionPresenter presenter = this;
@@ -123,7 +129,7 @@ public class SuggestionPresenter extends SuggestionContract.SuggestionPresenterB
     {
         // A null or empty list leaves the suggestions already on screen in place.
         if (suggestions != null && !suggestions.isEmpty())
-            getView().onSuggestionsLoaded(suggestions);
+            getValue().onSuggestionsLoaded(suggestions);
 
         return null;
     }

@@ -55,7 +55,7 @@ public class SearchActivity extends NetworkActivity implements PageStatsProvider
         super.onCreate(savedInstanceState);
         // "from" defaults to 1 when absent, and queryString may be null.
         resultFragment = SearchFragment.newInstance(getIntent().getStringExtra("queryString"), getIntent().getIntExtra("from", 1));
-        k().a().b(R.id.container, resultFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, resultFragment).commit();
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.os.Parcelable;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,13 +13,13 @@ import java.util.List;
 /**
  * Fragments and titles share an index, and count always equals their size.
  */
-public class TitledFragmentAdapter<F extends Fragment> extends q {
+public class TitledFragmentAdapter<F extends Fragment> extends FragmentStatePagerAdapter {
     private int count = 0;
     private final List<F> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
     private F currentFragment;
 
-    public TitledFragmentAdapter(l fm) {
+    public TitledFragmentAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -31,35 +31,35 @@ public class TitledFragmentAdapter<F extends Fragment> extends q {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return count;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         if (this.getCurrentFragment() != object) {
             // Keeps whatever object is passed for this position as the current fragment. The cast
             // assumes it is an F.
             this.currentFragment = (F) object;
         }
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
         // Only a NullPointerException is swallowed here. Other exceptions still propagate.
         try {
-            super.a(state, loader);
+            super.restoreState(state, loader);
         } catch (NullPointerException e) {
             // Ignore failures while restoring saved state
         }

@@ -324,17 +324,17 @@ public class BBQWebActivity extends BaseActivity2 {
      * 注册 Bridge handlers
      */
     private void registerBridges() {
-        WebBridgeRegistry.registerWebViewHandlers(webView);
+        WebBridgeRegistry.registerDefaultHandler(webView);
 
-        WebBridgeRegistry.registerActivityHandlers(this);
+        WebBridgeRegistry.registerAuthHandlers(this);
 
-        WebBridgeRegistry.registerPageHandlers(this);
+        WebBridgeRegistry.registerViewHandlers(this);
 
         WebBridgeRegistry.registerRouteHandlers(this);
 
-        WebBridgeRegistry.registerParentalHandlers(this);
+        WebBridgeRegistry.registerTeenHandlers(this);
 
-        WebBridgeRegistry.registerReportAndPushHandlers(this);
+        WebBridgeRegistry.registerOtherHandlers(this);
 
         // 回调子类注册自定义 Handler
         onBridgesRegistered();
@@ -410,9 +410,9 @@ public class BBQWebActivity extends BaseActivity2 {
     }
 
     public void setTitleText(String title) {
-        // Does nothing when c() returns null.
-        if (c() != null) {
-            c().a(title);
+        // Does nothing when there is no action bar.
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
     }
 

@@ -5,13 +5,13 @@ import android.os.Parcel;
 import androidx.annotation.Keep;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.bilibili.bbq.widget.SearchTagLayout;
+import com.bilibili.bbq.editor.bgm.widget.taglayout.SearchTagLayout;
 
 /**
  * Tag shown in SearchTagLayout. The name is bound to the JSON key "word".
  */
 @Keep
-public class SearchTagBean implements SearchTagLayout.Tag {
+public class SearchTagBean implements SearchTagLayout.TagProvider {
 
     @JSONField(name = "word")
     private String name;

@@ -61,6 +61,10 @@ public class SearchTagLayout<T extends SearchTagLayout.TagProvider> extends View
         rebuild();
     }
 
+    public List<T> getData() {
+        return data;
+    }
+
     private void rebuild() {
         removeAllViews();
         for (int i = 0; i < data.size(); i++) {
