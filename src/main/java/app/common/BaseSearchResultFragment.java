@@ -42,11 +42,11 @@ public abstract class BaseSearchResultFragment<T extends SearchResult> extends P
             return;
         }
         List<T> resultList = result.list;
-        stateLayout.showContent();
+        stateLayout.initContent();
         if(isRefresh){
             adapter.setItems(resultList);
         }else{
-            adapter.addAll(resultList);
+            adapter.addItems(resultList);
         }
 
         if(adapter != null){
@@ -77,14 +77,14 @@ public abstract class BaseSearchResultFragment<T extends SearchResult> extends P
     private void resetAdapter(){
         // The adapter, the presenter and the scroll listener are reset together before every fresh
         // search.
-        adapter.clear();
+        adapter.reset();
         presenter.reset();
         scrollListener.reset();
     }
 
     @Override
     public void onEnd(){
-        adapter.add(new BlankResult());
+        adapter.addItem(new BlankResult());
     }
 
     @Override
@@ -140,7 +140,7 @@ public abstract class BaseSearchResultFragment<T extends SearchResult> extends P
 
         stateLayout.setOnRetryClickListener(v -> onRetryClicked(v));
 
-        stateLayout.setContentLayout(R.layout.bbq_layout_basic_list);
+        stateLayout.showContent(R.layout.bbq_layout_basic_list);
 
         recyclerView = (RecyclerView) stateLayout.findViewById(R.id.list);
 

@@ -78,7 +78,7 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
             restored = savedInstanceState.getBoolean("save_discover_info");
         stateLayout.setOnRetryClickListener(v -> onRetryClicked(v));
 
-        stateLayout.setContentLayout(R.layout.bbq_layout_discovery_refresh_list);
+        stateLayout.showContent(R.layout.bbq_layout_discovery_refresh_list);
 
         recyclerView = (RecyclerView) stateLayout.findViewById(R.id.list);
         refreshLayout = (RefreshLayout) stateLayout.findViewById(R.id.refresh);
@@ -177,15 +177,15 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
             // over 150 ms and back in over 300 ms, and the spinner stops at 450 ms (150 + 300).
             boolean replace = adapter.getItemCount() > 0;
             stateLayout.initContent();
-            adapter.clear();
+            adapter.reset();
 
             if(bean.BannerList != null && !bean.BannerList.isEmpty()){
                 hasBanner = true;
                 // The banner is added before the topics so it sits at position 0, the row the item
                 // decoration leaves unindented.
-                adapter.add(new DiscoveryBannerResult(bean.BannerList));
+                adapter.addItem(new DiscoveryBannerResult(bean.BannerList));
             }
-            adapter.addAll(bean.topicList);
+            adapter.addItems(bean.topicList);
 
             if (replace)
             {
@@ -202,7 +202,7 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
         }else {
             // Later pages are appended without any banner check.
             refresh(false);
-            adapter.addAll(bean.topicList);
+            adapter.addItems(bean.topicList);
         }
     }
 
@@ -215,7 +215,7 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
     @Override
     public void onNoData() {
         refresh(false);
-        adapter.clear();
+        adapter.reset();
         stateLayout.showEmpty();
 
         ImageView imageView = (ImageView) stateLayout.findViewById(R.id.empty_image);
@@ -227,7 +227,7 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
     @Override
     public void onNoMore() {
         refresh(false);
-        adapter.add(new BlankResult());
+        adapter.addItem(new BlankResult());
     }
 
     @Override

@@ -44,4 +44,31 @@ public class FragmentSwitcher {
     public String getCurrentTag() {
         return currentTag;
     }
+
+    /**
+     * The tag shown now, or "" before anything is shown.
+     */
+    public String currentTag() {
+        return currentTag == null ? "" : currentTag;
+    }
+
+    /**
+     * Shows the tag's fragment with a fresh view: a fragment added before is detached and attached
+     * again, so it builds its view anew.
+     */
+    public void replaceWith(String tag) {
+        Fragment target = fragments.get(tag);
+        if (target == null || !target.isAdded()) {
+            showFragment(tag);
+            return;
+        }
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment current = currentTag == null ? null : fragments.get(currentTag);
+        if (current != null && current != target) {
+            transaction.hide(current);
+        }
+        transaction.detach(target).attach(target).show(target);
+        transaction.commitAllowingStateLoss();
+        currentTag = tag;
+    }
 }

@@ -1,12 +1,20 @@
 package app.common;
 
+import com.facebook.binaryresource.BinaryResource;
+import com.facebook.binaryresource.FileBinaryResource;
 import com.facebook.cache.common.CacheKey;
+import com.facebook.common.executors.CallerThreadExecutor;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import tv.danmaku.android.log.BLog;
 
@@ -35,22 +43,22 @@ class FrescoImageDownloader extends BaseImageDownloader {
                     // Builds the encoded cache key from a fresh request for the same URL with a
                     // null caller context, matching the fetch.
                     final ImageRequest requestBuilder = ImageRequest.fromUri(url);
-                    final CacheKey cacheKey = ImageCacheKeyFactory.getInstance()
+                    final CacheKey cacheKey = DefaultCacheKeyFactory.getInstance()
                             .getEncodedCacheKey(requestBuilder, null);
-                    final CacheResource resource = Fresco.getImagePipelineFactory().getMainFileCache().getResource(cacheKey);
+                    final BinaryResource resource = Fresco.getImagePipelineFactory().getMainFileCache().getResource(cacheKey);
                     // A missing entry (null) also fails this check. The fallback task then gets
                     // the callback and reports the outcome, so this method returns without calling
                     // it.
-                    if (!(resource instanceof FileCacheResource)) {
+                    if (!(resource instanceof FileBinaryResource)) {
                         BLog.d("BShare.fresco", "onNewResultImpl wrong resource type, start download with default task");
                         ImageDownloadTask downloadTask = new ImageDownloadTask(url,target,callback);
                         downloadTask.start();
                         return;
                     }
 
-                    final File cacheFile = ((FileCacheResource) resource).getFile();
+                    final File cacheFile = ((FileBinaryResource) resource).getFile();
                     try {
-                        FileUtil.copyFile(cacheFile, new File(target));
+                        Files.copy(cacheFile.toPath(), new File(target).toPath(), StandardCopyOption.REPLACE_EXISTING);
                         if (callback != null) {
                             callback.onSuccess(target);
                         }
@@ -74,6 +82,6 @@ class FrescoImageDownloader extends BaseImageDownloader {
                     callback.onFailed(url);
                 }
             }
-        }, CallbackExecutor.getInstance());
+        }, CallerThreadExecutor.getInstance());
     }
 }

@@ -177,7 +177,7 @@ public class PersonalQrCodeFragment extends BaseShareSource {
         avatarView.loadDressedAvatarDefault(dressUrl, qrCode.name, dressType, R.drawable.bbq_player_panel_head_none);
         nameView.setText(qrCode.description);
         descView.setText(String.format("轻视频ID:%s", userId));
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // dressUrl of item 0 is the targetUrl, which becomes the QR content.
@@ -225,8 +225,8 @@ public class PersonalQrCodeFragment extends BaseShareSource {
                 }
                 String[] images = {shareBean.imagePath};
                 return new ShareParamsBuilder().setTitle(shareBean.title).setContent(shareBean.content)
-                        .setImagePath(shareBean.imagePath).setTargetUrl(shareBean.targetUrl).setShareType(shareType)
-                        .setBizType(12).setSourceId(201).setImagePaths(images).setFromWhere("fromWhere").build();
+                        .setImagePath(shareBean.imagePath).setTargetUrl(shareBean.targetUrl).setType(shareType)
+                        .setBizType(12).setBizId(201).setLocalImages(images).setFrom("fromWhere").build();
             }
 
             @Override
@@ -234,14 +234,14 @@ public class PersonalQrCodeFragment extends BaseShareSource {
                 // Toasts are shown only for the BILIBILI mode; other modes get no feedback from
                 // these callbacks.
                 if (shareMode.equals(SocializeMedia.BILIBILI.mName)) {
-                    ToastUtils.showShort(AppContext.get(), R.string.bbq_share_tip_success);
+                    ToastUtils.showShort(ForegroundTracker.getAppContext(), R.string.bbq_share_tip_success);
                 }
             }
 
             @Override
             public void onShareFail(String shareMode, ShareResult shareResult) {
                 if (shareMode.equals(SocializeMedia.BILIBILI.mName)) {
-                    ToastUtils.showShort(AppContext.get(), R.string.bbq_share_tip_failure);
+                    ToastUtils.showShort(ForegroundTracker.getAppContext(), R.string.bbq_share_tip_failure);
                 }
             }
 
@@ -249,7 +249,7 @@ public class PersonalQrCodeFragment extends BaseShareSource {
             public void onShareCancel(String shareMode, ShareResult shareResult) {
                 // A cancel shows the same failure text as a real failure.
                 if (shareMode.equals(SocializeMedia.BILIBILI.mName)) {
-                    ToastUtils.showShort(AppContext.get(), R.string.bbq_share_tip_failure);
+                    ToastUtils.showShort(ForegroundTracker.getAppContext(), R.string.bbq_share_tip_failure);
                 }
             }
 
@@ -294,13 +294,13 @@ public class PersonalQrCodeFragment extends BaseShareSource {
      * The card is written to a file for every target, since sharing sends the saved file.
      */
     private void saveThenShare(final SharePlatform platform) {
-        PermissionRequester.request(this).a(new Continuation<Void, Object>() {
+        PermissionUtils2.requestStorageForFragment(this).continueWith(new Continuation<Void, Object>() {
             @Override
             public Object then(Task<Void> task) throws Exception {
                 // Either state checked on the permission task ends here with a save-failure toast
                 // and nothing saved.
-                if (task.e() || task.d()) {
-                    ToastUtils.showShort(AppContext.get(), AppContext.get().getResources().getString(R.string.save_failure));
+                if (task.isFaulted() || task.isCancelled()) {
+                    ToastUtils.showShort(ForegroundTracker.getAppContext(), ForegroundTracker.getAppContext().getResources().getString(R.string.save_failure));
                     return null;
                 }
 
@@ -311,7 +311,7 @@ public class PersonalQrCodeFragment extends BaseShareSource {
                         // Saving locally ends with a media scan broadcast so the new file shows in
                         // gallery apps. Any other platform shares the saved path.
                         if(platform.mediaName.equals(SocializeMedia.SAVELOCAL.getName())) {
-                            ToastUtils.showShort(AppContext.get(), AppContext.get().getResources().getString(R.string.save_video));
+                            ToastUtils.showShort(ForegroundTracker.getAppContext(), ForegroundTracker.getAppContext().getResources().getString(R.string.save_video));
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             intent.setData(Uri.fromFile(new File(savePath)));
                             getContext().sendBroadcast(intent);
@@ -322,13 +322,13 @@ public class PersonalQrCodeFragment extends BaseShareSource {
 
                     @Override
                     public void onError() {
-                        ToastUtils.showShort(AppContext.get(), AppContext.get().getResources().getString(R.string.save_failure));
+                        ToastUtils.showShort(ForegroundTracker.getAppContext(), ForegroundTracker.getAppContext().getResources().getString(R.string.save_failure));
                     }
                 });
 
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class PersonalQrCodeFragment extends BaseShareSource {
 
         shareList.setLayoutManager(
                 new LinearLayoutManager(shareList.getContext(), LinearLayoutManager.HORIZONTAL, false));
-        shareList.a(new ShareDividerDecoration(
+        shareList.addItemDecoration(new ShareDividerDecoration(
                 getActivity(), new Rect(0, 0, DisplayUtils.dp2px(15F), 0)));
 
         shareAdapter = new SharePlatformAdapter(scrollable);
@@ -397,13 +397,13 @@ public class PersonalQrCodeFragment extends BaseShareSource {
         try {
             new TrackEvent.Builder()
                     .setEventId("bbq.general.general.QRcode.click")
-                    .setEventType(EventType.EVENT_TYPE_CLICK)
-                    .setUserId(Long.valueOf(userId))
-                    .setUserName(userName)
-                    .setChannel(shareModeName)
-                    .setUserType(isUser ? 1 : 2)
+                    .setType(EventType.EVENT_TYPE_CLICK)
+                    .withArg5(Long.valueOf(userId))
+                    .withArg6(userName)
+                    .withArg7(shareModeName)
+                    .withArg8(isUser ? 1 : 2)
                     .build()
-                    .report();
+                    .send();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -418,7 +418,7 @@ public class PersonalQrCodeFragment extends BaseShareSource {
         List<SharePlatform> platforms = new ArrayList<>();
         platforms.add(new SharePlatform(SocializeMedia.SAVELOCAL.getName(), R.string.bbq_socialize_text_savelocal,
                 R.drawable.bbq_share_download));
-        if (BiliDynamicShare.isSupportShare(AppContext.get())) {
+        if (BiliDynamicShare.isSupportShare(ForegroundTracker.getAppContext())) {
             platforms.add(new SharePlatform(SocializeMedia.BILIBILI.getName(), R.string.bbq_socialize_text_dynamic,
                     R.drawable.bt_moment));
         }
@@ -429,7 +429,7 @@ public class PersonalQrCodeFragment extends BaseShareSource {
                     R.string.bbq_socialize_text_weixin_circle_key, R.drawable.bbq_socialize_wx_moment));
         }
 
-        if (SharePlatform.isQqAvailable(AppContext.get())) {
+        if (SharePlatform.isQqAvailable(ForegroundTracker.getAppContext())) {
             platforms.add(new SharePlatform(SocializeMedia.QQ.getName(), R.string.bbq_socialize_text_qq_key,
                     R.drawable.bbq_share_qq));
             platforms.add(new SharePlatform(SocializeMedia.QZONE.getName(), R.string.bbq_socialize_text_qzone_key,
@@ -451,12 +451,12 @@ public class PersonalQrCodeFragment extends BaseShareSource {
         // as channel.
         new TrackEvent.Builder()
                 .setEventId("bbq.general.general.QRcode.click")
-                .setEventType(EventType.EVENT_TYPE_CLICK)
-                .setUserId(Long.valueOf(userId))
-                .setUserName(userName)
-                .setChannel(ShareHelper.MODE_NONE)
-                .setUserType(isUser ? 1 : 2)
+                .setType(EventType.EVENT_TYPE_CLICK)
+                .withArg5(Long.valueOf(userId))
+                .withArg6(userName)
+                .withArg7(ShareHelper.MODE_NONE)
+                .withArg8(isUser ? 1 : 2)
                 .build()
-                .report();
+                .send();
     }
 }

@@ -43,7 +43,7 @@ public class QrCodePresenterImpl extends QrCodePresenter<QrCodeShareBean> {
                 Bitmap qrCodeBitmap = contentContainer.getDrawingCache();
                 Bitmap bitmapForSave = QrPosterUtils.createPoster(
                         contentContainer.getContext(), qrCodeBitmap,
-                        AppContext.get().getResources().getString(R.string.bbq_share_myqrcode_bottom_logo_desc),
+                        ForegroundTracker.getAppContext().getResources().getString(R.string.bbq_share_myqrcode_bottom_logo_desc),
                         R.drawable.bbq_small_logo);
 
                 // A null poster and an empty saved path both end in onError.
@@ -152,7 +152,7 @@ public class QrCodePresenterImpl extends QrCodePresenter<QrCodeShareBean> {
             }
             return file.getAbsolutePath();
         } else {
-            Toast toast = Toast.makeText(AppContext.get(), AppContext.get().getResources().getString(R.string.bbq_new_post_copy_fail), Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(ForegroundTracker.getAppContext(), ForegroundTracker.getAppContext().getResources().getString(R.string.bbq_new_post_copy_fail), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             ToastUtils.show(toast);
             BLog.e(TAG, "拷贝失败");

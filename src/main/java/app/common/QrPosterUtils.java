@@ -41,12 +41,12 @@ public class QrPosterUtils {
             // The copy runs before pixel conversion, so the bitmap is built at the copied matrix
             // size and only then stretched by scaleBitmap.
             bitMatrix = cropBitMatrix(bitMatrix);
-            int cw = bitMatrix.c();
-            int ch = bitMatrix.d();
+            int cw = bitMatrix.getWidth();
+            int ch = bitMatrix.getHeight();
             int[] pixels = new int[cw * ch];
             for (int y = 0; y < ch; y++) {
                 for (int x = 0; x < cw; x++) {
-                    if (bitMatrix.a(x, y)) {
+                    if (bitMatrix.get(x, y)) {
                         // Set bits become opaque black and all others opaque white, so the result
                         // has no transparent pixels.
                         pixels[y * cw + x] = 0xFF000000;
@@ -87,15 +87,15 @@ public class QrPosterUtils {
         // Copies the region that starts at tmpRect[0], tmpRect[1] and is tmpRect[2] + 1 by
         // tmpRect[3] + 1 in size. For example, {4, 4, 20, 20} copies a 21 x 21 block starting at
         // (4, 4).
-        int[] tmpRect = matrix.b();
+        int[] tmpRect = matrix.getEnclosingRectangle();
         int rw = tmpRect[2] + 1;
         int rh = tmpRect[3] + 1;
         BitMatrix bm2 = new BitMatrix(rw, rh);
-        bm2.a();
+        bm2.clear();
         for (int y = 0; y < rw; y++) {
             for (int x = 0; x < rh; x++) {
-                if (matrix.a(tmpRect[0] + y, tmpRect[1] + x))
-                    bm2.b(y, x);
+                if (matrix.get(tmpRect[0] + y, tmpRect[1] + x))
+                    bm2.set(y, x);
             }
         }
         return bm2;

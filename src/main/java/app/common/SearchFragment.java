@@ -101,7 +101,7 @@ public class SearchFragment extends NetworkFragment
         searchView.setOnQueryTextListener(queryListener);
 
         if (TextUtils.isEmpty(queryText))
-            pageSwitcher.switchTo("history");
+            pageSwitcher.showFragment("history");
         else
             searchFor(queryText);
     }
@@ -251,7 +251,7 @@ public class SearchFragment extends NetworkFragment
         hasSearched = false;
 
         if (!pageSwitcher.currentTag().equals("history"))
-            pageSwitcher.switchTo("history");
+            pageSwitcher.showFragment("history");
     }
 
     /**
@@ -262,7 +262,7 @@ public class SearchFragment extends NetworkFragment
         if (!pageSwitcher.currentTag().equals("queryResult"))
         {
             hideKeyboard(false);
-            pageSwitcher.switchTo("queryResult");
+            pageSwitcher.showFragment("queryResult");
         }
     }
 
@@ -311,7 +311,7 @@ public class SearchFragment extends NetworkFragment
         {
             // Records whether suggestions were opened from the results page; handleBack reads it.
             wasInQueryResult = pageSwitcher.currentTag().equals("queryResult");
-            pageSwitcher.switchTo("suggestion");
+            pageSwitcher.showFragment("suggestion");
         }
     }
 

@@ -32,8 +32,8 @@ public class SearchSection extends SearchResultAdapter {
 	}
 	
 	public void setResultItems(List<? extends SearchResult> items) {
-		// Keeps the caller's list by reference and also hands it to setItems3.
+		// Keeps the caller's list by reference and also hands it to setItems.
 		this.items = items;
-		setItems3(items);
+		setItems(items);
 	}
 }

@@ -310,7 +310,7 @@ public class ShareRouterAction implements RouteAction {
         callResult.putInt("result", result);
 
         Router.getGlobal().createRoute(callUrl)
-                .withResult(callResult)
+                .addExtras(callResult)
                 .execute();
     }
 }

@@ -118,8 +118,8 @@ public class TopicAdapter extends SimpleListAdapter2 {
 				// The click is tracked whether or not a listener is set, with the svid tag as
 				// extra.
 				new TrackEvent.Builder().setEventId("bbq.discover.topic-operation.item.click")
-						.setEventType(EventType.EVENT_TYPE_CLICK).setPosition(Integer.valueOf(holder.e()))
-						.setExtra(holder.itemView.getTag()).build().report();
+						.setType(EventType.EVENT_TYPE_CLICK).withArg5(Integer.valueOf(holder.getAdapterPosition()))
+						.withArg6(holder.itemView.getTag()).build().send();
 			}
 		});
 
@@ -132,8 +132,8 @@ public class TopicAdapter extends SimpleListAdapter2 {
 		// only items bound to a video carry a tag
 		if (holder.itemView.getTag() != null) {
 			new TrackEvent.Builder().setEventId("bbq.discover.topic-operation.item.show")
-					.setEventType(EventType.EVENT_TYPE_SHOW).setPosition(Integer.valueOf(holder.e()))
-					.setExtra(holder.itemView.getTag()).build().report();
+					.setType(EventType.EVENT_TYPE_SHOW).withArg5(Integer.valueOf(holder.getAdapterPosition()))
+					.withArg6(holder.itemView.getTag()).build().send();
 		}
 	}
 

@@ -27,4 +27,12 @@ class VideoCardItem(
     var commentCount = 0
     var danmakuCount = 0
     var shareCount = 0
+
+    /**
+     * The video's size: its cover's, and the home image's as the fallback.
+     */
+    var coverWidth = 0
+    var coverHeight = 0
+    var homeImgWidth = 0
+    var homeImgHeight = 0
 }

@@ -33,7 +33,7 @@ import com.bilibili.bbq.share.biz.SharePanelConfig;
 import com.bilibili.bbq.share.biz.SharePanelLauncher;
 import com.bilibili.bbq.web.bean.ShareBridgeBean;
 import com.bilibili.bbq.web.bili.FileChooser;
-import com.bilibili.bbq.web.bili.JsCallJavaListener;
+import com.bilibili.bbq.web.bili.JsbModule;
 import com.bilibili.bbq.web.bili.WebProxy;
 import com.bilibili.bbq.web.widget.WebToolBar;
 import com.bilibili.lib.account.model.CookieInfo;
@@ -155,7 +155,7 @@ public class BBQWebActivity extends BaseActivity2 {
     @Override
     protected void setupStatusBar() {
         StatusBarHelper.setStatusBarMode(this, true);
-        StatusBarUtils2.setStatusBarColor(this, toolbar);
+        StatusBarUtils2.applyStatusBarPadding(this, toolbar);
         // The margin grows by the status bar height on every call, so calling this twice pushes
         // the content down twice. hideNavBar later resets it to 0.
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) contentFrame.getLayoutParams();
@@ -229,7 +229,7 @@ public class BBQWebActivity extends BaseActivity2 {
 
         // 处理UA
         String userAgent = webSettings.getUserAgentString();
-        userAgent = TextUtils.isEmpty(userAgent) ? AppSession.defaultUserAgent : userAgent;
+        userAgent = TextUtils.isEmpty(userAgent) ? WebSettings.getDefaultUserAgent(this) : userAgent;
         // BBq标识
         userAgent += ";bbq-android";
         webSettings.setUserAgentString(userAgent);
@@ -572,7 +572,7 @@ public class BBQWebActivity extends BaseActivity2 {
     /**
      * 子类可重写此方法来自行处理
      */
-    protected JsCallJavaListener getWebClient() {
+    protected JsbModule getWebClient() {
         return null;
     }
 

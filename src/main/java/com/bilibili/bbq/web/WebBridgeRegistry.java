@@ -19,13 +19,12 @@ import app.common.AppInfo;
 import app.common.ForegroundTracker;
 import app.common.JsBridgeHandler;
 import app.common.BridgeCallback;
-import common.WindowUtils;
+import app.common.WindowUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.bilibili.api.AccessKeyHelper;
-import com.bilibili.api.ApiConfig;
-import com.bilibili.api.BuvidHelper;
-import com.bilibili.api.SessionHelper;
+import com.bilibili.api.BiliConfig;
+import com.bilibili.api.ClientInfo;
+import com.bilibili.api.SessionIdHolder;
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.account.ProfileManager;
 import com.bilibili.bbq.parental.TeensModeManager;
@@ -879,15 +878,15 @@ public class WebBridgeRegistry {
 
         private Map<String, String> buildHeaderParams() {
             Map<String, String> headers = new HashMap<>();
-            String buvid = BuvidHelper.getBuvid();
+            String buvid = ClientInfo.getToken();
             if (!TextUtils.isEmpty(buvid)) {
                 headers.put("Buvid", buvid);
             }
-            String buvid3 = BuvidHelper.getBuvid3();
+            String buvid3 = ClientInfo.getDeviceId();
             if (!TextUtils.isEmpty(buvid3)) {
                 headers.put("Buvid3", buvid3);
             }
-            String sessionId = SessionHelper.getSessionId();
+            String sessionId = SessionIdHolder.getSessionId();
             if (!TextUtils.isEmpty(sessionId)) {
                 headers.put("Sessionid", sessionId);
             }
@@ -896,17 +895,17 @@ public class WebBridgeRegistry {
 
         private Map<String, String> buildBodyParams() {
             Map<String, String> bodyParams = new HashMap<>();
-            String token = AccessKeyHelper.getAccessKey();
+            String token = AccountService.getInstance().getAccessToken();
             if (!TextUtils.isEmpty(token)) {
                 bodyParams.put("access_key", token);
             }
             bodyParams.put("platform", "android");
             bodyParams.put("device", Build.BRAND);
-            bodyParams.put("mobi_app", ApiConfig.getMobiApp());
-            bodyParams.put("appkey", ApiConfig.getAppKey());
-            bodyParams.put("build", String.valueOf(ApiConfig.getBuild()));
-            bodyParams.put("version", ApiConfig.getVersion());
-            bodyParams.put("channel", ApiConfig.getChannel());
+            bodyParams.put("mobi_app", BiliConfig.getMobiApp());
+            bodyParams.put("appkey", BiliConfig.getAppKey());
+            bodyParams.put("build", String.valueOf(BiliConfig.getBuild()));
+            bodyParams.put("version", BiliConfig.getVersion());
+            bodyParams.put("channel", BiliConfig.getChannel());
             bodyParams.put("mobi_model", Build.MODEL);
             bodyParams.put("mobi_brand", Build.BRAND);
 
@@ -1029,7 +1028,7 @@ public class WebBridgeRegistry {
             String name = ProfileManager.getInstance().getUserName();
             String face = ProfileManager.getInstance().getFace();
             String eyes = AppInfo.instance.getOsVersion();
-            String marketId = ApiConfig.getVersion();
+            String marketId = BiliConfig.getVersion();
             UserInfoBridgeBean bean = new UserInfoBridgeBean(uid, name, face, eyes, marketId);
             sendResult(function, 0, bean);
         }

@@ -61,7 +61,7 @@ public class BannerItem extends BBQBanner.Item {
         // The title view is looked up only for a non-empty title. Otherwise it keeps the layout's
         // text.
         if (!TextUtils.isEmpty(title)) {
-            TextView textView = (TextView) bannerView.findViewById(butterknife.R.id.title);
+            TextView textView = (TextView) bannerView.findViewById(R.id.title);
             textView.setText(title);
         }
 

@@ -18,7 +18,7 @@ import com.bilibili.qing.R;
 public final class BannerItemBinder extends BaseBannerBinder {
 
     @Override
-    public void onRecycled(BaseViewHolder vh) {
+    public void onRecycled(ButterKnifeViewHolder vh) {
         bindItem(((ButterKnifeViewHolder) vh));
     }
 

@@ -58,9 +58,9 @@ public abstract class BaseBannerBinder extends BaseItemBinder<DiscoveryBannerRes
         banner.setOnBannerClickListener(item -> onBannerClick(banner, item));
         // The page index is taken modulo the item count, so indices past the end map back onto the
         // list.
-        banner.getPager().setOnPageChangeListener(new ViewPager.f() {
+        banner.getPager().setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 BannerItem item = (BannerItem) data.get(position%data.size());
                 new TrackEvent.Builder().setEventId("bbq.discover.banner.0.show")
                         .setType(EventType.EVENT_TYPE_SHOW)
@@ -72,12 +72,12 @@ public abstract class BaseBannerBinder extends BaseItemBinder<DiscoveryBannerRes
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int a, float b, int c) {
+            public void onPageScrolled(int a, float b, int c) {
             }
 
         });
@@ -131,8 +131,8 @@ public abstract class BaseBannerBinder extends BaseItemBinder<DiscoveryBannerRes
      * Scrolling starts on attach and stops on detach, so a banner that is off screen stops paging.
      */
     @Override
-    public void onViewAttachedToWindow(BaseViewHolder holder) {
-        super.onViewAttachedToWindow(holder);
+    public void onViewAttached(BaseViewHolder holder) {
+        super.onViewAttached(holder);
         BBQBanner banner = (BBQBanner) holder.findViewById(R.id.banner);
         if (banner != null) {
             banner.startAutoScroll();
@@ -140,8 +140,8 @@ public abstract class BaseBannerBinder extends BaseItemBinder<DiscoveryBannerRes
     }
 
     @Override
-    public void onViewDetachedFromWindow(BaseViewHolder holder) {
-        super.onViewDetachedFromWindow(holder);
+    public void onViewDetached(BaseViewHolder holder) {
+        super.onViewDetached(holder);
         BBQBanner banner = (BBQBanner) holder.findViewById(R.id.banner);
         if (banner != null) {
             banner.stopAutoScroll();

@@ -21,7 +21,7 @@ import java.util.List;
 public final class EndingBinder extends EndingBinderBase {
 
     @Override
-    public void onRecycled(BaseViewHolder vh) {
+    public void onRecycled(ButterKnifeViewHolder vh) {
         bindItem(((ButterKnifeViewHolder) vh));
     }
 

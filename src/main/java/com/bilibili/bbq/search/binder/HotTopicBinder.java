@@ -18,7 +18,7 @@ import com.bilibili.qing.R;
 public final class HotTopicBinder extends HotTopicBinderBase {
 
     @Override
-    public void onRecycled(BaseViewHolder vh) {
+    public void onRecycled(ButterKnifeViewHolder vh) {
         bindItem(((ButterKnifeViewHolder) vh));
     }
 

@@ -8,13 +8,13 @@ import app.common.ButterKnifeViewHolder;
 import app.common.ItemBinder;
 
 import com.alibaba.fastjson.JSON;
-import com.bilibili.base.SharedPreferencesHelper;
+import com.bilibili.base.BasePreferences;
 import com.bilibili.bbq.search.SearchActivity;
 import com.bilibili.bbq.search.bean.HotTopicResult;
 import com.bilibili.bbq.search.bean.SearchTagBean;
 import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
-import com.bilibili.bbq.widget.SearchTagLayout;
+import com.bilibili.bbq.editor.bgm.widget.taglayout.SearchTagLayout;
 import com.bilibili.qing.R;
 
 import java.util.ArrayList;
@@ -43,9 +43,9 @@ public abstract class HotTopicBinderBase extends BaseItemBinder<HotTopicResult,B
         searchTagLayout.setOnTagSelectedListener(
                 new SearchTagLayout.TagView.OnTagSelectedListener<SearchTagBean>() {
                     @Override
-                    public void onTagSelected(SearchTagLayout.TagView tagView, int position, SearchTagBean searchTagBean) {
+                    public void onTagClick(SearchTagLayout.TagView tagView, int position, SearchTagBean searchTagBean) {
                         Activity activity = (Activity)tagView.getContext();
-                        SharedPreferencesHelper preferences = new SharedPreferencesHelper(activity);
+                        BasePreferences preferences = new BasePreferences(activity);
                         // History is a JSON string array stored under "searchHistory"; a null
                         // parse result becomes an empty list.
                         List<String> historyList = JSON.parseArray(preferences.getString("searchHistory", ""), String.class);
@@ -72,7 +72,7 @@ public abstract class HotTopicBinderBase extends BaseItemBinder<HotTopicResult,B
                     }
 
                     @Override
-                    public void onTagDeleted(SearchTagLayout.TagView tagView, int position, SearchTagBean searchTagBean) {
+                    public void onTagDelete(SearchTagLayout.TagView tagView, int position, SearchTagBean searchTagBean) {
                     }
                 }
         );
@@ -99,11 +99,11 @@ public abstract class HotTopicBinderBase extends BaseItemBinder<HotTopicResult,B
      * A show event is sent every time the row is attached, not once per bind.
      */
     @Override
-    public void onViewAttachedToWindow(BaseViewHolder holder) {
-        super.onViewAttachedToWindow(holder);
+    public void onViewAttached(BaseViewHolder holder) {
+        super.onViewAttached(holder);
         new TrackEvent.Builder().setEventId("bbq.discover.search-hot.0.show")
                 .setType(EventType.EVENT_TYPE_SHOW)
-                .withArg5(holder.e())
+                .withArg5(holder.getAdapterPosition())
                 .build()
                 .send();
     }

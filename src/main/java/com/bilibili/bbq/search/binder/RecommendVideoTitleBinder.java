@@ -42,7 +42,7 @@ public final class RecommendVideoTitleBinder extends RecommendVideoTitleBaseBind
     }
 
     @Override
-    public void onRecycled(BaseViewHolder holder) {
+    public void onRecycled(RecommendVideoTitleViewHolder holder) {
         // On recycle only onHolderBound runs, and its body is empty.
         onHolderBound((RecommendVideoTitleViewHolder) holder);
     }

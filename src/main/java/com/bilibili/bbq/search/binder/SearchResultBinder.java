@@ -13,7 +13,8 @@ import app.common.ItemBinder;
 import app.common.ItemClickHandler;
 import app.common.MultiTypeAdapter;
 import app.common.SearchSection;
-import app.common.TextFormatter;
+import app.common.SearchHighlighter;
+import app.common.WaterfallBindingModel;
 import app.common.VideoResourceUtils;
 
 import com.bilibili.bbq.commonvideo.CommonVideoActivity;
@@ -49,7 +50,7 @@ public abstract class SearchResultBinder extends DataBindingItemBinder<VideoResu
         final int coverHeight = (int) (coverWidth * 1f / (3f / 4f));
         // userInfo is dereferenced here, so items without it cannot be bound.
         displayInfo.setCoverUrl(CoordinateFormatter.formatCoordinate(coverWidth, coverHeight, item.getCoverUrl()))
-                .setResultText(TextFormatter.formatHighlight(context, item.highLightTitle))
+                .setResultText(SearchHighlighter.toSpanned(context, item.highLightTitle))
                 .setFavouriteText(CountFormatter.formatCount(item.mFavourCount))
                 .setFace(item.userInfo.mHeadUrl)
                 .setUname(item.userInfo.mName);
@@ -76,7 +77,7 @@ public abstract class SearchResultBinder extends DataBindingItemBinder<VideoResu
         switch (view.getId()) {
             case R.id.rr_cover:
                 int pos = holder.getPosition();
-                MultiTypeAdapter adapter = this.getAdapter2();
+                MultiTypeAdapter adapter = this.getAdapter();
                 // The keyword is empty when the adapter is not a SearchSection.
                 String keyword = adapter instanceof SearchSection ? ((SearchSection) adapter).getKeyword() : "";
                 openVideoPage(holder.itemView.getContext(), holder.findViewById(R.id.header_cover), item, keyword, pos);
@@ -111,7 +112,7 @@ public abstract class SearchResultBinder extends DataBindingItemBinder<VideoResu
     private void openVideoPage(Context context, View coverView, VideoResult item, String keyword, int defPage) {
         if (item.isRecommend) {
             // This path requires the adapter to be a SearchSection; the cast throws otherwise.
-            List<VideoResult> list = ((SearchSection) this.getAdapter2()).getItems2();
+            List<VideoResult> list = ((SearchSection) this.getAdapter()).getItems2();
             String key = getRecommendKey(context);
             // The pages must be in the cache before routing, because the opened page looks them up
             // by key.
@@ -155,7 +156,7 @@ public abstract class SearchResultBinder extends DataBindingItemBinder<VideoResu
      * Builds the main list from adapter items that are VideoData, minus the recommended ones.
      */
     private List<VideoResult> getVideoList() {
-        List<Object> objects = this.getAdapter2().getItems();
+        List<Object> objects = this.getAdapter().getItems();
         List<VideoResult> result = new ArrayList();
         Iterator iterator = objects.iterator();
 
@@ -167,7 +168,7 @@ public abstract class SearchResultBinder extends DataBindingItemBinder<VideoResu
         }
 
         // recommended videos are opened from their own list
-        List<VideoResult> recommends = ((SearchSection) this.getAdapter2()).getItems2();
+        List<VideoResult> recommends = ((SearchSection) this.getAdapter()).getItems2();
         if (recommends != null) {
             // removeAll matches by equals, so the recommended entries are excluded however the
             // adapter holds them.
@@ -218,11 +219,11 @@ public abstract class SearchResultBinder extends DataBindingItemBinder<VideoResu
      * are logged and swallowed.
      */
     @Override
-    public void onBindingAttached(BaseViewHolder holder) {
-        super.onBindingAttached(holder);
+    public void onViewAttached(BaseViewHolder holder) {
+        super.onViewAttached(holder);
 
         try {
-            SearchSection adapter = (SearchSection) this.getAdapter2();
+            SearchSection adapter = (SearchSection) this.getAdapter();
             VideoResult item = (VideoResult) adapter.getItem(holder.getPosition());
             if (!item.hasShow) {
                 item.hasShow = true;
@@ -259,7 +260,7 @@ public abstract class SearchResultBinder extends DataBindingItemBinder<VideoResu
         super.onBindingRecycled(holder);
 
         try {
-            SearchSection adapter = (SearchSection) this.getAdapter2();
+            SearchSection adapter = (SearchSection) this.getAdapter();
             VideoResult item = (VideoResult) adapter.getItem(holder.getPosition());
             item.hasShow = false;
         } catch (Exception e) {

@@ -59,7 +59,7 @@ public abstract class TopicBaseBinder extends DataBindingItemBinder<TopicResult,
             case R.id.topic_title:
                 openTopicList(view, entity, "1");
                 new TrackEvent.Builder().setEventId("bbq.discover.topic-operation.list.click").setType(EventType.EVENT_TYPE_CLICK)
-                        .withArg5(holder.getItemIndex()).withArg6(entity.topicInfo.id).build().send();
+                        .withArg5(holder.getAdapterPosition()).withArg6(entity.topicInfo.id).build().send();
                 break;
             default:
                 break;
@@ -74,12 +74,12 @@ public abstract class TopicBaseBinder extends DataBindingItemBinder<TopicResult,
     }
 
     @Override
-    public void onBindingAttached(BaseViewHolder holder) {
-        super.onBindingAttached(holder);
+    public void onViewAttached(BaseViewHolder holder) {
+        super.onViewAttached(holder);
         // Reports 0 when the wrapper has no tag yet.
         long topicId = holder.findViewById(R.id.topic_more_wrapper).getTag() != null ? (long) holder.findViewById(R.id.topic_more_wrapper).getTag() : 0;
         new TrackEvent.Builder().setEventId("bbq.discover.topic-operation.list.show").setType(EventType.EVENT_TYPE_SHOW)
-                .withArg5(holder.getItemIndex())
+                .withArg5(holder.getAdapterPosition())
                 .withArg6(topicId).build().send();
     }
 }

@@ -31,7 +31,7 @@ public final class TopicBinder extends TopicBaseBinder {
     }
 
     @Override
-    public TtresultViewHolder createViewHolder(ViewGroup parent, ItemClickHandler<TopicResult, DataBindingViewHolder2> clickHandler) {
+    public TtresultViewHolder createViewHolder(ViewGroup parent, ItemClickHandler clickHandler) {
         return new TtresultViewHolder(createBindingView(parent), clickHandler);
     }
 

@@ -64,16 +64,16 @@ public abstract class TopicListBinderBase extends DataBindingItemBinder<TopicRes
         // only update the topic id and the items.
         if(horizontalOverScrollRecyclerView.getAdapter() == null) {
             final LinearLayoutManager lm = new LinearLayoutManager(horizontalOverScrollRecyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false);
-            lm.d(true);
-            lm.f(5);
+            lm.setRecycleChildrenOnDetach(true);
+            lm.setInitialPrefetchItemCount(5);
             topicAdapter = new TopicAdapter(item.topicInfo.id, null);
             topicAdapter.setListener(new TopicAdapter.TopicClickListener() {
                 @Override
-                public void onVideoClick(View view, BBQVideoUrlBean.VideoData video, BBQVideoUrlBean.VideoData nextVideo, BBQVideoUrlBean.VideoData prevVideo, long topicId) {
+                public void onTopicClick(View view, BBQVideoUrlBean.VideoData prevVideo, BBQVideoUrlBean.VideoData video, BBQVideoUrlBean.VideoData nextVideo, long topicId) {
                     openVideoPage(view.getContext(), view, video, nextVideo, prevVideo, topicId);
                 }
             });
-            horizontalOverScrollRecyclerView.d(false);
+            horizontalOverScrollRecyclerView.setNestedScrollingEnabled(false);
             horizontalOverScrollRecyclerView.setLayoutManager(lm);
             horizontalOverScrollRecyclerView.setAdapter(topicAdapter);
             horizontalOverScrollRecyclerView.setRecycledViewPool(recycledPool);
@@ -85,7 +85,7 @@ public abstract class TopicListBinderBase extends DataBindingItemBinder<TopicRes
             }
             DividerItemDecoration decoration = new DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL);
             decoration.setDrawable(context.getResources().getDrawable(R.drawable.inner_topic_divider));
-            horizontalOverScrollRecyclerView.a(decoration);
+            horizontalOverScrollRecyclerView.addItemDecoration(decoration);
             View moreLl = holder.findViewById(R.id.show_more_wrapper);
             TextView tipTv = (TextView) holder.findViewById(R.id.drag_tint);
             View iconImg = holder.findViewById(R.id.drag_icon);
@@ -118,7 +118,7 @@ public abstract class TopicListBinderBase extends DataBindingItemBinder<TopicRes
                     // The topic is looked up through the adapter rather than taken from item.
                     // Setup runs once, so item would be stale after the view is bound to another
                     // topic.
-                    TopicResult topic = (TopicResult) TopicListBinderBase.this.getAdapter().getItem(holder.e());
+                    TopicResult topic = (TopicResult) TopicListBinderBase.this.getAdapter().getItem(holder.getAdapterPosition());
                     if(topic == null) return;
                     // The list opens only on state 3, with topicInfo present, and with the tip
                     // showing tint_3, meaning the drag reached the threshold.

@@ -2,8 +2,8 @@ package com.bilibili.bbq.search.binder;
 
 import android.view.View;
 
-import app.common.DebouncingClickListener;
-import app.common.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -26,27 +26,27 @@ public final class TtresultViewHolder_ViewBinding implements Unbinder {
 
         View view;
         // The third argument names the method this view is bound to.
-        view = ViewFinder.find(source, R.id.topic_more_wrapper, "method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.topic_more_wrapper, "method 'OnClick'");
         topicMoreWrapperView = view;
         // The listener calls the constructor's target, not the field. Clearing the field in unbind
         // does not reach it, so unbind removes the listeners too.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.OnClick(clicked);
             }
         });
-        view = ViewFinder.find(source, R.id.topic_title, "method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.topic_title, "method 'OnClick'");
         topicTitleView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.OnClick(clicked);
             }
         });
-        view = ViewFinder.find(source, R.id.topic_icon, "method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.topic_icon, "method 'OnClick'");
         topicIconView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.OnClick(clicked);

@@ -2,8 +2,8 @@ package com.bilibili.bbq.search.binder;
 
 import android.view.View;
 
-import app.common.DebouncingClickListener;
-import app.common.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -23,18 +23,18 @@ public final class UresultViewHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = ViewFinder.find(source, R.id.user_follow_button, "method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.user_follow_button, "method 'OnClick'");
         userFollowButtonView = view;
         // The listener keeps the constructor's target until unbind removes it from the view.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.OnClick(clicked);
             }
         });
-        view = ViewFinder.find(source, R.id.user_wrapper, "method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.user_wrapper, "method 'OnClick'");
         userWrapperView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.OnClick(clicked);

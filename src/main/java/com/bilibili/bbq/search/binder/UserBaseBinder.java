@@ -14,7 +14,7 @@ import app.common.DataBindingViewHolder2;
 import app.common.DensityUtils;
 import app.common.ItemClickHandler;
 import app.common.SearchSection;
-import app.common.TextFormatter;
+import app.common.SearchHighlighter;
 import app.common.UserResultFragment;
 
 import com.bilibili.bbq.account.AccountService;
@@ -57,7 +57,7 @@ public abstract class UserBaseBinder extends DataBindingItemBinder<UserResult, D
                 .setFanString(String.format(context.getString(R.string.fans_num)
                         , CountFormatter.format(fanCount)))
                 .setId(result.mid)
-                .setName(TextFormatter.highlight(context, result.highLightName))
+                .setName(SearchHighlighter.toSpanned(context, result.highLightName))
                 .setAvatar(CoordinateFormatter.formatCoordinate(size, size, result.face))
                 .setAuthType(authType)
                 .setSignature(getFirstSignatureLine(result));
@@ -106,7 +106,7 @@ public abstract class UserBaseBinder extends DataBindingItemBinder<UserResult, D
                 new TrackEvent.Builder().setEventId("bbq.search-results.user.item.click")
                         .setType(EventType.EVENT_TYPE_CLICK)
                         .withArg5(1)
-                        .withArg6(holder.getItemIndex())
+                        .withArg6(holder.getAdapterPosition())
                         .withArg7(result.mid)
                         .withArg8(result.seid)
                         .withArg9(result.queryId)
@@ -160,9 +160,9 @@ public abstract class UserBaseBinder extends DataBindingItemBinder<UserResult, D
                 }
                 // These payload keys must match the cases in UserBinder.bindData, so that only the
                 // follow button, fan count and follow text rebind.
-                getAdapter2().notifyItemChanged(holder.getItemIndex(), "UresultBindingModel.isFollow");
-                getAdapter2().notifyItemChanged(holder.getItemIndex(), "UresultBindingModel.topicUserFanString");
-                getAdapter2().notifyItemChanged(holder.getItemIndex(), "UresultBindingModel.topicUserFollowString");
+                getAdapter().notifyItemChanged(holder.getAdapterPosition(), "UresultBindingModel.isFollow");
+                getAdapter().notifyItemChanged(holder.getAdapterPosition(), "UresultBindingModel.topicUserFanString");
+                getAdapter().notifyItemChanged(holder.getAdapterPosition(), "UresultBindingModel.topicUserFollowString");
                 // The flag is cleared on success and in onError5, so the button accepts clicks
                 // again.
                 result.isFollowRequesting = false;
@@ -185,17 +185,17 @@ public abstract class UserBaseBinder extends DataBindingItemBinder<UserResult, D
     }
 
     @Override
-    public void onBindingAttached(BaseViewHolder holder) {
-        super.onBindingAttached(holder);
+    public void onViewAttached(BaseViewHolder holder) {
+        super.onViewAttached(holder);
         // The show event fires once per attach: hasShow is set here and cleared on recycle. Lookup
         // or cast failures are only logged.
         try {
-            UserResult userResult = (UserResult) ((SearchSection) getAdapter2()).getItem(holder.getItemIndex());
+            UserResult userResult = (UserResult) ((SearchSection) getAdapter()).getItem(holder.getAdapterPosition());
             if (!userResult.hasShow) {
                 userResult.hasShow = true;
                 new TrackEvent.Builder().setEventId("bbq.search-results.user.item.show")
                         .setType(EventType.EVENT_TYPE_SHOW)
-                        .withArg5(holder.getItemIndex())
+                        .withArg5(holder.getAdapterPosition())
                         .withArg6(userResult.mid)
                         .withArg7(userResult.seid)
                         .withArg8(userResult.queryId)
@@ -210,7 +210,7 @@ public abstract class UserBaseBinder extends DataBindingItemBinder<UserResult, D
     public void onBindingRecycled(BaseViewHolder holder) {
         super.onBindingRecycled(holder);
         try {
-            UserResult userResult = (UserResult) ((SearchSection) getAdapter2()).getItem(holder.getItemIndex());
+            UserResult userResult = (UserResult) ((SearchSection) getAdapter()).getItem(holder.getAdapterPosition());
             userResult.hasShow = false;
         } catch (Exception e) {
             e.printStackTrace();

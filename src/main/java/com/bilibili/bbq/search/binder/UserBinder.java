@@ -31,7 +31,7 @@ public final class UserBinder extends UserBaseBinder {
     }
 
     @Override
-    public UresultViewHolder createViewHolder(ViewGroup parent, ItemClickHandler<UserResult, DataBindingViewHolder2> clickHandler) {
+    public UresultViewHolder createViewHolder(ViewGroup parent, ItemClickHandler clickHandler) {
         return new UresultViewHolder(createBindingView(parent), clickHandler);
     }
 

@@ -42,7 +42,7 @@ public final class VideoEmptyBinder extends VideoEmptyBaseBinder {
     }
 
     @Override
-    public void onRecycled(BaseViewHolder holder) {
+    public void onRecycled(VideoEmptyViewHolder holder) {
         // On recycle only onHolderBound runs, and its body is empty.
         onHolderBound((VideoEmptyViewHolder) holder);
     }

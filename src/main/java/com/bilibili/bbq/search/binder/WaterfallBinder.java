@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import androidx.databinding.ViewDataBinding;
 
 import app.common.ButterKnifeViewHolder;
+import app.common.WaterfallBindingModel;
 import app.common.DataBindingViewHolder2;
 import app.common.ItemClickHandler;
 import app.common.MultiTypeAdapter;
@@ -36,7 +37,7 @@ public final class WaterfallBinder extends SearchResultBinder {
         this.setAdapter(adapter);
     }
 
-    public WaterfallViewHolder createViewHolder(ViewGroup parent, ItemClickHandler<VideoResult, DataBindingViewHolder2> clickHandler) {
+    public WaterfallViewHolder createViewHolder(ViewGroup parent, ItemClickHandler clickHandler) {
         return new WaterfallViewHolder(this.createBindingView(parent), clickHandler);
     }
 

@@ -2,8 +2,8 @@ package com.bilibili.bbq.search.binder;
 
 import android.view.View;
 
-import app.common.DebouncingClickListener;
-import app.common.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -21,11 +21,11 @@ public final class WaterfallViewHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = ViewFinder.find(source, R.id.rr_cover, "method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.rr_cover, "method 'OnClick'");
         coverView = view;
         // This captures the constructor's target, which the null assignment in unbind does not
         // reach. So unbind clears the listener too.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
                 target.OnClick(clicked);

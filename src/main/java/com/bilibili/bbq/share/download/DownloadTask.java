@@ -9,7 +9,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import app.common.HttpClientProvider;
+
 import okhttp3.Call;
+import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -99,7 +102,7 @@ class DownloadTask extends AsyncTask<String, Long, String> {
         String fileName = inputParams.length > 2 ? inputParams[2] : srcUrl.substring(srcUrl.lastIndexOf("/") + 1);
         File file = new File(saveDir, fileName);
 
-        Call imageCall = HttpClientProvider.getInstance().newCall(srcUrl);
+        Call imageCall = HttpClientProvider.getClient().newCall(new Request.Builder().url(srcUrl).build());
         if (imageCall != null) {
             Response response = null;
             FileOutputStream out = null;

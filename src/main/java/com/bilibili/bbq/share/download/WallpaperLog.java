@@ -2,7 +2,7 @@ package com.bilibili.bbq.share.download;
 
 import android.os.Environment;
 
-import com.bilibili.bbq.utils.misc.IoUtils;
+import app.common.IoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

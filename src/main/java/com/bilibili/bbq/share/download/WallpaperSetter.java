@@ -16,7 +16,7 @@ import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
-import com.bilibili.bbq.utils.misc.IoUtils;
+import app.common.IoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,15 +78,15 @@ public class WallpaperSetter {
             }
         } catch(IOException e) {
             e.printStackTrace();
-            ConfigParam.writeLog("ERROR: failed to copy apk file\n");
-            ConfigParam.writeLog(e.toString() + "\n");
+            WallpaperLog.log("ERROR: failed to copy apk file\n");
+            WallpaperLog.log(e.toString() + "\n");
         } finally {
             IoUtils.closeQuietly(in);
             IoUtils.closeQuietly(out);
         }
 
         if (!file.exists()) {
-            ConfigParam.writeLog("ERROR: dest apk file not exist\n");
+            WallpaperLog.log("ERROR: dest apk file not exist\n");
             return false;
         }
         try {
@@ -107,8 +107,8 @@ public class WallpaperSetter {
             }
             return true;
         } catch (Exception e) {
-            ConfigParam.writeLog("ERROR: failed to start intent\n");
-            ConfigParam.writeLog(e.toString() + "\n");
+            WallpaperLog.log("ERROR: failed to start intent\n");
+            WallpaperLog.log(e.toString() + "\n");
         }
 
         try {
@@ -119,8 +119,8 @@ public class WallpaperSetter {
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            ConfigParam.writeLog("ERROR: failed to start intent\n");
-            ConfigParam.writeLog(e.toString() + "\n");
+            WallpaperLog.log("ERROR: failed to start intent\n");
+            WallpaperLog.log(e.toString() + "\n");
         }
 
         try {
@@ -134,8 +134,8 @@ public class WallpaperSetter {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
         } catch (Exception e) {
-            ConfigParam.writeLog("ERROR: install failed\n");
-            ConfigParam.writeLog(e.toString() + "\n");
+            WallpaperLog.log("ERROR: install failed\n");
+            WallpaperLog.log(e.toString() + "\n");
         }
         return false;
     }
@@ -205,10 +205,10 @@ public class WallpaperSetter {
     public int applyWallpaper(String filePath) {
         File videoFile = new File(filePath);
         if (!videoFile.exists()) {
-            ConfigParam.writeLog("ERROR: video file not exist\n" + filePath + "\n");
+            WallpaperLog.log("ERROR: video file not exist\n" + filePath + "\n");
             return -1;
         }
-        ConfigParam.writeLog("WARN: video file updated, but not read by wallpaper yet\n" + filePath + "\n");
+        WallpaperLog.log("WARN: video file updated, but not read by wallpaper yet\n" + filePath + "\n");
         WallpaperUriStore.getInstance().setUriFromFile(context, videoFile);
         context.grantUriPermission("com.bilibili.qing.wallpaperplugin", WallpaperUriStore.getInstance().getUri(), Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
@@ -220,14 +220,14 @@ public class WallpaperSetter {
                 bundle.putString("uri", WallpaperUriStore.getInstance().getUri().toString());
                 bundle.putLong("timestamp", WallpaperUriStore.getInstance().getTimestamp());
                 context.getContentResolver().call(contentUri, "wp_change", null, bundle);
-                File sharedFile = new File(ConfigParam.getLogPath());
+                File sharedFile = new File(WallpaperLog.getLogPath());
                 if (sharedFile.exists()) {
                     sharedFile.delete();
                 }
                 return 1;
             } catch (Exception e) {
-                ConfigParam.writeLog("ERROR: change wallpaper method call failed\n");
-                ConfigParam.writeLog(e.toString() + "\n");
+                WallpaperLog.log("ERROR: change wallpaper method call failed\n");
+                WallpaperLog.log(e.toString() + "\n");
                 return -1;
             }
         }
@@ -239,16 +239,16 @@ public class WallpaperSetter {
             context.startActivity(intent);
             return 2;
         } catch (ActivityNotFoundException e) {
-            ConfigParam.writeLog("WARN: change wallpaper intent failed, try start chooser instead\n");
-            ConfigParam.writeLog(e.toString() + "\n");
+            WallpaperLog.log("WARN: change wallpaper intent failed, try start chooser instead\n");
+            WallpaperLog.log(e.toString() + "\n");
         }
         try {
             Intent intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
             context.startActivity(intent);
             return 2;
         } catch (ActivityNotFoundException e) {
-            ConfigParam.writeLog("ERROR: start wallpaper chooser failed\n");
-            ConfigParam.writeLog(e.toString() + "\n");
+            WallpaperLog.log("ERROR: start wallpaper chooser failed\n");
+            WallpaperLog.log(e.toString() + "\n");
             e.printStackTrace();
             return -1;
         }

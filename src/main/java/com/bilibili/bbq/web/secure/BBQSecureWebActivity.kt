@@ -25,7 +25,7 @@ class BBQSecureWebActivity : BBQWebActivity(), CaptchaCallback {
     /**
      * This registers CaptchaJsBridge under the "secure" bridge name.
      */
-    override fun createWebProxyBuilder(): WebProxy.Builder = super.createWebProxyBuilder()
+    override fun createWebHelperBuilder(): WebProxy.WebProxyBuilder = super.createWebHelperBuilder()
             .addBridgeMethod("secure", CaptchaJsBridge::class.java)
 
     override fun verifyWithGeeCaptcha(param: MutableMap<String, String>) {

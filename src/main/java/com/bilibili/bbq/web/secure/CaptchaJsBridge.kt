@@ -13,7 +13,7 @@ class CaptchaJsBridge: DefaultCallbackJsbModule() {
     fun captcha(data: JSONObject?): JSONObject? {
         data?: return null
         // Nothing is dispatched while the proxy has no reliable context.
-        val context = mProxy.reliableContextWrapper ?: return null
+        val context = caller?.createContext() ?: return null
         data.remove("callbackId")
         val params = HashMap<String, String>()
         data.keys.forEach {
@@ -22,7 +22,7 @@ class CaptchaJsBridge: DefaultCallbackJsbModule() {
             params[it] = value
         }
         // Bridge methods run on a WebView background thread, so delivery goes through runOnUi.
-        runOnUi(VerifyTask(params))
+        caller.runOnUi(VerifyTask(params))
         return null
     }
 
@@ -38,7 +38,7 @@ class CaptchaJsBridge: DefaultCallbackJsbModule() {
     @JavascriptInterface
     fun imageCaptcha(data: JSONObject?): JSONObject? {
         data?: return null
-        val context = mProxy.reliableContextWrapper ?: return null
+        val context = caller?.createContext() ?: return null
         // fastjson's getIntValue yields 0 when the key is absent.
         val callbackId = data.getIntValue("callbackId")//后台给的后序需要前端回传的id
         // This is removed so the id is passed separately and not as a result parameter.
@@ -48,7 +48,7 @@ class CaptchaJsBridge: DefaultCallbackJsbModule() {
             val value = data.getString(it) ?: ""
             params[it] = value
         }
-        runOnUi(ImageVerifyTask(callbackId, params))
+        caller.runOnUi(ImageVerifyTask(callbackId, params))
         return null
     }
 
@@ -65,8 +65,8 @@ class CaptchaJsBridge: DefaultCallbackJsbModule() {
     fun closeCaptcha(data: JSONObject?): JSONObject? {
         // A null payload is ignored, so the page must pass an object even to close.
         data?: return null
-        val context = mProxy.reliableContextWrapper ?: return null
-        runOnUi(CloseTask)
+        val context = caller?.createContext() ?: return null
+        caller.runOnUi(CloseTask)
         return null
     }
 

@@ -8,9 +8,6 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import app.common.ResourceIds2;
-
-import com.bilibili.bbq.web.WebResources;
 import com.bilibili.magicasakura.widgets.TintToolbar;
 
 public class WebToolBar extends TintToolbar {
@@ -96,9 +93,11 @@ public class WebToolBar extends TintToolbar {
 
     public void setOnBBQWebClickListener(OnBBQWebClickListener webClickListener) {
         this.webClickListener = webClickListener;
+        setNavigationOnClickListener(v -> this.webClickListener.onBackClick());
 
     }
 
     public interface OnBBQWebClickListener {
+        void onBackClick();
     }
 }

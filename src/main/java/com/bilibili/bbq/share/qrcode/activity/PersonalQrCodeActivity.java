@@ -65,9 +65,9 @@ public class PersonalQrCodeActivity extends AppCompatActivity {
 
         // All the values read above go to PersonalQrCodeFragment.newInstance in the order it
         // declares them.
-        k().a()
-                .b(R.id.content,PersonalQrCodeFragment.newInstance(userName,userDesc,userIcon,product,fans,liked,imageurl,targeturl,isUser,userId, officialInfoBean, dressUrl))
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content,PersonalQrCodeFragment.newInstance(userName,userDesc,userIcon,imageurl,targeturl,product,fans,liked,isUser,userId, officialInfoBean, dressUrl))
+                .commit();
 
 
         toolbar = findViewById(R.id.toolbar);

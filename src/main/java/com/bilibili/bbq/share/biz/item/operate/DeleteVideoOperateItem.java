@@ -55,7 +55,7 @@ public class DeleteVideoOperateItem extends BaseOperateItem {
         new BaseAlertDialog.Builder(activity)
         .setTitle(activity.getString(R.string.j_player_delete_video_title))
         .setMessage(activity.getString(R.string.j_player_delete_video_message))
-        .setCancelable(false)
+        .setCancelable2(false)
         .setNegativeButton(activity.getString(R.string.j_player_re_consider), null)
         .setPositiveButton(activity.getString(R.string.j_player_detele), new DialogInterface.OnClickListener() {
             @Override
@@ -72,7 +72,7 @@ public class DeleteVideoOperateItem extends BaseOperateItem {
             }
         })
         // swallow the back key so the dialog stays open
-        .setOnKeyListener((di, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK)
+        .setOnKeyListener2((di, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK)
         .create()
         .show();
     }

@@ -49,12 +49,12 @@ public class LiveWallpaperOperateItem extends BaseOperateItem {
     public void onClick(final int shareType, final ShareSelectorController.ShareSelectorDialog dialog, final SharePlatform platform, Bundle params
             , int position) {
         super.onClick(shareType, dialog, platform, params, position);
-        PermissionUtils2.requestStorageForActivity(activity).a(new Continuation<Void, Object>() {
+        PermissionUtils2.requestStorageForActivity(activity).continueWith(new Continuation<Void, Object>() {
             @Override
             public Object then(Task<Void> task) throws Exception {
                 // A failed permission task, no activity, no video, or toWallpaper returning false
                 // all end in the same long error toast.
-                if(task.e() || task.d() || activity == null) {
+                if(task.isFaulted() || task.isCancelled() || activity == null) {
                     ToastUtils.showToast(activity, R.string.j_player_set_wallpaper_error, Toast.LENGTH_LONG);
                     return null;
                 }
@@ -100,7 +100,7 @@ public class LiveWallpaperOperateItem extends BaseOperateItem {
                                 setter.installWallpaperPlugin();
                             }
                         })
-                        .show();
+                        .createAndShow();
             } else {
                 final long svid = data.getSvid();
                 try {
@@ -115,9 +115,9 @@ public class LiveWallpaperOperateItem extends BaseOperateItem {
                 progressDialog.setArguments(bundle);
                 // Not cancelable, so it stays until a download callback dismisses it.
                 progressDialog.setCancelable(false);
-                FragmentTransaction transaction = activity.k().a();
+                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
                 transaction.add(progressDialog, "Wallpaper");
-                transaction.c();
+                transaction.commitAllowingStateLoss();
                 progressDialog.setProgressListener(new DownloadProgressDialog.ProgressListener() {
                     @Override
                     public void onStart() {

@@ -48,10 +48,10 @@ public class SaveLocalOperateItem extends BaseOperateItem {
                         int shareBgResId) {
         super.onClick(position, dialog, sharePlatform, extraData,shareBgResId);
         // Every path that does not start a download ends in the same error toast.
-        PermissionUtils2.requestStorageForActivity(activity).a(new Continuation<Void, Object>() {
+        PermissionUtils2.requestStorageForActivity(activity).continueWith(new Continuation<Void, Object>() {
             @Override
             public Object then(Task<Void> task) throws Exception {
-                if (!task.e() && !task.d()) {
+                if (!task.isFaulted() && !task.isCancelled()) {
                     if (activity == null || videoData == null) {
                         // Return here so the error toast is not shown a second time by the
                         // fall-through below.
@@ -76,23 +76,23 @@ public class SaveLocalOperateItem extends BaseOperateItem {
      * "https".
      */
     private boolean toSaveVideo(final FragmentActivity activity, VideoCardItem video){
-        final String label = video.getPlayUrl();
+        final String label = video.getLabel();
         if (TextUtils.isEmpty(label) || !label.startsWith("http")) {
             return false;
         }
         long mid = video.getMid();
-        String username = video.getUserName();
+        String username = video.getUsername();
         // fall back to the secondary size, then to a 720x1080 default
-        int width = video.getWidth();
+        int width = video.getCoverWidth();
         if(width == 0){
-            width = video.getOriginalWidth();
+            width = video.getHomeImgWidth();
             if(width == 0){
                 width = 720;
             }
         }
-        int height = video.getHeight();
+        int height = video.getCoverHeight();
         if(height == 0){
-            height = video.getOriginalHeight();
+            height = video.getHomeImgHeight();
             if(height == 0){
                 height = 1080;
             }
@@ -112,14 +112,14 @@ public class SaveLocalOperateItem extends BaseOperateItem {
             if (fm != null) {
                 FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
                 ft.add(progressDialog, "SaveVideo");
-                ft.c();
+                ft.commitAllowingStateLoss();
             }else{
                 return false;
             }
         }
         // A failed wallpaper request is only printed and never blocks the local save.
         try{
-            ShareRequest.downloadWallpaper(new ShareRequest.ShareParams(video.getSvid(), video.getCid()), 1);
+            ShareRequest.downloadWallpaper(new ShareRequest.ShareParams(video.getSvid(), video.getQueryId()), 1);
         }catch (Exception e){
             e.printStackTrace();
         }
