@@ -28,7 +28,9 @@ class VideoCardItem(
     var danmakuCount = 0
     var shareCount = 0
 
-    /** The cover's and the home image's sizes, for the share poster. */
+    /**
+     * The video's size: its cover's, and the home image's as the fallback.
+     */
     var coverWidth = 0
     var coverHeight = 0
     var homeImgWidth = 0
