@@ -4,7 +4,7 @@ import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Fragments and titles are parallel lists, and index i in one belongs to index i in the other.
  */
-public class FragmentTabAdapter extends o {
+public class FragmentTabAdapter extends FragmentStatePagerAdapter {
 
     private List<Fragment> fragments;
     private List<String> titles;
@@ -26,7 +26,7 @@ public class FragmentTabAdapter extends o {
     public void addFragment(Fragment fragment, String title) {
         fragments.add(fragment);
         titles.add(title);
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -39,23 +39,23 @@ public class FragmentTabAdapter extends o {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public Parcelable a() {
+    public Parcelable saveState() {
         return null;
     }
 
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 }

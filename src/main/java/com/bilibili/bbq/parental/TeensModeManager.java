@@ -122,16 +122,16 @@ public class TeensModeManager {
             @Override
             public void onBecameForeground() {
                 super.onBecameForeground();
-                if (teensEnabled && timer.isActive()) {
-                    timer.startTicking(timerListener);
+                if (teensEnabled && timer.isRunning()) {
+                    timer.startTimer(timerListener);
                 }
             }
 
             @Override
             public void onBecameBackground() {
                 super.onBecameBackground();
-                if (teensEnabled && timer.isActive()) {
-                    timer.pauseTicking();
+                if (teensEnabled && timer.isRunning()) {
+                    timer.stopTimer();
                 }
             }
         });
@@ -156,12 +156,12 @@ public class TeensModeManager {
                 if (state != STATE_UNLIMITED) {
                     enterState(state);
                 } else {
-                    timer.activate();
-                    timer.startTicking(timerListener);
+                    timer.start();
+                    timer.startTimer(timerListener);
                 }
             } else {
-                if (timer.isActive()) {
-                    timer.deactivate();
+                if (timer.isRunning()) {
+                    timer.stop();
                 }
                 enterState(STATE_UNLIMITED);
             }
@@ -274,13 +274,13 @@ public class TeensModeManager {
         private long tickStart;
 
         @Override
-        public void onStart() {
+        public void onTimerStart() {
             tickStart = System.currentTimeMillis();
             BLog.d("parental test", "last tick start in " + tickStart);
         }
 
         @Override
-        public void onCancel() {
+        public void onTimerStop() {
             // Adds the time since the last tick or start. For example, a last tick at 10:00:00 and
             // a cancel at 10:00:20 add 20000 ms.
             currentStatistic.elapsedTime += (System.currentTimeMillis() - tickStart);
@@ -300,8 +300,8 @@ public class TeensModeManager {
             if(state == STATE_LIMITED || state == STATE_FORBIDDEN){
                 // The timer is deactivated before enterState, so no further ticks add time after
                 // the restriction page opens.
-                if(timer.isActive()){
-                    timer.deactivate();
+                if(timer.isRunning()){
+                    timer.stop();
                 }
                 enterState(state);
             }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.common.StatusBarHelper;
+import com.bilibili.qing.R;
 
 public class TimeLimitActivity extends AppCompatActivity {
 

@@ -16,7 +16,7 @@ public final class YouthModeLauncher {
     public static void openYouthPage(Context ctx) {
         // A null context does nothing.
         if (ctx != null) {
-            Router.Builder builder = Router
+            Router.RouteRequest builder = Router
                     .getGlobal()
                     .withString("title", "")
                     .setUri(Uri.parse(YOUTH_URL))
@@ -31,7 +31,7 @@ public final class YouthModeLauncher {
 
     public static void openYouthClosePage(Context ctx) {
         if (ctx != null) {
-            Router.Builder builder = Router
+            Router.RouteRequest builder = Router
                     .getGlobal()
                     .withString("title", "")
                     .setUri(Uri.parse(YOUTH_CLOSE_URL))

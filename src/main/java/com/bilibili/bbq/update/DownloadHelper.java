@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.common.ErrorLogger;
-import common.NetworkStateMonitor;
+import app.common.NetworkMonitor;
 
 import java.io.File;
 
@@ -54,7 +54,7 @@ public class DownloadHelper {
         mApplicationContext = context;
         mDownloadManager = (DownloadManager) mApplicationContext.getSystemService(Context.DOWNLOAD_SERVICE);
         registerReceiver();
-        NetworkStateMonitor.getInstance().addListener(networkChangedListener);
+        NetworkMonitor.getInstance().addListener(networkChangedListener);
     }
 
     public static synchronized DownloadHelper getInstance(Context context) {
@@ -66,7 +66,7 @@ public class DownloadHelper {
 
     public void onDestroy() {
         unRegisterReceiver();
-        NetworkStateMonitor.getInstance().removeListener(networkChangedListener);
+        NetworkMonitor.getInstance().removeListener(networkChangedListener);
         sInstance = null;
         mCallBack = null;
     }
@@ -223,10 +223,10 @@ public class DownloadHelper {
 
     private OnProcessCallBack mCallBack;
 
-    private final NetworkStateMonitor.OnNetworkChangedListener networkChangedListener = new NetworkStateMonitor.OnNetworkChangedListener() {
+    private final NetworkMonitor.Listener networkChangedListener = new NetworkMonitor.Listener() {
         @Override
         public void onChanged(int type) {
-            if (!NetworkStateMonitor.getInstance().isNetworkAvailable()) {
+            if (!NetworkMonitor.getInstance().isConnected()) {
                 if (mCallBack != null) {
                     mCallBack.onProgressUpdate(-1, DOWNLOAD_STATE_NET_ERROR,null);
                 }

@@ -113,7 +113,7 @@ public class UpdateHelper {
 
             // A forced update dialog cannot be dismissed and has no "later" button.
             if (updateBean.isForceUpdate()) {
-                b_.setCancelable(false);
+                b_.setCancelable2(false);
             } else {
                 b_.setNegativeButton(R.string.update_later, null);
             }
@@ -125,7 +125,7 @@ public class UpdateHelper {
             new BaseAlertDialog.Builder(mActivity)
                     .setTitle(R.string.update_title)
                     .setMessage(R.string.update_waiting_download)
-                    .setCancelable(false)
+                    .setCancelable2(false)
                     .createAndShow();
         }
 

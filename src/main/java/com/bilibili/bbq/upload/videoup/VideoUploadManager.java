@@ -11,7 +11,7 @@ import app.common.DataHelper;
 import app.common.DraftEntity;
 import app.common.PreUploadData;
 import app.common.PreUploadResponse;
-import common.ResourceIds;
+import app.common.ResourceIds;
 import app.common.UploadApi;
 import app.common.UploadManager;
 
@@ -27,7 +27,7 @@ import com.bilibili.bbq.commons.data.PreUploadBean;
 import com.bilibili.bbq.commons.data.PreUploadRequestBean;
 import com.bilibili.bbq.commons.data.RelationChain;
 import com.bilibili.bbq.upload.videoup.model.TaskSpeed;
-import com.bilibili.bbq.utils.R;
+import com.bilibili.qing.R;
 import com.bilibili.bbq.utils.misc.FileHelper;
 
 import java.io.File;
@@ -164,7 +164,7 @@ public class VideoUploadManager {
         }
     }
 
-    private final class PreUploadCallback extends com.bilibili.okretro.b_2 {
+    private final class PreUploadCallback extends com.bilibili.okretro.BiliApiDataCallback {
 
         @Override
         public void onDataSuccess(Object data) {
@@ -278,7 +278,7 @@ public class VideoUploadManager {
         return info;
     }
 
-    private final class CoverUploadCallback extends com.bilibili.okretro.b_2 {
+    private final class CoverUploadCallback extends com.bilibili.okretro.BiliApiDataCallback {
 
         @Override
         public void onDataSuccess(Object data) {
@@ -300,9 +300,9 @@ public class VideoUploadManager {
             Log.e("VideoUploadManager", "imgPath 参数错误");
             return;
         }
-        ImageChooseHelper.uploadImage(appContext, coverPath, new ImageChooseHelper.UploadCallback() {
+        ImageChooseHelper.uploadImage(appContext, coverPath, new ImageChooseHelper.ToastUploadListener() {
             @Override
-            public void onSuccess(Context context, String url) {
+            public void onUploadSuccess(Context context, String url) {
                 currentEntity.coverUrl = url;
                 if (!TextUtils.isEmpty(currentEntity.coverUrl) && currentEntity.svid > 0) {
                     // Cover size is always sent as 1080 by 1920, whatever the image.
@@ -311,14 +311,14 @@ public class VideoUploadManager {
             }
 
             @Override
-            public void onFailure(Context context) {
-                super.onFailure(context);
+            public void onUploadFailed(Context context) {
+                super.onUploadFailed(context);
             }
         });
     }
 
 
-    private final class SubmitCallback extends com.bilibili.okretro.b_2 {
+    private final class SubmitCallback extends com.bilibili.okretro.BiliApiDataCallback {
 
         @Override
         public void onDataSuccess(Object data) {
@@ -511,7 +511,7 @@ public class VideoUploadManager {
         if (context == null) return;
         BaseAlertDialog.Builder builder = new BaseAlertDialog.Builder(context);
         // Not cancelable: the user has to pick one of the two buttons.
-        builder.setCancelable(false)
+        builder.setCancelable2(false)
                 .setIcon(ResourceIds.Drawable2.dialog_icon_mobile_card)
                 .setTitle(R.string.phone_binding_title)
                 .setMessage(R.string.phone_binding_content)
