@@ -528,7 +528,7 @@ public class EditDataConverter2 {
      * Conversion in this direction is handled by EditDataConverter.
      */
     public static EditData toEditData(EditVideoInfo editVideoInfo) {
-        return EditDataConverter.instance.toEditData(editVideoInfo);
+        return EditDataConverter.toEditData(editVideoInfo);
     }
 
     /**
@@ -566,7 +566,7 @@ public class EditDataConverter2 {
 
                 // The template name is used as the sticker file path, and the bound id becomes the
                 // fx id.
-                long fxId = StickerBinder.bind(editFxSticker.getFilePath(), editFxSticker.getLicPath());
+                String fxId = StickerBinder.bind(editFxSticker.getFilePath(), editFxSticker.getLicPath());
                 editFxSticker.setFxId(fxId);
 
                 // Template times are scaled by 1000 so they can be subtracted from clip durations.
@@ -717,7 +717,7 @@ public class EditDataConverter2 {
 
                 // The template name is used as the effect path, and the install result becomes the
                 // build id.
-                long buildInstallId = EffectHelper.Companion.installPackage(effectInfo.getPath(), effectInfo.getLic());
+                String buildInstallId = EffectHelper.Companion.installPackage(effectInfo.getPath(), effectInfo.getLic());
 
                 effectInfo.setBuildId(buildInstallId);
 

@@ -87,7 +87,7 @@ public class PermissionActivity extends NetworkActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.layout2.bbq_editor_activity_permission;
+        return R.layout.bbq_editor_activity_permission;
     }
 
     @Override
@@ -168,7 +168,7 @@ public class PermissionActivity extends NetworkActivity {
     }
 
     private int getPermissionIcon(boolean grant) {
-        return grant ? R.drawable2.icon_permission_tick : R.drawable2.icon_permission_folder;
+        return grant ? R.drawable.icon_permission_tick : R.drawable.icon_permission_folder;
     }
 
     /**
@@ -183,12 +183,12 @@ public class PermissionActivity extends NetworkActivity {
         // Each group uses its own request code: 17 for camera, 19 for mic and 16 for storage.
         PermissionUtils2.requestPermissions(this, CAMERA_PERMISSIONS, 17,
                 R.string.bbq_dialog_msg_request_camera_permission_common)
-                .a(t -> {
+                .continueWith(t -> {
                     refreshCameraState();
                     // If either check on t is true, the chain stops here. The first such stop only
                     // records the forbid flag, and any later one opens the app settings page. This
                     // class never clears the flag.
-                    if (t.d() || t.e()) {
+                    if (t.isCancelled() || t.isFaulted()) {
                         SharedPreferences sp = PreferenceHelper.getPreferences(ForegroundTracker.getAppContext());
                         boolean isForbid = sp.getBoolean("forbid_camera_permission", false);
                         ToastUtils.show(this, R.string.capture_permission_request_camera);
@@ -201,16 +201,16 @@ public class PermissionActivity extends NetworkActivity {
                     }
                     requestMicPermission();
                     return null;
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void requestMicPermission() {
         PermissionUtils2.requestPermissions(this, MIC_PERMISSIONS, 19,
                 R.string.bbq_dialog_msg_request_Micro_permission)
-                .a(t -> {
+                .continueWith(t -> {
                     refreshMicState();
                     // Same stop rule as the camera step, using forbid_mic_permission.
-                    if (t.d() || t.e()) {
+                    if (t.isCancelled() || t.isFaulted()) {
                         SharedPreferences sp = PreferenceHelper.getPreferences(ForegroundTracker.getAppContext());
                         boolean isForbid = sp.getBoolean("forbid_mic_permission", false);
                         ToastUtils.show(this, R.string.capture_permission_request_mic);
@@ -223,16 +223,16 @@ public class PermissionActivity extends NetworkActivity {
                     }
                     requestStoragePermission();
                     return null;
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void requestStoragePermission() {
         PermissionUtils2.requestPermissions(this, STORAGE_PERMISSIONS, 16,
                 R.string.bbq_dialog_msg_request_storage_permissions)
-                .a(t -> {
+                .continueWith(t -> {
                     refreshStorageState();
                     // Same stop rule again, using forbid_storage_permission.
-                    if (t.d() || t.e()) {
+                    if (t.isCancelled() || t.isFaulted()) {
                         SharedPreferences sp = PreferenceHelper.getPreferences(ForegroundTracker.getAppContext());
                         boolean isForbid = sp.getBoolean("forbid_storage_permission", false);
                         ToastUtils.show(this, R.string.capture_permission_request_storage);
@@ -247,7 +247,7 @@ public class PermissionActivity extends NetworkActivity {
                     // three groups are held and path is set.
                     tryEnterTarget();
                     return null;
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

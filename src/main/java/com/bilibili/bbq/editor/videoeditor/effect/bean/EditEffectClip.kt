@@ -17,7 +17,7 @@ class EditEffectClip: EditClip(), Serializable, Cloneable, Comparable<Any> {
     var effectListItem: EffectListItem? = null
     var childClips: java.util.ArrayList<EditEffectClip>? = null
     var appendBClipId: String? = null            // 转场特效的视频B的关联id
-    var mAppendBClipVideoPath: String? = null
+    var appendBClipVideoPath: String? = null
     var clipOriginTimeTrimIn: Long = 0
     var clipOriginTimeTrimOut: Long = 0
     var clipCopyTimeTrimIn: Long = 0
