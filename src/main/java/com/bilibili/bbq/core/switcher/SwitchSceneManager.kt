@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON
 import com.bilibili.bbq.core.extension.SingletonHolder
 import com.bilibili.bbq.core.extension.replaceIf
 import com.bilibili.bbq.core.extension.schedule
+import com.bilibili.bbq.core.extension.sharedPreferences
 import com.bilibili.bbq.core.extension.then
 import com.bilibili.bbq.core.switcher.bean.SwitchScene
 import com.bilibili.bbq.core.switcher.bean.SwitchSceneList
@@ -77,7 +78,7 @@ class SwitchSceneManager private constructor(context: Context) {
      * Must stay above the globalSwitch delegate, because property initializers run in order and
      * the delegate captures this value.
      */
-    private val preferences: SharedPreferences = context.getSharedPreferences("switch_data", Context.MODE_PRIVATE)
+    private val preferences: SharedPreferences = context.sharedPreferences("switch_data")
 
     private fun storeList(list: SwitchSceneList) {
         globalSwitch = list
