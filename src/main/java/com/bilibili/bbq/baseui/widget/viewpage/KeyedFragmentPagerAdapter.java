@@ -14,7 +14,7 @@ import androidx.collection.ArrayMap;
  * Fragments are cached by key rather than by position, so each page's key must be unique and
  * stable while the page exists.
  */
-public abstract class KeyedFragmentPagerAdapter extends BasePagerAdapter {
+public abstract class KeyedFragmentPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     private final FragmentManager fragmentManager;
     private FragmentTransaction currentTransaction = null;
     private final ArrayMap<String, Fragment> fragmentsByKey = new ArrayMap<>();
