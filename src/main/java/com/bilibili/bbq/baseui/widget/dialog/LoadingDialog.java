@@ -16,7 +16,7 @@ import android.widget.TextView;
 /**
  * Full-screen loading overlay. Back and outside touches cannot close it, so code must dismiss it.
  */
-public class LoadingDialog extends androidx.appcompat.app.b_2 {
+public class LoadingDialog extends androidx.appcompat.app.AppCompatDialog {
     private String waitingText;
 
     public LoadingDialog(Context context) {
