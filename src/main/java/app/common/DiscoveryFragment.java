@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bilibili.bbq.search.bean.DiscoveryBean;
 import com.bilibili.bbq.search.bean.BlankResult;
 import com.bilibili.bbq.search.bean.DiscoveryBannerResult;
-import com.bilibili.bbq.searchv2.fragment.discovery.DiscoveryTabFragment;
+import com.bilibili.bbq.searchv2.fragment.discovery.DiscoveryChildFragment;
 import com.bilibili.bbq.searchv2.widget.RefreshLayout;
 import com.bilibili.bbq.widget.RecyclerViewHelper;
 import com.bilibili.qing.R;
@@ -78,7 +78,7 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
             restored = savedInstanceState.getBoolean("save_discover_info");
         stateLayout.setOnRetryClickListener(v -> onRetryClicked(v));
 
-        stateLayout.setContentLayout(R.layout.bbq_layout_discovery_refresh_list);
+        stateLayout.showContent(R.layout.bbq_layout_discovery_refresh_list);
 
         recyclerView = (RecyclerView) stateLayout.findViewById(R.id.list);
         refreshLayout = (RefreshLayout) stateLayout.findViewById(R.id.refresh);
@@ -107,7 +107,7 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                // hasBanner is cleared only in onLoadMore, so position 0 stays unindented until
+                // hasBanner is cleared only in onRefresh, so position 0 stays unindented until
                 // that runs.
                 if(parent.getChildLayoutPosition(view) == 0 && hasBanner){
                     //第一个item是banner且左右没有padding
@@ -119,7 +119,7 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
         });
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.addOnScrollListener(scrollListener);
-        recyclerView.a(loadingView);
+        recyclerView.addOnScrollListener(loadingView);
         recyclerView.setItemViewCacheSize(16);
 
         refreshLayout.setOnRefreshListener(this);
@@ -177,15 +177,15 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
             // over 150 ms and back in over 300 ms, and the spinner stops at 450 ms (150 + 300).
             boolean replace = adapter.getItemCount() > 0;
             stateLayout.initContent();
-            adapter.clear();
+            adapter.reset();
 
             if(bean.BannerList != null && !bean.BannerList.isEmpty()){
                 hasBanner = true;
                 // The banner is added before the topics so it sits at position 0, the row the item
                 // decoration leaves unindented.
-                adapter.add(new DiscoveryBannerResult(bean.BannerList));
+                adapter.addItem(new DiscoveryBannerResult(bean.BannerList));
             }
-            adapter.addAll(bean.topicList);
+            adapter.addItems(bean.topicList);
 
             if (replace)
             {
@@ -202,7 +202,7 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
         }else {
             // Later pages are appended without any banner check.
             refresh(false);
-            adapter.addAll(bean.topicList);
+            adapter.addItems(bean.topicList);
         }
     }
 
@@ -215,7 +215,7 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
     @Override
     public void onNoData() {
         refresh(false);
-        adapter.clear();
+        adapter.reset();
         stateLayout.showEmpty();
 
         ImageView imageView = (ImageView) stateLayout.findViewById(R.id.empty_image);
@@ -227,7 +227,7 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
     @Override
     public void onNoMore() {
         refresh(false);
-        adapter.add(new BlankResult());
+        adapter.addItem(new BlankResult());
     }
 
     @Override
@@ -250,7 +250,7 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
     }
 
     @Override
-    public void onLoadMore() {
+    public void onRefresh() {
         // Scrolls to the top, shows the spinner, clears the banner flag and paging state, then
         // asks the presenter for a refresh 250 ms later.
         RecyclerScrollHelper.Companion.scrollToPosition(recyclerView,0);
@@ -288,10 +288,10 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
     }
 
     public PageLoadTracker getParentListener(){
-        // A tracker exists only when this fragment is nested in DiscoveryTabFragment; otherwise
+        // A tracker exists only when this fragment is nested in DiscoveryChildFragment; otherwise
         // null is returned and callers skip it.
-        if(getParentFragment() instanceof DiscoveryTabFragment){
-            return ((DiscoveryTabFragment) getParentFragment()).getTracker();
+        if(getParentFragment() instanceof DiscoveryChildFragment){
+            return ((DiscoveryChildFragment) getParentFragment()).getTracker();
         }
         return null;
     }
@@ -328,8 +328,8 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
 
     @Override
     public void release() {
-        // Release restarts the feed from the top through onLoadMore.
-        onLoadMore();
+        // Release restarts the feed from the top through onRefresh.
+        onRefresh();
     }
 
     @Override
