@@ -140,7 +140,7 @@ public class CommentFavourBindingImpl extends CommentFavourBinding {
     // textView.
     if ((dirtyFlags & 0xcL) != 0) {
 
-      ClickableTextBinder.setEllipsis(this.textView, styledText);
+      EllipsisTextUtil.setEllipsis(this.textView, styledText);
     }
     if ((dirtyFlags & 0xaL) != 0) {
 

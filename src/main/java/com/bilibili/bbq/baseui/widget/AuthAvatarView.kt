@@ -137,7 +137,7 @@ class AuthAvatarView @JvmOverloads constructor(
     private fun calcRoundRadius(context: Context?, size: Int): Int {
         // Integer half of size, e.g. 73 gives 36, is passed to dp2pxInt. A null context yields
         // radius 0.
-        return context?.let { DensityUtils.dp2pxInt(it, size / 2) } ?: 0
+        return context?.let { DensityUtils.dp2pxInt(it, (size / 2).toFloat()) } ?: 0
     }
 
     /**
