@@ -406,7 +406,7 @@ public class CommentItemViewModel extends CommentViewModel {
     public static void setContentText(View view, String uname, long timestamp, long mid) {
         if (view instanceof ContentTextView) {
             // Converts milliseconds back to seconds for formatTime; 1500000 becomes 1500.
-            String time = CountFormatter.formatTime(timestamp / 1000L);
+            String time = CountFormatter.formatRelative(timestamp / 1000L);
             ((ContentTextView) view).setContent(new ContentTextView.PlainContent(uname + " "), time, mid);
         }
 

@@ -48,7 +48,7 @@ public class MoreRepliesViewModel extends CommentViewModel {
         // stored but keeps the previous text.
         if (this.state != state) {
             if (state == 2) {
-                text.set(String.format("更多%s条回复▼", CountFormatter.format(count)));
+                text.set(String.format("更多%s条回复▼", CountFormatter.formatCount(count)));
             } else if (state == 1) {
                 text.set("加载中...");
             }
@@ -63,7 +63,7 @@ public class MoreRepliesViewModel extends CommentViewModel {
     public void setCount(int count) {
         this.count = count;
         if (state == 2) {
-            text.set(String.format("更多%s条回复▼", CountFormatter.format(count)));
+            text.set(String.format("更多%s条回复▼", CountFormatter.formatCount(count)));
         }
     }
 

@@ -198,7 +198,7 @@ public class CommentBottomDialog extends BottomSheetDialogFragment implements Di
         long rootId = bundle.getLong("rootId");
         long rpid = bundle.getLong("rpid");
         String queryId = bundle.getString("query_id");
-        titleView.setText(CountFormatter.format(commentData) + "条评论");
+        titleView.setText(CountFormatter.formatCount(commentData) + "条评论");
         commentArgs = new CommentRouter.Builder()
                 .setOid(svid)
                 .setType(1)
@@ -283,7 +283,7 @@ public class CommentBottomDialog extends BottomSheetDialogFragment implements Di
                     return;
                 }
                 hasPendingPop = false;
-                String countText = "" + CountFormatter.format(count) + "条评论";
+                String countText = "" + CountFormatter.formatCount(count) + "条评论";
                 titleView.setText(countText);
                 if (callback != null) {
                     callback.onDialogItemClick(countText, count);
