@@ -14,7 +14,10 @@ public class ModuleComment extends Module {
             case "activity":
                 return new RouteTable(scheme);
             case "action":
-                return new RouteTable(scheme);
+                return new RouteTable(scheme,
+                        "action://comment/main", app.common.CommentFragment.CommentFragmentRouteHandler.class,
+                        "action://comment/main/recycle", com.bilibili.bbq.comment.dialog.CommentBottomDialog.CloseCommentDialogHandler.class,
+                        "action://comment/dialog", com.bilibili.bbq.comment.dialog.CommentBottomDialog.OpenCommentFragmentHandler.class);
             default:
                 return null;
         }

@@ -1,0 +1,102 @@
+package com.bilibili.bbq.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import app.common.ApiCallback;
+import app.common.CommentFragment;
+import app.common.CommentRouter;
+
+import com.bilibili.bbq.comment.comments.CommentContext;
+import com.bilibili.bbq.comment.comments.api.CommentRepository;
+import com.bilibili.bbq.comment.comments.model.CommentListBean;
+import com.bilibili.bbq.comment.comments.model.CommentRidBean;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import server.BackendServer;
+
+/**
+ * The comment panel: action://comment/main gives the panel's fragment, and its repository lists a
+ * video's comments from the backend stand-in; posting without a signed-in user is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CommentPanelTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+        for (int i = 0; i < 300 && ref.get() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ref.get();
+    }
+
+    @Test
+    public void routeOpensPanelAndListsComments() throws Exception {
+        Bundle args = new CommentRouter.Builder().setOid(5001).build();
+        Object fragment = CommentRouter.navigate(RuntimeEnvironment.getApplication(), args);
+        assertTrue(fragment instanceof CommentFragment);
+
+        AtomicReference<Object> out = new AtomicReference<>();
+        new CommentRepository().loadPrimaryComments(new CommentContext(5001, 1, 0, 0, 0), 0, 0, 20, 3,
+                new ApiCallback<CommentListBean>() {
+                    @Override
+                    public void onDataSuccess(CommentListBean data) {
+                        out.set(data);
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        out.set(t);
+                    }
+                });
+        Object result = await(out);
+        assertTrue(String.valueOf(result), result instanceof CommentListBean);
+        CommentListBean list = (CommentListBean) result;
+        assertTrue(list.replies.size() > 0);
+        assertEquals(5001, list.replies.get(0).oid);
+    }
+
+    @Test
+    public void postWithoutSignInIsRefused() throws Exception {
+        AtomicReference<Object> out = new AtomicReference<>();
+        new CommentRepository().addComment2(new CommentContext(5001, 1, 0, 0, 0), "你好", 0, 0,
+                new ApiCallback<CommentRidBean>() {
+                    @Override
+                    public void onDataSuccess(CommentRidBean data) {
+                        out.set("posted");
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+                        out.set(t);
+                    }
+                });
+        assertTrue(String.valueOf(await(out)), await(out) instanceof Throwable);
+    }
+}
