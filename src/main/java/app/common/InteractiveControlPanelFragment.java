@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * Control panel overlay for interactive videos.
  */
-public class InteractiveControlPanelFragment extends PresenterFragment<InteractiveControlPresenter<VideoInteractiveCallbacks.InteractiveListener>>
+public class InteractiveControlPanelFragment extends PresenterFragment<VideoInteractiveCallbacks.InteractiveListener, InteractiveControlPresenter<VideoInteractiveCallbacks.InteractiveListener>>
         implements VideoInteractiveCallbacks.InteractiveListener {
     /**
      * Views are bound in initViews; bindPage and the setters check them for null so calls made
@@ -208,7 +208,7 @@ public class InteractiveControlPanelFragment extends PresenterFragment<Interacti
             Router.getGlobal().with(getContext()).open("activity://bbq/login");
             return;
         }
-        if (followAnimView.d()) {
+        if (followAnimView.isAnimating()) {
             return;
         }
         if (currentPage == null || currentPage.originParam == null || currentPage.originParam.userInfo == null) {

@@ -519,7 +519,7 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
     }
 
     /**
-     * Sets the progress text constraint q to 0 for vertical video and to -1 otherwise. The
+     * Sets the progress text's end constraint to 0 (parent) for vertical video and to -1 otherwise. The
      * fullscreen button is shown only for vertical video.
      */
     private void updateFullscreenIconLayout() {
@@ -530,9 +530,9 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
         final ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) progressView.getLayoutParams();
         if (params != null) {
             if (vertical) {
-                params.q = 0;
+                params.endToEnd = 0;
             } else {
-                params.q = -1;
+                params.endToEnd = -1;
             }
         }
         progressView.setLayoutParams(params);
@@ -540,7 +540,7 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
     }
 
     /**
-     * q is -1 in landscape and 0 in portrait, with an end margin of 20dp or 12dp. Visibility of
+     * The end constraint is -1 in landscape and 0 (parent) in portrait, with an end margin of 20dp or 12dp. Visibility of
      * the fullscreen button changes only for vertical video, so for other video it stays GONE as
      * set in updateFullscreenIconLayout.
      */
@@ -551,10 +551,10 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
         final ConstraintLayout.LayoutParams progressParams = (ConstraintLayout.LayoutParams) progressView.getLayoutParams();
         if (progressParams != null) {
             if (landscape) {
-                progressParams.q = -1;
+                progressParams.endToEnd = -1;
             } else {
                 // parent
-                progressParams.q = 0;
+                progressParams.endToEnd = 0;
             }
 
             final Context context = getContext();
@@ -612,12 +612,12 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
         } else {
             if (userFollow) {
                 followLottieView.setImageResource(0);
-                controller.showFollowed();
+                controller.shrinkWrapper();
                 followLottieView.setAlpha(0f);
                 followLottieView.setVisibility(View.GONE);
             } else {
                 followLottieView.setImageResource(R.drawable.bbq_ic_follow);
-                controller.showUnfollowed();
+                controller.growWrapper();
                 followLottieView.setAlpha(1.0f);
                 followLottieView.setVisibility(View.VISIBLE);
             }
@@ -686,7 +686,7 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
         if (null == controller) {
             return;
         }
-        final boolean paused = controller.isPaused();
+        final boolean paused = controller.isPausedState();
         applyPlayState(controller, paused);
     }
 
@@ -695,7 +695,7 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
             return;
         }
         if (playing) {
-            controller.resume(256);
+            controller.play(256);
         } else {
             controller.pause(256);
         }
@@ -840,7 +840,7 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
             Router.getGlobal().with(getContext()).setRequestCode(20753).open("activity://bbq/login");
             return;
         }
-        if (followLottieView != null && followLottieView.d()) {
+        if (followLottieView != null && followLottieView.isAnimating()) {
             // just in animator, ignored
             return;
         }
@@ -868,7 +868,7 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
     }
 
     private static String formatProgress(long progress, long duration) {
-        return String.format("%s/%s", CountFormatter.formatTime(progress), CountFormatter.formatTime(duration));
+        return String.format("%s/%s", CountFormatter.formatMillis(progress), CountFormatter.formatMillis(duration));
     }
 
     /**
@@ -880,7 +880,7 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
             if (fromUser) {
                 // Label time is duration * progress / 100, for example 240000 * 25 / 100 = 60000.
                 // Progress changes the user did not make hide the label.
-                progressInfoView.setText(CountFormatter.formatTime(duration * progress / 100));
+                progressInfoView.setText(CountFormatter.formatMillis(duration * progress / 100));
                 int seekX = computeSeekX(getContext(), progress);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) progressInfoView.getLayoutParams();
                 if (params != null) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.utils.misc.GuideConfigHelper;
-import java.text.SimpleDateFormat;
+import com.bilibili.commons.time.FastDateFormat;
 import com.bilibili.lib.router.Router;
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper;
 
@@ -213,7 +213,7 @@ public class QuickLoginGuideManager implements AccountService.AccountChangedList
     private void checkIfIsTodayFirstStart() {
         SharedPreferences preferences = PreferenceHelper.getDefaultSharedPreferences(ForegroundTracker.getAppContext());
         String spDate = preferences.getString(AUTO_LOGIN_CHECK_DATE, "");
-        String todayDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault())
+        String todayDate = FastDateFormat.getInstance("yyyyMMdd", Locale.getDefault())
                 .format(System.currentTimeMillis());
         BLog.vfmt(TAG, "checkIfIsTodayFirstStart...newDateText=%s， oldDateText=%s", todayDate, spDate);
         // On the very first run the date is stored and the start counts as first.

@@ -360,8 +360,8 @@ public class FollowCardBinder extends LayoutBindingAdapter<BBQPageBean> {
 
     private void bindCounts(BaseViewHolder holder, BBQVideoUrlBean.VideoData data) {
         if (holder != null && data != null) {
-            ((TextView) holder.findViewById(R.id.tv_comment_count)).setText(CountFormatter.format(data.mCommentCount));
-            ((TextView) holder.findViewById(R.id.tv_share_count)).setText(CountFormatter.format(data.mShareCount));
+            ((TextView) holder.findViewById(R.id.tv_comment_count)).setText(CountFormatter.formatCount(data.mCommentCount));
+            ((TextView) holder.findViewById(R.id.tv_share_count)).setText(CountFormatter.formatCount(data.mShareCount));
             // Plain rebinds pass false, so the like animation never plays from here.
             bindLikeState(holder, data, false);
         }
@@ -414,7 +414,7 @@ public class FollowCardBinder extends LayoutBindingAdapter<BBQPageBean> {
             ((LottieAnimationView) holder.findViewById(R.id.lottie_like)).setImageDrawable(GlobalConfigHelper.getInstance().getLikeHollowDrawable());
         }
 
-        likeCount.setText(CountFormatter.format(data.mFavourCount));
+        likeCount.setText(CountFormatter.formatCount(data.mFavourCount));
     }
 
     private void bindMargins(int position, BaseViewHolder holder) {
@@ -505,7 +505,7 @@ public class FollowCardBinder extends LayoutBindingAdapter<BBQPageBean> {
                         // incremented. It is shown in the holder captured when the panel opened.
                         bean.originParam.mShareCount = shareCount;
                         ((TextView) holder.findViewById(R.id.tv_share_count))
-                                .setText(CountFormatter.format(bean.originParam.mShareCount));
+                                .setText(CountFormatter.formatCount(bean.originParam.mShareCount));
                     }
                 })
                 .setDismissListener(FollowCardBinder::onShareDismiss)
@@ -592,7 +592,7 @@ public class FollowCardBinder extends LayoutBindingAdapter<BBQPageBean> {
                         if (videoData != null
                                 && videoData.mCommentCount != commentCount) {
                             videoData.mCommentCount = commentCount;
-                            countView.setText(CountFormatter.format(videoData.mCommentCount));
+                            countView.setText(CountFormatter.formatCount(videoData.mCommentCount));
                         }
                     }
                 });

@@ -156,8 +156,8 @@ class RecommendUserAdapter(list: List<Any>?) : SimpleListAdapter2<Any>(list) {
         var upperInfo =
             String.format(
                 holder.itemView.context.getString(R.string.upper_info),
-                CountFormatter.format(recommendInfo.fan.toLong()),
-                CountFormatter.format(recommendInfo.videoCount.toLong())
+                CountFormatter.formatCount(recommendInfo.fan.toLong()),
+                CountFormatter.formatCount(recommendInfo.videoCount.toLong())
             )
 
         holder.findViewById<TextView>(R.id.upper_name).text = recommendInfo.uname

@@ -154,8 +154,8 @@ public class UpperCardAdapter extends LayoutBindingAdapter<UserBean> {
         // The upper_info format takes the fan count first, then mSV, both run through
         // CountFormatter.
         String upperFollowerFanNum = String.format(holder.itemView.getContext().getString(R.string.upper_info),
-                CountFormatter.format(upper.mFan),
-                CountFormatter.format(upper.mSV));
+                CountFormatter.formatCount(upper.mFan),
+                CountFormatter.formatCount(upper.mSV));
         ((TextView) holder.findViewById(R.id.upper_name)).setText(upper.uname);
         ((TextView) holder.findViewById(R.id.upper_info)).setText(upperFollowerFanNum);
         ((TextView) holder.findViewById(R.id.upper_desc)).setText(truncateDesc(upper.rcmdReason));

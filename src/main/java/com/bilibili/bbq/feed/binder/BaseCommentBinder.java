@@ -35,7 +35,7 @@ public abstract class BaseCommentBinder extends BaseFeedBinder<VideoStory, DataB
     protected CommentModel createModel(Context context, VideoStory story) {
         return new CommentModel()
                 .setCommentSpannable(buildCommentText(story))
-                .setCommentText(CountFormatter.format(story.hotReply.hots.get(0).like))
+                .setCommentText(CountFormatter.formatCount(story.hotReply.hots.get(0).like))
                 .setFavour(story.hotReply.hots.get(0).action == 1);
     }
 
@@ -114,7 +114,7 @@ public abstract class BaseCommentBinder extends BaseFeedBinder<VideoStory, DataB
      * count. A differing title must be a plain integer string, since it goes to Integer.parseInt.
      */
     private void onCommentEdited(VideoStory item, DataBindingViewHolder2 holder, String titleStr) {
-        boolean equals = titleStr.equals(CountFormatter.format(item.mCommentCount));
+        boolean equals = titleStr.equals(CountFormatter.formatCount(item.mCommentCount));
         if (!equals) {
             item.mCommentCount = Integer.parseInt(titleStr);
             // Notifies the row at holder.e() - 1, with the footer comment-count payload, rather

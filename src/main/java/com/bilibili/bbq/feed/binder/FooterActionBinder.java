@@ -39,9 +39,9 @@ public abstract class FooterActionBinder extends BaseFeedBinder<VideoStory, Data
   protected FooterBindingModel buildFooterModel(Context context, VideoStory item) {
     FooterBindingModel footerBindingModel = new FooterBindingModel()
             .setFavour(item.isFavour)
-            .setCommentCount(CountFormatter.format(item.mCommentCount))
-            .setFavourCount(CountFormatter.format(item.mFavourCount))
-            .setShareCount(CountFormatter.format(item.mShareCount));
+            .setCommentCount(CountFormatter.formatCount(item.mCommentCount))
+            .setFavourCount(CountFormatter.formatCount(item.mFavourCount))
+            .setShareCount(CountFormatter.formatCount(item.mShareCount));
     return footerBindingModel;
   }
 
@@ -107,7 +107,7 @@ public abstract class FooterActionBinder extends BaseFeedBinder<VideoStory, Data
   private void onCommentEdited(VideoStory item, DataBindingViewHolder2 holder, String title) {
     // The sheet reports the comment count as a title string. It is parsed only when it differs
     // from the current formatted count, and it must then be a plain integer or parseInt throws.
-    if (!title.equals(CountFormatter.format(item.mCommentCount))) {
+    if (!title.equals(CountFormatter.formatCount(item.mCommentCount))) {
       item.mCommentCount = Integer.parseInt(title);
       getAdapter().notifyItemChanged(holder.getPosition(), "FooterBindingModel.commentCount");
     }

@@ -88,7 +88,7 @@ class FeedPanelChip(
             tvPublishTime?.visibility = View.VISIBLE
             // Text is written only while a context is still available.
             context?.let {
-                tvPublishTime?.text = CountFormatter.formatTime(originParam.pubtime)
+                tvPublishTime?.text = CountFormatter.formatRelative(originParam.pubtime)
             }
         }
     }

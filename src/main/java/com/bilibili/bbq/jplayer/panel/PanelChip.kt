@@ -377,7 +377,7 @@ open class PanelChip(
         } else {
             like!!.setImageResource(R.drawable.bbq_ic_danmaku_like)
         }
-        likeCount!!.text = CountFormatter.format(danmakuBean.likeCount)
+        likeCount!!.text = CountFormatter.formatCount(danmakuBean.likeCount)
         report!!.setOnClickListener {
             if (TextUtils.isEmpty(AccountService.getInstance().accessToken)) {
                 Router.getGlobal().with(this.context).open(loginCheckUrl)
@@ -441,7 +441,7 @@ open class PanelChip(
                     danmakuBean.likeCount++
                     InteractionApi.addBulletLike(danmakuBean.id)
                 }
-                likeCount.text = CountFormatter.format(danmakuBean.likeCount)
+                likeCount.text = CountFormatter.formatCount(danmakuBean.likeCount)
                 // Flipped after the count update. From here on, isLiked holds the new state, which
                 // both the unlike dismiss below and the tracking arg7 (1 = liked, 2 = unliked)
                 // read.
@@ -847,7 +847,7 @@ open class PanelChip(
             // A count of 0 or less, or missing data, shows the text label instead of a number.
             val favourCount: Int = currentPageBean.originParam?.mFavourCount ?: 0
             if (favourCount > 0) {
-                this.tvLikeCount?.text = CountFormatter.format(favourCount)
+                this.tvLikeCount?.text = CountFormatter.formatCount(favourCount)
             } else {
                 this.tvLikeCount?.text = "点赞"
             }
@@ -909,7 +909,7 @@ open class PanelChip(
         fun updateView() {
             val commentCount: Int = currentPageBean.originParam?.mCommentCount ?: 0
             if (commentCount > 0) {
-                this.tvCommentCount?.text = CountFormatter.format(commentCount)
+                this.tvCommentCount?.text = CountFormatter.formatCount(commentCount)
             } else {
                 this.tvCommentCount?.text = "评论"
             }
@@ -951,7 +951,7 @@ open class PanelChip(
         fun updateView() {
             val shareCount: Int = currentPageBean.originParam?.mShareCount ?: 0
             if (shareCount > 0) {
-                this.tvShareCount?.text = CountFormatter.format(shareCount)
+                this.tvShareCount?.text = CountFormatter.formatCount(shareCount)
             } else {
                 this.tvShareCount?.text = "分享"
             }
