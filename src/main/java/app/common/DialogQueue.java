@@ -29,6 +29,11 @@ public class DialogQueue {
         return instance;
     }
 
+    /** The dialog on screen now, or null. */
+    public synchronized DialogTaskSpec getCurrent() {
+        return current;
+    }
+
     public synchronized void enqueue(DialogTaskSpec task) {
         pending.add(task);
         showNext();

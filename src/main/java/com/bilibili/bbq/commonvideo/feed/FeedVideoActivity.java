@@ -11,7 +11,8 @@ import app.common.BaseDialogBuilder;
 import app.common.MobileDataGuard;
 import app.common.PageController;
 import app.common.PagePlayerView;
-import app.common.TrackManager;
+import app.common.DialogQueue;
+import app.common.DialogTaskSpec;
 import app.common.ViewBounds;
 
 import com.evsavo.player.leaf.res.VideoParams;
@@ -28,7 +29,7 @@ public class FeedVideoActivity extends CommonVideoActivity {
 
     public static Intent createIntent(Context context, InvokerParam invokerParam) {
         Intent intent = new Intent(context, com.bilibili.bbq.commonvideo.feed.FeedVideoActivity.class);
-        intent.putExtras(com.bilibili.bbq.commonvideo.feed.InvokerArgs.toBundle(invokerParam));
+        intent.putExtras(CommonVideoActivity.BundleBuilder.createArgs(invokerParam));
         return intent;
     }
 
@@ -40,7 +41,7 @@ public class FeedVideoActivity extends CommonVideoActivity {
         CommonVideoFragment fragment = FeedVideoFragment.newInstance(arguments);
         fragment.loadData(this);
         setVideoFragment(fragment);
-        getPageListener().setFragmentAt(position, fragment);
+        getPageListener().addListener(position, fragment);
         return getVideoFragment();
     }
 
@@ -136,7 +137,8 @@ public class FeedVideoActivity extends CommonVideoActivity {
             // Off Wi-Fi, a dialog whose identity is not this activity's toString is dismissed. A
             // dialog with an empty identity is kept.
             if (!MobileDataGuard.isWifi(this)) { // 关闭不属于当前页面的弹层
-                BaseDialogBuilder dialogBuilder = TrackManager.getInstance().getCurrent();
+                DialogTaskSpec current = DialogQueue.getInstance().getCurrent();
+                BaseDialogBuilder dialogBuilder = current instanceof BaseDialogBuilder ? (BaseDialogBuilder) current : null;
                 if (dialogBuilder != null && !TextUtils.isEmpty(dialogBuilder.getIdentity()) && !dialogBuilder.getIdentity().equals(this.toString())) {
                     dialogBuilder.dismiss();
                 }

@@ -1060,7 +1060,7 @@ open class PanelChip(
                     )
                 )
             }
-            if (PropertieUtils.isDebugMode()) {
+            if (PropertieUtils.isUserProperties()) {
                 shareConfig.addShareItem(
                     29,
                     DebugPanelOperateItem(activity)
@@ -1382,7 +1382,7 @@ open class PanelChip(
             val videoData = currentPageBean.originParam
             if (videoData != null) {
                 // The flag passed is false only when invokerType is 128.
-                val span: SpannableString = TitleSpanBuilder.buildTitleSpan(videoData, isNotInvokerType128)
+                val span: SpannableString = TitleSpanBuilder.buildClickableTitle(videoData, isNotInvokerType128)
                 this.tvVideoDescription?.setEllipsisText(span)
             }
         }
@@ -1438,7 +1438,7 @@ open class PanelChip(
                     playerController.seekTo(progress)
                     if (playerController.danmuView != null) {
                         playerController.danmuView!!.refresh()
-                        playerController.danmuView!!.setStartTime(progress)
+                        playerController.danmuView!!.setStartTime(progress.toLong())
                     }
                 }
                 BitFlagStore.getInstance().clearFlag(playerController.mediaContext)
@@ -1613,7 +1613,7 @@ open class PanelChip(
             this.vDanmakuInputWrapper = container.findViewById(R.id.danmaku_input_wrapper)
             this.ivDanmakuSwitch = container.findViewById(R.id.iv_danmaku_input_icon)
             this.tvDanmakuHint = container.findViewById(R.id.tv_danmaku_input_hint)
-            danmakuSettingView = container.findViewById<View>(R.id.danmaku_setting_icon)
+            danmakuSettingView = container.findViewById<View>(R.id.danmaku_setting_icon)!!
             updateView()
         }
 

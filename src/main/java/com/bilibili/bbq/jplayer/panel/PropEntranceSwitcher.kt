@@ -31,14 +31,14 @@ class PropEntranceSwitcher(
      * Default group, routing to the effect list with both effect ID and name.
      */
     private fun initControlGroup(switch: SwitchInfo) {
-        setProperty(PropEntranceInfo(1, object : PanelCallback {
+        property = PropEntranceInfo(1, object : PanelCallback {
             override fun onAction() {
                 Router.getGlobal().with(ctx)
                     .withLong("effectID", id)
                     .withString("effectName", name)
                     .open(ROUTE_ACTIVITY_EFFECT)
             }
-        }))
+        })
     }
 
     @SwitchMethod(
@@ -49,12 +49,12 @@ class PropEntranceSwitcher(
      * passed.
      */
     private fun initExperimentalGroup(switch: SwitchInfo) {
-        setProperty(PropEntranceInfo(2, object : PanelCallback {
+        property = PropEntranceInfo(2, object : PanelCallback {
             override fun onAction() {
                 Router.getGlobal().with(ctx).withLong("effectID", id).open(
                     ROUTE_ACTION_EFFECT
                 )
             }
-        }))
+        })
     }
 }

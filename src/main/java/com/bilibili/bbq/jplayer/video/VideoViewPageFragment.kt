@@ -1,11 +1,13 @@
 package com.bilibili.bbq.jplayer.video
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager2.widget.ViewPager2
 import app.common.FeedDataSource
+import app.common.PageController
 import app.common.PagePlayerController
 import app.common.PagePlayerView
 import app.common.PlaybackListener2
@@ -76,7 +78,12 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
     var playbackState = 0
         protected set
 
-    private var fragmentArgs: Bundle = Bundle()
+    /** The args the pages are made from ("invoker_video_data" and the host's extras). */
+    var fragmentArgs: Bundle = Bundle()
+        private set
+
+    /** How the pages' players play. */
+    val playerConfig = PlaybackOptions()
     private var initialPosition = 0
     private var refreshing = false
     private var loading = false
@@ -123,10 +130,31 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
         }
     }
 
-    /** A new adapter over the invoker's page source; the pages of the old one are dropped. */
+    fun getPager(): ViewPager2? = viewPager
+
+    fun getController(): PageController? = playerController
+
+    /** The page the list opened at. */
+    fun getStartPosition(): Int = initialPosition
+
+    fun getAdapterPosition(): Int = viewPager?.currentItem ?: 0
+
+    /** Asks for the first page of the list; it loads as soon as the page's views exist. */
+    fun loadData(context: Context) {
+        if (view != null && (adapter?.getCount() ?: 0) <= 0) {
+            loadFirstPage()
+        }
+    }
+
+    /** The adapter over the invoker's page source, or null without one. */
+    protected open fun createAdapter(): VideoPagerAdapter? {
+        val param = invokerParam ?: return null
+        return VideoPagerAdapter(this, fragmentArgs, param)
+    }
+
+    /** A new adapter; the pages of the old one are dropped. */
     fun setupAdapter() {
-        val param = invokerParam ?: return
-        adapter = VideoPagerAdapter(this, fragmentArgs, param)
+        adapter = createAdapter() ?: return
         viewPager?.adapter = adapter
         if (initialPosition > 0 && initialPosition < (adapter?.getCount() ?: 0)) {
             viewPager?.setCurrentItem(initialPosition, false)
@@ -172,6 +200,7 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
 
             override fun onDataAppended(list: List<BBQPageBean>?) {
                 setRefreshing(false)
+                onPageCountChanged(adapter?.getCount() ?: 0)
                 consumer?.onSuccess(list)
                 onLoadComplete(firstPage)
             }
@@ -198,6 +227,10 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
     }
 
     open fun hasPagination(): Boolean = true
+
+    /** The list now holds count pages. */
+    open fun onPageCountChanged(count: Int) {
+    }
 
     /** What to show when the list is empty; the feeds that have a fallback page show it. */
     open fun showRecommendFallback() {
@@ -262,11 +295,16 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
         }
         val controller = playerController
         if (controller == null) {
-            playerController = PagePlayerController(context, fragmentArgs, invokerParam, pageAdapter, this, PlaybackOptions())
+            initPlayerController()
         } else {
             controller.seekTo(pageAdapter.currentPosition)
         }
         currentVideoFragment?.dispatchVisibility(true)
+    }
+
+    /** The controller that plays the current page (it shows that page at once). */
+    protected open fun initPlayerController() {
+        playerController = PagePlayerController(activity, fragmentArgs, invokerParam, adapter, this, playerConfig)
     }
 
     /** Stops playback of the current page. */
