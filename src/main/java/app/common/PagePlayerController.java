@@ -59,7 +59,7 @@ public class PagePlayerController extends PagePlayerAdapter implements PageContr
         if (this.config == null) {
             this.config = new PlaybackOptions();
         }
-        this.adapter = ControllerAdapter.companion.createAdapter(context, config, this, pages);
+        this.adapter = ControllerAdapter.Companion.createAdapter(context, config, this, pages);
         // The playlist's current page is shown right away.
         start();
     }
@@ -69,7 +69,7 @@ public class PagePlayerController extends PagePlayerAdapter implements PageContr
      * and slots 0 and 2 get new views.
      */
     public static Page[] createPlayers(Context context, PlaybackOptions config, PagePlayerView view) {
-        Page[] pages = new Page[ControllerAdapter.companion.getPageCount(config)];
+        Page[] pages = new Page[ControllerAdapter.Companion.getPageCount(config)];
         if (pages.length == 1) {
             pages[0] = new Page(view);
         } else {

@@ -846,7 +846,7 @@ public class FollowFeedFragment extends PresenterFragment implements PageStatsPr
         }
         clearHandlerMessages();
         if (!TextUtils.isEmpty(collectKey)) {
-            InteractiveManager.dispatchPending().unregisterByKey(collectKey);
+            InteractiveManager.getInstance().unregisterByKey(collectKey);
         }
     }
 

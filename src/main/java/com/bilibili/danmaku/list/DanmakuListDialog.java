@@ -199,7 +199,7 @@ public class DanmakuListDialog extends BottomSheetDialog implements PageStatsPro
         glm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                int type = blockAdapter.getItem(position).type;
+                int type = blockAdapter.getItem2(position).type;
                 return type == 1 ? 1 : 2;
             }
         });
@@ -240,7 +240,7 @@ public class DanmakuListDialog extends BottomSheetDialog implements PageStatsPro
 
         DanmakuBlockDialog dialog = new DanmakuBlockDialog(getContext());
         dialog.setOnDismissListener(di -> onBlockDialogDismiss(contentView, di));
-        dialog.setOnWordSentListener(this::onBlockWordSent);
+        dialog.setOnBlockAddListener(this::onBlockWordSent);
         dialog.show();
 
         // 弹幕列表-设置-可输入关键字区域 的点击行为
@@ -269,7 +269,7 @@ public class DanmakuListDialog extends BottomSheetDialog implements PageStatsPro
             // 移除设置下面的空引导展位
             blockAdapter.removeItem(blockAdapter.getItemCount() - 1);
         }
-        blockAdapter.addBlockItem(wrapper);
+        blockAdapter.addItem(wrapper);
 
         // 弹幕列表发送按钮的点击行为
         new TrackEvent.Builder()
@@ -441,9 +441,9 @@ public class DanmakuListDialog extends BottomSheetDialog implements PageStatsPro
         if (AccountService.getInstance().getUserId() <= 0) {
             requesting = false;
             showBlockContent();
-            blockAdapter.addBlockItem(new DanmakuBlockWrapper(0, true,
+            blockAdapter.addItem(new DanmakuBlockWrapper(0, true,
                     null));
-            blockAdapter.addBlockItem(new DanmakuBlockWrapper(2, true,
+            blockAdapter.addItem(new DanmakuBlockWrapper(2, true,
                     null));
             return;
         }
@@ -469,7 +469,7 @@ public class DanmakuListDialog extends BottomSheetDialog implements PageStatsPro
                     // Only the first config entry's state is used.
                     wrapper = new DanmakuBlockWrapper(0, data.infoBeanList.get(0).state, null);
                 }
-                blockAdapter.addBlockItem(wrapper);
+                blockAdapter.addItem(wrapper);
                 loadBlockWords();
             }
 
@@ -508,7 +508,7 @@ public class DanmakuListDialog extends BottomSheetDialog implements PageStatsPro
                 bottomView.setVisibility(View.VISIBLE);
                 if (data == null || data.wordList == null || data.wordList.isEmpty()) {
                     // 没有屏蔽词，显示空引导
-                    blockAdapter.addBlockItem(new DanmakuBlockWrapper(2, false, null));
+                    blockAdapter.addItem(new DanmakuBlockWrapper(2, false, null));
                 } else {
                     List<DanmakuBlockWrapper> wrappers = new ArrayList<>();
                     for (DanmakuBlockWord word : data.wordList) {
@@ -529,7 +529,7 @@ public class DanmakuListDialog extends BottomSheetDialog implements PageStatsPro
                 // At most one error row is added; repeated failures don't stack.
                 if (!(blockAdapter.getItemViewType(blockAdapter.getItemCount() - 1) == 3)) {
                     // 显示错误占位
-                    blockAdapter.addBlockItem(new DanmakuBlockWrapper(3, false, null));
+                    blockAdapter.addItem(new DanmakuBlockWrapper(3, false, null));
                     blockInputWrapper.setVisibility(View.GONE);
                     bottomView.setVisibility(View.GONE);
                 }
