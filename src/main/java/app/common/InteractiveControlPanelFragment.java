@@ -25,7 +25,6 @@ import com.bilibili.bbq.jplayer.widget.TabPaddingView;
 import com.bilibili.bbq.jplayer.widget.TextOptionLayout;
 import com.bilibili.bbq.jplayer.widget.player.PlayerSeekBar;
 import com.bilibili.bbq.utils.misc.CoordinateFormatter;
-import com.bilibili.bbq.utils.misc.SizeUtils;
 import com.bilibili.bbq.utils.misc.ViewAnimations;
 import com.bilibili.lib.router.Router;
 
@@ -483,9 +482,9 @@ public class InteractiveControlPanelFragment extends PresenterFragment<VideoInte
         if (animation && activity != null) {
             int completedHeight;
             if (WindowUtils.isFullScreen(getActivity().getWindow())) {
-                completedHeight = SizeUtils.dpToPx(88);
+                completedHeight = DensityUtils.dp2px(88f);
             } else {
-                completedHeight = SizeUtils.dpToPx(68);
+                completedHeight = DensityUtils.dp2px(68f);
             }
             int fromHeight = visible ? 0 : completedHeight;
             int toHeight = visible ? completedHeight : 0;
@@ -650,7 +649,7 @@ public class InteractiveControlPanelFragment extends PresenterFragment<VideoInte
         final FragmentActivity activity = getActivity();
         if(withAnimation && activity != null) {
             // Options grow between 0 and 64 dp over 500 ms, e.g. 192 px at density 3.
-            int completedHeight = SizeUtils.dpToPx(64);
+            int completedHeight = DensityUtils.dp2px(64f);
             int fromHeight = visible ? 0 : completedHeight;
             int toHeight = visible ? completedHeight : 0;
             Animator animator = ViewAnimations.animateHeight(activity, optionLayout, fromHeight, toHeight, 500, false);

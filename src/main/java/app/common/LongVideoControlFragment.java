@@ -36,10 +36,8 @@ import com.bilibili.bbq.jplayer.longvideo.bean.BiliPageBean;
 import com.bilibili.bbq.jplayer.storage.InvokerLongVideoParam;
 import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
-import com.bilibili.bbq.utils.misc.ActivityStyleUtils;
 import com.bilibili.bbq.utils.misc.CountFormatter;
 import com.bilibili.bbq.utils.misc.CoordinateFormatter;
-import com.bilibili.bbq.utils.misc.ScreenUtils;
 import com.bilibili.bbq.utils.misc.ViewAnimations;
 import com.bilibili.lib.router.Router;
 
@@ -146,7 +144,7 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
 
         Context context = getContext();
         if (null != context) {
-            screenWidth = ActivityStyleUtils.getScreenWidth(context);
+            screenWidth = DensityUtils.getScreenWidth(context);
         }
 
         // Posted so the work runs after layout; before that getWidth() and the layout params do
@@ -719,7 +717,7 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
             return 0;
         }
         final int xOffset = DensityUtils.dpToPx(context, 62f);
-        int screenWidth = ScreenUtils.getScreenWidth();
+        int screenWidth = DensityUtils.getScreenWidth(context);
         int maxSeekX = screenWidth - xOffset;
         if (isLandscapeMode()) {
             maxSeekX += this.screenWidth;

@@ -79,7 +79,7 @@ public class PlaybackStatsReporter {
      */
     private void notifyListeners(long id, long position, int actionId, int progress) {
         try {
-            PlaybackListener[] listeners = snapshotListeners();
+            PlaybackListener2[] listeners = snapshotListeners();
             if (listeners == null) {
                 return;
             }
@@ -96,11 +96,11 @@ public class PlaybackStatsReporter {
      * Copies under the lock, so callbacks run without it and may add or remove listeners. Returns
      * null when there are none.
      */
-    private PlaybackListener[] snapshotListeners() {
+    private PlaybackListener2[] snapshotListeners() {
         synchronized (listeners) {
             final int size = listeners.size();
             if (size > 0)  {
-                PlaybackListener[] sArray = new PlaybackListener[size];
+                PlaybackListener2[] sArray = new PlaybackListener2[size];
                 listeners.toArray(sArray);
                 return sArray;
             } else {
@@ -109,13 +109,13 @@ public class PlaybackStatsReporter {
         }
     }
 
-    public void addListener(PlaybackListener listener) {
+    public void addListener(PlaybackListener2 listener) {
         synchronized (listeners) {
             listeners.add(listener);
         }
     }
 
-    public void removeListener(PlaybackListener listener) {
+    public void removeListener(PlaybackListener2 listener) {
         synchronized (listeners) {
             listeners.remove(listener);
         }
@@ -125,9 +125,9 @@ public class PlaybackStatsReporter {
         listeners.clear();
     }
 
-    private ArrayList<PlaybackListener> listeners = new ArrayList<>();
+    private ArrayList<PlaybackListener2> listeners = new ArrayList<>();
 
-    public interface PlaybackListener {
+    public interface PlaybackListener2 {
         void onPlayback(long resId, long position, int actionId, int progress);
     }
 }

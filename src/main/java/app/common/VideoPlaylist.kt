@@ -9,6 +9,6 @@ import com.bilibili.bbq.jplayer.video.SingleVideoFragment
 interface VideoPlaylist {
     fun getVideoByKey(key: String): SingleVideoFragment?
     fun getPageBean(position: Int): BBQPageBean?
-    fun getCurrentVideo(): SingleVideoFragment?
+    val currentVideo: SingleVideoFragment?
     fun getCurrentPageIndex(): Int
 }

@@ -151,13 +151,11 @@ open class VideoPagerAdapter(host: Fragment, private val fragmentArgs: Bundle,
         return pagesViewModel.getPage(index)
     }
 
-    open fun getCurrentPage(): BBQPageBean? {
-        return pagesViewModel.getPage(currentPosition)
-    }
+    open val currentPage: BBQPageBean?
+        get() = pagesViewModel.getPage(currentPosition)
 
-    override fun getCurrentVideo(): SingleVideoFragment? {
-        return currentFragment as SingleVideoFragment?
-    }
+    override val currentVideo: SingleVideoFragment?
+        get() = currentFragment as SingleVideoFragment?
 
     override fun getCount(): Int {
         return pagesViewModel.count
@@ -195,9 +193,8 @@ open class VideoPagerAdapter(host: Fragment, private val fragmentArgs: Bundle,
         return pagesViewModel.indexOfViewPageKey(key)
     }
 
-    fun getPages(): List<BBQPageBean> {
-        return pagesViewModel.pages
-    }
+    val pages: List<BBQPageBean>
+        get() = pagesViewModel.pages
 
     fun cancelLoad() {
         pageLoader?.refresh()

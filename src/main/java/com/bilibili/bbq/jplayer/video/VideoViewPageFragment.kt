@@ -91,7 +91,7 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
     private var positionListener: PlaybackListener2? = null
 
     val currentVideoFragment: SingleVideoFragment?
-        get() = adapter?.getCurrentVideo()
+        get() = adapter?.currentVideo
 
     /** Pages left before the end at which the next page of the list is loaded. */
     open val preloadDistance: Int

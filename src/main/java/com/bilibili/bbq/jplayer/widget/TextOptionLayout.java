@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 
-import com.bilibili.bbq.utils.misc.DimenUtils;
+import app.common.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class TextOptionLayout extends FrameLayout {
         // The strip starts visible but with zero width. It only gets a width once the animation
         // runs and this layout has been measured.
         setProgressState(true);
-        addView(progressView, new LinearLayout.LayoutParams(0, DimenUtils.dpToPx(2f)));
+        addView(progressView, new LinearLayout.LayoutParams(0, DensityUtils.dp2px(2f)));
 
         normalTextColor = context.getResources().getColor(whiteColor);
         selectedTextColor = context.getResources().getColor(yellowColor);
