@@ -17,7 +17,7 @@ import com.bilibili.bbq.account.AccountService
 import com.bilibili.bbq.core.extension.dp2px
 import com.bilibili.bbq.core.extension.drawable
 import com.bilibili.bbq.core.extension.trackEvent
-import com.bilibili.bbq.core.extension.height
+import com.bilibili.bbq.core.extension.withHeight
 import com.bilibili.bbq.statistics.track.EventType
 import com.bilibili.danmaku.bean.DanmakuBlockWord
 import com.bilibili.danmaku.bean.DanmakuBlockWrapper
@@ -159,10 +159,10 @@ open class DanmakuBlockAdapter(
         if (blockItem.type == 2) {
             // The empty state (type 2) uses the larger offset and the error state (type 3) the
             // smaller one.
-            holder.itemView.height(getTopOffsetLarge().toInt())
+            holder.itemView.withHeight(getTopOffsetLarge().toInt())
         }
         if (blockItem.type == 3) {
-            holder.itemView.height(getTopOffsetSmall().toInt())
+            holder.itemView.withHeight(getTopOffsetSmall().toInt())
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.IdRes
 import androidx.core.content.ContextCompat
-import com.bilibili.bbq.core.extension.gone
+import com.bilibili.bbq.core.extension.makeGone
 import com.bilibili.bbq.core.extension.trackEvent
 import com.bilibili.bbq.statistics.track.EventType
 import com.bilibili.danmaku.bean.DanmakuBean
@@ -78,7 +78,7 @@ class DanmakuOptionView @JvmOverloads constructor(
         DanmakuRepository.deleteDanmaku2(danmakuId, object : ApiCallback<Void?>() {
             override fun onDataSuccess(t: Void?) {
                 onDeleted?.invoke(danmakuId)
-                this@DanmakuOptionView.gone()
+                this@DanmakuOptionView.makeGone()
             }
 
             override fun onError(e: Throwable?) {
@@ -87,7 +87,7 @@ class DanmakuOptionView @JvmOverloads constructor(
                     R.string.add_danmaku_delete_failed,
                     Toast.LENGTH_SHORT
                 )
-                this@DanmakuOptionView.gone()
+                this@DanmakuOptionView.makeGone()
             }
         })
     }
@@ -122,7 +122,7 @@ class DanmakuOptionView @JvmOverloads constructor(
         override fun onClick(v: View) {
             optionView.reportDanmaku(bean, svid)
             // Only report also dismisses the bottom sheet; copy and delete hide just this view.
-            optionView.gone()
+            optionView.makeGone()
             //dismiss bottomsheet dialog
             dialog.dismiss()
             trackEvent("bbq.danmu-list.mores.option.click",
@@ -143,7 +143,7 @@ class DanmakuOptionView @JvmOverloads constructor(
             val content = bean.content
             optionView.copyText(content)
             ToastUtils.show(optionView.context, R.string.already_copy, Toast.LENGTH_SHORT)
-            optionView.gone()
+            optionView.makeGone()
             trackEvent("bbq.danmu-list.mores.option.click",
                     eventType = EventType.EVENT_TYPE_CLICK) {
                 setArgs5 { svid }

@@ -1,6 +1,6 @@
 package com.bilibili.bbq.core.switcher
 
-import com.bilibili.bbq.core.extension.unboxing
+import com.bilibili.bbq.core.extension.unbox
 import com.bilibili.bbq.core.switcher.bean.SwitchScene
 import com.bilibili.bbq.core.switcher.bean.SwitchSceneList
 import com.bilibili.okretro.ApiServiceFactory
@@ -13,13 +13,13 @@ object SwitchRepository {
         return ApiServiceFactory.create(SwitchApi::class.java)
             .fetchAll()
             .await()
-            .unboxing()
+            .unbox()
     }
 
     suspend fun fetchSwitchScene(sceneId: Long): SwitchScene? {
         return ApiServiceFactory.create(SwitchApi::class.java)
             .fetchScene(sceneId)
             .await()
-            .unboxing()
+            .unbox()
     }
 }

@@ -10,7 +10,7 @@ import app.common.FragmentCallbacks
 import app.common.PresenterFragment
 import com.bilibili.bbq.baseui.widget.refreshview.RefreshLayout
 import com.bilibili.bbq.core.extension.dp2px
-import com.bilibili.bbq.core.extension.margin
+import com.bilibili.bbq.core.extension.withMargins
 import com.bilibili.bbq.feed.adapter.RecommendUserAdapter
 import com.bilibili.bbq.jplayer.bean.BBQFollowPageExpBean
 import com.bilibili.bbq.login.bean.RecommendListBean
@@ -49,7 +49,7 @@ class RecommendFeedFragment : PresenterFragment<FollowView, FollowFeedPresenter>
         val feedSpanSizeLookup = FeedSpanSizeLookup()
         gridLayoutManager.spanSizeLookup = feedSpanSizeLookup
         // 58 dp in pixels; at density 3.0 the bottom margin is 174 px.
-        stateLayout.margin(bottomMargin = context!!.dp2px(58f).toInt())
+        stateLayout.withMargins(bottom = dp2px(context!!, 58f).toInt())
     }
 
     override fun createPresenter(): FollowFeedPresenter {
