@@ -377,7 +377,7 @@ open class PanelChip(
         } else {
             like!!.setImageResource(R.drawable.bbq_ic_danmaku_like)
         }
-        likeCount!!.text = CountFormatter.format(danmakuBean.likeCount)
+        likeCount!!.text = CountFormatter.formatCount(danmakuBean.likeCount)
         report!!.setOnClickListener {
             if (TextUtils.isEmpty(AccountService.getInstance().accessToken)) {
                 Router.getGlobal().with(this.context).open(loginCheckUrl)
@@ -441,7 +441,7 @@ open class PanelChip(
                     danmakuBean.likeCount++
                     InteractionApi.addBulletLike(danmakuBean.id)
                 }
-                likeCount.text = CountFormatter.format(danmakuBean.likeCount)
+                likeCount.text = CountFormatter.formatCount(danmakuBean.likeCount)
                 // Flipped after the count update. From here on, isLiked holds the new state, which
                 // both the unlike dismiss below and the tracking arg7 (1 = liked, 2 = unliked)
                 // read.
@@ -847,7 +847,7 @@ open class PanelChip(
             // A count of 0 or less, or missing data, shows the text label instead of a number.
             val favourCount: Int = currentPageBean.originParam?.mFavourCount ?: 0
             if (favourCount > 0) {
-                this.tvLikeCount?.text = CountFormatter.format(favourCount)
+                this.tvLikeCount?.text = CountFormatter.formatCount(favourCount)
             } else {
                 this.tvLikeCount?.text = "点赞"
             }
@@ -909,7 +909,7 @@ open class PanelChip(
         fun updateView() {
             val commentCount: Int = currentPageBean.originParam?.mCommentCount ?: 0
             if (commentCount > 0) {
-                this.tvCommentCount?.text = CountFormatter.format(commentCount)
+                this.tvCommentCount?.text = CountFormatter.formatCount(commentCount)
             } else {
                 this.tvCommentCount?.text = "评论"
             }
@@ -951,7 +951,7 @@ open class PanelChip(
         fun updateView() {
             val shareCount: Int = currentPageBean.originParam?.mShareCount ?: 0
             if (shareCount > 0) {
-                this.tvShareCount?.text = CountFormatter.format(shareCount)
+                this.tvShareCount?.text = CountFormatter.formatCount(shareCount)
             } else {
                 this.tvShareCount?.text = "分享"
             }
@@ -1060,7 +1060,7 @@ open class PanelChip(
                     )
                 )
             }
-            if (PropertieUtils.isDebugMode()) {
+            if (PropertieUtils.isUserProperties()) {
                 shareConfig.addShareItem(
                     29,
                     DebugPanelOperateItem(activity)
@@ -1382,7 +1382,7 @@ open class PanelChip(
             val videoData = currentPageBean.originParam
             if (videoData != null) {
                 // The flag passed is false only when invokerType is 128.
-                val span: SpannableString = TitleSpanBuilder.buildTitleSpan(videoData, isNotInvokerType128)
+                val span: SpannableString = TitleSpanBuilder.buildClickableTitle(videoData, isNotInvokerType128)
                 this.tvVideoDescription?.setEllipsisText(span)
             }
         }
@@ -1438,7 +1438,7 @@ open class PanelChip(
                     playerController.seekTo(progress)
                     if (playerController.danmuView != null) {
                         playerController.danmuView!!.refresh()
-                        playerController.danmuView!!.setStartTime(progress)
+                        playerController.danmuView!!.setStartTime(progress.toLong())
                     }
                 }
                 BitFlagStore.getInstance().clearFlag(playerController.mediaContext)
@@ -1613,7 +1613,7 @@ open class PanelChip(
             this.vDanmakuInputWrapper = container.findViewById(R.id.danmaku_input_wrapper)
             this.ivDanmakuSwitch = container.findViewById(R.id.iv_danmaku_input_icon)
             this.tvDanmakuHint = container.findViewById(R.id.tv_danmaku_input_hint)
-            danmakuSettingView = container.findViewById<View>(R.id.danmaku_setting_icon)
+            danmakuSettingView = container.findViewById<View>(R.id.danmaku_setting_icon)!!
             updateView()
         }
 
