@@ -164,13 +164,13 @@ public class SearchTabsFragment extends NetworkFragment implements PageStatsProv
     public void updateTabCount(int tabId,int number){
 
         // Only ids 0 and 1 are handled, and other ids are ignored. The label is the tab name, a
-        // space, then CountFormatter.format(number).
+        // space, then CountFormatter.formatCount(number).
         switch (tabId){
             case 0:
-                tabLayout.getTabAt(tabId).setText(getString(R.string.video) + " " + CountFormatter.format(number));
+                tabLayout.getTabAt(tabId).setText(getString(R.string.video) + " " + CountFormatter.formatCount(number));
                 break;
             case 1:
-                tabLayout.getTabAt(tabId).setText(getString(R.string.user) + " " + CountFormatter.format(number));
+                tabLayout.getTabAt(tabId).setText(getString(R.string.user) + " " + CountFormatter.formatCount(number));
                 break;
         }
 

@@ -100,7 +100,7 @@ public class TopicAdapter extends SimpleListAdapter2 {
 			((TextView) holder.findViewById(butterknife.R.id.title)).setText(((BBQVideoUrlBean.VideoData) getItem2(position)).mTitle);
 			// Moves the like count above its siblings in drawing order.
 			holder.findViewById(R.id.like_count).bringToFront();
-			((TextView) holder.findViewById(R.id.like_count)).setText(CountFormatter.format(((BBQVideoUrlBean.VideoData) getItem2(position)).mFavourCount));
+			((TextView) holder.findViewById(R.id.like_count)).setText(CountFormatter.formatCount(((BBQVideoUrlBean.VideoData) getItem2(position)).mFavourCount));
 		}
 		holder.itemView.setOnClickListener(new DebouncedClickListener() {
 			@Override

@@ -14,7 +14,8 @@ public class ModuleShareWrapper extends Module {
             case "activity":
                 return new RouteTable(scheme);
             case "action":
-                return new RouteTable(scheme);
+                return new RouteTable(scheme,
+                        "action://share/shareto", app.common.ShareRouterAction.class);
             default:
                 return null;
         }

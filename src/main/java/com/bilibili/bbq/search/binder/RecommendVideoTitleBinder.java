@@ -51,7 +51,7 @@ public final class RecommendVideoTitleBinder extends RecommendVideoTitleBaseBind
     }
 
     @Override
-    public int getLayoutId() {
+    public int getItemViewType() {
         return R.layout.bbq_item_recommend_video_title;
     }
 }

@@ -112,7 +112,7 @@ public abstract class SearchResultBinder extends DataBindingItemBinder<VideoResu
     private void openVideoPage(Context context, View coverView, VideoResult item, String keyword, int defPage) {
         if (item.isRecommend) {
             // This path requires the adapter to be a SearchSection; the cast throws otherwise.
-            List<VideoResult> list = ((SearchSection) this.getAdapter()).getItems2();
+            List<VideoResult> list = (List<VideoResult>) ((SearchSection) this.getAdapter()).getItems2();
             String key = getRecommendKey(context);
             // The pages must be in the cache before routing, because the opened page looks them up
             // by key.
@@ -168,7 +168,7 @@ public abstract class SearchResultBinder extends DataBindingItemBinder<VideoResu
         }
 
         // recommended videos are opened from their own list
-        List<VideoResult> recommends = ((SearchSection) this.getAdapter()).getItems2();
+        List<VideoResult> recommends = (List<VideoResult>) ((SearchSection) this.getAdapter()).getItems2();
         if (recommends != null) {
             // removeAll matches by equals, so the recommended entries are excluded however the
             // adapter holds them.
@@ -256,7 +256,7 @@ public abstract class SearchResultBinder extends DataBindingItemBinder<VideoResu
      * Clearing hasShow lets the next attach report the item as shown again.
      */
     @Override
-    public void onBindingRecycled(BaseViewHolder holder) {
+    public void onBindingRecycled(DataBindingViewHolder2 holder) {
         super.onBindingRecycled(holder);
 
         try {

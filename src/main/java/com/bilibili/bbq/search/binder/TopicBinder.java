@@ -59,7 +59,7 @@ public final class TopicBinder extends TopicBaseBinder {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getItemViewType() {
         return R.layout.bbq_item_seach_bind_ttresult;
     }
 }

@@ -55,7 +55,7 @@ public abstract class UserBaseBinder extends DataBindingItemBinder<UserResult, D
                 .setIsFollow(isFollowed)
                 .setFollowString(followResult)
                 .setFanString(String.format(context.getString(R.string.fans_num)
-                        , CountFormatter.format(fanCount)))
+                        , CountFormatter.formatCount(fanCount)))
                 .setId(result.mid)
                 .setName(SearchHighlighter.toSpanned(context, result.highLightName))
                 .setAvatar(CoordinateFormatter.formatCoordinate(size, size, result.face))
@@ -207,7 +207,7 @@ public abstract class UserBaseBinder extends DataBindingItemBinder<UserResult, D
     }
 
     @Override
-    public void onBindingRecycled(BaseViewHolder holder) {
+    public void onBindingRecycled(DataBindingViewHolder2 holder) {
         super.onBindingRecycled(holder);
         try {
             UserResult userResult = (UserResult) ((SearchSection) getAdapter()).getItem(holder.getAdapterPosition());

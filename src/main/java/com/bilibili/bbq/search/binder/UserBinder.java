@@ -94,7 +94,7 @@ public final class UserBinder extends UserBaseBinder {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getItemViewType() {
         return R.layout.bbq_item_seach_bind_uresult;
     }
 }

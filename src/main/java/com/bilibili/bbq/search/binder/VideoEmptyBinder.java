@@ -51,7 +51,7 @@ public final class VideoEmptyBinder extends VideoEmptyBaseBinder {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getItemViewType() {
         return R.layout.bbq_item_video_empty;
     }
 }

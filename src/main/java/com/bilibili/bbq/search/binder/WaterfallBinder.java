@@ -21,7 +21,6 @@ import java.util.List;
  * Concrete binder for the waterfall item layout.
  */
 public final class WaterfallBinder extends SearchResultBinder {
-    @Override
     public ButterKnifeViewHolder createBinderViewHolder(ViewGroup parent, ItemClickHandler clickHandler) {
         return createViewHolder(parent, clickHandler);
     }
