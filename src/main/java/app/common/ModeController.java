@@ -70,11 +70,11 @@ public class ModeController<T> extends ListAdapterBase<T> {
 			// LOADING, LOAD_COMPLETED and LOAD_ERROR map to 1, 2 and 3 on the loading item.
 			// MESSAGE leaves it as it was.
 			if (state == LOADING) {
-				this.controller.loading.setState(1);
+				this.controller.loading.set(1);
 			} else if (state == LOAD_COMPLETED) {
-				this.controller.loading.setState(2);
+				this.controller.loading.set(2);
 			} else if (state == LOAD_ERROR) {
-				this.controller.loading.setState(3);
+				this.controller.loading.set(3);
 			}
 
 		}

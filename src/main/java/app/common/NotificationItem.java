@@ -94,8 +94,8 @@ public class NotificationItem extends PositionedViewModel<NotificationController
                 type = 17;
                 // Only type 17 rows listen for relation changes, which keeps their follow button
                 // in step.
-                if (getParent() != null){
-                    getParent().addRelationListener(this::onFollowChanged);
+                if (getManager() != null){
+                    getManager().addRelationListener(this::onFollowChanged);
                 }
                 break;
             case 4:
@@ -187,7 +187,7 @@ public class NotificationItem extends PositionedViewModel<NotificationController
             new TrackEvent.Builder()
                     .setEventId("bbq.message.cards.0.click")
                     .setType(EventType.EVENT_TYPE_CLICK)
-                    .withArgs(getParent().getType(), 2, getPosition()+1)
+                    .withArgs(getManager().getType(), 2, getPosition()+1)
                     .build()
                     .send();
             // A positive state with a message shows the toast, but jumpUrl is still followed when
@@ -220,7 +220,7 @@ public class NotificationItem extends PositionedViewModel<NotificationController
             new TrackEvent.Builder()
                     .setEventId("bbq.message.cards.0.click")
                     .setType(EventType.EVENT_TYPE_CLICK)
-                    .withArgs(getParent().getType(), 1, getPosition()+1)
+                    .withArgs(getManager().getType(), 1, getPosition()+1)
                     .build()
                     .send();
             // Only a positive mid opens a space page.
@@ -241,7 +241,7 @@ public class NotificationItem extends PositionedViewModel<NotificationController
                     .setType(EventType.EVENT_TYPE_CLICK)
                     .build()
                     .send();
-            getParent().getReplyController().showReplyPanel(oid, rootId, rpid, profile);
+            getManager().getReplyController().showReplyPanel(oid, rootId, rpid, profile);
             return null;
         }
     };
@@ -280,11 +280,11 @@ public class NotificationItem extends PositionedViewModel<NotificationController
                         new TrackEvent.Builder()
                                 .setEventId("bbq.message.delete.0.click")
                                 .setType(EventType.EVENT_TYPE_CLICK)
-                                .withArgs(new Object[]{getParent().getType()})
+                                .withArgs(new Object[]{getManager().getType()})
                                 .build()
                                 .send();
                         // Removal is left to the parent and is keyed by this notification's id.
-                        getParent().notifyCallback(id);
+                        getManager().notifyCallback(id);
                     }
                 }
             }).show();
@@ -300,10 +300,10 @@ public class NotificationItem extends PositionedViewModel<NotificationController
             helper.setListener(new RelationHelper.AttentionListener() {
                 @Override
                 public void onFollowAction(int action, long mid, int state) {
-                    if (getParent() != null) {
+                    if (getManager() != null) {
                         // The parent passes the change on to the rows registered for relation
                         // changes, so rows with the same mid update.
-                        getParent().notifyRelationChanged(action, mid, state);
+                        getManager().notifyRelationChanged(action, mid, state);
                     }
                 }
 
@@ -321,11 +321,11 @@ public class NotificationItem extends PositionedViewModel<NotificationController
             } else {
                 //弹窗
                 new BaseAlertDialog.Builder(view.getContext())
-                        .setTitleRes(R.string.bbq_notification_unfollow_title)
-                        .setMessageRes(R.string.bbq_notification_unfollow_content)
-                        .setNegativeButtonRes(R.string.bbq_notification_unfollow_negative, null)
-                        .setPositiveButtonRes(R.string.bbq_notification_unfollow_positive, (di, i) -> onUnfollowConfirmed(helper, di, i))
-                        .show();
+                        .setTitle(R.string.bbq_notification_unfollow_title)
+                        .setMessage(R.string.bbq_notification_unfollow_content)
+                        .setNegativeButton(R.string.bbq_notification_unfollow_negative, null)
+                        .setPositiveButton(R.string.bbq_notification_unfollow_positive, (di, i) -> onUnfollowConfirmed(helper, di, i))
+                        .createAndShow();
             }
             return null;
         }
@@ -336,17 +336,17 @@ public class NotificationItem extends PositionedViewModel<NotificationController
     };
 
     @Override
-    public void onShow() {
+    public void onAttach() {
         new TrackEvent.Builder()
                 .setEventId("bbq.message.cards.0.show")
                 .setType(EventType.EVENT_TYPE_SHOW)
-                .withArgs(getParent().getType(), getPosition()+1)
+                .withArgs(getManager().getType(), getPosition()+1)
                 .build()
                 .send();
     }
 
     @Override
-    public void onHide() {
+    public void onDetach() {
 
     }
 }

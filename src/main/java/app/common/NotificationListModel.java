@@ -47,12 +47,12 @@ public class NotificationListModel extends PagedListModel<NotificationController
 
     @Override
     protected void fetchPage(int page) {
-        if (getHost() == null) {
+        if (getManager() == null) {
             return;
         }
-        NotificationController controller = getHost();
+        NotificationController controller = getManager();
         if (controller.getApi() != null)
-            controller.getApi().getNotificationList(controller.getType(), cursor, new ApiCallback<CommonNotificationListBean>() {
+            controller.getApi().fetchList(controller.getType(), cursor, new ApiCallback<CommonNotificationListBean>() {
                 @Override
                 public void onDataSuccess(CommonNotificationListBean data) {
                     if (data != null) {

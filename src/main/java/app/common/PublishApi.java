@@ -7,7 +7,7 @@ import retrofit2.http.BaseUrl;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-@BaseUrl(a = "https://api.example")
+@BaseUrl("https://api.example")
 public interface PublishApi {
 
     /**

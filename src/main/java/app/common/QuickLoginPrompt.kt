@@ -28,7 +28,7 @@ class QuickLoginPrompt(activity: Activity) : ActivityDialogBase(activity, 8) {
             .setConfirm(GuideConfigHelper.getInstance().loginBtnInfo, View.OnClickListener {
                 // Confirm opens the login check with from=guide but does not dismiss this dialog
                 // itself.
-                Router.global().with(activity)
+                Router.getGlobal().with(activity)
                     .withString("from", "guide")
                     .open("action://bbq/login/check")
             })

@@ -11,7 +11,7 @@ import java.util.Locale;
 public class RomUtils {
 
     private static String getSystemProperty(String name) {
-        return SystemPropertyUtils.get(name, null);
+        return PropertyReader.get(name);
     }
 
     public static boolean isHuawei() {

@@ -42,6 +42,6 @@ public class SpeedFormatter {
             Log.e("SpeedHelper", "seconds <= 0");
             return "-";
         }
-        return CountFormatter.format(seconds);
+        return CountFormatter.formatSeconds(seconds);
     }
 }

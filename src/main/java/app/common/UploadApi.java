@@ -8,7 +8,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-@BaseUrl(a = "https://api.example")
+@BaseUrl("https://api.example")
 public interface UploadApi {
 
     @FormUrlEncoded

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
-import com.bilibili.bbq.utils.misc.NetworkUtils;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -148,7 +147,7 @@ public class UploadCommitTask extends UploadTask {
                             new TrackEvent.Builder()
                                     .setEventId("bbq.post.upload.time.click")
                                     .setType(EventType.EVENT_TYPE_CLICK)
-                                    .withArgs(bizId, fileSize, NetworkUtils.getNetworkType(context), time)
+                                    .withArgs(bizId, fileSize, NetworkMonitor.getInstance().getNetworkType(), time)
                                     .build()
                                     .send();
                             // Unlike the earlier steps, the result also carries the url that

@@ -340,13 +340,13 @@ public class PasswordLoginFragment extends BaseLoginFragment {
         // chosen by isShowComplete. The toast, RESULT_OK and finish happen in every case.
         if (profileBean != null && profileBean.integrityStatus == 0) {
             if (GlobalConfigHelper.getInstance().isShowComplete()) {
-                p.a()
-                        .a(getActivity())
-                        .a("activity://bbq/user/profile");
+                Router.getGlobal()
+                        .with(getActivity())
+                        .open("activity://bbq/user/profile");
             } else {
-                p.a()
-                        .a(getActivity())
-                        .a("activity://bbq/user/recommend");
+                Router.getGlobal()
+                        .with(getActivity())
+                        .open("activity://bbq/user/recommend");
             }
         }
         showToast(R.string.bbq_user_login_success);

@@ -276,7 +276,7 @@ public class RecommendFollowFragment extends StateFragment {
                 }
                 userHolder.nameView.setText(data.uname);
                 userHolder.fanCountView.setText(String.format(getResources().getString(R.string.bbq_user_fan_count),
-                        CountFormatter.format(data.fan), CountFormatter.format(data.videoCount)));
+                        CountFormatter.formatCount(data.fan), CountFormatter.formatCount(data.videoCount)));
                 userHolder.descView.setText(data.recommendReason);
                 userHolder.itemView.setActivated(item.selected);
                 userHolder.itemView.setOnClickListener(v -> onItemClick(position, v));

@@ -218,7 +218,7 @@ public class VerifyCodeFragment extends BaseLoginFragment {
                     public void onSuccess() {
                         // The phone upload's result is ignored, and onVerifySuccess runs without
                         // waiting for it.
-                        ApiCall<GeneralResponse<Void>> uploadPhone = favorApi.create(LoginApi.class).uploadPhoneNum(phoneNumber);
+                        ApiCall<GeneralResponse<Void>> uploadPhone = favorApi.getService(LoginApi.class).uploadPhoneNum(phoneNumber);
                         favorApi.enqueue(uploadPhone, new ApiCallback<Void>() {
                             @Override
                             public void onDataSuccess(Void data) {

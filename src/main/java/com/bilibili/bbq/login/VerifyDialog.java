@@ -25,7 +25,7 @@ import java.util.List;
  * cancel dismiss the dialog before calling their listener, with which = 1 and 2. These are not the
  * DialogInterface.BUTTON_* constants.
  */
-public class VerifyDialog extends androidx.appcompat.app.b_2 implements View.OnClickListener {
+public class VerifyDialog extends androidx.appcompat.app.AppCompatDialog implements View.OnClickListener {
 
     private ScalableImageView captchaImage;
     private EditText codeInput;

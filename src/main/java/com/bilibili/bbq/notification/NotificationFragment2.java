@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.DebouncedClickListener2;
 import app.common.DensityUtils;
-import common.ListPresenter;
-import common.ListStateHolder;
+import app.common.NotificationListModel;
+import app.common.PagedListModel;
 import app.common.StateFragment;
 import app.common.ToastUtils;
 
@@ -33,7 +33,7 @@ import com.bilibili.qing.R;
  */
 public class NotificationFragment2 extends StateFragment implements NotificationController.UnreadCallback, Reloadable{
     private NotificationController dataSource;
-    private ListPresenter loader;
+    private NotificationListModel loader;
     private FrameLayout container;
     private RecyclerView recyclerView;
     private int type;
@@ -106,12 +106,12 @@ public class NotificationFragment2 extends StateFragment implements Notification
         dataSource = new NotificationController(type, args.getInt("viewtype"));
         // The api and comment input are set only when the parent is a NotificationFragment;
         // otherwise they are not set here.
-        if (getParentFragment() instanceof NotificationFragment) {
-            dataSource.setApi(((NotificationFragment) getParentFragment()).getApi());
-            dataSource.setCommentInput(((NotificationFragment) getParentFragment()).getCommentInput());
+        if (getParentFragment() instanceof NotificationHomeFragment) {
+            dataSource.setApi(((NotificationHomeFragment) getParentFragment()).getApi());
+            dataSource.setCommentInput(((NotificationHomeFragment) getParentFragment()).getCommentInput());
         }
         dataSource.setCallback(this);
-        this.loader = new ListPresenter(dataSource);
+        this.loader = new NotificationListModel(dataSource);
         // Presenter state changes reach applyState through tabListener.
         this.loader.setStateListener(tabListener);
     }
@@ -269,7 +269,7 @@ public class NotificationFragment2 extends StateFragment implements Notification
             contentListener.onLoadContent();
         }
     }
-    private ListStateHolder.StateListener tabListener = new ListStateHolder.StateListener(){
+    private PagedListModel.StateListener tabListener = new PagedListModel.StateListener(){
         @Override
         public void onStateChanged(int oldState, int newState) {
             // A repeated report of the same state is ignored, so the view is not reapplied.

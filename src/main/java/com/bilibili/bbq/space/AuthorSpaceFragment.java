@@ -27,7 +27,7 @@ import app.common.DensityUtils;
 import app.common.DraftEntity;
 import app.common.ForegroundTracker;
 import app.common.FragmentTabAdapter;
-import app.common.LayoutDirectionUtils;
+import androidx.core.view.ViewCompat;
 import app.common.LoginResultListener;
 import app.common.NetworkFragment;
 import app.common.PageStatsProvider;
@@ -51,7 +51,7 @@ import com.bilibili.bbq.space.bean.SpaceUserProfileBean;
 import com.bilibili.bbq.space.personinfo.PersonInfoActivity;
 import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
-import com.bilibili.bbq.utils.misc.ActivityStyleUtils;
+import app.common.StatusBarUtils2;
 import com.bilibili.bbq.utils.misc.CountFormatter;
 import com.bilibili.bbq.utils.misc.GuideConfigHelper;
 import com.bilibili.bbq.utils.misc.RelationHelper;
@@ -271,7 +271,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
             bottomSheet = BottomSheetBehavior.from(bottomSheetView);
             bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             panelSwitch.setVisibility(View.INVISIBLE);
-            appBar.setLocked(true);
+            appBar.setOverScrollEnabled(true);
             tabLayout.setEnabled(false);
             bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
@@ -279,13 +279,13 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
                     // Only the collapsed state unlocks scrolling and tabs; every other state,
                     // including settling, keeps them locked.
                     if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                        appBar.setLocked(false);
+                        appBar.setOverScrollEnabled(false);
                         tabLayout.setEnabled(true);
                         new TrackEvent.Builder().setEventId("bbq.spaces.video.zhutai.show")
                                 .setType(EventType.EVENT_TYPE_SHOW)
                                 .withArgs(mid).build().send();
                     } else {
-                        appBar.setLocked(true);
+                        appBar.setOverScrollEnabled(true);
                         tabLayout.setEnabled(false);
                     }
                     if (newState == BottomSheetBehavior.STATE_EXPANDED) {
@@ -306,7 +306,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
                         // While the sheet slides, the switch is shifted by its height times
                         // slideOffset, less how far its top has drifted from the last laid-out
                         // top. With a 120 px switch, slideOffset 0.5 and no drift, 60 is passed.
-                        LayoutDirectionUtils.setVerticalOffset(panelSwitch, (int) (panelSwitch.getHeight() * slideOffset) - (panelSwitch.getTop() - panelTop));
+                        ViewCompat.offsetTopAndBottom(panelSwitch, (int) (panelSwitch.getHeight() * slideOffset) - (panelSwitch.getTop() - panelTop));
                         // As the sheet moves, the app bar scroll is scaled from the offset saved
                         // in expandSheet. With 400 saved, slideOffset 0.25 gives 300 and
                         // slideOffset 1 gives 0.
@@ -320,7 +320,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
             bottomSheetView.setVisibility(View.GONE);
         }
         listCard = (ViewGroup) view.findViewById(R.id.space_list_card);
-        ActivityStyleUtils.applyStyle(getActivity(), toolbarContainer);
+        StatusBarUtils2.applyStatusBarPadding(getActivity(), toolbarContainer);
 
         authorBriefFragment = SpaceBriefFragment.newInstance();
         authorDetailFragment = SpaceDetailFragment.newInstance();

@@ -10,8 +10,8 @@ import android.widget.OverScroller;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import app.common.EffectEngine;
-import app.common.LayoutDirectionUtils;
+import androidx.core.math.MathUtils;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -51,12 +51,12 @@ public class OverScrollAppBarBehavior extends AppBarLayout.Behavior {
     private boolean isDragging;
 
     @Override
-    public boolean onInterceptTouchEvent(CoordinatorLayout parent, View child, MotionEvent event) {
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent event) {
         return handleInterceptTouch(parent, (AppBarLayout) child, event);
     }
 
     @Override
-    public boolean onTouchEvent(CoordinatorLayout parent, View child, MotionEvent ev) {
+    public boolean onTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
         return handleTouch(parent, (AppBarLayout) child, ev);
     }
 
@@ -405,7 +405,7 @@ public class OverScrollAppBarBehavior extends AppBarLayout.Behavior {
         final int currentOffset = getTopAndBottomOffset();
         final int newOffset = currentOffset - scroll;
         if (minOffset != 0 && currentOffset >= minOffset && currentOffset <= maxOffset) {
-            int clampedNewOffset = EffectEngine.clamp(newOffset, minOffset, maxOffset);
+            int clampedNewOffset = MathUtils.clamp(newOffset, minOffset, maxOffset);
             if (currentOffset != clampedNewOffset) {
                 applyOffset(appBarLayout, clampedNewOffset);
                 consumed = currentOffset - clampedNewOffset;
@@ -461,7 +461,7 @@ public class OverScrollAppBarBehavior extends AppBarLayout.Behavior {
             if (child != null && owner.scroller != null) {
                 if (owner.scroller.computeScrollOffset()) {
                     owner.applyOffset(child, owner.scroller.getCurrY());
-                    LayoutDirectionUtils.postOnAnimation(child, this);
+                    ViewCompat.postOnAnimation(child, this);
                 } else {
                     owner.markScrollIdle(parent, child);
                 }

@@ -12,9 +12,12 @@ public class ModuleMain extends Module {
     protected ClassTable tableOf(String scheme) {
         switch (scheme) {
             case "activity":
-                return new RouteTable(scheme);
+                return new RouteTable(scheme,
+                        "activity://bbq/login", com.bilibili.bbq.login.LoginActivity.class);
             case "action":
-                return new RouteTable(scheme);
+                return new RouteTable(scheme,
+                        "action://bbq/login/check", com.bilibili.bbq.login.LoginRoutes.QuickLoginRoute.class,
+                        "action://bbq/login/guide", com.bilibili.bbq.login.LoginRoutes.LoginEventRoute.class);
             default:
                 return null;
         }

@@ -12,7 +12,8 @@ public class ModuleSpace extends Module {
     protected ClassTable tableOf(String scheme) {
         switch (scheme) {
             case "activity":
-                return new RouteTable(scheme);
+                return new RouteTable(scheme,
+                        "activity://bbq/user/recommend", com.bilibili.bbq.login.RecommendFollowActivity.class);
             case "action":
                 return new RouteTable(scheme);
             default:

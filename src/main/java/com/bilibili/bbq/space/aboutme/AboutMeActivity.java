@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 
-import com.bilibili.bbq.utils.misc.ActivityStyleUtils;
+import app.common.StatusBarUtils2;
 
 /**
  * 关于我们的页面
@@ -32,7 +32,7 @@ public class AboutMeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.bbq_activity_with_toobar);
 
-        ActivityStyleUtils.applyStyle(this);
+        StatusBarUtils2.setTranslucentStatus(this);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar.setNavigationIcon(R.drawable.bbq_baseui_nav_back);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -40,8 +40,8 @@ public class AboutMeActivity extends AppCompatActivity {
                 AboutMeActivity.this.onBackPressed();
             }
         });
-        ActivityStyleUtils.applyStatusBarStyle(this);
-        ActivityStyleUtils.applyToolbarStyle(this, this.toolbar);
+        StatusBarUtils2.setDarkStatusBar(this);
+        StatusBarUtils2.applyStatusBarPadding(this, this.toolbar);
         this.toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         this.toolbarTitle.setText(R.string.space_about_me);
 

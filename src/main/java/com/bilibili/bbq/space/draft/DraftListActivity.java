@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.common.NetworkActivity;
 import app.common.PageStatsProvider;
 
-import com.bilibili.bbq.utils.misc.ActivityStyleUtils;
+import app.common.StatusBarUtils2;
 
 public class DraftListActivity extends NetworkActivity implements PageStatsProvider {
     DraftListFragment draftFragment;
@@ -26,12 +26,12 @@ public class DraftListActivity extends NetworkActivity implements PageStatsProvi
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
-        ActivityStyleUtils.prepareWindow(this);
+        StatusBarUtils2.setTranslucentStatus(this);
         super.initContent(savedInstanceState);
-        ActivityStyleUtils.styleWindow(this);
+        StatusBarUtils2.setDarkStatusBar(this);
         // toolbar3 is assigned only in createToolbar and must be set by now, or styleToolbar
         // receives null.
-        ActivityStyleUtils.styleToolbar(this, toolbar3);
+        StatusBarUtils2.applyStatusBarPadding(this, toolbar3);
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         toolbarTitle.setText(R.string.draft_title);
 

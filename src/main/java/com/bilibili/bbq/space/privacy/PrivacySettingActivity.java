@@ -25,11 +25,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.NetworkActivity;
 import app.common.R;
-import app.common.SafeClickListener;
+import app.common.DebouncedClickListener2;
 
 import com.bilibili.api.ApiHosts;
 import com.bilibili.bbq.space.setting.notification.NotificationSettingFragment;
-import com.bilibili.bbq.utils.misc.ActivityStyleUtils;
+import app.common.StatusBarUtils2;
 import com.bilibili.lib.router.Router;
 
 import java.util.ArrayList;
@@ -118,10 +118,10 @@ public class PrivacySettingActivity extends NetworkActivity {
     protected void initContent(Bundle savedInstanceState) {
         // applyStyle runs before super.initContent, and the window and toolbar styling run after
         // it. The toolbar field is assigned in createToolbar, and applyToolbarStyle needs it set.
-        ActivityStyleUtils.applyStyle(this);
+        StatusBarUtils2.setTranslucentStatus(this);
         super.initContent(savedInstanceState);
-        ActivityStyleUtils.applyWindowStyle(this);
-        ActivityStyleUtils.applyToolbarStyle(this, toolbar);
+        StatusBarUtils2.setDarkStatusBar(this);
+        StatusBarUtils2.applyStatusBarPadding(this, toolbar);
 
         titleView = findViewById(R.id.toolbar_title);
         titleView.setText(R.string.setting_privacy_setting);
@@ -255,7 +255,7 @@ public class PrivacySettingActivity extends NetworkActivity {
                 // the logout page.
                 span.setSpan(highlightSpan, 0, span.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 holder.contentText.setText(span);
-                holder.contentText.setOnClickListener(new SafeClickListener() {
+                holder.contentText.setOnClickListener(new DebouncedClickListener2() {
                     @Override
                     public void onSingleClick(View v) {
                         openLogoutPage();

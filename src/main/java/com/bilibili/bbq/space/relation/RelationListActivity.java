@@ -12,7 +12,7 @@ import app.common.NetworkActivity;
 import app.common.R;
 
 import com.bilibili.bbq.account.AccountService;
-import com.bilibili.bbq.utils.misc.ActivityStyleUtils;
+import app.common.StatusBarUtils2;
 
 public class RelationListActivity extends NetworkActivity {
 
@@ -38,10 +38,10 @@ public class RelationListActivity extends NetworkActivity {
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
-        ActivityStyleUtils.applyStyle(this);
+        StatusBarUtils2.setTranslucentStatus(this);
         super.initContent(savedInstanceState);
-        ActivityStyleUtils.applyWindowStyle(this);
-        ActivityStyleUtils.applyToolbarStyle(this, toolbar);
+        StatusBarUtils2.setDarkStatusBar(this);
+        StatusBarUtils2.applyStatusBarPadding(this, toolbar);
 
         titleView = findViewById(R.id.toolbar_title);
         updateTitle();

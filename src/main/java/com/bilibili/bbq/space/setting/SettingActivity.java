@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.common.NetworkActivity;
 
-import com.bilibili.bbq.utils.misc.ActivityStyleUtils;
+import app.common.StatusBarUtils2;
 import com.bilibili.lib.ui.PermissionHelper;
 
 /**
@@ -35,13 +35,13 @@ public class SettingActivity extends NetworkActivity {
     protected void initContent(Bundle savedInstanceState) {
         // The style helpers wrap super.initContent, so one runs before the content view is set and
         // one after. Keep this order.
-        ActivityStyleUtils.applyBeforeContent(this);
+        StatusBarUtils2.setTranslucentStatus(this);
         super.initContent(savedInstanceState);
-        ActivityStyleUtils.applyAfterContent(this);
+        StatusBarUtils2.setDarkStatusBar(this);
 
         // toolbar is the field assigned in createToolbar, so it is null if that has not run by
         // this point.
-        ActivityStyleUtils.applyToolbarStyle(this, toolbar);
+        StatusBarUtils2.applyStatusBarPadding(this, toolbar);
         toolbarTitle = findViewById(R.id.toolbar_title);
         toolbarTitle.setText(R.string.setting);
     }

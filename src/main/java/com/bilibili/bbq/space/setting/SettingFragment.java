@@ -38,7 +38,7 @@ import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
 import com.bilibili.bbq.update.UpdateHelper;
 import com.bilibili.bbq.utils.misc.GlobalConfigHelper;
-import com.bilibili.bbq.utils.misc.NetworkUtils;
+import app.common.NetworkUtils;
 import com.bilibili.lib.router.Router;
 
 import java.util.HashMap;
@@ -204,7 +204,7 @@ public class SettingFragment extends NetworkFragment {
     private void handleClick(View v) {
         int i = v.getId();
         if (i == R.id.edit_data_layout) {
-            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 ToastUtils.show(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
                 return;
             }
@@ -217,13 +217,13 @@ public class SettingFragment extends NetworkFragment {
             // Request code 100 is what onActivityResult matches to set settingChanged.
             startActivityForResult(PersonInfoActivity.createIntent(getContext()), 100);
         } else if (i == R.id.authorize_layout) {
-            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 ToastUtils.show(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
                 return;
             }
             startActivity(AuthorizeSettingActivity.createIntent(getContext()));
         } else if (i == R.id.notice_layout) {
-            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 ToastUtils.show(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
                 return;
             }
@@ -233,25 +233,25 @@ public class SettingFragment extends NetworkFragment {
         } else if (i == R.id.player_setting_layout) {
             startActivity(PlayerSettingActivity.createIntent(getContext()));
         } else if (i == R.id.free_data_layout) {
-            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 ToastUtils.show(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
                 return;
             }
             FreeDataHelper.openFreeDataEntrance(getActivity());
         } else if (i == R.id.privacy_setting_layout) {
-            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 ToastUtils.show(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
                 return;
             }
             startActivity(PrivacySettingActivity.newIntent(getContext(), userId));
         } else if (i == R.id.black_list_layout) {
-            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 ToastUtils.show(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
                 return;
             }
             startActivity(RelationListActivity.newIntent(getContext(), 5, userId));
         } else if (i == R.id.bind_phone_layout) {
-            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 ToastUtils.show(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
                 return;
             }
@@ -279,13 +279,13 @@ public class SettingFragment extends NetworkFragment {
                     .withString("title", getResources().getString(R.string.setting_privacy_protocal))
                     .open("activity://bbq/web/");
         } else if (i == R.id.check_update_layout) {
-            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 ToastUtils.show(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
                 return;
             }
             new UpdateHelper().checkUpdate(getActivity(), true);
         } else if (i == R.id.feedback_layout) {
-            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 ToastUtils.show(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
                 return;
             }
@@ -307,13 +307,13 @@ public class SettingFragment extends NetworkFragment {
         } else if (i == R.id.help_layout) {
             // Nothing to do for help.
         } else if (i == R.id.rl_aboutme_layout) {
-            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 ToastUtils.show(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
                 return;
             }
             startActivity(AboutMeActivity.newIntent(getContext()));
         } else if (i == R.id.logout_prefix) {
-            if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isNetworkAvailable()) {
                 ToastUtils.show(getActivity(), "请检查网络", Toast.LENGTH_SHORT);
                 return;
             }

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 
-import com.bilibili.bbq.utils.misc.ActivityStyleUtils;
+import app.common.StatusBarUtils2;
 import com.bilibili.bbq.utils.misc.ApplicationCacheUtils;
 import com.bilibili.bbq.utils.misc.PropertieUtils;
 import app.common.StringUtils;
@@ -31,7 +31,7 @@ public class SystemActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     // The content view must be set before the findViewById calls below, or they return null.
     setContentView(R.layout.bbq_activity_with_toobar);
-    ActivityStyleUtils.setupWindow(this);
+    StatusBarUtils2.setTranslucentStatus(this);
     toolbar = findViewById(R.id.toolbar);
     toolbar.setNavigationIcon(R.drawable.bbq_baseui_nav_back);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -43,8 +43,8 @@ public class SystemActivity extends AppCompatActivity {
     // 保存
     saveView = findViewById(R.id.toolbar_save);
     saveView.setVisibility(View.VISIBLE);
-    ActivityStyleUtils.setupStatusBar(this);
-    ActivityStyleUtils.setupToolbar(this, toolbar);
+    StatusBarUtils2.setDarkStatusBar(this);
+    StatusBarUtils2.applyStatusBarPadding(this, toolbar);
     titleView = findViewById(R.id.toolbar_title);
     titleView.setText(R.string.system_config_title);
     if (savedInstanceState == null) {

@@ -533,7 +533,7 @@ public class VideoUploadManager {
                         .setUri(Uri.parse("https://passport.example/account/mobile/security/bindphone/mail/verify?type=interactive"))
                         .open("activity://bbq/web/bbqweb");
             }
-        }).show();
+        }).createAndShow();
     }
 
 

@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.common.BaseFragment;
+import app.common.NetworkFragment;
 import app.common.R;
 import app.common.ToastUtils;
 
@@ -21,7 +21,7 @@ import com.bilibili.okretro.ApiServiceFactory;
  * Shows up to three authorization switches loaded from the server. Each toggle sends its grant
  * type together with 1 or 0.
  */
-public class AuthorizeSettingFragment extends BaseFragment {
+public class AuthorizeSettingFragment extends NetworkFragment {
 
     private SwitchCompat biliSwitch;
     private SwitchCompat syncVideoSwitch;

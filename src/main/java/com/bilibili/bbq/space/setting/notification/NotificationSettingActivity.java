@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.common.NetworkActivity;
 import app.common.R;
 
-import com.bilibili.bbq.utils.misc.ActivityStyleUtils;
+import app.common.StatusBarUtils2;
 
 /**
  * Settings screen that hosts NotificationSettingFragment under a toolbar whose navigation icon
@@ -31,12 +31,12 @@ public class NotificationSettingActivity extends NetworkActivity {
 
     @Override
     protected void initContent(Bundle savedInstanceState) {
-        ActivityStyleUtils.setTranslucentStatus(this);
+        StatusBarUtils2.setTranslucentStatus(this);
         super.initContent(savedInstanceState);
-        ActivityStyleUtils.setDarkStatusBar(this);
+        StatusBarUtils2.setDarkStatusBar(this);
         // toolbar8 is assigned only in createToolbar, so createToolbar must already have run by
         // this point; otherwise null is passed here.
-        ActivityStyleUtils.applyStatusBarPadding(this, toolbar8);
+        StatusBarUtils2.applyStatusBarPadding(this, toolbar8);
 
         //set title
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);

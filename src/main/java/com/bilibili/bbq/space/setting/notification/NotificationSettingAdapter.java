@@ -47,7 +47,7 @@ public class NotificationSettingAdapter extends LayoutBindingAdapter<PushConfigB
     }
 
     @Override
-    protected void convertItem(BaseViewHolder helper,
+    protected void bindItem(BaseViewHolder helper,
                                int position,
                                final PushConfigBean.PushConfigItemBean item,
                                List<Object> payloads) {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bilibili.base.AppContext;
 import app.common.R;
-import app.common.SafeClickListener;
+import app.common.DebouncedClickListener2;
 import app.common.StateFragment;
 import app.common.ToastUtils;
 
@@ -66,7 +66,7 @@ public class NotificationSettingFragment extends StateFragment {
     protected void initViews(View view, @Nullable Bundle savedInstanceState) {
         super.initViews(view, savedInstanceState);
         if (stateLayout != null) {
-            stateLayout.setOnRetryClickListener(new SafeClickListener() {
+            stateLayout.setOnRetryClickListener(new DebouncedClickListener2() {
                 @Override
                 public void onSingleClick(View v) {
                     // Retry returns to the content state and fetches the config again.
@@ -136,7 +136,7 @@ public class NotificationSettingFragment extends StateFragment {
             return;
         }
 
-        List<PushConfigBean.PushConfigItemBean> configItemBeanList = this.settingAdapter.getData();
+        List<PushConfigBean.PushConfigItemBean> configItemBeanList = this.settingAdapter.getItems();
         if (configItemBeanList == null || configItemBeanList.size() == 0) {
             return;
         }
@@ -150,7 +150,7 @@ public class NotificationSettingFragment extends StateFragment {
 
             if (bean.noticeType == noticeType) {
                 bean.allowPush = allowPush;
-                this.settingAdapter.refreshItem(i, Boolean.valueOf(allowPush));
+                this.settingAdapter.notifyItemChanged(i, Boolean.valueOf(allowPush));
                 return;
             }
         }
@@ -160,7 +160,7 @@ public class NotificationSettingFragment extends StateFragment {
      * Only the local model and display change; nothing is sent to the server.
      */
     private void disableAllItems() {
-        List<PushConfigBean.PushConfigItemBean> configItemBeanList = this.settingAdapter.getData();
+        List<PushConfigBean.PushConfigItemBean> configItemBeanList = this.settingAdapter.getItems();
         if (configItemBeanList == null || configItemBeanList.size() == 0) {
             return;
         }
@@ -174,7 +174,7 @@ public class NotificationSettingFragment extends StateFragment {
             bean.allowPush = false;
         }
 
-        this.settingAdapter.refreshAll();
+        this.settingAdapter.notifyDataSetChanged();
     }
 
 
@@ -213,7 +213,7 @@ public class NotificationSettingFragment extends StateFragment {
                     openAppSettings(context);
                 }
             })
-            .show();
+            .createAndShow();
     }
 
     /**
@@ -229,11 +229,11 @@ public class NotificationSettingFragment extends StateFragment {
     }
 
     private void requestPushConfig() {
-        ApiCallback<Object> callback = new ApiCallback<Object>() {
+        ApiCallback<PushConfigBean> callback = new ApiCallback<PushConfigBean>() {
 
             @Override
-            public void onDataSuccess(Object data) {
-                handleConfig((PushConfigBean) data);
+            public void onDataSuccess(PushConfigBean data) {
+                handleConfig(data);
             }
 
             @Override
@@ -252,8 +252,8 @@ public class NotificationSettingFragment extends StateFragment {
 
                 // Clearing before adding replaces the list, so repeated fetches do not duplicate
                 // rows.
-                settingAdapter.clearData();
-                settingAdapter.addData(data.pushConfig);
+                settingAdapter.clearItems();
+                settingAdapter.addAll(data.pushConfig);
                 showEmpty();
             }
         };

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.common.NetworkActivity;
 
-import com.bilibili.bbq.utils.misc.ActivityStyleUtils;
+import app.common.StatusBarUtils2;
 
 public class PlayerSettingActivity extends NetworkActivity {
   private PlayerSettingFragment settingFragment;
@@ -28,12 +28,12 @@ public class PlayerSettingActivity extends NetworkActivity {
 
   @Override
   protected void initContent(Bundle savedInstanceState) {
-    ActivityStyleUtils.setupWindow(this);
+    StatusBarUtils2.setTranslucentStatus(this);
     super.initContent(savedInstanceState);
-    ActivityStyleUtils.setupStatusBar(this);
+    StatusBarUtils2.setDarkStatusBar(this);
     // setupToolbar uses the field assigned in createToolbar, which stays null until that method
     // has run.
-    ActivityStyleUtils.setupToolbar(this, toolbar);
+    StatusBarUtils2.applyStatusBarPadding(this, toolbar);
     titleView = findViewById(R.id.toolbar_title);
     titleView.setText(R.string.setting_player_setting);
   }
