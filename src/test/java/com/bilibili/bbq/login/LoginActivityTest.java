@@ -10,7 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import app.common.AppInfoProvider;
+import app.common.NeuronLogger;
+
 import com.bilibili.api.BiliConfig;
+import com.bilibili.base.AppContext;
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.account.ProfileManager;
 import com.bilibili.lib.router.ModuleMain;
@@ -68,6 +72,8 @@ public class LoginActivityTest {
             public String getChannel() { return "3.3.0.00"; }
         });
         Application app = RuntimeEnvironment.getApplication();
+        AppContext.attach(app);
+        NeuronLogger.init(app, new AppInfoProvider());
         AccountService.getInstance().init(app);
         ProfileManager.getInstance().init(app);
         Router.getGlobal().init(app);

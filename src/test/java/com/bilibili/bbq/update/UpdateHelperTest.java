@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bilibili.api.BiliConfig;
 import com.bilibili.qing.R;
 
 import org.junit.AfterClass;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
@@ -74,6 +76,14 @@ public class UpdateHelperTest {
 
     @Test
     public void offeredUpdateIsShownOnceAndStartsTheDownload() throws Exception {
+        BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
+            public String getAppKey() { return "Mozilla/5.0 BBQDroid/3.3.0.00 "; }
+            public String getAppSecret() { return "test"; }
+            public String getSignSeed() { return "android_bbq"; }
+            public int getVersionCode() { return 30300000; }
+            public String getHost() { return "online"; }
+            public String getChannel() { return "3.3.0.00"; }
+        });
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -81,7 +91,7 @@ public class UpdateHelperTest {
 
         new UpdateHelper().checkUpdate(activity, false);
         Dialog dialog = awaitDialog(null);
-        assertNotNull(dialog);
+        assertNotNull(ShadowToast.getTextOfLatestToast(), dialog);
         assertEquals("新版本 3.4.0", ((TextView) dialog.findViewById(R.id.alert_dialog_primary_title)).getText().toString());
         dialog.findViewById(R.id.alert_dialog_btn1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
