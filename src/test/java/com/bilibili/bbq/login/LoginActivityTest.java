@@ -10,8 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import app.common.AppInfoProvider;
+import app.common.NeuronConfig;
 import app.common.NeuronLogger;
+import app.common.NeuronManager2;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.base.AppContext;
@@ -73,7 +74,20 @@ public class LoginActivityTest {
         });
         Application app = RuntimeEnvironment.getApplication();
         AppContext.attach(app);
-        NeuronLogger.init(app, new AppInfoProvider());
+        NeuronLogger.init(app, new NeuronManager2.NeuronDelegate() {
+            public String getAppId() { return "qing"; }
+            public void log(int priority, String message) { }
+            public String getDeviceId() { return "device-1"; }
+            public String getMid() { return "prod"; }
+            public int getAppState() { return 10; }
+            public long getTimeOffset() { return 0; }
+            public NeuronConfig getTrafficConfig() { return new NeuronConfig.Builder().build(); }
+            public String getAppVersion() { return "7"; }
+            public String getChannel() { return "master"; }
+            public int getBuild() { return 30300000; }
+            public int getPlatform() { return 3; }
+            public String getOsVersion() { return "15"; }
+        });
         AccountService.getInstance().init(app);
         ProfileManager.getInstance().init(app);
         Router.getGlobal().init(app);
