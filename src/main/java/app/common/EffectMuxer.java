@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 动效
  */
-public class EffectMuxer implements EffectMatcher<MuxInfo, NvsTimeline> {
+public class EffectMuxer implements ReversePairMatcher<MuxInfo, NvsTimeline> {
     /**
      * Returns 2 when there are no effect clips, 4 when the effects were set on the timeline and 8
      * when setting them failed.

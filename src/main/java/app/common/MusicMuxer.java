@@ -12,14 +12,14 @@ import tv.danmaku.android.log.BLog;
 /**
  * 配乐
  */
-public class MusicMuxer implements QuadComparator<MuxInfo, NvsVideoTrack, MuxEngine, NvsTimeline> {
+public class MusicMuxer implements QuadComparator<MuxInfo, NvsVideoTrack, VideoEngine, NvsTimeline> {
     private static final String logTag = "adf";
 
     /**
      * Runs only when the music info has at least one music entry, and returns 2 otherwise.
      */
     @Override
-    public int compare(MuxEngine muxEngine, MuxInfo muxInfo, NvsVideoTrack t, NvsTimeline nvsTimeline) {
+    public int compare(VideoEngine muxEngine, MuxInfo muxInfo, NvsVideoTrack t, NvsTimeline nvsTimeline) {
         EditorMusicInfo editorMusicInfo = muxInfo.editorMusicInfo;
         if (editorMusicInfo != null &&
                 editorMusicInfo.bMusicList != null &&

@@ -7,13 +7,13 @@ import com.meicam.sdk.NvsTimeline;
 /**
  * 创建 timeline
  */
-public class TimelineCreator implements PairMapper<MuxEngine, MuxInfo, NvsTimeline> {
+public class TimelineCreator implements PairMapper<VideoEngine, MuxInfo, NvsTimeline> {
 
     /**
      * Builds a new timeline from the info's width, height and frame rate.
      */
     @Override
-    public NvsTimeline map(MuxEngine muxEngine, MuxInfo muxInfo) {
+    public NvsTimeline map(VideoEngine muxEngine, MuxInfo muxInfo) {
         return EditUtil.createTimeline(muxEngine, muxInfo.videoWidth, muxInfo.videoHeight, muxInfo.videoFps);
     }
 

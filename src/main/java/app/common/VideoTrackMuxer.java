@@ -28,7 +28,7 @@ public class VideoTrackMuxer implements MuxHandler {
 
     @Override
     public boolean check(Object muxEngine, Object muxInfo, Object nvsVideoTrack) {
-        return applyToTrack((MuxEngine) muxEngine, (MuxInfo) muxInfo, (NvsVideoTrack) nvsVideoTrack);
+        return applyToTrack((VideoEngine) muxEngine, (MuxInfo) muxInfo, (NvsVideoTrack) nvsVideoTrack);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class VideoTrackMuxer implements MuxHandler {
 
     @Override
     public boolean verify(Object muxEngine, Object miux) {
-        return configureBitrate((MuxEngine) muxEngine, (MuxInfo) miux);
+        return configureBitrate((VideoEngine) muxEngine, (MuxInfo) miux);
     }
 
     /**
@@ -113,7 +113,7 @@ public class VideoTrackMuxer implements MuxHandler {
      * keys, with bitrate removed and audio bitrate set to 320000. Returns true only in the first
      * case.
      */
-    public boolean configureBitrate(MuxEngine muxEngine, MuxInfo muxInfo) {
+    public boolean configureBitrate(VideoEngine muxEngine, MuxInfo muxInfo) {
         boolean hasBitrate = false;
         if (muxInfo.videoBitrate != 0) {
             Hashtable<String, Object> hashtable = new Hashtable<>();
@@ -133,7 +133,7 @@ public class VideoTrackMuxer implements MuxHandler {
         return hasBitrate;
     }
 
-    public boolean applyToTrack(MuxEngine muxEngine, MuxInfo muxInfo, NvsVideoTrack nvsVideoTrack) {
+    public boolean applyToTrack(VideoEngine muxEngine, MuxInfo muxInfo, NvsVideoTrack nvsVideoTrack) {
         return EditUtil.applyColorFx(nvsVideoTrack, muxEngine, muxInfo);
     }
 }

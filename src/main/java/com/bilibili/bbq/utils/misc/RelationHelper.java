@@ -125,7 +125,7 @@ public class RelationHelper {
                 String mCallBack = b.getString("shielding_callback");
                 Bundle extras = new Bundle();
                 extras.putInt("shield_key", 4);
-                (Router.getGlobal().createRoute(mCallBack)).withExtras(extras).open();
+                Router.getGlobal().with(context).withExtras(extras).open(mCallBack);
             }
 
             @Override
@@ -135,7 +135,7 @@ public class RelationHelper {
                 Toast.makeText(context, error, 1).show();
                 Bundle extras = new Bundle();
                 extras.putInt("shield_key", 8);
-                (Router.getGlobal().createRoute(mCallBack)).withExtras(extras).open();
+                Router.getGlobal().with(context).withExtras(extras).open(mCallBack);
             }
         }).blockUser(b.getLong("upMid"));
     }
@@ -219,7 +219,7 @@ public class RelationHelper {
         public abstract void onFollowAction(int action, long upMid, int attention);
     }
 
-    @BaseUrl(a = "https://bbq.bilibili.com")
+    @BaseUrl("https://bbq.bilibili.com")
     public interface RelationApi {
         @FormUrlEncoded
         @POST("/bbq/app-bbq/user/relation/modify")

@@ -218,7 +218,7 @@ public class NvsStreamingVideo implements Serializable {
             return false;
         }
 
-        boolean result = nvsStreamingContext.seekTimeline(timeline, timestamp, 1, seekFlag);
+        boolean result = nvsStreamingContext.addClip(timeline, timestamp, 1, seekFlag);
         // The listener receives the clamped timestamp even when the seek fails.
         notifySeekTimeline(timestamp, timeline.getDuration());
         BLog.d("NvsStreamingVideo", "seek timeline result: " + result + " params timestamp: " + timestamp + " flags: " + seekFlag);
@@ -354,7 +354,7 @@ public class NvsStreamingVideo implements Serializable {
     public long getCurrentPosition() {
         // Returns 0 before initTimeline or without an engine.
         if (getNvsTimeline() != null && mNvsStreamingContext != null) {
-            return mNvsStreamingContext.getTimelineCurrentPosition(getNvsTimeline());
+            return mNvsStreamingContext.getTimelineDuration(getNvsTimeline());
         }
         return 0L;
     }

@@ -1,6 +1,5 @@
 package com.bilibili.bbq.editor.videoeditor.basebiz.mux;
 
-import common.ElementComparator;
 import app.common.MuxHandler;
 import app.common.MuxStep;
 import app.common.PairComparator;
@@ -19,7 +18,7 @@ public class MuxComponentCache {
     private MuxComponentFactory factory;
     private PairComparator encoder;
     private ValueComparator muxer;
-    private ElementComparator demuxer;
+    private ReversePairMatcher demuxer;
     private QuadComparator decoder;
     private TripleHandler filter;
     private PairMatcher renderer;
@@ -68,7 +67,7 @@ public class MuxComponentCache {
         return muxer;
     }
 
-    public ElementComparator getDemuxer() {
+    public ReversePairMatcher getDemuxer() {
         if (demuxer == null) {
             demuxer = factory.getDemuxer();
         }

@@ -1,8 +1,7 @@
 package com.bilibili.bbq.editor.videoeditor.basebiz.mux;
 
 import app.common.CaptionMuxer;
-import common.ElementComparator;
-import common.ElementComparatorImpl;
+import app.common.EffectMuxer;
 import app.common.FilterMuxer;
 import app.common.MusicMuxer;
 import app.common.MuxHandler;
@@ -35,7 +34,7 @@ public class MuxComponentFactory {
 
     private PairComparator encoder;
     private ValueComparator muxer;
-    private ElementComparator demuxer;
+    private ReversePairMatcher demuxer;
     private QuadComparator decoder;
     private TripleHandler filter;
     private PairMatcher renderer;
@@ -73,9 +72,9 @@ public class MuxComponentFactory {
         return muxer;
     }
 
-    public ElementComparator getDemuxer() {
+    public ReversePairMatcher getDemuxer() {
         if (demuxer == null) {
-            demuxer = new ElementComparatorImpl();
+            demuxer = new EffectMuxer();
         }
         return demuxer;
     }

@@ -98,7 +98,7 @@ public class MuxController {
         compileError = false;
         BLog.e(TAG, "muxInfo: " + JSON.toJSONString(muxInfo));
 
-        stages.getFilter().applyInfo(muxInfo);
+        stages.getFilter().handleSingle(muxInfo);
         BLog.e(TAG, "nvsStreamingContext: " + engine);
         if (engine == null) {
             processing = false;
@@ -115,7 +115,7 @@ public class MuxController {
         BLog.e(TAG, "muxInfo.videoWidth" + muxInfo.videoWidth + " height:" + muxInfo.videoHeight);
         // Every failed build step below clears processing, sets compileError and calls fail()
         // once, then returns before anything is compiled.
-        NvsTimeline nvsTimeline = stages.getScheduler().buildTimeline(engine, muxInfo);
+        NvsTimeline nvsTimeline = (NvsTimeline) stages.getScheduler().map(engine, muxInfo);
         BLog.e(TAG, "build timeline, nvsTimeline: " + nvsTimeline);
         if (nvsTimeline == null) {
             processing = false;
@@ -134,7 +134,7 @@ public class MuxController {
 
 
         // each build step returns 8 when it fails
-        int buildOk = stages.getMonitor().applyVideoClips(nvsVideoTrack, muxInfo);
+        int buildOk = stages.getMonitor().execute(nvsVideoTrack, muxInfo);
         BLog.e(TAG, "set clip to video track, buildOk: " + buildOk);
         if (buildOk == 8) {
             processing = false;
@@ -142,7 +142,7 @@ public class MuxController {
             fail();
             return;
         }
-        buildOk = stages.getMonitor().applyTransform(nvsVideoTrack, muxInfo);
+        buildOk = stages.getMonitor().rollback(nvsVideoTrack, muxInfo);
         BLog.e(TAG, "set transform2dfx to video clips, buildOk: " + buildOk);
         if (buildOk == 8) {
             processing = false;
@@ -152,10 +152,10 @@ public class MuxController {
         }
 
         // The crop result is not checked. Only steps compared against 8 can stop the build.
-        stages.getMonitor().applyCrop(nvsVideoTrack, muxInfo);
+        stages.getMonitor().reset(nvsVideoTrack, muxInfo);
 
 
-        buildOk = stages.getClock().applyTheme(nvsTimeline, muxInfo);
+        buildOk = stages.getClock().compare(nvsTimeline, muxInfo);
         BLog.e(TAG, "set theme to timeline, buildOk: " + buildOk);
         if (buildOk == 8) {
             processing = false;
@@ -165,7 +165,7 @@ public class MuxController {
         }
 
 
-        buildOk = stages.getMuxer().applyVideoFilter(nvsVideoTrack, muxInfo);
+        buildOk = stages.getMuxer().compare(nvsVideoTrack, muxInfo);
         BLog.e(TAG, "set filter to video clip, buildOk: " + buildOk);
         if (buildOk == 8) {
             processing = false;
@@ -175,7 +175,7 @@ public class MuxController {
         }
 
 
-        buildOk = stages.getDemuxer().applyTimelineFilter(nvsTimeline, muxInfo);
+        buildOk = stages.getDemuxer().compare(nvsTimeline, muxInfo);
         BLog.e(TAG, "set filter to video clip, buildOk: " + buildOk);
         if (buildOk == 8) {
             processing = false;
@@ -185,7 +185,7 @@ public class MuxController {
         }
 
 
-        buildOk = stages.getDecoder().applyMusic(engine, muxInfo, nvsVideoTrack, nvsTimeline);
+        buildOk = stages.getDecoder().compare(engine, muxInfo, nvsVideoTrack, nvsTimeline);
         BLog.e(TAG, "set music to audiotrack, buildOk: " + buildOk);
         if (buildOk == 8) {
             processing = false;
@@ -197,7 +197,7 @@ public class MuxController {
 
         // The recording step gets its own audio track, appended after the music step.
         NvsAudioTrack nvsAudioTrack = nvsTimeline.appendAudioTrack();
-        buildOk = stages.getFilter().applyRecord(muxInfo, nvsVideoTrack, nvsAudioTrack);
+        buildOk = stages.getFilter().handle(muxInfo, nvsVideoTrack, nvsAudioTrack);
         BLog.e(TAG, "set record to timeline, buildOk: " + buildOk);
         if (buildOk == 8) {
             processing = false;
@@ -207,7 +207,7 @@ public class MuxController {
         }
 
 
-        buildOk = stages.getEncoder().applyCaption(muxInfo, nvsTimeline);
+        buildOk = stages.getEncoder().compare(muxInfo, nvsTimeline);
         BLog.e(TAG, "set caption to timeline, buildOK: " + buildOk);
         if (buildOk == 8) {
             processing = false;
@@ -215,7 +215,7 @@ public class MuxController {
             fail();
             return;
         }
-        buildOk = stages.getRenderer().applyWatermark(muxInfo, nvsTimeline);
+        buildOk = stages.getRenderer().compare(muxInfo, nvsTimeline);
         if (buildOk == 8) {
             processing = false;
             compileError = true;
@@ -223,7 +223,7 @@ public class MuxController {
             return;
         }
 
-        buildOk = stages.getSink().applyAudio(muxInfo, nvsVideoTrack);
+        buildOk = stages.getSink().apply(muxInfo, nvsVideoTrack);
         if (buildOk == 8) {
             processing = false;
             compileError = true;
@@ -235,16 +235,16 @@ public class MuxController {
         // This step runs only when both properties allow it. Its result is only logged and never
         // stops the export.
         boolean buildBuiltin = false;
-        if (PropertieUtils.isBuiltinAllowed() && PropertieUtils.isBuiltinEnabled()) {
-            buildBuiltin = stages.getMonitor().applyBuiltin(engine, muxInfo, nvsVideoTrack);
+        if (PropertieUtils.isFeatureDisabled() && PropertieUtils.isUserProperties()) {
+            buildBuiltin = stages.getMonitor().check(engine, muxInfo, nvsVideoTrack);
             BLog.e(TAG, "buildBuiltin:" + buildBuiltin);
         }
 
 
         BLog.e(TAG, "onMediaStart");
-        // onMuxStart is queued only after every build step has passed, so a failed build reports
+        // onStart is queued only after every build step has passed, so a failed build reports
         // failure with no start before it.
-        registry.onMuxStart();
+        registry.onStart();
 
         // The engine reports progress, completion (onTimelineCreated) and failure
         // (onTimelineReleased) through these callbacks.
@@ -262,7 +262,7 @@ public class MuxController {
                 if (canceled) {
                     return;
                 }
-                registry.onMuxProgress(progress);
+                registry.onProgress(progress);
 
             }
 
@@ -304,11 +304,11 @@ public class MuxController {
                         muxSucceeded = true;
                         VideoEditUtils.addGenSuccessPath(appContext, muxInfo.dstMediaPath);
 
-                        registry.onMuxSuccess(muxInfo.dstMediaPath, muxInfo);
+                        registry.onFinish(muxInfo.dstMediaPath, muxInfo);
                     } else {
                         // Set so that a listener registered later gets this failure replayed.
                         compileError = true;
-                        registry.onMuxFail("onCompileFailed");
+                        registry.onError("onCompileFailed");
                         // The failed output is deleted so that no file is left at dstMediaPath.
                         if (!TextUtils.isEmpty(muxInfo.dstMediaPath)) {
                             File f = new File(muxInfo.dstMediaPath);
@@ -340,7 +340,7 @@ public class MuxController {
                 // The failure notice is skipped on cancel, but the output file is still deleted,
                 // unlike in onTimelineCreated.
                 if (!canceled) {
-                    registry.onMuxFail("onCompileFailed");
+                    registry.onError("onCompileFailed");
                 }
 
                 if (!TextUtils.isEmpty(muxInfo.dstMediaPath)) {
@@ -357,7 +357,7 @@ public class MuxController {
             }
         });
 
-        stages.getMonitor().applyCompile(engine, muxInfo);
+        stages.getMonitor().verify(engine, muxInfo);
         int resolutionLevel = VideoResolutionUtil.checkDecoderSupport(muxInfo.videoWidth, muxInfo.videoHeight);
 
         engine.getProperties();
@@ -381,12 +381,12 @@ public class MuxController {
     }
 
     /**
-     * Unmutes the engine and queues one onMuxFail for the listeners registered when it is
+     * Unmutes the engine and queues one onError for the listeners registered when it is
      * delivered.
      */
     public void fail() {
         clearMsResource();
-        registry.onMuxFail("onCompileFailed");
+        registry.onError("onCompileFailed");
     }
 
     /**
@@ -403,7 +403,7 @@ public class MuxController {
 
     private void notifyFinished() {
         clearMsResource();
-        registry.onMuxSuccess(muxInfo.dstMediaPath, muxInfo);
+        registry.onFinish(muxInfo.dstMediaPath, muxInfo);
     }
 
     /**

@@ -45,53 +45,53 @@ public class MuxerRegistry implements MuxListener {
     }
 
     @Override
-    public void onMuxStart() {
+    public void onStart() {
         handler.post(this::dispatchStart);
     }
 
     private void dispatchStart() {
         for (MuxListener muxerListener : listeners) {
-            muxerListener.onMuxStart();
+            muxerListener.onStart();
         }
     }
 
     @Override
-    public void onMuxProgress(int progress) {
+    public void onProgress(int progress) {
         handler.post(() -> dispatchProgress(progress));
     }
 
     private void dispatchProgress(int progress) {
         for (MuxListener muxerListener : listeners) {
-            muxerListener.onMuxProgress(progress);
+            muxerListener.onProgress(progress);
         }
     }
 
 
     @Override
-    public void onMuxSuccess(String path, MuxInfo muxInfo) {
+    public void onFinish(String path, MuxInfo muxInfo) {
         // The logging reads the list on the calling thread, while delivery runs on the main
         // looper.
         BLog.e("MuxerRegistry", "Thead name:" + Thread.currentThread().getName() + ",muxerListenerList=" + listeners.size());
         for (MuxListener iMuxerListener : listeners) {
-            BLog.e("MuxerRegistry", "iMuxerListener.name=" + iMuxerListener.getListenerName());
+            BLog.e("MuxerRegistry", "iMuxerListener.name=" + iMuxerListener.getTaskId());
         }
         handler.post(()->dispatchSuccess(path,muxInfo));
     }
 
     private void dispatchSuccess(String path, MuxInfo muxInfo) {
         for (MuxListener muxerListener : listeners) {
-            muxerListener.onMuxSuccess(path, muxInfo);
+            muxerListener.onFinish(path, muxInfo);
         }
     }
 
     @Override
-    public void onMuxFail(String error) {
+    public void onError(String error) {
         handler.post(() -> dispatchFail(error));
     }
 
     private void dispatchFail(String error) {
         for (MuxListener muxerListener : listeners) {
-            muxerListener.onMuxFail(error);
+            muxerListener.onError(error);
         }
     }
 
@@ -106,7 +106,7 @@ public class MuxerRegistry implements MuxListener {
     }
 
     @Override
-    public String getListenerName() {
+    public String getTaskId() {
         return "MuxerRegistry";
     }
 

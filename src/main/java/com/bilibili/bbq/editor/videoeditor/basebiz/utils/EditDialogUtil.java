@@ -21,7 +21,7 @@ public class EditDialogUtil {
     public static void showVideoNotSupportedDialog(final Context context) {
         if (context == null) return;
         if (EditTaskManager.getInstance().getCurrentTask() == null) return;
-        EditVideoInfo videoInfo = EditTaskManager.getInstance().getCurrentTask().getEditVideoInfo();
+        EditVideoInfo videoInfo = EditTaskManager.getInstance().getCurrentTask().getVideoInfo();
 
         if (videoInfo == null || videoInfo.getSelectVideoList() == null) return;
 
@@ -30,7 +30,7 @@ public class EditDialogUtil {
         if (videoInfo.getSelectVideoList().size() == 1) {
             new BaseAlertDialog.Builder(context)
                     .setTitle("该视频暂不支持编辑").setMessage("右上角可直接上传")
-                    .setCancelable(true)
+                    .setCancelable2(true)
                     .setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -41,7 +41,7 @@ public class EditDialogUtil {
         } else {
             new BaseAlertDialog.Builder(context).setTitle("不支持编辑的视频")
                     .setMessage("您的某个视频有点问题哦，请重新选中视频")
-                    .setCancelable(false)
+                    .setCancelable2(false)
                     .setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -67,7 +67,7 @@ public class EditDialogUtil {
         if (videoInfo.getSelectVideoList().size() == 1) {
             new BaseAlertDialog.Builder(context)
                     .setTitle("该视频暂不支持编辑").setMessage("右上角可直接上传")
-                    .setCancelable(true)
+                    .setCancelable2(true)
                     .setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -78,7 +78,7 @@ public class EditDialogUtil {
         } else {
             new BaseAlertDialog.Builder(context).setTitle("不支持编辑的视频")
                     .setMessage("您的某个视频有点问题哦，请重新选中视频")
-                    .setCancelable(false)
+                    .setCancelable2(false)
                     .setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -98,7 +98,7 @@ public class EditDialogUtil {
     public static void showErrorDialog(final Context context, int err_msg_id) {
         new BaseAlertDialog.Builder(context)
                 .setMessage(err_msg_id)
-                .setCancelable(false)
+                .setCancelable2(false)
                 .setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -1167,7 +1167,7 @@ public class EditUtil {
      */
     private static boolean addEffectToTimeline(NvsTimeline timeline, EditEffectClip effectClip, List<BClip> bClipList) {
         NvsTimelineVideoFx animatedSticker = timeline.addPackagedTimelineVideoFx(effectClip.getClipCopyTimeTrimIn(), effectClip.getClipCopyTimeTrimOut() - effectClip.getClipCopyTimeTrimIn(),
-                effectClip.getEffectListItem().getResource().getPackageId());
+                effectClip.getEffectListItem().getEffectInfo().getBuildId());
         if (animatedSticker != null) {
             animatedSticker.setAttachment("key_effect_object", effectClip);
         }
@@ -1373,13 +1373,13 @@ public class EditUtil {
             if (videoClip != null) {
                 NvsVideoFx nvsVideoFx = videoClip.appendBuiltinFx("Color Property");
 
-                float brightnessValue = ApplicationCacheUtils.getFloat2(PropertieUtils.status.BRIGHTNESS.toString(), EditConfig.getInstance().getMinZoom());
-                float sabturationValue = ApplicationCacheUtils.getFloat2(PropertieUtils.status.SBSATURATION.toString(), EditConfig.getInstance().getMaxZoom());
+                float brightnessValue = ApplicationCacheUtils.getFloat(PropertieUtils.status.BRIGHTNESS.toString(), EditConfig.getInstance().getMinZoom());
+                float sabturationValue = ApplicationCacheUtils.getFloat(PropertieUtils.status.SBSATURATION.toString(), EditConfig.getInstance().getMaxZoom());
 
                 nvsVideoFx.setFloatVal("Brightness", brightnessValue);
                 nvsVideoFx.setFloatVal("Saturation", sabturationValue);
                 NvsVideoFx shaperVideFx = videoClip.appendBuiltinFx("Sharpen");
-                shaperVideFx.setFloatVal("Amount", Double.valueOf(ApplicationCacheUtils.getFloat2(PropertieUtils.status.SHARPENINGDEGREES.toString(), EditConfig.getInstance().getDefaultZoom())));
+                shaperVideFx.setFloatVal("Amount", Double.valueOf(ApplicationCacheUtils.getFloat(PropertieUtils.status.SHARPENINGDEGREES.toString(), EditConfig.getInstance().getDefaultZoom())));
             }
         }
 

@@ -26,7 +26,7 @@ public class FileDeleter {
             return ;
 
 
-        Task.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 try {

@@ -160,7 +160,7 @@ public class ImageCacheUtil {
 
     @SuppressLint("DefaultLocale")
     public static String formatSize(long size) {
-        return CountFormatter.format(size);
+        return CountFormatter.formatMillis(size);
     }
 
 }

@@ -136,7 +136,7 @@ public class VideoEditUtils {
 
     @SuppressLint("DefaultLocale")
     public static String formatDuration(long duration){
-        return CountFormatter.formatTime(duration);
+        return CountFormatter.formatMillis(duration);
     }
 
     /**

@@ -64,7 +64,7 @@ public class VideoSizeCalculator {
         boolean isrotate = false;
         if (nvsAVFileInfo.getFileType() == 2) {
             // 说明当前这个文件是图片
-            int imageRotation = BitmapUtils.readImageRotation(filePath);
+            int imageRotation = BitmapUtils.getRotation(filePath);
             if (imageRotation == 90 || (imageRotation == 270)) {
                 isrotate = true;
             }
