@@ -48,7 +48,7 @@ class BgmListAdapter(context: Context, private val mode: Int, val listener: BgmI
                     holder.findView<TextView>(R.id.tv_name).text = it.name
                     holder.findView<TextView>(R.id.tv_singler).text = it.singer
                 }
-                holder.findView<TextView>(R.id.tv_duration).text = CountFormatter.formatTime(it.duration * 1000)
+                holder.findView<TextView>(R.id.tv_duration).text = CountFormatter.formatMillis(it.duration * 1000)
                 ImageLoader.getInstance().loadResource(if (it.isFavorite) R.drawable.bbq_ic_bgm_collect_state_selected else R.drawable.bbq_ic_bgm_collect_state_normal, holder.findView(R.id.iv_collect))
                 if (it.isSelected) {
                     ImageLoader.getInstance().loadResource(R.drawable.bbq_editor_bgm_ic_stop, holder.findView(R.id.iv_play_state))

@@ -32,9 +32,10 @@ final class RegisteredCallAdapter<R, T> implements CallAdapter<R, T> {
 
     @Override
     public T adapt(Call<R> call) {
-        Object provider = registry.get(RequestInterceptors.providerClass(annotations).hashCode());
+        Class<?> cls = RequestInterceptors.providerClass(annotations);
+        Object provider = registry.get(cls.hashCode());
         if (provider instanceof BaseParamsProvider) {
-            RequestInterceptors.register((BaseParamsProvider) provider);
+            RequestInterceptors.register(cls, (BaseParamsProvider) provider);
         }
         return delegate.adapt(call);
     }

@@ -29,8 +29,8 @@ final class RequestInterceptors {
         return BaseParamsProvider.class;
     }
 
-    static void register(BaseParamsProvider provider) {
-        PROVIDERS.put(provider.getClass(), provider);
+    static void register(Class<?> cls, BaseParamsProvider provider) {
+        PROVIDERS.put(cls, provider);
     }
 
     static Request intercept(Annotation[] annotations, Request request) {

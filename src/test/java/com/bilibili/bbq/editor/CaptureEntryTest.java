@@ -1,0 +1,128 @@
+package com.bilibili.bbq.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.bilibili.api.BiliConfig;
+import com.bilibili.bbq.account.AccountService;
+import com.bilibili.bbq.editor.capture.CaptureNavigator;
+import com.bilibili.bbq.editor.capture.PermissionActivity;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+
+/**
+ * The capture button's entry: CaptureNavigator signs the user in, asks the backend stand-in's
+ * upload check, then goes through PermissionActivity when camera, microphone or storage is missing.
+ * A user the backend bars from uploading gets its message and no screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CaptureEntryTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void signIn() throws Exception {
+        BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
+            public String getAppKey() { return "Mozilla/5.0 BBQDroid/3.3.0.00 "; }
+            public String getAppSecret() { return "test"; }
+            public String getSignSeed() { return "android_bbq"; }
+            public int getVersionCode() { return 30300000; }
+            public String getHost() { return "online"; }
+            public String getChannel() { return "3.3.0.00"; }
+        });
+        AccountService service = AccountService.getInstance();
+        service.init(RuntimeEnvironment.getApplication());
+        com.bilibili.bbq.account.ProfileManager.getInstance().init(RuntimeEnvironment.getApplication());
+        AtomicReference<String> sent = new AtomicReference<>();
+        service.login("13800000001", "86", new AccountService.FailureCallback() {
+            public void onError(String err) { sent.set("sent"); }
+            public void onFailure(int errId, String err) { sent.set("failed"); }
+        });
+        idleUntil(() -> sent.get() != null);
+        String code = server.store().find("sms_codes", "tel", "13800000001").getString("code");
+        AtomicReference<String> in = new AtomicReference<>();
+        service.loginByTicket("13800000001", "86", code, new AccountService.AccountCallback() {
+            public void onSuccess() { in.set("ok"); }
+            public void onVerifyRequired(int type, Bundle extras) { in.set("verify"); }
+            public void onError(String err) { in.set(err); }
+        });
+        idleUntil(() -> in.get() != null);
+        assertEquals("ok", in.get());
+        // The signed-in user's key goes on every request (nothing in the app's start registers it yet).
+        com.bilibili.okretro.ApiServiceFactory.REGISTRY.put(app.common.BaseParamsProvider.class.hashCode(),
+                new com.bilibili.bbq.account.AccessKeyParams());
+    }
+
+    @Test
+    public void captureButtonGoesThroughUploadCheckAndPermissionGate() throws Exception {
+        signIn();
+        // What the app's MainInitDelegate sets up for these screens.
+        app.common.NetworkMonitor.getInstance().init(RuntimeEnvironment.getApplication());
+        com.bilibili.lib.router.Router.getGlobal().init(RuntimeEnvironment.getApplication());
+        com.bilibili.lib.router.Router.getGlobal().installModuleClasses(com.bilibili.lib.router.ModuleEditorv2.class);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+
+        CaptureNavigator.openCaptureNormal(home, null);
+        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent gate = shadowOf(home).getNextStartedActivity();
+        assertNotNull(gate);
+        assertEquals(PermissionActivity.class.getName(), gate.getComponent().getClassName());
+        assertEquals("activity://editor/capture/", gate.getStringExtra("path"));
+        assertEquals("normal", gate.getBundleExtra("params").getBundle("statistics").getString("entrance"));
+
+        // Nothing granted: the gate shows itself and stays.
+        PermissionActivity shown = Robolectric.buildActivity(PermissionActivity.class, gate).setup().get();
+        assertFalse(shown.isFinishing());
+        // All granted: it forwards to the target at once and closes.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        PermissionActivity forwarding = Robolectric.buildActivity(PermissionActivity.class, gate).setup().get();
+        assertTrue(forwarding.isFinishing());
+
+        // A user the backend bars from uploading gets its message and no screen.
+        server.store().find("users", "mid", 1001).put("upload_banned", true);
+        CaptureNavigator.openCaptureNormal(home, null);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("你暂时无法投稿", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+}
