@@ -10,7 +10,7 @@ import com.bilibili.mediasdk.filter.VideoFrame;
  * Fills the display size with the frame, cropping the overflow. Vertices are recomputed only when
  * the frame size or the display size changes.
  */
-public final class AspectFitFilter2 extends BaseGLFilter {
+public final class AspectFitFilter2 extends ScreenFilter {
 
     private int lastWidth;
     private int lastHeight;

@@ -96,4 +96,8 @@ public interface CameraController {
     List<Integer> getSupportedPreviewFormats();
 
     float getFocalLength();
+
+    int getFacing();
+
+    void cancelAutoFocus();
 }

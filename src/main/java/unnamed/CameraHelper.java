@@ -147,7 +147,7 @@ public final class CameraHelper {
 
             // The camera starts later, from rendererListener.onStarted, on the renderer's preview
             // target.
-            renderer.start(EGL10.EGL_NO_CONTEXT, new EglConfig(), rendererListener);
+            renderer.start(EGL10.EGL_NO_CONTEXT, new SessionOptions(), rendererListener);
         } else {
             startCamera(cameraSettings, context);
         }

@@ -64,7 +64,7 @@ public final class CropControllerImpl implements BBMediaEngine.CropCoCaptureCont
                 Message message = Message.obtain();
                 message.what = 1;
                 message.obj = path;
-                this.engine.handler.sendMessage(message);
+                this.engine.cropHandler.sendMessage(message);
             }
         } else {
             BLog.w("CropCoCaptureControllerImpl", "effect path is invalid!");
@@ -81,34 +81,29 @@ public final class CropControllerImpl implements BBMediaEngine.CropCoCaptureCont
         this.engine.setContentMode(mode, AspectRatio);
     }
 
-    /**
-     * The state machine changes before the player pauses. start() touches only the player, so it
-     * does not reverse that state.
-     */
     @Override
     public final void pause() {
-        this.engine.stateMachine.setState(2);
-        this.engine.player.pause();
+        this.engine.playback.pause();
     }
 
     @Override
     public final void start() {
-        this.engine.player.start();
+        this.engine.playback.start();
     }
 
     @Override
     public final void stop() {
-        this.engine.stop();
+        this.engine.reset();
     }
 
     @Override
     public final void seekTo(long time) {
-        this.engine.player.seekTo(time);
+        this.engine.playback.seekTo(time);
     }
 
     @Override
     public final long getCurrentPosition() {
-        return this.engine.player.getCurrentPosition();
+        return this.engine.playback.getCurrentPosition();
     }
 
     /**
@@ -117,63 +112,63 @@ public final class CropControllerImpl implements BBMediaEngine.CropCoCaptureCont
      */
     @Override
     public final void setSpeed(float speed) {
-        if (this.engine.player != null) {
-            this.engine.player.setSpeed(speed);
+        if (this.engine.playback != null) {
+            this.engine.playback.setSpeed(speed);
         }
     }
 
     @Override
     public final float getSpeed() {
-        if (this.engine.player != null) {
-            return this.engine.player.getSpeed();
+        if (this.engine.playback != null) {
+            return this.engine.playback.getSpeed();
         }
         return 0.0F;
     }
 
     @Override
     public final long getDuration() {
-        return this.engine.player.getDuration();
+        return this.engine.playback.getDuration();
     }
 
     @Override
     public final void setVolume(float leftVolume, float rightVolume) {
-        this.engine.player.setVolume(leftVolume, rightVolume);
+        this.engine.playback.setVolume(leftVolume, rightVolume);
     }
 
     @Override
     public final void setLoop(boolean enable) {
-        this.engine.player.setLoop(enable);
+        this.engine.playback.setLoop(enable);
     }
 
     @Override
     public final void setOnCompletionListener(IMediaPlayer.OnCompletionListener listener) {
-        this.engine.player.setOnCompletionListener(listener);
+        this.engine.playback.setOnCompletionListener(listener);
     }
 
     /**
-     * Keeps stickerState.effect, so reApplyStickerEffect can restore the same effect later. Does
+     * Keeps the parsed effect, so reApplyStickerEffect can restore the same effect later. Does
      * nothing when stickers are unsupported.
      */
     @Override
     public final void cancelStickerEffect() {
-        if (this.engine.stickerState.supported) {
-            this.engine.stickerState.applied = false;
-            this.engine.stickers.clear();
-            if (this.engine.stickerRenderer != null) {
-                this.engine.stickerRenderer.reset();
+        if (this.engine.versaState.supportStickerOnOff) {
+            this.engine.versaState.stickerActive = false;
+            this.engine.timeStickers.clear();
+            if (this.engine.stickerListener != null) {
+                this.engine.stickerListener.onStickerStop();
             }
         }
     }
 
     @Override
     public final void reApplyStickerEffect() {
-        if (this.engine.stickerState.supported && !this.engine.stickerState.applied) {
-            this.engine.applyStickerEffect(this.engine.stickerState.effect);
+        if (this.engine.versaState.supportStickerOnOff && !this.engine.versaState.stickerActive) {
+            this.engine.parseCropEffect(this.engine.versaState.cropBean);
         }
     }
 
     @Override
     public final boolean isSupportStickerEffectOnOff() {
-        return this.engine.stickerState.supported;
+        return this.engine.versaState.supportStickerOnOff;
     }
 }

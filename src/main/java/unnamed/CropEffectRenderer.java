@@ -165,7 +165,7 @@ public class CropEffectRenderer {
                                 // Values outside [0, 1] are only logged, and the previous width is
                                 // kept.
                                 if (strokeWidth >= 0.0f && strokeWidth <= 1.0f) {
-                                    inputFilter.strokeWidth = strokeWidth;
+                                    inputFilter.strokeMax = strokeWidth;
                                 }
                             }
                             String strokeColor = effectBean.versaBackground.strokeColor;
@@ -211,7 +211,7 @@ public class CropEffectRenderer {
                         break;
                     case 2:
                         String mVersaBackgroundPath = (String) msg.obj;
-                        FrameRotation.Rotation rotation = FrameRotation.Rotation.DEGREE_0;
+                        RotationUtils.Rotation rotation = RotationUtils.Rotation.DEGREE_0;
                         String rotationDegreeStr = "0";
                         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                         try {
@@ -234,13 +234,13 @@ public class CropEffectRenderer {
                         // Angles other than 90, 180 and 270 keep DEGREE_0.
                         switch (rotationDegree) {
                             case 90:
-                                rotation = FrameRotation.Rotation.DEGREE_90;
+                                rotation = RotationUtils.Rotation.DEGREE_90;
                                 break;
                             case 180:
-                                rotation = FrameRotation.Rotation.DEGREE_180;
+                                rotation = RotationUtils.Rotation.DEGREE_180;
                                 break;
                             case 270:
-                                rotation = FrameRotation.Rotation.DEGREE_270;
+                                rotation = RotationUtils.Rotation.DEGREE_270;
                                 break;
                         }
                         rotationFilter.setRotation(rotation);
@@ -316,16 +316,16 @@ public class CropEffectRenderer {
         }
         synchronized (inputFilter) {
             inputFilter.strokeColor = Color.TRANSPARENT;
-            inputFilter.strokeOffset = 0.0f;
-            inputFilter.strokeWidth = 0.0f;
+            inputFilter.strokeMin = 0.0f;
+            inputFilter.strokeMax = 0.0f;
         }
         cropFilter.reset();
         rotationFilter.reset();
-        aspectFitFilter.cachedFrameWidth = -1;
-        aspectFitFilter.cachedFrameHeight = -1;
-        aspectFitFilter.cachedContentWidth = -1;
-        aspectFitFilter.cachedContentHeight = -1;
-        aspectFitFilter.cachedTextureId = -1;
+        aspectFitFilter.inputWidth = -1;
+        aspectFitFilter.inputHeight = -1;
+        aspectFitFilter.viewWidth = -1;
+        aspectFitFilter.viewHeight = -1;
+        aspectFitFilter.viewOffsetY = -1;
         versaState.supportStickerOnOff = false;
         versaState.stickerActive = false;
     }
@@ -401,7 +401,7 @@ public class CropEffectRenderer {
                 backgroundTextureId = textureNames[1];
                 // Bitmaps are drawn unrotated, which overrides any rotation left by a previous
                 // video.
-                rotationFilter.setRotation(FrameRotation.Rotation.DEGREE_0);
+                rotationFilter.setRotation(RotationUtils.Rotation.DEGREE_0);
             }
             clone.width = bitmapWidth;
             clone.height = bitmapHeight;

@@ -105,103 +105,103 @@ public final class EffectParamFilter extends BBCaptureVideoFx {
                             f0 = RangeMapping.linearRangeMapping(-1f, 1f, f0, -1f, 1f);
                             break;
                     }
-                    // The label lets an unmatched key skip the store into beauty.values, so that
+                    // The label lets an unmatched key skip the store into beauty.beautyParams, so that
                     // array only changes after a setParam call.
                     apply:
-                    if (beauty.engine != null) {
+                    if (beauty.beautifyNative != null) {
 
                         // Only the eleven keys produced by the name switch above reach here; each
                         // goes to its own engine id, e.g. key "1" (beauty_smooth) to id 3 and "24"
                         // (beauty_white_teeth) to id 34.
                         switch (key) {
                             case "0":
-                                beauty.engine.setParam(1, f0);
+                                beauty.beautifyNative.setParam(1, f0);
                                 break;
                             case "1":
-                                beauty.engine.setParam(3, f0);
+                                beauty.beautifyNative.setParam(3, f0);
                                 break;
                             case "2":
-                                beauty.engine.setParam(4, f0);
+                                beauty.beautifyNative.setParam(4, f0);
                                 break;
                             case "3":
-                                beauty.engine.setParam(5, f0);
+                                beauty.beautifyNative.setParam(5, f0);
                                 break;
                             case "4":
-                                beauty.engine.setParam(6, f0);
+                                beauty.beautifyNative.setParam(6, f0);
                                 break;
                             case "5":
-                                beauty.engine.setParam(7, f0);
+                                beauty.beautifyNative.setParam(7, f0);
                                 break;
                             case "6":
-                                beauty.engine.setParam(8, f0);
+                                beauty.beautifyNative.setParam(8, f0);
                                 break;
                             case "7":
-                                beauty.engine.setParam(9, f0);
+                                beauty.beautifyNative.setParam(9, f0);
                                 break;
                             case "8":
-                                beauty.engine.setParam(10, f0);
+                                beauty.beautifyNative.setParam(10, f0);
                                 break;
                             case "9":
-                                beauty.engine.setParam(11, f0);
+                                beauty.beautifyNative.setParam(11, f0);
                                 break;
                             case "10":
-                                beauty.engine.setParam(20, f0);
+                                beauty.beautifyNative.setParam(20, f0);
                                 break;
                             case "11":
-                                beauty.engine.setParam(21, f0);
+                                beauty.beautifyNative.setParam(21, f0);
                                 break;
                             case "12":
-                                beauty.engine.setParam(22, f0);
+                                beauty.beautifyNative.setParam(22, f0);
                                 break;
                             case "13":
-                                beauty.engine.setParam(23, f0);
+                                beauty.beautifyNative.setParam(23, f0);
                                 break;
                             case "14":
-                                beauty.engine.setParam(24, f0);
+                                beauty.beautifyNative.setParam(24, f0);
                                 break;
                             case "15":
-                                beauty.engine.setParam(25, f0);
+                                beauty.beautifyNative.setParam(25, f0);
                                 break;
                             case "16":
-                                beauty.engine.setParam(26, f0);
+                                beauty.beautifyNative.setParam(26, f0);
                                 break;
                             case "17":
-                                beauty.engine.setParam(27, f0);
+                                beauty.beautifyNative.setParam(27, f0);
                                 break;
                             case "18":
-                                beauty.engine.setParam(28, f0);
+                                beauty.beautifyNative.setParam(28, f0);
                                 break;
                             case "19":
-                                beauty.engine.setParam(29, f0);
+                                beauty.beautifyNative.setParam(29, f0);
                                 break;
                             case "20":
-                                beauty.engine.setParam(30, f0);
+                                beauty.beautifyNative.setParam(30, f0);
                                 break;
                             case "21":
-                                beauty.engine.setParam(31, f0);
+                                beauty.beautifyNative.setParam(31, f0);
                                 break;
                             case "22":
-                                beauty.engine.setParam(32, f0);
+                                beauty.beautifyNative.setParam(32, f0);
                                 break;
                             case "23":
-                                beauty.engine.setParam(33, f0);
+                                beauty.beautifyNative.setParam(33, f0);
                                 break;
                             case "24":
-                                beauty.engine.setParam(34, f0);
+                                beauty.beautifyNative.setParam(34, f0);
                                 break;
                             case "25":
-                                beauty.engine.setParam(35, f0);
+                                beauty.beautifyNative.setParam(35, f0);
                                 break;
                             default:
                                 break apply;
                         }
                         // Indexed by the numeric key, so the array needs at least 25 slots for key
                         // "24".
-                        beauty.values[Integer.valueOf(key)] = f0;
+                        beauty.beautyParams[Integer.valueOf(key)] = f0;
                     }
-                    // Runs even when beauty.engine is null, in which case the rebuilt state does
+                    // Runs even when beauty.beautifyNative is null, in which case the rebuilt state does
                     // not hold the new value.
-                    filterPair.second.update(filterPair.first.build());
+                    filterPair.second.setBaseFlag(filterPair.first.isActive());
                 }
                 break;
             }
@@ -290,37 +290,37 @@ public final class EffectParamFilter extends BBCaptureVideoFx {
                                 // array[1] holds the style string at 0 and a boxed Float strength
                                 // at 1; both go into the provider before one build is sent.
                                 Object[] typeArrayOfParams = (Object[]) array[1];
-                                binder.source.set(code, (String) typeArrayOfParams[0]);
-                                binder.source.set(code, ProgressBinder.normalize((float) typeArrayOfParams[1]));
+                                binder.source.setMakeup(code, (String) typeArrayOfParams[0]);
+                                binder.source.setStrength(code, ProgressBinder.normalize((float) typeArrayOfParams[1]));
 
                                 // send make up param changes
-                                binder.handler.send(binder.source.build());
+                                binder.handler.setExtraFlag(binder.source.hasActiveMakeup());
                                 break;
                             }
                             case "removetype":
-                                MakeupParamProvider paramProvider = binder.source;
+                                MakeupState paramProvider = binder.source;
 
                                 // remove key value
-                                paramProvider.typeMap.remove(code);
-                                paramProvider.strengthMap.remove(code);
+                                paramProvider.makeupPaths.remove(code);
+                                paramProvider.strengths.remove(code);
                                 // Read before the call because removeMakeup needs the stored id.
-                                int makeupId = paramProvider.makeupIds[code];
-                                int ret = paramProvider.engine.removeMakeup(makeupId);
+                                int makeupId = paramProvider.typeStates[code];
+                                int ret = paramProvider.makeupNative.removeMakeup(makeupId);
                                 // The id is cleared only on a 0 return, so after a failed removal
                                 // it stays stored.
                                 if (ret == 0) {
-                                    paramProvider.makeupIds[code] = 0;
+                                    paramProvider.typeStates[code] = 0;
                                 }
 
                                 // send make up param changes
-                                binder.handler.send(binder.source.build());
+                                binder.handler.setExtraFlag(binder.source.hasActiveMakeup());
 
                                 return;
                             case "setstrength": {
                                 Object[] strengthArrayOfParams = (Object[]) array[1];
                                 // Only the provider changes here; this method sends nothing for a
                                 // strength change.
-                                binder.source.set(code, ProgressBinder.normalize((float) strengthArrayOfParams[0]));
+                                binder.source.setStrength(code, ProgressBinder.normalize((float) strengthArrayOfParams[0]));
                                 break;
                             }
                         }
@@ -358,7 +358,7 @@ public final class EffectParamFilter extends BBCaptureVideoFx {
                     // detect state, or null when that is empty.
                     String key = StickerController.mapCommand((String) params[0]);
                     if (!TextUtils.isEmpty(key) && "getsticker".equals(key)) {
-                        String value = controller.engine.detectState;
+                        String value = controller.engine.stickerPath;
                         if (!TextUtils.isEmpty(value)) {
                             return (String) value;
                         }

@@ -42,13 +42,13 @@ public final class EffectProcessThread extends FrameRenderPipeline.FrameProcessT
 
         VideoFrame process = this.pipeline.processFrame(videoFrame2);
 
-        StickerHandler stickerListenerAdapter = this.pipeline.effectLayer.stickerHandler;
-        if (stickerListenerAdapter.filter != null && stickerListenerAdapter.filter.isEnabled()) {
-            process = stickerListenerAdapter.filter.apply(process);
+        EffectSdkHolder stickerListenerAdapter = this.pipeline.effectLayer.stickerHandler;
+        if (stickerListenerAdapter.renderHelper != null && stickerListenerAdapter.renderHelper.hasEffects()) {
+            process = stickerListenerAdapter.renderHelper.applyEffects(process);
         }
-        FilterHandler replaceStickerFilter = this.pipeline.filterLayer.filterHandler;
-        if (replaceStickerFilter.filter != null && (replaceStickerFilter.filter != null ? replaceStickerFilter.filter.isEnabled() : false)) {
-            process = replaceStickerFilter.filter.apply(process);
+        EffectManager replaceStickerFilter = this.pipeline.filterLayer.filterHandler;
+        if (replaceStickerFilter.renderHelper != null && (replaceStickerFilter.renderHelper != null ? replaceStickerFilter.renderHelper.hasEffects() : false)) {
+            process = replaceStickerFilter.renderHelper.applyEffects(process);
         }
 
         FilterPipeline captureHolder = this.pipeline.coCaptureHolder;

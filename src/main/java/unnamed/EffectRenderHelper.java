@@ -37,7 +37,7 @@ public final class EffectRenderHelper {
     private final String TAG = "EffectRenderHelper";
     private ArrayList<RenderEntry> renderEntries;
     private ArrayList<RenderEntry> retiredEntries;
-    private ShapeRendererBase postFilter;
+    private RenderToTextureFilter postFilter;
     private static int instanceId;
     /**
      * Passed unchanged as the flags of every renderEffect call.
@@ -52,7 +52,7 @@ public final class EffectRenderHelper {
 
     public EffectRenderHelper(NvsEffectSdkContext sdkContext, Context context) {
         renderCore = sdkContext.createEffectRenderCore();
-        postFilter = new ShapeRendererBase(context);
+        postFilter = new RenderToTextureFilter(context);
         resolution = new NvsVideoResolution();
         resolution.imagePAR = new NvsRational(1, 1);
         renderEntries = new ArrayList<RenderEntry>();

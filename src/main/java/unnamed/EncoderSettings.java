@@ -86,7 +86,7 @@ public final class EncoderSettings implements RecordListener {
         audioPending = true;
         audioSink = null;
         // Each non-null chunk goes to onAudioData() first, then to audioSink if one is set.
-        audioConsumer = new AudioMixController.AudioDataConsumer() {
+        audioConsumer = new AudioMixController.MixOutputListener() {
             @Override
             public void onDataReady(BBAudioRawData audioRawData) {
                 if (audioRawData != null) {
@@ -121,7 +121,7 @@ public final class EncoderSettings implements RecordListener {
     public synchronized void setOutputPath(String outputPath) {
         this.outputPath = outputPath;
     }
-    public AudioMixController.AudioDataConsumer audioConsumer;
+    public AudioMixController.MixOutputListener audioConsumer;
 
     /**
      * Fits width x height inside w x h, keeping the aspect ratio, and divides the texture
@@ -166,8 +166,8 @@ public final class EncoderSettings implements RecordListener {
         state.releaseVbos();
         GLES20.glDeleteProgram(state.program);
         encoder.eglCore = null;
-        encoder.inputSurface = null;
-        encoder.encoderCore = null;
+        encoder.eglWindowSurface = null;
+        encoder.hardwareEncoder = null;
     }
 
     /**
@@ -218,8 +218,8 @@ public final class EncoderSettings implements RecordListener {
             EGL10 egl10 = (EGL10) EGLContext.getEGL();
             EGLContext currentContext = egl10.eglGetCurrentContext();
             // hand the current context over to the encoder thread
-            if (encoder.handler != null) {
-                encoder.handler.sendMessage(encoder.handler.obtainMessage(4, currentContext));
+            if (encoder.encoderHandler != null) {
+                encoder.encoderHandler.sendMessage(encoder.encoderHandler.obtainMessage(4, currentContext));
             }
         }
         // Both branches end ON, and the callback gets status 0.
@@ -242,9 +242,9 @@ public final class EncoderSettings implements RecordListener {
                 callback.onCaptureRecordingStatus(1, (long) durationMs);
             }
             BLog.d(ENCODER_TAG, "stopRecording()");
-            if (encoder.handler != null) {
-                encoder.handler.sendMessage(encoder.handler.obtainMessage(1));
-                encoder.handler.sendMessage(encoder.handler.obtainMessage(5));
+            if (encoder.encoderHandler != null) {
+                encoder.encoderHandler.sendMessage(encoder.encoderHandler.obtainMessage(1));
+                encoder.encoderHandler.sendMessage(encoder.encoderHandler.obtainMessage(5));
             }
             status = RecordStatus.RECORDING_OFF;
         } else {
@@ -302,7 +302,7 @@ public final class EncoderSettings implements RecordListener {
      * context.
      */
     public synchronized void onVideoFrame(VideoFrame frame, int degree) {
-        recordEnabled = frame.enableRecord;
+        recordEnabled = VideoFrame.isRecording();
         if (recordEnabled && status == RecordStatus.RECORDING_ON) {
             // A zero width marks the first frame of a recording. Size and rotation are fixed from
             // that frame.
@@ -335,15 +335,15 @@ public final class EncoderSettings implements RecordListener {
                     encoder.running = true;
                     new Thread(encoder, "TextureMovieEncoder").start();
                     // wait for the encoder thread to become ready
-                    synchronized (encoder.readyFence) {
+                    synchronized (encoder.lock) {
                         while (!encoder.ready) {
                             try {
-                                encoder.readyFence.wait();
+                                encoder.lock.wait();
                             } catch (InterruptedException ignored) {
                             }
                         }
                     }
-                    if (encoder.handler != null) {
+                    if (encoder.encoderHandler != null) {
                         EncoderConfig.VideoConfig video = config.video;
                         BLog.d(ENCODER_TAG, "handle start recording - " + video.getEncodeWidth() + "- " + video.getEncodeHeight() + "- " + video.degree);
                         encoder.renderer.swapAxes = (config.flags & TextureMovieEncoder.RecordingFlag.RECORDING_FLAG_RECORD_ROTATION.bitFlag) == 0;
@@ -381,7 +381,7 @@ public final class EncoderSettings implements RecordListener {
                             state.vboDirty = true;
                         }
                         // Sent only after the GL objects above exist.
-                        encoder.handler.sendMessage(encoder.handler.obtainMessage(0, config));
+                        encoder.encoderHandler.sendMessage(encoder.encoderHandler.obtainMessage(0, config));
                     }
                 }
             }
@@ -390,7 +390,7 @@ public final class EncoderSettings implements RecordListener {
             GLES20.glFinish();
             encoder.textureId = frame.encodeTextureId;
             SurfaceTexture surfaceTexture = frame.surfaceTexture;
-            synchronized (encoder.readyFence) {
+            synchronized (encoder.lock) {
                 // Frames arriving before the encoder is ready are dropped.
                 if (!encoder.ready) {
                     return;
@@ -407,7 +407,7 @@ public final class EncoderSettings implements RecordListener {
                 return;
             }
             // the timestamp is passed as its high and low 32 bits
-            encoder.handler.sendMessage(encoder.handler.obtainMessage(2, (int) (timestamp >> 32), (int) timestamp, transform));
+            encoder.encoderHandler.sendMessage(encoder.encoderHandler.obtainMessage(2, (int) (timestamp >> 32), (int) timestamp, transform));
         }
     }
 

@@ -71,22 +71,22 @@ public final class FaceProcessThread extends FrameRenderPipeline.FrameProcessThr
             beautyEffect.initialized = true;
         }
 
-        ProgressSource progressSource = pipeline.objectHolder.source;
-        if (!progressSource.initialized) {
-            if (progressSource.nativeSource.createInstance() == 0) {
-                if (progressSource.paramInts.size() > 0) {
-                    for (int i = 0; i < progressSource.paramInts .size(); i++) {
-                        int key = progressSource.paramInts.keyAt(i);
-                        progressSource.setIntParam(key, progressSource.paramInts.get(key));
-                        progressSource.setFloatParam(key, progressSource.paramFloats.get(key));
+        MakeupState progressSource = pipeline.objectHolder.source;
+        if (!progressSource.loaded) {
+            if (progressSource.makeupNative.createInstance() == 0) {
+                if (progressSource.makeupPaths.size() > 0) {
+                    for (int i = 0; i < progressSource.makeupPaths .size(); i++) {
+                        int key = progressSource.makeupPaths.keyAt(i);
+                        progressSource.setMakeup(key, progressSource.makeupPaths.get(key));
+                        progressSource.applyStrength(key, progressSource.strengths.get(key));
                     }
                 }
                 // onReady fires only when the native instance was created.
                 if (progressSource.callback != null) {
-                    progressSource.callback.onReady();
+                    progressSource.callback.onUpdate();
                 }
             }
-            progressSource.initialized = true;
+            progressSource.loaded = true;
         }
 
         StickerController componentRegistry = pipeline.eventBus;
@@ -96,7 +96,7 @@ public final class FaceProcessThread extends FrameRenderPipeline.FrameProcessThr
             stickerFilter.stickerNative.createInstance(stickerFilter.context);
             stickerFilter.stickerNative.getSoundPlay().setPlayControlListener(stickerFilter.controller);
 
-            stickerFilter.workHandler.post(new StickerFilterPostRunnable(stickerFilter));
+            stickerFilter.workHandler.post(new StickerFilter$1(stickerFilter));
             stickerFilter.initialized = true;
         }
 
@@ -128,10 +128,10 @@ public final class FaceProcessThread extends FrameRenderPipeline.FrameProcessThr
                 videoFrame.humanAction = customVideoFilter.humanAction;
             }
 
-            ProgressSource selectiveBeautifier = pipeline.objectHolder.source;
-            if (videoFrame.humanAction != null && selectiveBeautifier.isReady()) {
+            MakeupState selectiveBeautifier = pipeline.objectHolder.source;
+            if (videoFrame.humanAction != null && selectiveBeautifier.loaded) {
                 if ((ids = TextureCachePool.getInstance().getTextureId()) != null) {
-                    selectiveBeautifier.nativeSource.processTexture(videoFrame.textureId, videoFrame.humanAction, videoFrame.orientation, videoFrame.width, videoFrame.height, ids[1]);
+                    selectiveBeautifier.makeupNative.processTexture(videoFrame.textureId, videoFrame.humanAction, videoFrame.orientation, videoFrame.width, videoFrame.height, ids[1]);
                     GLES20.glFinish();
                     videoFrame.replaceFrameEmbedTexture(ids[1]);
                 }
@@ -143,7 +143,7 @@ public final class FaceProcessThread extends FrameRenderPipeline.FrameProcessThr
                  // Stickers need a human or an animal face; with neither, this step is skipped.
                  if (videoFrame.animalFace == null && videoFrame.humanAction == null) {
                 } else if((ids = TextureCachePool.getInstance().getTextureId()) != null){
-                    stickerRenderer.stickerNative.processTextureBoth(videoFrame.textureId, videoFrame.humanAction, videoFrame.orientation, 0, videoFrame.width, videoFrame.height, false, (stickerRenderer.stickerPathMirror), videoFrame.animalFace, videoFrame.animalFaceCount, ids[1]);
+                    stickerRenderer.stickerNative.processTextureBoth(videoFrame.textureId, videoFrame.humanAction, videoFrame.orientation, 0, videoFrame.width, videoFrame.height, false, (stickerRenderer.mirrored), videoFrame.animalFace, videoFrame.animalFaceCount, ids[1]);
                     GLES20.glFinish();
                     // While a sticker model is loaded, the pre-sticker texture is kept in
                     // preProcessTextureId and the new one is added to embedTextureIds, instead of
@@ -167,13 +167,13 @@ public final class FaceProcessThread extends FrameRenderPipeline.FrameProcessThr
             VideoFrame videoFrame3 = pipeline.sticker.drawPreviewFrame(videoFrame2);
             VideoFrame process = pipeline.processFrame(videoFrame3);
 
-            StickerHandler stickerListenerAdapter = pipeline.effectLayer.stickerHandler;
-            if (stickerListenerAdapter.filter != null && stickerListenerAdapter.filter.isEnabled()) {
-                process = stickerListenerAdapter.filter.apply(process);
+            EffectSdkHolder stickerListenerAdapter = pipeline.effectLayer.stickerHandler;
+            if (stickerListenerAdapter.renderHelper != null && stickerListenerAdapter.renderHelper.hasEffects()) {
+                process = stickerListenerAdapter.renderHelper.applyEffects(process);
             }
-            FilterHandler replaceStickerFilter = pipeline.filterLayer.filterHandler;
-            if (replaceStickerFilter.filter != null && (replaceStickerFilter.filter != null ? replaceStickerFilter.filter.isEnabled() : false)){
-                process = replaceStickerFilter.filter.apply(process);
+            EffectManager replaceStickerFilter = pipeline.filterLayer.filterHandler;
+            if (replaceStickerFilter.renderHelper != null && (replaceStickerFilter.renderHelper != null ? replaceStickerFilter.renderHelper.hasEffects() : false)){
+                process = replaceStickerFilter.renderHelper.applyEffects(process);
             }
 
             FilterPipeline captureHolder = pipeline.coCaptureHolder;
@@ -260,14 +260,14 @@ public final class FaceProcessThread extends FrameRenderPipeline.FrameProcessThr
             beautyEffect.initialized = false;
         }
 
-        ProgressSource selectiveSrc = pipeline.objectHolder.source;
-        if (selectiveSrc.initialized) {
-            selectiveSrc.nativeSource.destroyInstance();
-            selectiveSrc.initialized = false;
-            selectiveSrc.paramFloats.clear();
-            selectiveSrc.paramFloats = null;
-            selectiveSrc.paramInts.clear();
-            selectiveSrc.paramInts = null;
+        MakeupState selectiveSrc = pipeline.objectHolder.source;
+        if (selectiveSrc.loaded) {
+            selectiveSrc.makeupNative.destroyInstance();
+            selectiveSrc.loaded = false;
+            selectiveSrc.strengths.clear();
+            selectiveSrc.strengths = null;
+            selectiveSrc.makeupPaths.clear();
+            selectiveSrc.makeupPaths = null;
         }
 
         StickerFilter animalFilter = pipeline.eventBus.engine;

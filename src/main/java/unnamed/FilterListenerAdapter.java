@@ -6,10 +6,10 @@ import com.bilibili.mediasdk.api.BBCaptureVideoFx;
  * 滤镜回调转换
  */
 public final class FilterListenerAdapter {
-    public FilterTarget filterHandler;
+    public EffectManager filterHandler;
     public BBCaptureVideoFx.IMeiSheFilterListener listener;
 
-    public FilterListenerAdapter(FilterTarget filterHandler) {
+    public FilterListenerAdapter(EffectManager filterHandler) {
         this.filterHandler = filterHandler;
     }
 
@@ -17,6 +17,6 @@ public final class FilterListenerAdapter {
      * Forwards the filter size unchanged to filterHandler.
      */
     public final void dispatchFilterSize(int width, int height) {
-        filterHandler.onSizeChanged(width, height);
+        filterHandler.init(width, height);
     }
 }

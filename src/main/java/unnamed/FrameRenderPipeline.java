@@ -52,9 +52,9 @@ public final class FrameRenderPipeline {
     public StickerFilter animalFilter;
     public MakeupState stickerFilter;
     public FilterPair faceHolder;
-    public ProgressSource progressSource;
-    public StickerHandler stickerHandler;
-    public FilterHandler filterHandler;
+    public MakeupState progressSource;
+    public EffectSdkHolder stickerHandler;
+    public EffectManager filterHandler;
 
     private boolean usePreview = false;
 
@@ -63,7 +63,7 @@ public final class FrameRenderPipeline {
     public BBMediaEngine.MemoryOccupyMode memoryMode;
     BBMediaEngine.PerformanceMode performanceMode;
 
-    public PreviewDrawer drawer2;
+    public AspectFitFilter2 drawer2;
     public StickerListenerAdapter effectLayer;
     public FilterListenerAdapter filterLayer;
     public static final class RendererEntry {
@@ -288,8 +288,10 @@ public final class FrameRenderPipeline {
             }
             InputDataProcessor.DetectResult result = cameraSource.nextResult();
             VideoFrame frame2 = new VideoFrame();
-            int cameraRotation = DeviceOrientation2.getOrientation();
-            int appRotation = AppConfig.instance.deviceRotation;
+            int cameraRotation = CameraState.getCameraOrientation();
+            // Quarter turns of the device as the accelerometer last reported it, portrait until then.
+            int appRotation = (OrientationListener.currentRotation == null
+                    ? DeviceOrientation.Rotation.Deg90 : OrientationListener.currentRotation).ordinal();
             int deviceOrientation = -1;
             // Camera at 0/180: (appRotation + 2) % 4, so 1 gives 3. Camera at 90/270: one step
             // back with wrap-around, so 0 gives 3 and 2 gives 1. This assumes appRotation is in
@@ -302,7 +304,7 @@ public final class FrameRenderPipeline {
                 deviceOrientation = appRotation - 1;
             }
 
-            int detectOrientation = DeviceOrientation.computeDetectOrientation(DeviceOrientation2.getOrientation(), AppConfig.instance.deviceRotation);
+            int detectOrientation = DeviceOrientation.Rotation(cameraRotation, appRotation * 90);
             frame2.humanAction = result.humanAction;
             frame2.width = result.width;
             frame2.height = result.height;

@@ -60,6 +60,15 @@ public final class GlProgramState {
                 0.0f, 1.0f,
                 1.0f, 1.0f,
         })).position(0);
+        // Read-back rows come out bottom-up, so this copy samples the texture upside down.
+        texBuffer = ByteBuffer.allocateDirect(8 * 2 * 2).order(ByteOrder.nativeOrder())
+                .asFloatBuffer();
+        ((Buffer) texBuffer.put(new float[]{
+                0.0f, 1.0f,
+                1.0f, 1.0f,
+                0.0f, 0.0f,
+                1.0f, 0.0f,
+        })).position(0);
     }
 
     /**

@@ -52,7 +52,7 @@ public final class MakeupState {
         return this.makeupNative.setMakeupForType(type, zipFile);
     }
 
-    private void applyStrength(int type, float strength) {
+    void applyStrength(int type, float strength) {
         this.makeupNative.setStrengthForType(type, strength);
     }
 

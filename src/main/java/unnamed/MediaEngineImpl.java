@@ -53,9 +53,13 @@ public final class MediaEngineImpl {
 
     private SurfaceTextureHolder callbacks;
 
-    public CaptureModuleU previewRenderer;
+    public ScreenShotFilter previewRenderer;
     public AudioConfig bundle;
     private MediaEngineRegistry playerPool;
+
+    /** Set while pause() has closed the camera; resume() reopens it with cameraOptions. */
+    public boolean paused = false;
+    public CameraSettings cameraOptions;
 
     public BaiduMixController effectManager;
 
@@ -83,11 +87,11 @@ public final class MediaEngineImpl {
                     // Encoding draws its own aspect-fit copy before the frame reaches the other
                     // consumers. The facing is passed as -1 when no camera is open.
                     VideoFrame displayFrame = screenRenderer.drawFrame(frame);
-                    recorder.encodeFrame(displayFrame, cameraHelper.helper.camera != null
+                    recorder.onVideoFrame(displayFrame, cameraHelper.helper.camera != null
                             ? cameraHelper.helper.camera.getFacing() : -1);
                 }
 
-                frameProcessor.dispatchFrame(frame);
+                frameProcessor.drawFrame(frame);
                 previewRenderer.drawFrame(frame);
 
                 // The texture goes back to the pool only after recording, dispatch and preview
@@ -147,10 +151,10 @@ public final class MediaEngineImpl {
         screenRenderer = new AspectFitFilter(context);
         // The mixer and pipeline may be absent. Every source taken from the pipeline below then
         // falls back to null.
-        if (bundle.mixer != null) {
-            bundle.mixer.output.audioListener = recorder.audioListener;
+        if (bundle.settings != null) {
+            bundle.settings.mixController.dataListener = recorder.audioConsumer;
         }
-        audioCapture = new AudioInput(bundle.pipeline == null ? null : bundle.pipeline.recordSource);
+        audioCapture = new AudioInput(bundle.params == null ? null : bundle.params.outputOne);
 
         faceContext = new ARFaceContext();
 
@@ -171,7 +175,7 @@ public final class MediaEngineImpl {
         }
 
         inputDataProcessor = new InputDataProcessor(humanActionHelper, animalAttributeHelper, performanceMode);
-        inputDataProcessor.renderEnabled = true;
+        inputDataProcessor.emitResult = true;
         cameraHelper = new CameraHelperWrapper(width, height, context);
         cameraHelper.setStateCallback(inputDataProcessor.stateCallback);
         cameraHelper.setListener(new CameraHelperWrapper.Listener() {
@@ -202,52 +206,50 @@ public final class MediaEngineImpl {
             }
         });
 
-        previewRenderer = new CaptureModuleU(context);
+        previewRenderer = new ScreenShotFilter(context);
         callbacks = new SurfaceTextureHolder();
         callbacks.callback = inputDataProcessor.frameCallback;
 
         playerPool = new MediaEngineRegistry(appContext);
-        playerPool.audioSource = bundle.pipeline == null ? null : bundle.pipeline.playerSource;
-        playerPool.listener = bundle.getListener();
+        playerPool.rawDataSink = bundle.params == null ? null : bundle.params.outputFive;
+        playerPool.playbackListener = bundle.getOutput();
         effectManager = new BaiduMixController();
-        BaiduMixController.initialize();
-        new BaiduRendererFactory(cameraHelper);
+        BaiduMixController.start();
 
         // Each filter is assigned before the processor that wraps it, because the processors take
         // the filter reference when they are constructed. Reordering would hand them null.
         frameProcessor = new FrameRenderPipeline(memoryMode, performanceMode);
-        frameProcessor.videoDataListener = effectManager.mixState;
-        frameProcessor.stickerController = effectManager;
+        frameProcessor.stickerHolder = effectManager.mixState;
         BBHumanDetectModel.STStickerModel stickerModel = model.STStickerModel;
-        frameProcessor.foregroundFilter = new ForegroundFilter(context);
-        frameProcessor.backgroundFilter = new BackgroundFilter(context);
-        frameProcessor.beautyFilter = new BeautyFilter();
-        frameProcessor.makeupFilter = new MakeupFilter(context.getAssets());
-        frameProcessor.stickerFilter = new StickerFilter(context);
-        frameProcessor.stickerFilter.stickerModel = stickerModel;
-        frameProcessor.effectFilter = new EffectFilter(context);
-        frameProcessor.transitionFilter = new TransitionFilter(context);
-        frameProcessor.displayFilter = new DisplayFilter(context);
-        frameProcessor.lookupFilter = new LookupFilter(context);
-        frameProcessor.beautyProcessor = new BeautyProcessor(frameProcessor.beautyFilter, humanActionHelper);
-        frameProcessor.makeupProcessor = new MakeupProcessor(frameProcessor.makeupFilter, humanActionHelper);
-        frameProcessor.stickerProcessor = new StickerProcessor(frameProcessor.stickerFilter, humanActionHelper,
+        frameProcessor.beautyFilter = new OesTextureFilter(context);
+        frameProcessor.brightnessMeter = new AverageLuminanceFilter(context);
+        frameProcessor.faceBeautifier = new BeautyEffect();
+        frameProcessor.stickerFilter = new MakeupState(context.getAssets());
+        frameProcessor.animalFilter = new StickerFilter(context);
+        frameProcessor.animalFilter.stickerModel = stickerModel;
+        frameProcessor.stickerHandler = new EffectSdkHolder(context);
+        frameProcessor.filterHandler = new EffectManager(context);
+        frameProcessor.drawer2 = new AspectFitFilter2(context);
+        frameProcessor.blurFilter = new ToneCurveFilter(context);
+        frameProcessor.faceHolder = new FilterPair(frameProcessor.faceBeautifier, humanActionHelper);
+        frameProcessor.objectHolder = new ProgressBinder(frameProcessor.stickerFilter, humanActionHelper);
+        frameProcessor.eventBus = new StickerController(frameProcessor.animalFilter, humanActionHelper,
                 animalAttributeHelper);
-        frameProcessor.effectProcessor = new EffectProcessor(frameProcessor.effectFilter);
-        frameProcessor.transitionProcessor = new TransitionProcessor(frameProcessor.transitionFilter);
-        frameProcessor.audioEffectFilter = new AudioEffectFilter(context);
-        frameProcessor.versaFilter = new VersaFilter(context, model.versaModelPath);
-        frameProcessor.versaFilter.callback = new VersaFilterCallback(frameProcessor);
+        frameProcessor.effectLayer = new StickerListenerAdapter(frameProcessor.stickerHandler);
+        frameProcessor.filterLayer = new FilterListenerAdapter(frameProcessor.filterHandler);
+        frameProcessor.coCaptureHolder = new FilterPipeline(context);
+        frameProcessor.sticker = new CropEffectRenderer(context, model.versaModelPath);
+        frameProcessor.sticker.stickerListener = new PipelineStickerListener(frameProcessor);
 
-        frameProcessor.audioEffectFilter.audioSource = bundle.pipeline == null ? null : bundle.pipeline.effectSource;
-        frameProcessor.audioEffectFilter.listener = bundle.getListener();
+        frameProcessor.coCaptureHolder.audioListener = bundle.params == null ? null : bundle.params.outputTwo;
+        frameProcessor.coCaptureHolder.pipeline = bundle.getOutput();
 
-        frameProcessor.versaFilter.audioSource = bundle.pipeline == null ? null : bundle.pipeline.versaSource;
-        frameProcessor.versaFilter.listener = bundle.getListener();
+        frameProcessor.sticker.audioListener = bundle.params == null ? null : bundle.params.outputFour;
+        frameProcessor.sticker.pipeline = bundle.getOutput();
 
-        frameProcessor.stickerFilter.audio.audioSource = bundle.pipeline == null ? null : bundle.pipeline.stickerSource;
-        frameProcessor.stickerFilter.audio.listener = bundle.getListener();
-        frameProcessor.stickerFilter.audio.audioControl = bundle.pipeline == null ? null : bundle.pipeline.stickerControl;
+        frameProcessor.animalFilter.controller.rawDataListener = bundle.params == null ? null : bundle.params.outputThree;
+        frameProcessor.animalFilter.controller.statusListener = bundle.getOutput();
+        frameProcessor.animalFilter.controller.audioTrackController = bundle.params == null ? null : bundle.params.volumeControl;
 
         // Baidu mode leaves the camera without a texture handler and drops the face-tracking
         // callbacks. ST mode wires both. Each branch ends in applyProcessType so the callbacks
@@ -289,31 +291,31 @@ public final class MediaEngineImpl {
         cameraHelper.overlaySurface = new SurfaceTexture(cameraHelper.overlayTextureId);
         cameraHelper.start(appContext, processType);
         cameraHelper.overlaySurface.setOnFrameAvailableListener(callbacks.emptyFrameListener);
-        recorder.bindContext(context);
+        recorder.setEglContext(context);
         screenRenderer.init(width, height);
         previewRenderer.init(width, height);
 
         FrameRenderPipeline processor = frameProcessor;
         TextureCachePool.getInstance().init("VideoFrameProcessor", width, height);
-        processor.displayFilter.init(width, height);
-        processor.inputWorker = processor.new InputWorker(context, new FrameRenderPipeline.WorkerConfig((byte) 0),
-                width, height, inputDataProcessor, processor.inputQueue, processor.middleQueue,
+        processor.drawer2.init(width, height);
+        processor.basicRenderer = processor.new BasicFrameRenderThread(context, new FrameRenderPipeline.NoOpRenderListener((byte) 0),
+                width, height, inputDataProcessor, processor.pendingFrames, processor.processedFrames,
                 callbacks.frameListener);
         // in HIGH memory mode the middle stage gets its own worker and thread
-        processor.processWorker = new ProcessWorker(processor, context, new FrameRenderPipeline.WorkerConfig((byte) 0),
-                width, height, processor.inputQueue,
-                processor.memoryMode == BBMediaEngine.MemoryOccupyMode.HIGH ? processor.middleQueue : processor.outputQueue);
+        processor.faceRenderer = new FaceProcessThread(processor, context, new FrameRenderPipeline.NoOpRenderListener((byte) 0),
+                width, height, processor.pendingFrames,
+                processor.memoryMode == BBMediaEngine.MemoryOccupyMode.HIGH ? processor.processedFrames : processor.outputFrames);
         // Built in every mode, but given a thread below only in HIGH mode. Otherwise the process
-        // worker feeds outputQueue directly.
-        processor.outputWorker = new OutputWorker(processor, context, new FrameRenderPipeline.WorkerConfig((byte) 0),
-                width, height, processor.middleQueue, processor.outputQueue);
-        processor.inputThread = new Thread(processor.inputWorker);
-        processor.inputThread.start();
-        processor.processThread = new Thread(processor.processWorker);
+        // worker feeds outputFrames directly.
+        processor.effectThread = new EffectProcessThread(processor, context, new FrameRenderPipeline.NoOpRenderListener((byte) 0),
+                width, height, processor.processedFrames, processor.outputFrames);
+        processor.workerThread = new Thread(processor.basicRenderer);
+        processor.workerThread.start();
+        processor.processThread = new Thread(processor.faceRenderer);
         processor.processThread.start();
         if (processor.memoryMode == BBMediaEngine.MemoryOccupyMode.HIGH) {
-            processor.outputThread = new Thread(processor.outputWorker);
-            processor.outputThread.start();
+            processor.renderThread = new Thread(processor.effectThread);
+            processor.renderThread.start();
         }
 
         eglReady = true;
@@ -324,10 +326,10 @@ public final class MediaEngineImpl {
      * from the camera view size, so encoded output does not follow the surface.
      */
     public synchronized void setDisplaySize(int width, int height) {
-        frameProcessor.displayFilter.setParameter("display size", new BBMediaEngine.BBSize(width, height));
+        frameProcessor.drawer2.setParameter("display size", new BBMediaEngine.BBSize(width, height));
         screenRenderer.ratioWidth = width;
         screenRenderer.ratioHeight = height;
-        recorder.updateSize(cameraHelper.viewWidth,
+        recorder.setTextureCrop(cameraHelper.viewWidth,
                 cameraHelper.viewHeight, cameraHelper.viewWidth, cameraHelper.viewHeight);
     }
 
@@ -344,12 +346,12 @@ public final class MediaEngineImpl {
         MediaEngineRegistry registry = playerPool;
         // Player teardown runs only while the registry is active, but the mixer below is released
         // either way. Listener state 4 is sent before anything is stopped.
-        if (registry.active) {
-            registry.active = false;
-            if (registry.listener != null) {
-                registry.listener.onStateChanged(4);
+        if (registry.prepared) {
+            registry.prepared = false;
+            if (registry.playbackListener != null) {
+                registry.playbackListener.onChannelSwitch(4);
             }
-            registry.pendingTasks.clear();
+            registry.handles.clear();
             for (String key : registry.players.keySet()) {
                 IjkMediaPlayer player = registry.players.remove(key);
                 if (player != null) {
@@ -374,12 +376,12 @@ public final class MediaEngineImpl {
             }
             for (String key : registry.pcmCallbacks.keySet()) {
                 BBMediaEngine.IAudioPcmOfferCallback callback = registry.pcmCallbacks.remove(key);
-                if (callback != null && registry.audioMixer != null) {
-                    registry.audioMixer.removeCallback(callback);
+                if (callback != null && registry.audioSource != null) {
+                    registry.audioSource.removeCallback(callback);
                 }
             }
-            for (String key : registry.decoders.keySet()) {
-                AudioDecoder decoder = registry.decoders.remove(key);
+            for (String key : registry.sessions.keySet()) {
+                ProcessorChain decoder = registry.sessions.remove(key);
                 if (decoder != null) {
                     decoder.release();
                 }
@@ -387,12 +389,12 @@ public final class MediaEngineImpl {
             registry.players.clear();
             registry.audioTracks.clear();
             registry.pcmCallbacks.clear();
-            registry.decoders.clear();
-            registry.trackStates.clear();
+            registry.sessions.clear();
+            registry.playerKeys.clear();
         }
-        if (registry.audioMixer != null) {
-            registry.audioMixer.release();
-            registry.audioMixer = null;
+        if (registry.audioSource != null) {
+            registry.audioSource.release();
+            registry.audioSource = null;
         }
 
         cameraHelper.stop();
@@ -412,76 +414,73 @@ public final class MediaEngineImpl {
             humanActionHelper.ready = false;
         }
 
-        frameProcessor.inputQueue.clear();
-        frameProcessor.middleQueue.clear();
-        frameProcessor.outputQueue.clear();
+        frameProcessor.pendingFrames.clear();
+        frameProcessor.processedFrames.clear();
+        frameProcessor.outputFrames.clear();
 
         InputDataProcessor processor = inputDataProcessor;
         Log.d("InputDataProcessor", "release");
         // The stop flags are set before the interrupts so the woken detect and render threads see
         // them.
-        processor.released = true;
-        processor.detectTask.running = false;
-        processor.renderTask.running = false;
-        processor.detectThread.interrupt();
-        processor.renderThread.interrupt();
-        processor.clearQueues();
-        processor.humanResult = null;
-        processor.animalResult = null;
-        processor.inputBuffer = null;
-        processor.outputBuffer = null;
-        processor.renderEnabled = false;
+        processor.paused = true;
+        processor.humanRunnable.running = false;
+        processor.animalRunnable.running = false;
+        processor.humanThread.interrupt();
+        processor.animalThread.interrupt();
+        processor.flushQueues();
+        processor.lastHumanAction = null;
+        processor.lastAnimalFaces = null;
+        processor.humanFrame = null;
+        processor.animalFrame = null;
+        processor.emitResult = false;
 
         AudioConfig config = bundle;
-        AudioMixer mixer = config.mixer;
+        AudioChannelDispatcher mixer = config.settings;
         // Every callback is detached from the output before the output is released.
-        mixer.output.removeCallback(mixer.musicCallback);
-        mixer.output.removeCallback(mixer.recordCallback);
-        mixer.output.removeCallback(mixer.effectCallback);
-        mixer.output.removeCallback(mixer.stickerCallback);
-        mixer.output.removeCallback(mixer.playerCallback);
-        for (BBMediaEngine.IAudioPcmOfferCallback callback : mixer.extraCallbacks) {
-            mixer.output.removeCallback(callback);
+        mixer.mixController.removeCallback(mixer.channelOneCallback);
+        mixer.mixController.removeCallback(mixer.channelTwoCallback);
+        mixer.mixController.removeCallback(mixer.channelThreeCallback);
+        mixer.mixController.removeCallback(mixer.channelFourCallback);
+        mixer.mixController.removeCallback(mixer.channelFiveCallback);
+        for (BBMediaEngine.IAudioPcmOfferCallback callback : mixer.callbackList) {
+            mixer.mixController.removeCallback(callback);
         }
-        mixer.extraCallbacks.clear();
-        mixer.extraCallbacks = null;
-        mixer.output.release();
+        mixer.callbackList.clear();
+        mixer.mixController.release();
 
-        AudioPipeline pipeline = config.pipeline;
-        // Devices are stopped, released and nulled. Channels are only closed.
-        if (pipeline.recordDevice != null) {
-            pipeline.recordDevice.stop();
-            pipeline.recordDevice.release();
-            pipeline.recordDevice = null;
+        AudioRouter pipeline = config.params;
+        // Tracks are stopped, released and nulled. Chains are only released.
+        if (pipeline.trackOne != null) {
+            pipeline.trackOne.stop();
+            pipeline.trackOne.release();
+            pipeline.trackOne = null;
         }
-        if (pipeline.playbackDevice != null) {
-            pipeline.playbackDevice.stop();
-            pipeline.playbackDevice.release();
-            pipeline.playbackDevice = null;
+        if (pipeline.trackTwo != null) {
+            pipeline.trackTwo.stop();
+            pipeline.trackTwo.release();
+            pipeline.trackTwo = null;
         }
-        if (pipeline.recordChannel != null) {
-            pipeline.recordChannel.close();
+        pipeline.volumeControl.onReset();
+        if (pipeline.mixerOne != null) {
+            pipeline.mixerOne.release();
         }
-        if (pipeline.effectChannel != null) {
-            pipeline.effectChannel.close();
+        if (pipeline.mixerTwo != null) {
+            pipeline.mixerTwo.release();
         }
-        if (pipeline.stickerChannel != null) {
-            pipeline.stickerChannel.close();
+        if (pipeline.mixerThree != null) {
+            pipeline.mixerThree.release();
         }
-        if (pipeline.playerChannel != null) {
-            pipeline.playerChannel.close();
+        if (pipeline.mixerFour != null) {
+            pipeline.mixerFour.release();
         }
-        pipeline.recordListener = null;
-        pipeline.effectListener = null;
-        pipeline.playerListener = null;
         // From here on bundle is null, so release cannot be called again.
-        config.mixer = null;
-        config.pipeline = null;
+        config.settings = null;
+        config.params = null;
         bundle = null;
 
         // Recording stops only after its audio sources are gone.
         if (recorder.isRecording()) {
-            recorder.stopRecording();
+            recorder.stop();
         }
         appContext = null;
     }
@@ -492,34 +491,34 @@ public final class MediaEngineImpl {
      */
     public synchronized void releaseInEGL() {
         BLog.d("MediaEngineImpl", "releaseInEGL");
-        recorder.release();
+        recorder.releaseEncoder();
         screenRenderer.release();
         previewRenderer.release();
 
         FrameRenderPipeline processor = frameProcessor;
-        processor.inputWorker.quit();
-        processor.processWorker.quit();
-        processor.outputWorker.quit();
-        processor.inputThread.interrupt();
+        processor.basicRenderer.quit();
+        processor.faceRenderer.quit();
+        processor.effectThread.quit();
+        processor.workerThread.interrupt();
         processor.processThread.interrupt();
         if (processor.memoryMode == BBMediaEngine.MemoryOccupyMode.HIGH) {
-            processor.outputThread.interrupt();
+            processor.renderThread.interrupt();
         }
-        processor.displayFilter.release();
+        processor.drawer2.release();
         // Only initialized renderers get onCleanup, along with any already waiting in
         // pendingCleanup. The whole pass holds rendererLock so the list cannot change underneath
         // it.
-        synchronized (processor.rendererLock) {
-            for (FrameRenderPipeline.RendererEntry entry : processor.customRenderers) {
+        synchronized (processor.lock) {
+            for (FrameRenderPipeline.RendererEntry entry : processor.rendererEntries) {
                 if (entry.initialized) {
-                    processor.pendingCleanup.add(entry.renderer);
+                    processor.cleanupRenderers.add(entry.renderer);
                 }
             }
-            processor.customRenderers.clear();
-            for (BBCustomVideoFx.Renderer renderer : processor.pendingCleanup) {
+            processor.rendererEntries.clear();
+            for (BBCustomVideoFx.Renderer renderer : processor.cleanupRenderers) {
                 renderer.onCleanup();
             }
-            processor.pendingCleanup.clear();
+            processor.cleanupRenderers.clear();
         }
         TextureCachePool.getInstance().release();
 
@@ -598,7 +597,7 @@ public final class MediaEngineImpl {
             captureConfig.bufferSize = bufferSize;
             captureConfig.readSize = 2048;
 
-            AudioRecorder capture = audioCapture.recorder;
+            AudioRecordHelper capture = audioCapture.recorder;
             capture.channelConfig = captureConfig.channelConfig;
             capture.sampleRate = captureConfig.sampleRate;
             capture.audioFormat = captureConfig.audioFormat;
@@ -617,9 +616,9 @@ public final class MediaEngineImpl {
             // Source 1 is the microphone.
             capture.audioRecord = new AudioRecord(1, capture.sampleRate, capture.channelConfig,
                     capture.audioFormat, capture.bufferSize);
-            audioCapture.recorder.callback = audioCapture.callback;
+            audioCapture.recorder.callback = audioCapture.dataListener;
 
-            AudioRecorder started = audioCapture.recorder;
+            AudioRecordHelper started = audioCapture.recorder;
             // State 1 is STATE_INITIALIZED. An uninitialized record is never started, but the
             // capture thread below is still created.
             if (started.audioRecord != null && started.audioRecord.getState() == 1) {
@@ -631,7 +630,7 @@ public final class MediaEngineImpl {
                 started.captureThread = started.new CaptureThread("audio-capture-thread");
                 started.captureThread.start();
             }
-            audioCapture.started = true;
+            audioCapture.recording = true;
 
             recorder.start(appContext, config);
             VideoFrame.enableRecord(true);
@@ -639,7 +638,7 @@ public final class MediaEngineImpl {
         }
         audioCapture.stop();
         audioCapture.release();
-        recorder.stopRecording();
+        recorder.stop();
         VideoFrame.enableRecord(false);
     }
 

@@ -23,8 +23,8 @@ public final class MediaEngineRegistry {
     public Map<String, Object> handles = new ConcurrentHashMap<>();
     public Map<String, BBMediaEngine.IAudioPcmOfferCallback> pcmCallbacks = new ConcurrentHashMap<>();
     public Map<String, ProcessorChain> sessions = new ConcurrentHashMap<>();
-    public Map<AudioDataClient, String> playerKeys = new ConcurrentHashMap<>();
-    public ChannelSwitcher.ChannelSwitchListener playbackListener;
+    public Map<IjkMediaPlayer, String> playerKeys = new ConcurrentHashMap<>();
+    public AudioChannelDispatcher.ChannelSwitchListener playbackListener;
     public AudioDataSink rawDataSink;
 
 
@@ -37,7 +37,7 @@ public final class MediaEngineRegistry {
 }
 
     // 将混音后的原始音频数据转交给 rawDataSink
-    private AudioMixController.AudioDataConsumer audioCallback = new AudioMixController.AudioDataConsumer() {
+    private AudioMixController.MixOutputListener audioCallback = new AudioMixController.MixOutputListener() {
         @Override
         public void onDataReady(BBAudioRawData rawData) {
             // Read on each callback. While rawDataSink is null, mixed audio is dropped.

@@ -11,10 +11,10 @@ public final class ProgressBinder {
         this.handler = handler;
         // Replaces any callback already on source. Every update pushes the source's extra flag to
         // the handler.
-        this.source.progressCallback = new ProgressCallback() {
+        this.source.callback = new ProgressCallback() {
             @Override
             public final void onUpdate() {
-                ProgressBinder.this.handler.setExtraFlag(ProgressBinder.this.source.getExtraFlag());
+                ProgressBinder.this.handler.setExtraFlag(ProgressBinder.this.source.hasActiveMakeup());
             }
         };
     }

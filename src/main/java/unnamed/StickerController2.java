@@ -144,7 +144,12 @@ public final class StickerController2 implements STSoundPlay.PlayControlListener
         // Built from the name rather than meta.filePath. Both point to the file written in
         // onSoundLoaded.
         String path = "file://" + audioDir + File.separator + soundName;
-        player.setDataSource(path);
+        try {
+            player.setDataSource(path);
+        } catch (java.io.IOException e) {
+            Log.e("SoundPlayControl", "cannot play " + path, e);
+            return;
+        }
         player.prepareAsync();
         player.start();
     }

@@ -16,7 +16,7 @@ public final class StickerFilter$1 implements Runnable {
         data.stickerNative.loadAvatarModel(data.stickerModel.STAvatarCoreModel);
         data.stickerNative.changeSticker(data.stickerPath);
         if (data.loadListener != null) {
-            data.loadListener.onLoaded();
+            data.loadListener.onRefresh();
         }
     }
 

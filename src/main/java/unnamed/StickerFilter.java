@@ -13,7 +13,7 @@ import com.sensetime.stmobile.model.STTransParam;
 
 import java.util.Arrays;
 
-import unnamed.StickerManager.StickerLoadListener;
+
 
 /**
  * Owns the native sticker handle, its controller and a dedicated "STStickerFilter" HandlerThread.
@@ -38,7 +38,7 @@ public final class StickerFilter {
     private static final float[] DEFAULT_TRANSFORM = new float[] { 0, 0, 0, 1 };
 
     private int         inputMode = 0;
-    private boolean     mirrored = true;
+    boolean     mirrored = true;
 
     public STStickerInputParams inputParams;
 
@@ -47,7 +47,7 @@ public final class StickerFilter {
     public volatile boolean modelLoaded;
     public volatile boolean initialized;
 
-    public StickerLoadListener loadListener;
+    public StickerController.StateCallback loadListener;
     
     public StickerFilter(Context ctx) {
         context = ctx;
@@ -89,13 +89,13 @@ public final class StickerFilter {
     public final void pauseSticker() {
         if (TextUtils.isEmpty(stickerPath))
             return;
-        controller.pause();
+        controller.pauseAudio();
     }
 
     public final void resumeSticker() {
         if (TextUtils.isEmpty(stickerPath))
             return;
-        controller.resume();
+        controller.resumeAudio();
     }
 
     public final int setSticker(String path) {

@@ -28,16 +28,16 @@ public final class StickerFx extends BBCaptureVideoFx{
                     // Elements must be Integer, String or Float as cast below. Other types throw
                     // ClassCastException.
                     int index = (int) val[0];
-                    if (adapter.stickerHandler.effectManager != null) {
-                        stickerIdx = adapter.stickerHandler.effectManager.removeEffectByIndex(index);
+                    if (adapter.stickerHandler.renderHelper != null) {
+                        stickerIdx = adapter.stickerHandler.renderHelper.removeRenderEffect(index);
                     }
                 } else if (val.length == 2) {
                     String packagePath = (String) val[0];
                     String licensePath = (String) val[1];
                     // The key is the two paths concatenated, as stored by "addsticker".
-                    String packageId = adapter.stickerHandler.packageIds.get(packagePath + licensePath);
-                    if (!TextUtils.isEmpty(packageId) && adapter.stickerHandler.effectManager != null) {
-                        stickerIdx = adapter.stickerHandler.effectManager.removeEffectByPackageId(packageId);
+                    String packageId = adapter.stickerHandler.stringCache.get(packagePath + licensePath);
+                    if (!TextUtils.isEmpty(packageId) && adapter.stickerHandler.renderHelper != null) {
+                        stickerIdx = adapter.stickerHandler.renderHelper.removeEffectByName(packageId);
                     }
                 }
                 // The listener is notified even when nothing was removed.
@@ -49,31 +49,31 @@ public final class StickerFx extends BBCaptureVideoFx{
                 if(val.length == 2){
                     String packagePath = (String) val[0];
                     String licensePath = (String) val[1];
-                    if (adapter.stickerHandler.effectContext != null) {
+                    if (adapter.stickerHandler.sdkContext != null) {
                         // Effects are created with a 9:16 aspect ratio.
                         NvsRational rational = new NvsRational(9, 16);
                         StringBuilder packageId = new StringBuilder();
                         // The package id is read back from the builder after installation.
-                        adapter.stickerHandler.effectContext.getAssetPackageManager().installAssetPackage(packagePath, licensePath, 0, true, packageId);
-                        NvsVideoEffect effect = adapter.stickerHandler.effectContext.createVideoEffect(packageId.toString(), rational);
+                        adapter.stickerHandler.sdkContext.getAssetPackageManager().installAssetPackage(packagePath, licensePath, 0, true, packageId);
+                        NvsVideoEffect effect = adapter.stickerHandler.sdkContext.createVideoEffect(packageId.toString(), rational);
                         if (effect != null) {
                             // The path-to-id mapping is recorded only when an effect was created.
-                            adapter.stickerHandler.packageIds.put(packagePath + licensePath, packageId.toString());
-                            stickerIdx = adapter.stickerHandler.effectManager.addEffect(effect, packageId.toString());
+                            adapter.stickerHandler.stringCache.put(packagePath + licensePath, packageId.toString());
+                            stickerIdx = adapter.stickerHandler.renderHelper.addEffect(effect, packageId.toString());
                         }
                     }
                 }else if(val.length == 3){
                     int index = (int) val[0];
                     String packagePath = (String) val[1];
                     String licensePath = (String) val[2];
-                    if (adapter.stickerHandler.effectContext != null) {
+                    if (adapter.stickerHandler.sdkContext != null) {
                         NvsRational rational = new NvsRational(9, 16);
                         StringBuilder packageId = new StringBuilder();
-                        adapter.stickerHandler.effectContext.getAssetPackageManager().installAssetPackage(packagePath, licensePath, 0, true, packageId);
-                        NvsVideoEffect effect = adapter.stickerHandler.effectContext.createVideoEffect(packageId.toString(), rational);
+                        adapter.stickerHandler.sdkContext.getAssetPackageManager().installAssetPackage(packagePath, licensePath, 0, true, packageId);
+                        NvsVideoEffect effect = adapter.stickerHandler.sdkContext.createVideoEffect(packageId.toString(), rational);
                         if (effect != null) {
-                            adapter.stickerHandler.packageIds.put(packagePath + licensePath, packageId.toString());
-                            stickerIdx = adapter.stickerHandler.effectManager.addEffectAt(effect, packageId.toString(), index);
+                            adapter.stickerHandler.stringCache.put(packagePath + licensePath, packageId.toString());
+                            stickerIdx = adapter.stickerHandler.renderHelper.insertEffect(effect, packageId.toString(), index);
                         }
                     }
                 }
@@ -87,7 +87,7 @@ public final class StickerFx extends BBCaptureVideoFx{
                 if (val.length == 2) {
                     int index = (int) val[0];
                     float intensity = (float) val[1];
-                    NvsEffect effect = adapter.stickerHandler.effectManager.getEffectByIndex(index);
+                    NvsEffect effect = adapter.stickerHandler.renderHelper.getRenderEffect(index);
                     if (effect != null) {
                         effect.setFilterIntensity(intensity);
                     }
@@ -95,9 +95,9 @@ public final class StickerFx extends BBCaptureVideoFx{
                     String packagePath = (String) val[0];
                     String licensePath = (String) val[1];
                     float intensity = (float) val[2];
-                    String packageId = adapter.stickerHandler.packageIds.get(packagePath + licensePath);
-                    if (!TextUtils.isEmpty(packageId) && adapter.stickerHandler.effectManager != null) {
-                        NvsEffect effect = adapter.stickerHandler.effectManager.getEffectByPackageId(packageId);
+                    String packageId = adapter.stickerHandler.stringCache.get(packagePath + licensePath);
+                    if (!TextUtils.isEmpty(packageId) && adapter.stickerHandler.renderHelper != null) {
+                        NvsEffect effect = adapter.stickerHandler.renderHelper.getEffectByName(packageId);
                         if (effect != null) {
                             effect.setFilterIntensity(intensity);
                         }

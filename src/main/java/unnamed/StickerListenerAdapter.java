@@ -6,10 +6,10 @@ import com.bilibili.mediasdk.api.BBCaptureVideoFx;
  * 贴纸回调转换
  */
 public final class StickerListenerAdapter {
-    public CaptureModuleR stickerHandler;
+    public EffectSdkHolder stickerHandler;
     public BBCaptureVideoFx.IMeiSheStickerListener listener;
 
-    public StickerListenerAdapter(CaptureModuleR stickerHandler) {
+    public StickerListenerAdapter(EffectSdkHolder stickerHandler) {
         this.stickerHandler = stickerHandler;
     }
 
@@ -17,6 +17,6 @@ public final class StickerListenerAdapter {
      * Forwards the sticker size unchanged to stickerHandler.
      */
     public final void dispatchStickerSize(int width, int height) {
-        stickerHandler.onSizeChanged(width, height);
+        stickerHandler.init(width, height);
     }
 }

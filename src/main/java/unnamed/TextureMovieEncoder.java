@@ -59,13 +59,13 @@ public final class TextureMovieEncoder implements Runnable {
     final Object lock = new Object();
     boolean ready;
     boolean running;
-    GlRenderer renderer = null;
+    GlProgramState renderer = null;
     private RecordListener listener;
     private EncoderSettings settings;
-    private EglCore eglCore;
-    private EglWindowSurface eglWindowSurface;
+    EglCore eglCore;
+    EglWindowSurface eglWindowSurface;
     private Recorder softwareEncoder;
-    private Recorder hardwareEncoder;
+    Recorder hardwareEncoder;
     /**
      * Volatile so other threads see the handler created on the encoder thread. It stays null until
      * run() has started.
@@ -90,7 +90,7 @@ public final class TextureMovieEncoder implements Runnable {
     public TextureMovieEncoder(EncoderSettings setting) {
         settings = setting;
         listener = setting;
-        renderer = new GlRenderer();
+        renderer = new GlProgramState();
     }
 
     public boolean isRunning() {
@@ -154,8 +154,8 @@ public final class TextureMovieEncoder implements Runnable {
                         // sizes them from the renderer at its start. For 1280x720, RGBA is
                         // 1280*720*4 = 3,686,400 bytes and I420 is 1280*720*3/2 = 1,382,400 bytes.
                         if (encoder.rgbaBuffer == null) {
-                            encoder.rgbaBuffer = new byte[encoder.renderer.height * encoder.renderer.width * 4];
-                            encoder.i420Buffer = new byte[encoder.renderer.height * encoder.renderer.width * 3 / 2];
+                            encoder.rgbaBuffer = new byte[encoder.renderer.lastHeight * encoder.renderer.lastWidth * 4];
+                            encoder.i420Buffer = new byte[encoder.renderer.lastHeight * encoder.renderer.lastWidth * 3 / 2];
                         }
                         // The hardware flag picks MuxerRecorder, otherwise SoftwareVideoEncoder.
                         // ONLY_RECORD_VIDEO passes null libPaths and leaves settings.surface
@@ -163,10 +163,10 @@ public final class TextureMovieEncoder implements Runnable {
                         if ((config.flags & RecordingFlag.RECORDING_FLAG_ENABLE_HARDWARE_ENCODE.bitFlag) > 0) {
                             encoder.hardwareEncoder = new MuxerRecorder();
                             if ((config.flags & RecordingFlag.RECORDING_FLAG_ONLY_RECORD_VIDEO.bitFlag) > 0) {
-                                encoder.hardwareEncoder.prepare(config.outputPath, null, config.mixState);
+                                encoder.hardwareEncoder.prepare(config.outputPath, null, config.video);
                             } else {
-                                encoder.hardwareEncoder.prepare(config.outputPath, config.libPaths, config.mixState);
-                                encoder.settings.surface = encoder.hardwareEncoder.writer.outputSurface;
+                                encoder.hardwareEncoder.prepare(config.outputPath, config.audio, config.video);
+                                encoder.settings.audioSink = encoder.hardwareEncoder.writer.pcmListener;
                             }
                             encoder.hardwareEncoder.setListener(encoder.listener);
                             encoder.hardwareEncoder.setConfig(encoder.sampleListener);
@@ -174,31 +174,31 @@ public final class TextureMovieEncoder implements Runnable {
                         } else {
                             encoder.softwareEncoder = new SoftwareVideoEncoder();
                             if ((config.flags & RecordingFlag.RECORDING_FLAG_ONLY_RECORD_VIDEO.bitFlag) > 0) {
-                                encoder.softwareEncoder.prepare(config.outputPath, null, config.mixState);
+                                encoder.softwareEncoder.prepare(config.outputPath, null, config.video);
                             } else {
-                                encoder.softwareEncoder.prepare(config.outputPath, config.libPaths, config.mixState);
-                                encoder.settings.surface = encoder.softwareEncoder.writer.outputSurface;
+                                encoder.softwareEncoder.prepare(config.outputPath, config.audio, config.video);
+                                encoder.settings.audioSink = encoder.softwareEncoder.writer.pcmListener;
                             }
                             encoder.softwareEncoder.setListener(encoder.listener);
                             encoder.softwareEncoder.setConfig(encoder.sampleListener);
                             encoder.softwareEncoder.start();
                         }
                         // Read again on every frame draw.
-                        encoder.rotation = config.mixState.rotation;
+                        encoder.rotation = config.video.degree;
                         // Hardware renders through a window surface onto the recorder's input
                         // surface. Software uses an offscreen pbuffer at the renderer size and
                         // reads the pixels back.
                         if (encoder.hardwareEncoder != null) {
-                            encoder.eglCore = new EglCore(config.sharedContext, 1);
+                            encoder.eglCore = new EglCore(config.eglContext, 1);
                             encoder.eglWindowSurface = new EglWindowSurface(encoder.eglCore, encoder.hardwareEncoder.getInputSurface());
                             encoder.eglWindowSurface.makeCurrent();
                         } else if (encoder.softwareEncoder != null) {
                             encoder.eglCore = new EglCore();
-                            encoder.eglCore.width = encoder.renderer.width;
-                            encoder.eglCore.height = encoder.renderer.height;
-                            encoder.eglCore.setupPbuffer(config.sharedContext);
+                            encoder.eglCore.pbufferWidth = encoder.renderer.lastWidth;
+                            encoder.eglCore.pbufferHeight = encoder.renderer.lastHeight;
+                            encoder.eglCore.setupPbuffer(config.eglContext);
                         }
-                    } catch (IOException e) {
+                    } catch (RuntimeException e) {
                         // The handler keeps running. Fields assigned before the exception keep
                         // their values.
                         e.printStackTrace();
@@ -264,8 +264,8 @@ public final class TextureMovieEncoder implements Runnable {
                         encoder.eglWindowSurface.makeCurrent();
                     } else if (encoder.softwareEncoder != null) {
                         encoder.eglCore = new EglCore();
-                        encoder.eglCore.width = encoder.renderer.width;
-                        encoder.eglCore.height = encoder.renderer.height;
+                        encoder.eglCore.pbufferWidth = encoder.renderer.lastWidth;
+                        encoder.eglCore.pbufferHeight = encoder.renderer.lastHeight;
                         encoder.eglCore.setupPbuffer(sharedCtx);
                     }
                     break;
@@ -282,98 +282,98 @@ public final class TextureMovieEncoder implements Runnable {
                             // isn't initialized.
                             encoder.hardwareEncoder.flush();
 
-                            GlRenderer renderer = encoder.renderer;
-                            if (renderer.initialized) {
-                                float rotationValue = renderer.toRotationValue(encoder.rotation);
+                            GlProgramState renderer = encoder.renderer;
+                            if (renderer.vboDirty) {
+                                float rotationValue = renderer.degreeForRotation(encoder.rotation);
                                 GLES20.glUseProgram(renderer.program);
                                 ((Buffer) renderer.vertexBuffer).position(0);
-                                GLES20.glVertexAttribPointer(renderer.positionHandle, 2, GLES20.GL_FLOAT, false, 0, renderer.vertexBuffer);
-                                GLES20.glEnableVertexAttribArray(renderer.positionHandle);
-                                ((Buffer) renderer.texCoordBuffer).position(0);
-                                GLES20.glVertexAttribPointer(renderer.texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, renderer.texCoordBuffer);
-                                GLES20.glEnableVertexAttribArray(renderer.texCoordHandle);
+                                GLES20.glVertexAttribPointer(renderer.positionLocation, 2, GLES20.GL_FLOAT, false, 0, renderer.vertexBuffer);
+                                GLES20.glEnableVertexAttribArray(renderer.positionLocation);
+                                ((Buffer) renderer.defaultTexBuffer).position(0);
+                                GLES20.glVertexAttribPointer(renderer.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, renderer.defaultTexBuffer);
+                                GLES20.glEnableVertexAttribArray(renderer.texCoordLocation);
                                 if (encoder.textureId != -1) {
                                     GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, encoder.textureId);
-                                    GLES20.glUniform1i(renderer.textureHandle, 0);
-                                    GLES20.glUniform1f(renderer.rotationHandle, rotationValue);
+                                    GLES20.glUniform1i(renderer.textureLocation, 0);
+                                    GLES20.glUniform1f(renderer.degreeLocation, rotationValue);
                                 }
                                 // Four vertices as a triangle strip cover the whole quad.
                                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-                                GLES20.glDisableVertexAttribArray(renderer.positionHandle);
-                                GLES20.glDisableVertexAttribArray(renderer.texCoordHandle);
+                                GLES20.glDisableVertexAttribArray(renderer.positionLocation);
+                                GLES20.glDisableVertexAttribArray(renderer.texCoordLocation);
                                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
                             }
 
                             encoder.eglWindowSurface.swapBuffers();
                         } else if (encoder.softwareEncoder != null) {
-                            GlRenderer renderer = encoder.renderer;
+                            GlProgramState renderer = encoder.renderer;
                             // Pixel buffer objects need the GLES30 calls, which start at API 18
                             // (JELLY_BEAN_MR2). Older versions read back synchronously.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                                if (renderer.initialized) {
-                                    float rotationValue = renderer.toRotationValue(encoder.rotation);
+                                if (renderer.vboDirty) {
+                                    float rotationValue = renderer.degreeForRotation(encoder.rotation);
                                     GLES20.glUseProgram(renderer.program);
                                     ((Buffer) renderer.vertexBuffer).position(0);
-                                    GLES20.glVertexAttribPointer(renderer.positionHandle, 2, GLES20.GL_FLOAT, false, 0, renderer.vertexBuffer);
-                                    GLES20.glEnableVertexAttribArray(renderer.positionHandle);
-                                    ((Buffer) renderer.readbackTexCoordBuffer).position(0);
-                                    GLES20.glVertexAttribPointer(renderer.texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, renderer.readbackTexCoordBuffer);
-                                    GLES20.glEnableVertexAttribArray(renderer.texCoordHandle);
+                                    GLES20.glVertexAttribPointer(renderer.positionLocation, 2, GLES20.GL_FLOAT, false, 0, renderer.vertexBuffer);
+                                    GLES20.glEnableVertexAttribArray(renderer.positionLocation);
+                                    ((Buffer) renderer.texBuffer).position(0);
+                                    GLES20.glVertexAttribPointer(renderer.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, renderer.texBuffer);
+                                    GLES20.glEnableVertexAttribArray(renderer.texCoordLocation);
                                     if (encoder.textureId != -1) {
                                         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                                         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, encoder.textureId);
-                                        GLES20.glUniform1i(renderer.textureHandle, 0);
-                                        GLES20.glUniform1f(renderer.rotationHandle, rotationValue);
+                                        GLES20.glUniform1i(renderer.textureLocation, 0);
+                                        GLES20.glUniform1f(renderer.degreeLocation, rotationValue);
                                     }
                                     GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                                     // read back through two alternating pixel buffer objects
-                                    GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, renderer.pboIds.get(renderer.pboIndex));
+                                    GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, renderer.vboIds.get(renderer.readBuffer));
                                     // Starts the copy of this frame into the bound buffer.
                                     // rowStride is in bytes, so /4 gives pixels, e.g. 2880/4 =
                                     // 720.
-                                    GLHelper.glReadPixels(0, 0, renderer.rowStride / 4, renderer.height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE);
+                                    GLHelper.glReadPixels(0, 0, renderer.vertexStride / 4, renderer.lastHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE);
                                     // Maps the other buffer, which was filled on the previous
                                     // call. The output therefore lags one frame, and on the first
                                     // frame that buffer has had no read into it yet.
-                                    GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, renderer.pboIds.get(renderer.nextPboIndex));
-                                    ((ByteBuffer) GLES30.glMapBufferRange(GLES30.GL_PIXEL_PACK_BUFFER, 0, renderer.pboSize, GLES30.GL_MAP_READ_BIT)).get(encoder.rgbaBuffer, 0, renderer.width * renderer.height * 4);
+                                    GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, renderer.vboIds.get(renderer.writeBuffer));
+                                    ((ByteBuffer) GLES30.glMapBufferRange(GLES30.GL_PIXEL_PACK_BUFFER, 0, renderer.vboSize, GLES30.GL_MAP_READ_BIT)).get(encoder.rgbaBuffer, 0, renderer.lastWidth * renderer.lastHeight * 4);
                                     GLES30.glUnmapBuffer(GLES30.GL_PIXEL_PACK_BUFFER);
                                     GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, 0);
                                     // Indices alternate 0, 1, 0 and stay different as long as they
                                     // start different.
-                                    renderer.pboIndex = (renderer.pboIndex + 1) % 2;
-                                    renderer.nextPboIndex = (renderer.nextPboIndex + 1) % 2;
-                                    GLES20.glDisableVertexAttribArray(renderer.positionHandle);
-                                    GLES20.glDisableVertexAttribArray(renderer.texCoordHandle);
+                                    renderer.readBuffer = (renderer.readBuffer + 1) % 2;
+                                    renderer.writeBuffer = (renderer.writeBuffer + 1) % 2;
+                                    GLES20.glDisableVertexAttribArray(renderer.positionLocation);
+                                    GLES20.glDisableVertexAttribArray(renderer.texCoordLocation);
                                     GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
                                 }
                             } else {
-                                if (renderer.initialized) {
-                                    float rotationValue = renderer.toRotationValue(encoder.rotation);
+                                if (renderer.vboDirty) {
+                                    float rotationValue = renderer.degreeForRotation(encoder.rotation);
                                     GLES20.glUseProgram(renderer.program);
                                     ((Buffer) renderer.vertexBuffer).position(0);
-                                    GLES20.glVertexAttribPointer(renderer.positionHandle, 2, GLES20.GL_FLOAT, false, 0, renderer.vertexBuffer);
-                                    GLES20.glEnableVertexAttribArray(renderer.positionHandle);
-                                    ((Buffer) renderer.texCoordBuffer).position(0);
-                                    GLES20.glVertexAttribPointer(renderer.texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, renderer.texCoordBuffer);
-                                    GLES20.glEnableVertexAttribArray(renderer.texCoordHandle);
+                                    GLES20.glVertexAttribPointer(renderer.positionLocation, 2, GLES20.GL_FLOAT, false, 0, renderer.vertexBuffer);
+                                    GLES20.glEnableVertexAttribArray(renderer.positionLocation);
+                                    ((Buffer) renderer.defaultTexBuffer).position(0);
+                                    GLES20.glVertexAttribPointer(renderer.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, renderer.defaultTexBuffer);
+                                    GLES20.glEnableVertexAttribArray(renderer.texCoordLocation);
                                     if (encoder.textureId != -1) {
                                         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                                         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, encoder.textureId);
-                                        GLES20.glUniform1i(renderer.textureHandle, 0);
-                                        GLES20.glUniform1f(renderer.rotationHandle, rotationValue);
+                                        GLES20.glUniform1i(renderer.textureLocation, 0);
+                                        GLES20.glUniform1f(renderer.degreeLocation, rotationValue);
                                     }
                                     // wrap shares rgbaBuffer's array, so glReadPixels writes
                                     // straight into it.
                                     ByteBuffer pixels = ByteBuffer.wrap(encoder.rgbaBuffer);
                                     GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                                     // Synchronous read that waits for the draw to finish.
-                                    GLES20.glReadPixels(0, 0, renderer.width, renderer.height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
-                                    GLES20.glDisableVertexAttribArray(renderer.positionHandle);
-                                    GLES20.glDisableVertexAttribArray(renderer.texCoordHandle);
+                                    GLES20.glReadPixels(0, 0, renderer.lastWidth, renderer.lastHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
+                                    GLES20.glDisableVertexAttribArray(renderer.positionLocation);
+                                    GLES20.glDisableVertexAttribArray(renderer.texCoordLocation);
                                     GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
                                 }
@@ -381,7 +381,7 @@ public final class TextureMovieEncoder implements Runnable {
                             // Runs even when the renderer isn't initialized, converting whatever
                             // rgbaBuffer still holds. The rotation is applied during the
                             // conversion.
-                            YuvUtils.RgbaToI420(encoder.rgbaBuffer, encoder.i420Buffer, encoder.renderer.width, encoder.renderer.height, encoder.rotation);
+                            YuvUtils.RgbaToI420(encoder.rgbaBuffer, encoder.i420Buffer, encoder.renderer.lastWidth, encoder.renderer.lastHeight, encoder.rotation);
                             encoder.softwareEncoder.writeAudio(encoder.i420Buffer);
                         }
 

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * 将多个裁剪框（可延时或冻结）合成到同一帧的滤镜
  */
-public class VersaMultiDelayFilter extends BaseGLFilter {
+public class VersaMultiDelayFilter extends ScreenFilter {
     /**
      * Locations, crop rects, vertex buffers and texture-coordinate buffers are parallel lists;
      * entry i of each belongs to location i.
@@ -53,7 +53,7 @@ public class VersaMultiDelayFilter extends BaseGLFilter {
      */
     private long lastUpdateTime;
 
-    private SparseArray<CropShaderFilter> mShaderFilters = new SparseArray<>();
+    private SparseArray<CustomShaderFilter> mShaderFilters = new SparseArray<>();
 
     private Context mContext;
 
@@ -155,7 +155,7 @@ public class VersaMultiDelayFilter extends BaseGLFilter {
                     && location.shaderInfo.shaders.size() > 0 && !TextUtils.isEmpty(location.shaderInfo.shaders.get(0).content);
             if (hasShader) {
                 BBMediaEngine.CropShader shader = location.shaderInfo.shaders.get(0);
-                CropShaderFilter filter = new CropShaderFilter(mContext, shader.content);
+                CustomShaderFilter filter = new CustomShaderFilter(mContext, shader.content);
                 filter.color = shader.color;
                 filter.thickness = shader.thickness;
                 // Keyed by list position so drawShaderFilters can look a filter up with the loop
@@ -407,13 +407,13 @@ public class VersaMultiDelayFilter extends BaseGLFilter {
 
     private void drawShaderFilters(VideoFrame frame) {
         for (int i = 0; i < cropLocations.size(); i++) {
-            CropShaderFilter shaderFilter = mShaderFilters.get(i);
+            CustomShaderFilter shaderFilter = mShaderFilters.get(i);
             if (shaderFilter == null)
                 continue;
             // frame.textureId is borrowed to carry each location's texture through its shader
             // filter; drawFrame sets the final value afterwards.
             frame.textureId = cropLocations.get(i).textureId;
-            if (!shaderFilter.initialized)
+            if (!shaderFilter.ready)
                 shaderFilter.init(mOutputWidth, mOutputHeight);
             shaderFilter.drawFrame(frame);
             cropLocations.get(i).textureId = frame.textureId;

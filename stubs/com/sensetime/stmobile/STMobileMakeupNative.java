@@ -26,4 +26,22 @@ public class STMobileMakeupNative extends STEngineBase {
     public void setStrengthForType(int type, float strength) {
         strengths.put(type, strength);
     }
+
+    public int processTexture(int textureIn, com.sensetime.stmobile.model.STHumanAction humanAction, int rotate,
+                              int width, int height, int textureOut) {
+        return created ? STResult.OK : STResult.E_NO_CAPABILITY;
+    }
+
+    public boolean isCreated() {
+        return created;
+    }
+
+    public int removeMakeup(int makeupId) {
+        if (!created) {
+            return STResult.E_NO_CAPABILITY;
+        }
+        makeups.remove(makeupId);
+        strengths.remove(makeupId);
+        return STResult.OK;
+    }
 }

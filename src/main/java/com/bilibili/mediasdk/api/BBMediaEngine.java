@@ -34,7 +34,7 @@ import unnamed.EncoderSettings;
 import unnamed.CropEffectRenderer;
 import unnamed.DeviceOrientation;
 import unnamed.TextureMovieEncoder;
-import unnamed.EncoderSampleAdapter;
+import unnamed.TextureMovieEncoder$1;
 import unnamed.CoCaptureAdapter;
 import unnamed.CropControllerImpl;
 import unnamed.InputDataProcessor;
@@ -45,7 +45,7 @@ import unnamed.AudioConfig;
 import unnamed.CameraRenderer;
 import unnamed.StickerFilter;
 import unnamed.ScreenShotFilter;
-import unnamed.RendererReleaseTask;
+import unnamed.CameraRenderer$3;
 
 import versa.recognize.api.NativeLoader;
 
@@ -602,7 +602,7 @@ public class BBMediaEngine {
             // be cleared on this thread right after queueing.
             glsurfaceRenderer.surfaceView.onPause();
             // release GL resources on the GL thread
-            glsurfaceRenderer.surfaceView.queueEvent(new RendererReleaseTask(glsurfaceRenderer));
+            glsurfaceRenderer.surfaceView.queueEvent(new CameraRenderer$3(glsurfaceRenderer));
             glsurfaceRenderer.surfaceView = null;
             glsurfaceRenderer.fpsListener = null;
             glsurfaceRenderer.frameSource = null;
@@ -639,11 +639,11 @@ public class BBMediaEngine {
             // reading them while paused still get non-null objects with no faces.
             inputDataProcessor.lastHumanResult = new InputDataProcessor.HumanActionResult(new STHumanAction(), 0);
             inputDataProcessor.lastAnimalResult = new InputDataProcessor.AnimalFaceResult(new STAnimalFace[0], 0);
-            StickerFilter stickerFilter = mediaEngine.frameProcessor.stickerFilter;
+            StickerFilter stickerFilter = mediaEngine.frameProcessor.animalFilter;
             // The sticker player is touched only when a sticker path is set. With no sticker
             // loaded, nothing is paused here or resumed later.
             if (!TextUtils.isEmpty(stickerFilter.stickerPath)) {
-                stickerFilter.controller.pause();
+                stickerFilter.controller.pauseAudio();
             }
             mediaEngine.paused = true;
             BLog.i(glsurfaceRenderer.tag, "onPause");
@@ -668,12 +668,12 @@ public class BBMediaEngine {
                 inputDataProcessor.paused = false;
                 mediaEngine.cameraHelper.open(mediaEngine.cameraOptions, mediaEngine.processType);
                 mediaEngine.cameraHelper.startPreview();
-                StickerFilter stickerFilter = mediaEngine.frameProcessor.stickerFilter;
+                StickerFilter stickerFilter = mediaEngine.frameProcessor.animalFilter;
                 if (!TextUtils.isEmpty(stickerFilter.stickerPath)) {
-                    stickerFilter.controller.resume();
+                    stickerFilter.controller.resumeAudio();
                 }
                 if (mediaEngine.processType == ProcessType.Baidu) {
-                    mediaEngine.startBaiduDetection();
+                    mediaEngine.triggerFrameAvailable();
                 }
             }
             // paused is cleared even when no reopen was needed, so the engine always leaves this
@@ -840,7 +840,7 @@ public class BBMediaEngine {
 
             // Each call builds a new adapter over the current co-capture host. An earlier
             // controller should not be used after another enable or a disable.
-            mediaEngine.frameProcessor.enableCoCapture(context);
+            mediaEngine.frameProcessor.start(context);
 
             mCoCaptureController = new CoCaptureAdapter(mediaEngine.frameProcessor.coCaptureHolder);
 
@@ -856,7 +856,7 @@ public class BBMediaEngine {
         if (checkEngineInState(IMediaEngineStateCallback.ENGINE_STATE_CONNECTED_GL) ||
                 checkEngineInState(IMediaEngineStateCallback.ENGINE_STATE_RUNNING) ||
                 checkEngineInState(IMediaEngineStateCallback.ENGINE_STATE_PAUSED)) {
-            mediaEngine.frameProcessor.disableCoCapture();
+            mediaEngine.frameProcessor.stop();
             mCoCaptureController = null;
         }
 
@@ -976,7 +976,7 @@ public class BBMediaEngine {
                 encoder.sampleListener = null;
                 return;
             }
-            encoder.sampleListener = new EncoderSampleAdapter(encoder, listener);
+            encoder.sampleListener = new TextureMovieEncoder$1(encoder, listener);
         }
     }
 

@@ -92,7 +92,7 @@ public class CaptureDevice {
             return -1;
         }
 
-        return mHelper.helper.getDisplayOrientation();
+        return android.hardware.Camera.getNumberOfCameras();
     }
 
     public boolean isCaptureDeviceBackFacing() {
@@ -154,7 +154,7 @@ public class CaptureDevice {
             // Skipped silently when not ready or no camera is open. Screen coordinates are turned
             // into a camera area by computeArea.
             if (mHelper.isReady() && mHelper.helper.camera != null) {
-                Rect rect = mHelper.helper.computeArea(x, y, width, height);
+                Rect rect = mHelper.helper.getFocusRect(x, y, width, height);
                 mHelper.helper.camera.setMeteringArea(rect);
             }
         }
@@ -174,7 +174,7 @@ public class CaptureDevice {
             int width = aeTargetSize.width;
             int height = aeTargetSize.height;
             if (mHelper.isReady() && mHelper.helper.camera != null) {
-                Rect rect = mHelper.helper.computeArea(x, y, width, height);
+                Rect rect = mHelper.helper.getFocusRect(x, y, width, height);
                 mHelper.helper.camera.setFocusArea(rect);
             }
         }

@@ -37,6 +37,13 @@ public class VideoFrame implements Cloneable {
     public float degree;
 
     public int preProcessTextureId = -1;
+    /** Texture the preview shows instead of textureId (co-capture keeps the camera half there), -1 if none. */
+    public int previewTextureId = -1;
+    /** 0 texture only, 1 camera bytes with detection results. */
+    public int dataType;
+    public int humanActionDetectOrientation;
+    public byte[] dataBuffer;
+    public int pixelFormat;
     public STHumanAction humanAction;
     public STAnimalFace[] animalFace;
     public int animalFaceCount;

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives each packet an audio source reads.
+ */
+public interface EncodedPacketListener {
+    void onPacket(EncodedPacket encodedPacket);
+}

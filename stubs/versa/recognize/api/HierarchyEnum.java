@@ -1,0 +1,11 @@
+/* Stand-in for the segmentation SDK (versa.recognize.api), a native vendor library that can not be
+ * had. Its recognizer needs a verified licence (License.licenseKey), which the stand-in never has,
+ * so it refuses to create an engine and recognizes nothing. */
+package versa.recognize.api;
+
+/** Model tier a device can run. */
+public enum HierarchyEnum {
+    LOW,
+    MEDIUM,
+    HIGH
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the segmentation SDK (versa.recognize.api), a native vendor library that can not be
+ * had. Its recognizer needs a verified licence (License.licenseKey), which the stand-in never has,
+ * so it refuses to create an engine and recognizes nothing. */
+package versa.recognize.api;
+
+/** Chooses the model tier; null leaves it to the recognizer. */
+public interface b_2 {
+    HierarchyEnum a();
+}

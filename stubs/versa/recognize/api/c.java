@@ -1,0 +1,13 @@
+/* Stand-in for the segmentation SDK (versa.recognize.api), a native vendor library that can not be
+ * had. Its recognizer needs a verified licence (License.licenseKey), which the stand-in never has,
+ * so it refuses to create an engine and recognizes nothing. */
+package versa.recognize.api;
+
+/** A model file. */
+public class c {
+    public final String path;
+
+    public c(String path) {
+        this.path = path;
+    }
+}
