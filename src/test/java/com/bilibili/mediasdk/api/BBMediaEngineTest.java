@@ -1,0 +1,119 @@
+package com.bilibili.mediasdk.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import unnamed.CameraHelperWrapper;
+import unnamed.CoCaptureAdapter;
+import unnamed.EncoderSettings;
+import unnamed.FilterPipeline;
+
+/** The capture engine as the creator drives it, up to the SDK licences that gate it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BBMediaEngineTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The creator's initialize authorizes first: the face, effect and segmentation licences are refused, so it stops there. */
+    @Test
+    public void creatorAuthIsRefusedAndUnconfiguredEngineIgnoresCalls() throws Exception {
+        BBMediaEngine engine = new BBMediaEngine();
+        BBLicense license = new BBLicense();
+        license.STLicense = new BBLicense.STLicense("assets:/NvSenseAR_Effects_20210302.lic", false);
+        license.meisheLicense = new BBLicense.MeisheLicense("assets:/lic/meishesdk2.lic");
+        license.versaLicense = new BBLicense.VersaLicense(File.createTempFile("versa", ".lic").getPath());
+        assertEquals(0, engine.auth(context, license));
+
+        assertFalse(engine.startCapturePreview());
+        assertNull(engine.enableCoCapture(context));
+        assertNull(engine.getCaptureDevice());
+    }
+
+    /** The capture device opens the camera, previews, switches facing and changes preview size; bad sizes are ignored. */
+    @Test
+    public void captureDeviceSwitchesAndResizes() {
+        CameraHelperWrapper camera = new CameraHelperWrapper(720, 1280, context);
+        List<Integer> status = new ArrayList<>();
+        CaptureDevice device = new CaptureDevice(camera);
+        device.setCaptureDeviceCallback(new CaptureDevice.CaptureDeviceCallback() {
+            @Override
+            public void onCaptureDeviceError(int errorCode, int errorCategory, String message) {
+            }
+
+            @Override
+            public void onCaptureDeviceStatus(int s, int bufferDuration) {
+                status.add(s);
+            }
+        });
+        camera.start(context, BBMediaEngine.ProcessType.ST);
+        camera.startPreview();
+        assertEquals(Arrays.asList(0, 1), status);
+        assertFalse(device.isCaptureDeviceBackFacing());
+        device.switchCamera();
+        assertTrue(device.isCaptureDeviceBackFacing());
+        device.switchCamera(0);
+        assertTrue(device.isCaptureDeviceBackFacing());
+        device.changePreviewSize(CaptureDevice.PREVIEW_SIZE_HIGH);
+        assertEquals(1920, device.getCapturePreviewVideoSize().width);
+        device.changePreviewSize(7);
+        assertEquals(1080, device.getCapturePreviewVideoSize().height);
+    }
+
+    /** Recording reports started, then finished; a stop while not recording reports nothing. */
+    @Test
+    public void recorderReportsStartAndFinishOnce() {
+        EncoderSettings recorder = new EncoderSettings();
+        List<Integer> statuses = new ArrayList<>();
+        recorder.callback = new BBMediaEngine.CaptureRecordingStatusCallback() {
+            @Override
+            public void onCaptureRecordingStatus(int s, long timeMs) {
+                statuses.add(s);
+            }
+
+            @Override
+            public void onCaptureRecordingDuration(long durationMs) {
+            }
+
+            @Override
+            public void onCaptureRecordingError(int err, String errMessage) {
+            }
+        };
+        recorder.setOutputPath(new File(context.getCacheDir(), "take.mp4").getPath());
+        recorder.recordingFlags = BBMediaEngine.RECORDING_FLAG_ENABLE_HARDWARE_ENCODE;
+        recorder.start(context, new BBMediaEngine.RecordConfig());
+        recorder.stop();
+        recorder.stop();
+        assertEquals(Arrays.asList(BBMediaEngine.CaptureRecordingStatusCallback.RECORDING_STARTED,
+                BBMediaEngine.CaptureRecordingStatusCallback.RECORDING_FINISH), statuses);
+    }
+
+    /** Co-capture keeps its layout unless given both rects, and plays at the speed set. */
+    @Test
+    public void coCaptureNeedsTwoRects() {
+        FilterPipeline holder = new FilterPipeline(context);
+        CoCaptureAdapter coCapture = new CoCaptureAdapter(holder);
+        coCapture.setDisplayRect(Arrays.asList(new BBMediaEngine.CoCaptureRect(0, 0, 1, 1, 0, 0)));
+        assertTrue(holder.activeRects.isEmpty());
+        coCapture.setDisplayRect(Arrays.asList(new BBMediaEngine.CoCaptureRect(0, 0, 0.5f, 1, 0, 0),
+                new BBMediaEngine.CoCaptureRect(0.5f, 0, 0.5f, 1, 1, 0)));
+        assertEquals(2, holder.activeRects.size());
+        coCapture.setSpeed(2.0f);
+        assertEquals(2.0f, coCapture.getSpeed(), 0f);
+    }
+}
