@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 inline val Any.TAG: String
     get() = javaClass.simpleName
 
-inline fun <T> List<T>.replace(newT: T, block: (T) -> Boolean): List<T> {
+inline fun <T> List<T>.replaceIf(newT: T, block: (T) -> Boolean): List<T> {
     // Every element matching block is replaced by newT, not just the first, and the result is a
     // new list of the same size.
     return mapTo(ArrayList(size)) { t -> if (block(t)) newT else t }

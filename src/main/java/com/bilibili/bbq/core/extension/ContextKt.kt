@@ -33,7 +33,7 @@ fun Context.toast(message: String, length: Int = Toast.LENGTH_SHORT) {
     Toast.makeText(this, message, length).show()
 }
 
-fun Context.xpref(name: String?): SharedPreferences {
+fun Context.sharedPreferences(name: String?): SharedPreferences {
     // Null or empty names use the default preferences; isEmpty is true for null, so name is
     // non-null in the else branch.
     return if (TextUtils.isEmpty(name)) {
