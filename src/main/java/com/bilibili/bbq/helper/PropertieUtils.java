@@ -1,13 +1,14 @@
 package com.bilibili.bbq.helper;
 
 import com.bilibili.base.AppContext;
+import com.bilibili.bbq.utils.misc.ApplicationCacheUtils;
 
 public class PropertieUtils {
     /**
      * Computed once when the class loads, so the app context must already be set before anything
      * here is touched.
      */
-    public static final String configPath = AppContext.getContext().getCacheDir() + "/config.properties";
+    public static final String configPath = AppContext.getApplication().getCacheDir() + "/config.properties";
 
     public static boolean isAlwaysFalse() {
         // The two literals differ, so this always returns false.
@@ -16,23 +17,23 @@ public class PropertieUtils {
 
     public static boolean isUsrPropertiesEnabled() {
         // Each flag reads false when its key was never stored.
-        return PropertiesPrefs.getBoolean(status.IS_USR_PROPERTIES.toString(), false);
+        return ApplicationCacheUtils.getBoolean(status.IS_USR_PROPERTIES.toString(), false);
     }
 
     public static boolean isUatEnabled() {
-        return PropertiesPrefs.getBoolean(status.IS_UAT.toString(), false);
+        return ApplicationCacheUtils.getBoolean(status.IS_UAT.toString(), false);
     }
 
     public static boolean isResolutionEnabled() {
-        return PropertiesPrefs.getBoolean(status.IS_RESOLUTION.toString(), false);
+        return ApplicationCacheUtils.getBoolean(status.IS_RESOLUTION.toString(), false);
     }
 
     public static boolean isBitrateEnabled() {
-        return PropertiesPrefs.getBoolean(status.IS_BITRATE.toString(), false);
+        return ApplicationCacheUtils.getBoolean(status.IS_BITRATE.toString(), false);
     }
 
     public static boolean isFramerateEnabled() {
-        return PropertiesPrefs.getBoolean(status.IS_FRAMERATE.toString(), false);
+        return ApplicationCacheUtils.getBoolean(status.IS_FRAMERATE.toString(), false);
     }
 
     public enum FramerateStatus {
