@@ -9,6 +9,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.Fragment
 import app.common.AppInitializer
 import app.common.AppStartDetector
+import app.common.DialogQueue
 import app.common.FragmentBackHandler
 import app.common.FragmentPageCache
 import app.common.MobileDataGuard
@@ -21,9 +22,8 @@ import app.common.PlaybackStatsReporter
 import app.common.PlayerPool
 import app.common.ProgressOverlay
 import app.common.RetentionActivityManager
-import common.StatusBarHelper
+import app.common.StatusBarHelper
 import app.common.ToastUtils
-import common.TrackManager
 import com.bilibili.bbq.baseui.widget.overscroll.HorizontalOverScrollRecyclerView
 import com.bilibili.bbq.baseui.widget.viewpage.KeyedFragmentPagerAdapter
 import com.bilibili.bbq.baseui.widget.viewpage.PageChangeDispatcher
@@ -185,7 +185,7 @@ class HomeActivity : NetworkActivity(), PlaybackListener2, ProgressOverlay, Page
         MobileDataGuard.resetState()
         FeedPlayerManager.destroy()
         PlayerPool.getInstance().evictAll()
-        TrackManager.getInstance().clear()
+        DialogQueue.getInstance().clear()
         RetentionActivityManager.getInstance().release()
         PlaybackStatsReporter.getInstance().clearListeners()
         NotifyHub.getInstance().clearListeners()

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
-import common.CollectFragmentsManager
+import app.common.CollectFragmentsRuleResolver
 import app.common.DebouncedClickListener2
 import app.common.DensityUtils
 import app.common.FollowFeedLoader
@@ -26,7 +26,7 @@ import com.bilibili.bbq.growth.bean.retention.ActivityInfoBean
 import com.bilibili.bbq.jplayer.storage.FragmentArgs
 import com.bilibili.bbq.jplayer.storage.InvokerParam
 import com.bilibili.bbq.jplayer.widget.FakeParallaxTransformer
-import com.bilibili.bbq.parental.ParentalControl
+import com.bilibili.bbq.parental.TeensModeManager
 import com.bilibili.bbq.search.SearchActivity
 import com.bilibili.bbq.statistics.track.EventType
 import com.bilibili.bbq.statistics.track.TrackEvent
@@ -40,7 +40,7 @@ import com.bilibili.qing.R
 /**
  * 首页顶tab的第一个fragment，由关注tab和推荐tab组成
  */
-class HomeFirstTabFragment : StateFragment(), CollectFragmentsManager.CollectFragmentsCallback, FragmentCallbacks {
+class HomeFirstTabFragment : StateFragment(), CollectFragmentsRuleResolver.CollectFragmentsCallback, FragmentCallbacks {
     private var viewPager: TouchControlledViewPager? = null
     private var tabStrip: PagerSlidingTabStrip? = null
     private var taskView: VideoTaskView? = null
@@ -67,7 +67,7 @@ class HomeFirstTabFragment : StateFragment(), CollectFragmentsManager.CollectFra
         viewPager = view.findViewById(R.id.view_pager)
         tabStrip = view.findViewById(R.id.tabs)
         taskView = view.findViewById(R.id.fb_video_task)
-        CollectFragmentsManager.getInstance().addListener(this)
+        CollectFragmentsRuleResolver.getInstance().addListener(this)
         searchHeader = view.findViewById(R.id.header_search)
         searchHeader?.setTag(R.id.header_search)
         searchHeader?.setOnClickListener(object : DebouncedClickListener2() {
@@ -219,7 +219,7 @@ class HomeFirstTabFragment : StateFragment(), CollectFragmentsManager.CollectFra
         super.onDestroy()
         pageData = null
         // Pairs with the addListener call in initViews.
-        CollectFragmentsManager.getInstance().removeListener(this)
+        CollectFragmentsRuleResolver.getInstance().removeListener(this)
         accountListener?.let {
             AccountService.getInstance().removeAccountChangedListener(it)
             accountListener = null
@@ -370,7 +370,7 @@ class HomeFirstTabFragment : StateFragment(), CollectFragmentsManager.CollectFra
         if (taskView == null) {
             return
         }
-        if (ParentalControl.instance().isTeensEnabled) {
+        if (TeensModeManager.getInstance().isTeensEnabled) {
             taskView?.visibility = View.GONE
             return
         }
@@ -421,11 +421,11 @@ class HomeFirstTabFragment : StateFragment(), CollectFragmentsManager.CollectFra
                                 // Timing starts, the end listener commits this task, and the
                                 // current effective played time is pushed as an instant value so
                                 // progress starts from what was already played.
-                                CollectFragmentsManager.getInstance().setTiming(true)
+                                CollectFragmentsRuleResolver.getInstance().setTiming(true)
                                 taskView?.addOnEndListener {
                                     RetentionActivityManager.getInstance().commitTask(activityInfo.taskInfo)
                                 }
-                                CollectFragmentsManager.getInstance().notifyEffectiveTime(CollectFragmentsManager.getInstance().effectivePlayedTime, true)
+                                CollectFragmentsRuleResolver.getInstance().notifyEffectiveTime(CollectFragmentsRuleResolver.getInstance().effectivePlayedTime, true)
                             }
                         }
                     }
@@ -460,7 +460,7 @@ class HomeFirstTabFragment : StateFragment(), CollectFragmentsManager.CollectFra
                             accountListener = object : AccountService.AccountChangedListener {
                                 override fun onAccountChanged(b: Boolean) {
                                     if (b) {
-                                        CollectFragmentsManager.openCollectFragmentsPage(context, activityInfo.activity.url)
+                                        CollectFragmentsRuleResolver.openCollectFragmentsPage(context, activityInfo.activity.url)
                                         AccountService.getInstance().removeAccountChangedListener(accountListener)
                                         accountListener = null
                                     }
@@ -472,7 +472,7 @@ class HomeFirstTabFragment : StateFragment(), CollectFragmentsManager.CollectFra
                                 .with(context)
                                 .open("action://bbq/login/check")
                     } else {
-                        CollectFragmentsManager.openCollectFragmentsPage(context, activityInfo.activity.url)
+                        CollectFragmentsRuleResolver.openCollectFragmentsPage(context, activityInfo.activity.url)
                     }
                 }
             })
