@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import app.common.ApiCallback;
+import com.bilibili.api.BiliConfig;
 import app.common.CommentFragment;
 import app.common.CommentRouter;
 
@@ -16,6 +17,8 @@ import com.bilibili.bbq.comment.comments.CommentContext;
 import com.bilibili.bbq.comment.comments.api.CommentRepository;
 import com.bilibili.bbq.comment.comments.model.CommentListBean;
 import com.bilibili.bbq.comment.comments.model.CommentRidBean;
+import com.bilibili.lib.router.ModuleComment;
+import com.bilibili.lib.router.Router;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -43,6 +46,21 @@ public class CommentPanelTest {
         server = BackendServer.startForApp();
     }
 
+    /** The config and router as the app's start sets them up (MainInitDelegate). */
+    private static void initApp() {
+        BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
+            public String getAppKey() { return "Mozilla/5.0 BBQDroid/3.3.0.00 "; }
+            public String getAppSecret() { return "test"; }
+            public String getSignSeed() { return "android_bbq"; }
+            public int getVersionCode() { return 30300000; }
+            public String getHost() { return "online"; }
+            public String getChannel() { return "3.3.0.00"; }
+        });
+        Router router = Router.getGlobal();
+        router.init(RuntimeEnvironment.getApplication());
+        router.installModuleClasses(ModuleComment.class);
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
@@ -58,6 +76,7 @@ public class CommentPanelTest {
 
     @Test
     public void routeOpensPanelAndListsComments() throws Exception {
+        initApp();
         Bundle args = new CommentRouter.Builder().setOid(5001).build();
         Object fragment = CommentRouter.navigate(RuntimeEnvironment.getApplication(), args);
         assertTrue(fragment instanceof CommentFragment);
@@ -84,6 +103,7 @@ public class CommentPanelTest {
 
     @Test
     public void postWithoutSignInIsRefused() throws Exception {
+        initApp();
         AtomicReference<Object> out = new AtomicReference<>();
         new CommentRepository().addComment2(new CommentContext(5001, 1, 0, 0, 0), "你好", 0, 0,
                 new ApiCallback<CommentRidBean>() {
