@@ -25,7 +25,6 @@ import com.bilibili.bbq.jplayer.widget.TabPaddingView;
 import com.bilibili.bbq.jplayer.widget.TextOptionLayout;
 import com.bilibili.bbq.jplayer.widget.player.PlayerSeekBar;
 import com.bilibili.bbq.utils.misc.CoordinateFormatter;
-import com.bilibili.bbq.utils.misc.SizeUtils;
 import com.bilibili.bbq.utils.misc.ViewAnimations;
 import com.bilibili.lib.router.Router;
 
@@ -35,7 +34,7 @@ import java.util.List;
 /**
  * Control panel overlay for interactive videos.
  */
-public class InteractiveControlPanelFragment extends PresenterFragment<InteractiveControlPresenter<VideoInteractiveCallbacks.InteractiveListener>>
+public class InteractiveControlPanelFragment extends PresenterFragment<VideoInteractiveCallbacks.InteractiveListener, InteractiveControlPresenter<VideoInteractiveCallbacks.InteractiveListener>>
         implements VideoInteractiveCallbacks.InteractiveListener {
     /**
      * Views are bound in initViews; bindPage and the setters check them for null so calls made
@@ -208,7 +207,7 @@ public class InteractiveControlPanelFragment extends PresenterFragment<Interacti
             Router.getGlobal().with(getContext()).open("activity://bbq/login");
             return;
         }
-        if (followAnimView.d()) {
+        if (followAnimView.isAnimating()) {
             return;
         }
         if (currentPage == null || currentPage.originParam == null || currentPage.originParam.userInfo == null) {
@@ -483,9 +482,9 @@ public class InteractiveControlPanelFragment extends PresenterFragment<Interacti
         if (animation && activity != null) {
             int completedHeight;
             if (WindowUtils.isFullScreen(getActivity().getWindow())) {
-                completedHeight = SizeUtils.dpToPx(88);
+                completedHeight = DensityUtils.dp2px(88f);
             } else {
-                completedHeight = SizeUtils.dpToPx(68);
+                completedHeight = DensityUtils.dp2px(68f);
             }
             int fromHeight = visible ? 0 : completedHeight;
             int toHeight = visible ? completedHeight : 0;
@@ -650,7 +649,7 @@ public class InteractiveControlPanelFragment extends PresenterFragment<Interacti
         final FragmentActivity activity = getActivity();
         if(withAnimation && activity != null) {
             // Options grow between 0 and 64 dp over 500 ms, e.g. 192 px at density 3.
-            int completedHeight = SizeUtils.dpToPx(64);
+            int completedHeight = DensityUtils.dp2px(64f);
             int fromHeight = visible ? 0 : completedHeight;
             int toHeight = visible ? completedHeight : 0;
             Animator animator = ViewAnimations.animateHeight(activity, optionLayout, fromHeight, toHeight, 500, false);

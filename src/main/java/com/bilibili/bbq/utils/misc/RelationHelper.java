@@ -125,7 +125,7 @@ public class RelationHelper {
                 String mCallBack = b.getString("shielding_callback");
                 Bundle extras = new Bundle();
                 extras.putInt("shield_key", 4);
-                Router.getGlobal().with(context).withExtras(extras).open(mCallBack);
+                (Router.getGlobal().createRoute(mCallBack)).addExtras(extras).start();
             }
 
             @Override
@@ -135,7 +135,7 @@ public class RelationHelper {
                 Toast.makeText(context, error, 1).show();
                 Bundle extras = new Bundle();
                 extras.putInt("shield_key", 8);
-                Router.getGlobal().with(context).withExtras(extras).open(mCallBack);
+                (Router.getGlobal().createRoute(mCallBack)).addExtras(extras).start();
             }
         }).blockUser(b.getLong("upMid"));
     }
