@@ -1,11 +1,11 @@
 package com.bilibili.bbq.editor.bgm.bgmsearch;
 
 import android.content.Context;
-import android.support.v7.widget.l;
+import androidx.appcompat.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 
-public class SearchEditText extends l {
+public class SearchEditText extends AppCompatEditText {
     public SearchEditText(Context context) {
         super(context);
     }
