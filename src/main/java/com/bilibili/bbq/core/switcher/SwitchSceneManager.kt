@@ -4,7 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.alibaba.fastjson.JSON
 import com.bilibili.bbq.core.extension.SingletonHolder
-import com.bilibili.bbq.core.extension.replace
+import com.bilibili.bbq.core.extension.replaceIf
+import com.bilibili.bbq.core.extension.sharedPreferences
 import com.bilibili.bbq.core.extension.schedule
 import com.bilibili.bbq.core.extension.then
 import com.bilibili.bbq.core.switcher.bean.SwitchScene
@@ -68,7 +69,7 @@ class SwitchSceneManager private constructor(context: Context) {
         // With caching off, each read parses a fresh list from preferences, so the edited copy is
         // written back under the same "switch" key by hand.
         val switch = globalSwitch
-        switch.switchList = switch.switchList.replace(switchScene) { it.sceneId == switchScene.sceneId }.toMutableList()
+        switch.switchList = switch.switchList.replaceIf(switchScene) { it.sceneId == switchScene.sceneId }.toMutableList()
 
         preferences.edit().putString("switch", JSON.toJSONString(switch)).apply()
     }
@@ -77,7 +78,7 @@ class SwitchSceneManager private constructor(context: Context) {
      * Must stay above the globalSwitch delegate, because property initializers run in order and
      * the delegate captures this value.
      */
-    private val preferences: SharedPreferences = context.getSharedPreferences("switch_data", Context.MODE_PRIVATE)
+    private val preferences: SharedPreferences = context.sharedPreferences("switch_data")
 
     private fun storeList(list: SwitchSceneList) {
         globalSwitch = list
