@@ -68,14 +68,16 @@ public class NeuronReportTest {
             Robolectric.buildService(NeuronRemoteService.class, started).create().startCommand(0, 1);
 
             List<JSONObject> posted = server.store().list("neuron_events");
-            for (int i = 0; i < 200 && posted.isEmpty(); i++) {
+            for (int i = 0; i < 200 && !posted.toString().contains("bbq.feed.like.click"); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(20);
                 posted = server.store().list("neuron_events");
             }
-            assertEquals(1, posted.size());
-            assertEquals("bbq.feed.like.click", posted.get(0).getString("event_id"));
-            assertEquals(2, posted.get(0).getIntValue("type"));
+            // The app's own start reports travel the same way; the click is posted once among them.
+            List<JSONObject> clicks = new java.util.ArrayList<>();
+            for (JSONObject e : posted) if ("bbq.feed.like.click".equals(e.getString("event_id"))) clicks.add(e);
+            assertEquals(1, clicks.size());
+            assertEquals(2, clicks.get(0).getIntValue("type"));
         } finally {
             server.stop();
         }
