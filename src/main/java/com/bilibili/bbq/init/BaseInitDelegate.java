@@ -141,6 +141,8 @@ public class BaseInitDelegate implements AppInitDelegate {
                 return "3.3.0.00";
             }
         });
+        // The signed-in user's key goes on every request that names no other parameter provider.
+        com.bilibili.okretro.ApiServiceFactory.REGISTRY.put(app.common.BaseParamsProvider.class.hashCode(), new com.bilibili.bbq.account.AccessKeyParams());
         // Reads the host back from BiliConfig, so it must come after setProvider.
         ForegroundTracker.getInstance(application).setEnvironment(com.bilibili.api.BiliConfig.getHost());
     }

@@ -47,6 +47,16 @@ public class CaptureEntryTest {
         server = BackendServer.startForApp();
     }
 
+    @org.junit.After
+    public void signOut() throws Exception {
+        AtomicReference<String> out = new AtomicReference<>();
+        AccountService.getInstance().logout(new AccountService.ResultCallback() {
+            public void onSuccess() { out.set("ok"); }
+            public void onError(String err) { out.set(err); }
+        });
+        idleUntil(() -> out.get() != null);
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
@@ -86,7 +96,7 @@ public class CaptureEntryTest {
         });
         idleUntil(() -> in.get() != null);
         assertEquals("ok", in.get());
-        // The signed-in user's key goes on every request (nothing in the app's start registers it yet).
+        // The signed-in user's key goes on every request, as the app's start (BaseInitDelegate) registers it.
         com.bilibili.okretro.ApiServiceFactory.REGISTRY.put(app.common.BaseParamsProvider.class.hashCode(),
                 new com.bilibili.bbq.account.AccessKeyParams());
     }
