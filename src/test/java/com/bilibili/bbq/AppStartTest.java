@@ -95,7 +95,7 @@ public class AppStartTest {
         resetUrlStreamHandlerFactory();
     }
 
-    static void resetUrlStreamHandlerFactory() throws Exception {
+    public static void resetUrlStreamHandlerFactory() throws Exception {
         Field factory = URL.class.getDeclaredField("factory");
         factory.setAccessible(true);
         factory.set(null, null);

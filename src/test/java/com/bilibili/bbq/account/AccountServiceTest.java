@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.bilibili.api.BiliConfig;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -18,8 +16,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
@@ -29,8 +25,13 @@ import server.BackendServer;
  * clears it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AccountServiceTest {
+    /** The app's own Application runs for each test: see AppStartTest. */
+    @org.junit.After
+    public void releaseUrlStreamHandlerFactory() throws Exception {
+        com.bilibili.bbq.AppStartTest.resetUrlStreamHandlerFactory();
+    }
+
     private static BackendServer server;
 
     @BeforeClass
@@ -72,18 +73,7 @@ public class AccountServiceTest {
 
     @Test
     public void smsSignInStoresTheTokenAndLogoutClearsIt() throws Exception {
-        BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
-            public String getAppKey() { return "Mozilla/5.0 BBQDroid/3.3.0.00 "; }
-            public String getAppSecret() { return "test"; }
-            public String getSignSeed() { return "android_bbq"; }
-            public int getVersionCode() { return 30300000; }
-            public String getHost() { return "online"; }
-            public String getChannel() { return "3.3.0.00"; }
-        });
-        Application app = RuntimeEnvironment.getApplication();
         AccountService service = AccountService.getInstance();
-        service.init(app);
-        ProfileManager.getInstance().init(app);
         assertNull(service.getAccessToken());
 
         AtomicReference<String> sent = new AtomicReference<>();

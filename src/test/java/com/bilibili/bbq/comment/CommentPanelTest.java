@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
 import app.common.ApiCallback;
-import com.bilibili.api.BiliConfig;
 import app.common.CommentFragment;
 import app.common.CommentRouter;
 
@@ -17,8 +15,6 @@ import com.bilibili.bbq.comment.comments.CommentContext;
 import com.bilibili.bbq.comment.comments.api.CommentRepository;
 import com.bilibili.bbq.comment.comments.model.CommentListBean;
 import com.bilibili.bbq.comment.comments.model.CommentRidBean;
-import com.bilibili.lib.router.ModuleComment;
-import com.bilibili.lib.router.Router;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -28,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
@@ -37,28 +32,18 @@ import server.BackendServer;
  * video's comments from the backend stand-in; posting without a signed-in user is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CommentPanelTest {
+    /** The app's own Application runs for each test: see AppStartTest. */
+    @org.junit.After
+    public void releaseUrlStreamHandlerFactory() throws Exception {
+        com.bilibili.bbq.AppStartTest.resetUrlStreamHandlerFactory();
+    }
+
     private static BackendServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = BackendServer.startForApp();
-    }
-
-    /** The config and router as the app's start sets them up (MainInitDelegate). */
-    private static void initApp() {
-        BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
-            public String getAppKey() { return "Mozilla/5.0 BBQDroid/3.3.0.00 "; }
-            public String getAppSecret() { return "test"; }
-            public String getSignSeed() { return "android_bbq"; }
-            public int getVersionCode() { return 30300000; }
-            public String getHost() { return "online"; }
-            public String getChannel() { return "3.3.0.00"; }
-        });
-        Router router = Router.getGlobal();
-        router.init(RuntimeEnvironment.getApplication());
-        router.installModuleClasses(ModuleComment.class);
     }
 
     @AfterClass
@@ -76,7 +61,6 @@ public class CommentPanelTest {
 
     @Test
     public void routeOpensPanelAndListsComments() throws Exception {
-        initApp();
         Bundle args = new CommentRouter.Builder().setOid(5001).build();
         Object fragment = CommentRouter.navigate(RuntimeEnvironment.getApplication(), args);
         assertTrue(fragment instanceof CommentFragment);
@@ -103,7 +87,6 @@ public class CommentPanelTest {
 
     @Test
     public void postWithoutSignInIsRefused() throws Exception {
-        initApp();
         AtomicReference<Object> out = new AtomicReference<>();
         new CommentRepository().addComment2(new CommentContext(5001, 1, 0, 0, 0), "你好", 0, 0,
                 new ApiCallback<CommentRidBean>() {

@@ -10,15 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import app.common.NeuronConfig;
-import app.common.NeuronLogger;
-import app.common.NeuronManager2;
 
-import com.bilibili.api.BiliConfig;
-import com.bilibili.base.AppContext;
 import com.bilibili.bbq.account.AccountService;
-import com.bilibili.bbq.account.ProfileManager;
-import com.bilibili.lib.router.ModuleMain;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
 
@@ -31,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import server.BackendServer;
 
@@ -40,8 +32,13 @@ import server.BackendServer;
  * screen follows, and the right code signs the user in and closes the screen with RESULT_OK.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoginActivityTest {
+    /** The app's own Application runs for each test: see AppStartTest. */
+    @org.junit.After
+    public void releaseUrlStreamHandlerFactory() throws Exception {
+        com.bilibili.bbq.AppStartTest.resetUrlStreamHandlerFactory();
+    }
+
     private static BackendServer server;
 
     @BeforeClass
@@ -64,34 +61,7 @@ public class LoginActivityTest {
 
     @Test
     public void phoneAndSmsCodeSignInThroughTheRoute() throws Exception {
-        BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
-            public String getAppKey() { return "Mozilla/5.0 BBQDroid/3.3.0.00 "; }
-            public String getAppSecret() { return "test"; }
-            public String getSignSeed() { return "android_bbq"; }
-            public int getVersionCode() { return 30300000; }
-            public String getHost() { return "online"; }
-            public String getChannel() { return "3.3.0.00"; }
-        });
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.attach(app);
-        NeuronLogger.init(app, new NeuronManager2.NeuronDelegate() {
-            public String getAppId() { return "qing"; }
-            public void log(int priority, String message) { }
-            public String getDeviceId() { return "device-1"; }
-            public String getMid() { return "prod"; }
-            public int getAppState() { return 10; }
-            public long getTimeOffset() { return 0; }
-            public NeuronConfig getTrafficConfig() { return new NeuronConfig.Builder().build(); }
-            public String getAppVersion() { return "7"; }
-            public String getChannel() { return "master"; }
-            public int getBuild() { return 30300000; }
-            public int getPlatform() { return 3; }
-            public String getOsVersion() { return "15"; }
-        });
-        AccountService.getInstance().init(app);
-        ProfileManager.getInstance().init(app);
-        Router.getGlobal().init(app);
-        Router.getGlobal().installModules(new ModuleMain());
 
         Router.getGlobal().with(app).withBoolean("disableQuickLogin", true)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/login");

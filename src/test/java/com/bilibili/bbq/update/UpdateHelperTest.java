@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
-import com.bilibili.api.BiliConfig;
 import com.bilibili.qing.R;
 
 import org.junit.AfterClass;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,8 +35,13 @@ import server.BackendServer;
  * again, and "up to date" is told only on a manual check.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UpdateHelperTest {
+    /** The app's own Application runs for each test: see AppStartTest. */
+    @org.junit.After
+    public void releaseUrlStreamHandlerFactory() throws Exception {
+        com.bilibili.bbq.AppStartTest.resetUrlStreamHandlerFactory();
+    }
+
     private static BackendServer server;
 
     @BeforeClass
@@ -76,14 +79,6 @@ public class UpdateHelperTest {
 
     @Test
     public void offeredUpdateIsShownOnceAndStartsTheDownload() throws Exception {
-        BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
-            public String getAppKey() { return "Mozilla/5.0 BBQDroid/3.3.0.00 "; }
-            public String getAppSecret() { return "test"; }
-            public String getSignSeed() { return "android_bbq"; }
-            public int getVersionCode() { return 30300000; }
-            public String getHost() { return "online"; }
-            public String getChannel() { return "3.3.0.00"; }
-        });
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
