@@ -3,21 +3,17 @@ package com.bilibili.bbq.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.BackendServer;
+import com.bilibili.bbq.AppTest;
 
 /**
  * Sign-in by phone and SMS code through AccountService against the backend stand-in: the code is
@@ -25,33 +21,7 @@ import server.BackendServer;
  * clears it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountServiceTest {
-    /** The app's own Application runs for each test: see AppStartTest. */
-    @org.junit.After
-    public void releaseUrlStreamHandlerFactory() throws Exception {
-        com.bilibili.bbq.AppStartTest.resetUrlStreamHandlerFactory();
-    }
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 300 && ref.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return ref.get();
-    }
-
+public class AccountServiceTest extends AppTest {
     private static AccountService.AccountCallback result(AtomicReference<String> out) {
         return new AccountService.AccountCallback() {
             @Override

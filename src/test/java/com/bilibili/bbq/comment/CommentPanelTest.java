@@ -2,10 +2,8 @@ package com.bilibili.bbq.comment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 
 import app.common.ApiCallback;
 import app.common.CommentFragment;
@@ -18,47 +16,19 @@ import com.bilibili.bbq.comment.comments.model.CommentRidBean;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.BackendServer;
+import com.bilibili.bbq.AppTest;
 
 /**
  * The comment panel: action://comment/main gives the panel's fragment, and its repository lists a
  * video's comments from the backend stand-in; posting without a signed-in user is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CommentPanelTest {
-    /** The app's own Application runs for each test: see AppStartTest. */
-    @org.junit.After
-    public void releaseUrlStreamHandlerFactory() throws Exception {
-        com.bilibili.bbq.AppStartTest.resetUrlStreamHandlerFactory();
-    }
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 300 && ref.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return ref.get();
-    }
-
+public class CommentPanelTest extends AppTest {
     @Test
     public void routeOpensPanelAndListsComments() throws Exception {
         Bundle args = new CommentRouter.Builder().setOid(5001).build();

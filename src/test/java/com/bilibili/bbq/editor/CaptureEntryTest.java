@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.bbq.account.AccountService;
@@ -20,8 +19,6 @@ import com.bilibili.bbq.editor.capture.PermissionActivity;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
+import com.bilibili.bbq.AppTest;
 
 /**
  * The capture button's entry: CaptureNavigator signs the user in, asks the backend stand-in's
@@ -39,14 +36,7 @@ import server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CaptureEntryTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.startForApp();
-    }
-
+public class CaptureEntryTest extends AppTest {
     @org.junit.After
     public void signOut() throws Exception {
         AtomicReference<String> out = new AtomicReference<>();
@@ -55,18 +45,6 @@ public class CaptureEntryTest {
             public void onError(String err) { out.set(err); }
         });
         idleUntil(() -> out.get() != null);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static void signIn() throws Exception {

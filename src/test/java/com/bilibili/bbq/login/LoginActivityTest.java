@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 
@@ -17,45 +16,22 @@ import com.bilibili.qing.R;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.BackendServer;
+import com.bilibili.bbq.AppTest;
 
 /**
  * Sign-in from activity://bbq/login: the phone number asks the backend for an SMS code, the code
  * screen follows, and the right code signs the user in and closes the screen with RESULT_OK.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-    /** The app's own Application runs for each test: see AppStartTest. */
-    @org.junit.After
-    public void releaseUrlStreamHandlerFactory() throws Exception {
-        com.bilibili.bbq.AppStartTest.resetUrlStreamHandlerFactory();
-    }
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class LoginActivityTest extends AppTest {
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(done);
         assertTrue(done.getAsBoolean());
     }
 

@@ -17,8 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.qing.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
+import com.bilibili.bbq.AppTest;
 
 /**
  * The update check against /bbq/app-bbq/setting: an offered newer build shows its dialog once on
@@ -35,25 +33,7 @@ import server.BackendServer;
  * again, and "up to date" is told only on a manual check.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateHelperTest {
-    /** The app's own Application runs for each test: see AppStartTest. */
-    @org.junit.After
-    public void releaseUrlStreamHandlerFactory() throws Exception {
-        com.bilibili.bbq.AppStartTest.resetUrlStreamHandlerFactory();
-    }
-
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class UpdateHelperTest extends AppTest {
     private static Dialog awaitDialog(Dialog previous) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();

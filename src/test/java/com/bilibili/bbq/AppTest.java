@@ -1,0 +1,51 @@
+package com.bilibili.bbq;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+import server.BackendServer;
+
+/**
+ * A test of a job against the backend stand-in, on the app's own Application (its start sets up the
+ * config, router and account as the program does).
+ */
+public abstract class AppTest {
+    protected static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The app's own Application runs for each test: see AppStartTest. */
+    @After
+    public void releaseUrlStreamHandlerFactory() throws Exception {
+        AppStartTest.resetUrlStreamHandlerFactory();
+    }
+
+    /** Runs the main looper until done holds, for at most about three seconds. */
+    protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    protected static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+        idleUntil(() -> ref.get() != null);
+        return ref.get();
+    }
+}
