@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import app.common.AppInitializer
 import app.common.AppStartDetector
 import app.common.DialogQueue
-import app.common.FragmentBackHandler
+import app.common.handleBackPress
 import app.common.FragmentPageCache
 import app.common.MobileDataGuard
 import app.common.NetworkActivity
@@ -40,7 +40,7 @@ import com.bilibili.bbq.statistics.track.EventType
 import com.bilibili.bbq.statistics.track.TrackEvent
 import com.bilibili.qing.R
 
-class HomeActivity : NetworkActivity(), PlaybackListener2, ProgressOverlay, PageStatsProvider, HorizontalOverScrollRecyclerView.OverScrollListener {
+class HomeActivity : NetworkActivity(), PlaybackListener2, ProgressOverlay, PageStatsProvider, HorizontalOverScrollRecyclerView.OverScrollStateListener {
     private var viewPager: TouchControlledViewPager? = null
     private var pagerAdapter: KeyedFragmentPagerAdapter? = null
     private var spaceFragment: SpaceFragment? = null
@@ -224,7 +224,7 @@ class HomeActivity : NetworkActivity(), PlaybackListener2, ProgressOverlay, Page
     }
 
     override fun onBackPressed() {
-        if (FragmentBackHandler.consumeBackPress(this)) return
+        if (handleBackPress()) return
         if (tryPopFragment()) return
         val now = System.currentTimeMillis()
         // Two presses within 2000 ms exit the app. A press at t shows the toast; a press at t+1500
@@ -233,7 +233,7 @@ class HomeActivity : NetworkActivity(), PlaybackListener2, ProgressOverlay, Page
             ToastUtils.show(this, "再按一次退出")
             lastBackPressedTime = now
         } else {
-            exitApp()
+            finish()
         }
     }
 

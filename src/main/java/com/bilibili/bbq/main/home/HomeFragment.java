@@ -6,14 +6,14 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.common.FragmentCallbacks;
-import app.common.LoginResultListener;
+import app.common.ListRefreshCallback;
 import app.common.PageLoadTracker;
 import app.common.Statistics;
 
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.space.AuthorSpaceFragment;
 
-public class HomeFragment extends AuthorSpaceFragment implements FragmentCallbacks, LoginResultListener {
+public class HomeFragment extends AuthorSpaceFragment implements FragmentCallbacks, ListRefreshCallback {
 
     private boolean lightStatusBarOn;
     private PageLoadTracker spaceController;
