@@ -22,6 +22,27 @@ public class FragmentSwitcher {
         this.containerId = containerId;
     }
 
+    /** Shows the fragment added at index (in the builder's order); an index out of range does nothing. */
+    public void selectItem(int index) {
+        String tag = keyAt(index);
+        if (tag != null) {
+            showFragment(tag);
+        }
+    }
+
+    /** The tag added at index, or null when index is out of range. */
+    public String keyAt(int index) {
+        if (index < 0 || index >= fragments.size()) {
+            return null;
+        }
+        return new java.util.ArrayList<>(fragments.keySet()).get(index);
+    }
+
+    /** The fragment shown now, or null before anything is shown. */
+    public Fragment currentFragment() {
+        return currentTag == null ? null : fragments.get(currentTag);
+    }
+
     public void showFragment(String tag) {
         Fragment target = fragments.get(tag);
         if (target == null || tag.equals(currentTag)) {

@@ -28,7 +28,7 @@ import app.common.DraftEntity;
 import app.common.ForegroundTracker;
 import app.common.FragmentTabAdapter;
 import androidx.core.view.ViewCompat;
-import app.common.LoginResultListener;
+import app.common.ListRefreshCallback;
 import app.common.NetworkFragment;
 import app.common.PageStatsProvider;
 import app.common.R;
@@ -90,7 +90,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
     FragmentTabAdapter pagerAdapter;
     SpaceOpusFragment videoTabFragment;
     SpaceOpusFragment likeTabFragment;
-    private LoginResultListener loadListener;
+    private ListRefreshCallback loadListener;
     private ProfileGuideDialog guideDialog;
 
     private View panelSwitch;
@@ -561,9 +561,9 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
         }
         handleBackPressed();
         showProfileGuide();
-        // Short-circuit order matters: onLoginConfirmed clears its flag, so it must only run for
+        // Short-circuit order matters: checkShowGuideDialog clears its flag, so it must only run for
         // the owner.
-        if (isSelf && onLoginConfirmed()) {
+        if (isSelf && checkShowGuideDialog()) {
             new GuideDialog(getActivity()).show();
         }
         // Only the first load picks a tab. Others land on likes only when they have no videos but
@@ -628,7 +628,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
         // Any earlier guide is dismissed first so repeated profile loads never stack dialogs.
         dismissProfileGuide();
         if (userInfo.mCompletePercentage < 1f) {
-            if (onLoginDismissed()) {
+            if (checkShowProfileGuide()) {
                 guideDialog = new ProfileGuideDialog.Builder(getActivity())
                         .setDuration(GuideConfigHelper.getInstance().getUserGuideWaitMs())
                         .setTitle(GuideConfigHelper.getInstance().getUserGuideInfo())
@@ -655,7 +655,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
      * Returns true only the first time for this preference store, because reading a true value
      * also writes false.
      */
-    private boolean onLoginConfirmed() {
+    private boolean checkShowGuideDialog() {
         SharedPreferences sp = PreferenceHelper.getPreferences(ForegroundTracker.getAppContext());
         boolean shouldShow = sp.getBoolean("hasShowGuideDialogKey", true);
         BLog.dfmt(tag, "checkShowGuideDialog...=%s", shouldShow);
@@ -669,7 +669,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
      * Stays true until the profile guide button is clicked, which writes false, so the guide stops
      * being offered after that click.
      */
-    private boolean onLoginDismissed() {
+    private boolean checkShowProfileGuide() {
         SharedPreferences sp = PreferenceHelper.getPreferences(ForegroundTracker.getAppContext());
         return sp.getBoolean("hasClickProfileKey", true);
     }
@@ -846,7 +846,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
         return new String[]{Long.toString(mid), isSelf ? "1" : "3"};
     }
 
-    public void setLoadListener(LoginResultListener loadListener) {
+    public void setLoadListener(ListRefreshCallback loadListener) {
         this.loadListener = loadListener;
     }
 

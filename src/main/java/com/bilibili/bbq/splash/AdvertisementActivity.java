@@ -19,7 +19,7 @@ import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
 import com.bilibili.lib.image.ImageLoadListener;
 import com.bilibili.lib.image.ImageLoader;
-import com.bilibili.lib.image.StaticImageView;
+import com.facebook.drawee.view.StaticImageView;
 import com.bilibili.qing.R;
 
 /**

@@ -84,7 +84,7 @@ class HomeActivity : NetworkActivity(), PlaybackListener2, ProgressOverlay, Page
             // 0.
             if(position == 1) {
                 // swiped over to the uploader's space page
-                val cardBean: BBQPageBean? = homeFragment?.discoveryFragment?.recommendFragment?.getVideoController()?.getPageBean()
+                val cardBean: BBQPageBean? = homeFragment?.discoveryFragment?.recommendFragment?.currentVideoFragment?.pageBean
                 val svid = cardBean?.originParam?.mSvid ?: 0L
                 val mid  = cardBean?.originParam?.userInfo?.mid ?: 0L
                 TrackEvent.Builder()
@@ -256,14 +256,14 @@ class HomeActivity : NetworkActivity(), PlaybackListener2, ProgressOverlay, Page
         homeFragment?.let { home: MainHomeFragment ->
             val fragment = home.discoveryFragment ?: return
             if (fragment.isFirstTabSelected) {
-                spaceFragment?.setInvokerParam(fragment.recommendFragment?.getPageDetector())
+                spaceFragment?.setInvokerParam(fragment.recommendFragment?.pageDetector)
                 val videoFragment = fragment.recommendFragment
-                val pageAdapter = videoFragment?.getAdapter()
+                val pageAdapter = videoFragment?.adapter
                 val childBean: BBQPageBean? = pageAdapter?.getPageBean(orientation)
                 // If the space page already shows this mid, it is not reset and the QR code is not
                 // shown again. With no bean, the mid is set to 0.
-                if (spaceFragment?.getMid() == childBean?.originParam?.userInfo?.mid) return@let
-                spaceFragment?.setMid(childBean?.originParam?.userInfo?.mid ?: 0L)
+                if (spaceFragment?.mid == childBean?.originParam?.userInfo?.mid) return@let
+                spaceFragment?.mid = childBean?.originParam?.userInfo?.mid ?: 0L
                 spaceFragment?.showQrCode()
             }
         }
@@ -316,7 +316,7 @@ class HomeActivity : NetworkActivity(), PlaybackListener2, ProgressOverlay, Page
                 .build().send()
     }
 
-    fun getFeedProvider(): FollowFeedFragment? = homeFragment?.discoveryFragment?.feedFragment?.getLegacyFeedFragment()
+    fun getFeedProvider(): FollowFeedFragment? = homeFragment?.discoveryFragment?.feedFragment?.legacyFeedFragment
 
     fun setPagerInputEnabled(enabled: Boolean?) {
         // A null value disables paging.

@@ -230,8 +230,8 @@ class HomeFirstTabFragment : StateFragment(), CollectFragmentsRuleResolver.Colle
         val args = FragmentArgs.getArgument(this@HomeFirstTabFragment)
         // The key must match the one written in newInstance(InvokerParam).
         val invokerParam = args?.getParcelable<InvokerParam>("invoker_video_data")
-        val fragment = HomeVideoFragment.newInstance(invokerParam)
-        fragment.setPageData(pageData)
+        val fragment = HomeVideoFragment.newInstanceWithParam(invokerParam)
+        fragment.setPositionListener(pageData)
         return fragment
     }
 
@@ -300,7 +300,7 @@ class HomeFirstTabFragment : StateFragment(), CollectFragmentsRuleResolver.Colle
 
     fun setPagingEnabled(enable: Boolean?) {
         // A null argument disables user paging.
-        viewPager?.userInputEnabled = enable == true
+        viewPager?.isUserInputEnabled = enable == true
     }
 
     fun dispatchParentVisibility(visible: Boolean) {
@@ -313,7 +313,7 @@ class HomeFirstTabFragment : StateFragment(), CollectFragmentsRuleResolver.Colle
     fun refreshParentTabs() {
         val parent = parentFragment
         if (parent is MainHomeFragment) {
-            parent.updateSpaceFragment()
+            parent.updateSpaceFragment(false)
         }
     }
 
@@ -326,9 +326,9 @@ class HomeFirstTabFragment : StateFragment(), CollectFragmentsRuleResolver.Colle
         }
 
     fun shouldShowVideoTask(): Boolean {
-        // feedFragment?.isShowFeed == false is false while feedFragment is null, so a missing feed
+        // feedFragment?.isFollowAvailable == false is false while feedFragment is null, so a missing feed
         // fragment alone never enables this.
-        return isFirstTabSelected || feedFragment?.isShowFeed == false || FollowFeedLoader.isEnabled()
+        return isFirstTabSelected || feedFragment?.isFollowAvailable == false || FollowFeedLoader.isEnabled()
     }
 
     /**
@@ -342,7 +342,7 @@ class HomeFirstTabFragment : StateFragment(), CollectFragmentsRuleResolver.Colle
         }
 
     fun isFeedTabReady(): Boolean {
-        return isFirstTabSelected || (feedFragment != null && feedFragment?.isNewFeedVideoShown == true)
+        return isFirstTabSelected || (feedFragment != null && feedFragment?.isNewFeedVideoShown() == true)
     }
 
     /**
@@ -350,7 +350,7 @@ class HomeFirstTabFragment : StateFragment(), CollectFragmentsRuleResolver.Colle
      * createFeedFragment.
      */
     fun setPageData(pageData: PlaybackListener2?) {
-        recommendFragment?.setPageData(pageData)
+        recommendFragment?.setPositionListener(pageData)
         feedFragment?.setPageConfig(pageData)
         this.pageData = pageData
     }
@@ -395,7 +395,7 @@ class HomeFirstTabFragment : StateFragment(), CollectFragmentsRuleResolver.Colle
                     if (activityInfo.playBar.needFakeAnimation()) {
                         // Reset only when not already looping, so a repeated info update does not
                         // restart a running 20000 ms loop.
-                        if (taskView?.isLoopMode != true) {
+                        if (taskView?.isLoopMode() != true) {
                             taskView?.reset()
                         }
                         taskView?.startLoop(20000L)
@@ -411,7 +411,7 @@ class HomeFirstTabFragment : StateFragment(), CollectFragmentsRuleResolver.Colle
                             if (taskInfo.isFinished) {
                                 // maxTime is read after the max above was set; the jump itself is
                                 // posted to the view's queue instead of running now.
-                                val maxTime = taskView?.progressViewMaxTime ?: 0L
+                                val maxTime = taskView?.getProgressViewMaxTime() ?: 0L
                                 taskView?.post(object : Runnable {
                                     override fun run() {
                                         taskView?.jumpToProgress(maxTime)

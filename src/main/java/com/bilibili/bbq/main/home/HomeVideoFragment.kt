@@ -87,8 +87,7 @@ class HomeVideoFragment : VideoViewPageFragment(), FragmentCallbacks {
                 // Marking as not interested goes through onFollowChanged. The item is removed only
                 // if the svid is still the current page's.
                 val builder = NoInterestedOperateItem(mSvid, queryId, object : NoInterestedOperateItem.NoInterestedHost {
-                    override val hostContext: Context?
-                        get() = context
+                    override fun getContext4(): Context? = context
                     override fun markNoInterested(mSvid: Long) {
                         onFollowChanged(mSvid)
                     }
@@ -353,7 +352,7 @@ class HomeVideoFragment : VideoViewPageFragment(), FragmentCallbacks {
     override fun showError() {
         super.showError()
         val errorTextView = contentView.findViewById<TextView>(R.id.errorTextView)
-        errorTextView.setTextColor(Color.WHITE)
+        errorTextView?.setTextColor(Color.WHITE)
     }
 
     override fun setVideoList(videoFragments: Array<SingleVideoFragment>) {
@@ -371,7 +370,7 @@ class HomeVideoFragment : VideoViewPageFragment(), FragmentCallbacks {
         val ctx = this.context
         // Completed loads via callback. Otherwise the tail is re-appended before loading more.
         InterestTagManager.submitIfEnabled(ctx, object : InterestTagManager.TagSubmitter(ctx) {
-            override fun submit(completed: Boolean, consumer: FeedDataSource.PageConsumer?, onError: FeedDataSource.PageErrorCallback?) {
+            override fun submit(completed: Boolean, consumer: FeedDataSource.SuccessCallback?, onError: FeedDataSource.ErrorCallback?) {
                 if (completed) {
                     this@HomeVideoFragment.loadWithCallback(consumer, onError)
                 } else {
@@ -387,13 +386,31 @@ class HomeVideoFragment : VideoViewPageFragment(), FragmentCallbacks {
         })
     }
     
+    /** Shows the list the extras name (their invoker param), from its first page. */
+    fun restoreFromBundle(params: Bundle) {
+        fragmentArgs.putAll(params)
+        invokerParam = params.getParcelable("invoker_video_data") ?: invokerParam
+        this.adapter?.clearPages()
+        setInitialPosition(0)
+        setupAdapter()
+        loadFirstPage()
+    }
+
+    /** The space page of mid was left with followState: the current video's follow button follows it. */
+    fun updateFollowState(mid: Long, followState: Int) {
+        val current = currentVideoFragment ?: return
+        if (current.pageBean?.originParam?.userInfo?.mid == mid) {
+            current.panel?.panelChip?.updateFollowState((followState and 1) != 0)
+        }
+    }
+
     private fun findHostPanelView(): View? {
         val activity = activity
         // The panel exists only under HomeActivity; elsewhere every find* returns null and its
         // listeners are never set.
         if (activity is HomeActivity) {
             val first = activity.homeFragment
-            return first?.optionView
+            return first?.getOptionView()
         }
         return null
     }

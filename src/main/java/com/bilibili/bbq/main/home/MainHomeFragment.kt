@@ -19,8 +19,8 @@ import app.common.DialogTask
 import app.common.PlaceholderFragment
 import app.common.ForegroundTracker
 import app.common.FragmentCallbacks
-import app.common.FragmentRegistry
-import app.common.FragmentTabAdapter
+import app.common.FragmentMapBuilder
+import app.common.FragmentSwitcher
 import app.common.GuideManager
 import app.common.LottieTabItem
 import app.common.NetworkFragment
@@ -38,7 +38,7 @@ import com.bilibili.bbq.core.extension.makeVisible
 import com.bilibili.bbq.dialog.StartupPermissionHelper
 import com.bilibili.bbq.editor.capture.CaptureNavigator
 import com.bilibili.bbq.editor.material.bean.ItemListEntryBean
-import com.bilibili.bbq.editor.submit.NewPostHelper
+import com.bilibili.bbq.editor.submit.PostCallbacks
 import com.bilibili.bbq.feed.fragment.NewFeedVideoFragment
 import com.bilibili.bbq.jplayer.panel.PanelChip
 import com.bilibili.bbq.jplayer.storage.InvokerRecomParam
@@ -77,7 +77,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
     private lateinit var spaceFragment: HomeFragment
     var tabSelector: TabStrip? = null
         private set
-    private var adapter: FragmentTabAdapter? = null
+    private var adapter: FragmentSwitcher? = null
     private var manager: BroadcastManager? = null
     private var receiver: UserReddotReceiver? = null
     private var currentSelectingPosition = 0
@@ -102,7 +102,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
     }
 
     private val mNewPostCallback by lazy {
-        object : NewPostHelper.NewPostCallback() {
+        object : PostCallbacks.PostListener {
         }
     }
 
@@ -155,12 +155,12 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
             } else if (index == 4) {
                 // Opening the space tab leaves the recommend feed first, then shows drafts or
                 // works depending on fromDraft.
-                discoveryFragment?.recommendFragment?.onLeaveRecommend()
+                discoveryFragment?.recommendFragment?.handlePageHide()
                 val space = pages["space"] as HomeFragment?
                 if (fromDraft) {
-                    space?.showDrafts()
+                    space?.showManagementSheet()
                 } else {
-                    space?.showWorks()
+                    space?.onTabSelected(0)
                 }
             }
         }
@@ -170,7 +170,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
         super.onViewCreated(view, savedInstanceState)
         registerReddotReceiver()
 
-        val collection = FragmentRegistry()
+        val collection = FragmentMapBuilder()
 
         // Must run before the pages are filled, because pages["recommend"] dereferences
         // discoveryFragment with !!.
@@ -191,7 +191,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
         }
 
         adapter =
-            FragmentTabAdapter(childFragmentManager, collection, R.id.fragmentContain)
+            FragmentSwitcher(childFragmentManager, collection, R.id.fragmentContain)
         // Posted so the check runs after layout. The mask is shown only when no bottom padding is
         // needed.
         screenBottomMaskView?.post {
@@ -228,7 +228,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
                 // reuse the same invoker data.
                 intent?.removeExtra("invoker_video_data")
                 recom.recomTime = data.routeId
-                recom.recomKey = data.router.key
+                recom.recomKey = data.router.scheme
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -301,7 +301,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
                                     .setNegativeButton(R.string.br_cancel) { _, _ ->
                                         CaptureNavigator.clearEditData(context)
                                     }
-                                    .setCancelable(false)))
+                                    .setCancelable2(false)))
                  }
             }
         })
@@ -382,7 +382,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
                     return true//未登录情况拦截
                 }
                 if (newPosition != 4) {
-                    (pages["space"] as HomeFragment?)?.onSpaceLeft()
+                    (pages["space"] as HomeFragment?)?.dismissProfileGuide()
                 }
                 // The capture tab never becomes the shown page. It opens the capture screen and
                 // returns true. Only when coming from the recommend tab (0) is the first prop of
@@ -584,7 +584,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
 
     override fun onSettle() {}
 
-    private fun updateSpaceFragment(shouldHandleCapture: Boolean) {
+    fun updateSpaceFragment(shouldHandleCapture: Boolean) {
         val space = pages["space"] as HomeFragment?
     }
 
@@ -794,14 +794,14 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
         return if (discoveryFragment?.isFirstTabSelected == true) {
             discoveryFragment?.recommendFragment?.currentVideoFragment?.panel?.panelChip
         } else {
-            discoveryFragment?.feedFragment?.panelChip
+            discoveryFragment?.feedFragment?.getPanelChip()
         }
     }
 
     fun setChipVisible(isShow: Boolean = false) {
         // When neither the current video nor the feed provides a chip, the progress bar is hidden
         // instead.
-        getPanelChip()?.refreshChipUI(isShow) ?: hideProgressBar()
+        getPanelChip()?.updateProgressBarState(isShow) ?: hideProgressBar()
 
     }
 
@@ -810,7 +810,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
     }
 
     fun getOptionView(): View? {
-        return optionView
+        return view?.findViewById(R.id.optionView)
     }
 
     // Every index above 2, not just 3 and 4, counts as a tab that needs login.

@@ -92,7 +92,7 @@ class SpaceFragment : AuthorSpaceFragment(), BackHandleable, ListRefreshCallback
         val userProfile = userInfo
         if (userProfile != null) {
             val listener = playbackListener
-            listener?.onPositionChanged(mid,userProfile.summary)
+            listener?.onPositionChanged(mid,userProfile.followState)
         }
     }
 
