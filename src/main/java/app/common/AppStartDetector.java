@@ -71,6 +71,19 @@ public class AppStartDetector extends BaseDetector {
         }
     }
 
+    /**
+     * Opens a new segment after pause(), so time spent while paused (a startup dialog) is left out.
+     */
+    public void resume() {
+        try {
+            if (detector != null) {
+                detector.markRecordStart();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public synchronized void stop() {
         try {
             if (detector != null) {

@@ -1,17 +1,18 @@
 package app.common
 
 import bolts.Task
+import com.bilibili.base.AppContext
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper
 import org.greenrobot.eventbus.EventBus
 
 /**
  * Asks for phone permission once, then for storage permission, no more than once in any 48 hours.
  */
-class ImeiPermissionStep(activity: PermissionActivity) :
+class ImeiPermissionStep(activity: BaseActivity) :
     ActivityDialogBase(activity, 1) {
 
     init {
-        watch("requestPermissionIdentity")
+        setIdentity("requestPermissionIdentity")
     }
 
     override fun doShow() {
@@ -26,8 +27,8 @@ class ImeiPermissionStep(activity: PermissionActivity) :
             return
         }
         // 通知权限弹窗开始显示
-        EventBus.getDefault().postSticky(StickyEvent(1, 128))
-        TrackManager.getInstance().pause()
+        EventBus.getDefault().postSticky(IntPair(1, 128))
+        AppStartDetector.getInstance().pause()
         val imeiPermission = "pref_permission_imei_key"
         val hasShow = sp.getBoolean(imeiPermission, false)
         // Phone permission is requested only on the first pass. Later passes go straight to
@@ -40,19 +41,19 @@ class ImeiPermissionStep(activity: PermissionActivity) :
     }
 
     private fun requestImeiPermission() {
-        PermissionRequester.requestPhone(activity as PermissionActivity)
-                .a({ task ->
+        PermissionUtils2.requestPhone(activity as BaseActivity)
+                .continueWith({ task ->
                     val context = AppContext.getAppContext()
                     // The flag is set whatever the result, so a denial is not asked again.
                     PreferenceHelper.getPreferences(context).edit().putBoolean("pref_permission_imei_key", true).apply()
 
                     requestExternalPermission()
                     null
-                }, Task.b)
+                }, Task.UI_THREAD_EXECUTOR)
     }
 
     private fun requestExternalPermission() {
-        PermissionRequester.requestStorage(activity as PermissionActivity).a({ task ->
+        PermissionUtils2.requestStorage(activity as BaseActivity).continueWith({ task ->
             val context = AppContext.getAppContext()
             // Written after every storage result, starting the 48-hour wait. The end event and
             // resume below undo the start event and pause from doShow.
@@ -60,10 +61,10 @@ class ImeiPermissionStep(activity: PermissionActivity) :
             TrackReporter.onStoragePermissionResult()
             dismiss()
             // 通知权限弹窗已结束
-            EventBus.getDefault().postSticky(StickyEvent(2, 128))
-            TrackManager.getInstance().resume()
+            EventBus.getDefault().postSticky(IntPair(2, 128))
+            AppStartDetector.getInstance().resume()
             null
-        }, Task.b)
+        }, Task.UI_THREAD_EXECUTOR)
     }
 
 }

@@ -70,7 +70,7 @@ class LicenseUpdateStep(activity: Activity) : ActivityDialogBase(activity, 6) {
                 .setOnDismissListener { dialog ->
                     dismiss()
                     // Pairs with the start event posted by LicenseShowListener.
-                    EventBus.getDefault().postSticky(StickyEvent(2, 128))
+                    EventBus.getDefault().postSticky(IntPair(2, 128))
                 }
                 .setOnShowListener(LicenseShowListener.instance)
                 .setPositiveButton(R.string.dialog_btn_agree, LicenseAgreeClickListener(version))
@@ -78,7 +78,7 @@ class LicenseUpdateStep(activity: Activity) : ActivityDialogBase(activity, 6) {
                     try {
                         // HomeActivity is finished only when it is on top. Otherwise the home
                         // screen is opened before the process exits.
-                        if (activity is HomeActivity && AppContext.isTopActivity(activity)) {
+                        if (activity is HomeActivity && ForegroundTracker.isTopActivity(activity)) {
                             activity.finish()
                         } else {
                             val startMain = Intent(Intent.ACTION_MAIN)

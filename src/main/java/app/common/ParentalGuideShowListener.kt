@@ -12,6 +12,6 @@ class ParentalGuideShowListener(private val preferences: SharedPreferences, priv
     override fun onShow(dialog: DialogInterface?) {
         ParentalGuideStep.setParentalGuideShown(true)
         preferences.edit().putLong("lastStartTime", lastStartTime).apply()
-        EventBus.getDefault().postSticky(StickyEvent(1, 128))
+        EventBus.getDefault().postSticky(IntPair(1, 128))
     }
 }

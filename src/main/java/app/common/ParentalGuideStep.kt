@@ -15,9 +15,9 @@ import org.greenrobot.eventbus.EventBus
 class ParentalGuideStep(activity: Activity) : ActivityDialogBase(activity, 2) {
 
     init {
-        watch("YoungModeIdentity")
-        intercept(5)
-        intercept(6)
+        setIdentity("YoungModeIdentity")
+        addMutuallyExclusiveType(5)
+        addMutuallyExclusiveType(6)
     }
 
     /**
@@ -33,7 +33,7 @@ class ParentalGuideStep(activity: Activity) : ActivityDialogBase(activity, 2) {
         val nowDay = Calendar.getInstance()
         nowDay.timeInMillis = now
         // A first run reads lastStartTime 0, so any current day differs.
-        val dayDiff = TeensModeManager.daysBetween(previouslyDay, nowDay)
+        val dayDiff = TeensModeManager.isSameDay(previouslyDay, nowDay)
         if (dayDiff == 0) {
             dismiss()
         } else if (!parentalGuideShown) {
@@ -45,14 +45,14 @@ class ParentalGuideStep(activity: Activity) : ActivityDialogBase(activity, 2) {
                     .setCanceledOnTouchOutside(false)
                     .setOnDismissListener { dialog ->
                         dismiss()
-                        EventBus.getDefault().postSticky(StickyEvent(2, 128))
+                        EventBus.getDefault().postSticky(IntPair(2, 128))
                     }
                     .setOnShowListener(ParentalGuideShowListener(sp, now))
                     .setPositiveButton(R.string.parental_guide_button_p, ParentalGuideClickListener.instance)
                     .hideNegativeButton()
                     .setCustomView(R.layout.bbq_dialog_yongmode_content)
                     .setViewClickListener(R.id.young_mode_content_container, View.OnClickListener {
-                        TrackManager.getInstance().pause()
+                        AppStartDetector.getInstance().pause()
                         YouthModeLauncher.openYouthPage(activity)
                         val trackEvent = TrackEvent.Builder()
                                 .setEventId("bbq.general.general.firstwindows.click")

@@ -1,5 +1,6 @@
 package app.common
 
+import com.bilibili.base.AppContext
 import android.content.DialogInterface
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper
 

@@ -24,7 +24,7 @@ class PrivacyPolicyStep(activity: Activity) : ActivityDialogBase(activity, 5) {
         // Slot 0 is the service agreement and slot 1 the privacy policy. The message's ab tags
         // must come in that order.
         for (i in urls.indices) {
-            urls[i] = if (i == 0) SettingFragment.SERVICE_AGREEMENT_URL else PrivacySettingActivity.POLICY_URL
+            urls[i] = if (i == 0) SettingFragment.SERVICE_AGREEMENT_URL else PrivacySettingActivity.policyUrl
             urlTextArrs[i] = if (i == 0) userProtocal else privacyProtocal
         }
         BaseAlertDialog.Builder(activity)
@@ -47,7 +47,7 @@ class PrivacyPolicyStep(activity: Activity) : ActivityDialogBase(activity, 5) {
                     dismiss()
                     // Ends the step and posts the end event matching PrivacyShowListener's start
                     // event.
-                    EventBus.getDefault().postSticky(StickyEvent(2, 128))
+                    EventBus.getDefault().postSticky(IntPair(2, 128))
                 }
                 .setOnShowListener(PrivacyShowListener.instance)
                 .setPositiveButton(R.string.dialog_btn_i_know, PrivacyAgreeClickListener.instance)

@@ -9,7 +9,7 @@ import org.greenrobot.eventbus.EventBus
 class PrivacyShowListener : DialogInterface.OnShowListener{
 
     override fun onShow(dialog: DialogInterface?) {
-        EventBus.getDefault().postSticky(StickyEvent(1, 128))
+        EventBus.getDefault().postSticky(IntPair(1, 128))
     }
 
     companion object {

@@ -3,6 +3,7 @@ package app.common
 import android.app.Activity
 import android.os.Bundle
 import android.text.TextUtils
+import com.bilibili.base.AppContext
 import com.bilibili.bbq.account.AccountService
 import com.bilibili.bbq.account.sso.PhoneAuthHelper
 import com.bilibili.lib.router.Router
@@ -27,7 +28,7 @@ class QuickLoginGuide(activity: Activity, private val caseId: Long) :
             return
         }
 
-        val app = BBQContext.application()
+        val app = AppContext.getApplication()
         val pref = PreferenceHelper.getPreferences(app)
         // Set only after a successful phone lookup, so the guide is shown at most once per
         // install.
@@ -60,12 +61,12 @@ class QuickLoginGuide(activity: Activity, private val caseId: Long) :
     }
 
     private fun markQuickLoginAndOpenLogin() {
-        val app = BBQContext.application()
+        val app = AppContext.getApplication()
         val pref = PreferenceHelper.getPreferences(app)
         // Written before opening login so a quick relaunch cannot show the guide again.
         pref.edit().putBoolean(QUICK_KEY, true).apply()
 
-        Router.global().with(activity)
+        Router.getGlobal().with(activity)
                 .withString("abtest", caseId.toString())
                 .open("activity://bbq/login")
 

@@ -3,9 +3,9 @@ package com.bilibili.bbq.dialog
 import android.app.Activity
 import android.content.SharedPreferences
 import android.text.TextUtils
-import common.BBQContext
+import com.bilibili.base.AppContext
 import app.common.BaseActivity
-import common.DialogGroup
+import app.common.DialogGroup
 import app.common.DialogQueue
 import app.common.ImeiPermissionStep
 import app.common.InterestTagGuide
@@ -14,7 +14,7 @@ import app.common.LicenseUpdateStep
 import app.common.ParentalGuideStep
 import app.common.PrivacyPolicyStep
 import app.common.QuickLoginGuide
-import common.StateProvider
+import app.common.StateProvider
 import com.bilibili.bbq.utils.misc.GlobalConfigHelper
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.PreferenceHelper
 
@@ -42,8 +42,8 @@ class StartupPermissionHelper {
      */
     private fun initPermissionChecks(activity: Activity) {
         //依赖是否选择取消设备ID的记录初始化兴趣标签的选择状态
-        InterestTagManager.instance.setSelected(
-            !PreferenceHelper.getPreferences(BBQContext.application()).getBoolean(
+        InterestTagManager.setSelected(
+            !PreferenceHelper.getPreferences(AppContext.getApplication()).getBoolean(
                 "pref_permission_imei_key", false
             )
         )
@@ -54,7 +54,7 @@ class StartupPermissionHelper {
                 object : StateProvider {
                     // 0: 未走过用户服务协议；1: 协议有更新；2: 协议无更新
                     override fun getState(): Int {
-                        val context = BBQContext.application()
+                        val context = AppContext.getApplication()
                         val preferences: SharedPreferences =
                             PreferenceHelper.getPreferences(context)
                         //判断IMEI弹窗权限
@@ -86,7 +86,7 @@ class StartupPermissionHelper {
         }
 
         //兴趣标签 & 快速登录
-        if (InterestTagManager.instance.isSelected()) {
+        if (InterestTagManager.isSelected) {
             // Tags were selected from the negated IMEI flag, so this group is queued only when the
             // IMEI dialog has not been shown.
             val aa = NewUserGuidedDialogSwitcher()
@@ -111,7 +111,7 @@ class StartupPermissionHelper {
      * @return true 更新, false 未更新
      */
     private fun isLicenseUpdated():Boolean {
-        val context = BBQContext.application()
+        val context = AppContext.getApplication()
         val preferences: SharedPreferences =
             PreferenceHelper.getPreferences(context)
         val globalConfigHelper = GlobalConfigHelper.getInstance()

@@ -31,7 +31,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.common.AppResources;
 import app.common.ExpandInterpolator;
 
 import java.util.Arrays;
