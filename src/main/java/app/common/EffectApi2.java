@@ -12,7 +12,7 @@ import retrofit2.http.Query;
 /**
  * Endpoints for effect props, keyed by prop_id. Payloads arrive wrapped in GeneralResponse.
  */
-@BaseUrl(a = "https://api.example")
+@BaseUrl("https://api.example")
 public interface EffectApi2 {
 
     @GET("/qing/creator/prop/detail")

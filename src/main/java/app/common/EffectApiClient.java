@@ -27,7 +27,7 @@ public class EffectApiClient {
      * Passes 2 as the second argument, the same value MusicApiClient.loadBgmInfo sends as quality.
      */
     public static void loadBgmDetail(long id, ApiCallback<BgmDetailBean> callback) {
-        ApiServiceFactory.create(ItemController.ITEMCONTROLLER_SERVICE.class)
+        ApiServiceFactory.create(ItemController.BgmService.class)
                 .getPlayInfo(id, 2)
                 .enqueue(callback);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 
 import app.common.CachedDataListSource;
-import app.common.DownloadPaths;
+import app.common.BgmUtil;
 import app.common.EffectApiClient;
 import app.common.FeedDataSource;
 import app.common.FragmentPageCache;
@@ -203,8 +203,8 @@ public class EffectPresenter extends EffectVideoListContract.EffectListPresenter
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void clear() {
+        super.clear();
         // Both removals use the tag from the constructor; a different value would leave the
         // registrations in place.
         FragmentPageCache.getInstance().removeCallbacks(tag);
@@ -216,10 +216,10 @@ public class EffectPresenter extends EffectVideoListContract.EffectListPresenter
      * onSuccess both hand the same path to the view.
      */
     private void downloadBgm(final MusicBean musicBean, BgmDetailBean bgmDetailBean) {
-        String bgmDir = DownloadPaths.instance.getBgmDir().getAbsolutePath();
-        String bgmName = DownloadPaths.instance.getBgmFileName(musicBean.name);
+        String bgmDir = BgmUtil.INSTANCE.getBgmDir().getAbsolutePath();
+        String bgmName = BgmUtil.INSTANCE.getBgmFileName(musicBean.name);
         String downloadUrl = bgmDetailBean.cdns.get(0);
-        DownloadPaths.instance.downloadBgmWithDialog(null, downloadUrl, bgmDir, bgmName, new DownloadPaths.Callback() {
+        BgmUtil.INSTANCE.downloadBgmWithDialog(null, downloadUrl, bgmDir, bgmName, new BgmUtil.Callback() {
             @Override
             public void onFileReady(@NotNull File file) {
                 getValue().onMusicDownloaded(file.getAbsolutePath());

@@ -100,7 +100,7 @@ public class EffectVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             VideoViewHolder viewHolder = (VideoViewHolder) holder;
             viewHolder.getTitle().setText(video.mTitle);
             viewHolder.getUpperName().setText(video.userInfo.mName);
-            viewHolder.getLikeCount().setText(CountFormatter.format(video.mFavourCount));
+            viewHolder.getLikeCount().setText(CountFormatter.formatCount(video.mFavourCount));
             if (!TextUtils.isEmpty(video.userInfo.mHeadUrl)) {
                 // Avatars are requested at 80 by 80.
                 String upperUrl = CoordinateFormatter.formatCoordinate(80, 80, video.userInfo.mHeadUrl);
@@ -155,7 +155,7 @@ public class EffectVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             videoList.addAll(videoDataList);
             // The new items occupy positionStart to positionStart plus itemCount minus 1. Example:
             // 20 existing and 10 new gives positions 20 to 29.
-            c(positionStart, itemCount);
+            notifyItemRangeInserted(positionStart, itemCount);
         }
     }
 
@@ -163,9 +163,9 @@ public class EffectVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Clears and refills the same list instance, so a list returned by getVideoList stays
         // current.
         videoList.clear();
-        d();
+        notifyDataSetChanged();
         videoList.addAll(videoDataList);
-        d();
+        notifyDataSetChanged();
     }
 
     /**

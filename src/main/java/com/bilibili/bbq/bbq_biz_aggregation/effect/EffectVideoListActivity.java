@@ -468,7 +468,7 @@ public class EffectVideoListActivity extends PresenterCompatActivity
         }
         // The hot degree is cast to int before formatting.
         String hotTitle = getResources().getString(R.string.bbq_effect_hot_degree)
-                + CountFormatter.format((int) effectDetail.hotDegree);
+                + CountFormatter.formatCount((int) effectDetail.hotDegree);
         effectHotTitle.setText(hotTitle);
         ImageLoader.getInstance().load(result.coverUrl, effectCover);
     }

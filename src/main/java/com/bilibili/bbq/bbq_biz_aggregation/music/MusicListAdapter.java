@@ -114,7 +114,7 @@ public class MusicListAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHol
             viewHolder.getTitle().setText(data.mTitle);
             // userInfo must be non-null for every video item.
             viewHolder.getUpperName().setText(data.userInfo.mName);
-            viewHolder.getLikeCount().setText(CountFormatter.format(data.mFavourCount));
+            viewHolder.getLikeCount().setText(CountFormatter.formatCount(data.mFavourCount));
             if (!TextUtils.isEmpty(data.userInfo.mHeadUrl)) {
                 String avatarUrl = CoordinateFormatter.formatCoordinate(80, 80, data.userInfo.mHeadUrl);
                 viewHolder.getUpperAvatar().setImageURI(Uri.parse(avatarUrl));
@@ -172,7 +172,7 @@ public class MusicListAdapter extends  RecyclerView.Adapter<RecyclerView.ViewHol
         int addCount = data.size();
 
         videoList.addAll(data);
-        c(startPosition, addCount);
+        notifyItemRangeInserted(startPosition, addCount);
     }
 
     /**

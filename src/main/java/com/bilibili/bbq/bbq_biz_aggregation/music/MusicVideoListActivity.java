@@ -21,9 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import app.common.BasePresenter;
-import app.common.DebouncedClickListener;
+import app.common.DebouncedClickListener2;
 import app.common.DownloadHost;
-import app.common.DownloadPaths;
+import app.common.BgmUtil;
 import app.common.EndlessScrollListener;
 import app.common.MusicCardItem;
 import app.common.PageStatsProvider;
@@ -43,7 +43,7 @@ import com.bilibili.bbq.share.biz.SharePanelConfig;
 import com.bilibili.bbq.share.biz.SharePanelLauncher;
 import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
-import com.bilibili.bbq.utils.misc.ActivityStyleUtils;
+import app.common.DensityUtils;
 import com.bilibili.lib.image.ImageLoader;
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -130,13 +130,13 @@ public class MusicVideoListActivity extends PresenterCompatActivity implements P
     protected Toolbar createToolbar() {
         return new ToolbarHelper.Builder(this)
                 .setHideNavigation(true)
-                .addClickListener(R.id.toolbar_back, new DebouncedClickListener() {
+                .addClickListener(R.id.toolbar_back, new DebouncedClickListener2() {
                     @Override
                     public void onSingleClick(View v) {
                         onBackPressed();
                     }
                 })
-                .addClickListener(R.id.toolbar_share_icon, new DebouncedClickListener() {
+                .addClickListener(R.id.toolbar_share_icon, new DebouncedClickListener2() {
                     @Override
                     public void onSingleClick(View v) {
                         if (musicDetail != null) {
@@ -165,7 +165,7 @@ public class MusicVideoListActivity extends PresenterCompatActivity implements P
         View musicCoverWrapper = findViewById(R.id.music_cover_wrapper);
         titleView.setSelected(true);
         musicTitle.setSelected(true);
-        stateLayout.setOnRetryClickListener(new DebouncedClickListener() {
+        stateLayout.setOnRetryClickListener(new DebouncedClickListener2() {
             @Override
             public void onSingleClick(View v) {
                 loadData(true);
@@ -175,7 +175,7 @@ public class MusicVideoListActivity extends PresenterCompatActivity implements P
         // Pull-to-refresh treats the content as scrollable while the app bar is even partly
         // collapsed (offset below 0). The MAX_VALUE start value counts as not scrolled.
         refreshLayout.setCanScrollUpCallback(this::canScrollUp);
-        authorWrapper.setOnClickListener(new DebouncedClickListener() {
+        authorWrapper.setOnClickListener(new DebouncedClickListener2() {
             @Override
             public void onSingleClick(View v) {
                 if (musicDetail != null && !TextUtils.isEmpty(musicDetail.jumpUrl)) {
@@ -184,7 +184,7 @@ public class MusicVideoListActivity extends PresenterCompatActivity implements P
                 }
             }
         });
-        musicCoverWrapper.setOnClickListener(new DebouncedClickListener() {
+        musicCoverWrapper.setOnClickListener(new DebouncedClickListener2() {
             @Override
             public void onSingleClick(View v) {
                 // Toggles playback; the tracked event records the new state, "on" or "off".
@@ -216,11 +216,11 @@ public class MusicVideoListActivity extends PresenterCompatActivity implements P
         });
         appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) this::onOffsetChanged);
         View descWrapper = findViewById(R.id.desc_wrapper);
-        ((FrameLayout.LayoutParams) descWrapper.getLayoutParams()).setMargins(0, ActivityStyleUtils.getScreenWidth(this) / 2, 0, 0);
+        ((FrameLayout.LayoutParams) descWrapper.getLayoutParams()).setMargins(0, DensityUtils.getScreenWidth(this) / 2, 0, 0);
         bindMusicInfo();
         setupList();
         final View toProduct = findViewById(R.id.to_product);
-        toProduct.setOnClickListener(new DebouncedClickListener() {
+        toProduct.setOnClickListener(new DebouncedClickListener2() {
             @Override
             public void onSingleClick(View v) {
                 // Does nothing until showBgm has stored a track whose first CDN URL is non-empty.
@@ -228,8 +228,8 @@ public class MusicVideoListActivity extends PresenterCompatActivity implements P
                 if (musicInfo == null) {
                     return;
                 }
-                String bgmDir = DownloadPaths.instance.getBgmDir().getAbsolutePath();
-                String bgmName = DownloadPaths.instance.getBgmFileName(musicInfo.name);
+                String bgmDir = BgmUtil.INSTANCE.getBgmDir().getAbsolutePath();
+                String bgmName = BgmUtil.INSTANCE.getBgmFileName(musicInfo.name);
                 String downloadUrl = "";
                 String size = "0";
                 if (bgmBean != null) {
@@ -251,7 +251,7 @@ public class MusicVideoListActivity extends PresenterCompatActivity implements P
                         .setType(EventType.EVENT_TYPE_CLICK)
                         .withArg5(musicInfo.muid)
                         .build().send();
-                DownloadPaths.instance.downloadBgm(MusicVideoListActivity.this, downloadUrl, bgmDir, bgmName,size, new DownloadPaths.Callback() {
+                BgmUtil.INSTANCE.downloadBgm(MusicVideoListActivity.this, downloadUrl, bgmDir, bgmName,size, new BgmUtil.Callback() {
                     @Override
                     public void onProgress(int percent) {
 

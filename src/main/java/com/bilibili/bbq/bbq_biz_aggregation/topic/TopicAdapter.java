@@ -111,7 +111,7 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.itemView.setTag(videoData.mSvid);
         ((VideoViewHolder) holder).getTitle().setText(videoData.mTitle);
         ((VideoViewHolder) holder).getUpperName().setText(videoData.userInfo.mName);
-        ((VideoViewHolder) holder).getLikeCount().setText(CountFormatter.format(videoData.mFavourCount));
+        ((VideoViewHolder) holder).getLikeCount().setText(CountFormatter.formatCount(videoData.mFavourCount));
         ((VideoViewHolder) holder).getLikeCount().bringToFront();
 
         if (!TextUtils.isEmpty(videoData.userInfo.mHeadUrl)) {

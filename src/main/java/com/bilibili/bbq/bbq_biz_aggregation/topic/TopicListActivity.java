@@ -41,7 +41,7 @@ import com.bilibili.bbq.jplayer.bean.BBQVideoUrlBean;
 import com.bilibili.bbq.jplayer.storage.InvokerDataListParam;
 import com.bilibili.bbq.share.biz.SharePanelConfig;
 import com.bilibili.bbq.share.biz.SharePanelLauncher;
-import com.bilibili.bbq.utils.misc.ActivityStyleUtils;
+import app.common.StatusBarUtils;
 import app.common.ApiCallback;
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -162,7 +162,7 @@ public class TopicListActivity extends StateActivity implements PageStatsProvide
         appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, offset) -> onOffsetChanged(appBarLayout, offset));
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) findViewById(R.id.desc_wrapper).getLayoutParams();
         // Pushes the description down by half the status bar height.
-        layoutParams.setMargins(0, ActivityStyleUtils.getStatusBarHeight(this) / 2, 0, 0);
+        layoutParams.setMargins(0, StatusBarUtils.getStatusBarHeight(this) / 2, 0, 0);
         bindTopicInfo();
         setupRecyclerView();
         findViewById(R.id.to_product).setOnClickListener(new DebouncedClickListener2() {

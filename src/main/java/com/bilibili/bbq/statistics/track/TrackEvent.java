@@ -200,6 +200,21 @@ public class TrackEvent {
             return this;
         }
 
+        /** The item's position in its list, under "position". */
+        public Builder withPosition(final int position) {
+            return putParam("position", String.valueOf(position));
+        }
+
+        /** The reported item (a null one is skipped), under "item_id". */
+        public Builder withItemId(final Object obj) {
+            return obj == null ? this : putParam("item_id", String.valueOf(obj));
+        }
+
+        /** The page or item the reported one belongs to (a null one is skipped), under "parent_id". */
+        public Builder withParentId(final Object obj) {
+            return obj == null ? this : putParam("parent_id", String.valueOf(obj));
+        }
+
         /**
          * Positions map to keys from args5 on, so the third value goes to args7. Unlike withArgN,
          * a null element is stored as the string "null".
