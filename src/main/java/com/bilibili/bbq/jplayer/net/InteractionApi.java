@@ -7,6 +7,7 @@ import com.bilibili.okretro.ApiServiceFactory;
 import com.bilibili.okretro.GeneralResponse;
 import com.bilibili.okretro.call.ApiCall;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -50,7 +51,11 @@ public class InteractionApi {
     public static void addFavour(long svid, String query_id) {
         VideoUrlDataApiService urlDataApiService = ApiServiceFactory.create(VideoUrlDataApiService.class);
         ApiCall<GeneralResponse<Object>> generalResponseApiCall = urlDataApiService.toFavour(AccountService.getInstance().getAccessToken(), svid, query_id);
-        generalResponseApiCall.execute();
+        try {
+            generalResponseApiCall.execute();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -59,7 +64,11 @@ public class InteractionApi {
     public static void cancelFavour(long svid, String query_id) {
         VideoUrlDataApiService urlDataApiService = ApiServiceFactory.create(VideoUrlDataApiService.class);
         ApiCall<GeneralResponse<Object>> generalResponseApiCall = urlDataApiService.toUnFavour(AccountService.getInstance().getAccessToken(), svid, query_id);
-        generalResponseApiCall.execute();
+        try {
+            generalResponseApiCall.execute();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -67,7 +76,11 @@ public class InteractionApi {
      */
     public static void addBulletLike(long bulletId) {
         BulletApiService bulletApiService = ApiServiceFactory.create(BulletApiService.class);
-        bulletApiService.addBulletLike(bulletId).execute();
+        try {
+            bulletApiService.addBulletLike(bulletId).execute();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -75,6 +88,10 @@ public class InteractionApi {
      */
     public static void cancelBulletLike(long bulletId) {
         BulletApiService bulletApiService = ApiServiceFactory.create(BulletApiService.class);
-        bulletApiService.cancelBulletLike(bulletId).execute();
+        try {
+            bulletApiService.cancelBulletLike(bulletId).execute();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
