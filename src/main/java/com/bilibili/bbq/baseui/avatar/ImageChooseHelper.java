@@ -22,12 +22,10 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import common.ExifReader;
 import app.common.NetworkMonitor;
-import common.PickerHelper;
+import app.common.PickerHelper;
 import com.bilibili.qing.R;
-import app.common.ResponseUtils;
-import common.TaskExecutors;
+import app.common.IoUtils;
 import app.common.ToastUtils;
 
 import bolts.Continuation;
@@ -153,13 +151,13 @@ public class ImageChooseHelper {
         PermissionHelper.requestPermissions(activity,
                 PermissionHelper.WRITE_STORAGE_PERMISSIONS,
                 16, R.string.person_info_request_storage)
-                .a(task -> onStoragePermissionResult(activity, resultCallback, task),
-                        Task.b);
+                .continueWith(task -> onStoragePermissionResult(activity, resultCallback, task),
+                        Task.UI_THREAD_EXECUTOR);
     }
 
 
     private static Object onStoragePermissionResult(Activity activity, ResultCallback resultCallback, Task task) throws Exception {
-        if (task.d() || task.e()) {
+        if (task.isCancelled() || task.isFaulted()) {
             // 授权失败
             ToastUtils.show(activity, R.string.person_info_request_storage);
             if (null != resultCallback) {
@@ -175,11 +173,11 @@ public class ImageChooseHelper {
     private static void requestCameraPermission(final Activity activity, final ResultCallback resultCallback) {
         PermissionHelper.requestPermissions(activity, PermissionHelper.CAMERA_PERMISSIONS,
                 17, R.string.person_info_request_camera)
-                .a(task -> onCameraPermissionResult(activity, resultCallback, task), Task.b);
+                .continueWith(task -> onCameraPermissionResult(activity, resultCallback, task), Task.UI_THREAD_EXECUTOR);
     }
 
     private static Object onCameraPermissionResult(Activity activity, ResultCallback resultCallback, Task task) throws Exception {
-        if (task.d() || task.e()) {
+        if (task.isCancelled() || task.isFaulted()) {
             // 授权失败
             ToastUtils.show(activity, R.string.person_info_request_camera);
             if (null != resultCallback) {
@@ -297,9 +295,9 @@ public class ImageChooseHelper {
                 .appendPath(String.format(Locale.US, "%s.jpg", System.currentTimeMillis()))
                 .build();
 
-        CropConfig cropConfig = CropConfig.a(outputUri).a(1.0F, 1.0F);
+        CropConfig cropConfig = new CropConfig(outputUri).aspectRatio(1.0F, 1.0F);
         PickerConfig pickerConfig = new PickerConfig(PickerConfig.Mode.SINGLE_IMG)
-                .a(cropConfig);
+                .withCropOption(cropConfig);
 
         PickerHelper.config(pickerConfig)
                 .start(activity, picker)
@@ -322,7 +320,7 @@ public class ImageChooseHelper {
             } else if (requestCode == REQUEST_CODE_OPEN_GALLERY && data != null) {
                 ArrayList<BaseMedia> selectedMedia = PickerHelper.getResult(data);
                 if (selectedMedia != null && !selectedMedia.isEmpty()) {
-                    Uri croppedUri = ((ImageMedia)selectedMedia.get(0)).h();
+                    Uri croppedUri = ((ImageMedia)selectedMedia.get(0)).getUri();
                     imgPath = getPathFromUri(activity, croppedUri);
                     imgPath = shrinkImageToMax(imgPath, 300);
                 }
@@ -405,11 +403,11 @@ public class ImageChooseHelper {
                 return response;
             }
         };
-        // The listener runs on TaskExecutors.background(), not necessarily on the main thread.
-        Task.a(task).a(new Continuation<ImgUploadResponse, Object>() {
+        // The listener runs on Task.BACKGROUND_EXECUTOR, not necessarily on the main thread.
+        Task.callInBackground(task).continueWith(new Continuation<ImgUploadResponse, Object>() {
             @Override
             public Object then(Task<ImgUploadResponse> task) throws Exception {
-                ImgUploadResponse resp = task.f();
+                ImgUploadResponse resp = task.getResult();
                 BLog.ifmt(TAG, "result=%s", resp);
                 // Only code 0 counts as success. data is what onUploadSuccess receives as the url.
                 if (resp != null && resp.code == 0) {
@@ -419,7 +417,7 @@ public class ImageChooseHelper {
                 }
                 return null;
             }
-        }, TaskExecutors.background());
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     public static void uploadImage(@NonNull Context context, @Nullable String path, @Nullable UploadListener listener) {
@@ -453,10 +451,10 @@ public class ImageChooseHelper {
                 return response;
             }
         };
-        Task.a(task).a(new Continuation<ImgUploadResponse, Object>() {
+        Task.callInBackground(task).continueWith(new Continuation<ImgUploadResponse, Object>() {
             @Override
             public Object then(Task<ImgUploadResponse> task) throws Exception {
-                ImgUploadResponse resp = task.f();
+                ImgUploadResponse resp = task.getResult();
                 BLog.ifmt(TAG, "result=%s", resp);
                 if (resp != null && resp.code == 0) {
                     if (listener != null) listener.onUploadSuccess(context, resp.data);
@@ -465,7 +463,7 @@ public class ImageChooseHelper {
                 }
                 return null;
             }
-        }, TaskExecutors.background());
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     private static Uri getUriForFile(final Context context, final String path) {
@@ -620,7 +618,7 @@ public class ImageChooseHelper {
         } catch (FileNotFoundException e) {
             BLog.wfmt(TAG, "readImage...%s", e.fillInStackTrace());
         } finally {
-            ResponseUtils.closeQuietly(inputStream);
+            IoUtils.closeQuietly(inputStream);
         }
 
         return result;
@@ -728,9 +726,9 @@ public class ImageChooseHelper {
      */
     private static int readExifRotation(String path) {
         int angle = 0;
-        ExifReader exifReader = null;
+        ExifInterface exifReader = null;
         try {
-            exifReader = new ExifReader(path);
+            exifReader = new ExifInterface(path);
             int orientation = exifReader.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL
@@ -811,15 +809,13 @@ public class ImageChooseHelper {
         return saveBitmap(newBitmap, savePath);
     }
 
-    @BaseUrl(
-            a = "https://api.example"
-    )
+    @BaseUrl("https://api.example")
     public interface UploadApi {
         @Multipart
-        @POST(a = "/bbq/app-bbq/img/upload")
+        @POST("/bbq/app-bbq/img/upload")
         ApiCall<ImgUploadResponse> uploadImage(
-                @Query(a = "access_key") String accessKey,
-                @Query(a = "type") int shrinkImage,
+                @Query("access_key") String accessKey,
+                @Query("type") int shrinkImage,
                 @Part MultipartBody.Part file);
     }
 
