@@ -78,16 +78,16 @@ public class AudioViewModel extends ControllerViewModel<AudioController> {
         config.loop = loop;
         getController().setConfig(config);
         if (audio != null) {
-            coverData.b(audio.cover);
+            coverData.setValue(audio.cover);
         } else {
-            coverData.b(null);
+            coverData.setValue(null);
         }
         // Looped audio never becomes currentAudio, so the fallback above keeps the last non-looped
         // choice.
         if (!loop) {
             currentAudio = audio;
         }
-        RecordController controller = CaptureManager.getInstance().getController(RecordController.class);
+        RecordController controller = CaptureManager.getInstance().get(RecordController.class);
         if (controller != null) {
             RecordController.RecordState state = controller.getConfig();
             // frontCamera follows the audio: true only for audio with a positive bgmId, false when
@@ -117,9 +117,9 @@ public class AudioViewModel extends ControllerViewModel<AudioController> {
      */
     private void updatePlayableState() {
         if (!getController().isPlaying() || getController().isPaused()) {
-            playableState.b(false);
+            playableState.setValue(false);
         } else {
-            playableState.b(true);
+            playableState.setValue(true);
         }
     }
 
@@ -129,7 +129,7 @@ public class AudioViewModel extends ControllerViewModel<AudioController> {
     public void restoreAudio() {
         AudioController.PlaybackConfig config = getController().getConfig();
         if (config != null && config.audio != null) {
-            coverData.b(config.audio.cover);
+            coverData.setValue(config.audio.cover);
             if (!config.loop) {
                 currentAudio = config.audio;
             }

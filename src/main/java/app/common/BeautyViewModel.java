@@ -41,7 +41,7 @@ public class BeautyViewModel extends ControllerViewModel<BeautyController> {
         // may ever be set to null.
         if (enabled != this.beautyEnabled.getValue().booleanValue()) {
             getController().setParam(1, Boolean.valueOf(enabled));
-            this.beautyEnabled.b(Boolean.valueOf(enabled));
+            this.beautyEnabled.setValue(Boolean.valueOf(enabled));
         }
     }
 
@@ -79,7 +79,7 @@ public class BeautyViewModel extends ControllerViewModel<BeautyController> {
                     getController().setParam(9, Float.valueOf(progress));
                     break;
             }
-            this.intensity.b(Integer.valueOf(level));
+            this.intensity.setValue(Integer.valueOf(level));
         }
     }
 
@@ -114,8 +114,8 @@ public class BeautyViewModel extends ControllerViewModel<BeautyController> {
                 progress = params.eyebrowProgress;
                 break;
         }
-        this.intensity.b(Integer.valueOf((int) (progress * 10.0f)));
-        this.tab.b(Integer.valueOf(index));
+        this.intensity.setValue(Integer.valueOf((int) (progress * 10.0f)));
+        this.tab.setValue(Integer.valueOf(index));
         getController().setParam(2, Integer.valueOf(index));
     }
 
@@ -127,11 +127,11 @@ public class BeautyViewModel extends ControllerViewModel<BeautyController> {
         BeautyController.BeautyParams params = getController().getParams();
         boolean enabled = params.beautyEnabled;
         if (this.beautyEnabled.getValue().booleanValue() != enabled) {
-            this.beautyEnabled.b(Boolean.valueOf(enabled));
+            this.beautyEnabled.setValue(Boolean.valueOf(enabled));
         }
         int currentTab = params.currentTab;
         if (this.tab.getValue().intValue() != currentTab) {
-            this.tab.b(Integer.valueOf(currentTab));
+            this.tab.setValue(Integer.valueOf(currentTab));
         }
         float progress = 0.0f;
         switch (this.tab.getValue().intValue()) {
@@ -159,7 +159,7 @@ public class BeautyViewModel extends ControllerViewModel<BeautyController> {
         }
         int level = (int) (progress * 10.0f);
         if (this.intensity.getValue().intValue() != level) {
-            this.intensity.b(Integer.valueOf(level));
+            this.intensity.setValue(Integer.valueOf(level));
         }
         this.loaded = true;
     }

@@ -31,7 +31,7 @@ public class CaptureResultViewModel extends ControllerViewModel<LatestMediaContr
     private void onFileReady(String path) {
         File file = new File(path);
         if (file.exists()) {
-            this.resultPath.b(Uri.fromFile(file).toString());
+            this.resultPath.setValue(Uri.fromFile(file).toString());
         }
     }
 }

@@ -13,7 +13,7 @@ public abstract class ControllerViewModel<T extends ParamController> extends Vie
      * view model.
      */
     public ControllerViewModel(Class<T> controllerClass) {
-        this.controller = CaptureManager.getInstance().create(controllerClass);
+        this.controller = CaptureManager.getInstance().get(controllerClass);
     }
 
     protected T getController() {

@@ -30,8 +30,8 @@ public class DelayViewModel extends ControllerViewModel<DelayParam> {
     public void setDurationMs(long duration) {
         // The controller is asked first. The live value changes only if the controller accepted
         // the delay and it differs from the stored one.
-        if (getController().setDelay(Long.valueOf(duration)) && this.durationMs.getValue().longValue() != duration) {
-            this.durationMs.b(Long.valueOf(duration));
+        if (getController().setValue(Long.valueOf(duration)) && this.durationMs.getValue().longValue() != duration) {
+            this.durationMs.setValue(Long.valueOf(duration));
         }
     }
 
@@ -60,7 +60,7 @@ public class DelayViewModel extends ControllerViewModel<DelayParam> {
             return;
         }
         this.countdownActive = true;
-        this.countdownSeconds.b(Integer.valueOf((int) (this.durationMs.getValue().longValue() / 1000)));
+        this.countdownSeconds.setValue(Integer.valueOf((int) (this.durationMs.getValue().longValue() / 1000)));
     }
 
     public void tickCountdown() {
@@ -70,7 +70,7 @@ public class DelayViewModel extends ControllerViewModel<DelayParam> {
         // The count stops at zero. Only cancelCountdown clears the active flag.
         int intValue = this.countdownSeconds.getValue().intValue();
         if (intValue > 0) {
-            this.countdownSeconds.b(Integer.valueOf(intValue - 1));
+            this.countdownSeconds.setValue(Integer.valueOf(intValue - 1));
         }
     }
 
@@ -80,14 +80,14 @@ public class DelayViewModel extends ControllerViewModel<DelayParam> {
         }
         this.countdownActive = false;
         if (this.countdownSeconds.getValue().intValue() != 0) {
-            this.countdownSeconds.b(0);
+            this.countdownSeconds.setValue(0);
         }
     }
 
     public void syncWithController() {
         long longValue = getController().getDelay();
         if (this.durationMs.getValue().longValue() != longValue) {
-            this.durationMs.b(Long.valueOf(longValue));
+            this.durationMs.setValue(Long.valueOf(longValue));
         }
         this.loaded = true;
     }

@@ -41,7 +41,7 @@ public class FilterViewModel extends ControllerViewModel<FilterController> {
         if (this.selectedIndex.getValue().intValue() != index) {
             getController().setFilterIndex(Integer.valueOf(index));
             getController().setFilterEnabled(true);
-            this.selectedIndex.b(Integer.valueOf(index));
+            this.selectedIndex.setValue(Integer.valueOf(index));
         }
     }
 
@@ -51,7 +51,7 @@ public class FilterViewModel extends ControllerViewModel<FilterController> {
     public void syncWithController() {
         int filterIndex = getController().getFilterIndex();
         if (this.selectedIndex.getValue().intValue() != filterIndex) {
-            this.selectedIndex.b(Integer.valueOf(filterIndex));
+            this.selectedIndex.setValue(Integer.valueOf(filterIndex));
         }
         this.loaded = true;
     }

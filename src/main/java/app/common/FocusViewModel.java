@@ -38,7 +38,7 @@ public class FocusViewModel extends ControllerViewModel<RegionController> {
         if (getController().setRegion(rectF)) {
             PointF current = this.focusPoint.getValue();
             if (current == null || !current.equals(pointF)) {
-                this.focusPoint.b(pointF);
+                this.focusPoint.setValue(pointF);
             }
         }
     }
@@ -48,7 +48,7 @@ public class FocusViewModel extends ControllerViewModel<RegionController> {
      */
     public void clearFocus() {
         if (this.focusPoint.getValue() != null) {
-            this.focusPoint.b((PointF) null);
+            this.focusPoint.setValue((PointF) null);
         }
         getController().clearRegion();
     }

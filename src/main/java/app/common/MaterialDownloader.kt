@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON
 import com.bilibili.bbq.editor.material.bean.BaseFxInfoBean
 import com.bilibili.bbq.editor.material.bean.ComposedItemBean
 import com.bilibili.bbq.editor.material.bean.ItemListEntryBean
+import app.common.DownloadTypes.DownloadObserver
 import java.io.File
 import app.common.EditorUtils as VideoUtil
 
@@ -127,7 +128,7 @@ object MaterialDownloader: BaseDownloader() {
     override fun getDirectory(url: String): String {
         val fileName: String = getFileName(url)
         val prefix = VideoUtil.stripExtension(fileName)
-        val dir = VideoUtil.getEffectStickerDir(BBQContext.application()) + prefix + "/"
+        val dir = VideoUtil.getEffectStickerDir(ForegroundTracker.getAppContext()) + prefix + "/"
         val dirFile = File(dir)
         if (!dirFile.exists()) {
             // mkdir creates only the last folder, so the sticker directory must already exist.
@@ -143,7 +144,7 @@ object MaterialDownloader: BaseDownloader() {
     override fun validateUrl(url: String, observer: DownloadObserver): Boolean {
         // Only an empty url is rejected here.
         if (url.isEmpty()) {
-            var errorMessage = BBQContext.application().resources.getString(R.string.download_url_invalid)
+            var errorMessage = ForegroundTracker.getAppContext().resources.getString(R.string.download_url_invalid)
             observer.onError(errorMessage)
             return false
         }

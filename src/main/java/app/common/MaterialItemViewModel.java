@@ -94,14 +94,14 @@ public class MaterialItemViewModel extends ControllerViewModel<ItemController> {
     private void updateCover() {
         if (!TextUtils.isEmpty(selectedCover)) {
             if (!selectedCover.equals(coverData.getValue())) {
-                coverData.b(selectedCover);
+                coverData.setValue(selectedCover);
             }
         } else if (!TextUtils.isEmpty(cachedCover)) {
             if (!cachedCover.equals(coverData.getValue())) {
-                coverData.b(cachedCover);
+                coverData.setValue(cachedCover);
             }
         } else {
-            coverData.b(null);
+            coverData.setValue(null);
         }
     }
 
@@ -148,13 +148,13 @@ public class MaterialItemViewModel extends ControllerViewModel<ItemController> {
             itemInfo.itemData = entry.itemBean;
 
             // 选人工道具禁用滤镜
-            FilterController filterController = CaptureManager.getInstance().getController(FilterController.class);
+            FilterController filterController = CaptureManager.getInstance().get(FilterController.class);
             if (filterController != null) {
                 filterController.setFilterEnabled(false);
             }
         } else {
             // 不使用道具，恢复滤镜
-            FilterController filterController = CaptureManager.getInstance().getController(FilterController.class);
+            FilterController filterController = CaptureManager.getInstance().get(FilterController.class);
             if (filterController != null) {
                 filterController.setFilterEnabled(true);
             }
@@ -169,11 +169,11 @@ public class MaterialItemViewModel extends ControllerViewModel<ItemController> {
         // previous hint value untouched.
         if (entry.itemBean != null && entry.itemBean.hintInfo != null) {
             if (!TextUtils.isEmpty(entry.itemBean.hintInfo.img)) {
-                hintImageData.b(new File(entry.basePath, entry.itemBean.hintInfo.img).getAbsolutePath());
+                hintImageData.setValue(new File(entry.basePath, entry.itemBean.hintInfo.img).getAbsolutePath());
             }
 
             if (!TextUtils.isEmpty(entry.itemBean.hintInfo.text)) {
-                hintTextData.b(new File(entry.basePath, entry.itemBean.hintInfo.text).getAbsolutePath());
+                hintTextData.setValue(new File(entry.basePath, entry.itemBean.hintInfo.text).getAbsolutePath());
             }
         }
     }

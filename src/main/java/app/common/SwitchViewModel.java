@@ -22,7 +22,7 @@ public class SwitchViewModel extends ControllerViewModel<ToggleController> {
         }
         // The live value changes only when the controller accepts the new value.
         if (getController().setEnabled(value) && !value.equals(this.enabled.getValue())) {
-            this.enabled.b(value);
+            this.enabled.setValue(value);
         }
     }
 
@@ -38,6 +38,6 @@ public class SwitchViewModel extends ControllerViewModel<ToggleController> {
         if (enabled.equals(this.enabled.getValue())) {
             return;
         }
-        this.enabled.b(enabled);
+        this.enabled.setValue(enabled);
     }
 }

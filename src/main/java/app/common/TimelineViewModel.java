@@ -28,24 +28,24 @@ public class TimelineViewModel extends ControllerViewModel<RecordController> {
             @Override
             public void onReset() {
                 // playing becomes true only through this callback, not in play.
-                playing.b(true);
+                playing.setValue(true);
             }
 
             @Override
             public void onProgress(float progress, long seconds) {
-                TimelineViewModel.this.progress.b(progress);
-                TimelineViewModel.this.position.b(seconds);
+                TimelineViewModel.this.progress.setValue(progress);
+                TimelineViewModel.this.position.setValue(seconds);
             }
 
             // After each clip the waveform and total are refreshed from the controller, and
             // progress and position return to zero.
             @Override
             public void onClipFinished(float progress) {
-                playing.b(false);
-                waveform.b(getController().getClipProgress());
-                duration.b(getController().getTotalSeconds());
-                TimelineViewModel.this.progress.b(0f);
-                TimelineViewModel.this.position.b(0L);
+                playing.setValue(false);
+                waveform.setValue(getController().getClipProgress());
+                duration.setValue(getController().getTotalSeconds());
+                TimelineViewModel.this.progress.setValue(0f);
+                TimelineViewModel.this.position.setValue(0L);
             }
         };
     }
@@ -105,7 +105,7 @@ public class TimelineViewModel extends ControllerViewModel<RecordController> {
             RecordController.RecordState config = getController().getConfig();
             config.speed = speed;
             getController().setConfig(config);
-            speedData.b(speed);
+            speedData.setValue(speed);
         }
     }
 
@@ -118,7 +118,7 @@ public class TimelineViewModel extends ControllerViewModel<RecordController> {
             RecordController.RecordState config = getController().getConfig();
             config.maxMicros = value * 1000000L;
             getController().setConfig(config);
-            frameRate.b(value);
+            frameRate.setValue(value);
         }
     }
 
@@ -144,8 +144,8 @@ public class TimelineViewModel extends ControllerViewModel<RecordController> {
     public void refreshWaveform() {
         // Waveform and duration are refreshed only when removeLastClip returns a positive value.
         if (getController().removeLastClip() > 0) {
-            waveform.b(getController().getClipProgress());
-            duration.b(getController().getTotalSeconds());
+            waveform.setValue(getController().getClipProgress());
+            duration.setValue(getController().getTotalSeconds());
         }
     }
 
@@ -156,15 +156,15 @@ public class TimelineViewModel extends ControllerViewModel<RecordController> {
     public void reset() {
         getController().setProgressListener(listener);
 
-        playing.b(false);
-        waveform.b(getController().getClipProgress());
-        duration.b(getController().getTotalSeconds());
-        progress.b(0f);
-        position.b(0L);
+        playing.setValue(false);
+        waveform.setValue(getController().getClipProgress());
+        duration.setValue(getController().getTotalSeconds());
+        progress.setValue(0f);
+        position.setValue(0L);
 
         RecordController.RecordState config = getController().getConfig();
-        speedData.b(config.speed);
-        frameRate.b((int) (config.maxMicros / 1000000L));
+        speedData.setValue(config.speed);
+        frameRate.setValue((int) (config.maxMicros / 1000000L));
         ready = true;
     }
 

@@ -29,7 +29,7 @@ public class TorchViewModel extends ControllerViewModel<PreviewController> {
         if (!getController().setState(state)) {
             return false;
         }
-        this.torchOn.b(Boolean.valueOf(on));
+        this.torchOn.setValue(Boolean.valueOf(on));
         return true;
     }
 
@@ -37,7 +37,7 @@ public class TorchViewModel extends ControllerViewModel<PreviewController> {
         // Any mode other than 2 reads as off.
         boolean on = getController().getState().mode == 2;
         if (on != this.torchOn.getValue().booleanValue()) {
-            this.torchOn.b(Boolean.valueOf(on));
+            this.torchOn.setValue(Boolean.valueOf(on));
         }
         this.synced = true;
     }

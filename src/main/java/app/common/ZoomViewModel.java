@@ -27,8 +27,8 @@ public class ZoomViewModel extends ControllerViewModel<VolumeParam> {
         } else if (level.floatValue() < 0.0f) {
             level = Float.valueOf(0.0f);
         }
-        if (getController().setVolume(level) && !level.equals(this.zoomLevel.getValue())) {
-            this.zoomLevel.b(level);
+        if (getController().setValue(level) && !level.equals(this.zoomLevel.getValue())) {
+            this.zoomLevel.setValue(level);
         }
     }
 
@@ -38,7 +38,7 @@ public class ZoomViewModel extends ControllerViewModel<VolumeParam> {
      */
     public void resetZoom() {
         if (this.zoomLevel.getValue().floatValue() != 0.5f) {
-            this.zoomLevel.b(Float.valueOf(0.5f));
+            this.zoomLevel.setValue(Float.valueOf(0.5f));
         }
         getController().restoreDefault();
     }

@@ -20,7 +20,7 @@ public class ZoomViewModel2 extends ControllerViewModel<ExposureController> {
         if (getController().setExposure(value)) {
             float exposure = getController().getExposure();
             if (exposure != zoomData.getValue()) {
-                zoomData.b(exposure);
+                zoomData.setValue(exposure);
             }
         }
     }
@@ -37,7 +37,7 @@ public class ZoomViewModel2 extends ControllerViewModel<ExposureController> {
         getController().resetExposure();
         float exposure = getController().getExposure();
         if (exposure != zoomData.getValue()) {
-            zoomData.b(exposure);
+            zoomData.setValue(exposure);
         }
     }
 }

@@ -12,7 +12,8 @@ public class ModuleEditorv2 extends Module {
     protected ClassTable tableOf(String scheme) {
         switch (scheme) {
             case "activity":
-                return new RouteTable(scheme);
+                return new RouteTable(scheme,
+                        "activity://editor/cloud/", com.bilibili.bbq.editor.capture.CloudVideoSelectActivity.class);
             case "action":
                 return new RouteTable(scheme);
             default:

@@ -16,6 +16,7 @@ import android.os.Looper;
 import com.bilibili.api.BiliConfig;
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.editor.capture.CaptureNavigator;
+import com.bilibili.bbq.editor.capture.CloudVideoSelectActivity;
 import com.bilibili.bbq.editor.capture.PermissionActivity;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -134,5 +135,29 @@ public class CaptureEntryTest {
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("你暂时无法投稿", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void cloudPageFromTheHomeLeadsToCaptureOrCloses() throws Exception {
+        signIn();
+        app.common.NetworkMonitor.getInstance().init(RuntimeEnvironment.getApplication());
+        com.bilibili.lib.router.Router.getGlobal().init(RuntimeEnvironment.getApplication());
+        com.bilibili.lib.router.Router.getGlobal().installModuleClasses(com.bilibili.lib.router.ModuleEditorv2.class);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // The home's publish button opens the cloud page through the router.
+        CaptureNavigator.openCloudWithItem(home, null, false);
+        Intent cloud = shadowOf(home).getNextStartedActivity();
+        assertEquals(CloudVideoSelectActivity.class.getName(), cloud.getComponent().getClassName());
+
+        CloudVideoSelectActivity page = Robolectric.buildActivity(CloudVideoSelectActivity.class, cloud).setup().get();
+        page.findViewById(com.bilibili.qing.R.id.forward_capture).performClick();
+        idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent gate = shadowOf(page).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), gate.getComponent().getClassName());
+        assertEquals("activity://editor/capture/", gate.getStringExtra("path"));
+
+        page.findViewById(com.bilibili.qing.R.id.forward_close).performClick();
+        assertTrue(page.isFinishing());
     }
 }

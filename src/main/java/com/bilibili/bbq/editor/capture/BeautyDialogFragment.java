@@ -100,29 +100,29 @@ public class BeautyDialogFragment extends BottomSheetDialogFragment {
         // Tabs are added in the order of BeautyViewModel.labels, so a tab position equals its
         // index there and in the tracking switch below.
         for (String label : BeautyViewModel.labels) {
-            tabLayout.b(tabLayout.a().a(label));
+            tabLayout.addTab(tabLayout.newTab().setText(label));
         }
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                int position = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int position = tab.getPosition();
                 viewModel.setTab(position);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
 
-        viewModel.getIntensity().a(this, this::onBeautyValueChanged);
-        viewModel.getBeautyEnabled().a(this, this::onSwitchStateChanged);
-        viewModel.getTab().a(this, this::selectTab);
+        viewModel.getIntensity().observe(this, this::onBeautyValueChanged);
+        viewModel.getBeautyEnabled().observe(this, this::onSwitchStateChanged);
+        viewModel.getTab().observe(this, this::selectTab);
 
         // Called after every observer is attached, so whatever it publishes reaches the views.
         viewModel.syncWithController();
@@ -137,7 +137,7 @@ public class BeautyDialogFragment extends BottomSheetDialogFragment {
             String eventName = "";
             // The cases must follow the label order. A position outside 0 to 6 leaves the event id
             // empty.
-            switch ((Integer) viewModel.getTab().a()) {
+            switch ((Integer) viewModel.getTab().getValue()) {
                 case 0:
                     eventName = "bbq.video-shot.beauty.whiten.click";
                     break;
@@ -209,7 +209,7 @@ public class BeautyDialogFragment extends BottomSheetDialogFragment {
 
     private void selectTab(Integer tab) {
         if (tabLayout.getSelectedTabPosition() != tab) {
-            tabLayout.b(tab).e();
+            tabLayout.getTabAt(tab).select();
         }
     }
 

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.capture;
 
+import com.bilibili.qing.R;
+
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,7 +16,6 @@ import java.util.List;
 
 import app.common.NetworkActivity;
 import app.common.PageStatsProvider;
-import app.common.R;
 import app.common.StatusBarUtils2;
 import app.common.TimelineViewModel;
 
@@ -37,9 +38,9 @@ public class CaptureActivity extends NetworkActivity implements PageStatsProvide
         // The screen stays on for as long as this page is shown.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         CaptureFragment captureFragment = CaptureFragment.newInstance(getIntent().getExtras());
-        FragmentTransaction transaction = k().a();
-        transaction.b(R.id.capture_content, captureFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.capture_content, captureFragment);
+        transaction.commit();
     }
 
     @Override
@@ -71,7 +72,7 @@ public class CaptureActivity extends NetworkActivity implements PageStatsProvide
 
     @Override
     protected int getLayoutId() {
-        return R.layout2.bbq_editor_activity_capture;
+        return R.layout.bbq_editor_activity_capture;
     }
 
     /**
@@ -82,7 +83,7 @@ public class CaptureActivity extends NetworkActivity implements PageStatsProvide
      */
     @Override
     public void onBackPressed() {
-        List<Fragment> frags = k().g();
+        List<Fragment> frags = getSupportFragmentManager().getFragments();
         for (Fragment f : frags) {
             if (f instanceof CaptureFragment && ((CaptureFragment) f).handleBackPress()) {
                 return;

@@ -60,6 +60,10 @@ import com.bilibili.bbq.editor.capture.widget.RecordView;
 import com.bilibili.bbq.editor.capture.widget.TimeSelectRecyclerView;
 import com.bilibili.bbq.editor.capture.widget.VideoSpeedView;
 import com.bilibili.bbq.editor.material.bean.ItemListEntryBean;
+import com.bilibili.bbq.editor.videoeditor.common.bean.MaterialInfo;
+
+import java.util.HashMap;
+import java.util.List;
 import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.router.Router;
 import com.facebook.drawee.view.StaticImageView;
@@ -194,7 +198,7 @@ public class CaptureFragment extends NetworkFragment {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            captureAnimations.hide(focusView);
+            captureAnimations.cancelFocus(focusView);
             hideFilterPanel();
             int id = view.getId();
             if (id == R.id.close_button) {
@@ -203,22 +207,22 @@ public class CaptureFragment extends NetworkFragment {
                     getActivity().onBackPressed();
                 }
             } else if (id == R.id.flash_button) {
-                flashViewModel.toggle();
-                eventTracker.reportClick("bbq.video-shot.tool.flash-switch.click", flashViewModel.getState().getValue() ? 1 : 0);
+                flashViewModel.toggleEnabled();
+                eventTracker.reportClick("bbq.video-shot.tool.flash-switch.click", flashViewModel.getEnabled().getValue() ? 1 : 0);
             } else if (id == R.id.change_camera_button) {
                 // Focus, exposure and zoom reset only when the switch succeeded. Flash is
                 // refreshed because the new camera may not support it.
-                if (cameraViewModel.switchCamera()) {
-                    flashViewModel.refresh();
-                    focusViewModel.reset();
-                    exposureViewModel.reset();
-                    zoomViewModel.reset();
+                if (cameraViewModel.toggleTorch()) {
+                    flashViewModel.syncWithController();
+                    focusViewModel.clearFocus();
+                    exposureViewModel.resetZoom();
+                    zoomViewModel.resetZoom();
                 }
                 // The event reports 1 for front camera and 2 for back.
-                eventTracker.reportClick("bbq.video-shot.tool.camera-switch.click", !cameraViewModel.getFrontCamera().getValue() ? 2 : 1);
+                eventTracker.reportClick("bbq.video-shot.tool.camera-switch.click", !cameraViewModel.getTorchOn().getValue() ? 2 : 1);
             } else if (id == R.id.delay_button) {
-                countdownViewModel.nextDelay();
-                eventTracker.reportClick("bbq.video-shot.tool.countdown-select.click", eventTracker.getDelayLevel(countdownViewModel.getDelay().getValue()));
+                countdownViewModel.cycleDuration();
+                eventTracker.reportClick("bbq.video-shot.tool.countdown-select.click", eventTracker.speedToCode(countdownViewModel.getDurationMs().getValue()));
             } else if (id == R.id.filter_button) {
                 // 关闭变速进度条
                 closeSpeedPanel();
@@ -228,34 +232,34 @@ public class CaptureFragment extends NetworkFragment {
                 closeSpeedPanel();
                 if (!beautyFragment.isAdded()) {
                     beautyFragment.show(getChildFragmentManager(), "beauty");
-                    getChildFragmentManager().b();
+                    getChildFragmentManager().executePendingTransactions();
                 }
             } else if (id == R.id.item_button) {
                 // The item panel opens only from normal mode, never during recording or countdown.
                 if (captureMode == CAPTURE_MODE_NORMAL) {
                     showItemPanel();
-                    eventTracker.reportClick("bbq.video-shot.tool.item.click", recordedClipCount, cameraViewModel.getFrontCamera().getValue() ? 1 : 2);
+                    eventTracker.reportClick("bbq.video-shot.tool.item.click", recordedClipCount, cameraViewModel.getTorchOn().getValue() ? 1 : 2);
                 }
             } else if (id == R.id.music_button) {
                 // 跳转到音乐选择页面
                 BgmHomeActivity.Companion.start(CaptureFragment.this,
-                        101, musicViewModel.getAudio());
+                        101, musicViewModel.getCurrentAudio());
 
-                eventTracker.reportClick("bbq.video-shot.entrance.music.click", musicViewModel.getAudio() == null ? 0 : 1);
+                eventTracker.reportClick("bbq.video-shot.entrance.music.click", musicViewModel.getCurrentAudio() == null ? 0 : 1);
             } else if (id == R.id.confirm_button) {
                 // 确认合成
                 eventTracker.reportClick("bbq.video-shot.shot.finish.click",
-                        recordViewModel.getTotalDuration().getValue() / 1000f, recordedClipCount,
-                        itemViewModel.getItemId(), recordViewModel.getSpeed().getValue() == 1F ? 0 : 1,
+                        recordViewModel.getDuration().getValue() / 1000f, recordedClipCount,
+                        itemViewModel.getSelectedId(), recordViewModel.getSpeedData().getValue() == 1F ? 0 : 1,
                         forwardRequested ? 1 : 0,
-                        recordViewModel.getMaxTime().getValue() == 15 ? 0 : 1);
+                        recordViewModel.getFrameRate().getValue() == 15 ? 0 : 1);
                 // Cleared after reporting so a later manual confirm reports 0.
                 forwardRequested = false;
                 // The draft is saved before the editor opens, so the session survives if editing
                 // is abandoned.
-                if (recordViewModel.isDurationValid()) {
+                if (!recordViewModel.isSeeking()) {
                     EditData data = CaptureManager.getInstance().buildEditData(getContext(), arguments);
-                    CaptureNavigator.saveDraft(getContext(), data);
+                    CaptureNavigator.saveEditData(getContext(), data);
                     VideoEditorLauncher.Companion.openEditor(view.getContext(), data, false);
                 } else {
                     ToastUtils.showToast(view.getContext(), R.string.capture_error_invalid_total_time, 0);
@@ -266,7 +270,7 @@ public class CaptureFragment extends NetworkFragment {
                 new BaseAlertDialog.Builder(getContext())
                         .setMessage(R.string.capture_confirm_remove_clip)
                         .setPositiveButton(R.string.capture_confirm, (dialog, which) -> onDeleteConfirmed(dialog, which))
-                        .show();
+                        .createAndShow();
             } else if (id == R.id.album_button) {
                 // 跳转到相册选择页面
                 AudioRes audioRes = null;
@@ -275,15 +279,15 @@ public class CaptureFragment extends NetworkFragment {
                     // 草稿恢复场景不使用启动参数中的音乐
                     audioRes = arguments.getParcelable("audioRes");
                     if (audioRes != null) {
-                        audioRes = musicViewModel.getAudio();
+                        audioRes = musicViewModel.getCurrentAudio();
                     }
                 }
                 String topicString = arguments != null ? arguments.getString("topicString", null) : null;
-                Router.getInstance()
+                Router.getGlobal()
                         .with(getContext())
-                        .extra("audioRes", audioRes)
-                        .extra("topicString", topicString)
-                        .extra("statistics", arguments != null ? arguments.getBundle("statistics") : null)
+                        .withParcelable("audioRes", audioRes)
+                        .withString("topicString", topicString)
+                        .withBundle("statistics", arguments != null ? arguments.getBundle("statistics") : null)
                         .open("activity://editor/media-picker/");
                 if (getActivity() != null) {
                     // The transition is overridden right after the picker starts so it slides in
@@ -295,7 +299,7 @@ public class CaptureFragment extends NetworkFragment {
         }
 
         private void onDeleteConfirmed(DialogInterface dialog, int which) {
-            recordViewModel.removeLastClip();
+            recordViewModel.refreshWaveform();
         }
     };
 
@@ -371,12 +375,12 @@ public class CaptureFragment extends NetworkFragment {
             getActivity().finish();
             return;
         }
-        EditData lastTask = CaptureNavigator.loadDraft(getContext());
+        EditData lastTask = CaptureNavigator.loadEditData(getContext());
         // Only a draft at stage 1 is restored. Launch arguments are then rebuilt from the draft
         // instead of the fragment arguments.
         if (lastTask != null && lastTask.property.stage == 1) {
             // 从草稿恢复，启动参数由草稿编辑数据生成
-            arguments = CaptureManager.getInstance().buildArguments(activity, lastTask);
+            arguments = CaptureManager.getInstance().toBundle(activity, lastTask);
             isDraftRestore = true;
         } else {
             // 清除上一次录制的视频缓存
@@ -390,7 +394,7 @@ public class CaptureFragment extends NetworkFragment {
             }
             arguments = getArguments();
         }
-        CaptureManager.getInstance().resetSession();
+        CaptureManager.getInstance().end();
 
         // The view models are scoped to the hosting activity. They outlive this fragment's view
         // and are shared with anything else using the same activity provider.
@@ -533,18 +537,18 @@ public class CaptureFragment extends NetworkFragment {
             }
         });
         // An attach failure is only logged. The preview is started regardless.
-        boolean connected = liveWindowViewModel.attach(liveWindowView);
+        boolean connected = liveWindowViewModel.handleTouch(liveWindowView);
         if (!connected) {
             Log.d("test", "attach livewindow failed");
         }
-        liveWindowViewModel.start();
+        liveWindowViewModel.isRecording();
 
         timeSelectView = (TimeSelectRecyclerView) view.findViewById(R.id.record_time_select);
-        timeSelectView.setTimeSets(recordViewModel.getTimeSets());
+        timeSelectView.setTimeSets(recordViewModel.getSamples());
         // The max time follows the snapped value. Reports are sent only after initialization, so
         // the initial snap is not counted.
         timeSelectView.setSnapChangeListener((pos, time) -> {
-            recordViewModel.setMaxTime(timeSelectView.getCurrentTime());
+            recordViewModel.setFrameRate(timeSelectView.getCurrentTime());
             if (recordViewModel.isInitialized()) {
                 eventTracker.reportClick("bbq.video-shot.time.select.click", time);
             }
@@ -575,7 +579,7 @@ public class CaptureFragment extends NetworkFragment {
             if (filterViewModel.getSelectedIndex().getValue() != id) {
                 eventTracker.reportFilterSlide(id, filterViewModel.getFilters(), 2);
             }
-            filterViewModel.select(id);
+            filterViewModel.selectFilter(id);
         });
         FilterListRecyclerView.FilterListAdapter filterListAdapter = new FilterListRecyclerView.FilterListAdapter();
         filterListAdapter.setFilterList(filterViewModel.getFilters());
@@ -591,7 +595,7 @@ public class CaptureFragment extends NetworkFragment {
             public void onRelease(RecordView recordView) {
                 // Releasing after a long press always stops recording.
                 eventTracker.cancelShotMove();
-                recordViewModel.stopRecording(recordView.getContext());
+                recordViewModel.pause(recordView.getContext());
                 eventTracker.reportScale(2);
             }
 
@@ -601,16 +605,16 @@ public class CaptureFragment extends NetworkFragment {
                 // recording.
                 if (recordView.getState()) {
                     eventTracker.cancelShotMove();
-                    recordViewModel.stopRecording(recordView.getContext());
+                    recordViewModel.pause(recordView.getContext());
                 } else {
-                    eventTracker.recordShotStart(1, cameraViewModel.getFrontCamera().getValue());
+                    eventTracker.recordShotStart(1, cameraViewModel.getTorchOn().getValue());
                     // The time limit is checked before starting a countdown, so a full timeline
                     // never counts down.
-                    if (recordViewModel.isTimeLimitReached()) {
+                    if (recordViewModel.isPaused()) {
                         // 已达到录制时长上限时不能再拍摄
                         ToastUtils.showToast(recordView.getContext(),
                                 R.string.capture_error_time_limit_exceeded, 0);
-                    } else if (countdownViewModel.getDelay().getValue() > 0) {
+                    } else if (countdownViewModel.getDurationMs().getValue() > 0) {
                         countdownViewModel.startCountdown();
                     } else {
                         // speedEnabled means the bar is open, so toggling here closes it before
@@ -619,15 +623,15 @@ public class CaptureFragment extends NetworkFragment {
                             // 录制前收起变速进度条
                             speedView.toggle();
                         }
-                        recordViewModel.startRecording(getContext());
+                        recordViewModel.play(getContext());
                     }
                 }
             }
 
             @Override
             public void onLongPress2(RecordView recordView) {
-                eventTracker.recordShotStart(2, cameraViewModel.getFrontCamera().getValue());
-                if (recordViewModel.isTimeLimitReached()) {
+                eventTracker.recordShotStart(2, cameraViewModel.getTorchOn().getValue());
+                if (recordViewModel.isPaused()) {
                     // 已达到录制时长上限时不能再拍摄
                     ToastUtils.showToast(recordView.getContext(),
                             R.string.capture_error_time_limit_exceeded, 0);
@@ -636,13 +640,13 @@ public class CaptureFragment extends NetworkFragment {
                         // 录制前收起变速进度条
                         speedView.toggle();
                     }
-                    recordViewModel.startRecording(recordView.getContext());
+                    recordViewModel.play(recordView.getContext());
                 }
             }
 
             @Override
             public void onDrag(RecordView recordView, float dragOffsetX, float dragOffsetY, float touchDownY) {
-                zoomViewModel.zoom(touchDownY);
+                zoomViewModel.zoomBy(touchDownY);
                 eventTracker.recordScale(touchDownY);
             }
         });
@@ -718,14 +722,14 @@ public class CaptureFragment extends NetworkFragment {
      */
     private void observeViewModels() {
         // 闪光灯状态监听
-        flashViewModel.getState().observe(this, on -> updateFlashIcon(on));
+        flashViewModel.getEnabled().observe(this, on -> updateFlashIcon(on));
 
         // 倒计时设置监听
-        countdownViewModel.getDelay().observe(this, countdown -> updateDelayIcon(countdown));
-        countdownViewModel.getCountdown().observe(this, tick -> onCountdownTick(tick));
+        countdownViewModel.getDurationMs().observe(this, countdown -> updateDelayIcon(countdown));
+        countdownViewModel.getCountdownSeconds().observe(this, tick -> onCountdownTick(tick));
 
         // 前置摄像头时，隐藏闪光灯
-        cameraViewModel.getFrontCamera().observe(this, on -> updateFlashVisibility(on));
+        cameraViewModel.getTorchOn().observe(this, on -> updateFlashVisibility(on));
 
         // 对焦位置监听
         focusViewModel.getFocusPoint().observe(this, point -> moveFocusTo(point));
@@ -733,30 +737,30 @@ public class CaptureFragment extends NetworkFragment {
         exposureViewModel.getZoomLevel().observe(this, value -> updateFocusProgress(value));
 
         // 背景音乐封面监听
-        musicViewModel.getCover().observe(this, url -> updateMusicCover(url));
+        musicViewModel.getCoverData().observe(this, url -> updateMusicCover(url));
         // 相册入口封面监听
-        stickerViewModel.getAlbumCover().observe(this, url -> updateAlbumCover(url));
+        stickerViewModel.getResultPath().observe(this, url -> updateAlbumCover(url));
         // 录制状态监听
-        recordViewModel.getRecording().observe(this, running -> onRecordingChanged(running));
-        recordViewModel.getProgresses().observe(this, progresses -> onProgressesChanged(progresses));
+        recordViewModel.isPlaying().observe(this, running -> onRecordingChanged(running));
+        recordViewModel.getWaveform().observe(this, progresses -> onProgressesChanged(progresses));
         // 监听录制时间变化，更新UI
         recordViewModel.getProgress().observe(this, progress -> updateRecordProgress(progress));
-        recordViewModel.getClipDuration().observe(this, duration -> updateRecordTimer(duration));
-        recordViewModel.getTotalDuration().observe(this, duration -> updateConfirmTimer(duration));
+        recordViewModel.getPosition().observe(this, duration -> updateRecordTimer(duration));
+        recordViewModel.getDuration().observe(this, duration -> updateConfirmTimer(duration));
         // 实现滤镜选择双向绑定
         filterViewModel.getSelectedIndex().observe(this, index -> onFilterChanged(index));
-        itemViewModel.getCover().observe(this, url -> updateItemCover(url));
-        itemViewModel.getHintImage().observe(this, url -> updateItemHintImage(url));
-        itemViewModel.getHintText().observe(this, url -> updateItemHintText(url));
+        itemViewModel.getCoverData().observe(this, url -> updateItemCover(url));
+        itemViewModel.getHintImageData().observe(this, url -> updateItemHintImage(url));
+        itemViewModel.getHintTextData().observe(this, url -> updateItemHintText(url));
         // 实现变速条双向绑定
-        recordViewModel.getSpeed().observe(this, speed -> updateSpeed(speed));
-        recordViewModel.getMaxTime().observe(this, time -> setTimeSelection(time));
+        recordViewModel.getSpeedData().observe(this, speed -> updateSpeed(speed));
+        recordViewModel.getFrameRate().observe(this, time -> setTimeSelection(time));
 
         // InitializeViewModel
-        cameraViewModel.init();
-        countdownViewModel.init();
-        stickerViewModel.init();
-        musicViewModel.init();
+        cameraViewModel.syncWithController();
+        countdownViewModel.syncWithController();
+        stickerViewModel.bindResultListener();
+        musicViewModel.restoreAudio();
         // On draft restore the launch audio is ignored. The music comes from the draft arguments.
         if (arguments != null && !isDraftRestore) {
             // 草稿恢复场景不使用启动参数中的音乐
@@ -766,7 +770,7 @@ public class CaptureFragment extends NetworkFragment {
             }
         }
 
-        itemViewModel.init();
+        itemViewModel.restoreSelection();
         int pinnedItemId = 0;
         if (arguments != null) {
             ItemListEntryBean itemRes = arguments.getParcelable("itemRes");
@@ -782,13 +786,13 @@ public class CaptureFragment extends NetworkFragment {
                     }
                     if (!TextUtils.isEmpty(itemRes.basePath) && itemRes.itemBean != null) {
                         // 同步设置到MaterialItemViewModel
-                        itemViewModel.applyItem(itemRes);
+                        itemViewModel.selectItem(itemRes);
                     }
                 }
             }
         }
         // Zero is passed when no item was given in the arguments.
-        itemViewModel.load(pinnedItemId, (MaterialLoader.Callback) null);
+        itemViewModel.loadItems(pinnedItemId, (MaterialLoader.LoadResultCallback<HashMap<MaterialInfo.CategoryBean, List<ItemListEntryBean>>>) null);
 
         recordViewModel.reset();
         // Posted to the list so the refresh runs after initViews returns and the list is attached.
@@ -811,27 +815,27 @@ public class CaptureFragment extends NetworkFragment {
             counterText.setText(String.valueOf(millis / 1000));
             // Animation is skipped until resumed and ready, so the first observed value does not
             // animate.
-            if (isResumed() && countdownViewModel.isReady()) {
-                captureAnimations.show(counterText);
+            if (isResumed() && countdownViewModel.isLoaded()) {
+                captureAnimations.flashView(counterText);
             }
         } else if (millis == 10000) {
             delayButton.setImageDrawable(getResources().getDrawable(R.drawable.icon_delay_10s));
             counterText.setText(String.valueOf(millis / 1000));
-            if (isResumed() && countdownViewModel.isReady()) {
-                captureAnimations.show(counterText);
+            if (isResumed() && countdownViewModel.isLoaded()) {
+                captureAnimations.flashView(counterText);
             }
         } else {
             delayButton.setImageDrawable(getResources().getDrawable(R.drawable.icon_delay_off));
-            if (isResumed() && countdownViewModel.isReady()) {
-                captureAnimations.hide(counterText);
+            if (isResumed() && countdownViewModel.isLoaded()) {
+                captureAnimations.hideImmediately(counterText);
             }
         }
 
         // 已有录制片段时保存草稿
-        if (isResumed() && countdownViewModel.isReady() && recordedClipCount > 0) {
+        if (isResumed() && countdownViewModel.isLoaded() && recordedClipCount > 0) {
             EditData seriData = CaptureManager.getInstance().buildEditData(getContext(), arguments);
             if (seriData != null) {
-                CaptureNavigator.saveDraft(getContext(), seriData);
+                CaptureNavigator.saveEditData(getContext(), seriData);
             }
         }
     }
@@ -845,15 +849,15 @@ public class CaptureFragment extends NetworkFragment {
             counterRunnable = null;
         }
         // Ticks that arrive after the countdown stopped are ignored.
-        if (countdownViewModel.isCounting()) {
+        if (countdownViewModel.isCountdownActive()) {
             // Tick 0 ends the countdown and starts recording directly. Negative ticks are ignored.
             if (tick == 0) { // 倒计时结束
-                countdownViewModel.stopCountdown();
-                recordViewModel.startRecording(getContext());
+                countdownViewModel.cancelCountdown();
+                recordViewModel.play(getContext());
             } else if (tick > 0) {
                 setCaptureMode(CAPTURE_MODE_COUNTER);
                 counterText.setText(String.valueOf(tick));
-                captureAnimations.pulse(counterText);
+                captureAnimations.flashViewSlow(counterText);
                 counterRunnable = () -> advanceCountdown();
                 // Each tick schedules the next advance one second later. The view model's tick()
                 // then emits the following value.
@@ -863,7 +867,7 @@ public class CaptureFragment extends NetworkFragment {
     }
 
     private void advanceCountdown() {
-        countdownViewModel.tick();
+        countdownViewModel.tickCountdown();
     }
 
     private void updateFlashVisibility(Boolean on) {
@@ -906,27 +910,27 @@ public class CaptureFragment extends NetworkFragment {
     }
 
     private void updateAlbumCover(String url) {
-        ImageLoader.getInstance().displayImage(url, albumCover, R.drawable.icon_album);
+        ImageLoader.getInstance().loadWithPlaceholder(url, albumCover, R.drawable.icon_album);
     }
 
     private void onRecordingChanged(Boolean recording) {
         recordButton.setState(recording);
         if (recording) {
             // 开始录制
-            captureAnimations.show(recordProgressView);
+            captureAnimations.startScalePulse(recordProgressView);
             // Music is prepared when recording starts and stopped when it ends, so each clip
             // records against playback.
             musicViewModel.prepare(getContext());
             // The current material id is stamped on the recording as it starts.
-            recordViewModel.setItemId(itemViewModel.getItemId());
+            recordViewModel.setPosition(itemViewModel.getSelectedId());
             setCaptureMode(CAPTURE_MODE_RECORD);
-            eventTracker.onRecordStart();
+            eventTracker.startShot();
         } else {
             // 结束录制
-            captureAnimations.pulse(recordProgressView);
+            captureAnimations.resetScalePulse(recordProgressView);
             musicViewModel.stopPlayback();
             setCaptureMode(CAPTURE_MODE_NORMAL);
-            eventTracker.onRecordStop();
+            eventTracker.reportShotEnd();
         }
     }
 
@@ -972,22 +976,22 @@ public class CaptureFragment extends NetworkFragment {
             if (recordedClipCount > 0) {
                 EditData seriData = CaptureManager.getInstance().buildEditData(getContext(), arguments);
                 if (seriData != null) {
-                    CaptureNavigator.saveDraft(getContext(), seriData);
+                    CaptureNavigator.saveEditData(getContext(), seriData);
                 }
             } else {
-                CaptureNavigator.clearDraft(getContext());
+                CaptureNavigator.clearEditData(getContext());
             }
         }
     }
 
     private void updateRecordProgress(Float progress) {
-        recordProgressView.setCurrentProgress(progress);
+        recordProgressView.setProgress(progress);
     }
 
     private void updateRecordTimer(Long clip) {
         // 已完成片段时长加当前片段时长，不超过最大录制时长
-        float time = (recordViewModel.getTotalDuration().getValue() + clip) / 1000F;
-        float max = recordViewModel.getMaxTime().getValue();
+        float time = (recordViewModel.getDuration().getValue() + clip) / 1000F;
+        float max = recordViewModel.getFrameRate().getValue();
         if (time > max) {
             time = max;
         }
@@ -1003,7 +1007,7 @@ public class CaptureFragment extends NetworkFragment {
             time = 60.0F;
         }
         // 确认按钮是否可用的提示色
-        if (recordViewModel.isDurationValid()) {
+        if (!recordViewModel.isSeeking()) {
             confirmButton.setAlpha(1F);
         } else {
             confirmButton.setAlpha(0.5F);
@@ -1011,7 +1015,7 @@ public class CaptureFragment extends NetworkFragment {
         // Auto-confirm only runs while resumed and after the view model reports initialized, so
         // restoring a draft that is already at the limit does not jump to the editor.
         if (isResumed() && recordViewModel.isInitialized()) {
-            if (recordViewModel.isTimeLimitReached()) {
+            if (recordViewModel.isPaused()) {
                 // This is posted so the click runs after the current LiveData dispatch finishes
                 // rather than inside it.
                 confirmButton.post(() -> autoConfirmWithHint());
@@ -1036,7 +1040,7 @@ public class CaptureFragment extends NetworkFragment {
         // The list pops up only when scrolling to the item succeeded while resumed and the view
         // model is ready. The initial selection stays silent.
         if (filterListView.scrollToItemCentered(index)) {
-            if (isResumed() && filterViewModel.isReady()) {
+            if (isResumed() && filterViewModel.isLoaded()) {
                 // 关闭变速进度条
                 closeSpeedPanel();
                 // 显示滤镜列表
@@ -1045,10 +1049,10 @@ public class CaptureFragment extends NetworkFragment {
         }
 
         // 已有录制片段时保存草稿
-        if (isResumed() && filterViewModel.isReady() && recordedClipCount > 0) {
+        if (isResumed() && filterViewModel.isLoaded() && recordedClipCount > 0) {
             EditData seriData = CaptureManager.getInstance().buildEditData(getContext(), arguments);
             if (seriData != null) {
-                CaptureNavigator.saveDraft(getContext(), seriData);
+                CaptureNavigator.saveEditData(getContext(), seriData);
             }
         }
     }
@@ -1065,13 +1069,13 @@ public class CaptureFragment extends NetworkFragment {
     }
 
     private void updateItemHintImage(String url) {
-        captureAnimations.clearHints();
+        captureAnimations.cancelFadeAnimations();
         itemHintWrapper.setVisibility(View.INVISIBLE);
         if (!TextUtils.isEmpty(url)) {
             File hintFile = new File(url);
             if (hintFile.exists()) {
                 itemHintImage.setImageURI(Uri.fromFile(hintFile));
-                captureAnimations.showHint(itemHintWrapper);
+                captureAnimations.fadeInAndOut(itemHintWrapper);
             }
         }
     }
@@ -1082,7 +1086,7 @@ public class CaptureFragment extends NetworkFragment {
             File hintFile = new File(url);
             if (hintFile.exists()) {
                 itemHintText.setImageURI(Uri.fromFile(hintFile));
-                captureAnimations.showHintText(itemHintText);
+                captureAnimations.blink(itemHintText);
             }
         }
     }
@@ -1096,28 +1100,28 @@ public class CaptureFragment extends NetworkFragment {
     }
 
     private void refreshFilters() {
-        filterViewModel.refresh();
+        filterViewModel.syncWithController();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        liveWindowViewModel.resume();
-        flashViewModel.refresh();
-        focusViewModel.reset();
-        exposureViewModel.reset();
-        zoomViewModel.reset();
+        liveWindowViewModel.resumeRecording();
+        flashViewModel.syncWithController();
+        focusViewModel.clearFocus();
+        exposureViewModel.resetZoom();
+        zoomViewModel.resetZoom();
         // onPause stops recording and the countdown, so a resumed page in either mode falls back
         // to normal mode.
         if (captureMode == CAPTURE_MODE_COUNTER || captureMode == CAPTURE_MODE_RECORD) {
             setCaptureMode(CAPTURE_MODE_NORMAL);
         }
-        filterViewModel.resume();
+        filterViewModel.reloadFilters();
         // 暂停后回到界面时，若已有录制片段但草稿丢失，则重新保存草稿
-        if (wasPaused && recordedClipCount > 0 && CaptureNavigator.loadDraft(getContext()) == null) {
+        if (wasPaused && recordedClipCount > 0 && CaptureNavigator.loadEditData(getContext()) == null) {
             EditData seriData = CaptureManager.getInstance().buildEditData(getContext(), arguments);
             if (seriData != null) {
-                CaptureNavigator.saveDraft(getContext(), seriData);
+                CaptureNavigator.saveEditData(getContext(), seriData);
             }
         }
     }
@@ -1127,19 +1131,19 @@ public class CaptureFragment extends NetworkFragment {
         super.onPause();
         getPageTracker().cancel();
         // 如果正在录制，停止录制
-        if (recordViewModel.getRecording().getValue()) {
-            recordViewModel.stopRecording(getContext());
+        if (recordViewModel.isPlaying().getValue()) {
+            recordViewModel.pause(getContext());
             musicViewModel.stopPlayback();
         }
-        liveWindowViewModel.pause();
+        liveWindowViewModel.pauseRecording();
         // 停止倒计时
-        if (countdownViewModel.isCounting()) {
+        if (countdownViewModel.isCountdownActive()) {
             // The queued advance is removed before stopping, so no tick fires while paused.
             if (counterRunnable != null) {
                 counterText.removeCallbacks(counterRunnable);
                 counterRunnable = null;
             }
-            countdownViewModel.stopCountdown();
+            countdownViewModel.cancelCountdown();
         }
         // 取消自动隐藏滤镜列表定时任务
         if (filterHideRunnable != null) {
@@ -1147,8 +1151,8 @@ public class CaptureFragment extends NetworkFragment {
             filterHideRunnable = null;
         }
 
-        filterViewModel.pause();
-        CaptureManager.getInstance().pauseSession();
+        filterViewModel.clearListener();
+        CaptureManager.getInstance().begin();
 
         wasPaused = true;
     }
@@ -1169,7 +1173,7 @@ public class CaptureFragment extends NetworkFragment {
             // normal capture ready to record
             closeButton.setVisibility(View.VISIBLE);
             // Flash is hidden for the front camera.
-            flashButton.setVisibility(cameraViewModel.getFrontCamera().getValue() ? View.INVISIBLE : View.VISIBLE);
+            flashButton.setVisibility(cameraViewModel.getTorchOn().getValue() ? View.INVISIBLE : View.VISIBLE);
             changeCameraButton.setVisibility(View.VISIBLE);
             delayButton.setVisibility(View.VISIBLE);
             filterButton.setVisibility(View.VISIBLE);
@@ -1239,7 +1243,7 @@ public class CaptureFragment extends NetworkFragment {
         } else if (mode == CAPTURE_MODE_ITEM) {
             // capture popup for item list
             closeButton.setVisibility(View.INVISIBLE);
-            flashButton.setVisibility(cameraViewModel.getFrontCamera().getValue() ? View.INVISIBLE : View.VISIBLE);
+            flashButton.setVisibility(cameraViewModel.getTorchOn().getValue() ? View.INVISIBLE : View.VISIBLE);
             changeCameraButton.setVisibility(View.VISIBLE);
             delayButton.setVisibility(View.INVISIBLE);
             filterButton.setVisibility(View.INVISIBLE);
@@ -1298,8 +1302,8 @@ public class CaptureFragment extends NetworkFragment {
     private void showItemPanel() {
         if (itemPanelWrapper.getVisibility() != View.VISIBLE) {
             if (!itemPanelFragment.isAdded()) {
-                getChildFragmentManager().a().a(R.id.item_panel_wrapper, itemPanelFragment, "item").b();
-                getChildFragmentManager().b();
+                getChildFragmentManager().beginTransaction().add(R.id.item_panel_wrapper, itemPanelFragment, "item").commit();
+                getChildFragmentManager().executePendingTransactions();
                 captureAnimations.slideInFromBottom(itemPanelWrapper);
             }
             setCaptureMode(CAPTURE_MODE_ITEM);
@@ -1314,17 +1318,17 @@ public class CaptureFragment extends NetworkFragment {
             captureAnimations.slideOutToBottom(itemPanelWrapper, new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    getChildFragmentManager().a().a(itemPanelFragment).b();
-                    getChildFragmentManager().b();
+                    getChildFragmentManager().beginTransaction().remove(itemPanelFragment).commit();
+                    getChildFragmentManager().executePendingTransactions();
                 }
             });
             setCaptureMode(CAPTURE_MODE_NORMAL);
             // 已有录制片段时隐藏音乐按钮
-            if (recordViewModel.getClipCount() > 0) {
+            if (recordViewModel.getWaveformLength() > 0) {
                 musicButton.setVisibility(View.INVISIBLE);
             }
-            eventTracker.reportItemBack(itemViewModel.getItemId() == 0 ? 0 : 1,
-                    itemViewModel.getItemId(), cameraViewModel.getFrontCamera().getValue() ? 1 : 2, recordedClipCount);
+            eventTracker.reportItemBack(itemViewModel.getSelectedId() == 0 ? 0 : 1,
+                    itemViewModel.getSelectedId(), cameraViewModel.getTorchOn().getValue() ? 1 : 2, recordedClipCount);
         }
     }
 
@@ -1423,7 +1427,7 @@ public class CaptureFragment extends NetworkFragment {
         private int startFilterIndex = -1;
 
         @Override
-        public boolean onSingleTapUp2(float downX, float downY) {
+        public boolean onSingleTapUp(float downX, float downY) {
             // In item mode, taps do not focus. A single touch-up closes the panel instead.
             if (captureMode == CAPTURE_MODE_ITEM) {
                 return false;
@@ -1432,18 +1436,18 @@ public class CaptureFragment extends NetworkFragment {
                 focusViewModel.setFocusWidth(focusView.getFocusWidth());
                 focusViewModel.setFocusHeight(focusView.getFocusHeight());
                 focusViewModel.setFocusPoint(new PointF(downX, downY));
-                captureAnimations.show(focusView);
+                captureAnimations.showFocus(focusView);
                 hideFilterPanel();
                 return true;
             }
         }
 
         @Override
-        public boolean onScroll2(float distanceX, float distanceY) {
+        public boolean onScroll(float distanceX, float distanceY) {
             if (captureMode == CAPTURE_MODE_ITEM) {
                 return false;
             }
-            // The direction is decided once per touch, from the first scroll after onDown2. Later
+            // The direction is decided once per touch, from the first scroll after onDown. Later
             // scrolls in the same touch keep that direction even if the finger turns.
             if (touchStarted) {
                 // 2个distance绝对值的大小决定是水平还是垂直滑动
@@ -1461,14 +1465,14 @@ public class CaptureFragment extends NetworkFragment {
                     // while the focus ring is showing.
                     float offset = distanceY / gestureView.getMeasuredHeight() + from;
                     exposureViewModel.setZoomLevel(offset);
-                    captureAnimations.pulse(focusView);
+                    captureAnimations.showFocusTemporarily(focusView);
                     eventTracker.recordBrightness(from, offset);
                 }
             } else {
                 // 切换滤镜
                 if (captureMode == CAPTURE_MODE_NORMAL) {
                     // A value of -1 means not yet captured for this touch. The selected index is
-                    // taken once, at the first horizontal scroll after onDown2.
+                    // taken once, at the first horizontal scroll after onDown.
                     if (startFilterIndex == -1) {
                         startFilterIndex = filterViewModel.getSelectedIndex().getValue();
                     }
@@ -1494,7 +1498,7 @@ public class CaptureFragment extends NetworkFragment {
                             if (filterViewModel.getSelectedIndex().getValue() != result) {
                                 eventTracker.reportFilterSlide(result, filterViewModel.getFilters(), 1);
                             }
-                            filterViewModel.select(result);
+                            filterViewModel.selectFilter(result);
                         }
                     }
                 }
@@ -1503,7 +1507,7 @@ public class CaptureFragment extends NetworkFragment {
         }
 
         @Override
-        public boolean onFling2(float velocityX, float velocityY) {
+        public boolean onFling(float velocityX, float velocityY) {
             if (captureMode == CAPTURE_MODE_ITEM) {
                 return false;
             }
@@ -1521,7 +1525,7 @@ public class CaptureFragment extends NetworkFragment {
                     scroller.fling(0, 0, (int) velocityX, (int) velocityY,
                             Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE);
                     // 还原滑动的距离，转发到切换滤镜事件
-                    onScroll2(-scroller.getFinalX(), 0F);
+                    onScroll(-scroller.getFinalX(), 0F);
                     return true;
                 }
             }
@@ -1529,32 +1533,32 @@ public class CaptureFragment extends NetworkFragment {
         }
 
         @Override
-        public boolean onScale4(float scaleFactor) {
-            zoomViewModel.zoom(scaleFactor);
+        public boolean onScale(float scaleFactor) {
+            zoomViewModel.zoomBy(scaleFactor);
             eventTracker.recordScale(scaleFactor);
             return true;
         }
 
         @Override
-        public boolean onScaleBegin2(float scaleFactor) {
+        public boolean onScaleBegin(float scaleFactor) {
             if (captureMode == CAPTURE_MODE_ITEM) {
                 return false;
             } else {
-                captureAnimations.hide(focusView);
+                captureAnimations.cancelFocus(focusView);
                 hideFilterPanel();
                 return true;
             }
         }
 
         @Override
-        public boolean onScaleEnd2(float scaleFactor) {
+        public boolean onScaleEnd(float scaleFactor) {
             // The event reports 1 when scaling ended during recording, else 0.
-            eventTracker.reportScale(recordViewModel.getRecording().getValue() ? 1 : 0);
+            eventTracker.reportScale(recordViewModel.isPlaying().getValue() ? 1 : 0);
             return false;
         }
 
         @Override
-        public boolean onDown2(float downX, float downY) {
+        public boolean onDown(float downX, float downY) {
             // touchStarted is not set in item mode, and scroll and fling return early there.
             if (captureMode != CAPTURE_MODE_ITEM) {
                 touchStarted = true;

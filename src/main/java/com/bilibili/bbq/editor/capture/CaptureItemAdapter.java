@@ -43,13 +43,13 @@ public class CaptureItemAdapter extends LayoutBindingAdapter<ItemListEntryBean> 
      * payload sets the selection flag and the mask.
      */
     @Override
-    protected void onBindItem(BaseViewHolder holder, final int position, final ItemListEntryBean item, List<Object> payloads) {
+    protected void bindItem(BaseViewHolder holder, final int position, final ItemListEntryBean item, List<Object> payloads) {
         if (item == null) {
             return;
         }
 
         if (payloads.isEmpty()) {
-            ImageLoader.getInstance().load(item.cover,
+            ImageLoader.getInstance().loadWithPlaceholder(item.cover,
                     (ImageView) holder.findViewById(R.id.iv_cover),
                     R.drawable.bbq_editor_item_cover_bg
             );

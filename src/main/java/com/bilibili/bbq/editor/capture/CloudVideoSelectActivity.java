@@ -1,5 +1,7 @@
 package com.bilibili.bbq.editor.capture;
 
+import com.bilibili.qing.R;
+
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.os.Bundle;
@@ -10,7 +12,6 @@ import androidx.annotation.NonNull;
 
 import app.common.NetworkActivity;
 import app.common.PageStatsProvider;
-import app.common.R;
 import app.common.EventReporter;
 
 import com.bilibili.bbq.statistics.track.EventType;
@@ -52,7 +53,7 @@ public class CloudVideoSelectActivity extends NetworkActivity implements PageSta
 
     @Override
     protected int getLayoutId() {
-        return R.layout2.bbq_editor_activity_cloud;
+        return R.layout.bbq_editor_activity_cloud;
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.BaseFragment;
+import app.common.NetworkFragment;
 import app.common.DensityUtils;
 
 import com.bilibili.bbq.editor.material.bean.ItemListEntryBean;
@@ -18,7 +18,7 @@ import app.common.GridSpacingDecoration;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ItemListFragment extends BaseFragment {
+public class ItemListFragment extends NetworkFragment {
     private List<ItemListEntryBean> items;
 
     private CaptureItemAdapter adapter;

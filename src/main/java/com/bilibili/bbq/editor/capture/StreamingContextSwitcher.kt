@@ -24,14 +24,14 @@ class StreamingContextSwitcher : BaseSwitcher<StreamingContextSwitcher.Streaming
          * Otherwise it uses CaptureFxController.
          */
         if (PropertieUtils.isBmm())
-            setProperty(StreamingContext(NvsCaptureController()))
+            property = StreamingContext(NvsCaptureController())
         else
-            setProperty(StreamingContext(CaptureFxController()))
+            property = StreamingContext(CaptureFxController())
     }
 
     @SwitchMethod(Id = 513732639784325122L)
     private fun initBBEngine(switchInfo: SwitchInfo) {
-        setProperty(StreamingContext(NvsCaptureController()))
+        property = StreamingContext(NvsCaptureController())
     }
 
 }

@@ -25,16 +25,16 @@ class VideoLiveWindowSwitcher(private val context: Context) : BaseSwitcher<Video
          * controller chosen there. A true result matches initBBEngine.
          */
         if (PropertieUtils.isBmm())
-            setProperty(CaptureViewInfo(GLSurfaceView(context)))
+            property = CaptureViewInfo(GLSurfaceView(context))
         else {
             val liveWindow = LiveWindow(context)
             liveWindow.fillMode = 0
-            setProperty(CaptureViewInfo(liveWindow))
+            property = CaptureViewInfo(liveWindow)
         }
     }
 
     @SwitchMethod(Id = 513732639784325122L)
     private fun initBBEngine(switchInfo: SwitchInfo) {
-        setProperty(CaptureViewInfo(GLSurfaceView(context)))
+        property = CaptureViewInfo(GLSurfaceView(context))
     }
 }

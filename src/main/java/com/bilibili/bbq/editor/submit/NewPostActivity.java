@@ -134,11 +134,11 @@ public class NewPostActivity extends NetworkActivity implements PageStatsProvide
                 }
             }
             postFragment = NewPostFragment.newInstance(stage, sb.toString());
-            k().a()
-                    .b(R.id.new_post_main_content, postFragment, "fragment")
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.new_post_main_content, postFragment, "fragment")
+                    .commit();
         } else {
-            postFragment = (NewPostFragment) k().a("fragment");
+            postFragment = (NewPostFragment) getSupportFragmentManager().findFragmentByTag("fragment");
         }
 
         // 沿用已保存的封面
@@ -162,10 +162,10 @@ public class NewPostActivity extends NetworkActivity implements PageStatsProvide
                 preBean.title = postFragment.getTitleText();
                 preBean.extension = postFragment.getTitleJson();
                 //文件处理上传
-                publisher.upload(NewPostActivity.this, bean, viewModel.getTitle().a(), viewModel.getBottomVisible().a(),
+                publisher.upload(NewPostActivity.this, bean, viewModel.getTitle().getValue(), viewModel.getBottomVisible().getValue(),
                         (code, message) -> handleUploadResult(code, message));
                 //文件另存到相册
-                if (viewModel.getToolbarVisible().a()) {
+                if (viewModel.getToolbarVisible().getValue()) {
                     // The album copy runs only when saveVideoFile was chosen. A failed copy only
                     // shows a toast and a log line, and the upload already started goes on.
                     if (!publisher.saveToCamera(NewPostActivity.this, submitController.getVideoPath())) {
@@ -240,9 +240,9 @@ public class NewPostActivity extends NetworkActivity implements PageStatsProvide
                         .withArgs(stage == 3 ? 2 : 1)
                         .build().send();
                 editData.metadata.title = postFragment.getTitleText();
-                editData.metadata.cover = viewModel.getTitle().a();
-                editData.metadata.saveVideoFile = viewModel.getToolbarVisible().a();
-                editData.metadata.postToBilibili = viewModel.getBottomVisible().a();
+                editData.metadata.cover = viewModel.getTitle().getValue();
+                editData.metadata.saveVideoFile = viewModel.getToolbarVisible().getValue();
+                editData.metadata.postToBilibili = viewModel.getBottomVisible().getValue();
                 editData.metadata.topics = new ArrayList<>();
                 // Topics are rebuilt from the title as the space-separated words starting with
                 // "#", so "hi #a  #b" gives ["#a", "#b"] and the empty word between the two spaces
@@ -390,7 +390,7 @@ public class NewPostActivity extends NetworkActivity implements PageStatsProvide
             viewModel.setAlpha(0);
             viewModel.setStepIndex(19);
 
-            if(TextUtils.isEmpty(viewModel.getTitle().a())) {
+            if(TextUtils.isEmpty(viewModel.getTitle().getValue())) {
                 viewModel.setTitle(cover);
             }
             viewModel.setDescription(captions);

@@ -104,9 +104,9 @@ public class NewPostFragment extends NetworkFragment {
             source = args.getInt("source", 0);
         }
         textSubject = PublishSubject.create();
-        textSubscription = textSubject.a(200, TimeUnit.MILLISECONDS)
-                .c()
-                .a(s -> toggleTopicFragment(s));
+        textSubscription = textSubject.debounce(200, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged()
+                .subscribe(s -> toggleTopicFragment(s));
         viewModel = new ViewModelProvider(getActivity()).get(EditorViewModel.class);
     }
 
@@ -173,11 +173,11 @@ public class NewPostFragment extends NetworkFragment {
             dynamicButton.setActivated(false);
         }
 
-        viewModel.getAlpha().a(this, p -> updateProgress(p));
-        viewModel.getTitle().a(this, p -> loadCover(p));
-        viewModel.getStepIndex().a(this, s -> updateUploadState(s));
-        viewModel.getToolbarVisible().a(this, v -> setSaveButtonActivated(v));
-        viewModel.getBottomVisible().a(this, v -> setDynamicButtonActivated(v));
+        viewModel.getAlpha().observe(this, p -> updateProgress(p));
+        viewModel.getTitle().observe(this, p -> loadCover(p));
+        viewModel.getStepIndex().observe(this, s -> updateUploadState(s));
+        viewModel.getToolbarVisible().observe(this, v -> setSaveButtonActivated(v));
+        viewModel.getBottomVisible().observe(this, v -> setDynamicButtonActivated(v));
 
         // Posted so it runs after layout, when the hit rect and parent height are real values
         // rather than zero.
@@ -243,7 +243,7 @@ public class NewPostFragment extends NetworkFragment {
         // the same bit do not reload the file.
         if ((stateFlags & 0x10) != (state & 0x10)) {
             if ((state & 0x10) > 0) {
-                String coverPath = viewModel.getTitle().a();
+                String coverPath = viewModel.getTitle().getValue();
                 if (!TextUtils.isEmpty(coverPath)) {
                     int width = coverWrapper.getLayoutParams().width;
                     int height = coverWrapper.getLayoutParams().height;
@@ -304,10 +304,10 @@ public class NewPostFragment extends NetworkFragment {
         if (topicFragment == null) {
             topicFragment = TopicListFragment.newInstance();
         }
-        FragmentTransaction ft = getChildFragmentManager().a();
-        ft.a(R.id.new_post_list_container, listFragment);
-        ft.a(R.id.new_post_list_container, topicFragment);
-        ft.b(topicFragment).b();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.add(R.id.new_post_list_container, listFragment);
+        ft.add(R.id.new_post_list_container, topicFragment);
+        ft.hide(topicFragment).commit();
     }
 
     @Override
@@ -329,15 +329,15 @@ public class NewPostFragment extends NetworkFragment {
         if (topicFragment != null) {
             if (TextUtils.isEmpty(term)) {
                 if (!topicFragment.isHidden()) {
-                    FragmentTransaction ft = getChildFragmentManager().a();
-                    ft.b(topicFragment);
-                    ft.c(listFragment).b();
+                    FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                    ft.hide(topicFragment);
+                    ft.show(listFragment).commit();
                 }
             } else {
                 if (topicFragment.isHidden()) {
-                    FragmentTransaction ft = getChildFragmentManager().a();
-                    ft.c(topicFragment);
-                    ft.b(listFragment).b();
+                    FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+                    ft.show(topicFragment);
+                    ft.hide(listFragment).commit();
                 }
                 topicFragment.searchTopics(term.substring(1));
             }
@@ -439,7 +439,7 @@ public class NewPostFragment extends NetworkFragment {
                         .setType(EventType.EVENT_TYPE_CLICK)
                         .build()
                         .send();
-                String path = viewModel.getDescription().a();
+                String path = viewModel.getDescription().getValue();
                 if (TextUtils.isEmpty(path)) {
                     Toast toast = Toast.makeText(getContext(), R.string.bbq_new_post_mux_toast, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -464,7 +464,7 @@ public class NewPostFragment extends NetworkFragment {
                 new TrackEvent.Builder()
                         .setEventId("bbq.post.option.bilibili.click")
                         .setType(EventType.EVENT_TYPE_CLICK)
-                        .withArg(v.isActivated() ? 1 : 0)
+                        .withArgs(v.isActivated() ? 1 : 0)
                         .build()
                         .send();
                 viewModel.setBottomVisible(!v.isActivated());

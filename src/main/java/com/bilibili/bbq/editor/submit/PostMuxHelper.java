@@ -28,7 +28,7 @@ import com.bilibili.bbq.editor.videoeditor.basebiz.mux.MuxListener;
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.VideoSizeCalculator;
 import com.bilibili.bbq.editor.videoeditor.editdata.Size;
 import com.bilibili.bbq.utils.misc.NetStateUtils;
-import com.bilibili.bbq.utils.misc.StringUtils;
+import app.common.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -176,7 +176,7 @@ public class TopicListFragment extends Fragment {
         // The topic is only inserted when the parent is NewPostFragment; under any other parent a
         // click only sends the event.
         if (parent instanceof NewPostFragment) {
-            ((NewPostFragment) parent).loadCover("#" + bean.name + " ");
+            ((NewPostFragment) parent).replaceHashtagText("#" + bean.name + " ");
         }
     }
 

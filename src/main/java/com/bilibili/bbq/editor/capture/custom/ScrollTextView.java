@@ -2,13 +2,13 @@ package com.bilibili.bbq.editor.capture.custom;
 
 import android.content.Context;
 import androidx.annotation.Nullable;
-import android.support.v7.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /*
     界面字幕滚动
  */
-public class ScrollTextView extends z {
+public class ScrollTextView extends AppCompatTextView {
 
     public ScrollTextView(Context context) {
         super(context);

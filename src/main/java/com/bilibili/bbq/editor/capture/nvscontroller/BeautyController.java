@@ -27,14 +27,14 @@ public class BeautyController extends ParamController<BeautyController.BeautyPar
     }
 
     @Override
-    public void saveSettings(ConfigStore builder) {
+    public void saveSettings(StateStore builder) {
         // Stored as JSON under the BeautyParams field names; restoreSettings also accepts the
         // older comma format.
-        builder.putConfig("beauty", JSON.toJSONString(mParams));
+        builder.put("beauty", JSON.toJSONString(mParams));
     }
 
     @Override
-    public void restoreSettings(ConfigStore reader) {
+    public void restoreSettings(StateStore reader) {
         // default values
         BeautyParams params = new BeautyParams();
         // Defaults apply when nothing is stored, and when a stored value cannot be parsed.
@@ -48,7 +48,7 @@ public class BeautyController extends ParamController<BeautyController.BeautyPar
         params.blushProgress = 0.1f;
         params.eyebrowProgress = 0.1f;
 
-        String beautyRaw = reader.getConfig("beauty", null);
+        String beautyRaw = reader.get("beauty", null);
         if (!TextUtils.isEmpty(beautyRaw)) {
             String[] args = beautyRaw.split(",");
             // The old format is enabled,tab,eye,face,strength,whiten, so lip, blush and eyebrow
@@ -136,21 +136,21 @@ public class BeautyController extends ParamController<BeautyController.BeautyPar
                     // Disabling pushes zeros but keeps the stored values, so re-enabling pushes
                     // them back unchanged.
                     if (enable) {
-                        CaptureManager.getInstance().getEffectController().setWhitening(mParams.whitenProgress);
-                        CaptureManager.getInstance().getEffectController().setSmoothing(mParams.strengthProgress);
-                        CaptureManager.getInstance().getEffectController().setFaceSlimming(mParams.faceProgress);
-                        CaptureManager.getInstance().getEffectController().setEyeEnlarging(mParams.eyeProgress);
-                        CaptureManager.getInstance().getEffectController().setLipMakeup(mParams.lipProgress);
-                        CaptureManager.getInstance().getEffectController().setBlushMakeup(mParams.blushProgress);
-                        CaptureManager.getInstance().getEffectController().setEyebrowMakeup(mParams.eyebrowProgress);
+                        CaptureManager.getInstance().getPlayerController().setIntensity(mParams.whitenProgress);
+                        CaptureManager.getInstance().getPlayerController().setSpeed(mParams.strengthProgress);
+                        CaptureManager.getInstance().getPlayerController().setBrightness(mParams.faceProgress);
+                        CaptureManager.getInstance().getPlayerController().setContrast(mParams.eyeProgress);
+                        CaptureManager.getInstance().getPlayerController().setSaturation(mParams.lipProgress);
+                        CaptureManager.getInstance().getPlayerController().setSharpness(mParams.blushProgress);
+                        CaptureManager.getInstance().getPlayerController().setVignette(mParams.eyebrowProgress);
                     } else {
-                        CaptureManager.getInstance().getEffectController().setWhitening(0);
-                        CaptureManager.getInstance().getEffectController().setSmoothing(0);
-                        CaptureManager.getInstance().getEffectController().setFaceSlimming(0);
-                        CaptureManager.getInstance().getEffectController().setEyeEnlarging(0);
-                        CaptureManager.getInstance().getEffectController().setLipMakeup(0);
-                        CaptureManager.getInstance().getEffectController().setBlushMakeup(0);
-                        CaptureManager.getInstance().getEffectController().setEyebrowMakeup(0);
+                        CaptureManager.getInstance().getPlayerController().setIntensity(0);
+                        CaptureManager.getInstance().getPlayerController().setSpeed(0);
+                        CaptureManager.getInstance().getPlayerController().setBrightness(0);
+                        CaptureManager.getInstance().getPlayerController().setContrast(0);
+                        CaptureManager.getInstance().getPlayerController().setSaturation(0);
+                        CaptureManager.getInstance().getPlayerController().setSharpness(0);
+                        CaptureManager.getInstance().getPlayerController().setVignette(0);
                     }
                 }
                 break;
@@ -172,7 +172,7 @@ public class BeautyController extends ParamController<BeautyController.BeautyPar
                 if (mParams.whitenProgress != whiteProgress) {
                     mParams.whitenProgress = whiteProgress;
                     if (mParams.beautyEnabled) {//如果美颜处于开启状态的时候才可以设置
-                        CaptureManager.getInstance().getEffectController().setWhitening(whiteProgress);
+                        CaptureManager.getInstance().getPlayerController().setIntensity(whiteProgress);
                     }
                 }
                 break;
@@ -187,7 +187,7 @@ public class BeautyController extends ParamController<BeautyController.BeautyPar
                 if (mParams.strengthProgress != bufferProgress) {
                     mParams.strengthProgress = bufferProgress;
                     if (mParams.beautyEnabled) {
-                        CaptureManager.getInstance().getEffectController().setSmoothing(bufferProgress);
+                        CaptureManager.getInstance().getPlayerController().setSpeed(bufferProgress);
                     }
                 }
                 break;
@@ -203,7 +203,7 @@ public class BeautyController extends ParamController<BeautyController.BeautyPar
                 if (mParams.eyeProgress != eyeProgress) {
                     mParams.eyeProgress = eyeProgress;
                     if (mParams.beautyEnabled) {
-                        CaptureManager.getInstance().getEffectController().setEyeEnlarging(eyeProgress);
+                        CaptureManager.getInstance().getPlayerController().setContrast(eyeProgress);
                     }
                 }
                 break;
@@ -218,7 +218,7 @@ public class BeautyController extends ParamController<BeautyController.BeautyPar
                 if (mParams.faceProgress != faceLift) {
                     mParams.faceProgress = faceLift;
                     if (mParams.beautyEnabled) {
-                        CaptureManager.getInstance().getEffectController().setFaceSlimming(faceLift);
+                        CaptureManager.getInstance().getPlayerController().setBrightness(faceLift);
                     }
                 }
                 break;
@@ -233,7 +233,7 @@ public class BeautyController extends ParamController<BeautyController.BeautyPar
                 if (mParams.lipProgress != lipProgress) {
                     mParams.lipProgress = lipProgress;
                     if (mParams.beautyEnabled) {
-                        CaptureManager.getInstance().getEffectController().setLipMakeup(lipProgress);
+                        CaptureManager.getInstance().getPlayerController().setSaturation(lipProgress);
                     }
                 }
                 break;
@@ -248,7 +248,7 @@ public class BeautyController extends ParamController<BeautyController.BeautyPar
                 if (mParams.blushProgress != blushProgress) {
                     mParams.blushProgress = blushProgress;
                     if (mParams.beautyEnabled) {
-                        CaptureManager.getInstance().getEffectController().setBlushMakeup(blushProgress);
+                        CaptureManager.getInstance().getPlayerController().setSharpness(blushProgress);
                     }
                 }
                 break;
@@ -263,7 +263,7 @@ public class BeautyController extends ParamController<BeautyController.BeautyPar
                 if (mParams.eyebrowProgress != eyebrowProgress) {
                     mParams.eyebrowProgress = eyebrowProgress;
                     if (mParams.beautyEnabled) {
-                        CaptureManager.getInstance().getEffectController().setEyebrowMakeup(eyebrowProgress);
+                        CaptureManager.getInstance().getPlayerController().setVignette(eyebrowProgress);
                     }
                 }
                 break;

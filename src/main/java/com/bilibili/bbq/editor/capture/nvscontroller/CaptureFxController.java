@@ -233,7 +233,7 @@ public class CaptureFxController extends PlayerController {
         // progress event already finds it.
         this.listener = listener;
         VideoEngine.getInstance().setStateListener(captureEventListener);
-        VideoEngine.getInstance().setProgressListener(captureDataListener);
+        VideoEngine.getInstance().setStreamingProgressListener(captureDataListener);
         return VideoEngine.getInstance().applyFx(
                 path,
                 captureFlags,

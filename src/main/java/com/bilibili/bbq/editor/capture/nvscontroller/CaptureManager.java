@@ -90,7 +90,7 @@ public class CaptureManager {
     public EditData buildEditData(Context context, Bundle extra) {
         EditDataBuilder builder = new EditDataBuilder();
         for (Map.Entry<String, ParamController> entry : controllers.entrySet()) {
-            entry.getValue().fillBundle(builder);
+            entry.getValue().saveState(builder);
         }
         // extra is applied after all controllers have filled the builder.
         if (extra != null) {
@@ -106,7 +106,7 @@ public class CaptureManager {
         }
         EditDataReader reader = new EditDataReader(extra);
         for (Map.Entry<String, ParamController> entry : controllers.entrySet()) {
-            entry.getValue().readState(reader);
+            entry.getValue().restoreState(reader);
         }
         return reader.toBundle();
     }
@@ -118,14 +118,14 @@ public class CaptureManager {
     public void begin() {
         stateStore.beginEdit();
         for (Map.Entry<String, ParamController> entry : controllers.entrySet()) {
-            entry.getValue().saveState(stateStore);
+            entry.getValue().saveSettings(stateStore);
         }
         stateStore.commit();
     }
 
     public void end() {
         for (Map.Entry<String, ParamController> entry : controllers.entrySet()) {
-            entry.getValue().restoreState(stateStore);
+            entry.getValue().restoreSettings(stateStore);
         }
     }
 
@@ -151,9 +151,13 @@ public class CaptureManager {
     /**
      * The player is created once and kept across release() and init() cycles.
      */
+    public PlayerController getPlayerController() {
+        return obtainPlayer();
+    }
+
     PlayerController obtainPlayer() {
         if (player == null) {
-            player = new StreamingContextSwitcher().join().getPlayerController();
+            player = new StreamingContextSwitcher().join().getContext();
         }
         return player;
     }

@@ -15,13 +15,13 @@ public class DelayParam extends ParamController<Long> {
     }
 
     @Override
-    public void writeTo(EditDataBuilder builder) {
+    public void saveState(EditDataBuilder builder) {
         // Always written, so a delay of 0 is stored as "0".
         builder.putConfig("delay", String.valueOf(delay));
     }
 
     @Override
-    public void readFrom(EditDataReader reader) {
+    public void restoreState(EditDataReader reader) {
         String delayStr = reader.getConfig("delay");
         if (!TextUtils.isEmpty(delayStr)) {
             // A stored value that is not a whole number throws NumberFormatException here.

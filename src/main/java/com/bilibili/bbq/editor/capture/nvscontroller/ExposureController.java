@@ -5,7 +5,7 @@ import app.common.CameraCapabilities;
 /**
  * Its stored value is a zoom ratio, and applying it only changes the camera zoom index.
  */
-public class ExposureController extends ConfigParam<Float> {
+public class ExposureController extends ParamController<Float> {
 
     private float mExposure;
 
@@ -20,7 +20,7 @@ public class ExposureController extends ConfigParam<Float> {
      * stores it. Always returns true, and stores nothing when zoom is unsupported.
      */
     public boolean setExposure(Float setInput) {
-        CameraCapabilities capabilities = AppSession.getInstance().getCamera().getCapabilities();
+        CameraCapabilities capabilities = CaptureManager.getInstance().getPlayerController().getEditorSession();
         if (capabilities.isZoomSupported()) {
             int maxZoom = capabilities.getMaxZoom();
             float[] zoomRatios = capabilities.getZoomRatios();
@@ -44,7 +44,7 @@ public class ExposureController extends ConfigParam<Float> {
             if (foundIndex > maxZoom) {
                 foundIndex = maxZoom;
             }
-            AppSession.getInstance().getCamera().setZoom(foundIndex);
+            CaptureManager.getInstance().getPlayerController().setPosition(foundIndex);
             mExposure = userSetZoomValue;
         }
         return true;

@@ -236,7 +236,7 @@ public class FilterController extends ParamController<Integer> {
                 }
                 final List<FilterListItem> toDownload = new ArrayList<>();
                 final List<FilterInfoBean> toSave = new ArrayList<>();
-                Task.a(() -> {
+                Task.callInBackground(() -> {
                     Iterator iter = contents.entrySet().iterator();
                     while (iter.hasNext()) {
                         Map.Entry<MaterialInfo.CategoryBean, List<ResourceBean>> itm = (Map.Entry) iter.next();
@@ -248,7 +248,7 @@ public class FilterController extends ParamController<Integer> {
                             // same length.
                             if (flt.getFilterInfo() != null) {
                                 fib.filterId = String.valueOf(flt.getFilterInfo().getId());
-                                fib.filterTubmb = flt.getPreviewItem() == null ? null : flt.getPreviewItem().c();
+                                fib.filterTubmb = flt.getPreviewItem() == null ? null : flt.getPreviewItem().getCoverUrl();
                                 fib.filterName = flt.getFilterName();
                                 toDownload.add(flt);
                                 toSave.add(fib);
@@ -256,13 +256,13 @@ public class FilterController extends ParamController<Integer> {
                         }
                     }
                     return null;
-                }).a(t -> {
+                }).continueWith(t -> {
                     FilterAssetsLoader.INSTANCE.downloadAll(toDownload, () -> {});
                     // Overwrites the cache that init reads. This runs after the download is
                     // started, in the continuation.
                     EditInfoReader.INSTANCE.getStore().write(ForegroundTracker.getAppContext(), "FilterController", JSON.toJSONString(toSave));
                     return null;
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
             }
 
             @Override

@@ -77,9 +77,9 @@ public class ItemController extends ParamController<ItemController.ItemInfo> {
         if (itemInfo.itemId != this.itemInfo.itemId) {
             this.itemInfo = itemInfo;
             //去除当前已经有的
-            CaptureManager.getInstance().getEffectController().removeItem();
+            CaptureManager.getInstance().getPlayerController().start();
             //往stream添加新的
-            CaptureManager.getInstance().getEffectController().applyItem(this.itemInfo.itemData, this.itemInfo.itemPath);
+            CaptureManager.getInstance().getPlayerController().applyComposedItem(this.itemInfo.itemData, this.itemInfo.itemPath);
         }
         // Always returns false, whether or not the sticker changed.
         return false;
@@ -166,7 +166,7 @@ public class ItemController extends ParamController<ItemController.ItemInfo> {
         }
     }
 
-    @BaseUrl(a = "https://video.example")
+    @BaseUrl("https://video.example")
     public interface BgmService {
         @GET("/qing/creator/bgm/getplayinfo")
         ApiCall<GeneralResponse<BgmDetailBean>> getPlayInfo(@Query("muid") long muid, @Query("quality") int quality);

@@ -26,10 +26,10 @@ public class LatestMediaController extends ParamController<String> {
      * callback.
      */
     public void fetchLatestMediaPath(ResultCallback<String> callback) {
-        Task.a(this::queryLatestMediaPath).a(t -> {
-            callback.onTaskFinish(t.f());
+        Task.callInBackground(this::queryLatestMediaPath).continueWith(t -> {
+            callback.onTaskFinish(t.getResult());
             return null;
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.os.Environment;
 import android.util.Log;
 
-import com.bilibili.bbq.utils.misc.IoUtils;
+import app.common.IoUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,8 +45,8 @@ public class ModelAssetCopier {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            IoUtils.close(in);
-            IoUtils.close(out);
+            IoUtils.closeQuietly(in);
+            IoUtils.closeQuietly(out);
         }
 
         // After a copy error the path is still returned if the file was created.

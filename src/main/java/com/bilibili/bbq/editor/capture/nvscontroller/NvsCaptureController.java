@@ -66,7 +66,7 @@ public class NvsCaptureController extends PlayerController {
 
         private void notifyProgress(long duration) {
             if (listener != null) {
-                listener.onRecordingProgress(duration * 1000);
+                listener.onProgress(duration * 1000);
             }
         }
 
@@ -82,13 +82,13 @@ public class NvsCaptureController extends PlayerController {
 
         private void notifyReady() {
             if (listener != null) {
-                listener.onRecordingStarted();
+                listener.onReady();
             }
         }
 
         private void notifyEnd() {
             if (listener != null) {
-                listener.onRecordingStopped();
+                listener.onEnd();
             }
         }
 
@@ -101,7 +101,7 @@ public class NvsCaptureController extends PlayerController {
 
         private void notifyErrorEnd() {
             if (listener != null) {
-                listener.onRecordingStopped();
+                listener.onEnd();
             }
         }
     };
@@ -183,19 +183,19 @@ public class NvsCaptureController extends PlayerController {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean startPreviewing() {
         // Starts the capture preview and returns the engine's result.
         return engine.startCapturePreview();
     }
 
     @Override
-    public boolean isRecording() {
+    public boolean stopPreview() {
         engine.pause();
         return true;
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean startPreview() {
         engine.resume();
         return true;
     }
@@ -696,7 +696,7 @@ public class NvsCaptureController extends PlayerController {
      * loadResource.
      */
     @Override
-    public void setLooping(boolean hasMic) {
+    public void setFrontCamera(boolean hasMic) {
         if (hasMic) {
             recordingFlags |= BBMediaEngine.RECORDING_FLAG_ONLY_RECORD_VIDEO;
         } else {
@@ -705,7 +705,7 @@ public class NvsCaptureController extends PlayerController {
     }
 
     @Override
-    public void setRecording(boolean isVideo) {
+    public void setProblemDevice(boolean isVideo) {
         // true clears hardware encoding and false enables it. This applies from the next
         // loadResource.
         if (isVideo) {
@@ -716,7 +716,7 @@ public class NvsCaptureController extends PlayerController {
     }
 
     @Override
-    public boolean loadResource(String path, PlayerStateListener listener) {
+    public boolean startRecording(String path, PlayerStateListener listener) {
         // The listener and callback are set before recording starts so that the first status
         // callback reaches this listener. Returns the startRecording result.
         this.listener = listener;
@@ -725,7 +725,7 @@ public class NvsCaptureController extends PlayerController {
     }
 
     @Override
-    public boolean isInitialized() {
+    public boolean stopRecording() {
         // Stops recording. Status 2 from the engine then reaches the listener as
         // onRecordingStopped. Always returns true.
         engine.stopRecording();

@@ -25,7 +25,7 @@ public abstract class PlayerController {
     public abstract boolean initialize(Context context);
     public abstract boolean attachView(View preview);
 
-    public abstract boolean loadResource(String resPath, PlayerStateListener stateListener);
+    public abstract boolean startRecording(String resPath, PlayerStateListener stateListener);
 
     public abstract void setSpeed(float speed);
     public abstract void seekToFrame(int pos);
@@ -33,10 +33,10 @@ public abstract class PlayerController {
     public abstract void start();
 
     public abstract void setPlaybackState(boolean isPlaying, boolean isLooping);
-    public abstract void setLooping(boolean looping);
+    public abstract void setFrontCamera(boolean looping);
 
-    public abstract boolean isPlaying();
-    public abstract boolean isLoaded();
+    public abstract boolean startPreviewing();
+    public abstract boolean startPreview();
 
     /**
      * FilterController passes the filter resource path as filterName here.
@@ -60,10 +60,10 @@ public abstract class PlayerController {
     public abstract void release();
 
     public abstract boolean isPrepared();
-    public abstract boolean isInitialized();
+    public abstract boolean stopRecording();
 
-    public abstract void setRecording(boolean on);
-    public abstract boolean isRecording();
+    public abstract void setProblemDevice(boolean on);
+    public abstract boolean stopPreview();
     public abstract CameraCapabilities getEditorSession();
 
     public abstract void setPosition(int position);

@@ -21,15 +21,15 @@ public class PreviewController extends ParamController<PreviewController.Preview
     }
 
     @Override
-    public void saveState(StateStore store) {
-        store.putConfig("preview", String.valueOf(previewState.mode));
+    public void saveSettings(StateStore store) {
+        store.put("preview", String.valueOf(previewState.mode));
     }
 
     @Override
-    public void restoreState(StateStore store) {
+    public void restoreSettings(StateStore store) {
         PreviewState previewState = new PreviewState();
         previewState.mode = 1;
-        String config = store.getConfig("preview", null);
+        String config = store.get("preview", null);
         if (!TextUtils.isEmpty(config)) {
             // A missing or empty value keeps mode 1. A non-numeric value makes Integer.valueOf
             // throw.
@@ -68,25 +68,25 @@ public class PreviewController extends ParamController<PreviewController.Preview
             // previewing is passed as needUpdate, so the camera restarts only while previewing.
             // Mode 1 requests the non-front side, mode 2 the front, and any other mode is
             // rejected.
-            CaptureManager.getInstance().getController().setPlaybackState(false, previewing);
+            CaptureManager.getInstance().getPlayerController().setPlaybackState(false, previewing);
             return true;
         }
         if (mode == 2) {
-            CaptureManager.getInstance().getController().setPlaybackState(true, previewing);
+            CaptureManager.getInstance().getPlayerController().setPlaybackState(true, previewing);
             return true;
         }
         return false;
     }
 
     public boolean attachPreview(View view) {
-        return CaptureManager.getInstance().getController().attachView(view);
+        return CaptureManager.getInstance().getPlayerController().attachView(view);
     }
 
     public boolean startCapture() {
         // started blocks a second startPreview until onStop clears it.
         if (!started) {
             started = true;
-            return CaptureManager.getInstance().getController().startPreview();
+            return CaptureManager.getInstance().getPlayerController().startPreview();
         }
         return true;
     }
@@ -94,14 +94,14 @@ public class PreviewController extends ParamController<PreviewController.Preview
     public void startPreviewing() {
         if (!previewing) {
             previewing = true;
-            CaptureManager.getInstance().getController().startPreviewing();
+            CaptureManager.getInstance().getPlayerController().startPreviewing();
         }
     }
 
     public void stopPreviewing() {
         if (previewing) {
             previewing = false;
-            CaptureManager.getInstance().getController().stopPreview();
+            CaptureManager.getInstance().getPlayerController().stopPreview();
         }
     }
 

@@ -80,11 +80,11 @@ public class RecordController extends ParamController<RecordController.RecordSta
 
         @Override
         public void onEnd() {
-            Task.a(() -> {
+            Task.callInBackground(() -> {
                 VideoRes res = createResource(outputPath);
                 return res;
-            }).a((Task<VideoRes> task) -> {
-                VideoRes res = task.f();
+            }).continueWith((Task<VideoRes> task) -> {
+                VideoRes res = task.getResult();
                 VideoClip clip = createClip(res);
                 long remaining = 0;
                 // A clip without positive duration is dropped, so clips, resources and clipTags
@@ -104,7 +104,7 @@ public class RecordController extends ParamController<RecordController.RecordSta
                     progressListener.onClipFinished(remaining / (float) recordConfig.maxMicros);
                 }
                 return null;
-            }, Task.b);
+            }, Task.UI_THREAD_EXECUTOR);
         }
     };
 
@@ -112,7 +112,7 @@ public class RecordController extends ParamController<RecordController.RecordSta
         if (config != null) {
             // recordConfig must already be set by reset before this runs.
             if (!(recordConfig.frontCamera == config.frontCamera)) {
-                CaptureManager.getInstance().getController().setFrontCamera(config.frontCamera);
+                CaptureManager.getInstance().getPlayerController().setFrontCamera(config.frontCamera);
             }
             if (!(recordConfig.speed == config.speed)) {
 
@@ -136,7 +136,7 @@ public class RecordController extends ParamController<RecordController.RecordSta
     public void reset() {
         super.reset();
         // Each reset pushes the device check into the capture controller's flags.
-        CaptureManager.getInstance().getController().setProblemDevice(isProblemDevice());
+        CaptureManager.getInstance().getPlayerController().setProblemDevice(isProblemDevice());
         recordConfig = new RecordState();
         progressListener = null;
         remainingMicros = recordConfig.maxMicros;
@@ -229,7 +229,7 @@ public class RecordController extends ParamController<RecordController.RecordSta
         }
         elapsedMicros = 0L;
         boolean result = CaptureManager.getInstance()
-                .getController()
+                .getPlayerController()
                 .startRecording(outputPath, captureCallback);
         if (result) {
             recording = true;
@@ -255,7 +255,7 @@ public class RecordController extends ParamController<RecordController.RecordSta
         // it.
         stopping = true;
         stopPending = false;
-        CaptureManager.getInstance().getController().stopRecording();
+        CaptureManager.getInstance().getPlayerController().stopRecording();
         return 0;
     }
 

@@ -7,24 +7,24 @@ import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.LayoutManager;
 import androidx.recyclerview.widget.RecyclerView.LayoutParams;
-import androidx.recyclerview.widget.v;
+import androidx.recyclerview.widget.SnapHelper;
 
 /**
  * Snaps a list so that the child nearest the middle of the container ends up centered.
  */
-public class CenterSnapHelper extends v {
+public class CenterSnapHelper extends SnapHelper {
     private OrientationHelper horizontalHelper;
     private OrientationHelper verticalHelper;
 
     @Override
-    public int[] a(LayoutManager layoutManager, View targetView) {
+    public int[] calculateDistanceToFinalSnap(LayoutManager layoutManager, View targetView) {
         int[] out = new int[2];
-        if (layoutManager.g()) {
+        if (layoutManager.canScrollHorizontally()) {
             out[0] = distanceToCenter(layoutManager, targetView, getVerticalHelper(layoutManager));
         } else {
             out[0] = 0;
         }
-        if (layoutManager.h()) {
+        if (layoutManager.canScrollVertically()) {
             out[1] = distanceToCenter(layoutManager, targetView, getHorizontalHelper(layoutManager));
         } else {
             out[1] = 0;
@@ -33,19 +33,19 @@ public class CenterSnapHelper extends v {
     }
 
     @Override
-    public int a(LayoutManager layoutManager, int velocityX, int velocityY) {
+    public int findTargetSnapPosition(LayoutManager layoutManager, int velocityX, int velocityY) {
         if (!(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider)) {
             return RecyclerView.NO_POSITION;
         }
-        int itemCount = layoutManager.J();
+        int itemCount = layoutManager.getItemCount();
         if (itemCount == 0) {
             return RecyclerView.NO_POSITION;
         }
-        View centerView = a(layoutManager);
+        View centerView = findSnapView(layoutManager);
         if (centerView == null) {
             return RecyclerView.NO_POSITION;
         }
-        int position = layoutManager.d(centerView);
+        int position = layoutManager.getPosition(centerView);
         if (position == RecyclerView.NO_POSITION) {
             return RecyclerView.NO_POSITION;
         }
@@ -55,7 +55,7 @@ public class CenterSnapHelper extends v {
             return RecyclerView.NO_POSITION;
         }
         int deltaPosition = 0;
-        if (layoutManager.g()) {
+        if (layoutManager.canScrollHorizontally()) {
             deltaPosition = calcFlingOffset(layoutManager, getVerticalHelper(layoutManager), velocityX, 0);
             // The sign is flipped when the last item lies in the negative direction, so the delta
             // still counts toward the end.
@@ -63,13 +63,13 @@ public class CenterSnapHelper extends v {
                 deltaPosition = -deltaPosition;
             }
         }
-        if (layoutManager.h()) {
+        if (layoutManager.canScrollVertically()) {
             int deltaPosition2 = calcFlingOffset(layoutManager, getHorizontalHelper(layoutManager), 0, velocityY);
             if (vectorForEnd.y < 0.0f) {
                 deltaPosition2 = -deltaPosition2;
             }
             // When both axes apply, the second result replaces the first.
-            if (layoutManager.h()) {
+            if (layoutManager.canScrollVertically()) {
                 deltaPosition = deltaPosition2;
             }
         }
@@ -89,11 +89,11 @@ public class CenterSnapHelper extends v {
     }
 
     @Override
-    public View a(LayoutManager layoutManager) {
-        if (layoutManager.h()) {
+    public View findSnapView(LayoutManager layoutManager) {
+        if (layoutManager.canScrollVertically()) {
             return findCenterChild(layoutManager, getHorizontalHelper(layoutManager), true);
         }
-        if (layoutManager.g()) {
+        if (layoutManager.canScrollHorizontally()) {
             return findCenterChild(layoutManager, getVerticalHelper(layoutManager), false);
         }
         return null;
@@ -104,10 +104,10 @@ public class CenterSnapHelper extends v {
         // Worked example: a child starting at 300 with size 200 has its center at 400. A container
         // from 0 with size 1000 has its center at 500. The result is -100, meaning the child sits
         // before the center.
-        final int childCenter = helper.a(targetView)
-                + (helper.e(targetView) / 2);
-        final int containerCenter = helper.d()
-                + (helper.g() / 2);
+        final int childCenter = helper.getDecoratedStart(targetView)
+                + (helper.getDecoratedMeasurement(targetView) / 2);
+        final int containerCenter = helper.getStartAfterPadding()
+                + (helper.getTotalSpace() / 2);
         return childCenter - containerCenter;
     }
 
@@ -116,7 +116,7 @@ public class CenterSnapHelper extends v {
      * @param helper        The relevant {@link OrientationHelper} for the attached {@link LayoutManager}.
      */
     private int calcFlingOffset(LayoutManager layoutManager, OrientationHelper helper, int velocityX, int velocityY) {
-        int[] distances = b(velocityX, velocityY);
+        int[] distances = calculateScrollDistance(velocityX, velocityY);
         float averageChildSize = averageChildSize(layoutManager, helper);
         // A non-positive average gives no offset, which avoids a division by zero.
         if (averageChildSize <= 0) {
@@ -137,15 +137,15 @@ public class CenterSnapHelper extends v {
      * keeps the earlier child because only a strictly smaller distance replaces it.
      */
     private View findCenterChild(LayoutManager manager, OrientationHelper helper, boolean horizontal) {
-        int count = manager.z();
+        int count = manager.getChildCount();
         if (count == 0) {
             return null;
         }
         View closestChild = null;
-        final int center = helper.d() + helper.g() / 2;
+        final int center = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
         int absClosest = Integer.MAX_VALUE;
         for (int i = 0; i < count; i++) {
-            View child = manager.j(i);
+            View child = manager.getChildAt(i);
             LayoutParams params = (LayoutParams) child.getLayoutParams();
             int childCenter;
             int center2L;
@@ -182,7 +182,7 @@ public class CenterSnapHelper extends v {
         int end;
         View minPosView = null;
         View maxPosView = null;
-        final int childCount = layoutManager.z();
+        final int childCount = layoutManager.getChildCount();
         if (childCount == 0) {
             return 1.0f;
         }
@@ -191,8 +191,8 @@ public class CenterSnapHelper extends v {
         final int defaultLastPosition = Integer.MIN_VALUE;
         lastChildPosition = defaultLastPosition;
         for (int i = 0; i < childCount; i++) {
-            View child = layoutManager.j(i);
-            int position = layoutManager.d(child);
+            View child = layoutManager.getChildAt(i);
+            int position = layoutManager.getPosition(child);
             // Children without an adapter position are left out of the span.
             if (position == RecyclerView.NO_POSITION) {
                 continue;
@@ -209,9 +209,9 @@ public class CenterSnapHelper extends v {
         if (minPosView == null || maxPosView == null) {
             return 1.0f;
         }
-        start = Math.min(helper.a(minPosView), helper.a(maxPosView));
-        end = Math.max(helper.b(minPosView),
-                helper.b(maxPosView));
+        start = Math.min(helper.getDecoratedStart(minPosView), helper.getDecoratedStart(maxPosView));
+        end = Math.max(helper.getDecoratedEnd(minPosView),
+                helper.getDecoratedEnd(maxPosView));
         final int visibleViewsSize = (end - start);
         if (visibleViewsSize == 0) {
             return 1.0f;
@@ -223,15 +223,15 @@ public class CenterSnapHelper extends v {
     private OrientationHelper getHorizontalHelper(LayoutManager layoutManager) {
         // The helper is reused, and a new one is created when none exists or its a() differs from
         // this layoutManager.
-        if (horizontalHelper == null || horizontalHelper.a() != layoutManager) {
-            horizontalHelper = OrientationHelper.b(layoutManager);
+        if (horizontalHelper == null || horizontalHelper.getLayoutManager() != layoutManager) {
+            horizontalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return horizontalHelper;
     }
 
     private OrientationHelper getVerticalHelper(LayoutManager layoutManager) {
-        if (verticalHelper == null || verticalHelper.a() != layoutManager) {
-            verticalHelper = OrientationHelper.a(layoutManager);
+        if (verticalHelper == null || verticalHelper.getLayoutManager() != layoutManager) {
+            verticalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return verticalHelper;
     }

@@ -46,7 +46,7 @@ public class FilterListRecyclerView extends RecyclerView {
                 snappedView = snapHelper.findSnapView(layoutManager);
                 int position = 0;
                 if (snappedView != null) {
-                    position = layoutManager.d(snappedView);
+                    position = layoutManager.getPosition(snappedView);
                     snappedView.setActivated(true);
                 }
                 if (position != snappedPosition) {
@@ -83,12 +83,12 @@ public class FilterListRecyclerView extends RecyclerView {
     public FilterListRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         setLayoutManager(layoutManager);
-        a(new SpacingItemDecoration());
+        addItemDecoration(new SpacingItemDecoration());
         snapHelper = new CenterSnapHelper();
         snapHelper.attachToRecyclerView(this);
-        a(scrollListener);
+        addOnScrollListener(scrollListener);
     }
 
     @Override
@@ -111,19 +111,19 @@ public class FilterListRecyclerView extends RecyclerView {
      * 给子view添加点击事件，点击后滚动到该位置居中
      */
     @Override
-    public void h(View view) {
-        super.h(view);
+    public void onChildAttachedToWindow(View view) {
+        super.onChildAttachedToWindow(view);
         view.setOnClickListener(v -> onItemClick(v));
     }
 
     private void onItemClick(View view) {
-        int position = layoutManager.d(view);
+        int position = layoutManager.getPosition(view);
         scrollToItemCentered(position);
     }
 
     @Override
-    public void i(View view) {
-        super.i(view);
+    public void onChildDetachedFromWindow(View view) {
+        super.onChildDetachedFromWindow(view);
         view.setOnClickListener(null);
     }
 
@@ -136,7 +136,7 @@ public class FilterListRecyclerView extends RecyclerView {
     public boolean scrollToItemCentered(int position) {
         // Returns false for an out-of-range position, when no view is centered, or when the target
         // is already centered.
-        if (position < 0 || position >= layoutManager.J()) {
+        if (position < 0 || position >= layoutManager.getItemCount()) {
             return false;
         }
         // 获取当前居中的view的位置
@@ -144,13 +144,13 @@ public class FilterListRecyclerView extends RecyclerView {
         if (currentSnappedView == null) {
             return false;
         }
-        int currentCentered = layoutManager.d(currentSnappedView);
+        int currentCentered = layoutManager.getPosition(currentSnappedView);
         if (position != currentCentered) {
             RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) currentSnappedView.getLayoutParams();
             // Assumes every item has the same fixed width and margins as the centered one. Width
             // 60, margins 5 + 5, from 2 to 5: dx = 70 * 3 = 210 px.
             int dx = (layoutParams.width + layoutParams.leftMargin + layoutParams.rightMargin) * (position - currentCentered);
-            a(dx, 0);
+            smoothScrollBy(dx, 0);
             return true;
         }
         return false;
@@ -170,11 +170,11 @@ public class FilterListRecyclerView extends RecyclerView {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             // 首尾留白，确保首尾的view也能居中
-            final int centerSpace = (int) ((layoutManager.C() - layoutManager.E() - layoutManager.G()) / 2f )
+            final int centerSpace = (int) ((layoutManager.getWidth() - layoutManager.getPaddingLeft() - layoutManager.getPaddingRight()) / 2f )
                     - view.getLayoutParams().width / 2;
-            if (parent.f(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.left = centerSpace;
-            } else if (parent.f(view) == state.e() - 1) {
+            } else if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
                 outRect.right = centerSpace;
             }
         }
@@ -245,7 +245,7 @@ public class FilterListRecyclerView extends RecyclerView {
                 } else {
                     // Cleared when there is no thumbnail so a recycled holder does not keep an old
                     // cover.
-                    holder.cover.setImageURI(null);
+                    holder.cover.setImageURI((android.net.Uri) null);
                 }
                 holder.title.setText(filterInfo.filterName);
             }
@@ -265,7 +265,7 @@ public class FilterListRecyclerView extends RecyclerView {
         public void setFilterList(List<FilterInfoBean> list) {
             filterInfos.clear();
             filterInfos.addAll(list);
-            d();
+            notifyDataSetChanged();
         }
 
         private void setBindListener(OnBindListener bindListener) {

@@ -25,7 +25,7 @@ public class TimeSelectRecyclerView extends RecyclerView {
     private class TimeAdapter extends Adapter<TimeViewHolder> {
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return times.size();
         }
 
@@ -44,12 +44,12 @@ public class TimeSelectRecyclerView extends RecyclerView {
             }
             // The tag holds the position. The scroll listener and the click handler read it back
             // as an index, so it must stay an Integer.
-            holder.a.setTag(position);
+            holder.itemView.setTag(position);
             // Only the selected item is fully opaque. These values must match animateItemAlpha.
             if (position == selectedIndex) {
-                holder.a.setAlpha(1.0f);
+                holder.itemView.setAlpha(1.0f);
             } else {
-                holder.a.setAlpha(0.7f);
+                holder.itemView.setAlpha(0.7f);
             }
         }
 
@@ -108,7 +108,7 @@ public class TimeSelectRecyclerView extends RecyclerView {
             // Once scrolling stops, the centered item becomes the selection and the listener gets
             // the old and new index. While scrolling, the old selection fades.
             if (newState == SCROLL_STATE_IDLE) {
-                View centerView = snapHelper.a(layoutManager);
+                View centerView = snapHelper.findSnapView(layoutManager);
                 int centerIndex = NO_POSITION;
                 if (centerView != null) {
                     centerIndex  = (int) centerView.getTag();
@@ -147,29 +147,29 @@ public class TimeSelectRecyclerView extends RecyclerView {
         super(context, attrs, defStyle);
 
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         setLayoutManager(layoutManager);
-        a(new CenterItemDecoration());
+        addItemDecoration(new CenterItemDecoration());
         snapHelper = new CenterSnapHelper();
-        snapHelper.a(this);
+        snapHelper.attachToRecyclerView(this);
 
-        a(scrollListener);
+        addOnScrollListener(scrollListener);
 
         adapter = new TimeAdapter();
         setAdapter(adapter);
     }
 
     @Override
-    public void h(View child) {
-        super.h(child);
+    public void onChildAttachedToWindow(View child) {
+        super.onChildAttachedToWindow(child);
         // Any item clicked is scrolled to the center. The listener is cleared again when the child
         // goes away.
         child.setOnClickListener(v -> onItemClick(v));
     }
 
     @Override
-    public void i(View child) {
-        super.i(child);
+    public void onChildDetachedFromWindow(View child) {
+        super.onChildDetachedFromWindow(child);
         child.setOnClickListener(null);
     }
 
@@ -182,19 +182,19 @@ public class TimeSelectRecyclerView extends RecyclerView {
      * centered. Otherwise selection changes only when the scroll settles.
      */
     public boolean scrollToIndex(int position) {
-        if (position >= 0 && position < layoutManager.J()) {
-            View centerView = snapHelper.a(layoutManager);
+        if (position >= 0 && position < layoutManager.getItemCount()) {
+            View centerView = snapHelper.findSnapView(layoutManager);
             if (centerView == null) {
                 return false;
             }
-            int centerPosition = layoutManager.d(centerView);
+            int centerPosition = layoutManager.getPosition(centerView);
             if (position != centerPosition) {
                 LayoutParams originParams = (LayoutParams) centerView.getLayoutParams();
                 // Assumes every item has the centered item's layout width plus margins, so that
                 // width must be a fixed size. For example, width 100 with margins 10 + 10, moving
                 // from 2 to 5, scrolls 360 px.
                 int offset = originParams.width + originParams.leftMargin + originParams.rightMargin;
-                a(offset * (position - centerPosition), 0);
+                smoothScrollBy(offset * (position - centerPosition), 0);
                 return true;
             }
         }
@@ -219,7 +219,7 @@ public class TimeSelectRecyclerView extends RecyclerView {
             }
         }
         if (adapter != null) {
-            adapter.d();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -261,14 +261,14 @@ public class TimeSelectRecyclerView extends RecyclerView {
         public void getItemOffsets(Rect outRect, View view,
                       RecyclerView parent, State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            int centerX = (int) ((layoutManager.C() - layoutManager.E() - layoutManager.G()) / 2.0f);
+            int centerX = (int) ((layoutManager.getWidth() - layoutManager.getPaddingLeft() - layoutManager.getPaddingRight()) / 2.0f);
             // Uses the layout width, so items need a fixed width. For example, centerX 500 and
             // item width 200 give 400 px of padding, letting the first or last item's center reach
             // the middle.
             int space = centerX - view.getLayoutParams().width / 2;
-            if (parent.f(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.left = space;
-            } else if (parent.f(view) == state.e() - 1) {
+            } else if (parent.getChildAdapterPosition(view) == state.getItemCount() - 1) {
                 outRect.right = space;
             }
         }

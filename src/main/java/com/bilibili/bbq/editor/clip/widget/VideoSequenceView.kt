@@ -18,7 +18,7 @@ class VideoSequenceView @JvmOverloads constructor(
     private var skipNextScroll = false
 
     // Polls every 100 ms until the scroll position stops changing
-    private val scrollerTask: Runnable = Runnable {
+    private val scrollerTask: Runnable by lazy { Runnable {
         val newPosition: Int = scrollX
         // Equal positions 100 ms apart count as the scroll or fling having ended.
         if (lastScrollX - newPosition == 0) { //has stopped
@@ -28,7 +28,7 @@ class VideoSequenceView @JvmOverloads constructor(
             lastScrollX = this.scrollX
             postDelayed(scrollerTask, 100L)
         }
-    }
+    } }
 
     init {
         setOnScrollChangeListenser(object : NvsMultiThumbnailSequenceView.OnScrollChangeListener {

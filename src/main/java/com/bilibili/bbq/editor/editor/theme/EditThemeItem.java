@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 
 import com.bilibili.bbq.eidtor.theme.EditTheme;
 import com.bilibili.bbq.eidtor.theme.EditThemeBean;
-import com.bilibili.bbq.ms.filter.PreviewItem;
+import com.bilibili.bbq.editor.videoeditor.basebiz.filter.PreviewItem;
 
 @Keep
 public class EditThemeItem implements Comparable<EditThemeItem> {

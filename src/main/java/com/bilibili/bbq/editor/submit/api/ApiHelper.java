@@ -11,8 +11,8 @@ public class ApiHelper {
         return ServiceCache.getInstance().getService(clazz);
     }
 
-    public static <T> void enqueue(com.bilibili.okretro.call.a<GeneralResponse<T>> call, com.bilibili.okretro.b_2<T> callBack)
+    public static <T> void enqueue(com.bilibili.okretro.call.ApiCall<GeneralResponse<T>> call, com.bilibili.okretro.BiliApiDataCallback<T> callBack)
     {
-        call.a(callBack);
+        call.enqueue(callBack);
     }
 }

@@ -9,7 +9,7 @@ import retrofit2.http.BaseUrl;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-@BaseUrl(a = "https://api.example")
+@BaseUrl("https://api.example")
 @Keep
 public interface NewPostTopicApi {
 
@@ -17,6 +17,6 @@ public interface NewPostTopicApi {
      * Fetches one page of topics matching the keyword. The result holds the list and a flag for
      * further pages.
      */
-    @GET(a = "/bbq/app-bbq/search/topic")
-    com.bilibili.okretro.call.a<GeneralResponse<TopicInfoList>> getTopicList(@Query(a = "keyword") String filter, @Query(a = "page") int page);
+    @GET("/bbq/app-bbq/search/topic")
+    com.bilibili.okretro.call.ApiCall<GeneralResponse<TopicInfoList>> getTopicList(@Query("keyword") String filter, @Query("page") int page);
 }

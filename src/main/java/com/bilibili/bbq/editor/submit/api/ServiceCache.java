@@ -43,7 +43,7 @@ class ServiceCache {
             return (T) serviceMap.get(clazz.getName());
         }else
         {
-            Object object = com.bilibili.okretro.c.a(clazz);
+            Object object = com.bilibili.okretro.ServiceGenerator.createService(clazz);
             serviceMap.put(clazz.getName(), object);
             return (T)object;
         }

@@ -12,9 +12,9 @@ import com.bilibili.okretro.GeneralResponse;
 public class TopicSearcher {
     private SparseBooleanArray pageLoading = new SparseBooleanArray();
 
-    private com.bilibili.okretro.call.a currentCall;
+    private com.bilibili.okretro.call.ApiCall currentCall;
 
-    public void searchTopics(String key, com.bilibili.okretro.b_2<TopicInfoList> callback)
+    public void searchTopics(String key, com.bilibili.okretro.BiliApiDataCallback<TopicInfoList> callback)
     {
         int pageNum = 1;
         // An absent entry reads as true, so the first search for a page is allowed through.
@@ -25,8 +25,8 @@ public class TopicSearcher {
             // true; otherwise the page would stay blocked for good.
             pageLoading.put(pageNum, false);
             NewPostTopicApi topicApi = ApiHelper.createService(NewPostTopicApi.class);
-            com.bilibili.okretro.call.a<GeneralResponse<TopicInfoList>> topicList = topicApi.getTopicList(key, pageNum);
-            ApiHelper.enqueue(topicList, new com.bilibili.okretro.b_2<TopicInfoList>() {
+            com.bilibili.okretro.call.ApiCall<GeneralResponse<TopicInfoList>> topicList = topicApi.getTopicList(key, pageNum);
+            ApiHelper.enqueue(topicList, new com.bilibili.okretro.BiliApiDataCallback<TopicInfoList>() {
                 @Override
                 public void onDataSuccess(TopicInfoList data) {
                     onTopicsLoaded(data);
@@ -47,17 +47,17 @@ public class TopicSearcher {
         }
     }
 
-    public void reloadTopics(String key, com.bilibili.okretro.b_2<TopicInfoList> callback)
+    public void reloadTopics(String key, com.bilibili.okretro.BiliApiDataCallback<TopicInfoList> callback)
     {
         if(currentCall != null)
         {
-            currentCall.e();
+            currentCall.cancel();
             currentCall = null;
         }
 
         NewPostTopicApi topicApi = ApiHelper.createService(NewPostTopicApi.class);
-        com.bilibili.okretro.call.a<GeneralResponse<TopicInfoList>> topicList = topicApi.getTopicList(key, 1);
-        ApiHelper.enqueue(topicList, new com.bilibili.okretro.b_2<TopicInfoList>() {
+        com.bilibili.okretro.call.ApiCall<GeneralResponse<TopicInfoList>> topicList = topicApi.getTopicList(key, 1);
+        ApiHelper.enqueue(topicList, new com.bilibili.okretro.BiliApiDataCallback<TopicInfoList>() {
             @Override
             public void onDataSuccess(TopicInfoList data) {
                 onTopicsLoaded(data);

@@ -27,7 +27,7 @@ import app.common.RotateGestureDetector;
 
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.DisplayUtil;
 import com.bilibili.bbq.editor.videoeditor.home.weiget.QuadPathHelper;
-import com.bilibili.bbq.utils.misc.EditDataBuilder;
+import app.common.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class CaptionRect extends View {
         strokePaint.setPathEffect(new CornerPathEffect(DisplayUtil.dp2px(this.context, 3)));
 
         textPaint = new TextPaint();
-        textPaint.setTextSize(EditDataBuilder.toPx(TEXT_SIZE_DP));
+        textPaint.setTextSize(DensityUtils.dp2px(TEXT_SIZE_DP));
         textPaint.setAntiAlias(true);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
@@ -149,7 +149,7 @@ public class CaptionRect extends View {
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);
         fillPaint.setStyle(Paint.Style.FILL);
-        fillPaint.setTextSize(EditDataBuilder.toPx(TEXT_SIZE_DP));
+        fillPaint.setTextSize(DensityUtils.dp2px(TEXT_SIZE_DP));
 
         rotateDetector = new RotateGestureDetector(getContext(), rotateListener);
         scaleDetector = new ScaleGestureDetector(getContext(), scaleListener);
@@ -225,7 +225,7 @@ public class CaptionRect extends View {
                 this.points.get(i).y = point.y;
             }
         }
-        outlinePath = QuadPathHelper.buildQuadPath(this.points, PATH_MARGIN);
+        outlinePath = QuadPathHelper.INSTANCE.buildQuadPath(this.points, PATH_MARGIN);
         postInvalidate();
     }
 
@@ -273,7 +273,7 @@ public class CaptionRect extends View {
         // -20 and bottom = 5 gives a height of 25 and offY = 12.5 - 5 = 7.5.
         float offY = fontTotalHeight / 2 - fontMetrics.bottom;
         // Specific y-axis position
-        float newY = this.points.get(2).y + EditDataBuilder.toPx(34) + offY;
+        float newY = this.points.get(2).y + DensityUtils.dp2px(34) + offY;
         // The hint appears only after hideTips() and before lock(). lock() sets showTips back to
         // true, so the hint never returns once locked.
         if (!showTips && !locked) {
@@ -368,7 +368,7 @@ public class CaptionRect extends View {
                     if (this.points.get(0) == null || this.points.get(1) == null || this.points.get(2) == null || this.points.get(3) == null) {
                         break;
                     }
-                    Region region = QuadPathHelper.toRegion(outlinePath);
+                    Region region = QuadPathHelper.INSTANCE.toRegion(outlinePath);
                     // While a pinch is in progress, a new DOWN never counts as inside the outline,
                     // so it cannot start a drag.
                     if (!scaling) {
@@ -411,7 +411,7 @@ public class CaptionRect extends View {
                         }
                     }
                 }
-                boolean insideTap = QuadPathHelper.toRegion(outlinePath).contains((int) x, (int) y);
+                boolean insideTap = QuadPathHelper.INSTANCE.toRegion(outlinePath).contains((int) x, (int) y);
                 // A tap inside the outline with no drag or rotation reports onInsideTap and
                 // returns before the flag resets below.
                 if (!dragged && !rotated && insideTap) {

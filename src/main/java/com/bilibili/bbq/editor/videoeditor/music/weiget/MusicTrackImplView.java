@@ -34,7 +34,7 @@ public class MusicTrackImplView extends CutMusicScrollView {
         long duration = videoSource.getMusicPosition();
 
         long musicDuration = bMusic.totalTime;
-        long selectedCode = MusicConverter.Companion.selectCode(musicDuration, duration);
+        long selectedCode = MusicConverter.Converter.selectCode(musicDuration, duration);
         BLog.e("MusicTrackImplView", "videoDuration=" + duration + ",musicDurition=" + musicDuration);
         // One selector code locks scrolling, sizes the track to the video length and adds repeat
         // dots. Every other code lets the user scroll across the full music length.
