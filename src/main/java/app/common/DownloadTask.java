@@ -66,11 +66,11 @@ public class DownloadTask extends Handler {
         final long loadedLength = target.length();
 
         //2.否则删除旧文件重新下载
-        new OkHttpClient.Builder().b(5L, TimeUnit.SECONDS).c(5L, TimeUnit.SECONDS).a(5L, TimeUnit.SECONDS).build()
+        new OkHttpClient.Builder().connectTimeout(5L, TimeUnit.SECONDS).readTimeout(5L, TimeUnit.SECONDS).writeTimeout(5L, TimeUnit.SECONDS).build()
                 .newCall(new Request.Builder()
                         .url(url)
                         .build())
-                .enqueue(new Callback() {
+                .enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // A partial file is removed before the failure is reported.

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import app.BaseFragment;
+import app.common.NetworkFragment;
 
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.baseui.widget.dialog.BaseAlertDialog;
@@ -36,7 +36,7 @@ import java.util.List;
  * Lists the current user's drafts. The header view takes list position 0, so click positions run
  * one ahead of indices into drafts.
  */
-public class DraftListFragment extends BaseFragment implements View.OnClickListener {
+public class DraftListFragment extends NetworkFragment implements View.OnClickListener {
 
     private SwipeMenuListView listView;
     private View loadingView;
@@ -135,7 +135,7 @@ public class DraftListFragment extends BaseFragment implements View.OnClickListe
                 userId,
                 new DraftManager.DraftListCallback() {
                     @Override
-                    public void onSuccess(List<DraftMetaBean> data) {
+                    public void onLoaded(List<DraftMetaBean> data) {
                         loadingView.setVisibility(View.GONE);
                         // drafts is refilled in place and the adapter is given this same list, so
                         // removing from drafts also removes the row from the adapter.
@@ -247,7 +247,7 @@ public class DraftListFragment extends BaseFragment implements View.OnClickListe
             // Integer division by 1000 before formatting, e.g. 1234567 becomes 1234. A value of 0
             // or less leaves the time text untouched.
             if (bean.lastModify > 0) {
-                String timeStr = CountFormatter.formatTime(bean.lastModify / 1000);
+                String timeStr = CountFormatter.formatRelative(bean.lastModify / 1000);
                 holder.timeView.setText(timeStr);
             }
             // cover is a local file path, loaded through a file Uri. Without one, the bundled

@@ -3,9 +3,9 @@ package com.bilibili.bbq.editor.draft;
 import android.content.Context;
 import android.text.TextUtils;
 
-import common.StreamUtils;
+import app.common.StreamUtils;
 
-import bolts.g;
+import bolts.Task;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
@@ -22,7 +22,7 @@ import com.bilibili.bbq.editor.bean.VideoFxRes;
 import com.bilibili.bbq.editor.bean.VideoRes;
 import com.bilibili.bbq.editor.bean.VideoTransitionRes;
 import com.bilibili.bbq.utils.misc.FileUtils;
-import com.bilibili.bbq.utils.misc.IoUtils;
+import app.common.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -92,17 +92,17 @@ public class DraftManager {
      * callback may be null.
      */
     public void saveDraft(EditData editData, SaveCallback callback) {
-        g
-                .a(() -> saveDraftTask(editData))
-                .a(task -> dispatchSaveResult(callback, task), g.b);
+        Task
+                .callInBackground(() -> saveDraftTask(editData))
+                .continueWith(task -> dispatchSaveResult(callback, task), Task.UI_THREAD_EXECUTOR);
     }
 
     /**
      * Maps writeDraft codes to messages. Codes 2 and 3 share one message; 1, 4, 5 and any unknown
      * code share another.
      */
-    private static Object dispatchSaveResult(SaveCallback callback, g task) throws Exception {
-        int res = (int) task.f();
+    private static Object dispatchSaveResult(SaveCallback callback, Task task) throws Exception {
+        int res = (int) task.getResult();
         if (callback != null) {
             switch (res) {
                 case 0:
@@ -566,17 +566,17 @@ public class DraftManager {
      * The list comes from scanDrafts, which also deletes invalid entries while scanning.
      */
     public void loadDrafts(long mid, DraftListCallback callback) {
-        g
-                .a(() -> loadDraftsTask(mid))
-                .a(task -> dispatchLoadResult(callback, task), g.b);
+        Task
+                .callInBackground(() -> loadDraftsTask(mid))
+                .continueWith(task -> dispatchLoadResult(callback, task), Task.UI_THREAD_EXECUTOR);
     }
 
     /**
      * The callback may be null. A null list goes to onError; any list, even an empty one, goes to
      * onLoaded.
      */
-    private static Object dispatchLoadResult(DraftListCallback callback, g task) throws Exception {
-        List resultList = (List) task.f();
+    private static Object dispatchLoadResult(DraftListCallback callback, Task task) throws Exception {
+        List resultList = (List) task.getResult();
         if (callback != null) {
             if (resultList == null) {
                 callback.onError("read local data error");

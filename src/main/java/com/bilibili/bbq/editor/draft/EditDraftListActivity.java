@@ -58,10 +58,10 @@ public class EditDraftListActivity extends NetworkActivity implements PageStatsP
         // state, draftListFragment stays null here.
         if (savedInstanceState == null) {
             draftListFragment = DraftListFragment.newInstance();
-            k()
-                    .a()
-                    .a(R.id.content_layout, draftListFragment)
-                    .b();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_layout, draftListFragment)
+                    .commit();
         }
     }
 

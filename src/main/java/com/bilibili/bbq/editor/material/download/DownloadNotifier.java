@@ -3,7 +3,7 @@ package com.bilibili.bbq.editor.material.download;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.common.ArrayMap2;
+import androidx.collection.ArrayMap;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -28,7 +28,7 @@ public class DownloadNotifier {
 
     }
 
-    private ArrayMap2<Long, CopyOnWriteArrayList<DownloadListener>> listeners = new ArrayMap2<>();
+    private ArrayMap<Long, CopyOnWriteArrayList<DownloadListener>> listeners = new ArrayMap<>();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 

@@ -203,7 +203,7 @@ public class DownloadTask implements Runnable {
         if (appendRequest) {
             request = request.newBuilder().header("Range", "bytes=" + info.getLoadedSize() + "-").build();
         }
-        Call call = HttpClientProvider.getBuilder().getClient().newCall(request);
+        Call call = HttpClientProvider.getClient().newCall(request);
         Response res = null;
         try {
             res = call.execute();

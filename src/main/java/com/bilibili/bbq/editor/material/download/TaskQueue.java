@@ -1,6 +1,6 @@
 package com.bilibili.bbq.editor.material.download;
 
-import app.common.LongSparseArray2;
+import androidx.collection.LongSparseArray;
 
 import java.util.ArrayList;
 
@@ -13,8 +13,8 @@ import tv.danmaku.android.log.BLog;
  */
 class TaskQueue {
 
-    private static LongSparseArray2<DownloadTask> foregroundTasks = new LongSparseArray2<>();    // 记住前台任务队列
-    private static LongSparseArray2<DownloadTask> backgroundTasks = new LongSparseArray2<>();     // 后台任务队列
+    private static LongSparseArray<DownloadTask> foregroundTasks = new LongSparseArray<>();    // 记住前台任务队列
+    private static LongSparseArray<DownloadTask> backgroundTasks = new LongSparseArray<>();     // 后台任务队列
 
     // 添加任务
     static void add(DownloadTask task) {
