@@ -2,7 +2,7 @@ package app.common
 
 import androidx.databinding.ObservableArrayList
 import androidx.databinding.ObservableList
-import com.bilibili.okretro.b_2
+import com.bilibili.okretro.BiliApiDataCallback
 import tv.danmaku.android.log.BLog
 
 /**
@@ -158,7 +158,7 @@ class BgmViewModel : ObservableListAdapter() {
         // both reset the flag, so a later click can retry.
         if (loading) return
         loading = true
-        VideoRequests.fetchPages(id, object : b_2<PagesItemBean?>() {
+        VideoRequests.fetchPages(id, object : BiliApiDataCallback<PagesItemBean?>() {
             override fun onDataSuccess(data: PagesItemBean?) {
                 onPages(data)
             }

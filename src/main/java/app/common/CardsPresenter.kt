@@ -7,7 +7,7 @@ import com.bilibili.bbq.jplayer.storage.InvokerDataListParam
 import com.bilibili.bbq.searchv2.bean.CardsContentResult
 import com.bilibili.bbq.searchv2.bean.CardsContentResultBean
 import com.bilibili.bbq.searchv2.bean.CardsContentVideoResult
-import com.bilibili.okretro.b_2
+import com.bilibili.okretro.BiliApiDataCallback
 import tv.danmaku.android.log.BLog
 
 /**
@@ -102,7 +102,7 @@ abstract class CardsPresenter<T : CardsContentResult> : CardsContract.Presenter<
      * Carries the loadMore and refresh flags of one request. The no-argument form leaves both
      * false.
      */
-    open inner class ResultCallback : b_2<CardsContentResultBean<T>> {
+    open inner class ResultCallback : BiliApiDataCallback<CardsContentResultBean<T>>() {
         private var loadMore: Boolean = false
         private var refresh: Boolean = false
 

@@ -1,7 +1,7 @@
 package app.common
 
 import com.bilibili.bbq.searchv2.bean.PageTitleBeanList
-import com.bilibili.okretro.b_2
+import com.bilibili.okretro.BiliApiDataCallback
 
 class PageTitlePresenter : PageTitleContract.Presenter() {
 
@@ -12,7 +12,7 @@ class PageTitlePresenter : PageTitleContract.Presenter() {
         // flag.
         if (loading) return
         loading = true
-        SearchRequests.getExploreCategoriesAsync(object : b_2<PageTitleBeanList>() {
+        SearchRequests.getExploreCategoriesAsync(object : BiliApiDataCallback<PageTitleBeanList>() {
             override fun onDataSuccess(data: PageTitleBeanList?) {
                 loading = false
                 view!!.showPageTitles(data)

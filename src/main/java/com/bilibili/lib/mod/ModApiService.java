@@ -38,7 +38,7 @@ public interface ModApiService {
      *
      * @param params 请求参数
      */
-    @POST(a = "/x/resource/module/list")
+    @POST("/x/resource/module/list")
     @FormUrlEncoded
     ApiCall<GeneralResponse<JSONArray>> fetchModList(@FieldMap ResourceModListParams params);
 
@@ -47,7 +47,7 @@ public interface ModApiService {
      *
      * @param params 请求参数
      */
-    @POST(a = "/x/resource/module")
+    @POST("/x/resource/module")
     @FormUrlEncoded
     ApiCall<GeneralResponse<JSONObject>> fetchMod(@FieldMap ResourceModParams params);
 

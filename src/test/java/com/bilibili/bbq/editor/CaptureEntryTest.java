@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.bilibili.api.BiliConfig;
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.editor.capture.CaptureNavigator;
 import com.bilibili.bbq.editor.capture.CloudVideoSelectActivity;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.bilibili.bbq.AppTest;
@@ -36,7 +33,6 @@ import com.bilibili.bbq.AppTest;
  * A user the backend bars from uploading gets its message and no screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CaptureEntryTest extends AppTest {
     @org.junit.After
     public void signOut() throws Exception {
@@ -49,17 +45,7 @@ public class CaptureEntryTest extends AppTest {
     }
 
     private static void signIn() throws Exception {
-        BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
-            public String getAppKey() { return "Mozilla/5.0 BBQDroid/3.3.0.00 "; }
-            public String getAppSecret() { return "test"; }
-            public String getSignSeed() { return "android_bbq"; }
-            public int getVersionCode() { return 30300000; }
-            public String getHost() { return "online"; }
-            public String getChannel() { return "3.3.0.00"; }
-        });
         AccountService service = AccountService.getInstance();
-        service.init(RuntimeEnvironment.getApplication());
-        com.bilibili.bbq.account.ProfileManager.getInstance().init(RuntimeEnvironment.getApplication());
         AtomicReference<String> sent = new AtomicReference<>();
         service.login("13800000001", "86", new AccountService.FailureCallback() {
             public void onError(String err) { sent.set("sent"); }
@@ -75,18 +61,13 @@ public class CaptureEntryTest extends AppTest {
         });
         idleUntil(() -> in.get() != null);
         assertEquals("ok", in.get());
-        // The signed-in user's key goes on every request, as the app's start (BaseInitDelegate) registers it.
-        com.bilibili.okretro.ApiServiceFactory.REGISTRY.put(app.common.BaseParamsProvider.class.hashCode(),
-                new com.bilibili.bbq.account.AccessKeyParams());
     }
 
     @Test
     public void captureButtonGoesThroughUploadCheckAndPermissionGate() throws Exception {
         signIn();
-        // What the app's MainInitDelegate sets up for these screens.
+        // The main module's bootstrap (AppInitRouteHandler, not yet in the build) starts it in the app.
         app.common.NetworkMonitor.getInstance().init(RuntimeEnvironment.getApplication());
-        com.bilibili.lib.router.Router.getGlobal().init(RuntimeEnvironment.getApplication());
-        com.bilibili.lib.router.Router.getGlobal().installModuleClasses(com.bilibili.lib.router.ModuleEditorv2.class);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 
         CaptureNavigator.openCaptureNormal(home, null);
@@ -118,9 +99,8 @@ public class CaptureEntryTest extends AppTest {
     @Test
     public void cloudPageFromTheHomeLeadsToCaptureOrCloses() throws Exception {
         signIn();
+        // The main module's bootstrap (AppInitRouteHandler, not yet in the build) starts it in the app.
         app.common.NetworkMonitor.getInstance().init(RuntimeEnvironment.getApplication());
-        com.bilibili.lib.router.Router.getGlobal().init(RuntimeEnvironment.getApplication());
-        com.bilibili.lib.router.Router.getGlobal().installModuleClasses(com.bilibili.lib.router.ModuleEditorv2.class);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 
         // The home's publish button opens the cloud page through the router.

@@ -454,7 +454,7 @@ public class PersonInfoFragment extends BaseFragment {
         PermissionRequester.dispatchPermissionResult(requestCode, permission, grantResult);
     }
 
-    private final class RegionCallback extends com.bilibili.okretro.b_2<RegionListBean> {
+    private final class RegionCallback extends com.bilibili.okretro.BiliApiDataCallback<RegionListBean> {
         @Override
         public void onDataSuccess(RegionListBean response) {
             handleRegionResponse(response);

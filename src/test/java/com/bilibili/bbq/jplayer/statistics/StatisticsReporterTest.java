@@ -3,21 +3,17 @@ package com.bilibili.bbq.jplayer.statistics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.BackendServer;
+import com.bilibili.bbq.AppTest;
 
 /**
  * Play telemetry, with the manifest's Application started: a short-video play report reaches
@@ -25,24 +21,9 @@ import server.BackendServer;
  * /qing/video/play/lv_collect instead.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StatisticsReporterTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class StatisticsReporterTest extends AppTest {
     private static List<JSONObject> awaitReports(String name) throws InterruptedException {
-        for (int i = 0; i < 300 && server.store().list(name).isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> !server.store().list(name).isEmpty());
         return server.store().list(name);
     }
 

@@ -2,71 +2,27 @@ package com.bilibili.okretro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.os.Looper;
 
 import app.common.ApiCallback;
 import com.bilibili.api.BiliApiException;
-import com.bilibili.api.BiliConfig;
+import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.jplayer.bean.BBQVideoUrlBean;
 import com.bilibili.bbq.jplayer.net.VideoUrlDataApiService;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-
-import server.BackendServer;
 
 /**
  * The home feed's service through ApiServiceFactory and ApiCall, against the backend stand-in.
- * Waits in src/test/pending until VideoUrlDataApiService and its beans are in the build (they need
- * Statistics, RelationHelper, OfficialInfoBean); then it moves to src/test/java.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class HomeFeedApiTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static void configure() {
-        BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
-            public String getAppKey() { return "Mozilla/5.0 BBQDroid/3.3.0.00 "; }
-            public String getAppSecret() { return "test"; }
-            public String getSignSeed() { return "android_bbq"; }
-            public int getVersionCode() { return 30300000; }
-            public String getHost() { return "online"; }
-            public String getChannel() { return "3.3.0.00"; }
-        });
-    }
-
-    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 200 && ref.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return ref.get();
-    }
-
+public class HomeFeedApiTest extends AppTest {
     @Test
     public void firstPageOfTheHomeFeedComesFromTheStandIn() throws Exception {
-        configure();
         AtomicReference<List<BBQVideoUrlBean.VideoData>> page = new AtomicReference<>();
         ApiServiceFactory.create(VideoUrlDataApiService.class).getVideoDetails(5, 0, 32, "ak-1001")
                 .enqueue(new ApiCallback<List<BBQVideoUrlBean.VideoData>>() {
@@ -86,7 +42,6 @@ public class HomeFeedApiTest {
 
     @Test
     public void nonZeroCodeReachesTheErrorPath() throws Exception {
-        configure();
         AtomicReference<Throwable> error = new AtomicReference<>();
         ApiServiceFactory.create(VideoUrlDataApiService.class).toFavour(null, 5001, "q5001")
                 .enqueue(new ApiCallback<Object>() {
