@@ -46,7 +46,7 @@ import com.bilibili.bbq.jplayer.storage.InvokerRouterParam
 import com.bilibili.bbq.jplayer.video.SingleVideoFragment
 import com.bilibili.bbq.jplayer.widget.TabPaddingView
 import com.bilibili.bbq.jplayer.widget.player.HintProgressBar
-import app.common.DiscoveryFragment
+import com.bilibili.bbq.searchv2.fragment.discovery.DiscoveryChildFragment
 import com.bilibili.bbq.notification.NotificationHomeFragment
 import com.bilibili.bbq.space.SpaceGlobalState
 import com.bilibili.bbq.space.api.SpaceUserApiService
@@ -72,7 +72,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
 
     var discoveryFragment: HomeFirstTabFragment? = null
         private set
-    private var discoveryChildFragment1: DiscoveryFragment? = null
+    private var discoveryChildFragment1: DiscoveryChildFragment? = null
     private var notificationFragment: NotificationHomeFragment? = null
     private lateinit var spaceFragment: HomeFragment
     var tabSelector: TabStrip? = null
@@ -175,7 +175,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
         // Must run before the pages are filled, because pages["recommend"] dereferences
         // discoveryFragment with !!.
         ensureDiscoveryFragment(false)
-        discoveryChildFragment1 = DiscoveryFragment.newInstance()
+        discoveryChildFragment1 = DiscoveryChildFragment.newInstance()
         notificationFragment = NotificationHomeFragment.newInstance()
         spaceFragment = HomeFragment.newInstance()
         //推荐tab+空白占位tab+其他Tab
