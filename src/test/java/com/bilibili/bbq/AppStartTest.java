@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 
 import app.common.AppInitializer;
@@ -79,8 +78,9 @@ public class AppStartTest {
 
             Activity home = Robolectric.buildActivity(Class.forName(HOME).asSubclass(Activity.class), next).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            View tabs = home.findViewById(app.getResources().getIdentifier("bottomTabView", "id", app.getPackageName()));
-            assertEquals(5, ((ViewGroup) tabs).getChildCount());
+            // The bottom bar holds the tab strip that MainHomeFragment built: five tabs.
+            ViewGroup bar = home.findViewById(app.getResources().getIdentifier("bottomTabView", "id", app.getPackageName()));
+            assertEquals(5, ((ViewGroup) bar.getChildAt(0)).getChildCount());
         } finally {
             server.stop();
         }
