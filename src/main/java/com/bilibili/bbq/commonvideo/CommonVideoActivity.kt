@@ -17,7 +17,7 @@ import android.view.animation.LinearInterpolator
 import android.view.animation.OvershootInterpolator
 import androidx.fragment.app.Fragment
 import app.common.AnimCallbackRegistry
-import app.common.FragmentBackHandler
+import app.common.handleBackPress
 import app.common.FragmentPageCache
 import app.common.NetworkActivity
 import app.common.PageStatsProvider
@@ -78,7 +78,7 @@ open class CommonVideoActivity : NetworkActivity(),
         }
         // Order matters: registered back handlers and the fragment back stack come first, then the
         // video fragment, then the shrink animation, and the default finish only last.
-        if (FragmentBackHandler.consumeBackPress(this) || tryPopFragment()) {
+        if (handleBackPress() || tryPopFragment()) {
             return
         }
         //抛给VideoFragment处理
@@ -177,7 +177,7 @@ open class CommonVideoActivity : NetworkActivity(),
     }
 
     protected fun createPagerAdapter(): KeyedFragmentPagerAdapter {
-        return object : KeyedFragmentPagerAdapter(getPagerFragmentManager()) {
+        return object : KeyedFragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(position: Int): Fragment {
                 return if (position == 0) createVideoFragment(position, arguments) else createSpaceFragment(position)
             }
@@ -212,8 +212,8 @@ open class CommonVideoActivity : NetworkActivity(),
 
     protected val pageListener: PageChangeDispatcher = PageListener()
     private class PageListener : PageChangeDispatcher() {
-        override fun onPageSelectedListener(position: Int) {
-            super.onPageSelectedListener(position)
+        override fun onPageSelected(position: Int) {
+            super.onPageSelected(position)
 
         }
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -348,8 +348,8 @@ open class CommonVideoActivity : NetworkActivity(),
                 ViewAnimations.scaleY(capturedView, capturedView.scaleY, 1.0f),
                 ViewAnimations.translateX(capturedView, currXPos.toFloat(), srcRect.left.toFloat()),
                 ViewAnimations.translateY(capturedView, currYPos.toFloat(), srcRect.top.toFloat()),
-                ViewAnimations.animateWidth(activity, capturedView, capturedView.measuredWidth, srcRect.right - srcRect.left),
-                ViewAnimations.animateHeight(activity, capturedView, capturedView.measuredHeight, endHeight)
+                ViewAnimations.animateWidth(activity, capturedView, capturedView.measuredWidth, srcRect.right - srcRect.left, false),
+                ViewAnimations.animateHeight(activity, capturedView, capturedView.measuredHeight, endHeight, false)
         )
         animatorSet.interpolator = LinearInterpolator()
         animatorSet.addListener(object : AnimatorListenerAdapter() {

@@ -12,9 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.common.DragHelper;
-import app.common.DragHelper.Callback;
-import app.common.LayoutDirectionUtils;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
+import androidx.customview.widget.ViewDragHelper.Callback;
 import app.common.ViewDraggableBehavior;
 import app.common.VerticalDraggableBehavior;
 
@@ -34,7 +34,7 @@ public class DraggableLayout extends FrameLayout {
      * setDragCallback.
      */
     protected Callback dragCallback;
-    protected DragHelper viewDragHelper;
+    protected ViewDragHelper viewDragHelper;
 
     protected View draggableView;
 
@@ -122,7 +122,7 @@ public class DraggableLayout extends FrameLayout {
             dragListener = new DragCallback(isVertical);
         }
 
-        viewDragHelper = DragHelper.create(this, VIEW_DRAG_SENSITIVITY, dragCallback);
+        viewDragHelper = ViewDragHelper.create(this, VIEW_DRAG_SENSITIVITY, dragCallback);
     }
 
     /**
@@ -131,7 +131,7 @@ public class DraggableLayout extends FrameLayout {
     public void setDragCallback(Callback dragCallback) {
         this.dragCallback = dragCallback;
         // 更新下游视图拖拽的行为
-        viewDragHelper = DragHelper.create(this, VIEW_DRAG_SENSITIVITY, dragCallback);
+        viewDragHelper = ViewDragHelper.create(this, VIEW_DRAG_SENSITIVITY, dragCallback);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class DraggableLayout extends FrameLayout {
             // Intercepts only when the helper wants the gesture and the draggable view lies under
             // the pointer.
             intercept = viewDragHelper.shouldInterceptTouchEvent(ev) &&
-                    viewDragHelper.isCapturedAt(draggableView, (int) ev.getX(), (int) ev.getY());
+                    viewDragHelper.isViewUnder(draggableView, (int) ev.getX(), (int) ev.getY());
         } else {
             // A disabled layout drops any drag in progress.
             viewDragHelper.cancel();
@@ -163,7 +163,7 @@ public class DraggableLayout extends FrameLayout {
     public void computeScroll() {
         // Each frame advances the settle animation and schedules the next frame until it ends.
         if (viewDragHelper.continueSettling(true)) {
-            LayoutDirectionUtils.postInvalidateOnAnimation(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -236,7 +236,7 @@ public class DraggableLayout extends FrameLayout {
 
     public void smoothSlideTo(int x, int y) {
         if (viewDragHelper.settleCapturedViewAt(x, y)) {
-            LayoutDirectionUtils.postInvalidateOnAnimation(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
