@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import app.common.AppInitializer
 import app.common.AppStartDetector
 import app.common.DialogQueue
-import app.common.FragmentBackHandler
+import app.common.handleBackPress
 import app.common.FragmentPageCache
 import app.common.MobileDataGuard
 import app.common.NetworkActivity
@@ -40,7 +40,7 @@ import com.bilibili.bbq.statistics.track.EventType
 import com.bilibili.bbq.statistics.track.TrackEvent
 import com.bilibili.qing.R
 
-class HomeActivity : NetworkActivity(), PlaybackListener2, ProgressOverlay, PageStatsProvider, HorizontalOverScrollRecyclerView.OverScrollListener {
+class HomeActivity : NetworkActivity(), PlaybackListener2, ProgressOverlay, PageStatsProvider, HorizontalOverScrollRecyclerView.OverScrollStateListener {
     private var viewPager: TouchControlledViewPager? = null
     private var pagerAdapter: KeyedFragmentPagerAdapter? = null
     private var spaceFragment: SpaceFragment? = null
@@ -84,7 +84,7 @@ class HomeActivity : NetworkActivity(), PlaybackListener2, ProgressOverlay, Page
             // 0.
             if(position == 1) {
                 // swiped over to the uploader's space page
-                val cardBean: BBQPageBean? = homeFragment?.discoveryFragment?.recommendFragment?.getVideoController()?.getPageBean()
+                val cardBean: BBQPageBean? = homeFragment?.discoveryFragment?.recommendFragment?.currentVideoFragment?.pageBean
                 val svid = cardBean?.originParam?.mSvid ?: 0L
                 val mid  = cardBean?.originParam?.userInfo?.mid ?: 0L
                 TrackEvent.Builder()
@@ -224,7 +224,7 @@ class HomeActivity : NetworkActivity(), PlaybackListener2, ProgressOverlay, Page
     }
 
     override fun onBackPressed() {
-        if (FragmentBackHandler.consumeBackPress(this)) return
+        if (handleBackPress()) return
         if (tryPopFragment()) return
         val now = System.currentTimeMillis()
         // Two presses within 2000 ms exit the app. A press at t shows the toast; a press at t+1500
@@ -233,7 +233,7 @@ class HomeActivity : NetworkActivity(), PlaybackListener2, ProgressOverlay, Page
             ToastUtils.show(this, "再按一次退出")
             lastBackPressedTime = now
         } else {
-            exitApp()
+            finish()
         }
     }
 
@@ -256,14 +256,14 @@ class HomeActivity : NetworkActivity(), PlaybackListener2, ProgressOverlay, Page
         homeFragment?.let { home: MainHomeFragment ->
             val fragment = home.discoveryFragment ?: return
             if (fragment.isFirstTabSelected) {
-                spaceFragment?.setInvokerParam(fragment.recommendFragment?.getPageDetector())
+                spaceFragment?.setInvokerParam(fragment.recommendFragment?.pageDetector)
                 val videoFragment = fragment.recommendFragment
-                val pageAdapter = videoFragment?.getAdapter()
+                val pageAdapter = videoFragment?.adapter
                 val childBean: BBQPageBean? = pageAdapter?.getPageBean(orientation)
                 // If the space page already shows this mid, it is not reset and the QR code is not
                 // shown again. With no bean, the mid is set to 0.
-                if (spaceFragment?.getMid() == childBean?.originParam?.userInfo?.mid) return@let
-                spaceFragment?.setMid(childBean?.originParam?.userInfo?.mid ?: 0L)
+                if (spaceFragment?.mid == childBean?.originParam?.userInfo?.mid) return@let
+                spaceFragment?.mid = childBean?.originParam?.userInfo?.mid ?: 0L
                 spaceFragment?.showQrCode()
             }
         }
@@ -316,7 +316,7 @@ class HomeActivity : NetworkActivity(), PlaybackListener2, ProgressOverlay, Page
                 .build().send()
     }
 
-    fun getFeedProvider(): FollowFeedFragment? = homeFragment?.discoveryFragment?.feedFragment?.getLegacyFeedFragment()
+    fun getFeedProvider(): FollowFeedFragment? = homeFragment?.discoveryFragment?.feedFragment?.legacyFeedFragment
 
     fun setPagerInputEnabled(enabled: Boolean?) {
         // A null value disables paging.
