@@ -1,6 +1,6 @@
 package com.bilibili.bbq.growth.network;
 
-import base.ApiCall;
+import com.bilibili.okretro.call.ApiCall;
 
 import com.bilibili.bbq.growth.bean.ActivityConfigBean;
 import com.bilibili.bbq.growth.bean.LotteryCheckInBean;

@@ -163,7 +163,7 @@ public abstract class UserBaseBinder extends DataBindingItemBinder<UserResult, D
                 getAdapter().notifyItemChanged(holder.getAdapterPosition(), "UresultBindingModel.isFollow");
                 getAdapter().notifyItemChanged(holder.getAdapterPosition(), "UresultBindingModel.topicUserFanString");
                 getAdapter().notifyItemChanged(holder.getAdapterPosition(), "UresultBindingModel.topicUserFollowString");
-                // The flag is cleared on success and in onError5, so the button accepts clicks
+                // The flag is cleared on success and in onError, so the button accepts clicks
                 // again.
                 result.isFollowRequesting = false;
 
@@ -171,7 +171,7 @@ public abstract class UserBaseBinder extends DataBindingItemBinder<UserResult, D
 
             @Override
             @SuppressLint("ToastUseError")
-            public void onError5(int action, int errorCode, String msg) {
+            public void onError(int action, int errorCode, String msg) {
                 result.isFollowRequesting = false;
                 // Shows the server message centred. A failed request leaves the counts and follow
                 // state untouched.

@@ -9,12 +9,12 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import app.common.ch;
-import app.common.ci;
-import app.common.cl;
-import app.common.cm;
-import app.common.cp;
-import app.common.cu;
+import androidx.core.view.MotionEventCompat;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingChildHelper;
+import androidx.core.view.NestedScrollingParent;
+import androidx.core.view.NestedScrollingParentHelper;
+import androidx.core.view.VelocityTrackerCompat;
 
 import tv.danmaku.android.log.BLog;
 
@@ -22,10 +22,10 @@ import tv.danmaku.android.log.BLog;
  * FrameLayout that acts as a nested-scrolling child. It offers vertical drags and flings to its
  * nested-scrolling parent through childHelper.
  */
-public class NestBoundLayout extends FrameLayout implements ci, cm {
+public class NestBoundLayout extends FrameLayout implements NestedScrollingChild, NestedScrollingParent {
 
-    private cp parentHelper;
-    private cl childHelper;
+    private NestedScrollingParentHelper parentHelper;
+    private NestedScrollingChildHelper childHelper;
 
     private final int[] offsetInWindow = new int[2];
     private final int[] consumed = new int[2];
@@ -60,8 +60,8 @@ public class NestBoundLayout extends FrameLayout implements ci, cm {
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         boolean skip = false;
-        final int action = ch.a(e);
-        final int actionIndex = ch.b(e);
+        final int action = MotionEventCompat.getActionMasked(e);
+        final int actionIndex = MotionEventCompat.getActionIndex(e);
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain();
         }
@@ -95,9 +95,9 @@ public class NestBoundLayout extends FrameLayout implements ci, cm {
                 velocityTracker.addMovement(e);
                 // 1000 gives pixels per second, capped at the maximum fling velocity.
                 velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-                final int pointId = ch.a(e, actionIndex);
+                final int pointId = MotionEventCompat.getPointerId(e, actionIndex);
                 // Negated to match the sign convention of dy.
-                float vy = -cu.a(velocityTracker, pointId);
+                float vy = -VelocityTrackerCompat.getYVelocity(velocityTracker, pointId);
                 // hand a fast enough fling to the nested scrolling parent
                 if ((Math.abs(vy) > minFlingVelocity)) {
                     // The fling goes to the parent only if the parent did not consume it in the
@@ -132,9 +132,9 @@ public class NestBoundLayout extends FrameLayout implements ci, cm {
 
 
     private void init(Context context) {
-        parentHelper = new cp(this);
+        parentHelper = new NestedScrollingParentHelper(this);
         // Created before the setNestedScrollingEnabled call below, which delegates to it.
-        childHelper = new cl(this);
+        childHelper = new NestedScrollingChildHelper(this);
         setChildrenDrawingOrderEnabled(true);
         setNestedScrollingEnabled(true);
         final ViewConfiguration configuration = ViewConfiguration.get(getContext());
@@ -145,42 +145,42 @@ public class NestBoundLayout extends FrameLayout implements ci, cm {
 
     @Override
     public void setNestedScrollingEnabled(boolean enabled) {
-        childHelper.a(enabled);
+        childHelper.setNestedScrollingEnabled(enabled);
     }
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return childHelper.b(axes);
+        return childHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        childHelper.c();
+        childHelper.stopNestedScroll();
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return childHelper.b();
+        return childHelper.hasNestedScrollingParent();
     }
 
     @Override
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-        return childHelper.a(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
+        return childHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedPreScroll(int dx, int dy, int[] consumed, int[] offsetInWindow) {
-        return childHelper.a(dx, dy, consumed, offsetInWindow);
+        return childHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow);
     }
 
     @Override
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
-        return childHelper.a(velocityX, velocityY, consumed);
+        return childHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-        return childHelper.a(velocityX, velocityY);
+        return childHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 
 
