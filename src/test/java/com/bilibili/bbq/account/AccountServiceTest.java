@@ -3,25 +3,17 @@ package com.bilibili.bbq.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Bundle;
-import android.os.Looper;
 
-import com.bilibili.api.BiliConfig;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import server.BackendServer;
+import com.bilibili.bbq.AppTest;
 
 /**
  * Sign-in by phone and SMS code through AccountService against the backend stand-in: the code is
@@ -29,28 +21,7 @@ import server.BackendServer;
  * clears it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class AccountServiceTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 300 && ref.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return ref.get();
-    }
-
+public class AccountServiceTest extends AppTest {
     private static AccountService.AccountCallback result(AtomicReference<String> out) {
         return new AccountService.AccountCallback() {
             @Override
@@ -72,18 +43,7 @@ public class AccountServiceTest {
 
     @Test
     public void smsSignInStoresTheTokenAndLogoutClearsIt() throws Exception {
-        BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
-            public String getAppKey() { return "Mozilla/5.0 BBQDroid/3.3.0.00 "; }
-            public String getAppSecret() { return "test"; }
-            public String getSignSeed() { return "android_bbq"; }
-            public int getVersionCode() { return 30300000; }
-            public String getHost() { return "online"; }
-            public String getChannel() { return "3.3.0.00"; }
-        });
-        Application app = RuntimeEnvironment.getApplication();
         AccountService service = AccountService.getInstance();
-        service.init(app);
-        ProfileManager.getInstance().init(app);
         assertNull(service.getAccessToken());
 
         AtomicReference<String> sent = new AtomicReference<>();

@@ -2,14 +2,10 @@ package com.bilibili.bbq.comment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Bundle;
-import android.os.Looper;
 
 import app.common.ApiCallback;
-import com.bilibili.api.BiliConfig;
 import app.common.CommentFragment;
 import app.common.CommentRouter;
 
@@ -17,66 +13,24 @@ import com.bilibili.bbq.comment.comments.CommentContext;
 import com.bilibili.bbq.comment.comments.api.CommentRepository;
 import com.bilibili.bbq.comment.comments.model.CommentListBean;
 import com.bilibili.bbq.comment.comments.model.CommentRidBean;
-import com.bilibili.lib.router.ModuleComment;
-import com.bilibili.lib.router.Router;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import server.BackendServer;
+import com.bilibili.bbq.AppTest;
 
 /**
  * The comment panel: action://comment/main gives the panel's fragment, and its repository lists a
  * video's comments from the backend stand-in; posting without a signed-in user is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class CommentPanelTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.startForApp();
-    }
-
-    /** The config and router as the app's start sets them up (MainInitDelegate). */
-    private static void initApp() {
-        BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
-            public String getAppKey() { return "Mozilla/5.0 BBQDroid/3.3.0.00 "; }
-            public String getAppSecret() { return "test"; }
-            public String getSignSeed() { return "android_bbq"; }
-            public int getVersionCode() { return 30300000; }
-            public String getHost() { return "online"; }
-            public String getChannel() { return "3.3.0.00"; }
-        });
-        Router router = Router.getGlobal();
-        router.init(RuntimeEnvironment.getApplication());
-        router.installModuleClasses(ModuleComment.class);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 300 && ref.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return ref.get();
-    }
-
+public class CommentPanelTest extends AppTest {
     @Test
     public void routeOpensPanelAndListsComments() throws Exception {
-        initApp();
         Bundle args = new CommentRouter.Builder().setOid(5001).build();
         Object fragment = CommentRouter.navigate(RuntimeEnvironment.getApplication(), args);
         assertTrue(fragment instanceof CommentFragment);
@@ -103,7 +57,6 @@ public class CommentPanelTest {
 
     @Test
     public void postWithoutSignInIsRefused() throws Exception {
-        initApp();
         AtomicReference<Object> out = new AtomicReference<>();
         new CommentRepository().addComment2(new CommentContext(5001, 1, 0, 0, 0), "你好", 0, 0,
                 new ApiCallback<CommentRidBean>() {

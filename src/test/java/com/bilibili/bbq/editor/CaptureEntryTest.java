@@ -11,17 +11,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.editor.capture.CaptureNavigator;
+import com.bilibili.bbq.editor.capture.CloudVideoSelectActivity;
 import com.bilibili.bbq.editor.capture.PermissionActivity;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
+import com.bilibili.bbq.AppTest;
 
 /**
  * The capture button's entry: CaptureNavigator signs the user in, asks the backend stand-in's
@@ -39,14 +37,7 @@ import server.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CaptureEntryTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.startForApp();
-    }
-
+public class CaptureEntryTest extends AppTest {
     @org.junit.After
     public void signOut() throws Exception {
         AtomicReference<String> out = new AtomicReference<>();
@@ -55,18 +46,6 @@ public class CaptureEntryTest {
             public void onError(String err) { out.set(err); }
         });
         idleUntil(() -> out.get() != null);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static void signIn() throws Exception {
@@ -134,5 +113,29 @@ public class CaptureEntryTest {
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("你暂时无法投稿", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void cloudPageFromTheHomeLeadsToCaptureOrCloses() throws Exception {
+        signIn();
+        app.common.NetworkMonitor.getInstance().init(RuntimeEnvironment.getApplication());
+        com.bilibili.lib.router.Router.getGlobal().init(RuntimeEnvironment.getApplication());
+        com.bilibili.lib.router.Router.getGlobal().installModuleClasses(com.bilibili.lib.router.ModuleEditorv2.class);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // The home's publish button opens the cloud page through the router.
+        CaptureNavigator.openCloudWithItem(home, null, false);
+        Intent cloud = shadowOf(home).getNextStartedActivity();
+        assertEquals(CloudVideoSelectActivity.class.getName(), cloud.getComponent().getClassName());
+
+        CloudVideoSelectActivity page = Robolectric.buildActivity(CloudVideoSelectActivity.class, cloud).setup().get();
+        page.findViewById(com.bilibili.qing.R.id.forward_capture).performClick();
+        idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent gate = shadowOf(page).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), gate.getComponent().getClassName());
+        assertEquals("activity://editor/capture/", gate.getStringExtra("path"));
+
+        page.findViewById(com.bilibili.qing.R.id.forward_close).performClick();
+        assertTrue(page.isFinishing());
     }
 }
