@@ -12,7 +12,11 @@ public class ModuleWeb extends Module {
     protected ClassTable tableOf(String scheme) {
         switch (scheme) {
             case "activity":
-                return new RouteTable(scheme);
+                return new RouteTable(scheme,
+                        "activity://bbq/web/", com.bilibili.bbq.web.BBQWebActivity.class,
+                        "activity://bbq/web/bbqweb", com.bilibili.bbq.web.BBQWebActivity.class,
+                        "activity://bbq/captchaWeb", com.bilibili.bbq.web.secure.BBQSecureWebActivity.class,
+                        "activity://bbq/parental", com.bilibili.bbq.web.ParentalWebActivity.class);
             case "action":
                 return new RouteTable(scheme);
             default:

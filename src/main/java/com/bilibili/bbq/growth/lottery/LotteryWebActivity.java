@@ -54,10 +54,10 @@ public class LotteryWebActivity extends BBQWebActivity {
                 .registerLottery(1)
                 .enqueue(new ApiCallback() {
                     @Override
-                    public void onSuccess(Object result) {
-                        // The callback hands over a plain Object. It is cast to GeneralResponse,
-                        // the type registerLottery is declared to return.
-                        handleResult((GeneralResponse) result);
+                    public void onSuccess(com.bilibili.okretro.call.ApiCall call, GeneralResponse result) {
+                        // The callback hands over the whole GeneralResponse, the type
+                        // registerLottery is declared to return.
+                        handleResult(result);
                     }
 
                     public void handleResult(GeneralResponse result) {
