@@ -10,6 +10,10 @@ import com.bilibili.fd_service.FreeDataResult;
  * origin.
  */
 public final class ProxyManager {
+    /** Called once a carrier service is activated; with no carrier proxy there are no rules to load. */
+    public static void init() {
+    }
+
     public static FreeDataResult proxyVideoUrl(Context context, String url) {
         return unproxied(url);
     }

@@ -13,6 +13,9 @@ public abstract class ResponseCallback<T> implements Callback<T> {
 
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
+        if (isCancel()) {
+            return;
+        }
         if (response.isSuccessful()) {
             onSuccess(response.body());
         } else {
@@ -22,7 +25,15 @@ public abstract class ResponseCallback<T> implements Callback<T> {
 
     @Override
     public void onFailure(Call<T> call, Throwable t) {
+        if (isCancel()) {
+            return;
+        }
         onError(t);
+    }
+
+    /** A caller whose screen is gone answers true, and the answer is dropped. */
+    public boolean isCancel() {
+        return false;
     }
 
     public abstract void onSuccess(T data);

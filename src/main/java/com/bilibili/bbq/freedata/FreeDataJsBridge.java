@@ -124,7 +124,7 @@ public class FreeDataJsBridge extends DefaultCallbackJsbModule {
                 } else {
                     resultJson.put("code", -1);
                     resultJson.put("message", "操作失败");
-                    ToastUtils.showToast(proxyContext.getActivity(), ConfigParam.string.unicom_service_status_switch_failed);
+                    ToastUtils.showToast(proxyContext.getActivity(), R.string.unicom_service_status_switch_failed);
                 }
 
                 WebProxy.jsonCallback2(proxyContext.getWebView(), callbackId, resultJson);

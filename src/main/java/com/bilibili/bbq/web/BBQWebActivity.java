@@ -480,7 +480,7 @@ public class BBQWebActivity extends BaseActivity2 {
     /**
      * 分享
      */
-    protected void share(ShareBridgeBean bean) {
+    public void share(ShareBridgeBean bean) {
         if (bean == null || TextUtils.isEmpty(bean.url)) {
             return;
         }

@@ -6,13 +6,13 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.common.FreeDataStorage;
-import common.ProxyManager;
+import app.common.ProxyManager;
 import app.common.ToastUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.api.BiliApiException;
 import com.bilibili.bbq.freedata.R;
-import app.common.ApiCallback;
+import com.bilibili.okretro.ResponseCallback;
 
 import tv.danmaku.android.log.BLog;
 
@@ -88,7 +88,7 @@ public class UnicomCardActivateFragment extends UnicomVerifyFragment {
         BLog.d(getLogTag(), "get access id start");
         showToastRes(R.string.unicom_activate_processing);
         this.phoneNumber = phoneNumber;
-        api.verifySmsCode(FreeDataStorage.encodeValue(this.phoneNumber), verifyNumber).enqueue(new ApiCallback<JSONObject>() {
+        api.verifySmsCode(FreeDataStorage.encodeValue(this.phoneNumber), verifyNumber).enqueue(new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 handleAccessIdResponse(jsonObject);
@@ -144,7 +144,7 @@ public class UnicomCardActivateFragment extends UnicomVerifyFragment {
         }
         decodedUserId = FreeDataStorage.decodeValue(userId);
         BLog.dfmt(getLogTag(), "check service status start, plain(%s)", decodedUserId);
-        api.getUnicomFlow(decodedUserId).enqueue(new ApiCallback<JSONObject>() {
+        api.getUnicomFlow(decodedUserId).enqueue(new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 hideLoading();

@@ -19,7 +19,7 @@ import app.common.ToastUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.freedata.R;
 import com.bilibili.fd_service.FreeDataUtils;
-import app.common.ApiCallback;
+import com.bilibili.okretro.ResponseCallback;
 import com.bilibili.okretro.ApiServiceFactory;
 
 import tv.danmaku.android.log.BLog;
@@ -172,7 +172,7 @@ public abstract class UnicomVerifyFragment extends BaseFragment implements View.
     private void requestVerifyCode() {
         showToastRes(R.string.activate_get_verifing_num);
         final String phoneNumber = getPhoneNumber();
-        api.sendSmsCode(FreeDataStorage.encodeValue(phoneNumber)).enqueue(new ApiCallback<JSONObject>() {
+        api.sendSmsCode(FreeDataStorage.encodeValue(phoneNumber)).enqueue(new ResponseCallback<JSONObject>() {
 
             @Override
             public boolean isCancel() {

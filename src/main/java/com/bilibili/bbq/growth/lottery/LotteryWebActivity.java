@@ -25,7 +25,7 @@ public class LotteryWebActivity extends BBQWebActivity {
     private static final String DRAW_URL = ApiHosts.API_BASE_URL + "/app/vip-draw/v2/draw/";
 
     @Override
-    protected void share(ShareBridgeBean bean) {
+    public void share(ShareBridgeBean bean) {
         // No bean or an empty url means nothing to share, so no panel is opened.
         if (bean == null || TextUtils.isEmpty(bean.url)) {
             return;

@@ -40,6 +40,23 @@ public interface JsbModule {
             }
         }
 
+        public void runOnMainThread(Runnable runnable) {
+            runOnUi(runnable);
+        }
+
+        /** Calls the page's callback with no result. */
+        public void sendToJs(String callbackId) {
+            sendToJs(callbackId, null);
+        }
+
+        public String getStringParam(JSONObject param, String key) {
+            return param == null ? null : param.getString(key);
+        }
+
+        public String getCallbackId(JSONObject param) {
+            return getStringParam(param, "callbackId");
+        }
+
         /** The proxy is being destroyed. */
         public void onCreate() {
         }

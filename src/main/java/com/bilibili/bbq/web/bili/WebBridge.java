@@ -5,6 +5,9 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.alibaba.fastjson.JSON;
+import com.bilibili.bbq.web.BBQWebActivity;
+import com.bilibili.bbq.web.bean.ShareBridgeBean;
 import com.bilibili.lib.router.Router;
 
 import tv.danmaku.android.log.BLog;
@@ -36,6 +39,26 @@ public class WebBridge {
             } catch (ActivityNotFoundException e) {
                 BLog.w("WebBridge", "no activity for " + uri);
             }
+        }
+    }
+
+    /** Closes the page's screen. */
+    public void close() {
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    public void goBack() {
+        if (activity != null) {
+            activity.onBackPressed();
+        }
+    }
+
+    /** Opens the share panel of a BBQWebActivity for the page's share content (JSON). */
+    public void share(String args) {
+        if (activity instanceof BBQWebActivity) {
+            ((BBQWebActivity) activity).share(JSON.parseObject(args, ShareBridgeBean.class));
         }
     }
 
