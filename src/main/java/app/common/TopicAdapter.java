@@ -102,7 +102,7 @@ public class TopicAdapter extends SimpleListAdapter2 {
 			holder.findViewById(R.id.like_count).bringToFront();
 			((TextView) holder.findViewById(R.id.like_count)).setText(CountFormatter.formatCount(((BBQVideoUrlBean.VideoData) getItem2(position)).mFavourCount));
 		}
-		holder.itemView.setOnClickListener(new DebouncedClickListener() {
+		holder.itemView.setOnClickListener(new DebouncedClickListener2() {
 			@Override
 			public void onSingleClick(View v) {
 				if (listener != null) {
