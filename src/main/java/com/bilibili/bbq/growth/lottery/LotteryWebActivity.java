@@ -25,7 +25,7 @@ public class LotteryWebActivity extends BBQWebActivity {
     private static final String DRAW_URL = ApiHosts.API_BASE_URL + "/app/vip-draw/v2/draw/";
 
     @Override
-    protected void share(ShareBridgeBean bean) {
+    public void share(ShareBridgeBean bean) {
         // No bean or an empty url means nothing to share, so no panel is opened.
         if (bean == null || TextUtils.isEmpty(bean.url)) {
             return;
@@ -54,10 +54,10 @@ public class LotteryWebActivity extends BBQWebActivity {
                 .registerLottery(1)
                 .enqueue(new ApiCallback() {
                     @Override
-                    public void onSuccess(Object result) {
-                        // The callback hands over a plain Object. It is cast to GeneralResponse,
-                        // the type registerLottery is declared to return.
-                        handleResult((GeneralResponse) result);
+                    public void onSuccess(com.bilibili.okretro.call.ApiCall call, GeneralResponse result) {
+                        // The callback hands over the whole GeneralResponse, the type
+                        // registerLottery is declared to return.
+                        handleResult(result);
                     }
 
                     public void handleResult(GeneralResponse result) {

@@ -5,6 +5,8 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.Collections;
+
 import app.common.DiscoveryFragment;
 import app.common.FragmentCallbacks;
 import app.common.NetworkFragment;
@@ -13,22 +15,24 @@ import app.common.PageLoadTracker;
 import com.bilibili.qing.R;
 
 /**
- * The home's explore tab: hosts the discovery list (DiscoveryFragment) and times its first load
- * from the moment the tab is shown.
+ * The explore tab of the home screen. It holds the discovery list (DiscoveryFragment) and the
+ * tracker that times the list's first load; the home screen's pause and resume calls reach the
+ * list's page statistics through it.
  */
 public class DiscoveryChildFragment extends NetworkFragment implements FragmentCallbacks {
-
-    private static final String PAGE_NAME = "discover";
-    private static final String LIST_TAG = "discovery_list";
 
     private PageLoadTracker tracker;
 
     public static DiscoveryChildFragment newInstance() {
-        Bundle args = new Bundle();
-        args.putInt("padding", 58);
         DiscoveryChildFragment fragment = new DiscoveryChildFragment();
-        fragment.setArguments(args);
+        fragment.setArguments(new Bundle());
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        tracker = PageLoadTracker.start("discover", getArguments());
     }
 
     @Override
@@ -38,44 +42,23 @@ public class DiscoveryChildFragment extends NetworkFragment implements FragmentC
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        // A restored list is kept by the child fragment manager; only a fresh tab adds one.
-        if (getChildFragmentManager().findFragmentByTag(LIST_TAG) == null) {
+        if (getChildFragmentManager().findFragmentById(R.id.discovery_content) == null) {
             getChildFragmentManager().beginTransaction()
-                    .add(R.id.discovery_content, DiscoveryFragment.newInstance(), LIST_TAG)
+                    .replace(R.id.discovery_content, DiscoveryFragment.newInstance())
                     .commitNowAllowingStateLoss();
         }
     }
 
-    /** The load timer of this tab's current showing; the list stops it when its page arrives. */
     public PageLoadTracker getTracker() {
-        if (tracker == null) {
-            tracker = PageLoadTracker.resume(PAGE_NAME);
-        }
         return tracker;
     }
 
-    private void setListVisible(boolean visible) {
-        Fragment list = getChildFragmentManager().findFragmentByTag(LIST_TAG);
-        if (list != null) {
-            list.setUserVisibleHint(visible);
+    private DiscoveryFragment getList() {
+        if (!isAdded()) {
+            return null;
         }
-    }
-
-    /** The tab is shown (MainHomeFragment's resume hook): a new load timing starts. */
-    @Override
-    public void onRetry() {
-        PageLoadTracker.prepare(PAGE_NAME);
-        tracker = PageLoadTracker.resume(PAGE_NAME);
-        setListVisible(true);
-    }
-
-    /** The tab is left (MainHomeFragment's pause hook): an unfinished timing is dropped. */
-    @Override
-    public void onLoadMore() {
-        if (tracker != null) {
-            tracker.pause();
-        }
-        setListVisible(false);
+        Fragment list = getChildFragmentManager().findFragmentById(R.id.discovery_content);
+        return list instanceof DiscoveryFragment ? (DiscoveryFragment) list : null;
     }
 
     @Override
@@ -84,5 +67,21 @@ public class DiscoveryChildFragment extends NetworkFragment implements FragmentC
 
     @Override
     public void onPageHide() {
+    }
+
+    @Override
+    public void onRetry() {
+        DiscoveryFragment list = getList();
+        if (list != null) {
+            list.updateParams(Collections.emptyMap());
+        }
+    }
+
+    @Override
+    public void onLoadMore() {
+        DiscoveryFragment list = getList();
+        if (list != null) {
+            list.refresh();
+        }
     }
 }
