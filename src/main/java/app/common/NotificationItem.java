@@ -317,7 +317,7 @@ public class NotificationItem extends PositionedViewModel<NotificationController
             // Bit 1 of followState marks an existing follow. Unfollowing needs confirmation in a
             // dialog; following does not.
             if ((followState.get() & 1) == 0) {
-                helper.follow((long) (int) mid);
+                helper.followUser((long) (int) mid);
             } else {
                 //弹窗
                 new BaseAlertDialog.Builder(view.getContext())
@@ -331,7 +331,7 @@ public class NotificationItem extends PositionedViewModel<NotificationController
         }
 
         private void onUnfollowConfirmed(RelationHelper helper, DialogInterface dialog, int which) {
-            helper.unfollow((int) mid);
+            helper.unfollowUser((int) mid);
         }
     };
 
