@@ -1,6 +1,7 @@
 package app.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import com.bilibili.boxing.model.config.PickerConfig;
@@ -9,26 +10,25 @@ import com.bilibili.boxing.model.entity.BaseMedia;
 import java.util.ArrayList;
 
 /**
- * Starts the media picker screen with a PickerConfig and reads the picked media from its result.
+ * Starts a media picker screen with its config and reads back what it picked.
  */
-public class PickerHelper {
+public final class PickerHelper {
     public static final String EXTRA_CONFIG = "com.bilibili.boxing.Boxing.config";
     public static final String EXTRA_RESULT = "com.bilibili.boxing.Boxing.result";
 
-    private final PickerConfig config;
-    private Intent intent;
+    private final Intent intent = new Intent();
 
     private PickerHelper(PickerConfig config) {
-        this.config = config;
+        intent.putExtra(EXTRA_CONFIG, config);
     }
 
     public static PickerHelper config(PickerConfig config) {
         return new PickerHelper(config);
     }
 
-    public PickerHelper start(Activity activity, Class<?> pickerClass) {
-        intent = new Intent(activity, pickerClass);
-        intent.putExtra(EXTRA_CONFIG, config);
+    /** The picker screen to open. */
+    public PickerHelper start(Context context, Class<?> picker) {
+        intent.setClass(context, picker);
         return this;
     }
 
@@ -36,6 +36,7 @@ public class PickerHelper {
         activity.startActivityForResult(intent, requestCode);
     }
 
+    /** The picked media in a picker's result, or null when it holds none. */
     public static ArrayList<BaseMedia> getResult(Intent data) {
         return data == null ? null : data.getParcelableArrayListExtra(EXTRA_RESULT);
     }

@@ -15,21 +15,17 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
-import com.bilibili.api.BiliConfig;
 import com.bilibili.qing.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
+import com.bilibili.bbq.AppTest;
 
 /**
  * The update check against /bbq/app-bbq/setting: an offered newer build shows its dialog once on
@@ -37,20 +33,7 @@ import server.BackendServer;
  * again, and "up to date" is told only on a manual check.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class UpdateHelperTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class UpdateHelperTest extends AppTest {
     private static Dialog awaitDialog(Dialog previous) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -76,14 +59,6 @@ public class UpdateHelperTest {
 
     @Test
     public void offeredUpdateIsShownOnceAndStartsTheDownload() throws Exception {
-        BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
-            public String getAppKey() { return "Mozilla/5.0 BBQDroid/3.3.0.00 "; }
-            public String getAppSecret() { return "test"; }
-            public String getSignSeed() { return "android_bbq"; }
-            public int getVersionCode() { return 30300000; }
-            public String getHost() { return "online"; }
-            public String getChannel() { return "3.3.0.00"; }
-        });
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

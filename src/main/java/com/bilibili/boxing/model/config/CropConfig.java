@@ -5,7 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Crop options of a pick: where the cropped image is written and its aspect ratio.
+ * How a picked image is cropped: where the cropped file goes and the crop frame's aspect ratio
+ * (0 by 0: free).
  */
 public class CropConfig implements Parcelable {
     private final Uri destination;
@@ -14,6 +15,10 @@ public class CropConfig implements Parcelable {
 
     public CropConfig(Uri destination) {
         this.destination = destination;
+    }
+
+    public static CropConfig with(Uri destination) {
+        return new CropConfig(destination);
     }
 
     public CropConfig aspectRatio(float x, float y) {
