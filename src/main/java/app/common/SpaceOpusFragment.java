@@ -68,8 +68,8 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
     private OpusAdapter adapter;
 
     private SpacePageCallback refresher;
-    private DataListSource.SuccessCallback pageCallback = null;
-    private DataListSource.ErrorCallback errorCallback = null;
+    private FeedDataSource.SuccessCallback pageCallback = null;
+    private FeedDataSource.ErrorCallback errorCallback = null;
     private View loadingView;
     private View emptyView;
     private ImageView emptyImage;
@@ -233,7 +233,7 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
         }
 
         opusList.setLayoutManager(layoutManager);
-        opusList.a(new RecyclerView.OnScrollListener() {
+        opusList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Accumulated scroll distance is saved in onSaveInstanceState and restored in
@@ -242,7 +242,7 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
                 int childCount = recyclerView.getChildCount();
                 if (childCount > 0) {
                     View last = recyclerView.getChildAt(childCount - 1);
-                    lastVisiblePosition = recyclerView.f(last);
+                    lastVisiblePosition = recyclerView.getChildAdapterPosition(last);
                 }
                 // prefetch the next page near the end while this activity is in front
                 if (childCount > 0 && hasMore) {
@@ -262,7 +262,7 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
             }
         });
         opusList.setAdapter(adapter);
-        opusList.a(new ExposeListener());
+        opusList.addOnChildAttachStateChangeListener(new ExposeListener());
     }
 
     private void loadNextPage() {
@@ -322,7 +322,7 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
                 .setInteractive(this, new CachedDataListSource(
                         new InvokerDataListParam(1, this)) {
                     @Override
-                    public void loadFromSource(DataListSource.SuccessCallback callback, DataListSource.ErrorCallback errorCallback) {
+                    public void loadFromSource(FeedDataSource.SuccessCallback callback, FeedDataSource.ErrorCallback errorCallback) {
                         pageCallback = callback;
                         SpaceOpusFragment.this.errorCallback = errorCallback;
                         loadNextPage();
@@ -337,9 +337,9 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
                         // correct invoker view pos
                         if (index < adapter.items.size()) {
                             // An index past the end is clamped to the last item.
-                            opusList.d(index);
+                            opusList.scrollToPosition(index);
                         } else {
-                            opusList.d(adapter.items.size() - 1);
+                            opusList.scrollToPosition(adapter.items.size() - 1);
                         }
                     }
 
@@ -372,20 +372,20 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
                         }
                         StaggeredGridLayoutManager layoutManager =
                                 (StaggeredGridLayoutManager) opusList.getLayoutManager();
-                        if (layoutManager.z() > 0) {
+                        if (layoutManager.getChildCount() > 0) {
                             // Get first and last visible positions
                             int[] firstPositions = new int[2];
                             // Two entries, one per span of the grid. The loop then runs from the
                             // smaller start to the larger end.
                             int[] lastPositions = new int[2];
 
-                            layoutManager.a(firstPositions);
-                            layoutManager.b(lastPositions);
+                            layoutManager.findFirstVisibleItemPositions(firstPositions);
+                            layoutManager.findLastVisibleItemPositions(lastPositions);
 
                             int start = Math.min(firstPositions[0], firstPositions[1]);
                             int end = Math.max(lastPositions[0], lastPositions[1]);
                             while (start <= end) {
-                                RecyclerView.ViewHolder holder = opusList.f(start);
+                                RecyclerView.ViewHolder holder = opusList.findViewHolderForAdapterPosition(start);
                                 // locate right holder
                                 if (holder instanceof OpusViewHolder
                                         && adapter.items.get(start).mSvid == svid) {
@@ -428,11 +428,11 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
 
     private void removeItem(int position) {
         adapter.items.remove(position);
-        adapter.e(position);
+        adapter.notifyItemRemoved(position);
 
         // Only the first two positions, the top row of the two-span grid, take this extra step.
         if (position == 0 || position == 1) {
-            adapter.a(position, position + 2);
+            adapter.notifyItemRangeChanged(position, position + 2);
         }
 
         // Shows the empty state once the only remaining item has been removed.
@@ -462,7 +462,7 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
         hasMore = true;
         loadStartTime = System.currentTimeMillis();
         if (opusList != null) {
-            opusList.b(0);
+            opusList.scrollToPosition(0);
         }
         showLoading();
         loadNextPage();
@@ -554,7 +554,7 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
                     // occupy indices 20 to 29.
                     int previousCount = adapter.getItemCount();
                     adapter.items.addAll(result.opuses);
-                    adapter.c(previousCount, result.opuses.size());
+                    adapter.notifyItemRangeInserted(previousCount, result.opuses.size());
                 } else {
                     adapter.items.addAll(result.opuses);
                     adapter.notifyDataSetChanged();
@@ -672,12 +672,12 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
                 holder.moreButton.setVisibility(View.VISIBLE);
                 holder.playCountView.setVisibility(View.VISIBLE);
                 holder.likeCountView.setVisibility(View.GONE);
-                holder.playCountView.setText(CountFormatter.format(opus.mPlayCount));
+                holder.playCountView.setText(CountFormatter.formatCount(opus.mPlayCount));
             } else {
                 holder.moreButton.setVisibility(View.GONE);
                 holder.playCountView.setVisibility(View.GONE);
                 holder.likeCountView.setVisibility(View.VISIBLE);
-                holder.likeCountView.setText(CountFormatter.format(opus.mFavourCount));
+                holder.likeCountView.setText(CountFormatter.formatCount(opus.mFavourCount));
             }
 
             // The works list hides uploader avatar and name. The like list shows them.
@@ -744,7 +744,7 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
                         // its parent, the item root.
                         ViewGroup itemContainer = (ViewGroup) v.getParent();
                         RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) itemContainer.getLayoutParams();
-                        final int position = lp.g();
+                        final int position = lp.getViewAdapterPosition();
                         List<BottomItem> items = new ArrayList<>();
                         items.add(new BottomItem("删除", R.drawable.bbq_share_delete));
                         BottomSelectorDialog dialog = new BottomSelectorDialog(v.getContext());

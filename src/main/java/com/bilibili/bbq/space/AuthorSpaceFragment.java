@@ -33,7 +33,7 @@ import app.common.NetworkFragment;
 import app.common.PageStatsProvider;
 import app.common.R;
 import app.common.ShareLinkFactory;
-import app.common.ShieldingHelper;
+import app.common.ShareHelper;
 import app.common.SpaceOpusFragment;
 import app.common.UploadManager;
 import app.common.UserCardItem;
@@ -555,8 +555,8 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
 
         if (pagerAdapter != null) {
             // The placeholder titles from setupTabs are replaced with the formatted counts.
-            pagerAdapter.setTitle(0, "作品 " + CountFormatter.format(userInfo.svCount));
-            pagerAdapter.setTitle(1, "点赞 " + CountFormatter.format(userInfo.likeCount));
+            pagerAdapter.setTitle(0, "作品 " + CountFormatter.formatCount(userInfo.svCount));
+            pagerAdapter.setTitle(1, "点赞 " + CountFormatter.formatCount(userInfo.likeCount));
             pagerAdapter.notifyDataSetChanged();
         }
         handleBackPressed();
@@ -914,7 +914,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
                 .applyReportData(userInfo.mid, userInfo.uname);
         // The shielding and report items are offered only on other users' pages.
         if (!isSelf) {
-            config.addShareItem(26, new ShieldingOperateItem(activity, userInfo.mid, new ShieldingHelper.ShareVisibilityListener() {
+            config.addShareItem(26, new ShieldingOperateItem(activity, userInfo.mid, new ShareHelper.ShareVisibilityListener() {
                 @Override
                 public void onShow() {
 
