@@ -79,29 +79,29 @@ public class SystemActivity extends AppCompatActivity {
   private void saveResolutionSettings(String videoResolution, String bitrate, String framerate) {
     //修改分辨率、码率、帧率，空值时清除对应设置
     if (StringUtils.isBlank(videoResolution)) {
-      ApplicationCacheUtils.putInt3(PropertieUtils.status.VIDEORESOLUTION.toString(), 0);
-      ApplicationCacheUtils.putBoolean3(PropertieUtils.status.IS_RESOLUTION.toString(), false);
+      ApplicationCacheUtils.putInt(PropertieUtils.status.VIDEORESOLUTION.toString(), 0);
+      ApplicationCacheUtils.putBoolean(PropertieUtils.status.IS_RESOLUTION.toString(), false);
     } else {
       // Non-numeric text throws NumberFormatException from the click handler, and nothing after it
       // is saved.
-      ApplicationCacheUtils.putInt3(PropertieUtils.status.VIDEORESOLUTION.toString(), Integer.valueOf(videoResolution));
-      ApplicationCacheUtils.putBoolean3(PropertieUtils.status.IS_RESOLUTION.toString(), true);
+      ApplicationCacheUtils.putInt(PropertieUtils.status.VIDEORESOLUTION.toString(), Integer.valueOf(videoResolution));
+      ApplicationCacheUtils.putBoolean(PropertieUtils.status.IS_RESOLUTION.toString(), true);
     }
     if (StringUtils.isBlank(bitrate)) {
-      ApplicationCacheUtils.putInt3(PropertieUtils.status.BITRATE.toString(), 0);
-      ApplicationCacheUtils.putBoolean3(PropertieUtils.status.IS_BITRATE.toString(), false);
+      ApplicationCacheUtils.putInt(PropertieUtils.status.BITRATE.toString(), 0);
+      ApplicationCacheUtils.putBoolean(PropertieUtils.status.IS_BITRATE.toString(), false);
     } else {
       // Stored as the input times 1024, e.g. "2" becomes 2048; the fragment divides by 1024 to
       // show it. Inputs above 2097151 overflow int.
-      ApplicationCacheUtils.putInt3(PropertieUtils.status.BITRATE.toString(), Integer.valueOf(bitrate) * 1024);
-      ApplicationCacheUtils.putBoolean3(PropertieUtils.status.IS_BITRATE.toString(), true);
+      ApplicationCacheUtils.putInt(PropertieUtils.status.BITRATE.toString(), Integer.valueOf(bitrate) * 1024);
+      ApplicationCacheUtils.putBoolean(PropertieUtils.status.IS_BITRATE.toString(), true);
     }
     if (StringUtils.isBlank(framerate)) {
-      ApplicationCacheUtils.putInt3(PropertieUtils.status.FRAMERATE.toString(), 0);
-      ApplicationCacheUtils.putBoolean3(PropertieUtils.status.IS_FRAMERATE.toString(), false);
+      ApplicationCacheUtils.putInt(PropertieUtils.status.FRAMERATE.toString(), 0);
+      ApplicationCacheUtils.putBoolean(PropertieUtils.status.IS_FRAMERATE.toString(), false);
     } else {
-      ApplicationCacheUtils.putInt3(PropertieUtils.status.FRAMERATE.toString(), Integer.valueOf(framerate));
-      ApplicationCacheUtils.putBoolean3(PropertieUtils.status.IS_FRAMERATE.toString(), true);
+      ApplicationCacheUtils.putInt(PropertieUtils.status.FRAMERATE.toString(), Integer.valueOf(framerate));
+      ApplicationCacheUtils.putBoolean(PropertieUtils.status.IS_FRAMERATE.toString(), true);
     }
     // finish() only schedules closing, so submitSettings still runs its remaining writes after
     // this returns.
@@ -119,9 +119,9 @@ public class SystemActivity extends AppCompatActivity {
   private static void saveVisualSettings(int sbSharpen, int sbColorTem, int sbSaturation, int sbBrightness) {
     // Progress ints are stored as floats. The fragment reads a stored 0 back as "use the config
     // value".
-    ApplicationCacheUtils.putFloat2(PropertieUtils.status.SHARPENINGDEGREES.toString(), sbSharpen);
-    ApplicationCacheUtils.putFloat2(PropertieUtils.status.COLOREMPERATURE.toString(), sbColorTem);
-    ApplicationCacheUtils.putFloat2(PropertieUtils.status.SBSATURATION.toString(), sbSaturation);
-    ApplicationCacheUtils.putFloat2(PropertieUtils.status.BRIGHTNESS.toString(), sbBrightness);
+    ApplicationCacheUtils.putFloat(PropertieUtils.status.SHARPENINGDEGREES.toString(), sbSharpen);
+    ApplicationCacheUtils.putFloat(PropertieUtils.status.COLOREMPERATURE.toString(), sbColorTem);
+    ApplicationCacheUtils.putFloat(PropertieUtils.status.SBSATURATION.toString(), sbSaturation);
+    ApplicationCacheUtils.putFloat(PropertieUtils.status.BRIGHTNESS.toString(), sbBrightness);
   }
 }

@@ -186,15 +186,15 @@ public class SystemSettingFragment extends Fragment {
    */
   private void applyStoredValues() {
     // A missing key defaults to -1, which applySeekValues turns into the config-center value.
-    float sharpeningDegrees = ApplicationCacheUtils.getFloat2(PropertieUtils.status.SHARPENINGDEGREES.toString(), -1);
+    float sharpeningDegrees = ApplicationCacheUtils.getFloat(PropertieUtils.status.SHARPENINGDEGREES.toString(), -1);
     // 0.0 == -0.0 in Java, so a stored 0 is also mapped to -1 and falls back to the config value
     // like a missing one.
     sharpeningDegrees = (sharpeningDegrees == -0.0) ? -1 : sharpeningDegrees;
-    float colorEmperature = ApplicationCacheUtils.getFloat2(PropertieUtils.status.COLOREMPERATURE.toString(), -1);
+    float colorEmperature = ApplicationCacheUtils.getFloat(PropertieUtils.status.COLOREMPERATURE.toString(), -1);
     colorEmperature = (colorEmperature == -0.0) ? -1 : colorEmperature;
-    float saturation = ApplicationCacheUtils.getFloat2(PropertieUtils.status.SBSATURATION.toString(), -1);
+    float saturation = ApplicationCacheUtils.getFloat(PropertieUtils.status.SBSATURATION.toString(), -1);
     saturation = (saturation == -0.0) ? -1 : saturation;
-    float brightness = ApplicationCacheUtils.getFloat2(PropertieUtils.status.BRIGHTNESS.toString(), -1);
+    float brightness = ApplicationCacheUtils.getFloat(PropertieUtils.status.BRIGHTNESS.toString(), -1);
     brightness = (brightness == -0.0) ? -1 : brightness;
     // The casts truncate, e.g. 3.7 becomes 3.
     applySeekValues((int) sharpeningDegrees, (int) colorEmperature, (int) saturation, (int) brightness);
@@ -239,9 +239,9 @@ public class SystemSettingFragment extends Fragment {
    * 恢复配置文件设置
    */
   private void restoreInputs() {
-    int videoResolution = ApplicationCacheUtils.getInt2(PropertieUtils.status.VIDEORESOLUTION.toString(), 0);
-    int bitrate = ApplicationCacheUtils.getInt2(PropertieUtils.status.BITRATE.toString(), 0);
-    int framerate = ApplicationCacheUtils.getInt2(PropertieUtils.status.FRAMERATE.toString(), 0);
+    int videoResolution = ApplicationCacheUtils.getInt(PropertieUtils.status.VIDEORESOLUTION.toString(), 0);
+    int bitrate = ApplicationCacheUtils.getInt(PropertieUtils.status.BITRATE.toString(), 0);
+    int framerate = ApplicationCacheUtils.getInt(PropertieUtils.status.FRAMERATE.toString(), 0);
     // A field is filled only when its flag is set. A stored 0 shows as empty, matching how a blank
     // input is saved.
     if (PropertieUtils.isResolution()) {
@@ -299,25 +299,25 @@ public class SystemSettingFragment extends Fragment {
     // flag is cleared.
     if (networkSwitch.isChecked()) {
       seekListener.seek(sharpeningDegrees, colorTemperature, sbSaturationProgress, brightnessProgress);
-      ApplicationCacheUtils.putBoolean3(PropertieUtils.status.IS_USR_PROPERTIES.toString(), true);
+      ApplicationCacheUtils.putBoolean(PropertieUtils.status.IS_USR_PROPERTIES.toString(), true);
     } else {
       seekListener.seek(0, 0, 0, 0);
-      ApplicationCacheUtils.putBoolean3(PropertieUtils.status.IS_USR_PROPERTIES.toString(), false);
+      ApplicationCacheUtils.putBoolean(PropertieUtils.status.IS_USR_PROPERTIES.toString(), false);
     }
     if (uatSwitch.isChecked()) {
-      ApplicationCacheUtils.putBoolean3(PropertieUtils.status.IS_UAT.toString(), true);
+      ApplicationCacheUtils.putBoolean(PropertieUtils.status.IS_UAT.toString(), true);
     } else {
-      ApplicationCacheUtils.putBoolean3(PropertieUtils.status.IS_UAT.toString(), false);
+      ApplicationCacheUtils.putBoolean(PropertieUtils.status.IS_UAT.toString(), false);
     }
     if (preSwitch.isChecked()) {
-      ApplicationCacheUtils.putBoolean3(PropertieUtils.status.IS_PRE.toString(), true);
+      ApplicationCacheUtils.putBoolean(PropertieUtils.status.IS_PRE.toString(), true);
     } else {
-      ApplicationCacheUtils.putBoolean3(PropertieUtils.status.IS_PRE.toString(), false);
+      ApplicationCacheUtils.putBoolean(PropertieUtils.status.IS_PRE.toString(), false);
     }
     if (bmmSwitch.isChecked()) {
-      ApplicationCacheUtils.putBoolean3(PropertieUtils.status.IS_BMM.toString(), true);
+      ApplicationCacheUtils.putBoolean(PropertieUtils.status.IS_BMM.toString(), true);
     } else {
-      ApplicationCacheUtils.putBoolean3(PropertieUtils.status.IS_BMM.toString(), false);
+      ApplicationCacheUtils.putBoolean(PropertieUtils.status.IS_BMM.toString(), false);
     }
   }
 
