@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): the endpoints of the creator (capture, editor,
  * music, publish, drafts): the upload check, the music library (categories, hot and per-category
- * lists, search with its hot words, music favourites), the topic search of the publish page.
+ * lists, search with its hot words, music favourites), the topic search of the publish page and
+ * its pre-upload (recorded in the store's "uploads").
  * Music comes from the data's "music" list; its categories and hot words are seeded here when the
  * data file holds none. Music favourites are kept in the store's "bgm_favorites" relation.
  */
@@ -89,6 +90,31 @@ final class CreatorHandlers {
         });
 
         // ---- publish ----
+        // Each pre-upload entry of the publish page is recorded as an upload of the signed-in
+        // user; the answer gives it its video id and echoes its relation chain.
+        server.post("/qing/creator/upload/preupload", call -> {
+            long mid = call.requireMid();
+            JSONArray infos = JSONArray.parseArray(call.require("pre_infos"));
+            JSONArray resps = new JSONArray();
+            for (int i = 0; i < infos.size(); i++) {
+                JSONObject info = infos.getJSONObject(i);
+                JSONObject upload = new JSONObject(true);
+                upload.put("mid", mid);
+                upload.put("title", info.getString("title"));
+                upload.put("size", info.getString("size_str"));
+                upload.put("path", info.getString("path"));
+                store.add("uploads", "svid", upload);
+                JSONObject resp = new JSONObject(true);
+                resp.put("relation_chain", info.get("relation_chain"));
+                resp.put("svid", upload.getLongValue("svid"));
+                resp.put("upos_uri", "upos://ugc/" + upload.getLongValue("svid") + ".mp4");
+                resp.put("end_point", call.absolute("/upos"));
+                resps.add(resp);
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("pre_resps", resps);
+            return data;
+        });
         server.get("/bbq/app-bbq/search/topic", call -> {
             String keyword = call.param("keyword", "").trim();
             int page = Math.max(1, call.intParam("page", 1));

@@ -13,7 +13,8 @@ public class ModuleEditorv2 extends Module {
         switch (scheme) {
             case "activity":
                 return new RouteTable(scheme,
-                        "activity://editor/cloud/", com.bilibili.bbq.editor.capture.CloudVideoSelectActivity.class);
+                        "activity://editor/cloud/", com.bilibili.bbq.editor.capture.CloudVideoSelectActivity.class,
+                        "activity://editor/capture/", com.bilibili.bbq.editor.capture.CaptureActivity.class);
             case "action":
                 return new RouteTable(scheme);
             default:

@@ -106,6 +106,11 @@ public class CaptureEntryTest extends AppTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         PermissionActivity forwarding = Robolectric.buildActivity(PermissionActivity.class, gate).setup().get();
         assertTrue(forwarding.isFinishing());
+        // The capture screen opens, and closes itself: the video SDK's stand-in refuses its licence.
+        Intent capture = shadowOf(forwarding).getNextStartedActivity();
+        assertEquals(com.bilibili.bbq.editor.capture.CaptureActivity.class.getName(), capture.getComponent().getClassName());
+        Activity captureScreen = Robolectric.buildActivity(com.bilibili.bbq.editor.capture.CaptureActivity.class, capture).setup().get();
+        assertTrue(captureScreen.isFinishing());
 
         // A user the backend bars from uploading gets its message and no screen.
         server.store().find("users", "mid", 1001).put("upload_banned", true);
@@ -118,6 +123,8 @@ public class CaptureEntryTest extends AppTest {
     @Test
     public void cloudPageFromTheHomeLeadsToCaptureOrCloses() throws Exception {
         signIn();
+        // The page's clicks are reported through Neuron, which the app's start (BaseInitDelegate) sets up.
+        app.common.NeuronLogger.init(RuntimeEnvironment.getApplication(), new app.common.AppInfoProvider());
         app.common.NetworkMonitor.getInstance().init(RuntimeEnvironment.getApplication());
         com.bilibili.lib.router.Router.getGlobal().init(RuntimeEnvironment.getApplication());
         com.bilibili.lib.router.Router.getGlobal().installModuleClasses(com.bilibili.lib.router.ModuleEditorv2.class);

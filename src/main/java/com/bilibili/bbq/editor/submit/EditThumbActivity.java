@@ -68,9 +68,9 @@ public class EditThumbActivity extends BaseActivity2 {
     }
 
     private void initViews() {
-        setupToolbar();
-        setupWindow();
-        c().c(false);
+        initToolbar();
+        setupHomeNavigation();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
         arrowView = (ImageView) findViewById(R.id.iv_arrow);
@@ -88,23 +88,23 @@ public class EditThumbActivity extends BaseActivity2 {
     private void setupViewPager() {
         final String videoPath = getIntent().getStringExtra(VIDEO_PATH_EXTRA);
 
-        pagerAdapter = new ClipTabAdapter(k(), videoPath, true);
+        pagerAdapter = new ClipTabAdapter(getSupportFragmentManager(), videoPath, true);
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setVisibility(View.GONE);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
-                tabStrip.a();
+            public void onPageSelected(int position) {
+                tabStrip.notifyDataSetChanged();
                 updateInterceptState();
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -57,7 +57,7 @@ public class PostFileHelper {
             // 目标路径为相册
             File targetFile = new File(externalPath + "/Camera/" + fileName);
             // Requires strictly more free space than the source file length.
-            if (FileUtils.getAvailableSpace(externalPath) > sourceFile.length()) {
+            if (FileUtils.availableSpace(externalPath) > sourceFile.length()) {
                 new CopyFileTask(() -> notifyMediaScanner(context, targetFile))
                         .execute(new File[]{sourceFile, targetFile});
             } else {

@@ -239,7 +239,7 @@ public class PostMuxHelper {
             } finally {
                 try {
                     mediaMetadataRetriever.release();
-                } catch (RuntimeException ex) {
+                } catch (java.io.IOException | RuntimeException ex) {
                     // Ignore failures while cleaning up.
                 }
             }

@@ -13,7 +13,7 @@ public final class FileUtils {
     }
 
     /** Bytes available to the app on the volume holding path; 0 when path can't be read. */
-    public static long getAvailableSpace(String path) {
+    public static long availableSpace(String path) {
         try {
             return new StatFs(path).getAvailableBytes();
         } catch (IllegalArgumentException e) {

@@ -126,7 +126,11 @@ public class AudioController extends ParamController<AudioController.PlaybackCon
                 // The retriever reports duration in milliseconds, as a string.
                 config.audio.duration = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 duration = config.audio.duration;
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    // Releasing the retriever once the duration is read can't change the result.
+                }
             }
         }
         return true;

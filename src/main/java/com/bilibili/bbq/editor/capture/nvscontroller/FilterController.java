@@ -273,7 +273,7 @@ public class FilterController extends ParamController<Integer> {
     }
 
     public void saveFilters() {
-        FilterAssetsLoader.INSTANCE.clearDownloads();
+        FilterAssetsLoader.INSTANCE.clearCache();
     }
 
     public interface FilterLoadListener {

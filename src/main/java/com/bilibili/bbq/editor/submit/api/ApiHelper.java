@@ -11,7 +11,7 @@ public class ApiHelper {
         return ServiceCache.getInstance().getService(clazz);
     }
 
-    public static <T> void enqueue(com.bilibili.okretro.call.ApiCall<GeneralResponse<T>> call, com.bilibili.okretro.BiliApiDataCallback<T> callBack)
+    public static <T> void enqueue(com.bilibili.okretro.call.ApiCall<GeneralResponse<T>> call, app.common.ApiCallback<T> callBack)
     {
         call.enqueue(callBack);
     }

@@ -14,7 +14,7 @@ public class TopicSearcher {
 
     private com.bilibili.okretro.call.ApiCall currentCall;
 
-    public void searchTopics(String key, com.bilibili.okretro.BiliApiDataCallback<TopicInfoList> callback)
+    public void searchTopics(String key, app.common.ApiCallback<TopicInfoList> callback)
     {
         int pageNum = 1;
         // An absent entry reads as true, so the first search for a page is allowed through.
@@ -26,7 +26,7 @@ public class TopicSearcher {
             pageLoading.put(pageNum, false);
             NewPostTopicApi topicApi = ApiHelper.createService(NewPostTopicApi.class);
             com.bilibili.okretro.call.ApiCall<GeneralResponse<TopicInfoList>> topicList = topicApi.getTopicList(key, pageNum);
-            ApiHelper.enqueue(topicList, new com.bilibili.okretro.BiliApiDataCallback<TopicInfoList>() {
+            ApiHelper.enqueue(topicList, new app.common.ApiCallback<TopicInfoList>() {
                 @Override
                 public void onDataSuccess(TopicInfoList data) {
                     onTopicsLoaded(data);
@@ -47,7 +47,7 @@ public class TopicSearcher {
         }
     }
 
-    public void reloadTopics(String key, com.bilibili.okretro.BiliApiDataCallback<TopicInfoList> callback)
+    public void reloadTopics(String key, app.common.ApiCallback<TopicInfoList> callback)
     {
         if(currentCall != null)
         {
@@ -57,7 +57,7 @@ public class TopicSearcher {
 
         NewPostTopicApi topicApi = ApiHelper.createService(NewPostTopicApi.class);
         com.bilibili.okretro.call.ApiCall<GeneralResponse<TopicInfoList>> topicList = topicApi.getTopicList(key, 1);
-        ApiHelper.enqueue(topicList, new com.bilibili.okretro.BiliApiDataCallback<TopicInfoList>() {
+        ApiHelper.enqueue(topicList, new app.common.ApiCallback<TopicInfoList>() {
             @Override
             public void onDataSuccess(TopicInfoList data) {
                 onTopicsLoaded(data);

@@ -3,12 +3,12 @@ package com.bilibili.bbq.editor.submit.widget;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.bilibili.bbq.editor.thumb.ThumbFragment;
 
-public class ClipTabAdapter extends q {
+public class ClipTabAdapter extends FragmentPagerAdapter {
 
     final Fragment fragment;
     final int count;
@@ -18,7 +18,7 @@ public class ClipTabAdapter extends q {
      * An empty path gives no pages. Otherwise there is one ThumbFragment page, so the second title
      * is never shown.
      */
-    public ClipTabAdapter(l fm, String defaultImagePath, boolean isFromEditor) {
+    public ClipTabAdapter(FragmentManager fm, String defaultImagePath, boolean isFromEditor) {
         super(fm);
         if(TextUtils.isEmpty(defaultImagePath))
         {
@@ -32,12 +32,12 @@ public class ClipTabAdapter extends q {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     @Override
-    public Fragment a(int position)
+    public Fragment getItem(int position)
     {
         // Every position returns the same single fragment.
         switch (position)
@@ -51,7 +51,7 @@ public class ClipTabAdapter extends q {
     }
 
     @Override
-    public int b()
+    public int getCount()
     {
         return count;
     }

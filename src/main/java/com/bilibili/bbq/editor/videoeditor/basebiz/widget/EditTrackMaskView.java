@@ -272,7 +272,7 @@ public class EditTrackMaskView extends FrameLayout {
         if (touchMode == 0) {
             // bring the dragged edge back under the center indicator
             int adsorb_pos = (int) (leftHandleView.getX() + leftHandleView.getWidth() - halfScreenWidth);
-            recyclerView.a(adsorb_pos, 0);
+            recyclerView.smoothScrollBy(adsorb_pos, 0);
 
             if (trackPresenter.isWithinOverlapLimit()) {
                 selectPoint = trackPresenter.getSelectedClip().getTimelineInPoint();
@@ -286,7 +286,7 @@ public class EditTrackMaskView extends FrameLayout {
         } else if (touchMode == 1) {
             // bring the dragged edge back under the center indicator
             int adsorb_pos = (int) (rightHandleView.getX() - halfScreenWidth);
-            recyclerView.a(adsorb_pos, 0);
+            recyclerView.smoothScrollBy(adsorb_pos, 0);
 
             if (trackPresenter.isWithinOverlapLimit()) {
                 selectPoint = trackPresenter.getSelectedClip().getTimelineOutPoint();
