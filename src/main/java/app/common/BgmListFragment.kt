@@ -279,7 +279,7 @@ open class BgmListFragment : StateFragment() {
         // cursor, and the field changes only when a non-empty page arrives.
         var cursor = cursor
         if (refresh) {
-            showContent()
+            showLoading()
             cursor = ""
         }
 
@@ -289,7 +289,7 @@ open class BgmListFragment : StateFragment() {
                 loading = false
                 if (data == null || data.list.isNullOrEmpty()) {
                     if (refresh) {
-                        showLoading()
+                        showEmpty()
                     }
                     hasMore = false
                 } else {
@@ -305,7 +305,7 @@ open class BgmListFragment : StateFragment() {
                     // page.
                     this@BgmListFragment.cursor = data.cursorValue ?: ""
                     if (refresh) {
-                        showEmpty()
+                        showContent()
                     }
                 }
             }
@@ -325,7 +325,7 @@ open class BgmListFragment : StateFragment() {
         loading = true
         var cursor = cursor
         if (refresh) {
-            showContent()
+            showLoading()
             cursor = ""
         }
 
@@ -335,7 +335,7 @@ open class BgmListFragment : StateFragment() {
                 loading = false
                 if (data == null || data.list.isNullOrEmpty()) {
                     if (refresh) {
-                        showLoading()
+                        showEmpty()
                     }
                     hasMore = false
                 } else {
@@ -347,7 +347,7 @@ open class BgmListFragment : StateFragment() {
                     hasMore = data.hasMore == 1
                     this@BgmListFragment.cursor = data.cursorValue ?: ""
                     if (refresh) {
-                        showEmpty()
+                        showContent()
                     }
                 }
             }
@@ -367,7 +367,7 @@ open class BgmListFragment : StateFragment() {
         loading = true
         var cursor = cursor
         if (refresh) {
-            showContent()
+            showLoading()
             cursor = ""
         }
 
@@ -377,7 +377,7 @@ open class BgmListFragment : StateFragment() {
                 loading = false
                 if (data == null || data.list.isNullOrEmpty()) {
                     if (refresh) {
-                        showLoading()
+                        showEmpty()
                     }
                     hasMore = false
                 } else {
@@ -389,7 +389,7 @@ open class BgmListFragment : StateFragment() {
                     hasMore = data.hasMore
                     this@BgmListFragment.cursor = data.cursorValue ?: ""
                     if (refresh) {
-                        showEmpty()
+                        showContent()
                     }
                 }
             }
