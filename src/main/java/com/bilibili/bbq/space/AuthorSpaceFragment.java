@@ -28,12 +28,12 @@ import app.common.DraftEntity;
 import app.common.ForegroundTracker;
 import app.common.FragmentTabAdapter;
 import androidx.core.view.ViewCompat;
-import app.common.LoginResultListener;
+import app.common.ListRefreshCallback;
 import app.common.NetworkFragment;
 import app.common.PageStatsProvider;
 import app.common.R;
 import app.common.ShareLinkFactory;
-import app.common.ShieldingHelper;
+import app.common.ShareHelper;
 import app.common.SpaceOpusFragment;
 import app.common.UploadManager;
 import app.common.UserCardItem;
@@ -90,7 +90,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
     FragmentTabAdapter pagerAdapter;
     SpaceOpusFragment videoTabFragment;
     SpaceOpusFragment likeTabFragment;
-    private LoginResultListener loadListener;
+    private ListRefreshCallback loadListener;
     private ProfileGuideDialog guideDialog;
 
     private View panelSwitch;
@@ -555,15 +555,15 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
 
         if (pagerAdapter != null) {
             // The placeholder titles from setupTabs are replaced with the formatted counts.
-            pagerAdapter.setTitle(0, "作品 " + CountFormatter.format(userInfo.svCount));
-            pagerAdapter.setTitle(1, "点赞 " + CountFormatter.format(userInfo.likeCount));
+            pagerAdapter.setTitle(0, "作品 " + CountFormatter.formatCount(userInfo.svCount));
+            pagerAdapter.setTitle(1, "点赞 " + CountFormatter.formatCount(userInfo.likeCount));
             pagerAdapter.notifyDataSetChanged();
         }
         handleBackPressed();
         showProfileGuide();
-        // Short-circuit order matters: onLoginConfirmed clears its flag, so it must only run for
+        // Short-circuit order matters: checkShowGuideDialog clears its flag, so it must only run for
         // the owner.
-        if (isSelf && onLoginConfirmed()) {
+        if (isSelf && checkShowGuideDialog()) {
             new GuideDialog(getActivity()).show();
         }
         // Only the first load picks a tab. Others land on likes only when they have no videos but
@@ -628,7 +628,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
         // Any earlier guide is dismissed first so repeated profile loads never stack dialogs.
         dismissProfileGuide();
         if (userInfo.mCompletePercentage < 1f) {
-            if (onLoginDismissed()) {
+            if (checkShowProfileGuide()) {
                 guideDialog = new ProfileGuideDialog.Builder(getActivity())
                         .setDuration(GuideConfigHelper.getInstance().getUserGuideWaitMs())
                         .setTitle(GuideConfigHelper.getInstance().getUserGuideInfo())
@@ -655,7 +655,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
      * Returns true only the first time for this preference store, because reading a true value
      * also writes false.
      */
-    private boolean onLoginConfirmed() {
+    private boolean checkShowGuideDialog() {
         SharedPreferences sp = PreferenceHelper.getPreferences(ForegroundTracker.getAppContext());
         boolean shouldShow = sp.getBoolean("hasShowGuideDialogKey", true);
         BLog.dfmt(tag, "checkShowGuideDialog...=%s", shouldShow);
@@ -669,7 +669,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
      * Stays true until the profile guide button is clicked, which writes false, so the guide stops
      * being offered after that click.
      */
-    private boolean onLoginDismissed() {
+    private boolean checkShowProfileGuide() {
         SharedPreferences sp = PreferenceHelper.getPreferences(ForegroundTracker.getAppContext());
         return sp.getBoolean("hasClickProfileKey", true);
     }
@@ -846,7 +846,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
         return new String[]{Long.toString(mid), isSelf ? "1" : "3"};
     }
 
-    public void setLoadListener(LoginResultListener loadListener) {
+    public void setLoadListener(ListRefreshCallback loadListener) {
         this.loadListener = loadListener;
     }
 
@@ -914,7 +914,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
                 .applyReportData(userInfo.mid, userInfo.uname);
         // The shielding and report items are offered only on other users' pages.
         if (!isSelf) {
-            config.addShareItem(26, new ShieldingOperateItem(activity, userInfo.mid, new ShieldingHelper.ShareVisibilityListener() {
+            config.addShareItem(26, new ShieldingOperateItem(activity, userInfo.mid, new ShareHelper.ShareVisibilityListener() {
                 @Override
                 public void onShow() {
 

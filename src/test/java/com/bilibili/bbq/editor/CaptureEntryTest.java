@@ -8,29 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
-import com.bilibili.api.BiliConfig;
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.editor.capture.CaptureNavigator;
+import com.bilibili.bbq.editor.capture.CloudVideoSelectActivity;
 import com.bilibili.bbq.editor.capture.PermissionActivity;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import server.BackendServer;
+import com.bilibili.bbq.AppTest;
 
 /**
  * The capture button's entry: CaptureNavigator signs the user in, asks the backend stand-in's
@@ -38,15 +33,7 @@ import server.BackendServer;
  * A user the backend bars from uploading gets its message and no screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class CaptureEntryTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.startForApp();
-    }
-
+public class CaptureEntryTest extends AppTest {
     @org.junit.After
     public void signOut() throws Exception {
         AtomicReference<String> out = new AtomicReference<>();
@@ -57,30 +44,8 @@ public class CaptureEntryTest {
         idleUntil(() -> out.get() != null);
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static void signIn() throws Exception {
-        BiliConfig.setProvider(new BiliConfig.ConfigProvider() {
-            public String getAppKey() { return "Mozilla/5.0 BBQDroid/3.3.0.00 "; }
-            public String getAppSecret() { return "test"; }
-            public String getSignSeed() { return "android_bbq"; }
-            public int getVersionCode() { return 30300000; }
-            public String getHost() { return "online"; }
-            public String getChannel() { return "3.3.0.00"; }
-        });
         AccountService service = AccountService.getInstance();
-        service.init(RuntimeEnvironment.getApplication());
-        com.bilibili.bbq.account.ProfileManager.getInstance().init(RuntimeEnvironment.getApplication());
         AtomicReference<String> sent = new AtomicReference<>();
         service.login("13800000001", "86", new AccountService.FailureCallback() {
             public void onError(String err) { sent.set("sent"); }
@@ -96,18 +61,13 @@ public class CaptureEntryTest {
         });
         idleUntil(() -> in.get() != null);
         assertEquals("ok", in.get());
-        // The signed-in user's key goes on every request, as the app's start (BaseInitDelegate) registers it.
-        com.bilibili.okretro.ApiServiceFactory.REGISTRY.put(app.common.BaseParamsProvider.class.hashCode(),
-                new com.bilibili.bbq.account.AccessKeyParams());
     }
 
     @Test
     public void captureButtonGoesThroughUploadCheckAndPermissionGate() throws Exception {
         signIn();
-        // What the app's MainInitDelegate sets up for these screens.
+        // The main module's bootstrap (AppInitRouteHandler, not yet in the build) starts it in the app.
         app.common.NetworkMonitor.getInstance().init(RuntimeEnvironment.getApplication());
-        com.bilibili.lib.router.Router.getGlobal().init(RuntimeEnvironment.getApplication());
-        com.bilibili.lib.router.Router.getGlobal().installModuleClasses(com.bilibili.lib.router.ModuleEditorv2.class);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 
         CaptureNavigator.openCaptureNormal(home, null);
@@ -127,6 +87,11 @@ public class CaptureEntryTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         PermissionActivity forwarding = Robolectric.buildActivity(PermissionActivity.class, gate).setup().get();
         assertTrue(forwarding.isFinishing());
+        // The capture screen opens, and closes itself: the video SDK's stand-in refuses its licence.
+        Intent capture = shadowOf(forwarding).getNextStartedActivity();
+        assertEquals(com.bilibili.bbq.editor.capture.CaptureActivity.class.getName(), capture.getComponent().getClassName());
+        Activity captureScreen = Robolectric.buildActivity(com.bilibili.bbq.editor.capture.CaptureActivity.class, capture).setup().get();
+        assertTrue(captureScreen.isFinishing());
 
         // A user the backend bars from uploading gets its message and no screen.
         server.store().find("users", "mid", 1001).put("upload_banned", true);
@@ -134,5 +99,28 @@ public class CaptureEntryTest {
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("你暂时无法投稿", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void cloudPageFromTheHomeLeadsToCaptureOrCloses() throws Exception {
+        signIn();
+        // The main module's bootstrap (AppInitRouteHandler, not yet in the build) starts it in the app.
+        app.common.NetworkMonitor.getInstance().init(RuntimeEnvironment.getApplication());
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // The home's publish button opens the cloud page through the router.
+        CaptureNavigator.openCloudWithItem(home, null, false);
+        Intent cloud = shadowOf(home).getNextStartedActivity();
+        assertEquals(CloudVideoSelectActivity.class.getName(), cloud.getComponent().getClassName());
+
+        CloudVideoSelectActivity page = Robolectric.buildActivity(CloudVideoSelectActivity.class, cloud).setup().get();
+        page.findViewById(com.bilibili.qing.R.id.forward_capture).performClick();
+        idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent gate = shadowOf(page).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), gate.getComponent().getClassName());
+        assertEquals("activity://editor/capture/", gate.getStringExtra("path"));
+
+        page.findViewById(com.bilibili.qing.R.id.forward_close).performClick();
+        assertTrue(page.isFinishing());
     }
 }
