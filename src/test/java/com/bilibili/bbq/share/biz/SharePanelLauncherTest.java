@@ -1,0 +1,111 @@
+package com.bilibili.bbq.share.biz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.common.VideoCardItem;
+
+import com.bilibili.lib.router.ModuleShareWrapper;
+import com.bilibili.lib.router.Router;
+import com.bilibili.qing.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.BackendServer;
+
+/**
+ * The share panel of a video: tapping "copy link" puts the video's link on the clipboard (through
+ * the router's share action) and reports the share to the backend, whose new share count comes
+ * back to the panel's caller.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SharePanelLauncherTest {
+    private static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.startForApp();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static View findLabel(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findLabel(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void copyLinkCopiesTheVideoLinkAndCountsTheShare() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Router.getGlobal().init(app);
+        Router.getGlobal().installModuleClasses(ModuleShareWrapper.class);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+
+        VideoCardItem video = new VideoCardItem(5001, "海边的日落", "", "", 0, "q1", 1002, "阿木");
+        int before = server.store().find("videos", "svid", 5001).getIntValue("share");
+        List<Integer> totals = new ArrayList<>();
+        SharePanelLauncher.launch(new SharePanelConfig(activity)
+                .setShareCallback(new SharePanelConfig.ShareCallbackWrapper(video))
+                .setOperateCallback(video)
+                .setShareResultCallback((result, channel, total) -> totals.add(total)));
+
+        Dialog panel = ShadowDialog.getLatestDialog();
+        assertNotNull(panel);
+        View root = panel.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, 1080, root.getMeasuredHeight());
+        View copy = findLabel(root, activity.getString(R.string.bbq_socialize_text_copy_url));
+        assertNotNull(copy);
+        while (!copy.hasOnClickListeners() && copy.getParent() instanceof View) {
+            copy = (View) copy.getParent();
+        }
+        copy.performClick();
+
+        for (int i = 0; i < 300 && totals.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, totals.size());
+        assertEquals(before + 1, (int) totals.get(0));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("/video/?id=5001"));
+    }
+}

@@ -1,0 +1,67 @@
+package com.bilibili.bbq.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.bilibili.bbq.AppTest;
+import com.bilibili.lib.router.Router;
+import com.bilibili.qing.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The web page opened through its route (the app's own start installs the route tables): a trusted
+ * page gets the JS bridges, and a bridge call reaches the activity and answers the page; an
+ * untrusted page gets none.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BBQWebActivityTest extends AppTest {
+
+    private static String bridgeUrl(String handler, String data, String callbackId) {
+        return "yy://__QUEUE_MESSAGE__/" + Uri.encode("[{\"handlerName\":\"" + handler + "\",\"data\":"
+                + com.alibaba.fastjson.JSON.toJSONString(data) + ",\"callbackId\":\"" + callbackId + "\"}]");
+    }
+
+    private BBQWebActivity open(String url) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().with(from).withString("url", url).open("activity://bbq/web/");
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(BBQWebActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(BBQWebActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void trustedPageCallsBridgeAndGetsAnswer() {
+        BBQWebActivity activity = open("https://www.app.example/event/?id=1");
+        ShadowWebView webView = shadowOf(activity.webView);
+        assertEquals("https://www.app.example/event/?id=1", webView.getLastLoadedUrl());
+
+        assertTrue(webView.getWebViewClient().shouldOverrideUrlLoading(activity.webView,
+                bridgeUrl("view.setTitle", "{\"title\":\"Lottery\"}", "cb_1")));
+        assertEquals("Lottery", ((TextView) activity.findViewById(R.id.tv_toolbar_title)).getText().toString());
+        String answer = webView.getLastLoadedUrl();
+        assertTrue(answer, answer.startsWith("javascript:WebViewJavascriptBridge._handleMessageFromNative("));
+        assertTrue(answer, answer.contains("cb_1") && answer.contains("code") && !answer.contains("500"));
+    }
+
+    @Test
+    public void untrustedPageGetsNoBridges() {
+        BBQWebActivity activity = open("https://elsewhere.org/page");
+        ShadowWebView webView = shadowOf(activity.webView);
+        webView.getWebViewClient().shouldOverrideUrlLoading(activity.webView,
+                bridgeUrl("view.setTitle", "{\"title\":\"Hijacked\"}", "cb_2"));
+        assertFalse("Hijacked".equals(((TextView) activity.findViewById(R.id.tv_toolbar_title)).getText().toString()));
+        assertEquals("https://elsewhere.org/page", webView.getLastLoadedUrl());
+    }
+}
