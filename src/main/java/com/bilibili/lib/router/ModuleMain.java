@@ -13,7 +13,8 @@ public class ModuleMain extends Module {
         switch (scheme) {
             case "activity":
                 return new RouteTable(scheme,
-                        "activity://bbq/login", com.bilibili.bbq.login.LoginActivity.class);
+                        "activity://bbq/login", com.bilibili.bbq.login.LoginActivity.class,
+                        "activity://openPage/report", com.bilibili.bbq.report.ReportActivity.class);
             case "action":
                 return new RouteTable(scheme,
                         "action://bbq/login/check", com.bilibili.bbq.login.LoginRoutes.QuickLoginRoute.class,

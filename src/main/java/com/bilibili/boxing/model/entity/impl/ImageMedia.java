@@ -85,7 +85,7 @@ public class ImageMedia extends BaseMedia {
     }
 
     /** The image's file as a uri, or null without a path. */
-    public Uri getUri() {
+    public Uri getImageUri() {
         return TextUtils.isEmpty(path) ? null : Uri.fromFile(new File(path));
     }
 
