@@ -145,4 +145,46 @@ public class CaptureEntryTest extends AppTest {
         page.findViewById(com.bilibili.qing.R.id.forward_close).performClick();
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void publishingAnUneditedClipSendsItsPreUpload() throws Exception {
+        signIn();
+        app.common.NeuronLogger.init(RuntimeEnvironment.getApplication(), new app.common.AppInfoProvider());
+        com.bilibili.lib.router.Router.getGlobal().init(RuntimeEnvironment.getApplication());
+        // A recorded clip, as the capture screen hands it on (no music, so nothing to mux).
+        java.io.File clip = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[2048]);
+        com.bilibili.bbq.editor.bean.VideoRes res = new com.bilibili.bbq.editor.bean.VideoRes();
+        res.id = "1";
+        res.path = clip.getPath();
+        res.duration = 6_000_000L;
+        com.bilibili.bbq.editor.bean.VideoClip part = new com.bilibili.bbq.editor.bean.VideoClip();
+        part.resId = "1";
+        part.outPoint = part.duration = 6_000_000L;
+        part.speedRate = 1f;
+        com.bilibili.bbq.editor.bean.VideoTrack track = new com.bilibili.bbq.editor.bean.VideoTrack();
+        track.videoClips = java.util.Collections.singletonList(part);
+        com.bilibili.bbq.editor.bean.Timeline timeline = new com.bilibili.bbq.editor.bean.Timeline();
+        timeline.resource = new com.bilibili.bbq.editor.bean.TimelineResources();
+        timeline.resource.videoRes = java.util.Collections.singletonList(res);
+        timeline.graphicTracks = new java.util.ArrayList<>(java.util.Collections.singletonList(track));
+        com.bilibili.bbq.editor.bean.EditData data = new com.bilibili.bbq.editor.bean.EditData();
+        data.metadata = new com.bilibili.bbq.editor.bean.EditMetadata();
+        data.property = new com.bilibili.bbq.editor.bean.EditProperty();
+        data.property.id = 1;
+        data.property.stage = 1;
+        data.timelines = java.util.Collections.singletonList(timeline);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.bilibili.bbq.editor.submit.NewPostActivity.class)
+                .putExtra("edit_video_info", data);
+        Activity page = Robolectric.buildActivity(com.bilibili.bbq.editor.submit.NewPostActivity.class, intent).setup().get();
+        idleUntil(() -> false);
+
+        ((android.widget.EditText) page.findViewById(com.bilibili.qing.R.id.new_post_title)).setText("第一条 #日常 ");
+        page.findViewById(com.bilibili.qing.R.id.new_post_submmit_button).performClick();
+        idleUntil(() -> !server.store().list("uploads").isEmpty());
+        com.alibaba.fastjson.JSONObject upload = server.store().list("uploads").get(0);
+        assertEquals(1001L, upload.getLongValue("mid"));
+        assertEquals("第一条 #日常 ", upload.getString("title"));
+        assertEquals(clip.getPath(), upload.getString("path"));
+    }
 }

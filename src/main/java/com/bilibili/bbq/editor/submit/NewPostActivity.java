@@ -253,7 +253,7 @@ public class NewPostActivity extends NetworkActivity implements PageStatsProvide
                     }
                 }
                 DraftManager.getInstance(NewPostActivity.this).saveDraft(editData, new DraftManager.SaveCallback() {
-                    @Override public void onError(String msg) {
+                    @Override public void onFailure(String msg) {
                         Toast t = Toast.makeText(NewPostActivity.this, msg, Toast.LENGTH_SHORT);
                         t.setGravity(Gravity.CENTER, 0, 0);
                         ToastUtils.show(t);
