@@ -78,7 +78,7 @@ public abstract class BaseBroadcastManager {
      * Must stay declared before handler, whose initializer reads appContext; field initializers
      * run in textual order.
      */
-    private final Context appContext = AppContext.getAppContext().getApplicationContext();
+    private final Context appContext = ForegroundTracker.getAppContext().getApplicationContext();
 
     protected BaseBroadcastManager() {
     }

@@ -12,7 +12,9 @@ public class ModuleAggregation extends Module {
     protected ClassTable tableOf(String scheme) {
         switch (scheme) {
             case "activity":
-                return new RouteTable(scheme);
+                return new RouteTable(scheme,
+                        "activity://bbq/topic_detail", com.bilibili.bbq.bbq_biz_aggregation.topic.TopicListActivity.class,
+                        "activity://bbq/music_list", com.bilibili.bbq.bbq_biz_aggregation.music.MusicVideoListActivity.class);
             case "action":
                 return new RouteTable(scheme);
             default:
