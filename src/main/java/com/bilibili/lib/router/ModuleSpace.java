@@ -13,7 +13,9 @@ public class ModuleSpace extends Module {
         switch (scheme) {
             case "activity":
                 return new RouteTable(scheme,
-                        "activity://bbq/user/recommend", com.bilibili.bbq.login.RecommendFollowActivity.class);
+                        "activity://bbq/user/recommend", com.bilibili.bbq.login.RecommendFollowActivity.class,
+                        "activity://bbq/user/profile", com.bilibili.bbq.login.CompleteProfileActivity.class,
+                        "activity://bbq/system", com.bilibili.bbq.space.system.SystemActivity.class);
             case "action":
                 return new RouteTable(scheme);
             default:
