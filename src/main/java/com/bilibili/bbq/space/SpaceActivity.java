@@ -68,8 +68,8 @@ public class SpaceActivity extends NetworkActivity implements PageStatsProvider 
         if (savedInstanceState == null) {
             spaceFragment = SpaceFragment.newInstance(userMid);
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.content_layout, spaceFragment)
-                    .b();
+                    .add(R.id.content_layout, spaceFragment)
+                    .commit();
         }
     }
 
