@@ -60,7 +60,6 @@ public class AppStart {
             }
         } finally {
             server.stop();
-            AppStartTest.resetUrlStreamHandlerFactory();
         }
     }
 

@@ -21,7 +21,6 @@ import com.bilibili.bbq.core.switcher.SwitcherContext;
 import com.bilibili.lib.foundation.Foundation;
 import com.bilibili.lib.router.Router;
 
-import org.junit.After;
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import server.BackendServer;
 
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.time.Duration;
 
 /**
@@ -84,21 +81,6 @@ public class AppStartTest {
         } finally {
             server.stop();
         }
-    }
-
-    /**
-     * The JVM runs every test's Application, while java.net.URL takes a stream handler factory once
-     * per process (BaseInitDelegate sets it, as a process of the app would): clear it after each.
-     */
-    @After
-    public void releaseUrlStreamHandlerFactory() throws Exception {
-        resetUrlStreamHandlerFactory();
-    }
-
-    public static void resetUrlStreamHandlerFactory() throws Exception {
-        Field factory = URL.class.getDeclaredField("factory");
-        factory.setAccessible(true);
-        factory.set(null, null);
     }
 
     static boolean exists(String name) {

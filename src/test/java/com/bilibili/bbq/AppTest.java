@@ -7,7 +7,6 @@ import android.os.Looper;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
@@ -28,12 +27,6 @@ public abstract class AppTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    /** The app's own Application runs for each test: see AppStartTest. */
-    @After
-    public void releaseUrlStreamHandlerFactory() throws Exception {
-        AppStartTest.resetUrlStreamHandlerFactory();
     }
 
     /** Runs the main looper until done holds, for at most about three seconds. */
