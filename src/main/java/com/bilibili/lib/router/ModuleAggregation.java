@@ -14,7 +14,8 @@ public class ModuleAggregation extends Module {
             case "activity":
                 return new RouteTable(scheme,
                         "activity://bbq/topic_detail", com.bilibili.bbq.bbq_biz_aggregation.topic.TopicListActivity.class,
-                        "activity://bbq/music_list", com.bilibili.bbq.bbq_biz_aggregation.music.MusicVideoListActivity.class);
+                        "activity://bbq/music_list", com.bilibili.bbq.bbq_biz_aggregation.music.MusicVideoListActivity.class,
+                        "activity://bbq/effect_list", com.bilibili.bbq.bbq_biz_aggregation.effect.EffectVideoListActivity.class);
             case "action":
                 return new RouteTable(scheme);
             default:
