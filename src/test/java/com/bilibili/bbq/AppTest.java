@@ -29,9 +29,9 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Runs the main looper until done holds, for at most about three seconds. */
+    /** Runs the main looper until done holds, for at most about five seconds. */
     protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

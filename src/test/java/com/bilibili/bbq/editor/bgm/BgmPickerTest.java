@@ -22,10 +22,7 @@ import com.bilibili.bbq.editor.bean.AudioRes;
 import com.bilibili.qing.R;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import server.BackendServer;
+import com.bilibili.bbq.AppTest;
 
 /**
  * The music picker as the capture and editor screens open it: BgmHomeActivity lists the backend's
@@ -41,26 +38,7 @@ import server.BackendServer;
  * the page returns it to the caller.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BgmPickerTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
+public class BgmPickerTest extends AppTest {
     private static RecyclerView findList(View view) {
         if (view instanceof RecyclerView && view.isShown() && view.getHeight() > 0) {
             return (RecyclerView) view;

@@ -3,13 +3,11 @@ package com.bilibili.bbq.share.biz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,24 +16,19 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.common.VideoCardItem;
 
-import com.bilibili.lib.router.ModuleShareWrapper;
-import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.BackendServer;
+import com.bilibili.bbq.AppTest;
 
 /**
  * The share panel of a video: tapping "copy link" puts the video's link on the clipboard (through
@@ -43,20 +36,7 @@ import server.BackendServer;
  * back to the panel's caller.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class SharePanelLauncherTest {
-    private static BackendServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = BackendServer.startForApp();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class SharePanelLauncherTest extends AppTest {
     private static View findLabel(View view, String label) {
         if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
             return view;
@@ -75,8 +55,6 @@ public class SharePanelLauncherTest {
     @Test
     public void copyLinkCopiesTheVideoLinkAndCountsTheShare() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Router.getGlobal().init(app);
-        Router.getGlobal().installModuleClasses(ModuleShareWrapper.class);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
         VideoCardItem video = new VideoCardItem(5001, "海边的日落", "", "", 0, "q1", 1002, "阿木");
@@ -99,10 +77,7 @@ public class SharePanelLauncherTest {
         }
         copy.performClick();
 
-        for (int i = 0; i < 300 && totals.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> !totals.isEmpty());
         assertEquals(1, totals.size());
         assertEquals(before + 1, (int) totals.get(0));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
