@@ -1,5 +1,6 @@
 package com.bilibili.bbq;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -35,6 +36,12 @@ public abstract class AppTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Runs the main looper until done holds, and fails the test if it never does. */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        idleUntil(done);
+        assertTrue(done.getAsBoolean());
     }
 
     protected static <T> T await(AtomicReference<T> ref) throws InterruptedException {

@@ -1,7 +1,6 @@
 package com.bilibili.danmaku;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.DanmakuView;
 import com.bilibili.qing.R;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +25,6 @@ import com.bilibili.bbq.AppTest;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DanmakuListTest extends AppTest {
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        idleUntil(done);
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void danmakuViewOpensListOfTheVideosDanmaku() throws Exception {
         Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

@@ -1,7 +1,6 @@
 package com.bilibili.bbq.bbq_biz_aggregation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,8 +16,6 @@ import com.bilibili.bbq.bbq_biz_aggregation.topic.TopicListActivity;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +28,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AggregationPagesTest extends AppTest {
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        idleUntil(done);
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Opens the route as the app does. */
     private static Activity open(String uri, String key, long id, Class<? extends Activity> page) {
         Application app = RuntimeEnvironment.getApplication();

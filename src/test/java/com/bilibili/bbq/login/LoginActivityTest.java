@@ -1,7 +1,6 @@
 package com.bilibili.bbq.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,12 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
-
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +26,6 @@ import com.bilibili.bbq.AppTest;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppTest {
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        idleUntil(done);
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void phoneAndSmsCodeSignInThroughTheRoute() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
