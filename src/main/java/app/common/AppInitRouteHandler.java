@@ -30,7 +30,7 @@ public class AppInitRouteHandler extends RouterBootstrap {
 
     private void initApiConfig() {
         // The token is set before the extra, both during init.
-        TokenHolder.setToken(TokenSource.getToken(ForegroundTracker.getAppContext()));
+        TokenHolder.setToken(DeviceIdentity.getBuvid(ForegroundTracker.getAppContext()));
         // User id and SDK level joined by "|". For example, user 12345 on SDK 30 gives "12345|30".
         ApiExtras.setExtra(AccountService.getInstance().getUserId() + "|" + Build.VERSION.SDK_INT);
     }

@@ -603,17 +603,17 @@ open class CommonVideoActivity : NetworkActivity(),
         spaceFragment?.let {
             val spaceFragment = it
             val bean: BBQPageBean? = videoFragment?.getPageBean(orientation)
-            // A nonzero mid from setupTabs that equals the user of the current bean means the
+            // A nonzero mid that equals the user of the current bean means the
             // space page already shows this user, so nothing is reset.
-            if (spaceFragment.setupTabs() != 0L) {
-                val mid = spaceFragment.setupTabs()
+            if (spaceFragment.mid != 0L) {
+                val mid = spaceFragment.mid
                 if (bean?.originParam?.userInfo != null && (mid == bean?.originParam?.userInfo!!.mid)) {
                     return
                 }
             }
             // A bean without user info resets the space page to mid 0.
             val newMid = if (bean?.originParam?.userInfo != null) bean.originParam?.userInfo!!.mid else 0L
-            spaceFragment.setMid(newMid)
+            spaceFragment.mid = newMid
             spaceFragment.showQrCode()
         }
     }

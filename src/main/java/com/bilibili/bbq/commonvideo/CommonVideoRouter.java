@@ -3,7 +3,7 @@ package com.bilibili.bbq.commonvideo;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.common.StickyEvent;
+import app.common.IntPair;
 
 import com.bilibili.bbq.main.home.HomeActivity;
 import com.bilibili.bbq.redirect.RedirectActivity;
@@ -115,7 +115,7 @@ public class CommonVideoRouter {
         public Void postStickyEvent(final RouteRequest request) {
             // Ignores the request. Because the event is sticky, subscribers that register after
             // this call still receive it.
-            EventBus.getDefault().postSticky(new StickyEvent(1));
+            EventBus.getDefault().postSticky(new IntPair(1));
             return null;
         }
 

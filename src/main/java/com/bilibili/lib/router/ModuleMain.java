@@ -5,7 +5,7 @@ package com.bilibili.lib.router;
  */
 public class ModuleMain extends Module {
     public ModuleMain() {
-        super("main", DEFAULT_VERSION, null);
+        super("main", DEFAULT_VERSION, new app.common.AppInitRouteHandler());
     }
 
     @Override

@@ -66,8 +66,6 @@ public class CaptureEntryTest extends AppTest {
     @Test
     public void captureButtonGoesThroughUploadCheckAndPermissionGate() throws Exception {
         signIn();
-        // The main module's bootstrap (AppInitRouteHandler, not yet in the build) starts it in the app.
-        app.common.NetworkMonitor.getInstance().init(RuntimeEnvironment.getApplication());
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 
         CaptureNavigator.openCaptureNormal(home, null);
@@ -102,8 +100,6 @@ public class CaptureEntryTest extends AppTest {
     @Test
     public void cloudPageFromTheHomeLeadsToCaptureOrCloses() throws Exception {
         signIn();
-        // The main module's bootstrap (AppInitRouteHandler, not yet in the build) starts it in the app.
-        app.common.NetworkMonitor.getInstance().init(RuntimeEnvironment.getApplication());
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 
         // The home's publish button opens the cloud page through the router.

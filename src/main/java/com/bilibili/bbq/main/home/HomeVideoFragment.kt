@@ -314,7 +314,7 @@ class HomeVideoFragment : VideoViewPageFragment(), FragmentCallbacks {
                     val newList = source.pages?.subList(start, count)
                     // subList is a view of pages. Copying first keeps addAllPages from reading a
                     // list backed by the one it grows.
-                    val duplicate = ArrayList<BBQPageBean?>(newList!!)
+                    val duplicate = ArrayList<BBQPageBean>(newList!!)
                     this.adapter?.addAllPages(duplicate)
                 }
             }
