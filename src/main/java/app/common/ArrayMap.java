@@ -37,7 +37,7 @@ public class ArrayMap<K, V> extends ArrayMap2<K, V> implements Map<K, V> {
             // map, and clearing a view clears the map.
             collectionView = new MapCollections<K, V>() {
                 @Override
-                protected int size2() {
+                protected int getCount() {
                     return size;
                 }
 
@@ -80,7 +80,7 @@ public class ArrayMap<K, V> extends ArrayMap2<K, V> implements Map<K, V> {
                 }
 
                 @Override
-                protected void clear2() {
+                protected void clearAll() {
                     ArrayMap.this.clear();
                 }
             };

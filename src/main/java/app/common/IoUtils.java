@@ -1,9 +1,12 @@
 package app.common;
 
+import java.io.BufferedInputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Reader;
+import java.io.Writer;
 
 public class IoUtils {
 
@@ -47,6 +50,26 @@ public class IoUtils {
             total += count;
         }
 
+        return total;
+    }
+
+    /** The stream itself when it is buffered already, else a buffer of the given size (at least 1 KiB) over it. */
+    public static InputStream buffered(InputStream inputStream, int size) {
+        if (inputStream instanceof BufferedInputStream) {
+            return inputStream;
+        }
+        return new BufferedInputStream(inputStream, Math.max(size, 1024));
+    }
+
+    /** Copies every char of the reader to the writer; closes neither. */
+    public static long copy(Reader reader, Writer writer) throws IOException {
+        char[] buffer = new char[4096];
+        long total = 0;
+        int count;
+        while ((count = reader.read(buffer)) != -1) {
+            writer.write(buffer, 0, count);
+            total += count;
+        }
         return total;
     }
 }

@@ -16,7 +16,7 @@ public class ModHttp {
      * Built once and shared by every request this class makes.
      */
     private static final CacheControl cacheControl =
-            new CacheControl.Builder().b().d();
+            new CacheControl.Builder().noStore().build();
 
     /**
      * A null body fails with code 200. Any other failure is wrapped into code 200 too, while a
@@ -29,11 +29,11 @@ public class ModHttp {
         Call call = client.newCall(request);
 
         try {
-            ResponseBody body = call.b().h();
+            ResponseBody body = call.execute().body();
             if (body == null) {
                 throw new ModException(200, "null body for: " + url);
             }
-            return body.d();
+            return body.byteStream();
         } catch (Exception e) {
             if (e instanceof ModException) throw ((ModException) e);
             else throw new ModException(200, e);
@@ -41,14 +41,14 @@ public class ModHttp {
     }
 
     private static Request buildRequest(String subUrl) {
-        Request.Builder builder = new Request.Builder().a(subUrl);
+        Request.Builder builder = new Request.Builder().url(subUrl);
         builder.cacheControl(cacheControl);
-        return builder.a().b();
+        return builder.get().build();
     }
 
     private static OkHttpClient buildClient() {
-        return HttpClients.getBuilder().
-                a(10L, TimeUnit.SECONDS).b(10L, TimeUnit.SECONDS).b(true).c();
+        return HttpClientProvider.getBuilder().
+                connectTimeout(10L, TimeUnit.SECONDS).readTimeout(10L, TimeUnit.SECONDS).followRedirects(true).build();
     }
 
 }

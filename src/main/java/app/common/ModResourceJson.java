@@ -79,7 +79,7 @@ public class ModResourceJson {
         try {
             JSONArray pools = new JSONArray();
 
-            StringKeyMap<String, JSONArray> poolResources = new StringKeyMap<>();
+            ArrayMap<String, JSONArray> poolResources = new ArrayMap<>();
             for (ModEntry entry : entries) {
                 String pool = entry.getPool();
                 JSONArray array = poolResources.get(pool);

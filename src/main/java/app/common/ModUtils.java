@@ -13,6 +13,8 @@ import com.bilibili.lib.mod.ModTask;
 import com.bilibili.lib.mod.LocalConfigTask;
 import com.bilibili.lib.mod.RemoteEntryTask;
 import com.bilibili.lib.mod.exception.ModException;
+import com.bilibili.bbq.utils.misc.FileDigestUtils;
+import com.bilibili.bbq.utils.misc.FileHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -113,7 +115,7 @@ public class ModUtils {
     public static void copyFile(File src, File des) throws ModException {
         // Only IOException becomes code 203; other exceptions propagate as they are.
         try {
-            FileUtils2.copy(src, des);
+            FileHelper.copyFile(src, des);
         } catch (IOException e) {
             e.printStackTrace();
             throw new ModException(203, e);
@@ -148,7 +150,7 @@ public class ModUtils {
      */
     public static void moveFile(File src, File des) throws ModException {
         try {
-            FileUtils2.move(src, des);
+            FileHelper.move(src, des);
         } catch (IOException e) {
             e.printStackTrace();
             throw new ModException(203, e);
@@ -217,7 +219,7 @@ public class ModUtils {
             while (stream.read(buffer) != -1) {
             }
 
-            return HexUtils.toHex(stream.getMessageDigest().digest());
+            return FileDigestUtils.toHexString(stream.getMessageDigest().digest());
         } catch (Exception e) {
             e.printStackTrace();
             throw new ModException(227, file.getPath());
@@ -329,7 +331,7 @@ public class ModUtils {
 
     public static boolean isNetworkAvailable(Context context) {
         if (context == null) return false;
-        return NetworkUtils.isConnected(NetworkUtils.getActiveNetworkInfo(context));
+        return NetworkUtils2.isConnected(NetworkUtils2.getActiveNetworkInfo(context));
     }
 
     public static float ratio(long up, long down) {

@@ -33,7 +33,7 @@ public class NotifyRequest extends BaseRequest {
     }
 
     public NotifyRequest(UpdateRequest task, String type) {
-        super(task.getModName(), task.getModVersion());
+        super(task.getPoolName(), task.getModName());
         this.task = task;
         this.type = type;
     }

@@ -15,7 +15,7 @@ import retrofit2.http.POST;
  * 资源的 Info 信息接口
  */
 
-@BaseUrl(a = "https://app.example")
+@BaseUrl("https://app.example")
 public interface ModApiService {
 
     /**
@@ -30,7 +30,7 @@ public interface ModApiService {
      * Sent as the "arch" form field, taken from the manager's current policy.
      */
     static String getArch() {
-        return ModResourceProvider.getManager().getPolicy().getArch();
+        return ModResourceProvider.getManager().getPolicy().get();
     }
 
     /**

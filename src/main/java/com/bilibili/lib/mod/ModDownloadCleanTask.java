@@ -96,7 +96,7 @@ public class ModDownloadCleanTask extends ModTask {
                                         ModLog.warn("ModDownloadCleanTask", "clean resource version dir : " + versionDir.getPath());
                                         // Deletes a version directory that is absent from the
                                         // list, for example "a/b/2" when only "a/b/3" is listed.
-                                        FileUtils2.deleteFile(versionDir);
+                                        FileUtils2.delete(versionDir);
                                     }
                                 }
                             }

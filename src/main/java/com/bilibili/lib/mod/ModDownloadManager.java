@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import common.CompactMap;
+import app.common.ArrayMap;
 import app.common.ModUtils;
 import app.common.NotifyRequest;
 import app.common.UpdateRequest;
@@ -47,8 +47,8 @@ final class ModDownloadManager implements Handler.Callback, ModDispatcher {
         this.context = context;
         this.entryStore = accessor;
         this.handler = new Handler(looper, this);
-        runningTasks = new CompactMap<>();
-        taskRequests = new CompactMap<>();
+        runningTasks = new ArrayMap<>();
+        taskRequests = new ArrayMap<>();
         executor = new ModThreadPool();
         this.storage = new ModStorage(context);
     }
@@ -102,7 +102,7 @@ final class ModDownloadManager implements Handler.Callback, ModDispatcher {
 
     @Override
     public void update(UpdateRequest request) {
-        final String taskTag = ModUtils.taskTagWithSuffix(RemoteEntryTask.class, ModUtils.buildUri(request.getPool(), request.getResource()));
+        final String taskTag = ModUtils.taskTagWithSuffix(RemoteEntryTask.class, ModUtils.buildUri(request.getPoolName(), request.getModName()));
         if (TextUtils.isEmpty(taskTag)) {
             ModLog.error(TAG, "invalid task class");
             return;
@@ -112,8 +112,8 @@ final class ModDownloadManager implements Handler.Callback, ModDispatcher {
         if (request.getNeedUpdate() || !runningTasks.containsKey(taskTag)) {
             // findEntry drops a cached entry whose version files are gone, so the task then starts
             // from null.
-            ModEntry entry = findEntry(ModUtils.buildUri(request.getPool(), request.getResource()));
-            ModEntry target = new ModEntry(request.getPool(), request.getResource());
+            ModEntry entry = findEntry(ModUtils.buildUri(request.getPoolName(), request.getModName()));
+            ModEntry target = new ModEntry(request.getPoolName(), request.getModName());
             RemoteEntryTask task = new RemoteEntryTask(handler, taskTag, entryStore, storage, entry, target);
             if (request.getNeedUpdate()) {
                 task.setPriority(Integer.MAX_VALUE);
@@ -124,7 +124,7 @@ final class ModDownloadManager implements Handler.Callback, ModDispatcher {
                     executor.execute(task);
                     // Runs after taskRequests.put so findRequest returns the caller's request
                     // rather than a default one.
-                    notifyPreparing(request.getPool(), target.getResource());
+                    notifyPreparing(request.getPoolName(), target.getResource());
                 } else {
                     ModTask oriTask = runningTasks.get(taskTag);
                     // An existing task is replaced only while idle, with lower priority, and still
@@ -173,7 +173,7 @@ final class ModDownloadManager implements Handler.Callback, ModDispatcher {
                 runningTasks.put(taskTag, task);
                 taskRequests.put(taskTag, request);
                 executor.execute(task);
-                notifyPreparing(request.getPool(), target.getResource());
+                notifyPreparing(request.getPoolName(), target.getResource());
             }
         }
     }

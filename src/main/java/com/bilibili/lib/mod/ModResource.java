@@ -23,9 +23,9 @@ public final class ModResource implements Parcelable{
      * succeeded.
      */
     ModResource(QueryRequest request) {
-        this.key = ModUtils.buildUri(request.getPoolName(), request.getResName());
+        this.key = ModUtils.buildUri(request.getPoolName(), request.getModName());
         this.poolName = request.getPoolName();
-        this.resName = request.getResName();
+        this.resName = request.getModName();
     }
 
     ModResource(File file, String resPoolName, String resourceName) {

@@ -3,10 +3,11 @@ package com.bilibili.lib.mod;
 import android.content.Context;
 import android.database.ContentObserver;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import app.common.ae;
+import app.common.ArrayMap;
 
 import app.common.BackgroundExecutor;
 import app.common.ModUtils;
@@ -64,11 +65,24 @@ public final class ModResourceClient extends ContentObserver {
         return instance;
     }
 
-    private final ae<String, List<ModResourceListener>> observers;
+    private final ArrayMap<String, List<ModResourceListener>> observers;
 
     private ModResourceClient(Handler handler) {
         super(handler);
-        this.observers = new ae<>();
+        this.observers = new ArrayMap<>();
+    }
+
+    /**
+     * Sets the mod environment, starts the manager in the provider's process and asks it for the
+     * resource lists of every pool.
+     */
+    public void init(Context context, ModStatus status) {
+        ModResourceProvider.setManager(status);
+        Bundle extras = new Bundle();
+        extras.putBoolean("bundle_boolean", true);
+        Uri uri = ModResourceProvider.getUri(context);
+        context.getContentResolver().call(uri, "init", null, extras);
+        context.getContentResolver().call(uri, "updateAll", null, null);
     }
 
     public ModResource getResource(Context context, String pool, String mod) {

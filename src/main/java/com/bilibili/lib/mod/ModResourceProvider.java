@@ -42,6 +42,12 @@ public final class ModResourceProvider extends ContentProvider {
         }
     }
 
+    static void setManager(ModStatus status) {
+        synchronized (ModStatus.class) {
+            manager = status;
+        }
+    }
+
     @SuppressLint("StaticFieldLeak")
     private static ModResourceManager client;
 
@@ -59,7 +65,7 @@ public final class ModResourceProvider extends ContentProvider {
      * change is delivered directly to ModResourceClient instead. The failure is always logged and
      * reported, together with whether that direct delivery worked.
      */
-    static void notifyChange2(Context context, NotifyRequest request) {
+    static void notifyChange(Context context, NotifyRequest request) {
         try {
             context.getContentResolver().notifyChange(request.toUri(context), null);
         } catch (Exception e) {
@@ -254,7 +260,7 @@ public final class ModResourceProvider extends ContentProvider {
         try {
             ModStorage storage = new ModStorage(context);
             String key = request.getPoolName();
-            String resName = request.getResName();
+            String resName = request.getModName();
             ModResourceVersionHistory history = storage.readEntryState(key, resName);
             if (history != null && history.hasVersion()) {
                 File dir = storage.getCacheVersionDir(key, resName,

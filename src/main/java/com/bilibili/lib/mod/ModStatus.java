@@ -3,12 +3,22 @@ package com.bilibili.lib.mod;
 import app.common.Providers;
 
 /**
- * There are no setters, so a new instance has a null policy and both flags false.
+ * The mod environment the app gives ModResourceClient.init: the policy yields the device's arch,
+ * enabled selects the test environment ("env" 2), initStatus lets the manager extract the
+ * preinstalled packs once it is initialized.
  */
 public class ModStatus {
     private Providers.StringProvider policy;
     private boolean enabled;
     private boolean forced;
+    private boolean initStatus;
+
+    public ModStatus(Providers.StringProvider policy, boolean enabled, boolean forced, boolean initStatus) {
+        this.policy = policy;
+        this.enabled = enabled;
+        this.forced = forced;
+        this.initStatus = initStatus;
+    }
 
     public Providers.StringProvider getPolicy() {
         return policy;
@@ -20,5 +30,9 @@ public class ModStatus {
 
     public boolean isForced() {
         return forced;
+    }
+
+    public boolean getInitStatus() {
+        return initStatus;
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
-import common.FileHelper;
-import common.IoHelper;
+import com.bilibili.bbq.utils.misc.FileHelper;
+import app.common.IoUtils;
 import app.common.ModUtils;
 
 import com.bilibili.lib.mod.exception.ModException;
@@ -141,7 +141,7 @@ public class ModStorage {
                     e.printStackTrace();
                 }
             }
-            IoHelper.closeQuietly(raf);
+            IoUtils.closeQuietly(raf);
         }
     }
 
@@ -179,7 +179,7 @@ public class ModStorage {
                     e.printStackTrace();
                 }
             }
-            IoHelper.closeQuietly(raf);
+            IoUtils.closeQuietly(raf);
         }
         return null;
     }

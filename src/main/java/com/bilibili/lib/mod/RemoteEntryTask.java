@@ -44,10 +44,14 @@ public class RemoteEntryTask extends ModTask {
                     ModEntry entry) {
         this.handler = handler;
         this.entryKey = key;
-        this.localEntry = ObjectUtils.a(localEntry);
-        this.remoteEntry = ObjectUtils.a(entry);
+        this.localEntry = ObjectUtils.clone(localEntry);
+        this.remoteEntry = ObjectUtils.clone(entry);
         this.entryCallback = entryStore;
         this.storage = storage;
+    }
+
+    void setRemoteEntry(ModEntry entry) {
+        this.remoteEntry = ObjectUtils.clone(entry);
     }
 
     /**

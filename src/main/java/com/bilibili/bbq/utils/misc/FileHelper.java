@@ -24,4 +24,39 @@ public final class FileHelper {
             }
         }
     }
+
+    /**
+     * Creates an empty file, and its folders, when it does not exist yet.
+     */
+    public static void createFile(File file) throws IOException {
+        File parent = file.getParentFile();
+        if (parent != null) {
+            prepareDir(parent);
+        }
+        if (!file.exists() && !file.createNewFile() && !file.exists()) {
+            throw new IOException("cannot create " + file);
+        }
+    }
+
+    public static void prepareDir(File dir) throws IOException {
+        if (!dir.isDirectory() && !dir.mkdirs() && !dir.isDirectory()) {
+            throw new IOException("cannot create folder " + dir);
+        }
+    }
+
+    /**
+     * Renames src to dest; across file systems it copies and deletes src.
+     */
+    public static void move(File src, File dest) throws IOException {
+        File parent = dest.getParentFile();
+        if (parent != null) {
+            prepareDir(parent);
+        }
+        if (!src.renameTo(dest)) {
+            copyFile(src, dest);
+            if (!src.delete()) {
+                throw new IOException("cannot delete " + src);
+            }
+        }
+    }
 }

@@ -1,0 +1,28 @@
+package com.bilibili.commons;
+
+import java.lang.reflect.Method;
+
+/**
+ * Object helpers.
+ */
+public final class ObjectUtils {
+    private ObjectUtils() {
+    }
+
+    /**
+     * A copy made by the object's public clone(), or null for null. An object that is not
+     * Cloneable, or whose clone fails, is returned as it is.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T clone(T object) {
+        if (!(object instanceof Cloneable)) {
+            return object;
+        }
+        try {
+            Method clone = object.getClass().getMethod("clone");
+            return (T) clone.invoke(object);
+        } catch (ReflectiveOperationException e) {
+            return object;
+        }
+    }
+}
