@@ -3,14 +3,26 @@
  * reporting endpoints take the neuron event packages the app posts (HttpPoster): chunks of
  * "RDIO", a flag-and-length int, one check byte and an InfocProto.Event in protobuf wire format;
  * each event is recorded in the list "neuron_events" (event id, business id, type, lane).
+ * The remote resource packs (lib/mod): /x/resource/module/list gives the pools and their packs
+ * (a pool filter by resource_pool_name), /x/resource/module one pack, newer than "ver" or -304;
+ * each pack is a zip served from /mod/<pool>/<name>.zip, built here from PACKS.
  */
 package server;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.protobuf.CodedInputStream;
 
+import com.alibaba.fastjson.JSONArray;
+
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class LibrariesHandlers {
     private LibrariesHandlers() {
@@ -20,6 +32,94 @@ final class LibrariesHandlers {
         Store store = server.store();
         server.post("/log/pbmobile/realtime", call -> record(store, call, true));
         server.post("/log/pbmobile/unrealtime", call -> record(store, call, false));
+        Map<String, byte[]> packs = new LinkedHashMap<>();
+        for (String[] pack : PACKS) {
+            packs.put("/mod/" + pack[0] + "/" + pack[1] + ".zip", zip(pack[2], pack[3]));
+        }
+        server.get("/mod/", call -> {
+            byte[] zip = packs.get(call.path);
+            if (zip == null) {
+                throw new BackendServer.ApiError(-404, "no such pack");
+            }
+            return new Call.Raw("application/zip", zip);
+        });
+        server.post("/x/resource/module/list", call -> {
+            String only = call.param("resource_pool_name");
+            JSONArray pools = new JSONArray();
+            for (String[] pack : PACKS) {
+                if (only != null && !only.equals(pack[0])) {
+                    continue;
+                }
+                JSONObject pool = null;
+                for (Object each : pools) {
+                    if (pack[0].equals(((JSONObject) each).getString("name"))) {
+                        pool = (JSONObject) each;
+                    }
+                }
+                if (pool == null) {
+                    pool = new JSONObject(true);
+                    pool.put("name", pack[0]);
+                    pool.put("resources", new JSONArray());
+                    pools.add(pool);
+                }
+                pool.getJSONArray("resources").add(pack(call, pack, packs));
+            }
+            return pools;
+        });
+        server.post("/x/resource/module", call -> {
+            for (String[] pack : PACKS) {
+                if (pack[0].equals(call.param("resource_pool_name")) && pack[1].equals(call.param("resource_name"))) {
+                    if (call.intParam("ver", 0) >= 1) {
+                        throw new BackendServer.ApiError(-304, "not modified");
+                    }
+                    return pack(call, pack, packs);
+                }
+            }
+            throw new BackendServer.ApiError(-404, "no such module");
+        });
+    }
+
+    /** pool, pack name, file in the zip, its text. */
+    static final String[][] PACKS = {
+            {"qing_effects", "sticker_pack", "sticker.json", "{\"stickers\":[\"heart\",\"star\"]}"},
+    };
+
+    private static JSONObject pack(Call call, String[] pack, Map<String, byte[]> packs) throws IOException {
+        String path = "/mod/" + pack[0] + "/" + pack[1] + ".zip";
+        byte[] zip = packs.get(path);
+        JSONObject res = new JSONObject(true);
+        res.put("name", pack[1]);
+        res.put("url", call.absolute(path));
+        res.put("total_md5", md5(zip));
+        res.put("ver", 1);
+        res.put("increment", 0);
+        res.put("size", zip.length);
+        res.put("compresstype", 0);
+        return res;
+    }
+
+    private static byte[] zip(String name, String text) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry(name));
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return bytes.toByteArray();
+    }
+
+    private static String md5(byte[] data) throws IOException {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
     }
 
     private static Object record(Store store, Call call, boolean realtime) throws IOException {
