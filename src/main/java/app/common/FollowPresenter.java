@@ -13,7 +13,7 @@ public class FollowPresenter<V extends PageLoadCallbacks.PageLoadListener> exten
     public FollowPresenter(V view) {
         this.view = view;
         relationHelper = new RelationHelper();
-        relationHelper.setAttentionListener(new RelationHelper.AttentionListener() {
+        relationHelper.setListener(new RelationHelper.AttentionListener() {
             @Override
             public void onFollowAction(int modId, long up, int state) {
                 if (view != null && !view.isShowing()) {
@@ -25,7 +25,7 @@ public class FollowPresenter<V extends PageLoadCallbacks.PageLoadListener> exten
             }
 
             @Override
-            public void onError5(int modId, int state, String errorText) {
+            public void onError(int modId, int state, String errorText) {
                 if (view != null && !view.isShowing()) {
                     final boolean uiFollowing = modId != 5;
                     view.onResult(uiFollowing, false, errorText);

@@ -22,7 +22,7 @@ public class InteractiveControlPresenter<V extends VideoInteractiveCallbacks.Int
     public InteractiveControlPresenter(V view) {
         this.view = view;
         relationHelper = new RelationHelper();
-        relationHelper.setAttentionListener(new RelationHelper.AttentionListener() {
+        relationHelper.setListener(new RelationHelper.AttentionListener() {
             @Override
             public void onFollowAction(int state, long mid, int flag) {
                 if (view != null && !view.isShowing()) {
@@ -32,7 +32,7 @@ public class InteractiveControlPresenter<V extends VideoInteractiveCallbacks.Int
             }
 
             @Override
-            public void onError5(int state, int nick, String msg) {
+            public void onError(int state, int nick, String msg) {
                 if (view != null && !view.isShowing()){
                     view.onInteractiveResult(state == 2, false, msg);
                 }
