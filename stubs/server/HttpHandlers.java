@@ -222,7 +222,12 @@ final class HttpHandlers {
         play.put("svid", v.getLongValue("svid"));
         play.put("expire_time", now + 3600);
         play.put("current_time", now);
-        play.put("file_info", new JSONArray(Arrays.<Object>asList(file)));
+        // The app reads one file per supported quality (the same file here).
+        JSONArray files = new JSONArray();
+        for (int i = 0; i < 3; i++) {
+            files.add(new JSONObject(file));
+        }
+        play.put("file_info", files);
         play.put("quality", call.intParam("qn", 32));
         play.put("support_quality", new JSONArray(Arrays.<Object>asList(16, 32, 64)));
         play.put("seek_bar", 1);

@@ -86,6 +86,18 @@ final class PlayerFeedHandlers {
             return page;
         });
 
+        // An interactive video (svid) with its chain: the video and its place (idx) in the chain.
+        server.get("/qing/video/info/ivplayinfo", call -> {
+            JSONObject v = store.require("videos", "svid", call.require("svid"));
+            JSONObject chain = new JSONObject(true);
+            chain.put("svid", v.getLongValue("svid"));
+            chain.put("idx", 0);
+            JSONObject info = new JSONObject(true);
+            info.put("iv_info", new JSONArray(java.util.Arrays.<Object>asList(HttpHandlers.video(call, v))));
+            info.put("relation_chains", new JSONArray(java.util.Arrays.<Object>asList(chain)));
+            return info;
+        });
+
         // Play telemetry: each report is kept; a short-video report counts a view of its svid.
         server.get("/bbq/app-bbq/data/collect", call -> {
             JSONObject report = new JSONObject(true);

@@ -12,7 +12,8 @@ public class ModuleJPlayer extends Module {
     protected ClassTable tableOf(String scheme) {
         switch (scheme) {
             case "activity":
-                return new RouteTable(scheme);
+                return new RouteTable(scheme,
+                        "activity://bbq/single_player", com.bilibili.bbq.jplayer.interactive.activity.SinglePlayerActivity.class);
             case "action":
                 return new RouteTable(scheme);
             default:
