@@ -2,6 +2,8 @@ package com.bilibili.bbq.search.binder;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 
 import app.common.BaseViewHolder;
@@ -17,7 +19,6 @@ import app.common.SearchHighlighter;
 import app.common.WaterfallBindingModel;
 import app.common.VideoResourceUtils;
 
-import com.bilibili.bbq.commonvideo.CommonVideoActivity;
 import com.bilibili.bbq.jplayer.bean.BBQPageBean;
 import com.bilibili.bbq.jplayer.bean.BBQVideoUrlBean;
 import com.bilibili.bbq.jplayer.storage.InvokerDataListParam;
@@ -123,7 +124,7 @@ public abstract class SearchResultBinder extends DataBindingItemBinder<VideoResu
             // The start rectangle is taken from the cover view's on-screen bounds.
             param.calcRect(coverView);
             Router.getGlobal().with(context)
-                    .setUri(CommonVideoActivity.Companion.buildUri(param))
+                    .withExtras(videoPageExtras(param))
                     .resolve("action://openPage/commonVideo");
 
         } else {
@@ -147,7 +148,7 @@ public abstract class SearchResultBinder extends DataBindingItemBinder<VideoResu
             int animType = 275;
             InvokerDataListParam param = new InvokerDataListParam(4, defPage, animType, r, key);
             Router.getGlobal().with(context)
-                    .setUri(CommonVideoActivity.Companion.buildUri(param))
+                    .withExtras(videoPageExtras(param))
                     .resolve("action://openPage/commonVideo");
         }
     }
@@ -293,5 +294,14 @@ public abstract class SearchResultBinder extends DataBindingItemBinder<VideoResu
         } else {
             return 0;
         }
+    }
+
+    /**
+     * The extras the video page reads its invoker from, as the topic and favourite lists pass it.
+     */
+    static Bundle videoPageExtras(Parcelable param) {
+        Bundle extras = new Bundle();
+        extras.putParcelable("invoker_video_data", param);
+        return extras;
     }
 }

@@ -18,7 +18,6 @@ import app.common.TopicAdapter;
 import com.alibaba.fastjson.JSON;
 import com.bilibili.bbq.baseui.widget.overscroll.HorizontalOverScrollRecyclerView;
 import com.bilibili.bbq.bbq_biz_aggregation.topic.TopicListActivity;
-import com.bilibili.bbq.commonvideo.CommonVideoActivity;
 import com.bilibili.bbq.jplayer.bean.BBQVideoUrlBean;
 import com.bilibili.bbq.jplayer.storage.InvokerCursorParam;
 import com.bilibili.bbq.search.bean.TopicResult;
@@ -154,7 +153,7 @@ public abstract class TopicListBinderBase extends DataBindingItemBinder<TopicRes
         invokerCursor.animType = 274;
         invokerCursor.calcRect(view);
         Router.getGlobal().with(context)
-                .withExtras(CommonVideoActivity.Companion.createExtras(invokerCursor))
+                .withExtras(SearchResultBinder.videoPageExtras(invokerCursor))
                 .resolve("action://openPage/commonVideo");
     }
 
