@@ -70,7 +70,9 @@ final class SearchWebShareHandlers {
             JSONObject meta = new JSONObject(true);
             JSONArray words = new JSONArray();
             for (JSONObject t : store.list("topics")) {
-                words.add(t.getString("name"));
+                JSONObject word = new JSONObject(true);
+                word.put("word", t.getString("name"));
+                words.add(word);
             }
             meta.put("hot_words", words);
             return meta;

@@ -138,7 +138,7 @@ public class ImageCardBindingImpl extends ImageCardBinding {
     java.lang.CharSequence desc = this.desc;
     // Each mask is a field bit OR the full bit. For example, 0x28 = coverUrl 0x8 | 0x20.
     if ((dirtyFlags & 0x28l) != 0) {
-      CommonBinders.loadImage(this.coverImage, coverUrl, 0);
+      ImageBinder.loadImage(this.coverImage, coverUrl, 0);
     }
     if ((dirtyFlags & 0x21l) != 0) {
       TextViewBindingAdapter.setText(this.titleView, title);
@@ -147,7 +147,7 @@ public class ImageCardBindingImpl extends ImageCardBinding {
       TextViewBindingAdapter.setText(this.descView, desc);
     }
     if ((dirtyFlags & 0x22l) != 0) {
-      CommonBinders.loadImage(this.avatarImage, avatarUrl, 0);
+      ImageBinder.loadImage(this.avatarImage, avatarUrl, 0);
     }
     if ((dirtyFlags & 0x24l) != 0) {
       TextViewBindingAdapter.setText(this.nameView, name);

@@ -118,7 +118,7 @@ public class ItemHeaderBindingImpl extends ItemHeaderBinding {
     if ((dirtyFlags & 0x3L) != 0) {
 
         TextViewBindingAdapter.setText(this.body, viewModelTitle);
-        ViewClickBinder.setOnClick(this.container, viewModelOnCardClick);
+        ViewClickBinder2.bindClick(this.container, viewModelOnCardClick);
         TextViewBinder.setTime(this.title, viewModelContentTime);
     }
   }

@@ -131,12 +131,12 @@ public class ItemInfoBindingImpl extends ItemInfoBinding {
     if ((dirtyFlags & 0x18l) != 0) {
 
       // The label is visible unless hidden is exactly true.
-      CommonBinders.setVisible(this.labelView, hiddenBoolean);
+      ImageBinder.setVisible(this.labelView, hiddenBoolean);
     }
     // 0x14 = imageUrl 0x4 | full 0x10.
     if ((dirtyFlags & 0x14l) != 0) {
 
-      CommonBinders.loadImage(this.imageView, imageUrl, 0);
+      ImageBinder.loadImage(this.imageView, imageUrl, 0);
     }
     if ((dirtyFlags & 0x12l) != 0) {
 

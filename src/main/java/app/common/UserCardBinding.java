@@ -1,5 +1,6 @@
 package app.common;
 
+import androidx.databinding.adapters.ImageViewBindingAdapter;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -197,7 +198,7 @@ public class UserCardBinding extends AuthorInfoBinding  {
         }
         if ((dirtyFlags & 0x60L) != 0) {
 
-            ImageSourceAdapter.setImageDrawable(this.badgeIcon, IconDrawable);
+            ImageViewBindingAdapter.setImageDrawable(this.badgeIcon, IconDrawable);
         }
         if ((dirtyFlags & 0x42L) != 0) {
 

@@ -101,7 +101,7 @@ public class VideoAutoPlayBindingImpl extends VideoAutoPlayBinding {
     // current position.
     if ((dirtyFlags & 0x7l) != 0) {
 
-      CommonBinders.loadImage(this.coverImage, videoUrl, position);
+      ImageBinder.loadImage(this.coverImage, videoUrl, position);
     }
   }
 
