@@ -48,6 +48,29 @@ public class BaseListModel<T> extends BaseViewModel2<T> {
         this.observer = observer;
     }
 
+    public void removeDataObserver(ListAdapterBase.DataObserver observer) {
+        if (this.observer == observer) {
+            this.observer = null;
+        }
+    }
+
+    /**
+     * Offsets of the row at position, as its section lays them out; sections without offsets
+     * leave outRect unchanged.
+     */
+    public void getItemOffsets(android.graphics.Rect outRect, int position) {
+        for (ListAdapterBase<T> section : sections) {
+            int count = section.getItemCount();
+            if (position < count) {
+                if (section instanceof OffsetListAdapter) {
+                    ((OffsetListAdapter<T>) section).getItemOffsets(outRect, position);
+                }
+                return;
+            }
+            position -= count;
+        }
+    }
+
     public int getItemCount() {
         int count = 0;
         for (ListAdapterBase<T> section : sections) {

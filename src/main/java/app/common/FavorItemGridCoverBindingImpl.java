@@ -2,6 +2,7 @@ package app.common;
 
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.util.SparseIntArray;
+import com.bilibili.lib.image.ImageLoader;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -157,7 +158,7 @@ public class FavorItemGridCoverBindingImpl extends FavorItemGridCoverBinding {
         String avatarUrl = null;
         String title = null;
         int viewEditingVISIBLE = 0;
-        ViewAction<View, Void> clickListener = null;
+        ViewConverter<View, Void> clickListener = null;
         String coverUrl = null;
         String favourCount = null;
         int viewFootNoteVISIBLE = 0;
@@ -259,12 +260,12 @@ public class FavorItemGridCoverBindingImpl extends FavorItemGridCoverBinding {
         // batch finished
         if ((dirtyFlags & 0xcL) != 0) {
             // Runs only on model replacement or full invalidate, not when a flag changes.
-            ImageBinder.loadImage(this.coverImage, coverUrl, 0);
-            ViewActionBindingAdapter.setOnClick(this.rootLayout, clickListener);
+            ImageLoader.getInstance().load(coverUrl, this.coverImage);
+            ViewClickBinder2.bindClick(this.rootLayout, clickListener);
             TextViewBindingAdapter.setText(this.durationText, userName);
             TextViewBindingAdapter.setText(this.titleView, favourCount);
             TextViewBindingAdapter.setText(this.subtitleView, title);
-            ImageBinder.loadImage(this.thumbnail, avatarUrl, 0);
+            ImageLoader.getInstance().load(avatarUrl, this.thumbnail);
         }
         // The editing pair is opposite: the overlay shows while titleView hides. INVISIBLE keeps
         // the layout space.

@@ -27,11 +27,11 @@ public class FavorItemViewModel extends ItemViewModel<FavorSelectionManager>
     public long videoId;
 
     private OnItemClickListener listener;
-    private FavorSelectionManager.OnEditModeListener selectionListener;
+    private FavorSelectionManager.EditModeListener selectionListener;
 
-    public ViewAction<View, Void> clickListener = new ViewAction<View, Void>() {
+    public ViewConverter<View, Void> clickListener = new ViewConverter<View, Void>() {
         @Override
-        protected Void invoke(View v) {
+        protected Void convert(View v) {
             if (listener != null) {
                 listener.onItemClick(FavorItemViewModel.this, v);
             }
@@ -47,7 +47,7 @@ public class FavorItemViewModel extends ItemViewModel<FavorSelectionManager>
         super(parent);
         this.title = data.mTitle;
         this.coverUrl = data.getCoverUrl();
-        this.favourCountText = CountFormatter.format(data.mFavourCount);
+        this.favourCountText = CountFormatter.formatCount(data.mFavourCount);
         videoId = data.mSvid;
         this.avatarUrl = data.userInfo.mHeadUrl;
         this.userName = data.userInfo.mName;

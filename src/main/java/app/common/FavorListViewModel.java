@@ -20,15 +20,15 @@ import java.util.List;
  * becomes 2.
  */
 public class FavorListViewModel
-        extends ListViewModel<FavorSelectionManager> {
+        extends BaseListModel<FavorSelectionManager> {
 
     // 列表加载状态，变化时通过 setState 通知监听者
     private int state;
     private String cursor;
     private FavorVideoListAdapter videoAdapter;
 
-    private DataListCallbacks.SuccessCallback pendingCallback = null;
-    private DataListCallbacks.ErrorCallback pendingErrorCallback = null;
+    private FeedDataSource.SuccessCallback pendingCallback = null;
+    private FeedDataSource.ErrorCallback pendingErrorCallback = null;
 
     private OnStateChangeListener stateListener;
 
@@ -38,7 +38,7 @@ public class FavorListViewModel
         super(vm);
         this.state = 1;
         this.videoAdapter = new FavorVideoListAdapter(this);
-        addChild("videoDetailUser", videoAdapter);
+        addSection("videoDetailUser", videoAdapter);
     }
 
     /**
@@ -72,8 +72,8 @@ public class FavorListViewModel
                         getManager().getFragmentTag())) {
 
                     @Override
-                    public void loadFromSource(DataListCallbacks.SuccessCallback success,
-                                               DataListCallbacks.ErrorCallback error) {
+                    public void loadFromSource(FeedDataSource.SuccessCallback success,
+                                               FeedDataSource.ErrorCallback error) {
                         // Only one callback pair is held. A second call before the response
                         // replaces the first pair, which is then never called.
                         pendingCallback = success;
@@ -104,7 +104,7 @@ public class FavorListViewModel
             @Override
             public boolean consumePageRect(BBQPageBean pageBean, Rect rect) {
                 long videoId = pageBean.originParam.mSvid;
-                getManager().getScrollDispatcher().updateVideoRect(videoId, rect);
+                getManager().getScrollDispatcher().getItemRect(videoId, rect);
                 return true;
             }
         });

@@ -17,7 +17,7 @@ public class FavorLoadingViewModel extends ItemViewModel<FavorSelectionManager> 
      */
     @Override
     public void onAttach() {
-        if (loadMoreListener != null && loadState.b() == 1) {
+        if (loadMoreListener != null && loadState.get() == 1) {
             loadMoreListener.onLoadMore();
         }
     }

@@ -107,11 +107,11 @@ public class FavorVideoListAdapter extends ObservableListAdapter2<FavorSelection
     public void onVideoClick(FavorItemViewModel itemViewModel, View v) {
         // In edit mode a tap only toggles selection. It does nothing while select-all is on, and
         // past 50 selected ids it shows a toast instead of selecting.
-        if (itemViewModel.editing.b()) {
+        if (itemViewModel.editing.get()) {
             // 编辑模式
             if (!getManager().isSelectAll()) {
                 // 未处于全选状态
-                if (!itemViewModel.selected.b()) {
+                if (!itemViewModel.selected.get()) {
                     // 未选中
                     if (getManager().getSelectedIds().size() < 50) {
                         getManager().selectItem(itemViewModel.videoId);

@@ -274,7 +274,7 @@ public class Statistics {
     }
 
 
-    void onActivityPaused(Activity activity) {
+    public void onActivityPaused(Activity activity) {
         if (isEnabled()) {
             String activityKey = pageManager.keyOf(activity);
             // With currentActivityKey cleared, switchPage makes no page current until an activity

@@ -512,7 +512,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
                 // A user id above 0 opens the dress page; otherwise the login route is opened. The
                 // click is reported either way.
                 if (AccountService.getInstance().getUserId() > 0) {
-                    Intent intent = PersonalDressActivity.createIntent(v.getContext(), PersonalDressActivity.Companion.getDefaultPage());
+                    Intent intent = PersonalDressActivity.createIntent(v.getContext(), PersonalDressActivity.Companion.getUrl());
                     startActivityForResult(intent, 2004);
                 } else {
                     Router.getGlobal().with(v.getContext()).open("activity://bbq/login");

@@ -396,7 +396,7 @@ public class ManagementFragment extends NetworkFragment {
                     case DRESS:
                         if (fragment != null) {
                             Context context = fragment.getContext();
-                            Intent intent = PersonalDressActivity.createIntent(context, PersonalDressActivity.Companion.getDefaultEntry());
+                            Intent intent = PersonalDressActivity.createIntent(context, PersonalDressActivity.Companion.getUrl());
                             // 2004 comes back to onActivityResult, which hides the page.
                             fragment.startActivityForResult(intent, 2004);
                         }

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.common.BadgeResolver;
-import app.common.BaseFragment;
+import app.common.NetworkFragment;
 import app.common.DensityUtils;
-import app.common.SafeClickListener;
+import app.common.DebouncedClickListener2;
 import app.common.ToastUtils;
 
 import com.bilibili.bbq.account.AccountService;
@@ -41,7 +41,7 @@ import com.bilibili.lib.router.Router;
  * Header of a user's space page showing avatar, name, UID, official badge and four counters;
  * isSelf switches the behaviour between one's own profile and someone else's.
  */
-public class SpaceBriefFragment extends BaseFragment implements View.OnClickListener {
+public class SpaceBriefFragment extends NetworkFragment implements View.OnClickListener {
     private boolean isSelf = false;
     private AuthAvatarView avatarView;
     private TextView nameView;
@@ -107,7 +107,7 @@ public class SpaceBriefFragment extends BaseFragment implements View.OnClickList
             // Only one's own profile is refreshed; results from screens opened while viewing
             // another user are ignored here.
             if (listener != null && isSelf) {
-                listener.refreshSpace();
+                listener.onPageHidden();
             }
         }
     }
@@ -121,7 +121,7 @@ public class SpaceBriefFragment extends BaseFragment implements View.OnClickList
         }
         // The connectivity check comes first, so without a network no click does anything, tab
         // switching included.
-        if (!NetworkUtils.isConnected(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             ToastUtils.showToast(getActivity(),
                     "\u8bf7\u68c0\u67e5\u7f51\u7edc",
                     Toast.LENGTH_SHORT);
@@ -166,7 +166,7 @@ public class SpaceBriefFragment extends BaseFragment implements View.OnClickList
                 // instead of the dress screen.
                 if (AccountService.getInstance().getUserId() > 0L) {
                     startActivity(PersonalDressActivity.createIntent(v.getContext(),
-                            PersonalDressActivity.Companion.getDefaultTab()));
+                            PersonalDressActivity.Companion.getUrl()));
                 } else {
                     Router.getGlobal().with(this).open("activity://bbq/login");
                 }
@@ -281,7 +281,7 @@ public class SpaceBriefFragment extends BaseFragment implements View.OnClickList
             officialType = officialInfo.type;
             officialTitle = officialInfo.title;
         }
-        int resourceId = BadgeResolver.instance.getBadgeRes(officialType, 14);
+        int resourceId = BadgeResolver.INSTANCE.getBadgeRes(officialType, 14);
         Drawable drawable = null;
         // A resource id of zero or less means there is no badge for this type.
         if (resourceId > 0) {
@@ -298,7 +298,7 @@ public class SpaceBriefFragment extends BaseFragment implements View.OnClickList
             authTitleView.setVisibility(View.VISIBLE);
             authTitleView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             authTitleView.setText(officialTitle);
-            authTitleView.setOnClickListener(new SafeClickListener() {
+            authTitleView.setOnClickListener(new DebouncedClickListener2() {
                 @Override
                 public void onSingleClick(View v) {
                     // The web page opens with a title of a single space.

@@ -153,7 +153,7 @@ public class SpaceDetailFragment extends NetworkFragment implements View.OnClick
         // before loadRecommend runs.
         recommendCallback.attachOwner(this);
 
-        relationHelper.setRelationListener(relationCallback);
+        relationHelper.setListener(relationCallback);
         // The login result for this gate is forwarded from onActivityResult.
         followPresenter = new LoginGate(this);
     }
@@ -299,7 +299,7 @@ public class SpaceDetailFragment extends NetworkFragment implements View.OnClick
         } else {
             followWrapper.setVisibility(View.VISIBLE);
             editButton.setVisibility(View.GONE);
-            updateFollowButton(spaceInfo.relation, false);
+            updateFollowButton(spaceInfo.followState, false);
             bindTags();
         }
 
@@ -511,7 +511,7 @@ public class SpaceDetailFragment extends NetworkFragment implements View.OnClick
         recommendUsers = new ArrayList<>();
         recommendAdapter = new SpaceRecommendAdapter(getContext(), recommendUsers);
         rmdList.setAdapter(recommendAdapter);
-        recommendAdapter.setUsers(recommendData.users);
+        recommendAdapter.setItems(recommendData.users);
         recommendAdapter.notifyDataSetChanged();
     }
 
@@ -526,7 +526,7 @@ public class SpaceDetailFragment extends NetworkFragment implements View.OnClick
             @Override
             public void onLoginSuccess() {
                 // Same as testing that bit 0 is clear.
-                if((spaceInfo.relation & 1) != 1) {
+                if((spaceInfo.followState & 1) != 1) {
                     relationHelper.followUserDefault(spaceInfo.mid);
                 }
             }
@@ -617,7 +617,7 @@ public class SpaceDetailFragment extends NetworkFragment implements View.OnClick
             updateFollowButton(relation, true);
 
             // Stored after the button update, so the next onFollowClick checks the new relation.
-            spaceInfo.relation = relation;
+            spaceInfo.followState = relation;
 
             if(state == 1) {
                 loadRecommend();

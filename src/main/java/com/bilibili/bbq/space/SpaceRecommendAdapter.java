@@ -116,7 +116,7 @@ public class SpaceRecommendAdapter extends LayoutBindingAdapter<BBQFollowPageBea
             return;
         }
         final RelationHelper mRelationHelper = new RelationHelper();
-        mRelationHelper.setAttentionListener(new RelationHelper.AttentionListener() {
+        mRelationHelper.setListener(new RelationHelper.AttentionListener() {
             @Override
             public void onFollowAction(int action, long upMid, int fid) {
                 // Action 1 marks the user followed and 2 unfollowed. Any other action leaves
@@ -144,7 +144,7 @@ public class SpaceRecommendAdapter extends LayoutBindingAdapter<BBQFollowPageBea
             }
 
             @Override
-            public void onError5(int code, int up, String msg) {
+            public void onError(int code, int up, String msg) {
                 // On error the server message is toasted and mFollowState is left unchanged.
                 ToastUtils.show(context, msg, 0);
             }
@@ -190,8 +190,8 @@ public class SpaceRecommendAdapter extends LayoutBindingAdapter<BBQFollowPageBea
 
         //粉丝数，视频数
         String upperInfo = String.format(holder.itemView.getContext().getString(R.string.upper_info),
-            CountFormatter.format(user.mFan),
-            CountFormatter.format(user.mSV));
+            CountFormatter.formatCount(user.mFan),
+            CountFormatter.formatCount(user.mSV));
 
         ((TextView) holder.findViewById(R.id.upper_name)).setText(user.uname);
         ((TextView) holder.findViewById(R.id.upper_info)).setText(upperInfo);
@@ -230,7 +230,7 @@ public class SpaceRecommendAdapter extends LayoutBindingAdapter<BBQFollowPageBea
             .setMessage(context.getString(R.string.attention_content_no_ore))
             .setNegativeButton(R.string.think_more, null)
             .setPositiveButton(R.string.attention_cancel, (dialog, which) -> unfollowUser(helper, user, dialog, which))
-            .show();
+            .createAndShow();
     }
 
     /**

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.common.FragmentTabAdapter;
 import app.common.NetworkActivity;
-import common.SpaceInfoProvider;
+import app.common.PageStatsProvider;
 import app.common.SpaceOpusFragment;
 import app.common.Statistics;
 
@@ -26,7 +26,7 @@ import com.google.android.material.tabs.TabLayout;
  * 收藏夹（包含点赞和收藏）
  */
 
-public class FavorActivity extends NetworkActivity implements SpaceInfoProvider {
+public class FavorActivity extends NetworkActivity implements PageStatsProvider {
 	protected long userId;
 	private TabLayout tabLayout;
 	private ViewPager viewPager;
@@ -62,7 +62,7 @@ public class FavorActivity extends NetworkActivity implements SpaceInfoProvider 
 
 		// Each tab gets its own provider that reuses this activity's event id and page name but
 		// reports its own argument: "1" for likes, "2" for favorites.
-		likeFragment.setInfoProvider(new SpaceInfoProvider() {
+		likeFragment.setInfoProvider(new PageStatsProvider() {
 			@Override
 			public String getEventId() {
 				return FavorActivity.this.getEventId();
@@ -83,7 +83,7 @@ public class FavorActivity extends NetworkActivity implements SpaceInfoProvider 
 				return true;
 			}
 		});
-		favorFragment.setFavorInfoProvider(new SpaceInfoProvider() {
+		favorFragment.setFavorInfoProvider(new PageStatsProvider() {
 			@Override
 			public String getEventId() {
 				return FavorActivity.this.getEventId();

@@ -17,7 +17,7 @@ import app.common.PlainViewHolder;
 
 import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
-import com.bilibili.bbq.utils.DisplayUtils;
+import app.common.DensityUtils;
 
 public class FavorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements ListAdapterBase.DataObserver {
 
@@ -134,10 +134,10 @@ public class FavorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // pixels using the view's context.
             dataController.getItemOffsets(outRect, pos);
             Context context = view.getContext();
-            outRect.top = DisplayUtils.dpToPx(context, outRect.top);
-            outRect.left = DisplayUtils.dpToPx(context, outRect.left);
-            outRect.bottom = DisplayUtils.dpToPx(context, outRect.bottom);
-            outRect.right = DisplayUtils.dpToPx(context, outRect.right);
+            outRect.top = DensityUtils.dpToPx(context, outRect.top);
+            outRect.left = DensityUtils.dpToPx(context, outRect.left);
+            outRect.bottom = DensityUtils.dpToPx(context, outRect.bottom);
+            outRect.right = DensityUtils.dpToPx(context, outRect.right);
         }
     }
 }

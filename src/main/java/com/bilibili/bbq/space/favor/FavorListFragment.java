@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import app.common.FavorGridCoverViewHolder;
 import app.common.FavorItemViewModel;
 import app.common.FavorListViewModel;
-import common.SafeClickListener;
-import common.SpaceInfoProvider;
+import app.common.DebouncedClickListener2;
+import app.common.PageStatsProvider;
 import app.common.StateFragment;
 import app.common.ToastUtils;
 
@@ -32,7 +32,7 @@ import app.common.ApiCallback;
 /**
  * 收藏列表
  */
-public class FavorListFragment extends StateFragment implements SpaceInfoProvider, FavorScrollDispatcher.FavorScrollListener {
+public class FavorListFragment extends StateFragment implements PageStatsProvider, FavorScrollDispatcher.FavorScrollListener {
     private RecyclerView recyclerView;
     private FavorListViewModel dataController;
     /**
@@ -43,7 +43,7 @@ public class FavorListFragment extends StateFragment implements SpaceInfoProvide
     private FavorSelectionManager selectionManager;
     private View deleteButton;
     private View deleteContainer;
-    private SpaceInfoProvider favorInfoProvider;
+    private PageStatsProvider favorInfoProvider;
 
 
     public static FavorListFragment newInstance() {
@@ -85,7 +85,7 @@ public class FavorListFragment extends StateFragment implements SpaceInfoProvide
         recyclerView.setAdapter(adapter);
 
         // Retry starts loading again through onConnectionChanged(true).
-        stateLayout.setOnRetryClickListener(new SafeClickListener() {
+        stateLayout.setOnRetryClickListener(new DebouncedClickListener2() {
             @Override
             public void onSingleClick(View v) {
                 if (dataController != null) {
@@ -93,7 +93,7 @@ public class FavorListFragment extends StateFragment implements SpaceInfoProvide
                 }
             }
         });
-        deleteButton.setOnClickListener(new SafeClickListener() {
+        deleteButton.setOnClickListener(new DebouncedClickListener2() {
             @Override
             public void onSingleClick(View v) {
                 deleteSelected();
@@ -338,7 +338,7 @@ public class FavorListFragment extends StateFragment implements SpaceInfoProvide
         }
     }
 
-    public void setFavorInfoProvider(SpaceInfoProvider favorInfoProvider) {
+    public void setFavorInfoProvider(PageStatsProvider favorInfoProvider) {
         this.favorInfoProvider = favorInfoProvider;
     }
 

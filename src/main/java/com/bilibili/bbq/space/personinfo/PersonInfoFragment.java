@@ -13,16 +13,16 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.common.alm;
-import app.common.aln;
-import app.common.alp;
-import app.common.alt;
-import app.common.alv;
-import app.common.ama;
-import app.common.amb;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
+import com.bigkoo.pickerview.view.TimePickerView;
 
-import common.BaseFragment;
-import common.PermissionRequester;
+import app.common.BaseFragment;
+import com.bilibili.lib.ui.PermissionHelper;
 import com.bilibili.qing.R;
 
 import com.bilibili.bbq.account.ProfileManager;
@@ -55,8 +55,8 @@ public class PersonInfoFragment extends BaseFragment {
     private ArrayList<ArrayList<ArrayList<RegionNodeBean>>> districts = new ArrayList<>();
 
     private ModifyListener listener;
-    private ama regionPicker;
-    private amb timePicker;
+    private OptionsPickerView regionPicker;
+    private TimePickerView timePicker;
     private RegionCallback regionCallback;
     private AuthAvatarView avatarView;
     private TextView nameView;
@@ -299,36 +299,36 @@ public class PersonInfoFragment extends BaseFragment {
         Calendar endDate = Calendar.getInstance();
         endDate.set(2019, 11, 31);
 
-        timePicker = new aln(getActivity(), new alv() {
+        timePicker = new TimePickerBuilder(getActivity(), new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // The yyyyMMdd form is stored for saving, and the display form is shown.
                 personInfo.birthday = DateUtils.formatDate(date, "yyyyMMdd");
                 birthdayView.setText(DateUtils.formatDisplayDate(date));
                 listener.onModified(ModifyType.BIRTHDAY);
             }
-        }).a(selectedDate).a(startDate, endDate).a(R.layout.bbq_layout_pickerview_calendar, new alp() {
+        }).setDate(selectedDate).setRangDate(startDate, endDate).setLayoutRes(R.layout.bbq_layout_pickerview_calendar, new CustomListener() {
             @Override
-            public void a(View v) {
+            public void customLayout(View v) {
                 Button btnSubmit = (Button) v.findViewById(R.id.btnSubmit);
                 Button btnCancel = (Button) v.findViewById(R.id.btnCancel);
                 btnSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        timePicker.k();
-                        timePicker.f();
+                        timePicker.returnData();
+                        timePicker.dismiss();
                     }
                 });
                 btnCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        timePicker.f();
+                        timePicker.dismiss();
                     }
                 });
 
             }
-        }).a(new boolean[]{true, true, true, false, false, false}).a(false).a();
-        timePicker.d();
+        }).setType(new boolean[]{true, true, true, false, false, false}).isCenterLabel(false).build();
+        timePicker.show();
     }
 
     private void showSexDialog() {
@@ -374,14 +374,14 @@ public class PersonInfoFragment extends BaseFragment {
                 || districts == null || districts.size() <= 0) {
             return;
         }
-        regionPicker = new alm(getContext(), new alt() {
+        regionPicker = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // Only the second level is kept as the region. The third index is stored just to
                 // preselect it next time.
                 String cityName = cities.get(options1).get(options2).getName();
                 regionView.setText(cityName);
-                personInfo.regionCode = cities.get(options1).get(options2).id;
+                personInfo.regionCode = cities.get(options1).get(options2).regionId;
                 personInfo.regionName = cityName;
                 // Kept so that reopening the picker starts at the last choice.
                 selectedProvince = options1;
@@ -389,9 +389,9 @@ public class PersonInfoFragment extends BaseFragment {
                 selectedDistrict = options3;
                 listener.onModified(ModifyType.REGION);
             }
-        }).b(Color.BLACK).a(20).a(selectedProvince, selectedCity, selectedDistrict).a();
-        regionPicker.a(provinces, cities, districts);
-        regionPicker.d();
+        }).setTextColorCenter(Color.BLACK).setContentTextSize(20).setSelectOptions(selectedProvince, selectedCity, selectedDistrict).build();
+        regionPicker.setPicker(provinces, cities, districts);
+        regionPicker.show();
     }
 
     private void loadRegionData(RegionBean bean) {
@@ -414,7 +414,7 @@ public class PersonInfoFragment extends BaseFragment {
 
                 // The matched city's parentId is later compared with each province id to preselect
                 // the province.
-                if (city.id == personInfo.regionCode) {
+                if (city.regionId == personInfo.regionCode) {
                     selectedCity = j;
                     selectedCityCode = city.parentId;
                 }
@@ -429,7 +429,7 @@ public class PersonInfoFragment extends BaseFragment {
                 districtList.add(nodeRegionBeanList);
             }
 
-            if (province.id == selectedCityCode) {
+            if (province.regionId == selectedCityCode) {
                 selectedProvince = i;
             }
 
@@ -451,7 +451,7 @@ public class PersonInfoFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResult) {
         super.onRequestPermissionsResult(requestCode, permission, grantResult);
-        PermissionRequester.dispatchPermissionResult(requestCode, permission, grantResult);
+        PermissionHelper.dispatchPermissionResult(requestCode, permission, grantResult);
     }
 
     private final class RegionCallback extends com.bilibili.okretro.BiliApiDataCallback<RegionListBean> {

@@ -39,7 +39,7 @@ public class FriendRelationAdapter extends LayoutBindingAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(parent, viewType);
+        return createClickableHolder(parent, viewType);
     }
 
     @Override
@@ -59,8 +59,8 @@ public class FriendRelationAdapter extends LayoutBindingAdapter {
     }
 
     @Override
-    public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder holder = super.createHolder(parent, viewType);
+    public BaseViewHolder createClickableHolder(ViewGroup parent, int viewType) {
+        BaseViewHolder holder = super.createClickableHolder(parent, viewType);
 
         // Listeners are attached once per holder, so the position is read at click time rather
         // than bind time.
@@ -179,7 +179,7 @@ public class FriendRelationAdapter extends LayoutBindingAdapter {
             }
 
             @Override
-            public void onError5(int errorCode, int followAction, String msg) {
+            public void onError(int errorCode, int followAction, String msg) {
                 userInfo.isFollowRequesting = false;
                 // On error the follow state is left unchanged, and msg is shown in a centred
                 // toast.

@@ -65,7 +65,7 @@ public class ImportFriendsActivity extends PresenterCompatActivity implements Pa
             }
         };
         list.setAdapter(adapter);
-        list.a(scrollListener);
+        list.addOnScrollListener(scrollListener);
         stateLayout.setOnRetryClickListener(this::onRetryClicked);
         stateLayout.showLoading();
     }
@@ -159,7 +159,7 @@ public class ImportFriendsActivity extends PresenterCompatActivity implements Pa
                     if (user != null && user.mid == mid) {
                         if (user.mFollowState != followState) {
                             user.mFollowState = followState;
-                            adapter.a(i, user);
+                            adapter.notifyItemChanged(i);
                         }
                         break;
                     }

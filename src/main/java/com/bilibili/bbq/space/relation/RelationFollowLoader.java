@@ -23,7 +23,7 @@ public class RelationFollowLoader extends RelationContract.RelationPresenterBase
             cursor = "";
         }
 
-        ApiServiceFactory.createService(SocialApiService.class).getImportFriends(cursor).enqueue(new ApiCallback() {
+        ApiServiceFactory.createService(SocialApiService.class).getBilibiliFriends(cursor).enqueue(new ApiCallback() {
             @Override
             public void onDataSuccess(Object data) {
                 handleResult((ImportFriendsBean) data);
@@ -32,11 +32,11 @@ public class RelationFollowLoader extends RelationContract.RelationPresenterBase
             public void handleResult(ImportFriendsBean data) {
                 loading = false;
                 if (data == null || data.isEmpty()) {
-                    ((RelationContract.RelationView) getView()).showEmptyState();
+                    ((RelationContract.RelationView) getValue()).showEmptyState();
                     hasMore = false;
                     return;
                 }
-                ((RelationContract.RelationView) getView()).showUsers(data.list);
+                ((RelationContract.RelationView) getValue()).showUsers(data.list);
                 hasMore = data.hasMore;
                 // The next page is requested after the cursor value of the last user shown.
                 cursor = data.list.get(data.list.size() - 1).mCursorValue;
@@ -45,13 +45,13 @@ public class RelationFollowLoader extends RelationContract.RelationPresenterBase
             @Override
             public void onError(Throwable e) {
                 loading = false;
-                ((RelationContract.RelationView) getView()).showError(e.getMessage());
+                ((RelationContract.RelationView) getValue()).showError(e.getMessage());
             }
 
             @Override
             public boolean isCancel() {
                 // Results are dropped while the view is gone or the page is still loading.
-                return getView() == null || ((RelationContract.RelationView) getView()).isPageLoading();
+                return getValue() == null || ((RelationContract.RelationView) getValue()).isPageLoading();
             }
         });
     }

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.BaseFragment;
+import app.common.NetworkFragment;
 import app.common.DensityUtils;
 import app.common.ForegroundTracker;
 import app.common.LoginGate;
@@ -34,7 +34,7 @@ import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
 import com.bilibili.bbq.utils.misc.CoordinateFormatter;
 import com.bilibili.bbq.utils.misc.RelationHelper;
-import com.bilibili.bbq.widget.FooterWrapperAdapter;
+import app.common.HeaderFooterAdapter;
 import com.bilibili.lib.router.Router;
 import app.common.ApiCallback;
 import com.bilibili.okretro.ApiServiceFactory;
@@ -48,7 +48,7 @@ import java.util.List;
  * Relation types: 1 my fans, 2 other user's fans, 3 my followings,
  * 4 other user's followings, 5 blacklist.
  */
-public class RelationListFragment extends BaseFragment {
+public class RelationListFragment extends NetworkFragment {
 
     private boolean hasMore = true;
     private long mid;
@@ -113,7 +113,7 @@ public class RelationListFragment extends BaseFragment {
         footerView.setVisibility(View.INVISIBLE);
         // The wrapper takes the adapter built in onCreate, so onCreate must have run before the
         // views are set up.
-        FooterWrapperAdapter adapterWrapper = new FooterWrapperAdapter(adapter);
+        HeaderFooterAdapter adapterWrapper = new HeaderFooterAdapter(adapter);
         adapterWrapper.addFooterView(footerView);
 
         recyclerView.setAdapter(adapterWrapper);
@@ -475,7 +475,7 @@ public class RelationListFragment extends BaseFragment {
 
         private void addToBlacklist(SpaceUserProfileBean profile, View view, DialogInterface dialog, int which) {
             new RelationHelper()
-                    .setBlockListener(new RelationHelper.BlockListener() {
+                    .setListener(new RelationHelper.BlockListener() {
                         @Override
                         public void onBlockAction(int originStatus, long mid, int newStatus) {
                             // On success the row is set to 1002, so the next bind shows the add
@@ -499,7 +499,7 @@ public class RelationListFragment extends BaseFragment {
 
         private void removeFromBlacklist(SpaceUserProfileBean profile, View view, DialogInterface dialog, int which) {
             new RelationHelper()
-                    .setBlockListener(new RelationHelper.BlockListener() {
+                    .setListener(new RelationHelper.BlockListener() {
                         @Override
                         public void onBlockAction(int originStatus, long mid, int newStatus) {
                             // On success the row is set to 1001, so the next bind shows the remove
@@ -530,7 +530,7 @@ public class RelationListFragment extends BaseFragment {
                 // while unfollowing asks for confirmation first.
                 boolean isFollow = (profile.followState & 1) == 1;
                 if (!isFollow) {
-                    new RelationHelper().setAttentionListener(new RelationHelper.AttentionListener() {
+                    new RelationHelper().setListener(new RelationHelper.AttentionListener() {
                         @Override
                         public void onFollowAction(int originStatus, long mid, int newStatus) {
                             // The helper's new state is stored so the rebind shows the new button,
@@ -587,7 +587,7 @@ public class RelationListFragment extends BaseFragment {
          * 取消关注
          */
         private void unfollowUser(SpaceUserProfileBean profile, View v, DialogInterface dialog, int which) {
-            new RelationHelper().setAttentionListener(new RelationHelper.AttentionListener() {
+            new RelationHelper().setListener(new RelationHelper.AttentionListener() {
                 @Override
                 public void onFollowAction(int originStatus, long mid, int newStatus) {
                     profile.followState = newStatus;

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 
 import com.bilibili.bbq.helper.ActivityHelper;
-import com.bilibili.bbq.login.WebTextFragment;
+import com.bilibili.bbq.login.TosFragment;
 import com.bilibili.qing.R;
 
 public class ProtocalActivity extends AppCompatActivity {
@@ -52,7 +52,7 @@ public class ProtocalActivity extends AppCompatActivity {
         // Added only on first creation. After recreation the fragment manager restores the
         // existing fragment, so adding again would stack a second copy.
         if (savedInstanceState == null) {
-            WebTextFragment fragment = WebTextFragment.newInstance(args);
+            TosFragment fragment = TosFragment.newInstance(args);
             getSupportFragmentManager().beginTransaction().add(R.id.content_layout, fragment).commit();
         }
 
