@@ -55,7 +55,7 @@ public class BottomSelectorDialog {
         this.dialog.show();
     }
 
-    private final class ShareBoardDialog extends androidx.appcompat.app.b_2 {
+    private final class ShareBoardDialog extends androidx.appcompat.app.AppCompatDialog {
         private TextView cancelView;
         private ItemAdapter itemAdapter;
         List<BottomItem> items;

@@ -770,7 +770,7 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
                                 .build().send();
                     }  else {
                         RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) v.getLayoutParams();
-                        int position = layoutParams.g();
+                        int position = layoutParams.getViewAdapterPosition();
                         openOpusDetail(v, position);
                         if (fragment.pageSource == 1) {
                             new TrackEvent.Builder()

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
 
 import app.common.NetworkActivity;
+import com.bilibili.bbq.main.home.SpaceFragment;
 import app.common.PageStatsProvider;
 import app.common.Statistics;
 import app.common.ToastUtils;
@@ -66,7 +67,7 @@ public class SpaceActivity extends NetworkActivity implements PageStatsProvider 
         // Only the first creation adds the fragment. After recreation the fragment manager
         // restores it, and this field stays null.
         if (savedInstanceState == null) {
-            spaceFragment = SpaceFragment.newInstance(userMid);
+            spaceFragment = SpaceFragment.Companion.newInstance(userMid);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content_layout, spaceFragment)
                     .commit();

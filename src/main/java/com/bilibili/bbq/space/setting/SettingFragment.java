@@ -328,7 +328,7 @@ public class SettingFragment extends NetworkFragment {
                     })
                     .createAndShow();
         } else if (i == R.id.danmaku_block_setting_layout) {
-            startActivity(DanmakuSettingActivity.Companion.createIntent(getContext()));
+            startActivity(DanmakuSettingActivity.Launcher.createIntent(getContext()));
         } else if (i == R.id.service_layout) {
             // The address comes from global config at click time, not from a constant.
             Router.getGlobal().with(getContext())

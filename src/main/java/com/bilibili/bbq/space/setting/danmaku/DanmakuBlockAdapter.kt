@@ -13,11 +13,11 @@ import com.bilibili.danmaku.bean.DanmakuBlockWrapper
 import com.bilibili.lib.router.Router
 
 internal class DanmakuBlockAdapter(context: Context, list: List<DanmakuBlockWrapper>?) :
-        com.bilibili.danmaku.list.DanmakuBlockAdapter(context, list, 0) {
+        com.bilibili.danmaku.list.DanmakuBlockAdapter(context, list, 0, 2) {
 
-    override val blockLayoutRes: Int = R.layout.bbq_item_setting_danmaku_block
+    override val blockLayout: Int = R.layout.bbq_item_setting_danmaku_block
 
-    override val blockSwitchLayoutRes: Int = R.layout.bbq_item_setting_danmaku_block_switch
+    override val blockSwitchLayout: Int = R.layout.bbq_item_setting_danmaku_block_switch
 
     override val enableTextColor: Int by lazy { Color.parseColor("#2C2F35") }
 
@@ -49,21 +49,21 @@ internal class DanmakuBlockAdapter(context: Context, list: List<DanmakuBlockWrap
         super.bindItemWithPayloads(holder, position, payloads)
         // The base binding runs first, so the listener and alpha set below override whatever it
         // set.
-        val wrapper = mData[position]
+        val wrapper = getItems()[position]
         val type = wrapper.type
         when {
             // A user id of zero or less is treated as logged out.
             type == 0 && AccountService.getInstance().userId <= 0 -> {
                 // not logged in: tapping the mask opens the login page
-                holder.getViewById<View>(R.id.mask_view).setOnClickListener {
+                holder.findViewById<View>(R.id.mask_view).setOnClickListener {
                     Router.getGlobal().with(context).setRequestCode(1001).open("activity://bbq/login")
                 }
             }
             type == 2 -> {
-                holder.itemView.findViewById<View>(R.id.empty_icon).alpha = 0.15f
+                holder.itemView.findViewById<View>(R.id.empty_icon)!!.alpha = 0.15f
             }
             type == 3 -> {
-                holder.getViewById<View>(R.id.image_view_wrapper).alpha = 0.15f
+                holder.findViewById<View>(R.id.image_view_wrapper).alpha = 0.15f
             }
         }
     }

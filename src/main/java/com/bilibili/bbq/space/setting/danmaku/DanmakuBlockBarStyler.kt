@@ -11,7 +11,7 @@ internal class DanmakuBlockBarStyler(context: Context) : DanmakuBlockDialog(cont
      * Runs once the dialog content exists, so the inherited input bar can be restyled here.
      */
     override fun onContentInflated() {
-        inputBar.apply {
+        mInput.apply {
             // 设置背景
             setBarBackgroundColor(resources.getColor(R.color.bbq_color_bg_window_light))
             // 设置输入框字体颜色

@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.common.AppResources
 import app.common.NetworkActivity
 import app.common.ToolbarHelper
 import com.bilibili.bbq.account.AccountService
@@ -43,8 +42,8 @@ class DanmakuSettingActivity : NetworkActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         trackEvent("bbq.danmu-list.blockwords.0.show", EventType.EVENT_TYPE_SHOW) {
-            arg5 { 0 }
-            arg6 { 2 }
+            setArgs5 { 0 }
+            setArgs6 { 2 }
         }
     }
 
@@ -62,24 +61,24 @@ class DanmakuSettingActivity : NetworkActivity() {
 
     override fun initContent(savedInstanceState: Bundle?) {
         super.initContent(savedInstanceState)
-        danmakuBlockListView = findViewById<StateLayout>(R.id.stateView).findViewById(R.id.list)
-        findViewById<StateLayout>(R.id.stateView).setOnRetryClickListener {
-            findViewById<StateLayout>(R.id.stateView).showLoading()
+        danmakuBlockListView = findViewById<StateLayout>(R.id.stateView)!!.findViewById(R.id.list)!!
+        findViewById<StateLayout>(R.id.stateView)!!.setOnRetryClickListener {
+            findViewById<StateLayout>(R.id.stateView)!!.showLoading()
             loadBlockInfo()
         }
-        findViewById<TextView>(R.id.wordInputView).setOnClickListener(WordInputClickListener())
+        findViewById<TextView>(R.id.wordInputView)!!.setOnClickListener(WordInputClickListener())
 
         danmakuBlockAdapter = DanmakuBlockAdapter(this, null)
-        danmakuBlockAdapter.setSwitchChangeListener {
+        danmakuBlockAdapter.switchChangeListener = {
             // The switch state is sent as 1 for on and 0 for off.
             DanmakuRepository.updateDanmakuBlockStatus2(8, (if (it) 1 else 0))
         }
-        danmakuBlockAdapter.setRemoveWordListener {
+        danmakuBlockAdapter.removeWordListener = {
             DanmakuRepository.deleteDanmakuBlock2(it.id)
         }
         // Retrying from the error row refetches only the words and keeps the switch row already
         // shown.
-        danmakuBlockAdapter.setErrorRetryListener {
+        danmakuBlockAdapter.errorRetryListener = {
             loadBlockWords()
         }
         danmakuBlockListView.adapter = danmakuBlockAdapter
@@ -88,13 +87,13 @@ class DanmakuSettingActivity : NetworkActivity() {
             override fun getSpanSize(position: Int): Int {
                 // Word rows (type 1) take one of the two spans, so two words sit side by side. The
                 // switch, empty and error rows take the full width.
-                return if (danmakuBlockAdapter.getItem(position).type != 1) 2 else 1
+                return if (danmakuBlockAdapter.getItem2(position).type != 1) 2 else 1
             }
         }
         danmakuBlockListView.overScrollMode = View.OVER_SCROLL_NEVER
         danmakuBlockListView.layoutManager = layoutManager
         danmakuBlockListView.itemAnimator = null
-        findViewById<StateLayout>(R.id.stateView).showLoading()
+        findViewById<StateLayout>(R.id.stateView)!!.showLoading()
         loadBlockInfo()
     }
 
@@ -102,10 +101,10 @@ class DanmakuSettingActivity : NetworkActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 1001: request code of the login page opened from the word input
         if (resultCode == Activity.RESULT_OK && 1001 == requestCode) {
-            findViewById<StateLayout>(R.id.stateView).showLoading()
+            findViewById<StateLayout>(R.id.stateView)!!.showLoading()
             // The adapter is cleared first, so rows loaded after sign-in do not append to the
             // signed-out switch and placeholder rows.
-            danmakuBlockAdapter.clear()
+            danmakuBlockAdapter.clearItems()
             loadBlockInfo()
         }
     }
@@ -120,8 +119,8 @@ class DanmakuSettingActivity : NetworkActivity() {
         if (AccountService.getInstance().userId <= 0L) {
             loading = false
             showContent()
-            danmakuBlockAdapter.addBlockItem(DanmakuBlockWrapper(0, false, null))
-            danmakuBlockAdapter.addBlockItem(DanmakuBlockWrapper(2, false, null))
+            danmakuBlockAdapter.addItem(DanmakuBlockWrapper(0, false, null))
+            danmakuBlockAdapter.addItem(DanmakuBlockWrapper(2, false, null))
             return
         }
         if (loading) {
@@ -143,7 +142,7 @@ class DanmakuSettingActivity : NetworkActivity() {
                 } else {
                     DanmakuBlockWrapper(0, true, null)
                 }
-                danmakuBlockAdapter.addBlockItem(wrapperBean)
+                danmakuBlockAdapter.addItem(wrapperBean)
                 loadBlockWords()
             }
 
@@ -167,16 +166,16 @@ class DanmakuSettingActivity : NetworkActivity() {
                 // replace it rather than follow it.
                 if (danmakuBlockAdapter.getItemViewType(danmakuBlockAdapter.itemCount - 1) == 3)
                     danmakuBlockAdapter.removeItem(danmakuBlockAdapter.itemCount - 1)
-                findViewById<FrameLayout>(R.id.inputViewWrapper).visibility = View.VISIBLE
-                findViewById<View>(R.id.bottomView).visibility = View.VISIBLE
+                findViewById<FrameLayout>(R.id.inputViewWrapper)!!.visibility = View.VISIBLE
+                findViewById<View>(R.id.bottomView)!!.visibility = View.VISIBLE
                 if (wordList?.wordList != null && wordList!!.wordList.isNotEmpty()) {
                     val blockWrapperList = ArrayList<DanmakuBlockWrapper>()
                     for (word in wordList.wordList) {
                         blockWrapperList.add(DanmakuBlockWrapper(1, false, word))
                     }
-                    danmakuBlockAdapter.addBlockItems(blockWrapperList)
+                    danmakuBlockAdapter.addAll(blockWrapperList)
                 } else {
-                    danmakuBlockAdapter.addBlockItem(DanmakuBlockWrapper(2, false, null))
+                    danmakuBlockAdapter.addItem(DanmakuBlockWrapper(2, false, null))
                 }
             }
 
@@ -188,25 +187,25 @@ class DanmakuSettingActivity : NetworkActivity() {
                 if (danmakuBlockAdapter.getItemViewType(danmakuBlockAdapter.itemCount - 1) == 3) {
                     return
                 }
-                danmakuBlockAdapter.addBlockItem(DanmakuBlockWrapper(3, false, null))
+                danmakuBlockAdapter.addItem(DanmakuBlockWrapper(3, false, null))
                 // While the word list has failed, the input bar and bottom view are hidden, so no
                 // word can be added to a list that did not load.
-                findViewById<FrameLayout>(R.id.inputViewWrapper).visibility = View.GONE
-                findViewById<View>(R.id.bottomView).visibility = View.GONE
+                findViewById<FrameLayout>(R.id.inputViewWrapper)!!.visibility = View.GONE
+                findViewById<View>(R.id.bottomView)!!.visibility = View.GONE
             }
         })
     }
 
     private fun showContent() {
-        findViewById<StateLayout>(R.id.stateView).showNormal()
-        findViewById<FrameLayout>(R.id.inputViewWrapper).visibility = View.VISIBLE
-        findViewById<View>(R.id.bottomView).visibility = View.VISIBLE
+        findViewById<StateLayout>(R.id.stateView)!!.initContent()
+        findViewById<FrameLayout>(R.id.inputViewWrapper)!!.visibility = View.VISIBLE
+        findViewById<View>(R.id.bottomView)!!.visibility = View.VISIBLE
     }
 
     private fun hideContent() {
-        findViewById<StateLayout>(R.id.stateView).showError()
-        findViewById<FrameLayout>(R.id.inputViewWrapper).visibility = View.GONE
-        findViewById<View>(R.id.bottomView).visibility = View.GONE
+        findViewById<StateLayout>(R.id.stateView)!!.showError()
+        findViewById<FrameLayout>(R.id.inputViewWrapper)!!.visibility = View.GONE
+        findViewById<View>(R.id.bottomView)!!.visibility = View.GONE
     }
 
     private inner class WordInputClickListener : View.OnClickListener {
@@ -221,22 +220,22 @@ class DanmakuSettingActivity : NetworkActivity() {
             }
 
             val barStyler = DanmakuBlockBarStyler(this@DanmakuSettingActivity)
-            barStyler.setOnBlockAddListener {
+            barStyler.onBlockAddListener = {
                 // The empty placeholder (type 2) is removed before the first word is added, so it
                 // does not sit above the new word.
                 if (danmakuBlockAdapter.getItemViewType(danmakuBlockAdapter.itemCount - 1) == 2) {
                     danmakuBlockAdapter.removeItem(danmakuBlockAdapter.itemCount - 1)
                 }
-                danmakuBlockAdapter.addBlockItem(it)
+                danmakuBlockAdapter.addItem(it)
                 trackEvent("bbq.danmu-list.blockwords.send.click", EventType.EVENT_TYPE_CLICK) {
-                    arg5 { 0 }
-                    arg6 { 2 }
+                    setArgs5 { 0 }
+                    setArgs6 { 2 }
                 }
             }
             barStyler.show()
             trackEvent("bbq.danmu-list.blockwords.input.click", EventType.EVENT_TYPE_CLICK) {
-                arg5 { 0 }
-                arg6 { 2 }
+                setArgs5 { 0 }
+                setArgs6 { 2 }
             }
         }
     }
