@@ -15,7 +15,10 @@ public class ModuleSpace extends Module {
                 return new RouteTable(scheme,
                         "activity://bbq/user/recommend", com.bilibili.bbq.login.RecommendFollowActivity.class,
                         "activity://bbq/user/profile", com.bilibili.bbq.login.CompleteProfileActivity.class,
-                        "activity://bbq/system", com.bilibili.bbq.space.system.SystemActivity.class);
+                        "activity://bbq/system", com.bilibili.bbq.space.system.SystemActivity.class,
+                        "activity://bbq/space", com.bilibili.bbq.space.SpaceActivity.class,
+                        "activity://bbq/favor", com.bilibili.bbq.space.favor.FavorActivity.class,
+                        "activity://bbq/profileEdit", com.bilibili.bbq.space.personinfo.PersonInfoActivity.class);
             case "action":
                 return new RouteTable(scheme);
             default:
