@@ -1,6 +1,6 @@
 package app.common
 
 /**
- * Shared base for editors, built on EditorContract's EditorBaseCore.
+ * Shared base for editors, built on EditorHost's EditorHostBase.
  */
-abstract class BaseEditor : EditorContract.EditorBaseCore()
+abstract class BaseEditor : EditorHost.EditorHostBase()

@@ -28,6 +28,10 @@ public class EditTask {
         this.name = name;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void logStart() {
         BLog.e("TaskEdit", "start " + name + " at: " + System.currentTimeMillis());
     }

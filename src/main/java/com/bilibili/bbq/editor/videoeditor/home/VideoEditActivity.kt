@@ -34,10 +34,10 @@ import app.common.PlaybackControl
 import app.common.PlaybackListener
 import app.common.PreviewTabFragment
 import app.common.StatusBarUtils2
-import common.StreamingListeners
+import app.common.VideoEngineBase as StreamingListeners
 import app.common.TimeListener
 import app.common.TransitionFragment
-import common.VideoEditInfoToEditData
+import app.common.EditDataConverter2
 import app.common.VideoEditPresenter
 import app.common.VideoEngine
 import app.common.EditorUtils as VideoUtil
@@ -70,6 +70,8 @@ import tv.danmaku.android.log.BLog
 
 class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, TimeRangeListener,
         CaptureEditDialog.PlayerController {
+    private val TAG = "VideoEditActivity"
+    private var step = 0
     override fun getEventId(): String = "bbq.video-edit.0.0.pv"
     override fun getPageName(): String = "video-edit"
     override fun shouldUseLightStatusBar(): Boolean = false
@@ -128,11 +130,11 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         if (PermissionHelper.hasPermissions(this, PermissionHelper.WRITE_STORAGE_PERMISSIONS)) {
             initParams(savedInstanceState)
         } else {
-            PermissionHelper.dispatchPermissionResult(EditStateConfig.getSaveVersion(), PermissionHelper.WRITE_STORAGE_PERMISSIONS, IntArray(0))
-            PermissionHelper.requestPermissions(this, PermissionHelper.WRITE_STORAGE_PERMISSIONS, EditStateConfig.getSaveVersion(), R.string.video_editor_permission_storage)
+            PermissionHelper.dispatchPermissionResult(EditStateConfig.saveVersion, PermissionHelper.WRITE_STORAGE_PERMISSIONS, IntArray(0))
+            PermissionHelper.requestPermissions(this, PermissionHelper.WRITE_STORAGE_PERMISSIONS, EditStateConfig.saveVersion, R.string.video_editor_permission_storage)
         }
         val tabPaddingView = findViewById<TabPaddingView>(R.id.tabSnglePaddingView)
-        tabPaddingView.setPaddingListener(object : TabPaddingView.OnPaddingChangeListener {
+        tabPaddingView!!.setPaddingListener(object : TabPaddingView.OnPaddingChangeListener {
             override fun onPaddingChanged(oldValue: Int, newValue: Int) {
                 // A padding value of 1 turns the control panel's bottom margin on; any other value
                 // turns it off.
@@ -184,16 +186,16 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
      * Adding a timeline replays it from the start if the listener is playing. Changing a timeline
      * stops playback. Both clear pendingPlayState.
      */
-    private val timelineListener: StreamingListeners.ItemListener<NvsTimeline> = object : StreamingListeners.ItemListener<NvsTimeline> {
-        override fun onAdded(timeline: NvsTimeline) {
+    private val timelineListener: StreamingListeners.TimelineListener = object : StreamingListeners.TimelineListener {
+        override fun onTimelineCreated(timeline: NvsTimeline) {
             resumeIfPlaying(timeline)
         }
 
-        override fun onRemoved(timeline: NvsTimeline) {
+        override fun onTimelineReleased(timeline: NvsTimeline) {
             onTimelineRemoved(timeline)
         }
 
-        override fun onChanged(timeline: NvsTimeline) {
+        override fun onTimelineState(timeline: NvsTimeline, mWorkMode: Int) {
             onTimelineUpdated(timeline)
         }
 
@@ -212,7 +214,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         private fun onTimelineUpdated(timeline: NvsTimeline) {
             pendingPlayState = false
             if (editListener != null) {
-                editListener?.stop()
+                editListener?.onReset()
             }
 
         }
@@ -242,7 +244,11 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
      * Returns true only when the timeline was initialized and the video is editable. Otherwise the
      * invalid-video dialog is shown and false is returned.
      */
-    override fun setupTimeline(timeline: EditNvsTimelineInfoBase, streamingVideo: NvsStreamingVideo, originVideoInfo: EditVideoInfo): Boolean {
+    fun setStep(step: Int) {
+        this.step = step
+    }
+
+    fun applyTimeline(timeline: EditNvsTimelineInfoBase, streamingVideo: NvsStreamingVideo, originVideoInfo: EditVideoInfo): Boolean {
         applySize(timeline.videoSize)
         val boolean = this.streamingVideo?.initTimeline(liveWindow, timeline)
         if (this.streamingVideo?.isEditable!! && boolean!!) {
@@ -253,7 +259,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         return false
     }
 
-    override fun setLiveWindowVisibility(visibility: Int) {
+    fun setLiveWindowVisibility(visibility: Int) {
         liveWindow?.visibility = visibility
     }
 
@@ -266,12 +272,12 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         // unpaused.
         if (editVideoInfo == null) {
             editVideoInfo = EditVideoInfo()
-            streamingVideo?.isPaused = false
+            streamingVideo?.setPaused(false)
         }
 
         // A failed prepare still continues with the same info, only unpausing the player.
         if (!editVideoInfo!!.prepare()) {
-            streamingVideo?.isPaused = false
+            streamingVideo?.setPaused(false)
         }
         editController?.applyEditVideoInfo(editVideoInfo!!)
     }
@@ -313,7 +319,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         return contentFragment
     }
 
-    override fun onReady() {
+    fun onReady() {
         showControlPanel()
         activityReady = true
         // After the panel is added, the player shows the frame near position 0 once a timeline
@@ -327,8 +333,8 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
     private fun showControlPanel() {
         EditTaskManager.getInstance().commitPreview()
         supportFragmentManager.beginTransaction()
-                .b(R.id.live_player_controller, createContentFragment()!!, "controlPanel")
-                .b()
+                .add(R.id.live_player_controller, createContentFragment()!!, "controlPanel")
+                .commit()
     }
 
     /**
@@ -391,7 +397,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
             setWindowClickEnabled(true)
             setPlayButtonVisible(true)
             val tabSnglePaddingView = findViewById<TabPaddingView>(R.id.tabSnglePaddingView)
-            tabSnglePaddingView.setVisibility(View.GONE);
+            tabSnglePaddingView!!.setVisibility(View.GONE);
             editController?.playTimeline()
         })
     }
@@ -422,7 +428,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
     private fun createHideTabRunnable(): Runnable {
         return Runnable {
             val tabSnglePaddingView = findViewById<TabPaddingView>(R.id.tabSnglePaddingView)
-            tabSnglePaddingView.visibility = View.GONE; setWindowClickEnabled(true); setPlayButtonVisible(true)
+            tabSnglePaddingView!!.visibility = View.GONE; setWindowClickEnabled(true); setPlayButtonVisible(true)
         }
     }
 
@@ -438,7 +444,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
 
     private fun createShowTabRunnable(): Runnable {
         return Runnable {
-            findViewById<TabPaddingView>(R.id.tabSnglePaddingView).visibility = View.VISIBLE; setWindowClickEnabled(false)
+            findViewById<TabPaddingView>(R.id.tabSnglePaddingView)!!.visibility = View.VISIBLE; setWindowClickEnabled(false)
         }
     }
 
@@ -449,7 +455,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
             reattachControlPanel()
             setPlayButtonVisible(false)
             replaceFragment(fragment, contentFragment, "VideoFilterFragment", true, Runnable {
-                findViewById<TabPaddingView>(R.id.tabSnglePaddingView).visibility = View.VISIBLE; setWindowClickEnabled(false)
+                findViewById<TabPaddingView>(R.id.tabSnglePaddingView)!!.visibility = View.VISIBLE; setWindowClickEnabled(false)
                 if (wasPlaying) {
                     editController?.playTimeline()
                 } else {
@@ -531,8 +537,8 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         }
 
         if (!to.isAdded) {
-            supportFragmentManager.beginTransaction().b(R.id.bottom_layout, to, targetTag)
-                    .e()
+            supportFragmentManager.beginTransaction().add(R.id.bottom_layout, to, targetTag)
+                    .commitNowAllowingStateLoss()
         }
 
         val targetFragmentView = to.view!!
@@ -663,8 +669,8 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         if (transitionBusy) return
         transitionBusy = true
         if (!to.isAdded) {
-            supportFragmentManager.beginTransaction().b(R.id.live_player_controller, to, targetTag)
-                    .e()
+            supportFragmentManager.beginTransaction().add(R.id.live_player_controller, to, targetTag)
+                    .commitNowAllowingStateLoss()
         }
         val targetFragView = to.view
         val fromHeight = from.view!!.height
@@ -688,7 +694,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         }).start()
     }
 
-    override fun setPlaying(playing: Boolean) {
+    fun setPlaying(playing: Boolean) {
         editController?.apply {
             stopPlayback(playing)
         }
@@ -711,7 +717,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
     fun reattachControlPanel() {
         val contentFragment = this.contentFragment
         if (contentFragment != null) {
-            val currentTask = EditTaskManager.getInstance().currentTask()
+            val currentTask = EditTaskManager.getInstance().currentTask
             contentFragment.restoreTask(currentTask.getName())
             setEditListenerInternal(this.contentFragment!!)
         }
@@ -783,7 +789,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
     /**
      * The tag changes only from "play" to "pause". 0 is a fully transparent background color.
      */
-    override fun onPlayerStart() {
+    fun onPlayerStart() {
         contentFragment?.setPlayButtonState(true);
         if (playButton?.tag == "play") {
             playButton?.tag = "pause"
@@ -791,7 +797,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         }
     }
 
-    override fun onPlayerStop() {
+    fun onPlayerStop() {
         contentFragment?.setPlayButtonState(false);
         if (playButton?.tag == "pause") {
             playButton?.tag = "play";
@@ -814,7 +820,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         }
     }
 
-    override fun onProgress(start: Long, end: Long) {
+    fun onProgress(start: Long, end: Long) {
         editController?.seekAndPlay(start, end);
     }
 
@@ -834,7 +840,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         }
     }
 
-    override fun pausePlayback2() {
+    fun pausePlayback2() {
         editController?.playTimeline();
     }
 
@@ -869,7 +875,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         if (currentFragment is PlaybackControl) {
             agree = currentFragment.isReady();
         }
-        if (currentFragment != null && !agree && (currentFragment as PlaybackControl).active()) {
+        if (currentFragment != null && !agree && (currentFragment as PlaybackControl).isActive()) {
             // the bottom panel consumes the back press
         } else if (EditTaskManager.getInstance() != null && EditTaskManager.getInstance().getCurrentVideoInfo() != null && EditTaskManager.getInstance().getCurrentVideoInfo()!!.isEdited) {
             val editProperty = EditTaskManager.getInstance().getCurrentVideoInfo()!!.property
@@ -887,9 +893,9 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
     private fun showGiveUpDraftDialog() {
         BaseAlertDialog.Builder(this)
                 .setMessage(R.string.bbq_editor_video_is_or_not_draft_give_up)
-                .setCancelable(true)
-                .setFirstButton(R.string.bbq_editor_video_continue_think, null)
-                .setSecondButton(R.string.bbq_editor_video_give_up) { dialog, _ ->
+                .setCancelable2(true)
+                .setNegativeButton(R.string.bbq_editor_video_continue_think, null)
+                .setPositiveButton(R.string.bbq_editor_video_give_up) { dialog, _ ->
                     deleteDraft()
                     dialog.dismiss()
                     finish()
@@ -901,9 +907,9 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
     private fun showGiveUpDialog() {
         BaseAlertDialog.Builder(this)
                 .setMessage(R.string.bbq_editor_video_is_or_not_give_up)
-                .setCancelable(true)
-                .setSecondButton(R.string.bbq_editor_video_cancel, null)
-                .setFirstButton(R.string.bbq_editor_video_give_up) { dialog, _ ->
+                .setCancelable2(true)
+                .setPositiveButton(R.string.bbq_editor_video_cancel, null)
+                .setNegativeButton(R.string.bbq_editor_video_give_up) { dialog, _ ->
                     deleteDraft()
                     dialog.dismiss()
                     finish()
@@ -940,7 +946,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         nextClicked = true
         playButton?.postDelayed({ nextClicked = false }, 5000)
         val intent = buildNextIntent()
-        if (intent != null) startActivityForResult(intent, EditStateConfig.getSaveSlot())
+        if (intent != null) startActivityForResult(intent, EditStateConfig.saveSlot)
         val editVideoInfo = editVideoInfo
         val editProperty = if (editVideoInfo == null) null else editVideoInfo.property
         if (editVideoInfo == null || editProperty == null || editProperty.stage != 2) {
@@ -958,7 +964,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         val taskManager = EditTaskManager.getInstance()
         val editVideoInfo: EditVideoInfo? = taskManager.getCurrentVideoInfo()
         if (editVideoInfo != null) {
-            val editData = VideoEditInfoToEditData.toTempEditData(editVideoInfo)
+            val editData = EditDataConverter2.toEditData(editVideoInfo)
             CaptureNavigator.saveEditData(this, editData)
         }
     }
@@ -986,7 +992,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
             this.editVideoInfo?.isEdited = true
         }
 
-        val editData = VideoEditInfoToEditData.toTempEditData(this.editVideoInfo)
+        val editData = EditDataConverter2.toEditData(this.editVideoInfo)
         val nextIntent = Intent(this, NewPostActivity::class.java)
         nextIntent.putExtra("edit_type", editType)
         nextIntent.putExtra("edit_video_info", editData as Parcelable)
@@ -996,7 +1002,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Returning from the post page replays the timeline from 0.
-        if (requestCode == EditStateConfig.getSaveSlot()) {
+        if (requestCode == EditStateConfig.saveSlot) {
             refreshPlayback()
         }
     }
@@ -1006,7 +1012,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         saveDraft()
     }
 
-    override fun getExtraParams(): Array<String>? {
+    override fun getArgs(): Array<String>? {
         return null
     }
 

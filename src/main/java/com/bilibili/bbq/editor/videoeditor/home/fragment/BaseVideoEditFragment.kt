@@ -21,7 +21,7 @@ import tv.danmaku.android.log.BLog
  * Base for edit fragments. It binds to the hosting VideoEditActivity on attach and forwards
  * playback callbacks to a FragmentEventReporter.
  */
-abstract class BaseVideoEditFragment<V, T : BasePresenter<V>> : PresenterFragment<V, T>(),
+abstract class BaseVideoEditFragment : PresenterFragment<Any, BasePresenter<Any>>(),
     PlaybackControl, PlaybackListener {
 
     protected var editActivity: VideoEditActivity? = null
@@ -58,7 +58,7 @@ abstract class BaseVideoEditFragment<V, T : BasePresenter<V>> : PresenterFragmen
         // they stay null.
         if (isTaskReady) {
             streamingVideo = editActivity?.streamingVideo
-            streamingVideo?.setMode(0)
+            streamingVideo?.setSeekFlag(0)
             editVideoInfo = EditTaskManager.getInstance().currentVideoInfo
         }
     }
@@ -68,7 +68,7 @@ abstract class BaseVideoEditFragment<V, T : BasePresenter<V>> : PresenterFragmen
         // Registers for playback only when this is not a preview tab and setActive(true) has not
         // been called.
         if (this !is PreviewTabFragment && !isReady()) {
-            editActivity?.addPlaybackListener(this)
+            editActivity?.setEditListenerInternal(this)
         }
     }
 
@@ -79,7 +79,7 @@ abstract class BaseVideoEditFragment<V, T : BasePresenter<V>> : PresenterFragmen
     }
 
     override fun onSeek(time: Long) {
-        BLog.e(TAG, "onVideoPrepare: $time")
+        BLog.e(tag, "onVideoPrepare: $time")
         playbackListener?.reportFragmentSelected(this, time)
     }
 
@@ -89,40 +89,40 @@ abstract class BaseVideoEditFragment<V, T : BasePresenter<V>> : PresenterFragmen
     }
 
     override fun onPlay() {
-        BLog.e(TAG, "onVideoPause")
+        BLog.e(tag, "onVideoPause")
         playing = false
         playbackListener?.onEmpty()
     }
 
     override fun onReset() {
-        BLog.e(TAG, "onVideoStop")
+        BLog.e(tag, "onVideoStop")
         playing = false
         playbackListener?.reportFragmentDeselected(this)
     }
 
     override fun isPlaying(): Boolean {
-        BLog.e(TAG, "onVideoEOF")
+        BLog.e(tag, "onVideoEOF")
         playing = false
         playbackListener?.isEnabled()
         return true
     }
 
     override fun onRangeChanged(seekTimeStand: Long, seekTimeSpeed: Long) {
-        BLog.e(TAG, "onSeekTime seekTimeStand: $seekTimeStand seekTimeSpeed: $seekTimeSpeed")
+        BLog.e(tag, "onSeekTime seekTimeStand: $seekTimeStand seekTimeSpeed: $seekTimeSpeed")
         // Only seekTimeSpeed moves the stream. The reporter receives both values.
         streamingVideo?.seekToTimestamp(seekTimeSpeed)
         playbackListener?.onRangeUpdated(seekTimeStand, seekTimeSpeed)
     }
 
     protected val isTaskReady: Boolean
-        get() = editActivity?.isReady == true
+        get() = editActivity?.isActivityReady == true
 
     fun pauseVideo() {
         editActivity?.pausePlayback2()
     }
 
     fun stopVideo() {
-        editActivity?.stopPlayback()
+        editActivity?.setPlaying(true)
     }
 
     fun seekTo(position: Long, speed: Long) {
