@@ -149,6 +149,16 @@ public class NvsTimeline extends NvsObject {
         return neighbour(stickers, s, -1);
     }
 
+    public List<NvsTimelineAnimatedSticker> getAnimatedStickersByTimelinePosition(long position) {
+        List<NvsTimelineAnimatedSticker> list = new ArrayList<>();
+        for (NvsTimelineAnimatedSticker s : stickers) {
+            if (position >= s.inPoint && position < s.outPoint) {
+                list.add(s);
+            }
+        }
+        return list;
+    }
+
     /** Removes the sticker and returns the one after it. */
     public NvsTimelineAnimatedSticker removeAnimatedSticker(NvsTimelineAnimatedSticker s) {
         NvsTimelineAnimatedSticker next = getNextAnimatedSticker(s);

@@ -32,6 +32,7 @@ public class NvsTimelineCaption extends NvsFx {
     private float scaleX = 1;
     private float scaleY = 1;
     private float rotationZ;
+    private float zValue;
 
     NvsTimelineCaption(NvsTimeline timeline, String text, long inPoint, long duration, String captionStylePackageId) {
         this.timeline = timeline;
@@ -220,5 +221,13 @@ public class NvsTimelineCaption extends NvsFx {
             list.add(new PointF(c[0] * cos - c[1] * sin + translation.x, c[0] * sin + c[1] * cos + translation.y));
         }
         return list;
+    }
+
+    public float getZValue() {
+        return zValue;
+    }
+
+    public void setZValue(float z) {
+        zValue = z;
     }
 }

@@ -93,7 +93,7 @@ class CaptionPresenter(uiView: ControlPanelFragment, private val editVideoInfo: 
         if (view.getCurrentFx() != null && view.getCurrentFx() is NvsTimelineCaption) {
             nvxFx = view.getCurrentFx() as NvsTimelineCaption
             selectCaption(nvxFx)
-            view.resetCaptionState()
+            view.hideCaptionRect()
             view.refreshCaptionRect()
             BLog.e(tag, "tryAddCaption nvxFx=" + (view.getCurrentFx() as NvsTimelineCaption).zValue)
         }
@@ -105,8 +105,8 @@ class CaptionPresenter(uiView: ControlPanelFragment, private val editVideoInfo: 
             view.setCurrentFx(nvsTimelineCaption)
         }
         // The index is -1 when the caption is null or not in the list.
-        view.getBindBean().index = captions.indexOf(nvsTimelineCaption)
-        view.getBindBean().weight = 2
+        view.bindBean.index = captions.indexOf(nvsTimelineCaption)
+        view.bindBean.weight = 2
     }
 
     /**
@@ -172,8 +172,8 @@ class CaptionPresenter(uiView: ControlPanelFragment, private val editVideoInfo: 
         if (view.getCurrentFx() != null) {
             // The delta is taken in canonical coordinates, because translateCaption moves relative
             // to the current position in that space.
-            val oldPointLegacyWindow = view.getLiveWindow2().mapViewToCanonical(prePointF)
-            val curPointLegacyWindow = view.getLiveWindow2().mapViewToCanonical(nowPointF)
+            val oldPointLegacyWindow = view.getLiveWindow().mapViewToCanonical(prePointF)
+            val curPointLegacyWindow = view.getLiveWindow().mapViewToCanonical(nowPointF)
             val dx = curPointLegacyWindow.x - oldPointLegacyWindow.x
             val dy = curPointLegacyWindow.y - oldPointLegacyWindow.y
             (view.getCurrentFx() as NvsTimelineCaption).translateCaption(PointF(dx, dy))
@@ -207,7 +207,7 @@ class CaptionPresenter(uiView: ControlPanelFragment, private val editVideoInfo: 
         // Taken before scaling so it is the total scale after this step, e.g. scaleX 1.5 and a
         // gesture of 1.2 give 1.8.
         val captionScale = caption.scaleX.let { scale.times(it) }
-        caption.scaleCaption(scale, view.getLiveWindow2().mapViewToCanonical(anchor))
+        caption.scaleCaption(scale, view.getLiveWindow().mapViewToCanonical(anchor))
         // Kotlin's % keeps the sign: 370 gives 10 and -370 gives -10.
         val temRotation = rotation % 360
         try {
@@ -247,7 +247,7 @@ class CaptionPresenter(uiView: ControlPanelFragment, private val editVideoInfo: 
         if (caption != null) {
             view.setCurrentFx(caption)
         }
-        view.resetCaptionState()
+        view.hideCaptionRect()
     }
 
     fun removeCaption(nvsTimelineCaption: NvsTimelineCaption): NvsTimelineCaption? {
@@ -338,16 +338,16 @@ class CaptionPresenter(uiView: ControlPanelFragment, private val editVideoInfo: 
     }
 
     fun updateSelection() {
-        val index = view.getBindBean().index
+        val index = view.bindBean.index
         // The stored index is checked against the list; an out-of-range index resets the slot and
         // clears the selection.
         if (index >= 0 && index < captions.size) {
-            selectCaption(view.getBindBean().fx as NvsTimelineCaption)
+            selectCaption(view.bindBean.fx as NvsTimelineCaption)
         } else {
-            view.setBindBean(FxSlot())
+            view.bindBean = FxSlot()
             selectCaption(null)
         }
-        view.updateCaptionRect((view.getBindBean().index != -1))
+        view.updateCaptionRect((view.bindBean.index != -1))
     }
 
     /**
@@ -435,7 +435,7 @@ class CaptionPresenter(uiView: ControlPanelFragment, private val editVideoInfo: 
             var clone: CaptionInfo? = null
             if (info != null) {
                 // Each info is cloned before being added to the returned list.
-                clone = info.clone()
+                clone = CaptionInfo.duplicate(info)
             }
             clone?.let { infoList.add(clone) }
             caption = nvsStreamingVideo.editNvsTimeline.getNextCaption(caption)

@@ -264,10 +264,10 @@ class CaptionStyleAdapter(
         val label: TextView
 
         init {
-            this.thumbnail = itemView.findViewById(R.id.caption_type_image)
-            this.downloadIcon = itemView.findViewById(R.id.caption_type_download)
-            this.progressBar = itemView.findViewById(R.id.download_progressbar)
-            this.label = itemView.findViewById(R.id.tv)
+            this.thumbnail = itemView.findViewById(R.id.caption_type_image)!!
+            this.downloadIcon = itemView.findViewById(R.id.caption_type_download)!!
+            this.progressBar = itemView.findViewById(R.id.download_progressbar)!!
+            this.label = itemView.findViewById(R.id.tv)!!
         }
     }
 
@@ -276,8 +276,8 @@ class CaptionStyleAdapter(
         val background: ImageView
 
         init {
-            this.fontColorView = itemView.findViewById(R.id.font_color_select)
-            this.background = itemView.findViewById(R.id.iv_font_bg)
+            this.fontColorView = itemView.findViewById(R.id.font_color_select)!!
+            this.background = itemView.findViewById(R.id.iv_font_bg)!!
         }
     }
 }

@@ -34,7 +34,7 @@ class EditStickerPresenter : app.common.StickerContract.StickerPresenterBase() {
             page = 0
         }
         MaterialApi.loadPageWithOffset(type, pageSize, page, object : MaterialApi.MaterialCallback {
-            override fun onLoaded(data: MutableList<MaterialInfo.CategoryBean>?, materials: HashMap<MaterialInfo.CategoryBean, MutableList<ResourceBean>>, newPage: Int, state: Int) {
+            override fun onLoaded(data: List<MaterialInfo.CategoryBean>?, materials: HashMap<MaterialInfo.CategoryBean, List<ResourceBean>>, newPage: Int, state: Int) {
                 loading = false
                 // Only state 1 keeps paging open. Any other state ends it until the next refresh.
                 hasMore = state == 1
@@ -53,7 +53,7 @@ class EditStickerPresenter : app.common.StickerContract.StickerPresenterBase() {
                     }
                     val stickerItems = resourceBeans.toStickerItems()
 
-                    value.context?.let {
+                    value.getContext2()?.let {
                         it.markDownloadedStickers(stickerItems)
                     }
                     value!!.showStickers(refresh, stickerItems)

@@ -28,10 +28,6 @@ public class EditTask {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void logStart() {
         BLog.e("TaskEdit", "start " + name + " at: " + System.currentTimeMillis());
     }

@@ -13,7 +13,7 @@ class EffectClipController(private val videoEffectsFragment: EffectsFragment,
                            private val video: NvsStreamingVideo) {
 
     private var clips: ArrayList<TimelineClip> = ArrayList()
-    private var currentIndex: Int = EffectHelper.getState()
+    private var currentIndex: Int = EffectHelper.state
     private var currentClip: TimelineClip? = null
     private var dataUpdateListener: TrackMarker? = null
     private val timeMapper: TrackTimeConverter = TrackTimeConverter(trackView)
@@ -48,7 +48,7 @@ class EffectClipController(private val videoEffectsFragment: EffectsFragment,
             setTimelineInPoint(speedTimeTrimIn)
             setTrackOutPoint(speedTimeTrimOut.toTimelineTime()!!)
             setTimelineOutPoint(speedTimeTrimOut)
-            setLabel(clip.getColor())
+            setLabel(clip.color)
         }
     }
 
@@ -82,11 +82,11 @@ class EffectClipController(private val videoEffectsFragment: EffectsFragment,
     }
 
     /**
-     * The index goes back to EffectHelper.getState(), the same value it starts with.
+     * The index goes back to EffectHelper.state, the same value it starts with.
      */
     fun reset() {
         currentClip = null
-        currentIndex = EffectHelper.getState()
+        currentIndex = EffectHelper.state
     }
 
     fun addClip(clip: TimelineClip) {

@@ -19,7 +19,7 @@ import com.bilibili.qing.R as EditorRes
  * here, not in the list.
  */
 class EffectsAdapter(context: Context, provider: EffectItemProvider) : LayoutBindingAdapter<EffectListItem>(
-    context, provider.itemList
+    context, provider.mItemList
 ), DismissListener {
     protected var effectClickListener: OnEffectClickListener? = null
         private set
@@ -40,6 +40,10 @@ class EffectsAdapter(context: Context, provider: EffectItemProvider) : LayoutBin
     }
 
 
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        bindItem(holder, position)
+    }
+
     override fun bindItem(holder: BaseViewHolder?, position: Int, item: EffectListItem?, payload: List<Any>) {
         // A missing provider, or no provider item at this position, leaves the row unbound.
         val providerItem = effectProvider?.getItem(position) ?: return
@@ -55,7 +59,7 @@ class EffectsAdapter(context: Context, provider: EffectItemProvider) : LayoutBin
         val downLoadStatus = providerItem.downLoadStatus
         // This runs after the icon visibility above, so while downloading the spinner always
         // replaces the icon.
-        if (DownLoadStatus.isSpecialType(downLoadStatus!!)) {
+        if (FlagUtils.isSpecialType(downLoadStatus!!)) {
             holder?.findViewById<LoadingImageView>(EditorRes.id.download_progressbar)?.visibility = View.VISIBLE
             holder?.findViewById<ImageView>(EditorRes.id.effect_download)?.visibility = View.GONE
         } else {
@@ -64,7 +68,7 @@ class EffectsAdapter(context: Context, provider: EffectItemProvider) : LayoutBin
 
         val previewItem = providerItem.previewItem
         if (previewItem != null && previewItem.isRemote()) {
-            ImageLoader.getInstance().displayImage(
+            ImageLoader.getInstance().load(
                 previewItem.remoteUrl(),
                 holder?.findViewById<ImageView>(
                     EditorRes.id.filter_image
@@ -72,7 +76,7 @@ class EffectsAdapter(context: Context, provider: EffectItemProvider) : LayoutBin
             )
         } else {
             // With no remote preview, the local URL is used. A null preview item throws here.
-            ImageLoader.getInstance().displayImage(previewItem!!.localUrl(), holder?.findViewById<ImageView>(EditorRes.id.filter_image))
+            ImageLoader.getInstance().load(previewItem!!.getLocalCover(), holder?.findViewById<ImageView>(EditorRes.id.filter_image))
         }
 
         // Compared with equals, so an equal item from a reloaded list still counts as selected.
@@ -136,7 +140,7 @@ class EffectsAdapter(context: Context, provider: EffectItemProvider) : LayoutBin
     private fun initSelection() {
         val curTaskConfig: EditTask = EditTaskManager.getInstance().currentTask
         if (curTaskConfig.videoInfo?.effectClipList == null) {
-            selectedItem = effectProvider?.firstItem
+            selectedItem = effectProvider?.getFirstItem()
         }
         effectClickListener?.onInitSelected(selectedItem!!, selectedPosition)
     }

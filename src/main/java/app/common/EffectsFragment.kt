@@ -20,7 +20,7 @@ import com.bilibili.bbq.editor.videoeditor.home.fragment.BaseVideoEditFragment
 
 import tv.danmaku.android.log.BLog
 
-class EffectsFragment : BaseVideoEditFragment(), View.OnClickListener, VideoSourceContract.VideoSource {
+class EffectsFragment : BaseVideoEditFragment(), View.OnClickListener, VideoSourceContract.VideoSourceView {
     private var cancelButton: ImageView? = null
     private var doneButton: ImageView? = null
     private var trackView: MediaTrackView? = null
@@ -37,8 +37,8 @@ class EffectsFragment : BaseVideoEditFragment(), View.OnClickListener, VideoSour
         return R.layout.bbq_editor_effects_fragment
     }
 
-    override fun createPresenter(): BasePresenter? {
-        return createEffectsPresenter() as BasePresenter
+    override fun createPresenter(): WeakRefHolder<Any>? {
+        return createEffectsPresenter() as WeakRefHolder<Any>
     }
 
     override fun initViews(view: View?, savedInstanceState: Bundle?) {
@@ -57,7 +57,7 @@ class EffectsFragment : BaseVideoEditFragment(), View.OnClickListener, VideoSour
         trackView = view.findViewById(R.id.track_view)
         trackMaskView = view.findViewById(R.id.ob_clip_view)
         effectsRecyclerView = view.findViewById(R.id.effects_rv)
-        trackView?.setDrawFakeDivider(false)
+        trackView?.drawFakeDivider = false
         trackView?.setEnableScored(false)
         val context = getAppContext()
         // Orientation 0 is horizontal.
@@ -71,19 +71,19 @@ class EffectsFragment : BaseVideoEditFragment(), View.OnClickListener, VideoSour
         setupTrack()
         val padding = getContext()!!.resources
                 .getDimensionPixelSize(R.dimen.edit_effect_padding)
-        effectsRecyclerView?.a(EffectItemDecoration(padding))
+        effectsRecyclerView?.addItemDecoration(EffectItemDecoration(padding))
         effectsAdapter?.setOnLongClickListener(object : EffectsAdapter.OnEffectLongClickListener {
             // In this listener a tap downloads the effect, and a long press previews and adds it.
-            override fun onEffectClick(item: EffectListItem, position: Int) {
+            override fun onLongPressNotReady(item: EffectListItem, position: Int) {
                 provider.downloadEffect(item)
             }
 
-            override fun onLongStart(item: EffectListItem, position: Int) {
+            override fun onLongPress(item: EffectListItem, position: Int) {
                 BLog.e(tag, "onLongStart=$position")
                 // Video mode 3 means playback has reached the end
-                if (trackMaskView == null || trackMaskView!!.getVideoMode() != 3) {
+                if (trackMaskView == null || trackMaskView!!.videoMode != 3) {
                     hasChanges = true
-                    trackMaskView?.setMEffectMode(1)
+                    trackMaskView?.mEffectMode = 1
                     // The clip stays null when there is no mask view, and then no preview range is
                     // applied.
                     var clip: TimelineClip? = if (trackMaskView != null) trackMaskView!!.startScroll(item.effectInfo!!.color) else null
@@ -98,7 +98,7 @@ class EffectsFragment : BaseVideoEditFragment(), View.OnClickListener, VideoSour
                         streamingVideo?.editNvsTimeline?.removeAllTimelineVideoFx()
                         val editActivity = editActivity
                         if (editActivity != null) {
-                            editActivity.playButtonVisible = false
+                            editActivity.setPlayButtonVisible(false)
                         }
                         (presenter as VideoEffectsPresenter).applyEffectRange(clip.timelineInPoint, streamingVideo!!.nvsTimeline.duration, item.effectInfo!!.buildId)
                         if (item.effectInfo != null) {
@@ -108,14 +108,14 @@ class EffectsFragment : BaseVideoEditFragment(), View.OnClickListener, VideoSour
                 }
             }
 
-            override fun onLongEnd(item: EffectListItem, position: Int) {
+            override fun onClick(item: EffectListItem, position: Int) {
                 BLog.e(tag, "onLongEnd,position=$position")
                 val editActivity = editActivity
                 if (editActivity != null) {
-                    editActivity.playButtonVisible = true
+                    editActivity.setPlayButtonVisible(true)
                 }
                 // Releasing moves the mask to mode 2 before the edit clip is read back.
-                trackMaskView?.setMEffectMode(2)
+                trackMaskView?.mEffectMode = 2
                 pauseVideo()
                 var editTrackClip: TimelineClip? = null
                 if (trackMaskView != null) {
@@ -139,14 +139,14 @@ class EffectsFragment : BaseVideoEditFragment(), View.OnClickListener, VideoSour
             override fun onEffectClick(item: EffectListItem, position: Int) {
             }
 
-            override fun onLongStart(item: EffectListItem, position: Int) {
+            override fun onDownloadClick(item: EffectListItem, position: Int) {
                 provider.downloadEffect(item)
                 item.effectInfo?.run {
                     EventReporter.trackEffectSelect(0, position, effectId)
                 }
             }
 
-            override fun onLongEnd(item: EffectListItem, position: Int) {
+            override fun onInitSelected(item: EffectListItem, position: Int) {
             }
         })
     }
@@ -154,7 +154,7 @@ class EffectsFragment : BaseVideoEditFragment(), View.OnClickListener, VideoSour
     private fun setupTrack() {
         val blips = if (editVideoInfo != null) editVideoInfo!!.bClipList else null
         // Computed once and captured by the posted runnable below.
-        val padding = DisplayUtil.dp2px(context, TimeoutConfig.getTimeoutSeconds())
+        val padding = DisplayUtil.dp2px(context, TimeoutConfig.timeoutSeconds.toFloat())
         if (trackView != null) {
             // Throws if editVideoInfo is null while the track view exists.
             trackView!!.setBlipList(blips!!)
@@ -218,7 +218,7 @@ class EffectsFragment : BaseVideoEditFragment(), View.OnClickListener, VideoSour
     private fun applyEffects() {
         // The list is stored even when it is empty. The edited flag is only ever set here, never
         // cleared.
-        val clips = (presenter as VideoEffectsPresenter).effectClips
+        val clips = (presenter as VideoEffectsPresenter).getEffectClips()
         if (editVideoInfo != null) {
             editVideoInfo!!.setEffectClipList(clips)
         }
@@ -233,7 +233,7 @@ class EffectsFragment : BaseVideoEditFragment(), View.OnClickListener, VideoSour
         // The preview is committed before the draft is saved and edit mode is left.
         EditTaskManager.getInstance().commitPreview()
         editActivity?.saveDraft()
-        editActivity?.exitEditMode()
+        editActivity?.backToEffects()
     }
 
     private fun loadSavedEffects() {
@@ -251,7 +251,7 @@ class EffectsFragment : BaseVideoEditFragment(), View.OnClickListener, VideoSour
         }
         // Discards the preview; this pairs with commitPreview in applyEffects.
         EditTaskManager.getInstance().resetPreview()
-        editActivity?.exitEditMode()
+        editActivity?.backToEffects()
     }
 
     fun syncTrackPosition() {
@@ -284,7 +284,7 @@ class EffectsFragment : BaseVideoEditFragment(), View.OnClickListener, VideoSour
         BLog.e(tag, "onVideoPrepare")
         super.onSeek(position)
         if (trackMaskView != null) {
-            trackMaskView!!.setVideoMode(2)
+            trackMaskView!!.videoMode = 2
         }
     }
 
@@ -292,7 +292,7 @@ class EffectsFragment : BaseVideoEditFragment(), View.OnClickListener, VideoSour
         BLog.e(tag, "onVideoPlaying")
         super.onProgress(progress)
         if (trackMaskView != null) {
-            trackMaskView!!.setVideoMode(1)
+            trackMaskView!!.videoMode = 1
             trackMaskView!!.setPlayingTime(progress)
         }
     }
@@ -301,8 +301,8 @@ class EffectsFragment : BaseVideoEditFragment(), View.OnClickListener, VideoSour
         BLog.e(tag, "onVideoPause")
         super.onPlay()
         // Leaves video mode 3 in place: a play callback never moves the mask out of the end state.
-        if (trackMaskView == null || trackMaskView!!.getVideoMode() != 3) if (trackMaskView != null) {
-            trackMaskView!!.setVideoMode(2)
+        if (trackMaskView == null || trackMaskView!!.videoMode != 3) if (trackMaskView != null) {
+            trackMaskView!!.videoMode = 2
         }
     }
 
@@ -312,9 +312,9 @@ class EffectsFragment : BaseVideoEditFragment(), View.OnClickListener, VideoSour
     override fun isPlaying(): Boolean {
         BLog.e(tag, "onVideoEOF")
         if (trackMaskView != null) {
-            trackMaskView!!.setVideoMode(3)
+            trackMaskView!!.videoMode = 3
         }
-        super.setPlaying(false)
+        playing = false
         return false
     }
 
@@ -334,7 +334,7 @@ class EffectsFragment : BaseVideoEditFragment(), View.OnClickListener, VideoSour
             if (activity != null && !activity.isFinishing) {
                 BaseAlertDialog.Builder(activity)
                         .setTitle(R.string.bbq_editor_video_is_or_not_effect_give_up)
-                        .setCancelable(true)
+                        .setCancelable2(true)
                         .setNegativeButton(R.string.bbq_editor_video_cancel, NoOpClickListener)
                         .setPositiveButton(R.string.bbq_editor_video_give_up,
                                 object : DialogInterface.OnClickListener {
@@ -354,7 +354,7 @@ class EffectsFragment : BaseVideoEditFragment(), View.OnClickListener, VideoSour
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
-            if (parent.g(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.left = 0
             } else {
                 outRect.left = padding

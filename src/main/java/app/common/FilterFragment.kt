@@ -63,7 +63,7 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
      */
     private var currentTabPosition = -1
 
-    override fun createPresenter(): BasePresenter<*> {
+    override fun createPresenter(): BasePresenter<Any> {
         return createFilterPresenter()
     }
 
@@ -104,26 +104,26 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
         val selectedFilterInfo = selectedItem?.filterInfo
 
         if (selectedFilterInfo != null && "None" != selectedFilterInfo.filter_id) {
-            getEditVideoInfo()?.let {
+            editVideoInfo?.let {
                 it.setIsEdited(true)
             }
         }
 
-        getEditVideoInfo()?.let {
+        editVideoInfo?.let {
             it.filterInfo = selectedFilterInfo
         }
 
         // The draft is saved only after EditVideoInfo holds the new filter, so it includes the
         // choice.
-        getStreamingVideo()?.setFilter(selectedFilterInfo)
+        streamingVideo?.setFilter(selectedFilterInfo)
 
         EditTaskManager.getInstance().commitPreview()
 
-        getEditActivity()?.saveDraft()
+        editActivity?.saveDraft()
 
         reportFilterApplied()
 
-        getEditActivity()?.refreshEditor()
+        editActivity?.backToFilter()
     }
 
     private fun reportFilterApplied() {
@@ -131,7 +131,7 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
         var filterId = 0
         var intensity = 0f
 
-        getEditVideoInfo()?.let {
+        editVideoInfo?.let {
             val filterInfo = it.filterInfo
             if (filterInfo != null && filterInfo.id != -1) {
                 filterId = it.filterInfo.id
@@ -140,16 +140,16 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
         }
 
         // Throws if called before initRecyclerViews created the layout manager.
-        val currentPos = filterLayoutManager!!.p()
+        val currentPos = filterLayoutManager!!.findFirstVisibleItemPosition()
         // Absolute difference of two layout manager values; for example, 3 and 7 give 4.
-        val filterChangedTimes = kotlin.math.abs(filterLayoutManager!!.r() - currentPos)
+        val filterChangedTimes = kotlin.math.abs(filterLayoutManager!!.findLastVisibleItemPosition() - currentPos)
 
         VideoEditTracker.trackFilterOk(filterId, filterChangedTimes, intensity, System.currentTimeMillis() - attachTime)
     }
 
     private fun reportFilterDiscarded() {
-        val firstVisible = filterLayoutManager!!.p()
-        val lastVisible = filterLayoutManager!!.r()
+        val firstVisible = filterLayoutManager!!.findFirstVisibleItemPosition()
+        val lastVisible = filterLayoutManager!!.findLastVisibleItemPosition()
         val changes = kotlin.math.abs(lastVisible - firstVisible)
 
         VideoEditTracker.trackFilterBack(changes, System.currentTimeMillis() - attachTime)
@@ -163,15 +163,15 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
         val videoInfo = getPreviousEditVideoInfo()
         val originalFilter = videoInfo?.filterInfo
 
-        getStreamingVideo()?.setFilter(originalFilter)
+        streamingVideo?.setFilter(originalFilter)
 
-        position?.let { seekTo(it) }
+        getPosition()?.let { seekTo(it) }
 
         EditTaskManager.getInstance().resetPreview()
 
         reportFilterDiscarded()
 
-        getEditActivity()?.refreshEditor()
+        editActivity?.backToFilter()
     }
 
     private fun initRecyclerViews(parentView: View) {
@@ -184,7 +184,7 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
         filterRecycler?.setAdapter(filterAdapter)
 
         filterRecycler?.let { rv ->
-            rv.a(object : RecyclerView.OnScrollListener() {
+            rv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     // Scroll events before FilterItemProvider reports loaded leave the tabs
@@ -193,7 +193,7 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
                         return
                     }
 
-                    val newPadding = filterLayoutManager!!.r()
+                    val newPadding = filterLayoutManager!!.findLastVisibleItemPosition()
                     // Tabs are re-synced only when the value changes, not on every scrolled pixel.
                     if (newPadding != currentPosition) {
                         currentPosition = newPadding
@@ -207,21 +207,21 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
                             BLog.e(tag, "currtntTabPos=" + currentTabPosition)
                         }
 
-                        tabLayoutManager?.b(tabIndex, 0)
+                        tabLayoutManager?.scrollToPositionWithOffset(tabIndex, 0)
                     }
                 }
             })
         }
 
         filterRecycler?.let { rv ->
-            rv.a(object : RecyclerView.ItemDecoration() {
+            rv.addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                     super.getItemOffsets(outRect, view, parent, state)
-                    val adapterPosition = parent.g(view)
+                    val adapterPosition = parent.getChildAdapterPosition(view)
                     // Only adapter position 0 gets a 10dp left inset, padding the start of the
                     // list.
                     if (adapterPosition == 0) {
-                        outRect.left = PixelUtil.dpToPx(activity, 10f)
+                        outRect.left = DensityUtils.dp2px(activity, 10f)
                     }
                 }
             })
@@ -240,7 +240,7 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
         return object : FilterTabAdapter.TabSelectListener {
             override fun onTabSelected(item: FilterListTabItem) {
                 // A tab click moves the filter list to that tab's first item.
-                filterLayoutManager?.b(item.startPosition, 0)
+                filterLayoutManager?.scrollToPositionWithOffset(item.startPosition, 0)
 
                 VideoEditTracker.trackFilterClass(item.labelText)
             }
@@ -249,13 +249,13 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
 
     private fun createFilterListener(): FilterListAdapter.FilterListener {
         return object : FilterListAdapter.FilterListener {
-            override fun onSelected(filterListItem: FilterListItem, position: Int) {
+            override fun onFilterSelected(filterListItem: FilterListItem, position: Int) {
                 filterEdited = true
                 BLog.e(tag, "onSelected,position=$position")
 
                 // filterEdited is already set here, so an aborted selection still triggers the
                 // exit prompt.
-                if (getStreamingVideo() == null) {
+                if (streamingVideo == null) {
                     BLog.e(tag, "nvsStreamingVideo is null please reset")
                     return
                 }
@@ -265,7 +265,7 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
                 // applied with its own intensity.
                 if (filterInfo != null && filterInfo.filter_id != null && filterInfo.filter_id == "None") {
                     // 应用空白滤镜
-                    val applied = getStreamingVideo()!!.setFilter(filterListItem.filterInfo)
+                    val applied = streamingVideo!!.setFilter(filterListItem.filterInfo)
                     if (applied) {
                         closeEditor()
                     } else {
@@ -286,7 +286,7 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
                 }
             }
 
-            override fun onDownload(filterListItem: FilterListItem, position: Int) {
+            override fun onFilterAdjusted(filterListItem: FilterListItem, position: Int) {
                 BLog.e(tag, "onDownload,position=$position")
                 // Without a URL nothing is tracked or downloaded.
                 if (TextUtils.isEmpty(filterListItem.filterUrl)) {
@@ -301,9 +301,9 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
                 downloadAndApply(filterListItem)
             }
 
-            override fun onRestore(filterListItem: FilterListItem, position: Int) {
+            override fun onInitialFilterSelected(filterListItem: FilterListItem, position: Int) {
                 BLog.e(tag, "onRestore,position=$position")
-                filterLayoutManager?.b(position, 0)
+                filterLayoutManager?.scrollToPositionWithOffset(position, 0)
                 val filterInfo = filterListItem.filterInfo
 
                 // This re-enables the editor effect with the item's stored intensity without
@@ -317,7 +317,7 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
     }
 
     private fun applyFilterToEditor(apply: Boolean, intensity: Float) {
-        getEditActivity()?.applyFilterEffect(apply, intensity)
+        editActivity?.updateProcessBar(apply, intensity)
     }
 
     /**
@@ -331,9 +331,9 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
         val filterPath = filterAdapter!!.getFilterPath()
         if (!TextUtils.isEmpty(filterPath)) {
             // Float division, so the int input is scaled without truncation.
-            val realIntensity = intensity.toFloat() / GuideConfig.getGuideVersion()
+            val realIntensity = intensity.toFloat() / GuideConfig.guideVersion
 
-            getStreamingVideo()?.setFilterIntensity(realIntensity)
+            streamingVideo?.setFilterIntensity(realIntensity)
             filterAdapter?.setFilterIntensity(realIntensity)
 
             updatePreview()
@@ -352,7 +352,7 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
             return
         }
 
-        FilterAssetsLoader.download(filterListItem, object : FilterDownloader.DownloadObserver {
+        FilterAssetsLoader.download(filterListItem, object : DownloadTypes.DownloadObserver {
             override fun onSuccess(path: String) {
 
                 val filterType = filterListItem.filterInfo?.filter_type
@@ -423,7 +423,7 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
         }
         val builtInFilter = item.filterInfo
         // Throws if there is no streaming video; callers must check first.
-        val applied = getStreamingVideo()!!.setFilter(builtInFilter)
+        val applied = streamingVideo!!.setFilter(builtInFilter)
 
         // A failed setFilter or a null filterInfo both end in the same toast.
         if (applied && builtInFilter != null) {
@@ -450,7 +450,7 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
     }
 
     private fun updatePreview() {
-        val streamingVideo = getStreamingVideo()
+        val streamingVideo = streamingVideo
         // Refreshes the frame only while playback is paused.
         streamingVideo?.seekIfNotPlaying()
     }
@@ -458,7 +458,7 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
     /**
      * Back is always consumed; leaving goes through confirmExit.
      */
-    override fun onBackPressed(): Boolean {
+    fun onBackPressed(): Boolean {
         confirmExit()
         return true
     }
@@ -468,15 +468,15 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
         if (filterEdited) {
             if (activity != null && activity?.isFinishing == false) {
                 BaseAlertDialog.Builder(activity!!)
-                    .b(R.string.bbq_editor_video_is_or_not_filter_give_up)
-                    .a(true)
-                    .b(R.string.bbq_editor_video_cancel, NoOpClickListener)
-                    .a(R.string.bbq_editor_video_give_up, object : DialogInterface.OnClickListener {
+                    .setMessage(R.string.bbq_editor_video_is_or_not_filter_give_up)
+                    .setCancelable2(true)
+                    .setNegativeButton(R.string.bbq_editor_video_cancel, NoOpClickListener)
+                    .setPositiveButton(R.string.bbq_editor_video_give_up, object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, which: Int) {
                             restoreOriginalFilter()
                         }
                     })
-                    .b()
+                    .create()
                     .show()
             }
         } else {

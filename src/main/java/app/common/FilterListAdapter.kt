@@ -89,7 +89,7 @@ public class FilterListAdapter(private val context: Context, listener: FilterLis
      */
     private fun initSelectedItem() {
         val task = EditTaskManager.getInstance().currentTask
-        val info = task.editVideoInfo
+        val info = task.videoInfo
         val filterInfo = info.getFilterInfo()
         if (filterInfo == null) {
             selectedItem = filterManager?.firstFilter
@@ -100,7 +100,7 @@ public class FilterListAdapter(private val context: Context, listener: FilterLis
             } else {
                 // Copies the saved filter info onto the matched list item so its stored values
                 // carry over.
-                item.setFilterInfo(filterInfo)
+                item.filterInfo = filterInfo
                 selectedItem = item
             }
         }
@@ -120,21 +120,21 @@ public class FilterListAdapter(private val context: Context, listener: FilterLis
         val filterItem = getItem(position)
         if (filterItem != null) {
 
-            holder.nameView.setText(filterItem.getFilterName())
-            val item = filterItem.getPreviewItem()
+            holder.nameView.setText(filterItem.filterInfo?.filter_name)
+            val item = filterItem.previewItem
             if (item != null && item.hasLocalCover()) {
-                com.bilibili.lib.image.f.d().a(item.getLocalCover(), holder.coverView)
+                com.bilibili.lib.image.ImageLoader.getInstance().load(item.getLocalCover(), holder.coverView)
             } else {
-                com.bilibili.lib.image.f.d().a(item!!.getCoverUrl(), holder.coverView)
+                com.bilibili.lib.image.ImageLoader.getInstance().load(item!!.getCoverUrl(), holder.coverView)
             }
 
-            val fileStatus = filterItem.getFilterFileStatus()
+            val fileStatus = filterItem.filterFileStatus
             // The download icon shows only when the item's file status passes isSpecialMode.
             val visibility = if (VideoModeUtil.isSpecialMode(fileStatus)) View.VISIBLE else View.GONE
             holder.downloadIcon.setVisibility(visibility)
 
             // 下载中
-            if (FlagUtils.isSpecialType(filterItem.getDownLoadStatus())) {
+            if (FlagUtils.isSpecialType(filterItem.downLoadStatus)) {
                 // While downloading, the progress view replaces the download icon and overrides
                 // the visibility set just above.
                 holder.downloadProgress.setVisibility(View.VISIBLE)
@@ -159,7 +159,7 @@ public class FilterListAdapter(private val context: Context, listener: FilterLis
                         if (!VideoModeUtil.isSpecialMode(fileStatus)) {
                             getListener()?.onFilterSelected(filterItem, position)
                         } else {
-                            filterItem.setDownLoadStatus(1)
+                            filterItem.downLoadStatus = 1
                             getListener()?.onFilterAdjusted(filterItem, position)
                         }
                         // A full refresh redraws both the old and the new selected row.
@@ -172,7 +172,7 @@ public class FilterListAdapter(private val context: Context, listener: FilterLis
             holder.downloadIcon.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // The status is set before the refresh so the redrawn row picks it up.
-                    filterItem.setDownLoadStatus(1)
+                    filterItem.downLoadStatus = 1
                     notifyDataSetChanged()
                     if (getListener() != null) {
                         // position is the bind-time position captured by this click listener.
@@ -195,9 +195,9 @@ public class FilterListAdapter(private val context: Context, listener: FilterLis
     public fun updateFilterInfo(id: String?, filter_path: String?, filter_lic: String?, filter_id: String?) {
         val item = filterManager!!.findFilterById(id)
         if (item != null) {
-            item.setDownLoadStatus(8)
-            item.setFilterFileStatus(1)
-            val info = item.getFilterInfo()
+            item.downLoadStatus = 8
+            item.filterFileStatus = 1
+            val info = item.filterInfo
             info?.apply {
                 this.filter_path = filter_path
             }
@@ -215,12 +215,12 @@ public class FilterListAdapter(private val context: Context, listener: FilterLis
         // Returns an empty string when nothing is selected, and null when the selection has no
         // filter info.
         var item = getCurrentSelectedItem() ?: return ""
-        return item?.getFilterInfo()?.filter_path
+        return item?.filterInfo?.filter_path
     }
 
     public fun setFilterIntensity(filter_intensity: Float) {
         // Does nothing when there is no selection or the selected item has no filter info.
-        getCurrentSelectedItem()?.getFilterInfo()?.filter_intensity = filter_intensity
+        getCurrentSelectedItem()?.filterInfo?.filter_intensity = filter_intensity
 
     }
 
@@ -228,7 +228,7 @@ public class FilterListAdapter(private val context: Context, listener: FilterLis
         // Returns an empty string when nothing is selected, otherwise the selected item's filter
         // URL.
         var item = getCurrentSelectedItem() ?: return ""
-        return item?.getFilterUrl()
+        return item?.filterUrl
     }
 
     fun getCurrentSelectedItem(): FilterListItem? {
@@ -246,10 +246,10 @@ public class FilterListAdapter(private val context: Context, listener: FilterLis
         val downloadProgress: LoadingImageView
 
         init {
-            coverView = itemView.findViewById<SimpleDraweeView>(R.id.sdv_cover)
-            downloadIcon = itemView.findViewById<ImageView>(R.id.imv_download)
-            downloadProgress = itemView.findViewById<LoadingImageView>(R.id.download_progressbar)
-            nameView = itemView.findViewById<TextView>(R.id.tv_name)
+            coverView = itemView.findViewById<SimpleDraweeView>(R.id.sdv_cover)!!
+            downloadIcon = itemView.findViewById<ImageView>(R.id.imv_download)!!
+            downloadProgress = itemView.findViewById<LoadingImageView>(R.id.download_progressbar)!!
+            nameView = itemView.findViewById<TextView>(R.id.tv_name)!!
         }
     }
 }

@@ -65,7 +65,7 @@ class FilterTabAdapter(private val context: Context) : RecyclerView.Adapter<Recy
 
     open fun bindTab(holder: TabViewHolder, position: Int) {
         val tab = if (tabs != null) tabs!!.get(position) else null
-        holder.labelView.setText(if (tab != null) tab.getLabelText() else null)
+        holder.labelView.setText(if (tab != null) tab.labelText else null)
 
         if (tab == selectedTab) {
             holder.labelView.setTextColor(getSelectedTextColor())
@@ -117,7 +117,7 @@ class FilterTabAdapter(private val context: Context) : RecyclerView.Adapter<Recy
     fun getTabIndexForPosition(adapterPosition: Int): Int {
         var tabIndex = 0
         for (i in 0 until tabs!!.size) {
-            if (adapterPosition >= tabs!!.get(i).getStartPosition()) {
+            if (adapterPosition >= tabs!!.get(i).startPosition) {
                 tabIndex = i
             }
         }
@@ -131,8 +131,8 @@ class FilterTabAdapter(private val context: Context) : RecyclerView.Adapter<Recy
         val underlineView: View
 
         init {
-            labelView = itemView.findViewById<TextView>(R.id.tv_filter_tab_label)
-            underlineView = itemView.findViewById(R.id.filter_tab_underline)
+            labelView = itemView.findViewById<TextView>(R.id.tv_filter_tab_label)!!
+            underlineView = itemView.findViewById(R.id.filter_tab_underline)!!
         }
     }
 }

@@ -274,13 +274,13 @@ class MusicTrackDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
         view.post {
 
             try {
-                sheetBehavior = BottomSheetBehavior.from(sheetView)
+                sheetBehavior = BottomSheetBehavior.from(sheetView!!)
                 sheetBehavior ?: return@post
-                sheetBehavior!!.a(object : BottomSheetBehavior.BottomSheetCallback() {
+                sheetBehavior!!.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                     override fun onStateChanged(bottomSheet: View, newState: Int) {
                         // keep the sheet from being dragged away
                         if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                            sheetBehavior?.b(BottomSheetBehavior.STATE_COLLAPSED)
+                            sheetBehavior?.setState(BottomSheetBehavior.STATE_COLLAPSED)
                         }
                     }
 

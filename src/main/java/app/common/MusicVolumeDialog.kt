@@ -83,11 +83,11 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
                     // ratio of 0.5 gives progress 5 and label "50"; toInt truncates, so 0.55 also
                     // gives progress 5.
                     musicVolumeBar?.progress = (demusicVolume * 10).toInt()
-                    requireView().findViewById<TextView>(R.id.musicVolumeProcessValue).text =
+                    requireView().findViewById<TextView>(R.id.musicVolumeProcessValue)!!.text =
                             (demusicVolume * 100).toInt().toString()
                     // Positioning is posted because the bar's width is only known after layout;
                     // before that, the label would be placed as if the track had zero length.
-                    requireView().findViewById<TextView>(R.id.musicVolumeProcessValue).post {
+                    requireView().findViewById<TextView>(R.id.musicVolumeProcessValue)!!.post {
                         PositionVolumeLabel(
                                 musicVolumeBar!!,
                                 requireView().findViewById(R.id.musicVolumeProcessValue)
@@ -106,10 +106,10 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
             return
         }
         originVolumeBar?.progress = (10 * ratio).toInt()
-        requireView().findViewById<TextView>(R.id.originVolumeProcessValue).text = (ratio * 100)
+        requireView().findViewById<TextView>(R.id.originVolumeProcessValue)!!.text = (ratio * 100)
                 .toInt()
                 .toString()
-        requireView().findViewById<TextView>(R.id.originVolumeProcessValue).post {
+        requireView().findViewById<TextView>(R.id.originVolumeProcessValue)!!.post {
             PositionVolumeLabel(
                     originVolumeBar!!,
                     requireView().findViewById(R.id.originVolumeProcessValue)
@@ -123,8 +123,8 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
         originVolumeBar?.isSelected = false
         originVolumeBar?.isFocusable = false
         originVolumeBar?.progress = 0
-        requireView().findViewById<TextView>(R.id.originVolumeProcessValue).text = "0"
-        requireView().findViewById<TextView>(R.id.originVolumeProcessValue).post {
+        requireView().findViewById<TextView>(R.id.originVolumeProcessValue)!!.text = "0"
+        requireView().findViewById<TextView>(R.id.originVolumeProcessValue)!!.post {
             PositionVolumeLabel(
                     this.originVolumeBar!!,
                     requireView().findViewById(R.id.originVolumeProcessValue)
@@ -149,7 +149,7 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
         controlPanel = parentFragment as ControlPanelFragment
         originVolumeBar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                var volumeRatio = progress * 10f / ScaleConfig.DEFAULT_SCALE
+                var volumeRatio = progress * 10f / ScaleConfig.getDefaultScale()
                 // Clamps the ratio to 0..1 before it is stored and sent to the panel.
                 if (volumeRatio < 0) {
                     volumeRatio = 0f
@@ -163,7 +163,7 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
                 }
                 // The same ratio is passed as both ends of the range.
                 controlPanel?.setVolumeRange(volumeRatio, volumeRatio)
-                (requireView().findViewById<TextView>(R.id.originVolumeProcessValue))
+                (requireView().findViewById<TextView>(R.id.originVolumeProcessValue))!!
                         .text = (progress * 10).toString()
                 PositionVolumeLabel(
                     originVolumeBar!!,
@@ -185,7 +185,7 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
         musicVolumeBar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                var getmMusicRatio = progress * 10f / ScaleConfig.DEFAULT_SCALE
+                var getmMusicRatio = progress * 10f / ScaleConfig.getDefaultScale()
                 // With no music there is no list entry to write to, so the bar change is dropped
                 // here, before bMusicList[0] is read.
                 if (isMusicEmpty()) {
@@ -204,7 +204,7 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
                 //设置当前的音乐音量
                 bMusic.ratioMusic = getmMusicRatio
                 controlPanel?.onPositionChanged(bMusic!!.ratioMusic, bMusic.ratioMusic)
-                (requireView().findViewById<TextView>(R.id.musicVolumeProcessValue))
+                (requireView().findViewById<TextView>(R.id.musicVolumeProcessValue))!!
                         .text = (progress * 10).toString()
                 musicRatio = getmMusicRatio
                 PositionVolumeLabel(
@@ -287,7 +287,7 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
         val musicInfo = editInfo?.editorMusicInfo
         val bMusic = musicInfo!!.bMusicList[0]
         musicName?.text = bMusic.musicName
-        durationView?.text = CountFormatter.format(bMusic.totalTime)
+        durationView?.text = CountFormatter.formatMicros(bMusic.totalTime)
 
         if (bMusic.isPreset) {
             editButton?.isEnabled = false
@@ -373,7 +373,7 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
         // currentVideoInfo back from the manager.
         EditTaskManager.getInstance().currentTask.setVideoInfo(editInfo)
         EditTaskManager.getInstance().commitPreview()
-        (parentFragment as ControlPanelFragment).updateEditInfo(
+        (parentFragment as ControlPanelFragment).applyEditInfo(
                 EditTaskManager.getInstance().currentVideoInfo
         )
         notifyMusicChanged(editInfo)
@@ -406,7 +406,7 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
             EditTaskManager.getInstance().currentTask.setVideoInfo(editInfo)
             EditTaskManager.getInstance().commitPreview()
             setEditInfo(EditTaskManager.getInstance().currentVideoInfo)
-            (parentFragment as ControlPanelFragment).updateEditInfo(
+            (parentFragment as ControlPanelFragment).applyEditInfo(
                 EditTaskManager.getInstance().currentVideoInfo
             )
             commitMusicEdit()
@@ -424,7 +424,7 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
             EditTaskManager.getInstance().currentTask.setVideoInfo(editInfo)
             EditTaskManager.getInstance().commitPreview()
             setEditInfo(EditTaskManager.getInstance().currentVideoInfo)
-            (parentFragment as ControlPanelFragment).updateEditInfo(
+            (parentFragment as ControlPanelFragment).applyEditInfo(
                     EditTaskManager.getInstance().currentVideoInfo
             )
             refreshMusicInfo()
@@ -442,7 +442,7 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
         commitMusicEdit()
         // detachContent is skipped while the activity is finishing.
         if (activity != null && !activity!!.isFinishing) {
-            (activity as VideoEditActivity).detachContent()
+            (activity as VideoEditActivity).reattachControlPanel()
         }
         super.onDestroy()
     }

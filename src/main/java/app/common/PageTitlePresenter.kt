@@ -7,7 +7,7 @@ class PageTitlePresenter : PageTitleContract.Presenter() {
 
     private var loading = false
 
-    override fun loadPageTitles() {
+    fun loadPageTitles() {
         // A second call while a request is pending is dropped. Both success and error clear the
         // flag.
         if (loading) return
@@ -15,19 +15,19 @@ class PageTitlePresenter : PageTitleContract.Presenter() {
         SearchRequests.getExploreCategoriesAsync(object : BiliApiDataCallback<PageTitleBeanList>() {
             override fun onDataSuccess(data: PageTitleBeanList?) {
                 loading = false
-                view!!.showPageTitles(data)
+                value!!.showPageTitles(data)
             }
 
             // The result is discarded when there is no view or the view still reports isLoading.
             override fun isCancel(): Boolean {
-                return view == null || view.isLoading
+                return value == null || value.isLoading()
             }
 
             override fun onError(t: Throwable) {
                 loading = false
                 // An error without a message shows nothing.
                 if (t.message != null) {
-                    view.showTitle(true, t.message!!)
+                    value?.showTitle(true, t.message!!)
                 }
             }
         })

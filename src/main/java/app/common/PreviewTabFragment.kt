@@ -70,10 +70,10 @@ class PreviewTabFragment : BaseVideoEditFragment() {
                 tabAdapter?.notifyDataSetChanged();
             }
         }
-        tabAdapter?.setClickListener(object : IndexCallback() {
+        tabAdapter?.setClickListener(object : IndexCallback {
             override fun onIndexChanged(position: Int) {
                 val editTabItem = tabAdapter?.getItem(position) as EditTabItem
-                val tabType = editTabItem.tabType
+                val tabType = editTabItem.getTabType()
                 // Each tab handler reports 1 to the tracker when the video is playing and 0 when
                 // it is paused.
                 if (tabType == HomeTabRegistry.getEffectTabId()) {
@@ -137,9 +137,9 @@ class PreviewTabFragment : BaseVideoEditFragment() {
         } else {
             VideoEditTracker.trackOptionFilter(0, if (used) 1 else 0, id)
         }
-        var editActivity = getEditActivity()
+        var editActivity = editActivity
         if(editActivity != null){
-            editActivity?.openFilterTab();
+            editActivity?.openFilter();
         }
 
     }
@@ -162,9 +162,9 @@ class PreviewTabFragment : BaseVideoEditFragment() {
         } else {
             VideoEditTracker.trackOptionEdit(0)
         }
-        var editActivity = getEditActivity()
+        var editActivity = editActivity
         if(editActivity != null){
-            editActivity?.openCaptionTab();
+            editActivity?.openTransition();
         }
     }
 
@@ -220,9 +220,9 @@ class PreviewTabFragment : BaseVideoEditFragment() {
         } else {
             VideoEditTracker.trackOptionEffect(0)
         }
-        var activity = getEditActivity()
+        var activity = editActivity
         if(activity != null){
-            activity.openAdjustTab()
+            activity.openEffects()
         }
     }
 
@@ -244,7 +244,7 @@ class PreviewTabFragment : BaseVideoEditFragment() {
     }
 
     fun getPanelMode(): Int {
-        return (parentFragment as ControlPanelFragment).getSavedStateCode()
+        return (parentFragment as ControlPanelFragment).getCaptionClipCount()
     }
 
     /**

@@ -13,12 +13,11 @@ import com.facebook.drawee.view.SimpleDraweeView
 /**
  * setItems2 adds items through the provider and does not refresh the list itself.
  */
-class StickerAdapter(private val context: Context, protected var provider: StickerItemProvider) : LayoutBindingAdapter<EditStickerItem>(context, provider.itemList), DismissListener {
+class StickerAdapter(private val context: Context, protected var provider: StickerItemProvider) : LayoutBindingAdapter<EditStickerItem>(context, provider.mItemList), DismissListener {
     protected var listener: OnStickerClickListener? = null
     private var loader: StickerItemProvider? = provider
 
-    override val layoutId: Int
-        get() = R.layout.bbq_editor_item_sticker
+    override fun getLayoutId(): Int = R.layout.bbq_editor_item_sticker
 
     interface OnStickerClickListener {
         fun onStickerClick(ressticker: EditStickerItem, position: Int)
@@ -29,24 +28,28 @@ class StickerAdapter(private val context: Context, protected var provider: Stick
         this.listener = onStickerClickListener
     }
 
-    override fun onBindViewHolder(viewHolder: BaseViewHolder?, position: Int, item: EditStickerItem?, payload: List<Any>) {
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        bindItem(holder, position)
+    }
+
+    override fun bindItem(viewHolder: BaseViewHolder?, position: Int, item: EditStickerItem?, payload: List<Any>) {
         // Both item and fileStatus must be non-null; the !! operators throw otherwise.
         val fileStatus = item!!.fileStatus
         val isSpein = VideoModeUtil.isSpecialMode(fileStatus!!)
-        viewHolder?.getView<ImageView>(R.id.sticker_download)?.visibility = if (isSpein) View.VISIBLE else View.GONE
+        viewHolder?.findViewById<ImageView>(R.id.sticker_download)?.visibility = if (isSpein) View.VISIBLE else View.GONE
         // downloadStatus takes priority over fileStatus: while it matches, the spinner shows and
         // the download icon is hidden.
         if (FlagUtils.isSpecialType(item.downloadStatus)) {
-            viewHolder?.getView<LoadingImageView>(R.id.download_progressbar)?.visibility = View.VISIBLE
-            viewHolder?.getView<ImageView>(R.id.sticker_download)?.visibility = View.GONE
+            viewHolder?.findViewById<LoadingImageView>(R.id.download_progressbar)?.visibility = View.VISIBLE
+            viewHolder?.findViewById<ImageView>(R.id.sticker_download)?.visibility = View.GONE
         } else {
-            viewHolder?.getView<LoadingImageView>(R.id.download_progressbar)?.visibility = View.GONE
+            viewHolder?.findViewById<LoadingImageView>(R.id.download_progressbar)?.visibility = View.GONE
         }
         ImageLoader.getInstance()
-                .load(item.editFxSticker?.coverUrl, viewHolder?.getView<ImageView>(R.id.sticker_image))
+                .load(item.editFxSticker?.coverUrl, viewHolder?.findViewById<ImageView>(R.id.sticker_image))
         // fileStatus is captured at bind time, and a tap uses that value to choose between using
         // and downloading the sticker. The whole list is redrawn after every tap.
-        viewHolder?.getView<SimpleDraweeView>(R.id.sticker_image)?.setOnClickListener {
+        viewHolder?.findViewById<SimpleDraweeView>(R.id.sticker_image)?.setOnClickListener {
             if (!VideoModeUtil.isSpecialMode(fileStatus)) {
                 listener?.onStickerClick(item, position)
             } else {
@@ -54,7 +57,7 @@ class StickerAdapter(private val context: Context, protected var provider: Stick
             }
             notifyDataSetChanged()
         }
-        viewHolder?.getView<ImageView>(R.id.effect_download)
+        viewHolder?.findViewById<ImageView>(R.id.effect_download)
                 ?.setOnClickListener({
 
                     // downloadStatus is set before the redraw so the rebound row already uses the

@@ -65,7 +65,7 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         presenter = createPresenter()
-        presenter?.attachView(this)
+        presenter?.setValue(this)
     }
 
     protected fun getOpenTime() = openTime
@@ -135,13 +135,13 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
         )
         val topPadding =
             requireContext().resources.getDimensionPixelSize(R.string.edit_sticker_top_padding)
-        recyclerView?.a(object : RecyclerView.ItemDecoration() {
+        recyclerView?.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)
                 // Spacing splits so neighbours are exactly topPadding apart and outer edges get
                 // none: with topPadding 10, column 0 gets left 0 and right 8, column 1 gets 2 and
                 // 6, and column 4 gets 8 and 0.
-                val column = parent.f(view) % spanCount
+                val column = parent.getChildAdapterPosition(view) % spanCount
                 outRect.top = topPadding
                 outRect.bottom = topPadding
                 outRect.left = topPadding * column / spanCount
@@ -155,7 +155,7 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
                 presenter?.loadStickers(false, true, 1)
             }
         }
-        recyclerView?.a(loadMoreListener!!)
+        recyclerView?.addOnScrollListener(loadMoreListener!!)
     }
 
     private fun onStickerSelected(stickerListItem: EditStickerItem) {
@@ -222,7 +222,7 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
                 BLog.e(tag, "progress=" + progress.toString())
             }
 
-            override fun onFailed(message: String) {
+            override fun onError(message: String) {
                 BLog.e(tag, "message=$message")
                 val activity = activity
                 // Failure goes through the same path as cancellation, keyed by the requested URL.
@@ -233,7 +233,7 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
                 }
             }
 
-            override fun onCancelled(url: String) {
+            override fun onCancel(url: String) {
                 val activity = activity
                 activity?.let {
                     if (!it.isFinishing) {
@@ -248,8 +248,8 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
         BLog.e(tag, "onDownloadCancelled $url")
         val item = loader?.findItemByUrl(url)
         // Status 4 is set before listeners are told, so the redraw shows the failed state.
-        item?.setDownloadStatus(4)
-        ResourceAssetsLoader.cancel(url)
+        item?.downloadStatus = 4
+        ResourceAssetsLoader.deleteFile(url)
         loader?.notifyListeners()
         ToastUtils.showMessage(context, R.string.bbq_edit_network_error)
     }
@@ -289,7 +289,7 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
             return
         }
         val window = requireActivity().window
-        val contentView = window.decorView.findViewById<View>(android.R.id.content)
+        val contentView = window.decorView.findViewById<View>(android.R.id.content)!!
         screenHeight = contentView.height
         screenHeight -= DensityUtils.getBarHeight(requireContext())
         // Only updates the stored heights; the sheet is resized on the next onStart.
@@ -334,13 +334,13 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
                     }
                     // If the lookup threw, the behavior stays null and no peek height is set.
                     if (bottomSheetBehavior != null) {
-                        bottomSheetBehavior!!.a(peekHeight)
+                        bottomSheetBehavior!!.setPeekHeight(peekHeight)
                     }
                 }
             }
             // On later starts the cached behavior gets the new peek height at once.
             if (bottomSheetBehavior != null) {
-                bottomSheetBehavior!!.a(peekHeight)
+                bottomSheetBehavior!!.setPeekHeight(peekHeight)
             }
         }
     }

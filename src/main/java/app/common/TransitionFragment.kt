@@ -56,8 +56,8 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
         }
     }
 
-    protected override fun createPresenter(): TransitionItemProvider {
-        return TransitionItemProvider()
+    protected override fun createPresenter(): WeakRefHolder<Any> {
+        return TransitionItemProvider() as WeakRefHolder<Any>
     }
 
     protected override fun getLayoutId(): Int {
@@ -75,13 +75,13 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
         setupTrackCover()
         setupTransitionList()
         // The order matters: the track and the list must exist before the fetch callback runs.
-        presenter.fetchTransitions(activity!!, 2,
+        (presenter as TransitionItemProvider).fetchTransitions(activity!!, 2,
             object : TransitionItemProvider.FetchCallback {
                 override fun onFetched() {
-                    if (isEnabled) {
+                    if (enabled) {
                         //选中AdapterItem
                         val viewTransitionInfoList =
-                            track_transition?.viewTransitionInfoList!!
+                            track_transition?.getViewTransitionInfoList()!!
                         // If no slot is selected, selectId stays 0. If several are, the last one
                         // wins.
                         var selectId = 0
@@ -103,7 +103,7 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
                             }
                         }
                         transitonAdapter?.refreshItems()
-                        rv_trans_list?.b(pos)
+                        rv_trans_list?.scrollToPosition(pos)
                     }
                 }
             }
@@ -138,7 +138,7 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
 
     private fun loadClips(clips: List<BClip>) {
         val paddingPx =
-            DisplayUtil.dp2px(context, StickerConfig.getDefaultDelay())
+            DisplayUtil.dp2px(context, StickerConfig.getDefaultDelay().toFloat())
         trackCoverView?.setBClipListAndRun(clips, paddingPx, object :
             Runnable {
             override fun run() {
@@ -154,7 +154,7 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
                 // With clips loaded, the preview starts TAIL_DURATION before the first clip's out
                 // point.
                 if (clips.size > 0) {
-                    val playPlayback = playbackSession
+                    val playPlayback = getPlaybackSession()
                     if (playPlayback != null) {
                         val clip = playPlayback.getClipAt(0)
                         if (clip != null) {
@@ -207,12 +207,12 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
             ) {
                 super.getItemOffsets(outRect, view, parent, state)
                 // Only the first item gets a 10 dp left offset.
-                if (parent.g(view) == 0) {
+                if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.left = DensityUtils.dp2px(activity, 10f)
                 }
             }
         }
-        rv_trans_list?.a(spaceItemDecoration)
+        rv_trans_list?.addItemDecoration(spaceItemDecoration)
     }
 
     /**
@@ -228,7 +228,7 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
                 //正在下载，
                 TransitionAssetsLoader.download(
                     item.downloadUrl,
-                    object : AssetDownloader.DownloadObserver {
+                    object : DownloadTypes.DownloadObserver {
                         override fun onProgress(progress: Int) {
                         }
 
@@ -339,7 +339,7 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
         val selectIds = mutableListOf<Int>()
         if (track_transition != null) {
             val viewTransitionInfoList =
-                track_transition?.viewTransitionInfoList
+                track_transition?.getViewTransitionInfoList()
             if (viewTransitionInfoList != null && viewTransitionInfoList.size > 0) {
                 val transitions =
                     mutableListOf<TransitionInfo>()
@@ -370,7 +370,7 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
             }
         }
         editActivity?.saveDraft()
-        editActivity?.notifyEditChanged()
+        editActivity?.refreshPlayer()
     }
 
     /**
@@ -380,7 +380,7 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
         track_transition?.resetTrackView()
         VideoEditTracker.trackTransferBack(System.currentTimeMillis() - attachTime)
         val transitions = editVideoInfo?.transitionInfoList
-        val viewTransitionInfoList = track_transition?.viewTransitionInfoList
+        val viewTransitionInfoList = track_transition?.getViewTransitionInfoList()
         if (transitions != null && viewTransitionInfoList != null) {
             for (i in 0 until viewTransitionInfoList.size) {
                 val tansItemData = viewTransitionInfoList[i]
@@ -400,7 +400,7 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
                         applyTranFlag = true
                         if (tansItemData.transitionUUID != null) {
                             if (tansItemData.transitionUUID != target.transitionUUID) {
-                                val playbackSession = playbackSession!!
+                                val playbackSession = getPlaybackSession()!!
                                 EditUtil.setTransition(
                                     playbackSession.track,
                                     i,
@@ -413,7 +413,7 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
                 // Slots with a blank clip id, or with no saved match, have their transition
                 // cleared.
                 if (!applyTranFlag) {
-                    val playbackSession = playbackSession!!
+                    val playbackSession = getPlaybackSession()!!
                     EditUtil.setTransition(
                         playbackSession.track,
                         i,
@@ -423,7 +423,7 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
             }
             EditTaskManager.getInstance().resetPreview()
         }
-        editActivity?.notifyEditChanged()
+        editActivity?.refreshPlayer()
     }
 
     /**
@@ -433,7 +433,7 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
     private fun applyTransition(item: TransitionSelectItem) {
         if (track_transition != null) {
             val transitionInfoList =
-                track_transition?.viewTransitionInfoList
+                track_transition?.getViewTransitionInfoList()
             if (transitionInfoList != null) {
                 val transitionInfo =
                     transitionInfoList[selectIndex]
@@ -452,9 +452,9 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
                         // 更新转场icon
                         track_transition?.selectClipAtWindow()
                         if (streamingVideo?.videoTrack != null) {
-                            if (playbackSession?.getClipAt(selectIndex) != null) {
+                            if (getPlaybackSession()?.getClipAt(selectIndex) != null) {
                                 val outPoint =
-                                    playbackSession?.getClipAt(selectIndex)?.outPoint
+                                    getPlaybackSession()?.getClipAt(selectIndex)?.outPoint
                                 // Previews the cut by starting TAIL_DURATION before the selected
                                 // clip's out point, clamped at 0. For example, an out point of
                                 // 4000000 seeks to 2500000, and an out point of 1000000 seeks to
@@ -477,27 +477,27 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
         this.trackCoverView = trackCoverView
     }
 
-    protected override fun onSeek(position: Long) {
+    override fun onSeek(position: Long) {
         super.onSeek(position)
         // 执行seek操作，开始交互
-        trackCoverView?.setVideoMode(2)
+        trackCoverView?.videoMode = 2
     }
 
-    protected override fun onProgress(position: Long) {
+    override fun onProgress(position: Long) {
         super.onProgress(position)
         // 正在播放时，禁用seek操作，等待stopped或seek操作
-        trackCoverView?.setVideoMode(1)
+        trackCoverView?.videoMode = 1
         trackCoverView?.setPlayingTime(position)
     }
 
-    protected override fun onPlay() {
+    override fun onPlay() {
         super.onPlay()
-        trackCoverView?.setVideoMode(2)
+        trackCoverView?.videoMode = 2
     }
 
-    protected override fun onReset() {
+    override fun onReset() {
         super.onReset()
-        trackCoverView?.setVideoMode(2)
+        trackCoverView?.videoMode = 2
     }
 
     /**
@@ -505,7 +505,7 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
      */
     fun refreshPlayingTime() {
         if (trackCoverView != null) {
-            selectTrack(trackCoverView!!.timeToPos(position!!), false)
+            selectTrack(trackCoverView!!.timeToPos(getPosition()!!), false)
         }
     }
 
@@ -519,7 +519,7 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
      */
     private fun selectIndex(index: Int) {
         if (index >= 0) {
-            val itemList = track_transition?.viewTransitionInfoList
+            val itemList = track_transition?.getViewTransitionInfoList()
             if (index < itemList!!.size) {
                 selectIndex = index
                 for (j in itemList.indices) {
@@ -541,7 +541,7 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
                 }
                 track_transition?.selectClipAtWindow()
                 transitonAdapter?.refreshItems()
-                rv_trans_list?.b(selectPos)
+                rv_trans_list?.scrollToPosition(selectPos)
             }
         }
     }
@@ -564,9 +564,9 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
         if (CollectionUtils.isCollectionNotEmpty(data)) {
             transitionSelectItems.addAll(data!!)
         }
-        if (isEnabled) {
+        if (enabled) {
             val viewTransitionInfoList =
-                track_transition!!.viewTransitionInfoList!!
+                track_transition!!.getViewTransitionInfoList()!!
             var selectId = 0
             for (i in viewTransitionInfoList.indices) {
                 val info = viewTransitionInfoList[i]
@@ -585,7 +585,7 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
                 }
             }
             transitonAdapter?.refreshItems()
-            rv_trans_list?.b(pos)
+            rv_trans_list?.scrollToPosition(pos)
         }
     }
 
@@ -648,7 +648,7 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
      * never count as changed.
      */
     private fun hasUnsavedChanges(): Boolean {
-        val viewTransitionInfoList = track_transition?.viewTransitionInfoList
+        val viewTransitionInfoList = track_transition?.getViewTransitionInfoList()
         if (CollectionUtils.isCollectionNotEmpty(viewTransitionInfoList)) {
             for (info in viewTransitionInfoList!!) {
                 val transitionInfoList = editVideoInfo?.transitionInfoList

@@ -23,7 +23,7 @@ class TransitionItemProvider : TransitionSelectContract.Presenter() {
      * load, never from onError.
      */
     fun fetchTransitions(context: Context, categoryId: Int, onFetchCallBack: FetchCallback) {
-        MaterialApi.loadPage(categoryId, 0, object : MaterialCallback {
+        MaterialApi.loadPage(categoryId, 0, object : MaterialApi.MaterialCallback {
             override fun onLoaded(
                 categories: List<MaterialInfo.CategoryBean>?,
                 pageMap: HashMap<MaterialInfo.CategoryBean, List<ResourceBean>>,
@@ -38,22 +38,22 @@ class TransitionItemProvider : TransitionSelectContract.Presenter() {
                 }
                 val itemList = toTransitionItems(allResources)
                 // Fill in locally cached transition files before handing the list to the view
-                Task.a(ResourceResolveTask(itemList)).b(Continuation<Any, Void?> {
+                Task.callInBackground(ResourceResolveTask(itemList)).continueWith(Continuation<Any, Void?> {
                     // An empty result reports the load as finished instead of passing an empty
                     // list to the view.
                     if (CollectionUtils.isEmpty(itemList)) {
-                        getView().onLoadFinished()
+                        getValue().onLoadFinished()
                     } else {
-                        getView().onTransitionsLoaded(itemList)
+                        getValue().onTransitionsLoaded(itemList)
                     }
                     onFetchCallBack?.onFetched()
                     null
-                }, Task.b)
+                }, Task.UI_THREAD_EXECUTOR)
             }
 
             override fun onError(t: Throwable) {
                 BLog.e("StickerItemProvider", "t=${t.message}")
-                getView().onError(true, t.message)
+                getValue().onError(true, t.message)
             }
         })
     }

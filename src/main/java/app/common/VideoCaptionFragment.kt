@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bilibili.bbq.editor.videoeditor.basebiz.caption.CaptionInfo
 import com.bilibili.bbq.editor.videoeditor.basebiz.caption.CaptionListItem
-import com.bilibili.bbq.editor.videoeditor.home.fragment.VideoEditControlPanelFragment
+import com.bilibili.bbq.editor.videoeditor.home.fragment.ControlPanelFragment as VideoEditControlPanelFragment
 
 import tv.danmaku.android.log.BLog
 import app.common.EventReporter as VideoEditTracker
@@ -53,7 +53,7 @@ class VideoCaptionFragment : DialogFragment(), View.OnClickListener, CaptionCont
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         presenter = createPresenter()
-        presenter?.setView(this)
+        presenter?.setValue(this)
 
     }
 
@@ -284,7 +284,7 @@ class VideoCaptionFragment : DialogFragment(), View.OnClickListener, CaptionCont
         if (captionInfo != null && captionInfo?.idFont != -1) {
             val wordNum = captionText?.text?.length ?: 0
             val color = Integer.toHexString(captionInfo!!.fontColor)
-            val fontId = captionInfo!!.idFont.toLong()
+            val fontId = captionInfo!!.idFont
             VideoEditTracker.trackWordOk(status, wordNum, color, fontId, System.currentTimeMillis() - openTime)
         }
     }
@@ -306,7 +306,7 @@ class VideoCaptionFragment : DialogFragment(), View.OnClickListener, CaptionCont
         if (!hasDefaultColor && CollectionUtils.isNotEmpty(captionColorList)) {
             captionColorList[0].isSelected = true
         }
-        colorAdapter = CaptionStyleAdapter(activity, captionColorList, CaptionStyleAdapter.ViewTypeConstants.TYPE_COLOR)
+        colorAdapter = CaptionStyleAdapter(activity, captionColorList, CaptionStyleAdapter.ViewTypeConstants.getTypeColor())
         val linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         fontColorList?.layoutManager = linearLayoutManager
         colorAdapter?.setSelectionListener(object : CaptionStyleAdapter.SelectionListener {
@@ -328,7 +328,7 @@ class VideoCaptionFragment : DialogFragment(), View.OnClickListener, CaptionCont
         fontColorList?.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, itemView: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, itemView, parent, state)
-                if (parent.g(itemView) == 0) {
+                if (parent.getChildAdapterPosition(itemView) == 0) {
                     // Extra left margin only before the first item.
                     outRect.left = DensityUtils.dp2px(activity, 10f)
                 }
@@ -342,7 +342,7 @@ class VideoCaptionFragment : DialogFragment(), View.OnClickListener, CaptionCont
         // when no loaded font matches the caption.
         val listItem = CaptionListItem()
         listItem.downLoadStatus = 8
-        listItem.isLocal = true
+        listItem.local = true
         listItem.imageLocalStr = "caption/font/caption_default.png"
         listItem.id = -1
         listItem.isSelected = false
@@ -353,7 +353,7 @@ class VideoCaptionFragment : DialogFragment(), View.OnClickListener, CaptionCont
         fontAdapter?.setSelectionListener(object : CaptionStyleAdapter.SelectionListener {
             override fun onItemDownloadRequested(position: Int, captionListItem: CaptionListItem) {
                 //判断网络是否可用
-                if (!ConnectivityMonitor.getInstance().isConnected) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     ToastUtils.cancel()
                     ToastUtils.show(context, "网络状态不可用！")
                     return
@@ -391,7 +391,7 @@ class VideoCaptionFragment : DialogFragment(), View.OnClickListener, CaptionCont
         fontTypeList?.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, itemView: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, itemView, parent, state)
-                if (parent.g(itemView) == 0) {
+                if (parent.getChildAdapterPosition(itemView) == 0) {
                     outRect.left = DensityUtils.dp2px(activity, 12f)
                 }
             }
@@ -404,7 +404,7 @@ class VideoCaptionFragment : DialogFragment(), View.OnClickListener, CaptionCont
         if (TextUtils.isEmpty(captionListItem.url)) {
             return
         }
-        FontDownloader.downloadFont(captionListItem.url, object : FontDownloadCallbacks.DownloadObserver {
+        FontDownloader.downloadFont(captionListItem.url, object : DownloadTypes.DownloadObserver {
             // After a download, the font is applied and stored on the caption just as if it had
             // been selected.
             override fun onSuccess(captionFontTypePath: String) {
@@ -457,7 +457,7 @@ class VideoCaptionFragment : DialogFragment(), View.OnClickListener, CaptionCont
 
 
     private fun loadFonts() {
-        presenter?.load(false, true, 6)
+        presenter?.loadCaption(false, true, 6)
     }
 
     /**
@@ -481,7 +481,7 @@ class VideoCaptionFragment : DialogFragment(), View.OnClickListener, CaptionCont
             }
         }
         captionList?.get(0)?.isSelected = !selected
-        fontAdapter?.notifyDataChanged()
+        fontAdapter?.notifyDataSetChanged()
     }
 
     override fun refresh() {}

@@ -173,7 +173,7 @@ class VideoEditPresenter(val activity: VideoEditActivity, val streamingVideo: Nv
         val currentTask = EditTaskManager.getInstance().currentTask
         var editVideoInfo: EditVideoInfo? = null
         if (currentTask == null && savedInstanceState != null) {
-            editVideoInfo = EditInfoReader.getInstance().read<EditVideoInfo?>(activity, EditStateConfig.saveKey, EditVideoInfo::class.java)
+            editVideoInfo = EditInfoReader.getInstance().read<EditVideoInfo>(activity, EditStateConfig.saveKey, EditVideoInfo::class.java)
         } else if (currentTask != null) {
             editVideoInfo = currentTask.videoInfo
         }

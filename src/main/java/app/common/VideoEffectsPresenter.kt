@@ -31,7 +31,7 @@ class VideoEffectsPresenter : VideoSourceContract.VideoSourceSubject(),
      */
     fun bindPresenter(presenter: EffectClipController, editVideoInfo: EditVideoInfo?) {
         this@VideoEffectsPresenter.mEffectsController = presenter
-        mEffectsController?.videoInfo = editVideoInfo
+        mEffectsController?.setVideoInfo(editVideoInfo)
         mEffectsController!!.setDataUpdateListener(this)
         // A null info leaves the working list null. Later !! uses of it then throw.
         editEffectClips = editVideoInfo?.getEffectInfoClipListClone()
@@ -59,8 +59,8 @@ class VideoEffectsPresenter : VideoSourceContract.VideoSourceSubject(),
             streamingVideo!!.nvsTimeline!!.duration
         }
         val editEffectClip = EditEffectClip()
-        editEffectClip.setEffectListItem(effectListItem)
-        editEffectClip.setEffectType(effectListItem.effectType)
+        editEffectClip.effectListItem = effectListItem
+        editEffectClip.effectType = effectListItem.effectType
         val bclip = EditUtil.getClipAt(startTime, editVideoInfo?.bClipList)
         // This is the offset of startTime inside the clip found at that time. It is stored as the
         // effect's trim-in.
@@ -73,7 +73,7 @@ class VideoEffectsPresenter : VideoSourceContract.VideoSourceSubject(),
         // Must run after trim-in, duration and clip id are set, since it adjusts those times.
         EditUtil.adjustEffectClipTime(editEffectClip, editVideoInfo?.bClipList)
         val effectInfo = effectListItem.effectInfo
-        editEffectClip.color = effectInfo?.getColor()
+        editEffectClip.color = effectInfo?.color
 
         setApplyPosition(clampApplyPosition(getApplyPosition()))
         BLog.e(tag, "before mEditEffectClips=${editEffectClips}")
@@ -94,7 +94,7 @@ class VideoEffectsPresenter : VideoSourceContract.VideoSourceSubject(),
         streamingVideo?.editNvsTimeline?.removeAllTimelineVideoFx()
 
 
-        val streamingContext = getView().video ?: return
+        val streamingContext = getValue().getVideo() ?: return
         val timeline = streamingContext.nvsTimeline ?: return
         effectLoader?.addClipsEffects(timeline, editEffectClips!!)
     }
@@ -102,13 +102,13 @@ class VideoEffectsPresenter : VideoSourceContract.VideoSourceSubject(),
     fun updateTimeline(editEffectClips: List<EditEffectClip>?) {
         streamingVideo?.editNvsTimeline?.removeAllTimelineVideoFx()
 
-        val streamingContext = getView().video ?: return
+        val streamingContext = getValue().getVideo() ?: return
         val timeline = streamingContext.nvsTimeline ?: return
         effectLoader?.addClipsEffects(timeline, editEffectClips)
     }
 
     fun applyEffectRange(startTime: Long, endTime: Long, buildId: String) {
-        val streamingContext = getView().video ?: return
+        val streamingContext = getValue().getVideo() ?: return
         val timeline = streamingContext.nvsTimeline ?: return
         effectLoader?.addTimedEffect(timeline, startTime, endTime, buildId)
     }
@@ -133,17 +133,17 @@ class VideoEffectsPresenter : VideoSourceContract.VideoSourceSubject(),
 
     fun toEditorPosition(clipPosition: Long): Long {
         // Throws when no controller is bound.
-        return mEffectsController?.toTimelineTime(clipPosition)!!
+        return mEffectsController?.run { clipPosition.toTimelineTime() }!!
     }
 
     fun toClipPosition(timelinePosition: Long): Long? {
-        return mEffectsController?.toSourceTime(timelinePosition)
+        return mEffectsController?.run { timelinePosition.toSourceTime() }
     }
 
     private fun getTimelineDuration(): Long {
         // 0 when the view has no video.
-        if (getView().video == null) return 0
-        return getView().video?.videoTrackDuration!!
+        if (getValue().getVideo() == null) return 0
+        return getValue().getVideo()?.videoTrackDuration!!
     }
 
     fun setApplyPosition(applyPosition: Long) {
@@ -151,8 +151,8 @@ class VideoEffectsPresenter : VideoSourceContract.VideoSourceSubject(),
         this.applyPosition = applyPosition
     }
 
-    override fun getPosition(): Long? {
-        return getView().position
+    fun getPosition(): Long? {
+        return getValue().getPosition()
     }
 
     private fun addClip(editEffectClip: EditEffectClip) {
@@ -165,7 +165,7 @@ class VideoEffectsPresenter : VideoSourceContract.VideoSourceSubject(),
     }
 
     fun getClips(): List<TimelineClip>? {
-        return mEffectsController?.clips
+        return mEffectsController?.getClips()
     }
 
     fun deselectAll() {
@@ -212,7 +212,7 @@ class VideoEffectsPresenter : VideoSourceContract.VideoSourceSubject(),
         }
 
         // The working list is already changed even if the view has no video.
-        val editNvsTimeline = getView().video?.editNvsTimeline ?: return
+        val editNvsTimeline = getValue().getVideo()?.editNvsTimeline ?: return
         editNvsTimeline.removeAllTimelineVideoFx()
         effectLoader?.addClipsEffects(editNvsTimeline.nvsTimeline, editEffectClips!!)
     }

@@ -7,9 +7,9 @@ import com.bilibili.bbq.editor.ms.nvsstreaming.NvsStreamingVideo
  */
 interface VideoSourceContract {
     interface VideoSourceView {
-        val video: NvsStreamingVideo?
+        fun getVideo(): NvsStreamingVideo?
 
-        val position: Long?
+        fun getPosition(): Long?
     }
 
     abstract class VideoSourceSubject : BasePresenter<VideoSourceView>()

@@ -52,8 +52,8 @@ class VideoStickerPresenter(
         if (fx is NvsTimelineAnimatedSticker && fx.getAttachment("key_sticker_object") != null) {
             isClipEdit = true
             clip = fx.getAttachment("key_sticker_object") as EditFxStickerClip
-            clip.setEditFxSticker(item.getEditFxSticker())
-            clip.setStickerType(item.getStickerType())
+            clip.setEditFxSticker(item.editFxSticker)
+            clip.setStickerType(item.stickerType)
         } else {
             isClipEdit = false
             clip = EditFxStickerClip(item)
@@ -77,7 +77,7 @@ class VideoStickerPresenter(
 
             val timeline: EditNvsTimeline? = nvsStreamingVideo.getEditNvsTimeline()
             if (timeline != null) {
-                nvsTimelineAnimatedSticker = timeline.addAnimatedSticker(clip.getSpeedTimeTrimIn(), clip.getDuration(), item.getEditFxSticker()?.fxId)
+                nvsTimelineAnimatedSticker = timeline.addAnimatedSticker(clip.getSpeedTimeTrimIn(), clip.getDuration(), item.editFxSticker?.fxId)
             }
 
         }
@@ -93,7 +93,7 @@ class VideoStickerPresenter(
                 pointF.y = (clip.getTranslationPointF()!!.y)
                 nvsTimelineAnimatedSticker.setTranslation(pointF)
             } else {
-                StickerBinder.bind(nvsTimelineAnimatedSticker, clip, uiView.getEditMode())
+                StickerBinder.bind(nvsTimelineAnimatedSticker, clip, 0)
             }
         }
 
@@ -275,17 +275,17 @@ class VideoStickerPresenter(
     fun syncSelection() {
         // The bind index must lie in 0 until clips.size. It selects both the clip and the timeline
         // sticker at that position.
-        if (uiView.getBindBean().getIndex() >= 0 && uiView.getBindBean().getIndex() < clips!!.size) {
-            selectClip(clips?.get(uiView.getBindBean().getIndex()))
-            showSticker(stickerAt(uiView.getBindBean().getIndex()))
-            uiView.updateCaptionRect(uiView.getBindBean().getIndex() != -1)
+        if (uiView.bindBean.index >= 0 && uiView.bindBean.index < clips!!.size) {
+            selectClip(clips?.get(uiView.bindBean.index))
+            showSticker(stickerAt(uiView.bindBean.index))
+            uiView.updateCaptionRect(uiView.bindBean.index != -1)
         } else {
             // An out-of-range index resets to a fresh FxSlot and clears both the selection and the
             // current effect.
-            uiView.setBindBean(FxSlot())
+            uiView.bindBean = FxSlot()
             selectClip(null)
             showSticker(null)
-            uiView.updateCaptionRect(uiView.getBindBean().getIndex() != -1)
+            uiView.updateCaptionRect(uiView.bindBean.index != -1)
         }
     }
 
@@ -302,8 +302,8 @@ class VideoStickerPresenter(
     private fun selectClip(clip: EditFxStickerClip?) {
         selectedClip = clip
         // indexOf gives -1 for a null or unlisted clip.
-        uiView.getBindBean().setIndex(clips!!.indexOf(clip))
-        uiView.getBindBean().setWeight(1)
+        uiView.bindBean.index = clips!!.indexOf(clip)
+        uiView.bindBean.weight = 1
     }
 
     override fun onFinish() {

@@ -73,7 +73,7 @@ fun List<BClip>.toVideoSequenceList(globalSpeed: Double): ArrayList<ClipItem> {
     val list = arrayListOf<ClipItem>()
     this.forEach { bClip ->
         val clipItem = ClipItem()
-        clipItem.setId(bClip.id)
+        clipItem.label = bClip.id
         // Speed is taken relative to the global speed: playRate 2 with globalSpeed 2 gives 1.
         clipItem.setSpeed(bClip.playRate / globalSpeed)
 
@@ -142,8 +142,8 @@ fun List<BClip>.restoreFromStageClip(
 fun List<BClip>.adjustMultiClipInfo(
     info: EditorSequence
 ) {
-    val startClipIndex = this.findClipIndex(info.startSequence.first)
-    val endClipIndex = this.findClipIndex(info.endSequence.first)
+    val startClipIndex = this.findClipIndex(info.inPair.first)
+    val endClipIndex = this.findClipIndex(info.outPair.first)
 
 
     // If either id is missing, nothing changes. Clips outside the range are zeroed and clips
@@ -161,12 +161,12 @@ fun List<BClip>.adjustMultiClipInfo(
                 if (index == startClipIndex) {
                     // Sequence times are speed-scaled; multiplying by playRate maps them back to
                     // source time. Example: 2_000_000 × 1.5 = 3_000_000.
-                    bClip.startTime = (info.startSequence.second * bClip.playRate).toLong()
-                    bClip.endTime = (info.startSequence.third * bClip.playRate).toLong()
+                    bClip.startTime = (info.inPair.second * bClip.playRate).toLong()
+                    bClip.endTime = (info.inPair.third * bClip.playRate).toLong()
                 }
                 if (index == endClipIndex) {
-                    bClip.startTime = (info.endSequence.second * bClip.playRate).toLong()
-                    bClip.endTime = (info.endSequence.third * bClip.playRate).toLong()
+                    bClip.startTime = (info.outPair.second * bClip.playRate).toLong()
+                    bClip.endTime = (info.outPair.third * bClip.playRate).toLong()
                 }
             }
 
@@ -218,7 +218,7 @@ fun List<BClip>.duration(): Long {
 // 获取item按速度换算后的时长
 fun ClipItem.duration(): Long {
     // Example: a 4_000_000 trim at speed 2 lasts 2_000_000.
-    return ((trimOut - trimIn) * 1.0 / getSpeed()).toLong()
+    return ((trimOut - trimIn) * 1.0 / getEffectiveSpeed()).toLong()
 }
 
 
@@ -253,9 +253,9 @@ private fun forwardClipTime(
         // Example: durations 3 s and 4 s, speed 1, trimIn 0, range 4..6 s. The second item is
         // chosen with start 4-3+0 = 1 s and end 4-(7-6) = 3 s.
         startSequence = Triple(
-            videoSeq1[i].getId(),
-            startTime - (duration - videoSeq1[i].duration()) + (videoSeq1[i].trimIn.toDouble() / videoSeq1[i].getSpeed()).toLong(),
-            (videoSeq1[i].trimOut.toDouble() / videoSeq1[i].getSpeed()).toLong() - (duration - endTime)
+            videoSeq1[i].label,
+            startTime - (duration - videoSeq1[i].duration()) + (videoSeq1[i].trimIn.toDouble() / videoSeq1[i].getEffectiveSpeed()).toLong(),
+            (videoSeq1[i].trimOut.toDouble() / videoSeq1[i].getEffectiveSpeed()).toLong() - (duration - endTime)
         )
         break
     }
@@ -287,9 +287,9 @@ private fun rangeClipTime(
         }
         // 裁剪开始点
         startSequence = Triple(
-            videoSeq[i].getId(),
-            startTime - (duration - videoSeq[i].duration()) + (videoSeq[i].trimIn.toDouble() / videoSeq[i].getSpeed()).toLong(),
-            (videoSeq[i].trimOut.toDouble() / videoSeq[i].getSpeed()).toLong()
+            videoSeq[i].label,
+            startTime - (duration - videoSeq[i].duration()) + (videoSeq[i].trimIn.toDouble() / videoSeq[i].getEffectiveSpeed()).toLong(),
+            (videoSeq[i].trimOut.toDouble() / videoSeq[i].getEffectiveSpeed()).toLong()
         )
         break
     }
@@ -303,9 +303,9 @@ private fun rangeClipTime(
         if (duration < endTime) continue
         // 裁剪结束点
         endSequence = Triple(
-            videoSeq[i].getId(),
-            (videoSeq[i].trimIn.toDouble() / videoSeq[i].getSpeed()).toLong(),
-            (videoSeq[i].trimOut.toDouble() / videoSeq[i].getSpeed()).toLong() - (duration - endTime)
+            videoSeq[i].label,
+            (videoSeq[i].trimIn.toDouble() / videoSeq[i].getEffectiveSpeed()).toLong(),
+            (videoSeq[i].trimOut.toDouble() / videoSeq[i].getEffectiveSpeed()).toLong() - (duration - endTime)
         )
         break
     }
@@ -352,7 +352,7 @@ fun ArrayList<ClipItem>.toClipTime(startTime: Long, endTime: Long): EditorSequen
 fun ArrayList<ClipItem>.updateGlobalSpeed(speedRate: Double) {
     var currentTime = 0L
     this.forEach {
-        it.applyGlobalSpeed(speedRate)
+        it.rate = speedRate
         // A speed change alters every duration, so all in and out points are laid out again from
         // 0.
         it.inPoint = currentTime

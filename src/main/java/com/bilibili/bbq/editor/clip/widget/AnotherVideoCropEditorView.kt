@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.FrameLayout
 import com.bilibili.qing.R
 import com.bilibili.bbq.core.extension.dp2px
-import com.bilibili.bbq.editor.utils.sequenceListDuration
-import com.bilibili.bbq.editor.utils.toThumbnailDescList
+import com.bilibili.bbq.editor.utils.duration
+import com.bilibili.bbq.editor.utils.toSequenceDescList
 
 /**
  * 裁剪片段编辑View
@@ -31,51 +31,51 @@ class AnotherVideoCropEditorView @JvmOverloads constructor(
     }
 
     fun getStartTime(): Long {
-        val sequenceView = findViewById<VideoSequenceView>(R.id.sequenceView)
-        val cropView = findViewById<AnotherVideoClipView>(R.id.cropView)
+        val sequenceView = findViewById<VideoSequenceView>(R.id.sequenceView)!!
+        val cropView = findViewById<AnotherVideoClipView>(R.id.cropView)!!
         // Maps the crop view's x position onto the thumbnail sequence timeline.
         return sequenceView.mapTimelinePosFromX(cropView.selectedStartPos.toInt())
     }
 
     fun getEndTime(): Long {
-        val sequenceView = findViewById<VideoSequenceView>(R.id.sequenceView)
-        val cropView = findViewById<AnotherVideoClipView>(R.id.cropView)
+        val sequenceView = findViewById<VideoSequenceView>(R.id.sequenceView)!!
+        val cropView = findViewById<AnotherVideoClipView>(R.id.cropView)!!
         // The end handle's x includes the cursor width, so it is subtracted before mapping to
         // time; the same applies to the view end below.
         return sequenceView.mapTimelinePosFromX((cropView.selectedEndPos - cropView.cursorWidth).toInt())
     }
 
     fun getVideoStartTime(): Long {
-        val sequenceView = findViewById<VideoSequenceView>(R.id.sequenceView)
-        val cropView = findViewById<AnotherVideoClipView>(R.id.cropView)
+        val sequenceView = findViewById<VideoSequenceView>(R.id.sequenceView)!!
+        val cropView = findViewById<AnotherVideoClipView>(R.id.cropView)!!
         return sequenceView.mapTimelinePosFromX(cropView.viewStartPos.toInt())
     }
 
     fun getVideoEndTime(): Long {
-        val sequenceView = findViewById<VideoSequenceView>(R.id.sequenceView)
-        val cropView = findViewById<AnotherVideoClipView>(R.id.cropView)
+        val sequenceView = findViewById<VideoSequenceView>(R.id.sequenceView)!!
+        val cropView = findViewById<AnotherVideoClipView>(R.id.cropView)!!
         return sequenceView.mapTimelinePosFromX((cropView.viewEndPos - cropView.cursorWidth).toInt())
     }
 
     fun getCursorTime(): Long {
-        val sequenceView = findViewById<VideoSequenceView>(R.id.sequenceView)
-        val cropView = findViewById<AnotherVideoClipView>(R.id.cropView)
+        val sequenceView = findViewById<VideoSequenceView>(R.id.sequenceView)!!
+        val cropView = findViewById<AnotherVideoClipView>(R.id.cropView)!!
         return sequenceView.mapTimelinePosFromX(cropView.cursorStartPos.toInt())
     }
 
     fun getStartPos(): Float {
-        val cropView = findViewById<AnotherVideoClipView>(R.id.cropView)
+        val cropView = findViewById<AnotherVideoClipView>(R.id.cropView)!!
         return cropView.selectedStartPos - cropView.dragIconWidth
     }
 
     fun getEndPos(): Float {
-        val cropView = findViewById<AnotherVideoClipView>(R.id.cropView)
+        val cropView = findViewById<AnotherVideoClipView>(R.id.cropView)!!
         return cropView.selectedEndPos - cropView.dragIconWidth
     }
 
     //触发区域编号: 0 起始, 1 结束, 2 其它, 3 缩略图序列滚动
     fun setView(padding: Int) {
-        val sequenceView = findViewById<VideoSequenceView>(R.id.sequenceView)
+        val sequenceView = findViewById<VideoSequenceView>(R.id.sequenceView)!!
 
 
         sequenceView.apply {
@@ -83,22 +83,22 @@ class AnotherVideoCropEditorView @JvmOverloads constructor(
             endPadding = dp2px(context, padding.toFloat()).toInt()
             setThumbnailImageFillMode(1)
             setOverScrollMode(View.OVER_SCROLL_NEVER)
-            onStartScrollListener = { cropCallback?.onTouchStart(3) }
-            onEndScrollListener = { cropCallback?.onTouchEnd(3) }
+            onStartScrollListener = { cropCallback?.onSelectionChanged(3) }
+            onEndScrollListener = { cropCallback?.onRegionChanged(3) }
         }
 
-        findViewById<AnotherVideoClipView>(R.id.cropView).let { cropView ->
+        findViewById<AnotherVideoClipView>(R.id.cropView)!!.let { cropView ->
 
             cropView.clipMinDuration = minDuration
 
-            cropView.setCursorDraggingCallBack {
-                cropCallback?.onCursorDragging(getCursorTime())
+            cropView.cursorDraggingCallBack = {
+                cropCallback?.onCursorMoved(getCursorTime())
             }
-            cropView.setEndCursorDraggingCallBack {
-                cropCallback?.onCursorDragEnd(getCursorTime())
+            cropView.endCursorDraggingCallBack = {
+                cropCallback?.onPlayheadSeeked(getCursorTime())
             }
 
-            cropView.setClipIngCallback { where ->
+            cropView.clipIngCallback = { where ->
                 updateSelectedVideoDuration()
                 // CURSOR and NONE both report the cursor time.
                 var position = when (where) {
@@ -106,20 +106,20 @@ class AnotherVideoCropEditorView @JvmOverloads constructor(
                     TriggerRegion.END -> getEndTime()
                     else -> getCursorTime()
                 }
-                cropCallback?.onClipping(position)
+                cropCallback?.onInPointChanged(position)
             }
 
-            cropView.setBeforeClipCallback { where ->
+            cropView.beforeClipCallback = { where ->
                 var triggerRegion = when(where) {
                     TriggerRegion.START -> 0
                     TriggerRegion.END -> 1
                     else -> 2
                 }
 
-                cropCallback?.onTouchStart(triggerRegion)
+                cropCallback?.onSelectionChanged(triggerRegion)
             }
 
-            cropView.setAfterClipCallback { where ->
+            cropView.afterClipCallback = { where ->
                 var triggerRegion = when(where) {
                     TriggerRegion.START -> 0
                     TriggerRegion.END -> 1
@@ -128,7 +128,7 @@ class AnotherVideoCropEditorView @JvmOverloads constructor(
                 //回调当前的裁剪区域
                 updateSelectedVideoDuration()
                 //抬手回调
-                cropCallback?.onTouchEnd(triggerRegion)
+                cropCallback?.onRegionChanged(triggerRegion)
             }
 
 
@@ -139,7 +139,7 @@ class AnotherVideoCropEditorView @JvmOverloads constructor(
 
     //设置 cropView 是否只显示游标
     fun setCursorOnly(conslyShowCursor: Boolean) {
-        findViewById<AnotherVideoClipView>(R.id.cropView).setOnlyShowCursor(conslyShowCursor)
+        findViewById<AnotherVideoClipView>(R.id.cropView)!!.onlyShowCursor = conslyShowCursor
     }
 
     //设置数据进来。
@@ -147,11 +147,11 @@ class AnotherVideoCropEditorView @JvmOverloads constructor(
         applyVideoData(data, supportMax)
         // A saved range is not restored when none is given or when a clip over 60 s is shown
         // without supportMax.
-        if (cropRange == null || data.sequenceListDuration() > 60*1000*1000 && !supportMax) {
+        if (cropRange == null || data.duration() > 60*1000*1000 && !supportMax) {
             return
         }
         // Converts microsecond times to x positions with the same scale as the sequence view.
-        with(findViewById<AnotherVideoClipView>(R.id.cropView)) {
+        with(findViewById<AnotherVideoClipView>(R.id.cropView)!!) {
             //通过已选的起始时间，重新选中一段裁剪
             setSelection((pixelPerMS * cropRange.first).toFloat(), (pixelPerMS * cropRange.second).toFloat())
         }
@@ -162,23 +162,23 @@ class AnotherVideoCropEditorView @JvmOverloads constructor(
         this.videoDataList = videoDataList
         //计算 pixelPerMicrosecond
         //根据视频总时长得出每微秒所占的像素, 并设置到 VideoSequenceView 中.
-        val pixelPerMicrosecond = calculatePixelPerMicrosecond(videoDataList.sequenceListDuration(), supportMax)
+        val pixelPerMicrosecond = calculatePixelPerMicrosecond(videoDataList.duration(), supportMax)
 
-        findViewById<AnotherVideoClipView>(R.id.cropView).resetSelection()
-        findViewById<VideoSequenceView>(R.id.sequenceView).apply {
+        findViewById<AnotherVideoClipView>(R.id.cropView)!!.resetSelection()
+        findViewById<VideoSequenceView>(R.id.sequenceView)!!.apply {
             resetScroll()
             setPixelPerMicrosecond(pixelPerMicrosecond)
-            setThumbnailSequenceDescArray(videoDataList.toThumbnailDescList())
+            setThumbnailSequenceDescArray(videoDataList.toSequenceDescList())
 
             // A clip of 60 s or less fits on screen, so scroll touches no longer report region 3.
             // This undoes listeners from setView only if setView ran first.
-            if (videoDataList.sequenceListDuration() <= 60 * 1000 * 1000) {
+            if (videoDataList.duration() <= 60 * 1000 * 1000) {
                 onStartScrollListener = null
                 onEndScrollListener = null
             }
         }
 
-        findViewById<AnotherVideoClipView>(R.id.cropView).pixelPerMS = pixelPerMicrosecond
+        findViewById<AnotherVideoClipView>(R.id.cropView)!!.pixelPerMS = pixelPerMicrosecond
         // Deferred so the duration is read after the reset selection and the new scale have taken
         // effect.
         post(this::updateSelectedVideoDuration)
@@ -187,19 +187,19 @@ class AnotherVideoCropEditorView @JvmOverloads constructor(
 
     //设置滑动进度。
     fun setProgress(progress: Long) {
-        val x = findViewById<VideoSequenceView>(R.id.sequenceView).mapXFromTimelinePos(progress)
-        findViewById<AnotherVideoClipView>(R.id.cropView).setProgress(x)
+        val x = findViewById<VideoSequenceView>(R.id.sequenceView)!!.mapXFromTimelinePos(progress)
+        findViewById<AnotherVideoClipView>(R.id.cropView)!!.setProgress(x)
     }
 
     //更新选中区域的时间改变。
     private fun updateSelectedVideoDuration() {
         // Does nothing while no callback is set.
         cropCallback?.let { callback ->
-            val cropView = findViewById<AnotherVideoClipView>(R.id.cropView)
+            val cropView = findViewById<AnotherVideoClipView>(R.id.cropView)!!
             // The pixel scale set in applyVideoData is pixels per microsecond, so this result is
             // in microseconds. Example: 500 px selected at 1000 px per 60 s gives 30,000,000.
             val selectedDuration = (cropView.selectedEndPos - cropView.selectedStartPos - cropView.cursorWidth).toDouble()
-            callback.onSelectedDurationChanged((selectedDuration / cropView.pixelPerMS).toLong())
+            callback.onOutPointChanged((selectedDuration / cropView.pixelPerMS).toLong())
         }
     }
 
@@ -207,8 +207,8 @@ class AnotherVideoCropEditorView @JvmOverloads constructor(
     private fun calculatePixelPerMicrosecond(videoDuration: Long, supportMax: Boolean): Double {
         // This reads the paddings set in setView, so setView must run before setVideoData or the
         // scale ignores them.
-        val windowWidth = context.resources.displayMetrics.widthPixels - findViewById<VideoSequenceView>(R.id.sequenceView).startPadding -
-                findViewById<VideoSequenceView>(R.id.sequenceView).endPadding
+        val windowWidth = context.resources.displayMetrics.widthPixels - findViewById<VideoSequenceView>(R.id.sequenceView)!!.startPadding -
+                findViewById<VideoSequenceView>(R.id.sequenceView)!!.endPadding
 
         // Without supportMax, the visible width covers at most 60 s and longer clips scroll.
         // Example: 1000 px over a 120 s clip gives a 2000 px strip.

@@ -7,12 +7,11 @@ import android.view.View
 import android.widget.FrameLayout
 import com.bilibili.bbq.core.extension.dp2px
 import com.bilibili.bbq.editor.R
-import com.bilibili.bbq.editor.utils.getAbsClipListDuration
+import com.bilibili.bbq.editor.utils.duration
 import com.bilibili.bbq.editor.utils.toClipTime
-import com.bilibili.bbq.editor.utils.toThumbnailDescList
+import com.bilibili.bbq.editor.utils.toSequenceDescList
 import com.bilibili.bbq.editor.utils.updateGlobalSpeed
 import com.bilibili.bbq.editor.utils.updateSpecifiedSpeed
-import kotlinx.android.synthetic.main.bbq_view_video_crop_editor.*
 
 class VideoCropEditorView @JvmOverloads constructor(
     context: Context,
@@ -24,12 +23,18 @@ class VideoCropEditorView @JvmOverloads constructor(
     // Microseconds (1000 * 1000 = 1 s). It is read only in setView, so it must be set before that
     // call.
     var minDuration = 1000 * 1000L
-    private lateinit var videoListSequence: ArrayList<VideoClipInfo>
+    private lateinit var videoListSequence: ArrayList<ClipItem>
     var cropCallback: CropCallback? = null
 
     init {
         LayoutInflater.from(context).inflate(R.layout.bbq_view_video_crop_editor, this, true)
     }
+
+    private val sequenceView: VideoSequenceView
+        get() = findViewById(R.id.sequenceView)!!
+
+    private val cropView: VideoClipView
+        get() = findViewById(R.id.cropView)!!
 
     val startTime: Long
         get() = sequenceView.mapTimelinePosFromX(cropView.selectedStartPos.toInt())
@@ -56,19 +61,19 @@ class VideoCropEditorView @JvmOverloads constructor(
             // Drag status codes sent to cropCallback: 0 start handle, 1 end handle, 2 anything
             // else, 3 timeline scroll.
             onStartScrollListener = {
-                cropCallback?.onDragStart(3)
+                cropCallback?.onSelectionChanged(3)
             }
             onEndScrollListener = {
-                cropCallback?.onDragEnd(3)
+                cropCallback?.onRegionChanged(3)
             }
         }
         cropView.run {
             clipMinDuration = minDuration
-            setCursorDraggingCallBack {
-                cropCallback?.onCursorDragging(cursorTime)
+            cursorDraggingCallBack = {
+                cropCallback?.onCursorMoved(cursorTime)
             }
-            setEndCursorDraggingCallBack {
-                cropCallback?.onCursorDragEnd(cursorTime)
+            endCursorDraggingCallBack = {
+                cropCallback?.onPlayheadSeeked(cursorTime)
             }
             // 根据裁剪的时长更新时间文本
             clipIngCallback = {
@@ -78,35 +83,35 @@ class VideoCropEditorView @JvmOverloads constructor(
                     TriggerRegion.END -> endTime
                     else -> cursorTime
                 }
-                cropCallback?.onClipping(time)
+                cropCallback?.onInPointChanged(time)
             }
 
-            setBeforeClipCallback {
+            beforeClipCallback = {
                 val status = when (it) {
                     TriggerRegion.START -> 0
                     TriggerRegion.END -> 1
                     else -> 2
                 }
-                cropCallback?.onDragStart(status)
+                cropCallback?.onSelectionChanged(status)
             }
-            setAfterClipCallback {
+            afterClipCallback = {
                 val status = when (it) {
                     TriggerRegion.START -> 0
                     TriggerRegion.END -> 1
                     else -> 2
                 }
                 updateSelectedVideoDuration()
-                cropCallback?.onDragEnd(status)
+                cropCallback?.onRegionChanged(status)
             }
         }
     }
 
-    fun setVideoDataWithRange(sequence: ArrayList<VideoClipInfo>, startEndTime: Pair<Long, Long>?, allow: Boolean = false) {
+    fun setVideoDataWithRange(sequence: ArrayList<ClipItem>, startEndTime: Pair<Long, Long>?, allow: Boolean = false) {
         setVideoData(sequence, allow)
         startEndTime?.let {
             // Over 60 s, unless allow is set, the scale is capped to a 60 s window, so a saved
             // range is not restored.
-            if (getAbsClipListDuration(sequence) <= 60000000L || allow) {
+            if (sequence.duration() <= 60000000L || allow) {
                 // Time to x: 1000 px over 30,000,000 µs puts 15,000,000 µs at 500 px.
                 cropView.setSelection(
                     (it.first * cropView.pixelPerMS).toFloat(),
@@ -116,9 +121,9 @@ class VideoCropEditorView @JvmOverloads constructor(
         }
     }
 
-    fun setVideoData(sequence: ArrayList<VideoClipInfo>, allow: Boolean = false) {
+    fun setVideoData(sequence: ArrayList<ClipItem>, allow: Boolean = false) {
         videoListSequence = sequence
-        val duration = getAbsClipListDuration(sequence)
+        val duration = sequence.duration()
         // The scale is recomputed from the total duration, so the selection reset below must also
         // run.
         val pixelPerMicrosecond = calcPixelPerMicrosecond(duration, allow)
@@ -126,10 +131,10 @@ class VideoCropEditorView @JvmOverloads constructor(
         sequenceView.let {
             it.resetScroll()
             it.setPixelPerMicrosecond(pixelPerMicrosecond)
-            it.setThumbnailSequenceDescArray(toThumbnailDescList(sequence))
+            it.setThumbnailSequenceDescArray(sequence.toSequenceDescList())
             // Lists up to 60 s fit the screen, so the scroll listeners are dropped. Only setView
             // sets them again.
-            if (getAbsClipListDuration(sequence) <= 60000000L) {
+            if (sequence.duration() <= 60000000L) {
                 it.onStartScrollListener = null
                 it.onEndScrollListener = null
             }
@@ -154,7 +159,7 @@ class VideoCropEditorView @JvmOverloads constructor(
             val duration = cropView.pixelPerMS.let {
                 width / it
             }
-            it.onSelectedDurationChanged(duration.toLong())
+            it.onOutPointChanged(duration.toLong())
         }
     }
 

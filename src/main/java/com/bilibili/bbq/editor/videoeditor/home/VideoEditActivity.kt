@@ -309,7 +309,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
             if (playButton?.tag == "play") {
                 editController?.playTimeline();
             } else if (playButton?.tag == "pause") {
-                editController?.pausePlayback();
+                editController?.stopPlayback(true);
             }
         }
     }
@@ -378,8 +378,8 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         streamingVideo?.release()
         setPlayButtonVisible(false)
         val newInstance = DurationEditFragment.newInstance(index, range, streamingVideo?.currentPosition ?: 0L)
-        newInstance.setPlayerController(this)
-        newInstance.setDurationCallback(ClipDurationCallback(contentFragment))
+        newInstance.playerController = this
+        newInstance.setCallback(ClipDurationCallback(contentFragment))
         val from = getCurrentFragment()
         switchFragment(from!!, newInstance, "EditClipDurationFragment", createShowTabRunnable())
     }
@@ -459,7 +459,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
                 if (wasPlaying) {
                     editController?.playTimeline()
                 } else {
-                    editController?.pausePlayback()
+                    editController?.stopPlayback(true)
                 }
 
             })
@@ -644,7 +644,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
     }
 
     fun getCurrentFragment(): PreviewTabFragment? {
-        return contentFragment?.currentPreviewFragment()
+        return contentFragment?.musicPreviewFragment
     }
 
 
@@ -718,7 +718,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         val contentFragment = this.contentFragment
         if (contentFragment != null) {
             val currentTask = EditTaskManager.getInstance().currentTask
-            contentFragment.restoreTask(currentTask.getName())
+            contentFragment.bindCurrentTask()
             setEditListenerInternal(this.contentFragment!!)
         }
     }
@@ -759,10 +759,10 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
              */
             override fun onStopTrackingTouch(seekBar: SeekBar) { // 手指拿开时
                 if (findFilterFragment() != null) {
-                    if (null == findFilterFragment()!!.selectedFilterInfo) {
+                    if (null == findFilterFragment()!!.getSelectedFilterInfo()) {
                         return
                     } else {
-                        val filterInfo = findFilterFragment()!!.selectedFilterInfo!!
+                        val filterInfo = findFilterFragment()!!.getSelectedFilterInfo()!!
                         // The reported level is filter_intensity * 10 * guideVersion, truncated
                         // toward zero.
                         val intensityToReport = (filterInfo.filter_intensity * 10 * GuideConfig.guideVersion).toInt()
@@ -816,7 +816,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         if (playButton?.tag == "play") {
             editController?.seekAndPlay(streamingVideo!!.currentPosition, position);
         } else if (playButton?.tag == "pause") {
-            editController?.pausePlayback();
+            editController?.stopPlayback(true);
         }
     }
 
@@ -825,11 +825,11 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
     }
 
     override fun onFinished() {
-        editController?.pausePlayback();
+        editController?.stopPlayback(true);
     }
 
     override fun onProgress(progress: Long) {
-        editController?.seekTo(progress)
+        seekTo(progress)
     }
 
     fun setPlayButtonVisible(visible: Boolean) {
@@ -860,7 +860,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         if (playButton?.tag == "play") {
             editController?.playTimeline()
         } else if (playButton?.tag == "pause") {
-            editController?.pausePlayback()
+            editController?.stopPlayback(true)
         }
     }
 
@@ -1059,7 +1059,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
      */
     private class ClipDurationCallback(private val parent: ControlPanelFragment) : DurationEditFragment.DurationCallback {
         override fun onRangeSelected(range: Pair<Long, Long>) {
-            parent.applyRange(range)
+            parent.applyClipTimes(range)
         }
 
         override fun onDurationChanged(delta: Long, position: Long) {

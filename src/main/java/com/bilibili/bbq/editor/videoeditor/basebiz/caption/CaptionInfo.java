@@ -36,6 +36,11 @@ public class CaptionInfo implements Serializable {
     public float anchorY;
     public boolean isInTheme;
     public String themeId;
+    /** 1 once the caption was placed on the timeline by the editor. */
+    public int stickerStatus;
+    /** A caption being added (not edited): it spans the whole timeline. */
+    public boolean isAdd;
+    public double zValue;
 
     /** A copy whose position and outline colour are copies too. */
     public static CaptionInfo duplicate(CaptionInfo src) {
@@ -66,6 +71,9 @@ public class CaptionInfo implements Serializable {
         c.anchorY = src.anchorY;
         c.isInTheme = src.isInTheme;
         c.themeId = src.themeId;
+        c.stickerStatus = src.stickerStatus;
+        c.isAdd = src.isAdd;
+        c.zValue = src.zValue;
         return c;
     }
 

@@ -17,6 +17,7 @@ public class TransitionInfo implements Serializable, Cloneable {
     public String transitionFileLic;
     public String imgUrl;
     public int selectId;
+    public int roleInTheme;
 
     @Override
     public TransitionInfo clone() {

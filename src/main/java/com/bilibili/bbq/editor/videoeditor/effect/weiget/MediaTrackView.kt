@@ -186,7 +186,7 @@ class MediaTrackView : View {
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 velocityTracker?.let {
                     // Units of 1000 give pixels per second, capped at the system maximum.
-                    it.computeCurrentVelocity(1000, maxFlingVelocity)
+                    it.computeCurrentVelocity(1000, maxFlingVelocity.toFloat())
                     val velocityX = it.getXVelocity(activePointerId).toInt()
                     // The velocity is read before recycling, because recycling nulls the tracker.
                     recycleVelocityTracker()
@@ -221,7 +221,7 @@ class MediaTrackView : View {
             contentStart = mediaClipList.first().clipOffsetPixel
             contentEnd = mediaClipList.last().clipWidthPixel
         }
-        onMediaTrackTouchListener?.onClipMoved(scrollOffset, contentStart, contentEnd)
+        onMediaTrackTouchListener?.onTrackChanged(scrollOffset, contentStart, contentEnd)
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
@@ -233,7 +233,7 @@ class MediaTrackView : View {
         dividerRect.set(bitmapRect)
     }
 
-    override fun onDraw(c: Canvas?) {
+    override fun onDraw(c: Canvas) {
         super.onDraw(c)
         if (mediaClipList.isEmpty()) {
             return
@@ -376,7 +376,7 @@ class MediaTrackView : View {
                 }
             }
             selectClip?.let {
-                onMediaTrackTouchListener?.onClipSelected(selectClip!!)
+                onMediaTrackTouchListener?.onClipChanged(selectClip!!)
             }
             return true
         }

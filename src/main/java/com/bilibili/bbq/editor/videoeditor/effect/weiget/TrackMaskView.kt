@@ -121,7 +121,7 @@ class TrackMaskView : FrameLayout, TimeRangeListener {
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val list1 = clipPresenter!!.clips
+        val list1 = clipPresenter!!.getClips()
         if (!CollectionUtils.isEmpty(list1)) {
             for (clip in list1!!) {
                 BLog.e(TAG,"clip inpoint"+clip.getTrackInPoint().toInt())
@@ -141,11 +141,11 @@ class TrackMaskView : FrameLayout, TimeRangeListener {
         maskRect.bottom = attachedView!!.bottom
         maskRect.right = clip.getTrackOutPoint().toInt()
         // Color.parseColor throws IllegalArgumentException for an unrecognized color string.
-        maskPaint?.color = Color.parseColor(clip.color.trim())
+        maskPaint?.color = Color.parseColor(clip.label.trim())
         // 153 of 255 draws the clip at about 60% opacity.
         maskPaint?.alpha = 153
         maskPaint?.style = Paint.Style.FILL
-        canvas.drawRect(maskRect, maskPaint)
+        canvas.drawRect(maskRect, maskPaint!!)
 
     }
 
@@ -214,7 +214,7 @@ class TrackMaskView : FrameLayout, TimeRangeListener {
             // The target pixel goes to clip time and back, so the indicator lands where the
             // presenter maps that time rather than on the raw pixel. For example, dragLeftPosition
             // 100 with a 5 px step converts 105.
-            val dragClipPos = clipPresenter!!.toClipPosition(dragEditPos)
+            val dragClipPos = clipPresenter!!.toClipPosition(dragEditPos)!!
             val dragPosition = clipPresenter!!.toEditorPosition(dragClipPos)
 
             updateDragPosition(dragClipPos, clip, dragPosition)
@@ -373,8 +373,8 @@ class TrackMaskView : FrameLayout, TimeRangeListener {
     fun startScroll(color: String) : TimelineClip? {
         BLog.e(TAG, "startScroll")
         editClip = TimelineClip()
-        editClip?.setColor(color)
-        val timelinePosition = clipPresenter!!.position
+        editClip?.setLabel(color)
+        val timelinePosition = clipPresenter!!.getPosition()!!
         // The new clip starts at the current playback position in both track pixels and timeline
         // time.
         editClip?.setTrackInPoint(clipPresenter!!.toEditorPosition(timelinePosition))
@@ -387,7 +387,7 @@ class TrackMaskView : FrameLayout, TimeRangeListener {
         return editClip
     }
     fun refreshClip() : TimelineClip? {
-        val timelinePosition = clipPresenter!!.position
+        val timelinePosition = clipPresenter!!.getPosition()!!
         val trackPosition = clipPresenter!!.toEditorPosition(timelinePosition)
         updateDragPosition(timelinePosition, editClip, trackPosition)
         return editClip

@@ -3,7 +3,7 @@ package com.bilibili.bbq.editor.videoeditor.home.fragment
 import android.app.Activity
 import android.content.Context
 import android.view.View
-import app.common.BasePresenter
+import app.common.WeakRefHolder
 import app.common.EditTaskManager
 import app.common.FragmentEventReporter
 import app.common.PlaybackControl
@@ -21,7 +21,7 @@ import tv.danmaku.android.log.BLog
  * Base for edit fragments. It binds to the hosting VideoEditActivity on attach and forwards
  * playback callbacks to a FragmentEventReporter.
  */
-abstract class BaseVideoEditFragment : PresenterFragment<Any, BasePresenter<Any>>(),
+abstract class BaseVideoEditFragment : PresenterFragment<Any, WeakRefHolder<Any>>(),
     PlaybackControl, PlaybackListener {
 
     protected var editActivity: VideoEditActivity? = null

@@ -22,12 +22,12 @@ internal class ConfirmEditAction(private val dialogConfig: EditDialogConfig) : (
         EditTaskManager.getInstance().commitPreview()
         // Reads the info back from the task manager after commitPreview, so the fragment applies
         // the committed state.
-        fragment.applyEditVideoInfo(EditTaskManager.getInstance().currentVideoInfo)
-        fragment.clearEditPanels()
-        fragment.getPreviewBottomLayout()?.invisible()
+        fragment.applyEditInfo(EditTaskManager.getInstance().currentVideoInfo)
+        fragment.initEditors()
+        fragment.findCachedView(R.id.previewBottomLayout)?.invisible()
         (fragment.findCachedView(R.id.layoutProcess) as TintRelativeLayout?)?.invisible()
         (fragment.findCachedView(R.id.toolbar) as Toolbar?)?.invisible()
-        fragment.refreshPlaybackUi()
+        fragment.showCaptureEdit()
 
     }
 

@@ -20,7 +20,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import common.CaptionEditorDialog
+import app.common.VideoCaptionFragment as CaptionEditorDialog
 import app.common.CaptionPresenter
 import app.common.CaptionRectAdapter
 import app.common.CollectionUtils
@@ -34,16 +34,15 @@ import app.common.MusicVolumeDialog
 import app.common.EditTaskManager
 import app.common.TrackMarker
 import app.common.EventReporter as VideoEditTracker
-import common.VideoPreviewFragment
+import app.common.PreviewTabFragment as VideoPreviewFragment
 import app.common.VideoStickerPresenter
 
 import com.airbnb.lottie.LottieAnimationView
-import com.bilibili.bbq.core.extension.getTag
 import com.bilibili.bbq.core.extension.makeGone
 import com.bilibili.bbq.core.extension.makeInvisible
 import com.bilibili.bbq.core.extension.makeVisible
-import com.bilibili.bbq.core.extension.showDialog
-import com.bilibili.bbq.core.extension.track
+import com.bilibili.bbq.core.extension.dialog
+import com.bilibili.bbq.core.extension.trackEvent
 import com.bilibili.bbq.editor.bean.AudioRes
 import com.bilibili.bbq.editor.bgm.BgmHomeActivity
 import com.bilibili.bbq.editor.videoeditor.basebiz.caption.CaptionInfo
@@ -52,14 +51,14 @@ import com.bilibili.bbq.editor.videoeditor.basebiz.utils.ImageCacheUtil
 import com.bilibili.bbq.editor.videoeditor.editdata.EditVideoInfo
 import com.bilibili.bbq.editor.videoeditor.effect.bean.FxSlot
 import com.bilibili.bbq.editor.videoeditor.home.VideoEditActivity
-import com.bilibili.bbq.editor.videoeditor.home.fragment.captureedit.CaptureEditClipFragment
+import com.bilibili.bbq.editor.videoeditor.home.fragment.captureedit.CaptureEditDialog as CaptureEditClipFragment
 import com.bilibili.bbq.editor.videoeditor.home.weiget.CaptionRect
 import com.bilibili.bbq.editor.videoeditor.home.weiget.TabPaddingView
 import com.bilibili.bbq.editor.videoeditor.basebiz.sticker.EditFxStickerClip
 import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditStickerItem
-import com.bilibili.bbq.editor.videoeditor.sticker.loader.StickerBoundsUtil
 import com.bilibili.bbq.statistics.track.EventType
-import com.bilibili.bbq.utils.misc.BiliImageHelper
+import com.bilibili.bbq.utils.misc.CoordinateFormatter
+import com.bilibili.bbq.editor.videoeditor.sticker.loader.StickerBoundsUtil
 import com.bilibili.bbq.utils.misc.ViewAnimations
 import com.bilibili.lib.image.ImageLoader
 import com.bilibili.magicasakura.widgets.TintRelativeLayout
@@ -142,24 +141,24 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Editors are created only when both editVideoInfo and nvsStreamingVideo exist. Otherwise
+        // Editors are created only when both editVideoInfo and streamingVideo exist. Otherwise
         // they stay null, and every later stickerEditor?/captionEditor? call does nothing.
         initEditors()
         val info = editVideoInfo
         if (info != null) {
-            originalClippedInfo = collectClippedInfo(info)
-            clipTimes = computeClipTimes(info)
+            originalClippedInfo = getOriginalBClipRanges(info)
+            clipTimes = getLastBClipRange(info)
         }
     }
 
-    private fun initEditors() {
+    fun initEditors() {
         // Both the info and the streaming object must be present. The presenters take non-null
         // references to them.
-        if (editVideoInfo != null && nvsStreamingVideo != null) {
+        if (editVideoInfo != null && streamingVideo != null) {
             stickerEditor =
-                    VideoStickerPresenter(this, editVideoInfo!!, nvsStreamingVideo!!)
+                    VideoStickerPresenter(this, editVideoInfo!!, streamingVideo!!)
             captionEditor =
-                    CaptionPresenter(this, editVideoInfo!!, nvsStreamingVideo!!)
+                    CaptionPresenter(this, editVideoInfo!!, streamingVideo!!)
         }
     }
 
@@ -167,7 +166,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
         return R.layout.bbq_editor_control_panel
     }
 
-    override fun readParams(args: Bundle) {
+    override fun onArgumentsRead(args: Bundle) {
         if (editVideoInfo != null) {
             isCapture = editVideoInfo!!.isCapture
         }
@@ -221,7 +220,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                 // sticker and 2 for a caption, matching the FxSlot.type values used in
                 // onEffectBound.
                 override fun onLeftAction(): Boolean {
-                    nvsStreamingVideo?.stopPlayback()
+                    streamingVideo?.release()
                     //判断当前item是Sticker还是Caption
                     recordPlayingState()
                     val stickerObject: EditFxStickerClip
@@ -235,7 +234,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                                 stickerObject.speedTimeTrimIn,
                                 stickerObject.speedTimeTrimIn + stickerObject.duration
                         )
-                        editActivity?.openClipEditor(
+                        editActivity?.openClipDuration(
                                 this@ControlPanelFragment,
                                 1,
                                 times
@@ -246,7 +245,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                         val captionInfo =
                             (currentFx as NvsTimelineCaption).getAttachment("caption_info") as CaptionInfo
                         times = Pair(captionInfo.inPoint, captionInfo.outPoint)
-                        editActivity?.openClipEditor(
+                        editActivity?.openClipDuration(
                                 this@ControlPanelFragment,
                                 2,
                                 times
@@ -256,9 +255,9 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                 }
 
                 override fun onRightAction(): Boolean {
-                    BLog.e(this.getTag(), "编辑")
+                    BLog.e(tag, "编辑")
                     VideoEditTracker.trackMaterialEdit()
-                    captionEditor!!.editCaption()
+                    captionEditor!!.applyCaptionEdit()
                     return true
                 }
             }
@@ -270,7 +269,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                     // the task and committed. reportEditStats runs afterwards, so its counts
                     // include the latest edits.
                     if (editActivity != null && !editActivity!!.isFinishing) {
-                        nvsStreamingVideo?.stopStreaming(2)
+                        streamingVideo?.release()
                         saveStickerInfo()
                         saveCaptionInfo()
                         val task = EditTaskManager.getInstance().currentTask
@@ -279,7 +278,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                         EditTaskManager.getInstance().commitPreview()
                         reportEditStats()
                         val activity = editActivity
-                        activity?.goNextStep()
+                        activity?.onNextClicked()
                     }
                 }
             })
@@ -316,19 +315,19 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                     // Maps the bar position onto the timeline. For example, progress 50 of max 100
                     // on a 10,000,000 timeline gives 5,000,000. A position at or past the duration
                     // ends playback instead of seeking.
-                    if (nvsStreamingVideo?.nvsTimeline?.duration != null) {
+                    if (streamingVideo?.nvsTimeline?.duration != null) {
                         // percent is null only when seekBar is null, and then no seek happens.
                         val percent = if (seekBar != null) {
                             seekBar.getProgress() * 1.0f / seekBar.max
                         } else null
 
-                        if (nvsStreamingVideo?.nvsTimeline?.duration != null) {
-                            val position = percent?.times(nvsStreamingVideo?.nvsTimeline?.duration!!)
+                        if (streamingVideo?.nvsTimeline?.duration != null) {
+                            val position = percent?.times(streamingVideo?.nvsTimeline?.duration!!)
                             if (position != null) {
-                                if (position.toLong() < nvsStreamingVideo?.nvsTimeline?.duration!!) {
-                                    seekToProgress(position.toLong(), nvsStreamingVideo?.nvsTimeline?.duration!!)
+                                if (position.toLong() < streamingVideo?.nvsTimeline?.duration!!) {
+                                    seekTo(position.toLong(), streamingVideo?.nvsTimeline?.duration!!)
                                 } else {
-                                    editActivity?.onPlaybackEnd()
+                                    editActivity?.onFinished()
                                 }
                             }
                         }
@@ -336,14 +335,14 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                 }
             })
         // 加载底部预览面板
-        childFragmentManager.beginTransaction().b(
+        childFragmentManager.beginTransaction().add(
             R.id.previewBottomLayout,
             createPreviewFragment(), "controlPanel"
-        ).b()
+        ).commit()
         // Margin is 12dp when a navigation bar is detected and 24dp otherwise.
         val defaultToolbarHeight =
             resources.getDimension(R.dimen.bbq_activity_bar_height).toInt()
-        if (TabPaddingView.hasNavigationBar(
+        if (TabPaddingView.isNarrowScreen(
                 activity,
                 defaultToolbarHeight
             )
@@ -378,13 +377,13 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
         super.onActivityCreated(savedInstanceState)
         // Without a timeline, the cover animation is not set up and no stickers or captions are
         // loaded.
-        if (nvsStreamingVideo?.nvsTimeline == null) {
+        if (streamingVideo?.nvsTimeline == null) {
             return
         }
         // init data and ui
         startCoverAnimation()
-        stickerEditor?.loadStickers()
-        captionEditor?.loadCaptions()
+        stickerEditor?.selectFirst()
+        captionEditor?.updateCaptionSelection()
     }
 
     /**
@@ -399,18 +398,18 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
             this.repeatCount = ValueAnimator.INFINITE
         }
         coverRotateAnimator =
-                ViewAnimations.createRotation(musicCoverView, 10000L, 0f, 360f)
+                ViewAnimations.rotate(musicCoverView, 10000L, 0f, 360f)
         coverRotateAnimator?.repeatCount = ValueAnimator.INFINITE
         refreshMusicCover()//刷新音乐封面
     }
 
-    override fun isStickerDeleteSelected(): Boolean {
+    fun isStickerDeleteSelected(): Boolean {
         val deleteBg = view?.findViewById<ImageView>(R.id.mStickerDeleteBg)
         return deleteBg != null && deleteBg.isSelected
     }
 
-    override fun onCaptionChanged(captionInfo: CaptionInfo) {
-        musicPreviewFragment?.updateCaption(captionInfo)
+    fun onCaptionChanged(captionInfo: CaptionInfo) {
+        musicPreviewFragment?.applyCaption(captionInfo)
         captionRect?.post(
             object : Runnable {
                 override fun run() {
@@ -419,7 +418,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
             })
     }
 
-    override fun setDeleteViewVisible(visible: Boolean) {
+    fun setDeleteViewVisible(visible: Boolean) {
         if (visible) {
             stickerDeleteView?.visibility = View.VISIBLE
         } else {
@@ -438,7 +437,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
      * The delete view is shown and selected only while the point lies inside deleteRect. Both are
      * cleared as soon as the point leaves it.
      */
-    override fun checkDeleteArea(mappedPoint: PointF?) {
+    fun checkDeleteArea(mappedPoint: PointF?) {
         if (mappedPoint == null && deleteRect == null) {
             return
         }
@@ -457,8 +456,8 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
         val videoPlaySwitch = playSwitch
         // When not playing, this branch calls stopVideo, the same call onMusicPlay uses.
         if (videoPlaySwitch != null && id == videoPlaySwitch.id) {//播放开关
-            if (nvsStreamingVideo != null) {
-                if (nvsStreamingVideo!!.isPlaying) {
+            if (streamingVideo != null) {
+                if (streamingVideo!!.isPlaying) {
                     pauseVideo()
                     VideoEditTracker.trackVideoPlayPause(0)
                 } else {
@@ -495,13 +494,12 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                 )
             }
         } else if (cutView != null && id == cutView!!.id) {
-            track("bbq.video-edit.option.cut.click", EventType.EVENT_TYPE_CLICK) {
+            trackEvent("bbq.video-edit.option.cut.click", EventType.EVENT_TYPE_CLICK) {
             }
             // When the presenter reports edits, only the dialog is shown and the clip editor is
             // not opened.
-            if ((presenter as CaptionRectAdapter).hasEdits(editVideoInfo)) {
-                showDialog(this) {
-                }
+            if ((presenter as CaptionRectAdapter).isHaveClip(editVideoInfo)) {
+                dialog(EditDialogConfig(this))
             } else {
                 //隐藏下面操作条
                 previewBottomLayout?.makeInvisible()
@@ -515,15 +513,15 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
         }
     }
 
-    private fun showCaptureEdit() {
+    fun showCaptureEdit() {
         val captureEdit = CaptureEditClipFragment.createInstance()
         captureEdit.show(childFragmentManager, "CaptureEditClipFragment")
         // 宿主 Activity 作为播放控制器
-        captureEdit.setPlayerController(activity as CaptureEditClipFragment.PlayerController)
+        captureEdit.playerController = activity as CaptureEditClipFragment.PlayerController
         val activity = editActivity
         // Back presses go to the clip editor until bindCurrentTask sets this fragment as the
         // handler again.
-        activity?.setBackPressHandler(captureEdit)
+        activity?.setEditListenerInternal(captureEdit)
     }
 
     /**
@@ -543,7 +541,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
         // The current task is replaced with a music task before the dialog opens. The dialog then
         // works on that task.
         EditTaskManager.getInstance().replaceTask(EditTask("task_music"))
-        MusicVolumeDialog.Factory.newInstance(
+        MusicVolumeDialog.newInstance(
                 playState,
                 which
         ).show(childFragmentManager, "EditorMusicFragment")
@@ -551,7 +549,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
 
     fun openMusicFragmentAt(which: Int, mode: Int) {
         EditTaskManager.getInstance().replaceTask(EditTask("task_music"))
-        MusicVolumeDialog.Factory.newInstance(which, mode)
+        MusicVolumeDialog.newInstance(which, mode)
                 .show(childFragmentManager, "EditorMusicFragment")
     }
 
@@ -595,39 +593,38 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
             // For example, position 2,000,000 of duration 8,000,000 gives 0.25, shown as progress
             // 25. The bar moves only while playing.
             val factor: Float = currentPosition * (1.0f / duration)
-            if (nvsStreamingVideo != null && nvsStreamingVideo!!.isPlaying) {
-                nvsStreamingVideo!!.refreshProgress()
+            if (streamingVideo != null && streamingVideo!!.isPlaying) {
                 progressBar?.progress = (factor * 100).toInt()
             }
-            if (nvsStreamingVideo != null) {
+            if (streamingVideo != null) {
                 // playheadTime is set by onRelease to three seconds past the touch. The selection
                 // box hides once playback passes it.
                 if (currentPosition > playheadTime) {
-                    captionRect?.hide()
+                    captionRect?.setShowRect(false)
                 }
                 // A selected caption shows its box only while the playhead is inside the caption,
                 // and the box fades 2 s later. A sticker's box is only hidden when the sticker is
                 // out of range.
                 if (currentFx is NvsTimelineCaption) {
-                    if (nvsStreamingVideo!!.nvsTimeline
-                        .getCaptionsByTimelinePosition(nvsStreamingVideo!!.timelinePosition)
+                    if (streamingVideo!!.nvsTimeline
+                        .getCaptionsByTimelinePosition(streamingVideo!!.currentPosition)
                             .contains(currentFx as NvsTimelineCaption)
                     ) {
-                        captionRect?.show()
+                        captionRect?.setShowRect(true)
                         captionRect?.postDelayed(
                             {
-                                captionRect?.fadeOut()
+                                captionRect?.hideTips()
                             }, 2000L
                         )
                     } else {
-                        captionRect?.hide()
+                        captionRect?.setShowRect(false)
                     }
                 } else if (currentFx is NvsTimelineAnimatedSticker) {
-                    if (!nvsStreamingVideo!!.nvsTimeline
-                            .getAnimatedStickersByTimelinePosition(nvsStreamingVideo!!.timelinePosition)
+                    if (!streamingVideo!!.nvsTimeline
+                            .getAnimatedStickersByTimelinePosition(streamingVideo!!.currentPosition)
                             .contains(currentFx as NvsTimelineAnimatedSticker)
                     ) {
-                        captionRect?.hide()
+                        captionRect?.setShowRect(false)
                     }
                 }
             }
@@ -653,9 +650,9 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                     musicCoverAnimation?.visibility = View.VISIBLE
                     // The cover is requested at 44dp square, in pixels for this screen density.
                     val extraSize = DensityUtils.dp2px(context!!, 44.0f)
-                    val coverUrl = BiliImageHelper.getResizedUrl(extraSize, extraSize, bgm.cover)
+                    val coverUrl = CoordinateFormatter.formatCoordinate(extraSize, extraSize, bgm.cover)
                     ImageLoader.getInstance()
-                            .displayImage(
+                            .loadWithPlaceholder(
                                     coverUrl,
                                     musicCoverView,
                                     R.drawable.musiclist
@@ -664,7 +661,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                 }
             }
             if (!canAnimate) {
-                ImageLoader.getInstance().displayImage(
+                ImageLoader.getInstance().loadWithPlaceholder(
                         null,
                         musicCoverView,
                         R.drawable.musiclist
@@ -705,18 +702,18 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
             }
         }
         captionRect?.visibility = View.VISIBLE
-        captionRect?.setVertices(drawPoints, false)
+        captionRect?.setPoints(drawPoints, false)
         // The touch listener is re-attached on every draw. getCaptionTouchListener returns the
         // same cached instance each time.
         captionRect?.setOnCaptionTouchListener(getCaptionTouchListener())
     }
 
     fun getCaptionClipCount(): Int {
-        return captionEditor?.captionCount ?: return 1
+        return captionEditor?.getTrackCount() ?: return 1
     }
 
     fun getStickerClipCount(): Int {
-        return stickerEditor?.clipCount ?: return 1
+        return stickerEditor?.getStickerLimit() ?: return 1
     }
 
     /**
@@ -724,7 +721,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
      * @param item 贴纸
      */
     fun addSticker(item: EditStickerItem) {
-        stickerEditor?.addSticker(item)
+        stickerEditor?.applySticker(item)
         saveAndRefresh()
     }
 
@@ -756,12 +753,12 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                 /**
                  * 按下前选中触摸点处的特效
                  */
-                override fun onDownBefore(touchX: Float, touchY: Float) {
-                    BLog.e(this.getTag(), "onDownBefore")
+                override fun onDown(touchX: Float, touchY: Float) {
+                    BLog.e(tag, "onDownBefore")
                     // The play state is captured before selection changes anything. onRelease and
                     // onTouchUpCancel restore it through syncPlayState.
                     recordPlayingState()
-                    captionRect?.fadeOut()
+                    captionRect?.hideTips()
                     // This sets isTouchingCaption. onTouchUpCancel then ignores touches that hit
                     // no sticker or caption.
                     selectEffectAt(touchX, touchY)
@@ -771,10 +768,10 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                  * 旋转
                  * @param degree
                  */
-                override fun onRotate(degree: Float) {
-                    BLog.e(this.getTag(), "onRotate rotation:$degree ")
+                override fun onScale3(degree: Float) {
+                    BLog.e(tag, "onRotate rotation:$degree ")
                     if (currentFx is NvsTimelineAnimatedSticker) {
-                        stickerEditor?.rotate(degree)
+                        stickerEditor?.onScale3(degree)
                     }
                     applyPlayheadChange(true)
                 }
@@ -782,20 +779,20 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                 /**
                  * 删除
                  */
-                override fun onDel() {
-                    BLog.e(this.getTag(), "onDel")
-                    captionEditor?.deleteCaption()
+                override fun onInsideTap() {
+                    BLog.e(tag, "onDel")
+                    captionEditor?.deleteSelectedCaption()
                 }
 
                 /**
                  * 查找特效
                  */
-                override fun onTouchDown(
+                override fun onTouchUp(
                     isTouchCaption: Boolean,
                     touchX: Float,
                     touchY: Float
                 ): kotlin.Boolean {
-                    BLog.e(this.getTag(), "onTouchDown touch_caption:$isTouchCaption ,touchX:$touchX ,touchY:$touchY")
+                    BLog.e(tag, "onTouchDown touch_caption:$isTouchCaption ,touchX:$touchX ,touchY:$touchY")
                     val mappedPoint = getLiveWindow().mapViewToCanonical(PointF(touchX, touchY))
                     // A miss returns early and leaves currentFx unchanged. A hit replaces
                     // currentFx and binds its slot.
@@ -804,7 +801,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                     this@ControlPanelFragment.bindEffect(bindEffect)
                     currentFx = bindEffect.fx
                     if (currentFx is NvsTimelineAnimatedSticker) {
-                        stickerEditor?.touchDown(isTouchCaption, touchX, touchY)
+                        stickerEditor?.onTouchUp(isTouchCaption, touchX, touchY)
                         applyPlayheadChange(true)
                     } else if (currentFx != null && currentFx is NvsTimelineCaption) {
                         captionEditor
@@ -832,24 +829,24 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                                     .getAttachment("key_sticker_object") as EditFxStickerClip
                             val inPoint = stickerClip.duration + stickerClip.speedTimeTrimIn
                             val maxMills =
-                                (Math.abs((inPoint - nvsStreamingVideo!!.timelinePosition) / 1000).coerceAtMost(
+                                (Math.abs((inPoint - streamingVideo!!.currentPosition) / 1000).coerceAtMost(
                                     3000L
                                 ))
                         } else if (currentFx is NvsTimelineCaption) {//字幕
                             val outPoint =
                                 ((currentFx as NvsTimelineCaption).getAttachment("caption_info") as CaptionInfo).outPoint
                             val maxMills =
-                                (Math.abs((outPoint - nvsStreamingVideo!!.timelinePosition) / 1000).coerceAtMost(
+                                (Math.abs((outPoint - streamingVideo!!.currentPosition) / 1000).coerceAtMost(
                                     3000L
                                 ))
                         }
                         captionRect?.setShowEditTips(showEditTips)
                         //选中视频片段自动跳到当前时间点+3S
-                        if (nvsStreamingVideo != null) {
+                        if (streamingVideo != null) {
                             // For example, position 9,000,000 on a 10,000,000 timeline gives
                             // min(12,000,000, 10,000,000) = 10,000,000.
                             setPlayheadTime(
-                                Math.min(nvsStreamingVideo!!.timelinePosition + 3000000, nvsStreamingVideo!!.nvsTimeline.duration)
+                                Math.min(streamingVideo!!.currentPosition + 3000000, streamingVideo!!.nvsTimeline.duration)
                             )
                         }
                         updateCaptionRect(true)
@@ -863,15 +860,15 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                 /**
                  * 触摸取消
                  */
-                override fun onTouchUpCancel() {
-                    BLog.e(this.getTag(), "onTouchUpCancel")
+                override fun onFinish() {
+                    BLog.e(tag, "onTouchUpCancel")
                     if (!isTouchingCaption) {
                         return
                     }
                     if (currentFx is NvsTimelineAnimatedSticker) {
-                        stickerEditor?.touchUp()
+                        stickerEditor?.onFinish()
                     } else if (currentFx is NvsTimelineCaption) {
-                        captionEditor?.touchUp()
+                        captionEditor?.exitCaptionEditMode()
                     }
                     applyPlayheadChange(true)
                     syncPlayState()
@@ -888,17 +885,17 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                     startPoint: PointF?,
                     currentPoint: PointF?
                 ) {
-                    BLog.e(this.getTag(), "onDrag")
+                    BLog.e(tag, "onDrag")
                     // Mode is recorded before the null check, so a drag without points still
                     // counts as one-finger for reportEditMode.
                     editMode = modeOne
                     if (currentFx is NvsTimelineAnimatedSticker) {
                         if (startPoint != null && currentPoint != null) {
-                            stickerEditor?.drag(startPoint, currentPoint)
+                            stickerEditor?.onDrag(startPoint, currentPoint)
                         }
                     } else if (currentFx is NvsTimelineCaption) {
                         if (startPoint != null && currentPoint != null) {
-                            captionEditor?.drag(startPoint, currentPoint)
+                            captionEditor?.moveCaption(startPoint, currentPoint)
                         }
                     }
                     applyPlayheadChange(true)
@@ -913,23 +910,23 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                  * @param rotation
                  * 旋转的角度
                  */
-                override fun onScaleAndRotate(
+                override fun onScaleRotate(
                     scaleFactor: Float,
                     anchor: PointF?,
                     rotation: Float
                 ) {
-                    BLog.e(this.getTag(), "onScaleAndRotate scaleFactor:$scaleFactor rotation:$rotation ")
+                    BLog.e(tag, "onScaleAndRotate scaleFactor:$scaleFactor rotation:$rotation ")
                     // Mode is set before the anchor check, so a failed call with a null anchor
                     // still reports as two-finger.
                     editMode = modeTwo
                     if (anchor == null) {
-                        BLog.e(this.getTag(), "scale & rotate failed anchor point null")
+                        BLog.e(tag, "scale & rotate failed anchor point null")
                         return
                     }
                     if (currentFx is NvsTimelineAnimatedSticker) {
-                        stickerEditor?.scaleAndRotate(scaleFactor, anchor, rotation)
+                        stickerEditor?.onScaleRotate(scaleFactor, anchor, rotation)
                     } else if (currentFx is NvsTimelineCaption) {
-                        captionEditor?.scaleAndRotate(scaleFactor, anchor, rotation)
+                        captionEditor?.scaleAndRotateCaption(scaleFactor, anchor, rotation)
                     }
                     applyPlayheadChange(true)
                 }
@@ -970,23 +967,23 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
 
         // Counts every caption and sticker whose length differs from the whole video's duration.
         // Totals are reported even when nothing changed.
-        if (!captionEditor?.captionInfoList.isNullOrEmpty()) {
-            captionEditor?.captionInfoList?.forEachIndexed { _, caption ->
+        if (!captionEditor?.getCaptionInfoList().isNullOrEmpty()) {
+            captionEditor?.getCaptionInfoList()?.forEachIndexed { _, caption ->
                 val duration = caption.outPoint - caption.inPoint
-                if (nvsStreamingVideo == null || duration != nvsStreamingVideo!!.duration) {
+                if (streamingVideo == null || duration != streamingVideo!!.videoTrackDuration) {
                     changeCaption += 1
                 }
             }
-            changeCaptionCount = captionEditor!!.captionInfoList!!.size
+            changeCaptionCount = captionEditor!!.getCaptionInfoList()!!.size
         }
-        if (!stickerEditor?.stickerClipList.isNullOrEmpty()) {
-            stickerEditor?.stickerClipList?.forEachIndexed { _, sticker ->
+        if (!stickerEditor?.getClips().isNullOrEmpty()) {
+            stickerEditor?.getClips()?.forEachIndexed { _, sticker ->
                 val duration = sticker.duration
-                if (null == nvsStreamingVideo || duration != nvsStreamingVideo!!.duration) {
+                if (null == streamingVideo || duration != streamingVideo!!.videoTrackDuration) {
                     changeSticker += 1
                 }
             }
-            changeStickerCount = stickerEditor!!.stickerClipList!!.size
+            changeStickerCount = stickerEditor!!.getClips()!!.size
         }
 
         VideoEditTracker.trackMaterialTimeFinish(
@@ -995,7 +992,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
         )
         // Requires position to be set; the !! throws otherwise. saveAndRefresh then commits the
         // new times.
-        seekTo(position!!)
+        seekTo(getPosition()!!)
         saveAndRefresh()
     }
 
@@ -1054,11 +1051,11 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
     /**
      * 字幕优先于贴纸
      */
-    private fun findEffectAt(point: PointF): FxSlot? {
+    fun findEffectAt(point: PointF): FxSlot? {
         // A caption under the point wins over a sticker. findStickerAt still runs first, so a
         // sticker under a caption is raised in z-order even when the caption is returned.
         val stickerEffect = findStickerAt(point)
-        val captionEffect = captionEditor?.findCaptionAt(point)
+        val captionEffect = captionEditor?.selectCaptionAt(point)
         if (captionEffect != null) {
             return captionEffect
         }
@@ -1074,23 +1071,23 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
      */
     private fun findStickerAt(point: PointF): FxSlot? {
         val topSticker = getTopSticker(filterStickersAtCurrentTime(getStickersAtPoint(point)))
-        val allStickers = stickerEditor?.timelineStickers as ArrayList<NvsTimelineAnimatedSticker>
+        val allStickers = stickerEditor?.getStickers() as ArrayList<NvsTimelineAnimatedSticker>
         val maxSticker = getTopSticker(allStickers)
         // The chosen sticker moves above the highest one. For example, with a top zValue of 0.3 it
         // becomes 0.4. Choosing it again raises it to 0.5, even though it was already on top.
         if (maxSticker != null && topSticker != null) {
             // 选中的贴纸置于最上层
             topSticker.zValue = maxSticker.zValue + zStep
-            (topSticker.getAttachment("key_sticker_object") as EditFxStickerClip).updateZValue(topSticker.zValue)
+            (topSticker.getAttachment("key_sticker_object") as EditFxStickerClip).setZValue(topSticker.zValue)
         }
         if (topSticker != null) {
             val effect = FxSlot()
             // The index is looked up after getTopSticker has reordered the list it was given.
-            val index = stickerEditor?.timelineStickers?.indexOf(topSticker)
+            val index = stickerEditor?.getStickers()?.indexOf(topSticker)
             if (index != null) {
                 effect.index = index
             }
-            effect.type = 1
+            effect.weight = 1
             effect.fx = topSticker
             return effect
         }
@@ -1123,29 +1120,29 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
      */
     fun getStickersAtPoint(pointF: PointF): ArrayList<NvsTimelineAnimatedSticker> {
         val list = ArrayList<NvsTimelineAnimatedSticker>()
-        val editTimeline = nvsStreamingVideo!!.getEditNvsTimeline()
-        var sticker: NvsTimelineAnimatedSticker? = editTimeline.getFirstSticker()
+        val editTimeline = streamingVideo!!.getEditNvsTimeline()
+        var sticker: NvsTimelineAnimatedSticker? = editTimeline.getFirstAnimatedSticker()
         while (sticker != null) {
             val inArea = StickerBoundsUtil.contains(sticker, pointF)
             val stickerClip = sticker.getAttachment("key_sticker_object") as EditFxStickerClip
             // Both ends are inclusive. For example, trim-in 1,000,000 and duration 2,000,000 make
             // the sticker hittable from 1,000,000 through 3,000,000.
-            val inTime = stickerClip.speedTimeTrimIn <= nvsStreamingVideo!!.timelinePosition &&
-                    nvsStreamingVideo!!.timelinePosition <= stickerClip.speedTimeTrimIn + stickerClip.duration
+            val inTime = stickerClip.speedTimeTrimIn <= streamingVideo!!.currentPosition &&
+                    streamingVideo!!.currentPosition <= stickerClip.speedTimeTrimIn + stickerClip.duration
             // Preset stickers are never returned, so they cannot be selected by touch.
             val preset = stickerClip.isPreset
             if (inArea && !preset && inTime) {
                 list.add(sticker)
             }
-            sticker = nvsStreamingVideo!!.getEditNvsTimeline().getNextSticker(sticker)
+            sticker = streamingVideo!!.getEditNvsTimeline().getNextAnimatedSticker(sticker)
         }
         return list
     }
 
     fun filterStickersAtCurrentTime(currentAreaStickerList: List<NvsTimelineAnimatedSticker>): ArrayList<NvsTimelineAnimatedSticker> {
         val list = ArrayList<NvsTimelineAnimatedSticker>()
-        val stickersAtPosition = nvsStreamingVideo!!.nvsTimeline
-                .getAnimatedStickersByTimelinePosition(nvsStreamingVideo!!.timelinePosition)
+        val stickersAtPosition = streamingVideo!!.nvsTimeline
+                .getAnimatedStickersByTimelinePosition(streamingVideo!!.currentPosition)
         for (sticker in currentAreaStickerList) {
             if (stickersAtPosition.contains(sticker)) {
                 list.add(sticker)
@@ -1156,7 +1153,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
 
     fun bindEffect(bindBean: FxSlot) {
         this.bindBean.index = bindBean.index
-        this.bindBean.type = bindBean.type
+        this.bindBean.weight = bindBean.weight
         onEffectBound(bindBean)
     }
 
@@ -1164,12 +1161,12 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
      * Type 1 notifies the sticker editor and type 2 the caption editor. Any other type notifies
      * neither.
      */
-    override fun onEffectBound(bindBean: FxSlot) {
+    fun onEffectBound(bindBean: FxSlot) {
         this.bindBean = bindBean
-        if (bindBean.type == 1) {
-            stickerEditor?.onSelected()
-        } else if (bindBean.type == 2) {
-            captionEditor?.onSelected()
+        if (bindBean.weight == 1) {
+            stickerEditor?.syncSelection()
+        } else if (bindBean.weight == 2) {
+            captionEditor?.updateSelection()
         }
     }
 
@@ -1183,7 +1180,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
     fun saveCaptionInfo() {
         // The list is assigned even when null or empty, so removing all captions clears them.
         // isEdited is only ever set to true here, never reset.
-        val captionList = captionEditor?.captionInfoList
+        val captionList = captionEditor?.getCaptionInfoList()
         //字幕被编辑设置视频已编辑
         if (CollectionUtils.isNotEmpty(captionList)) {
             editVideoInfo?.setIsEdited(true)
@@ -1194,7 +1191,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
     fun saveStickerInfo() {
         // The check reads the list back from editVideoInfo after the setter, so it sees what was
         // actually stored.
-        editVideoInfo?.setCanEditStickerClipList(stickerEditor?.stickerClipList)
+        editVideoInfo?.setCanEditStickerClipList(stickerEditor?.getClips())
         //贴纸有编辑，已编辑设置为true
         if (CollectionUtils.isNotEmpty(editVideoInfo?.editFxStickerClipList)) {
             editVideoInfo?.setIsEdited(true)
@@ -1206,14 +1203,14 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
      */
     private fun applyPlayheadChange(show: Boolean) {
         // With no position, only the box is refreshed and no seek happens.
-        if (position != null) {
-            seekTo(position!!)
+        if (getPosition() != null) {
+            seekTo(getPosition()!!)
 
         }
         updateCaptionRect(show)
     }
 
-    override fun setPanelVisible(visible: Boolean) {
+    fun setPanelVisible(visible: Boolean) {
         if (visible) {
             panelView?.visibility = View.VISIBLE
         } else {
@@ -1244,7 +1241,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                     // Rebinds to the info the task manager now holds, so later edits and the cover
                     // refresh use it.
                     val currentVideoInfo = EditTaskManager.getInstance().currentVideoInfo
-                    setEditVideoInfo(currentVideoInfo)
+                    editVideoInfo = currentVideoInfo
                     refreshMusicCover()
                     // Mode 0 here, versus mode 1 from the music cover click.
                     openMusicFragmentAt(playState, 0) // 跳转音频编辑页
@@ -1258,14 +1255,14 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
             var linkCaptionFx: NvsFx? = currentFx
             if (linkCaptionFx != null) {
                 // When isEdit is true, currentFx must be a caption, or this cast throws.
-                captionEditor?.bindCaption(linkCaptionFx as NvsTimelineCaption)//绑定具体的caption
-                if (position != null) {
-                    seekTo(position!!)
+                captionEditor?.selectCaption(linkCaptionFx as NvsTimelineCaption)//绑定具体的caption
+                if (getPosition() != null) {
+                    seekTo(getPosition()!!)
                 }
             }
         }
-        if (position != null) {
-            seekTo(position!!)
+        if (getPosition() != null) {
+            seekTo(getPosition()!!)
         }
         CaptionEditorDialog.newInstance(videoCaptionInfo).show(
             childFragmentManager,
@@ -1276,8 +1273,8 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
     fun setMusicAnimationRunning(isRunning: Boolean) {
         if (isRunning) {
             // Start the Lottie cover when it is not already in that state.
-            if (musicCoverAnimation == null || !musicCoverAnimation!!.d()) {
-                musicCoverAnimation?.a()
+            if (musicCoverAnimation == null || !musicCoverAnimation!!.isAnimating) {
+                musicCoverAnimation?.playAnimation()
             }
             // On KITKAT and later, a running, paused rotation is resumed rather than restarted. A
             // running one that is not paused is left alone.
@@ -1293,8 +1290,8 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
             // from 0°.
             coverRotateAnimator?.start()
         } else {
-            if (musicCoverAnimation != null && musicCoverAnimation!!.d()) {
-                musicCoverAnimation?.f()
+            if (musicCoverAnimation != null && musicCoverAnimation!!.isAnimating) {
+                musicCoverAnimation?.pauseAnimation()
             }
             if (coverRotateAnimator != null && coverRotateAnimator!!.isRunning) {
                 // Pause keeps the current angle. Before KITKAT, cancel is the only way to stop.
@@ -1309,7 +1306,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
 
     override fun setVolumeRange(orig: Float, music: Float) {
         // Only the music value is used, for both left and right channels.
-        nvsStreamingVideo?.musicPlayer?.setVolume(music, music)
+        streamingVideo?.musicAudioTrack?.setVolumeGain(music, music)
     }
 
     override fun onMusicPlay() {
@@ -1324,17 +1321,17 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
         editVideoInfo: EditVideoInfo?,
         musicInfo: EditorMusicInfo?
     ) {
-        nvsStreamingVideo?.applyMusic(editVideoInfo, musicInfo)
+        streamingVideo?.setMusic(editVideoInfo, musicInfo)
     }
 
     override fun onVolumeChanged(progress: Float) {
-        nvsStreamingVideo?.setMusicVolume(progress)
+        streamingVideo?.setVolume(progress)
     }
 
     override fun getMusicPosition(): Long? {
-        if (nvsStreamingVideo != null) {
-            if (nvsStreamingVideo!!.musicPlayer != null) {
-                return nvsStreamingVideo!!.musicPlayer!!.currentPosition
+        if (streamingVideo != null) {
+            if (streamingVideo!!.musicAudioTrack != null) {
+                return streamingVideo!!.currentPosition
             }
         }
         // Null when there is no streaming object or no music player.
@@ -1348,8 +1345,8 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
     }
 
     fun applyEditInfo(videoInfo: EditVideoInfo?) {//绑定具体的数据
-        setEditVideoInfo(videoInfo)
-        musicPreviewFragment?.bindVideoInfo(videoInfo)
+        editVideoInfo = videoInfo
+        musicPreviewFragment?.refreshWithInfo(videoInfo)
     }
 
     override fun onPositionChanged(
@@ -1358,11 +1355,11 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
     ) {
         // Applies the same gain pair to every clip on the audio track. An empty track changes
         // nothing.
-        if (nvsStreamingVideo != null && nvsStreamingVideo?.audioTrack != null) {
-            val clipCount = nvsStreamingVideo?.audioTrack?.clipCount
+        if (streamingVideo != null && streamingVideo?.musicAudioTrack != null) {
+            val clipCount = streamingVideo?.musicAudioTrack?.clipCount
             if (clipCount != null && clipCount > 0) {
                 for (index in 0 until clipCount) {
-                    nvsStreamingVideo?.audioTrack!!.getClipByIndex(index).setVolumeGain(curVolumn, lastVolumn)
+                    streamingVideo?.musicAudioTrack!!.getClipByIndex(index).setVolumeGain(curVolumn, lastVolumn)
                 }
             }
         }
@@ -1394,36 +1391,36 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
             }
         }
         captionRect?.visibility = View.VISIBLE
-        captionRect?.setVertices(drawPoints, false)
+        captionRect?.setPoints(drawPoints, false)
     }
 
     /**
      * 记录播放状态
      */
     fun recordPlayingState() {
-        BLog.e(TAG, "isVideoPlaying=$isPlaying2")
+        BLog.e(tag, "isVideoPlaying=$playing")
         // 273 when playing, 274 otherwise. syncPlayState resumes only on 273.
         playState =
-                if (isPlaying2) 273 else 274
+                if (playing) 273 else 274
     }
 
     /**
      * 检查视频播放状态
      */
     fun isVideoPlaying(): Boolean {
-        return this.isPlaying2
+        return this.playing
     }
 
     override fun onPause() {
         super.onPause()
-        BLog.e(TAG, "fragment onPause=")
+        BLog.e(tag, "fragment onPause=")
     }
 
     /**
      * 隐藏字幕框
      */
     fun hideCaptionRect() {
-        captionRect?.hide()
+        captionRect?.setShowRect(false)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -1439,12 +1436,12 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
         val task = EditTaskManager.getInstance().currentTask
         task.videoInfo = editVideoInfo
         EditTaskManager.getInstance().commitPreview()
-        editActivity?.onEditChanged()
+        editActivity?.refreshPlayer()
     }
 
     fun onCaptureEditFinished() {
         if (activity != null && !activity!!.isFinishing) {
-            (activity as VideoEditActivity).setClipEditing(false)
+            (activity as VideoEditActivity).setPlayButtonVisible(false)
         }
         // Each !! throws if the view is gone, so this must run while the layout is attached.
         val mProcessBar = view?.findViewById<TintRelativeLayout>(R.id.layoutProcess)!!
@@ -1461,7 +1458,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
     fun bindCurrentTask() {
         if (activity != null && !activity!!.isFinishing) {
             applyEditInfo(EditTaskManager.getInstance().currentTask.videoInfo)
-            (activity as VideoEditActivity).setBackPressHandler(this)
+            (activity as VideoEditActivity).setEditListenerInternal(this)
         }
     }
 
@@ -1495,13 +1492,13 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
         super.isPlaying()
         updateCaptionRect(true)
         setPlayButtonState(false)
-        captionRect?.hide()
-        captionRect?.fadeOut()
+        captionRect?.setShowRect(false)
+        captionRect?.hideTips()
         return true
     }
 
     fun getEditCount(): Int {
-        return (presenter as CaptionRectAdapter).countEdits(editVideoInfo)
+        return (presenter as CaptionRectAdapter).getFxStickerListCount(editVideoInfo)
     }
 
     fun getCurrentFx(): NvsFx? {
@@ -1550,10 +1547,10 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                 previewBottomLayout!!.layoutParams as RelativeLayout.LayoutParams
             if (hasNav) {
                 layoutParams.bottomMargin =
-                        DensityUtils.dp2px(ForegroundTracker.getApplication(), 12f)
+                        DensityUtils.dp2px(ForegroundTracker.getAppContext(), 12f)
             } else {
                 layoutParams.bottomMargin =
-                        DensityUtils.dp2px(ForegroundTracker.getApplication(), 24f)
+                        DensityUtils.dp2px(ForegroundTracker.getAppContext(), 24f)
             }
         }
     }

@@ -6,9 +6,9 @@ internal class EditDialogConfig(val fragment: ControlPanelFragment) : (DialogBui
 
     override fun invoke(builder: DialogBuilder) {
         builder.setTitle(CancelEditMessage)
-        builder.addButton("取消")
+        builder.setNegativeButton("取消")
         // The cancel button has no action attached; continue runs ConfirmEditAction.
-        builder.addButton("继续", ConfirmEditAction(this))
+        builder.setPositiveButton("继续", ConfirmEditAction(this))
     }
 
 }

@@ -95,9 +95,9 @@ abstract class BaseTrackLayout @JvmOverloads constructor(
         mTrackHeight = DisplayUtil.dp2px(context, 44F)
         mHalfScreenWidth = ImageCacheUtil.getWidthPixels(context) / 2
         mOnMediaTrackListener = object : MediaTrackListener {
-            override fun onClipSelected(clip: MediaTrackClip) {}
+            override fun onClipChanged(clip: MediaTrackClip) {}
 
-            override fun onClipMoved(x: Int, min: Int, max: Int) {
+            override fun onTrackChanged(x: Int, min: Int, max: Int) {
                 updateScroll(x, min, max)
             }
         }
@@ -158,8 +158,8 @@ abstract class BaseTrackLayout @JvmOverloads constructor(
             addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE)
         }
         addView(mMediaTrackView, p)
-        mMediaTrackView.setOnMediaTrackTouchListener(mOnMediaTrackListener)
-        mMediaTrackView.setDrawFakeDivider(false)
+        mMediaTrackView.onMediaTrackTouchListener = mOnMediaTrackListener
+        mMediaTrackView.drawFakeDivider = false
         addView(mCoverDrawView, RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.MATCH_PARENT
@@ -293,7 +293,7 @@ abstract class BaseTrackLayout @JvmOverloads constructor(
         this.mediaTrackClipList = mediaTrackClipList
         // Any scroll callback raised synchronously by the redraw skips the progress report.
         interceptSeek = true
-        mMediaTrackView.setMediaClipList(mediaTrackClipList)
+        mMediaTrackView.mediaClipList = mediaTrackClipList
         mMediaTrackView.requestRedraw()
         interceptSeek = false
         videoMode = VIDEO_MODE_SEEK

@@ -28,7 +28,7 @@ class BiliEditorTrackCoverTransition @JvmOverloads constructor(context: Context,
     init {
         viewDivWidth = DisplayUtil.dp2px(context, 24f)
         edgeMargin = DisplayUtil.dp2px(context, 5f)
-        mMediaTrackView.setDividerWidth(DisplayUtil.dp2px(context, 0f))
+        mMediaTrackView.dividerWidth = DisplayUtil.dp2px(context, 0f)
     }
 
     /**
@@ -59,7 +59,7 @@ class BiliEditorTrackCoverTransition @JvmOverloads constructor(context: Context,
         }
         transitionItems?.clear()
 
-        val clips = mMediaTrackView.getMediaClipList()
+        val clips = mMediaTrackView.mediaClipList
         // With no clips there are no items and no views.
         if (clips.size == 0) {
             return
@@ -215,7 +215,7 @@ class BiliEditorTrackCoverTransition @JvmOverloads constructor(context: Context,
 
     fun showGuidePopup(view: View,width:Int,height:Int){
         var popWindow: PopupWindow?
-        popWindow = GuidePopup.showGuide(view.context,view, R.string.bbq_editor_guide_add__transition, GuideConfig.getModeKey(),false,0, DisplayUtil.dp2px(context,8f),32)
+        popWindow = GuidePopup.showGuide(view.context,view, R.string.bbq_editor_guide_add__transition, GuideConfig.modeKey,false,0, DisplayUtil.dp2px(context,8f),32)
         // Dismisses the guide after 3000 ms, even if showGuide returned null.
         view.postDelayed(PopupDismissTask(popWindow),3000)
     }

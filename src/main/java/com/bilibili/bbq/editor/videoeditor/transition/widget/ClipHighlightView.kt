@@ -64,7 +64,7 @@ open class ClipHighlightView @JvmOverloads constructor(
     /**
      * Drawn after the children so the highlights sit on top of the track and the overlay.
      */
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
         if (showClipSelect) {
             drawClipSelection(canvas)

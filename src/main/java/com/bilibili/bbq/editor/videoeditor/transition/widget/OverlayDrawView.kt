@@ -17,7 +17,7 @@ class OverlayDrawView @JvmOverloads constructor(
 
     var onDrawListener: OnDrawListener? = null
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         onDrawListener?.onDraw2(canvas)
     }

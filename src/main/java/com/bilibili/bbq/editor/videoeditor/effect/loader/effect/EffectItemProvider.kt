@@ -12,7 +12,7 @@ import com.bilibili.bbq.editor.videoeditor.effect.bean.EffectListItem
 import com.bilibili.bbq.editor.videoeditor.filter.bean.EffectInfo
 import app.common.CollectionUtils
 import app.common.DismissListener
-import common.DownloadTask
+import app.common.DownloadTypes as DownloadTask
 import app.common.EffectHelper
 import app.common.ForegroundTracker
 import app.common.MaterialApi
@@ -130,7 +130,7 @@ class EffectItemProvider(private val context: Context) {
     }
 
     private fun List<ResourceBean>.toEffectItems() = ArrayList<EffectListItem>().apply {
-        forEach {
+        this@toEffectItems.forEach {
             val effectListItem = EffectListItem()
             effectListItem.fillFromResource(it)
             add(effectListItem)

@@ -20,10 +20,10 @@ class  VideoEffectResolver(){
 
     fun addClipEffect(timeLine: NvsTimeline, effectTrackClip: EditEffectClip): Boolean {
 
-        val timeEffectStartTime = effectTrackClip.getClipCopyTimeTrimIn()
+        val timeEffectStartTime = effectTrackClip.clipCopyTimeTrimIn
         // Despite its name, this holds trimOut minus trimIn. For example, trimIn 2,000,000 and
         // trimOut 5,000,000 give 3,000,000.
-        val timeEffectEndTime = effectTrackClip.getClipCopyTimeTrimOut()-effectTrackClip.getClipCopyTimeTrimIn()
+        val timeEffectEndTime = effectTrackClip.clipCopyTimeTrimOut-effectTrackClip.clipCopyTimeTrimIn
 
       var buildId    =   effectTrackClip.effectListItem!!.effectInfo?.buildId
 

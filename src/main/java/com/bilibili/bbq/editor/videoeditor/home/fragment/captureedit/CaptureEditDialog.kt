@@ -21,10 +21,10 @@ import com.bilibili.bbq.core.extension.whenLaidOut
 import com.bilibili.bbq.editor.clip.widget.CropCallback
 import com.bilibili.bbq.editor.clip.widget.VideoCropEditorView
 import com.bilibili.bbq.editor.utils.adjustMultiClipInfo
-import com.bilibili.bbq.editor.utils.totalDuration
+import com.bilibili.bbq.editor.utils.duration
 import com.bilibili.bbq.editor.videoeditor.editdata.EditVideoInfo
 import com.bilibili.bbq.editor.videoeditor.home.VideoEditActivity
-import com.bilibili.bbq.editor.videoeditor.home.fragment.VideoEditControlPanelFragment
+import com.bilibili.bbq.editor.videoeditor.home.fragment.ControlPanelFragment as VideoEditControlPanelFragment
 import com.bilibili.bbq.statistics.track.EventType
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -47,7 +47,7 @@ class CaptureEditDialog : BottomSheetDialogFragment(), View.OnClickListener, Pla
         get() = parentFragment as VideoEditControlPanelFragment
 
     private var clipTimes: Pair<Long, Long> //当前裁剪的范围
-        get() = controlPanel.clipTimes
+        get() = controlPanel.clipTimes!!
         set(value) {
             controlPanel.clipTimes = value
         }
@@ -84,9 +84,9 @@ class CaptureEditDialog : BottomSheetDialogFragment(), View.OnClickListener, Pla
     }
 
     private fun bindViews(view: View) {
-        cancelButton = view.findViewById(R.id.imv_bottom_cancel)
-        doneButton = view.findViewById(R.id.imv_bottom_done)
-        videoCropView = view.findViewById(R.id.videoEditorView)
+        cancelButton = view.findViewById(R.id.imv_bottom_cancel)!!
+        doneButton = view.findViewById(R.id.imv_bottom_done)!!
+        videoCropView = view.findViewById(R.id.videoEditorView)!!
         cancelButton.setOnClickListener(this)
         doneButton.setOnClickListener(this)
 
@@ -97,7 +97,7 @@ class CaptureEditDialog : BottomSheetDialogFragment(), View.OnClickListener, Pla
             val editInfo = EditTaskManager.getInstance().currentVideoInfo
             currentEditInfo = editInfo.clone()
             backUpEditInfo = editInfo.clone()
-            currentEditInfo.restoreOriginalClippedInfo(controlPanel.originalClipRanges)
+            currentEditInfo.restoreOriginalClippedInfo(controlPanel.originalClippedInfo)
 
             setupCropView()
 
@@ -123,15 +123,15 @@ class CaptureEditDialog : BottomSheetDialogFragment(), View.OnClickListener, Pla
         videoCropView.setView(42)
         videoCropView.setVideoDataWithRange(currentEditInfo.toVideoSequenceList(), clipTimes, true)
         videoCropView.setCropCallback(object : CropCallback {
-            override fun onDurationChanged(duration: Long) {
+            override fun onOutPointChanged(duration: Long) {
                 updateClipDuration(duration)
             }
 
-            override fun onDragStarted(type: Int) {
+            override fun onSelectionChanged(type: Int) {
                 playerController.pausePlayback()
             }
 
-            override fun onDragEnded(type: Int) {
+            override fun onRegionChanged(type: Int) {
                 playerController.playRange(videoCropView.startTime, videoCropView.endTime, false)
             }
 
@@ -139,11 +139,11 @@ class CaptureEditDialog : BottomSheetDialogFragment(), View.OnClickListener, Pla
                 playerController.seekTo(time)
             }
 
-            override fun onSeekTo(time: Long) {
+            override fun onPlayheadSeeked(time: Long) {
                 playerController.seekTo(time)
             }
 
-            override fun onRangeStartChanged(start: Long) {
+            override fun onInPointChanged(start: Long) {
                 playerController.playRange(start, videoCropView.endTime, false)
             }
         })
@@ -176,7 +176,7 @@ class CaptureEditDialog : BottomSheetDialogFragment(), View.OnClickListener, Pla
         if (bottomSheetView == null) {
             val dialog = dialog
             if (dialog != null) {
-                dialog.findViewById<View>(R.id.touch_outside).setOnClickListener(object : View.OnClickListener {
+                dialog.findViewById<View>(R.id.touch_outside)!!.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         (activity as VideoEditActivity).onTimelinePosition(videoCropView.endTime)
                     }
@@ -196,12 +196,12 @@ class CaptureEditDialog : BottomSheetDialogFragment(), View.OnClickListener, Pla
                 try {
                     bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetView!!)
                     if (bottomSheetBehavior != null) {
-                        bottomSheetBehavior!!.a(object : BottomSheetBehavior.BottomSheetCallback() {
+                        bottomSheetBehavior!!.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                             override fun onStateChanged(bottomSheet: View, newState: Int) {
                                 // the sheet must not be dragged away, push it back when a drag starts
                                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
                                     if (bottomSheetBehavior != null) {
-                                        bottomSheetBehavior!!.b(BottomSheetBehavior.STATE_COLLAPSED)
+                                        bottomSheetBehavior!!.setState(BottomSheetBehavior.STATE_COLLAPSED)
                                     }
                                 }
                             }
@@ -229,22 +229,22 @@ class CaptureEditDialog : BottomSheetDialogFragment(), View.OnClickListener, Pla
                 EditTaskManager.getInstance().commitPreview()
                 // Reads the info back from TaskManager after the commit, so the panel gets what
                 // was committed.
-                controlPanel.updateEditVideoInfo(EditTaskManager.getInstance().currentVideoInfo)
+                controlPanel.applyEditInfo(EditTaskManager.getInstance().currentVideoInfo)
                 playerController.refreshPlayer()
                 playerController.playRange(0L, videoCropView.currentDuration, true)
                 trackEvent("bbq.video-edit.cut.finish.click", EventType.EVENT_TYPE_CLICK) {
                     // Reports 1 when no selection drag is in progress at the moment Done is
                     // clicked.
-                    args5 { if (!videoCropView.isSelectionDragging()) 1 else 0 }
-                    args6 { if (!videoCropView.isCursorDragging()) 1 else 0 }
+                    setArgs5 { if (!videoCropView.isSelectionDragging()) 1 else 0 }
+                    setArgs6 { if (!videoCropView.isCursorDragging()) 1 else 0 }
                 }
             }
             cancelButton.id -> {
                 EditTaskManager.getInstance().currentTask.setVideoInfo(backUpEditInfo)
                 EditTaskManager.getInstance().commitPreview()
-                controlPanel.updateEditVideoInfo(backUpEditInfo)
+                controlPanel.applyEditInfo(backUpEditInfo)
                 playerController.refreshPlayer()
-                playerController.playRange(0, currentEditInfo.bClipList.totalDuration(), true)
+                playerController.playRange(0, currentEditInfo.bClipList.duration(), true)
             }
         }
         // Dismissal is deferred by 100 ms on the current thread's looper. It runs for any clicked
@@ -261,13 +261,13 @@ class CaptureEditDialog : BottomSheetDialogFragment(), View.OnClickListener, Pla
         currentEditInfo.bClipList.adjustMultiClipInfo(videoCropView.buildSequence())
         EditTaskManager.getInstance().currentTask.setVideoInfo(currentEditInfo)
         EditTaskManager.getInstance().commitPreview()
-        controlPanel.updateEditVideoInfo(EditTaskManager.getInstance().currentVideoInfo)
+        controlPanel.applyEditInfo(EditTaskManager.getInstance().currentVideoInfo)
     }
 
     override fun onDestroy() {
         (parentFragment as VideoEditControlPanelFragment).run {
             // Lets the parent panel finish up before this fragment is destroyed.
-            onFinishedProcess()
+            onCaptureEditFinished()
         }
         super.onDestroy()
     }
@@ -276,7 +276,7 @@ class CaptureEditDialog : BottomSheetDialogFragment(), View.OnClickListener, Pla
         // Times are in microseconds and the label is clamped to 5–60 s. For example, 12,340,000
         // shows "已选取 12.3s", 3,000,000 shows 5.0s and 90,000,000 shows 60.0s.
         val clipDuration = Math.min(Math.max(duration, 5000000L), 60000000L)
-        requireView().findViewById<TextView>(R.id.clipDurationView).text = "已选取 %.1fs".format(clipDuration.toFloat() / 1000000)
+        requireView().findViewById<TextView>(R.id.clipDurationView)!!.text = "已选取 %.1fs".format(clipDuration.toFloat() / 1000000)
     }
 
 

@@ -84,17 +84,17 @@ class DurationEditFragment : BaseVideoEditFragment() {
     override fun onArgumentsRead(params: Bundle) {
         super.onArgumentsRead(params)
         //点击播放/暂停
-        requireView().findViewById<ImageView>(R.id.playState).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.playState)!!.setOnClickListener {
             // Selected is set in onProgress and cleared in onPlay, so it marks playback in
             // progress.
-            val isPlaying = requireView().findViewById<ImageView>(R.id.playState).isSelected
+            val isPlaying = requireView().findViewById<ImageView>(R.id.playState)!!.isSelected
             if (isPlaying) {
                 playerController.pausePlayback()
             } else {
                 // Resumes from the cursor to the end of the video, not to the selected end.
                 playerController.playRange(
-                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).cursorTime,
-                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).videoEndTime,
+                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.cursorTime,
+                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.videoEndTime,
                     true
                 )
             }
@@ -122,26 +122,26 @@ class DurationEditFragment : BaseVideoEditFragment() {
             updateLabels(pair!!.second - pair.first, true)
         }
         // Deferred until layout so the crop view has its size before it is configured.
-        requireView().findViewById<LinearLayout>(R.id.rootContainer).whenLaidOut {
+        requireView().findViewById<LinearLayout>(R.id.rootContainer)!!.whenLaidOut {
             resetDuration()
         }
-        (activity as VideoEditActivity).setPlaybackListener(this);
+        (activity as VideoEditActivity).setEditListenerInternal(this);
     }
 
     private fun bindBottomButtons() {
         //取消
-        requireView().findViewById<ImageView>(R.id.imv_bottom_cancel).setOnClickListener { confirmExit() }
+        requireView().findViewById<ImageView>(R.id.imv_bottom_cancel)!!.setOnClickListener { confirmExit() }
 
         //完成
-        requireView().findViewById<ImageView>(R.id.imv_bottom_done).setOnClickListener {
+        requireView().findViewById<ImageView>(R.id.imv_bottom_done)!!.setOnClickListener {
             // Done reports the crop view's current start and end, not clipRange.
             callback?.onRangeSelected(
                 Pair(
-                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).startTime,
-                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).endTime
+                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.startTime,
+                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.endTime
                 )
             )
-            getEditActivity()?.onEditDone()
+            editActivity?.backToDuration()
         }
     }
 
@@ -149,7 +149,7 @@ class DurationEditFragment : BaseVideoEditFragment() {
         // Reports clipRange, the range from the arguments, so leaving this way keeps the range the
         // screen opened with.
         callback?.onDurationChanged(clipRange?.first ?: 0, clipRange?.second ?: 0)
-        getEditActivity()?.onEditDone()
+        editActivity?.backToDuration()
     }
 
     private fun resetDuration() {
@@ -162,7 +162,7 @@ class DurationEditFragment : BaseVideoEditFragment() {
         videoEditorView.minDuration = 1000000
         videoEditorView.setView(42)
 
-        BLog.e(TAG, "reDuration first:" + clipRange!!.first + "second:" + clipRange!!.second)
+        BLog.e(tag, "reDuration first:" + clipRange!!.first + "second:" + clipRange!!.second)
 
         if (clipRange == null) {
             clipRange = Pair(0, 0)
@@ -177,7 +177,7 @@ class DurationEditFragment : BaseVideoEditFragment() {
             ), 100
         )
          // The cursor starts at the play time the caller passed, or at 0 if none was passed.
-         requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).setProgress(
+         requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.setProgress(
             arguments!!.getLong(
                 "current_play_time",
                 0
@@ -188,47 +188,47 @@ class DurationEditFragment : BaseVideoEditFragment() {
                 updateLabels(cursor, true)
             }
 
-            override fun onDragStarted(handleType: Int) {
+            override fun onSelectionChanged(handleType: Int) {
                 // Playback is paused while a handle is dragged.
                 playerController.pausePlayback()
             }
 
-            override fun onDragEnded(handleType: Int) {
+            override fun onRegionChanged(handleType: Int) {
                 seeking = true
                 // After a drag, play resumes from the cursor and the new range goes to the caller.
                 playerController.playRange(
-                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).cursorTime,
-                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).videoEndTime,
+                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.cursorTime,
+                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.videoEndTime,
                     false
                 )
                 //callback of returning clip range
                 callback?.onDurationChanged(
-                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).startTime,
-                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).endTime
+                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.startTime,
+                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.endTime
                 )
             }
 
-            override fun onStartHandleMoved(startTime: Long) {
+            override fun onInPointChanged(startTime: Long) {
                 //seek when slide
                 playerController.seekTo(startTime)
             }
 
-            override fun onEndHandleMoved(endTime: Long) {
+            override fun onOutPointChanged(endTime: Long) {
                 //seek when slide & update label
                 playerController.seekTo(endTime)
                 // While the end handle moves, the label shows the selected length, end minus
                 // start.
                 updateLabels(
-                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).endTime - requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).startTime,
+                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.endTime - requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.startTime,
                     true
                 )
             }
 
-            override fun onHandleReleased(cursorTime: Long) {
+            override fun onPlayheadSeeked(cursorTime: Long) {
                 //start playing when handle released
                 playerController.playRange(
                     cursorTime,
-                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).videoEndTime,
+                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.videoEndTime,
                     false
                 )
             }
@@ -243,20 +243,20 @@ class DurationEditFragment : BaseVideoEditFragment() {
         // decimal before subtracting, so the length matches the two labels. For example, 1,240,000
         // and 3,560,000 give 1.2 and 3.6, a length of 2.4 rather than 2.32.
         val startTime =
-            df.format(requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).startTime * 1.0f / (1000 * 1000)).toFloat()
+            df.format(requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.startTime * 1.0f / (1000 * 1000)).toFloat()
 
         df = DecimalFormat(".0", DecimalFormatSymbols(Locale.US))
         val endTime =
-            df.format(requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).endTime * 1.0f / (1000 * 1000)).toFloat()
+            df.format(requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.endTime * 1.0f / (1000 * 1000)).toFloat()
         val duration = endTime - startTime
-        requireView().findViewById<TextView>(R.id.startTimeView).text =
-            String.format("%.1f", requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).startTime / (1000.0f * 1000.0f))
-        requireView().findViewById<TextView>(R.id.endTimeView).text =
-            String.format("%.1f", requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).endTime / (1000.0f * 1000.0f))
+        requireView().findViewById<TextView>(R.id.startTimeView)!!.text =
+            String.format("%.1f", requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.startTime / (1000.0f * 1000.0f))
+        requireView().findViewById<TextView>(R.id.endTimeView)!!.text =
+            String.format("%.1f", requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.endTime / (1000.0f * 1000.0f))
 
         // The labels follow the handle positions on screen.
-        requireView().findViewById<TextView>(R.id.startTimeView).x = requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).startPos
-        requireView().findViewById<TextView>(R.id.endTimeView).x = requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).endPos
+        requireView().findViewById<TextView>(R.id.startTimeView)!!.x = requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.startPos
+        requireView().findViewById<TextView>(R.id.endTimeView)!!.x = requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.endPos
 
         //更新时长提示
         val text: String = when {
@@ -277,23 +277,23 @@ class DurationEditFragment : BaseVideoEditFragment() {
         }
 
 
-        requireView().findViewById<TextView>(R.id.clipDurationView).text = text
+        requireView().findViewById<TextView>(R.id.clipDurationView)!!.text = text
     }
 
     override fun onProgress(curTime: Long) {
         super.onProgress(curTime)
-        BLog.e(TAG, "curTime:${curTime}")
+        BLog.e(tag, "curTime:${curTime}")
         // During playback only the cursor is drawn and the range labels are hidden; onPlay
         // restores them.
         requireView().findViewById<ImageView>(R.id.playState)!!.isSelected = true
         //画面只显示游标
-        requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).setCursorOnly(true)
-        requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).setProgress(curTime)
+        requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.setCursorOnly(true)
+        requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.setProgress(curTime)
         // With showCursor false the hint switches to the tap prompt.
         updateLabels(0, false)
         //画面隐藏总剪裁区域时间
-        requireView().findViewById<TextView>(R.id.startTimeView).makeInvisible()
-        requireView().findViewById<TextView>(R.id.endTimeView).makeInvisible()
+        requireView().findViewById<TextView>(R.id.startTimeView)!!.makeInvisible()
+        requireView().findViewById<TextView>(R.id.endTimeView)!!.makeInvisible()
     }
 
     override fun onPlay() {
@@ -301,16 +301,16 @@ class DurationEditFragment : BaseVideoEditFragment() {
         requireView().findViewById<ImageView>(R.id.playState)!!.isSelected = false
 
         //画面显示时间剪裁区域
-        requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).setCursorOnly(false)
-        requireView().findViewById<TextView>(R.id.startTimeView).makeVisible()
-        requireView().findViewById<TextView>(R.id.endTimeView).makeVisible()
+        requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.setCursorOnly(false)
+        requireView().findViewById<TextView>(R.id.startTimeView)!!.makeVisible()
+        requireView().findViewById<TextView>(R.id.endTimeView)!!.makeVisible()
     }
 
     override fun isPlaying(): Boolean {
-        BLog.e(TAG, "onVideoEOF")
+        BLog.e(tag, "onVideoEOF")
         // Refreshes the length label each time this is asked.
         updateLabels(
-            requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).endTime - requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).startTime,
+            requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.endTime - requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.startTime,
             true
         )
         return super.isPlaying()
@@ -351,7 +351,7 @@ class DurationEditFragment : BaseVideoEditFragment() {
                 // Give up goes through saveAndFinish, while cancel adds no action of its own.
                 BaseAlertDialog.Builder(activity)
                     .setTitle(R.string.bbq_editor_video_is_or_not_filter_give_up)
-                    .setCancelable(true)
+                    .setCancelable2(true)
                     .setNegativeButton(
                         R.string.bbq_editor_video_cancel,
                         NoOp_OnClick_Listener
@@ -377,7 +377,7 @@ class DurationEditFragment : BaseVideoEditFragment() {
         super.onReset()
         // After a reset the label shows the view's range length again.
         updateLabels(
-            requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).endTime - requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView).startTime,
+            requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.endTime - requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.startTime,
             true
         )
     }
