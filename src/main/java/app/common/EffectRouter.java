@@ -50,11 +50,11 @@ public class EffectRouter {
             progressDialog[0].setLayoutResId(R.layout.bbq_view_effect_download_dialog);
             // Not cancelable by the user. The paths below dismiss it through code.
             progressDialog[0].setCancelable(false);
-            // The context must be an androidx.fragment.app.c, otherwise a ClassCastException is
+            // The context must be a FragmentActivity, otherwise a ClassCastException is
             // thrown.
-            androidx.fragment.app.s transaction = ((androidx.fragment.app.c) context).k().a();
-            transaction.a(progressDialog[0], "EffectDialog");
-            transaction.c();
+            androidx.fragment.app.FragmentTransaction transaction = ((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+            transaction.add(progressDialog[0], "EffectDialog");
+            transaction.commitAllowingStateLoss();
             progressDialog[0].setProgressListener(new DownloadProgressDialog.ProgressListener() {
                 @Override
                 public void onStart() {

@@ -40,10 +40,6 @@ class EffectsAdapter(context: Context, provider: EffectItemProvider) : LayoutBin
     }
 
 
-    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        bindItem(holder, position)
-    }
-
     override fun bindItem(holder: BaseViewHolder?, position: Int, item: EffectListItem?, payload: List<Any>) {
         // A missing provider, or no provider item at this position, leaves the row unbound.
         val providerItem = effectProvider?.getItem(position) ?: return

@@ -183,7 +183,7 @@ public class FilterItemProvider {
                 if (CollectionUtils.isEmpty(categories)) {
                     return;
                 }
-                Task.a(new Callable<Object>() {
+                Task.callInBackground(new Callable<Object>() {
                     @Override
                     public Object call() throws Exception {
                         tabs.clear();
@@ -195,13 +195,13 @@ public class FilterItemProvider {
                         Collections.sort(tabs, new TabOrderComparator());
                         return null;
                     }
-                }).b(new Continuation<Object, Object>() {
+                }).continueWith(new Continuation<Object, Object>() {
                     @Override
                     public Object then(Task<Object> task) throws Exception {
                         onTabsLoaded();
                         return null;
                     }
-                }, Task.b);
+                }, Task.UI_THREAD_EXECUTOR);
             }
 
             @Override

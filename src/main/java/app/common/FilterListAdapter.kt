@@ -94,7 +94,7 @@ public class FilterListAdapter(private val context: Context, listener: FilterLis
         if (filterInfo == null) {
             selectedItem = filterManager?.firstFilter
         } else {
-            val item = filterManager?.findFilterById(filterInfo.getId())
+            val item = filterManager?.findFilterByNumber(filterInfo.getId())
             if (item == null) {
                 selectedItem = filterManager?.firstFilter
             } else {

@@ -13,7 +13,7 @@ import java.util.List;
  * Single-layout adapter: every view type inflates getLayoutId(), and a row click reports the
  * holder's e() to the click listener.
  */
-public abstract class LayoutBindingAdapter<T> extends SimpleListAdapter2 {
+public abstract class LayoutBindingAdapter<T> extends SimpleListAdapter2<T> {
 
     private IndexCallback clickListener;
     private LayoutInflater inflater;
@@ -24,7 +24,7 @@ public abstract class LayoutBindingAdapter<T> extends SimpleListAdapter2 {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createClickableHolder(parent, viewType);
     }
 
@@ -47,13 +47,13 @@ public abstract class LayoutBindingAdapter<T> extends SimpleListAdapter2 {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((BaseViewHolder) holder, position);
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
+        bindItem(holder, position);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
-        bindItem((BaseViewHolder) holder, position, payloads);
+    public void onBindViewHolder(BaseViewHolder holder, int position, List<Object> payloads) {
+        bindItem(holder, position, payloads);
     }
 
     public void bindItem(BaseViewHolder holder, int position) {

@@ -66,13 +66,13 @@ class PreviewTabFragment : BaseVideoEditFragment() {
             (editVideoInfo?.description as HashMap<String, String>).get("templateId") != null) {
             var editTabItemArrayList = tabAdapter?.getItems()
             if (editTabItemArrayList != null && editTabItemArrayList.size > 0) {
-                editTabItemArrayList[0]?.setSelected(true);
+                (editTabItemArrayList[0] as EditTabItem).isSelected = true;
                 tabAdapter?.notifyDataSetChanged();
             }
         }
         tabAdapter?.setClickListener(object : IndexCallback {
             override fun onIndexChanged(position: Int) {
-                val editTabItem = tabAdapter?.getItem(position) as EditTabItem
+                val editTabItem = tabAdapter?.getItem2(position) as EditTabItem
                 val tabType = editTabItem.getTabType()
                 // Each tab handler reports 1 to the tracker when the video is playing and 0 when
                 // it is paused.
@@ -107,12 +107,12 @@ class PreviewTabFragment : BaseVideoEditFragment() {
     private fun refreshTabState() {
         if (editVideoInfo != null && !hasMultipleClips(editVideoInfo)) {
             if (tabAdapter?.getItems() != null && tabAdapter?.getItems()?.size!! > 0) {
-                tabAdapter?.getItems()?.get(0)?.setSelected(true)
+                (tabAdapter?.getItems()?.get(0) as EditTabItem).isSelected = true
                 tabAdapter?.notifyDataSetChanged()
             }
         } else {
             if (tabAdapter?.getItems() != null && tabAdapter?.getItems()?.size!! > 0) {
-                tabAdapter?.getItems()?.get(0)?.setSelected(false)
+                (tabAdapter?.getItems()?.get(0) as EditTabItem).isSelected = false
                 tabAdapter?.notifyDataSetChanged()
             }
         }

@@ -28,10 +28,6 @@ class StickerAdapter(private val context: Context, protected var provider: Stick
         this.listener = onStickerClickListener
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        bindItem(holder, position)
-    }
-
     override fun bindItem(viewHolder: BaseViewHolder?, position: Int, item: EditStickerItem?, payload: List<Any>) {
         // Both item and fileStatus must be non-null; the !! operators throw otherwise.
         val fileStatus = item!!.fileStatus

@@ -206,7 +206,7 @@ public class ThumbnailLoader {
         }
         return null;
       }
-    }, Task.b);
+    }, Task.UI_THREAD_EXECUTOR);
   }
 
 

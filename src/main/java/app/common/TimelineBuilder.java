@@ -51,7 +51,7 @@ public class TimelineBuilder {
     }
 
     public void load(final TimelineCallback callback) {
-        Task.a(new Callable<Object>() {
+        Task.callInBackground(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 long duration = 0;
@@ -168,7 +168,7 @@ public class TimelineBuilder {
                 }
                 return null;
             }
-        }).b(new Continuation<Object, Object>() {
+        }).continueWith(new Continuation<Object, Object>() {
             @Override
             public Object then(Task<Object> task) throws Exception {
                 if (callback != null) {
@@ -182,7 +182,7 @@ public class TimelineBuilder {
                 }
                 return null;
             }
-        }, Task.b);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private void buildAllFrames(List<BVideo> videos, long frameDuration) {

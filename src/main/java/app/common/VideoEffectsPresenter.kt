@@ -214,7 +214,7 @@ class VideoEffectsPresenter : VideoSourceContract.VideoSourceSubject(),
         // The working list is already changed even if the view has no video.
         val editNvsTimeline = getValue().getVideo()?.editNvsTimeline ?: return
         editNvsTimeline.removeAllTimelineVideoFx()
-        effectLoader?.addClipsEffects(editNvsTimeline.nvsTimeline, editEffectClips!!)
+        effectLoader?.addClipsEffects(editNvsTimeline.timeline, editEffectClips!!)
     }
 
     /**

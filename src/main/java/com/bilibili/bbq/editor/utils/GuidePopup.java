@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.bilibili.base.BiliPreferences;
+import com.bilibili.base.AppPreferences;
 
 /**
  * One-time guide bubbles remembered in preferences.
@@ -30,17 +30,17 @@ public class GuidePopup {
         }
         if (context instanceof Activity) {
             // Skips showing for an activity that AppSession does not report as alive.
-            boolean interuptTopResumedActivity = AppSession.Companion.isActivityAlive((Activity) context);
+            boolean interuptTopResumedActivity = !((Activity) context).isFinishing() && !((Activity) context).isDestroyed();
             if (!interuptTopResumedActivity) {
                 return null;
             }
         }
         // Once the key is true, this guide is never shown again.
-        if (BiliPreferences.getInstance(context).getBoolean(guideDesc, false)) {
+        if (AppPreferences.getInstance(context).getBoolean(guideDesc, false)) {
             return null;
         }
         //设置guideDesc，以后不再显示
-        BiliPreferences.getInstance(context).putBoolean(guideDesc, true);
+        AppPreferences.getInstance(context).putBoolean(guideDesc, true);
         // The flag is written before showing, so a popup whose anchor never attaches is also never
         // retried.
         View contentView = LayoutInflater.from(context).inflate(R.layout.bili_app_pop_guide, null);
@@ -81,6 +81,6 @@ public class GuidePopup {
     }
 
     private static void setGuideShown(Context context, String guideDesc) {
-        BiliPreferences.getInstance(context).putBoolean(guideDesc, true);
+        AppPreferences.getInstance(context).putBoolean(guideDesc, true);
     }
 }

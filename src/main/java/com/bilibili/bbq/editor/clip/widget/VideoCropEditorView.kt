@@ -217,7 +217,7 @@ class VideoCropEditorView @JvmOverloads constructor(
             return 1.0
         }
 
-        return videoListSequence[index].speed
+        return videoListSequence[index].getEffectiveSpeed()
     }
 
     fun isSelectionDragging(): Boolean {

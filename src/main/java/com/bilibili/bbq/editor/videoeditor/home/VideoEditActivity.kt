@@ -117,9 +117,11 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         if (savedInstanceState != null) {
             savedInstanceState.remove("android:support:fragments")
         }
-        // The engine is initialized before anything else. When it fails, only the error dialog is
-        // shown and the rest of onCreate is skipped.
+        // The engine is initialized before anything else. When it fails, the screen is set up
+        // (Android requires super.onCreate), the error dialog is shown and the rest of onCreate
+        // is skipped.
         if (!VideoEngine.initialize(ForegroundTracker.getAppContext())) {
+            super.onCreate(savedInstanceState)
             EditDialogUtil.showErrorDialog(this, R.string.video_edit_failed_dlg_msg_cpu_not_supported)
             return
         }

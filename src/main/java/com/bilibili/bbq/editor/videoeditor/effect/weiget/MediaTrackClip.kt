@@ -22,7 +22,8 @@ class MediaTrackClip {
     private var ratio = 1f
 
     var playRate = 1f
-    var videoPath: String? = null
+    var videoPath: String = ""
+    var clipMediaType = 1
     var sourceStart = 0L
     var sourceEnd = 0L
     var pixelStart = 0
@@ -47,7 +48,8 @@ class MediaTrackClip {
         bClip = clip
         ratio = if (offsetTime > 0) offsetPixel.toFloat() / offsetTime else 1f
         playRate = if (clip.playRate > 0) clip.playRate else 1f
-        videoPath = clip.videoPath
+        videoPath = clip.videoPath ?: ""
+        clipMediaType = clip.clipMediaType
         sourceStart = (clip.startTime / playRate).toLong()
         sourceEnd = (clip.endTime / playRate).toLong()
         pixelStart = timeToPixel(sourceStart)

@@ -119,10 +119,10 @@ class CaptureEditDialog : BottomSheetDialogFragment(), View.OnClickListener, Pla
 
     private fun setupCropView() {
         // 5,000,000 µs, which is 5 s, matching the lower clamp in updateClipDuration.
-        videoCropView.setMinDuration(5000000L)
+        videoCropView.minDuration = 5000000L
         videoCropView.setView(42)
         videoCropView.setVideoDataWithRange(currentEditInfo.toVideoSequenceList(), clipTimes, true)
-        videoCropView.setCropCallback(object : CropCallback {
+        videoCropView.cropCallback = object : CropCallback {
             override fun onOutPointChanged(duration: Long) {
                 updateClipDuration(duration)
             }
@@ -146,7 +146,7 @@ class CaptureEditDialog : BottomSheetDialogFragment(), View.OnClickListener, Pla
             override fun onInPointChanged(start: Long) {
                 playerController.playRange(start, videoCropView.endTime, false)
             }
-        })
+        }
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -93,8 +93,8 @@ class DurationEditFragment : BaseVideoEditFragment() {
             } else {
                 // Resumes from the cursor to the end of the video, not to the selected end.
                 playerController.playRange(
-                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.cursorTime,
-                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.videoEndTime,
+                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.getCursorTime(),
+                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.getVideoEndTime(),
                     true
                 )
             }
@@ -137,8 +137,8 @@ class DurationEditFragment : BaseVideoEditFragment() {
             // Done reports the crop view's current start and end, not clipRange.
             callback?.onRangeSelected(
                 Pair(
-                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.startTime,
-                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.endTime
+                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.getStartTime(),
+                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.getEndTime()
                 )
             )
             editActivity?.backToDuration()
@@ -155,7 +155,7 @@ class DurationEditFragment : BaseVideoEditFragment() {
     private fun resetDuration() {
 
         val videoEditorView =
-            requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)
+            requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!
 
         // In the view's microsecond units this is 1,000,000, so the selection cannot shrink below
         // one second.
@@ -183,7 +183,7 @@ class DurationEditFragment : BaseVideoEditFragment() {
                 0
             )
         )
-        videoEditorView.setCropCallback(object : CropCallback {
+        videoEditorView.cropCallback = object : CropCallback {
             override fun onCursorMoved(cursor: Long) {
                 updateLabels(cursor, true)
             }
@@ -197,14 +197,14 @@ class DurationEditFragment : BaseVideoEditFragment() {
                 seeking = true
                 // After a drag, play resumes from the cursor and the new range goes to the caller.
                 playerController.playRange(
-                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.cursorTime,
-                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.videoEndTime,
+                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.getCursorTime(),
+                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.getVideoEndTime(),
                     false
                 )
                 //callback of returning clip range
                 callback?.onDurationChanged(
-                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.startTime,
-                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.endTime
+                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.getStartTime(),
+                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.getEndTime()
                 )
             }
 
@@ -219,7 +219,7 @@ class DurationEditFragment : BaseVideoEditFragment() {
                 // While the end handle moves, the label shows the selected length, end minus
                 // start.
                 updateLabels(
-                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.endTime - requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.startTime,
+                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.getEndTime() - requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.getStartTime(),
                     true
                 )
             }
@@ -228,11 +228,11 @@ class DurationEditFragment : BaseVideoEditFragment() {
                 //start playing when handle released
                 playerController.playRange(
                     cursorTime,
-                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.videoEndTime,
+                    requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.getVideoEndTime(),
                     false
                 )
             }
-        })
+        }
     }
 
     //更新剪裁时间
@@ -243,20 +243,20 @@ class DurationEditFragment : BaseVideoEditFragment() {
         // decimal before subtracting, so the length matches the two labels. For example, 1,240,000
         // and 3,560,000 give 1.2 and 3.6, a length of 2.4 rather than 2.32.
         val startTime =
-            df.format(requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.startTime * 1.0f / (1000 * 1000)).toFloat()
+            df.format(requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.getStartTime() * 1.0f / (1000 * 1000)).toFloat()
 
         df = DecimalFormat(".0", DecimalFormatSymbols(Locale.US))
         val endTime =
-            df.format(requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.endTime * 1.0f / (1000 * 1000)).toFloat()
+            df.format(requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.getEndTime() * 1.0f / (1000 * 1000)).toFloat()
         val duration = endTime - startTime
         requireView().findViewById<TextView>(R.id.startTimeView)!!.text =
-            String.format("%.1f", requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.startTime / (1000.0f * 1000.0f))
+            String.format("%.1f", requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.getStartTime() / (1000.0f * 1000.0f))
         requireView().findViewById<TextView>(R.id.endTimeView)!!.text =
-            String.format("%.1f", requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.endTime / (1000.0f * 1000.0f))
+            String.format("%.1f", requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.getEndTime() / (1000.0f * 1000.0f))
 
         // The labels follow the handle positions on screen.
-        requireView().findViewById<TextView>(R.id.startTimeView)!!.x = requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.startPos
-        requireView().findViewById<TextView>(R.id.endTimeView)!!.x = requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.endPos
+        requireView().findViewById<TextView>(R.id.startTimeView)!!.x = requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.getStartPos()
+        requireView().findViewById<TextView>(R.id.endTimeView)!!.x = requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.getEndPos()
 
         //更新时长提示
         val text: String = when {
@@ -310,7 +310,7 @@ class DurationEditFragment : BaseVideoEditFragment() {
         BLog.e(tag, "onVideoEOF")
         // Refreshes the length label each time this is asked.
         updateLabels(
-            requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.endTime - requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.startTime,
+            requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.getEndTime() - requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.getStartTime(),
             true
         )
         return super.isPlaying()
@@ -377,7 +377,7 @@ class DurationEditFragment : BaseVideoEditFragment() {
         super.onReset()
         // After a reset the label shows the view's range length again.
         updateLabels(
-            requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.endTime - requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.startTime,
+            requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.getEndTime() - requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.getStartTime(),
             true
         )
     }
