@@ -12,7 +12,7 @@ import com.bilibili.bbq.editor.cloudclip.weigets.LoadingImageView;
  * set.
  */
 public abstract class BaseLoadingBinding extends ViewDataBinding {
-  protected SelectionViewModel viewModel;
+  protected StateViewModel viewModel;
 
   public final TextView firstText;
 
@@ -27,4 +27,6 @@ public abstract class BaseLoadingBinding extends ViewDataBinding {
     this.secondText = secondText;
     this.loadingView = loadingView;
   }
+
+  public abstract void setViewModel(StateViewModel viewModel);
 }

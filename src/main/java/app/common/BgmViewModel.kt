@@ -9,7 +9,7 @@ import tv.danmaku.android.log.BLog
  * Row 0 is the cover header. Row p > 0 maps to items[p - 1], so every item-list change is shifted
  * by one.
  */
-class BgmViewModel : ObservableListAdapter() {
+class BgmViewModel() : ObservableListAdapter() {
 
     var clickListener: CoverItemViewModel.ActionListener? = null
 
@@ -184,12 +184,12 @@ class BgmViewModel : ObservableListAdapter() {
         val lt = ArrayList<MaterialItem>(list.size)
         for (bean in list) {
             val createMaterialItem = createMaterialItem(bean)
-            createMaterialItem.clickListener = createSelectListener(createMaterialItem)
-            createMaterialItem.selectListener = object : CoverItemViewModel.ActionListener {
+            createMaterialItem.setListener(createSelectListener(createMaterialItem))
+            createMaterialItem.setListener(object : CoverItemViewModel.ActionListener {
                 override fun onAction() {
                     clickListener?.onAction()
                 }
-            }
+            })
             lt.add(createMaterialItem)
         }
         // A single addAll gives one insert notification for the whole batch.
@@ -210,7 +210,7 @@ class BgmViewModel : ObservableListAdapter() {
         return MaterialItem(bean)
     }
 
-    override fun getItemCount(): Int {
+    override val itemCount: Int get() {
         if (state == STATE_NONE) return 0
         if (needsRecount) {
             // Adds one for the header. Example: 3 pages give 4 rows.
@@ -228,7 +228,7 @@ class BgmViewModel : ObservableListAdapter() {
         return 2
     }
 
-    override fun <VM : BaseItemViewModel?> getViewModel(clazz: Class<VM>, position: Int): VM? {
+    override fun <VM : BaseItemViewModel> getViewModel(clazz: Class<VM>, position: Int): VM? {
         val data = when {
             position == 0 -> bgmItem
             position > items.size -> emptyItem

@@ -4,9 +4,9 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Holder around a data binding. bind stores the model before handing both to onBindBinding.
+ * Holder around a data binding. bind stores the model before handing both to onBind.
  */
-public abstract class BindingViewHolder<VB extends ViewDataBinding, VM extends BaseItemViewModel> extends RecyclerView.u {
+public abstract class BindingViewHolder<VB extends ViewDataBinding, VM extends BaseItemViewModel> extends RecyclerView.ViewHolder {
 
     private VM viewModel;
     private VB binding;
@@ -21,9 +21,9 @@ public abstract class BindingViewHolder<VB extends ViewDataBinding, VM extends B
      */
     public final void bind(VM viewModel) {
         this.viewModel = viewModel;
-        onBindBinding(binding, this.viewModel);
+        onBind(binding, this.viewModel);
     }
 
-    public abstract void onBindBinding(VB binding, VM viewModel);
+    public abstract void onBind(VB binding, VM viewModel);
 
 }

@@ -20,17 +20,17 @@ class ClipRatioAdapter(context: Context, list: List<ClipRatios.ClipRatio>):Layou
             payload: List<Any>
     ) {
         val context = holder.itemView.context
-        val icon = holder.findView<ImageView>(R.id.ratioIcon)
-        val title = holder.findView<TextView>(R.id.ratioTitle)
+        val icon = holder.findViewById<ImageView>(R.id.ratioIcon)
+        val title = holder.findViewById<TextView>(R.id.ratioTitle)
         title.setText(item.title)
         // Both branches set the icon and the color, because a recycled row otherwise keeps the
         // previous item's look.
         if (item.isSelected) {
-            icon.setImageDrawable(ContextCompat.a(context,item.selectedResId))
-            title.setTextColor(ContextCompat.c(context,R.color.bbq_yellow))
+            icon.setImageDrawable(ContextCompat.getDrawable(context,item.selectedResId))
+            title.setTextColor(ContextCompat.getColor(context,R.color.bbq_yellow))
         } else {
-            icon.setImageDrawable(ContextCompat.a(context,item.unselectedResId))
-            title.setTextColor(ContextCompat.c(context,R.color.white_alpha60))
+            icon.setImageDrawable(ContextCompat.getDrawable(context,item.unselectedResId))
+            title.setTextColor(ContextCompat.getColor(context,R.color.white_alpha60))
         }
     }
 }

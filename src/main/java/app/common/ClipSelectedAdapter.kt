@@ -51,7 +51,7 @@ class ClipSelectedAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        var viewHolder = super.onCreateViewHolder(parent, viewType)
+        var viewHolder = super.onCreateViewHolder(parent, viewType) as BaseViewHolder
         // Set once per holder and reads adapterPosition at click time, so an item moved by
         // dragging reports its current position.
         viewHolder.itemView.setOnClickListener {
@@ -72,7 +72,7 @@ class ClipSelectedAdapter(
         return viewHolder
     }
 
-    override fun bindItemView(
+    override fun bindItem(
         viewHolder: BaseViewHolder,
         position: Int,
         item: ImageItem,
@@ -140,7 +140,7 @@ class ClipSelectedAdapter(
     override fun onItemMove(fromPosition: Int, toPosition: Int) {
         // The list is changed before notifying, so any rebind reads the new order, and listeners
         // see the same positions.
-        Collections.swap(mList, fromPosition, toPosition)
+        Collections.swap(items, fromPosition, toPosition)
         notifyItemMoved(fromPosition, toPosition);
         moveListener?.invoke(fromPosition, toPosition)
     }

@@ -16,7 +16,7 @@ class CloudClipAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Observ
         this.vmAdapter?.unregisterObserver(this)
         this.vmAdapter = vmAdapter
         this.vmAdapter?.registerObserver(this)
-        d()
+        notifyDataSetChanged()
     }
 
     /**
@@ -76,14 +76,14 @@ class CloudClipAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Observ
     }
 
     override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
-        c(positionStart, itemCount)
+        notifyItemRangeInserted(positionStart, itemCount)
     }
 
     override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
-        d(positionStart, itemCount)
+        notifyItemRangeRemoved(positionStart, itemCount)
     }
 
     override fun onItemRangeChanged(positionStart: Int, itemCount: Int) {
-        a(positionStart, itemCount)
+        notifyItemRangeChanged(positionStart, itemCount)
     }
 }

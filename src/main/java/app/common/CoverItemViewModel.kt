@@ -11,14 +11,14 @@ import java.util.regex.Pattern
  * The header row for one arc. Fields are copied from the bean at construction and are read-only
  * after that.
  */
-class CoverItemViewModel : BaseItemViewModel() {
+class CoverItemViewModel() : BaseItemViewModel() {
     constructor(bean: ArcListBean.Arc) : this() {
         title = bean.title
         playCount = bean.duration
         index = bean.avid
         pic = bean.cover
         videos.set(bean.videoCount.toString())
-        typeId  = bean.stat.typeId
+        typeId  = bean.stat.likes
         // Only a positive video count counts as having videos.
         hasVideos.set(bean.videoCount>0)
     }
@@ -41,16 +41,16 @@ class CoverItemViewModel : BaseItemViewModel() {
     val checked = ObservableBoolean()
     val children  = ObservableArrayList<BaseItemViewModel>()
 
-    private val toggleClick: ViewAction<View, Void?> = object : ViewAction<View, Void?>() {
-        override fun call(params: View): Void? {
+    private val toggleClick: ValueConverter<View, Void?> = object : ValueConverter<View, Void?>() {
+        override fun convert(params: View): Void? {
             hasVideos.set(!hasVideos.get())
             itemClickListener?.onClick()
             return null
         }
 
     }
-    val checkClick : ViewAction<View, Void?> =object :ViewAction<View,Void?>(){
-        override fun call(params: View): Void? {
+    val checkClick : ValueConverter<View, Void?> =object :ValueConverter<View,Void?>(){
+        override fun convert(params: View): Void? {
             // If the videos text is all digits and not positive (for example "0"), the view
             // toggles its own selection and selected mirrors it. Otherwise (for example "3") the
             // click listener handles it. actionListener is always notified.

@@ -44,11 +44,11 @@ class CoverListViewModel() : ObservableListAdapter() {
         if (list.isEmpty()) return
         for (vm in list) {
             if (vm.hasSelection()) {
-                observer2?.onPageState(true)
+                observer2?.setNextEnabled(true)
                 return
             }
         }
-        observer2?.onPageState(false)
+        observer2?.setNextEnabled(false)
 
     }
 
@@ -70,7 +70,7 @@ class CoverListViewModel() : ObservableListAdapter() {
         notifyItemRangeInserted(oldCount, totalCount)
     }
 
-    override fun getItemCount(): Int {
+    override val itemCount: Int get() {
         // After a child reports a general change, the total is rebuilt from every child's count
         // instead of the running sum.
         if (dirty) {
@@ -93,10 +93,10 @@ class CoverListViewModel() : ObservableListAdapter() {
             }
             pos -= count
         }
-        return NO_POSITION
+        return ObservableListAdapter.getNoPosition()
     }
 
-    override fun <VM : BaseItemViewModel?> getViewModel(vmType: Class<VM>, position: Int): VM? {
+    override fun <VM : BaseItemViewModel> getViewModel(vmType: Class<VM>, position: Int): VM? {
         var pos = position
         for (holder in coverHolders) {
             val count: Int = holder.vmAdapter.itemCount

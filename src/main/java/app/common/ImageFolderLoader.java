@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
@@ -27,9 +28,9 @@ import bolts.Task;
  * callback.
  */
 @TargetApi(16)
-public class ImageFolderLoader implements MediaLoaderManager.LoaderCallbacks<Cursor> {
+public class ImageFolderLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     private final Context context;
-    private final MediaLoaderManager loaderManager;
+    private final LoaderManager loaderManager;
     private final int loaderId;
     private final String[] projection = new String[]{
             MediaStore.Images.Media.DISPLAY_NAME,
@@ -51,7 +52,7 @@ public class ImageFolderLoader implements MediaLoaderManager.LoaderCallbacks<Cur
     public ImageFolderLoader(FragmentActivity context, String path, FolderLoadCallback callback) {
         this.context = context;
         this.callback = callback;
-        this.loaderManager = MediaLoaderManager.getInstance(context);
+        this.loaderManager = LoaderManager.getInstance(context);
         if (path == null) {
             loaderId = 11;
             loaderManager.initLoader(loaderId, null, this);
@@ -88,7 +89,7 @@ public class ImageFolderLoader implements MediaLoaderManager.LoaderCallbacks<Cur
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        Task.a(() -> {
+        Task.callInBackground(() -> {
             if (context == null) {
                 return null;
             }
@@ -167,7 +168,7 @@ public class ImageFolderLoader implements MediaLoaderManager.LoaderCallbacks<Cur
 
         // Also runs for a null cursor, which then delivers an empty list.
         if (callback != null) {
-            Task.call(this::deliverFolders, Task.b);
+            Task.call(this::deliverFolders, Task.UI_THREAD_EXECUTOR);
         }
     }
 

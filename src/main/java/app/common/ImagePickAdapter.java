@@ -160,7 +160,7 @@ public class ImagePickAdapter extends RecyclerView.a<ImagePickAdapter.ImageViewH
         }
         // A non-Activity context opens no preview. The result returns with request code 2233.
         if (context instanceof Activity) {
-            ((Activity) context).startActivityForResult(PicturePreviewActivity.launcher.createIntent(context, imageItem, holder.checkView.isChecked(), startIndex + 1), 2233);
+            ((Activity) context).startActivityForResult(PicturePreviewActivity.Companion.createIntent(context, imageItem, holder.checkView.isChecked(), startIndex + 1), 2233);
         }
     }
 

@@ -15,7 +15,7 @@ class LoadingAdapter : ObservableListAdapter {
      */
     constructor(listener: StateViewModel.StateListener) {
         viewModel = StateViewModel()
-        viewModel?.setListener(listener)
+        viewModel?.listener = listener
     }
 
     /**
@@ -52,11 +52,11 @@ class LoadingAdapter : ObservableListAdapter {
             }
 
             if (state == STATE_LOADING) {
-                viewModel?.count?.b(StateViewModel.getStatusLoading())
+                viewModel?.count?.set(StateViewModel.typeOne)
             } else if (state == STATE_ERROR) {
-                viewModel?.count?.b(StateViewModel.getStatusError())
+                viewModel?.count?.set(StateViewModel.typeTwo)
             } else if (state == STATE_END) {
-                viewModel?.count?.b(StateViewModel.getStatusEnd())
+                viewModel?.count?.set(StateViewModel.typeThree)
             }
         }
     }

@@ -64,7 +64,7 @@ public class LoadingBinding extends BaseLoadingBinding {
       // The view model is bound under the BR.item variable id, and setViewModel announces changes
       // under that same id.
       if (BR.item == variableId) {
-        setViewModel((SelectionViewModel) variable);
+        setViewModel((StateViewModel) variable);
       }
       else {
         variableSet = false;
@@ -72,7 +72,7 @@ public class LoadingBinding extends BaseLoadingBinding {
     return variableSet;
   }
 
-  public void setViewModel(SelectionViewModel viewModel) {
+  public void setViewModel(StateViewModel viewModel) {
     this.viewModel = viewModel;
     synchronized(this) {
       this.mDirtyFlags |= 0x2L;
@@ -107,7 +107,7 @@ public class LoadingBinding extends BaseLoadingBinding {
       dirtyFlags = mDirtyFlags;
       this.mDirtyFlags = 0;
     }
-    SelectionViewModel viewModel = this.viewModel;
+    StateViewModel viewModel = this.viewModel;
     ObservableInt stateGet = null;
     // Starts as 0 (View.VISIBLE) and is only switched to GONE, so secondText is visible exactly
     // when state is 2.
@@ -118,7 +118,7 @@ public class LoadingBinding extends BaseLoadingBinding {
     if ((dirtyFlags & 0x7L) != 0) {
         if (viewModel != null) {
           // read viewModel.state
-          stateGet = viewModel.getSelection();
+          stateGet = viewModel.getCount();
         }
         // Called even with null, so a replaced view model's state observable is unregistered.
         updateRegistration(0, stateGet);

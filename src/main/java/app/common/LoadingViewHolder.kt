@@ -7,10 +7,10 @@ import androidx.databinding.DataBindingUtil
 /**
  * Footer holder for view type 3. It binds a StateViewModel, which may be null.
  */
-class LoadingViewHolder(binding: LoadingItemBinding?) :
-    BindingViewHolder<LoadingItemBinding, StateViewModel>(binding) {
+class LoadingViewHolder(binding: BaseLoadingBinding?) :
+    BindingViewHolder<BaseLoadingBinding, StateViewModel>(binding) {
 
-    override fun onBind(binding: LoadingItemBinding?, vm: StateViewModel?) {
+    override fun onBind(binding: BaseLoadingBinding?, vm: StateViewModel?) {
         binding?.setViewModel(vm)
     }
 
@@ -20,7 +20,7 @@ class LoadingViewHolder(binding: LoadingItemBinding?) :
          */
         fun create(parent: ViewGroup): LoadingViewHolder {
             return LoadingViewHolder(
-                DataBindingUtil.inflate<LoadingItemBinding>(
+                DataBindingUtil.inflate<BaseLoadingBinding>(
                     LayoutInflater.from(parent.context),
                     R.layout.bbq_editor_cloup_clip_loading_item,
                     parent,

@@ -5,9 +5,9 @@ import androidx.databinding.ObservableBoolean
 
 class MaterialItem() : BaseItemViewModel() {
 
-  var clickListener: MaterialItemListeners.ItemClickListener? = null
+  var clickListener: CoverItemViewModel.ItemClickListener? = null
     private set
-  var selectListener: MaterialItemListeners.ActionListener? = null
+  var selectListener: CoverItemViewModel.ActionListener? = null
     private set
 
   var path: String? = null
@@ -42,11 +42,11 @@ class MaterialItem() : BaseItemViewModel() {
   /**
    * Each overload replaces only the listener of its own type.
    */
-  fun setListener(listener: MaterialItemListeners.ActionListener) {
+  fun setListener(listener: CoverItemViewModel.ActionListener) {
     selectListener = listener
   }
 
-  fun setListener(listener: MaterialItemListeners.ItemClickListener) {
+  fun setListener(listener: CoverItemViewModel.ItemClickListener) {
     clickListener = listener
   }
 }

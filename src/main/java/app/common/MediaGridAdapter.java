@@ -227,7 +227,7 @@ public class MediaGridAdapter extends SimpleListAdapter {
             // result.
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
-                activity.startActivityForResult(VideoPreviewActivity.launcher.createIntent(context,
+                activity.startActivityForResult(VideoPreviewActivity.Companion.createIntent(context,
                         imageItem,
                         item.checkView.isChecked(),
                         itemIndex + 1),

@@ -7,10 +7,10 @@ import androidx.databinding.DataBindingUtil
 /**
  * Holder for view type 1. It binds a CoverItemViewModel, which may be null.
  */
-class PrimaryClipViewHolder (binding: PrimaryClipItemBinding?) : BindingViewHolder<PrimaryClipItemBinding, CoverItemViewModel>(binding){
+class PrimaryClipViewHolder (binding: BaseCloudClipItemBinding?) : BindingViewHolder<BaseCloudClipItemBinding, CoverItemViewModel>(binding){
 
-    override fun onBind(binding: PrimaryClipItemBinding?, vm: CoverItemViewModel?) {
-        binding?.setViewModel(vm)
+    override fun onBind(binding: BaseCloudClipItemBinding?, vm: CoverItemViewModel?) {
+        binding?.setItem(vm)
     }
 
     companion object {
@@ -19,7 +19,7 @@ class PrimaryClipViewHolder (binding: PrimaryClipItemBinding?) : BindingViewHold
          */
         fun create(parent: ViewGroup): PrimaryClipViewHolder {
             return PrimaryClipViewHolder(
-                DataBindingUtil.inflate<PrimaryClipItemBinding>(
+                DataBindingUtil.inflate<BaseCloudClipItemBinding>(
                     LayoutInflater.from(parent.context),
                     R.layout.bbq_editor_primary_cloud_clip_item,
                     parent,

@@ -7,11 +7,11 @@ import androidx.databinding.DataBindingUtil
 /**
  * Holder for view type 2. It binds a MaterialItem, which may be null.
  */
-class SecondaryClipViewHolder(binding: SecondaryClipItemBinding?) :
-    BindingViewHolder<SecondaryClipItemBinding, MaterialItem>(binding) {
+class SecondaryClipViewHolder(binding: BaseClipItemBinding?) :
+    BindingViewHolder<BaseClipItemBinding, MaterialItem>(binding) {
 
-    override fun onBind(binding: SecondaryClipItemBinding?, vm: MaterialItem?) {
-        binding?.setViewModel(vm)
+    override fun onBind(binding: BaseClipItemBinding?, vm: MaterialItem?) {
+        binding?.setItem(vm)
     }
 
     companion object {
@@ -20,7 +20,7 @@ class SecondaryClipViewHolder(binding: SecondaryClipItemBinding?) :
          */
         fun create(parent: ViewGroup): SecondaryClipViewHolder {
             return SecondaryClipViewHolder(
-                DataBindingUtil.inflate<SecondaryClipItemBinding>(
+                DataBindingUtil.inflate<BaseClipItemBinding>(
                     LayoutInflater.from(parent.context),
                     R.layout.bbq_editor_secondary_cloud_clip_item,
                     parent,

@@ -114,10 +114,10 @@ class SectionAdapter: ObservableListAdapter {
         // before handling the result.
         if(!loading){
             loading = true
-            VideoRequests.fetchArcs(nextCursor, object: ApiCallback{
-                override fun onDataSuccess(data: Any?) {
+            VideoRequests.fetchArcs(nextCursor, object: ApiCallback<ArcListBean>(){
+                override fun onDataSuccess(data: ArcListBean?) {
                     loading = false
-                    handleResponse(data as ArcListBean?)
+                    handleResponse(data)
                 }
 
                 override fun onError(t: Throwable?) {
@@ -147,7 +147,7 @@ class SectionAdapter: ObservableListAdapter {
             if(data == null || arcs.isNullOrEmpty()){
                 setState(STATE_EMPTY)
             } else{
-                nextCursor = data.next
+                nextCursor = data.nextCursor
                 hasMore = !data.hasMore
                 mCoverListAdapter.setBeans(arcs)
                 if(hasMore){
@@ -224,6 +224,10 @@ class SectionAdapter: ObservableListAdapter {
 
         fun getStateEnd(): Int {
             return STATE_END
+        }
+
+        fun getStateLoaded(): Int {
+            return STATE_LOADED
         }
     }
 

@@ -8,7 +8,7 @@ class SelectVideoHolder internal constructor(binding: BaseMediaItemBinding?) : D
 
     override fun onBind(binding: BaseMediaItemBinding?, viewModel: SelectItemViewModel?) {
         // A null binding is ignored.
-        binding?.item=viewModel
+        binding?.setItem(viewModel)
     }
 
     companion object {

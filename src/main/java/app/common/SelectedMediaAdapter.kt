@@ -32,7 +32,7 @@ class SelectedMediaAdapter(context: Context, list: List<ImageItem>) : LayoutBind
         this.closeCallback = callback
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder, position: Int, item: ImageItem, payload: List<Any>) {
+    override fun bindItem(holder: BaseViewHolder, position: Int, item: ImageItem, payload: List<Any>) {
         val v = holder.findViewById<SquareSimpleDraweeView>(R.id.sdv_image)
         val duration = holder.findViewById<TextView>(R.id.video_duration)
         if (item.isVideo) {

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
@@ -28,7 +29,7 @@ import bolts.Task;
  * size before grouping.
  */
 @TargetApi(16)
-public class VideoFolderLoader implements MediaLoaderManager.LoaderCallbacks<Cursor> {
+public class VideoFolderLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     private final String[] projection = new String[]{
             MediaStore.Video.Media.DISPLAY_NAME,
             MediaStore.Video.Media.DATA,
@@ -41,7 +42,7 @@ public class VideoFolderLoader implements MediaLoaderManager.LoaderCallbacks<Cur
     };
     private final ArrayList<ImageFolder> folders = new ArrayList<>();
     private Context context;
-    final MediaLoaderManager loaderManager;
+    final LoaderManager loaderManager;
     final int loaderId;
     final String[] videoSuffixes = new String[]{"mp4", "flv", "avi", "wmv", "mov", "webm", "mpeg4", "ts", "mpg", "rm", "rmvb", "mkv"};
     private final FolderLoadCallback callback;
@@ -53,7 +54,7 @@ public class VideoFolderLoader implements MediaLoaderManager.LoaderCallbacks<Cur
     public VideoFolderLoader(FragmentActivity context, String path, FolderLoadCallback callback) {
         this.context = context;
         this.callback = callback;
-        loaderManager = MediaLoaderManager.getInstance(context);
+        loaderManager = LoaderManager.getInstance(context);
         if (path == null) {
             loaderId = 0;
             loaderManager.initLoader(loaderId, null, this);
@@ -92,7 +93,7 @@ public class VideoFolderLoader implements MediaLoaderManager.LoaderCallbacks<Cur
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        Task.a(() -> {
+        Task.callInBackground(() -> {
             if (context == null) {
                 return null;
             }
@@ -202,7 +203,7 @@ public class VideoFolderLoader implements MediaLoaderManager.LoaderCallbacks<Cur
 
         // Also runs for a null cursor, which then delivers an empty list.
         if (callback != null) {
-            Task.call(this::deliverFolders, Task.b);
+            Task.call(this::deliverFolders, Task.UI_THREAD_EXECUTOR);
         }
     }
 

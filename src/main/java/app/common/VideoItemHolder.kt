@@ -8,7 +8,7 @@ class VideoItemHolder internal constructor(binding: CoverBaseBinding?) : DataBin
 
     override fun onBind(binding: CoverBaseBinding?, viewModel: VideoItemViewModel?) {
         // A null binding is skipped without error.
-        binding?.viewModel=viewModel
+        binding?.setViewModel(viewModel)
     }
 
     companion object {

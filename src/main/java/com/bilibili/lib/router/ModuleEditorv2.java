@@ -14,7 +14,8 @@ public class ModuleEditorv2 extends Module {
             case "activity":
                 return new RouteTable(scheme,
                         "activity://editor/cloud/", com.bilibili.bbq.editor.capture.CloudVideoSelectActivity.class,
-                        "activity://editor/capture/", com.bilibili.bbq.editor.capture.CaptureActivity.class);
+                        "activity://editor/capture/", com.bilibili.bbq.editor.capture.CaptureActivity.class,
+                        "activity://bbq/editor/draft", com.bilibili.bbq.editor.draft.EditDraftListActivity.class);
             case "action":
                 return new RouteTable(scheme);
             default:

@@ -30,7 +30,7 @@ class CloudClipFragment : NetworkFragment(),
         /**
          * Arguments set here are kept by the fragment framework across recreation.
          */
-        fun newInstance(args: Bundle): CloudClipFragment {
+        fun newInstance(args: Bundle?): CloudClipFragment {
             val fragment = CloudClipFragment()
             fragment.arguments = args
             return fragment
@@ -54,16 +54,16 @@ class CloudClipFragment : NetworkFragment(),
         ImagePauseOnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             val manager: LinearLayoutManager = (recyclerView.layoutManager as LinearLayoutManager?)!!
-            if (manager.z() > 0) {
-                val visiblePosition = manager.r()
+            if (manager.childCount > 0) {
+                val visiblePosition = manager.findLastVisibleItemPosition()
                 val position = visiblePosition + 1
                 if (position > lastLoadedPosition) {
                     lastLoadedPosition = position
                 }
-                // loadMore is requested once visiblePosition reaches manager.J() - 1. A position
+                // loadMore is requested once visiblePosition reaches manager.itemCount - 1. A position
                 // of zero or below never triggers it.
                 if (visiblePosition > 0) {
-                    if (visiblePosition >= manager.J() - 1) {
+                    if (visiblePosition >= manager.itemCount - 1) {
                         mVMAdapter.loadMore()
                     }
                 }
@@ -73,7 +73,7 @@ class CloudClipFragment : NetworkFragment(),
     /**
      * The last state reported by the SectionAdapter, kept even when it is unchanged.
      */
-    private var state = SectionAdapter.stateInitial()
+    private var state = SectionAdapter.getStateInitial()
 
     override fun initViews(view: View?, savedInstanceState: Bundle?) {
         statusLayout = view?.findViewById(R.id.statusView)
@@ -91,7 +91,7 @@ class CloudClipFragment : NetworkFragment(),
         // fragment's view.
         statusLayout?.showContent(R.layout.bbq_cloud_clip_fragment_recycler)
 
-        requireView()!!.findViewById<TextView>(R.id.nextButton).setOnClickListener(this)
+        requireView()!!.findViewById<TextView>(R.id.nextButton)!!.setOnClickListener(this)
         mVMAdapter = SectionAdapter(this)
         // The listener is registered before the first loadMore below, so the initial state change
         // is not missed.
@@ -101,9 +101,9 @@ class CloudClipFragment : NetworkFragment(),
         mAdapter.setSectionAdapter(mVMAdapter)
 
         mLayoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-        requireView()!!.findViewById<OverScrollRecyclerView>(R.id.recycler).layoutManager = mLayoutManager
-        requireView()!!.findViewById<OverScrollRecyclerView>(R.id.recycler).a(scrollListener)
-        requireView()!!.findViewById<OverScrollRecyclerView>(R.id.recycler).adapter = mAdapter
+        requireView()!!.findViewById<OverScrollRecyclerView>(R.id.recycler)!!.layoutManager = mLayoutManager
+        requireView()!!.findViewById<OverScrollRecyclerView>(R.id.recycler)!!.addOnScrollListener(scrollListener)
+        requireView()!!.findViewById<OverScrollRecyclerView>(R.id.recycler)!!.adapter = mAdapter
 
         toolbar?.setNavigationOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -122,13 +122,13 @@ class CloudClipFragment : NetworkFragment(),
                 // the current view as it is.
                 if (oldState != currState) {
                     when (currState) {
-                        SectionAdapter.stateEmpty() -> {
+                        SectionAdapter.getStateEmpty() -> {
                             showEmptyState()
                         }
-                        SectionAdapter.stateContent() -> {
+                        SectionAdapter.getStateLoaded() -> {
                             statusLayout?.initContent()
                         }
-                        SectionAdapter.stateError() -> {
+                        SectionAdapter.getStateError() -> {
                             statusLayout?.showError()
                         }
                         else -> {
@@ -157,8 +157,8 @@ class CloudClipFragment : NetworkFragment(),
     override fun onClick(v: View?) {
         val id = v?.id
         // Only the Next button opens the cloud media clip screen.
-        if (id == requireView()!!.findViewById<TextView>(R.id.nextButton).id) {
-            Router.getInstance().with(this).open("activity://editor/cloud-media-clip/")
+        if (id == requireView()!!.findViewById<TextView>(R.id.nextButton)!!.id) {
+            Router.getGlobal().with(this).open("activity://editor/cloud-media-clip/")
         }
     }
 
@@ -166,11 +166,11 @@ class CloudClipFragment : NetworkFragment(),
      * A disabled Next button is drawn at half opacity, and an enabled one at full opacity.
      */
     override fun setNextEnabled(enabled: Boolean) {
-        requireView()!!.findViewById<TextView>(R.id.nextButton)?.isEnabled = enabled
+        requireView()!!.findViewById<TextView>(R.id.nextButton)!!.isEnabled = enabled
         if (enabled) {
-            requireView()!!.findViewById<TextView>(R.id.nextButton).alpha = 1.0f
+            requireView()!!.findViewById<TextView>(R.id.nextButton)!!.alpha = 1.0f
         } else {
-            requireView()!!.findViewById<TextView>(R.id.nextButton).alpha = 0.5f
+            requireView()!!.findViewById<TextView>(R.id.nextButton)!!.alpha = 0.5f
         }
     }
 }

@@ -7,13 +7,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 
 /**
  * Spinning loading icon. The spin runs only while the view is attached to a window.
  */
-public class LoadingImageView extends o {
+public class LoadingImageView extends AppCompatImageView {
 
     private ObjectAnimator rotationAnimator;
 

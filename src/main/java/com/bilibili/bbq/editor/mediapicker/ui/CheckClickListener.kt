@@ -21,7 +21,7 @@ internal class CheckClickListener(private val mCheckView: CheckViewNumber, priva
         mCheckView.setChecked(mActivity.selected)
         // 选中时显示序号
         if (mCheckView.isChecked) {
-            mCheckView.text = mActivity.selectedIndex.toString()
+            mCheckView.setText(mActivity.selectedIndex.toString())
         }
 
         // Closing right after the toggle lets finish() report the new selected value as the

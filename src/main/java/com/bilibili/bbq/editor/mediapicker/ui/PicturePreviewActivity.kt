@@ -64,16 +64,16 @@ class PicturePreviewActivity : NetworkActivity() {
 
     override fun initContent(extras: Bundle?) {
         super.initContent(extras)
-        val selectedView = findViewById<CheckViewNumber>(R.id.selectedView)
-        selectedView.type = 1
+        val selectedView = findViewById<CheckViewNumber>(R.id.selectedView)!!
+        selectedView.setType(1)
         selectedView.setChecked(selected)
         // The index is drawn only for a checked view, so an unchecked one never shows a stale
         // number.
         if (selectedView.isChecked) {
-            selectedView.text = selectedIndex.toString()
+            selectedView.setText(selectedIndex.toString())
         }
         selectedView.setOnClickListener(CheckClickListener(selectedView, this@PicturePreviewActivity))
-        val imageView = findViewById<StaticImageView>(R.id.imageView)
+        val imageView = findViewById<StaticImageView>(R.id.imageView)!!
         imageView.setOnClickListener { onBackPressed() }
         loadImage()
     }
@@ -89,9 +89,9 @@ class PicturePreviewActivity : NetworkActivity() {
         val request = builder.setResizeOptions(ResizeOptions(screenWidth, screenHeight)).build()
         // Passing the view's current controller lets Fresco reuse it instead of always attaching a
         // new one.
-        val controller = Fresco.newDraweeControllerBuilder().setOldController(findViewById<StaticImageView>(R.id.imageView).controller)
+        val controller = Fresco.newDraweeControllerBuilder().setOldController(findViewById<StaticImageView>(R.id.imageView)!!.controller)
                 .setImageRequest(request).build()
-        findViewById<StaticImageView>(R.id.imageView).controller = controller
+        findViewById<StaticImageView>(R.id.imageView)!!.controller = controller
     }
 
     /**

@@ -4,8 +4,7 @@ import app.common.PagePlayerAdapter
 
 internal class PlayerListener : PagePlayerAdapter() {
 
-    override val type: Int
-        get() = 0
+    override fun getType(): Int = 0
 
     /**
      * Accepts every tag, so events from any player reach this listener.

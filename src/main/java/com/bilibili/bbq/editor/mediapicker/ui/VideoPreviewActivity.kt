@@ -75,10 +75,10 @@ class VideoPreviewActivity : NetworkActivity() {
         this.videoContainer = findViewById<FrameLayout>(R.id.videoView)
 
         selectedView?.let {
-            it.type = 1
+            it.setType(1)
             it.setChecked(selected)
             if (it.isChecked)
-                it.text = selectedIndex.toString()
+                it.setText(selectedIndex.toString())
             it.setOnClickListener(CheckClickListener(it, this@VideoPreviewActivity))
         }
 
@@ -114,7 +114,7 @@ class VideoPreviewActivity : NetworkActivity() {
                 if (it.childCount > 0) {
                     val firstChild = it.getChildAt(0)
                     if (firstChild is PagePlayerView) {
-                        firstChild.release2()
+                        firstChild.release()
                     }
                     it.removeAllViews()
                 }
@@ -129,8 +129,8 @@ class VideoPreviewActivity : NetworkActivity() {
             BitFlagStore.getInstance().clearFlag(playerView.mediaContext)
             playerView.setPauseViewState(false)
             pageBean?.let {
-                it.videoParam.playerAction.setActionType(1)
-                it.videoParam.playerAction.actionValue = 1
+                it.videoParam.action.setActionType(1)
+                it.videoParam.action.setActionValue(1)
                 playerView.setVideoBean(it)
                 startPlaybackIfActive(context, playerView)
             }
@@ -162,7 +162,7 @@ class VideoPreviewActivity : NetworkActivity() {
         setPlayerForeground(1)
         // Subscribed on every resume and cancelled in onPause, so at most one subscription is live
         // while the page is visible.
-        subscribeStatusAndChange(this, {
+        observeNetwork(this, {
             // Any state other than CONNECTED shows the toast, including connecting and unknown
             // states.
             if (it.state != NetworkInfo.State.CONNECTED) {
@@ -180,7 +180,7 @@ class VideoPreviewActivity : NetworkActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Cleared after release so later setPlayerForeground/setPlayerBackground calls do nothing.
-        player?.release2()
+        player?.release()
         player = null
     }
 
@@ -217,7 +217,7 @@ class VideoPreviewActivity : NetworkActivity() {
             mCheckView.setChecked(mActivity.selected)
             // 选中时显示序号
             if (mCheckView.isChecked) {
-                mCheckView.text = mActivity.selectedIndex.toString()
+                mCheckView.setText(mActivity.selectedIndex.toString())
             }
             mActivity.onBackPressed()
         }

@@ -238,7 +238,7 @@ public class TemplateEditThumbActivity extends BaseActivity2 implements PageStat
         newEditInfo.setVideoList(fileInfoList);
         Bundle bundle = new Bundle();
         bundle.putString("entrance", "normal");
-        Intent launchIntent = MediaClipActivity.launcher.createIntent(this, newEditInfo, newMediaList, null, bundle, "", themeBean);
+        Intent launchIntent = MediaClipActivity.Companion.createIntent(this, newEditInfo, newMediaList, null, bundle, "", themeBean);
         startActivity(launchIntent);
     }
 

@@ -68,7 +68,7 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
 
     private lateinit var mLoadingTemplateChooseListVMAdapter: TemplateVmAdapter
     private var currentIndex = 0
-    private var loadState: Int = TemplateVmAdapter.STATE_IDLE
+    private var loadState: Int = TemplateVmAdapter.stateIdle
     private var playCount = 0
     private lateinit var playerView: PagePlayerView
     var statusLayout: StateLayout? = null
@@ -96,23 +96,23 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
         mLoadingTemplateChooseListVMAdapter.refresh()
 
         // Touches on the surrounding area scroll the pager
-        findViewById<LinearLayout>(R.id.contentView).setOnTouchListener(object : View.OnTouchListener {
+        findViewById<LinearLayout>(R.id.contentView)!!.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View?, event: MotionEvent): Boolean {
-                return findViewById<ViewPager>(R.id.themeViewPager).dispatchTouchEvent(event)
+                return findViewById<ViewPager>(R.id.themeViewPager)!!.dispatchTouchEvent(event)
             }
         })
 
-        val applyView = findViewById<TextView>(R.id.applyView)
+        val applyView = findViewById<TextView>(R.id.applyView)!!
         val gradientDrawable = GradientDrawable()
         gradientDrawable.gradientType = GradientDrawable.LINEAR_GRADIENT
         gradientDrawable.shape = GradientDrawable.RECTANGLE
-        gradientDrawable.setSolidColor(color(SwitcherContext.getContext(), R.color.yellow))
+        gradientDrawable.setSolidColor(color(SwitcherContext.context, R.color.yellow))
         gradientDrawable.cornerRadii = CornerRadii().also {
-            it.setDefaultRadius(dp2px(SwitcherContext.getContext(), 24f))
+            it.setDefaultRadius(dp2px(SwitcherContext.context, 24f))
         }.toRadiiArray()
         applyView.background = gradientDrawable
 
-        findViewById<TextView>(R.id.applyView).setOnClickListener(object : View.OnClickListener {
+        findViewById<TextView>(R.id.applyView)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Opens the template on the currently selected page, which PageChangeListener
                 // keeps in currentIndex.
@@ -120,13 +120,13 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
             }
         })
 
-        val themeViewPager = findViewById<ViewPager>(R.id.themeViewPager)
+        val themeViewPager = findViewById<ViewPager>(R.id.themeViewPager)!!
         // Once laid out, give the pager a 9:16 width for its height
         themeViewPager.whenLaidOut {
             // The width is derived from the laid-out height, for example a height of 1600 px gives
             // a width of 900 px.
             themeViewPager.withWidth((themeViewPager.height / 16f * 9f).toInt())
-            findViewById<ViewPager>(R.id.themeViewPager).invalidate()
+            findViewById<ViewPager>(R.id.themeViewPager)!!.invalidate()
         }
     }
 
@@ -135,11 +135,11 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
             override fun onStateChanged(oldState: Int, newState: Int) {
                 // States other than empty, success and error leave the status layout unchanged.
                 // Every state is still recorded in loadState.
-                if (newState == SectionAdapter.LOAD_EMPTY) {
+                if (newState == SectionAdapter.getStateEmpty()) {
                     showEmptyState()
-                } else if (newState == SectionAdapter.LOAD_SUCCESS) {
+                } else if (newState == TemplateVmAdapter.stateContent) {
                     statusLayout?.initContent()
-                } else if (newState == SectionAdapter.LOAD_ERROR) {
+                } else if (newState == SectionAdapter.getStateError()) {
                     statusLayout?.showError()
                 }
                 loadState = newState
@@ -148,7 +148,7 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
     }
 
     private fun setupPager(templates: List<ResourceBean>) {
-        val themeViewPager = findViewById<ViewPager>(R.id.themeViewPager)
+        val themeViewPager = findViewById<ViewPager>(R.id.themeViewPager)!!
         themeViewPager.adapter = ThemeViewPagerAdapter(templates)
         themeViewPager.pageMargin = dp2px(this, 24f).toInt()
         // Keeping every page alive means no page view is destroyed while swiping.
@@ -200,8 +200,8 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
         // If no video parameters are present, the player stays attached but keeps whatever video
         // it had before.
         if (pageBean?.videoParam != null) {
-            pageBean.videoParam.playerAction.setActionType(1)
-            pageBean.videoParam.playerAction.setActionValue(1)
+            pageBean.videoParam.action.setActionType(1)
+            pageBean.videoParam.action.setActionValue(1)
             playerView.setVideoBean(pageBean)
         }
     }
@@ -224,17 +224,17 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
 
     @SuppressLint("SetTextI18n")
     private fun showTemplateInfo(position: Int) {
-        findViewById<TextView>(R.id.themeTitleView).text = mLoadingTemplateChooseListVMAdapter.templates[position].name
-        findViewById<TextView>(R.id.themeDescView).text = mLoadingTemplateChooseListVMAdapter.templates[position].video?.topicDescription
+        findViewById<TextView>(R.id.themeTitleView)!!.text = mLoadingTemplateChooseListVMAdapter.templates[position].name
+        findViewById<TextView>(R.id.themeDescView)!!.text = mLoadingTemplateChooseListVMAdapter.templates[position].video?.topicDescription
                 ?: ""
         // The indicator is 1-based, for example position 0 of 5 templates shows "1/5".
-        findViewById<TextView>(R.id.indicatorView).text = "${position + 1}/${mLoadingTemplateChooseListVMAdapter.templates.size.toShort()}"
+        findViewById<TextView>(R.id.indicatorView)!!.text = "${position + 1}/${mLoadingTemplateChooseListVMAdapter.templates.size.toShort()}"
     }
 
     override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
         // The pager is built only once, on the first insertion. Later insertions do not rebuild
         // it, and it keeps the list reference passed to setupPager.
-        if (findViewById<ViewPager>(R.id.themeViewPager).adapter != null) {
+        if (findViewById<ViewPager>(R.id.themeViewPager)!!.adapter != null) {
             return
         }
 
@@ -248,7 +248,7 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
         // Deferred until the pager has created its page views. Before that, the page cache has no
         // entry for currentIndex, getVideoContainer returns null and the player would not be
         // attached.
-        findViewById<ViewPager>(R.id.themeViewPager).post(object: Runnable {
+        findViewById<ViewPager>(R.id.themeViewPager)!!.post(object: Runnable {
             override fun run() {
                 if (hasVideo()) {
                     addVideoView()
@@ -311,7 +311,7 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
         super.onDestroy()
         if (::playerView.isInitialized) {
             // Released only if a template with a video ever created the player.
-            playerView.release2()
+            playerView.release()
         }
     }
 
@@ -332,10 +332,10 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
         themeBean?.title = "#" + resource.name
         if (themeBean != null) {
             val bundle = Bundle()
-            bundle.putSerializable(TemplateMediaPickActivity.KEY_THEME_BEAN, themeBean)
+            bundle.putSerializable(TemplateMediaPickActivity.themeInfoKey, themeBean)
             Router.getGlobal().with(this).withExtras(bundle).open("activity://editor/theme/template/picker")
         } else {
-            downloadProgressDialog.layoutResId = R.layout.bbq_template_view_download_dialog
+            downloadProgressDialog.setLayoutResId(R.layout.bbq_template_view_download_dialog)
             downloadProgressDialog.setCancelable(false)
             var fragmentTransaction = supportFragmentManager.beginTransaction()
             fragmentTransaction.add(downloadProgressDialog, "Wallpaper")
@@ -373,13 +373,13 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
                 val bundle = Bundle()
                 themeBean.id = id
                 themeBean?.title = "#" + resource.name
-                bundle.putSerializable(TemplateMediaPickActivity.KEY_THEME_BEAN, themeBean)
+                bundle.putSerializable(TemplateMediaPickActivity.themeInfoKey, themeBean)
                 Router.getGlobal().with(this@TemplateChooseListActivity).withExtras(bundle).open("activity://editor/theme/template/picker")
             }
 
             override fun onProgress(i: Int) {
                 // Forwards download progress straight to the dialog.
-                downloadProgressDialog.progress = i
+                downloadProgressDialog.setProgress(i)
             }
 
             override fun onError(message: String) {
@@ -395,7 +395,7 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
     }
 
     private fun getVideoContainer(): ViewGroup? {
-        val themeViewPager = findViewById<ViewPager>(R.id.themeViewPager)
+        val themeViewPager = findViewById<ViewPager>(R.id.themeViewPager)!!
         // There is no adapter until the first items arrive, so no container exists yet.
         if (themeViewPager.adapter == null) {
             return null

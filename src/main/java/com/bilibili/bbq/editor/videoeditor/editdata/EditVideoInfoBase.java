@@ -30,8 +30,16 @@ public class EditVideoInfoBase implements Serializable {
         return mCaller;
     }
 
+    public void setCaller(String caller) {
+        mCaller = caller;
+    }
+
     public String getVideoSrc() {
         return mVideoSrc;
+    }
+
+    public void setVideoSrc(String videoSrc) {
+        mVideoSrc = videoSrc;
     }
 
     public List<FileInfo> getVideoList() {

@@ -70,6 +70,8 @@ class TemplateMediaPickActivity : NetworkActivity(), PageStatsProvider {
          */
         var themeInfoKey: String = "template_theme_info"
             private set
+
+        private const val logTag = "TemplateMediaPickActivity"
     }
 
     private lateinit var mMediaPickerPagerAdapter: VmPagerAdapter
@@ -130,8 +132,8 @@ class TemplateMediaPickActivity : NetworkActivity(), PageStatsProvider {
 
         // These two views must be found before initMediaList, which attaches the pager adapter and
         // the tab listeners to them.
-        mMediaViewPager = findViewById<ViewPager>(R.id.vp_picker_page)
-        mTabs = findViewById<TabLayout>(R.id.vp_picker_tab)
+        mMediaViewPager = findViewById<ViewPager>(R.id.vp_picker_page)!!
+        mTabs = findViewById<TabLayout>(R.id.vp_picker_tab)!!
         initSelectedListView()
         initMediaList()
         initEmptyHook()
@@ -142,11 +144,11 @@ class TemplateMediaPickActivity : NetworkActivity(), PageStatsProvider {
         BLog.e("xxx", "serializableExtra=" + serializableExtra)
 
 
-        findViewById<TextView>(R.id.nextButton)
+        findViewById<TextView>(R.id.nextButton)!!
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     val editVideoInfo = EditVideoInfo()
-                    templateVideoPickAdapter.getSelectedImages()
+                    templateVideoPickAdapter.selectedImages
                     // With nothing selected, the click only logs and goes no further.
                     if (selectedMedia.isEmpty()) {
                         BLog.e(logTag, "select video is null or empty please check it")
@@ -209,8 +211,8 @@ class TemplateMediaPickActivity : NetworkActivity(), PageStatsProvider {
         val mediaListLayout =
             LayoutInflater.from(context)
                 ?.inflate(R.layout.bbq_editor_bili_media_picker_list, null) as FrameLayout
-        mVideoListView = mediaListLayout.findViewById<RecyclerView>(R.id.rv_media_list)
-        mLLEmptyVideo = mediaListLayout.findViewById<View>(R.id.ll_media_empty)
+        mVideoListView = mediaListLayout.findViewById<RecyclerView>(R.id.rv_media_list)!!
+        mLLEmptyVideo = mediaListLayout.findViewById<View>(R.id.ll_media_empty)!!
 
 
 
@@ -219,14 +221,14 @@ class TemplateMediaPickActivity : NetworkActivity(), PageStatsProvider {
 
         // Keeps the next button in step with the selection. It is disabled and dimmed to half
         // alpha when canNext is false.
-        templateVideoPickAdapter.setDeleteAction(object : SelectListViewModel.SelectionListener {
+        templateVideoPickAdapter.setDeleteListener(object : SelectListViewModel.SelectionListener {
             override fun onChanged(canNext: Boolean) {
                 if (canNext) {
-                    findViewById<TextView>(R.id.nextButton).isEnabled = true
-                    findViewById<TextView>(R.id.nextButton).alpha = 1f
+                    findViewById<TextView>(R.id.nextButton)!!.isEnabled = true
+                    findViewById<TextView>(R.id.nextButton)!!.alpha = 1f
                 } else {
-                    findViewById<TextView>(R.id.nextButton).isEnabled = false
-                    findViewById<TextView>(R.id.nextButton).alpha = 0.5f
+                    findViewById<TextView>(R.id.nextButton)!!.isEnabled = false
+                    findViewById<TextView>(R.id.nextButton)!!.alpha = 0.5f
                 }
             }
         })
@@ -299,7 +301,7 @@ class TemplateMediaPickActivity : NetworkActivity(), PageStatsProvider {
     private fun initSelectedListView() {
         mSelectedMediaAdapter = SwipeVmListAdapter()
         mSelectedMediaAdapter.setVmList(selectedMedia)
-        mSelectedListView = findViewById(R.id.selected_list_view)
+        mSelectedListView = findViewById<RecyclerView>(R.id.selected_list_view)!!
         mSelectedListView.layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         mSelectedListView.adapter = mSelectedMediaAdapter
@@ -332,7 +334,7 @@ class TemplateMediaPickActivity : NetworkActivity(), PageStatsProvider {
                 positionStart: Int,
                 itemCount: Int
             ) {
-                mSelectedMediaAdapter.onItemRangeChanged(positionStart, itemCount)
+                mSelectedMediaAdapter.notifyItemRangeChanged(positionStart, itemCount)
             }
 
             override fun onItemRangeInserted(
@@ -340,7 +342,7 @@ class TemplateMediaPickActivity : NetworkActivity(), PageStatsProvider {
                 positionStart: Int,
                 itemCount: Int
             ) {
-                mSelectedMediaAdapter.onItemRangeInserted(positionStart, itemCount)
+                mSelectedMediaAdapter.notifyItemRangeInserted(positionStart, itemCount)
             }
 
             override fun onItemRangeMoved(
@@ -356,19 +358,19 @@ class TemplateMediaPickActivity : NetworkActivity(), PageStatsProvider {
                 positionStart: Int,
                 itemCount: Int
             ) {
-                mSelectedMediaAdapter.onItemRangeRemoved(
+                mSelectedMediaAdapter.notifyItemRangeRemoved(
                     positionStart,
                     itemCount
                 )
             }
         })
 
-        mSelectedMediaAdapter.setSwipeEndCallback {
+        mSelectedMediaAdapter.swipeEndCallback = {
         }
 
         // Collections.swap works through set(), so ObservableArrayList reports each swapped slot
         // as a range change. The callback above forwards that change to the strip.
-        mSelectedMediaAdapter.setSwipeCallback { fromPos, toPos ->
+        mSelectedMediaAdapter.swipeCallback = { fromPos, toPos ->
             Collections.swap(selectedMedia, fromPos, toPos)
         }
     }

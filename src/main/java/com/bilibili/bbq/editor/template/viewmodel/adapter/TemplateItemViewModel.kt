@@ -9,7 +9,7 @@ import app.common.BaseEntity
 import app.common.DownloadTypes
 import app.common.EventReporter
 import app.common.ForegroundTracker
-import com.bilibili.bbq.editor.capture.PermissionActivity
+import app.common.BaseActivity
 import app.common.ResourceItemViewModel
 import app.common.TemplateThemeLoader
 import app.common.ToastUtils
@@ -31,7 +31,7 @@ class TemplateItemViewModel : ObservableVmAdapter {
      */
     val downloadProgressDialog: DownloadProgressDialog by lazy { DownloadProgressDialog() }
 
-    var activity: PermissionActivity? = null
+    var activity: BaseActivity? = null
         private set
     val resource: ResourceItemViewModel?
         get() = resourceItem
@@ -39,7 +39,7 @@ class TemplateItemViewModel : ObservableVmAdapter {
 
     constructor() {}
 
-    constructor(activity: PermissionActivity?) : this() {
+    constructor(activity: BaseActivity?) : this() {
         this.activity = activity
     }
 
@@ -50,7 +50,7 @@ class TemplateItemViewModel : ObservableVmAdapter {
     fun bindResource(resourceBean: ResourceBean) {
         resourceItem = ResourceItemViewModel(resourceBean)
         if (resourceItem != null)
-            resourceItem!!.setUseClickListener(object : ResourceItemViewModel.UseClickListener {
+            resourceItem!!.setOnUseClickListener(object : ResourceItemViewModel.UseClickListener {
                 override fun onUseClick(vm: BaseEntity, v: View) {
                     openTemplate()
                     resource?.resourceId?.let { EventReporter.trackThemeListUse(it) }
@@ -71,7 +71,7 @@ class TemplateItemViewModel : ObservableVmAdapter {
             theme?.title = "#" + resource?.name
             if (theme != null) {
                 val bundle = Bundle()
-                bundle.putSerializable(TemplateMediaPickActivity.extraKey(), theme)
+                bundle.putSerializable(TemplateMediaPickActivity.themeInfoKey, theme)
                 Router.getGlobal().with(activity).withExtras(bundle).open("activity://editor/theme/template/picker")
             } else {
                 // The download does not start here. It begins from the dialog's onStart callback
@@ -118,7 +118,7 @@ class TemplateItemViewModel : ObservableVmAdapter {
                     theme.id = resourceId
                     if (theme != null) theme.title = "#" + resource?.name
                 }
-                bundle.putSerializable(TemplateMediaPickActivity.extraKey(), theme)
+                bundle.putSerializable(TemplateMediaPickActivity.themeInfoKey, theme)
                 Router.getGlobal().with(activity).withExtras(bundle).open("activity://editor/theme/template/picker")
             }
 
@@ -138,7 +138,7 @@ class TemplateItemViewModel : ObservableVmAdapter {
      */
     fun setSelectListener(lisenter: ItemSelectListener) {
         if (resourceItem != null) {
-            resourceItem!!.setItemClickListener(object : ResourceItemViewModel.ItemClickListener {
+            resourceItem!!.setOnItemClickListener(object : ResourceItemViewModel.ItemClickListener {
                 override fun onItemClick(vm: BaseEntity, v: View) {
                     // Passes this item rather than its resource, so the list can match it against
                     // its own entries.

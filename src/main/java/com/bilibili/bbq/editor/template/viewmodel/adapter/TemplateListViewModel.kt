@@ -1,6 +1,6 @@
 package com.bilibili.bbq.editor.template.viewmodel.adapter
 
-import com.bilibili.bbq.editor.capture.PermissionActivity
+import app.common.BaseActivity
 import com.bilibili.bbq.editor.videoeditor.common.bean.ResourceBean
 
 /**
@@ -10,11 +10,11 @@ import com.bilibili.bbq.editor.videoeditor.common.bean.ResourceBean
 class TemplateListViewModel : ObservableVmAdapter, ObservableVmAdapter.OnItemRangeListener, TemplateItemViewModel.ItemSelectListener {
     private var totalCount: Int = 0
     private val templateChooseItemList: ArrayList<TemplateItemViewModel>?  by lazy {  java.util.ArrayList<TemplateItemViewModel>() }
-    private var context: PermissionActivity? = null
+    private var context: BaseActivity? = null
 
     constructor() {}
 
-    constructor(context: PermissionActivity) : this() {
+    constructor(context: BaseActivity) : this() {
         this.context = context
     }
 
@@ -27,7 +27,7 @@ class TemplateListViewModel : ObservableVmAdapter, ObservableVmAdapter.OnItemRan
         for (resource: ResourceBean in resources) {
             val itemVm: TemplateItemViewModel = TemplateItemViewModel(context)
             itemVm.bindResource(resource)
-            itemVm.listener = this
+            itemVm.setListener(this)
             itemVm.setSelectListener(this)
             templateChooseItemList?.add(itemVm)
             newLength = newLength + getItemCount()
@@ -41,7 +41,7 @@ class TemplateListViewModel : ObservableVmAdapter, ObservableVmAdapter.OnItemRan
     /**
      * Besides returning the list size, this also resets totalCount to 0.
      */
-    override fun getItemCount(): Int {
+    fun getItemCount(): Int {
         totalCount = 0
         return if (templateChooseItemList == null) 0 else templateChooseItemList!!.size
     }

@@ -29,11 +29,11 @@ class TemplateStateViewModel : ObservableVmAdapter {
             notifyRangeRemoved(0, 1)
         }
         if (currentState == loading) {
-            stateModel?.selection?.set(SelectionViewModel.typeLoading)
+            stateModel?.selection?.set(SelectionViewModel.getTypeOne())
         } else if (currentState == failed) {
-            stateModel?.selection?.set(SelectionViewModel.typeFailed)
+            stateModel?.selection?.set(SelectionViewModel.getTypeTwo())
         } else if (currentState == done) {
-            stateModel?.selection?.set(SelectionViewModel.typeDone)
+            stateModel?.selection?.set(SelectionViewModel.getTypeThree())
         }
     }
 

@@ -22,7 +22,7 @@ class TemplateVmAdapter : ObservableVmAdapter, ObservableVmAdapter.OnItemRangeLi
 
     private val adapters = ArrayList<ObservableVmAdapter>()
 
-    lateinit var data: List<ResourceBean>
+    lateinit var templates: List<ResourceBean>
 
     private var stateListener: OnStateChangedListener? = null
 
@@ -74,7 +74,7 @@ class TemplateVmAdapter : ObservableVmAdapter, ObservableVmAdapter.OnItemRangeLi
                 }
 
                 // State is set twice here: first to the network-error code, then showError
-                // overrides it with SectionAdapter.errorState(). The listener sees both changes.
+                // overrides it with SectionAdapter.getStateError(). The listener sees both changes.
                 override fun onError(t: Throwable) {
                     setState(stateNetworkError)
                     isLoading = false
@@ -99,7 +99,7 @@ class TemplateVmAdapter : ObservableVmAdapter, ObservableVmAdapter.OnItemRangeLi
         }
 
         if (templates != null && !templates.isEmpty()) {
-            this.data = templates
+            this.templates = templates
             mTemplateChooseListItemVMAdapter.addResources(templates)
             setState(STATE_CONTENT)
         } else {
@@ -110,7 +110,7 @@ class TemplateVmAdapter : ObservableVmAdapter, ObservableVmAdapter.OnItemRangeLi
 
 
     protected fun showError(msg: String) {
-        setState(SectionAdapter.errorState())
+        setState(SectionAdapter.getStateError())
     }
 
     /**
@@ -121,13 +121,13 @@ class TemplateVmAdapter : ObservableVmAdapter, ObservableVmAdapter.OnItemRangeLi
         val oldState = state
         this.state = newState
         if (state == STATE_LOADING) {
-            mLoadingAdapter.setState(TemplateStateViewModel.constants.loading)
+            mLoadingAdapter.setState(TemplateStateViewModel.loading)
         } else if (state == STATE_LOADING_MORE) {
-            mLoadingAdapter.setState(TemplateStateViewModel.constants.failed)
+            mLoadingAdapter.setState(TemplateStateViewModel.failed)
         } else if (state == STATE_CONTENT) {
-            mLoadingAdapter.setState(TemplateStateViewModel.constants.done)
+            mLoadingAdapter.setState(TemplateStateViewModel.done)
         } else {
-            mLoadingAdapter.setState(TemplateStateViewModel.constants.idle)
+            mLoadingAdapter.setState(TemplateStateViewModel.idle)
         }
 
         if (stateListener != null) {
@@ -157,13 +157,16 @@ class TemplateVmAdapter : ObservableVmAdapter, ObservableVmAdapter.OnItemRangeLi
         private val STATE_CONTENT = 6
 
         /**
-         * Only the idle and network-error codes are exposed outside this class.
+         * Only the idle, network-error and content codes are exposed outside this class.
          */
         val stateIdle: Int
             get() = STATE_IDLE
 
         val stateNetworkError: Int
             get() = STATE_NETWORK_ERROR
+
+        val stateContent: Int
+            get() = STATE_CONTENT
     }
 
 

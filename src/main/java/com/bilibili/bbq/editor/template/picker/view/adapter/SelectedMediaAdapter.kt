@@ -2,7 +2,7 @@ package com.bilibili.bbq.editor.template.picker.view.adapter
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import common.HandVideoListVMadapter
+import app.common.SelectListViewModel as HandVideoListVMadapter
 import app.common.ItemBase
 import app.common.SelectItemAdapter
 import app.common.VideoItemAdapter
@@ -63,7 +63,7 @@ class SelectedMediaAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, Item
             }
         }
         handVideoListVMadapter!!.setItems(adapterList)
-        handVideoListVMadapter.setAdapters(selectedMediaAdapterList)
+        handVideoListVMadapter.adapters = selectedMediaAdapterList
 
         notifyDataSetChanged()
     }

@@ -36,11 +36,11 @@ class VmPagerAdapter : PagerAdapter(), ItemBase.Listener {
     }
 
     override fun getCount(): Int {
-        return if (mVMAdapter == null) 0 else mVMAdapter!!.count
+        return if (mVMAdapter == null) 0 else mVMAdapter!!.getCount()
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
-        return if (mVMAdapter == null) null else mVMAdapter!!.title
+        return if (mVMAdapter == null) null else mVMAdapter!!.getTitle()
     }
 
     /**

@@ -1,0 +1,107 @@
+/*
+ * Part of the backend stand-in (see BackendServer): the creator's materials by type
+ * (/qing/creator/material/v1/list: filters, stickers, transitions, fonts, capture items, themes
+ * and the video templates of type 7), answered as the app's MaterialInfo reads them: the
+ * categories of the type and, per category id, its resources a page at a time.
+ * Materials come from the data's "materials" and "material_categories" lists; the templates are
+ * seeded here when the data file holds none.
+ */
+package server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.List;
+
+final class CreatorClipHandlers {
+    /** Material type of the video templates (TemplateVmAdapter asks for it). */
+    static final int TYPE_TEMPLATE = 7;
+
+    private CreatorClipHandlers() {
+    }
+
+    static void register(BackendServer server) {
+        Store store = server.store();
+        seed(store);
+
+        server.get("/qing/creator/material/v1/list", call -> {
+            int type = call.intParam("type", -1);
+            // cursor and offset both page; the app sends one of them and 0 for the other.
+            int start = Math.max(call.intParam("cursor", 0), call.intParam("offset", 0));
+            int ps = call.intParam("ps", 0);
+            List<JSONObject> all = store.filter("materials", m -> m.getIntValue("type") == type);
+            int count = ps > 0 ? ps : all.size();
+            List<JSONObject> page = Store.slice(all, start, count);
+
+            JSONArray categories = new JSONArray();
+            JSONObject byCategory = new JSONObject(true);
+            for (JSONObject c : store.filter("material_categories", c -> c.getIntValue("type") == type)) {
+                JSONObject category = new JSONObject(true);
+                category.put("id", c.getIntValue("id"));
+                category.put("name", c.getString("name"));
+                category.put("rank", c.getIntValue("rank"));
+                categories.add(category);
+                JSONArray resources = new JSONArray();
+                for (JSONObject m : page) {
+                    if (m.getIntValue("category") == c.getIntValue("id")) {
+                        resources.add(resource(call, store, m));
+                    }
+                }
+                JSONObject list = new JSONObject(true);
+                list.put("resource", resources);
+                byCategory.put(String.valueOf(c.getIntValue("id")), list);
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("category", categories);
+            data.put("cursor_next", start + page.size());
+            data.put("has_more", start + page.size() < all.size() ? 1 : 0);
+            JSONArray resource = new JSONArray();
+            resource.add(byCategory);
+            data.put("resource", resource);
+            return data;
+        });
+    }
+
+    /** A ResourceBean: its preview video, if any, as a feed item of the data's videos. */
+    private static JSONObject resource(Call call, Store store, JSONObject m) {
+        JSONObject r = new JSONObject(true);
+        r.put("id", m.getIntValue("id"));
+        r.put("name", m.getString("name"));
+        r.put("cover", call.absolute(m.getString("cover")));
+        r.put("download_url", call.absolute(m.getString("download_url")));
+        r.put("rank", m.getIntValue("rank"));
+        JSONObject video = store.find("videos", "svid", m.getLongValue("svid"));
+        if (video != null) {
+            r.put("video", HttpHandlers.video(call, video));
+        }
+        return r;
+    }
+
+    private static void seed(Store store) {
+        if (store.list("material_categories").isEmpty()) {
+            JSONObject c = new JSONObject(true);
+            c.put("id", 71);
+            c.put("type", TYPE_TEMPLATE);
+            c.put("name", "模板");
+            c.put("rank", 1);
+            store.add("material_categories", null, c);
+        }
+        if (store.list("materials").isEmpty()) {
+            store.add("materials", null, template(801, "旅行日记", 5001, 1));
+            store.add("materials", null, template(802, "卡点快闪", 0, 2));
+        }
+    }
+
+    private static JSONObject template(int id, String name, long svid, int rank) {
+        JSONObject m = new JSONObject(true);
+        m.put("id", id);
+        m.put("type", TYPE_TEMPLATE);
+        m.put("category", 71);
+        m.put("name", name);
+        m.put("cover", "/media/template-" + id + ".png");
+        m.put("download_url", "/media/template-" + id + ".zip");
+        m.put("svid", svid);
+        m.put("rank", rank);
+        return m;
+    }
+}
