@@ -44,7 +44,7 @@ public class CaptureEntryTest extends AppTest {
         idleUntil(() -> out.get() != null);
     }
 
-    private static void signIn() throws Exception {
+    static void signIn() throws Exception {
         AccountService service = AccountService.getInstance();
         AtomicReference<String> sent = new AtomicReference<>();
         service.login("13800000001", "86", new AccountService.FailureCallback() {
