@@ -55,7 +55,7 @@ class PreviewAdapter(context: Context, beans: List<EditTabItem>) : LayoutBinding
         return R.layout.bbq_editor_preview_tab_item
     }
 
-    override fun bindItem(
+    override fun onBindViewHolder(
         holder: BaseViewHolder?,
         position: Int,
         data: EditTabItem?,
