@@ -3,13 +3,12 @@ package versa.recognize.render;
 import java.nio.FloatBuffer;
 
 /**
- * Draws one frame with a full-rectangle quad, whose geometry comes from the held capture
- * controller.
+ * Draws one frame with a full-rectangle quad, whose geometry comes from the held shape.
  */
 public class FrameRenderer {
 
     private FrameDrawer renderer;
-    private final NvsCaptureController cropper = new NvsCaptureController(NvsCaptureController.ShapeType.FULL_RECTANGLE);
+    private final Drawable2d cropper = new Drawable2d(Drawable2d.ShapeType.FULL_RECTANGLE);
 
     public FrameRenderer(FrameDrawer frameRenderer) {
         renderer = frameRenderer;
@@ -28,7 +27,7 @@ public class FrameRenderer {
     }
 
     /**
-     * The caller's buffer is used as vertex positions and the controller supplies texture
+     * The caller's buffer is used as vertex positions and the shape supplies texture
      * coordinates.
      */
     public void drawFrame(float[] mvpMatrix, int textureId, float[] texMatrix, FloatBuffer floatBuffer) {
@@ -36,7 +35,7 @@ public class FrameRenderer {
     }
 
     /**
-     * The roles are swapped: the controller supplies vertex positions and the caller's buffer is
+     * The roles are swapped: the shape supplies vertex positions and the caller's buffer is
      * used as texture coordinates.
      */
     public void drawFrameFlipped(float[] mvpMatrix, int textureId, float[] texMatrix, FloatBuffer floatBuffer) {
