@@ -438,6 +438,11 @@ public class CaptureFragment extends NetworkFragment {
     protected void initViews(View view, Bundle savedInstanceState) {
         getPageTracker().stop();
 
+        // The capture engine did not start: onCreate finished the page and set no view models.
+        if (liveWindowViewModel == null) {
+            return;
+        }
+
         closeButton = view.findViewById(R.id.close_button);
         flashButton = (ImageView) view.findViewById(R.id.flash_button);
         changeCameraButton = (ImageView) view.findViewById(R.id.change_camera_button);
@@ -1106,6 +1111,10 @@ public class CaptureFragment extends NetworkFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // The capture engine did not start: onCreate finished the page and set no view models.
+        if (liveWindowViewModel == null) {
+            return;
+        }
         liveWindowViewModel.resumeRecording();
         flashViewModel.syncWithController();
         focusViewModel.clearFocus();
@@ -1130,6 +1139,10 @@ public class CaptureFragment extends NetworkFragment {
     public void onPause() {
         super.onPause();
         getPageTracker().cancel();
+        // The capture engine did not start: onCreate finished the page and set no view models.
+        if (liveWindowViewModel == null) {
+            return;
+        }
         // 如果正在录制，停止录制
         if (recordViewModel.isPlaying().getValue()) {
             recordViewModel.pause(getContext());
