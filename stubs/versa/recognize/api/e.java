@@ -5,7 +5,13 @@ package versa.recognize.api;
 
 import android.content.Context;
 
+import java.util.concurrent.ExecutionException;
+
+import versa.recognize.EngineManager;
+import versa.recognize.utils.DeviceProcessorSelector;
+import versa.recognize.utils.EngineConfig;
 import versa.recognize.utils.IllegalRecognizeStateException;
+import versa.recognize.utils.SocTierDetector;
 
 /** The recognizer. */
 public class e {
@@ -24,16 +30,33 @@ public class e {
         return License.licenseKey != null;
     }
 
-    /** The tier the settings choose, MEDIUM when they leave it open. */
+    /** The tier the settings choose; left open, the SDK's detector reads it from the device's SoC. */
     public HierarchyEnum a(a settings) {
         HierarchyEnum chosen = settings.hierarchy == null ? null : settings.hierarchy.a();
-        return chosen == null ? HierarchyEnum.MEDIUM : chosen;
+        return chosen == null ? new SocTierDetector(false, null).getHierarchy() : chosen;
     }
 
-    /** Creates the engine; refused without a verified licence. */
+    /**
+     * Creates the engine through the SDK's engine manager, with the model of the chosen tier on the
+     * chosen processor; the engine refuses without a verified licence.
+     */
     public void a(Context context, a settings) throws IllegalRecognizeStateException {
-        if (License.licenseKey == null) {
-            throw new IllegalRecognizeStateException("licence not verified");
+        ProcessorUnit unit = settings.unit == null ? null : settings.unit.a();
+        if (unit == null) {
+            unit = new DeviceProcessorSelector(null).getUnit();
+        }
+        HierarchyEnum tier = a(settings);
+        c model = tier == HierarchyEnum.LOW ? settings.low : tier == HierarchyEnum.HIGH ? settings.high : settings.middle;
+        String path = model == null ? null : model.path;
+        EngineConfig config = new EngineConfig(path, path, unit.name(), null, 256, 256, 1);
+        boolean ok;
+        try {
+            ok = EngineManager.getInstance().createEngine(context, config, model).get();
+        } catch (InterruptedException | ExecutionException ex) {
+            ok = false;
+        }
+        if (!ok) {
+            throw new IllegalRecognizeStateException("engine not created (licence not verified)");
         }
         created = true;
     }

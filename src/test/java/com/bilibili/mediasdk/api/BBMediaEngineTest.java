@@ -116,4 +116,13 @@ public class BBMediaEngineTest {
         coCapture.setSpeed(2.0f);
         assertEquals(2.0f, coCapture.getSpeed(), 0f);
     }
+
+    /** The recommended segmentation model follows the device's SoC tier (a Kirin 990 runs the high one). */
+    @Test
+    public void recommendedModelFollowsTheSocTier() {
+        assertEquals("REALTIME_HUM_RECOGNIZE_low.versa", BBMediaEngine.getRecommendModel());
+        org.robolectric.shadows.ShadowBuild.setHardware("kirin990");
+        assertEquals("REALTIME_HUM_RECOGNIZE_high.versa", BBMediaEngine.getRecommendModel());
+    }
+
 }
