@@ -125,4 +125,22 @@ public class BBMediaEngineTest {
         assertEquals("REALTIME_HUM_RECOGNIZE_high.versa", BBMediaEngine.getRecommendModel());
     }
 
+
+    /** A mic audio effect attaches only once audio flows; equalizer bands are set and read by index. */
+    @Test
+    public void micAudioEffectAttachesOnceAudioFlows() throws Exception {
+        List<BBAudioRawData> out = new ArrayList<>();
+        unnamed.AudioEffectProcessor mic = new unnamed.AudioEffectProcessor(out::add);
+        String fx = File.createTempFile("reverb_hall", ".fx").getPath();
+        assertNull(mic.addEffect(fx));
+        assertFalse(mic.setEffectParameter("x", "3", 6f));
+
+        mic.process(new BBAudioRawData(0, 44100, 2, android.media.AudioFormat.ENCODING_PCM_16BIT, 0, 8192, 2048, new byte[8192]));
+        assertFalse(out.isEmpty());
+        BBCaptureAudioFx.AudioFxBean bean = mic.addEffect(fx);
+        assertEquals(BBCaptureAudioFx.AudioFxConfigurableType.REVERB, bean.type);
+        assertTrue(mic.setEffectParameter(bean.id, "3", 6f));
+        assertEquals("6.0", mic.getEffectParameter(bean.id, "3"));
+    }
+
 }
