@@ -115,7 +115,7 @@ public class ModUtils {
     public static void copyFile(File src, File des) throws ModException {
         // Only IOException becomes code 203; other exceptions propagate as they are.
         try {
-            FileHelper.copyFile(src, des);
+            FileHelper.copy(src, des);
         } catch (IOException e) {
             e.printStackTrace();
             throw new ModException(203, e);

@@ -228,6 +228,9 @@ public class RemoteEntryTask extends ModTask {
             // prepare target file.
             File parent = target.getParentFile();
             ModUtils.deleteFile(parent);
+            // The emptied folder is made again: the download is written into it and its free
+            // space is read from it (a missing folder reads as 0 free).
+            parent.mkdirs();
             // check free space first.
             ModUtils.checkFreeSpace(parent.getPath());
             if (!isUpToDate(target, entry)) {

@@ -26,6 +26,25 @@ public final class FileHelper {
     }
 
     /**
+     * Copies a file, or a folder with everything in it, over dest.
+     */
+    public static void copy(File src, File dest) throws IOException {
+        File[] children = src.listFiles();
+        if (children == null) {
+            File parent = dest.getParentFile();
+            if (parent != null) {
+                prepareDir(parent);
+            }
+            copyFile(src, dest);
+            return;
+        }
+        prepareDir(dest);
+        for (File child : children) {
+            copy(child, new File(dest, child.getName()));
+        }
+    }
+
+    /**
      * Creates an empty file, and its folders, when it does not exist yet.
      */
     public static void createFile(File file) throws IOException {
