@@ -23,7 +23,7 @@ abstract class VideoCardBinder : DataBindingItemBinder<CardsContentVideoResult>(
         // Raised so the like count draws above overlapping views in the card.
         holder.findViewById<View>(R.id.like_count).bringToFront()
 
-        holder.findViewById<View>(R.id.rr_cover).setOnClickListener(object : SafeClickListener() {
+        holder.findViewById<View>(R.id.rr_cover).setOnClickListener(object : DebouncedClickListener2() {
             override fun onSingleClick(view: View?) {
                 if (holder.itemView.context == null) {
                     return

@@ -1,63 +1,29 @@
 package com.bilibili.infoc.protobuf;
 
+import com.bilibili.lib.neuron.internal.storage.InfoRawProto.Writer;
 import com.google.protobuf.CodedOutputStream;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.bilibili.lib.neuron.internal.storage.InfoRawProto.bytes;
+import static com.bilibili.lib.neuron.internal.storage.InfoRawProto.nn;
+import static com.bilibili.lib.neuron.internal.storage.InfoRawProto.writeMap;
+import static com.bilibili.lib.neuron.internal.storage.InfoRawProto.writeMessage;
+
 /**
  * The posted form of neuron events, in protobuf wire format: the messages and builder members
- * EventEncoder uses, written by hand on protobuf-java's coded output. Event field 1 is the
+ * EventEncoder uses, on the wire helpers of the stored form (InfoRawProto). Event field 1 is the
  * event id, field 2 the business id, field 6 the type.
  */
 public final class InfocProto {
     private InfocProto() {
     }
 
-    abstract static class Message {
-        abstract void writeTo(CodedOutputStream out) throws IOException;
-
-        public byte[] toByteArray() {
-            try {
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                CodedOutputStream out = CodedOutputStream.newInstance(bos);
-                writeTo(out);
-                out.flush();
-                return bos.toByteArray();
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    static String nn(String s) {
-        return s == null ? "" : s;
-    }
-
-    static void writeMessage(CodedOutputStream out, int field, Message m) throws IOException {
-        if (m != null) {
-            out.writeByteArray(field, m.toByteArray());
-        }
-    }
-
-    static void writeMap(CodedOutputStream out, int field, Map<String, String> map) throws IOException {
-        for (Map.Entry<String, String> e : map.entrySet()) {
-            if (e.getKey() == null || e.getValue() == null) {
-                continue;
-            }
-            out.writeTag(field, 2);
-            out.writeUInt32NoTag(CodedOutputStream.computeStringSize(1, e.getKey())
-                    + CodedOutputStream.computeStringSize(2, e.getValue()));
-            out.writeString(1, e.getKey());
-            out.writeString(2, e.getValue());
-        }
-    }
-
-    public static final class Event extends Message {
+    public static final class Event implements Writer {
         private String eventId = "", logId = "", businessId = "";
         private AppInfo appInfo;
         private Header header;
@@ -72,8 +38,12 @@ public final class InfocProto {
             return new Builder();
         }
 
+        public byte[] toByteArray() {
+            return bytes(this);
+        }
+
         @Override
-        void writeTo(CodedOutputStream out) throws IOException {
+        public void writeTo(CodedOutputStream out) throws IOException {
             out.writeString(1, eventId);
             out.writeString(2, businessId);
             out.writeString(3, logId);
@@ -115,7 +85,7 @@ public final class InfocProto {
         }
     }
 
-    public static final class Header extends Message {
+    public static final class Header implements Writer {
         private String userId = "", deviceId = "", versionCode = "", channel = "", model = "";
         private int platform;
 
@@ -124,7 +94,7 @@ public final class InfocProto {
         }
 
         @Override
-        void writeTo(CodedOutputStream out) throws IOException {
+        public void writeTo(CodedOutputStream out) throws IOException {
             out.writeString(1, userId);
             out.writeString(2, deviceId);
             out.writeString(3, versionCode);
@@ -146,7 +116,7 @@ public final class InfocProto {
         }
     }
 
-    public static final class AppInfo extends Message {
+    public static final class AppInfo implements Writer {
         private String appId = "", abi = "", channel = "", brand = "", osVersion = "", model = "", deviceId = "", network = "";
         private int platform;
 
@@ -155,7 +125,7 @@ public final class InfocProto {
         }
 
         @Override
-        void writeTo(CodedOutputStream out) throws IOException {
+        public void writeTo(CodedOutputStream out) throws IOException {
             out.writeString(1, appId);
             out.writeInt32(2, platform);
             out.writeString(3, abi);
@@ -183,7 +153,7 @@ public final class InfocProto {
         }
     }
 
-    public static final class PageView extends Message {
+    public static final class PageView implements Writer {
         private String pageName = "";
         private int pageIndex;
         private long pageStart, pageEnd, pageDuration;
@@ -193,7 +163,7 @@ public final class InfocProto {
         }
 
         @Override
-        void writeTo(CodedOutputStream out) throws IOException {
+        public void writeTo(CodedOutputStream out) throws IOException {
             out.writeString(1, pageName);
             out.writeInt32(2, pageIndex);
             out.writeInt64(3, pageStart);
@@ -213,13 +183,13 @@ public final class InfocProto {
         }
     }
 
-    public static final class Click extends Message {
+    public static final class Click implements Writer {
         public static Builder newBuilder() {
             return new Builder();
         }
 
         @Override
-        void writeTo(CodedOutputStream out) {
+        public void writeTo(CodedOutputStream out) {
         }
 
         public static final class Builder {
@@ -227,7 +197,7 @@ public final class InfocProto {
         }
     }
 
-    public static final class Exposure extends Message {
+    public static final class Exposure implements Writer {
         private final List<Content> contents = new ArrayList<>();
 
         public static Builder newBuilder() {
@@ -235,7 +205,7 @@ public final class InfocProto {
         }
 
         @Override
-        void writeTo(CodedOutputStream out) throws IOException {
+        public void writeTo(CodedOutputStream out) throws IOException {
             for (Content c : contents) {
                 writeMessage(out, 1, c);
             }
@@ -248,7 +218,7 @@ public final class InfocProto {
             public Exposure build() { return e; }
         }
 
-        public static final class Content extends Message {
+        public static final class Content implements Writer {
             private String contentId = "";
             private final Map<String, String> params = new HashMap<>();
 
@@ -257,7 +227,7 @@ public final class InfocProto {
             }
 
             @Override
-            void writeTo(CodedOutputStream out) throws IOException {
+            public void writeTo(CodedOutputStream out) throws IOException {
                 out.writeString(1, contentId);
                 writeMap(out, 2, params);
             }

@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * The stored form of one neuron event (the _data column), in protobuf wire format: the messages
- * and members EventSerializer uses, written by hand on protobuf-java's coded streams.
+ * and members EventSerializer uses, written by hand on protobuf-java's coded streams. Its wire
+ * helpers (Writer, bytes, writeMessage, writeMap) also serve the posted form, InfocProto.
  */
 public final class InfoRawProto {
     private InfoRawProto() {
@@ -41,7 +42,7 @@ public final class InfoRawProto {
         }
     }
 
-    static void writeMap(CodedOutputStream out, int field, Map<String, String> map) throws IOException {
+    public static void writeMap(CodedOutputStream out, int field, Map<String, String> map) throws IOException {
         if (map == null) {
             return;
         }
@@ -70,7 +71,7 @@ public final class InfoRawProto {
         map.put(key, value);
     }
 
-    static byte[] bytes(Writer writer) {
+    public static byte[] bytes(Writer writer) {
         try {
             java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
             CodedOutputStream out = CodedOutputStream.newInstance(bos);
@@ -82,12 +83,15 @@ public final class InfoRawProto {
         }
     }
 
-    static void writeMessage(CodedOutputStream out, int field, Writer message) throws IOException {
+    public static void writeMessage(CodedOutputStream out, int field, Writer message) throws IOException {
+        if (message == null) {
+            return;
+        }
         byte[] b = bytes(message);
         out.writeByteArray(field, b);
     }
 
-    interface Writer {
+    public interface Writer {
         void writeTo(CodedOutputStream out) throws IOException;
     }
 
@@ -390,7 +394,7 @@ public final class InfoRawProto {
         }
     }
 
-    static String nn(String s) {
+    public static String nn(String s) {
         return s == null ? "" : s;
     }
 }
