@@ -3,6 +3,7 @@
  * reporting endpoints take the neuron event packages the app posts (HttpPoster): chunks of
  * "RDIO", a flag-and-length int, one check byte and an InfocProto.Event in protobuf wire format;
  * each event is recorded in the list "neuron_events" (event id, business id, type, lane).
+ * /log/infoeyes takes infoeyes events, one JSON object a line, into the list "infoeyes_events".
  * The remote resource packs (lib/mod): /x/resource/module/list gives the pools and their packs
  * (a pool filter by resource_pool_name), /x/resource/module one pack, newer than "ver" or -304;
  * each pack is a zip served from /mod/<pool>/<name>.zip, built here from PACKS.
@@ -32,6 +33,18 @@ final class LibrariesHandlers {
         Store store = server.store();
         server.post("/log/pbmobile/realtime", call -> record(store, call, true));
         server.post("/log/pbmobile/unrealtime", call -> record(store, call, false));
+        server.post("/log/infoeyes", call -> {
+            int count = 0;
+            for (String line : new String(call.body, StandardCharsets.UTF_8).split("\n")) {
+                if (!line.isEmpty()) {
+                    store.add("infoeyes_events", "id", JSONObject.parseObject(line));
+                    count++;
+                }
+            }
+            JSONObject result = new JSONObject(true);
+            result.put("count", count);
+            return result;
+        });
         Map<String, byte[]> packs = new LinkedHashMap<>();
         for (String[] pack : PACKS) {
             packs.put("/mod/" + pack[0] + "/" + pack[1] + ".zip", zip(pack[2], pack[3]));

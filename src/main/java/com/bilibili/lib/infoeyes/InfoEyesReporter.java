@@ -1,53 +1,79 @@
 package com.bilibili.lib.infoeyes;
 
-import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteStatement;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bilibili.base.AppHolder;
 
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
-
 /**
- * The public entry of infoeyes reporting: one event is a task id and its fields, stored as a row
- * "taskId|field|field..." of infoeyes.db (T_force_data for forced events, T_data otherwise).
+ * The public entry of infoeyes reporting: one event is a task id and its fields; the dispatcher
+ * batches events to the reporting service, which stores and posts them (InfoEyesRecorder).
  */
 public final class InfoEyesReporter {
     private static volatile InfoEyesReporter instance;
-    private final InfoEyesDatabaseHelper helper;
+    private final EventDispatcher dispatcher;
 
-    private InfoEyesReporter(Context context) {
-        this.helper = new InfoEyesDatabaseHelper(context);
+    private InfoEyesReporter() {
+        this.dispatcher = new EventDispatcher(AppHolder.getApplication());
     }
 
     public static InfoEyesReporter getInstance() {
         if (instance == null) {
             synchronized (InfoEyesReporter.class) {
                 if (instance == null) {
-                    instance = new InfoEyesReporter(AppHolder.getApplication());
+                    instance = new InfoEyesReporter();
                 }
             }
         }
         return instance;
     }
 
-    public synchronized void report(boolean force, String taskId, String... fields) {
-        if (TextUtils.isEmpty(taskId)) {
-            return;
+    public void report(boolean force, String taskId, String... fields) {
+        if (!TextUtils.isEmpty(taskId)) {
+            dispatcher.enqueue(new TaskEvent(force, taskId, TextUtils.join("|", fields)));
         }
-        String data = taskId + "|" + TextUtils.join("|", fields);
-        SQLiteDatabase db = helper.getWritableDatabase();
-        SQLiteStatement stmt = db.compileStatement(force ? InfoEyesDatabaseHelper.INSERT_FORCE_DATA_SQL : InfoEyesDatabaseHelper.INSERT_DATA_SQL);
-        try {
-            stmt.bindString(1, UUID.randomUUID().toString());
-            stmt.bindLong(2, System.currentTimeMillis());
-            stmt.bindBlob(3, data.getBytes(StandardCharsets.UTF_8));
-            stmt.bindLong(4, 2);
-            stmt.executeInsert();
-        } finally {
-            InfoEyesDatabaseHelper.closeStatement(stmt);
+    }
+
+    /** An event of one task: its id is the name, its fields joined by '|' the payload. */
+    static final class TaskEvent extends InfoEyesEvent {
+        TaskEvent(boolean force, String taskId, String payload) {
+            super(0, force, "infoeyes", taskId, payload);
         }
+
+        @Override
+        public String toJson() {
+            JSONObject json = new JSONObject(true);
+            json.put("task", name);
+            json.put("force", force);
+            json.put("time", System.currentTimeMillis());
+            json.put("fields", payload);
+            return json.toJSONString();
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(force ? 1 : 0);
+            dest.writeString(name);
+            dest.writeString(payload);
+        }
+
+        public static final Parcelable.Creator<TaskEvent> CREATOR = new Parcelable.Creator<TaskEvent>() {
+            @Override
+            public TaskEvent createFromParcel(Parcel in) {
+                return new TaskEvent(in.readInt() == 1, in.readString(), in.readString());
+            }
+
+            @Override
+            public TaskEvent[] newArray(int size) {
+                return new TaskEvent[size];
+            }
+        };
     }
 }

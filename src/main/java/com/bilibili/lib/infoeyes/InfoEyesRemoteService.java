@@ -1,0 +1,7 @@
+package com.bilibili.lib.infoeyes;
+
+/**
+ * The reporting service EventDispatcher tries first.
+ */
+public final class InfoEyesRemoteService extends InfoEyesService {
+}
