@@ -27,6 +27,6 @@ public final class UpperListBinderProvider extends UpperListBinderBase implement
      */
     @Override
     public List<? extends ItemBinder<UpperListStory, ? extends BaseViewHolder>> getBinders(UpperListStory videoListStory, int position) {
-        return new ArrayList<ItemBinder<UpperListStory, ? extends BaseViewHolder>>(Arrays.asList(headerBinder, itemBinder));
+        return new ArrayList<ItemBinder<UpperListStory, ? extends BaseViewHolder>>(Arrays.<ItemBinder<UpperListStory, ? extends BaseViewHolder>>asList(headerBinder, itemBinder));
     }
 }

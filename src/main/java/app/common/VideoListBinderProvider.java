@@ -27,6 +27,6 @@ public final class VideoListBinderProvider extends VideoListBinderBase implement
      */
     @Override
     public List<? extends ItemBinder<VideoListStory, ? extends BaseViewHolder>> getBinders(VideoListStory videoListStory, int position) {
-        return new ArrayList<ItemBinder<VideoListStory, ? extends BaseViewHolder>>(Arrays.asList(headerBinder, itemBinder));
+        return new ArrayList<ItemBinder<VideoListStory, ? extends BaseViewHolder>>(Arrays.<ItemBinder<VideoListStory, ? extends BaseViewHolder>>asList(headerBinder, itemBinder));
     }
 }

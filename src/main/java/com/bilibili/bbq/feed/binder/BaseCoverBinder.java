@@ -210,7 +210,7 @@ public abstract class BaseCoverBinder extends BaseFeedBinder {
     }
 
     @Override
-    public void onViewDetached(BaseViewHolder holder) {
+    public void recycleVideo(BaseViewHolder holder) {
         PagePlayerView playerView = (PagePlayerView) holder.findViewWithTag(PagePlayerView.TAG2);
         if (playerView != null) {
             playerView.pause(0);

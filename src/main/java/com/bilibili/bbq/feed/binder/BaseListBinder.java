@@ -121,7 +121,7 @@ public abstract class BaseListBinder extends BaseItemBinder {
     }
 
     @Override
-    public void onViewDetached(BaseViewHolder holder) {
+    public void recycleVideo(BaseViewHolder holder) {
         RecyclerView scrollView = (RecyclerView) holder.findViewById(R.id.list_content);
         PagePlayerView pagePlayerView = findVideoPlayer(scrollView);
         if (pagePlayerView != null) {
@@ -140,14 +140,14 @@ public abstract class BaseListBinder extends BaseItemBinder {
             ((FollowCardBinder) adapter).setItems(item.getVideoList());
             scrollToPosition(item.loadCount, recyclerView);
             ((FollowCardBinder) adapter).setRecommendMode(item.isVideoCard());
-            ((FollowCardBinder) adapter).setCurrentPosition(holder.getLayoutPosition());
+            ((FollowCardBinder) adapter).setCurrentPosition(holder.d());
         } else {
             final Context context = recyclerView.getContext();
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-            layoutManager.setRecycleChildrenOnDetach(true);
-            layoutManager.setInitialPrefetchItemCount(3);
+            layoutManager.d(true);
+            layoutManager.f(3);
             final FollowCardBinder innerAdapter = new FollowCardBinder(context, item.getVideoList(), item.isVideoCard());
-            innerAdapter.setCurrentPosition(holder.getLayoutPosition());
+            innerAdapter.setCurrentPosition(holder.d());
             recyclerView.setLeftOverScrollEnabled(false);
             recyclerView.setLayoutManager(layoutManager);
             // Shares the pool across rows, so the 9-view limit applies to all rows together.
@@ -163,7 +163,7 @@ public abstract class BaseListBinder extends BaseItemBinder {
                 }
             });
 
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            recyclerView.a(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // When the inner list comes to rest, the feed's delayed load is triggered
@@ -188,7 +188,7 @@ public abstract class BaseListBinder extends BaseItemBinder {
                     public void onOverScrollStateChanged(int scrollState, int direction) {
                         // The story is looked up at callback time, because the holder may since
                         // have been bound to another item.
-                        VideoListStory listStory = (VideoListStory) getAdapter().getItem(holder.getAdapterPosition());
+                        VideoListStory listStory = (VideoListStory) getAdapter2().getItem(holder.e());
                         if (listStory == null) {
                             return;
                         }
@@ -201,7 +201,7 @@ public abstract class BaseListBinder extends BaseItemBinder {
                                 if(dragTint.getText().toString()
                                         .equals(context.getString(R.string.over_scroll_tint_2))) {
 
-                                    Router.getGlobal().with(context).withLong("mid",
+                                    Router.getGlobal().with(context).withString("mid",
                                             listStory.getUploader().mid)
                                             .open("activity://bbq/space");
                                     // Tracking needs a first video with originParam and userInfo.
@@ -248,13 +248,13 @@ public abstract class BaseListBinder extends BaseItemBinder {
             }
 
             // remember the snapped position so the list can be restored on rebind
-            new androidx.recyclerview.widget.LinearSnapHelper() {
+            new androidx.recyclerview.widget.r() {
                 @Override
                 public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
                     // A negative position is stored as is; scrollToPosition ignores negatives on
                     // the next setup.
                     int position = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
-                    VideoListStory videoListStory = (VideoListStory) getAdapter().getItem(holder.getAdapterPosition());
+                    VideoListStory videoListStory = (VideoListStory) getAdapter2().getItem(holder.e());
                     videoListStory.loadCount = position;
                     return position;
                 }
@@ -270,7 +270,7 @@ public abstract class BaseListBinder extends BaseItemBinder {
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             if (position >= 0) {
-                layoutManager.scrollToPositionWithOffset(position, DensityUtils.dp2px(recyclerView.getContext(), 9.0f));
+                layoutManager.b(position, DensityUtils.dp2px(recyclerView.getContext(), 9.0f));
             }
         }
     }
@@ -303,9 +303,9 @@ public abstract class BaseListBinder extends BaseItemBinder {
      */
     private PagePlayerView findVideoPlayer(RecyclerView recyclerView) {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
+        int firstVisiblePosition = linearLayoutManager.q();
         if (firstVisiblePosition >= 0) {
-            RoundRectFrameLayout wrapperView = (RoundRectFrameLayout) recyclerView.findViewHolderForAdapterPosition(firstVisiblePosition).itemView.findViewById(R.id.video_wrapper);
+            RoundRectFrameLayout wrapperView = (RoundRectFrameLayout) recyclerView.e(firstVisiblePosition).itemView.findViewById(R.id.video_wrapper);
 
             if (wrapperView != null) {
                 return wrapperView.getChildCount() > 1 && wrapperView.getChildAt(1) instanceof PagePlayerView

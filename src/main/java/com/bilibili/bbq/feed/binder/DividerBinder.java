@@ -41,6 +41,7 @@ public final class DividerBinder extends VideoStoryBinder {
     }
 
 
+    @Override
     public void bindViewHolder(BaseViewHolder holder) {
         bindHolder((ButterKnifeViewHolder) holder);
     }

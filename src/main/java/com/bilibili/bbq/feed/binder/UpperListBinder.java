@@ -41,10 +41,10 @@ public final class UpperListBinder extends AbstractUpperListBinder {
 	}
 
 	/**
-	 * Recycling the holder forwards to bindUpperList, which does nothing here.
+	 * Binding the holder forwards to bindUpperList, which does nothing here.
 	 */
 	@Override
-	public void onRecycled(ButterKnifeViewHolder h) {
-		bindUpperList(h);
+	public void onBindViewHolder(BaseViewHolder h) {
+		bindUpperList((ButterKnifeViewHolder) h);
 	}
 }
