@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-import android.support.v7.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -246,7 +246,7 @@ public class BottomPanelPrimaryTitle extends LinearLayout {
     /**
      * Text is 14sp, growing to 16sp while selected, with 12dp side padding.
      */
-    private class TabItemView extends z {
+    private class TabItemView extends AppCompatTextView {
 
         int tabIndex = -1;
 
