@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bilibili.bbq.utils.misc.RelationHelper;
-import com.bilibili.bbq.utils.misc.TimeFormatter;
+import com.bilibili.bbq.utils.misc.CountFormatter;
 
 public final class TextViewBinder {
     /**
@@ -30,6 +30,19 @@ public final class TextViewBinder {
     public static void setDurationText(View view, long duration) {
         if (view instanceof TextView) {
             ((TextView) view).setText(TimeFormatter.formatDuration(duration / 1000));
+        }
+    }
+
+    /**
+     * time is a timestamp in seconds, shown relative to now ("刚刚", "5分钟前", "昨天" ...).
+     */
+    public static void setTime(TextView view, long time) {
+        view.setText(CountFormatter.formatRelative(time));
+    }
+
+    public static void setCount(View view, int count) {
+        if (view instanceof TextView) {
+            ((TextView) view).setText(CountFormatter.formatCount(count));
         }
     }
 }
