@@ -7,8 +7,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import app.common.BridgeCallback;
+
 import com.bilibili.api.ApiHosts;
 import com.bilibili.bbq.account.AccountService;
+import com.bilibili.bbq.parental.TeensModeManager;
+import com.bilibili.bbq.web.bean.UserInfoBridgeBean;
 import com.bilibili.lib.router.RouteAction;
 import com.bilibili.lib.router.RouteRequest;
 import com.bilibili.lib.router.Router;
@@ -32,6 +36,24 @@ public class ParentalWebActivity extends BBQWebActivity {
                     .setRequestCode(1799)
                     .open("activity://bbq/login");
         }
+    }
+
+    @Override
+    protected void onBridgesRegistered() {
+        super.onBridgesRegistered();
+        // On the youth page auth.getUserInfo replies with the signed-in account id and a level of 1
+        // while teens mode is on, 0 otherwise (func.childrenOn/Off come from the registry). No
+        // reply is sent when the page passes no callback.
+        registerHandler(new WebBridgeRegistry.BridgeHandler("auth.getUserInfo") {
+            @Override
+            public void handleRequest(String handlerName, String data, BridgeCallback callback) {
+                long mid = AccountService.getInstance().getUserId();
+                int level = TeensModeManager.getInstance().isTeensEnabled() ? 1 : 0;
+                if (callback != null) {
+                    callback.onResult(new UserInfoBridgeBean(mid, level).toJSON());
+                }
+            }
+        });
     }
 
     @Override
