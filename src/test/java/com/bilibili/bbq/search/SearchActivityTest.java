@@ -1,11 +1,17 @@
 package com.bilibili.bbq.search;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+
 import com.bilibili.bbq.AppTest;
+import com.bilibili.qing.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The search page opened empty: its history page shows the backend stand-in's hot words.
+ * The search page opened empty: its history page shows the backend stand-in's hot words, and typed
+ * text brings the stand-in's suggestions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends AppTest {
@@ -39,5 +46,18 @@ public class SearchActivityTest extends AppTest {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         View root = activity.getWindow().getDecorView();
         await(() -> findText(root, "舞蹈") != null);
+    }
+
+    @Test
+    public void typingShowsSuggestions() throws Exception {
+        Intent intent = SearchActivity.createIntent(RuntimeEnvironment.getApplication(), 1);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        SearchView searchView = activity.findViewById(R.id.search_bar);
+        // typed a character at a time: the first one opens the suggestion page
+        searchView.setQuery("日", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        searchView.setQuery("日落", false);
+        View root = activity.getWindow().getDecorView();
+        await(() -> findText(root, "海边的日落") != null);
     }
 }
