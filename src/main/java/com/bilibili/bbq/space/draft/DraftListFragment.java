@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.BaseFragment;
+import app.common.NetworkFragment;
 import app.common.DraftData;
 import app.common.DraftEntity;
 import app.common.DraftList;
@@ -53,7 +53,7 @@ import java.util.List;
  * Lists upload drafts by merging the server's draft list into the local UploadManager tasks, which
  * are the single source the list is rebuilt from.
  */
-public class DraftListFragment extends BaseFragment implements View.OnClickListener, UploadListener {
+public class DraftListFragment extends NetworkFragment implements View.OnClickListener, UploadListener {
     private ImageView deleteButton;
     private View noticeView;
     private View emptyView;
@@ -513,9 +513,9 @@ public class DraftListFragment extends BaseFragment implements View.OnClickListe
             // Server time wins when set; both are stored in milliseconds and passed to the
             // formatter in seconds, e.g. 1500000 gives 1500.
             if (entity.serverTime > 0) {
-                timeStr = CountFormatter.format(entity.serverTime / 1000L);
+                timeStr = CountFormatter.formatRelative(entity.serverTime / 1000L);
             } else {
-                timeStr = CountFormatter.format(entity.localTime / 1000L);
+                timeStr = CountFormatter.formatRelative(entity.localTime / 1000L);
             }
 
             holder.timeView.setText(timeStr);
