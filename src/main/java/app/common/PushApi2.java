@@ -11,7 +11,7 @@ import retrofit2.http.POST;
 /**
  * Form-encoded POST. sdk names the push channel, and PushRegistrar always sends 1.
  */
-@BaseUrl(a = "https://api.example")
+@BaseUrl("https://api.example")
 public interface PushApi2 {
     //推送注册接口，需要传入push id 和 type
     @FormUrlEncoded

@@ -3,7 +3,7 @@ package app.common;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -70,7 +70,7 @@ public class PushDispatcher {
             Intent intent = new Intent("bbq.broadcast.USER_CENTER_REDDOT");
             intent.putExtra("refresh", 1);
             intent.setPackage(context.getPackageName());
-            LocalBroadcastSender.getInstance(context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } else if ("action".equals(eventType)) {
             try {
                 ActionManager.handleAction(context, data);
@@ -88,7 +88,7 @@ public class PushDispatcher {
 
             // Starting only when some activity resolves the URI avoids ActivityNotFoundException
             // for schemes nothing handles.
-            ResolveInfo resolveInfo = intent.resolveActivity(context.getPackageManager());
+            ComponentName resolveInfo = intent.resolveActivity(context.getPackageManager());
             if (resolveInfo != null) {
                 context.startActivity(intent);
             }

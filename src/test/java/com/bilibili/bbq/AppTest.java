@@ -1,9 +1,13 @@
 package com.bilibili.bbq;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
+
+import com.bilibili.bbq.account.AccountService;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -47,5 +51,25 @@ public abstract class AppTest {
     protected static <T> T await(AtomicReference<T> ref) throws InterruptedException {
         idleUntil(() -> ref.get() != null);
         return ref.get();
+    }
+
+    /** Signs in through the app's own SMS-code login, with the code the backend stand-in sent. */
+    protected static void signIn(String tel) throws InterruptedException {
+        AccountService service = AccountService.getInstance();
+        AtomicReference<String> sent = new AtomicReference<>();
+        service.login(tel, "86", new AccountService.FailureCallback() {
+            public void onError(String err) { sent.set("sent"); }
+            public void onFailure(int errId, String err) { sent.set("failed"); }
+        });
+        idleUntil(() -> sent.get() != null);
+        String code = server.store().find("sms_codes", "tel", tel).getString("code");
+        AtomicReference<String> in = new AtomicReference<>();
+        service.loginByTicket(tel, "86", code, new AccountService.AccountCallback() {
+            public void onSuccess() { in.set("ok"); }
+            public void onVerifyRequired(int type, Bundle extras) { in.set("verify"); }
+            public void onError(String err) { in.set(err); }
+        });
+        idleUntil(() -> in.get() != null);
+        assertEquals("ok", in.get());
     }
 }
