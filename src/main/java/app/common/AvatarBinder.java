@@ -20,6 +20,6 @@ public final class AvatarBinder {
     }
 
     public static void bindAvatarWithBadge(AuthAvatarView avatarView, String badgeImage, String url, int authType) {
-        avatarView.displayAvatar(url, badgeImage, 1, authType);
+        avatarView.loadDressedAvatar(badgeImage, url, 1, authType);
     }
 }
