@@ -7,7 +7,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.common.ErrorLogger;
-import b.PushMessage;
+import app.common.PushDispatcher;
+import app.common.SchemeRoute;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -35,7 +36,7 @@ public class BBQPushReceiver extends BroadcastReceiver {
             if (!TextUtils.isEmpty(rid)) {
                 // A registration broadcast saves with true. The reconnect branch below saves the
                 // same id with false.
-                PushManager.getInstance().saveRegistrationId(rid, true);
+                PushDispatcher.getInstance().register(rid, true);
             }
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(action)) {
             String msg = bundle.getString(JPushInterface.EXTRA_MESSAGE, "");
@@ -49,7 +50,7 @@ public class BBQPushReceiver extends BroadcastReceiver {
                     extraMap = !TextUtils.isEmpty(extra) ? JSON.parseObject(extra, new TypeReference<Map<String, Object>>() {
                     }) : null;
                     // handle message
-                    PushManager.getInstance().handleCustomMessage(context, msg, extraMap);
+                    PushDispatcher.getInstance().handleEvent(context, msg, extraMap);
                 } catch (Exception e) {
                     // Parse and handling failures are logged here and do not leave onReceive.
                     ErrorLogger.log(e);
@@ -61,9 +62,9 @@ public class BBQPushReceiver extends BroadcastReceiver {
             String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
             if (!TextUtils.isEmpty(extra)) {
                 // parse json string
-                PushMessage message = JSON.parseObject(extra, PushMessage.class);
+                SchemeRoute message = JSON.parseObject(extra, SchemeRoute.class);
                 // handle notification when user click
-                PushManager.getInstance().handleNotificationOpened(context, message);
+                PushDispatcher.getInstance().openScheme(context, message);
             }
         } else if (JPushInterface.ACTION_CONNECTION_CHANGE.equals(action)) {
             boolean connected = bundle.getBoolean(JPushInterface.EXTRA_CONNECTION_CHANGE, false);
@@ -72,7 +73,7 @@ public class BBQPushReceiver extends BroadcastReceiver {
             if (connected) {
                 String rid = JPushInterface.getRegistrationID(context);
                 if (!TextUtils.isEmpty(rid)) {
-                    PushManager.getInstance().saveRegistrationId(rid, false);
+                    PushDispatcher.getInstance().register(rid, false);
                 }
             }
         }
