@@ -242,7 +242,7 @@ class RedirectRouter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return CommonVideoActivity.Companion.buildExtras(new InvokerRouterParam(svid, new InvokerRouterParam.RouterComment(rootId, rpid)));
+            return CommonVideoActivity.BundleBuilder.createArgs(new InvokerRouterParam(svid, new InvokerRouterParam.RouterComment(rootId, rpid)));
         }
     }
 
@@ -292,7 +292,7 @@ class RedirectRouter {
             String channel = query.get("channel");
 
 
-            return CommonVideoActivity.Companion.buildExtras(new InvokerRouterParam(svid,new InvokerRouterParam.Router(from,channel, queryId)));
+            return CommonVideoActivity.BundleBuilder.createArgs(new InvokerRouterParam(svid,new InvokerRouterParam.Router(from,channel, queryId)));
              }
     }
 
