@@ -18,7 +18,8 @@ public class ModuleSpace extends Module {
                         "activity://bbq/system", com.bilibili.bbq.space.system.SystemActivity.class,
                         "activity://bbq/space", com.bilibili.bbq.space.SpaceActivity.class,
                         "activity://bbq/favor", com.bilibili.bbq.space.favor.FavorActivity.class,
-                        "activity://bbq/profileEdit", com.bilibili.bbq.space.personinfo.PersonInfoActivity.class);
+                        "activity://bbq/profileEdit", com.bilibili.bbq.space.personinfo.PersonInfoActivity.class,
+                        "activity://bbq/draft", com.bilibili.bbq.space.draft.DraftListActivity.class);
             case "action":
                 return new RouteTable(scheme);
             default:
