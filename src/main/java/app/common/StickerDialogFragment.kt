@@ -131,10 +131,10 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
         recyclerView?.adapter = adapter
 
         requireContext().resources.getDimensionPixelSize(
-            R.string.edit_sticker_padding
+            R.dimen.edit_sticker_padding
         )
         val topPadding =
-            requireContext().resources.getDimensionPixelSize(R.string.edit_sticker_top_padding)
+            requireContext().resources.getDimensionPixelSize(R.dimen.edit_sticker_top_padding)
         recyclerView?.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 super.getItemOffsets(outRect, view, parent, state)

@@ -49,7 +49,7 @@ public class TabPaddingView extends View {
             // pixels.
             paddingHeight = (int) ta.getDimension(
                     R.styleable.TabPaddingView_height
-                    , getResources().getDimension(R.string.bbq_editor_activity_bar_height)
+                    , getResources().getDimension(R.dimen.bbq_editor_activity_bar_height)
             );
             ta.recycle();
         }
