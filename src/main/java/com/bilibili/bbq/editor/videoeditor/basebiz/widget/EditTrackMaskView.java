@@ -110,6 +110,23 @@ public class EditTrackMaskView extends FrameLayout {
         this.timeListener = listener;
     }
 
+    /**
+     * Selects the presenter's clip at index; -1, or an index outside the list, clears the
+     * selection. Selecting 10 units past the in point places the point inside that clip.
+     */
+    public void setSelectedIndex(int index) {
+        if (trackPresenter == null) {
+            return;
+        }
+        java.util.List<TimelineClip> clips = trackPresenter.getClips();
+        if (clips == null || index < 0 || index >= clips.size()) {
+            trackPresenter.clearSelection();
+        } else {
+            trackPresenter.selectByTime(clips.get(index).getTimelineInPoint() + 10, false);
+        }
+        invalidate();
+    }
+
     public void onStateChanged(int state) {
         updateHandlePositions();
     }
