@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.baseui.widget.dialog.BaseAlertDialog;
+import com.bilibili.bbq.editor.capture.CaptureNavigator;
 import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BClip;
 import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BVideo;
 import com.bilibili.bbq.editor.videoeditor.editdata.EditVideoInfo;
@@ -36,13 +37,13 @@ import app.common.VideoEngine;
  * The editor's entry: VideoEditorLauncher puts a prepare task up and routes
  * activity://editor/video-editor/ to VideoEditActivity. The video SDK stand-in refuses its licence,
  * so the editor stops at its engine check: it shows the error dialog, whose button closes it.
+ * Leaving an unedited video drops its draft.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorTest extends AppTest {
 
-    @Test
-    public void launcherRoutesToEditorWhichStopsAtTheVideoSdkLicence() {
-        // A draft of one 5 s clip, as the clip page hands it over.
+    /** Opens the editor on a draft of one 5 s clip through the launcher, as the clip page does. */
+    private VideoEditActivity openEditor() {
         BClip clip = new BClip();
         clip.bVideo = new BVideo();
         clip.videoPath = clip.bVideo.videoPath = "/sdcard/DCIM/clip.mp4";
@@ -58,8 +59,14 @@ public class VideoEditorTest extends AppTest {
         assertTrue(intent.getBooleanExtra("fromClipPage", false));
         assertEquals("/sdcard/DCIM/clip.mp4",
                 EditTaskManager.getInstance().getCurrentVideoInfo().getBClipList().get(0).videoPath);
+        return Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+    }
 
-        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+    @Test
+    public void launcherRoutesToEditorWhichStopsAtTheVideoSdkLicence() {
+        VideoEditActivity editor = openEditor();
+        // The draft is saved as the editor resumes.
+        assertNotNull(CaptureNavigator.loadEditData(editor));
         assertNull(VideoEngine.getInstance());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof BaseAlertDialog);
@@ -67,6 +74,14 @@ public class VideoEditorTest extends AppTest {
         assertFalse(editor.isFinishing());
 
         dialog.findViewById(com.bilibili.qing.R.id.alert_dialog_btn1).performClick();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void backOnAnUneditedVideoDropsTheDraft() {
+        VideoEditActivity editor = openEditor();
+        editor.onBackPressed();
+        assertNull(CaptureNavigator.loadEditData(editor));
         assertTrue(editor.isFinishing());
     }
 }
