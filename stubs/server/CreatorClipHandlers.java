@@ -4,7 +4,8 @@
  * and the video templates of type 7), answered as the app's MaterialInfo reads them: the
  * categories of the type and, per category id, its resources a page at a time.
  * Materials come from the data's "materials" and "material_categories" lists; the templates are
- * seeded here when the data file holds none.
+ * seeded here when the data file holds none. The cloud clip list reads the signed-in user's
+ * videos as archives of one page each (/qing/video/bili/arcs, /qing/video/bili/pages).
  */
 package server;
 
@@ -16,6 +17,8 @@ import java.util.List;
 final class CreatorClipHandlers {
     /** Material type of the video templates (TemplateVmAdapter asks for it). */
     static final int TYPE_TEMPLATE = 7;
+
+    private static final int ARC_PAGE = 10;
 
     private CreatorClipHandlers() {
     }
@@ -60,6 +63,63 @@ final class CreatorClipHandlers {
             data.put("resource", resource);
             return data;
         });
+        // the cloud clip list: the user's archives and each one's pages
+        server.get("/qing/video/bili/arcs", call -> arcs(call, store));
+        server.get("/qing/video/bili/pages", call -> pages(call, store));
+    }
+
+    /** A page of the signed-in user's archives (ArcListBean), newest first. */
+    private static JSONObject arcs(Call call, Store store) {
+        long mid = call.requireMid();
+        List<JSONObject> mine = store.filter("videos", v -> v.getLongValue("mid") == mid);
+        mine.sort((a, b) -> Long.compare(b.getLongValue("pubtime"), a.getLongValue("pubtime")));
+        int start;
+        try {
+            String cursor = call.param("cursor_next", "");
+            start = cursor.isEmpty() ? 0 : Integer.parseInt(cursor);
+        } catch (NumberFormatException e) {
+            throw new BackendServer.ApiError(-400, "cursor_next 无效");
+        }
+        List<JSONObject> page = Store.slice(mine, start, ARC_PAGE);
+        JSONArray arcs = new JSONArray();
+        for (JSONObject v : page) {
+            JSONObject arc = new JSONObject(true);
+            arc.put("avid", v.getLongValue("avid"));
+            arc.put("videos", 1);
+            arc.put("pic", call.absolute(v.getString("cover")));
+            arc.put("title", v.getString("title"));
+            arc.put("duration", v.getLongValue("duration") / 1000);
+            JSONObject stat = new JSONObject(true);
+            stat.put("like", v.getLongValue("like"));
+            arc.put("stat", stat);
+            arcs.add(arc);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("has_more", start + page.size() < mine.size());
+        data.put("next", String.valueOf(start + page.size()));
+        data.put("arcs", arcs);
+        return data;
+    }
+
+    /** The pages (PagesItemBean) of one of the signed-in user's archives: each video is one page. */
+    private static JSONObject pages(Call call, Store store) {
+        long mid = call.requireMid();
+        long avid = Long.parseLong(call.require("avid"));
+        JSONObject v = store.find("videos", "avid", avid);
+        if (v == null || v.getLongValue("mid") != mid) {
+            throw new BackendServer.ApiError(-404, "稿件不存在");
+        }
+        JSONObject page = new JSONObject(true);
+        page.put("cid", v.getLongValue("cid"));
+        page.put("page", 1);
+        page.put("part", v.getString("title"));
+        page.put("duration", v.getLongValue("duration") / 1000);
+        page.put("desc", call.absolute(v.getString("url")));
+        JSONArray list = new JSONArray();
+        list.add(page);
+        JSONObject data = new JSONObject(true);
+        data.put("pages", list);
+        return data;
     }
 
     /** A ResourceBean: its preview video, if any, as a feed item of the data's videos. */

@@ -1,6 +1,7 @@
 package app.common;
 
 import android.content.Context;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
@@ -63,6 +64,6 @@ public class VideoUploadResolver implements ActionResolver {
         intent.putExtra("status", status);
         intent.putExtra("svid", svid);
         intent.setPackage(context.getPackageName());
-        LocalBroadcastSender.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

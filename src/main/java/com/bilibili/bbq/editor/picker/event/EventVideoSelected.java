@@ -2,7 +2,7 @@ package com.bilibili.bbq.editor.picker.event;
 
 import androidx.annotation.Keep;
 
-import com.bilibili.bbq.editor.picker.bean.ImageItem;
+import com.bilibili.bbq.editor.mediapicker.bean.ImageItem;
 
 import java.io.Serializable;
 import java.util.List;

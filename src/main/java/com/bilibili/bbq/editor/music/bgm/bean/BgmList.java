@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import app.common.CollectionUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.bilibili.bbq.bean.Bgm;
+import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.Bgm;
 
 import java.util.ArrayList;
 
