@@ -5,5 +5,7 @@ package androidx.databinding;
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper("com.bilibili.bbq.BbqDataBinderMapper");
+        // the editor module's mapper, which the root mapper's dependencies do not name yet
+        addMapper("app.common.EditorDataBinderMapper");
     }
 }

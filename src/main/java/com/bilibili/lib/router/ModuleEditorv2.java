@@ -16,7 +16,9 @@ public class ModuleEditorv2 extends Module {
                         "activity://editor/cloud/", com.bilibili.bbq.editor.capture.CloudVideoSelectActivity.class,
                         "activity://editor/capture/", com.bilibili.bbq.editor.capture.CaptureActivity.class,
                         "activity://editor/video-editor/", com.bilibili.bbq.editor.videoeditor.home.VideoEditActivity.class,
-                        "activity://bbq/editor/draft", com.bilibili.bbq.editor.draft.EditDraftListActivity.class);
+                        "activity://bbq/editor/draft", com.bilibili.bbq.editor.draft.EditDraftListActivity.class,
+                        "activity://editor/theme/template", com.bilibili.bbq.editor.template.view.TemplateChooseListActivity.class,
+                        "activity://editor/theme/template/picker", com.bilibili.bbq.editor.template.picker.view.TemplateMediaPickActivity.class);
             case "action":
                 return new RouteTable(scheme);
             default:

@@ -6,7 +6,7 @@ import com.bilibili.bbq.statistics.track.EventType
 /**
  * Event settings for the back click, recorded after the discard dialog's positive button.
  */
-internal object BackClickTracker : (TrackEventBuilder.() -> Unit) {
+internal object BackClickTracker : (TrackEventBuilder) -> Unit {
     override operator fun invoke(receiver: TrackEventBuilder) = receiver.trackBackClick()
 
     private fun TrackEventBuilder.trackBackClick() {

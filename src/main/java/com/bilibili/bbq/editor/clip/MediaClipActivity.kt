@@ -49,7 +49,7 @@ import com.bilibili.bbq.core.extension.locationInWindow
 import com.bilibili.bbq.core.extension.makeGone
 import com.bilibili.bbq.core.extension.makeInvisible
 import com.bilibili.bbq.core.extension.makeVisible
-import com.bilibili.bbq.core.extension.showDialog
+import com.bilibili.bbq.core.extension.dialog
 import com.bilibili.bbq.core.extension.track
 import com.bilibili.bbq.core.extension.trackEvent
 import com.bilibili.bbq.core.extension.whenLaidOut
@@ -64,7 +64,7 @@ import com.bilibili.bbq.editor.mediapicker.bean.ImageItem
 import com.bilibili.bbq.editor.mediapicker.ui.widget.ItemDragCallback
 import com.bilibili.bbq.editor.mediapicker.ui.widget.RatioRelativeLayout
 import com.bilibili.bbq.editor.ms.nvsstreaming.NvsStreamingVideo
-import com.bilibili.bbq.editor.utils.adjustForSpeed
+import com.bilibili.bbq.editor.utils.updateGlobalSpeed
 import com.bilibili.bbq.editor.utils.findClipIndex
 import com.bilibili.bbq.editor.utils.restoreFromStageClip
 import com.bilibili.bbq.editor.utils.setGlobalSpeed
@@ -72,7 +72,7 @@ import com.bilibili.bbq.editor.utils.setSpecifiedSpeed
 import com.bilibili.bbq.editor.utils.splitForThemeMode
 import com.bilibili.bbq.editor.utils.toSingleClipMode
 import com.bilibili.bbq.editor.utils.toVideoSequenceList
-import com.bilibili.bbq.editor.utils.totalDuration
+import com.bilibili.bbq.editor.utils.duration
 import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BClip
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.EditDialogUtil
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.VideoResolutionUtil
@@ -102,9 +102,9 @@ import com.bilibili.bbq.editor.utils.toEditData
  * the next editing step.
  */
 class MediaClipActivity : NetworkActivity(), PageStatsProvider {
-    private lateinit var editVideoInfo: EditVideoInfo
+    internal lateinit var editVideoInfo: EditVideoInfo
 
-    private val clipList: List<BClip>
+    internal val clipList: List<BClip>
         get() = editVideoInfo.editVideoClip.bClipList
 
     /**
@@ -112,11 +112,11 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
      */
     private fun timelineOrNull(): NvsTimeline? = nvsStreamingVideo.nvsTimeline
     private val timeline get() = timelineOrNull()
-    private var playing = false
+    internal var playing = false
     private var clipReady = false
     private var loaded = false
     private var pendingPreview = false
-    private var playRate = 1.0
+    internal var playRate = 1.0
     private lateinit var stageClipList: List<Pair<Long, Long>>
     private var selectedIndex = 0
     private lateinit var selectedMediaList: ArrayList<ImageItem>
@@ -126,14 +126,14 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
     private lateinit var selectedClipRatio: ClipRatios.ClipRatio
     private lateinit var nvsStreamingVideo: NvsStreamingVideo
     private lateinit var liveWindow: LiveWindow
-    private var reordering = false
+    internal var reordering = false
     private var dragFrom = -1
     private var dragTo = -1
     private var panelAnimator: ObjectAnimator? = null
     private var themeBean: TemplateThemeBean? = null
+    private var selectedClipRatioIndex = 0
 
-    override val layoutId: Int
-        get() = R.layout.bbq_editor_activity_new_media_clip
+    override fun getLayoutId(): Int = R.layout.bbq_editor_activity_new_media_clip
 
     override fun shouldUseLightStatusBar(): Boolean = false
 
@@ -165,7 +165,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
         super.initContent(savedInstanceState)
         initRatioList()
         initSelectedMediaList()
-        findViewById<TextView>(R.id.nextStepView).run {
+        findViewById<TextView>(R.id.nextStepView)!!.run {
             background = GradientDrawable().apply {
                 gradientType = GradientDrawable.LINEAR_GRADIENT
                 shape = GradientDrawable.RECTANGLE
@@ -173,37 +173,37 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
                 cornerRadii = CornerRadii().apply { setDefaultRadius(dp2px(this@MediaClipActivity, 13f)) }.toRadiiArray()
             }
         }
-        findViewById<TextView>(R.id.nextStepView).setOnClickListener(NextClickListener(this))
-        findViewById<ImageView>(R.id.chooseFrameRatioButton).setOnClickListener {
+        findViewById<TextView>(R.id.nextStepView)!!.setOnClickListener(NextClickListener(this))
+        findViewById<ImageView>(R.id.chooseFrameRatioButton)!!.setOnClickListener {
             // A negative selectedIndex disables the ratio panel.
             if (selectedIndex < 0) return@setOnClickListener
             togglePanel(true)
-            track(trackSetSizeClick())
+            track(SetSizeTracker)
         }
-        findViewById<ImageView>(R.id.toRatioView).setOnClickListener { togglePanel(false) }
-        findViewById<ImageView>(R.id.toSpeedView).setOnClickListener {
-            val on = !findViewById<VideoSpeedView>(R.id.chooseSpeedView).isVisible()
+        findViewById<ImageView>(R.id.toRatioView)!!.setOnClickListener { togglePanel(false) }
+        findViewById<ImageView>(R.id.toSpeedView)!!.setOnClickListener {
+            val on = !findViewById<VideoSpeedView>(R.id.chooseSpeedView)!!.isVisible()
             if (on) {
-                findViewById<ImageView>(R.id.toSpeedView).setImageDrawable(drawable(R.drawable.bbq_ic_speed_on))
+                findViewById<ImageView>(R.id.toSpeedView)!!.setImageDrawable(drawable(R.drawable.bbq_ic_speed_on))
                 // The speed panel hides itself after 5000 ms unless a selection restarts the
                 // timer.
-                handler.postDelayed(hideSpeedView3(this), 5000)
+                handler.postDelayed(FunctionRunnable(SpeedViewHider3(this)), 5000)
             } else {
-                findViewById<ImageView>(R.id.toSpeedView).setImageDrawable(drawable(R.drawable.bbq_ic_speed_off))
+                findViewById<ImageView>(R.id.toSpeedView)!!.setImageDrawable(drawable(R.drawable.bbq_ic_speed_off))
                 // This clears every pending post on the handler, not only the hide timer.
                 handler.removeCallbacksAndMessages(null)
             }
-            findViewById<VideoSpeedView>(R.id.chooseSpeedView).reset()
-            trackEvent("bbq.video-cut.speed.entrance.click", EventType.EVENT_TYPE_CLICK, reportSpeedEntranceClick(on))
+            findViewById<VideoSpeedView>(R.id.chooseSpeedView)!!.reset()
+            trackEvent("bbq.video-cut.speed.entrance.click", EventType.EVENT_TYPE_CLICK, ShowingStateTracker(on))
         }
-        findViewById<VideoSpeedView>(R.id.chooseSpeedView).setOnSelectedListener { pos, speed, audioSpeed ->
+        findViewById<VideoSpeedView>(R.id.chooseSpeedView)!!.setOnSelectedListener { pos, speed, audioSpeed ->
             handler.removeCallbacksAndMessages(null)
             // Each selection restarts the 5000 ms hide timer.
-            handler.postDelayed(hideSpeedView2(this), 5000)
+            handler.postDelayed(FunctionRunnable(SpeedViewHider2(this)), 5000)
             // Rejects a speed that would make the whole sequence shorter than 1000000 units. For
             // example, a total of 3000000 at speed 4 gives 750000 and is refused, and the listener
             // returns false instead of true.
-            if (clipList.totalDuration() / speed < 1000000) {
+            if (clipList.duration() / speed < 1000000) {
                 showToast("视频时长不足")
                 return@setOnSelectedListener false
             }
@@ -211,13 +211,13 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             // changes speed. Otherwise playRate and every clip change.
             val singleSelected = isSingleSelectShown()
             if (singleSelected) {
-                val seq = findViewById<VideoCropEditorView>(R.id.videoEditorView).buildSequence()
-                val index = clipList.findClipIndex(seq.getVideoPair().first)
-                findViewById<VideoCropEditorView>(R.id.videoEditorView).setSpeedAt(index, speed)
+                val seq = findViewById<VideoCropEditorView>(R.id.videoEditorView)!!.buildSequence()
+                val index = clipList.findClipIndex(seq.inPair.first)
+                findViewById<VideoCropEditorView>(R.id.videoEditorView)!!.setSpeedAt(index, speed)
                 clipList.setSpecifiedSpeed(index, speed)
             } else {
                 playRate = speed
-                findViewById<VideoCropEditorView>(R.id.videoEditorView).setSpeedForAll(speed)
+                findViewById<VideoCropEditorView>(R.id.videoEditorView)!!.setSpeedForAll(speed)
                 clipList.setGlobalSpeed(speed, audioSpeed)
             }
             // Stickers and music must be re-rated before the timeline is rebuilt, or the rebuilt
@@ -225,18 +225,18 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             applyPlayRate(speed)
             prepareTimeline()
             if (playing) playCropRange(singleSelected) else seekTo(0, false)
-            trackEvent("bbq.video-cut.speed.select.click", EventType.EVENT_TYPE_CLICK, reportPosition(pos))
+            trackEvent("bbq.video-cut.speed.select.click", EventType.EVENT_TYPE_CLICK, PositionTracker(pos))
             return@setOnSelectedListener true
         }
-        findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).whenLaidOut(setupVideoEditor(this))
+        findViewById<RatioRelativeLayout>(R.id.videoViewWrapper)!!.whenLaidOut(f = VideoEditorSetup(this))
     }
 
-    private val progressListener = object : VideoEngineBase.ProgressCallback<Any?> {
+    internal val progressListener = object : VideoEngineBase.ProgressCallback<Any?> {
         override fun onProgress(mediaObject: Any?, progress: Long) {
-            findViewById<VideoCropEditorView>(R.id.videoEditorView).setProgress(progress)
+            findViewById<VideoCropEditorView>(R.id.videoEditorView)!!.setProgress(progress)
         }
     }
-    private val playbackListener = PlaybackStateListener(this)
+    internal val playbackListener = ReloadCallback(this)
 
     /**
      * The sticker and music lists are rebuilt from their clones on every call, so speeds replace
@@ -263,10 +263,10 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
     override fun onResume() {
         super.onResume()
         VideoEngine.getInstance().setProgressCallback(progressListener)
-        VideoEngine.getInstance().setItemListener(playbackListener)
+        VideoEngine.getInstance().setCaptureListener(playbackListener)
         // Replays only a preview left pending while paused, and only after loading finished with a
         // timeline.
-        if (!playing && loaded && timeline.isNotNull() && pendingPreview) {
+        if (!playing && loaded && isNotNull(timeline) && pendingPreview) {
             pendingPreview = false
             playCropRange(singleSelect = true)
         }
@@ -277,7 +277,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
         hideSpeedPanel()
         if (playing) {
             pausePlayback()
-            findViewById<ImageView>(R.id.videoPlayIconView).makeVisible()
+            findViewById<ImageView>(R.id.videoPlayIconView)!!.makeVisible()
         }
     }
 
@@ -287,14 +287,14 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
         if (playing) {
             pausePlayback()
         }
-        if (nvsStreamingVideo.isNotNull()) nvsStreamingVideo.releaseCallbacks()
+        if (::nvsStreamingVideo.isInitialized) nvsStreamingVideo.releaseCallbacks()
     }
 
     override fun onBackPressed() {
-        showDialog(setupDiscardDialog(this))
+        dialog(DiscardDialogSetup(this))
     }
 
-    private fun initStreamingVideo() {
+    internal fun initStreamingVideo() {
         editVideoInfo.prepare()
         nvsStreamingVideo = NvsStreamingVideo(this)
         TimelineBuilder(null, editVideoInfo.singleSelectVideoList).load(object : TimelineBuilder.TimelineCallback {
@@ -354,7 +354,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             }
         }
         val index = bClipList.lastIndex - 1
-        val pairs = splitForThemeMode(bClipList[index])
+        val pairs = bClipList[index].splitForThemeMode()
         bClipList.removeAt(index)
         // After removeAt, lastIndex points at the former last clip, so the split pieces go just
         // before it. For example, [A, B, C] becomes [A, C] and then [A, B1, B2, C] when B splits
@@ -363,49 +363,49 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
         EditDataConverter2.applyTemplate(editVideoInfo, themeBean)
     }
 
-    private fun setupLiveWindow(resolution: Size) {
+    internal fun setupLiveWindow(resolution: Size) {
         liveWindow = LiveWindow(this).also {
             it.setFillMode(1)
         }
-        findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).addView(liveWindow, 0, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
+        findViewById<RatioRelativeLayout>(R.id.videoViewWrapper)!!.addView(liveWindow, 0, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         // Shifts the speed view so its bottom sits 8dp above the bottom of the video wrapper. This
         // reads laid-out heights, which are zero before layout.
-        findViewById<VideoSpeedView>(R.id.chooseSpeedView).translationY =
-            findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).height + findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).locationInWindow()[1] - findViewById<VideoSpeedView>(R.id.chooseSpeedView).y - findViewById<VideoSpeedView>(R.id.chooseSpeedView).height - dp2px(this, 8f)
+        findViewById<VideoSpeedView>(R.id.chooseSpeedView)!!.translationY =
+            findViewById<RatioRelativeLayout>(R.id.videoViewWrapper)!!.height + findViewById<RatioRelativeLayout>(R.id.videoViewWrapper)!!.locationInWindow()[1] - findViewById<VideoSpeedView>(R.id.chooseSpeedView)!!.y - findViewById<VideoSpeedView>(R.id.chooseSpeedView)!!.height - dp2px(this, 8f)
         val width = resolution.width
         val height = resolution.height
         // A zero dimension skips the aspect-ratio call and keeps the window's current fill.
         if (width != 0 && height != 0) {
-            liveWindow.setAspectRatio(width.toFloat(), height.toFloat(), findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).width, findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).height)
+            liveWindow.setAspectRatio(width.toFloat(), height.toFloat(), findViewById<RatioRelativeLayout>(R.id.videoViewWrapper)!!.width, findViewById<RatioRelativeLayout>(R.id.videoViewWrapper)!!.height)
         }
     }
 
     private fun setupCropEditor(sequence: ArrayList<ClipItem>) {
-        findViewById<VideoCropEditorView>(R.id.videoEditorView).apply {
+        findViewById<VideoCropEditorView>(R.id.videoEditorView)!!.apply {
             setView(42)
             setVideoData(sequence)
-            setCropCallback(ClipTimelineListener(this@MediaClipActivity, sequence))
+            cropCallback = ClipTimelineListener(this@MediaClipActivity, sequence)
         }
     }
 
     private fun initRatioList() {
-        clipRatioAdapter = ClipRatioAdapter(this, ClipRatios.ClipRatio.getRatios())
+        clipRatioAdapter = ClipRatioAdapter(this, ClipRatios.getRatios())
         clipRatioAdapter.setClickListener(ClipRatioListener(this))
-        findViewById<RecyclerView>(R.id.ratioListView).run {
+        findViewById<RecyclerView>(R.id.ratioListView)!!.run {
             layoutManager = LinearLayoutManager(this@MediaClipActivity, RecyclerView.HORIZONTAL, false)
             adapter = clipRatioAdapter
             overScrollMode = View.OVER_SCROLL_NEVER
         }
-        selectedClipRatio = clipRatioAdapter.getItem(0)
+        selectedClipRatio = clipRatioAdapter.getItem2(0)
     }
 
     private fun initSelectedMediaList() {
         // With a single media item or a template, the strip is hidden and selectedMediaAdapter is
         // never initialised. Code that uses the adapter must only run when the strip is shown.
         if (selectedMediaList.size == 1 || hasTemplate()) {
-            findViewById<TextView>(R.id.selectedMediaTextView).visibility = View.GONE
-            findViewById<RecyclerView>(R.id.selectedMediaListView).visibility = View.GONE
-            findViewById<VideoCropEditorView>(R.id.videoEditorView).withMargins(bottom = dp2px(this, 24f).toInt())
+            findViewById<TextView>(R.id.selectedMediaTextView)!!.visibility = View.GONE
+            findViewById<RecyclerView>(R.id.selectedMediaListView)!!.visibility = View.GONE
+            findViewById<VideoCropEditorView>(R.id.videoEditorView)!!.withMargins(bottom = dp2px(this, 24f).toInt())
             return
         }
         selectedMediaAdapter = ClipSelectedAdapter(this, selectedMediaList, hasTemplate())
@@ -421,29 +421,29 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             val scale = clipPlayRate / playRate
             val clipRange = Pair((stageClipList[pos].first / scale).toLong(), (stageClipList[pos].second / scale).toLong())
             clipList.toSingleClipMode(pos)
-            findViewById<VideoCropEditorView>(R.id.videoEditorView).setVideoDataWithRange(clipList.toVideoSequenceList(playRate), clipRange)
+            findViewById<VideoCropEditorView>(R.id.videoEditorView)!!.setVideoDataWithRange(clipList.toVideoSequenceList(playRate), clipRange)
             // From here on the clip's speed is expressed relative to the global playRate, not as
             // an absolute rate.
             clipList.setSpecifiedSpeed(pos, clipList[pos].playRate / playRate)
             prepareTimeline()
             playCropRange(singleSelect = false)
-            track(reportCoverClick(pos))
+            CoverClickTrack(pos).reportCoverClick()
         }
-        findViewById<ImageView>(R.id.singleSelectedDoneView).setOnClickListener {
+        findViewById<ImageView>(R.id.singleSelectedDoneView)!!.setOnClickListener {
             animateSingleSelect(false)
-            val sequence = findViewById<VideoCropEditorView>(R.id.videoEditorView).buildSequence()
-            val index = clipList.findClipIndex(sequence.getVideoPair().first)
+            val sequence = findViewById<VideoCropEditorView>(R.id.videoEditorView)!!.buildSequence()
+            val index = clipList.findClipIndex(sequence.inPair.first)
             // The clip index is found from the first value of the video pair, and its trimmed
             // range is restored from the stage snapshot taken on entry.
-            clipList.restoreFromStageClip(stageClipList, index, sequence.getVideoPair().second, sequence.getVideoTriple().third, playRate)
+            clipList.restoreFromStageClip(stageClipList, index, sequence.inPair.second, sequence.outPair.third, playRate)
             val sequenceList = clipList.toVideoSequenceList(playRate)
-            sequenceList.adjustForSpeed(playRate)
-            findViewById<VideoCropEditorView>(R.id.videoEditorView).setVideoData(sequenceList)
+            sequenceList.updateGlobalSpeed(playRate)
+            findViewById<VideoCropEditorView>(R.id.videoEditorView)!!.setVideoData(sequenceList)
             prepareTimeline()
             playCropRange()
             refreshClipDuration(index)
             selectItem(index)
-            track(reportSingleOkClick(sequence))
+            SingleOkTrack(sequence).reportSingleOkClick()
         }
         // Every step of a drag swaps bClipList at once. dragFrom keeps the position where the drag
         // began, and dragTo follows the latest step.
@@ -455,36 +455,36 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             }
             dragTo = to
         }
-        selectedMediaAdapter.setClearListener(refreshClipViews(this))
-        findViewById<RecyclerView>(R.id.selectedMediaListView).run {
+        selectedMediaAdapter.setClearListener(SelectedMediaListRefresher(this))
+        findViewById<RecyclerView>(R.id.selectedMediaListView)!!.run {
             layoutManager = LinearLayoutManager(this@MediaClipActivity, RecyclerView.HORIZONTAL, false)
             adapter = selectedMediaAdapter
             overScrollMode = View.OVER_SCROLL_NEVER
         }
         val callback = ItemDragCallback(selectedMediaAdapter)
         val touchHelper = ItemTouchHelper(callback)
-        touchHelper.attachToRecyclerView(findViewById<RecyclerView>(R.id.selectedMediaListView))
-        findViewById<RecyclerView>(R.id.selectedMediaListView).addItemDecoration(object : DividerItemDecoration(this@MediaClipActivity, DividerItemDecoration.HORIZONTAL) {
+        touchHelper.attachToRecyclerView(findViewById<RecyclerView>(R.id.selectedMediaListView)!!)
+        findViewById<RecyclerView>(R.id.selectedMediaListView)!!.addItemDecoration(object : DividerItemDecoration(this@MediaClipActivity, DividerItemDecoration.HORIZONTAL) {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 outRect.set(0, 0, dp2px(this@MediaClipActivity, 15f).toInt(), 0)
             }
         })
     }
 
-    private fun seekTo(time: Long, preroll: Boolean = false) {
+    internal fun seekTo(time: Long, preroll: Boolean = false) {
         // preroll shifts the seek 10 units later.
         nvsStreamingVideo.seekToTimestamp(time + if (preroll) 10 else 0)
     }
 
-    private fun playCropRange(singleSelect: Boolean = false) {
+    internal fun playCropRange(singleSelect: Boolean = false) {
         if (timeline == null) return
-        val start = findViewById<VideoCropEditorView>(R.id.videoEditorView).startTime
-        val end = findViewById<VideoCropEditorView>(R.id.videoEditorView).endTime
+        val start = findViewById<VideoCropEditorView>(R.id.videoEditorView)!!.startTime
+        val end = findViewById<VideoCropEditorView>(R.id.videoEditorView)!!.endTime
         playRange(start, end, singleSelect)
     }
 
-    private fun playRange(start: Long, end: Long, singleSelect: Boolean = false) {
-        findViewById<ImageView>(R.id.videoPlayIconView).makeInvisible()
+    internal fun playRange(start: Long, end: Long, singleSelect: Boolean = false) {
+        findViewById<ImageView>(R.id.videoPlayIconView)!!.makeInvisible()
         playing = true
         // An empty range (start == end) is started 10 units early so something plays. For example,
         // start = end = 5000 seeks to 4990, or back to 5000 when singleSelect adds 10.
@@ -503,12 +503,12 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
         }
     }
 
-    private fun pausePlayback() {
-        findViewById<ImageView>(R.id.videoPlayIconView).makeVisible()
+    internal fun pausePlayback() {
+        findViewById<ImageView>(R.id.videoPlayIconView)!!.makeVisible()
         playing = false
         // The pause is tracked and the icon is shown even when there is no timeline; only
         // release() depends on it.
-        trackEvent("bbq.video-edit.video.play-pause.click", EventType.EVENT_TYPE_CLICK, reportPauseClick())
+        trackEvent("bbq.video-edit.video.play-pause.click", EventType.EVENT_TYPE_CLICK) { setArgs5 { 2 } }
         if (timeline == null) return
         nvsStreamingVideo.release()
     }
@@ -526,7 +526,6 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
                 val adjusted = VideoResolutionUtil.createAlignedSize(ratioSize.width, ratioSize.height, base.isVideoDirectionPortrait(base.videoRotation))
                 editVideoInfo.editNvsTimelineInfoBase.setVideoSize(adjusted)
             }
-            ratioInfo.ratio = selectedClipRatio.ratio
             ratioInfo.width = base.videoSize.width
             ratioInfo.height = base.videoSize.height
             editVideoInfo.pictureRatioInfo = ratioInfo
@@ -541,14 +540,14 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             prepareTimeline()
             updateStickerTransforms()
             nvsStreamingVideo.seekToTimestamp(currentPosition)
-            liveWindow.setAspectRatio(base.videoSize.width.toFloat(), base.videoSize.height.toFloat(), findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).width, findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).height)
+            liveWindow.setAspectRatio(base.videoSize.width.toFloat(), base.videoSize.height.toFloat(), findViewById<RatioRelativeLayout>(R.id.videoViewWrapper)!!.width, findViewById<RatioRelativeLayout>(R.id.videoViewWrapper)!!.height)
             // The live window stays hidden while the aspect ratio changes and reappears 400 ms
             // later.
             Handler().postDelayed(Runnable { liveWindow.makeVisible() }, 400)
         }
     }
 
-    private fun prepareTimeline(): Boolean {
+    internal fun prepareTimeline(): Boolean {
         val ready = nvsStreamingVideo.initTimeline(liveWindow, editVideoInfo.editNvsTimelineInfoBase)
         // The not-supported dialog appears only when the timeline can't be initialised or isn't
         // editable. A failed buildTimeline just returns false.
@@ -561,33 +560,33 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
 
     private fun animateSingleSelect(enter: Boolean, pos: Int = -1, frame: Rect? = null) {
         if (enter) {
-            findViewById<TextView>(R.id.selectedMediaTextView).makeInvisible()
-            findViewById<RecyclerView>(R.id.selectedMediaListView).makeInvisible()
-            findViewById<ImageView>(R.id.toRatioView).makeInvisible()
-            findViewById<TextView>(R.id.nextStepView).makeInvisible()
+            findViewById<TextView>(R.id.selectedMediaTextView)!!.makeInvisible()
+            findViewById<RecyclerView>(R.id.selectedMediaListView)!!.makeInvisible()
+            findViewById<ImageView>(R.id.toRatioView)!!.makeInvisible()
+            findViewById<TextView>(R.id.nextStepView)!!.makeInvisible()
             val cropRatio = getCropRatio(pos)
-            findViewById<VideoSpeedView>(R.id.chooseSpeedView).setSpeed(cropRatio)
-            findViewById<FrameLayout>(R.id.singleSelectedWrapperView).makeVisible()
-            selectedMediaAdapter.getItem(pos).showCover(findViewById<StaticImageView>(R.id.singleSelectedCoverView))
+            findViewById<VideoSpeedView>(R.id.chooseSpeedView)!!.setSpeed(cropRatio)
+            findViewById<FrameLayout>(R.id.singleSelectedWrapperView)!!.makeVisible()
+            selectedMediaAdapter.getItem2(pos).showCover(findViewById<StaticImageView>(R.id.singleSelectedCoverView)!!)
             if (frame == null) return
             val loc = IntArray(2)
-            findViewById<StaticImageView>(R.id.singleSelectedCoverView).getLocationOnScreen(loc)
-            val target = Rect(loc[0], loc[1], loc[0] + findViewById<StaticImageView>(R.id.singleSelectedCoverView).width, loc[1] + findViewById<StaticImageView>(R.id.singleSelectedCoverView).height)
-            findViewById<StaticImageView>(R.id.singleSelectedCoverView).pivotX = findViewById<StaticImageView>(R.id.singleSelectedCoverView).width / 2f
-            findViewById<StaticImageView>(R.id.singleSelectedCoverView).pivotY = findViewById<StaticImageView>(R.id.singleSelectedCoverView).height / 2f
-            findViewById<StaticImageView>(R.id.singleSelectedCoverView).translationX = (frame.left - target.left).toFloat()
-            findViewById<StaticImageView>(R.id.singleSelectedCoverView).translationY = (frame.top - target.top).toFloat()
-            findViewById<StaticImageView>(R.id.singleSelectedCoverView).animate().translationX(0f).translationY(0f).start()
-            findViewById<StaticImageView>(R.id.singleSelectedCoverView).animate()
+            findViewById<StaticImageView>(R.id.singleSelectedCoverView)!!.getLocationOnScreen(loc)
+            val target = Rect(loc[0], loc[1], loc[0] + findViewById<StaticImageView>(R.id.singleSelectedCoverView)!!.width, loc[1] + findViewById<StaticImageView>(R.id.singleSelectedCoverView)!!.height)
+            findViewById<StaticImageView>(R.id.singleSelectedCoverView)!!.pivotX = findViewById<StaticImageView>(R.id.singleSelectedCoverView)!!.width / 2f
+            findViewById<StaticImageView>(R.id.singleSelectedCoverView)!!.pivotY = findViewById<StaticImageView>(R.id.singleSelectedCoverView)!!.height / 2f
+            findViewById<StaticImageView>(R.id.singleSelectedCoverView)!!.translationX = (frame.left - target.left).toFloat()
+            findViewById<StaticImageView>(R.id.singleSelectedCoverView)!!.translationY = (frame.top - target.top).toFloat()
+            findViewById<StaticImageView>(R.id.singleSelectedCoverView)!!.animate().translationX(0f).translationY(0f).start()
+            findViewById<StaticImageView>(R.id.singleSelectedCoverView)!!.animate()
                 .scaleY(0.72727275f)
                 .scaleX(0.72727275f).start()
         } else {
-            findViewById<TextView>(R.id.selectedMediaTextView).makeVisible()
-            findViewById<RecyclerView>(R.id.selectedMediaListView).makeVisible()
-            findViewById<ImageView>(R.id.toRatioView).makeVisible()
-            findViewById<TextView>(R.id.nextStepView).makeVisible()
-            findViewById<VideoSpeedView>(R.id.chooseSpeedView).setSpeed(playRate)
-            findViewById<FrameLayout>(R.id.singleSelectedWrapperView).makeInvisible()
+            findViewById<TextView>(R.id.selectedMediaTextView)!!.makeVisible()
+            findViewById<RecyclerView>(R.id.selectedMediaListView)!!.makeVisible()
+            findViewById<ImageView>(R.id.toRatioView)!!.makeVisible()
+            findViewById<TextView>(R.id.nextStepView)!!.makeVisible()
+            findViewById<VideoSpeedView>(R.id.chooseSpeedView)!!.setSpeed(playRate)
+            findViewById<FrameLayout>(R.id.singleSelectedWrapperView)!!.makeInvisible()
         }
         hideSpeedPanel()
     }
@@ -595,7 +594,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
     private fun updateSelectedDuration(duration: Long) {
         // The label is capped at 60000000 units, so 75000000 shows as 60.0s.
         val actual = min(duration, 60000000L)
-        findViewById<TextView>(R.id.selectedDurationView).text = String.format("已选取 %.1fs", actual / 1000000f)
+        findViewById<TextView>(R.id.selectedDurationView)!!.text = String.format("已选取 %.1fs", actual / 1000000f)
     }
 
     private fun togglePanel(show: Boolean) {
@@ -603,36 +602,36 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
         if (panelAnimator != null && panelAnimator!!.isRunning) return
         val scale = computeScale(show)
         if (show) {
-            findViewById<LinearLayout>(R.id.clipPanelView).makeVisible()
-            findViewById<TextView>(R.id.nextStepView).makeVisible()
+            findViewById<LinearLayout>(R.id.clipPanelView)!!.makeVisible()
+            findViewById<TextView>(R.id.nextStepView)!!.makeVisible()
             // The ratio panel slides down by its own height, is then made gone, and its
             // translation is reset for the next show.
-            panelAnimator = ObjectAnimator.ofFloat(findViewById<LinearLayout>(R.id.RatioPanelView), View.TRANSLATION_Y, 0f, findViewById<LinearLayout>(R.id.RatioPanelView).height.toFloat())
+            panelAnimator = ObjectAnimator.ofFloat(findViewById<LinearLayout>(R.id.RatioPanelView)!!, View.TRANSLATION_Y, 0f, findViewById<LinearLayout>(R.id.RatioPanelView)!!.height.toFloat())
             panelAnimator!!.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    findViewById<LinearLayout>(R.id.RatioPanelView).makeGone()
-                    findViewById<LinearLayout>(R.id.RatioPanelView).translationY = 0f
+                    findViewById<LinearLayout>(R.id.RatioPanelView)!!.makeGone()
+                    findViewById<LinearLayout>(R.id.RatioPanelView)!!.translationY = 0f
                 }
             })
             panelAnimator!!.start()
         } else {
-            findViewById<LinearLayout>(R.id.clipPanelView).makeInvisible()
-            findViewById<LinearLayout>(R.id.RatioPanelView).makeVisible()
-            findViewById<TextView>(R.id.nextStepView).makeInvisible()
+            findViewById<LinearLayout>(R.id.clipPanelView)!!.makeInvisible()
+            findViewById<LinearLayout>(R.id.RatioPanelView)!!.makeVisible()
+            findViewById<TextView>(R.id.nextStepView)!!.makeInvisible()
             hideSpeedPanel()
         }
         // The pivot is at top centre, so scaling grows the video downward and keeps it centred
         // horizontally.
-        findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).pivotX = (findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).width / 2).toFloat()
-        findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).pivotY = 0f
-        findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).animate().scaleX(scale).scaleY(scale).setInterpolator(DecelerateInterpolator(if (scale >= 1) 1f else 3f)).start()
+        findViewById<RatioRelativeLayout>(R.id.videoViewWrapper)!!.pivotX = (findViewById<RatioRelativeLayout>(R.id.videoViewWrapper)!!.width / 2).toFloat()
+        findViewById<RatioRelativeLayout>(R.id.videoViewWrapper)!!.pivotY = 0f
+        findViewById<RatioRelativeLayout>(R.id.videoViewWrapper)!!.animate().scaleX(scale).scaleY(scale).setInterpolator(DecelerateInterpolator(if (scale >= 1) 1f else 3f)).start()
     }
 
     private fun computeScale(show: Boolean): Float {
         if (show) return 1.0f
         // Hiding the clip panel grows the wrapper into the freed height. For example, clip panel
         // 300, ratio panel 200 and wrapper 1000 give (300 - 200 + 1000) / 1000 = 1.1.
-        return (findViewById<LinearLayout>(R.id.clipPanelView).height - findViewById<LinearLayout>(R.id.RatioPanelView).height + findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).height) * 1.0f / findViewById<RatioRelativeLayout>(R.id.videoViewWrapper).height
+        return (findViewById<LinearLayout>(R.id.clipPanelView)!!.height - findViewById<LinearLayout>(R.id.RatioPanelView)!!.height + findViewById<RatioRelativeLayout>(R.id.videoViewWrapper)!!.height) * 1.0f / findViewById<RatioRelativeLayout>(R.id.videoViewWrapper)!!.height
     }
 
     private fun buildStagePairs(): List<Pair<Long, Long>> {
@@ -651,17 +650,17 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
         selectedMediaAdapter.notifyItemChanged(index, (editVideoInfo.bClipList[index].duration / (editVideoInfo.bClipList[index].playRate / playRate) / 1000.0).toLong())
     }
 
-    private fun isSingleSelectShown(): Boolean = findViewById<FrameLayout>(R.id.singleSelectedWrapperView).isVisible()
+    private fun isSingleSelectShown(): Boolean = findViewById<FrameLayout>(R.id.singleSelectedWrapperView)!!.isVisible
 
-    private fun hideSpeedPanel() {
-        if (findViewById<VideoSpeedView>(R.id.chooseSpeedView).isVisible()) {
+    internal fun hideSpeedPanel() {
+        if (findViewById<VideoSpeedView>(R.id.chooseSpeedView)!!.isVisible()) {
             // Goes through the toggle's click handler so the icon swap and timer cancel happen the
             // same way as a user tap.
-            findViewById<ImageView>(R.id.toSpeedView).performClick()
+            findViewById<ImageView>(R.id.toSpeedView)!!.performClick()
         }
     }
 
-    private fun getCropRatio(pos: Int): Double = findViewById<VideoCropEditorView>(R.id.videoEditorView).getSpeed(pos)
+    private fun getCropRatio(pos: Int): Double = findViewById<VideoCropEditorView>(R.id.videoEditorView)!!.getSpeed(pos)
 
     private fun hasTemplate(): Boolean = themeBean != null
 
@@ -730,9 +729,9 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             intent.putExtra(KEY_MEDIA_LIST, selected as Serializable)
             intent.putExtra(KEY_EDIT_INFO, info as Serializable)
             intent.putExtra(KEY_TEMPLATE, template as Serializable?)
-            if (statistics.isNotNull()) intent.putExtra(KEY_STATISTICS, statistics)
-            if (topic.isNotNull()) intent.putExtra(KEY_TOPIC_STRING, topic)
-            if (resource.isNotNull()) intent.putExtra(KEY_PARAM_AUDIO, resource as Parcelable)
+            if (isNotNull(statistics)) intent.putExtra(KEY_STATISTICS, statistics)
+            if (isNotNull(topic)) intent.putExtra(KEY_TOPIC_STRING, topic)
+            if (isNotNull(resource)) intent.putExtra(KEY_PARAM_AUDIO, resource as Parcelable)
             return intent
         }
 
@@ -744,8 +743,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
         private const val KEY_PARAM_AUDIO = "audioRes"
     }
 
-    override val args: Array<String>?
-        get() = resolveNull() as Array<String>?
+    override fun getArgs(): Array<String>? = resolveNull() as Array<String>?
 
     fun resolveNull(): Void? = null
 
@@ -762,27 +760,26 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             // tracked twice.
             if (newIndex == activity.selectedClipRatioIndex) return
 
-            activity.clipRatioAdapter.getItem(newIndex).isSelected = true
+            activity.clipRatioAdapter.getItem2(newIndex).isSelected = true
             activity.clipRatioAdapter.notifyItemChanged(newIndex, true)
             // A negative index means no ratio was selected before, so there is nothing to
             // deselect.
             if (activity.selectedClipRatioIndex >= 0) {
-                activity.clipRatioAdapter.getItem(activity.selectedClipRatioIndex).isSelected = false
+                activity.clipRatioAdapter.getItem2(activity.selectedClipRatioIndex).isSelected = false
                 activity.clipRatioAdapter.notifyItemChanged(activity.selectedClipRatioIndex, false)
             }
             // This must be stored before the next line reads it, and selectedRatio must be set
             // before computeCropInfo uses it.
             activity.selectedClipRatioIndex = newIndex
 
-            activity.selectedRatio = activity.clipRatioAdapter.getItem(activity.selectedClipRatioIndex)
-            activity.currentCropInfo = activity.computeCropInfo()
-            activity.activeSave()
+            activity.selectedClipRatio = activity.clipRatioAdapter.getItem2(activity.selectedClipRatioIndex)
+            activity.applyRatio()
             activity.resolveNull()
             // 区间播放中则从游标处重新播放
-            if (activity.isRangePlaying()) {
+            if (activity.playing) {
                 activity.playRange(
-                    activity.findViewById<VideoCropEditorView>(R.id.videoEditorView).cursorTime,
-                    activity.findViewById<VideoCropEditorView>(R.id.videoEditorView).endTime
+                    activity.findViewById<VideoCropEditorView>(R.id.videoEditorView)!!.cursorTime,
+                    activity.findViewById<VideoCropEditorView>(R.id.videoEditorView)!!.endTime
                 )
             }
 
@@ -790,7 +787,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             track {
                 setEventName("bbq.video-cut.size.ok.click")
                 setEventType(EventType.EVENT_TYPE_CLICK)
-                setArgs5 { activity.clipRatioAdapter.getItem(newIndex).toString() }
+                setArgs5 { activity.clipRatioAdapter.getItem2(newIndex).toString() }
             }
             // Only ratios other than index 0 mark the video as edited, and going back to 0 never
             // clears the flag.
@@ -806,30 +803,26 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             track {
                 setEventName("bbq.video-cut.option.next.click")
                 setEventType(EventType.EVENT_TYPE_CLICK)
-                setArgs6 { (activity.findViewById<VideoCropEditorView>(R.id.videoEditorView).currentDuration.microsToSeconds()).toInt().toString() }
+                setArgs6 { (activity.findViewById<VideoCropEditorView>(R.id.videoEditorView)!!.currentDuration.microsToSeconds()).toInt().toString() }
                 // The flag is 1 if any staged clip has a play rate other than 1, and 0 otherwise.
-                setArgs7 { var speed = 0; activity.stageClipList.forEach { if (it.playRate != 1f) speed = 1 }; speed }
+                setArgs7 { var speed = 0; activity.clipList.forEach { if (it.playRate != 1f) speed = 1 }; speed }
             }
             val clipDuration =
-                activity.findViewById<VideoCropEditorView>(R.id.videoEditorView).currentDuration.microsToSeconds()
+                activity.findViewById<VideoCropEditorView>(R.id.videoEditorView)!!.currentDuration.microsToSeconds()
             // Both ends are allowed: 5 and 60 seconds pass, while 4.9 or 60.1 only show the toast.
             if (5 > clipDuration || 60 < clipDuration) {
                 activity.toast("视频需要5-60秒哦~")
             } else {
-                activity.activeSave()
                 // The adjustment and the editor data come from this clone, not from editVideoInfo
                 // itself.
                 val temEditVideoInfo = activity.editVideoInfo.clone()
                 val bClipList = temEditVideoInfo.bClipList
-                adjustMultiClipInfo(bClipList, activity.findViewById<VideoCropEditorView>(R.id.videoEditorView).buildSequence())
+                bClipList.adjustMultiClipInfo(activity.findViewById<VideoCropEditorView>(R.id.videoEditorView)!!.buildSequence())
                 val audioRes = activity.intent.getParcelableExtra<AudioRes>("audioRes")
                 val topicStr = activity.intent.getStringExtra("topicString")
                 val statistics = activity.intent.getBundleExtra("statistics")
                 VideoEditorLauncher.openEditor(activity,
-                    temEditVideoInfo.toEditData(audioRes, topicStr, statistics, activity.templateTheme()), true)
-                // The saving state is set only after the editor has been opened, never on the
-                // rejected branch.
-                activity.setSaving(true)
+                    temEditVideoInfo.toEditData(audioRes, topicStr, statistics, activity.themeBean), true)
             }
         }
     }
@@ -843,7 +836,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
                 setEventName("bbq.video-cut.single.ok.click")
                 setEventType(EventType.EVENT_TYPE_CLICK)
                 // 裁切时长，按秒取整
-                setArgs5 { ((trimInfo.endInfo().third - trimInfo.startInfo().second) / 1000 * 1000).toInt().toString() }
+                setArgs5 { ((trimInfo.outPair.third - trimInfo.inPair.second) / 1000 * 1000).toInt().toString() }
             }
         }
     }
@@ -869,7 +862,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             track {
                 setEventName("bbq.video-cut.selected.switch.click")
                 setEventType(EventType.EVENT_TYPE_CLICK)
-                setArgs5 { activity.reorderFrom.toString() }
+                setArgs5 { activity.dragFrom.toString() }
                 setArgs6 { activity.reordering.toString() }
             }
         }
@@ -892,16 +885,14 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
      */
     class ClipTimelineListener(private val activity: MediaClipActivity, private val items: ArrayList<*>) : CropCallback {
 
-        override fun onCursorTimeChanged(cursorTime: Long) {
+        override fun onOutPointChanged(cursorTime: Long) {
             activity.updateSelectedDuration(cursorTime)
         }
 
-        override fun onSelectedClipChanged(selectedSequenceIndex: Int) {
-            activity.currentCropInfo = activity.computeCropInfo()
-            activity.activeSave()
+        override fun onSelectionChanged(selectedSequenceIndex: Int) {
             // While range playing, switching clips hides the play icon.
-            if (activity.isRangePlaying()) {
-                activity.findViewById<ImageView>(R.id.videoPlayIconView).makeInvisible()
+            if (activity.playing) {
+                activity.findViewById<ImageView>(R.id.videoPlayIconView)!!.makeInvisible()
             }
         }
 
@@ -909,12 +900,12 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
          * During range playback, type 3 restarts from the cursor to the end time, and every other
          * type toggles the panel.
          */
-        override fun onPlayStateChanged(type: Int) {
-            if (activity.isRangePlaying()) {
+        override fun onRegionChanged(type: Int) {
+            if (activity.playing) {
                 if (type != 3)
-                    activity.togglePanel()
+                    activity.pausePlayback()
                 else
-                    activity.playRange(activity.findViewById<VideoCropEditorView>(R.id.videoEditorView).cursorTime, activity.findViewById<VideoCropEditorView>(R.id.videoEditorView).endTime)
+                    activity.playRange(activity.findViewById<VideoCropEditorView>(R.id.videoEditorView)!!.cursorTime, activity.findViewById<VideoCropEditorView>(R.id.videoEditorView)!!.endTime)
             }
 
             // Only types 0, 1 and 3 are tracked, and other values send no event.
@@ -924,7 +915,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
                         setEventName("bbq.video-cut.timeline.box.click")
                         setEventType(EventType.EVENT_TYPE_CLICK)
                         // Args5 is 1 for a single clip and 0 otherwise.
-                        setArgs5 { (if (activity.isSingleClip()) 1 else 0).toString() }
+                        setArgs5 { (if (activity.isSingleSelectShown()) 1 else 0).toString() }
                         setArgs6 { type.toString() }
                     }
                 }
@@ -932,7 +923,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
                     track {
                         setEventName("bbq.video-cut.timeline.sequence.click")
                         setEventType(EventType.EVENT_TYPE_CLICK)
-                        setArgs5 { (if (activity.isSingleClip()) 1 else 0).toString() }
+                        setArgs5 { (if (activity.isSingleSelectShown()) 1 else 0).toString() }
                     }
                 }
             }
@@ -941,26 +932,26 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
         /**
          * Seeking to the handle time lets the preview show the frame at the edge being dragged.
          */
-        override fun onLeftHandleMoved(time: Long) {
-            activity.videoPlayer.seekTo(time)
+        override fun onInPointChanged(time: Long) {
+            activity.seekTo(time)
         }
 
-        override fun onRightHandleMoved(time: Long) {
-            activity.videoPlayer.seekTo(time)
+        override fun onCursorMoved(time: Long) {
+            activity.seekTo(time)
         }
 
-        override fun onVernierMoved(progress: Long) {
+        override fun onPlayheadSeeked(progress: Long) {
             // Range playback restarts at the new vernier position and keeps the same end time.
-            if (activity.isRangePlaying()) {
+            if (activity.playing) {
                 activity.playRange(
                     progress,
-                    activity.findViewById<VideoCropEditorView>(R.id.videoEditorView).endTime
+                    activity.findViewById<VideoCropEditorView>(R.id.videoEditorView)!!.endTime
                 )
             }
             track {
                 setEventName("bbq.video-cut.timeline.vernier.click")
                 setEventType(EventType.EVENT_TYPE_CLICK)
-                setArgs5 { (if (activity.isSingleClip()) 1 else 0).toString() }
+                setArgs5 { (if (activity.isSingleSelectShown()) 1 else 0).toString() }
                 setArgs6 { progress.microsToSeconds().toString() }
             }
         }

@@ -2,7 +2,7 @@ package com.bilibili.bbq.editor.clip
 
 import com.bilibili.bbq.core.extension.TrackEventBuilder
 
-internal class PositionTracker(private val pos: Int) : (TrackEventBuilder.() -> Unit) {
+internal class PositionTracker(private val pos: Int) : (TrackEventBuilder) -> Unit {
     override operator fun invoke(receiver: TrackEventBuilder) = receiver.trackPosition()
 
     private fun TrackEventBuilder.trackPosition() {

@@ -6,7 +6,7 @@ import com.bilibili.bbq.statistics.track.EventType
 /**
  * Stateless event settings for the set-size click, shared as a single object.
  */
-internal object SetSizeTracker : (TrackEventBuilder.() -> Unit) {
+internal object SetSizeTracker : (TrackEventBuilder) -> Unit {
     override operator fun invoke(receiver: TrackEventBuilder) = receiver.trackSetSizeClick()
 
     private fun TrackEventBuilder.trackSetSizeClick() {

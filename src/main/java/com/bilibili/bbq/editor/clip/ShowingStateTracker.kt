@@ -2,7 +2,7 @@ package com.bilibili.bbq.editor.clip
 
 import com.bilibili.bbq.core.extension.TrackEventBuilder
 
-internal class ShowingStateTracker(private val isShowing: Boolean) : (TrackEventBuilder.() -> Unit) {
+internal class ShowingStateTracker(private val isShowing: Boolean) : (TrackEventBuilder) -> Unit {
     override fun invoke(receiver: TrackEventBuilder) = receiver.trackShowingState()
 
     private fun TrackEventBuilder.trackShowingState() {

@@ -7,6 +7,6 @@ internal class SpeedViewHider2(private val activity: MediaClipActivity) : () -> 
     override operator fun invoke() = hideSpeedView2()
 
     private fun hideSpeedView2() {
-        activity.hideSpeedView()
+        activity.hideSpeedPanel()
     }
 }

@@ -7,6 +7,6 @@ internal class SpeedViewHider3(private val activity: MediaClipActivity) : () -> 
     override operator fun invoke() = hideSpeedView3()
 
     private fun hideSpeedView3() {
-        activity.hideSpeedView()
+        activity.hideSpeedPanel()
     }
 }

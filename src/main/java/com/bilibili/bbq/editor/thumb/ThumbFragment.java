@@ -112,6 +112,11 @@ public class ThumbFragment extends Fragment {
         extractor.requestThumb(videoPath, selected);
     }
 
+    /** The chosen frame's second; a template's video is cut there, before the frame's picture. */
+    public long getDuration() {
+        return selected;
+    }
+
     public void notifySaving() {
         ToastUtils.showToast(getContext(), "封面保存中…");
     }

@@ -38,7 +38,7 @@ public class FriendRelationAdapter extends LayoutBindingAdapter {
     private final int avatarSize;
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createClickableHolder(parent, viewType);
     }
 

@@ -84,9 +84,9 @@ public class TemplateEditThumbActivity extends BaseActivity2 implements PageStat
 
     private void initViews()
     {
-        q();
-        r();
-        c().c(false);
+        initToolbar();
+        setupHomeNavigation();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         viewPager = (NoScrollViewPager) findViewById(R.id.viewpager);
         backButton = (ImageView) findViewById(R.id.toolbarBack);
@@ -95,9 +95,9 @@ public class TemplateEditThumbActivity extends BaseActivity2 implements PageStat
         toolbar = (Toolbar) findViewById(R.id.nav_top_bar);
         findViewById(R.id.toolbarBack).setOnClickListener((View v)->onBackClicked(v));
         findViewById(R.id.nextStepView).setOnClickListener((View v)->onNextClicked(v));
-        a(toolbar);
-        c().b(false);
-        c().a(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     private void onBackClicked(View view)
@@ -126,28 +126,28 @@ public class TemplateEditThumbActivity extends BaseActivity2 implements PageStat
 
         String firstPath = mediaList.get(0).path;
         // Only the first media item's path feeds the thumbnail page.
-        pagerAdapter = new ClipTabAdapter(k(), firstPath, false);
+        pagerAdapter = new ClipTabAdapter(getSupportFragmentManager(), firstPath, false);
         viewPager.setAdapter(pagerAdapter);
         // Tabs are hidden because the adapter has at most one page.
         tabStrip.setVisibility(View.GONE);
 
-        viewPager.a(new ViewPager.f()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void a(int i, float v, int i1)
+            public void onPageScrolled(int i, float v, int i1)
             {
 
             }
 
             @Override
-            public void a(int current)
+            public void onPageSelected(int current)
             {
-                tabStrip.a();
+                tabStrip.notifyDataSetChanged();
                 refreshTitle();
             }
 
             @Override
-            public void b(int i)
+            public void onPageScrollStateChanged(int i)
             {
 
             }
@@ -161,7 +161,7 @@ public class TemplateEditThumbActivity extends BaseActivity2 implements PageStat
         {
             return;
         }
-        Fragment item = pagerAdapter.a(viewPager.getCurrentItem());
+        Fragment item = pagerAdapter.getItem(viewPager.getCurrentItem());
         if(item instanceof ThumbFragment) {
             allPhotoLayout.setVisibility(View.GONE);
             titleView.setText(R.string.bbq_template_theme_choose);
@@ -186,15 +186,15 @@ public class TemplateEditThumbActivity extends BaseActivity2 implements PageStat
      */
     private void onNextStep()
     {
-        Fragment f = pagerAdapter.a(viewPager.getCurrentItem());
+        Fragment f = pagerAdapter.getItem(viewPager.getCurrentItem());
         if(f instanceof ThumbFragment)
         {
             ThumbFragment me = (ThumbFragment) f;
             if(!me.isSaving)
             {
-                me.saveThumbnail((path)->openClipEditor(me, path));
+                me.saveThumb((path)->openClipEditor(me, path));
             }else {
-                me.showSaving();
+                me.notifySaving();
             }
         }
     }
@@ -238,7 +238,7 @@ public class TemplateEditThumbActivity extends BaseActivity2 implements PageStat
         newEditInfo.setVideoList(fileInfoList);
         Bundle bundle = new Bundle();
         bundle.putString("entrance", "normal");
-        Intent launchIntent = MediaClipActivity.Companion.createIntent(this, newEditInfo, newMediaList, null, bundle, "", themeBean);
+        Intent launchIntent = MediaClipActivity.Companion.newIntent(this, newEditInfo, newMediaList, null, bundle, "", themeBean);
         startActivity(launchIntent);
     }
 
