@@ -11,19 +11,23 @@ import java.util.List;
 
 /**
  * The editor module's binding mapper: the cloud clip list's rows (an archive's cover row, one of
- * its pages, the loading footer).
+ * its pages, the loading footer) and the template picker's video cells (grid and picked strip).
  */
 public class EditorDataBinderMapper extends DataBinderMapper {
   private static final int LAYOUT_PRIMARYCLOUDCLIPITEM = 1;
   private static final int LAYOUT_SECONDARYCLOUDCLIPITEM = 2;
   private static final int LAYOUT_CLOUPCLIPLOADINGITEM = 3;
+  private static final int LAYOUT_APPITEMVIDEO = 4;
+  private static final int LAYOUT_APPSELECTITEMVIDEO = 5;
 
-  private static final android.util.SparseIntArray layoutIds = new android.util.SparseIntArray(3);
+  private static final android.util.SparseIntArray layoutIds = new android.util.SparseIntArray(5);
 
   static {
     layoutIds.put(R.layout.bbq_editor_primary_cloud_clip_item, LAYOUT_PRIMARYCLOUDCLIPITEM);
     layoutIds.put(R.layout.bbq_editor_secondary_cloud_clip_item, LAYOUT_SECONDARYCLOUDCLIPITEM);
     layoutIds.put(R.layout.bbq_editor_cloup_clip_loading_item, LAYOUT_CLOUPCLIPLOADINGITEM);
+    layoutIds.put(R.layout.bbq_layout_bbq_app_item_video, LAYOUT_APPITEMVIDEO);
+    layoutIds.put(R.layout.bbq_layout_bbq_app_select_item_video, LAYOUT_APPSELECTITEMVIDEO);
   }
 
   @Override
@@ -52,6 +56,18 @@ public class EditorDataBinderMapper extends DataBinderMapper {
             return new LoadingBinding(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for bbq_editor_cloup_clip_loading_item is invalid. Received: " + tag);
+        }
+        case LAYOUT_APPITEMVIDEO: {
+          if ("layout/bbq_layout_bbq_app_item_video_0".equals(tag)) {
+            return new CoverBinding(bindingComponent, view);
+          }
+          throw new IllegalArgumentException("The tag for bbq_layout_bbq_app_item_video is invalid. Received: " + tag);
+        }
+        case LAYOUT_APPSELECTITEMVIDEO: {
+          if ("layout/bbq_layout_bbq_app_select_item_video_0".equals(tag)) {
+            return new VideoCoverBinding(bindingComponent, view);
+          }
+          throw new IllegalArgumentException("The tag for bbq_layout_bbq_app_select_item_video is invalid. Received: " + tag);
         }
       }
     }

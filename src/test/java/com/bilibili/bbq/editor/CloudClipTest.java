@@ -1,0 +1,60 @@
+package com.bilibili.bbq.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.editor.cloudclip.view.CloudVideoClipActiviy;
+import com.bilibili.qing.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The cloud clip screen lists the signed-in user's archives from the backend stand-in; opening an
+ * archive lists its pages, and picking a page enables Next.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudClipTest extends AppTest {
+    @After
+    public void signOut() throws Exception {
+        new CaptureEntryTest().signOut();
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void archivesOpenToTheirPagesAndAPickedPageEnablesNext() throws Exception {
+        CaptureEntryTest.signIn();
+        CloudVideoClipActiviy screen = Robolectric.buildActivity(CloudVideoClipActiviy.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recycler);
+        // two archives of user 1001 and the list's end footer
+        await(() -> list.getAdapter().getItemCount() == 3);
+        layout(list);
+        TextView next = screen.findViewById(R.id.nextButton);
+
+        list.getChildAt(0).performClick();
+        await(() -> list.getAdapter().getItemCount() == 4);
+        layout(list);
+        assertFalse(next.isEnabled());
+        // the newest archive's one page, named after the video
+        View page = list.getChildAt(1);
+        assertTrue(((TextView) ((android.view.ViewGroup) page.findViewById(R.id.item_clip)).getChildAt(2)).getText().toString().contains("猫咪午睡"));
+        page.performClick();
+        assertTrue(next.isEnabled());
+        assertEquals(1f, next.getAlpha(), 0f);
+    }
+}
