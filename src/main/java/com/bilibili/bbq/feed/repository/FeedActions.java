@@ -1,5 +1,6 @@
 package com.bilibili.bbq.feed.repository;
 
+import java.io.IOException;
 import app.common.ZoomLevels;
 
 import com.bilibili.bbq.jplayer.bean.BBQFollowPageExpBean;
@@ -21,7 +22,11 @@ public class FeedActions {
     }
 
     public static void favourStory(long svid, String query_id) {
-        ApiServiceFactory.create(FeedService.class).inFavourStory(svid, query_id).execute();
+        try {
+            ApiServiceFactory.create(FeedService.class).inFavourStory(svid, query_id).execute();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void unfavourStory(long svid) {
@@ -29,11 +34,19 @@ public class FeedActions {
     }
 
     public static void unfavourStory(long svid, String query_id) {
-        ApiServiceFactory.create(FeedService.class).cancelFavourStory(svid, query_id).execute();
+        try {
+            ApiServiceFactory.create(FeedService.class).cancelFavourStory(svid, query_id).execute();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void commentFavour(long oid, int type, long rpid, int action) {
-        ApiServiceFactory.create(FeedService.class).commentFavourAction(oid, type, rpid, action).execute();
+        try {
+            ApiServiceFactory.create(FeedService.class).commentFavourAction(oid, type, rpid, action).execute();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void loadRecommendUsers(ApiCallback<RecommendListBean> callback) {
