@@ -73,7 +73,7 @@ public class FeedBottomSheetFragment extends BottomSheetDialogFragment {
         // Acts only while pendingRefresh is set. The flag is cleared whenever the comment fragment
         // reports a count.
         if (pendingRefresh) {
-            getChildFragmentManager().d();
+            getChildFragmentManager().executePendingTransactions();
         }
     }
 
@@ -101,7 +101,7 @@ public class FeedBottomSheetFragment extends BottomSheetDialogFragment {
                 CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) ((View) getView().getParent()).getLayoutParams();
                 BottomSheetBehavior behavior = (BottomSheetBehavior) layoutParams.getBehavior();
                 if (behavior != null) {
-                    behavior.a((int) (0.75 * screenHeight));
+                    behavior.setPeekHeight((int) (0.75 * screenHeight));
                     ((View) getView().getParent()).setBackgroundColor(Color.TRANSPARENT);
                 }
             });
@@ -131,7 +131,7 @@ public class FeedBottomSheetFragment extends BottomSheetDialogFragment {
                     .build();
             CommentFragment commentFragment = (CommentFragment) CommentRouter.navigate(getContext(), bundle);
             // The count listener is set again on every resume of the comment fragment.
-            commentFragment.getLifecycle().a(new LifecycleObserver() {
+            commentFragment.getLifecycle().addObserver(new LifecycleObserver() {
                 @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
                 public void onResume() {
                     try {

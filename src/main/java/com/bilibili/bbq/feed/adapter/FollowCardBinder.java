@@ -177,7 +177,7 @@ public class FollowCardBinder extends LayoutBindingAdapter<BBQPageBean> {
         }
 
         // Taps are ignored while d() on the like view returns true.
-        if (((LottieAnimationView) holder.findViewById(R.id.lottie_like)).d()) {
+        if (((LottieAnimationView) holder.findViewById(R.id.lottie_like)).isAnimating()) {
             return;
         }
         // Count and flag change locally before the request outcome is known. The branch reads the

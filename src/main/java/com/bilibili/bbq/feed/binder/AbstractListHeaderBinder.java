@@ -259,11 +259,11 @@ public abstract class AbstractListHeaderBinder extends BaseFeedBinder<VideoListS
         if (feedFragment != null) {
             // The view obtained for pos + 1 must have a RecyclerView as its first child before its
             // visible position can be read. Otherwise the first page bean is used.
-            ViewGroup viewByPosition = (ViewGroup) feedFragment.getLinearLayoutManager().c(pos + 1);
+            ViewGroup viewByPosition = (ViewGroup) feedFragment.getLinearLayoutManager().findViewByPosition(pos + 1);
             if (viewByPosition != null && viewByPosition.getChildCount() > 0 && viewByPosition.getChildAt(0) instanceof RecyclerView) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) ((RecyclerView) viewByPosition.getChildAt(0)).getLayoutManager();
                 if (layoutManager != null) {
-                    int firstVisibleItemPosition = layoutManager.q();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     // A negative position is clamped to 0.
                     firstVisibleItemPosition = firstVisibleItemPosition < 0 ? 0 : firstVisibleItemPosition;
                     return item.getPageBeans().get(firstVisibleItemPosition);

@@ -8,7 +8,7 @@ import app.common.BaseViewHolder;
 import app.common.DataBindingItemBinder;
 import app.common.DataBindingViewHolder2;
 import app.common.ItemBinder;
-import com.bilibili.bbq.feed.binder.TitleTextFormatter;
+import app.common.TitleSpanBuilder;
 
 import com.bilibili.bbq.feed.bean.story.VideoStory;
 import com.bilibili.qing.R;
@@ -21,7 +21,7 @@ import java.util.List;
 public abstract class AbstractTitleBinder extends DataBindingItemBinder<VideoStory, DataBindingViewHolder2, TitleModel> {
     protected TitleModel buildModel(Context context, VideoStory item) {
         TitleModel model = new TitleModel();
-        model.setText(TitleTextFormatter.buildTitleSpan(item));
+        model.setText(TitleSpanBuilder.buildTitleSpan(item));
         return model;
     }
 

@@ -58,8 +58,8 @@ public abstract class AbstractUpperListBinder extends BaseItemBinder<UpperListSt
             // installed only here, so the decoration is never added twice.
             Context context = recyclerView.getContext();
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-            layoutManager.d(true);
-            layoutManager.f(4);
+            layoutManager.setRecycleChildrenOnDetach(true);
+            layoutManager.setInitialPrefetchItemCount(4);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
             recyclerView.setRecycledViewPool(sharedViewPool);

@@ -69,8 +69,8 @@ public abstract class BaseCommentBinder extends BaseFeedBinder<VideoStory, DataB
                 item.hotReply.hots.get(0).action = action;
                 // Two separate payloads let FeedCommentBinder's partial bind refresh only the icon
                 // and the count instead of the whole row.
-                getAdapter2().notifyItemChanged(holder.e(), "CommentBindingModel.isFavour");
-                getAdapter2().notifyItemChanged(holder.e(), "CommentBindingModel.favourNum");
+                getAdapter().notifyItemChanged(holder.getAdapterPosition(), "CommentBindingModel.isFavour");
+                getAdapter().notifyItemChanged(holder.getAdapterPosition(), "CommentBindingModel.favourNum");
                 break;
             }
 
@@ -117,9 +117,9 @@ public abstract class BaseCommentBinder extends BaseFeedBinder<VideoStory, DataB
         boolean equals = titleStr.equals(CountFormatter.formatCount(item.mCommentCount));
         if (!equals) {
             item.mCommentCount = Integer.parseInt(titleStr);
-            // Notifies the row at holder.e() - 1, with the footer comment-count payload, rather
+            // Notifies the row at getAdapterPosition() - 1, with the footer comment-count payload, rather
             // than this row.
-            getAdapter2().notifyItemChanged(holder.e() - 1, "FooterBindingModel.commentCount");
+            getAdapter().notifyItemChanged(holder.getAdapterPosition() - 1, "FooterBindingModel.commentCount");
         }
     }
 

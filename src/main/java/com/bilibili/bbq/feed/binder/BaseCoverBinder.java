@@ -140,7 +140,7 @@ public abstract class BaseCoverBinder extends BaseFeedBinder {
             public void onSingleTap() {
                 FollowFeedFragment feedFragment = findFeedFragment(holder.itemView);
                 if (feedFragment != null) {
-                    feedFragment.onStoryAttached(holder.e(), (ViewGroup) holder.findViewById(R.id.video_wrapper),
+                    feedFragment.onStoryAttached(holder.getAdapterPosition(), (ViewGroup) holder.findViewById(R.id.video_wrapper),
                             finalItem);
                 }
                 String fromType = finalItem.isRecommend ? "rcmd" : "follow";
@@ -165,7 +165,7 @@ public abstract class BaseCoverBinder extends BaseFeedBinder {
                     boolean isFav = finalItem.isFavour;
                     if (!isFav) {
                         InteractionApi.addFavour(finalItem.mSvid, finalItem.queryId);
-                        feedFragment.updateStoryCounts(holder.e(), finalItem.mCommentCount,
+                        feedFragment.updateStoryCounts(holder.getAdapterPosition(), finalItem.mCommentCount,
                                 finalItem.mShareCount, finalItem.mFavourCount + 1, true);
                     }
                 }

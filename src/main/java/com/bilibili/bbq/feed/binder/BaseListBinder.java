@@ -140,14 +140,14 @@ public abstract class BaseListBinder extends BaseItemBinder {
             ((FollowCardBinder) adapter).setItems(item.getVideoList());
             scrollToPosition(item.loadCount, recyclerView);
             ((FollowCardBinder) adapter).setRecommendMode(item.isVideoCard());
-            ((FollowCardBinder) adapter).setCurrentPosition(holder.d());
+            ((FollowCardBinder) adapter).setCurrentPosition(holder.getLayoutPosition());
         } else {
             final Context context = recyclerView.getContext();
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-            layoutManager.d(true);
-            layoutManager.f(3);
+            layoutManager.setRecycleChildrenOnDetach(true);
+            layoutManager.setInitialPrefetchItemCount(3);
             final FollowCardBinder innerAdapter = new FollowCardBinder(context, item.getVideoList(), item.isVideoCard());
-            innerAdapter.setCurrentPosition(holder.d());
+            innerAdapter.setCurrentPosition(holder.getLayoutPosition());
             recyclerView.setLeftOverScrollEnabled(false);
             recyclerView.setLayoutManager(layoutManager);
             // Shares the pool across rows, so the 9-view limit applies to all rows together.
@@ -163,7 +163,7 @@ public abstract class BaseListBinder extends BaseItemBinder {
                 }
             });
 
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     // When the inner list comes to rest, the feed's delayed load is triggered
@@ -188,7 +188,7 @@ public abstract class BaseListBinder extends BaseItemBinder {
                     public void onOverScrollStateChanged(int scrollState, int direction) {
                         // The story is looked up at callback time, because the holder may since
                         // have been bound to another item.
-                        VideoListStory listStory = (VideoListStory) getAdapter2().getItem(holder.e());
+                        VideoListStory listStory = (VideoListStory) getAdapter().getItem(holder.getAdapterPosition());
                         if (listStory == null) {
                             return;
                         }
@@ -248,13 +248,13 @@ public abstract class BaseListBinder extends BaseItemBinder {
             }
 
             // remember the snapped position so the list can be restored on rebind
-            new androidx.recyclerview.widget.r() {
+            new androidx.recyclerview.widget.LinearSnapHelper() {
                 @Override
                 public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
                     // A negative position is stored as is; scrollToPosition ignores negatives on
                     // the next setup.
                     int position = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
-                    VideoListStory videoListStory = (VideoListStory) getAdapter2().getItem(holder.e());
+                    VideoListStory videoListStory = (VideoListStory) getAdapter().getItem(holder.getAdapterPosition());
                     videoListStory.loadCount = position;
                     return position;
                 }
@@ -270,7 +270,7 @@ public abstract class BaseListBinder extends BaseItemBinder {
         if (recyclerView != null && recyclerView.getLayoutManager() != null) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             if (position >= 0) {
-                layoutManager.b(position, DensityUtils.dp2px(recyclerView.getContext(), 9.0f));
+                layoutManager.scrollToPositionWithOffset(position, DensityUtils.dp2px(recyclerView.getContext(), 9.0f));
             }
         }
     }
@@ -305,7 +305,7 @@ public abstract class BaseListBinder extends BaseItemBinder {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int firstVisiblePosition = linearLayoutManager.q();
         if (firstVisiblePosition >= 0) {
-            RoundRectFrameLayout wrapperView = (RoundRectFrameLayout) recyclerView.e(firstVisiblePosition).itemView.findViewById(R.id.video_wrapper);
+            RoundRectFrameLayout wrapperView = (RoundRectFrameLayout) recyclerView.findViewHolderForAdapterPosition(firstVisiblePosition).itemView.findViewById(R.id.video_wrapper);
 
             if (wrapperView != null) {
                 return wrapperView.getChildCount() > 1 && wrapperView.getChildAt(1) instanceof PagePlayerView
