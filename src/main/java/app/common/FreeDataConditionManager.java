@@ -2,7 +2,7 @@ package app.common;
 
 import android.content.Context;
 
-import com.bilibili.fd_service.ContextHelper;
+import com.bilibili.fd_service.FreeDataUtils;
 import com.bilibili.fd_service.FreeDataCondition;
 import com.bilibili.fd_service.FreeDataManager;
 import com.bilibili.fd_service.FreeDataResult;
@@ -73,7 +73,7 @@ public final class FreeDataConditionManager {
      */
     private FreeDataCondition buildCondition(Context ctx) {
         FreeDataCondition condition = new FreeDataCondition();
-        ctx = ContextHelper.getAppContext(ctx);
+        ctx = FreeDataUtils.getAppContext(ctx);
         if (UnicomFreeDataUtils.isUnicomAvailable(ctx)) {
             // 可用
             condition.available = true;
