@@ -3,6 +3,7 @@ package com.bilibili.bbq.jplayer.interactive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,6 +62,14 @@ public class SinglePlayerActivityTest extends AppTest {
         BBQPageBean page = fragment.currentPage();
         assertEquals("/sdcard/bbq/post.mp4", page.originParam.videoUrl.fileInfos.get(0).url);
         assertSame(fragment.getView().findViewById(R.id.video_view), fragment.getPlayerView().getParent());
+    }
+
+    @Test
+    public void routeWithoutVideoClosesTheScreen() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().with(from).open("activity://bbq/single_player");
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(SinglePlayerActivity.class, started).setup().get().isFinishing());
     }
 
     @Test
