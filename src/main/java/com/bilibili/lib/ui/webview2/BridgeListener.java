@@ -1,5 +1,7 @@
 package com.bilibili.lib.ui.webview2;
 
+import com.bilibili.bbq.web.bili.WebProxy;
+
 public interface BridgeListener {
 
     abstract class BridgeAdapter implements BridgeListener {
