@@ -105,13 +105,13 @@ public class ItemHeaderBindingImpl extends ItemHeaderBinding {
         if ((dirtyFlags & 0x3L) != 0) {
             if (viewModel != null) {
                 // body shows the item's content, not its title.
-                viewModelTitle = viewModel.content;
+                viewModelTitle = viewModel.contentText;
             }
             if (viewModel != null) {
                 viewModelOnCardClick = viewModel.onCardClick;
             }
             if (viewModel != null) {
-                viewModelContentTime = viewModel.contentTime;
+                viewModelContentTime = viewModel.timeMillis / 1000;
             }
         }
     }
