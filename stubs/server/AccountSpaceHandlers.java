@@ -227,6 +227,24 @@ final class AccountSpaceHandlers {
             return null;
         });
 
+        // ---- drafts: the signed-in user's recorded uploads, with their publish state ----
+        server.get("/qing/creator/publist/list", call -> {
+            long mid = call.requireMid();
+            JSONArray list = new JSONArray();
+            for (JSONObject upload : store.filter("uploads", u -> u.getLongValue("mid") == mid)) {
+                JSONObject draft = new JSONObject(true);
+                draft.put("svid", upload.getLongValue("svid"));
+                draft.put("title", upload.getString("title"));
+                draft.put("mid", mid);
+                draft.put("upload_status", upload.getIntValue("upload_status"));
+                draft.put("ctime", upload.getLongValue("ctime"));
+                list.add(draft);
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("pub_list", list);
+            return data;
+        });
+
         // ---- space and relations ----
         server.get("/bbq/app-bbq/space/sv/list", call -> {
             long mid = call.longParam("up_mid", call.mid());
