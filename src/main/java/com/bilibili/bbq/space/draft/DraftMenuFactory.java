@@ -24,7 +24,7 @@ public class DraftMenuFactory {
                 deleteItem.setTitle("删除");
                 deleteItem.setTitleSize(12);
                 deleteItem.setTitleColor(Color.WHITE);
-                deleteItem.setBackground(R.layout.bbq_item_draft_delete);
+                deleteItem.setBackground(R.drawable.bbq_item_draft_delete);
                 menu.addMenuItem(deleteItem);
             }
         };
