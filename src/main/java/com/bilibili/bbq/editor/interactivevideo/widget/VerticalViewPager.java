@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import app.common.ErrorLogger;
-import common.VerticalPageTransformer;
+import app.common.VerticalPageTransformer;
 
 import java.lang.reflect.Field;
 

@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver;
 
 import app.common.BgmSearchFragment;
 import app.common.StatusBarUtils;
-import common.WindowUtils;
+import app.common.WindowUtils;
 
 import app.common.DensityUtils;
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import android.view.MenuItem;
 
-import common.StatusBarHelper;
+import app.common.StatusBarHelper;
 
 import com.bilibili.lib.ui.BaseToolbarActivity;
 

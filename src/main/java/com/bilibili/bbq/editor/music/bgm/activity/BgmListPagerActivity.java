@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import app.common.BgmListFragment;
 
-import com.bilibili.bbq.bean.Bgm;
+import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.Bgm;
 import com.bilibili.bbq.editor.music.search.BgmSearchActivity;
 
 public class BgmListPagerActivity extends AppCompatActivity implements View.OnClickListener {
