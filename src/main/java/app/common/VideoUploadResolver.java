@@ -3,6 +3,7 @@ package app.common;
 import android.content.Context;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Intent;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
