@@ -1,0 +1,75 @@
+package com.bilibili.bbq.jplayer.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.account.AccountService;
+import com.bilibili.bbq.commonvideo.CommonVideoFragment;
+import com.bilibili.bbq.jplayer.storage.InvokerRecomParam;
+import com.bilibili.qing.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The video pager over the recommend feed (/sv/list, the home's invoker): each page is a
+ * SingleVideoFragment with its control panel, whose like button likes and unlikes the video.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class VideoPagesTest extends AppTest {
+
+    private static void signIn() throws Exception {
+        AccountService service = AccountService.getInstance();
+        AtomicReference<String> sent = new AtomicReference<>();
+        service.login("13800000001", "86", new AccountService.FailureCallback() {
+            public void onError(String err) { sent.set("sent"); }
+            public void onFailure(int errId, String err) { sent.set("failed"); }
+        });
+        await(sent);
+        String code = server.store().find("sms_codes", "tel", "13800000001").getString("code");
+        AtomicReference<String> in = new AtomicReference<>();
+        service.loginByTicket("13800000001", "86", code, new AccountService.AccountCallback() {
+            public void onSuccess() { in.set("ok"); }
+            public void onVerifyRequired(int type, Bundle extras) { in.set("verify"); }
+            public void onError(String err) { in.set(err); }
+        });
+        assertEquals("ok", await(in));
+    }
+
+    @Test
+    public void feedPagesShowThePanelAndLikeAndUnlike() throws Exception {
+        signIn();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putParcelable("invoker_video_data", new InvokerRecomParam(2));
+        CommonVideoFragment pages = CommonVideoFragment.Companion.newInstance(args);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pages).commitNow();
+
+        await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() > 0);
+        await(() -> pages.getCurrentVideoFragment() != null && pages.getCurrentVideoFragment().getPanel() != null
+                && pages.getCurrentVideoFragment().getPanel().getView() != null);
+        SingleVideoFragment video = pages.getCurrentVideoFragment();
+        long svid = video.getPageBean().originParam.mSvid;
+        View like = video.getPanel().getView().findViewById(R.id.lottie_like);
+
+        long mid = AccountService.getInstance().getUserId();
+        like.performClick();
+        await(() -> server.store().has("likes", mid, svid));
+        await(() -> video.getPageBean().originParam.isFavour);
+        like.performClick();
+        await(() -> !server.store().has("likes", mid, svid));
+        assertTrue(!video.getPageBean().originParam.isFavour);
+    }
+}
