@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bilibili.bbq.search.bean.BlankResult;
@@ -147,6 +148,17 @@ public abstract class BaseSearchResultFragment<T extends SearchResult> extends P
         adapter = new SearchSection();
 
         recyclerView.setAdapter(adapter);
+
+        // Both result tabs list one column and ask for the next page at the list's end.
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(layoutManager);
+        scrollListener = new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int currentPage, RecyclerView view) {
+                presenter.search(false, false, getQuery());
+            }
+        };
+        recyclerView.addOnScrollListener(scrollListener);
 
         int padding = getContext().getResources().getDimensionPixelSize(R.dimen.feed_flow_padding);
         recyclerView.setPadding(padding,0,padding,0);

@@ -1,10 +1,6 @@
 package app.common;
 
 import android.os.Bundle;
-import android.view.View;
-
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bilibili.bbq.search.bean.VideoResult;
 
@@ -23,19 +19,5 @@ public class VideoResultFragment extends BaseSearchResultFragment<VideoResult> {
     @Override
     protected SearchResultPresenter<VideoResult> createPresenter() {
         return new VideoSearchPresenter();
-    }
-
-    @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
-        super.initViews(rootView, savedInstanceState);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(layoutManager);
-        scrollListener = new EndlessScrollListener(layoutManager) {
-            @Override
-            public void onLoadMore(int currentPage, RecyclerView view) {
-                presenter.search(false, false, getQuery());
-            }
-        };
-        recyclerView.addOnScrollListener(scrollListener);
     }
 }
