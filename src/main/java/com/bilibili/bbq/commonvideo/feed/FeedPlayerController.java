@@ -287,9 +287,9 @@ public class FeedPlayerController extends PagePlayerAdapter {
         if (context instanceof HomeActivity) {
             com.bilibili.bbq.main.home.MainHomeFragment mainHomeFragment = ((HomeActivity) context).getHomeFragment();
             if (mainHomeFragment != null) {
-                com.bilibili.bbq.main.home.HomeFirstTabFragment recommendFragment = mainHomeFragment.getRecommendFragment();
+                com.bilibili.bbq.main.home.HomeFirstTabFragment recommendFragment = mainHomeFragment.getDiscoveryFragment();
                 if (recommendFragment != null) {
-                    FollowFeedFragment followFeedFragment = recommendFragment.getFeedFragment().getFragment();
+                    FollowFeedFragment followFeedFragment = recommendFragment.getFeedFragment().getLegacyFeedFragment();
                     if (followFeedFragment != null && !followFeedFragment.isInForeground()) {
                         setPlayerMode(0);
                     }

@@ -454,7 +454,6 @@ public class FollowCardBinder extends LayoutBindingAdapter<BBQPageBean> {
         return followFeedFragment;
     }
 
-    @Override
     public int getItemLayout(int position) {
         // Both layout methods return the same resource, so this binder has a single view type.
         return R.layout.bbq_item_inner_content;

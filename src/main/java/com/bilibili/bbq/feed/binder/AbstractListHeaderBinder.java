@@ -52,7 +52,7 @@ public abstract class AbstractListHeaderBinder extends BaseFeedBinder<VideoListS
      * getters.
      */
     protected TrackParams buildHeaderModel(Context context, VideoListStory item) {
-        BBQVideoUrlBean.UserInfo userInfo = item.getUserInfo();
+        BBQVideoUrlBean.UserInfo userInfo = item.getUploader();
         if (userInfo == null) {
             return new TrackParams();
         }
@@ -74,7 +74,7 @@ public abstract class AbstractListHeaderBinder extends BaseFeedBinder<VideoListS
         String userName = userInfo.mName;
         // Elapsed seconds since publishing, with the current time reduced to seconds. For example,
         // now 1000 and pubtime 400 pass 600 seconds to formatTimeAgo.
-        String timeStamp = CountFormatter.formatTimeAgo((System.currentTimeMillis() / 1000) - item.getPageBeans().get(0).originParam.pubtime);
+        String timeStamp = CountFormatter.formatRelative(item.getVideoList().get(0).originParam.pubtime);
         String userAvatar = headUrl;
 
         return new TrackParams()
@@ -83,7 +83,7 @@ public abstract class AbstractListHeaderBinder extends BaseFeedBinder<VideoListS
                 .setName(timeStamp)
                 .setAvatar(userName)
                 .setVip(RelationHelper.isFollowedFlag(userInfo.mFollowState))
-                .setDefault(item.isRecommend());
+                .setDefault(item.isVideoCard());
     }
 
     @Override
@@ -100,7 +100,7 @@ public abstract class AbstractListHeaderBinder extends BaseFeedBinder<VideoListS
      */
     private void handleHeaderClick(View v, final VideoListStory item,
                                    DataBindingViewHolder2 h, List dataSet, int position) {
-        final BBQVideoUrlBean.UserInfo userInfo = item.getUserInfo();
+        final BBQVideoUrlBean.UserInfo userInfo = item.getUploader();
         if (userInfo == null) {
             return;
         }
@@ -117,19 +117,19 @@ public abstract class AbstractListHeaderBinder extends BaseFeedBinder<VideoListS
                 // A new helper is made per click. Its listener captures this item and holder, so
                 // the result updates the row whose button was tapped.
                 RelationHelper relationHelper = new RelationHelper();
-                relationHelper.setAttentionListener(new RelationHelper.AttentionListener() {
+                relationHelper.setListener(new RelationHelper.AttentionListener() {
                     @Override
                     public void onFollowAction(int type, long whoFollow, int code) {
                         // The event is sent before the state below changes, so arg12 records the
                         // relation as it was before this action. The guard only skips tracking;
                         // the state update still runs.
-                        if (item.getPageBeans()!=null && item.getPageBeans().get(0) != null && item.getPageBeans().get(0).originParam != null && item.getPageBeans().get(0).originParam.userInfo != null) {
+                        if (item.getVideoList()!=null && item.getVideoList().get(0) != null && item.getVideoList().get(0).originParam != null && item.getVideoList().get(0).originParam.userInfo != null) {
                             new TrackEvent.Builder()
                                     .setEventId("bbq.follow.card.follow.click")
                                     .setType(EventType.EVENT_TYPE_CLICK)
                                     .withArg5("rcmd")
-                                    .withArg6(FollowFeedLoader.isEnabled() ? item.getPageBeans().get(0).originParam.mSvid : item.getPageBeans().get(0).originParam.userInfo.mid)
-                                    .withArg10(item.getPageBeans().get(0).originParam.userInfo.mid)
+                                    .withArg6(FollowFeedLoader.isEnabled() ? item.getVideoList().get(0).originParam.mSvid : item.getVideoList().get(0).originParam.userInfo.mid)
+                                    .withArg10(item.getVideoList().get(0).originParam.userInfo.mid)
                                     .withArg11(FollowFeedLoader.isEnabled() ? "1" : "2")
                                     .withArg12(RelationHelper.getRelationState(userInfo.mFollowState))
                                     .build().send();
@@ -168,13 +168,13 @@ public abstract class AbstractListHeaderBinder extends BaseFeedBinder<VideoListS
         } else if (id == R.id.header_avatar || id == R.id.header_name) {
             // Tracking is skipped when the first page bean lacks originParam or its user, but the
             // navigation below still happens.
-            if (item.getPageBeans()!=null && item.getPageBeans().get(0) != null && item.getPageBeans().get(0).originParam != null && item.getPageBeans().get(0).originParam.userInfo != null) {
+            if (item.getVideoList()!=null && item.getVideoList().get(0) != null && item.getVideoList().get(0).originParam != null && item.getVideoList().get(0).originParam.userInfo != null) {
                 new TrackEvent.Builder()
                         .setEventId("bbq.follow.card.up.click")
                         .setType(EventType.EVENT_TYPE_CLICK)
-                        .withArg5(item.isRecommend() ? "rcmd" : "follow")
-                        .withArg6(FollowFeedLoader.isEnabled() ? item.getPageBeans().get(0).originParam.mSvid : item.getPageBeans().get(0).originParam.userInfo.mid)
-                        .withArg10(item.getPageBeans().get(0).originParam.userInfo.mid)
+                        .withArg5(item.isVideoCard() ? "rcmd" : "follow")
+                        .withArg6(FollowFeedLoader.isEnabled() ? item.getVideoList().get(0).originParam.mSvid : item.getVideoList().get(0).originParam.userInfo.mid)
+                        .withArg10(item.getVideoList().get(0).originParam.userInfo.mid)
                         .withArg11(FollowFeedLoader.isEnabled() ? "1" : "2")
                         .build().send();
             }
@@ -210,12 +210,12 @@ public abstract class AbstractListHeaderBinder extends BaseFeedBinder<VideoListS
         item.isExposed = true;
         // The show event is sent only for a story that is not loading and whose first page bean
         // has originParam.
-        if (!item.isLoading && item.getPageBeans() != null && !item.getPageBeans().isEmpty() && item.getPageBeans().get(0).originParam != null) {
-            String tabName = item.isRecommend() ? "rcmd" : "follow";
+        if (!item.isLoading && item.getVideoList() != null && !item.getVideoList().isEmpty() && item.getVideoList().get(0).originParam != null) {
+            String tabName = item.isVideoCard() ? "rcmd" : "follow";
             new TrackEvent.Builder()
                     .setEventId("bbq.follow.vinfo.feed.show")
                     .setType(EventType.EVENT_TYPE_SHOW)
-                    .withArg5(item.getPageBeans().get(0).originParam.mSvid)
+                    .withArg5(item.getVideoList().get(0).originParam.mSvid)
                     .withArg6(tabName)
                     .build().send();
         }
@@ -266,10 +266,10 @@ public abstract class AbstractListHeaderBinder extends BaseFeedBinder<VideoListS
                     int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     // A negative position is clamped to 0.
                     firstVisibleItemPosition = firstVisibleItemPosition < 0 ? 0 : firstVisibleItemPosition;
-                    return item.getPageBeans().get(firstVisibleItemPosition);
+                    return item.getVideoList().get(firstVisibleItemPosition);
                 }
             }
         }
-        return item.getPageBeans().get(0);
+        return item.getVideoList().get(0);
     }
 }

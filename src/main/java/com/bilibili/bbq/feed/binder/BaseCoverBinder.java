@@ -198,9 +198,8 @@ public abstract class BaseCoverBinder extends BaseFeedBinder {
     /**
      * Finds the player by tag, releases it, and detaches it so the holder no longer contains it.
      */
-    @Override
     public void releaseVideo(DataBindingViewHolder2 holder) {
-        PagePlayerView playerView = (PagePlayerView) holder.findViewWithTag(PagePlayerView.TAG2);
+        PagePlayerView playerView = (PagePlayerView) holder.findViewByTag(PagePlayerView.TAG2);
         if (playerView != null) {
             playerView.destroyPlayer();
             if (playerView.getParent() != null) {
@@ -210,8 +209,8 @@ public abstract class BaseCoverBinder extends BaseFeedBinder {
     }
 
     @Override
-    public void recycleVideo(BaseViewHolder holder) {
-        PagePlayerView playerView = (PagePlayerView) holder.findViewWithTag(PagePlayerView.TAG2);
+    public void onViewDetached(BaseViewHolder holder) {
+        PagePlayerView playerView = (PagePlayerView) holder.findViewByTag(PagePlayerView.TAG2);
         if (playerView != null) {
             playerView.pause(0);
         }

@@ -44,7 +44,7 @@ public abstract class BaseHeaderBinder extends DataBindingItemBinder<VideoStory,
     // title the elapsed-time text. HeaderBinder reads them back the same way.
     return new ExtraParams()
             .setSpmId(headIconUrl)
-            .setTitle(CountFormatter.formatElapsed(item.elapsedTime))
+            .setTitle(CountFormatter.formatRelative(System.currentTimeMillis() / 1000 - item.elapsedTime))
             .setSessionId(userName)
             .setFollowed(!item.isRecommend
                     || (item.userInfo != null && RelationHelper.isFollowedFlag(item.userInfo.mFollowState)));
@@ -78,7 +78,7 @@ public abstract class BaseHeaderBinder extends DataBindingItemBinder<VideoStory,
         final Context ctx = view.getContext();
         RelationHelper helper = new RelationHelper();
         // Registered before followUserDefault so the callback is in place when the result arrives.
-        helper.setAttentionListener(new RelationHelper.AttentionListener() {
+        helper.setListener(new RelationHelper.AttentionListener() {
           @Override
           public void onFollowAction(int action, long objectId, int eliteId) {
             // Only action 1 marks the user as followed. Other actions leave the state unchanged.
@@ -93,7 +93,7 @@ public abstract class BaseHeaderBinder extends DataBindingItemBinder<VideoStory,
           }
 
           @Override
-          public void onError5(int code, int mid, String msg) {
+          public void onError(int code, int mid, String msg) {
             ToastUtils.show(ctx, msg, Toast.LENGTH_SHORT);
           }
         });
@@ -135,7 +135,7 @@ public abstract class BaseHeaderBinder extends DataBindingItemBinder<VideoStory,
   }
 
   @Override
-  public void onBindingRecycled(BaseViewHolder holder) {
+  public void onBindingRecycled(DataBindingViewHolder2 holder) {
     super.onBindingRecycled(holder);
     if (holder.findViewById(R.id.header_name).getTag() == null) return;
     VideoStory story = (VideoStory) holder.findViewById(R.id.header_name).getTag();

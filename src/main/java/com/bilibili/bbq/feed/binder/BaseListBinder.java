@@ -121,7 +121,7 @@ public abstract class BaseListBinder extends BaseItemBinder {
     }
 
     @Override
-    public void recycleVideo(BaseViewHolder holder) {
+    public void onViewDetached(BaseViewHolder holder) {
         RecyclerView scrollView = (RecyclerView) holder.findViewById(R.id.list_content);
         PagePlayerView pagePlayerView = findVideoPlayer(scrollView);
         if (pagePlayerView != null) {
@@ -201,7 +201,7 @@ public abstract class BaseListBinder extends BaseItemBinder {
                                 if(dragTint.getText().toString()
                                         .equals(context.getString(R.string.over_scroll_tint_2))) {
 
-                                    Router.getGlobal().with(context).withString("mid",
+                                    Router.getGlobal().with(context).withLong("mid",
                                             listStory.getUploader().mid)
                                             .open("activity://bbq/space");
                                     // Tracking needs a first video with originParam and userInfo.
@@ -303,7 +303,7 @@ public abstract class BaseListBinder extends BaseItemBinder {
      */
     private PagePlayerView findVideoPlayer(RecyclerView recyclerView) {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisiblePosition = linearLayoutManager.q();
+        int firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
         if (firstVisiblePosition >= 0) {
             RoundRectFrameLayout wrapperView = (RoundRectFrameLayout) recyclerView.findViewHolderForAdapterPosition(firstVisiblePosition).itemView.findViewById(R.id.video_wrapper);
 

@@ -37,7 +37,7 @@ public final class CoverBinder extends BaseCoverBinder {
 
     public ContentViewHolder createContentViewHolder(ViewGroup parent,
                                                      ItemClickHandler<VideoStory, DataBindingViewHolder2> clickHandler) {
-        return new ContentViewHolder(inflateItemView(parent), clickHandler);
+        return new ContentViewHolder(createBindingView(parent), clickHandler);
     }
 
     @Override

@@ -41,7 +41,6 @@ public final class DividerBinder extends VideoStoryBinder {
     }
 
 
-    @Override
     public void bindViewHolder(BaseViewHolder holder) {
         bindHolder((ButterKnifeViewHolder) holder);
     }

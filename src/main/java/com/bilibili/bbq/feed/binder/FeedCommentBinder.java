@@ -37,7 +37,7 @@ public final class FeedCommentBinder extends BaseCommentBinder {
 
     public CommentViewHolder createCommentViewHolder(
             ViewGroup parent, ItemClickHandler<VideoStory, DataBindingViewHolder2> clickHandler) {
-        return new CommentViewHolder(inflateItemView(parent), clickHandler);
+        return new CommentViewHolder(createBindingView(parent), clickHandler);
     }
 
     @Override

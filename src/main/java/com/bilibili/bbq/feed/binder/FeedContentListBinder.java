@@ -23,7 +23,7 @@ public final class FeedContentListBinder extends BaseListBinder {
     }
 
     @Override
-    public ButterKnifeViewHolder createViewHolder(ViewGroup parent, ItemClickHandler<VideoListStory, ButterKnifeViewHolder> clickHandler) {
+    public ButterKnifeViewHolder createViewHolder(ViewGroup parent, ItemClickHandler clickHandler) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // The inflated layout and getItemViewType must use the same id.
         return new ButterKnifeViewHolder(inflater.inflate(R.layout.bbq_item_feed_binding_contentlist,

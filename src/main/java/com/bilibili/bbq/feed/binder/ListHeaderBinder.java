@@ -44,7 +44,7 @@ public final class ListHeaderBinder extends AbstractListHeaderBinder {
 	}
 
 	@Override
-	public void bindStory(VideoListStory item, ViewDataBinding binding) {
+	public void bindData(VideoListStory item, ViewDataBinding binding) {
 		// A full bind sets all six header variables from a fresh model.
 		TrackParams model = buildHeaderModel(binding.getRoot().getContext(), item);
 		binding.setVariable(7, model.getAction());
@@ -56,7 +56,7 @@ public final class ListHeaderBinder extends AbstractListHeaderBinder {
 	}
 
 	@Override
-	public void bindPayloads(VideoListStory item, ViewDataBinding binding, List<Object> payloads) {
+	public void bindData(VideoListStory item, ViewDataBinding binding, List<Object> payloads) {
 		// The model is rebuilt even for a single payload, so values such as the relative time are
 		// recomputed from the current story. Non-String payloads and unknown keys are ignored.
 		TrackParams model = buildHeaderModel(binding.getRoot().getContext(), item);

@@ -51,8 +51,8 @@ public final class MarginEndingBinder extends BaseStoryBinder {
     }
 
     @Override
-    public void bindViewHolder(BaseViewHolder holder) {
-        bindHolder((ButterKnifeViewHolder) holder);
+    public void onRecycled(ButterKnifeViewHolder holder) {
+        bindHolder(holder);
     }
 
     /**

@@ -43,14 +43,14 @@ public final class SpecialTitleBinder extends AbstractSpecialTitleBinder {
 	}
 
 	@Override
-	public void bindStory(UpperListStory item, ViewDataBinding binding) {
+	public void bindData(UpperListStory item, ViewDataBinding binding) {
 		SpecialTitleModel model = buildModel(binding.getRoot().getContext(), item);
 		// Variable 16 must match the one used in bindPayloads.
 		binding.setVariable(16, model.getTitle());
 	}
 
 	@Override
-	public void bindPayloads(UpperListStory item, ViewDataBinding binding, List<Object> payloads) {
+	public void bindData(UpperListStory item, ViewDataBinding binding, List<Object> payloads) {
 		// Only the "SpecailtitleBindingModel.specialTitle" payload, spelled exactly like this,
 		// rebinds the title. Other payloads are ignored.
 		SpecialTitleModel model = buildModel(binding.getRoot().getContext(), item);

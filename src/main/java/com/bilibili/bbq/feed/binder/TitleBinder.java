@@ -43,14 +43,14 @@ public final class TitleBinder extends AbstractTitleBinder {
 	}
 
 	@Override
-	public void bindStory(VideoStory item, ViewDataBinding binding) {
+	public void bindData(VideoStory item, ViewDataBinding binding) {
 		TitleModel model = buildModel(binding.getRoot().getContext(), item);
 		// Variable 10 must stay the same here and in bindPayloads.
 		binding.setVariable(10, model.getText());
 	}
 
 	@Override
-	public void bindPayloads(VideoStory item, ViewDataBinding binding, List<Object> payloads) {
+	public void bindData(VideoStory item, ViewDataBinding binding, List<Object> payloads) {
 		// Only "TitleBindingModel.title" rebinds the text. The span is rebuilt on each call.
 		TitleModel model = buildModel(binding.getRoot().getContext(), item);
 		for (Object payload : payloads) {

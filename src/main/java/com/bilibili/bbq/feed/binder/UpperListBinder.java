@@ -41,10 +41,10 @@ public final class UpperListBinder extends AbstractUpperListBinder {
 	}
 
 	/**
-	 * Binding the holder forwards to bindUpperList, which does nothing here.
+	 * Recycling the holder forwards to bindUpperList, which does nothing here.
 	 */
 	@Override
-	public void onBindViewHolder(BaseViewHolder h) {
-		bindUpperList((ButterKnifeViewHolder) h);
+	public void onRecycled(ButterKnifeViewHolder h) {
+		bindUpperList(h);
 	}
 }

@@ -27,8 +27,7 @@ public abstract class VideoStoryBinder extends BaseItemBinder<VideoStory, Butter
   }
 
   @Override
-  public void onRecycled(BaseViewHolder holder) {
-    super.onRecycled(holder);
+  public void onRecycled(ButterKnifeViewHolder holder) {
     if (holder.itemView.getTag() == null) return;
     VideoStory story = (VideoStory) holder.itemView.getTag();
     // Set before the check so that the header, when it recycles later, sees the flag and does not
@@ -45,9 +44,7 @@ public abstract class VideoStoryBinder extends BaseItemBinder<VideoStory, Butter
     }
   }
 
-  @Override
   public void onBindingRecycled(BaseViewHolder holder) {
-    super.onBindingRecycled(holder);
     if (holder.itemView.getTag() == null) return;
     VideoStory story = (VideoStory) holder.itemView.getTag();
     // Rebinding clears the flag so the next recycle counts again.
