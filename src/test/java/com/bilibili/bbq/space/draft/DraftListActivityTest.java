@@ -45,18 +45,4 @@ public class DraftListActivityTest extends AppTest {
         Activity activity = Robolectric.buildActivity(DraftListActivity.class, intent).setup().get();
         await(() -> shows(activity.getWindow().getDecorView(), "海边草稿"));
     }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

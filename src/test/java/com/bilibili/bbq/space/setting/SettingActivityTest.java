@@ -41,18 +41,4 @@ public class SettingActivityTest extends AppTest {
         String blocked = server.store().find("users", "mid", 1003L).getString("uname");
         await(() -> shows(list.getWindow().getDecorView(), blocked));
     }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }
