@@ -21,7 +21,6 @@ import com.bilibili.bbq.core.switcher.SwitcherContext;
 import com.bilibili.lib.foundation.Foundation;
 import com.bilibili.lib.router.Router;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,7 +57,6 @@ public class AppStartTest {
 
     @Test
     public void launcherReachesHomeWithTabs() throws Exception {
-        Assume.assumeTrue("home not in the build yet", exists(HOME) && exists("com.bilibili.bbq.splash.SplashActivity"));
         BackendServer server = BackendServer.startForApp();
         try {
             Application app = RuntimeEnvironment.getApplication();
@@ -80,15 +78,6 @@ public class AppStartTest {
             assertEquals(5, ((ViewGroup) bar.getChildAt(0)).getChildCount());
         } finally {
             server.stop();
-        }
-    }
-
-    static boolean exists(String name) {
-        try {
-            Class.forName(name, false, AppStartTest.class.getClassLoader());
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
         }
     }
 }

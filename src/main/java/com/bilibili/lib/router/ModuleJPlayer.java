@@ -13,6 +13,7 @@ public class ModuleJPlayer extends Module {
         switch (scheme) {
             case "activity":
                 return new RouteTable(scheme,
+                        "activity://bbq/JVideo", com.bilibili.bbq.commonvideo.CommonVideoActivity.class,
                         "activity://bbq/single_player", com.bilibili.bbq.jplayer.interactive.activity.SinglePlayerActivity.class);
             case "action":
                 return new RouteTable(scheme);

@@ -14,6 +14,8 @@ public class ModuleMain extends Module {
             case "activity":
                 return new RouteTable(scheme,
                         "activity://bbq/login", com.bilibili.bbq.login.LoginActivity.class,
+                        "activity://bbq/main", com.bilibili.bbq.main.home.HomeActivity.class,
+                        "activity://bbq/common", com.bilibili.bbq.commonvideo.CommonVideoActivity.class,
                         "activity://openPage/report", com.bilibili.bbq.report.ReportActivity.class);
             case "action":
                 return new RouteTable(scheme,

@@ -26,7 +26,7 @@ import java.util.List;
  * All bind overloads cast to VideoStory and DataBindingViewHolder2, so any other item or holder
  * type throws ClassCastException.
  */
-public abstract class BaseCoverBinder extends BaseFeedBinder {
+public abstract class BaseCoverBinder extends BaseFeedBinder<VideoStory, DataBindingViewHolder2, CoverModel> {
     @Override
     public void bind(Object bindingItemData, ButterKnifeViewHolder viewHolder, List itemBinders,
                      int position, List payloads) {
@@ -34,9 +34,9 @@ public abstract class BaseCoverBinder extends BaseFeedBinder {
     }
 
     @Override
-    public void bind(Object bindingItemData, DataBindingViewHolder2 viewHolder, List itemBinders,
-                     int position, List payloads) {
-        bindCover((VideoStory) bindingItemData, viewHolder, itemBinders, position, payloads);
+    public void bind(VideoStory bindingItemData, DataBindingViewHolder2 viewHolder,
+                     List<ItemBinder<? super VideoStory, ? extends BaseViewHolder>> itemBinders, int position, List<Object> payloads) {
+        bindCover(bindingItemData, viewHolder, itemBinders, position, payloads);
     }
 
     @Override
