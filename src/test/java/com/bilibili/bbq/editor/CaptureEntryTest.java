@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.editor.capture.CaptureNavigator;
@@ -44,28 +43,9 @@ public class CaptureEntryTest extends AppTest {
         idleUntil(() -> out.get() != null);
     }
 
-    static void signIn() throws Exception {
-        AccountService service = AccountService.getInstance();
-        AtomicReference<String> sent = new AtomicReference<>();
-        service.login("13800000001", "86", new AccountService.FailureCallback() {
-            public void onError(String err) { sent.set("sent"); }
-            public void onFailure(int errId, String err) { sent.set("failed"); }
-        });
-        idleUntil(() -> sent.get() != null);
-        String code = server.store().find("sms_codes", "tel", "13800000001").getString("code");
-        AtomicReference<String> in = new AtomicReference<>();
-        service.loginByTicket("13800000001", "86", code, new AccountService.AccountCallback() {
-            public void onSuccess() { in.set("ok"); }
-            public void onVerifyRequired(int type, Bundle extras) { in.set("verify"); }
-            public void onError(String err) { in.set(err); }
-        });
-        idleUntil(() -> in.get() != null);
-        assertEquals("ok", in.get());
-    }
-
     @Test
     public void captureButtonGoesThroughUploadCheckAndPermissionGate() throws Exception {
-        signIn();
+        signIn("13800000001");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 
         CaptureNavigator.openCaptureNormal(home, null);
@@ -99,7 +79,7 @@ public class CaptureEntryTest extends AppTest {
 
     @Test
     public void cloudPageFromTheHomeLeadsToCaptureOrCloses() throws Exception {
-        signIn();
+        signIn("13800000001");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
 
         // The home's publish button opens the cloud page through the router.

@@ -38,7 +38,7 @@ public class CloudClipTest extends AppTest {
 
     @Test
     public void archivesOpenToTheirPagesAndAPickedPageEnablesNext() throws Exception {
-        CaptureEntryTest.signIn();
+        signIn("13800000001");
         CloudVideoClipActiviy screen = Robolectric.buildActivity(CloudVideoClipActiviy.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler);
         // two archives of user 1001 and the list's end footer

@@ -60,7 +60,7 @@ public class DraftListTest extends AppTest {
     public void draftRouteListsTheUsersDrafts() throws Exception {
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         assertEquals("保存失败", save(0, 7, "无主"));
-        CaptureEntryTest.signIn();
+        signIn("13800000001");
         assertEquals("ok", save(AccountService.getInstance().getUserId(), 7, "海边的日落"));
 
         Activity space = Robolectric.buildActivity(Activity.class).setup().get();

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The video pager over the recommend feed (/sv/list, the home's invoker): each page is a
@@ -30,27 +29,9 @@ import java.util.concurrent.atomic.AtomicReference;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class VideoPagesTest extends AppTest {
 
-    private static void signIn() throws Exception {
-        AccountService service = AccountService.getInstance();
-        AtomicReference<String> sent = new AtomicReference<>();
-        service.login("13800000001", "86", new AccountService.FailureCallback() {
-            public void onError(String err) { sent.set("sent"); }
-            public void onFailure(int errId, String err) { sent.set("failed"); }
-        });
-        await(sent);
-        String code = server.store().find("sms_codes", "tel", "13800000001").getString("code");
-        AtomicReference<String> in = new AtomicReference<>();
-        service.loginByTicket("13800000001", "86", code, new AccountService.AccountCallback() {
-            public void onSuccess() { in.set("ok"); }
-            public void onVerifyRequired(int type, Bundle extras) { in.set("verify"); }
-            public void onError(String err) { in.set(err); }
-        });
-        assertEquals("ok", await(in));
-    }
-
     @Test
     public void feedPagesShowThePanelAndLikeAndUnlike() throws Exception {
-        signIn();
+        signIn("13800000001");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Bundle args = new Bundle();
         args.putParcelable("invoker_video_data", new InvokerRecomParam(2));
