@@ -6,7 +6,8 @@
  * /log/infoeyes takes infoeyes events, one JSON object a line, into the list "infoeyes_events".
  * The remote resource packs (lib/mod): /x/resource/module/list gives the pools and their packs
  * (a pool filter by resource_pool_name), /x/resource/module one pack, newer than "ver" or -304;
- * each pack is a zip served from /mod/<pool>/<name>.zip, built here from PACKS.
+ * each pack is a zip served from /mod/<pool>/<name>.zip, built here from PACKS. /x/fingerprint/sync
+ * takes the device fingerprint (see fingerprint()) into the list "fingerprints".
  */
 package server;
 
@@ -19,11 +20,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
 import java.security.MessageDigest;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 final class LibrariesHandlers {
     private LibrariesHandlers() {
@@ -79,6 +88,7 @@ final class LibrariesHandlers {
             }
             return pools;
         });
+        server.post("/x/fingerprint/sync", call -> fingerprint(store, call));
         server.post("/x/resource/module", call -> {
             for (String[] pack : PACKS) {
                 if (pack[0].equals(call.param("resource_pool_name")) && pack[1].equals(call.param("resource_name"))) {
@@ -90,6 +100,58 @@ final class LibrariesHandlers {
             }
             throw new BackendServer.ApiError(-404, "no such module");
         });
+    }
+
+    /** The private half of the app's assets/rsa_public_key.pem (PKCS#8, Base64). */
+    private static final String FINGERPRINT_KEY = ""
+            + "MIICdwIBADANBgkqhkiG9w0BAQEFAASCAmEwggJdAgEAAoGBAMISpDL8VMKZDcdzwkwOVcrtL3GVA/vYCi/S1s32AL"
+            + "OGqaqPcM9wq9NmC8vhoyiREYb9dDC6B6rNIdNSn9Y37nRAIqiftx7dB2B0SXgmFSFDqCf8HeHLftta6QrK/PezWwbE"
+            + "i/nA82jsykB3I/NtBxsvdLnSFLJZpnNsQ/8S1UfnAgMBAAECgYEAs1+BbjJ0sOu/pZJjieJR/14b1LIzXWk/eRY5PW"
+            + "HbIhMb7C3pyYFM/vW5f3aMU+lJNug5pPO8NGymj+g1HUzS0fmObnZSqpSHAUCjVbt47A2GyfDJcd0EebRqMwlWOUbI"
+            + "j5mQHYb5LHDlZwLKQ2tpGpByWj0kzp+PzBgzcr0TfiECQQDgc+ChRSPwEi8M5mZzjs2FmInPR30LSfUg2ATLIFLzIt"
+            + "nX39UZc0twB+jXGoj5YxYwodASItwzHwMILBULifrxAkEA3Vmnp8Af/mSe1kuh+LiLzFnPBkq8nR5Qq8emDTYxMOKN"
+            + "mt1ze6QgM0kV86cv6QqA2E9WO5ObmQN/2/l47AEAVwJBAMxgV0shpN6mABez99gDURrz0ZBfXPoZhs44RO0c6ssfkd"
+            + "Liqqz48dj6KscrD0xeMEdqIAdTnMQj2ePoF+Wg51ECQC3p3Obk6T4BbRkSUySeUxEuR80MT5dfpGgdX4o6BXYYaDsJ"
+            + "WFz7LFq2/ECwGzYBobw8qKxu78WLfkgItVZu1r0CQDjLTwvt44TDrN0saxMVtfKfkomoqS7JCcrJEgWT9tvcAhz8TS"
+            + "Wm47NlRrW/ayEsIPYLF5vSlfC5SVUcRichsHA=";
+
+    /**
+     * The device fingerprint sync: "key" is the AES key wrapped with the app's RSA public key,
+     * "data" the DeviceInfo message (protobuf) under AES/CBC with the key as IV. The device is
+     * recorded in "fingerprints" and answered with the server's id for it.
+     */
+    private static Object fingerprint(Store store, Call call) throws IOException {
+        JSONObject device = new JSONObject(true);
+        try {
+            Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(
+                    new PKCS8EncodedKeySpec(Base64.getDecoder().decode(FINGERPRINT_KEY))));
+            byte[] key = rsa.doFinal(Base64.getDecoder().decode(call.param("key")));
+            Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
+            CodedInputStream in = CodedInputStream.newInstance(aes.doFinal(Base64.getDecoder().decode(call.param("data"))));
+            for (int tag; (tag = in.readTag()) != 0; ) {
+                switch (tag >>> 3) {
+                    case 2: device.put("app_id", in.readString()); break;
+                    case 8: device.put("buvid_local", in.readString()); break;
+                    case 15: device.put("brand", in.readString()); break;
+                    case 16: device.put("model", in.readString()); break;
+                    default: in.skipField(tag);
+                }
+            }
+        } catch (GeneralSecurityException | RuntimeException e) {
+            throw new BackendServer.ApiError(-400, "bad fingerprint payload");
+        }
+        String local = device.getString("buvid_local");
+        if (local == null || local.length() != 64) {
+            throw new BackendServer.ApiError(-400, "no buvid_local");
+        }
+        device.put("app_key", call.param("appkey"));
+        device.put("buvid", "XS" + md5(local.getBytes(StandardCharsets.UTF_8)));
+        store.add("fingerprints", "id", device);
+        JSONObject result = new JSONObject(true);
+        result.put("buvid", device.getString("buvid"));
+        return result;
     }
 
     /** pool, pack name, file in the zip, its text. */

@@ -1,5 +1,6 @@
 package app.common;
 
+import com.bilibili.lib.biliid.internal.fingerprint.Fingerprint;
 import com.bilibili.lib.biliid.internal.fingerprint.FingerprintHelper;
 import com.bilibili.lib.biliid.internal.fingerprint.msa.MsaHelper;
 import com.bilibili.lib.biliid.internal.fingerprint.msa.MsaInit;
@@ -17,6 +18,7 @@ public final class BiliIdInitializer {
         EnvironmentManager.prepare();
 
         FingerprintHelper.refresh();
+        Fingerprint.start();
 
         if (MsaHelper.needInit(config.getContext())) {
             MsaInit.initApp(config.getContext());

@@ -13,13 +13,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
-import com.bigkoo.pickerview.builder.TimePickerBuilder;
-import com.bigkoo.pickerview.listener.CustomListener;
-import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
-import com.bigkoo.pickerview.listener.OnTimeSelectListener;
-import com.bigkoo.pickerview.view.OptionsPickerView;
-import com.bigkoo.pickerview.view.TimePickerView;
+import app.common.OnDateSelectWithViewListener;
+import app.common.OnOptionsSelectListener;
+import app.common.OnViewClickListener;
+import app.common.OptionsPickerBuilder;
+import app.common.OptionsPickerView;
+import app.common.TimePickerBuilder;
+import app.common.TimePickerView;
 
 import app.common.BaseFragment;
 import com.bilibili.lib.ui.PermissionHelper;
@@ -299,17 +299,17 @@ public class PersonInfoFragment extends BaseFragment {
         Calendar endDate = Calendar.getInstance();
         endDate.set(2019, 11, 31);
 
-        timePicker = new TimePickerBuilder(getActivity(), new OnTimeSelectListener() {
+        timePicker = new TimePickerBuilder(getActivity(), new OnDateSelectWithViewListener() {
             @Override
-            public void onTimeSelect(Date date, View v) {
+            public void onDateSelect(Date date, View v) {
                 // The yyyyMMdd form is stored for saving, and the display form is shown.
                 personInfo.birthday = DateUtils.formatDate(date, "yyyyMMdd");
                 birthdayView.setText(DateUtils.formatDisplayDate(date));
                 listener.onModified(ModifyType.BIRTHDAY);
             }
-        }).setDate(selectedDate).setRangDate(startDate, endDate).setLayoutRes(R.layout.bbq_layout_pickerview_calendar, new CustomListener() {
+        }).setStartDate(selectedDate).setRange(startDate, endDate).setLayoutId(R.layout.bbq_layout_pickerview_calendar, new OnViewClickListener() {
             @Override
-            public void customLayout(View v) {
+            public void onViewClick(View v) {
                 Button btnSubmit = (Button) v.findViewById(R.id.btnSubmit);
                 Button btnCancel = (Button) v.findViewById(R.id.btnCancel);
                 btnSubmit.setOnClickListener(new View.OnClickListener() {
@@ -327,7 +327,7 @@ public class PersonInfoFragment extends BaseFragment {
                 });
 
             }
-        }).setType(new boolean[]{true, true, true, false, false, false}).isCenterLabel(false).build();
+        }).setCheckedFields(new boolean[]{true, true, true, false, false, false}).setCenterLabel(false).build();
         timePicker.show();
     }
 
@@ -389,7 +389,7 @@ public class PersonInfoFragment extends BaseFragment {
                 selectedDistrict = options3;
                 listener.onModified(ModifyType.REGION);
             }
-        }).setTextColorCenter(Color.BLACK).setContentTextSize(20).setSelectOptions(selectedProvince, selectedCity, selectedDistrict).build();
+        }).setDecorView(Color.BLACK).setLayoutRes(20).setSelectedOptions(selectedProvince, selectedCity, selectedDistrict).build();
         regionPicker.setPicker(provinces, cities, districts);
         regionPicker.show();
     }

@@ -8,9 +8,14 @@ class AppSession private constructor(private val config: BiliIdUtils.Config) {
     val versionCode: Int
         get() = config.versionCode
 
+    fun config(): BiliIdUtils.Config = config
+
     companion object {
         @JvmStatic
         val instance: AppSession?
             get() = BiliIdUtils.getConfig()?.let { AppSession(it) }
+
+        @JvmStatic
+        fun session(): AppSession? = instance
     }
 }

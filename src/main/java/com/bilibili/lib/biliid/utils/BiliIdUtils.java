@@ -45,5 +45,10 @@ public final class BiliIdUtils {
         String getVersionCodeString();
 
         int getAppId();
+
+        /** Whether the device fingerprint is made and synced; on unless the host app says no. */
+        default boolean isFingerprintEnabled() {
+            return true;
+        }
     }
 }

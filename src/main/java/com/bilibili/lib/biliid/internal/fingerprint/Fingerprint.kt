@@ -5,7 +5,7 @@ import android.os.Build
 import com.bilibili.lib.biliid.internal.fingerprint.data.FingerprintDataFactory
 import com.bilibili.lib.biliid.utils.AppSession
 import app.common.BackgroundExecutor
-import common.BuvidHelper
+import app.common.BiliIdManager
 import app.common.EnvironmentManager
 import app.common.FingerprintData
 import app.common.FingerprintGenerator
@@ -86,7 +86,7 @@ internal object Fingerprint {
             if (isMainProcess) {
                 BLog.dfmt(TAG, "No buvidLocal in env, calculate right now.")
                 data = FingerprintDataFactory.create()
-                newBuvidLocal = FingerprintGenerator.generateFingerprint(BuvidHelper.getInstance().buvidLegacy, data)
+                newBuvidLocal = FingerprintGenerator.generateFingerprint(BiliIdManager.getInstance().deviceId, data)
                 // Persisted so later starts can reuse it without recomputing.
                 env.buvidLocal = newBuvidLocal
                 //更新brand和model环境信息

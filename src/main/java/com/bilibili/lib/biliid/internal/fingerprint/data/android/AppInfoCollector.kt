@@ -42,7 +42,7 @@ object AppInfoCollector {
     }
 
     private fun PackageInfo.toPayload(): CharSequence {
-        val flags = if (applicationInfo != null) applicationInfo.flags else 0
+        val flags = applicationInfo?.flags ?: 0
         val systemAPK = (flags and ApplicationInfo.FLAG_SYSTEM) != 0
         return "\"${firstInstallTime},$packageName,${if (systemAPK) 1 else 0},$versionName,$versionCode,$lastUpdateTime\""
     }

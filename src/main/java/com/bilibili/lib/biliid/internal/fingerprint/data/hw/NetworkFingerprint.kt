@@ -17,10 +17,10 @@ import android.telephony.CellLocation
 import android.telephony.TelephonyManager
 import android.telephony.cdma.CdmaCellLocation
 import android.telephony.gsm.GsmCellLocation
-import app.common.AppContext
-import app.common.MacAddressReader
+import app.common.ForegroundTracker
+import com.bilibili.bbq.utils.misc.DeviceIdUtils
 import com.bilibili.lib.biliid.utils.DeviceUtils
-import com.bilibili.lib.biliid.utils.NetworkMonitor
+import app.common.NetworkMonitor
 import org.json.JSONObject
 import tv.danmaku.android.log.BLog
 import java.net.NetworkInterface
@@ -35,7 +35,7 @@ internal object NetworkFingerprint {
     fun getNetworkInfo(): Map<String, String> {
         val netInfo = HashMap<String, String>()
         // Throws if the application context has not been set yet.
-        val context = AppContext.appContext!!
+        val context = ForegroundTracker.getAppContext()!!
         netInfo["net"] = describeInterfaces()
         netInfo["network"] = getNetworkType()
         putTelephonyInfo(context, netInfo)
@@ -67,7 +67,7 @@ internal object NetworkFingerprint {
     }
 
     private fun getNetworkType(): String {
-        val type = NetworkMonitor.instance.getState()
+        val type = NetworkMonitor.getInstance().getNetworkType()
         // state codes reported by NetworkMonitor
         return when (type) {
             1 -> "WIFI"
@@ -226,6 +226,6 @@ internal object NetworkFingerprint {
 
     fun putMacAddress(context: Context, result: HashMap<String, String>) {
         // A null reader result is stored as "".
-        result["mac"] = MacAddressReader.getMacAddress(context)?:""
+        result["mac"] = DeviceIdUtils.getWifiMac(context)?:""
     }
 }

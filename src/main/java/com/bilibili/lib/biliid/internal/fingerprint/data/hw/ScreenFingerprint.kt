@@ -2,13 +2,13 @@ package com.bilibili.lib.biliid.internal.fingerprint.data.hw
 
 import android.content.Context
 import android.provider.Settings
-import app.common.AppContext
+import app.common.ForegroundTracker
 
 internal object ScreenFingerprint {
 
     fun getDisplayInfo(): Map<String, String> {
         val displayInfo = HashMap<String, String>()
-        val context = AppContext.appContext!!
+        val context = ForegroundTracker.getAppContext()!!
         displayInfo["screen"] = getScreenSize(context)
         displayInfo["brightness"] = getScreenBrightness(context).toString()
         return displayInfo

@@ -3,7 +3,7 @@ package com.bilibili.lib.biliid.internal.fingerprint.data.hw
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
-import app.common.AppContext
+import app.common.ForegroundTracker
 import tv.danmaku.android.log.BLog
 
 internal object SensorFingerprint {
@@ -17,7 +17,7 @@ internal object SensorFingerprint {
     fun getSensorList2(): String {
         // Any exception, including a missing application context, yields "[]".
         return try {
-            val context = AppContext.appContext!!
+            val context = ForegroundTracker.getAppContext()!!
             val sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
             val sensorList = sensorManager.getSensorList(Sensor.TYPE_ALL)
             // Each sensor becomes a quoted "name,vendor" entry, e.g. two sensors give ["n1,v1",
