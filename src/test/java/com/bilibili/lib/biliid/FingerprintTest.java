@@ -7,6 +7,8 @@ import android.os.Build;
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.AppTest;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,9 +22,13 @@ public class FingerprintTest extends AppTest {
     @Test
     public void startSyncsFingerprint() throws Exception {
         EnvironmentManager env = EnvironmentManager.getInstance();
-        await(() -> !env.getBuvidServer().isEmpty());
-        JSONObject device = server.store().find("fingerprints", "buvid_local", env.getBuvidLocal());
-        assertEquals(device.getString("buvid"), env.getBuvidServer());
+        await(() -> !synced().isEmpty() && synced().get(0).getString("buvid").equals(env.getBuvidServer()));
+        JSONObject device = synced().get(0);
+        assertEquals(env.getBuvidLocal(), device.getString("buvid_local"));
         assertEquals(Build.MODEL, device.getString("model"));
+    }
+
+    private static List<JSONObject> synced() {
+        return server.store().list("fingerprints");
     }
 }
