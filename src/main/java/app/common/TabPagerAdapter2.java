@@ -4,8 +4,8 @@ import android.os.Parcelable;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.l;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  * fragments, pageTitles and fragmentCount grow together only in addFragment, so a position indexes
  * both lists alike.
  */
-public class TabPagerAdapter2<F extends Fragment> extends q {
+public class TabPagerAdapter2<F extends Fragment> extends FragmentStatePagerAdapter {
     // 总大小
     private int fragmentCount = 0;
 
@@ -26,7 +26,7 @@ public class TabPagerAdapter2<F extends Fragment> extends q {
     // 当前位置的Fragment
     private F currentFragment;
 
-    public TabPagerAdapter2(l fm) {
+    public TabPagerAdapter2(FragmentManager fm) {
         super(fm);
     }
 
@@ -37,35 +37,35 @@ public class TabPagerAdapter2<F extends Fragment> extends q {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragmentCount;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return pageTitles.get(position);
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         // The cast assumes the object passed in is one of this adapter's fragments.
         if (getPrimaryItem() != object) {
             // noinspection unchecked
             currentFragment = (F) object;
         }
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
         try {
             // Only NullPointerException is swallowed; other exceptions still propagate.
-            super.a(state, loader);
+            super.restoreState(state, loader);
         } catch (NullPointerException e) {
             // 恢复状态时的空指针直接忽略
         }
