@@ -4,10 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.NumberPicker;
 
+import java.util.Objects;
+
+import app.common.NamedItem;
 import app.common.WheelAdapter;
 
 /**
- * One wheel of the pickers: shows the items of a WheelAdapter and keeps the chosen index.
+ * One wheel of the pickers: shows the items of a WheelAdapter (a NamedItem by its name) and keeps the
+ * chosen index.
  */
 public class WheelView extends NumberPicker {
 
@@ -28,7 +32,8 @@ public class WheelView extends NumberPicker {
         String[] names = new String[Math.max(count, 1)];
         names[0] = "";
         for (int i = 0; i < count; i++) {
-            names[i] = String.valueOf(adapter.getItem(i));
+            Object item = adapter.getItem(i);
+            names[i] = item instanceof NamedItem ? Objects.toString(((NamedItem) item).getName(), "") : String.valueOf(item);
         }
         setDisplayedValues(null);
         setMinValue(0);
