@@ -1,0 +1,34 @@
+package com.bilibili.lib.biliid;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Build;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bilibili.bbq.AppTest;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.common.EnvironmentManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class FingerprintTest extends AppTest {
+
+    /** The app's start makes the device fingerprint and syncs it, encrypted, with the backend. */
+    @Test
+    public void startSyncsFingerprint() throws Exception {
+        EnvironmentManager env = EnvironmentManager.getInstance();
+        await(() -> !synced().isEmpty() && synced().get(0).getString("buvid").equals(env.getBuvidServer()));
+        JSONObject device = synced().get(0);
+        assertEquals(env.getBuvidLocal(), device.getString("buvid_local"));
+        assertEquals(Build.MODEL, device.getString("model"));
+    }
+
+    private static List<JSONObject> synced() {
+        return server.store().list("fingerprints");
+    }
+}
