@@ -26,9 +26,9 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
 import app.common.ErrorLogger;
-import common.Hideable;
+import app.common.Hideable;
 import com.bilibili.qing.R;
-import common.SlideEvent;
+import app.common.SlideEvent;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -29,7 +29,7 @@ public class DraggableLayout extends FrameLayout {
 
   private ViewDragHelper dragHelper;
   private DragCallback dragCallback;
-  private DraggableListener dragListener;
+  private DragListener dragListener;
 
   private int initialTop;
   private int initialLeft;
@@ -101,7 +101,7 @@ public class DraggableLayout extends FrameLayout {
         interceptTap = dragHelper.isViewUnder(draggableView, (int) event.getX(), (int) event.getY());
       }
     } else {
-      dragHelper.e();
+      dragHelper.cancel();
     }
     return interceptTap || super.onInterceptTouchEvent(event);
   }
@@ -149,7 +149,7 @@ public class DraggableLayout extends FrameLayout {
 
   public void close() {
     if (dragListener != null) {
-      dragListener.onClose();
+      dragListener.onDragRelease();
     }
     // The context must be an Activity or this cast throws.
     Activity activity = (Activity) getContext();
@@ -166,7 +166,7 @@ public class DraggableLayout extends FrameLayout {
     containerView.setScaleX(1 - ratio);
     containerView.setScaleY(1 - ratio);
     if (dragListener != null) {
-      dragListener.onDrag(ratio);
+      dragListener.onDragProgress(ratio);
     }
   }
 
@@ -191,13 +191,13 @@ public class DraggableLayout extends FrameLayout {
   public void restoreDrag() {
     smoothSlideTo(0);
     if (dragListener != null) {
-      dragListener.onRestore();
+      dragListener.onDragSettle();
     }
   }
 
-  public void notifyDragPosition(int newY, int newX) {
+  public void notifyDragPosition(int newX, int newY) {
     if (dragListener != null) {
-      dragListener.onPositionChanged(this, containerView, newY, newX);
+      dragListener.onDragCaptured(this, containerView, newX, newY);
     }
   }
 }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.animation.TranslateAnimation;
 
+import com.bilibili.bbq.baseui.widget.viewpage.DoveViewPager;
+
 import tv.danmaku.android.log.BLog;
 
 /**
