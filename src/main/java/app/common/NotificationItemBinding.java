@@ -55,13 +55,13 @@ public class NotificationItemBinding extends ProfileBindingBase {
     // Binding tags are cleared once the views are mapped.
     this.badgeView.setTag(null);
     this.avatarView.setTag(null);
-    this.contentLayout.setTag(null);
-    this.coverView.setTag(null);
-    this.itemLayout.setTag(null);
-    this.container.setTag(null);
-    this.actionView.setTag(null);
-    this.subtitleView.setTag(null);
     this.titleView.setTag(null);
+    this.countView.setTag(null);
+    this.contentLayout.setTag(null);
+    this.nameView.setTag(null);
+    this.subtitleView.setTag(null);
+    this.timeView.setTag(null);
+    this.coverView.setTag(null);
     setRootTag(root);
     invalidateAll();
   }
@@ -172,28 +172,28 @@ public class NotificationItemBinding extends ProfileBindingBase {
                 viewModelMAlpha = viewModel.alpha;
             }
             if (viewModel != null) {
-                viewModelContent = viewModel.content;
+                viewModelContent = viewModel.contentText;
             }
             if (viewModel != null) {
-                viewModelClick = viewModel.click;
+                viewModelClick = viewModel.enabled;
             }
             if (viewModel != null) {
                 viewModelOnReplyClick = viewModel.onReplyClick;
             }
             if (viewModel != null) {
-                viewModelVerify = viewModel.verify;
+                viewModelVerify = viewModel.type;
             }
             if (viewModel != null) {
-                viewModelAvatarUrl = viewModel.avatarUrl;
+                viewModelAvatarUrl = viewModel.face;
             }
             if (viewModel != null) {
                 viewModelOnLongClick = viewModel.onLongClick;
             }
             if (viewModel != null) {
-                viewModelSubTitle = viewModel.subTitle;
+                viewModelSubTitle = viewModel.uname;
             }
             if (viewModel != null) {
-                viewModelContentTime = viewModel.contentTime;
+                viewModelContentTime = viewModel.timeMillis;
             }
             if (viewModel != null) {
                 viewModelOnCardClick = viewModel.onCardClick;
@@ -202,16 +202,16 @@ public class NotificationItemBinding extends ProfileBindingBase {
                 viewModelOnFollowClick = viewModel.onFollowClick;
             }
             if (viewModel != null) {
-                viewModelIsVideo = viewModel.isVideo;
+                viewModelIsVideo = viewModel.officialType;
             }
             if (viewModel != null) {
                 viewModelPendantUrl = viewModel.pendantUrl;
             }
             if (viewModel != null) {
-                viewModelTitleText = viewModel.titleText;
+                viewModelTitleText = viewModel.actionText;
             }
             if (viewModel != null) {
-                viewModelCoverUrl = viewModel.coverUrl;
+                viewModelCoverUrl = viewModel.picUrl;
             }
 
             // bits of verify decide which views are shown
@@ -262,7 +262,7 @@ public class NotificationItemBinding extends ProfileBindingBase {
         // The follow observable is read again on any dirty bit, so updateRegistration moves the
         // listener to a new item's counter or drops it when there is none.
         if (viewModel != null) {
-            viewModelFollow = viewModel.follow;
+            viewModelFollow = viewModel.followState;
         }
         updateRegistration(0, viewModelFollow);
 
@@ -277,32 +277,32 @@ public class NotificationItemBinding extends ProfileBindingBase {
     if ((dirtyFlags & 0x6L) != 0) {
 
         TextViewBindingAdapter.setText(this.badgeView, viewModelTitleText);
-        ViewClickBinder.setOnClick(this.avatarView, viewModelOnAvatarClick);
-        AvatarBinder.setAvatar(this.avatarView, viewModelAvatarUrl, viewModelPendantUrl, viewModelIsVideo);
-        TextViewBindingAdapter.setText(this.contentLayout, viewModelContent);
-        this.contentLayout.setVisibility(contentVisibility);
-        this.coverView.setVisibility(coverVisibility);
-        ViewClickBinder.setOnClick(this.coverView, viewModelOnFollowClick);
-        ViewClickBinder.setOnClick(this.itemLayout, viewModelOnCardClick);
-        ViewClickBinder.setOnLongClick(this.itemLayout, viewModelOnLongClick);
-        TextViewBindingAdapter.setText(this.container, viewModelSubTitle);
-        ViewClickBinder.setOnClick(this.container, viewModelOnAvatarClick);
-        this.actionView.setEnabled(viewModelClick);
-        this.actionView.setVisibility(actionVisibility);
-        ViewClickBinder.setOnClick(this.actionView, viewModelOnReplyClick);
-        TextViewBinder.setTime(this.subtitleView, viewModelContentTime);
-        this.titleView.setVisibility(titleVisibility);
-        ImageBinder.load(this.titleView, viewModelCoverUrl, 0);
+        ViewClickBinder2.bindClick(this.avatarView, viewModelOnAvatarClick);
+        AvatarBinder.bindAvatarWithBadge(this.avatarView, viewModelPendantUrl, viewModelAvatarUrl, viewModelIsVideo);
+        TextViewBindingAdapter.setText(this.titleView, viewModelContent);
+        this.titleView.setVisibility(contentVisibility);
+        this.countView.setVisibility(coverVisibility);
+        ViewClickBinder2.bindClick(this.countView, viewModelOnFollowClick);
+        ViewClickBinder2.bindClick(this.contentLayout, viewModelOnCardClick);
+        ViewClickBinder2.bindLongClick(this.contentLayout, viewModelOnLongClick);
+        TextViewBindingAdapter.setText(this.nameView, viewModelSubTitle);
+        ViewClickBinder2.bindClick(this.nameView, viewModelOnAvatarClick);
+        this.subtitleView.setEnabled(viewModelClick);
+        this.subtitleView.setVisibility(actionVisibility);
+        ViewClickBinder2.bindClick(this.subtitleView, viewModelOnReplyClick);
+        TextViewBinder.setTime(this.timeView, viewModelContentTime);
+        this.coverView.setVisibility(titleVisibility);
+        ImageBinder.load(this.coverView, viewModelCoverUrl, 0);
 
         // setAlpha exists only from API level 11.
         if (getBuildSdkInt() >= 11) {
-            this.actionView.setAlpha(viewModelMAlpha);
+            this.subtitleView.setAlpha(viewModelMAlpha);
         }
     }
     // This runs for any bit, including 0x1, so the count tracks the observable.
     if ((dirtyFlags & 0x7L) != 0) {
 
-        TextViewBinder.setCount(this.coverView, followCount);
+        TextViewBinder.setRelationState(this.countView, followCount);
     }
   }
 }

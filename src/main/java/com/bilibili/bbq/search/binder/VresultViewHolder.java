@@ -4,13 +4,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import android.view.View;
 
-import app.common.BaseViewHolder;
-import b.ItemClickListener;
+import app.common.DataBindingViewHolder2;
+import app.common.ItemClickHandler;
 
 import butterknife.OnClick;
 
-public final class VresultViewHolder extends BaseViewHolder {
-    VresultViewHolder(@NonNull View itemView, @Nullable ItemClickListener listener) {
+public final class VresultViewHolder extends DataBindingViewHolder2 {
+    VresultViewHolder(@NonNull View itemView, @Nullable ItemClickHandler listener) {
         super(itemView, listener);
     }
 
@@ -19,8 +19,8 @@ public final class VresultViewHolder extends BaseViewHolder {
      * was given.
      */
     @OnClick public void OnClick(View view){
-        if(itemClickListener != null){
-            itemClickListener.onClick(view);
+        if(binder != null){
+            binder.onClick(view);
         }
     }
 }

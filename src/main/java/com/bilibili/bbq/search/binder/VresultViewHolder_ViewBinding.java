@@ -3,8 +3,8 @@ package com.bilibili.bbq.search.binder;
 import androidx.annotation.UiThread;
 import android.view.View;
 
-import b.ViewClickListener;
-import b.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import butterknife.Unbinder;
 
@@ -21,10 +21,10 @@ public final class VresultViewHolder_ViewBinding implements Unbinder {
 
         View view;
         // The item layout must contain R.id.root. Its clicks are forwarded to target.OnClick
-        // through a ViewClickListener.
-        view = ViewFinder.findRequiredView(source, R.id.root, "method 'OnClick'");
+        // through a DebouncingOnClickListener.
+        view = Utils.findRequiredView(source, R.id.root, "method 'OnClick'");
         rootView = view;
-        view.setOnClickListener(new ViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.OnClick(v);
@@ -32,4 +32,11 @@ public final class VresultViewHolder_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        if (this.target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        rootView.setOnClickListener(null);
+        rootView = null;
+    }
 }
