@@ -21,7 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The search page opened empty: its history page shows the backend stand-in's hot words, and typed
- * text brings the stand-in's suggestions.
+ * text brings the stand-in's suggestions; opened with a query (as a hot tag opens it), the
+ * stand-in's matching video is listed in the result tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends AppTest {
@@ -57,6 +58,14 @@ public class SearchActivityTest extends AppTest {
         searchView.setQuery("日", false);
         shadowOf(Looper.getMainLooper()).idle();
         searchView.setQuery("日落", false);
+        View root = activity.getWindow().getDecorView();
+        await(() -> findText(root, "海边的日落") != null);
+    }
+
+    @Test
+    public void queryListsMatchingVideo() throws Exception {
+        Intent intent = SearchActivity.createQueryIntent(RuntimeEnvironment.getApplication(), "日落", 2);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         View root = activity.getWindow().getDecorView();
         await(() -> findText(root, "海边的日落") != null);
     }
