@@ -1,6 +1,6 @@
 package com.bilibili.bbq.report.repository;
 
-import b.ApiCall;
+import com.bilibili.okretro.call.ApiCall;
 
 import com.bilibili.bbq.report.bean.ReportTypeBean;
 import com.bilibili.okretro.GeneralResponse;
@@ -14,7 +14,7 @@ import retrofit2.http.POST;
 /**
  * Host shared by both calls below.
  */
-@BaseUrl(a = "https://app.example")
+@BaseUrl("https://app.example")
 public interface ReportService {
     @GET("/bbq/app-bbq/report/config")
     ApiCall<GeneralResponse<ReportTypeBean>> getReportTypeList();
