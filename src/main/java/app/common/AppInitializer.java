@@ -23,6 +23,7 @@ public final class AppInitializer {
         appContext = context.getApplicationContext();
         pushChannel = "huawei".equalsIgnoreCase(Build.MANUFACTURER) ? "huawei" : "jpush";
         BLog.i(TAG, "push channel: " + pushChannel);
+        PushFacade.init(appContext);
     }
 
     public static String getPushChannel() {

@@ -100,7 +100,7 @@ public class CommonUtils2 {
         if (TextUtils.isEmpty(bOpSec)) {
             return "";
         }
-        return HexUtils.digest(builder.toString() + bOpSec);
+        return ParamHolder.md5Hex(builder.toString() + bOpSec);
     }
 
     private static String urlEncode(String value) {
@@ -152,7 +152,7 @@ public class CommonUtils2 {
 
             String toEncode = content.substring(i, start);
             try {
-                for (byte b : toEncode.getBytes(com.bilibili.commons.Charsets.DEFAULT)) {
+                for (byte b : toEncode.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
                     buf.append('%');
                     // Bytes are signed. Masking keeps each nibble in 0..15, so the byte 0xE9 gives
                     // "E" then "9".

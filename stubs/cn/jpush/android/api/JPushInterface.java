@@ -1,6 +1,7 @@
 // Stand-in for the JPush Android SDK (cn.jpush.android, not served by the registries; the Maven
 // Central jiguang-sdk is the server-side REST client): the broadcast actions and extras a JPush
-// receiver reads, and the registration id the SDK keeps once its server assigned one.
+// receiver reads, the registration id the SDK keeps once its server assigned one, and the alias
+// and on/off state it keeps on the device.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -18,5 +19,37 @@ public class JPushInterface {
     /** The id the push server gave this device, or "" before it gave one (no push server here). */
     public static String getRegistrationID(Context context) {
         return context.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("registration_id", "");
+    }
+
+    private static boolean debugMode;
+    private static BasicPushNotificationBuilder notificationBuilder;
+
+    public static void setDebugMode(boolean debug) {
+        debugMode = debug;
+    }
+
+    /** No push server here: init assigns no registration id. */
+    public static void init(Context context) {
+    }
+
+    public static void setDefaultPushNotificationBuilder(BasicPushNotificationBuilder builder) {
+        notificationBuilder = builder;
+    }
+
+    public static void resumePush(Context context) {
+        context.getSharedPreferences("jpush", Context.MODE_PRIVATE).edit().putBoolean("stopped", false).apply();
+    }
+
+    public static void stopPush(Context context) {
+        context.getSharedPreferences("jpush", Context.MODE_PRIVATE).edit().putBoolean("stopped", true).apply();
+    }
+
+    /** The alias is kept on this device (the server would map it to this registration id). */
+    public static void setAlias(Context context, int sequence, String alias) {
+        context.getSharedPreferences("jpush", Context.MODE_PRIVATE).edit().putString("alias", alias).apply();
+    }
+
+    public static void deleteAlias(Context context, int sequence) {
+        context.getSharedPreferences("jpush", Context.MODE_PRIVATE).edit().remove("alias").apply();
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.common.BackgroundExecutor;
-import common.PushRegistry;
+import app.common.PushService;
 import app.common.PushServiceFactory;
 
 import com.huawei.hms.support.api.push.PushReceiver;
@@ -42,7 +42,7 @@ public final class HuaweiPushReceiver extends PushReceiver {
      */
     private static void dispatchToken(String token, Context context) {
         try {
-            PushRegistry registry = PushServiceFactory.getInstance().getPushClient().getPushService();
+            PushService registry = PushServiceFactory.getInstance().getPushClient().getPushService();
             if (!TextUtils.isEmpty(token) && registry instanceof HuaweiPushRegistry) {
                 HuaweiPushRegistry huaweiPushRegistry = (HuaweiPushRegistry) registry;
                 huaweiPushRegistry.setToken(context, token);

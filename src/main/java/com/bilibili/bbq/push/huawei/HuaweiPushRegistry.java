@@ -5,7 +5,7 @@ import android.content.Context;
 import app.common.CommonUtils2;
 import app.common.ForegroundTracker;
 import app.common.PushApi;
-import common.PushRegistry;
+import app.common.PushService;
 import app.common.PushServiceFactory;
 import app.common.RomUtils;
 
@@ -21,7 +21,7 @@ import tv.danmaku.android.log.BLog;
  * HMS-backed PushRegistry. The token arrives asynchronously through HuaweiPushReceiver.onToken and
  * is kept both in memory and in shared preferences.
  */
-public class HuaweiPushRegistry implements PushRegistry {
+public class HuaweiPushRegistry implements PushService {
     /**
      * Enabled by start, disabled by stop, and also reported as the required components.
      */

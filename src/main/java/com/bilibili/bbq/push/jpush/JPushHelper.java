@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.common.PushDispatcher;
-import common.PushRegistry;
+import app.common.PushService;
 import app.common.PushServiceFactory;
 
 import cn.jpush.android.api.CustomMessage;
@@ -54,7 +54,7 @@ class JPushHelper {
             // Never reset, so the registry only sees the first connect result of the process,
             // success or failure. Later changes are just logged.
             connectionNotified = true;
-            PushRegistry registry = PushServiceFactory.getInstance().getPushClient().getPushService();
+            PushService registry = PushServiceFactory.getInstance().getPushClient().getPushService();
             if (registry instanceof JPushRegistry) {
                 JPushRegistry jPushRegistry = (JPushRegistry) registry;
                 jPushRegistry.handleConnectResult(context, connected);

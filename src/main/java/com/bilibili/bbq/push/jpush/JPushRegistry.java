@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import app.common.CommonUtils2;
 import app.common.PushApi;
-import common.PushRegistry;
 import app.common.PushServiceFactory;
 
 import cn.jiguang.api.JCoreInterface;
@@ -16,14 +15,14 @@ import cn.jpush.android.service.DaemonService;
 import cn.jpush.android.service.DataProvider;
 import cn.jpush.android.service.DownloadProvider;
 import cn.jpush.android.service.PushReceiver;
-import app.common.PushService;
+import cn.jpush.android.service.PushService;
 
 import tv.danmaku.android.log.BLog;
 
 /**
  * JPush-backed PushRegistry. Its token is the JPush registration ID.
  */
-public class JPushRegistry implements PushRegistry {
+public class JPushRegistry implements app.common.PushService {
     /**
      * Enabled by start and disabled by stop.
      */

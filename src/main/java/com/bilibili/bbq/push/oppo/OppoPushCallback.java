@@ -1,8 +1,8 @@
 package com.bilibili.bbq.push.oppo;
 
-import common.PushCallback;
-import common.PushChannel;
-import common.PushMessage;
+import app.common.PushService;
+import com.coloros.mcssdk.callback.PushCallback;
+import com.coloros.mcssdk.mode.SubscribeResult;
 import app.common.PushServiceFactory;
 
 import java.util.List;
@@ -17,7 +17,7 @@ public class OppoPushCallback implements PushCallback {
      * channel stays null unless the active push service is the OPPO channel.
      */
     public OppoPushCallback() {
-        PushChannel service = PushServiceFactory.getInstance().getPushClient().getPushService();
+        PushService service = PushServiceFactory.getInstance().getPushClient().getPushService();
         if (service instanceof OppoPushChannel) {
             channel = (OppoPushChannel) service;
         }
@@ -25,52 +25,52 @@ public class OppoPushCallback implements PushCallback {
 
 
     @Override
-    public void onUnsetTags(int code, List<PushMessage> results) {
+    public void onUnsetTags(int code, List<SubscribeResult> results) {
 
     }
 
     @Override
-    public void onSetTags(int code, List<PushMessage> results) {
+    public void onSetTags(int code, List<SubscribeResult> results) {
 
     }
 
     @Override
-    public void onGetTags(int code, List<PushMessage> results) {
+    public void onGetTags(int code, List<SubscribeResult> results) {
 
     }
 
     @Override
-    public void onUnsetUserAccounts(int code, List<PushMessage> results) {
+    public void onUnsetUserAccounts(int code, List<SubscribeResult> results) {
 
     }
 
     @Override
-    public void onSetUserAccounts(int code, List<PushMessage> results) {
+    public void onSetUserAccounts(int code, List<SubscribeResult> results) {
 
     }
 
     @Override
-    public void onGetUserAccounts(int code, List<PushMessage> results) {
+    public void onGetUserAccounts(int code, List<SubscribeResult> results) {
 
     }
 
     @Override
-    public void onUnsetAliases(int code, List<PushMessage> results) {
+    public void onUnsetAliases(int code, List<SubscribeResult> results) {
 
     }
 
     @Override
-    public void onSetAliases(int code, List<PushMessage> results) {
+    public void onSetAliases(int code, List<SubscribeResult> results) {
 
     }
 
     @Override
-    public void onGetAliases(int code, List<PushMessage> results) {
+    public void onGetAliases(int code, List<SubscribeResult> results) {
 
     }
 
     @Override
-    public void onUnregister(int code) {
+    public void onUnRegister(int code) {
 
     }
 

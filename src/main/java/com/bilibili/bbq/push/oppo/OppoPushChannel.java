@@ -6,16 +6,16 @@ import android.text.TextUtils;
 import app.common.CommonUtils2;
 import app.common.ForegroundTracker;
 import app.common.PushApi;
-import common.PushChannel;
 import app.common.PushOptions;
 import app.common.PushServiceFactory;
 
-import app.common.PushService;
+import com.coloros.mcssdk.PushManager;
+import com.coloros.mcssdk.PushService;
 
 /**
  * Push channel on the ColorOS mcssdk, reported to the push client as service type 5.
  */
-public final class OppoPushChannel implements PushChannel {
+public final class OppoPushChannel implements app.common.PushService {
 
     private static final Class<?>[] pushServices = {
         PushService.class
@@ -25,7 +25,7 @@ public final class OppoPushChannel implements PushChannel {
     /**
      * Read once, when the channel is constructed; start() passes its key and secret to the SDK.
      */
-    private PushOptions.LedOption pushConfig = pushManager.getServiceRegistry().getLedOption();
+    private PushOptions.LedOption pushConfig = pushManager.getServiceRegistry().getLedConfig();
 
     private Context appContext = ForegroundTracker.getAppContext();
     private int retryCount;
@@ -38,7 +38,7 @@ public final class OppoPushChannel implements PushChannel {
     public void start(Context context) {
         // Services are enabled before the SDK is initialised; stop() disables them again.
         CommonUtils2.setComponentsEnabled(context, true, pushServices);
-        com.coloros.mcssdk.a.c().a(context, pushConfig.getAppKey(), pushConfig.getAppSecret(), new OppoPushCallback());
+        PushManager.getInstance().register(context, pushConfig.getAppKey(), pushConfig.getAppSecret(), new OppoPushCallback());
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class OppoPushChannel implements PushChannel {
         String token = getToken(context);
         // The SDK call is skipped when no token has been issued.
         if (!TextUtils.isEmpty(token)) {
-            com.coloros.mcssdk.a.c().f();
+            PushManager.getInstance().unRegister();
         }
     }
 
@@ -69,7 +69,7 @@ public final class OppoPushChannel implements PushChannel {
 
     @Override
     public String getToken(Context context) {
-        return com.coloros.mcssdk.a.c().d();
+        return PushManager.getInstance().getRegisterID();
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class OppoPushChannel implements PushChannel {
 
     @Override
     public boolean isAvailable() {
-        return com.coloros.mcssdk.a.a(ForegroundTracker.getAppContext());
+        return PushManager.isSupportPush(ForegroundTracker.getAppContext());
     }
 
     /**
@@ -99,7 +99,7 @@ public final class OppoPushChannel implements PushChannel {
             // like any other failure.
             if (code == -1 && retryCount <= 2) {
                 retryCount++;
-                com.coloros.mcssdk.a.c().g();
+                PushManager.getInstance().getRegister();
                 return;
             }
             // The failing code is sent as a string before push is turned off.
