@@ -27,7 +27,7 @@ import tv.danmaku.android.log.BLog;
 /**
  * Images with numbered selection, capped at 20. selectedItems is mutated in place.
  */
-public class ImagePickAdapter extends RecyclerView.a<ImagePickAdapter.ImageViewHolder> {
+public class ImagePickAdapter extends RecyclerView.Adapter<ImagePickAdapter.ImageViewHolder> {
     public List<ImageItem> images;
     private List<ImageItem> selectedItems;
     private SelectionListener selectionListener;
@@ -44,21 +44,21 @@ public class ImagePickAdapter extends RecyclerView.a<ImagePickAdapter.ImageViewH
 
     public void setImages(ArrayList<ImageItem> images) {
         this.images = images;
-        d();
+        notifyDataSetChanged();
     }
 
     @Override
-    public ImageViewHolder a(ViewGroup parent, int viewType) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createImageViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(ImageViewHolder holder, int position) {
+    public void onBindViewHolder(ImageViewHolder holder, int position) {
         bindImageViewHolder(holder, position);
     }
 
     @Override
-    public void c(ImageViewHolder holder) {
+    public void onViewAttachedToWindow(ImageViewHolder holder) {
         markShownOnScreen(holder);
     }
 
@@ -94,18 +94,18 @@ public class ImagePickAdapter extends RecyclerView.a<ImagePickAdapter.ImageViewH
 
         if (showDefaultCover) {
             ImageLoader.getInstance().loadResource(R.drawable.bbq_default_opus_cover_bg, holder.image);
-            holder.a.setTag(null);
-        } else if (TextUtils.isEmpty((String) holder.a.getTag())) {
+            holder.itemView.setTag(null);
+        } else if (TextUtils.isEmpty((String) holder.itemView.getTag())) {
             BLog.e("ImagePickAdapter", "position " + position + " uri: " + imageItem.uri);
             ImageLoader.getInstance().loadWithPlaceholder(imageItem.uri, holder.image, R.drawable.ic_image_load_placeholder);
-            holder.a.setTag(imageItem.uri);
+            holder.itemView.setTag(imageItem.uri);
         }
 
         // Both listeners capture the position and item as they were at bind time.
         holder.checkView.setOnClickListener(view -> {
             toggleSelection(position, imageItem, holder, view);
         });
-        holder.a.setOnClickListener(view -> {
+        holder.itemView.setOnClickListener(view -> {
             openPreview(holder, imageItem, view);
         });
     }
@@ -128,7 +128,7 @@ public class ImagePickAdapter extends RecyclerView.a<ImagePickAdapter.ImageViewH
         } else {
             // With 20 already selected, the toast shows and the selection is unchanged.
             if (selectedItems.size() >= 20) {
-                Toast.makeText(holder.a.getContext(), R.string.upper_picker_item_num_restrict_tips_20, Toast.LENGTH_SHORT).show();
+                Toast.makeText(holder.itemView.getContext(), R.string.upper_picker_item_num_restrict_tips_20, Toast.LENGTH_SHORT).show();
                 return;
             }
             shouldSelect = true;
@@ -139,11 +139,11 @@ public class ImagePickAdapter extends RecyclerView.a<ImagePickAdapter.ImageViewH
                 .setEventId("bbq.video-upload.list.upload-select.click")
                 .setType(EventType.EVENT_TYPE_CLICK)
                 .withArg5(1)
-                .withArg6(holder.e())
+                .withArg6(holder.getAdapterPosition())
                 .withArg7(shouldSelect ? 1 : 2)//选中 1  未选中 2
                 .build()
                 .send();
-        d();
+        notifyDataSetChanged();
         // The listener is notified only after the list has changed.
         if (selectionListener != null) {
             selectionListener.onSelectionChanged();
@@ -178,14 +178,14 @@ public class ImagePickAdapter extends RecyclerView.a<ImagePickAdapter.ImageViewH
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (VideoEditUtils.isListEmpty(images)) {
             return 0;
         }
         return images.size();
     }
 
-    static class ImageViewHolder extends RecyclerView.u {
+    static class ImageViewHolder extends RecyclerView.ViewHolder {
 
         public SquareSimpleDraweeView image;
         public CheckViewNumber checkView;
@@ -205,7 +205,7 @@ public class ImagePickAdapter extends RecyclerView.a<ImagePickAdapter.ImageViewH
     }
 
     public void markShownOnScreen(ImageViewHolder holder) {
-        int adapterPosition = holder.e();
+        int adapterPosition = holder.getAdapterPosition();
         // Positions outside 0..size-1 are ignored.
         if (adapterPosition >= 0 && adapterPosition <= images.size() - 1) {
             images.get(adapterPosition).hasShowOnScreen = true;
@@ -233,7 +233,7 @@ public class ImagePickAdapter extends RecyclerView.a<ImagePickAdapter.ImageViewH
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 }

@@ -31,7 +31,7 @@ import java.util.List;
  * path, and its order gives the number shown on each checked cell.
  */
 @SuppressLint("SimpleDateFormat")
-public class MediaGridAdapter extends SimpleListAdapter {
+public class MediaGridAdapter extends SimpleListAdapter<ImageItem, RecyclerView.ViewHolder> {
 
     private final int selectMode;
     private SelectionListener selectionListener;
@@ -42,12 +42,12 @@ public class MediaGridAdapter extends SimpleListAdapter {
     private List<ImageItem> items2;
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((MediaViewHolder) holder, position);
     }
 
@@ -66,7 +66,7 @@ public class MediaGridAdapter extends SimpleListAdapter {
      */
     public void setItems(ArrayList<ImageItem> items) {
         this.items = items;
-        notifyChanged();
+        notifyDataSetChanged();
     }
 
     class MediaViewHolder extends RecyclerView.ViewHolder {
@@ -96,7 +96,7 @@ public class MediaGridAdapter extends SimpleListAdapter {
          * hit.
          */
         private void onCheckClicked(View containerView, View clickedView) {
-            int position = e();
+            int position = getAdapterPosition();
             // Without this check, items.get would throw for -1.
             if (position == -1) {
                 return;
@@ -164,7 +164,7 @@ public class MediaGridAdapter extends SimpleListAdapter {
 
             // Redraws every cell, because removing one selection shifts the numbers of all later
             // ones.
-            notifyChanged();
+            notifyDataSetChanged();
 
             if (selectionListener != null) {
                 selectionListener.onSelectionChanged();
@@ -253,7 +253,7 @@ public class MediaGridAdapter extends SimpleListAdapter {
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        int position = holder.e();
+        int position = holder.getAdapterPosition();
         // Positions outside the list are skipped. The flag is only ever set here, never cleared.
         if (position >= 0 && position <= items.size() - 1) {
             ImageItem imageItem = items.get(position);

@@ -11,7 +11,7 @@ import java.util.List;
  * A header appears only when items is null or empty and headerView is set. View type 0 is the
  * header, 1 is an item.
  */
-public abstract class SimpleListAdapter<T, VH extends RecyclerView.u> extends RecyclerView.a<RecyclerView.u> {
+public abstract class SimpleListAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     View headerView;
     final RecyclerView recyclerView;
@@ -22,7 +22,7 @@ public abstract class SimpleListAdapter<T, VH extends RecyclerView.u> extends Re
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         if ((items == null || items.size() == 0) && headerView != null) {
             return 0;
         }
@@ -30,7 +30,7 @@ public abstract class SimpleListAdapter<T, VH extends RecyclerView.u> extends Re
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (items == null || items.size() == 0) {
             // Empty list: the count is 1 with a header and 0 without one.
             return headerView == null ? 0 : 1;
@@ -39,28 +39,28 @@ public abstract class SimpleListAdapter<T, VH extends RecyclerView.u> extends Re
     }
 
     @Override
-    public RecyclerView.u a(ViewGroup group, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group, int viewType) {
         if (viewType == 0) {
             return new HeaderViewHolder(headerView);
         }
-        return createViewHolder(group, viewType);
+        return createItemViewHolder(group, viewType);
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The header is never bound. Only type 1 holders go through the unchecked cast to VH.
-        if (a(position) == 1) {
-            bindViewHolder((VH) holder, position);
+        if (getItemViewType(position) == 1) {
+            bindItemViewHolder((VH) holder, position);
         }
     }
 
     //==FOR OVERRIDE
-    public abstract VH createViewHolder(final ViewGroup parent, int viewType);
+    public abstract VH createItemViewHolder(final ViewGroup parent, int viewType);
 
-    public abstract void bindViewHolder(final VH holder, int position);
+    public abstract void bindItemViewHolder(final VH holder, int position);
     //==FOR OVERRIDE END
 
-    static class HeaderViewHolder extends RecyclerView.u {
+    static class HeaderViewHolder extends RecyclerView.ViewHolder {
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
