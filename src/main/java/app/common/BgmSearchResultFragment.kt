@@ -89,11 +89,11 @@ class BgmSearchResultFragment : BgmListFragment() {
                     hasMore = data?.hasMore == 1
                     cursor = data?.cursorValue ?: ""
                     if (refreshData) {
-                        showEmpty()
+                        showContent()
                     }
                 } else {
                     if (refreshData) {
-                        showLoading()
+                        showEmpty()
                     }
                     // An empty page ends paging and leaves the cursor unchanged.
                     hasMore = false

@@ -1,0 +1,99 @@
+package com.bilibili.bbq.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.account.AccountService;
+import com.bilibili.bbq.editor.bean.EditData;
+import com.bilibili.bbq.editor.draft.DraftManager;
+import com.bilibili.bbq.editor.draft.EditDraftListActivity;
+import com.bilibili.bbq.editor.submit.NewPostActivity;
+import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BClip;
+import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BVideo;
+import com.bilibili.bbq.editor.videoeditor.editdata.EditVideoInfo;
+import com.bilibili.lib.router.Router;
+import com.bilibili.qing.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
+
+import app.common.EditDataConverter2;
+
+/**
+ * Publishing a saved draft: the draft box opens the post page on it; an unedited video needs no
+ * mux, so its cover is cut from the clip and the post button sends the pre-upload to the backend,
+ * which records the upload; the draft is then dropped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PublishTest extends AppTest {
+    @org.junit.After
+    public void signOut() throws Exception {
+        new CaptureEntryTest().signOut();
+    }
+
+    @Test
+    public void aDraftIsPostedFromTheDraftBox() throws Exception {
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+        CaptureEntryTest.signIn();
+        long mid = AccountService.getInstance().getUserId();
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[2048]);
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 500_000L,
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+
+        BClip clip = new BClip();
+        clip.bVideo = new BVideo();
+        clip.videoPath = clip.bVideo.videoPath = video.getPath();
+        clip.endTime = clip.originalEndTime = 5_000_000L;
+        EditVideoInfo info = new EditVideoInfo();
+        info.setBClipList(new ArrayList<>(Collections.singletonList(clip)));
+        EditData draft = EditDataConverter2.toEditData(info);
+        draft.metadata.mid = mid;
+        draft.metadata.title = "海边的日落";
+        draft.property.id = 9;
+        AtomicReference<String> saved = new AtomicReference<>();
+        DraftManager.getInstance(RuntimeEnvironment.getApplication()).saveDraft(draft, new DraftManager.SaveCallback() {
+            public void onSuccess() { saved.set("ok"); }
+            public void onFailure(String msg) { saved.set(msg); }
+        });
+        assertEquals("ok", await(saved));
+
+        Activity space = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().with(space).open("activity://bbq/editor/draft");
+        EditDraftListActivity box = Robolectric.buildActivity(EditDraftListActivity.class,
+                shadowOf(space).getNextStartedActivity()).setup().get();
+        ListView list = box.findViewById(R.id.editor_draft_list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 0);
+        Intent open = shadowOf(box).getNextStartedActivity();
+        assertEquals(NewPostActivity.class.getName(), open.getComponent().getClassName());
+
+        NewPostActivity post = Robolectric.buildActivity(NewPostActivity.class, open).setup().get();
+        await(() -> post.findViewById(R.id.new_post_submmit_button).isEnabled());
+        post.findViewById(R.id.new_post_submmit_button).performClick();
+        await(() -> server.store().find("uploads", "title", "海边的日落") != null);
+        JSONObject upload = server.store().find("uploads", "title", "海边的日落");
+        assertEquals(mid, upload.getLongValue("mid"));
+        assertEquals("2048", upload.getString("size"));
+        // The backend took the post: the draft is dropped.
+        await(() -> DraftManager.getInstance(post).loadEditData(mid, 9) == null);
+    }
+}

@@ -1,0 +1,62 @@
+package com.bilibili.bbq.editor.bgm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.editor.bgm.search.BgmSearchActivity;
+import com.bilibili.qing.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Music search as the music picker opens it: tapping the picker's search bar opens
+ * BgmSearchActivity, and a submitted word lists the backend's music whose name or singer holds it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BgmSearchTest extends AppTest {
+    private static int rows(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        RecyclerView list = root.findViewById(R.id.rv_bgm_list);
+        int rows = 0;
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            rows += list.getChildAt(i).findViewById(R.id.tv_name) != null ? 1 : 0;
+        }
+        return rows;
+    }
+
+    @Test
+    public void theSearchBarOpensTheSearchWhichListsMatchingMusic() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment caller = new Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(caller, "caller").commitNow();
+        BgmHomeActivity.Companion.start(caller, 702, null);
+        BgmHomeActivity home = Robolectric.buildActivity(BgmHomeActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+
+        home.findViewById(R.id.bgm_search_bar).findViewById(R.id.search_src_text).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(BgmSearchActivity.class.getName(), open.getComponent().getClassName());
+        BgmSearchActivity search = Robolectric.buildActivity(BgmSearchActivity.class, open).setup().get();
+
+        ((SearchView) search.findViewById(R.id.bgm_search_bar)).setQuery("律动", true);
+        View root = search.getWindow().getDecorView();
+        idleUntil(() -> rows(root) > 0);
+        assertEquals(1, rows(root));
+        assertTrue(shows(root, "律动"));
+    }
+}
