@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.account.AccountService;
+import com.bilibili.bbq.commons.data.PreUploadRequestBean;
 import com.bilibili.bbq.editor.bean.EditData;
 import com.bilibili.bbq.editor.draft.DraftManager;
 import com.bilibili.bbq.editor.draft.EditDraftListActivity;
@@ -38,8 +39,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import app.common.EditDataConverter2;
 
 /**
- * Publishing a saved draft: the draft box opens the post page on it; an unedited video needs no
- * mux, so its cover is cut from the clip and the post button sends the pre-upload to the backend,
+ * Publishing a saved draft: the draft box opens the post page on it, which offers the backend's
+ * topics; an unedited video needs no mux, so its cover is cut from the clip, opens the preview, and
+ * the post button sends the pre-upload to the backend,
  * which records the upload; the draft is then dropped.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +89,13 @@ public class PublishTest extends AppTest {
         assertEquals(NewPostActivity.class.getName(), open.getComponent().getClassName());
 
         NewPostActivity post = Robolectric.buildActivity(NewPostActivity.class, open).setup().get();
+        // The backend's topics are offered under the title.
+        await(() -> shows(post.getWindow().getDecorView(), "#旅行 "));
         await(() -> post.findViewById(R.id.new_post_submmit_button).isEnabled());
+        // The cover opens the preview of the video to post.
+        post.findViewById(R.id.new_post_cover).performClick();
+        PreUploadRequestBean preview = shadowOf(post).getNextStartedActivity().getParcelableExtra("singlePlayerDataBean");
+        assertEquals("海边的日落", preview.preInfos.get(0).title);
         post.findViewById(R.id.new_post_submmit_button).performClick();
         await(() -> server.store().find("uploads", "title", "海边的日落") != null);
         JSONObject upload = server.store().find("uploads", "title", "海边的日落");
