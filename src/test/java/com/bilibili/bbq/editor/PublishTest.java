@@ -1,11 +1,15 @@
 package com.bilibili.bbq.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -24,6 +28,7 @@ import com.bilibili.qing.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
@@ -35,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import app.common.EditDataConverter2;
 
@@ -42,7 +48,8 @@ import app.common.EditDataConverter2;
  * Publishing a saved draft: the draft box opens the post page on it, which offers the backend's
  * topics; an unedited video needs no mux, so its cover is cut from the clip, opens the preview, and
  * the post button sends the pre-upload to the backend,
- * which records the upload; the draft is then dropped.
+ * which records the upload; the draft is then dropped. An edited video needs the mux, which
+ * stops behind the video SDK's refused licence.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest extends AppTest {
@@ -51,16 +58,14 @@ public class PublishTest extends AppTest {
         new CaptureEntryTest().signOut();
     }
 
-    @Test
-    public void aDraftIsPostedFromTheDraftBox() throws Exception {
+    /** A signed-in user's draft of one 5 s clip, as the editor converts it. */
+    private static EditData draft(String title, long id, boolean edited) throws Exception {
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         CaptureEntryTest.signIn();
-        long mid = AccountService.getInstance().getUserId();
         File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
         Files.write(video.toPath(), new byte[2048]);
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 500_000L,
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-
         BClip clip = new BClip();
         clip.bVideo = new BVideo();
         clip.videoPath = clip.bVideo.videoPath = video.getPath();
@@ -68,9 +73,17 @@ public class PublishTest extends AppTest {
         EditVideoInfo info = new EditVideoInfo();
         info.setBClipList(new ArrayList<>(Collections.singletonList(clip)));
         EditData draft = EditDataConverter2.toEditData(info);
-        draft.metadata.mid = mid;
-        draft.metadata.title = "海边的日落";
-        draft.property.id = 9;
+        draft.metadata.mid = AccountService.getInstance().getUserId();
+        draft.metadata.title = title;
+        draft.property.id = id;
+        draft.property.isEdit = edited;
+        return draft;
+    }
+
+    @Test
+    public void aDraftIsPostedFromTheDraftBox() throws Exception {
+        EditData draft = draft("海边的日落", 9, false);
+        long mid = draft.metadata.mid;
         AtomicReference<String> saved = new AtomicReference<>();
         DraftManager.getInstance(RuntimeEnvironment.getApplication()).saveDraft(draft, new DraftManager.SaveCallback() {
             public void onSuccess() { saved.set("ok"); }
@@ -103,5 +116,19 @@ public class PublishTest extends AppTest {
         assertEquals("2048", upload.getString("size"));
         // The backend took the post: the draft is dropped.
         await(() -> DraftManager.getInstance(post).loadEditData(mid, 9) == null);
+    }
+
+    @Test
+    public void anEditedVideoStopsAtTheMuxBehindTheVideoSdkLicence() throws Exception {
+        Intent next = new Intent(RuntimeEnvironment.getApplication(), NewPostActivity.class);
+        next.putExtra("edit_type", 2);
+        next.putExtra("edit_video_info", (Parcelable) draft("剪辑过的", 10, true));
+        NewPostActivity post = Robolectric.buildActivity(NewPostActivity.class, next).setup().get();
+        // The mux is tried three times, each 0.6 s after it is asked for, and fails without an engine.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, post.findViewById(R.id.new_post_retry).getVisibility());
+        post.findViewById(R.id.new_post_submmit_button).performClick();
+        assertEquals(post.getString(R.string.bbq_new_post_mux_toast), ShadowToast.getTextOfLatestToast());
+        assertNull(server.store().find("uploads", "title", "剪辑过的"));
     }
 }
