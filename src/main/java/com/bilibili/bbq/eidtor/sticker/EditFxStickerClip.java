@@ -3,8 +3,10 @@ package com.bilibili.bbq.eidtor.sticker;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import com.bilibili.bbq.editdata.PointF;
-import com.bilibili.bbq.eidtor.sticker.customize.EditCustomizeSticker;
+import com.bilibili.bbq.editor.videoeditor.basebiz.sticker.customize.EditCustomizeSticker;
+import com.bilibili.bbq.editor.videoeditor.editdata.PointF;
+import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditFxSticker;
+import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditStickerItem;
 
 import java.io.Serializable;
 

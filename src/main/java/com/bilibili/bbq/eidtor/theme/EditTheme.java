@@ -3,7 +3,9 @@ package com.bilibili.bbq.eidtor.theme;
 import androidx.annotation.Keep;
 import android.text.TextUtils;
 
-import com.bilibili.bbq.util.StickerCache;
+import app.common.EditorUtils;
+
+import com.bilibili.bbq.editor.videoeditor.basebiz.utils.VideoEditUtils;
 
 import java.io.Serializable;
 
@@ -62,7 +64,7 @@ public class EditTheme implements Serializable {
         mPreviewUrl = dataBean.coverUrl;
         mDownloadUrl = dataBean.downloadUrl;
         mPriority = dataBean.rank;
-        mFileId = StickerCache.md5(StickerCache.getFileName(mDownloadUrl));
+        mFileId = VideoEditUtils.md5(EditorUtils.getFileName(mDownloadUrl));
     }
 
     /**

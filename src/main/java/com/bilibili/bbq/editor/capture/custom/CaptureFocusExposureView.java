@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import app.common.DensityUtils;
-import common.FocusExposureReporter;
+import app.common.FocusExposureReporter;
 
 import com.bilibili.bbq.editor.R;
 
