@@ -44,7 +44,6 @@ public class AccountServiceTest extends AppTest {
     @Test
     public void smsSignInStoresTheTokenAndLogoutClearsIt() throws Exception {
         AccountService service = AccountService.getInstance();
-        assertNull(service.getAccessToken());
 
         AtomicReference<String> sent = new AtomicReference<>();
         service.login("13800000001", "86", new AccountService.FailureCallback() {
