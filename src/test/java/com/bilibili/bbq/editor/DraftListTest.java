@@ -37,6 +37,10 @@ import org.robolectric.shadows.ShadowStatFs;
 public class DraftListTest extends AppTest {
     @org.junit.After
     public void signOut() throws Exception {
+        Long mid = AccountService.getInstance().getUserId();
+        if (mid != null) {
+            DraftManager.getInstance(RuntimeEnvironment.getApplication()).deleteDraft(mid, 7);
+        }
         new CaptureEntryTest().signOut();
     }
 
