@@ -29,7 +29,7 @@ abstract class BaseSearchCardsFragment<T : CardsContentResult> : PresenterFragme
         CardsContract.View2<T>, DownloadHost.DownloadResultListener {
     protected var recyclerView: RecyclerView? = null
         private set
-    protected var adapter: CardsContentAdapter<T>? = null
+    protected var adapter: CardsContentAdapter? = null
         private set
     protected var pageHelper: EndlessScrollListener? = null
     private var refreshLayout: RefreshLayout? = null
@@ -76,8 +76,8 @@ abstract class BaseSearchCardsFragment<T : CardsContentResult> : PresenterFragme
             // again.
             if (adapter!!.itemCount <= 0) {
                 stateLayout!!.showEmpty()
-                stateLayout!!.findViewById<TextView>(R.id.empty_hint_2).setText(R.string.explore_find_nothing)
-                stateLayout!!.findViewById<ImageView>(R.id.empty_image).setImageDrawable(ContextCompat.getDrawable(this@BaseSearchCardsFragment.context!!, R.drawable.bbq_img_empty_video))
+                stateLayout!!.findViewById<TextView>(R.id.empty_hint_2)?.setText(R.string.explore_find_nothing)
+                stateLayout!!.findViewById<ImageView>(R.id.empty_image)?.setImageDrawable(ContextCompat.getDrawable(this@BaseSearchCardsFragment.context!!, R.drawable.bbq_img_empty_video))
             }
         } else {
             refresh()
@@ -140,8 +140,8 @@ abstract class BaseSearchCardsFragment<T : CardsContentResult> : PresenterFragme
     override fun showEmpty3() {
         adapter?.reset()
         stateLayout!!.showEmpty()
-        stateLayout!!.findViewById<TextView>(R.id.empty_hint_2).setText(R.string.explore_find_nothing)
-        stateLayout!!.findViewById<ImageView>(R.id.empty_image).setImageDrawable(ContextCompat.getDrawable(this@BaseSearchCardsFragment.context!!, R.drawable.bbq_img_empty_video))
+        stateLayout!!.findViewById<TextView>(R.id.empty_hint_2)?.setText(R.string.explore_find_nothing)
+        stateLayout!!.findViewById<ImageView>(R.id.empty_image)?.setImageDrawable(ContextCompat.getDrawable(this@BaseSearchCardsFragment.context!!, R.drawable.bbq_img_empty_video))
     }
 
     override fun showError(replace: Boolean, message: String?) {
@@ -157,7 +157,7 @@ abstract class BaseSearchCardsFragment<T : CardsContentResult> : PresenterFragme
     }
 
     override fun onRefresh() {
-        ScrollHelper.scrollToPosition(recyclerView, 0)
+        RecyclerScrollHelper.scrollToPosition(recyclerView, 0)
         if (presenter != null) {
             setRefreshingState(true)
             pageHelper?.reset()

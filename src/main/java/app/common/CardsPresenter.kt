@@ -29,7 +29,7 @@ abstract class CardsPresenter<T : CardsContentResult> : CardsContract.Presenter<
         // A call made while a request is in flight still issues a new request, after first giving
         // the view null data. This always returns false.
         if (requesting) {
-            view!!.showData(loadMore, null)
+            value!!.showData(loadMore, null)
         }
         requesting = true
         SearchRequests.getExploreCardsAsync(category, ResultCallback(loadMore, refresh))
@@ -54,16 +54,16 @@ abstract class CardsPresenter<T : CardsContentResult> : CardsContract.Presenter<
                 loadCards(false, true, category)
             }
         })
-        FragmentPageCache.getInstance().addCallback(buildLoaderName(context, category), object : FragmentPageCache.PageCallback() {
+        FragmentPageCache.getInstance().addCallback(buildLoaderName(context, category), object : FragmentPageCache.PageCallback {
             override fun onPageSelected(index: Int, pageBean: BBQPageBean) {
-                view!!.showPage(index)
+                value!!.showPage(index)
 
             }
 
             // Copies the view's bounds for this page into rect. Returns false when the view has
             // none.
             override fun consumePageRect(pageBean: BBQPageBean, rect: Rect): Boolean {
-                val itemRect = view!!.getItemRect(pageBean)
+                val itemRect = value!!.getItemRect(pageBean)
                 itemRect?.let {
                     rect.bottom = itemRect.bottom
                     rect.top = itemRect.top
@@ -102,13 +102,13 @@ abstract class CardsPresenter<T : CardsContentResult> : CardsContract.Presenter<
      * Carries the loadMore and refresh flags of one request. The no-argument form leaves both
      * false.
      */
-    open inner class ResultCallback : BiliApiDataCallback<CardsContentResultBean<T>>() {
+    open inner class ResultCallback : BiliApiDataCallback<CardsContentResultBean<T>> {
         private var loadMore: Boolean = false
         private var refresh: Boolean = false
 
-        constructor() {}
+        constructor() : super() {}
 
-        constructor(loadMore: Boolean, refresh: Boolean) {
+        constructor(loadMore: Boolean, refresh: Boolean) : super() {
             this.loadMore = loadMore
             this.refresh = refresh
         }
@@ -124,23 +124,23 @@ abstract class CardsPresenter<T : CardsContentResult> : CardsContract.Presenter<
             // A null or empty list notifies the view only for load-more and never reaches
             // successCallback.
             if (data == null || data.list == null || data.list!!.isEmpty()) {
-                if (loadMore) view!!.showEmpty3()
+                if (loadMore) value!!.showEmpty3()
                 return
             }
-            view!!.showData(loadMore, data)
+            value!!.showData(loadMore, data)
             successCallback?.onSuccess(toPageBeans(data.list))
         }
 
         // Results are dropped once the view is gone or reports that it is cancelled.
         override fun isCancel(): Boolean {
-            return viewRef == null || view == null || view.isCancelled()
+            return reference == null || value == null || value!!.isCancelled()
         }
 
         // The view is told only when present, while errorCallback is told whenever one is set.
         override fun onError(t: Throwable?) {
             setRequesting(false)
-            if (view != null) {
-                view.showError(refresh, t?.message)
+            if (value != null) {
+                value!!.showError(refresh, t?.message)
             }
             errorCallback?.onError(t)
         }

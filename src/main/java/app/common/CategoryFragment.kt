@@ -35,27 +35,27 @@ class CategoryFragment : BaseSearchCardsFragment<CardsContentVideoResult>() , Se
 
         // The query key must be set before paging and the adapter prefix are set up below, because
         // both read it.
-        setQueryKey(category)
+        queryKey = category
 
         // The grid has two spans, so getItemRect sizes its first and last position arrays to 2.
         val layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         layoutManager.apply {
-            d(true)
-            f(0)
-            b(1)
+            setItemPrefetchEnabled(true)
+            setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE)
+            setOrientation(StaggeredGridLayoutManager.VERTICAL)
         }
 
-        setPageHelper(object : EndlessScrollListener(layoutManager) {
+        pageHelper = (object : EndlessScrollListener(layoutManager) {
             override fun onLoadMore(currentPage: Int, view: RecyclerView) {
                 // Every scroll-triggered load uses the query key set above.
                 presenter.loadCards(false, true, queryKey)
             }
         })
 
-        recyclerView?.a(pageHelper as EndlessScrollListener)
-        recyclerView?.a(ScrollStateListener(layoutManager))
+        recyclerView?.addOnScrollListener(pageHelper as EndlessScrollListener)
+        recyclerView?.addOnScrollListener(ScrollStateListener(layoutManager))
 
-        adapter?.setKeyPrefix(queryKey)
+        adapter?.keyPrefix = queryKey
         recyclerView?.setLayoutManager(layoutManager)
 
         // The first load needs an Activity. If there is none, nothing is loaded here.
@@ -86,7 +86,7 @@ class CategoryFragment : BaseSearchCardsFragment<CardsContentVideoResult>() , Se
                             cardsContentResult.userInfo?.mFollowState = followState
                             // Only the first card whose author mid matches is updated and rebound,
                             // and then the loop stops.
-                            adapter?.a(i, "WaterfallBindingModel.favouriteText")
+                            adapter?.notifyItemChanged(i, "WaterfallBindingModel.favouriteText")
                             break
                         }
                     }
@@ -98,11 +98,11 @@ class CategoryFragment : BaseSearchCardsFragment<CardsContentVideoResult>() , Se
 
     private class ScrollStateListener constructor(
         private val layoutManager: StaggeredGridLayoutManager
-    ) : RecyclerView.m() {
-        override fun a(recyclerView : RecyclerView, newState : Int) {
-            layoutManager.j()
+    ) : RecyclerView.OnScrollListener() {
+        override fun onScrollStateChanged(recyclerView : RecyclerView, newState : Int) {
+            layoutManager.invalidateSpanAssignments()
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                recyclerView.v()
+                recyclerView.invalidateItemDecorations()
             }
         }
     }
@@ -114,8 +114,8 @@ class CategoryFragment : BaseSearchCardsFragment<CardsContentVideoResult>() , Se
     override fun showPage(position: Int) {
         // The !! throws if the adapter is null. Positions outside 0 until the item count are
         // ignored.
-        if (position >= 0 && position < adapter?.a()!!) {
-            recyclerView?.b(position)
+        if (position >= 0 && position < adapter?.itemCount!!) {
+            recyclerView?.scrollToPosition(position)
         }
     }
 
@@ -131,10 +131,10 @@ class CategoryFragment : BaseSearchCardsFragment<CardsContentVideoResult>() , Se
             val firstVisiblePositions = IntArray(2)
             val lastVisiblePositions = IntArray(2)
             if (manager != null) {
-                manager.a(firstVisiblePositions)
+                manager.findFirstVisibleItemPositions(firstVisiblePositions)
             }
             if (manager != null) {
-                manager.b(lastVisiblePositions)
+                manager.findLastVisibleItemPositions(lastVisiblePositions)
             }
             // This takes the smaller first position and the larger last position across both
             // spans. For example, first [4,3] and last [9,10] give a scan of 3..10.
@@ -145,7 +145,7 @@ class CategoryFragment : BaseSearchCardsFragment<CardsContentVideoResult>() , Se
                 lastVisiblePosition = 0
             }
             for (i in Math.max(firstVisiblePosition, 0)..lastVisiblePosition) {
-                val holder = recyclerView?.f(i)
+                val holder = recyclerView?.findViewHolderForAdapterPosition(i)
                 // The cast requires every item in the visible range to be a VideoData.
                 val videoData = adapter?.items?.get(i) as BBQVideoUrlBean.VideoData
 
@@ -154,11 +154,11 @@ class CategoryFragment : BaseSearchCardsFragment<CardsContentVideoResult>() , Se
                     val location = IntArray(2)
                     // The location is in window coordinates, and the rect spans the item view's
                     // full width and height.
-                    holder!!.a.getLocationInWindow(location)
+                    holder!!.itemView.getLocationInWindow(location)
                     videoItemRect.left = location[0]
                     videoItemRect.top = location[1]
-                    videoItemRect.right = videoItemRect.left + holder.a.width
-                    videoItemRect.bottom = videoItemRect.top + holder.a.height
+                    videoItemRect.right = videoItemRect.left + holder.itemView.width
+                    videoItemRect.bottom = videoItemRect.top + holder.itemView.height
                     return videoItemRect
                 }
                 if (i == lastVisiblePosition) {
@@ -213,7 +213,7 @@ class CategoryFragment : BaseSearchCardsFragment<CardsContentVideoResult>() , Se
 
     }
 
-    override fun setArguments(): Array<String> {
+    override fun getArgs(): Array<String> {
         // The only statistics argument is the category query key.
         return arrayOf(queryKey)
     }
@@ -236,6 +236,8 @@ class CategoryFragment : BaseSearchCardsFragment<CardsContentVideoResult>() , Se
     }
 
     companion object Factory{
+        private const val TAG = "CategoryFragment"
+
         fun newInstance(category: String?) =
             CategoryFragment().apply {
                 arguments = Bundle().apply {

@@ -1,8 +1,8 @@
 package app.common
 
 import android.content.Context
+import android.os.Bundle
 import android.view.View
-import com.bilibili.bbq.commonvideo.CommonVideoActivity
 import com.bilibili.bbq.jplayer.bean.BBQPageBean
 import com.bilibili.bbq.jplayer.bean.BBQVideoUrlBean
 import com.bilibili.bbq.jplayer.storage.InvokerDataListParam
@@ -14,7 +14,8 @@ import com.bilibili.bbq.utils.misc.CountFormatter
 import com.bilibili.lib.router.Router
 import com.bilibili.qing.R
 
-abstract class VideoCardBinder : DataBindingItemBinder<CardsContentVideoResult>() {
+@Suppress("CONFLICTING_INHERITED_JVM_DECLARATIONS")
+abstract class VideoCardBinder : DataBindingItemBinder<CardsContentVideoResult, DataBindingViewHolder2, WaterfallBindingModel>() {
 
     override fun bind(model: CardsContentVideoResult, holder: DataBindingViewHolder2,
                       binders: List<ItemBinder<in CardsContentVideoResult, out BaseViewHolder>>,
@@ -44,10 +45,10 @@ abstract class VideoCardBinder : DataBindingItemBinder<CardsContentVideoResult>(
         })
     }
 
-    override fun onItemShown(holder: BaseViewHolder) {
-        super.onItemShown(holder)
+    override fun onViewAttached(holder: BaseViewHolder) {
+        super.onViewAttached(holder)
         val cardsContentVideoResult = (adapter as (CardsContentAdapter))
-          .getItem(holder.e()) as CardsContentVideoResult
+          .getItem(holder.adapterPosition) as CardsContentVideoResult
         // The show event is sent once per item; detaching clears the flag, so showing it again
         // sends another event.
         if (!cardsContentVideoResult.getHasShow()) {
@@ -67,7 +68,7 @@ abstract class VideoCardBinder : DataBindingItemBinder<CardsContentVideoResult>(
         // Failures while clearing the flag are printed and otherwise ignored.
         try {
             val cardsContentVideoResult = (adapter as (CardsContentAdapter))
-              .getItem(holder.e()) as CardsContentVideoResult
+              .getItem(holder.adapterPosition) as CardsContentVideoResult
             cardsContentVideoResult.setHasShow(false)
         }
         catch (e: Exception) {
@@ -80,8 +81,8 @@ abstract class VideoCardBinder : DataBindingItemBinder<CardsContentVideoResult>(
         val maxWidth = DensityUtils.getScreenWidth(context) / 2
         return WaterfallBindingModel()
           .setCoverUrl(CoordinateFormatter.formatCoordinate(maxWidth, (maxWidth * 1.0f / 0.75f).toInt(), model.getCoverUrl()))
-          .setResultText(TextFormatter.format(context, model.mTitle))
-          .setFavouriteText(CountFormatter.format(model.mFavourCount))
+          .setResultText(SearchHighlighter.toSpanned(context, model.mTitle))
+          .setFavouriteText(CountFormatter.formatCount(model.mFavourCount))
           .setFace(model.userInfo?.mHeadUrl)
           .setUname(model.userInfo?.mName)
     }
@@ -97,10 +98,9 @@ abstract class VideoCardBinder : DataBindingItemBinder<CardsContentVideoResult>(
           buildCacheKey(context))
         param.animType = 275
         param.calcRect(view)
-        Router.global().with(context).withExtras(
-          CommonVideoActivity.createExtras(
-            param))
-          .resolve("action://openPage/commonVideo")
+        Router.getGlobal().with(context).withExtras(
+          Bundle().apply { putParcelable("invoker_video_data", param) })
+          .resolve<Any>("action://openPage/commonVideo")
     }
 
     private fun getVideoItems(): List<CardsContentVideoResult> {

@@ -15,7 +15,7 @@ class VideoCardsPresenter : CardsPresenter<CardsContentVideoResult>() {
         for (bean in list) {
             // Each result must also be a BBQVideoUrlBean.VideoData, or the cast throws
             // ClassCastException.
-            val pageBean = PageBeanConverter.toPageBean(bean as BBQVideoUrlBean.VideoData)
+            val pageBean = VideoResourceUtils.toPageBean(bean as BBQVideoUrlBean.VideoData)
             if (pageBean != null) {
                 beans.add(pageBean)
             }

@@ -29,17 +29,17 @@ public final class WaterfallVideoBinder extends VideoCardBinder {
     }
 
     @Override
-    public ButterKnifeViewHolder onCreateViewHolder(ViewGroup parent, ItemClickHandler clickHandler) {
+    public DataBindingViewHolder2 createViewHolder(ViewGroup parent, ItemClickHandler clickHandler) {
         return createWaterfallHolder(parent, clickHandler);
     }
 
     public WaterfallViewHolder createWaterfallHolder(ViewGroup parent, ItemClickHandler<CardsContentVideoResult, DataBindingViewHolder2> clickHandler) {
-        return new WaterfallViewHolder(createItemView(parent), clickHandler);
+        return new WaterfallViewHolder(createBindingView(parent), clickHandler);
     }
 
     // 数字为布局中绑定变量的 id：22 coverUrl, 3 resultText, 14 favouriteText, 25 face, 18 uname
     @Override
-    public void bindVariables(CardsContentVideoResult item, ViewDataBinding binding) {
+    public void bindData(CardsContentVideoResult item, ViewDataBinding binding) {
         // The model is rebuilt from the item on every bind and is never cached between bindings.
         WaterfallBindingModel model = buildModel(binding.getRoot().getContext(), item);
         binding.setVariable(22, model.getCoverUrl());
@@ -50,7 +50,7 @@ public final class WaterfallVideoBinder extends VideoCardBinder {
     }
 
     @Override
-    public void bindPartial(CardsContentVideoResult item, ViewDataBinding binding, List<Object> payloads) {
+    public void bindData(CardsContentVideoResult item, ViewDataBinding binding, List<Object> payloads) {
         // The whole model is built even when only one field changes. Only String payloads that
         // name a field are applied; anything else is ignored.
         WaterfallBindingModel model = buildModel(binding.getRoot().getContext(), item);

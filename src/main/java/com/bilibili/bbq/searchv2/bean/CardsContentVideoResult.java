@@ -9,4 +9,14 @@ import com.bilibili.bbq.jplayer.bean.BBQVideoUrlBean;
  */
 @Keep
 public class CardsContentVideoResult extends BBQVideoUrlBean.VideoData implements CardsContentResult {
+    /** Whether the card's show event was sent since it last came on screen. */
+    private boolean hasShow;
+
+    public boolean getHasShow() {
+        return hasShow;
+    }
+
+    public void setHasShow(boolean hasShow) {
+        this.hasShow = hasShow;
+    }
 }
