@@ -78,6 +78,16 @@ final class SearchWebShareHandlers {
             return meta;
         });
 
+        server.get("/qing/feed/explore/cards", call -> {
+            String category = call.param("category", "");
+            JSONArray list = new JSONArray();
+            for (JSONObject v : store.filter("videos", v -> contains(v.getString("content"), category))) {
+                list.add(HttpHandlers.video(call, v));
+            }
+            JSONObject cards = new JSONObject(true);
+            cards.put("list", list);
+            return cards;
+        });
         server.post("/qing/user/favorite/add", call -> share(store, favorite(call, store, true)));
         server.post("/qing/user/favorite/cancel", call -> share(store, favorite(call, store, false)));
         server.post("/qing/video/info/collect", call -> {
