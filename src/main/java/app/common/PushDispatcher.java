@@ -7,6 +7,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.bilibili.bbq.splash.SplashActivity;
 import app.common.ApiCallback;
 
 import java.util.Map;
@@ -95,7 +96,7 @@ public class PushDispatcher {
             // With no scheme, the app is brought up through its splash screen.
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            intent.setComponent(new ComponentName(context.getPackageName(), "com.bilibili.bbq.splash.SplashActivity"));
+            intent.setComponent(new ComponentName(context.getPackageName(), SplashActivity.class.getName()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             context.startActivity(intent);
         }
