@@ -61,7 +61,7 @@ public class PublishTest extends AppTest {
     /** A signed-in user's draft of one 5 s clip, as the editor converts it. */
     private static EditData draft(String title, long id, boolean edited) throws Exception {
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
-        CaptureEntryTest.signIn();
+        signIn("13800000001");
         File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
         Files.write(video.toPath(), new byte[2048]);
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 500_000L,
