@@ -16,7 +16,8 @@ public class ModuleJPlayer extends Module {
                         "activity://bbq/JVideo", com.bilibili.bbq.commonvideo.CommonVideoActivity.class,
                         "activity://bbq/single_player", com.bilibili.bbq.jplayer.interactive.activity.SinglePlayerActivity.class);
             case "action":
-                return new RouteTable(scheme);
+                return new RouteTable(scheme,
+                        "action://player/pause", com.bilibili.bbq.commonvideo.CommonVideoRouter.PostStickyEventRoute.class);
             default:
                 return null;
         }

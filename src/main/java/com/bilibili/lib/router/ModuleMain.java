@@ -20,7 +20,9 @@ public class ModuleMain extends Module {
             case "action":
                 return new RouteTable(scheme,
                         "action://bbq/login/check", com.bilibili.bbq.login.LoginRoutes.QuickLoginRoute.class,
-                        "action://bbq/login/guide", com.bilibili.bbq.login.LoginRoutes.LoginEventRoute.class);
+                        "action://bbq/login/guide", com.bilibili.bbq.login.LoginRoutes.LoginEventRoute.class,
+                        "action://openPage/home", com.bilibili.bbq.commonvideo.CommonVideoRouter.HomeRoute.class,
+                        "action://openPage/commonVideo", com.bilibili.bbq.commonvideo.CommonVideoRouter.CommonVideoRoute.class);
             default:
                 return null;
         }
