@@ -290,7 +290,7 @@ public class NotificationItemBinding extends ProfileBindingBase {
         this.subtitleView.setEnabled(viewModelClick);
         this.subtitleView.setVisibility(actionVisibility);
         ViewClickBinder2.bindClick(this.subtitleView, viewModelOnReplyClick);
-        TextViewBinder.setTime(this.timeView, viewModelContentTime);
+        TextViewBinder.setTime(this.timeView, viewModelContentTime / 1000);
         this.coverView.setVisibility(titleVisibility);
         ImageBinder.load(this.coverView, viewModelCoverUrl, 0);
 
