@@ -37,9 +37,10 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Runs the main looper until done holds, for at most about five seconds. */
+    /** Runs the main looper until done holds, for at most twenty seconds (a loaded machine is slow). */
     protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

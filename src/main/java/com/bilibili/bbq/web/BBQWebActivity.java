@@ -282,10 +282,8 @@ public class BBQWebActivity extends BaseActivity2 {
      * 同步cookie
      */
     protected void syncCookies() {
-        // Before KITKAT_WATCH, CookieSyncManager must exist before cookies are written and synced.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
-            CookieSyncManager.createInstance(this);
-        }
+        // CookieSyncManager must exist before the sync below: getInstance() throws otherwise.
+        CookieSyncManager.createInstance(this);
         CookieManager manager = CookieManager.getInstance();
         manager.setAcceptCookie(true);
         // Existing cookies are cleared first, so without complete account info the page loads with
