@@ -2,15 +2,20 @@ package com.bilibili.bbq.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.AppTest;
@@ -19,6 +24,8 @@ import com.bilibili.bbq.commons.data.PreUploadRequestBean;
 import com.bilibili.bbq.editor.bean.EditData;
 import com.bilibili.bbq.editor.draft.DraftManager;
 import com.bilibili.bbq.editor.draft.EditDraftListActivity;
+import com.bilibili.bbq.editor.submit.EditThumbActivity;
+import com.bilibili.bbq.editor.submit.EditorViewModel;
 import com.bilibili.bbq.editor.submit.NewPostActivity;
 import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BClip;
 import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BVideo;
@@ -49,7 +56,7 @@ import app.common.EditDataConverter2;
  * topics; an unedited video needs no mux, so its cover is cut from the clip, opens the preview, and
  * the post button sends the pre-upload to the backend,
  * which records the upload; the draft is then dropped. An edited video needs the mux, which
- * stops behind the video SDK's refused licence.
+ * stops behind the video SDK's refused licence. The cover picker cuts the chosen frame for the post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest extends AppTest {
@@ -130,5 +137,31 @@ public class PublishTest extends AppTest {
         post.findViewById(R.id.new_post_submmit_button).performClick();
         assertEquals(post.getString(R.string.bbq_new_post_mux_toast), ShadowToast.getTextOfLatestToast());
         assertNull(server.store().find("uploads", "title", "剪辑过的"));
+    }
+    @Test
+    public void theCoverPickerCutsTheChosenFrameForThePost() throws Exception {
+        Intent next = new Intent(RuntimeEnvironment.getApplication(), NewPostActivity.class);
+        next.putExtra("edit_type", 2);
+        next.putExtra("edit_video_info", (Parcelable) draft("选封面", 11, false));
+        String video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "8");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "8");
+        ShadowMediaMetadataRetriever.addFrame(video, 0L, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        NewPostActivity post = Robolectric.buildActivity(NewPostActivity.class, next).setup().get();
+        await(() -> post.findViewById(R.id.new_post_choose_cover).getVisibility() == View.VISIBLE);
+        post.findViewById(R.id.new_post_choose_cover).performClick();
+        Intent pick = shadowOf(post).getNextStartedActivity();
+        assertEquals(EditThumbActivity.class.getName(), pick.getComponent().getClassName());
+
+        EditThumbActivity thumb = Robolectric.buildActivity(EditThumbActivity.class, pick).setup().get();
+        await(() -> ((ImageView) thumb.findViewById(R.id.thumb_preview)).getDrawable() != null);
+        thumb.findViewById(R.id.tv_next).performClick();
+        await(thumb::isFinishing);
+        Intent result = shadowOf(thumb).getResultIntent();
+        String cover = EditThumbActivity.getThumbPath(result);
+        assertTrue(new File(cover).length() > 0);
+        shadowOf(post).receiveResult(pick, Activity.RESULT_OK, result);
+        assertEquals(cover, new ViewModelProvider(post).get(EditorViewModel.class).getTitle().getValue());
     }
 }
