@@ -8,7 +8,8 @@
  * (a pool filter by resource_pool_name), /x/resource/module one pack, newer than "ver" or -304;
  * each pack is a zip served from /mod/<pool>/<name>.zip, built here from PACKS. /x/fingerprint/sync
  * takes the device fingerprint (see fingerprint()) into the list "fingerprints"; /bbq/app-bbq/location/all
- * gives the region tree of the profile page (REGIONS).
+ * gives the region tree of the profile page (REGIONS). /bbq/app-bbq/img/upload takes a multipart image
+ * ("file") of a signed-in user into the list "images" and serves its bytes back at /img/<id>.jpg.
  */
 package server;
 
@@ -90,6 +91,32 @@ final class LibrariesHandlers {
             return pools;
         });
         server.post("/x/fingerprint/sync", call -> fingerprint(store, call));
+        Map<String, byte[]> images = new java.util.concurrent.ConcurrentHashMap<>();
+        server.post("/bbq/app-bbq/img/upload", call -> {
+            long mid = call.requireMid();
+            String body = new String(call.body, StandardCharsets.ISO_8859_1);
+            int start = body.indexOf("\r\n\r\n", body.indexOf("name=\"file\""));
+            if (start < 0) {
+                throw new BackendServer.ApiError(-400, "no file");
+            }
+            int end = body.indexOf("\r\n--", start + 4);
+            byte[] bytes = body.substring(start + 4, end).getBytes(StandardCharsets.ISO_8859_1);
+            JSONObject image = new JSONObject(true);
+            image.put("mid", mid);
+            image.put("type", call.intParam("type", 0));
+            image.put("size", bytes.length);
+            store.add("images", "id", image);
+            String path = "/img/" + image.getLongValue("id") + ".jpg";
+            images.put(path, bytes);
+            return call.absolute(path);
+        });
+        server.get("/img/", call -> {
+            byte[] bytes = images.get(call.path);
+            if (bytes == null) {
+                throw new BackendServer.ApiError(-404, "no such image");
+            }
+            return new Call.Raw("image/jpeg", bytes);
+        });
         server.get("/bbq/app-bbq/location/all", call -> {
             JSONObject result = new JSONObject(true);
             result.put("List", JSONArray.parseArray(REGIONS));
