@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.bbq_biz_aggregation.effect.EffectVideoListActivity;
 import com.bilibili.bbq.bbq_biz_aggregation.music.MusicVideoListActivity;
 import com.bilibili.bbq.bbq_biz_aggregation.topic.TopicListActivity;
 import com.bilibili.lib.router.Router;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The topic and music pages: each route opens its page, which loads its header and its
+ * The topic, music and effect pages: each route opens its page, which loads its header and its
  * video list from the backend stand-in and shows them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +65,11 @@ public class AggregationPagesTest extends AppTest {
         Activity page = showPage("activity://bbq/music_list", "music_id", 401, MusicVideoListActivity.class,
                 R.id.music_title, "夏日海风");
         assertEquals(2, listed(page));
+    }
+
+    @Test
+    public void effectPageShowsEffectAndItsVideos() throws Exception {
+        showPage("activity://bbq/effect_list", "effectID", 201, EffectVideoListActivity.class,
+                R.id.effect_title, "星光滤镜");
     }
 }
