@@ -68,11 +68,12 @@ public class BaseInitDelegate implements AppInitDelegate {
     public void onCreate(Application application) {
         initApi(application);
 
+        // Before initBiliId: its fingerprint task reads the user id on another thread.
+        AccountService.getInstance().init(application.getApplicationContext());
+
         initBiliId();
 
         initStats();
-
-        AccountService.getInstance().init(application.getApplicationContext());
 
         // 全局未处理异常直接忽略
         RxJavaPlugins.setErrorHandler((Throwable throwable) -> ignoreError(throwable));
