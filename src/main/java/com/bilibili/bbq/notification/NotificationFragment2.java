@@ -312,8 +312,8 @@ public class NotificationFragment2 extends StateFragment implements Notification
     }
 
     /**
-     * State 1 shows content, 2 the type-specific empty view, and 3 the error view with retry; any
-     * other value goes to showEmpty(). The value is stored so onViewCreated can restore it.
+     * State 2 shows the type-specific empty view and 3 the error view with retry; the others (first
+     * load, pages loaded) show the list. The value is stored so onViewCreated can restore it.
      */
     private void applyState(int state) {
         if(state == 2){
@@ -327,10 +327,8 @@ public class NotificationFragment2 extends StateFragment implements Notification
                     dispatchLoadContent();
                 }
             });
-        } else if (state == 1) {
-            showContent();
         } else {
-            showEmpty();
+            showContent();
         }
         this.state = state;
     }
