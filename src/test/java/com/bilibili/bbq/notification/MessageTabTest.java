@@ -1,9 +1,14 @@
 package com.bilibili.bbq.notification;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.main.home.HomeActivity;
@@ -17,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The home screen's message tab of a signed-in user: tapping it shows the notice center, whose
- * comments list shows a comment that another user left on this account's work on the backend.
+ * comments list shows a comment that another user left on this account's work on the backend, and a long press deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest extends AppTest {
@@ -32,5 +37,13 @@ public class MessageTabTest extends AppTest {
 
         String comment = server.store().find("comments", "rpid", 806L).getString("content");
         await(() -> shows(home.getWindow().getDecorView(), comment));
+
+        // A long press offers delete; deleting removes the notice on the backend and from the list.
+        RecyclerView list = home.findViewById(R.id.notification_recycler);
+        list.getChildAt(0).performLongClick();
+        ViewGroup sheet = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        sheet.getChildAt(0).performClick();
+        await(() -> !shows(home.getWindow().getDecorView(), comment));
+        assertTrue(server.store().has("notices_deleted", 1001L, 100806L));
     }
 }
