@@ -1,0 +1,53 @@
+package com.bilibili.bbq.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.feed.fragment.FeedWrapperFragment;
+import com.bilibili.bbq.feed.fragment.FollowNotLoginFragment;
+import com.bilibili.bbq.feed.fragment.NewFeedVideoFragment;
+import com.bilibili.bbq.login.LoginActivity;
+import com.bilibili.bbq.main.home.HomeActivity;
+import com.bilibili.bbq.main.home.HomeFirstTabFragment;
+import com.bilibili.qing.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * The home's follow tab: signed out it shows the login prompt, whose button opens the login; signed
+ * in it pages the followed users' videos, newest first (/qing/feed/follow_page_exp).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class FollowFeedTest extends AppTest {
+    @Test
+    public void followTabPromptsLoginThenPagesFollowedVideos() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+        await(() -> home.getHomeFragment() != null && home.getHomeFragment().getDiscoveryFragment() != null);
+        HomeFirstTabFragment tabs = home.getHomeFragment().getDiscoveryFragment();
+        tabs.selectTab(0);
+        await(() -> tabs.getFeedFragment() != null && tabs.getFeedFragment().getCurrentFragment() instanceof FollowNotLoginFragment
+                && ((FollowNotLoginFragment) tabs.getFeedFragment().getCurrentFragment()).getView() != null);
+        FeedWrapperFragment feed = tabs.getFeedFragment();
+        ((FollowNotLoginFragment) feed.getCurrentFragment()).getView().findViewById(R.id.tv_not_login_mode_button).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        signIn("13800000001");
+        tabs.selectTab(1);
+        tabs.selectTab(0);
+        await(() -> feed.getCurrentFragment() instanceof NewFeedVideoFragment
+                && ((NewFeedVideoFragment) feed.getCurrentFragment()).getCurrentVideoFragment() != null);
+        NewFeedVideoFragment videos = (NewFeedVideoFragment) feed.getCurrentFragment();
+        assertEquals(2, videos.getAdapter().getCount());
+        assertEquals(5004L, videos.getCurrentVideoFragment().getPageBean().originParam.mSvid);
+    }
+}
