@@ -44,10 +44,12 @@ public class PageSourceFactory {
             case 2048:
             case 4096:
             case 16384:
-                // these types reuse a cached source looked up by the data key
+                // these types reuse a cached source looked up by the data key, else its cached pages
                 if (param instanceof  InvokerDataListParam) {
                     String key = ((InvokerDataListParam) param).dataKey;
                     pageProvider = FragmentPageCache.getInstance().getInteractive(key);
+                    // with no source registered, the pages the caller cached under that key
+                    if (pageProvider == null) pageProvider = new DataListPageSource((InvokerDataListParam) param);
                 }
                 break;
             default:

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.feed.fragment.FeedWrapperFragment;
 import com.bilibili.bbq.feed.fragment.FollowNotLoginFragment;
 import com.bilibili.bbq.feed.fragment.NewFeedVideoFragment;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.LooperMode;
 public class FollowFeedTest extends AppTest {
     @Test
     public void followTabPromptsLoginThenPagesFollowedVideos() throws Exception {
+        AccountService.getInstance().logout(); // an earlier test's sign-in
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
         await(() -> home.getHomeFragment() != null && home.getHomeFragment().getDiscoveryFragment() != null);

@@ -19,6 +19,7 @@ import com.bilibili.bbq.jplayer.bean.BBQPageBean
 import com.bilibili.bbq.jplayer.bean.BBQVideoInteractiveInfoBean
 import com.bilibili.bbq.jplayer.storage.FragmentArgs
 import com.bilibili.bbq.jplayer.storage.InvokerParam
+import com.bilibili.bbq.jplayer.storage.InvokerViewPageParam
 import com.bilibili.qing.R
 
 /**
@@ -156,6 +157,9 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
     fun setupAdapter() {
         adapter = createAdapter() ?: return
         viewPager?.adapter = adapter
+        // The pages a caller cached for the list, opened at the one it names.
+        adapter?.insertCachedPages()
+        (invokerParam as? InvokerViewPageParam)?.let { if (initialPosition == 0) initialPosition = it.initPos }
         if (initialPosition > 0 && initialPosition < (adapter?.getCount() ?: 0)) {
             viewPager?.setCurrentItem(initialPosition, false)
         }
