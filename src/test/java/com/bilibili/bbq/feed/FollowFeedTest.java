@@ -31,7 +31,11 @@ import org.robolectric.annotation.LooperMode;
 public class FollowFeedTest extends AppTest {
     @Test
     public void followTabPromptsLoginThenPagesFollowedVideos() throws Exception {
-        AccountService.getInstance().logout(); // an earlier test's sign-in
+        AccountService.getInstance().logout(new AccountService.ResultCallback() { // an earlier test's sign-in
+            public void onSuccess() { }
+            public void onError(String err) { }
+        });
+        await(() -> AccountService.getInstance().getUserId() <= 0);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
         await(() -> home.getHomeFragment() != null && home.getHomeFragment().getDiscoveryFragment() != null);
