@@ -15,6 +15,7 @@ import com.bilibili.bbq.account.AccountService;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
@@ -30,6 +31,19 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = BackendServer.startForApp();
+    }
+
+    /** Each test starts signed out, as the app does on a fresh install. */
+    @After
+    public void signOutAfterTest() throws InterruptedException {
+        if (AccountService.getInstance().getAccessToken() != null) {
+            AtomicReference<String> out = new AtomicReference<>();
+            AccountService.getInstance().logout(new AccountService.ResultCallback() {
+                public void onSuccess() { out.set("ok"); }
+                public void onError(String err) { out.set(err); }
+            });
+            idleUntil(() -> out.get() != null);
+        }
     }
 
     @AfterClass
