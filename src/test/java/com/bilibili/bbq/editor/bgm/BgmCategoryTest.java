@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bilibili.bbq.AppTest;
@@ -59,12 +58,7 @@ public class BgmCategoryTest extends AppTest {
     @Test
     public void categoryCardListsItsMusicAndTheHeartFavouritesIt() throws Exception {
         signIn("13800000002");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment caller = new Fragment();
-        host.getSupportFragmentManager().beginTransaction().add(caller, "caller").commitNow();
-        BgmHomeActivity.Companion.start(caller, 702, null);
-        BgmHomeActivity home = Robolectric.buildActivity(BgmHomeActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        BgmHomeActivity home = BgmPickerTest.openPicker();
         await(() -> near(laidOut(home), "轻快", R.id.iv_cover) != null);
         near(laidOut(home), "轻快", R.id.iv_cover).performClick();
 

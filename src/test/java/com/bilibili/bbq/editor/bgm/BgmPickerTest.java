@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,17 +76,21 @@ public class BgmPickerTest extends AppTest {
         root.layout(0, 0, 720, 1280);
     }
 
+    /** Opens the music picker as the capture and editor screens do: from a fragment, for a result. */
+    static BgmHomeActivity openPicker() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment caller = new Fragment();
+        host.getSupportFragmentManager().beginTransaction().add(caller, "caller").commitNow();
+        BgmHomeActivity.Companion.start(caller, 702, null);
+        return Robolectric.buildActivity(BgmHomeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void hotMusicIsListedAndTheUsedOneIsDownloadedAndReturned() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment caller = new Fragment();
-        host.getSupportFragmentManager().beginTransaction().add(caller, "caller").commitNow();
-        BgmHomeActivity.Companion.start(caller, 702, null);
-        Intent open = shadowOf(host).getNextStartedActivity();
-        BgmHomeActivity page = Robolectric.buildActivity(BgmHomeActivity.class, open).setup().get();
+        BgmHomeActivity page = openPicker();
 
         View root = page.getWindow().getDecorView();
         idleUntil(() -> {

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bilibili.bbq.AppTest;
@@ -41,12 +39,7 @@ public class BgmSearchTest extends AppTest {
 
     @Test
     public void theSearchBarOpensTheSearchWhichListsMatchingMusic() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Fragment caller = new Fragment();
-        host.getSupportFragmentManager().beginTransaction().add(caller, "caller").commitNow();
-        BgmHomeActivity.Companion.start(caller, 702, null);
-        BgmHomeActivity home = Robolectric.buildActivity(BgmHomeActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        BgmHomeActivity home = BgmPickerTest.openPicker();
 
         home.findViewById(R.id.bgm_search_bar).findViewById(R.id.search_src_text).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
