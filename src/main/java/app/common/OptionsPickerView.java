@@ -1,8 +1,6 @@
 package app.common;
 
-import android.app.Dialog;
 import android.view.LayoutInflater;
-import android.view.View;
 
 import com.bilibili.bbq.picker.wheel.view.WheelView;
 
@@ -12,17 +10,14 @@ import java.util.List;
  * Up to three linked option wheels in a dialog, set up by OptionsPickerBuilder; the submit button
  * reports the chosen index of each level to the builder's OnOptionsSelectListener.
  */
-public class OptionsPickerView<T> {
-    private final PickerOptions config;
+public class OptionsPickerView<T> extends BasePickerView {
     private final WheelView[] wheels = new WheelView[3];
     private List<T> options1;
     private List<? extends List<T>> options2;
     private List<? extends List<? extends List<T>>> options3;
-    private Dialog dialog;
-    private View content;
 
     public OptionsPickerView(PickerOptions config) {
-        this.config = config;
+        super(config);
     }
 
     public void setPicker(List<T> options1, List<? extends List<T>> options2, List<? extends List<? extends List<T>>> options3) {
@@ -44,14 +39,7 @@ public class OptionsPickerView<T> {
         fill(0, config.optionsSecond, config.optionsThird);
         wheels[0].setCurrentItem(config.optionsFirst);
         fill(1, config.optionsSecond, config.optionsThird);
-        content.findViewById(R.id.btnSubmit).setOnClickListener(v -> {
-            returnData();
-            dismiss();
-        });
-        content.findViewById(R.id.btnCancel).setOnClickListener(v -> dismiss());
-        dialog = new Dialog(config.context);
-        dialog.setContentView(content);
-        dialog.show();
+        showDialog(true);
     }
 
     /** Fills the wheels from level down with the items under the choices above, picking second and third. */
@@ -69,19 +57,10 @@ public class OptionsPickerView<T> {
         return list != null && i >= 0 && i < list.size() ? list.get(i) : null;
     }
 
+    @Override
     public void returnData() {
         if (config.listener != null) {
             config.listener.onOptionsSelect(wheels[0].getCurrentItem(), wheels[1].getCurrentItem(), wheels[2].getCurrentItem(), content);
-        }
-    }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
-
-    public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
         }
     }
 }

@@ -1,8 +1,6 @@
 package app.common;
 
-import android.app.Dialog;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 
@@ -12,14 +10,11 @@ import java.util.Calendar;
  * A date picker in a dialog, set up by TimePickerBuilder: the layout of config.layoutId with the
  * date wheels in its "timepicker" container; returnData() reports the picked date.
  */
-public class TimePickerView {
-    private final PickerOptions config;
-    private Dialog dialog;
+public class TimePickerView extends BasePickerView {
     private DatePicker picker;
-    private View content;
 
     public TimePickerView(PickerOptions config) {
-        this.config = config;
+        super(config);
     }
 
     public void show() {
@@ -36,23 +31,12 @@ public class TimePickerView {
         ((ViewGroup) content.findViewById(R.id.timepicker)).addView(picker);
         if (config.layoutListener != null) {
             config.layoutListener.onViewClick(content);
-        } else {
-            content.findViewById(R.id.btnSubmit).setOnClickListener(v -> {
-                returnData();
-                dismiss();
-            });
-            content.findViewById(R.id.btnCancel).setOnClickListener(v -> dismiss());
         }
-        dialog = new Dialog(config.context);
-        dialog.setContentView(content);
-        dialog.show();
-    }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
+        showDialog(config.layoutListener == null);
     }
 
     /** Reports the picked date to the select listener. */
+    @Override
     public void returnData() {
         if (picker == null || config.timeSelectListener == null) {
             return;
@@ -61,11 +45,5 @@ public class TimePickerView {
         c.clear();
         c.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
         config.timeSelectListener.onDateSelect(c.getTime(), content);
-    }
-
-    public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
-        }
     }
 }
