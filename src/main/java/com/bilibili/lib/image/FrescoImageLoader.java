@@ -185,6 +185,10 @@ public class FrescoImageLoader extends ImageLoader {
             .setNetworkFetcher(ImageNetworkFetcher.getInstance())
             .setDownsampleEnabled(true)
             .setPoolFactory(pooledByteBufferFactory)
+            // Bytes stay in Java memory and no native code runs: the host has no native imagepipeline library.
+            .setMemoryChunkType(com.facebook.imagepipeline.core.MemoryChunkType.BUFFER_MEMORY)
+            .experiment()
+            .setNativeCodeDisabled(true)
             .experiment()
             .setWebpSupportEnabled(true)
             .setExecutorSupplier(new FrescoExecutorSupplier(pooledByteBufferFactory.getFlexByteArrayPoolMaxNumThreads()));
