@@ -10,6 +10,8 @@
  * takes the device fingerprint (see fingerprint()) into the list "fingerprints"; /bbq/app-bbq/location/all
  * gives the region tree of the profile page (REGIONS). /bbq/app-bbq/img/upload takes a multipart image
  * ("file") of a signed-in user into the list "images" and serves its bytes back at /img/<id>.jpg.
+ * /x/v2/version/fawkes/hotfix/upgrade names the newest patch of the list "hotfix_patches" (its md5 and
+ * url), or -304 when there is none or the app already has it (md5); the patch zip is served at /hotfix/<id>.apk.
  */
 package server;
 
@@ -122,6 +124,23 @@ final class LibrariesHandlers {
             result.put("List", JSONArray.parseArray(REGIONS));
             return result;
         });
+        server.get("/x/v2/version/fawkes/hotfix/upgrade", call -> {
+            JSONObject patch = hotfixPatch(store);
+            if (patch == null || patch.getString("patch_md5").equals(call.param("md5"))) {
+                throw new BackendServer.ApiError(-304, "no newer patch");
+            }
+            JSONObject info = new JSONObject(true);
+            info.put("patch_md5", patch.getString("patch_md5"));
+            info.put("patch_url", call.absolute("/hotfix/" + patch.getLongValue("id") + ".apk"));
+            return info;
+        });
+        server.get("/hotfix/", call -> {
+            JSONObject patch = hotfixPatch(store);
+            if (patch == null || !call.path.equals("/hotfix/" + patch.getLongValue("id") + ".apk")) {
+                throw new BackendServer.ApiError(-404, "no such patch");
+            }
+            return new Call.Raw("application/zip", hotfixZip(patch));
+        });
         server.post("/x/resource/module", call -> {
             for (String[] pack : PACKS) {
                 if (pack[0].equals(call.param("resource_pool_name")) && pack[1].equals(call.param("resource_name"))) {
@@ -133,6 +152,22 @@ final class LibrariesHandlers {
             }
             throw new BackendServer.ApiError(-404, "no such module");
         });
+    }
+
+    /** The newest of the published patches ("hotfix_patches": id, tinker_version), with its md5; null when none. */
+    private static JSONObject hotfixPatch(Store store) throws IOException {
+        java.util.List<JSONObject> patches = store.list("hotfix_patches");
+        if (patches.isEmpty()) {
+            return null;
+        }
+        JSONObject patch = (JSONObject) patches.get(patches.size() - 1).clone();
+        patch.put("patch_md5", md5(hotfixZip(patch)));
+        return patch;
+    }
+
+    /** A patch as Tinker checks it: a zip whose package meta names the Tinker version it was made for. */
+    private static byte[] hotfixZip(JSONObject patch) {
+        return zip("assets/package_meta.txt", "TINKER_VERSION=" + patch.getString("tinker_version") + "\npatchVersion=" + patch.getLongValue("id") + "\n");
     }
 
     /** The private half of the app's assets/rsa_public_key.pem (PKCS#8, Base64). */
