@@ -12,6 +12,7 @@
  * ("file") of a signed-in user into the list "images" and serves its bytes back at /img/<id>.jpg.
  * /x/v2/version/fawkes/hotfix/upgrade names the newest patch of the list "hotfix_patches" (its md5 and
  * url), or -304 when there is none or the app already has it (md5); the patch zip is served at /hotfix/<id>.apk.
+ * /misaka/report takes an APM event (JSON: app_key, channel, event_id, extension) into the list "apm_events".
  */
 package server;
 
@@ -140,6 +141,10 @@ final class LibrariesHandlers {
                 throw new BackendServer.ApiError(-404, "no such patch");
             }
             return new Call.Raw("application/zip", hotfixZip(patch));
+        });
+        server.post("/misaka/report", call -> {
+            store.add("apm_events", "id", JSONObject.parseObject(new String(call.body, StandardCharsets.UTF_8)));
+            return null;
         });
         server.post("/x/resource/module", call -> {
             for (String[] pack : PACKS) {

@@ -1,4 +1,4 @@
 package app.common
 
-/** One APM event: when it happened and its fields. */
-class ApmEvent(val time: Long, val extension: Map<String, String>)
+/** One APM event: its id (ApmReporter's eventId) and its fields. */
+class ApmEvent(val eventId: Long, val extension: Map<String, String>)

@@ -10,7 +10,7 @@ object ApmEventSerializer {
         val json = JSONObject()
         json["app_key"] = ConfigHolder.appKey
         json["channel"] = ConfigHolder.appChannel
-        json["time"] = event.time
+        json["event_id"] = event.eventId
         json["extension"] = JSONObject(HashMap<String, Any>(event.extension))
         return json.toJSONString().toByteArray(Charsets.UTF_8)
     }

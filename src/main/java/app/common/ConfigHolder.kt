@@ -17,6 +17,12 @@ object ConfigHolder {
      */
     fun isDelegateSet() = this::delegate.isInitialized
 
+    /** Set once by the app's start (BaseInitDelegate); reports are built only after it. */
+    @JvmStatic
+    fun setDelegate(source: ConfigSource) {
+        delegate = source
+    }
+
     val appKey: String
         get() = delegate.appKey
     val appSecret: String

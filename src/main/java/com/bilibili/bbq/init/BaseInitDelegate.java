@@ -358,6 +358,7 @@ public class BaseInitDelegate implements AppInitDelegate {
     @Override
     public void onPostCreate(Application application) {
         NeuronLogger.init(application, new AppInfoProvider());
+        app.common.ConfigHolder.setDelegate(new app.common.ApmConfigSource());
         // A failure in free-data setup is logged and swallowed, so post-create still completes.
         try {
             FreeDataConfig.Config config = new FreeDataConfig.Builder()
