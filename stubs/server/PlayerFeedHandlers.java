@@ -49,6 +49,21 @@ final class PlayerFeedHandlers {
             return result;
         });
 
+        // Follow (action 1), unfollow (2), block (3) or unblock (4) an author, from a video's panel
+        // or a space; answers the viewer's new follow state of the author.
+        server.post("/bbq/app-bbq/user/relation/modify", call -> {
+            long viewer = call.requireMid();
+            long up = store.require("users", "mid", call.require("up_mid")).getLongValue("mid");
+            int action = call.intParam("action", 0);
+            if (action < 1 || action > 4) {
+                throw new BackendServer.ApiError(-400, "bad action " + action);
+            }
+            store.set(action <= 2 ? "follows" : "blacks", viewer, up, action % 2 == 1);
+            JSONObject result = new JSONObject(true);
+            result.put("follow_state", HttpHandlers.followState(store, viewer, up));
+            return result;
+        });
+
         // One long video (its avid) with its page and play url.
         server.get("/qing/video/bili/page", call -> {
             JSONObject v = store.require("videos", "avid", call.require("avid"));

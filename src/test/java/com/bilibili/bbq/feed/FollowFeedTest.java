@@ -10,9 +10,12 @@ import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.feed.fragment.FeedWrapperFragment;
 import com.bilibili.bbq.feed.fragment.FollowNotLoginFragment;
 import com.bilibili.bbq.feed.fragment.NewFeedVideoFragment;
+import com.bilibili.bbq.feed.fragment.YoungModeFragment;
 import com.bilibili.bbq.login.LoginActivity;
 import com.bilibili.bbq.main.home.HomeActivity;
 import com.bilibili.bbq.main.home.HomeFirstTabFragment;
+import com.bilibili.bbq.parental.TeensModeManager;
+import com.bilibili.bbq.web.ParentalWebActivity;
 import com.bilibili.qing.R;
 
 import org.junit.Test;
@@ -24,7 +27,8 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * The home's follow tab: signed out it shows the login prompt, whose button opens the login; signed
- * in it pages the followed users' videos, newest first (/qing/feed/follow_page_exp).
+ * in it pages the followed users' videos, newest first (/qing/feed/follow_page_exp). In young mode
+ * the tab shows the young-mode page, whose button opens the parental page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -55,5 +59,20 @@ public class FollowFeedTest extends AppTest {
         NewFeedVideoFragment videos = (NewFeedVideoFragment) feed.getCurrentFragment();
         assertEquals(2, videos.getAdapter().getCount());
         assertEquals(5004L, videos.getCurrentVideoFragment().getPageBean().originParam.mSvid);
+    }
+
+    @Test
+    public void youngModeShowsItsPageWhoseButtonOpensTheParentalPage() throws Exception {
+        signIn("13800000001");
+        TeensModeManager.getInstance().setTeensEnabled(true); // sign-out turns it off again
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+        await(() -> home.getHomeFragment() != null && home.getHomeFragment().getDiscoveryFragment() != null);
+        HomeFirstTabFragment tabs = home.getHomeFragment().getDiscoveryFragment();
+        tabs.selectTab(0);
+        await(() -> tabs.getFeedFragment() != null && tabs.getFeedFragment().getCurrentFragment() instanceof YoungModeFragment
+                && ((YoungModeFragment) tabs.getFeedFragment().getCurrentFragment()).getView() != null);
+        ((YoungModeFragment) tabs.getFeedFragment().getCurrentFragment()).getView().findViewById(R.id.young_mode_exit).performClick();
+        assertEquals(ParentalWebActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -36,7 +36,7 @@ import app.common.FragmentPageCache
 import app.common.ProgressOverlay
 import app.common.QuickLoginGuideManager
 import app.common.DebouncedClickListener2
-import app.common.SpacePageHost
+import app.common.PlaybackListener2
 import app.common.TitleSpanBuilder
 import app.common.ToastUtils
 import app.common.TouchDanmakuListener
@@ -110,8 +110,8 @@ open class PanelChip(
     val hasPageOrigin: Boolean
         get() = (currentPageBean.originParam?.showLevel ?: -1) >= 0
 
-    protected val spacePageHost: SpacePageHost?
-        get() = fragment?.activity as? SpacePageHost
+    protected val spacePageHost: PlaybackListener2?
+        get() = fragment?.activity as? PlaybackListener2
 
     /**
      * Fills a null entry on first use and returns the stored instance on later calls. Each chip
@@ -1330,10 +1330,10 @@ open class PanelChip(
 
         /**
          * Open so subclasses can choose another target. By default it asks the hosting
-         * SpacePageHost, if any, to switch.
+         * activity, if it pages a space beside the videos, to move over to it.
          */
         open fun openSpacePage() {
-            spacePageHost?.switchToSpace(true)
+            spacePageHost?.onLockChanged(true)
         }
 
         fun hasUserInfo(): Boolean {

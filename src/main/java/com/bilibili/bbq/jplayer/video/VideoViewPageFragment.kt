@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
 import androidx.viewpager2.widget.ViewPager2
 import app.common.FeedDataSource
 import app.common.PageController
@@ -20,6 +21,7 @@ import com.bilibili.bbq.jplayer.bean.BBQVideoInteractiveInfoBean
 import com.bilibili.bbq.jplayer.storage.FragmentArgs
 import com.bilibili.bbq.jplayer.storage.InvokerParam
 import com.bilibili.bbq.jplayer.storage.InvokerViewPageParam
+import com.bilibili.lib.router.Router
 import com.bilibili.qing.R
 
 /**
@@ -379,9 +381,16 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
         return if (svid == null) null else playerController?.getPlayerBySvid(svid)
     }
 
-    /** Shows the current video's panel again once its host is back. */
+    /** Opens the comment panel (action://comment/dialog) over the current video. */
     fun showCommentFromCurrent() {
-        currentVideoFragment?.refreshPanel()
+        val video = currentVideoFragment?.pageBean?.originParam ?: return
+        val args = Bundle()
+        args.putInt("commentData", video.mCommentCount)
+        args.putLong("svid", video.mSvid)
+        args.putLong("mid", video.userInfo?.mid ?: 0L)
+        args.putString("query_id", video.queryId ?: "")
+        val panel = Router.getGlobal().with(this).withExtras(args).resolve<Any>("action://comment/dialog")
+        (panel as? DialogFragment)?.show(childFragmentManager, "comment")
     }
 
     fun setPositionListener(listener: PlaybackListener2?) {
