@@ -3,6 +3,7 @@ package app.common;
 import com.bilibili.api.BiliConfig;
 import com.bilibili.nativelibrary.LibBili;
 import com.bilibili.nativelibrary.SignedQuery;
+import com.bilibili.okretro.ApiServiceFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,7 +16,7 @@ import okhttp3.RequestBody;
 
 /**
  * Adds the common parameters (app key, build, mobi_app, platform, channel, ts) to a request, and
- * signs it: a form body's fields with the added ones make the signed body, any other request has
+ * signs it (a subclass's request also gets the registered default provider's parameters): a form body's fields with the added ones make the signed body, any other request has
  * its query signed. Parameters the request already carries are kept. Subclasses add their own
  * parameters in addParams after calling super.
  */
@@ -24,6 +25,11 @@ public class BaseParamsProvider {
 
     public Request intercept(Request request) {
         Map<String, String> added = new HashMap<>();
+        // The app's registered default provider (the signed-in user's access_key) goes under this one's.
+        Object fallback = ApiServiceFactory.REGISTRY.get(BaseParamsProvider.class.hashCode());
+        if (fallback instanceof BaseParamsProvider && fallback.getClass() != getClass()) {
+            ((BaseParamsProvider) fallback).addParams(added);
+        }
         addParams(added);
         Map<String, String> params = new HashMap<>();
         RequestBody body = request.body();

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ApiCallback;
 import app.common.CommentFragment;
@@ -13,11 +18,13 @@ import com.bilibili.bbq.comment.comments.CommentContext;
 import com.bilibili.bbq.comment.comments.api.CommentRepository;
 import com.bilibili.bbq.comment.comments.model.CommentListBean;
 import com.bilibili.bbq.comment.comments.model.CommentRidBean;
+import com.bilibili.qing.R;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,7 +32,8 @@ import com.bilibili.bbq.AppTest;
 
 /**
  * The comment panel: action://comment/main gives the panel's fragment, and its repository lists a
- * video's comments from the backend stand-in; posting without a signed-in user is refused.
+ * video's comments from the backend stand-in; posting without a signed-in user is refused, and a
+ * signed-in user's post from the panel's input bar lands in the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentPanelTest extends AppTest {
@@ -71,5 +79,22 @@ public class CommentPanelTest extends AppTest {
                     }
                 });
         assertTrue(String.valueOf(await(out)), await(out) instanceof Throwable);
+    }
+
+    @Test
+    public void signedInPostLandsInTheList() throws Exception {
+        signIn("13800000001");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Fragment panel = (Fragment) CommentRouter.navigate(activity, new CommentRouter.Builder().setOid(5003).build());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        RecyclerView list = panel.getView().findViewById(R.id.recycler);
+        // video 5003 has one comment in the stand-in's seed, shown above the end row
+        await(() -> list.getAdapter().getItemCount() == 2);
+
+        EditText input = panel.getView().findViewById(R.id.comment_input_edit);
+        input.setText("海风很舒服");
+        panel.getView().findViewById(R.id.comment_input_send).performClick();
+        await(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(1001, server.store().find("comments", "content", "海风很舒服").getLongValue("mid"));
     }
 }
