@@ -46,10 +46,14 @@ final class CommentsHandlers {
                 JSONObject reply = reply(call, store, root);
                 List<JSONObject> subs = subReplies(store, root.getLongValue("rpid"));
                 JSONArray shown = new JSONArray();
+                List<String> shownIds = new ArrayList<>();
                 for (JSONObject sub : Store.slice(subs, 0, subNum)) {
                     shown.add(reply(call, store, sub));
+                    shownIds.add(sub.getString("rpid"));
                 }
                 reply.put("sub_replies", shown);
+                // the replies shown here, which the app's /sublist call names so they are not sent twice
+                reply.put("sub_rids", String.join(",", shownIds));
                 reply.put("sub_left_nums", subs.size() - shown.size());
                 replies.add(reply);
             }
@@ -60,6 +64,8 @@ final class CommentsHandlers {
         server.get("/qing/comment/v1/sublist", call -> {
             long root = call.longParam("root", 0);
             List<JSONObject> subs = subReplies(store, root);
+            List<String> shown = Arrays.asList(call.param("show_sub_rid", "").split(","));
+            subs.removeIf(sub -> shown.contains(sub.getString("rpid")));
             int offset = call.intParam("ref_pos", 0);
             int size = call.intParam("ps", 20);
             JSONArray replies = new JSONArray();
