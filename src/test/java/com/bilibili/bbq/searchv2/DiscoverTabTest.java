@@ -1,0 +1,44 @@
+package com.bilibili.bbq.searchv2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.main.home.HomeActivity;
+import com.bilibili.qing.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+
+/**
+ * The home's explore tab lists the backend stand-in's hot topics with their videos; tapping a
+ * topic's video opens the video page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class DiscoverTabTest extends AppTest {
+    @Test
+    public void exploreTabListsHotTopicsAndOpensAVideo() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+        await(() -> home.getHomeFragment() != null && home.getHomeFragment().getTabSelector() != null);
+        home.getHomeFragment().getTabSelector().setSelect(1);
+        View root = home.getWindow().getDecorView();
+        await(() -> shows(root, "旅行") && shows(root, "舞蹈"));
+
+        RecyclerView videos = root.findViewById(R.id.topic_list);
+        await(() -> videos.getChildCount() > 0);
+        videos.getChildAt(0).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.bilibili.bbq.commonvideo.CommonVideoActivity", started.getComponent().getClassName());
+    }
+}
