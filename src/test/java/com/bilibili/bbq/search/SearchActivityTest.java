@@ -1,5 +1,6 @@
 package com.bilibili.bbq.search;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +11,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.commonvideo.CommonVideoActivity;
+import com.bilibili.bbq.space.SpaceActivity;
 import com.bilibili.qing.R;
 
 import org.junit.Test;
@@ -22,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The search page opened empty: its history page shows the backend stand-in's hot words, and typed
  * text brings the stand-in's suggestions; opened with a query (as a hot tag opens it), the
- * stand-in's matching video is listed in the result tabs.
+ * stand-in's matching video is listed in the result tabs and opens the video page; a matching
+ * user's row opens their space.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends AppTest {
@@ -68,5 +74,22 @@ public class SearchActivityTest extends AppTest {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         View root = activity.getWindow().getDecorView();
         await(() -> findText(root, "海边的日落") != null);
+        // tapping its cover opens the video page
+        root.findViewById(R.id.rr_cover).performClick();
+        assertEquals(CommonVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void userRowOpensTheirSpace() throws Exception {
+        Intent intent = SearchActivity.createQueryIntent(RuntimeEnvironment.getApplication(), "阿木", 2);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        await(() -> findText(root, "用户") != null);
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        await(() -> root.findViewById(R.id.user_wrapper) != null);
+        root.findViewById(R.id.user_wrapper).performClick();
+        Intent space = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SpaceActivity.class.getName(), space.getComponent().getClassName());
+        assertEquals(1002L, space.getLongExtra("mid", 0));
     }
 }
