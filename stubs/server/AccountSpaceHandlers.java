@@ -261,9 +261,9 @@ final class AccountSpaceHandlers {
             }
             return page(call, liked, v -> HttpHandlers.video(call, v));
         });
-        server.get("/bbq/app-bbq/user/follow/list", call -> users(call, store.related("follows", call.longParam("vmid", call.mid()))));
+        server.get("/bbq/app-bbq/user/follow/list", call -> users(call, store.related("follows", call.longParam("up_mid", call.mid()))));
         server.get("/bbq/app-bbq/user/fan/list", call -> {
-            long mid = call.longParam("vmid", call.mid());
+            long mid = call.longParam("up_mid", call.mid());
             List<String> fans = new ArrayList<>();
             for (JSONObject user : store.list("users")) {
                 if (store.has("follows", user.getLongValue("mid"), mid)) {
