@@ -60,7 +60,8 @@ final class AccountSpaceHandlers {
             return null;
         });
         server.post("/api/login/rapid", call -> {
-            String tel = checkSms(store, call);
+            // A new number keeps its code for the registration that follows.
+            String tel = checkSms(store, call, store.find("users", "tel", call.require("tel")) != null);
             JSONObject user = store.find("users", "tel", tel);
             JSONObject result = new JSONObject(true);
             result.put("is_new", user == null);
@@ -70,7 +71,7 @@ final class AccountSpaceHandlers {
             return result;
         });
         server.post("/api/reg/rapid", call -> {
-            String tel = checkSms(store, call);
+            String tel = checkSms(store, call, true);
             JSONObject user = store.find("users", "tel", tel);
             if (user == null) {
                 user = new JSONObject(true);
@@ -280,7 +281,7 @@ final class AccountSpaceHandlers {
             for (JSONObject user : store.list("users")) {
                 if (user.getLongValue("mid") != mid && !store.has("follows", mid, user.getLongValue("mid"))) {
                     JSONObject item = HttpHandlers.user(call, user);
-                    item.put("recommend_reason", "热门创作者");
+                    item.put("rcmd_reason", "热门创作者");
                     list.add(item);
                 }
             }
@@ -483,13 +484,15 @@ final class AccountSpaceHandlers {
         return page;
     }
 
-    private static String checkSms(Store store, Call call) {
+    private static String checkSms(Store store, Call call, boolean consume) {
         String tel = call.require("tel");
         JSONObject sent = store.find("sms_codes", "tel", tel);
         if (sent == null || !sent.getString("code").equals(call.require("sms_code"))) {
             throw new BackendServer.ApiError(1006, "验证码错误");
         }
-        store.remove("sms_codes", "tel", tel);
+        if (consume) {
+            store.remove("sms_codes", "tel", tel);
+        }
         return tel;
     }
 

@@ -34,7 +34,8 @@ public class RelationListTest extends AppTest {
         });
 
         // 小青 and 跳跳糖 follow 阿木; 阿木 follows 跳跳糖.
-        await(() -> shows(list(space, R.id.space_fans_count_wrapper), "小青"));
+        View fans = list(space, R.id.space_fans_count_wrapper);
+        await(() -> shows(fans, "小青"));
         View follows = list(space, R.id.space_follow_count_wrapper);
         await(() -> shows(follows, "跳跳糖"));
         assertEquals(false, shows(follows, "小青"));

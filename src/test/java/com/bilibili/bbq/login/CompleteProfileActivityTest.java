@@ -1,0 +1,50 @@
+package com.bilibili.bbq.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.account.AccountService;
+import com.bilibili.lib.router.Router;
+import com.bilibili.qing.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A new user from activity://bbq/user/profile: the name the backend proposes is submitted, the
+ * recommended users page follows, and its start button follows the users it preselected.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CompleteProfileActivityTest extends AppTest {
+    @Test
+    public void newUserSubmitsProfileThenFollowsRecommended() throws Exception {
+        signIn("13800000009");
+        long mid = AccountService.getInstance().getUserId();
+        Application app = RuntimeEnvironment.getApplication();
+        Router.getGlobal().with(app).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/user/profile");
+        Activity profile = Robolectric.buildActivity(CompleteProfileActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> "用户0009".equals(((EditText) profile.findViewById(R.id.profile_nick_name)).getText().toString()));
+        ((EditText) profile.findViewById(R.id.profile_nick_name)).setText("新来的");
+        profile.findViewById(R.id.profile_start_button).performClick();
+        await(profile::isFinishing);
+        assertEquals("新来的", server.store().find("users", "mid", mid).getString("uname"));
+
+        Intent intent = shadowOf(profile).getNextStartedActivity();
+        assertEquals(RecommendFollowActivity.class.getName(), intent.getComponent().getClassName());
+        Activity recommend = Robolectric.buildActivity(RecommendFollowActivity.class, intent).setup().get();
+        await(() -> shows(recommend.getWindow().getDecorView(), "阿木"));
+        recommend.findViewById(R.id.recommend_start).performClick();
+        await(recommend::isFinishing);
+        assertTrue(server.store().has("follows", mid, 1002L));
+    }
+}
