@@ -1,13 +1,16 @@
 package com.bilibili.bbq.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
@@ -17,26 +20,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.bilibili.bbq.AppTest;
 
 /**
  * Sign-in from activity://bbq/login: the phone number asks the backend for an SMS code, the code
- * screen follows, and the right code signs the user in and closes the screen with RESULT_OK.
+ * screen follows, and the right code signs the user in and closes the screen with RESULT_OK; a
+ * second code within a minute first asks for the captcha; the password way sends the password
+ * encrypted with the key the backend served.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppTest {
     @Test
     public void phoneAndSmsCodeSignInThroughTheRoute() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-
-        Router.getGlobal().with(app).withBoolean("disableQuickLogin", true)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/login");
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-
-        await(() -> activity.findViewById(R.id.login_number_input) != null);
+        Activity activity = open();
         ((EditText) activity.findViewById(R.id.login_number_input)).setText("13800000002");
         activity.findViewById(R.id.login_next_button).performClick();
         await(() -> activity.findViewById(R.id.verify_number_input) != null);
@@ -47,5 +45,47 @@ public class LoginActivityTest extends AppTest {
         await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(1002L, (long) AccountService.getInstance().getUserId());
+    }
+
+    @Test
+    public void secondCodeWithinAMinuteAsksForTheCaptcha() throws Exception {
+        JSONObject sent = server.store().add("sms_codes", null, new JSONObject());
+        sent.put("tel", "13800000003");
+        sent.put("code", "earlier");
+        sent.put("time", System.currentTimeMillis() / 1000);
+        Activity activity = open();
+        ((EditText) activity.findViewById(R.id.login_number_input)).setText("13800000003");
+        activity.findViewById(R.id.login_next_button).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof VerifyDialog);
+
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        ((EditText) captcha.findViewById(R.id.verify_code_input)).setText("x7k2");
+        captcha.findViewById(R.id.verify_confirm).performClick();
+        await(() -> !"earlier".equals(server.store().find("sms_codes", "tel", "13800000003").getString("code")));
+        assertNotEquals(null, activity.findViewById(R.id.verify_number_input));
+    }
+
+    @Test
+    public void passwordSignsInWithTheServedKey() throws Exception {
+        Activity activity = open();
+        activity.findViewById(R.id.actionbar_button_right).performClick();
+        await(() -> activity.findViewById(R.id.login_password_input) != null);
+        ((EditText) activity.findViewById(R.id.login_username_input)).setText("13800000003");
+        ((EditText) activity.findViewById(R.id.login_password_input)).setText("pw1003");
+        activity.findViewById(R.id.login_next_button).performClick();
+        await(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(1003L, (long) AccountService.getInstance().getUserId());
+    }
+
+    private static Activity open() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Router.getGlobal().with(app).withBoolean("disableQuickLogin", true)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/login");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        await(() -> activity.findViewById(R.id.login_number_input) != null);
+        return activity;
     }
 }
