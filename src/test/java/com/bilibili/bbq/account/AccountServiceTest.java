@@ -18,7 +18,7 @@ import com.bilibili.bbq.AppTest;
 /**
  * Sign-in by phone and SMS code through AccountService against the backend stand-in: the code is
  * sent, a wrong code is refused, the right one signs the user in and stores the token; logout
- * clears it.
+ * clears it. A token in its last week is renewed through the refresh token at the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountServiceTest extends AppTest {
@@ -85,5 +85,15 @@ public class AccountServiceTest extends AppTest {
         });
         assertEquals("ok", await(out));
         assertNull(service.getAccessToken());
+    }
+
+    @Test
+    public void tokenInItsLastWeekIsRenewed() throws Exception {
+        signIn("13800000002");
+        String old = AccountService.getInstance().getAccessToken();
+        server.store().find("users", "mid", 1002L).put("expires", System.currentTimeMillis() / 1000 + 3600);
+        AccountService.getInstance().refreshToken(); // the app's start (MainInitDelegate) does this
+        await(() -> !old.equals(AccountService.getInstance().getAccessToken()));
+        assertEquals(server.store().find("users", "mid", 1002L).getString("access_key"), AccountService.getInstance().getAccessToken());
     }
 }

@@ -7,8 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.SpaceOpusFragment;
@@ -16,6 +14,7 @@ import app.common.SpaceOpusFragment;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,46 +23,35 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Another user's space from activity://bbq/space: the profile's name shows and the works tab
- * lists that user's videos from the backend.
+ * Another user's space from activity://bbq/space: the profile's name shows, the works tab lists
+ * that user's videos from the backend and the likes tab the videos the user liked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceActivityTest extends AppTest {
     @Test
-    public void spaceShowsTheUsersNameAndWorksThroughTheRoute() throws Exception {
+    public void spaceShowsTheUsersNameWorksAndLikesThroughTheRoute() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Router.getGlobal().with(app).withLong("mid", 1002L)
+        Router.getGlobal().with(app).withLong("mid", 1003L)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(SpaceActivity.class.getName(), intent.getComponent().getClassName());
-        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(SpaceActivity.class, intent).setup().get();
+        SpaceActivity activity = Robolectric.buildActivity(SpaceActivity.class, intent).setup().get();
 
-        String name = server.store().find("users", "mid", 1002L).getString("uname");
+        String name = server.store().find("users", "mid", 1003L).getString("uname");
         await(() -> {
             TextView title = activity.findViewById(R.id.toolbar_name);
             return title != null && name.contentEquals(title.getText());
         });
-        long works = server.store().filter("videos", v -> v.getLongValue("mid") == 1002L).size();
-        await(() -> {
-            RecyclerView list = works(activity);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() >= works;
-        });
+        long works = server.store().filter("videos", v -> v.getLongValue("mid") == 1003L).size();
+        await(() -> count(((AuthorSpaceFragment) activity.spaceFragment).videoTabFragment) >= works);
+
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        long likes = server.store().related("likes", 1003L).size();
+        await(() -> count(((AuthorSpaceFragment) activity.spaceFragment).likeTabFragment) >= likes);
     }
 
-    private static RecyclerView works(FragmentActivity activity) {
-        return works(activity.getSupportFragmentManager().getFragments());
-    }
-
-    private static RecyclerView works(java.util.List<Fragment> fragments) {
-        for (Fragment page : fragments) {
-            if (page instanceof SpaceOpusFragment && page.getView() != null) {
-                return ((SpaceOpusFragment) page).getRecyclerView();
-            }
-            RecyclerView inner = page.isAdded() ? works(page.getChildFragmentManager().getFragments()) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
+    private static int count(SpaceOpusFragment page) {
+        RecyclerView list = page == null ? null : page.getRecyclerView();
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 }
