@@ -41,7 +41,7 @@ public final class BackendServer {
     public static final String DATA_PROPERTY = "qing.backend.data";
     /** The parts whose server.<Part>Handlers class, when present, registers its endpoints. */
     public static final String[] PARTS = {"Http", "Start", "Libraries", "PlayerFeed", "Comments",
-            "SearchWebShare", "AccountSpace", "Creator", "CreatorClip", "Media"};
+            "SearchWebShare", "AccountSpace", "AccountSettings", "Creator", "CreatorClip", "Media"};
 
     /** One endpoint: returns the payload of a code-0 answer, or throws ApiError. */
     public interface Handler {

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.bilibili.api.ApiHosts;
+import com.bilibili.lib.router.RouteAction;
+import com.bilibili.lib.router.RouteRequest;
 import com.bilibili.lib.router.Router;
 
 public final class YouthModeLauncher {
@@ -35,11 +37,21 @@ public final class YouthModeLauncher {
                     .getGlobal()
                     .withString("title", "")
                     .setUri(Uri.parse(YOUTH_CLOSE_URL))
+                    .withBoolean("isClosePage", true)
                     .setContext(ctx);
             if (!(ctx instanceof Activity)) {
                 builder.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             builder.open("activity://bbq/parental");
+        }
+    }
+
+    /** action://enableParentalControl, the settings screen's teenager row: opens the youth page. */
+    public static final class EnableParentalControlAction implements RouteAction<Void> {
+        @Override
+        public Void act(RouteRequest request) {
+            openYouthPage(request.context);
+            return null;
         }
     }
 }

@@ -21,6 +21,7 @@ public class ModuleMain extends Module {
                 return new RouteTable(scheme,
                         "action://bbq/login/check", com.bilibili.bbq.login.LoginRoutes.QuickLoginRoute.class,
                         "action://bbq/login/guide", com.bilibili.bbq.login.LoginRoutes.LoginEventRoute.class,
+                        "action://enableParentalControl", com.bilibili.bbq.parental.YouthModeLauncher.EnableParentalControlAction.class,
                         "action://openPage/home", com.bilibili.bbq.commonvideo.CommonVideoRouter.HomeRoute.class,
                         "action://openPage/commonVideo", com.bilibili.bbq.commonvideo.CommonVideoRouter.CommonVideoRoute.class);
             default:

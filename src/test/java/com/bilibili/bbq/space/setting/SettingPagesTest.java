@@ -1,5 +1,6 @@
 package com.bilibili.bbq.space.setting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.account.AccountService;
+import com.bilibili.bbq.web.ParentalWebActivity;
 import com.bilibili.qing.R;
 
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.common.SettingsPrefs;
+import com.bilibili.danmaku.widget.DanmakuBlockDialog;
 
 /**
  * The pages the settings screen opens, each from its row: a choice made there is kept (on the
@@ -90,5 +93,46 @@ public class SettingPagesTest extends AppTest {
         nonWifi.performClick();
         assertTrue(((SwitchCompat) open(R.id.player_setting_layout).findViewById(R.id.switch_non_wifi_network)).isChecked());
         SettingsPrefs.getSettingsPrefs(RuntimeEnvironment.getApplication()).edit().remove("non_wifi_network_enable").apply();
+    }
+
+    @Test
+    public void authorizeSwitchIsKeptOnTheBackend() throws Exception {
+        signIn("13800000001");
+        SwitchCompat bili = open(R.id.authorize_layout).findViewById(R.id.auth_bili_switch);
+        await(() -> bili.isShown());
+        assertFalse(bili.isChecked());
+        bili.performClick();
+        await(() -> server.store().has("grants", AccountService.getInstance().getUserId(), 5));
+        SwitchCompat again = open(R.id.authorize_layout).findViewById(R.id.auth_bili_switch);
+        await(() -> again.isShown());
+        assertTrue(again.isChecked());
+    }
+
+    @Test
+    public void aboutPageShowsTheBackendsRows() throws Exception {
+        Activity about = open(R.id.rl_aboutme_layout);
+        await(() -> shows(about.getWindow().getDecorView(), "help@qing.example"));
+    }
+
+    @Test
+    public void danmakuBlockWordIsKeptOnTheBackend() throws Exception {
+        signIn("13800000001");
+        Activity page = open(R.id.danmaku_block_setting_layout);
+        await(() -> page.findViewById(R.id.inputViewWrapper).isShown());
+        page.findViewById(R.id.wordInputView).performClick();
+        DanmakuBlockDialog dialog = (DanmakuBlockDialog) ShadowDialog.getLatestDialog();
+        dialog.mInput.editView.setText("剧透");
+        dialog.mInput.send.performClick();
+        await(() -> server.store().find("bullet_filter_words", "content", "剧透") != null);
+        Activity again = open(R.id.danmaku_block_setting_layout);
+        await(() -> shows(again.getWindow().getDecorView(), "剧透"));
+    }
+
+    @Test
+    public void teenagerRowOpensTheYouthPage() throws Exception {
+        Activity settings = settings();
+        settings.findViewById(R.id.teenager_mode_layout).performClick();
+        Intent youth = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ParentalWebActivity.YOUTH_URL, youth.getData().toString());
     }
 }

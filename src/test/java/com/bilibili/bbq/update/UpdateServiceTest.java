@@ -1,0 +1,58 @@
+package com.bilibili.bbq.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.bilibili.bbq.AppTest;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+/**
+ * "Update now": UpdateService hands the offered APK of the backend to the system downloader; once
+ * it has landed in the app's download folder, the service opens the installer on it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateServiceTest extends AppTest {
+    @Test
+    public void offeredApkIsDownloadedThenInstalled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UpdateBean offer = new UpdateBean();
+        offer.versionCode = 30400000;
+        offer.download = server.url() + "/media/qing-3.4.0.apk";
+        Intent start = new Intent(app, UpdateService.class).putExtra("EXTRA_UPDATE_INFO", offer);
+
+        ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+        ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
+        assertEquals(1, downloads.getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
+        assertEquals(offer.download, request.getUri().toString());
+        service.destroy();
+
+        File apk = new File(request.getDestination().getPath());
+        assertTrue(apk.getParentFile().mkdirs() || apk.getParentFile().isDirectory());
+        assertTrue(apk.createNewFile());
+        try {
+            service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 2);
+            Intent install = shadowOf(app).getNextStartedActivity();
+            assertEquals(Uri.fromFile(apk), install.getData());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            service.destroy();
+        } finally {
+            apk.delete();
+        }
+    }
+}
