@@ -33,9 +33,14 @@ public abstract class AppTest {
         server = BackendServer.startForApp();
     }
 
-    /** Each test starts signed out, as the app does on a fresh install. */
+    /**
+     * Each test starts signed out, as the app does on a fresh install. The main looper runs first:
+     * what a test's last click posted (butterknife re-enables all clicks by a post) runs before
+     * the looper is reset.
+     */
     @After
     public void signOutAfterTest() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
         if (AccountService.getInstance().getAccessToken() != null) {
             AtomicReference<String> out = new AtomicReference<>();
             AccountService.getInstance().logout(new AccountService.ResultCallback() {
