@@ -304,6 +304,8 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
             initPlayerController()
         } else {
             controller.seekTo(pageAdapter.currentPosition)
+            // lifts the pause this source put on the player (notifyPlayerStatus)
+            controller.setMode(source)
         }
         currentVideoFragment?.dispatchVisibility(true)
     }
@@ -313,14 +315,23 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
         playerController = PagePlayerController(activity, fragmentArgs, invokerParam, adapter, this, playerConfig)
     }
 
-    /** Stops playback of the current page. */
+    /**
+     * Pauses the current page's player under source's flag unless the page may play now (auto
+     * play on, page resumed, playback allowed); the players stay for notifyPageSelected to resume.
+     */
     fun notifyPlayerStatus(source: Int) {
+        if (autoPlay && isResumed && isPlaybackAllowed()) {
+            return
+        }
         playbackState = -source
-        pausePlayback()
+        playerController?.setVolume(source)
+        currentVideoFragment?.callback?.onPause()
+        playing = false
     }
 
     fun pausePlayback() {
-        playerController?.stop()
+        playbackState = -defaultSource()
+        playerController?.setVolume(defaultSource())
         currentVideoFragment?.callback?.onPause()
         playing = false
     }

@@ -14,8 +14,11 @@ import com.bilibili.bbq.bbq_biz_aggregation.music.MusicVideoListActivity;
 import com.bilibili.bbq.comment.dialog.CommentBottomDialog;
 import com.bilibili.bbq.jplayer.bean.BBQVideoUrlBean;
 import com.bilibili.bbq.jplayer.video.SingleVideoFragment;
+import com.bilibili.bbq.jplayer.widget.player.DanmakuInputBar;
+import com.bilibili.bbq.jplayer.widget.player.DanmakuInputDialog;
 import com.bilibili.bbq.main.home.HomeActivity;
 import com.bilibili.bbq.main.home.SpaceFragment;
+import com.bilibili.bbq.share.selector.ShareSelectorController;
 import com.bilibili.qing.R;
 
 import java.time.Duration;
@@ -26,11 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The control panel of the home feed's first video: its avatar moves to the author's space, its
- * follow button follows the author (/bbq/app-bbq/user/relation/modify), its comment and music chips
- * open the comment panel and the music page.
+ * follow button follows the author (/bbq/app-bbq/user/relation/modify), its comment, share and
+ * music chips open the comment panel, the share panel and the music page, and its danmaku input
+ * sends a danmaku to the video (/bbq/bullet/content/post).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -83,6 +88,27 @@ public class ControlPanelTest extends AppTest {
         tap(video, R.id.iv_comment);
         await(() -> video.getHostFragment().getChildFragmentManager().findFragmentByTag("comment") instanceof CommentBottomDialog
                 && ((CommentBottomDialog) video.getHostFragment().getChildFragmentManager().findFragmentByTag("comment")).getDialog().isShowing());
+    }
+
+    @Test
+    public void shareChipOpensTheSharePanel() throws Exception {
+        tap(openFeed(), R.id.fl_share);
+        await(() -> ShadowDialog.getLatestDialog() instanceof ShareSelectorController.ShareSelectorDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void danmakuInputSendsADanmaku() throws Exception {
+        signIn("13800000001");
+        SingleVideoFragment video = openFeed();
+        tap(video, R.id.danmaku_input_wrapper);
+        await(() -> ShadowDialog.getLatestDialog() instanceof DanmakuInputDialog && ShadowDialog.getLatestDialog().isShowing());
+        DanmakuInputBar bar = ShadowDialog.getLatestDialog().findViewById(R.id.danmaku_input_window_edit);
+        bar.getEditView().setText("好看");
+        bar.getSend().performClick();
+        await(() -> server.store().find("bullets", "content", "好看") != null);
+        assertEquals(video.getPageBean().originParam.mSvid, server.store().find("bullets", "content", "好看").getLongValue("oid"));
+        server.store().remove("bullets", "content", "好看");
     }
 
     @Test
