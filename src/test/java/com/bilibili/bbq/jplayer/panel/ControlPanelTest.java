@@ -75,7 +75,8 @@ public class ControlPanelTest extends AppTest {
     @Test
     public void followButtonFollowsTheAuthor() throws Exception {
         signIn("13800000001");
-        server.store().set("follows", 1001, 1002, false); // the author of 1001's first video, 5001
+        server.store().object("feed_positions").remove("1001"); // 1001's feed starts again at 5001,
+        server.store().set("follows", 1001, 1002, false); // whose author 1002 it stops following
         SingleVideoFragment video = openFeed();
         tap(video, R.id.lottie_follow);
         await(() -> server.store().has("follows", 1001, 1002));
