@@ -1,8 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): the endpoints of the follow feed (the pages of
- * videos from the users the viewer follows, and users to follow), the long-video page, and the
- * play telemetry the player sends. The home feed's /sv/list, /sv/detail, /sv/playlist, /sv/stat and
- * the likes are in HttpHandlers.
+ * videos from the users the viewer follows, and users to follow), following an author from a video,
+ * the long-video page, and the play telemetry the player sends. The home feed's /sv/list,
+ * /sv/detail, /sv/playlist, /sv/stat and the likes are in HttpHandlers.
  */
 package server;
 
