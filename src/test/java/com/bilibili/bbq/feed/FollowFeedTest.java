@@ -15,6 +15,7 @@ import com.bilibili.bbq.login.LoginActivity;
 import com.bilibili.bbq.main.home.HomeActivity;
 import com.bilibili.bbq.main.home.HomeFirstTabFragment;
 import com.bilibili.bbq.parental.TeensModeManager;
+import com.bilibili.bbq.space.SpaceActivity;
 import com.bilibili.bbq.web.ParentalWebActivity;
 import com.bilibili.qing.R;
 
@@ -27,7 +28,8 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * The home's follow tab: signed out it shows the login prompt, whose button opens the login; signed
- * in it pages the followed users' videos, newest first (/qing/feed/follow_page_exp). In young mode
+ * in it pages the followed users' videos, newest first (/qing/feed/follow_page_exp), whose author
+ * avatar opens the author's space. In young mode
  * the tab shows the young-mode page, whose button opens the parental page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,13 @@ public class FollowFeedTest extends AppTest {
         NewFeedVideoFragment videos = (NewFeedVideoFragment) feed.getCurrentFragment();
         assertEquals(2, videos.getAdapter().getCount());
         assertEquals(5004L, videos.getCurrentVideoFragment().getPageBean().originParam.mSvid);
+
+        // The video's author avatar opens the author's space (activity://bbq/space).
+        await(() -> videos.getCurrentVideoFragment().getPanel() != null && videos.getCurrentVideoFragment().getPanel().getView() != null);
+        videos.getCurrentVideoFragment().getPanel().getView().findViewById(R.id.iv_avatar).performClick();
+        Intent space = shadowOf(home).getNextStartedActivity();
+        assertEquals(SpaceActivity.class.getName(), space.getComponent().getClassName());
+        assertEquals(1002L, space.getLongExtra("mid", 0));
     }
 
     @Test
