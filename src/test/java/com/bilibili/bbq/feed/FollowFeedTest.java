@@ -29,8 +29,8 @@ import org.robolectric.annotation.LooperMode;
 /**
  * The home's follow tab: signed out it shows the login prompt, whose button opens the login; signed
  * in it pages the followed users' videos, newest first (/qing/feed/follow_page_exp), whose author
- * avatar opens the author's space. In young mode
- * the tab shows the young-mode page, whose button opens the parental page.
+ * avatar opens the author's space. In young mode the tab shows the young-mode page, whose button
+ * opens the parental page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
