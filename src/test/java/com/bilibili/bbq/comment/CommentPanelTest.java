@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +19,7 @@ import com.bilibili.bbq.comment.comments.CommentContext;
 import com.bilibili.bbq.comment.comments.api.CommentRepository;
 import com.bilibili.bbq.comment.comments.model.CommentListBean;
 import com.bilibili.bbq.comment.comments.model.CommentRidBean;
+import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -33,7 +35,8 @@ import com.bilibili.bbq.AppTest;
 /**
  * The comment panel: action://comment/main gives the panel's fragment, and its repository lists a
  * video's comments from the backend stand-in; posting without a signed-in user is refused, and a
- * signed-in user's post from the panel's input bar lands in the list.
+ * signed-in user's post from the panel's input bar lands in the list; action://comment/dialog shows
+ * the panel in a bottom sheet, whose cached list action://comment/main/recycle drops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentPanelTest extends AppTest {
@@ -96,5 +99,21 @@ public class CommentPanelTest extends AppTest {
         panel.getView().findViewById(R.id.comment_input_send).performClick();
         await(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(1001, server.store().find("comments", "content", "海风很舒服").getLongValue("mid"));
+    }
+
+    @Test
+    public void dialogRouteShowsTheVideosComments() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Bundle extras = new Bundle();
+        extras.putLong("svid", 5002);
+        extras.putInt("commentData", 2);
+        DialogFragment dialog = (DialogFragment) Router.getGlobal().with(activity).withExtras(extras).resolve("action://comment/dialog");
+        dialog.show(activity.getSupportFragmentManager(), "comments");
+        await(() -> dialog.getDialog() != null && dialog.getDialog().findViewById(R.id.recycler) != null);
+        RecyclerView list = dialog.getDialog().findViewById(R.id.recycler);
+        await(() -> list.getAdapter().getItemCount() == 3); // video 5002's two comments and the end row
+        assertTrue(shows(dialog.getDialog().getWindow().getDecorView(), "2条评论"));
+        // the list outlives the dialog until the recycle route drops it
+        Router.getGlobal().with(activity).open("action://comment/main/recycle");
     }
 }
