@@ -1,21 +1,30 @@
 package com.bilibili.bbq.bbq_biz_aggregation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.editor.bean.AudioRes;
+import com.bilibili.bbq.editor.capture.PermissionActivity;
 import com.bilibili.bbq.bbq_biz_aggregation.effect.EffectVideoListActivity;
 import com.bilibili.bbq.bbq_biz_aggregation.music.MusicVideoListActivity;
 import com.bilibili.bbq.bbq_biz_aggregation.topic.TopicListActivity;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The topic, music and effect pages: each route opens its page, which loads its header and its
- * video list from the backend stand-in and shows them.
+ * video list from the backend stand-in and shows them; the music page's button downloads the track
+ * and opens capture with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AggregationPagesTest extends AppTest {
@@ -65,6 +75,22 @@ public class AggregationPagesTest extends AppTest {
         Activity page = showPage("activity://bbq/music_list", "music_id", 401, MusicVideoListActivity.class,
                 R.id.music_title, "夏日海风");
         assertEquals(2, listed(page));
+    }
+
+    @Test
+    public void useThisMusicOpensCaptureWithTheDownloadedTrack() throws Exception {
+        signIn("13800000001");
+        Activity page = showPage("activity://bbq/music_list", "music_id", 401, MusicVideoListActivity.class,
+                R.id.music_title, "夏日海风");
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the button drops taps in its first second
+        page.findViewById(R.id.to_product).performClick();
+        AtomicReference<Intent> capture = new AtomicReference<>();
+        idleUntil(() -> { capture.compareAndSet(null, shadowOf(page).getNextStartedActivity()); return capture.get() != null; });
+        assertEquals(PermissionActivity.class.getName(), capture.get().getComponent().getClassName());
+        AudioRes music = capture.get().getBundleExtra("params").getParcelable("audioRes");
+        assertEquals(401, music.bgmId);
+        assertTrue(new File(music.path).length() > 0);
     }
 
     @Test
