@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +29,8 @@ import com.bilibili.bbq.AppTest;
 
 /**
  * The comment panel's row actions, signed in: unfolding a comment's further replies (/sublist),
- * liking another's comment (/like) and deleting one's own through its long-press menu (/del).
+ * liking another's comment (/like) and deleting one's own through its long-press menu (/del);
+ * replying from a comment's row posts under that comment (/add with its root).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -60,6 +62,23 @@ public class CommentActionsTest extends AppTest {
         await(() -> row(list, "好美的日落") == null);
         assertNull(server.store().find("comments", "rpid", 801));
         assertNull(row(list, "真的很美"));
+    }
+
+    @Test
+    public void replyFromACommentsRowLandsUnderIt() throws Exception {
+        signIn("13800000002");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Fragment panel = (Fragment) CommentRouter.navigate(activity, new CommentRouter.Builder().setOid(5002).build());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        RecyclerView list = panel.getView().findViewById(R.id.recycler);
+        await(() -> row(list, "跳得真好") != null);
+
+        row(list, "跳得真好").findViewById(R.id.comment_reply_mask).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((TextView) input.findViewById(R.id.comment_input_edit)).setText("谢谢夸奖");
+        input.findViewById(R.id.comment_input_send).performClick();
+        await(() -> row(list, "谢谢夸奖") != null);
+        assertEquals(804, server.store().find("comments", "content", "谢谢夸奖").getLongValue("root"));
     }
 
     /** The list row whose comment text starts with text, or null. */
