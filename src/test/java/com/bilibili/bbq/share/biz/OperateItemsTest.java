@@ -1,21 +1,39 @@
 package com.bilibili.bbq.share.biz;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.common.ShareLinkFactory;
 
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.main.home.HomeActivity;
 import com.bilibili.bbq.main.home.HomeVideoFragment;
+import com.bilibili.bbq.share.qrcode.activity.PersonalQrCodeActivity;
+import com.bilibili.bbq.space.SpaceActivity;
+import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 /**
@@ -45,5 +63,29 @@ public class OperateItemsTest extends AppTest {
         long mid = AccountService.getInstance().getUserId();
         await(() -> server.store().has("unlikes", mid, svid));
         assertEquals(pages - 1, feed.getAdapter().getCount());
+    }
+
+    /** The share panel of a user's space offers the QR code: its page draws the space's link as a QR code (zxing). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void qrCodeItemOfASpaceShowsItsLinkAsQrCode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Router.getGlobal().with(app).withLong("mid", 1002L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
+        FragmentActivity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> shows(space.getWindow().getDecorView(), "阿木"));
+        space.findViewById(R.id.toolbar_share_white).performClick();
+        SharePanelLauncherTest.clickPanelItem(space.getString(R.string.bbq_socialize_text_qrcode));
+
+        Intent intent = shadowOf(space).getNextStartedActivity();
+        assertEquals(PersonalQrCodeActivity.class.getName(), intent.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(PersonalQrCodeActivity.class, intent).setup().get();
+        ImageView qr = page.findViewById(R.id.iv_qrcode);
+        await(() -> qr.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertEquals(ShareLinkFactory.buildUserUrl(1002L, ""), text);
     }
 }
