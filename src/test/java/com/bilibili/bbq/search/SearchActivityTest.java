@@ -76,6 +76,7 @@ public class SearchActivityTest extends AppTest {
         await(() -> findText(root, "海边的日落") != null);
         // tapping its cover opens the video page
         root.findViewById(R.id.rr_cover).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the cover's debounced listener enables taps again (a static flag)
         assertEquals(CommonVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -88,6 +89,7 @@ public class SearchActivityTest extends AppTest {
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
         await(() -> root.findViewById(R.id.user_wrapper) != null);
         root.findViewById(R.id.user_wrapper).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent space = shadowOf(activity).getNextStartedActivity();
         assertEquals(SpaceActivity.class.getName(), space.getComponent().getClassName());
         assertEquals(1002L, space.getLongExtra("mid", 0));

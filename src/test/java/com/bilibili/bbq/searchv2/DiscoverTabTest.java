@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +39,7 @@ public class DiscoverTabTest extends AppTest {
         RecyclerView videos = root.findViewById(R.id.topic_list);
         await(() -> videos.getChildCount() > 0);
         videos.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // a debounced listener enables taps again (a static flag)
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals("com.bilibili.bbq.commonvideo.CommonVideoActivity", started.getComponent().getClassName());
     }

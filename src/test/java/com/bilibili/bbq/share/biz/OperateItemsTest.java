@@ -8,15 +8,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ShareLinkFactory;
 
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.account.AccountService;
+import com.bilibili.bbq.commonvideo.CommonVideoActivity;
+import com.bilibili.bbq.commonvideo.CommonVideoFragment;
 import com.bilibili.bbq.main.home.HomeActivity;
 import com.bilibili.bbq.main.home.HomeVideoFragment;
 import com.bilibili.bbq.share.qrcode.activity.PersonalQrCodeActivity;
@@ -35,6 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * The operate items of a video reached from the app's own screens, against the backend stand-in.
@@ -87,5 +94,31 @@ public class OperateItemsTest extends AppTest {
         String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
         assertEquals(ShareLinkFactory.buildUserUrl(1002L, ""), text);
+    }
+
+    /** In one's own space a work's page offers "delete" in its share panel: confirmed, the backend deletes the video. */
+    @Test
+    public void deleteItemOfOwnVideoDeletesIt() throws Exception {
+        signIn("13800000001");
+        Application app = RuntimeEnvironment.getApplication();
+        Router.getGlobal().with(app).withLong("mid", 1001L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
+        FragmentActivity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        RecyclerView works = space.findViewById(R.id.opus_list);
+        await(() -> works.getAdapter() != null && works.getAdapter().getItemCount() > 0);
+        // the list shows after its half-second loading view; the card drops taps in the clock's first second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        works.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        CommonVideoActivity page = Robolectric.buildActivity(CommonVideoActivity.class, shadowOf(space).getNextStartedActivity()).setup().get();
+        await(() -> page.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CommonVideoFragment));
+        CommonVideoFragment pages = (CommonVideoFragment) page.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CommonVideoFragment).findFirst().get();
+        await(() -> pages.getCurrentVideoFragment() != null && pages.getCurrentVideoFragment().getPanel() != null
+                && pages.getCurrentVideoFragment().getPanel().getView() != null);
+        long svid = pages.getCurrentVideoFragment().getPageBean().originParam.mSvid;
+        pages.getCurrentVideoFragment().getPanel().getView().findViewById(R.id.fl_share).performClick();
+        SharePanelLauncherTest.clickPanelItem(page.getString(R.string.bbq_socialize_text_delete_url));
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btn1).performClick();
+        await(() -> server.store().find("videos", "svid", svid) == null);
     }
 }
