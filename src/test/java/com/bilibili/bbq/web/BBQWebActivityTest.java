@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.redirect.RedirectActivity;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
 
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * The web page opened through its route (the app's own start installs the route tables): a trusted
  * page gets the JS bridges, and a bridge call reaches the activity and answers the page; an
- * untrusted page gets none.
+ * untrusted page gets none. Signed in, a page reads the user (auth) and opens an app link (route).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BBQWebActivityTest extends AppTest {
@@ -63,5 +64,21 @@ public class BBQWebActivityTest extends AppTest {
                 bridgeUrl("view.setTitle", "{\"title\":\"Hijacked\"}", "cb_2"));
         assertFalse("Hijacked".equals(((TextView) activity.findViewById(R.id.tv_toolbar_title)).getText().toString()));
         assertEquals("https://elsewhere.org/page", webView.getLastLoadedUrl());
+    }
+
+    @Test
+    public void signedInPageReadsTheUserAndOpensAnAppLink() throws Exception {
+        signIn("13800000001");
+        BBQWebActivity activity = open("https://www.app.example/event/?id=1");
+        ShadowWebView webView = shadowOf(activity.webView);
+        webView.getWebViewClient().shouldOverrideUrlLoading(activity.webView, bridgeUrl("auth.getUserInfo", "{}", "cb_3"));
+        String user = webView.getLastLoadedUrl().replace("\\", "");
+        assertTrue(user, user.contains("cb_3") && user.contains("\"mid\":1001"));
+
+        webView.getWebViewClient().shouldOverrideUrlLoading(activity.webView,
+                bridgeUrl("func.route", "{\"route\":\"qing://topic/301\"}", "cb_4"));
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RedirectActivity.class.getName(), activity.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        assertEquals("qing://topic/301", link.getDataString());
     }
 }
