@@ -274,7 +274,17 @@ final class AccountSpaceHandlers {
             return users(call, fans);
         });
         server.get("/bbq/app-bbq/user/black/list", call -> users(call, store.related("blacks", call.requireMid())));
-        server.get("/qing/user/relation/bilibili/list", call -> users(call, new ArrayList<>()));
+        server.get("/qing/user/relation/bilibili/list", call -> {
+            // The stand-in has no other site: there, the signed-in user follows every other user.
+            long mid = call.requireMid();
+            List<String> others = new ArrayList<>();
+            for (JSONObject user : store.list("users")) {
+                if (user.getLongValue("mid") != mid) {
+                    others.add(user.getString("mid"));
+                }
+            }
+            return users(call, others);
+        });
         server.get("/qing/feed/user/new_user", call -> {
             long mid = call.mid();
             List<Object> list = new ArrayList<>();

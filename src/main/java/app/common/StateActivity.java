@@ -29,19 +29,22 @@ public abstract class StateActivity extends NetworkActivity {
     }
 
     /**
-     * Switches to the loading state. These methods do not check for null and throw when the layout
+     * Switches to the empty state. These methods do not check for null and throw when the layout
      * has no status_view.
      */
     public void showEmptyState() {
-        stateLayout.showLoading();
+        stateLayout.showEmpty();
     }
 
     public void showError() {
         stateLayout.showError();
     }
 
+    /**
+     * Shows the content (the callers' lists), hiding the state views.
+     */
     public void showEmpty() {
-        stateLayout.showEmpty();
+        stateLayout.initContent();
     }
 
 }

@@ -191,7 +191,7 @@ public class RecommendFollowFragment extends StateFragment {
         // toggles so the selection cannot change while the follow request runs. Any other value
         // changes nothing.
         if (state == 1) {
-            showContent();
+            showLoading();
             startButton.setVisibility(View.GONE);
             skipButton.setVisibility(View.GONE);
         } else if (state == 2) {
@@ -199,13 +199,13 @@ public class RecommendFollowFragment extends StateFragment {
             startButton.setVisibility(View.GONE);
             skipButton.setVisibility(View.GONE);
         } else if (state == 3) {
-            showEmpty();
+            showContent();
             startButton.setVisibility(View.VISIBLE);
             skipButton.setVisibility(View.VISIBLE);
             startButton.setEnabled(true);
             adapter.setItemsEnabled(true);
         } else if (state == 4) {
-            showEmpty();
+            showContent();
             startButton.setVisibility(View.VISIBLE);
             skipButton.setVisibility(View.VISIBLE);
             startButton.setEnabled(false);

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.space.SpaceActivity;
@@ -20,31 +19,46 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A user's space: the fans and follow counters open the lists of those users from the backend. */
+/**
+ * A user's space: the fans and follow counters open the lists of those users from the backend;
+ * on one's own follow list the import button lists the follows of the other site.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RelationListTest extends AppTest {
     @Test
     public void spaceCountersListFansAndFollowings() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Router.getGlobal().with(app).withLong("mid", 1002L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
-        Activity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        await(() -> {
-            TextView title = space.findViewById(R.id.toolbar_name);
-            return title != null && "阿木".contentEquals(title.getText());
-        });
-
+        Activity space = space(1002L);
         // 小青 and 跳跳糖 follow 阿木; 阿木 follows 跳跳糖.
-        View fans = list(space, R.id.space_fans_count_wrapper);
+        View fans = list(space, R.id.space_fans_count_wrapper).getWindow().getDecorView();
         await(() -> shows(fans, "小青"));
-        View follows = list(space, R.id.space_follow_count_wrapper);
+        View follows = list(space, R.id.space_follow_count_wrapper).getWindow().getDecorView();
         await(() -> shows(follows, "跳跳糖"));
         assertEquals(false, shows(follows, "小青"));
     }
 
-    private static View list(Activity space, int counter) {
+    @Test
+    public void ownFollowListImportsFriends() throws Exception {
+        signIn("13800000001");
+        Activity follows = list(space(1001L), R.id.space_follow_count_wrapper);
+        follows.findViewById(R.id.to_import_friend).performClick();
+        Intent intent = shadowOf(follows).getNextStartedActivity();
+        assertEquals(ImportFriendsActivity.class.getName(), intent.getComponent().getClassName());
+        Activity friends = Robolectric.buildActivity(ImportFriendsActivity.class, intent).setup().get();
+        await(() -> shows(friends.getWindow().getDecorView(), "跳跳糖"));
+    }
+
+    private static Activity space(long mid) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Router.getGlobal().with(app).withLong("mid", mid).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
+        Activity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> shows(space.getWindow().getDecorView(), "UID:" + mid));
+        return space;
+    }
+
+    private static Activity list(Activity space, int counter) {
         space.findViewById(counter).performClick();
         Intent intent = shadowOf(space).getNextStartedActivity();
         assertEquals(RelationListActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(RelationListActivity.class, intent).setup().get().getWindow().getDecorView();
+        return Robolectric.buildActivity(RelationListActivity.class, intent).setup().get();
     }
 }
