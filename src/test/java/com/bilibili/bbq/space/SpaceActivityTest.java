@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,9 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.SpaceOpusFragment;
 
 import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.web.BBQWebActivity;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
 import com.google.android.material.tabs.TabLayout;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Another user's space from activity://bbq/space: the profile's name shows, the works tab lists
- * that user's videos from the backend and the likes tab the videos the user liked.
+ * that user's videos from the backend and the likes tab the videos the user liked; signed in,
+ * the header opens the dress page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceActivityTest extends AppTest {
@@ -53,5 +59,20 @@ public class SpaceActivityTest extends AppTest {
     private static int count(SpaceOpusFragment page) {
         RecyclerView list = page == null ? null : page.getRecyclerView();
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void headerOpensTheDressPage() throws Exception {
+        signIn("13800000001");
+        Application app = RuntimeEnvironment.getApplication();
+        Router.getGlobal().with(app).withLong("mid", 1001L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
+        SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> shows(space.getWindow().getDecorView(), "UID:1001"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the header drops taps in a second's debounce
+        space.findViewById(R.id.space_background_wrapper).performClick();
+        Intent intent = shadowOf(space).getNextStartedActivity();
+        assertEquals(PersonalDressActivity.Companion.getUrl(), intent.getDataString());
+        WebView page = Robolectric.buildActivity(BBQWebActivity.class, intent).setup().get().findViewById(R.id.webview);
+        assertEquals(PersonalDressActivity.Companion.getUrl(), shadowOf(page).getLastLoadedUrl());
     }
 }
