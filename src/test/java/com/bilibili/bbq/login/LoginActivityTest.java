@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -28,7 +29,7 @@ import com.bilibili.bbq.AppTest;
  * Sign-in from activity://bbq/login: the phone number asks the backend for an SMS code, the code
  * screen follows, and the right code signs the user in and closes the screen with RESULT_OK; a
  * second code within a minute first asks for the captcha; the password way sends the password
- * encrypted with the key the backend served.
+ * encrypted with the key the backend served; the other app's SSO code is exchanged for a session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppTest {
@@ -75,6 +76,25 @@ public class LoginActivityTest extends AppTest {
         activity.findViewById(R.id.login_next_button).performClick();
         await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(1003L, (long) AccountService.getInstance().getUserId());
+    }
+
+    @Test
+    public void otherAppsSsoSignsIn() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "tv.danmaku.bili";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        Activity activity = open();
+        activity.findViewById(R.id.login_sso_bilibili).performClick();
+        Intent sso = shadowOf(activity).getNextStartedActivity();
+        assertEquals("tv.danmaku.bili.action.sso.authorize", sso.getAction());
+
+        // The other app answers with a code the passport gave it for user 1003.
+        JSONObject ticket = server.store().add("tickets", null, new JSONObject());
+        ticket.put("ticket", "sso-code");
+        ticket.put("mid", 1003L);
+        shadowOf(activity).receiveResult(sso, Activity.RESULT_OK, new Intent().putExtra("code", "sso-code"));
+        await(activity::isFinishing);
         assertEquals(1003L, (long) AccountService.getInstance().getUserId());
     }
 
