@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.space.SpaceActivity;
 import com.bilibili.lib.router.Router;
@@ -21,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A user's space: the fans and follow counters open the lists of those users from the backend;
- * on one's own follow list the import button lists the follows of the other site.
+ * on one's own follow list the import button lists the follows of the other site, to follow here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RelationListTest extends AppTest {
@@ -44,7 +46,14 @@ public class RelationListTest extends AppTest {
         Intent intent = shadowOf(follows).getNextStartedActivity();
         assertEquals(ImportFriendsActivity.class.getName(), intent.getComponent().getClassName());
         Activity friends = Robolectric.buildActivity(ImportFriendsActivity.class, intent).setup().get();
-        await(() -> shows(friends.getWindow().getDecorView(), "跳跳糖"));
+        RecyclerView list = friends.findViewById(R.id.list);
+        await(() -> list.getChildCount() > 0 && shows(list, "跳跳糖"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), "跳跳糖")) {
+                list.getChildAt(i).findViewById(R.id.focus).performClick();
+            }
+        }
+        await(() -> server.store().has("follows", 1001L, 1003L));
     }
 
     private static Activity space(long mid) throws Exception {
