@@ -26,11 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Another user's space from activity://bbq/space: the profile's name shows, the works tab lists
  * that user's videos from the backend and the likes tab the videos the user liked; signed in,
- * the header opens the dress page.
+ * the header opens the dress page, and a work's menu on one's own space deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceActivityTest extends AppTest {
@@ -74,5 +76,24 @@ public class SpaceActivityTest extends AppTest {
         assertEquals(PersonalDressActivity.Companion.getUrl(), intent.getDataString());
         WebView page = Robolectric.buildActivity(BBQWebActivity.class, intent).setup().get().findViewById(R.id.webview);
         assertEquals(PersonalDressActivity.Companion.getUrl(), shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp") // the space header leaves the list no room on the default 470dp screen
+    public void ownWorkIsDeletedFromItsMenu() throws Exception {
+        signIn("13800000001");
+        Application app = RuntimeEnvironment.getApplication();
+        Router.getGlobal().with(app).withLong("mid", 1001L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
+        SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> count(((AuthorSpaceFragment) space.spaceFragment).videoTabFragment) == 2);
+        SpaceOpusFragment works = ((AuthorSpaceFragment) space.spaceFragment).videoTabFragment;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the list shows after its loading, taps after the debounce
+        works.getRecyclerView().getChildAt(0).findViewById(R.id.space_opus_more).performClick();
+        RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.bili_list);
+        await(() -> menu.getChildCount() > 0);
+        menu.getChildAt(0).performClick(); // 删除
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btn1).performClick(); // 删除
+        await(() -> count(works) == 1);
+        assertEquals(1, server.store().filter("videos", v -> v.getLongValue("mid") == 1001L).size());
     }
 }
