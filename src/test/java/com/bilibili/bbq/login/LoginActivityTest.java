@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.lib.router.Router;
@@ -29,7 +31,7 @@ import com.bilibili.bbq.AppTest;
  * Sign-in from activity://bbq/login: the phone number asks the backend for an SMS code, the code
  * screen follows, and the right code signs the user in and closes the screen with RESULT_OK; a
  * second code within a minute first asks for the captcha; the password way sends the password
- * encrypted with the key the backend served; the other app's SSO code is exchanged for a session.
+ * encrypted with the key the backend served; the other app's SSO code is exchanged for a session; the area picker lists the backend's countries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppTest {
@@ -96,6 +98,24 @@ public class LoginActivityTest extends AppTest {
         shadowOf(activity).receiveResult(sso, Activity.RESULT_OK, new Intent().putExtra("code", "sso-code"));
         await(activity::isFinishing);
         assertEquals(1003L, (long) AccountService.getInstance().getUserId());
+    }
+
+    @Test
+    public void pickedAreaGoesWithTheNumber() throws Exception {
+        Activity activity = open();
+        await(() -> AccountService.getInstance().getCountryList() != null); // fetched as the screen resumes
+        activity.findViewById(R.id.login_area_select).performClick();
+        await(() -> activity.findViewById(R.id.area_list) != null && shows(activity.findViewById(R.id.area_list), "中国香港 +852"));
+        RecyclerView areas = activity.findViewById(R.id.area_list);
+        for (int i = 0; i < areas.getChildCount(); i++) {
+            if (shows(areas.getChildAt(i), "中国香港 +852")) {
+                areas.getChildAt(i).performClick();
+            }
+        }
+        await(() -> activity.findViewById(R.id.login_number_input) != null);
+        ((EditText) activity.findViewById(R.id.login_number_input)).setText("13800000003");
+        activity.findViewById(R.id.login_next_button).performClick();
+        await(() -> shows(activity.getWindow().getDecorView(), "+852 13800000003"));
     }
 
     private static Activity open() throws Exception {
