@@ -31,7 +31,8 @@ import com.bilibili.bbq.AppTest;
  * Sign-in from activity://bbq/login: the phone number asks the backend for an SMS code, the code
  * screen follows, and the right code signs the user in and closes the screen with RESULT_OK; a
  * second code within a minute first asks for the captcha; the password way sends the password
- * encrypted with the key the backend served; the other app's SSO code is exchanged for a session; the area picker lists the backend's countries.
+ * encrypted with the key the backend served; the other app's SSO code is exchanged for a session;
+ * the area picker lists the backend's countries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppTest {
