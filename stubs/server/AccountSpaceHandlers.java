@@ -81,6 +81,9 @@ final class AccountSpaceHandlers {
                 user.put("signature", "");
                 user.put("level", 1);
                 user.put("tel", tel);
+                // A new account's name and face are the ones given to it, until the user sets them.
+                user.put("uname_updated", false);
+                user.put("face_updated", false);
                 user = store.add("users", "mid", user);
                 user.put("password", "pw" + user.getLongValue("mid"));
             }
@@ -205,6 +208,9 @@ final class AccountSpaceHandlers {
                     throw new BackendServer.ApiError(40061, "昵称已存在");
                 }
                 user.put(field, value);
+                if ("uname".equals(field) || "face".equals(field)) {
+                    user.put(field + "_updated", true);
+                }
                 return null;
             });
         }
@@ -213,6 +219,9 @@ final class AccountSpaceHandlers {
             for (String field : new String[]{"uname", "sex", "birthday", "region", "face", "signature"}) {
                 if (call.param(field) != null) {
                     user.put(field, call.param(field));
+                    if ("uname".equals(field) || "face".equals(field)) {
+                        user.put(field + "_updated", true);
+                    }
                 }
             }
             return null;
@@ -222,8 +231,11 @@ final class AccountSpaceHandlers {
         server.post("/qing/user/guide/identity/submit", call -> {
             JSONObject user = store.require("users", "mid", call.requireMid());
             user.put("uname", call.require("uname"));
+            user.put("uname_updated", true);
             if (!empty(call.param("face"))) {
-                user.put("face", call.param("face"));
+                // The page sends the face's URL in Base64.
+                user.put("face", new String(Base64.getMimeDecoder().decode(call.param("face")), java.nio.charset.StandardCharsets.UTF_8).trim());
+                user.put("face_updated", true);
             }
             return null;
         });
@@ -388,6 +400,9 @@ final class AccountSpaceHandlers {
             p.put(field, u.get(field));
         }
         p.put("face", call.absolute(u.getString("face")));
+        // Seeded users have set theirs; a new account has not until it does.
+        p.put("uname_updated", !Boolean.FALSE.equals(u.get("uname_updated")));
+        p.put("face_updated", !Boolean.FALSE.equals(u.get("face_updated")));
         int filled = 0;
         for (String field : new String[]{"uname", "face", "sex", "birthday", "signature"}) {
             Object value = u.get(field);

@@ -69,7 +69,7 @@ public class SpaceActivityTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         Router.getGlobal().with(app).withLong("mid", 1001L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
         SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        await(() -> shows(space.getWindow().getDecorView(), "UID:1001"));
+        await(() -> shows(space.getWindow().getDecorView(), "小青")); // her own name, set long ago
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the header drops taps in a second's debounce
         space.findViewById(R.id.space_background_wrapper).performClick();
         Intent intent = shadowOf(space).getNextStartedActivity();
