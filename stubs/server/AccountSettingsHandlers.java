@@ -1,12 +1,15 @@
 /*
  * Part of the backend stand-in (see BackendServer): the settings pages' endpoints, the grants of
  * the signed-in user's account to the other site's personal centre (types 5, 6, 7; off until
- * granted) and the rows of the about page.
+ * granted), the rows of the about page, and the video upload after the pre-upload (the upos steps
+ * init, parts and commit under the end point the pre-upload gave, then the callback that publishes).
  */
 package server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 
 final class AccountSettingsHandlers {
     private static final int[] GRANT_TYPES = {5, 6, 7};
@@ -41,6 +44,40 @@ final class AccountSettingsHandlers {
             JSONObject page = new JSONObject(true);
             page.put("list", store.list("about_page"));
             return page;
+        });
+    
+        // upos: /upos/ugc/<svid>.mp4 with ?uploads (init), ?partNumber&uploadId (a part, the body
+        // its bytes) or ?output=json&uploadId (commit); each needs the pre-upload's X-Upos-Auth.
+        server.post("/upos/", call -> {
+            String name = call.path.substring(call.path.lastIndexOf('/') + 1);
+            JSONObject upload = store.require("uploads", "svid", name.substring(0, name.indexOf('.')));
+            JSONObject answer = new JSONObject(true);
+            if (!upload.getString("auth").equals(call.header("X-Upos-Auth"))) {
+                answer.put("OK", 0);
+            } else if (call.param("uploads") != null) {
+                upload.put("upload_id", "up" + upload.getLongValue("svid"));
+                upload.put("received", 0);
+                answer.put("OK", 1);
+                answer.put("upload_id", upload.getString("upload_id"));
+                answer.put("bucket", "ugc");
+            } else if (!call.require("uploadId").equals(upload.getString("upload_id"))) {
+                answer.put("OK", 0);
+            } else if (call.param("partNumber") != null) {
+                store.bump(upload, "received", call.body.length);
+                answer.put("OK", 1);
+            } else {
+                upload.put("committed", true);
+                answer.put("OK", 1);
+            }
+            return new Call.Raw("application/json", answer.toJSONString().getBytes(StandardCharsets.UTF_8));
+        });
+        server.post("/qing/creator/upload/callback", call -> {
+            JSONObject upload = store.require("uploads", "svid", call.require("svid"));
+            if (upload.getLongValue("mid") != call.requireMid() || !upload.getBooleanValue("committed")) {
+                throw new BackendServer.ApiError(-400, "视频未上传完成");
+            }
+            upload.put("state", "published");
+            return String.valueOf(upload.getLongValue("svid"));
         });
     }
 }

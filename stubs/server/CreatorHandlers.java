@@ -103,12 +103,14 @@ final class CreatorHandlers {
                 upload.put("title", info.getString("title"));
                 upload.put("size", info.getString("size_str"));
                 upload.put("path", info.getString("path"));
+                upload.put("auth", Long.toHexString(Double.doubleToLongBits(Math.random())));
                 store.add("uploads", "svid", upload);
                 JSONObject resp = new JSONObject(true);
                 resp.put("relation_chain", info.get("relation_chain"));
                 resp.put("svid", upload.getLongValue("svid"));
                 resp.put("upos_uri", "upos://ugc/" + upload.getLongValue("svid") + ".mp4");
-                resp.put("end_point", call.absolute("/upos"));
+                resp.put("end_point", call.absolute("/upos").substring("http:".length()));
+                resp.put("auth", upload.getString("auth"));
                 resps.add(resp);
             }
             JSONObject data = new JSONObject(true);

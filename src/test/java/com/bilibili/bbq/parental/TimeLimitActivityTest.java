@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The page teen mode shows once today's time is used up: it says so, back does not leave it, and
@@ -26,8 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 public class TimeLimitActivityTest extends AppTest {
     @Test
     public void usedUpTimeBlocksUntilTeenModeIsClosed() {
-        Activity page = Robolectric.buildActivity(TimeLimitActivity.class,
-                TimeLimitActivity.createIntent(RuntimeEnvironment.getApplication(), 1)).setup().get();
+        ActivityController<TimeLimitActivity> controller = Robolectric.buildActivity(TimeLimitActivity.class,
+                TimeLimitActivity.createIntent(RuntimeEnvironment.getApplication(), 1)).setup();
+        Activity page = controller.get();
         assertEquals(page.getString(R.string.time_limit_content),
                 ((TextView) page.findViewById(R.id.content_text)).getText().toString());
         page.onBackPressed();
@@ -37,5 +39,6 @@ public class TimeLimitActivityTest extends AppTest {
         assertEquals(ParentalWebActivity.class.getName(), close.getComponent().getClassName());
         Activity youth = Robolectric.buildActivity(ParentalWebActivity.class, close).setup().get();
         assertEquals(ParentalWebActivity.YOUTH_CLOSE_URL, youth.getIntent().getData().toString());
+        controller.destroy();
     }
 }
