@@ -6,17 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.account.AccountService;
+import com.bilibili.bbq.space.privacy.PrivacySettingActivity;
 import com.bilibili.bbq.web.ParentalWebActivity;
 import com.bilibili.qing.R;
 
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.common.SettingsPrefs;
@@ -134,5 +138,22 @@ public class SettingPagesTest extends AppTest {
         settings.findViewById(R.id.teenager_mode_layout).performClick();
         Intent youth = shadowOf(settings).getNextStartedActivity();
         assertEquals(ParentalWebActivity.YOUTH_URL, youth.getData().toString());
+    }
+
+    @Test
+    public void privacyRowShowsAPermissionGrantedInSystemSettings() throws Exception {
+        Activity settings = settings();
+        settings.findViewById(R.id.privacy_setting_layout).performClick();
+        ActivityController<?> page = Robolectric.buildActivity(PrivacySettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        View decor = page.get().getWindow().getDecorView();
+        String granted = page.get().getString(R.string.privacy_setting_has_open);
+        assertFalse(shows(decor, granted));
+        RecyclerView rows = (RecyclerView) ((ViewGroup) page.get().findViewById(R.id.content_layout)).getChildAt(0);
+        rows.getChildAt(0).performClick();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(page.get()).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        page.pause().resume();
+        await(() -> shows(decor, granted));
     }
 }
