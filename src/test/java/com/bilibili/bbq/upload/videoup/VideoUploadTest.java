@@ -48,7 +48,7 @@ public class VideoUploadTest extends AppTest {
         AtomicReference<String> result = new AtomicReference<>();
         UploadListener listener = new UploadListener() {
             public void onProgress(int progress) { }
-            public void onFailure(int errorType, String error) { result.set("failed " + errorType + " " + error); }
+            public void onFailure(int errorType, String error) { }
             public void onSpeed(TaskSpeed speed) { }
             public void onSuccess(String aid) { result.set(aid); }
             public void onPause() { }
