@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,9 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.account.AccountService;
+import com.bilibili.bbq.space.SpaceActivity;
+import com.bilibili.lib.router.Router;
 import com.bilibili.bbq.space.privacy.PrivacySettingActivity;
 import com.bilibili.bbq.web.ParentalWebActivity;
 import com.bilibili.qing.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,5 +160,29 @@ public class SettingPagesTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         page.pause().resume();
         await(() -> shows(decor, granted));
+    }
+
+    @Test
+    public void mySpaceMenuOpensTheSettings() throws Exception {
+        signIn("13800000001");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().with(from).withLong("mid", AccountService.getInstance().getUserId()).open("activity://bbq/space");
+        Activity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        await(() -> space.findViewById(R.id.management_list) != null);
+        RecyclerView menu = space.findViewById(R.id.management_list);
+        String setup = space.getString(R.string.space_manage_setup);
+        await(() -> menu.getAdapter() != null && shows(menu, setup) || scrollDown(menu));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the rows take no tap within a second of the last
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (shows(menu.getChildAt(i), setup)) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(SettingActivity.class.getName(), shadowOf(space).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static boolean scrollDown(RecyclerView list) {
+        list.scrollBy(0, 200);
+        return false;
     }
 }
