@@ -2,7 +2,9 @@
  * Part of the backend stand-in (see BackendServer): the settings pages' endpoints, the grants of
  * the signed-in user's account to the other site's personal centre (types 5, 6, 7; off until
  * granted), the rows of the about page, and the video upload after the pre-upload (the upos steps
- * init, parts and commit under the end point the pre-upload gave, then the callback that publishes).
+ * init, parts and commit under the end point the pre-upload gave, then the callback that publishes),
+ * and the carrier's free-data activation (its SMS code for a number, the check of that code, and
+ * the data card a number holds).
  */
 package server;
 
@@ -10,9 +12,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 
 final class AccountSettingsHandlers {
     private static final int[] GRANT_TYPES = {5, 6, 7};
+    private static final SecureRandom RANDOM = new SecureRandom();
 
     private AccountSettingsHandlers() {
     }
@@ -69,7 +73,7 @@ final class AccountSettingsHandlers {
                 upload.put("committed", true);
                 answer.put("OK", 1);
             }
-            return new Call.Raw("application/json", answer.toJSONString().getBytes(StandardCharsets.UTF_8));
+            return raw(answer);
         });
         server.post("/qing/creator/upload/callback", call -> {
             JSONObject upload = store.require("uploads", "svid", call.require("svid"));
@@ -79,5 +83,47 @@ final class AccountSettingsHandlers {
             upload.put("state", "published");
             return String.valueOf(upload.getLongValue("svid"));
         });
+    
+        // The carrier's SMS check: userid is the number as the app encodes it, answered as it came.
+        server.get("/videoif/sendSmsCode.do", call -> {
+            JSONObject sms = new JSONObject(true);
+            sms.put("userid", call.require("userid"));
+            sms.put("code", String.format("%06d", RANDOM.nextInt(1_000_000)));
+            store.remove("unicom_sms", "userid", sms.getString("userid"));
+            store.add("unicom_sms", null, sms);
+            return raw(carrier("0", ""));
+        });
+        server.get("/videoif/smsNumber.do", call -> {
+            JSONObject sms = store.find("unicom_sms", "userid", call.require("userid"));
+            if (sms == null || !sms.getString("code").equals(call.param("vcode"))) {
+                return raw(carrier("1", "验证码错误"));
+            }
+            JSONObject answer = carrier("0", "");
+            answer.put("userid", sms.getString("userid"));
+            return raw(answer);
+        });
+        server.get("/x/wall/unicom/userflow", call -> {
+            JSONObject card = store.find("unicom_cards", "usermob", call.require("usermob"));
+            JSONObject answer = new JSONObject(true);
+            answer.put("code", card == null ? -404 : 0);
+            if (card == null) {
+                answer.put("message", "该号码未开通联通免流服务");
+            } else {
+                answer.put("data", card);
+            }
+            return raw(answer);
+        });
+    }
+
+    private static JSONObject carrier(String resultCode, String error) {
+        JSONObject answer = new JSONObject(true);
+        answer.put("resultcode", resultCode);
+        answer.put("errorinfo", error);
+        return answer;
+    }
+
+    /** A body without the app's envelope, as the carrier and upos answer. */
+    private static Call.Raw raw(JSONObject body) {
+        return new Call.Raw("application/json", body.toJSONString().getBytes(StandardCharsets.UTF_8));
     }
 }

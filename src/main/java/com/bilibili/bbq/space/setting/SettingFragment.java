@@ -296,8 +296,8 @@ public class SettingFragment extends NetworkFragment {
             SpaceGlobalState.isFirstLoad = false;
 
             Map<String, String> extInfo = new HashMap<String, String>();
-            extInfo.put("mid", "" + AppInfo.instance.getBuildTime());
-            extInfo.put("buvid", AppInfo.instance.getOsVersion());
+            extInfo.put("mid", AppInfo.instance.getMid());
+            extInfo.put("buvid", AppInfo.instance.getBuvid());
             extInfo.put("name", ProfileManager.getInstance().getUserName()); // 用户昵称
             com.alibaba.sdk.android.feedback.impl.FeedbackAPI.setAppExtInfo(new JSONObject(extInfo));
 
