@@ -14,6 +14,10 @@ import com.bilibili.bbq.freedata.unicom.UnicomActivateActivity;
 import com.bilibili.fd_service.storage.UnicomStorageHelper;
 import com.bilibili.qing.R;
 
+import app.common.BackgroundExecutor;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,5 +46,10 @@ public class UnicomActivateTest extends AppTest {
         // Switched off again, so the free-data service (a singleton) is not left on for other tests.
         UnicomStorageHelper.updateColumn(app, "_service_status", "off");
         assertFalse(FreeDataHelper.isFreeDataActive(app));
+        // The storage's change reaches the free-data status on background handler 2 (it then posts
+        // to its listeners there): let both rounds finish while this test's app still stands.
+        AtomicBoolean settled = new AtomicBoolean();
+        BackgroundExecutor.post(2, () -> BackgroundExecutor.post(2, () -> settled.set(true)));
+        await(settled::get);
     }
 }

@@ -70,8 +70,9 @@ public class UpdateHelperTest extends AppTest {
         assertEquals("新版本 3.4.0", ((TextView) dialog.findViewById(R.id.alert_dialog_primary_title)).getText().toString());
         dialog.findViewById(R.id.alert_dialog_btn1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
+        // Other services (the event reporter's) may have started too: take the update's.
+        Intent service = shadowOf(app).getAllStartedServices().stream()
+                .filter(i -> UpdateService.class.getName().equals(i.getComponent().getClassName())).findFirst().get();
         assertEquals(30400000, ((UpdateBean) service.getParcelableExtra("EXTRA_UPDATE_INFO")).versionCode);
         dialog.dismiss();
 
