@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -93,6 +96,17 @@ public class SettingPagesTest extends AppTest {
         RecyclerView again = open(R.id.notice_layout).findViewById(R.id.list);
         await(() -> again.getChildCount() > 0);
         assertFalse(((SwitchCompat) again.getChildAt(0).findViewById(R.id.sc_switch)).isChecked());
+    }
+
+    @Test
+    public void notificationsOffInTheSystemAskToTurnThemOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        open(R.id.notice_layout);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(shows(ask.getWindow().getDecorView(), app.getString(R.string.notification_setting_dialog_title)));
+        ask.findViewById(R.id.alert_dialog_btn1).performClick();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test
