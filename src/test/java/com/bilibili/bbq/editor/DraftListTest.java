@@ -16,8 +16,12 @@ import com.bilibili.bbq.editor.bean.EditMetadata;
 import com.bilibili.bbq.editor.bean.EditProperty;
 import com.bilibili.bbq.editor.draft.DraftManager;
 import com.bilibili.bbq.editor.draft.EditDraftListActivity;
+import com.bilibili.bbq.editor.submit.NewPostActivity;
+import com.bilibili.bbq.editor.videoeditor.home.VideoEditActivity;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
+
+import app.common.EditTaskManager;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -31,7 +35,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The draft box (activity://bbq/editor/draft, as the space's management panel opens it) lists the
- * signed-in user's saved drafts; a draft saved without a user is refused.
+ * signed-in user's saved drafts; a draft saved without a user is refused. A draft opens on the post
+ * page, whose "编辑" takes it back into the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DraftListTest extends AppTest {
@@ -51,6 +56,7 @@ public class DraftListTest extends AppTest {
         data.metadata.title = title;
         data.property = new EditProperty();
         data.property.id = id;
+        data.property.isEdit = true;
         data.timelines = new ArrayList<>();
         AtomicReference<String> result = new AtomicReference<>();
         DraftManager.getInstance(RuntimeEnvironment.getApplication()).saveDraft(data, new DraftManager.SaveCallback() {
@@ -78,5 +84,14 @@ public class DraftListTest extends AppTest {
         list.layout(0, 0, 1080, 1920);
         assertTrue(list.getChildCount() >= 2);
         assertEquals("海边的日落", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
+
+        list.performItemClick(null, 1, 0);
+        NewPostActivity post = Robolectric.buildActivity(NewPostActivity.class, shadowOf(box).getNextStartedActivity()).setup().get();
+        TextView edit = post.findViewById(R.id.toolbar_back);
+        assertEquals(post.getString(R.string.bbq_new_post_edit), edit.getText().toString());
+        edit.performClick();
+        assertEquals(VideoEditActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("海边的日落", EditTaskManager.getInstance().getCurrentVideoInfo().getTitle());
+        EditTaskManager.getInstance().clearTasks();
     }
 }

@@ -57,6 +57,7 @@ import app.common.EditDataConverter2;
  * the post button sends the pre-upload to the backend,
  * which records the upload; the draft is then dropped. An edited video needs the mux, which
  * stops behind the video SDK's refused licence. The cover picker cuts the chosen frame for the post.
+ * A '#' typed in the title searches the backend's topics; a found one completes the title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest extends AppTest {
@@ -163,5 +164,40 @@ public class PublishTest extends AppTest {
         assertTrue(new File(cover).length() > 0);
         shadowOf(post).receiveResult(pick, Activity.RESULT_OK, result);
         assertEquals(cover, new ViewModelProvider(post).get(EditorViewModel.class).getTitle().getValue());
+    }
+
+    /** The TextView showing text in view, or null. */
+    private static View showing(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = showing(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aHashInTheTitleSearchesTopicsAndAFoundOneCompletesIt() throws Exception {
+        Intent next = new Intent(RuntimeEnvironment.getApplication(), NewPostActivity.class);
+        next.putExtra("edit_type", 2);
+        next.putExtra("edit_video_info", (Parcelable) draft("跳舞", 12, false));
+        NewPostActivity post = Robolectric.buildActivity(NewPostActivity.class, next).setup().get();
+        android.widget.EditText title = post.findViewById(R.id.new_post_title);
+        title.requestFocus();
+        post.findViewById(R.id.new_post_hint).performClick();
+        title.append("舞");
+        View root = post.getWindow().getDecorView();
+        await(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 1280);
+            return showing(root, "#舞蹈") != null;
+        });
+        ((View) showing(root, "#舞蹈").getParent()).performClick();
+        assertEquals("跳舞#舞蹈 ", title.getText().toString());
     }
 }

@@ -146,7 +146,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
 
     override fun onExtrasRead(extras: Bundle?) {
         // If the engine can't start, an error dialog appears and the extras are not read, so the
-        // lateinit fields stay unset.
+        // lateinit fields stay unset and the screen stops there (initContent and onResume return).
         if (!VideoEngine.initialize(ForegroundTracker.getAppContext())) {
             EditDialogUtil.showErrorDialog(this, R.string.video_edit_failed_dlg_msg_cpu_not_supported)
             return
@@ -163,6 +163,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
 
     override fun initContent(savedInstanceState: Bundle?) {
         super.initContent(savedInstanceState)
+        if (!::editVideoInfo.isInitialized) return
         initRatioList()
         initSelectedMediaList()
         findViewById<TextView>(R.id.nextStepView)!!.run {
@@ -262,6 +263,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
 
     override fun onResume() {
         super.onResume()
+        if (!::editVideoInfo.isInitialized) return
         VideoEngine.getInstance().setProgressCallback(progressListener)
         VideoEngine.getInstance().setCaptureListener(playbackListener)
         // Replays only a preview left pending while paused, and only after loading finished with a

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The music picker's category cards: tapping the backend's category "轻快" opens
  * BgmCategoryListActivity, which lists that category's music; the heart of a row adds it to the
- * signed-in user's music favourites.
+ * signed-in user's music favourites, which the picker's "我的收藏" tab lists; its heart there removes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BgmCategoryTest extends AppTest {
@@ -74,5 +74,19 @@ public class BgmCategoryTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         near(laidOut(page), "午后时光", R.id.iv_collect).performClick();
         await(() -> server.store().has("bgm_favorites", 1002L, 403L));
+    }
+
+    @Test
+    public void theFavouritesTabListsTheUsersMusicAndTheHeartRemovesIt() throws Exception {
+        signIn("13800000002");
+        server.store().set("bgm_favorites", 1002L, 403L, true);
+        BgmHomeActivity home = BgmPickerTest.openPicker();
+        ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(1);
+        // only the favourites list holds this one (it is no hot music)
+        await(() -> near(laidOut(home), "午后时光", R.id.iv_collect) != null);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        near(laidOut(home), "午后时光", R.id.iv_collect).performClick();
+        await(() -> !server.store().has("bgm_favorites", 1002L, 403L));
     }
 }

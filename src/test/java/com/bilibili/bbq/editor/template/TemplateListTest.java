@@ -1,12 +1,34 @@
 package com.bilibili.bbq.editor.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bilibili.bbq.editor.clip.MediaClipActivity;
+import com.bilibili.bbq.editor.template.thumb.TemplateEditThumbActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
  * The template page (activity://editor/theme/template, as CaptureNavigator opens it) lists the
  * backend's templates (materials of type 7) in its pager and shows the current one's name and index;
  * a chosen theme opens the template's media picker (activity://editor/theme/template/picker).
+ * The picker lists the device's videos; a picked one goes to the cover page, whose chosen frame
+ * goes with it to the clip page, which stops behind the video SDK's refused licence.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateListTest extends AppTest {
@@ -54,5 +78,57 @@ public class TemplateListTest extends AppTest {
         assertEquals(TemplateMediaPickActivity.class.getName(), pick.getComponent().getClassName());
         TemplateMediaPickActivity picker = Robolectric.buildActivity(TemplateMediaPickActivity.class, pick).setup().get();
         assertEquals("801", picker.getArgs()[0]);
+    }
+
+    /** The device's one video, as MediaStore answers the picker's query. */
+    public static class Videos extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            String path = new File(getContext().getFilesDir(), "trip.mp4").getPath();
+            cursor.addRow(new Object[]{"trip.mp4", path, 2048L, 8, 8, "video/mp4", 1L, 8000L});
+            return cursor;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aPickedVideoGetsItsCoverAndGoesToTheClipPage() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "trip.mp4");
+        Files.write(video.toPath(), new byte[2048]);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "8");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "8");
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0L, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        Robolectric.setupContentProvider(Videos.class, "media");
+        TemplateThemeBean theme = new TemplateThemeBean();
+        theme.id = 801;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TemplateMediaPickActivity.class);
+        open.putExtra(TemplateMediaPickActivity.Companion.getThemeInfoKey(), theme);
+        TemplateMediaPickActivity picker = Robolectric.buildActivity(TemplateMediaPickActivity.class, open).setup().get();
+        View root = picker.getWindow().getDecorView();
+        await(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 1280);
+            RecyclerView grid = root.findViewById(R.id.rv_media_list);
+            return grid != null && grid.getChildCount() == 1;
+        });
+        ((RecyclerView) root.findViewById(R.id.rv_media_list)).getChildAt(0).performClick();
+        picker.findViewById(R.id.nextButton).performClick();
+        Intent cover = shadowOf(picker).getNextStartedActivity();
+        assertEquals(TemplateEditThumbActivity.class.getName(), cover.getComponent().getClassName());
+
+        TemplateEditThumbActivity thumb = Robolectric.buildActivity(TemplateEditThumbActivity.class, cover).setup().get();
+        await(() -> ((ImageView) thumb.findViewById(R.id.thumb_preview)).getDrawable() != null);
+        thumb.findViewById(R.id.nextStepView).performClick();
+        await(() -> shadowOf(thumb).peekNextStartedActivity() != null);
+        Intent clip = shadowOf(thumb).getNextStartedActivity();
+        assertEquals(MediaClipActivity.class.getName(), clip.getComponent().getClassName());
+        Robolectric.buildActivity(MediaClipActivity.class, clip).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
