@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Music search as the music picker opens it: tapping the picker's search bar opens
- * BgmSearchActivity, and a submitted word lists the backend's music whose name or singer holds it.
+ * BgmSearchActivity, which offers the backend's hot words; a submitted word lists the backend's
+ * music whose name or singer holds it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BgmSearchTest extends AppTest {
@@ -46,6 +47,8 @@ public class BgmSearchTest extends AppTest {
         assertEquals(BgmSearchActivity.class.getName(), open.getComponent().getClassName());
         BgmSearchActivity search = Robolectric.buildActivity(BgmSearchActivity.class, open).setup().get();
 
+        // the backend's hot words are offered first
+        await(() -> shows(search.getWindow().getDecorView(), "钢琴"));
         ((SearchView) search.findViewById(R.id.bgm_search_bar)).setQuery("律动", true);
         View root = search.getWindow().getDecorView();
         idleUntil(() -> rows(root) > 0);

@@ -128,6 +128,8 @@ public class TemplateListTest extends AppTest {
         await(() -> shadowOf(thumb).peekNextStartedActivity() != null);
         Intent clip = shadowOf(thumb).getNextStartedActivity();
         assertEquals(MediaClipActivity.class.getName(), clip.getComponent().getClassName());
+        // the picked video, then the chosen frame's picture
+        assertEquals(2, ((java.util.List<?>) clip.getSerializableExtra("mediaList")).size());
         Robolectric.buildActivity(MediaClipActivity.class, clip).setup();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
