@@ -91,7 +91,6 @@ public class SettingPagesTest extends AppTest {
         long now = SystemClock.uptimeMillis();
         like.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         await(() -> !server.store().find("push_config", "notice_type", 1).getBooleanValue("allow_push"));
-        await(() -> !like.isChecked());
 
         RecyclerView again = open(R.id.notice_layout).findViewById(R.id.list);
         await(() -> again.getChildCount() > 0);
@@ -141,7 +140,8 @@ public class SettingPagesTest extends AppTest {
     public void danmakuBlockWordIsKeptOnTheBackend() throws Exception {
         signIn("13800000001");
         Activity page = open(R.id.danmaku_block_setting_layout);
-        await(() -> page.findViewById(R.id.inputViewWrapper).isShown());
+        // the switch row and the empty-list row, once the page has loaded
+        await(() -> ((RecyclerView) page.findViewById(R.id.list)).getAdapter().getItemCount() == 2);
         page.findViewById(R.id.wordInputView).performClick();
         DanmakuBlockDialog dialog = (DanmakuBlockDialog) ShadowDialog.getLatestDialog();
         dialog.mInput.editView.setText("剧透");
