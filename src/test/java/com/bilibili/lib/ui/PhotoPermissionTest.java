@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 
+import androidx.core.content.FileProvider;
+
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.baseui.avatar.ImageChooseActivity;
 import com.bilibili.bbq.space.personinfo.PersonInfoActivity;
@@ -17,6 +19,7 @@ import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
 
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The profile's avatar row, "take photo": PermissionHelper asks for storage, then, once granted,
@@ -53,9 +57,16 @@ public class PhotoPermissionTest extends AppTest {
         ViewGroup items = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         ((ViewGroup) items.getChildAt(0)).getChildAt(0).performClick(); // "拍照"
 
-        grant(sheet, PermissionHelper.WRITE_STORAGE_PERMISSIONS);
-        grant(sheet, PermissionHelper.CAMERA_PERMISSIONS);
-        assertNotNull(startedForResult(sheet, intent -> MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())));
+        // FileProvider keeps the storage roots of its first use, a test's own temporary folders.
+        Map<?, ?> roots = ReflectionHelpers.getStaticField(FileProvider.class, "sCache");
+        roots.clear();
+        try {
+            grant(sheet, PermissionHelper.WRITE_STORAGE_PERMISSIONS);
+            grant(sheet, PermissionHelper.CAMERA_PERMISSIONS);
+            assertNotNull(startedForResult(sheet, intent -> MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())));
+        } finally {
+            roots.clear();
+        }
     }
 
     /** Once the screen has asked the system for permissions, the user grants them there. */
