@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bilibili.bbq.AppTest;
@@ -34,8 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The control panel of the home feed's first video: its avatar moves to the author's space, its
  * follow button follows the author (/bbq/app-bbq/user/relation/modify), its comment, share and
- * music chips open the comment panel, the share panel and the music page, and its danmaku input
- * sends a danmaku to the video (/bbq/bullet/content/post).
+ * music chips open the comment panel, the share panel and the music page, its danmaku input sends
+ * a danmaku to the video (/bbq/bullet/content/post) and its danmaku setting lists the video's
+ * danmaku.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -110,6 +112,17 @@ public class ControlPanelTest extends AppTest {
         await(() -> server.store().find("bullets", "content", "好看") != null);
         assertEquals(video.getPageBean().originParam.mSvid, server.store().find("bullets", "content", "好看").getLongValue("oid"));
         server.store().remove("bullets", "content", "好看");
+    }
+
+    @Test
+    public void danmakuSettingOpensTheVideosDanmakuList() throws Exception {
+        server.store().object("feed_positions").clear(); // the feed starts over at 5001, which has danmaku
+        SingleVideoFragment video = openFeed();
+        await(() -> video.getVideoItem() != null && video.getVideoItem().getDanmuView() != null);
+        tap(video, R.id.danmaku_setting_icon);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.danmaku_list) != null);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.danmaku_list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
     }
 
     @Test
