@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.ApiCallback;
 import app.common.CommentFragment;
 import app.common.CommentRouter;
-
+import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.comment.comments.CommentContext;
 import com.bilibili.bbq.comment.comments.api.CommentRepository;
 import com.bilibili.bbq.comment.comments.model.CommentListBean;
@@ -29,13 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.bilibili.bbq.AppTest;
 
 /**
  * The comment panel: action://comment/main gives the panel's fragment, and its repository lists a
  * video's comments from the backend stand-in; posting without a signed-in user is refused, and a
- * signed-in user's post from the panel's input bar lands in the list; action://comment/dialog shows
+ * signed-in user's post from the panel's input bar lands in the list (without a bound phone, the
+ * user is asked to bind one); action://comment/dialog shows
  * the panel in a bottom sheet, whose cached list action://comment/main/recycle drops.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,18 @@ public class CommentPanelTest extends AppTest {
         panel.getView().findViewById(R.id.comment_input_send).performClick();
         await(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(1001, server.store().find("comments", "content", "海风很舒服").getLongValue("mid"));
+
+        // an account without a bound phone is asked to bind one (code 5000005)
+        JSONObject user = server.store().find("users", "mid", 1001);
+        Object tel = user.remove("tel");
+        try {
+            input.setText("再说一句");
+            panel.getView().findViewById(R.id.comment_input_send).performClick();
+            String bind = activity.getString(R.string.phone_binding_title);
+            await(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), bind));
+        } finally {
+            user.put("tel", tel);
+        }
     }
 
     @Test
