@@ -38,7 +38,8 @@ import com.bilibili.bbq.AppTest;
  * video's comments from the backend stand-in; posting without a signed-in user is refused, and a
  * signed-in user's post from the panel's input bar lands in the list (without a bound phone, the
  * user is asked to bind one); action://comment/dialog shows
- * the panel in a bottom sheet, whose cached list action://comment/main/recycle drops.
+ * the panel in a bottom sheet, whose cached list action://comment/main/recycle drops; scrolling to
+ * the list's end loads the next page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentPanelTest extends AppTest {
@@ -129,5 +130,20 @@ public class CommentPanelTest extends AppTest {
         assertTrue(shows(dialog.getDialog().getWindow().getDecorView(), "2条评论"));
         // the list outlives the dialog until the recycle route drops it
         Router.getGlobal().with(activity).open("action://comment/main/recycle");
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        for (int i = 0; i < 22; i++) {
+            server.store().add("comments", "rpid", JSONObject.parseObject(
+                    "{oid:5004,mid:1002,root:0,parent:0,like:0,content:'第" + i + "条',ctime:" + (1700002000 + i) + "}"));
+        }
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Fragment panel = (Fragment) CommentRouter.navigate(activity, new CommentRouter.Builder().setOid(5004).build());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        RecyclerView list = panel.getView().findViewById(R.id.recycler);
+        await(() -> list.getAdapter().getItemCount() == 21); // the first page of twenty and the loading row
+        list.scrollToPosition(20);
+        await(() -> list.getAdapter().getItemCount() == 23);
     }
 }
