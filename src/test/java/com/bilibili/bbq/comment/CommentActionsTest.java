@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.CommentRouter;
 import com.alibaba.fastjson.JSONObject;
+import com.bilibili.bbq.report.ReportActivity;
 import com.bilibili.qing.R;
 
 import org.junit.Test;
@@ -29,7 +31,8 @@ import com.bilibili.bbq.AppTest;
 
 /**
  * The comment panel's row actions, signed in: unfolding a comment's further replies (/sublist),
- * liking another's comment (/like) and deleting one's own through its long-press menu (/del);
+ * liking another's comment (/like), reporting it and deleting one's own through the long-press menu
+ * (/del);
  * replying from a comment's row posts under that comment (/add with its root).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +55,14 @@ public class CommentActionsTest extends AppTest {
 
         row(list, "想去").findViewById(R.id.comment_like).performClick();
         await(() -> server.store().find("comments", "rpid", 802).getIntValue("like") == 2);
+
+        row(list, "想去").findViewById(R.id.comment_reply_mask).performLongClick();
+        ViewGroup others = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("举报", ((TextView) others.getChildAt(1)).getText().toString());
+        others.getChildAt(1).performClick();
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(802, report.getLongExtra("rpid", 0));
 
         row(list, "好美的日落").findViewById(R.id.comment_reply_mask).performLongClick();
         ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
