@@ -10,18 +10,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.CommentRouter;
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.report.ReportActivity;
 import com.bilibili.qing.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -43,9 +40,7 @@ public class CommentActionsTest extends AppTest {
         JSONObject reply = JSONObject.parseObject("{oid:5001,mid:1003,root:801,parent:801,content:'真的很美',like:0,ctime:1700009000}");
         server.store().add("comments", "rpid", reply);
         signIn("13800000001");
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        Fragment panel = (Fragment) CommentRouter.navigate(activity, new CommentRouter.Builder().setOid(5001).build());
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        Fragment panel = CommentPanelTest.showPanel(5001);
         RecyclerView list = panel.getView().findViewById(R.id.recycler);
         await(() -> shows(list, "更多1条回复▼"));
 
@@ -60,7 +55,7 @@ public class CommentActionsTest extends AppTest {
         ViewGroup others = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("举报", ((TextView) others.getChildAt(1)).getText().toString());
         others.getChildAt(1).performClick();
-        Intent report = shadowOf(activity).getNextStartedActivity();
+        Intent report = shadowOf(panel.getActivity()).getNextStartedActivity();
         assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(802, report.getLongExtra("rpid", 0));
 
@@ -78,9 +73,7 @@ public class CommentActionsTest extends AppTest {
     @Test
     public void replyFromACommentsRowLandsUnderIt() throws Exception {
         signIn("13800000002");
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        Fragment panel = (Fragment) CommentRouter.navigate(activity, new CommentRouter.Builder().setOid(5002).build());
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        Fragment panel = CommentPanelTest.showPanel(5002);
         RecyclerView list = panel.getView().findViewById(R.id.recycler);
         await(() -> row(list, "跳得真好") != null);
 

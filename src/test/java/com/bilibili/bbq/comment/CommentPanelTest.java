@@ -43,6 +43,14 @@ import com.bilibili.bbq.AppTest;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentPanelTest extends AppTest {
+    /** The route's panel for the video oid, shown in an activity as its hosts show it. */
+    static Fragment showPanel(long oid) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Fragment panel = (Fragment) CommentRouter.navigate(activity, new CommentRouter.Builder().setOid(oid).build());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        return panel;
+    }
+
     @Test
     public void routeOpensPanelAndListsComments() throws Exception {
         Bundle args = new CommentRouter.Builder().setOid(5001).build();
@@ -90,9 +98,7 @@ public class CommentPanelTest extends AppTest {
     @Test
     public void signedInPostLandsInTheList() throws Exception {
         signIn("13800000001");
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        Fragment panel = (Fragment) CommentRouter.navigate(activity, new CommentRouter.Builder().setOid(5003).build());
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        Fragment panel = showPanel(5003);
         RecyclerView list = panel.getView().findViewById(R.id.recycler);
         // video 5003 has one comment in the stand-in's seed, shown above the end row
         await(() -> list.getAdapter().getItemCount() == 2);
@@ -109,7 +115,7 @@ public class CommentPanelTest extends AppTest {
         try {
             input.setText("再说一句");
             panel.getView().findViewById(R.id.comment_input_send).performClick();
-            String bind = activity.getString(R.string.phone_binding_title);
+            String bind = panel.getString(R.string.phone_binding_title);
             await(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), bind));
         } finally {
             user.put("tel", tel);
@@ -138,9 +144,7 @@ public class CommentPanelTest extends AppTest {
             server.store().add("comments", "rpid", JSONObject.parseObject(
                     "{oid:5004,mid:1002,root:0,parent:0,like:0,content:'第" + i + "条',ctime:" + (1700002000 + i) + "}"));
         }
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        Fragment panel = (Fragment) CommentRouter.navigate(activity, new CommentRouter.Builder().setOid(5004).build());
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        Fragment panel = showPanel(5004);
         RecyclerView list = panel.getView().findViewById(R.id.recycler);
         await(() -> list.getAdapter().getItemCount() == 21); // the first page of twenty and the loading row
         list.scrollToPosition(20);
