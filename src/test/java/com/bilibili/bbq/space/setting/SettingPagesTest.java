@@ -6,25 +6,37 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.account.AccountService;
+import com.bilibili.bbq.space.SpaceActivity;
+import com.bilibili.lib.router.Router;
+import com.bilibili.bbq.space.privacy.PrivacySettingActivity;
 import com.bilibili.bbq.web.ParentalWebActivity;
 import com.bilibili.qing.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.common.SettingsPrefs;
@@ -87,6 +99,17 @@ public class SettingPagesTest extends AppTest {
     }
 
     @Test
+    public void notificationsOffInTheSystemAskToTurnThemOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        open(R.id.notice_layout);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(shows(ask.getWindow().getDecorView(), app.getString(R.string.notification_setting_dialog_title)));
+        ask.findViewById(R.id.alert_dialog_btn1).performClick();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void playerSettingIsKeptInPrefs() throws Exception {
         SwitchCompat nonWifi = open(R.id.player_setting_layout).findViewById(R.id.switch_non_wifi_network);
         assertFalse(nonWifi.isChecked());
@@ -134,5 +157,46 @@ public class SettingPagesTest extends AppTest {
         settings.findViewById(R.id.teenager_mode_layout).performClick();
         Intent youth = shadowOf(settings).getNextStartedActivity();
         assertEquals(ParentalWebActivity.YOUTH_URL, youth.getData().toString());
+    }
+
+    @Test
+    public void privacyRowShowsAPermissionGrantedInSystemSettings() throws Exception {
+        Activity settings = settings();
+        settings.findViewById(R.id.privacy_setting_layout).performClick();
+        ActivityController<?> page = Robolectric.buildActivity(PrivacySettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        View decor = page.get().getWindow().getDecorView();
+        String granted = page.get().getString(R.string.privacy_setting_has_open);
+        assertFalse(shows(decor, granted));
+        RecyclerView rows = (RecyclerView) ((ViewGroup) page.get().findViewById(R.id.content_layout)).getChildAt(0);
+        rows.getChildAt(0).performClick();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(page.get()).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        page.pause().resume();
+        await(() -> shows(decor, granted));
+    }
+
+    @Test
+    public void mySpaceMenuOpensTheSettings() throws Exception {
+        signIn("13800000001");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().with(from).withLong("mid", AccountService.getInstance().getUserId()).open("activity://bbq/space");
+        Activity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        await(() -> space.findViewById(R.id.management_list) != null);
+        RecyclerView menu = space.findViewById(R.id.management_list);
+        String setup = space.getString(R.string.space_manage_setup);
+        await(() -> menu.getAdapter() != null && shows(menu, setup) || scrollDown(menu));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the rows take no tap within a second of the last
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (shows(menu.getChildAt(i), setup)) {
+                menu.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(SettingActivity.class.getName(), shadowOf(space).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static boolean scrollDown(RecyclerView list) {
+        list.scrollBy(0, 200);
+        return false;
     }
 }

@@ -1,0 +1,63 @@
+package com.bilibili.lib.hotfix;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Environment;
+
+import app.common.HotfixFiles;
+
+import com.alibaba.fastjson.JSONObject;
+import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.main.home.HomeActivity;
+import com.tencent.tinker.loader.shareutil.SharePatchFileUtil;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Once the home screen is idle, HotfixDownloader asks the backend for a newer patch, downloads it,
+ * checks its MD5 and hands it to Tinker's patch check, which refuses it on this host (its heap
+ * class, 16 MB, is under the 45 MB a patch needs); each step is reported to the backend as a
+ * misaka APM event (74 found, 76 downloaded, 72 check failed).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HotfixDownloadTest extends AppTest {
+    @Test
+    public void publishedPatchIsDownloadedCheckedAndReported() throws Exception {
+        JSONObject patch = new JSONObject();
+        patch.put("tinker_version", "1.9.14.3.21");
+        server.store().add("hotfix_patches", "id", patch);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000);
+        try {
+            Robolectric.buildActivity(HomeActivity.class).setup();
+            await(() -> codes().equals(new TreeSet<>(Set.of("72", "74", "76"))));
+            String md5 = server.store().list("apm_events").stream().map(HotfixDownloadTest::extension)
+                    .filter(e -> e.containsKey("patch_new_md5")).findFirst().get().getString("patch_new_md5");
+            assertEquals(md5, SharePatchFileUtil.getMD5(HotfixFiles.getPatchDir(RuntimeEnvironment.getApplication(), md5)));
+        } finally {
+            server.store().remove("hotfix_patches", "id", patch.getLongValue("id"));
+        }
+    }
+
+    /** The result codes of the reported events about a new patch. */
+    private static Set<String> codes() {
+        Set<String> codes = new TreeSet<>();
+        for (JSONObject event : server.store().list("apm_events")) {
+            if (extension(event).containsKey("patch_new_md5")) {
+                codes.add(extension(event).getString("result_code"));
+            }
+        }
+        return codes;
+    }
+
+    private static JSONObject extension(JSONObject event) {
+        return event.getJSONObject("extension");
+    }
+}
