@@ -5,21 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.CommentRouter;
 import com.alibaba.fastjson.JSONObject;
+import com.bilibili.bbq.report.ReportActivity;
 import com.bilibili.qing.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -29,7 +28,8 @@ import com.bilibili.bbq.AppTest;
 
 /**
  * The comment panel's row actions, signed in: unfolding a comment's further replies (/sublist),
- * liking another's comment (/like) and deleting one's own through its long-press menu (/del);
+ * liking another's comment (/like), reporting it and deleting one's own through the long-press menu
+ * (/del);
  * replying from a comment's row posts under that comment (/add with its root).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +40,7 @@ public class CommentActionsTest extends AppTest {
         JSONObject reply = JSONObject.parseObject("{oid:5001,mid:1003,root:801,parent:801,content:'真的很美',like:0,ctime:1700009000}");
         server.store().add("comments", "rpid", reply);
         signIn("13800000001");
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        Fragment panel = (Fragment) CommentRouter.navigate(activity, new CommentRouter.Builder().setOid(5001).build());
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        Fragment panel = CommentPanelTest.showPanel(5001);
         RecyclerView list = panel.getView().findViewById(R.id.recycler);
         await(() -> shows(list, "更多1条回复▼"));
 
@@ -52,6 +50,14 @@ public class CommentActionsTest extends AppTest {
 
         row(list, "想去").findViewById(R.id.comment_like).performClick();
         await(() -> server.store().find("comments", "rpid", 802).getIntValue("like") == 2);
+
+        row(list, "想去").findViewById(R.id.comment_reply_mask).performLongClick();
+        ViewGroup others = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("举报", ((TextView) others.getChildAt(1)).getText().toString());
+        others.getChildAt(1).performClick();
+        Intent report = shadowOf(panel.getActivity()).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(802, report.getLongExtra("rpid", 0));
 
         row(list, "好美的日落").findViewById(R.id.comment_reply_mask).performLongClick();
         ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -67,9 +73,7 @@ public class CommentActionsTest extends AppTest {
     @Test
     public void replyFromACommentsRowLandsUnderIt() throws Exception {
         signIn("13800000002");
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        Fragment panel = (Fragment) CommentRouter.navigate(activity, new CommentRouter.Builder().setOid(5002).build());
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        Fragment panel = CommentPanelTest.showPanel(5002);
         RecyclerView list = panel.getView().findViewById(R.id.recycler);
         await(() -> row(list, "跳得真好") != null);
 
