@@ -117,8 +117,20 @@ final class AccountSpaceHandlers {
                 user = store.find("users", "uname", name);
             }
             if (user == null || !user.getString("password").equals(password)) {
+                if (user != null) {
+                    user.put("captcha_due", true); // the next sign-in of this account passes the captcha page first
+                }
                 throw new BackendServer.ApiError(-629, "账号或者密码错误");
             }
+            if (user.getBooleanValue("captcha_due") && (call.param("validate", "").isEmpty()
+                    || !call.param("challenge", "").equals(user.getString("captcha_challenge")))) {
+                user.put("captcha_challenge", token("ch"));
+                JSONObject verify = new JSONObject(true);
+                verify.put("url", "https://passport.example/captcha/?challenge=" + user.getString("captcha_challenge"));
+                return verify;
+            }
+            user.remove("captcha_due");
+            user.remove("captcha_challenge");
             JSONObject result = session(call, user);
             result.put("status", 0);
             return result;
