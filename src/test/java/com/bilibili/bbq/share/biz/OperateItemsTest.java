@@ -1,6 +1,7 @@
 package com.bilibili.bbq.share.biz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -49,6 +51,13 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class OperateItemsTest extends AppTest {
+
+    /** Opens a user's space through its route, as a tapped avatar does. */
+    private static FragmentActivity openSpace(long mid) {
+        Application app = RuntimeEnvironment.getApplication();
+        Router.getGlobal().with(app).withLong("mid", mid).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
+        return Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
 
     /** A long press on the home feed's video offers "not interested": the backend hears of it and the feed drops the video. */
     @Test
@@ -76,9 +85,7 @@ public class OperateItemsTest extends AppTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void qrCodeItemOfASpaceShowsItsLinkAsQrCode() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Router.getGlobal().with(app).withLong("mid", 1002L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
-        FragmentActivity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        FragmentActivity space = openSpace(1002L);
         await(() -> shows(space.getWindow().getDecorView(), "阿木"));
         space.findViewById(R.id.toolbar_share_white).performClick();
         SharePanelLauncherTest.clickPanelItem(space.getString(R.string.bbq_socialize_text_qrcode));
@@ -100,9 +107,7 @@ public class OperateItemsTest extends AppTest {
     @Test
     public void deleteItemOfOwnVideoDeletesIt() throws Exception {
         signIn("13800000001");
-        Application app = RuntimeEnvironment.getApplication();
-        Router.getGlobal().with(app).withLong("mid", 1001L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
-        FragmentActivity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        FragmentActivity space = openSpace(1001L);
         RecyclerView works = space.findViewById(R.id.opus_list);
         await(() -> works.getAdapter() != null && works.getAdapter().getItemCount() > 0);
         // the list shows after its half-second loading view; the card drops taps in the clock's first second
@@ -120,5 +125,18 @@ public class OperateItemsTest extends AppTest {
         SharePanelLauncherTest.clickPanelItem(page.getString(R.string.bbq_socialize_text_delete_url));
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btn1).performClick();
         await(() -> server.store().find("videos", "svid", svid) == null);
+    }
+
+    /** Signed in, another user's space offers "block" in its share panel: confirmed, the backend blocks that user. */
+    @Test
+    public void blockItemOfAnotherSpaceBlocksTheUser() throws Exception {
+        signIn("13800000001");
+        FragmentActivity space = openSpace(1002L);
+        await(() -> shows(space.getWindow().getDecorView(), "阿木"));
+        space.findViewById(R.id.toolbar_share_white).performClick();
+        SharePanelLauncherTest.clickPanelItem(space.getString(R.string.bbq_socialize_text_blacklist_key));
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btn1).performClick();
+        await(() -> "拉黑成功".equals(ShadowToast.getTextOfLatestToast())); // the panel's shield route is released then
+        assertTrue(server.store().has("blacks", 1001L, 1002L));
     }
 }
