@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.bbq_biz_aggregation.topic.TopicListActivity;
 import com.bilibili.bbq.main.home.HomeActivity;
 import com.bilibili.qing.R;
 
@@ -22,13 +23,13 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * The home's explore tab lists the backend stand-in's hot topics with their videos; tapping a
- * topic's video opens the video page.
+ * topic's video opens the video page, its title the topic page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DiscoverTabTest extends AppTest {
     @Test
-    public void exploreTabListsHotTopicsAndOpensAVideo() throws Exception {
+    public void exploreTabListsHotTopicsAndOpensTheirPages() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
         await(() -> home.getHomeFragment() != null && home.getHomeFragment().getTabSelector() != null);
@@ -42,5 +43,9 @@ public class DiscoverTabTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle(); // a debounced listener enables taps again (a static flag)
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals("com.bilibili.bbq.commonvideo.CommonVideoActivity", started.getComponent().getClassName());
+        // the topic's title opens the topic page
+        root.findViewById(R.id.topic_title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TopicListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
