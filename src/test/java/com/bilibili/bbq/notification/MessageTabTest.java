@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.main.home.HomeActivity;
 import com.bilibili.qing.R;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +33,7 @@ public class MessageTabTest extends AppTest {
         Activity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
         ViewGroup bar = home.findViewById(R.id.bottomTabView);
         await(() -> bar.getChildCount() > 0 && ((ViewGroup) bar.getChildAt(0)).getChildCount() == 5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the tab strip drops a switch within 450 ms of the last
+        Thread.sleep(500); // the tab strip drops a switch within 450 ms (of the wall clock) of the last
         ((ViewGroup) bar.getChildAt(0)).getChildAt(3).performClick();
 
         String comment = server.store().find("comments", "rpid", 806L).getString("content");

@@ -33,7 +33,7 @@ public class DiscoverTabTest extends AppTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
         await(() -> home.getHomeFragment() != null && home.getHomeFragment().getTabSelector() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // the tab strip drops a switch within 450 ms of the last
+        Thread.sleep(500); // the tab strip drops a switch within 450 ms (of the wall clock) of the last
         home.getHomeFragment().getTabSelector().setSelect(1);
         View root = home.getWindow().getDecorView();
         await(() -> shows(root, "旅行") && shows(root, "舞蹈"));
