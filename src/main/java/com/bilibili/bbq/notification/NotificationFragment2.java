@@ -285,7 +285,7 @@ public class NotificationFragment2 extends StateFragment implements Notification
      * hint.
      */
     public void showEmptyState() {
-        showLoading();
+        showEmpty();
         Drawable img = null;
         String hint = "";
         switch (type) {

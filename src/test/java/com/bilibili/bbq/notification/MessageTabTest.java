@@ -1,5 +1,6 @@
 package com.bilibili.bbq.notification;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,5 +52,27 @@ public class MessageTabTest extends AppTest {
         sheet.getChildAt(0).performClick();
         await(() -> !shows(home.getWindow().getDecorView(), comment));
         assertTrue(server.store().has("notices_deleted", 1001L, 100806L));
+    }
+
+    /** A signed-in user without notices sees the comments page's empty view, not a spinner. */
+    @Test
+    public void noNoticesShowsTheEmptyState() throws Exception {
+        boolean hidden = server.store().set("notices_deleted", 1001L, 100806L, true); // 1001's only comment notice
+        try {
+            signIn("13800000001");
+            Activity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+            ViewGroup bar = home.findViewById(R.id.bottomTabView);
+            await(() -> bar.getChildCount() > 0 && ((ViewGroup) bar.getChildAt(0)).getChildCount() == 5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(500); // the strip's 450 ms are wall-clock time (System.currentTimeMillis)
+            ((ViewGroup) bar.getChildAt(0)).getChildAt(3).performClick();
+            await(() -> home.findViewById(R.id.state_empty_view) != null && home.findViewById(R.id.state_empty_view).isShown());
+            View empty = home.findViewById(R.id.state_empty_view);
+            assertEquals("等赞中~", ((TextView) empty.findViewById(R.id.empty_hint_2)).getText().toString());
+        } finally {
+            if (hidden) {
+                server.store().set("notices_deleted", 1001L, 100806L, false);
+            }
+        }
     }
 }
