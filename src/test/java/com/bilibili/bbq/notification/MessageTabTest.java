@@ -1,12 +1,15 @@
 package com.bilibili.bbq.notification;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,5 +49,26 @@ public class MessageTabTest extends AppTest {
         sheet.getChildAt(0).performClick();
         await(() -> !shows(home.getWindow().getDecorView(), comment));
         assertTrue(server.store().has("notices_deleted", 1001L, 100806L));
+    }
+
+    /** A signed-in user without notices sees the comments page's empty view, not a spinner. */
+    @Test
+    public void noNoticesShowsTheEmptyState() throws Exception {
+        boolean hidden = server.store().set("notices_deleted", 1001L, 100806L, true); // 1001's only comment notice
+        try {
+            signIn("13800000001");
+            Activity home = Robolectric.buildActivity(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+            ViewGroup bar = home.findViewById(R.id.bottomTabView);
+            await(() -> bar.getChildCount() > 0 && ((ViewGroup) bar.getChildAt(0)).getChildCount() == 5);
+            Thread.sleep(500); // the tab strip drops a switch within 450 ms (of the wall clock) of the last
+            ((ViewGroup) bar.getChildAt(0)).getChildAt(3).performClick();
+            await(() -> home.findViewById(R.id.state_empty_view) != null && home.findViewById(R.id.state_empty_view).isShown());
+            View empty = home.findViewById(R.id.state_empty_view);
+            assertEquals("等赞中~", ((TextView) empty.findViewById(R.id.empty_hint_2)).getText().toString());
+        } finally {
+            if (hidden) {
+                server.store().set("notices_deleted", 1001L, 100806L, false);
+            }
+        }
     }
 }
