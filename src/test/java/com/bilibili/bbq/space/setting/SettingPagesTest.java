@@ -91,6 +91,11 @@ public class SettingPagesTest extends AppTest {
         long now = SystemClock.uptimeMillis();
         like.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         await(() -> !server.store().find("push_config", "notice_type", 1).getBooleanValue("allow_push"));
+        // the row is rebound on the next frame, which needs the clock to move
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return !((SwitchCompat) list.getChildAt(0).findViewById(R.id.sc_switch)).isChecked();
+        });
 
         RecyclerView again = open(R.id.notice_layout).findViewById(R.id.list);
         await(() -> again.getChildCount() > 0);
