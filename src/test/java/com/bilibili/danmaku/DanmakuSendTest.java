@@ -1,33 +1,25 @@
 package com.bilibili.danmaku;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.AppTest;
-import com.bilibili.bbq.bbq_biz_aggregation.music.MusicVideoListActivity;
 import com.bilibili.bbq.commonvideo.CommonVideoActivity;
+import com.bilibili.bbq.jplayer.VideoPlaysTest;
 import com.bilibili.bbq.jplayer.video.SingleVideoFragment;
 import com.bilibili.bbq.jplayer.video.VideoViewPageFragment;
 import com.bilibili.bbq.jplayer.widget.player.DanmakuInputBar;
 import com.bilibili.bbq.jplayer.widget.player.DanmakuInputDialog;
-import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -45,13 +37,7 @@ public class DanmakuSendTest extends AppTest {
     public void sendFromThePlayersDanmakuEntry() throws Exception {
         signIn("13800000001");
         Application app = RuntimeEnvironment.getApplication();
-        Router.getGlobal().with(app).withLong("music_id", 401).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/music_list");
-        Activity music = Robolectric.buildActivity(MusicVideoListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        RecyclerView list = music.findViewById(R.id.list);
-        await(() -> list.findViewHolderForAdapterPosition(0) != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the card drops taps in its first second
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        CommonVideoActivity pager = Robolectric.buildActivity(CommonVideoActivity.class, shadowOf(music).getNextStartedActivity()).setup().get();
+        CommonVideoActivity pager = VideoPlaysTest.openFirstVideoOfMusic(401);
         await(() -> video(pager) != null && video(pager).getVideoItem() != null);
         View entry = video(pager).getView().findViewById(R.id.danmaku_input_wrapper);
 

@@ -40,17 +40,23 @@ public class VideoPlaysTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         // Robolectric's network is mobile data: the user allows playing on it (else the player waits at the prompt)
         SettingsPrefs.getSettingsPrefs(app).edit().putBoolean("non_wifi_network_enable", true).commit();
-        Router.getGlobal().with(app).withLong("music_id", 401).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/music_list");
+        CommonVideoActivity pager = openFirstVideoOfMusic(401);
+        await(() -> player(pager) != null && player(pager).isPlaying());
+        long start = player(pager).getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(player(pager).getCurrentPosition() > start);
+    }
+
+    /** Opens the music page of musicId and taps its first video card, as a user does. */
+    public static CommonVideoActivity openFirstVideoOfMusic(long musicId) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Router.getGlobal().with(app).withLong("music_id", musicId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/music_list");
         Activity music = Robolectric.buildActivity(MusicVideoListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         RecyclerView list = music.findViewById(R.id.list);
         await(() -> list.findViewHolderForAdapterPosition(0) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the card drops taps in its first second
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        CommonVideoActivity pager = Robolectric.buildActivity(CommonVideoActivity.class, shadowOf(music).getNextStartedActivity()).setup().get();
-        await(() -> player(pager) != null && player(pager).isPlaying());
-        long start = player(pager).getCurrentPosition();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(player(pager).getCurrentPosition() > start);
+        return Robolectric.buildActivity(CommonVideoActivity.class, shadowOf(music).getNextStartedActivity()).setup().get();
     }
 
     private static PagePlayerView player(CommonVideoActivity pager) {
