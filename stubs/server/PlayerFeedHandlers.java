@@ -131,6 +131,19 @@ final class PlayerFeedHandlers {
             store.add("long_play_reports", null, report);
             return null;
         });
+        // The player's own play-time reports (start, switch, end, seek) of a short or long video.
+        server.get("/qing/video/play/sv_new_collect", call -> {
+            JSONObject report = new JSONObject(true);
+            report.putAll(call.params());
+            store.add("sv_play_reports", null, report);
+            return null;
+        });
+        server.get("/qing/video/play/lv_new_collect", call -> {
+            JSONObject report = new JSONObject(true);
+            report.putAll(call.params());
+            store.add("lv_play_reports", null, report);
+            return null;
+        });
     }
 
     private static int markOf(Call call) {

@@ -94,6 +94,7 @@ public final class Store {
             }
             item.put(idField, max + 1);
         }
+        list(name); // creates the list when the data has none
         data.getJSONArray(name).add(item);
         return item;
     }

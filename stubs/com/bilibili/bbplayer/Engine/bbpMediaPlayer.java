@@ -12,8 +12,9 @@ import java.util.Map;
 /*
  * Stand-in for the native bbp media engine (a vendor player library that cannot be had).
  * It plays through Android's MediaPlayer and reports the engine's events (open done/failed, new
- * video format, seek done, complete) through sendToMsg on the thread that called Init, as the
- * engine does. Parameters are kept and read back by GetParam; they change nothing here.
+ * video format, seek done, complete, and the position every half second while playing) through
+ * sendToMsg on the thread that called Init, as the engine does. Parameters are kept and read
+ * back by GetParam; they change nothing here.
  */
 public class bbpMediaPlayer implements bbpBasePlayer {
     private MediaPlayer mediaPlayer;
@@ -21,6 +22,15 @@ public class bbpMediaPlayer implements bbpBasePlayer {
     private Handler handler;
     private final Map<Integer, Object> params = new HashMap<>();
     private int volume = 100;
+    private final Runnable positionTicker = new Runnable() {
+        @Override
+        public void run() {
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                sendToMsg(BBP_MSG_PLAY_POS, (int) GetPos(), 0, null);
+                handler.postDelayed(this, 500);
+            }
+        }
+    };
 
     @Override
     public int Init(Context hApp, int nFlag) {
@@ -47,6 +57,7 @@ public class bbpMediaPlayer implements bbpBasePlayer {
 
     @Override
     public void Uninit() {
+        if (handler != null) handler.removeCallbacks(positionTicker);
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -104,7 +115,10 @@ public class bbpMediaPlayer implements bbpBasePlayer {
 
     @Override
     public void Play() {
-        if (mediaPlayer != null) mediaPlayer.start();
+        if (mediaPlayer == null) return;
+        mediaPlayer.start();
+        handler.removeCallbacks(positionTicker);
+        handler.postDelayed(positionTicker, 500);
     }
 
     @Override

@@ -36,15 +36,21 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class VideoPlaysTest extends AppTest {
     @Test
     public void openedVideoPlays() throws Exception {
+        CommonVideoActivity pager = playFirstVideoOfMusic(401);
+        long start = player(pager).getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(player(pager).getCurrentPosition() > start);
+    }
+
+    /** Opens the first video of the music page of musicId and waits until it plays. */
+    public static CommonVideoActivity playFirstVideoOfMusic(long musicId) throws InterruptedException {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
         Application app = RuntimeEnvironment.getApplication();
         // Robolectric's network is mobile data: the user allows playing on it (else the player waits at the prompt)
         SettingsPrefs.getSettingsPrefs(app).edit().putBoolean("non_wifi_network_enable", true).commit();
-        CommonVideoActivity pager = openFirstVideoOfMusic(401);
+        CommonVideoActivity pager = openFirstVideoOfMusic(musicId);
         await(() -> player(pager) != null && player(pager).isPlaying());
-        long start = player(pager).getCurrentPosition();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(player(pager).getCurrentPosition() > start);
+        return pager;
     }
 
     /** Opens the music page of musicId and taps its first video card, as a user does. */
@@ -59,12 +65,17 @@ public class VideoPlaysTest extends AppTest {
         return Robolectric.buildActivity(CommonVideoActivity.class, shadowOf(music).getNextStartedActivity()).setup().get();
     }
 
-    private static PagePlayerView player(CommonVideoActivity pager) {
+    public static VideoViewPageFragment videoPage(CommonVideoActivity pager) {
         for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
             if (f instanceof VideoViewPageFragment) {
-                return ((VideoViewPageFragment) f).getCurrentPlayerView();
+                return (VideoViewPageFragment) f;
             }
         }
         return null;
+    }
+
+    public static PagePlayerView player(CommonVideoActivity pager) {
+        VideoViewPageFragment page = videoPage(pager);
+        return page == null ? null : page.getCurrentPlayerView();
     }
 }
