@@ -44,13 +44,16 @@ public class VideoPlaysTest extends AppTest {
 
     /** Opens the first video of the music page of musicId and waits until it plays. */
     public static CommonVideoActivity playFirstVideoOfMusic(long musicId) throws InterruptedException {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
-        Application app = RuntimeEnvironment.getApplication();
-        // Robolectric's network is mobile data: the user allows playing on it (else the player waits at the prompt)
-        SettingsPrefs.getSettingsPrefs(app).edit().putBoolean("non_wifi_network_enable", true).commit();
+        allowPlaying();
         CommonVideoActivity pager = openFirstVideoOfMusic(musicId);
         await(() -> player(pager) != null && player(pager).isPlaying());
         return pager;
+    }
+
+    /** Videos last 15 s; Robolectric's network is mobile data: the user allows playing on it (else the player waits at the prompt). */
+    public static void allowPlaying() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+        SettingsPrefs.getSettingsPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("non_wifi_network_enable", true).commit();
     }
 
     /** Opens the music page of musicId and taps its first video card, as a user does. */
