@@ -488,11 +488,9 @@ public class PlayerView extends BaseVideoView {
     }
 
     public class PlaybackStateProvider implements PlaybackClock {
-        private long position;
-
         @Override
         public long getStartTime() {
-            return position;
+            return getCurrentPosition();
         }
 
         @Override

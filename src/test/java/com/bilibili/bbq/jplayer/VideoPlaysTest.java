@@ -59,7 +59,7 @@ public class VideoPlaysTest extends AppTest {
         return Robolectric.buildActivity(CommonVideoActivity.class, shadowOf(music).getNextStartedActivity()).setup().get();
     }
 
-    private static PagePlayerView player(CommonVideoActivity pager) {
+    public static PagePlayerView player(CommonVideoActivity pager) {
         for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
             if (f instanceof VideoViewPageFragment) {
                 return ((VideoViewPageFragment) f).getCurrentPlayerView();
