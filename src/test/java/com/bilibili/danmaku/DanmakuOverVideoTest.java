@@ -1,0 +1,107 @@
+package com.bilibili.danmaku;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import app.common.DanmakuView;
+import app.common.PagePlayerView;
+import app.common.SettingsPrefs;
+import com.alibaba.fastjson.JSONObject;
+import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.commonvideo.CommonVideoActivity;
+import com.bilibili.bbq.jplayer.VideoPlaysTest;
+import com.bilibili.bbq.jplayer.widget.DanmakuDetailsDialog;
+import com.bilibili.qing.R;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Danmaku over a playing video: the player's danmaku view loads the video's danmaku from the stand-in
+ * (/bbq/bullet/content/get, 10 s ahead of the play position) and draws each once playback has passed
+ * its time; tapping a drawn danmaku opens its details dialog, whose like reaches /bbq/bullet/like/add.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class DanmakuOverVideoTest extends AppTest {
+    private static final String LATE = "晚霞来了";
+    private final TextCanvas canvas = new TextCanvas();
+    private PagePlayerView player;
+    private DanmakuView danmaku;
+
+    @Test
+    public void danmakuIsDrawnOncePlaybackPassesItsTime() throws Exception {
+        playUntilDrawn();
+        assertTrue(player.getCurrentPosition() >= 12000);
+        assertTrue(canvas.drawn.toString().contains("好美的海")); // at 1 s, from the first 10 s window
+    }
+
+    @Test
+    public void tappedDanmakuOpensDetailsAndIsLiked() throws Exception {
+        signIn("13800000001");
+        playUntilDrawn();
+        // 12 s falls in the top lane; a new danmaku enters at the right edge
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            danmaku.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, danmaku.getWidth() - 2, 10, 0));
+        }
+        DanmakuDetailsDialog dialog = (DanmakuDetailsDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shows(dialog.getWindow().getDecorView(), "“" + LATE + "”"));
+        dialog.findViewById(R.id.danmaku_like).performClick();
+        assertEquals(1, server.store().find("bullets", "content", LATE).getIntValue("likes"));
+    }
+
+    @After
+    public void removeDanmakuAndSetting() {
+        if (danmaku != null) danmaku.release(); // ends its render thread, as the player does when it is destroyed
+        server.store().remove("bullets", "content", LATE);
+        SettingsPrefs.getSettingsPrefs(RuntimeEnvironment.getApplication()).edit().remove("non_wifi_network_enable").commit();
+    }
+
+    /** Plays the first video of music 401 (5001) until its danmaku at 12 s is drawn on the canvas. */
+    private void playUntilDrawn() throws InterruptedException {
+        server.store().add("bullets", "id", JSONObject.parseObject("{oid:5001,mid:1003,offset_ms:12000,content:'" + LATE + "',likes:0}"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
+        SettingsPrefs.getSettingsPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("non_wifi_network_enable", true).commit();
+        CommonVideoActivity pager = VideoPlaysTest.openFirstVideoOfMusic(401);
+        await(() -> VideoPlaysTest.player(pager) != null && VideoPlaysTest.player(pager).isPlaying());
+        player = VideoPlaysTest.player(pager);
+        danmaku = player.getDanmuView();
+        // the host draws no frames by itself: each step moves the clock a render tick and draws one frame
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            danmaku.draw(canvas);
+            return canvas.drawn.toString().contains(LATE);
+        });
+    }
+
+    /** A canvas that keeps the text drawn on it. */
+    private static class TextCanvas extends Canvas {
+        final StringBuilder drawn = new StringBuilder();
+
+        TextCanvas() {
+            super(Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
+            drawn.append(text, start, end).append('\n');
+            super.drawText(text, start, end, x, y, paint);
+        }
+    }
+}
