@@ -63,9 +63,11 @@ public class SettingPagesTest extends AppTest {
         return Robolectric.buildActivity((Class<? extends Activity>) classOf(intent), intent).setup().get();
     }
 
+    /** Resolved through the manifest, as the system does: a page the manifest lacks fails here. */
     private static Class<?> classOf(Intent intent) {
         try {
-            return Class.forName(intent.getComponent().getClassName());
+            return Class.forName(RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(intent, 0).activityInfo.name);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
