@@ -82,9 +82,9 @@ public class DanmakuOverVideoTest extends AppTest {
         await(() -> VideoPlaysTest.player(pager) != null && VideoPlaysTest.player(pager).isPlaying());
         player = VideoPlaysTest.player(pager);
         danmaku = player.getDanmuView();
-        // the host draws no frames by itself: each step moves the clock a render tick and draws one frame
+        // the host draws no frames by itself: each step moves the clock 100 ms and draws one frame
         await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             danmaku.draw(canvas);
             return canvas.drawn.toString().contains(LATE);
         });
