@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.commonvideo.CommonVideoActivity;
 import com.bilibili.bbq.jplayer.longvideo.LongVideoActivity;
@@ -30,8 +32,12 @@ public class PlayTelemetryTest extends AppTest {
     public void swipingToTheNextVideoReportsThePlayedOne() throws Exception {
         CommonVideoActivity pager = VideoPlaysTest.playFirstVideoOfMusic(401);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        VideoPlaysTest.videoPage(pager).getPager().setCurrentItem(1);
-        // data_type 2: left for another video
+        ViewPager2 videos = VideoPlaysTest.videoPage(pager).getPager();
+        videos.beginFakeDrag(); // the user swipes up
+        videos.fakeDragBy(-videos.getHeight());
+        videos.endFakeDrag();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // data_type 2: left for another video (5004 plays now)
         await(() -> reported("play_reports", 5001, 2) && reported("sv_play_reports", 5001, 2));
     }
 
