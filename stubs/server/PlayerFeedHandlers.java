@@ -131,6 +131,19 @@ final class PlayerFeedHandlers {
             store.add("long_play_reports", null, report);
             return null;
         });
+        // The player's monitor: a play started (playcount) and a play error with its code (playinfo).
+        server.get("/qing/monitor/play/playcount", call -> {
+            JSONObject report = new JSONObject(true);
+            report.putAll(call.params());
+            store.add("play_counts", null, report);
+            return null;
+        });
+        server.get("/qing/monitor/play/playinfo", call -> {
+            JSONObject report = new JSONObject(true);
+            report.putAll(call.params());
+            store.add("play_errors", null, report);
+            return null;
+        });
         // The player's own play-time reports (start, switch, end, seek) of a short or long video.
         server.get("/qing/video/play/sv_new_collect", call -> {
             JSONObject report = new JSONObject(true);

@@ -63,8 +63,8 @@ public class NativePlayerWrapper extends BbpPlayerAdapter implements Codec {
             this.config = config;
             // This local shadows the field and resolves params a second time.
             MultiSource dataSource = (MultiSource) params.resolve(config);
-            // A positive code that is not 0, so dispatchNativeEvent routes it to notifyError.
-            dispatchNativeEvent(285212677, 0, params.getName());
+            // The engine's video uuid parameter (BBPLAY_PID_VIDEO_UUID) names the video.
+            setObjectParam(285212677, 0, params.getName());
             url = dataSource.getUrl();
             // Live sources are opened with a different flag value from other sources.
             if (params instanceof LiveResolver && ((LiveResolver) params).isLive()) {

@@ -1,5 +1,7 @@
 package com.bilibili.bbq.jplayer;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -39,6 +41,9 @@ public class PlayTelemetryTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // data_type 2: left for another video (5004 plays now)
         await(() -> reported("play_reports", 5001, 2) && reported("sv_play_reports", 5001, 2));
+        // the player's monitor counted the play, and a play without an error reports none
+        assertNotNull(server.store().find("play_counts", "svid", 5001));
+        assertTrue(server.store().list("play_errors").isEmpty());
     }
 
     @Test
