@@ -43,11 +43,11 @@ public final class ProxyRule {
         // Signature is md5 of regex + host + type. For example, regex "a", host "h" and type 3
         // give md5("ah3"), which must equal ver ignoring case or 3018 is thrown. An empty hash
         // skips the check.
-        String versionVal = HexUtils.md5(regex + host + type);
+        String versionVal = ParamHolder.md5Hex(regex + host + type);
         if(!TextUtils.isEmpty(versionVal)) {
             if(!versionVal.equalsIgnoreCase(version)) {
-                com.bilibili.fd_service.FreeDataConfig.getLogger().debug("FreeData-BiliProxyRule", "parse rules = (%s)", json.toString());
-                com.bilibili.fd_service.FreeDataConfig.getLogger().debug("FreeData-BiliProxyRule", "parse rules ver = %s, sign value = %s", version, versionVal);
+                com.bilibili.fd_service.FreeDataConfig.getLogger().debugFormat("FreeData-BiliProxyRule", "parse rules = (%s)", json.toString());
+                com.bilibili.fd_service.FreeDataConfig.getLogger().debugFormat("FreeData-BiliProxyRule", "parse rules ver = %s, sign value = %s", version, versionVal);
                 throw new FDException(3018, "md5 value not equals");
             }
         }

@@ -32,17 +32,17 @@ final class StaticResourceProxy {
     static synchronized String interceptUrl(Uri uri) throws Exception {
         String proctool = uri.getScheme();
         String hookurl = null;
-        com.bilibili.fd_service.FreeDataConfig.getLogger().debug("FreeData-BiliStaticResourceProxy", "origin url: %s ", uri.toString());
+        com.bilibili.fd_service.FreeDataConfig.getLogger().debugFormat("FreeData-BiliStaticResourceProxy", "origin url: %s ", uri.toString());
         // A missing or non-http(s) scheme makes this return null.
         if ("https".equalsIgnoreCase(proctool) || "http".equalsIgnoreCase(proctool)) {
             hookurl = proctool + "://static-proxy.example/" + encodeUrl(proctool, uri.toString());
-            com.bilibili.fd_service.FreeDataConfig.getLogger().debug("FreeData-BiliStaticResourceProxy", "intercepte url: %s ", hookurl);
+            com.bilibili.fd_service.FreeDataConfig.getLogger().debugFormat("FreeData-BiliStaticResourceProxy", "intercepte url: %s ", hookurl);
         }
         return hookurl;
     }
 
     private static String encodeUrl(String protocol, String url) {
-        String encodedUrl = com.bilibili.commons.StringUtils.substring(url, protocol.length() + 3);
+        String encodedUrl = StringUtils.substring(url, protocol.length() + 3);
         return Uri.encode(encodedUrl);
     }
 }

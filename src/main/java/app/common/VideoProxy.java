@@ -45,14 +45,14 @@ class VideoProxy {
 			}
 			Uri uri = Uri.parse(originUrl);
 			String host = uri.getHost();
-			com.bilibili.fd_service.FreeDataConfig.getLogger().debug("FreeData-BiliVideoProxy",
+			com.bilibili.fd_service.FreeDataConfig.getLogger().debugFormat("FreeData-BiliVideoProxy",
 					"origin url = %s ", originUrl);
 			if (TextUtils.isEmpty(host)) {
 				throw new FDException(3000,
 						"BiliVideoProxy#doBiliProxyWithRules url host is empty");
 			}
 			else if (isAlreadyProxied(originUrl)) {
-				com.bilibili.fd_service.FreeDataConfig.getLogger().debug("FreeData-BiliVideoProxy",
+				com.bilibili.fd_service.FreeDataConfig.getLogger().debugFormat("FreeData-BiliVideoProxy",
 						"url already processed = %s ", originUrl);
 				return originUrl;
 			} else if (shouldProcessHost(host)) {
@@ -83,7 +83,7 @@ class VideoProxy {
 			}
 			String newUrl = protocol + "://" + proxyRule.getHost() + "/"
 					+ encodeUrl(protocol, originUrl);
-			com.bilibili.fd_service.FreeDataConfig.getLogger().debug("FreeData-BiliVideoProxy",
+			com.bilibili.fd_service.FreeDataConfig.getLogger().debugFormat("FreeData-BiliVideoProxy",
 					"intercepted url: %s ", newUrl);
 			return newUrl;
 		} catch (Exception e) {
@@ -98,7 +98,7 @@ class VideoProxy {
 	private static String encodeUrl(String protocol, String url)
 			throws FDException {
 		try {
-			String encodedUrl = com.bilibili.commons.StringUtils.substring(url,
+			String encodedUrl = StringUtils.substring(url,
 					protocol.length() + 3);
 			return Uri.encode(encodedUrl);
 		} catch (Exception e) {

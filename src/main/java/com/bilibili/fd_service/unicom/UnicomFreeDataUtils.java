@@ -3,7 +3,7 @@ package com.bilibili.fd_service.unicom;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.common.ProxyManager;
+import app.common.BiliProxyManager;
 import app.common.FreeDataFacade;
 import app.common.FreeDataStorage;
 
@@ -16,7 +16,7 @@ public class UnicomFreeDataUtils {
     public static FreeDataResult getFreeDataResult(Context context, String url) {
         if (isFreeDataOrder(context)) {
             if (FreeDataConfig.getUnicomConfig().check()) {
-                return ProxyManager.proxyVideoUrl(context, url);
+                return BiliProxyManager.proxyVideoUrl(context, url);
             } else {
                 return FreeDataFacade.transformPlayUrl(context, url);
             }
@@ -29,7 +29,7 @@ public class UnicomFreeDataUtils {
         if (isFreeDataOrder(context)) {
             if (isStatic) {
                 if (FreeDataConfig.getUnicomConfig().check()) {
-                    return ProxyManager.proxyStaticUrl(context, url);
+                    return BiliProxyManager.proxyStaticUrl(context, url);
                 } else {
                     return FreeDataFacade.transformFileUrl(context, url);
                 }
@@ -37,7 +37,7 @@ public class UnicomFreeDataUtils {
                 // The URL is rewritten locally; an unchanged URL counts as a failure.
                 FreeDataResult result = new FreeDataResult();
                 result.originUrl = url;
-                result.transUrl = ProxyManager.processFileUrl(url);
+                result.transUrl = BiliProxyManager.processFileUrl(url);
 
                 if (TextUtils.equals(result.originUrl, result.transUrl)) {
                     result.resultType = FreeDataResult.ResultType.FAILED;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.common.FreeDataStorage;
-import app.common.ProxyManager;
+import app.common.BiliProxyManager;
 import app.common.ToastUtils;
 
 import com.alibaba.fastjson.JSONObject;
@@ -185,7 +185,7 @@ public class UnicomCardActivateFragment extends UnicomVerifyFragment {
                 }
                 boolean success = FreeDataStorage.saveServiceInfo(getContext(), decodedUserId, phoneNumber, spid, String.valueOf(cardType));
                 if(success){
-                    ProxyManager.init();
+                    BiliProxyManager.init();
                     ToastUtils.showMessage(getContext(), getString(R.string.unicom_service_activate_success));
                     Activity activity = getActivity();
                     if (activity != null) {
