@@ -35,6 +35,12 @@ class JavaScriptBridgeUniversal {
             return result.toJSONString();
         }
         try {
+            // "biliapp.x" is the page's own bridge: the activity's listener module answers it by callback
+            if (method != null && method.startsWith("biliapp.")) {
+                proxy.invokeListener(method.substring("biliapp.".length()), args);
+                result.put("code", 0);
+                return result.toJSONString();
+            }
             JSONObject data = proxy.invokeBridge(method, args == null || args.isEmpty() ? new JSONObject() : JSON.parseObject(args));
             result.put("code", 0);
             result.put("data", data);

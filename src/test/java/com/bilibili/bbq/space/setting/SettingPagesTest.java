@@ -17,11 +17,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.freedata.FreeDataEntranceActivity;
+import com.bilibili.bbq.freedata.FreeDataHelper;
+import com.bilibili.bbq.utils.misc.GlobalConfigHelper;
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.space.SpaceActivity;
 import com.bilibili.lib.router.Router;
@@ -38,7 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
+import app.common.FreeDataStorage;
 import app.common.SettingsPrefs;
 import com.bilibili.danmaku.widget.DanmakuBlockDialog;
 
@@ -154,6 +160,40 @@ public class SettingPagesTest extends AppTest {
         await(() -> server.store().find("bullet_filter_words", "content", "剧透") != null);
         Activity again = open(R.id.danmaku_block_setting_layout);
         await(() -> shows(again.getWindow().getDecorView(), "剧透"));
+    }
+
+    @Test
+    public void freeDataRowOpensTheEntrancePageWhoseScriptReachesItsBridge() throws Exception {
+        // The row shows when the backend's config turns free data on: the config is read anew, as at a start.
+        com.alibaba.fastjson.JSONObject freeData = server.store().object("setting").getJSONObject("public").getJSONObject("free_data");
+        java.lang.reflect.Field config = GlobalConfigHelper.class.getDeclaredField("instance");
+        config.setAccessible(true);
+        freeData.put("android", true);
+        config.set(null, null);
+        try {
+            await(GlobalConfigHelper.getInstance()::isFreeData);
+            Application app = RuntimeEnvironment.getApplication();
+            FreeDataStorage.saveServiceInfo(app, "u18612340001", "18612340001", "sid", "1"); // a card activated before
+            Activity page = open(R.id.free_data_layout);
+            assertTrue(page instanceof FreeDataEntranceActivity);
+            // the page's script: biliInject.invoke("biliapp.getUnicomInfo", {...}), then switchUnicomService
+            ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webview));
+            Object bridge = web.getJavascriptInterface("biliInject");
+            java.lang.reflect.Method invoke = bridge.getClass().getMethod("invoke", String.class, String.class);
+            invoke.setAccessible(true);
+            invoke.invoke(bridge, "biliapp.getUnicomInfo", "{\"callbackId\":\"cb1\"}");
+            await(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("'cb1',{"));
+            assertTrue(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().contains("\"userid\":\"u18612340001\""));
+            invoke.invoke(bridge, "biliapp.switchUnicomService", "{\"callbackId\":\"cb2\",\"status\":false}");
+            await(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("'cb2',{\"code\":0}"));
+            assertFalse(FreeDataHelper.isFreeDataActive(app));
+            java.util.concurrent.atomic.AtomicBoolean settled = new java.util.concurrent.atomic.AtomicBoolean(); // the status change's two rounds on handler 2
+            app.common.BackgroundExecutor.post(2, () -> app.common.BackgroundExecutor.post(2, () -> settled.set(true)));
+            await(settled::get);
+        } finally {
+            freeData.put("android", false);
+            config.set(null, null);
+        }
     }
 
     @Test
