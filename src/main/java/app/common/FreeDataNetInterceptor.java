@@ -1,7 +1,6 @@
 package app.common;
 
 import com.bilibili.base.AppHolder;
-import com.bilibili.fd_service.FreeDataConfig;
 import com.bilibili.fd_service.FreeDataManager;
 import com.bilibili.fd_service.FreeDataResult;
 import com.bilibili.fd_service.FreeDataStatusManager;
@@ -14,8 +13,8 @@ import okhttp3.Response;
 
 /**
  * Sends the app's requests through the carrier's free-data url while the free-data state (heard
- * from FreeDataStatusManager) is active and free data is enabled; otherwise requests go out as
- * they are.
+ * from FreeDataStatusManager) is active; otherwise requests go out as they are. (FreeDataConfig's
+ * enabled flag is the free-data logger's switch, which the start turns off.)
  */
 public final class FreeDataNetInterceptor implements Interceptor, FreeDataStatusManager.StatusListener {
     private static final FreeDataNetInterceptor INSTANCE = new FreeDataNetInterceptor();
@@ -33,7 +32,7 @@ public final class FreeDataNetInterceptor implements Interceptor, FreeDataStatus
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        if (active && FreeDataConfig.isEnabled()) {
+        if (active) {
             FreeDataResult result = FreeDataManager.getInstance().transformUrl(AppHolder.getApplication(), request.url().toString());
             if (result.isSuccess() && result.transUrl != null) {
                 request = request.newBuilder().url(result.transUrl).build();

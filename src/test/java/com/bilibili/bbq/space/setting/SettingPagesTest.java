@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import app.common.BackgroundExecutor;
 import app.common.FreeDataStorage;
 import app.common.SettingsPrefs;
 import com.bilibili.danmaku.widget.DanmakuBlockDialog;
@@ -188,11 +189,12 @@ public class SettingPagesTest extends AppTest {
             await(() -> String.valueOf(web.getLastEvaluatedJavascript()).contains("'cb2',{\"code\":0}"));
             assertFalse(FreeDataHelper.isFreeDataActive(app));
             java.util.concurrent.atomic.AtomicBoolean settled = new java.util.concurrent.atomic.AtomicBoolean(); // the status change's two rounds on handler 2
-            app.common.BackgroundExecutor.post(2, () -> app.common.BackgroundExecutor.post(2, () -> settled.set(true)));
+            BackgroundExecutor.post(2, () -> BackgroundExecutor.post(2, () -> settled.set(true)));
             await(settled::get);
-        } finally {
+        } finally { // read anew with free data off (the cached config says on until the answer comes)
             freeData.put("android", false);
             config.set(null, null);
+            await(() -> !GlobalConfigHelper.getInstance().isFreeData());
         }
     }
 
