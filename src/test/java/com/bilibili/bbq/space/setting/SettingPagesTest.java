@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.freedata.FreeDataEntranceActivity;
 import com.bilibili.bbq.freedata.FreeDataHelper;
+import com.bilibili.bbq.freedata.unicom.UnicomActivateActivity;
 import com.bilibili.bbq.utils.misc.GlobalConfigHelper;
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.space.SpaceActivity;
@@ -193,6 +194,8 @@ public class SettingPagesTest extends AppTest {
             java.util.concurrent.atomic.AtomicBoolean settled = new java.util.concurrent.atomic.AtomicBoolean(); // the status change's two rounds on handler 2
             BackgroundExecutor.post(2, () -> BackgroundExecutor.post(2, () -> settled.set(true)));
             await(settled::get);
+            invoke.invoke(bridge, "biliapp.openScheme", "{\"url\":\"qing://unicom/activate\"}"); // the page's activate button
+            assertEquals(UnicomActivateActivity.class.getName(), shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
         } finally { // read anew with free data off (the cached config says on until the answer comes)
             freeData.put("android", false);
             config.set(null, null);
