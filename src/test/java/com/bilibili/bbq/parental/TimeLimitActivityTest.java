@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.bilibili.bbq.account.ProfileManager;
 import com.bilibili.bbq.main.home.HomeActivity;
@@ -18,8 +20,6 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
-import android.content.Intent;
-import android.widget.TextView;
 
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.web.ParentalWebActivity;
