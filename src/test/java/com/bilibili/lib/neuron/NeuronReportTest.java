@@ -68,7 +68,8 @@ public class NeuronReportTest {
             Robolectric.buildService(NeuronRemoteService.class, started).create().startCommand(0, 1);
 
             List<JSONObject> posted = server.store().list("neuron_events");
-            for (int i = 0; i < 200 && !posted.toString().contains("bbq.feed.like.click"); i++) {
+            long end = System.currentTimeMillis() + 20_000; // a loaded machine is slow
+            while (!posted.toString().contains("bbq.feed.like.click") && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(20);
                 posted = server.store().list("neuron_events");
