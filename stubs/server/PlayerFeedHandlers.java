@@ -125,38 +125,24 @@ final class PlayerFeedHandlers {
             }
             return null;
         });
-        server.get("/qing/video/play/lv_collect", call -> {
-            JSONObject report = new JSONObject(true);
-            report.putAll(call.params());
-            store.add("long_play_reports", null, report);
-            return null;
-        });
-        // The player's monitor: a play started (playcount) and a play error with its code (playinfo).
-        server.get("/qing/monitor/play/playcount", call -> {
-            JSONObject report = new JSONObject(true);
-            report.putAll(call.params());
-            store.add("play_counts", null, report);
-            return null;
-        });
-        server.get("/qing/monitor/play/playinfo", call -> {
-            JSONObject report = new JSONObject(true);
-            report.putAll(call.params());
-            store.add("play_errors", null, report);
-            return null;
-        });
-        // The player's own play-time reports (start, switch, end, seek) of a short or long video.
-        server.get("/qing/video/play/sv_new_collect", call -> {
-            JSONObject report = new JSONObject(true);
-            report.putAll(call.params());
-            store.add("sv_play_reports", null, report);
-            return null;
-        });
-        server.get("/qing/video/play/lv_new_collect", call -> {
-            JSONObject report = new JSONObject(true);
-            report.putAll(call.params());
-            store.add("lv_play_reports", null, report);
-            return null;
-        });
+        // Kept as they are posted: the long video's report, the player's monitor (a play started, a
+        // play error with its code) and its own play-time reports (start, switch, end, seek) of a
+        // short or long video.
+        String[][] kept = {
+                {"/qing/video/play/lv_collect", "long_play_reports"},
+                {"/qing/monitor/play/playcount", "play_counts"},
+                {"/qing/monitor/play/playinfo", "play_errors"},
+                {"/qing/video/play/sv_new_collect", "sv_play_reports"},
+                {"/qing/video/play/lv_new_collect", "lv_play_reports"},
+        };
+        for (String[] endpoint : kept) {
+            server.get(endpoint[0], call -> {
+                JSONObject report = new JSONObject(true);
+                report.putAll(call.params());
+                store.add(endpoint[1], null, report);
+                return null;
+            });
+        }
     }
 
     private static int markOf(Call call) {

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Danmaku over a playing video: the player's danmaku view loads the video's danmaku from the stand-in
@@ -76,10 +75,7 @@ public class DanmakuOverVideoTest extends AppTest {
     /** Plays the first video of music 401 (5001) until its danmaku at 12 s is drawn on the canvas. */
     private void playUntilDrawn() throws InterruptedException {
         server.store().add("bullets", "id", JSONObject.parseObject("{oid:5001,mid:1003,offset_ms:12000,content:'" + LATE + "',likes:0}"));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 0));
-        SettingsPrefs.getSettingsPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("non_wifi_network_enable", true).commit();
-        CommonVideoActivity pager = VideoPlaysTest.openFirstVideoOfMusic(401);
-        await(() -> VideoPlaysTest.player(pager) != null && VideoPlaysTest.player(pager).isPlaying());
+        CommonVideoActivity pager = VideoPlaysTest.playFirstVideoOfMusic(401);
         player = VideoPlaysTest.player(pager);
         danmaku = player.getDanmuView();
         // the host draws no frames by itself: each step moves the clock 100 ms and draws one frame

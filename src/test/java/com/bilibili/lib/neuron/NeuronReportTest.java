@@ -20,10 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
 
+import app.common.BackgroundExecutor;
 import app.common.NeuronConfig;
 import app.common.NeuronLogger;
 import app.common.NeuronManager2;
@@ -55,6 +57,10 @@ public class NeuronReportTest {
         try {
             Application app = RuntimeEnvironment.getApplication();
             AppContext.attach(app);
+            // A manager an earlier test's app made polls no more: its poll message (what 1 on background
+            // handler 1) went with that test's loopers, or waits for that test's clock.
+            BackgroundExecutor.getHandler(1).removeMessages(1);
+            ReflectionHelpers.setStaticField(com.bilibili.lib.neuron.internal.NeuronManager.class, "instance", null);
             NeuronLogger.init(app, new Delegate());
             new TrackEvent.Builder().setEventId("bbq.feed.like.click").setType(EventType.EVENT_TYPE_CLICK).build().send();
 
