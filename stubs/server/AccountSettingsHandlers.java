@@ -4,7 +4,8 @@
  * granted), the rows of the about page, and the video upload after the pre-upload (the upos steps
  * init, parts and commit under the end point the pre-upload gave, then the callback that publishes),
  * and the carrier's free-data activation (its SMS code for a number, the check of that code, and
- * the data card a number holds).
+ * the data card a number holds); the home screen's growth activity (its task of seconds played, and
+ * the commit of a task done).
  */
 package server;
 
@@ -113,6 +114,49 @@ final class AccountSettingsHandlers {
             }
             return raw(answer);
         });
+
+        // The growth activity of the home screen: its tasks (play a number of seconds) are done in
+        // order; the activity is in effect for a user while one is left, and a commit marks the
+        // task done and answers the fragment it gave and the next task.
+        server.get("/qing/activation/activity/now_effective", call -> {
+            JSONObject task = nextTask(store, call.mid());
+            JSONObject bar = new JSONObject(true);
+            bar.put("is_show", 1);
+            bar.put("is_fake", 0);
+            JSONObject info = new JSONObject(true);
+            info.put("is_effective", task == null ? 0 : 1);
+            info.put("activity", store.object("retention_activity"));
+            info.put("play_bar", bar);
+            info.put("task_info", task);
+            return info;
+        });
+        server.post("/qing/activation/task/video_play/commit", call -> {
+            long mid = call.requireMid();
+            JSONObject task = store.require("retention_tasks", "task_id", call.require("task_id"));
+            synchronized (store) {
+                store.set("retention_done", mid, task.getLongValue("task_id"), true);
+                JSONObject next = nextTask(store, mid);
+                JSONObject result = new JSONObject(true);
+                result.put("is_finish", next == null ? 1 : 0);
+                result.put("next_task_info", next);
+                result.put("fragment_no", task.getIntValue("fragment_no"));
+                return result;
+            }
+        });
+    }
+
+    /** The first task the user has not done, as the app reads it (is_finish 0), or null. */
+    private static JSONObject nextTask(Store store, long mid) {
+        for (JSONObject task : store.list("retention_tasks")) {
+            if (!store.has("retention_done", mid, task.getLongValue("task_id"))) {
+                JSONObject info = new JSONObject(true);
+                info.put("task_id", task.getLongValue("task_id"));
+                info.put("play_duration", task.getIntValue("play_duration"));
+                info.put("is_finish", 0);
+                return info;
+            }
+        }
+        return null;
     }
 
     private static JSONObject carrier(String resultCode, String error) {
