@@ -1,7 +1,8 @@
 package com.bilibili.lib.router;
 
 /**
- * Route table of the web module: the web pages (activity://bbq/web/..., activity://bbq/captchaWeb).
+ * Route table of the web module: the web pages (activity://bbq/web/..., activity://bbq/captchaWeb) and the
+ * pages' bridge actions (action://showAnimation/collectFragments/).
  */
 public class ModuleWeb extends Module {
     public ModuleWeb() {
@@ -18,7 +19,8 @@ public class ModuleWeb extends Module {
                         "activity://bbq/captchaWeb", com.bilibili.bbq.web.secure.BBQSecureWebActivity.class,
                         "activity://bbq/parental", com.bilibili.bbq.web.ParentalWebActivity.class);
             case "action":
-                return new RouteTable(scheme);
+                return new RouteTable(scheme,
+                        "action://showAnimation/collectFragments/", app.common.CollectFragmentsRuleResolver.ShowCollectAnimationAction.class);
             default:
                 return null;
         }

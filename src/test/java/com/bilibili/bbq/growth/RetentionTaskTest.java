@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.common.NotifyHub;
 import app.common.RetentionActivityManager;
 import com.bilibili.bbq.AppTest;
@@ -61,5 +63,14 @@ public class RetentionTaskTest extends AppTest {
         assertTrue(server.store().has("retention_done", 1001, 1));
         await(() -> ShadowDialog.getLatestDialog() != null
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "领取0号碎片"));
+    }
+
+    /** A web page's bridge (WebBridgeRegistry) shows a collected fragment through the router's action. */
+    @Test
+    public void theCollectActionShowsTheFragment() throws Exception {
+        FragmentActivity page = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Router.getGlobal().with(page).withInt("fragmentsIndex", 2).resolve("action://showAnimation/collectFragments/");
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "领取2号碎片"));
     }
 }
