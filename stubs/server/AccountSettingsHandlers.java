@@ -116,10 +116,10 @@ final class AccountSettingsHandlers {
         });
 
         // The growth activity of the home screen: its tasks (play a number of seconds) are done in
-        // order; the activity is in effect for a user while one is left, and a commit marks the
-        // task done and answers the fragment it gave and the next task.
+        // order; the activity is in effect for a signed-in user (a guest cannot commit a task) while
+        // one is left, and a commit marks the task done and answers the fragment it gave and the next task.
         server.get("/qing/activation/activity/now_effective", call -> {
-            JSONObject task = nextTask(store, call.mid());
+            JSONObject task = call.mid() > 0 ? nextTask(store, call.mid()) : null;
             JSONObject bar = new JSONObject(true);
             bar.put("is_show", 1);
             bar.put("is_fake", 0);
