@@ -4,34 +4,20 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.bilibili.base.AppHolder;
-import com.bilibili.fd_service.FreeDataConfig;
 import com.bilibili.fd_service.storage.BiliStorageHelper;
 
 /**
  * The free-data proxy rules (types 1 to 3) as BiliStorageHelper keeps them in the bpinfo table:
  * regex and host stored encoded (FreeDataStorage.encodeValue), ver the rule's md5 signature, and
- * _st 1 while the rule is active. Nothing in this build names a source the rules come from, so a
- * refresh reloads what is stored.
+ * _st 1 while the rule is active.
  */
 final class ProxyRulesManager {
 
     private ProxyRulesManager() {
     }
 
-    /** Reloads the stored rules on background thread 2 and logs each; a rule that fails its check is logged. */
+    /** Nothing in this build names a source the rules come from: loadRule reads what is stored, when a url is proxied. */
     static void scheduleRefresh() {
-        BackgroundExecutor.post(2, () -> {
-            for (int type = 1; type <= 3; type++) {
-                try {
-                    ProxyRule rule = loadRule(AppHolder.getApplication(), type);
-                    FreeDataConfig.getLogger().info("FreeData-ProxyRulesManager", "rule type = %d host = %s",
-                            type, rule == null ? null : rule.getHost());
-                } catch (Exception e) {
-                    FreeDataConfig.getLogger().error("FreeData-ProxyRulesManager", "rule type = " + type + " " + e.getMessage());
-                }
-            }
-        });
     }
 
     /**

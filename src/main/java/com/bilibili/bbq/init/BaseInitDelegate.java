@@ -6,10 +6,12 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.common.ApmConfigSource;
 import app.common.AppInfo;
 import app.common.AppInfoProvider;
 import app.common.BiliIdInitializer;
 import app.common.BiliIdManager;
+import app.common.ConfigHolder;
 import app.common.DeviceIdentity;
 import app.common.ForegroundTracker;
 import app.common.FreeDataNetInterceptor;
@@ -358,7 +360,7 @@ public class BaseInitDelegate implements AppInitDelegate {
     @Override
     public void onPostCreate(Application application) {
         NeuronLogger.init(application, new AppInfoProvider());
-        app.common.ConfigHolder.setDelegate(new app.common.ApmConfigSource());
+        ConfigHolder.setDelegate(new ApmConfigSource());
         // A failure in free-data setup is logged and swallowed, so post-create still completes.
         try {
             FreeDataConfig.Config config = new FreeDataConfig.Builder()

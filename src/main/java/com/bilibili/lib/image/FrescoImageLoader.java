@@ -20,6 +20,7 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.imagepipeline.animated.base.AnimatedImage;
 import com.facebook.imagepipeline.animated.base.AnimatedImageResult;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.drawable.DrawableFactory;
 import com.facebook.imagepipeline.image.CloseableAnimatedImage;
 import com.facebook.imagepipeline.image.CloseableBitmap;
@@ -186,7 +187,7 @@ public class FrescoImageLoader extends ImageLoader {
             .setDownsampleEnabled(true)
             .setPoolFactory(pooledByteBufferFactory)
             // Bytes stay in Java memory and no native code runs: the host has no native imagepipeline library.
-            .setMemoryChunkType(com.facebook.imagepipeline.core.MemoryChunkType.BUFFER_MEMORY)
+            .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
             .experiment()
             .setNativeCodeDisabled(true)
             .experiment()

@@ -16,7 +16,6 @@ import com.bilibili.bbq.main.home.HomeActivity;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -25,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,9 +41,7 @@ public class RetentionTaskTest extends AppTest {
     /** The manager is a process-wide singleton: an earlier test's home may have left its info or a request in flight. */
     @Before
     public void freshRetentionManager() throws Exception {
-        Field instance = RetentionActivityManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(RetentionActivityManager.class, "instance", null);
     }
 
     @Test

@@ -15,7 +15,6 @@ import com.bilibili.bbq.account.ProfileManager;
 import com.bilibili.bbq.main.home.HomeActivity;
 import com.bilibili.lib.router.Router;
 
-import java.lang.reflect.Field;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.TimeZone;
@@ -30,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -64,9 +64,7 @@ public class TimeLimitActivityTest extends AppTest {
     public void teenModeWithTodaysTimeUsedUpOpensThePage() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((48 - ZonedDateTime.now(ZoneOffset.UTC).getHour()) % 24 - 12)));
-        Field guard = TeensModeManager.class.getDeclaredField("instance");
-        guard.setAccessible(true);
-        guard.set(null, null);
+        ReflectionHelpers.setStaticField(TeensModeManager.class, "instance", null);
         try {
             signIn("13800000001");
             Application app = RuntimeEnvironment.getApplication();
@@ -89,7 +87,7 @@ public class TimeLimitActivityTest extends AppTest {
             assertEquals(1, limit.getIntExtra("alertType", 0));
         } finally {
             TimeZone.setDefault(zone);
-            guard.set(null, null); // the next home screen starts its own
+            ReflectionHelpers.setStaticField(TeensModeManager.class, "instance", null); // the next home screen starts its own
         }
     }
 }

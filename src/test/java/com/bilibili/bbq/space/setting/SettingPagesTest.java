@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -170,10 +171,8 @@ public class SettingPagesTest extends AppTest {
     public void freeDataRowOpensTheEntrancePageWhoseScriptReachesItsBridge() throws Exception {
         // The row shows when the backend's config turns free data on: the config is read anew, as at a start.
         com.alibaba.fastjson.JSONObject freeData = server.store().object("setting").getJSONObject("public").getJSONObject("free_data");
-        java.lang.reflect.Field config = GlobalConfigHelper.class.getDeclaredField("instance");
-        config.setAccessible(true);
         freeData.put("android", true);
-        config.set(null, null);
+        ReflectionHelpers.setStaticField(GlobalConfigHelper.class, "instance", null);
         try {
             await(GlobalConfigHelper.getInstance()::isFreeData);
             Application app = RuntimeEnvironment.getApplication();
@@ -198,7 +197,7 @@ public class SettingPagesTest extends AppTest {
             assertEquals(UnicomActivateActivity.class.getName(), shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
         } finally { // read anew with free data off (the cached config says on until the answer comes)
             freeData.put("android", false);
-            config.set(null, null);
+            ReflectionHelpers.setStaticField(GlobalConfigHelper.class, "instance", null);
             await(() -> !GlobalConfigHelper.getInstance().isFreeData());
         }
     }
