@@ -63,6 +63,7 @@ public class SearchActivityTest extends AppTest {
         // typed a character at a time: the first one opens the suggestion page
         searchView.setQuery("日", false);
         shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500); // a user's pause between keys: the page's presenter subscribes to the keys on a background thread
         searchView.setQuery("日落", false);
         View root = activity.getWindow().getDecorView();
         await(() -> findText(root, "海边的日落") != null);

@@ -336,13 +336,22 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
         playing = false
     }
 
+    /** Pauses the pages other than the current one (their panels stop); the current page plays on. */
     fun pauseAllVideos() {
-        pausePlayback()
-        currentVideoFragment?.dispatchVisibility(false)
+        val pageAdapter = adapter ?: return
+        for (position in 0 until pageAdapter.getCount()) {
+            val page = pageAdapter.findFragmentAt(position)
+            if (page != null && page != currentVideoFragment) {
+                page.callback?.onPause()
+                page.dispatchVisibility(false)
+            }
+        }
     }
 
     fun handlePageHide() {
         autoPlay = false
+        pausePlayback()
+        currentVideoFragment?.dispatchVisibility(false)
         pauseAllVideos()
     }
 

@@ -1,19 +1,36 @@
 package com.bilibili.bbq.main.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 
+import app.common.DialogQueue;
+import app.common.PagePlayerView;
+import app.common.PermissionUtils2;
 import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.dialog.StartupPermissionHelper;
+import com.bilibili.bbq.jplayer.VideoPlaysTest;
 import com.bilibili.bbq.jplayer.video.SingleVideoFragment;
 import com.bilibili.lib.router.Router;
+import com.bilibili.qing.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Set;
 
 /**
  * The home (activity://bbq/main) opens on its recommend tab, which pages the backend's first page of
@@ -24,14 +41,75 @@ import org.robolectric.annotation.LooperMode;
 public class HomeFeedTest extends AppTest {
     @Test
     public void homeShowsTheFeedsFirstPage() throws Exception {
-        Class<?> target = Router.getGlobal().createRoute("activity://bbq/main").getTarget();
-        HomeActivity home = Robolectric.buildActivity(target.asSubclass(HomeActivity.class),
-                new Intent(RuntimeEnvironment.getApplication(), target)).setup().get();
+        HomeActivity home = openHome();
         await(() -> home.getHomeFragment() != null && home.getHomeFragment().getDiscoveryFragment() != null
                 && home.getHomeFragment().getDiscoveryFragment().getRecommendFragment() != null
                 && home.getHomeFragment().getDiscoveryFragment().getRecommendFragment().getCurrentVideoFragment() != null);
         SingleVideoFragment first = home.getHomeFragment().getDiscoveryFragment().getRecommendFragment().getCurrentVideoFragment();
         long svid = server.store().list("videos").get(0).getLongValue("svid");
         assertEquals(svid, first.getPageBean().originParam.mSvid);
+    }
+
+    /**
+     * Once the privacy notice is answered the feed plays, and plays on past the home's first second
+     * (MainHomeFragment.onViewReady pauses the other pages then).
+     */
+    @Test
+    public void feedPlaysOnceTheNoticeIsAnswered() throws Exception {
+        VideoPlaysTest.allowPlaying();
+        HomeActivity home = openHomeAndAnswerTheNotice();
+        for (int step = 0; step < 100 && !playing(home); step++, Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(playing(home));
+        long start = player(home).getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(playing(home));
+        assertNotEquals(start, player(home).getCurrentPosition());
+    }
+
+    /**
+     * Opens the home as on a fresh install (the startup dialogs are queued once per process, and an
+     * earlier test's home may have left the queue busy or paused), the phone and storage permissions
+     * already given, and answers the privacy notice, which holds the feed while it shows. The event
+     * bus is new: the answer's play event would also reach the feeds of earlier tests' screens,
+     * which are never destroyed here, and their players would push this feed's out of the pool.
+     */
+    public static HomeActivity openHomeAndAnswerTheNotice() throws InterruptedException {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(StartupPermissionHelper.class, "initialized", false);
+        DialogQueue queue = DialogQueue.getInstance();
+        queue.clear();
+        ReflectionHelpers.setField(queue, "current", null);
+        ReflectionHelpers.setField(queue, "paused", false);
+        ReflectionHelpers.<Set<Integer>>getField(queue, "shownTypes").clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils2.PHONE_PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils2.STORAGE_PERMISSIONS);
+        HomeActivity home = openHome();
+        await(() -> noticeOf(home) != null);
+        noticeOf(home).findViewById(R.id.alert_dialog_btn1).performClick();
+        return home;
+    }
+
+    private static Dialog noticeOf(HomeActivity home) {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog.isShowing() && dialog.getOwnerActivity() == home).findFirst().orElse(null);
+    }
+
+    private static HomeActivity openHome() {
+        Class<?> target = Router.getGlobal().createRoute("activity://bbq/main").getTarget();
+        return Robolectric.buildActivity(target.asSubclass(HomeActivity.class),
+                new Intent(RuntimeEnvironment.getApplication(), target)).setup().get();
+    }
+
+    private static boolean playing(HomeActivity home) {
+        return player(home) != null && player(home).isPlaying();
+    }
+
+    private static PagePlayerView player(HomeActivity home) {
+        MainHomeFragment main = home.getHomeFragment();
+        HomeFirstTabFragment first = main == null ? null : main.getDiscoveryFragment();
+        HomeVideoFragment feed = first == null ? null : first.getRecommendFragment();
+        return feed == null ? null : feed.getCurrentPlayerView();
     }
 }
