@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,7 +18,6 @@ import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.dialog.StartupPermissionHelper;
 import com.bilibili.bbq.jplayer.VideoPlaysTest;
 import com.bilibili.bbq.jplayer.video.SingleVideoFragment;
-import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -33,8 +34,8 @@ import java.time.Duration;
 import java.util.Set;
 
 /**
- * The home (activity://bbq/main) opens on its recommend tab, which pages the backend's first page of
- * the feed (/sv/list) with a video page showing the first video.
+ * The home, which the launcher opens, starts on its recommend tab, which pages the backend's first
+ * page of the feed (/sv/list) with a video page showing the first video.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -75,7 +76,7 @@ public class HomeFeedTest extends AppTest {
      * bus is new: the answer's play event would also reach the feeds of earlier tests' screens,
      * which are never destroyed here, and their players would push this feed's out of the pool.
      */
-    public static HomeActivity openHomeAndAnswerTheNotice() throws InterruptedException {
+    public static HomeActivity openHomeAndAnswerTheNotice() throws Exception {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(StartupPermissionHelper.class, "initialized", false);
         DialogQueue queue = DialogQueue.getInstance();
@@ -96,10 +97,13 @@ public class HomeFeedTest extends AppTest {
                 .filter(dialog -> dialog.isShowing() && dialog.getOwnerActivity() == home).findFirst().orElse(null);
     }
 
-    private static HomeActivity openHome() {
-        Class<?> target = Router.getGlobal().createRoute("activity://bbq/main").getTarget();
-        return Robolectric.buildActivity(target.asSubclass(HomeActivity.class),
-                new Intent(RuntimeEnvironment.getApplication(), target)).setup().get();
+    /** Starts the launcher the manifest names and follows it to the home it opens. */
+    private static HomeActivity openHome() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     private static boolean playing(HomeActivity home) {
