@@ -117,11 +117,14 @@ public class SettingPagesTest extends AppTest {
     public void notificationsOffInTheSystemAskToTurnThemOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
-        open(R.id.notice_layout);
+        Activity page = open(R.id.notice_layout);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(shows(ask.getWindow().getDecorView(), app.getString(R.string.notification_setting_dialog_title)));
         ask.findViewById(R.id.alert_dialog_btn1).performClick();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+        // the page still loads its rows: a late answer would bind them in the next test
+        RecyclerView list = page.findViewById(R.id.list);
+        await(() -> list.getChildCount() > 0);
     }
 
     @Test
