@@ -1,12 +1,16 @@
 package com.bilibili.lib.hotfix;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Environment;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.main.home.HomeActivity;
 import com.bilibili.lib.hotfix.downloader.HotfixDownloader;
 
+import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -35,7 +39,12 @@ public class HotfixDownloadTest extends AppTest {
         ReflectionHelpers.setStaticField(HotfixDownloader.class, "instance", null);
         try {
             Robolectric.buildActivity(HomeActivity.class).setup();
-            await(() -> codes().equals(new TreeSet<>(Set.of("72", "74", "76"))));
+            // The idle check runs once the main looper has nothing due: a layout pending until the
+            // next frame holds it busy, so the clock moves as on a device.
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                return codes().equals(new TreeSet<>(Set.of("72", "74", "76")));
+            });
         } finally {
             server.store().remove("hotfix_patches", "id", patch.getLongValue("id"));
             ReflectionHelpers.setStaticField(HotfixDownloader.class, "instance", null);
