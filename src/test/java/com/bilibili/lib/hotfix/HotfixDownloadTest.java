@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.AppTest;
-import com.bilibili.bbq.main.home.HomeActivity;
+import com.bilibili.bbq.main.home.HomeFeedTest;
 import com.bilibili.lib.hotfix.downloader.HotfixDownloader;
 
 import java.time.Duration;
@@ -16,16 +16,15 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Once the home screen is idle, HotfixDownloader asks the backend for a newer patch, downloads it,
- * checks its MD5 and hands it to Tinker's patch check, which refuses it on this host (its heap
- * class, 16 MB, is under the 45 MB a patch needs); each step is reported to the backend as a
- * misaka APM event (74 found, 76 downloaded, 72 check failed).
+ * Once the home screen, which the launcher opens, is idle, HotfixDownloader asks the backend for a
+ * newer patch, downloads it, checks its MD5 and hands it to Tinker's patch check, which refuses it
+ * on this host (its heap class, 16 MB, is under the 45 MB a patch needs); each step is reported to
+ * the backend as a misaka APM event (74 found, 76 downloaded, 72 check failed).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HotfixDownloadTest extends AppTest {
@@ -38,7 +37,7 @@ public class HotfixDownloadTest extends AppTest {
         // As in a new process: no downloader yet (an earlier test's app may have left its own mid-update).
         ReflectionHelpers.setStaticField(HotfixDownloader.class, "instance", null);
         try {
-            Robolectric.buildActivity(HomeActivity.class).setup();
+            HomeFeedTest.openHome();
             // The idle check runs once the main looper has nothing due: a layout pending until the
             // next frame holds it busy, so the clock moves as on a device.
             await(() -> {

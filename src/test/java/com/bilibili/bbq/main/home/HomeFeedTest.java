@@ -98,7 +98,7 @@ public class HomeFeedTest extends AppTest {
     }
 
     /** Starts the launcher the manifest names and follows it to the home it opens. */
-    private static HomeActivity openHome() throws ClassNotFoundException {
+    public static HomeActivity openHome() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
