@@ -528,6 +528,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
                 val adjusted = VideoResolutionUtil.createAlignedSize(ratioSize.width, ratioSize.height, base.isVideoDirectionPortrait(base.videoRotation))
                 editVideoInfo.editNvsTimelineInfoBase.setVideoSize(adjusted)
             }
+            ratioInfo.ratio = selectedClipRatio.ratio
             ratioInfo.width = base.videoSize.width
             ratioInfo.height = base.videoSize.height
             editVideoInfo.pictureRatioInfo = ratioInfo

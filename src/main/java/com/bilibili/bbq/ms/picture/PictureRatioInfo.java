@@ -4,13 +4,14 @@ import androidx.annotation.Keep;
 
 import java.io.Serializable;
 
-/** The output picture size (width x height) and the standard size it was derived from. */
+/** The output picture size (width x height), the standard size it was derived from and the picked ratio. */
 @Keep
 public class PictureRatioInfo implements Serializable {
     public int width;
     public int height;
     public int widthStand;
     public int heightStand;
+    public float ratio;
 
     public PictureRatioInfo copy() {
         PictureRatioInfo p = new PictureRatioInfo();
@@ -18,6 +19,7 @@ public class PictureRatioInfo implements Serializable {
         p.height = height;
         p.widthStand = widthStand;
         p.heightStand = heightStand;
+        p.ratio = ratio;
         return p;
     }
 }
