@@ -25,8 +25,6 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import java.util.Map;
-
 /**
  * Share to WeChat through its SDK, into the scene that getScene() names (0 chat, 1 moments).
  */
@@ -45,11 +43,7 @@ public abstract class BaseImageShare extends ShareHandler {
     abstract int getScene();
 
     private String appId() {
-        if (getConfiguration() == null || getConfiguration().getPlatformConfig() == null) {
-            return null;
-        }
-        Map<String, String> config = getConfiguration().getPlatformConfig().getConfig(getMedia());
-        return config == null ? null : config.get("appId");
+        return getConfigValue("appId");
     }
 
     private IWXAPI api() {

@@ -19,6 +19,8 @@ import com.bilibili.bbq.share.core.param.ShareParamText;
 import com.bilibili.bbq.share.core.param.ShareParamVideo;
 import com.bilibili.bbq.share.core.param.ShareParamWebPage;
 
+import java.util.Map;
+
 /**
  * One platform's share: share() checks support, then hands the param to the method for its kind.
  * A ShareException from that method is reported to the listener as a failure.
@@ -72,6 +74,17 @@ public abstract class ShareHandler {
 
     public BiliShareConfiguration getConfiguration() {
         return configuration;
+    }
+
+    /**
+     * The configuration's value of key for this handler's platform; null when none is set.
+     */
+    protected String getConfigValue(String key) {
+        if (configuration == null || configuration.getPlatformConfig() == null) {
+            return null;
+        }
+        Map<String, String> config = configuration.getPlatformConfig().getConfig(getMedia());
+        return config == null ? null : config.get(key);
     }
 
     public ShareListener getShareListener() {

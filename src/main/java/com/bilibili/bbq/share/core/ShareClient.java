@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import app.common.CopyLinkShare;
+import app.common.QQShareHandler;
+import app.common.QZoneShareHandler;
 import app.common.ShareHandler;
+import app.common.SinaShareHandler;
 import app.common.WeixinMomentsImageShare;
 import app.common.WxMiniProgramShareHandler;
 
@@ -87,6 +90,12 @@ public final class ShareClient {
                 return new WxMiniProgramShareHandler(activity, configuration);
             case WEIXIN_MONMENT:
                 return new WeixinMomentsImageShare(activity, configuration);
+            case QQ:
+                return new QQShareHandler(activity, configuration);
+            case QZONE:
+                return new QZoneShareHandler(activity, configuration);
+            case SINA:
+                return new SinaShareHandler(activity, configuration);
             default:
                 return null;
         }
