@@ -3,7 +3,6 @@ package app.common;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.bilibili.bbq.share.core.BiliShareConfiguration;
 import com.bilibili.bbq.share.core.SocializeMedia;
@@ -18,44 +17,15 @@ import com.bilibili.bbq.share.core.param.ShareParamVideo;
 import com.bilibili.bbq.share.core.param.ShareParamWebPage;
 import com.bilibili.bbq.share.selector.SharePlatform;
 import com.tencent.connect.share.QQShare;
-import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
-import com.tencent.tauth.UiError;
 
 /**
  * Share to QQ through its open SDK: a link with its title, summary and picture, or an image. The
- * SDK answers through qqListener, which maps Tencent's callbacks as BilibiliShare's does.
+ * SDK answers through BilibiliShare's qqListener, which maps Tencent's callbacks to the listener.
  */
-public class QQShareHandler extends ShareHandler {
+public class QQShareHandler extends BilibiliShare {
 
     private final ShareImageHelper shareHelper;
-
-    protected final IUiListener qqListener = new IUiListener() {
-
-        @Override
-        public void onCancel() {
-            Log.d(TAG, "share cancel");
-            if (getShareListener() != null) {
-                getShareListener().onCancel(getMedia());
-            }
-        }
-
-        @Override
-        public void onComplete(Object obj) {
-            Log.d(TAG, "share succss");
-            if (getShareListener() != null) {
-                getShareListener().onSuccess(getMedia(), 200);
-            }
-        }
-
-        @Override
-        public void onError(UiError e) {
-            Log.d(TAG, "share failed");
-            if (getShareListener() != null) {
-                getShareListener().onError(getMedia(), -236, new ShareException(e.errorMessage));
-            }
-        }
-    };
 
     public QQShareHandler(Activity activity, BiliShareConfiguration configuration) {
         super(activity, configuration);
@@ -135,6 +105,4 @@ public class QQShareHandler extends ShareHandler {
             }
         });
     }
-
-    private static final String TAG = "BShare.qq.handler";
 }
