@@ -288,6 +288,10 @@ class BgmViewModel() : ObservableListAdapter() {
         }
     }
 
+    /** The page marked for download (the picked one), if any. */
+    fun selectedPage(): MaterialItem? =
+        bgmItem?.children?.firstOrNull { it is MaterialItem && it.downloading.get() } as MaterialItem?
+
     /**
      * True if the header is selected or any cached child is downloading. It reads children, so
      * pages already cleared from items still count.

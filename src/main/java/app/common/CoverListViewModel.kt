@@ -52,6 +52,9 @@ class CoverListViewModel() : ObservableListAdapter() {
 
     }
 
+    /** The picked page of the archives listed, if any. */
+    fun selectedPage(): MaterialItem? = coverHolders.mapNotNull { it.vmAdapter.selectedPage() }.firstOrNull()
+
     private fun addHolders(list: ArrayList<BgmViewModel>?) {
         // This local shadows the field and counts only this batch. Example: field 5, children of 2
         // and 3 rows, so the insert is at 5 for 5 rows and the field becomes 10.

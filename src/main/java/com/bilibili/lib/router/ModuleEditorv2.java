@@ -18,7 +18,9 @@ public class ModuleEditorv2 extends Module {
                         "activity://editor/video-editor/", com.bilibili.bbq.editor.videoeditor.home.VideoEditActivity.class,
                         "activity://bbq/editor/draft", com.bilibili.bbq.editor.draft.EditDraftListActivity.class,
                         "activity://editor/theme/template", com.bilibili.bbq.editor.template.view.TemplateChooseListActivity.class,
-                        "activity://editor/theme/template/picker", com.bilibili.bbq.editor.template.picker.view.TemplateMediaPickActivity.class);
+                        "activity://editor/theme/template/picker", com.bilibili.bbq.editor.template.picker.view.TemplateMediaPickActivity.class,
+                        "activity://editor/media-picker/", com.bilibili.bbq.editor.mediapicker.ui.MediaPickerActivity.class,
+                        "activity://editor/cloud-media-clip/", com.bilibili.bbq.editor.clip.MediaClipActivity.class);
             case "action":
                 return new RouteTable(scheme);
             default:

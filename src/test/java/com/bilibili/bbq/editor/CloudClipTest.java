@@ -3,6 +3,7 @@ package com.bilibili.bbq.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +11,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.editor.clip.MediaClipActivity;
 import com.bilibili.bbq.editor.cloudclip.view.CloudVideoClipActiviy;
+import com.bilibili.bbq.editor.mediapicker.bean.ImageItem;
 import com.bilibili.qing.R;
 
 import org.junit.After;
@@ -18,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The cloud clip screen lists the signed-in user's archives from the backend stand-in; opening an
- * archive lists its pages, and picking a page enables Next.
+ * archive lists its pages, and picking a page enables Next, which opens the clip screen
+ * (activity://editor/cloud-media-clip/) on that page; it stops behind the video SDK's refused licence.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudClipTest extends AppTest {
@@ -56,5 +61,14 @@ public class CloudClipTest extends AppTest {
         page.performClick();
         assertTrue(next.isEnabled());
         assertEquals(1f, next.getAlpha(), 0f);
+
+        // Next opens the clip screen through its route with the picked page as its media
+        next.performClick();
+        android.content.Intent clip = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MediaClipActivity.class.getName(), clip.getComponent().getClassName());
+        ImageItem media = (ImageItem) ((java.util.List<?>) clip.getSerializableExtra("mediaList")).get(0);
+        assertTrue(media.path.endsWith("/media/v5006.mp4"));
+        Robolectric.buildActivity(MediaClipActivity.class, clip).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

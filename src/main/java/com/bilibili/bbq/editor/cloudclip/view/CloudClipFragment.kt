@@ -15,6 +15,10 @@ import app.common.NetworkFragment
 import app.common.SectionAdapter
 import com.bilibili.bbq.baseui.widget.OverScrollRecyclerView
 import com.bilibili.bbq.baseui.widget.StateLayout
+import com.bilibili.bbq.editor.clip.MediaClipActivity
+import com.bilibili.bbq.editor.mediapicker.bean.ImageItem
+import com.bilibili.bbq.editor.videoeditor.editdata.EditVideoInfo
+import com.bilibili.bbq.editor.videoeditor.editdata.FileInfo
 import com.bilibili.lib.image.ImagePauseOnScrollListener
 import com.bilibili.lib.router.Router
 
@@ -156,9 +160,13 @@ class CloudClipFragment : NetworkFragment(),
 
     override fun onClick(v: View?) {
         val id = v?.id
-        // Only the Next button opens the cloud media clip screen.
+        // Only the Next button opens the cloud media clip screen, with the picked page as its media.
         if (id == requireView()!!.findViewById<TextView>(R.id.nextButton)!!.id) {
-            Router.getGlobal().with(this).open("activity://editor/cloud-media-clip/")
+            val page = mVMAdapter.mCoverListAdapter.selectedPage() ?: return
+            val media = ImageItem().apply { path = page.path; uri = page.path; name = page.name; isVideo = true }
+            val info = EditVideoInfo().apply { videoList = listOf(FileInfo(page.path)) }
+            val extras = MediaClipActivity.newIntent(requireContext(), info, arrayListOf(media), null, null, null, null).extras
+            Router.getGlobal().with(this).withExtras(extras).open("activity://editor/cloud-media-clip/")
         }
     }
 
