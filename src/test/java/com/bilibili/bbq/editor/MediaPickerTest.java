@@ -32,14 +32,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The capture screen's album button opens the album (activity://editor/media-picker/), which lists
  * the device's videos; a picked one goes, with the capture screen's topic and statistics, to the clip screen,
- * which stops behind the video SDK's refused licence.
+ * which stops behind the video SDK's refused licence (its clip bars decoded under native graphics).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaPickerTest extends AppTest {
     /** The device's one video and no pictures, as MediaStore answers the album's queries. */
     public static class Media extends ContentProvider {

@@ -1,0 +1,55 @@
+package com.bilibili.bbq.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.editor.material.bean.TemplateThemeBean;
+import com.bilibili.bbq.editor.template.picker.view.TemplateMediaPickActivity;
+import com.bilibili.bbq.editor.template.view.TemplateChooseListActivity;
+import com.bilibili.lib.router.Router;
+import com.bilibili.qing.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Applying a template that is not on the device yet: the template page shows its download dialog
+ * (progress circle and cancel button), fetches the template's package from the backend stand-in and
+ * opens the template's media picker with the unpacked theme.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateDownloadTest extends AppTest {
+    @Test
+    public void aTemplateNotYetDownloadedIsFetchedThenPicked() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().with(home).open("activity://editor/theme/template");
+        TemplateChooseListActivity page = Robolectric.buildActivity(TemplateChooseListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> page.findViewById(R.id.themeViewPager) != null
+                && ((ViewPager) page.findViewById(R.id.themeViewPager)).getAdapter() != null);
+
+        page.findViewById(R.id.applyView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("Wallpaper");
+        assertNotNull(dialog.requireView().findViewById(R.id.circle_process));
+        assertNotNull(dialog.requireView().findViewById(R.id.btn_cancel_save));
+
+        await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        assertEquals(TemplateMediaPickActivity.class.getName(), pick.getComponent().getClassName());
+        TemplateThemeBean theme = (TemplateThemeBean) pick.getSerializableExtra(TemplateMediaPickActivity.Companion.getThemeInfoKey());
+        assertEquals(801, (int) theme.id);
+        assertEquals("#旅行日记", theme.title);
+    }
+}
