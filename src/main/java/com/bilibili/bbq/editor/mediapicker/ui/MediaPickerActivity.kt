@@ -133,8 +133,8 @@ class MediaPickerActivity : NetworkActivity() {
     /** A preview (request 2233) answers whether its item is picked. */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val item = data?.getSerializableExtra("selectResult") as ImageItem? ?: return
         if (requestCode != 2233) return
+        val item = data?.getSerializableExtra("selectResult") as ImageItem? ?: return
         val index = selected.indexOfFirst { it.path == item.path }
         if (resultCode == Activity.RESULT_OK && index < 0) {
             selected.add(item)
