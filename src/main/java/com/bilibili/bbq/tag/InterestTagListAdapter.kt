@@ -74,6 +74,7 @@ internal class InterestTagListAdapter(context: Context, val listener: OnTagClick
             if (rvLevel2.itemDecorationCount <= 0) {
                 rvLevel2.addItemDecoration(GridSpacingDecoration2(3, DensityUtils.dp2px(context, 12f)))
             }
+            viewHolder.findView<TextView>(R.id.tag_root_name).text = item.name
             tlLevel1.setData(item.children)
             item.currentChildTagList?.run { tagAdapter.setItems(this) }
         }

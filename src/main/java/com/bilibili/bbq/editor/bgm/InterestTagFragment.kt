@@ -204,7 +204,7 @@ class InterestTagFragment : StateFragment() {
                     finishActivity()
                     return
                 }
-                showEmpty()
+                showContent()
                 bindTagList(data)
                 tagAdapter?.setItems(TagTreeUtils.assignTagLevels(data.tagList)?.toMutableList())
                 // The manager is enabled only after tags arrive and are bound.

@@ -322,18 +322,18 @@ public class LongVideoFragment extends StateFragment {
         }
     }
 
+    /**
+     * The back view is hidden in the content and empty states. onPageLoaded calls showContent on
+     * success, so the back view disappears once a page loads.
+     */
     @Override
     public void showContent() {
         super.showContent();
         if (errorBackView != null) {
-            errorBackView.setVisibility(View.VISIBLE);
+            errorBackView.setVisibility(View.GONE);
         }
     }
 
-    /**
-     * The back view is hidden only in the empty state. onPageLoaded calls showEmpty on success, so
-     * the back view disappears once a page loads.
-     */
     @Override
     public void showEmpty() {
         super.showEmpty();
@@ -518,7 +518,7 @@ public class LongVideoFragment extends StateFragment {
         if (getContext() == null || isDetached()) {
             return;
         }
-        showEmpty();
+        showContent();
         // Uses the biliPage field, which fetchPage set to the same object that was emitted as
         // page.
         setPageBean(this.biliPage);

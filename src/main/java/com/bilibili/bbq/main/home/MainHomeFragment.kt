@@ -264,9 +264,10 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
 
     override fun onResume() {
         super.onResume()
-        // The queue is cleared on every resume before the restore dialog is enqueued, so repeated
-        // resumes do not stack copies of it.
-        DialogQueue.getInstance().clear()
+        // The restore dialog is removed from the queue on every resume before it is enqueued, so
+        // repeated resumes do not stack copies of it; the startup steps still queued (a permission
+        // prompt pauses and resumes the home) stay.
+        DialogQueue.getInstance().removeByType(9)
         val permissionHelper = StartupPermissionHelper()
         permissionHelper.checkPermissions(context as Activity)
 

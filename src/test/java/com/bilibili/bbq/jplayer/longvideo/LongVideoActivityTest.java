@@ -1,6 +1,7 @@
 package com.bilibili.bbq.jplayer.longvideo;
 
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The long video of a short one: its launcher opens the screen, which loads the page
- * (/qing/video/bili/page) and plays it.
+ * (/qing/video/bili/page) and plays it in view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LongVideoActivityTest extends AppTest {
@@ -33,6 +34,8 @@ public class LongVideoActivityTest extends AppTest {
         LongVideoFragment fragment = fragmentOf(openLongVideoOf(5001).get());
         await(() -> fragment.getPlayer() != null);
         assertSame(fragment.getView().findViewById(R.id.video_view), fragment.getPlayer().getParent());
+        // The loaded page shows the video, with no empty or error state over it.
+        assertTrue(fragment.getView().findViewById(R.id.video_view).isShown());
     }
 
     /** Opens the long video of the short video svid through the screen's launcher. */

@@ -77,6 +77,11 @@ public class HomeFeedTest extends AppTest {
      * which are never destroyed here, and their players would push this feed's out of the pool.
      */
     public static HomeActivity openHomeAndAnswerTheNotice() throws Exception {
+        return openHomeAndAnswerTheNotice(true);
+    }
+
+    /** As above, with the phone and storage permissions given, or not yet asked for. */
+    public static HomeActivity openHomeAndAnswerTheNotice(boolean permissionsGiven) throws Exception {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(StartupPermissionHelper.class, "initialized", false);
         DialogQueue queue = DialogQueue.getInstance();
@@ -84,8 +89,10 @@ public class HomeFeedTest extends AppTest {
         ReflectionHelpers.setField(queue, "current", null);
         ReflectionHelpers.setField(queue, "paused", false);
         ReflectionHelpers.<Set<Integer>>getField(queue, "shownTypes").clear();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils2.PHONE_PERMISSIONS);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils2.STORAGE_PERMISSIONS);
+        if (permissionsGiven) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils2.PHONE_PERMISSIONS);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils2.STORAGE_PERMISSIONS);
+        }
         HomeActivity home = openHome();
         await(() -> noticeOf(home) != null);
         noticeOf(home).findViewById(R.id.alert_dialog_btn1).performClick();
