@@ -14,7 +14,8 @@ public class ModuleBaseui extends Module {
             case "activity":
                 return new RouteTable(scheme);
             case "action":
-                return new RouteTable(scheme);
+                return new RouteTable(scheme,
+                        "action://helper/picker", com.bilibili.bbq.baseui.avatar.picker.MediaPickerActivity.PickerRoute.class);
             default:
                 return null;
         }

@@ -78,6 +78,11 @@ public class PickerConfig implements Parcelable {
         return maxCount;
     }
 
+    /** The largest image (bytes) that can be picked. */
+    public long getMaxSize() {
+        return com.bilibili.boxing.model.entity.impl.ImageMedia.MAX_IMAGE_SIZE;
+    }
+
     protected PickerConfig(Parcel in) {
         mode = Mode.values()[in.readInt()];
         cropConfig = in.readParcelable(CropConfig.class.getClassLoader());

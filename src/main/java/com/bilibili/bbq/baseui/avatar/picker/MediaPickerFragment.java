@@ -6,6 +6,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -22,13 +23,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.common.BaseMediaFragment;
 import app.common.BoxingManager;
-import app.common.ResourceIds2;
 import app.common.ToastUtils;
 
 import com.bilibili.bbq.baseui.avatar.viewer.LocalViewerActivity;
@@ -36,14 +38,12 @@ import com.bilibili.boxing.model.config.PickerConfig;
 import com.bilibili.boxing.model.entity.AlbumEntity;
 import com.bilibili.boxing.model.entity.BaseMedia;
 import com.bilibili.boxing.model.entity.impl.ImageMedia;
-import com.bilibili.magicasakura.widgets.h;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 import tv.danmaku.bili.widget.GridSpacingItemDecoration;
-import tv.danmaku.bili.widget.swiperefresh.SwipeRefreshLayout;
 
 /**
  * Grid picker for images or video. The selected list lives in mediaAdapter and is the list passed
@@ -55,7 +55,7 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
     private static final int REQUEST_CLIP_PHOTO = 9087;
 
     private TextView albumTextView;
-    private h progressDialog;
+    private ProgressDialog progressDialog;
     private RecyclerView mediaRecyclerView;
     private View container;
     private Button okButton;
@@ -109,9 +109,9 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
     }
 
     private void showProgressDialog() {
-        progressDialog = new h(getActivity());
-        progressDialog.a(true);
-        progressDialog.a(getResources().getString(R.string.picker_handler_ing));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setIndeterminate(true);
+        progressDialog.setMessage(getResources().getString(R.string.picker_handler_ing));
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
@@ -138,7 +138,7 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
     }
 
     private void initViews(View root) {
-        boolean isMultiPicker = BoxingManager.a().b().h();
+        boolean isMultiPicker = BoxingManager.getInstance().getConfig().isMultiImageMode();
         root.findViewById(R.id.multi_picker_layout)
             .setVisibility(isMultiPicker ? View.VISIBLE : View.GONE);
         container = root.findViewById(R.id.container);
@@ -160,7 +160,7 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
 
     private void setupRecyclerView() {
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), PICKER_SPAN_COUNT);
-        layoutManager.c(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         mediaRecyclerView.setLayoutManager(layoutManager);
         int spacing = getResources().getDimensionPixelOffset(R.dimen.item_spacing);
         mediaRecyclerView.addItemDecoration(new GridSpacingItemDecoration(spacing, PICKER_SPAN_COUNT));
@@ -212,7 +212,7 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
     }
 
     private boolean isEmptyResult(List<BaseMedia> data) {
-        return data.isEmpty() && !BoxingManager.a().b().a();
+        return data.isEmpty() && !BoxingManager.getInstance().getConfig().isNeedCamera();
     }
 
     private void disableRefresh() {
@@ -379,7 +379,7 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
                             .MATCH_PARENT, false);
                     albumPopup.setFocusable(true);
                     albumPopup.setOutsideTouchable(true);
-                    albumPopup.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getContext(), ResourceIds2.color
+                    albumPopup.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getContext(), R.color
                             .black_alpha50)));
                     View content = createAlbumPopupView(view.getContext(), height);
                     setupAlbumLayoutClick(content);
@@ -407,7 +407,7 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
                 recyclerView.setLayoutParams(params);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.addItemDecoration(new AlbumItemDecoration(recyclerView.getContext()));
+                recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
                 albumAdapter.setAlbumSelectListener(new AlbumSelectClickListener());
                 recyclerView.setAdapter(albumAdapter);
                 return content;
@@ -436,7 +436,7 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
                 return;
             }
             ImageMedia imgMedia = (ImageMedia) media;
-            boolean check = !imgMedia.d();
+            boolean check = !imgMedia.isSelected();
             MediaItemLayout selectGrid = (MediaItemLayout) view;
             List<BaseMedia> medias = mediaAdapter.getSelectedMedias();
             if (check) {
@@ -452,15 +452,15 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
                 if (!medias.contains(imgMedia)) {
                     // Both rejections return before the item is marked, so the list and the view
                     // stay unchanged.
-                    if (imgMedia.g()) {
+                    if (imgMedia.isOverSize()) {
                         // Size limit is converted from bytes to megabytes for the message.
-                        int maxWidth = (int) (BoxingManager.a().b().f() / 1024f / 1024);
+                        int maxWidth = (int) (BoxingManager.getInstance().getConfig().getMaxSize() / 1024f / 1024);
                         // The cast truncates. A limit of 5,767,168 bytes (5.5 MB) is shown as 5.
                         String tip = getContext().getString(R.string.picker_photo_too_big_fmt,
                                 maxWidth);
                         ToastUtils.showText(getContext(), tip, Toast.LENGTH_SHORT);
                         return;
-                    } else if (imgMedia.e()) {
+                    } else if (imgMedia.isGifOverSize()) {
                         ToastUtils.showTextRes(getContext(), R.string.picker_gif_too_big, Toast.LENGTH_SHORT);
                         return;
                     } else {
@@ -470,7 +470,7 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
             } else if (medias.size() >= 1 && medias.contains(imgMedia)) {
                 medias.remove(imgMedia);
             }
-            imgMedia.a(check);
+            imgMedia.setSelected(check);
             selectGrid.setChecked(check);
             updateButtons(medias);
         }
@@ -484,7 +484,7 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
             // Both tags must have been set on the item view. A missing position tag fails on
             // unboxing.
             int position = (int) view.getTag(R.id.media_item_check);
-            PickerConfig.Mode mode = BoxingManager.a().b().c();
+            PickerConfig.Mode mode = BoxingManager.getInstance().getConfig().getMode();
             // Any mode other than these three does nothing on tap.
             if (mode == PickerConfig.Mode.SINGLE_IMG) {
                 pickSingle(media);
@@ -505,11 +505,11 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
             if (!isPreviewing) {
                 AlbumEntity albumEntity = albumAdapter.getCurrentAlbum();
                 // An empty id is sent when no album is current.
-                String albumId = (albumEntity != null) ? albumEntity.c : "";
+                String albumId = (albumEntity != null) ? albumEntity.bucketId : "";
                 isPreviewing = true;
                 List<BaseMedia> medias = mediaAdapter.getSelectedMedias();
                 ArrayList<BaseMedia> selectedMedias = (ArrayList<BaseMedia>) medias;
-                Intent intent = LocalViewerActivity.createBrowseIntent(getContext(), null, selectedMedias, position);
+                Intent intent = LocalViewerActivity.createIntent(getContext(), null, selectedMedias, position);
                 intent.putExtra("album_id", albumId);
                 startActivityForResult(intent, REQUEST_BOXING_VIEW);
             }
@@ -538,13 +538,13 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
                 adapter.setCurrentAlbumPos(position);
                 AlbumEntity album = albums.get(position);
                 // The new album is loaded from page 0.
-                loadMediasOfAlbum(0, album.c);
-                albumTextView.setText(album.d);
+                loadMediasOfAlbum(0, album.bucketId);
+                albumTextView.setText(album.bucketName);
                 // After this loop, exactly one album is flagged: the chosen one.
                 for (AlbumEntity albumEntity : albums) {
-                    albumEntity.b_4 = false;
+                    albumEntity.isSelected = false;
                 }
-                album.b_4 = true;
+                album.isSelected = true;
                 adapter.notifyDataSetChanged();
             }
             dismissAlbumPopup();
@@ -578,7 +578,7 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
                 int lastItemPos = itemCount - 1;
                 View lastItem = rv.getChildAt(lastItemPos);
                 RecyclerView.Adapter adapter = rv.getAdapter();
-                final int position = rv.f(lastItem);
+                final int position = rv.getChildAdapterPosition(lastItem);
                 // Loads only when the last attached child is the adapter's last item. For example,
                 // with 30 items, the child at position 29 triggers the load.
                 if (position == adapter.getItemCount() - 1) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Animatable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -20,23 +21,21 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.core.app.e;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import common.AnimatedFrameDrawable;
 import app.common.BaseActivity2;
-import common.CloseableHandle;
 import app.common.ColorUtils;
-import common.DecodedBitmap;
-import common.DecodedImage;
-import common.ImageEngine;
-import common.PageLoadListener;
-import common.PickerManager;
+import com.facebook.imagepipeline.image.CloseableBitmap;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import app.common.PageLoadListener;
+import app.common.BoxingManager;
 import app.common.StatusBarUtils;
-import common.ThreadPools;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import app.common.ToastUtils;
 
 import com.bilibili.bbq.baseui.avatar.image2.ImageGallery;
@@ -167,7 +166,7 @@ public class LocalViewerActivity extends BaseActivity2 {
                 }
             }
             if (activity.pagerAdapter != null) {
-                activity.pagerAdapter.c();
+                activity.pagerAdapter.notifyDataSetChanged();
             }
         }
 
@@ -229,7 +228,7 @@ public class LocalViewerActivity extends BaseActivity2 {
     }
 
     public final int getMaxSelectCount() {
-        PickerConfig config = PickerManager.getInstance().getConfig();
+        PickerConfig config = BoxingManager.getInstance().getConfig();
         if (config == null) {
             // 9 is used whenever the picker has no config.
             return 9;
@@ -245,7 +244,7 @@ public class LocalViewerActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void setStatusBarTint() {
+    protected void setupStatusBar() {
         StatusBarUtils.setStatusBarColor(this,
                 this.getResources().getColor(R.color.theme_color_window_background));
     }
@@ -268,8 +267,8 @@ public class LocalViewerActivity extends BaseActivity2 {
         return intent;
     }
 
-    public static Intent createIntent(Context ctx, ArrayList<ImageMedia> allImages,
-                                      ArrayList<ImageMedia> selectedImages, int startIndex,
+    public static Intent createIntent(Context ctx, ArrayList<? extends BaseMedia> allImages,
+                                      ArrayList<? extends BaseMedia> selectedImages, int startIndex,
                                       boolean needSelect, boolean needReload) {
         Intent intent = new Intent(ctx, LocalViewerActivity.class);
         intent.putParcelableArrayListExtra(EXTRA_ALL_IMAGES, allImages);
@@ -310,9 +309,9 @@ public class LocalViewerActivity extends BaseActivity2 {
 
         pager.setAdapter(pagerAdapter);
 
-        pager.a(new ViewPager.SimpleOnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 // The bound check skips positions beyond the loaded list. While reloading, the
                 // total is the reported count, because allImages may still be partial.
                 if (i < allImages.size() && toolbar != null) {
@@ -363,15 +362,15 @@ public class LocalViewerActivity extends BaseActivity2 {
     }
 
     private void setupActionBar() {
-        this.initBaseUi();
+        this.initStatusBar();
         this.initToolbar();
-        c().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     private void loadImagesPage(final String albumID, final int startIndex, final int pageNumber) {
         // Only reload mode queries the picker; otherwise the images come entirely from the intent.
         if (needReload)
-            PickerManager.getInstance().loadImages(this.getContentResolver(), pageNumber, albumID, new ImageListCallback(startIndex, this));
+            BoxingManager.getInstance().loadImages(this.getContentResolver(), pageNumber, albumID, new ImageListCallback(startIndex, this));
     }
 
     @Override
@@ -440,7 +439,7 @@ public class LocalViewerActivity extends BaseActivity2 {
                     if (currentImage.isOverSize()) {
                         // Two divisions by 1024 turn bytes into megabytes and the cast truncates,
                         // so 5,242,880 shows 5 and 5,767,168 also shows 5.
-                        int maxSize = (int) (PickerManager.getInstance().getConfig().getMaxSize() / 1024f / 1024f);
+                        int maxSize = (int) (BoxingManager.getInstance().getConfig().getMaxSize() / 1024f / 1024f);
                         ToastUtils.show(this, getString(R.string.picker_photo_too_big_fmt, maxSize), 0);
                         return true;
                     }
@@ -489,20 +488,20 @@ public class LocalViewerActivity extends BaseActivity2 {
         }
     }
 
-    static class ImageItemsAdapter extends e {
+    static class ImageItemsAdapter extends FragmentStatePagerAdapter {
         public ImageItemsAdapter(FragmentManager fm) {
-            super(fm, "image-items-viewer");
+            super(fm);
         }
 
         @Override
-        public Fragment a(int pos) {
+        public Fragment getItem(int pos) {
             return ImageViewerFragment.newInstance(items.get(pos));
         }
 
         public ArrayList<ImageMedia> items;
 
         @Override
-        public int b() {
+        public int getCount() {
             // A null list yields no pages.
             if (items == null) {
                 return 0;
@@ -513,13 +512,13 @@ public class LocalViewerActivity extends BaseActivity2 {
     }
 
     public static class ImageViewerFragment extends BaseFragment {
-        private CloseableReference<DecodedImage> currentResult;
-        private CloseableReference<DecodedImage> previousResult;
+        private CloseableReference<CloseableImage> currentResult;
+        private CloseableReference<CloseableImage> previousResult;
         private ImageViewTouch imageView;
         private ProgressBar loadingView;
         private ImageMedia media;
-        private DataSource<CloseableReference<DecodedImage>> dataSource;
-        private CloseableHandle pendingCloseable;
+        private DataSource<CloseableReference<CloseableImage>> dataSource;
+        private CloseableReference<?> pendingCloseable;
 
         static ImageViewerFragment newInstance(ImageMedia media) {
             ImageViewerFragment fragment = new ImageViewerFragment();
@@ -550,7 +549,7 @@ public class LocalViewerActivity extends BaseActivity2 {
             this.imageView = (ImageViewTouch) view.findViewById(R.id.image);
             this.imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 
-            ImageRequestBuilder builder = ImageRequestBuilder.a(media.getUri());
+            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(media.getImageUri());
             this.configureResize(builder);
             this.loadImage(builder.build());
             LocalViewerActivity activity = getHostActivity();
@@ -576,21 +575,21 @@ public class LocalViewerActivity extends BaseActivity2 {
         }
 
         private void loadImage(ImageRequest request) {
-            DataSource<CloseableReference<DecodedImage>> dataSource = ImageEngine.getPipeline().fetchImage(request, null);
+            DataSource<CloseableReference<CloseableImage>> dataSource = Fresco.getImagePipeline().fetchDecodedImage(request, null);
             this.dataSource = dataSource;
-            // Callbacks run on the background executor passed below.
-            dataSource.subscribe(new BaseDataSubscriber<CloseableReference<DecodedImage>>() {
+            // Callbacks run on the main thread, as they set the view's image.
+            dataSource.subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
                 @Override
-                protected void a(
-                        DataSource<CloseableReference<DecodedImage>> dataSource) {
-                    CloseableReference<DecodedImage> result = dataSource.getResult();
+                protected void onNewResultImpl(
+                        DataSource<CloseableReference<CloseableImage>> dataSource) {
+                    CloseableReference<CloseableImage> result = dataSource.getResult();
                     if (result != null) {
 
                         try {
                             Drawable drawable = DrawableConverter.toDrawable(imageView.getContext(), result.get());
                             if (drawable != null) {
-                                CloseableReference<DecodedImage> previous = null;
-                                if (drawable instanceof AnimatedFrameDrawable) {
+                                CloseableReference<CloseableImage> previous = null;
+                                if (drawable instanceof Animatable) {
                                     if (isLargeAnimated(drawable)) {
                                         // Large animations are shown as one static bitmap instead
                                         // of playing. The reference is kept in previousResult so
@@ -603,7 +602,7 @@ public class LocalViewerActivity extends BaseActivity2 {
                                         // Animated images allow zoom up to 1.5, static ones up to
                                         // 3, both down to 0.9.
                                         imageView.setImageDrawable(drawable, null, 0.9f, 1.5f);
-                                        ((AnimatedFrameDrawable) drawable).start();
+                                        ((Animatable) drawable).start();
                                     }
                                 } else {
                                     imageView.setImageDrawable(drawable, null, 0.9f, 3f);
@@ -612,7 +611,7 @@ public class LocalViewerActivity extends BaseActivity2 {
                                 // The older frame bitmap is released before being replaced, so at
                                 // most one converted bitmap and one decoded result are held at a
                                 // time.
-                                CloseableReference.c(previousResult);
+                                CloseableReference.closeSafely(previousResult);
                                 previousResult = previous;
                                 if (currentResult != null) {
                                     currentResult.close();
@@ -623,16 +622,16 @@ public class LocalViewerActivity extends BaseActivity2 {
                             }
                         } catch (UnsupportedOperationException e) {
                             e.printStackTrace();
-                            b(dataSource);
+                            onFailureImpl(dataSource);
                         }
                     } else {
-                        b(dataSource);
+                        onFailureImpl(dataSource);
                     }
                 }
 
-                private void showBitmap(DecodedImage decodedImage) {
-                    if (decodedImage instanceof DecodedBitmap) {
-                        Bitmap bitmap = ((DecodedBitmap) decodedImage).getBitmap();
+                private void showBitmap(CloseableImage decodedImage) {
+                    if (decodedImage instanceof CloseableBitmap) {
+                        Bitmap bitmap = ((CloseableBitmap) decodedImage).getUnderlyingBitmap();
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
                         if (bitmap != null && !bitmap.isRecycled()) {
                             imageView.setImageDrawable(bitmapDrawable);
@@ -652,7 +651,7 @@ public class LocalViewerActivity extends BaseActivity2 {
                 }
 
                 @Override
-                protected void b(DataSource<CloseableReference<DecodedImage>> dataSource) {
+                protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                     hideLoading();
                     // With nothing shown yet the placeholder appears; if an earlier image is
                     // displayed it stays and only a warning toast is shown.
@@ -664,7 +663,7 @@ public class LocalViewerActivity extends BaseActivity2 {
 
 
                 }
-            }, ThreadPools.getBackgroundExecutor());
+            }, UiThreadImmediateExecutorService.getInstance());
         }
 
         private void hideLoading() {
@@ -692,9 +691,9 @@ public class LocalViewerActivity extends BaseActivity2 {
         public void onDestroyView() {
             super.onDestroyView();
             // The decoded result held for display is released together with the view.
-            CloseableReference.c(currentResult);
-            if (dataSource != null && !dataSource.a()) {
-                dataSource.h();
+            CloseableReference.closeSafely(currentResult);
+            if (dataSource != null && !dataSource.isClosed()) {
+                dataSource.close();
                 dataSource = null;
             }
             if (pendingCloseable != null) {

@@ -14,6 +14,8 @@ import java.io.File;
 public class ImageMedia extends BaseMedia {
     /** A GIF larger than this (bytes) is not offered as picked. */
     public static final long MAX_GIF_SIZE = 1024 * 1024;
+    /** An image larger than this (bytes) is not offered as picked. */
+    public static final long MAX_IMAGE_SIZE = 5 * 1024 * 1024;
 
     public enum ImageType {
         PNG, JPG, GIF;
@@ -65,6 +67,10 @@ public class ImageMedia extends BaseMedia {
 
     public boolean isGifOverSize() {
         return isGif() && size > MAX_GIF_SIZE;
+    }
+
+    public boolean isOverSize() {
+        return size > MAX_IMAGE_SIZE;
     }
 
     public String getMimeType() {

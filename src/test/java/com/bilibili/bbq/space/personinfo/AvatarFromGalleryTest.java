@@ -1,0 +1,151 @@
+package com.bilibili.bbq.space.personinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore.Images.Media;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.baseui.avatar.ImageChooseActivity;
+import com.bilibili.bbq.baseui.avatar.picker.MediaPickerActivity;
+import com.bilibili.lib.router.Router;
+import com.bilibili.qing.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Profile edit → avatar → 图片库: the gallery picker (action://helper/picker) lists the images of
+ * the media store; the one tapped is cropped square, shrunk, uploaded and saved as the face.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AvatarFromGalleryTest extends AppTest {
+    @Test
+    public void pickedImageBecomesTheAvatar() throws Exception {
+        signIn("13800000001");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaStoreOnDisk.class, "media");
+        File photo = new File(app.getExternalFilesDir(null), "beach.png");
+        Bitmap wide = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            wide.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put(Media.DATA, photo.getPath());
+        row.put(Media.SIZE, photo.length());
+        row.put(Media.MIME_TYPE, "image/png");
+        row.put(Media.BUCKET_ID, "7");
+        row.put(Media.BUCKET_DISPLAY_NAME, "Camera");
+        row.put(Media.WIDTH, 600);
+        row.put(Media.HEIGHT, 400);
+        app.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, row);
+
+        Router.getGlobal().with(app).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/profileEdit");
+        PersonInfoActivity profile = Robolectric.buildActivity(PersonInfoActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> profile.findViewById(R.id.avatar_layout) != null);
+        profile.findViewById(R.id.avatar_layout).performClick();
+        ImageChooseActivity chooser = Robolectric.buildActivity(ImageChooseActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        ViewGroup sheet = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        sheet.getChildAt(1).performClick(); // 图片库
+        ShadowActivity.IntentForResult pick = shadowOf(chooser).getNextStartedActivityForResult();
+        assertEquals(MediaPickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+        MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, pick.intent).setup().get();
+        RecyclerView grid = picker.findViewById(R.id.media_recycleview);
+        await(() -> grid.getChildCount() == 1);
+        picture(picker);
+
+        grid.getChildAt(0).performClick();
+        Intent picked = shadowOf(picker).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(chooser).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        await(() -> server.store().find("images", "mid", 1001L) != null);
+        String url = server.url() + "/img/" + server.store().find("images", "mid", 1001L).getLongValue("id") + ".jpg";
+        await(() -> url.equals(server.store().find("users", "mid", 1001L).getString("face")));
+        // cropped square, then shrunk to 300 px as the helper does
+        byte[] uploaded;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            uploaded = in.readAllBytes();
+        }
+        Bitmap avatar = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+        assertEquals(300, avatar.getWidth());
+        assertEquals(300, avatar.getHeight());
+    }
+
+    static void picture(Activity activity) throws Exception {
+        android.view.View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/picker.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The device's media store of images, a table in memory. */
+    public static class MediaStoreOnDisk extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table images (_id integer primary key, _data text, _size integer, mime_type text,"
+                    + " bucket_id text, bucket_display_name text, width integer, height integer, date_modified integer)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return db.query("images", projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, String.valueOf(db.insert("images", null, values)));
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
