@@ -210,14 +210,12 @@ public class ImageChooseHelper {
             final int requestCode,
             final ResultCallback resultCallback) {
         BLog.ifmt(TAG, "takePhoto...activity=%s,requestCode=%d", activity, requestCode);
-        Uri imageUri;
         String path = createImageFilePath();
         if (!TextUtils.isEmpty(path)) {
             // This is the only place lastCapturePath is set. A TAKE_PHOTO result always reads the
             // path of the most recent capture started in this process.
             lastCapturePath = path;
-            imageUri = getUriForFile(activity, path);
-            return dispatchCaptureIntent(activity, imageUri, requestCode, resultCallback);
+            return dispatchCaptureIntent(activity, path, requestCode, resultCallback);
         } else {
             if (null != resultCallback) {
                 resultCallback.onFailure(new Exception());
@@ -227,11 +225,13 @@ public class ImageChooseHelper {
     }
 
     private static boolean dispatchCaptureIntent(final Activity activity,
-            final Uri imageUri,
+            final String path,
             final int requestCode,
             final ResultCallback resultCallback) {
-        BLog.ifmt(TAG, "takePhoto...activity=%s,imageUri=%s,requestCode=%d", activity, imageUri, requestCode);
+        BLog.ifmt(TAG, "takePhoto...activity=%s,path=%s,requestCode=%d", activity, path, requestCode);
         try {
+            // A file outside the provider's paths throws here, and is reported as a failure.
+            Uri imageUri = getUriForFile(activity, path);
             Intent intent = new Intent();
             // From Android N on, getUriForFile returns a content URI from FileProvider rather than
             // a file URI, and the camera app can only use it through a granted URI permission.

@@ -13,10 +13,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore.Images.Media;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,8 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.baseui.avatar.ImageChooseActivity;
 import com.bilibili.bbq.baseui.avatar.picker.MediaPickerActivity;
+import com.bilibili.bbq.space.SpaceActivity;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
+import com.facebook.drawee.view.DraweeView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,7 +84,6 @@ public class AvatarFromGalleryTest extends AppTest {
         MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, pick.intent).setup().get();
         RecyclerView grid = picker.findViewById(R.id.media_recycleview);
         await(() -> grid.getChildCount() == 1);
-        picture(picker);
 
         grid.getChildAt(0).performClick();
         Intent picked = shadowOf(picker).getResultIntent();
@@ -99,16 +100,26 @@ public class AvatarFromGalleryTest extends AppTest {
         Bitmap avatar = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
         assertEquals(300, avatar.getWidth());
         assertEquals(300, avatar.getHeight());
+        // shown on the profile, and on one's own space
+        await(() -> showsImage(profile.findViewById(R.id.avatar_view), url));
+        Router.getGlobal().with(app).withLong("mid", 1001L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
+        SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> showsImage(space.findViewById(R.id.space_user_avatar), url));
     }
 
-    static void picture(Activity activity) throws Exception {
-        android.view.View decor = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/picker.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    /** Whether a drawee view in view loads the image at url. */
+    static boolean showsImage(View view, String url) {
+        if (view instanceof DraweeView && String.valueOf(((DraweeView<?>) view).getController()).contains(url)) {
+            return true;
         }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsImage(((ViewGroup) view).getChildAt(i), url)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The device's media store of images, a table in memory. */

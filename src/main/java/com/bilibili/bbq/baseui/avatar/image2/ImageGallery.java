@@ -2,32 +2,20 @@ package com.bilibili.bbq.baseui.avatar.image2;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
-import androidx.viewpager.widget.ViewPager;
+import com.bilibili.bbq.editor.submit.widget.NoScrollViewPager;
 
 /**
  * The pager of the image viewer: its pages scroll by touch only once enabled (the images are
  * loaded).
  */
-public class ImageGallery extends ViewPager {
-    private boolean pageScrollEnabled;
+public class ImageGallery extends NoScrollViewPager {
 
     public ImageGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setEnablePageScroll(boolean enabled) {
-        pageScrollEnabled = enabled;
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return pageScrollEnabled && super.onInterceptTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return pageScrollEnabled && super.onTouchEvent(ev);
+        setScrollble(enabled);
     }
 }
