@@ -403,7 +403,7 @@ public class ImageChooseHelper {
                 return response;
             }
         };
-        // The listener runs on Task.BACKGROUND_EXECUTOR, not necessarily on the main thread.
+        // The listener runs on the main thread: it shows the new image and toasts a failure.
         Task.callInBackground(task).continueWith(new Continuation<ImgUploadResponse, Object>() {
             @Override
             public Object then(Task<ImgUploadResponse> task) throws Exception {
@@ -417,7 +417,7 @@ public class ImageChooseHelper {
                 }
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public static void uploadImage(@NonNull Context context, @Nullable String path, @Nullable UploadListener listener) {
@@ -463,7 +463,7 @@ public class ImageChooseHelper {
                 }
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private static Uri getUriForFile(final Context context, final String path) {
