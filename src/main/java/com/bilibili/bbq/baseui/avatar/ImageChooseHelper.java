@@ -210,14 +210,12 @@ public class ImageChooseHelper {
             final int requestCode,
             final ResultCallback resultCallback) {
         BLog.ifmt(TAG, "takePhoto...activity=%s,requestCode=%d", activity, requestCode);
-        Uri imageUri;
         String path = createImageFilePath();
         if (!TextUtils.isEmpty(path)) {
             // This is the only place lastCapturePath is set. A TAKE_PHOTO result always reads the
             // path of the most recent capture started in this process.
             lastCapturePath = path;
-            imageUri = getUriForFile(activity, path);
-            return dispatchCaptureIntent(activity, imageUri, requestCode, resultCallback);
+            return dispatchCaptureIntent(activity, path, requestCode, resultCallback);
         } else {
             if (null != resultCallback) {
                 resultCallback.onFailure(new Exception());
@@ -227,11 +225,13 @@ public class ImageChooseHelper {
     }
 
     private static boolean dispatchCaptureIntent(final Activity activity,
-            final Uri imageUri,
+            final String path,
             final int requestCode,
             final ResultCallback resultCallback) {
-        BLog.ifmt(TAG, "takePhoto...activity=%s,imageUri=%s,requestCode=%d", activity, imageUri, requestCode);
+        BLog.ifmt(TAG, "takePhoto...activity=%s,path=%s,requestCode=%d", activity, path, requestCode);
         try {
+            // A file outside the provider's paths throws here, and is reported as a failure.
+            Uri imageUri = getUriForFile(activity, path);
             Intent intent = new Intent();
             // From Android N on, getUriForFile returns a content URI from FileProvider rather than
             // a file URI, and the camera app can only use it through a granted URI permission.
@@ -403,7 +403,7 @@ public class ImageChooseHelper {
                 return response;
             }
         };
-        // The listener runs on Task.BACKGROUND_EXECUTOR, not necessarily on the main thread.
+        // The listener runs on the main thread: it shows the new image and toasts a failure.
         Task.callInBackground(task).continueWith(new Continuation<ImgUploadResponse, Object>() {
             @Override
             public Object then(Task<ImgUploadResponse> task) throws Exception {
@@ -417,7 +417,7 @@ public class ImageChooseHelper {
                 }
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     public static void uploadImage(@NonNull Context context, @Nullable String path, @Nullable UploadListener listener) {
@@ -463,7 +463,7 @@ public class ImageChooseHelper {
                 }
                 return null;
             }
-        }, Task.BACKGROUND_EXECUTOR);
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     private static Uri getUriForFile(final Context context, final String path) {
