@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.fragment.app.Fragment
+import app.common.DialogQueue
 import app.common.NetworkActivity
 import app.common.PageStatsProvider
 import com.bilibili.bbq.editor.bgm.InterestTagFragment
@@ -53,6 +54,8 @@ class InterestTagActivity() : NetworkActivity(), PageStatsProvider {
     }
 
     override fun finish() {
+        // InterestTagGuide paused the startup queue while this page is open; the steps after it go on.
+        DialogQueue.getInstance().resume()
         // Called after finish so this exit animation replaces the default close transition.
         super.finish()
         overridePendingTransition(0, R.anim.slide_bottom_out)

@@ -13,7 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSONObject;
+import app.common.DialogQueue;
+import app.common.DialogTask;
+
 import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.baseui.widget.dialog.BaseAlertDialog;
 import com.bilibili.bbq.core.switcher.SwitchSceneStoreKt;
 import com.bilibili.bbq.core.switcher.SwitcherRegistry;
 import com.bilibili.bbq.main.home.HomeActivity;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -63,7 +68,8 @@ public class InterestTagTest extends AppTest {
      * A fresh install in the new-user experiment's group A (the backend's switch): the home's
      * startup queue opens the tag page once its privacy notice and the permission prompts are
      * answered (each prompt pauses and resumes the home); the page shows the root
-     * tags' names, and a chosen tag is submitted and the page closes.
+     * tags' names, and a chosen tag is submitted and the page closes; a dialog queued after it
+     * shows.
      */
     @Test
     public void homeOpensTagPageAndChosenTagIsSubmitted() throws Exception {
@@ -94,5 +100,9 @@ public class InterestTagTest extends AppTest {
         later();
         page.findViewById(R.id.tv_submit).performClick();
         await(() -> server.store().related("user_tags", 0L).size() == 1 && page.isFinishing());
+        // the startup queue goes on: a dialog queued after the tag page (as the home's restore or
+        // mobile-data prompt is) shows
+        DialogQueue.getInstance().enqueue(new DialogTask(3, new BaseAlertDialog.Builder(home).setMessage("next")));
+        await(() -> ShadowDialog.getShownDialogs().size() == 2 && ShadowDialog.getLatestDialog().isShowing());
     }
 }
