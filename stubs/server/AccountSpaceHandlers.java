@@ -112,9 +112,10 @@ final class AccountSpaceHandlers {
         server.post("/api/v3/oauth2/login", call -> {
             String name = call.require("username");
             String password = decrypt(rsa, call.require("password"));
-            if (password != null && password.startsWith(salt)) {
-                password = password.substring(salt.length());
+            if (password == null || !password.startsWith(salt)) {
+                throw new BackendServer.ApiError(-400, "密码无法解密");
             }
+            password = password.substring(salt.length());
             JSONObject user = store.find("users", "tel", name);
             if (user == null) {
                 user = store.find("users", "uname", name);
@@ -315,7 +316,7 @@ final class AccountSpaceHandlers {
             for (JSONObject user : store.list("users")) {
                 if (user.getLongValue("mid") != mid && !store.has("follows", mid, user.getLongValue("mid"))) {
                     JSONObject item = HttpHandlers.user(call, user);
-                    item.put("rcmd_reason", "热门创作者");
+                    item.put("rcmd_reason", PlayerFeedHandlers.recommendReason(call, store, user));
                     list.add(item);
                 }
             }
@@ -334,7 +335,7 @@ final class AccountSpaceHandlers {
         });
         server.get("/bbq/app-bbq/notice/center/num", call -> {
             JSONObject num = new JSONObject(true);
-            num.put("num", notices(call, 0).size());
+            num.put("red_dot", notices(call, 0).size());
             return num;
         });
 
@@ -424,7 +425,7 @@ final class AccountSpaceHandlers {
         }
         p.put("complete_degree", filled == 5 ? 1 : 0);
         p.put("complete_percentage", filled / 5f);
-        p.put("teens_enable", 0);
+        p.put("teens_enable", u.getIntValue("teens_enable")); // as the youth page set it
         return p;
     }
 
@@ -444,8 +445,10 @@ final class AccountSpaceHandlers {
             for (JSONObject comment : store.list("comments")) {
                 JSONObject video = store.find("videos", "svid", comment.getLongValue("oid"));
                 if (video != null && video.getLongValue("mid") == mid && comment.getLongValue("mid") != mid) {
+                    long root = comment.getLongValue("root") != 0 ? comment.getLongValue("root") : comment.getLongValue("rpid");
                     result.add(notice(call, 1, 100000 + comment.getLongValue("rpid"), comment.getLongValue("mid"),
-                            "评论了你的作品", comment.getString("content"), video, comment.getLongValue("ctime")));
+                            "评论了你的作品", comment.getString("content"), video, comment.getLongValue("ctime"),
+                            "qing://commentdetail?svid=" + video.getLongValue("svid") + "&rootid=" + root + "&rpid=" + comment.getLongValue("rpid")));
                 }
             }
         }
@@ -459,19 +462,22 @@ final class AccountSpaceHandlers {
                     JSONObject video = store.find("videos", "svid", Long.parseLong(svid));
                     if (video != null && video.getLongValue("mid") == mid) {
                         result.add(notice(call, 2, 200000 + other * 100 + (video.getLongValue("svid") % 100), other,
-                                "赞了你的作品", video.getString("title"), video, video.getLongValue("pubtime")));
+                                "赞了你的作品", video.getString("title"), video, video.getLongValue("pubtime"),
+                                "qing://videoplayer?svid=" + video.getLongValue("svid")));
                     }
                 }
             }
             if ((type == 0 || type == 3) && store.has("follows", other, mid)) {
-                result.add(notice(call, 3, 300000 + other, other, "关注了你", "", null, 0));
+                result.add(notice(call, 3, 300000 + other, other, "关注了你", "", null, store.since("follows", other, mid),
+                        "qing://profile?mid=" + other));
             }
         }
         result.removeIf(n -> store.has("notices_deleted", mid, n.getLongValue("id")));
         return result;
     }
 
-    private static JSONObject notice(Call call, int type, long id, long from, String title, String text, JSONObject video, long time) {
+    /** A notice whose jump_url is a link of the app's own scheme, which RedirectActivity opens. */
+    private static JSONObject notice(Call call, int type, long id, long from, String title, String text, JSONObject video, long time, String jump) {
         Store store = call.server.store();
         JSONObject n = new JSONObject(true);
         n.put("id", id);
@@ -485,10 +491,8 @@ final class AccountSpaceHandlers {
         n.put("state", 0);
         if (video != null) {
             n.put("pic", call.absolute(video.getString("cover")));
-            n.put("jump_url", "activity://bbq/single_player?svid=" + video.getLongValue("svid"));
-        } else {
-            n.put("jump_url", "activity://bbq/space?mid=" + from);
         }
+        n.put("jump_url", jump);
         return n;
     }
 
@@ -573,14 +577,14 @@ final class AccountSpaceHandlers {
         }
     }
 
-    /** The password sent by the app: Base64 of RSA(hash + password); plain text is taken as is. */
+    /** The password sent by the app: Base64 of RSA(hash + password); null for what does not decrypt. */
     private static String decrypt(KeyPair rsa, String sent) {
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, rsa.getPrivate());
             return new String(cipher.doFinal(Base64.getMimeDecoder().decode(sent)), "UTF-8");
         } catch (Exception e) {
-            return sent;
+            return null;
         }
     }
 }

@@ -429,7 +429,7 @@ final class CommentsHandlers {
         server.get("/qing/creator/prop/videos", call -> {
             JSONObject prop = store.require("props", "id", call.require("prop_id"));
             JSONArray svids = prop.getJSONArray("svids");
-            return videoPage(call, store.filter("videos", v -> svids != null && svids.contains(v.getLongValue("svid"))));
+            return videoPage(call, store.filter("videos", v -> svids != null && svids.toJavaList(String.class).contains(v.getString("svid"))));
         });
     }
 
@@ -510,19 +510,6 @@ final class CommentsHandlers {
                 bullet.put("likes", 0);
                 store.add("bullets", "id", bullet);
             }
-        }
-        if (store.list("props").isEmpty()) {
-            JSONObject prop = new JSONObject(true);
-            prop.put("id", 201);
-            prop.put("name", "星光滤镜");
-            prop.put("cover", "/media/prop-201.png");
-            prop.put("rank", 1);
-            prop.put("hot_degree", 3200);
-            prop.put("download_url", "/media/prop-201.zip");
-            prop.put("rtype", 1);
-            prop.put("able_for_android", true);
-            prop.put("svids", new JSONArray(Arrays.<Object>asList(5001L, 5002L)));
-            store.add("props", "id", prop);
         }
         if (store.list("tags").isEmpty()) {
             String[][] tags = {{"1", "0", "旅行"}, {"2", "0", "美食"}, {"3", "0", "音乐"},

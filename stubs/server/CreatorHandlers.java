@@ -11,11 +11,13 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 final class CreatorHandlers {
     /** obj_type of music in the favourite endpoints. */
+    static final int OBJ_TYPE_VIDEO = 1;
     static final int OBJ_TYPE_MUSIC = 3;
     private static final int TOPIC_PAGE = 20;
 
@@ -58,6 +60,28 @@ final class CreatorHandlers {
                 bgmPage(call, store, store.filter("music", m -> m.getBooleanValue("hot")), "list"));
         server.get("/qing/user/favorite/list", call -> {
             long mid = call.requireMid();
+            if (call.intParam("obj_type", 0) == OBJ_TYPE_VIDEO) {
+                // The user's favourite videos, the newest favourite first.
+                List<JSONObject> videos = new ArrayList<>();
+                for (String svid : store.related("favorites", mid)) {
+                    JSONObject video = store.find("videos", "svid", svid);
+                    if (video != null) {
+                        videos.add(0, video);
+                    }
+                }
+                int offset = offset(call.param("cursor_next", ""));
+                JSONArray list = new JSONArray();
+                for (JSONObject v : Store.slice(videos, offset, call.intParam("ps", 20))) {
+                    JSONObject video = HttpHandlers.video(call, v);
+                    video.put("cursor_value", String.valueOf(offset + list.size() + 1));
+                    list.add(video);
+                }
+                JSONObject page = new JSONObject(true);
+                page.put("list", list);
+                page.put("has_more", offset + list.size() < videos.size());
+                page.put("total_num", videos.size());
+                return page;
+            }
             if (call.intParam("obj_type", 0) != OBJ_TYPE_MUSIC) {
                 throw new BackendServer.ApiError(-400, "obj_type 不支持");
             }

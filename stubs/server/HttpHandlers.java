@@ -65,11 +65,12 @@ final class HttpHandlers {
         });
 
         // The home feed: each call gives the viewer the next page of the videos, round and round;
-        // teens_enable=1 keeps only the videos marked for teens.
+        // teens_enable=1 keeps only the videos marked for teens. Interactive videos (sv_type 1) are
+        // left out: the home's player refuses them (PagePlayerView.checkBean).
         server.get("/bbq/app-bbq/sv/list", call -> {
             int size = call.intParam("pagesize", 4);
             boolean teens = call.intParam("teens_enable", 0) == 1;
-            List<JSONObject> videos = teens ? store.filter("videos", v -> v.getBooleanValue("teens")) : store.list("videos");
+            List<JSONObject> videos = store.filter("videos", v -> v.getIntValue("sv_type") != 1 && (!teens || v.getBooleanValue("teens")));
             JSONArray page = new JSONArray();
             if (videos.isEmpty()) {
                 return page;
@@ -158,7 +159,7 @@ final class HttpHandlers {
     static JSONObject video(Call call, JSONObject v) {
         Store store = call.server.store();
         JSONObject video = stat(call, v);
-        video.put("sv_type", 0);
+        video.put("sv_type", v.getIntValue("sv_type"));
         video.put("avid", v.getLongValue("avid"));
         video.put("cid", v.getLongValue("cid"));
         video.put("title", v.getString("title"));
@@ -180,6 +181,40 @@ final class HttpHandlers {
         if (topic != null) {
             video.put("toast", topic.getString("name"));
             video.put("topic_description", topic.getString("description"));
+        }
+        // The props the video was shot with (each prop lists its svids), and the topics that its
+        // title names as the publish page writes them ("#name" up to a space, '#' or the end), as
+        // the clickable ranges of the title (the string "extension").
+        JSONArray props = new JSONArray();
+        for (JSONObject p : store.filter("props", p -> p.getJSONArray("svids") != null
+                && p.getJSONArray("svids").toJavaList(String.class).contains(v.getString("svid")))) {
+            JSONObject prop = new JSONObject(true);
+            prop.put("id", p.getLongValue("id"));
+            prop.put("name", p.getString("name"));
+            prop.put("cover", call.absolute(p.getString("cover")));
+            props.add(prop);
+        }
+        video.put("m_prop_info", props);
+        JSONArray extras = new JSONArray();
+        for (JSONObject t : store.list("topics")) {
+            String title = v.getString("title") + " ";
+            int start = title.indexOf("#" + t.getString("name"));
+            int end = start + t.getString("name").length() + 1;
+            if (start >= 0 && (title.charAt(end) == ' ' || title.charAt(end) == '#')) {
+                JSONObject extra = new JSONObject(true);
+                extra.put("id", t.getIntValue("id"));
+                extra.put("type", 1);
+                extra.put("name", t.getString("name"));
+                extra.put("start", start);
+                extra.put("end", end);
+                extra.put("scheme", "qing://topic?topic_id=" + t.getLongValue("id"));
+                extras.add(extra);
+            }
+        }
+        if (!extras.isEmpty()) {
+            JSONObject extension = new JSONObject(true);
+            extension.put("title_extra", extras);
+            video.put("extension", extension.toJSONString());
         }
         JSONObject music = store.find("music", "muid", v.getLongValue("muid"));
         if (music != null) {

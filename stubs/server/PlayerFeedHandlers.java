@@ -165,10 +165,35 @@ final class PlayerFeedHandlers {
         for (JSONObject u : store.list("users")) {
             long mid = u.getLongValue("mid");
             if (mid != call.mid() && !store.has("follows", call.mid(), mid)) {
-                users.add(HttpHandlers.user(call, u));
+                JSONObject user = HttpHandlers.user(call, u);
+                user.put("rcmd_reason", recommendReason(call, store, u));
+                users.add(user);
             }
         }
         return users;
+    }
+
+    /**
+     * Why a user is recommended to the viewer: the user follows the viewer, or someone the viewer
+     * follows follows the user, or else the topic of the user's newest video, or the signature.
+     */
+    static String recommendReason(Call call, Store store, JSONObject u) {
+        long mid = u.getLongValue("mid");
+        if (call.mid() != 0 && store.has("follows", mid, call.mid())) {
+            return "关注了你";
+        }
+        for (String followed : store.related("follows", call.mid())) {
+            if (store.has("follows", followed, mid)) {
+                return "你关注的" + store.require("users", "mid", followed).getString("uname") + "也关注了TA";
+            }
+        }
+        List<JSONObject> works = store.filter("videos", v -> v.getLongValue("mid") == mid && v.getLongValue("topic_id") != 0);
+        works.sort((a, b) -> Long.compare(b.getLongValue("pubtime"), a.getLongValue("pubtime")));
+        JSONObject topic = works.isEmpty() ? null : store.find("topics", "id", works.get(0).getLongValue("topic_id"));
+        if (topic != null) {
+            return "常发#" + topic.getString("name") + "#的视频";
+        }
+        return u.getString("signature") == null ? "" : u.getString("signature");
     }
 
     private static Object followCards(Call call, Store store) {

@@ -110,6 +110,32 @@ final class SearchWebShareHandlers {
             store.set("unlikes", mid, svid, true);
             return new JSONObject();
         });
+        // The web pages the app opens on the API host: the youth page (ParentalWebActivity) keeps
+        // the account's teen mode, which the profile answers, and the report page (ReportActivity)
+        // files a report. Each works through the JS bridge the app registers.
+        server.get("/app/youth/", call -> page("青少年模式", YOUTH_PAGE));
+        server.post("/app/youth/", call -> {
+            JSONObject user = store.require("users", "mid", call.requireMid());
+            user.put("teens_enable", call.intParam("teens_enable", 0) == 1 ? 1 : 0);
+            return null;
+        });
+        server.get("/app/report/", call -> {
+            StringBuilder reasons = new StringBuilder();
+            for (Object reason : store.object("report").getJSONArray("reasons")) {
+                reasons.append("<label><input type=\"radio\" name=\"reason\" value=\"").append(reason).append("\">")
+                        .append(reason).append("</label><br>");
+            }
+            return page("举报", REPORT_PAGE.replace("{reasons}", reasons));
+        });
+        server.post("/app/report/", call -> {
+            JSONObject report = new JSONObject(true);
+            report.put("mid", call.requireMid());
+            for (String field : new String[]{"type", "up_mid", "svid", "oid", "reason"}) {
+                report.put(field, call.require(field));
+            }
+            report.put("ctime", System.currentTimeMillis() / 1000);
+            return store.add("reports", "id", report);
+        });
         server.get("/bbq/app-bbq/share/callback", call -> {
             JSONObject video = store.require("videos", "svid", Long.parseLong(call.require("svid")));
             store.bump(video, "share", 1);
@@ -175,13 +201,55 @@ final class SearchWebShareHandlers {
                 JSONObject banner = new JSONObject(true);
                 banner.put("id", t.getLongValue("id"));
                 banner.put("name", t.getString("name"));
-                banner.put("scheme", "qing://topic/" + t.getLongValue("id"));
+                banner.put("scheme", "qing://topic?topic_id=" + t.getLongValue("id"));
                 banner.put("pic", call.absolute(t.getString("cover")));
                 banners.add(banner);
             }
             bean.put("banner_list", banners);
         }
         return bean;
+    }
+
+    /**
+     * The page's half of the app's JS bridge (app/common/WebViewBridgeHost): a call goes out as a
+     * yy://__QUEUE_MESSAGE__/ link, its answer comes back through _handleMessageFromNative.
+     * post() sends a form to the page's own path with the account's access_key.
+     */
+    private static final String BRIDGE = "var WebViewJavascriptBridge = {calls: {}, n: 0,\n"
+            + " callHandler: function (name, data, done) { var id = 'cb_' + (++this.n); this.calls[id] = done;\n"
+            + "  location.href = 'yy://__QUEUE_MESSAGE__/' + encodeURIComponent(JSON.stringify("
+            + "[{handlerName: name, data: JSON.stringify(data || {}), callbackId: id}])); },\n"
+            + " _handleMessageFromNative: function (json) { var m = JSON.parse(json), done = this.calls[m.responseId];\n"
+            + "  delete this.calls[m.responseId]; if (done) done(JSON.parse(m.responseData)); }};\n"
+            + "function call(name, data) { return new Promise(function (ok) { WebViewJavascriptBridge.callHandler(name, data, ok); }); }\n"
+            + "function post(form) { return call('auth.getAccessToken').then(function (r) {\n"
+            + "  form.access_key = r.data.token; return fetch(location.pathname, {method: 'POST',\n"
+            + "  body: new URLSearchParams(form)}).then(function (res) { return res.json(); }); }); }\n";
+
+    private static final String YOUTH_PAGE = "<p id=\"state\"></p><button id=\"toggle\"></button>\n<script>\n"
+            + "var on = 0;\n"
+            + "function show() { call('auth.getUserInfo').then(function (user) { on = user.teens_enable;\n"
+            + "  document.getElementById('state').textContent = on ? '青少年模式已开启' : '青少年模式未开启';\n"
+            + "  document.getElementById('toggle').textContent = on ? '关闭青少年模式' : '开启青少年模式'; }); }\n"
+            + "document.getElementById('toggle').onclick = function () {\n"
+            + "  post({teens_enable: on ? 0 : 1}).then(function (r) { if (r.code === 0) {\n"
+            + "    call(on ? 'func.childrenOff' : 'func.childrenOn').then(show); } }); };\n"
+            + "show();\n</script>";
+
+    private static final String REPORT_PAGE = "<form id=\"report\">{reasons}<button>提交</button></form>\n<script>\n"
+            + "document.getElementById('report').onsubmit = function (e) { e.preventDefault();\n"
+            + "  var q = new URLSearchParams(location.search), reason = document.querySelector('input[name=reason]:checked');\n"
+            + "  if (!reason) { return; }\n"
+            + "  var form = {type: q.get('type'), up_mid: q.get('up_mid'), svid: q.get('svid'), oid: q.get('oid') || '0', reason: reason.value};\n"
+            + "  post(form).then(function (r) { if (r.code === 0) { form.status = 1;\n"
+            + "    call('func.report.success', form).then(function () { call('view.closeBrowser'); }); } }); };\n"
+            + "</script>";
+
+    private static Call.Raw page(String title, String body) throws java.io.UnsupportedEncodingException {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title>"
+                + "<meta name=\"viewport\" content=\"width=device-width\"><script>\n" + BRIDGE + "</script></head>"
+                + "<body>\n" + body + "\n</body></html>";
+        return new Call.Raw("text/html; charset=utf-8", html.getBytes("UTF-8"));
     }
 
     private static JSONObject result(JSONArray list, int videoNum, int userNum) {

@@ -116,7 +116,7 @@ public final class Store {
         return indexOf(relation, a, b) >= 0;
     }
 
-    /** Puts the pair in or takes it out; true when that changed the relation. */
+    /** Puts the pair in (with the time it was put, in seconds) or takes it out; true when that changed the relation. */
     public synchronized boolean set(String relation, Object a, Object b, boolean on) {
         int index = indexOf(relation, a, b);
         if (on == (index >= 0)) {
@@ -124,11 +124,18 @@ public final class Store {
         }
         JSONArray pairs = data.getJSONArray(relation);
         if (on) {
-            pairs.add(new JSONArray(java.util.Arrays.<Object>asList(a, b)));
+            pairs.add(new JSONArray(java.util.Arrays.<Object>asList(a, b, System.currentTimeMillis() / 1000)));
         } else {
             pairs.remove(index);
         }
         return true;
+    }
+
+    /** When the pair (a, b) was put in the relation (its third member, in seconds), or 0. */
+    public synchronized long since(String relation, Object a, Object b) {
+        int index = indexOf(relation, a, b);
+        JSONArray pair = index < 0 ? null : data.getJSONArray(relation).getJSONArray(index);
+        return pair == null || pair.size() < 3 ? 0 : pair.getLongValue(2);
     }
 
     /** The second members of the pairs whose first member is a, in the order added. */

@@ -95,7 +95,9 @@ public class AggregationPagesTest extends AppTest {
 
     @Test
     public void effectPageShowsEffectAndItsVideos() throws Exception {
-        showPage("activity://bbq/effect_list", "effectID", 201, EffectVideoListActivity.class,
+        Activity page = showPage("activity://bbq/effect_list", "effectID", 201, EffectVideoListActivity.class,
                 R.id.effect_title, "星光滤镜");
+        // the videos shot with the prop
+        assertEquals(server.store().find("props", "id", 201).getJSONArray("svids").size(), listed(page));
     }
 }

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.feed.fragment.FeedWrapperFragment;
 import com.bilibili.bbq.feed.fragment.FollowNotLoginFragment;
 import com.bilibili.bbq.feed.fragment.NewFeedVideoFragment;
+import com.bilibili.bbq.feed.fragment.RecommendFeedFragment;
 import com.bilibili.bbq.feed.fragment.YoungModeFragment;
 import com.bilibili.bbq.login.LoginActivity;
 import com.bilibili.bbq.main.home.HomeActivity;
@@ -29,7 +33,8 @@ import org.robolectric.annotation.LooperMode;
 /**
  * The home's follow tab: signed out it shows the login prompt, whose button opens the login; signed
  * in it pages the followed users' videos, newest first (/qing/feed/follow_page_exp), whose author
- * avatar opens the author's space. In young mode the tab shows the young-mode page, whose button
+ * avatar opens the author's space; following nobody it lists users to follow, each with the reason
+ * (/qing/feed/follow_page/rcmd_user). In young mode the tab shows the young-mode page, whose button
  * opens the parental page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +73,37 @@ public class FollowFeedTest extends AppTest {
         Intent space = shadowOf(home).getNextStartedActivity();
         assertEquals(SpaceActivity.class.getName(), space.getComponent().getClassName());
         assertEquals(1002L, space.getLongExtra("mid", 0));
+    }
+
+    @Test
+    public void followTabOfAUserWhoFollowsNobodyListsUsersToFollow() throws Exception {
+        signIn("13800000001");
+        server.store().set("follows", 1001, 1002, false);
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().get();
+            await(() -> home.getHomeFragment() != null && home.getHomeFragment().getDiscoveryFragment() != null);
+            HomeFirstTabFragment tabs = home.getHomeFragment().getDiscoveryFragment();
+            tabs.selectTab(0);
+            await(() -> tabs.getFeedFragment() != null && recommended(tabs.getFeedFragment()) != null);
+            RecyclerView list = recommended(tabs.getFeedFragment()).getView().findViewById(R.id.list);
+            int users = server.store().list("users").size() - 1;
+            await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 + users
+                    && list.findViewHolderForAdapterPosition(1) != null); // position 0 is the header cell
+            TextView reason = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.upper_desc);
+            assertEquals(false, reason.getText().toString().isEmpty());
+        } finally {
+            server.store().set("follows", 1001, 1002, true);
+        }
+    }
+
+    private static RecommendFeedFragment recommended(FeedWrapperFragment feed) {
+        for (androidx.fragment.app.Fragment f : feed.getChildFragmentManager().getFragments()) {
+            if (f instanceof RecommendFeedFragment && f.getView() != null) {
+                return (RecommendFeedFragment) f;
+            }
+        }
+        return null;
     }
 
     @Test

@@ -14,7 +14,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.commonvideo.CommonVideoActivity;
+import com.bilibili.bbq.jplayer.storage.InvokerRouterParam;
 import com.bilibili.bbq.main.home.HomeActivity;
+import com.bilibili.bbq.redirect.RedirectActivityTest;
 import com.bilibili.qing.R;
 
 import org.junit.Test;
@@ -24,8 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The home screen's message tab of a signed-in user: tapping it shows the notice center, whose
- * comments list shows a comment that another user left on this account's work on the backend, and a long press deletes it.
+ * The home screen's message tab of a signed-in user: its red dot lights while the backend holds
+ * notices (red_dot); tapping it shows the notice center, whose comments list shows a comment that
+ * another user left on this account's work on the backend; the row opens the video at that comment
+ * (its jump_url, a qing:// link), and a long press deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest extends AppTest {
@@ -36,11 +41,22 @@ public class MessageTabTest extends AppTest {
         Activity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
         ViewGroup bar = home.findViewById(R.id.bottomTabView);
         await(() -> bar.getChildCount() > 0 && ((ViewGroup) bar.getChildAt(0)).getChildCount() == 5);
+        View messages = ((ViewGroup) bar.getChildAt(0)).getChildAt(3);
+        await(() -> messages.findViewById(R.id.oval).getVisibility() == View.VISIBLE);
         Thread.sleep(500); // the tab strip drops a switch within 450 ms (of the wall clock) of the last
-        ((ViewGroup) bar.getChildAt(0)).getChildAt(3).performClick();
+        messages.performClick();
 
         String comment = server.store().find("comments", "rpid", 806L).getString("content");
         await(() -> shows(home.getWindow().getDecorView(), comment));
+
+        // The row opens the commented video at the comment.
+        RecyclerView rows = home.findViewById(R.id.notification_recycler);
+        rows.getChildAt(0).performClick();
+        Intent link = shadowOf(home).getNextStartedActivity();
+        InvokerRouterParam video = RedirectActivityTest.follow(link.getDataString(), CommonVideoActivity.class)
+                .getParcelableExtra("invoker_video_data");
+        assertEquals(5003L, video.routeId);
+        assertEquals(806L, ((InvokerRouterParam.RouterComment) video.router).endPos);
 
         // A long press offers delete; deleting removes the notice on the backend and from the list.
         RecyclerView list = home.findViewById(R.id.notification_recycler);

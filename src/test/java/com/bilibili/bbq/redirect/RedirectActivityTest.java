@@ -21,23 +21,32 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A tapped qing:// link reaches RedirectActivity (the manifest's VIEW filter), which opens the
- * profile it names as the user's space with that mid.
+ * profile it names as the user's space with that mid. Other tests follow the app's links through
+ * follow().
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedirectActivityTest extends AppTest {
     @Test
     public void profileLinkOpensTheSpace() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("qing://profile?mid=1002"));
-        // The manifest hands qing:// links to RedirectActivity.
+        assertEquals(1002L, follow("qing://profile?mid=1002", SpaceActivity.class).getLongExtra("mid", 0));
+    }
+
+    /**
+     * Delivers a tapped link as Android does: the manifest hands qing:// links to RedirectActivity,
+     * which (the app not running) starts the home first and the link's page 100 ms later. Returns
+     * the intent of the page, which must be of the class given.
+     */
+    public static Intent follow(String link, Class<? extends Activity> page) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         assertEquals(RedirectActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(new Intent(link), 0).activityInfo.name);
-        Activity activity = Robolectric.buildActivity(RedirectActivity.class, link).setup().get();
-        // With the app not running, the home starts first and the link's page 100 ms later.
+                .resolveActivity(new Intent(view), 0).activityInfo.name);
+        Activity activity = Robolectric.buildActivity(RedirectActivity.class, view).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Intent space = shadowOf(activity).getNextStartedActivity();
-        while (space != null && !SpaceActivity.class.getName().equals(space.getComponent().getClassName())) {
-            space = shadowOf(activity).getNextStartedActivity();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        while (started != null && !page.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(activity).getNextStartedActivity();
         }
-        assertEquals(1002L, space.getLongExtra("mid", 0));
+        assertEquals(page.getName(), started == null ? null : started.getComponent().getClassName());
+        return started;
     }
 }

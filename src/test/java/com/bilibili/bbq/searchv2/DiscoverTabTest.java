@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.bbq_biz_aggregation.topic.TopicListActivity;
 import com.bilibili.bbq.main.home.HomeActivity;
+import com.bilibili.bbq.redirect.RedirectActivityTest;
+import com.bilibili.bbq.widget.BBQBanner;
 import com.bilibili.qing.R;
 
 import org.junit.Test;
@@ -23,7 +25,7 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * The home's explore tab lists the backend stand-in's hot topics with their videos; tapping a
- * topic's video opens the video page, its title the topic page.
+ * topic's video opens the video page, its title the topic page, the banner its topic's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -48,5 +50,13 @@ public class DiscoverTabTest extends AppTest {
         root.findViewById(R.id.topic_title).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TopicListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // the banner's link (qing://topic?topic_id=...) opens its topic's page
+        BBQBanner banner = root.findViewById(R.id.banner);
+        await(() -> banner.getPager().getChildCount() > 0);
+        banner.getPager().getChildAt(0).performClick();
+        Intent link = shadowOf(home).getNextStartedActivity();
+        long first = server.store().list("topics").get(0).getLongValue("id");
+        assertEquals(first, RedirectActivityTest.follow(link.getDataString(), TopicListActivity.class).getLongExtra("topic_id", 0));
     }
 }

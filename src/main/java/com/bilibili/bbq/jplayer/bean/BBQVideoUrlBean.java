@@ -372,7 +372,7 @@ public class BBQVideoUrlBean implements Parcelable {
          */
         @JSONField(serialize = false, deserialize = false)
         public String viewPageKey;      // 列表中的唯一标识
-        @JSONField(name = "extension")
+        @JSONField(name = "extension", deserialize = false) // read through setControlInfoString
         public String controlInfoString;  // extension 字段，以字符串形式存储的控制信息
         // extension 以字符串形式存储，需要用 @JSONField(deserialize = false) 避免自动解析报错
         @JSONField(deserialize = false)
@@ -647,9 +647,12 @@ public class BBQVideoUrlBean implements Parcelable {
 
         /**
          * Parses the extension text into Control. Any exception from fastjson is swallowed, so
-         * malformed text leaves Control holding whatever value it had before.
+         * malformed text leaves Control holding whatever value it had before. fastjson reads the
+         * extension through here.
          */
+        @JSONField(name = "extension")
         public void setControlInfoString(String controlInfoString) {
+            this.controlInfoString = controlInfoString;
             try {
                 Control = JSON.parseObject(controlInfoString, Control.class);
             } catch (Exception e) {

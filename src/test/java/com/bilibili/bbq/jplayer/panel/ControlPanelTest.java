@@ -5,20 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.bbq_biz_aggregation.effect.EffectVideoListActivity;
 import com.bilibili.bbq.bbq_biz_aggregation.music.MusicVideoListActivity;
+import com.bilibili.bbq.bbq_biz_aggregation.topic.TopicListActivity;
+import com.bilibili.bbq.commonvideo.CommonVideoActivity;
 import com.bilibili.bbq.comment.dialog.CommentBottomDialog;
+import com.bilibili.bbq.jplayer.VideoPlaysTest;
 import com.bilibili.bbq.jplayer.bean.BBQVideoUrlBean;
+import com.bilibili.bbq.jplayer.interactive.activity.SinglePlayerActivity;
+import com.bilibili.bbq.jplayer.longvideo.LongVideoActivity;
 import com.bilibili.bbq.jplayer.video.SingleVideoFragment;
 import com.bilibili.bbq.jplayer.widget.player.DanmakuInputBar;
 import com.bilibili.bbq.jplayer.widget.player.DanmakuInputDialog;
 import com.bilibili.bbq.main.home.HomeActivity;
 import com.bilibili.bbq.main.home.SpaceFragment;
+import com.bilibili.bbq.redirect.RedirectActivityTest;
 import com.bilibili.bbq.share.selector.ShareSelectorController;
 import com.bilibili.qing.R;
 
@@ -37,7 +47,10 @@ import org.robolectric.shadows.ShadowDialog;
  * follow button follows the author (/bbq/app-bbq/user/relation/modify), its comment, share and
  * music chips open the comment panel, the share panel and the music page, its danmaku input sends
  * a danmaku to the video (/bbq/bullet/content/post) and its danmaku setting lists the video's
- * danmaku.
+ * danmaku. A video that a link opens (qing://videoplayer) shows, from its data, its prop's label
+ * (m_prop_info), which opens the effect page, its long-video or interactive entrance (sv_type 2, 1),
+ * which opens the long video or the interactive player, and its title's topic tag (extension),
+ * which opens the topic page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -132,5 +145,56 @@ public class ControlPanelTest extends AppTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(MusicVideoListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(video.getPageBean().originParam.musicInfo.muid, ((BBQVideoUrlBean.MusicInfo) intent.getParcelableExtra("musicInfo")).muid);
+    }
+
+    /** The video page that the link qing://videoplayer?svid=... opens, once its panel shows. */
+    private static SingleVideoFragment openVideo(long svid) throws InterruptedException {
+        CommonVideoActivity pager = Robolectric.buildActivity(CommonVideoActivity.class,
+                RedirectActivityTest.follow("qing://videoplayer?svid=" + svid, CommonVideoActivity.class)).setup().get();
+        await(() -> VideoPlaysTest.videoPage(pager) != null && VideoPlaysTest.videoPage(pager).getCurrentVideoFragment() != null
+                && VideoPlaysTest.videoPage(pager).getCurrentVideoFragment().getPanel() != null
+                && VideoPlaysTest.videoPage(pager).getCurrentVideoFragment().getPanel().getView() != null);
+        SingleVideoFragment video = VideoPlaysTest.videoPage(pager).getCurrentVideoFragment();
+        assertEquals(svid, video.getPageBean().originParam.mSvid);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the labels drop taps in their first second
+        return video;
+    }
+
+    @Test
+    public void propLabelOpensTheEffectPage() throws Exception {
+        SingleVideoFragment video = openVideo(5001); // shot with prop 201
+        TextView label = video.getPanel().getView().findViewById(R.id.tv_prop_entrance);
+        assertEquals(View.VISIBLE, label.getVisibility());
+        assertEquals(server.store().find("props", "id", 201).getString("name"), label.getText().toString());
+        label.performClick();
+        Intent effect = shadowOf(video.getActivity()).getNextStartedActivity();
+        assertEquals(EffectVideoListActivity.class.getName(), effect.getComponent().getClassName());
+        assertEquals(201L, effect.getLongExtra("effectID", 0));
+    }
+
+    @Test
+    public void longVideoEntranceOpensTheLongVideo() throws Exception {
+        SingleVideoFragment video = openVideo(5008); // sv_type 2
+        tap(video, R.id.tv_long_video_entrance);
+        assertEquals(LongVideoActivity.class.getName(), shadowOf(video.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void interactiveEntranceOpensTheInteractivePlayer() throws Exception {
+        SingleVideoFragment video = openVideo(5009); // sv_type 1
+        tap(video, R.id.interactive_video_entrance_wrapper);
+        assertEquals(SinglePlayerActivity.class.getName(), shadowOf(video.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void topicTagOpensTheTopicPage() throws Exception {
+        SingleVideoFragment video = openVideo(5007); // "#舞蹈 ..." names topic 302
+        TextView title = video.getPanel().getView().findViewById(R.id.tv_video_description);
+        ClickableSpan[] tags = ((Spanned) title.getText()).getSpans(0, title.getText().length(), ClickableSpan.class);
+        assertEquals(1, tags.length);
+        tags[0].onClick(title);
+        Intent link = shadowOf(video.getActivity()).getNextStartedActivity();
+        Intent topic = RedirectActivityTest.follow(link.getDataString(), TopicListActivity.class);
+        assertEquals(302L, topic.getLongExtra("topic_id", 0));
     }
 }
