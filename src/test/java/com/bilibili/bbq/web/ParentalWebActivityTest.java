@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.account.ProfileManager;
+import com.bilibili.bbq.parental.TeensModeManager;
 import com.bilibili.lib.router.Router;
 
 import java.io.IOException;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -65,6 +67,7 @@ public class ParentalWebActivityTest extends AppTest {
     @Test
     public void youthPageReadsTeensLevelItSets() throws Exception {
         signIn("13800000001");
+        TeensModeManager.getInstance().init(RuntimeEnvironment.getApplication()); // as the home does at the start
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         Router.getGlobal().with(from).open("activity://bbq/parental");
         Intent started = shadowOf(from).getNextStartedActivity();

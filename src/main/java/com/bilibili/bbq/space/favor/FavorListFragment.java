@@ -263,13 +263,13 @@ public class FavorListFragment extends StateFragment implements PageStatsProvide
         @Override
         public void onStateChanged(int oldState, int newState) {
             // The UI changes only on a real state change, but loadState is recorded every time.
-            // States 1, 2 and 3 hide the activity's edit button; any other state shows the empty
-            // view and allows the button.
+            // States 1 (loading), 2 (empty) and 3 (error) hide the activity's edit button; any
+            // other state shows the list and allows the button.
             if (oldState != newState) {
                 FragmentActivity activity = getActivity();
 
                 if (newState == 2) {
-                    showLoading();
+                    showEmpty();
                     ((TextView) (stateLayout.findViewById(R.id.empty_hint_2))).setText(R.string.bbq_favor_empty);
                     ((ImageView) (stateLayout.findViewById(R.id.empty_image))).setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.bbq_empty_empty));
                     if (activity instanceof FavorActivity) {
@@ -281,12 +281,12 @@ public class FavorListFragment extends StateFragment implements PageStatsProvide
                         ((FavorActivity) activity).setEditing(true);
                     }
                 } else if (newState == 1) {
-                    showContent();
+                    showLoading();
                     if (activity instanceof FavorActivity) {
                         ((FavorActivity) activity).setEditing(true);
                     }
                 } else {
-                    showEmpty();
+                    showContent();
                     if (activity instanceof FavorActivity) {
                         ((FavorActivity) activity).setEditing(false);
                     }

@@ -44,16 +44,18 @@ public class FavorActivityTest extends AppTest {
         server.store().set("favorites", 1001, 5003, true);
         server.store().set("favorites", 1001, 5005, true);
         FavorActivity activity = open();
-        ((ViewPager) activity.findViewById(R.id.favor_viewpager)).setCurrentItem(1);
+        ((ViewPager) activity.findViewById(R.id.favor_viewpager)).setCurrentItem(1, false); // the 收藏 tab
         RecyclerView list = activity.favorFragment.getRecyclerView();
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(0) != null);
+        // the two favourites, and the rows of the list's state
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2 && list.findViewHolderForAdapterPosition(0) != null);
+        int rows = list.getAdapter().getItemCount();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the buttons drop taps in their first second
         activity.findViewById(R.id.toolbar_action).performClick(); // edit
         list.findViewHolderForAdapterPosition(0).itemView.performClick(); // the newest favourite, 5005
         activity.findViewById(R.id.delete_button).performClick();
         await(() -> !server.store().has("favorites", 1001, 5005));
-        await(() -> list.getAdapter().getItemCount() == 1);
+        await(() -> list.getAdapter().getItemCount() == rows - 1);
         server.store().set("favorites", 1001, 5003, false);
     }
 
