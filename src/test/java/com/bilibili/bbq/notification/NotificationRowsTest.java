@@ -3,9 +3,12 @@ package com.bilibili.bbq.notification;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.utils.misc.CountFormatter;
 import com.bilibili.qing.R;
 
 import org.junit.Test;
@@ -15,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The message tab of a signed-in user: its comment rows, bound through the app's binding mapper,
- * show who commented and what.
+ * show who commented and what; its fans rows show when each fan followed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationRowsTest extends AppTest {
@@ -31,5 +34,30 @@ public class NotificationRowsTest extends AppTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
         await(() -> shows(list, "小青") && shows(list, "评论了你的作品：好美的日落"));
+    }
+
+    @Test
+    public void fanRowsShowWhenTheFanFollowed() throws Exception {
+        signIn("13800000002");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NotificationHomeFragment home = NotificationHomeFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        ViewPager pager = home.getView().findViewById(R.id.notification_pager);
+        await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 2);
+        pager.setCurrentItem(2, false); // 粉丝
+        String followed = CountFormatter.formatRelative(server.store().since("follows", 1001, 1002));
+        await(() -> {
+            for (Fragment page : home.getChildFragmentManager().getFragments()) {
+                RecyclerView list = page.getView() == null ? null : page.getView().findViewById(R.id.notification_recycler);
+                if (list != null) {
+                    list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+                    list.layout(0, 0, 720, 1280);
+                    if (shows(list, "小青") && shows(list, followed)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
     }
 }
