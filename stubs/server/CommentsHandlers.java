@@ -378,7 +378,7 @@ final class CommentsHandlers {
             info.put("name", topic.getString("name"));
             info.put("desc", topic.getString("description"));
             info.put("cover_url", call.absolute(topic.getString("cover")));
-            info.put("jump_url", "activity://bbq/topic_detail?topic_id=" + id);
+            info.put("jump_url", topic.getString("jump_url"));
             result.put("topic_info", info);
             return result;
         });
@@ -392,7 +392,7 @@ final class CommentsHandlers {
             detail.put("nick_name", author != null ? author.getString("uname") : music.getString("singer"));
             detail.put("cover", call.absolute(music.getString("cover")));
             detail.put("duration", String.valueOf(music.getLongValue("duration") / 1000));
-            detail.put("jump_url", "activity://bbq/music_list?muid=" + music.getLongValue("muid"));
+            detail.put("jump_url", author != null ? "qing://profile?mid=" + author.getLongValue("mid") : null);
             return detail;
         });
         server.get("/qing/creator/bgm/getplayinfo", call -> {

@@ -18,6 +18,8 @@ import com.bilibili.bbq.editor.bean.AudioRes;
 import com.bilibili.bbq.editor.capture.PermissionActivity;
 import com.bilibili.bbq.bbq_biz_aggregation.effect.EffectVideoListActivity;
 import com.bilibili.bbq.bbq_biz_aggregation.music.MusicVideoListActivity;
+import com.bilibili.bbq.redirect.RedirectActivityTest;
+import com.bilibili.bbq.space.SpaceActivity;
 import com.bilibili.bbq.bbq_biz_aggregation.topic.TopicListActivity;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
@@ -75,6 +77,12 @@ public class AggregationPagesTest extends AppTest {
         Activity page = showPage("activity://bbq/music_list", "music_id", 401, MusicVideoListActivity.class,
                 R.id.music_title, "夏日海风");
         assertEquals(2, listed(page));
+        // the author row opens the music's author's space through the app's own link
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the click debounce
+        page.findViewById(R.id.author_wrapper).performClick();
+        Intent link = shadowOf(page).getNextStartedActivity();
+        Intent space = RedirectActivityTest.follow(link.getDataString(), SpaceActivity.class);
+        assertEquals(1002L, space.getLongExtra("mid", 0));
     }
 
     @Test

@@ -117,6 +117,7 @@ public class ShareToQqWeiboTest extends AppTest {
         List<Intent> sent = shareToEach(activity, new Outcomes(video), video, totals);
         assertEquals(succeeded, outcomes);
         idleUntil(() -> totals.size() == 3);
+        totals.sort(null); // the three counts are answered in any order
         assertEquals(Arrays.asList(before + 1, before + 2, before + 3), totals);
         assertEquals(Arrays.asList(QQ, QQ, WEIBO), Arrays.asList(sent.get(0).getPackage(), sent.get(1).getPackage(), sent.get(2).getPackage()));
         assertTrue(content(sent.get(0)), content(sent.get(0)).matches("海边的日落\\|和1520个小伙伴一起观看吧\\|http.*/video/\\?id=5001\\|null\\|.*cover-5001.*"));
