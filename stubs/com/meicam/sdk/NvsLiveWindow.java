@@ -1,5 +1,5 @@
 // Stand-in for the Meishe video SDK's com.meicam.sdk.NvsLiveWindow (vendor SDK, not served): the
-// preview view. Nothing is rendered into it (it shows black); it maps between view coordinates and
+// preview view. Nothing is rendered into it (it shows black, with the unlicensed SDK's watermark); it maps between view coordinates and
 // the connected timeline's canonical ones (origin at the video's centre, y up, video pixels).
 package com.meicam.sdk;
 
@@ -43,6 +43,7 @@ public class NvsLiveWindow extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.BLACK);
+        NvsStreamingContext.drawWatermark(canvas, getWidth(), getHeight());
     }
 
     public Bitmap takeScreenshot() {

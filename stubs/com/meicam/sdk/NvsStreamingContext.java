@@ -1,12 +1,16 @@
 // Stand-in for the Meishe video SDK's com.meicam.sdk.NvsStreamingContext (vendor SDK, not served).
-// The SDK's licence stays in force: init checks the licence file, this stand-in holds no key that
-// could accept one, so init refuses and returns null (as the SDK does when its licence check
-// fails), and getInstance stays null. Behind that the context keeps timelines, the capture effect
-// chain and the engine state as data; playback, capture and compiling are plain stand-ins (no
-// frames are decoded, drawn or encoded).
+// The SDK's licence stays in force: init checks the licence file, and this stand-in holds no key
+// that could accept one, so the check refuses. As the SDK does then, init still returns the
+// context, unlicensed: it works, and what it draws or writes carries its watermark (WATERMARK,
+// drawn on previews and grabbed frames, and written into compiled files). Behind that the context
+// keeps timelines, the capture effect chain and the engine state as data; playback, capture and
+// compiling are plain stand-ins (no frames are decoded or encoded).
 package com.meicam.sdk;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
@@ -44,6 +48,7 @@ public class NvsStreamingContext {
     private final Map<NvsTimeline, Long> positions = new HashMap<>();
     private final List<NvsCaptureVideoFx> captureVideoFxs = new ArrayList<>();
     private Hashtable<String, Object> compileConfigurations = new Hashtable<>();
+    private boolean licensed;
     private int state = STREAMING_ENGINE_STATE_STOPPED;
     private NvsTimeline playing;
     private int customCompileVideoHeight;
@@ -63,26 +68,46 @@ public class NvsStreamingContext {
     private NvsStreamingContext() {
     }
 
-    /**
-     * Checks the SDK licence file ("assets:/..." or a path). The stand-in holds no key, so no file
-     * passes, and a missing one fails too.
-     */
     public NvsSdkVersion getSdkVersion() {
         NvsSdkVersion v = new NvsSdkVersion();
         v.majorVersion = 2;
         return v;
     }
 
+    /**
+     * Checks the SDK licence file ("assets:/..." or a path). The stand-in holds no key, so no file
+     * passes, and a missing one fails too.
+     */
     public static boolean verifySdkLicenseFile(Context context, String licencePath) {
         Log.w(TAG, "licence check refused: " + licencePath);
         return false;
     }
 
+    /** Without a verified licence the context works unlicensed: its output is watermarked. */
     public static NvsStreamingContext init(Context context, String sdkLicenseFilePath, int flags) {
-        if (instance == null && verifySdkLicenseFile(context, sdkLicenseFilePath)) {
+        if (instance == null) {
             instance = new NvsStreamingContext();
+            instance.licensed = verifySdkLicenseFile(context, sdkLicenseFilePath);
         }
         return instance;
+    }
+
+    /** The watermark text of the unlicensed SDK. */
+    public static final String WATERMARK = "Meishe SDK unlicensed";
+
+    /** Draws the unlicensed watermark: a white band with the mark, at the bottom right. */
+    static void drawWatermark(Canvas canvas, int width, int height) {
+        if (instance != null && instance.licensed) {
+            return;
+        }
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(Math.max(12, Math.min(width, height) / 16f));
+        float w = paint.measureText(WATERMARK) + paint.getTextSize();
+        float h = paint.getTextSize() * 1.6f;
+        paint.setColor(Color.WHITE);
+        canvas.drawRect(width - w, height - h, width, height, paint);
+        paint.setColor(Color.BLACK);
+        canvas.drawText(WATERMARK, width - w + paint.getTextSize() / 2, height - h * 0.3f, paint);
     }
 
     public static NvsStreamingContext getInstance() {
@@ -201,7 +226,8 @@ public class NvsStreamingContext {
 
     /**
      * Compile stand-in: nothing is encoded; the output file is a copy of the first video clip's
-     * source, and the callbacks report progress and the end as the SDK does.
+     * source, unlicensed followed by the watermark in a top-level MP4 "free" box (players skip it),
+     * and the callbacks report progress and the end as the SDK does.
      */
     public boolean compileTimeline(NvsTimeline timeline, long startTime, long endTime, String outputFilePath, int videoResolutionGrade, int videoBitrateGrade, int flags) {
         if (!timelines.contains(timeline) || outputFilePath == null) {
@@ -211,7 +237,7 @@ public class NvsStreamingContext {
         NvsVideoClip first = track == null ? null : track.getClipByIndex(0);
         setState(STREAMING_ENGINE_STATE_COMPILE);
         handler.post(() -> {
-            boolean ok = first != null && copy(first.getFilePath(), outputFilePath);
+            boolean ok = first != null && copy(first.getFilePath(), outputFilePath, !licensed);
             setState(STREAMING_ENGINE_STATE_STOPPED);
             if (compileCallback == null) {
                 return;
@@ -226,12 +252,22 @@ public class NvsStreamingContext {
         return true;
     }
 
-    private static boolean copy(String from, String to) {
+    /** The watermark as a top-level MP4 "free" box, which players skip. */
+    private static void writeWatermark(OutputStream out) throws java.io.IOException {
+        byte[] mark = WATERMARK.getBytes("UTF-8");
+        out.write(java.nio.ByteBuffer.allocate(8).putInt(8 + mark.length).put("free".getBytes("US-ASCII")).array());
+        out.write(mark);
+    }
+
+    private static boolean copy(String from, String to, boolean watermark) {
         try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
+            }
+            if (watermark) {
+                writeWatermark(out);
             }
             return true;
         } catch (Exception e) {
@@ -302,13 +338,18 @@ public class NvsStreamingContext {
         return true;
     }
 
-    /** Recording stand-in: an empty file is written at the path; its duration grows by nothing. */
+    /**
+     * Recording stand-in: no frame is encoded; the file at the path holds only the watermark box
+     * (unlicensed), and the recorded duration grows with the clock, reported every 100 ms.
+     */
     public boolean startRecording(String outputFilePath, int flags, Hashtable<String, Object> configurations) {
         if (state != STREAMING_ENGINE_STATE_CAPTUREPREVIEW || outputFilePath == null) {
             return false;
         }
-        try {
-            new File(outputFilePath).createNewFile();
+        try (OutputStream out = new FileOutputStream(outputFilePath)) {
+            if (!licensed) {
+                writeWatermark(out);
+            }
         } catch (Exception e) {
             return false;
         }
@@ -317,9 +358,19 @@ public class NvsStreamingContext {
         if (recordingStartedCallback != null) {
             recordingStartedCallback.onCaptureRecordingStarted(captureDeviceIndex);
         }
-        if (recordingDurationCallback != null) {
-            recordingDurationCallback.onCaptureRecordingDuration(captureDeviceIndex, 0);
-        }
+        long start = android.os.SystemClock.uptimeMillis();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!outputFilePath.equals(recordingPath)) {
+                    return;
+                }
+                if (recordingDurationCallback != null) {
+                    recordingDurationCallback.onCaptureRecordingDuration(captureDeviceIndex, (android.os.SystemClock.uptimeMillis() - start) * 1000);
+                }
+                handler.postDelayed(this, 100);
+            }
+        });
         return true;
     }
 

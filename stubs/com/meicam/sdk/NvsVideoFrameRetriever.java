@@ -1,5 +1,6 @@
 // Stand-in for the Meishe video SDK's com.meicam.sdk.NvsVideoFrameRetriever (vendor SDK, not
-// served): frames come from the platform's MediaMetadataRetriever.
+// served): frames come from the platform's MediaMetadataRetriever, with the unlicensed SDK's
+// watermark drawn on them.
 package com.meicam.sdk;
 
 import android.graphics.Bitmap;
@@ -17,7 +18,13 @@ public class NvsVideoFrameRetriever {
         MediaMetadataRetriever r = new MediaMetadataRetriever();
         try {
             r.setDataSource(path);
-            return r.getFrameAtTime(timestamp);
+            Bitmap frame = r.getFrameAtTime(timestamp);
+            if (frame == null) {
+                return null;
+            }
+            Bitmap marked = frame.copy(Bitmap.Config.ARGB_8888, true);
+            NvsStreamingContext.drawWatermark(new android.graphics.Canvas(marked), marked.getWidth(), marked.getHeight());
+            return marked;
         } catch (RuntimeException e) {
             return null;
         } finally {
