@@ -15,6 +15,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 
 final class CreatorClipHandlers {
+    /** Material type of the editor's filters (FilterItemProvider asks for it). */
+    static final int TYPE_FILTER = 3;
     /** Material type of the video templates (TemplateVmAdapter asks for it). */
     static final int TYPE_TEMPLATE = 7;
 
@@ -130,6 +132,7 @@ final class CreatorClipHandlers {
         r.put("cover", call.absolute(m.getString("cover")));
         r.put("download_url", call.absolute(m.getString("download_url")));
         r.put("rank", m.getIntValue("rank"));
+        r.put("rtype", m.getIntValue("rtype"));
         JSONObject video = store.find("videos", "svid", m.getLongValue("svid"));
         if (video != null) {
             r.put("video", HttpHandlers.video(call, video));
@@ -149,6 +152,25 @@ final class CreatorClipHandlers {
         if (store.list("materials").isEmpty()) {
             store.add("materials", null, template(801, "旅行日记", 5001, 1));
             store.add("materials", null, template(802, "卡点快闪", 0, 2));
+        }
+        if (store.filter("materials", m -> m.getIntValue("type") == TYPE_FILTER).isEmpty()) {
+            // the editor's filters: one LUT filter (rtype 1), its zip holding the lookup image
+            JSONObject c = new JSONObject(true);
+            c.put("id", 31);
+            c.put("type", TYPE_FILTER);
+            c.put("name", "风景");
+            c.put("rank", 1);
+            store.add("material_categories", null, c);
+            JSONObject m = new JSONObject(true);
+            m.put("id", 301);
+            m.put("type", TYPE_FILTER);
+            m.put("category", 31);
+            m.put("name", "晚霞");
+            m.put("cover", "/media/filter-301.png");
+            m.put("download_url", "/media/filter-301.zip");
+            m.put("rtype", 1);
+            m.put("rank", 1);
+            store.add("materials", null, m);
         }
     }
 

@@ -2,6 +2,7 @@ package com.bilibili.bbq.editor.utils
 
 import android.content.Context
 import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.serializer.SerializerFeature
 
 /**
  * Keeps edit state (an edit in progress, capture settings ...) between launches: each value is
@@ -28,7 +29,9 @@ class EditInfoReader private constructor() {
             remove(context, key)
             return
         }
-        val json = value as? String ?: JSON.toJSONString(value)
+        // With class names, as the draft box writes its edit data: the tracks are read back as
+        // their own subclasses (GraphicTrack's seeAlso), not dropped.
+        val json = value as? String ?: JSON.toJSONString(value, SerializerFeature.WriteClassName)
         prefs(context).edit().putString(key, json).apply()
     }
 
