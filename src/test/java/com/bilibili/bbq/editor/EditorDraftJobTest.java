@@ -3,6 +3,7 @@ package com.bilibili.bbq.editor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,6 +32,7 @@ public class EditorDraftJobTest extends AppTest {
     @Test
     public void draftLeftInTheEditorReopensIntoTheEditor() throws Exception {
         signIn("13800000001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         VideoEditActivity left = EditorJobTest.openEditor(EditorJobTest.clip(EditorJobTest.clipFile("a.mp4", 3000), 3_000_000L),
                 EditorJobTest.clip(EditorJobTest.clipFile("b.mp4", 2000), 2_000_000L));
         await(() -> left.getStreamingVideo() != null && left.getStreamingVideo().getNvsTimeline() != null);

@@ -55,8 +55,7 @@ import app.common.EditDataConverter2;
  * Publishing a saved draft: the draft box opens the post page on it, which offers the backend's
  * topics; an unedited video needs no mux, so its cover is cut from the clip, opens the preview, and
  * the post button sends the pre-upload to the backend,
- * which records the upload; the draft is then dropped. An edited video needs the mux, which
- * stops behind the video SDK's refused licence. The cover picker cuts the chosen frame for the post.
+ * which records the upload; the draft is then dropped. (An edited video is muxed first: EditorJobTest.) The cover picker cuts the chosen frame for the post.
  * A '#' typed in the title searches the backend's topics; a found one completes the title.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,19 +125,6 @@ public class PublishTest extends AppTest {
         await(() -> DraftManager.getInstance(post).loadEditData(mid, 9) == null);
     }
 
-    @Test
-    public void anEditedVideoStopsAtTheMuxBehindTheVideoSdkLicence() throws Exception {
-        Intent next = new Intent(RuntimeEnvironment.getApplication(), NewPostActivity.class);
-        next.putExtra("edit_type", 2);
-        next.putExtra("edit_video_info", (Parcelable) draft("剪辑过的", 10, true));
-        NewPostActivity post = Robolectric.buildActivity(NewPostActivity.class, next).setup().get();
-        // The mux is tried three times, each 0.6 s after it is asked for, and fails without an engine.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(View.VISIBLE, post.findViewById(R.id.new_post_retry).getVisibility());
-        post.findViewById(R.id.new_post_submmit_button).performClick();
-        assertEquals(post.getString(R.string.bbq_new_post_mux_toast), ShadowToast.getTextOfLatestToast());
-        assertNull(server.store().find("uploads", "title", "剪辑过的"));
-    }
     @Test
     public void theCoverPickerCutsTheChosenFrameForThePost() throws Exception {
         Intent next = new Intent(RuntimeEnvironment.getApplication(), NewPostActivity.class);

@@ -35,9 +35,7 @@ import app.common.VideoEngine;
 
 /**
  * The editor's entry: VideoEditorLauncher puts a prepare task up and routes
- * activity://editor/video-editor/ to VideoEditActivity. The video SDK stand-in refuses its licence,
- * so the editor stops at its engine check: it shows the error dialog, whose button closes it.
- * Leaving an unedited video drops its draft.
+ * activity://editor/video-editor/ to VideoEditActivity. Leaving an unedited video drops its draft.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorTest extends AppTest {
@@ -60,21 +58,6 @@ public class VideoEditorTest extends AppTest {
         assertEquals("/sdcard/DCIM/clip.mp4",
                 EditTaskManager.getInstance().getCurrentVideoInfo().getBClipList().get(0).videoPath);
         return Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void launcherRoutesToEditorWhichStopsAtTheVideoSdkLicence() {
-        VideoEditActivity editor = openEditor();
-        // The draft is saved as the editor resumes.
-        assertNotNull(CaptureNavigator.loadEditData(editor));
-        assertNull(VideoEngine.getInstance());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof BaseAlertDialog);
-        assertTrue(dialog.isShowing());
-        assertFalse(editor.isFinishing());
-
-        dialog.findViewById(com.bilibili.qing.R.id.alert_dialog_btn1).performClick();
-        assertTrue(editor.isFinishing());
     }
 
     @Test
