@@ -17,6 +17,8 @@ import java.util.List;
 final class CreatorClipHandlers {
     /** Material type of the editor's filters (FilterItemProvider asks for it). */
     static final int TYPE_FILTER = 3;
+    /** Material type of the editor's stickers (StickerDialogFragment asks for it). */
+    static final int TYPE_STICKER = 1;
     /** Material type of the video templates (TemplateVmAdapter asks for it). */
     static final int TYPE_TEMPLATE = 7;
 
@@ -153,25 +155,32 @@ final class CreatorClipHandlers {
             store.add("materials", null, template(801, "旅行日记", 5001, 1));
             store.add("materials", null, template(802, "卡点快闪", 0, 2));
         }
-        if (store.filter("materials", m -> m.getIntValue("type") == TYPE_FILTER).isEmpty()) {
-            // the editor's filters: one LUT filter (rtype 1), its zip holding the lookup image
-            JSONObject c = new JSONObject(true);
-            c.put("id", 31);
-            c.put("type", TYPE_FILTER);
-            c.put("name", "风景");
-            c.put("rank", 1);
-            store.add("material_categories", null, c);
-            JSONObject m = new JSONObject(true);
-            m.put("id", 301);
-            m.put("type", TYPE_FILTER);
-            m.put("category", 31);
-            m.put("name", "晚霞");
-            m.put("cover", "/media/filter-301.png");
-            m.put("download_url", "/media/filter-301.zip");
-            m.put("rtype", 1);
-            m.put("rank", 1);
-            store.add("materials", null, m);
+        // the editor's filters: one LUT filter (rtype 1), its zip holding the lookup image;
+        // its stickers: one animated sticker package
+        editorMaterial(store, TYPE_FILTER, 31, "风景", 301, "晚霞", "filter", 1);
+        editorMaterial(store, TYPE_STICKER, 11, "热门", 101, "太阳", "sticker", 0);
+    }
+
+    private static void editorMaterial(Store store, int type, int category, String categoryName, int id, String name, String file, int rtype) {
+        if (!store.filter("materials", m -> m.getIntValue("type") == type).isEmpty()) {
+            return;
         }
+        JSONObject c = new JSONObject(true);
+        c.put("id", category);
+        c.put("type", type);
+        c.put("name", categoryName);
+        c.put("rank", 1);
+        store.add("material_categories", null, c);
+        JSONObject m = new JSONObject(true);
+        m.put("id", id);
+        m.put("type", type);
+        m.put("category", category);
+        m.put("name", name);
+        m.put("cover", "/media/" + file + "-" + id + ".png");
+        m.put("download_url", "/media/" + file + "-" + id + ".zip");
+        m.put("rtype", rtype);
+        m.put("rank", 1);
+        store.add("materials", null, m);
     }
 
     private static JSONObject template(int id, String name, long svid, int rank) {

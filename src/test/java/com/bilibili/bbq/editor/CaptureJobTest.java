@@ -15,11 +15,20 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.app.Dialog;
+import android.widget.SeekBar;
 
 import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.editor.videoeditor.editdata.EditVideoInfo;
+import com.meicam.sdk.NvsCaptureVideoFx;
+import org.robolectric.shadows.ShadowDialog;
+import app.common.EditTaskManager;
 import com.bilibili.bbq.editor.capture.CaptureActivity;
 import com.bilibili.bbq.editor.capture.CaptureNavigator;
 import com.bilibili.bbq.editor.capture.CloudVideoSelectActivity;
+import com.bilibili.bbq.editor.bean.AudioRes;
+import com.bilibili.bbq.editor.bgm.BgmHomeActivity;
 import com.bilibili.bbq.editor.capture.nvscontroller.CaptureManager;
 import com.bilibili.bbq.editor.capture.nvscontroller.RecordController;
 import com.bilibili.bbq.editor.videoeditor.home.VideoEditActivity;
@@ -27,6 +36,10 @@ import com.bilibili.qing.R;
 import com.meicam.sdk.NvsStreamingContext;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -75,19 +88,60 @@ public class CaptureJobTest extends AppTest {
         Intent intent = shadowOf(cloud).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), intent.getComponent().getClassName());
 
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().visible().get();
         assertFalse(capture.isFinishing());
         assertNotNull(VideoEngine.getInstance());
         NvsStreamingContext context = NvsStreamingContext.getInstance();
         assertEquals(NvsStreamingContext.STREAMING_ENGINE_STATE_CAPTUREPREVIEW, context.getStreamingEngineState());
 
+        // beauty: the dialog's level reaches the engine's face effect
+        capture.findViewById(R.id.fx_button).performClick();
+        Dialog beauty = ShadowDialog.getLatestDialog();
+        ((SeekBar) beauty.findViewById(R.id.capture_beauty_seekbar)).setProgress(7);
+        assertEquals(0.7, captureFx(context, "Face Effect2").getFloatVal("Whitening"), 0.001);
+        beauty.dismiss();
+        // filter: a swipe across the preview moves to the next filter, a LUT effect on the engine
+        View gestures = capture.findViewById(R.id.gesture_handler);
+        long t = SystemClock.uptimeMillis();
+        gestures.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 900, 800, 0));
+        for (int x = 800; x >= 200; x -= 100) {
+            gestures.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, 800, 0));
+        }
+        gestures.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 800, 0));
+        assertTrue(captureFx(context, "Lut").getStringVal("Data File Path").startsWith("assets:/filter/"));
+        // speed: the speed bar's "fast" (2x)
+        capture.findViewById(R.id.speedOpenView).performClick();
+        ViewGroup speeds = capture.findViewById(R.id.videoSpeedView);
+        speeds.getChildAt(3).performClick();
+        // music: the picker opens for a result, and its chosen track comes back
+        capture.findViewById(R.id.music_button).performClick();
+        Intent picker = shadowOf(capture).getNextStartedActivity();
+        assertEquals(BgmHomeActivity.class.getName(), picker.getComponent().getClassName());
+        AudioRes track = new AudioRes();
+        track.bgmId = 401;
+        track.name = "海风";
+        track.duration = 30_000_000L;
+        track.path = new File("stubs/server/media/m401.mp3").getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(track.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
+        shadowOf(capture).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("key_bgm_instance", track));
+        // countdown: 3 s, then recording starts by itself
+        capture.findViewById(R.id.delay_button).performClick();
+        app.common.DelayViewModel delay = new androidx.lifecycle.ViewModelProvider(capture).get(app.common.DelayViewModel.class);
+        assertEquals(3000L, (long) delay.getDurationMs().getValue());
         View record = capture.findViewById(R.id.record_button_icon);
+        File cache = new File(EditorUtils.getRecordVideoCacheDir());
+        java.util.List<File> before = cache.exists() ? Arrays.asList(cache.listFiles()) : Collections.emptyList();
         tap(record);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(delay.isCountdownActive());
+        assertEquals(NvsStreamingContext.STREAMING_ENGINE_STATE_CAPTUREPREVIEW, context.getStreamingEngineState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(NvsStreamingContext.STREAMING_ENGINE_STATE_CAPTURERECORDING, context.getStreamingEngineState());
-        File[] files = new File(EditorUtils.getRecordVideoCacheDir()).listFiles();
-        assertEquals(1, files.length);
-        String clip = files[0].getPath();
+        java.util.List<File> files = new java.util.ArrayList<>(Arrays.asList(cache.listFiles()));
+        files.removeAll(before);
+        files.removeIf(f -> !f.getName().endsWith(".mp4"));
+        assertEquals(files.toString(), 1, files.size());
+        String clip = files.get(0).getPath();
+        assertTrue(new String(Files.readAllBytes(files.get(0).toPath()), StandardCharsets.UTF_8).endsWith(NvsStreamingContext.WATERMARK));
         // the host's decoder: what the recorded file reads as
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(clip), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(clip), MediaMetadataRetriever.METADATA_KEY_BITRATE, "1000000");
@@ -99,9 +153,23 @@ public class CaptureJobTest extends AppTest {
         idleUntil(() -> records.getClipProgress() != null && records.getClipProgress().length == 1);
         assertEquals(1, records.getClipProgress().length);
         assertEquals(NvsStreamingContext.STREAMING_ENGINE_STATE_CAPTUREPREVIEW, context.getStreamingEngineState());
+        EditorJobTest.picture(capture);
 
         capture.findViewById(R.id.confirm_button).performClick();
         Intent editor = shadowOf(capture).getNextStartedActivity();
         assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
+        EditVideoInfo edit = EditTaskManager.getInstance().getCurrentVideoInfo();
+        assertEquals(clip, edit.getBClipList().get(0).videoPath);
+        assertEquals(2.0, edit.getBClipList().get(0).playRate, 0.001);
+        assertEquals(track.path, edit.getEditorMusicInfo().bMusicList.get(0).localPath);
+    }
+
+    private static NvsCaptureVideoFx captureFx(NvsStreamingContext context, String name) {
+        for (int i = context.getCaptureVideoFxCount() - 1; i >= 0; i--) {
+            if (name.equals(context.getCaptureVideoFxByIndex(i).getBuiltinVideoFxName())) {
+                return context.getCaptureVideoFxByIndex(i);
+            }
+        }
+        return null;
     }
 }
