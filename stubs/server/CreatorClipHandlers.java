@@ -17,8 +17,6 @@ import java.util.List;
 final class CreatorClipHandlers {
     /** Material type of the editor's filters (FilterItemProvider asks for it). */
     static final int TYPE_FILTER = 3;
-    /** Material type of the editor's stickers (StickerDialogFragment asks for it). */
-    static final int TYPE_STICKER = 1;
     /** Material type of the video templates (TemplateVmAdapter asks for it). */
     static final int TYPE_TEMPLATE = 7;
 
@@ -155,10 +153,8 @@ final class CreatorClipHandlers {
             store.add("materials", null, template(801, "旅行日记", 5001, 1));
             store.add("materials", null, template(802, "卡点快闪", 0, 2));
         }
-        // the editor's filters: one LUT filter (rtype 1), its zip holding the lookup image;
-        // its stickers: one animated sticker package
+        // the editor's filters: one LUT filter (rtype 1), its zip holding the lookup image
         editorMaterial(store, TYPE_FILTER, 31, "风景", 301, "晚霞", "filter", 1);
-        editorMaterial(store, TYPE_STICKER, 11, "热门", 101, "太阳", "sticker", 0);
     }
 
     private static void editorMaterial(Store store, int type, int category, String categoryName, int id, String name, String file, int rtype) {

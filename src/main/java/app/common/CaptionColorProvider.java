@@ -95,11 +95,11 @@ public class CaptionColorProvider {
     private static int computeColorItemSize(Context context) {
         // 最大上限
         int viewWidthMax = CommonUtils.getDimensionPixelSize2(
-                context, R.string.edit_caption_color_item_size_max) / 2;
+                context, R.dimen.edit_caption_color_item_size_max) / 2;
         int viewWidthMin = CommonUtils.getDimensionPixelSize2(
-                context, R.string.edit_caption_color_item_size_min) / 2;
+                context, R.dimen.edit_caption_color_item_size_min) / 2;
         int listWidth = ImageCacheUtil.getWidthPixels(context) - CommonUtils.getDimensionPixelSize2(context,
-                R.string.edit_caption_color_list_margin) * 2;
+                R.dimen.edit_caption_color_list_margin) * 2;
         // Starts at 19 slots. While the width is below the minimum, the slot count drops by 2 up
         // to 9 times (17 … 1). While it is above the maximum, the count rises by 2 up to 7 times
         // (21 … 33). For example, listWidth 570 with a minimum of 40 gives 30, 33, 38, then 43 at

@@ -30,7 +30,7 @@ import unnamed.FilterPipeline;
 public class BBMediaEngineTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** The creator's initialize authorizes first: the face, effect and segmentation licences are refused, so it stops there. */
+    /** The creator's initialize authorizes first: the face and segmentation licences are refused; the effect SDK refuses its licence too but works unlicensed, as the SDK does, so only its bit is given, and the creator stops there (it needs the face bit). */
     @Test
     public void creatorAuthIsRefusedAndUnconfiguredEngineIgnoresCalls() throws Exception {
         BBMediaEngine engine = new BBMediaEngine();
@@ -38,7 +38,7 @@ public class BBMediaEngineTest {
         license.STLicense = new BBLicense.STLicense("assets:/NvSenseAR_Effects_20210302.lic", false);
         license.meisheLicense = new BBLicense.MeisheLicense("assets:/lic/meishesdk2.lic");
         license.versaLicense = new BBLicense.VersaLicense(File.createTempFile("versa", ".lic").getPath());
-        assertEquals(0, engine.auth(context, license));
+        assertEquals(BBLicense.MEISHE_LICENSE_MASK, engine.auth(context, license));
 
         assertFalse(engine.startCapturePreview());
         assertNull(engine.enableCoCapture(context));

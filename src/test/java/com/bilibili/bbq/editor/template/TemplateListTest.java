@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
  * backend's templates (materials of type 7) in its pager and shows the current one's name and index;
  * a chosen theme opens the template's media picker (activity://editor/theme/template/picker).
  * The picker lists the device's videos; a picked one goes to the cover page, whose chosen frame
- * goes with it to the clip page, which stops behind the video SDK's refused licence.
+ * goes with it to the clip page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateListTest extends AppTest {
@@ -130,7 +130,5 @@ public class TemplateListTest extends AppTest {
         assertEquals(MediaClipActivity.class.getName(), clip.getComponent().getClassName());
         // the picked video, then the chosen frame's picture
         assertEquals(2, ((java.util.List<?>) clip.getSerializableExtra("mediaList")).size());
-        Robolectric.buildActivity(MediaClipActivity.class, clip).setup();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
