@@ -3,12 +3,32 @@ package com.bilibili.bbq.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.bilibili.bbq.editor.bean.AudioRes;
+import com.bilibili.bbq.editor.bgm.BgmHomeActivity;
+import com.bilibili.bbq.editor.submit.NewPostActivity;
+import com.bilibili.bbq.editor.videoeditor.home.fragment.ControlPanelFragment;
+import com.meicam.sdk.NvsAudioClip;
+import com.meicam.sdk.NvsVideoClip;
+import java.time.Duration;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BClip;
@@ -33,10 +53,11 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import app.common.EditDataConverter2;
+import app.common.EditTaskManager;
 import app.common.VideoEditorLauncher;
 
 /**
- * The editor on two clips, opened as the clip page opens it: the video SDK works unlicensed, so
+ * The editor on two clips, opened as the capture screen's Next opens it: the video SDK works unlicensed, so
  * the timeline is built and each tool changes it; Next goes on to the post page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,12 +98,14 @@ public class EditorJobTest extends AppTest {
         return clip;
     }
 
-    /** Opens the editor on the clips through the launcher, as the clip page does. */
+    /** Opens the editor on the clips through the launcher, as the capture screen's Next does. */
     static VideoEditActivity openEditor(BClip... clips) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         EditVideoInfo draft = new EditVideoInfo();
         draft.setBClipList(new ArrayList<>(Arrays.asList(clips)));
+        // as the capture screen's Next hands its clips on (EditDataBuilder's stage 1)
+        draft.property.stage = 1;
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         VideoEditorLauncher.Companion.openEditor(host, EditDataConverter2.toEditData(draft), true);
         Intent intent = shadowOf(host).getNextStartedActivity();
@@ -98,9 +121,131 @@ public class EditorJobTest extends AppTest {
         NvsTimeline timeline = editor.getStreamingVideo().getNvsTimeline();
         assertEquals(2, timeline.getVideoTrackByIndex(0).getClipCount());
         assertEquals(5_000_000L, timeline.getDuration());
-        editor.onNextClicked();
-        Intent post = shadowOf(editor).getNextStartedActivity();
-        assertNotNull(post);
-        assertEquals("com.bilibili.bbq.editor.submit.NewPostActivity", post.getComponent().getClassName());
+        View decor = editor.getWindow().getDecorView();
+
+        // filter: the filter tab lists the backend's filters; the chosen one is downloaded and put on each clip
+        click(decor, editor.getString(R.string.upper_l_filter));
+        // the list shows one filter at a time: a swipe brings the next one in
+        settle(() -> layout(decor) && find(decor, "原图") != null, decor);
+        ((RecyclerView) find(decor, "原图").getParent().getParent()).scrollToPosition(1);
+        settle(() -> layout(decor) && find(decor, "晚霞") != null, decor);
+        click(decor, "晚霞");
+        settle(() -> lut(editor.getStreamingVideo().getNvsTimeline().getVideoTrackByIndex(0).getClipByIndex(0)) != null);
+        assertTrue(lut(editor.getStreamingVideo().getNvsTimeline().getVideoTrackByIndex(0).getClipByIndex(0)).endsWith("filter-301.png"));
+        editor.findViewById(R.id.imv_bottom_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // music: the picker's chosen track goes on the timeline; the volume dialog sets its level
+        ControlPanelFragment panel = editor.getContentFragment();
+        panel.getView().findViewById(R.id.music_cover_wrapper).performClick();
+        Intent picker = shadowOf(editor).getNextStartedActivity();
+        assertEquals(BgmHomeActivity.class.getName(), picker.getComponent().getClassName());
+        AudioRes track = new AudioRes();
+        track.bgmId = 401;
+        track.name = "海风";
+        track.duration = 30_000_000L;
+        track.path = new File("stubs/server/media/m401.mp3").getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(track.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("key_bgm_instance", track));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog volume = ShadowDialog.getLatestDialog();
+        ((SeekBar) volume.findViewById(R.id.seek_bar_edit_music_volume)).setProgress(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        NvsTimeline withMusic = editor.getStreamingVideo().getNvsTimeline();
+        NvsAudioClip music = withMusic.getAudioTrackByIndex(0).getClipByIndex(0);
+        assertEquals(track.path, music.getFilePath());
+        float level = EditTaskManager.getInstance().getCurrentVideoInfo().getEditorMusicInfo().bMusicList.get(0).ratioMusic;
+        assertTrue(level < 1f);
+        assertEquals(level, music.getVolumeGain().leftVolume, 0.001);
+
+        // caption: the caption tab's editor takes typed text
+        click(decor, editor.getString(R.string.upper_l_caption));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog captionDialog = ShadowDialog.getLatestDialog();
+        ((EditText) captionDialog.findViewById(R.id.caption_text)).setText("海边");
+        shadowOf(Looper.getMainLooper()).idle();
+        captionDialog.findViewById(R.id.tv_caption_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("海边", editor.getStreamingVideo().getNvsTimeline().getFirstCaption().getText());
+        picture(editor);
+
+        // Next: the post page muxes the edited video and posts it to the backend
+        panel.getView().findViewById(R.id.nextStepView).performClick();
+        Intent next = shadowOf(editor).getNextStartedActivity();
+        assertEquals(NewPostActivity.class.getName(), next.getComponent().getClassName());
+        NewPostActivity post = Robolectric.buildActivity(NewPostActivity.class, next).setup().get();
+        ((EditText) post.findViewById(R.id.new_post_title)).setText("剪辑过的");
+        // the post button takes the post once the mux is done (its cover cut from the muxed file)
+        Fragment form = post.getSupportFragmentManager().findFragmentByTag("fragment");
+        settle(() -> ((int) ReflectionHelpers.getField(form, "stateFlags") & 1) > 0);
+        post.findViewById(R.id.new_post_submmit_button).performClick();
+        await(() -> server.store().find("uploads", "title", "剪辑过的") != null);
+    }
+
+    /** Runs the main looper with its clock (animations, delayed posts) until done holds, at most 20 s of it. */
+    static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
+        settle(done, null);
+    }
+
+    static void settle(java.util.function.BooleanSupplier done, View shown) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(shown == null ? "" : texts(shown, new StringBuilder()).toString(), done.getAsBoolean());
+    }
+
+    private static StringBuilder texts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(view.getClass().getSimpleName()).append(':').append(((TextView) view).getText()).append(' ');
+        } else if (view instanceof ViewGroup) {
+            out.append(view.getClass().getSimpleName()).append('[');
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+            out.append("] ");
+        }
+        return out;
+    }
+
+    /** Lays the screen out as a frame would. */
+    static boolean layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return true;
+    }
+
+    static View find(View view, String label) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing label, or the nearest parent that takes taps. */
+    static void click(View root, String label) {
+        View item = find(root, label);
+        assertNotNull(label, item);
+        while (!item.hasOnClickListeners() && item.getParent() instanceof View) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+    }
+
+    private static String lut(NvsVideoClip clip) {
+        for (int i = 0; i < clip.getFxCount(); i++) {
+            if ("Lut".equals(clip.getFxByIndex(i).getBuiltinVideoFxName())) {
+                return clip.getFxByIndex(i).getStringVal("Data File Path");
+            }
+        }
+        return null;
     }
 }
