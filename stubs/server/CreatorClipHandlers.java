@@ -15,6 +15,8 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 
 final class CreatorClipHandlers {
+    /** Material type of the editor's filters (FilterItemProvider asks for it). */
+    static final int TYPE_FILTER = 3;
     /** Material type of the video templates (TemplateVmAdapter asks for it). */
     static final int TYPE_TEMPLATE = 7;
 
@@ -130,6 +132,7 @@ final class CreatorClipHandlers {
         r.put("cover", call.absolute(m.getString("cover")));
         r.put("download_url", call.absolute(m.getString("download_url")));
         r.put("rank", m.getIntValue("rank"));
+        r.put("rtype", m.getIntValue("rtype"));
         JSONObject video = store.find("videos", "svid", m.getLongValue("svid"));
         if (video != null) {
             r.put("video", HttpHandlers.video(call, video));
@@ -150,6 +153,30 @@ final class CreatorClipHandlers {
             store.add("materials", null, template(801, "旅行日记", 5001, 1));
             store.add("materials", null, template(802, "卡点快闪", 0, 2));
         }
+        // the editor's filters: one LUT filter (rtype 1), its zip holding the lookup image
+        editorMaterial(store, TYPE_FILTER, 31, "风景", 301, "晚霞", "filter", 1);
+    }
+
+    private static void editorMaterial(Store store, int type, int category, String categoryName, int id, String name, String file, int rtype) {
+        if (!store.filter("materials", m -> m.getIntValue("type") == type).isEmpty()) {
+            return;
+        }
+        JSONObject c = new JSONObject(true);
+        c.put("id", category);
+        c.put("type", type);
+        c.put("name", categoryName);
+        c.put("rank", 1);
+        store.add("material_categories", null, c);
+        JSONObject m = new JSONObject(true);
+        m.put("id", id);
+        m.put("type", type);
+        m.put("category", category);
+        m.put("name", name);
+        m.put("cover", "/media/" + file + "-" + id + ".png");
+        m.put("download_url", "/media/" + file + "-" + id + ".zip");
+        m.put("rtype", rtype);
+        m.put("rank", 1);
+        store.add("materials", null, m);
     }
 
     private static JSONObject template(int id, String name, long svid, int rank) {
