@@ -162,7 +162,10 @@ public class NvsStreamingContext {
         return true;
     }
 
-    /** Playback stand-in: the position runs to the end at once, then the end of stream is reported. */
+    /**
+     * Playback stand-in: the position runs to the end in the range's own time (a frame at least),
+     * then the end of stream is reported.
+     */
     public boolean playbackTimeline(NvsTimeline timeline, long startTime, long endTime, int videoSizeMode, boolean preload, int flags) {
         if (!timelines.contains(timeline)) {
             return false;
@@ -172,7 +175,7 @@ public class NvsStreamingContext {
         positions.put(timeline, Math.max(0, startTime));
         playing = timeline;
         setState(STREAMING_ENGINE_STATE_PLAYBACK);
-        handler.post(() -> {
+        handler.postDelayed(() -> {
             if (playing != timeline) {
                 return;
             }
@@ -188,7 +191,7 @@ public class NvsStreamingContext {
             if (playbackCallback != null) {
                 playbackCallback.onPlaybackEOF(timeline);
             }
-        });
+        }, Math.max(40, (end - Math.max(0, startTime)) / 1000));
         return true;
     }
 

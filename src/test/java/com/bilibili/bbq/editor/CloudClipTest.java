@@ -68,7 +68,9 @@ public class CloudClipTest extends AppTest {
         assertEquals(MediaClipActivity.class.getName(), clip.getComponent().getClassName());
         ImageItem media = (ImageItem) ((java.util.List<?>) clip.getSerializableExtra("mediaList")).get(0);
         assertTrue(media.path.endsWith("/media/v5006.mp4"));
-        Robolectric.buildActivity(MediaClipActivity.class, clip).setup();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // the clip screen loads the pick on the unlicensed engine and shows its selected length
+        MediaClipActivity clipScreen = Robolectric.buildActivity(MediaClipActivity.class, clip).setup().get();
+        await(() -> ((TextView) clipScreen.findViewById(R.id.selectedDurationView)).getText().toString().startsWith("已选取"));
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -14,6 +14,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
 
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bilibili.bbq.AppTest;
@@ -98,7 +100,9 @@ public class MediaPickerTest extends AppTest {
         assertEquals(video.getPath(), ((ImageItem) picked.get(0)).path);
         assertEquals("#散步", clip.getStringExtra("topicString"));
         assertEquals("normal", clip.getBundleExtra("statistics").getString("entrance"));
-        Robolectric.buildActivity(MediaClipActivity.class, clip).setup();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // the clip screen loads the pick on the unlicensed engine and shows its selected length
+        MediaClipActivity clipScreen = Robolectric.buildActivity(MediaClipActivity.class, clip).setup().get();
+        await(() -> ((TextView) clipScreen.findViewById(R.id.selectedDurationView)).getText().toString().startsWith("已选取"));
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 }
