@@ -43,6 +43,8 @@ public class PhotoPermissionTest extends AppTest {
 
     @Test
     public void takePhotoAsksStorageThenCameraThenOpensTheCamera() throws Exception {
+        // a request an earlier test's screen left unanswered would be taken as still pending (a static of the process)
+        ReflectionHelpers.<android.util.SparseArray<?>>getStaticField(PermissionHelper.class, "pendingRequests").clear();
         signIn("13800000001");
         Application app = RuntimeEnvironment.getApplication();
         Router.getGlobal().with(app).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/profileEdit");
