@@ -153,8 +153,12 @@ final class CreatorClipHandlers {
             store.add("materials", null, template(801, "旅行日记", 5001, 1));
             store.add("materials", null, template(802, "卡点快闪", 0, 2));
         }
-        // the editor's filters: one LUT filter (rtype 1), its zip holding the lookup image
+        // the editor's filters: one LUT filter (rtype 1), its zip holding the lookup image;
+        // its stickers (type 1), transitions (type 2) and effects (type 4): one package each
         editorMaterial(store, TYPE_FILTER, 31, "风景", 301, "晚霞", "filter", 1);
+        editorMaterial(store, 1, 11, "热门", 101, "太阳", "sticker", 0);
+        editorMaterial(store, 2, 21, "基础", 501, "叠化", "transition", 0);
+        editorMaterial(store, 4, 41, "动感", 201, "闪光", "effect", 1);
     }
 
     private static void editorMaterial(Store store, int type, int category, String categoryName, int id, String name, String file, int rtype) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +26,9 @@ import com.bilibili.bbq.editor.bean.AudioRes;
 import com.bilibili.bbq.editor.bgm.BgmHomeActivity;
 import com.bilibili.bbq.editor.submit.NewPostActivity;
 import com.bilibili.bbq.editor.videoeditor.home.fragment.ControlPanelFragment;
+import com.meicam.sdk.NvsAssetPackageManager;
 import com.meicam.sdk.NvsAudioClip;
+import com.meicam.sdk.NvsStreamingContext;
 import com.meicam.sdk.NvsVideoClip;
 import java.time.Duration;
 import org.robolectric.shadows.ShadowDialog;
@@ -182,6 +185,70 @@ public class EditorJobTest extends AppTest {
         await(() -> server.store().find("uploads", "title", "剪辑过的") != null);
     }
 
+    @Test
+    public void stickerEffectAndTransitionChangeTheTimeline() throws Exception {
+        VideoEditActivity editor = openEditor(clip(clipFile("c.mp4", 3000), 3_000_000L), clip(clipFile("d.mp4", 2000), 2_000_000L));
+        await(() -> editor.getStreamingVideo() != null && editor.getStreamingVideo().getNvsTimeline() != null && editor.getActivityReady());
+        View decor = editor.getWindow().getDecorView();
+        picture(editor);
+
+        // sticker: the sheet lists the backend's stickers; a tap downloads one and puts it on the timeline
+        click(decor, editor.getString(R.string.bbq_editor_sticker));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View sheetDecor = sheet.getWindow().getDecorView();
+        RecyclerView stickers = sheet.findViewById(R.id.list);
+        settle(() -> layout(sheetDecor) && stickers.getChildCount() > 0, sheetDecor);
+        stickers.getChildAt(0).findViewById(R.id.sticker_image).performClick();
+        settle(() -> editor.getStreamingVideo().getNvsTimeline().getFirstAnimatedSticker() != null);
+        assertFalse(sheet.isShowing());
+        assertEquals("sticker-101", editor.getStreamingVideo().getNvsTimeline().getFirstAnimatedSticker().getAnimatedStickerPackageId());
+
+        // effect: a tap downloads the backend's effect; holding it lays the effect over the timeline until release
+        click(decor, editor.getString(R.string.upper_l_fx));
+        settle(() -> layout(decor) && find(decor, "闪光") != null, decor);
+        touch(find(decor, "闪光"), MotionEvent.ACTION_DOWN);
+        touch(find(decor, "闪光"), MotionEvent.ACTION_UP);
+        settle(() -> installed("effect-201", NvsAssetPackageManager.ASSET_PACKAGE_TYPE_VIDEOFX));
+        settle(() -> layout(decor));
+        touch(find(decor, "闪光"), MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        touch(find(decor, "闪光"), MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.imv_bottom_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("effect-201", editor.getStreamingVideo().getNvsTimeline().getFirstTimelineVideoFx().getVideoFxPackageId());
+        assertEquals(1, EditTaskManager.getInstance().getCurrentVideoInfo().getEffectClipList().size());
+
+        // transition: a tap downloads the backend's transition, the next one puts it between the two clips
+        settle(() -> layout(decor) && find(decor, editor.getString(R.string.upper_l_trans)) != null, decor);
+        click(decor, editor.getString(R.string.upper_l_trans));
+        settle(() -> layout(decor) && find(decor, "叠化") != null, decor);
+        click(decor, "叠化");
+        settle(() -> installed("transition-501", NvsAssetPackageManager.ASSET_PACKAGE_TYPE_VIDEOTRANSITION));
+        settle(() -> layout(decor));
+        click(decor, "叠化");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("transition-501", editor.getStreamingVideo().getVideoTrack().getTransitionBySourceClipIndex(0).getVideoFxPackageId());
+        picture(editor);
+        editor.findViewById(R.id.imv_bottom_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean installed(String id, int type) {
+        return NvsStreamingContext.getInstance().getAssetPackageManager().getAssetPackageStatus(id, type) == NvsAssetPackageManager.ASSET_PACKAGE_STATUS_READY;
+    }
+
+    /** Sends a finger's press or lift to the list item that shows the view. */
+    private static void touch(View label, int action) {
+        View item = label;
+        while (!(item instanceof com.bilibili.bbq.editor.videoeditor.effect.weiget.EffectItemView)) {
+            item = (View) item.getParent();
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+    }
+
     /** Runs the main looper with its clock (animations, delayed posts) until done holds, at most 20 s of it. */
     static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
         settle(done, null);
@@ -215,7 +282,11 @@ public class EditorJobTest extends AppTest {
         return true;
     }
 
+    /** The shown view with that label (a panel left hidden behind another is passed over). */
     static View find(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
             return view;
         }
