@@ -159,6 +159,8 @@ final class CreatorClipHandlers {
         editorMaterial(store, 1, 11, "热门", 101, "太阳", "sticker", 0);
         editorMaterial(store, 2, 21, "基础", 501, "叠化", "transition", 0);
         editorMaterial(store, 4, 41, "动感", 201, "闪光", "effect", 1);
+        // the capture screen's props (type 5): a package whose config.json names its face sticker
+        editorMaterial(store, 5, 51, "道具", 601, "猫耳", "prop", 0);
     }
 
     private static void editorMaterial(Store store, int type, int category, String categoryName, int id, String name, String file, int rtype) {

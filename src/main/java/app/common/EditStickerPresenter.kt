@@ -33,7 +33,7 @@ class EditStickerPresenter : app.common.StickerContract.StickerPresenterBase() {
         if (refresh) {
             page = 0
         }
-        MaterialApi.loadPageWithOffset(type, page, pageSize, object : MaterialApi.MaterialCallback {
+        MaterialApi.loadPageWithOffset(type, pageSize, page, object : MaterialApi.MaterialCallback {
             override fun onLoaded(data: List<MaterialInfo.CategoryBean>?, materials: HashMap<MaterialInfo.CategoryBean, List<ResourceBean>>, newPage: Int, state: Int) {
                 loading = false
                 // Only state 1 keeps paging open. Any other state ends it until the next refresh.

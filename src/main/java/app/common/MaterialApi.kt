@@ -12,17 +12,17 @@ object MaterialApi {
      * Always starts from cursor 0.
      */
     fun loadPage(id: Int, pageSize: Int, callback: MaterialCallback) {
-        this.loadPageWithOffset(id, 0, pageSize, callback)
+        this.loadPageWithOffset(id, pageSize, 0, callback)
     }
 
-    fun loadPageWithOffset(id: Int, cursor: Int, pageSize: Int, callback: MaterialCallback) {
+    fun loadPageWithOffset(id: Int, pageSize: Int, cursor: Int, callback: MaterialCallback) {
         requestMaterials(id, cursor, 0, pageSize, callback)
     }
 
     /**
      * Pages by offset while the cursor stays at 0.
      */
-    fun loadPageReversed(id: Int, offset: Int, pageSize: Int, callback: MaterialCallback) {
+    fun loadPageReversed(id: Int, pageSize: Int, offset: Int, callback: MaterialCallback) {
         requestMaterials(id, 0, offset, pageSize, callback)
     }
 
