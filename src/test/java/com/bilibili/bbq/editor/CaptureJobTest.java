@@ -109,6 +109,16 @@ public class CaptureJobTest extends AppTest {
         }
         gestures.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 800, 0));
         assertTrue(captureFx(context, "Lut").getStringVal("Data File Path").startsWith("assets:/filter/"));
+        // props: the item panel lists the backend's props; a tap downloads one, its face sticker goes on the face effect
+        capture.findViewById(R.id.item_button).performClick();
+        View decor = capture.getWindow().getDecorView();
+        EditorJobTest.settle(() -> EditorJobTest.layout(decor) && capture.findViewById(R.id.rv_item_list) != null
+                && ((ViewGroup) capture.findViewById(R.id.rv_item_list)).getChildCount() > 0);
+        ((ViewGroup) capture.findViewById(R.id.rv_item_list)).getChildAt(0).findViewById(R.id.root).performClick();
+        EditorJobTest.settle(() -> captureFx(context, "Face Effect2") != null && captureFx(context, "Face Effect2").getStringVal("Sticker Mode") != null);
+        assertTrue(captureFx(context, "Face Effect2").getStringVal("Sticker Mode").endsWith("prop-601.facesticker"));
+        capture.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // speed: the speed bar's "fast" (2x)
         capture.findViewById(R.id.speedOpenView).performClick();
         ViewGroup speeds = capture.findViewById(R.id.videoSpeedView);
