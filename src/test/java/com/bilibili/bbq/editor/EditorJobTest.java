@@ -186,10 +186,29 @@ public class EditorJobTest extends AppTest {
     }
 
     @Test
-    public void stickerEffectAndTransitionChangeTheTimeline() throws Exception {
-        VideoEditActivity editor = openEditor(clip(clipFile("c.mp4", 3000), 3_000_000L), clip(clipFile("d.mp4", 2000), 2_000_000L));
+    public void cutStickerEffectAndTransitionChangeTheTimeline() throws Exception {
+        VideoEditActivity editor = openEditor(clip(clipFile("c.mp4", 6000), 6_000_000L), clip(clipFile("d.mp4", 4000), 4_000_000L));
         await(() -> editor.getStreamingVideo() != null && editor.getStreamingVideo().getNvsTimeline() != null && editor.getActivityReady());
         View decor = editor.getWindow().getDecorView();
+
+        // clip duration: the cut sheet's end handle drawn in shortens the clips on the timeline
+        editor.getContentFragment().getView().findViewById(R.id.edit_video_cut).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog cut = ShadowDialog.getLatestDialog();
+        View crop = cut.findViewById(R.id.cropView);
+        settle(() -> crop.getWidth() > 0 && (float) ReflectionHelpers.getField(crop, "selectedEndPos") > 0);
+        float end = ReflectionHelpers.getField(crop, "selectedEndPos");
+        long t = android.os.SystemClock.uptimeMillis();
+        crop.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, end - 2, 10, 0));
+        // 2.5 s at the bar's scale
+        float in = (float) (2_500_000 * (double) ReflectionHelpers.getField(crop, "pixelPerMS"));
+        crop.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, end - 2 - in, 10, 0));
+        crop.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, end - 2 - in, 10, 0));
+        cut.findViewById(R.id.imv_bottom_done).performClick();
+        settle(() -> !cut.isShowing());
+        long cutDuration = editor.getStreamingVideo().getNvsTimeline().getDuration();
+        assertTrue(String.valueOf(cutDuration), cutDuration < 9_000_000L && cutDuration > 6_000_000L);
+        assertEquals(2, editor.getStreamingVideo().getNvsTimeline().getVideoTrackByIndex(0).getClipCount());
         picture(editor);
 
         // sticker: the sheet lists the backend's stickers; a tap downloads one and puts it on the timeline
