@@ -168,7 +168,7 @@ public class EditorJobTest extends AppTest {
         ((EditText) captionDialog.findViewById(R.id.caption_text)).setText("海边");
         shadowOf(Looper.getMainLooper()).idle();
         captionDialog.findViewById(R.id.tv_caption_done).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(() -> editor.getStreamingVideo().getNvsTimeline().getFirstCaption() != null);
         assertEquals("海边", editor.getStreamingVideo().getNvsTimeline().getFirstCaption().getText());
         picture(editor);
 
