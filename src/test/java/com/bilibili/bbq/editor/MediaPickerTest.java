@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import android.widget.TextView;
@@ -22,11 +25,14 @@ import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.editor.clip.MediaClipActivity;
 import com.bilibili.bbq.editor.mediapicker.bean.ImageItem;
 import com.bilibili.bbq.editor.mediapicker.ui.MediaPickerActivity;
+import com.bilibili.bbq.editor.videoeditor.home.VideoEditActivity;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
+import com.meicam.sdk.NvsVideoTrack;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -34,25 +40,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The capture screen's album button opens the album (activity://editor/media-picker/), which lists
  * the device's videos; a picked one goes, with the capture screen's topic and statistics, to the clip screen,
- * which stops behind the video SDK's refused licence (its clip bars decoded under native graphics).
+ * which loads it on the video SDK working unlicensed (its clip bars decoded under native graphics).
+ * Two picks are put in order in the clip screen's strip before the editor opens on them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaPickerTest extends AppTest {
-    /** The device's one video and no pictures, as MediaStore answers the album's queries. */
+    /** The device's videos (the test's .mp4 files, by name) and no pictures, as MediaStore answers the album's queries. */
     public static class Media extends ContentProvider {
         public boolean onCreate() { return true; }
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(columns);
-            if (uri.getPath().contains("video")) {
-                String path = new File(getContext().getFilesDir(), "walk.mp4").getPath();
-                cursor.addRow(new Object[]{"walk.mp4", path, 2048L, 8, 8, "video/mp4", 1L, 8000L});
+            String[] names = getContext().getFilesDir().list((dir, name) -> name.endsWith(".mp4"));
+            java.util.Arrays.sort(names);
+            for (int i = 0; uri.getPath().contains("video") && i < names.length; i++) {
+                String path = new File(getContext().getFilesDir(), names[i]).getPath();
+                cursor.addRow(new Object[]{names[i], path, 2048L, 8, 8, "video/mp4", 1L, 8000L});
             }
             return cursor;
         }
@@ -104,5 +114,66 @@ public class MediaPickerTest extends AppTest {
         MediaClipActivity clipScreen = Robolectric.buildActivity(MediaClipActivity.class, clip).setup().get();
         await(() -> ((TextView) clipScreen.findViewById(R.id.selectedDurationView)).getText().toString().startsWith("已选取"));
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /**
+     * Two picks go to the clip screen in the order they were picked; dragging the first past the second in
+     * its strip swaps them, and Next opens the editor on the clips in the new order. The speed button shows
+     * and hides the speed bar.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void draggingInTheClipStripReordersTheClipsForTheEditor() throws Exception {
+        String first = EditorJobTest.clipFile("a.mp4", 3000);
+        String second = EditorJobTest.clipFile("b.mp4", 4000);
+        Robolectric.setupContentProvider(Media.class, "media");
+        MediaPickerActivity album = Robolectric.buildActivity(MediaPickerActivity.class).setup().get();
+        View root = album.getWindow().getDecorView();
+        RecyclerView grid = root.findViewById(R.id.rv_media_list);
+        await(() -> EditorJobTest.layout(root) && grid.getChildCount() == 2);
+        grid.getChildAt(0).findViewById(R.id.cvn_selected).performClick();
+        EditorJobTest.layout(root);
+        grid.getChildAt(1).findViewById(R.id.cvn_selected).performClick();
+        album.findViewById(R.id.nextButton).performClick();
+        Intent open = shadowOf(album).getNextStartedActivity();
+        MediaClipActivity clipScreen = Robolectric.buildActivity(MediaClipActivity.class, open).setup().visible().get();
+        await(() -> ((TextView) clipScreen.findViewById(R.id.selectedDurationView)).getText().toString().startsWith("已选取"));
+        // the speed button shows the speed bar over the preview, and hides it again
+        View speeds = clipScreen.findViewById(R.id.chooseSpeedView);
+        clipScreen.findViewById(R.id.toSpeedView).performClick();
+        assertEquals(View.VISIBLE, speeds.getVisibility());
+        clipScreen.findViewById(R.id.toSpeedView).performClick();
+        EditorJobTest.settle(() -> speeds.getVisibility() == View.GONE);
+
+        RecyclerView strip = clipScreen.findViewById(R.id.selectedMediaListView);
+        await(() -> EditorJobTest.layout(clipScreen.getWindow().getDecorView()) && strip.getChildCount() == 2);
+
+        // a long press on the first pick, a move past the second, and the lift
+        View item = strip.getChildAt(0);
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        float to = x + 2.5f * item.getWidth();
+        for (float step = x; step <= to; step += item.getWidth() / 4f) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, step, y, 0));
+            EditorJobTest.layout(clipScreen.getWindow().getDecorView());
+        }
+        strip.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to, y, 0));
+        // the drop's settling animation, after which the screen rebuilds its timeline in the new order
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditorJobTest.layout(clipScreen.getWindow().getDecorView());
+        EditorJobTest.picture(clipScreen);
+
+        clipScreen.findViewById(R.id.nextStepView).performClick();
+        Intent editor = shadowOf(clipScreen).getNextStartedActivity();
+        // the editor asks for storage first
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        VideoEditActivity editScreen = Robolectric.buildActivity(VideoEditActivity.class, editor).setup().visible().get();
+        await(() -> editScreen.getStreamingVideo() != null && editScreen.getStreamingVideo().getNvsTimeline() != null);
+        NvsVideoTrack track = editScreen.getStreamingVideo().getNvsTimeline().getVideoTrackByIndex(0);
+        assertEquals(second, track.getClipByIndex(0).getFilePath());
+        assertEquals(first, track.getClipByIndex(1).getFilePath());
     }
 }

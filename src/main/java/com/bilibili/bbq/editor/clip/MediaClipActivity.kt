@@ -195,6 +195,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
                 handler.removeCallbacksAndMessages(null)
             }
             findViewById<VideoSpeedView>(R.id.chooseSpeedView)!!.reset()
+            findViewById<VideoSpeedView>(R.id.chooseSpeedView)!!.toggle()
             trackEvent("bbq.video-cut.speed.entrance.click", EventType.EVENT_TYPE_CLICK, ShowingStateTracker(on))
         }
         findViewById<VideoSpeedView>(R.id.chooseSpeedView)!!.setOnSelectedListener { pos, speed, audioSpeed ->
