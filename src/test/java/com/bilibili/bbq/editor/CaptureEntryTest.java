@@ -72,8 +72,8 @@ public class CaptureEntryTest extends AppTest {
         // A user the backend bars from uploading gets its message and no screen.
         server.store().find("users", "mid", 1001).put("upload_banned", true);
         CaptureNavigator.openCaptureNormal(home, null);
-        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("你暂时无法投稿", ShadowToast.getTextOfLatestToast());
+        // (an earlier test's upload, still ticking on the main looper, may toast its own message meanwhile)
+        await(() -> "你暂时无法投稿".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 
