@@ -77,9 +77,8 @@ public class MediaPickerTest extends AppTest {
         File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "walk.mp4");
         Files.write(video.toPath(), new byte[2048]);
         Robolectric.setupContentProvider(Media.class, "media");
-        // The capture screen's album button opens the album with its topic and statistics; here the
-        // capture screen itself stops behind the video SDK's refused licence, so the test opens the
-        // route as that button does.
+        // The capture screen's album button opens the album with the topic and statistics the capture
+        // screen was given; the test opens the route as that button does, with a topic and statistics.
         Activity capture = Robolectric.buildActivity(Activity.class).setup().get();
         android.os.Bundle statistics = new android.os.Bundle();
         statistics.putString("entrance", "normal");
