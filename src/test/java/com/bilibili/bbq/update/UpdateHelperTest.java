@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -89,5 +90,8 @@ public class UpdateHelperTest extends AppTest {
         new UpdateHelper().checkUpdate(activity, true);
         Dialog latest = awaitDialog(manual);
         assertEquals(app.getString(R.string.update_is_last), ((TextView) latest.findViewById(R.id.alert_dialog_secondary_title)).getText().toString());
+        // its one button: those given no text stay hidden
+        assertEquals(View.GONE, latest.findViewById(R.id.alert_dialog_btn2).getVisibility());
+        assertEquals(View.GONE, latest.findViewById(R.id.alert_dialog_btn3).getVisibility());
     }
 }

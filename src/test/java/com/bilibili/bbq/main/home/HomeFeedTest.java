@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import app.common.DialogQueue;
 import app.common.PagePlayerView;
@@ -95,6 +96,9 @@ public class HomeFeedTest extends AppTest {
         }
         HomeActivity home = openHome();
         await(() -> noticeOf(home) != null);
+        // the notice's one answer: the buttons given no text stay hidden (a tap on one closed it unanswered)
+        assertEquals(View.GONE, noticeOf(home).findViewById(R.id.alert_dialog_btn2).getVisibility());
+        assertEquals(View.GONE, noticeOf(home).findViewById(R.id.alert_dialog_btn3).getVisibility());
         noticeOf(home).findViewById(R.id.alert_dialog_btn1).performClick();
         return home;
     }

@@ -291,11 +291,13 @@ public class BaseAlertDialog extends androidx.appcompat.app.AppCompatDialog {
      * @param positiveListener 点击事件
      */
     public void setPositiveButton(CharSequence positiveText, OnClickListener positiveListener) {
-        // The background is always applied. Empty text leaves the layout's default label in place.
+        // The background is always applied. A button with no text stays hidden.
         positiveButton.setBackgroundResource(positiveBackgroundRes);
 
         if (!TextUtils.isEmpty(positiveText)) {
             positiveButton.setText(positiveText);
+        } else {
+            positiveButton.setVisibility(View.GONE);
         }
 
         this.positiveListener = positiveListener;
@@ -318,6 +320,8 @@ public class BaseAlertDialog extends androidx.appcompat.app.AppCompatDialog {
 
         if (!TextUtils.isEmpty(negativeText)) {
             negativeButton.setText(negativeText);
+        } else {
+            negativeButton.setVisibility(View.GONE);
         }
 
         this.negativeListener = negativeListener;
