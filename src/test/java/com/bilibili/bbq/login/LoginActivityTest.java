@@ -119,6 +119,12 @@ public class LoginActivityTest extends AppTest {
         await(() -> shows(activity.getWindow().getDecorView(), "+852 13800000003"));
     }
 
+    /** On a fresh install, until the first fetch of the countries ends, the area list is the bundled one (area.txt). */
+    @Test
+    public void countriesStartFromTheBundledList() {
+        assertEquals("中国澳门", AccountService.getInstance().getCountryList().common[2].cname);
+    }
+
     private static Activity open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Router.getGlobal().with(app).withBoolean("disableQuickLogin", true)

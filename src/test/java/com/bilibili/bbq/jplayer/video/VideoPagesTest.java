@@ -2,9 +2,12 @@ package com.bilibili.bbq.jplayer.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -13,6 +16,8 @@ import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.commonvideo.CommonVideoFragment;
 import com.bilibili.bbq.jplayer.storage.InvokerRecomParam;
 import com.bilibili.qing.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +54,12 @@ public class VideoPagesTest extends AppTest {
         like.performClick();
         await(() -> server.store().has("likes", mid, svid));
         await(() -> video.getPageBean().originParam.isFavour);
+        // the like's animation (like_heart.json) plays and ends on the solid icon
+        for (int i = 0; i < 100 && shadowOf(((ImageView) like).getDrawable()).getCreatedFromResId() != R.drawable.bbq_ic_liked; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(R.drawable.bbq_ic_liked, shadowOf(((ImageView) like).getDrawable()).getCreatedFromResId());
         like.performClick();
         await(() -> !server.store().has("likes", mid, svid));
         assertTrue(!video.getPageBean().originParam.isFavour);
