@@ -90,8 +90,12 @@ final class SearchWebShareHandlers {
         });
         server.post("/qing/user/favorite/add", call -> share(store, favorite(call, store, true)));
         server.post("/qing/user/favorite/cancel", call -> share(store, favorite(call, store, false)));
+        // A video saved locally (action 1) or set as live wallpaper (action 2): each report is kept.
         server.post("/qing/video/info/collect", call -> {
             JSONObject video = store.require("videos", "svid", Long.parseLong(call.require("svid")));
+            JSONObject report = new JSONObject(true);
+            report.putAll(call.params());
+            store.add("download_reports", null, report);
             return share(store, video);
         });
         server.post("/bbq/app-bbq/sv/del", call -> {
