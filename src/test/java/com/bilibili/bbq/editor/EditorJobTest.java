@@ -128,10 +128,9 @@ public class EditorJobTest extends AppTest {
 
         // filter: the filter tab lists the backend's filters; the chosen one is downloaded and put on each clip
         click(decor, editor.getString(R.string.upper_l_filter));
-        // the list shows one filter at a time: a swipe brings the next one in
-        settle(() -> layout(decor) && find(decor, "原图") != null, decor);
-        ((RecyclerView) find(decor, "原图").getParent().getParent()).scrollToPosition(1);
         settle(() -> layout(decor) && find(decor, "晚霞") != null, decor);
+        // the list is tall enough to show its items, side by side
+        assertTrue(find(decor, "晚霞").getHeight() > 0 && find(decor, "原图").getHeight() > 0);
         click(decor, "晚霞");
         settle(() -> lut(editor.getStreamingVideo().getNvsTimeline().getVideoTrackByIndex(0).getClipByIndex(0)) != null);
         assertTrue(lut(editor.getStreamingVideo().getNvsTimeline().getVideoTrackByIndex(0).getClipByIndex(0)).endsWith("filter-301.png"));

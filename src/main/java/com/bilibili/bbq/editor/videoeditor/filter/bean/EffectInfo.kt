@@ -37,7 +37,7 @@ class EffectInfo : Serializable, Cloneable {
     }
 
     companion object{
-        private var DETALUT_COLOR : String = "0xFF00FF00"
+        private var DETALUT_COLOR : String = "#FF00FF00"
 
         fun getDefaultColor(): String{
             return DETALUT_COLOR
