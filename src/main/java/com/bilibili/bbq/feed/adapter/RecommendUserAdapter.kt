@@ -130,6 +130,8 @@ class RecommendUserAdapter(list: List<Any>?) : SimpleListAdapter2<Any>(list) {
                 font = ContextCompat.getDrawable(holder.itemView.context, R.drawable.bbq_ic_follow)!!
             }
             holder.findViewById<ImageView>(R.id.upper_follow).setImageDrawable(font)
+            holder.findViewById<TextView>(R.id.upper_follow_label).setText(
+                if (RelationHelper.isFollowedFlag(recommendInfo.followState)) R.string.followed else R.string.follow)
         }
     }
 
@@ -170,6 +172,8 @@ class RecommendUserAdapter(list: List<Any>?) : SimpleListAdapter2<Any>(list) {
             font = ContextCompat.getDrawable(holder.itemView.context, R.drawable.bbq_ic_follow)!!
         }
         holder.findViewById<ImageView>(R.id.upper_follow).setImageDrawable(font)
+        holder.findViewById<TextView>(R.id.upper_follow_label).setText(
+            if (RelationHelper.isFollowedFlag(recommendInfo.followState)) R.string.followed else R.string.follow)
     }
 
     /**

@@ -819,10 +819,12 @@ open class PanelChip(
     open inner class ChipLike : IChip {
         open var lottieLike: LottieAnimationView? = null
         open var tvLikeCount: TextView? = null
+        private var likeLabel: TextView? = null
 
         override fun initView(container: ViewGroup) {
             this.lottieLike = container.findViewById(R.id.lottie_like)
             this.tvLikeCount = container.findViewById(R.id.tv_like_count)
+            this.likeLabel = container.findViewById(R.id.like_label)
             updateView(false)
             initEvent()
         }
@@ -844,6 +846,7 @@ open class PanelChip(
                     GlobalConfigHelper.getInstance().likeHollowDrawable
                 )
             }
+            this.likeLabel?.setText(if (videoData != null && videoData.isFavour) R.string.label_liked else R.string.label_like)
             // A count of 0 or less, or missing data, shows the text label instead of a number.
             val favourCount: Int = currentPageBean.originParam?.mFavourCount ?: 0
             if (favourCount > 0) {
@@ -1214,6 +1217,7 @@ open class PanelChip(
         private var ivAvatar: ScalableImageView? = null
         private var ivBadge: ImageView? = null
         private var lottieFollow: LottieAnimationView? = null
+        private var followLabel: View? = null
         private var tvName: TextView? = null
         private var vUserInfoWrapper: View? = null
 
@@ -1223,6 +1227,7 @@ open class PanelChip(
             this.tvName = container.findViewById(R.id.tv_name)
             this.ivBadge = container.findViewById(R.id.iv_badge)
             this.lottieFollow = container.findViewById(R.id.lottie_follow)
+            this.followLabel = container.findViewById(R.id.follow_label)
             updateView()
             initEvent()
         }
@@ -1350,6 +1355,7 @@ open class PanelChip(
                 )
             }
             if (needAnimation) {
+                followLabel?.visibility = View.GONE
                 followAnimateUtil?.playFollowAnimation()
             } else {
                 val lottie = this.lottieFollow
@@ -1364,6 +1370,7 @@ open class PanelChip(
                         lottie.setImageResource(R.drawable.bbq_ic_follow)
                         lottie.visibility = View.VISIBLE
                     }
+                    followLabel?.visibility = lottie.visibility
                 }
             }
         }

@@ -2,9 +2,12 @@ package com.bilibili.bbq.jplayer.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -13,6 +16,8 @@ import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.commonvideo.CommonVideoFragment;
 import com.bilibili.bbq.jplayer.storage.InvokerRecomParam;
 import com.bilibili.qing.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +28,8 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * The video pager over the recommend feed (/sv/list, the home's invoker): each page is a
- * SingleVideoFragment with its control panel, whose like button likes and unlikes the video.
+ * SingleVideoFragment with its control panel, whose like button likes and unlikes the video and
+ * says which it is (赞, 已赞).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -44,13 +50,19 @@ public class VideoPagesTest extends AppTest {
         SingleVideoFragment video = pages.getCurrentVideoFragment();
         long svid = video.getPageBean().originParam.mSvid;
         View like = video.getPanel().getView().findViewById(R.id.lottie_like);
+        TextView likeWord = video.getPanel().getView().findViewById(R.id.like_label);
+        assertEquals(host.getString(R.string.label_like), likeWord.getText().toString());
 
         long mid = AccountService.getInstance().getUserId();
         like.performClick();
         await(() -> server.store().has("likes", mid, svid));
         await(() -> video.getPageBean().originParam.isFavour);
+        assertEquals(host.getString(R.string.label_liked), likeWord.getText().toString());
+        // The like plays its animation first, and taps wait for it to end.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         like.performClick();
         await(() -> !server.store().has("likes", mid, svid));
         assertTrue(!video.getPageBean().originParam.isFavour);
+        assertEquals(host.getString(R.string.label_like), likeWord.getText().toString());
     }
 }
