@@ -703,6 +703,8 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
     public void setPlayIcon(boolean playing) {
         if (controllerIcon != null) {
             controllerIcon.setImageResource(playing ? R.drawable.bbq_ic_long_video_stop : R.drawable.bbq_ic_long_video_play);
+            ((TextView) ((View) controllerIcon.getParent()).findViewById(R.id.video_controller_label))
+                    .setText(playing ? R.string.label_pause : R.string.label_play);
         }
     }
 
