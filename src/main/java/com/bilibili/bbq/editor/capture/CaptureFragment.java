@@ -306,6 +306,7 @@ public class CaptureFragment extends NetworkFragment {
     private ViewGroup recordTimeWrapper;
     private View closeButton;
     private ImageView flashButton;
+    private View flashLabel;
     private ImageView changeCameraButton;
     private ImageView delayButton;
     private View filterButton;
@@ -445,6 +446,7 @@ public class CaptureFragment extends NetworkFragment {
 
         closeButton = view.findViewById(R.id.close_button);
         flashButton = (ImageView) view.findViewById(R.id.flash_button);
+        flashLabel = view.findViewById(R.id.flash_label);
         changeCameraButton = (ImageView) view.findViewById(R.id.change_camera_button);
         delayButton = (ImageView) view.findViewById(R.id.delay_button);
         filterButton = view.findViewById(R.id.filter_button);
@@ -881,6 +883,7 @@ public class CaptureFragment extends NetworkFragment {
         } else {
             flashButton.setVisibility(View.VISIBLE);
         }
+        flashLabel.setVisibility(flashButton.getVisibility());
     }
 
     private void moveFocusTo(PointF point) {
@@ -1187,6 +1190,7 @@ public class CaptureFragment extends NetworkFragment {
             closeButton.setVisibility(View.VISIBLE);
             // Flash is hidden for the front camera.
             flashButton.setVisibility(cameraViewModel.getTorchOn().getValue() ? View.INVISIBLE : View.VISIBLE);
+            flashLabel.setVisibility(flashButton.getVisibility());
             changeCameraButton.setVisibility(View.VISIBLE);
             delayButton.setVisibility(View.VISIBLE);
             filterButton.setVisibility(View.VISIBLE);

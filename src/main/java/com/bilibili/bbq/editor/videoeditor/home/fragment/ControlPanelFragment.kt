@@ -564,6 +564,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
         } else {
             playSwitch?.setImageResource(R.drawable.ic_editor_play)
         }
+        view?.findViewById<TextView>(R.id.video_play_label)?.setText(if (isStart) R.string.label_pause else R.string.label_play)
     }
 
     fun setPlayheadTime(time: Long) {
