@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -28,7 +29,8 @@ import org.robolectric.annotation.LooperMode;
 
 /**
  * The video pager over the recommend feed (/sv/list, the home's invoker): each page is a
- * SingleVideoFragment with its control panel, whose like button likes and unlikes the video.
+ * SingleVideoFragment with its control panel, whose like button likes and unlikes the video and
+ * says which it is (赞, 已赞).
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -49,12 +51,15 @@ public class VideoPagesTest extends AppTest {
         SingleVideoFragment video = pages.getCurrentVideoFragment();
         long svid = video.getPageBean().originParam.mSvid;
         View like = video.getPanel().getView().findViewById(R.id.lottie_like);
+        TextView likeWord = video.getPanel().getView().findViewById(R.id.like_label);
+        assertEquals(host.getString(R.string.label_like), likeWord.getText().toString());
 
         long mid = AccountService.getInstance().getUserId();
         like.performClick();
         await(() -> server.store().has("likes", mid, svid));
         await(() -> video.getPageBean().originParam.isFavour);
-        // the like's animation (like_heart.json) plays and ends on the solid icon
+        assertEquals(host.getString(R.string.label_liked), likeWord.getText().toString());
+        // the like's animation (like_heart.json) plays and ends on the solid icon; taps wait for it to end
         for (int i = 0; i < 100 && shadowOf(((ImageView) like).getDrawable()).getCreatedFromResId() != R.drawable.bbq_ic_liked; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -63,5 +68,6 @@ public class VideoPagesTest extends AppTest {
         like.performClick();
         await(() -> !server.store().has("likes", mid, svid));
         assertTrue(!video.getPageBean().originParam.isFavour);
+        assertEquals(host.getString(R.string.label_like), likeWord.getText().toString());
     }
 }
