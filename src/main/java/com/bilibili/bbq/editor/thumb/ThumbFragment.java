@@ -112,9 +112,9 @@ public class ThumbFragment extends Fragment {
         extractor.requestThumb(videoPath, selected);
     }
 
-    /** The chosen frame's second; a template's video is cut there, before the frame's picture. */
+    /** The chosen frame's time in ms; a template's video is cut there, before the frame's picture. */
     public long getDuration() {
-        return selected;
+        return selected * extractor.frameInterval * 1000L;
     }
 
     public void notifySaving() {

@@ -29,7 +29,7 @@ public class ThumbnailExtractor {
     private final int maxWidth = 300;
     private float aspectRatio = 00;
     private Handler handler;
-    private int frameInterval = 0;
+    int frameInterval = 0;
     private volatile boolean stopped = false;
     private MediaMetadataRetriever retriever;
     private ExecutorService executor;

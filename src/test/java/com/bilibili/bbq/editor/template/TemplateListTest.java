@@ -21,6 +21,9 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bilibili.bbq.editor.clip.MediaClipActivity;
+import com.bilibili.bbq.editor.mediapicker.bean.ImageItem;
+import com.bilibili.bbq.editor.videoeditor.editdata.EditVideoInfo;
+import com.bilibili.bbq.editor.videoeditor.editdata.FileInfo;
 import com.bilibili.bbq.editor.template.thumb.TemplateEditThumbActivity;
 
 import java.io.File;
@@ -102,7 +105,9 @@ public class TemplateListTest extends AppTest {
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "8");
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "8");
-        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0L, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        for (long second = 0; second < 8; second++) {
+            ShadowMediaMetadataRetriever.addFrame(video.getPath(), second * 1_000_000L, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        }
         Robolectric.setupContentProvider(Videos.class, "media");
         TemplateThemeBean theme = new TemplateThemeBean();
         theme.id = 801;
@@ -124,11 +129,26 @@ public class TemplateListTest extends AppTest {
 
         TemplateEditThumbActivity thumb = Robolectric.buildActivity(TemplateEditThumbActivity.class, cover).setup().get();
         await(() -> ((ImageView) thumb.findViewById(R.id.thumb_preview)).getDrawable() != null);
+        // the strip's fourth frame (one a second) is the chosen cover
+        RecyclerView frames = thumb.findViewById(R.id.thumb_frames);
+        View page = thumb.getWindow().getDecorView();
+        await(() -> {
+            page.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            page.layout(0, 0, 720, 1280);
+            return frames.getChildCount() >= 4;
+        });
+        frames.getChildAt(3).performClick();
         thumb.findViewById(R.id.nextStepView).performClick();
         await(() -> shadowOf(thumb).peekNextStartedActivity() != null);
         Intent clip = shadowOf(thumb).getNextStartedActivity();
         assertEquals(MediaClipActivity.class.getName(), clip.getComponent().getClassName());
-        // the picked video, then the chosen frame's picture
-        assertEquals(2, ((java.util.List<?>) clip.getSerializableExtra("mediaList")).size());
+        // the picked video, cut at the chosen frame's time (3 s), then the chosen frame's picture
+        java.util.List<?> media = (java.util.List<?>) clip.getSerializableExtra("mediaList");
+        assertEquals(2, media.size());
+        assertEquals(3000L, ((ImageItem) media.get(0)).duration);
+        FileInfo cut = ((EditVideoInfo) clip.getSerializableExtra("editInfo")).getVideoList().get(0);
+        assertTrue(cut.isCut);
+        assertEquals(3_000_000L, cut.duration);
     }
 }

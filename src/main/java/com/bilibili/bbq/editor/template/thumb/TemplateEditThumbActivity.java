@@ -231,7 +231,7 @@ public class TemplateEditThumbActivity extends BaseActivity2 implements PageStat
         {
             FileInfo fileInfo = fileInfoList.get(0);
             fileInfo.isCut = true;
-            // Converts seconds to milliseconds; for example, 4 seconds becomes 4000.
+            // Converts milliseconds to microseconds; for example, 4000 ms becomes 4000000.
             fileInfo.duration = seconds * 1000L;
         }
         fileInfoList.add(new FileInfo(item.path));
