@@ -14,6 +14,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.File;
@@ -51,6 +52,8 @@ public class NvsStreamingContext {
     private boolean licensed;
     private int state = STREAMING_ENGINE_STATE_STOPPED;
     private NvsTimeline playing;
+    /** The playing range's start and end, and the clock (ms) when it began. */
+    private long playingFrom, playingTo, playingSince;
     private int customCompileVideoHeight;
     private int zoom;
     private int exposureCompensation;
@@ -163,8 +166,8 @@ public class NvsStreamingContext {
     }
 
     /**
-     * Playback stand-in: the position runs to the end in the range's own time (a frame at least),
-     * then the end of stream is reported.
+     * Playback stand-in: the position runs with the clock to the end in the range's own time (a frame at
+     * least), then the end of stream is reported.
      */
     public boolean playbackTimeline(NvsTimeline timeline, long startTime, long endTime, int videoSizeMode, boolean preload, int flags) {
         if (!timelines.contains(timeline)) {
@@ -174,6 +177,9 @@ public class NvsStreamingContext {
         long end = endTime < 0 || endTime > timeline.getDuration() ? timeline.getDuration() : endTime;
         positions.put(timeline, Math.max(0, startTime));
         playing = timeline;
+        playingFrom = Math.max(0, startTime);
+        playingTo = end;
+        playingSince = SystemClock.uptimeMillis();
         setState(STREAMING_ENGINE_STATE_PLAYBACK);
         handler.postDelayed(() -> {
             if (playing != timeline) {
@@ -196,6 +202,9 @@ public class NvsStreamingContext {
     }
 
     public long getTimelineCurrentPosition(NvsTimeline timeline) {
+        if (timeline != null && timeline == playing) {
+            return Math.min(playingTo, playingFrom + (SystemClock.uptimeMillis() - playingSince) * 1000);
+        }
         Long p = positions.get(timeline);
         return p == null ? 0 : p;
     }
@@ -219,6 +228,9 @@ public class NvsStreamingContext {
 
     public void stop(int flags) {
         NvsTimeline t = playing;
+        if (t != null) {
+            positions.put(t, getTimelineCurrentPosition(t));
+        }
         playing = null;
         recordingPath = null;
         setState(STREAMING_ENGINE_STATE_STOPPED);

@@ -296,9 +296,10 @@ public class StreamingEngine extends VideoEngineBase {
      * */
     @Override
     public void setCaptureListener(final ItemListener listener) {
-        // Preloading completion goes to onRemoved, stop to onChanged and end of stream to onAdded.
+        // Preloading completion goes to onRemoved, stop to onChanged and end of stream to onAdded;
+        // a null listener clears the callback.
         if (streamingContext != null) {
-            streamingContext.setPlaybackCallback(new NvsStreamingContext.PlaybackCallback() {
+            streamingContext.setPlaybackCallback(listener == null ? null : new NvsStreamingContext.PlaybackCallback() {
                 @Override
                 public void onPlaybackPreloadingCompletion(NvsTimeline nvsTimeline) {
                     listener.onRemoved(nvsTimeline);

@@ -40,6 +40,7 @@ import com.bilibili.bbq.editor.videoeditor.editdata.EditVideoInfo;
 import com.bilibili.bbq.editor.videoeditor.home.VideoEditActivity;
 import com.bilibili.qing.R;
 import com.meicam.sdk.NvsTimeline;
+import com.meicam.sdk.NvsTimelineVideoFx;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,7 +139,8 @@ public class EditorJobTest extends AppTest {
         editor.findViewById(R.id.imv_bottom_done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // music: the picker's chosen track goes on the timeline; the volume dialog sets its level
+        // music: the picker's chosen track goes on the timeline; the volume sheet's bars (0-10) set the original
+        // sound's level on the video track and the music's on its clip
         ControlPanelFragment panel = editor.getContentFragment();
         panel.getView().findViewById(R.id.music_cover_wrapper).performClick();
         Intent picker = shadowOf(editor).getNextStartedActivity();
@@ -146,20 +148,25 @@ public class EditorJobTest extends AppTest {
         AudioRes track = new AudioRes();
         track.bgmId = 401;
         track.name = "海风";
-        track.duration = 30_000_000L;
+        track.duration = 30_000L;
         track.path = new File("stubs/server/media/m401.mp3").getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(track.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
         shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("key_bgm_instance", track));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog volume = ShadowDialog.getLatestDialog();
-        ((SeekBar) volume.findViewById(R.id.seek_bar_edit_music_volume)).setProgress(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(() -> volume.findViewById(R.id.seek_bar_edit_music_volume).getWidth() > 0);
         NvsTimeline withMusic = editor.getStreamingVideo().getNvsTimeline();
         NvsAudioClip music = withMusic.getAudioTrackByIndex(0).getClipByIndex(0);
         assertEquals(track.path, music.getFilePath());
-        float level = EditTaskManager.getInstance().getCurrentVideoInfo().getEditorMusicInfo().bMusicList.get(0).ratioMusic;
-        assertTrue(level < 1f);
-        assertEquals(level, music.getVolumeGain().leftVolume, 0.001);
+        slide(volume.findViewById(R.id.seek_bar_edit_origin_volume), 0.2f);
+        assertEquals("20", ((TextView) volume.findViewById(R.id.originVolumeProcessValue)).getText().toString());
+        assertEquals(0.2f, withMusic.getVideoTrackByIndex(0).getVolumeGain().leftVolume, 0.001);
+        assertEquals(0.5f, music.getVolumeGain().leftVolume, 0.001);
+        slide(volume.findViewById(R.id.seek_bar_edit_music_volume), 0.3f);
+        assertEquals("30", ((TextView) volume.findViewById(R.id.musicVolumeProcessValue)).getText().toString());
+        assertEquals(0.3f, music.getVolumeGain().leftVolume, 0.001);
+        assertEquals(0.2f, withMusic.getVideoTrackByIndex(0).getVolumeGain().leftVolume, 0.001);
+        assertEquals(0.3f, EditTaskManager.getInstance().getCurrentVideoInfo().getEditorMusicInfo().bMusicList.get(0).ratioMusic, 0.001);
 
         // caption: the caption tab's editor takes typed text
         click(decor, editor.getString(R.string.upper_l_caption));
@@ -183,6 +190,25 @@ public class EditorJobTest extends AppTest {
         settle(() -> ((int) ReflectionHelpers.getField(form, "stateFlags") & 1) > 0);
         post.findViewById(R.id.new_post_submmit_button).performClick();
         await(() -> server.store().find("uploads", "title", "剪辑过的") != null);
+
+        // the posted page goes home, clearing the engine's playback callback; a second edit plays and stops
+        await(() -> shadowOf(post).peekNextStartedActivity() != null);
+        VideoEditActivity again = openEditor(clip(clipFile("e.mp4", 2000), 2_000_000L));
+        await(() -> again.getStreamingVideo() != null && again.getStreamingVideo().getNvsTimeline() != null && again.getActivityReady());
+        View playSwitch = again.getContentFragment().getView().findViewById(R.id.video_play_switch);
+        playSwitch.performClick();
+        settle(() -> again.getStreamingVideo().isPlaying());
+        playSwitch.performClick();
+        settle(() -> !again.getStreamingVideo().isPlaying());
+    }
+
+    /** Draws a bar's thumb with the finger to the given share of its track. */
+    private static void slide(SeekBar bar, float share) {
+        float x = bar.getPaddingLeft() + share * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -236,7 +262,11 @@ public class EditorJobTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         editor.findViewById(R.id.imv_bottom_done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("effect-201", editor.getStreamingVideo().getNvsTimeline().getFirstTimelineVideoFx().getVideoFxPackageId());
+        NvsTimelineVideoFx held = editor.getStreamingVideo().getNvsTimeline().getFirstTimelineVideoFx();
+        assertEquals("effect-201", held.getVideoFxPackageId());
+        // the timeline played while the finger was down: the effect covers the time held after the long press
+        long heldFor = held.getOutPoint() - held.getInPoint();
+        assertTrue(String.valueOf(heldFor), heldFor >= 500_000L && heldFor <= 1_500_000L);
         assertEquals(1, EditTaskManager.getInstance().getCurrentVideoInfo().getEffectClipList().size());
 
         // transition: a tap downloads the backend's transition, the next one puts it between the two clips

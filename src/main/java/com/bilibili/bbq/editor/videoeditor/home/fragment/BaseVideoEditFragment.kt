@@ -121,8 +121,9 @@ abstract class BaseVideoEditFragment : PresenterFragment<Any, WeakRefHolder<Any>
         editActivity?.pausePlayback2()
     }
 
+    /** Plays the timeline from where it stands (the play switch, a held effect, a transition's preview). */
     fun stopVideo() {
-        editActivity?.setPlaying(true)
+        editActivity?.pausePlayback2()
     }
 
     fun seekTo(position: Long, speed: Long) {

@@ -1305,8 +1305,8 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
     }
 
     override fun setVolumeRange(orig: Float, music: Float) {
-        // Only the music value is used, for both left and right channels.
-        streamingVideo?.musicAudioTrack?.setVolumeGain(music, music)
+        // The original sound's level, on the video track (where the timeline's build puts it too).
+        streamingVideo?.setVolume(orig)
     }
 
     override fun onMusicPlay() {
