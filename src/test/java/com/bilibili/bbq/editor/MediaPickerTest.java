@@ -25,6 +25,8 @@ import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.editor.clip.MediaClipActivity;
 import com.bilibili.bbq.editor.mediapicker.bean.ImageItem;
 import com.bilibili.bbq.editor.mediapicker.ui.MediaPickerActivity;
+import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BClip;
+import com.bilibili.bbq.editor.videoeditor.editdata.EditVideoInfo;
 import com.bilibili.bbq.editor.videoeditor.home.VideoEditActivity;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
@@ -43,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The capture screen's album button opens the album (activity://editor/media-picker/), which lists
@@ -118,7 +121,7 @@ public class MediaPickerTest extends AppTest {
     /**
      * Two picks go to the clip screen in the order they were picked; dragging the first past the second in
      * its strip swaps them, and Next opens the editor on the clips in the new order. The speed button shows
-     * and hides the speed bar.
+     * and hides the speed bar; a speed chosen there rescales the clips.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
@@ -137,10 +140,18 @@ public class MediaPickerTest extends AppTest {
         Intent open = shadowOf(album).getNextStartedActivity();
         MediaClipActivity clipScreen = Robolectric.buildActivity(MediaClipActivity.class, open).setup().visible().get();
         await(() -> ((TextView) clipScreen.findViewById(R.id.selectedDurationView)).getText().toString().startsWith("已选取"));
-        // the speed button shows the speed bar over the preview, and hides it again
+        // the speed button shows the speed bar over the preview; 快 plays each whole clip at twice its speed,
+        // 标准 at its own again (each rescaled by the new speed over the previous one); the button hides the bar
         View speeds = clipScreen.findViewById(R.id.chooseSpeedView);
         clipScreen.findViewById(R.id.toSpeedView).performClick();
         assertEquals(View.VISIBLE, speeds.getVisibility());
+        List<BClip> clips = ((EditVideoInfo) ReflectionHelpers.getField(clipScreen, "editVideoInfo")).getEditVideoClip().getBClipList();
+        EditorJobTest.click(speeds, "快");
+        assertEquals(2f, clips.get(0).playRate, 0.001);
+        assertEquals(2f, clips.get(1).playRate, 0.001);
+        assertEquals(4_000_000L, clips.get(1).endTime - clips.get(1).startTime);
+        EditorJobTest.click(speeds, "标准");
+        assertEquals(1f, clips.get(0).playRate, 0.001);
         clipScreen.findViewById(R.id.toSpeedView).performClick();
         EditorJobTest.settle(() -> speeds.getVisibility() == View.GONE);
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 /**
  * The speed bar of capture and clip: five speeds from very slow to very fast. A tap asks the
- * listener (speed index, video speed, audio speed); the choice is kept only when it answers true.
+ * listener (speed index, new speed, previous speed); the choice is kept only when it answers true.
  * toggle() shows or hides the bar with a fade, and [animating] is true meanwhile.
  */
 class VideoSpeedView @JvmOverloads constructor(
@@ -46,7 +46,7 @@ class VideoSpeedView @JvmOverloads constructor(
         if (index == selected) {
             return
         }
-        if (listener?.invoke(index, SPEEDS[index], SPEEDS[index]) == false) {
+        if (listener?.invoke(index, SPEEDS[index], SPEEDS[selected]) == false) {
             return
         }
         selected = index
