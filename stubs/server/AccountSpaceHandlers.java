@@ -210,6 +210,17 @@ final class AccountSpaceHandlers {
             profile.putAll(user);
             profile.put("user_base", profile(call, store.require("users", "mid", mid)));
             profile.put("user_info", user);
+            JSONObject dress = new JSONObject(true); // as the dress page set it
+            for (String kind : new String[]{"space_bg", "pendants"}) {
+                JSONObject picked = SearchWebShareHandlers.dress(store, kind, store.require("users", "mid", mid).get("dress_" + kind));
+                if (picked != null) {
+                    JSONObject shown = (JSONObject) picked.clone();
+                    shown.put("img_url", call.absolute(picked.getString("img_url")));
+                    dress.put(kind, shown);
+                }
+            }
+            profile.put("dress", dress);
+            profile.put("trans_total", store.filter("uploads", u -> u.getLongValue("mid") == mid && uploadStatus(u) != 1).size());
             return profile;
         });
         for (String field : new String[]{"uname", "sex", "birthday", "region", "face", "signature"}) {
@@ -262,12 +273,27 @@ final class AccountSpaceHandlers {
                 draft.put("svid", upload.getLongValue("svid"));
                 draft.put("title", upload.getString("title"));
                 draft.put("mid", mid);
-                draft.put("upload_status", upload.getIntValue("upload_status"));
+                draft.put("upload_status", uploadStatus(upload));
                 draft.put("ctime", upload.getLongValue("ctime"));
                 list.add(draft);
             }
             JSONObject data = new JSONObject(true);
             data.put("pub_list", list);
+            return data;
+        });
+        // The publish state of the signed-in user's uploads that the app names (svids, comma-separated).
+        server.get("/qing/creator/publist/query", call -> {
+            long mid = call.requireMid();
+            List<String> svids = Arrays.asList(call.require("svid").split(","));
+            JSONArray list = new JSONArray();
+            for (JSONObject upload : store.filter("uploads", u -> u.getLongValue("mid") == mid && svids.contains(u.getString("svid")))) {
+                JSONObject item = new JSONObject(true);
+                item.put("svid", upload.getLongValue("svid"));
+                item.put("upload_status", uploadStatus(upload));
+                list.add(item);
+            }
+            JSONObject data = new JSONObject(true);
+            data.put("xcode_sv_list", list);
             return data;
         });
 
@@ -299,17 +325,8 @@ final class AccountSpaceHandlers {
             return users(call, fans);
         });
         server.get("/bbq/app-bbq/user/black/list", call -> users(call, store.related("blacks", call.requireMid())));
-        server.get("/qing/user/relation/bilibili/list", call -> {
-            // The stand-in has no other site: there, the signed-in user follows every other user.
-            long mid = call.requireMid();
-            List<String> others = new ArrayList<>();
-            for (JSONObject user : store.list("users")) {
-                if (user.getLongValue("mid") != mid) {
-                    others.add(user.getString("mid"));
-                }
-            }
-            return users(call, others);
-        });
+        // The users the signed-in user follows on the other site (the data's "bilibili_follows").
+        server.get("/qing/user/relation/bilibili/list", call -> users(call, store.related("bilibili_follows", call.requireMid())));
         server.get("/qing/feed/user/new_user", call -> {
             long mid = call.mid();
             List<Object> list = new ArrayList<>();
@@ -333,9 +350,18 @@ final class AccountSpaceHandlers {
             }
             return null;
         });
+        // Follow back (a fan notice's button): answers the new follow state.
+        server.post("/qing/user/follow/bilibili/add", call -> {
+            long mid = call.requireMid();
+            long up = store.require("users", "mid", call.require("up_mid")).getLongValue("mid");
+            store.set("follows", mid, up, true);
+            JSONObject result = new JSONObject(true);
+            result.put("follow_state", HttpHandlers.followState(store, mid, up));
+            return result;
+        });
         server.get("/bbq/app-bbq/notice/center/num", call -> {
             JSONObject num = new JSONObject(true);
-            num.put("red_dot", notices(call, 0).size());
+            num.put("red_dot", unread(call, 0));
             return num;
         });
 
@@ -348,7 +374,7 @@ final class AccountSpaceHandlers {
                 JSONObject tab = new JSONObject(true);
                 tab.put("notice_type", type);
                 tab.put("show_type", type);
-                tab.put("unread_num", notices(call, type).size());
+                tab.put("unread_num", unread(call, type));
                 tab.put("name", names[type - 1]);
                 tabs.add(tab);
             }
@@ -358,6 +384,9 @@ final class AccountSpaceHandlers {
         });
         server.get("/bbq/app-bbq/notice/center/list", call -> {
             List<JSONObject> all = notices(call, call.intParam("notice_type", 1));
+            for (JSONObject n : all) { // a list seen is read
+                store.set("notices_read", call.mid(), n.getLongValue("id"), true);
+            }
             int from = empty(call.param("cursor_next")) ? 0 : Integer.parseInt(call.param("cursor_next"));
             List<JSONObject> page = Store.slice(all, from, 10);
             for (int i = 0; i < page.size(); i++) {
@@ -436,6 +465,11 @@ final class AccountSpaceHandlers {
         return guide;
     }
 
+    /** An upload's upload_status: 1 once its callback published it, else as the data gives it (0: in transcoding). */
+    private static int uploadStatus(JSONObject upload) {
+        return "published".equals(upload.getString("state")) ? 1 : upload.getIntValue("upload_status");
+    }
+
     /** The notices of the signed-in user: comments on, likes of the user's works, new fans, less deleted ones. */
     private static List<JSONObject> notices(Call call, int type) {
         Store store = call.server.store();
@@ -472,8 +506,28 @@ final class AccountSpaceHandlers {
                         "qing://profile?mid=" + other));
             }
         }
+        if (type == 0 || type == 4) { // the data's system notices, to the user or to all (mid 0)
+            for (JSONObject n : store.filter("notices", n -> n.getLongValue("mid") == 0 || n.getLongValue("mid") == mid)) {
+                JSONObject notice = new JSONObject(true);
+                notice.put("id", n.getLongValue("id"));
+                notice.put("show_type", 4);
+                notice.put("title", n.getString("title"));
+                notice.put("text", n.getString("text"));
+                notice.put("notice_time", n.getLongValue("notice_time"));
+                notice.put("state", 0);
+                notice.put("jump_url", n.getString("jump_url"));
+                result.add(notice);
+            }
+        }
         result.removeIf(n -> store.has("notices_deleted", mid, n.getLongValue("id")));
         return result;
+    }
+
+    /** How many of the user's notices (of a type, or all: 0) no list has shown yet. */
+    private static int unread(Call call, int type) {
+        List<JSONObject> all = notices(call, type);
+        all.removeIf(n -> call.server.store().has("notices_read", call.mid(), n.getLongValue("id")));
+        return all.size();
     }
 
     /** A notice whose jump_url is a link of the app's own scheme, which RedirectActivity opens. */

@@ -190,7 +190,7 @@ public final class BackendServer {
             if (data instanceof Call.Raw) {
                 Call.Raw raw = (Call.Raw) data;
                 exchange.getResponseHeaders().set("Content-Type", raw.contentType);
-                exchange.sendResponseHeaders(200, raw.bytes.length == 0 ? -1 : raw.bytes.length);
+                exchange.sendResponseHeaders(raw.status, raw.bytes.length == 0 ? -1 : raw.bytes.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(raw.bytes);
                 }

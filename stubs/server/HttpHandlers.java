@@ -116,15 +116,26 @@ final class HttpHandlers {
         server.post("/bbq/app-bbq/user/like/add", call -> like(call, true));
         server.post("/bbq/app-bbq/user/like/cancel", call -> like(call, false));
 
+        // The data's push_config is each user's start; a user's switches ("push_settings", by mid:
+        // 0 for a guest) go over it.
         server.get("/bbq/app-bbq/push/config", call -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject item : store.list("push_config")) {
+                list.add(pushSetting(store, call.mid(), item));
+            }
             JSONObject config = new JSONObject(true);
-            config.put("push_config", store.list("push_config"));
+            config.put("push_config", list);
             return config;
         });
         server.post("/bbq/app-bbq/push/config/update", call -> {
-            JSONObject item = store.require("push_config", "notice_type", call.require("notice_type"));
-            item.put("allow_push", Boolean.parseBoolean(call.require("allow_push")));
-            return item;
+            synchronized (store) {
+                JSONObject item = pushSetting(store, call.mid(), store.require("push_config", "notice_type", call.require("notice_type")));
+                item.put("allow_push", Boolean.parseBoolean(call.require("allow_push")));
+                if (!store.list("push_settings").contains(item)) {
+                    store.add("push_settings", null, item);
+                }
+                return item;
+            }
         });
         server.post("/bbq/app-bbq/push/register", call -> {
             JSONObject token = new JSONObject(true);
@@ -297,6 +308,19 @@ final class HttpHandlers {
         return user;
     }
 
+    /** The user's own switch of a push_config item (a copy of the item until the user sets it). */
+    private static JSONObject pushSetting(Store store, long mid, JSONObject item) {
+        for (JSONObject own : store.filter("push_settings", p -> p.getLongValue("mid") == mid)) {
+            if (own.getIntValue("notice_type") == item.getIntValue("notice_type")) {
+                return own;
+            }
+        }
+        JSONObject copy = new JSONObject(true);
+        copy.putAll(item);
+        copy.put("mid", mid);
+        return copy;
+    }
+
     /** Bit 1: the viewer follows the user; bit 2: the user follows the viewer. */
     static int followState(Store store, long viewer, long mid) {
         if (viewer == 0 || viewer == mid) {
@@ -343,6 +367,6 @@ final class HttpHandlers {
         if (name.endsWith(".html")) {
             return new Call.Raw("text/html; charset=utf-8", ("<html><body>" + name + "</body></html>").getBytes("UTF-8"));
         }
-        throw new BackendServer.ApiError(-404, "no media " + name);
+        return new Call.Raw(404, "text/plain; charset=utf-8", ("no media " + name).getBytes("UTF-8"));
     }
 }

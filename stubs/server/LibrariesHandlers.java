@@ -8,7 +8,7 @@
  * (a pool filter by resource_pool_name), /x/resource/module one pack, newer than "ver" or -304;
  * each pack is a zip served from /mod/<pool>/<name>.zip, built here from PACKS. /x/fingerprint/sync
  * takes the device fingerprint (see fingerprint()) into the list "fingerprints"; /bbq/app-bbq/location/all
- * gives the region tree of the profile page (REGIONS). /bbq/app-bbq/img/upload takes a multipart image
+ * gives the region tree of the profile page (the data's "regions": country, provinces, cities, districts). /bbq/app-bbq/img/upload takes a multipart image
  * ("file") of a signed-in user into the list "images" and serves its bytes back at /img/<id>.jpg.
  * /x/v2/version/fawkes/hotfix/upgrade names the newest patch of the list "hotfix_patches" (its md5 and
  * url), or -304 when there is none or the app already has it (md5); the patch zip is served at /hotfix/<id>.apk.
@@ -122,7 +122,7 @@ final class LibrariesHandlers {
         });
         server.get("/bbq/app-bbq/location/all", call -> {
             JSONObject result = new JSONObject(true);
-            result.put("List", JSONArray.parseArray(REGIONS));
+            result.put("List", store.list("regions"));
             return result;
         });
         server.get("/x/v2/version/fawkes/hotfix/upgrade", call -> {
@@ -226,15 +226,6 @@ final class LibrariesHandlers {
         result.put("buvid", device.getString("buvid"));
         return result;
     }
-
-    /** The region tree of the profile's region picker: country, provinces, cities, districts. */
-    private static final String REGIONS = "[{'id':1,'pid':0,'name':'中国','child':["
-            + "{'id':11,'pid':1,'name':'北京','child':[{'id':1101,'pid':11,'name':'北京市','child':["
-            + "{'id':110101,'pid':1101,'name':'东城区'},{'id':110102,'pid':1101,'name':'西城区'}]}]},"
-            + "{'id':31,'pid':1,'name':'上海','child':[{'id':3101,'pid':31,'name':'上海市','child':["
-            + "{'id':310101,'pid':3101,'name':'黄浦区'}]}]},"
-            + "{'id':44,'pid':1,'name':'广东','child':[{'id':4401,'pid':44,'name':'广州市'},"
-            + "{'id':4403,'pid':44,'name':'深圳市'}]}]}]";
 
     /** pool, pack name, file in the zip, its text. */
     static final String[][] PACKS = {

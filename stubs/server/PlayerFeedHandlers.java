@@ -101,15 +101,38 @@ final class PlayerFeedHandlers {
             return page;
         });
 
-        // An interactive video (svid) with its chain: the video and its place (idx) in the chain.
+        // An interactive video (svid) with its chain: the video, and on from each video its
+        // branches (the data's "branches", svids), each at its place (idx) with the idxs of its
+        // branches; a branch's option text is its title.
         server.get("/qing/video/info/ivplayinfo", call -> {
-            JSONObject v = store.require("videos", "svid", call.require("svid"));
-            JSONObject chain = new JSONObject(true);
-            chain.put("svid", v.getLongValue("svid"));
-            chain.put("idx", 0);
+            List<JSONObject> chain = new ArrayList<>();
+            chain.add(store.require("videos", "svid", call.require("svid")));
+            JSONArray videos = new JSONArray();
+            JSONArray chains = new JSONArray();
+            for (int idx = 0; idx < chain.size(); idx++) {
+                JSONObject v = chain.get(idx);
+                JSONArray children = new JSONArray();
+                for (Object svid : v.getJSONArray("branches") == null ? new JSONArray() : v.getJSONArray("branches")) {
+                    JSONObject branch = store.require("videos", "svid", svid);
+                    if (!chain.contains(branch)) {
+                        chain.add(branch);
+                    }
+                    children.add(chain.indexOf(branch));
+                }
+                JSONObject link = new JSONObject(true);
+                link.put("svid", v.getLongValue("svid"));
+                link.put("idx", idx);
+                link.put("children_idxs", children);
+                chains.add(link);
+                JSONObject video = HttpHandlers.video(call, v);
+                if (idx > 0) {
+                    video.put("toast", v.getString("title"));
+                }
+                videos.add(video);
+            }
             JSONObject info = new JSONObject(true);
-            info.put("iv_info", new JSONArray(java.util.Arrays.<Object>asList(HttpHandlers.video(call, v))));
-            info.put("relation_chains", new JSONArray(java.util.Arrays.<Object>asList(chain)));
+            info.put("iv_info", videos);
+            info.put("relation_chains", chains);
             return info;
         });
 

@@ -136,6 +136,52 @@ final class SearchWebShareHandlers {
             report.put("ctime", System.currentTimeMillis() / 1000);
             return store.add("reports", "id", report);
         });
+        // The dress page (PersonalDressActivity): the data's space backgrounds and pendants
+        // ("dresses"); the page posts the pick (space_bg=bg_id or pendants=pendants_id), kept on
+        // the user as the profile's dress, then closes for the space to load it.
+        server.get("/app/dress/", call -> {
+            StringBuilder items = new StringBuilder();
+            for (String kind : new String[]{"space_bg", "pendants"}) {
+                for (Object o : store.object("dresses").getJSONArray(kind)) {
+                    JSONObject dress = (JSONObject) o;
+                    items.append("<label><input type=\"radio\" name=\"dress\" value=\"").append(kind).append('=')
+                            .append(dress.getIntValue(kind.equals("space_bg") ? "bg_id" : "pendants_id")).append("\"><img src=\"")
+                            .append(call.absolute(dress.getString("img_url"))).append("\" width=\"48\">")
+                            .append(dress.getString("name")).append("</label><br>");
+                }
+            }
+            return page("个性装扮", DRESS_PAGE.replace("{items}", items));
+        });
+        server.post("/app/dress/", call -> {
+            JSONObject user = store.require("users", "mid", call.requireMid());
+            for (String kind : new String[]{"space_bg", "pendants"}) {
+                if (call.param(kind) != null) {
+                    JSONObject dress = dress(store, kind, call.param(kind));
+                    if (dress == null) {
+                        throw new BackendServer.ApiError(-404, "no such dress");
+                    }
+                    user.put("dress_" + kind, call.param(kind));
+                }
+            }
+            return null;
+        });
+        // The capture screen's upload page: the signed-in user's archives (the cloud clip list's
+        // /qing/video/bili/arcs); the one picked is posted (avid) and kept as an upload of the
+        // user, then func.cloud-editor.sync opens the home.
+        server.get("/cloud-editor/", call -> page("上传", CLOUD_EDITOR_PAGE));
+        server.post("/cloud-editor/", call -> {
+            long mid = call.requireMid();
+            JSONObject video = store.require("videos", "avid", call.require("avid"));
+            if (video.getLongValue("mid") != mid) {
+                throw new BackendServer.ApiError(-404, "稿件不存在");
+            }
+            JSONObject upload = new JSONObject(true);
+            upload.put("mid", mid);
+            upload.put("title", video.getString("title"));
+            upload.put("path", video.getString("url"));
+            upload.put("ctime", System.currentTimeMillis() / 1000);
+            return store.add("uploads", "svid", upload);
+        });
         server.get("/bbq/app-bbq/share/callback", call -> {
             JSONObject video = store.require("videos", "svid", Long.parseLong(call.require("svid")));
             store.bump(video, "share", 1);
@@ -244,6 +290,35 @@ final class SearchWebShareHandlers {
             + "  post(form).then(function (r) { if (r.code === 0) { form.status = 1;\n"
             + "    call('func.report.success', form).then(function () { call('view.closeBrowser'); }); } }); };\n"
             + "</script>";
+
+    private static final String DRESS_PAGE = "<form id=\"dress\">{items}<button>使用</button></form>\n<script>\n"
+            + "document.getElementById('dress').onsubmit = function (e) { e.preventDefault();\n"
+            + "  var pick = document.querySelector('input[name=dress]:checked'), form = {};\n"
+            + "  if (!pick) { return; }\n"
+            + "  form[pick.value.split('=')[0]] = pick.value.split('=')[1];\n"
+            + "  post(form).then(function (r) { if (r.code === 0) { call('view.closeBrowser'); }\n"
+            + "    else { call('view.toast', {msg: r.message}); } }); };\n"
+            + "</script>";
+
+    private static final String CLOUD_EDITOR_PAGE = "<div id=\"arcs\"></div>\n<script>\n"
+            + "call('auth.getAccessToken').then(function (r) {\n"
+            + "  return fetch('/qing/video/bili/arcs?access_key=' + r.data.token); }).then(function (res) { return res.json(); })\n"
+            + "  .then(function (r) { (r.data ? r.data.arcs : []).forEach(function (arc) {\n"
+            + "    var b = document.createElement('button'); b.textContent = arc.title;\n"
+            + "    b.onclick = function () { post({avid: arc.avid}).then(function (r) {\n"
+            + "      if (r.code === 0) { call('func.cloud-editor.sync'); } }); };\n"
+            + "    document.getElementById('arcs').appendChild(b); }); });\n"
+            + "</script>";
+
+    /** The dress of a kind (space_bg, pendants) with that id, or null. */
+    static JSONObject dress(Store store, String kind, Object id) {
+        for (Object o : store.object("dresses").getJSONArray(kind)) {
+            if (((JSONObject) o).getString(kind.equals("space_bg") ? "bg_id" : "pendants_id").equals(String.valueOf(id))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
 
     private static Call.Raw page(String title, String body) throws java.io.UnsupportedEncodingException {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title>"

@@ -1,24 +1,37 @@
 package com.bilibili.bbq.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.commonvideo.CommonVideoActivity;
 import com.bilibili.bbq.jplayer.storage.InvokerRouterParam;
 import com.bilibili.bbq.main.home.HomeActivity;
+import com.bilibili.bbq.notification.api.NotificationApis;
+import com.bilibili.bbq.notification.api.bean.NotificationTabBean;
 import com.bilibili.bbq.redirect.RedirectActivityTest;
+import com.bilibili.bbq.space.api.SpaceUserApiService;
+import com.bilibili.okretro.ApiServiceFactory;
 import com.bilibili.qing.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +78,67 @@ public class MessageTabTest extends AppTest {
         sheet.getChildAt(0).performClick();
         await(() -> !shows(home.getWindow().getDecorView(), comment));
         assertTrue(server.store().has("notices_deleted", 1001L, 100806L));
+    }
+
+    /**
+     * The 通知 tab lists the data's system notices; once each tab's list was shown, its notices are
+     * read: the tabs' and the home's counts leave them out, and the next home start lights no dot.
+     */
+    @Test
+    public void shownNoticesAreReadAndSystemNoticesHaveTheirTab() throws Exception {
+        signIn("13800000003");
+        Application app = RuntimeEnvironment.getApplication();
+        Activity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        ViewGroup bar = home.findViewById(R.id.bottomTabView);
+        await(() -> bar.getChildCount() > 0 && ((ViewGroup) bar.getChildAt(0)).getChildCount() == 5);
+        View messages = ((ViewGroup) bar.getChildAt(0)).getChildAt(3);
+        await(() -> messages.findViewById(R.id.oval).getVisibility() == View.VISIBLE);
+        Thread.sleep(500); // the tab strip drops a switch within 450 ms (of the wall clock) of the last
+        messages.performClick();
+        await(() -> home.findViewById(R.id.notification_pager) != null);
+        ViewPager pager = home.findViewById(R.id.notification_pager);
+        String system = server.store().find("notices", "id", 400001L).getString("text");
+        for (int tab = 0; tab < 4; tab++) { // 评论, 点赞, 粉丝, 通知: each list loads as it shows
+            await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+            pager.setCurrentItem(tab, false);
+            int shown = tab;
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                RecyclerView list = list(((FragmentActivity) home).getSupportFragmentManager(), shown + 1);
+                if (list != null) {
+                    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                    list.layout(0, 0, 1080, 1920);
+                }
+                return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+                        && (shown < 3 || shows(list, system));
+            });
+        }
+
+        NotificationTabBean tabs = ApiServiceFactory.create(NotificationApis.class).getNotificationTabs().execute().body().data;
+        for (NotificationTabBean.Notice tab : tabs.notices) {
+            assertEquals(tab.title, 0, tab.unread);
+        }
+        String token = AccountService.getInstance().getAccessToken();
+        assertEquals(0, ApiServiceFactory.create(SpaceUserApiService.class).getNotice(token).execute().body().data.redDot);
+        Activity again = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        ViewGroup bar2 = again.findViewById(R.id.bottomTabView);
+        await(() -> bar2.getChildCount() > 0 && ((ViewGroup) bar2.getChildAt(0)).getChildCount() == 5);
+        idleUntil(() -> false);
+        assertNotEquals(View.VISIBLE, ((ViewGroup) bar2.getChildAt(0)).getChildAt(3).findViewById(R.id.oval).getVisibility());
+    }
+
+    /** The list of the notice tab of that type, when its page is made. */
+    private static RecyclerView list(FragmentManager fragments, int type) {
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof NotificationFragment2 && fragment.getArguments().getInt("type") == type && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.notification_recycler);
+            }
+            RecyclerView list = fragment.isAdded() ? list(fragment.getChildFragmentManager(), type) : null;
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     /** A signed-in user without notices sees the comments page's empty view, not a spinner. */

@@ -1,6 +1,8 @@
 package com.bilibili.bbq.notification;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -10,6 +12,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.utils.misc.CountFormatter;
 import com.bilibili.qing.R;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +41,7 @@ public class NotificationRowsTest extends AppTest {
     }
 
     @Test
-    public void fanRowsShowWhenTheFanFollowed() throws Exception {
+    public void fanRowsShowWhenTheFanFollowedAndFollowBack() throws Exception {
         signIn("13800000002");
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         NotificationHomeFragment home = NotificationHomeFragment.newInstance();
@@ -46,6 +50,7 @@ public class NotificationRowsTest extends AppTest {
         await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 2);
         pager.setCurrentItem(2, false); // 粉丝
         String followed = CountFormatter.formatRelative(server.store().since("follows", 1001, 1002));
+        AtomicReference<RecyclerView> fans = new AtomicReference<>();
         await(() -> {
             for (Fragment page : home.getChildFragmentManager().getFragments()) {
                 RecyclerView list = page.getView() == null ? null : page.getView().findViewById(R.id.notification_recycler);
@@ -53,11 +58,35 @@ public class NotificationRowsTest extends AppTest {
                     list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
                     list.layout(0, 0, 720, 1280);
                     if (shows(list, "小青") && shows(list, followed)) {
+                        fans.set(list);
                         return true;
                     }
                 }
             }
             return false;
         });
+
+        // 小青's row follows her back (the fan notice's button): the backend keeps it, the button says so
+        View row = null;
+        for (int i = 0; i < fans.get().getChildCount(); i++) {
+            row = shows(fans.get().getChildAt(i), "小青") ? fans.get().getChildAt(i) : row;
+        }
+        find(row, activity.getString(R.string.follow)).performClick();
+        await(() -> server.store().has("follows", 1002L, 1001L));
+        View shown = row;
+        await(() -> shows(shown, activity.getString(R.string.follow_all)));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -93,7 +93,8 @@ public class SettingPagesTest extends AppTest {
     }
 
     @Test
-    public void notificationSwitchIsKeptOnTheBackend() throws Exception {
+    public void notificationSwitchIsKeptOnTheBackendForItsUser() throws Exception {
+        signIn("13800000001");
         Activity page = open(R.id.notice_layout);
         RecyclerView list = page.findViewById(R.id.list);
         await(() -> list.getChildCount() > 0);
@@ -101,7 +102,8 @@ public class SettingPagesTest extends AppTest {
         assertTrue(like.isChecked());
         long now = SystemClock.uptimeMillis();
         like.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        await(() -> !server.store().find("push_config", "notice_type", 1).getBooleanValue("allow_push"));
+        await(() -> server.store().filter("push_settings", p -> p.getLongValue("mid") == 1001 && p.getIntValue("notice_type") == 1
+                && !p.getBooleanValue("allow_push")).size() == 1);
         // the row is rebound on the next frame, which needs the clock to move
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -111,6 +113,13 @@ public class SettingPagesTest extends AppTest {
         RecyclerView again = open(R.id.notice_layout).findViewById(R.id.list);
         await(() -> again.getChildCount() > 0);
         assertFalse(((SwitchCompat) again.getChildAt(0).findViewById(R.id.sc_switch)).isChecked());
+
+        // another user keeps the switches of the data
+        signOutAfterTest();
+        signIn("13800000002");
+        RecyclerView other = open(R.id.notice_layout).findViewById(R.id.list);
+        await(() -> other.getChildCount() > 0);
+        assertTrue(((SwitchCompat) other.getChildAt(0).findViewById(R.id.sc_switch)).isChecked());
     }
 
     @Test
