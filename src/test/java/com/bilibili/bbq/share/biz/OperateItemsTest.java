@@ -101,6 +101,21 @@ public class OperateItemsTest extends AppTest {
         String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
         assertEquals(ShareLinkFactory.buildUserUrl(1002L, ""), text);
+
+        // 保存本地 saves the card, the small logo under it, in the camera folder (which a device has, with room)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        java.io.File camera = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera");
+        camera.getParentFile().mkdirs();
+        org.robolectric.shadows.ShadowStatFs.registerStats(camera.getParentFile(), 100000, 100000, 100000);
+        RecyclerView targets = page.findViewById(R.id.rv_share_list);
+        for (int i = 0; i < targets.getChildCount(); i++) {
+            if (shows(targets.getChildAt(i), page.getString(R.string.bbq_socialize_text_savelocal))) {
+                targets.getChildAt(i).performClick();
+            }
+        }
+        await(() -> page.getString(R.string.save_video).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, camera.list().length);
     }
 
     /** In one's own space a work's page offers "delete" in its share panel: confirmed, the backend deletes the video. */
