@@ -121,13 +121,13 @@ public class MediaPickerTest extends AppTest {
     /**
      * Two picks go to the clip screen in the order they were picked; dragging the first past the second in
      * its strip swaps them, and Next opens the editor on the clips in the new order. The speed button shows
-     * and hides the speed bar; a speed chosen there rescales the clips.
+     * and hides the speed bar; a speed chosen there goes to the editor with the clips.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void draggingInTheClipStripReordersTheClipsForTheEditor() throws Exception {
-        String first = EditorJobTest.clipFile("a.mp4", 3000);
-        String second = EditorJobTest.clipFile("b.mp4", 4000);
+        String first = EditorJobTest.clipFile("a.mp4", 6000);
+        String second = EditorJobTest.clipFile("b.mp4", 8000);
         Robolectric.setupContentProvider(Media.class, "media");
         MediaPickerActivity album = Robolectric.buildActivity(MediaPickerActivity.class).setup().get();
         View root = album.getWindow().getDecorView();
@@ -140,8 +140,8 @@ public class MediaPickerTest extends AppTest {
         Intent open = shadowOf(album).getNextStartedActivity();
         MediaClipActivity clipScreen = Robolectric.buildActivity(MediaClipActivity.class, open).setup().visible().get();
         await(() -> ((TextView) clipScreen.findViewById(R.id.selectedDurationView)).getText().toString().startsWith("已选取"));
-        // the speed button shows the speed bar over the preview; 快 plays each whole clip at twice its speed,
-        // 标准 at its own again (each rescaled by the new speed over the previous one); the button hides the bar
+        // the speed button shows the speed bar over the preview; 快 plays each whole clip at twice its speed (each
+        // rescaled by the new speed over the previous one); the button hides the bar
         View speeds = clipScreen.findViewById(R.id.chooseSpeedView);
         clipScreen.findViewById(R.id.toSpeedView).performClick();
         assertEquals(View.VISIBLE, speeds.getVisibility());
@@ -149,9 +149,7 @@ public class MediaPickerTest extends AppTest {
         EditorJobTest.click(speeds, "快");
         assertEquals(2f, clips.get(0).playRate, 0.001);
         assertEquals(2f, clips.get(1).playRate, 0.001);
-        assertEquals(4_000_000L, clips.get(1).endTime - clips.get(1).startTime);
-        EditorJobTest.click(speeds, "标准");
-        assertEquals(1f, clips.get(0).playRate, 0.001);
+        assertEquals(8_000_000L, clips.get(1).endTime - clips.get(1).startTime);
         clipScreen.findViewById(R.id.toSpeedView).performClick();
         EditorJobTest.settle(() -> speeds.getVisibility() == View.GONE);
 
@@ -185,5 +183,12 @@ public class MediaPickerTest extends AppTest {
         NvsVideoTrack track = editScreen.getStreamingVideo().getNvsTimeline().getVideoTrackByIndex(0);
         assertEquals(second, track.getClipByIndex(0).getFilePath());
         assertEquals(first, track.getClipByIndex(1).getFilePath());
+        // each whole clip at twice its speed
+        assertEquals(2.0, track.getClipByIndex(0).getSpeed(), 0.001);
+        assertEquals(8_000_000L, track.getClipByIndex(0).getTrimOut() - track.getClipByIndex(0).getTrimIn());
+        assertEquals(2.0, track.getClipByIndex(1).getSpeed(), 0.001);
+        // about 7 s, not the half (each clip was cut to half its length at 1.0)
+        long length = editScreen.getStreamingVideo().getNvsTimeline().getDuration();
+        assertTrue(String.valueOf(length), length > 6_500_000L && length <= 7_000_000L);
     }
 }
