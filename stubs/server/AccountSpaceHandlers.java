@@ -47,9 +47,16 @@ final class AccountSpaceHandlers {
             String tel = call.require("tel");
             JSONObject sent = store.find("sms_codes", "tel", tel);
             long now = System.currentTimeMillis() / 1000;
-            // A second code for the same number within a minute needs the captcha.
-            if (sent != null && now - sent.getLongValue("time") < 60 && empty(call.param("captcha"))) {
-                throw new BackendServer.ApiError(2400, "请输入图形验证码");
+            // A second code for the same number within a minute needs the code of the captcha image.
+            if (sent != null && now - sent.getLongValue("time") < 60) {
+                if (empty(call.param("captcha"))) {
+                    throw new BackendServer.ApiError(2400, "请输入图形验证码");
+                }
+                JSONObject image = store.find("captcha_images", "key", call.param("key", ""));
+                store.remove("captcha_images", "key", call.param("key", ""));
+                if (image == null || !image.getString("code").equalsIgnoreCase(call.param("captcha"))) {
+                    throw new BackendServer.ApiError(2403, "图形验证码错误");
+                }
             }
             if (sent == null) {
                 sent = store.add("sms_codes", null, new JSONObject(true));
@@ -57,7 +64,21 @@ final class AccountSpaceHandlers {
             }
             sent.put("code", String.format(Locale.US, "%06d", RANDOM.nextInt(1000000)));
             sent.put("time", now);
-            return null;
+            // The app toasts the answer's message: a sent code has none.
+            return new Call.Raw("application/json; charset=utf-8", BackendServer.envelope(0, "", null).getBytes("UTF-8"));
+        });
+        server.get("/web/captcha/img", call -> {
+            JSONObject image = store.find("captcha_images", "key", call.require("key"));
+            if (image == null) {
+                image = store.add("captcha_images", null, new JSONObject(true));
+                image.put("key", call.require("key"));
+            }
+            StringBuilder code = new StringBuilder();
+            for (int i = 0; i < 4; i++) {
+                code.append("23456789abcdefghjkmnpqrstuvwxyz".charAt(RANDOM.nextInt(31)));
+            }
+            image.put("code", code.toString());
+            return new Call.Raw("image/png", captchaImage(code.toString()));
         });
         server.post("/api/login/rapid", call -> {
             // A new number keeps its code for the registration that follows.
@@ -126,17 +147,43 @@ final class AccountSpaceHandlers {
                 }
                 throw new BackendServer.ApiError(-629, "账号或者密码错误");
             }
-            if (user.getBooleanValue("captcha_due") && (call.param("validate", "").isEmpty()
-                    || !call.param("challenge", "").equals(user.getString("captcha_challenge")))) {
-                user.put("captcha_challenge", token("ch"));
+            // Only the validate that the captcha page gave for the user's current challenge passes.
+            JSONObject captcha = store.find("captchas", "challenge", user.getString("captcha_challenge"));
+            if (user.getBooleanValue("captcha_due") && (captcha == null || captcha.getString("validate") == null
+                    || !captcha.getString("validate").equals(call.param("validate"))
+                    || !captcha.getString("challenge").equals(call.param("challenge")))) {
+                store.remove("captchas", "challenge", user.getString("captcha_challenge"));
+                captcha = store.add("captchas", null, new JSONObject(true));
+                captcha.put("challenge", token("ch"));
+                captcha.put("a", 1 + RANDOM.nextInt(9));
+                captcha.put("b", 1 + RANDOM.nextInt(9));
+                user.put("captcha_challenge", captcha.getString("challenge"));
                 JSONObject verify = new JSONObject(true);
-                verify.put("url", "https://passport.example/captcha/?challenge=" + user.getString("captcha_challenge"));
+                verify.put("url", call.absolute("/captcha/?challenge=" + captcha.getString("challenge")));
                 return verify;
             }
+            store.remove("captchas", "challenge", user.getString("captcha_challenge"));
             user.remove("captcha_due");
             user.remove("captcha_challenge");
             JSONObject result = session(call, user);
             result.put("status", 0);
+            return result;
+        });
+        // The captcha page of the password sign-in: the sum it asks for gives the validate of its
+        // challenge, which the page hands to the app's "secure" bridge with the challenge and seccode.
+        server.get("/captcha/", call -> {
+            JSONObject captcha = store.require("captchas", "challenge", call.require("challenge"));
+            return SearchWebShareHandlers.page("安全验证", CAPTCHA_PAGE.replace("{a}", captcha.getString("a"))
+                    .replace("{b}", captcha.getString("b")));
+        });
+        server.post("/captcha/", call -> {
+            JSONObject captcha = store.require("captchas", "challenge", call.require("challenge"));
+            if (captcha.getIntValue("a") + captcha.getIntValue("b") != call.intParam("answer", -1)) {
+                throw new BackendServer.ApiError(-105, "验证失败，请重试");
+            }
+            captcha.put("validate", token("vd"));
+            JSONObject result = new JSONObject(true);
+            result.put("validate", captcha.getString("validate"));
             return result;
         });
         server.post("/x/passport-quick-login/login", call -> {
@@ -373,6 +420,39 @@ final class AccountSpaceHandlers {
             store.set("notices_deleted", mid, Long.parseLong(call.require("notice_id")), true);
             return null;
         });
+    }
+
+    private static final String CAPTCHA_PAGE = "<form id=\"captcha\"><p>请计算 {a} + {b} = ?</p>"
+            + "<input name=\"answer\" type=\"number\"><button>验证</button><p id=\"error\"></p></form>\n<script>\n"
+            + "document.getElementById('captcha').onsubmit = function (e) { e.preventDefault();\n"
+            + "  var challenge = new URLSearchParams(location.search).get('challenge');\n"
+            + "  fetch(location.pathname, {method: 'POST', body: new URLSearchParams({challenge: challenge,\n"
+            + "    answer: this.answer.value})}).then(function (res) { return res.json(); }).then(function (r) {\n"
+            + "    if (r.code !== 0) { document.getElementById('error').textContent = r.message; return; }\n"
+            + "    biliInject.invoke('secure.captcha', JSON.stringify({challenge: challenge, validate: r.data.validate,\n"
+            + "      seccode: r.data.validate + '|jordan'})); }); };\n"
+            + "</script>";
+
+    /** A PNG of the code of a picture captcha: the code drawn over a few lines. */
+    private static byte[] captchaImage(String code) throws java.io.IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 120, 48);
+        g.setRenderingHint(java.awt.RenderingHints.KEY_TEXT_ANTIALIASING, java.awt.RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setColor(new java.awt.Color(0x99BBDD));
+        for (int i = 0; i < 4; i++) {
+            g.drawLine(0, RANDOM.nextInt(48), 120, RANDOM.nextInt(48));
+        }
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 30));
+        g.setColor(new java.awt.Color(0x223366));
+        for (int i = 0; i < code.length(); i++) {
+            g.drawString(String.valueOf(code.charAt(i)), 12 + i * 26, 34 + RANDOM.nextInt(8) - 4);
+        }
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** Token, cookies and the account flags of a signed-in session (the user's token, or a new one). */

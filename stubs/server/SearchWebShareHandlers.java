@@ -245,7 +245,7 @@ final class SearchWebShareHandlers {
             + "    call('func.report.success', form).then(function () { call('view.closeBrowser'); }); } }); };\n"
             + "</script>";
 
-    private static Call.Raw page(String title, String body) throws java.io.UnsupportedEncodingException {
+    static Call.Raw page(String title, String body) throws java.io.UnsupportedEncodingException {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title>"
                 + "<meta name=\"viewport\" content=\"width=device-width\"><script>\n" + BRIDGE + "</script></head>"
                 + "<body>\n" + body + "\n</body></html>";

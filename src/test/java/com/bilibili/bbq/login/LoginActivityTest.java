@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.EditText;
+
+import java.time.Duration;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,14 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.bilibili.bbq.AppTest;
 
 /**
  * Sign-in from activity://bbq/login: the phone number asks the backend for an SMS code, the code
- * screen follows, and the right code signs the user in and closes the screen with RESULT_OK; a
- * second code within a minute first asks for the captcha; the password way sends the password
- * encrypted with the key the backend served; the other app's SSO code is exchanged for a session;
+ * screen follows (no message toasted), and the right code signs the user in and closes the screen
+ * with RESULT_OK; a second code within a minute first asks for the code of the captcha image that
+ * the backend drew; the password way sends the password encrypted with the key the backend served; the other app's SSO code is exchanged for a session;
  * the area picker lists the backend's countries.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +46,7 @@ public class LoginActivityTest extends AppTest {
         ((EditText) activity.findViewById(R.id.login_number_input)).setText("13800000002");
         activity.findViewById(R.id.login_next_button).performClick();
         await(() -> activity.findViewById(R.id.verify_number_input) != null);
+        assertEquals(0, ShadowToast.shownToastCount()); // a sent code has no message to toast
 
         String code = server.store().find("sms_codes", "tel", "13800000002").getString("code");
         ((EditText) activity.findViewById(R.id.verify_number_input)).setText(code);
@@ -62,9 +67,18 @@ public class LoginActivityTest extends AppTest {
         activity.findViewById(R.id.login_next_button).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof VerifyDialog);
 
-        Dialog captcha = ShadowDialog.getLatestDialog();
-        ((EditText) captcha.findViewById(R.id.verify_code_input)).setText("x7k2");
+        // a wrong code is refused, and the dialog shows a new image
+        VerifyDialog captcha = (VerifyDialog) ShadowDialog.getLatestDialog();
+        shownImageCode(captcha);
+        ((EditText) captcha.findViewById(R.id.verify_code_input)).setText("wrong");
         captcha.findViewById(R.id.verify_confirm).performClick();
+        await(() -> "图形验证码错误".equals(ShadowToast.getTextOfLatestToast()) && ShadowDialog.getLatestDialog() != captcha);
+        assertEquals("earlier", server.store().find("sms_codes", "tel", "13800000003").getString("code"));
+
+        // the code of the image the stand-in drew sends the new SMS code
+        VerifyDialog again = (VerifyDialog) ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.verify_code_input)).setText(shownImageCode(again));
+        again.findViewById(R.id.verify_confirm).performClick();
         await(() -> !"earlier".equals(server.store().find("sms_codes", "tel", "13800000003").getString("code")));
         assertNotEquals(null, activity.findViewById(R.id.verify_number_input));
     }
@@ -117,6 +131,24 @@ public class LoginActivityTest extends AppTest {
         ((EditText) activity.findViewById(R.id.login_number_input)).setText("13800000003");
         activity.findViewById(R.id.login_next_button).performClick();
         await(() -> shows(activity.getWindow().getDecorView(), "+852 13800000003"));
+    }
+
+    /**
+     * The code the stand-in keeps for the image that the dialog loaded, once the user has looked a
+     * second at it. The host leaves a dialog's window hidden, where a device shows it: shown here,
+     * as the device's window manager does, its image loads.
+     */
+    private static String shownImageCode(VerifyDialog captcha) throws InterruptedException {
+        ReflectionHelpers.callInstanceMethod(captcha.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> imageCode(captcha) != null);
+        return imageCode(captcha);
+    }
+
+    private static String imageCode(VerifyDialog captcha) {
+        JSONObject image = server.store().find("captcha_images", "key", captcha.getCaptchaKey());
+        return image == null ? null : image.getString("code");
     }
 
     private static Activity open() throws Exception {

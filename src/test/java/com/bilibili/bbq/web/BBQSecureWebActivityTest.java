@@ -1,6 +1,8 @@
 package com.bilibili.bbq.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +14,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alibaba.fastjson.JSON;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.login.LoginActivity;
@@ -19,6 +22,13 @@ import com.bilibili.bbq.login.PasswordLoginFragment;
 import com.bilibili.bbq.web.secure.BBQSecureWebActivity;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +39,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * After a wrong password the backend asks the next password sign-in for a captcha: the captcha page
- * opens, its script hands the solved captcha to the "secure" bridge, and the sign-in goes on with it.
+ * opens on the stand-in, its script hands the solved captcha to the "secure" bridge, and the sign-in
+ * goes on with it; a validate that the page did not give is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BBQSecureWebActivityTest extends AppTest {
@@ -49,27 +60,62 @@ public class BBQSecureWebActivityTest extends AppTest {
                 && login.findViewById(R.id.login_next_button).isClickable());
 
         ((EditText) login.findViewById(R.id.login_password_input)).setText("pw1002");
+        // a validate the captcha page never gave is refused: the sign-in stays out
+        BBQSecureWebActivity page = openCaptcha(login);
+        String challenge = Uri.parse(shadowOf(page.webView).getLastLoadedUrl()).getQueryParameter("challenge");
+        answer(login, page, "{\"challenge\":\"" + challenge + "\",\"validate\":\"v1\",\"seccode\":\"v1|jordan\"}");
+        await(() -> login.findViewById(R.id.login_next_button).isClickable());
+        assertNull(AccountService.getInstance().getAccessToken());
+
+        // the page the stand-in serves asks a sum; its answer gives the validate the page hands to the bridge
+        page = openCaptcha(login);
+        String url = shadowOf(page.webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.url() + "/captcha/?challenge="));
+        challenge = Uri.parse(url).getQueryParameter("challenge");
+        String html = fetch(url, null);
+        assertTrue(html, html.contains("biliInject.invoke('secure.captcha', JSON.stringify({challenge: challenge, validate: r.data.validate,"));
+        Matcher sum = Pattern.compile("请计算 (\\d+) \\+ (\\d+) = \\?").matcher(html);
+        assertTrue(html, sum.find());
+        String answer = "challenge=" + challenge + "&answer=" + (Integer.parseInt(sum.group(1)) + Integer.parseInt(sum.group(2)));
+        String validate = JSON.parseObject(fetch(url, answer)).getJSONObject("data").getString("validate");
+        answer(login, page, "{\"challenge\":\"" + challenge + "\",\"validate\":\"" + validate + "\",\"seccode\":\"" + validate + "|jordan\"}");
+        await(() -> AccountService.getInstance().getUserId() == 1002L);
+    }
+
+    /** Signs in with the typed password; the captcha page opens for the result, request code 1001. */
+    private static BBQSecureWebActivity openCaptcha(Activity login) throws Exception {
         login.findViewById(R.id.login_next_button).performClick();
         await(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult captcha = shadowOf(login).peekNextStartedActivityForResult();
+        ShadowActivity.IntentForResult captcha = shadowOf(login).getNextStartedActivityForResult();
         assertEquals(BBQSecureWebActivity.class.getName(), captcha.intent.getComponent().getClassName());
-        BBQSecureWebActivity page = Robolectric.buildActivity(BBQSecureWebActivity.class, captcha.intent).setup().get();
+        return Robolectric.buildActivity(BBQSecureWebActivity.class, captcha.intent).setup().get();
+    }
 
-        // the page's script: biliInject.invoke("secure.captcha", {...})
-        String challenge = Uri.parse(shadowOf(page.webView).getLastLoadedUrl()).getQueryParameter("challenge");
+    /** The page's script: biliInject.invoke("secure.captcha", {...}); the page's result reaches the sign-in page. */
+    private static void answer(Activity login, BBQSecureWebActivity page, String captcha) throws Exception {
         Object bridge = shadowOf(page.webView).getJavascriptInterface("biliInject");
         java.lang.reflect.Method invoke = bridge.getClass().getMethod("invoke", String.class, String.class);
         invoke.setAccessible(true);
-        invoke.invoke(bridge, "secure.captcha", "{\"challenge\":\"" + challenge + "\",\"validate\":\"v1\",\"seccode\":\"v1|jordan\"}");
+        invoke.invoke(bridge, "secure.captcha", captcha);
         await(page::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-
-        // the result reaches the sign-in page that asked for it (request code 1001)
         for (Fragment f : ((FragmentActivity) login).getSupportFragmentManager().getFragments()) {
             if (f instanceof PasswordLoginFragment) {
                 f.onActivityResult(1001, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
             }
         }
-        await(() -> AccountService.getInstance().getUserId() == 1002L);
+    }
+
+    /** The page as the WebView loads it (GET), or its form posted as the page's script posts it. */
+    private static String fetch(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

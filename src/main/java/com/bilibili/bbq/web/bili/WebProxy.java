@@ -451,8 +451,9 @@ public class WebProxy {
         }
 
         // find() succeeds on a match at any position in the host, so the pattern itself decides
-        // anchoring.
-        return TrustedHostPatterns.pattern.matcher(host).find();
+        // anchoring. The host that the backend setting points the service hosts at is one of them.
+        okhttp3.HttpUrl backend = com.bilibili.api.BackendHost.base();
+        return TrustedHostPatterns.pattern.matcher(host).find() || backend != null && backend.host().equals(host);
     }
 
     /**
