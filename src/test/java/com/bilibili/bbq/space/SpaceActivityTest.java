@@ -1,8 +1,10 @@
 package com.bilibili.bbq.space;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,8 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.SpaceOpusFragment;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.web.BBQWebActivity;
+import com.bilibili.bbq.web.ParentalWebActivityTest;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
 import com.google.android.material.tabs.TabLayout;
@@ -64,7 +69,7 @@ public class SpaceActivityTest extends AppTest {
     }
 
     @Test
-    public void headerOpensTheDressPage() throws Exception {
+    public void headerOpensTheDressPageWhosePickTheSpaceShows() throws Exception {
         signIn("13800000001");
         Application app = RuntimeEnvironment.getApplication();
         Router.getGlobal().with(app).withLong("mid", 1001L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
@@ -74,8 +79,35 @@ public class SpaceActivityTest extends AppTest {
         space.findViewById(R.id.space_background_wrapper).performClick();
         Intent intent = shadowOf(space).getNextStartedActivity();
         assertEquals(PersonalDressActivity.Companion.getUrl(), intent.getDataString());
-        WebView page = Robolectric.buildActivity(BBQWebActivity.class, intent).setup().get().findViewById(R.id.webview);
+        BBQWebActivity dress = Robolectric.buildActivity(BBQWebActivity.class, intent).setup().get();
+        WebView page = dress.findViewById(R.id.webview);
         assertEquals(PersonalDressActivity.Companion.getUrl(), shadowOf(page).getLastLoadedUrl());
+
+        // the page, as the stand-in serves it, offers the data's backgrounds; it posts the pick and
+        // closes through the bridge; back on the space, the profile loads the picked background
+        String html = ParentalWebActivityTest.fetch(PersonalDressActivity.Companion.getUrl(), null);
+        assertTrue(html, html.contains("星空") && html.contains("view.closeBrowser"));
+        ParentalWebActivityTest.fetch(PersonalDressActivity.Companion.getUrl(), "space_bg=2&access_key=" + AccountService.getInstance().getAccessToken());
+        ParentalWebActivityTest.call(page, "view.closeBrowser", "cb_1");
+        assertTrue(dress.isFinishing());
+        shadowOf(space).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        AuthorSpaceFragment own = (AuthorSpaceFragment) space.spaceFragment;
+        await(() -> own.userInfo.dress != null && own.userInfo.dress.spaceBg != null
+                && own.userInfo.dress.spaceBg.imgUrl.endsWith("/media/dress-bg-2.png"));
+    }
+
+    /** The management sheet of one's own space offers 作品管理 while the backend holds uploads not yet published. */
+    @Test
+    public void ownSpaceOffersWorksManagementForServerDrafts() throws Exception {
+        JSONObject upload = new JSONObject(true);
+        upload.put("mid", 1001L);
+        upload.put("title", "转码中的作品");
+        server.store().add("uploads", "svid", upload);
+        signIn("13800000001");
+        Application app = RuntimeEnvironment.getApplication();
+        Router.getGlobal().with(app).withLong("mid", 1001L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
+        SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> shows(space.getWindow().getDecorView(), app.getString(R.string.space_manage_opus)));
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.bilibili.bbq.space.draft;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,8 +15,13 @@ import android.widget.TextView;
 import app.common.DraftEntity;
 import app.common.UploadManager;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.AppTest;
+import com.bilibili.bbq.main.home.HomeActivity;
 import com.bilibili.lib.router.Router;
+import com.bilibili.qing.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +51,44 @@ public class DraftListActivityTest extends AppTest {
         assertEquals(DraftListActivity.class.getName(), intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(DraftListActivity.class, intent).setup().get();
         await(() -> shows(activity.getWindow().getDecorView(), "海边草稿"));
+    }
+
+    /**
+     * The home's start asks the backend for the state of the drafts in transcoding: one that the
+     * backend published leaves the drafts, one whose transcoding failed shows so in the list.
+     */
+    @Test
+    public void homeStartRefreshesTheDraftsState() throws Exception {
+        signIn("13800000001");
+        Application app = RuntimeEnvironment.getApplication();
+        for (Object[] upload : new Object[][]{{88002L, "转码草稿", null}, {88003L, "已发布草稿", "published"}}) {
+            JSONObject kept = new JSONObject(true);
+            kept.put("svid", upload[0]);
+            kept.put("mid", 1001L);
+            kept.put("title", upload[1]);
+            kept.put("upload_status", -1);
+            kept.put("state", upload[2]);
+            server.store().add("uploads", "svid", kept);
+            DraftEntity draft = new DraftEntity();
+            draft.svid = (Long) upload[0];
+            draft.mid = 1001L;
+            draft.title = (String) upload[1];
+            draft.status = 0; // sent, in transcoding
+            draft.localTime = System.currentTimeMillis();
+            UploadManager.getInstance(app).addTask(draft);
+        }
+
+        Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the home asks a second after its start
+            return UploadManager.getInstance(app).getTask(88003L) == null;
+        });
+        assertEquals(-1, UploadManager.getInstance(app).getTask(88002L).status);
+
+        Router.getGlobal().with(app).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/draft");
+        Activity drafts = Robolectric.buildActivity(DraftListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        View list = drafts.getWindow().getDecorView();
+        await(() -> shows(list, "转码草稿") && shows(list, app.getString(R.string.draft_status_transcode_failed)));
+        assertFalse(shows(list, "已发布草稿"));
     }
 }
