@@ -43,6 +43,7 @@ public class DraftListActivityTest extends AppTest {
         draft.svid = 88001L;
         draft.mid = 1001L;
         draft.title = "海边草稿";
+        draft.status = 4; // its upload failed: kept on the device, not asked of the backend
         draft.localTime = System.currentTimeMillis();
         UploadManager.getInstance(app).addTask(draft);
 
