@@ -81,9 +81,6 @@ class SearchHistoryFragment : PresenterFragment<SearchTagContract.SearchTagView,
      * the last tag is gone.
      */
     override fun onTagRemoved(index: Int, tag: SearchTagBean) {
-        if (adapter != null && adapter!!.items != null) {
-            adapter!!.items!!.remove(tag)
-        }
         adapter?.removeItem(index)
         if (adapter != null) {
             val itemCount = adapter!!.itemCount

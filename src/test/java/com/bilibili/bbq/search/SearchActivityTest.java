@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -94,5 +95,31 @@ public class SearchActivityTest extends AppTest {
         Intent space = shadowOf(activity).getNextStartedActivity();
         assertEquals(SpaceActivity.class.getName(), space.getComponent().getClassName());
         assertEquals(1002L, space.getLongExtra("mid", 0));
+    }
+
+    /** Deleting a word of the history removes its row only, and a remaining row still searches its own word. */
+    @Test
+    public void deletedHistoryWordLeavesTheOthersSearchable() throws Exception {
+        SearchActivity first = Robolectric.buildActivity(SearchActivity.class, SearchActivity.createIntent(RuntimeEnvironment.getApplication(), 1)).setup().get();
+        for (String word : new String[]{"雪山", "海边", "日落"}) {
+            ((SearchView) first.findViewById(R.id.search_bar)).setQuery(word, true);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        first.finish();
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, SearchActivity.createIntent(RuntimeEnvironment.getApplication(), 1)).setup().get();
+        RecyclerView history = activity.findViewById(R.id.history_list);
+        await(() -> history.getChildCount() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // a tap within the clock's first second is dropped
+        history.getChildAt(0).findViewById(R.id.tag_delete).performClick(); // 日落, the newest
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, history.getAdapter().getItemCount());
+        await(() -> history.getChildCount() == 2 && findText(history, "海边") != null);
+        View snow = findText(history, "雪山");
+        while (!snow.hasOnClickListeners()) {
+            snow = (View) snow.getParent();
+        }
+        snow.performClick();
+        SearchView searchView = activity.findViewById(R.id.search_bar);
+        await(() -> "雪山".contentEquals(searchView.getQuery()));
     }
 }
