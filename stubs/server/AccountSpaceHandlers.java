@@ -287,7 +287,19 @@ final class AccountSpaceHandlers {
             return null;
         });
         server.get("/qing/user/guide/page", call -> guide(call, store.require("users", "mid", call.requireMid())));
-        server.get("/qing/user/guide/random/identity", call -> guide(call, store.require("users", "mid", call.requireMid())));
+        server.get("/qing/user/guide/random/identity", call -> {
+            // A new name that no user has, with the face the page sends (its URL in Base64).
+            JSONObject guide = guide(call, store.require("users", "mid", call.requireMid()));
+            String name;
+            do {
+                name = "用户" + (10000000 + RANDOM.nextInt(90000000));
+            } while (store.find("users", "uname", name) != null);
+            guide.put("uname", name);
+            if (!empty(call.param("face"))) {
+                guide.put("face", new String(Base64.getMimeDecoder().decode(call.param("face")), java.nio.charset.StandardCharsets.UTF_8).trim());
+            }
+            return guide;
+        });
         server.post("/qing/user/guide/identity/submit", call -> {
             JSONObject user = store.require("users", "mid", call.requireMid());
             user.put("uname", call.require("uname"));
@@ -492,6 +504,7 @@ final class AccountSpaceHandlers {
         for (String field : new String[]{"mid", "uname", "sex", "birthday", "signature", "level", "region"}) {
             p.put(field, u.get(field));
         }
+        p.put("region_name", LibrariesHandlers.regionName(u.getIntValue("region")));
         p.put("face", call.absolute(u.getString("face")));
         // Seeded users have set theirs; a new account has not until it does.
         p.put("uname_updated", !Boolean.FALSE.equals(u.get("uname_updated")));

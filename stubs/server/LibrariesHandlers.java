@@ -236,6 +236,21 @@ final class LibrariesHandlers {
             + "{'id':44,'pid':1,'name':'广东','child':[{'id':4401,'pid':44,'name':'广州市'},"
             + "{'id':4403,'pid':44,'name':'深圳市'}]}]}]";
 
+    /** The name of a region of the tree by its id (null for none): the profile answers it as region_name. */
+    static String regionName(int id) {
+        java.util.List<JSONObject> level = JSONArray.parseArray(REGIONS, JSONObject.class);
+        for (int i = 0; i < level.size(); i++) {
+            JSONObject region = level.get(i);
+            if (region.getIntValue("id") == id) {
+                return region.getString("name");
+            }
+            if (region.containsKey("child")) {
+                level.addAll(region.getJSONArray("child").toJavaList(JSONObject.class));
+            }
+        }
+        return null;
+    }
+
     /** pool, pack name, file in the zip, its text. */
     static final String[][] PACKS = {
             {"qing_effects", "sticker_pack", "sticker.json", "{\"stickers\":[\"heart\",\"star\"]}"},

@@ -38,13 +38,16 @@ final class SearchWebShareHandlers {
             String keyword = call.param("keyword", "");
             List<JSONObject> hits = store.filter("users", u -> contains(u.getString("uname"), keyword));
             JSONArray list = new JSONArray();
-            long me = call.mid();
             int at = offset(call.param("cursor_next", ""));
             for (JSONObject u : page(hits, call.param("cursor_next", ""))) {
                 JSONObject user = HttpHandlers.user(call, u);
                 user.put("uname_highlight", u.getString("uname"));
                 user.put("cursor_value", String.valueOf(++at));
-                user.put("follow_state", me != 0 && store.has("follows", me, u.getLongValue("mid")) ? 1 : 0);
+                JSONObject statistics = new JSONObject(true);
+                for (String field : new String[]{"fan", "follow", "liked", "like", "follow_state"}) {
+                    statistics.put(field, user.get(field));
+                }
+                user.put("user_statistics", statistics);
                 list.add(user);
             }
             return result(list, store.filter("videos", v -> contains(v.getString("title"), keyword)).size(), hits.size());

@@ -1,6 +1,7 @@
 package com.bilibili.bbq.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A new user from activity://bbq/user/profile: the name the backend proposes is submitted, the
- * recommended users page follows, and its start button follows the users it preselected.
+ * A new user from activity://bbq/user/profile: the backend proposes a name, and a new one on the
+ * random button; the typed name is submitted, the recommended users page follows, and its start
+ * button follows the users it preselected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CompleteProfileActivityTest extends AppTest {
@@ -34,6 +36,11 @@ public class CompleteProfileActivityTest extends AppTest {
         Router.getGlobal().with(app).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/user/profile");
         Activity profile = Robolectric.buildActivity(CompleteProfileActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         await(() -> "用户0009".equals(((EditText) profile.findViewById(R.id.profile_nick_name)).getText().toString()));
+        // the random button brings a new name that no user has
+        profile.findViewById(R.id.profile_random_button).performClick();
+        EditText name = profile.findViewById(R.id.profile_nick_name);
+        await(() -> !"用户0009".equals(name.getText().toString()));
+        assertNull(server.store().find("users", "uname", name.getText().toString()));
         ((EditText) profile.findViewById(R.id.profile_nick_name)).setText("新来的");
         profile.findViewById(R.id.profile_start_button).performClick();
         await(profile::isFinishing);

@@ -1,6 +1,7 @@
 package com.bilibili.bbq.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
  * The search page opened empty: its history page shows the backend stand-in's hot words, and typed
  * text brings the stand-in's suggestions; opened with a query (as a hot tag opens it), the
  * stand-in's matching video is listed in the result tabs and opens the video page; a matching
- * user's row opens their space.
+ * user's row opens their space, shows their fans, and follows them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends AppTest {
@@ -94,5 +95,22 @@ public class SearchActivityTest extends AppTest {
         Intent space = shadowOf(activity).getNextStartedActivity();
         assertEquals(SpaceActivity.class.getName(), space.getComponent().getClassName());
         assertEquals(1002L, space.getLongExtra("mid", 0));
+    }
+
+    @Test
+    public void userRowShowsFansAndTheFollow() throws Exception {
+        signIn("13800000001");
+        Intent intent = SearchActivity.createQueryIntent(RuntimeEnvironment.getApplication(), "跳跳糖", 2);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        await(() -> findText(root, "用户") != null);
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        await(() -> findText(root, "粉丝 1") != null); // 1002 follows 1003 in the data
+        root.findViewById(R.id.user_follow_button).performClick();
+        await(() -> { // the row binds again in the next frame
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return findText(root, "粉丝 2") != null;
+        });
+        assertTrue(server.store().has("follows", 1001L, 1003L));
     }
 }

@@ -22,12 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The profile's birthday and region rows open app.common's pickers; their submit saves the choice. */
+/**
+ * The profile's birthday and region rows open app.common's pickers; their submit saves the choice,
+ * which the page shows from the profile when opened again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePickersTest extends AppTest {
     @Test
     public void pickedBirthdayIsSaved() throws Exception {
-        open().findViewById(R.id.birthday_layout).performClick();
+        PersonInfoActivity activity = open();
+        assertEquals("1998年05月01日", ((TextView) activity.findViewById(R.id.birthday)).getText().toString()); // the data's 19980501
+        activity.findViewById(R.id.birthday_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         DatePicker picker = (DatePicker) ((ViewGroup) dialog.findViewById(R.id.timepicker)).getChildAt(0);
         picker.updateDate(1998, 5, 15);
@@ -48,11 +53,19 @@ public class ProfilePickersTest extends AppTest {
         dialog.findViewById(R.id.btnSubmit).performClick();
         assertEquals("北京市", ((TextView) activity.findViewById(R.id.region)).getText().toString());
         await(() -> "1101".equals(server.store().find("users", "mid", 1001L).getString("region")));
+        // opened again, the page shows the region that the profile names
+        PersonInfoActivity again = show();
+        assertEquals("北京市", ((TextView) again.findViewById(R.id.region)).getText().toString());
     }
 
-    /** Opens profile edit through the router, signed in, once the profile has loaded. */
+    /** Signs in, then opens profile edit. */
     private static PersonInfoActivity open() throws Exception {
         signIn("13800000001");
+        return show();
+    }
+
+    /** Opens profile edit through the router, once the profile has loaded. */
+    private static PersonInfoActivity show() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Router.getGlobal().with(app).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/profileEdit");
         Intent intent = shadowOf(app).getNextStartedActivity();
