@@ -227,6 +227,21 @@ final class LibrariesHandlers {
         return result;
     }
 
+    /** The name of a region of the tree by its id (null for none): the profile answers it as region_name. */
+    static String regionName(Store store, int id) {
+        java.util.List<JSONObject> level = new java.util.ArrayList<>(store.list("regions"));
+        for (int i = 0; i < level.size(); i++) {
+            JSONObject region = level.get(i);
+            if (region.getIntValue("id") == id) {
+                return region.getString("name");
+            }
+            if (region.containsKey("child")) {
+                level.addAll(region.getJSONArray("child").toJavaList(JSONObject.class));
+            }
+        }
+        return null;
+    }
+
     /** pool, pack name, file in the zip, its text. */
     static final String[][] PACKS = {
             {"qing_effects", "sticker_pack", "sticker.json", "{\"stickers\":[\"heart\",\"star\"]}"},
