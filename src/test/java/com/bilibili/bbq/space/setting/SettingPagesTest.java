@@ -17,9 +17,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bilibili.bbq.AppTest;
@@ -237,6 +240,30 @@ public class SettingPagesTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         page.pause().resume();
         await(() -> shows(decor, granted));
+    }
+
+    /** The settings pages' toolbar back button says 返回 over its shape, and a tap on the word reaches the button. */
+    @Test
+    public void backButtonSaysItsWordAndATapOnTheWordGoesBack() throws Exception {
+        Activity settings = settings();
+        Toolbar toolbar = settings.findViewById(R.id.toolbar);
+        View word = null, button = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof ImageButton) button = child;
+            if (child instanceof TextView && "返回".contentEquals(((TextView) child).getText())) word = child;
+        }
+        int[] at = new int[2], buttonAt = new int[2];
+        word.getLocationOnScreen(at);
+        button.getLocationOnScreen(buttonAt);
+        int x0 = at[0] + word.getWidth() / 2 - buttonAt[0], y0 = at[1] + word.getHeight() / 2 - buttonAt[1];
+        assertTrue(x0 > 0 && x0 < button.getWidth() && y0 > 0 && y0 < button.getHeight());
+        float x = word.getX() + word.getWidth() / 2f, y = word.getY() + word.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        toolbar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        toolbar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settings.isFinishing());
     }
 
     @Test
