@@ -240,6 +240,8 @@ public class LoginFragment extends BaseLoginFragment {
         } else {
             ssoButton.setVisibility(View.GONE);
         }
+        // The activity adds the page anew on return from the area picker and never hints it visible.
+        setUserVisibleHint(true);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -128,6 +129,7 @@ public class LoginActivityTest extends AppTest {
             }
         }
         await(() -> activity.findViewById(R.id.login_number_input) != null);
+        assertEquals("+852", ((TextView) activity.findViewById(R.id.login_area_select)).getText().toString());
         ((EditText) activity.findViewById(R.id.login_number_input)).setText("13800000003");
         activity.findViewById(R.id.login_next_button).performClick();
         await(() -> shows(activity.getWindow().getDecorView(), "+852 13800000003"));
