@@ -49,15 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 public class MessageTabTest extends AppTest {
     @Test
     public void messageTabListsCommentsOnTheUsersWork() throws Exception {
-        signIn("13800000001");
         Application app = RuntimeEnvironment.getApplication();
-        Activity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
-        ViewGroup bar = home.findViewById(R.id.bottomTabView);
-        await(() -> bar.getChildCount() > 0 && ((ViewGroup) bar.getChildAt(0)).getChildCount() == 5);
-        View messages = ((ViewGroup) bar.getChildAt(0)).getChildAt(3);
-        await(() -> messages.findViewById(R.id.oval).getVisibility() == View.VISIBLE);
-        Thread.sleep(500); // the tab strip drops a switch within 450 ms (of the wall clock) of the last
-        messages.performClick();
+        Activity home = openMessageTab("13800000001");
 
         String comment = server.store().find("comments", "rpid", 806L).getString("content");
         await(() -> shows(home.getWindow().getDecorView(), comment));
@@ -86,15 +79,8 @@ public class MessageTabTest extends AppTest {
      */
     @Test
     public void shownNoticesAreReadAndSystemNoticesHaveTheirTab() throws Exception {
-        signIn("13800000003");
         Application app = RuntimeEnvironment.getApplication();
-        Activity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
-        ViewGroup bar = home.findViewById(R.id.bottomTabView);
-        await(() -> bar.getChildCount() > 0 && ((ViewGroup) bar.getChildAt(0)).getChildCount() == 5);
-        View messages = ((ViewGroup) bar.getChildAt(0)).getChildAt(3);
-        await(() -> messages.findViewById(R.id.oval).getVisibility() == View.VISIBLE);
-        Thread.sleep(500); // the tab strip drops a switch within 450 ms (of the wall clock) of the last
-        messages.performClick();
+        Activity home = openMessageTab("13800000003");
         await(() -> home.findViewById(R.id.notification_pager) != null);
         ViewPager pager = home.findViewById(R.id.notification_pager);
         String system = server.store().find("notices", "id", 400001L).getString("text");
@@ -160,5 +146,19 @@ public class MessageTabTest extends AppTest {
                 server.store().set("notices_deleted", 1001L, 100806L, false);
             }
         }
+    }
+
+    /** Signs in, starts the home and taps its message tab once the tab's dot shows. */
+    private static Activity openMessageTab(String tel) throws InterruptedException {
+        signIn(tel);
+        Application app = RuntimeEnvironment.getApplication();
+        Activity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        ViewGroup bar = home.findViewById(R.id.bottomTabView);
+        await(() -> bar.getChildCount() > 0 && ((ViewGroup) bar.getChildAt(0)).getChildCount() == 5);
+        View messages = ((ViewGroup) bar.getChildAt(0)).getChildAt(3);
+        await(() -> messages.findViewById(R.id.oval).getVisibility() == View.VISIBLE);
+        Thread.sleep(500); // the tab strip drops a switch within 450 ms (of the wall clock) of the last
+        messages.performClick();
+        return home;
     }
 }
