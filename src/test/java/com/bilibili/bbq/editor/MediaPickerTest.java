@@ -152,6 +152,12 @@ public class MediaPickerTest extends AppTest {
         assertEquals(8_000_000L, clips.get(1).endTime - clips.get(1).startTime);
         clipScreen.findViewById(R.id.toSpeedView).performClick();
         EditorJobTest.settle(() -> speeds.getVisibility() == View.GONE);
+        // opened again, the bar still holds 快: a second tap on it changes nothing
+        clipScreen.findViewById(R.id.toSpeedView).performClick();
+        EditorJobTest.click(speeds, "快");
+        assertEquals(2f, clips.get(0).playRate, 0.001);
+        clipScreen.findViewById(R.id.toSpeedView).performClick();
+        EditorJobTest.settle(() -> speeds.getVisibility() == View.GONE);
 
         RecyclerView strip = clipScreen.findViewById(R.id.selectedMediaListView);
         await(() -> EditorJobTest.layout(clipScreen.getWindow().getDecorView()) && strip.getChildCount() == 2);

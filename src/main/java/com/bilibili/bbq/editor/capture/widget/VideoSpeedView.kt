@@ -65,8 +65,8 @@ class VideoSpeedView @JvmOverloads constructor(
         render()
     }
 
+    /** Shows the choice afresh; the speed in force stays chosen, as the next choice's previous speed. */
     fun reset() {
-        selected = DEFAULT_INDEX
         render()
     }
 
