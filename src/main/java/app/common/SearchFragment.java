@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -86,6 +87,10 @@ public class SearchFragment extends NetworkFragment
             searchView.setFocusable(false);
 
         clearButton =  searchView.findViewById(R.id.search_close_btn);
+        // The clear's word shows while the clear does: SearchView hides it with the text, and this fragment takes its image away.
+        View clearLabel = getLayoutInflater().inflate(R.layout.bbq_search_clear_label, (ViewGroup) clearButton.getParent(), false);
+        ((ViewGroup) clearButton.getParent()).addView(clearLabel);
+        searchView.getViewTreeObserver().addOnGlobalLayoutListener(() -> clearLabel.setVisibility(clearButton.getVisibility() == View.VISIBLE && clearButton.getDrawable() != null ? View.VISIBLE : View.GONE));
 
         queryInput = searchView.findViewById(R.id.search_src_text);
         queryInput.setTextColor(getResources().getColor(R.color.bbq_text_color_primary_dark));

@@ -1,11 +1,14 @@
 package com.bilibili.bbq.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -69,6 +72,24 @@ public class SearchActivityTest extends AppTest {
         searchView.setQuery("日落", false);
         View root = activity.getWindow().getDecorView();
         await(() -> findText(root, "海边的日落") != null);
+    }
+
+    /** The box's clear says 清除 while there is text; a tap on the word empties the box, and the word goes with the clear. */
+    @Test
+    public void clearSaysItsWordWhileItShows() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, SearchActivity.createIntent(RuntimeEnvironment.getApplication(), 1)).setup().get();
+        SearchView searchView = activity.findViewById(R.id.search_bar);
+        searchView.setQuery("日落", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView word = findText(searchView, "清除");
+        ViewGroup plate = (ViewGroup) word.getParent();
+        float x = word.getX() + word.getWidth() / 2f, y = word.getY() + word.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        plate.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        plate.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", searchView.getQuery().toString());
+        assertNull(findText(searchView, "清除"));
     }
 
     @Test
