@@ -1,19 +1,14 @@
 package com.bilibili.bbq.editor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.commonvideo.CommonVideoActivity;
 import com.bilibili.bbq.commonvideo.CommonVideoFragment;
+import com.bilibili.bbq.share.biz.SharePanelLauncherTest;
 import com.bilibili.bbq.space.SpaceActivity;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
@@ -37,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -50,21 +45,6 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveLocalJobTest extends AppTest {
-
-    private static View findLabel(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findLabel(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void saveLocallyWritesTheWatermarkedVideo() throws Exception {
@@ -90,16 +70,7 @@ public class SaveLocalJobTest extends AppTest {
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
 
         pages.getCurrentVideoFragment().getPanel().getView().findViewById(R.id.fl_share).performClick();
-        Dialog panel = ShadowDialog.getLatestDialog();
-        View root = panel.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, 1080, root.getMeasuredHeight());
-        View item = findLabel(root, page.getString(R.string.bbq_socialize_text_savelocal));
-        assertNotNull(item);
-        while (!item.hasOnClickListeners() && item.getParent() instanceof View) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        SharePanelLauncherTest.clickPanelItem(page.getString(R.string.bbq_socialize_text_savelocal));
         String saved = page.getString(R.string.save_video);
         await(() -> saved.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         File[] files = camera.listFiles();

@@ -57,7 +57,7 @@ public class SharePanelLauncherTest extends AppTest {
     }
 
     /** Taps the item of the shown share panel that carries label. */
-    static void clickPanelItem(String label) {
+    public static void clickPanelItem(String label) {
         Dialog panel = ShadowDialog.getLatestDialog();
         assertNotNull(panel);
         View root = panel.getWindow().getDecorView();
