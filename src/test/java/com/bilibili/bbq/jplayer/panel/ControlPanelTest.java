@@ -1,6 +1,7 @@
 package com.bilibili.bbq.jplayer.panel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,11 +9,13 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.bbq_biz_aggregation.effect.EffectVideoListActivity;
 import com.bilibili.bbq.bbq_biz_aggregation.music.MusicVideoListActivity;
@@ -32,7 +35,12 @@ import com.bilibili.bbq.redirect.RedirectActivityTest;
 import com.bilibili.bbq.share.selector.ShareSelectorController;
 import com.bilibili.qing.R;
 
+import app.common.SinglePlayerFragment;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +48,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The control panel of the home feed's first video: its avatar moves to the author's space, its
@@ -49,8 +60,8 @@ import org.robolectric.shadows.ShadowDialog;
  * a danmaku to the video (/bbq/bullet/content/post) and its danmaku setting lists the video's
  * danmaku. A video that a link opens (qing://videoplayer) shows, from its data, its prop's label
  * (m_prop_info), which opens the effect page, its long-video or interactive entrance (sv_type 2, 1),
- * which opens the long video or the interactive player, and its title's topic tag (extension),
- * which opens the topic page.
+ * which opens the long video or the interactive player (the choices at its end play the branch
+ * tapped), and its title's topic tag (extension), which opens the topic page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -179,11 +190,45 @@ public class ControlPanelTest extends AppTest {
         assertEquals(LongVideoActivity.class.getName(), shadowOf(video.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Moves the clock (the player plays in it) until done holds, for at most 30 s of it. */
+    private static void play(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
     @Test
-    public void interactiveEntranceOpensTheInteractivePlayer() throws Exception {
-        SingleVideoFragment video = openVideo(5009); // sv_type 1
+    public void interactiveEntrancePlaysTheBranchChosen() throws Exception {
+        List<DataSource> played = new ArrayList<>();
+        VideoPlaysTest.allowPlaying();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(15000, 0);
+        });
+        SingleVideoFragment video = openVideo(5009); // sv_type 1, its branches 5002 and 5005
         tap(video, R.id.interactive_video_entrance_wrapper);
-        assertEquals(SinglePlayerActivity.class.getName(), shadowOf(video.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(video.getActivity()).getNextStartedActivity();
+        assertEquals(SinglePlayerActivity.class.getName(), started.getComponent().getClassName());
+
+        // the chain's choices show as the video ends, each worded with its branch's title; the
+        // user taps one before their 15 s countdown picks one (animations run in the clock's time)
+        ShadowChoreographer.setPaused(true);
+        SinglePlayerActivity player = Robolectric.buildActivity(SinglePlayerActivity.class, started).setup().visible().get();
+        ViewGroup options = player.findViewById(R.id.option_view);
+        play(() -> options.isShown() && options.getHeight() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // they grow in 0.5 s
+        ViewGroup row = (ViewGroup) options.getChildAt(0);
+        assertEquals(2, row.getChildCount());
+        assertEquals(server.store().find("videos", "svid", 5002).getString("title"), ((TextView) row.getChildAt(0)).getText().toString());
+        JSONObject branch = server.store().find("videos", "svid", 5005);
+        assertEquals(branch.getString("title"), ((TextView) row.getChildAt(1)).getText().toString());
+        row.getChildAt(1).performClick();
+
+        SinglePlayerFragment fragment = (SinglePlayerFragment) player.getSupportFragmentManager().findFragmentById(R.id.content);
+        play(() -> fragment.getPlayerView().getCurrentBBQPageBean().originParam.mSvid == 5005 && fragment.getPlayerView().isPlaying());
+        assertTrue(played.contains(DataSource.toDataSource(server.url() + branch.getString("url"))));
     }
 
     @Test
