@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -158,8 +159,12 @@ public class ControlPanelTest extends AppTest {
         assertEquals(video.getPageBean().originParam.musicInfo.muid, ((BBQVideoUrlBean.MusicInfo) intent.getParcelableExtra("musicInfo")).muid);
     }
 
+    /** A screen of the app that is open, so that a link goes straight to its page (with none, it goes home). */
+    private static AppCompatActivity openScreen;
+
     /** The video page that the link qing://videoplayer?svid=... opens, once its panel shows. */
     private static SingleVideoFragment openVideo(long svid) throws InterruptedException {
+        openScreen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         CommonVideoActivity pager = Robolectric.buildActivity(CommonVideoActivity.class,
                 RedirectActivityTest.follow("qing://videoplayer?svid=" + svid, CommonVideoActivity.class)).setup().get();
         await(() -> VideoPlaysTest.videoPage(pager) != null && VideoPlaysTest.videoPage(pager).getCurrentVideoFragment() != null
