@@ -127,6 +127,13 @@ public class NotificationHomeFragment extends NetworkFragment implements Fragmen
             public void onDataSuccess(NotificationTabBean data) {
                 if (adapter != null && data != null && data.notices != null) {
                     adapter.setNotices(data.notices);
+                    // A qing://notification link's type (the home's intent) shows its list once.
+                    for (int i = 0; i < data.notices.size(); i++) {
+                        if (data.notices.get(i).tabType == getActivity().getIntent().getIntExtra("type", 0)) {
+                            pager.setCurrentItem(i, false);
+                            getActivity().getIntent().removeExtra("type");
+                        }
+                    }
                 }
             }
 

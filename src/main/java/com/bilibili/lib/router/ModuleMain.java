@@ -15,6 +15,7 @@ public class ModuleMain extends Module {
                 return new RouteTable(scheme,
                         "activity://bbq/login", com.bilibili.bbq.login.LoginActivity.class,
                         "activity://bbq/main", com.bilibili.bbq.main.home.HomeActivity.class,
+                        "activity://bbq/notification", com.bilibili.bbq.main.home.HomeActivity.class,
                         "activity://bbq/common", com.bilibili.bbq.commonvideo.CommonVideoActivity.class,
                         "activity://openPage/report", com.bilibili.bbq.report.ReportActivity.class);
             case "action":

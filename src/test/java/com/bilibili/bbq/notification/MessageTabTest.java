@@ -113,6 +113,26 @@ public class MessageTabTest extends AppTest {
         assertNotEquals(View.VISIBLE, ((ViewGroup) bar2.getChildAt(0)).getChildAt(3).findViewById(R.id.oval).getVisibility());
     }
 
+    /**
+     * A qing://notification link (a push's scheme or a page's link) opens the home on the message
+     * tab at the list of the link's type: 通知 (4) lists the data's system notice.
+     */
+    @Test
+    public void notificationLinkOpensThatTypesList() throws Exception {
+        signIn("13800000003");
+        Intent link = RedirectActivityTest.follow("qing://notification?type=4", HomeActivity.class);
+        assertEquals(4, link.getIntExtra("type", 0));
+        Activity home = Robolectric.buildActivity(HomeActivity.class, link).setup().get();
+        String system = server.store().find("notices", "id", 400001L).getString("text");
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            RecyclerView list = list(((FragmentActivity) home).getSupportFragmentManager(), 4);
+            return list != null && list.isShown() && shows(list, system);
+        });
+        ViewPager pager = home.findViewById(R.id.notification_pager);
+        assertEquals("通知", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+    }
+
     /** The list of the notice tab of that type, when its page is made. */
     private static RecyclerView list(FragmentManager fragments, int type) {
         for (Fragment fragment : fragments.getFragments()) {

@@ -479,7 +479,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
                 adapter?.keyAt(position)?.let { pages[it] }?.onPageHide()
                 reportTabClick(position)
             }
-        })?.setInitialTab(0)?.build(
+        })?.setInitialTab(if (noticeType > 0) 3 else 0)?.build(
             context!!,
             bottomNavigationView
         )
@@ -703,6 +703,10 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
 
     private val homeActivity: HomeActivity?
         get() = activity as HomeActivity?
+
+    /** The notice type of a qing://notification link (activity://bbq/notification): the home opens on that message list. */
+    private val noticeType: Int
+        get() = homeActivity?.intent?.getIntExtra("type", 0) ?: 0
 
     val hostInterface: PlaybackListener2?
         get() = activity as? PlaybackListener2
