@@ -1,13 +1,16 @@
 package com.bilibili.bbq.space;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -55,6 +59,9 @@ public class SpaceActivityTest extends AppTest {
             TextView title = activity.findViewById(R.id.toolbar_name);
             return title != null && name.contentEquals(title.getText());
         });
+        TextView header = activity.findViewById(R.id.space_user_name); // the expanded header's name reads on its background
+        assertTrue(name.contentEquals(header.getText()) && header.isShown());
+        assertNotEquals(((ColorDrawable) ((View) header.getParent()).getBackground()).getColor(), header.getCurrentTextColor());
         long works = server.store().filter("videos", v -> v.getLongValue("mid") == 1003L).size();
         await(() -> count(((AuthorSpaceFragment) activity.spaceFragment).videoTabFragment) >= works);
 
@@ -98,6 +105,7 @@ public class SpaceActivityTest extends AppTest {
 
     /** The management sheet of one's own space offers 作品管理 while the backend holds uploads not yet published. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real fonts measure the header
     public void ownSpaceOffersWorksManagementForServerDrafts() throws Exception {
         JSONObject upload = new JSONObject(true);
         upload.put("mid", 1001L);
@@ -108,6 +116,11 @@ public class SpaceActivityTest extends AppTest {
         Router.getGlobal().with(app).withLong("mid", 1001L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
         SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         await(() -> shows(space.getWindow().getDecorView(), app.getString(R.string.space_manage_opus)));
+        int[] likes = new int[2], sheet = new int[2]; // the expanded sheet sits below the header's 获赞
+        View wrapper = space.findViewById(R.id.space_favour_count_wrapper);
+        wrapper.getLocationOnScreen(likes);
+        space.findViewById(R.id.space_fragment_bottom_sheet).getLocationOnScreen(sheet);
+        assertTrue(wrapper.isShown() && likes[1] + wrapper.getHeight() <= sheet[1]);
     }
 
     @Test
