@@ -103,7 +103,7 @@ final class CreatorClipHandlers {
         return data;
     }
 
-    /** The pages (PagesItemBean) of one of the signed-in user's archives: each video is one page. */
+    /** The pages (PagesItemBean) of one of the signed-in user's archives: each video is one page, its title the row's (desc), its file at url. */
     private static JSONObject pages(Call call, Store store) {
         long mid = call.requireMid();
         long avid = Long.parseLong(call.require("avid"));
@@ -114,9 +114,10 @@ final class CreatorClipHandlers {
         JSONObject page = new JSONObject(true);
         page.put("cid", v.getLongValue("cid"));
         page.put("page", 1);
-        page.put("part", v.getString("title"));
+        page.put("part", "P" + page.getIntValue("page"));
         page.put("duration", v.getLongValue("duration") / 1000);
-        page.put("desc", call.absolute(v.getString("url")));
+        page.put("desc", v.getString("title"));
+        page.put("url", call.absolute(v.getString("url")));
         JSONArray list = new JSONArray();
         list.add(page);
         JSONObject data = new JSONObject(true);

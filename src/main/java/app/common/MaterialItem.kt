@@ -14,16 +14,19 @@ class MaterialItem() : BaseItemViewModel() {
     private set
   var name: String? = ""
     private set
+  var url: String? = null
+    private set
 
   private var size: Long = 0
 
   val downloading = ObservableBoolean()
 
   /**
-   * Copies bean fields as desc to path, duration to size, and part to name.
+   * Copies bean fields as desc to path, duration to size, part to name and url to url.
    */
   constructor(bean: PagesItemBean.PagesBean) : this() {
     path = bean.desc
+    url = bean.url
     size = bean.duration
     name = bean.part
   }

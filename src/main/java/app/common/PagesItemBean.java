@@ -32,6 +32,9 @@ public class PagesItemBean {
         public long duration;
         @JSONField(name = "desc")
         public String desc;
+        /** The page's video file, which the cloud clip's Next hands to the clip screen. */
+        @JSONField(name = "url")
+        public String url;
         /**
          * Prints every field, with part and desc in single quotes. A null field prints as null.
          */

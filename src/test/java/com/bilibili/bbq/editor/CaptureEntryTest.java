@@ -10,10 +10,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.bilibili.api.ApiHosts;
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.editor.capture.CaptureNavigator;
 import com.bilibili.bbq.editor.capture.CloudVideoSelectActivity;
 import com.bilibili.bbq.editor.capture.PermissionActivity;
+import com.bilibili.bbq.redirect.RedirectActivityTest;
+import com.bilibili.bbq.web.BBQWebActivity;
+import com.bilibili.bbq.web.ParentalWebActivityTest;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -93,6 +97,15 @@ public class CaptureEntryTest extends AppTest {
         Intent gate = shadowOf(page).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), gate.getComponent().getClassName());
         assertEquals("activity://editor/capture/", gate.getStringExtra("path"));
+
+        // 上传 opens the upload page, which the stand-in serves, in the web screen
+        page.findViewById(com.bilibili.qing.R.id.forward_cloud).performClick();
+        await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent web = RedirectActivityTest.follow(shadowOf(page).getNextStartedActivity().getDataString(), BBQWebActivity.class);
+        BBQWebActivity upload = Robolectric.buildActivity(BBQWebActivity.class, web).setup().get();
+        String url = shadowOf((android.webkit.WebView) upload.findViewById(com.bilibili.qing.R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(ApiHosts.API_BASE_URL + "/cloud-editor/"));
+        assertTrue(ParentalWebActivityTest.fetch(url, null).contains("func.cloud-editor.sync"));
 
         page.findViewById(com.bilibili.qing.R.id.forward_close).performClick();
         assertTrue(page.isFinishing());

@@ -55,9 +55,9 @@ public class CloudClipTest extends AppTest {
         await(() -> list.getAdapter().getItemCount() == 4);
         layout(list);
         assertFalse(next.isEnabled());
-        // the newest archive's one page, named after the video
+        // the newest archive's one page, titled after the video (not its file's URL)
         View page = list.getChildAt(1);
-        assertTrue(((TextView) ((android.view.ViewGroup) page.findViewById(R.id.item_clip)).getChildAt(2)).getText().toString().contains("猫咪午睡"));
+        assertEquals("猫咪午睡", ((TextView) ((android.view.ViewGroup) page.findViewById(R.id.item_clip)).getChildAt(1)).getText().toString());
         page.performClick();
         assertTrue(next.isEnabled());
         assertEquals(1f, next.getAlpha(), 0f);

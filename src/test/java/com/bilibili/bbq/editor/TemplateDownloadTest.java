@@ -2,6 +2,7 @@ package com.bilibili.bbq.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,10 +12,12 @@ import android.os.Looper;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
+import app.common.TemplateThemeLoader;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.editor.material.bean.TemplateThemeBean;
 import com.bilibili.bbq.editor.template.picker.view.TemplateMediaPickActivity;
 import com.bilibili.bbq.editor.template.view.TemplateChooseListActivity;
+import com.bilibili.bbq.jplayer.VideoPlaysTest;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
 
@@ -22,16 +25,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Applying a template that is not on the device yet: the template page shows its download dialog
  * (progress circle and cancel button), fetches the template's package from the backend stand-in and
- * opens the template's media picker with the unpacked theme.
+ * opens the template's media picker with the unpacked theme; one whose package the backend lacks
+ * fails where the user sees it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateDownloadTest extends AppTest {
     @Test
     public void aTemplateNotYetDownloadedIsFetchedThenPicked() throws Exception {
+        VideoPlaysTest.allowPlaying(); // the page plays each template's preview as it turns to it
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         Router.getGlobal().with(home).open("activity://editor/theme/template");
         TemplateChooseListActivity page = Robolectric.buildActivity(TemplateChooseListActivity.class,
@@ -51,5 +57,13 @@ public class TemplateDownloadTest extends AppTest {
         TemplateThemeBean theme = (TemplateThemeBean) pick.getSerializableExtra(TemplateMediaPickActivity.Companion.getThemeInfoKey());
         assertEquals(801, (int) theme.id);
         assertEquals("#旅行日记", theme.title);
+
+        // the next template's package is missing on the backend (HTTP 404): its download fails
+        // where the user sees it and nothing is kept as its package
+        ((ViewPager) page.findViewById(R.id.themeViewPager)).setCurrentItem(1);
+        page.findViewById(R.id.applyView).performClick();
+        await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertNull(TemplateThemeLoader.INSTANCE.getTheme(server.url() + "/media/template-802.zip"));
     }
 }

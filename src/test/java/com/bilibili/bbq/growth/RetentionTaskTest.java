@@ -3,6 +3,7 @@ package com.bilibili.bbq.growth;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -13,6 +14,8 @@ import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.jplayer.VideoPlaysTest;
 import com.bilibili.bbq.main.home.HomeActivity;
 import com.bilibili.bbq.main.home.HomeFeedTest;
+import com.bilibili.bbq.web.BBQWebActivity;
+import com.bilibili.bbq.web.ParentalWebActivityTest;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
 
@@ -54,6 +57,15 @@ public class RetentionTaskTest extends AppTest {
         }
         assertTrue(server.store().has("retention_done", 1001, 1));
         await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> shows(dialog.getWindow().getDecorView(), "领取0号碎片")));
+
+        // a tap on the ring opens the activity's page, an absolute URL the stand-in serves
+        task.performClick();
+        Intent page = shadowOf(home).getNextStartedActivity();
+        while (page != null && !BBQWebActivity.class.getName().equals(page.getComponent().getClassName())) {
+            page = shadowOf(home).getNextStartedActivity();
+        }
+        assertTrue(page.getDataString(), page.getDataString().startsWith(server.url() + "/"));
+        assertTrue(ParentalWebActivityTest.fetch(page.getDataString(), null).contains("<body>"));
     }
 
     /** A web page's bridge (WebBridgeRegistry) shows a collected fragment through the router's action. */

@@ -163,8 +163,8 @@ class CloudClipFragment : NetworkFragment(),
         // Only the Next button opens the cloud media clip screen, with the picked page as its media.
         if (id == requireView()!!.findViewById<TextView>(R.id.nextButton)!!.id) {
             val page = mVMAdapter.mCoverListAdapter.selectedPage() ?: return
-            val media = ImageItem().apply { path = page.path; uri = page.path; name = page.name; isVideo = true }
-            val info = EditVideoInfo().apply { videoList = listOf(FileInfo(page.path)) }
+            val media = ImageItem().apply { path = page.url; uri = page.url; name = page.name; isVideo = true }
+            val info = EditVideoInfo().apply { videoList = listOf(FileInfo(page.url)) }
             val extras = MediaClipActivity.newIntent(requireContext(), info, arrayListOf(media), null, null, null, null).extras
             Router.getGlobal().with(this).withExtras(extras).open("activity://editor/cloud-media-clip/")
         }
