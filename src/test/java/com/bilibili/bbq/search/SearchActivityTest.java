@@ -133,11 +133,14 @@ public class SearchActivityTest extends AppTest {
         await(() -> findText(root, "用户") != null);
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
         await(() -> findText(root, "粉丝 1") != null); // 1002 follows 1003 in the data
-        root.findViewById(R.id.user_follow_button).performClick();
+        TextView follow = root.findViewById(R.id.user_follow_button);
+        assertEquals(activity.getString(R.string.follow), follow.getText().toString());
+        follow.performClick();
         await(() -> { // the row binds again in the next frame
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             return findText(root, "粉丝 2") != null;
         });
         assertTrue(server.store().has("follows", 1001L, 1003L));
+        assertEquals(activity.getString(R.string.followed), follow.getText().toString());
     }
 }
