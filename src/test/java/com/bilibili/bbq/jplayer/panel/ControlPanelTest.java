@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -97,6 +99,18 @@ public class ControlPanelTest extends AppTest {
         await(() -> pager.getCurrentItem() == 1);
         SpaceFragment space = (SpaceFragment) home.getSupportFragmentManager().findFragmentByTag("fpageSpaceFragment");
         assertEquals(video.getPageBean().originParam.userInfo.mid, space.getMid());
+        // the pager selects the space as its scroll ends, which frames drive; the host draws none by
+        // itself, so each step moves the clock 100 ms and draws one frame, as a device does
+        String name = server.store().find("users", "mid", space.getMid()).getString("uname");
+        TextView header = space.getView().findViewById(R.id.space_user_name);
+        Bitmap frame = Bitmap.createBitmap(home.getWindow().getDecorView().getWidth(), home.getWindow().getDecorView().getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 200 && !name.contentEquals(header.getText()); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            home.getWindow().getDecorView().draw(new Canvas(frame));
+        }
+        assertEquals(name, header.getText().toString());
+        assertEquals(View.GONE, space.getView().findViewById(R.id.space_edit_btn).getVisibility()); // only one's own space edits
     }
 
     @Test
