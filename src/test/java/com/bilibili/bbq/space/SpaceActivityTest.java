@@ -1,6 +1,7 @@
 package com.bilibili.bbq.space;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,9 @@ public class SpaceActivityTest extends AppTest {
         Router.getGlobal().with(app).withLong("mid", 1001L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
         SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         await(() -> shows(space.getWindow().getDecorView(), "小青")); // her own name, set long ago
+        for (int id : new int[] {R.id.space_follow_button, R.id.space_followed_button, R.id.space_rmd_close}) {
+            assertFalse(space.findViewById(id).isShown()); // no follow, nor its recommendations, on one's own space
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the header drops taps in a second's debounce
         space.findViewById(R.id.space_background_wrapper).performClick();
         Intent intent = shadowOf(space).getNextStartedActivity();
