@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The home screen's message tab of a signed-in user: its red dot lights while the backend holds
@@ -59,10 +60,15 @@ public class MessageTabTest extends AppTest {
         RecyclerView rows = home.findViewById(R.id.notification_recycler);
         rows.getChildAt(0).performClick();
         Intent link = shadowOf(home).getNextStartedActivity();
-        InvokerRouterParam video = RedirectActivityTest.follow(link.getDataString(), CommonVideoActivity.class)
-                .getParcelableExtra("invoker_video_data");
+        Intent page = RedirectActivityTest.follow(link.getDataString(), CommonVideoActivity.class);
+        InvokerRouterParam video = page.getParcelableExtra("invoker_video_data");
         assertEquals(5003L, video.routeId);
         assertEquals(806L, ((InvokerRouterParam.RouterComment) video.router).endPos);
+        // The video page opens its comment panel on that comment.
+        Robolectric.buildActivity(CommonVideoActivity.class, page).setup();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.comment_content) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.comment_content)).getText().toString().startsWith(comment));
 
         // A long press offers delete; deleting removes the notice on the backend and from the list.
         RecyclerView list = home.findViewById(R.id.notification_recycler);

@@ -20,6 +20,7 @@ import com.bilibili.bbq.jplayer.bean.BBQPageBean
 import com.bilibili.bbq.jplayer.bean.BBQVideoInteractiveInfoBean
 import com.bilibili.bbq.jplayer.storage.FragmentArgs
 import com.bilibili.bbq.jplayer.storage.InvokerParam
+import com.bilibili.bbq.jplayer.storage.InvokerRouterParam
 import com.bilibili.bbq.jplayer.storage.InvokerViewPageParam
 import com.bilibili.lib.router.Router
 import com.bilibili.qing.R
@@ -228,7 +229,11 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
         }
         showContent()
         if (isFirstPage) {
-            viewPager?.post { notifyPageSelected(defaultSource()) }
+            viewPager?.post {
+                notifyPageSelected(defaultSource())
+                // a comment link (RouterComment: root comment, reply) opens the comment panel on that comment
+                ((invokerParam as? InvokerRouterParam)?.router as? InvokerRouterParam.RouterComment)?.let { showCommentFromCurrent(it.startPos, it.endPos) }
+            }
         }
     }
 
@@ -401,14 +406,16 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
         return if (svid == null) null else playerController?.getPlayerBySvid(svid)
     }
 
-    /** Opens the comment panel (action://comment/dialog) over the current video. */
-    fun showCommentFromCurrent() {
+    /** Opens the comment panel (action://comment/dialog) over the current video, at the comment rootId / rpid names (0: none). */
+    fun showCommentFromCurrent(rootId: Long = 0, rpid: Long = 0) {
         val video = currentVideoFragment?.pageBean?.originParam ?: return
         val args = Bundle()
         args.putInt("commentData", video.mCommentCount)
         args.putLong("svid", video.mSvid)
         args.putLong("mid", video.userInfo?.mid ?: 0L)
         args.putString("query_id", video.queryId ?: "")
+        args.putLong("rootId", rootId)
+        args.putLong("rpid", rpid)
         val panel = Router.getGlobal().with(this).withExtras(args).resolve<Any>("action://comment/dialog")
         (panel as? DialogFragment)?.show(childFragmentManager, "comment")
     }
