@@ -167,7 +167,8 @@ public class EditorJobTest extends AppTest {
         assertEquals(0.2f, withMusic.getVideoTrackByIndex(0).getVolumeGain().leftVolume, 0.001);
         assertEquals(0.3f, EditTaskManager.getInstance().getCurrentVideoInfo().getEditorMusicInfo().bMusicList.get(0).ratioMusic, 0.001);
 
-        // caption: the caption tab's editor takes typed text
+        // caption: the caption tab's editor takes typed text (the panel shows again once the filter panel's slide ends)
+        settle(() -> layout(decor) && find(decor, editor.getString(R.string.upper_l_caption)) != null, decor);
         click(decor, editor.getString(R.string.upper_l_caption));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog captionDialog = ShadowDialog.getLatestDialog();
@@ -190,15 +191,17 @@ public class EditorJobTest extends AppTest {
         post.findViewById(R.id.new_post_submmit_button).performClick();
         await(() -> server.store().find("uploads", "title", "剪辑过的") != null);
 
-        // the posted page goes home, clearing the engine's playback callback; a second edit plays and stops
+        // the posted page goes home, clearing the engine's playback callback; a second edit plays as it opens, and
+        // its play switch pauses (stops the engine) and plays again
         await(() -> shadowOf(post).peekNextStartedActivity() != null);
         VideoEditActivity again = openEditor(clip(clipFile("e.mp4", 2000), 2_000_000L));
         await(() -> again.getStreamingVideo() != null && again.getStreamingVideo().getNvsTimeline() != null && again.getActivityReady());
         View playSwitch = again.getContentFragment().getView().findViewById(R.id.video_play_switch);
-        playSwitch.performClick();
         settle(() -> again.getStreamingVideo().isPlaying());
         playSwitch.performClick();
-        settle(() -> !again.getStreamingVideo().isPlaying());
+        assertFalse(again.getStreamingVideo().isPlaying());
+        playSwitch.performClick();
+        settle(() -> again.getStreamingVideo().isPlaying());
     }
 
     /** Draws a bar's thumb with the finger to the given share of its track. */

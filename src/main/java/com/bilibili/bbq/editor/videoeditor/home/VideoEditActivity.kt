@@ -843,7 +843,12 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
     }
 
     fun pausePlayback2() {
-        editController?.playTimeline();
+        editController?.stopPlayback(true);
+    }
+
+    /** BaseVideoEditFragment.stopVideo's call: plays the timeline from where it stands. */
+    fun stopPlayback() {
+        editController?.playTimeline()
     }
 
     fun requireLiveWindow(): LiveWindow {

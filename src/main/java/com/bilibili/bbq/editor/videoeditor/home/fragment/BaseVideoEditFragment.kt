@@ -123,7 +123,7 @@ abstract class BaseVideoEditFragment : PresenterFragment<Any, WeakRefHolder<Any>
 
     /** Plays the timeline from where it stands (the play switch, a held effect, a transition's preview). */
     fun stopVideo() {
-        editActivity?.pausePlayback2()
+        editActivity?.stopPlayback()
     }
 
     fun seekTo(position: Long, speed: Long) {
