@@ -52,6 +52,8 @@ public class NvsStreamingContext {
     private boolean licensed;
     private int state = STREAMING_ENGINE_STATE_STOPPED;
     private NvsTimeline playing;
+    /** The end of stream of the playback in course: a stop or a new playback drops it. */
+    private Runnable endOfStream;
     /** The playing range's start and end, and the clock (ms) when it began. */
     private long playingFrom, playingTo, playingSince;
     private int customCompileVideoHeight;
@@ -181,7 +183,7 @@ public class NvsStreamingContext {
         playingTo = end;
         playingSince = SystemClock.uptimeMillis();
         setState(STREAMING_ENGINE_STATE_PLAYBACK);
-        handler.postDelayed(() -> {
+        handler.postDelayed(endOfStream = () -> {
             if (playing != timeline) {
                 return;
             }
@@ -227,6 +229,7 @@ public class NvsStreamingContext {
     }
 
     public void stop(int flags) {
+        handler.removeCallbacks(endOfStream);
         NvsTimeline t = playing;
         if (t != null) {
             positions.put(t, getTimelineCurrentPosition(t));
