@@ -50,6 +50,7 @@ class BgmListAdapter(context: Context, private val mode: Int, val listener: BgmI
                 }
                 holder.findView<TextView>(R.id.tv_duration).text = CountFormatter.formatMillis(it.duration * 1000)
                 ImageLoader.getInstance().loadResource(if (it.isFavorite) R.drawable.bbq_ic_bgm_collect_state_selected else R.drawable.bbq_ic_bgm_collect_state_normal, holder.findView(R.id.iv_collect))
+                holder.findView<TextView>(R.id.tv_collect_label).setText(if (it.isFavorite) R.string.bbq_has_collect else R.string.bbq_socialize_text_collect)
                 if (it.isSelected) {
                     ImageLoader.getInstance().loadResource(R.drawable.bbq_editor_bgm_ic_stop, holder.findView(R.id.iv_play_state))
                     holder.findView<ImageView>(R.id.iv_use).visibility = View.VISIBLE
@@ -74,6 +75,7 @@ class BgmListAdapter(context: Context, private val mode: Int, val listener: BgmI
                 } else if (payload[i] is Int) {
                     it.isFavorite = payload[i] as Int == 1
                     ImageLoader.getInstance().loadResource(if (payload[i] as Int == 1) R.drawable.bbq_ic_bgm_collect_state_selected else R.drawable.bbq_ic_bgm_collect_state_normal, holder.findView(R.id.iv_collect))
+                    holder.findView<TextView>(R.id.tv_collect_label).setText(if (it.isFavorite) R.string.bbq_has_collect else R.string.bbq_socialize_text_collect)
                 }
             }
 

@@ -85,6 +85,7 @@ public class OneClickLoginFragment extends BaseLoginFragment implements PageStat
 
         ImageView closeBtn = view.findViewById(R.id.actionbar_back);
         closeBtn.setImageResource(R.drawable.bbq_general_close);
+        ((TextView) view.findViewById(R.id.actionbar_back_label)).setText(R.string.label_close);
 
         // Read before the operator is resolved, because the operator's terms link comes from this
         // bean.

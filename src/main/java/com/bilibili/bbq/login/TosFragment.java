@@ -53,6 +53,7 @@ public class TosFragment extends BaseLoginFragment {
                 ivBack.setImageResource(R.drawable.bbq_baseui_nav_back);
             } else {
                 ivBack.setImageResource(R.drawable.bbq_baseui_nav_close);
+                ((TextView) view.findViewById(R.id.actionbar_back_label)).setText(R.string.label_close);
             }
             setTitleText(title);
             loadContent(filename);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.bilibili.api.ApiHosts;
 import com.bilibili.bbq.account.AccountService;
@@ -18,6 +19,7 @@ import com.bilibili.bbq.editor.capture.PermissionActivity;
 import com.bilibili.bbq.redirect.RedirectActivityTest;
 import com.bilibili.bbq.web.BBQWebActivity;
 import com.bilibili.bbq.web.ParentalWebActivityTest;
+import com.bilibili.qing.R;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -63,6 +65,7 @@ public class CaptureEntryTest extends AppTest {
         // Nothing granted: the gate shows itself and stays.
         PermissionActivity shown = Robolectric.buildActivity(PermissionActivity.class, gate).setup().get();
         assertFalse(shown.isFinishing());
+        assertEquals("未开启", ((TextView) shown.findViewById(R.id.tv_camera_state)).getText().toString());
         // All granted: it forwards to the target at once and closes.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -145,6 +145,7 @@ public class MediaPickerTest extends AppTest {
         View speeds = clipScreen.findViewById(R.id.chooseSpeedView);
         clipScreen.findViewById(R.id.toSpeedView).performClick();
         assertEquals(View.VISIBLE, speeds.getVisibility());
+        assertEquals("速度 开", ((TextView) clipScreen.findViewById(R.id.toSpeedLabel)).getText().toString());
         List<BClip> clips = ((EditVideoInfo) ReflectionHelpers.getField(clipScreen, "editVideoInfo")).getEditVideoClip().getBClipList();
         EditorJobTest.click(speeds, "快");
         assertEquals(2f, clips.get(0).playRate, 0.001);

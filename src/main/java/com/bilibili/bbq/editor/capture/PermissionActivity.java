@@ -141,6 +141,7 @@ public class PermissionActivity extends NetworkActivity {
         cameraIcon.setAlpha(getIconAlpha(cameraGranted));
         cameraText.setAlpha(getIconAlpha(cameraGranted));
         cameraStateIcon.setImageResource(getPermissionIcon(cameraGranted));
+        ((TextView) findViewById(R.id.tv_camera_state)).setText(cameraGranted ? R.string.privacy_setting_has_open : R.string.label_permission_off);
         return cameraGranted;
     }
 
@@ -149,6 +150,7 @@ public class PermissionActivity extends NetworkActivity {
         micIcon.setAlpha(getIconAlpha(micGranted));
         micText.setAlpha(getIconAlpha(micGranted));
         micStateIcon.setImageResource(getPermissionIcon(micGranted));
+        ((TextView) findViewById(R.id.tv_mic_state)).setText(micGranted ? R.string.privacy_setting_has_open : R.string.label_permission_off);
         return micGranted;
     }
 
@@ -157,6 +159,7 @@ public class PermissionActivity extends NetworkActivity {
         storageIcon.setAlpha(getIconAlpha(storageGranted));
         storageText.setAlpha(getIconAlpha(storageGranted));
         storageStateIcon.setImageResource(getPermissionIcon(storageGranted));
+        ((TextView) findViewById(R.id.tv_storage_state)).setText(storageGranted ? R.string.privacy_setting_has_open : R.string.label_permission_off);
         return storageGranted;
     }
 

@@ -186,11 +186,13 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             val on = !findViewById<VideoSpeedView>(R.id.chooseSpeedView)!!.isVisible()
             if (on) {
                 findViewById<ImageView>(R.id.toSpeedView)!!.setImageDrawable(drawable(R.drawable.bbq_ic_speed_on))
+                findViewById<TextView>(R.id.toSpeedLabel)!!.setText(R.string.label_speed_on)
                 // The speed panel hides itself after 5000 ms unless a selection restarts the
                 // timer.
                 handler.postDelayed(FunctionRunnable(SpeedViewHider3(this)), 5000)
             } else {
                 findViewById<ImageView>(R.id.toSpeedView)!!.setImageDrawable(drawable(R.drawable.bbq_ic_speed_off))
+                findViewById<TextView>(R.id.toSpeedLabel)!!.setText(R.string.label_speed_off)
                 // This clears every pending post on the handler, not only the hide timer.
                 handler.removeCallbacksAndMessages(null)
             }
@@ -567,6 +569,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             findViewById<TextView>(R.id.selectedMediaTextView)!!.makeInvisible()
             findViewById<RecyclerView>(R.id.selectedMediaListView)!!.makeInvisible()
             findViewById<ImageView>(R.id.toRatioView)!!.makeInvisible()
+            findViewById<TextView>(R.id.toRatioLabel)!!.makeInvisible()
             findViewById<TextView>(R.id.nextStepView)!!.makeInvisible()
             val cropRatio = getCropRatio(pos)
             findViewById<VideoSpeedView>(R.id.chooseSpeedView)!!.setSpeed(cropRatio)
@@ -588,6 +591,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             findViewById<TextView>(R.id.selectedMediaTextView)!!.makeVisible()
             findViewById<RecyclerView>(R.id.selectedMediaListView)!!.makeVisible()
             findViewById<ImageView>(R.id.toRatioView)!!.makeVisible()
+            findViewById<TextView>(R.id.toRatioLabel)!!.makeVisible()
             findViewById<TextView>(R.id.nextStepView)!!.makeVisible()
             findViewById<VideoSpeedView>(R.id.chooseSpeedView)!!.setSpeed(playRate)
             findViewById<FrameLayout>(R.id.singleSelectedWrapperView)!!.makeInvisible()

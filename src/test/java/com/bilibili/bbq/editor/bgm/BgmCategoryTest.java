@@ -74,6 +74,7 @@ public class BgmCategoryTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         near(laidOut(page), "午后时光", R.id.iv_collect).performClick();
         await(() -> server.store().has("bgm_favorites", 1002L, 403L));
+        await(() -> "已收藏".contentEquals(((TextView) near(laidOut(page), "午后时光", R.id.tv_collect_label)).getText()));
     }
 
     @Test

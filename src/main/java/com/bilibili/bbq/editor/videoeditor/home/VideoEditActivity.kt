@@ -796,6 +796,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         if (playButton?.tag == "play") {
             playButton?.tag = "pause"
             playButton?.setBackgroundColor(0)
+            findViewById<View>(R.id.btn_play_label)?.visibility = View.GONE
         }
     }
 
@@ -804,6 +805,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         if (playButton?.tag == "pause") {
             playButton?.tag = "play";
             playButton?.setBackgroundResource(R.drawable.video_pause);
+            findViewById<View>(R.id.btn_play_label)?.visibility = playButton?.visibility ?: View.GONE
         }
 
     }
@@ -840,6 +842,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         } else {
             playButton?.visibility = View.GONE
         }
+        findViewById<View>(R.id.btn_play_label)?.visibility = if (visible && playButton?.tag == "play") View.VISIBLE else View.GONE
     }
 
     fun pausePlayback2() {
