@@ -2,6 +2,7 @@ package com.bilibili.bbq.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -89,8 +92,14 @@ public class LoginActivityTest extends AppTest {
         Activity activity = open();
         activity.findViewById(R.id.actionbar_button_right).performClick();
         await(() -> activity.findViewById(R.id.login_password_input) != null);
+        // the password is shown as dots, and each 清除 shows only once its field has text
+        EditText password = activity.findViewById(R.id.login_password_input);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.login_username_clear).getVisibility());
+        ((EditText) activity.findViewById(R.id.login_username_input)).requestFocus();
         ((EditText) activity.findViewById(R.id.login_username_input)).setText("13800000003");
-        ((EditText) activity.findViewById(R.id.login_password_input)).setText("pw1003");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_username_clear).getVisibility());
+        password.setText("pw1003");
         activity.findViewById(R.id.login_next_button).performClick();
         await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

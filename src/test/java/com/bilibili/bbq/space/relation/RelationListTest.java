@@ -48,6 +48,7 @@ public class RelationListTest extends AppTest {
         Activity friends = Robolectric.buildActivity(ImportFriendsActivity.class, intent).setup().get();
         RecyclerView list = friends.findViewById(R.id.list);
         await(() -> list.getChildCount() > 0 && shows(list, "跳跳糖"));
+        assertEquals(false, shows(friends.findViewById(R.id.toolbar), friends.getString(R.string.app_name))); // the page's own title only
         assertEquals(false, shows(list, "阿木")); // 小青 follows only 跳跳糖 there (the data's bilibili_follows)
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), "跳跳糖")) {
