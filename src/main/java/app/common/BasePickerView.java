@@ -2,6 +2,7 @@ package app.common;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * The dialog of the option and date pickers: it shows content (the layout of config.layoutId);
@@ -30,6 +31,8 @@ public abstract class BasePickerView {
         dialog = new Dialog(config.context);
         dialog.setContentView(content);
         dialog.show();
+        // the window is as wide as the screen: wrapped round it, the date picker's calendar was squeezed to 120 dp
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public boolean isShowing() {

@@ -34,6 +34,7 @@ public class ProfilePickersTest extends AppTest {
         assertEquals("1998年05月01日", ((TextView) activity.findViewById(R.id.birthday)).getText().toString()); // the data's 19980501
         activity.findViewById(R.id.birthday_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, dialog.getWindow().getAttributes().width); // the calendar gets the screen's width
         DatePicker picker = (DatePicker) ((ViewGroup) dialog.findViewById(R.id.timepicker)).getChildAt(0);
         picker.updateDate(1998, 5, 15);
         dialog.findViewById(R.id.btnSubmit).performClick();
