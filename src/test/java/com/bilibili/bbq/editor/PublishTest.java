@@ -172,11 +172,20 @@ public class PublishTest extends AppTest {
         next.putExtra("edit_type", 2);
         next.putExtra("edit_video_info", (Parcelable) draft("跳舞", 12, false));
         NewPostActivity post = Robolectric.buildActivity(NewPostActivity.class, next).setup().get();
+        View root = post.getWindow().getDecorView();
+        // the recommended topics stand in a row, one beside the other
+        android.view.ViewGroup chips = post.findViewById(R.id.submit_tag_topic_container);
+        await(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 1280);
+            return chips.getChildCount() >= 2;
+        });
+        assertTrue(chips.getChildAt(1).getLeft() >= chips.getChildAt(0).getRight());
         android.widget.EditText title = post.findViewById(R.id.new_post_title);
         title.requestFocus();
         post.findViewById(R.id.new_post_hint).performClick();
         title.append("舞");
-        View root = post.getWindow().getDecorView();
         await(() -> {
             root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
