@@ -1,8 +1,7 @@
 /*
  * Part of the backend stand-in (see BackendServer): the endpoints of comments, danmaku, the topic,
  * music and effect pages and the interest tags. Comments, danmaku, likes, filter words and tag
- * choices are kept in the in-memory store; props, danmaku and tags are seeded here when the data
- * file holds none.
+ * choices are kept in the in-memory store; props, danmaku and tags come from the data file.
  */
 package server;
 
@@ -24,7 +23,6 @@ final class CommentsHandlers {
 
     static void register(BackendServer server) {
         Store store = server.store();
-        seed(store);
         registerComments(server, store);
         registerDanmaku(server, store);
         registerPages(server, store);
@@ -493,34 +491,5 @@ final class CommentsHandlers {
         json.put("id", tag.getLongValue("id"));
         json.put("name", tag.getString("name"));
         return json;
-    }
-
-    // ---- seed data ----
-
-    private static void seed(Store store) {
-        if (store.list("bullets").isEmpty()) {
-            String[][] bullets = {{"5001", "1001", "1000", "好美的海"}, {"5001", "1003", "2500", "想去旅行"},
-                    {"5001", "1002", "4000", "日落绝了"}, {"5002", "1001", "1500", "哈哈哈"}};
-            for (String[] b : bullets) {
-                JSONObject bullet = new JSONObject(true);
-                bullet.put("oid", Long.parseLong(b[0]));
-                bullet.put("mid", Long.parseLong(b[1]));
-                bullet.put("offset_ms", Long.parseLong(b[2]));
-                bullet.put("content", b[3]);
-                bullet.put("likes", 0);
-                store.add("bullets", "id", bullet);
-            }
-        }
-        if (store.list("tags").isEmpty()) {
-            String[][] tags = {{"1", "0", "旅行"}, {"2", "0", "美食"}, {"3", "0", "音乐"},
-                    {"11", "1", "海边"}, {"12", "1", "城市"}, {"21", "2", "甜点"}, {"31", "3", "乐器"}};
-            for (String[] t : tags) {
-                JSONObject tag = new JSONObject(true);
-                tag.put("id", Long.parseLong(t[0]));
-                tag.put("parent", Long.parseLong(t[1]));
-                tag.put("name", t[2]);
-                store.add("tags", "id", tag);
-            }
-        }
     }
 }
