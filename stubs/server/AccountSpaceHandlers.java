@@ -443,13 +443,11 @@ final class AccountSpaceHandlers {
         });
         server.get("/bbq/app-bbq/notice/center/list", call -> {
             List<JSONObject> all = notices(call, call.intParam("notice_type", 1));
-            for (JSONObject n : all) { // a list seen is read
-                store.set("notices_read", call.mid(), n.getLongValue("id"), true);
-            }
             int from = empty(call.param("cursor_next")) ? 0 : Integer.parseInt(call.param("cursor_next"));
             List<JSONObject> page = Store.slice(all, from, 10);
             for (int i = 0; i < page.size(); i++) {
                 page.get(i).put("cursor_value", String.valueOf(from + i + 1));
+                store.set("notices_read", call.mid(), page.get(i).getLongValue("id"), true); // a notice shown is read
             }
             JSONObject list = new JSONObject(true);
             list.put("has_more", from + page.size() < all.size());

@@ -36,6 +36,12 @@ final class CommentsHandlers {
             long oid = call.longParam("oid", 0);
             List<JSONObject> roots = newestFirst(store.filter("comments",
                     c -> c.getLongValue("oid") == oid && c.getLongValue("root") == 0));
+            // a comment named by ref_rid (a notice's comment, or the root of its reply) leads the list
+            JSONObject ref = store.find("comments", "rpid", call.param("ref_rid", ""));
+            long refRoot = ref == null ? 0 : ref.getLongValue("root") != 0 ? ref.getLongValue("root") : ref.getLongValue("rpid");
+            if (roots.removeIf(c -> c.getLongValue("rpid") == refRoot)) {
+                roots.add(0, store.find("comments", "rpid", refRoot));
+            }
             int offset = call.intParam("ref_pos", 0);
             int size = call.intParam("ps", 20);
             int subNum = Math.max(call.intParam("sub_num", 0), 0);
@@ -43,6 +49,15 @@ final class CommentsHandlers {
             for (JSONObject root : Store.slice(roots, offset, size)) {
                 JSONObject reply = reply(call, store, root);
                 List<JSONObject> subs = subReplies(store, root.getLongValue("rpid"));
+                // and the reply named by ref_sub_rid leads its root's replies
+                long refSub = root.getLongValue("rpid") == refRoot ? call.longParam("ref_sub_rid", ref.getLongValue("rpid")) : 0;
+                for (JSONObject sub : subs) {
+                    if (sub.getLongValue("rpid") == refSub) {
+                        subs.remove(sub);
+                        subs.add(0, sub);
+                        break;
+                    }
+                }
                 JSONArray shown = new JSONArray();
                 List<String> shownIds = new ArrayList<>();
                 for (JSONObject sub : Store.slice(subs, 0, subNum)) {

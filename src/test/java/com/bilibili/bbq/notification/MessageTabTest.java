@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.commonvideo.CommonVideoActivity;
@@ -77,6 +78,35 @@ public class MessageTabTest extends AppTest {
         sheet.getChildAt(0).performClick();
         await(() -> !shows(home.getWindow().getDecorView(), comment));
         assertTrue(server.store().has("notices_deleted", 1001L, 100806L));
+    }
+
+    /**
+     * A reply's notice opens the video's comments with its root first and the reply under it, though 25 newer
+     * comments came after; of the 28 notices only the pages the list asked for are read.
+     */
+    @Test
+    public void commentNoticeOpensItsCommentFirstAndOnlyShownNoticesAreRead() throws Exception {
+        server.store().add("comments", "rpid", JSONObject.parseObject("{oid:5001,mid:1003,root:801,parent:801,content:'我也想去',ctime:1700002000}"));
+        for (int i = 0; i < 25; i++) {
+            server.store().add("comments", "rpid", JSONObject.parseObject("{oid:5001,mid:1003,root:0,parent:0,content:'第" + i + "条',ctime:" + (1700002001 + i) + "}"));
+        }
+        Activity home = openMessageTab("13800000002");
+        await(() -> home.findViewById(R.id.notification_recycler) != null);
+        RecyclerView rows = home.findViewById(R.id.notification_recycler);
+        rows.scrollToPosition(2); // 801's, 802's, then the reply's notice
+        await(() -> rows.getLayoutManager().findViewByPosition(2) != null && shows(rows.getLayoutManager().findViewByPosition(2), "评论了你的作品：我也想去"));
+        NotificationTabBean tabs = ApiServiceFactory.create(NotificationApis.class).getNotificationTabs().execute().body().data;
+        assertEquals(28 - 20, tabs.notices.get(0).unread); // the list asked for two pages of 10 (the next while < 11 rows lie below)
+
+        rows.getLayoutManager().findViewByPosition(2).performClick();
+        Intent page = RedirectActivityTest.follow(shadowOf(home).getNextStartedActivity().getDataString(), CommonVideoActivity.class);
+        Robolectric.buildActivity(CommonVideoActivity.class, page).setup();
+        String root = server.store().find("comments", "rpid", 801L).getString("content");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.recycler) != null
+                && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler)).getChildCount() > 1);
+        RecyclerView comments = ShadowDialog.getLatestDialog().findViewById(R.id.recycler);
+        assertTrue(((TextView) comments.getChildAt(0).findViewById(R.id.comment_content)).getText().toString().startsWith(root));
+        assertTrue(((TextView) comments.getChildAt(1).findViewById(R.id.comment_content)).getText().toString().startsWith("我也想去"));
     }
 
     /**
