@@ -251,7 +251,7 @@ final class AccountSpaceHandlers {
 
         // ---- profile ----
         server.get("/bbq/app-bbq/space/user/profile", call -> {
-            long mid = call.longParam("up_mid", call.mid());
+            long mid = spaceUser(call);
             JSONObject profile = profile(call, store.require("users", "mid", mid));
             JSONObject user = HttpHandlers.user(call, store.require("users", "mid", mid));
             profile.putAll(user);
@@ -358,11 +358,11 @@ final class AccountSpaceHandlers {
 
         // ---- space and relations ----
         server.get("/bbq/app-bbq/space/sv/list", call -> {
-            long mid = call.longParam("up_mid", call.mid());
+            long mid = spaceUser(call);
             return page(call, store.filter("videos", v -> v.getLongValue("mid") == mid), v -> HttpHandlers.video(call, v));
         });
         server.get("/bbq/app-bbq/user/like/list", call -> {
-            long mid = call.longParam("up_mid", call.mid());
+            long mid = spaceUser(call);
             List<JSONObject> liked = new ArrayList<>();
             for (String svid : store.related("likes", mid)) {
                 JSONObject video = store.find("videos", "svid", Long.parseLong(svid));
@@ -554,6 +554,15 @@ final class AccountSpaceHandlers {
         guide.put("uname", user.getString("uname"));
         guide.put("face", call.absolute(user.getString("face")));
         return guide;
+    }
+
+    /** The mid of the space asked for (up_mid, else the signed-in user's), or code -404 用户不存在 when the data holds no such user. */
+    private static long spaceUser(Call call) {
+        JSONObject user = call.server.store().find("users", "mid", call.longParam("up_mid", call.mid()));
+        if (user == null) {
+            throw new BackendServer.ApiError(-404, "用户不存在");
+        }
+        return user.getLongValue("mid");
     }
 
     /** An upload's upload_status: 1 once its callback published it, else as the data gives it (0: in transcoding). */

@@ -22,6 +22,7 @@ import app.common.SpaceOpusFragment;
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.account.AccountService;
+import com.bilibili.bbq.redirect.RedirectActivityTest;
 import com.bilibili.bbq.web.BBQWebActivity;
 import com.bilibili.bbq.web.ParentalWebActivityTest;
 import com.bilibili.lib.router.Router;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Another user's space from activity://bbq/space: the profile's name shows, the works tab lists
@@ -69,6 +71,15 @@ public class SpaceActivityTest extends AppTest {
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
         long likes = server.store().related("likes", 1003L).size();
         await(() -> count(((AuthorSpaceFragment) activity.spaceFragment).likeTabFragment) >= likes);
+    }
+
+    /** The space of a mid the backend doesn't hold (a link's): the backend's answer 用户不存在 shows, and no works. */
+    @Test
+    public void spaceOfAnUnknownUserShowsTheBackendsAnswer() throws Exception {
+        Intent link = RedirectActivityTest.follow("qing://profile?mid=9999", SpaceActivity.class);
+        SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, link).setup().get();
+        await(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, count(((AuthorSpaceFragment) space.spaceFragment).videoTabFragment));
     }
 
     private static int count(SpaceOpusFragment page) {
