@@ -360,10 +360,6 @@ final class HttpHandlers {
             ImageIO.write(image, "png", out);
             return new Call.Raw("image/png", out.toByteArray());
         }
-        if (name.endsWith(".mp4")) {
-            // a video of the data: its file-type box alone (no frames are held here)
-            return new Call.Raw("video/mp4", new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
-        }
         if (name.endsWith(".html")) {
             return new Call.Raw("text/html; charset=utf-8", ("<html><body>" + name + "</body></html>").getBytes("UTF-8"));
         }

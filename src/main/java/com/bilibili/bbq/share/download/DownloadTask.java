@@ -109,7 +109,7 @@ class DownloadTask extends AsyncTask<String, Long, String> {
             try {
                 response = imageCall.execute();
                 ResponseBody body;
-                if (response == null || (body = response.body()) == null) {
+                if (response == null || !response.isSuccessful() || (body = response.body()) == null) {
                     return null;
                 }
                 long contentLen = body.contentLength();

@@ -2,6 +2,7 @@ package com.bilibili.bbq.share.biz;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.ShareLinkFactory;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.bbq.commonvideo.CommonVideoActivity;
@@ -68,6 +70,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -312,6 +316,31 @@ public class OperateItemsTest extends AppTest {
         assertArrayEquals(Files.readAllBytes(file.toPath()), plugin.video);
         await(() -> server.store().list("download_reports").stream()
                 .filter(r -> r.getLongValue("svid") == svid && r.getIntValue("action") == 2).count() == 2);
+    }
+
+    /** 动态壁纸 of a video whose file the backend lacks (404): the download fails with 网络不佳 and no wallpaper is set. */
+    @Test
+    @Config(shadows = PluginWallpaper.class)
+    public void liveWallpaperOfAMissingVideoFails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<JSONObject> videos = server.store().list("videos");
+        List<String> urls = new ArrayList<>();
+        for (JSONObject video : videos) {
+            urls.add(video.getString("url"));
+            video.put("url", "/media/gone-" + video.getString("svid") + ".mp4");
+        }
+        try {
+            shareAsLiveWallpaper(openHomeFeed(true));
+            String bad = app.getString(R.string.wallpaper_network_bad);
+            await(() -> bad.equals(ShadowToast.getTextOfLatestToast()));
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                assertNotEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, next.getAction());
+            }
+        } finally {
+            for (int i = 0; i < videos.size(); i++) {
+                videos.get(i).put("url", urls.get(i));
+            }
+        }
     }
 
     /** 动态壁纸 without the plugin: 立即安装 copies the plugin's package out of the assets and hands it to the installer. */
