@@ -3,8 +3,8 @@
  * (/qing/creator/material/v1/list: filters, stickers, transitions, fonts, capture items, themes
  * and the video templates of type 7), answered as the app's MaterialInfo reads them: the
  * categories of the type and, per category id, its resources a page at a time.
- * Materials come from the data's "materials" and "material_categories" lists; the templates are
- * seeded here when the data file holds none. The cloud clip list reads the signed-in user's
+ * Materials (the templates and the editor's and capture screen's materials) come from the data's
+ * "materials" and "material_categories" lists. The cloud clip list reads the signed-in user's
  * videos as archives of one page each (/qing/video/bili/arcs, /qing/video/bili/pages).
  */
 package server;
@@ -15,11 +15,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.List;
 
 final class CreatorClipHandlers {
-    /** Material type of the editor's filters (FilterItemProvider asks for it). */
-    static final int TYPE_FILTER = 3;
-    /** Material type of the video templates (TemplateVmAdapter asks for it). */
-    static final int TYPE_TEMPLATE = 7;
-
     private static final int ARC_PAGE = 10;
 
     private CreatorClipHandlers() {
@@ -27,8 +22,6 @@ final class CreatorClipHandlers {
 
     static void register(BackendServer server) {
         Store store = server.store();
-        seed(store);
-
         server.get("/qing/creator/material/v1/list", call -> {
             int type = call.intParam("type", -1);
             // cursor and offset both page; the app sends one of them and 0 for the other.
@@ -139,63 +132,5 @@ final class CreatorClipHandlers {
             r.put("video", HttpHandlers.video(call, video));
         }
         return r;
-    }
-
-    private static void seed(Store store) {
-        if (store.list("material_categories").isEmpty()) {
-            JSONObject c = new JSONObject(true);
-            c.put("id", 71);
-            c.put("type", TYPE_TEMPLATE);
-            c.put("name", "模板");
-            c.put("rank", 1);
-            store.add("material_categories", null, c);
-        }
-        if (store.list("materials").isEmpty()) {
-            store.add("materials", null, template(801, "旅行日记", 5001, 1));
-            store.add("materials", null, template(802, "卡点快闪", 0, 2));
-        }
-        // the editor's filters: one LUT filter (rtype 1), its zip holding the lookup image;
-        // its stickers (type 1), transitions (type 2) and effects (type 4): one package each
-        editorMaterial(store, TYPE_FILTER, 31, "风景", 301, "晚霞", "filter", 1);
-        editorMaterial(store, 1, 11, "热门", 101, "太阳", "sticker", 0);
-        editorMaterial(store, 2, 21, "基础", 501, "叠化", "transition", 0);
-        editorMaterial(store, 4, 41, "动感", 201, "闪光", "effect", 1);
-        // the capture screen's props (type 5): a package whose config.json names its face sticker
-        editorMaterial(store, 5, 51, "道具", 601, "猫耳", "prop", 0);
-    }
-
-    private static void editorMaterial(Store store, int type, int category, String categoryName, int id, String name, String file, int rtype) {
-        if (!store.filter("materials", m -> m.getIntValue("type") == type).isEmpty()) {
-            return;
-        }
-        JSONObject c = new JSONObject(true);
-        c.put("id", category);
-        c.put("type", type);
-        c.put("name", categoryName);
-        c.put("rank", 1);
-        store.add("material_categories", null, c);
-        JSONObject m = new JSONObject(true);
-        m.put("id", id);
-        m.put("type", type);
-        m.put("category", category);
-        m.put("name", name);
-        m.put("cover", "/media/" + file + "-" + id + ".png");
-        m.put("download_url", "/media/" + file + "-" + id + ".zip");
-        m.put("rtype", rtype);
-        m.put("rank", 1);
-        store.add("materials", null, m);
-    }
-
-    private static JSONObject template(int id, String name, long svid, int rank) {
-        JSONObject m = new JSONObject(true);
-        m.put("id", id);
-        m.put("type", TYPE_TEMPLATE);
-        m.put("category", 71);
-        m.put("name", name);
-        m.put("cover", "/media/template-" + id + ".png");
-        m.put("download_url", "/media/template-" + id + ".zip");
-        m.put("svid", svid);
-        m.put("rank", rank);
-        return m;
     }
 }

@@ -3,8 +3,8 @@
  * music, publish, drafts): the upload check, the music library (categories, hot and per-category
  * lists, search with its hot words, music favourites), the topic search of the publish page and
  * its pre-upload (recorded in the store's "uploads").
- * Music comes from the data's "music" list; its categories and hot words are seeded here when the
- * data file holds none. Music favourites are kept in the store's "bgm_favorites" relation.
+ * Music, its categories and hot words come from the data's "music", "bgm_categories" and
+ * "bgm_hot_words" lists. Music favourites are kept in the store's "bgm_favorites" relation.
  */
 package server;
 
@@ -26,8 +26,6 @@ final class CreatorHandlers {
 
     static void register(BackendServer server) {
         Store store = server.store();
-        seed(store);
-
         server.get("/bbq/app-bbq/upload/sv/check", call -> {
             JSONObject user = store.require("users", "mid", call.requireMid());
             JSONObject check = new JSONObject(true);
@@ -213,28 +211,5 @@ final class CreatorHandlers {
         } catch (NumberFormatException e) {
             throw new BackendServer.ApiError(-400, "cursor_next 无效");
         }
-    }
-
-    private static void seed(Store store) {
-        if (store.list("bgm_categories").isEmpty()) {
-            store.add("bgm_categories", "id", category(1, "轻快", "/media/bgm-category-1.png", 1));
-            store.add("bgm_categories", "id", category(2, "动感", "/media/bgm-category-2.png", 2));
-        }
-        if (store.list("bgm_hot_words").isEmpty()) {
-            for (String w : new String[]{"夏日", "钢琴", "律动"}) {
-                JSONObject word = new JSONObject(true);
-                word.put("word", w);
-                store.add("bgm_hot_words", "id", word);
-            }
-        }
-    }
-
-    private static JSONObject category(long id, String name, String icon, int rank) {
-        JSONObject c = new JSONObject(true);
-        c.put("id", id);
-        c.put("name", name);
-        c.put("icon", icon);
-        c.put("rank", rank);
-        return c;
     }
 }
