@@ -96,6 +96,15 @@ public abstract class AppTest {
         assertEquals("ok", in.get());
     }
 
+    /** Whether view has a size and lies within frame, as the screen shows them. */
+    protected static boolean inside(View view, View frame) {
+        int[] in = new int[2], out = new int[2];
+        view.getLocationOnScreen(in);
+        frame.getLocationOnScreen(out);
+        return view.getHeight() > 0 && in[0] >= out[0] && in[1] >= out[1]
+                && in[0] + view.getWidth() <= out[0] + frame.getWidth() && in[1] + view.getHeight() <= out[1] + frame.getHeight();
+    }
+
     /** Whether view or one of its descendants is a TextView showing text. */
     protected static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SpaceActivityTest extends AppTest {
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real fonts measure the header above the works
     public void spaceShowsTheUsersNameWorksAndLikesThroughTheRoute() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Router.getGlobal().with(app).withLong("mid", 1003L)
@@ -65,6 +66,12 @@ public class SpaceActivityTest extends AppTest {
         assertNotEquals(((ColorDrawable) ((View) header.getParent()).getBackground()).getColor(), header.getCurrentTextColor());
         long works = server.store().filter("videos", v -> v.getLongValue("mid") == 1003L).size();
         await(() -> count(((AuthorSpaceFragment) activity.spaceFragment).videoTabFragment) >= works);
+        for (int id : new int[] {R.id.toolbar_back_white, R.id.toolbar_share_white}) { // in the toolbar at the top
+            assertTrue(activity.findViewById(id).isShown() && inside(activity.findViewById(id), activity.findViewById(R.id.space_toolbar)));
+        }
+        RecyclerView cells = ((AuthorSpaceFragment) activity.spaceFragment).videoTabFragment.getRecyclerView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the list shows after its loading
+        assertTrue(inside(cells.getChildAt(0).findViewById(R.id.title), activity.findViewById(R.id.view_pager))); // a work's title, below the header
 
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
         long likes = server.store().related("likes", 1003L).size();
