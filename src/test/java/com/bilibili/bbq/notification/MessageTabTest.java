@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.tabs.TabLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bilibili.bbq.AppTest;
@@ -55,6 +56,8 @@ public class MessageTabTest extends AppTest {
 
         String comment = server.store().find("comments", "rpid", 806L).getString("content");
         await(() -> shows(home.getWindow().getDecorView(), comment));
+        TabLayout tabs = home.findViewById(R.id.notification_tabs); // the strip on the screen, its titles in it
+        assertTrue(inside(tabs, home.getWindow().getDecorView()) && inside(tabs.getTabAt(0).getCustomView().findViewById(android.R.id.text1), tabs));
 
         // The row opens the commented video at the comment.
         RecyclerView rows = home.findViewById(R.id.notification_recycler);

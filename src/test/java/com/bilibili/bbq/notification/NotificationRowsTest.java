@@ -1,5 +1,7 @@
 package com.bilibili.bbq.notification;
 
+import static org.junit.Assert.assertTrue;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -71,7 +73,12 @@ public class NotificationRowsTest extends AppTest {
         for (int i = 0; i < fans.get().getChildCount(); i++) {
             row = shows(fans.get().getChildAt(i), "小青") ? fans.get().getChildAt(i) : row;
         }
-        find(row, activity.getString(R.string.follow)).performClick();
+        View follow = find(row, activity.getString(R.string.follow)), name = find(row, "小青");
+        int[] at = new int[2], by = new int[2]; // 关注 on the name's row, at its end
+        follow.getLocationOnScreen(at);
+        name.getLocationOnScreen(by);
+        assertTrue(at[0] >= by[0] + name.getWidth() && at[1] < by[1] + name.getHeight());
+        follow.performClick();
         await(() -> server.store().has("follows", 1002L, 1001L));
         View shown = row;
         await(() -> shows(shown, activity.getString(R.string.follow_all)));
