@@ -1,12 +1,14 @@
 package com.bilibili.bbq.commonvideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,5 +52,7 @@ public class CommonVideoActivityTest extends AppTest {
         SingleVideoFragment shown = pager.getVideoFragment().getCurrentVideoFragment();
         assertEquals(2, pager.getVideoFragment().getAdapter().getCount());
         assertEquals(list.findViewHolderForAdapterPosition(1).itemView.getTag(), shown.getPageBean().originParam.mSvid);
+        View back = pager.findViewById(R.id.iv_back); // 返回 whole, on the screen
+        assertTrue(back.getHeight() == back.getWidth() && inside(back, pager.getWindow().getDecorView()));
     }
 }

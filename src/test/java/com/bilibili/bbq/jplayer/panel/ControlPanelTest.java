@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,6 +112,16 @@ public class ControlPanelTest extends AppTest {
         }
         assertEquals(name, header.getText().toString());
         assertEquals(View.GONE, space.getView().findViewById(R.id.space_edit_btn).getVisibility()); // only one's own space edits
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi") // a screen taller than 16:9: the video ends above the tab bar
+    public void onAPhoneTheDanmakuBarEndsAboveTheTabBar() throws Exception {
+        View input = openFeed().getPanel().getView().findViewById(R.id.tv_danmaku_input_hint);
+        int[] at = new int[2], bar = new int[2];
+        input.getLocationOnScreen(at);
+        home.findViewById(R.id.bottomTabView).getLocationOnScreen(bar);
+        assertTrue(at[1] + input.getHeight() <= bar[1]);
     }
 
     @Test
