@@ -1,9 +1,11 @@
 package com.bilibili.bbq.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -90,6 +92,11 @@ public class FollowFeedTest extends AppTest {
             int users = server.store().list("users").size() - 1;
             await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1 + users
                     && list.findViewHolderForAdapterPosition(1) != null); // position 0 is the header cell
+            View header = list.findViewHolderForAdapterPosition(0).itemView, titles = home.findViewById(R.id.tabs);
+            int[] at = new int[2], by = new int[2]; // the header's words start below the 关注/推荐 titles
+            header.getLocationOnScreen(at);
+            titles.getLocationOnScreen(by);
+            assertTrue(at[1] + header.getPaddingTop() >= by[1] + titles.getHeight());
             TextView reason = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.upper_desc);
             assertEquals(false, reason.getText().toString().isEmpty());
         } finally {
