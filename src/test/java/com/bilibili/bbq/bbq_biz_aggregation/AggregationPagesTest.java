@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The topic, music and effect pages: each route opens its page, which loads its header and its
@@ -73,10 +75,16 @@ public class AggregationPagesTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real fonts measure the header and the cards' titles
     public void musicPageShowsMusicAndItsVideos() throws Exception {
         Activity page = showPage("activity://bbq/music_list", "music_id", 401, MusicVideoListActivity.class,
                 R.id.music_title, "夏日海风");
         assertEquals(2, listed(page));
+        View title = ((RecyclerView) page.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.title), button = page.findViewById(R.id.to_product);
+        int[] at = new int[2], by = new int[2]; // a card's title shows above 使用这首音乐
+        title.getLocationOnScreen(at);
+        button.getLocationOnScreen(by);
+        assertTrue(at[1] + title.getHeight() <= by[1]);
         // the author row opens the music's author's space through the app's own link
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the click debounce
         page.findViewById(R.id.author_wrapper).performClick();
