@@ -66,6 +66,9 @@ public class CaptureEntryTest extends AppTest {
         PermissionActivity shown = Robolectric.buildActivity(PermissionActivity.class, gate).setup().get();
         assertFalse(shown.isFinishing());
         assertEquals("未开启", ((TextView) shown.findViewById(R.id.tv_camera_state)).getText().toString());
+        int[] close = new int[2]; // its 关闭 sits below the status bar, which the page is pulled up under
+        shown.findViewById(R.id.wrapper_close).getLocationOnScreen(close);
+        assertTrue(close[1] >= app.common.StatusBarUtils2.getStatusBarHeight(shown));
         // All granted: it forwards to the target at once and closes.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
