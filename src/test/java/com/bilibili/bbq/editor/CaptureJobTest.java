@@ -23,6 +23,7 @@ import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.editor.videoeditor.editdata.EditVideoInfo;
 import com.meicam.sdk.NvsCaptureVideoFx;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import app.common.EditTaskManager;
 import com.bilibili.bbq.editor.capture.CaptureActivity;
 import com.bilibili.bbq.editor.capture.CaptureNavigator;
@@ -172,6 +173,30 @@ public class CaptureJobTest extends AppTest {
         assertEquals(clip, edit.getBClipList().get(0).videoPath);
         assertEquals(2.0, edit.getBClipList().get(0).playRate, 0.001);
         assertEquals(track.path, edit.getEditorMusicInfo().bMusicList.get(0).localPath);
+
+        // back on the capture screen, at 1x (after the 3 s countdown): 1.5 s of the 15 s limit are used; 9.2 s more leave time
+        // for another clip, which stops by itself when no time remains and goes on to the editor
+        capture.findViewById(R.id.speedOpenView).performClick();
+        speeds.getChildAt(2).performClick();
+        for (long millis : new long[]{9_200, 4_300}) {
+            tap(record);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(NvsStreamingContext.STREAMING_ENGINE_STATE_CAPTURERECORDING, context.getStreamingEngineState());
+            String path = Collections.max(Arrays.asList(cache.listFiles()), java.util.Comparator.comparing(File::lastModified)).getPath();
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path), MediaMetadataRetriever.METADATA_KEY_BITRATE, "1000000");
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+            ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis + 100));
+            if (millis > 5_000) {
+                tap(record);
+            }
+            int clips = millis > 5_000 ? 2 : 3;
+            idleUntil(() -> records.getClipProgress() != null && records.getClipProgress().length == clips);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(capture.getString(R.string.capture_forward_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals(VideoEditActivity.class.getName(), shadowOf(capture).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static NvsCaptureVideoFx captureFx(NvsStreamingContext context, String name) {

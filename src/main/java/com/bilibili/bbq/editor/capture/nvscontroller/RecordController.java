@@ -260,13 +260,12 @@ public class RecordController extends ParamController<RecordController.RecordSta
     }
 
     public boolean isTooShort() {
-        return remainingMicros < 1_000_000L;
+        return recordConfig.maxMicros - remainingMicros < 1_000_000L;
     }
 
     public boolean isFull() {
-        // True once at least 5 s of the limit is used; with a 15 s limit, that means remaining is
-        // at or below 10,000,000.
-        return recordConfig.maxMicros - 5_000_000L >= remainingMicros;
+        // True once less than the 1 s a recording needs remains (startRecording refuses then).
+        return remainingMicros < 1_000_000L;
     }
 
 
