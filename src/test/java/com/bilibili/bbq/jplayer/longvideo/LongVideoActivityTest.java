@@ -1,10 +1,14 @@
 package com.bilibili.bbq.jplayer.longvideo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.view.WindowManager;
 
 import app.common.VideoResourceUtils;
 
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -36,6 +41,21 @@ public class LongVideoActivityTest extends AppTest {
         assertSame(fragment.getView().findViewById(R.id.video_view), fragment.getPlayer().getParent());
         // The loaded page shows the video, with no empty or error state over it.
         assertTrue(fragment.getView().findViewById(R.id.video_view).isShown());
+    }
+
+    @Test
+    public void fullscreenTurnsTheScreenAndTheControlsFollow() throws Exception {
+        ActivityController<LongVideoActivity> screen = openLongVideoOf(5001);
+        LongVideoActivity activity = screen.get();
+        await(() -> fragmentOf(activity).getPlayer() != null && activity.findViewById(R.id.iv_x_screen).isShown());
+        activity.findViewById(R.id.iv_x_screen).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        // the system turns the screen: the activity handles the change itself and lays out the landscape controls
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange(activity.getResources().getConfiguration());
+        assertSame(activity, screen.get());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertFalse(activity.findViewById(R.id.iv_x_screen).isShown());
     }
 
     /** Opens the long video of the short video svid through the screen's launcher. */
