@@ -71,7 +71,7 @@ public class SaveLocalJobTest extends AppTest {
 
         pages.getCurrentVideoFragment().getPanel().getView().findViewById(R.id.fl_share).performClick();
         SharePanelLauncherTest.clickPanelItem(page.getString(R.string.bbq_socialize_text_savelocal));
-        String saved = page.getString(R.string.save_video);
+        String saved = "已保存到相册";
         await(() -> saved.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         File[] files = camera.listFiles();
         assertEquals(1, files.length);

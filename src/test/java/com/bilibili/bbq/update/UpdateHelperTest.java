@@ -89,6 +89,7 @@ public class UpdateHelperTest extends AppTest {
         offer(0, 30300000);
         new UpdateHelper().checkUpdate(activity, true);
         Dialog latest = awaitDialog(manual);
+        assertEquals("版本更新", ((TextView) latest.findViewById(R.id.alert_dialog_primary_title)).getText().toString());
         assertEquals(app.getString(R.string.update_is_last), ((TextView) latest.findViewById(R.id.alert_dialog_secondary_title)).getText().toString());
         // its one button: those given no text stay hidden
         assertEquals(View.GONE, latest.findViewById(R.id.alert_dialog_btn2).getVisibility());
