@@ -11,7 +11,7 @@ public class NvsAVFileInfo {
     public static final int AV_FILE_TYPE_AUDIOVIDEO = 0;
     public static final int AV_FILE_TYPE_AUDIO = 1;
     public static final int AV_FILE_TYPE_IMAGE = 2;
-    /** An image placed on a track lasts this long (microseconds) unless trimmed. */
+    /** An image placed on a track untrimmed lasts this long (microseconds); trimmed, as long as its trim. */
     static final long IMAGE_DURATION = 4_000_000L;
 
     private int type = AV_FILE_TYPE_UNKNOWN;

@@ -100,13 +100,13 @@ public class NvsStreamingContext {
     /** The watermark text of the unlicensed SDK. */
     public static final String WATERMARK = "Meishe SDK unlicensed";
 
-    /** Draws the unlicensed watermark: a white band with the mark, at the bottom right. */
+    /** Draws the unlicensed watermark: a small mark on a white ground, in the bottom right corner. */
     static void drawWatermark(Canvas canvas, int width, int height) {
         if (instance != null && instance.licensed) {
             return;
         }
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setTextSize(Math.max(12, Math.min(width, height) / 16f));
+        paint.setTextSize(Math.max(8, Math.min(width, height) / 40f));
         float w = paint.measureText(WATERMARK) + paint.getTextSize();
         float h = paint.getTextSize() * 1.6f;
         paint.setColor(Color.WHITE);

@@ -16,7 +16,9 @@ public class NvsVideoClip extends NvsClip {
     boolean imageMotionAnimationEnabled = true;
 
     NvsVideoClip(NvsTrack track, String filePath, NvsAVFileInfo info, long trimIn, long trimOut) {
-        super(track, filePath, info.getDuration(), trimIn, trimOut);
+        // a picture has no end of its own: it lasts as long as it is trimmed (untrimmed, the info's length)
+        super(track, filePath, info.getAVFileType() == NvsAVFileInfo.AV_FILE_TYPE_IMAGE ? Long.MAX_VALUE : info.getDuration(),
+                trimIn, trimOut < 0 ? info.getDuration() : trimOut);
         videoType = info.getAVFileType() == NvsAVFileInfo.AV_FILE_TYPE_IMAGE ? VIDEO_CLIP_TYPE_IMAGE : VIDEO_CLIP_TYPE_AV;
     }
 

@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bilibili.bbq.AppTest;
+import com.meicam.sdk.NvsLiveWindow;
+import com.meicam.sdk.NvsTimeline;
 import com.bilibili.bbq.editor.material.bean.TemplateThemeBean;
 import com.bilibili.bbq.editor.template.picker.view.TemplateMediaPickActivity;
 import com.bilibili.bbq.editor.template.view.TemplateChooseListActivity;
@@ -150,5 +152,13 @@ public class TemplateListTest extends AppTest {
         FileInfo cut = ((EditVideoInfo) clip.getSerializableExtra("editInfo")).getVideoList().get(0);
         assertTrue(cut.isCut);
         assertEquals(3_000_000L, cut.duration);
+        MediaClipActivity clipScreen = Robolectric.buildActivity(MediaClipActivity.class, clip).setup().get();
+        await(() -> ((android.widget.TextView) clipScreen.findViewById(R.id.selectedDurationView)).getText().toString().startsWith("已选取"));
+        // the clip screen's timeline: the 3 s cut, then the picture for as long as asked (6.5 s)
+        assertEquals(6500L, ((ImageItem) media.get(1)).duration);
+        java.lang.reflect.Field timeline = NvsLiveWindow.class.getDeclaredField("timeline");
+        timeline.setAccessible(true);
+        View preview = ((android.view.ViewGroup) clipScreen.findViewById(R.id.videoViewWrapper)).getChildAt(0);
+        assertEquals(9_500_000L, ((NvsTimeline) timeline.get(preview)).getDuration());
     }
 }
