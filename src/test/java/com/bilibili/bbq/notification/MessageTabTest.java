@@ -96,8 +96,10 @@ public class MessageTabTest extends AppTest {
         Activity home = openMessageTab("13800000002");
         await(() -> home.findViewById(R.id.notification_recycler) != null);
         RecyclerView rows = home.findViewById(R.id.notification_recycler);
-        rows.scrollToPosition(2); // 801's, 802's, then the reply's notice
-        await(() -> rows.getLayoutManager().findViewByPosition(2) != null && shows(rows.getLayoutManager().findViewByPosition(2), "评论了你的作品：我也想去"));
+        await(() -> {
+            rows.scrollToPosition(2); // 801's, 802's, then the reply's notice, once the list has loaded
+            return rows.getLayoutManager().findViewByPosition(2) != null && shows(rows.getLayoutManager().findViewByPosition(2), "评论了你的作品：我也想去");
+        });
         NotificationTabBean tabs = ApiServiceFactory.create(NotificationApis.class).getNotificationTabs().execute().body().data;
         assertEquals(28 - 20, tabs.notices.get(0).unread); // the list asked for two pages of 10 (the next while < 11 rows lie below)
 
