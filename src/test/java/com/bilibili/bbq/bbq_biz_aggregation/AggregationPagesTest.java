@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.editor.bean.AudioRes;
 import com.bilibili.bbq.editor.capture.PermissionActivity;
+import com.bilibili.bbq.editor.material.bean.ItemListEntryBean;
 import com.bilibili.bbq.bbq_biz_aggregation.effect.EffectVideoListActivity;
 import com.bilibili.bbq.bbq_biz_aggregation.music.MusicVideoListActivity;
 import com.bilibili.bbq.redirect.RedirectActivityTest;
@@ -107,5 +108,21 @@ public class AggregationPagesTest extends AppTest {
                 R.id.effect_title, "星光滤镜");
         // the videos shot with the prop
         assertEquals(server.store().find("props", "id", 201).getJSONArray("svids").size(), listed(page));
+    }
+
+    @Test
+    public void useThisEffectDownloadsItAndOpensCaptureWithIt() throws Exception {
+        signIn("13800000001");
+        Activity page = showPage("activity://bbq/effect_list", "effectID", 201, EffectVideoListActivity.class,
+                R.id.effect_title, "星光滤镜");
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the button drops taps in its first second
+        page.findViewById(R.id.to_product).performClick();
+        AtomicReference<Intent> capture = new AtomicReference<>();
+        idleUntil(() -> { capture.compareAndSet(null, shadowOf(page).getNextStartedActivity()); return capture.get() != null; });
+        assertEquals(PermissionActivity.class.getName(), capture.get().getComponent().getClassName());
+        ItemListEntryBean effect = capture.get().getBundleExtra("params").getParcelable("itemRes");
+        assertEquals(201, (int) effect.id);
+        assertTrue(new File(effect.basePath, "config.json").exists());
     }
 }
