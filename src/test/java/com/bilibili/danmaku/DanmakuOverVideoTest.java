@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Danmaku over a playing video: the player's danmaku view loads the video's danmaku from the stand-in
@@ -63,6 +64,12 @@ public class DanmakuOverVideoTest extends AppTest {
         assertTrue(shows(dialog.getWindow().getDecorView(), "“" + LATE + "”"));
         dialog.findViewById(R.id.danmaku_like).performClick();
         assertEquals(1, server.store().find("bullets", "content", LATE).getIntValue("likes"));
+        // the like animation plays, and as it ends the dialog closes with 点赞成功
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !dialog.isShowing();
+        });
+        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
     }
 
     @After
