@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import app.common.DanmakuView;
 import app.common.PagePlayerView;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DanmakuOverVideoTest extends AppTest {
     private static final String LATE = "晚霞来了";
     private final TextCanvas canvas = new TextCanvas();
+    private CommonVideoActivity pager;
     private PagePlayerView player;
     private DanmakuView danmaku;
 
@@ -72,6 +74,26 @@ public class DanmakuOverVideoTest extends AppTest {
         assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void danmakuSwitchHidesAndShowsTheDanmaku() throws Exception {
+        playUntilDrawn();
+        View danmakuSwitch = VideoPlaysTest.videoPage(pager).getCurrentVideoFragment().getPanel().getView().findViewById(R.id.iv_danmaku_input_icon);
+        danmakuSwitch.performClick();
+        assertEquals("", drawnWithin(Duration.ofSeconds(1)));
+        danmakuSwitch.performClick();
+        await(() -> !drawnWithin(Duration.ofMillis(100)).isEmpty()); // the danmaku load again
+    }
+
+    /** The text the danmaku view draws in the next steps of 100 ms. */
+    private String drawnWithin(Duration time) {
+        canvas.drawn.setLength(0);
+        for (long ms = 0; ms < time.toMillis(); ms += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            danmaku.draw(canvas);
+        }
+        return canvas.drawn.toString();
+    }
+
     @After
     public void removeDanmakuAndSetting() {
         if (danmaku != null) danmaku.release(); // ends its render thread, as the player does when it is destroyed
@@ -82,7 +104,7 @@ public class DanmakuOverVideoTest extends AppTest {
     /** Plays the first video of music 401 (5001) until its danmaku at 12 s is drawn on the canvas. */
     private void playUntilDrawn() throws InterruptedException {
         server.store().add("bullets", "id", JSONObject.parseObject("{oid:5001,mid:1003,offset_ms:12000,content:'" + LATE + "',likes:0}"));
-        CommonVideoActivity pager = VideoPlaysTest.playFirstVideoOfMusic(401);
+        pager = VideoPlaysTest.playFirstVideoOfMusic(401);
         player = VideoPlaysTest.player(pager);
         danmaku = player.getDanmuView();
         // the host draws no frames by itself: each step moves the clock 100 ms and draws one frame

@@ -111,6 +111,11 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
         this.autoPlay = autoPlay
     }
 
+    /** The danmaku switch (PanelChip): hides or shows the danmaku over the current video, as the older pager's setDanmakuVisible does. */
+    fun setDanmakuVisible(visible: Boolean) {
+        getCurrentPlayerView()?.danmuView?.setEnable(visible)
+    }
+
     override fun initViews(view: View, savedInstanceState: Bundle?) {
         super.initViews(view, savedInstanceState)
         contentView = view
