@@ -1,12 +1,15 @@
 package com.bilibili.bbq.jplayer.video
 
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import androidx.viewpager2.widget.ViewPager2
+import app.common.DialogListener
+import app.common.DialogListenerRegistrar
 import app.common.FeedDataSource
 import app.common.PageController
 import app.common.PagePlayerController
@@ -413,7 +416,8 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
 
     /** Opens the comment panel (action://comment/dialog) over the current video, at the comment rootId / rpid names (0: none). */
     fun showCommentFromCurrent(rootId: Long = 0, rpid: Long = 0) {
-        val video = currentVideoFragment?.pageBean?.originParam ?: return
+        val page = currentVideoFragment
+        val video = page?.pageBean?.originParam ?: return
         val args = Bundle()
         args.putInt("commentData", video.mCommentCount)
         args.putLong("svid", video.mSvid)
@@ -422,6 +426,15 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
         args.putLong("rootId", rootId)
         args.putLong("rpid", rpid)
         val panel = Router.getGlobal().with(this).withExtras(args).resolve<Any>("action://comment/dialog")
+        // As FollowCardBinder does: the count the panel reports goes to the video and its comment chip.
+        (panel as? DialogListenerRegistrar)?.setDialogListener(object : DialogListener {
+            override fun onDialogItemClick(tag: String?, which: Int) {
+                video.mCommentCount = which
+                page.panel?.panelChip?.updateCommentView()
+            }
+
+            override fun onDialogDismissed(dialog: DialogInterface?) {}
+        })
         (panel as? DialogFragment)?.show(childFragmentManager, "comment")
     }
 

@@ -125,11 +125,22 @@ public class ControlPanelTest extends AppTest {
     }
 
     @Test
-    public void commentChipOpensTheCommentPanel() throws Exception {
+    public void commentChipOpensTheCommentPanelWhosePostsItCounts() throws Exception {
+        signIn("13800000001");
         SingleVideoFragment video = openFeed();
         tap(video, R.id.iv_comment);
         await(() -> video.getHostFragment().getChildFragmentManager().findFragmentByTag("comment") instanceof CommentBottomDialog
                 && ((CommentBottomDialog) video.getHostFragment().getChildFragmentManager().findFragmentByTag("comment")).getDialog().isShowing());
+        View sheet = ((CommentBottomDialog) video.getHostFragment().getChildFragmentManager().findFragmentByTag("comment")).getDialog().getWindow().getDecorView();
+        for (int i = 0; i < 20; i++) { // the sheet opens and its list reports the video's count
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        int count = video.getPageBean().originParam.mCommentCount;
+        ((TextView) sheet.findViewById(R.id.comment_input_edit)).setText("第一次来");
+        sheet.findViewById(R.id.comment_input_send).performClick();
+        TextView chip = video.getPanel().getView().findViewById(R.id.tv_comment_count);
+        await(() -> String.valueOf(count + 1).contentEquals(chip.getText()));
     }
 
     @Test
