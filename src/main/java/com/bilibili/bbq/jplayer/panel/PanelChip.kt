@@ -1658,7 +1658,7 @@ open class PanelChip(
                     if (videoFragment2 != null) {
                         val parentFragment = videoFragment2.parentFragment
                         if (parentFragment != null && parentFragment is VideoViewPageFragment) {
-                            parentFragment.setDanmakuVisible(isShowing)
+                            parentFragment.setAutoPlayEnabled(isShowing)
                         }
                     }
                     TrackEvent.Builder()

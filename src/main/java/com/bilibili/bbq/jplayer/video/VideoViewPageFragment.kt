@@ -114,8 +114,8 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
         this.autoPlay = autoPlay
     }
 
-    /** The danmaku switch (PanelChip): hides or shows the danmaku over the current video, as the older pager's setDanmakuVisible does. */
-    fun setDanmakuVisible(visible: Boolean) {
+    /** The danmaku switch (PanelChip) calls this: hides or shows the danmaku over the current video, as the older pager's setDanmakuVisible does. */
+    fun setAutoPlayEnabled(visible: Boolean) {
         getCurrentPlayerView()?.danmuView?.setEnable(visible)
     }
 
