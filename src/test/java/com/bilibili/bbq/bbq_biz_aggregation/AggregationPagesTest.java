@@ -96,16 +96,9 @@ public class AggregationPagesTest extends AppTest {
 
     @Test
     public void useThisMusicOpensCaptureWithTheDownloadedTrack() throws Exception {
-        signIn("13800000001");
         Activity page = showPage("activity://bbq/music_list", "music_id", 401, MusicVideoListActivity.class,
                 R.id.music_title, "夏日海风");
-        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the button drops taps in its first second
-        page.findViewById(R.id.to_product).performClick();
-        AtomicReference<Intent> capture = new AtomicReference<>();
-        idleUntil(() -> { capture.compareAndSet(null, shadowOf(page).getNextStartedActivity()); return capture.get() != null; });
-        assertEquals(PermissionActivity.class.getName(), capture.get().getComponent().getClassName());
-        AudioRes music = capture.get().getBundleExtra("params").getParcelable("audioRes");
+        AudioRes music = tapToProduct(page).getBundleExtra("params").getParcelable("audioRes");
         assertEquals(401, music.bgmId);
         assertTrue(new File(music.path).length() > 0);
     }
@@ -120,17 +113,22 @@ public class AggregationPagesTest extends AppTest {
 
     @Test
     public void useThisEffectDownloadsItAndOpensCaptureWithIt() throws Exception {
-        signIn("13800000001");
         Activity page = showPage("activity://bbq/effect_list", "effectID", 201, EffectVideoListActivity.class,
                 R.id.effect_title, "星光滤镜");
+        ItemListEntryBean effect = tapToProduct(page).getBundleExtra("params").getParcelable("itemRes");
+        assertEquals(201, (int) effect.id);
+        assertTrue(new File(effect.basePath, "config.json").exists());
+    }
+
+    /** Signed in with storage granted, taps the page's 使用这首音乐 / 使用这个道具 and returns the capture screen it opens. */
+    private static Intent tapToProduct(Activity page) throws InterruptedException {
+        signIn("13800000001");
         shadowOf(page.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the button drops taps in its first second
         page.findViewById(R.id.to_product).performClick();
         AtomicReference<Intent> capture = new AtomicReference<>();
         idleUntil(() -> { capture.compareAndSet(null, shadowOf(page).getNextStartedActivity()); return capture.get() != null; });
         assertEquals(PermissionActivity.class.getName(), capture.get().getComponent().getClassName());
-        ItemListEntryBean effect = capture.get().getBundleExtra("params").getParcelable("itemRes");
-        assertEquals(201, (int) effect.id);
-        assertTrue(new File(effect.basePath, "config.json").exists());
+        return capture.get();
     }
 }
