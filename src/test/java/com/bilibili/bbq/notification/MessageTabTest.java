@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -112,6 +113,29 @@ public class MessageTabTest extends AppTest {
         RecyclerView comments = ShadowDialog.getLatestDialog().findViewById(R.id.recycler);
         assertTrue(((TextView) comments.getChildAt(0).findViewById(R.id.comment_content)).getText().toString().startsWith(root));
         assertTrue(((TextView) comments.getChildAt(1).findViewById(R.id.comment_content)).getText().toString().startsWith("我也想去"));
+    }
+
+    /** A second notice on the same video (802's, then 801's) opens the comment panel at its own comment too. */
+    @Test
+    public void secondCommentNoticeOnTheSameVideoOpensAtItsComment() throws Exception {
+        Activity home = openMessageTab("13800000002");
+        await(() -> home.findViewById(R.id.notification_recycler) != null);
+        RecyclerView rows = home.findViewById(R.id.notification_recycler);
+        await(() -> rows.getChildCount() > 1);
+        for (int row : new int[] {1, 0}) {
+            rows.getChildAt(row).performClick();
+            Intent page = RedirectActivityTest.follow(shadowOf(home).getNextStartedActivity().getDataString(), CommonVideoActivity.class);
+            ActivityController<CommonVideoActivity> video = Robolectric.buildActivity(CommonVideoActivity.class, page).setup();
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.recycler) != null
+                    && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler)).getChildCount() > 1);
+            RecyclerView comments = ShadowDialog.getLatestDialog().findViewById(R.id.recycler);
+            String comment = server.store().find("comments", "rpid", 801L + row).getString("content");
+            assertTrue(((TextView) comments.getChildAt(0).findViewById(R.id.comment_content)).getText().toString().startsWith(comment));
+            ShadowDialog.getLatestDialog().onBackPressed(); // back: the panel closes, then the page
+            video.get().onBackPressed();
+            video.pause().stop().destroy();
+        }
     }
 
     /**

@@ -425,6 +425,8 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
         args.putString("query_id", video.queryId ?: "")
         args.putLong("rootId", rootId)
         args.putLong("rpid", rpid)
+        // At a comment (a notice's): the list the panel keeps for this video goes, so it loads at that comment.
+        if (rootId != 0L || rpid != 0L) Router.getGlobal().with(this).open("action://comment/main/recycle")
         val panel = Router.getGlobal().with(this).withExtras(args).resolve<Any>("action://comment/dialog")
         // As FollowCardBinder does: the count the panel reports goes to the video and its comment chip.
         (panel as? DialogListenerRegistrar)?.setDialogListener(object : DialogListener {
