@@ -145,6 +145,28 @@ public class SpaceActivityTest extends AppTest {
         assertTrue(wrapper.isShown() && likes[1] + wrapper.getHeight() <= sheet[1]);
     }
 
+    /** On one's own space 关闭 slides the management sheet down off the works and shows 管理, whose tap brings the sheet back. */
+    @Test
+    public void ownSpaceSheetClosesToTheManageBandThatOpensItAgain() throws Exception {
+        signIn("13800000001");
+        Application app = RuntimeEnvironment.getApplication();
+        Router.getGlobal().with(app).withLong("mid", 1001L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
+        SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> shows(space.getWindow().getDecorView(), "小青"));
+        View sheet = space.findViewById(R.id.space_fragment_bottom_sheet), manage = space.findViewById(R.id.space_panel_switch);
+        int bottom = ((View) sheet.getParent()).getHeight(); // where the works pager ends
+        space.findViewById(R.id.management_close).performClick();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the sheet slides
+            return manage.isShown() && sheet.getTop() >= bottom;
+        });
+        manage.performClick();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return !manage.isShown() && sheet.getTop() < bottom && space.findViewById(R.id.management_close).isShown();
+        });
+    }
+
     @Test
     @Config(qualifiers = "h1200dp") // the space header leaves the list no room on the default 470dp screen
     public void ownWorkIsDeletedFromItsMenu() throws Exception {
