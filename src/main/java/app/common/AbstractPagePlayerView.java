@@ -254,13 +254,13 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
 
     public void notifyRenderer() {
         if (hasDanmaku()) {
-            mediaContext.getDanmakuController().invalidateView();
+            mediaContext.getDanmakuController().resume();
         }
     }
 
     public void updateDanmakuFrame() {
         if (hasDanmaku()) {
-            mediaContext.getDanmakuController().reload();
+            mediaContext.getDanmakuController().pause();
         }
     }
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import app.common.DanmakuView;
 import app.common.PagePlayerView;
@@ -77,11 +78,27 @@ public class DanmakuOverVideoTest extends AppTest {
     @Test
     public void danmakuSwitchHidesAndShowsTheDanmaku() throws Exception {
         playUntilDrawn();
-        View danmakuSwitch = VideoPlaysTest.videoPage(pager).getCurrentVideoFragment().getPanel().getView().findViewById(R.id.iv_danmaku_input_icon);
+        View panel = VideoPlaysTest.videoPage(pager).getCurrentVideoFragment().getPanel().getView();
+        View danmakuSwitch = panel.findViewById(R.id.iv_danmaku_input_icon);
+        TextView hint = panel.findViewById(R.id.tv_danmaku_input_hint);
+        assertEquals("发个弹幕吧", hint.getText().toString()); // drawn, and the switch looks on
         danmakuSwitch.performClick();
         assertEquals("", drawnWithin(Duration.ofSeconds(1)));
+        assertEquals("弹幕已关闭", hint.getText().toString());
         danmakuSwitch.performClick();
-        await(() -> !drawnWithin(Duration.ofMillis(100)).isEmpty()); // the danmaku load again
+        await(() -> !drawnWithin(Duration.ofMillis(100)).isEmpty()); // the danmaku are drawn again
+        assertEquals("发个弹幕吧", hint.getText().toString());
+    }
+
+    @Test
+    public void danmakuSwitchedOffStayOffWhenTheVideoPlaysAgain() throws Exception {
+        playUntilDrawn();
+        VideoPlaysTest.videoPage(pager).getCurrentVideoFragment().getPanel().getView().findViewById(R.id.iv_danmaku_input_icon).performClick();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return player.getCurrentPosition() < 12000; // the 15 s video ended and plays again from its start
+        });
+        assertEquals("", drawnWithin(Duration.ofSeconds(2))); // 好美的海 at 1 s stays hidden
     }
 
     /** The text the danmaku view draws in the next steps of 100 ms. */
@@ -96,7 +113,10 @@ public class DanmakuOverVideoTest extends AppTest {
 
     @After
     public void removeDanmakuAndSetting() {
-        if (danmaku != null) danmaku.release(); // ends its render thread, as the player does when it is destroyed
+        if (danmaku != null) {
+            danmaku.setEnable(true); // the switch is shared by every danmaku view
+            danmaku.release(); // ends its render thread, as the player does when it is destroyed
+        }
         server.store().remove("bullets", "content", LATE);
         SettingsPrefs.getSettingsPrefs(RuntimeEnvironment.getApplication()).edit().remove("non_wifi_network_enable").commit();
     }

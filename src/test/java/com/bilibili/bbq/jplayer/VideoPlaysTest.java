@@ -56,7 +56,7 @@ public class VideoPlaysTest extends AppTest {
         SettingsPrefs.getSettingsPrefs(RuntimeEnvironment.getApplication()).edit().putBoolean("non_wifi_network_enable", true).commit();
     }
 
-    /** Opens the music page of musicId and taps its first video card, as a user does. */
+    /** Opens the music page of musicId and taps its first video card, as a user does; the pager's window takes focus, which runs its opening animation. */
     public static CommonVideoActivity openFirstVideoOfMusic(long musicId) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Router.getGlobal().with(app).withLong("music_id", musicId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/music_list");
@@ -65,7 +65,7 @@ public class VideoPlaysTest extends AppTest {
         await(() -> list.findViewHolderForAdapterPosition(0) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the card drops taps in its first second
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        return Robolectric.buildActivity(CommonVideoActivity.class, shadowOf(music).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(CommonVideoActivity.class, shadowOf(music).getNextStartedActivity()).setup().windowFocusChanged(true).get();
     }
 
     public static VideoViewPageFragment videoPage(CommonVideoActivity pager) {

@@ -509,14 +509,14 @@ open class PanelChip(
 
     /**
      * Does nothing if danmaku is already running. With no danmaku view, visibility is still
-     * requested from the fragment.
+     * requested from the fragment; danmaku switched off stay hidden.
      */
     fun showDanmakuView() {
         val danmaku = danmakuView
         if (danmaku != null && danmaku.isRunning()) {
             return
         }
-        videoFragment?.setDanmuVisible(true)
+        videoFragment?.setDanmuVisible(danmaku?.getEnable() ?: true)
     }
 
     fun hideDanmakuView() {
