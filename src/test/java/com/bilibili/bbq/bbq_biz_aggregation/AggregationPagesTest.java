@@ -1,6 +1,7 @@
 package com.bilibili.bbq.bbq_biz_aggregation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bilibili.bbq.AppTest;
@@ -118,6 +121,22 @@ public class AggregationPagesTest extends AppTest {
         ItemListEntryBean effect = tapToProduct(page).getBundleExtra("params").getParcelable("itemRes");
         assertEquals(201, (int) effect.id);
         assertTrue(new File(effect.basePath, "config.json").exists());
+    }
+
+    @Test
+    public void effectDownloadCancelledLeavesUseThisEffectUsable() throws Exception {
+        FragmentActivity page = (FragmentActivity) showPage("activity://bbq/effect_list", "effectID", 201,
+                EffectVideoListActivity.class, R.id.effect_title, "星光滤镜");
+        View button = page.findViewById(R.id.to_product);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the button drops taps in its first second
+        button.performClick();
+        page.getSupportFragmentManager().executePendingTransactions(); // the dialog shows before the download can end
+        DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("EffectDialog");
+        dialog.requireView().findViewById(R.id.btn_cancel_save).performClick(); // 取消
+        await(button::isClickable); // the download ends and gives the button back
+        assertNull(shadowOf(page).getNextStartedActivity()); // capture stays closed
+        ItemListEntryBean effect = tapToProduct(page).getBundleExtra("params").getParcelable("itemRes");
+        assertEquals(201, (int) effect.id);
     }
 
     /** Signed in with storage granted, taps the page's 使用这首音乐 / 使用这个道具 and returns the capture screen it opens. */

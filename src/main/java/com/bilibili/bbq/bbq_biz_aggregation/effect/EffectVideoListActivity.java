@@ -275,7 +275,12 @@ public class EffectVideoListActivity extends PresenterCompatActivity
             if (null != downloadDialog) {
                 downloadDialog.dismissAllowingStateLoss();
             }
-            if (downloadDialog.isCancelled()) return;
+            // A dialog cancelled mid-download is gone (its dismiss cleared the field): capture stays
+            // closed and the button usable.
+            if (null == downloadDialog || downloadDialog.isCancelled()) {
+                toProductButton.setClickable(true);
+                return;
+            }
 
             // Builds a full entry from the detail. The field entryBean carries only the id.
             ItemListEntryBean entryBean = new ItemListEntryBean();
