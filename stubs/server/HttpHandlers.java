@@ -145,10 +145,21 @@ final class HttpHandlers {
             return null;
         });
 
+        // The users a space recommends (after a follow): those the space's user follows, but not
+        // the space's user nor the viewer.
         server.get("/qing/feed/user/user_center", call -> {
-            JSONObject user = store.require("users", "mid", call.require("up_mid"));
+            long up = store.require("users", "mid", call.require("up_mid")).getLongValue("mid");
+            JSONArray list = new JSONArray();
+            for (String mid : store.related("follows", up)) {
+                JSONObject u = store.find("users", "mid", mid);
+                if (u != null && u.getLongValue("mid") != up && u.getLongValue("mid") != call.mid()) {
+                    JSONObject user = user(call, u);
+                    user.put("rcmd_reason", PlayerFeedHandlers.recommendReason(call, store, u));
+                    list.add(user);
+                }
+            }
             JSONObject center = new JSONObject(true);
-            center.put("list", new JSONArray(Arrays.<Object>asList(user(call, user))));
+            center.put("list", list);
             return center;
         });
 

@@ -125,6 +125,21 @@ public class SpaceActivityTest extends AppTest {
                 && own.userInfo.dress.spaceBg.imgUrl.endsWith("/media/dress-bg-2.png"));
     }
 
+    /** A follow on another user's space shows its recommendations: users that user follows, not the user nor the viewer. */
+    @Test
+    public void followOnASpaceRecommendsOtherUsers() throws Exception {
+        signIn("13800000001");
+        Application app = RuntimeEnvironment.getApplication();
+        Router.getGlobal().with(app).withLong("mid", 1003L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
+        SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> space.findViewById(R.id.space_follow_button).isShown());
+        space.findViewById(R.id.space_follow_button).performClick();
+        RecyclerView row = space.findViewById(R.id.space_rmd_list);
+        await(() -> row.isShown() && row.getChildCount() > 0);
+        assertTrue(shows(row, "阿木")); // 跳跳糖 follows 阿木 in the data
+        assertFalse(shows(row, "跳跳糖") || shows(row, "小青"));
+    }
+
     /** The management sheet of one's own space offers 作品管理 while the backend holds uploads not yet published. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real fonts measure the header
