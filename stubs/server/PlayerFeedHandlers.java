@@ -58,6 +58,9 @@ final class PlayerFeedHandlers {
             if (action < 1 || action > 4) {
                 throw new BackendServer.ApiError(-400, "bad action " + action);
             }
+            if (up == viewer) {
+                throw new BackendServer.ApiError(-400, action <= 2 ? "不能关注自己" : "不能拉黑自己");
+            }
             store.set(action <= 2 ? "follows" : "blacks", viewer, up, action % 2 == 1);
             JSONObject result = new JSONObject(true);
             result.put("follow_state", HttpHandlers.followState(store, viewer, up));

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The search page opened empty: its history page shows the backend stand-in's hot words, and typed
@@ -163,5 +164,23 @@ public class SearchActivityTest extends AppTest {
         });
         assertTrue(server.store().has("follows", 1001L, 1003L));
         assertEquals(activity.getString(R.string.followed), follow.getText().toString());
+    }
+
+    /** One's own row in the results can't follow oneself: the backend's refusal shows, the fans and 关注 stay. */
+    @Test
+    public void ownRowRefusesFollowingOneself() throws Exception {
+        signIn("13800000001");
+        Intent intent = SearchActivity.createQueryIntent(RuntimeEnvironment.getApplication(), "小青", 2);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        await(() -> findText(root, "用户") != null);
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        await(() -> findText(root, "粉丝 0") != null);
+        TextView follow = root.findViewById(R.id.user_follow_button);
+        follow.performClick();
+        await(() -> "不能关注自己".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue(findText(root, "粉丝 0") != null && !server.store().has("follows", 1001L, 1001L));
+        assertEquals(activity.getString(R.string.follow), follow.getText().toString());
     }
 }
