@@ -620,6 +620,7 @@ final class AccountSpaceHandlers {
             }
         }
         result.removeIf(n -> store.has("notices_deleted", mid, n.getLongValue("id")));
+        result.sort((a, b) -> Long.compare(b.getLongValue("notice_time"), a.getLongValue("notice_time"))); // newest first
         return result;
     }
 

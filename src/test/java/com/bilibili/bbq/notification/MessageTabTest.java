@@ -83,13 +83,27 @@ public class MessageTabTest extends AppTest {
         assertTrue(server.store().has("notices_deleted", 1001L, 100806L));
     }
 
+    /** The comments list shows the newest notice first: 阿木's comment on 跳跳糖's work above 小青's older one. */
+    @Test
+    public void commentsListShowsTheNewestNoticeFirst() throws Exception {
+        signIn("13800000003");
+        Activity home = Robolectric.buildActivity(HomeActivity.class, RedirectActivityTest.follow("qing://notification?type=1", HomeActivity.class)).setup().get();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            RecyclerView list = list(((FragmentActivity) home).getSupportFragmentManager(), 1);
+            return list != null && list.isShown() && list.getChildCount() > 1;
+        });
+        RecyclerView list = list(((FragmentActivity) home).getSupportFragmentManager(), 1);
+        assertTrue(shows(list.getChildAt(0), "评论了你的作品：求教程") && shows(list.getChildAt(1), "评论了你的作品：跳得真好"));
+    }
+
     /**
-     * A reply's notice opens the video's comments with its root first and the reply under it, though 25 newer
-     * comments came after; of the 28 notices only the pages the list asked for are read.
+     * A reply's notice opens the video's comments with its root first and the reply under it, though 25 comments
+     * newer than the root came after it; of the 28 notices only the pages the list asked for are read.
      */
     @Test
     public void commentNoticeOpensItsCommentFirstAndOnlyShownNoticesAreRead() throws Exception {
-        server.store().add("comments", "rpid", JSONObject.parseObject("{oid:5001,mid:1003,root:801,parent:801,content:'我也想去',ctime:1700002000}"));
+        server.store().add("comments", "rpid", JSONObject.parseObject("{oid:5001,mid:1003,root:801,parent:801,content:'我也想去',ctime:1700002100}"));
         for (int i = 0; i < 25; i++) {
             server.store().add("comments", "rpid", JSONObject.parseObject("{oid:5001,mid:1003,root:0,parent:0,content:'第" + i + "条',ctime:" + (1700002001 + i) + "}"));
         }
@@ -97,13 +111,13 @@ public class MessageTabTest extends AppTest {
         await(() -> home.findViewById(R.id.notification_recycler) != null);
         RecyclerView rows = home.findViewById(R.id.notification_recycler);
         await(() -> {
-            rows.scrollToPosition(2); // 801's, 802's, then the reply's notice, once the list has loaded
-            return rows.getLayoutManager().findViewByPosition(2) != null && shows(rows.getLayoutManager().findViewByPosition(2), "评论了你的作品：我也想去");
+            rows.scrollToPosition(0); // the reply's notice, the newest, once the list has loaded
+            return rows.getLayoutManager().findViewByPosition(0) != null && shows(rows.getLayoutManager().findViewByPosition(0), "评论了你的作品：我也想去");
         });
         NotificationTabBean tabs = ApiServiceFactory.create(NotificationApis.class).getNotificationTabs().execute().body().data;
         assertEquals(28 - 20, tabs.notices.get(0).unread); // the list asked for two pages of 10 (the next while < 11 rows lie below)
 
-        rows.getLayoutManager().findViewByPosition(2).performClick();
+        rows.getLayoutManager().findViewByPosition(0).performClick();
         Intent page = RedirectActivityTest.follow(shadowOf(home).getNextStartedActivity().getDataString(), CommonVideoActivity.class);
         Robolectric.buildActivity(CommonVideoActivity.class, page).setup();
         String root = server.store().find("comments", "rpid", 801L).getString("content");
