@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.View;
 import android.view.WindowManager;
 
 import app.common.VideoResourceUtils;
@@ -19,6 +21,7 @@ import com.bilibili.okretro.ApiServiceFactory;
 import com.bilibili.qing.R;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +59,14 @@ public class LongVideoActivityTest extends AppTest {
         assertSame(activity, screen.get());
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertFalse(activity.findViewById(R.id.iv_x_screen).isShown());
+        // the author row moves to the header's top right, 17 dp down and 20 dp in, at its own size
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View header = activity.findViewById(R.id.v_header), row = activity.findViewById(R.id.user_info_wrapper);
+        int dp = Math.round(activity.getResources().getDisplayMetrics().density);
+        assertTrue(inside(activity.findViewById(R.id.iv_avatar), row)); // the row holds the whole avatar
+        assertEquals(header.getPaddingTop() + 17 * dp, row.getTop());
+        assertEquals(header.getWidth() - 20 * dp, row.getRight());
+        assertEquals(row.getWidth(), ((View) activity.findViewById(R.id.lottie_follow).getParent()).getRight());
     }
 
     /** Opens the long video of the short video svid through the screen's launcher. */
