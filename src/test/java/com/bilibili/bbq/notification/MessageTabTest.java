@@ -127,6 +127,8 @@ public class MessageTabTest extends AppTest {
         RecyclerView comments = ShadowDialog.getLatestDialog().findViewById(R.id.recycler);
         assertTrue(((TextView) comments.getChildAt(0).findViewById(R.id.comment_content)).getText().toString().startsWith(root));
         assertTrue(((TextView) comments.getChildAt(1).findViewById(R.id.comment_content)).getText().toString().startsWith("我也想去"));
+        // the added comments go: newest first, they would lie above the data's notices in the class's later tests
+        server.store().filter("comments", c -> c.getLongValue("ctime") > 1700002000).forEach(c -> server.store().remove("comments", "rpid", c.getLongValue("rpid")));
     }
 
     /** A second notice on the same video (802's, then 801's) opens the comment panel at its own comment too. */
@@ -136,7 +138,7 @@ public class MessageTabTest extends AppTest {
         await(() -> home.findViewById(R.id.notification_recycler) != null);
         RecyclerView rows = home.findViewById(R.id.notification_recycler);
         await(() -> rows.getChildCount() > 1);
-        for (int row : new int[] {1, 0}) {
+        for (int row : new int[] {0, 1}) { // newest first: 802's notice, then 801's
             rows.getChildAt(row).performClick();
             Intent page = RedirectActivityTest.follow(shadowOf(home).getNextStartedActivity().getDataString(), CommonVideoActivity.class);
             ActivityController<CommonVideoActivity> video = Robolectric.buildActivity(CommonVideoActivity.class, page).setup();
@@ -144,7 +146,7 @@ public class MessageTabTest extends AppTest {
                     && ShadowDialog.getLatestDialog().findViewById(R.id.recycler) != null
                     && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler)).getChildCount() > 1);
             RecyclerView comments = ShadowDialog.getLatestDialog().findViewById(R.id.recycler);
-            String comment = server.store().find("comments", "rpid", 801L + row).getString("content");
+            String comment = server.store().find("comments", "rpid", 802L - row).getString("content");
             assertTrue(((TextView) comments.getChildAt(0).findViewById(R.id.comment_content)).getText().toString().startsWith(comment));
             ShadowDialog.getLatestDialog().onBackPressed(); // back: the panel closes, then the page
             video.get().onBackPressed();
