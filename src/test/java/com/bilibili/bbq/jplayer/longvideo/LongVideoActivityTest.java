@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import app.common.VideoResourceUtils;
 
@@ -67,6 +70,19 @@ public class LongVideoActivityTest extends AppTest {
         assertEquals(header.getPaddingTop() + 17 * dp, row.getTop());
         assertEquals(header.getWidth() - 20 * dp, row.getRight());
         assertEquals(row.getWidth(), ((View) activity.findViewById(R.id.lottie_follow).getParent()).getRight());
+    }
+
+    @Test
+    public void draggingTheSeekBarShowsTheTime() throws Exception {
+        LongVideoActivity activity = openLongVideoOf(5001).get();
+        View bar = activity.findViewById(R.id.psb_video_progress);
+        await(() -> fragmentOf(activity).getPlayer() != null && bar.isShown());
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 10f, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, bar.getHeight() / 2f, 0));
+        TextView info = activity.findViewById(R.id.tv_progress_info);
+        assertTrue(info.isShown());
+        assertTrue(info.getText().toString(), info.getText().toString().matches("\\d+:\\d\\d"));
     }
 
     /** Opens the long video of the short video svid through the screen's launcher. */
