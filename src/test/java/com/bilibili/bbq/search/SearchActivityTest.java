@@ -146,14 +146,20 @@ public class SearchActivityTest extends AppTest {
         await(() -> "雪山".contentEquals(searchView.getQuery()));
     }
 
+    /** Signed in as 小青 (1001), the results of a search, on their 用户 tab. */
+    private static SearchActivity usersFound(String query) throws Exception {
+        signIn("13800000001");
+        Intent intent = SearchActivity.createQueryIntent(RuntimeEnvironment.getApplication(), query, 2);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        await(() -> findText(activity.getWindow().getDecorView(), "用户") != null);
+        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        return activity;
+    }
+
     @Test
     public void userRowShowsFansAndTheFollow() throws Exception {
-        signIn("13800000001");
-        Intent intent = SearchActivity.createQueryIntent(RuntimeEnvironment.getApplication(), "跳跳糖", 2);
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        SearchActivity activity = usersFound("跳跳糖");
         View root = activity.getWindow().getDecorView();
-        await(() -> findText(root, "用户") != null);
-        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
         await(() -> findText(root, "粉丝 1") != null); // 1002 follows 1003 in the data
         TextView follow = root.findViewById(R.id.user_follow_button);
         assertEquals(activity.getString(R.string.follow), follow.getText().toString());
@@ -169,12 +175,8 @@ public class SearchActivityTest extends AppTest {
     /** One's own row in the results can't follow oneself: the backend's refusal shows, the fans and 关注 stay. */
     @Test
     public void ownRowRefusesFollowingOneself() throws Exception {
-        signIn("13800000001");
-        Intent intent = SearchActivity.createQueryIntent(RuntimeEnvironment.getApplication(), "小青", 2);
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        SearchActivity activity = usersFound("小青");
         View root = activity.getWindow().getDecorView();
-        await(() -> findText(root, "用户") != null);
-        ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
         await(() -> findText(root, "粉丝 0") != null);
         TextView follow = root.findViewById(R.id.user_follow_button);
         follow.performClick();

@@ -89,6 +89,14 @@ public class SpaceActivityTest extends AppTest {
         assertEquals(0, count(((AuthorSpaceFragment) space.spaceFragment).videoTabFragment));
     }
 
+    /** Signs 小青 (1001) in and opens the space of mid through the app's route. */
+    private static SpaceActivity spaceSignedIn(long mid) throws Exception {
+        signIn("13800000001");
+        Application app = RuntimeEnvironment.getApplication();
+        Router.getGlobal().with(app).withLong("mid", mid).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
+        return Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    }
+
     private static int count(SpaceOpusFragment page) {
         RecyclerView list = page == null ? null : page.getRecyclerView();
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
@@ -96,10 +104,7 @@ public class SpaceActivityTest extends AppTest {
 
     @Test
     public void headerOpensTheDressPageWhosePickTheSpaceShows() throws Exception {
-        signIn("13800000001");
-        Application app = RuntimeEnvironment.getApplication();
-        Router.getGlobal().with(app).withLong("mid", 1001L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
-        SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        SpaceActivity space = spaceSignedIn(1001L);
         await(() -> shows(space.getWindow().getDecorView(), "小青")); // her own name, set long ago
         for (int id : new int[] {R.id.space_follow_button, R.id.space_followed_button, R.id.space_rmd_close}) {
             assertFalse(space.findViewById(id).isShown()); // no follow, nor its recommendations, on one's own space
@@ -128,10 +133,7 @@ public class SpaceActivityTest extends AppTest {
     /** A follow on another user's space shows its recommendations: users that user follows, not the user nor the viewer. */
     @Test
     public void followOnASpaceRecommendsOtherUsers() throws Exception {
-        signIn("13800000001");
-        Application app = RuntimeEnvironment.getApplication();
-        Router.getGlobal().with(app).withLong("mid", 1003L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
-        SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        SpaceActivity space = spaceSignedIn(1003L);
         await(() -> space.findViewById(R.id.space_follow_button).isShown());
         space.findViewById(R.id.space_follow_button).performClick();
         RecyclerView row = space.findViewById(R.id.space_rmd_list);
@@ -148,10 +150,8 @@ public class SpaceActivityTest extends AppTest {
         upload.put("mid", 1001L);
         upload.put("title", "转码中的作品");
         server.store().add("uploads", "svid", upload);
-        signIn("13800000001");
         Application app = RuntimeEnvironment.getApplication();
-        Router.getGlobal().with(app).withLong("mid", 1001L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
-        SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        SpaceActivity space = spaceSignedIn(1001L);
         await(() -> shows(space.getWindow().getDecorView(), app.getString(R.string.space_manage_opus)));
         int[] likes = new int[2], sheet = new int[2]; // the expanded sheet sits below the header's 获赞
         View wrapper = space.findViewById(R.id.space_favour_count_wrapper);
@@ -163,10 +163,7 @@ public class SpaceActivityTest extends AppTest {
     /** On one's own space 关闭 slides the management sheet down off the works and shows 管理, whose tap brings the sheet back. */
     @Test
     public void ownSpaceSheetClosesToTheManageBandThatOpensItAgain() throws Exception {
-        signIn("13800000001");
-        Application app = RuntimeEnvironment.getApplication();
-        Router.getGlobal().with(app).withLong("mid", 1001L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
-        SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        SpaceActivity space = spaceSignedIn(1001L);
         await(() -> shows(space.getWindow().getDecorView(), "小青"));
         View sheet = space.findViewById(R.id.space_fragment_bottom_sheet), manage = space.findViewById(R.id.space_panel_switch);
         int bottom = ((View) sheet.getParent()).getHeight(); // where the works pager ends
@@ -185,10 +182,7 @@ public class SpaceActivityTest extends AppTest {
     @Test
     @Config(qualifiers = "h1200dp") // the space header leaves the list no room on the default 470dp screen
     public void ownWorkIsDeletedFromItsMenu() throws Exception {
-        signIn("13800000001");
-        Application app = RuntimeEnvironment.getApplication();
-        Router.getGlobal().with(app).withLong("mid", 1001L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
-        SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        SpaceActivity space = spaceSignedIn(1001L);
         await(() -> count(((AuthorSpaceFragment) space.spaceFragment).videoTabFragment) == 2);
         SpaceOpusFragment works = ((AuthorSpaceFragment) space.spaceFragment).videoTabFragment;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the list shows after its loading, taps after the debounce
