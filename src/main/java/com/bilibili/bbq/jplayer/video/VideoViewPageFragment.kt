@@ -317,8 +317,9 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
             initPlayerController()
         } else {
             controller.seekTo(pageAdapter.currentPosition)
-            // lifts the pause this source put on the player (notifyPlayerStatus)
+            // lifts the pause this source put on the player (notifyPlayerStatus); it plays again
             controller.setMode(source)
+            playing = true
         }
         currentVideoFragment?.dispatchVisibility(true)
     }

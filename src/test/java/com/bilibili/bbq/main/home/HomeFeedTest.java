@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import app.common.DialogQueue;
 import app.common.PagePlayerView;
 import app.common.PermissionUtils2;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -68,6 +71,27 @@ public class HomeFeedTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(playing(home));
         assertNotEquals(start, player(home).getCurrentPosition());
+    }
+
+    /**
+     * After the home goes to the background and comes back (the Home key, then the app again), a
+     * video swiped to plays by itself, as before the round trip.
+     */
+    @Test
+    public void swipedToVideoPlaysAfterTheHomeComesBack() throws Exception {
+        VideoPlaysTest.allowPlaying();
+        HomeActivity home = openHomeAndAnswerTheNotice();
+        await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); return playing(home); });
+        lastHome.pause().stop().restart().resume(); // the Home key, then the app again
+        await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); return playing(home); });
+        HomeVideoFragment feed = home.getHomeFragment().getDiscoveryFragment().getRecommendFragment();
+        long first = feed.getCurrentVideoFragment().getPageBean().originParam.mSvid;
+        ViewPager2 videos = feed.getPager();
+        videos.beginFakeDrag(); // the user swipes up
+        videos.fakeDragBy(-videos.getHeight());
+        videos.endFakeDrag();
+        await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); return playing(home)
+                && feed.getCurrentVideoFragment().getPageBean().originParam.mSvid != first; });
     }
 
     /**
@@ -114,8 +138,12 @@ public class HomeFeedTest extends AppTest {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        lastHome = Robolectric.buildActivity(HomeActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        return lastHome.get();
     }
+
+    /** The home openHome opened last, to take it through the background and back. */
+    private static ActivityController<HomeActivity> lastHome;
 
     private static boolean playing(HomeActivity home) {
         return player(home) != null && player(home).isPlaying();
