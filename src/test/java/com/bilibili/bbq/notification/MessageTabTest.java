@@ -98,6 +98,25 @@ public class MessageTabTest extends AppTest {
         assertTrue(shows(list.getChildAt(0), "评论了你的作品：求教程") && shows(list.getChildAt(1), "评论了你的作品：跳得真好"));
     }
 
+    /** A like made now (阿木's of 跳跳糖's 街舞挑战) is listed first in 点赞 and dated now, above the data's older like. */
+    @Test
+    public void likesListShowsANewLikeFirstAtItsTime() throws Exception {
+        server.store().set("likes", 1002L, 5005L, true);
+        try {
+            signIn("13800000003");
+            Activity home = Robolectric.buildActivity(HomeActivity.class, RedirectActivityTest.follow("qing://notification?type=2", HomeActivity.class)).setup().get();
+            await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                RecyclerView list = list(((FragmentActivity) home).getSupportFragmentManager(), 2);
+                return list != null && list.isShown() && list.getChildCount() > 1;
+            });
+            RecyclerView list = list(((FragmentActivity) home).getSupportFragmentManager(), 2);
+            assertTrue(shows(list.getChildAt(0), "阿木") && shows(list.getChildAt(0), "刚刚") && shows(list.getChildAt(1), "小青"));
+        } finally {
+            server.store().set("likes", 1002L, 5005L, false);
+        }
+    }
+
     /**
      * A reply's notice opens the video's comments with its root first and the reply under it, though 25 comments
      * newer than the root came after it; of the 28 notices only the pages the list asked for are read.
