@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import app.common.DanmakuView;
 import app.common.PagePlayerView;
 import app.common.SettingsPrefs;
@@ -20,6 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.commonvideo.CommonVideoActivity;
 import com.bilibili.bbq.jplayer.VideoPlaysTest;
+import com.bilibili.bbq.jplayer.video.VideoViewPageFragment;
 import com.bilibili.bbq.jplayer.widget.DanmakuDetailsDialog;
 import com.bilibili.qing.R;
 
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DanmakuOverVideoTest extends AppTest {
     private static final String LATE = "晚霞来了";
+    private static final String SNOW = "雪山好冷";
     private final TextCanvas canvas = new TextCanvas();
     private CommonVideoActivity pager;
     private PagePlayerView player;
@@ -101,6 +105,31 @@ public class DanmakuOverVideoTest extends AppTest {
         assertEquals("", drawnWithin(Duration.ofSeconds(2))); // 好美的海 at 1 s stays hidden
     }
 
+    @Test
+    public void danmakuSwitchedOffLooksOffOnTheNextVideo() throws Exception {
+        server.store().add("bullets", "id", JSONObject.parseObject("{oid:5004,mid:1003,offset_ms:6000,content:'" + SNOW + "',likes:0}"));
+        playUntilDrawn();
+        VideoViewPageFragment page = VideoPlaysTest.videoPage(pager);
+        page.getCurrentVideoFragment().getPanel().getView().findViewById(R.id.iv_danmaku_input_icon).performClick();
+        ViewPager2 videos = page.getPager();
+        videos.beginFakeDrag(); // the user swipes up to the next video, 5004
+        videos.fakeDragBy(-videos.getHeight());
+        videos.endFakeDrag();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            PagePlayerView next = VideoPlaysTest.player(pager);
+            return next != null && next.getCurrentBBQPageBean().originParam.mSvid == 5004 && next.isPlaying();
+        });
+        danmaku = VideoPlaysTest.player(pager).getDanmuView();
+        View panel = page.getCurrentVideoFragment().getPanel().getView();
+        TextView hint = panel.findViewById(R.id.tv_danmaku_input_hint);
+        assertEquals("弹幕已关闭", hint.getText().toString()); // the switch is shared by every video
+        assertEquals("", drawnWithin(Duration.ofSeconds(2))); // 雪山好冷 at 6 s stays hidden
+        panel.findViewById(R.id.iv_danmaku_input_icon).performClick();
+        assertEquals("发个弹幕吧", hint.getText().toString());
+        await(() -> drawnWithin(Duration.ofMillis(100)).contains(SNOW));
+    }
+
     /** The text the danmaku view draws in the next steps of 100 ms. */
     private String drawnWithin(Duration time) {
         canvas.drawn.setLength(0);
@@ -118,6 +147,7 @@ public class DanmakuOverVideoTest extends AppTest {
             danmaku.release(); // ends its render thread, as the player does when it is destroyed
         }
         server.store().remove("bullets", "content", LATE);
+        server.store().remove("bullets", "content", SNOW);
         SettingsPrefs.getSettingsPrefs(RuntimeEnvironment.getApplication()).edit().remove("non_wifi_network_enable").commit();
     }
 

@@ -627,6 +627,8 @@ open class PanelChip(
         QuickLoginGuideManager.getInstance().checkShowDialogAfterPlay(context, svid, queryId)
         val videoProgressChip: ChipVideoProgress? = chipMap.getObj(ChipVideoProgress::class.java)
         videoProgressChip?.playerRealStart()
+        // The switch shows the danmaku switch shared by every video (DanmakuView's enable); drawing is left as it is.
+        danmakuView?.let { chipMap.getObj(ChipDanmakuInput::class.java)?.updateDanmakuSwitchView(it.getEnable(), false) }
     }
 
     fun onPlayerRealPause() {
@@ -1674,15 +1676,15 @@ open class PanelChip(
             danmakuSettingView.setOnClickListener(DanmakuSettingClickListener(this))
         }
 
-        fun updateDanmakuSwitchView(isShowing: Boolean) {
+        fun updateDanmakuSwitchView(isShowing: Boolean, render: Boolean = true) {
             if (!isShowing) {
                 ivDanmakuSwitch?.setImageResource(R.drawable.bbq_ic_dan_off)
                 tvDanmakuHint?.text = getString(R.string.panel_text_default_danmaku_input_close_hint)
-                playerController?.notifyRenderer()
+                if (render) playerController?.notifyRenderer()
             } else {
                 ivDanmakuSwitch?.setImageResource(R.drawable.bbq_ic_dan_on)
                 tvDanmakuHint?.text = getString(R.string.panel_text_default_danmaku_input_hint)
-                playerController?.updateDanmakuFrame()
+                if (render) playerController?.updateDanmakuFrame()
             }
         }
 
