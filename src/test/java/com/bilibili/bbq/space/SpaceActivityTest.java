@@ -85,7 +85,8 @@ public class SpaceActivityTest extends AppTest {
     public void spaceOfAnUnknownUserShowsTheBackendsAnswer() throws Exception {
         Intent link = RedirectActivityTest.follow("qing://profile?mid=9999", SpaceActivity.class);
         SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, link).setup().get();
-        await(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        // both tabs' lists (作品, 点赞) answer; a toast left to come would reach the next test's setup
+        await(() -> ShadowToast.shownToastCount() == 2 && "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, count(((AuthorSpaceFragment) space.spaceFragment).videoTabFragment));
     }
 
