@@ -87,14 +87,7 @@ public class MessageTabTest extends AppTest {
     /** The comments list shows the newest notice first: 阿木's comment on 跳跳糖's work above 小青's older one. */
     @Test
     public void commentsListShowsTheNewestNoticeFirst() throws Exception {
-        signIn("13800000003");
-        Activity home = Robolectric.buildActivity(HomeActivity.class, RedirectActivityTest.follow("qing://notification?type=1", HomeActivity.class)).setup().get();
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            RecyclerView list = list(((FragmentActivity) home).getSupportFragmentManager(), 1);
-            return list != null && list.isShown() && list.getChildCount() > 1;
-        });
-        RecyclerView list = list(((FragmentActivity) home).getSupportFragmentManager(), 1);
+        RecyclerView list = noticeListSignedInAs1003(1);
         assertTrue(shows(list.getChildAt(0), "评论了你的作品：求教程") && shows(list.getChildAt(1), "评论了你的作品：跳得真好"));
     }
 
@@ -103,18 +96,23 @@ public class MessageTabTest extends AppTest {
     public void likesListShowsANewLikeFirstAtItsTime() throws Exception {
         server.store().set("likes", 1002L, 5005L, true);
         try {
-            signIn("13800000003");
-            Activity home = Robolectric.buildActivity(HomeActivity.class, RedirectActivityTest.follow("qing://notification?type=2", HomeActivity.class)).setup().get();
-            await(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                RecyclerView list = list(((FragmentActivity) home).getSupportFragmentManager(), 2);
-                return list != null && list.isShown() && list.getChildCount() > 1;
-            });
-            RecyclerView list = list(((FragmentActivity) home).getSupportFragmentManager(), 2);
+            RecyclerView list = noticeListSignedInAs1003(2);
             assertTrue(shows(list.getChildAt(0), "阿木") && shows(list.getChildAt(0), "刚刚") && shows(list.getChildAt(1), "小青"));
         } finally {
             server.store().set("likes", 1002L, 5005L, false);
         }
+    }
+
+    /** Signs 跳跳糖 (1003) in and opens the message tab's list of that type through its link, once it shows two rows. */
+    private static RecyclerView noticeListSignedInAs1003(int type) throws Exception {
+        signIn("13800000003");
+        Activity home = Robolectric.buildActivity(HomeActivity.class, RedirectActivityTest.follow("qing://notification?type=" + type, HomeActivity.class)).setup().get();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            RecyclerView list = list(((FragmentActivity) home).getSupportFragmentManager(), type);
+            return list != null && list.isShown() && list.getChildCount() > 1;
+        });
+        return list(((FragmentActivity) home).getSupportFragmentManager(), type);
     }
 
     /**
