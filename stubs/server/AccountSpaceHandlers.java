@@ -594,8 +594,8 @@ final class AccountSpaceHandlers {
             if (type == 0 || type == 2) {
                 for (String svid : store.related("likes", other)) {
                     JSONObject video = store.find("videos", "svid", Long.parseLong(svid));
-                    long liked = store.since("likes", other, svid); // when the like was made; 0 where the data gives none
                     if (video != null && video.getLongValue("mid") == mid) {
+                        long liked = store.since("likes", other, svid); // when the like was made; 0 where the data gives none
                         result.add(notice(call, 2, 200000 + other * 100 + (video.getLongValue("svid") % 100), other,
                                 "赞了你的作品", video.getString("title"), video, liked != 0 ? liked : video.getLongValue("pubtime"),
                                 "qing://videoplayer?svid=" + video.getLongValue("svid")));

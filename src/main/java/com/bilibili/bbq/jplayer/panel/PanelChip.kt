@@ -627,7 +627,7 @@ open class PanelChip(
         QuickLoginGuideManager.getInstance().checkShowDialogAfterPlay(context, svid, queryId)
         val videoProgressChip: ChipVideoProgress? = chipMap.getObj(ChipVideoProgress::class.java)
         videoProgressChip?.playerRealStart()
-        // The switch shows the danmaku switch shared by every video (DanmakuView's enable); drawing is left as it is.
+        // The switch looks as the state shared by every video (DanmakuView's enable); only its look, not the drawing.
         danmakuView?.let { chipMap.getObj(ChipDanmakuInput::class.java)?.updateDanmakuSwitchView(it.getEnable(), false) }
     }
 
