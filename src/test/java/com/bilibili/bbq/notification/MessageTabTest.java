@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -84,11 +85,15 @@ public class MessageTabTest extends AppTest {
         assertTrue(server.store().has("notices_deleted", 1001L, 100806L));
     }
 
-    /** The comments list shows the newest notice first: 阿木's comment on 跳跳糖's work above 小青's older one. */
+    /**
+     * The comments list shows the newest notice first: 阿木's comment on 跳跳糖's work above 小青's older one; the list
+     * reaches its page's end (the bottom bar), nothing of the empty state below it.
+     */
     @Test
-    public void commentsListShowsTheNewestNoticeFirst() throws Exception {
+    public void commentsListShowsTheNewestNoticeFirstDownToThePagesEnd() throws Exception {
         RecyclerView list = noticeListSignedInAs1003(1);
         assertTrue(shows(list.getChildAt(0), "评论了你的作品：求教程") && shows(list.getChildAt(1), "评论了你的作品：跳得真好"));
+        assertEquals(((View) list.getParent()).getHeight(), list.getBottom());
     }
 
     /** A like made now (阿木's of 跳跳糖's 街舞挑战) is listed first in 点赞 and dated now, above the data's older like. */
@@ -259,6 +264,7 @@ public class MessageTabTest extends AppTest {
             await(() -> home.findViewById(R.id.state_empty_view) != null && home.findViewById(R.id.state_empty_view).isShown());
             View empty = home.findViewById(R.id.state_empty_view);
             assertEquals("等赞中~", ((TextView) empty.findViewById(R.id.empty_hint_2)).getText().toString());
+            assertEquals(R.drawable.bbq_empty_collection, shadowOf(((ImageView) empty.findViewById(R.id.empty_image)).getDrawable()).getCreatedFromResId());
         } finally {
             if (hidden) {
                 server.store().set("notices_deleted", 1001L, 100806L, false);
