@@ -580,9 +580,12 @@ final class AccountSpaceHandlers {
                 JSONObject video = store.find("videos", "svid", comment.getLongValue("oid"));
                 if (video != null && video.getLongValue("mid") == mid && comment.getLongValue("mid") != mid) {
                     long root = comment.getLongValue("root") != 0 ? comment.getLongValue("root") : comment.getLongValue("rpid");
-                    result.add(notice(call, 1, 100000 + comment.getLongValue("rpid"), comment.getLongValue("mid"),
+                    JSONObject notice = notice(call, 2, 100000 + comment.getLongValue("rpid"), comment.getLongValue("mid"),
                             "评论了你的作品", comment.getString("content"), video, comment.getLongValue("ctime"),
-                            "qing://commentdetail?svid=" + video.getLongValue("svid") + "&rootid=" + root + "&rpid=" + comment.getLongValue("rpid")));
+                            "qing://commentdetail?svid=" + video.getLongValue("svid") + "&rootid=" + root + "&rpid=" + comment.getLongValue("rpid"));
+                    // the comment a reply or a report from the row is about, as a JSON text
+                    notice.put("ext", "{\"oid\":" + video.getLongValue("svid") + ",\"rootid\":" + root + ",\"rpid\":" + comment.getLongValue("rpid") + "}");
+                    result.add(notice);
                 }
             }
         }
@@ -596,7 +599,8 @@ final class AccountSpaceHandlers {
                     JSONObject video = store.find("videos", "svid", Long.parseLong(svid));
                     if (video != null && video.getLongValue("mid") == mid) {
                         long liked = store.since("likes", other, svid); // when the like was made; 0 where the data gives none
-                        result.add(notice(call, 2, 200000 + other * 100 + (video.getLongValue("svid") % 100), other,
+                        // an id of its own, from the pair and the time the like was made: a like made again is a new notice
+                        result.add(notice(call, 1, (other * 100000 + video.getLongValue("svid")) * 10000000000L + liked, other,
                                 "赞了你的作品", video.getString("title"), video, liked != 0 ? liked : video.getLongValue("pubtime"),
                                 "qing://videoplayer?svid=" + video.getLongValue("svid")));
                     }

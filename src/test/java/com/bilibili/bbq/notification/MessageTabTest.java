@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -29,11 +31,13 @@ import com.bilibili.bbq.main.home.HomeActivity;
 import com.bilibili.bbq.notification.api.NotificationApis;
 import com.bilibili.bbq.notification.api.bean.NotificationTabBean;
 import com.bilibili.bbq.redirect.RedirectActivityTest;
+import com.bilibili.bbq.report.ReportActivity;
 import com.bilibili.bbq.space.api.SpaceUserApiService;
 import com.bilibili.okretro.ApiServiceFactory;
 import com.bilibili.qing.R;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The home screen's message tab of a signed-in user: its red dot lights while the backend holds
@@ -75,11 +80,11 @@ public class MessageTabTest extends AppTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.comment_content) != null
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.comment_content)).getText().toString().startsWith(comment));
 
-        // A long press offers delete; deleting removes the notice on the backend and from the list.
+        // A long press offers delete (after 举报); deleting removes the notice on the backend and from the list.
         RecyclerView list = home.findViewById(R.id.notification_recycler);
         list.getChildAt(0).performLongClick();
         ViewGroup sheet = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
-        sheet.getChildAt(0).performClick();
+        sheet.getChildAt(1).performClick();
         await(() -> !shows(home.getWindow().getDecorView(), comment));
         assertTrue(server.store().has("notices_deleted", 1001L, 100806L));
     }
@@ -88,7 +93,7 @@ public class MessageTabTest extends AppTest {
     @Test
     public void commentsListShowsTheNewestNoticeFirst() throws Exception {
         RecyclerView list = noticeListSignedInAs1003(1);
-        assertTrue(shows(list.getChildAt(0), "评论了你的作品：求教程") && shows(list.getChildAt(1), "评论了你的作品：跳得真好"));
+        assertTrue(shows(list.getChildAt(0), "求教程") && shows(list.getChildAt(1), "跳得真好"));
     }
 
     /** A like made now (阿木's of 跳跳糖's 街舞挑战) is listed first in 点赞 and dated now, above the data's older like. */
@@ -100,6 +105,82 @@ public class MessageTabTest extends AppTest {
             assertTrue(shows(list.getChildAt(0), "阿木") && shows(list.getChildAt(0), "刚刚") && shows(list.getChildAt(1), "小青"));
         } finally {
             server.store().set("likes", 1002L, 5005L, false);
+        }
+    }
+
+    /**
+     * 回复 on 阿木's comment notice (求教程, 805 on 跳跳糖's 新学的舞) opens the reply dialog to 阿木: an empty
+     * reply sends nothing, a typed one is stored as a reply to that comment.
+     */
+    @Test
+    public void replyOnACommentNoticeIsStoredUnderThatComment() throws Exception {
+        RecyclerView list = noticeListSignedInAs1003(1);
+        View reply = NotificationRowsTest.find(list.getChildAt(0), "回复");
+        assertTrue(reply.isShown());
+        reply.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = (EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0);
+        assertEquals("回复 @阿木", input.getHint().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // empty: nothing is sent
+        reply.performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(R.id.custom)).getChildAt(0)).setText("下周发");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        List<JSONObject> replies = server.store().filter("comments", c -> c.getLongValue("root") == 805);
+        server.store().remove("comments", "rpid", replies.get(0).getLongValue("rpid"));
+        server.store().bump(server.store().find("videos", "svid", 5002L), "reply", -1);
+        assertEquals(1, replies.size());
+        assertEquals("下周发", replies.get(0).getString("content"));
+        assertEquals(5002L, replies.get(0).getLongValue("oid"));
+        assertEquals(1003L, replies.get(0).getLongValue("mid"));
+    }
+
+    /** 举报 on a comment notice opens the report page for that comment; a like notice offers 删除 only. */
+    @Test
+    public void reportOnACommentNoticeOpensItsReportPageAndLikesOfferDeleteOnly() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RecyclerView comments = noticeListSignedInAs1003(1);
+        comments.getChildAt(0).performLongClick();
+        ViewGroup sheet = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        assertTrue(shows(sheet.getChildAt(0), "举报") && shows(sheet.getChildAt(1), "删除"));
+        sheet.getChildAt(0).performClick();
+        Intent report = shadowOf((Activity) comments.getContext()).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(805L, report.getLongExtra("rpid", 0));
+
+        RecyclerView likes = noticeListSignedInAs1003(2);
+        likes.getChildAt(0).performLongClick();
+        ViewGroup likeSheet = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(1, likeSheet.getChildCount());
+        assertTrue(shows(likeSheet.getChildAt(0), "删除"));
+    }
+
+    /**
+     * 阿木's likes of two of 跳跳糖's works whose svids end alike (5005, 5105) are two notices: deleting one
+     * leaves the other.
+     */
+    @Test
+    public void deletingOneLikeNoticeLeavesAnotherOfTheSameUser() throws Exception {
+        server.store().add("videos", "svid", JSONObject.parseObject("{svid:5105,mid:1003,title:'街舞挑战二',cover:'/media/cover-5005.png',pubtime:1700000550}"));
+        server.store().set("likes", 1002L, 5005L, true);
+        server.store().set("likes", 1002L, 5105L, true);
+        try {
+            RecyclerView list = noticeListSignedInAs1003(2);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), "赞了你的作品：街舞挑战")) {
+                    list.getChildAt(i).performLongClick();
+                }
+            }
+            ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+            await(() -> !shows(list, "赞了你的作品：街舞挑战"));
+            RecyclerView again = noticeListSignedInAs1003(2);
+            assertTrue(shows(again, "赞了你的作品：街舞挑战二"));
+        } finally {
+            server.store().set("likes", 1002L, 5005L, false);
+            server.store().set("likes", 1002L, 5105L, false);
+            server.store().remove("videos", "svid", 5105L);
+            server.store().related("notices_deleted", 1003L).forEach(id -> server.store().set("notices_deleted", 1003L, id, false));
         }
     }
 
@@ -130,7 +211,7 @@ public class MessageTabTest extends AppTest {
         RecyclerView rows = home.findViewById(R.id.notification_recycler);
         await(() -> {
             rows.scrollToPosition(0); // the reply's notice, the newest, once the list has loaded
-            return rows.getLayoutManager().findViewByPosition(0) != null && shows(rows.getLayoutManager().findViewByPosition(0), "评论了你的作品：我也想去");
+            return rows.getLayoutManager().findViewByPosition(0) != null && shows(rows.getLayoutManager().findViewByPosition(0), "我也想去");
         });
         NotificationTabBean tabs = ApiServiceFactory.create(NotificationApis.class).getNotificationTabs().execute().body().data;
         assertEquals(28 - 20, tabs.notices.get(0).unread); // the list asked for two pages of 10 (the next while < 11 rows lie below)

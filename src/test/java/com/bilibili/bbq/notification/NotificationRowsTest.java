@@ -39,7 +39,7 @@ public class NotificationRowsTest extends AppTest {
         await(() -> list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
-        await(() -> shows(list, "小青") && shows(list, "评论了你的作品：好美的日落"));
+        await(() -> shows(list, "小青") && shows(list, "好美的日落"));
     }
 
     @Test
@@ -84,7 +84,7 @@ public class NotificationRowsTest extends AppTest {
         await(() -> shows(shown, activity.getString(R.string.follow_all)));
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
