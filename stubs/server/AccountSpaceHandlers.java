@@ -428,8 +428,8 @@ final class AccountSpaceHandlers {
         server.get("/bbq/app-bbq/notice/center/overview", call -> {
             call.requireMid();
             JSONArray tabs = new JSONArray();
-            String[] names = {"评论", "点赞", "粉丝", "通知"};
-            for (int type = 1; type <= names.length; type++) {
+            String[] names = {"点赞", "评论", "粉丝", "通知"}; // by notice type, as the data's push_config and the app's empty states
+            for (int type : new int[] {2, 1, 3, 4}) { // 评论 first
                 JSONObject tab = new JSONObject(true);
                 tab.put("notice_type", type);
                 tab.put("show_type", type);
@@ -575,7 +575,7 @@ final class AccountSpaceHandlers {
         Store store = call.server.store();
         long mid = call.requireMid();
         List<JSONObject> result = new ArrayList<>();
-        if (type == 0 || type == 1) {
+        if (type == 0 || type == 2) {
             for (JSONObject comment : store.list("comments")) {
                 JSONObject video = store.find("videos", "svid", comment.getLongValue("oid"));
                 if (video != null && video.getLongValue("mid") == mid && comment.getLongValue("mid") != mid) {
@@ -594,7 +594,7 @@ final class AccountSpaceHandlers {
             if (other == mid) {
                 continue;
             }
-            if (type == 0 || type == 2) {
+            if (type == 0 || type == 1) {
                 for (String svid : store.related("likes", other)) {
                     JSONObject video = store.find("videos", "svid", Long.parseLong(svid));
                     if (video != null && video.getLongValue("mid") == mid) {

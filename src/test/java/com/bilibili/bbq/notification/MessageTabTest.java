@@ -91,13 +91,14 @@ public class MessageTabTest extends AppTest {
     }
 
     /**
-     * The comments list shows the newest notice first: 阿木's comment on 跳跳糖's work above 小青's older one; the list
-     * reaches its page's end (the bottom bar), nothing of the empty state below it.
+     * The comments list shows the newest notice first: 阿木's comment on 跳跳糖's work above 小青's older one, each under
+     * who commented; the list reaches its page's end (the bottom bar), nothing of the empty state below it.
      */
     @Test
     public void commentsListShowsTheNewestNoticeFirstDownToThePagesEnd() throws Exception {
-        RecyclerView list = noticeListSignedInAs1003(1);
+        RecyclerView list = noticeListSignedInAs1003(2);
         assertTrue(shows(list.getChildAt(0), "求教程") && shows(list.getChildAt(1), "跳得真好"));
+        assertTrue(NotificationRowsTest.find(list.getChildAt(0), "评论了你的作品").getTop() < NotificationRowsTest.find(list.getChildAt(0), "求教程").getTop());
         assertEquals(((View) list.getParent()).getHeight(), list.getBottom());
     }
 
@@ -106,7 +107,7 @@ public class MessageTabTest extends AppTest {
     public void likesListShowsANewLikeFirstAtItsTime() throws Exception {
         server.store().set("likes", 1002L, 5005L, true);
         try {
-            RecyclerView list = noticeListSignedInAs1003(2);
+            RecyclerView list = noticeListSignedInAs1003(1);
             assertTrue(shows(list.getChildAt(0), "阿木") && shows(list.getChildAt(0), "刚刚") && shows(list.getChildAt(1), "小青"));
         } finally {
             server.store().set("likes", 1002L, 5005L, false);
@@ -119,7 +120,7 @@ public class MessageTabTest extends AppTest {
      */
     @Test
     public void replyOnACommentNoticeIsStoredUnderThatComment() throws Exception {
-        RecyclerView list = noticeListSignedInAs1003(1);
+        RecyclerView list = noticeListSignedInAs1003(2);
         View reply = NotificationRowsTest.find(list.getChildAt(0), "回复");
         assertTrue(reply.isShown());
         reply.performClick();
@@ -145,7 +146,7 @@ public class MessageTabTest extends AppTest {
     @Test
     public void reportOnACommentNoticeOpensItsReportPageAndLikesOfferDeleteOnly() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        RecyclerView comments = noticeListSignedInAs1003(1);
+        RecyclerView comments = noticeListSignedInAs1003(2);
         comments.getChildAt(0).performLongClick();
         ViewGroup sheet = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
         assertTrue(shows(sheet.getChildAt(0), "举报") && shows(sheet.getChildAt(1), "删除"));
@@ -154,7 +155,7 @@ public class MessageTabTest extends AppTest {
         assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(805L, report.getLongExtra("rpid", 0));
 
-        RecyclerView likes = noticeListSignedInAs1003(2);
+        RecyclerView likes = noticeListSignedInAs1003(1);
         likes.getChildAt(0).performLongClick();
         ViewGroup likeSheet = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals(1, likeSheet.getChildCount());
@@ -171,7 +172,7 @@ public class MessageTabTest extends AppTest {
         server.store().set("likes", 1002L, 5005L, true);
         server.store().set("likes", 1002L, 5105L, true);
         try {
-            RecyclerView list = noticeListSignedInAs1003(2);
+            RecyclerView list = noticeListSignedInAs1003(1);
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (shows(list.getChildAt(i), "赞了你的作品：街舞挑战")) {
                     list.getChildAt(i).performLongClick();
@@ -179,7 +180,7 @@ public class MessageTabTest extends AppTest {
             }
             ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
             await(() -> !shows(list, "赞了你的作品：街舞挑战"));
-            RecyclerView again = noticeListSignedInAs1003(2);
+            RecyclerView again = noticeListSignedInAs1003(1);
             assertTrue(shows(again, "赞了你的作品：街舞挑战二"));
         } finally {
             server.store().set("likes", 1002L, 5005L, false);
@@ -274,7 +275,7 @@ public class MessageTabTest extends AppTest {
             int shown = tab;
             await(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-                RecyclerView list = list(((FragmentActivity) home).getSupportFragmentManager(), shown + 1);
+                RecyclerView list = list(((FragmentActivity) home).getSupportFragmentManager(), new int[] {2, 1, 3, 4}[shown]); // the tabs' types
                 if (list != null) {
                     list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
                     list.layout(0, 0, 1080, 1920);
@@ -344,8 +345,8 @@ public class MessageTabTest extends AppTest {
             ((ViewGroup) bar.getChildAt(0)).getChildAt(3).performClick();
             await(() -> home.findViewById(R.id.state_empty_view) != null && home.findViewById(R.id.state_empty_view).isShown());
             View empty = home.findViewById(R.id.state_empty_view);
-            assertEquals("等赞中~", ((TextView) empty.findViewById(R.id.empty_hint_2)).getText().toString());
-            assertEquals(R.drawable.bbq_empty_collection, shadowOf(((ImageView) empty.findViewById(R.id.empty_image)).getDrawable()).getCreatedFromResId());
+            assertEquals("没有坏消息就是好消息", ((TextView) empty.findViewById(R.id.empty_hint_2)).getText().toString());
+            assertEquals(R.drawable.bbq_empty_notification, shadowOf(((ImageView) empty.findViewById(R.id.empty_image)).getDrawable()).getCreatedFromResId());
         } finally {
             if (hidden) {
                 server.store().set("notices_deleted", 1001L, 100806L, false);
