@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.common.DanmakuView;
@@ -24,6 +26,9 @@ import com.bilibili.bbq.commonvideo.CommonVideoActivity;
 import com.bilibili.bbq.jplayer.VideoPlaysTest;
 import com.bilibili.bbq.jplayer.video.VideoViewPageFragment;
 import com.bilibili.bbq.jplayer.widget.DanmakuDetailsDialog;
+import com.bilibili.bbq.main.home.HomeActivity;
+import com.bilibili.bbq.main.home.HomeFeedTest;
+import com.bilibili.bbq.share.biz.OperateItemsTest;
 import com.bilibili.qing.R;
 
 import java.time.Duration;
@@ -31,8 +36,10 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -128,6 +135,45 @@ public class DanmakuOverVideoTest extends AppTest {
         panel.findViewById(R.id.iv_danmaku_input_icon).performClick();
         assertEquals("发个弹幕吧", hint.getText().toString());
         await(() -> drawnWithin(Duration.ofMillis(100)).contains(SNOW));
+    }
+
+    @Test
+    public void danmakuSwitchedInASpacesPagerStaySoOnTheHomeVideoBack() throws Exception {
+        server.store().object("feed_positions").clear(); // the feed starts at 5001, whose danmaku come at 1 s, 2.5 s and 4 s
+        VideoPlaysTest.allowPlaying();
+        HomeActivity home = HomeFeedTest.openHomeAndAnswerTheNotice();
+        await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return HomeFeedTest.playing(home); });
+        danmaku = HomeFeedTest.player(home).getDanmuView();
+        await(() -> !drawnWithin(Duration.ofMillis(100)).isEmpty()); // 好美的海, the switch untouched
+        TextView hint = home.getHomeFragment().getDiscoveryFragment().getRecommendFragment().getCurrentVideoFragment().getPanel().getView().findViewById(R.id.tv_danmaku_input_hint);
+        tapTheSwitchInASpacesPagerAndComeBack(home); // off
+        danmaku = HomeFeedTest.player(home).getDanmuView();
+        assertEquals("弹幕已关闭", hint.getText().toString());
+        assertEquals("", drawnWithin(Duration.ofSeconds(3)));
+        tapTheSwitchInASpacesPagerAndComeBack(home); // on again
+        danmaku = HomeFeedTest.player(home).getDanmuView();
+        assertEquals("发个弹幕吧", hint.getText().toString());
+        await(() -> !drawnWithin(Duration.ofMillis(100)).isEmpty());
+    }
+
+    /** The home goes behind 1002's space, whose first work opens in the video pager; its switch is tapped, then 返回 to the home, whose video plays again. */
+    private static void tapTheSwitchInASpacesPagerAndComeBack(HomeActivity home) throws InterruptedException {
+        HomeFeedTest.lastHome.pause().stop();
+        FragmentActivity space = OperateItemsTest.openSpace(1002L);
+        RecyclerView works = space.findViewById(R.id.opus_list);
+        await(() -> works.getAdapter() != null && works.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the list shows after its loading; the card drops taps in its first second
+        works.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityController<CommonVideoActivity> pager = Robolectric.buildActivity(CommonVideoActivity.class, shadowOf(space).getNextStartedActivity()).setup();
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return VideoPlaysTest.player(pager.get()) != null && VideoPlaysTest.player(pager.get()).isPlaying();
+        });
+        VideoPlaysTest.videoPage(pager.get()).getCurrentVideoFragment().getPanel().getView().findViewById(R.id.iv_danmaku_input_icon).performClick();
+        pager.pause().stop().destroy();
+        space.finish();
+        HomeFeedTest.lastHome.restart().resume();
+        await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return HomeFeedTest.playing(home); });
     }
 
     /** The text the danmaku view draws in the next steps of 100 ms. */

@@ -627,8 +627,8 @@ open class PanelChip(
         QuickLoginGuideManager.getInstance().checkShowDialogAfterPlay(context, svid, queryId)
         val videoProgressChip: ChipVideoProgress? = chipMap.getObj(ChipVideoProgress::class.java)
         videoProgressChip?.playerRealStart()
-        // The switch looks as the state shared by every video (DanmakuView's enable); only its look, not the drawing.
-        danmakuView?.let { chipMap.getObj(ChipDanmakuInput::class.java)?.updateDanmakuSwitchView(it.getEnable(), false) }
+        // The switch and the drawing follow the state shared by every video (DanmakuView's enable).
+        danmakuView?.let { updateDanmakuSwitchView(it.getEnable()) }
     }
 
     fun onPlayerRealPause() {
@@ -1676,15 +1676,15 @@ open class PanelChip(
             danmakuSettingView.setOnClickListener(DanmakuSettingClickListener(this))
         }
 
-        fun updateDanmakuSwitchView(isShowing: Boolean, render: Boolean = true) {
+        fun updateDanmakuSwitchView(isShowing: Boolean) {
             if (!isShowing) {
                 ivDanmakuSwitch?.setImageResource(R.drawable.bbq_ic_dan_off)
                 tvDanmakuHint?.text = getString(R.string.panel_text_default_danmaku_input_close_hint)
-                if (render) playerController?.notifyRenderer()
+                playerController?.notifyRenderer()
             } else {
                 ivDanmakuSwitch?.setImageResource(R.drawable.bbq_ic_dan_on)
                 tvDanmakuHint?.text = getString(R.string.panel_text_default_danmaku_input_hint)
-                if (render) playerController?.updateDanmakuFrame()
+                playerController?.updateDanmakuFrame()
             }
         }
 

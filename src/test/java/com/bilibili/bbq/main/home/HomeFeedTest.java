@@ -143,13 +143,13 @@ public class HomeFeedTest extends AppTest {
     }
 
     /** The home openHome opened last, to take it through the background and back. */
-    private static ActivityController<HomeActivity> lastHome;
+    public static ActivityController<HomeActivity> lastHome;
 
-    private static boolean playing(HomeActivity home) {
+    public static boolean playing(HomeActivity home) {
         return player(home) != null && player(home).isPlaying();
     }
 
-    private static PagePlayerView player(HomeActivity home) {
+    public static PagePlayerView player(HomeActivity home) {
         MainHomeFragment main = home.getHomeFragment();
         HomeFirstTabFragment first = main == null ? null : main.getDiscoveryFragment();
         HomeVideoFragment feed = first == null ? null : first.getRecommendFragment();

@@ -83,7 +83,7 @@ import java.util.concurrent.atomic.AtomicReference;
 public class OperateItemsTest extends AppTest {
 
     /** Opens a user's space through its route, as a tapped avatar does. */
-    private static FragmentActivity openSpace(long mid) {
+    public static FragmentActivity openSpace(long mid) {
         Application app = RuntimeEnvironment.getApplication();
         Router.getGlobal().with(app).withLong("mid", mid).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
         return Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
