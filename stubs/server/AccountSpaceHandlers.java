@@ -584,7 +584,8 @@ final class AccountSpaceHandlers {
                             "评论了你的作品", comment.getString("content"), video, comment.getLongValue("ctime"),
                             "qing://commentdetail?svid=" + video.getLongValue("svid") + "&rootid=" + root + "&rpid=" + comment.getLongValue("rpid"));
                     // the comment a reply or a report from the row is about, as a JSON text
-                    notice.put("ext", "{\"oid\":" + video.getLongValue("svid") + ",\"rootid\":" + root + ",\"rpid\":" + comment.getLongValue("rpid") + "}");
+                    notice.put("ext", new JSONObject(true).fluentPut("oid", video.getLongValue("svid")).fluentPut("rootid", root)
+                            .fluentPut("rpid", comment.getLongValue("rpid")).toJSONString());
                     result.add(notice);
                 }
             }

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import com.bilibili.bbq.account.AccountService;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -118,5 +120,12 @@ public abstract class AppTest {
             }
         }
         return false;
+    }
+
+    /** The user swipes the video pager up to the next video, a whole page. */
+    protected static void swipeUp(ViewPager2 videos) {
+        videos.beginFakeDrag();
+        videos.fakeDragBy(-videos.getHeight());
+        videos.endFakeDrag();
     }
 }

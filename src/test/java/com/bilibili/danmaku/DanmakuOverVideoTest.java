@@ -119,9 +119,7 @@ public class DanmakuOverVideoTest extends AppTest {
         VideoViewPageFragment page = VideoPlaysTest.videoPage(pager);
         page.getCurrentVideoFragment().getPanel().getView().findViewById(R.id.iv_danmaku_input_icon).performClick();
         ViewPager2 videos = page.getPager();
-        videos.beginFakeDrag(); // the user swipes up to the next video, 5004
-        videos.fakeDragBy(-videos.getHeight());
-        videos.endFakeDrag();
+        swipeUp(videos); // to the next video, 5004
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             PagePlayerView next = VideoPlaysTest.player(pager);

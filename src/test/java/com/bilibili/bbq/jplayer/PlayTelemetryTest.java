@@ -35,9 +35,7 @@ public class PlayTelemetryTest extends AppTest {
         CommonVideoActivity pager = VideoPlaysTest.playFirstVideoOfMusic(401);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ViewPager2 videos = VideoPlaysTest.videoPage(pager).getPager();
-        videos.beginFakeDrag(); // the user swipes up
-        videos.fakeDragBy(-videos.getHeight());
-        videos.endFakeDrag();
+        swipeUp(videos);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // data_type 2: left for another video (5004 plays now)
         await(() -> reported("play_reports", 5001, 2) && reported("sv_play_reports", 5001, 2));

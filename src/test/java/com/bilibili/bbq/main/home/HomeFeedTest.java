@@ -87,9 +87,7 @@ public class HomeFeedTest extends AppTest {
         HomeVideoFragment feed = home.getHomeFragment().getDiscoveryFragment().getRecommendFragment();
         long first = feed.getCurrentVideoFragment().getPageBean().originParam.mSvid;
         ViewPager2 videos = feed.getPager();
-        videos.beginFakeDrag(); // the user swipes up
-        videos.fakeDragBy(-videos.getHeight());
-        videos.endFakeDrag();
+        swipeUp(videos);
         await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); return playing(home)
                 && feed.getCurrentVideoFragment().getPageBean().originParam.mSvid != first; });
     }
