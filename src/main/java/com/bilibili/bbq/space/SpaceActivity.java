@@ -9,7 +9,6 @@ import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
 
 import app.common.NetworkActivity;
-import com.bilibili.bbq.main.home.SpaceFragment;
 import app.common.PageStatsProvider;
 import app.common.Statistics;
 import app.common.ToastUtils;
@@ -22,7 +21,7 @@ public class SpaceActivity extends NetworkActivity implements PageStatsProvider 
         return intent;
     }
 
-    SpaceFragment spaceFragment;
+    AuthorSpaceFragment spaceFragment;
 
     @Override
     protected Toolbar createToolbar() {
@@ -67,7 +66,7 @@ public class SpaceActivity extends NetworkActivity implements PageStatsProvider 
         // Only the first creation adds the fragment. After recreation the fragment manager
         // restores it, and this field stays null.
         if (savedInstanceState == null) {
-            spaceFragment = SpaceFragment.Companion.newInstance(userMid);
+            spaceFragment = AuthorSpaceFragment.newInstance(userMid);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content_layout, spaceFragment)
                     .commit();

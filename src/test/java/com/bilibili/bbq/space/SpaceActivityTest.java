@@ -67,17 +67,17 @@ public class SpaceActivityTest extends AppTest {
         assertTrue(name.contentEquals(header.getText()) && header.isShown());
         assertNotEquals(((ColorDrawable) ((View) header.getParent()).getBackground()).getColor(), header.getCurrentTextColor());
         long works = server.store().filter("videos", v -> v.getLongValue("mid") == 1003L).size();
-        await(() -> count(((AuthorSpaceFragment) activity.spaceFragment).videoTabFragment) >= works);
+        await(() -> count(activity.spaceFragment.videoTabFragment) >= works);
         for (int id : new int[] {R.id.toolbar_back_white, R.id.toolbar_share_white}) { // in the toolbar at the top
             assertTrue(activity.findViewById(id).isShown() && inside(activity.findViewById(id), activity.findViewById(R.id.space_toolbar)));
         }
-        RecyclerView cells = ((AuthorSpaceFragment) activity.spaceFragment).videoTabFragment.getRecyclerView();
+        RecyclerView cells = activity.spaceFragment.videoTabFragment.getRecyclerView();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the list shows after its loading
         assertTrue(inside(cells.getChildAt(0).findViewById(R.id.title), activity.findViewById(R.id.view_pager))); // a work's title, below the header
 
         ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabAt(1).select();
         long likes = server.store().related("likes", 1003L).size();
-        await(() -> count(((AuthorSpaceFragment) activity.spaceFragment).likeTabFragment) >= likes);
+        await(() -> count(activity.spaceFragment.likeTabFragment) >= likes);
     }
 
     /** The space of a mid the backend doesn't hold (a link's): the backend's answer 用户不存在 shows, and no works. */
@@ -87,7 +87,7 @@ public class SpaceActivityTest extends AppTest {
         SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, link).setup().get();
         // both tabs' lists (作品, 点赞) answer; a toast left to come would reach the next test's setup
         await(() -> ShadowToast.shownToastCount() == 2 && "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, count(((AuthorSpaceFragment) space.spaceFragment).videoTabFragment));
+        assertEquals(0, count(space.spaceFragment.videoTabFragment));
     }
 
     /** Signs 小青 (1001) in and opens the space of mid through the app's route. */
@@ -126,14 +126,17 @@ public class SpaceActivityTest extends AppTest {
         ParentalWebActivityTest.call(page, "view.closeBrowser", "cb_1");
         assertTrue(dress.isFinishing());
         shadowOf(space).receiveResult(intent, Activity.RESULT_CANCELED, null);
-        AuthorSpaceFragment own = (AuthorSpaceFragment) space.spaceFragment;
+        AuthorSpaceFragment own = space.spaceFragment;
         await(() -> own.userInfo.dress != null && own.userInfo.dress.spaceBg != null
                 && own.userInfo.dress.spaceBg.imgUrl.endsWith("/media/dress-bg-2.png"));
     }
 
-    /** A follow on another user's space shows its recommendations: users that user follows, not the user nor the viewer. */
+    /**
+     * A follow on another user's space shows its recommendations: users that user follows, not the user nor the viewer;
+     * the toolbar's 返回 then closes the space, handing back that user's follow state.
+     */
     @Test
-    public void followOnASpaceRecommendsOtherUsers() throws Exception {
+    public void followOnASpaceRecommendsOtherUsersAndBackHandsTheStateBack() throws Exception {
         SpaceActivity space = spaceSignedIn(1003L);
         await(() -> space.findViewById(R.id.space_follow_button).isShown());
         space.findViewById(R.id.space_follow_button).performClick();
@@ -141,6 +144,13 @@ public class SpaceActivityTest extends AppTest {
         await(() -> row.isShown() && row.getChildCount() > 0);
         assertTrue(shows(row, "阿木")); // 跳跳糖 follows 阿木 in the data
         assertFalse(shows(row, "跳跳糖") || shows(row, "小青"));
+
+        space.findViewById(R.id.toolbar_back_white).performClick();
+        assertTrue(space.isFinishing());
+        Intent result = shadowOf(space).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(space).getResultCode());
+        assertEquals(1003L, result.getLongExtra("userId", 0));
+        assertEquals(1, result.getIntExtra("followState", 0) & 1); // followed
     }
 
     /** The management sheet of one's own space offers 作品管理 while the backend holds uploads not yet published. */
@@ -184,8 +194,8 @@ public class SpaceActivityTest extends AppTest {
     @Config(qualifiers = "h1200dp") // the space header leaves the list no room on the default 470dp screen
     public void ownWorkIsDeletedFromItsMenu() throws Exception {
         SpaceActivity space = spaceSignedIn(1001L);
-        await(() -> count(((AuthorSpaceFragment) space.spaceFragment).videoTabFragment) == 2);
-        SpaceOpusFragment works = ((AuthorSpaceFragment) space.spaceFragment).videoTabFragment;
+        await(() -> count(space.spaceFragment.videoTabFragment) == 2);
+        SpaceOpusFragment works = space.spaceFragment.videoTabFragment;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the list shows after its loading, taps after the debounce
         works.getRecyclerView().getChildAt(0).findViewById(R.id.space_opus_more).performClick();
         RecyclerView menu = ShadowDialog.getLatestDialog().findViewById(R.id.bili_list);
