@@ -7,18 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.bbq_biz_aggregation.music.MusicVideoListActivity;
+import com.bilibili.bbq.jplayer.VideoPlaysTest;
 import com.bilibili.bbq.jplayer.video.SingleVideoFragment;
+import com.bilibili.bbq.main.home.SpaceFragment;
+import com.bilibili.bbq.search.SearchActivity;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +61,60 @@ public class CommonVideoActivityTest extends AppTest {
         assertEquals(list.findViewHolderForAdapterPosition(1).itemView.getTag(), shown.getPageBean().originParam.mSvid);
         View back = pager.findViewById(R.id.iv_back); // 返回 whole, on the screen
         assertTrue(back.getHeight() == back.getWidth() && inside(back, pager.getWindow().getDecorView()));
+    }
+
+    /**
+     * A work opened from the search's results (阿木's, then 跳跳糖's): its avatar moves to the author's space page, 关注
+     * there, 返回: the video shows its author followed (no 关注); the next video, by someone else, still offers 关注.
+     */
+    @Test
+    public void followOnTheAuthorsSpacePageShowsOnTheVideoBack() throws Exception {
+        VideoPlaysTest.allowPlaying();
+        signIn("13800000001");
+        server.store().set("follows", 1001L, 1002L, false); // 小青 follows neither author; the test follows 阿木 again
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                SearchActivity.createQueryIntent(RuntimeEnvironment.getApplication(), "的", 2)).setup().get();
+        await(() -> search.findViewById(R.id.rr_cover) != null);
+        search.findViewById(R.id.rr_cover).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommonVideoActivity pager = Robolectric.buildActivity(CommonVideoActivity.class, shadowOf(search).getNextStartedActivity()).setup().windowFocusChanged(true).get();
+        await(() -> pager.getVideoFragment() != null && pager.getVideoFragment().getCurrentVideoFragment() != null
+                && pager.getVideoFragment().getCurrentVideoFragment().getPanel() != null);
+        SingleVideoFragment video = pager.getVideoFragment().getCurrentVideoFragment();
+        assertEquals(1002L, video.getPageBean().originParam.userInfo.mid);
+        View panel = video.getPanel().getView();
+        await(() -> panel.findViewById(R.id.follow_label).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the chips drop taps in the clock's first second
+        panel.findViewById(R.id.iv_avatar).performClick();
+        SpaceFragment space = (SpaceFragment) pager.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SpaceFragment).findFirst().get();
+        framesUntil(pager, () -> space.getView().findViewById(R.id.space_follow_button).isShown() && shows(space.getView(), "阿木")); // its profile came
+        space.getView().findViewById(R.id.space_follow_button).performClick();
+        await(() -> server.store().has("follows", 1001L, 1002L) && space.getView().findViewById(R.id.space_followed_button).isShown());
+        space.getView().findViewById(R.id.toolbar_back_white).performClick();
+        ViewPager pages = pager.findViewById(R.id.view_pager);
+        framesUntil(pager, () -> pages.getCurrentItem() == 0 && !panel.findViewById(R.id.follow_label).isShown()
+                && !panel.findViewById(R.id.lottie_follow).isShown());
+
+        swipeUp(pager.getVideoFragment().getViewPager());
+        await(() -> pager.getVideoFragment().getCurrentVideoFragment() != video);
+        SingleVideoFragment next = pager.getVideoFragment().getCurrentVideoFragment();
+        assertEquals(1003L, next.getPageBean().originParam.userInfo.mid);
+        await(() -> next.getPanel() != null && next.getPanel().getView().findViewById(R.id.follow_label).isShown());
+    }
+
+    /**
+     * Moves the clock 100 ms and draws a frame, as a device does (the pager scrolls in frames), until done holds, and a
+     * second more, as the user waits for the page to settle.
+     */
+    private static void framesUntil(Activity activity, BooleanSupplier done) throws InterruptedException {
+        View window = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0, more = 10; i < 200 && more > 0; i++, more -= done.getAsBoolean() ? 1 : 0) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            window.draw(new Canvas(frame));
+        }
+        assertTrue(done.getAsBoolean());
     }
 }

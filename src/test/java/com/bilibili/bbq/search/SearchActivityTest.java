@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -170,6 +171,46 @@ public class SearchActivityTest extends AppTest {
         });
         assertTrue(server.store().has("follows", 1001L, 1003L));
         assertEquals(activity.getString(R.string.followed), follow.getText().toString());
+    }
+
+    /**
+     * A row's space hands back the follow changed there: on 返回 the row shows it at once (the same row, bound again), and its
+     * button then does the opposite. 阿木 (followed in the data) is unfollowed on the space, 跳跳糖 (not) followed.
+     */
+    @Test
+    public void followChangedOnARowsSpaceShowsOnTheRowBack() throws Exception {
+        server.store().set("follows", 1001L, 1003L, false); // as in the data (userRowShowsFansAndTheFollow follows 跳跳糖)
+        for (String name : new String[] {"阿木", "跳跳糖"}) {
+            long mid = server.store().find("users", "uname", name).getLongValue("mid");
+            boolean followed = server.store().has("follows", 1001L, mid);
+            SearchActivity activity = usersFound(name);
+            View root = activity.getWindow().getDecorView();
+            await(() -> root.findViewById(R.id.user_wrapper) != null);
+            root.findViewById(R.id.user_wrapper).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, opened).setup().get();
+            View button = space.findViewById(followed ? R.id.space_followed_button : R.id.space_follow_button);
+            await(() -> button.isShown() && shows(space.getWindow().getDecorView(), name)); // its profile came
+            button.performClick();
+            if (followed) { // 取消关注 asks first
+                ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btn1).performClick();
+            }
+            View other = space.findViewById(followed ? R.id.space_follow_button : R.id.space_followed_button);
+            await(() -> server.store().has("follows", 1001L, mid) != followed && other.isShown());
+            space.findViewById(R.id.toolbar_back_white).performClick();
+            shadowOf(activity).receiveResult(opened, shadowOf(space).getResultCode(), shadowOf(space).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the row binds again in the next frame
+            TextView follow = root.findViewById(R.id.user_follow_button);
+            assertEquals(activity.getString(followed ? R.string.follow : R.string.followed), follow.getText().toString());
+
+            follow.performClick();
+            if (!followed) {
+                ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btn1).performClick();
+            }
+            await(() -> server.store().has("follows", 1001L, mid) == followed);
+            activity.finish();
+        }
     }
 
     /** One's own row in the results can't follow oneself: the backend's refusal shows, the fans and 关注 stay. */

@@ -292,8 +292,12 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
         onPlayerEvent(code)
     }
 
-    /** Progress the host reports back (position, state); the panel already has it. */
-    open fun onPositionChanged(position: Long, state: Int) {
+    /** The space page of mid was left with followState: the current video's follow button follows it. */
+    open fun onPositionChanged(mid: Long, followState: Int) {
+        val current = currentVideoFragment ?: return
+        if (current.pageBean?.originParam?.userInfo?.mid == mid) {
+            current.panel?.panelChip?.updateFollowState((followState and 1) != 0)
+        }
     }
 
     fun getCurrentPlayerView(): PagePlayerView? = playerController?.current
@@ -450,7 +454,6 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
     }
 
     override fun updateProgress(position: Long, progress: Int, bufferedPosition: Long, duration: Long) {
-        positionListener?.onPositionChanged(position, progress)
         currentVideoFragment?.updatePlayerProgress(progress, bufferedPosition, position, duration)
     }
 

@@ -396,14 +396,6 @@ class HomeVideoFragment : VideoViewPageFragment(), FragmentCallbacks {
         loadFirstPage()
     }
 
-    /** The space page of mid was left with followState: the current video's follow button follows it. */
-    fun updateFollowState(mid: Long, followState: Int) {
-        val current = currentVideoFragment ?: return
-        if (current.pageBean?.originParam?.userInfo?.mid == mid) {
-            current.panel?.panelChip?.updateFollowState((followState and 1) != 0)
-        }
-    }
-
     private fun findHostPanelView(): View? {
         val activity = activity
         // The panel exists only under HomeActivity; elsewhere every find* returns null and its

@@ -716,7 +716,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
     }
 
     fun forwardPlayback(state: Long, flag: Int) {
-        discoveryFragment?.recommendFragment?.updateFollowState(state, flag)
+        discoveryFragment?.recommendFragment?.onPositionChanged(state, flag)
     }
 
     private fun createPlainTabItem(normalRes: Int, checkedRes: Int): SpecialIconTabItem {
