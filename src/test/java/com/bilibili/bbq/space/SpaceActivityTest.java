@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import app.common.SpaceOpusFragment;
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.account.AccountService;
+import com.bilibili.bbq.commonvideo.CommonVideoActivity;
 import com.bilibili.bbq.redirect.RedirectActivityTest;
 import com.bilibili.bbq.web.BBQWebActivity;
 import com.bilibili.bbq.web.ParentalWebActivityTest;
@@ -98,6 +102,18 @@ public class SpaceActivityTest extends AppTest {
         return Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
+    /** The user drags view (where it shows) up by dy px, as touches through the window. */
+    private static void dragUp(View view, int dy) {
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action, shown.centerX(), shown.centerY() - dy * i / 10f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     private static int count(SpaceOpusFragment page) {
         RecyclerView list = page == null ? null : page.getRecyclerView();
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
@@ -151,6 +167,48 @@ public class SpaceActivityTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(space).getResultCode());
         assertEquals(1003L, result.getLongExtra("userId", 0));
         assertEquals(1, result.getIntExtra("followState", 0) & 1); // followed
+        server.store().set("follows", 1001L, 1003L, false);
+    }
+
+    /**
+     * Dragging the works up scrolls the header away under the black toolbar: the user's name, 分享 opens the share panel,
+     * 关注 follows, and 返回 closes the space handing back the follow state.
+     */
+    @Test
+    public void worksDraggedUpShowTheBlackToolbarWhoseFollowFollowsAndBackHandsTheStateBack() throws Exception {
+        SpaceActivity space = spaceSignedIn(1003L);
+        await(() -> count(space.spaceFragment.videoTabFragment) > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the list shows after its loading
+        dragUp(space.spaceFragment.videoTabFragment.getRecyclerView(), 200);
+        TextView name = space.findViewById(R.id.toolbar_name), follow = space.findViewById(R.id.toolbar_follow);
+        assertTrue(name.isShown() && "跳跳糖".contentEquals(name.getText()) && "关注".contentEquals(follow.getText()));
+        space.findViewById(R.id.toolbar_share_black).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        follow.performClick();
+        await(() -> server.store().has("follows", 1001L, 1003L) && "已关注".contentEquals(follow.getText()));
+        space.findViewById(R.id.toolbar_back_black).performClick();
+        assertTrue(space.isFinishing());
+        assertEquals(1, shadowOf(space).getResultIntent().getIntExtra("followState", 0) & 1);
+        server.store().set("follows", 1001L, 1003L, false);
+    }
+
+    /** On the default screen the recommendations 关注 adds push the works below its edge: dragging the header up brings them, and a work opens. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real fonts measure the header
+    public void afterFollowTheHeaderDraggedUpBringsTheWorksAndOneOpens() throws Exception {
+        SpaceActivity space = spaceSignedIn(1003L);
+        await(() -> space.findViewById(R.id.space_follow_button).isShown() && count(space.spaceFragment.videoTabFragment) > 0);
+        space.findViewById(R.id.space_follow_button).performClick();
+        await(() -> space.findViewById(R.id.space_rmd_list).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        dragUp(space.findViewById(R.id.space_fragment_author_detail), 300);
+        View work = space.spaceFragment.videoTabFragment.getRecyclerView().getChildAt(0);
+        assertTrue(work != null && inside(work, space.getWindow().getDecorView()));
+        work.performClick();
+        assertEquals(CommonVideoActivity.class.getName(), shadowOf(space).getNextStartedActivity().getComponent().getClassName());
+        server.store().set("follows", 1001L, 1003L, false);
     }
 
     /** The management sheet of one's own space offers 作品管理 while the backend holds uploads not yet published. */
@@ -183,6 +241,8 @@ public class SpaceActivityTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the sheet slides
             return manage.isShown() && sheet.getTop() >= bottom;
         });
+        dragUp(space.spaceFragment.videoTabFragment.getRecyclerView(), 200); // the works scroll the header away
+        assertTrue(space.findViewById(R.id.toolbar_name).isShown());
         manage.performClick();
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
