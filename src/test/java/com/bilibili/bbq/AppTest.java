@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +17,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.bilibili.bbq.account.AccountService;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -127,5 +131,20 @@ public abstract class AppTest {
         videos.beginFakeDrag();
         videos.fakeDragBy(-videos.getHeight());
         videos.endFakeDrag();
+    }
+
+    /**
+     * Moves the clock 100 ms and draws a frame, as a device does (the pager scrolls in frames), until done holds, and a
+     * second more, as the user waits for the page to settle.
+     */
+    protected static void framesUntil(Activity activity, BooleanSupplier done) throws InterruptedException {
+        View window = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0, more = 10; i < 200 && more > 0; i++, more -= done.getAsBoolean() ? 1 : 0) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            window.draw(new Canvas(frame));
+        }
+        assertTrue(done.getAsBoolean());
     }
 }

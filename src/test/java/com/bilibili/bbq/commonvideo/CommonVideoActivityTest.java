@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,7 +23,6 @@ import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,20 +98,5 @@ public class CommonVideoActivityTest extends AppTest {
         SingleVideoFragment next = pager.getVideoFragment().getCurrentVideoFragment();
         assertEquals(1003L, next.getPageBean().originParam.userInfo.mid);
         await(() -> next.getPanel() != null && next.getPanel().getView().findViewById(R.id.follow_label).isShown());
-    }
-
-    /**
-     * Moves the clock 100 ms and draws a frame, as a device does (the pager scrolls in frames), until done holds, and a
-     * second more, as the user waits for the page to settle.
-     */
-    private static void framesUntil(Activity activity, BooleanSupplier done) throws InterruptedException {
-        View window = activity.getWindow().getDecorView();
-        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0, more = 10; i < 200 && more > 0; i++, more -= done.getAsBoolean() ? 1 : 0) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            window.draw(new Canvas(frame));
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

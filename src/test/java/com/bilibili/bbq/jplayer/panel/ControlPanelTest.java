@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -104,12 +102,7 @@ public class ControlPanelTest extends AppTest {
         // itself, so each step moves the clock 100 ms and draws one frame, as a device does
         String name = server.store().find("users", "mid", space.getMid()).getString("uname");
         TextView header = space.getView().findViewById(R.id.space_user_name);
-        Bitmap frame = Bitmap.createBitmap(home.getWindow().getDecorView().getWidth(), home.getWindow().getDecorView().getHeight(), Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 200 && !name.contentEquals(header.getText()); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            home.getWindow().getDecorView().draw(new Canvas(frame));
-        }
+        framesUntil(home, () -> name.contentEquals(header.getText()));
         assertEquals(name, header.getText().toString());
         assertEquals(View.GONE, space.getView().findViewById(R.id.space_edit_btn).getVisibility()); // only one's own space edits
     }
