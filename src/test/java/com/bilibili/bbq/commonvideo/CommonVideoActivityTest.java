@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A tapped video card (here the music page's second video) opens CommonVideoActivity through
@@ -61,14 +62,15 @@ public class CommonVideoActivityTest extends AppTest {
     }
 
     /**
-     * A work opened from the search's results (阿木's, then 跳跳糖's): its avatar moves to the author's space page, 关注
-     * there, 返回: the video shows its author followed (no 关注); the next video, by someone else, still offers 关注.
+     * A work opened from the search's results (阿木's, followed): its avatar moves to the author's space page, 取消关注
+     * there, 返回: the video offers 关注, which follows. The next video, 跳跳糖's, offers 关注; 关注 on its author's space
+     * page, 返回: the video shows its author followed (no 关注).
      */
     @Test
     public void followOnTheAuthorsSpacePageShowsOnTheVideoBack() throws Exception {
         VideoPlaysTest.allowPlaying();
         signIn("13800000001");
-        server.store().set("follows", 1001L, 1002L, false); // 小青 follows neither author; the test follows 阿木 again
+        server.store().set("follows", 1001L, 1002L, true); // 小青 follows 阿木, as in the data, and not 跳跳糖
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
                 SearchActivity.createQueryIntent(RuntimeEnvironment.getApplication(), "的", 2)).setup().get();
         await(() -> search.findViewById(R.id.rr_cover) != null);
@@ -80,23 +82,38 @@ public class CommonVideoActivityTest extends AppTest {
         SingleVideoFragment video = pager.getVideoFragment().getCurrentVideoFragment();
         assertEquals(1002L, video.getPageBean().originParam.userInfo.mid);
         View panel = video.getPanel().getView();
-        await(() -> panel.findViewById(R.id.follow_label).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the chips drop taps in the clock's first second
         panel.findViewById(R.id.iv_avatar).performClick();
         SpaceFragment space = (SpaceFragment) pager.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof SpaceFragment).findFirst().get();
-        framesUntil(pager, () -> space.getView().findViewById(R.id.space_follow_button).isShown() && shows(space.getView(), "阿木")); // its profile came
-        space.getView().findViewById(R.id.space_follow_button).performClick();
-        await(() -> server.store().has("follows", 1001L, 1002L) && space.getView().findViewById(R.id.space_followed_button).isShown());
+        View followed = space.getView().findViewById(R.id.space_followed_button);
+        framesUntil(pager, () -> followed.isShown() && shows(space.getView(), "阿木")); // its profile came
+        followed.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btn1).performClick();
+        await(() -> !server.store().has("follows", 1001L, 1002L) && space.getView().findViewById(R.id.space_follow_button).isShown());
         space.getView().findViewById(R.id.toolbar_back_white).performClick();
         ViewPager pages = pager.findViewById(R.id.view_pager);
-        framesUntil(pager, () -> pages.getCurrentItem() == 0 && !panel.findViewById(R.id.follow_label).isShown()
-                && !panel.findViewById(R.id.lottie_follow).isShown());
+        framesUntil(pager, () -> pages.getCurrentItem() == 0 && panel.findViewById(R.id.lottie_follow).isShown());
+        panel.findViewById(R.id.lottie_follow).performClick();
+        await(() -> server.store().has("follows", 1001L, 1002L));
 
         swipeUp(pager.getVideoFragment().getViewPager());
         await(() -> pager.getVideoFragment().getCurrentVideoFragment() != video);
         SingleVideoFragment next = pager.getVideoFragment().getCurrentVideoFragment();
         assertEquals(1003L, next.getPageBean().originParam.userInfo.mid);
         await(() -> next.getPanel() != null && next.getPanel().getView().findViewById(R.id.follow_label).isShown());
+        View nextPanel = next.getPanel().getView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        nextPanel.findViewById(R.id.iv_avatar).performClick();
+        framesUntil(pager, () -> space.getView().findViewById(R.id.space_follow_button).isShown() && shows(space.getView(), "跳跳糖"));
+        space.getView().findViewById(R.id.space_follow_button).performClick();
+        try {
+            await(() -> server.store().has("follows", 1001L, 1003L) && followed.isShown());
+            space.getView().findViewById(R.id.toolbar_back_white).performClick();
+            framesUntil(pager, () -> pages.getCurrentItem() == 0 && !nextPanel.findViewById(R.id.follow_label).isShown()
+                    && !nextPanel.findViewById(R.id.lottie_follow).isShown());
+        } finally {
+            server.store().set("follows", 1001L, 1003L, false);
+        }
     }
 }

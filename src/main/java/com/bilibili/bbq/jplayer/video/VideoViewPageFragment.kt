@@ -295,7 +295,9 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
     /** The space page of mid was left with followState: the current video's follow button follows it. */
     open fun onPositionChanged(mid: Long, followState: Int) {
         val current = currentVideoFragment ?: return
-        if (current.pageBean?.originParam?.userInfo?.mid == mid) {
+        val videoData = current.pageBean?.originParam
+        if (videoData?.userInfo?.mid == mid) {
+            videoData.followState = followState
             current.panel?.panelChip?.updateFollowState((followState and 1) != 0)
         }
     }
