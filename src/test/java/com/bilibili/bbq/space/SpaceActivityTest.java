@@ -239,7 +239,8 @@ public class SpaceActivityTest extends AppTest {
         space.findViewById(R.id.management_close).performClick();
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the sheet slides
-            return manage.isShown() && sheet.getTop() >= bottom;
+            return manage.isShown() && sheet.getTop() >= bottom
+                    && space.spaceFragment.videoTabFragment.getRecyclerView().isShown(); // the works came, not the loading view
         });
         dragUp(space.spaceFragment.videoTabFragment.getRecyclerView(), 200); // the works scroll the header away
         assertTrue(space.findViewById(R.id.toolbar_name).isShown());
