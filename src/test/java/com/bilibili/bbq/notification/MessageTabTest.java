@@ -217,7 +217,8 @@ public class MessageTabTest extends AppTest {
         RecyclerView rows = home.findViewById(R.id.notification_recycler);
         await(() -> {
             rows.scrollToPosition(0); // the reply's notice, the newest, once the list has loaded
-            return rows.getLayoutManager().findViewByPosition(0) != null && shows(rows.getLayoutManager().findViewByPosition(0), "我也想去");
+            return rows.getLayoutManager().findViewByPosition(0) != null && shows(rows.getLayoutManager().findViewByPosition(0), "我也想去")
+                    && rows.getAdapter().getItemCount() >= 20; // and its second page came
         });
         NotificationTabBean tabs = ApiServiceFactory.create(NotificationApis.class).getNotificationTabs().execute().body().data;
         assertEquals(28 - 20, tabs.notices.get(0).unread); // the list asked for two pages of 10 (the next while < 11 rows lie below)
