@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Profile edit's name and signature rows open their editors; save stores the text on the backend,
@@ -44,7 +45,8 @@ public class ModifyTextTest extends AppTest {
         Router.getGlobal().with(app).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/profileEdit");
         PersonInfoActivity profile = Robolectric.buildActivity(PersonInfoActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        await(() -> profile.findViewById(row) != null);
+        // the screen's profile came (its fetch, landing after the save, would store the old text back)
+        await(() -> profile.findViewById(row) != null && ReflectionHelpers.getField(profile, "profile") != null);
         profile.findViewById(row).performClick();
 
         Intent intent = shadowOf(profile).getNextStartedActivityForResult().intent;
