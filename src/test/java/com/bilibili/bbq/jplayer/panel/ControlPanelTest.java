@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -162,8 +163,9 @@ public class ControlPanelTest extends AppTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof DanmakuInputDialog && ShadowDialog.getLatestDialog().isShowing());
         DanmakuInputBar bar = ShadowDialog.getLatestDialog().findViewById(R.id.danmaku_input_window_edit);
         bar.getEditView().setText("好看");
+        Dialog dialog = ShadowDialog.getLatestDialog();
         bar.getSend().performClick();
-        await(() -> server.store().find("bullets", "content", "好看") != null);
+        await(() -> !dialog.isShowing()); // the send's answer has come back and closed the box
         assertEquals(video.getPageBean().originParam.mSvid, server.store().find("bullets", "content", "好看").getLongValue("oid"));
         server.store().remove("bullets", "content", "好看");
     }
