@@ -119,8 +119,8 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
         this.networkState = netStatus.state;
 
         // The reaction is posted to this view's queue, and only when updateTag() holds and
-        // ForegroundTracker reports the app as not in the foreground.
-        if (updateTag() && !!ForegroundTracker.isInBackground()) {
+        // ForegroundTracker reports the app as not in the background.
+        if (updateTag() && !ForegroundTracker.isInBackground()) {
             post(() -> {
                 handleNetworkChange(netStatus);
             });
