@@ -21,12 +21,13 @@ public class AppInfoProvider implements NeuronManager2.NeuronDelegate {
 
     @Override
     public String getDeviceId() {
-        return AppInfo.instance.getOsVersion();
+        return DeviceIdUtils.getDeviceId(ForegroundTracker.getAppContext());
     }
 
     @Override
     public String getMid() {
-        return BiliConfig.getAppSecret();
+        long userId = AccountService.getInstance().getUserId();
+        return userId > 0 ? String.valueOf(userId) : "";
     }
 
     @Override
@@ -56,9 +57,14 @@ public class AppInfoProvider implements NeuronManager2.NeuronDelegate {
 
     @Override
     public String getAppVersion() {
-        long userId = AccountService.getInstance().getUserId();
-        // Empty string when the user id is 0 or negative.
-        return userId > 0 ? String.valueOf(userId) : "";
+        Context appContext = ForegroundTracker.getAppContext();
+        // Empty string when there is no context or the package lookup throws.
+        if (appContext == null) return "";
+        try {
+            return appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     @Override
