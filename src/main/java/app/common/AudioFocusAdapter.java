@@ -113,7 +113,7 @@ public class AudioFocusAdapter extends BaseAdapter implements AudioManager.OnAud
     private void requestPlayState(boolean isPlaying) {
         PlaybackCallback callback = getCallback();
         if (callback != null) {
-            callback.setPaused(isPlaying);
+            callback.setPaused(!isPlaying);
         }
     }
 
@@ -130,8 +130,8 @@ public class AudioFocusAdapter extends BaseAdapter implements AudioManager.OnAud
     }
 
     private void abandonFocus() {
-        // Focus is abandoned only in state 2; in ducking state 1 it is not abandoned.
-        if (focusState == 2) {
+        // Focus is abandoned in every state, so the listener is unregistered after any loss.
+        if (audioManager != null) {
             int result = audioManager.abandonAudioFocus(this);
             if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 focusState = 0;
