@@ -71,7 +71,7 @@ public abstract class BasePageProvider<T extends InvokerParam> implements FeedDa
                         }
                     }
 
-                });
+                }, () -> loading = false);
         // refresh sets this to null; a new container is made because a disposed one would dispose
         // anything added to it.
         if (disposables == null) {
@@ -118,6 +118,7 @@ public abstract class BasePageProvider<T extends InvokerParam> implements FeedDa
         // Allows loadNext again even if a request was running, since that request is disposed
         // below.
         loading = false;
+        subscribed = false;
         // 取消所有未完成的请求
         if (null != disposables && !disposables.isDisposed()) {
             disposables.dispose();
