@@ -146,12 +146,13 @@ abstract class BaseSearchCardsFragment<T : CardsContentResult> : PresenterFragme
 
     override fun showError(replace: Boolean, message: String?) {
         pageHelper?.markBusy()
+        setRefreshingState(false)
         if (!TextUtils.isEmpty(message)) {
             ToastUtils.show(context, message, Toast.LENGTH_SHORT)
         }
-        // A failed replace load keeps the current content. Only a failed append switches the whole
-        // layout to the error view.
-        if (!replace) {
+        // A failed load keeps the current content. Only a failed load with no content switches
+        // the whole layout to the error view.
+        if ((adapter?.itemCount ?: 0) <= 0) {
             stateLayout!!.showError()
         }
     }
