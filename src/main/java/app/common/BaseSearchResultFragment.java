@@ -110,7 +110,7 @@ public abstract class BaseSearchResultFragment<T extends SearchResult> extends P
         }
         if (!TextUtils.isEmpty(msg))
             ToastUtils.show(getContext(),msg,Toast.LENGTH_SHORT);
-        if(!isRefresh){
+        if(adapter.getItemCount() <= 0){
             stateLayout.showError();
         }
         // Any error sets both tab counts to zero.
@@ -155,7 +155,7 @@ public abstract class BaseSearchResultFragment<T extends SearchResult> extends P
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int currentPage, RecyclerView view) {
-                presenter.search(false, false, getQuery());
+                presenter.search(false, false, lastQuery);
             }
         };
         recyclerView.addOnScrollListener(scrollListener);
@@ -180,7 +180,8 @@ public abstract class BaseSearchResultFragment<T extends SearchResult> extends P
     private void onRetryClicked(View v)
     {
         stateLayout.showLoading();
-        presenter.search(true,false,getQuery());
+        lastQuery = getQuery();
+        presenter.search(true,false,lastQuery);
     }
 
     protected String getQuery()
