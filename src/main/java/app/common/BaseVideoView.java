@@ -445,7 +445,7 @@ public abstract class BaseVideoView extends FrameLayout {
             BLog.d(TAG, "onMeasure(): width:" + (padding.right - padding.left) + "  height:" + (padding.bottom - padding.top));
             try {
                 if (videoView != null && videoView.isSurfaceRender()) {
-                    videoView.setVideoSize(padding.right, padding.bottom);
+                    videoView.setVideoSize(padding.right - padding.left, padding.bottom - padding.top);
                 }
             } catch (IllegalStateException e) {
                 BLog.e(TAG, "video view onMeasure error :" + e.getMessage());
