@@ -9,8 +9,10 @@ import com.bilibili.bbplayer.Engine.bbpBasePlayer;
 import com.bilibili.bbplayer.Engine.bbpMediaPlayer;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.lang.reflect.UndeclaredThrowableException;
 
 /**
  * 将bbpMediaPlayer包装为BasePlayer
@@ -80,12 +82,15 @@ public class BbpPlayerAdapter extends BasePlayer {
 				// log lines.
 				boolean need_log = !name.equals("GetDuration") && !name.equals("GetPos");
 				if (need_log) Log.d("Bplayer", name + " start...");
-				// If the target throws, the error is printed and null returned. For a primitive
-				// return type, Java's proxy then throws NullPointerException to the caller.
+				// If the target throws, the error is printed and then rethrown to the caller.
 				retVal = method.invoke(target, args);
 				if (need_log) Log.d("Bplayer", name + " end...");
 			} catch (Exception e) {
 				e.printStackTrace();
+				Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+				if (cause instanceof RuntimeException) throw (RuntimeException) cause;
+				if (cause instanceof Error) throw (Error) cause;
+				throw new UndeclaredThrowableException(cause);
 			}
 			return retVal;
 		}
