@@ -150,8 +150,12 @@ class BgmListAdapter(context: Context, private val mode: Int, val listener: BgmI
         val imageView2 = holder.findView<ImageView>(R.id.iv_use)
         val tagMuid2 = imageView2.tag
         if (tagMuid2 is Long) {
-            expandAnimators.remove(tagMuid2)
-            collapseAnimators.remove(tagMuid2)
+            expandAnimators.remove(tagMuid2)?.run {
+                end()
+            }
+            collapseAnimators.remove(tagMuid2)?.run {
+                end()
+            }
         }
     }
 
