@@ -60,6 +60,7 @@ open class BgmListFragment : StateFragment() {
         super.onArgumentsRead(params)
         // Defaults to 0 when newInstance was called without a positive category.
         categoryId = params.getLong("bgmCategoryId", 0)
+        listType = params.getInt("bgmListType", listType)
     }
 
     override fun initViews(view: View?, savedInstanceState: Bundle?) {
@@ -440,6 +441,7 @@ open class BgmListFragment : StateFragment() {
         BgmRepository.fetchBgmPlayInfo(item.muid, 2, object : ApiCallback<BgmPlayInfoBean>() {
             override fun onDataSuccess(data: BgmPlayInfoBean?) {
                 BLog.vfmt(TAG, "getBgmPlayInfo...onDataSuccess...data=%s", data)
+                if (position != selectedPosition) return
                 playInfo = data
                 val path = data?.downloadUrl
 
@@ -580,14 +582,15 @@ open class BgmListFragment : StateFragment() {
         private fun createFragment(listType: Int, bundle: Bundle): BgmListFragment {
             return BgmListFragment().apply {
                 this.listType = listType
+                bundle.putInt("bgmListType", listType)
                 arguments = bundle
             }
         }
 
         /**
          * categoryId goes into the arguments only when it is positive. The default of -1 leaves it
-         * absent, so onArgumentsRead reads 0. listType is set on the instance, not in the
-         * arguments.
+         * absent, so onArgumentsRead reads 0. listType is set on the instance and also stored in
+         * the arguments.
          */
         fun newInstance(listType: Int, categoryId: Long = -1): BgmListFragment {
             val bundle = Bundle().apply {
