@@ -18,10 +18,14 @@ class BgmSearchResultFragment : BgmListFragment() {
 
     private var queryText: String? = null
     private var searchSource = 1
+    private var requestId = 0
 
 
     override fun loadData(refreshData: Boolean) {
         super.loadData(refreshData)
+        if (queryText == null) {
+            queryText = arguments?.getString("bgmQueryText")
+        }
         if (listType == 1) {
             loadBgmList(refreshData, queryText)
         }
@@ -56,12 +60,13 @@ class BgmSearchResultFragment : BgmListFragment() {
     }
 
     private fun loadBgmList(refreshData: Boolean, queryText: String?) {
-        // Skips while a request is in flight, and skips next-page loads once the server reports no
-        // more. A refresh still runs after hasMore is false.
-        if (loading || !hasMore && !refreshData) {
+        // Skips next-page loads while a request is in flight or once the server reports no
+        // more. A refresh still runs after hasMore is false and replaces any request in flight.
+        if (loading && !refreshData || !hasMore && !refreshData) {
             return
         }
         loading = true
+        val currentRequest = ++requestId
         var requestCursor = cursor
         if (refreshData) {
             showContent()
@@ -72,6 +77,9 @@ class BgmSearchResultFragment : BgmListFragment() {
         BgmRepository.searchBgm(queryText
                 ?: "", requestCursor, object : ApiCallback<BgmSearchListBean>() {
             override fun onDataSuccess(data: BgmSearchListBean?) {
+                if (currentRequest != requestId) {
+                    return
+                }
                 BLog.vfmt("BgmSearchResultFragment", "getBgmListByKeyword...onDataSuccess...data=%s", data)
                 // Every successful page sends a search event, including next-page loads, with that
                 // page's item count.
@@ -101,6 +109,9 @@ class BgmSearchResultFragment : BgmListFragment() {
             }
 
             override fun onError(t: Throwable?) {
+                if (currentRequest != requestId) {
+                    return
+                }
 
                 BLog.wfmt("BgmSearchResultFragment", "getBgmListByKeyword...onError...t=%s", t?.fillInStackTrace())
                 loading = false
