@@ -165,6 +165,7 @@ class BgmViewModel() : ObservableListAdapter() {
 
             fun onPages(result: PagesItemBean?) {
                 loading = false
+                if (!selected) return
                 setBgmList(result?.pages)
             }
 
