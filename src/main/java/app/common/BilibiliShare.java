@@ -116,7 +116,7 @@ public class BilibiliShare extends ShareHandler {
         // Media type 1 picks buildTextRequest in dispatchShare.
         Log.d(TAG, "share text");
         // media type 1: text
-        shareTextAndImage(shareParamText, null, 1);
+        shareMedia((Activity) getContext(), shareParamText, null, 1);
     }
 
     @Override
@@ -277,7 +277,6 @@ public class BilibiliShare extends ShareHandler {
     /**
      * validateImage runs before anything is scheduled, so a null image param, a missing
      * ShareBilibiliMedia or an empty local image array throws InvalidParamException synchronously.
-     * This applies whatever the media type is.
      */
     private void shareTextAndImage(final ShareParamText shareParamText, final ShareParamImage shareParamImage, final int mediaType) throws ShareException {
         // 参数校验
