@@ -33,7 +33,7 @@ public class BitmapUtils {
         // A bigger overshoot takes a bigger quality step: more than 10x thumbSize drops 30, more
         // than 5x drops 20, otherwise 10. For example, 400000 bytes against 32768 goes from
         // quality 100 to 70.
-        while (baosLength > thumbSize) {
+        while (baosLength > thumbSize && options > 0) {
             baos.reset();// 重置baos即让下一次的写入覆盖之前的内容
             if (baosLength > thumbSize * 10) {
                 options -= 30;
@@ -42,6 +42,7 @@ public class BitmapUtils {
             } else {
                 options -= 10;
             }
+            options = Math.max(options, 0);
             bitmapWeChat.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
             baosLength = baos.size();
         }
@@ -208,7 +209,7 @@ public class BitmapUtils {
             return crop;
         } else {
             // center inside
-            if (scale <= 1) {
+            if (scale >= 1) {
                 Log.d("BShare.bmpUtil", String.format("decodeThumb: center_inside, skip create scale bitmap"));
                 return source;
             }
