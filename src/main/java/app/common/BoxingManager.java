@@ -56,7 +56,7 @@ public final class BoxingManager {
                         if (!listener.shouldSkip(image.getPath())) {
                             images.add(image);
                         }
-                    } while (images.size() < PAGE_SIZE && cursor.moveToNext());
+                    } while (cursor.moveToNext() && cursor.getPosition() < (page + 1) * PAGE_SIZE);
                 }
                 cursor.close();
             }
