@@ -84,7 +84,6 @@ public class BridgeMessage {
             } else {
                 json.put("responseData", new JSONTokener(responseData).nextValue());
             }
-            json.put("responseData", getResponseData());
             json.put("responseId", getResponseId());
             return json.toString();
         } catch (JSONException e) {
