@@ -82,15 +82,17 @@ class CaptionPresenter(uiView: ControlPanelFragment, private val editVideoInfo: 
     fun tryAddCaption(text: String, captionInfo: CaptionInfo?) {
         // A stickerStatus of 1, which addCaption writes into every caption's info, means the
         // selected caption is replaced: it is removed before the new one is added.
+        var replaced: NvsTimelineCaption? = null
         if (captionInfo != null && captionInfo.stickerStatus == 1 && view.getCurrentFx() is NvsTimelineCaption) {
-            removeCaption(view.getCurrentFx() as NvsTimelineCaption)
+            replaced = view.getCurrentFx() as NvsTimelineCaption
+            removeCaption(replaced)
         }
         var nvxFx: NvsTimelineCaption? = addCaption(text, captionInfo)
         if (nvxFx != null) {
             view.setCurrentFx(nvxFx)
         }
-        // If adding failed, the caption that was already selected is reselected instead.
-        if (view.getCurrentFx() != null && view.getCurrentFx() is NvsTimelineCaption) {
+        // If adding failed, the caption that was already selected is reselected instead, unless it was removed.
+        if (view.getCurrentFx() != null && view.getCurrentFx() is NvsTimelineCaption && view.getCurrentFx() !== replaced) {
             nvxFx = view.getCurrentFx() as NvsTimelineCaption
             selectCaption(nvxFx)
             view.hideCaptionRect()
@@ -244,8 +246,8 @@ class CaptionPresenter(uiView: ControlPanelFragment, private val editVideoInfo: 
 
     fun deleteSelectedCaption() {
         val caption = removeCaption(view.getCurrentFx() as NvsTimelineCaption)
-        if (caption != null) {
-            view.setCurrentFx(caption)
+        if (caption != null && captions.isNotEmpty()) {
+            view.setCurrentFx(captions[0])
         }
         view.hideCaptionRect()
     }
