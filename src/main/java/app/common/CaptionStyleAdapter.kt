@@ -124,8 +124,9 @@ class CaptionStyleAdapter(
                 }
             }
             if (position == 0) {
-                viewHolder.thumbnail.visibility = View.VISIBLE
-                viewHolder.label.visibility = View.GONE
+                viewHolder.thumbnail.visibility = View.GONE
+                viewHolder.label.visibility = View.VISIBLE
+                viewHolder.label.text = viewHolder.label.context.getText(R.string.bbq_editor_caption_font)
             } else {
                 viewHolder.thumbnail.visibility = View.VISIBLE
                 viewHolder.label.visibility = View.GONE
