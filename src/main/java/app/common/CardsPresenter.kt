@@ -26,10 +26,11 @@ abstract class CardsPresenter<T : CardsContentResult> : CardsContract.Presenter<
     }
 
     open fun loadCards(loadMore: Boolean, refresh: Boolean, category: String): Boolean {
-        // A call made while a request is in flight still issues a new request, after first giving
-        // the view null data. This always returns false.
+        // A call made while a request is in flight gives the view null data and issues no new
+        // request. This always returns false.
         if (requesting) {
             value!!.showData(loadMore, null)
+            return false
         }
         requesting = true
         SearchRequests.getExploreCardsAsync(category, ResultCallback(loadMore, refresh))
