@@ -48,7 +48,7 @@ class CategoryFragment : BaseSearchCardsFragment<CardsContentVideoResult>() , Se
         pageHelper = (object : EndlessScrollListener(layoutManager) {
             override fun onLoadMore(currentPage: Int, view: RecyclerView) {
                 // Every scroll-triggered load uses the query key set above.
-                presenter.loadCards(false, true, queryKey)
+                presenter.loadCards(true, false, queryKey)
             }
         })
 
