@@ -72,7 +72,7 @@ class CloudClipAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Observ
     }
 
     override fun onChanged() {
-
+        notifyDataSetChanged()
     }
 
     override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
