@@ -134,7 +134,7 @@ public class CollectFragmentsRuleResolver2 extends RegisteredObserver {
             currentId = id;
             currentTotalTime = totalTime;
             currentPlayedTime = playedTime;
-            currentUsedPlayedTime = prevPlayedTime;
+            currentUsedPlayedTime = playedTime - delta;
             prevPlayedTime = playedTime;
         } else {
             // Counting stops once the video's full length has been credited.
