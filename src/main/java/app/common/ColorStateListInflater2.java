@@ -41,6 +41,7 @@ final class ColorStateListInflater2 {
                 if (file.endsWith("xml")) {
                     XmlResourceParser xml = context.getResources().getAssets()
                             .openXmlResourceParser(tv.assetCookie, file);
+                    try {
                     AttributeSet attrs = Xml.asAttributeSet(xml);
                     int type;
                     // Seek parser to start tag.
@@ -52,8 +53,10 @@ final class ColorStateListInflater2 {
                         throw new XmlPullParserException("No start tag found");
                     }
                     ColorStateList csl = parseSelector(context, xml, attrs);
-                    xml.close();
                     return csl;
+                    } finally {
+                        xml.close();
+                    }
                 }
             } catch (IOException e) {
                 // there is no way to recover from this exception, so simply log it and
