@@ -369,11 +369,16 @@ public class CommentFragment extends CommentBaseFragment implements PageStatsPro
       CommentContext context = CommentContext.fromBundle(arguments);
       // If fromBundle returns null, no new presenter is built.
       if (context != null) {
+        if (presenter != null) {
+          presenter.onPause();
+          presenter.onDestroy();
+        }
+        getCommentContext().getReportHelper().removeListener(scrollDispatchListener);
         initCommentContext(context, arguments);
         presenter = new CommentPanel(getCommentContext());
         presenter.setListener(presenterListener);
-        // Registers on the new context's report helper; the old context's registration is not
-        // removed here.
+        // Registers on the new context's report helper; the old context's registration was
+        // removed above.
         getCommentContext().getReportHelper().addListener(scrollDispatchListener);
         ((CommentListAdapter) adapter).setPresenter(presenter);
         showLoading();
