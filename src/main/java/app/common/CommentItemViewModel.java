@@ -153,11 +153,11 @@ public class CommentItemViewModel extends CommentViewModel {
                                 public void toggleLike(Void aVoid) {
                                     if (liked) {
                                         likeCount -= 1;
-                                        likeCountText.set(String.valueOf(likeCount));
+                                        likeCountText.set(CountFormatter.formatCount(likeCount));
                                         isLiked.set(false);
                                     } else {
                                         likeCount += 1;
-                                        likeCountText.set(String.valueOf(likeCount));
+                                        likeCountText.set(CountFormatter.formatCount(likeCount));
                                         isLiked.set(true);
                                     }
                                 }
