@@ -100,7 +100,7 @@ public class CountBinding extends BaseCountBinding {
     }
     // batch finished
     if ((dirtyFlags & 0x3L) != 0) {
-      this.countText.setText(textViewTextCount);
+      this.countText.setText(String.valueOf(textViewTextCount));
     }
   }
 
