@@ -107,15 +107,15 @@ public class DanmakuController {
     }
 
     public void start() {
-        if (danmakuView != null && !danmakuView.isPrepared()) {
-            danmakuView.pause();
+        if (danmakuView != null && danmakuView.isPrepared()) {
+            danmakuView.resume();
         }
     }
 
 
     public void stop() {
         if (danmakuView != null) {
-            danmakuView.resume();
+            danmakuView.pause();
         }
     }
 
