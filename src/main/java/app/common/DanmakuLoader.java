@@ -72,7 +72,8 @@ public class DanmakuLoader {
         lastLoadTime = System.currentTimeMillis();
 
         // Requests the window [loadedUntil, loadedUntil + 10000].
-        DanmakuRepository.fetchDanmakuList(chatId, loadedUntil, loadedUntil + 10000, new ApiCallback<List<DanmakuBean>>() {
+        final long from = loadedUntil;
+        DanmakuRepository.fetchDanmakuList(chatId, from, from + 10000, new ApiCallback<List<DanmakuBean>>() {
             @Override
             public void onDataSuccess(List<DanmakuBean> data) {
                 onListLoaded(data);
@@ -95,6 +96,10 @@ public class DanmakuLoader {
             public void onListLoaded(List<DanmakuBean> danmakuList) {
                 loading = false;
                 failCount = 0;
+                // The position was reset while this window was loading; drop the result.
+                if (from != loadedUntil) {
+                    return;
+                }
                 // The window advances even for a null list, so the same range is not requested
                 // again.
                 loadedUntil += 10000;
