@@ -176,7 +176,7 @@ public class DanmakuOverlay extends DebugFlags {
         if (!isActive()) {
             return;
         }
-        if (state.seekStart == -1) {
+        if (state.seekStart == -1 || state.seekStart == state.seekEnd) {
             return;
         }
         reportBehavior(DataType.SEEK);
