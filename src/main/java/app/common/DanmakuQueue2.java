@@ -34,7 +34,7 @@ public class DanmakuQueue2 {
         // Without a timeline or listener, currentTime stays 0, so only items with time <= 0 or
         // kind 3 are taken.
         if (timeline != null && listener != null) {
-            if (timeline.isPlaying() || timeline.getCurrentTime() <= 0) return null;
+            if (!timeline.isPlaying() || timeline.getCurrentTime() <= 0) return null;
             currentTime = timeline.getCurrentTime();
             listener.onTimeChanged(currentTime);
         }
