@@ -70,6 +70,9 @@ public class DetectorProxy extends DebugFlags {
                 old.uuid = uuid;
                 old.url = url;
                 old.svid = svid;
+                old.resolution = resolution;
+                old.bitRate = bitRate;
+                old.player = player;
                 old.startTime = startTime;
                 old.duration = duration;
             }
