@@ -72,8 +72,8 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
 
         super.initViews(rootView, savedInstanceState);
 
-        // Any saved state marks the view as restored; a restored fragment keeps its existing
-        // adapter, and only a fresh one creates a new SearchSection.
+        // Any saved state marks the view as restored; a restored fragment keeps an existing
+        // adapter, and otherwise a new SearchSection is created and the first page loaded.
         if (savedInstanceState != null )
             restored = savedInstanceState.getBoolean("save_discover_info");
         stateLayout.setOnRetryClickListener(v -> onRetryClicked(v));
@@ -83,7 +83,8 @@ public class DiscoveryFragment extends PresenterFragment implements DiscoveryCon
         recyclerView = (RecyclerView) stateLayout.findViewById(R.id.list);
         refreshLayout = (RefreshLayout) stateLayout.findViewById(R.id.refresh);
 
-        if(!restored) {
+        if(!restored || adapter == null) {
+            restored = false;
             adapter = new SearchSection();
         }
 
