@@ -1,6 +1,6 @@
 package app.common;
 
-import io.reactivex.Observable;
+import io.reactivex.Maybe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -27,10 +27,10 @@ public final class DiscoveryPresenter extends DiscoveryContract.DiscoveryPresent
 		cursor = "";
 		// Fetches the discovery data and the first topic page off the main thread, merges them,
 		// and delivers the result on the main thread.
-		disposable = Observable.zip(fetchCachedDiscovery(), fetchPageOrCache(), (cache, data) -> mergeDiscovery(cache, data))
+		disposable = Maybe.fromCallable(() -> mergeDiscovery(SearchRequests.getDiscovery(), fetchPage()))
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(this::onPageLoaded, e -> onLoadError(refresh, e));
+				.subscribe(this::onPageLoaded, e -> onLoadError(refresh, e), () -> onPageLoaded(null));
 	}
 
 	// the cached discovery keeps its own fields, the topic page comes from the fresh data
@@ -124,14 +124,6 @@ public final class DiscoveryPresenter extends DiscoveryContract.DiscoveryPresent
 		if (disposable != null && !disposable.isDisposed()) {
 			disposable.dispose();
 		}
-	}
-	
-	private Observable<DiscoveryBean> fetchCachedDiscovery() {
-		return Observable.fromCallable(SearchRequests::getDiscovery);
-	}
-
-	private Observable<DiscoveryBean> fetchPageOrCache() {
-		return Observable.fromCallable(this::fetchPage);
 	}
 	
 	private DiscoveryBean fetchPage() throws Exception {
