@@ -31,7 +31,7 @@ public class DownloadTask extends Handler {
 
     private String fileName;
 
-    private boolean isPaused = false;
+    private volatile boolean isPaused = false;
 
     private boolean isCanceled = false;
 
@@ -96,6 +96,7 @@ public class DownloadTask extends Handler {
                         // A local file whose length equals the reported content length counts as
                         // already downloaded, and the body is never read.
                         if (loadedLength == totalLength) {
+                            response.close();
                             postState(TYPE_SUCCESS, -1);
                             return;
                         }
@@ -201,7 +202,7 @@ public class DownloadTask extends Handler {
             return;
         }
 
-        File target = new File(dir + fileName);
+        File target = new File(dir, fileName);
 
         switch (msg.what) {
             case TYPE_SUCCESS:
@@ -221,7 +222,7 @@ public class DownloadTask extends Handler {
                 break;
 
             case TYPE_CANCELED:
-                // The flags are not reset here or on failure, so a later start() on this task
+                // The flags are not reset here, so a later start() on this task
                 // returns at once.
                 listener.onCancel();
                 break;
@@ -230,6 +231,7 @@ public class DownloadTask extends Handler {
                 if (target.exists()) {
                     target.delete();
                 }
+                resetFlags();
                 listener.onError();
                 break;
 
