@@ -382,7 +382,7 @@ object EditDataConverter {
         if (tailTrim > clip.getStandTimeTrimOut()) {
             val standTrimOut = (clip.getStandTimeTrimOut() * 1.0f / clip.getPlayRate() - leadingTrim)
             clip.setStandTimeTrimOut((clip.getPlayRate() * standTrimOut).toLong())
-            clip.setSpeedTimeTrimOut((standTrimOut * 1.0f / clip.getPlayRate()).toLong())
+            clip.setSpeedTimeTrimOut(standTrimOut.toLong())
         } else {
             // When the out point is at or past the tail trim, it is pinned to the kept range.
             // Example: tailTrim 9000 and leadingTrim 500 give a speed-time out point of 8500, and
