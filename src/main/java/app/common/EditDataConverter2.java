@@ -111,7 +111,8 @@ public class EditDataConverter2 {
                 editVideoInfo.getDescription().put("edit_from", "camera");
             }
 
-            String editFrom = editData.metadata.description.get("edit_from");
+            String editFrom = editData.metadata != null && editData.metadata.description != null
+                    ? editData.metadata.description.get("edit_from") : null;
             if (!TextUtils.isEmpty(editFrom) && editFrom.equals("camera")) {
                 editVideoInfo.setCapture(true);
             }
@@ -547,7 +548,7 @@ public class EditDataConverter2 {
 
         applyStickers(editVideoInfo, template);
 
-        return null;
+        return editVideoInfo;
     }
 
     //最后处理贴纸
@@ -585,12 +586,14 @@ public class EditDataConverter2 {
                     // is made relative to that clip.
                     BClip clip = EditUtil.getClipAt(time, bClipList);
 
-                    //该BClipId下的TrimIn
-                    long standTimeTrimIn = EditUtil.getClipOffset(time, bClipList, clip, true);
+                    if (clip != null) {
+                        //该BClipId下的TrimIn
+                        long standTimeTrimIn = EditUtil.getClipOffset(time, bClipList, clip, true);
 
-                    editFxStickerClip.setClipStandTimeTrimIn(standTimeTrimIn);
-                    editFxStickerClip.setAppendBClipId(clip.id);
-                    editFxStickerClip.setAppendBClipVideoPath(clip.videoPath);
+                        editFxStickerClip.setClipStandTimeTrimIn(standTimeTrimIn);
+                        editFxStickerClip.setAppendBClipId(clip.id);
+                        editFxStickerClip.setAppendBClipVideoPath(clip.videoPath);
+                    }
 
                 }
 
@@ -750,8 +753,10 @@ public class EditDataConverter2 {
                     editEffectClip.setClipCopyTimeTrimOut(EditUtil.getTotalDuration(bClipList, true));
 
 
-                    editEffectClip.setAppendBClipId(clip.id);
-                    editEffectClip.setAppendBClipVideoPath(clip.videoPath);
+                    if (clip != null) {
+                        editEffectClip.setAppendBClipId(clip.id);
+                        editEffectClip.setAppendBClipVideoPath(clip.videoPath);
+                    }
 
                 }
 
