@@ -24,8 +24,10 @@ public class EditTask {
     }
 
     public EditTask(String name) {
-        this();
+        startTime = System.currentTimeMillis();
+        createTime = startTime;
         this.name = name;
+        logStart();
     }
 
     public void logStart() {
