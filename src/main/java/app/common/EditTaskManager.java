@@ -47,7 +47,9 @@ public class EditTaskManager {
     }
 
     public synchronized void resetPreview() {
-        cancelCurrent();
+        if (currentTask != null) {
+            cancelCurrent();
+        }
         replaceTask(new EditTask("task_preview"));
     }
 
