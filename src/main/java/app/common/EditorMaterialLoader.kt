@@ -41,7 +41,7 @@ class EditorMaterialLoader : CaptionContract.PresenterBase() {
                         _cursor: Int,
                         _hasMore: Int
                     ) {
-                        if (value?.isActive() == false) {
+                        if (value?.isActive() == true) {
                             isLoading = false
                             // Paging continues only while the server sends 1; any other value ends
                             // it.
@@ -70,6 +70,7 @@ class EditorMaterialLoader : CaptionContract.PresenterBase() {
                     }
 
                     override fun onError(t: Throwable) {
+                        isLoading = false
                         value!!.showMessage(true, t.localizedMessage)
                     }
                 })
@@ -91,7 +92,7 @@ class EditorMaterialLoader : CaptionContract.PresenterBase() {
             val fileName = VideoUtil.getEntryFileName(bean.downloadUrl)
             val index = fileName.indexOf('.')
             // Keeps the text before the first dot, so "font.v2.zip" gives "font".
-            val name = fileName.substring(0, index)
+            val name = if (index >= 0) fileName.substring(0, index) else fileName
             val item = CaptionListItem()
             item.id = bean.id
             item.local = false
