@@ -366,6 +366,9 @@ public class EditorUtils {
             Enumeration<ZipEntry> entryEnum = (Enumeration<ZipEntry>) zf.entries();
             while (entryEnum.hasMoreElements()) {
                 ZipEntry zipEntry = entryEnum.nextElement();
+                closeEntryStreams(inputStream, fos);
+                inputStream = null;
+                fos = null;
                 inputStream = zf.getInputStream(zipEntry);
 
                 // Any entry whose name contains "MACOSX" anywhere is skipped, directories
@@ -444,6 +447,18 @@ public class EditorUtils {
             }
         }
         return success;
+    }
+
+    private static void closeEntryStreams(InputStream in, OutputStream out) throws IOException {
+        try {
+            if (in != null) {
+                in.close();
+            }
+        } finally {
+            if (out != null) {
+                out.close();
+            }
+        }
     }
 
     private static boolean hasParentReference(String entryName) {
@@ -538,6 +553,9 @@ public class EditorUtils {
             Enumeration<ZipEntry> entryEnum = (Enumeration<ZipEntry>) zf.entries();
             while (entryEnum.hasMoreElements()) {
                 ZipEntry zipEntry = entryEnum.nextElement();
+                closeEntryStreams(inputStream, fos);
+                inputStream = null;
+                fos = null;
                 inputStream = zf.getInputStream(zipEntry);
 
                 if (zipEntry.getName().contains("MACOSX")) {
