@@ -63,7 +63,7 @@ class EffectHelper {
                 BLog.efmt(
                     tag,
                     "installPackageVideoFx: 特效包裹安装失败！packagePath: %s, error=%s",
-                    e.toString()
+                    effect_path, e.toString()
                 )
                 return "";
             }
@@ -138,7 +138,7 @@ class EffectHelper {
                 editEffectClip.clipCopyTimeTrimIn = ((editEffectClip.standTimeTrimIn * 1.0f) / editEffectClip.playRate).toLong()
                 editEffectClip.duration = (((editEffectClip.standTimeTrimOut - editEffectClip.standTimeTrimIn) * 1.0f) / editEffectClip.playRate).toLong()
                 editEffectClip.clipCopyTimeTrimOut = editEffectClip.clipCopyTimeTrimIn + editEffectClip.duration
-                editEffectClip.clipOriginTimeTrimIn = ((editEffectClip.speedTimeTrimIn * 1.0f) / editEffectClip.playRate).toLong()
+                editEffectClip.clipOriginTimeTrimIn = editEffectClip.speedTimeTrimIn
                 editEffectClip.clipOriginTimeTrimOut = editEffectClip.clipOriginTimeTrimIn + editEffectClip.duration
             }
         }
