@@ -99,8 +99,13 @@ public class EffectRouter {
                         ItemListEntryBean item = MaterialDownloader.INSTANCE
                                 .findCachedItem(data.downUrl);
                         if (item == null) {
-                            // If the engine cannot be initialized, nothing further happens here.
+                            // If the engine cannot be initialized, the dialog is dismissed and
+                            // nothing further happens here.
                             if (!VideoEngine.initialize(context)) {
+                                DownloadProgressDialog dialog = progressDialog[0];
+                                if (dialog != null) {
+                                    dialog.dismissAllowingStateLoss();
+                                }
                                 return;
                             }
                             DownloadTypes.DownloadObserver observer = new DownloadTypes.DownloadObserver() {
