@@ -143,6 +143,7 @@ class EffectsAdapter(context: Context, provider: EffectItemProvider) : LayoutBin
 
     fun setOnEffectClickListener(onEffectClickListener: OnEffectClickListener) {
         effectClickListener = onEffectClickListener
+        selectedItem?.let { onEffectClickListener.onInitSelected(it, selectedPosition) }
     }
 
     fun setOnLongClickListener(onLongListener: OnEffectLongClickListener) {
