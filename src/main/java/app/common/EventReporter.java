@@ -634,6 +634,7 @@ public class EventReporter {
         new TrackEvent.Builder()
                 .setEventId("bbq.theme-video-upload.selected.delete.click")
                 .setType(EventType.EVENT_TYPE_CLICK)
+                .withArg5(id)
                 .build()
                 .send();
     }
