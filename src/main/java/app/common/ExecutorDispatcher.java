@@ -77,11 +77,13 @@ public class ExecutorDispatcher implements Dispatchers.Dispatcher, RejectedExecu
         }
 
         // The scheduler thread is created on the first delayed call and reused afterwards.
-        if (handler == null) {
-            HandlerThread handlerThread = new HandlerThread("thread-executor-scheduler");
-            handlerThread.setPriority(Thread.NORM_PRIORITY);
-            handlerThread.start();
-            handler = new Handler(handlerThread.getLooper());
+        synchronized (this) {
+            if (handler == null) {
+                HandlerThread handlerThread = new HandlerThread("thread-executor-scheduler");
+                handlerThread.setPriority(Thread.NORM_PRIORITY);
+                handlerThread.start();
+                handler = new Handler(handlerThread.getLooper());
+            }
         }
 
         // A negative delay is treated as zero.
@@ -108,6 +110,11 @@ public class ExecutorDispatcher implements Dispatchers.Dispatcher, RejectedExecu
     public void stop() {
         if (executor != null) {
             executor.shutdown();
+        }
+        synchronized (this) {
+            if (handler != null) {
+                handler.getLooper().quit();
+            }
         }
     }
 
