@@ -213,6 +213,11 @@ public class FavorListViewModel
 
     public void onStart() {
         videoAdapter.onStart();
+
+        if (pendingRemovals.size() > 0) {
+            onFavorRemoved(pendingRemovals);
+            pendingRemovals.clear();
+        }
     }
 
     public void onResume() {
@@ -226,7 +231,7 @@ public class FavorListViewModel
     public void onStop() {
         videoAdapter.onStop();
 
-        // Removals queued from other pages are applied only here, then cleared.
+        // Removals queued from other pages are applied here and on start, then cleared.
         if (pendingRemovals.size() > 0) {
             onFavorRemoved(pendingRemovals);
             pendingRemovals.clear();
