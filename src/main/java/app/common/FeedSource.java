@@ -4,6 +4,7 @@ import com.bilibili.bbq.jplayer.bean.BBQFollowPageBean;
 import com.bilibili.bbq.jplayer.bean.BBQPageBean;
 import com.bilibili.bbq.jplayer.storage.InvokerFeedParam;
 
+import java.util.Collections;
 import java.util.List;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
@@ -28,10 +29,10 @@ public class FeedSource extends BasePageProvider<InvokerFeedParam> {
                     @Override
                     public void onPage(boolean refresh, boolean notify, BBQFollowPageBean page) {
                         if (!emitter.isDisposed()) {
-                            List<BBQPageBean> videos = null;
+                            List<BBQPageBean> videos = Collections.emptyList();
                             if (page != null && page.list != null) {
                                 // Only this page's cards are flattened; a page without a list is
-                                // emitted as null.
+                                // emitted as an empty list.
                                 videos = FollowFeedLoader.flattenVideos(page.list);
                             }
                             emitter.onNext(videos);
