@@ -250,6 +250,11 @@ object FilterAssetsLoader : BaseDownloader() {
 
                     null
 
+                }, Task.UI_THREAD_EXECUTOR).continueWith(Continuation<Any?, Any?> { t ->
+                    if (t.isFaulted) {
+                        downloadObserver1.onError(t.error?.message ?: "")
+                    }
+                    null
                 }, Task.UI_THREAD_EXECUTOR)
             }
 
