@@ -383,7 +383,7 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
                 val currentFilterId = filterAdapter?.getFilterName()
                 // The filter is applied only if the adapter's current selection is still this URL,
                 // so a late download does not override a newer choice.
-                if (!TextUtils.isEmpty(currentFilterId) && currentFilterId == url) {
+                if (!TextUtils.isEmpty(currentFilterId) && currentFilterId == url && streamingVideo != null) {
                     applySelectedFilter(filterAdapter?.getCurrentSelectedItem()!!)
                     updatePreview()
                 }
