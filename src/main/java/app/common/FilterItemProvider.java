@@ -172,8 +172,8 @@ public class FilterItemProvider {
     }
 
     private void loadFilterTabs() {
-        // Loads asynchronously. Tabs are rebuilt and sorted inside the Callable, and onTabsLoaded
-        // runs in the continuation after it.
+        // Loads asynchronously. Tabs are built and sorted inside the Callable, then swapped into
+        // tabs on the UI thread, where onTabsLoaded runs in the continuation after it.
         MaterialApi.INSTANCE.loadPage(3, 0, new MaterialApi.MaterialCallback() {
             @Override
             public void onLoaded(List<MaterialInfo.CategoryBean> categoryBeans,
@@ -183,21 +183,25 @@ public class FilterItemProvider {
                 if (CollectionUtils.isEmpty(categories)) {
                     return;
                 }
-                Task.callInBackground(new Callable<Object>() {
+                Task.callInBackground(new Callable<ArrayList<FilterListTabItem>>() {
                     @Override
-                    public Object call() throws Exception {
-                        tabs.clear();
+                    public ArrayList<FilterListTabItem> call() throws Exception {
+                        ArrayList<FilterListTabItem> newTabs = new ArrayList<>();
                         for (Map.Entry<MaterialInfo.CategoryBean, List<ResourceBean>> entry : categories.entrySet()) {
                             FilterListTabItem tab = new FilterListTabItem(entry.getKey(), entry.getValue());
-                            tabs.add(tab);
+                            newTabs.add(tab);
                         }
                         // Ascending priority: the lowest value comes first.
-                        Collections.sort(tabs, new TabOrderComparator());
-                        return null;
+                        Collections.sort(newTabs, new TabOrderComparator());
+                        return newTabs;
                     }
-                }).continueWith(new Continuation<Object, Object>() {
+                }).continueWith(new Continuation<ArrayList<FilterListTabItem>, Object>() {
                     @Override
-                    public Object then(Task<Object> task) throws Exception {
+                    public Object then(Task<ArrayList<FilterListTabItem>> task) throws Exception {
+                        if (task.getResult() != null) {
+                            tabs.clear();
+                            tabs.addAll(task.getResult());
+                        }
                         onTabsLoaded();
                         return null;
                     }
