@@ -124,8 +124,8 @@ public class FilterListAdapter(private val context: Context, listener: FilterLis
             val item = filterItem.previewItem
             if (item != null && item.hasLocalCover()) {
                 com.bilibili.lib.image.ImageLoader.getInstance().load(item.getLocalCover(), holder.coverView)
-            } else {
-                com.bilibili.lib.image.ImageLoader.getInstance().load(item!!.getCoverUrl(), holder.coverView)
+            } else if (item != null) {
+                com.bilibili.lib.image.ImageLoader.getInstance().load(item.getCoverUrl(), holder.coverView)
             }
 
             val fileStatus = filterItem.filterFileStatus
