@@ -58,7 +58,7 @@ object FontDownloader : BaseDownloader() {
       if (!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(fileName)) {
         // Keeps the name up to the first dot, e.g. "abc.v2.zip" gives "abc".
         val index = fileName?.indexOf('.')
-        val zipDir = fileName?.substring(0, index ?: 0)
+        val zipDir = if (index != null && index >= 0) fileName.substring(0, index) else fileName
         val zipFileFullPath: String = filePath + fileName
         // Unpacks into its own folder and names the font after it, e.g. "font/" + "abc.zip"
         // targets "font/abc/abc.ttf".
