@@ -361,7 +361,7 @@ public class ForegroundTracker {
 					((SimpleLifecycleListener) current[i])
 							.onActivityCreated(activity, savedInstanceState);
 
-					if (ForegroundTracker.getActivityCount() == 0) {
+					if (ForegroundTracker.getActivityCount() == 1) {
 						((SimpleLifecycleListener) current[i]).onFirstActivityCreated();
 					}
 				}
