@@ -254,6 +254,9 @@ public class FreeDataAdapter extends BaseAdapter<VideoParams> {
                         if (qualityUrlList.size() > 0) {
                             // Defaults to the first quality URL.
                             int index = extra.getInt("segment_index", 0);
+                            if (index < 0 || index >= qualityUrlList.size()) {
+                                break;
+                            }
                             url = qualityUrlList.get(index).getUrl();
                             // 131079 需要改写地址
                             if (arg1 == 131079) {
@@ -286,7 +289,7 @@ public class FreeDataAdapter extends BaseAdapter<VideoParams> {
     private class FreeDataThread extends Thread {
         private final VideoParams params;
         private final VideoParams[] extraParams;
-        private boolean released;
+        private volatile boolean released;
 
         public FreeDataThread(VideoParams params) {
             this(params, null);
@@ -333,13 +336,14 @@ public class FreeDataAdapter extends BaseAdapter<VideoParams> {
                         }
                     }
                 }
-                if (getPlayerAdapter() != null) {
-                    if (!released) {
-                        getPlayerAdapter().loadMedia();
-                    }
-                }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            // A failed fetch keeps the original URL and still loads the media.
+            if (getPlayerAdapter() != null) {
+                if (!released) {
+                    getPlayerAdapter().loadMedia();
+                }
             }
         }
 
