@@ -24,7 +24,7 @@ public final class FreeDataConditionManager {
      */
     private final Object mResultLock = new Object();
 
-    public static FreeDataConditionManager getInstance() {
+    public static synchronized FreeDataConditionManager getInstance() {
         if (sInstance == null) {
             sInstance = new FreeDataConditionManager();
         }
