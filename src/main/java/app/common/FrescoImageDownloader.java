@@ -39,7 +39,9 @@ class FrescoImageDownloader extends BaseImageDownloader {
         result.subscribe(new com.facebook.datasource.BaseDataSubscriber<CloseableReference<CloseableImage>>() {
             @Override
             protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
-                if (dataSource.getResult() != null) {
+                CloseableReference<CloseableImage> imageRef = dataSource.getResult();
+                if (imageRef != null) {
+                    CloseableReference.closeSafely(imageRef);
                     // Builds the encoded cache key from a fresh request for the same URL with a
                     // null caller context, matching the fetch.
                     final ImageRequest requestBuilder = ImageRequest.fromUri(url);
