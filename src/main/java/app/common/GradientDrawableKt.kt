@@ -11,7 +11,7 @@ fun CornerRadii.render(): FloatArray {
     return floatArrayOf(
         resolveRadius(topLeft), resolveRadius(topLeft),
         resolveRadius(topRight), resolveRadius(topRight),
-        resolveRadius(bottomLeft), resolveRadius(bottomLeft),
-        resolveRadius(bottomRight), resolveRadius(bottomRight)
+        resolveRadius(bottomRight), resolveRadius(bottomRight),
+        resolveRadius(bottomLeft), resolveRadius(bottomLeft)
     )
 }
