@@ -22,6 +22,9 @@ class GridSpacingDecoration2(
     ) {
         // Example with spanCount 3 and spacing 30, no horizontal edge: columns get left/right of
         // 0/20, 10/10 and 20/0. Each gap is 30 and every item loses 20.
+        if (spanCount <= 0) {
+            return
+        }
         val position = parent.getChildAdapterPosition(view)
         val column = position % spanCount
         val itemCount = parent.getAdapter()?.getItemCount() ?: 0
