@@ -96,7 +96,7 @@ public class GuideManager {
 
         guideLayout.setListener(() -> onLikeGuideClick(likeGuide));
 
-        // Both end and cancel fade the background to 0 and remove the overlay.
+        // End, cancel and a failed load fade the background to 0 and remove the overlay.
         likeGuide.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -108,7 +108,10 @@ public class GuideManager {
                 fadeGuide(decorView, guideLayout, background, 0f, false);
             }
         });
-        likeGuide.setFailureListener(throwable -> onLikeGuideFailure(throwable));
+        likeGuide.setFailureListener(throwable -> {
+            onLikeGuideFailure(throwable);
+            fadeGuide(decorView, guideLayout, background, 0f, false);
+        });
 
         guideLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         decorView.addView(guideLayout);
@@ -193,8 +196,8 @@ public class GuideManager {
         guideLayout.setListener(() -> onGuideClicked(firstGuide, danmakuGuide, backgroundTop, backgroundMid, backgroundBottom));
 
         // On end, the background dims to 0.9 without removal and the danmaku guide follows. On
-        // cancel, only the danmaku guide starts. Removal happens only through the danmaku guide's
-        // end or cancel.
+        // cancel or a failed load, only the danmaku guide starts. Removal happens only through the
+        // danmaku guide's end or cancel.
         firstGuide.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -207,7 +210,10 @@ public class GuideManager {
                 playDanmakuGuideAnimation(background, backgroundTop, backgroundMid, backgroundBottom, danmakuGuide);
             }
         });
-        firstGuide.setFailureListener(throwable -> onNewGuideFailure(throwable));
+        firstGuide.setFailureListener(throwable -> {
+            onNewGuideFailure(throwable);
+            playDanmakuGuideAnimation(background, backgroundTop, backgroundMid, backgroundBottom, danmakuGuide);
+        });
 
         danmakuGuide.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
