@@ -38,7 +38,7 @@ class HotTopicPresenter : HotTopicContract.Presenter() {
                 val message = t.message
                 // An error without a message is not shown.
                 if (message != null) {
-                    value!!.showError(true, message)
+                    value!!.showError(false, message)
                 }
             }
         })
