@@ -64,7 +64,10 @@ public class IjkPlayerAdapter extends BasePlayer {
 
 	private IMediaPlayer.OnBufferingUpdateListener bufferingListener2 = (mp, percent) -> onBufferingUpdate3(mp, percent);
 
+	private int bufferPercent;
+
 	private void onBufferingUpdate3(IMediaPlayer mp, int percent) {
+		bufferPercent = percent;
 		notifyBufferingUpdate(percent);
 	}
 
@@ -170,7 +173,9 @@ public class IjkPlayerAdapter extends BasePlayer {
 	public void release3() throws IllegalStateException {
 		super.release3();
 		if (isPlaying()) {
-			player.pause();
+			resetListeners();
+			player.release();
+			player = null;
 		}
 	}
 
@@ -272,7 +277,7 @@ public class IjkPlayerAdapter extends BasePlayer {
 	@Override
 	public int getBufferPercent() {
 		if (isPlaying()) {
-			return player.getVideoSarNum();
+			return bufferPercent;
 		}
 		return 1;
 	}
@@ -280,7 +285,7 @@ public class IjkPlayerAdapter extends BasePlayer {
 	@Override
 	public int getAudioSessionId() {
 		if (isPlaying()) {
-			return player.getVideoSarDen();
+			return player.getAudioSessionId();
 		}
 		return 1;
 	}

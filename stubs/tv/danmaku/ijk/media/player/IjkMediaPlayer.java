@@ -199,6 +199,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return 1;
     }
 
+    public int getAudioSessionId() {
+        return mediaPlayer.getAudioSessionId();
+    }
+
     @SuppressWarnings("deprecation")
     public void setAudioStreamType(int streamType) {
         mediaPlayer.setAudioStreamType(streamType);
