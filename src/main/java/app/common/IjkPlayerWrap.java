@@ -117,7 +117,7 @@ public class IjkPlayerWrap extends IjkPlayerAdapter implements Codec {
                 sb.append("file ijksegment:").append(index).append("\n");
                 // segment.size is written as seconds with the milliseconds after the dot. For
                 // example, 12345 gives "duration 12.345" and 3000 gives "duration 3".
-                sb.append("duration ").append(segment.size / 1000L).append(segment.size % 1000L == 0 ? "" : "." + segment.size % 1000L).append("\n");
+                sb.append("duration ").append(segment.size / 1000L).append(segment.size % 1000L == 0 ? "" : "." + String.valueOf(1000L + segment.size % 1000L).substring(1)).append("\n");
                 index++;
             }
             setDataSourceBase64(sb.toString());
