@@ -89,7 +89,7 @@ public class ImageFolderLoader implements LoaderManager.LoaderCallbacks<Cursor> 
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        Task.callInBackground(() -> {
+        Task.call(() -> {
             if (context == null) {
                 return null;
             }
