@@ -95,7 +95,7 @@ public class ImagePickAdapter extends RecyclerView.Adapter<ImagePickAdapter.Imag
         if (showDefaultCover) {
             ImageLoader.getInstance().loadResource(R.drawable.bbq_default_opus_cover_bg, holder.image);
             holder.itemView.setTag(null);
-        } else if (TextUtils.isEmpty((String) holder.itemView.getTag())) {
+        } else if (holder.itemView.getTag() == null || !holder.itemView.getTag().equals(imageItem.uri)) {
             BLog.e("ImagePickAdapter", "position " + position + " uri: " + imageItem.uri);
             ImageLoader.getInstance().loadWithPlaceholder(imageItem.uri, holder.image, R.drawable.ic_image_load_placeholder);
             holder.itemView.setTag(imageItem.uri);
