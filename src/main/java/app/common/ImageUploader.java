@@ -73,12 +73,15 @@ public class ImageUploader {
             sb.append("Content-Type:" + getMimeType(uploadFile) + "\r\n\r\n");
             outputSteam.write(sb.toString().getBytes());
             InputStream is = new FileInputStream(uploadFile);
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                outputSteam.write(buffer, 0, len);
+            try {
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    outputSteam.write(buffer, 0, len);
+                }
+            } finally {
+                is.close();
             }
-            is.close();
             // This CRLF ends the file bytes so the closing delimiter starts on its own line.
             outputSteam.write("\r\n".getBytes());
             // The trailing "--" after the boundary marks the last part and ends the multipart
@@ -96,8 +99,11 @@ public class ImageUploader {
                 while((result = reader.readLine()) != null) {
                     reqBuffer.append(result);
                 }
+                reader.close();
                 response = parseUploadResponse(reqBuffer.toString());
             }
+            outputSteam.close();
+            conn.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
