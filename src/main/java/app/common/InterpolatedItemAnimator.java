@@ -19,6 +19,7 @@ import java.util.List;
 public class InterpolatedItemAnimator extends SimpleItemAnimator {
     private final Interpolator interpolator;
     private final List<Runnable> pending = new ArrayList<>();
+    private final List<RecyclerView.ViewHolder> pendingHolders = new ArrayList<>();
     private final List<RecyclerView.ViewHolder> running = new ArrayList<>();
 
     public InterpolatedItemAnimator(Interpolator interpolator) {
@@ -40,6 +41,7 @@ public class InterpolatedItemAnimator extends SimpleItemAnimator {
     @Override
     public boolean animateRemove(final RecyclerView.ViewHolder holder) {
         endAnimation(holder);
+        pendingHolders.add(holder);
         pending.add(() -> start(holder, holder.itemView.animate().alpha(0f), getRemoveDuration(holder), () -> {
             holder.itemView.setAlpha(1f);
             dispatchRemoveFinished(holder);
@@ -51,6 +53,7 @@ public class InterpolatedItemAnimator extends SimpleItemAnimator {
     public boolean animateAdd(final RecyclerView.ViewHolder holder) {
         endAnimation(holder);
         holder.itemView.setAlpha(0f);
+        pendingHolders.add(holder);
         pending.add(() -> start(holder, holder.itemView.animate().alpha(1f), getAddDuration(holder), () -> dispatchAddFinished(holder)));
         return true;
     }
@@ -69,6 +72,7 @@ public class InterpolatedItemAnimator extends SimpleItemAnimator {
         }
         view.setTranslationX(-deltaX);
         view.setTranslationY(-deltaY);
+        pendingHolders.add(holder);
         pending.add(() -> start(holder, view.animate().translationX(0f).translationY(0f), getMoveDuration(holder), () -> dispatchMoveFinished(holder)));
         return true;
     }
@@ -102,6 +106,7 @@ public class InterpolatedItemAnimator extends SimpleItemAnimator {
     public void runPendingAnimations() {
         List<Runnable> toRun = new ArrayList<>(pending);
         pending.clear();
+        pendingHolders.clear();
         for (Runnable runnable : toRun) {
             runnable.run();
         }
@@ -109,14 +114,25 @@ public class InterpolatedItemAnimator extends SimpleItemAnimator {
 
     @Override
     public void endAnimation(RecyclerView.ViewHolder item) {
+        int index = pendingHolders.indexOf(item);
+        if (index >= 0) {
+            pendingHolders.remove(index);
+            pending.remove(index).run();
+        }
+        boolean wasRunning = running.contains(item);
         item.itemView.animate().cancel();
+        if (wasRunning) {
+            item.itemView.setAlpha(1f);
+            item.itemView.setTranslationX(0f);
+            item.itemView.setTranslationY(0f);
+        }
     }
 
     @Override
     public void endAnimations() {
         runPendingAnimations();
         for (RecyclerView.ViewHolder holder : new ArrayList<>(running)) {
-            holder.itemView.animate().cancel();
+            endAnimation(holder);
         }
         dispatchAnimationsFinished();
     }
