@@ -112,13 +112,13 @@ class LicenseUpdateStep(activity: Activity) : ActivityDialogBase(activity, 6) {
             linkText = replaceResult.substring(indexA, indexEndA)
             realLinkText = replaceResult.substring(indexA, indexA + linkText.lastIndexOf(">"))
             link = ""
-            // Lowercased with spaces removed so that HREF = " still matches. The link comes from
-            // this copy, so it is lowercase too.
-            realLinkText = realLinkText.toLowerCase().replace(Regex(" "), "")
-            if (realLinkText.indexOf("href=\"") >= 0) {
+            // Spaces are removed and the search ignores case so that HREF = " still matches. The
+            // link comes from this copy and keeps its original case.
+            realLinkText = realLinkText.replace(Regex(" "), "")
+            if (realLinkText.indexOf("href=\"", ignoreCase = true) >= 0) {
                 // The link runs from the first "http" to the last quote before the opening tag's
                 // >.
-                val linkStartIndex = realLinkText.indexOf("http")
+                val linkStartIndex = realLinkText.indexOf("http", ignoreCase = true)
                 val linkEndIndex = realLinkText.lastIndexOf("\"")
                 link = realLinkText.substring(linkStartIndex, linkEndIndex)
             }
