@@ -119,8 +119,8 @@ object MaterialDownloader: BaseDownloader() {
         }
 
         override fun onCancel(url: String) {
-            // A cancel reaches the wrapped observer as onError, with the url as its message.
-            observer.onError(url)
+            // A cancel reaches the wrapped observer as onCancel, with the url.
+            observer.onCancel(url)
         }
 
     }
