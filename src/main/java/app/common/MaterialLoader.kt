@@ -36,7 +36,11 @@ class MaterialLoader {
                 // continuation then reports it along with the original category list.
                 val result = HashMap<CategoryBean, List<ItemListEntryBean>>()
                 Task.callInBackground<Any>(MaterialItemConverter(map, result)).continueWith(Continuation<Any, Any> {
-                    callback.onResult(list, result)
+                    if (it.isFaulted) {
+                        callback.onError(it.error)
+                    } else {
+                        callback.onResult(list, result)
+                    }
                     Unit
                 }, Task.UI_THREAD_EXECUTOR)
             }
