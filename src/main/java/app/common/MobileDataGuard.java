@@ -129,6 +129,7 @@ public class MobileDataGuard {
                 return;
             }
         }
+        showPrompt = true;
         BaseAlertDialog.Builder builder = new BaseAlertDialog.Builder(context)
                 .setIcon(R.drawable.dialog_icon_wifi)
                 .setTitle(context.getResources().getString(R.string.j_player_mobile_network_title))
