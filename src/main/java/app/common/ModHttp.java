@@ -9,6 +9,7 @@ import okhttp3.CacheControl;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 public class ModHttp {
@@ -29,7 +30,12 @@ public class ModHttp {
         Call call = client.newCall(request);
 
         try {
-            ResponseBody body = call.execute().body();
+            Response response = call.execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new ModException(200, "http " + response.code() + " for: " + url);
+            }
+            ResponseBody body = response.body();
             if (body == null) {
                 throw new ModException(200, "null body for: " + url);
             }
