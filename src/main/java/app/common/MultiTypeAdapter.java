@@ -90,8 +90,15 @@ public abstract class MultiTypeAdapter<T> extends RecyclerView.Adapter {
     }
 
     public void attachItem(BaseViewHolder holder) {
-        // Negative adapter positions are skipped before they are used to index the row tables.
-        if (holder.getAdapterPosition() < 0) return;
+        // Negative adapter positions use the binder registered for the view type instead of
+        // indexing the row tables.
+        if (holder.getAdapterPosition() < 0) {
+            ItemBinder typeBinder = typeBinders.get(holder.getItemViewType());
+            if (typeBinder != null) {
+                typeBinder.onRecycled(holder);
+            }
+            return;
+        }
 
         ItemBinder<? super T, ? extends BaseViewHolder> binder = getBinderInfo(holder.getAdapterPosition()).getBinder();
         // The view type check keeps a holder from being handed to a binder of a different type.
@@ -163,6 +170,10 @@ public abstract class MultiTypeAdapter<T> extends RecyclerView.Adapter {
         // Read before the item is inserted, while groupStarts still describes the old layout.
         int positionStart = getGroupStart(position);
         items.add(position, item);
+        // Later items move one index up, so their binder lists move with them.
+        for (int i = items.size() - 1; i > position; i--) {
+            binderLists.put(i, binderLists.get(i - 1));
+        }
         binderLists.put(position, binders);
 
         notifyItemRangeInserted(positionStart, binders.size());
