@@ -53,6 +53,7 @@ public class MusicPlayerManager {
         }
         this.speed = speed;
         final IjkMediaPlayer mp = player.getMediaPlayer();
+        mp.reset();
         paused = false;
         mp.setLooping(looping);
         mp.setOnPreparedListener(p -> {
