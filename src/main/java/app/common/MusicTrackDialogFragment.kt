@@ -177,6 +177,10 @@ class MusicTrackDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
      * a button press.
      */
     override fun onDestroy() {
+        if (activity?.isChangingConfigurations == true) {
+            super.onDestroy()
+            return
+        }
         if (confirmed) {
             applyEdits()
         } else {
