@@ -1,5 +1,6 @@
 package app.common
 
+import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Color
@@ -106,6 +107,8 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
             return
         }
         originVolumeBar?.progress = (10 * ratio).toInt()
+        nativeVolume = ratio
+        editInfo?.nativeVolume = ratio
         requireView().findViewById<TextView>(R.id.originVolumeProcessValue)!!.text = (ratio * 100)
                 .toInt()
                 .toString()
@@ -400,7 +403,10 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A result with no data or no extras clears the music, commits, and closes the dialog.
+        if (resultCode == Activity.RESULT_CANCELED && data == null) {
+            return
+        }
+        // Any other result with no data or no extras clears the music, commits, and closes the dialog.
         if (data == null || data.extras == null) {
             editInfo?.editorMusicInfo = EditorMusicInfo()
             EditTaskManager.getInstance().currentTask.setVideoInfo(editInfo)
