@@ -43,13 +43,10 @@ public abstract class NetworkActivity extends BaseActivity {
     private   CompositeDisposable disposables    = new CompositeDisposable();
     /**
      * Holds only the latest network subscription; a new observe call overwrites it, and
-     * cancelSubscription and onDestroy reach only that one.
+     * cancelSubscription reaches only that one. Callback subscriptions also go into disposables,
+     * so onDestroy disposes every one of them.
      */
     private   Disposable            subscription;
-    /**
-     * Set on registration; unregistering always uses the callback registered last.
-     */
-    private   ConnectivityManager.NetworkCallback networkCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -238,23 +235,24 @@ public abstract class NetworkActivity extends BaseActivity {
         // callbacks reading the same status give one onNext.
         subscription = Observable.<NetworkStatus>create(emitter ->
             registerNetworkCallback(context, connectivityManager, emitter)
-        ).doOnDispose(() ->
-            unregisterNetworkCallbackQuietly(connectivityManager)
         ).startWith(NetworkStatus.from(context))
             .distinctUntilChanged()
             .observeOn(scheduler)
             .subscribe(onNext, NetworkActivity::ignoreError);
+        disposables.add(subscription);
     }
 
     private void registerNetworkCallback(Context context, ConnectivityManager connectivityManager, final ObservableEmitter emitter) throws Exception {
-        networkCallback = createNetworkCallback(emitter, context);
+        ConnectivityManager.NetworkCallback networkCallback = createNetworkCallback(emitter, context);
         // A request with no added criteria.
         connectivityManager.registerNetworkCallback(
                 new NetworkRequest.Builder().build(), networkCallback);
+        // Ties unregistration to disposal, so each subscription removes its own callback.
+        emitter.setDisposable(Disposables.fromAction((Action) () -> unregisterNetworkCallbackQuietly(connectivityManager, networkCallback)));
     }
 
-    private void unregisterNetworkCallbackQuietly(ConnectivityManager connectivityManager) throws Exception {
-        unregisterNetworkCallback(connectivityManager);
+    private void unregisterNetworkCallbackQuietly(ConnectivityManager connectivityManager, ConnectivityManager.NetworkCallback networkCallback) throws Exception {
+        unregisterNetworkCallback(connectivityManager, networkCallback);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -276,7 +274,7 @@ public abstract class NetworkActivity extends BaseActivity {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void unregisterNetworkCallback(ConnectivityManager connectivityManager) {
+    private void unregisterNetworkCallback(ConnectivityManager connectivityManager, ConnectivityManager.NetworkCallback networkCallback) {
         // Unregister failures are only printed, so disposal never throws from here.
         try {
             if (networkCallback != null) {
