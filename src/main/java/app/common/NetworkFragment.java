@@ -141,6 +141,7 @@ public abstract class NetworkFragment extends BaseFragment {
     public void observeNetworkByReceiver(Context context, Consumer<NetworkStatus> onNext, Scheduler scheduler) {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        cancelSubscription();
         // A null scheduler means results arrive on the Android main thread.
         if (scheduler == null) {
             scheduler = AndroidSchedulers.mainThread();
@@ -185,6 +186,7 @@ public abstract class NetworkFragment extends BaseFragment {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void observeNetworkByCallback(Context context, Consumer<NetworkStatus> onNext, Scheduler scheduler) {
         final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        cancelSubscription();
         if (scheduler == null) {
             scheduler = AndroidSchedulers.mainThread();
         }
