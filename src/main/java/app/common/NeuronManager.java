@@ -8,10 +8,10 @@ import com.bilibili.lib.neuron.model.NeuronEvent;
  * 业务管理器
  */
 public class NeuronManager {
-    private static NeuronManager instance;
+    private static volatile NeuronManager instance;
     private boolean testMode;
     private Context context;
-    private NeuronEventBatcher dispatcher;
+    private volatile NeuronEventBatcher dispatcher;
 
     private NeuronManager() {
     }
