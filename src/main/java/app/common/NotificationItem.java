@@ -274,7 +274,7 @@ public class NotificationItem extends PositionedViewModel<NotificationController
                                 .withInt("type", 20)
                                 .withLong("rpid", rpid)
                                 .withLong("svid", oid)
-                                .withLong("userid", profile.mid)
+                                .withLong("userid", mid)
                                 .open("activity://openPage/report");
                     } else {
                         new TrackEvent.Builder()
@@ -317,7 +317,7 @@ public class NotificationItem extends PositionedViewModel<NotificationController
             // Bit 1 of followState marks an existing follow. Unfollowing needs confirmation in a
             // dialog; following does not.
             if ((followState.get() & 1) == 0) {
-                helper.followUser((long) (int) mid);
+                helper.followUser(mid);
             } else {
                 //弹窗
                 new BaseAlertDialog.Builder(view.getContext())
@@ -331,7 +331,7 @@ public class NotificationItem extends PositionedViewModel<NotificationController
         }
 
         private void onUnfollowConfirmed(RelationHelper helper, DialogInterface dialog, int which) {
-            helper.unfollowUser((int) mid);
+            helper.unfollowUser(mid);
         }
     };
 
