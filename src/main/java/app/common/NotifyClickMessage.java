@@ -31,6 +31,11 @@ public class NotifyClickMessage {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * (scheme == null ? 0 : scheme.hashCode()) + (taskId == null ? 0 : taskId.hashCode());
+    }
+
+    @Override
     public String toString() {
         return "BPushNotifyClickMessage{" + "mTaskId='" + taskId + '\'' + ", mScheme='" + scheme + '\'' + '}';
     }
