@@ -87,7 +87,9 @@ public class NotifyHub {
     }
 
     public void clearListeners() {
-        listeners.clear();
+        synchronized (listeners) {
+            listeners.clear();
+        }
     }
 
     public interface ProgressListener {
