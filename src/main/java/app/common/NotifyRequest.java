@@ -75,7 +75,8 @@ public class NotifyRequest extends BaseRequest {
         type = segments.get(3);
         // A missing or unparsable fragment leaves task null, so a plain update request with
         // needUpdate false stands in.
-        task = ModUtils.createRequest(Uri.parse(uri.getFragment()), UpdateRequest.class);
+        String fragment = uri.getFragment();
+        task = fragment == null ? null : ModUtils.createRequest(Uri.parse(fragment), UpdateRequest.class);
         if (task == null) {
             task = new UpdateRequest.UpdateRequestBuilder(modName, modVersion).build();
         }
