@@ -59,7 +59,7 @@ public class PagePlayerController extends PagePlayerAdapter implements PageContr
         if (this.config == null) {
             this.config = new PlaybackOptions();
         }
-        this.adapter = ControllerAdapter.Companion.create(context, config, this, pages);
+        this.adapter = ControllerAdapter.Companion.create(context, this.config, this, pages);
         // The playlist's current page is shown right away.
         start();
     }
