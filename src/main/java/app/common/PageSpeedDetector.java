@@ -220,7 +220,7 @@ public class PageSpeedDetector extends BaseDetector {
                                 .build()
                                 .send();
                     }else if (TextUtils.equals(PageSpeedDetector.this.eventName,"bbq.general.activating.track")){
-                        Log.i("Base_Detector", "eventId:" + eventName + "arg5:" + accumulatedTime + " , arg6:"+ AppInfo.instance.getBuvid() + " arg7:"+ AppInfo.instance.getAccessKey() +" arg10:"+ AppInfo.instance.getMid());
+                        Log.i("Base_Detector", "eventId:" + eventName + "arg5:" + accumulatedTime);
                         new TrackEvent.Builder()
                                 .setEventId(PageSpeedDetector.this.eventName)
                                 .setType(EventType.EVENT_TYPE_TRACK)
