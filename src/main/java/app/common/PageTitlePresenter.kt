@@ -20,7 +20,9 @@ class PageTitlePresenter : PageTitleContract.Presenter() {
 
             // The result is discarded when there is no view or the view still reports isLoading.
             override fun isCancel(): Boolean {
-                return value == null || value.isLoading()
+                val cancel = value == null || value.isLoading()
+                if (cancel) loading = false
+                return cancel
             }
 
             override fun onError(t: Throwable) {
