@@ -65,6 +65,7 @@ public abstract class PagedListModel<T, R> extends BaseListModel<T> {
      */
     public void reload() {
         contentSection.clear();
+        lastCount = 0;
         setState(1);
         refresh(false);
     }
