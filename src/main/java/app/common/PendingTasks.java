@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 class PendingTasks {
 
-    private SparseArray<Runnable> tasks;
+    private SparseArray<Runnable> tasks = new SparseArray<>();
 
     /**
      * Matches by reference and removes only the first match. Returns false if the runnable is
