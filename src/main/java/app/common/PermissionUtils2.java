@@ -151,7 +151,7 @@ public final class PermissionUtils2 {
             }
             if (perm.equals(Manifest.permission.CAMERA) && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 // 6.0 及以下实际打开一次相机来确认可用
-                Camera camera;
+                Camera camera = null;
                 // Failure to open, apply parameters or release returns false even though the
                 // permission check passed. Camera.open returns null without a back camera, and the
                 // next call then throws into this branch.
@@ -159,6 +159,9 @@ public final class PermissionUtils2 {
                     camera = Camera.open();
                     camera.setParameters(camera.getParameters());
                 } catch (Exception e) {
+                    if (camera != null) {
+                        camera.release();
+                    }
                     return false;
                 }
 
