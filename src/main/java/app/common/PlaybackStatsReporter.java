@@ -10,7 +10,7 @@ import com.bilibili.bbq.jplayer.statistics.VideoStatisticsBean;
 import java.util.ArrayList;
 
 public class PlaybackStatsReporter {
-    public static PlaybackStatsReporter instance;
+    public static volatile PlaybackStatsReporter instance;
 
     /**
      * Created lazily, and the lock is taken only while instance is still null.
@@ -122,7 +122,9 @@ public class PlaybackStatsReporter {
     }
 
     public void clearListeners() {
-        listeners.clear();
+        synchronized (listeners) {
+            listeners.clear();
+        }
     }
 
     private ArrayList<PlaybackListener2> listeners = new ArrayList<>();
