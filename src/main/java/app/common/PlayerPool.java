@@ -206,9 +206,9 @@ public class PlayerPool<K extends PlayerPool.PoolKey, V extends SurfaceTextureWr
         return null;
     }
 
-    public K findKey(PlayerHost host) {
+    public synchronized K findKey(PlayerHost host) {
         if (host != null) {
-            // Linear scan by host identity, without taking the lock.
+            // Linear scan by host identity, under the lock.
             for (Map.Entry<K, V> entry : map.entrySet()) {
                 K key = entry.getKey();
                 if (key != null && key.host == host) {
