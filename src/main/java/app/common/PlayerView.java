@@ -244,7 +244,7 @@ public class PlayerView extends BaseVideoView {
     public boolean pause() {
         boolean isPaused = super.pause();
         if (isPaused && hasDanmaku()) {
-            mediaContext.getDanmakuController().start();
+            mediaContext.getDanmakuController().stop();
         }
         if (hasPlayerAndView()) {
             mediaContext.getPlayer().onPause(isPaused);
@@ -263,7 +263,7 @@ public class PlayerView extends BaseVideoView {
                 if (isCompleted) {
                     mediaContext.getDanmakuController().reload();
                 } else {
-                    mediaContext.getDanmakuController().stop();
+                    mediaContext.getDanmakuController().start();
                 }
             }
         }
@@ -298,7 +298,7 @@ public class PlayerView extends BaseVideoView {
         if (hasPlayerAndView()) {
             mediaContext.getPlayer().onProgress(result, startPoint, msec);
         }
-        return false;
+        return result;
     }
 
     @Override
@@ -450,7 +450,7 @@ public class PlayerView extends BaseVideoView {
     @Override
     protected boolean onError(MediaPlayerControl mediaPlayer, int extra, int errorCode) {
         if (hasPlayerAndView()) {
-            mediaContext.getPlayer().onBufferingUpdate(mediaPlayer, extra, errorCode);
+            mediaContext.getPlayer().onError(mediaContext.getConfig().playerType, mediaPlayer);
         }
         return super.onError(mediaPlayer, extra, errorCode);
     }
@@ -500,7 +500,7 @@ public class PlayerView extends BaseVideoView {
 
         @Override
         public boolean isPlaying() {
-            return isPausedState();
+            return PlayerView.this.isPlaying();
         }
     }
 
