@@ -55,7 +55,11 @@ public class ProgressAdapter extends BaseAdapter<VideoParams> {
         super.onPrepared(mp);
         // The main-thread handler is created only when the config is in mode two.
         if (playerAdapter != null && playerAdapter.getConfig().isModeTwo()) {
-            getHandler();
+            Handler h = getHandler();
+            if (h != null) {
+                h.removeCallbacks(progressTicker);
+                h.postDelayed(progressTicker, 500);
+            }
         }
         // Played time restarts for each prepared media, and again on error and release.
         resetPlayedTime();
