@@ -17,7 +17,7 @@ import java.util.Map;
  * tapped push.
  */
 public class PushDispatcher {
-    private static PushDispatcher instance;
+    private static volatile PushDispatcher instance;
 
     private PushRegistrar registrar;
     private boolean registered;
