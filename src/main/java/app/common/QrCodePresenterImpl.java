@@ -126,7 +126,7 @@ public class QrCodePresenterImpl extends QrCodePresenter<QrCodeShareBean> {
 
     /**
      * Writes a JPEG at quality 100 to DCIM/Camera, named by the millisecond clock. Returns "" when
-     * the space check fails, which bindView treats as an error.
+     * the space check or the write fails, which bindView treats as an error.
      */
     public String saveBitmap(Context context, Bitmap bm) {
         final String SAVE_PATH_IN_SDCARD = "/Camera/";
@@ -140,15 +140,25 @@ public class QrCodePresenterImpl extends QrCodePresenter<QrCodeShareBean> {
         if (sdCardSize > Storage) {
             String jpegName = System.currentTimeMillis() + ".jpg";
             file = new File(file, jpegName);
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return "";
             } catch (IOException e) {
                 e.printStackTrace();
+                return "";
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             return file.getAbsolutePath();
         } else {
