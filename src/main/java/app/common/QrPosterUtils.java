@@ -57,7 +57,7 @@ public class QrPosterUtils {
             }
             Bitmap bitmap = Bitmap.createBitmap(cw, ch, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, cw, 0, 0, cw, ch);
-            return scaleBitmap(bitmap, width, height);
+            return scaleBitmap(bitmap, height, width);
         } catch (WriterException e) {
             e.printStackTrace();
         }
