@@ -30,10 +30,10 @@ class ResourceItemViewModel() : BaseEntity() {
     init {
         this.itemClickAction = object : ValueConverter<View, Void>() {
             override fun convert(params: View): Void? {
-                // Loading is switched on for every item click, even when no listener is set, and
+                // Loading is switched on only when a listener handles the click, and
                 // nothing in this class switches it off again.
-                loading.set(true)
                 if (itemClickListener != null) {
+                    loading.set(true)
                     itemClickListener!!.onItemClick(this@ResourceItemViewModel, params)
                 }
                 return null
@@ -43,7 +43,7 @@ class ResourceItemViewModel() : BaseEntity() {
             override fun convert(params: View): Void? {
                 Toast.makeText(
                     ForegroundTracker.getAppContext()!!.applicationContext, "下载", Toast.LENGTH_LONG
-                )
+                ).show()
                 if (useClickListener != null) {
                     useClickListener!!.onUseClick(this@ResourceItemViewModel, params)
                 }
