@@ -25,6 +25,7 @@ public class RetryInterceptor implements Interceptor {
         while (!response.isSuccessful() && retryCount < maxRetries) {
             retryCount++;
             AppLog.logError("RetryIntercepter", "-----" + retryCount);
+            response.close();
             response = chain.proceed(request);
         }
 
