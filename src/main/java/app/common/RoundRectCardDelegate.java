@@ -125,6 +125,7 @@ class RoundRectCardDelegate implements CardDelegate {
     @Override
     public void setMaxElevation(PlayerViewHost playerViewHost, float maxElevation) {
         getDrawable(playerViewHost).setMaxElevation(maxElevation);
+        updatePadding2(playerViewHost);
     }
 
     @Override
