@@ -68,6 +68,7 @@ public class RouterVideoPageSource extends BasePageProvider<InvokerRouterParam> 
                                 lastSvid = busVideos.get(0).originParam.mSvid;
                                 emitter.onNext(busVideos);
                             }
+                            emitter.onComplete();
                         }
                     }
                 });
