@@ -28,22 +28,26 @@ class SearchHistoryAdapter @JvmOverloads constructor(searchTagBeanList: ArrayLis
         bean.setText((getItem2(position) as SearchTagBean).getTagName())
 
         val delete = holder.findViewById<ImageView>(R.id.tag_delete)
-        // position is the one captured at bind time; the item is read again on click and a null
+        // position is read from the holder at click time; the item is read again on click and a null
         // item is ignored.
         delete.setOnClickListener(object : DebouncedClickListener2() {
             override fun onSingleClick(view: View?) {
-                val item = getItem2(position) as SearchTagBean?
+                val pos = holder.adapterPosition
+                if (pos < 0) return
+                val item = getItem2(pos) as SearchTagBean?
                 if (item != null) {
-                    clickListener?.onItemDelete(position, item)
+                    clickListener?.onItemDelete(pos, item)
                 }
             }
         })
 
         holder.itemView.setOnClickListener(object : DebouncedClickListener2() {
             override fun onSingleClick(view: View?) {
-                val item = getItem2(position) as SearchTagBean?
+                val pos = holder.adapterPosition
+                if (pos < 0) return
+                val item = getItem2(pos) as SearchTagBean?
                 if (item != null) {
-                    clickListener?.onItemClick(position, item)
+                    clickListener?.onItemClick(pos, item)
                 }
             }
         })
