@@ -59,7 +59,9 @@ class SearchHistoryFragment : PresenterFragment<SearchTagContract.SearchTagView,
             }
         })
         // Embeds the hot topic list in R.id.interest_content as a child fragment.
-        childFragmentManager.beginTransaction().add(R.id.interest_content, SearchHotTopicFragment.newInstance()).commit()
+        if (childFragmentManager.findFragmentById(R.id.interest_content) == null) {
+            childFragmentManager.beginTransaction().add(R.id.interest_content, SearchHotTopicFragment.newInstance()).commit()
+        }
         clearButton!!.setOnClickListener { showClearDialog() }
     }
 
@@ -82,10 +84,6 @@ class SearchHistoryFragment : PresenterFragment<SearchTagContract.SearchTagView,
      */
     override fun onTagRemoved(index: Int, tag: SearchTagBean) {
         adapter?.removeItem(index)
-        if (adapter != null) {
-            val itemCount = adapter!!.itemCount
-            adapter!!.notifyItemRangeRemoved(index, itemCount)
-        }
         if (adapter != null && adapter!!.itemCount == 0) {
             showEmptyState()
         }
