@@ -72,7 +72,7 @@ class SearchHotTopicFragment : PresenterFragment<HotTopicContract.View2, HotTopi
                 }
                 bp.putString(historyKey, JSON.toJSONString(searchHistory))
 
-                (parentFragment as SearchHistoryFragment).reload()
+                (parentFragment as? SearchHistoryFragment)?.reload()
                 if (parentFragment != null) {
                     (parentFragment as SearchHistoryFragment).openSearch(tag.tagName)
                 }
