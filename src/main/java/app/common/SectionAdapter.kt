@@ -114,6 +114,9 @@ class SectionAdapter: ObservableListAdapter {
         // before handling the result.
         if(!loading){
             loading = true
+            if(state == STATE_LOADED){
+                setState(STATE_LOADING_MORE)
+            }
             VideoRequests.fetchArcs(nextCursor, object: ApiCallback<ArcListBean>(){
                 override fun onDataSuccess(data: ArcListBean?) {
                     loading = false
@@ -152,6 +155,8 @@ class SectionAdapter: ObservableListAdapter {
                 mCoverListAdapter.setBeans(arcs)
                 if(hasMore){
                     setState(STATE_END)
+                } else{
+                    setState(STATE_LOADED)
                 }
             }
         } else if(oldState == STATE_LOADING_MORE){
@@ -159,6 +164,7 @@ class SectionAdapter: ObservableListAdapter {
             if(data == null || arcs.isNullOrEmpty()){
                 setState(STATE_END)
             } else{
+                nextCursor = data.nextCursor
                 hasMore = !data.hasMore
                 mCoverListAdapter.setBeans(arcs)
                 if(hasMore){
