@@ -10,7 +10,7 @@ import java.util.Map;
  */
 class ServiceCache {
     private Map<String, Object> services;
-    private static ServiceCache instance;
+    private static volatile ServiceCache instance;
 
     private ServiceCache() {
         services = new HashMap<>();
@@ -31,7 +31,7 @@ class ServiceCache {
      * The first call for an interface builds it with ApiServiceFactory. Later calls return that
      * same object, cast back to T.
      */
-    public <T> T getService(Class<T> clazz) {
+    public synchronized <T> T getService(Class<T> clazz) {
         if (services.containsKey(clazz.getName())) {
             return (T) services.get(clazz.getName());
         }
