@@ -31,6 +31,14 @@ public class ShareDispatcher {
         this.shareListener = shareListener;
     }
 
+    public void setCopyLinkListener(CopyLinkListener copyLinkListener) {
+        this.copyLinkListener = copyLinkListener;
+    }
+
+    public void setCollectListener(CollectListener collectListener) {
+        this.collectListener = collectListener;
+    }
+
     /**
      * The share listener, when set, hears every platform. The copy-link and collect listeners hear
      * only a matching mediaName, so more than one listener may run for a single selection.
