@@ -83,6 +83,8 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
     private LongSparseArray<Object> removedIds = new LongSparseArray<>();
     private int scrollOffset;
     private int lastVisiblePosition = 0;
+    private int listGeneration = 0;
+    private int requestGeneration = 0;
 
     public void setRefresher(SpacePageCallback callback) {
         refresher = callback;
@@ -108,7 +110,7 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
         hasTab = getArguments().getBoolean(ARGS_HAS_TAB, false);
 
         // isSelf decides the empty-state text, the more button, and tracking of unlikes. It is
-        // computed once, from the id in the arguments.
+        // computed from the id in the arguments, and again in reloadForUser.
         isSelf = userId == AccountService.getInstance().getUserId();
         adapter = new OpusAdapter(this, type, userId);
         scrollOffset = 0;
@@ -272,6 +274,7 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
             return;
         }
         loading = true;
+        requestGeneration = listGeneration;
         if (type == 1) {
             // Both list requests always pass the last entry of qualityLadder.
             ApiServiceFactory.create(SpaceUserApiService.class)
@@ -447,6 +450,7 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
      */
     public void reloadForUser(long uid) {
         userId = uid;
+        isSelf = uid == AccountService.getInstance().getUserId();
         if (adapter != null) {
             adapter.setUserId(uid);
         }
@@ -460,6 +464,7 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
     private void resetList() {
         cursor = null;
         hasMore = true;
+        listGeneration++;
         loadStartTime = System.currentTimeMillis();
         if (opusList != null) {
             opusList.scrollToPosition(0);
@@ -483,11 +488,21 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
 
         @Override
         public void onDataSuccess(OpusListBean result) {
+            if (requestGeneration != listGeneration) {
+                loading = false;
+                loadNextPage();
+                return;
+            }
             onOpusListLoaded(result);
         }
 
         @Override
         public void onError(Throwable t) {
+            if (requestGeneration != listGeneration) {
+                loading = false;
+                loadNextPage();
+                return;
+            }
             // Cleared first so that a later scroll can retry.
             loading = false;
             if (t instanceof BiliApiException) {
@@ -812,7 +827,9 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
                                     new ShareRequest.ResultCallback() {
                                         @Override
                                         public void onResult(boolean success, ShareRequest.ShareBean result) {
-                                            fragment.onItemDeleted(position);
+                                            if (success) {
+                                                fragment.onItemDeleted(position);
+                                            }
                                         }
                                     }));
                         }
