@@ -45,7 +45,7 @@ public class SslErrorWebViewClient extends BaseBridgeWebViewClient {
         Uri uri = Uri.parse(url);
         try {
             String scheme = uri.getScheme();
-            if (!"http".equals(scheme) && !"https".equals(scheme) && !url.startsWith("yy://")) {
+            if (!"http".equals(scheme) && !"https".equals(scheme) && !"mailto".equals(scheme) && !url.startsWith("yy://")) {
                 if ("bilibili".equals(scheme) || "qing".equals(scheme)) {
                     context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }
