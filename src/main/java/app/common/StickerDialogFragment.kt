@@ -52,6 +52,7 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
 
     private var screenHeight: Int = 0
     private var dialogHeight = 0
+    private var contentLayoutListener: View.OnLayoutChangeListener? = null
 
     companion object {
         fun newInstance(): StickerDialogFragment {
@@ -272,6 +273,15 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
         setupBottomSheetBehavior(dialogHeight)
     }
 
+    override fun onStop() {
+        contentLayoutListener?.let {
+            activity?.window?.decorView?.findViewById<View>(android.R.id.content)
+                ?.removeOnLayoutChangeListener(it)
+        }
+        contentLayoutListener = null
+        super.onStop()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
 
@@ -293,7 +303,7 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
         screenHeight = contentView.height
         screenHeight -= DensityUtils.getBarHeight(requireContext())
         // Only updates the stored heights; the sheet is resized on the next onStart.
-        contentView.addOnLayoutChangeListener { _, _, top, _, bottom, _, _, _, oldBottom ->
+        contentLayoutListener = View.OnLayoutChangeListener { _, _, top, _, bottom, _, _, _, oldBottom ->
             if (bottom != oldBottom && context != null) {
                 val
                         contentHeight = bottom - top
@@ -301,6 +311,7 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
                 dialogHeight = (screenHeight * ratio).toInt();
             }
         }
+        contentView.addOnLayoutChangeListener(contentLayoutListener)
     }
 
     private fun updateBottomSheetHeight(height: Int) {
