@@ -38,7 +38,7 @@ public class SuggestionPresenter extends SuggestionContract.SuggestionPresenterB
                 .debounce(200L, TimeUnit.MILLISECONDS)
                 .distinctUntilChanged()
                 .filter((Predicate<String>) SuggestionPresenter::isNotEmpty)
-                .switchMap(s -> presenter.searchSuggestions(s))
+                .switchMap(s -> presenter.searchSuggestions(s).subscribeOn(Schedulers.io()))
                 .subscribeOn(Schedulers.io())
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
