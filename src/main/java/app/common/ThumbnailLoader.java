@@ -109,9 +109,10 @@ public class ThumbnailLoader {
               return;
             }
             File imageFile = new File(savePath);
+            boolean saved = false;
             try {
-              // Created before extraction; if anything throws, the file is deleted so it is not
-              // later taken as cached.
+              // Created before extraction; if no frame is written, the file is deleted so it is
+              // not later taken as cached.
               imageFile.createNewFile();
               // Context checks after slow steps stop the work once the loader's context is
               // cleared.
@@ -126,6 +127,7 @@ public class ThumbnailLoader {
                 if(context == null) {return;}
                 if (bitmap != null) {
                   writeBitmap(imageFile, bitmap);
+                  saved = true;
                   setImageAsync(view, frame.getId(), savePath);
                   savedPaths.put(frame.getId(), savePath);
                 }
@@ -136,6 +138,10 @@ public class ThumbnailLoader {
                 imageFile.delete();
               } catch (Exception e1) {
                 e1.printStackTrace();
+              }
+            } finally {
+              if (!saved) {
+                imageFile.delete();
               }
             }
           } else {
