@@ -2,6 +2,7 @@ package app.common;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class TimeFormatter {
     /**
@@ -10,6 +11,7 @@ public class TimeFormatter {
      */
     public static String formatDuration(long millis) {
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(millis));
     }
 }
