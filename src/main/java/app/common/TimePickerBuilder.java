@@ -57,8 +57,8 @@ public class TimePickerBuilder {
     }
 
     public TimePickerBuilder setCenterLabel(boolean vertical) {
-        // This sets isDialogMode; isCenterLabel is not changed.
-        config.isDialogMode = vertical;
+        // This sets isCenterLabel; isDialogMode is not changed.
+        config.isCenterLabel = vertical;
         return this;
     }
 
