@@ -138,6 +138,7 @@ public class TimelineBuilder {
                         for (BFrame frame : video.frameList) {
                             frame = frame.clone();
                             frame.bClip = clip;
+                            frames.add(frame);
                         }
                     }
                 }
@@ -162,6 +163,7 @@ public class TimelineBuilder {
                     for (BFrame frame : video.frameList) {
                         frame = frame.clone();
                         frame.bClip = clip;
+                        frames.add(frame);
                     }
 
                     clips.add(clip);
