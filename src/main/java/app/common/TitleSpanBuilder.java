@@ -54,9 +54,12 @@ public class TitleSpanBuilder {
                 if (control.end > videoBean.mTitle.length()) {
                     control.end = videoBean.mTitle.length();
                 }
-                // A start outside the title falls back to 0 and is not compared with end.
+                // A start outside the title falls back to 0; a range ending before its start is skipped.
                 if (control.start < 0 || control.start >= videoBean.mTitle.length()) {
                     control.start = 0;
+                }
+                if (control.end < control.start) {
+                    continue;
                 }
 
                 // With INCLUSIVE_EXCLUSIVE, text inserted at the start joins the span and text
