@@ -17,7 +17,7 @@ public class TrackClipPresenter {
     private List<TimelineClip> visibleClips;
     private TimeRangeListener trackListener;
     private TimelineClip selectedClip;
-    private int selectedIndex;
+    private int selectedIndex = -1;
 
     private ClipTrackView clipView;
 
