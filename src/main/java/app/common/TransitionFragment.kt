@@ -274,6 +274,8 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
                         }
 
                         override fun onCancel(msg: String) {
+                            item.resState = -1
+                            transitonAdapter?.updateItem(item)
                             if (activity != null && !activity!!.isFinishing) {
                                 ToastUtils.showToast(
                                     activity,
@@ -287,7 +289,7 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
             }
             0 -> {
                 // The "none" entry skips installation and goes straight to applying.
-                if (context?.getString(R.string.video_editor_none) != item.name) {
+                if (context?.getString(R.string.video_editor_trans_none) != item.name) {
                     // Installs at most once per item, because the UUID is cached on it. With no
                     // transition file, the tap is dropped without applying.
                     if (TextUtils.isEmpty(item.uuid)) {
@@ -684,6 +686,7 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
     }
 
     override fun onDestroyView() {
+        handler.removeCallbacks(refresh)
         super.onDestroyView()
     }
 }
