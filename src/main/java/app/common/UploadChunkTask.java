@@ -35,6 +35,7 @@ public class UploadChunkTask extends UploadTask {
     private volatile Call call;
     private volatile boolean aborted = false;
     private volatile boolean retryable = false;
+    private volatile ConcurrentHashMap<String, String> retryResult;
 
     public UploadChunkTask(UploadStep nextStep, Context context) {
         super(nextStep);
@@ -72,7 +73,9 @@ public class UploadChunkTask extends UploadTask {
         synchronized (this) {
             cancelled = false;
             retryable = false;
+            retryResult = null;
             this.params = params;
+            RandomAccessFile raf = null;
             try {
                 File videoFile = new File(filePath);
                 // A missing or zero-length file ends the step with code 14 before any request is
@@ -93,7 +96,7 @@ public class UploadChunkTask extends UploadTask {
                 postParams.put("uploadId", params.get("upload_id"));
                 ConcurrentHashMap<String, String> keyvalues = new ConcurrentHashMap<String, String>();
                 keyvalues.put("X-Upos-Auth", params.get("auth"));
-                RandomAccessFile raf = new RandomAccessFile(filePath, "r");
+                raf = new RandomAccessFile(filePath, "r");
                 // 1024 * 4096 = 4,194,304 bytes. A 10,485,760-byte file goes out as two full parts
                 // plus a third part of 2,097,152 bytes.
                 long chunkSize = 1024 * 4096;
@@ -117,6 +120,7 @@ public class UploadChunkTask extends UploadTask {
                         // The last, shorter part gets a buffer of exactly the bytes that remain,
                         // so the body holds no stale bytes from the previous part.
                         bytes = new byte[(int) (raf.length() - pos)];
+                        raf.seek(pos);
                         byteReaded = raf.read(bytes);
                     }
                     if (byteReaded == -1) {
@@ -182,20 +186,26 @@ public class UploadChunkTask extends UploadTask {
                 return result;
             }catch (ConnectException e){
                 BLog.e("StepThreeTask","---ConnectException retry ---"+ e.getMessage());
+                closeQuietly(raf);
                 retry();
             }catch (UnknownHostException e){
                 BLog.e("StepThreeTask","---UnknownHostException retry ---"+ e.getMessage());
+                closeQuietly(raf);
                 retry();
             }catch (SocketTimeoutException e){
                 BLog.e("StepThreeTask","---SocketTimeoutException retry ---"+ e.getMessage());
+                closeQuietly(raf);
                 retry();
             }catch (IOException e){
                 BLog.e("StepThreeTask", "----IOException exception--" + e.getMessage());
+                closeQuietly(raf);
                 retry();
             } catch (Exception e) {
                 BLog.e("StepThreeTask", "----exception--" + e.getMessage());
+            } finally {
+                closeQuietly(raf);
             }
-            return null;
+            return retryResult;
         }
     }
 
@@ -210,8 +220,18 @@ public class UploadChunkTask extends UploadTask {
             }catch (InterruptedException e){
                 BLog.e("StepThreeTask","----retry-----exception--" + e.getMessage());
             }
-            uploadChunks(params);
+            retryResult = uploadChunks(params);
         }
 
+    }
+
+    private static void closeQuietly(RandomAccessFile raf) {
+        if (raf != null) {
+            try {
+                raf.close();
+            } catch (IOException e) {
+                BLog.e("StepThreeTask", "----close--exception--" + e.getMessage());
+            }
+        }
     }
 }
