@@ -35,6 +35,9 @@ public class UploadCommitTask extends UploadTask {
     private volatile boolean stopped = false;
     private volatile boolean succeeded = false;
     private volatile boolean retryable = false;
+    private volatile boolean reported = false;
+    private volatile int attempts;
+    private volatile ConcurrentHashMap<String, String> retryResult;
 
     private volatile long startTime;
     private volatile long fileSize;
@@ -63,13 +66,15 @@ public class UploadCommitTask extends UploadTask {
     public synchronized String execute(ConcurrentHashMap<String, String> params) {
         this.params=params;
         BLog.e("StepFourTask","---params-------"+params+this);
+        reported=false;
+        attempts=0;
         ConcurrentHashMap<String, String> result = requestCommit(params);
         BLog.e("StepFourTask","----result----"+result);
         if(result!=null){
             succeeded=true;
             UploadProgress.send(handler,100,0L);
             UploadProgress.send(handler, 6, "OK");
-        }else{
+        }else if(!reported){
             UploadProgress.send(handler,12,"网络错误，上传中断");
         }
         return null;
@@ -82,6 +87,7 @@ public class UploadCommitTask extends UploadTask {
     private ConcurrentHashMap<String, String> requestCommit(ConcurrentHashMap<String, String> params) {
         synchronized (this) {
             retryable=false;
+            retryResult=null;
             try {
                 ConcurrentHashMap<String, String> model = new ConcurrentHashMap<String, String>();
                 model.put("uploadId", params.get("upload_id"));
@@ -111,7 +117,7 @@ public class UploadCommitTask extends UploadTask {
                 int retry=0;
                 int urlIndex=0;
                 String urlResult =null;
-                for(int i=0;i<4;i++){//最多总共请求url次数
+                for(;attempts<4;attempts++){//最多总共请求url次数
                     if(urlArr!=null&&urlArr.length>0){
                         // switch to the next url after every two failed requests
                         if(retry%2==0 && (retry/2)>=1){
@@ -130,7 +136,7 @@ public class UploadCommitTask extends UploadTask {
                             .send();
                     this.currentUrl=urlResult;
                     // retryable is always false in this class, so every caught exception below
-                    // goes back into requestCommit through retry().
+                    // goes back into requestCommit through retry() while attempts remain.
                     retryable=false;
                     call = ShortTimeoutHttpClient.getInstance(context).postJson(urlResult, model, keyvalues);
                     Response response = call.execute();
@@ -180,6 +186,7 @@ public class UploadCommitTask extends UploadTask {
                                 .send();
                         if(response!=null){
                             BLog.e("StepFourTask","---server error---2----");
+                            response.close();
                             code=13;
                             msg = "上传失败，服务器错误";
                         }else{
@@ -191,6 +198,7 @@ public class UploadCommitTask extends UploadTask {
                     }
                 }
                 UploadProgress.send(handler,code,msg);
+                reported=true;
             }catch (ConnectException e){
                 BLog.e("StepFourTask","---ConnectException retry ---"+ e.getMessage());
                 retry();
@@ -207,13 +215,13 @@ public class UploadCommitTask extends UploadTask {
                 BLog.e("StepFourTask","----exception--"+ e.getMessage());
                 retry();
             }
-            return null;
+            return retryResult;
         }
     }
 
     /**
-     * Sends an error event for the url in use, then restarts requestCommit with the saved params,
-     * so the four-attempt loop begins again from the first url.
+     * Sends an error event for the url in use, then, while any of the four attempts remain,
+     * restarts requestCommit with the saved params, beginning again from the first url.
      */
     private void retry(){
         if(!retryable){
@@ -223,7 +231,10 @@ public class UploadCommitTask extends UploadTask {
                     .putParam(currentUrl, bizId)
                     .build()
                     .send();
-            requestCommit(params);
+            attempts++;
+            if(attempts<4){
+                retryResult=requestCommit(params);
+            }
         }
     }
 }
