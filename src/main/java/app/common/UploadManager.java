@@ -224,6 +224,7 @@ public class UploadManager {
 
         @Override
         public void onError(Throwable t) {
+            notifyListener();
         }
     };
 
