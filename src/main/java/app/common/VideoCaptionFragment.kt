@@ -47,6 +47,7 @@ class VideoCaptionFragment : DialogFragment(), View.OnClickListener, CaptionCont
     private var confirmed = false
     private val TAG = "VideoCaptionFragment"
     private var keyboardBottom = -1f
+    private var keyboardWatched = false
     private var openTime: Long = System.currentTimeMillis()
 
 
@@ -112,6 +113,10 @@ class VideoCaptionFragment : DialogFragment(), View.OnClickListener, CaptionCont
         // Posted so the dialog window and its decor view exist before the layout listener is
         // attached.
         captionText?.post {
+            if (keyboardWatched) {
+                return@post
+            }
+            keyboardWatched = true
             val decorView = dialog!!.window!!.decorView
             decorView.viewTreeObserver.addOnGlobalLayoutListener {
                 val rect = Rect()
@@ -410,7 +415,7 @@ class VideoCaptionFragment : DialogFragment(), View.OnClickListener, CaptionCont
             override fun onSuccess(captionFontTypePath: String) {
                 BLog.e(TAG, "dir=$captionFontTypePath")
                 if (fontAdapter != null) {
-                    fontAdapter?.markDownloaded(id)
+                    fontAdapter?.markDownloaded(captionListItem.id)
                     captionListItem.assetPath = captionFontTypePath
                     captionListItem.downLoadStatus = 8
                 }
@@ -472,7 +477,7 @@ class VideoCaptionFragment : DialogFragment(), View.OnClickListener, CaptionCont
         var selected = false
         val captionList = fontAdapter?.items
         if (CollectionUtils.isNotEmpty(captionList) && captionList!!.size > 0) {
-            for (captionListItem in captionDataModels!!) {
+            for (captionListItem in captionDataModels.orEmpty()) {
                 if (captionListItem.assetPath != null && captionInfo != null && captionListItem.assetPath == captionInfo!!.assetsPath) {
                     captionListItem.isSelected = true
                     selected = true
@@ -497,12 +502,12 @@ class VideoCaptionFragment : DialogFragment(), View.OnClickListener, CaptionCont
     override fun isActive(): Boolean {
         return if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (isAdded && activity != null && !activity!!.isDestroyed && !activity!!.isFinishing) {
-                false
-            } else {
                 true
+            } else {
+                false
             }
         } else {
-            !isAdded || activity == null || activity!!.isFinishing()
+            isAdded && activity != null && !activity!!.isFinishing()
         }
     }
 
@@ -516,6 +521,7 @@ class VideoCaptionFragment : DialogFragment(), View.OnClickListener, CaptionCont
 
     override fun onDestroyView() {
         super.onDestroyView()
+        keyboardWatched = false
     }
 
 }
