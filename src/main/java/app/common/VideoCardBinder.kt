@@ -90,10 +90,13 @@ abstract class VideoCardBinder : DataBindingItemBinder<CardsContentVideoResult, 
     private fun openVideo(context: Context, view: View, searchVideoResult: CardsContentVideoResult) {
         // The cached pages and the launch parameter must share one key; both are built from the
         // same context, prefix and class name.
+        val videoItems = getVideoItems().filter {
+            runCatching { VideoResourceUtils.toPageBean(it as BBQVideoUrlBean.VideoData) }.getOrNull() != null
+        }
         FragmentPageCache.getInstance().setPages(buildCacheKey(context),
-          toPageBeans(getVideoItems()))
+          toPageBeans(videoItems))
         // Computed on the same filtered list that is passed to toPageBeans.
-        val selectIndex: Int = indexOfVideo(getVideoItems(), searchVideoResult)
+        val selectIndex: Int = indexOfVideo(videoItems, searchVideoResult)
         val param = InvokerDataListParam(4096, selectIndex,
           buildCacheKey(context))
         param.animType = 275
