@@ -27,7 +27,7 @@ class VideoEditPresenter(val activity: VideoEditActivity, val streamingVideo: Nv
                 activity.onPlayerStart()
                 var start = nvsStreamingContext.getTimelineCurrentPosition(timeline)
                 // Restart from the beginning when playback is already at the end
-                if (Math.abs(currentTimeline!!.duration - start) <= EditStateConfig.saveMaxAgeMs) {
+                if (start >= currentTimeline!!.duration) {
                     start = 0
                 }
                 // The listener hears the seek position before playback begins.
