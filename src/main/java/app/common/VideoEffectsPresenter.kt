@@ -55,8 +55,9 @@ class VideoEffectsPresenter : VideoSourceContract.VideoSourceSubject(),
         if(streamingVideo==null|| streamingVideo?.nvsTimeline==null){
             return
         }
+        var endTimes = endTimes
         if (streamingVideo!!.nvsTimeline!!.duration - endTimes < 500000L) {
-            streamingVideo!!.nvsTimeline!!.duration
+            endTimes = streamingVideo!!.nvsTimeline!!.duration
         }
         val editEffectClip = EditEffectClip()
         editEffectClip.effectListItem = effectListItem
