@@ -48,7 +48,7 @@ public class VideoEngine {
             result = engine.init(context.getApplicationContext());
         else result = engine.init(context);
         if (result) {
-            instance = new VideoEngine();
+            VideoEngine created = new VideoEngine();
             // The streaming engine receives the shared NvsStreamingContext only after its own init
             // has succeeded.
             if (engine instanceof StreamingEngine) {
@@ -56,7 +56,8 @@ public class VideoEngine {
             }
             // Every delegating method below dereferences engine, so it must be set before any of
             // them is used.
-            instance.setEngine(engine);
+            created.setEngine(engine);
+            instance = created;
         } 
         return result;
     }
