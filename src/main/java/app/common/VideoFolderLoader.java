@@ -93,13 +93,10 @@ public class VideoFolderLoader implements LoaderManager.LoaderCallbacks<Cursor> 
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        Task.callInBackground(() -> {
-            if (context == null) {
-                return null;
-            }
-            buildFolders(loader, data);
-            return null;
-        });
+        if (context == null) {
+            return;
+        }
+        buildFolders(loader, data);
     }
 
     private void buildFolders(Loader<Cursor> loader, Cursor data) {
@@ -115,6 +112,9 @@ public class VideoFolderLoader implements LoaderManager.LoaderCallbacks<Cursor> 
                     }
                     String displayName = data.getString(data.getColumnIndexOrThrow(projection[0]));
                     String path = data.getString(data.getColumnIndexOrThrow(projection[1]));
+                    if (TextUtils.isEmpty(path)) {
+                        continue;
+                    }
                     File file = new File(path);
                     // Rows whose file is missing or zero bytes are dropped, as are paths ending in
                     // ".gif" in either case.
