@@ -210,11 +210,21 @@ class VideoImageLoader private constructor(context: Context) {
         val file = File(cacheParentPath, cacheKey)
         try {
             file.createNewFile()
-            // One retriever is reused per path for every frame of that video.
+            // One retriever is reused per path for every frame of that video. Only the latest
+            // path's retriever is kept open.
             var retriever: MediaMetadataRetriever? = retrievers[videoPath]
             if (retriever == null) {
+                for (old in retrievers.values) {
+                    old.release()
+                }
+                retrievers.clear()
                 retriever = MediaMetadataRetriever()
-                retriever!!.setDataSource(videoPath)
+                try {
+                    retriever!!.setDataSource(videoPath)
+                } catch (e: Exception) {
+                    retriever!!.release()
+                    throw e
+                }
                 retrievers[videoPath] = retriever
             }
             val bitmap: Bitmap?
