@@ -277,7 +277,7 @@ class VideoStickerPresenter(
         // sticker at that position.
         if (uiView.bindBean.index >= 0 && uiView.bindBean.index < clips!!.size) {
             selectClip(clips?.get(uiView.bindBean.index))
-            showSticker(stickerAt(uiView.bindBean.index))
+            showSticker(stickerOf(selectedClip))
             uiView.updateCaptionRect(uiView.bindBean.index != -1)
         } else {
             // An out-of-range index resets to a fresh FxSlot and clears both the selection and the
@@ -292,6 +292,15 @@ class VideoStickerPresenter(
 
     private fun stickerAt(index: Int): NvsTimelineAnimatedSticker? {
         return nvsStreamingVideo.getEditNvsTimeline()!!.getAnimatedStickerAt(index)
+    }
+
+    private fun stickerOf(clip: EditFxStickerClip?): NvsTimelineAnimatedSticker? {
+        val timeline = nvsStreamingVideo.getEditNvsTimeline() ?: return null
+        var sticker = timeline.getFirstAnimatedSticker()
+        while (sticker != null && sticker.getAttachment("key_sticker_object") !== clip) {
+            sticker = timeline.getNextAnimatedSticker(sticker)
+        }
+        return sticker
     }
 
 
@@ -338,9 +347,9 @@ class VideoStickerPresenter(
             timeline.removeAnimatedSticker(uiView.getCurrentFx() as NvsTimelineAnimatedSticker?)
         }
         if (clips != null && clips!!.size > 0) {
-            // After a removal, the last clip and the last sticker become the selection.
+            // After a removal, the last clip and its sticker become the selection.
             selectedClip = clips!!.get(clips!!.size - 1)
-            uiView.setCurrentFx(stickers.get(stickers.size - 1))
+            uiView.setCurrentFx(stickerOf(selectedClip))
         } else {
             selectedClip = null
             uiView.setCurrentFx(null)
