@@ -10,24 +10,24 @@ public interface ViewHolderListener {
      * view holder attached to window
      * @param holder current view holder
      */
-    void onHolderAttached(RecyclerView.u holder);
+    void onHolderAttached(RecyclerView.ViewHolder holder);
     /**
      * view holder detached from window
      * @param holder current view holder
      */
-    void onHolderDetached(RecyclerView.u holder);
+    void onHolderDetached(RecyclerView.ViewHolder holder);
 
     /**
      * view holder attached to window with a payload
      * @param holder current view holder
      * @param payload given payload
      */
-    void onHolderAttachedWith(RecyclerView.u holder, ViewPayload payload);
+    void onHolderAttachedWith(RecyclerView.ViewHolder holder, ViewPayload payload);
 
     /**
      * view holder detached from window with a payload
      * @param holder current view holder
      * @param payload given payload
      */
-    void onHolderDetachedWith(RecyclerView.u holder, ViewPayload payload);
+    void onHolderDetachedWith(RecyclerView.ViewHolder holder, ViewPayload payload);
 }
