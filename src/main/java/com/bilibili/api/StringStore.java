@@ -7,9 +7,8 @@ public class StringStore {
         synchronized (StringStore.class) {
             value = v;
         }
-        // Reads the field again after leaving the lock, so a value set concurrently by another
-        // thread may be returned.
-        return value;
+        // Returns the value this call set, not whatever another thread may have set since.
+        return v;
     }
 
     public static String getValue() {
