@@ -38,7 +38,7 @@ public class ExecutorHub {
     private static volatile ExecutorHub instance;
     private final MainThreadExecutor mainExecutor;
     private final ExecutorService executor;
-    private BiliCache httpCache;
+    private volatile BiliCache httpCache;
 
     private ExecutorHub() {
         this.executor = createExecutor();
