@@ -62,16 +62,18 @@ public class IPCActivityStateProvider extends ContentProvider {
         // observers of that URI are notified.
         if (context != null && !TextUtils.isEmpty(method) && !TextUtils.isEmpty(arg)) {
             int count;
-            if ("state_create".equalsIgnoreCase(method)) {
-                count = ++counts[0];
-            } else if ("state_destroy".equalsIgnoreCase(method)) {
-                count = --counts[0];
-            } else if ("state_start".equalsIgnoreCase(method)) {
-                count = ++counts[1];
-            } else if ("state_stop".equalsIgnoreCase(method)) {
-                count = --counts[1];
-            } else {
-                return super.call(method, arg, extras);
+            synchronized (counts) {
+                if ("state_create".equalsIgnoreCase(method)) {
+                    count = ++counts[0];
+                } else if ("state_destroy".equalsIgnoreCase(method)) {
+                    count = --counts[0];
+                } else if ("state_start".equalsIgnoreCase(method)) {
+                    count = ++counts[1];
+                } else if ("state_stop".equalsIgnoreCase(method)) {
+                    count = --counts[1];
+                } else {
+                    return super.call(method, arg, extras);
+                }
             }
 
             Uri.Builder url = Uri.parse(arg).buildUpon()
@@ -79,9 +81,13 @@ public class IPCActivityStateProvider extends ContentProvider {
             Uri uri = url.build();
             ContentResolver resolver = context.getContentResolver();
             resolver.notifyChange(uri, null);
-            // Returns the provider's own Bundle, reused across calls, not the one passed in.
-            this.extras.putInt("count", count);
-            return this.extras;
+            // Returns a copy of the provider's own Bundle, reused across calls, not the one passed in.
+            Bundle result;
+            synchronized (counts) {
+                this.extras.putInt("count", count);
+                result = new Bundle(this.extras);
+            }
+            return result;
         }
         return super.call(method, arg, extras);
     }
@@ -97,16 +103,18 @@ public class IPCActivityStateProvider extends ContentProvider {
             return 0;
 
         int count;
-        if ("state_create".equalsIgnoreCase(method)) {
-            count = ++counts[0];
-        } else if ("state_destroy".equalsIgnoreCase(method)) {
-            count = --counts[0];
-        } else if ("state_start".equalsIgnoreCase(method)) {
-            count = ++counts[1];
-        } else if ("state_stop".equalsIgnoreCase(method)) {
-            count = --counts[1];
-        } else {
-            return 0;
+        synchronized (counts) {
+            if ("state_create".equalsIgnoreCase(method)) {
+                count = ++counts[0];
+            } else if ("state_destroy".equalsIgnoreCase(method)) {
+                count = --counts[0];
+            } else if ("state_start".equalsIgnoreCase(method)) {
+                count = ++counts[1];
+            } else if ("state_stop".equalsIgnoreCase(method)) {
+                count = --counts[1];
+            } else {
+                return 0;
+            }
         }
 
         Uri.Builder url = uri.buildUpon()
