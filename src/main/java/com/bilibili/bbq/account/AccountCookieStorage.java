@@ -9,6 +9,7 @@ import android.util.Log;
 import app.common.JsonParseHelper;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.bilibili.lib.account.model.CookieInfo;
 
 import java.io.BufferedReader;
@@ -63,7 +64,7 @@ public class AccountCookieStorage {
                 } else {
                     return null;
                 }
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException | JSONException e) {
                 Log.w("AccountCookieStorage", "error occurred on read account cookie", e);
             } finally {
                 if (lock != null) {
@@ -81,7 +82,7 @@ public class AccountCookieStorage {
                 }
             }
         }
-        // Reached when the file does not exist or an I/O error was logged above.
+        // Reached when the file does not exist or an I/O or decoding error was logged above.
         Log.w("AccountCookieStorage", "can not read account cookie");
         return null;
     }
