@@ -52,7 +52,7 @@ class AccountManagerImpl extends AccountService {
         @Override
         public void onSync(int event, int pid) {
             if (pid != android.os.Process.myPid()) {
-                synchronized (this) {
+                synchronized (AccountManagerImpl.this) {
                     passportAccount = null;
                     accountModel = null;
                 }
@@ -546,7 +546,11 @@ class AccountManagerImpl extends AccountService {
                     if (tokenInfoBean != null) {
                         // Renew when the token expires within a week
                         if (tokenInfoBean.expiresIn < 7 * 24 * 60 * 60) {
-                            accountApi.updateAccessToken(passportAccount.refreshToken, new ApiCallback<TicketLoginBean>() {
+                            final AccessToken current = loadPassportAccount();
+                            if (current == null) {
+                                return;
+                            }
+                            accountApi.updateAccessToken(current.refreshToken, new ApiCallback<TicketLoginBean>() {
                                 @Override
                                 public void onDataSuccess(TicketLoginBean ticketLoginBean) {
                                     handleRefreshedTicket(ticketLoginBean);
@@ -614,6 +618,7 @@ class AccountManagerImpl extends AccountService {
             public void handleLoginType(LoginTypeBean loginTypeBean) {
                 if (loginTypeBean == null) {
                     onError(new BiliApiException());
+                    return;
                 }
                 if (callback != null) {
                     callback.onLoginTypeLoaded(loginTypeBean);
