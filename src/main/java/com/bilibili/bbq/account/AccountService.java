@@ -78,7 +78,7 @@ public abstract class AccountService {
     /**
      * Assigned only inside getInstance.
      */
-    private static AccountService instance;
+    private static volatile AccountService instance;
 
     public interface ResultCallback {
         void onSuccess();
