@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ProfileManager {
 
-    private static ProfileManager instance;
+    private static volatile ProfileManager instance;
     private Context context;
 
     private List<ProfileListener> listeners = new ArrayList<>();
@@ -68,9 +68,11 @@ public class ProfileManager {
                         // After the server accepts the change, only this field is patched onto a
                         // copy of the cache; nothing is fetched again. Listeners are not notified
                         // by any of the update methods.
-                        ProfileBean copy = profile.copy();
-                        copy.uname = name;
-                        saveProfile(copy);
+                        ProfileBean copy = getProfile();
+                        if (copy != null) {
+                            copy.uname = name;
+                            saveProfile(copy);
+                        }
                         if (callback != null) {
                             callback.onSuccess(data.message);
                         }
@@ -322,7 +324,11 @@ public class ProfileManager {
                         if (callback != null) {
                             callback.onSuccess(data.message);
                         }
-                        ProfileBean pfBean = profile.copy();
+                        ProfileBean pfBean = getProfile();
+                        if (pfBean == null) {
+                            refreshProfile();
+                            return;
+                        }
                         pfBean.uname = uname;
                         pfBean.face = face;
                         saveProfile(pfBean);
