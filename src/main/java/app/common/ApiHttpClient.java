@@ -35,7 +35,7 @@ public class ApiHttpClient {
         HttpLoggingInterceptor logInterceptor = new HttpLoggingInterceptor(ApiHttpClient::logHttpInfo);
         HttpsRedirectInterceptor httpsRedirectInterceptor = new HttpsRedirectInterceptor();
 
-        logInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        logInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         client = new OkHttpClient.Builder()
                 .addInterceptor(BackendHost.INTERCEPTOR)
                 .addInterceptor(logInterceptor)
@@ -125,7 +125,7 @@ public class ApiHttpClient {
 
         uri = urlBuilder.build();
 
-        RequestBody paramsBody = RequestBody.create(MediaType.parse("text"),
+        RequestBody paramsBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                 JSONObject.toJSON(params).toString());
 
         requestBuilder.url(uri.toString()).post(paramsBody);
