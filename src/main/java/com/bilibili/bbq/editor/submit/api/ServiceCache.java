@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 class ServiceCache {
-    private static ServiceCache instance;
+    private static volatile ServiceCache instance;
 
     /**
      * Lazily creates the single instance. The second null check stops two threads that both passed
@@ -36,7 +36,7 @@ class ServiceCache {
      * Services are keyed by class name, so each interface is created on first request and reused
      * afterwards.
      */
-    public <T> T getService(Class<T> clazz)
+    public synchronized <T> T getService(Class<T> clazz)
     {
         if (serviceMap.containsKey(clazz.getName()))
         {
