@@ -10,7 +10,7 @@ import java.util.Map;
  */
 class ApiServiceCache {
 
-    private static ApiServiceCache instance;
+    private static volatile ApiServiceCache instance;
 
     /**
      * Keyed by the interface's fully qualified name, so there is one entry per interface.
@@ -36,7 +36,7 @@ class ApiServiceCache {
      * On a miss the service is created through ApiServiceFactory and stored. Later calls return
      * the stored object cast to T.
      */
-    public <T> T getService(final Class<T> serviceClass) {
+    public synchronized <T> T getService(final Class<T> serviceClass) {
         if (serviceMap.containsKey(serviceClass.getName())) {
             return (T) serviceMap.get(serviceClass.getName());
         }
