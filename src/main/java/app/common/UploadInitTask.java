@@ -31,6 +31,9 @@ public class UploadInitTask extends UploadTask {
 
     private volatile boolean succeeded = false;
     private volatile boolean retryable = false;
+    private volatile boolean reported = false;
+    private volatile int attempts;
+    private volatile ConcurrentHashMap<String, String> retryResult;
 
     public UploadInitTask(UploadStep nextStep, Context context) {
         super(nextStep);
@@ -48,6 +51,8 @@ public class UploadInitTask extends UploadTask {
     public synchronized String execute(ConcurrentHashMap<String, String> params){
         this.params=params;
         BLog.d("StepTwoTask","----start----"+this);
+        reported=false;
+        attempts=0;
         ConcurrentHashMap<String, String> result = requestUploadId(params);
         BLog.d("StepTwoTask","----result----"+result);
         if(result!=null){
@@ -55,7 +60,9 @@ public class UploadInitTask extends UploadTask {
             UploadProgress.send(handler,2);
             return nextStep.execute(result);
         }else{
-            UploadProgress.send(handler,12,"网络错误，上传中断");
+            if(!reported){
+                UploadProgress.send(handler,12,"网络错误，上传中断");
+            }
             return null;
         }
     }
@@ -63,6 +70,7 @@ public class UploadInitTask extends UploadTask {
     private ConcurrentHashMap<String, String> requestUploadId(ConcurrentHashMap<String, String> params) {
         synchronized (this) {
             retryable=false;
+            retryResult=null;
             try {
                 String urls = params.get("urls");
                 String[] urlArr=null;
@@ -85,7 +93,7 @@ public class UploadInitTask extends UploadTask {
                 String urlResult=null;
                 // Uses the same url rotation as the commit step: two attempts per url, at most
                 // four in total.
-                for(int i=0;i<4;i++){//请求url的总次数
+                for(;attempts<4;attempts++){//请求url的总次数
                     if(urlArr.length>0){
                         // switch to the next url after every two failed requests
                         if(retry%2==0 && (retry/2)>=1){
@@ -128,6 +136,7 @@ public class UploadInitTask extends UploadTask {
                             msg = "网络错误，上传中断";
                         }else{
                             BLog.e("StepTwoTask","---net error---");
+                            response.close();
                             code = 13;
                             msg = "上传失败，服务器错误";
                         }
@@ -135,6 +144,7 @@ public class UploadInitTask extends UploadTask {
                     }
                 }
                 UploadProgress.send(handler,code,msg);
+                reported=true;
             }catch (ConnectException e){
                 BLog.e("StepTwoTask","---ConnectException retry ---"+ e.getMessage());
                 retry();
@@ -150,17 +160,20 @@ public class UploadInitTask extends UploadTask {
             } catch (Exception e) {
                 BLog.e("StepTwoTask","----exception--"+ e.getMessage());
             }
-            return null;
+            return retryResult;
         }
     }
 
     /**
      * retryable is never set to true here, so every network or IO exception reruns requestUploadId
-     * in full.
+     * in full while any of the four attempts remain.
      */
     private void retry() {
         if (!retryable) {
-            requestUploadId(params);
+            attempts++;
+            if (attempts < 4) {
+                retryResult = requestUploadId(params);
+            }
         }
     }
 }
