@@ -36,6 +36,8 @@ public class UploadChunkTask extends UploadTask {
     private volatile boolean aborted = false;
     private volatile boolean retryable = false;
     private volatile ConcurrentHashMap<String, String> retryResult;
+    private volatile boolean reported = false;
+    private volatile int attempts;
 
     public UploadChunkTask(UploadStep nextStep, Context context) {
         super(nextStep);
@@ -57,6 +59,8 @@ public class UploadChunkTask extends UploadTask {
     public synchronized String execute(ConcurrentHashMap<String, String> params){
         this.params=params;
         BLog.e("StepThreeTask","----start----"+this);
+        reported=false;
+        attempts=0;
         ConcurrentHashMap<String, String> result = uploadChunks(params);
         BLog.e("StepThreeTask","----result----"+result);
         if(result!=null){
@@ -64,7 +68,9 @@ public class UploadChunkTask extends UploadTask {
             handler.sendEmptyMessage(3);
             return nextStep.execute(result);
         }else{
-            UploadProgress.send(handler,12,"网络错误，上传中断");
+            if(!reported){
+                UploadProgress.send(handler,12,"网络错误，上传中断");
+            }
             return null;
         }
     }
@@ -82,6 +88,7 @@ public class UploadChunkTask extends UploadTask {
                 // made.
                 if(!videoFile.exists()||videoFile.length()==0){
                     UploadProgress.send(handler,14,"上传失败，视频文件不存在");
+                    reported=true;
                     return null;
                 }
                 String urls = params.get("urls");
@@ -160,6 +167,7 @@ public class UploadChunkTask extends UploadTask {
                         // A null response ends the upload at once, with no retry.
                         if (response == null) {
                             UploadProgress.send(handler,12,"网络错误，上传中断");
+                            reported=true;
                             return null;
                         }
                         // chunkRetryTime counts the failures of the current part and is reset when
@@ -168,6 +176,7 @@ public class UploadChunkTask extends UploadTask {
                         chunkRetryTime=chunkRetryTime+1;
                         if(chunkRetryTime==DataHelper.parseIntOrDefault(this.params.get("chunk_retry"),50)){
                             UploadProgress.send(handler,13,"上传失败，服务器错误");
+                            reported=true;
                             return null;
                         }
                         // Waits chunk_retry_delay seconds (default 5) before resending. failCount
@@ -211,10 +220,11 @@ public class UploadChunkTask extends UploadTask {
 
     /**
      * After the delay, the upload restarts from the beginning of the file with part 1, because pos
-     * starts again at 0.
+     * starts again at 0. It restarts at most chunk_retry (default 50) times in all.
      */
     private void retry() {
-        if (!retryable) {
+        attempts++;
+        if (!retryable && attempts < DataHelper.parseIntOrDefault(this.params.get("chunk_retry"),50)) {
             try {
                 Thread.sleep(DataHelper.parseLongOrDefault(this.params.get("chunk_retry_delay"),5L) * 1000);
             }catch (InterruptedException e){
