@@ -52,6 +52,7 @@ public class CommentBottomDialog extends BottomSheetDialogFragment implements Di
     private boolean expanded = false;
     private boolean animating = false;
     private View sheetView;
+    private View.OnLayoutChangeListener contentLayoutListener;
 
     public static CommentBottomDialog newInstance(Bundle bundle) {
         CommentBottomDialog instance = new CommentBottomDialog();
@@ -117,9 +118,9 @@ public class CommentBottomDialog extends BottomSheetDialogFragment implements Di
         // 计算content高度
         View contentWrapper = getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
         fullHeight = contentWrapper.getHeight() - DensityUtils.getStatusBarHeight(getContext());
-        // Adds a new listener on every onStart. It only recomputes both heights, and they take
-        // effect on the next animation or layoutRunnable pass.
-        contentWrapper.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        // Adds a listener on every onStart, which onStop removes. It only recomputes both heights,
+        // and they take effect on the next animation or layoutRunnable pass.
+        contentLayoutListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if (bottom != oldBottom && getContext() != null) {
@@ -127,7 +128,18 @@ public class CommentBottomDialog extends BottomSheetDialogFragment implements Di
                     halfHeight = (int) (fullHeight * 0.75F);
                 }
             }
-        });
+        };
+        contentWrapper.addOnLayoutChangeListener(contentLayoutListener);
+    }
+
+    @Override
+    public void onStop() {
+        if (contentLayoutListener != null && getActivity() != null) {
+            getActivity().getWindow().getDecorView().findViewById(android.R.id.content)
+                    .removeOnLayoutChangeListener(contentLayoutListener);
+        }
+        contentLayoutListener = null;
+        super.onStop();
     }
 
     private void applySheetPeekHeight(int peekHeight) {
