@@ -2,6 +2,7 @@ package com.bilibili.bbq.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +81,16 @@ public class BBQWebActivityTest extends AppTest {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(RedirectActivity.class.getName(), activity.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         assertEquals("qing://topic/301", link.getDataString());
+    }
+
+    @Test
+    public void mailLinkOpensTheMailApp() {
+        BBQWebActivity activity = open("https://www.app.example/event/?id=1");
+        ShadowWebView webView = shadowOf(activity.webView);
+        assertTrue(webView.getWebViewClient().shouldOverrideUrlLoading(activity.webView, "mailto:help@app.example"));
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(mail);
+        assertEquals(Intent.ACTION_VIEW, mail.getAction());
+        assertEquals("mailto:help@app.example", mail.getDataString());
     }
 }
