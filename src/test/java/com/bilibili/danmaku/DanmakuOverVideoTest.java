@@ -101,6 +101,17 @@ public class DanmakuOverVideoTest extends AppTest {
         assertEquals("发个弹幕吧", hint.getText().toString());
     }
 
+    /** Pausing the video pauses its danmaku: the one on screen holds its place while the video stays paused. */
+    @Test
+    public void danmakuHoldStillWhileTheVideoIsPaused() throws Exception {
+        playUntilDrawn();
+        assertTrue(player.pause());
+        assertTrue(drawnWithin(Duration.ofMillis(100)).contains(LATE));
+        float x = canvas.x.get(LATE);
+        assertTrue(drawnWithin(Duration.ofSeconds(1)).contains(LATE));
+        assertEquals(x, canvas.x.get(LATE), 0f);
+    }
+
     @Test
     public void danmakuSwitchedOffStayOffWhenTheVideoPlaysAgain() throws Exception {
         playUntilDrawn();
@@ -212,6 +223,7 @@ public class DanmakuOverVideoTest extends AppTest {
     /** A canvas that keeps the text drawn on it. */
     private static class TextCanvas extends Canvas {
         final StringBuilder drawn = new StringBuilder();
+        final java.util.Map<String, Float> x = new java.util.HashMap<>(); // where each text was drawn last
 
         TextCanvas() {
             super(Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888));
@@ -220,6 +232,7 @@ public class DanmakuOverVideoTest extends AppTest {
         @Override
         public void drawText(CharSequence text, int start, int end, float x, float y, Paint paint) {
             drawn.append(text, start, end).append('\n');
+            this.x.put(text.subSequence(start, end).toString(), x);
             super.drawText(text, start, end, x, y, paint);
         }
     }
