@@ -214,6 +214,29 @@ public class EditorJobTest extends AppTest {
     }
 
     @Test
+    public void filterBarSetsTheChosenFilterStrength() throws Exception {
+        VideoEditActivity editor = openEditor(clip(clipFile("f.mp4", 2000), 2_000_000L));
+        await(() -> editor.getStreamingVideo() != null && editor.getStreamingVideo().getNvsTimeline() != null && editor.getActivityReady());
+        View decor = editor.getWindow().getDecorView();
+        click(decor, editor.getString(R.string.upper_l_filter));
+        settle(() -> layout(decor) && find(decor, "晚霞") != null, decor);
+        click(decor, "晚霞");
+        settle(() -> lut(editor.getStreamingVideo().getNvsTimeline().getVideoTrackByIndex(0).getClipByIndex(0)) != null);
+        SeekBar bar = editor.findViewById(R.id.seek_bar_edit_filter);
+        settle(() -> layout(decor) && bar.getWidth() > 0);
+
+        // the bar's 0-10 steps: 3 shows "30" and puts the filter on at 0.3 of its strength
+        slide(bar, 0.3f);
+        assertEquals("30", ((TextView) editor.findViewById(R.id.tv_filter_process)).getText().toString());
+        NvsVideoClip first = editor.getStreamingVideo().getNvsTimeline().getVideoTrackByIndex(0).getClipByIndex(0);
+        for (int i = 0; i < first.getFxCount(); i++) {
+            if ("Lut".equals(first.getFxByIndex(i).getBuiltinVideoFxName())) {
+                assertEquals(0.3f, first.getFxByIndex(i).getFilterIntensity(), 0.001);
+            }
+        }
+    }
+
+    @Test
     public void cutStickerEffectAndTransitionChangeTheTimeline() throws Exception {
         VideoEditActivity editor = openEditor(clip(clipFile("c.mp4", 6000), 6_000_000L), clip(clipFile("d.mp4", 4000), 4_000_000L));
         await(() -> editor.getStreamingVideo() != null && editor.getStreamingVideo().getNvsTimeline() != null && editor.getActivityReady());
