@@ -197,7 +197,7 @@ public class GuideManager {
 
         // On end, the background dims to 0.9 without removal and the danmaku guide follows. On
         // cancel or a failed load, only the danmaku guide starts. Removal happens only through the
-        // danmaku guide's end or cancel.
+        // danmaku guide's end, cancel or failed load.
         firstGuide.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -226,7 +226,10 @@ public class GuideManager {
                 fadeGuide(decorView, guideLayout, background, 0f, false);
             }
         });
-        danmakuGuide.setFailureListener(throwable -> onDanmakuGuideFailure(throwable));
+        danmakuGuide.setFailureListener(throwable -> {
+            onDanmakuGuideFailure(throwable);
+            fadeGuide(decorView, guideLayout, background, 0f, false);
+        });
 
         guideLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         decorView.addView(guideLayout);
