@@ -153,6 +153,7 @@ class BgmSearchResultFragment : BgmListFragment() {
         private fun newInstance(args: Bundle): BgmSearchResultFragment {
             val fragment = BgmSearchResultFragment()
             fragment.listType = 1
+            args.putInt("bgmListType", 1)
             fragment.arguments = args
             return fragment
         }
