@@ -55,4 +55,21 @@ public class BgmSearchTest extends AppTest {
         assertEquals(1, rows(root));
         assertTrue(shows(root, "律动"));
     }
+
+    /** A word submitted while the previous word's search is still on its way lists its own music, not the previous word's. */
+    @Test
+    public void aWordSubmittedBeforeThePreviousAnswersListsItsOwnMusic() throws Exception {
+        BgmHomeActivity home = BgmPickerTest.openPicker();
+        home.findViewById(R.id.bgm_search_bar).findViewById(R.id.search_src_text).performClick();
+        BgmSearchActivity search = Robolectric.buildActivity(BgmSearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> shows(search.getWindow().getDecorView(), "钢琴"));
+
+        SearchView bar = search.findViewById(R.id.bgm_search_bar);
+        bar.setQuery("律动", true);
+        bar.setQuery("午后", true);
+        View root = search.getWindow().getDecorView();
+        idleUntil(() -> rows(root) > 0);
+        assertEquals(1, rows(root));
+        assertTrue(shows(root.findViewById(R.id.rv_bgm_list), "午后时光"));
+    }
 }
