@@ -1,9 +1,12 @@
 package com.bilibili.bbq.editor.mediapicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.FrameLayout;
 
 import com.bilibili.bbq.AppTest;
@@ -11,11 +14,15 @@ import com.bilibili.bbq.editor.mediapicker.bean.ImageItem;
 import com.bilibili.bbq.editor.mediapicker.ui.VideoPreviewActivity;
 import com.bilibili.qing.R;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.common.PagePlayerView;
 
@@ -40,5 +47,21 @@ public class VideoPreviewTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals("/sdcard/DCIM/sea.mp4",
                 ((ImageItem) shadowOf(page).getResultIntent().getSerializableExtra("selectResult")).path);
+    }
+
+    @Test
+    public void closingThePreviewLeavesNoNetworkCallbackBehind() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Set<ConnectivityManager.NetworkCallback> before = new HashSet<>(shadowOf(connectivity).getNetworkCallbacks());
+        ImageItem item = new ImageItem();
+        item.path = "/sdcard/DCIM/sea.mp4";
+        item.name = "sea.mp4";
+        item.isVideo = true;
+        ActivityController<VideoPreviewActivity> preview = Robolectric.buildActivity(VideoPreviewActivity.class,
+                VideoPreviewActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), item, false, 2)).setup();
+        // the player and the page listen to the network while the preview is open
+        assertTrue(shadowOf(connectivity).getNetworkCallbacks().size() >= before.size() + 2);
+        preview.pause().stop().destroy();
+        assertEquals(before, new HashSet<>(shadowOf(connectivity).getNetworkCallbacks()));
     }
 }
