@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.utils.misc.CountFormatter;
 import com.bilibili.qing.R;
@@ -82,6 +83,44 @@ public class NotificationRowsTest extends AppTest {
         await(() -> server.store().has("follows", 1002L, 1001L));
         View shown = row;
         await(() -> shows(shown, activity.getString(R.string.follow_all)));
+    }
+
+    @Test
+    public void followBackReachesAFanWhoseMidIsPastTheIntRange() throws Exception {
+        long mid = 3_000_000_001L; // account numbers have long passed 2^31
+        server.store().add("users", "mid", JSONObject.parseObject("{mid:" + mid + ",uname:'远山',face:'/media/face-1003.png',sex:1,level:2}"));
+        server.store().set("follows", mid, 1002L, true);
+        try {
+            signIn("13800000002");
+            AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            NotificationHomeFragment home = NotificationHomeFragment.newInstance();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+            ViewPager pager = home.getView().findViewById(R.id.notification_pager);
+            await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 2);
+            pager.setCurrentItem(2, false); // 粉丝
+            AtomicReference<View> row = new AtomicReference<>();
+            await(() -> {
+                for (Fragment page : home.getChildFragmentManager().getFragments()) {
+                    RecyclerView list = page.getView() == null ? null : page.getView().findViewById(R.id.notification_recycler);
+                    if (list != null) {
+                        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+                        list.layout(0, 0, 720, 1280);
+                        for (int i = 0; i < list.getChildCount(); i++) {
+                            row.set(shows(list.getChildAt(i), "远山") ? list.getChildAt(i) : row.get());
+                        }
+                    }
+                }
+                return row.get() != null;
+            });
+
+            // 远山's follow button follows 远山 back, not a user the cut-down number names
+            find(row.get(), activity.getString(R.string.follow)).performClick();
+            await(() -> server.store().has("follows", 1002L, mid));
+        } finally {
+            server.store().set("follows", 1002L, mid, false);
+            server.store().set("follows", mid, 1002L, false);
+            server.store().remove("users", "mid", mid);
+        }
     }
 
     static View find(View view, String text) {
