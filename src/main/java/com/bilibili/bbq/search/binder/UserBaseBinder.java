@@ -77,7 +77,7 @@ public abstract class UserBaseBinder extends DataBindingItemBinder<UserResult, D
                 if ((result.statistics != null && RelationHelper.isFollowedFlag(result.statistics.followState)) && !result.isFollowRequesting) {
                     showUnfollowDialog(view.getContext(), holder, result);
                 } else if ((result.statistics == null || !RelationHelper.isFollowedFlag(result.statistics.followState)) && !result.isFollowRequesting) {
-                    followUser(view.getContext(), holder, result).followUserDefault((int) result.mid);
+                    followUser(view.getContext(), holder, result).followUserDefault(result.mid);
                 }
                 // Tracking errors are only logged, so they cannot break the follow action.
                 try {
@@ -133,7 +133,7 @@ public abstract class UserBaseBinder extends DataBindingItemBinder<UserResult, D
 
     private void unfollowUser(Context context, BaseViewHolder holder, UserResult result, DialogInterface dialog, int which) {
         RelationHelper relationHelper = followUser(context, holder, result);
-        relationHelper.unfollowUser((int) result.mid);
+        relationHelper.unfollowUser(result.mid);
     }
     /**
      * Marks the item as requesting and returns a helper wired to update this row. The caller then
