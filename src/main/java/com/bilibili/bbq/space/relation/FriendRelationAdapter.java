@@ -95,7 +95,7 @@ public class FriendRelationAdapter extends LayoutBindingAdapter {
                         .putParam(Long.toString(item.mid), Integer.toString(2)).build().send();
             } else if (!ifFollow && !item.isFollowRequesting) {
                 RelationHelper helper = requestFollowChange(position, view.getContext(), item);
-                helper.followUserDefault((long) (int) item.mid);
+                helper.followUserDefault(item.mid);
                 new TrackEvent.Builder().setEventId("bbq.general.general.0.click").setType(EventType.EVENT_TYPE_CLICK)
                         .putParam(Long.toString(item.mid), Integer.toString(1)).build().send();
             }
@@ -159,7 +159,7 @@ public class FriendRelationAdapter extends LayoutBindingAdapter {
 
     private void unfollowUser(int position, Context context, BBQVideoUrlBean.UserInfo user, DialogInterface dialog, int which) {
         RelationHelper helper = requestFollowChange(position, context, user);
-        helper.unfollowUser((int) user.mid);
+        helper.unfollowUser(user.mid);
     }
 
     /**
