@@ -549,7 +549,7 @@ public class RelationListFragment extends NetworkFragment {
                             Toast.makeText(ForegroundTracker.getAppContext(), msg, Toast.LENGTH_LONG).show();
                         }
 
-                    }).followUserDefault((int) profile.mid);
+                    }).followUserDefault(profile.mid);
 
                     // Types 1 to 4 send the same click event with the user id mapped to 1 for a
                     // follow; type 5 sends none.
@@ -603,7 +603,7 @@ public class RelationListFragment extends NetworkFragment {
                 public void onError(int originStatus, int errCode, String msg) {
                     Toast.makeText(ForegroundTracker.getAppContext(), msg, Toast.LENGTH_LONG).show();
                 }
-            }).unfollowUser((int) profile.mid);
+            }).unfollowUser(profile.mid);
 
             // Same event as for a follow, with 2 marking an unfollow.
             switch (relationType) {
