@@ -153,7 +153,7 @@ public class SpaceRecommendAdapter extends LayoutBindingAdapter<BBQFollowPageBea
         if (RelationHelper.isFollowedFlag(user.mFollowState)) {
             showUnfollowDialog(context, mRelationHelper, user);
         } else {
-            mRelationHelper.followUserDefault((int) user.mid);
+            mRelationHelper.followUserDefault(user.mid);
         }
     }
 
@@ -237,7 +237,7 @@ public class SpaceRecommendAdapter extends LayoutBindingAdapter<BBQFollowPageBea
      * The dialog and which arguments are not used. The call only forwards the mid to the helper.
      */
     private static void unfollowUser(RelationHelper helper, BBQFollowPageBean.UserBean dataBean, DialogInterface dialog, int which) {
-        helper.unfollowUser((int)dataBean.mid);
+        helper.unfollowUser(dataBean.mid);
     }
 
     /**
