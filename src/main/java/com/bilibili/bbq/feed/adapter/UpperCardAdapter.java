@@ -138,7 +138,7 @@ public class UpperCardAdapter extends LayoutBindingAdapter<UserBean> {
         if (RelationHelper.isFollowedFlag(userBean.mFollowState)) {
             showUnfollowDialog(context, relationHelper, userBean);
         } else {
-            relationHelper.followUserDefault((long) (int) userBean.mid);
+            relationHelper.followUserDefault(userBean.mid);
         }
     }
 
@@ -183,7 +183,7 @@ public class UpperCardAdapter extends LayoutBindingAdapter<UserBean> {
 
     private static void unfollow(RelationHelper relationHelper, UserBean upper, DialogInterface dialog,
                                  int which) {
-        relationHelper.unfollowUser((int) upper.mid);
+        relationHelper.unfollowUser(upper.mid);
     }
 
     /**
