@@ -162,7 +162,7 @@ public abstract class AbstractListHeaderBinder extends BaseFeedBinder<VideoListS
                 if (RelationHelper.isFollowedFlag(userInfo.mFollowState)) {
                     showUnfollowDialog(context, relationHelper, userInfo, binderItem);
                 } else {
-                    relationHelper.followWithQuery((int) userInfo.mid, binderItem.originParam.mSvid, binderItem.originParam.queryId);
+                    relationHelper.followWithQuery(userInfo.mid, binderItem.originParam.mSvid, binderItem.originParam.queryId);
                 }
             }
         } else if (id == R.id.header_avatar || id == R.id.header_name) {
@@ -249,7 +249,7 @@ public abstract class AbstractListHeaderBinder extends BaseFeedBinder<VideoListS
     private static void unfollowUser(RelationHelper relationHelper, BBQVideoUrlBean.UserInfo userInfo
             , BBQPageBean binderItem, DialogInterface dialog, int which) {
         // Called only from the positive button; dialog and which are not used.
-        relationHelper.unfollowWithQuery((int) userInfo.mid, binderItem.originParam.mSvid, binderItem.originParam.queryId);
+        relationHelper.unfollowWithQuery(userInfo.mid, binderItem.originParam.mSvid, binderItem.originParam.queryId);
     }
 
     // 取头部下方横向列表中第一个可见的视频，取不到时用第一个
