@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.app.Dialog;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -307,6 +309,44 @@ public class EditorJobTest extends AppTest {
         picture(editor);
         editor.findViewById(R.id.imv_bottom_done).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void turningTheScreenWithTheMusicTrimSheetOpenRebuildsTheEditor() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        EditVideoInfo draft = new EditVideoInfo();
+        draft.setBClipList(new ArrayList<>(Arrays.asList(clip(clipFile("r.mp4", 3000), 3_000_000L))));
+        draft.property.stage = 1;
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoEditorLauncher.Companion.openEditor(host, EditDataConverter2.toEditData(draft), true);
+        ActivityController<VideoEditActivity> screen = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible();
+        VideoEditActivity editor = screen.get();
+        await(() -> editor.getStreamingVideo() != null && editor.getStreamingVideo().getNvsTimeline() != null && editor.getActivityReady());
+
+        // a picked track opens the volume sheet; its edit button opens the trim sheet
+        editor.getContentFragment().getView().findViewById(R.id.music_cover_wrapper).performClick();
+        Intent picker = shadowOf(editor).getNextStartedActivity();
+        AudioRes track = new AudioRes();
+        track.bgmId = 401;
+        track.name = "海风";
+        track.duration = 30_000L;
+        track.path = new File("stubs/server/media/m401.mp3").getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(track.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("key_bgm_instance", track));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_music_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(editor.getContentFragment().getChildFragmentManager().findFragmentByTag("EditMusicTrackFragment"));
+
+        // the screen turns: the editor is built again with its panel, and no music sheet is opened while it is
+        Configuration turned = new Configuration(editor.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(turned).visible();
+        VideoEditActivity again = screen.get();
+        await(() -> again.getActivityReady() && again.getContentFragment() != null && again.getContentFragment().getView() != null);
+        assertFalse(again.isFinishing());
+        assertEquals(null, again.getContentFragment().getChildFragmentManager().findFragmentByTag("EditorMusicFragment"));
     }
 
     private static boolean installed(String id, int type) {
