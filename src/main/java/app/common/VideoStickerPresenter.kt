@@ -34,11 +34,10 @@ class VideoStickerPresenter(
     fun selectFirst() {
         loadStickersFromTimeline()
         if (!clips.isNullOrEmpty()) {
-            // Selects only when both lists have entries; index 0 of each is taken as the first
-            // sticker.
+            // Selects only when both lists have entries: the first clip and its own sticker.
             if (stickers.isNotEmpty()) {
                 selectedClip = clips!![0]
-                uiView.setCurrentFx(stickers[0])
+                uiView.setCurrentFx(stickerOf(selectedClip))
                 uiView.updateCaptionRect(true)
             }
         }
