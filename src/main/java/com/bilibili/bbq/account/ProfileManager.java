@@ -97,9 +97,11 @@ public class ProfileManager {
                 .enqueue(new ApiCallback<Void>() {
                     @Override
                     public void onSuccess(ApiCall call, GeneralResponse<Void> data) {
-                        ProfileBean copy = profile.copy();
-                        copy.face = face;
-                        saveProfile(copy);
+                        ProfileBean copy = getProfile();
+                        if (copy != null) {
+                            copy.face = face;
+                            saveProfile(copy);
+                        }
                         if (callback != null) {
                             callback.onSuccess(data.message);
                         }
@@ -124,9 +126,11 @@ public class ProfileManager {
                 .enqueue(new ApiCallback<Void>() {
                     @Override
                     public void onSuccess(ApiCall call, GeneralResponse<Void> data) {
-                        ProfileBean copy = profile.copy();
-                        copy.birthday = birth;
-                        saveProfile(copy);
+                        ProfileBean copy = getProfile();
+                        if (copy != null) {
+                            copy.birthday = birth;
+                            saveProfile(copy);
+                        }
                         if (callback != null) {
                             callback.onSuccess(data.message);
                         }
@@ -151,9 +155,11 @@ public class ProfileManager {
                 .enqueue(new ApiCallback<Void>() {
                     @Override
                     public void onSuccess(ApiCall call, GeneralResponse<Void> data) {
-                        ProfileBean copy = profile.copy();
-                        copy.sex = sex;
-                        saveProfile(copy);
+                        ProfileBean copy = getProfile();
+                        if (copy != null) {
+                            copy.sex = sex;
+                            saveProfile(copy);
+                        }
                         if (callback != null) {
                             callback.onSuccess(data.message);
                         }
@@ -178,9 +184,11 @@ public class ProfileManager {
                 .enqueue(new ApiCallback<Void>() {
                     @Override
                     public void onSuccess(ApiCall call, GeneralResponse<Void> data) {
-                        ProfileBean copy = profile.copy();
-                        copy.region = region;
-                        saveProfile(copy);
+                        ProfileBean copy = getProfile();
+                        if (copy != null) {
+                            copy.region = region;
+                            saveProfile(copy);
+                        }
                         if (callback != null) {
                             callback.onSuccess(data.message);
                         }
@@ -205,9 +213,11 @@ public class ProfileManager {
                 .enqueue(new ApiCallback<Void>() {
                     @Override
                     public void onSuccess(ApiCall call, GeneralResponse<Void> data) {
-                        ProfileBean copy = profile.copy();
-                        copy.signature = sign;
-                        saveProfile(copy);
+                        ProfileBean copy = getProfile();
+                        if (copy != null) {
+                            copy.signature = sign;
+                            saveProfile(copy);
+                        }
                         if (callback != null) {
                             callback.onSuccess(data.message);
                         }
