@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.redirect.RedirectActivity;
 import com.bilibili.lib.router.Router;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -65,6 +69,18 @@ public class BBQWebActivityTest extends AppTest {
                 bridgeUrl("view.setTitle", "{\"title\":\"Hijacked\"}", "cb_2"));
         assertFalse("Hijacked".equals(((TextView) activity.findViewById(R.id.tv_toolbar_title)).getText().toString()));
         assertEquals("https://elsewhere.org/page", webView.getLastLoadedUrl());
+    }
+
+    @Test
+    public void damagedAccountCookieFileStillOpensThePage() throws Exception {
+        // a write cut short by a dying process leaves a broken Base64 text in the cookie file
+        try (FileOutputStream out = new FileOutputStream(
+                new File(RuntimeEnvironment.getApplication().getFilesDir(), "bbq.storage.cookie"))) {
+            out.write("eyJkb21haW5zI".getBytes("UTF-8"));
+        }
+        BBQWebActivity activity = open("https://www.app.example/event/?id=1");
+        assertFalse(activity.isFinishing());
+        assertEquals("https://www.app.example/event/?id=1", shadowOf(activity.webView).getLastLoadedUrl());
     }
 
     @Test
