@@ -34,6 +34,7 @@ import com.meicam.sdk.NvsVideoClip;
 import java.time.Duration;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BClip;
 import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BVideo;
@@ -347,6 +348,28 @@ public class EditorJobTest extends AppTest {
         await(() -> again.getActivityReady() && again.getContentFragment() != null && again.getContentFragment().getView() != null);
         assertFalse(again.isFinishing());
         assertEquals(null, again.getContentFragment().getChildFragmentManager().findFragmentByTag("EditorMusicFragment"));
+    }
+
+    @Test
+    public void captionEditorListsTheBackendsFonts() throws Exception {
+        // the backend offers one caption font (materials of type 6)
+        server.store().add("material_categories", "id", JSONObject.parseObject("{id:61,type:6,name:'字体',rank:1}"));
+        server.store().add("materials", "id", JSONObject.parseObject(
+                "{id:901,type:6,category:61,name:'圆体',cover:'/media/sticker-101.png',download_url:'/media/font-901.zip',rank:1}"));
+        try {
+            VideoEditActivity editor = openEditor(clip(clipFile("f.mp4", 3000), 3_000_000L));
+            await(() -> editor.getStreamingVideo() != null && editor.getStreamingVideo().getNvsTimeline() != null && editor.getActivityReady());
+            View decor = editor.getWindow().getDecorView();
+            settle(() -> layout(decor) && find(decor, editor.getString(R.string.upper_l_caption)) != null, decor);
+            click(decor, editor.getString(R.string.upper_l_caption));
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView fonts = ShadowDialog.getLatestDialog().findViewById(R.id.font_type_rv);
+            // the built-in font first, then the backend's
+            settle(() -> fonts.getAdapter().getItemCount() == 2);
+        } finally {
+            server.store().remove("materials", "id", 901);
+            server.store().remove("material_categories", "id", 61);
+        }
     }
 
     private static boolean installed(String id, int type) {
