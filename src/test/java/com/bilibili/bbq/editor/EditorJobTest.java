@@ -107,6 +107,11 @@ public class EditorJobTest extends AppTest {
 
     /** Opens the editor on the clips through the launcher, as the capture screen's Next does. */
     static VideoEditActivity openEditor(BClip... clips) {
+        return editorScreen(clips).get();
+    }
+
+    /** The editor's screen, opened as openEditor does, to be driven through its life. */
+    static ActivityController<VideoEditActivity> editorScreen(BClip... clips) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         EditVideoInfo draft = new EditVideoInfo();
@@ -116,7 +121,23 @@ public class EditorJobTest extends AppTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         VideoEditorLauncher.Companion.openEditor(host, EditDataConverter2.toEditData(draft), true);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(VideoEditActivity.class, intent).setup().visible().get();
+        return Robolectric.buildActivity(VideoEditActivity.class, intent).setup().visible();
+    }
+
+    /** Picks the backend's track 海风 in the music picker that the panel's music button opens. */
+    static AudioRes pickTrack(VideoEditActivity editor) {
+        editor.getContentFragment().getView().findViewById(R.id.music_cover_wrapper).performClick();
+        Intent picker = shadowOf(editor).getNextStartedActivity();
+        assertEquals(BgmHomeActivity.class.getName(), picker.getComponent().getClassName());
+        AudioRes track = new AudioRes();
+        track.bgmId = 401;
+        track.name = "海风";
+        track.duration = 30_000L;
+        track.path = new File("stubs/server/media/m401.mp3").getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(track.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
+        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("key_bgm_instance", track));
+        shadowOf(Looper.getMainLooper()).idle();
+        return track;
     }
 
     @Test
@@ -144,17 +165,7 @@ public class EditorJobTest extends AppTest {
         // music: the picker's chosen track goes on the timeline; the volume sheet's bars (0-10) set the original
         // sound's level on the video track and the music's on its clip
         ControlPanelFragment panel = editor.getContentFragment();
-        panel.getView().findViewById(R.id.music_cover_wrapper).performClick();
-        Intent picker = shadowOf(editor).getNextStartedActivity();
-        assertEquals(BgmHomeActivity.class.getName(), picker.getComponent().getClassName());
-        AudioRes track = new AudioRes();
-        track.bgmId = 401;
-        track.name = "海风";
-        track.duration = 30_000L;
-        track.path = new File("stubs/server/media/m401.mp3").getAbsolutePath();
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(track.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
-        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("key_bgm_instance", track));
-        shadowOf(Looper.getMainLooper()).idle();
+        AudioRes track = pickTrack(editor);
         Dialog volume = ShadowDialog.getLatestDialog();
         settle(() -> volume.findViewById(R.id.seek_bar_edit_music_volume).getWidth() > 0);
         NvsTimeline withMusic = editor.getStreamingVideo().getNvsTimeline();
@@ -314,28 +325,12 @@ public class EditorJobTest extends AppTest {
 
     @Test
     public void turningTheScreenWithTheMusicTrimSheetOpenRebuildsTheEditor() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        EditVideoInfo draft = new EditVideoInfo();
-        draft.setBClipList(new ArrayList<>(Arrays.asList(clip(clipFile("r.mp4", 3000), 3_000_000L))));
-        draft.property.stage = 1;
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        VideoEditorLauncher.Companion.openEditor(host, EditDataConverter2.toEditData(draft), true);
-        ActivityController<VideoEditActivity> screen = Robolectric.buildActivity(VideoEditActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible();
+        ActivityController<VideoEditActivity> screen = editorScreen(clip(clipFile("r.mp4", 3000), 3_000_000L));
         VideoEditActivity editor = screen.get();
         await(() -> editor.getStreamingVideo() != null && editor.getStreamingVideo().getNvsTimeline() != null && editor.getActivityReady());
 
         // a picked track opens the volume sheet; its edit button opens the trim sheet
-        editor.getContentFragment().getView().findViewById(R.id.music_cover_wrapper).performClick();
-        Intent picker = shadowOf(editor).getNextStartedActivity();
-        AudioRes track = new AudioRes();
-        track.bgmId = 401;
-        track.name = "海风";
-        track.duration = 30_000L;
-        track.path = new File("stubs/server/media/m401.mp3").getAbsolutePath();
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(track.path), MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
-        shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("key_bgm_instance", track));
-        shadowOf(Looper.getMainLooper()).idle();
+        pickTrack(editor);
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_music_edit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(editor.getContentFragment().getChildFragmentManager().findFragmentByTag("EditMusicTrackFragment"));

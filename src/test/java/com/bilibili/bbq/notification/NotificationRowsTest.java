@@ -31,10 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 public class NotificationRowsTest extends AppTest {
     @Test
     public void commentRowsShowTheCommenter() throws Exception {
-        signIn("13800000002");
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        NotificationHomeFragment home = NotificationHomeFragment.newInstance();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        NotificationHomeFragment home = openNotifications("13800000002");
         idleUntil(() -> !home.getChildFragmentManager().getFragments().isEmpty());
         RecyclerView list = home.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.notification_recycler);
         await(() -> list.getAdapter().getItemCount() > 0);
@@ -45,10 +42,7 @@ public class NotificationRowsTest extends AppTest {
 
     @Test
     public void fanRowsShowWhenTheFanFollowedAndFollowBack() throws Exception {
-        signIn("13800000002");
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        NotificationHomeFragment home = NotificationHomeFragment.newInstance();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        NotificationHomeFragment home = openNotifications("13800000002");
         ViewPager pager = home.getView().findViewById(R.id.notification_pager);
         await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 2);
         pager.setCurrentItem(2, false); // 粉丝
@@ -74,7 +68,7 @@ public class NotificationRowsTest extends AppTest {
         for (int i = 0; i < fans.get().getChildCount(); i++) {
             row = shows(fans.get().getChildAt(i), "小青") ? fans.get().getChildAt(i) : row;
         }
-        View follow = find(row, activity.getString(R.string.follow)), name = find(row, "小青");
+        View follow = find(row, home.getString(R.string.follow)), name = find(row, "小青");
         int[] at = new int[2], by = new int[2]; // 关注 on the name's row, at its end
         follow.getLocationOnScreen(at);
         name.getLocationOnScreen(by);
@@ -82,7 +76,7 @@ public class NotificationRowsTest extends AppTest {
         follow.performClick();
         await(() -> server.store().has("follows", 1002L, 1001L));
         View shown = row;
-        await(() -> shows(shown, activity.getString(R.string.follow_all)));
+        await(() -> shows(shown, home.getString(R.string.follow_all)));
     }
 
     @Test
@@ -91,10 +85,7 @@ public class NotificationRowsTest extends AppTest {
         server.store().add("users", "mid", JSONObject.parseObject("{mid:" + mid + ",uname:'远山',face:'/media/face-1003.png',sex:1,level:2}"));
         server.store().set("follows", mid, 1002L, true);
         try {
-            signIn("13800000002");
-            AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-            NotificationHomeFragment home = NotificationHomeFragment.newInstance();
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+            NotificationHomeFragment home = openNotifications("13800000002");
             ViewPager pager = home.getView().findViewById(R.id.notification_pager);
             await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 2);
             pager.setCurrentItem(2, false); // 粉丝
@@ -114,13 +105,22 @@ public class NotificationRowsTest extends AppTest {
             });
 
             // 远山's follow button follows 远山 back, not a user the cut-down number names
-            find(row.get(), activity.getString(R.string.follow)).performClick();
+            find(row.get(), home.getString(R.string.follow)).performClick();
             await(() -> server.store().has("follows", 1002L, mid));
         } finally {
             server.store().set("follows", 1002L, mid, false);
             server.store().set("follows", mid, 1002L, false);
             server.store().remove("users", "mid", mid);
         }
+    }
+
+    /** Signs the user in and shows the notifications in a plain activity. */
+    static NotificationHomeFragment openNotifications(String tel) throws InterruptedException {
+        signIn(tel);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        NotificationHomeFragment home = NotificationHomeFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        return home;
     }
 
     static View find(View view, String text) {
