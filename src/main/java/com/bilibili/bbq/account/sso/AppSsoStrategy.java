@@ -44,10 +44,15 @@ final class AppSsoStrategy implements AuthStrategy {
             }
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            AuthResult failed = new AuthResult();
+            failed.resultType = AuthResult.RESULT_FAILED;
+            failed.errorMessage = "打开bilibili客户端并登录后，可以在轻视频一键登录哦";
+            callback.onAuthResult(failed);
+            return;
         }
 
         // PENDING makes SsoManager park this strategy under requestCode until the activity result
-        // arrives. It is reported whether or not the launch threw.
+        // arrives. It is reported only when the launch did not throw.
         AuthResult result = new AuthResult();
         result.resultType = AuthResult.RESULT_PENDING;
         callback.onAuthResult(result);
