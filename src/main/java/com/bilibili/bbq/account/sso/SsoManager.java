@@ -130,11 +130,12 @@ public final class SsoManager {
     }
 
     private void notifyFailure(String errorMessage) {
-        for (int i = listeners.size() - 1; i >= 0; i--) {
-            listeners.get(i).onFailure(errorMessage);
-        }
-
+        List<SsoListener> current = new ArrayList<>(listeners);
         listeners.clear();
+
+        for (int i = current.size() - 1; i >= 0; i--) {
+            current.get(i).onFailure(errorMessage);
+        }
     }
 
     private static class StrategyRegistry {
