@@ -312,7 +312,7 @@ public class ImageChooseHelper {
         // picker returned nothing. uploadImage treats "" as a failure.
         String imgPath = "";
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == REQUEST_CODE_TAKE_PHOTO) {
+            if (requestCode == REQUEST_CODE_TAKE_PHOTO && !TextUtils.isEmpty(lastCapturePath)) {
                 // The rotated copy goes to a new file, so imgPath may differ from lastCapturePath.
                 // It is "" if saving fails, and shrinkImageToMax then returns "" unchanged.
                 imgPath = amendRotatedPicture(lastCapturePath);
