@@ -1,6 +1,7 @@
 package com.bilibili.bbq.baseui.avatar.image2;
 
 import android.content.Context;
+import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -17,6 +18,9 @@ public class ImageViewTouch extends ImageViewTouchBase {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
+                float[] values = new float[9];
+                userMatrix.getValues(values);
+                zoom = values[Matrix.MSCALE_X];
                 float next = Math.max(minZoom, Math.min(maxZoom, zoom * detector.getScaleFactor()));
                 userMatrix.postScale(next / zoom, next / zoom, detector.getFocusX(), detector.getFocusY());
                 zoom = next;
