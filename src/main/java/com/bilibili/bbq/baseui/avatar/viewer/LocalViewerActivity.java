@@ -221,10 +221,10 @@ public class LocalViewerActivity extends BaseActivity2 {
         // Extras must be read before initViews, which needs allImages and isSelectMode, and
         // refreshCurrentPage needs the pager and toolbar created there.
         this.readIntentExtras();
+        maxSelectCount = getMaxSelectCount();
         this.initViews();
         titlePending = true;
         refreshCurrentPage();
-        maxSelectCount = getMaxSelectCount();
     }
 
     public final int getMaxSelectCount() {
@@ -618,10 +618,12 @@ public class LocalViewerActivity extends BaseActivity2 {
                                 }
                                 currentResult = result;
                             } else {
+                                CloseableReference.closeSafely(result);
                                 imageView.setImageResource(R.drawable.img_holder_load_failed);
                             }
                         } catch (UnsupportedOperationException e) {
                             e.printStackTrace();
+                            CloseableReference.closeSafely(result);
                             onFailureImpl(dataSource);
                         }
                     } else {
@@ -692,6 +694,8 @@ public class LocalViewerActivity extends BaseActivity2 {
             super.onDestroyView();
             // The decoded result held for display is released together with the view.
             CloseableReference.closeSafely(currentResult);
+            CloseableReference.closeSafely(previousResult);
+            previousResult = null;
             if (dataSource != null && !dataSource.isClosed()) {
                 dataSource.close();
                 dataSource = null;
