@@ -220,6 +220,8 @@ class AuthAvatarView @JvmOverloads constructor(
                     params.height = (height * avatarScale).toInt()
                     avatarImage?.layoutParams = params
                     dressImage?.visibility = View.VISIBLE
+                    dressImage?.scaleY = 1.0f
+                    dressImage?.scaleX = 1.0f
                 }
             } else {
                 resetAvatarLayout()
@@ -228,6 +230,7 @@ class AuthAvatarView @JvmOverloads constructor(
             if (hasDress) {
                 // While avatarSize is null the layout never ran, so the dress stays hidden.
                 if (avatarSize != null) {
+                    resetAvatarLayout()
                     dressImage?.visibility = View.VISIBLE
                     dressImage?.scaleY = dressScale
                     dressImage?.scaleX = dressScale
