@@ -79,10 +79,11 @@ public class ClickableTextView extends AppCompatTextView {
   }
 
   protected void applyEllipsis() {
+    CharSequence fullText = mFullText != null ? mFullText : getText();
     if (getLineCount() > 2) {
-      setEllipsizedText(truncateText(mFullText));
+      setEllipsizedText(truncateText(fullText));
     } else {
-      setText(mFullText);
+      setText(fullText);
     }
     // Must stay after the setText calls above, because setMaxLines sets the flag again. Clearing
     // it last stops the rewrite from repeating on every draw.
