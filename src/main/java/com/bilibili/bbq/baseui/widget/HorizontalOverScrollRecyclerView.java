@@ -430,9 +430,10 @@ public class HorizontalOverScrollRecyclerView extends RecyclerView {
                 return animateBack(translationInfo.startTranslation);
             }
 
-            float animDuration = -velocity / tension;
+            float animDuration = -Math.abs(velocity) / tension;
             animDuration = animDuration < 0 ? 0 : animDuration;
-            float endOffset = -velocity * velocity / doubleTension + translationInfo.startTranslation;
+            float endOffset = -velocity * Math.abs(velocity) / doubleTension
+                    + translationInfo.startTranslation;
 
             Animator firstAnimator = animateTo(HorizontalOverScrollRecyclerView.this,
                     (int) animDuration, endOffset);
