@@ -89,6 +89,7 @@ public class StateLayout extends FrameLayout {
   @Override protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
     removeViews(emptyView, loadingView, errorView, noNetworkView);
+    emptyView = loadingView = errorView = noNetworkView = null;
     stateViewIds.clear();
     if (retryClickListener != null) {
       retryClickListener = null;
