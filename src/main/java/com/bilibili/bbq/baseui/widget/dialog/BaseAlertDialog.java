@@ -382,6 +382,7 @@ public class BaseAlertDialog extends androidx.appcompat.app.AppCompatDialog {
             } else {
                 titleView.setText(titleRes);
             }
+            titleView.setVisibility(View.VISIBLE);
         } else {
             titleView.setVisibility(View.GONE);
         }
@@ -589,6 +590,12 @@ public class BaseAlertDialog extends androidx.appcompat.app.AppCompatDialog {
         View customView;
 
         /**
+         * 自定义视图的布局id，以及customView是否已交给某个对话框
+         */
+        int customLayoutId;
+        boolean customViewTaken;
+
+        /**
          * view点击事件
          */
         Map<Integer, View.OnClickListener> viewClickListeners;
@@ -754,6 +761,8 @@ public class BaseAlertDialog extends androidx.appcompat.app.AppCompatDialog {
             // With a null parent, the layout_* attributes on the root of the inflated layout are
             // not applied.
             params.customView = LayoutInflater.from(params.context).inflate(layoutId, null, false);
+            params.customLayoutId = layoutId;
+            params.customViewTaken = false;
             return this;
         }
 
@@ -952,6 +961,11 @@ public class BaseAlertDialog extends androidx.appcompat.app.AppCompatDialog {
         public BaseAlertDialog create() {
             // Every create() call builds a new dialog from the same collected params.
             BaseAlertDialog dialog = new BaseAlertDialog(params.context);
+            // Each dialog needs its own instance of the custom view.
+            if (params.customViewTaken) {
+                params.customView = LayoutInflater.from(params.context).inflate(params.customLayoutId, null, false);
+            }
+            params.customViewTaken = params.customView != null;
             dialog.applyParams(params);
             dialog.setOnDismissListener(params.dismissListener);
             dialog.setOnShowListener(params.showListener);
