@@ -140,6 +140,7 @@ public class DownloadProgressDialog extends DialogFragment implements View.OnCli
 
     @Override
     public void onDestroy() {
+        progressHandler.removeMessages(MSG_UPDATE_PROGRESS);
         // Runs on every destroy, not only when the user dismisses.
         if (dismissListener != null) {
             dismissListener.onDismiss();
