@@ -84,7 +84,9 @@ public class RefreshLayout extends FrameLayout {
         // Read before addHeader, so child 0 is the content and the header comes after it in child
         // order.
         contentView = getChildAt(0);
-        addHeader();
+        if (header == null) {
+            addHeader();
+        }
     }
 
     private void addHeader() {
@@ -93,7 +95,7 @@ public class RefreshLayout extends FrameLayout {
                 headHeight);
         layoutParams.gravity = Gravity.TOP;
         header.setVisibility(GONE);
-        addView(header);
+        addView(header, layoutParams);
     }
 
 
@@ -288,7 +290,7 @@ public class RefreshLayout extends FrameLayout {
      * keeps its size until hide() scales it to 0.
      */
     private void onAnimUpdate(ValueAnimator animation) {
-        float animatedValue = contentView.getTranslationY();
+        float animatedValue = (float) animation.getAnimatedValue();
         ViewGroup.LayoutParams params = header.getLayoutParams();
         params.height = (int) animatedValue;
         header.requestLayout();
