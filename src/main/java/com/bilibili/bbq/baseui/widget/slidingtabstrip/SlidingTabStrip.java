@@ -250,6 +250,7 @@ public class SlidingTabStrip extends HorizontalScrollView {
     }
 
     public int getTabCount() {
+        tabCount = tabContainer.getChildCount();
         return tabCount;
     }
 
@@ -291,6 +292,7 @@ public class SlidingTabStrip extends HorizontalScrollView {
         if (isEnabled() == enabled) {
             return;
         }
+        tabCount = tabContainer.getChildCount();
         for (int i = 0; i < tabCount; i++) {
             tabContainer.getChildAt(i).setEnabled(enabled);
         }
@@ -304,6 +306,7 @@ public class SlidingTabStrip extends HorizontalScrollView {
     //Tab style change.
     private void updateTabStyles() {
         // Tabs that are ViewGroups are searched recursively for title TextViews.
+        tabCount = tabContainer.getChildCount();
         for (int i = 0; i < tabCount; i++) {
             View v = tabContainer.getChildAt(i);
             v.setBackgroundResource(tabBackground);
@@ -355,6 +358,7 @@ public class SlidingTabStrip extends HorizontalScrollView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Past this point selectedIndex must be a valid child index.
+        tabCount = tabContainer.getChildCount();
         if (isInEditMode() || tabCount == 0) {
             return;
         }
