@@ -121,6 +121,15 @@ public class SwipeMenuListView extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (!swiping && touchedRow != null && ev.getActionMasked() == MotionEvent.ACTION_MOVE
+                && touchedRow.swipeEnabled() && Math.abs(ev.getX() - downX) > touchSlop
+                && Math.abs(ev.getX() - downX) > Math.abs(ev.getY() - downY)) {
+            swiping = true;
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
+        }
         if (!swiping || touchedRow == null) {
             return super.onTouchEvent(ev);
         }
