@@ -18,6 +18,7 @@ public abstract class KeyedFragmentPagerAdapter extends androidx.viewpager.widge
     private final FragmentManager fragmentManager;
     private FragmentTransaction currentTransaction = null;
     private final ArrayMap<String, Fragment> fragmentsByKey = new ArrayMap<>();
+    private Fragment currentPrimaryItem = null;
 
     public KeyedFragmentPagerAdapter(@NonNull FragmentManager fm) {
         fragmentManager = fm;
@@ -52,6 +53,12 @@ public abstract class KeyedFragmentPagerAdapter extends androidx.viewpager.widge
             currentTransaction = fragmentManager.beginTransaction();
         }
         fragment = getItem(position);
+        // A fragment restored under the same tag after recreation is replaced by the one getItem
+        // built and wired.
+        Fragment restored = fragmentManager.findFragmentByTag("f" + itemKey);
+        if (restored != null && restored != fragment) {
+            currentTransaction.remove(restored);
+        }
         // A new fragment starts with its menu hidden and is marked not user-visible.
         fragment.setMenuVisibility(false);
         fragment.setUserVisibleHint(false);
@@ -87,6 +94,20 @@ public abstract class KeyedFragmentPagerAdapter extends androidx.viewpager.widge
         if (currentTransaction != null) {
             currentTransaction.commitNowAllowingStateLoss();
             currentTransaction = null;
+        }
+    }
+
+    @Override
+    public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        Fragment fragment = (Fragment) object;
+        if (fragment != currentPrimaryItem) {
+            if (currentPrimaryItem != null) {
+                currentPrimaryItem.setMenuVisibility(false);
+                currentPrimaryItem.setUserVisibleHint(false);
+            }
+            fragment.setMenuVisibility(true);
+            fragment.setUserVisibleHint(true);
+            currentPrimaryItem = fragment;
         }
     }
 
