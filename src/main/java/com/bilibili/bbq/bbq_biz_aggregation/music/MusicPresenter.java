@@ -146,6 +146,13 @@ public class MusicPresenter extends MusicContract.Presenter {
                         getValue().showEmptyState();
                     }
                     hasMore = false;
+                    if (bean != null && bean.list != null) {
+                        if (dataCallback != null) {
+                            dataCallback.onSuccess(VideoResourceUtils.toPageBeans(bean.list));
+                        }
+                    } else if (errorCallback != null) {
+                        errorCallback.onError(new IllegalStateException("empty video list"));
+                    }
                     return;
                 }
                 getValue().showVideos(reset, bean.list);
@@ -177,7 +184,11 @@ public class MusicPresenter extends MusicContract.Presenter {
 
             @Override
             public boolean isCancel() {
-                return getValue() == null || getValue().isPageLoading();
+                boolean cancel = getValue() == null || getValue().isPageLoading();
+                if (cancel) {
+                    loading = false;
+                }
+                return cancel;
             }
         });
     }
