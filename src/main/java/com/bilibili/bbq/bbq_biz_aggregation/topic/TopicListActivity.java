@@ -303,11 +303,17 @@ public class TopicListActivity extends StateActivity implements PageStatsProvide
                         topicInfo = topicDetailBean.topicInfo;
                         bindTopicInfo();
                     }
+                    if (dataCallback != null) {
+                        dataCallback.onSuccess(new ArrayList<>());
+                    }
                     return;
                 }
                 // An empty later page just ends paging, and no ending row is added.
                 if (topicDetailBean == null || topicDetailBean.list == null || topicDetailBean.list.isEmpty()) {
                     hasMore = false;
+                    if (dataCallback != null) {
+                        dataCallback.onSuccess(new ArrayList<>());
+                    }
                     return;
                 }
                 // Re-expands the app bar whenever the state layout status is not 0. onError
