@@ -175,7 +175,9 @@ public class CommentInputBar extends FrameLayout {
                         String.format(getResources().getString(R.string.comment_reply_hint), draft.replyTarget.uname)
                 );
             } else {
-                commentEditText.setHint("");
+                commentEditText.setHint(
+                        getResources().getString(R.string.comment_default_hint)
+                );
             }
         } else {
             commentEditText.setHint(
