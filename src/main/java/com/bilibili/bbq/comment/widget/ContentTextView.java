@@ -99,6 +99,7 @@ public class ContentTextView extends AppCompatTextView {
             // Covers a missing colon (-1) and a colon at or before offset 3, where no name lies
             // between.
             if (end < 3) {
+                setText(contentProvider.decorate(contentText, layout, prefix));
                 return;
             }
             // PlainContent.decorate only appends, so offsets found in contentText still fit the
