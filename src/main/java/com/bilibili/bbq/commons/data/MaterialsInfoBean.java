@@ -214,6 +214,8 @@ public class MaterialsInfoBean implements Parcelable , Serializable {
         dest.writeParcelable(this.clip, flags);
         dest.writeParcelable(this.createMethod, flags);
         dest.writeParcelable(this.createSources, flags);
+        dest.writeParcelable(this.template, flags);
+        dest.writeParcelable(this.makeUpBean, flags);
     }
 
     /**
@@ -234,6 +236,8 @@ public class MaterialsInfoBean implements Parcelable , Serializable {
         this.clip = in.readParcelable(StickerBean.class.getClassLoader());
         this.createMethod = in.readParcelable(StickerBean.class.getClassLoader());
         this.createSources = in.readParcelable(StickerBean.class.getClassLoader());
+        this.template = in.readParcelable(TemplatesBean.class.getClassLoader());
+        this.makeUpBean = in.readParcelable(MakeUpBean.class.getClassLoader());
     }
 
     /**
