@@ -72,6 +72,13 @@ public class PreUploadBean implements Parcelable {
         dest.writeString(this.fileExt);
         dest.writeString(this.title);
         dest.writeString(this.localPath);
+        dest.writeInt(this.videoWidth);
+        dest.writeInt(this.videoHeight);
+        dest.writeString(this.size);
+        dest.writeInt(this.net_state);
+        dest.writeLong(this.mid);
+        dest.writeInt(this.os_version);
+        dest.writeInt(this.dynamicSync);
         dest.writeParcelable(this.materialsInfoBean, flags);
     }
 
@@ -83,6 +90,13 @@ public class PreUploadBean implements Parcelable {
         this.fileExt = in.readString();
         this.title = in.readString();
         this.localPath = in.readString();
+        this.videoWidth = in.readInt();
+        this.videoHeight = in.readInt();
+        this.size = in.readString();
+        this.net_state = in.readInt();
+        this.mid = in.readLong();
+        this.os_version = in.readInt();
+        this.dynamicSync = in.readInt();
         this.materialsInfoBean = in.readParcelable(MaterialsInfoBean.class.getClassLoader());
     }
 
