@@ -178,6 +178,9 @@ public class FeedPlayerController extends PagePlayerAdapter {
                 activity.startActivityForResult(intent, 2233);
             }
             activity.overridePendingTransition(0, 0);
+        } else {
+            AnimCallbackRegistry.remove(feedParam);
+            feedParam = null;
         }
     }
 
