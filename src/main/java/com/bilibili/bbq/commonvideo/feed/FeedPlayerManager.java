@@ -51,6 +51,9 @@ public class FeedPlayerManager {
 
     public static void init(Context context) {
         appContext = context;
+        if (holder == null) {
+            holder = new PlaybackOptions();
+        }
         playerController = new FeedPlayerController(context);
     }
 
@@ -166,6 +169,9 @@ public class FeedPlayerManager {
                 });
                 animatorSet.start();
             } else {
+                infoWrapper.setAlpha(1f);
+                mask.setAlpha(1f);
+                part2.setAlpha(1f);
                 infoWrapper.setVisibility(gone);
                 mask.setVisibility(gone);
                 part2.setVisibility(gone);
