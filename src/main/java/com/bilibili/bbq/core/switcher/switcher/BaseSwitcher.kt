@@ -7,6 +7,7 @@ import com.bilibili.bbq.core.switcher.annotation.SwitchMethod
 import com.bilibili.bbq.core.switcher.bean.SwitchInfo
 import com.bilibili.bbq.statistics.track.EventType
 import java.lang.reflect.Method
+import java.lang.reflect.Modifier
 
 /**
  * Picks one SwitchMethod-annotated method per scene at construction; a subclass without
@@ -51,9 +52,9 @@ abstract class BaseSwitcher<T : SwitchInfo> {
      */
     protected fun invokeInit() {
         try {
-            // Only private annotated methods are accepted; one already made accessible is
-            // rejected.
-            if (initMethod.isAccessible) {
+            // Only private annotated methods are accepted; a non-private one already made
+            // accessible is rejected.
+            if (initMethod.isAccessible && !Modifier.isPrivate(initMethod.modifiers)) {
                 throw IllegalArgumentException("initial function must private")
             }
             initMethod.isAccessible = true
@@ -72,6 +73,7 @@ abstract class BaseSwitcher<T : SwitchInfo> {
         // A caseId of -1 goes through findMissMethod instead of a lookup.
         if (caseId == -1L) {
             findMissMethod()
+            return
         } else {
             javaClass.declaredMethods.forEach {
                 val methodType = it.getAnnotation(SwitchMethod::class.java)
@@ -85,7 +87,7 @@ abstract class BaseSwitcher<T : SwitchInfo> {
                 }
             }
         }
-        // Reached whenever no matching method returned above, including the -1 path.
+        // Reached whenever no matching method returned above; the -1 path returns earlier.
         findDefaultMethod()
     }
 
