@@ -24,6 +24,7 @@ class FrameAnimator(imageView: ImageView) {
      */
     private var paused = false
     private lateinit var recycleBitmap: Bitmap
+    private var shownBitmap: Bitmap? = null
 
     private val imageViewReference: WeakReference<ImageView> = WeakReference(imageView)
 
@@ -80,7 +81,7 @@ class FrameAnimator(imageView: ImageView) {
         paused = false
     }
 
-    // decodes into the previous frame's bitmap when one exists, so frames share one buffer
+    // decodes into the bitmap from two frames back when one exists, so frames share two buffers
     private fun decodeFrame(context: Context,frame: AnimationFrame): BitmapDrawable {
 
         val opt= BitmapFactory.Options().apply{
@@ -91,11 +92,16 @@ class FrameAnimator(imageView: ImageView) {
             opt.inBitmap=recycleBitmap
         }
 
-        val bitmap = BitmapFactory.decodeResource(context.resources,frame.resourceId, opt)
-        // When reuse applies, the decode writes into the previous frame's bitmap, which the
-        // drawable on screen also holds.
-        recycleBitmap=bitmap
-        return BitmapDrawable(context.resources, recycleBitmap)
+        val bitmap = try {
+            BitmapFactory.decodeResource(context.resources,frame.resourceId, opt)
+        } catch (e: IllegalArgumentException) {
+            opt.inBitmap = null
+            BitmapFactory.decodeResource(context.resources,frame.resourceId, opt)
+        }
+        // The bitmap on screen is kept apart; the one it replaces becomes the next reuse target.
+        shownBitmap?.let { recycleBitmap = it }
+        shownBitmap = bitmap
+        return BitmapDrawable(context.resources, bitmap)
     }
 
     private inner class FrameDrawTask : Runnable {
@@ -111,6 +117,7 @@ class FrameAnimator(imageView: ImageView) {
                 paused = true
 
                 if (!imageView.isShown) {
+                    paused = false
                     return
                 }
 
