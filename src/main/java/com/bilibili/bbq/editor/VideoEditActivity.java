@@ -694,6 +694,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Activity
         final ClipEditFragment clipEditFragment = ClipEditFragment.newInstance(bgm);
         InteractiveVideoManager.getInstance().setTask(new InteractiveVideoCallback("task_edit_clip"));
         if (getPreviewFragment() == null || getPreviewFragment().getView() == null || getPreviewFragment().getToolsView() == null) {
+            isTransitioning = false;
             return;
         }
         // The tools are dimmed to 20% over 150 ms while the clip editor slides in.
@@ -725,6 +726,7 @@ public class VideoEditActivity extends BaseAppCompatActivity implements Activity
         refreshPreviewFragment();
         ClipEditFragment clipEditFragment = findClipEditFragment();
         if (clipEditFragment == null || getPreviewFragment() == null || getPreviewFragment().getView() == null) {
+            isTransitioning = false;
             return;
         }
         getPreviewFragment().getToolsView().setAlpha(1.0f);
