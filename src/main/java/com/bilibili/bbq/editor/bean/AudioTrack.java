@@ -76,7 +76,7 @@ public abstract class AudioTrack implements Parcelable {
         public AudioTrack createFromParcel(Parcel in) {
             int type = in.readInt();
             if (type == TYPE_AUDIO_FILE) {
-                return CommonAudioFileTrack.CREATOR.createFromParcel(in);
+                return new CommonAudioFileTrack(in);
             } else {
                 // Unknown tags fail at once, since the remaining bytes cannot be read without
                 // knowing the subclass.

@@ -44,7 +44,7 @@ public class CommonAudioFileTrack extends AudioTrack implements Parcelable {
     public static final Creator<CommonAudioFileTrack> CREATOR = new Creator<CommonAudioFileTrack>() {
         @Override
         public CommonAudioFileTrack createFromParcel(Parcel in) {
-            return new CommonAudioFileTrack(in);
+            return (CommonAudioFileTrack) AudioTrack.CREATOR.createFromParcel(in);
         }
 
         @Override
