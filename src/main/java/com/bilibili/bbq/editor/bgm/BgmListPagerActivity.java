@@ -157,7 +157,12 @@ public class BgmListPagerActivity extends BaseAppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // parse bgm params from intent
-        Bgm bgm = parseBgmFromUri(intent.getStringExtra("key_bgm_list_shoot_params"));
+        Bgm bgm;
+        try {
+            bgm = parseBgmFromUri(intent.getStringExtra("key_bgm_list_shoot_params"));
+        } catch (NumberFormatException e) {
+            return;
+        }
         if (bgm == null || bgm.sid == 0 || TextUtils.isEmpty(bgm.name)) {
             // ignore the invalid bgm object.
             return;
@@ -515,10 +520,10 @@ public class BgmListPagerActivity extends BaseAppCompatActivity {
 
     private void toggleKeyboard(boolean show) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the keyboard state rather than forcing it open. Hiding uses the
+        // showSoftInput opens the keyboard for the search input. Hiding uses the
         // search input's window token.
         if(show) {
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+            imm.showSoftInput(searchInput, InputMethodManager.SHOW_IMPLICIT);
         }else{
             imm.hideSoftInputFromWindow(searchInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
@@ -710,6 +715,7 @@ public class BgmListPagerActivity extends BaseAppCompatActivity {
                     EditorReporter.reportBgmSelect(getSourceType(), searchInput.getText().toString(), bgm.sid);
                     hasPlayUrl = false;
                     lastErrorCode = 0;
+                    seekTime = 0;
                     playBgm(bgm, isPlayNow);
                 } else {
                     if (playing) {
@@ -781,7 +787,6 @@ public class BgmListPagerActivity extends BaseAppCompatActivity {
                         playerInstance.play(getApplicationContext(), playUrl);
                     }
                     if (BgmPlayer.getInstance().isPlaying() || isPlayNow) {
-                        BgmPlayer.getInstance().pause();
                         searchResultAdapter.setPlaying(true);
                     }
                     Object playerInstance = BgmPlayer.getInstance().getPlayer();
