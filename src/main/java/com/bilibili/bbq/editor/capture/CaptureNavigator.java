@@ -300,6 +300,9 @@ public class CaptureNavigator {
         checkUpload(context, new UploadCheckListener() {
             @Override
             public void onUploadChecked(UploadCheckBean data) {
+                if (data == null) {
+                    return;
+                }
                 if (data.isAllow) {
                     if (hasPermissions(context)) {
                         openTemplateActivity(context, bundle);
