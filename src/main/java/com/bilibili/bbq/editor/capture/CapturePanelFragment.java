@@ -350,7 +350,8 @@ public class CapturePanelFragment extends StateFragment {
 
             @Override
             public void onCancel() {
-
+                adapter.notifyItemChanged(position, -1);
+                onDownloadFailed(item);
             }
 
             private void applyFile(@NotNull File downloadedBgmFile, MusicBean musicBean, ItemListEntryBean item, int position, RecyclerView.Adapter adapter) {
