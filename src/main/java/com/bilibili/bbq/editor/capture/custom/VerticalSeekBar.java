@@ -134,7 +134,7 @@ public class VerticalSeekBar extends View {
         thumbRect.bottom = thumbRect.top + thumbSize;
 
         if (listener != null)
-            listener.onProgressChanged(this, this.progress, true);
+            listener.onProgressChanged(this, this.progress, false);
         invalidate();
     }
 
@@ -202,11 +202,19 @@ public class VerticalSeekBar extends View {
         if (event.getY() <= halfThumbSize) {
             thumbRect.top = 0;
             thumbRect.bottom = thumbSize;
+            progress = max;
+            lastProgress = progress;
+            if (listener != null)
+                listener.onProgressChanged(this, progress, true);
             invalidate();
             return;
         } else if (event.getY() >= viewHeight - halfThumbSize) {
             thumbRect.bottom = viewHeight;
             thumbRect.top = thumbRect.bottom - thumbSize;
+            progress = 0;
+            lastProgress = progress;
+            if (listener != null)
+                listener.onProgressChanged(this, progress, true);
             invalidate();
             return;
         }
