@@ -68,9 +68,9 @@ public class MissionInfo implements Serializable {
             // fields keep their defaults.
             if (value != null && !TextUtils.isEmpty(value.trim()) && !value.equals("undefined") && !value.equals("null")) {
                 if ("from".equals(key)) {
-                    // Numeric keys (from, sticker_id, cooperate_id) throw NumberFormatException on
-                    // non-numeric text. Nothing here catches it.
-                    missionInfo.setFrom(Integer.parseInt(value));
+                    // Numeric keys (from, sticker_id, cooperate_id) with non-numeric text keep
+                    // their current values.
+                    missionInfo.setFrom(parseInt(value, missionInfo.getFrom()));
                 } else if ("activity_name".equals(key)) {
                     missionInfo.setMissionName(value);
                 } else if ("mission_id".equals(key)) {
@@ -80,11 +80,11 @@ public class MissionInfo implements Serializable {
                 } else if ("bgm_name".equals(key)) {
                     missionInfo.setBgmName(value);
                 } else if ("sticker_id".equals(key)) {
-                    missionInfo.setStickerId(Integer.valueOf(value));
+                    missionInfo.setStickerId(parseInt(value, missionInfo.getStickerId()));
                 } else if ("mission_name".equals(key)) {
                     missionInfo.setMissionName(value);
                 } else if ("cooperate_id".equals(key)) {
-                    missionInfo.setCoorperateId(Integer.valueOf(value));
+                    missionInfo.setCoorperateId(parseInt(value, missionInfo.getCoorperateId()));
                 }
             }
             // Every key is logged, including the ones that were skipped.
@@ -97,6 +97,14 @@ public class MissionInfo implements Serializable {
             missionInfo.setMissionName(INVALID_MISSION_NAME);
         }
         return missionInfo;
+    }
+
+    private static int parseInt(String value, int fallback) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 
     //url
