@@ -201,7 +201,7 @@ public class AudioController extends ParamController<AudioController.PlaybackCon
         }
         duration = dur;
         position = curPosition;
-        player.setLooping(config.autoPlay);
+        player.setLooping(config.loop);
         handler.post(progressTicker);
     }
 
