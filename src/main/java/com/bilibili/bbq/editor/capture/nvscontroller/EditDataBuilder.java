@@ -114,7 +114,7 @@ class EditDataBuilder {
                 clip.trimOut = clip.trimIn + res.duration * 1000L;
                 clip.duration = res.duration * 1000L;
                 track.audioClips.add(clip);
-                duration += res.duration;
+                duration += res.duration * 1000L;
             }
             track.duration = duration;
             track.inPoint = 0;
