@@ -55,7 +55,10 @@ public class ExposureController extends ParamController<Float> {
     }
 
     public void resetExposure() {
-        mExposure = 1.0f;
-        setExposure(mExposure);
+        mExposure = Float.NaN;
+        setExposure(1.0f);
+        if (Float.isNaN(mExposure)) {
+            mExposure = 1.0f;
+        }
     }
 }
