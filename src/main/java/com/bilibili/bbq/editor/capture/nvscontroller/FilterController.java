@@ -179,8 +179,8 @@ public class FilterController extends ParamController<Integer> {
         float intensity = item.getFilterInfo().filter_intensity;
         if (TextUtils.isEmpty(filterResPath)
                 || (FilterCategoryChecker.isLutCategory(item.getFilterType()) && TextUtils.isEmpty(filterId))) {
-            if (!filterId.equals("None")) {
-                if (filterId.equals("Lut")) {
+            if (!"None".equals(filterId)) {
+                if ("Lut".equals(filterId)) {
                     ToastUtils.showToast(ForegroundTracker.getAppContext(),
                             ForegroundTracker.getAppContext().getString(R.string.capture_error_filter_can_not_used));
                 }
