@@ -44,12 +44,14 @@ public class ModelAssetCopier {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            IoUtils.closeQuietly(out);
+            dstFile.delete();
         } finally {
             IoUtils.closeQuietly(in);
             IoUtils.closeQuietly(out);
         }
 
-        // After a copy error the path is still returned if the file was created.
+        // After a copy error the partial file is removed, so no path is returned for it.
         if (dstFile.exists()) {
             return dstFile.getAbsolutePath();
         }
