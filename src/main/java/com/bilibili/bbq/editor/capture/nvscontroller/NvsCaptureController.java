@@ -153,7 +153,7 @@ public class NvsCaptureController extends PlayerController {
         recordingFlags = 0;
         listener = null;
         beautyFx = null;
-        lutStickerFx = stickerFx = lutFx = null;
+        lutStickerFx = stickerFx = lutFx = filterFx = null;
         selectedIds.clear();
         filterEffectIds.clear();
         // Both slots are recreated here so the effect listeners' get(1) and get(2) calls never
