@@ -85,8 +85,8 @@ public class PreviewController extends ParamController<PreviewController.Preview
     public boolean startCapture() {
         // started blocks a second startPreview until onStop clears it.
         if (!started) {
-            started = true;
-            return CaptureManager.getInstance().getPlayerController().startPreview();
+            started = CaptureManager.getInstance().getPlayerController().startPreview();
+            return started;
         }
         return true;
     }
