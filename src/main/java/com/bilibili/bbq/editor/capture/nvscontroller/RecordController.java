@@ -85,6 +85,9 @@ public class RecordController extends ParamController<RecordController.RecordSta
                 return res;
             }).continueWith((Task<VideoRes> task) -> {
                 VideoRes res = task.getResult();
+                if (task.isFaulted()) {
+                    FileDeleter.deleteFileAsync(outputPath);
+                }
                 VideoClip clip = createClip(res);
                 long remaining = 0;
                 // A clip without positive duration is dropped, so clips, resources and clipTags
@@ -279,6 +282,7 @@ public class RecordController extends ParamController<RecordController.RecordSta
         }
         VideoRes res = new VideoRes();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
         retriever.setDataSource(file.getAbsolutePath());
         //microseconds
         res.duration = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
@@ -292,7 +296,9 @@ public class RecordController extends ParamController<RecordController.RecordSta
 
         res.videoWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         res.videoHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-        retriever.release();
+        } finally {
+            retriever.release();
+        }
         return res;
     }
 
