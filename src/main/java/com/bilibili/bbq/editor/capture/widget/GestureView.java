@@ -108,6 +108,7 @@ public class GestureView extends View {
         // Multi-pointer events go to the scale detector first, and the gesture detector gets them
         // only when that reports unhandled. Single-pointer events never reach the scale detector.
         if (event.getPointerCount() > 1) {
+            ((SingleFingerDetector) gestureDetector).singleTouch = false;
             handled = scaleDetector.onTouchEvent(event);
         }
         if (!handled) {
