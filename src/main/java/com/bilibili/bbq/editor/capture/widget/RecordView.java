@@ -83,6 +83,7 @@ public class RecordView extends View {
                         }
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     // onRelease is sent at most once per gesture, and only when a long press
                     // happened. A plain tap ends without it.
