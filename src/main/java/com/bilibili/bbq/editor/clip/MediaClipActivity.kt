@@ -844,7 +844,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
                 setEventName("bbq.video-cut.single.ok.click")
                 setEventType(EventType.EVENT_TYPE_CLICK)
                 // 裁切时长，按秒取整
-                setArgs5 { ((trimInfo.outPair.third - trimInfo.inPair.second) / 1000 * 1000).toInt().toString() }
+                setArgs5 { ((trimInfo.outPair.third - trimInfo.inPair.second).microsToSeconds()).toInt().toString() }
             }
         }
     }
