@@ -58,7 +58,7 @@ class VideoSequenceView @JvmOverloads constructor(
     }
 
     fun resetScroll() {
-        skipNextScroll = true
+        skipNextScroll = scrollX != 0
         scrollTo(0, 0)
         scrolling = false
     }
