@@ -245,10 +245,12 @@ public class DraftListFragment extends NetworkFragment implements View.OnClickLi
                 holder.titleView.setText(R.string.editor_draft_no_title);
             }
             // Integer division by 1000 before formatting, e.g. 1234567 becomes 1234. A value of 0
-            // or less leaves the time text untouched.
+            // or less clears the time text.
             if (bean.lastModify > 0) {
                 String timeStr = CountFormatter.formatRelative(bean.lastModify / 1000);
                 holder.timeView.setText(timeStr);
+            } else {
+                holder.timeView.setText("");
             }
             // cover is a local file path, loaded through a file Uri. Without one, the bundled
             // placeholder drawable is shown.
