@@ -673,7 +673,7 @@ public class DraftManager {
      * Returns null when the draft is absent. The id directory is deleted when editdata is missing,
      * unreadable, lacks property or metadata, or belongs to another mid.
      */
-    public EditData loadEditData(long mid, long id) {
+    public synchronized EditData loadEditData(long mid, long id) {
         File historyRoot = new File(draftDir, String.valueOf(mid));
         if ((historyRoot.exists() && historyRoot.isDirectory())) {
             // 如果id目录存在
