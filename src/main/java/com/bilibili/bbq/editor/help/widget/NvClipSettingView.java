@@ -122,7 +122,7 @@ public class NvClipSettingView extends BaseTimelineView {
 
         resetRect();//重设rect
 
-        canvas.clipRect(getLeft(), getTop(), getRight(), getBottom());
+        canvas.clipRect(0, 0, getWidth(), getHeight());
 
         ClipItem selectedClipItem = null;
 
@@ -348,7 +348,7 @@ public class NvClipSettingView extends BaseTimelineView {
             public int compare(ClipItem o1, ClipItem o2) {
                 // Clips are ordered by id ascending. Collections.sort is stable, so equal ids keep
                 // their order.
-                return (int) (o1.id - o2.id);
+                return Long.compare(o1.id, o2.id);
             }
         });
     }
