@@ -57,6 +57,9 @@ public class ObFilterView extends BaseOverlayView {
     public ObFilterView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init(context);
+        Rect rect = new Rect();
+        textPaint.getTextBounds(filterName, 0, filterName.length(), rect);
+        textHeight = rect.height();
     }
 
 
@@ -148,7 +151,7 @@ public class ObFilterView extends BaseOverlayView {
 
         // The track spans viewRight - viewLeft and is shifted left by trackOffset. For example,
         // viewLeft 100 and offset 30 start the tiles at x=70.
-        trackDrawable.setBounds(0, top, viewRight - viewLeft, top + iconHeight);
+        trackDrawable.setBounds(0, 0, viewRight - viewLeft, iconHeight);
         canvas.save();
         canvas.translate(viewLeft - trackOffset, top);
         trackDrawable.draw(canvas);
