@@ -88,7 +88,7 @@ public class ObMusicView extends BaseOverlayView {
     @Override
     public void handleTouchEvent(MotionEvent event) {
         super.handleTouchEvent(event);
-        if (drawing) {
+        if (drawing && musicInfo != null) {
             float x = event.getX();
 
             // In mode 17 every item is hit-tested over its own in/out span. The loop does not stop
