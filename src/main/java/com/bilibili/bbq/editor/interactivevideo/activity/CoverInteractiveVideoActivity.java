@@ -118,7 +118,9 @@ public class CoverInteractiveVideoActivity extends AppCompatActivity implements 
             this.fragment = CoverInteractiveVideoFragment.newInstance(editVideoInfo, filePath, from);
         }
         editService = new VideoEditServiceImpl();
-        showFragment(fragment);
+        if (fragment != null) {
+            showFragment(fragment);
+        }
     }
 
     /**
