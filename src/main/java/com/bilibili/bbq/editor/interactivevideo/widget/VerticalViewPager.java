@@ -39,7 +39,9 @@ public class VerticalViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (scrollEnabled) {
-            return super.onInterceptTouchEvent(ev);
+            boolean intercepted = super.onInterceptTouchEvent(swapXY(ev));
+            swapXY(ev);
+            return intercepted;
         }
         // While disabled, touches are never intercepted, so child views still get them.
         return false;
@@ -48,7 +50,7 @@ public class VerticalViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (scrollEnabled) {
-            return super.onTouchEvent(ev);
+            return super.onTouchEvent(swapXY(ev));
         }
         // While disabled, touches are consumed without paging, so they do not propagate to the
         // parent.
@@ -57,6 +59,15 @@ public class VerticalViewPager extends ViewPager {
 
     public void setScroll(boolean enabled) {
         scrollEnabled = enabled;
+    }
+
+    private MotionEvent swapXY(MotionEvent ev) {
+        float width = getWidth();
+        float height = getHeight();
+        float newX = (ev.getY() / height) * width;
+        float newY = (ev.getX() / width) * height;
+        ev.setLocation(newX, newY);
+        return ev;
     }
 
 }
