@@ -9,8 +9,8 @@ import com.bilibili.bbq.editor.videoeditor.common.bean.MusicBean;
 import java.io.Serializable;
 
 /**
- * Implements both Parcelable and Serializable. music is never written to the Parcel, so it is null
- * after unparceling. No serialVersionUID is declared, so adding or removing fields changes the one
+ * Implements both Parcelable and Serializable. music is written to the Parcel as a value, so it
+ * survives unparceling. No serialVersionUID is declared, so adding or removing fields changes the one
  * Java derives for the class.
  */
 public class StickerEffectBean implements Parcelable, Serializable {
@@ -137,6 +137,7 @@ public class StickerEffectBean implements Parcelable, Serializable {
         this.hintImg = in.readString();
         this.hintText = in.readString();
         this.filterPath = in.readString();
+        this.music = (MusicBean) in.readValue(MusicBean.class.getClassLoader());
         this.resState = (Integer) in.readValue(Integer.class.getClassLoader());
         this.isSelected = (Boolean) in.readValue(Boolean.class.getClassLoader());
         this.color = in.readString();
@@ -163,7 +164,7 @@ public class StickerEffectBean implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Order: id, buidId, name, downloadUrl, cover, the four paths and hint text, resState,
+        // Order: id, buidId, name, downloadUrl, cover, the four paths and hint text, music, resState,
         // isSelected, color, rtype, rank.
         dest.writeValue(this.id);
         dest.writeString(this.buidId);
@@ -174,6 +175,7 @@ public class StickerEffectBean implements Parcelable, Serializable {
         dest.writeString(this.hintImg);
         dest.writeString(this.hintText);
         dest.writeString(this.filterPath);
+        dest.writeValue(this.music);
         dest.writeValue(this.resState);
         dest.writeValue(this.isSelected);
         dest.writeString(this.color);
