@@ -27,7 +27,7 @@ public class TemplateMusicBean implements Serializable {
     @JSONField(name = "name")
     public String name = "";
 
-    @JSONField(name = "name")
+    @JSONField(name = "path")
     public String path = "";
 
     @Override
