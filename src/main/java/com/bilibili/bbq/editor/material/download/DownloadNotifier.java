@@ -36,7 +36,7 @@ public class DownloadNotifier {
      * The list is written back with put each time, so the first registration creates the entry. A
      * listener already in the list is not added twice.
      */
-    public void register(long taskId, DownloadListener listener) {
+    public synchronized void register(long taskId, DownloadListener listener) {
         CopyOnWriteArrayList<DownloadListener> list = listeners.get(taskId);
         if (list == null) {
             list = new CopyOnWriteArrayList<>();
@@ -53,7 +53,7 @@ public class DownloadNotifier {
      * The list is emptied but stays in the map. A dispatch already posted with this list then
      * reaches no listener.
      */
-    public void clearListeners(long taskId) {
+    public synchronized void clearListeners(long taskId) {
         CopyOnWriteArrayList<DownloadListener> list = listeners.get(taskId);
         if (list == null) {
             return;
@@ -66,7 +66,10 @@ public class DownloadNotifier {
      * The task's state is read later on the main thread, not at post time.
      */
     public void notifyListeners(final long taskId) {
-        final CopyOnWriteArrayList<DownloadListener> list = listeners.get(taskId);
+        final CopyOnWriteArrayList<DownloadListener> list;
+        synchronized (this) {
+            list = listeners.get(taskId);
+        }
         if (list == null) {
             return;
         }
