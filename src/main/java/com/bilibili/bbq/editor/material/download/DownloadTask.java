@@ -115,6 +115,10 @@ public class DownloadTask implements Runnable {
             abort("response is null or response is not success");
             return false;
         }
+        // 服务器未按 Range 返回部分内容时，从头写入完整内容
+        if (info.getLoadedSize() > 0 && response.code() != 206) {
+            info.setLoadedSize(0);
+        }
 
         long contentLength;
         if (info.getLoadedSize() > 0) {
@@ -272,6 +276,8 @@ public class DownloadTask implements Runnable {
         if (isLoadFull) {
             if (!downloadingFile.renameTo(targetFile)) {
                 downloadingFile.delete();
+                reportError("rename downloaded file error!");
+                return;
             }
             finishSuccess();
         } else {
