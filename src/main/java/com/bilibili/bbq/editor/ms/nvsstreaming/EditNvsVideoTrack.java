@@ -95,7 +95,7 @@ public class EditNvsVideoTrack {
             NvsVideoClip clip = track.getClipByIndex(i);
             if (clip != null) {
                 //Remove every fx except the builtin Transform 2D
-                for (int k = 0; k < clip.getFxCount(); k++) {
+                for (int k = clip.getFxCount() - 1; k >= 0; k--) {
                     NvsVideoFx fx = clip.getFxByIndex(k);
                     if (fx.getVideoFxType() != 0 || !fx.getBuiltinVideoFxName().equals("Transform 2D")) {
                         clip.removeFx(k);
