@@ -207,7 +207,7 @@ public class NvsStreamingVideo implements Serializable {
     private long clampTimestamp(NvsTimeline timeline, long timestamp, long deltaTime) {
         if (timestamp < 0) {
             return 0;
-        } else if (timestamp >= timeline.getDuration()) {
+        } else if (timeline != null && timestamp >= timeline.getDuration()) {
             timestamp = timeline.getDuration() - deltaTime;
         }
         return timestamp;
