@@ -18,8 +18,23 @@ public class ImageFolder implements Serializable {
     public boolean equals(Object o) {
         // Folders are equal when their paths match ignoring case, so "DCIM" and "dcim" count as
         // the same folder.
+        if (!(o instanceof ImageFolder)) {
+            return false;
+        }
         ImageFolder other = (ImageFolder) o;
         return this.path.equalsIgnoreCase(other.path);
+    }
+
+    @Override
+    public int hashCode() {
+        if (path == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < path.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(path.charAt(i)));
+        }
+        return h;
     }
 
     @Override
