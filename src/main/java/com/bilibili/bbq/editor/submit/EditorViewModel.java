@@ -102,10 +102,15 @@ public class EditorViewModel extends ViewModel {
     }
 
     /**
-     * Listeners are never removed.
+     * Listeners stay until removeListener; a screen that adds one removes it when it is destroyed,
+     * as the view model outlives a recreated screen.
      */
     public void addListener(ViewStateListener listener) {
         listeners.add(listener);
+    }
+
+    public void removeListener(ViewStateListener listener) {
+        listeners.remove(listener);
     }
 
     /**

@@ -40,6 +40,7 @@ public class NewPostActivity extends NetworkActivity implements PageStatsProvide
 
     private static final String TAG = "NewPostActivity";
     private EditorViewModel viewModel;
+    private EditorViewModel.ViewStateListener viewStateListener;
     private NewPostFragment postFragment;
     private PostMuxHelper submitController;
     private PostFileHelper publisher;
@@ -153,7 +154,7 @@ public class NewPostActivity extends NetworkActivity implements PageStatsProvide
         viewModel.setToolbarVisible(editData.metadata.saveVideoFile);
         viewModel.setBottomVisible(editData.metadata.postToBilibili);
 
-        viewModel.addListener(new EditorViewModel.ViewStateListener() {
+        viewModel.addListener(viewStateListener = new EditorViewModel.ViewStateListener() {
             @Override public void onBindView(View view) {
                 //获取上传信息
                 PreUploadRequestBean bean = submitController.buildPreUploadRequest(NewPostActivity.this);
@@ -352,6 +353,7 @@ public class NewPostActivity extends NetworkActivity implements PageStatsProvide
 
     @Override protected void onDestroy() {
         super.onDestroy();
+        viewModel.removeListener(viewStateListener);
         // submitController is null when onCreate returned early because no edit data was found.
         if (submitController != null) {
             submitController.cancel(this);
