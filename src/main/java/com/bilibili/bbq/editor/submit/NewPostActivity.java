@@ -68,7 +68,10 @@ public class NewPostActivity extends NetworkActivity implements PageStatsProvide
         viewModel = new ViewModelProvider(this).get(EditorViewModel.class);
 
         long uid = AccountService.getInstance().getUserId();
-        if (uid <= 0) finish();
+        if (uid <= 0) {
+            finish();
+            return;
+        }
         editData = null;
         Intent intent = getIntent();
         if (intent != null) {
@@ -266,6 +269,9 @@ public class NewPostActivity extends NetworkActivity implements PageStatsProvide
                         t.setGravity(Gravity.CENTER, 0, 0);
                         ToastUtils.show(t);
                         CaptureNavigator.clearEditData(NewPostActivity.this);
+                        if (saveDialog != null) {
+                            saveDialog.dismiss();
+                        }
                         // Stage 3 closes after saving; other stages go home without the release
                         // animation.
                         if (stage == 3) {
