@@ -41,6 +41,7 @@ import com.bilibili.lib.image.ImageLoader;
 import com.bilibili.lib.image.ScalableImageView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
 
@@ -106,6 +107,7 @@ public class NewPostFragment extends NetworkFragment {
         textSubject = PublishSubject.create();
         textSubscription = textSubject.debounce(200, TimeUnit.MILLISECONDS)
                 .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> toggleTopicFragment(s));
         viewModel = new ViewModelProvider(getActivity()).get(EditorViewModel.class);
     }
