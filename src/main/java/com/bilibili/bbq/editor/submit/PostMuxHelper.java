@@ -248,8 +248,10 @@ public class PostMuxHelper {
             }
             File file = new File(sourcePath);
             String name = file.getName();
-            // Uses the file name up to its first dot, so "clip.final.mp4" gives "clip".
-            String dirName = name.substring(0, name.indexOf("."));
+            // Uses the file name up to its first dot, so "clip.final.mp4" gives "clip". A name
+            // without a dot is used whole.
+            int dotIndex = name.indexOf(".");
+            String dirName = dotIndex < 0 ? name : name.substring(0, dotIndex);
             File parentDir = new File(thumbnailParentPath, dirName);
             // A plain file sitting at the directory path is removed so mkdirs can create the
             // directory.
