@@ -42,6 +42,11 @@ public class TopicInfoBean implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
