@@ -116,6 +116,8 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
             override fun onClick(v: View?) {
                 // Opens the template on the currently selected page, which PageChangeListener
                 // keeps in currentIndex.
+                // Until the templates have loaded there is nothing to open.
+                if (loadState != TemplateVmAdapter.stateContent) return
                 openTemplate(mLoadingTemplateChooseListVMAdapter.templates[currentIndex])
             }
         })
