@@ -30,7 +30,7 @@ class TemplateListViewModel : ObservableVmAdapter, ObservableVmAdapter.OnItemRan
             itemVm.setListener(this)
             itemVm.setSelectListener(this)
             templateChooseItemList?.add(itemVm)
-            newLength = newLength + getItemCount()
+            newLength = newLength + 1
         }
         val oldItemCount: Int = totalCount
         totalCount += newLength
