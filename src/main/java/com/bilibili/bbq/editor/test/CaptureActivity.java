@@ -49,10 +49,6 @@ public class CaptureActivity extends BaseActivity {
         contentPager = (ViewPager) findViewById(R.id.vp_content);
         bottomBar = (BottomBar) findViewById(R.id.bottom_bar);
 
-        // Reads the launch intent. Intents delivered later to a reused activity come through
-        // onNewIntent instead.
-        handleJumpParams(getIntent());
-
         CaptureConfig config = new CaptureConfig();
         config.setTag("demo_test");
         pickerFragment = new PickerFragment();
@@ -63,6 +59,10 @@ public class CaptureActivity extends BaseActivity {
         fragments.add(pickerFragment);
         fragments.add(imageFragment);
         fragments.add(cameraFragment);
+
+        // Reads the launch intent. Intents delivered later to a reused activity come through
+        // onNewIntent instead.
+        handleJumpParams(getIntent());
 
         // Titles are matched to the fragments list by index, so both must keep the same order.
         String[] titles = new String[]{"video", "img", "camera"};
@@ -137,14 +137,14 @@ public class CaptureActivity extends BaseActivity {
             Log.d("JUMP_PARAMS", "key = " + key + "; value = " + uri.getQueryParameter(key));
         }
 
-        // onCreate calls this before the fragment list exists
-        if (fragments != null && fragments.get(1) instanceof CaptureFragment) {
+        // The fragment list is null until onCreate builds it
+        if (fragments != null && fragments.get(2) instanceof CaptureFragment) {
             // Forwards the raw string rather than the parsed Uri, under the same key it arrived
             // with.
             Bundle b = new Bundle();
             b.putString("JUMP_PARAMS", jumpParams);
 
-            ((CaptureFragment) fragments.get(1)).applyJumpParams(b);
+            ((CaptureFragment) fragments.get(2)).applyJumpParams(b);
         }
     }
 }
