@@ -52,6 +52,7 @@ public class ThumbnailExtractor {
         if (TextUtils.isEmpty(videoFile)) {
             return;
         }
+        releaseRetriever();
         retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(context, Uri.parse(videoFile));
@@ -297,9 +298,21 @@ public class ThumbnailExtractor {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                releaseRetriever();
             }
         };
         shutdownThread.start();
+    }
+
+    private void releaseRetriever() {
+        if (retriever != null) {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            retriever = null;
+        }
     }
 
     /**
