@@ -123,6 +123,7 @@ fun EditVideoInfo.toEditData(
             timeline.resource.audioRes = ArrayList()
         }
         //处理赋值浏览音乐信息
+        val musicResStart = timeline.resource.audioRes.size
         for (m in editorMusicInfo.bMusicList) {
             val audioResInner = AudioRes()
             // This copies totalTime before alignMusicToClips rewrites it, so this duration is the
@@ -148,7 +149,7 @@ fun EditVideoInfo.toEditData(
 
                 val m = editorMusicInfo.bMusicList[j]
 
-                val audioResInner = timeline.resource.audioRes[j]
+                val audioResInner = timeline.resource.audioRes[musicResStart + j]
                 if (audioResInner != null) {
                     audioFileClip.resId = audioResInner.bgmId
                 }
@@ -195,6 +196,7 @@ private fun alignMusicToClips(info: EditVideoInfo, musicList: ArrayList<BMusic>)
         // outPoint.
         val musicInPoint = m.inPoint
         val musicOutPoint = m.outPoint
+        val musicTrimIn = m.trimIn
         //去掉尾部视频片段后面音乐部分
         if (tailTrim > musicInPoint) {
             // This uses the trimIn from before it is changed below, so these two steps must stay
@@ -213,9 +215,9 @@ private fun alignMusicToClips(info: EditVideoInfo, musicList: ArrayList<BMusic>)
             m.inPoint = musicInPoint - leadingTrim
             // Music that starts after the leading trim is shifted earlier by leadingTrim and keeps
             // its whole start.
-            m.trimIn = 0
+            m.trimIn = musicTrimIn
         }
-        m.totalTime = ((m.trimOut * 1.0f) / m.playRate - m.trimIn).toLong()
+        m.totalTime = (((m.trimOut - m.trimIn) * 1.0f) / m.playRate).toLong()
     }
 }
 
