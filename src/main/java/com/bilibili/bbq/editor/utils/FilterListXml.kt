@@ -70,10 +70,11 @@ class FilterListXml {
             // back with whatever fields were read before the failure.
             val filterListItem =  FilterListItem()
             val filterInfo =  filterListItem.filterInfo
+            var file: FileInputStream? = null
             try {
                 val factory = XmlPullParserFactory.newInstance()
                 val xmlPullParser = factory.newPullParser()
-                val file = FileInputStream(File(path))
+                file = FileInputStream(File(path))
                 xmlPullParser.setInput(file, "UTF-8")
                 var event = xmlPullParser.eventType
                 while (event  != XmlPullParser.END_DOCUMENT) {
@@ -129,6 +130,8 @@ class FilterListXml {
                 e.printStackTrace()
             } catch (e: XmlPullParserException) {
                 e.printStackTrace()
+            } finally {
+                file?.close()
             }
 
             return filterListItem
@@ -146,6 +149,7 @@ class FilterListXml {
             val file = File(path)
             // FileOutputStream truncates any existing file at this path.
             val fos = FileOutputStream(file)
+            try {
             serializer.setOutput(fos, "utf-8")
             serializer.startDocument("utf-8", true)
             serializer.startTag(null, getResourceMessageKey())
@@ -159,7 +163,7 @@ class FilterListXml {
             serializer.endTag(null, getNameKey())
 
             serializer.startTag(null, getCoverKey())
-            serializer.text(filterListItem.previewItem?.getCoverUrl())
+            serializer.text(filterListItem.previewItem?.getCoverUrl() ?: "")
             serializer.endTag(null, getCoverKey())
 
             serializer.startTag(null, getDownloadUrlKey())
@@ -180,7 +184,9 @@ class FilterListXml {
 
             serializer.endTag(null, getResourceMessageKey())
             serializer.endDocument()
-            fos.close()
+            } finally {
+                fos.close()
+            }
         }
     }
 }
