@@ -35,8 +35,8 @@ public class GuidePopup {
                 return null;
             }
         }
-        // Once the key is true, this guide is never shown again.
-        if (AppPreferences.getInstance(context).getBoolean(guideDesc, false)) {
+        // Once the key is true, this guide is not shown again unless shouldShowRepeateLy is set.
+        if (!shouldShowRepeateLy && AppPreferences.getInstance(context).getBoolean(guideDesc, false)) {
             return null;
         }
         //设置guideDesc，以后不再显示
