@@ -121,7 +121,7 @@ public class CaptionRect extends View {
      */
     public PointF getCenter() {
         PointF center = new PointF();
-        if (drawPoints != null) {
+        if (drawPoints != null && drawPoints.size() > 2) {
             center.x = (drawPoints.get(0).x + drawPoints.get(2).x) / 2;
             center.y = (drawPoints.get(0).y + drawPoints.get(2).y) / 2;
         }
@@ -239,8 +239,8 @@ public class CaptionRect extends View {
                 drawPoints.get(3).y + deleteBitmap.getHeight() / 2
         );
 
-        canvas.drawBitmap(rotateBitmap, drawPoints.get(2).x - rotateBitmap.getHeight() / 2,
-                drawPoints.get(2).y - rotateBitmap.getWidth() / 2, paint);
+        canvas.drawBitmap(rotateBitmap, drawPoints.get(2).x - rotateBitmap.getWidth() / 2,
+                drawPoints.get(2).y - rotateBitmap.getHeight() / 2, paint);
 
         rotateRect.set(drawPoints.get(2).x-rotateBitmap.getWidth()/2,
                 drawPoints.get(2).y-rotateBitmap.getHeight()/2,
@@ -289,7 +289,7 @@ public class CaptionRect extends View {
             lastTouchPoint.y = touchPoint.y;
         }
 
-        if (drawPoints != null) {//避免空指针
+        if (drawPoints != null && drawPoints.size() >= 4) {//避免空指针
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     touchDownTime = System.currentTimeMillis();
