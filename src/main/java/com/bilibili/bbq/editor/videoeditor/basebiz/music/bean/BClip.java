@@ -55,8 +55,8 @@ public class BClip extends EditNvsClip implements Serializable, Cloneable {
 
     public BClip(NvsVideoClip nvsVideoClip) {
         super(nvsVideoClip);
-        originalStartTime = startTime;
-        originalEndTime = endTime;
+        originalStartTime = nvsVideoClip.getInPoint();
+        originalEndTime = nvsVideoClip.getOutPoint();
         playRate = 1f;
         rotation = 0;
         isMute = false;
