@@ -71,6 +71,7 @@ public class BMusic implements Serializable, Cloneable {
         this.trimOut = bMusic.trimOut;
         this.totalTime = bMusic.totalTime;
         this.bgmSid = bMusic.bgmSid;
+        this.sourceType = bMusic.sourceType;
         this.locked = bMusic.locked;
         this.isPreset = bMusic.isPreset;
         this.appendBClipId = bMusic.appendBClipId;
