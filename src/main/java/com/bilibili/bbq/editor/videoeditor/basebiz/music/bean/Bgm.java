@@ -61,6 +61,7 @@ public class Bgm implements Parcelable, Serializable, Cloneable {
     }
 
     public Bgm(int pos, String name, String playurl) {
+        this.pos = pos;
         this.name = name;
         this.playurl = playurl;
     }
