@@ -330,10 +330,12 @@ public class MuxController {
             @Override
             public void onTimelineReleased(NvsTimeline nvsTimeline) {
                 processing = false;
-                compileError = true;
-                // Latching preCompileError makes the next startReal use the software encoder,
-                // unless prepare resets it.
-                preCompileError = true;
+                if (!canceled) {
+                    compileError = true;
+                    // Latching preCompileError makes the next startReal use the software encoder,
+                    // unless prepare resets it.
+                    preCompileError = true;
+                }
                 EmptyActionUtil.doNothing(3);
                 BLog.e(TAG, "onCompileFailed");
                 clearMsResource();
@@ -429,7 +431,9 @@ public class MuxController {
     public void cancel() {
         BLog.e(TAG, "start cancel");
         canceled = true;
-        engine.setWorkMode(2);
+        if (engine != null) {
+            engine.setWorkMode(2);
+        }
         processing = false;
     }
 
