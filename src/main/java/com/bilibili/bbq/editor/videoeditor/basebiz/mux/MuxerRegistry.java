@@ -3,8 +3,8 @@ package com.bilibili.bbq.editor.videoeditor.basebiz.mux;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.danmaku.android.log.BLog;
 
@@ -14,7 +14,7 @@ import tv.danmaku.android.log.BLog;
  */
 public class MuxerRegistry implements MuxListener {
 
-    List<MuxListener> listeners = new ArrayList<>();
+    List<MuxListener> listeners = new CopyOnWriteArrayList<>();
     Handler handler = new Handler(Looper.getMainLooper());
 
     /**
