@@ -224,7 +224,7 @@ public class EditFxStickerClip extends EditClip implements Serializable, Compara
             compare1 = this.getClipId();
             compare2 = another.getClipId();
         }
-        return (int) (compare1 - compare2);
+        return Long.compare(compare1, compare2);
     }
 
     /**
