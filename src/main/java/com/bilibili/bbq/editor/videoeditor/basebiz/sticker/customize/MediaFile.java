@@ -29,6 +29,12 @@ public class MediaFile {
     }
 
     @Override
+    public int hashCode() {
+        int result = filePath != null ? filePath.hashCode() : 0;
+        return 31 * result + (int) (dateAdded ^ (dateAdded >>> 32));
+    }
+
+    @Override
     public String toString() {
         return filePath;
     }
