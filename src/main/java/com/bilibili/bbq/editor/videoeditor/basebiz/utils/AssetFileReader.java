@@ -3,6 +3,7 @@ package com.bilibili.bbq.editor.videoeditor.basebiz.utils;
 import android.content.Context;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
@@ -16,10 +17,11 @@ public class AssetFileReader {
     public static String readAssetFile(Context context, String fileName, String dir) {
         String result = null;
         String path = dir + "/" + fileName;
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(context
                     .getResources().getAssets().open(path));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             String Result = "";
             while ((line = bufReader.readLine()) != null)
@@ -27,6 +29,14 @@ public class AssetFileReader {
             result = Result;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
