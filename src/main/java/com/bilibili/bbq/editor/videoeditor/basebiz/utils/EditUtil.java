@@ -188,7 +188,7 @@ public class EditUtil {
                 BLog.e("EditUtil", "videoClip.appendBuiltinFx(MS_TRANSFORM_2D) fail");
                 return;
             }
-            selectIndex = 0;
+            selectIndex = videoClip.getFxCount() - 1;
         }
         NvsVideoFx nvsFx = videoClip.getFxByIndex(selectIndex);
         nvsFx.setFloatVal("Scale X", scaleValueX);
@@ -405,7 +405,7 @@ public class EditUtil {
                 editEffectClip.setSpeedTimeTrimIn(oldInPointSpeedTime);
 
                 long outPoint = oldInPointStandardTime + editEffectClip.getDuration();
-                long outPointSpeedTime = oldInPointStandardTime + editEffectClip.getDuration();
+                long outPointSpeedTime = oldInPointSpeedTime + editEffectClip.getDuration();
                 editEffectClip.setStandTimeTrimOut(outPoint);
 
                 editEffectClip.setSpeedTimeTrimOut(outPointSpeedTime);
@@ -589,7 +589,7 @@ public class EditUtil {
         for (BClip bClip : bClips) {
             long standardDuration = bClip.getDuration(false);
             long speedDuration = bClip.getDuration(true);
-            long standardEndTime = standardStartTime + speedDuration;
+            long standardEndTime = standardStartTime + standardDuration;
             if (standardTime >= standardStartTime && standardTime < standardEndTime) {
                 return bClip;
             }
@@ -849,7 +849,9 @@ public class EditUtil {
                 } else {
                     if (!filterInfo.filter_id.isEmpty()) {
                         NvsVideoFx video_Fx = video_clip.appendPackagedFx(filterInfo.filter_id);
-                        video_Fx.setFilterIntensity(filterInfo.filter_intensity);
+                        if (video_Fx != null) {
+                            video_Fx.setFilterIntensity(filterInfo.filter_intensity);
+                        }
                     }
                 }
             }
