@@ -4,6 +4,8 @@ import android.util.Log;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FileSizeUtil {
 
@@ -112,7 +114,7 @@ public class FileSizeUtil {
 
         // The value goes through a "#.00" string and back, so it keeps at most two decimals. For
         // example, 1536 with type 2 gives 1.5.
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         double blockSize = 0.0;
 
