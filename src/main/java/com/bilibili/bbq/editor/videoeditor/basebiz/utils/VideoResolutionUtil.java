@@ -69,7 +69,7 @@ public class VideoResolutionUtil {
      */
     public static int checkDecoderSupport(int mVideoWidth, int mVideoHeight) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            MediaCodec mediaCodec;
+            MediaCodec mediaCodec = null;
             MediaCodecInfo codecInfo;
             MediaCodecInfo.VideoCapabilities videoCapabilities;
             Range<Integer> videoWidthRange;
@@ -84,6 +84,10 @@ public class VideoResolutionUtil {
             } catch (Exception e) {
                 e.printStackTrace();
                 return -2; // ignore it...
+            } finally {
+                if (mediaCodec != null) {
+                    mediaCodec.release();
+                }
             }
 
             if (videoWidthRange != null && videoHeightRange != null) {
