@@ -128,6 +128,7 @@ public class EditTrackMaskView extends FrameLayout {
     }
 
     public void onStateChanged(int state) {
+        videoState = state;
         updateHandlePositions();
     }
 
@@ -174,7 +175,7 @@ public class EditTrackMaskView extends FrameLayout {
         int top2 = recyclerView.getTop();
         // Vertical padding matches the handles' content to the RecyclerView's top and bottom
         // inside this layout.
-        int bottom2 = bottom - recyclerView.getBottom();
+        int bottom2 = (bottom - top) - recyclerView.getBottom();
         leftHandleView.setPadding(leftHandleView.getPaddingLeft(), top2,
                 leftHandleView.getPaddingRight(), bottom2);
         rightHandleView.setPadding(rightHandleView.getPaddingLeft(), top2,
@@ -489,7 +490,7 @@ public class EditTrackMaskView extends FrameLayout {
                     if (touchMode != -1) {
                         return;
                     }
-                    long timelinePoint = trackPresenter.positionToTime(scrolledX + halfScreenWidth + dx);
+                    long timelinePoint = trackPresenter.positionToTime(scrolledX + halfScreenWidth);
                     BLog.e(TAG, " on scrolled mXScrolled: " + scrolledX
                             + " timeline time: " + timelinePoint);
                     timeText.setText(VideoEditUtils.formatDuration(timelinePoint / 1000));
