@@ -167,7 +167,7 @@ public class RvObClipView extends RelativeLayout {
                         for (int i = 0; i < getChildCount(); ++i) {
                             View view = getChildAt(i);
                             if (view != centerLine && view != timeText) {
-                                if (e.getX() >= view.getX() && e.getX() <= view.getX() + view.getWidth() && e.getY() >= view.getY() && e.getY() <= view.getY() + view.getHeight()) {
+                                if (view.getVisibility() == VISIBLE && e.getX() >= view.getX() && e.getX() <= view.getX() + view.getWidth() && e.getY() >= view.getY() && e.getY() <= view.getY() + view.getHeight()) {
                                     getChildAt(i).callOnClick();
                                     return true;
                                 }
