@@ -288,7 +288,7 @@ public class TrackEditView extends FrameLayout {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.clipRect(getLeft(), getTop(), getRight(), getBottom());
+        canvas.clipRect(0, 0, getWidth(), getHeight());
         for (int i = 0; i < entries.size(); i++) {
             TrackEditEntry entry = entries.get(i);
             Rect editRect = entry.rect;
@@ -605,7 +605,9 @@ public class TrackEditView extends FrameLayout {
 
     private void commitIndicatorSelection() {
         int index = getEditIndexFromIndicator();
+        notifyEntryTimes();
         if (index != NONE) {
+            selectedIndex = index;
             syncLeftHandle(index);
             syncRightHandle(index);
             setHandlesVisibility(View.VISIBLE);
