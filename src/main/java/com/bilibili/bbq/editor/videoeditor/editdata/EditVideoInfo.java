@@ -388,11 +388,13 @@ public class EditVideoInfo extends EditVideoInfoBase implements Serializable {
         List<EditEffectClip> tempList = new ArrayList<>();
         //先加入预制effect
         for (EditEffectClip effectClip : mEffectClipList) {
-            if (effectClip.isPreset() && CollectionUtils.isEmpty(canEditEffectClipList)) {
+            if (effectClip.isPreset()) {
                 tempList.add(effectClip);
             }
         }
-        tempList.addAll(canEditEffectClipList);
+        if (CollectionUtils.isNotEmpty(canEditEffectClipList)) {
+            tempList.addAll(canEditEffectClipList);
+        }
         mEffectClipList = tempList;
     }
 
