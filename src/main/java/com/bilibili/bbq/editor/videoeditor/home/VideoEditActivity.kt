@@ -268,6 +268,7 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
 
     private fun initVideo(savedInstanceState: Bundle?) {
         streamingVideo = NvsStreamingVideo(this)
+        streamingVideo?.setOnNvsSeekTimelineListener(this)
         editController = streamingVideo?.let { VideoEditPresenter(this, it) }
         editVideoInfo = editController?.restoreEditInfo(savedInstanceState)
         // With no restorable edit state, a new empty EditVideoInfo is used and the player is left
