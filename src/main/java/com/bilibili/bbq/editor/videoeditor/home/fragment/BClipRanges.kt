@@ -40,17 +40,24 @@ fun ControlPanelFragment.getLastBClipRange(editVideoInfo: EditVideoInfo): Pair<L
             }
         }
         var end = 0L
-        // Sums clip durations up to and including the last trimmed clip, or all clips if none is
-        // trimmed. The end is start plus this sum.
+        var counting = lastValidBClip == null
+        // Sums clip durations from the first trimmed clip up to and including the last trimmed
+        // clip, or all clips from zero if none is trimmed. The end is start plus this sum.
         run {
             editVideoInfo.bClipList.forEach {
-                end += it.getDuration(true)
+                if (it.startTime != 0L || it.endTime != 0L) {
+                    counting = true
+                }
+                if (counting) {
+                    end += it.getDuration(true)
+                }
                 if (it == lastValidBClip) {
                     return@run
                 }
             }
         }
-        start = (start.first) to (start.first + end)
+        val rangeStart = if (lastValidBClip == null) 0L else start.first
+        start = (rangeStart) to (rangeStart + end)
         return start
     }
 }
