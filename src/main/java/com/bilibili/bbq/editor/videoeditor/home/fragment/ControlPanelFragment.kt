@@ -438,7 +438,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
      * cleared as soon as the point leaves it.
      */
     fun checkDeleteArea(mappedPoint: PointF?) {
-        if (mappedPoint == null && deleteRect == null) {
+        if (mappedPoint == null) {
             return
         }
         val contain = deleteRect.contains(mappedPoint!!.x, mappedPoint.y)
