@@ -244,7 +244,7 @@ class CaptureEditDialog : BottomSheetDialogFragment(), View.OnClickListener, Pla
                 EditTaskManager.getInstance().commitPreview()
                 controlPanel.applyEditInfo(backUpEditInfo)
                 playerController.refreshPlayer()
-                playerController.playRange(0, currentEditInfo.bClipList.duration(), true)
+                playerController.playRange(0, backUpEditInfo.bClipList.duration(), true)
             }
         }
         // Dismissal is deferred by 100 ms on the current thread's looper. It runs for any clicked
