@@ -195,6 +195,7 @@ class DurationEditFragment : BaseVideoEditFragment() {
 
             override fun onRegionChanged(handleType: Int) {
                 seeking = true
+                edited = true
                 // After a drag, play resumes from the cursor and the new range goes to the caller.
                 playerController.playRange(
                     requireView().findViewById<AnotherVideoCropEditorView>(R.id.videoEditorView)!!.getCursorTime(),
