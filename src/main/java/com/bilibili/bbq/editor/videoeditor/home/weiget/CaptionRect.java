@@ -279,10 +279,12 @@ public class CaptionRect extends View {
         if (!showTips && !locked) {
             canvas.drawText("\u70b9\u51fb\u7f16\u8f91\u6587\u5b57\u6837\u5f0f", (this.points.get(2).x + this.points.get(1).x) / 2, newY, textPaint);
         }
-        // idle turns false only when setShowEditTips gets a non-null list, and reset() turns it
-        // back to true.
+        // idle turns false only when setShowEditTips gets a non-null list, and reset() or a null
+        // list turns it back to true.
         if (!idle) {
-            canvas.drawPath(outlinePath, strokePaint);
+            if (rectVisible) {
+                canvas.drawPath(outlinePath, strokePaint);
+            }
             drawEditTips(canvas);
         }
     }
@@ -364,7 +366,7 @@ public class CaptionRect extends View {
                 // call, so taps are matched against the bubble as it was last drawn.
                 leftHit = leftHitRect.contains(x, y);
                 rightHit = rightHitRect.contains(x, y);
-                if (points != null) {
+                if (points != null && points.size() >= 4) {
                     if (this.points.get(0) == null || this.points.get(1) == null || this.points.get(2) == null || this.points.get(3) == null) {
                         break;
                     }
@@ -415,7 +417,9 @@ public class CaptionRect extends View {
                 // A tap inside the outline with no drag or rotation reports onInsideTap and
                 // returns before the flag resets below.
                 if (!dragged && !rotated && insideTap) {
-                    captionListener.onInsideTap();
+                    if (captionListener != null) {
+                        captionListener.onInsideTap();
+                    }
                     return false;
                 }
                 // While the bubble is showing, any UP that gets this far hides it and returns.
@@ -508,6 +512,10 @@ public class CaptionRect extends View {
         this.editTips = editTips;
         if (editTips != null) {
             idle = false;
+            // A new selection shows its outline again, until setShowRect(false) hides it.
+            rectVisible = true;
+        } else {
+            idle = true;
         }
         invalidate();
     }
@@ -611,6 +619,7 @@ public class CaptionRect extends View {
 
             // A single tip makes the whole bubble body the left hit area.
             leftHitRect.set(startX, bottomY - bubbleHeight, startX + bubbleWidth, bottomY);
+            rightHitRect.setEmpty();
         }
         canvas.restore();
     }
