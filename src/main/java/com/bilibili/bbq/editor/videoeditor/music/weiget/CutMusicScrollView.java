@@ -322,6 +322,7 @@ public class CutMusicScrollView extends HorizontalScrollView {
                     scrollListener.onScrollStarted();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // A fling may continue after the lift, so stop detection starts here.
                 scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(scrollCheckMessage, CutMusicScrollView.this), 5);
