@@ -175,7 +175,7 @@ abstract class BaseTrackLayout @JvmOverloads constructor(
             RelativeLayout.LayoutParams(DisplayUtil.dp2px(context, ivIndicatorWidth), -1)
         ivIndicator.visibility = View.VISIBLE
         ivIndicator.setBackgroundResource(R.drawable.upper_shape_roundrect_white)
-        ivIndicator.x = (mHalfScreenWidth - ivIndicator.width / 2).toFloat()
+        ivIndicator.x = (mHalfScreenWidth - DisplayUtil.dp2px(context, ivIndicatorWidth) / 2).toFloat()
         addView(ivIndicator)
     }
 
