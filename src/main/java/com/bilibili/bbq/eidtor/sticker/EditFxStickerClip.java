@@ -220,9 +220,9 @@ public class EditFxStickerClip extends EditClip implements Serializable, Compara
         // Example: trim-ins of 2000000 and 500000 give a positive result, so the first clip sorts
         // after the second.
         if (getSpeedTimeTrimIn() != editFxStickerClip.getSpeedTimeTrimIn()) {
-            return (int) (getSpeedTimeTrimIn() - editFxStickerClip.getSpeedTimeTrimIn());
+            return Long.compare(getSpeedTimeTrimIn(), editFxStickerClip.getSpeedTimeTrimIn());
         } else {
-            return (int) (getClipId() - editFxStickerClip.getClipId());
+            return Long.compare(getClipId(), editFxStickerClip.getClipId());
         }
     }
 }
