@@ -29,6 +29,12 @@ public class MediaFile {
     }
 
     @Override
+    public int hashCode() {
+        int result = filePath == null ? 0 : filePath.hashCode();
+        return 31 * result + (int) (dateAdded ^ (dateAdded >>> 32));
+    }
+
+    @Override
     public String toString() {
         // Returns the path alone, so the printed form carries no other field.
         return filePath;
