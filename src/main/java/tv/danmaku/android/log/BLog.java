@@ -151,6 +151,10 @@ public final class BLog {
         dispatcher.log(Log.ASSERT, tag, null, msg);
     }
 
+    public static void wtf(String tag, String msg, Throwable tr) {
+        dispatcher.log(Log.ASSERT, tag, tr, msg);
+    }
+
     public static void vfmt(String tag, String fmt, Object... args) {
         dispatcher.logFormatted(Log.VERBOSE, tag, fmt, args);
     }

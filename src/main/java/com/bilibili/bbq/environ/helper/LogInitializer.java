@@ -93,7 +93,7 @@ public class LogInitializer {
 
             @Override
             public void wtf(String tag, String msg, Throwable tr) {
-                BLog.wtf(tag, msg);
+                BLog.wtf(tag, msg, tr);
             }
 
             @Override
