@@ -81,7 +81,7 @@ public class FavorActivity extends BaseActivity implements ActivityPageHost {
 
     public void setActionVisible(boolean isShow) {
         View actionBtn = toolbar.findViewById(R.id.toolbar_action);
-        actionBtn.setVisibility(isShow ? View.INVISIBLE : View.VISIBLE);
+        actionBtn.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
