@@ -371,6 +371,9 @@ public class FollowFeedFragment extends PresenterFragment implements PageStatsPr
             }
         });
         // Clears the feed on logout so no stale cards stay visible.
+        if (accountListener != null) {
+            AccountService.getInstance().removeAccountChangedListener(accountListener);
+        }
         accountListener = loggedIn -> onLoginStateChanged(loggedIn);
         AccountService.getInstance().addAccountChangedListener(accountListener);
     }
