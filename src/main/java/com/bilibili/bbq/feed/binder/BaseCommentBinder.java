@@ -146,9 +146,9 @@ public abstract class BaseCommentBinder extends BaseFeedBinder<VideoStory, DataB
         spanText.setSpan(new HighlightClickableSpan(-1) {
             @Override
             public void onClick(View widget) {
-                // Opens the space page only when the story's own userInfo is non-null. The id
-                // opened is the reply author's mid, parsed as a long.
-                if (finalItem.userInfo != null) {
+                // Opens the space page only when the story's own userInfo is non-null and the reply
+                // author's id is known. The id opened is the reply author's mid, parsed as a long.
+                if (finalItem.userInfo != null && !finalUserId.isEmpty()) {
                     Context context = widget.getContext();
                     context.startActivity(SpaceActivity.createIntent(context, Long.parseLong(finalUserId)));
                 }
