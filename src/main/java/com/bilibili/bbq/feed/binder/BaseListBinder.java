@@ -254,8 +254,12 @@ public abstract class BaseListBinder extends BaseItemBinder {
                     // A negative position is stored as is; scrollToPosition ignores negatives on
                     // the next setup.
                     int position = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
-                    VideoListStory videoListStory = (VideoListStory) getAdapter().getItem(holder.getAdapterPosition());
-                    videoListStory.loadCount = position;
+                    int adapterPosition = holder.getAdapterPosition();
+                    VideoListStory videoListStory = adapterPosition == RecyclerView.NO_POSITION
+                            ? null : (VideoListStory) getAdapter().getItem(adapterPosition);
+                    if (videoListStory != null) {
+                        videoListStory.loadCount = position;
+                    }
                     return position;
                 }
             }.attachToRecyclerView(recyclerView);
@@ -305,7 +309,11 @@ public abstract class BaseListBinder extends BaseItemBinder {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
         if (firstVisiblePosition >= 0) {
-            RoundRectFrameLayout wrapperView = (RoundRectFrameLayout) recyclerView.findViewHolderForAdapterPosition(firstVisiblePosition).itemView.findViewById(R.id.video_wrapper);
+            RecyclerView.ViewHolder visibleHolder = recyclerView.findViewHolderForAdapterPosition(firstVisiblePosition);
+            if (visibleHolder == null) {
+                return null;
+            }
+            RoundRectFrameLayout wrapperView = (RoundRectFrameLayout) visibleHolder.itemView.findViewById(R.id.video_wrapper);
 
             if (wrapperView != null) {
                 return wrapperView.getChildCount() > 1 && wrapperView.getChildAt(1) instanceof PagePlayerView
