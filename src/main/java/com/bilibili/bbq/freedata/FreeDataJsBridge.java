@@ -170,7 +170,7 @@ public class FreeDataJsBridge extends DefaultCallbackJsbModule {
                     dialogBuilder.setNeutralButton(neutralButton, listener);
                 }
 
-                dialogBuilder.createAndShow();
+                runOnMainThread(dialogBuilder::createAndShow);
             } else {
                 String title = param.getString("title");
                 String body = param.getString("message");
@@ -187,7 +187,7 @@ public class FreeDataJsBridge extends DefaultCallbackJsbModule {
                 }
 
                 dialogBuilder.setPositiveButton(confirmButton, listener);
-                dialogBuilder.createAndShow();
+                runOnMainThread(dialogBuilder::createAndShow);
             }
         } catch (Exception e) {
             BLog.efmt("JavaScriptMethodUnicom", " alert : %s", e.getMessage());
@@ -263,7 +263,7 @@ public class FreeDataJsBridge extends DefaultCallbackJsbModule {
                 Router.getGlobal().openWithCallback("action://webproxy/share-callback/",
                         request -> onShareResult(callbackId, request));
             }
-            runOnMainThread(() -> shareContent(args));
+            runOnMainThread(() -> shareContent(param.toJSONString()));
         } catch (Exception e) {
             BLog.efmt("JavaScriptMethodUnicom", " setShareContent : %s", e.fillInStackTrace());
             ToastUtils.showToast(proxyContext.getActivity(), "Invalid args: biliapp.setShareContent(" + args + ")");
@@ -452,6 +452,10 @@ public class FreeDataJsBridge extends DefaultCallbackJsbModule {
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         if (super.onActivityResult(requestCode, resultCode, data)) return true;
+        if (requestCode == 17 && loginTask != null) {
+            loginTask.trySetResult(resultCode == Activity.RESULT_OK);
+            return true;
+        }
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 259
                     || requestCode == 260
