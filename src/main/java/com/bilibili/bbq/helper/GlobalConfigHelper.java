@@ -31,8 +31,11 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -65,6 +68,8 @@ public class GlobalConfigHelper {
     private SettingBean setting;
 
     private SettingApi settingApi;
+
+    private final Set<String> pendingZips = Collections.synchronizedSet(new HashSet<String>());
 
     private GlobalConfigHelper() {
         settingApi = com.bilibili.okretro.ServiceFactory.create(SettingApi.class);
@@ -246,6 +251,7 @@ public class GlobalConfigHelper {
         setting = data;
         if (data.publicSetting != null) {
             currentId = data.publicSetting.dynamicEffect;
+            playDuration = data.publicSetting.playDuration;
             XprefProvider.getSharedPreferences(context).edit().putLong("currentId", currentId).apply();
             if (data.publicSetting.freeData != null) {
                 freeDataAndroid = data.publicSetting.freeData.android;
@@ -275,14 +281,16 @@ public class GlobalConfigHelper {
         List<ResourceBean> downloadList = new ArrayList<>();
         for (ResourceBean bean : setting.resources) {
             String zipName = getResourceZipName(bean);
-            if (bean == null || TextUtils.isEmpty(zipName)) {
+            if (bean == null || TextUtils.isEmpty(zipName) || pendingZips.contains(zipName)) {
                 //ignore;
             } else if (!isZipCached(context, zipName)) {
+                pendingZips.add(zipName);
                 downloadList.add(bean);
             } else if (!isResourceExtracted(context, getResourceIdString(bean))) {
                 verifyZipFile(context, bean, getCacheFile(context, zipName));
             } else if (!verifyResourceFolder(getResourceDir(context, getResourceIdString(bean)))) {
                 deleteRecursively(getCacheFile(context, zipName));
+                pendingZips.add(zipName);
                 downloadList.add(bean);
             }
         }
@@ -351,6 +359,7 @@ public class GlobalConfigHelper {
         }
         ResourceBean bean = downloadList.get(index);
         if (bean == null || TextUtils.isEmpty(bean.download)) {
+            pendingZips.remove(getResourceZipName(bean));
             downloadFromIndex(context, downloadList, index + 1);
             return;
         }
@@ -360,16 +369,19 @@ public class GlobalConfigHelper {
                 public void onDownloaded(File result) {
                     BLog.ifmt("GlobalConfigHelper", "zipFile: %s", result);
                     verifyZipFile(context, bean, result);
+                    pendingZips.remove(getResourceZipName(bean));
                     downloadFromIndex(context, downloadList, index + 1);
                 }
 
                 @Override
                 public void onDownloadFailed(Exception e) {
                     BLog.e("GlobalConfigHelper", e.fillInStackTrace());
+                    pendingZips.remove(getResourceZipName(bean));
                     downloadFromIndex(context, downloadList, index + 1);
                 }
             });
         } catch (Exception e) {
+            pendingZips.remove(getResourceZipName(bean));
             downloadFromIndex(context, downloadList, index + 1);
         }
     }
