@@ -35,9 +35,12 @@ public class ImageChooseActivity extends AppCompatActivity {
             listenerKey = intent.getStringExtra("imageChooseListener");
         }
         if (!TextUtils.isEmpty(listenerKey)) {
-            // takeCallback removes the entry, so the callback is claimed once. A second onCreate
-            // with the same intent gets null, and results then reach no one.
-            chooseCallback = ImageChooseHelper.takeCallback(listenerKey);
+            // takeCallback removes the entry, so the callback is claimed once. After a configuration
+            // change the retained callback is reused instead of claiming it again.
+            chooseCallback = (ImageChooseHelper.ImageChooseCallback) getLastCustomNonConfigurationInstance();
+            if (chooseCallback == null) {
+                chooseCallback = ImageChooseHelper.takeCallback(listenerKey);
+            }
         }
         dialog = new ActionSheetDialog.Builder(this)
                 .setCancelText("取消").setCancelListener(new ActionSheetDialog.OnItemClickListener() {
@@ -65,6 +68,17 @@ public class ImageChooseActivity extends AppCompatActivity {
             }
         });
         dialog.show();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return chooseCallback;
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissDialog();
+        super.onDestroy();
     }
 
     @Override
