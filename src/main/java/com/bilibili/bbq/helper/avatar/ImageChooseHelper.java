@@ -434,7 +434,7 @@ public class ImageChooseHelper {
         String uriStr = uri.toString();
         String filePathPrefix = "file://";
         if (uriStr.startsWith(filePathPrefix)) {
-            return uriStr.replaceFirst(filePathPrefix, "");
+            return uri.getPath();
         }
         String filePath = null;
         String[] filePathColumn = {MediaStore.MediaColumns.DATA};
