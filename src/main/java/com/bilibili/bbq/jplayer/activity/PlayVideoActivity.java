@@ -94,15 +94,16 @@ public class PlayVideoActivity extends BaseActivity implements ActivityPageHost 
     protected void onCreateContent(Bundle savedInstanceState) {
         super.onCreateContent(savedInstanceState);
 
-        // Both the fragment and the animation parameters are read from this bundle. When it is
-        // null, a toast is shown and the page finishes before any fragment is created.
-        if (savedInstanceState == null) {
+        // Both the fragment and the animation parameters are read from the intent extras. When they
+        // are null, a toast is shown and the page finishes before any fragment is created.
+        final Bundle args = getIntent() != null ? getIntent().getExtras() : null;
+        if (args == null) {
             ToastUtils.show(this, "播放失败", 0);
             finish();
             return;
         }
 
-        final InvokerParam invokerParam = savedInstanceState.getParcelable("currentVideoData");
+        final InvokerParam invokerParam = args.getParcelable("currentVideoData");
         // Only InvokerAnimParam types enable transitions. Any other param leaves animParam null,
         // so Back uses the default handling and a drag capture goes to the default DragListener
         // path.
@@ -111,7 +112,7 @@ public class PlayVideoActivity extends BaseActivity implements ActivityPageHost 
         }
 
         // Subclasses choose the fragment through createPageFragment.
-        pageFragment = createPageFragment(savedInstanceState);
+        pageFragment = createPageFragment(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.content, pageFragment).commit();
     }
 
