@@ -140,7 +140,7 @@ open class VideoPagerAdapter(host: Fragment, private val fragmentArgs: Bundle,
     }
 
     fun clearPages() {
-        pagesViewModel.clear()
+        applyChanges { pagesViewModel.clear() }
     }
 
     override fun getItemId(position: Int): Long {
