@@ -461,6 +461,7 @@ public class BBQFollowPageBean implements Parcelable {
             mFan = in.readInt();
             rcmdReason = in.readString();
             officialInfo = in.readParcelable(OfficialInfoBean.class.getClassLoader());
+            queryId = in.readString();
         }
 
         @Override
@@ -487,6 +488,7 @@ public class BBQFollowPageBean implements Parcelable {
             dest.writeInt(mFan);
             dest.writeString(rcmdReason);
             dest.writeParcelable(officialInfo, flags);
+            dest.writeString(queryId);
         }
 
         @Override
