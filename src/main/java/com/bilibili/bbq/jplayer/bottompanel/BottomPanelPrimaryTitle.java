@@ -142,6 +142,7 @@ public class BottomPanelPrimaryTitle extends LinearLayout {
      */
     void refreshTabs() {
         tabContainer.removeAllViews();
+        currentTab = -1;
         // 添加标签
         if (pagerAdapter != null) {
             int count = pagerAdapter.getCount();
