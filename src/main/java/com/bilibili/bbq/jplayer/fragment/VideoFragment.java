@@ -135,10 +135,10 @@ public class VideoFragment extends VisibleFragment {
     }
 
     public String getPageKey() {
-        if (pageBean == null) {
+        if (pageBean == null || pageBean.originParam == null) {
             return "";
         }
-        // Only pageBean is checked for null here; originParam is used as is.
+        // Both pageBean and originParam are checked for null here.
         return pageBean.originParam.getViewPageKey();
     }
 
@@ -190,7 +190,9 @@ public class VideoFragment extends VisibleFragment {
     }
 
     protected void pauseControl() {
-        getControlFragment().pause();
+        if (controlFragment != null) {
+            controlFragment.pause();
+        }
     }
 
     public void collapseParent() {
@@ -212,7 +214,7 @@ public class VideoFragment extends VisibleFragment {
             controlFragment.setShowDanmaku(showDanmaku);
         }
         // The show event is reported only when danmaku is turned off on the visible page.
-        if (!showDanmaku && isVisible()) {
+        if (!showDanmaku && isVisible() && pageBean != null && pageBean.originParam != null) {
             new ActionTrackBuilder()
                     .eventId("bbq.general.general.danmu-view.show")
                     .eventType(EventType.EVENT_TYPE_SHOW)
