@@ -428,8 +428,11 @@ public class MaterialsInfoBean implements Parcelable, Serializable {
         @JSONField(name = "id")
         private List<Long> id;
 
+        public ThemesBean() {
+        }
+
         /**
-         * Same id-list round trip as MusicBean. This is the only constructor ThemesBean declares.
+         * Same id-list round trip as MusicBean: null comes back as an empty list.
          */
         protected ThemesBean(Parcel in) {
             id = new ArrayList<>();
