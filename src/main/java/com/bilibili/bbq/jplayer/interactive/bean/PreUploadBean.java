@@ -44,6 +44,8 @@ public class PreUploadBean implements Parcelable {
         // localPath is excluded from JSON but carried through the Parcel, so it survives a
         // hand-off between components without ever being sent.
         localPath = in.readString();
+        videoWidth = in.readInt();
+        videoHeight = in.readInt();
         // Nested parcelables come back null if they were written as null.
         materialsInfoBean = in.readParcelable(MaterialsInfoBean.class.getClassLoader());
     }
@@ -90,6 +92,8 @@ public class PreUploadBean implements Parcelable {
         dest.writeString(fileExt);
         dest.writeString(title);
         dest.writeString(localPath);
+        dest.writeInt(videoWidth);
+        dest.writeInt(videoHeight);
         dest.writeParcelable(materialsInfoBean, flags);
     }
 }
