@@ -474,7 +474,7 @@ public class LongVideoFragment extends StateFragment {
     }
 
     /**
-     * Runs on the IO thread and writes biliPage there. A null body, data or page emits a
+     * Runs on the IO thread and emits the loaded page. A null body, data or page emits a
      * NullPointerException, which ends in showError.
      */
     private void fetchPage(long videoAid, long cid,
@@ -483,7 +483,7 @@ public class LongVideoFragment extends StateFragment {
                 .requestPage(videoAid, cid, queryId, videoQuality, videoType)
                 .execute();
         if (response.body() != null) {
-            biliPage = response.body().data;
+            BiliPageBean biliPage = response.body().data;
             if (biliPage == null || biliPage.page == null) {
                 emitter.onError(new NullPointerException());
             } else {
@@ -519,12 +519,12 @@ public class LongVideoFragment extends StateFragment {
             return;
         }
         showContent();
-        // Uses the biliPage field, which fetchPage set to the same object that was emitted as
-        // page.
-        setPageBean(this.biliPage);
+        // Stores the emitted page in the biliPage field on the main thread and uses it.
+        this.biliPage = page;
+        setPageBean(page);
         if (stopPlayer) {
             forwardProgress(0, 0L, -1L);
-            setupPlayer(this.biliPage);
+            setupPlayer(page);
         }
     }
 
