@@ -44,6 +44,8 @@ class DanmakuEnterClickListener(private val input: PanelChip.ChipDanmakuInput) :
                     dialog.setOnDismissListener { input.chip.sendPlayerEventStop(32) }
                     dialog.setOnSendListener { input.chip.onLikeCompleted() }
                     dialog.show()
+                } else {
+                    input.chip.sendPlayerEventStop(32)
                 }
             }
         }
