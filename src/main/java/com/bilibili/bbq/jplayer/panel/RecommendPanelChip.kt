@@ -241,6 +241,8 @@ internal class RecommendPanelChip(currentPageBean: BBQPageBean,
 
     private fun cancelShareAnim(){
         shareAnimSet?.cancel()
+        shareImage?.scaleX = 1.0f
+        shareImage?.scaleY = 1.0f
         resetShareIconSize()
     }
 
