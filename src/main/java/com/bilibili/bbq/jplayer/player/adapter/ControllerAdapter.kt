@@ -45,7 +45,7 @@ abstract class ControllerAdapter(
         es?.run {
             // Supplied pages are adopted only when the page count matches. Tags are 1-based, so
             // slot 0 gets tag 1.
-            if (getPageCount(config) == pagePlayerViews.size) {
+            if (getPageCount(config) == this.size) {
                 forEachIndexed { index, e ->
                     pagePlayerViews[index] = e
                     pagePlayerViews[index]?.player?.setPlayerTag(index + 1)
