@@ -24,10 +24,12 @@ public class InvokerNewFeedParam extends InvokerViewPageParam {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeValue(pageExp);
     }
 
     protected InvokerNewFeedParam(Parcel in) {
         super(in);
+        this.pageExp = (BBQFollowPageExpBean) in.readValue(BBQFollowPageExpBean.class.getClassLoader());
     }
 
     /**
