@@ -152,7 +152,7 @@ public class ShareRequest {
         Map<String, String> map = new ParamsMapBuilder()
                 .put("svid", params.videoId)
                 .put("url", params.shareUrl)
-                .put("ctime", System.currentTimeMillis())
+                .put("ctime", params.createTime)
                 .put("share_channel", params.shareChannel)
                 .put("query_id", params.queryId)
                 .build();
