@@ -67,6 +67,7 @@ public class DefaultBottomLayout extends FrameLayout implements NestedScrollingP
                 ViewGroup.LayoutParams lp = getLayoutParams();
                 if (lp != null) {
                     lp.height = (int) (ScreenUtils.getScreenWidth() * 0.8);
+                    setLayoutParams(lp);
                 }
             }
         });
@@ -135,8 +136,10 @@ public class DefaultBottomLayout extends FrameLayout implements NestedScrollingP
             return;
         }
         EventBus.getInstance().register(this);
-        panelFragment.loadData(videoAid, cid, position, upMid, seasonId, episodeId, needRefresh);
-        panelFragment.setUserVisibleHint(true);
+        if (panelFragment != null) {
+            panelFragment.loadData(videoAid, cid, position, upMid, seasonId, episodeId, needRefresh);
+            panelFragment.setUserVisibleHint(true);
+        }
         // Cleared so that later shows do not force a refresh unless setVideoIds flags one again.
         needRefresh = false;
     }
@@ -146,7 +149,9 @@ public class DefaultBottomLayout extends FrameLayout implements NestedScrollingP
         visible = false;
         // Reset so the next load starts from position 0.
         position = 0;
-        panelFragment.setUserVisibleHint(false);
+        if (panelFragment != null) {
+            panelFragment.setUserVisibleHint(false);
+        }
         EventBus.getInstance().unregister(this);
     }
 
