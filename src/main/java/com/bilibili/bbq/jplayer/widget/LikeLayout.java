@@ -453,8 +453,11 @@ public class LikeLayout extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Drops the pending reset so the main-thread queue holds no message for a detached view.
+        // Drops the pending reset so the main-thread queue holds no message for a detached view,
+        // and ends the like window that the reset would have ended.
         handler.removeCallbacksAndMessages(null);
+        likeInProgress = false;
+        pendingTapCount = 0;
     }
 
     /**
