@@ -90,8 +90,8 @@ public class LikeLayout2 extends ConstraintLayout {
                 return true;
             }
         }
-        if (pressing && clickCallback != null && event.getAction() == MotionEvent.ACTION_UP
-            || event.getAction() == MotionEvent.ACTION_CANCEL) {
+        if (pressing && clickCallback != null && (event.getAction() == MotionEvent.ACTION_UP
+            || event.getAction() == MotionEvent.ACTION_CANCEL)) {
             pressing = false;
             // Exceptions from onRelease are swallowed so the detector still gets the event.
             try {
