@@ -42,7 +42,7 @@ public class ParallaxPageTransformer {
     }
 
     private void applyParallax(ViewGroup viewGroup, float offsetFraction) {
-        // When a different page is transformed, the previous page's child is reset to no
+        // When the previous page is no longer in this page's pager, its child is reset to no
         // translation.
         resetPrevious(viewGroup);
         previousPage = viewGroup;
@@ -66,7 +66,8 @@ public class ParallaxPageTransformer {
     }
 
     private void resetPrevious(View newPage) {
-        if (newPage != previousPage && previousPage != null) {
+        if (newPage != previousPage && previousPage != null
+                && previousPage.getParent() != newPage.getParent()) {
             View child = ((ViewGroup) previousPage).getChildAt(0);
             if (child != null) child.setTranslationX(0);
         }
