@@ -850,11 +850,12 @@ public class SlideLayout extends FrameLayout implements Hideable, View.OnClickLi
                 }
             }
         } else {
-            if (slideState == Gravity.TOP) {
+            if (slideState != Gravity.BOTTOM) {
                 if (topPanel != null) {
                     topPanel.getView().setY(-topPanel.getPanelHeight());
                 }
-            } else {
+            }
+            if (slideState != Gravity.TOP) {
                 if (bottomPanel != null) {
                     bottomPanel.getView().setY(viewHeight);
                 }
