@@ -109,6 +109,7 @@ public class TextOptionLayout extends FrameLayout {
                 || optionContainer.getChildCount() == 0) return;
 
         // 进度条在15秒内从满宽缩到0，结束时随机选中一个选项
+        cancelProgressAnimation();
         progressAnimator = ValueAnimator.ofFloat(0f, 1f)
                 .setDuration(15 * 1000);
 
