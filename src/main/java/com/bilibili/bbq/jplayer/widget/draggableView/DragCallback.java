@@ -51,7 +51,7 @@ public class DragCallback extends ViewDragHelper.Callback {
     @Override
     public void onViewReleased(View releasedChild, float xvel, float yvel) {
         int top = releasedChild.getTop() - draggableLayout.getPaddingTop();
-        if (top != 0 && (Math.abs(yvel) > 5000
+        if (top != 0 && (yvel > 5000
                 || top > draggableLayout.getVerticalDraggableRange() * 0.25f * containerView.getScaleX())) {
             draggableLayout.notifyDragPosition(releasedChild.getLeft(), releasedChild.getTop());
         } else {
