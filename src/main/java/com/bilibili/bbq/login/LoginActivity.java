@@ -38,6 +38,7 @@ public class LoginActivity extends NetworkActivity implements PageStatsProvider 
      */
     private boolean fragmentShown;
     private Map<String, Object> loginData;
+    private Handler handler;
 
     @Override
     protected int getLayoutId() {
@@ -72,7 +73,7 @@ public class LoginActivity extends NetworkActivity implements PageStatsProvider 
             showFragment(LoginFragment.newInstance(null));
         } else {
             // If SSO login cost too much time
-            Handler handler = new Handler(Looper.getMainLooper());
+            handler = new Handler(Looper.getMainLooper());
             // After 10 s without an SSO answer, the normal login is shown. Whichever of this and
             // onSsoResult comes second is ignored by showFragment's guard.
             handler.postDelayed(() -> showFallbackLogin(), 10000);
@@ -90,6 +91,14 @@ public class LoginActivity extends NetworkActivity implements PageStatsProvider 
         super.onResume();
         // Any signed-in account is logged out every time this screen resumes.
         AccountService.getInstance().logout();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     protected void setTransparentStatusBar() {
