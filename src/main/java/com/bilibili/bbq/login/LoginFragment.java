@@ -201,6 +201,9 @@ public class LoginFragment extends BaseLoginFragment {
 
         @Override
         public void onClick(View v) {
+            // Re-enabled in onError and onVerifyRequired, which may run before the call returns.
+            // On success the activity finishes.
+            ssoButton.setClickable(false);
             AccountService.getInstance().loginWithFragment(LoginFragment.this, 1, null, new AccountService.AccountCallback() {
                 @Override
                 public void onSuccess() {
@@ -220,11 +223,10 @@ public class LoginFragment extends BaseLoginFragment {
 
                 @Override
                 public void onVerifyRequired(int status, Bundle bundle) {
+                    ssoButton.setClickable(true);
 
                 }
             });
-            // Re-enabled only in onError. On success the activity finishes.
-            ssoButton.setClickable(false);
             new TrackEvent.Builder().setEventId("bbq." + "login" + ".option.bilibili.click")
                     .setType(EventType.EVENT_TYPE_CLICK)
                     .build().send();
