@@ -36,6 +36,7 @@ public class LoginGuide implements View.OnClickListener {
 
     private CountDownTimer countDownTimer;
     private int duration = 5000;
+    private boolean dismissed;
 
 
     /**
@@ -117,10 +118,17 @@ public class LoginGuide implements View.OnClickListener {
     }
 
     /**
-     * Touch, click and timer all call this, so it can run more than once. The dismiss listener is
-     * notified each time.
+     * Touch, click and timer all call this, but only the first call removes the guide, stops the
+     * timer and notifies the dismiss listener.
      */
     private void dismiss() {
+        if (dismissed) {
+            return;
+        }
+        dismissed = true;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         contentView.removeView(guideRoot);
         if (dismissListener != null) {
             dismissListener.onDismiss();
