@@ -171,7 +171,7 @@ public class ProfileSetupFragment extends NetworkFragment {
     private void uploadAvatar(String url) {
         // Base64.DEFAULT wraps long output and ends with a line break, and the string is sent as
         // is.
-        String urlStr = Base64.encodeToString(url.getBytes(), Base64.DEFAULT);
+        String urlStr = Base64.encodeToString((url == null ? "" : url).getBytes(), Base64.DEFAULT);
         ProfileManager.getInstance().fetchIdentity(urlStr, new ApiCallback<ProfileGuideBean>() {
 
             @Override
@@ -180,6 +180,7 @@ public class ProfileSetupFragment extends NetworkFragment {
                     // Only the name and face are replaced. syncInfo from the first load is kept.
                     profileBean.uname =  generalResponse.data.uname;
                     profileBean.face = generalResponse.data.face;
+                    avatarChanged = false;
                     showProfile();
                 }
             }
@@ -225,9 +226,12 @@ public class ProfileSetupFragment extends NetworkFragment {
         }
 
         if (!TextUtils.isEmpty(profileBean.uname)) {
-            // Cut to the watcher's 30-byte limit. setText still runs the watcher, which also
-            // applies the 16-char limit.
-            String uname = truncateToBytes(profileBean.uname, 30);
+            // Cut to the watcher's 30-byte and 16-char limits. setText still runs the watcher.
+            String uname = truncateToBytes(profileBean.uname.trim(), 30);
+            if (uname.length() > 16) {
+                int end = Character.isHighSurrogate(uname.charAt(15)) ? 15 : 16;
+                uname = uname.substring(0, end);
+            }
             nickNameInput.setText(uname);
             nickNameInput.setSelection(nickNameInput.getText().length());
         }
@@ -277,6 +281,7 @@ public class ProfileSetupFragment extends NetworkFragment {
                             // The uploaded URL replaces the local path and becomes the face that
                             // is submitted.
                             avatarPath = url;
+                            avatarChanged = false;
                             profileBean.face = avatarPath;
                             submitProfile();
                         }
@@ -326,14 +331,15 @@ public class ProfileSetupFragment extends NetworkFragment {
             int i = 0;
             int j = 0;
             while (i < original.length()) {
-                // Each UTF-16 unit is measured separately, and the running byte total is kept in
+                // Each code point is measured separately, and the running byte total is kept in
                 // j.
-                String tmp = original.substring(i, i + 1);
+                int cpLen = Character.charCount(original.codePointAt(i));
+                String tmp = original.substring(i, i + cpLen);
                 byte[] tmpb = tmp.getBytes();
                 int len = tmpb.length;
                 if (j + len <= maxBytes) {
                     j += len;
-                    i++;
+                    i += cpLen;
                 } else {
                     return original.substring(0, i);
                 }
