@@ -375,7 +375,9 @@ public class CommentBottomDialog extends BottomSheetDialogFragment implements Di
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Non-cascade calls change expanded only here, after the animation finishes.
-                expanded = show;
+                if (!cascade) {
+                    expanded = show;
+                }
                 animating = false;
 
                 sheetView.removeCallbacks(layoutRunnable);
