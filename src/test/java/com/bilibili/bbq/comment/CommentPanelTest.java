@@ -2,8 +2,11 @@ package com.bilibili.bbq.comment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -22,6 +25,7 @@ import com.bilibili.bbq.comment.comments.model.CommentRidBean;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -135,6 +139,28 @@ public class CommentPanelTest extends AppTest {
         await(() -> list.getAdapter().getItemCount() == 3); // video 5002's two comments and the end row
         assertTrue(shows(dialog.getDialog().getWindow().getDecorView(), "2条评论"));
         // the list outlives the dialog until the recycle route drops it
+        Router.getGlobal().with(activity).open("action://comment/main/recycle");
+    }
+
+    /** The comment input opened and closed again while the sheet still grows: the sheet ends at its opening height. */
+    @Test
+    public void inputClosedWhileTheSheetGrowsLeavesItAtItsOpeningHeight() throws Exception {
+        signIn("13800000001");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Bundle extras = new Bundle();
+        extras.putLong("svid", 5002);
+        DialogFragment dialog = (DialogFragment) Router.getGlobal().with(activity).withExtras(extras).resolve("action://comment/dialog");
+        dialog.show(activity.getSupportFragmentManager(), "comments");
+        await(() -> dialog.getDialog() != null && dialog.getDialog().findViewById(R.id.recycler) != null
+                && ((RecyclerView) dialog.getDialog().findViewById(R.id.recycler)).getAdapter().getItemCount() == 3);
+        View sheet = dialog.getDialog().findViewById(R.id.design_bottom_sheet);
+        int opening = sheet.getLayoutParams().height;
+        dialog.getDialog().findViewById(R.id.comment_input_edit).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(opening, sheet.getLayoutParams().height);
         Router.getGlobal().with(activity).open("action://comment/main/recycle");
     }
 
