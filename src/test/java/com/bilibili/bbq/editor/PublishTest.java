@@ -1,11 +1,13 @@
 package com.bilibili.bbq.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -150,6 +153,27 @@ public class PublishTest extends AppTest {
         assertTrue(new File(cover).length() > 0);
         shadowOf(post).receiveResult(pick, Activity.RESULT_OK, result);
         assertEquals(cover, new ViewModelProvider(post).get(EditorViewModel.class).getTitle().getValue());
+    }
+
+    @Test
+    public void savingADraftFromTheEditedPostClosesItsLoadingDialog() throws Exception {
+        EditData draft = draft("存草稿", 13, false);
+        draft.property.stage = 3;
+        long mid = draft.metadata.mid;
+        Intent next = new Intent(RuntimeEnvironment.getApplication(), NewPostActivity.class);
+        next.putExtra("edit_video_info", (Parcelable) draft);
+        NewPostActivity post = Robolectric.buildActivity(NewPostActivity.class, next).setup().get();
+        try {
+            post.findViewById(R.id.new_post_draft_button).performClick();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            // the draft is kept and the page closes, its loading dialog with it
+            await(post::isFinishing);
+            assertTrue(DraftManager.getInstance(post).loadEditData(mid, 13) != null);
+            assertFalse(loading.isShowing());
+        } finally {
+            DraftManager.getInstance(post).deleteDraft(mid, 13);
+        }
     }
 
     /** The TextView showing text in view, or null. */
