@@ -145,10 +145,10 @@ public class ShareRequest {
         if (params.createTime == 0) {
             params.createTime = System.currentTimeMillis();
         }
-        // Sent as query parameters. ctime is the time of this call, and share_channel is the
+        // Sent as query parameters. ctime is params.createTime, and share_channel is the
         // numeric channel type.
         Map<String, String> shareParams = new ParamsBuilder().put("svid", params.videoId)
-                .put("url", params.url).put("ctime", System.currentTimeMillis())
+                .put("url", params.url).put("ctime", params.createTime)
                 .put("share_channel", params.shareChannel).put("query_id", params.queryId)
                 .getParams();
         getApiService().shareCallback(shareParams).enqueue(new ApiCallback<ShareBean>() {
