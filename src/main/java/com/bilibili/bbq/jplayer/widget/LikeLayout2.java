@@ -414,8 +414,11 @@ public class LikeLayout2 extends ConstraintLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Drops the pending reset for a detached view.
+        // Drops the pending reset for a detached view, and ends the like window that the reset
+        // would have ended.
         handler.removeCallbacksAndMessages(null);
+        likeInProgress = false;
+        pendingTapCount = 0;
     }
 
 }
