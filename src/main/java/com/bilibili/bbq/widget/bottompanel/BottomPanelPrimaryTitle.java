@@ -206,6 +206,7 @@ public class BottomPanelPrimaryTitle extends LinearLayout {
     void refreshTabs() {
         // Rebuilds every tab from the adapter titles; tabIndex ties each view to its page.
         tabContainer.removeAllViews();
+        currentTab = -1;
         if (pagerAdapter != null) {
             int count = pagerAdapter.getCount();
             for (int index = 0; index < count; index++) {
