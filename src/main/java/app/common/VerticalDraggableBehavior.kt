@@ -21,8 +21,8 @@ class VerticalDraggableBehavior(draggableLayout: DraggableLayout, draggableConta
     }
 
     protected override fun shouldReleaseByVelocity(xVelocity: Float, yVelocity: Float): Boolean {
-        // A vertical fling faster than 5000 releases the view whatever the distance.
-        return abs(yVelocity) > 5000
+        // A downward fling faster than 5000 releases the view whatever the distance.
+        return yVelocity > 5000
     }
 
     protected override fun shouldReleaseByDistance(): Boolean {
