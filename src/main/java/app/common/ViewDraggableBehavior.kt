@@ -17,8 +17,8 @@ open class ViewDraggableBehavior(draggableLayout: DraggableLayout, draggableCont
     }
 
     protected override fun shouldReleaseByVelocity(xVelocity: Float, yVelocity: Float): Boolean {
-        // A horizontal fling faster than 5000 releases the view whatever the distance.
-        return abs(xVelocity) > 5000
+        // A rightward fling faster than 5000 releases the view whatever the distance.
+        return xVelocity > 5000
     }
 
     protected override fun shouldReleaseByDistance(): Boolean {
