@@ -1,6 +1,7 @@
 package com.bilibili.bbq.editor.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,15 @@ public class TemplateListTest extends AppTest {
         assertEquals(TemplateMediaPickActivity.class.getName(), pick.getComponent().getClassName());
         TemplateMediaPickActivity picker = Robolectric.buildActivity(TemplateMediaPickActivity.class, pick).setup().get();
         assertEquals("801", picker.getArgs()[0]);
+    }
+
+    @Test
+    public void applyBeforeTheTemplatesHaveLoadedOpensNothing() throws Exception {
+        // the page is created and its request sent; the backend's answer has not been taken in yet
+        TemplateChooseListActivity page = Robolectric.buildActivity(TemplateChooseListActivity.class).create().get();
+        assertNull(((ViewPager) page.findViewById(R.id.themeViewPager)).getAdapter());
+        page.findViewById(R.id.applyView).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     /** The device's one video, as MediaStore answers the picker's query. */
