@@ -21,9 +21,24 @@ public class ImageFolder implements Serializable {
      */
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof ImageFolder)) {
+            return false;
+        }
         ImageFolder imageFolder = (ImageFolder) o;
         //只要求路径一致就可以
         return path.equalsIgnoreCase(imageFolder.path);
+    }
+
+    @Override
+    public int hashCode() {
+        if (path == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < path.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(path.charAt(i)));
+        }
+        return h;
     }
 
     @Override
