@@ -12,6 +12,7 @@ import android.os.Looper;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
+import app.common.EditorUtils;
 import app.common.TemplateThemeLoader;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.editor.material.bean.TemplateThemeBean;
@@ -20,6 +21,9 @@ import com.bilibili.bbq.editor.template.view.TemplateChooseListActivity;
 import com.bilibili.bbq.jplayer.VideoPlaysTest;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +69,31 @@ public class TemplateDownloadTest extends AppTest {
         await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(page).getNextStartedActivity());
         assertNull(TemplateThemeLoader.INSTANCE.getTheme(server.url() + "/media/template-802.zip"));
+    }
+
+    @Test
+    public void aDownloadCutOffEarlierIsFetchedWholeNextTime() throws Exception {
+        // an earlier download of the package was cut off after its first bytes; the backend sends
+        // the whole package again (it takes no Range), so it is written from the start
+        VideoPlaysTest.allowPlaying();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        EditorUtils.initCacheDirs(home);
+        File part = new File(EditorUtils.getThemeTemplateDir(), "template-801/template-801.zip.temp");
+        part.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(part)) {
+            out.write(new byte[] {'P', 'K', 3, 4});
+        }
+        Router.getGlobal().with(home).open("activity://editor/theme/template");
+        TemplateChooseListActivity page = Robolectric.buildActivity(TemplateChooseListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> page.findViewById(R.id.themeViewPager) != null
+                && ((ViewPager) page.findViewById(R.id.themeViewPager)).getAdapter() != null);
+
+        page.findViewById(R.id.applyView).performClick();
+        await(() -> shadowOf(page).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        assertNotNull(ShadowToast.getTextOfLatestToast(), pick);
+        TemplateThemeBean theme = (TemplateThemeBean) pick.getSerializableExtra(TemplateMediaPickActivity.Companion.getThemeInfoKey());
+        assertEquals(801, (int) theme.id);
     }
 }
