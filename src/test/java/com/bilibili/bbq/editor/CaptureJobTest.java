@@ -199,6 +199,32 @@ public class CaptureJobTest extends AppTest {
         assertEquals(VideoEditActivity.class.getName(), shadowOf(capture).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aHeldRecordButtonWhoseTouchIsCancelledStopsRecording() throws Exception {
+        signIn("13800000001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        // music an earlier case left on the capture screen is sought on a player not yet opened: an error, as on a device
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class)).setup().visible().get();
+        NvsStreamingContext context = NvsStreamingContext.getInstance();
+        View record = capture.findViewById(R.id.record_button_icon);
+        // held down: recording starts; then a parent takes the touch stream over (ACTION_CANCEL)
+        long t = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(NvsStreamingContext.STREAMING_ENGINE_STATE_CAPTURERECORDING, context.getStreamingEngineState());
+        record.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NvsStreamingContext.STREAMING_ENGINE_STATE_CAPTUREPREVIEW, context.getStreamingEngineState());
+    }
+
     private static NvsCaptureVideoFx captureFx(NvsStreamingContext context, String name) {
         for (int i = context.getCaptureVideoFxCount() - 1; i >= 0; i--) {
             if (name.equals(context.getCaptureVideoFxByIndex(i).getBuiltinVideoFxName())) {
