@@ -32,7 +32,7 @@ public class StickerTrack extends GraphicTrack implements Parcelable {
     public static final Creator<StickerTrack> CREATOR = new Creator<StickerTrack>() {
         @Override
         public StickerTrack createFromParcel(Parcel in) {
-            return new StickerTrack(in);
+            return (StickerTrack) GraphicTrack.CREATOR.createFromParcel(in);
         }
 
         @Override
