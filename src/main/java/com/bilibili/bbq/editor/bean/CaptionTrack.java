@@ -55,7 +55,7 @@ public class CaptionTrack extends GraphicTrack implements Parcelable {
     public static final Creator<CaptionTrack> CREATOR = new Creator<CaptionTrack>() {
         @Override
         public CaptionTrack createFromParcel(Parcel in) {
-            return new CaptionTrack(in);
+            return (CaptionTrack) GraphicTrack.CREATOR.createFromParcel(in);
         }
 
         @Override
