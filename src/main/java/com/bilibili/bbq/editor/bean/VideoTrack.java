@@ -275,7 +275,7 @@ public class VideoTrack extends GraphicTrack implements Parcelable {
     public static final Creator<VideoTrack> CREATOR = new Creator<VideoTrack>() {
         @Override
         public VideoTrack createFromParcel(Parcel source) {
-            return new VideoTrack(source);
+            return (VideoTrack) GraphicTrack.CREATOR.createFromParcel(source);
         }
 
         @Override
