@@ -224,9 +224,12 @@ public class OneClickLoginFragment extends BaseLoginFragment implements PageStat
                         .build()
                         .send();
             }
-            // Buttons are disabled only once a login is actually started. onError re-enables all
-            // three.
+            // Buttons are disabled only once a login is actually started. onError, which may run
+            // before the call returns, re-enables all three.
             if (type > 0) {
+                nextButton.setClickable(false);
+                ssoButton.setClickable(false);
+                setRightButtonClickable(false);
                 final AccountService accountService = AccountService.getInstance();
                 accountService.loginWithFragment(OneClickLoginFragment.this, type, extraBundle, new AccountService.AccountCallback() {
                     @Override
@@ -249,10 +252,6 @@ public class OneClickLoginFragment extends BaseLoginFragment implements PageStat
 
                     }
                 });
-
-                nextButton.setClickable(false);
-                ssoButton.setClickable(false);
-                setRightButtonClickable(false);
             }
         }
     };
