@@ -495,10 +495,10 @@ public class ImageChooseHelper {
             return null;
         }
         String uriStr = uri.toString();
-        // A file URI is turned into a path by text only. Any other URI is looked up through its
+        // A file URI gives its decoded path. Any other URI is looked up through its
         // DATA column and yields null when the query returns no cursor or no row.
         if (uriStr.startsWith("file://")) {
-            return uriStr.replaceFirst("file://", "");
+            return uri.getPath();
         }
 
         String path = null;
