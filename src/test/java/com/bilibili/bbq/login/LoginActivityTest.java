@@ -126,6 +126,19 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
+    public void ssoWithoutTheOtherAppsSignInScreenSaysSo() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "tv.danmaku.bili";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no screen answers the SSO intent
+        Activity activity = open();
+        View sso = activity.findViewById(R.id.login_sso_bilibili);
+        sso.performClick();
+        assertEquals("打开bilibili客户端并登录后，可以在轻视频一键登录哦", ShadowToast.getTextOfLatestToast());
+        assertTrue(sso.isClickable()); // the user may try again
+    }
+
+    @Test
     public void pickedAreaGoesWithTheNumber() throws Exception {
         Activity activity = open();
         await(() -> AccountService.getInstance().getCountryList() != null); // fetched as the screen resumes
