@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.account.AccountService;
 import com.bilibili.lib.router.Router;
@@ -53,5 +54,26 @@ public class CompleteProfileActivityTest extends AppTest {
         recommend.findViewById(R.id.recommend_start).performClick();
         await(recommend::isFinishing);
         assertTrue(server.store().has("follows", mid, 1002L));
+    }
+
+    /** A name longer than the field's 16 characters shows cut to them; without a face, random still brings a name. */
+    @Test
+    public void longNameIsCutAndRandomNeedsNoFace() throws Exception {
+        signIn("13800000008");
+        JSONObject user = server.store().find("users", "mid", AccountService.getInstance().getUserId());
+        Object face = user.remove("face");
+        Object uname = user.put("uname", "abcdefghijklmnopqrst");
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            Router.getGlobal().with(app).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/user/profile");
+            Activity profile = Robolectric.buildActivity(CompleteProfileActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            EditText name = profile.findViewById(R.id.profile_nick_name);
+            await(() -> "abcdefghijklmnop".equals(name.getText().toString()));
+            profile.findViewById(R.id.profile_random_button).performClick();
+            await(() -> name.getText().toString().startsWith("用户"));
+        } finally {
+            user.put("face", face);
+            user.put("uname", uname);
+        }
     }
 }
