@@ -337,10 +337,10 @@ public class BaseHorizontalOverScrollRecyclerView extends RecyclerView {
             } else {
                 // With bounceRatio -2, velocity 4 px/ms gives a 2 ms step and a 4 px overshoot (16
                 // / 4). Negative durations are clamped to 0.
-                float duration = -velocity / bounceRatio;
+                float duration = -Math.abs(velocity) / bounceRatio;
                 duration = duration < 0 ? 0 : duration;
 
-                float delta = -velocity * velocity / doubleBounceRatio;
+                float delta = -velocity * Math.abs(velocity) / doubleBounceRatio;
                 float translation = translationState.startTranslation + delta;
                 Animator stepAnimator = createStepAnimator(BaseHorizontalOverScrollRecyclerView.this,
                         (int) duration, translation);
