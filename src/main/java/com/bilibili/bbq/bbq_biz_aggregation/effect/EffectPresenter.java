@@ -99,6 +99,13 @@ public class EffectPresenter extends EffectVideoListContract.EffectListPresenter
                         getValue().showEmptyState();
                     }
                     hasMore = false;
+                    if (videoList != null && videoList.list != null) {
+                        if (listCallback != null) {
+                            listCallback.onSuccess(VideoResourceUtils.toPageBeans(videoList.list));
+                        }
+                    } else if (errorCallback != null) {
+                        errorCallback.onError(new IllegalStateException("empty video list"));
+                    }
                     return;
                 }
                 getValue().onVideoListLoaded(clear, videoList.list);
@@ -131,7 +138,11 @@ public class EffectPresenter extends EffectVideoListContract.EffectListPresenter
 
             @Override
             public boolean isCancel() {
-                return getValue() == null || getValue().isPageLoading();
+                boolean cancel = getValue() == null || getValue().isPageLoading();
+                if (cancel) {
+                    loading = false;
+                }
+                return cancel;
             }
         });
     }
