@@ -250,19 +250,21 @@ public class QuickLoginDialog extends BottomSheetDialogFragment {
             }, 0, ssPrivacy.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             sb.append(ssPrivacy);
 
-            sb.append(" ").append(getString(R.string.bbq_user_login_join)).append(" ");
+            if (operatorTermsUrl != null) {
+                sb.append(" ").append(getString(R.string.bbq_user_login_join)).append(" ");
 
-            SpannableString ssTerms = new SpannableString(operatorTermsUrl.key);
-            ssTerms.setSpan(new QuickLoginLinkSpan() {
-                @Override
-                public void onClick(View widget) {
-                    Uri uri = Uri.parse("qing://web").buildUpon().appendQueryParameter("url",
-                            operatorTermsUrl.url).build();
-                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
-                }
-            }, 0, ssTerms.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            sb.append(ssTerms);
+                SpannableString ssTerms = new SpannableString(operatorTermsUrl.key);
+                ssTerms.setSpan(new QuickLoginLinkSpan() {
+                    @Override
+                    public void onClick(View widget) {
+                        Uri uri = Uri.parse("qing://web").buildUpon().appendQueryParameter("url",
+                                operatorTermsUrl.url).build();
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        startActivity(intent);
+                    }
+                }, 0, ssTerms.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                sb.append(ssTerms);
+            }
 
             tosText.setText(sb);
             // Without LinkMovementMethod the TextView does not pass taps to the ClickableSpans.
