@@ -224,7 +224,6 @@ public class LoginFragment extends BaseLoginFragment {
                 @Override
                 public void onVerifyRequired(int status, Bundle bundle) {
                     ssoButton.setClickable(true);
-
                 }
             });
             new TrackEvent.Builder().setEventId("bbq." + "login" + ".option.bilibili.click")

@@ -150,40 +150,40 @@ class FilterListXml {
             // FileOutputStream truncates any existing file at this path.
             val fos = FileOutputStream(file)
             try {
-            serializer.setOutput(fos, "utf-8")
-            serializer.startDocument("utf-8", true)
-            serializer.startTag(null, getResourceMessageKey())
+                serializer.setOutput(fos, "utf-8")
+                serializer.startDocument("utf-8", true)
+                serializer.startTag(null, getResourceMessageKey())
 
-            serializer.startTag(null, getIdKey())
-            serializer.text(filterListItem.filterInfo?.id.toString())
-            serializer.endTag(null, getIdKey())
+                serializer.startTag(null, getIdKey())
+                serializer.text(filterListItem.filterInfo?.id.toString())
+                serializer.endTag(null, getIdKey())
 
-            serializer.startTag(null, getNameKey())
-            serializer.text(filterListItem.filterInfo?.filter_name)
-            serializer.endTag(null, getNameKey())
+                serializer.startTag(null, getNameKey())
+                serializer.text(filterListItem.filterInfo?.filter_name)
+                serializer.endTag(null, getNameKey())
 
-            serializer.startTag(null, getCoverKey())
-            serializer.text(filterListItem.previewItem?.getCoverUrl() ?: "")
-            serializer.endTag(null, getCoverKey())
+                serializer.startTag(null, getCoverKey())
+                serializer.text(filterListItem.previewItem?.getCoverUrl() ?: "")
+                serializer.endTag(null, getCoverKey())
 
-            serializer.startTag(null, getDownloadUrlKey())
-            serializer.text(filterListItem.filterUrl)
-            serializer.endTag(null, getDownloadUrlKey())
+                serializer.startTag(null, getDownloadUrlKey())
+                serializer.text(filterListItem.filterUrl)
+                serializer.endTag(null, getDownloadUrlKey())
 
-            serializer.startTag(null, getRTypeKey())
-            serializer.text(filterListItem.filterType.toString())
-            serializer.endTag(null, getRTypeKey())
+                serializer.startTag(null, getRTypeKey())
+                serializer.text(filterListItem.filterType.toString())
+                serializer.endTag(null, getRTypeKey())
 
-            serializer.startTag(null, getRankKey())
-            serializer.text(filterListItem.priority.toString())
-            serializer.endTag(null, getRankKey())
+                serializer.startTag(null, getRankKey())
+                serializer.text(filterListItem.priority.toString())
+                serializer.endTag(null, getRankKey())
 
-            serializer.startTag(null, getBuildIdKey())
-            serializer.text(filterListItem.filterInfo?.filter_id.toString())
-            serializer.endTag(null, getBuildIdKey())
+                serializer.startTag(null, getBuildIdKey())
+                serializer.text(filterListItem.filterInfo?.filter_id.toString())
+                serializer.endTag(null, getBuildIdKey())
 
-            serializer.endTag(null, getResourceMessageKey())
-            serializer.endDocument()
+                serializer.endTag(null, getResourceMessageKey())
+                serializer.endDocument()
             } finally {
                 fos.close()
             }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import java.io.Serializable;
 import java.util.Set;
 
+import app.common.DataHelper;
 import tv.danmaku.android.log.BLog;
 
 /**
@@ -70,7 +71,7 @@ public class MissionInfo implements Serializable {
                 if ("from".equals(key)) {
                     // Numeric keys (from, sticker_id, cooperate_id) with non-numeric text keep
                     // their current values.
-                    missionInfo.setFrom(parseInt(value, missionInfo.getFrom()));
+                    missionInfo.setFrom(DataHelper.parseIntOrDefault(value, missionInfo.getFrom()));
                 } else if ("activity_name".equals(key)) {
                     missionInfo.setMissionName(value);
                 } else if ("mission_id".equals(key)) {
@@ -80,11 +81,11 @@ public class MissionInfo implements Serializable {
                 } else if ("bgm_name".equals(key)) {
                     missionInfo.setBgmName(value);
                 } else if ("sticker_id".equals(key)) {
-                    missionInfo.setStickerId(parseInt(value, missionInfo.getStickerId()));
+                    missionInfo.setStickerId(DataHelper.parseIntOrDefault(value, missionInfo.getStickerId()));
                 } else if ("mission_name".equals(key)) {
                     missionInfo.setMissionName(value);
                 } else if ("cooperate_id".equals(key)) {
-                    missionInfo.setCoorperateId(parseInt(value, missionInfo.getCoorperateId()));
+                    missionInfo.setCoorperateId(DataHelper.parseIntOrDefault(value, missionInfo.getCoorperateId()));
                 }
             }
             // Every key is logged, including the ones that were skipped.
@@ -97,14 +98,6 @@ public class MissionInfo implements Serializable {
             missionInfo.setMissionName(INVALID_MISSION_NAME);
         }
         return missionInfo;
-    }
-
-    private static int parseInt(String value, int fallback) {
-        try {
-            return Integer.parseInt(value);
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 
     //url

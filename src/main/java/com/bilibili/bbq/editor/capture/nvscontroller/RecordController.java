@@ -283,19 +283,19 @@ public class RecordController extends ParamController<RecordController.RecordSta
         VideoRes res = new VideoRes();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-        retriever.setDataSource(file.getAbsolutePath());
-        //microseconds
-        res.duration = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
-        res.fps = 60;
-        res.direction = 2;
-        res.bitrate = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
-        res.path = file.getAbsolutePath();
-        res.scaleType = 1;
-        res.id = String.valueOf(System.currentTimeMillis());
-        res.name = file.getName();
+            retriever.setDataSource(file.getAbsolutePath());
+            //microseconds
+            res.duration = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) * 1000;
+            res.fps = 60;
+            res.direction = 2;
+            res.bitrate = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE));
+            res.path = file.getAbsolutePath();
+            res.scaleType = 1;
+            res.id = String.valueOf(System.currentTimeMillis());
+            res.name = file.getName();
 
-        res.videoWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        res.videoHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            res.videoWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            res.videoHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         } finally {
             retriever.release();
         }
