@@ -19,6 +19,7 @@ import com.bilibili.lib.image.ScalableImageView;
 import com.bilibili.qing.R;
 
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Full-screen dialog that shows a captcha image and collects the code the user types. Confirm and
@@ -111,9 +112,8 @@ public class VerifyDialog extends androidx.appcompat.app.AppCompatDialog impleme
         // Before onCreate the image view is null, so nothing loads and captchaKey keeps its
         // previous value.
         if (captchaImage != null) {
-            // The key is the current time in whole seconds, e.g. 12345678 ms becomes "12345". Two
-            // refreshes within the same second reuse the same key.
-            captchaKey = String.valueOf(System.currentTimeMillis() / 1000);
+            // The key is a random UUID, so every refresh gets its own key.
+            captchaKey = UUID.randomUUID().toString();
             Uri.Builder builder = Uri.parse("http://passport.example/web/captcha/img").buildUpon();
             builder.appendQueryParameter("key", captchaKey);
             ImageLoader.getInstance().load(builder.build().toString(), captchaImage);

@@ -164,18 +164,14 @@ public class LoginActivityTest extends AppTest {
     }
 
     /**
-     * The code the stand-in keeps for the image that the dialog loaded, once the user has looked a
-     * second at it and tapped it for a new one. The host leaves a dialog's window hidden, where a device shows it: shown here,
+     * The code the stand-in keeps for the image that the dialog loaded, once the user has tapped it
+     * for a new one. The host leaves a dialog's window hidden, where a device shows it: shown here,
      * as the device's window manager does, its image loads.
      */
     private static String shownImageCode(VerifyDialog captcha) throws InterruptedException {
         ReflectionHelpers.callInstanceMethod(captcha.getWindow().getDecorView().getViewRootImpl(), "dispatchAppVisibility",
                 ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        // The image's key is the second it was asked in (a refresh within that second reuses it, and the loader's cached
-        // image with it): after a second the user taps the image for a new one.
-        while (System.currentTimeMillis() / 1000 <= Long.parseLong(captcha.getCaptchaKey())) {
-            Thread.sleep(50);
-        }
+        // Each refresh asks with a new key, so the user taps the image for a new one.
         captcha.findViewById(R.id.verify_code_img).performClick();
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
