@@ -143,6 +143,18 @@ public class IndexedRecyclerView extends RecyclerView {
         }
 
         adapter.setEntries(entries);
+
+        // Each "#X" title with a letter A–Z marks the start of navigator slot 0–25.
+        Arrays.fill(sectionIndices, 0);
+        for (int i = 0; i < entries.size(); i++) {
+            CountryListBean.EntryBean entry = entries.get(i);
+            if (entry != null && entry.cname.startsWith("#") && entry.cname.length() > 1) {
+                char letter = Character.toUpperCase(entry.cname.charAt(1));
+                if (letter >= 'A' && letter <= 'Z' && sectionIndices[letter - 'A'] == 0) {
+                    sectionIndices[letter - 'A'] = i;
+                }
+            }
+        }
     }
 
     public void scrollToSection(int section) {
