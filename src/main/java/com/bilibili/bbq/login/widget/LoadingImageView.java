@@ -27,7 +27,7 @@ public class LoadingImageView extends AppCompatImageView {
         setImageResource(R.drawable.ic_general_loading);
 
         // 无限旋转动画
-        rotationAnimator = ObjectAnimator.ofFloat(this, "rotation", 360.0F);
+        rotationAnimator = ObjectAnimator.ofFloat(this, "rotation", 0.0F, 360.0F);
         rotationAnimator.setInterpolator(new LinearInterpolator());
         rotationAnimator.setDuration(1000);
         rotationAnimator.setRepeatMode(ValueAnimator.RESTART);
