@@ -1058,6 +1058,7 @@ public class BBQActivity extends BaseActivity2 implements View.OnClickListener,
         if (recommendFragment != null) {
             recommendFragment.setPageChangeListener(null);
         }
+        LotteryManager.getInstance().setEntranceListener(null);
         if (loginListener != null) {
             AccountService.getInstance().removeAccountChangedListener(loginListener);
             loginListener = null;
