@@ -121,12 +121,13 @@ class HomeFirstTabFragment : StateFragment(), CollectFragmentsRuleResolver.Colle
 
         tabStrip?.setViewPager(viewPager)
         tabStrip?.setOnPageReselectedListener(object : PagerSlidingTabStrip.OnPageReselectedListener {
-            // Reselecting a tab calls onPageHide on that tab's own fragment.
+            // Reselecting the follow tab calls onPageHide, which refreshes its feed; reselecting
+            // recommend calls onRetry.
             override fun onPageReselected(position: Int) {
                 if (position == 0) {
                     feedFragment?.onPageHide()
                 } else {
-                    recommendFragment?.onPageHide()
+                    recommendFragment?.onRetry()
                 }
             }
         })
