@@ -477,7 +477,6 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
 
             override fun onTabUnselected(position: Int) {
                 adapter?.keyAt(position)?.let { pages[it] }?.onPageHide()
-                reportTabClick(position)
             }
         })?.setInitialTab(if (noticeType > 0) 3 else 0)?.build(
             context!!,
@@ -557,7 +556,9 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
             if (isNonPrimaryTab(currentPosition)) {
                 tabSelector?.setSelect(0)
             }
-            discoveryFragment?.onActivityResult(requestCode, resultCode, data)
+            if (currentPosition != 0) {
+                discoveryFragment?.onActivityResult(requestCode, resultCode, data)
+            }
         }
         if (currentPosition == 0) {
             discoveryFragment?.onActivityResult(requestCode, resultCode, data)
