@@ -23,7 +23,7 @@ public class NotificationRepository {
     private FavorRequestManager apiClient;
     /**
      * Maps a request key to "free". A key that is absent counts as free through the default of
-     * true. Keys are 1 for tabs, type + 3 for lists, 4 for comments and 5 for deletes.
+     * true. Keys are 1 for tabs, type + 3 for lists, -1 for comments and -2 for deletes.
      */
     private SparseBooleanArray inFlight;
 
@@ -78,8 +78,8 @@ public class NotificationRepository {
     }
 
     public void addComment3(String message, long oid, long root, long parent, final ApiCallback<CommentRidBean> callback) {
-        if (inFlight.get(4, true)) {
-            inFlight.put(4, false);
+        if (inFlight.get(-1, true)) {
+            inFlight.put(-1, false);
 
             Map<String, String> map = new HashMap<>();
             map.put("oid", String.valueOf(oid));
@@ -99,13 +99,13 @@ public class NotificationRepository {
             apiClient.enqueue(apiCall, new ApiCallback<CommentRidBean>() {
                 @Override
                 public void onDataSuccess(CommentRidBean data) {
-                    inFlight.put(4, true);
+                    inFlight.put(-1, true);
                     callback.onDataSuccess(data);
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    inFlight.put(4, true);
+                    inFlight.put(-1, true);
                     callback.onError(e);
                 }
             });
@@ -114,20 +114,20 @@ public class NotificationRepository {
 
 
     public void deleteNotification2(long noticeId, final ApiCallback<Void> callback) {
-        if (inFlight.get(5, true)) {
-            inFlight.put(5, false);
+        if (inFlight.get(-2, true)) {
+            inFlight.put(-2, false);
 
             ApiCall<GeneralResponse<Void>> apiCall = apiClient.getService(NotificationApis.class).deleteNotification(noticeId);
             apiClient.enqueue(apiCall, new ApiCallback<Void>() {
                 @Override
                 public void onDataSuccess(Void data) {
-                    inFlight.put(5, true);
+                    inFlight.put(-2, true);
                     callback.onDataSuccess(data);
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    inFlight.put(5, true);
+                    inFlight.put(-2, true);
                     callback.onError(e);
                 }
             });
