@@ -38,9 +38,14 @@ public class LiveWindow extends NvsLiveWindow {
                 targetWidth = (int) (maxHeight * aspectWidth / aspectHeight);
             }
         } else {
-            // Portrait: the height stays at maxHeight and the width is derived from it. For
+            // Portrait: fit to the height first, then to the width if the result is too wide. For
             // example, 9:16 with maxHeight 1920 gives a width of 1080.
-            targetWidth = (int) (maxHeight * aspectWidth / aspectHeight);
+            int width = (int) (maxHeight * aspectWidth / aspectHeight);
+            if (width <= maxWidth) {
+                targetWidth = width;
+            } else {
+                targetHeight = (int) (maxWidth * aspectHeight / aspectWidth);
+            }
         }
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) getLayoutParams();
