@@ -184,8 +184,11 @@ public class TeensModeManager {
                 ProfileBean profile = ProfileManager.getInstance().getProfile();
                 // The mid is switched before loadRecords, so the reload picks up the new user's
                 // record for today.
-                currentStatistic.mid = profile.mid;
+                currentStatistic.mid = profile != null ? profile.mid : AccountService.getInstance().getUserId();
                 loadRecords();
+                if (profile == null) {
+                    return;
+                }
                 if (profile.teensEnable == 1) {
                     setTeensEnabled(true);
                 } else if (profile.teensEnable == 0) {
