@@ -61,10 +61,15 @@ public class BBQPushReceiver extends BroadcastReceiver {
             // extra json string
             String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
             if (!TextUtils.isEmpty(extra)) {
-                // parse json string
-                SchemeRoute message = JSON.parseObject(extra, SchemeRoute.class);
-                // handle notification when user click
-                PushDispatcher.getInstance().openScheme(context, message);
+                try {
+                    // parse json string
+                    SchemeRoute message = JSON.parseObject(extra, SchemeRoute.class);
+                    // handle notification when user click
+                    PushDispatcher.getInstance().openScheme(context, message);
+                } catch (Exception e) {
+                    ErrorLogger.log(e);
+                    BLog.d("bbq push: phrase notification extra failed");
+                }
             }
         } else if (JPushInterface.ACTION_CONNECTION_CHANGE.equals(action)) {
             boolean connected = bundle.getBoolean(JPushInterface.EXTRA_CONNECTION_CHANGE, false);
