@@ -33,7 +33,7 @@ public class HuaweiPushRegistry implements PushService {
     private boolean tokenPending = false;
     /**
      * One retry per failure streak for the retryable token error codes. It is reset to 1 after a
-     * request finally fails.
+     * request succeeds or finally fails.
      */
     private int retriesLeft = 1; // 重试次数
 
@@ -173,6 +173,7 @@ public class HuaweiPushRegistry implements PushService {
         int statusCode = status.getStatusCode();
         if (statusCode == 0) {
             BLog.i("HuaweiPushRegistry", "获取push mToken 成功，等待广播");
+            retriesLeft = 1;
         } else {
             // 以下错误码可重试获取token
             if (statusCode == 907135006 || statusCode == 907135003) {
