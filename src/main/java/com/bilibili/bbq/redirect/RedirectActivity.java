@@ -56,6 +56,7 @@ public class RedirectActivity extends AppCompatActivity {
         // restart main
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) > 0) {
             startActivity(RedirectRouter.createMainIntent(this));
+            return false;
         }
 
         String uriString = intent.getDataString();
@@ -159,8 +160,8 @@ public class RedirectActivity extends AppCompatActivity {
             for (String pair : pairs) {
                 // Get the parameter name and value from the key/value pair.
                 int idx = pair.indexOf("=");
-                String key = URLDecoder.decode(pair.substring(0, idx), "UTF-8");
-                String value = URLDecoder.decode(pair.substring(idx + 1), "UTF-8");
+                String key = URLDecoder.decode(idx < 0 ? pair : pair.substring(0, idx), "UTF-8");
+                String value = idx < 0 ? "" : URLDecoder.decode(pair.substring(idx + 1), "UTF-8");
                 paramMap.put(key, value);
             }
         }
