@@ -2,6 +2,7 @@ package com.bilibili.bbq.redirect;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -53,7 +54,7 @@ class RedirectRouter {
 
                 Class clz;
                 if (provider instanceof ClassResolver) {
-                    clz = ((ClassResolver) provider).resolveClass(host, query);
+                    clz = ((ClassResolver) provider).resolveClass(lowerHost, query);
                 } else {
                     clz = (Class) Router.getGlobal().createRoute(route.url).getTarget();
                 }
@@ -129,15 +130,15 @@ class RedirectRouter {
                 if (!TextUtils.isEmpty(url)) {
                     Set<String> keys = query.keySet();
                     for (String key : keys) {
-                        if ("url".equals(key)) {
+                        if ("url".equals(key) || "app_is_died".equals(key)) {
                             continue;
                         }
                         String value = query.get(key);
                         if (!TextUtils.isEmpty(value)) {
                             if (url.contains("?")) {
-                                url = url + String.format("&%s=%s", key, value);
+                                url = url + String.format("&%s=%s", key, Uri.encode(value));
                             } else {
-                                url = url + String.format("?%s=%s", key, value);
+                                url = url + String.format("?%s=%s", key, Uri.encode(value));
                             }
                         }
                     }
