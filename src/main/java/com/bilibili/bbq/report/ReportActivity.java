@@ -26,6 +26,9 @@ public class ReportActivity extends BBQWebActivity implements WebBridgeRegistry.
             return;
         }
         Bundle bundle = intent.getExtras();
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
         int type;
         // Any extra that is absent defaults to 0 and is still sent in the link.
         if (bundle.containsKey("type")) {
