@@ -34,10 +34,10 @@ public abstract class HotTopicBinderBase extends BaseItemBinder<HotTopicResult,B
     public void bind(HotTopicResult item, ButterKnifeViewHolder holder, List<ItemBinder<? super HotTopicResult, ? extends BaseViewHolder>> binders, int position, List<Object> payloads) {
         super.bind(item, holder, binders, position, payloads);
         SearchTagLayout searchTagLayout = (SearchTagLayout) holder.findViewById(R.id.tag_layout);
-        // The tag layout is filled once. If it already has data, or the tags match lastResult,
+        // If the tag layout already has data and the tags match lastResult,
         // bind returns and changes nothing.
-        if(searchTagLayout.getData() != null && !searchTagLayout.getData().isEmpty()) return;
-        if(isSameAsLast(item)) return;
+        if(searchTagLayout.getData() != null && !searchTagLayout.getData().isEmpty()
+                && isSameAsLast(item)) return;
         lastResult = item;
         searchTagLayout.setHasDelete(false);
         searchTagLayout.setOnTagSelectedListener(
