@@ -96,7 +96,7 @@ public abstract class SearchResultBinder extends DataBindingItemBinder<VideoResu
                 if (item.isRecommend) {
                     new TrackEvent.Builder()
                             .setEventId("bbq.search-results.rcmd.item.click")
-                            .setType(EventType.EVENT_TYPE_SHOW)
+                            .setType(EventType.EVENT_TYPE_CLICK)
                             .withArg5(item.mSvid)
                             .withArg6(item.recommendIndex)
                             .withArg7(item.seid)
