@@ -79,7 +79,9 @@ public class RefreshLayout extends FrameLayout implements NestedScrollingParent,
         super.onAttachedToWindow();
         // The content is the first child. The header is added after it.
         targetView = getChildAt(0);
-        addHeaderView();
+        if (headerView == null) {
+            addHeaderView();
+        }
     }
 
     private void addHeaderView() {
@@ -269,11 +271,14 @@ public class RefreshLayout extends FrameLayout implements NestedScrollingParent,
 
     @Override
     public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes) {
-        headerView.setVisibility(View.VISIBLE);
-        headerView.startAnimation();
         // Accepts only vertical nested scrolls, and none while disabled or refreshing.
-        return isEnabled() && !refreshing &&
+        boolean accept = isEnabled() && !refreshing &&
                 ((nestedScrollAxes & View.SCROLL_AXIS_VERTICAL) != 0);
+        if (accept) {
+            headerView.setVisibility(View.VISIBLE);
+            headerView.startAnimation();
+        }
+        return accept;
     }
 
     @Override
@@ -293,7 +298,7 @@ public class RefreshLayout extends FrameLayout implements NestedScrollingParent,
         if (dy > 0 && nestedPullDistance > 0) {
             float pre_pull_dis = nestedPullDistance;
             if (dy > pre_pull_dis) {
-                consumed[1] = dy - (int) pre_pull_dis;
+                consumed[1] = (int) pre_pull_dis;
                 nestedPullDistance = 0;
             } else {
                 nestedPullDistance -= dy;
@@ -354,6 +359,7 @@ public class RefreshLayout extends FrameLayout implements NestedScrollingParent,
         if (nestedPullDistance > 0) {
             if (targetView != null) {
                 if (targetView.getTranslationY() >= headerHeight) {
+                    animateContentTo(headerHeight);
                     refreshing = true;
                     notifyRefresh();
                     // The refreshing flag stays set until resetPosition's animation ends, about 1
