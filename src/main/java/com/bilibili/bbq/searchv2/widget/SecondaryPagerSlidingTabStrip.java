@@ -281,7 +281,9 @@ public class SecondaryPagerSlidingTabStrip extends HorizontalScrollView {
             int textSelectedColor = ContextCompat
                 .getColor(textView.getContext(), R.color.bbq_yellow);
             textView.setTextColor(textSelectedColor);
-            animateTabSelection(textView, true);
+            if (animateTabText && selectedTextSize > 0 && unselectedTextSize > 0) {
+              animateTabSelection(textView, true);
+            }
           }
         }
       }
@@ -733,7 +735,8 @@ public class SecondaryPagerSlidingTabStrip extends HorizontalScrollView {
     @Override
     public void onPageScrollStateChanged(int state) {
       BLog.e("ExploreFragment", "onPageScrollStateChanged");
-      if (state == ViewPager.SCROLL_STATE_IDLE) {
+      if (state == ViewPager.SCROLL_STATE_IDLE
+          && viewPager.getCurrentItem() < tabsContainer.getChildCount()) {
         // Once paging settles, snaps scrolling to the settled page with zero offset.
         scrollToTab(viewPager.getCurrentItem(), 0);
       }
