@@ -45,10 +45,9 @@ public class ShieldingOperateItem extends BaseOperateItem {
         params.putLong("upMid",upMid);
         // params carries the same route URI that the callback below is registered under.
         params.putString("shielding_callback", ROUTE_ACTION_SHIELD_URI);
-        // The callback is registered before the login check or the dialog. It therefore stays
-        // registered even when the user never confirms, and is released only once a result
-        // arrives.
-        Router.getGlobal().openWithCallback(ROUTE_ACTION_SHIELD_URI, new RouteAction() {
+        // The callback is registered only when the user confirms in the dialog, and is released
+        // once a result arrives.
+        final RouteAction shieldAction = new RouteAction() {
 
             @Override
             public Object act(RouteRequest request) {
@@ -71,7 +70,7 @@ public class ShieldingOperateItem extends BaseOperateItem {
                 Router.getGlobal().release(ROUTE_ACTION_SHIELD_URI);
                 return null;
             }
-        });
+        };
 
         if(RelationHelper.isNotLoggedIn()){
             // Users who are not logged in go to the login page instead of the confirmation dialog.
@@ -84,6 +83,7 @@ public class ShieldingOperateItem extends BaseOperateItem {
                     .setPositiveButton(R.string.bbq_notification_shield_positive, (dialog1, which) -> {
                         // The block runs only on the positive button; the negative button just
                         // closes the dialog.
+                        Router.getGlobal().openWithCallback(ROUTE_ACTION_SHIELD_URI, shieldAction);
                         RelationHelper helper = new RelationHelper();
                         helper.blockFromBundle(params,context);
                     }).createAndShow();
