@@ -61,10 +61,16 @@ public enum SocializeMedia implements Parcelable {
 
         @Override
         public SocializeMedia createFromParcel(Parcel source) {
-            // The first int is used as an index into values(). A value outside 0 to 16 throws
-            // ArrayIndexOutOfBoundsException.
-            int type = source.readInt();
-            return values()[type];
+            // The name written first identifies the constant; value and point argument follow it.
+            String name = source.readString();
+            source.readInt();
+            source.readInt();
+            for (SocializeMedia media : values()) {
+                if (media.mName.equals(name)) {
+                    return media;
+                }
+            }
+            return null;
         }
 
         @Override
