@@ -111,6 +111,12 @@ public abstract class BaseShareActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (!hasGetResult) {
+            ShareListener listener = takeListener();
+            if (listener != null) {
+                listener.onCancel(platform);
+            }
+        }
         if (handler != null) {
             handler.release();
         }
