@@ -74,8 +74,11 @@ class DownloadTask extends AsyncTask<String, Long, String> {
 
     protected void notifyProgress(Long... values) {
         super.onProgressUpdate(values);
-        // Percentage from the two published longs: 512 of 2048 bytes gives 25. values[1] must be
-        // nonzero.
+        // Percentage from the two published longs: 512 of 2048 bytes gives 25. A total that is not
+        // positive (unknown length) reports nothing.
+        if (values[1] <= 0) {
+            return;
+        }
         int progress = (int) (values[0] * 100 / values[1]);
         if (listener != null) {
             listener.onProgress(progress);
