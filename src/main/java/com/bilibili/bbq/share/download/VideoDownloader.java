@@ -146,6 +146,7 @@ public class VideoDownloader {
                         }
                     });
                     if (!downloader.export(context, srcPath, saveFileName, token, cover, duration)) {
+                        downloader = null;
                         if (callback != null) {
                             callback.onFailure();
                         }
