@@ -80,6 +80,7 @@ public class WallpaperSetter {
             e.printStackTrace();
             WallpaperLog.log("ERROR: failed to copy apk file\n");
             WallpaperLog.log(e.toString() + "\n");
+            return false;
         } finally {
             IoUtils.closeQuietly(in);
             IoUtils.closeQuietly(out);
@@ -133,6 +134,7 @@ public class WallpaperSetter {
             }
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
+            return true;
         } catch (Exception e) {
             WallpaperLog.log("ERROR: install failed\n");
             WallpaperLog.log(e.toString() + "\n");
