@@ -2,6 +2,7 @@ package com.bilibili.bbq.share.selector;
 
 import com.bilibili.qing.R;
 
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ class SharePlatformAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void bind(SharePlatform platform) {
             if(platform.enabled) {
                 platformView.setTopIcon(platform.altIconResId);
-                if(platform.mediaName == SocializeMedia.COLLECT.getName()){
+                if(TextUtils.equals(platform.mediaName, SocializeMedia.COLLECT.getName())){
                     platformView.setText(platformView.getContext().getString(R.string.bbq_has_collect));
                 }
             }else {
