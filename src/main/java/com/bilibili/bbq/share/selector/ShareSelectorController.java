@@ -123,8 +123,8 @@ public class ShareSelectorController implements ISharePlatformSelector{
     /** 排序 */
     private void sortPlatforms(List<SharePlatform> platforms){
         // Orders by the mValue of the SocializeMedia whose getName() matches mediaName, lowest
-        // first. For values 1 and 3, the platform with 1 comes first. If either side has no match
-        // or a value of 0 or less, the comparison returns 0.
+        // first. For values 1 and 3, the platform with 1 comes first. A platform with no match or
+        // a value of 0 or less goes after the ranked ones; two such platforms compare as equal.
         final SocializeMedia[] socializeMedias = SocializeMedia.values();
         Collections.sort(platforms, new Comparator<SharePlatform>(){
             @Override
@@ -145,7 +145,13 @@ public class ShareSelectorController implements ISharePlatformSelector{
                     }
                 }
                 if (ov_1 > 0 && ov_2 > 0){
-                    return ov_1 > ov_2? 1:-1;
+                    return Integer.compare(ov_1, ov_2);
+                }
+                if (ov_1 > 0){
+                    return -1;
+                }
+                if (ov_2 > 0){
+                    return 1;
                 }
                 return 0;
             }
