@@ -366,6 +366,9 @@ public class ManagementFragment extends NetworkFragment {
                         public void run() {
 
                             uploading = false;
+                            if (holder.itemView.getTag() != item) {
+                                return;
+                            }
                             holder.iconView.setImageResource(R.drawable.bbq_ic_manage_opus);
                             holder.titleView.setText(R.string.space_manage_opus);
                             holder.subTitleView.setText(R.string.space_manage_opus_sub);
