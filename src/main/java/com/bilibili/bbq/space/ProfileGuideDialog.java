@@ -119,6 +119,9 @@ public class ProfileGuideDialog implements View.OnClickListener{
      * Removes the overlay, then notifies the dismiss listener.
      */
     public void dismiss(){
+        if(timer != null){
+            timer.cancel();
+        }
         //移除View
         contentParent.removeView(rootView);
         if(dismissListener != null) {
