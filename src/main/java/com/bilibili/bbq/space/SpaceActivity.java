@@ -64,12 +64,15 @@ public class SpaceActivity extends NetworkActivity implements PageStatsProvider 
         }
 
         // Only the first creation adds the fragment. After recreation the fragment manager
-        // restores it, and this field stays null.
+        // restores it, and this field is taken from the fragment manager.
         if (savedInstanceState == null) {
             spaceFragment = AuthorSpaceFragment.newInstance(userMid);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content_layout, spaceFragment)
                     .commit();
+        } else {
+            spaceFragment = (AuthorSpaceFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.content_layout);
         }
     }
 
