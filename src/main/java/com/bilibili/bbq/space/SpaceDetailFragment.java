@@ -258,6 +258,14 @@ public class SpaceDetailFragment extends NetworkFragment implements View.OnClick
     }
 
     @Override
+    public void onDestroyView() {
+        if(recommendCallback != null) {
+            recommendCallback.attachOwner(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result goes to the login gate first, whatever its request code, so login flows
@@ -414,7 +422,9 @@ public class SpaceDetailFragment extends NetworkFragment implements View.OnClick
                                 // return. A RESULT_OK under the shared request code also refreshes
                                 // through onActivityResult.
                                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(a));
-                                startActivityForResult(i, SPACE_DETAIL_REQUEST_CODE);
+                                if (i.resolveActivity(getContext().getPackageManager()) != null) {
+                                    startActivityForResult(i, SPACE_DETAIL_REQUEST_CODE);
+                                }
                                 new TrackEvent.Builder().setEventId("bbq.spaces.info.tag-guide.click")
                                         .setType(EventType.EVENT_TYPE_CLICK)
                                         .build().send();
