@@ -75,11 +75,11 @@ public class SpaceRecommendAdapter extends LayoutBindingAdapter<BBQFollowPageBea
             final TextView tvFollowAction = (TextView) holder.findViewById(R.id.upper_follow);
             if (RelationHelper.isFollowedFlag(viewModel.mFollowState)){
                 tvFollowAction.setText(R.string.space_follow_already);
-                ContextCompat.getColor(holder.itemView.getContext(),R.color.bbq_text_color_secondary_light);
+                tvFollowAction.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),R.color.bbq_text_color_secondary_light));
                 tvFollowAction.setBackgroundResource(R.drawable.bbq_space_follow_bg);
             }else {
                 tvFollowAction.setText(R.string.attention);
-                ContextCompat.getColor(holder.itemView.getContext(),R.color.bbq_text_color_primary_dark);
+                tvFollowAction.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),R.color.bbq_text_color_primary_dark));
                 tvFollowAction.setBackgroundResource(R.drawable.bbq_space_unfollow_bg);
             }
         }
@@ -164,6 +164,7 @@ public class SpaceRecommendAdapter extends LayoutBindingAdapter<BBQFollowPageBea
      */
     private void applyCardMargins(int position, BaseViewHolder holder) {
         RecyclerView.LayoutParams cardParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
+        cardParams.rightMargin = 0;
         if (position == getItemCount() - 1) {
             cardParams.rightMargin = horizontalMargin;
             cardParams.leftMargin = itemMargin;
@@ -197,14 +198,15 @@ public class SpaceRecommendAdapter extends LayoutBindingAdapter<BBQFollowPageBea
         ((TextView) holder.findViewById(R.id.upper_info)).setText(upperInfo);
         ((TextView) holder.findViewById(R.id.upper_desc)).setText(ellipsizeReason(user.rcmdReason));
 
-        // Only the button background is chosen here from the follow state. The text is set in the
-        // payload branch of bindItem.
+        // The button text, text color and background are chosen here from the follow state.
         final TextView tvFollowAction = (TextView) holder.findViewById(R.id.upper_follow);
         if (RelationHelper.isFollowedFlag(user.mFollowState)){
-            ContextCompat.getColor(holder.itemView.getContext(),R.color.bbq_text_color_secondary_light);
+            tvFollowAction.setText(R.string.space_follow_already);
+            tvFollowAction.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),R.color.bbq_text_color_secondary_light));
             tvFollowAction.setBackgroundResource(R.drawable.bbq_space_follow_bg);
         }else {
-            ContextCompat.getColor(holder.itemView.getContext(),R.color.bbq_text_color_primary_dark);
+            tvFollowAction.setText(R.string.attention);
+            tvFollowAction.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),R.color.bbq_text_color_primary_dark));
             tvFollowAction.setBackgroundResource(R.drawable.bbq_space_unfollow_bg);
         }
 
