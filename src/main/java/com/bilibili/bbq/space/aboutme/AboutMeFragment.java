@@ -167,8 +167,10 @@ public class AboutMeFragment extends Fragment implements View.OnClickListener {
 
         public void bindAboutItem(AboutItemViewHolder holder, int position) {
             final KeyValueBean bean = items.get(position);
-            // Rows whose key or value is empty are not written to the holder's views.
+            // Rows whose key or value is empty show blank text in the holder's views.
             if (TextUtils.isEmpty(bean.key) || TextUtils.isEmpty(bean.value)){
+                holder.keyView.setText("");
+                holder.valueView.setText("");
                 return;
             }
             holder.keyView.setText(bean.key);
