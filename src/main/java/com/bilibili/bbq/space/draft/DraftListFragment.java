@@ -65,6 +65,7 @@ public class DraftListFragment extends NetworkFragment implements View.OnClickLi
     private DraftStatusReceiver statusReceiver;
     private LocalBroadcastManager localBroadcastManager;
     private boolean draftLoaded = false;
+    private DraftEntity pendingDeleteEntity;
 
     ApiCallback<DraftList> draftListCallback = new ApiCallback<DraftList>() {
         @Override
@@ -74,7 +75,7 @@ public class DraftListFragment extends NetworkFragment implements View.OnClickLi
 
         @Override
         public void onError(Throwable t) {
-
+            refreshDrafts();
         }
 
         // Merges server drafts into local tasks, then always rebuilds the list, even when the
@@ -133,20 +134,30 @@ public class DraftListFragment extends NetworkFragment implements View.OnClickLi
 
         @Override
         public void onError(Throwable t) {
-
+            if (getContext() != null) {
+                ToastUtils.showToast(getContext(), "删除失败", 0);
+            }
         }
 
         // Runs after the server confirmed deletion of the row chosen from the swipe menu;
-        // selectedPosition is rechecked because a refresh may have shrunk the list in the
+        // the row is looked up again by svid because a refresh may have changed the list in the
         // meantime.
         public void handleDeleteResult(String data) {
-            if (adapter == null || adapter.items == null || adapter.items.size() <= selectedPosition) {
+            if (adapter == null || adapter.items == null || pendingDeleteEntity == null) {
                 return;
             }
-            DraftEntity entity = adapter.items.get(selectedPosition);
-            if (entity == null) {
+            int position = -1;
+            for (int i = 0; i < adapter.items.size(); i++) {
+                DraftEntity item = adapter.items.get(i);
+                if (item != null && item.svid == pendingDeleteEntity.svid) {
+                    position = i;
+                    break;
+                }
+            }
+            if (position < 0) {
                 return;
             }
+            DraftEntity entity = adapter.items.get(position);
 
             // Reported type is 2 only for status -1 and 1 for every other status.
             int deleteType = 1;
@@ -158,7 +169,7 @@ public class DraftListFragment extends NetworkFragment implements View.OnClickLi
 
             // adapter.items is the same list object as draftList, so this removal is what the
             // adapter sees on the next notify.
-            draftList.remove(selectedPosition);
+            draftList.remove(position);
             adapter.notifyDataSetChanged();
             // The local task is removed after the row, so a later refresh does not bring the entry
             // back.
@@ -203,8 +214,8 @@ public class DraftListFragment extends NetworkFragment implements View.OnClickLi
                 // delete.
                 if (index == 0) { //delete
                     selectedPosition = position;
-                    // The position is stored because the dialog and the server callback act on it
-                    // later, not on the click.
+                    // The position is stored because the dialog acts on it later, not on the
+                    // click; a server delete then keeps the chosen draft itself.
                     showDeleteDialog();
                 }
 
@@ -338,6 +349,7 @@ public class DraftListFragment extends NetworkFragment implements View.OnClickLi
                         // 删除草稿
                         if (adapter.items.get(selectedPosition).svid > 0) {
                             // 删除失败视频
+                            pendingDeleteEntity = adapter.items.get(selectedPosition);
                             ApiServiceFactory.create(PublishApi.class).deleteFailedSv(adapter.items.get(selectedPosition).svid).enqueue(deleteCallback);
                         } else {
                             DraftEntity entity = adapter.items.get(selectedPosition);
@@ -495,6 +507,7 @@ public class DraftListFragment extends NetworkFragment implements View.OnClickLi
                     break;
                 case 1:
                     convertView.setSelected(false);
+                    holder.statusView.setText("");
                     break;
                 case 2:
                 case 3:
