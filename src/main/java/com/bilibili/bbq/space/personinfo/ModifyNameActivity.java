@@ -71,6 +71,8 @@ public class ModifyNameActivity extends NetworkActivity implements View.OnClickL
         if (savedInstanceState == null) {
             nameFragment = ModifyNameFragment.newInstance(getIntent().getStringExtra("name"));
             getSupportFragmentManager().beginTransaction().add(R.id.content_layout, nameFragment).commit();
+        } else {
+            nameFragment = (ModifyNameFragment) getSupportFragmentManager().findFragmentById(R.id.content_layout);
         }
     }
 
