@@ -104,8 +104,8 @@ public class ModifyNameFragment extends NetworkFragment {
 
     public boolean isModified() {
         return originalName == null
-                || !TextUtils.isEmpty(nameEdit.getText())
-                || !originalName.equals(nameEdit.getText().toString());
+                ? !TextUtils.isEmpty(nameEdit.getText())
+                : !originalName.equals(nameEdit.getText().toString());
 
     }
 
