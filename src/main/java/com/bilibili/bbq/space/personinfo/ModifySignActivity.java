@@ -72,6 +72,8 @@ public class ModifySignActivity extends NetworkActivity implements View.OnClickL
         if (savedInstanceState == null) {
             signFragment = SignatureEditFragment.newInstance(getIntent().getStringExtra("sign"));
             getSupportFragmentManager().beginTransaction().add(R.id.content_layout, signFragment).commit();
+        } else {
+            signFragment = (SignatureEditFragment) getSupportFragmentManager().findFragmentById(R.id.content_layout);
         }
     }
 
