@@ -76,6 +76,8 @@ public class PersonInfoActivity extends NetworkActivity implements PageStatsProv
         if (savedInstanceState == null) {
             contentFragment = PersonInfoFragment.newInstance();
             getSupportFragmentManager().beginTransaction().add(R.id.content_layout, contentFragment).commit();
+        } else {
+            contentFragment = (PersonInfoFragment) getSupportFragmentManager().findFragmentById(R.id.content_layout);
         }
         loadProfile();
     }
