@@ -379,6 +379,9 @@ public class PersonInfoFragment extends BaseFragment {
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // Only the second level is kept as the region. The third index is stored just to
                 // preselect it next time.
+                if (options2 >= cities.get(options1).size()) {
+                    return;
+                }
                 String cityName = cities.get(options1).get(options2).getName();
                 regionView.setText(cityName);
                 personInfo.regionCode = cities.get(options1).get(options2).regionId;
@@ -402,8 +405,10 @@ public class PersonInfoFragment extends BaseFragment {
             ArrayList<GrandChildRegionBean> cityList = new ArrayList<>();
             ArrayList<ArrayList<RegionNodeBean>> districtList = new ArrayList<>();
 
-            // A province without cities adds no entry to cities or districts.
+            // A province without cities adds an empty entry to cities and districts.
             if (provinces.get(i).children == null || provinces.get(i).children.size() < 1) {
+                cities.add(cityList);
+                districts.add(districtList);
                 continue;
             }
 
