@@ -115,7 +115,6 @@ public class SignatureEditFragment extends NetworkFragment {
     public boolean hasChanged() {
         // A null original always reports a change.
         return originalSignature == null
-                || !TextUtils.isEmpty(signatureEdit.getText())
                 || !originalSignature.equals(signatureEdit.getText().toString());
     }
 
