@@ -262,6 +262,7 @@ public class PrivacySettingActivity extends NetworkActivity {
                     }
                 });
             } else {
+                holder.contentText.setOnClickListener(null);
                 holder.contentText.setVisibility(View.VISIBLE);
                 String detailStr = context.getResources().getString(item.detailRes);
                 SpannableString span = new SpannableString(detailStr);
