@@ -69,6 +69,8 @@ public class RelationListActivity extends NetworkActivity {
         if (savedInstanceState == null) {
             fragment = RelationListFragment.newInstance(mid, listType);
             getSupportFragmentManager().beginTransaction().add(R.id.content_layout, fragment).commit();
+        } else {
+            fragment = (RelationListFragment) getSupportFragmentManager().findFragmentById(R.id.content_layout);
         }
     }
 
