@@ -281,6 +281,7 @@ public class RelationListFragment extends NetworkFragment {
 
         @Override
         public void onError(Throwable t) {
+            loading = false;
             onLoadFailed();
         }
     };
