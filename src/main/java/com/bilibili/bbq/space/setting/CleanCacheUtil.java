@@ -179,8 +179,8 @@ public class CleanCacheUtil {
         if (f.exists()) {
             FileInputStream fis = null;
             fis = new FileInputStream(f);
-            // The size comes from available() on a freshly opened stream, which is an int value.
-            size = fis.available();
+            // The size comes from the file length, which is a long value.
+            size = f.length();
             fis.close();
         } else {
             Log.e(TAG, "文件不存在!");
@@ -208,11 +208,11 @@ public class CleanCacheUtil {
     }
 
     private static File getVideoEditDir(Context context) {
-        // getExternalFilesDir returns null when external storage is unavailable. With that
-        // fallback, clearing the cache deletes the whole internal files directory.
+        // getExternalFilesDir returns null when external storage is unavailable. The fallback is
+        // a video_edit subdirectory of the internal files dir.
         File videoEditDir = context.getExternalFilesDir("video_edit");
         if (videoEditDir == null) {
-            videoEditDir = context.getFilesDir();
+            videoEditDir = new File(context.getFilesDir(), "video_edit");
         }
         if (!videoEditDir.exists()) {
             videoEditDir.mkdir();
