@@ -64,11 +64,13 @@ public class SettingActivity extends NetworkActivity {
         super.initData(savedInstanceState);
 
         // After recreation the fragment manager restores the fragment itself, so adding it again
-        // would stack a second copy. The settingFragment field then stays null, and onBackPressed
-        // sets no result.
+        // would stack a second copy. The settingFragment field is then taken from the restored
+        // fragment.
         if (savedInstanceState == null) {
             settingFragment = SettingFragment.newInstance();
             getSupportFragmentManager().beginTransaction().add(R.id.content_layout, settingFragment).commit();
+        } else {
+            settingFragment = (SettingFragment) getSupportFragmentManager().findFragmentById(R.id.content_layout);
         }
     }
 
