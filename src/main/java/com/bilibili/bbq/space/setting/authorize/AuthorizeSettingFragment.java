@@ -81,6 +81,17 @@ public class AuthorizeSettingFragment extends NetworkFragment {
         ApiServiceFactory.create(SpaceUserApiService.class).getBiliCenterAuth().enqueue(this.configCallback);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (this.configCallback != null) {
+            this.configCallback.setFragment(null);
+        }
+        if (this.updateCallback != null) {
+            this.updateCallback.setFragment(null);
+        }
+        super.onDestroyView();
+    }
+
     private static final class AuthorizeConfigCallback extends ApiCallback<BiliCenterAuthBean> {
 
         private AuthorizeSettingFragment fragment;
@@ -116,9 +127,11 @@ public class AuthorizeSettingFragment extends NetworkFragment {
                 return;
             }
 
-            // A null result or an empty grantConfig returns early. The loading view stays up, and
-            // no switch listeners are ever bound.
-            if (result == null || result.grantConfig.size() < 1) {
+            // A null result or an empty grantConfig is handled like an error: every view is hidden,
+            // a toast is shown, and no switch listeners are ever bound.
+            if (result == null || result.grantConfig == null || result.grantConfig.size() < 1) {
+                this.fragment.hideAllViews();
+                ToastUtils.show(this.fragment.getContext(), "服务异常，请稍后重试", 0);
                 return;
             }
 
@@ -164,6 +177,9 @@ public class AuthorizeSettingFragment extends NetworkFragment {
 
         @Override
         public void onError(Throwable e) {
+            if (null == this.fragment) {
+                return;
+            }
             ToastUtils.show(this.fragment.getContext(), "服务异常，请稍后重试", 0);
         }
 
