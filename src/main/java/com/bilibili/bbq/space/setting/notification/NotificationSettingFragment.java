@@ -254,7 +254,7 @@ public class NotificationSettingFragment extends StateFragment {
                 // rows.
                 settingAdapter.clearItems();
                 settingAdapter.addAll(data.pushConfig);
-                showEmpty();
+                showContent();
             }
         };
 
