@@ -150,6 +150,12 @@ public class AdvertisementActivity extends AppCompatActivity {
                 .send();
     }
 
+    @Override
+    protected void onDestroy() {
+        countdownText.removeCallbacks(countdownRunnable);
+        super.onDestroy();
+    }
+
     private void launchHome() {
         Intent intent = new Intent(this, HomeActivity.class);
         // Brings an existing HomeActivity forward instead of stacking a new one.
