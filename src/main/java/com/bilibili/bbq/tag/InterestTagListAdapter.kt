@@ -100,6 +100,7 @@ internal class InterestTagListAdapter(context: Context, val listener: OnTagClick
                 val tagView = viewHolder.findView<View>(R.id.tag_wrapper)
                 val tagNameView = viewHolder.findView<TextView>(R.id.tag_name)
                 setSelected(tagView, tagNameView, item.isSelected)
+                tagNameView.text = ""
                 item.name?.run {
                     if (!TextUtils.isEmpty(this)) {
                         // Names of 9 or more chars show their first 8 plus an ellipsis; e.g. 10
