@@ -201,7 +201,7 @@ public class EditTrackMaskView extends FrameLayout implements TrackMaskListener,
     public void onRangeChanged(long startTime, long endTime) {
         dragState = 5;
         long scrollPosition = trackClipPresenter.timeToPosition(endTime);
-        recyclerView.scrollTo((int) scrollPosition, 0);
+        recyclerView.scrollBy((int) (scrollPosition - scrolledX), 0);
         updateSwitcherVisibility(endTime);
     }
 
@@ -311,7 +311,7 @@ public class EditTrackMaskView extends FrameLayout implements TrackMaskListener,
     private void handleTouchDown(MotionEvent event) {
         //1. pause video if playing
         if (TrackStateUtils.isPlaying(dragState) && videoControllerListener != null) {
-            dragState = 2;
+            dragState = 3;
             videoControllerListener.pause();
         }
         //2. check is touch handle
@@ -563,7 +563,7 @@ public class EditTrackMaskView extends FrameLayout implements TrackMaskListener,
                     if (touchMode != -1) {
                         return;
                     }
-                    long time = trackClipPresenter.positionToTime(scrolledX + halfScreenWidth + dx);
+                    long time = trackClipPresenter.positionToTime(scrolledX + halfScreenWidth);
                     BLog.e(TAG, " on scrolled mXScrolled: " + scrolledX + " timeline time: " + time);
 
                     timeLabel.setText(CollectionUtils.formatTime(time / 1000L));
