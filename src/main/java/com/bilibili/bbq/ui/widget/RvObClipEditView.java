@@ -214,8 +214,8 @@ public class RvObClipEditView extends FrameLayout {
 
         // mask area
         List<BFrame> frames = frameManager.getFrames();
-        BFrame firstFrame = frames.get(50);
-        BFrame lastFrame = frames.get(frames.size() - 50 - 1);
+        BFrame firstFrame = frameManager.getFirstFrame();
+        BFrame lastFrame = frameManager.getLastFrame();
         if (firstFrame == null || lastFrame == null) {
             return;
         }
