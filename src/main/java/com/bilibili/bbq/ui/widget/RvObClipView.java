@@ -407,7 +407,7 @@ public class RvObClipView extends RelativeLayout {
     }
 
     @Keep
-    public class ViewTransitionItem implements Serializable {
+    public static class ViewTransitionItem implements Serializable {
         public ViewTransitionItem(String preId, String nextId) {
             this.preBClipId = preId;
             this.nextBClipId = nextId;
