@@ -106,7 +106,7 @@ public class CustomTrackMaskImplView extends FrameLayout {
     }
 
     public void start() {
-        maskView.onPlayStop();
+        maskView.onPlayStart();
     }
 
     public void setMaskOffset(long offsetTime) {
