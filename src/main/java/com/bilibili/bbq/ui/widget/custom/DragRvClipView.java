@@ -57,6 +57,7 @@ public class DragRvClipView extends FrameLayout {
         // The width defaults to 50dp and the height to 0 when the attributes are absent.
         clipWidth = (int) typedArray.getDimension(R.styleable.DragRvClipView_clip_width, clipWidth);
         clipHeight = (int) typedArray.getDimension(R.styleable.DragRvClipView_clip_height, clipHeight);
+        typedArray.recycle();
         View view = LayoutInflater.from(context).inflate(R.layout.bili_app_upper_video_ob_clip_filter, null, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv);
         clipView = (RvObClipView) view.findViewById(R.id.ob_clip_view);
