@@ -73,7 +73,6 @@ public class UpdateBean implements Parcelable {
         dest.writeInt(versionCode);
         dest.writeInt(force);
         dest.writeString(download);
-        dest.writeInt(force);
     }
 
     /**
