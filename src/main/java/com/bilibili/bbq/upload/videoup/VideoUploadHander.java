@@ -61,7 +61,6 @@ public class VideoUploadHander extends Handler {
 
     public VideoUploadHander(Context context) {
         this.context = context;
-        timer = new Timer();
     }
 
     /**
@@ -264,6 +263,7 @@ public class VideoUploadHander extends Handler {
                 dispatch(Status.pause, null, 0);
                 break;
             case 8:
+                paused = false;
                 state = 1;
                 AppLog.logError(tag, "----UPLOAD_MSG_TASK_RESUME----");
                 startTimer();
