@@ -158,9 +158,11 @@ public class VideoUploadManager {
                             prepareCover(currentEntity.coverPath);
                         }
                         startUpload(currentEntity);
+                        return;
                     }
                 }
             }
+            currentEntity = null;
         }
     }
 
@@ -187,8 +189,8 @@ public class VideoUploadManager {
                 for(UploadListener listener : listeners){
                     listener.onFailure(0, null);
                 }
-                // clearCurrent also pulls the next pending task from the store.
-                clearCurrent();
+                // loadPendingEntity pulls the next pending task from the store when none is uploading.
+                loadPendingEntity();
             }
 
         }
@@ -198,7 +200,7 @@ public class VideoUploadManager {
             if (data != null && data.preResps != null && data.preResps.size() >= 1) {
                 saveMaterials(data);
                 resultListener.onResult(0, "");
-                clearCurrent();
+                loadPendingEntity();
             }
         }
     }
@@ -300,13 +302,14 @@ public class VideoUploadManager {
             Log.e("VideoUploadManager", "imgPath 参数错误");
             return;
         }
+        final DraftEntity entity = currentEntity;
         ImageChooseHelper.uploadImage(appContext, coverPath, new ImageChooseHelper.ToastUploadListener() {
             @Override
             public void onUploadSuccess(Context context, String url) {
-                currentEntity.coverUrl = url;
-                if (!TextUtils.isEmpty(currentEntity.coverUrl) && currentEntity.svid > 0) {
+                entity.coverUrl = url;
+                if (!TextUtils.isEmpty(entity.coverUrl) && entity.svid > 0) {
                     // Cover size is always sent as 1080 by 1920, whatever the image.
-                    submitCover(currentEntity.svid, currentEntity.coverUrl, 1080, 1920);
+                    submitCover(entity.svid, entity.coverUrl, 1080, 1920);
                 }
             }
 
@@ -486,7 +489,7 @@ public class VideoUploadManager {
             draftVideoPath = videoPath;
             String str = videoPath.substring(draftVideoPath.lastIndexOf("/"));
             final File oldfile = new File(draftVideoPath);
-            String extensionName = str.substring(str.indexOf(".") - 1);
+            String extensionName = str.indexOf(".") >= 0 ? str.substring(str.indexOf(".")) : "";
             File parentPath = appContext.getFilesDir();
             File filepath = new File(parentPath.toString(), "DraftVideo");
             if (!filepath.exists()) {
