@@ -23,6 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class VideoUploader {
     private volatile VideoUploadHander handler;
     private volatile UploadInitTask uploadTask;
+    private volatile UploadCommitTask commitTask;
     private volatile Context context;
     private volatile Thread uploadThread;
     private volatile DraftEntity params;
@@ -82,13 +83,14 @@ public class VideoUploader {
             // The chain is built back to front: commit is last, chunk feeds commit and init feeds
             // chunk. Only the init task is given the handler.
             UploadCommitTask taskOne = new UploadCommitTask(null, context);
-            taskOne.setFileSize(file.length());
-            taskOne.setStartTime(System.currentTimeMillis());
+            commitTask = taskOne;
             UploadChunkTask taskTwo = new UploadChunkTask(taskOne, context);
             taskTwo.setFilePath(params.videoPath);
             uploadTask = new UploadInitTask(taskTwo, context);
             uploadTask.setHandler(handler);
         }
+        commitTask.setFileSize(file.length());
+        commitTask.setStartTime(System.currentTimeMillis());
         // Reads the length again here because the file may have changed since construction.
         handler.setTotalBytes(file.length());
         UploadProgress.sendValueMessage(handler, 0, file.length());
