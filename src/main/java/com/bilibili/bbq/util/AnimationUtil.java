@@ -102,7 +102,7 @@ public class AnimationUtil {
                 Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setFillAfter(true);
-        rotate.setDuration(300);
+        rotate.setDuration(durationMillis);
         rotate.setInterpolator(new AccelerateInterpolator());
         return rotate;
     }
