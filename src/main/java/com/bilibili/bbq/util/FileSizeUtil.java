@@ -63,6 +63,9 @@ public class FileSizeUtil {
     private static long getDirectorySize(File directory) throws Exception {
         long sizes = 0;
         File[] fileList = directory.listFiles();
+        if (fileList == null) {
+            return 0;
+        }
         for (int i = 0; i < fileList.length; i++) {
             if (fileList[i].isDirectory()) {
                 sizes += getDirectorySize(fileList[i]);
