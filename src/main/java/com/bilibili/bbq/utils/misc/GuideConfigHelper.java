@@ -69,7 +69,7 @@ public class GuideConfigHelper {
                         String dataJson = JSON.toJSONString(data.featureBean);
                         // This key must match the one in loadCachedConfig. An empty serialisation
                         // is not stored, so an older cached copy survives.
-                        if (!TextUtils.isEmpty(dataJson)) PreferenceHelper.getPreferences(GuideConfigHelper.this.context).edit().putString("guideConfig1.0", dataJson).apply();
+                        if (data.featureBean != null && !TextUtils.isEmpty(dataJson)) PreferenceHelper.getPreferences(GuideConfigHelper.this.context).edit().putString("guideConfig1.0", dataJson).apply();
                     } catch (Exception e) {
                         BLog.efmt("GuideConfigHelper", "e=%s", new Object[]{e.fillInStackTrace()});
                     }
