@@ -87,7 +87,7 @@ public class RedDotHelper {
     public void register(LifecycleOwner host, RedDotHelper.RedDotCallback callback) {
         if (host != null && this.callbacks != null && callback != null) {
             String key = callback.toString();
-            host.getLifecycle().a(new RedDotHelper.FeedRedDotObserver(key));
+            host.getLifecycle().addObserver(new RedDotHelper.FeedRedDotObserver(key));
             this.callbacks.put(key, callback);
         }
     }
@@ -117,7 +117,7 @@ public class RedDotHelper {
         return !TextUtils.isEmpty(AccountService.getInstance().getAccessToken());
     }
 
-    @BaseUrl(a = "https://bbq.bilibili.com")
+    @BaseUrl("https://bbq.bilibili.com")
     public interface RedDotApi {
         @GET("/qing/feed/follow_page/update_num")
         ApiCall<GeneralResponse<RedDotHelper.FeedUpdateNumBean>> fetchUpdateNum(@QueryMap Map<String, String> params);
