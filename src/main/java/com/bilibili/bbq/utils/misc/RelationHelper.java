@@ -130,7 +130,6 @@ public class RelationHelper {
 
             @Override
             public void onError(int state, int code, String error) {
-                Toast.makeText(context, "拉黑成功", 1).show();
                 String mCallBack = b.getString("shielding_callback");
                 Toast.makeText(context, error, 1).show();
                 Bundle extras = new Bundle();
