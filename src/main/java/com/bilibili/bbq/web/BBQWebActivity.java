@@ -185,7 +185,7 @@ public class BBQWebActivity extends BaseActivity2 {
      */
     private void applyQueryParams() {
         // Every parameter is visited. Any parameter that is neither stahide=1 nor stacolor=1
-        // applies the dark status bar, so the last one visited decides the colour. With no
+        // applies the dark status bar, unless the URI carries stacolor=1. With no
         // parameters, nothing is applied.
         Set<String> names = uri.getQueryParameterNames();
         for (String name : names) {
@@ -201,7 +201,7 @@ public class BBQWebActivity extends BaseActivity2 {
                 //状态栏字体颜色
             } else if ("stacolor".equals(name) && "1".equals(value)) {
                 StatusBarUtils2.setLightStatusBar(this);
-            } else {
+            } else if (!"1".equals(uri.getQueryParameter("stacolor"))) {
                 StatusBarUtils2.setDarkStatusBar(this);
             }
         }
