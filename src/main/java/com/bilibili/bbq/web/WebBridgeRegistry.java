@@ -1140,6 +1140,7 @@ public class WebBridgeRegistry {
                 handleRequest(handlerName, data, function);
             } catch (Exception e) {
                 BLog.wfmt(TAG, "e=%s", e.fillInStackTrace());
+                sendResult(function, 500, null);
             }
         }
 
@@ -1149,7 +1150,7 @@ public class WebBridgeRegistry {
             if (function != null) {
                 JSBRtnBean rtn = new JSBRtnBean<>(code, data);
                 String rtnStr = rtn.toJSON();
-                BLog.ifmt(TAG, "rtn=%s", rtnStr);
+                BLog.ifmt(TAG, "rtn code=%d", code);
                 function.onResult(rtnStr);
             }
         }
