@@ -28,7 +28,7 @@ public class UserInfoBridgeBean {
      * Here teens_enable is 0 and buvid ends up empty.
      */
     public UserInfoBridgeBean(long mid, String token) {
-        this(mid, 0, token);
+        this(mid, 0, "", token);
     }
 
     public UserInfoBridgeBean(long mid, int teensEnable) {
