@@ -36,7 +36,10 @@ class JavaScriptInvocation {
             moduleClasses.put(name, classes);
         }
         if (classes.add(moduleClass) && modules.containsKey(name)) {
-            modules.get(name).add(create(moduleClass));
+            JsbModule.BaseJsbModule module = create(moduleClass);
+            if (module != null) {
+                modules.get(name).add(module);
+            }
         }
     }
 
