@@ -106,14 +106,12 @@ public class WebProxy {
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         if (!isDetached()) {
-            if (listener != null) {
-                boolean processed = listener.onActivityResult(requestCode, resultCode, data);
+            boolean processed = listener != null && listener.onActivityResult(requestCode, resultCode, data);
 
-                // The | evaluates both sides, so the dispatcher gets the result even when the
-                // listener consumed it. Without a listener, this returns false.
-                if (dispatcher.onActivityResult(requestCode, resultCode, data) | processed) {
-                    return true;
-                }
+            // The | evaluates both sides, so the dispatcher gets the result even when the
+            // listener consumed it.
+            if (dispatcher.onActivityResult(requestCode, resultCode, data) | processed) {
+                return true;
             }
         }
         return false;
@@ -122,9 +120,8 @@ public class WebProxy {
     public boolean onBackPressed() {
         if (!isDetached()) {
             // The non-short-circuit | makes the dispatcher see the back press even when the
-            // listener already handled it. Without a listener, this returns false and the
-            // dispatcher is not asked.
-            if (listener != null && (listener.onBackPressed() | dispatcher.onBackPressed())) {
+            // listener already handled it or there is no listener.
+            if ((listener != null && listener.onBackPressed()) | dispatcher.onBackPressed()) {
                 return true;
             }
         }
@@ -307,7 +304,10 @@ public class WebProxy {
         // Every appended argument leaves a trailing comma, which is removed here. For
         // callJs("biliapp", "cb", {"a":1}, 5) the result is
         // javascript:try{cb({"a":1},'5');window.biliapp.success('cb');}catch(error){...}.
-        builder.deleteCharAt(builder.length() - 1).append(");");
+        if (builder.charAt(builder.length() - 1) == ',') {
+            builder.deleteCharAt(builder.length() - 1);
+        }
+        builder.append(");");
 
         ////////////// 2nd ///////////////
         // window.{resourceName}.success('{jsMethodName}');
@@ -372,13 +372,18 @@ public class WebProxy {
         for (Object o : anyObject) {
             if (o instanceof JSONObject) {
                 builder.append(((JSONObject) o).toJSONString());
+            } else if (o == null) {
+                builder.append("null");
             } else {
                 builder.append('\'').append(o.toString()).append('\'');
             }
             builder.append(',');
         }
         // 去掉末尾多余的字符
-        builder.deleteCharAt(builder.length() - 1).append(");");
+        if (builder.charAt(builder.length() - 1) == ',') {
+            builder.deleteCharAt(builder.length() - 1);
+        }
+        builder.append(");");
 
         // schedule notify success
         builder.append("window.biliapp.success('").append(method).append("');");
