@@ -74,7 +74,9 @@ public class WebToolBar extends TintToolbar {
 
     @Override
     public void setTitle(CharSequence title) {
-        titleView.setText(title);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
     }
 
     @Override
