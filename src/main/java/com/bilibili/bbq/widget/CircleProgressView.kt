@@ -80,7 +80,9 @@ class CircleProgressView @JvmOverloads constructor(
     if (hasEnding) return
     targetProgress += addValue
 
+    var span = addValue
     if (isAnimating) {
+      animator?.let { span += ((1f - (it.animatedValue as Float)) * it.duration).toLong() }
       animator?.cancel()
     }
 
@@ -94,9 +96,9 @@ class CircleProgressView @JvmOverloads constructor(
       animator = ValueAnimator.ofFloat(0f, 1f).apply {
         addUpdateListener { animator ->
           val fraction = animator.animatedValue as Float
-          // Each animation covers only addValue, starting from wherever the ring is now, and is
-          // clamped at the cap.
-          currentProgress = min(capProgress, from + (fraction * addValue).toLong())
+          // Each animation covers addValue plus whatever a cancelled animation had left, starting
+          // from wherever the ring is now, and is clamped at the cap.
+          currentProgress = min(capProgress, from + (fraction * span).toLong())
 
           // End listeners fire once. After that, hasEnding makes every later addProgress return
           // early until it is cleared.
@@ -112,7 +114,7 @@ class CircleProgressView @JvmOverloads constructor(
         }
         // Runs in real time, so one unit of progress passes per millisecond. ValueAnimator rejects
         // a negative duration.
-        duration = addValue
+        duration = span
         start()
       }
     } else {
