@@ -116,6 +116,7 @@ public class DampLayout extends FrameLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Bounds are empty when no DOWN was recorded since the last UP, so a rebound only
                 // follows a recorded press.
                 if (!originalBounds.isEmpty()) {
@@ -152,8 +153,8 @@ public class DampLayout extends FrameLayout {
         TranslateAnimation anim = new TranslateAnimation(
                 TranslateAnimation.ABSOLUTE, 0,
                 TranslateAnimation.ABSOLUTE, 0,
-                TranslateAnimation.ABSOLUTE, targetView.getTop(),
-                TranslateAnimation.ABSOLUTE, originalBounds.top);
+                TranslateAnimation.ABSOLUTE, targetView.getTop() - originalBounds.top,
+                TranslateAnimation.ABSOLUTE, 0);
         anim.setDuration(600);
         anim.setFillAfter(true); //动画结束保持最后的位置
         anim.setInterpolator(new DampInterpolator());
