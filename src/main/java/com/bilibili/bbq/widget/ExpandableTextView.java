@@ -344,9 +344,11 @@ public class ExpandableTextView extends AppCompatTextView {
     /**
      * Updated by setText. When true, onMeasure forces a zero height.
      */
-    private boolean isEmpty = false;
+    private boolean isEmpty;
     // 是否允许点击切换
     private boolean enableTouchToggle = true;
+    // 当前文本等待执行的测量监听
+    private ViewTreeObserver.OnPreDrawListener preDrawListener;
     // 折叠/展开点击处理
     private OnClickListener clickListener = new OnClickListener() {
         @Override
@@ -417,9 +419,13 @@ public class ExpandableTextView extends AppCompatTextView {
         this.originText = originText;
         // Collapsing needs a laid-out Layout, so the work waits for the first pre-draw after
         // setText below. The listener removes itself, so it runs once per text.
-        getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                if (preDrawListener != this) {
+                    getViewTreeObserver().removeOnPreDrawListener(this);
+                    return true;
+                }
                 // 测量前临时关闭点击事件
                 if (enableTouchToggle) {
                     // Toggling by click is off during measurement and comes back only if the text
