@@ -135,6 +135,8 @@ public class BottomPanelPrimaryTitle extends LinearLayout {
                 // Tabs are built here, before the selection below, because selectTab ignores
                 // indexes beyond the tab count.
                 setPagerAdapter(adapter);
+            } else {
+                setPagerAdapter(null);
             }
 
             if (adapterListener == null) {
