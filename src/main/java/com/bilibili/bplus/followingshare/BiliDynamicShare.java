@@ -145,6 +145,7 @@ public class BiliDynamicShare {
             if (listener != null) {
                 listener.onShareFailed(SHARE_TAG, activity.getString(R.string.bilidynamic_no_support_type));
             }
+            return;
         }
         activity.startActivity(generalCommentSketch(activity, request));
     }
