@@ -96,6 +96,9 @@ public class ImageUploadTask extends
                 handleUploadResult(result);
                 // The upload is recorded whether or not it succeeded.
                 UploadRecords.record(UploadRecords.forContext(appContext), file);
+                if (result == null) {
+                    return null;
+                }
             }
         } else {
             callback.onCancel();
