@@ -1,5 +1,6 @@
 package com.bilibili.commons;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 
 /**
@@ -17,6 +18,12 @@ public final class ObjectUtils {
     public static <T> T clone(T object) {
         if (!(object instanceof Cloneable)) {
             return object;
+        }
+        if (object.getClass().isArray()) {
+            int length = Array.getLength(object);
+            Object copy = Array.newInstance(object.getClass().getComponentType(), length);
+            System.arraycopy(object, 0, copy, 0, length);
+            return (T) copy;
         }
         try {
             Method clone = object.getClass().getMethod("clone");
