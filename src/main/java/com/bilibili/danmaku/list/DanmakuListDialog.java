@@ -459,6 +459,7 @@ public class DanmakuListDialog extends BottomSheetDialog implements PageStatsPro
             public void onDataSuccess(DanmakuBlockInfoWrapperBean data) {
                 if (!isShowing()) {
                     // 退出了
+                    requesting = false;
                     return;
                 }
                 showBlockContent();
