@@ -14,12 +14,12 @@ public class LengthLimitInputFilter implements InputFilter {
     private String chinesePattern = "[\\u4e00-\\u9fa5]";
 
     /**
-     * Uses the lengths of the whole dest and the whole source; start, end, dstart and dend are not
-     * read.
+     * Uses the length of dest without the replaced span (dstart to dend) and the whole source;
+     * start and end are not read.
      */
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        int oldLength = dest.toString().length();
+        int oldLength = dest.toString().length() - (dend - dstart);
         int addLength = source.toString().length();
         if (oldLength + addLength > maxLength) {//已经超过最大长度
             // Room left, e.g. maxLength 10 with 8 chars present leaves 2.
