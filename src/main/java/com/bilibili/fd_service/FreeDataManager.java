@@ -23,7 +23,7 @@ public class FreeDataManager {
     /**
      * Lazily creates the single shared instance on first call.
      */
-    public static FreeDataManager getInstance() {
+    public static synchronized FreeDataManager getInstance() {
         if (instance == null) {
             instance = new FreeDataManager();
         }
@@ -115,7 +115,9 @@ public class FreeDataManager {
     }
 
     private void setServiceState(FreeDataCondition condition, boolean available, FreeDataManager.ServiceType serviceType) {
-        this.serviceType = serviceType;
+        synchronized (resultLock) {
+            this.serviceType = serviceType;
+        }
         condition.available = available;
         condition.serviceType = serviceType;
     }
