@@ -88,7 +88,7 @@ public class FreeDataStatusManager implements NetworkMonitor.Listener, StatusCal
 
     @Override
     public void onChanged(int newState) { // from NetworkMonitor
-        synchronized (FreeDataStatusManager.class) {
+        synchronized (LOCK) {
             updateState(newState);
             // notify listeners
             notifyListeners();
