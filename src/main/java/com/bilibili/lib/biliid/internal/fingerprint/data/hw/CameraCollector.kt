@@ -37,18 +37,21 @@ object CameraCollector {
 
             for (index in 0 until cameraCount) {
                 val camera = Camera.open(index)
-                val parameter = camera?.parameters
-                val maxPictureSize = parameter?.pictureSize
-                val focalLength = parameter?.focalLength
+                try {
+                    val parameter = camera?.parameters
+                    val maxPictureSize = parameter?.pictureSize
+                    val focalLength = parameter?.focalLength
 
-                cameraInfoList.add(
-                    CameraInfo(
-                        height = maxPictureSize?.height ?: 0,
-                        width = maxPictureSize?.width ?: 0,
-                        focalLength = focalLength ?: 0F,
-                    ),
-                )
-                camera.release()
+                    cameraInfoList.add(
+                        CameraInfo(
+                            height = maxPictureSize?.height ?: 0,
+                            width = maxPictureSize?.width ?: 0,
+                            focalLength = focalLength ?: 0F,
+                        ),
+                    )
+                } finally {
+                    camera.release()
+                }
             }
         } catch (e: Exception) {
             BLog.e("biliid.camera", e.toString())
