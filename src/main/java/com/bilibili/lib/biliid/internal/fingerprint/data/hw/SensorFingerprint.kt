@@ -24,7 +24,7 @@ internal object SensorFingerprint {
             // "n2,v2"].
             sensorList.map { "\"${it.name},${it.vendor}\"" }.joinToString(prefix = "[", postfix = "]")
         } catch (e: Exception) {
-            BLog.e("biliid.sensor", e.cause)
+            BLog.e("biliid.sensor", e)
             "[]"
         }
     }
