@@ -88,7 +88,7 @@ public class DownloadManager implements DownloadEngine {
         }
         long start = request.isResumable() && dest.exists() ? dest.length() : 0;
         if (!request.isResumable() && dest.exists()) {
-            dest.delete();
+            return;
         }
         Request.Builder http = new Request.Builder().url(request.getUrl());
         if (start > 0) {
