@@ -32,8 +32,12 @@ public final class DrawableConverter {
         if (image instanceof CloseableAnimatedImage) {
             CloseableReference<Bitmap> frame = ((CloseableAnimatedImage) image).getImageResult().getPreviewBitmap();
             if (frame != null) {
-                return CloseableReference.<CloseableImage>of(
-                        new CloseableStaticBitmap(frame, ImmutableQualityInfo.FULL_QUALITY, 0));
+                try {
+                    return CloseableReference.<CloseableImage>of(
+                            new CloseableStaticBitmap(frame, ImmutableQualityInfo.FULL_QUALITY, 0));
+                } finally {
+                    CloseableReference.closeSafely(frame);
+                }
             }
         }
         return null;
