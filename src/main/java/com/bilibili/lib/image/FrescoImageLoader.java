@@ -314,7 +314,7 @@ public class FrescoImageLoader extends ImageLoader {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
 
-        animatedImage.getFrame(animatedResult.getFrameForPreview()).renderFrame(w - 1, h - 1, bitmap);
+        animatedImage.getFrame(animatedResult.getFrameForPreview()).renderFrame(w, h, bitmap);
 
         return bitmap;
     }
