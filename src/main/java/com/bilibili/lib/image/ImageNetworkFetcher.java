@@ -368,7 +368,7 @@ public final class ImageNetworkFetcher extends BaseNetworkFetcher<ImageNetworkFe
         }
 
         private void notifyFailure(Exception e) {
-            if (!cancelled) {
+            if (!isCancelled()) {
                 consumer.onFailure(e);
             }
         }
