@@ -82,6 +82,7 @@ public class ModDownloadCleanTask extends ModTask {
                 if (!validPools.contains(poolName)) {
                     ModLog.warn("ModDownloadCleanTask", "clean pool dir : "
                             + poolDir.getPath());
+                    FileUtils2.delete(poolDir);
                 } else {
                     File[] resourceDirs = poolDir.listFiles();
                     if (resourceDirs != null) {
