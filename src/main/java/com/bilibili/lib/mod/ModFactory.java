@@ -10,7 +10,7 @@ import android.os.Looper;
  */
 class ModFactory {
 
-    static ModFactory instance;
+    static volatile ModFactory instance;
 
     static ModFactory getInstance(){
         if(instance == null) {
@@ -46,7 +46,7 @@ class ModFactory {
         return new ModDownloadManager(context, looper, accessor);
     }
 
-    private HandlerThread messageThread;
+    private volatile HandlerThread messageThread;
 
     /**
      * Each thread is created and started on first use, then reused. Each getMessageHandler call
@@ -56,8 +56,9 @@ class ModFactory {
         if(messageThread == null) {
             synchronized (this) {
                 if(messageThread == null) {
-                    messageThread = new HandlerThread("modClient-message-dispatch");
-                    messageThread.start();
+                    HandlerThread thread = new HandlerThread("modClient-message-dispatch");
+                    thread.start();
+                    messageThread = thread;
                 }
             }
         }
@@ -68,14 +69,15 @@ class ModFactory {
         return new Handler(getMessageThread().getLooper());
     }
 
-    private HandlerThread workThread;
+    private volatile HandlerThread workThread;
 
     HandlerThread getWorkThread(){
         if(workThread == null) {
             synchronized (this) {
                 if(workThread == null) {
-                    workThread = new HandlerThread("mod_resource_work_thread");
-                    workThread.start();
+                    HandlerThread thread = new HandlerThread("mod_resource_work_thread");
+                    thread.start();
+                    workThread = thread;
                 }
             }
         }
