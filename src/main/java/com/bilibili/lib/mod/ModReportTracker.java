@@ -281,7 +281,7 @@ final class ModReportTracker {
                 String nextName = "config";
                 if (successList == null) {
                     nextName = queryList == null ? nextName : queryList.get(0).getId();
-                } else if (queryList.size() > successList.size()) {
+                } else if (queryList != null && queryList.size() > successList.size()) {
                     nextName = queryList.get(successList.size()).getId();
                 }
                 object.put("failedName", nextName);
