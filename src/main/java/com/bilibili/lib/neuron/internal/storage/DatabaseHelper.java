@@ -48,6 +48,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.beginTransaction();
         try {
             db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_NAME);
             db.setTransactionSuccessful();
