@@ -196,6 +196,7 @@ final class SqliteStorage {
             writableDb.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            b = false;
         } finally {
             if (writableDb != null && writableDb.inTransaction()) {
                 try {
