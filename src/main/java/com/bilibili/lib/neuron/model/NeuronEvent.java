@@ -142,6 +142,7 @@ public class NeuronEvent  implements Parcelable {
         // The write order must match the Parcel constructor field by field. Subclasses rely on
         // this block being complete before their own fields.
         parcel.writeLong(this.timestamp);
+        parcel.writeLong(this.duration);
         parcel.writeString(this.eventId);
         parcel.writeByte(this.debug ? (byte) 1 : (byte) 0);
         parcel.writeLong(this.createTime);
@@ -160,6 +161,7 @@ public class NeuronEvent  implements Parcelable {
      */
     public NeuronEvent(Parcel parcel) {
         timestamp = parcel.readLong();
+        duration = parcel.readLong();
         eventId = parcel.readString();
         debug = parcel.readByte() != 0;
         createTime = parcel.readLong();
