@@ -127,7 +127,7 @@ abstract public class Module {
     abstract static class BaseRouteTable implements ClassTable {
         final String scheme;
         final RouteNode root;
-        protected Class[] classes;
+        protected volatile Class[] classes;
 
         protected BaseRouteTable(String scheme) {
             this.scheme = scheme;
@@ -313,11 +313,11 @@ abstract public class Module {
         protected final void fill(Object... routes) {
             final int n = routes.length / 2;
             patterns = new String[n];
-            classes = new Class[n];
+            final Class[] built = new Class[n];
             root.children = new ArrayList<>();
             for (int i = 0; i < n; i++) {
                 patterns[i] = (String) routes[2 * i];
-                classes[i] = (Class) routes[2 * i + 1];
+                built[i] = (Class) routes[2 * i + 1];
                 Uri uri = Uri.parse(patterns[i]);
                 List<String> fragments = new ArrayList<>();
                 fragments.add(uri.getAuthority());
@@ -343,6 +343,7 @@ abstract public class Module {
                 }
                 node.index = i;
             }
+            classes = built;
         }
 
         static boolean matchesPattern(String pattern, String uri) {
