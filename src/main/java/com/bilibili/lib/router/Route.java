@@ -178,7 +178,7 @@ public abstract class Route {
         String definitionUrl = originalUri.toString();
         // Delete query strings in url.
         if (actualUrl.contains("?")) {
-            actualUrl = actualUrl.substring(0, actualUrl.lastIndexOf("?"));
+            actualUrl = actualUrl.substring(0, actualUrl.indexOf("?"));
         }
         if (actualUrl.endsWith("/")) {
             actualUrl = actualUrl.substring(0, actualUrl.length() - 1);
