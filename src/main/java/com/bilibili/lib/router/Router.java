@@ -48,14 +48,12 @@ public final class Router {
             name = "__global__";
         }
 
-        // The first lookup is unlocked. The second lookup, under the lock, keeps two racing
+        // The lookup runs under the lock, which keeps two racing
         // callers from creating two Routers for the same name.
-        Router router = INSTANCES.get(name);
-        if (router == null) {
-            synchronized (INSTANCES) {
-                if ((router = INSTANCES.get(name)) == null) {
-                    INSTANCES.put(name, router = new Router(name));
-                }
+        Router router;
+        synchronized (INSTANCES) {
+            if ((router = INSTANCES.get(name)) == null) {
+                INSTANCES.put(name, router = new Router(name));
             }
         }
         return router;
