@@ -129,12 +129,12 @@ public final class PermissionHelper {
         if (source != null) {
             Log.v("Permission", String.format("onRequestPermissionsResult(%d,%s,%s)", requestCode, Arrays.toString(permissions), Arrays.toString(grantResults)));
 
-            boolean granted = false;
-            // Counts as granted when at least one entry is granted: {DENIED, GRANTED} passes, and
+            boolean granted = grantResults.length > 0;
+            // Counts as granted only when every entry is granted: {DENIED, GRANTED} fails, and
             // an empty array counts as denied.
             for (int result : grantResults) {
                 granted = result == PackageManager.PERMISSION_GRANTED;
-                if (granted) {
+                if (!granted) {
                     break;
                 }
             }
