@@ -15,6 +15,7 @@ public class BBEffectCaptureVideoFx extends BBCaptureVideoFx {
     private final FilterListenerAdapter adapter;
     private NvsVideoEffect current;
     private String currentName;
+    private int currentIndex = -1;
     private String effectFile;
     private boolean grayscale;
     private boolean stroke;
@@ -44,6 +45,7 @@ public class BBEffectCaptureVideoFx extends BBCaptureVideoFx {
                         index = manager.renderHelper.addEffect(effect, name);
                         current = effect;
                         currentName = name;
+                        currentIndex = index;
                     }
                 }
                 if (adapter.listener != null) {
@@ -55,9 +57,11 @@ public class BBEffectCaptureVideoFx extends BBCaptureVideoFx {
                 int index = args[0] instanceof Integer
                         ? manager.renderHelper.removeRenderEffect((Integer) args[0])
                         : manager.renderHelper.removeEffectByName(String.valueOf(args[0]));
-                if (String.valueOf(args[0]).equals(currentName)) {
+                if (String.valueOf(args[0]).equals(currentName) || (args[0] instanceof Integer
+                        && current != null && (Integer) args[0] == currentIndex)) {
                     current = null;
                     currentName = null;
+                    currentIndex = -1;
                 }
                 if (adapter.listener != null) {
                     adapter.listener.onRemoveEffect(index);
