@@ -920,7 +920,7 @@ public class BBMediaEngine {
         // new callback is registered on the dispatcher and returned for later removal.
         if (mediaEngine != null && mediaEngine.bundle != null) {
             AudioConfig audioConfig = mediaEngine.bundle;
-            if (audioConfig.params != null) {
+            if (audioConfig.settings != null) {
                 AudioChannelDispatcher dispatcher = audioConfig.settings;
                 IAudioPcmOfferCallback callback = dispatcher.mixController.createCallback();
                 dispatcher.callbackList.add(callback);
@@ -1000,9 +1000,10 @@ public class BBMediaEngine {
                 mediaEngine.recorder.setOutputPath(path);
                 mediaEngine.recorder.recordingFlags = flag;
                 mediaEngine.setRecording(true, config);
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
     public boolean startRecording(String path, int flag) {
