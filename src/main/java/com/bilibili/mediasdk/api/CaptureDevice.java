@@ -191,7 +191,7 @@ public class CaptureDevice {
         }
 
         if (mHelper.helper.camera != null) {
-            mHelper.helper.camera.setExposureCompensation(focusLens);
+            mHelper.helper.camera.setZoom(focusLens);
         }
     }
 
@@ -244,7 +244,7 @@ public class CaptureDevice {
         }
 
         if (mHelper.helper.camera != null) {
-            mHelper.helper.camera.setZoom(exposure);
+            mHelper.helper.camera.setExposureCompensation(exposure);
         }
     }
 
@@ -332,7 +332,7 @@ public class CaptureDevice {
      */
     public boolean isFlashOn() {
         if (mHelper != null) {
-            return mHelper.helper.camera != null ? mHelper.helper.camera.isZoomSupported() : false;
+            return mHelper.helper.camera != null ? mHelper.helper.camera.isFlashOn() : false;
         } else {
             return false;
         }
