@@ -58,7 +58,10 @@ public final class ApiServiceFactory {
                     .addCallAdapterFactory(FlowCallAdapterFactory.create(REGISTRY, okClient, biliCache))
                     .addCallAdapterFactory(DeferredCallAdapterFactory.create(REGISTRY, okClient, biliCache))
                     .build();
-            RETROFITS.put(baseUrl, retrofit);
+            // kept once it is on the app's cache: a start without an application builds it again later
+            if (biliCache == cache) {
+                RETROFITS.put(baseUrl, retrofit);
+            }
         }
         return retrofit;
     }
@@ -76,10 +79,14 @@ public final class ApiServiceFactory {
 
     private static BiliCache cache() {
         if (cache == null) {
+            if (AppHolder.getApplication() == null) {
+                // no application yet: an empty cache for now, the app's one is taken once there is an application
+                return new BiliCache(null, 0);
+            }
             synchronized (ApiServiceFactory.class) {
                 if (cache == null) {
                     // the app's HTTP cache directory once there is an application
-                    cache = AppHolder.getApplication() != null ? ExecutorHub.getHttpCache() : new BiliCache(null, 0);
+                    cache = ExecutorHub.getHttpCache();
                 }
             }
         }
