@@ -80,14 +80,6 @@ class DeferredCallAdapterFactory private constructor(
 
         override fun adapt(call: Call<T>): Deferred<T> {
             val deferred = CompletableDeferred<T>()
-            // Deferred被取消时同时取消call
-            deferred.invokeOnCompletion {
-                // Only cancellation cancels the call; normal or exceptional completion leaves it
-                // untouched.
-                if (deferred.isCancelled) {
-                    call.cancel()
-                }
-            }
             // Only the request is taken from the Retrofit call; ApiCall executes it with the
             // shared client and cache.
             val wrapper = ApiCall<T>(
@@ -97,6 +89,14 @@ class DeferredCallAdapterFactory private constructor(
                 okClient = okClient,
                 biliCache = biliCache
             )
+            // Deferred被取消时同时取消call
+            deferred.invokeOnCompletion {
+                // Only cancellation cancels the call; normal or exceptional completion leaves it
+                // untouched.
+                if (deferred.isCancelled) {
+                    wrapper.cancel()
+                }
+            }
 
             wrapper.enqueue(DeferredCallback(deferred))
             return deferred
