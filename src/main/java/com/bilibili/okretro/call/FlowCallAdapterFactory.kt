@@ -98,9 +98,9 @@ class FlowCallAdapterFactory private constructor(
 
                     override fun onResponse(call: Call<T>, response: Response<T>) {
                         // A null body closes the channel with BiliApiException; a non-null body is
-                        // offered without closing it.
+                        // offered and the channel is then closed.
                         response.body()
-                            ?.let { trySend(it) }
+                            ?.let { trySend(it); close() }
                             ?: close(BiliApiException("empty response.body"))
                     }
                 })
@@ -109,6 +109,7 @@ class FlowCallAdapterFactory private constructor(
                 // an error or through the collector, the call is then cancelled.
                 awaitClose {
                     // 通道关闭后取消call
+                    wrapper.cancel()
                     call.cancel()
                 }
             }
