@@ -274,7 +274,7 @@ public class GlVideoView extends com.bilibili.glrenderer.GLVideoTextureView impl
                 }
             } else if (surface != GlVideoView.this.surfaceTexture) {
                 BLog.d("GLTextureVideo", "releaseSurfaceTexture: alive: release different SurfaceTexture");
-                GlVideoView.this.releaseVideoSurfaceTexture();
+                surface.release();
             } else if (!this.releasableByView) {
                 BLog.d("GLTextureVideo", "releaseSurfaceTexture: alive: re-attach SurfaceTexture to TextureView");
                 this.setReleasableByView(true);
