@@ -64,7 +64,7 @@ public class MediaOptionsBuilder {
     private static void applyCommonOptions(MediaSourceBase mediaOptions, MediaResource mediaResource) {
         if (mediaOptions != null && mediaResource != null) {
             mediaOptions.setUrl(mediaResource.getNormalMrl());
-            mediaOptions.setDuration(mediaResource.getId());
+            mediaOptions.setDuration(mediaResource.getTimeLength());
         }
     }
 
