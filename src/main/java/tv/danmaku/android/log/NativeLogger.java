@@ -41,12 +41,15 @@ class NativeLogger implements LogSink
         if (this.level > logLevel)
             return;
 
-        if (!this.isInit)
-            ensureSetup();
-        nativeLog(logLevel
-                , ProcessInfo.getProcessName()
-                , Thread.currentThread().getName()
-                , tag, string);
+        synchronized (NativeLogger.class)
+        {
+            if (!this.isInit)
+                ensureSetup();
+            nativeLog(logLevel
+                    , ProcessInfo.getProcessName()
+                    , Thread.currentThread().getName()
+                    , tag, string);
+        }
     }
 
     // Lazily initializes the native logger once, guarded by the class lock
