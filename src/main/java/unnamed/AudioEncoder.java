@@ -108,6 +108,7 @@ public final class AudioEncoder extends MediaEncoder {
                         try {
                             startCodec((AudioFrame) msg.obj);
                         } catch (IOException e) {
+                            Log.e("MediaAudioEncoder", "startCodec failed, frame dropped", e);
                             return;
                         }
                         codecReady = true;
@@ -184,11 +185,13 @@ public final class AudioEncoder extends MediaEncoder {
 
         // The cached frame is the last one received. It is faded out and encoded before
         // super.stopRecording() runs.
-        if (cachedFrame != null) {
-            encode(fadeOut(cachedFrame));
+        synchronized (cacheLock) {
+            if (cachedFrame != null) {
+                encode(fadeOut(cachedFrame));
+            }
+            super.stopRecording();
+            cachedFrame = null;
         }
-        super.stopRecording();
-        cachedFrame = null;
     }
 
     @Override
@@ -199,6 +202,7 @@ public final class AudioEncoder extends MediaEncoder {
     @Override
     protected void release() {
         super.release();
+        encodeThread.quitSafely();
     }
 
     private void startCodec(AudioFrame frame) throws IOException {
