@@ -142,35 +142,38 @@ public final class AudioMixController {
     Map<BBMediaEngine.IAudioPcmOfferCallback, BBAudioRawData> pollChannels() {
         Map<BBMediaEngine.IAudioPcmOfferCallback, BBAudioRawData> sampleList = new ConcurrentHashMap<>();
         int retryCount = 8;
-        if (channelPollers != null && state != 4) {
+        Map<BBMediaEngine.IAudioPcmOfferCallback, ChannelPoller> pollers = channelPollers;
+        Map<BBMediaEngine.IAudioPcmOfferCallback, LinkedBlockingQueue<BBAudioRawData>> queues = channelQueues;
+        Map<ChannelPoller, Integer> misses = missCounts;
+        if (pollers != null && queues != null && misses != null && state != 4) {
             dropStalledChannels();
-            for (BBMediaEngine.IAudioPcmOfferCallback listener : channelPollers.keySet()) {
-                ChannelPoller poller = channelPollers.get(listener);
+            for (BBMediaEngine.IAudioPcmOfferCallback listener : pollers.keySet()) {
+                ChannelPoller poller = pollers.get(listener);
                 if (poller != null) {
                     poller.wakeUp();
                 }
             }
             for (int i = 0; i < retryCount; i++) {
-                if (null != channelPollers && channelPollers.keySet().size() > 0) {
-                    for (BBMediaEngine.IAudioPcmOfferCallback listener : channelPollers.keySet()) {
-                        ChannelPoller poller = channelPollers.get(listener);
+                if (pollers.keySet().size() > 0) {
+                    for (BBMediaEngine.IAudioPcmOfferCallback listener : pollers.keySet()) {
+                        ChannelPoller poller = pollers.get(listener);
                         if (poller != null) {
                             BBAudioRawData poll = poller.getOutputQueue().poll();
                             if (poll != null) {
                                 sampleList.put(listener, poll);
-                                missCounts.remove(poller);
+                                misses.remove(poller);
                             } else {
                                 // A stalled channel gains up to 8 misses per call. After three
                                 // such calls it exceeds 16 and is dropped at the start of the next
                                 // call.
-                                Integer missCount = missCounts.get(poller);
+                                Integer missCount = misses.get(poller);
                                 missCount = (missCount == null) ? 1 : missCount + 1;
-                                missCounts.put(poller, missCount);
+                                misses.put(poller, missCount);
                             }
                         }
                     }
                 }
-                if (null != channelQueues && state != 4 && !(sampleList.size() == channelQueues.size() && (sampleList.size() != 0 || channelQueues.size() != 0))) {
+                if (state != 4 && !(sampleList.size() == queues.size() && (sampleList.size() != 0 || queues.size() != 0))) {
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException ex) {
@@ -189,8 +192,12 @@ public final class AudioMixController {
     }
 
     private void dropStalledChannels() {
-        for (ChannelPoller poller: missCounts.keySet()) {
-            Integer count = missCounts.get(poller);
+        Map<ChannelPoller, Integer> misses = missCounts;
+        if (misses == null) {
+            return;
+        }
+        for (ChannelPoller poller: misses.keySet()) {
+            Integer count = misses.get(poller);
             if (count != null && count > 16) {
                 removeChannel(poller);
             }
@@ -311,7 +318,11 @@ public final class AudioMixController {
             mixThread.interrupt();
             mixThread = null;
         }
-        pollExecutor.shutdown();
+        for (ChannelPoller poller : channelPollers.values()) {
+            poller.running = false;
+            poller.wakeUp();
+        }
+        pollExecutor.shutdownNow();
         pollExecutor = null;
 
         channelQueues.clear();
