@@ -22,6 +22,9 @@ public final class AverageLuminanceFilter extends AbstractGLFrameBufferFilter {
 
     private float maxMipLevel = 10.0f;
 
+    private final int[] mResultFrameBuffer = new int[1];
+    private final int[] mResultTexture = new int[1];
+
     public AverageLuminanceFilter(Context context) {
         super(context, R.raw.base_vertex, R.raw.averageluminance_frag);
     }
@@ -50,13 +53,35 @@ public final class AverageLuminanceFilter extends AbstractGLFrameBufferFilter {
         // computeLuminance draws into mFrameBuffers[0], so init must run before it; release
         // destroys these buffers.
         generateFrameBuffers(videoWidth, videoHeight);
+        createResultFrameBuffer();
 
+    }
+
+    private void createResultFrameBuffer() {
+        if (mResultFrameBuffer[0] != 0) {
+            return;
+        }
+        GLES20.glGenTextures(1, mResultTexture, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mResultTexture[0]);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, 1, 1, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glGenFramebuffers(1, mResultFrameBuffer, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mResultFrameBuffer[0]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, mResultTexture[0], 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
     @Override
     public final void release() {
         super.release();
         destroyFrameBuffers();
+        if (mResultFrameBuffer[0] != 0) {
+            GLES20.glDeleteFramebuffers(1, mResultFrameBuffer, 0);
+            GLES20.glDeleteTextures(1, mResultTexture, 0);
+            mResultFrameBuffer[0] = 0;
+            mResultTexture[0] = 0;
+        }
     }
 
     /**
@@ -97,6 +122,9 @@ public final class AverageLuminanceFilter extends AbstractGLFrameBufferFilter {
 
         GLES20.glUniform1i(vTexture, 0); // frame buffer texture
         GLES20.glUniform1f(miplevelLocation, maxMipLevel); // 传入最高的 mipmap 层级
+
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mResultFrameBuffer[0]);
+        GLES20.glViewport(0, 0, 1, 1);
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4); // 以最高 mipmap 层级渲染
 
