@@ -184,7 +184,7 @@ public final class CameraHelper {
             Log.d("CameraHelper", "getDisplayRotationDegrees degrees = " + degrees);
 
             // Adding 360 keeps the result in 0..359; 90 and 270 give 180.
-            int frameRotation = (camera.getMinExposure() - degrees + 360) % 360;
+            int frameRotation = (getCameraOrientation() - degrees + 360) % 360;
 
             Log.d("CameraHelper", "orientation of display relative to natural orientaton: " + degrees);
             Log.d("CameraHelper", "orientation of display relative to camera orientaton: " + frameRotation);
