@@ -93,13 +93,17 @@ public final class CameraRenderer implements GLSurfaceView.Renderer {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 0) {
-                    BLog.d(tag, "fps: " + frameCount);
+                    int count;
+                    synchronized (CameraRenderer.this) {
+                        count = frameCount;
+                        frameCount = 0;
+                    }
+                    BLog.d(tag, "fps: " + count);
                     if (fpsListener != null) {
-                        fpsListener.onFpsUpdate(frameCount);
+                        fpsListener.onFpsUpdate(count);
                     }
                     // Publishes the count for the past second and starts a new one.
-                    fps = frameCount;
-                    frameCount = 0;
+                    fps = count;
                     sendEmptyMessageDelayed(0, 1000);
                 }
             }
@@ -155,7 +159,9 @@ public final class CameraRenderer implements GLSurfaceView.Renderer {
         // Only frames actually obtained are counted; nothing is drawn here.
         VideoFrame frame = this.frameSource == null ? null : frameSource.getFrame();
         if (frame != null) {
-            frameCount++;
+            synchronized (this) {
+                frameCount++;
+            }
         }
     }
 
