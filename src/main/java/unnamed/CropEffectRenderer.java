@@ -143,9 +143,9 @@ public class CropEffectRenderer {
                         assetBasePath = path.substring(0, path.lastIndexOf(File.separator));
 
                         String zipName = path.substring(path.lastIndexOf(File.separator) + 1);
-                        // split takes a regex, so the dot matches any character. "fx.zip" gives
-                        // "fx", so the folder is "/a/b/fx".
-                        String effectPath = assetBasePath + File.separator + zipName.split(".zip")[0];
+                        // split takes a regex, so the dot is escaped. "fx.zip" gives "fx", so the
+                        // folder is "/a/b/fx".
+                        String effectPath = assetBasePath + File.separator + zipName.split("\\.zip")[0];
                         effectDir = effectPath;
                         File effectFolder = new File(effectPath);
                         // An existing folder is reused without unzipping again.
@@ -205,7 +205,7 @@ public class CropEffectRenderer {
                             versaState.supportStickerOnOff = effectBean.versaBackground.supportStickerEffectOnOff;
                             parseCropEffect(effectBean);
                         } else if (effectFolder.exists()) {
-                            effectFolder.delete();
+                            deleteRecursively(effectFolder);
                             return;
                         }
                         break;
@@ -222,6 +222,12 @@ public class CropEffectRenderer {
                             }
                         } catch (Exception e) {
                             BLog.e(TAG, "the path is invalid: uri = " + mVersaBackgroundPath);
+                        } finally {
+                            try {
+                                metadataRetriever.release();
+                            } catch (Exception e) {
+                                // Swallow exception
+                            }
                         }
                         int rotationDegree = 0;
                         try {
@@ -461,6 +467,16 @@ public class CropEffectRenderer {
         }
     }
 
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
+    }
+
     // Looks for the effect description json in the folder, then one level below it.
     private static BBMediaEngine.CropEffectBean findEffectBean(File dir) {
         File[] files = dir.listFiles();
@@ -532,9 +548,12 @@ public class CropEffectRenderer {
                                                     cropShader.color = Color.TRANSPARENT;
                                                 }
                                             } else if ("thickness".equals(input.name)) {
-                                                // A non-numeric value throws NumberFormatException
-                                                // out of handleMessage.
-                                                cropShader.thickness = Float.valueOf(input.val);
+                                                // A non-numeric value keeps the thickness at 0.
+                                                try {
+                                                    cropShader.thickness = Float.valueOf(input.val);
+                                                } catch (NumberFormatException e) {
+                                                    cropShader.thickness = 0.0f;
+                                                }
                                             }
                                         }
                                     }
