@@ -15,6 +15,7 @@ import tv.danmaku.android.log.BLog;
  */
 public final class CropPlaybackListener extends GlRenderer2.PlaybackListener {
     final CropEffectRenderer renderer;
+    private BBMediaEngine.CropTimeStickerBean activeStickerBean;
 
     public CropPlaybackListener(CropEffectRenderer outer) {
         super();
@@ -45,15 +46,18 @@ public final class CropPlaybackListener extends GlRenderer2.PlaybackListener {
                         if (renderer.stickerListener != null) {
                             BLog.d(tag1, "handleSticker -- Apply effect name = " + stickerBean.stickerName);
                             renderer.versaState.stickerActive = true;
+                            activeStickerBean = stickerBean;
                             renderer.stickerListener.onStickerStart(stickerBean.arType, renderer.effectDir + File.separator + stickerBean.stickerPath);
                         }
                     }
-                    // Any entry whose stop time has passed ends the active sticker, whichever
-                    // entry started it.
-                    if (videoPosition >= stickerBean.stickerStopTime && renderer.versaState.stickerActive) {
+                    // An entry whose stop time has passed ends the active sticker only if that
+                    // entry started it, or if the entry that started it is no longer listed.
+                    if (videoPosition >= stickerBean.stickerStopTime && renderer.versaState.stickerActive
+                            && (activeStickerBean == stickerBean || !renderer.timeStickers.contains(activeStickerBean))) {
                         if (renderer.stickerListener != null) {
                             BLog.d(tag1, "handleSticker -- Cancel effect name = " + stickerBean.stickerName);
                             renderer.versaState.stickerActive = false;
+                            activeStickerBean = null;
                             renderer.stickerListener.onStickerStop();
                         }
                     }
