@@ -20,6 +20,7 @@ public final class CustomShaderFilter extends AbstractGLFrameBufferFilter {
     private int outputSizeLocation;//输出宽高
     private int thicknessLocation;//厚度
     private int timeLocation;
+    private final long startTimeNs = System.nanoTime();
     float thickness = 0;
     int color = Color.TRANSPARENT;
 
@@ -92,8 +93,8 @@ public final class CustomShaderFilter extends AbstractGLFrameBufferFilter {
             if (thickness > 0) {
                 GLES20.glUniform1f(thicknessLocation, thickness);
             }
-            // Microseconds, counted from an arbitrary origin.
-            GLES20.glUniform1f(timeLocation, System.nanoTime() / 1000f);
+            // Microseconds since this filter was created.
+            GLES20.glUniform1f(timeLocation, (System.nanoTime() - startTimeNs) / 1000f);
 
             GLES20.glUniform1i(vTexture, 0);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
