@@ -80,7 +80,7 @@ public final class EffectRenderHelper {
                     for (RenderEntry entry : renderEntries) {
                         renderCore.clearEffectResources(entry.effect);
                     }
-                    retiredEntries.clear();
+                    renderEntries.clear();
                 }
             }
 
