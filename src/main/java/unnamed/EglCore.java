@@ -227,9 +227,11 @@ public final class EglCore {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+            releasePbuffer();
+            throw new RuntimeException(exception);
         }
-        // Set even when surface creation or make-current failed, because those errors are only
-        // printed. release() will still run the pbuffer teardown.
+        // Reached only when surface creation and make-current succeeded. release() will run the
+        // pbuffer teardown.
         pbufferReady = true;
         Log.d("EglCore", "OpenGL init OK.");
     }
