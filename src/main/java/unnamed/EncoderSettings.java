@@ -165,6 +165,9 @@ public final class EncoderSettings implements RecordListener {
         state.swapAxes = false;
         state.releaseVbos();
         GLES20.glDeleteProgram(state.program);
+        state.program = 0;
+        state.lastWidth = 0;
+        state.lastHeight = 0;
         encoder.eglCore = null;
         encoder.eglWindowSurface = null;
         encoder.hardwareEncoder = null;
@@ -350,9 +353,12 @@ public final class EncoderSettings implements RecordListener {
                         GlProgramState state = encoder.renderer;
                         int encodeWidth = video.getEncodeWidth();
                         int encodeHeight = video.getEncodeHeight();
-                        // The program and pack buffers are rebuilt only when the encode size
-                        // changes. The same size reuses them.
+                        // The program and pack buffers are rebuilt when the encode size changes
+                        // or after releaseEncoder(). Otherwise the same size reuses them.
                         if (state.lastWidth != encodeWidth || state.lastHeight != encodeHeight) {
+                            if (state.program != 0) {
+                                GLES20.glDeleteProgram(state.program);
+                            }
                             state.program = GlUtil.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
                             state.positionLocation = GLES20.glGetAttribLocation(state.program, "position");
                             state.textureLocation = GLES20.glGetUniformLocation(state.program, "inputImageTexture");
