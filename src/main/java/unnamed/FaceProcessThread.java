@@ -85,8 +85,8 @@ public final class FaceProcessThread extends FrameRenderPipeline.FrameProcessThr
                 if (progressSource.callback != null) {
                     progressSource.callback.onUpdate();
                 }
+                progressSource.loaded = true;
             }
-            progressSource.loaded = true;
         }
 
         StickerController componentRegistry = pipeline.eventBus;
@@ -264,10 +264,6 @@ public final class FaceProcessThread extends FrameRenderPipeline.FrameProcessThr
         if (selectiveSrc.loaded) {
             selectiveSrc.makeupNative.destroyInstance();
             selectiveSrc.loaded = false;
-            selectiveSrc.strengths.clear();
-            selectiveSrc.strengths = null;
-            selectiveSrc.makeupPaths.clear();
-            selectiveSrc.makeupPaths = null;
         }
 
         StickerFilter animalFilter = pipeline.eventBus.engine;
