@@ -76,17 +76,15 @@ public final class InputDataProcessor {
         public final void onBuffer(byte[] frame, int cameraWidth, int cameraHeight, int frameType, SurfaceTexture frameTexture) {
             if (!paused) {
                 if (humanDetector != null && humanDetector.hasAnyFlag()) {
-                    // The buffer is reallocated only when the frame size changes.
-                    if (humanFrame == null || humanFrame.length != frame.length) {
-                        humanFrame = new byte[frame.length];
-                    }
-
                     // paused can change on another thread after the first check. A pause seen here
                     // drops the copy instead of marking it pending.
                     if (paused) {
                         humanFrame = null;
                     } else {
-                        System.arraycopy(frame, 0, humanFrame, 0, frame.length);
+                        // Each copy is published in a fresh buffer, so a buffer under detection is never rewritten.
+                        byte[] humanCopy = new byte[frame.length];
+                        System.arraycopy(frame, 0, humanCopy, 0, frame.length);
+                        humanFrame = humanCopy;
                         humanDetectPending = true;
                     }
                 } else {
@@ -94,14 +92,12 @@ public final class InputDataProcessor {
                 }
 
                 if (animalDetector != null && animalDetector.detectEnabled) {
-                    if (animalFrame == null || animalFrame.length != frame.length) {
-                        animalFrame = new byte[frame.length];
-                    }
-
                     if (paused) {
                         animalFrame = null;
                     } else {
-                        System.arraycopy(frame, 0, animalFrame, 0, frame.length);
+                        byte[] animalCopy = new byte[frame.length];
+                        System.arraycopy(frame, 0, animalCopy, 0, frame.length);
+                        animalFrame = animalCopy;
                         animalDetectPending = true;
                     }
                 } else {
@@ -251,7 +247,7 @@ public final class InputDataProcessor {
             }
 
             // Frames queued before the last flush belong to the other epoch and are skipped.
-            if ((displayData.frameIndex ^ this.indexEpoch) > 16384) {
+            if ((displayData.frameIndex ^ this.indexEpoch) >= 16384) {
                 return result;
             }
 
@@ -448,7 +444,7 @@ public final class InputDataProcessor {
                 }
                 // An interrupted take leaves frameMeta null, so the entry is skipped and the loop
                 // waits again.
-                if (frameMeta != null && (frameMeta.epoch ^ indexEpoch) <= 16384) {
+                if (frameMeta != null && (frameMeta.epoch ^ indexEpoch) < 16384) {
                     int width = frameMeta.width;
                     int height = frameMeta.height;
                     STAnimalFace[] faces = null;
@@ -506,7 +502,7 @@ public final class InputDataProcessor {
                     }
                     // The epoch is checked again because a flush may have happened during
                     // detection.
-                    if ((frameMeta.epoch ^ indexEpoch) <= 16384 &&
+                    if ((frameMeta.epoch ^ indexEpoch) < 16384 &&
                             !animalResultQueue.offer(new AnimalFaceResult(faces, frameMeta.epoch))) {
                         BLog.e("InputDataProcessor", "mAnimalFacesQueue offer failed, wtf is happening ???");
                     }
@@ -533,7 +529,7 @@ public final class InputDataProcessor {
                 } catch (InterruptedException interruptedException) {
                     BLog.w("InputDataProcessor", "mHumanActionDetectRunnable take queue exception", interruptedException);
                 }
-                if (frameMeta != null && (frameMeta.epoch ^ indexEpoch) <= 16384) {
+                if (frameMeta != null && (frameMeta.epoch ^ indexEpoch) < 16384) {
                     int width = frameMeta.width;
                     int height = frameMeta.height;
                     STHumanAction humanAction = null;
@@ -566,7 +562,7 @@ public final class InputDataProcessor {
                     if (trackingCallback != null) {
                         trackingCallback.notifyObjTrackingChanged(humanAction != null && humanAction.faceCount != 0, ARFaceContext.ObjTrackingType.Face);
                     }
-                    if ((frameMeta.epoch ^ indexEpoch) <= 16384 &&
+                    if ((frameMeta.epoch ^ indexEpoch) < 16384 &&
                             !humanResultQueue.offer(new InputDataProcessor.HumanActionResult(humanAction, frameMeta.epoch))) {
                         BLog.e("InputDataProcessor", "mHumanActionQueue offer failed, wtf is happening ???");
                     }
