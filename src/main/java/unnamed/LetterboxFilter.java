@@ -58,9 +58,8 @@ public final class LetterboxFilter extends AbstractGLFrameBufferFilter {
                 viewOffsetY = (outputHeight - (int) dimension) >> 1;
                 viewHeight = (int) dimension;
                 viewWidth = outputWidth;
-                // The quad keeps the outputWidth:outputHeight shape and covers the band. In the
-                // example: dx = 1280/720·720·2/405/2 − 1 = 2.16, so y spans ±3.16 and only the
-                // middle shows.
+                // The quad is sized to the band. In the example: dx = 720/720·405·2/405/2 − 1 = 0,
+                // so y spans ±1 and the whole frame shows.
                 if (((float) outputWidth / (float) viewWidth) > ((float) outputHeight / (float) viewHeight)) {
                     float dy = ((float) outputWidth / (float) outputHeight) * (float) viewHeight;
                     float rh = 2.0f / (float) viewWidth;
@@ -70,7 +69,7 @@ public final class LetterboxFilter extends AbstractGLFrameBufferFilter {
                     mVertexBuffer.position(0);
                     mVertexBuffer.put(rt);
                 } else {
-                    float dx = ((float) outputHeight / (float) outputWidth) * (float) viewWidth;
+                    float dx = ((float) viewWidth / (float) outputWidth) * (float) viewHeight;
                     float rw = 2.0f / (float) viewHeight;
                     dx = rw * dx;
                     dx = dx / 2 - 1.0f;
