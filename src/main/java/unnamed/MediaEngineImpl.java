@@ -436,42 +436,46 @@ public final class MediaEngineImpl {
 
         AudioConfig config = bundle;
         AudioChannelDispatcher mixer = config.settings;
-        // Every callback is detached from the output before the output is released.
-        mixer.mixController.removeCallback(mixer.channelOneCallback);
-        mixer.mixController.removeCallback(mixer.channelTwoCallback);
-        mixer.mixController.removeCallback(mixer.channelThreeCallback);
-        mixer.mixController.removeCallback(mixer.channelFourCallback);
-        mixer.mixController.removeCallback(mixer.channelFiveCallback);
-        for (BBMediaEngine.IAudioPcmOfferCallback callback : mixer.callbackList) {
-            mixer.mixController.removeCallback(callback);
+        if (mixer != null) {
+            // Every callback is detached from the output before the output is released.
+            mixer.mixController.removeCallback(mixer.channelOneCallback);
+            mixer.mixController.removeCallback(mixer.channelTwoCallback);
+            mixer.mixController.removeCallback(mixer.channelThreeCallback);
+            mixer.mixController.removeCallback(mixer.channelFourCallback);
+            mixer.mixController.removeCallback(mixer.channelFiveCallback);
+            for (BBMediaEngine.IAudioPcmOfferCallback callback : mixer.callbackList) {
+                mixer.mixController.removeCallback(callback);
+            }
+            mixer.callbackList.clear();
+            mixer.mixController.release();
         }
-        mixer.callbackList.clear();
-        mixer.mixController.release();
 
         AudioRouter pipeline = config.params;
-        // Tracks are stopped, released and nulled. Chains are only released.
-        if (pipeline.trackOne != null) {
-            pipeline.trackOne.stop();
-            pipeline.trackOne.release();
-            pipeline.trackOne = null;
-        }
-        if (pipeline.trackTwo != null) {
-            pipeline.trackTwo.stop();
-            pipeline.trackTwo.release();
-            pipeline.trackTwo = null;
-        }
-        pipeline.volumeControl.onReset();
-        if (pipeline.mixerOne != null) {
-            pipeline.mixerOne.release();
-        }
-        if (pipeline.mixerTwo != null) {
-            pipeline.mixerTwo.release();
-        }
-        if (pipeline.mixerThree != null) {
-            pipeline.mixerThree.release();
-        }
-        if (pipeline.mixerFour != null) {
-            pipeline.mixerFour.release();
+        if (pipeline != null) {
+            // Tracks are stopped, released and nulled. Chains are only released.
+            if (pipeline.trackOne != null) {
+                pipeline.trackOne.stop();
+                pipeline.trackOne.release();
+                pipeline.trackOne = null;
+            }
+            if (pipeline.trackTwo != null) {
+                pipeline.trackTwo.stop();
+                pipeline.trackTwo.release();
+                pipeline.trackTwo = null;
+            }
+            pipeline.volumeControl.onReset();
+            if (pipeline.mixerOne != null) {
+                pipeline.mixerOne.release();
+            }
+            if (pipeline.mixerTwo != null) {
+                pipeline.mixerTwo.release();
+            }
+            if (pipeline.mixerThree != null) {
+                pipeline.mixerThree.release();
+            }
+            if (pipeline.mixerFour != null) {
+                pipeline.mixerFour.release();
+            }
         }
         // From here on bundle is null, so release cannot be called again.
         config.settings = null;
