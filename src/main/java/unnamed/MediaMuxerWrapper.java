@@ -84,9 +84,9 @@ public final class MediaMuxerWrapper extends MuxerBase {
         } else if ("audio/mp4a-latm".equals(mime)) {
             audioTrackIndex = trackIx;
 
-            // Example: with 44100 Hz and 2 channels, 4096 / 44100 / 2 ≈ 0.046, halved to ≈ 0.023.
+            // Example: with 44100 Hz and 2 channels, 4096 / 44100 / 2 ≈ 0.046 s, i.e. ≈ 46 ms, halved to ≈ 23 ms.
             float adtsSize = 4096f / format.getInteger(MediaFormat.KEY_SAMPLE_RATE) / format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-            audioFrameDurationMs = (1f * adtsSize) / 2;
+            audioFrameDurationMs = (1000f * adtsSize) / 2;
         }
         return trackIx;
     }
