@@ -31,13 +31,15 @@ public final class MuxerRecorder extends Recorder {
   public final void prepare(String filePath, EncoderConfig.AudioConfig audioConfig, EncoderConfig.VideoConfig videoConfig) {
     session = new MediaMuxerWrapper();
     MediaMuxerWrapper mediaMuxerWrapper = session;
-    // MediaMuxer needs API 18. Below that, or on IOException, the muxer stays unset and
-    // preparation goes on.
+    // MediaMuxer needs API 18. Below that the muxer stays unset and preparation goes on; on
+    // IOException the session is dropped, as after stop.
     if (Build.VERSION.SDK_INT >= 18) {
       try {
         mediaMuxerWrapper.mediaMuxer = new MediaMuxer(filePath, 0);
       } catch (IOException e) {
         e.printStackTrace();
+        session = null;
+        return;
       }
     }
     // A fresh session starts with no tracks and is not started.
