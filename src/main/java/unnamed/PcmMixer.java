@@ -42,12 +42,12 @@ public final class PcmMixer {
             floatBuffer = new float[newLen];
 
         for (int i = 0; i < newLen; i++) {
-            if (sampleList.get(0).offset + i > newLen - 1)
+            if (sampleList.get(0).offset + i > sampleList.get(0).samples.length - 1)
                 return null;
 
             floatBuffer[i] = (float) sampleList.get(0).samples[sampleList.get(0).offset + i];
             for (int n = 1; n < sampleList.size(); n++) {
-                if (sampleList.get(n).offset + i > newLen - 1)
+                if (sampleList.get(n).offset + i > sampleList.get(n).samples.length - 1)
                     return null;
 
                 floatBuffer[i] += sampleList.get(n).samples[sampleList.get(n).offset + i];
@@ -59,7 +59,7 @@ public final class PcmMixer {
         // limit the amplitude of the mixed samples
         AudioCompressor limiter = this.limiter;
         float[] processed = floatBuffer;
-        int offset = sampleList.get(0).offset;
+        int offset = 0;
         float gain;
         for (int i = 0; i < newLen; i++) {
             // For stereo, odd indices use one limiter state and even indices the other. Mono
