@@ -9,7 +9,7 @@ public final class PipelineStickerListener implements CropEffectRenderer.Sticker
 
     @Override
     public final void onStickerStart(int i, String str) {
-        // Start is handled on the main thread. Stop runs directly on the calling thread.
+        // Start and stop are both handled on the main thread, in the order they arrive.
         this.pipeline.mainHandler.post(new Runnable() {
             @Override public final void run() {
                 PipelineStickerListener.this.pipeline.animalFilter.modelLoaded = true;
@@ -20,7 +20,11 @@ public final class PipelineStickerListener implements CropEffectRenderer.Sticker
 
     @Override
     public final void onStickerStop() {
-        this.pipeline.animalFilter.modelLoaded = false;
-        this.pipeline.eventBus.handleCommand("sticker_removeall", null);
+        this.pipeline.mainHandler.post(new Runnable() {
+            @Override public final void run() {
+                PipelineStickerListener.this.pipeline.animalFilter.modelLoaded = false;
+                PipelineStickerListener.this.pipeline.eventBus.handleCommand("sticker_removeall", null);
+            }
+        });
     }
 }
