@@ -38,6 +38,8 @@ public final class SoftwareVideoEncoder extends Recorder {
                 muxer.ffmpegMuxer = new MediaFFmpegMuxer(uri, audioConfig.sampleRate, audioConfig.channelCount);
             } catch (IOException e) {
                 BLog.e("SoftwareVideoEncoder", "cannot open " + uri + ": " + e);
+                writer = null;
+                return;
             }
             writer = new AudioEncoder(muxer, audioConfig);
             writer.prepare();
