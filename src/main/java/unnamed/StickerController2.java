@@ -123,6 +123,9 @@ public final class StickerController2 implements STSoundPlay.PlayControlListener
         // 0 loops forever and N plays N times in total; see the completion listener.
         meta.loopCount = loopCnt;
 
+        // A player left from an earlier sound cannot take a new source, so it is released here.
+        releasePlayer();
+
         if (player == null) {
             player = new IjkMediaPlayer(context);
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -133,7 +136,7 @@ public final class StickerController2 implements STSoundPlay.PlayControlListener
             player.setOnErrorListener(errorListener);
         }
 
-        // One player is reused, so a running sound is stopped before the new source is set.
+        // A running sound is stopped before the new source is set.
         if (player.isPlaying()) {
             Log.e("SoundPlayControl", "Stop it before play");
             player.stop();
@@ -259,10 +262,11 @@ public final class StickerController2 implements STSoundPlay.PlayControlListener
         File soundFile = null;
         try {
             soundFile = new File(file.getPath() + File.separator + soundName);
-            FileOutputStream out = new FileOutputStream(soundFile, false);
-            out.write(soundData);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(soundFile, false)) {
+                out.write(soundData);
+                out.flush();
+                out.close();
+            }
         } catch (IOException e) {
             soundFile = null;
             Log.e("SoundPlayControl", "write file failed:" + e.toString());
@@ -277,6 +281,7 @@ public final class StickerController2 implements STSoundPlay.PlayControlListener
     private IMediaPlayer.OnCompletionListener completionListener = new IMediaPlayer.OnCompletionListener() {
         @Override
         public void onCompletion(IMediaPlayer mp) {
+            synchronized (StickerController2.this) {
             try {
                 SoundMeta meta = soundMetas.get(currentSound);
                 // The player may already have been released by a stop or by release.
@@ -299,6 +304,7 @@ public final class StickerController2 implements STSoundPlay.PlayControlListener
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
             }
         }
     };
