@@ -199,9 +199,16 @@ public final class TextureMovieEncoder implements Runnable {
                             encoder.eglCore.setupPbuffer(config.eglContext);
                         }
                     } catch (RuntimeException e) {
-                        // The handler keeps running. Fields assigned before the exception keep
-                        // their values.
+                        // The handler keeps running. A recorder already started is stopped, and
+                        // the recorder fields are cleared so frame draws are ignored.
                         e.printStackTrace();
+                        if (encoder.hardwareEncoder != null) {
+                            encoder.hardwareEncoder.stop();
+                        } else if (encoder.softwareEncoder != null) {
+                            encoder.softwareEncoder.stop();
+                        }
+                        encoder.hardwareEncoder = null;
+                        encoder.softwareEncoder = null;
                     }
                     break;
                 }
@@ -236,6 +243,8 @@ public final class TextureMovieEncoder implements Runnable {
                     if (encoder.softwareEncoder != null) {
                         encoder.softwareEncoder.reset();
                     }
+                    encoder.hardwareEncoder = null;
+                    encoder.softwareEncoder = null;
                     // The next start reallocates the buffers for the renderer size at that time.
                     encoder.rgbaBuffer = null;
                     encoder.i420Buffer = null;
