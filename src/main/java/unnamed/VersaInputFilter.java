@@ -238,9 +238,12 @@ public final class VersaInputFilter extends AbstractGLFrameBufferFilter {
     public final void release() {
         // The field is static, so other instances also see null afterwards and pass frames
         // through.
-        recognizer.b();
-        recognizer.c();
-        recognizer = null;
+        if (recognizer != null) {
+            recognizer.b();
+            recognizer.c();
+            recognizer = null;
+        }
+        recognizeThread.quit();
 
         super.release();
     }
