@@ -46,6 +46,12 @@ public class VersaMultiDelayFilter extends ScreenFilter {
      */
     private LinkedList<Integer> textureIds = new LinkedList<>();
     private LinkedList<Integer> framebufferIds = new LinkedList<>();
+    /**
+     * Freeze captures, kept apart from the delay ring so they are never reused; the head holds
+     * the newest capture and the tail the oldest.
+     */
+    private LinkedList<Integer> freezeTextureIds = new LinkedList<>();
+    private LinkedList<Integer> freezeFramebufferIds = new LinkedList<>();
     private int cacheWidth;
     private int cacheHeight;
     /**
@@ -54,6 +60,7 @@ public class VersaMultiDelayFilter extends ScreenFilter {
     private long lastUpdateTime;
 
     private SparseArray<CustomShaderFilter> mShaderFilters = new SparseArray<>();
+    private ArrayList<CustomShaderFilter> mRetiredShaderFilters = new ArrayList<>();
 
     private Context mContext;
 
@@ -133,6 +140,10 @@ public class VersaMultiDelayFilter extends ScreenFilter {
                 textureCoordBuffers.add(textureCoordBuffer);
             }
         }
+        for (int i = 0; i < mShaderFilters.size(); i++) {
+            mRetiredShaderFilters.add(mShaderFilters.valueAt(i));
+        }
+        mShaderFilters.clear();
         for (BBMediaEngine.CropLocation location : this.cropLocations) {
             if (location.index == 0) {
                 // Delay in ms turned into a frame count at 30 frames per second, e.g. 500 ms gives
@@ -204,6 +215,7 @@ public class VersaMultiDelayFilter extends ScreenFilter {
 
     @Override
     public synchronized VideoFrame drawFrame(VideoFrame frame) {
+        releaseRetiredShaderFilters();
         if (!doWork()) {
             releasePreProcessTexture(frame);
             // With no locations, GL cache textures and shader filters are freed on every frame
@@ -275,8 +287,10 @@ public class VersaMultiDelayFilter extends ScreenFilter {
         for (BBMediaEngine.CropLocation location : cropLocations) {
             if (location.delayFreeze > 0 && System.currentTimeMillis() - lastUpdateTime >= location.delayFreeze) {
                 Log.d(logTag, "insertCachedFreezeTexture: location.delayFreeze = " + location.delayFreeze);
-                // A freeze capture adds a fresh head entry to the pool instead of reusing one.
+                // A freeze capture gets a fresh entry, kept in the freeze lists apart from the pool.
                 int[] cacheTexture = allocateFramebuffer(cacheWidth, cacheHeight);
+                freezeFramebufferIds.add(0, framebufferIds.remove(0));
+                freezeTextureIds.add(0, textureIds.remove(0));
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, cacheTexture[0]);
                 GLES20.glUseProgram(mProgramId);
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
@@ -330,7 +344,8 @@ public class VersaMultiDelayFilter extends ScreenFilter {
 
         // 将不再持有的纹理给回TexturePool，但是resultTexture不给回去，因为是保留的
         for (Integer oldTextureId : frame.embedTextureIds) {
-            TextureCachePool.getInstance().giveBackTextureId(oldTextureId);
+            if (oldTextureId != frame.preProcessTextureId)
+                TextureCachePool.getInstance().giveBackTextureId(oldTextureId);
         }
         frame.embedTextureIds.clear();
         frame.embedTextureIds.add(resultTexture);
@@ -357,6 +372,10 @@ public class VersaMultiDelayFilter extends ScreenFilter {
     }
 
     public final void clearFramebufferPool() {
+        textureIds.addAll(freezeTextureIds);
+        framebufferIds.addAll(freezeFramebufferIds);
+        freezeTextureIds.clear();
+        freezeFramebufferIds.clear();
         while (textureIds.size() > 0)
             releaseOldestFramebuffer();
     }
@@ -366,18 +385,28 @@ public class VersaMultiDelayFilter extends ScreenFilter {
             mShaderFilters.valueAt(i).release();
         }
         mShaderFilters.clear();
+        releaseRetiredShaderFilters();
+    }
+
+    private void releaseRetiredShaderFilters() {
+        for (CustomShaderFilter filter : mRetiredShaderFilters) {
+            filter.release();
+        }
+        mRetiredShaderFilters.clear();
     }
 
     private void assignLocationTextures(VideoFrame frame) {
         for (BBMediaEngine.CropLocation location : cropLocations) {
             // Frozen locations count index from the oldest end: with 3 entries and index 1 they
-            // read get(2). Until enough entries exist they fall back to the newest entry, then to
-            // the live frame.
+            // read get(2). Until enough entries exist they fall back to the newest cached entry,
+            // then the newest freeze entry, then to the live frame.
             if (location.delayFreeze > 0) {  // 冻结帧会使用delayFreeze的纹理（也用index来找）
-                if (textureIds.size() >= location.index)
-                    location.textureId = textureIds.get(textureIds.size() - location.index);
+                if (freezeTextureIds.size() >= location.index)
+                    location.textureId = freezeTextureIds.get(freezeTextureIds.size() - location.index);
                 else if (textureIds.size() > 0)
                     location.textureId = textureIds.get(0);
+                else if (freezeTextureIds.size() > 0)
+                    location.textureId = freezeTextureIds.get(0);
                 else
                     location.textureId = frame.textureId;
             } else if (location.needCacheTextureCount > 0 && textureIds.size() >= location.needCacheTextureCount) {  // 延时贴纸
