@@ -42,7 +42,7 @@ import versa.recognize.utils.IllegalRecognizeStateException;
  */
 public class EngineManager {
 
-    private static EngineManager instance;
+    private static volatile EngineManager instance;
 
     private ExecutorService executor;
     /**
@@ -142,19 +142,30 @@ public class EngineManager {
                 // The file is rewritten only when a new id was made. It then holds just the id, so
                 // any stored averages are dropped.
                 if (appended.length() > 0) {
+                    FileWriter fw = null;
                     try {
-                        FileWriter fw = new FileWriter(file);
+                        fw = new FileWriter(file);
                         fw.write(appended.toString());
                         fw.flush();
                         fw.close();
                     } catch (IOException e) {
+                        e.printStackTrace();
+                    } finally {
+                        if (fw != null) {
+                            try {
+                                fw.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
                 // Any network or permission failure is swallowed, so statistics never affect
                 // engine creation.
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL("https://statistics.vendor.example/app/android/sdk");
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     // Three-second limits keep this thread from hanging when the server cannot be
                     // reached.
                     connection.setConnectTimeout(3000);
@@ -199,6 +210,10 @@ public class EngineManager {
                     os.close();
                     connection.disconnect();
                 } catch (SecurityException | IOException e) {
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }.start();
