@@ -50,17 +50,17 @@ public class CropCalculator {
             this.area = new float[]{newX, newY, newWidth, newHeight};
             // The shorter side is grown to match the frame's ratio, so the region is only ever
             // enlarged. With a 1000x500 frame and rect {100,100,200,100} from full: 0.2x0.2
-            // becomes 0.4x0.2, giving a crop of {0.02, 0.16, 0.56, 0.28}.
-            float ratio = newHeight / newWidth;
+            // already matches, giving a crop of {0.06, 0.16, 0.28, 0.28}.
+            float ratio = (newHeight * this.frameConfig.getHeight()) / (newWidth * this.frameConfig.getWidth());
             float aspect = this.aspectRatio;
             if (ratio > aspect) {
-                newWidth = newHeight / aspect;
+                newWidth = newWidth * ratio / aspect;
             } else {
-                newHeight = newWidth * aspect;
+                newHeight = newHeight * aspect / ratio;
             }
             // Grow the region to the frame's aspect ratio, then by 40% around it, clamped to the unit square
-            this.x = Math.max(0.0f, newX - newWidth * 0.39999998f / 2.0f);
-            this.y = Math.max(0.0f, newY - 0.39999998f * newHeight / 2.0f);
+            this.x = Math.max(0.0f, newX + this.area[2] / 2.0f - newWidth * 1.4f / 2.0f);
+            this.y = Math.max(0.0f, newY + this.area[3] / 2.0f - newHeight * 1.4f / 2.0f);
             this.right = Math.min(this.x + (newWidth * 1.4f), 1.0f) - this.x;
             this.bottom = Math.min(this.y + (newHeight * 1.4f), 1.0f) - this.y;
             return;
