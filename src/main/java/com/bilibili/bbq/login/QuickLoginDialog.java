@@ -106,9 +106,9 @@ public class QuickLoginDialog extends BottomSheetDialogFragment {
 
 
         // Runs when the dialog is built, so it is sent once per dialog instance and not on each
-        // onStart.
+        // onStart. fromSource is not read yet here, so the source comes from the arguments.
         new TrackEvent.Builder().setEventId("bbq.general.one-click-login.0.show").setType(EventType.EVENT_TYPE_SHOW)
-                .withArgs(fromSource).build().send();
+                .withArgs(getArguments() != null ? getArguments().getString("from", null) : null).build().send();
 
         return dialog;
     }
@@ -145,25 +145,25 @@ public class QuickLoginDialog extends BottomSheetDialogFragment {
         }
         if (sheetBehavior == null) {
             sheetBehavior = BottomSheetBehavior.from(sheetView);
-        }
-        // Dragging the sheet down or the close button ends in STATE_HIDDEN. That follows the same
-        // exit path as a cancel: track, then finish the activity.
-        sheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
-            @Override
-            public void onStateChanged(@NonNull View view, int state) {
-                if (state == BottomSheetBehavior.STATE_HIDDEN) {
-                    trackExitClick();
-                    if (getActivity() != null) {
-                        getActivity().finish();
+            // Dragging the sheet down or the close button ends in STATE_HIDDEN. That follows the
+            // same exit path as a cancel: track, then finish the activity.
+            sheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+                @Override
+                public void onStateChanged(@NonNull View view, int state) {
+                    if (state == BottomSheetBehavior.STATE_HIDDEN) {
+                        trackExitClick();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     }
                 }
-            }
 
-            @Override
-            public void onSlide(@NonNull View view, float v) {
+                @Override
+                public void onSlide(@NonNull View view, float v) {
 
-            }
-        });
+                }
+            });
+        }
     }
 
     @Override
@@ -374,6 +374,7 @@ public class QuickLoginDialog extends BottomSheetDialogFragment {
 
             } else {
                 if (getActivity() != null) {
+                    getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
                 }
             }
