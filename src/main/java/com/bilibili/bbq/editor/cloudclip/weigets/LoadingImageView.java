@@ -30,9 +30,9 @@ public class LoadingImageView extends AppCompatImageView {
 
         this.setImageResource(R.drawable.bbq_cloud_clip_loading_icon);
 
-        // A single target value makes the rotation end at 360 degrees. Each turn takes 1000 ms at
+        // Each turn runs from 0 to 360 degrees, also after a cancel. Each turn takes 1000 ms at
         // constant speed and restarts without end.
-        rotationAnimator = ObjectAnimator.ofFloat(this, "rotation", 360);
+        rotationAnimator = ObjectAnimator.ofFloat(this, "rotation", 0, 360);
         rotationAnimator.setInterpolator(new LinearInterpolator());
         rotationAnimator.setDuration(1000);
         rotationAnimator.setRepeatMode(ObjectAnimator.RESTART);
