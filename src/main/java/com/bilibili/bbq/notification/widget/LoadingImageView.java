@@ -26,9 +26,9 @@ public class LoadingImageView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
         setImageResource(R.drawable.bbq_notification_loading_icon);
 
-        // Only an end value is given, so each start animates from the view's current rotation to
-        // 360.
-        rotationAnimator = ObjectAnimator.ofFloat(this, "rotation", 360);
+        // Both values are given, so each start animates from 0 to 360 whatever rotation a cancel
+        // left.
+        rotationAnimator = ObjectAnimator.ofFloat(this, "rotation", 0, 360);
         rotationAnimator.setInterpolator(new LinearInterpolator());
         rotationAnimator.setDuration(1000);
         rotationAnimator.setRepeatMode(ValueAnimator.RESTART);
