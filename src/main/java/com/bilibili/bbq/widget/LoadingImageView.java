@@ -28,9 +28,9 @@ public class LoadingImageView extends AppCompatImageView {
     public LoadingImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setImageResource(R.drawable.ic_general_loading);
-        // The single target value means each start animates from the current rotation to 360. One
-        // second per run, linear, repeating forever.
-        animator = ObjectAnimator.ofFloat(this, "rotation", 360);
+        // Each start animates from 0 to 360, whatever rotation a cancel left. One second per run,
+        // linear, repeating forever.
+        animator = ObjectAnimator.ofFloat(this, "rotation", 0, 360);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(1000);
         animator.setRepeatMode(ObjectAnimator.RESTART);
