@@ -29,9 +29,9 @@ public class LoadingImageView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
 
         setImageResource(R.drawable.bbq_comment_loading_icon);
-        // With one value, rotation runs from its current value to 360. It turns once per 1000 ms
+        // Rotation runs from 0 to 360, whatever rotation a cancel left. It turns once per 1000 ms
         // at a linear rate and repeats without end.
-        animator = ObjectAnimator.ofFloat(this, "rotation", 360);
+        animator = ObjectAnimator.ofFloat(this, "rotation", 0, 360);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(1000);
         animator.setRepeatMode(ValueAnimator.RESTART);
