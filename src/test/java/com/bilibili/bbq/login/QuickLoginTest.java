@@ -1,6 +1,7 @@
 package com.bilibili.bbq.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,5 +48,28 @@ public class QuickLoginTest extends AppTest {
         dialog.getDialog().findViewById(R.id.login_next_button).performClick();
         await(() -> AccountService.getInstance().getAccessToken() != null);
         assertEquals(1002L, (long) AccountService.getInstance().getUserId());
+    }
+
+    /** A sign-in on the full login page, opened from the sheet's other-login button, ends the sheet's screen with RESULT_OK. */
+    @Test
+    public void signInOnTheFullPageEndsTheSheetWithOk() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSimOperator("46000");
+        shadowOf(phone).setLine1Number("13800000002");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.getGlobal().with(host).open("action://bbq/login/check");
+        await(() -> shadowOf(host).peekNextStartedActivity() != null);
+
+        FragmentActivity sheet = Robolectric.buildActivity(QuickLoginDialogActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        await(() -> sheet.getSupportFragmentManager().findFragmentByTag("QuickLoginDialogFragment") != null);
+        DialogFragment dialog = (DialogFragment) sheet.getSupportFragmentManager().findFragmentByTag("QuickLoginDialogFragment");
+        await(() -> shows(dialog.getDialog().getWindow().getDecorView(), "138****0002"));
+        dialog.getDialog().findViewById(R.id.login_other_button).performClick();
+        Intent login = shadowOf(sheet).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(sheet).receiveResult(login, Activity.RESULT_OK, new Intent());
+        assertTrue(sheet.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(sheet).getResultCode());
     }
 }
