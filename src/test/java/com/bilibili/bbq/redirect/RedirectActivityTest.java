@@ -31,6 +31,12 @@ public class RedirectActivityTest extends AppTest {
         assertEquals(1002L, follow("qing://profile?mid=1002", SpaceActivity.class).getLongExtra("mid", 0));
     }
 
+    /** A query part without "=" (a bare flag) is kept as an empty value, and the link still opens its page. */
+    @Test
+    public void linkWithABareFlagOpensItsPage() {
+        assertEquals(1002L, follow("qing://profile?mid=1002&share", SpaceActivity.class).getLongExtra("mid", 0));
+    }
+
     /**
      * Delivers a tapped link as Android does: the manifest hands qing:// links to RedirectActivity,
      * which (the app not running) starts the home first and the link's page 100 ms later. Returns
