@@ -170,6 +170,19 @@ public class SpaceActivityTest extends AppTest {
         server.store().set("follows", 1001L, 1003L, false);
     }
 
+    /** A recommended user whom the viewer already follows shows 已关注 on the card's button: 小青 follows 阿木 in the data. */
+    @Test
+    public void recommendedUserTheViewerFollowsShowsFollowed() throws Exception {
+        SpaceActivity space = spaceSignedIn(1003L);
+        await(() -> space.findViewById(R.id.space_follow_button).isShown());
+        space.findViewById(R.id.space_follow_button).performClick();
+        RecyclerView row = space.findViewById(R.id.space_rmd_list);
+        await(() -> row.isShown() && shows(row, "阿木"));
+        TextView follow = row.getChildAt(0).findViewById(R.id.upper_follow);
+        assertEquals("已关注", follow.getText().toString());
+        server.store().set("follows", 1001L, 1003L, false);
+    }
+
     /**
      * Dragging the works up scrolls the header away under the black toolbar: the user's name, 分享 opens the share panel,
      * 关注 follows, and 返回 closes the space handing back the follow state.
