@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -36,6 +37,20 @@ public class ModifyTextTest extends AppTest {
     public void editedSignatureIsSavedAndShownBack() throws Exception {
         edit(R.id.signature_layout, ModifySignActivity.class, R.id.signature_edit, "每天一条", R.id.signature_content);
         assertEquals("每天一条", server.store().find("users", "mid", 1001L).getString("signature"));
+    }
+
+    /** The name editor recreated, as on a rotation, still saves the typed name. */
+    @Test
+    public void nameEditorRecreatedStillSaves() throws Exception {
+        signIn("13800000001");
+        ActivityController<ModifyNameActivity> controller = Robolectric.buildActivity(ModifyNameActivity.class,
+                ModifyNameActivity.createIntent(RuntimeEnvironment.getApplication(), "小青")).setup();
+        controller.recreate();
+        ModifyNameActivity edit = controller.get();
+        ((EditText) edit.findViewById(R.id.name_edit)).setText("小青青");
+        edit.findViewById(R.id.toolbar_save).performClick();
+        await(edit::isFinishing);
+        assertEquals("小青青", server.store().find("users", "mid", 1001L).getString("uname"));
     }
 
     /** Signed in, opens profile edit by its route, edits one row's text in its editor and saves. */
