@@ -86,6 +86,9 @@ public class FileSizeUtil {
         long size = 0;
 
         File flist[] = file.listFiles();
+        if (flist == null) {
+            return 0;
+        }
         for (int i = 0; i < flist.length; i++) {
 
             //如果是文件夹也要递归计算大小
