@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.common.UploadManager;
 
@@ -53,6 +54,8 @@ public class VideoUploadTest extends AppTest {
             public void onSuccess(String aid) { result.set(aid); }
             public void onPause() { }
         };
+        // An earlier test's post (PublishTest) stays the current upload: its messages went with that test's looper.
+        ReflectionHelpers.setStaticField(VideoUploadManager.class, "instance", null);
         VideoUploadManager manager = VideoUploadManager.getInstance(app);
         manager.addListener(listener);
         new PostFileHelper().upload(app, request, null, false, (code, message) -> { });
