@@ -68,4 +68,40 @@ public class VideoUploadTest extends AppTest {
         assertEquals(video.length(), upload.getLongValue("received"));
         UploadManager.getInstance(app).deleteTask(UploadManager.getInstance(app).getTask(upload.getLongValue("svid")));
     }
+
+    /** A second post sent while the first one uploads waits for it: both are published. */
+    @Test
+    public void postSentWhileAnotherUploadsIsPublishedAfterIt() throws Exception {
+        signIn("13800000001");
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(VideoUploadManager.class, "instance", null);
+        AtomicReference<Integer> first = new AtomicReference<>();
+        new PostFileHelper().upload(app, request(app, "山顶日出"), null, false, (code, message) -> first.set(code));
+        assertEquals(0, (int) await(first));
+        new PostFileHelper().upload(app, request(app, "山脚晚霞"), null, false, (code, message) -> { });
+
+        await(() -> published("山顶日出") && published("山脚晚霞"));
+        for (String title : new String[]{"山顶日出", "山脚晚霞"}) {
+            UploadManager.getInstance(app).deleteTask(UploadManager.getInstance(app).getTask(
+                    server.store().find("uploads", "title", title).getLongValue("svid")));
+        }
+    }
+
+    private static boolean published(String title) {
+        JSONObject upload = server.store().find("uploads", "title", title);
+        return upload != null && "published".equals(upload.getString("state"));
+    }
+
+    private static PreUploadRequestBean request(Application app, String title) throws Exception {
+        File video = new File(app.getFilesDir(), title + ".mp4");
+        Files.write(video.toPath(), new byte[5 << 20]);
+        PreUploadBean info = new PreUploadBean();
+        info.title = title;
+        info.localPath = video.getPath();
+        info.relationChain = new RelationChain();
+        info.relationChain.localPath = video.getPath();
+        PreUploadRequestBean request = new PreUploadRequestBean();
+        request.preInfos = new ArrayList<>(Collections.singletonList(info));
+        return request;
+    }
 }
