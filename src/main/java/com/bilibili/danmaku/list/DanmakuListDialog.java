@@ -493,6 +493,7 @@ public class DanmakuListDialog extends BottomSheetDialog implements PageStatsPro
             public void onDataSuccess(DanmakuBlockWordList data) {
                 if (!isShowing()) {
                     // 退出了
+                    requesting = false;
                     return;
                 }
                 requesting = false;
@@ -524,6 +525,7 @@ public class DanmakuListDialog extends BottomSheetDialog implements PageStatsPro
             public void onError(Throwable t) {
                 if (!isShowing()) {
                     // 退出了
+                    requesting = false;
                     return;
                 }
                 requesting = false;
