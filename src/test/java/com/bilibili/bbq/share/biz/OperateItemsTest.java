@@ -2,6 +2,7 @@ package com.bilibili.bbq.share.biz;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,6 +184,25 @@ public class OperateItemsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btn1).performClick();
         await(() -> "拉黑成功".equals(ShadowToast.getTextOfLatestToast())); // the panel's shield route is released then
         assertTrue(server.store().has("blacks", 1001L, 1002L));
+    }
+
+    /** A block the backend refuses (the user has closed the account meanwhile) tells its error, not a success. */
+    @Test
+    public void refusedBlockTellsNoSuccess() throws Exception {
+        signIn("13800000001");
+        FragmentActivity space = openSpace(1003L);
+        await(() -> shows(space.getWindow().getDecorView(), "跳跳糖"));
+        JSONObject user = server.store().find("users", "mid", 1003);
+        server.store().remove("users", "mid", 1003);
+        try {
+            space.findViewById(R.id.toolbar_share_white).performClick();
+            SharePanelLauncherTest.clickPanelItem(space.getString(R.string.bbq_socialize_text_blacklist_key));
+            ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btn1).performClick();
+            await(() -> "users 1003 not found".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowToast.showedToast("拉黑成功"));
+        } finally {
+            server.store().add("users", "mid", user);
+        }
     }
 
     private static final String PLUGIN = "com.bilibili.qing.wallpaperplugin";
