@@ -22,7 +22,7 @@ object RsaEncryptor {
                 encKey to encData
             }
         } catch (e: Exception) {
-            BLog.e("biliid.security", e.cause)
+            BLog.e("biliid.security", e)
             "" to ""
         }
     }
