@@ -35,7 +35,7 @@ object AppInfoCollector {
                 appList.add(pm.getPackageInfo(appInfo.packageName, 0))
             }
         } catch (e: Exception) {
-            BLog.e("biliid.vm", e.cause)
+            BLog.e("biliid.vm", e)
         }
 
         return appList
