@@ -30,7 +30,7 @@ object BluetoothCollector {
                     address = bluetoothManagerService.javaClass.getMethod("getAddress").invoke(bluetoothManagerService) as String
                 }
             } catch (e: Exception) {
-                BLog.e("biliid.bluetooth", e.cause)
+                BLog.e("biliid.bluetooth", e)
             }
             try {
                 return if (address.isBlank()) Settings.Secure.getString(
@@ -38,7 +38,7 @@ object BluetoothCollector {
                     "bluetooth_address",
                 ) else address
             } catch (e: Exception) {
-                BLog.e("biliid.bluetooth", e.cause)
+                BLog.e("biliid.bluetooth", e)
             }
         } else if (DeviceUtils.hasPermission(context, Manifest.permission.BLUETOOTH)) {
             try {
