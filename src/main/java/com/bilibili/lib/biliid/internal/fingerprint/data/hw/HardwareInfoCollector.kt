@@ -95,7 +95,7 @@ object HardwareInfoCollector {
             }
             blockSize * blockCount
         } catch (e: Exception) {
-            BLog.e("biliid.core", e.cause)
+            BLog.e("biliid.core", e)
             return 0L
         }
     }
