@@ -58,7 +58,7 @@ internal object NetworkFingerprint {
                         summary.add(InterfaceInfo(name, addrs, macAddr))
                     }
         } catch (e: Throwable) {
-            BLog.e("biliid.network", e.cause)
+            BLog.e("biliid.network", e)
         }
 
         // Entries are joined with ", ", e.g. "[{...}, {...}]". The result is "[]" when no
