@@ -225,12 +225,12 @@ public final class PermissionUtils2 {
             return false;
         }
         Log.v("Permission", String.format("onRequestPermissionsResult(%d,%s,%s)", requestCode, Arrays.toString(permissions), Arrays.toString(grantResults)));
-        // 任一权限被授予即视为成功
-        boolean granted = false;
+        // 全部权限被授予才视为成功
+        boolean granted = grantResults.length > 0;
         int[] grantResultsLen = grantResults;
         int grantResultsLen2 = grantResults.length;
 
-        // {DENIED, GRANTED} counts as granted. Empty grantResults, as after an interrupted
+        // {DENIED, GRANTED} counts as denied. Empty grantResults, as after an interrupted
         // request, takes the failure branch.
         for (int i = 0; i < grantResultsLen2; ++i) {
             int result1 = grantResultsLen[i];
@@ -239,7 +239,7 @@ public final class PermissionUtils2 {
             } else {
                 granted = false;
             }
-            if (granted) {
+            if (!granted) {
                 break;
             }
         }
