@@ -1,12 +1,15 @@
 package com.bilibili.lib.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -69,6 +73,30 @@ public class PhotoPermissionTest extends AppTest {
         } finally {
             roots.clear();
         }
+    }
+
+    /** Storage is asked as two permissions; with one of them denied the camera is not asked, and the storage notice shows. */
+    @Test
+    public void takePhotoWithStoragePartlyDeniedShowsTheStorageNotice() throws Exception {
+        ReflectionHelpers.<android.util.SparseArray<?>>getStaticField(PermissionHelper.class, "pendingRequests").clear();
+        signIn("13800000001");
+        Application app = RuntimeEnvironment.getApplication();
+        Router.getGlobal().with(app).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/profileEdit");
+        PersonInfoActivity profile = Robolectric.buildActivity(PersonInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        await(() -> profile.findViewById(R.id.avatar_layout) != null);
+        profile.findViewById(R.id.avatar_layout).performClick();
+        ImageChooseActivity sheet = Robolectric.buildActivity(ImageChooseActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ViewGroup items = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ((ViewGroup) items.getChildAt(0)).getChildAt(0).performClick(); // "拍照"
+
+        String[] storage = PermissionHelper.WRITE_STORAGE_PERMISSIONS;
+        Intent asked = startedForResult(sheet, intent -> Arrays.equals(storage, intent.getStringArrayExtra(NAMES)));
+        shadowOf(app).grantPermissions(storage[0]);
+        shadowOf(sheet).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(NAMES, storage)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS",
+                        new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.person_info_request_storage), ShadowToast.getTextOfLatestToast());
     }
 
     /** Once the screen has asked the system for permissions, the user grants them there. */
