@@ -73,4 +73,16 @@ public class RouterTest {
         assertEquals("feed", space.extras.getString("from"));
         assertNull(router.createRoute("activity://bbq/nowhere").getTarget());
     }
+
+    /** A query value that holds a question mark of its own (a link in the query) leaves the path variable as the path gives it. */
+    @Test
+    public void pathVariableEndsAtTheFirstQuestionMark() {
+        Router router = Router.getInstance("query");
+        router.init(RuntimeEnvironment.getApplication());
+        router.installModules(new ModuleTest());
+
+        Route space = router.createRoute("activity://bbq/space/42?from=https://m.example/share?id=7");
+        assertSame(SpaceActivity.class, space.getTarget());
+        assertEquals(42, space.extras.getInt("mid"));
+    }
 }
