@@ -100,8 +100,7 @@ public class TimingStatistics {
                         }
                     }
                     if (appended.length() > 0) {
-                        try {
-                            FileWriter fw = new FileWriter(file);
+                        try (FileWriter fw = new FileWriter(file)) {
                             fw.write(appended.toString());
                             fw.flush();
                             fw.close();
