@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -23,6 +25,8 @@ import unnamed.CameraHelperWrapper;
 import unnamed.CoCaptureAdapter;
 import unnamed.EncoderSettings;
 import unnamed.FilterPipeline;
+import unnamed.FrameRenderPipeline;
+import unnamed.PipelineStickerListener;
 
 /** The capture engine as the creator drives it, up to the SDK licences that gate it. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +129,20 @@ public class BBMediaEngineTest {
         assertEquals("REALTIME_HUM_RECOGNIZE_high.versa", BBMediaEngine.getRecommendModel());
     }
 
+
+    /** A crop effect's sticker that is started and then stopped before the main thread runs ends removed, not drawn on. */
+    @Test
+    public void stickerStoppedRightAfterItsStartStaysRemoved() {
+        FrameRenderPipeline pipeline = new FrameRenderPipeline();
+        pipeline.animalFilter = new unnamed.StickerFilter(context);
+        pipeline.eventBus = new unnamed.StickerController(pipeline.animalFilter, new unnamed.HumanActionDetectHelper(), new unnamed.AnimalAttributeHelper());
+        PipelineStickerListener stickers = new PipelineStickerListener(pipeline);
+        stickers.onStickerStart(0, new File(context.getCacheDir(), "fx/hat").getPath());
+        stickers.onStickerStop();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pipeline.animalFilter.modelLoaded);
+        assertEquals("", pipeline.animalFilter.stickerPath);
+    }
 
     /** A mic audio effect attaches only once audio flows; equalizer bands are set and read by index. */
     @Test
