@@ -1,6 +1,7 @@
 package app.common;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.bilibili.bbq.share.core.SocializeMedia;
 import com.bilibili.bbq.share.selector.ShareSelectorController;
@@ -47,10 +48,10 @@ public class ShareDispatcher {
         if (shareListener != null) {
             shareListener.onShare(dialog, currentPlatform, feed, position);
         }
-        if (null != copyLinkListener && currentPlatform.mediaName == (SocializeMedia.COPYLINK.getName())) {
+        if (null != copyLinkListener && TextUtils.equals(currentPlatform.mediaName, SocializeMedia.COPYLINK.getName())) {
             copyLinkListener.onCopyLink(currentPlatform, feed, position);
         }
-        if (null != collectListener && currentPlatform.mediaName == (SocializeMedia.COLLECT.getName())) {
+        if (null != collectListener && TextUtils.equals(currentPlatform.mediaName, SocializeMedia.COLLECT.getName())) {
             collectListener.onCollect(dialog, currentPlatform, feed, position);
         }
     }
