@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -181,6 +182,21 @@ public class SpaceActivityTest extends AppTest {
         TextView follow = row.getChildAt(0).findViewById(R.id.upper_follow);
         assertEquals("已关注", follow.getText().toString());
         server.store().set("follows", 1001L, 1003L, false);
+    }
+
+    /** The space turned (recreated): its 返回 still hands back the user whose space it is. */
+    @Test
+    public void recreatedSpaceBackHandsTheUserBack() throws Exception {
+        signIn("13800000001");
+        Application app = RuntimeEnvironment.getApplication();
+        Router.getGlobal().with(app).withLong("mid", 1003L).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/space");
+        ActivityController<SpaceActivity> controller = Robolectric.buildActivity(SpaceActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        await(() -> controller.get().findViewById(R.id.space_follow_button).isShown());
+        SpaceActivity space = controller.recreate().get();
+        AuthorSpaceFragment restored = (AuthorSpaceFragment) space.getSupportFragmentManager().findFragmentById(R.id.content_layout);
+        await(() -> restored.getUserInfo2() != null);
+        space.findViewById(R.id.toolbar_back_white).performClick();
+        assertEquals(1003L, shadowOf(space).getResultIntent().getLongExtra("userId", 0));
     }
 
     /**
