@@ -130,8 +130,8 @@ public class CleanCacheUtil {
     }
 
     /**
-     * Any exception is logged and the whole entry counts as 0. One unlistable subdirectory
-     * therefore drops its entire parent directory's total.
+     * Any exception is logged and the whole entry counts as 0. An unlistable subdirectory counts
+     * as 0 itself (see getDirSize).
      */
     private static long getFileSize(File f) {
         long size = 0;
@@ -158,9 +158,11 @@ public class CleanCacheUtil {
 
     private static long getDirSize(File f) throws Exception {
         long size = 0;
-        // listFiles() returns null for an unreadable or missing directory. The loop then throws,
-        // and getFileSize catches it.
+        // listFiles() returns null for an unreadable or missing directory; it counts as 0.
         File flist[] = f.listFiles();
+        if (flist == null) {
+            return 0;
+        }
         for (int i = 0; i < flist.length; i++) {
             if (flist[i].isDirectory()) {
                 size = size + getDirSize(flist[i]);
