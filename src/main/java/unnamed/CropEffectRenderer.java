@@ -13,6 +13,8 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 
+import app.common.FileUtils2;
+
 import com.alibaba.fastjson.JSON;
 import com.bilibili.mediasdk.api.BBHumanDetectModel;
 import com.bilibili.mediasdk.api.BBMediaEngine;
@@ -205,7 +207,7 @@ public class CropEffectRenderer {
                             versaState.supportStickerOnOff = effectBean.versaBackground.supportStickerEffectOnOff;
                             parseCropEffect(effectBean);
                         } else if (effectFolder.exists()) {
-                            deleteRecursively(effectFolder);
+                            FileUtils2.delete(effectFolder);
                             return;
                         }
                         break;
@@ -465,16 +467,6 @@ public class CropEffectRenderer {
         } catch (IOException e) {
             return false;
         }
-    }
-
-    private static void deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        file.delete();
     }
 
     // Looks for the effect description json in the folder, then one level below it.

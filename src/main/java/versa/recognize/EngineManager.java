@@ -142,22 +142,12 @@ public class EngineManager {
                 // The file is rewritten only when a new id was made. It then holds just the id, so
                 // any stored averages are dropped.
                 if (appended.length() > 0) {
-                    FileWriter fw = null;
-                    try {
-                        fw = new FileWriter(file);
+                    try (FileWriter fw = new FileWriter(file)) {
                         fw.write(appended.toString());
                         fw.flush();
                         fw.close();
                     } catch (IOException e) {
                         e.printStackTrace();
-                    } finally {
-                        if (fw != null) {
-                            try {
-                                fw.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
                     }
                 }
                 // Any network or permission failure is swallowed, so statistics never affect

@@ -11,7 +11,8 @@ public final class ObjectUtils {
     }
 
     /**
-     * A copy made by the object's public clone(), or null for null. An object that is not
+     * A copy made by the object's public clone() (an array, which reflection finds no public
+     * clone() on, is copied element by element), or null for null. An object that is not
      * Cloneable, or whose clone fails, is returned as it is.
      */
     @SuppressWarnings("unchecked")

@@ -72,16 +72,7 @@ public class SpaceRecommendAdapter extends LayoutBindingAdapter<BBQFollowPageBea
 
             applyCardMargins(position, holder);
         }else {
-            final TextView tvFollowAction = (TextView) holder.findViewById(R.id.upper_follow);
-            if (RelationHelper.isFollowedFlag(viewModel.mFollowState)){
-                tvFollowAction.setText(R.string.space_follow_already);
-                tvFollowAction.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),R.color.bbq_text_color_secondary_light));
-                tvFollowAction.setBackgroundResource(R.drawable.bbq_space_follow_bg);
-            }else {
-                tvFollowAction.setText(R.string.attention);
-                tvFollowAction.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),R.color.bbq_text_color_primary_dark));
-                tvFollowAction.setBackgroundResource(R.drawable.bbq_space_unfollow_bg);
-            }
+            bindFollowButton(holder, viewModel.mFollowState);
         }
     }
 
@@ -198,17 +189,7 @@ public class SpaceRecommendAdapter extends LayoutBindingAdapter<BBQFollowPageBea
         ((TextView) holder.findViewById(R.id.upper_info)).setText(upperInfo);
         ((TextView) holder.findViewById(R.id.upper_desc)).setText(ellipsizeReason(user.rcmdReason));
 
-        // The button text, text color and background are chosen here from the follow state.
-        final TextView tvFollowAction = (TextView) holder.findViewById(R.id.upper_follow);
-        if (RelationHelper.isFollowedFlag(user.mFollowState)){
-            tvFollowAction.setText(R.string.space_follow_already);
-            tvFollowAction.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),R.color.bbq_text_color_secondary_light));
-            tvFollowAction.setBackgroundResource(R.drawable.bbq_space_follow_bg);
-        }else {
-            tvFollowAction.setText(R.string.attention);
-            tvFollowAction.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),R.color.bbq_text_color_primary_dark));
-            tvFollowAction.setBackgroundResource(R.drawable.bbq_space_unfollow_bg);
-        }
+        bindFollowButton(holder, user.mFollowState);
 
         // Runs on every full bind, so a card that scrolls back into view is reported again.
         new TrackEvent.Builder().setEventId("bbq.spaces.rcmd.card.show")
@@ -246,6 +227,22 @@ public class SpaceRecommendAdapter extends LayoutBindingAdapter<BBQFollowPageBea
      * Null or empty input gives "". Text longer than 9 chars is cut to its first 9 chars plus
      * "...". For example, 12 chars become 9 plus "...", while exactly 9 chars stay as they are.
      */
+    /**
+     * The button text, text color and background are chosen from the follow state.
+     */
+    private static void bindFollowButton(BaseViewHolder holder, int followState) {
+        final TextView tvFollowAction = (TextView) holder.findViewById(R.id.upper_follow);
+        if (RelationHelper.isFollowedFlag(followState)){
+            tvFollowAction.setText(R.string.space_follow_already);
+            tvFollowAction.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),R.color.bbq_text_color_secondary_light));
+            tvFollowAction.setBackgroundResource(R.drawable.bbq_space_follow_bg);
+        }else {
+            tvFollowAction.setText(R.string.attention);
+            tvFollowAction.setTextColor(ContextCompat.getColor(holder.itemView.getContext(),R.color.bbq_text_color_primary_dark));
+            tvFollowAction.setBackgroundResource(R.drawable.bbq_space_unfollow_bg);
+        }
+    }
+
     private String ellipsizeReason(String mRcmdReason) {
         if (TextUtils.isEmpty(mRcmdReason)){
             return "";
