@@ -157,8 +157,8 @@ public class ArrayMap2<K, V> {
             synchronized (ArrayMap2.class) {
                 if (pool8 != null) {
                     this.array = pool8;
-                    pool8 = (Object[]) ((Object[]) this.array[0]);
-                    this.hashes = (int[]) ((int[]) this.array[1]);
+                    pool8 = (Object[]) this.array[0];
+                    this.hashes = (int[]) this.array[1];
                     this.array[1] = this.array[0] = null;
                     --pool8Size;
                     return;
@@ -168,8 +168,8 @@ public class ArrayMap2<K, V> {
             synchronized (ArrayMap2.class) {
                 if (pool4 != null) {
                     this.array = pool4;
-                    pool4 = (Object[]) ((Object[]) this.array[0]);
-                    this.hashes = (int[]) ((int[]) this.array[1]);
+                    pool4 = (Object[]) this.array[0];
+                    this.hashes = (int[]) this.array[1];
                     this.array[1] = this.array[0] = null;
                     --pool4Size;
                     return;
@@ -509,7 +509,7 @@ public class ArrayMap2<K, V> {
      */
     public V remove(Object key) {
         int index = this.indexOf(key);
-        return (V) (index >= 0 ? this.removeAt(index) : null);
+        return index >= 0 ? this.removeAt(index) : null;
     }
 
     /**
@@ -606,7 +606,7 @@ public class ArrayMap2<K, V> {
      */
     public V replace(K key, V value) {
         int index = this.indexOf(key);
-        return (V) (index >= 0 ? this.setValueAt(index, value) : null);
+        return index >= 0 ? this.setValueAt(index, value) : null;
     }
 
     /**

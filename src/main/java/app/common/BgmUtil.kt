@@ -218,7 +218,7 @@ object BgmUtil {
 
                             // The continuation's result is unused. It returns null only to satisfy
                             // the Continuation type.
-                            null as Any?
+                            null
                         },
                         Task.UI_THREAD_EXECUTOR
                 )

@@ -147,7 +147,7 @@ public class BitmapUtils {
                 dh = reqHeight;
             }
 
-            result = (float) Math.min(dw / sw, dh / sh);
+            result = Math.min(dw / sw, dh / sh);
             Log.d("BShare.bmpUtil", String.format("decodeScale: center_inside, sw(%s) sh(%s) dw(%s) dh(%s), result(%s)", sw, sh, dw, dh, result));
         }
         return result;

@@ -25,7 +25,7 @@ public class CaptureResultViewModel extends ControllerViewModel<LatestMediaContr
      * without any signal. The value published is a file URI string, not the raw path.
      */
     public void bindResultListener() {
-        ((LatestMediaController) getController()).fetchLatestMediaPath(path -> onFileReady(path));
+        getController().fetchLatestMediaPath(path -> onFileReady(path));
     }
 
     private void onFileReady(String path) {

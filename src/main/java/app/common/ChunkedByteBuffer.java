@@ -49,7 +49,7 @@ public class ChunkedByteBuffer extends OutputStream {
         if(this.chunkIndex < this.chunks.size() - 1) {
             this.chunkOffset += this.currentChunk.length;
             ++this.chunkIndex;
-            this.currentChunk = (byte[])this.chunks.get(this.chunkIndex);
+            this.currentChunk = this.chunks.get(this.chunkIndex);
         } else {
             int i;
             if(this.currentChunk == null) {

@@ -51,7 +51,7 @@ class ClipSelectedAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        var viewHolder = super.onCreateViewHolder(parent, viewType) as BaseViewHolder
+        var viewHolder = super.onCreateViewHolder(parent, viewType)
         // Set once per holder and reads adapterPosition at click time, so an item moved by
         // dragging reports its current position.
         viewHolder.itemView.setOnClickListener {

@@ -63,7 +63,7 @@ public abstract class DanmakuDrawer {
         int height = item.getLayout().getHeight() + item.paddingTop + item.paddingBottom;
         // The background is centered the same way, with its vertical padding included in the
         // height.
-        float y = (float)((float)item.getY() + (float)(track.getHeight() - height) / 2.0F);
+        float y = item.getY() + (float)(track.getHeight() - height) / 2.0F;
         float x = item.getX();
         int width = item.getWidth();
         int paddingLeft = item.paddingLeft;
