@@ -284,9 +284,9 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
                 if (AbstractPagePlayerView.this.loadingBar != null && AbstractPagePlayerView.this.loadingBar.getVisibility() != View.VISIBLE) {
                     AbstractPagePlayerView.this.loadingBar.setVisibility(View.VISIBLE);
                     try {
-                        StatsAdapter c = AbstractPagePlayerView.this.getMediaContext().getPlayer().getReportAdapter();
-                        if (c != null) {
-                            c.reportPeriodically();
+                        StatsAdapter reportAdapter = AbstractPagePlayerView.this.getMediaContext().getPlayer().getReportAdapter();
+                        if (reportAdapter != null) {
+                            reportAdapter.reportPeriodically();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -339,16 +339,16 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
     private void updateProgressReport(long position, int secondaryPosition) {
         try {
             if (position > 0 && updateTag()) {
-                VideoParams d = this.mediaContext.getParams();
-                if (d != null) {
+                VideoParams params = this.mediaContext.getParams();
+                if (params != null) {
                     // The last position is saved on every report where the position is above 0.
-                    d.mediaResource.setLastPosition(position);
+                    params.mediaResource.setLastPosition(position);
                 }
                 // Fires once each time position/10000 increases. For example 9999, 10000, 19999,
                 // 20000 fire at 10000 and 20000.
                 if (position / 10000 > this.progressSecond) {
                     this.progressSecond = position / 10000;
-                    onVideoProgress(d, 1);
+                    onVideoProgress(params, 1);
                 }
             }
         } catch (Exception e) {
@@ -357,7 +357,7 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
     }
 
     @Override
-    public void onProgressReport(long currentPosition, int secondaryPosition, long duration, long lastSavedPosition, boolean arg4) {
+    public void onProgressReport(long currentPosition, int secondaryPosition, long duration, long lastSavedPosition, boolean formIncome) {
         try {
             if (updateTag() && this.playerListener != null) {
                 this.playerListener.onPlayProgress(currentPosition, secondaryPosition, duration, lastSavedPosition);
@@ -373,15 +373,15 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
     @Override
     public void onStopped() {
         try {
-            long j = 0;
+            long videoId = 0;
             this.progressSecond = 0;
             if (this.playerListener != null && updateTag()) {
                 try {
-                    j = getMediaContext().getParams().mediaResource.getId();
+                    videoId = getMediaContext().getParams().mediaResource.getId();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                this.playerListener.onVideoEnd(j);
+                this.playerListener.onVideoEnd(videoId);
             }
             // The event 4 callback runs even when no listener is set; the periodic path uses 1.
             VideoParams d = this.mediaContext.getParams();
@@ -425,9 +425,9 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
 
             @Override
             public void onPrepared(MediaResource mediaResource) {
-                StatsAdapter c = AbstractPagePlayerView.this.getMediaContext().getPlayer().getReportAdapter();
-                if (c != null) {
-                    c.reportSeek(finalKey, mediaResource.getId());
+                StatsAdapter reportAdapter = AbstractPagePlayerView.this.getMediaContext().getPlayer().getReportAdapter();
+                if (reportAdapter != null) {
+                    reportAdapter.reportSeek(finalKey, mediaResource.getId());
                 }
                 if (AbstractPagePlayerView.this.updateTag()) {
                     AbstractPagePlayerView.this.post(this::showError);
@@ -500,42 +500,42 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
             pause(0);
         }
         if (this.playerListener != null) {
-            long j = 0;
+            long videoId = 0;
             try {
-                j = getMediaContext().getParams().mediaResource.getId();
+                videoId = getMediaContext().getParams().mediaResource.getId();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Reported to the listener as onVideoStart.
-            this.playerListener.onVideoStart(j);
+            this.playerListener.onVideoStart(videoId);
         }
     }
 
     @Override
     public void onPlayStarted() {
         if (this.playerListener != null) {
-            long j = 0;
+            long videoId = 0;
             try {
-                j = getMediaContext().getParams().mediaResource.getId();
+                videoId = getMediaContext().getParams().mediaResource.getId();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Reported to the listener as onVideoPause.
-            this.playerListener.onVideoPause(j);
+            this.playerListener.onVideoPause(videoId);
         }
     }
 
     @Override
     public void onPauseRequested() {
         if (this.playerListener != null) {
-            long j = 0;
+            long videoId = 0;
             try {
-                j = getMediaContext().getParams().mediaResource.getId();
+                videoId = getMediaContext().getParams().mediaResource.getId();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // Reported to the listener as onVideoStop.
-            this.playerListener.onVideoStop(j);
+            this.playerListener.onVideoStop(videoId);
         }
     }
 

@@ -419,7 +419,7 @@ public abstract class BaseVideoView extends FrameLayout {
 
     public class SurfaceListener implements VideoController.VideoCallback {
         @Override
-        public void onSurfaceUpdated(int w, Object vo) {
+        public void onSurfaceUpdated(int sourceType, Object surfaceContext) {
 
         }
 
@@ -429,7 +429,7 @@ public abstract class BaseVideoView extends FrameLayout {
         }
 
         @Override
-        public void onSurfaceAttached(int w, Object vo) {
+        public void onSurfaceAttached(int sourceType, Object surfaceContext) {
             try {
                 // Binding failures are logged and swallowed.
                 if (videoView != null) videoView.bindPlayer(player);
@@ -453,11 +453,11 @@ public abstract class BaseVideoView extends FrameLayout {
         }
 
         @Override
-        public void onSurfaceSizeChanged(int w, Object vo, int width, int height) {
+        public void onSurfaceSizeChanged(int sourceType, Object surfaceContext, int width, int height) {
         }
 
         @Override
-        public void onSurfaceDestroyed(int w, Object vo) {
+        public void onSurfaceDestroyed(int sourceType, Object surfaceContext) {
             // Detaches the player's display once the surface is gone.
             if (player != null) player.setDisplay((SurfaceHolder) null);
         }

@@ -140,20 +140,20 @@ class BgmListAdapter(context: Context, private val mode: Int, val listener: BgmI
         super.onViewDetachedFromWindow(holder)
         // The icon and use views carry the muid as a tag from the create*Animator calls. Ending
         // and dropping those animators keeps a recycled view from animating for its previous item.
-        val imageView = holder.findView<ImageView>(R.id.iv_icon)
-        val tagMuid = imageView.tag
-        if (tagMuid is Long) {
-            rotateAnimators.remove(tagMuid)?.run {
+        val iconView = holder.findView<ImageView>(R.id.iv_icon)
+        val iconMuid = iconView.tag
+        if (iconMuid is Long) {
+            rotateAnimators.remove(iconMuid)?.run {
                 end()
             }
         }
-        val imageView2 = holder.findView<ImageView>(R.id.iv_use)
-        val tagMuid2 = imageView2.tag
-        if (tagMuid2 is Long) {
-            expandAnimators.remove(tagMuid2)?.run {
+        val useView = holder.findView<ImageView>(R.id.iv_use)
+        val useMuid = useView.tag
+        if (useMuid is Long) {
+            expandAnimators.remove(useMuid)?.run {
                 end()
             }
-            collapseAnimators.remove(tagMuid2)?.run {
+            collapseAnimators.remove(useMuid)?.run {
                 end()
             }
         }

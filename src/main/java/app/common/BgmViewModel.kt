@@ -182,19 +182,19 @@ class BgmViewModel() : ObservableListAdapter() {
     fun setBgmList(list: List<PagesItemBean.PagesBean>?) {
         // A null or empty response leaves the items as they are.
         if (list.isNullOrEmpty()) return
-        val lt = ArrayList<MaterialItem>(list.size)
+        val newItems = ArrayList<MaterialItem>(list.size)
         for (bean in list) {
-            val createMaterialItem = createMaterialItem(bean)
-            createMaterialItem.setListener(createSelectListener(createMaterialItem))
-            createMaterialItem.setListener(object : CoverItemViewModel.ActionListener {
+            val materialItem = createMaterialItem(bean)
+            materialItem.setListener(createSelectListener(materialItem))
+            materialItem.setListener(object : CoverItemViewModel.ActionListener {
                 override fun onAction() {
                     clickListener?.onAction()
                 }
             })
-            lt.add(createMaterialItem)
+            newItems.add(materialItem)
         }
         // A single addAll gives one insert notification for the whole batch.
-        items.addAll(lt)
+        items.addAll(newItems)
 
         // The header keeps its own copy for loadBgm to reuse.
         bgmItem?.children?.clear()

@@ -105,16 +105,16 @@ public class BitmapUtils {
         float scale = 1 / computeScale(outWidth, outHeight, options);
         Log.d("BShare.bmpUtil", String.format("preDecodeFile: fakeScale(%s)", scale));
 
-        int m;
+        int sampleSize;
         if (options.scaleType == 2) {
-            m = scale > 1 && scale % 1 >= 0.7f ? (int) (scale + 1) : (int) scale;
+            sampleSize = scale > 1 && scale % 1 >= 0.7f ? (int) (scale + 1) : (int) scale;
         } else {
-            m = scale > 1 && scale % 1 >= 0.6f ? (int) (scale + 1) : (int) scale;
+            sampleSize = scale > 1 && scale % 1 >= 0.6f ? (int) (scale + 1) : (int) scale;
         }
 
-        m = m < 1 ? 1 : m;
-        Log.d("BShare.bmpUtil", String.format("preDecodeFile: inSampleSize(%s)", m));
-        return m;
+        sampleSize = sampleSize < 1 ? 1 : sampleSize;
+        Log.d("BShare.bmpUtil", String.format("preDecodeFile: inSampleSize(%s)", sampleSize));
+        return sampleSize;
     }
 
     /**

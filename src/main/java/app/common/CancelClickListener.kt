@@ -6,6 +6,6 @@ import android.content.DialogInterface
  * Does nothing, so the dialog just closes and the edits stay.
  */
 internal object CancelClickListener : DialogInterface.OnClickListener {
-    override fun onClick(p0: DialogInterface?, p1: Int) {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
     }
 }

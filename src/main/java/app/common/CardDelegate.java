@@ -13,10 +13,10 @@ interface CardDelegate {
 
     void reset();
 
-    void setElevation2(PlayerViewHost playerViewHost, float f);
+    void setElevation2(PlayerViewHost playerViewHost, float elevation);
 
-    void initialize(PlayerViewHost playerViewHost, Context context, ColorStateList colorStateList, float f,
-                    float f2, float f3);
+    void initialize(PlayerViewHost playerViewHost, Context context, ColorStateList colorStateList, float radius,
+                    float elevation, float maxElevation);
 
     /**
      * The color is applied to the given host only.
@@ -25,9 +25,9 @@ interface CardDelegate {
 
     float getRadius(PlayerViewHost playerViewHost);
 
-    void setRadius(PlayerViewHost playerViewHost, float f);
+    void setRadius(PlayerViewHost playerViewHost, float radius);
 
-    void setMaxElevation(PlayerViewHost playerViewHost, float f);
+    void setMaxElevation(PlayerViewHost playerViewHost, float maxElevation);
 
     float getMaxElevation(PlayerViewHost playerViewHost);
 

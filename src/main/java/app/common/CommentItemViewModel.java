@@ -281,16 +281,16 @@ public class CommentItemViewModel extends CommentViewModel {
                                             relationHelper.setListener(new RelationHelper.BlockListener() {
                                                 @Override
                                                 public void onError(int mid, int state, String message) {
-                                                    Toast toast1 = Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT);
-                                                    toast1.setGravity(Gravity.CENTER, 0, 0);
-                                                    toast1.show();
+                                                    Toast toast = Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT);
+                                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                                    toast.show();
                                                 }
 
                                                 @Override
                                                 public void onBlockAction(int state, long mid, int actionType) {
-                                                    Toast toast1 = Toast.makeText(view.getContext(), R.string.block_success, Toast.LENGTH_SHORT);
-                                                    toast1.setGravity(Gravity.CENTER, 0, 0);
-                                                    toast1.show();
+                                                    Toast toast = Toast.makeText(view.getContext(), R.string.block_success, Toast.LENGTH_SHORT);
+                                                    toast.setGravity(Gravity.CENTER, 0, 0);
+                                                    toast.show();
                                                 }
                                             });
 

@@ -42,7 +42,7 @@ class CoverItemViewModel() : BaseItemViewModel() {
     val children  = ObservableArrayList<BaseItemViewModel>()
 
     private val toggleClick: ValueConverter<View, Void?> = object : ValueConverter<View, Void?>() {
-        override fun convert(params: View): Void? {
+        override fun convert(view: View): Void? {
             hasVideos.set(!hasVideos.get())
             itemClickListener?.onClick()
             return null
@@ -50,15 +50,15 @@ class CoverItemViewModel() : BaseItemViewModel() {
 
     }
     val checkClick : ValueConverter<View, Void?> =object :ValueConverter<View,Void?>(){
-        override fun convert(params: View): Void? {
+        override fun convert(view: View): Void? {
             // If the videos text is all digits and not positive (for example "0"), the view
             // toggles its own selection and selected mirrors it. Otherwise (for example "3") the
             // click listener handles it. actionListener is always notified.
             if (itemClickListener!=null){
                 val text = videos.get()
                 if (text!=null && isNumeric(text) && text.toInt() <= 0){
-                    params.isSelected  = !params.isSelected
-                    selected.set(params.isSelected)
+                    view.isSelected  = !view.isSelected
+                    selected.set(view.isSelected)
                 }else{
                     itemClickListener?.onClick()
                 }

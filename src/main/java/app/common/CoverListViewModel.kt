@@ -12,10 +12,10 @@ class CoverListViewModel() : ObservableListAdapter() {
     private var dirty = false
     private var totalCount = 0
     private val invalidIndex = -1
-    private var observer2: NextPageCallback? = null
+    private var nextPageCallback: NextPageCallback? = null
 
     constructor(observerNextCallBack: NextPageCallback) : this() {
-        observer2 = observerNextCallBack
+        nextPageCallback = observerNextCallBack
     }
 
     fun setBeans(beanList: List<ArcListBean.Arc>) {
@@ -44,11 +44,11 @@ class CoverListViewModel() : ObservableListAdapter() {
         if (list.isEmpty()) return
         for (vm in list) {
             if (vm.hasSelection()) {
-                observer2?.setNextEnabled(true)
+                nextPageCallback?.setNextEnabled(true)
                 return
             }
         }
-        observer2?.setNextEnabled(false)
+        nextPageCallback?.setNextEnabled(false)
 
     }
 

@@ -25,9 +25,9 @@ public class DanmakuEngine {
         danmakuList = new DanmakuLayouter();
 
         DanmakuQueue2 pending = new DanmakuQueue2(danmakuList, clock);
-        DanmakuQueue q = new DanmakuQueue();
-        timer = new DanmakuDispatcher(startTime, pending, q);
-        renderThread = new DanmakuRenderThread(canvas, q, clock);
+        DanmakuQueue loadedQueue = new DanmakuQueue();
+        timer = new DanmakuDispatcher(startTime, pending, loadedQueue);
+        renderThread = new DanmakuRenderThread(canvas, loadedQueue, clock);
 
         //set default render configs.
         setRenderConfig(renderConfig);
@@ -82,11 +82,11 @@ public class DanmakuEngine {
 
         final Track[] tracks = new Track[3];
         for (int i = 0; i < tracks.length; i++) {
-            Track d = new Track(context, renderConfig, 3);
-            d.setWidth(canvasWidth);
-            d.setHeight(itemH);
-            d.setTop(itemH * i);
-            tracks[i] = d;
+            Track track = new Track(context, renderConfig, 3);
+            track.setWidth(canvasWidth);
+            track.setHeight(itemH);
+            track.setTop(itemH * i);
+            tracks[i] = track;
         }
 
         danmakuList.setLanes(tracks);

@@ -51,8 +51,8 @@ public class DanmakuLayouter {
             item.setWidth((int) (item.getX() + layout.getWidth()));
             // Height is layout height plus 30 + 30 margins: a 40px layout gives 100, added to the
             // current y.
-            float f2 = layout.getHeight() + item.getMarginTop() + item.getMarginBottom();
-            item.setHeight((int) (item.getY() + f2));
+            float outerHeight = layout.getHeight() + item.getMarginTop() + item.getMarginBottom();
+            item.setHeight((int) (item.getY() + outerHeight));
         }
 
         // Anchor 0 starts at the track's start x. Anchor 1 starts just left of 0, offset by its

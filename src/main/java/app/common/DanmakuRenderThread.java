@@ -171,11 +171,11 @@ public class DanmakuRenderThread extends Thread {
      * Anchor 0 scrolls right to left and anchor 1 left to right. Any other anchor gets no drawer.
      */
     private void initDrawers() {
-        DanmakuDrawer drawer = new RightToLeftScroller();
+        DanmakuDrawer rightToLeft = new RightToLeftScroller();
 
-        DanmakuDrawer drawer1= new LeftToRightScroller();
-        drawers.put(1, drawer1);
-        drawers.put(0, drawer);
+        DanmakuDrawer leftToRight= new LeftToRightScroller();
+        drawers.put(1, leftToRight);
+        drawers.put(0, rightToLeft);
     }
 
     /**
