@@ -384,8 +384,7 @@ public abstract class AbstractPagePlayerView extends PlayerView implements Playb
                 this.playerListener.onVideoEnd(videoId);
             }
             // The event 4 callback runs even when no listener is set; the periodic path uses 1.
-            VideoParams d = this.mediaContext.getParams();
-            onVideoProgress(d, 4);
+            onVideoProgress(this.mediaContext.getParams(), 4);
         } catch (Exception e2) {
             e2.printStackTrace();
         }

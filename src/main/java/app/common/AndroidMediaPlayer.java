@@ -34,8 +34,7 @@ public class AndroidMediaPlayer extends SystemPlayerWrap implements Codec {
                 // Prefix match, so https URLs also take the Uri path with the context; everything
                 // else is passed as a plain string. Both branches prepare asynchronously.
                 if (dataSource.getUrl().startsWith("http")) {
-                    Uri url0 = Uri.parse(dataSource.getUrl());
-                    this.setDataSource(context, url0);
+                    this.setDataSource(context, Uri.parse(dataSource.getUrl()));
                     this.prepareAsync();
                 } else {
                     this.setDataSource(dataSource.getUrl());

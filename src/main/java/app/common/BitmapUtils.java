@@ -65,8 +65,7 @@ public class BitmapUtils {
             // available() counts only the bytes readable without blocking, so this 51200-byte
             // limit applies to that count, not to the whole image.
             if (in.available() >= size) return null;
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            return bitmap;
+            return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

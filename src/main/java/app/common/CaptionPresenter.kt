@@ -302,8 +302,7 @@ class CaptionPresenter(uiView: ControlPanelFragment, private val editVideoInfo: 
      * 计算和当前item重叠的字幕数量
      */
     fun countOverlaps(mTimelineCaptionList: List<NvsTimelineCaption>, item: NvsTimelineCaption?, selectStart: Long, selectEnd: Long): Int {
-        val mOrder = 0
-        var max = mOrder
+        var max = 0
         for (other in mTimelineCaptionList) {
             // This is the overlap of the caption with the window. Empty or out-of-window overlaps
             // are skipped.
@@ -399,8 +398,7 @@ class CaptionPresenter(uiView: ControlPanelFragment, private val editVideoInfo: 
     fun getCaptionsAt(pointF: PointF): ArrayList<NvsTimelineCaption> {
         val result = ArrayList<NvsTimelineCaption>()
         // Walks from the last caption backwards, so later-added captions come first in the result.
-        val timelineList = nvsStreamingVideo.editNvsTimeline.lastCaption
-        var caption = timelineList
+        var caption = nvsStreamingVideo.editNvsTimeline.lastCaption
         while (caption != null) {
             if (CaptionHitTest.containsPoint(caption, pointF)) {
                 result.add(caption)

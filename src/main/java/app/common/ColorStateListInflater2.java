@@ -52,8 +52,7 @@ final class ColorStateListInflater2 {
                     if (type != XmlPullParser.START_TAG) {
                         throw new XmlPullParserException("No start tag found");
                     }
-                    ColorStateList csl = parseSelector(context, xml, attrs);
-                    return csl;
+                    return parseSelector(context, xml, attrs);
                     } finally {
                         xml.close();
                     }
