@@ -24,7 +24,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // TaskDescription needs API 21; the recents entry takes the theme's colorPrimary.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int color = ColorUtils.getAttrColor(this, R.attr.colorPrimary);
             ActivityManager.TaskDescription taskDesc = new ActivityManager.TaskDescription(null, null, color);
             setTaskDescription(taskDesc);
@@ -71,12 +71,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         // The tag lookup keeps one overlay per window across repeated calls.
         FrameLayout shade = (FrameLayout) root.findViewWithTag("shade_tag");
         if (shade == null) {
-            // Added as the last child, with MATCH_PARENT (-1) in both directions.
+            // Added as the last child, with MATCH_PARENT in both directions.
             shade = new FrameLayout(this);
             shade.setTag("shade_tag");
             shade.setBackgroundResource(R.color.black_alpha10);
             ((ViewGroup) root).addView(shade, ((ViewGroup) root).getChildCount(),
-                    new FrameLayout.LayoutParams(-1, -1));
+                    new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 

@@ -2,6 +2,7 @@ package app.common;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,12 +109,10 @@ public class BottomSelectorDialog {
             Window window = getWindow();
             if (window != null) {
                 window.setWindowAnimations(R.style.bbq_socialize_shareboard_animation);
-                // 80 is Gravity.BOTTOM.
-                window.setGravity(80);
+                window.setGravity(Gravity.BOTTOM);
                 // A transparent window background leaves only the layout's own background visible.
                 window.setBackgroundDrawableResource(android.R.color.transparent);
-                // -1 and -2 mean MATCH_PARENT width and WRAP_CONTENT height.
-                window.setLayout(-1, -2);
+                window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
     }
