@@ -212,7 +212,7 @@ public abstract class BaseVideoView extends FrameLayout {
     private MediaPlayerControl.PreparedListener preparedListener = this::onPrepared;
     private MediaPlayerControl.CompletionListener completionListener = this::onCompletion;
     private MediaPlayerControl.BufferingListener errorListener = this::onBufferingUpdate;
-    private MediaPlayerControl.VideoSizeListener videoSizeListener = (mPlayer, width, height, sar_num, sar_den) -> onVideoSizeChanged2(mPlayer, width, height, sar_num, sar_den);
+    private MediaPlayerControl.VideoSizeListener videoSizeListener = (mPlayer, width, height, sar_num, sar_den) -> onVideoSizeChanged(mPlayer, width, height, sar_num, sar_den);
     private MediaPlayerControl.ErrorListener infoListener = this::onError;
     private MediaPlayerControl.SeekCompleteListener seekListener = this::onSeekComplete;
     private MediaPlayerControl.InfoListener timedTextListener = this::onNativeError;
@@ -331,7 +331,7 @@ public abstract class BaseVideoView extends FrameLayout {
      * The width and height arguments are replaced by values read from the player. A zero dimension
      * skips the whole update.
      */
-    private void onVideoSizeChanged2(MediaPlayerControl mPlayer, int width, int height, int sar_num, int sar_den) {
+    private void onVideoSizeChanged(MediaPlayerControl mPlayer, int width, int height, int sar_num, int sar_den) {
         width = mPlayer.getVideoWidth();
         height = mPlayer.getVideoHeight();
         int videoSarNum = mPlayer.getBufferPercent();

@@ -94,11 +94,11 @@ public class CaptionColorProvider {
      */
     private static int computeColorItemSize(Context context) {
         // 最大上限
-        int viewWidthMax = CommonUtils.getDimensionPixelSize2(
+        int viewWidthMax = CommonUtils.getDimensionPixelSize(
                 context, R.dimen.edit_caption_color_item_size_max) / 2;
-        int viewWidthMin = CommonUtils.getDimensionPixelSize2(
+        int viewWidthMin = CommonUtils.getDimensionPixelSize(
                 context, R.dimen.edit_caption_color_item_size_min) / 2;
-        int listWidth = ImageCacheUtil.getWidthPixels(context) - CommonUtils.getDimensionPixelSize2(context,
+        int listWidth = ImageCacheUtil.getWidthPixels(context) - CommonUtils.getDimensionPixelSize(context,
                 R.dimen.edit_caption_color_list_margin) * 2;
         // Starts at 19 slots. While the width is below the minimum, the slot count drops by 2 up
         // to 9 times (17 … 1). While it is above the maximum, the count rises by 2 up to 7 times

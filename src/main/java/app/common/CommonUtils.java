@@ -23,7 +23,7 @@ public class CommonUtils {
     /**
      * A null context logs a stack trace and returns 0 instead of throwing.
      */
-    public static int getDimensionPixelSize2(Context context, int id) {
+    public static int getDimensionPixelSize(Context context, int id) {
         if (context == null) {
             BLog.e("Utils", "failed getDimensionPixelSize context null " + Log.getStackTraceString(new Throwable()));
             return 0;

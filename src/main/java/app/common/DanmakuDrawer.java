@@ -78,7 +78,7 @@ public abstract class DanmakuDrawer {
         this.hidden = hidden;
     }
 
-    public void draw2(Canvas canvas, DanmakuItem item, Track track) {
+    public void draw(Canvas canvas, DanmakuItem item, Track track) {
         // Speed is truncated, so anything below 1 (such as 0.9) deactivates the item and drops its
         // layout and background.
         if((int)item.getSpeed() == 0)

@@ -164,7 +164,7 @@ public class DanmakuRenderThread extends Thread {
     }
 
     private void drawOne(DanmakuItem danmaku, DanmakuDrawer drawer, Canvas canvas, Track track) {
-        drawer.draw2(canvas, danmaku, track);
+        drawer.draw(canvas, danmaku, track);
     }
 
     /**
