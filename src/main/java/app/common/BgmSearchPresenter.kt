@@ -47,8 +47,8 @@ class BgmSearchPresenter(context: Context) : BgmSearchContract.BgmSearchPresente
     }
 
     fun loadHistory() {
-        val historyemp = preferences.getString("bgmSearchHistory", "")
-        val list = JSON.parseArray(historyemp, String::class.java)
+        val historyJson = preferences.getString("bgmSearchHistory", "")
+        val list = JSON.parseArray(historyJson, String::class.java)
         // The stored list replaces the in-memory one instead of merging with it. A null parse
         // result leaves it empty.
         historyList.clear()

@@ -306,14 +306,14 @@ class CaptionPresenter(uiView: ControlPanelFragment, private val editVideoInfo: 
         for (other in mTimelineCaptionList) {
             // This is the overlap of the caption with the window. Empty or out-of-window overlaps
             // are skipped.
-            val mstart = Math.max(selectStart, other.inPoint)
-            val mend = Math.min(selectEnd, other.outPoint)
-            if (mstart >= mend || mstart < selectStart || mstart > selectEnd || mend < selectStart || mend > selectEnd) {
+            val overlapStart = Math.max(selectStart, other.inPoint)
+            val overlapEnd = Math.min(selectEnd, other.outPoint)
+            if (overlapStart >= overlapEnd || overlapStart < selectStart || overlapStart > selectEnd || overlapEnd < selectStart || overlapEnd > selectEnd) {
                 continue
             }
             // Counts how many captions cover the start of the overlap. A at 0–5000 and B at
             // 2000–6000 give 2 at B's start of 2000.
-            val overlaps = countOverlapsDetails(mTimelineCaptionList, item, mstart)
+            val overlaps = countOverlapsDetails(mTimelineCaptionList, item, overlapStart)
 
             if (max < overlaps) {
                 max = overlaps
