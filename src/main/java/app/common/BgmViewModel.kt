@@ -299,12 +299,12 @@ class BgmViewModel() : ObservableListAdapter() {
      */
     fun hasSelection(): Boolean {
         bgmItem ?: return false
-        val cia = bgmItem!!
-        if (cia.selected.get()) {
+        val header = bgmItem!!
+        if (header.selected.get()) {
             return true
         }
-        if (cia.children.isNotEmpty()) {
-            for (item in cia.children) {
+        if (header.children.isNotEmpty()) {
+            for (item in header.children) {
                 if (item is MaterialItem) {
                     if (item.downloading.get()) {
                         return true

@@ -238,8 +238,8 @@ public class DownloadTask extends Handler {
             case TYPE_PROGESS:
                 Bundle bundle = msg.getData();
                 if (bundle != null) {
-                    int pro = bundle.getInt("progress");
-                    listener.onProgress(pro);
+                    int progress = bundle.getInt("progress");
+                    listener.onProgress(progress);
                 }
                 break;
         }
