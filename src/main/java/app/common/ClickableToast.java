@@ -133,13 +133,13 @@ public class ClickableToast {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             toastView = inflate.inflate(R.layout.bbq_clickable_toast, null);
         }
-        ViewGroup mViewContainer = toastView.findViewById(R.id.toast_container);
-        if (mViewContainer != null) {
-            mViewContainer.setOnClickListener(bean.listener);
+        ViewGroup container = toastView.findViewById(R.id.toast_container);
+        if (container != null) {
+            container.setOnClickListener(bean.listener);
         }
-        TextView mTVText = toastView.findViewById(R.id.toast_text);
-        if (mTVText != null) {
-            mTVText.setText(bean.text);
+        TextView textView = toastView.findViewById(R.id.toast_text);
+        if (textView != null) {
+            textView.setText(bean.text);
         }
     }
 
