@@ -15,11 +15,11 @@ public class DanmakuDispatcher implements DanmakuQueue2.TimeListener {
     private RenderHandler handler;
     private DanmakuLoader source;
 
-    public DanmakuDispatcher(long mSeekTo, DanmakuQueue2 layoutQueue, DanmakuQueue loadedQueue ) {
+    public DanmakuDispatcher(long chatId, DanmakuQueue2 layoutQueue, DanmakuQueue loadedQueue ) {
         // Without this registration, takeDue would never report clock time back to the loader.
         layoutQueue.setListener(this);
         handler = new RenderHandler(layoutQueue, loadedQueue);
-        source = new DanmakuLoader(mSeekTo);
+        source = new DanmakuLoader(chatId);
         source.setListener(new DanmakuLoader.OnDanmakuListReadyListener() {
             @Override
             public void onDanmakuListReady(List list) {

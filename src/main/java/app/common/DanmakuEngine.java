@@ -21,12 +21,12 @@ public class DanmakuEngine {
      * The dispatcher gets both the pending DanmakuQueue2 and the queue q that the render thread
      * reads, so q is the hand-off from dispatch to drawing.
      */
-    public DanmakuEngine(Context context, long startTime, DanmakuView canvas, PlaybackClock clock, int videoType, DanmakuSpeedProvider renderConfig) {
+    public DanmakuEngine(Context context, long chatId, DanmakuView canvas, PlaybackClock clock, int videoType, DanmakuSpeedProvider renderConfig) {
         danmakuList = new DanmakuLayouter();
 
         DanmakuQueue2 pending = new DanmakuQueue2(danmakuList, clock);
         DanmakuQueue loadedQueue = new DanmakuQueue();
-        timer = new DanmakuDispatcher(startTime, pending, loadedQueue);
+        timer = new DanmakuDispatcher(chatId, pending, loadedQueue);
         renderThread = new DanmakuRenderThread(canvas, loadedQueue, clock);
 
         //set default render configs.
