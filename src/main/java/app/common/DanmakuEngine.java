@@ -18,8 +18,8 @@ public class DanmakuEngine {
     private boolean running;
 
     /**
-     * The dispatcher gets both the pending DanmakuQueue2 and the queue q that the render thread
-     * reads, so q is the hand-off from dispatch to drawing.
+     * The dispatcher gets both the pending DanmakuQueue2 and the loadedQueue that the render
+     * thread reads, so loadedQueue is the hand-off from dispatch to drawing.
      */
     public DanmakuEngine(Context context, long chatId, DanmakuView canvas, PlaybackClock clock, int videoType, DanmakuSpeedProvider renderConfig) {
         danmakuList = new DanmakuLayouter();
