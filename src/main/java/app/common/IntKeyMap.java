@@ -42,8 +42,8 @@ public class IntKeyMap<E>
             // super.clone copies size and garbage. The arrays are cloned so the copy's layout is
             // independent, but the stored values are shared.
             IntKeyMap<E> clone = (IntKeyMap) super.clone();
-            clone.keys = ((int[]) this.keys.clone());
-            clone.values = ((Object[]) this.values.clone());
+            clone.keys = this.keys.clone();
+            clone.values = this.values.clone();
             return clone;
         } catch (CloneNotSupportedException cnse) {
             throw new AssertionError(cnse);

@@ -58,12 +58,12 @@ public abstract class LayoutBindingAdapter<T> extends SimpleListAdapter2<T> {
 
     public void bindItem(BaseViewHolder holder, int position) {
         // Positions past the end of the list bind with a null item instead of throwing.
-        T item = position >= getItems().size() ? null : (T) getItems().get(position);
+        T item = position >= getItems().size() ? null : getItems().get(position);
         bindItem(holder, position, item, Collections.emptyList());
     }
 
     public void bindItem(BaseViewHolder holder, int position, List<Object> payloads) {
-        T item = position >= getItems().size() ? null : (T) getItems().get(position);
+        T item = position >= getItems().size() ? null : getItems().get(position);
         bindItem(holder, position, item, payloads);
     }
 
