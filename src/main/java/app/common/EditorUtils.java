@@ -544,7 +544,7 @@ public class EditorUtils {
 
             // ZipFile only accepts a Charset for entry names from API 24. Older devices fall back
             // to the default UTF-8 name decoding, so non-UTF-8 names may come out garbled there.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 zf = new ZipFile(zipFilePath, Charset.forName(charSet));
             } else {
                 zf = new ZipFile(zipFilePath);

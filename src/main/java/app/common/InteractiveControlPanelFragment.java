@@ -291,7 +291,7 @@ public class InteractiveControlPanelFragment extends PresenterFragment<VideoInte
      */
     @Override
     public boolean isShowing() {
-        return Build.VERSION.SDK_INT >= 17 ? (!isAdded() || getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing()) : (!isAdded() || getActivity() == null || getActivity().isFinishing());
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? (!isAdded() || getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing()) : (!isAdded() || getActivity() == null || getActivity().isFinishing());
     }
 
     @Override

@@ -238,7 +238,7 @@ public class LongVideoControlFragment extends PresenterFragment implements View.
         // Returns true when the fragment is detached or its activity is gone. FollowPresenter
         // delivers results only when this is false. Activity.isDestroyed exists only from API 17,
         // so older versions check isFinishing alone.
-        return Build.VERSION.SDK_INT >= 17 ?
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ?
                 !isAdded() || getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing() :
                 !isAdded() || getActivity() == null || getActivity().isFinishing();
     }
