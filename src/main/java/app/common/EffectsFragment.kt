@@ -61,7 +61,7 @@ class EffectsFragment : BaseVideoEditFragment(), View.OnClickListener, VideoSour
         trackView?.setEnableScored(false)
         val context = getAppContext()
         // Orientation 0 is horizontal.
-        val layoutManager = LinearLayoutManager(context, 0, false)
+        val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         val provider = EffectItemProvider(view.context)
         effectsAdapter = EffectsAdapter(view.context, provider)
         // The adapter listens to the provider so download state reaches the list.

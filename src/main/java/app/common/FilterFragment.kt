@@ -227,7 +227,7 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
             })
         }
 
-        tabLayoutManager = LinearLayoutManager(activity, 0, false)
+        tabLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         tabAdapter = FilterTabAdapter(parentView.context)
         tabAdapter?.setTabSelectListener(createTabListener())
 
