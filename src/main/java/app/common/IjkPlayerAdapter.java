@@ -35,14 +35,14 @@ public class IjkPlayerAdapter extends BasePlayer {
 		this.player = player;
 		// A null player leaves no listeners registered, and every later call is a no-op.
 		if (!this.isPlaying()) return;
-		this.player.setOnPreparedListener(preparedListener2);
-		this.player.setOnCompletionListener(completionListener2);
-		this.player.setOnBufferingUpdateListener(bufferingListener2);
-		this.player.setOnSeekCompleteListener(seekCompleteListener2);
-		this.player.setOnVideoSizeChangedListener(videoSizeListener2);
-		this.player.setOnErrorListener(errorListener2);
-		this.player.setOnInfoListener(infoListener2);
-		this.player.setOnTimedTextListener(timedTextListener2);
+		this.player.setOnPreparedListener(ijkPreparedListener);
+		this.player.setOnCompletionListener(ijkCompletionListener);
+		this.player.setOnBufferingUpdateListener(ijkBufferingListener);
+		this.player.setOnSeekCompleteListener(ijkSeekCompleteListener);
+		this.player.setOnVideoSizeChangedListener(ijkVideoSizeListener);
+		this.player.setOnErrorListener(ijkErrorListener);
+		this.player.setOnInfoListener(ijkInfoListener);
+		this.player.setOnTimedTextListener(ijkTimedTextListener);
 		this.player.setOnNativeInvokeListener(nativeInvokeListener);
 	}
 
@@ -50,56 +50,56 @@ public class IjkPlayerAdapter extends BasePlayer {
 	 * Listeners are held in fields so that setPlayer and resetListeners register and clear the
 	 * same instances.
 	 */
-	private IMediaPlayer.OnPreparedListener preparedListener2 = (mp) -> onPrepared3(mp);
+	private IMediaPlayer.OnPreparedListener ijkPreparedListener = (mp) -> onPrepared(mp);
 
-	private void onPrepared3(IMediaPlayer mp) {
+	private void onPrepared(IMediaPlayer mp) {
 		notifyPrepared();
 	}
 
-	private IMediaPlayer.OnCompletionListener completionListener2 = (mp) -> onCompletion3(mp);
+	private IMediaPlayer.OnCompletionListener ijkCompletionListener = (mp) -> onCompletion(mp);
 
-	private void onCompletion3(IMediaPlayer mp) {
+	private void onCompletion(IMediaPlayer mp) {
 		notifyCompletion();
 	}
 
-	private IMediaPlayer.OnBufferingUpdateListener bufferingListener2 = (mp, percent) -> onBufferingUpdate3(mp, percent);
+	private IMediaPlayer.OnBufferingUpdateListener ijkBufferingListener = (mp, percent) -> onBufferingUpdate(mp, percent);
 
 	private int bufferPercent;
 
-	private void onBufferingUpdate3(IMediaPlayer mp, int percent) {
+	private void onBufferingUpdate(IMediaPlayer mp, int percent) {
 		bufferPercent = percent;
 		notifyBufferingUpdate(percent);
 	}
 
-	private IMediaPlayer.OnSeekCompleteListener seekCompleteListener2 = (mp) -> onSeekComplete3(mp);
+	private IMediaPlayer.OnSeekCompleteListener ijkSeekCompleteListener = (mp) -> onSeekComplete(mp);
 
-	private void onSeekComplete3(IMediaPlayer mp) {
+	private void onSeekComplete(IMediaPlayer mp) {
 		// Seek completion is always reported as successful.
 		notifySeekComplete(true);
 	}
 
-	private IMediaPlayer.OnVideoSizeChangedListener videoSizeListener2 = (mp, width, height, sar_num, sar_den) -> onVideoSizeChanged4(mp, width, height, sar_num, sar_den);
+	private IMediaPlayer.OnVideoSizeChangedListener ijkVideoSizeListener = (mp, width, height, sar_num, sar_den) -> onVideoSizeChanged(mp, width, height, sar_num, sar_den);
 
-	private void onVideoSizeChanged4(IMediaPlayer mp, int width, int height, int sar_num, int sar_den) {
+	private void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sar_num, int sar_den) {
 		notifyVideoSizeChanged(width, height, sar_num, sar_den);
 	}
 
-	private IMediaPlayer.OnErrorListener errorListener2 = (mp, what, extra) -> onError4(mp, what, extra);
+	private IMediaPlayer.OnErrorListener ijkErrorListener = (mp, what, extra) -> onError(mp, what, extra);
 
-	private boolean onError4(IMediaPlayer mp, int what, int extra) {
+	private boolean onError(IMediaPlayer mp, int what, int extra) {
 		return notifyError(what, extra);
 	}
 
-	private IMediaPlayer.OnInfoListener infoListener2 = new IMediaPlayer.OnInfoListener() {
+	private IMediaPlayer.OnInfoListener ijkInfoListener = new IMediaPlayer.OnInfoListener() {
 		@Override
 		public boolean onInfo(IMediaPlayer mp, int what, int extra) {
 			// Info events are reported as not handled and are not forwarded.
 			return false;
 		}
 	};
-	private IMediaPlayer.OnTimedTextListener timedTextListener2 = (mp, text) -> onTimedText3(mp, text);
+	private IMediaPlayer.OnTimedTextListener ijkTimedTextListener = (mp, text) -> onTimedText(mp, text);
 
-	private void onTimedText3(IMediaPlayer mp, IjkTimedText text) {
+	private void onTimedText(IMediaPlayer mp, IjkTimedText text) {
 		// A null text is passed on as null rather than as an empty TimedText2.
 		notifyTimedText(text != null ? new TimedText2(text.getBounds(), text.getText()) : null);
 	}
