@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of media items with a check view per cell. The selection lives in items2 and is matched by
- * path, and its order gives the number shown on each checked cell.
+ * Grid of media items with a check view per cell. The selection lives in selectedItems and is
+ * matched by path, and its order gives the number shown on each checked cell.
  */
 @SuppressLint("SimpleDateFormat")
 public class MediaGridAdapter extends SimpleListAdapter<ImageItem, RecyclerView.ViewHolder> {
@@ -39,7 +39,7 @@ public class MediaGridAdapter extends SimpleListAdapter<ImageItem, RecyclerView.
     /**
      * The selected items, kept in the order they were chosen. Position 0 shows as "1".
      */
-    private List<ImageItem> items2;
+    private List<ImageItem> selectedItems;
 
     @Override
     public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
@@ -52,17 +52,18 @@ public class MediaGridAdapter extends SimpleListAdapter<ImageItem, RecyclerView.
     }
 
     /**
-     * items2 is kept by reference, so selection changes made here and by the caller land in the
-     * same list.
+     * selectedItems is kept by reference, so selection changes made here and by the caller land in
+     * the same list.
      */
-    public MediaGridAdapter(RecyclerView recyclerView, List<ImageItem> items2, int selectMode) {
+    public MediaGridAdapter(RecyclerView recyclerView, List<ImageItem> selectedItems, int selectMode) {
         super(recyclerView);
-        this.items2 = items2;
+        this.selectedItems = selectedItems;
         this.selectMode = selectMode;
     }
 
     /**
-     * Replaces only the shown items. The selection in items2 is kept, and all cells are redrawn.
+     * Replaces only the shown items. The selection in selectedItems is kept, and all cells are
+     * redrawn.
      */
     public void setItems(ArrayList<ImageItem> items) {
         this.items = items;
@@ -92,8 +93,8 @@ public class MediaGridAdapter extends SimpleListAdapter<ImageItem, RecyclerView.
         }
 
         /**
-         * Toggles the clicked item in items2, or shows a toast and changes nothing when a limit is
-         * hit.
+         * Toggles the clicked item in selectedItems, or shows a toast and changes nothing when a limit
+         * is hit.
          */
         private void onCheckClicked(View containerView, View clickedView) {
             int position = getAdapterPosition();
@@ -106,9 +107,9 @@ public class MediaGridAdapter extends SimpleListAdapter<ImageItem, RecyclerView.
             // Matched by path rather than object identity, so equal files from separate loads
             // count as the same selection.
             int itemIndex = -1;
-            for (ImageItem item : items2) {
+            for (ImageItem item : selectedItems) {
                 if (item.path.equals(imageItem.path)) {
-                    itemIndex = items2.indexOf(item);
+                    itemIndex = selectedItems.indexOf(item);
                     break;
                 }
             }
@@ -117,14 +118,14 @@ public class MediaGridAdapter extends SimpleListAdapter<ImageItem, RecyclerView.
             boolean isAdd = false;
             if (selectMode == 1) {
                 if (itemIndex != -1) {
-                    items2.remove(itemIndex);
+                    selectedItems.remove(itemIndex);
                 } else {
                     // At 20 selected items, the 21st is refused. Removal is always allowed.
-                    if (items2.size() >= 20) {
+                    if (selectedItems.size() >= 20) {
                         Toast.makeText(containerView.getContext(), R.string.upper_picker_item_num_restrict_tips_20, Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        items2.add(imageItem);
+                        selectedItems.add(imageItem);
                         isAdd = true;
                     }
 
@@ -132,9 +133,9 @@ public class MediaGridAdapter extends SimpleListAdapter<ImageItem, RecyclerView.
 
             } else if (selectMode == 0) {
                 if (itemIndex != -1) {
-                    items2.remove(itemIndex);
+                    selectedItems.remove(itemIndex);
                 } else {
-                    if (items2.size() >= 1) {
+                    if (selectedItems.size() >= 1) {
                         Toast.makeText(containerView.getContext(), R.string.upper_picker_video_max_one, Toast.LENGTH_SHORT).show();
                         return;
                     } else {
@@ -147,7 +148,7 @@ public class MediaGridAdapter extends SimpleListAdapter<ImageItem, RecyclerView.
                             Toast.makeText(containerView.getContext(), R.string.upper_picker_video_less_5_second, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        items2.add(imageItem);
+                        selectedItems.add(imageItem);
                     }
 
                 }
@@ -183,15 +184,15 @@ public class MediaGridAdapter extends SimpleListAdapter<ImageItem, RecyclerView.
 
             //恢复选中item
             int itemIndex = -1;
-            for (ImageItem item2 : items2) {
-                if (item2.path.equals(item.path)) {
-                    itemIndex = items2.indexOf(item2);
+            for (ImageItem selectedItem : selectedItems) {
+                if (selectedItem.path.equals(item.path)) {
+                    itemIndex = selectedItems.indexOf(selectedItem);
                     break;
                 }
             }
             if (itemIndex != -1) {
                 checkView.setChecked(true);
-                // Shown 1-based. For example, the item at index 2 in items2 displays "3".
+                // Shown 1-based. For example, the item at index 2 in selectedItems displays "3".
                 checkView.setText("" + (itemIndex + 1));
             } else {
                 checkView.setChecked(false);
@@ -217,7 +218,7 @@ public class MediaGridAdapter extends SimpleListAdapter<ImageItem, RecyclerView.
         item.itemView.setOnClickListener(v -> {
             // For an unchecked item, this is the number it would get if selected. With 3 selected
             // it passes 4.
-            int itemIndex = items2.size();
+            int itemIndex = selectedItems.size();
             if (item.checkView.isChecked()) {
                 itemIndex = indexOfItem(imageItem);
             }
@@ -238,13 +239,13 @@ public class MediaGridAdapter extends SimpleListAdapter<ImageItem, RecyclerView.
     }
 
     /**
-     * Returns the 0-based index in items2 of the entry with the same path, or -1.
+     * Returns the 0-based index in selectedItems of the entry with the same path, or -1.
      */
     private int indexOfItem(ImageItem imageItem) {
         int itemIndex = -1;
-        for (ImageItem item2 : items2) {
-            if (item2.path.equals(imageItem.path)) {
-                itemIndex = items2.indexOf(item2);
+        for (ImageItem selectedItem : selectedItems) {
+            if (selectedItem.path.equals(imageItem.path)) {
+                itemIndex = selectedItems.indexOf(selectedItem);
                 break;
             }
         }
