@@ -147,14 +147,14 @@ public abstract class MultiTypeAdapter<T> extends RecyclerView.Adapter {
         insertItem(items.size(), item);
     }
 
-    public void addItems(List<? extends T> items1) {
-        addItems(items.size(), items1);
+    public void addItems(List<? extends T> newItems) {
+        addItems(items.size(), newItems);
     }
 
-    public void addItems(int startIndex, List<? extends T> items1) {
-        if (items1 == null || items1.isEmpty()) return;
-        for (int i = 0; i < items1.size(); i++) {
-            insertItem(startIndex + i, items1.get(i));
+    public void addItems(int startIndex, List<? extends T> newItems) {
+        if (newItems == null || newItems.isEmpty()) return;
+        for (int i = 0; i < newItems.size(); i++) {
+            insertItem(startIndex + i, newItems.get(i));
         }
     }
 
