@@ -144,13 +144,13 @@ object FilterAssetsLoader : BaseDownloader() {
     }
 
     fun download(filterListItem: FilterListItem,
-                          downloadObserver1: DownloadObserver
+                          downloadObserver: DownloadObserver
     ) {
 
         val url = filterListItem.filterUrl
 
         // A null filterUrl throws here before validateUrl is reached.
-        if (!validateUrl(url!!, downloadObserver1)) return
+        if (!validateUrl(url!!, downloadObserver)) return
 
         val downloadDirectory = getDirectory(url)
         val fileName = getFileName(url)
@@ -166,7 +166,7 @@ object FilterAssetsLoader : BaseDownloader() {
                     taskId: Long, rate: Float, bytesWritten: Long,
                     totalBytesExpectedToWrite: Long, percent: Int
             ) {
-                downloadObserver1.onProgress(percent)
+                downloadObserver.onProgress(percent)
             }
 
             override fun onSuccess(
@@ -178,7 +178,7 @@ object FilterAssetsLoader : BaseDownloader() {
                 // Without both parts there is no archive path to unzip, so this is reported as an
                 // error.
                 if (TextUtils.isEmpty(filePath) || TextUtils.isEmpty(fileName)) {
-                    downloadObserver1.onError("filePath or fileName is null")
+                    downloadObserver.onError("filePath or fileName is null")
                     return
                 }
                 //下载完成后创建xml，方便使用
@@ -246,13 +246,13 @@ object FilterAssetsLoader : BaseDownloader() {
 
 
                     // Success is reported only after the xml has been saved.
-                    downloadObserver1.onSuccess(filePath ?: "")
+                    downloadObserver.onSuccess(filePath ?: "")
 
                     null
 
                 }, Task.UI_THREAD_EXECUTOR).continueWith(Continuation<Any?, Any?> { t ->
                     if (t.isFaulted) {
-                        downloadObserver1.onError(t.error?.message ?: "")
+                        downloadObserver.onError(t.error?.message ?: "")
                     }
                     null
                 }, Task.UI_THREAD_EXECUTOR)
@@ -263,11 +263,11 @@ object FilterAssetsLoader : BaseDownloader() {
                     extra: Long
             ) {
                 // A null message is passed on as an empty string.
-                downloadObserver1.onError(message ?: "")
+                downloadObserver.onError(message ?: "")
             }
 
             override fun onCancel(taskId: Long) {
-                downloadObserver1.onCancel(taskId.toString() + "")
+                downloadObserver.onCancel(taskId.toString() + "")
             }
         })
         DownloadManager.startTask(request.taskId)
