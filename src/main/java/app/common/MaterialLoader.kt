@@ -71,7 +71,7 @@ class MaterialLoader {
                     // copies its base path and item bean.
                     val items = VideoUtil.loadSxItems()
                     for ((categoryBean, list) in source) {
-                        val items1 = ArrayList<ItemListEntryBean>()
+                        val categoryItems = ArrayList<ItemListEntryBean>()
                         for (resourceBean in list) {
                             val item = ItemListEntryBean()
                             item.id = resourceBean.id
@@ -91,19 +91,19 @@ class MaterialLoader {
                             // If the music file already exists in the BGM directory, its absolute
                             // path is set. Otherwise path keeps the value the bean came with.
                             if (item.musicBean != null) {
-                                val airpodsFile = File(
+                                val musicFile = File(
                                     BgmUtil.getBgmDir(),
                                     BgmUtil.getBgmFileName(item.musicBean.name)
                                 );
-                                if (airpodsFile.exists()) {
-                                    item.musicBean.path = airpodsFile.absolutePath;
+                                if (musicFile.exists()) {
+                                    item.musicBean.path = musicFile.absolutePath;
                                 }
                             }
-                            items1.add(item)
+                            categoryItems.add(item)
                         }
                         // Adds one entry per source category. target is a HashMap, so category
                         // order is not kept.
-                        target[categoryBean] = items1
+                        target[categoryBean] = categoryItems
                     }
                 }
             }
