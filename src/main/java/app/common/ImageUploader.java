@@ -51,18 +51,18 @@ public class ImageUploader {
             conn.setRequestProperty("Charset", "UTF-8");
             conn.setRequestProperty("connection", "keep-alive");
             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
-            DataOutputStream outputSteam = new DataOutputStream(conn.getOutputStream());
+            DataOutputStream outputStream = new DataOutputStream(conn.getOutputStream());
             // 写url参数
             if (params != null && params.size() > 0) {
                 for(String key : params.keySet()) {
-                    StringBuffer sb1 = new StringBuffer();
-                    sb1.append(endLine).append(boundary).append("\r\n");
-                    sb1.append("Content-Disposition: form-data; name=\"").append(key).append("\"\r\n\r\n");
-                    sb1.append(params.get(key)).append("\r\n");
+                    StringBuffer paramPart = new StringBuffer();
+                    paramPart.append(endLine).append(boundary).append("\r\n");
+                    paramPart.append("Content-Disposition: form-data; name=\"").append(key).append("\"\r\n\r\n");
+                    paramPart.append(params.get(key)).append("\r\n");
                     // getBytes() encodes with the platform default charset, like every other
                     // header and value written here.
-                    byte[] data = sb1.toString().getBytes();
-                    outputSteam.write(data);
+                    byte[] data = paramPart.toString().getBytes();
+                    outputStream.write(data);
                 }
             }
             // 写图片
@@ -71,24 +71,24 @@ public class ImageUploader {
             sb.append("Content-Disposition:form-data; name=\"" + parameterName +
                     "\"; filename=\"" + uploadFile.getName() + "\"\r\n");
             sb.append("Content-Type:" + getMimeType(uploadFile) + "\r\n\r\n");
-            outputSteam.write(sb.toString().getBytes());
+            outputStream.write(sb.toString().getBytes());
             InputStream is = new FileInputStream(uploadFile);
             try {
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = is.read(buffer)) != -1) {
-                    outputSteam.write(buffer, 0, len);
+                    outputStream.write(buffer, 0, len);
                 }
             } finally {
                 is.close();
             }
             // This CRLF ends the file bytes so the closing delimiter starts on its own line.
-            outputSteam.write("\r\n".getBytes());
+            outputStream.write("\r\n".getBytes());
             // The trailing "--" after the boundary marks the last part and ends the multipart
             // body.
             byte[] end_data = (endLine + boundary + endLine + "\r\n").getBytes();
-            outputSteam.write(end_data);
-            outputSteam.flush();
+            outputStream.write(end_data);
+            outputStream.flush();
             // Reading the response code completes the request and blocks until the server replies
             // or the timeout passes.
             int res = conn.getResponseCode();
@@ -102,7 +102,7 @@ public class ImageUploader {
                 reader.close();
                 response = parseUploadResponse(reqBuffer.toString());
             }
-            outputSteam.close();
+            outputStream.close();
             conn.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
