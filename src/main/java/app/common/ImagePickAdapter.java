@@ -77,9 +77,9 @@ public class ImagePickAdapter extends RecyclerView.Adapter<ImagePickAdapter.Imag
         int selectedIndex = -1;
         // Selection is matched by path, not identity. The label is index + 1, e.g. the third pick
         // shows "3".
-        for (ImageItem d : selectedImages) {
-            if (d.path.equals(imageItem.path)) {
-                selectedIndex = selectedImages.indexOf(d);
+        for (ImageItem selectedImage : selectedImages) {
+            if (selectedImage.path.equals(imageItem.path)) {
+                selectedIndex = selectedImages.indexOf(selectedImage);
                 break;
             }
         }
