@@ -11,13 +11,13 @@ abstract class ItemBase {
      */
     private var listener: Listener? = null
 
-    fun addListener(ob: Listener) {
-        this.listener = ob
+    fun addListener(listener: Listener) {
+        this.listener = listener
     }
 
-    fun removeListener(ob: Listener) {
+    fun removeListener(listener: Listener) {
         // Compared by identity, so removal only clears the listener that is currently held.
-        if (this.listener === ob) {
+        if (this.listener === listener) {
             this.listener = null
         }
     }
