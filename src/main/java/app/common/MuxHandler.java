@@ -7,12 +7,12 @@ public interface MuxHandler<T, E, F> {
 
     int execute(E nvsVideoTrack, T muxInfo);
 
-    boolean check(F nvsTimeline, T muxInfo, E t);
+    boolean check(F nvsTimeline, T muxInfo, E nvsVideoTrack);
 
-    int rollback(E t, T muxInfo);
+    int rollback(E nvsVideoTrack, T muxInfo);
 
-    void reset(E e, T t);
+    void reset(E nvsVideoTrack, T muxInfo);
 
-    boolean verify(F nvsTimeline, T miux);
+    boolean verify(F nvsTimeline, T muxInfo);
 
 }
