@@ -135,8 +135,8 @@ class MusicTrackDialogFragment : BottomSheetDialogFragment(), View.OnClickListen
         return dialog
     }
 
-    override fun onActivityCreated(arg0: Bundle?) {
-        super.onActivityCreated(arg0)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         titleView?.text = getString(R.string.bbq_editor_music)
         descView?.text = getString(R.string.bbq_editor_music_desc)
         musicInfo?.let {
