@@ -57,18 +57,18 @@ public class FollowFeedLoader {
 
             @Override
             public GeneralResponse<BBQFollowPageBean> parse(ResponseBody responseBody) throws IOException, RuntimeException {
-                GeneralResponse<BBQFollowPageBean> obj = JSON.parseObject(responseBody.string(), new TypeReference<GeneralResponse<BBQFollowPageBean>>() {
+                GeneralResponse<BBQFollowPageBean> response = JSON.parseObject(responseBody.string(), new TypeReference<GeneralResponse<BBQFollowPageBean>>() {
                 });
 
-                if (obj != null && obj.data != null && obj.data.list != null) {
-                    for (CardBean cardBean : obj.data.list) {
+                if (response != null && response.data != null && response.data.list != null) {
+                    for (CardBean cardBean : response.data.list) {
                         if (cardBean != null) {
                             cardBean.parseCardJsonString();
                         }
                     }
                 }
 
-                return obj;
+                return response;
             }
         };
         if (isEnabled()) {
