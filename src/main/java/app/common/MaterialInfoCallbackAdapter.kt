@@ -16,26 +16,26 @@ class MaterialInfoCallbackAdapter(private val callback: MaterialApi.MaterialCall
     /**
      * A null payload returns at once, so neither onLoaded nor onError is called for it.
      */
-    fun handleInfo(vinfo: MaterialInfo?) {
-        var info = vinfo ?: return
-        val objectObjectLinkedHashMap =
+    fun handleInfo(materialInfo: MaterialInfo?) {
+        var info = materialInfo ?: return
+        val materialsByCategory =
             LinkedHashMap<CategoryBean, List<ResourceBean>>()
         // With no categories, only the first element of resource is read. All its lists are merged
         // under one new category with id 0.
         if (CollectionUtils.isEmpty(info.category)) {
             // 如果 category 为空 把捕获所有的数据
             if (CollectionUtils.isNotEmpty(info.resource)) {
-                val objectObjectHashMap = info.resource?.get(0)
+                val resourceMap = info.resource?.get(0)
                 var resourceListAll = ArrayList<ResourceBean>()
-                if (objectObjectHashMap != null) {
-                    for (entry in objectObjectHashMap.entries) {
+                if (resourceMap != null) {
+                    for (entry in resourceMap.entries) {
                         entry.value.resource?.let { resourceListAll.addAll(it) }
                     }
                 }
                 // Only the id is set on this category.
                 val category = CategoryBean()
                 category.id = 0
-                objectObjectLinkedHashMap[category] = resourceListAll
+                materialsByCategory[category] = resourceListAll
             }
         } else {
             val categories = info.category
@@ -46,13 +46,13 @@ class MaterialInfoCallbackAdapter(private val callback: MaterialApi.MaterialCall
                     val resourceList = ArrayList<ResourceBean>()
                     val resources = info.resource
                     if (resources != null) {
-                        for (objectObjectHashMap in resources) {
-                            for ((key, value) in objectObjectHashMap.entries) {
+                        for (resourceMap in resources) {
+                            for ((key, value) in resourceMap.entries) {
                                 if (categoryBean.id == key) {
                                     value.resource?.let { resourceList.addAll(it) }
                                     // Putting the same list again is harmless, since the key and
                                     // the list object stay the same.
-                                    objectObjectLinkedHashMap[categoryBean] = resourceList
+                                    materialsByCategory[categoryBean] = resourceList
                                 }
                             }
                         }
@@ -65,7 +65,7 @@ class MaterialInfoCallbackAdapter(private val callback: MaterialApi.MaterialCall
         // added.
         callback.onLoaded(
             info.category,
-            objectObjectLinkedHashMap,
+            materialsByCategory,
             info.cursorNext,
             info.hasMore
         )
