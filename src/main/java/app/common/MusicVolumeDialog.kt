@@ -77,15 +77,15 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
         if (music != null) {
             if (CollectionUtils.isNotEmpty(music.bMusicList)
                     && music.bMusicList.size > 0) {
-                val bmusicInfo = music.bMusicList?.get(0)
-                val demusicVolume = bmusicInfo?.ratioMusic
-                if (demusicVolume != null) {
+                val firstMusic = music.bMusicList?.get(0)
+                val savedRatio = firstMusic?.ratioMusic
+                if (savedRatio != null) {
                     // Progress holds the ratio in tenths and the label holds it in percent. A
                     // ratio of 0.5 gives progress 5 and label "50"; toInt truncates, so 0.55 also
                     // gives progress 5.
-                    musicVolumeBar?.progress = (demusicVolume * 10).toInt()
+                    musicVolumeBar?.progress = (savedRatio * 10).toInt()
                     requireView().findViewById<TextView>(R.id.musicVolumeProcessValue)!!.text =
-                            (demusicVolume * 100).toInt().toString()
+                            (savedRatio * 100).toInt().toString()
                     // Positioning is posted because the bar's width is only known after layout;
                     // before that, the label would be placed as if the track had zero length.
                     requireView().findViewById<TextView>(R.id.musicVolumeProcessValue)!!.post {
@@ -188,28 +188,28 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
         musicVolumeBar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                var getmMusicRatio = progress * 10f / ScaleConfig.getDefaultScale()
+                var newRatio = progress * 10f / ScaleConfig.getDefaultScale()
                 // With no music there is no list entry to write to, so the bar change is dropped
                 // here, before bMusicList[0] is read.
                 if (isMusicEmpty()) {
                     return
                 }
-                if (getmMusicRatio < 0) {
-                    getmMusicRatio = 0f
+                if (newRatio < 0) {
+                    newRatio = 0f
                 }
-                if (getmMusicRatio > 1) {
-                    getmMusicRatio = 1f
+                if (newRatio > 1) {
+                    newRatio = 1f
                 }
 
                 var musicInfo = editInfo?.editorMusicInfo
                 // bMusicList has at least one entry here because isMusicEmpty returned false.
                 val bMusic = musicInfo!!.bMusicList[0]
                 //设置当前的音乐音量
-                bMusic.ratioMusic = getmMusicRatio
+                bMusic.ratioMusic = newRatio
                 controlPanel?.onPositionChanged(bMusic!!.ratioMusic, bMusic.ratioMusic)
                 (requireView().findViewById<TextView>(R.id.musicVolumeProcessValue))!!
                         .text = (progress * 10).toString()
-                musicRatio = getmMusicRatio
+                musicRatio = newRatio
                 PositionVolumeLabel(
                     musicVolumeBar!!,
                     requireView().findViewById(R.id.musicVolumeProcessValue)
