@@ -89,7 +89,7 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
                     // Positioning is posted because the bar's width is only known after layout;
                     // before that, the label would be placed as if the track had zero length.
                     requireView().findViewById<TextView>(R.id.musicVolumeProcessValue)!!.post {
-                        PositionVolumeLabel(
+                        positionVolumeLabel(
                                 musicVolumeBar!!,
                                 requireView().findViewById(R.id.musicVolumeProcessValue)
                         )
@@ -113,7 +113,7 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
                 .toInt()
                 .toString()
         requireView().findViewById<TextView>(R.id.originVolumeProcessValue)!!.post {
-            PositionVolumeLabel(
+            positionVolumeLabel(
                     originVolumeBar!!,
                     requireView().findViewById(R.id.originVolumeProcessValue)
             )
@@ -128,7 +128,7 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
         originVolumeBar?.progress = 0
         requireView().findViewById<TextView>(R.id.originVolumeProcessValue)!!.text = "0"
         requireView().findViewById<TextView>(R.id.originVolumeProcessValue)!!.post {
-            PositionVolumeLabel(
+            positionVolumeLabel(
                     this.originVolumeBar!!,
                     requireView().findViewById(R.id.originVolumeProcessValue)
             )
@@ -168,7 +168,7 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
                 controlPanel?.setVolumeRange(volumeRatio, volumeRatio)
                 (requireView().findViewById<TextView>(R.id.originVolumeProcessValue))!!
                         .text = (progress * 10).toString()
-                PositionVolumeLabel(
+                positionVolumeLabel(
                     originVolumeBar!!,
                     requireView().findViewById(R.id.originVolumeProcessValue)
                 )
@@ -210,7 +210,7 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
                 (requireView().findViewById<TextView>(R.id.musicVolumeProcessValue))!!
                         .text = (progress * 10).toString()
                 musicRatio = newRatio
-                PositionVolumeLabel(
+                positionVolumeLabel(
                     musicVolumeBar!!,
                     requireView().findViewById(R.id.musicVolumeProcessValue)
                 )
@@ -507,21 +507,21 @@ class MusicVolumeDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
 
     //根据进度移动label
-    private fun PositionVolumeLabel(
-        parent: SeekBar?,
-        child: TextView?
+    private fun positionVolumeLabel(
+        seekBar: SeekBar?,
+        label: TextView?
     ) {
-        if (parent == null || child == null) {
+        if (seekBar == null || label == null) {
             return
         }
         // The track length leaves out the padding, so progress 0 and max line up with the ends of
         // the drawn track.
-        val realProgressLength = (parent.width - parent.paddingStart - parent.paddingEnd).toFloat()
-        val interval = realProgressLength * (parent.progress.toFloat() / parent.max)
+        val realProgressLength = (seekBar.width - seekBar.paddingStart - seekBar.paddingEnd).toFloat()
+        val interval = realProgressLength * (seekBar.progress.toFloat() / seekBar.max)
         // Centres the label on the thumb. For example, a 200 px bar with 10 px padding each side
         // has a 180 px track; progress 5 of max 10 gives 90 px, so x = left + 10 - labelWidth/2 +
         // 90.
-        child.x = parent.left + parent.paddingStart - child.width / 2f + interval
+        label.x = seekBar.left + seekBar.paddingStart - label.width / 2f + interval
     }
 
 
