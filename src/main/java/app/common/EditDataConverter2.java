@@ -826,8 +826,8 @@ public class EditDataConverter2 {
                         bMusicBuilder.setAppendBClipId(clip.id);
 
                     } else {
-                        BClip clip1 = findFirstUsableClip(bClipList);
-                        if (clip1 != null) {
+                        BClip firstClip = findFirstUsableClip(bClipList);
+                        if (firstClip != null) {
                             //audio比总时间线长的情况
                             long audioTrimIn = totalBallTime - totalClipDuration(bClipList, false);
 
@@ -836,8 +836,8 @@ public class EditDataConverter2 {
                             bMusicBuilder.setTrimIn(audioTrimIn);
                             bMusicBuilder.setTotalTime(totalBallTime);
 
-                            if (clip1 != null) {
-                                bMusicBuilder.setAppendBClipId(clip1.id);
+                            if (firstClip != null) {
+                                bMusicBuilder.setAppendBClipId(firstClip.id);
                             }
                         }
 
