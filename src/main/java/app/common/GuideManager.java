@@ -248,23 +248,23 @@ public class GuideManager {
      */
     private void onGuideClicked(LottieAnimationView firstGuide, LottieAnimationView danmakuGuide,
                                 View backgroundTop, View backgroundMid, View backgroundBottom) {
-        // tr is 1 when the first-guide branch ran and 2 when the danmaku branch ran. At 0 no event
-        // is sent.
-        int tr = 0;
+        // clickedGuide is 1 when the first-guide branch ran and 2 when the danmaku branch ran. At 0
+        // no event is sent.
+        int clickedGuide = 0;
         if (firstGuide != null && firstGuide.isAnimating()) {
             firstGuide.cancelAnimation();
             firstGuide.setVisibility(View.INVISIBLE);
-            tr = 1;
+            clickedGuide = 1;
         } else if (danmakuGuide != null && danmakuGuide.isAnimating()) {
             hideGuideAnimation(backgroundTop, backgroundMid, backgroundBottom, danmakuGuide);
-            tr = 2;
+            clickedGuide = 2;
         }
-        if (tr > 0) {
+        if (clickedGuide > 0) {
             TrackEvent event = new TrackEvent.Builder()
                     .setEventId("bbq.rcmd.entrance.guide.click")
                     .setType(EventType.EVENT_TYPE_CLICK)
                     .withArg5(2)
-                    .withArg6(tr)
+                    .withArg6(clickedGuide)
                     .build();
             event.send();
         }
