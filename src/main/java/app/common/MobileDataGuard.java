@@ -59,8 +59,8 @@ public class MobileDataGuard {
     public static boolean checkMobilePrompt(Context context, PromptListener listener) {
         if (context != null && listener != null) {
             SharedPreferences preferences = SettingsPrefs.getSettingsPrefs(context);
-            final boolean enableWifi = preferences.getBoolean("non_wifi_network_enable", false);
-            if (enableWifi || !allowPrompt) {
+            final boolean nonWifiNetworkEnabled = preferences.getBoolean("non_wifi_network_enable", false);
+            if (nonWifiNetworkEnabled || !allowPrompt) {
                 return false;
             }
             // Prompts on mobile data unless the card has the free data order and it is active;
