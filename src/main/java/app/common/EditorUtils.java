@@ -1443,8 +1443,7 @@ public class EditorUtils {
             set.add(item);
             BLog.e("VideoUtil", "hashcode=" + item.hashCode());
         }
-        List<FilterListItem> complex = new ArrayList<>(set);
-        return complex;
+        return new ArrayList<>(set);
     }
 
     public static Map<String, FilterListItem> loadSdcardFilters() {         //加载sd卡上的滤镜

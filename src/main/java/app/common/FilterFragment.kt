@@ -440,8 +440,7 @@ class FilterFragment : BaseVideoEditFragment(), View.OnClickListener {
     }
 
     protected fun getPreviousEditVideoInfo(): EditVideoInfo? {
-        val cacheEditVideoInfo = EditTaskManager.getInstance().previousVideoInfo
-        return cacheEditVideoInfo
+        return EditTaskManager.getInstance().previousVideoInfo
     }
 
     private fun closeEditor() {

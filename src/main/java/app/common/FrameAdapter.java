@@ -58,8 +58,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
     View view = LayoutInflater.from(parent.getContext())
             .inflate(R.layout.bili_app_upper_editor_rv_item, parent, false);
 
-    FrameViewHolder holder = new FrameViewHolder(view);
-    return holder;
+    return new FrameViewHolder(view);
   }
 
   public void bindFrame(FrameViewHolder holder, int i){

@@ -57,8 +57,7 @@ public class ImageUrlResolver extends DefaultImageResizer {
             // use the default resizer.
             if ("bfs".equals(pathTop)) {
                 // bfs bucket
-                String url = applyResize(uri, params.width, params.height, params.crop, params.format);
-                return url;
+                return applyResize(uri, params.width, params.height, params.crop, params.format);
             }
             else {
                 return super.resize(params);
