@@ -219,7 +219,7 @@ public class HotfixReporter implements HotfixReporter2.Reporter {
     }
 
     private static boolean isCode7(int resultCode) {
-        return resultCode == 7;
+        return resultCode == HotfixReporter2.CODE_PATCH_SUCCESS;
     }
 
     private static boolean isCode10109(int resultCode) {
@@ -230,12 +230,12 @@ public class HotfixReporter implements HotfixReporter2.Reporter {
         return resultCode == 10013;
     }
     private static boolean isCode5(int resultCode) {
-        return resultCode == 5;
+        return resultCode == HotfixReporter2.CODE_RETRY;
     }
     private static boolean isCode1(int resultCode) {
-        return resultCode == 1;
+        return resultCode == HotfixReporter2.CODE_LOAD_SUCCESS;
     }
     private static boolean isCode6(int resultCode) {
-        return resultCode == 6;
+        return resultCode == HotfixReporter2.CODE_CRASH;
     }
 }
