@@ -146,17 +146,17 @@ public class HotfixReporter implements HotfixReporter2.Reporter {
     private static void sendEvent(int resultCode, Map<String, String> commonParams) {
         // The tested codes do not overlap, so the order of the checks does not change the result.
         final String eventId;
-        if (isCode7(resultCode)) {
+        if (isPatchSuccess(resultCode)) {
             eventId = "1";
         } else if (isCode10109(resultCode)) {
             eventId = "2";
         } else if (isCode10013(resultCode)) {
             eventId = "3";
-        }else if(isCode5(resultCode)){
+        }else if(isRetry(resultCode)){
             eventId="4";
-        }else if(isCode1(resultCode)){
+        }else if(isLoadSuccess(resultCode)){
             eventId="5";
-        }else if(isCode6(resultCode)){
+        }else if(isCrash(resultCode)){
             eventId="6";
         }else if(isInRange70To83(resultCode)){
             eventId="7";
@@ -218,7 +218,7 @@ public class HotfixReporter implements HotfixReporter2.Reporter {
         return resultCode>=250&&resultCode<=358||resultCode>=450&&resultCode<=452||resultCode==10202;
     }
 
-    private static boolean isCode7(int resultCode) {
+    private static boolean isPatchSuccess(int resultCode) {
         return resultCode == HotfixReporter2.CODE_PATCH_SUCCESS;
     }
 
@@ -229,13 +229,13 @@ public class HotfixReporter implements HotfixReporter2.Reporter {
     private static boolean isCode10013(int resultCode) {
         return resultCode == 10013;
     }
-    private static boolean isCode5(int resultCode) {
+    private static boolean isRetry(int resultCode) {
         return resultCode == HotfixReporter2.CODE_RETRY;
     }
-    private static boolean isCode1(int resultCode) {
+    private static boolean isLoadSuccess(int resultCode) {
         return resultCode == HotfixReporter2.CODE_LOAD_SUCCESS;
     }
-    private static boolean isCode6(int resultCode) {
+    private static boolean isCrash(int resultCode) {
         return resultCode == HotfixReporter2.CODE_CRASH;
     }
 }
