@@ -92,7 +92,7 @@ public class ImageUploader {
             // Reading the response code completes the request and blocks until the server replies
             // or the timeout passes.
             int res = conn.getResponseCode();
-            if (res == 200) {
+            if (res == HttpURLConnection.HTTP_OK) {
                 StringBuffer reqBuffer = new StringBuffer();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String result;
