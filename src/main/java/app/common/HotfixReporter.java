@@ -162,7 +162,7 @@ public class HotfixReporter implements HotfixReporter2.Reporter {
             eventId="7";
         }else if(isInRange120To184(resultCode)){
             eventId="8";
-        }else if(isInRange250To452(resultCode)){
+        }else if(isPatchOrLoadFailure(resultCode)){
             eventId="9";
         } else {
             eventId = "-1";
@@ -211,10 +211,10 @@ public class HotfixReporter implements HotfixReporter2.Reporter {
         return resultCode>=120&&resultCode<=184;
     }
     /**
-     * Despite its name, this matches 250–358, 450–452 and 10202. For example, 300 gives event "9"
-     * and 400 gives "-1".
+     * The patch failures from CODE_PATCH_FAIL up and the load failures from CODE_LOAD_FAIL up:
+     * this matches 250–358, 450–452 and 10202. For example, 300 gives event "9" and 400 gives "-1".
      */
-    private static boolean isInRange250To452(int resultCode){
+    private static boolean isPatchOrLoadFailure(int resultCode){
         return resultCode>=250&&resultCode<=358||resultCode>=450&&resultCode<=452||resultCode==10202;
     }
 
