@@ -574,36 +574,36 @@ public class InteractiveControlPanelFragment extends PresenterFragment<VideoInte
         List<TextOptionLayout.TextOption> options = new ArrayList<>();
         int size = pages.size();
         for (Integer idx : idxs) {
-            BBQPageBean tempPageBean = null;
+            BBQPageBean optionPage = null;
             // Fast path: a child idx is first tried as a list position. A linear search by
             // relationChain.idx runs when that entry is invalid or carries a different idx.
             if (idx >= 0 && idx < size) {
-                tempPageBean = pages.get(idx);
-                if (tempPageBean == null || tempPageBean.originParam == null || tempPageBean.relationChain == null || tempPageBean.relationChain.idx != idx) {
-                    tempPageBean = findPageByIdx(pages, idx);
+                optionPage = pages.get(idx);
+                if (optionPage == null || optionPage.originParam == null || optionPage.relationChain == null || optionPage.relationChain.idx != idx) {
+                    optionPage = findPageByIdx(pages, idx);
                 }
             } else {
-                tempPageBean = findPageByIdx(pages, idx);
+                optionPage = findPageByIdx(pages, idx);
             }
             // Children that resolve to no valid page are dropped in addOption, so fewer buttons
             // than idxs may appear.
-            addOption(options, tempPageBean);
+            addOption(options, optionPage);
         }
         setOptions(options);
     }
 
-    private void addOption(List<TextOptionLayout.TextOption> options, final BBQPageBean tempPageBean) {
-        if (options == null || tempPageBean == null || tempPageBean.originParam == null || tempPageBean.relationChain == null) {
+    private void addOption(List<TextOptionLayout.TextOption> options, final BBQPageBean optionPage) {
+        if (options == null || optionPage == null || optionPage.originParam == null || optionPage.relationChain == null) {
             return;
         }
-        options.add(new TextOptionLayout.TextOption(tempPageBean.originParam.mOptionText, tempPageBean.relationChain.idx, tempPageBean.originParam.mSvid, new View.OnClickListener() {
+        options.add(new TextOptionLayout.TextOption(optionPage.originParam.mOptionText, optionPage.relationChain.idx, optionPage.originParam.mSvid, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SinglePlayerFragment fragment = getParentPanel();
                 if (fragment != null) {
-                    fragment.showPage(tempPageBean);
+                    fragment.showPage(optionPage);
                 }
-                setOptionLayoutVisibleFor(false, true, tempPageBean);
+                setOptionLayoutVisibleFor(false, true, optionPage);
                 setMaskVisible(false, true);
             }
         }));
@@ -636,7 +636,7 @@ public class InteractiveControlPanelFragment extends PresenterFragment<VideoInte
         setOptionLayoutVisibleFor(visible, withAnimation, null);
     }
 
-    public void setOptionLayoutVisibleFor(final boolean visible, boolean withAnimation, final BBQPageBean tempPageBean) {
+    public void setOptionLayoutVisibleFor(final boolean visible, boolean withAnimation, final BBQPageBean optionPage) {
         if(optionLayout == null) {
             return;
         }
@@ -669,7 +669,7 @@ public class InteractiveControlPanelFragment extends PresenterFragment<VideoInte
                             optionLayout.setVisibility(View.GONE);
                             // New options are loaded only after the layout is hidden, so the
                             // buttons do not change while visible.
-                            if (tempPageBean != null) updateOptions(tempPageBean);
+                            if (optionPage != null) updateOptions(optionPage);
                         }
                     }
                 }
@@ -678,7 +678,7 @@ public class InteractiveControlPanelFragment extends PresenterFragment<VideoInte
                 public void onAnimationCancel(Animator animation) {
                     if (optionLayout != null) {
                         optionLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
-                        if (!visible && tempPageBean != null) updateOptions(tempPageBean);
+                        if (!visible && optionPage != null) updateOptions(optionPage);
                     }
                 }
 
@@ -691,8 +691,8 @@ public class InteractiveControlPanelFragment extends PresenterFragment<VideoInte
             optionLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
             if(visible) {
                 optionLayout.startProgressAnimation();
-            } else if (tempPageBean != null) {
-                updateOptions(tempPageBean);
+            } else if (optionPage != null) {
+                updateOptions(optionPage);
             }
         }
     }
