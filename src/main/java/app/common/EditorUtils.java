@@ -767,9 +767,9 @@ public class EditorUtils {
             File file = null;
             if (filters[i].isDirectory()) {
                 file = filters[i];
-                File[] res = filters[i].listFiles();
+                File[] children = filters[i].listFiles();
 
-                if (res == null) {
+                if (children == null) {
                     continue;
                 }
 
@@ -778,10 +778,10 @@ public class EditorUtils {
 
                 // Only config.json matters, matched ignoring case. The key is the folder name up
                 // to its first dot.
-                for (int j = res.length - 1; j >= 0; j--) {
-                    File fes = res[j];
-                    String path = fes.getPath();
-                    if (fes.getName().toLowerCase(Locale.US).equals("config.json")) {
+                for (int j = children.length - 1; j >= 0; j--) {
+                    File child = children[j];
+                    String path = child.getPath();
+                    if (child.getName().toLowerCase(Locale.US).equals("config.json")) {
                         // parseItemListConfig returns non-null for a non-null path. Its itemBean
                         // is null when the JSON could not be read.
                         ItemListEntryBean item = parseItemListConfig(path);
@@ -987,9 +987,9 @@ public class EditorUtils {
             String name;
 
             if (filters[i].isFile()) {
-                File fok = filters[i];
-                String fpath = fok.getPath();
-                name = fok.getName();
+                File file = filters[i];
+                String fpath = file.getPath();
+                name = file.getName();
                 // Any name ending in "ttf" counts, ignoring case, with or without a dot.
                 if (name.toLowerCase(Locale.US).endsWith("ttf")) {
                     CaptionListItem fontItem = new CaptionListItem();
