@@ -77,7 +77,7 @@ public class PlayerOptions {
         // Above 48 MiB of heap the buffer is capped at 16 MiB; below it a third of the heap is
         // used, e.g. 36 MiB gives 12 MiB. Both branches meet at 48 MiB.
         if (maxMemory > 48 * 1048576) {
-            maxMS = (int)(16 * 1024 * 1024);
+            maxMS = 16 * 1024 * 1024;
         } else {
             maxMS = (int)(maxMemory / 3);
         }

@@ -34,7 +34,7 @@ class SearchHistoryAdapter @JvmOverloads constructor(searchTagBeanList: ArrayLis
             override fun onSingleClick(view: View?) {
                 val pos = holder.adapterPosition
                 if (pos < 0) return
-                val item = getItem2(pos) as SearchTagBean?
+                val item = getItem2(pos)
                 if (item != null) {
                     clickListener?.onItemDelete(pos, item)
                 }
@@ -45,7 +45,7 @@ class SearchHistoryAdapter @JvmOverloads constructor(searchTagBeanList: ArrayLis
             override fun onSingleClick(view: View?) {
                 val pos = holder.adapterPosition
                 if (pos < 0) return
-                val item = getItem2(pos) as SearchTagBean?
+                val item = getItem2(pos)
                 if (item != null) {
                     clickListener?.onItemClick(pos, item)
                 }

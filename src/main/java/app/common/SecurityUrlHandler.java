@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.evsavo.player.leaf.res.MediaResource;
-import com.evsavo.player.leaf.res.QualityUrl;
 import com.evsavo.player.leaf.res.VideoParams;
 import com.bilibili.bbq.freedata.FreeDataHelper;
 import com.bilibili.bbq.jplayer.bean.BBQVideoUrlBean;
@@ -137,7 +136,7 @@ public class SecurityUrlHandler extends MediaPlayerBase {
         String newPalyUrl = FreeDataHelper.fetchFreeDataUrl(ForegroundTracker.getAppContext(), playUrl.getNormalMrl());
         if (!TextUtils.isEmpty(newPalyUrl)) {
             playUrl.setNormalMrl(newPalyUrl);
-            ((QualityUrl) playUrl.getQualityUrlList().get(0)).setUrl(newPalyUrl);
+            playUrl.getQualityUrlList().get(0).setUrl(newPalyUrl);
         }
 
         return playUrl;

@@ -210,7 +210,7 @@ public class TrackClipPresenter {
             // count overlap for each clip
             for (TimelineClip clip : visibleClips) {
                 // Each clip counts itself at its own in-point.
-                int overlapCount = countOverlapping(visibleClips, (long) clip.getTrackInPoint());
+                int overlapCount = countOverlapping(visibleClips, clip.getTrackInPoint());
                 if (overlapCount > 3) {
                     return false;
                 }
