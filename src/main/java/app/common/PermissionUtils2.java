@@ -227,14 +227,12 @@ public final class PermissionUtils2 {
         Log.v("Permission", String.format("onRequestPermissionsResult(%d,%s,%s)", requestCode, Arrays.toString(permissions), Arrays.toString(grantResults)));
         // 全部权限被授予才视为成功
         boolean granted = grantResults.length > 0;
-        int[] grantResultsLen = grantResults;
-        int grantResultsLen2 = grantResults.length;
 
         // {DENIED, GRANTED} counts as denied. Empty grantResults, as after an interrupted
         // request, takes the failure branch.
-        for (int i = 0; i < grantResultsLen2; ++i) {
-            int result1 = grantResultsLen[i];
-            if (result1 == PackageManager.PERMISSION_GRANTED) {
+        for (int i = 0; i < grantResults.length; ++i) {
+            int grantResult = grantResults[i];
+            if (grantResult == PackageManager.PERMISSION_GRANTED) {
                 granted = true;
             } else {
                 granted = false;

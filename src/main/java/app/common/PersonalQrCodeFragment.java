@@ -341,8 +341,7 @@ public class PersonalQrCodeFragment extends BaseShareSource {
      * must remain one.
      */
     protected QrCodePresenter<QrCodeShareBean> createQrPresenter() {
-        QrCodePresenter<QrCodeShareBean> presenter = new QrCodePresenterImpl();
-        return presenter;
+        return new QrCodePresenterImpl();
     }
 
     /**

@@ -521,8 +521,7 @@ public class PlayerView extends BaseVideoView {
 
 
     protected PlayerSnapshot requestVideoLayoutOnMain() {
-        PlayerSnapshot snapshot = new PlayerSnapshot(mediaContext.saveState(), mediaContext, getStatus());
-        return snapshot;
+        return new PlayerSnapshot(mediaContext.saveState(), mediaContext, getStatus());
     }
 
     /**

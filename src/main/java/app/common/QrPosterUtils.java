@@ -73,8 +73,7 @@ public class QrPosterUtils {
         matrix.postScale(scaleWidth, scaleHeight);
         // Filtering is on, so enlarging a small matrix blends module edges instead of repeating
         // pixels.
-        Bitmap newBitmap = Bitmap.createBitmap(originBitmap, 0, 0, width, height, matrix, true);
-        return newBitmap;
+        return Bitmap.createBitmap(originBitmap, 0, 0, width, height, matrix, true);
     }
 
     /**

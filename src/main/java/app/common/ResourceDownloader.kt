@@ -19,7 +19,6 @@ object ResourceDownloader : BaseDownloader() {
   override fun getDirectory(url: String): String {
     // Each archive gets its own folder named without the extension, e.g. "a.zip" goes under "a/".
     val fileName = VideoUtil.stripExtension(VideoUtil.getFileName(url))
-    val fontDir = VideoUtil.getEffectCacheDir() + fileName + "/"
-    return fontDir
+    return VideoUtil.getEffectCacheDir() + fileName + "/"
   }
 }
