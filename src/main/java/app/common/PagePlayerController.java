@@ -102,17 +102,17 @@ public class PagePlayerController extends PagePlayerAdapter implements PageContr
         }
     }
 
-    synchronized private void showPage(int i) {
+    synchronized private void showPage(int index) {
         // A negative index or a missing playlist is ignored.
-        if (this.pageList == null || i < 0) {
+        if (this.pageList == null || index < 0) {
             return;
         }
-        BBQPageBean pageBean = this.pageList.getPageBean(i);
+        BBQPageBean pageBean = this.pageList.getPageBean(index);
         // A missing page bean maps to the empty key.
         String viewPageKey = pageBean == null ? "" : pageBean.originParam.getViewPageKey();
         SingleVideoFragment videoByKey = this.pageList.getVideoByKey(viewPageKey);
-        BBQPageBean pageBean2 = this.pageList.getPageBean(i - 1);
-        BBQPageBean pageBean3 = this.pageList.getPageBean(i + 1);
+        BBQPageBean pageBean2 = this.pageList.getPageBean(index - 1);
+        BBQPageBean pageBean3 = this.pageList.getPageBean(index + 1);
         String viewPageKey2 = pageBean2 == null ? "" : pageBean2.originParam.getViewPageKey();
         String viewPageKey3 = pageBean3 == null ? "" : pageBean3.originParam.getViewPageKey();
         SingleVideoFragment videoByKey2 = this.pageList.getVideoByKey(viewPageKey2);
@@ -135,13 +135,13 @@ public class PagePlayerController extends PagePlayerAdapter implements PageContr
                 BBQPageBean currentBBQPageBean = current.getCurrentBBQPageBean();
                 if (currentBBQPageBean != null && VideoResourceUtils.hasPlayUrl(currentBBQPageBean.videoParam)) {
                     // A null stats adapter is still reported when it cannot be read.
-                    StatsAdapter c = null;
+                    StatsAdapter statsAdapter = null;
                     try {
-                        c = current.getMediaContext().getPlayer().getReportAdapter();
+                        statsAdapter = current.getMediaContext().getPlayer().getReportAdapter();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    PlaybackStatsReporter.getInstance().reportPlayback(currentBBQPageBean, c, getType(), 2);
+                    PlaybackStatsReporter.getInstance().reportPlayback(currentBBQPageBean, statsAdapter, getType(), 2);
                 }
             }
         } catch (Exception e) {
@@ -149,7 +149,7 @@ public class PagePlayerController extends PagePlayerAdapter implements PageContr
         }
         // Key and position are set before the switch, which may reset the position to -1.
         this.currentPageKey = viewPageKey;
-        this.currentPosition = i;
+        this.currentPosition = index;
         switchViewContent(new SingleVideoFragment[]{videoByKey2, videoByKey, videoByKey3}, new BBQPageBean[]{pageBean2, pageBean, pageBean3});
     }
 
@@ -167,20 +167,20 @@ public class PagePlayerController extends PagePlayerAdapter implements PageContr
         } else {
             // This is captured before updatePages: playback starts afterwards only when no ready
             // player existed before the switch.
-            final boolean z = getCurrent() == null;
+            final boolean noPlayerBefore = getCurrent() == null;
             this.listener.setVideoList(videoViews);
             this.switching = true;
             this.adapter.updatePages(videoViews, pageBeans);
             // switching is cleared only in this posted callback.
             ForegroundTracker.post(() -> {
-                onSwitchDone(z);
+                onSwitchDone(noPlayerBefore);
             });
         }
     }
 
-    private void onSwitchDone(boolean z) {
+    private void onSwitchDone(boolean noPlayerBefore) {
         this.switching = false;
-        if (z) {
+        if (noPlayerBefore) {
             this.listener.startPlayback();
         }
     }

@@ -133,10 +133,10 @@ public class SecurityUrlHandler extends MediaPlayerBase {
         }
 
         // 接入免流量服务
-        String newPalyUrl = FreeDataHelper.fetchFreeDataUrl(ForegroundTracker.getAppContext(), playUrl.getNormalMrl());
-        if (!TextUtils.isEmpty(newPalyUrl)) {
-            playUrl.setNormalMrl(newPalyUrl);
-            playUrl.getQualityUrlList().get(0).setUrl(newPalyUrl);
+        String newPlayUrl = FreeDataHelper.fetchFreeDataUrl(ForegroundTracker.getAppContext(), playUrl.getNormalMrl());
+        if (!TextUtils.isEmpty(newPlayUrl)) {
+            playUrl.setNormalMrl(newPlayUrl);
+            playUrl.getQualityUrlList().get(0).setUrl(newPlayUrl);
         }
 
         return playUrl;

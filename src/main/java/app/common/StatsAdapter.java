@@ -8,7 +8,7 @@ import com.evsavo.player.leaf.res.VideoParams;
 
 public class StatsAdapter extends BaseAdapter<VideoParams> {
     DanmakuManager reporter;
-    VideoParams params2;
+    VideoParams videoParams;
     boolean bufferReported;
     long lastReportTime = 0L;
     boolean ready;
@@ -42,7 +42,7 @@ public class StatsAdapter extends BaseAdapter<VideoParams> {
         if (getPlayerAdapter().getConfig().isModeThree())
             DanmakuManager.VERSION = "bplayer";
         // Per-media state is reset on every attach; the reporter itself is reused.
-        params2 = params;
+        videoParams = params;
         bufferReported = false;
         lastReportTime = 0L;
         ready = false;
@@ -69,7 +69,7 @@ public class StatsAdapter extends BaseAdapter<VideoParams> {
             // once, then clears the flag; otherwise the start only shows.
             if (ready) {
                 ready = false;
-                reporter.seek(params2.mediaResource.getId());
+                reporter.seek(videoParams.mediaResource.getId());
                 reporter.start();
             } else {
                 reporter.show();
@@ -100,7 +100,7 @@ public class StatsAdapter extends BaseAdapter<VideoParams> {
         super.onError(where, mp);
         try {
             if (reporter != null) {
-                reporter.seek(params2.mediaResource.getId());
+                reporter.seek(videoParams.mediaResource.getId());
                 reporter.start();
             }
         } catch (Exception e) {
@@ -142,7 +142,7 @@ public class StatsAdapter extends BaseAdapter<VideoParams> {
     public void reportBufferPercent(int percent) {
         try {
             if (reporter != null) {
-                reporter.setSpeed(params2.mediaResource.getLastPosition(), percent);
+                reporter.setSpeed(videoParams.mediaResource.getLastPosition(), percent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -152,7 +152,7 @@ public class StatsAdapter extends BaseAdapter<VideoParams> {
     public void reportSeek(int bufferPercent, long id) {
         try {
             if (reporter != null) {
-                if (id == params2.mediaResource.getId()) {
+                if (id == videoParams.mediaResource.getId()) {
                     reporter.stop();
                     reporter.setMode(bufferPercent);
                 }
@@ -170,7 +170,7 @@ public class StatsAdapter extends BaseAdapter<VideoParams> {
         // Only the first buffering update after attach or release reports.
         if (bufferReported)
             return;
-        reportSeek(percent, params2.mediaResource.getId());
+        reportSeek(percent, videoParams.mediaResource.getId());
     }
 
     @Override
