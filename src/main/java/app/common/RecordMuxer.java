@@ -21,14 +21,14 @@ public class RecordMuxer implements TripleHandler<MuxInfo, NvsVideoTrack, NvsAud
      * because an empty list returns 2 first.
      */
     @Override
-    public int handle(MuxInfo muxInfo, NvsVideoTrack t, NvsAudioTrack nvsAudioTrack) {
+    public int handle(MuxInfo muxInfo, NvsVideoTrack videoTrack, NvsAudioTrack nvsAudioTrack) {
         List<RecordInfo> recordInfoList = muxInfo.recordInfoList;
         if (recordInfoList != null && recordInfoList.size() > 0) {
             BLog.e("MuxerRecordServiceImpl", "[record] append audio track nvsAudioTrack: " + nvsAudioTrack);
             if (nvsAudioTrack == null) {
                 return 8;
             }
-            boolean buildOK = EditUtil.setRecordAudioToTimeline(recordInfoList, nvsAudioTrack, t, muxInfo.nativeVolumn);
+            boolean buildOK = EditUtil.setRecordAudioToTimeline(recordInfoList, nvsAudioTrack, videoTrack, muxInfo.nativeVolumn);
             BLog.e("MuxerRecordServiceImpl", "set record to timeline, buildOk: " + buildOK);
             return buildOK ? 4 : 8;
         }

@@ -19,7 +19,7 @@ public interface StreamingControl<F,H>{
     void stopPreview();
 
     interface ProgressListener {
-        void onProgress(int state,long p);
+        void onProgress(int state,long progress);
     }
 
     interface StateListener {

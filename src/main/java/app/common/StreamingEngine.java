@@ -280,8 +280,8 @@ public class StreamingEngine extends VideoEngineBase {
         if (streamingContext != null) {
             streamingContext.setPlaybackCallback2(new NvsStreamingContext.PlaybackCallback2() {
                 @Override
-                public void onPlaybackTimelinePosition(NvsTimeline timeline, long l) {
-                    callback.onProgress(timeline, l);
+                public void onPlaybackTimelinePosition(NvsTimeline timeline, long position) {
+                    callback.onProgress(timeline, position);
                 }
             });
         }
@@ -388,8 +388,8 @@ public class StreamingEngine extends VideoEngineBase {
         if (streamingContext != null) {
             streamingContext.setCaptureRecordingDurationCallback(new NvsStreamingContext.CaptureRecordingDurationCallback() {
                 @Override
-                public void onCaptureRecordingDuration(int i, long l) {
-                    progressListener.onProgress(i, l);
+                public void onCaptureRecordingDuration(int captureDeviceIndex, long duration) {
+                    progressListener.onProgress(captureDeviceIndex, duration);
                 }
             });
         }

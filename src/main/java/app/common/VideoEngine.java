@@ -191,9 +191,9 @@ public class VideoEngine {
         }
     }
 
-    public void setStreamingProgressListener(StreamingControl.ProgressListener record_time) {
+    public void setStreamingProgressListener(StreamingControl.ProgressListener progressListener) {
         if (engine instanceof StreamingEngine) {
-            ((StreamingEngine) engine).setProgressListener(record_time);
+            ((StreamingEngine) engine).setProgressListener(progressListener);
         }
     }
 
