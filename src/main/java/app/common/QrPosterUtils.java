@@ -64,11 +64,11 @@ public class QrPosterUtils {
         return null;
     }
 
-    private static Bitmap scaleBitmap(Bitmap originBitmap, int newHeight, int newWeight) {
+    private static Bitmap scaleBitmap(Bitmap originBitmap, int newHeight, int newWidth) {
         int width = originBitmap.getWidth();
         int height = originBitmap.getHeight();
         Matrix matrix = new Matrix();
-        float scaleWidth = ((float) newWeight / width);
+        float scaleWidth = ((float) newWidth / width);
         float scaleHeight = ((float) newHeight / height);
         matrix.postScale(scaleWidth, scaleHeight);
         // Filtering is on, so enlarging a small matrix blends module edges instead of repeating
@@ -89,15 +89,15 @@ public class QrPosterUtils {
         int[] tmpRect = matrix.getEnclosingRectangle();
         int rw = tmpRect[2] + 1;
         int rh = tmpRect[3] + 1;
-        BitMatrix bm2 = new BitMatrix(rw, rh);
-        bm2.clear();
+        BitMatrix cropped = new BitMatrix(rw, rh);
+        cropped.clear();
         for (int y = 0; y < rw; y++) {
             for (int x = 0; x < rh; x++) {
                 if (matrix.get(tmpRect[0] + y, tmpRect[1] + x))
-                    bm2.set(y, x);
+                    cropped.set(y, x);
             }
         }
-        return bm2;
+        return cropped;
     }
 
     /**
@@ -106,22 +106,22 @@ public class QrPosterUtils {
      * is not a BitmapDrawable.
      */
     public static Bitmap createPoster(Context mContext, Bitmap bitmap, String nickname, int icon) {
-        Bitmap tag = null;
+        Bitmap iconBitmap = null;
         try {
-            tag = ((BitmapDrawable) mContext.getResources().getDrawable(icon)).getBitmap();
+            iconBitmap = ((BitmapDrawable) mContext.getResources().getDrawable(icon)).getBitmap();
 
             int height = bitmap.getHeight() + DensityUtils.dp2px(83);
             int width = bitmap.getWidth();
-            Bitmap ret = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Bitmap poster = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-            Canvas canvas = new Canvas(ret);
+            Canvas canvas = new Canvas(poster);
             Paint paint = new Paint();
 
             canvas.drawBitmap(bitmap, 0, 0, paint);
 
             // The icon ends at the horizontal centre and the text starts 6dp right of it, so the
             // pair sits around the middle.
-            canvas.drawBitmap(tag, width / 2 - tag.getWidth(), bitmap.getHeight() + DensityUtils.dp2px(26), paint);
+            canvas.drawBitmap(iconBitmap, width / 2 - iconBitmap.getWidth(), bitmap.getHeight() + DensityUtils.dp2px(26), paint);
 
             Typeface font = Typeface.create("宋体", Typeface.BOLD);
             paint.setColor(mContext.getResources().getColor(R.color.white));
@@ -132,17 +132,17 @@ public class QrPosterUtils {
             paint.getTextBounds(nickname, 0, nickname.length(), bounds);
             // Text baseline offset from the icon top. For example, text 16px high and an icon 48px
             // high give (16 + 48) / 2 = 32px.
-            int centerY = (bounds.height() + tag.getHeight()) / 2;
+            int centerY = (bounds.height() + iconBitmap.getHeight()) / 2;
             canvas.drawText(nickname, width / 2 + DensityUtils.dp2px(6),
                     bitmap.getHeight() + DensityUtils.dp2px(26) + centerY, paint);
             canvas.save();
             canvas.restore();
-            return ret;
+            return poster;
         } catch (Exception e) {
-            tag = null;
+            iconBitmap = null;
             e.getStackTrace();
         }
-        return tag;
+        return iconBitmap;
     }
 
 
