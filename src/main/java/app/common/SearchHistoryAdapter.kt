@@ -24,8 +24,8 @@ class SearchHistoryAdapter @JvmOverloads constructor(searchTagBeanList: ArrayLis
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val bean = holder.findViewById<TextView>(R.id.tag_name)
-        bean.setText((getItem2(position) as SearchTagBean).getTagName())
+        val tagName = holder.findViewById<TextView>(R.id.tag_name)
+        tagName.setText((getItem2(position) as SearchTagBean).getTagName())
 
         val delete = holder.findViewById<ImageView>(R.id.tag_delete)
         // position is read from the holder at click time; the item is read again on click and a null

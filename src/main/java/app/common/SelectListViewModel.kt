@@ -44,8 +44,8 @@ class SelectListViewModel : ItemBase() {
                     return
                 }
                 // Throws if the deleted item is not a SelectItemAdapter.
-                val selectItemAdapter1 = item as SelectItemAdapter
-                val duration = selectItemAdapter1.videoItem?.imageItem?.duration
+                val deletedAdapter = item as SelectItemAdapter
+                val duration = deletedAdapter.videoItem?.imageItem?.duration
                 if (duration != null) {
                     VideoEditTracker.trackThemeUploadDelete(duration)
                 }

@@ -20,8 +20,8 @@ class StickerAdapter(private val context: Context, protected var provider: Stick
     override fun getLayoutId(): Int = R.layout.bbq_editor_item_sticker
 
     interface OnStickerClickListener {
-        fun onStickerClick(ressticker: EditStickerItem, position: Int)
-        fun onStickerDownload(ressticker: EditStickerItem, position: Int)
+        fun onStickerClick(sticker: EditStickerItem, position: Int)
+        fun onStickerDownload(sticker: EditStickerItem, position: Int)
     }
 
     fun setOnStickerClickListener(onStickerClickListener: OnStickerClickListener) {

@@ -634,7 +634,7 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
                         .setNegativeButton(R.string.bbq_editor_video_cancel, CancelClickListener)
                         .setPositiveButton(R.string.bbq_editor_video_give_up,
                             object : DialogInterface.OnClickListener {
-                                override fun onClick(p0: DialogInterface?, p1: Int) {
+                                override fun onClick(dialog: DialogInterface?, which: Int) {
                                     applyTransitions()
                                 }
                             })

@@ -7,8 +7,8 @@ abstract class ValueConverter<P, V> {
     /**
      * Convert parameter to value.
      *
-     * @param p parameter
+     * @param params parameter
      * @return value, or null
      */
-    protected abstract fun convert(p: P): V?
+    protected abstract fun convert(params: P): V?
 }
