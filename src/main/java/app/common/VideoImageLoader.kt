@@ -228,7 +228,7 @@ class VideoImageLoader private constructor(context: Context) {
                 retrievers[videoPath] = retriever
             }
             val bitmap: Bitmap?
-            if (Build.VERSION.SDK_INT >= 27) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                 // timeInVideo is in microseconds. CLOSEST_SYNC returns the nearest sync frame, not
                 // the exact time.
                 bitmap = retriever!!.getScaledFrameAtTime(timeInVideo, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, thumbSize, thumbSize)
