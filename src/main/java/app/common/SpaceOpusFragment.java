@@ -763,11 +763,10 @@ public class SpaceOpusFragment extends NetworkFragment implements PageStatsProvi
                         List<BottomItem> items = new ArrayList<>();
                         items.add(new BottomItem("删除", R.drawable.bbq_share_delete));
                         BottomSelectorDialog dialog = new BottomSelectorDialog(v.getContext());
-                        final BottomSelectorDialog d = dialog;
                         dialog.setItems(items).setOnItemSelectListener(new BottomSelectorDialog.OnItemSelectListener() {
                             @Override
                             public void onItemSelected(BottomItem item, int index) {
-                                d.dismiss();
+                                dialog.dismiss();
                                 // The position captured at click time is the one later passed to
                                 // onItemDeleted.
                                 confirmDelete(opus, position);
