@@ -44,20 +44,20 @@ public class NavigationPaddingBuilder {
         TabStripLayout layout = new TabStripLayout(context);
         layout.setPadding(0, paddingTop, 0, paddingBottom);
         if (listener != null) {
-            final OnTabSelectedListener l = listener;
+            final OnTabSelectedListener tabListener = listener;
             layout.addListeners(Collections.singletonList(new TabSelectListener() {
                 @Override
                 public boolean onTabSelected(int newPosition, int oldPosition) {
-                    boolean intercepted = l.onTabSelected(newPosition, oldPosition);
+                    boolean intercepted = tabListener.onTabSelected(newPosition, oldPosition);
                     if (!intercepted && oldPosition >= 0) {
-                        l.onTabUnselected(oldPosition);
+                        tabListener.onTabUnselected(oldPosition);
                     }
                     return intercepted;
                 }
 
                 @Override
                 public void onTabReselected(int position) {
-                    l.onTabReselected(position);
+                    tabListener.onTabReselected(position);
                 }
             }));
         }

@@ -214,12 +214,12 @@ class SearchHistoryFragment : PresenterFragment<SearchTagContract.SearchTagView,
         onViewReady()
     }
 
-    fun openSearch(s: String) {
+    fun openSearch(keyword: String) {
         getSearchHost()?.let {
             // The result query is updated before searchFor runs. Nothing happens without a parent
             // fragment.
             it.updateResultQuery("3")
-            it.searchFor(s)
+            it.searchFor(keyword)
         }
 
     }

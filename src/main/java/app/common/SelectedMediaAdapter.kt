@@ -33,18 +33,18 @@ class SelectedMediaAdapter(context: Context, list: List<ImageItem>) : LayoutBind
     }
 
     override fun bindItem(holder: BaseViewHolder, position: Int, item: ImageItem, payload: List<Any>) {
-        val v = holder.findViewById<SquareSimpleDraweeView>(R.id.sdv_image)
+        val image = holder.findViewById<SquareSimpleDraweeView>(R.id.sdv_image)
         val duration = holder.findViewById<TextView>(R.id.video_duration)
         if (item.isVideo) {
             duration.visibility = View.VISIBLE
             ImageLoader.getInstance().loadWithPlaceholder(
                     Uri.fromFile(File(item.path)).toString(),
-                    v,
+                    image,
                     R.drawable.ic_image_load_placeholder)
             duration.text = ImageCacheUtil.formatSize(item.duration)
         } else {
             duration.visibility = View.GONE
-            ImageLoader.getInstance().loadWithPlaceholder(item.uri, v, R.drawable.ic_image_load_placeholder)
+            ImageLoader.getInstance().loadWithPlaceholder(item.uri, image, R.drawable.ic_image_load_placeholder)
         }
         // The position is read when the tap happens, so it reflects any moves made since binding.
         holder.findViewById<View>(R.id.unselected).setOnClickListener { closeCallback(holder.adapterPosition) }

@@ -399,8 +399,8 @@ public class StreamingEngine extends VideoEngineBase {
         if (streamingContext != null) {
             streamingContext.setCaptureRecordingStartedCallback(new NvsStreamingContext.CaptureRecordingStartedCallback() {
                 @Override
-                public void onCaptureRecordingStarted(int i) {
-                    stateListener.onStateChanged(i);
+                public void onCaptureRecordingStarted(int captureDeviceIndex) {
+                    stateListener.onStateChanged(captureDeviceIndex);
                 }
             });
         }

@@ -113,7 +113,7 @@ public class UploadChunkTask extends UploadTask {
 
                 byte[] bytes = new byte[(int)chunkSize];
                 long pos = 0;
-                int byteReaded = 0;
+                int bytesRead = 0;
 
                 int partNumber = 1;
                 String urlResult = null;
@@ -122,15 +122,15 @@ public class UploadChunkTask extends UploadTask {
                 int chunkRetryTime=0;
                 while (pos < raf.length()) {
                     if (raf.length() - pos >= chunkSize) {
-                        byteReaded = FileChunkReader.readChunk(raf, pos, bytes);
+                        bytesRead = FileChunkReader.readChunk(raf, pos, bytes);
                     } else {
                         // The last, shorter part gets a buffer of exactly the bytes that remain,
                         // so the body holds no stale bytes from the previous part.
                         bytes = new byte[(int) (raf.length() - pos)];
                         raf.seek(pos);
-                        byteReaded = raf.read(bytes);
+                        bytesRead = raf.read(bytes);
                     }
-                    if (byteReaded == -1) {
+                    if (bytesRead == -1) {
                         BLog.e("StepThreeTask", "----pos--break---");
                         break;
                     }
@@ -154,7 +154,7 @@ public class UploadChunkTask extends UploadTask {
                         // stay where they are and the same part is sent again on the next pass.
                         if (!paused && !cancelled) {
                             BLog.d("StepThreeTask", "----分片partIndex---" + partNumber + "---succeess--分片大小--" + bytes.length);
-                            pos += byteReaded;
+                            pos += bytesRead;
                             partNumber += 1;
                             // The percent is computed against the full file length. For example,
                             // pos 4,194,304 of 10,485,760 gives 40. The second argument is the
