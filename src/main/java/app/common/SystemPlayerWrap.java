@@ -35,14 +35,14 @@ public class SystemPlayerWrap extends BasePlayer {
      * Field initializers run before the constructor body, so these listeners already exist when
      * attach registers them.
      */
-    private MediaPlayer.OnPreparedListener onPreparedListener = iMediaPlayer -> onPrepared2(iMediaPlayer);
-    private MediaPlayer.OnCompletionListener onCompletionListener = iMediaPlayer -> onCompletion2(iMediaPlayer);
-    private MediaPlayer.OnBufferingUpdateListener onBufferingUpdateListener = (iMediaPlayer, i) -> onBufferingUpdate2(iMediaPlayer, i);
-    private MediaPlayer.OnSeekCompleteListener onSeekCompleteListener = iMediaPlayer -> onSeekComplete2(iMediaPlayer);
-    private MediaPlayer.OnVideoSizeChangedListener onVideoSizeChangedListener = (iMediaPlayer, width, height) -> onVideoSizeChanged3(iMediaPlayer, width, height);
-    private MediaPlayer.OnErrorListener onErrorListener = (iMediaPlayer, what, extra) -> onError3(iMediaPlayer, what, extra);
-    private MediaPlayer.OnInfoListener onInfoListener = (iMediaPlayer, what, extra) -> onInfo2(iMediaPlayer, what, extra);
-    private MediaPlayer.OnTimedTextListener onTimedTextListener = (mp, text) -> onTimedText2(mp, text);
+    private MediaPlayer.OnPreparedListener onPreparedListener = iMediaPlayer -> onPrepared(iMediaPlayer);
+    private MediaPlayer.OnCompletionListener onCompletionListener = iMediaPlayer -> onCompletion(iMediaPlayer);
+    private MediaPlayer.OnBufferingUpdateListener onBufferingUpdateListener = (iMediaPlayer, i) -> onBufferingUpdate(iMediaPlayer, i);
+    private MediaPlayer.OnSeekCompleteListener onSeekCompleteListener = iMediaPlayer -> onSeekComplete(iMediaPlayer);
+    private MediaPlayer.OnVideoSizeChangedListener onVideoSizeChangedListener = (iMediaPlayer, width, height) -> onVideoSizeChanged(iMediaPlayer, width, height);
+    private MediaPlayer.OnErrorListener onErrorListener = (iMediaPlayer, what, extra) -> onError(iMediaPlayer, what, extra);
+    private MediaPlayer.OnInfoListener onInfoListener = (iMediaPlayer, what, extra) -> onInfo(iMediaPlayer, what, extra);
+    private MediaPlayer.OnTimedTextListener onTimedTextListener = (mp, text) -> onTimedText(mp, text);
 
     private void setListeners(MediaPlayer.OnPreparedListener onPreparedListener,
                               MediaPlayer.OnCompletionListener onCompletionListener,
@@ -84,32 +84,32 @@ public class SystemPlayerWrap extends BasePlayer {
         }
     }
 
-    private void onPrepared2(MediaPlayer mp) {
+    private void onPrepared(MediaPlayer mp) {
         notifyPrepared();
     }
 
-    private void onCompletion2(MediaPlayer mp) {
+    private void onCompletion(MediaPlayer mp) {
         notifyCompletion();
     }
 
-    private void onBufferingUpdate2(MediaPlayer mp, int percent) {
+    private void onBufferingUpdate(MediaPlayer mp, int percent) {
         notifyBufferingUpdate(percent);
     }
 
-    private void onSeekComplete2(MediaPlayer mp) {
+    private void onSeekComplete(MediaPlayer mp) {
         notifySeekComplete(true);
     }
 
-    private void onVideoSizeChanged3(MediaPlayer mp, int width, int height) {
+    private void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
         // Sample aspect ratio is always reported as 1:1.
         notifyVideoSizeChanged(width, height, 1, 1);
     }
 
-    private boolean onError3(MediaPlayer mp, int what, int extra) {
+    private boolean onError(MediaPlayer mp, int what, int extra) {
         return notifyError(what, extra);
     }
 
-    private boolean onInfo2(MediaPlayer mp, int what, int extra) {
+    private boolean onInfo(MediaPlayer mp, int what, int extra) {
         return notifyInfo(what, extra, 0L);
     }
 
@@ -117,7 +117,7 @@ public class SystemPlayerWrap extends BasePlayer {
     /**
      * A null TimedText is forwarded as null.
      */
-    private void onTimedText2(MediaPlayer mp, TimedText text) {
+    private void onTimedText(MediaPlayer mp, TimedText text) {
         if (text == null) {
             notifyTimedText(null);
         } else {
