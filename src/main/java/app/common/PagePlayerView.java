@@ -15,10 +15,10 @@ import com.bilibili.bbq.jplayer.longvideo.bean.BiliPageBean;
 @SuppressLint("ViewConstructor")
 public class PagePlayerView extends AbstractPagePlayerView {
     /**
-     * String.hashCode() is a method call, so TAG2 is set at class initialisation and is not a
+     * String.hashCode() is a method call, so VIEW_TAG is set at class initialisation and is not a
      * compile-time constant.
      */
-    public final static String TAG2 = "BBQPagePlayerView" + "BBQPagePlayerView".hashCode();
+    public final static String VIEW_TAG = "BBQPagePlayerView" + "BBQPagePlayerView".hashCode();
     private AbsVideoBean currentBean;
     private Context currentContext; // record the current context
     private Object playerTag = 0;   // identifies this player to the outer listener

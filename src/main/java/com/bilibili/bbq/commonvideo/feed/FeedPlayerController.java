@@ -134,8 +134,8 @@ public class FeedPlayerController extends PagePlayerAdapter {
 
     private void reattachPlayerView() {
         if (player != null && containerView != null) {
-            // Reattaches only when the container holds no view tagged TAG2.
-            if (containerView.findViewWithTag(PagePlayerView.TAG2) == null) {
+            // Reattaches only when the container holds no view tagged VIEW_TAG.
+            if (containerView.findViewWithTag(PagePlayerView.VIEW_TAG) == null) {
                 attachPlayerView(containerView, player);
                 player.setDanmakuContainerVisibility(View.GONE);
             }

@@ -199,7 +199,7 @@ public abstract class BaseCoverBinder extends BaseFeedBinder<VideoStory, DataBin
      * Finds the player by tag, releases it, and detaches it so the holder no longer contains it.
      */
     public void releaseVideo(DataBindingViewHolder2 holder) {
-        PagePlayerView playerView = (PagePlayerView) holder.findViewByTag(PagePlayerView.TAG2);
+        PagePlayerView playerView = (PagePlayerView) holder.findViewByTag(PagePlayerView.VIEW_TAG);
         if (playerView != null) {
             playerView.destroyPlayer();
             if (playerView.getParent() != null) {
@@ -210,7 +210,7 @@ public abstract class BaseCoverBinder extends BaseFeedBinder<VideoStory, DataBin
 
     @Override
     public void onViewDetached(BaseViewHolder holder) {
-        PagePlayerView playerView = (PagePlayerView) holder.findViewByTag(PagePlayerView.TAG2);
+        PagePlayerView playerView = (PagePlayerView) holder.findViewByTag(PagePlayerView.VIEW_TAG);
         if (playerView != null) {
             playerView.pause(0);
         }
