@@ -168,13 +168,13 @@ class TransitionFragment : BaseVideoEditFragment(), View.OnClickListener,
                     BiliEditorTrackCoverTransition.ItemShowCallback {
                     override fun onItemShown(
                         view: View,
-                        postionX: Int,
+                        positionX: Int,
                         direction: Int
                     ) {
                         // The guide popup shows 1000 ms after the item appears. It is posted on
                         // the track view, not on the handler.
                         track_transition?.postDelayed({
-                            track_transition?.showGuidePopup(view, postionX, direction)
+                            track_transition?.showGuidePopup(view, positionX, direction)
                         }, 1000)
                     }
                 })
