@@ -147,12 +147,12 @@ public class NativePlayerWrapper extends BbpPlayerAdapter implements Codec {
             extras.clear();
             extras.putInt("native_key_1", code);
             extras.putInt("native_key_2", extra);
-            String s = "";
+            String payload = "";
             // Any payload that is not a String is sent as an empty string.
             if (obj instanceof String) {
-                s = (String) obj;
+                payload = (String) obj;
             }
-            extras.putString("native_key_obj", s);
+            extras.putString("native_key_obj", payload);
             notifyExtra(1, extras);
         } else {
             notifyError(code, extra);

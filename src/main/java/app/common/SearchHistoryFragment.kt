@@ -104,7 +104,7 @@ class SearchHistoryFragment : PresenterFragment<SearchTagContract.SearchTagView,
             showEmptyState()
         } else {
             adapter?.setItems(tags)
-            showContent2()
+            showHistoryList()
         }
     }
 
@@ -116,7 +116,7 @@ class SearchHistoryFragment : PresenterFragment<SearchTagContract.SearchTagView,
         if (adapter != null) {
             adapter!!.addTag(bean)
         }
-        showContent2()
+        showHistoryList()
     }
 
     /**
@@ -131,7 +131,7 @@ class SearchHistoryFragment : PresenterFragment<SearchTagContract.SearchTagView,
         return presenter as SearchHistoryPresenter
     }
 
-    private fun showContent2() {
+    private fun showHistoryList() {
         emptyView!!.visibility = View.GONE
         historyList!!.visibility = View.VISIBLE
         clearButton!!.visibility = View.VISIBLE
