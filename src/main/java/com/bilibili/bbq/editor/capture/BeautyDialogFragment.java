@@ -137,7 +137,7 @@ public class BeautyDialogFragment extends BottomSheetDialogFragment {
             String eventName = "";
             // The cases must follow the label order. A position outside 0 to 6 leaves the event id
             // empty.
-            switch ((Integer) viewModel.getTab().getValue()) {
+            switch (viewModel.getTab().getValue()) {
                 case 0:
                     eventName = "bbq.video-shot.beauty.whiten.click";
                     break;

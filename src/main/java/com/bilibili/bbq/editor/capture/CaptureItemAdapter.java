@@ -121,7 +121,7 @@ public class CaptureItemAdapter extends LayoutBindingAdapter<ItemListEntryBean> 
         int count = getItemCount();
         Boolean selected = false;
         for (int i = 0; i < count; i++) {
-            ItemListEntryBean pre = (ItemListEntryBean) getItem2(i);
+            ItemListEntryBean pre = getItem2(i);
             if (pre != null && pre.isSelected) {
                 pre.isSelected = selected;
                 notifyItemChanged(i, selected);

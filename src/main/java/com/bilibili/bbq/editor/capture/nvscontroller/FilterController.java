@@ -240,7 +240,7 @@ public class FilterController extends ParamController<Integer> {
                     Iterator iter = contents.entrySet().iterator();
                     while (iter.hasNext()) {
                         Map.Entry<MaterialInfo.CategoryBean, List<ResourceBean>> itm = (Map.Entry) iter.next();
-                        List<ResourceBean> filters = (List<ResourceBean>) itm.getValue();
+                        List<ResourceBean> filters = itm.getValue();
                         for (ResourceBean rb : filters) {
                             FilterListItem flt = new FilterListItem(rb);
                             FilterInfoBean fib = new FilterInfoBean();

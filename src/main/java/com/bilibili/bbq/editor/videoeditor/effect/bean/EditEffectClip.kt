@@ -68,14 +68,14 @@ class EditEffectClip: EditClip(), Serializable, Cloneable, Comparable<Any> {
         // effectListItem gets its own copy, so editing it on the copy leaves the source clip's
         // item unchanged.
         clip.effectListItem = effectListItem?.copy()
-        (clip as EditEffectClip).appendBClipId = appendBClipId
-        (clip as EditEffectClip).childClips = childClips
+        clip.appendBClipId = appendBClipId
+        clip.childClips = childClips
         clip.color = color
         clip.clipOriginTimeTrimIn = clipOriginTimeTrimIn
         clip.clipOriginTimeTrimOut = clipOriginTimeTrimOut
         clip.clipCopyTimeTrimIn = clipCopyTimeTrimIn
         clip.clipCopyTimeTrimOut = clipCopyTimeTrimOut
-        (clip as EditEffectClip).appendBClipId = appendBClipId
+        clip.appendBClipId = appendBClipId
         return clip
     }
 }
