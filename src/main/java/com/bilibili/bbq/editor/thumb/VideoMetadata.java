@@ -34,8 +34,7 @@ public class VideoMetadata {
         if (mediaMetadataRetriever == null) {
             return "";
         }
-        String value = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        return value;
+        return mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
     }
 
     public static String getRotatedWidthText(MediaMetadataRetriever mediaMetadataRetriever) {

@@ -81,8 +81,7 @@ public class RecordController extends ParamController<RecordController.RecordSta
         @Override
         public void onEnd() {
             Task.callInBackground(() -> {
-                VideoRes res = createResource(outputPath);
-                return res;
+                return createResource(outputPath);
             }).continueWith((Task<VideoRes> task) -> {
                 VideoRes res = task.getResult();
                 if (task.isFaulted()) {

@@ -122,8 +122,7 @@ public class CenterSnapHelper extends SnapHelper {
         if (averageChildSize <= 0) {
             return 0;
         }
-        int offset = internalCalcFlingOffset(distances, averageChildSize);
-        return offset;
+        return internalCalcFlingOffset(distances, averageChildSize);
     }
 
     private int internalCalcFlingOffset(int[] distances, float averageChildSize) {
@@ -216,8 +215,7 @@ public class CenterSnapHelper extends SnapHelper {
         if (visibleViewsSize == 0) {
             return 1.0f;
         }
-        final float averageSize = (1.0f * visibleViewsSize) / (lastChildPosition - firstChildPosition + 1);
-        return averageSize;
+        return (1.0f * visibleViewsSize) / (lastChildPosition - firstChildPosition + 1);
     }
 
     private OrientationHelper getHorizontalHelper(LayoutManager layoutManager) {

@@ -225,8 +225,7 @@ public class FilterListRecyclerView extends RecyclerView {
             View view = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.bbq_editor_layout_filter_item,
                     parent, false);
-            FilterViewHolder holder = new FilterViewHolder(view);
-            return holder;
+            return new FilterViewHolder(view);
         }
 
         public void bindItem(FilterViewHolder holder, int position) {

@@ -722,8 +722,7 @@ public class EditTrackMaskView extends FrameLayout {
     private long getIndicatorTrackPoint() {
         float x = indicatorView.getX() + indicatorView.getWidth() / 2;
         // This is the inverse of toViewX, applied to the indicator's center.
-        long pos = (int) x - halfScreenWidth + scrolledX;
-        return pos;
+        return (int) x - halfScreenWidth + scrolledX;
     }
 
     private int toViewX(long trackPosition) {
