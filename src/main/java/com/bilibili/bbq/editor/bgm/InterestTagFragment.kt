@@ -93,7 +93,7 @@ class InterestTagFragment : StateFragment() {
         })
         initTagList()
         // 跳过按钮的上边距加上状态栏高度
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val context = context
             if (context != null) {
                 val lp = DensityUtils.statusBarHeight(context)

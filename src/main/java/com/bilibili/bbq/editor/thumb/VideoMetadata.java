@@ -17,7 +17,7 @@ public class VideoMetadata {
         String rotationText = null;
         // The rotation key needs API 17. Below that the text stays null, parsing fails, and
         // rotation is 0.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             rotationText = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         }
 

@@ -54,7 +54,7 @@ class BgmSearchActivity : NetworkActivity(), PageStatsProvider {
 
         // From API 19 on, the status bar height is added to the bar's top margin so the bar sits
         // below the status bar. Because it uses +=, running it twice would double the offset.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val statusBarHeight = DensityUtils.getStatusBarHeight(this)
             val layoutParams = searchBarContainer?.layoutParams
             if (layoutParams is ConstraintLayout.LayoutParams) {
@@ -174,7 +174,7 @@ class BgmSearchActivity : NetworkActivity(), PageStatsProvider {
     }
 
     private fun clearFullscreenFlag() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window?.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
     }

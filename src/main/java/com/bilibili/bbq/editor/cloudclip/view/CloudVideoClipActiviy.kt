@@ -12,7 +12,7 @@ class CloudVideoClipActiviy : NetworkActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The status bar padding is applied only from API 19 upward.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarUtils2.applyStatusBarPadding(this, this.findViewById(R.id.CloudClipPaddingTop))
         }
         // Add the fragment only on a fresh start. After recreation the fragment manager restores
