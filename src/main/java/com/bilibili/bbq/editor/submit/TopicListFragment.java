@@ -152,7 +152,7 @@ public class TopicListFragment extends Fragment {
             }
 
             // Preference file name and key must match those read in loadHistory.
-            SharedPreferences sp = context.getSharedPreferences("bbq.account.topic.history", 0);
+            SharedPreferences sp = context.getSharedPreferences("bbq.account.topic.history", Context.MODE_PRIVATE);
             String text = JSON.toJSONString(list);
             sp.edit().putString("history", text).apply();
         }
@@ -161,7 +161,7 @@ public class TopicListFragment extends Fragment {
     private void loadHistory() {
         Context context = getContext();
         if (context != null) {
-            SharedPreferences sp = context.getSharedPreferences("bbq.account.topic.history", 0);
+            SharedPreferences sp = context.getSharedPreferences("bbq.account.topic.history", Context.MODE_PRIVATE);
             String history = sp.getString("history", null);
             // A missing or empty value keeps the current in-memory list instead of clearing it.
             if (!TextUtils.isEmpty(history)) {
