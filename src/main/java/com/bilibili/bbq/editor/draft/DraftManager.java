@@ -651,11 +651,11 @@ public class DraftManager {
 
         if (!list.isEmpty()) {
             // 按最后修改时间倒序
-            Collections.sort(list, (arg0, arg1) -> {
+            Collections.sort(list, (left, right) -> {
                 // Newest first. The sign of the long difference is returned instead of casting it
-                // to int, which could truncate. For example, 2000 vs 1000 gives diff 1000, so arg1
+                // to int, which could truncate. For example, 2000 vs 1000 gives diff 1000, so right
                 // sorts first.
-                long diff = arg1.rawData.property.lastModify - arg0.rawData.property.lastModify;
+                long diff = right.rawData.property.lastModify - left.rawData.property.lastModify;
                 if (diff > 0) {
                     return 1;
                 }

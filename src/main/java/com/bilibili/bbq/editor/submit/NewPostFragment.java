@@ -350,11 +350,11 @@ public class NewPostFragment extends NetworkFragment {
      * Replaces the current selection; with a collapsed cursor start equals end, so this is a plain
      * insert.
      */
-    public void insertText(CharSequence ss) {
+    public void insertText(CharSequence text) {
         Editable editable = titleEdit.getText();
         int start = titleEdit.getSelectionStart();
         int end = titleEdit.getSelectionEnd();
-        editable.replace(start, end, ss);
+        editable.replace(start, end, text);
     }
 
     /**
@@ -362,12 +362,12 @@ public class NewPostFragment extends NetworkFragment {
      * at 6, hashtagStart is 3 and [3,6) is replaced. Does nothing when no topic is open or the
      * cursor sits before the '#'.
      */
-    public void replaceHashtagText(CharSequence ss) {
+    public void replaceHashtagText(CharSequence text) {
         Editable editable = titleEdit.getText();
         int start = hashtagStart;
         int end = Selection.getSelectionStart(editable);
         if (start != -1 && end >= start) {
-            editable.replace(start, end, ss);
+            editable.replace(start, end, text);
         }
     }
 

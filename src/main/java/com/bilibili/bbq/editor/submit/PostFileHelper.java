@@ -115,8 +115,8 @@ public class PostFileHelper {
             return null;
         }
 
-        protected void finishCopy(String s) {
-            super.onPostExecute(s);
+        protected void finishCopy(String result) {
+            super.onPostExecute(result);
             if (listener != null) {
                 // 执行回调方法
                 listener.onComplete();

@@ -99,10 +99,10 @@ public class ItemController extends ParamController<ItemController.ItemInfo> {
     public void loadCategories(int id, MaterialLoader.LoadResultCallback<HashMap<MaterialInfo.CategoryBean, List<ItemListEntryBean>>> callback) {
         MaterialLoader.Companion.loadItems(5, id, new MaterialLoader.LoadResultCallback<HashMap<MaterialInfo.CategoryBean, List<ItemListEntryBean>>>() {
             @Override
-            public void onResult(@Nullable List<MaterialInfo.CategoryBean> categoryBeans, HashMap<MaterialInfo.CategoryBean, List<ItemListEntryBean>> temp) {
+            public void onResult(@Nullable List<MaterialInfo.CategoryBean> categoryBeans, HashMap<MaterialInfo.CategoryBean, List<ItemListEntryBean>> result) {
                 // With a null callback, results and errors are dropped.
                 if (callback != null) {
-                    callback.onResult(categoryBeans, temp);
+                    callback.onResult(categoryBeans, result);
                 }
             }
 

@@ -33,8 +33,8 @@ public class NoScrollViewPager extends ViewPager {
 
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
-        return scrollable && super.onInterceptTouchEvent(arg0);
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return scrollable && super.onInterceptTouchEvent(ev);
     }
 
     /**
@@ -53,8 +53,8 @@ public class NoScrollViewPager extends ViewPager {
         return super.dispatchKeyEvent(event);
     }
 
-    public void setScrollble(boolean bool) {
-        scrollable = bool;
+    public void setScrollble(boolean enabled) {
+        scrollable = enabled;
     }
 
 }

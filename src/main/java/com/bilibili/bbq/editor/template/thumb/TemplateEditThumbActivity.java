@@ -134,7 +134,7 @@ public class TemplateEditThumbActivity extends BaseActivity2 implements PageStat
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageScrolled(int i, float v, int i1)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
 
             }
@@ -147,7 +147,7 @@ public class TemplateEditThumbActivity extends BaseActivity2 implements PageStat
             }
 
             @Override
-            public void onPageScrollStateChanged(int i)
+            public void onPageScrollStateChanged(int state)
             {
 
             }

@@ -379,9 +379,9 @@ class TemplateChooseListActivity : NetworkActivity(), PageStatsProvider, Observa
                 Router.getGlobal().with(this@TemplateChooseListActivity).withExtras(bundle).open("activity://editor/theme/template/picker")
             }
 
-            override fun onProgress(i: Int) {
+            override fun onProgress(percent: Int) {
                 // Forwards download progress straight to the dialog.
-                downloadProgressDialog.setProgress(i)
+                downloadProgressDialog.setProgress(percent)
             }
 
             override fun onError(message: String) {

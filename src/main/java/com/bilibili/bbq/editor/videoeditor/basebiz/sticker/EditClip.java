@@ -17,10 +17,10 @@ public class EditClip implements Serializable {
     private static final String TAG = "EditClip";
 
     /**
-     * Logs every time field at error level under the caller's label s, for tracing. It changes no
+     * Logs every time field at error level under the caller's label, for tracing. It changes no
      * state.
      */
-    public void checkTime(String s) {
+    public void checkTime(String label) {
 
         String stickerTime = " clip stand in: " + getClipStandTimeTrimIn() +
                 " clip speed in: " + getClipSpeedTimeTrimIn() +
@@ -30,7 +30,7 @@ public class EditClip implements Serializable {
                 " speed trim out: " + getSpeedTimeTrimOut() +
                 " duration: " + getDuration();
 
-        BLog.e(TAG, s + " check sticker time: " + stickerTime);
+        BLog.e(TAG, label + " check sticker time: " + stickerTime);
     }
 
 
