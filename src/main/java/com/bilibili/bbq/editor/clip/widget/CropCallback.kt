@@ -8,7 +8,7 @@ interface CropCallback {
 
     fun onInPointChanged(inPoint: Long)
 
-    fun onRegionChanged(duration: Int)
+    fun onRegionChanged(type: Int)
 
     fun onOutPointChanged(outPoint: Long)
 
