@@ -96,10 +96,10 @@ class InterestTagFragment : StateFragment() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val context = context
             if (context != null) {
-                val lp = DensityUtils.statusBarHeight(context)
+                val statusBarHeight = DensityUtils.statusBarHeight(context)
                 val params = skipTextView?.layoutParams
                 if (params is ConstraintLayout.LayoutParams) {
-                    params.topMargin += lp
+                    params.topMargin += statusBarHeight
                     skipTextView?.layoutParams = params
                 }
             }

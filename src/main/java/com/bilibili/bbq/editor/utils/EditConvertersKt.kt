@@ -147,23 +147,23 @@ fun EditVideoInfo.toEditData(
 
                 val audioFileClip = AudioFileClip()
 
-                val m = editorMusicInfo.bMusicList[j]
+                val music = editorMusicInfo.bMusicList[j]
 
                 val audioResInner = timeline.resource.audioRes[musicResStart + j]
                 if (audioResInner != null) {
                     audioFileClip.resId = audioResInner.bgmId
                 }
-                audioFileClip.inPoint = m.inPoint
-                audioFileClip.outPoint = m.outPoint
-                audioFileClip.speedRate = m.playRate.toFloat()
+                audioFileClip.inPoint = music.inPoint
+                audioFileClip.outPoint = music.outPoint
+                audioFileClip.speedRate = music.playRate.toFloat()
                 audioFileClip.rightVolume = 0.5f
                 audioFileClip.leftVolume = audioFileClip.rightVolume
                 audioFileClip.mute = false
-                audioFileClip.trimIn = m.trimIn
-                audioFileClip.trimOut = m.trimOut
-                audioFileClip.isPreset = m.isPreset
-                audioFileClip.duration = m.totalTime
-                audioFileClip.bindVideoClipId = m.appendBClipId
+                audioFileClip.trimIn = music.trimIn
+                audioFileClip.trimOut = music.trimOut
+                audioFileClip.isPreset = music.isPreset
+                audioFileClip.duration = music.totalTime
+                audioFileClip.bindVideoClipId = music.appendBClipId
                 audioFileTrack.audioClips.add(audioFileClip)
                 // The track duration is the sum of clip outPoints, not of clip lengths.
                 fileDuration += audioFileClip.outPoint

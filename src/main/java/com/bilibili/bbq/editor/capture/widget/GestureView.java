@@ -140,7 +140,7 @@ public class GestureView extends View {
         @Override
         public boolean onTouchEvent(MotionEvent ev) {
             // Super runs first, so tap, scroll and fling callbacks come before onSingleTouchUp.
-            boolean ret = super.onTouchEvent(ev);
+            boolean handled = super.onTouchEvent(ev);
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (ev.getPointerCount() > 1) {
@@ -159,7 +159,7 @@ public class GestureView extends View {
                     }
                     break;
             }
-            return ret;
+            return handled;
         }
     }
 }

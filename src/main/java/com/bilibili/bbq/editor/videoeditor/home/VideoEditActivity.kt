@@ -678,14 +678,14 @@ class VideoEditActivity : NetworkActivity(), TimeListener, PageStatsProvider, Ti
         val targetFragView = to.view
         val fromHeight = from.view!!.height
         createAnimator(150, ValueAnimator.AnimatorUpdateListener { input ->
-            val p = input.animatedValue as Float
-            val targetHeight = ((0 - fromHeight) * p).toInt()
+            val fraction = input.animatedValue as Float
+            val targetHeight = ((0 - fromHeight) * fraction).toInt()
             bottomLayout?.layoutParams?.height = fromHeight + targetHeight
             bottomLayout?.layoutParams = bottomLayout?.layoutParams
             if (from is PlaybackControl) {
                 from.setActive(true)
             }
-            if (p == 1f) {
+            if (fraction == 1f) {
                 targetFragView?.visibility = View.VISIBLE
                 transitionBusy = false
                 liveWindow?.post {

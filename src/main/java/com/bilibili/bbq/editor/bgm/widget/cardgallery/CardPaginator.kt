@@ -23,8 +23,8 @@ object CardPaginator {
         // page size 6 leave remainder 2, so 4 placeholders are added and 12 entries make 2 pages.
         val remainder = inList.size % pageSize
         if (remainder > 0) {
-            val tmp = pageSize - remainder
-            for (i in 0 until tmp) {
+            val placeholderCount = pageSize - remainder
+            for (i in 0 until placeholderCount) {
                 typeList.add(CardBean())
             }
         }

@@ -455,7 +455,7 @@ class MediaTrackView : View {
      * 加上当前Clip的偏移量，就得到了渲染的相对位置
      */
     fun timeToPosition(timestamp: Long): Int {
-        var rv = 0
+        var position = 0
         var inScope = false
         if (mediaClipList.isNotEmpty()) {
             mediaClipList.forEach {
@@ -466,7 +466,7 @@ class MediaTrackView : View {
                 // right edge.
                 if (start <= timestamp && end >= timestamp) {
                     inScope = true
-                    rv = it.clipOffsetPixel + it.timeToPixel(timestamp - it.displayStart)
+                    position = it.clipOffsetPixel + it.timeToPixel(timestamp - it.displayStart)
                 }
             }
 
@@ -474,14 +474,14 @@ class MediaTrackView : View {
                 val first = mediaClipList.first()
                 val last = mediaClipList.last()
                 if (timestamp < first.displayStart) {
-                    rv = first.clipOffsetPixel
+                    position = first.clipOffsetPixel
                 } else if (timestamp > last.displayEnd) {
-                    rv = last.clipWidthPixel
+                    position = last.clipWidthPixel
                 }
             }
         }
 
-        return rv
+        return position
     }
 
 
@@ -491,7 +491,7 @@ class MediaTrackView : View {
      * 加上当前Clip的起始时间；不在任何Clip中时沿用上一次的结果
      */
     fun positionToTime(position: Int): Long {
-        var rv = 0L
+        var time = 0L
         if (mediaClipList.isNotEmpty()) {
             var inScope = false
             mediaClipList.forEach {
@@ -499,17 +499,17 @@ class MediaTrackView : View {
                 val end = it.clipWidthPixel
                 if (start <= position && end >= position) {
                     inScope = true
-                    rv = it.displayStart + it.pixelToTime(position - it.clipOffsetPixel)
+                    time = it.displayStart + it.pixelToTime(position - it.clipOffsetPixel)
                 }
             }
             if (!inScope) {
                 // A position in no clip, such as a divider gap or the leading offset, returns the
                 // previous result.
-                rv = lastTimestamp
+                time = lastTimestamp
             }
-            lastTimestamp = rv
+            lastTimestamp = time
         }
-        return rv
+        return time
     }
 
     fun setDefaultOffset(offset: Int) {

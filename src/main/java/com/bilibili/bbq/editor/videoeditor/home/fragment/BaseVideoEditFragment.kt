@@ -175,8 +175,8 @@ abstract class BaseVideoEditFragment : PresenterFragment<Any, WeakRefHolder<Any>
         // A null entry is looked up again, so an id that is not found is retried on every call.
         // Before the view exists this returns null and caches nothing.
         if (v == null) {
-            val vv = view ?: return null
-            v = vv.findViewById(viewId)
+            val root = view ?: return null
+            v = root.findViewById(viewId)
             viewCache!![viewId] = v
         }
         return v

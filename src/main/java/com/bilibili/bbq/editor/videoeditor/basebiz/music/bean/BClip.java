@@ -165,11 +165,11 @@ public class BClip extends EditNvsClip implements Serializable, Cloneable {
     public long getDuration(boolean rebuild) {
         // With rebuild, the trimmed length is scaled by speed. For example, 3000 at playRate 2
         // gives 1500.
-        long tmp = endTime - startTime;
+        long duration = endTime - startTime;
         if (rebuild) {
-            tmp = (long) (1f * tmp / playRate);
+            duration = (long) (1f * duration / playRate);
         }
-        return tmp;
+        return duration;
 
     }
 
@@ -177,11 +177,11 @@ public class BClip extends EditNvsClip implements Serializable, Cloneable {
      * Same as getDuration(rebuild) but uses the original range instead of the trimmed one.
      */
     public long getOriginDuration(boolean rebuild) {
-        long tmp = originalEndTime - originalStartTime;
+        long duration = originalEndTime - originalStartTime;
         if (rebuild) {
-            tmp = (long) (1f * tmp / playRate);
+            duration = (long) (1f * duration / playRate);
         }
-        return tmp;
+        return duration;
 
     }
 
