@@ -599,19 +599,19 @@ public class EditTrackMaskView extends FrameLayout {
         // instead of a handle move. The left branch below mirrors this with a negative distance.
         if (Math.abs(targetX - getRight()) <= edgeThreshold && 1 == ret && scroller.isFinished()) {
             lastScrollX = scrolledX;
-            int mReverseDecorationLength = 2 * trackPresenter.getScrollPosition();
+            int scrollRange = 2 * trackPresenter.getScrollPosition();
             // Auto-scroll distance is 2 * getScrollPosition() minus scrolledX. The duration is one
             // second per 1.1 view widths, rounded up. For example, distance 2000 with width 1080
             // gives ceil(2000 / 1188) = 2, so 2000 ms.
-            int dx = (int) Math.ceil(((mReverseDecorationLength - scrolledX) * 1f / (getWidth() * 1.1f)));
-            scroller.startScroll(lastScrollX, 0, (mReverseDecorationLength - scrolledX), 0, dx * 1000);
+            int dx = (int) Math.ceil(((scrollRange - scrolledX) * 1f / (getWidth() * 1.1f)));
+            scroller.startScroll(lastScrollX, 0, (scrollRange - scrolledX), 0, dx * 1000);
             postInvalidate();
             return;
         } else if (Math.abs(targetX + view.getWidth() - getLeft()) <= edgeThreshold && 0 == ret && scroller.isFinished()) {
             lastScrollX = scrolledX;
-            int mReverseDecorationLength = 2 * trackPresenter.getScrollPosition();
-            int dx = (int) Math.ceil(((mReverseDecorationLength - scrolledX) * 1f / (getWidth() * 1.1f)));
-            scroller.startScroll(lastScrollX, 0, -(mReverseDecorationLength - scrolledX), 0, dx * 1000);
+            int scrollRange = 2 * trackPresenter.getScrollPosition();
+            int dx = (int) Math.ceil(((scrollRange - scrolledX) * 1f / (getWidth() * 1.1f)));
+            scroller.startScroll(lastScrollX, 0, -(scrollRange - scrolledX), 0, dx * 1000);
             postInvalidate();
             return;
         }

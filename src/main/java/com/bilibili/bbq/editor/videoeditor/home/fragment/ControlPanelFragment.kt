@@ -194,8 +194,8 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
 
         // The !! throws if the hint view is absent from the layout while stage is 3.
         if (editVideoInfo?.property?.stage == 3) {// stage 为 3 时显示提示
-            val mCaptionFilterHintTv = this.view?.findViewById<TextView>(R.id.arrowDec)!!
-            mCaptionFilterHintTv.makeVisible()
+            val captionFilterHintTv = this.view?.findViewById<TextView>(R.id.arrowDec)!!
+            captionFilterHintTv.makeVisible()
         }
         cutView?.setOnClickListener(this)
         if (isCapture) {//录像进入时的待剪辑状态，显示裁剪icon
@@ -503,9 +503,9 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
             } else {
                 //隐藏下面操作条
                 previewBottomLayout?.makeInvisible()
-                val mProcessBar =
+                val processBar =
                     view?.findViewById<TintRelativeLayout>(R.id.layoutProcess)
-                mProcessBar?.makeInvisible()
+                processBar?.makeInvisible()
                 val toolbar = view?.findViewById<Toolbar>(R.id.toolbar)
                 toolbar?.makeInvisible()
                 showCaptureEdit()
@@ -681,23 +681,23 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
             return
         }
 
-        val mCaption = currentFx
+        val fx = currentFx
         // Passing false, or having no current fx, clears the box instead of drawing it.
-        if (!first || mCaption == null
+        if (!first || fx == null
         ) {
             captionRect?.setDrawRect(null)
             return
         }
         val drawPoints = ArrayList<PointF>()
-        if (mCaption is NvsTimelineAnimatedSticker) {
-            val vertices = mCaption.boundingRectangleVertices ?: return
+        if (fx is NvsTimelineAnimatedSticker) {
+            val vertices = fx.boundingRectangleVertices ?: return
             for (i in vertices.indices) {
                 // Vertices come in canonical timeline coordinates and are mapped to view pixels
                 // for drawing.
                 drawPoints.add(getLiveWindow().mapCanonicalToView(vertices[i]))
             }
-        } else if (mCaption is NvsTimelineCaption) {
-            val vertices = mCaption.boundingRectangleVertices ?: return
+        } else if (fx is NvsTimelineCaption) {
+            val vertices = fx.boundingRectangleVertices ?: return
             for (i in vertices.indices) {
                 drawPoints.add(getLiveWindow().mapCanonicalToView(vertices[i]))
             }
@@ -1445,8 +1445,8 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
             (activity as VideoEditActivity).setPlayButtonVisible(false)
         }
         // Each !! throws if the view is gone, so this must run while the layout is attached.
-        val mProcessBar = view?.findViewById<TintRelativeLayout>(R.id.layoutProcess)!!
-        mProcessBar.makeVisible()
+        val processBar = view?.findViewById<TintRelativeLayout>(R.id.layoutProcess)!!
+        processBar.makeVisible()
         val bottomLayout = view?.findViewById<RelativeLayout>(R.id.previewBottomLayout)!!
         bottomLayout.makeVisible()
         val toolbar = view?.findViewById<Toolbar>(R.id.toolbar)!!
