@@ -185,8 +185,7 @@ public class AudioController extends ParamController<AudioController.PlaybackCon
     public void start(Context context) {
         // Does nothing if already playing or if there is no track path.
         if (!playing && config != null && config.audio != null && !TextUtils.isEmpty(config.audio.path)) {
-            AudioController that = this;
-            player.setProgressListener((curPosition, duration) -> that.onPlayerProgress(curPosition, duration));
+            player.setProgressListener((curPosition, duration) -> onPlayerProgress(curPosition, duration));
             player.play(context, config.audio.path, config.speed);
             playing = true;
             paused = false;

@@ -264,8 +264,7 @@ class EditDataBuilder {
             try {
                 PackageInfo info = context.getPackageManager().getPackageInfo(
                         context.getPackageName(), 0);
-                int version = info.versionCode;
-                editData.property.version = version;
+                editData.property.version = info.versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
