@@ -374,8 +374,8 @@ public class EditUtil {
         int fxCount = videoClip.getFxCount();
         for (int i = 0; i < fxCount; i++) {
             NvsVideoFx nvsVideoFx = videoClip.getFxByIndex(i);
-            String fx_type = (String) nvsVideoFx.getAttachment("FX_TYPE");
-            if (fxType.equals(fx_type)) {
+            String attachedType = (String) nvsVideoFx.getAttachment("FX_TYPE");
+            if (fxType.equals(attachedType)) {
                 videoClip.removeFx(i);
                 break;
             }
