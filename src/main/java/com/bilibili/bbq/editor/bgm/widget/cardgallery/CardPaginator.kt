@@ -63,9 +63,9 @@ object CardPaginator {
                 val bgmTypeBean = list.get(i)
                 // Null entries are dropped, so later categories move up instead of leaving gaps.
                 if (bgmTypeBean != null) {
-                    val nname = bgmTypeBean.name ?: ""
+                    val name = bgmTypeBean.name ?: ""
                     val icon = bgmTypeBean.icon ?: ""
-                    cards.add(CardBean(bgmTypeBean.id, nname, icon))
+                    cards.add(CardBean(bgmTypeBean.id, name, icon))
                 }
             }
         }

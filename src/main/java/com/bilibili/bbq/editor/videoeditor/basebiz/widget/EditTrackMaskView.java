@@ -172,14 +172,14 @@ public class EditTrackMaskView extends FrameLayout {
         switcherView.setY(indicatorView.getY() - switcherView.getHeight()
                 - trackConfig.getClipSwitchMarginBottom());
 
-        int top2 = recyclerView.getTop();
+        int topPadding = recyclerView.getTop();
         // Vertical padding matches the handles' content to the RecyclerView's top and bottom
         // inside this layout.
-        int bottom2 = (bottom - top) - recyclerView.getBottom();
-        leftHandleView.setPadding(leftHandleView.getPaddingLeft(), top2,
-                leftHandleView.getPaddingRight(), bottom2);
-        rightHandleView.setPadding(rightHandleView.getPaddingLeft(), top2,
-                rightHandleView.getPaddingRight(), bottom2);
+        int bottomPadding = (bottom - top) - recyclerView.getBottom();
+        leftHandleView.setPadding(leftHandleView.getPaddingLeft(), topPadding,
+                leftHandleView.getPaddingRight(), bottomPadding);
+        rightHandleView.setPadding(rightHandleView.getPaddingLeft(), topPadding,
+                rightHandleView.getPaddingRight(), bottomPadding);
     }
 
     @Override
@@ -636,14 +636,14 @@ public class EditTrackMaskView extends FrameLayout {
                 // positions offset by halfScreenWidth here, as in canMove and the scroll listener.
                 // Mapping the time back through timeToPosition snaps the track point to the time
                 // grid.
-                long p2 = getClipDragHandLeftPosition() + scrolledX + intDx;
-                newP = trackPresenter.positionToTime(p2);
+                long trackPosition = getClipDragHandLeftPosition() + scrolledX + intDx;
+                newP = trackPresenter.positionToTime(trackPosition);
                 clip.setTimelineInPoint(newP);
                 clip.setTrackInPoint(trackPresenter.timeToPosition(newP));
 
             } else if (v == rightHandleView) {
-                long p2 = getClipDragHandRightPosition() + scrolledX + intDx;
-                newP = trackPresenter.positionToTime(p2);
+                long trackPosition = getClipDragHandRightPosition() + scrolledX + intDx;
+                newP = trackPresenter.positionToTime(trackPosition);
                 clip.setTimelineOutPoint(newP);
                 clip.setTrackOutPoint(trackPresenter.timeToPosition(newP));
             }
