@@ -88,11 +88,11 @@ public class DraftListFragment extends NetworkFragment implements View.OnClickLi
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position 0 is the header, so positions 1 to items.size() map to items[i - 1].
-                // Any other position is ignored.
-                if (i >= 1 && i <= adapter.items.size()) {
-                    DraftMetaBean bean = adapter.items.get(i - 1);//刨去HeaderView
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // Position 0 is the header, so positions 1 to items.size() map to
+                // items[position - 1]. Any other position is ignored.
+                if (position >= 1 && position <= adapter.items.size()) {
+                    DraftMetaBean bean = adapter.items.get(position - 1);//刨去HeaderView
                     Intent intent = new Intent(DraftListFragment.this.getActivity(), NewPostActivity.class);
                     intent.putExtra("edit_video_info", bean.rawData);
                     // Request code 3000 is matched in onActivityResult to reload the list when the
@@ -215,14 +215,14 @@ public class DraftListFragment extends NetworkFragment implements View.OnClickLi
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The row id is the position, not a draft id, so ids shift after a removal.
-            return i;
+            return position;
         }
 
         @Override

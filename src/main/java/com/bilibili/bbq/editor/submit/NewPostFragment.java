@@ -377,7 +377,7 @@ public class NewPostFragment extends NetworkFragment {
         }
 
         @Override
-        public void onTextChanged(CharSequence s, int start1, int before, int count) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override

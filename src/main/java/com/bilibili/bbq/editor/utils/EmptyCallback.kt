@@ -11,15 +11,15 @@ open class EmptyCallback : VideoEngineBase.ItemListener<Any?>{
     /**
      * Every callback is a no-op, so subclasses override only the events they need.
      */
-    override fun onAdded(obj: Any?) {
+    override fun onAdded(item: Any?) {
         // no-op
     }
 
-    override fun onRemoved(obj: Any?) {
+    override fun onRemoved(item: Any?) {
         // no-op
     }
 
-    override fun onChanged(obj: Any?) {
+    override fun onChanged(item: Any?) {
         // no-op
     }
 }

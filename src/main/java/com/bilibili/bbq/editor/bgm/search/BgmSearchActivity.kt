@@ -285,8 +285,8 @@ class BgmSearchActivity : NetworkActivity(), PageStatsProvider {
      * handling it again.
      */
     private class QueryEditorActionListener internal constructor(private val text: CharSequence, private val activity: BgmSearchActivity) : TextView.OnEditorActionListener {
-        override fun onEditorAction(text: TextView?, keyCode: Int, event: KeyEvent?): Boolean {
-            if (keyCode == EditorInfo.IME_ACTION_SEARCH) {
+        override fun onEditorAction(text: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 val query = activity.searchView?.query
                 // An empty query searches the hint text directly. A non-empty one is resubmitted
                 // and reaches onQueryTextSubmit.

@@ -54,13 +54,13 @@ public class TimeSelectRecyclerView extends RecyclerView {
         }
 
         @Override
-        public TimeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return createItemHolder(viewGroup, i);
+        public TimeViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return createItemHolder(viewGroup, viewType);
         }
 
         @Override
-        public void onBindViewHolder(TimeViewHolder timeViewHolder, int i) {
-            bindItemHolder(timeViewHolder, i);
+        public void onBindViewHolder(TimeViewHolder timeViewHolder, int position) {
+            bindItemHolder(timeViewHolder, position);
         }
     }
 

@@ -438,8 +438,8 @@ public class EditVideoInfo extends EditVideoInfoBase implements Serializable {
         return mEnableVolume;
     }
 
-    public void setEnableVolume(boolean b) {
-        this.mEnableVolume = b;
+    public void setEnableVolume(boolean enableVolume) {
+        this.mEnableVolume = enableVolume;
     }
 
     public PictureRatioInfo getPictureRatioInfo() {

@@ -33,7 +33,7 @@ public class EditDialogUtil {
                     .setCancelable2(true)
                     .setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     })
@@ -44,7 +44,7 @@ public class EditDialogUtil {
                     .setCancelable2(false)
                     .setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             // The host is finished only when the context is an Activity.
                             if (context instanceof Activity) {
                                 ((Activity) context).finish();
@@ -70,7 +70,7 @@ public class EditDialogUtil {
                     .setCancelable2(true)
                     .setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     })
@@ -81,7 +81,7 @@ public class EditDialogUtil {
                     .setCancelable2(false)
                     .setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             if (context instanceof Activity) {
                                 ((Activity) context).finish();
                             }

@@ -301,7 +301,7 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
         })
         progressBar?.setOnSeekBarChangeListener(
             object : SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {}
+                override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {}
 
                 override fun onStartTrackingTouch(seekBar: SeekBar?) {
                     pauseVideo()

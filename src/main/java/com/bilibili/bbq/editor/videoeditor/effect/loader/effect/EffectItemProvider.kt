@@ -73,11 +73,11 @@ class EffectItemProvider(private val context: Context) {
 
     }
 
-    fun getItem(i: Int):EffectListItem?{
+    fun getItem(position: Int):EffectListItem?{
 
         return mItemList.let{ list->
-            if(CollectionUtils.isValidIndex(list, i)){
-                mItemList[i]
+            if(CollectionUtils.isValidIndex(list, position)){
+                mItemList[position]
             }else{
                 null
             }
