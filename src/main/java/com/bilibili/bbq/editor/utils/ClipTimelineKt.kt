@@ -238,12 +238,10 @@ private fun forwardClipTime(
 ): EditorSequence {
     var startSequence: Triple<String, Long, Long>? = null
 
-    val videoSeq1 = videoSeq
-
     var duration = 0L
-    for (i in videoSeq1.indices) {
+    for (i in videoSeq.indices) {
         // 根据两个片段的trim算出的总时长，而不是两段片段的时间轴的偏移时间
-        duration += videoSeq1[i].duration()
+        duration += videoSeq[i].duration()
 
         // Picks the first item whose cumulative end is past startTime. If startTime is not below
         // the total, the !! below throws NullPointerException.
@@ -253,9 +251,9 @@ private fun forwardClipTime(
         // Example: durations 3 s and 4 s, speed 1, trimIn 0, range 4..6 s. The second item is
         // chosen with start 4-3+0 = 1 s and end 4-(7-6) = 3 s.
         startSequence = Triple(
-            videoSeq1[i].label,
-            startTime - (duration - videoSeq1[i].duration()) + (videoSeq1[i].trimIn.toDouble() / videoSeq1[i].getEffectiveSpeed()).toLong(),
-            (videoSeq1[i].trimOut.toDouble() / videoSeq1[i].getEffectiveSpeed()).toLong() - (duration - endTime)
+            videoSeq[i].label,
+            startTime - (duration - videoSeq[i].duration()) + (videoSeq[i].trimIn.toDouble() / videoSeq[i].getEffectiveSpeed()).toLong(),
+            (videoSeq[i].trimOut.toDouble() / videoSeq[i].getEffectiveSpeed()).toLong() - (duration - endTime)
         )
         break
     }
