@@ -524,19 +524,19 @@ public class CaptureFragment extends NetworkFragment {
                     // applies. Afterwards, equal values are skipped, because setLayoutParams
                     // requests another layout and would fire this listener again.
                     if (lastPadding != padding) {
-                        ViewGroup.LayoutParams layoutParams2 = bottomPaddingView.getLayoutParams();
-                        layoutParams2.height = padding;
-                        bottomPaddingView.setLayoutParams(layoutParams2);
-                        ViewGroup.LayoutParams layoutParams3 = topPaddingView.getLayoutParams();
+                        ViewGroup.LayoutParams bottomPaddingParams = bottomPaddingView.getLayoutParams();
+                        bottomPaddingParams.height = padding;
+                        bottomPaddingView.setLayoutParams(bottomPaddingParams);
+                        ViewGroup.LayoutParams topPaddingParams = topPaddingView.getLayoutParams();
                         // The top spacer only takes the padding while it is under 44dp. Otherwise
                         // the top gets 0 and the bottom keeps the full half, so the preview sits
                         // flush with the top on very tall screens.
                         if (padding < DensityUtils.dpToPx(view.getContext(), 44.0F)) {
-                            layoutParams3.height = padding;
-                            topPaddingView.setLayoutParams(layoutParams3);
+                            topPaddingParams.height = padding;
+                            topPaddingView.setLayoutParams(topPaddingParams);
                         } else {
-                            layoutParams3.height = 0;
-                            topPaddingView.setLayoutParams(layoutParams3);
+                            topPaddingParams.height = 0;
+                            topPaddingView.setLayoutParams(topPaddingParams);
                         }
                         lastPadding = padding;
                     }

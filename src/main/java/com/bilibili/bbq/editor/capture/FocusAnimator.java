@@ -110,10 +110,10 @@ public class FocusAnimator {
             fadeScaleAnimator.removeAllListeners();
             fadeScaleAnimator.cancel();
         }
-        PropertyValuesHolder pv1 = PropertyValuesHolder.ofFloat(View.ALPHA, 0, 1);
-        PropertyValuesHolder pv2 = PropertyValuesHolder.ofFloat(View.SCALE_X, 0.77f, 1f);
-        PropertyValuesHolder pv3 = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.77f, 1f);
-        fadeScaleAnimator = ObjectAnimator.ofPropertyValuesHolder(view, pv1, pv2, pv3);
+        PropertyValuesHolder alphaHolder = PropertyValuesHolder.ofFloat(View.ALPHA, 0, 1);
+        PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat(View.SCALE_X, 0.77f, 1f);
+        PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.77f, 1f);
+        fadeScaleAnimator = ObjectAnimator.ofPropertyValuesHolder(view, alphaHolder, scaleXHolder, scaleYHolder);
         fadeScaleAnimator.setDuration(200);
         fadeScaleAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -154,10 +154,10 @@ public class FocusAnimator {
             fadeScaleAnimator.removeAllListeners();
             fadeScaleAnimator.cancel();
         }
-        PropertyValuesHolder pv1 = PropertyValuesHolder.ofFloat(View.ALPHA, 0, 1);
-        PropertyValuesHolder pv2 = PropertyValuesHolder.ofFloat(View.SCALE_X, 0.77f, 1f);
-        PropertyValuesHolder pv3 = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.77f, 1f);
-        fadeScaleAnimator = ObjectAnimator.ofPropertyValuesHolder(view, pv1, pv2, pv3);
+        PropertyValuesHolder alphaHolder = PropertyValuesHolder.ofFloat(View.ALPHA, 0, 1);
+        PropertyValuesHolder scaleXHolder = PropertyValuesHolder.ofFloat(View.SCALE_X, 0.77f, 1f);
+        PropertyValuesHolder scaleYHolder = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.77f, 1f);
+        fadeScaleAnimator = ObjectAnimator.ofPropertyValuesHolder(view, alphaHolder, scaleXHolder, scaleYHolder);
         fadeScaleAnimator.setDuration(200);
         fadeScaleAnimator.addListener(new AnimatorListenerAdapter() {
             @Override

@@ -64,13 +64,13 @@ public class CenterSnapHelper extends SnapHelper {
             }
         }
         if (layoutManager.canScrollVertically()) {
-            int deltaPosition2 = calcFlingOffset(layoutManager, getHorizontalHelper(layoutManager), 0, velocityY);
+            int verticalDelta = calcFlingOffset(layoutManager, getHorizontalHelper(layoutManager), 0, velocityY);
             if (vectorForEnd.y < 0.0f) {
-                deltaPosition2 = -deltaPosition2;
+                verticalDelta = -verticalDelta;
             }
             // When both axes apply, the second result replaces the first.
             if (layoutManager.canScrollVertically()) {
-                deltaPosition = deltaPosition2;
+                deltaPosition = verticalDelta;
             }
         }
         if (deltaPosition == 0) {

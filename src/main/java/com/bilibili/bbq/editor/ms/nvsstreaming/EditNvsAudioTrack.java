@@ -100,12 +100,12 @@ public class EditNvsAudioTrack {
             // the video end. For a 30 s video, appending stops once the track reaches 28 s. A
             // failed append returns false and leaves the clips added so far.
             while (dataDuration < videoTimelineDuration - 2000 * 1000) {
-                NvsAudioClip audioClip2 = track.appendClip(bMusic.localPath, inPoint, totalDuration);
-                if (audioClip2 == null) {
+                NvsAudioClip loopClip = track.appendClip(bMusic.localPath, inPoint, totalDuration);
+                if (loopClip == null) {
                     return false;
                 }
                 dataDuration = track.getDuration();
-                audioClip2.setVolumeGain(bMusic.ratioMusic, bMusic.ratioMusic);
+                loopClip.setVolumeGain(bMusic.ratioMusic, bMusic.ratioMusic);
             }
 
         }

@@ -122,9 +122,9 @@ public class EditNvsTimelineInfoBase implements Serializable {
         // A zero dimension means no usable size; return false before bitrate or fps are touched.
         if (nvsWidth != 0 && nvsHeight != 0) {
             BLog.e(TAG, "adjust befor width=" + nvsWidth + ",height=" + nvsHeight);
-            Size size1 = VideoResolutionUtil.createAlignedSize(nvsWidth, nvsHeight, videoDirectionPortrait);
-            mVideoSize.setWidth(size1.getWidth());
-            mVideoSize.setHeight(size1.getHeight());
+            Size alignedSize = VideoResolutionUtil.createAlignedSize(nvsWidth, nvsHeight, videoDirectionPortrait);
+            mVideoSize.setWidth(alignedSize.getWidth());
+            mVideoSize.setHeight(alignedSize.getHeight());
             BLog.e(TAG, "adjust after width=" + mVideoSize.getWidth() + ",height=" + mVideoSize.getHeight());
         } else {
             return false;

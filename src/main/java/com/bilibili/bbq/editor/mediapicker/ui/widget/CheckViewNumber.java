@@ -85,8 +85,8 @@ public class CheckViewNumber extends FrameLayout {
         numberText.setTextColor(Color.parseColor("#222222"));
 
         checkIcon = new ImageView(context);
-        ViewGroup.LayoutParams params2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        checkIcon.setLayoutParams(params2);
+        ViewGroup.LayoutParams iconParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        checkIcon.setLayoutParams(iconParams);
         checkIcon.setBackgroundColor(Color.TRANSPARENT);
         checkIcon.setImageResource(R.drawable.bbq_editor_check_icon);
         // The check icon is added last, so it sits above the number text; onDraw hides whichever
