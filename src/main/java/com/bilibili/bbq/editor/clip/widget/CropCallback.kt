@@ -1,16 +1,17 @@
 package com.bilibili.bbq.editor.clip.widget
 
 /**
- * Positions are reported as Long, while onRegionChanged reports its duration as an Int.
+ * Times are reported as Long, while onSelectionChanged and onRegionChanged report a region type as
+ * an Int.
  */
 interface CropCallback {
-    fun onSelectionChanged(index: Int)
+    fun onSelectionChanged(type: Int)
 
     fun onInPointChanged(inPoint: Long)
 
     fun onRegionChanged(type: Int)
 
-    fun onOutPointChanged(outPoint: Long)
+    fun onOutPointChanged(duration: Long)
 
     fun onCursorMoved(cursorPos: Long)
 
