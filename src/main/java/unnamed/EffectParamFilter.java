@@ -360,7 +360,7 @@ public final class EffectParamFilter extends BBCaptureVideoFx {
                     if (!TextUtils.isEmpty(key) && "getsticker".equals(key)) {
                         String value = controller.engine.stickerPath;
                         if (!TextUtils.isEmpty(value)) {
-                            return (String) value;
+                            return value;
                         }
                     }
                 }

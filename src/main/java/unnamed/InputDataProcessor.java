@@ -222,7 +222,7 @@ public final class InputDataProcessor {
         InputDataProcessor.InputFrame inputFrame = null;
 
         try {
-            inputFrame = (InputDataProcessor.InputFrame)this.inputQueue.poll(33L, TimeUnit.MILLISECONDS);
+            inputFrame = this.inputQueue.poll(33L, TimeUnit.MILLISECONDS);
         } catch (InterruptedException interruptedException) {
             interruptedException.printStackTrace();
         }
@@ -236,7 +236,7 @@ public final class InputDataProcessor {
             InputDataProcessor.DisplayFrame displayData = null;
 
             try {
-                displayData = (InputDataProcessor.DisplayFrame)this.displayQueue.poll(33L, TimeUnit.MILLISECONDS);
+                displayData = this.displayQueue.poll(33L, TimeUnit.MILLISECONDS);
             } catch (InterruptedException interruptedException) {
                 BLog.w("InputDataProcessor", "mDrawRunnable take queue exception, can't draw this frame", interruptedException);
                 return null;
@@ -253,7 +253,7 @@ public final class InputDataProcessor {
 
             InputDataProcessor.HumanActionResult humanActionWrapper = null;
             try {
-                humanActionWrapper = (InputDataProcessor.HumanActionResult)this.humanResultQueue.poll(queueWaitMs, TimeUnit.MILLISECONDS);
+                humanActionWrapper = this.humanResultQueue.poll(queueWaitMs, TimeUnit.MILLISECONDS);
             } catch (InterruptedException interruptedException) {
                 BLog.w("InputDataProcessor", "humanActionWrapper poll exception", interruptedException);
             }
@@ -276,7 +276,7 @@ public final class InputDataProcessor {
 
             AnimalFaceResult animalFaceWrapper = null;
             try {
-                animalFaceWrapper = (AnimalFaceResult)this.animalResultQueue.poll(queueWaitMs, TimeUnit.MILLISECONDS);
+                animalFaceWrapper = this.animalResultQueue.poll(queueWaitMs, TimeUnit.MILLISECONDS);
             } catch (InterruptedException interruptedException) {
                 BLog.w("InputDataProcessor", "mAnimalFacesQueue poll exception", interruptedException);
             }
@@ -438,7 +438,7 @@ public final class InputDataProcessor {
             while(running) {
                 InputDataProcessor.FrameMeta frameMeta = null;
                 try {
-                    frameMeta = (InputDataProcessor.FrameMeta)animalInputQueue.take();
+                    frameMeta = animalInputQueue.take();
                 } catch (InterruptedException interruptedException) {
                     BLog.w("InputDataProcessor", "mHumanActionDetectRunnable take queue exception", interruptedException);
                 }
@@ -525,7 +525,7 @@ public final class InputDataProcessor {
             while(running) {
                 InputDataProcessor.FrameMeta frameMeta = null;
                 try {
-                    frameMeta = (InputDataProcessor.FrameMeta)humanInputQueue.take();
+                    frameMeta = humanInputQueue.take();
                 } catch (InterruptedException interruptedException) {
                     BLog.w("InputDataProcessor", "mHumanActionDetectRunnable take queue exception", interruptedException);
                 }

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.imagepipeline.animated.base.AnimatedImage;
 import com.facebook.imagepipeline.animated.base.AnimatedImageResult;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
@@ -160,8 +159,8 @@ public class FrescoImageLoader extends ImageLoader {
         } else {
             ImageRequestBuilder locator = ImageRequestBuilder.newBuilderWithSource(uri);
             ImageRequest request = locator.setResizeOptions(size).build();
-            target.setController(((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
-                .setOldController(target.getController()))
+            target.setController(Fresco.newDraweeControllerBuilder()
+                .setOldController(target.getController())
                 .setImageRequest(request)
                 .build());
         }

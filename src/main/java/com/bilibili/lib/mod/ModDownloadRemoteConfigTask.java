@@ -97,7 +97,7 @@ public class ModDownloadRemoteConfigTask extends ModTask {
             BiliApiParseException, BiliApiException {
         com.bilibili.lib.mod.ModApiService.ResourceModListParams params
                 = new com.bilibili.lib.mod.ModApiService.ResourceModListParams(payload, pool);
-        JSONArray array = (JSONArray) ResponseParser.parse(
+        JSONArray array = ResponseParser.parse(
                 ServiceGenerator.createService(ModApiService.class).fetchModList(params).execute());
         return ModResourceJson.parseResourceList(array);
     }

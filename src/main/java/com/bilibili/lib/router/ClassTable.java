@@ -93,7 +93,7 @@ public interface ClassTable {
             DefaultRouteRegistry.RouteEntry fallback = null;
             for (ClassTable item : tables) {
                 if (item instanceof MatchingTable) {
-                    DefaultRouteRegistry.RouteEntry entry = ((MatchingTable) MatchingTable.class.cast(item)).match(uri);
+                    DefaultRouteRegistry.RouteEntry entry = MatchingTable.class.cast(item).match(uri);
                     if (entry != null) {
                         if (isCompatible(uri, entry.uri)) {
                             return entry;

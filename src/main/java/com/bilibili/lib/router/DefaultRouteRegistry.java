@@ -35,7 +35,7 @@ public class DefaultRouteRegistry implements RouteRegistry {
         if (routeTable != null) {
             // Only tables that return a RouteEntry with its defining pattern are accepted here.
             if (routeTable instanceof ClassTable.MatchingTable) {
-                RouteEntry entry = ((ClassTable.MatchingTable) ClassTable.MatchingTable.class.cast(routeTable)).match(uri);
+                RouteEntry entry = ClassTable.MatchingTable.class.cast(routeTable).match(uri);
                 if (entry != null) {
                     // A match whose target the factory cannot route is only logged, and the lookup
                     // falls through to runtime registrations.
