@@ -45,7 +45,7 @@ import unnamed.AudioConfig;
 import unnamed.CameraRenderer;
 import unnamed.StickerFilter;
 import unnamed.ScreenShotFilter;
-import unnamed.CameraRenderer$3;
+import unnamed.ClearCallbacksTask;
 
 import versa.recognize.api.NativeLoader;
 
@@ -602,7 +602,7 @@ public class BBMediaEngine {
             // be cleared on this thread right after queueing.
             glsurfaceRenderer.surfaceView.onPause();
             // release GL resources on the GL thread
-            glsurfaceRenderer.surfaceView.queueEvent(new CameraRenderer$3(glsurfaceRenderer));
+            glsurfaceRenderer.surfaceView.queueEvent(new ClearCallbacksTask(glsurfaceRenderer));
             glsurfaceRenderer.surfaceView = null;
             glsurfaceRenderer.fpsListener = null;
             glsurfaceRenderer.frameSource = null;

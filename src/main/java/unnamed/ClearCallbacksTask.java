@@ -2,10 +2,10 @@ package unnamed;
 
 import java.util.Iterator;
 
-public final class CameraRenderer$3 implements Runnable {
+public final class ClearCallbacksTask implements Runnable {
     final CameraRenderer renderer;
 
-    public CameraRenderer$3(CameraRenderer renderer) {
+    public ClearCallbacksTask(CameraRenderer renderer) {
         this.renderer = renderer;
     }
 
