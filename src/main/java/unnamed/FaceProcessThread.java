@@ -96,7 +96,7 @@ public final class FaceProcessThread extends FrameRenderPipeline.FrameProcessThr
             stickerFilter.stickerNative.createInstance(stickerFilter.context);
             stickerFilter.stickerNative.getSoundPlay().setPlayControlListener(stickerFilter.controller);
 
-            stickerFilter.workHandler.post(new StickerFilter$1(stickerFilter));
+            stickerFilter.workHandler.post(new LoadAvatarStickerTask(stickerFilter));
             stickerFilter.initialized = true;
         }
 
