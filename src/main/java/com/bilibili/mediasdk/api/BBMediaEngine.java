@@ -34,7 +34,7 @@ import unnamed.EncoderSettings;
 import unnamed.CropEffectRenderer;
 import unnamed.DeviceOrientation;
 import unnamed.TextureMovieEncoder;
-import unnamed.TextureMovieEncoder$1;
+import unnamed.EncoderSampleForwarder;
 import unnamed.CoCaptureAdapter;
 import unnamed.CropControllerImpl;
 import unnamed.InputDataProcessor;
@@ -976,7 +976,7 @@ public class BBMediaEngine {
                 encoder.sampleListener = null;
                 return;
             }
-            encoder.sampleListener = new TextureMovieEncoder$1(encoder, listener);
+            encoder.sampleListener = new EncoderSampleForwarder(encoder, listener);
         }
     }
 

@@ -2,10 +2,10 @@ package unnamed;
 
 import com.bilibili.mediasdk.api.BBMediaEngine;
 
-public final class TextureMovieEncoder$1 implements SampleListener {
+public final class EncoderSampleForwarder implements SampleListener {
     final TextureMovieEncoder encoder;
     final BBMediaEngine.IVideoEncoderListener listener;
-    public TextureMovieEncoder$1(TextureMovieEncoder encoder, BBMediaEngine.IVideoEncoderListener listener) {
+    public EncoderSampleForwarder(TextureMovieEncoder encoder, BBMediaEngine.IVideoEncoderListener listener) {
         this.encoder = encoder;
         this.listener = listener;
     }
