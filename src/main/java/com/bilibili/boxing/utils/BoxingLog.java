@@ -3,8 +3,8 @@ package com.bilibili.boxing.utils;
 /**
  * Discards the given string; the body is empty.
  */
-public class c {
+public class BoxingLog {
 
-    public static void a(String strLog) {
+    public static void log(String log) {
     }
 }
