@@ -17,7 +17,7 @@ public class GLGestureController  {
 
         void onScale(float scale);
 
-        void onScroll3(float distanceX, float distanceY);
+        void onScroll(float distanceX, float distanceY);
 
     }
 
@@ -54,7 +54,7 @@ public class GLGestureController  {
                 if (scaling) return false;
                 if (GLGestureController.this.listener != null) {
                     GLGestureController.this.listener
-                            .onScroll3(scaleDelta(distanceX), scaleDelta(distanceY));
+                            .onScroll(scaleDelta(distanceX), scaleDelta(distanceY));
                 }
                 return true;
             }
@@ -145,7 +145,7 @@ public class GLGestureController  {
                 float dx = timeElapsed * ((float) animation.getAnimatedValue("vx")) / -1000.0f;
                 lastPlayTime = currentPlayTime;
                 if (listener != null) {
-                    listener.onScroll3(scaleDelta(dx), scaleDelta(dy));
+                    listener.onScroll(scaleDelta(dx), scaleDelta(dy));
                 }
             }
         });

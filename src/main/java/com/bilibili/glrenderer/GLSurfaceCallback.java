@@ -5,7 +5,7 @@ package com.bilibili.glrenderer;
  */
 public  interface  GLSurfaceCallback {
     public void onSurfaceCreated();
-    public void onSurfaceChanged2(int width, int height);
+    public void onSurfaceChanged(int width, int height);
     /**
      * Runs on the render thread after EGL is released; the result is ignored.
      */

@@ -87,7 +87,7 @@ public class GLTextureThread extends Thread {
      */
     private ArrayList<Runnable> eventQueue = new ArrayList<>();
     /**
-     * Starts true so the first drawable pass calls onSurfaceChanged2 and sends a render
+     * Starts true so the first drawable pass calls onSurfaceChanged and sends a render
      * notification.
      */
     private boolean sizeChanged = true;
@@ -283,7 +283,7 @@ public class GLTextureThread extends Thread {
                                 changed = true;
                             }
                             if (hasEglSurface) {
-                                // A resize forces a new EGL surface and onSurfaceChanged2 with the
+                                // A resize forces a new EGL surface and onSurfaceChanged with the
                                 // w and h captured here under the lock.
                                 if (this.sizeChanged) {
                                     w = width;
@@ -341,7 +341,7 @@ public class GLTextureThread extends Thread {
                     createEglSurface = false;
                 }
 
-                // Only after a new context, and always before onSurfaceChanged2.
+                // Only after a new context, and always before onSurfaceChanged.
                 if (createEglContext) {
                     Log.w(threadName, "onSurfaceCreated");
                     this.rendererListener.onSurfaceCreated();
@@ -349,7 +349,7 @@ public class GLTextureThread extends Thread {
                 }
                 if (changed) {
                     Log.w(threadName, "onSurfaceChanged(" + w + ", " + h + ")");
-                    this.rendererListener.onSurfaceChanged2(w, h);
+                    this.rendererListener.onSurfaceChanged(w, h);
                     changed = false;
                 }
 

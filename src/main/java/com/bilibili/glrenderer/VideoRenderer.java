@@ -63,10 +63,10 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     @Override
-    public void onSurfaceChanged2(int width, int height) {
+    public void onSurfaceChanged(int width, int height) {
         GLNative.nativeOnSurfaceChanged(width, height);
         if (renderer != null) {
-            renderer.onSurfaceChanged2(width, height);
+            renderer.onSurfaceChanged(width, height);
         }
     }
 
@@ -142,7 +142,7 @@ public class VideoRenderer implements SurfaceTexture.OnFrameAvailableListener,
     }
 
     @Override
-    public void onScroll3(float x, float y) {
+    public void onScroll(float x, float y) {
         GLNative.nativeSetMotionXY(x, y);
     }
 
