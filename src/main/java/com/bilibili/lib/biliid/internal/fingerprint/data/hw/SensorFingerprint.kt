@@ -10,11 +10,11 @@ internal object SensorFingerprint {
 
     fun getSensorInfo(): Map<String, String> {
         val sensorInfo = HashMap<String, String>()
-        sensorInfo["sensor"] = getSensorList2()
+        sensorInfo["sensor"] = getSensorList()
         return sensorInfo
     }
 
-    fun getSensorList2(): String {
+    fun getSensorList(): String {
         // Any exception, including a missing application context, yields "[]".
         return try {
             val context = ForegroundTracker.getAppContext()!!
