@@ -81,19 +81,19 @@ public class ImageSizeUtils {
         if (ratio < 0.01f) {
             return requestSize;
         }
-        final int presetSize = presetSizes.size();
+        final int presetCount = presetSizes.size();
         Point size = requestSize;
-        for (int i = 0; i < presetSize; ++i) {
-            final Point presetSize2 = presetSizes.get(i);
-            final float presetRatio = presetSize2.x * 1.f/ presetSize2.y;
+        for (int i = 0; i < presetCount; ++i) {
+            final Point presetSize = presetSizes.get(i);
+            final float presetRatio = presetSize.x * 1.f/ presetSize.y;
             // For example, 300x200 at ratio 1.6 gives 320x200. A request 700 wide gives 640x400,
             // the widest 16:10 preset. With no preset of that ratio, the request itself is
             // returned.
             if (Math.abs((presetRatio - ratio)) < 0.01f) {
-                if (requestSize.x <= presetSize2.x) {
-                    return presetSize2;
+                if (requestSize.x <= presetSize.x) {
+                    return presetSize;
                 } else {
-                    size = presetSize2;
+                    size = presetSize;
                 }
             }
         }
@@ -104,16 +104,16 @@ public class ImageSizeUtils {
         // A height of 0 gives an infinite or NaN ratio that matches no preset, so the request
         // comes back unchanged.
         final float requestRatio = requestSize.x * 1.f / requestSize.y;
-        final int presetSize = presetSizes.size();
+        final int presetCount = presetSizes.size();
         Point size = requestSize;
-        for (int i = 0; i < presetSize; ++i) {
-            final Point presetSize2 = presetSizes.get(i);
-            final float presetRatio = presetSize2.x * 1.f / presetSize2.y;
+        for (int i = 0; i < presetCount; ++i) {
+            final Point presetSize = presetSizes.get(i);
+            final float presetRatio = presetSize.x * 1.f / presetSize.y;
             if (isSameRatio(requestRatio, presetRatio)) {
-                if (requestSize.x <= presetSize2.x) {
-                    return presetSize2;
+                if (requestSize.x <= presetSize.x) {
+                    return presetSize;
                 } else {
-                    size = presetSize2;
+                    size = presetSize;
                 }
             }
         }
