@@ -27,21 +27,18 @@ public final class AspectFitFilter extends AbstractGLFrameBufferFilter {
 
 	public AspectFitFilter(Context context) {
 		super(context);
-		List<Point> list = candidateSizes;
-		Point point = new Point(9, 16);
-		list.add(point);
+		candidateSizes.add(new Point(9, 16));
 	}
 
   @Override
-	public final void init(int i, int i2) {
-		super.init(i, i2);
+	public final void init(int outputWidth, int outputHeight) {
+		super.init(outputWidth, outputHeight);
 
 		mTextureBuffer.clear();
 		mTextureBuffer.position(0);
 		// Texture coordinates follow the vertex order: bottom-left, bottom-right, top-left,
 		// top-right, drawn as one strip.
-		float[] fArr3 = new float[]{0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f};
-		mTextureBuffer.put(fArr3);
+		mTextureBuffer.put(new float[]{0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f});
 	}
 
   @Override
@@ -51,136 +48,135 @@ public final class AspectFitFilter extends AbstractGLFrameBufferFilter {
 
   @Override
 	public final VideoFrame drawFrame(VideoFrame videoFrame) {
-    float f;
-    int i;
+    float fitSide;
+    int fitFrameSide;
     // Encode sizes are computed once. Integer.MIN_VALUE on either one marks them unset, and later
     // frames keep the values already set.
     if (videoFrame.encodeHeight == Integer.MIN_VALUE || videoFrame.encodeWidth == Integer.MIN_VALUE) {
       if (BBMediaEngine.ContentMode.ASPECT_FILL == BBMediaEngine.ContentMode.ASPECT_FILL) {
         float findFittestAspectFillRatio = ScaleUtils.findFittestAspectFillRatio(new Point(ratioWidth, ratioHeight), candidateSizes);
-        float f2 = (float) ratioWidth / ((float) ratioHeight);
-        float f3 = ((float) videoFrame.width) / ((float) videoFrame.height);
+        float targetRatio = (float) ratioWidth / ((float) ratioHeight);
+        float frameRatio = ((float) videoFrame.width) / ((float) videoFrame.height);
         // Crops the frame to ratioWidth:ratioHeight. Example: a 1280x720 frame with ratio 9:16
         // gives 405x720.
-        int i2 = f3 > f2 ? (int) (((float) videoFrame.height) * f2) : videoFrame.width;
-        int i4 = f3 > f2 ? videoFrame.height : (int) (((float) videoFrame.width) / f2);
-        float f4;
-        int i5 = videoFrame.width;
-        if (findFittestAspectFillRatio > f2) {
-          i4 = (int) (((float) i2) / findFittestAspectFillRatio);
+        int targetWidth = frameRatio > targetRatio ? (int) (((float) videoFrame.height) * targetRatio) : videoFrame.width;
+        int targetHeight = frameRatio > targetRatio ? videoFrame.height : (int) (((float) videoFrame.width) / targetRatio);
+        float fillSide;
+        int fillFrameSide = videoFrame.width;
+        if (findFittestAspectFillRatio > targetRatio) {
+          targetHeight = (int) (((float) targetWidth) / findFittestAspectFillRatio);
         } else {
-          i2 = (int) (findFittestAspectFillRatio * ((float) i4));
+          targetWidth = (int) (findFittestAspectFillRatio * ((float) targetHeight));
         }
         // Odd sizes drop by one, so 405 becomes 404. 4:2:0 video halves each dimension for chroma,
         // so the sizes must be even.
-        if (i2 % 2 != 0) {
-          i2--;
+        if (targetWidth % 2 != 0) {
+          targetWidth--;
         }
-        if (i4 % 2 != 0) {
-          i4--;
+        if (targetHeight % 2 != 0) {
+          targetHeight--;
         }
-        videoFrame.encodeWidth = i2;
-        videoFrame.encodeHeight = i4;
-        if (findFittestAspectFillRatio > f3) {
-          f4 = (float) i2;
+        videoFrame.encodeWidth = targetWidth;
+        videoFrame.encodeHeight = targetHeight;
+        if (findFittestAspectFillRatio > frameRatio) {
+          fillSide = (float) targetWidth;
         } else {
-          f4 = (float) i4;
-          i5 = videoFrame.height;
+          fillSide = (float) targetHeight;
+          fillFrameSide = videoFrame.height;
         }
-        float f5 = f4 / ((float) i5);
-        videoFrame.encodeContentWidth = (int) (f5 * ((float) i2));
-        float f6 = (float) i4;
-        videoFrame.encodeContentHeight = (int) (f5 * f6);
+        float fillScale = fillSide / ((float) fillFrameSide);
+        videoFrame.encodeContentWidth = (int) (fillScale * ((float) targetWidth));
+        videoFrame.encodeContentHeight = (int) (fillScale * ((float) targetHeight));
       } else {
         float findFittestAspectFitRatio = ScaleUtils.findFittestAspectFitRatio(new Point(ratioWidth, ratioHeight), candidateSizes);
-        float f7 = (float) ratioWidth / ((float) ratioHeight);
-        float f8 = ((float) videoFrame.width) / ((float) videoFrame.height);
-        int i8 = f8 > f7 ? (int) (((float) videoFrame.height) * f7) : videoFrame.width;
-        int i9 = f8 > f7 ? videoFrame.height : (int) (((float) videoFrame.width) / f7);
-        if (findFittestAspectFitRatio > f7) {
-          i8 = (int) (((float) i9) * findFittestAspectFitRatio);
+        float targetRatio = (float) ratioWidth / ((float) ratioHeight);
+        float frameRatio = ((float) videoFrame.width) / ((float) videoFrame.height);
+        int targetWidth = frameRatio > targetRatio ? (int) (((float) videoFrame.height) * targetRatio) : videoFrame.width;
+        int targetHeight = frameRatio > targetRatio ? videoFrame.height : (int) (((float) videoFrame.width) / targetRatio);
+        if (findFittestAspectFitRatio > targetRatio) {
+          targetWidth = (int) (((float) targetHeight) * findFittestAspectFitRatio);
         } else {
-          i9 = (int) (((float) i8) / findFittestAspectFitRatio);
+          targetHeight = (int) (((float) targetWidth) / findFittestAspectFitRatio);
         }
-        if (i8 % 2 != 0) {
-          i8--;
+        if (targetWidth % 2 != 0) {
+          targetWidth--;
         }
-        if (i9 % 2 != 0) {
-          i9--;
+        if (targetHeight % 2 != 0) {
+          targetHeight--;
         }
-        videoFrame.encodeWidth = i8;
-        videoFrame.encodeHeight = i9;
-        if (findFittestAspectFitRatio > f8) {
-          f = (float) i8;
-          i = videoFrame.width;
+        videoFrame.encodeWidth = targetWidth;
+        videoFrame.encodeHeight = targetHeight;
+        if (findFittestAspectFitRatio > frameRatio) {
+          fitSide = (float) targetWidth;
+          fitFrameSide = videoFrame.width;
         } else {
-          f = (float) i9;
-          i = videoFrame.height;
+          fitSide = (float) targetHeight;
+          fitFrameSide = videoFrame.height;
         }
-        float f10 = f / ((float) i);
-        videoFrame.encodeContentWidth = (int) (f10 * ((float) i8));
-        videoFrame.encodeContentHeight = (int) (f10 * ((float) i9));
+        float fitScale = fitSide / ((float) fitFrameSide);
+        videoFrame.encodeContentWidth = (int) (fitScale * ((float) targetWidth));
+        videoFrame.encodeContentHeight = (int) (fitScale * ((float) targetHeight));
       }
     }
-    int width2 = videoFrame.width;
-    int height2 = videoFrame.height;
-    int encodeWidth2 = videoFrame.encodeWidth;
-    int encodeHeight2 = videoFrame.encodeHeight;
-    int encodeContentWidth2 = videoFrame.encodeContentWidth;
-    int encodeContentHeight2 = videoFrame.encodeContentHeight;
+    int frameWidth = videoFrame.width;
+    int frameHeight = videoFrame.height;
+    int encodeWidth = videoFrame.encodeWidth;
+    int encodeHeight = videoFrame.encodeHeight;
+    int encodeContentWidth = videoFrame.encodeContentWidth;
+    int encodeContentHeight = videoFrame.encodeContentHeight;
     // Framebuffers are rebuilt only when the frame or encode size changes. Rebuilding every frame
     // would reallocate GPU storage on each draw.
-    if (!(width2 == lastFrameWidth && height2 == lastFrameHeight && lastEncodeHeight == encodeHeight2 && lastEncodeWidth == encodeWidth2)) {
+    if (!(frameWidth == lastFrameWidth && frameHeight == lastFrameHeight && lastEncodeHeight == encodeHeight && lastEncodeWidth == encodeWidth)) {
       destroyFrameBuffers();
-      generateFrameBuffers(encodeWidth2, encodeHeight2);
-      lastFrameWidth = width2;
-      lastFrameHeight = height2;
-      lastEncodeWidth = encodeWidth2;
-      lastEncodeHeight = encodeHeight2;
+      generateFrameBuffers(encodeWidth, encodeHeight);
+      lastFrameWidth = frameWidth;
+      lastFrameHeight = frameHeight;
+      lastEncodeWidth = encodeWidth;
+      lastEncodeHeight = encodeHeight;
     }
     // Draws into this filter's own framebuffer at the encode size.
     GLES20.glBindFramebuffer(36160, mFrameBuffers[0]);
-    GLES20.glViewport(0, 0, encodeWidth2, encodeHeight2);
+    GLES20.glViewport(0, 0, encodeWidth, encodeHeight);
     GLES20.glUseProgram(mProgramId);
     // The mode is fixed to ASPECT_FIT, so the scale is the smaller of encode/content on each axis.
     // With equal content and encode sizes it is 1.
     BBMediaEngine.ContentMode contentMode = BBMediaEngine.ContentMode.ASPECT_FIT;
-    float f11 = ((float) width2) / ((float) encodeWidth2);
-    float f12 = ((float) height2) / ((float) encodeHeight2);
-    float min = contentMode == BBMediaEngine.ContentMode.ASPECT_FILL ? Math.max(((float) encodeWidth2) / ((float) encodeContentWidth2), ((float) encodeHeight2) / ((float) encodeContentHeight2)) : Math.min(((float) encodeWidth2) / ((float) encodeContentWidth2), ((float) encodeHeight2) / ((float) encodeContentHeight2));
+    float widthRatio = ((float) frameWidth) / ((float) encodeWidth);
+    float heightRatio = ((float) frameHeight) / ((float) encodeHeight);
+    float contentScale = contentMode == BBMediaEngine.ContentMode.ASPECT_FILL ? Math.max(((float) encodeWidth) / ((float) encodeContentWidth), ((float) encodeHeight) / ((float) encodeContentHeight)) : Math.min(((float) encodeWidth) / ((float) encodeContentWidth), ((float) encodeHeight) / ((float) encodeContentHeight));
     // The quad is stretched past ±1 on the axis where the source is relatively larger, which keeps
-    // the source aspect ratio. Example: 1280x720 into 404x720 gives f15 ≈ 2.17, so x spans about
-    // ±3.17 before scaling.
-    if (f11 > f12) {
-      float f13 = 2.0f / ((float) encodeWidth2);
-      float f14 = ((float) width2) / ((float) height2);
-      float f15 = ((f13 * (f14 * ((float) encodeHeight2))) / 2.0f) - 1.0f;
-      float[] fArr2 = new float[8];
-      fArr2[0] = (-1.0f - f15) * min;
-      fArr2[1] = min * -1.0f;
-      fArr2[2] = (f15 + 1.0f) * min;
-      fArr2[3] = min * -1.0f;
-      fArr2[4] = fArr2[0];
-      fArr2[5] = min * 1.0f;
-      fArr2[6] = fArr2[2];
-      fArr2[7] = fArr2[5];
+    // the source aspect ratio. Example: 1280x720 into 404x720 gives overflow ≈ 2.17, so x spans
+    // about ±3.17 before scaling.
+    if (widthRatio > heightRatio) {
+      float ndcPerPixel = 2.0f / ((float) encodeWidth);
+      float frameAspect = ((float) frameWidth) / ((float) frameHeight);
+      float overflow = ((ndcPerPixel * (frameAspect * ((float) encodeHeight))) / 2.0f) - 1.0f;
+      float[] vertices = new float[8];
+      vertices[0] = (-1.0f - overflow) * contentScale;
+      vertices[1] = contentScale * -1.0f;
+      vertices[2] = (overflow + 1.0f) * contentScale;
+      vertices[3] = contentScale * -1.0f;
+      vertices[4] = vertices[0];
+      vertices[5] = contentScale * 1.0f;
+      vertices[6] = vertices[2];
+      vertices[7] = vertices[5];
       mVertexBuffer.position(0);
-      mVertexBuffer.put(fArr2);
+      mVertexBuffer.put(vertices);
     } else {
-      float f16 = 2.0f / ((float) encodeHeight2);
-      float f17 = ((float) height2) / ((float) width2);
-      float f18 = ((f16 * (((float) encodeWidth2) * f17)) / 2.0f) - 1.0f;
-      float[] fArr3 = new float[8];
-      fArr3[0] = min * -1.0f;
-      fArr3[1] = (-1.0f - f18) * min;
-      fArr3[2] = min * 1.0f;
-      fArr3[3] = fArr3[1];
-      fArr3[4] = fArr3[0];
-      fArr3[5] = min * (f18 + 1.0f);
-      fArr3[6] = fArr3[2];
-      fArr3[7] = fArr3[5];
+      float ndcPerPixel = 2.0f / ((float) encodeHeight);
+      float frameAspect = ((float) frameHeight) / ((float) frameWidth);
+      float overflow = ((ndcPerPixel * (((float) encodeWidth) * frameAspect)) / 2.0f) - 1.0f;
+      float[] vertices = new float[8];
+      vertices[0] = contentScale * -1.0f;
+      vertices[1] = (-1.0f - overflow) * contentScale;
+      vertices[2] = contentScale * 1.0f;
+      vertices[3] = vertices[1];
+      vertices[4] = vertices[0];
+      vertices[5] = contentScale * (overflow + 1.0f);
+      vertices[6] = vertices[2];
+      vertices[7] = vertices[5];
       mVertexBuffer.position(0);
-      mVertexBuffer.put(fArr3);
+      mVertexBuffer.put(vertices);
     }
     mVertexBuffer.position(0);
     GLES20.glVertexAttribPointer(vPosition, 2, 5126, false, 0, mVertexBuffer);
