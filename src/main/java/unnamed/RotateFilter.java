@@ -21,21 +21,20 @@ public final class RotateFilter extends AbstractGLFrameBufferFilter {
 
 		private float angle;
 
-		RotationDegree(float f) {
-			angle = f;
+		RotationDegree(float angle) {
+			this.angle = angle;
 		}
 	}
 
   @Override
-	public final void init(int i, int i2) {
-		super.init(i, i2);
+	public final void init(int outputWidth, int outputHeight) {
+		super.init(outputWidth, outputHeight);
 		degreeLocation = GLES20.glGetUniformLocation(mProgramId, "degree");
 
 		mTextureBuffer.clear();
 		mTextureBuffer.position(0);
 		// Same strip order as the vertex buffer, with corners running bottom-left to top-right.
-		float[] fArr3 = new float[]{0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f};
-		mTextureBuffer.put(fArr3);
+		mTextureBuffer.put(new float[]{0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f});
 	}
 
   @Override
