@@ -135,7 +135,7 @@ public final class AspectFitFilter extends AbstractGLFrameBufferFilter {
       lastEncodeHeight = encodeHeight;
     }
     // Draws into this filter's own framebuffer at the encode size.
-    GLES20.glBindFramebuffer(36160, mFrameBuffers[0]);
+    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFrameBuffers[0]);
     GLES20.glViewport(0, 0, encodeWidth, encodeHeight);
     GLES20.glUseProgram(mProgramId);
     // The mode is fixed to ASPECT_FIT, so the scale is the smaller of encode/content on each axis.
@@ -179,21 +179,21 @@ public final class AspectFitFilter extends AbstractGLFrameBufferFilter {
       mVertexBuffer.put(vertices);
     }
     mVertexBuffer.position(0);
-    GLES20.glVertexAttribPointer(vPosition, 2, 5126, false, 0, mVertexBuffer);
+    GLES20.glVertexAttribPointer(vPosition, 2, GLES20.GL_FLOAT, false, 0, mVertexBuffer);
     GLES20.glEnableVertexAttribArray(vPosition);
     mTextureBuffer.position(0);
-    GLES20.glVertexAttribPointer(vCoord, 2, 5126, false, 0, mTextureBuffer);
+    GLES20.glVertexAttribPointer(vCoord, 2, GLES20.GL_FLOAT, false, 0, mTextureBuffer);
     GLES20.glEnableVertexAttribArray(vCoord);
-    GLES20.glActiveTexture(33984);
-    GLES20.glBindTexture(3553, videoFrame.textureId);
+    GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, videoFrame.textureId);
     GLES20.glUniform1i(vTexture, 0);
     // Four vertices drawn as a triangle strip cover the full quad.
-    GLES20.glDrawArrays(5, 0, 4);
+    GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     GLES20.glDisableVertexAttribArray(vPosition);
     GLES20.glDisableVertexAttribArray(vCoord);
-    GLES20.glActiveTexture(33984);
-    GLES20.glBindTexture(3553, 0);
-    GLES20.glBindFramebuffer(36160, 0);
+    GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     // Output goes to encodeTextureId. textureId stays the source texture.
     videoFrame.encodeTextureId = mFrameBufferTextureIds[0];
     return videoFrame;

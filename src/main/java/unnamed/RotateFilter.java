@@ -54,29 +54,29 @@ public final class RotateFilter extends AbstractGLFrameBufferFilter {
 		if (textureId != null) {
 			GLES20.glViewport(0, 0, mOutputWidth, mOutputHeight);
 			// Index 0 is bound as the target framebuffer, and index 1 becomes the frame's texture.
-			GLES20.glBindFramebuffer(36160, textureId[0]);
+			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, textureId[0]);
 			GLES20.glUseProgram(mProgramId);
 			mVertexBuffer.position(0);
-			GLES20.glVertexAttribPointer(vPosition, 2, 5126, false, 0, mVertexBuffer);
+			GLES20.glVertexAttribPointer(vPosition, 2, GLES20.GL_FLOAT, false, 0, mVertexBuffer);
 			GLES20.glEnableVertexAttribArray(vPosition);
 			mTextureBuffer.position(0);
-			GLES20.glVertexAttribPointer(vCoord, 2, 5126, false, 0, mTextureBuffer);
+			GLES20.glVertexAttribPointer(vCoord, 2, GLES20.GL_FLOAT, false, 0, mTextureBuffer);
 			GLES20.glEnableVertexAttribArray(vCoord);
 			// With textureId -1, the quad is drawn without a source texture or a degree update.
 			if (videoFrame.textureId != -1) {
-				GLES20.glActiveTexture(33984);
-				GLES20.glBindTexture(3553, videoFrame.textureId);
+				GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+				GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, videoFrame.textureId);
 				GLES20.glUniform1i(vTexture, 0);
 				GLES20.glUniform1f(degreeLocation, degree);
 			}
-			GLES20.glDrawArrays(5, 0, 4);
+			GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 			GLES20.glDisableVertexAttribArray(vPosition);
 			GLES20.glDisableVertexAttribArray(vCoord);
-			GLES20.glActiveTexture(33984);
-			GLES20.glBindTexture(3553, 0);
-			GLES20.glActiveTexture(33985);
-			GLES20.glBindTexture(3553, 0);
-			GLES20.glBindFramebuffer(36160, 0);
+			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+			GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 			videoFrame.replaceFrameEmbedTexture(textureId[1]);
 		}
 		return videoFrame;
