@@ -23,28 +23,28 @@ public final class OrientationListener {
 	 */
 	public SensorEventListener sensorListener = new SensorEventListener() {
 		@Override
-		public final void onAccuracyChanged(Sensor sensor, int i) {
+		public final void onAccuracyChanged(Sensor sensor, int accuracy) {
 		}
 
 		@Override
 		public final void onSensorChanged(SensorEvent sensorEvent) {
 			// Type 1 is the accelerometer.
 			if (sensorEvent.sensor.getType() == 1) {
-				float f = sensorEvent.values[0];
-				float f2 = sensorEvent.values[1];
+				float x = sensorEvent.values[0];
+				float y = sensorEvent.values[1];
 				// When both x and y are at most 3, the device is near flat and the last rotation
 				// is kept.
-				if (Math.abs(f) > 3.0f || Math.abs(f2) > 3.0f) {
+				if (Math.abs(x) > 3.0f || Math.abs(y) > 3.0f) {
 					// The axis carrying more gravity decides the rotation. Ties go to the y axis.
-					if (Math.abs(f) > Math.abs(f2)) {
+					if (Math.abs(x) > Math.abs(y)) {
 						DeviceOrientation.Rotation rotation;
-            if (f > 0.0f) {
+            if (x > 0.0f) {
               rotation = DeviceOrientation.Rotation.Deg0;
             } else {
               rotation = DeviceOrientation.Rotation.Deg180;
             }
             OrientationListener.currentRotation = rotation;
-					} else if (f2 > 0.0f) {
+					} else if (y > 0.0f) {
 						currentRotation = DeviceOrientation.Rotation.Deg90;
 					} else {
 						currentRotation = DeviceOrientation.Rotation.Deg270;
