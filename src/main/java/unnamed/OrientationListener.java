@@ -29,7 +29,7 @@ public final class OrientationListener {
 		@Override
 		public final void onSensorChanged(SensorEvent sensorEvent) {
 			// Type 1 is the accelerometer.
-			if (sensorEvent.sensor.getType() == 1) {
+			if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 				float x = sensorEvent.values[0];
 				float y = sensorEvent.values[1];
 				// When both x and y are at most 3, the device is near flat and the last rotation
@@ -55,7 +55,7 @@ public final class OrientationListener {
 	};
 
   public OrientationListener(Context context) {
-    sensorManager = (SensorManager) context.getSystemService("sensor");
+    sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     currentRotation = DeviceOrientation.Rotation.Deg90;
   }
 }
