@@ -21,7 +21,7 @@ public final class StickerController {
 	 * Registers on the engine so each load event re-reads the animal-detect and trigger-action
 	 * config.
 	 */
-	public StickerController(StickerFilter engine, HumanActionDetectHelper triggerHandler, AnimalAttributeHelper detectState2) {
+	public StickerController(StickerFilter engine, HumanActionDetectHelper triggerHandler, AnimalAttributeHelper detectState) {
     this.engine = engine;
     this.engine.loadListener = new StateCallback() {
       @Override
@@ -30,7 +30,7 @@ public final class StickerController {
       }
     };
     this.triggerHandler = triggerHandler;
-    this.detectState = detectState2;
+    this.detectState = detectState;
   }
 
 	/**
@@ -63,14 +63,12 @@ public final class StickerController {
 		}
 	}
 
-	private int removeModule(int i) {
-    StickerFilter engine = this.engine;
-		return engine.clearTransition(i);
+	private int removeModule(int type) {
+		return engine.clearTransition(type);
 	}
 
-	private int addModule(int i, int i2, STCondition[] sTConditionArr, STTransParam[] sTTransParamArr, int[] iArr) {
-		StickerFilter stickerFilter = this.engine;
-		return stickerFilter.addTransition(i, i2, sTConditionArr, sTTransParamArr, iArr);
+	private int addModule(int type, int order, STCondition[] conditions, STTransParam[] trans, int[] depend) {
+		return engine.addTransition(type, order, conditions, trans, depend);
 	}
 
 	/**
@@ -167,25 +165,25 @@ public final class StickerController {
 	public final void handleCommand(String cmd, Object param) {
 		String mapCommand = mapCommand(cmd);
 		if (!TextUtils.isEmpty(mapCommand)) {
-			Object[] objArr = (Object[]) param;
+			Object[] args = (Object[]) param;
 			switch (mapCommand) {
 				case "addmodule":
-					addModule(((Integer) objArr[0]).intValue(), ((Integer) objArr[1]).intValue(), (STCondition[]) objArr[2], (STTransParam[]) objArr[3], (int[]) objArr[4]);
+					addModule(((Integer) args[0]).intValue(), ((Integer) args[1]).intValue(), (STCondition[]) args[2], (STTransParam[]) args[3], (int[]) args[4]);
 					return;
 				case "removemodule":
-					removeModule(((Integer) objArr[0]).intValue());
+					removeModule(((Integer) args[0]).intValue());
 					return;
 				case "setsticker":
-					setSticker((String) objArr[1]);
+					setSticker((String) args[1]);
 					return;
 				case "removesticker":
-					removeSticker(((Integer) objArr[0]).intValue());
+					removeSticker(((Integer) args[0]).intValue());
 					return;
 				case "removeallsticker":
 					removeAllStickers();
 					return;
 				case "setstickerparams":
-					engine.onParamChanged(((Integer) objArr[0]).intValue(), (Object[]) objArr[1]);
+					engine.onParamChanged(((Integer) args[0]).intValue(), (Object[]) args[1]);
 					return;
 				case "mutesticker":
 					engine.controller.mute();
@@ -194,7 +192,7 @@ public final class StickerController {
 					engine.controller.unmute();
 					return;
 				case "setcustomevent":
-					engine.setInputMode(((Integer) objArr[0]).intValue());
+					engine.setInputMode(((Integer) args[0]).intValue());
 					return;
 				default:
 					return;
