@@ -18,9 +18,9 @@ import javax.microedition.khronos.egl.EGLContext;
 public final class EffectProcessThread extends FrameRenderPipeline.FrameProcessThread {
     final FrameRenderPipeline pipeline;
 
-    public EffectProcessThread(FrameRenderPipeline frameRenderPipeline, EGLContext eGLContext, GlRenderThread.Listener listener, int i, int i2, BlockingQueue blockingQueue, BlockingQueue blockingQueue2) {
+    public EffectProcessThread(FrameRenderPipeline frameRenderPipeline, EGLContext eglContext, GlRenderThread.Listener listener, int width, int height, BlockingQueue inputQueue, BlockingQueue outputQueue) {
 
-        super(eGLContext, listener, i, i2, blockingQueue, blockingQueue2);
+        super(eglContext, listener, width, height, inputQueue, outputQueue);
         this.pipeline = frameRenderPipeline;
     }
 

@@ -206,12 +206,12 @@ public final class FrameRenderPipeline {
         private SurfaceTexture.OnFrameAvailableListener frameListener;
         private boolean hasTexture = true;
 
-        public BasicFrameRenderThread(EGLContext eGLContext, GlRenderThread.Listener listener, int i, int i2, InputDataProcessor videoSource, BlockingQueue<VideoFrame> blockingQueue, BlockingQueue<VideoFrame> blockingQueue2, SurfaceTexture.OnFrameAvailableListener onFrameAvailableListener) {
-            super(eGLContext, i, i2, listener);
+        public BasicFrameRenderThread(EGLContext eglContext, GlRenderThread.Listener listener, int width, int height, InputDataProcessor videoSource, BlockingQueue<VideoFrame> cameraQueue, BlockingQueue<VideoFrame> faceQueue, SurfaceTexture.OnFrameAvailableListener frameListener) {
+            super(eglContext, width, height, listener);
             this.cameraSource = videoSource;
-            this.cameraQueue = blockingQueue;
-            this.faceQueue = blockingQueue2;
-            this.frameListener = onFrameAvailableListener;
+            this.cameraQueue = cameraQueue;
+            this.faceQueue = faceQueue;
+            this.frameListener = frameListener;
         }
 
         @Override
@@ -398,10 +398,10 @@ public final class FrameRenderPipeline {
         BlockingQueue<VideoFrame> inputQueue;
         BlockingQueue<VideoFrame> outputQueue;
 
-        public FrameProcessThread(EGLContext eGLContext, GlRenderThread.Listener listener, int i, int i2, BlockingQueue<VideoFrame> blockingQueue, BlockingQueue<VideoFrame> blockingQueue2) {
-            super(eGLContext, i, i2, listener);
-            inputQueue = blockingQueue;
-            outputQueue = blockingQueue2;
+        public FrameProcessThread(EGLContext eglContext, GlRenderThread.Listener listener, int width, int height, BlockingQueue<VideoFrame> inputQueue, BlockingQueue<VideoFrame> outputQueue) {
+            super(eglContext, width, height, listener);
+            this.inputQueue = inputQueue;
+            this.outputQueue = outputQueue;
         }
 
         @Override
