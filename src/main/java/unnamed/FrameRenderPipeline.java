@@ -287,7 +287,7 @@ public final class FrameRenderPipeline {
                 needSkip = true;
             }
             InputDataProcessor.DetectResult result = cameraSource.nextResult();
-            VideoFrame frame2 = new VideoFrame();
+            VideoFrame videoFrame = new VideoFrame();
             int cameraRotation = CameraState.getCameraOrientation();
             // Quarter turns of the device as the accelerometer last reported it, portrait until then.
             int appRotation = (OrientationListener.currentRotation == null
@@ -305,17 +305,17 @@ public final class FrameRenderPipeline {
             }
 
             int detectOrientation = DeviceOrientation.Rotation(cameraRotation, appRotation * 90);
-            frame2.humanAction = result.humanAction;
-            frame2.width = result.width;
-            frame2.height = result.height;
-            frame2.orientation = deviceOrientation;
-            frame2.humanActionDetectOrientation = detectOrientation;
+            videoFrame.humanAction = result.humanAction;
+            videoFrame.width = result.width;
+            videoFrame.height = result.height;
+            videoFrame.orientation = deviceOrientation;
+            videoFrame.humanActionDetectOrientation = detectOrientation;
 
-            frame2.animalFace = result.animalFaces;
+            videoFrame.animalFace = result.animalFaces;
             // A null animal-face array counts as zero faces.
-            frame2.animalFaceCount = frame2.animalFace == null ? 0 : frame2.animalFace.length;
-            frame2.timeStamp = result.timestamp;
-            frame2.dataType = result.resultType;
+            videoFrame.animalFaceCount = videoFrame.animalFace == null ? 0 : videoFrame.animalFace.length;
+            videoFrame.timeStamp = result.timestamp;
+            videoFrame.dataType = result.resultType;
 
             // Result type 2 produces no frame this turn.
             if (result.resultType == 2) {
@@ -326,21 +326,21 @@ public final class FrameRenderPipeline {
             // above are overwritten with 0.
             if (result.resultType == 0) {
                 SurfaceTexture texture = result.texture;
-                frame2.textureId = -1;
-                frame2.surfaceTexture = texture;
+                videoFrame.textureId = -1;
+                videoFrame.surfaceTexture = texture;
 
-                frame2.height = 0;
-                frame2.width = 0;
+                videoFrame.height = 0;
+                videoFrame.width = 0;
 
-                VideoFrame drawCaptureFrame = frame2;
+                VideoFrame drawCaptureFrame = videoFrame;
                 if (performanceMode == BBMediaEngine.PerformanceMode.HIGH) {
-                    float luminance = brightnessMeter.computeLuminance(frame2);
+                    float luminance = brightnessMeter.computeLuminance(videoFrame);
                     // The tone curve is applied only below luminance 120 and only in HIGH
                     // performance mode. Intensity = 1.75 - 0.00625 * luminance, so 0 gives 1.75,
                     // 40 gives 1.5, and values near 120 approach 1.0.
                     if (luminance < 120.0f) {
                         blurFilter.intensity = (-0.00625f * luminance) + 1.75f;
-                        drawCaptureFrame = blurFilter.drawFrame(frame2);
+                        drawCaptureFrame = blurFilter.drawFrame(videoFrame);
                     }
                 }
                 drawCaptureFrame = sticker.drawCaptureFrame(drawCaptureFrame);
@@ -354,34 +354,34 @@ public final class FrameRenderPipeline {
                 }
 
             } else if (result.resultType == 1) {
-                frame2.dataBuffer = result.frameBytes;
-                frame2.pixelFormat = result.rotation;
-                boolean hasTexture2 = !needSkip;
+                videoFrame.dataBuffer = result.frameBytes;
+                videoFrame.pixelFormat = result.rotation;
+                boolean needsLatch = !needSkip;
                 SurfaceTexture surface = result.texture;
                 int textureId = result.frameIndex;
-                frame2.surfaceTexture = surface;
-                frame2.textureId = textureId;
+                videoFrame.surfaceTexture = surface;
+                videoFrame.textureId = textureId;
                 // Without a surface, the frame skips both the latch and the beauty filter.
                 if (surface != null) {
-                    if (hasTexture2) {
-                        frame2.surfaceTexture.updateTexImage();
+                    if (needsLatch) {
+                        videoFrame.surfaceTexture.updateTexImage();
                     }
-                    frame2 = beautyFilter.drawFrame(frame2);
+                    videoFrame = beautyFilter.drawFrame(videoFrame);
                 }
 
-                VideoFrame toneCurveFilterWithCleanUp = frame2;
+                VideoFrame toneCurvedFrame = videoFrame;
                 if (performanceMode == BBMediaEngine.PerformanceMode.HIGH) {
-                    float luminance = brightnessMeter.computeLuminance(frame2);
+                    float luminance = brightnessMeter.computeLuminance(videoFrame);
                     if (luminance < 120.0f) {
                         blurFilter.intensity = (-0.00625f * luminance) + 1.75f;
-                        toneCurveFilterWithCleanUp = blurFilter.drawFrame(frame2);
+                        toneCurvedFrame = blurFilter.drawFrame(videoFrame);
                     }
                 }
 
-                VideoFrame drawCaptureFrame2 = sticker.drawCaptureFrame(toneCurveFilterWithCleanUp);
+                VideoFrame capturedFrame = sticker.drawCaptureFrame(toneCurvedFrame);
                 // Type-1 frames always go to cameraQueue, whatever the memory mode.
-                if (!cameraQueue.offer(drawCaptureFrame2)) {
-                    TextureCachePool.getInstance().giveBackTextureId(drawCaptureFrame2);
+                if (!cameraQueue.offer(capturedFrame)) {
+                    TextureCachePool.getInstance().giveBackTextureId(capturedFrame);
                 }
             }
             return false;
