@@ -10,8 +10,8 @@ public class DeviceProcessorSelector implements UnitProvider {
 
     private String tag;
 
-    public DeviceProcessorSelector(String str) {
-        this.tag = str;
+    public DeviceProcessorSelector(String tag) {
+        this.tag = tag;
     }
 
     @Override
@@ -19,7 +19,7 @@ public class DeviceProcessorSelector implements UnitProvider {
         return selectUnit(this.tag);
     }
 
-    private ProcessorUnit selectUnit(String str) {
+    private ProcessorUnit selectUnit(String tag) {
         // Devices known to need the CPU regardless of OpenCL support
         DeviceMatcher[] matchers = {
                 new DeviceMatcher("hermes", "MT6795M", "mt6795"),
@@ -28,7 +28,7 @@ public class DeviceProcessorSelector implements UnitProvider {
         // Any match forces CPU. Otherwise GPU is chosen only when the native check reports OpenCL
         // support.
         for (DeviceMatcher matcher : matchers) {
-            if (matcher.matches(str)) {
+            if (matcher.matches(tag)) {
                 return ProcessorUnit.CPU;
             }
         }
