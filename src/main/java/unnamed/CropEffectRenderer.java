@@ -600,7 +600,7 @@ public class CropEffectRenderer {
 
 
     public interface StickerListener {
-        public void onStickerStart(int arType, String s);
+        public void onStickerStart(int arType, String stickerPath);
 
         public void onStickerStop();
     }

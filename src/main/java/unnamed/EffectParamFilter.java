@@ -39,12 +39,12 @@ public final class EffectParamFilter extends BBCaptureVideoFx {
                 FilterPair filterPair = this.beautyController;
                 // params[0] is the effect name and params[1] an Object[] whose first element must
                 // be a boxed Float, otherwise the casts below throw ClassCastException.
-                String value = (String) params[0];
+                String effectName = (String) params[0];
                 Object param = params[1];
                 String key = "";
                 // Unknown names leave key empty, log a warning and change nothing, not even the
                 // rebuild below.
-                switch (value) {
+                switch (effectName) {
                     case "beauty_smooth":
                         key = "1";
                         break;
@@ -79,13 +79,13 @@ public final class EffectParamFilter extends BBCaptureVideoFx {
                         key = "24";
                         break;
                     default:
-                        BLog.w("BeautyFilterHelper", "Can't find " + value + " in ST Beauty Key");
+                        BLog.w("BeautyFilterHelper", "Can't find " + effectName + " in ST Beauty Key");
                         break;
                 }
                 if (!TextUtils.isEmpty(key)) {
                     Object[] values = (Object[]) param;
                     BeautyEffect beauty = filterPair.first;
-                    float f0 = (float) values[0];
+                    float strength = (float) values[0];
                     // The two groups differ only in the first bound passed (0 versus -1); keys 12,
                     // 13 and 15 are the ones given -1.
                     switch (key) {
@@ -97,12 +97,12 @@ public final class EffectParamFilter extends BBCaptureVideoFx {
                         case "10":
                         case "21":
                         case "24":
-                            f0 = RangeMapping.linearRangeMapping(0f, 1f, f0, -1f, 1f);
+                            strength = RangeMapping.linearRangeMapping(0f, 1f, strength, -1f, 1f);
                             break;
                         case "12":
                         case "13":
                         case "15":
-                            f0 = RangeMapping.linearRangeMapping(-1f, 1f, f0, -1f, 1f);
+                            strength = RangeMapping.linearRangeMapping(-1f, 1f, strength, -1f, 1f);
                             break;
                     }
                     // The label lets an unmatched key skip the store into beauty.beautyParams, so that
@@ -115,89 +115,89 @@ public final class EffectParamFilter extends BBCaptureVideoFx {
                         // (beauty_white_teeth) to id 34.
                         switch (key) {
                             case "0":
-                                beauty.beautifyNative.setParam(1, f0);
+                                beauty.beautifyNative.setParam(1, strength);
                                 break;
                             case "1":
-                                beauty.beautifyNative.setParam(3, f0);
+                                beauty.beautifyNative.setParam(3, strength);
                                 break;
                             case "2":
-                                beauty.beautifyNative.setParam(4, f0);
+                                beauty.beautifyNative.setParam(4, strength);
                                 break;
                             case "3":
-                                beauty.beautifyNative.setParam(5, f0);
+                                beauty.beautifyNative.setParam(5, strength);
                                 break;
                             case "4":
-                                beauty.beautifyNative.setParam(6, f0);
+                                beauty.beautifyNative.setParam(6, strength);
                                 break;
                             case "5":
-                                beauty.beautifyNative.setParam(7, f0);
+                                beauty.beautifyNative.setParam(7, strength);
                                 break;
                             case "6":
-                                beauty.beautifyNative.setParam(8, f0);
+                                beauty.beautifyNative.setParam(8, strength);
                                 break;
                             case "7":
-                                beauty.beautifyNative.setParam(9, f0);
+                                beauty.beautifyNative.setParam(9, strength);
                                 break;
                             case "8":
-                                beauty.beautifyNative.setParam(10, f0);
+                                beauty.beautifyNative.setParam(10, strength);
                                 break;
                             case "9":
-                                beauty.beautifyNative.setParam(11, f0);
+                                beauty.beautifyNative.setParam(11, strength);
                                 break;
                             case "10":
-                                beauty.beautifyNative.setParam(20, f0);
+                                beauty.beautifyNative.setParam(20, strength);
                                 break;
                             case "11":
-                                beauty.beautifyNative.setParam(21, f0);
+                                beauty.beautifyNative.setParam(21, strength);
                                 break;
                             case "12":
-                                beauty.beautifyNative.setParam(22, f0);
+                                beauty.beautifyNative.setParam(22, strength);
                                 break;
                             case "13":
-                                beauty.beautifyNative.setParam(23, f0);
+                                beauty.beautifyNative.setParam(23, strength);
                                 break;
                             case "14":
-                                beauty.beautifyNative.setParam(24, f0);
+                                beauty.beautifyNative.setParam(24, strength);
                                 break;
                             case "15":
-                                beauty.beautifyNative.setParam(25, f0);
+                                beauty.beautifyNative.setParam(25, strength);
                                 break;
                             case "16":
-                                beauty.beautifyNative.setParam(26, f0);
+                                beauty.beautifyNative.setParam(26, strength);
                                 break;
                             case "17":
-                                beauty.beautifyNative.setParam(27, f0);
+                                beauty.beautifyNative.setParam(27, strength);
                                 break;
                             case "18":
-                                beauty.beautifyNative.setParam(28, f0);
+                                beauty.beautifyNative.setParam(28, strength);
                                 break;
                             case "19":
-                                beauty.beautifyNative.setParam(29, f0);
+                                beauty.beautifyNative.setParam(29, strength);
                                 break;
                             case "20":
-                                beauty.beautifyNative.setParam(30, f0);
+                                beauty.beautifyNative.setParam(30, strength);
                                 break;
                             case "21":
-                                beauty.beautifyNative.setParam(31, f0);
+                                beauty.beautifyNative.setParam(31, strength);
                                 break;
                             case "22":
-                                beauty.beautifyNative.setParam(32, f0);
+                                beauty.beautifyNative.setParam(32, strength);
                                 break;
                             case "23":
-                                beauty.beautifyNative.setParam(33, f0);
+                                beauty.beautifyNative.setParam(33, strength);
                                 break;
                             case "24":
-                                beauty.beautifyNative.setParam(34, f0);
+                                beauty.beautifyNative.setParam(34, strength);
                                 break;
                             case "25":
-                                beauty.beautifyNative.setParam(35, f0);
+                                beauty.beautifyNative.setParam(35, strength);
                                 break;
                             default:
                                 break apply;
                         }
                         // Indexed by the numeric key, so the array needs at least 25 slots for key
                         // "24".
-                        beauty.beautyParams[Integer.valueOf(key)] = f0;
+                        beauty.beautyParams[Integer.valueOf(key)] = strength;
                     }
                     // Runs even when beauty.beautifyNative is null, in which case the rebuilt state does
                     // not hold the new value.

@@ -8,12 +8,12 @@ public final class PipelineStickerListener implements CropEffectRenderer.Sticker
     }
 
     @Override
-    public final void onStickerStart(int i, String str) {
+    public final void onStickerStart(int arType, String stickerPath) {
         // Start and stop are both handled on the main thread, in the order they arrive.
         this.pipeline.mainHandler.post(new Runnable() {
             @Override public final void run() {
                 PipelineStickerListener.this.pipeline.animalFilter.modelLoaded = true;
-                PipelineStickerListener.this.pipeline.eventBus.handleCommand("sticker_set_sticker", new Object[]{Integer.valueOf(i), str});
+                PipelineStickerListener.this.pipeline.eventBus.handleCommand("sticker_set_sticker", new Object[]{Integer.valueOf(arType), stickerPath});
             }
         });
     }

@@ -135,11 +135,11 @@ public final class StickerController {
     StickerFilter engine = this.engine;
 		if (engine.stickerNative.getAnimalDetectConfig() != -1L) {
       AnimalAttributeHelper detectState = this.detectState;
-      boolean z = false;
+      boolean enabled = false;
       if ((engine.stickerNative.getAnimalDetectConfig() & 1L) > 0L) {
-        z = true;
+        enabled = true;
       }
-      detectState.detectEnabled = z;
+      detectState.detectEnabled = enabled;
     } else {
       detectState.detectEnabled = false;
     }

@@ -37,11 +37,11 @@ public class GLTextureThread extends Thread {
         }
 
         @Override
-        public void doFrame(long l) {
+        public void doFrame(long frameTimeNanos) {
             // render mode 1: render continuously
             if (thread.getRenderMode() == 1) {
                 frameReady = true;
-                thread.wakeRenderer(l);
+                thread.wakeRenderer(frameTimeNanos);
                 Choreographer.getInstance().postFrameCallback(this);
             }
         }
