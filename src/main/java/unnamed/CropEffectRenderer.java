@@ -219,7 +219,7 @@ public class CropEffectRenderer {
                         try {
                             // Failures are only logged, and rotationDegreeStr stays "0".
                             metadataRetriever.setDataSource(mVersaBackgroundPath);
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 rotationDegreeStr = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                             }
                         } catch (Exception e) {

@@ -138,7 +138,7 @@ public final class EglCore {
             egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
             egl.eglDestroyContext(display, context);
             // EGL14.eglReleaseThread exists only from API 17.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 EGL14.eglReleaseThread();
             }
             egl.eglTerminate(display);

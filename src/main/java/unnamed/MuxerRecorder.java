@@ -33,7 +33,7 @@ public final class MuxerRecorder extends Recorder {
     MediaMuxerWrapper mediaMuxerWrapper = session;
     // MediaMuxer needs API 18. Below that the muxer stays unset and preparation goes on; on
     // IOException the session is dropped, as after stop.
-    if (Build.VERSION.SDK_INT >= 18) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       try {
         mediaMuxerWrapper.mediaMuxer = new MediaMuxer(filePath, 0);
       } catch (IOException e) {

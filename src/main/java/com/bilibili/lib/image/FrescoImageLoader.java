@@ -91,7 +91,7 @@ public class FrescoImageLoader extends ImageLoader {
             if (failureRes != 0) {
                 // On API 21+ the failure image is resolved to a Drawable with the view's context
                 // first.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     hierarchy.setFailureImage(ContextCompat.getDrawable(target.getContext(), failureRes));
                 } else {
                     hierarchy.setFailureImage(failureRes);
@@ -347,7 +347,7 @@ public class FrescoImageLoader extends ImageLoader {
         // API 21+ and only when the drawable accepts one.
         if (context != null) {
             drawable = new BitmapDrawable(context.getResources(), bitmap);
-            if (Build.VERSION.SDK_INT >= 21 && drawable.canApplyTheme()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && drawable.canApplyTheme()) {
                 drawable.applyTheme(context.getTheme());
             }
         } else {

@@ -106,7 +106,7 @@ final class SqliteStorage {
         Cursor cursor = null;
         try {
             // Below API 16 the query has no LIMIT. The caller trims the result instead.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 cursor = builder.query(db, null,
                         DatabaseHelper.COLUMN_DATA_DEBUG + " = ?", new String[]{String.valueOf(forceFlag)},
                         null, null, null);

@@ -85,7 +85,7 @@ class MsaHelper {
         @JvmStatic
         fun needInit(context: Context): Boolean {
             // Below API 26 init is never requested.
-            if (Build.VERSION.SDK_INT < 26) return false
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return false
             if (!TextUtils.isEmpty(oaid)) return false
             // A cached oaid means the ids were already obtained, so restore the rest and skip
             // init.

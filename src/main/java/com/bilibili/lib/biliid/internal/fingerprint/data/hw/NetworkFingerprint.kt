@@ -96,7 +96,7 @@ internal object NetworkFingerprint {
             if (DeviceUtils.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 // On API 17+ only the first reported cell is used. A null or empty list gives "".
                 // Older versions fall back to cellLocation.
-                result["cell"] = if (Build.VERSION.SDK_INT >= 17) {
+                result["cell"] = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     telMng.allCellInfo?.firstOrNull()?.let {
                         getCellInfoString(it)
                     } ?: ""
@@ -128,7 +128,7 @@ internal object NetworkFingerprint {
             else -> {
                 // CellInfoWcdma exists only from API 18, so the version check must come before the
                 // type check. Any other cell type gives "".
-                if (Build.VERSION.SDK_INT >= 18 && info is CellInfoWcdma) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && info is CellInfoWcdma) {
                     info.cellIdentity?.let {
                         getWcdmaCellJson(it)
                     } ?: ""
