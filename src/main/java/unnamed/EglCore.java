@@ -64,11 +64,11 @@ public final class EglCore {
             EGLConfig eglconfig = chooseConfig(flags, 3);
             if (eglconfig != null) {
                 EGLContext tempContext = egl.eglCreateContext(display, eglconfig, sharedContext, new int[] {
-                    12440, 3, 12344
+                    EGL14.EGL_CONTEXT_CLIENT_VERSION, 3, EGL10.EGL_NONE
                 });
                 // The GLES 3 context is kept only if EGL reports no error. Otherwise context stays
                 // EGL_NO_CONTEXT and the GLES 2 path below runs.
-                if (egl.eglGetError() == 12288) {
+                if (egl.eglGetError() == EGL10.EGL_SUCCESS) {
                     config = eglconfig;
                     context = tempContext;
                     glVersion = 3;
@@ -84,7 +84,7 @@ public final class EglCore {
                 throw new RuntimeException("Unable to find a suitable EGLConfig");
             }
             EGLContext tempContext = egl.eglCreateContext(display, eglconfig, sharedContext, new int[] {
-                12440, 2, 12344
+                EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE
             });
             checkEglError("eglCreateContext");
             config = eglconfig;
@@ -93,7 +93,7 @@ public final class EglCore {
         }
         int values[] = new int[1];
         // Reads back the client version actually granted, only for the log line.
-        egl.eglQueryContext(display, context, 12440, values);
+        egl.eglQueryContext(display, context, EGL14.EGL_CONTEXT_CLIENT_VERSION, values);
         BLog.d("EglCore", (new StringBuilder()).append("EGLContext created, client version ").append(values[0]).toString());
     }
 
@@ -104,8 +104,8 @@ public final class EglCore {
     private EGLConfig chooseConfig(int flags, int requiredVersion) {
         EGL10 egl = (EGL10) EGLContext.getEGL();
         int attribList[] = {
-            12324, 8, 12323, 8, 12322, 8, 12321, 8, 12352, 4, 
-            12344, 0, 12344
+            EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 8, EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, 
+            EGL10.EGL_NONE, 0, EGL10.EGL_NONE
         };
         // Overwrites the first terminator pair at slots 10 and 11 with an extra attribute. This is
         // why the list carries a spare terminator at slot 12.
@@ -171,7 +171,7 @@ public final class EglCore {
      */
     static void checkEglError(String s) {
         int i = ((EGL10) EGLContext.getEGL()).eglGetError();
-        if (i != 12288) {
+        if (i != EGL10.EGL_SUCCESS) {
             throw new RuntimeException((new StringBuilder()).append(s).append(": EGL error: 0x").append(Integer.toHexString(i)).toString());
         } else {
             return;
@@ -185,8 +185,8 @@ public final class EglCore {
         int aiNumConfigs[] = new int[1];
         EGLConfig configs[] = new EGLConfig[1];
         int attribs[] = {
-            12352, 4, 12324, 8, 12323, 8, 12322, 8, 12321, 8, 
-            12325, 16, 12326, 0, 12344
+            EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_ALPHA_SIZE, 8, 
+            EGL10.EGL_DEPTH_SIZE, 16, EGL10.EGL_STENCIL_SIZE, 0, EGL10.EGL_NONE
         };
         EGL10 egl = (EGL10) EGLContext.getEGL();
         if (!egl.eglChooseConfig(pbufferDisplay, attribs, configs, 1, aiNumConfigs)) {
@@ -214,7 +214,7 @@ public final class EglCore {
         }
         EGLConfig config = chooseBufferConfig();
         int surfaceAttribs[] = {
-            12375, pbufferWidth, 12374, pbufferHeight, 12344
+            EGL10.EGL_WIDTH, pbufferWidth, EGL10.EGL_HEIGHT, pbufferHeight, EGL10.EGL_NONE
         };
         pbufferSurface = egl.eglCreatePbufferSurface(pbufferDisplay, config, surfaceAttribs);
         pbufferContext = createGles2Context(pbufferDisplay, config, context);
@@ -250,7 +250,7 @@ public final class EglCore {
      */
     private static EGLContext createGles2Context(EGLDisplay display, EGLConfig config, EGLContext sharedContext) {
         return ((EGL10) EGLContext.getEGL()).eglCreateContext(display, config, sharedContext, new int[] {
-            12440, 2, 12344
+            EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE
         });
     }
 }
