@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.AudioRecord;
 import android.media.AudioTrack;
+import android.media.MediaRecorder;
 import android.opengl.GLES20;
 import android.util.Log;
 
@@ -618,14 +619,14 @@ public final class MediaEngineImpl {
                 capture.readSize = captureConfig.readSize;
             }
             // Source 1 is the microphone.
-            capture.audioRecord = new AudioRecord(1, capture.sampleRate, capture.channelConfig,
+            capture.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, capture.sampleRate, capture.channelConfig,
                     capture.audioFormat, capture.bufferSize);
             audioCapture.recorder.callback = audioCapture.dataListener;
 
             AudioRecordHelper started = audioCapture.recorder;
             // State 1 is STATE_INITIALIZED. An uninitialized record is never started, but the
             // capture thread below is still created.
-            if (started.audioRecord != null && started.audioRecord.getState() == 1) {
+            if (started.audioRecord != null && started.audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                 started.recording = true;
                 started.audioRecord.startRecording();
             }

@@ -35,7 +35,7 @@ public final class MuxerRecorder extends Recorder {
     // IOException the session is dropped, as after stop.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
       try {
-        mediaMuxerWrapper.mediaMuxer = new MediaMuxer(filePath, 0);
+        mediaMuxerWrapper.mediaMuxer = new MediaMuxer(filePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
       } catch (IOException e) {
         e.printStackTrace();
         session = null;

@@ -38,7 +38,7 @@ public abstract class InfoEyesService extends Service {
         }
         // 2 is START_NOT_STICKY: the system does not recreate the service for these intents if it
         // is killed.
-        return 2;
+        return START_NOT_STICKY;
     }
 
     private Runnable buildIntentTask(final Intent intent) {
