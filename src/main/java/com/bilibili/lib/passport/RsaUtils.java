@@ -14,12 +14,12 @@ class RsaUtils {
     static byte[] encryptRsa(String source, String publicKeyString) {
         try {
             // The key is Base64 of an X.509-encoded public key. Flag 0 is Base64.DEFAULT.
-            byte[] keyBytes = Base64.decode(publicKeyString.getBytes(), 0);
+            byte[] keyBytes = Base64.decode(publicKeyString.getBytes(), Base64.DEFAULT);
             X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(keyBytes);
             PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(publicKeySpec);
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1PADDING");
             // Mode 1 is Cipher.ENCRYPT_MODE.
-            cipher.init(1, publicKey);
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             byte[] cipherData = cipher.doFinal(source.getBytes());
             return cipherData;
         } catch (Exception e) {
@@ -31,7 +31,7 @@ class RsaUtils {
         byte[] cipherData = encryptRsa(source, publicKeyString);
         if (cipherData != null) {
             // Flag 0 is Base64.DEFAULT, which inserts line breaks into longer output.
-            return Base64.encodeToString(cipherData, 0);
+            return Base64.encodeToString(cipherData, Base64.DEFAULT);
         }
         return null;
     }
