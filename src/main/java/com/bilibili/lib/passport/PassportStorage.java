@@ -52,8 +52,7 @@ public class PassportStorage {
                 MappedByteBuffer map = channel.map(FileChannel.MapMode.READ_ONLY, 0, raf.length());
                 byte[] tokenBytes = new byte[(int) raf.length()];
                 map.get(tokenBytes);
-                AccessToken accessToken = decodeToken(new String(tokenBytes, "UTF-8"));
-                return accessToken;
+                return decodeToken(new String(tokenBytes, "UTF-8"));
             } catch (IOException e) {
                 BLog.w("PassportStorage", "error occurred on read token", e);
             } finally {

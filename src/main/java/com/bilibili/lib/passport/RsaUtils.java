@@ -20,8 +20,7 @@ class RsaUtils {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1PADDING");
             // Mode 1 is Cipher.ENCRYPT_MODE.
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-            byte[] cipherData = cipher.doFinal(source.getBytes());
-            return cipherData;
+            return cipher.doFinal(source.getBytes());
         } catch (Exception e) {
             return null;
         }
