@@ -38,17 +38,17 @@ public final class EffectProcessThread extends FrameRenderPipeline.FrameProcessT
     @Override
     public final VideoFrame process(VideoFrame videoFrame) {
         // Order matters: each step draws on the previous step's texture.
-        VideoFrame videoFrame2 = this.pipeline.sticker.drawPreviewFrame(videoFrame);
+        VideoFrame previewFrame = this.pipeline.sticker.drawPreviewFrame(videoFrame);
 
-        VideoFrame process = this.pipeline.processFrame(videoFrame2);
+        VideoFrame processed = this.pipeline.processFrame(previewFrame);
 
-        EffectSdkHolder stickerListenerAdapter = this.pipeline.effectLayer.stickerHandler;
-        if (stickerListenerAdapter.renderHelper != null && stickerListenerAdapter.renderHelper.hasEffects()) {
-            process = stickerListenerAdapter.renderHelper.applyEffects(process);
+        EffectSdkHolder stickerHandler = this.pipeline.effectLayer.stickerHandler;
+        if (stickerHandler.renderHelper != null && stickerHandler.renderHelper.hasEffects()) {
+            processed = stickerHandler.renderHelper.applyEffects(processed);
         }
-        EffectManager replaceStickerFilter = this.pipeline.filterLayer.filterHandler;
-        if (replaceStickerFilter.renderHelper != null && (replaceStickerFilter.renderHelper != null ? replaceStickerFilter.renderHelper.hasEffects() : false)) {
-            process = replaceStickerFilter.renderHelper.applyEffects(process);
+        EffectManager filterHandler = this.pipeline.filterLayer.filterHandler;
+        if (filterHandler.renderHelper != null && (filterHandler.renderHelper != null ? filterHandler.renderHelper.hasEffects() : false)) {
+            processed = filterHandler.renderHelper.applyEffects(processed);
         }
 
         FilterPipeline captureHolder = this.pipeline.coCaptureHolder;
@@ -69,56 +69,56 @@ public final class EffectProcessThread extends FrameRenderPipeline.FrameProcessT
                 BBMediaEngine.BBRectF rectF1 = captureHolder.detectedRects.get(0);
                 BBMediaEngine.BBRectF rectF2 = captureHolder.detectedRects.get(1);
 
-                VideoFrame cloneFrame1 = process.clone();
+                VideoFrame cloneFrame1 = processed.clone();
                 cloneFrame1.xOffset = rectF1.x;
                 cloneFrame1.yOffset = rectF1.y;
                 cloneFrame1.widthOffset = rectF1.width;
                 cloneFrame1.heightOffset = rectF1.height;
                 // Content type 0 shows the processed camera texture; any other type shows the
                 // session texture.
-                cloneFrame1.textureId = rect1.contentType == 0 ? process.textureId : captureHolder.sessionId;
+                cloneFrame1.textureId = rect1.contentType == 0 ? processed.textureId : captureHolder.sessionId;
                 cloneFrame1.degree = FilterPipeline.rotationToRadians(rect1.rotation);
 
-                VideoFrame cloneFrame2 = process.clone();
+                VideoFrame cloneFrame2 = processed.clone();
                 cloneFrame2.xOffset = rectF2.x;
                 cloneFrame2.yOffset = rectF2.y;
                 cloneFrame2.widthOffset = rectF2.width;
                 cloneFrame2.heightOffset = rectF2.height;
-                cloneFrame2.textureId = rect2.contentType == 0 ? process.textureId : captureHolder.sessionId;
+                cloneFrame2.textureId = rect2.contentType == 0 ? processed.textureId : captureHolder.sessionId;
                 cloneFrame2.degree = FilterPipeline.rotationToRadians(rect2.rotation);
 
                 // The camera half gets the frame size and the other half the view size.
                 // previewTextureId keeps the camera half for drawFrame.
                 if (rect1.contentType == 0) {
-                    cloneFrame1.width = process.width;
-                    cloneFrame1.height = process.height;
+                    cloneFrame1.width = processed.width;
+                    cloneFrame1.height = processed.height;
                     Point viewSize = captureHolder.mediaSession.getViewSize();
                     cloneFrame2.width = viewSize.x;
                     cloneFrame2.height = viewSize.y;
-                    process.previewTextureId = cloneFrame1.textureId;
+                    processed.previewTextureId = cloneFrame1.textureId;
                 } else {
-                    cloneFrame2.width = process.width;
-                    cloneFrame2.height = process.height;
+                    cloneFrame2.width = processed.width;
+                    cloneFrame2.height = processed.height;
                     Point viewSize = captureHolder.mediaSession.getViewSize();
                     cloneFrame1.width = viewSize.x;
                     cloneFrame1.height = viewSize.y;
-                    process.previewTextureId = cloneFrame2.textureId;
+                    processed.previewTextureId = cloneFrame2.textureId;
                 }
 
                 VideoFrame coCaptureFrame = captureHolder.renderer.drawFrames(cloneFrame1, cloneFrame2);
 
                 // The composite texture and its encode sizes replace the frame's own.
-                process.textureId = coCaptureFrame.textureId;
-                process.embedTextureIds.add(process.textureId);
-                process.encodeContentWidth = coCaptureFrame.encodeContentWidth;
-                process.encodeContentHeight = coCaptureFrame.encodeContentHeight;
-                process.encodeWidth = coCaptureFrame.encodeWidth;
-                process.encodeHeight = coCaptureFrame.encodeHeight;
+                processed.textureId = coCaptureFrame.textureId;
+                processed.embedTextureIds.add(processed.textureId);
+                processed.encodeContentWidth = coCaptureFrame.encodeContentWidth;
+                processed.encodeContentHeight = coCaptureFrame.encodeContentHeight;
+                processed.encodeWidth = coCaptureFrame.encodeWidth;
+                processed.encodeHeight = coCaptureFrame.encodeHeight;
                 GlUtil.checkGlError("CoCapture DrawFrame");
             }
         }
 
-        return process;
+        return processed;
     }
 
     @Override

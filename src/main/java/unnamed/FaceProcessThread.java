@@ -113,19 +113,19 @@ public final class FaceProcessThread extends FrameRenderPipeline.FrameProcessThr
 
     @Override
     public final VideoFrame process(VideoFrame videoFrame) {
-        VideoFrame videoFrame2 = videoFrame;
+        VideoFrame output = videoFrame;
         int[] ids;
         // Only data-type 1 frames get face effects. Other frames pass through unchanged.
         if (videoFrame.dataType == 1) {
-            BeautyEffect customVideoFilter = pipeline.faceHolder.first;
+            BeautyEffect beauty = pipeline.faceHolder.first;
             // Each step needs a free pool texture; ids[1] is its output. If the pool returns null,
             // the step is skipped for this frame and the previous texture is kept.
-            if (videoFrame.humanAction != null && customVideoFilter.isReady() && (ids = TextureCachePool.getInstance().getTextureId()) != null) {
-                customVideoFilter.beautifyNative.processTexture(videoFrame.textureId, videoFrame.width, videoFrame.height, videoFrame.orientation, videoFrame.humanAction, ids[1], customVideoFilter.humanAction);
+            if (videoFrame.humanAction != null && beauty.isReady() && (ids = TextureCachePool.getInstance().getTextureId()) != null) {
+                beauty.beautifyNative.processTexture(videoFrame.textureId, videoFrame.width, videoFrame.height, videoFrame.orientation, videoFrame.humanAction, ids[1], beauty.humanAction);
                 GLES20.glFinish();
                     videoFrame.replaceFrameEmbedTexture(ids[1]);
                 // Later steps use the beauty step's adjusted human action, not the detector's.
-                videoFrame.humanAction = customVideoFilter.humanAction;
+                videoFrame.humanAction = beauty.humanAction;
             }
 
             MakeupState selectiveBeautifier = pipeline.objectHolder.source;
@@ -160,20 +160,20 @@ public final class FaceProcessThread extends FrameRenderPipeline.FrameProcessThr
         }
 
 
-        // Same steps as EffectProcessThread.process; keep the two in step. videoFrame2 is the same
+        // Same steps as EffectProcessThread.process; keep the two in step. output is the same
         // object as the frame modified above.
         if (pipeline.memoryMode == BBMediaEngine.MemoryOccupyMode.LOW) {
             // 画贴纸和滤镜
-            VideoFrame videoFrame3 = pipeline.sticker.drawPreviewFrame(videoFrame2);
-            VideoFrame process = pipeline.processFrame(videoFrame3);
+            VideoFrame previewFrame = pipeline.sticker.drawPreviewFrame(output);
+            VideoFrame processed = pipeline.processFrame(previewFrame);
 
-            EffectSdkHolder stickerListenerAdapter = pipeline.effectLayer.stickerHandler;
-            if (stickerListenerAdapter.renderHelper != null && stickerListenerAdapter.renderHelper.hasEffects()) {
-                process = stickerListenerAdapter.renderHelper.applyEffects(process);
+            EffectSdkHolder stickerHandler = pipeline.effectLayer.stickerHandler;
+            if (stickerHandler.renderHelper != null && stickerHandler.renderHelper.hasEffects()) {
+                processed = stickerHandler.renderHelper.applyEffects(processed);
             }
-            EffectManager replaceStickerFilter = pipeline.filterLayer.filterHandler;
-            if (replaceStickerFilter.renderHelper != null && (replaceStickerFilter.renderHelper != null ? replaceStickerFilter.renderHelper.hasEffects() : false)){
-                process = replaceStickerFilter.renderHelper.applyEffects(process);
+            EffectManager filterHandler = pipeline.filterLayer.filterHandler;
+            if (filterHandler.renderHelper != null && (filterHandler.renderHelper != null ? filterHandler.renderHelper.hasEffects() : false)){
+                processed = filterHandler.renderHelper.applyEffects(processed);
             }
 
             FilterPipeline captureHolder = pipeline.coCaptureHolder;
@@ -194,60 +194,60 @@ public final class FaceProcessThread extends FrameRenderPipeline.FrameProcessThr
                     BBMediaEngine.BBRectF rectF1 = captureHolder.detectedRects.get(0);
                     BBMediaEngine.BBRectF rectF2 = captureHolder.detectedRects.get(1);
 
-                    VideoFrame cloneFrame1 = process.clone();
+                    VideoFrame cloneFrame1 = processed.clone();
                     cloneFrame1.xOffset = rectF1.x;
                     cloneFrame1.yOffset = rectF1.y;
                     cloneFrame1.widthOffset = rectF1.width;
                     cloneFrame1.heightOffset = rectF1.height;
                     // Content type 0 shows the processed camera texture; any other type shows the
                     // session texture.
-                    cloneFrame1.textureId = rect1.contentType == 0 ? process.textureId : captureHolder.sessionId;
+                    cloneFrame1.textureId = rect1.contentType == 0 ? processed.textureId : captureHolder.sessionId;
                     cloneFrame1.degree = FilterPipeline.rotationToRadians(rect1.rotation);
 
-                    VideoFrame cloneFrame2 = process.clone();
+                    VideoFrame cloneFrame2 = processed.clone();
                     cloneFrame2.xOffset = rectF2.x;
                     cloneFrame2.yOffset = rectF2.y;
                     cloneFrame2.widthOffset = rectF2.width;
                     cloneFrame2.heightOffset = rectF2.height;
-                    cloneFrame2.textureId = rect2.contentType == 0 ? process.textureId : captureHolder.sessionId;
+                    cloneFrame2.textureId = rect2.contentType == 0 ? processed.textureId : captureHolder.sessionId;
                     cloneFrame2.degree = FilterPipeline.rotationToRadians(rect2.rotation);
 
                     // The camera half gets the frame size and the other half the view size. The
                     // preview texture is the camera half, so drawFrame shows it without the
                     // composite.
                     if (rect1.contentType == 0) {
-                        cloneFrame1.width = process.width;
-                        cloneFrame1.height = process.height;
+                        cloneFrame1.width = processed.width;
+                        cloneFrame1.height = processed.height;
                         Point viewSize = captureHolder.mediaSession.getViewSize();
                         cloneFrame2.width = viewSize.x;
                         cloneFrame2.height = viewSize.y;
-                        process.previewTextureId = cloneFrame1.textureId;
+                        processed.previewTextureId = cloneFrame1.textureId;
                     } else {
-                        cloneFrame2.width = process.width;
-                        cloneFrame2.height = process.height;
+                        cloneFrame2.width = processed.width;
+                        cloneFrame2.height = processed.height;
                         Point viewSize = captureHolder.mediaSession.getViewSize();
                         cloneFrame1.width = viewSize.x;
                         cloneFrame1.height = viewSize.y;
-                        process.previewTextureId = cloneFrame2.textureId;
+                        processed.previewTextureId = cloneFrame2.textureId;
                     }
 
                     VideoFrame coCaptureFrame = captureHolder.renderer.drawFrames(cloneFrame1, cloneFrame2);
 
                     // The composite becomes the output texture, and its encode sizes replace the
                     // frame's.
-                    process.textureId = coCaptureFrame.textureId;
-                    process.embedTextureIds.add(process.textureId);
-                    process.encodeContentWidth = coCaptureFrame.encodeContentWidth;
-                    process.encodeContentHeight = coCaptureFrame.encodeContentHeight;
-                    process.encodeWidth = coCaptureFrame.encodeWidth;
-                    process.encodeHeight = coCaptureFrame.encodeHeight;
+                    processed.textureId = coCaptureFrame.textureId;
+                    processed.embedTextureIds.add(processed.textureId);
+                    processed.encodeContentWidth = coCaptureFrame.encodeContentWidth;
+                    processed.encodeContentHeight = coCaptureFrame.encodeContentHeight;
+                    processed.encodeWidth = coCaptureFrame.encodeWidth;
+                    processed.encodeHeight = coCaptureFrame.encodeHeight;
                     GlUtil.checkGlError("CoCapture DrawFrame");
                 }
             }
-            videoFrame2 = process;
+            output = processed;
         }
 
-        return videoFrame2;
+        return output;
     }
 
     @Override
