@@ -169,10 +169,10 @@ public final class EglCore {
      * Throws when the last EGL call on this thread left an error, with the code in hex. For
      * example, 12291 is shown as "0x3003".
      */
-    static void checkEglError(String s) {
-        int i = ((EGL10) EGLContext.getEGL()).eglGetError();
-        if (i != EGL10.EGL_SUCCESS) {
-            throw new RuntimeException((new StringBuilder()).append(s).append(": EGL error: 0x").append(Integer.toHexString(i)).toString());
+    static void checkEglError(String operation) {
+        int error = ((EGL10) EGLContext.getEGL()).eglGetError();
+        if (error != EGL10.EGL_SUCCESS) {
+            throw new RuntimeException((new StringBuilder()).append(operation).append(": EGL error: 0x").append(Integer.toHexString(error)).toString());
         } else {
             return;
         }
