@@ -107,14 +107,12 @@ public final class StickerController {
     }
   }
 
-	private void removeSticker(int i) {
-    StickerFilter engine = this.engine;
-		engine.removeSticker(i);
+	private void removeSticker(int index) {
+		engine.removeSticker(index);
 		refresh();
 	}
 
 	private void removeAllStickers() {
-    StickerFilter engine = this.engine;
 		engine.clearStickers();
 		refresh();
 	}
@@ -149,7 +147,6 @@ public final class StickerController {
 	 * Passes the engine's trigger-action bits to the trigger handler.
 	 */
 	private void updateTriggerAction() {
-    StickerFilter engine = this.engine;
     triggerHandler.setConfigFlags(engine.stickerNative.getTriggerAction());
   }
 
