@@ -89,8 +89,8 @@ public final class FaceProcessThread extends FrameRenderPipeline.FrameProcessThr
             }
         }
 
-        StickerController componentRegistry = pipeline.eventBus;
-        StickerFilter stickerFilter = componentRegistry.engine;
+        StickerController stickerController = pipeline.stickerController;
+        StickerFilter stickerFilter = stickerController.engine;
         // Creation waits until a sticker model is set; until then the filter stays uninitialized.
         if (!(stickerFilter.initialized) && stickerFilter.stickerModel != null) {
             stickerFilter.stickerNative.createInstance(stickerFilter.context);
@@ -100,7 +100,7 @@ public final class FaceProcessThread extends FrameRenderPipeline.FrameProcessThr
             stickerFilter.initialized = true;
         }
 
-        componentRegistry.refresh();
+        stickerController.refresh();
 
         // In LOW memory mode this thread does the effect-stage work, so co-capture and the sticker
         // and filter layers are sized with its context.
@@ -138,7 +138,7 @@ public final class FaceProcessThread extends FrameRenderPipeline.FrameProcessThr
             }
 
 
-            StickerFilter stickerRenderer = pipeline.eventBus.engine;
+            StickerFilter stickerRenderer = pipeline.stickerController.engine;
             if (stickerRenderer.stickerNative != null && !TextUtils.isEmpty(stickerRenderer.stickerPath)) {
                  // Stickers need a human or an animal face; with neither, this step is skipped.
                  if (videoFrame.animalFace == null && videoFrame.humanAction == null) {
@@ -266,7 +266,7 @@ public final class FaceProcessThread extends FrameRenderPipeline.FrameProcessThr
             selectiveSrc.loaded = false;
         }
 
-        StickerFilter animalFilter = pipeline.eventBus.engine;
+        StickerFilter animalFilter = pipeline.stickerController.engine;
         if (animalFilter.initialized) {
             animalFilter.controller.release();
             animalFilter.stickerNative.removeAvatarModel();

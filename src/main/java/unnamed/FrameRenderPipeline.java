@@ -48,7 +48,7 @@ public final class FrameRenderPipeline {
     public ProgressBinder objectHolder;
     public BeautyEffect faceBeautifier;
     public MixState stickerHolder;
-    public StickerController eventBus;
+    public StickerController stickerController;
     public StickerFilter animalFilter;
     public MakeupState stickerFilter;
     public FilterPair faceHolder;
@@ -105,7 +105,7 @@ public final class FrameRenderPipeline {
     }
 
     public final void setLoadingCallback(ARFaceContext.ARFaceItemLoadingCallback callback) {
-        this.eventBus.loadingCallback = callback;
+        this.stickerController.loadingCallback = callback;
     }
 
     /**

@@ -234,7 +234,7 @@ public final class MediaEngineImpl {
         frameProcessor.blurFilter = new ToneCurveFilter(context);
         frameProcessor.faceHolder = new FilterPair(frameProcessor.faceBeautifier, humanActionHelper);
         frameProcessor.objectHolder = new ProgressBinder(frameProcessor.stickerFilter, humanActionHelper);
-        frameProcessor.eventBus = new StickerController(frameProcessor.animalFilter, humanActionHelper,
+        frameProcessor.stickerController = new StickerController(frameProcessor.animalFilter, humanActionHelper,
                 animalAttributeHelper);
         frameProcessor.effectLayer = new StickerListenerAdapter(frameProcessor.stickerHandler);
         frameProcessor.filterLayer = new FilterListenerAdapter(frameProcessor.filterHandler);

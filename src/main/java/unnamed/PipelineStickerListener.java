@@ -13,7 +13,7 @@ public final class PipelineStickerListener implements CropEffectRenderer.Sticker
         this.pipeline.mainHandler.post(new Runnable() {
             @Override public final void run() {
                 PipelineStickerListener.this.pipeline.animalFilter.modelLoaded = true;
-                PipelineStickerListener.this.pipeline.eventBus.handleCommand("sticker_set_sticker", new Object[]{Integer.valueOf(arType), stickerPath});
+                PipelineStickerListener.this.pipeline.stickerController.handleCommand("sticker_set_sticker", new Object[]{Integer.valueOf(arType), stickerPath});
             }
         });
     }
@@ -23,7 +23,7 @@ public final class PipelineStickerListener implements CropEffectRenderer.Sticker
         this.pipeline.mainHandler.post(new Runnable() {
             @Override public final void run() {
                 PipelineStickerListener.this.pipeline.animalFilter.modelLoaded = false;
-                PipelineStickerListener.this.pipeline.eventBus.handleCommand("sticker_removeall", null);
+                PipelineStickerListener.this.pipeline.stickerController.handleCommand("sticker_removeall", null);
             }
         });
     }

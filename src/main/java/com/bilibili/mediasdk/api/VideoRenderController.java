@@ -39,7 +39,7 @@ public class VideoRenderController {
         switch (type) {
             case CAPTURE_VIDEOFX_TYPE_FACEFILTER:
                 return new EffectParamFilter(frameProcessor.faceHolder, frameProcessor.objectHolder,
-                        frameProcessor.eventBus, frameProcessor.stickerHolder, mediaEngine);
+                        frameProcessor.stickerController, frameProcessor.stickerHolder, mediaEngine);
             case CAPUTER_VIDEOFX_TYPE_MEISHESTICKER:
                 return new StickerFx(frameProcessor.effectLayer);
             case CAPTURE_VIDEOFX_TYPE_EFFECTFILTER: {

@@ -135,7 +135,7 @@ public class BBMediaEngineTest {
     public void stickerStoppedRightAfterItsStartStaysRemoved() {
         FrameRenderPipeline pipeline = new FrameRenderPipeline();
         pipeline.animalFilter = new unnamed.StickerFilter(context);
-        pipeline.eventBus = new unnamed.StickerController(pipeline.animalFilter, new unnamed.HumanActionDetectHelper(), new unnamed.AnimalAttributeHelper());
+        pipeline.stickerController = new unnamed.StickerController(pipeline.animalFilter, new unnamed.HumanActionDetectHelper(), new unnamed.AnimalAttributeHelper());
         PipelineStickerListener stickers = new PipelineStickerListener(pipeline);
         stickers.onStickerStart(0, new File(context.getCacheDir(), "fx/hat").getPath());
         stickers.onStickerStop();
