@@ -57,7 +57,7 @@ public class DanmakuListAdapter extends LayoutBindingAdapter<DanmakuBean> {
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public BaseViewHolder onCreateViewHolder(final ViewGroup parent, final int layoutId) {
-        BaseViewHolder holder = (BaseViewHolder) super.onCreateViewHolder(parent, layoutId);
+        BaseViewHolder holder = super.onCreateViewHolder(parent, layoutId);
         holder.itemView.setOnTouchListener((v, event) -> onItemTouch(holder, v, event));
         holder.findViewById(R.id.danmaku_like_wrapper).setOnClickListener(v -> onLikeClick(holder, v));
         return holder;
@@ -117,7 +117,7 @@ public class DanmakuListAdapter extends LayoutBindingAdapter<DanmakuBean> {
         if (position < 0 || position > getItems().size() - 1) {
             return;
         }
-        DanmakuBean item = (DanmakuBean) getItem2(position);
+        DanmakuBean item = getItem2(position);
         // Local state flips at once and nothing here waits for the request. The count never drops
         // below 0.
         if (item.isLiked) {
@@ -193,7 +193,7 @@ public class DanmakuListAdapter extends LayoutBindingAdapter<DanmakuBean> {
         public void run() {
             // Rechecked because the list may change during the 500 ms delay.
             if (actionListener != null && pressedPosition >= 0 && pressedPosition <= (getItems().size() - 1)) {
-                DanmakuBean item = (DanmakuBean) getItems().get(pressedPosition);
+                DanmakuBean item = getItems().get(pressedPosition);
                 // x is inside the row; y is the row's top in the window, taken at down.
                 actionListener.onItemLongPress(item, touchX, pressedScreenY);
             }
@@ -206,7 +206,7 @@ public class DanmakuListAdapter extends LayoutBindingAdapter<DanmakuBean> {
     public void removeDanmaku(long id) {
         int len = getItems().size();
         for (int i = 0; i < len; i++) {
-            if (((DanmakuBean) getItems().get(i)).id == id) {
+            if (getItems().get(i).id == id) {
                 removeItem(i);
                 return;
             }

@@ -24,7 +24,6 @@ import com.bilibili.bbq.baseui.widget.overscroll.BaseHorizontalOverScrollRecycle
 import com.bilibili.bbq.feed.FollowFeedFragment;
 import com.bilibili.bbq.feed.adapter.FollowCardBinder;
 import com.bilibili.bbq.feed.bean.story.VideoListStory;
-import com.bilibili.bbq.jplayer.bean.BBQPageBean;
 import com.bilibili.bbq.main.home.HomeActivity;
 import com.bilibili.bbq.statistics.track.EventType;
 import com.bilibili.bbq.statistics.track.TrackEvent;
@@ -207,14 +206,14 @@ public abstract class BaseListBinder extends BaseItemBinder {
                                     // Tracking needs a first video with originParam and userInfo.
                                     // get(0) requires a non-empty video list.
                                     if (null != listStory.getVideoList() && listStory.getVideoList().get(0) != null &&
-                                            null != ((BBQPageBean) listStory.getVideoList().get(0)).originParam &&
-                                            null != ((BBQPageBean) listStory.getVideoList().get(0)).originParam.userInfo) {
+                                            null != listStory.getVideoList().get(0).originParam &&
+                                            null != listStory.getVideoList().get(0).originParam.userInfo) {
                                         new TrackEvent.Builder()
                                                 .setEventId("bbq.follow.card.cardend.click")
                                                 .setType(EventType.EVENT_TYPE_CLICK)
                                                 .withArg5(listStory.isVideoCard() ? "rcmd" :  "follow")
-                                                .withArg6(FollowFeedLoader.isEnabled() ? ((BBQPageBean) listStory.getVideoList().get(0)).originParam.mSvid : ((BBQPageBean) listStory.getVideoList().get(0)).originParam.userInfo.mid)
-                                                .withArg10(((BBQPageBean) listStory.getVideoList().get(0)).originParam.userInfo.mid)
+                                                .withArg6(FollowFeedLoader.isEnabled() ? listStory.getVideoList().get(0).originParam.mSvid : listStory.getVideoList().get(0).originParam.userInfo.mid)
+                                                .withArg10(listStory.getVideoList().get(0).originParam.userInfo.mid)
                                                 .withArg11(FollowFeedLoader.isEnabled() ? "1" : "2")
                                                 .build().send();
                                     }

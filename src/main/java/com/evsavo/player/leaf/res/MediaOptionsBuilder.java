@@ -17,7 +17,7 @@ public class MediaOptionsBuilder {
                 playbackOptions.playerType == 1)) {
             // origin is reused only when its class fits, so any state it already holds carries
             // over.
-            MediaSource mediaOptions = (origin instanceof MediaSource ? (MediaSource) origin : new MediaSource());
+            MediaSource mediaOptions = (origin instanceof MediaSource ? origin : new MediaSource());
             applyHttpOptions (mediaOptions, mediaResource);
             return mediaOptions;
         } else if ( playbackOptions != null && playbackOptions.playerType == 3) {
