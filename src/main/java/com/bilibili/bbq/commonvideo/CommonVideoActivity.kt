@@ -466,7 +466,7 @@ open class CommonVideoActivity : NetworkActivity(),
         var srcRect: Rect
         if (param is InvokerDataListParam) {
             srcRect = Rect()
-            val listParam = param as InvokerDataListParam
+            val listParam = param
             val dataKey = listParam.dataKey
             val bean: BBQPageBean? = videoFragment?.getCurrentPlayerView()?.getCurrentBBQPageBean()
             //得到代表页对应的rect

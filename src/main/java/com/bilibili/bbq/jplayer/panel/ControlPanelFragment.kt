@@ -83,7 +83,7 @@ import com.bilibili.bbq.jplayer.video.VideoViewPageFragment
 
         fun requestVideoData() {
             if (currentPage?.originParam != null) {
-                (presenter as VideoInteractPresenter?)?.loadInteractInfo(currentPage?.originParam!!.mSvid)
+                presenter?.loadInteractInfo(currentPage?.originParam!!.mSvid)
             }
         }
 
@@ -195,15 +195,15 @@ import com.bilibili.bbq.jplayer.video.VideoViewPageFragment
          * Calls the presenter's onRelationClick, and does nothing when there is no presenter.
          */
         fun requestInteractiveData(id: Long, scene: Long, queryId: String) {
-            (presenter as VideoInteractPresenter?)?.onRelationClick(id, scene, queryId)
+            presenter?.onRelationClick(id, scene, queryId)
         }
 
         fun requestVideoDetail(id: Long, queryId: String) {
-            (presenter as VideoInteractPresenter?)?.addRelation(id, queryId)
+            presenter?.addRelation(id, queryId)
         }
 
         fun requestUserState(id: Long, queryId: String) {
-            (presenter as VideoInteractPresenter?)?.removeRelation(id, queryId)
+            presenter?.removeRelation(id, queryId)
         }
 
         fun dismissInteractive() {

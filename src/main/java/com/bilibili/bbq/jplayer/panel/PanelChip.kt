@@ -219,7 +219,7 @@ open class PanelChip(
     val playerController: AbstractPagePlayerView?
         get() {
             val videoFragment: SingleVideoFragment? = videoFragment
-            return videoFragment?.getVideoItem() as AbstractPagePlayerView?
+            return videoFragment?.getVideoItem()
         }
     val videoFragment: SingleVideoFragment?
         get() = fragment?.parentFragment as SingleVideoFragment?

@@ -53,7 +53,7 @@ internal class RecommendPanelChip(currentPageBean: BBQPageBean,
         // ChipLikeExt is stored under both the ChipLike and ChipLikeExt keys, so getObj lookups
         // by either class return the same instance.
         chipMap[ChipLike::class.java] = ChipLikeExt()
-        (chipMap as MutableMap<Class<out IChip>, IChip?>)[ChipLikeExt::class.java] = chipMap[ChipLike::class.java]
+        chipMap[ChipLikeExt::class.java] = chipMap[ChipLike::class.java]
     }
 
     override fun setFollowLoading(needAnim: Boolean) {
