@@ -1829,7 +1829,7 @@ open class PanelChip(
                 }
                 // On API 19 and above, a started rotator is only resumed, keeping its angle. Below
                 // API 19 the pause branch cancelled the rotator, so start() begins again from 0°.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     val animator = rotationAnimator
                     if (animator != null && animator.isStarted) {
                         // A started animator is only resumed, never restarted.
@@ -1849,7 +1849,7 @@ open class PanelChip(
                 if (animator != null && animator.isRunning) {
                     // Animator.pause exists only from API 19. Older devices cancel instead, which
                     // loses the current angle.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         animator.pause()
                     } else {
                         animator.cancel()

@@ -139,7 +139,7 @@ class SingleVideoFragment : NetworkFragment() {
 
                     // On SDK 23 and below the requested size is halved, for example 1080x1920
                     // becomes 540x960.
-                    if (Build.VERSION.SDK_INT <= 23) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                         width /= 2
                         height /= 2
                     }
@@ -150,7 +150,7 @@ class SingleVideoFragment : NetworkFragment() {
                 }
                 // On SDK 19 and below the placeholder is 0.
                 val productId =
-                    if (Build.VERSION.SDK_INT <= 19) 0 else R.drawable.bbq_default_recommend_cover_bg
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) 0 else R.drawable.bbq_default_recommend_cover_bg
                 ImageLoader.getInstance().loadWithPlaceholder(url, videoCover, productId)
             }
         }

@@ -243,7 +243,7 @@ public class TextureRenderView extends TextureView implements VideoController {
 
         boolean released = this.released;
         // From API 26 the kept texture's own isReleased overrides the flag.
-        if (mSurfaceTexture != null && Build.VERSION.SDK_INT >= 26) {
+        if (mSurfaceTexture != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             released = mSurfaceTexture.isReleased();
         }
         boolean mSurfaceValid = mSurfaceTexture != null && !released;

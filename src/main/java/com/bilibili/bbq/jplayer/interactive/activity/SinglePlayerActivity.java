@@ -129,7 +129,7 @@ public class SinglePlayerActivity extends NetworkActivity implements PageStatsPr
     private void clearFullscreenFlag() {
         Window window = getWindow();
         // FLAG_FULLSCREEN is cleared on every visibility change, and only on API 21 and above.
-        if (window != null && Build.VERSION.SDK_INT >= 21) {
+        if (window != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
