@@ -31,8 +31,7 @@ public final class FooterBinder extends FooterActionBinder {
   }
 
   public FooterViewHolder createFooterHolder(ViewGroup parent, ItemClickHandler<VideoStory, DataBindingViewHolder2> itemClickHandler) {
-    final FooterViewHolder holder = new FooterViewHolder(createBindingView(parent), itemClickHandler);
-    return holder;
+    return new FooterViewHolder(createBindingView(parent), itemClickHandler);
   }
 
   @Override

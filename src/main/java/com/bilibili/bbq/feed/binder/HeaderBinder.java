@@ -31,8 +31,7 @@ public final class HeaderBinder extends BaseHeaderBinder {
   }
 
   public HeaderViewHolder createHeaderHolder(ViewGroup parent, ItemClickHandler<VideoStory, DataBindingViewHolder2> itemClickHandler) {
-    final HeaderViewHolder holder = new HeaderViewHolder(createBindingView(parent), itemClickHandler);
-    return holder;
+    return new HeaderViewHolder(createBindingView(parent), itemClickHandler);
   }
 
   @Override

@@ -113,7 +113,6 @@ class PageListViewModel : ViewModel() {
     private fun parseItemId(itemKey: String): Long {
         // For "42#7" this gives 7. A key without '#' makes the index access below throw.
         val dataArr = itemKey.split("#")
-        val itemId = dataArr[1].toLong()
-        return itemId
+        return dataArr[1].toLong()
     }
 }
