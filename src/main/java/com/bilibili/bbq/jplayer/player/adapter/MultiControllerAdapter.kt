@@ -111,27 +111,27 @@ class MultiControllerAdapter(
                 it.player.destroyPlayer()
             }
             // Every slot is overwritten, including with null for slots that got no page.
-            tempPages.forEachIndexed { index, obj ->
-                pagePlayerViews[index] = obj
+            tempPages.forEachIndexed { index, page ->
+                pagePlayerViews[index] = page
             }
         }
     }
 
-    private fun bindPlayer(obj: Page?, bean: BBQPageBean?, index: Int) {
+    private fun bindPlayer(page: Page?, bean: BBQPageBean?, index: Int) {
 
-        obj ?: return
+        page ?: return
 
         bean?.videoParam?.action?.run {
             actionType = 0
             actionValue = 1
         }
 
-        val player = obj.player
+        val player = page.player
         val danmakuController = player.mediaContext?.danmakuController
 
         BitFlagStore.getInstance().clearFlag(player.mediaContext)
         player.setPauseViewState(false)
-        obj.player.setPlayerTag(index)
+        page.player.setPlayerTag(index)
         // Tag 1 (previous) rewinds to 0 and resets danmaku. Tag 2 (current) gets the bean and the
         // pending or foreground state. Tag 3 (next) only gets its bean.
         when (index) {
@@ -183,15 +183,15 @@ class MultiControllerAdapter(
         for (i in pageBeans.indices) {
             val bean = pageBeans[i]
             for (j in tempUnAppliedPages.indices) {
-                val obj = tempUnAppliedPages[j]
+                val page = tempUnAppliedPages[j]
                 if (VideoResourceUtils.isSamePage(
                         bean,
-                        obj.player.getCurrentBBQPageBean()
+                        page.player.getCurrentBBQPageBean()
                     )
                 ) {
-                    target[i] = obj
+                    target[i] = page
                     // Safe to remove inside the indexed loop only because of the immediate break.
-                    tempUnAppliedPages.remove(obj)
+                    tempUnAppliedPages.remove(page)
                     break
                 }
             }

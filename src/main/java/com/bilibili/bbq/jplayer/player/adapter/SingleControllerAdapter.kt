@@ -81,8 +81,8 @@ class SingleControllerAdapter(
         }
     }
 
-    private fun bindPlayer(obj: Page?, pageBeans: Array<BBQPageBean?>) {
-        if (obj != null && pageBeans[CURRENT] != null) {
+    private fun bindPlayer(page: Page?, pageBeans: Array<BBQPageBean?>) {
+        if (page != null && pageBeans[CURRENT] != null) {
             // The action is set to 1/1 here, while the multi-page adapter uses 0 for non-current
             // pages.
             pageBeans[CURRENT]?.videoParam?.action?.run {
@@ -90,11 +90,11 @@ class SingleControllerAdapter(
                 actionValue = 1
             }
 
-            val player = obj.player
+            val player = page.player
 
             BitFlagStore.getInstance().clearFlag(player.mediaContext)
             player.setPauseViewState(false)
-            obj.player.setPlayerTag(CURRENT)
+            page.player.setPlayerTag(CURRENT)
             player.showPlayError()
             player.setVideoBeans(pageBeans)
             applyPlayerState(player)
