@@ -123,19 +123,19 @@ public class FeedPlayerManager {
         }
         final View infoWrapper = parent.findViewById(R.id.video_interactive_info_wrapper);
         final View mask = parent.findViewById(R.id.mask);
-        final View part2 = parent.findViewById(R.id.video_description);
-        if (infoWrapper != null && mask != null && part2 != null) {
+        final View description = parent.findViewById(R.id.video_description);
+        if (infoWrapper != null && mask != null && description != null) {
             // Hiding uses INVISIBLE, not GONE, so the views keep their layout space.
-            final int gone = visible ? View.VISIBLE : View.INVISIBLE;
+            final int visibility = visible ? View.VISIBLE : View.INVISIBLE;
             if (anim) {
-                float alpha1 = visible ? 0 : 1;
-                float alpha2 = visible ? 1 : 0;
+                float fromAlpha = visible ? 0 : 1;
+                float toAlpha = visible ? 1 : 0;
                 long duration = 200;
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.playTogether(
-                        ViewAnimations.fade(infoWrapper, alpha1, alpha2, duration),
-                        ViewAnimations.fade(mask, alpha1, alpha2, duration),
-                        ViewAnimations.fade(part2, alpha1, alpha2, duration)
+                        ViewAnimations.fade(infoWrapper, fromAlpha, toAlpha, duration),
+                        ViewAnimations.fade(mask, fromAlpha, toAlpha, duration),
+                        ViewAnimations.fade(description, fromAlpha, toAlpha, duration)
                 );
                 animatorSet.addListener(new Animator.AnimatorListener() {
                     @Override
@@ -145,15 +145,15 @@ public class FeedPlayerManager {
                         // them INVISIBLE. A cancelled animation leaves them visible.
                         infoWrapper.setVisibility(View.VISIBLE);
                         mask.setVisibility(View.VISIBLE);
-                        part2.setVisibility(View.VISIBLE);
+                        description.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (!visible) {
-                            infoWrapper.setVisibility(gone);
-                            mask.setVisibility(gone);
-                            part2.setVisibility(gone);
+                            infoWrapper.setVisibility(visibility);
+                            mask.setVisibility(visibility);
+                            description.setVisibility(visibility);
                         }
                     }
 
@@ -171,10 +171,10 @@ public class FeedPlayerManager {
             } else {
                 infoWrapper.setAlpha(1f);
                 mask.setAlpha(1f);
-                part2.setAlpha(1f);
-                infoWrapper.setVisibility(gone);
-                mask.setVisibility(gone);
-                part2.setVisibility(gone);
+                description.setAlpha(1f);
+                infoWrapper.setVisibility(visibility);
+                mask.setVisibility(visibility);
+                description.setVisibility(visibility);
             }
         }
     }
