@@ -31,7 +31,7 @@ public class FollowFeedPresenter extends FeedContract.Presenter {
     public FollowFeedPresenter() {
         FollowFeedLoader.addListener(new FollowFeedLoader.PageListener() {
             @Override
-            public void onPage(boolean restart, boolean silent, BBQFollowPageBean o) {
+            public void onPage(boolean restart, boolean silent, BBQFollowPageBean page) {
                 loading = false;
                 if (getValue() == null) {
                     return;
@@ -42,7 +42,7 @@ public class FollowFeedPresenter extends FeedContract.Presenter {
                 }
                 // An empty page shows the empty state on restart, or "no more" when silent.
                 // Otherwise it changes nothing.
-                if (o == null || o.list == null || o.list.isEmpty()) {
+                if (page == null || page.list == null || page.list.isEmpty()) {
                     if (restart) {
                         getValue().showEmpty();
                     } else if (silent) {
@@ -50,8 +50,8 @@ public class FollowFeedPresenter extends FeedContract.Presenter {
                     }
                     return;
                 }
-                getValue().showFeed(restart, toStories(o.list));
-                if (!o.hasMore) {
+                getValue().showFeed(restart, toStories(page.list));
+                if (!page.hasMore) {
                     getValue().showNoMoreData();
                 }
             }
@@ -77,7 +77,7 @@ public class FollowFeedPresenter extends FeedContract.Presenter {
     }
 
     @Override
-    void loadFeed(Context context, boolean loadMore, boolean showEmpty4) {
+    void loadFeed(Context context, boolean loadMore, boolean notify) {
         if (loading) {
             // A call made during a load re-sends showFeed with a null list instead of starting
             // another request.
@@ -85,7 +85,7 @@ public class FollowFeedPresenter extends FeedContract.Presenter {
             return;
         }
         loading = true;
-        FollowFeedLoader.load(loadMore, showEmpty4, null);
+        FollowFeedLoader.load(loadMore, notify, null);
     }
 
     private List<StoryItem> toStories(List<BBQFollowPageBean.CardBean> list) {

@@ -93,17 +93,17 @@ class RecommendUserAdapter(list: List<Any>?) : SimpleListAdapter2<Any>(list) {
                     relationHelper.setListener(object : RelationHelper.AttentionListener() {
                         // Action 1 marks the user as followed and action 2 as not followed. Other
                         // actions leave the state as it is, but the icon is still refreshed.
-                        override fun onFollowAction(i: Int, l: Long, state: Int) {
-                            if (i == 1) {
+                        override fun onFollowAction(action: Int, upMid: Long, state: Int) {
+                            if (action == 1) {
                                 recommendInfo.followState = 1
-                            } else if (i == 2) {
+                            } else if (action == 2) {
                                 recommendInfo.followState = 0
                             }
                             // The non-null payload sends this rebind to the icon-only branch.
                             notifyItemChanged(holder.adapterPosition, Any())
                         }
 
-                        override fun onError(i: Int, i1: Int, message: String) {
+                        override fun onError(action: Int, code: Int, message: String) {
                             ToastUtils.show(context, message, 0)
                         }
                     })

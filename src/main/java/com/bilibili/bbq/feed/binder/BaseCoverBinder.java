@@ -114,10 +114,10 @@ public abstract class BaseCoverBinder extends BaseFeedBinder<VideoStory, DataBin
 
         LikeLayout likeLayout = (LikeLayout) holder.findViewById(R.id.like_view);
         // The like overlay is sized to match the cover container.
-        ViewGroup.LayoutParams lp2 = container.getLayoutParams();
-        lp2.width = videoWidth;
-        lp2.height = videoHeight;
-        likeLayout.setLayoutParams(lp2);
+        ViewGroup.LayoutParams likeLayoutParams = container.getLayoutParams();
+        likeLayoutParams.width = videoWidth;
+        likeLayoutParams.height = videoHeight;
+        likeLayout.setLayoutParams(likeLayoutParams);
 
         final VideoStory finalItem = item;
         likeLayout.setViewClickCallback(new LikeLayout.ClickCallback() {
@@ -131,7 +131,7 @@ public abstract class BaseCoverBinder extends BaseFeedBinder<VideoStory, DataBin
             }
 
             @Override
-            public void onRelease(boolean b) {
+            public void onRelease(boolean success) {
             }
 
             // Single tap passes the video wrapper to the feed fragment's onStoryAttached when the
@@ -153,7 +153,7 @@ public abstract class BaseCoverBinder extends BaseFeedBinder<VideoStory, DataBin
             }
 
             @Override
-            public void onLongPress3(float v, float v1) {
+            public void onLongPress3(float x, float y) {
             }
 
             // A double tap favours only when the story is not favoured yet, adding one to the

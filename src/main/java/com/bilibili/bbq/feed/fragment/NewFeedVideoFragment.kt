@@ -69,7 +69,7 @@ class NewFeedVideoFragment() : VideoViewPageFragment(), FragmentCallbacks {
         stateLayout.findViewById<TextView>(R.id.errorTextView)?.setTextColor(Color.WHITE)
     }
 
-    private val layoutChangeListener2: FeedWrapperFragment
+    private val feedWrapperFragment: FeedWrapperFragment
         get() {
             // Throws a cast error unless the parent is FeedWrapperFragment.
             return (parentFragment as FeedWrapperFragment)
@@ -78,7 +78,7 @@ class NewFeedVideoFragment() : VideoViewPageFragment(), FragmentCallbacks {
     override fun showRecommendFallback() {
         // Pages are cleared before the parent replaces this fragment with the recommend list.
         adapter?.clearPages()
-        layoutChangeListener2.showRecommendFragment()
+        feedWrapperFragment.showRecommendFragment()
     }
 
     override fun onLoadComplete(isFirstPage: Boolean) {
