@@ -25,9 +25,9 @@ public class EmojiInputFilter implements InputFilter {
     }
 
     @Override
-    public CharSequence filter(final CharSequence charSequence, int i, int i1, Spanned
-            spanned, int i2, int i3) {
-        final Matcher emojiMatcher = emoji.matcher(charSequence);
+    public CharSequence filter(final CharSequence source, int start, int end, Spanned
+            dest, int dstart, int dend) {
+        final Matcher emojiMatcher = emoji.matcher(source);
         if (emojiMatcher.find()) {
             Toast.makeText(context, "不支持输入表情", Toast.LENGTH_SHORT).show();
             // Returning "" drops the whole insertion, while null keeps it unchanged.

@@ -125,12 +125,12 @@ public class MusicPresenter extends MusicContract.Presenter {
         loading = true;
         // A reset starts from the empty cursor, which is the first page. The stored cursor changes
         // only on success.
-        String c = cursor;
+        String requestCursor = cursor;
         if (reset) {
-            c = "";
+            requestCursor = "";
         }
 
-        MusicApiClient.loadMusicVideos(musicId, c, new ApiCallback() {
+        MusicApiClient.loadMusicVideos(musicId, requestCursor, new ApiCallback() {
 
             @Override
             public void onDataSuccess(Object o) {

@@ -365,13 +365,13 @@ open class PanelChip(
         val likeCount = bottomSheetDialog.findViewById<TextView>(R.id.danmaku_like_count)
         val lottieLike = bottomSheetDialog.findViewById<View>(R.id.danmaku_like_lottie)!! as LottieAnimationView
         // Long danmaku text is cut to 16 characters with an ellipsis.
-        val content2: CharSequence =
+        val shownText: CharSequence =
             if (!TextUtils.isEmpty(danmaku.text) && danmaku.text.length > 16) {
                 danmaku.text.subSequence(0, 16).toString() + "..."
             } else {
                 danmaku.text
             }
-        content!!.text = String.format("“%s”", content2)
+        content!!.text = String.format("“%s”", shownText)
         if (danmakuBean.isLiked) {
             like!!.setImageResource(R.drawable.bbq_ic_danmaku_liked)
         } else {

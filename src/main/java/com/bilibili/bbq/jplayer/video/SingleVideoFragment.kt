@@ -149,9 +149,9 @@ class SingleVideoFragment : NetworkFragment() {
                     url = this.originParam!!.coverUrl
                 }
                 // On SDK 19 and below the placeholder is 0.
-                val productId =
+                val placeholderId =
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) 0 else R.drawable.bbq_default_recommend_cover_bg
-                ImageLoader.getInstance().loadWithPlaceholder(url, videoCover, productId)
+                ImageLoader.getInstance().loadWithPlaceholder(url, videoCover, placeholderId)
             }
         }
         pageBean!!.showVideoCover()
