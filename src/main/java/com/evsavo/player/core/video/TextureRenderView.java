@@ -238,21 +238,21 @@ public class TextureRenderView extends TextureView implements VideoController {
             return;
         }
 
-        SurfaceTexture mSurfaceTexture = this.texture;
+        SurfaceTexture keptTexture = this.texture;
         SurfaceTexture surfaceTexture = this.getSurfaceTexture();
 
         boolean released = this.released;
         // From API 26 the kept texture's own isReleased overrides the flag.
-        if (mSurfaceTexture != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            released = mSurfaceTexture.isReleased();
+        if (keptTexture != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            released = keptTexture.isReleased();
         }
-        boolean mSurfaceValid = mSurfaceTexture != null && !released;
-        if (mSurfaceValid) {
+        boolean keptTextureValid = keptTexture != null && !released;
+        if (keptTextureValid) {
             // A kept texture that differs from the view's current one is only reattached to the
             // view here; the player is not bound on this call.
-            if (!mSurfaceTexture.equals(surfaceTexture)) {
-                BLog.i("TextureVideoView", this + " onBindDisplayTarget==surfaceTexture different,mediaPlayer=" + player + " ,surfaceTexture=" + mSurfaceTexture);
-                this.setSurfaceTexture(mSurfaceTexture);
+            if (!keptTexture.equals(surfaceTexture)) {
+                BLog.i("TextureVideoView", this + " onBindDisplayTarget==surfaceTexture different,mediaPlayer=" + player + " ,surfaceTexture=" + keptTexture);
+                this.setSurfaceTexture(keptTexture);
             } else {
                 BLog.i("TextureVideoView", this + " onBindDisplayTarget==available,bind player,mediaPlayer=" + player + " ,surfaceTexture=" + surfaceTexture);
                 player.setSurfaceTexture(surfaceTexture);
