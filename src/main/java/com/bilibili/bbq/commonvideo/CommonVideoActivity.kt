@@ -15,6 +15,7 @@ import android.view.WindowManager
 import android.view.animation.Interpolator
 import android.view.animation.LinearInterpolator
 import android.view.animation.OvershootInterpolator
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import app.common.AnimCallbackRegistry
 import app.common.handleBackPress
@@ -127,7 +128,7 @@ open class CommonVideoActivity : NetworkActivity(),
     override fun onExtrasRead(extras: Bundle?) {
         super.onExtrasRead(extras)
         if (extras == null) {
-            ToastUtils.show(this, "播放失败", 0)
+            ToastUtils.show(this, "播放失败", Toast.LENGTH_SHORT)
             finish()
             return
         }

@@ -393,7 +393,7 @@ public class TopicListActivity extends StateActivity implements PageStatsProvide
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
 
-            if (newState == 0) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 footer.postDelayed(() -> showFooter(), 200);
             }
         }

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import app.common.BaseViewHolder
 import app.common.SimpleListAdapter2
@@ -104,7 +105,7 @@ class RecommendUserAdapter(list: List<Any>?) : SimpleListAdapter2<Any>(list) {
                         }
 
                         override fun onError(action: Int, code: Int, message: String) {
-                            ToastUtils.show(context, message, 0)
+                            ToastUtils.show(context, message, Toast.LENGTH_SHORT)
                         }
                     })
                     // This button only follows. If the user is already followed, the tap does

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.common.BaseViewHolder;
 import app.common.FollowFeedLoader;
@@ -129,7 +130,7 @@ public class UpperCardAdapter extends LayoutBindingAdapter<UserBean> {
 
             @Override
             public void onError(int actionId, int reasonId, String msg) {
-                ToastUtils.show(context, msg, 0);
+                ToastUtils.show(context, msg, Toast.LENGTH_SHORT);
             }
         });
 

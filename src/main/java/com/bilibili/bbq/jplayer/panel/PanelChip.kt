@@ -22,6 +22,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 
@@ -178,7 +179,7 @@ open class PanelChip(
 
     fun checkDataAvailable(): Boolean {
         if (!hasPageOrigin && context != null) {
-            ToastUtils.showToast(context, R.string.j_player_data_error, 0)
+            ToastUtils.showToast(context, R.string.j_player_data_error, Toast.LENGTH_SHORT)
         }
         return hasPageOrigin
     }
