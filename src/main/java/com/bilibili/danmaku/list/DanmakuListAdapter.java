@@ -121,11 +121,11 @@ public class DanmakuListAdapter extends LayoutBindingAdapter<DanmakuBean> {
         // Local state flips at once and nothing here waits for the request. The count never drops
         // below 0.
         if (item.isLiked) {
-            DanmakuRepository.dislikeDanmaku2(item.id);
+            DanmakuRepository.dislikeDanmaku(item.id);
             item.isLiked = false;
             item.likeCount = Math.max(0, item.likeCount - 1);
         } else {
-            DanmakuRepository.likeDanmaku2(item.id);
+            DanmakuRepository.likeDanmaku(item.id);
             item.isLiked = true;
             item.likeCount = item.likeCount + 1;
         }

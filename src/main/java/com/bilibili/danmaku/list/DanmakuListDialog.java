@@ -292,13 +292,13 @@ public class DanmakuListDialog extends BottomSheetDialog implements PageStatsPro
 
     private static Unit onBlockSwitchChanged(Boolean isOpen) {
         // Type 8 matches DanmakuBlockInfoBean's default. true is sent as 1, false as 0.
-        DanmakuRepository.updateDanmakuBlockStatus2(8, (boolean) isOpen ? 1 : 0);
+        DanmakuRepository.updateDanmakuBlockStatus(8, (boolean) isOpen ? 1 : 0);
         return null;
     }
 
     private static Unit deleteBlockWord(DanmakuBlockWord word) {
         // Only the server call; the local rows are not touched here.
-        DanmakuRepository.deleteDanmakuBlock2(word.id);
+        DanmakuRepository.deleteDanmakuBlock(word.id);
         return null;
     }
 

@@ -44,7 +44,7 @@ public class DanmakuRepository {
      * Sent in the background, as the callers run on the main thread. The response is not returned
      * to the caller.
      */
-    public static void updateDanmakuBlockStatus2(int blockType, int blockStatus) {
+    public static void updateDanmakuBlockStatus(int blockType, int blockStatus) {
         DanmakuService apiService = ApiServiceFactory.create(DanmakuService.class);
         apiService
                 .updateDanmakuBlockStatus(blockType, blockStatus)
@@ -52,7 +52,7 @@ public class DanmakuRepository {
                 });
     }
 
-    public static void addDanmakuBlock2(String blockWord, ApiCallback<DanmakuBlockAddResult> callback) {
+    public static void addDanmakuBlock(String blockWord, ApiCallback<DanmakuBlockAddResult> callback) {
         DanmakuService apiService = ApiServiceFactory.create(DanmakuService.class);
         apiService
                 .addDanmakuBlock(blockWord)
@@ -60,9 +60,9 @@ public class DanmakuRepository {
     }
 
     /**
-     * Sent in the background like updateDanmakuBlockStatus2; the response is not returned.
+     * Sent in the background like updateDanmakuBlockStatus; the response is not returned.
      */
-    public static void deleteDanmakuBlock2(long id) {
+    public static void deleteDanmakuBlock(long id) {
         DanmakuService apiService = ApiServiceFactory.create(DanmakuService.class);
         apiService
                 .deleteDanmakuBlock(id)
@@ -80,7 +80,7 @@ public class DanmakuRepository {
     /**
      * Asynchronous; the callback gets a response with no body payload.
      */
-    public static void deleteDanmaku2(long danmakuId, ApiCallback<Void> callback) {
+    public static void deleteDanmaku(long danmakuId, ApiCallback<Void> callback) {
         DanmakuService apiService = ApiServiceFactory.create(DanmakuService.class);
         apiService
                 .deleteDanmaku(danmakuId)
@@ -90,7 +90,7 @@ public class DanmakuRepository {
     /**
      * Sent in the background; the response is not returned.
      */
-    public static void dislikeDanmaku2(long danmakuId) {
+    public static void dislikeDanmaku(long danmakuId) {
         DanmakuService apiService = ApiServiceFactory.create(DanmakuService.class);
         apiService
                 .dislikeDanmaku(danmakuId)
@@ -101,7 +101,7 @@ public class DanmakuRepository {
     /**
      * Sent in the background; the response is not returned.
      */
-    public static void likeDanmaku2(long danmakuId) {
+    public static void likeDanmaku(long danmakuId) {
         DanmakuService apiService = ApiServiceFactory.create(DanmakuService.class);
         apiService
                 .likeDanmaku(danmakuId)

@@ -84,7 +84,7 @@ open class DanmakuBlockDialog : AppCompatDialog, View.OnClickListener {
                     return
                 }
                 sending = true
-                DanmakuRepository.addDanmakuBlock2(mInput.getText(), object : ApiCallback<DanmakuBlockAddResult>() {
+                DanmakuRepository.addDanmakuBlock(mInput.getText(), object : ApiCallback<DanmakuBlockAddResult>() {
                     override fun onDataSuccess(result: DanmakuBlockAddResult?) {
                         // The reply can arrive after the dialog is gone; in that case it is
                         // ignored.

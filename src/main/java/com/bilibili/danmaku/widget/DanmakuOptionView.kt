@@ -75,7 +75,7 @@ class DanmakuOptionView @JvmOverloads constructor(
      * Success and failure both hide the view; onDeleted gets the id only on success.
      */
     private fun requestDelete(danmakuId: Long, onDeleted: ((Long) -> Unit)?) {
-        DanmakuRepository.deleteDanmaku2(danmakuId, object : ApiCallback<Void?>() {
+        DanmakuRepository.deleteDanmaku(danmakuId, object : ApiCallback<Void?>() {
             override fun onDataSuccess(t: Void?) {
                 onDeleted?.invoke(danmakuId)
                 this@DanmakuOptionView.makeGone()

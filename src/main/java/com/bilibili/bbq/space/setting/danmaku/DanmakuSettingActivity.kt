@@ -71,10 +71,10 @@ class DanmakuSettingActivity : NetworkActivity() {
         danmakuBlockAdapter = DanmakuBlockAdapter(this, null)
         danmakuBlockAdapter.switchChangeListener = {
             // The switch state is sent as 1 for on and 0 for off.
-            DanmakuRepository.updateDanmakuBlockStatus2(8, (if (it) 1 else 0))
+            DanmakuRepository.updateDanmakuBlockStatus(8, (if (it) 1 else 0))
         }
         danmakuBlockAdapter.removeWordListener = {
-            DanmakuRepository.deleteDanmakuBlock2(it.id)
+            DanmakuRepository.deleteDanmakuBlock(it.id)
         }
         // Retrying from the error row refetches only the words and keeps the switch row already
         // shown.
