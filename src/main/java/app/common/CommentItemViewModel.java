@@ -142,7 +142,7 @@ public class CommentItemViewModel extends CommentViewModel {
                 @Override
                 public void onLoginSuccess() {
                     getCommentContext().getApiClient()
-                            .likeComment2(getCommentContext(), commentId, !liked ? 1 : 0, new ApiCallback<Void>() {
+                            .likeComment(getCommentContext(), commentId, !liked ? 1 : 0, new ApiCallback<Void>() {
                                 @Override
                                 public void onDataSuccess(Void aVoid) {
                                     toggleLike(aVoid);

@@ -286,7 +286,7 @@ public class CommentPanel extends MergedVMAdapter {
      */
     private void submitComment(final CommentInputBar commentInputBar, final CommentDraft commentDraft) {
         if (commentDraft != null) {
-            getCommentContext().getApiClient().addComment2(getCommentContext(), commentDraft.content, commentDraft.parentId, commentDraft.id, new com.bilibili.okretro.BiliApiDataCallback<CommentRidBean>() {
+            getCommentContext().getApiClient().addComment(getCommentContext(), commentDraft.content, commentDraft.parentId, commentDraft.id, new com.bilibili.okretro.BiliApiDataCallback<CommentRidBean>() {
                 @Override
                 public void onError(Throwable error) {
                     if (error != null) {

@@ -84,7 +84,7 @@ public class CommentPanelTest extends AppTest {
     @Test
     public void postWithoutSignInIsRefused() throws Exception {
         AtomicReference<Object> out = new AtomicReference<>();
-        new CommentRepository().addComment2(new CommentContext(5001, 1, 0, 0, 0), "你好", 0, 0,
+        new CommentRepository().addComment(new CommentContext(5001, 1, 0, 0, 0), "你好", 0, 0,
                 new ApiCallback<CommentRidBean>() {
                     @Override
                     public void onDataSuccess(CommentRidBean data) {

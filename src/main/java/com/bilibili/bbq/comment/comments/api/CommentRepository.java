@@ -125,7 +125,7 @@ public class CommentRepository {
         }
     }
 
-    public void addComment2(final CommentContext commentContext, String content, long root, long parent,
+    public void addComment(final CommentContext commentContext, String content, long root, long parent,
                             final ApiCallback<CommentRidBean> callback) {
         // Code 3 allows one add at a time. The message is sent exactly as passed.
         final int requestCode = 3;
@@ -195,7 +195,7 @@ public class CommentRepository {
         }
     }
 
-    public void likeComment2(CommentContext commentContext, long rid, int action, final ApiCallback<Void> callback) {
+    public void likeComment(CommentContext commentContext, long rid, int action, final ApiCallback<Void> callback) {
         // Code 5 allows one like request at a time for all comments. Action is sent as its number.
         final int requestCode = 5;
         if (requestFlags.get(requestCode, true)) {
