@@ -315,7 +315,7 @@ public class FollowCardBinder extends LayoutBindingAdapter<BBQPageBean> {
             }
 
             @Override
-            public void onShowPress2() {
+            public void onShowPress() {
                 // A pressed card shrinks to 95%, and onRelease scales it back.
                 likeLayout.animate()
                         .scaleX(0.95f)
@@ -326,7 +326,7 @@ public class FollowCardBinder extends LayoutBindingAdapter<BBQPageBean> {
             }
 
             @Override
-            public void onLongPress3(float xRelatedToViewTopLeft, float yRelatedToViewTopLeft) {
+            public void onLongPress(float xRelatedToViewTopLeft, float yRelatedToViewTopLeft) {
 
             }
         });

@@ -123,7 +123,7 @@ public abstract class BaseCoverBinder extends BaseFeedBinder<VideoStory, DataBin
         likeLayout.setViewClickCallback(new LikeLayout.ClickCallback() {
 
             @Override
-            public void onShowPress2() {
+            public void onShowPress() {
             }
 
             @Override
@@ -153,7 +153,7 @@ public abstract class BaseCoverBinder extends BaseFeedBinder<VideoStory, DataBin
             }
 
             @Override
-            public void onLongPress3(float x, float y) {
+            public void onLongPress(float x, float y) {
             }
 
             // A double tap favours only when the story is not favoured yet, adding one to the

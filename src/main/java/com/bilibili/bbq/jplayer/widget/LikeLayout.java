@@ -134,9 +134,9 @@ public class LikeLayout extends RelativeLayout {
                 super.onShowPress(e);
                 if (clickCallback != null) {
                     // pressing is set only when a callback exists, so an UP reports onRelease only
-                    // after onShowPress2 was delivered.
+                    // after onShowPress was delivered.
                     pressing = true;
-                    clickCallback.onShowPress2();
+                    clickCallback.onShowPress();
                 }
             }
 
@@ -146,7 +146,7 @@ public class LikeLayout extends RelativeLayout {
                 // Ignored during the like window, so a press that follows a double-tap like is not
                 // also reported as a long press.
                 if (!likeInProgress && clickCallback != null)
-                    clickCallback.onLongPress3(e.getRawX(), e.getRawY());
+                    clickCallback.onLongPress(e.getRawX(), e.getRawY());
             }
 
             @Override
@@ -437,13 +437,13 @@ public class LikeLayout extends RelativeLayout {
 
         boolean canDoubleTap();
 
-        void onShowPress2();
+        void onShowPress();
 
         void onRelease(boolean success);
 
         void onTouchUp();
 
-        void onLongPress3(float x, float y);
+        void onLongPress(float x, float y);
     }
 
     public void setViewClickCallback(ClickCallback clickCallback) {
