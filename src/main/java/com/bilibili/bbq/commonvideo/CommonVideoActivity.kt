@@ -467,8 +467,7 @@ open class CommonVideoActivity : NetworkActivity(),
         var srcRect: Rect
         if (param is InvokerDataListParam) {
             srcRect = Rect()
-            val listParam = param
-            val dataKey = listParam.dataKey
+            val dataKey = param.dataKey
             val bean: BBQPageBean? = videoFragment?.getCurrentPlayerView()?.getCurrentBBQPageBean()
             //得到代表页对应的rect
             if (!TextUtils.isEmpty(dataKey) && bean != null) {

@@ -219,7 +219,6 @@ open class PanelChip(
 
     val playerController: AbstractPagePlayerView?
         get() {
-            val videoFragment: SingleVideoFragment? = videoFragment
             return videoFragment?.getVideoItem()
         }
     val videoFragment: SingleVideoFragment?
