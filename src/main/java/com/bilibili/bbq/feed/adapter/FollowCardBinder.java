@@ -116,13 +116,13 @@ public class FollowCardBinder extends LayoutBindingAdapter<BBQPageBean> {
         // An empty payload list means a full bind of listeners, size, margins, card and entrance.
         // Partial refreshes skip all of that and only apply the payloads below.
         if (payloads.isEmpty()) {
-            holder.findViewById(R.id.lottie_like).setOnClickListener((v2)->
-                    onLikeClick(bean, holder, v2));
-            holder.findViewById(R.id.iv_comment).setOnClickListener((v2)->
-                    onCommentClick(bean, holder, v2));
+            holder.findViewById(R.id.lottie_like).setOnClickListener((v)->
+                    onLikeClick(bean, holder, v));
+            holder.findViewById(R.id.iv_comment).setOnClickListener((v)->
+                    onCommentClick(bean, holder, v));
 
-            holder.findViewById(R.id.iv_share).setOnClickListener((v2)->
-                    onShareClick(bean, holder, v2));
+            holder.findViewById(R.id.iv_share).setOnClickListener((v)->
+                    onShareClick(bean, holder, v));
             adjustCoverSize(holder);
             bindMargins(position, holder);
             bindCard(holder, bean);
