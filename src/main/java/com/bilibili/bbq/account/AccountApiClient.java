@@ -268,7 +268,7 @@ class AccountApiClient {
                                 AccessToken accessToken = data.data.accessToken;
                                 // prefer the server's clock from the Date header
                                 if (date != null) {
-                                    accessToken.expiresAt = (long) date.getTime() / 1000 + accessToken.expiresIn;
+                                    accessToken.expiresAt = date.getTime() / 1000 + accessToken.expiresIn;
                                 } else {
                                     // Without a Date header the device clock is used. For example,
                                     // with now at 1000 s and expiresIn at 3600, expires becomes

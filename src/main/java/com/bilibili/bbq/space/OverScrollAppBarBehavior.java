@@ -52,12 +52,12 @@ public class OverScrollAppBarBehavior extends AppBarLayout.Behavior {
 
     @Override
     public boolean onInterceptTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent event) {
-        return handleInterceptTouch(parent, (AppBarLayout) child, event);
+        return handleInterceptTouch(parent, child, event);
     }
 
     @Override
     public boolean onTouchEvent(CoordinatorLayout parent, AppBarLayout child, MotionEvent ev) {
-        return handleTouch(parent, (AppBarLayout) child, ev);
+        return handleTouch(parent, child, ev);
     }
 
     public OverScrollAppBarBehavior() {

@@ -94,7 +94,7 @@ public class IndexedNavigator extends View {
             String navItem = NAVS.substring(i, i + 1);
             paint.getTextBounds(navItem, 0, navItem.length(), textBounds);
             Paint.FontMetrics metrics = paint.getFontMetrics();
-            int finalX = (int) ((width - textBounds.width()) / 2) + startY;
+            int finalX = (width - textBounds.width()) / 2 + startY;
             // Baseline that centres the glyph in its row, since metrics.top is negative. For
             // example, a 40px row with top -30 and bottom 8 gives (40 + 30 - 8) / 2 = 31.
             int finalY = (int) ((height - metrics.top - metrics.bottom) / 2) + startX + height * i;

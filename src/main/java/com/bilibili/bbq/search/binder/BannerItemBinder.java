@@ -19,7 +19,7 @@ public final class BannerItemBinder extends BaseBannerBinder {
 
     @Override
     public void onRecycled(ButterKnifeViewHolder vh) {
-        bindItem(((ButterKnifeViewHolder) vh));
+        bindItem(vh);
     }
 
     public BannerItemBinder() {

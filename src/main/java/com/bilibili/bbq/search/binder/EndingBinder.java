@@ -22,7 +22,7 @@ public final class EndingBinder extends EndingBinderBase {
 
     @Override
     public void onRecycled(ButterKnifeViewHolder vh) {
-        bindItem(((ButterKnifeViewHolder) vh));
+        bindItem(vh);
     }
 
     public EndingBinder() {

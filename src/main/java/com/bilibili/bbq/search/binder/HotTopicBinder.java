@@ -19,7 +19,7 @@ public final class HotTopicBinder extends HotTopicBinderBase {
 
     @Override
     public void onRecycled(ButterKnifeViewHolder vh) {
-        bindItem(((ButterKnifeViewHolder) vh));
+        bindItem(vh);
     }
 
     public HotTopicBinder() {

@@ -44,7 +44,7 @@ public final class RecommendVideoTitleBinder extends RecommendVideoTitleBaseBind
     @Override
     public void onRecycled(RecommendVideoTitleViewHolder holder) {
         // On recycle only onHolderBound runs, and its body is empty.
-        onHolderBound((RecommendVideoTitleViewHolder) holder);
+        onHolderBound(holder);
     }
 
     public void onHolderBound(RecommendVideoTitleViewHolder holder) {

@@ -285,7 +285,7 @@ public abstract class SearchResultBinder extends DataBindingItemBinder<VideoResu
                 if (index >= list.size()) {
                     return 0;
                 }
-                if (((VideoResult) list.get(index)).mSvid == video.mSvid) {
+                if (list.get(index).mSvid == video.mSvid) {
                     break;
                 }
                 ++index;

@@ -47,7 +47,7 @@ public abstract class TopicListBinderBase extends DataBindingItemBinder<TopicRes
 
     protected SearchKeywordModel createItem(Context ctx, TopicResult topicResult) {
         return new SearchKeywordModel()
-                .setKeyword(((TopicResult)topicResult).topicInfo.name)
+                .setKeyword(topicResult.topicInfo.name)
                 ;
     }
 

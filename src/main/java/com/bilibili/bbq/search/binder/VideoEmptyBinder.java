@@ -44,7 +44,7 @@ public final class VideoEmptyBinder extends VideoEmptyBaseBinder {
     @Override
     public void onRecycled(VideoEmptyViewHolder holder) {
         // On recycle only onHolderBound runs, and its body is empty.
-        onHolderBound((VideoEmptyViewHolder) holder);
+        onHolderBound(holder);
     }
 
     public void onHolderBound(VideoEmptyViewHolder holder) {

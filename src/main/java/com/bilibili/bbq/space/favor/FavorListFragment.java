@@ -319,7 +319,7 @@ public class FavorListFragment extends StateFragment implements PageStatsProvide
                 for (int position = first; position <= last; position++) {
                     RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
                     if (holder instanceof FavorGridCoverViewHolder) {
-                        FavorItemViewModel viewModel = (FavorItemViewModel) ((FavorGridCoverViewHolder) holder).getViewModel();
+                        FavorItemViewModel viewModel = ((FavorGridCoverViewHolder) holder).getViewModel();
                         if (viewModel.videoId == videoId) {
                             int top, left;
                             int[] location = new int[2];

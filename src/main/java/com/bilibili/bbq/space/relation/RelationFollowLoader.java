@@ -32,11 +32,11 @@ public class RelationFollowLoader extends RelationContract.RelationPresenterBase
             public void handleResult(ImportFriendsBean data) {
                 loading = false;
                 if (data == null || data.isEmpty()) {
-                    ((RelationContract.RelationView) getValue()).showEmptyState();
+                    getValue().showEmptyState();
                     hasMore = false;
                     return;
                 }
-                ((RelationContract.RelationView) getValue()).showUsers(data.list);
+                getValue().showUsers(data.list);
                 hasMore = data.hasMore;
                 // The next page is requested after the cursor value of the last user shown.
                 cursor = data.list.get(data.list.size() - 1).mCursorValue;
@@ -45,13 +45,13 @@ public class RelationFollowLoader extends RelationContract.RelationPresenterBase
             @Override
             public void onError(Throwable e) {
                 loading = false;
-                ((RelationContract.RelationView) getValue()).showError(e.getMessage());
+                getValue().showError(e.getMessage());
             }
 
             @Override
             public boolean isCancel() {
                 // Results are dropped while the view is gone or the page is still loading.
-                return getValue() == null || ((RelationContract.RelationView) getValue()).isPageLoading();
+                return getValue() == null || getValue().isPageLoading();
             }
         });
     }
