@@ -16,7 +16,7 @@ class AccountSyncBroadcaster {
     public AccountSyncBroadcaster(Context context) {
         IntentFilter filter = new IntentFilter("com.bilibili.bbq.account.ACTION_SYNC");
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY); // ensure it will receive the message first
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // only the system and this app's own processes may deliver sync events
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -2,6 +2,7 @@ package com.bilibili.bbq.login;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,7 +153,7 @@ public class RecommendFollowFragment extends StateFragment {
             @Override
             public void onError(Throwable t) {
                 Toast toast = Toast.makeText(ForegroundTracker.getAppContext(), R.string.fragment_play_net_error, Toast.LENGTH_SHORT);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 ToastUtils.show(toast);
                 // State 2 shows the retry view. onRetryClick returns to loading and sends the
                 // request again.
@@ -178,7 +179,7 @@ public class RecommendFollowFragment extends StateFragment {
             @Override
             public void onError(Throwable t) {
                 Toast toast = Toast.makeText(ForegroundTracker.getAppContext(), R.string.fragment_play_net_error, Toast.LENGTH_SHORT);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 ToastUtils.show(toast);
                 updateState(3);
             }

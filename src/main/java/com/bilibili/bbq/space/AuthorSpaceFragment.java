@@ -1,6 +1,7 @@
 package com.bilibili.bbq.space;
 
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -404,7 +405,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
 
             // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists from API 23. The light status bar is turned
             // on only once the header is fully scrolled under the white toolbar.
-            if (Build.VERSION.SDK_INT >= 23 && getActivity() != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity() != null) {
                 View decor = getActivity().getWindow().getDecorView();
                 int vis = decor.getSystemUiVisibility();
                 if (Math.abs(i) >= height) {
@@ -452,7 +453,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
     private void animateListLayout(View view) {
         // TransitionManager exists from API 19. The next layout change inside listCard is
         // animated.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             TransitionManager.beginDelayedTransition(listCard);
         }
     }
@@ -472,10 +473,10 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
         super.onActivityResult(requestCode, resultCode, data);
         isFirstLoad = false;
         // 2004 comes back from the dress page, and 2001 comes back from the profile editor, which
-        // needs resultCode -1. Both reload the profile without resetting the tab.
+        // needs RESULT_OK. Both reload the profile without resetting the tab.
         if (requestCode == 2004 && isSelf) {
             loadUserInfo();
-        } else if (requestCode == 2001 && resultCode == -1) {
+        } else if (requestCode == 2001 && resultCode == Activity.RESULT_OK) {
             loadUserInfo();
         }
     }

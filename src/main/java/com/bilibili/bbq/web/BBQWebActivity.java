@@ -143,7 +143,7 @@ public class BBQWebActivity extends BaseActivity2 {
         }
 
         contentFrame = findViewById(R.id.content_frame);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         initStatusBar();

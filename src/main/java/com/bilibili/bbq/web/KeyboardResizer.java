@@ -85,7 +85,7 @@ public class KeyboardResizer {
             int rootHeight = contentView.getRootView().getHeight();
             // 弹起键盘
             if (rootHeight - currentVisibleHeight > rootHeight / 4) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     contentParams.height = rootHeight - (rootHeight - currentVisibleHeight) + statusBarHeight;
                 } else {
                     contentParams.height = rootHeight - (rootHeight - currentVisibleHeight);

@@ -324,7 +324,7 @@ public class RefreshLayout extends FrameLayout implements NestedScrollingParent,
     public void requestDisallowInterceptTouchEvent(boolean b) {
         // Requests are dropped below API 21 when the target is an AbsListView, or when the target
         // has not been laid out yet.
-        if ((Build.VERSION.SDK_INT < 21 && targetView instanceof AbsListView)
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && targetView instanceof AbsListView)
                 || (targetView != null && !ViewCompat.isLaidOut(targetView))) {
             // Ignore the request while the target cannot handle it.
         } else {

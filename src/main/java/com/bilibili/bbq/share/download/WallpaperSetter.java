@@ -91,7 +91,7 @@ public class WallpaperSetter {
             return false;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri fileProviderUri = FileProvider.getUriForFile(context, "com.bilibili.qing.fileprovider", file);
                 intent.setDataAndType(fileProviderUri, "application/vnd.android.package-archive");
@@ -126,7 +126,7 @@ public class WallpaperSetter {
 
         try {
             Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri fileProviderUri = FileProvider.getUriForFile(context, "com.bilibili.qing.fileprovider", file);
                 intent.setData(fileProviderUri);
             } else {

@@ -54,7 +54,7 @@ public class AboutMeActivity extends AppCompatActivity {
         // The light status bar flag needs API 23. uiOptions is read now, after the style calls
         // above, and written back on a later pass. Any visibility flag changed between the read
         // and that later write is replaced by this value.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final View decorView = getWindow().getDecorView();
             final int uiOptions = decorView.getSystemUiVisibility();
             decorView.post(() -> setLightStatusBar(decorView,uiOptions));
