@@ -52,9 +52,9 @@ public class NotificationFragment2 extends StateFragment implements Notification
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             if (layoutManager.getChildCount() > 0) {
-                int r = layoutManager.findLastVisibleItemPosition();
-                if (r > 0) {
-                    if(r >= layoutManager.getItemCount() - 11) {
+                int lastPosition = layoutManager.findLastVisibleItemPosition();
+                if (lastPosition > 0) {
+                    if(lastPosition >= layoutManager.getItemCount() - 11) {
                         // The over-scroll listener below calls loadMore with true instead.
                         loader.loadMore(false);
                     }

@@ -412,7 +412,7 @@ public class SpaceDetailFragment extends NetworkFragment implements View.OnClick
 
                     if(!TextUtils.isEmpty(tag.jumpUrl)){
                         // Copied into a final local so the anonymous listener can capture it.
-                        final String a = tag.jumpUrl;
+                        final String jumpUrl = tag.jumpUrl;
                         v.setOnClickListener(new DebouncedClickListener2(){
                             @Override
                             public void onSingleClick(View v) {
@@ -421,7 +421,7 @@ public class SpaceDetailFragment extends NetworkFragment implements View.OnClick
                                 // Set before leaving so onResume refreshes the user's own page on
                                 // return. A RESULT_OK under the shared request code also refreshes
                                 // through onActivityResult.
-                                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(a));
+                                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(jumpUrl));
                                 if (i.resolveActivity(getContext().getPackageManager()) != null) {
                                     startActivityForResult(i, SPACE_DETAIL_REQUEST_CODE);
                                 }

@@ -84,8 +84,8 @@ public class IndexedNavigator extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int startX = getPaddingTop();
-        int startY = getPaddingLeft();
+        int startY = getPaddingTop();
+        int startX = getPaddingLeft();
         int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
         // Row height is the content height split evenly across the 27 entries, with the remainder
         // dropped.
@@ -94,10 +94,10 @@ public class IndexedNavigator extends View {
             String navItem = NAVS.substring(i, i + 1);
             paint.getTextBounds(navItem, 0, navItem.length(), textBounds);
             Paint.FontMetrics metrics = paint.getFontMetrics();
-            int finalX = (width - textBounds.width()) / 2 + startY;
+            int finalX = (width - textBounds.width()) / 2 + startX;
             // Baseline that centres the glyph in its row, since metrics.top is negative. For
             // example, a 40px row with top -30 and bottom 8 gives (40 + 30 - 8) / 2 = 31.
-            int finalY = (int) ((height - metrics.top - metrics.bottom) / 2) + startX + height * i;
+            int finalY = (int) ((height - metrics.top - metrics.bottom) / 2) + startY + height * i;
             canvas.drawText(navItem, finalX, finalY, paint);
         }
     }

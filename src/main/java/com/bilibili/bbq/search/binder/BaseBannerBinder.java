@@ -77,7 +77,7 @@ public abstract class BaseBannerBinder extends BaseItemBinder<DiscoveryBannerRes
             }
 
             @Override
-            public void onPageScrolled(int a, float b, int c) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
         });

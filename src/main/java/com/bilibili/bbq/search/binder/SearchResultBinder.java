@@ -60,10 +60,10 @@ public abstract class SearchResultBinder extends DataBindingItemBinder<VideoResu
     }
 
     @Override
-    public void bind(VideoResult videoResult, DataBindingViewHolder2 dataBindingViewHolder2, List<ItemBinder<? super VideoResult, ? extends BaseViewHolder>> list, int i, List<Object> list1) {
-        super.bind(videoResult, dataBindingViewHolder2, list, i, list1);
+    public void bind(VideoResult videoResult, DataBindingViewHolder2 holder, List<ItemBinder<? super VideoResult, ? extends BaseViewHolder>> binders, int position, List<Object> payloads) {
+        super.bind(videoResult, holder, binders, position, payloads);
         // Raises the like count above its siblings so the cover does not hide it.
-        dataBindingViewHolder2.findViewById(R.id.like_count).bringToFront();
+        holder.findViewById(R.id.like_count).bringToFront();
     }
 
     @Override

@@ -16,8 +16,8 @@ public class PageTitleBean {
     public PageTitleBean() {
     }
 
-    public PageTitleBean(String n, String c) {
-        this.name = n;
-        this.category = c;
+    public PageTitleBean(String name, String category) {
+        this.name = name;
+        this.category = category;
     }
 }

@@ -321,14 +321,14 @@ public class RefreshLayout extends FrameLayout implements NestedScrollingParent,
     }
 
     @Override
-    public void requestDisallowInterceptTouchEvent(boolean b) {
+    public void requestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         // Requests are dropped below API 21 when the target is an AbsListView, or when the target
         // has not been laid out yet.
         if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && targetView instanceof AbsListView)
                 || (targetView != null && !ViewCompat.isLaidOut(targetView))) {
             // Ignore the request while the target cannot handle it.
         } else {
-            super.requestDisallowInterceptTouchEvent(b);
+            super.requestDisallowInterceptTouchEvent(disallowIntercept);
         }
     }
 
@@ -436,12 +436,12 @@ public class RefreshLayout extends FrameLayout implements NestedScrollingParent,
     }
 
     @Override
-    public boolean dispatchNestedFling(float v, float v1, boolean b) {
-        return  nestedChildHelper.dispatchNestedFling(v, v1, b);
+    public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
+        return  nestedChildHelper.dispatchNestedFling(velocityX, velocityY, consumed);
     }
 
     @Override
-    public boolean dispatchNestedPreFling(float v, float v1) {
-        return  nestedChildHelper.dispatchNestedPreFling(v, v1);
+    public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
+        return  nestedChildHelper.dispatchNestedPreFling(velocityX, velocityY);
     }
 }

@@ -129,28 +129,28 @@ public class ShareSelectorController implements ISharePlatformSelector{
         Collections.sort(platforms, new Comparator<SharePlatform>(){
             @Override
             public int compare(SharePlatform o1, SharePlatform o2) {
-                int ov_1 = 0;
-                int ov_2 = 0;
+                int value1 = 0;
+                int value2 = 0;
                 // Stops scanning once both values are found.
                 for (int i = 0;i< socializeMedias.length;i++){
                     SocializeMedia socializeMedia = socializeMedias[i];
                     if (socializeMedia.getName().equals(o1.mediaName)){
-                        ov_1 =  socializeMedia.mValue;
+                        value1 =  socializeMedia.mValue;
                     }
                     if(socializeMedia.getName().equals(o2.mediaName)){
-                        ov_2 = socializeMedia.mValue;
+                        value2 = socializeMedia.mValue;
                     }
-                    if (ov_1 > 0 && ov_2 > 0){
+                    if (value1 > 0 && value2 > 0){
                         break;
                     }
                 }
-                if (ov_1 > 0 && ov_2 > 0){
-                    return Integer.compare(ov_1, ov_2);
+                if (value1 > 0 && value2 > 0){
+                    return Integer.compare(value1, value2);
                 }
-                if (ov_1 > 0){
+                if (value1 > 0){
                     return -1;
                 }
-                if (ov_2 > 0){
+                if (value2 > 0){
                     return 1;
                 }
                 return 0;
