@@ -432,8 +432,7 @@ class AccountManagerImpl extends AccountService {
 
     @Override
     public CookieInfo getAccountInfo() {
-        CookieInfo accountModel = loadAccountModel();
-        return accountModel;
+        return loadAccountModel();
     }
 
     /**

@@ -204,8 +204,7 @@ public class LoginGuide implements View.OnClickListener {
          * Building also shows the guide, and there is no separate show call.
          */
         public LoginGuide build() {
-            LoginGuide guide = createGuide();
-            return guide;
+            return createGuide();
         }
 
     }

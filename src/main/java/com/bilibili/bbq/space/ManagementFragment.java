@@ -57,8 +57,7 @@ public class ManagementFragment extends NetworkFragment {
      */
     private boolean draftWarningShown = true;
     public static ManagementFragment newInstance() {
-        ManagementFragment fragment = new ManagementFragment();
-        return fragment;
+        return new ManagementFragment();
     }
 
     @Override

@@ -54,7 +54,6 @@ public class UnicomActivateActivity extends androidx.appcompat.app.AppCompatActi
      *  Factory method
      ***************************************************************************/
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, UnicomActivateActivity.class);
-        return intent;
+        return new Intent(context, UnicomActivateActivity.class);
     }
 }

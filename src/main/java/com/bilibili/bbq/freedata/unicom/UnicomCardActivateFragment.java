@@ -25,8 +25,7 @@ public class UnicomCardActivateFragment extends UnicomVerifyFragment {
     private int activateType = 51;
 
     public static UnicomCardActivateFragment newInstance() {
-        UnicomCardActivateFragment fragment = new UnicomCardActivateFragment();
-        return fragment;
+        return new UnicomCardActivateFragment();
     }
 
     @Override

@@ -189,8 +189,7 @@ public class PrivacySettingActivity extends NetworkActivity {
 
         @Override
         public PrivacyItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            PrivacyItemViewHolder holder = createItemHolder(parent, viewType);
-            return holder;
+            return createItemHolder(parent, viewType);
         }
 
         public PrivacyItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
