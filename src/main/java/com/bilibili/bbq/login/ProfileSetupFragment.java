@@ -334,9 +334,9 @@ public class ProfileSetupFragment extends NetworkFragment {
                 // Each code point is measured separately, and the running byte total is kept in
                 // j.
                 int cpLen = Character.charCount(original.codePointAt(i));
-                String tmp = original.substring(i, i + cpLen);
-                byte[] tmpb = tmp.getBytes();
-                int len = tmpb.length;
+                String codePoint = original.substring(i, i + cpLen);
+                byte[] codePointBytes = codePoint.getBytes();
+                int len = codePointBytes.length;
                 if (j + len <= maxBytes) {
                     j += len;
                     i += cpLen;

@@ -451,11 +451,11 @@ public class SpaceDetailFragment extends NetworkFragment implements View.OnClick
 
         if((relation & 1) == 0) {
             if(animate) {
-                Animation a1 = AnimationUtil.createAlphaAnimation(AnimationUtil.AnimationState.STATE_HIDDEN, 150L);
-                Animation a2 = AnimationUtil.createTranslateAnimation(AnimationUtil.AnimationState.FADE_TO_RIGHT, 300L);
-                AnimationUtil.playAnimations(followButton, a1, a2);
-                Animation a3 = AnimationUtil.createTranslateAnimation(AnimationUtil.AnimationState.SHOW_FROM_LEFT, 300L);
-                followButton.setAnimation(a3);
+                Animation fadeOut = AnimationUtil.createAlphaAnimation(AnimationUtil.AnimationState.STATE_HIDDEN, 150L);
+                Animation slideOut = AnimationUtil.createTranslateAnimation(AnimationUtil.AnimationState.FADE_TO_RIGHT, 300L);
+                AnimationUtil.playAnimations(followButton, fadeOut, slideOut);
+                Animation slideIn = AnimationUtil.createTranslateAnimation(AnimationUtil.AnimationState.SHOW_FROM_LEFT, 300L);
+                followButton.setAnimation(slideIn);
             }
 
             followedButton.setVisibility(View.GONE);
@@ -463,11 +463,11 @@ public class SpaceDetailFragment extends NetworkFragment implements View.OnClick
 
         } else {
             if(animate) {
-                Animation a1 = AnimationUtil.createAlphaAnimation(AnimationUtil.AnimationState.STATE_HIDDEN, 150L);
-                Animation a2 = AnimationUtil.createTranslateAnimation(AnimationUtil.AnimationState.FADE_TO_LEFT, 300L);
-                AnimationUtil.playAnimations(followedButton, a1, a2);
-                Animation a3 = AnimationUtil.createTranslateAnimation(AnimationUtil.AnimationState.SHOW_FROM_RIGHT, 300L);
-                followedButton.setAnimation(a3);
+                Animation fadeOut = AnimationUtil.createAlphaAnimation(AnimationUtil.AnimationState.STATE_HIDDEN, 150L);
+                Animation slideOut = AnimationUtil.createTranslateAnimation(AnimationUtil.AnimationState.FADE_TO_LEFT, 300L);
+                AnimationUtil.playAnimations(followedButton, fadeOut, slideOut);
+                Animation slideIn = AnimationUtil.createTranslateAnimation(AnimationUtil.AnimationState.SHOW_FROM_RIGHT, 300L);
+                followedButton.setAnimation(slideIn);
             }
 
             followedButton.setVisibility(View.VISIBLE);

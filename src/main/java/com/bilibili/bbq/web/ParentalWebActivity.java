@@ -64,8 +64,8 @@ public class ParentalWebActivity extends BBQWebActivity {
         super.handleUriFromIntent();
         Intent intent = getIntent();
         if (intent != null){
-            boolean isCLosePage = intent.getBooleanExtra("isClosePage",false);
-            String uri = isCLosePage ? YOUTH_CLOSE_URL : YOUTH_URL;
+            boolean isClosePage = intent.getBooleanExtra("isClosePage",false);
+            String uri = isClosePage ? YOUTH_CLOSE_URL : YOUTH_URL;
             intent.putExtra("title", "");
             intent.setData(Uri.parse(uri));
         }

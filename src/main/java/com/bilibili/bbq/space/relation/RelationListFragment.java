@@ -331,8 +331,8 @@ public class RelationListFragment extends NetworkFragment {
                 holder.signatureView.setVisibility(View.VISIBLE);
                 if (profile.signature.contains("\n")) {
                     int index = profile.signature.indexOf("\n");
-                    String tempStrs = profile.signature.substring(0, index);
-                    holder.signatureView.setText(tempStrs);
+                    String firstLine = profile.signature.substring(0, index);
+                    holder.signatureView.setText(firstLine);
                 } else {
                     holder.signatureView.setText(profile.signature);
                 }

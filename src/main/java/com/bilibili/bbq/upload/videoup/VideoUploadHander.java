@@ -228,13 +228,13 @@ public class VideoUploadHander extends Handler {
                 // update below.
                 if (listeners == null || listeners.size() == 0)
                     return;
-                TaskRemainByte mTaskRemainByte = (TaskRemainByte) msg.obj;
+                TaskRemainByte taskRemainByte = (TaskRemainByte) msg.obj;
                 if (!paused) {
                     state = 1;
                     dispatch(Status.progress, progess + "", 0);
                 }
-                if (mTaskRemainByte != null) {
-                    remainBytes = mTaskRemainByte.remainBytes;
+                if (taskRemainByte != null) {
+                    remainBytes = taskRemainByte.remainBytes;
                     AppLog.logError(tag, "----mRemainBytes----" + remainBytes);
                 }
                 break;
