@@ -734,8 +734,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
         float toAlpha = toVisible ? 1f : 0f;
         if (fromAlpha != toAlpha) {
             fadeAnimator = ValueAnimator.ofFloat(fromAlpha, toAlpha);
-            AuthorSpaceFragment owner = AuthorSpaceFragment.this;
-            fadeAnimator.addUpdateListener(animator -> owner.onFadeUpdate(animator));
+            fadeAnimator.addUpdateListener(animator -> onFadeUpdate(animator));
             fadeAnimator.setDuration(300).start();
         }
     }
