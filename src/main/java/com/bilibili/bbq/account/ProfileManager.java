@@ -292,9 +292,9 @@ public class ProfileManager {
         // discarding any in-memory state that was never saved.
         synchronized (this) {
             SharedPreferences sp = context.getSharedPreferences("bbq.account.profile", Context.MODE_PRIVATE);
-            String str = sp.getString("profile", null);
-            if (!TextUtils.isEmpty(str)) {
-                this.profile = JSON.parseObject(str, ProfileBean.class);
+            String profileJson = sp.getString("profile", null);
+            if (!TextUtils.isEmpty(profileJson)) {
+                this.profile = JSON.parseObject(profileJson, ProfileBean.class);
             }
             else {
                 this.profile = null;

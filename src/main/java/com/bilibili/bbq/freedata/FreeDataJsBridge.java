@@ -368,12 +368,12 @@ public class FreeDataJsBridge extends DefaultCallbackJsbModule {
         if (ctx == null) {
             return;
         }
-        String str = (String) Router.getGlobal().resolveObject("action://main/account/get-user-info/");
+        String userInfoJson = (String) Router.getGlobal().resolveObject("action://main/account/get-user-info/");
 
         // 已登录则直接完成，否则打开登录页
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(userInfoJson)) {
             try {
-                JSONObject result = JSON.parseObject(str);
+                JSONObject result = JSON.parseObject(userInfoJson);
                 if (result != null && result.getInteger("state") == 1) {
                     loginTask.trySetResult(true);
                     return;

@@ -103,9 +103,9 @@ public class PhoneAuthHelper {
     /**
      * A missing resultData makes getJSONObject throw, which is reported as no number.
      */
-    private static void reportUnicomResult(PhoneInfoCallback callback, String operator, String s) {
+    private static void reportUnicomResult(PhoneInfoCallback callback, String operator, String resultJson) {
         try {
-            JSONObject resultObject = new JSONObject(s);
+            JSONObject resultObject = new JSONObject(resultJson);
             JSONObject data = resultObject.getJSONObject("resultData");
 
             String mobile = data.optString("mobile");
@@ -136,9 +136,9 @@ public class PhoneAuthHelper {
      * data holds a JSON document encoded as a string, so it is parsed a second time; if it is
      * missing or malformed, the catch reports no number.
      */
-    private static void reportTelecomResult(PhoneInfoCallback callback, String operator, String s) {
+    private static void reportTelecomResult(PhoneInfoCallback callback, String operator, String resultJson) {
         try {
-            JSONObject object = new JSONObject(s);
+            JSONObject object = new JSONObject(resultJson);
             String data = object.optString("data");
 
             JSONObject dataObject = new JSONObject(data);

@@ -11,8 +11,8 @@ public final class DisplayInfo extends BaseBuilder {
     private String author;
     private String date;
 
-    public DisplayInfo setTitle(CharSequence s) {
-        this.title = s;
+    public DisplayInfo setTitle(CharSequence title) {
+        this.title = title;
         return this;
     }
 
@@ -20,8 +20,8 @@ public final class DisplayInfo extends BaseBuilder {
         return title;
     }
 
-    public DisplayInfo setUrl(String s) {
-        this.url = s;
+    public DisplayInfo setUrl(String url) {
+        this.url = url;
         return this;
     }
 
@@ -29,8 +29,8 @@ public final class DisplayInfo extends BaseBuilder {
         return url;
     }
 
-    public DisplayInfo setCover(String s) {
-        this.cover = s;
+    public DisplayInfo setCover(String cover) {
+        this.cover = cover;
         return this;
     }
 
@@ -38,8 +38,8 @@ public final class DisplayInfo extends BaseBuilder {
         return cover;
     }
 
-    public DisplayInfo setAuthor(String s) {
-        this.author = s;
+    public DisplayInfo setAuthor(String author) {
+        this.author = author;
         return this;
     }
 
@@ -47,8 +47,8 @@ public final class DisplayInfo extends BaseBuilder {
         return author;
     }
 
-    public DisplayInfo setDate(String s) {
-        this.date = s;
+    public DisplayInfo setDate(String date) {
+        this.date = date;
         return this;
     }
 

@@ -273,8 +273,8 @@ public class VideoUploadManager {
     /**
      * Parses the bean's JSON into a new MaterialsInfoBean and tags it with the response svid.
      */
-    private MaterialsInfoBean parseMaterials(String s, long svid) {
-        JSONObject json = JSONObject.parseObject(s);
+    private MaterialsInfoBean parseMaterials(String materialsJson, long svid) {
+        JSONObject json = JSONObject.parseObject(materialsJson);
         MaterialsInfoBean info = JSON.toJavaObject(json, MaterialsInfoBean.class);
         info.svid = svid;
         return info;
@@ -487,9 +487,9 @@ public class VideoUploadManager {
                 return null;
             }
             draftVideoPath = videoPath;
-            String str = videoPath.substring(draftVideoPath.lastIndexOf("/"));
+            String fileName = videoPath.substring(draftVideoPath.lastIndexOf("/"));
             final File oldfile = new File(draftVideoPath);
-            String extensionName = str.indexOf(".") >= 0 ? str.substring(str.indexOf(".")) : "";
+            String extensionName = fileName.indexOf(".") >= 0 ? fileName.substring(fileName.indexOf(".")) : "";
             File parentPath = appContext.getFilesDir();
             File filepath = new File(parentPath.toString(), "DraftVideo");
             if (!filepath.exists()) {

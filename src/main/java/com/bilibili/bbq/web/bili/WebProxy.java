@@ -232,21 +232,21 @@ public class WebProxy {
 
     void invokeBridgeObject(String bridge, String methodName, String argument) {
         // An unknown bridge name returns silently.
-        Object o = bridges.get(bridge);
-        if (o == null) {
+        Object bridgeObject = bridges.get(bridge);
+        if (bridgeObject == null) {
             return;
         }
 
         try {
             if (TextUtils.isEmpty(argument)) {
-                Method method = o.getClass().getMethod(methodName);
+                Method method = bridgeObject.getClass().getMethod(methodName);
                 if (method != null) {
-                    method.invoke(o);
+                    method.invoke(bridgeObject);
                 }
             } else {
-                Method method = o.getClass().getMethod(methodName, String.class);
+                Method method = bridgeObject.getClass().getMethod(methodName, String.class);
                 if (method != null) {
-                    method.invoke(o, argument);
+                    method.invoke(bridgeObject, argument);
                 }
             }
         } catch (Exception ex) {
