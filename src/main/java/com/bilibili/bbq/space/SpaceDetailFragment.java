@@ -180,11 +180,11 @@ public class SpaceDetailFragment extends NetworkFragment implements View.OnClick
                             .withArgs(Long.toString(spaceInfo.mid), isSelf ? "1" : "2", 1)
                             .build().send();
                     Uri uri = Uri.parse(spaceInfo.nativeUrl);
-                    Intent mIntent = new Intent(Intent.ACTION_VIEW, uri);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     // startActivity would throw ActivityNotFoundException if no activity resolves
                     // the intent.
-                    if (mIntent.resolveActivity(getContext().getPackageManager()) != null) {
-                        startActivity(mIntent);
+                    if (intent.resolveActivity(getContext().getPackageManager()) != null) {
+                        startActivity(intent);
                     } else {
                         new TrackEvent.Builder().setEventId("bbq.spaces.info.bilibili.click")
                                 .setType(EventType.EVENT_TYPE_CLICK)

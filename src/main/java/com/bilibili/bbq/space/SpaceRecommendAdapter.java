@@ -106,8 +106,8 @@ public class SpaceRecommendAdapter extends LayoutBindingAdapter<BBQFollowPageBea
             Router.getGlobal().with(context).open("activity://bbq/login");
             return;
         }
-        final RelationHelper mRelationHelper = new RelationHelper();
-        mRelationHelper.setListener(new RelationHelper.AttentionListener() {
+        final RelationHelper relationHelper = new RelationHelper();
+        relationHelper.setListener(new RelationHelper.AttentionListener() {
             @Override
             public void onFollowAction(int action, long upMid, int fid) {
                 // Action 1 marks the user followed and 2 unfollowed. Any other action leaves
@@ -142,9 +142,9 @@ public class SpaceRecommendAdapter extends LayoutBindingAdapter<BBQFollowPageBea
         });
         // Unfollowing always goes through the dialog. Following has no confirmation step.
         if (RelationHelper.isFollowedFlag(user.mFollowState)) {
-            showUnfollowDialog(context, mRelationHelper, user);
+            showUnfollowDialog(context, relationHelper, user);
         } else {
-            mRelationHelper.followUserDefault(user.mid);
+            relationHelper.followUserDefault(user.mid);
         }
     }
 

@@ -35,11 +35,11 @@ public class SharePanelLauncher {
 
         // First pass: the panel's media list follows ascending type order. Hidden types get no
         // button but stay in the map, so they still receive callbacks by type.
-        SparseArray<BaseItem> mItems = psc.getItems();
-        if (mItems != null) {
-            int size = mItems.size();
+        SparseArray<BaseItem> items = psc.getItems();
+        if (items != null) {
+            int size = items.size();
             for (int i = 0; i < size; i++) {
-                BaseItem item = mItems.get(mItems.keyAt(i));
+                BaseItem item = items.get(items.keyAt(i));
                 if (item != null && !ShareUtils.isHiddenType(item.shareType)) {
                     builder.addMedia(ShareUtils.toMedia(item.shareType));
                     // Type 30 is the collect item, and its current state sets the enabled flag in
@@ -66,10 +66,10 @@ public class SharePanelLauncher {
 
         // Second pass: only visible CallbackBinder items receive the helper. Hidden ones are never
         // bound.
-        if (mItems != null) {
-            int size = mItems.size();
+        if (items != null) {
+            int size = items.size();
             for (int i = 0; i < size; i++) {
-                BaseItem item = mItems.get(mItems.keyAt(i));
+                BaseItem item = items.get(items.keyAt(i));
                 if (item != null && !ShareUtils.isHiddenType(item.shareType)
                         && item instanceof CallbackBinder) {
                     ((CallbackBinder) item).setCallback(shareHelper);

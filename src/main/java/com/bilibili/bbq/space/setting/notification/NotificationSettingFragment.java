@@ -222,10 +222,10 @@ public class NotificationSettingFragment extends StateFragment {
     public static void openAppSettings(Context context) {
         // Opens the system app-details page for this package, using a "package:<name>" URI.
         // NEW_TASK is set because the context passed in need not be an Activity.
-        Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        context.startActivity(localIntent);
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        context.startActivity(intent);
     }
 
     private void requestPushConfig() {
