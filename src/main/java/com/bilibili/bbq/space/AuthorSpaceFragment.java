@@ -270,7 +270,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
             view.findViewById(R.id.space_nested_scroller).setPadding(0, 0, 0, 0);
         }
         appBar = (OverScrollAppBarLayout) view.findViewById(R.id.space_detail_appbar);
-        appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (layout, i) -> onAppBarOffsetChanged(layout, i));
+        appBar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (layout, offset) -> onAppBarOffsetChanged(layout, offset));
         bottomSheetView = view.findViewById(R.id.space_fragment_bottom_sheet);
         // For the owner the management sheet starts expanded, with the app bar locked and tabs
         // disabled until it is collapsed.
@@ -388,13 +388,13 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
         }
     }
 
-    private void onAppBarOffsetChanged(AppBarLayout layout, int i) {
+    private void onAppBarOffsetChanged(AppBarLayout layout, int offset) {
         float height = layout.findViewById(R.id.space_appbar_margin).getHeight();
-        if (i <= 0) {
+        if (offset <= 0) {
             // Alpha is the scrolled distance as a fraction of the margin view's height, capped at
-            // 1. With a 200 px margin and i = -50, alpha is 0.25 and the toolbar background alpha
+            // 1. With a 200 px margin and offset = -50, alpha is 0.25 and the toolbar background alpha
             // is 63.
-            float alpha = Math.min(1, Math.abs(i * 1.0f / height));
+            float alpha = Math.min(1, Math.abs(offset * 1.0f / height));
             if (alpha == 0) {
                 toolbarBlack.setVisibility(View.INVISIBLE);
             } else {
@@ -408,7 +408,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity() != null) {
                 View decor = getActivity().getWindow().getDecorView();
                 int vis = decor.getSystemUiVisibility();
-                if (Math.abs(i) >= height) {
+                if (Math.abs(offset) >= height) {
                     // The flag is tested first so setSystemUiVisibility is called only when the
                     // state actually changes.
                     if ((vis & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) <= 0) {
@@ -425,9 +425,9 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
             toolbarBlack.setVisibility(View.INVISIBLE);
             toolbarContainer.setBackgroundColor(Color.argb(0, 255, 255, 255));
             float total = backgroundWrapper.getHeight();
-            // Overscroll zooms the header by twice the pull. With a 600 px header and i = 30,
+            // Overscroll zooms the header by twice the pull. With a 600 px header and offset = 30,
             // scale = 660 / 600 = 1.1.
-            float scale = (total + 2 * i) / total;
+            float scale = (total + 2 * offset) / total;
             backgroundWrapper.setScaleX(scale);
             backgroundWrapper.setScaleY(scale);
         }
@@ -438,10 +438,10 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
         }
         // The offset listener can repeat the same value; only real movement restarts the fade-out
         // timer.
-        if (i == lastScrollOffset) {
+        if (offset == lastScrollOffset) {
             return;
         }
-        lastScrollOffset = i;
+        lastScrollOffset = offset;
         if (!pendingScrollRefresh) {
             pendingScrollRefresh = true;
             animatePanelVisibility(false);

@@ -67,8 +67,8 @@ public class FavorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * before the list asks for types.
      */
     @Override
-    public int getItemViewType(int i) {
-        return dataController.getItemViewType(i);
+    public int getItemViewType(int position) {
+        return dataController.getItemViewType(position);
     }
 
     @Override
