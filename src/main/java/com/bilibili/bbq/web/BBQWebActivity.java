@@ -80,15 +80,15 @@ public class BBQWebActivity extends BaseActivity2 {
         this.uri = getIntent().getData();
         onPreInit();
 
-        Uri u = getIntent().getData();
-        if (u == null) {
+        Uri intentUri = getIntent().getData();
+        if (intentUri == null) {
             BLog.e(TAG, "Intent data is null!!!");
             finish();
             return;
         }
 
-        if (u != this.uri) {
-            BLog.wfmt(TAG, "Change url %s to %s", this.uri, u);
+        if (intentUri != this.uri) {
+            BLog.wfmt(TAG, "Change url %s to %s", this.uri, intentUri);
         }
         BLog.ifmt(TAG, "mUri=%s", this.uri);
 

@@ -40,12 +40,12 @@ class HuaweiHmsProxyHandler implements InvocationHandler {
     // 通过反射向HMS Agent注册连接回调
     static void register(ConnectCallback callback) {
         try {
-            Class cl = Class.forName("com.huawei.android.hms.agent.common.IClientConnectCallback");
-            Object connectCallback = Proxy.newProxyInstance(cl.getClassLoader(), new Class<?>[]{cl}, new HuaweiHmsProxyHandler(callback));
-            Class mclass = Class.forName("com.huawei.android.hms.agent.common.ApiClientMgr");
-            Object inst = mclass.getField("INST").get(null);
-            Method add = mclass.getMethod("registerClientConnect", new Class<?>[]{cl});
-            add.invoke(inst, connectCallback);
+            Class callbackClass = Class.forName("com.huawei.android.hms.agent.common.IClientConnectCallback");
+            Object connectCallback = Proxy.newProxyInstance(callbackClass.getClassLoader(), new Class<?>[]{callbackClass}, new HuaweiHmsProxyHandler(callback));
+            Class managerClass = Class.forName("com.huawei.android.hms.agent.common.ApiClientMgr");
+            Object manager = managerClass.getField("INST").get(null);
+            Method registerMethod = managerClass.getMethod("registerClientConnect", new Class<?>[]{callbackClass});
+            registerMethod.invoke(manager, connectCallback);
         } catch (Exception e) {
             BLog.e("HuaweiHmsProxyHandler", e.getMessage());
         }

@@ -135,13 +135,13 @@ public class HuaweiPushRegistry implements PushService {
     @Override
     public String getToken(Context context) {
         // "-1" is returned when nothing is stored or the preferences cannot be read.
-        String t = "-1";
+        String storedToken = "-1";
         try {
-            t = context.getSharedPreferences("sp_hw_task_info", Context.MODE_PRIVATE).getString("sp_task_token_key", "-1");
+            storedToken = context.getSharedPreferences("sp_hw_task_info", Context.MODE_PRIVATE).getString("sp_task_token_key", "-1");
         } catch (Exception e) {
             BLog.e("HuaweiPushRegistry", e.getMessage());
         }
-        return t;
+        return storedToken;
     }
 
     @Override

@@ -649,15 +649,15 @@ public class WebProxy {
             // 添加实现methods bridge，多个object.method
             for (Map.Entry<String, Set<Class<? extends JsbModule.BaseJsbModule>>> bridge : bridgeMethods.entrySet()) {
                 // All classes for a name are registered before that name is pre-injected.
-                String in = bridge.getKey();
+                String name = bridge.getKey();
                 Set<Class<? extends JsbModule.BaseJsbModule>> bridgeClasses = bridge.getValue();
                 for (Class<? extends JsbModule.BaseJsbModule> bridgeClz : bridgeClasses) {
                     // jsFunctionName, JsMethodModule,
-                    proxy.registerBridgeMethod(in, bridgeClz);
+                    proxy.registerBridgeMethod(name, bridgeClz);
                 }
 
                 // 预注入
-                proxy.injectBridge(in);
+                proxy.injectBridge(name);
             }
 
 
