@@ -274,8 +274,8 @@ public class ShareSelectorController implements ISharePlatformSelector{
 
             otherPlatformList = (RecyclerView) findViewById(R.id.rv_other_list);
             otherPlatformList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-            SpacingItemDecoration itemDecoration2 = new SpacingItemDecoration(new Rect(0,0, DisplayUtils.dp2px(15.0F), 0));
-            otherPlatformList.addItemDecoration(itemDecoration2);
+            SpacingItemDecoration otherItemDecoration = new SpacingItemDecoration(new Rect(0,0, DisplayUtils.dp2px(15.0F), 0));
+            otherPlatformList.addItemDecoration(otherItemDecoration);
 
             otherPlatformAdapter = new SharePlatformAdapter();
             otherPlatformList.setAdapter(otherPlatformAdapter);

@@ -99,26 +99,26 @@ public class VideoUploadManager {
         // order stored here.
         if (type == 0) {//只预上传第一个视频
             PreUploadBean bean = request.preInfos.get(0);
-            PreUploadRequestBean request1 = new PreUploadRequestBean();
-            request1.preInfos = new ArrayList<>();
-            PreUploadBean bean1 = new PreUploadBean();
-            bean1.extension = bean.extension;
-            bean1.fileExt = bean.fileExt;
-            bean1.materialsInfoBean = bean.materialsInfoBean;
-            bean1.title = bean.title;
-            bean1.videoHeight = bean.videoHeight;
-            bean1.videoWidth = bean.videoWidth;
-            bean1.relationChain = null;
-            bean1.localPath = bean.relationChain.localPath;
-            bean1.size = bean.size;
-            bean1.localPath = bean.localPath;
-            bean1.mid = bean.mid;
-            bean1.net_state = bean.net_state;
-            bean1.os_version = bean.os_version;
-            bean1.dynamicSync = dynamicSync ? 1 : 0;
-            request1.preInfos.add(bean1);
+            PreUploadRequestBean singleRequest = new PreUploadRequestBean();
+            singleRequest.preInfos = new ArrayList<>();
+            PreUploadBean copy = new PreUploadBean();
+            copy.extension = bean.extension;
+            copy.fileExt = bean.fileExt;
+            copy.materialsInfoBean = bean.materialsInfoBean;
+            copy.title = bean.title;
+            copy.videoHeight = bean.videoHeight;
+            copy.videoWidth = bean.videoWidth;
+            copy.relationChain = null;
+            copy.localPath = bean.relationChain.localPath;
+            copy.size = bean.size;
+            copy.localPath = bean.localPath;
+            copy.mid = bean.mid;
+            copy.net_state = bean.net_state;
+            copy.os_version = bean.os_version;
+            copy.dynamicSync = dynamicSync ? 1 : 0;
+            singleRequest.preInfos.add(copy);
             com.bilibili.okretro.ServiceGenerator.createService(UploadApi.class)
-                    .preUpload(request1.toPreInfo())
+                    .preUpload(singleRequest.toPreInfo())
                     .enqueue(new PreUploadCallback());
         } else {
             com.bilibili.okretro.ServiceGenerator.createService(UploadApi.class)

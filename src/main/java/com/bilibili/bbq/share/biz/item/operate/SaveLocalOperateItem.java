@@ -127,8 +127,8 @@ public class SaveLocalOperateItem extends BaseOperateItem {
         // Final copies so the anonymous listeners can capture them.
         final long finalMid = mid;
         final String finalUsername = username;
-        final int finalWidth1 = width;
-        final int finalHeight1 = height;
+        final int finalWidth = width;
+        final int finalHeight = height;
         progressDialog.setProgressListener(new DownloadProgressDialog.ProgressListener() {
             @Override
             public void onStart() {
@@ -136,7 +136,7 @@ public class SaveLocalOperateItem extends BaseOperateItem {
                     // The cache prepared here is released in the dismiss listener. Every path that
                     // dismisses the dialog (success, failure, error) therefore releases it.
                     downloader.prepareCache(activity);
-                    downloader.startDownload(label, finalMid, finalUsername, finalWidth1, finalHeight1, new VideoDownloader.DownloadCallback() {
+                    downloader.startDownload(label, finalMid, finalUsername, finalWidth, finalHeight, new VideoDownloader.DownloadCallback() {
                         @Override
                         public void onStart() {
                             BLog.e("BaseControlPanelFragment", "onStart");
