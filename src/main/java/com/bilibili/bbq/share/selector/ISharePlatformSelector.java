@@ -20,7 +20,7 @@ public interface ISharePlatformSelector {
     interface OnItemClickListener {
         /**
          * The listener gets the showing dialog, the tapped view, its SharePlatform and that item's
-         * index in the list passed to show3.
+         * index in the list passed to show.
          */
         void onItemClick(ShareSelectorController.ShareSelectorDialog dialog, SharePlatformView view, SharePlatform item, int position);
     }

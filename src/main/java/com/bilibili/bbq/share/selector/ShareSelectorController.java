@@ -160,7 +160,7 @@ public class ShareSelectorController implements ISharePlatformSelector{
 
 
     /**
-     * Dismisses but keeps the reference; the next show3 dismisses it again and replaces it.
+     * Dismisses but keeps the reference; the next show dismisses it again and replaces it.
      */
     @Override
     public void dismiss() {
@@ -265,7 +265,7 @@ public class ShareSelectorController implements ISharePlatformSelector{
                     itemClickListener.onItemClick(ShareSelectorDialog.this, view, platform, position);
                 }
             });
-            // Both lists must be set before onCreate, because isEmpty throws on null. show3 always
+            // Both lists must be set before onCreate, because isEmpty throws on null. show always
             // passes lists.
             if(!platforms.isEmpty()) {
                 platformAdapter.setPlatforms(platforms);
