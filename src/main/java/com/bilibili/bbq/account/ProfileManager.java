@@ -323,7 +323,7 @@ public class ProfileManager {
     /**
      * 根据uname face 创建用户信息
      */
-    public void submitGuideInfo2(final String uname, final String face, final ProfileCallback callback) {
+    public void submitGuideInfo(final String uname, final String face, final ProfileCallback callback) {
         ApiServiceFactory.create(ProfileApi.class)
                 .submitGuideInfo(uname, face)
                 .enqueue(new ApiCallback<Void>() {

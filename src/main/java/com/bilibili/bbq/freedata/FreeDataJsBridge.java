@@ -85,7 +85,7 @@ public class FreeDataJsBridge extends DefaultCallbackJsbModule {
             logResult.remove("sign");
             BLog.ifmt("JavaScriptMethodUnicom", " getUnicomInfo : %s", logResult);
             if (!TextUtils.isEmpty(callbackId)) {
-                WebProxy.jsonCallback2(proxyContext.getWebView(), callbackId, result);
+                WebProxy.jsonCallback(proxyContext.getWebView(), callbackId, result);
             }
         } catch (Exception e) {
             BLog.efmt("JavaScriptMethodUnicom", " getUnicomInfo : %s", e.getMessage());
@@ -127,7 +127,7 @@ public class FreeDataJsBridge extends DefaultCallbackJsbModule {
                     ToastUtils.showToast(proxyContext.getActivity(), R.string.unicom_service_status_switch_failed);
                 }
 
-                WebProxy.jsonCallback2(proxyContext.getWebView(), callbackId, resultJson);
+                WebProxy.jsonCallback(proxyContext.getWebView(), callbackId, resultJson);
             }
         } catch (Exception e) {
             BLog.efmt("JavaScriptMethodUnicom", " switchUnicomService : %s", e.getMessage());

@@ -201,7 +201,7 @@ public class ProfileSetupFragment extends NetworkFragment {
             return;
         }
         String faceStr = Base64.encodeToString(profileBean.face.getBytes(), Base64.DEFAULT);
-        ProfileManager.getInstance().submitGuideInfo2(profileBean.uname, faceStr, new ProfileManager.ProfileCallback() {
+        ProfileManager.getInstance().submitGuideInfo(profileBean.uname, faceStr, new ProfileManager.ProfileCallback() {
             @Override
             public void onSuccess(String successUrl) {
                 Router.getGlobal().with(getActivity()).open("activity://bbq/user/recommend");

@@ -210,7 +210,7 @@ public class NotificationFragment2 extends StateFragment implements Notification
     public void onNotify(long id) {
         // On success the deleted id goes back to the presenter. On failure the error message is
         // shown in a centred toast.
-        dataSource.getApi().deleteNotification2(id, new ApiCallback<Void>(){
+        dataSource.getApi().deleteNotification(id, new ApiCallback<Void>(){
 
             @Override
             public void onDataSuccess(Void data) {

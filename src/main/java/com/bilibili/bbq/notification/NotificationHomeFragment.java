@@ -89,7 +89,7 @@ public class NotificationHomeFragment extends NetworkFragment implements Fragmen
                         if (message.isEmpty()) {
                             return;
                         }
-                        api.addComment3(message, oid, rootId, rpid, new ApiCallback<CommentRidBean>() {
+                        api.addComment(message, oid, rootId, rpid, new ApiCallback<CommentRidBean>() {
                             @Override
                             public void onDataSuccess(CommentRidBean data) {
                                 showToast("回复成功");

@@ -82,7 +82,7 @@ final class AppSsoStrategy implements AuthStrategy {
             return;
         }
 
-        SsoManager.getInstance().getAuthRepository().requestAccessToken2(authCode, getTargetSubid(),
+        SsoManager.getInstance().getAuthRepository().requestAccessToken(authCode, getTargetSubid(),
                 new ApiCallback() {
                     @Override
                     public void onDataSuccess(Object authInfo) {

@@ -20,7 +20,7 @@ import retrofit2.Response;
 class AuthRepository {
     private ApiManager apiClient = new ApiManager();
 
-    public void requestAccessToken2(String authCode,
+    public void requestAccessToken(String authCode,
                                     String targetSubId,
                                     final ApiCallback<AuthInfo> callback) {
 
@@ -73,7 +73,7 @@ class AuthRepository {
     /**
      * authCode may be null (used by CmccStrategy) or the gwAuth value (used by TelecomStrategy).
      */
-    public void requestQuickLogin2(String carrier,
+    public void requestQuickLogin(String carrier,
                                    String token,
                                    String authCode,
                                    final ApiCallback<AuthInfo> callback) {
@@ -91,7 +91,7 @@ class AuthRepository {
 
             @Override
             public void onResponse(Call call, Response response) {
-                // Same ordering requirement as in requestAccessToken2: the header must be stored
+                // Same ordering requirement as in requestAccessToken: the header must be stored
                 // before the super call.
                 date = response.headers().getDate("Date");
                 super.onResponse(call, response);

@@ -77,7 +77,7 @@ final class CmccStrategy implements AuthStrategy {
             if (response != null && "103000".equals(response.getString("resultCode"))) {
                 String token = response.getString("token");
                 if (!TextUtils.isEmpty(token)) {
-                    SsoManager.getInstance().getAuthRepository().requestQuickLogin2("mobile", token,
+                    SsoManager.getInstance().getAuthRepository().requestQuickLogin("mobile", token,
                             null, new ApiCallback() {
                                 @Override
                                 public void onDataSuccess(Object authInfo) {

@@ -40,7 +40,7 @@ public class TelecomStrategy implements AuthStrategy {
         }
 
         // accessCode is sent as the token field and gwAuth as auth_code.
-        SsoManager.getInstance().getAuthRepository().requestQuickLogin2("telecom",
+        SsoManager.getInstance().getAuthRepository().requestQuickLogin("telecom",
                 accessCode, gwAuth, new ApiCallback() {
                     @Override
                     public void onDataSuccess(Object authInfo) {

@@ -54,7 +54,7 @@ final class UnicomAuthProvider implements AuthStrategy {
                 String token = jsonData.optString("access_token");
 
                 if (!TextUtils.isEmpty(token)) {
-                    SsoManager.getInstance().getAuthRepository().requestQuickLogin2("unicom", token, null, new ApiCallback() {
+                    SsoManager.getInstance().getAuthRepository().requestQuickLogin("unicom", token, null, new ApiCallback() {
                         @Override
                         public void onDataSuccess(Object data) {
                             AuthInfo authInfo = (AuthInfo) data;

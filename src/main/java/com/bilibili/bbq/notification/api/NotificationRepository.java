@@ -77,7 +77,7 @@ public class NotificationRepository {
         }
     }
 
-    public void addComment3(String message, long oid, long root, long parent, final ApiCallback<CommentRidBean> callback) {
+    public void addComment(String message, long oid, long root, long parent, final ApiCallback<CommentRidBean> callback) {
         if (inFlight.get(-1, true)) {
             inFlight.put(-1, false);
 
@@ -113,7 +113,7 @@ public class NotificationRepository {
     }
 
 
-    public void deleteNotification2(long noticeId, final ApiCallback<Void> callback) {
+    public void deleteNotification(long noticeId, final ApiCallback<Void> callback) {
         if (inFlight.get(-2, true)) {
             inFlight.put(-2, false);
 

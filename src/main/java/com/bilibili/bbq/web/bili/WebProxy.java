@@ -140,7 +140,7 @@ public class WebProxy {
         }
     }
 
-    public void onPageFinished2(String url) {
+    public void onPageFinished(String url) {
         if (isDetached()) {
             return;
         }
@@ -348,7 +348,7 @@ public class WebProxy {
      *
      */
     @Deprecated
-    public static void jsonCallback2(final WebView webView, final Object... anyObject) {
+    public static void jsonCallback(final WebView webView, final Object... anyObject) {
         if (webView == null) {
             BLog.w("jsonCallback() null webview!");
             return;

@@ -94,7 +94,7 @@ public class NotificationSettingFragment extends StateFragment {
 
             @Override
             public void onPushChanged(int noticeType, boolean allowPush) {
-                updatePushConfig2(noticeType, allowPush);
+                updatePushConfig(noticeType, allowPush);
             }
         });
 
@@ -265,7 +265,7 @@ public class NotificationSettingFragment extends StateFragment {
      * The row is not flipped here; it changes only in onDataSuccess. A failed request therefore
      * leaves the old state on screen.
      */
-    private void updatePushConfig2(final int noticeType, final boolean allowPush) {
+    private void updatePushConfig(final int noticeType, final boolean allowPush) {
         ApiCallback<Object> callback = new ApiCallback<Object>() {
 
             @Override
