@@ -789,7 +789,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
         apiService.getUserInfo(mid).enqueue(userInfoCallback);
     }
 
-    public SpaceUserProfileBean getUserInfo2() {
+    public SpaceUserProfileBean getUserInfo() {
         return userInfo;
     }
 

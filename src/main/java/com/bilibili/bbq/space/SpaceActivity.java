@@ -86,11 +86,11 @@ public class SpaceActivity extends NetworkActivity implements PageStatsProvider 
     public void onBackPressed() {
         Intent intent = new Intent();
         // With no fragment reference or no user info, the result is RESULT_OK with no extras.
-        if (spaceFragment != null && spaceFragment.getUserInfo2() != null) {
-            intent.putExtra("userId", spaceFragment.getUserInfo2().mid);
-            intent.putExtra("followState", spaceFragment.getUserInfo2().followState);
+        if (spaceFragment != null && spaceFragment.getUserInfo() != null) {
+            intent.putExtra("userId", spaceFragment.getUserInfo().mid);
+            intent.putExtra("followState", spaceFragment.getUserInfo().followState);
             // The same value is stored under both keys, so readers of either key get it.
-            intent.putExtra("follow_state", spaceFragment.getUserInfo2().followState);
+            intent.putExtra("follow_state", spaceFragment.getUserInfo().followState);
         }
         setResult(RESULT_OK, intent);
         super.onBackPressed();

@@ -194,7 +194,7 @@ public class SpaceActivityTest extends AppTest {
         await(() -> controller.get().findViewById(R.id.space_follow_button).isShown());
         SpaceActivity space = controller.recreate().get();
         AuthorSpaceFragment restored = (AuthorSpaceFragment) space.getSupportFragmentManager().findFragmentById(R.id.content_layout);
-        await(() -> restored.getUserInfo2() != null);
+        await(() -> restored.getUserInfo() != null);
         space.findViewById(R.id.toolbar_back_white).performClick();
         assertEquals(1003L, shadowOf(space).getResultIntent().getLongExtra("userId", 0));
     }
