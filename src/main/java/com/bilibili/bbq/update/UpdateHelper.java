@@ -88,7 +88,7 @@ public class UpdateHelper {
         }
 
         private void showDownloadDialog(UpdateBean updateBean) {
-            final BaseAlertDialog.Builder b_ = new BaseAlertDialog.Builder(mActivity)
+            final BaseAlertDialog.Builder builder = new BaseAlertDialog.Builder(mActivity)
                     .setTitle(updateBean.title)
                     .setMessage(updateBean.content)
                     .setPositiveButton(R.string.update_now, (dialog, which) -> PermissionHelper
@@ -113,11 +113,11 @@ public class UpdateHelper {
 
             // A forced update dialog cannot be dismissed and has no "later" button.
             if (updateBean.isForceUpdate()) {
-                b_.setCancelable2(false);
+                builder.setCancelable2(false);
             } else {
-                b_.setNegativeButton(R.string.update_later, null);
+                builder.setNegativeButton(R.string.update_later, null);
             }
-            b_.createAndShow();
+            builder.createAndShow();
         }
 
 
