@@ -10,7 +10,7 @@ import com.bilibili.bbq.share.biz.item.operate.NoInterestedOperateItem
  * ClassCastException.
  */
 class NoInterestedHandler(private val fragment: Fragment) : NoInterestedOperateItem.NoInterestedHost {
-    override fun getContext4(): Context? {
+    override fun getHostContext(): Context? {
         // Null once the fragment is not attached.
         return (fragment as VideoViewPageFragment).context
     }

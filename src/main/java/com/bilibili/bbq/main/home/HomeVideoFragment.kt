@@ -87,7 +87,7 @@ class HomeVideoFragment : VideoViewPageFragment(), FragmentCallbacks {
                 // Marking as not interested goes through onFollowChanged. The item is removed only
                 // if the svid is still the current page's.
                 val builder = NoInterestedOperateItem(mSvid, queryId, object : NoInterestedOperateItem.NoInterestedHost {
-                    override fun getContext4(): Context? = context
+                    override fun getHostContext(): Context? = context
                     override fun markNoInterested(mSvid: Long) {
                         onFollowChanged(mSvid)
                     }

@@ -23,7 +23,7 @@ public class NoInterestedOperateItem extends BaseOperateItem {
 
     public interface NoInterestedHost {
         void markNoInterested(long svid);
-        Context getContext4();
+        Context getHostContext();
     }
 
     private long svid;
@@ -43,7 +43,7 @@ public class NoInterestedOperateItem extends BaseOperateItem {
         super.onClick(shareType, dialog, platform, params, position);
         if(impl == null)
             return;
-        Context context = impl.getContext4();
+        Context context = impl.getHostContext();
         // The toast is skipped when there is no context, but the request and the local mark still
         // run.
         if (context != null) {
