@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.common.NetworkFragment;
 import app.common.DraftData;
@@ -135,7 +136,7 @@ public class DraftListFragment extends NetworkFragment implements View.OnClickLi
         @Override
         public void onError(Throwable t) {
             if (getContext() != null) {
-                ToastUtils.showToast(getContext(), "删除失败", 0);
+                ToastUtils.showToast(getContext(), "删除失败", Toast.LENGTH_SHORT);
             }
         }
 
@@ -250,7 +251,7 @@ public class DraftListFragment extends NetworkFragment implements View.OnClickLi
                             startActivity(intent);
                         } else {
                             // 视频被删除
-                            ToastUtils.showToast(getContext(), "视频不见了", 0);
+                            ToastUtils.showToast(getContext(), "视频不见了", Toast.LENGTH_SHORT);
                         }
                         break;
                     case 4:
