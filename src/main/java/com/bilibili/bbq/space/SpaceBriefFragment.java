@@ -132,7 +132,7 @@ public class SpaceBriefFragment extends NetworkFragment implements View.OnClickL
                 new TrackEvent.Builder()
                         .setEventId("bbq.spaces.info.1.click")
                         .setType(EventType.EVENT_TYPE_CLICK)
-                        .withArg5((Object) Long.toString(spaceInfo.mid))
+                        .withArg5(Long.toString(spaceInfo.mid))
                         .build()
                         .send();
                 // Once the face has been changed, the person info screen is opened; before that,
@@ -177,7 +177,7 @@ public class SpaceBriefFragment extends NetworkFragment implements View.OnClickL
                 new TrackEvent.Builder()
                         .setEventId("bbq.spaces.info.2.click")
                         .setType(EventType.EVENT_TYPE_CLICK)
-                        .withArg5((Object) Long.toString(spaceInfo.mid))
+                        .withArg5(Long.toString(spaceInfo.mid))
                         .build()
                         .send();
                 if (spaceInfo.unameUpdated) {
