@@ -49,8 +49,8 @@ public class ProfileManager {
      * context. The stored profile is loaded first, so getProfile has a value while the network
      * refresh is still pending.
      */
-    public void init(Context c) {
-        this.context = c;
+    public void init(Context context) {
+        this.context = context;
         loadProfile();
         refreshProfile();
     }
@@ -266,20 +266,20 @@ public class ProfileManager {
 
     /**
      * A null bean clears both the cache and the stored entry. A copy is cached, so later changes
-     * the caller makes to p do not reach it.
+     * the caller makes to profile do not reach it.
      */
-    void saveProfile(ProfileBean p) {
-        if (p == null) {
+    void saveProfile(ProfileBean profile) {
+        if (profile == null) {
             clearProfile();
         }
         else {
             synchronized (this) {
-                this.profile = p.copy();
+                this.profile = profile.copy();
                 SharedPreferences sp = context.getSharedPreferences("bbq.account.profile", Context.MODE_PRIVATE);
-                String pStr = JSON.toJSONString(p);
+                String profileJson = JSON.toJSONString(profile);
                 // apply() writes asynchronously. The in-memory copy set above is what readers see
                 // until the write lands.
-                sp.edit().putString("profile", pStr).apply();
+                sp.edit().putString("profile", profileJson).apply();
             }
         }
     }
@@ -395,17 +395,17 @@ public class ProfileManager {
         }
     }
 
-    public void addListener(ProfileListener l) {
+    public void addListener(ProfileListener listener) {
         synchronized (this) {
-            if (l != null)
-                listeners.add(l);
+            if (listener != null)
+                listeners.add(listener);
         }
     }
 
-    public void removeListener(ProfileListener l) {
+    public void removeListener(ProfileListener listener) {
         synchronized (this) {
-            if (l != null)
-                listeners.remove(l);
+            if (listener != null)
+                listeners.remove(listener);
         }
     }
 

@@ -375,7 +375,7 @@ public class AuthorSpaceFragment extends NetworkFragment implements android.view
         backgroundWrapper.setPivotY(backgroundWrapper.getHeight() / 2);
     }
 
-    private void onPanelLayoutChange(View view1, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+    private void onPanelLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         this.panelTop = top;
     }
 

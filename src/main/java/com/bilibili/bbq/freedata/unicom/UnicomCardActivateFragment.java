@@ -36,14 +36,14 @@ public class UnicomCardActivateFragment extends UnicomVerifyFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle b = getArguments();
-        if (b != null) {
-            String phoneNum = b.getString("phone_num");
+        Bundle args = getArguments();
+        if (args != null) {
+            String phoneNum = args.getString("phone_num");
             if (!TextUtils.isEmpty(phoneNum) && TextUtils.isDigitsOnly(phoneNum)) {
                 phoneInput.setText(phoneNum);
                 verifyCodeInput.requestFocus();
             }
-            activateType = b.getInt("activate_type", 51);
+            activateType = args.getInt("activate_type", 51);
         }
         initData();
     }

@@ -39,8 +39,8 @@ public class WallpaperSetter {
         void onError(String errMsg);
     }
 
-    public WallpaperSetter(Context c) {
-        context = c;
+    public WallpaperSetter(Context context) {
+        this.context = context;
     }
 
     public boolean isWallpaperPluginInstalled() {
