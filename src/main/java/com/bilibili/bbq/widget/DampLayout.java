@@ -102,7 +102,7 @@ public class DampLayout extends FrameLayout {
                     float rateFactor = (float) 0.25;
                     // Offset is between 0.25 and 0.5 of the finger move; rate 0.8 gives 0.45 ×
                     // deltaY.
-                    float offset = (float) ((rate * rateFactor + rateFactor) * deltaY);
+                    float offset = (rate * rateFactor + rateFactor) * deltaY;
                     // 总的偏移量逐渐累加滑动产生的偏移
                     totalOffset += offset;
                     //改变view的四个坐标

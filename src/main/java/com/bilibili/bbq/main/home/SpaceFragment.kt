@@ -23,7 +23,7 @@ class SpaceFragment : AuthorSpaceFragment(), BackHandleable, ListRefreshCallback
         get() {
             val activity = activity
             // Null unless the host activity implements PlaybackListener2.
-            return if (activity is PlaybackListener2) activity as PlaybackListener2 else null
+            return if (activity is PlaybackListener2) activity else null
         }
 
     private val accountListener = AccountService.AccountChangedListener {

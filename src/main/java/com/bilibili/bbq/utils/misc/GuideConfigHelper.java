@@ -43,7 +43,7 @@ public class GuideConfigHelper {
      * must already be available at that point.
      */
     private GuideConfigHelper() {
-        this.api = (GuideConfigApi) ApiServiceFactory.createService(GuideConfigApi.class);
+        this.api = ApiServiceFactory.createService(GuideConfigApi.class);
         bindContext(ForegroundTracker.getAppContext());
     }
 
@@ -90,7 +90,7 @@ public class GuideConfigHelper {
         FeatureBean cachedBean = null;
         String cached = PreferenceHelper.getPreferences(this.context).getString("guideConfig1.0", "");
         if (!TextUtils.isEmpty(cached)) try {
-            cachedBean = (FeatureBean) JSON.parseObject(cached, FeatureBean.class);
+            cachedBean = JSON.parseObject(cached, FeatureBean.class);
         } catch (Exception e) {
             BLog.efmt("GuideConfigHelper", "e=%s", new Object[]{e.fillInStackTrace()});
         }
@@ -155,7 +155,7 @@ public class GuideConfigHelper {
      * Recreates the service if the field was cleared, so callers never receive null.
      */
     private GuideConfigApi getApi() {
-        if (this.api == null) this.api = (GuideConfigApi) ApiServiceFactory.createService(GuideConfigApi.class);
+        if (this.api == null) this.api = ApiServiceFactory.createService(GuideConfigApi.class);
         return this.api;
     }
 

@@ -38,7 +38,7 @@ public class RelationHelper {
     private boolean requesting = false;
 
     public RelationHelper() {
-        this.api = (RelationApi) ApiServiceFactory.createService(RelationApi.class);
+        this.api = ApiServiceFactory.createService(RelationApi.class);
     }
 
     public RelationHelper setListener(RelationHelper.RelationListener listener) {
