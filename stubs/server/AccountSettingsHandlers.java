@@ -125,7 +125,7 @@ final class AccountSettingsHandlers {
             bar.put("is_fake", 0);
             JSONObject info = new JSONObject(true);
             info.put("is_effective", task == null ? 0 : 1);
-            JSONObject activity = (JSONObject) store.object("retention_activity").clone();
+            JSONObject activity = store.object("retention_activity").clone();
             activity.put("url", call.absolute(activity.getString("url")));
             info.put("activity", activity);
             info.put("play_bar", bar);

@@ -261,7 +261,7 @@ final class AccountSpaceHandlers {
             for (String kind : new String[]{"space_bg", "pendants"}) {
                 JSONObject picked = SearchWebShareHandlers.dress(store, kind, store.require("users", "mid", mid).get("dress_" + kind));
                 if (picked != null) {
-                    JSONObject shown = (JSONObject) picked.clone();
+                    JSONObject shown = picked.clone();
                     shown.put("img_url", call.absolute(picked.getString("img_url")));
                     dress.put(kind, shown);
                 }

@@ -49,7 +49,7 @@ final class HttpHandlers {
             return list;
         });
         server.get("/bbq/app-bbq/setting", call -> {
-            JSONObject setting = (JSONObject) store.object("setting").clone();
+            JSONObject setting = store.object("setting").clone();
             setting.put("cs_h5_url", call.absolute(setting.getString("cs_h5_url")));
             return setting;
         });

@@ -165,7 +165,7 @@ final class LibrariesHandlers {
         if (patches.isEmpty()) {
             return null;
         }
-        JSONObject patch = (JSONObject) patches.get(patches.size() - 1).clone();
+        JSONObject patch = patches.get(patches.size() - 1).clone();
         patch.put("patch_md5", md5(hotfixZip(patch)));
         return patch;
     }
