@@ -311,9 +311,9 @@ public class BaseInitDelegate implements AppInitDelegate {
         strategy.setUploadProcess(uploadProcess);
         strategy.setCrashHandleCallback(new CrashReport.CrashHandleCallback() {
             @Override
-            public synchronized Map<String, String> onCrashHandleStart(int i, String s, String s1, String s2) {
+            public synchronized Map<String, String> onCrashHandleStart(int crashType, String errorType, String errorMessage, String errorStack) {
                 try {
-                    return EnvironmentInfo.buildHeaders(i, s, s1, s2);
+                    return EnvironmentInfo.buildHeaders(crashType, errorType, errorMessage, errorStack);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -321,9 +321,9 @@ public class BaseInitDelegate implements AppInitDelegate {
             }
 
             @Override
-            public synchronized byte[] onCrashHandleStart2GetExtraDatas(int i, String s, String s1, String s2) {
+            public synchronized byte[] onCrashHandleStart2GetExtraDatas(int crashType, String errorType, String errorMessage, String errorStack) {
                 try {
-                    return EnvironmentInfo.buildBytes(i, s, s1, s2);
+                    return EnvironmentInfo.buildBytes(crashType, errorType, errorMessage, errorStack);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -21,7 +21,7 @@ public class EnvironmentInfo {
      * Header order is kept by the LinkedHashMap. If any lookup throws, filling stops, but the
      * entries already added are still returned. The map is never null.
      */
-    public synchronized static Map<String, String> buildHeaders(int appId, String buvid, String buvid3, String deviceId) {
+    public synchronized static Map<String, String> buildHeaders(int crashType, String errorType, String errorMessage, String errorStack) {
         final LinkedHashMap<String, String> map = new LinkedHashMap<>();
 
         try {
@@ -48,10 +48,10 @@ public class EnvironmentInfo {
         return map;
     }
 
-    public synchronized static byte[] buildBytes(int appId, String version, String mobiApp, String deviceId) {
-        // Only app id 2 gets bytes, the tail of the crash log read with a limit of 75000. Every
-        // other id gets null, so callers must handle null.
-        if (appId == 2) {
+    public synchronized static byte[] buildBytes(int crashType, String errorType, String errorMessage, String errorStack) {
+        // Only crash type 2 gets bytes, the tail of the crash log read with a limit of 75000. Every
+        // other type gets null, so callers must handle null.
+        if (crashType == 2) {
             return CrashLogDumper.readLogTail(75000);
         }
         return null;
