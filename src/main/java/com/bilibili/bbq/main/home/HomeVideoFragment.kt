@@ -227,7 +227,7 @@ class HomeVideoFragment : VideoViewPageFragment(), FragmentCallbacks {
         // play playCount is 1, so it never fires. After one state 4 it is 2, and it fires once
         // position reaches 3000.
         if (playCount >= 2 && position >= 3000) {
-            resumeAdapter()
+            showLikeGuide()
         }
     }
 
@@ -236,8 +236,7 @@ class HomeVideoFragment : VideoViewPageFragment(), FragmentCallbacks {
         // cannot be shown.
         if (!slideGuideShown && position > 0) {
             slideGuideShown = true
-            val parent1 = parentFragment
-            val parent2 = parent1?.parentFragment
+            val grandparent = parentFragment?.parentFragment
             val canShow = GuideManager.getInstance().shouldShowAnyGuide()
             if (canShow && position > 0 && isVisible) {
                 val param = invokerParam
@@ -247,43 +246,42 @@ class HomeVideoFragment : VideoViewPageFragment(), FragmentCallbacks {
                     builder.setContainer(adapter?.currentVideo?.view as ViewGroup?)
                     // The grandparent gets onCancel before the dialog is queued, and onDismiss
                     // through the listener when it closes.
-                    if (parent2 is GuideManager.GuideCallback) {
-                        parent2.onCancel()
+                    if (grandparent is GuideManager.GuideCallback) {
+                        grandparent.onCancel()
                     }
-                    builder.setDismissListener(ShowGuideDismissListener(parent2))
+                    builder.setDismissListener(ShowGuideDismissListener(grandparent))
                     DialogQueue.getInstance().add(builder)
                     currentVideoFragment?.pageBean?.originParam?.hasShowSlideGuide = true
                 }
             }
 
             // When no guide is allowed, the grandparent is told it was dismissed straight away.
-            if (!canShow && parent2 is GuideManager.GuideCallback) {
-                parent2.onDismiss()
+            if (!canShow && grandparent is GuideManager.GuideCallback) {
+                grandparent.onDismiss()
             }
         }
     }
 
-    private fun resumeAdapter() {
+    private fun showLikeGuide() {
         // Tried once per instance, in the same way as the slide guide.
         if (!likeGuideShown) {
             likeGuideShown = true
-            val parent1 = parentFragment
-            val parent2 = parent1?.parentFragment
+            val grandparent = parentFragment?.parentFragment
             val canShow = GuideManager.getInstance().shouldShowLikeGuide()
             if (canShow && isVisible) {
                 val param = invokerParam
                 if (param != null && param.type == 2) {
                     val builder = GuideDialogBuilder(activity, 1)
-                    if (parent2 is GuideManager.GuideCallback) {
-                        parent2.onCancel()
+                    if (grandparent is GuideManager.GuideCallback) {
+                        grandparent.onCancel()
                     }
-                    builder.setDismissListener(LikeGuideDismissListener(parent2))
+                    builder.setDismissListener(LikeGuideDismissListener(grandparent))
                     DialogQueue.getInstance().add(builder)
                     currentVideoFragment?.pageBean?.originParam?.hasShowLikeAnimation = true
                 }
             }
-            if (!canShow && parent2 is GuideManager.GuideCallback) {
-                parent2.onDismiss()
+            if (!canShow && grandparent is GuideManager.GuideCallback) {
+                grandparent.onDismiss()
             }
         }
     }
