@@ -16,19 +16,19 @@ class NewUserGuidedDialogSwitcher : BaseSwitcher<DialogInfo>() {
      */
     @SwitchMethod(Id = 467439199320915969L, IsDefault = true)
     // 对照组: index -1
-    private fun initControlGroup(c: SwitchInfo) {
+    private fun initControlGroup(switchInfo: SwitchInfo) {
         property = DialogInfo(-1)
     }
 
     @SwitchMethod(Id = 467439199320903680L)
     // 实验组A: index 0
-    private fun initExperimentalGroupA(c: SwitchInfo) {
+    private fun initExperimentalGroupA(switchInfo: SwitchInfo) {
         property = DialogInfo(0)
     }
 
     @SwitchMethod(Id = QUICK_LOGIN_ID)
     // 实验组B: index 1，快速登录
-    private fun initExperimentalGroupB(c: SwitchInfo) {
+    private fun initExperimentalGroupB(switchInfo: SwitchInfo) {
         property = DialogInfo(1)
     }
 

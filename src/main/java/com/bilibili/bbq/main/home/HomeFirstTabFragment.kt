@@ -459,8 +459,8 @@ class HomeFirstTabFragment : StateFragment(), CollectFragmentsRuleResolver.Colle
                         // then unregisters itself; onDestroy removes it if still pending.
                         if (accountListener == null) {
                             accountListener = object : AccountService.AccountChangedListener {
-                                override fun onAccountChanged(b: Boolean) {
-                                    if (b) {
+                                override fun onAccountChanged(valid: Boolean) {
+                                    if (valid) {
                                         CollectFragmentsRuleResolver.openCollectFragmentsPage(context, activityInfo.activity.url)
                                         AccountService.getInstance().removeAccountChangedListener(accountListener)
                                         accountListener = null

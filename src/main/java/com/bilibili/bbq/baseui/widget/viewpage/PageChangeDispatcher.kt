@@ -109,14 +109,14 @@ abstract class PageChangeDispatcher : DoveViewPager.OnPageChangeListener {
             //首次加载
             BLog.d(tag, "first or setCurrentItem(smooth=false)...")
             preDispatcherState = stateSelect
-            dispatchState(r = curPosition)
+            dispatchState(position = curPosition)
             preDispatcherState = stateScroll
             if (prePosition != -1 && prePosition != curPosition) {
                 dispatchLeave(prePosition)
             }
-            dispatchState(r = curPosition)
+            dispatchState(position = curPosition)
             preDispatcherState = stateSettle
-            dispatchState(r = curPosition)
+            dispatchState(position = curPosition)
             preDispatcherState = stateIdle
         } else if (curDragPosition == -1
             && scrollState == 2
@@ -128,16 +128,16 @@ abstract class PageChangeDispatcher : DoveViewPager.OnPageChangeListener {
             // leave and scroll, then settle.
             if (preDispatcherState == stateIdle) {
                 preDispatcherState = stateSelect
-                dispatchState(r = curPosition)
+                dispatchState(position = curPosition)
             } else if (preDispatcherState == stateSelect) {
                 preDispatcherState = stateScroll
                 if (prePosition != curPosition) {
                     dispatchLeave(prePosition)
                 }
-                dispatchState(r = curPosition)
+                dispatchState(position = curPosition)
             } else if (preDispatcherState == stateScroll) {
                 preDispatcherState = stateSettle
-                dispatchState(r = curPosition)
+                dispatchState(position = curPosition)
             }
         } else if (curDragPosition != -1
             && curScrollPosition == -1
@@ -149,14 +149,14 @@ abstract class PageChangeDispatcher : DoveViewPager.OnPageChangeListener {
             //代码触发setCurrentItem(smooth=true)的兜底处理
             BLog.d(tag, "setCurrentItem(smooth=true) backup...")
             preDispatcherState = stateSelect
-            dispatchState(r = curPosition)
+            dispatchState(position = curPosition)
             preDispatcherState = stateScroll
             if (prePosition != -1 && prePosition != curPosition) {
                 dispatchLeave(prePosition)
             }
-            dispatchState(r = curPosition)
+            dispatchState(position = curPosition)
             preDispatcherState = stateSettle
-            dispatchState(r = curPosition)
+            dispatchState(position = curPosition)
             preDispatcherState = stateIdle
         } else if (scrollState == 1) {
             //手动拖拽
@@ -180,7 +180,7 @@ abstract class PageChangeDispatcher : DoveViewPager.OnPageChangeListener {
             if (preDispatcherState == stateIdle) {
                 preDispatcherState = stateSelect
                 //如果滚动方向与当前显示页一致，说明是切换到下一页，否则是上一页
-                dispatchState(r = if (isOffset) curPosition + 1 else curScrollPosition)
+                dispatchState(position = if (isOffset) curPosition + 1 else curScrollPosition)
             }
         } else if (scrollState == 2) {
             //松手后的惯性滑动
@@ -199,7 +199,7 @@ abstract class PageChangeDispatcher : DoveViewPager.OnPageChangeListener {
                 } else {
                     BLog.d(tag, "onPageScrolled position error >>> prePosition=$prePosition curDragPosition=$curDragPosition")
                 }
-                dispatchState(r = curPosition)
+                dispatchState(position = curPosition)
             } else if (preDispatcherState == stateScroll) {
                 //只有滑动方向与当前显示页一致，才处理滑动结束操作
                 if (position == curPosition) {
@@ -221,15 +221,15 @@ abstract class PageChangeDispatcher : DoveViewPager.OnPageChangeListener {
                     // sequences complete.
                     if (prePosition == curDragPosition && preLeavePosition != prePosition) {
                         preDispatcherState = stateSettle
-                        dispatchState(r = prePosition)
+                        dispatchState(position = prePosition)
                         preDispatcherState = stateSelect
-                        dispatchState(r = curPosition)
+                        dispatchState(position = curPosition)
                         preDispatcherState = stateScroll
-                        dispatchLeave(r = prePosition)
-                        dispatchState(r = curPosition)
+                        dispatchLeave(position = prePosition)
+                        dispatchState(position = curPosition)
                     }
                     preDispatcherState = stateSettle
-                    dispatchState(r = curPosition)
+                    dispatchState(position = curPosition)
                 }
             }
         }
@@ -259,7 +259,7 @@ abstract class PageChangeDispatcher : DoveViewPager.OnPageChangeListener {
         BLog.d(tag, "dispatchRunnable....preDispatcherState=$preDispatcherState, realDispatcherState=$realDispatcherState")
         if (realDispatcherState and flagSelect == 0) {
             preDispatcherState = stateSelect
-            dispatchState(r = curPosition)
+            dispatchState(position = curPosition)
         }
         if (realDispatcherState and flagLeave == 0) {
             //调用上一页的离开方法
@@ -270,41 +270,41 @@ abstract class PageChangeDispatcher : DoveViewPager.OnPageChangeListener {
         }
         if (realDispatcherState and flagScroll == 0) {
             preDispatcherState = stateScroll
-            dispatchState(r = curPosition)
+            dispatchState(position = curPosition)
         }
         if (realDispatcherState and flagSettle == 0) {
             preDispatcherState = stateSettle
-            dispatchState(r = curPosition)
+            dispatchState(position = curPosition)
             preDispatcherState = stateIdle
         }
     }
 
-    private fun dispatchLeave(r: Int) {
-        BLog.d(tag, "dispatchLeave>>> onPageLeave...position=$r, curPosition=$curPosition, prePosition=$prePosition, preLeavePosition=$preLeavePosition, preDispatcherState=$preDispatcherState, realDispatcherState=$realDispatcherState, curDragPosition=$curDragPosition, curScrollPosition=$curScrollPosition")
+    private fun dispatchLeave(position: Int) {
+        BLog.d(tag, "dispatchLeave>>> onPageLeave...position=$position, curPosition=$curPosition, prePosition=$prePosition, preLeavePosition=$preLeavePosition, preDispatcherState=$preDispatcherState, realDispatcherState=$realDispatcherState, curDragPosition=$curDragPosition, curScrollPosition=$curScrollPosition")
         // Leave is delivered only in the scroll state, so callers set stateScroll first.
         if (preDispatcherState == stateScroll) {
             realDispatcherState = realDispatcherState or flagLeave
-            listeners?.get(r)?.onLeave()
-            preLeavePosition = r
+            listeners?.get(position)?.onLeave()
+            preLeavePosition = position
         }
     }
 
-    private fun dispatchState(r: Int) {
-        BLog.d(tag, "dispatcher>>> position=$r, preDispatcherState=$preDispatcherState, realDispatcherState=$realDispatcherState")
+    private fun dispatchState(position: Int) {
+        BLog.d(tag, "dispatcher>>> position=$position, preDispatcherState=$preDispatcherState, realDispatcherState=$realDispatcherState")
         if (preDispatcherState == stateSelect) {
             // A select starts a new cycle, so the flags from the previous one are dropped.
             realDispatcherState = 0
             realDispatcherState = realDispatcherState or flagSelect
-            listeners?.get(r)?.onSelect()
+            listeners?.get(position)?.onSelect()
         } else if (preDispatcherState == stateScroll) {
             realDispatcherState = realDispatcherState or flagScroll
-            listeners?.get(r)?.onScroll()
+            listeners?.get(position)?.onScroll()
         } else if (preDispatcherState == stateSettle) {
             // Settle completes the cycle, so the pending fallback is cancelled to avoid repeating
             // it.
             ForegroundTracker.cancel(dispatchRunnable)
             realDispatcherState = realDispatcherState or flagSettle
-            listeners?.get(r)?.onSettle()
+            listeners?.get(position)?.onSettle()
         }
     }
 

@@ -83,8 +83,8 @@ public class TouchControlledViewPager extends DoveViewPager {
         limitLeftEdge = limit;
     }
 
-    public void setUserInputEnabled(boolean b) {
-        userInputEnabled = b;
+    public void setUserInputEnabled(boolean enabled) {
+        userInputEnabled = enabled;
     }
 
     public boolean isUserInputEnabled() {

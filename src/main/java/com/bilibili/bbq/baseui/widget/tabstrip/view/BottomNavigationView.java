@@ -34,15 +34,15 @@ public class BottomNavigationView extends ViewGroup {
         // Real padding is cleared; the top and bottom values read below are not applied here and
         // only reach callers through buildPadding.
         setPadding(0, 0, 0, 0);
-        TypedArray p = context.obtainStyledAttributes(attrs, R.styleable.BottomNavigationView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BottomNavigationView);
         // An attribute left unset keeps its field at 0.
-        if (p.hasValue(R.styleable.BottomNavigationView_NavigationPaddingTop)) {
-            paddingTop = p.getDimensionPixelSize(R.styleable.BottomNavigationView_NavigationPaddingTop, 0);
+        if (a.hasValue(R.styleable.BottomNavigationView_NavigationPaddingTop)) {
+            paddingTop = a.getDimensionPixelSize(R.styleable.BottomNavigationView_NavigationPaddingTop, 0);
         }
-        if (p.hasValue(R.styleable.BottomNavigationView_NavigationPaddingBottom)) {
-            paddingBottom = p.getDimensionPixelSize(R.styleable.BottomNavigationView_NavigationPaddingBottom, 0);
+        if (a.hasValue(R.styleable.BottomNavigationView_NavigationPaddingBottom)) {
+            paddingBottom = a.getDimensionPixelSize(R.styleable.BottomNavigationView_NavigationPaddingBottom, 0);
         }
-        p.recycle();
+        a.recycle();
     }
 
     @Override
