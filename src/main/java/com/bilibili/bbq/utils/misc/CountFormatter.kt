@@ -11,32 +11,32 @@ import kotlin.math.roundToLong
 object CountFormatter {
 
   @JvmStatic
-  fun formatCount(c: Int): String {
-    return formatCount(c.toLong())
+  fun formatCount(count: Int): String {
+    return formatCount(count.toLong())
   }
 
   // 万级显示一位小数加w，千万级只显示整数w，亿级显示一位小数加亿
   @JvmStatic
-  fun formatCount(c: Long?): String {
+  fun formatCount(count: Long?): String {
     val result = when {
-      c == null -> "-"
-      c == 0L -> "0"
-      c in 1..9999 -> "$c"
-      c in 10000..9999999 -> {
-        val n = c / 10000
+      count == null -> "-"
+      count == 0L -> "0"
+      count in 1..9999 -> "$count"
+      count in 10000..9999999 -> {
+        val n = count / 10000
         // The thousands digit is truncated, not rounded: 12999 gives "1.2w" and 10999 gives "1w".
-        val m = c % 10000 / 1000
+        val m = count % 10000 / 1000
         when {
           m > 0 -> "$n.${m}w"
           else -> "${n}w"
         }
       }
       // This range drops the decimal: 12,345,678 gives "1234w".
-      c in 10000000..99999999 -> "${c / 10000}w"
+      count in 10000000..99999999 -> "${count / 10000}w"
       else -> {
-        val n = c / 100000000
+        val n = count / 100000000
         // The tenths of 亿 are truncated: 150,000,000 gives "1.5亿".
-        val m = c % 100000000 / 10000000
+        val m = count % 100000000 / 10000000
         when {
           m > 0 -> "$n.${m}亿"
           else -> "${n}亿"

@@ -117,12 +117,12 @@ public class RelationHelper {
      * Replaces any existing listener on this instance. The route named by "shielding_callback" is
      * opened with shield_key 4 on success and 8 on error. A missing "upMid" reads as 0.
      */
-    public void blockFromBundle(Bundle b, Context context) {
+    public void blockFromBundle(Bundle bundle, Context context) {
         setListener(new RelationHelper.BlockListener() {
             @Override
             public void onBlockAction(int state, long upMid, int followState) {
                 Toast.makeText(context, "拉黑成功", 1).show();
-                String mCallBack = b.getString("shielding_callback");
+                String mCallBack = bundle.getString("shielding_callback");
                 Bundle extras = new Bundle();
                 extras.putInt("shield_key", 4);
                 (Router.getGlobal().createRoute(mCallBack)).addExtras(extras).start();
@@ -130,13 +130,13 @@ public class RelationHelper {
 
             @Override
             public void onError(int state, int code, String error) {
-                String mCallBack = b.getString("shielding_callback");
+                String mCallBack = bundle.getString("shielding_callback");
                 Toast.makeText(context, error, 1).show();
                 Bundle extras = new Bundle();
                 extras.putInt("shield_key", 8);
                 (Router.getGlobal().createRoute(mCallBack)).addExtras(extras).start();
             }
-        }).blockUser(b.getLong("upMid"));
+        }).blockUser(bundle.getLong("upMid"));
     }
 
     /**
