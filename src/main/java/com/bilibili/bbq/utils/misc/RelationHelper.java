@@ -121,7 +121,7 @@ public class RelationHelper {
         setListener(new RelationHelper.BlockListener() {
             @Override
             public void onBlockAction(int state, long upMid, int followState) {
-                Toast.makeText(context, "拉黑成功", 1).show();
+                Toast.makeText(context, "拉黑成功", Toast.LENGTH_LONG).show();
                 String mCallBack = bundle.getString("shielding_callback");
                 Bundle extras = new Bundle();
                 extras.putInt("shield_key", 4);
@@ -131,7 +131,7 @@ public class RelationHelper {
             @Override
             public void onError(int state, int code, String error) {
                 String mCallBack = bundle.getString("shielding_callback");
-                Toast.makeText(context, error, 1).show();
+                Toast.makeText(context, error, Toast.LENGTH_LONG).show();
                 Bundle extras = new Bundle();
                 extras.putInt("shield_key", 8);
                 (Router.getGlobal().createRoute(mCallBack)).addExtras(extras).start();
