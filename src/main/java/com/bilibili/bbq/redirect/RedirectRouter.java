@@ -71,8 +71,7 @@ class RedirectRouter {
     }
 
     public static Class getMainActivityClass() {
-        Class clz = (Class) Router.getGlobal().createRoute("activity://bbq/main").getTarget();
-        return clz;
+        return (Class) Router.getGlobal().createRoute("activity://bbq/main").getTarget();
     }
 
     public static Intent createMainIntent(Context context) {
@@ -250,8 +249,7 @@ class RedirectRouter {
     public static class EmptyParams implements ParamsProvider {
         @Override
         public Bundle toBundle(Map<String, String> query) {
-            Bundle params = new Bundle();
-            return params;
+            return new Bundle();
         }
     }
 

@@ -17,7 +17,6 @@ public final class CoordinateFormatter {
         }
         int[] result = CaptureModuleL.getSize(width, height);
         ImageResizer formatter = getFormatter();
-        String kol = formatter.resize(ImageResizer.ResizeParams.create(ori, result[0], result[1], true, ""));
-        return kol;
+        return formatter.resize(ImageResizer.ResizeParams.create(ori, result[0], result[1], true, ""));
     }
 }

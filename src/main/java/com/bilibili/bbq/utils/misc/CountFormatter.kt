@@ -18,7 +18,7 @@ object CountFormatter {
   // 万级显示一位小数加w，千万级只显示整数w，亿级显示一位小数加亿
   @JvmStatic
   fun formatCount(count: Long?): String {
-    val result = when {
+    return when {
       count == null -> "-"
       count == 0L -> "0"
       count in 1..9999 -> "$count"
@@ -43,7 +43,6 @@ object CountFormatter {
         }
       }
     }
-    return result
   }
 
 

@@ -70,8 +70,7 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
     private boolean isRequestingPermission;
 
     public static MediaPickerFragment newInstance() {
-        MediaPickerFragment fragment = new MediaPickerFragment();
-        return fragment;
+        return new MediaPickerFragment();
     }
 
     @Override
