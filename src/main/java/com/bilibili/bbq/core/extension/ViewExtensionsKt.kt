@@ -30,13 +30,13 @@ inline fun View.makeInvisible() = invisible()
 inline fun View.withHeight(height: Int) = apply {
     // With no existing params, starts from match_parent width and wrap_content height before
     // applying this size.
-    layoutParams = (this.layoutParams ?: ViewGroup.LayoutParams(-1, -2)).also {
+    layoutParams = (this.layoutParams ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).also {
         it.height = height
     }
 }
 
 inline fun View.withWidth(width: Int) = apply {
-    layoutParams = (this.layoutParams ?: ViewGroup.LayoutParams(-1, -2)).also {
+    layoutParams = (this.layoutParams ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)).also {
         it.width = width
     }
 }
