@@ -785,7 +785,7 @@ public class BaseAlertDialog extends androidx.appcompat.app.AppCompatDialog {
         }
 
         @SuppressWarnings("SpellCheckingInspection")
-        public Builder setOnKeyListener2(DialogInterface.OnKeyListener keyListener) {
+        public Builder setOnKeyListener(DialogInterface.OnKeyListener keyListener) {
             params.keyListener = keyListener;
             return this;
         }

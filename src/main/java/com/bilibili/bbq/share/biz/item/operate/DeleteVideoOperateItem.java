@@ -72,7 +72,7 @@ public class DeleteVideoOperateItem extends BaseOperateItem {
             }
         })
         // swallow the back key so the dialog stays open
-        .setOnKeyListener2((di, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK)
+        .setOnKeyListener((di, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK)
         .create()
         .show();
     }
