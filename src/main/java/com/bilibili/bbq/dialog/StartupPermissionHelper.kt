@@ -89,8 +89,8 @@ class StartupPermissionHelper {
         if (InterestTagManager.isSelected) {
             // Tags were selected from the negated IMEI flag, so this group is queued only when the
             // IMEI dialog has not been shown.
-            val aa = NewUserGuidedDialogSwitcher()
-            val info = aa.join()
+            val switcher = NewUserGuidedDialogSwitcher()
+            val info = switcher.join()
             // The group's state is fixed to the experiment index: -1 control, 0 group A, 1 group
             // B.
             DialogQueue.instance.addGroup(

@@ -149,13 +149,13 @@ public class ExpandableTextView extends AppCompatTextView {
             TextPaint textPaint = layout.getPaint();
             // The text is laid out again with the view's paint, width, alignment and spacing, so
             // the last line's width matches what will be drawn.
-            Layout layout2 = new StaticLayout(originText, textPaint, layout.getWidth(), layout.getAlignment(), layout.getSpacingMultiplier(), layout.getSpacingAdd(), false);
+            Layout originLayout = new StaticLayout(originText, textPaint, layout.getWidth(), layout.getAlignment(), layout.getSpacingMultiplier(), layout.getSpacingAdd(), false);
             SpannableStringBuilder builder = new SpannableStringBuilder(originText);
             float startWidth;
             // The width of the last line decides whether the description fits after it.
-            int bottomLineCount = layout2.getLineCount() - 1;
-            float lineWidth = layout2.getWidth();
-            float topMax = layout2.getLineMax(bottomLineCount);
+            int bottomLineCount = originLayout.getLineCount() - 1;
+            float lineWidth = originLayout.getWidth();
+            float topMax = originLayout.getLineMax(bottomLineCount);
             float descWidth = desc.measureWidth(textPaint);
             if (topMax > lineWidth - descWidth) {
                 builder.append("\n");
@@ -490,12 +490,12 @@ public class ExpandableTextView extends AppCompatTextView {
             return getHeight();
         }
         CharSequence text = getExpandedText(layout, originText);
-        Layout layout2 = new StaticLayout(text, layout.getPaint(), layout.getWidth(), layout.getAlignment(),
+        Layout expandedLayout = new StaticLayout(text, layout.getPaint(), layout.getWidth(), layout.getAlignment(),
                 layout.getSpacingMultiplier(), layout.getSpacingAdd(), false);
         // The difference in top and bottom padding between the two layouts is applied, so the
         // result matches the view's own layout.
-        return layout2.getHeight() + (layout.getBottomPadding() - layout.getTopPadding())
-                - (layout2.getBottomPadding() - layout2.getTopPadding());
+        return expandedLayout.getHeight() + (layout.getBottomPadding() - layout.getTopPadding())
+                - (expandedLayout.getBottomPadding() - expandedLayout.getTopPadding());
     }
 
     private CharSequence getExpandedText(Layout layout, CharSequence originText) {

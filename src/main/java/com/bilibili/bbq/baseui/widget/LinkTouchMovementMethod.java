@@ -93,10 +93,10 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
     if (mView == null) {
       return false;
     } else {
-      int[] l = new int[2];
-      mView.getLocationOnScreen(l);
-      int left = l[0];
-      int top = l[1];
+      int[] location = new int[2];
+      mView.getLocationOnScreen(location);
+      int left = location[0];
+      int top = location[1];
       int width = mView.getMeasuredWidth();
       int height = mView.getMeasuredHeight();
       return y >= top && y <= top + height && x >= left && x <= left + width;

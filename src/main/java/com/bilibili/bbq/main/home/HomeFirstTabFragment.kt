@@ -136,23 +136,23 @@ class HomeFirstTabFragment : StateFragment(), CollectFragmentsRuleResolver.Colle
         // moved down by the same 25dp (75px at density 3). Only RelativeLayout params are changed;
         // reassigning them applies the new margin.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            val h = DensityUtils.dpToPx(context, 25.0f)
+            val topOffset = DensityUtils.dpToPx(context, 25.0f)
             val tabStripLp = tabStrip?.layoutParams
             if (tabStripLp is RelativeLayout.LayoutParams) {
-                tabStripLp.topMargin += h
+                tabStripLp.topMargin += topOffset
                 tabStrip?.layoutParams = tabStripLp
             }
             if (GlobalConfigHelper.getInstance().isSupported) {
-                var layoutParams = taskView?.layoutParams
-                if (layoutParams is RelativeLayout.LayoutParams) {
-                    layoutParams.topMargin += h
-                    taskView?.layoutParams = layoutParams
+                var taskViewLp = taskView?.layoutParams
+                if (taskViewLp is RelativeLayout.LayoutParams) {
+                    taskViewLp.topMargin += topOffset
+                    taskView?.layoutParams = taskViewLp
                 }
             }
-            val layoutParams3 = searchHeader?.layoutParams
-            if (layoutParams3 is RelativeLayout.LayoutParams) {
-                layoutParams3.topMargin += h
-                searchHeader?.layoutParams = layoutParams3
+            val searchHeaderLp = searchHeader?.layoutParams
+            if (searchHeaderLp is RelativeLayout.LayoutParams) {
+                searchHeaderLp.topMargin += topOffset
+                searchHeader?.layoutParams = searchHeaderLp
             }
         }
         pagerAdapter?.addTab(object : SlidingTabAdapter.TabItem {

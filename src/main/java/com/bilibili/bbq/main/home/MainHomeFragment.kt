@@ -72,7 +72,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
 
     var discoveryFragment: HomeFirstTabFragment? = null
         private set
-    private var discoveryChildFragment1: DiscoveryChildFragment? = null
+    private var discoveryChildFragment: DiscoveryChildFragment? = null
     private var notificationFragment: NotificationHomeFragment? = null
     private lateinit var spaceFragment: HomeFragment
     var tabSelector: TabStrip? = null
@@ -175,12 +175,12 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
         // Must run before the pages are filled, because pages["recommend"] dereferences
         // discoveryFragment with !!.
         ensureDiscoveryFragment(false)
-        discoveryChildFragment1 = DiscoveryChildFragment.newInstance()
+        discoveryChildFragment = DiscoveryChildFragment.newInstance()
         notificationFragment = NotificationHomeFragment.newInstance()
         spaceFragment = HomeFragment.newInstance()
         //推荐tab+空白占位tab+其他Tab
         pages["recommend"] = discoveryFragment!!
-        pages["follow"] = discoveryChildFragment1!!
+        pages["follow"] = discoveryChildFragment!!
         // Placeholder for the capture slot (index 2). onTabSelected returns true for that index
         // before adapter.selectItem, so this page is never selected.
         pages["product"] = PlaceholderFragment.newInstance()
