@@ -156,8 +156,7 @@ public class RedirectActivity extends AppCompatActivity {
         Map<String, String> paramMap = new HashMap<>();
         if (!TextUtils.isEmpty(query)) {
             // Get individual elements from the query string.
-            String[] pairs = query.split("&");
-            for (String pair : pairs) {
+            for (String pair : query.split("&")) {
                 // Get the parameter name and value from the key/value pair.
                 int idx = pair.indexOf("=");
                 String key = URLDecoder.decode(idx < 0 ? pair : pair.substring(0, idx), "UTF-8");

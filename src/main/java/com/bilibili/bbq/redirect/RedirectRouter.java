@@ -13,7 +13,6 @@ import com.bilibili.lib.router.Router;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 class RedirectRouter {
     private static final Map<String, Route> routes = new HashMap<>();
@@ -59,8 +58,7 @@ class RedirectRouter {
                     clz = (Class) Router.getGlobal().createRoute(route.url).getTarget();
                 }
                 intent = new Intent(context, clz);
-                Bundle bundle = provider.toBundle(query);
-                intent.putExtras(bundle);
+                intent.putExtras(provider.toBundle(query));
             } catch (Exception e) {
                 return null;
             }
@@ -127,8 +125,7 @@ class RedirectRouter {
             if (query.containsKey("url")) {
                 String url = query.get("url");
                 if (!TextUtils.isEmpty(url)) {
-                    Set<String> keys = query.keySet();
-                    for (String key : keys) {
+                    for (String key : query.keySet()) {
                         if ("url".equals(key) || "app_is_died".equals(key)) {
                             continue;
                         }
@@ -203,8 +200,7 @@ class RedirectRouter {
             Bundle params = new Bundle();
             try {
                 if (query.containsKey("prop_id")) {
-                    String propId = query.get("prop_id");
-                    params.putLong("effectID", Long.valueOf(propId));
+                    params.putLong("effectID", Long.valueOf(query.get("prop_id")));
                 }
                 if (query.containsKey("from")) {
                     String from = query.get("from");

@@ -51,8 +51,7 @@ class CircleProgressView @JvmOverloads constructor(
    */
   private val startAngle: Float
     get() {
-      val newAngle = angleOffset + 270
-      return newAngle % 360
+      return (angleOffset + 270) % 360
     }
 
   // calculate

@@ -320,8 +320,7 @@ public class ImageChooseHelper {
             } else if (requestCode == REQUEST_CODE_OPEN_GALLERY && data != null) {
                 ArrayList<BaseMedia> selectedMedia = PickerHelper.getResult(data);
                 if (selectedMedia != null && !selectedMedia.isEmpty()) {
-                    Uri croppedUri = ((ImageMedia)selectedMedia.get(0)).getImageUri();
-                    imgPath = getPathFromUri(activity, croppedUri);
+                    imgPath = getPathFromUri(activity, ((ImageMedia)selectedMedia.get(0)).getImageUri());
                     imgPath = shrinkImageToMax(imgPath, 300);
                 }
             }

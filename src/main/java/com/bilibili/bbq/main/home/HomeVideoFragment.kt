@@ -109,8 +109,7 @@ class HomeVideoFragment : VideoViewPageFragment(), FragmentCallbacks {
                 if (originParam != null) {
                     val upMid = originParam.userInfo?.mid ?: 0L
                     val mSvid = originParam.mSvid
-                    val operateItem = ReportOperateItem(activity, 10, upMid, mSvid)
-                    operateItem.performClick()
+                    ReportOperateItem(activity, 10, upMid, mSvid).performClick()
                     findHostPanelView()?.performClick()
                     TrackEvent.Builder().setEventId("bbq.rcmd.longpress.report.click")
                             .setType(EventType.EVENT_TYPE_CLICK)
@@ -324,8 +323,7 @@ class HomeVideoFragment : VideoViewPageFragment(), FragmentCallbacks {
     private fun handlePlayerEvent(startId: Int, playbackState: Int, duration: Long, position: Long) {
         val gloryFragment = currentVideoFragment
         if (gloryFragment != null) {
-            val panelFragment = gloryFragment.panel
-            panelFragment?.updatePanelState(startId, playbackState, duration, position)
+            gloryFragment.panel?.updatePanelState(startId, playbackState, duration, position)
         }
         // Playback state 4 counts a play; state 2 resets the count and submits interest tags.
         if (4 == playbackState) {

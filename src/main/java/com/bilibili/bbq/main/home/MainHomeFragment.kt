@@ -268,8 +268,7 @@ class MainHomeFragment : NetworkFragment(), GuideManager.GuideCallback,
         // repeated resumes do not stack copies of it; the startup steps still queued (a permission
         // prompt pauses and resumes the home) stay.
         DialogQueue.getInstance().removeByType(9)
-        val permissionHelper = StartupPermissionHelper()
-        permissionHelper.checkPermissions(context as Activity)
+        StartupPermissionHelper().checkPermissions(context as Activity)
 
         // Nothing runs if ForegroundTracker has no handler.
         ForegroundTracker.getHandler()?.post(object : Runnable {

@@ -93,8 +93,7 @@ object CountFormatter {
   }
 
   private fun formatDate(date: Date, pattern: String, zone: TimeZone? = null, locale: Locale? = null): String {
-    val formatter = FastDateFormat.getInstance(pattern, zone, locale)
-    return formatter.format(date)
+    return FastDateFormat.getInstance(pattern, zone, locale).format(date)
   }
 
 

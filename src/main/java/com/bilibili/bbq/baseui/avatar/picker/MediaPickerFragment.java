@@ -314,8 +314,7 @@ public class MediaPickerFragment extends BaseMediaFragment implements View.OnCli
                 // The cast requires the adapter to return an ArrayList. The same list is passed as
                 // both the image list and the selected list, starting at index 0.
                 ArrayList<BaseMedia> selectList = (ArrayList<BaseMedia>) medias;
-                ArrayList<BaseMedia> imageList = selectList;
-                Intent intent = LocalViewerActivity.createIntent(getContext(), imageList, selectList, 0, true, false);
+                Intent intent = LocalViewerActivity.createIntent(getContext(), selectList, selectList, 0, true, false);
                 startActivityForResult(intent, REQUEST_BOXING_VIEW);
             }
         }

@@ -150,8 +150,7 @@ public class CircleProcessView extends ProgressBar {
         // Example: progress 25 with max 100 gives 90 degrees. The sweep starts at -90, which is
         // the top of the circle.
         float sweepAngle = getProgress() * 1f / getMax() * 360f;
-        RectF drawRect = new RectF(0, 0, 2 * radius, 2 * radius);
-        canvas.drawArc(drawRect, -90, sweepAngle, false, paint);
+        canvas.drawArc(new RectF(0, 0, 2 * radius, 2 * radius), -90, sweepAngle, false, paint);
     }
 
     private void drawBackgroundCircle(Canvas canvas) {
