@@ -87,18 +87,18 @@ public class LinkTouchMovementMethod extends LinkMovementMethod {
     return touchedSpan;
   }
 
-  private boolean isInsideView(View mView, MotionEvent event) {
+  private boolean isInsideView(View view, MotionEvent event) {
     int x = (int) event.getRawX();
     int y = (int) event.getRawY();
-    if (mView == null) {
+    if (view == null) {
       return false;
     } else {
       int[] location = new int[2];
-      mView.getLocationOnScreen(location);
+      view.getLocationOnScreen(location);
       int left = location[0];
       int top = location[1];
-      int width = mView.getMeasuredWidth();
-      int height = mView.getMeasuredHeight();
+      int width = view.getMeasuredWidth();
+      int height = view.getMeasuredHeight();
       return y >= top && y <= top + height && x >= left && x <= left + width;
     }
   }

@@ -321,9 +321,9 @@ class HomeVideoFragment : VideoViewPageFragment(), FragmentCallbacks {
     }
 
     private fun handlePlayerEvent(startId: Int, playbackState: Int, duration: Long, position: Long) {
-        val gloryFragment = currentVideoFragment
-        if (gloryFragment != null) {
-            gloryFragment.panel?.updatePanelState(startId, playbackState, duration, position)
+        val videoFragment = currentVideoFragment
+        if (videoFragment != null) {
+            videoFragment.panel?.updatePanelState(startId, playbackState, duration, position)
         }
         // Playback state 4 counts a play; state 2 resets the count and submits interest tags.
         if (4 == playbackState) {
