@@ -272,8 +272,8 @@ public class StateLayout extends FrameLayout {
     }
   }
 
-  private void checkNotNull(Object obj, String message) {
-    if (null == obj) {
+  private void checkNotNull(Object reference, String message) {
+    if (null == reference) {
       throw new NullPointerException(message);
     }
   }

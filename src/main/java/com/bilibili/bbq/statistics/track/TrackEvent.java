@@ -128,75 +128,75 @@ public class TrackEvent {
          * A null value is skipped. Anything else is stored as String.valueOf under "args5".
          * withArg6 to withArg13 follow the same rule.
          */
-        public Builder withArg5(final Object obj) {
-            if (obj == null) {
+        public Builder withArg5(final Object value) {
+            if (value == null) {
                 return this;
             }
-            putParam("args5", String.valueOf(obj));
+            putParam("args5", String.valueOf(value));
             return this;
         }
 
-        public Builder withArg6(final Object obj) {
-            if (obj == null) {
+        public Builder withArg6(final Object value) {
+            if (value == null) {
                 return this;
             }
-            putParam("args6", String.valueOf(obj));
+            putParam("args6", String.valueOf(value));
             return this;
         }
 
-        public Builder withArg7(final Object obj) {
-            if (obj == null) {
+        public Builder withArg7(final Object value) {
+            if (value == null) {
                 return this;
             }
-            putParam("args7", String.valueOf(obj));
+            putParam("args7", String.valueOf(value));
             return this;
         }
 
-        public Builder withArg8(final Object obj) {
-            if (obj == null) {
+        public Builder withArg8(final Object value) {
+            if (value == null) {
                 return this;
             }
-            putParam("args8", String.valueOf(obj));
+            putParam("args8", String.valueOf(value));
             return this;
         }
 
-        public Builder withArg9(final Object obj) {
-            if (obj == null) {
+        public Builder withArg9(final Object value) {
+            if (value == null) {
                 return this;
             }
-            putParam("args9", String.valueOf(obj));
+            putParam("args9", String.valueOf(value));
             return this;
         }
 
-        public Builder withArg10(final Object obj) {
-            if (obj == null) {
+        public Builder withArg10(final Object value) {
+            if (value == null) {
                 return this;
             }
-            putParam("args10", String.valueOf(obj));
+            putParam("args10", String.valueOf(value));
             return this;
         }
 
-        public Builder withArg11(final Object obj) {
-            if (obj == null) {
+        public Builder withArg11(final Object value) {
+            if (value == null) {
                 return this;
             }
-            putParam("args11", String.valueOf(obj));
+            putParam("args11", String.valueOf(value));
             return this;
         }
 
-        public Builder withArg12(final Object obj) {
-            if (obj == null) {
+        public Builder withArg12(final Object value) {
+            if (value == null) {
                 return this;
             }
-            putParam("args12", String.valueOf(obj));
+            putParam("args12", String.valueOf(value));
             return this;
         }
 
-        public Builder withArg13(final Object obj) {
-            if (obj == null) {
+        public Builder withArg13(final Object value) {
+            if (value == null) {
                 return this;
             }
-            putParam("args13", String.valueOf(obj));
+            putParam("args13", String.valueOf(value));
             return this;
         }
 
@@ -206,26 +206,26 @@ public class TrackEvent {
         }
 
         /** The reported item (a null one is skipped), under "item_id". */
-        public Builder withItemId(final Object obj) {
-            return obj == null ? this : putParam("item_id", String.valueOf(obj));
+        public Builder withItemId(final Object value) {
+            return value == null ? this : putParam("item_id", String.valueOf(value));
         }
 
         /** The page or item the reported one belongs to (a null one is skipped), under "parent_id". */
-        public Builder withParentId(final Object obj) {
-            return obj == null ? this : putParam("parent_id", String.valueOf(obj));
+        public Builder withParentId(final Object value) {
+            return value == null ? this : putParam("parent_id", String.valueOf(value));
         }
 
         /**
          * Positions map to keys from args5 on, so the third value goes to args7. Unlike withArgN,
          * a null element is stored as the string "null".
          */
-        public Builder withArgs(final Object... obj) {
-            if (obj == null || obj.length == 0) {
+        public Builder withArgs(final Object... values) {
+            if (values == null || values.length == 0) {
                 return this;
             }
-            int len = obj.length;
+            int len = values.length;
             for (int index = 0; index < len; index++) {
-                putParam("args" + String.valueOf(5 + index), String.valueOf(obj[index]));
+                putParam("args" + String.valueOf(5 + index), String.valueOf(values[index]));
             }
             return this;
         }

@@ -369,9 +369,9 @@ public class ViewAnimations {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 if (animation != null) {
-                    Object obj = animation.getAnimatedValue();
-                    if (obj instanceof Float) {
-                        view.setScaleX((float) obj);
+                    Object value = animation.getAnimatedValue();
+                    if (value instanceof Float) {
+                        view.setScaleX((float) value);
                     }
                 }
             }
@@ -408,9 +408,9 @@ public class ViewAnimations {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 if (animation != null) {
-                    Object obj = animation.getAnimatedValue();
-                    if (obj instanceof Float) {
-                        view.setScaleY((float) obj);
+                    Object value = animation.getAnimatedValue();
+                    if (value instanceof Float) {
+                        view.setScaleY((float) value);
                     }
                 }
             }
@@ -447,9 +447,9 @@ public class ViewAnimations {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 if (animation != null) {
-                    Object obj = animation.getAnimatedValue();
-                    if (obj instanceof Float) {
-                        view.setAlpha((float) obj);
+                    Object value = animation.getAnimatedValue();
+                    if (value instanceof Float) {
+                        view.setAlpha((float) value);
                     }
                 }
             }
