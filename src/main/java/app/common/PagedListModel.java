@@ -122,13 +122,13 @@ public abstract class PagedListModel<T, R> extends BaseListModel<T> {
         // The listener is called even when the state does not change.
         this.state = state;
         if (this.state == 4) {
-            loadingSection.setState(2);
+            loadingSection.setState(ModeController.LOADING);
         } else if (this.state == 5) {
-            loadingSection.setState(3);
+            loadingSection.setState(ModeController.LOAD_COMPLETED);
         } else if (this.state == 6) {
-            loadingSection.setState(4);
+            loadingSection.setState(ModeController.LOAD_ERROR);
         } else {
-            loadingSection.setState(1);
+            loadingSection.setState(ModeController.MESSAGE);
         }
         if (stateListener != null) {
             stateListener.onStateChanged(oldState, state);

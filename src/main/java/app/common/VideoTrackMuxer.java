@@ -42,8 +42,8 @@ public class VideoTrackMuxer implements MuxHandler {
     }
 
     @Override
-    public boolean verify(Object muxEngine, Object miux) {
-        return configureBitrate((VideoEngine) muxEngine, (MuxInfo) miux);
+    public boolean verify(Object muxEngine, Object muxInfo) {
+        return configureBitrate((VideoEngine) muxEngine, (MuxInfo) muxInfo);
     }
 
     /**

@@ -241,7 +241,7 @@ class HomeVideoFragment : VideoViewPageFragment(), FragmentCallbacks {
                 val param = invokerParam
                 // Shown only for invoker type 2.
                 if (param != null && param.type == 2) {
-                    val builder = GuideDialogBuilder(activity, 0)
+                    val builder = GuideDialogBuilder(activity, GuideDialogBuilder.TYPE_NEW_GUIDE)
                     builder.setContainer(adapter?.currentVideo?.view as ViewGroup?)
                     // The grandparent gets onCancel before the dialog is queued, and onDismiss
                     // through the listener when it closes.
@@ -270,7 +270,7 @@ class HomeVideoFragment : VideoViewPageFragment(), FragmentCallbacks {
             if (canShow && isVisible) {
                 val param = invokerParam
                 if (param != null && param.type == 2) {
-                    val builder = GuideDialogBuilder(activity, 1)
+                    val builder = GuideDialogBuilder(activity, GuideDialogBuilder.TYPE_LIKE_GUIDE)
                     if (grandparent is GuideManager.GuideCallback) {
                         grandparent.onCancel()
                     }

@@ -353,7 +353,7 @@ public class WebProxy {
             BLog.w("jsonCallback() null webview!");
             return;
         }
-        HandlerThreads.post(0, new Runnable() {
+        HandlerThreads.post(HandlerThreads.THREAD_UI, new Runnable() {
             @Override
             public void run() {
                 // The callback result is reported back to window.biliapp.success or
