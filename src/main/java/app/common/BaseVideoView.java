@@ -280,7 +280,7 @@ public abstract class BaseVideoView extends FrameLayout {
 
     private void releasePlayer() {
         if (player != null) {
-            player.reset2();
+            player.reset();
         }
         player = null;
     }

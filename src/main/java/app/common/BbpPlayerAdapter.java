@@ -32,10 +32,10 @@ public class BbpPlayerAdapter extends BasePlayer {
 	private boolean enabled = false;
 
 	protected void setPlayer(bbpMediaPlayer player) {
-		// Switching to a different engine first tears down the current one via reset2. Passing the
+		// Switching to a different engine first tears down the current one via reset. Passing the
 		// same instance skips teardown.
 		if (this.player != null && this.player != player) {
-			reset2();
+			reset();
 		}
 		if (proxied) {
 			if (player != null) {
@@ -43,7 +43,7 @@ public class BbpPlayerAdapter extends BasePlayer {
 					InvocationHandler handler = new LogInvocationHandler(player);
 					// The proxy implements only the bbpBasePlayer interface and routes every call
 					// through LogInvocationHandler. If creation fails, player stays null, because
-					// any earlier proxy was already cleared by reset2.
+					// any earlier proxy was already cleared by reset.
 					this.player = (bbpBasePlayer) Proxy.newProxyInstance(bbpBasePlayer.class.getClassLoader(), new Class[]{bbpBasePlayer.class}, handler);
 
 				} catch (Exception e) {
@@ -124,8 +124,8 @@ public class BbpPlayerAdapter extends BasePlayer {
 	}
 
 	@Override
-	public void reset2() {
-		super.reset2();
+	public void reset() {
+		super.reset();
 		if (!isPlaying()) {
 			return;
 		}
@@ -145,7 +145,7 @@ public class BbpPlayerAdapter extends BasePlayer {
 	}
 
 	@Override
-	public void release3() {
+	public void release() {
 		if (!isPlaying()) return;
 		player.Pause();
 	}
@@ -221,7 +221,7 @@ public class BbpPlayerAdapter extends BasePlayer {
 	}
 
 	@Override
-	public void setSurface2(Surface surface) {
+	public void setSurface(Surface surface) {
 		if (!isPlaying()) {
 			return;
 		}

@@ -27,10 +27,10 @@ public class IjkPlayerAdapter extends BasePlayer {
 	}
 
 	protected void setPlayer(IjkMediaPlayer player) {
-		// Replacing a different player releases the old one through reset2. Setting the same
+		// Replacing a different player releases the old one through reset. Setting the same
 		// instance keeps it and re-registers the listeners.
 		if (this.player != null && this.player != player) {
-			reset2();
+			reset();
 		}
 		this.player = player;
 		// A null player leaves no listeners registered, and every later call is a no-op.
@@ -170,8 +170,8 @@ public class IjkPlayerAdapter extends BasePlayer {
 	}
 
 	@Override
-	public void release3() throws IllegalStateException {
-		super.release3();
+	public void release() throws IllegalStateException {
+		super.release();
 		if (isPlaying()) {
 			resetListeners();
 			player.release();
@@ -231,8 +231,8 @@ public class IjkPlayerAdapter extends BasePlayer {
 	}
 
 	@Override
-	public void reset2() {
-		super.reset2();
+	public void reset() {
+		super.reset();
 		if (isPlaying()) {
 			// Listeners are cleared before release so no callback reaches this adapter afterward.
 			// Nulling player turns later calls into no-ops.
@@ -291,8 +291,8 @@ public class IjkPlayerAdapter extends BasePlayer {
 	}
 
 	@Override
-	public void setSurface2(Surface surface) {
-		super.setSurface2(surface);
+	public void setSurface(Surface surface) {
+		super.setSurface(surface);
 		if (isPlaying()) {
 			player.setSurface(surface);
 		}

@@ -21,7 +21,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * Codec backed by IjkMediaPlayer. It builds the player with decoder, protocol and disk-cache
- * options, and on stop or reset2 it moves the cache file into a video_bak folder that is then
+ * options, and on stop or reset it moves the cache file into a video_bak folder that is then
  * emptied.
  */
 public class IjkPlayerWrap extends IjkPlayerAdapter implements Codec {
@@ -132,14 +132,14 @@ public class IjkPlayerWrap extends IjkPlayerAdapter implements Codec {
 
     @Override
     public void stop() {
-        // Stopping releases like reset2, so the cache file is also moved aside.
-        reset2();
+        // Stopping releases like reset, so the cache file is also moved aside.
+        reset();
     }
 
     @Override
-    public void reset2() {
-        super.reset2();
-        // The cache file is moved only after super.reset2 has returned.
+    public void reset() {
+        super.reset();
+        // The cache file is moved only after super.reset has returned.
         backupCacheFile();
         BLog.i("IjkPlayer", "release ijk player");
     }

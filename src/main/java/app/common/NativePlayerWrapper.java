@@ -44,7 +44,7 @@ public class NativePlayerWrapper extends BbpPlayerAdapter implements Codec {
             // The player is initialised with the number of URLs in the source.
             int ret = initPlayer(context, dataSource.getCount());
             if (ret != 0) {
-                this.reset2();
+                this.reset();
                 throw new CreateException(1100, "init qplayer error");
             }
             configurePlayer(dataSource);
@@ -188,11 +188,11 @@ public class NativePlayerWrapper extends BbpPlayerAdapter implements Codec {
     }
 
     @Override
-    public void reset2() {
+    public void reset() {
         // Releases only while isPlaying() is true; otherwise nothing is released and the context
         // is kept.
         if (isPlaying()) {
-            super.reset2();
+            super.reset();
             context = null;
         }
     }

@@ -94,7 +94,7 @@ public class PlayerPool<K extends PlayerPool.PoolKey, V extends SurfaceTextureWr
         // rejects null values. Bit 2 is what PlayerView.requestVideoLayout checks.
         if (key == null || !evicted && oldValue == null) return;
         key.host.addFlags(2);
-        oldValue.reset2();
+        oldValue.reset();
     }
 
 

@@ -87,7 +87,7 @@ public class SurfaceTextureWrap extends DelegatingPlayer {
         }
         if (surface != null) {
             BLog.i("PlayerWrapProxy", this + " releaseSurfaceTexture==setSurface(null)...");
-            setSurface2(null);
+            setSurface(null);
             surface.release();
             surface = null;
         }
@@ -101,9 +101,9 @@ public class SurfaceTextureWrap extends DelegatingPlayer {
     }
 
     @Override
-    public void reset2() {
+    public void reset() {
         BLog.i("PlayerWrapProxy", this + " release(),mSurfaceTexture=" + surfaceTexture);
-        super.reset2();
+        super.reset();
         // Blocks the calling thread for 30 ms before the surfaces are released.
         if (options.isModeThree()) {
             try {
@@ -127,8 +127,8 @@ public class SurfaceTextureWrap extends DelegatingPlayer {
     }
 
     @Override
-    public void setSurface2(Surface surface) {
-        super.setSurface2(surface);
+    public void setSurface(Surface surface) {
+        super.setSurface(surface);
     }
 
     public void setSurfaceTexture(SurfaceTexture surfaceTexture) {
@@ -139,11 +139,11 @@ public class SurfaceTextureWrap extends DelegatingPlayer {
         this.surfaceTexture = surfaceTexture;
         if (Objects.isNull(surfaceTexture)) {
             BLog.i("PlayerWrapProxy", this + " setSurfaceTexture==mSurfaceTexture=null,setSurface(null)...");
-            super.setSurface2(null);
+            super.setSurface(null);
         } else {
             BLog.i("PlayerWrapProxy", this + " setSurfaceTexture==Create Surface...,mSurfaceTexture=" + this.surfaceTexture);
             surface = new Surface(surfaceTexture);
-            super.setSurface2(surface);
+            super.setSurface(surface);
         }
     }
 
@@ -183,7 +183,7 @@ public class SurfaceTextureWrap extends DelegatingPlayer {
     }
 
     /**
-     * False once reset2 has released the player; a dead wrapper is rebuilt, not reused.
+     * False once reset has released the player; a dead wrapper is rebuilt, not reused.
      */
     public boolean isAlive() {
         return context != null && player != null;

@@ -172,8 +172,8 @@ public class SystemPlayerWrap extends BasePlayer {
     }
 
     @Override
-    public void release3() {
-        super.release3();
+    public void release() {
+        super.release();
         if (!isPlaying()) return;
         mediaPlayer.pause();
     }
@@ -237,10 +237,10 @@ public class SystemPlayerWrap extends BasePlayer {
         return 0;
     }
 
-    public void reset2() {
+    public void reset() {
         // Listeners are cleared before release, so no callback from the released player reaches
         // this wrapper. If release throws, the reference is still dropped.
-        super.reset2();
+        super.reset();
         if (isPlaying()) {
             try {
                 setListeners(null,
@@ -284,7 +284,7 @@ public class SystemPlayerWrap extends BasePlayer {
     }
 
     @Override
-    public void setSurface2(Surface surface) {
+    public void setSurface(Surface surface) {
         synchronized (lock) {
             if (isPlaying()) {
                 try {

@@ -56,7 +56,7 @@ public class PlayerCoreTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.getCurrentPosition() >= 0);
         assertTrue(player.isAlive());
-        player.reset2();
+        player.reset();
         assertTrue(!player.isAlive());
         return events;
     }

@@ -113,7 +113,7 @@ public class GlVideoView extends com.bilibili.glrenderer.GLVideoTextureView impl
             } else if (releasable) {
                 if (this.surfaceTexture != null) {
                     Surface surface = new Surface(this.surfaceTexture);
-                    player.setSurface2(surface);
+                    player.setSurface(surface);
                 }
             } else {
                 BLog.d("GLTextureVideo", "should create new TextureView for MediaPlayer");

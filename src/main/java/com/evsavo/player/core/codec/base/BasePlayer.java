@@ -255,12 +255,12 @@ abstract public class BasePlayer implements MediaPlayerControl {
          */
         @Override
         public void surfaceDestroyed(SurfaceHolder holderSurface) {
-            // isPlaying and reset2 are virtual, so this uses the subclass's state and reset. In
+            // isPlaying and reset are virtual, so this uses the subclass's state and reset. In
             // this base class isPlaying is always false, so the callback does nothing here.
             if (isPlaying()) {
-                // reset2 drops every listener, so after the surface goes away during playback no
+                // reset drops every listener, so after the surface goes away during playback no
                 // further events reach the old listeners.
-                reset2();
+                reset();
             }
         }
 
@@ -291,10 +291,10 @@ abstract public class BasePlayer implements MediaPlayerControl {
     }
 
     /**
-     * setSurface2
+     * setSurface
      * @param s Surface
      */
-    public void setSurface2(Surface s) {
+    public void setSurface(Surface s) {
 
     }
 
@@ -399,8 +399,8 @@ abstract public class BasePlayer implements MediaPlayerControl {
     /**
      * reset
      */
-    public void reset2() {
-        // The base reset only clears listeners. A subclass that overrides reset2 without calling
+    public void reset() {
+        // The base reset only clears listeners. A subclass that overrides reset without calling
         // super keeps its listeners.
         clearListeners();
     }
@@ -417,7 +417,7 @@ abstract public class BasePlayer implements MediaPlayerControl {
      * release
      * @exception IllegalStateException   exp
      */
-    public void release3()
+    public void release()
             throws IllegalStateException {
 
     }

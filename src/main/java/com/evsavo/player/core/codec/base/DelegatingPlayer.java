@@ -217,7 +217,7 @@ public class DelegatingPlayer extends BasePlayer {
      */
     @Override
     public void start() {
-        // start, pause and release3 drop the throws clause. IllegalStateException is unchecked, so
+        // start, pause and release drop the throws clause. IllegalStateException is unchecked, so
         // callers see the same behavior.
         if (wrappedPlayer != null) {
             wrappedPlayer.start();
@@ -244,13 +244,13 @@ public class DelegatingPlayer extends BasePlayer {
      * @exception IllegalStateException exp
      */
     @Override
-    public void release3() {
+    public void release() {
         if (wrappedPlayer != null) {
-            // release3 does not clear wrappedPlayer, so later calls still go to the released
+            // release does not clear wrappedPlayer, so later calls still go to the released
             // player until setWrappedPlayer is called again.
-            wrappedPlayer.release3();
+            wrappedPlayer.release();
         } else {
-            super.release3();
+            super.release();
         }
     }
 
@@ -339,15 +339,15 @@ public class DelegatingPlayer extends BasePlayer {
      * reset
      */
     @Override
-    public void reset2() {
+    public void reset() {
         if (wrappedPlayer != null) {
             // Only the wrapped player's reset runs, and it clears that player's listeners. This
             // object's own listener fields keep whatever was stored before wrapping.
-            wrappedPlayer.reset2();
+            wrappedPlayer.reset();
         } else {
-            // super.reset2 clears through the overridden setters. With no wrapped player they fall
+            // super.reset clears through the overridden setters. With no wrapped player they fall
             // through to BasePlayer's own fields.
-            super.reset2();
+            super.reset();
         }
     }
 
@@ -403,15 +403,15 @@ public class DelegatingPlayer extends BasePlayer {
     }
 
     /**
-     * setSurface2
+     * setSurface
      * @param surface surface
      */
     @Override
-    public void setSurface2(Surface surface) {
+    public void setSurface(Surface surface) {
         if (wrappedPlayer != null) {
-            wrappedPlayer.setSurface2(surface);
+            wrappedPlayer.setSurface(surface);
         } else {
-            super.setSurface2(surface);
+            super.setSurface(surface);
         }
     }
 
