@@ -109,7 +109,7 @@ public class DanmakuOverlay extends DebugFlags {
 
             // Reposted before the position check, so an unmoved position skips this report but
             // keeps the loop alive.
-            ForegroundTracker.postDelayed2(heartbeatTask, 10000);
+            ForegroundTracker.postDelayed(heartbeatTask, 10000);
             if (state.position == getPosition()) {
                 return;
             }
@@ -321,7 +321,7 @@ public class DanmakuOverlay extends DebugFlags {
     private void scheduleHeartbeat() {
         // Cancelling before posting keeps at most one tick pending.
         ForegroundTracker.cancel(heartbeatTask);
-        ForegroundTracker.postDelayed2(heartbeatTask, 10000);
+        ForegroundTracker.postDelayed(heartbeatTask, 10000);
     }
 
     private long getProviderPosition() {

@@ -171,12 +171,12 @@ public class ForegroundTracker {
 		return inBackground;
 	}
 
-	public static void postDelayed2(Runnable runnable, long delay) {
+	public static void postDelayed(Runnable runnable, long delay) {
 		getHandler().postDelayed(runnable, delay);
 	}
 
 	public static void post(Runnable runnable) {
-		postDelayed2(runnable, 0);
+		postDelayed(runnable, 0);
 	}
 
 	public static void cancel(Runnable runnable) {
@@ -422,7 +422,7 @@ public class ForegroundTracker {
 			// screens, the task is cancelled and no background event fires.
 			if (startedCount == 0 && !inBackground) {
 				cancelBackgroundCheck();
-				postDelayed2(backgroundRunnable, 300);
+				postDelayed(backgroundRunnable, 300);
 			}
 		}
 

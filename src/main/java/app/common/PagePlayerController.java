@@ -162,7 +162,7 @@ public class PagePlayerController extends PagePlayerAdapter implements PageContr
             // The fragment exists but has no view yet, so start() is retried after 50 ms.
             // Cancelling first keeps only one retry pending.
             ForegroundTracker.cancel(this.refreshTask);
-            ForegroundTracker.postDelayed2(this.refreshTask, 50L);
+            ForegroundTracker.postDelayed(this.refreshTask, 50L);
             Log.i("BBQPagePlayerController", "switchViewContent waiting....");
         } else {
             // This is captured before updatePages: playback starts afterwards only when no ready

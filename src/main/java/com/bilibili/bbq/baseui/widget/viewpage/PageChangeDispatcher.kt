@@ -248,7 +248,7 @@ abstract class PageChangeDispatcher : DoveViewPager.OnPageChangeListener {
             // Only one fallback stays pending. It runs 600 ms after the last selection unless a
             // settle cancels it first.
             ForegroundTracker.cancel(dispatchRunnable)
-            ForegroundTracker.postDelayed2(dispatchRunnable, 600L)
+            ForegroundTracker.postDelayed(dispatchRunnable, 600L)
         }
     }
 
