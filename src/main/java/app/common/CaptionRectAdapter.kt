@@ -9,7 +9,7 @@ import com.bilibili.bbq.editor.videoeditor.editdata.EditVideoInfo
  */
 class CaptionRectAdapter: EditorHost.EditorHostBase(), CaptionRect.CaptionTouchListener {
     override fun onRotate(rotate: Float) {}
-    override fun onScale2(scale: Float, point: PointF?) {}
+    override fun onScale(scale: Float, point: PointF?) {}
     override fun onScaleRotate(scale: Float, point: PointF?, rotate: Float) {}
     override fun onDrag(startPoint: PointF?, endPoint: PointF?) {}
 

@@ -156,7 +156,7 @@ public class CaptionRect extends View {
             @Override
             public boolean onSingleTapConfirmed(final MotionEvent e) {
                 if (commonTouchListener != null) {
-                    commonTouchListener.onSingleTapConfirmed2();
+                    commonTouchListener.onSingleTapConfirmed();
                 }
                 return true;
             }
@@ -203,10 +203,10 @@ public class CaptionRect extends View {
         public boolean onScale(ScaleGestureDetector detector) {
             float scaleFactor = detector.getScaleFactor();
             if (touchListener != null) {
-                touchListener.onScale2(scaleFactor, getCenter());
+                touchListener.onScale(scaleFactor, getCenter());
             }
             if (commonTouchListener != null) {
-                commonTouchListener.onScale5(scaleFactor);
+                commonTouchListener.onScale(scaleFactor);
             }
 
             return true;
@@ -388,7 +388,7 @@ public class CaptionRect extends View {
         /**
          * 矩形缩放
          */
-        void onScale2(float scale, PointF center);
+        void onScale(float scale, PointF center);
 
         void onScaleRotate(float scale,PointF center,float rotation);
 
@@ -416,9 +416,9 @@ public class CaptionRect extends View {
     }
 
     public interface CommonTouchListener {
-        void onScale5(float scale);
+        void onScale(float scale);
 
-        void onSingleTapConfirmed2();
+        void onSingleTapConfirmed();
 
         void onDrag(float x, float y);
 
