@@ -258,7 +258,7 @@ class VideoStickerPresenter(
     }
 
 
-    override fun onScale3(value: Float) {
+    override fun onRotate(value: Float) {
 
         BLog.e(TAG,"onRotate")
         if (selectedClip == null) return

@@ -769,10 +769,10 @@ class ControlPanelFragment : BaseVideoEditFragment(), View.OnClickListener, Trac
                  * 旋转
                  * @param degree
                  */
-                override fun onScale3(degree: Float) {
+                override fun onRotate(degree: Float) {
                     BLog.e(tag, "onRotate rotation:$degree ")
                     if (currentFx is NvsTimelineAnimatedSticker) {
-                        stickerEditor?.onScale3(degree)
+                        stickerEditor?.onRotate(degree)
                     }
                     applyPlayheadChange(true)
                 }

@@ -639,7 +639,7 @@ public class CaptionRect extends View {
         public boolean onRotate(RotateGestureDetector rg) {
             // Rotation is forwarded only for gestures whose first DOWN landed inside the outline.
             if (touchInRegion && captionListener != null) {
-                captionListener.onScale3(rg.getRotation());
+                captionListener.onRotate(rg.getRotation());
             }
             return true;
         }
@@ -689,7 +689,7 @@ public class CaptionRect extends View {
 
         void onScaleRotate(float scale, PointF scaleCenter, float degree);
 
-        void onScale3(float scale);
+        void onRotate(float rotation);
     }
 
     public interface CommonTouchListener {
