@@ -80,7 +80,7 @@ public class CollectFragmentsRuleResolver2 extends RegisteredObserver {
         ActivityInfoBean activityInfo = RetentionActivityManager.getInstance().getActivityInfo();
         if (activityInfo == null) {
             BLog.dfmt("CollectFragmentsRuleResolver", "activityInfo == null");
-            RetentionActivityManager.getInstance().requestActivityInfo2();
+            RetentionActivityManager.getInstance().requestActivityInfo();
             prevPlayedTime = playedTime;
             return;
         }
@@ -91,7 +91,7 @@ public class CollectFragmentsRuleResolver2 extends RegisteredObserver {
         }
         if (activityInfo.taskInfo == null) {
             BLog.dfmt("CollectFragmentsRuleResolver", "activityInfo.taskInfo == null");
-            RetentionActivityManager.getInstance().requestActivityInfo2();
+            RetentionActivityManager.getInstance().requestActivityInfo();
             prevPlayedTime = playedTime;
             return;
         }

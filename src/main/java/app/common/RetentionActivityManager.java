@@ -105,10 +105,10 @@ public class RetentionActivityManager {
      * 主动请求刷新活动数据
      */
     public void refreshActivityInfo() {
-        requestActivityInfo2();
+        requestActivityInfo();
     }
 
-    public synchronized void requestActivityInfo2() {
+    public synchronized void requestActivityInfo() {
         // Only one activity-info request runs at a time; overlapping calls are dropped, not
         // queued.
         if (requesting) {
