@@ -157,7 +157,7 @@ public class EffectRouter {
                                     CaptureNavigator.openCaptureWithItem(context, entryBean);
                                 }
                             };
-                            MaterialDownloader.INSTANCE.download2(data.downUrl, observer);
+                            MaterialDownloader.INSTANCE.downloadWithConfig(data.downUrl, observer);
                         } else {
                             DownloadProgressDialog dialog = progressDialog[0];
                             if (dialog != null) {

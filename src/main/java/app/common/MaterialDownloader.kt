@@ -13,7 +13,7 @@ object MaterialDownloader: BaseDownloader() {
     /**
      * The wrapper makes sure a config.json exists before the caller's onSuccess runs.
      */
-    fun download2(url: String, observer: DownloadObserver) {
+    fun downloadWithConfig(url: String, observer: DownloadObserver) {
         download(url, ConfigBuildingObserver(observer))
     }
 

@@ -386,7 +386,7 @@ public class EffectVideoListActivity extends PresenterCompatActivity
                 }
             });
 
-            MaterialDownloader.INSTANCE.download2(effectDetail.downUrl, downloadCallback);
+            MaterialDownloader.INSTANCE.downloadWithConfig(effectDetail.downUrl, downloadCallback);
         } else {
             // The cached entry is refreshed with the current detail and music path before opening.
             localEntry.id = (int) effectDetail.id;

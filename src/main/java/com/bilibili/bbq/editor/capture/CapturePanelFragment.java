@@ -364,7 +364,7 @@ public class CapturePanelFragment extends StateFragment {
     }
 
     private void downloadItem(final ItemListEntryBean item, final int position, final RecyclerView.Adapter adapter, final AudioRes audioRes) {
-        MaterialDownloader.INSTANCE.download2(item.downloadUrl, new DownloadTypes.DownloadObserver() {
+        MaterialDownloader.INSTANCE.downloadWithConfig(item.downloadUrl, new DownloadTypes.DownloadObserver() {
             @Override
             public void onSuccess(@NotNull String dir) {
                 item.basePath = dir;
