@@ -34,7 +34,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Codes not pending in PermissionUtils2 go to the default handling.
-        if (!PermissionUtils2.onRequestPermissionsResult3(this, requestCode, permissions, grantResults)) {
+        if (!PermissionUtils2.onRequestPermissionsResult(this, requestCode, permissions, grantResults)) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }

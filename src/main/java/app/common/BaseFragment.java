@@ -77,6 +77,6 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Codes not pending in PermissionUtils2 are dropped here rather than passed to super.
-        PermissionUtils2.onRequestPermissionsResult2(this, requestCode, permissions, grantResults);
+        PermissionUtils2.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 }

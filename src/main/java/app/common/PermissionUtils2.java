@@ -207,7 +207,7 @@ public final class PermissionUtils2 {
                 .send();
     }
 
-    public static boolean onRequestPermissionsResult3(
+    public static boolean onRequestPermissionsResult(
             BaseActivity activity, int requestCode,
             @NonNull String[] permissions, @NonNull int[] grantResults) {
         return dispatchPermissionResult(requestCode, permissions, grantResults);
@@ -253,7 +253,7 @@ public final class PermissionUtils2 {
         return true;
     }
 
-    public static boolean onRequestPermissionsResult2(
+    public static boolean onRequestPermissionsResult(
             BaseFragment fragment, int requestCode,
             @NonNull String[] permissions, @NonNull int[] grantResults) {
         return dispatchPermissionResult(requestCode, permissions, grantResults);

@@ -45,7 +45,7 @@ public abstract class PresenterActivity<V, T extends WeakRefHolder<V>> extends B
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Results go straight to the permission helper; super is not called.
-        PermissionUtils2.onRequestPermissionsResult2(this, requestCode, permissions, grantResults);
+        PermissionUtils2.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
