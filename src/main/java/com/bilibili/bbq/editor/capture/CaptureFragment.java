@@ -636,7 +636,7 @@ public class CaptureFragment extends NetworkFragment {
             }
 
             @Override
-            public void onLongPress2(RecordView recordView) {
+            public void onLongPress(RecordView recordView) {
                 eventTracker.recordShotStart(2, cameraViewModel.getTorchOn().getValue());
                 if (recordViewModel.isPaused()) {
                     // 已达到录制时长上限时不能再拍摄

@@ -28,7 +28,7 @@ public class RecordView extends View {
 
         void onTap(RecordView recordView);
 
-        void onLongPress2(RecordView recordView);
+        void onLongPress(RecordView recordView);
 
         /**
          * 当按钮长按任意方向时发送通知
@@ -244,7 +244,7 @@ public class RecordView extends View {
 
     private void dispatchLongPress() {
         for (int i = listeners.size() - 1; i >= 0; i--) {
-            listeners.get(i).onLongPress2(this);
+            listeners.get(i).onLongPress(this);
         }
     }
 
