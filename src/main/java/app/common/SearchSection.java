@@ -18,7 +18,7 @@ public class SearchSection extends SearchResultAdapter {
 		return keyword;
 	}
 
-	public List<? extends SearchResult> getItems2() {
+	public List<? extends SearchResult> getResultItems() {
 		return items;
 	}
 

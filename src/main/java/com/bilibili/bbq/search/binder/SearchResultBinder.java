@@ -113,7 +113,7 @@ public abstract class SearchResultBinder extends DataBindingItemBinder<VideoResu
     private void openVideoPage(Context context, View coverView, VideoResult item, String keyword, int defPage) {
         if (item.isRecommend) {
             // This path requires the adapter to be a SearchSection; the cast throws otherwise.
-            List<VideoResult> list = (List<VideoResult>) ((SearchSection) this.getAdapter()).getItems2();
+            List<VideoResult> list = (List<VideoResult>) ((SearchSection) this.getAdapter()).getResultItems();
             String key = getRecommendKey(context);
             // The pages must be in the cache before routing, because the opened page looks them up
             // by key.
@@ -169,7 +169,7 @@ public abstract class SearchResultBinder extends DataBindingItemBinder<VideoResu
         }
 
         // recommended videos are opened from their own list
-        List<VideoResult> recommends = (List<VideoResult>) ((SearchSection) this.getAdapter()).getItems2();
+        List<VideoResult> recommends = (List<VideoResult>) ((SearchSection) this.getAdapter()).getResultItems();
         if (recommends != null) {
             // removeAll matches by equals, so the recommended entries are excluded however the
             // adapter holds them.
