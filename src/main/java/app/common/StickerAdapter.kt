@@ -11,7 +11,7 @@ import com.bilibili.lib.image.ImageLoader
 import com.facebook.drawee.view.SimpleDraweeView
 
 /**
- * setItems2 adds items through the provider and does not refresh the list itself.
+ * addStickerItems adds items through the provider and does not refresh the list itself.
  */
 class StickerAdapter(private val context: Context, protected var provider: StickerItemProvider) : LayoutBindingAdapter<EditStickerItem>(context, provider.mItemList), DismissListener {
     protected var listener: OnStickerClickListener? = null
@@ -65,7 +65,7 @@ class StickerAdapter(private val context: Context, protected var provider: Stick
 
     }
 
-    fun setItems2(list: List<EditStickerItem>) {
+    fun addStickerItems(list: List<EditStickerItem>) {
         loader?.let {
             it.addStickerItems(list)
         }

@@ -376,7 +376,7 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
         stateLayout?.initContent()
         // A null list leaves the current items but still switches to the content view.
         if (stickerItemList != null) {
-            adapter?.setItems2(stickerItemList)
+            adapter?.addStickerItems(stickerItemList)
         }
     }
 
