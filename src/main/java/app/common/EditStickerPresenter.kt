@@ -53,7 +53,7 @@ class EditStickerPresenter : app.common.StickerContract.StickerPresenterBase() {
                     }
                     val stickerItems = resourceBeans.toStickerItems()
 
-                    value.getContext2()?.let {
+                    value.getHostContext()?.let {
                         it.markDownloadedStickers(stickerItems)
                     }
                     value!!.showStickers(refresh, stickerItems)

@@ -5,7 +5,7 @@ import com.bilibili.bbq.editor.videoeditor.sticker.bean.EditStickerItem
 
 interface StickerContract {
     interface StickerView {
-        fun getContext2(): Context?
+        fun getHostContext(): Context?
         fun showStickers(refresh: Boolean, stickers: ArrayList<EditStickerItem>?)
         fun showEmptyView()
         fun showError(showErrorView: Boolean, localizedMessage: String)

@@ -380,7 +380,7 @@ class StickerDialogFragment : BottomSheetDialogFragment(), StickerContract.Stick
         }
     }
 
-    override fun getContext2(): Context? {
+    override fun getHostContext(): Context? {
         return activity
     }
 
