@@ -253,7 +253,7 @@ class CaptionPresenter(uiView: ControlPanelFragment, private val editVideoInfo: 
     }
 
     fun removeCaption(nvsTimelineCaption: NvsTimelineCaption): NvsTimelineCaption? {
-        nvsStreamingVideo.removeCaption2(nvsTimelineCaption)
+        nvsStreamingVideo.removeCaption(nvsTimelineCaption)
         // Returns null only when the local list is empty, but the caption has already been taken
         // off the timeline by then.
         if (captions.size > 0) {

@@ -367,7 +367,7 @@ public class NvsStreamingVideo implements Serializable {
         return mNvsStreamingContext.getState();
     }
 
-    public void removeCaption2(NvsTimelineCaption captionItem) {
+    public void removeCaption(NvsTimelineCaption captionItem) {
         getNvsTimeline().removeCaption(captionItem);
     }
 
