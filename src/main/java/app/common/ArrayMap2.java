@@ -58,7 +58,7 @@ public class ArrayMap2<K, V> {
     public ArrayMap2(ArrayMap2<K, V> copyTo) {
         this();
         if (copyTo != null) {
-            this.putAll2(copyTo);
+            this.putAll(copyTo);
         }
     }
 
@@ -468,7 +468,7 @@ public class ArrayMap2<K, V> {
      *
      * @param array The array whose contents are to be retrieved.
      */
-    public void putAll2(ArrayMap2<? extends K, ? extends V> array) {
+    public void putAll(ArrayMap2<? extends K, ? extends V> array) {
         int N = array.size;
         this.ensureCapacity(this.size + N);
         int i;
