@@ -64,7 +64,7 @@ public class AppStartDetector extends BaseDetector {
     public void pause() {
         try {
             if (detector != null) {
-                detector.pause2();
+                detector.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,7 +11,7 @@ import com.bilibili.bbq.statistics.track.TrackEvent;
 import tv.danmaku.android.log.BLog;
 
 /**
- * Times one page from recordStart to stop and adds the time carried over from pause2. A detector
+ * Times one page from recordStart to stop and adds the time carried over from pause. A detector
  * without a page name uses a no-op sink and ignores every call.
  */
 public class PageSpeedDetector extends BaseDetector {
@@ -91,7 +91,7 @@ public class PageSpeedDetector extends BaseDetector {
      * Closes the open segment into accumulated. For example, a segment started at 1000 and paused
      * at 1400 adds 400.
      */
-    public void pause2() {
+    public void pause() {
         if(!isActive()){
             return;
         }
@@ -104,7 +104,7 @@ public class PageSpeedDetector extends BaseDetector {
         }
         record.accumulated += SystemClock.elapsedRealtime() - record.recordStart;
         record.recordStart = 0;
-        detector.pause3();
+        detector.pause();
     }
 
     public synchronized void stop() {
@@ -263,7 +263,7 @@ public class PageSpeedDetector extends BaseDetector {
 
         public void track(long time) {
         }
-        public void pause3(){
+        public void pause(){
         }
     }
 }
