@@ -19,10 +19,10 @@ class OverlayDrawView @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        onDrawListener?.onDraw2(canvas)
+        onDrawListener?.onDraw(canvas)
     }
 
     interface OnDrawListener {
-        fun onDraw2(canvas: Canvas?)
+        fun onDraw(canvas: Canvas?)
     }
 }
