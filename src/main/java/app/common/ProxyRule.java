@@ -19,7 +19,7 @@ public final class ProxyRule {
     /**
      * A full match is required, not a search. Throws 3028 if no pattern was ever compiled.
      */
-    public synchronized boolean matches2(String url) throws Exception {
+    public synchronized boolean matches(String url) throws Exception {
         if(resourcePattern == null) {
           throw new FDException(3028, "resource pattern is null!");
         }

@@ -111,7 +111,7 @@ class VideoProxy {
 		// Reads the field once so the null check and the match use the same rule.
 		ProxyRule rule = proxyRule;
 		if (rule != null) {
-			return rule.matches2(host);
+			return rule.matches(host);
 		} else {
 			throw new FDException(3030,
 					"#checkHostShouldProcess() video proxy rule is null");
