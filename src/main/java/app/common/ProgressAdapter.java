@@ -45,9 +45,9 @@ public class ProgressAdapter extends BaseAdapter<VideoParams> {
     @Override
     protected void attach(Context context, VideoParams params) {
         super.attach(context, params);
-        getPlayerAdapter2();
-        getCallback2();
-        getReportAdapter2();
+        ensurePlayerAdapter();
+        ensureCallback();
+        ensureReportAdapter();
     }
 
     @Override
@@ -129,20 +129,20 @@ public class ProgressAdapter extends BaseAdapter<VideoParams> {
         return null;
     }
 
-    private PlayerAdapter getPlayerAdapter2() {
+    private PlayerAdapter ensurePlayerAdapter() {
         if (playerAdapter == null) {
             playerAdapter = this.getPlayerAdapter();
         }
         return playerAdapter;
     }
 
-    private PlaybackCallback getCallback2() {
+    private PlaybackCallback ensureCallback() {
         if (callback == null)
             callback = this.getCallback();
         return callback;
     }
 
-    private StatsAdapter getReportAdapter2() {
+    private StatsAdapter ensureReportAdapter() {
         if (reportAdapter == null)
             reportAdapter = this.getReportAdapter();
         return reportAdapter;
