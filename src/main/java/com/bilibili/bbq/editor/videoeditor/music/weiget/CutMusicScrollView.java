@@ -341,7 +341,7 @@ public class CutMusicScrollView extends HorizontalScrollView {
         return (int) Math.floor(1000 * pixelPerMillisecond + 0.5);
     }
 
-    private int getMinDurationWidth3() {
+    private int getMinDurationWidth() {
         return (int) Math.floor(1000 * pixelPerMillisecond + 0.5);
     }
 
