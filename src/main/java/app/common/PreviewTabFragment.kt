@@ -72,7 +72,7 @@ class PreviewTabFragment : BaseVideoEditFragment() {
         }
         tabAdapter?.setClickListener(object : IndexCallback {
             override fun onIndexChanged(position: Int) {
-                val editTabItem = tabAdapter?.getItem2(position) as EditTabItem
+                val editTabItem = tabAdapter?.getItem(position) as EditTabItem
                 val tabType = editTabItem.getTabType()
                 // Each tab handler reports 1 to the tracker when the video is playing and 0 when
                 // it is paused.

@@ -25,7 +25,7 @@ class SearchHistoryAdapter @JvmOverloads constructor(searchTagBeanList: ArrayLis
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val tagName = holder.findViewById<TextView>(R.id.tag_name)
-        tagName.setText((getItem2(position) as SearchTagBean).getTagName())
+        tagName.setText((getItem(position) as SearchTagBean).getTagName())
 
         val delete = holder.findViewById<ImageView>(R.id.tag_delete)
         // position is read from the holder at click time; the item is read again on click and a null
@@ -34,7 +34,7 @@ class SearchHistoryAdapter @JvmOverloads constructor(searchTagBeanList: ArrayLis
             override fun onSingleClick(view: View?) {
                 val pos = holder.adapterPosition
                 if (pos < 0) return
-                val item = getItem2(pos)
+                val item = getItem(pos)
                 if (item != null) {
                     clickListener?.onItemDelete(pos, item)
                 }
@@ -45,7 +45,7 @@ class SearchHistoryAdapter @JvmOverloads constructor(searchTagBeanList: ArrayLis
             override fun onSingleClick(view: View?) {
                 val pos = holder.adapterPosition
                 if (pos < 0) return
-                val item = getItem2(pos)
+                val item = getItem(pos)
                 if (item != null) {
                     clickListener?.onItemClick(pos, item)
                 }

@@ -22,7 +22,7 @@ public abstract class SimpleListAdapter2<T> extends RecyclerView.Adapter<BaseVie
         return items.size();
     }
 
-    public T getItem2(int index) {
+    public T getItem(int index) {
         if (index < 0 || index > items.size() - 1) {
             return null;
         }

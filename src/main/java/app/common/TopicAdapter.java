@@ -90,17 +90,17 @@ public class TopicAdapter extends SimpleListAdapter2 {
 		// The cover URL is sized for a 171x228 dp cell converted to pixels for this device.
 		final int     width   = DensityUtils.dp2px(context, 171);
 		final int     height  = DensityUtils.dp2px(context, 228);
-        if(!(getItem2(position) instanceof EndingVideoBean)) {
+        if(!(getItem(position) instanceof EndingVideoBean)) {
 			ImageLoader.getInstance()
-					.loadWithPlaceholder(CoordinateFormatter.formatCoordinate(width, height, ((BBQVideoUrlBean.VideoData) getItem2(position)).getCoverUrl()),
+					.loadWithPlaceholder(CoordinateFormatter.formatCoordinate(width, height, ((BBQVideoUrlBean.VideoData) getItem(position)).getCoverUrl()),
 							(ImageView) holder.findViewById(R.id.topic_cover), R.color.bbq_text_color_primary_light);
 			// Only video cells get a tag, and ending holders are never bound with one, so
 			// onItemShown reports shows for videos only.
-			holder.itemView.setTag(((BBQVideoUrlBean.VideoData) getItem2(position)).mSvid);
-			((TextView) holder.findViewById(butterknife.R.id.title)).setText(((BBQVideoUrlBean.VideoData) getItem2(position)).mTitle);
+			holder.itemView.setTag(((BBQVideoUrlBean.VideoData) getItem(position)).mSvid);
+			((TextView) holder.findViewById(butterknife.R.id.title)).setText(((BBQVideoUrlBean.VideoData) getItem(position)).mTitle);
 			// Moves the like count above its siblings in drawing order.
 			holder.findViewById(R.id.like_count).bringToFront();
-			((TextView) holder.findViewById(R.id.like_count)).setText(CountFormatter.formatCount(((BBQVideoUrlBean.VideoData) getItem2(position)).mFavourCount));
+			((TextView) holder.findViewById(R.id.like_count)).setText(CountFormatter.formatCount(((BBQVideoUrlBean.VideoData) getItem(position)).mFavourCount));
 		}
 		holder.itemView.setOnClickListener(new DebouncedClickListener2() {
 			@Override
@@ -110,10 +110,10 @@ public class TopicAdapter extends SimpleListAdapter2 {
 					// and the last position a null next.
 					final int           prevPos   = position - 1;
 					final int           nextPos   = position + 1;
-					final BBQVideoUrlBean.VideoData prevVideo = prevPos >= 0 && prevPos < getItemCount() ? (BBQVideoUrlBean.VideoData) getItem2(prevPos) : null;
-					final BBQVideoUrlBean.VideoData nextVideo = nextPos >= 0 && nextPos < getItemCount() ? (BBQVideoUrlBean.VideoData) getItem2(nextPos) : null;
+					final BBQVideoUrlBean.VideoData prevVideo = prevPos >= 0 && prevPos < getItemCount() ? (BBQVideoUrlBean.VideoData) getItem(prevPos) : null;
+					final BBQVideoUrlBean.VideoData nextVideo = nextPos >= 0 && nextPos < getItemCount() ? (BBQVideoUrlBean.VideoData) getItem(nextPos) : null;
 
-					listener.onTopicClick(holder.findViewById(R.id.topic_cover), prevVideo, (BBQVideoUrlBean.VideoData) getItem2(position), nextVideo, topicId);
+					listener.onTopicClick(holder.findViewById(R.id.topic_cover), prevVideo, (BBQVideoUrlBean.VideoData) getItem(position), nextVideo, topicId);
 				}
 				// The click is tracked whether or not a listener is set, with the svid tag as
 				// extra.

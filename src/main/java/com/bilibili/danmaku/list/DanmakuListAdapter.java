@@ -117,7 +117,7 @@ public class DanmakuListAdapter extends LayoutBindingAdapter<DanmakuBean> {
         if (position < 0 || position > getItems().size() - 1) {
             return;
         }
-        DanmakuBean item = getItem2(position);
+        DanmakuBean item = getItem(position);
         // Local state flips at once and nothing here waits for the request. The count never drops
         // below 0.
         if (item.isLiked) {

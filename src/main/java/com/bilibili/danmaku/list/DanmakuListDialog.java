@@ -199,7 +199,7 @@ public class DanmakuListDialog extends BottomSheetDialog implements PageStatsPro
         glm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                int type = blockAdapter.getItem2(position).type;
+                int type = blockAdapter.getItem(position).type;
                 return type == 1 ? 1 : 2;
             }
         });

@@ -115,13 +115,13 @@ public class CaptureItemAdapter extends LayoutBindingAdapter<ItemListEntryBean> 
 
     /**
      * Sends a false Boolean payload for each selected row, so only its mask is rebound. Rows for
-     * which getItem2 gives null are skipped.
+     * which getItem gives null are skipped.
      */
     public void clearSelection() {
         int count = getItemCount();
         Boolean selected = false;
         for (int i = 0; i < count; i++) {
-            ItemListEntryBean pre = getItem2(i);
+            ItemListEntryBean pre = getItem(i);
             if (pre != null && pre.isSelected) {
                 pre.isSelected = selected;
                 notifyItemChanged(i, selected);

@@ -401,7 +401,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             adapter = clipRatioAdapter
             overScrollMode = View.OVER_SCROLL_NEVER
         }
-        selectedClipRatio = clipRatioAdapter.getItem2(0)
+        selectedClipRatio = clipRatioAdapter.getItem(0)
     }
 
     private fun initSelectedMediaList() {
@@ -574,7 +574,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             val cropRatio = getCropRatio(pos)
             findViewById<VideoSpeedView>(R.id.chooseSpeedView)!!.setSpeed(cropRatio)
             findViewById<FrameLayout>(R.id.singleSelectedWrapperView)!!.makeVisible()
-            selectedMediaAdapter.getItem2(pos).showCover(findViewById<StaticImageView>(R.id.singleSelectedCoverView)!!)
+            selectedMediaAdapter.getItem(pos).showCover(findViewById<StaticImageView>(R.id.singleSelectedCoverView)!!)
             if (frame == null) return
             val loc = IntArray(2)
             findViewById<StaticImageView>(R.id.singleSelectedCoverView)!!.getLocationOnScreen(loc)
@@ -768,19 +768,19 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             // tracked twice.
             if (newIndex == activity.selectedClipRatioIndex) return
 
-            activity.clipRatioAdapter.getItem2(newIndex).isSelected = true
+            activity.clipRatioAdapter.getItem(newIndex).isSelected = true
             activity.clipRatioAdapter.notifyItemChanged(newIndex, true)
             // A negative index means no ratio was selected before, so there is nothing to
             // deselect.
             if (activity.selectedClipRatioIndex >= 0) {
-                activity.clipRatioAdapter.getItem2(activity.selectedClipRatioIndex).isSelected = false
+                activity.clipRatioAdapter.getItem(activity.selectedClipRatioIndex).isSelected = false
                 activity.clipRatioAdapter.notifyItemChanged(activity.selectedClipRatioIndex, false)
             }
             // This must be stored before the next line reads it, and selectedRatio must be set
             // before computeCropInfo uses it.
             activity.selectedClipRatioIndex = newIndex
 
-            activity.selectedClipRatio = activity.clipRatioAdapter.getItem2(activity.selectedClipRatioIndex)
+            activity.selectedClipRatio = activity.clipRatioAdapter.getItem(activity.selectedClipRatioIndex)
             activity.applyRatio()
             activity.resolveNull()
             // 区间播放中则从游标处重新播放
@@ -795,7 +795,7 @@ class MediaClipActivity : NetworkActivity(), PageStatsProvider {
             track {
                 setEventName("bbq.video-cut.size.ok.click")
                 setEventType(EventType.EVENT_TYPE_CLICK)
-                setArgs5 { activity.clipRatioAdapter.getItem2(newIndex).toString() }
+                setArgs5 { activity.clipRatioAdapter.getItem(newIndex).toString() }
             }
             // Only ratios other than index 0 mark the video as edited, and going back to 0 never
             // clears the flag.

@@ -84,7 +84,7 @@ public class FriendRelationAdapter extends LayoutBindingAdapter {
                 return;
             }
 
-            final BBQVideoUrlBean.UserInfo item = (BBQVideoUrlBean.UserInfo) getItem2(position);
+            final BBQVideoUrlBean.UserInfo item = (BBQVideoUrlBean.UserInfo) getItem(position);
             boolean ifFollow =RelationHelper.isFollowedFlag(item.mFollowState);
             // isFollowRequesting blocks repeat taps while a request for this user is pending; such
             // taps do nothing.
@@ -107,7 +107,7 @@ public class FriendRelationAdapter extends LayoutBindingAdapter {
         if (position < 0 || position >= getItemCount()) {
             return;
         }
-        BBQVideoUrlBean.UserInfo item = (BBQVideoUrlBean.UserInfo) getItem2(position);
+        BBQVideoUrlBean.UserInfo item = (BBQVideoUrlBean.UserInfo) getItem(position);
         // Request code 2235 lets ImportFriendsActivity.onActivityResult apply the returned follow
         // state.
         Router.getGlobal().with(holder.itemView.getContext())

@@ -87,7 +87,7 @@ class DanmakuSettingActivity : NetworkActivity() {
             override fun getSpanSize(position: Int): Int {
                 // Word rows (type 1) take one of the two spans, so two words sit side by side. The
                 // switch, empty and error rows take the full width.
-                return if (danmakuBlockAdapter.getItem2(position).type != 1) 2 else 1
+                return if (danmakuBlockAdapter.getItem(position).type != 1) 2 else 1
             }
         }
         danmakuBlockListView.overScrollMode = View.OVER_SCROLL_NEVER
