@@ -206,12 +206,12 @@ public class StreamingEngine extends VideoEngineBase {
     }
 
     /**
-     * ratio goes to setCustomCompileVideoHeight; no audio setting is touched.
+     * videoHeight goes to setCustomCompileVideoHeight; no audio setting is touched.
      */
     @Override
-    public void setVolume(int ratio) {
+    public void setCompileVideoHeight(int videoHeight) {
         if (streamingContext != null) {
-            streamingContext.setCustomCompileVideoHeight(ratio);
+            streamingContext.setCustomCompileVideoHeight(videoHeight);
         }
     }
 

@@ -167,8 +167,8 @@ public class VideoEngine {
         return engine.getProperties();
     }
 
-    public void setVolume(int outputsample_rate) {
-        engine.setVolume(outputsample_rate);
+    public void setCompileVideoHeight(int videoHeight) {
+        engine.setCompileVideoHeight(videoHeight);
     }
 
     public int getFxCount() {

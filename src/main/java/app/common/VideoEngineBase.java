@@ -63,7 +63,7 @@ public abstract class VideoEngineBase<A,C,G,I,F,H> implements EffectFactory<G>,E
 
     public abstract Hashtable<String, Object> getProperties();
 
-    public abstract void setVolume(int outputsample_rate);
+    public abstract void setCompileVideoHeight(int videoHeight);
 
     public abstract FrameGrabber openFrameGrabber(String filePath);
 

@@ -374,7 +374,7 @@ public class MuxController {
         }
 
         BLog.e(TAG, "build muxInfo: " + muxInfo.toString());
-        engine.setVolume(muxInfo.videoHeight);
+        engine.setCompileVideoHeight(muxInfo.videoHeight);
         // Compiles the timeline from 0 to its full duration into dstMediaPath. The last argument
         // is 1 for the software encoder and 0 for the hardware one.
         engine.addClipFromFile(nvsTimeline, 0L, nvsTimeline.getDuration(), muxInfo.dstMediaPath, 256, 2, useSoftEncoder ? 1 : 0);
