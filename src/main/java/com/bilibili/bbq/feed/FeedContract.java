@@ -25,7 +25,7 @@ public interface FeedContract {
     }
 
     abstract class Presenter extends BasePresenter<FeedView> {
-        abstract void loadFeed(Context context, boolean loadMore, boolean notify);
+        abstract void loadFeed(Context context, boolean refresh, boolean notify);
         abstract void markFriendGuideShown();
     }
 

@@ -759,12 +759,12 @@ public class FollowFeedFragment extends PresenterFragment implements PageStatsPr
             if (uiHandler != null) {
                 // Posted after 500ms, like onRefresh, so the spinner and scroll-to-top show before
                 // the request.
-                uiHandler.postDelayed(FollowFeedFragment.this::loadMore, 500);
+                uiHandler.postDelayed(FollowFeedFragment.this::reloadFromTop, 500);
             }
         }
     }
 
-    private void loadMore() {
+    private void reloadFromTop() {
         ((FollowFeedPresenter) presenter).loadFeed(FollowFeedFragment.this.getContext(), true, feedAdapter.getItemCount() > 0);
     }
 

@@ -77,15 +77,15 @@ public class FollowFeedPresenter extends FeedContract.Presenter {
     }
 
     @Override
-    void loadFeed(Context context, boolean loadMore, boolean notify) {
+    void loadFeed(Context context, boolean refresh, boolean notify) {
         if (loading) {
             // A call made during a load re-sends showFeed with a null list instead of starting
             // another request.
-            getValue().showFeed(loadMore, null);
+            getValue().showFeed(refresh, null);
             return;
         }
         loading = true;
-        FollowFeedLoader.load(loadMore, notify, null);
+        FollowFeedLoader.load(refresh, notify, null);
     }
 
     private List<StoryItem> toStories(List<BBQFollowPageBean.CardBean> list) {
