@@ -111,21 +111,21 @@ public class PagePlayerController extends PagePlayerAdapter implements PageContr
         // A missing page bean maps to the empty key.
         String viewPageKey = pageBean == null ? "" : pageBean.originParam.getViewPageKey();
         SingleVideoFragment videoByKey = this.pageList.getVideoByKey(viewPageKey);
-        BBQPageBean pageBean2 = this.pageList.getPageBean(index - 1);
-        BBQPageBean pageBean3 = this.pageList.getPageBean(index + 1);
-        String viewPageKey2 = pageBean2 == null ? "" : pageBean2.originParam.getViewPageKey();
-        String viewPageKey3 = pageBean3 == null ? "" : pageBean3.originParam.getViewPageKey();
-        SingleVideoFragment videoByKey2 = this.pageList.getVideoByKey(viewPageKey2);
-        SingleVideoFragment videoByKey3 = this.pageList.getVideoByKey(viewPageKey3);
+        BBQPageBean firstNeighbourBean = this.pageList.getPageBean(index - 1);
+        BBQPageBean secondNeighbourBean = this.pageList.getPageBean(index + 1);
+        String previousPageKey = firstNeighbourBean == null ? "" : firstNeighbourBean.originParam.getViewPageKey();
+        String nextPageKey = secondNeighbourBean == null ? "" : secondNeighbourBean.originParam.getViewPageKey();
+        SingleVideoFragment firstNeighbourVideo = this.pageList.getVideoByKey(previousPageKey);
+        SingleVideoFragment secondNeighbourVideo = this.pageList.getVideoByKey(nextPageKey);
         // put the neighbour that already has a player into the first slot
-        if (!this.adapter.isPlayerAttached(videoByKey2) && this.adapter.isPlayerAttached(videoByKey3)) {
+        if (!this.adapter.isPlayerAttached(firstNeighbourVideo) && this.adapter.isPlayerAttached(secondNeighbourVideo)) {
             // The bean and its fragment are swapped together, so each slot still pairs them.
-            BBQPageBean tempBean = pageBean3;
-            pageBean3 = pageBean2;
-            pageBean2 = tempBean;
-            SingleVideoFragment tempVideo = videoByKey3;
-            videoByKey3 = videoByKey2;
-            videoByKey2 = tempVideo;
+            BBQPageBean tempBean = secondNeighbourBean;
+            secondNeighbourBean = firstNeighbourBean;
+            firstNeighbourBean = tempBean;
+            SingleVideoFragment tempVideo = secondNeighbourVideo;
+            secondNeighbourVideo = firstNeighbourVideo;
+            firstNeighbourVideo = tempVideo;
         }
         // Stats for the outgoing page are reported before the switch. Any exception is only
         // logged, so a stats failure never blocks the page change.
@@ -150,7 +150,7 @@ public class PagePlayerController extends PagePlayerAdapter implements PageContr
         // Key and position are set before the switch, which may reset the position to -1.
         this.currentPageKey = viewPageKey;
         this.currentPosition = index;
-        switchViewContent(new SingleVideoFragment[]{videoByKey2, videoByKey, videoByKey3}, new BBQPageBean[]{pageBean2, pageBean, pageBean3});
+        switchViewContent(new SingleVideoFragment[]{firstNeighbourVideo, videoByKey, secondNeighbourVideo}, new BBQPageBean[]{firstNeighbourBean, pageBean, secondNeighbourBean});
     }
 
     synchronized private void switchViewContent(SingleVideoFragment[] videoViews, BBQPageBean[] pageBeans) {
