@@ -29,7 +29,7 @@ class ClipSelectedAdapter(
 
     private var clearListener: (() -> Unit)? = null
 
-    private var clickListener2: ((position: Int, elementRect: Rect) -> Unit)? = null
+    private var clickListener: ((position: Int, elementRect: Rect) -> Unit)? = null
 
     fun setClearListener(clearListener: (() -> Unit)?) {
         this.clearListener = clearListener
@@ -39,11 +39,11 @@ class ClipSelectedAdapter(
         this.moveListener = moveListener
     }
 
-    fun setClickListener(clickListener2: ((position: Int, elementRect: Rect) -> Unit)?) {
-        this.clickListener2 = clickListener2
+    fun setClickListener(clickListener: ((position: Int, elementRect: Rect) -> Unit)?) {
+        this.clickListener = clickListener
     }
 
-    fun getClickListener() = clickListener2
+    fun getClickListener() = clickListener
 
 
     override fun getLayoutId(): Int {

@@ -15,8 +15,8 @@ class PathUtils {
             return -1;
         }
 
-        int index1 = path.lastIndexOf('.');
-        int index2 = path.lastIndexOf(File.separatorChar);
-        return (index2 > index1) ? -1 : index1;
+        int dotIndex = path.lastIndexOf('.');
+        int separatorIndex = path.lastIndexOf(File.separatorChar);
+        return (separatorIndex > dotIndex) ? -1 : dotIndex;
     }
 }

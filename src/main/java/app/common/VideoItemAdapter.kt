@@ -9,7 +9,7 @@ import app.common.EventReporter as VideoEditTracker
 class VideoItemAdapter : ItemBase {
     var videoViewModel: VideoItemViewModel? = null
         private set
-    private var listener2: VideoItemViewModel.ActionListener ?= null
+    private var actionListener: VideoItemViewModel.ActionListener ?= null
     var imageItem: ImageItem ?=null
         private set
 
@@ -42,8 +42,8 @@ class VideoItemAdapter : ItemBase {
             override fun onAction() {
                 // The outside listener runs first and selection tracking follows, using the
                 // current duration.
-                val listener3 = listener2
-                listener3?.onAction()
+                val listener = actionListener
+                listener?.onAction()
                 val duration = videoViewModel?.duration
                 if (duration != null) {
                     VideoEditTracker.trackThemeUploadSelect(duration.get())
@@ -56,7 +56,7 @@ class VideoItemAdapter : ItemBase {
      * last one set is kept.
      */
     fun addListener(listener: VideoItemViewModel.ActionListener) {
-        listener2 = listener
+        actionListener = listener
     }
 
 }

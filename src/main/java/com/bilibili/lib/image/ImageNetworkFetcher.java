@@ -200,9 +200,9 @@ public final class ImageNetworkFetcher extends BaseNetworkFetcher<ImageNetworkFe
             // Any exception from the mapper is ignored and the unmapped uri is used.
             try {
                 if (uriMapper != null) {
-                    Uri uri2 = uriMapper.mapUri(uri);
-                    if (uri2 != null) {
-                        url = uri2.toString();
+                    Uri mappedUri = uriMapper.mapUri(uri);
+                    if (mappedUri != null) {
+                        url = mappedUri.toString();
                     }
                 }
             } catch (Exception ignored) {

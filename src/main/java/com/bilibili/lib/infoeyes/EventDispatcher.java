@@ -99,9 +99,9 @@ final class EventDispatcher {
                 // posted task reads the list later.
                 ArrayList<InfoEyesEvent> events = new ArrayList<>(this.pendingCount);
                 for (int i = 0; i < this.pendingCount; i++) {
-                    InfoEyesEvent event2 = this.pendingEvents[i];
-                    if (event2 != null && event2.hasName()) {
-                        events.add(event2);
+                    InfoEyesEvent event = this.pendingEvents[i];
+                    if (event != null && event.hasName()) {
+                        events.add(event);
                     }
                     this.pendingEvents[i] = null;
                 }

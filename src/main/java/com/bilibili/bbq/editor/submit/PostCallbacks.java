@@ -4,7 +4,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class PostCallbacks {
-    private static String listeners = "NewPostHelper";
+    private static String tag = "NewPostHelper";
 
     /**
      * A marker interface with no methods.
@@ -13,6 +13,6 @@ public class PostCallbacks {
 
     }
 
-    private static List<PostListener> listeners2 = new LinkedList<>();
+    private static List<PostListener> listeners = new LinkedList<>();
 
 }

@@ -32,7 +32,7 @@ abstract class BaseVideoEditFragment : PresenterFragment<Any, WeakRefHolder<Any>
     var streamingVideo: NvsStreamingVideo? = null
         private set
 
-    private var appContext2: Context? = null
+    private var appContext: Context? = null
 
     protected var playing = false
 
@@ -48,7 +48,7 @@ abstract class BaseVideoEditFragment : PresenterFragment<Any, WeakRefHolder<Any>
 
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
-        appContext2 = activity.applicationContext
+        appContext = activity.applicationContext
         attachTime = System.currentTimeMillis()
         // This cast throws if the fragment is attached to any activity other than
         // VideoEditActivity.
