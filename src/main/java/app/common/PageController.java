@@ -8,7 +8,7 @@ public interface PageController {
 
     void seekTo(int pos);
 
-    void setVolume(int v);
+    void pause(int flag);
 
     void setMode(int mode);
 

@@ -186,12 +186,12 @@ public class PagePlayerController extends PagePlayerAdapter implements PageContr
     }
 
     @Override
-    public void setVolume(int i) {
-        // Passes i as the pause flag to the current player; nothing happens when there is no ready
+    public void pause(int flag) {
+        // Passes flag on to the current player's pause; nothing happens when there is no ready
         // player.
         PagePlayerView current = getCurrent();
         if (current != null) {
-            current.pause(i);
+            current.pause(flag);
         }
     }
 

@@ -344,14 +344,14 @@ open class VideoViewPageFragment : StateFragment(), PlayerControl {
             return
         }
         playbackState = -source
-        playerController?.setVolume(source)
+        playerController?.pause(source)
         currentVideoFragment?.callback?.onPause()
         playing = false
     }
 
     fun pausePlayback() {
         playbackState = -defaultSource()
-        playerController?.setVolume(defaultSource())
+        playerController?.pause(defaultSource())
         currentVideoFragment?.callback?.onPause()
         playing = false
     }
