@@ -218,18 +218,18 @@ public class StreamingEngine extends VideoEngineBase {
     public boolean compileTimeline(NvsTimeline timeline,
                                    long startTime,
                                    long endTime,
-                                   String finalFileUrl,
-                                   int videoWidth,
-                                   int videoFps,
-                                   int audioBitrate) {
+                                   String outputFilePath,
+                                   int videoResolutionGrade,
+                                   int videoBitrateGrade,
+                                   int flags) {
         if (streamingContext != null) {
             return streamingContext.compileTimeline(timeline,
                     startTime,
                     endTime,
-                    finalFileUrl,
-                    videoWidth,
-                    videoFps,
-                    audioBitrate);
+                    outputFilePath,
+                    videoResolutionGrade,
+                    videoBitrateGrade,
+                    flags);
         } else {
             return false;
         }

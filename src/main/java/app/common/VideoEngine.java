@@ -144,9 +144,9 @@ public class VideoEngine {
         return engine.addClip(timeline, inPoint, rangeIn, duration);
     }
 
-    public boolean addClipFromFile(NvsTimeline timeline, long inPoint, long duration, String clipPath, int rangeIn, int rangeDuration, int vilter_pos) {
+    public boolean compileTimeline(NvsTimeline timeline, long startTime, long endTime, String outputFilePath, int videoResolutionGrade, int videoBitrateGrade, int flags) {
         if (engine instanceof StreamingEngine) {
-            return ((StreamingEngine) engine).compileTimeline(timeline, inPoint, duration, clipPath, rangeIn, rangeDuration, vilter_pos);
+            return ((StreamingEngine) engine).compileTimeline(timeline, startTime, endTime, outputFilePath, videoResolutionGrade, videoBitrateGrade, flags);
         }
         return false;
     }

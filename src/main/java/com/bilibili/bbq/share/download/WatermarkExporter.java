@@ -210,7 +210,7 @@ public class WatermarkExporter {
                 listener.onExportStart();
             }
 
-            return engine.addClipFromFile(timeline, 0, timeline.getDuration(),
+            return engine.compileTimeline(timeline, 0, timeline.getDuration(),
                     outputPath, 256, 2, 0);
         }
         return false;

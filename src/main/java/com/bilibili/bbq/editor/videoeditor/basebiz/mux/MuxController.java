@@ -377,7 +377,7 @@ public class MuxController {
         engine.setCompileVideoHeight(muxInfo.videoHeight);
         // Compiles the timeline from 0 to its full duration into dstMediaPath. The last argument
         // is 1 for the software encoder and 0 for the hardware one.
-        engine.addClipFromFile(nvsTimeline, 0L, nvsTimeline.getDuration(), muxInfo.dstMediaPath, 256, 2, useSoftEncoder ? 1 : 0);
+        engine.compileTimeline(nvsTimeline, 0L, nvsTimeline.getDuration(), muxInfo.dstMediaPath, 256, 2, useSoftEncoder ? 1 : 0);
         BLog.e(TAG, "startReal end");
 
     }
