@@ -281,8 +281,7 @@ class BgmSearchActivity : NetworkActivity(), PageStatsProvider {
     }
 
     /**
-     * keyCode receives the editor action id. Returning true for every action keeps SearchView from
-     * handling it again.
+     * Returning true for every editor action keeps SearchView from handling it again.
      */
     private class QueryEditorActionListener internal constructor(private val text: CharSequence, private val activity: BgmSearchActivity) : TextView.OnEditorActionListener {
         override fun onEditorAction(text: TextView?, actionId: Int, event: KeyEvent?): Boolean {
