@@ -11,7 +11,9 @@ import android.widget.EditText;
 
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.freedata.unicom.UnicomActivateActivity;
+import com.bilibili.bbq.freedata.unicom.UnicomApi;
 import com.bilibili.fd_service.storage.UnicomStorageHelper;
+import com.bilibili.okretro.ApiServiceFactory;
 import com.bilibili.qing.R;
 
 import app.common.BackgroundExecutor;
@@ -51,5 +53,11 @@ public class UnicomActivateTest extends AppTest {
         AtomicBoolean settled = new AtomicBoolean();
         BackgroundExecutor.post(2, () -> BackgroundExecutor.post(2, () -> settled.set(true)));
         await(settled::get);
+    }
+
+    /** The card's flow query carries the user's number, so it goes over https like the app's other calls to its host. */
+    @Test
+    public void flowQueryGoesOverHttps() {
+        assertTrue(ApiServiceFactory.create(UnicomApi.class).getUnicomFlow("MTg2MTIzNDAwMDE=").request().url().isHttps());
     }
 }

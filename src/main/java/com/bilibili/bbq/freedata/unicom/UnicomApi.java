@@ -29,7 +29,7 @@ public interface UnicomApi {
             @Query("userid") String userid,
             @Query("vcode") String vcode);
 
-    @GET("http://app.example/x/wall/unicom/userflow")
+    @GET("https://app.example/x/wall/unicom/userflow")
     public ApiCall<JSONObject> getUnicomFlow(
         @Query("usermob") String usermob);
 }
