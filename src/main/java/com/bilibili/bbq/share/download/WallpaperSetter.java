@@ -56,9 +56,11 @@ public class WallpaperSetter {
         return false;
     }
 
-    // 将assets中的插件安装包复制到外部存储，然后依次尝试调起安装界面
+    // 将assets中的插件安装包复制到应用私有目录（N 以下安装器只读 file uri，仍用外部存储），然后依次尝试调起安装界面
     public boolean installWallpaperPlugin() {
-        File sd = new File(Environment.getExternalStorageDirectory(), "com.bilibili.qing");
+        File sd = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? new File(context.getFilesDir(), "wallpaper_video")
+                : new File(Environment.getExternalStorageDirectory(), "com.bilibili.qing");
         if (!sd.exists() || !sd.isDirectory()) {
             sd.mkdir();
         }

@@ -377,4 +377,14 @@ public class OperateItemsTest extends AppTest {
             assertArrayEquals(asset.readAllBytes(), apk.readAllBytes());
         }
     }
+
+    /** 立即安装 keeps the plugin's package in the app's own files, not on shared storage where other apps may write. */
+    @Test
+    public void pluginPackageIsNotStagedOnSharedStorage() throws Exception {
+        shareAsLiveWallpaper(openHomeFeed(false));
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btn1).performClick();
+
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "wallpaper_video/WallpaperPlugin.apk").exists());
+        assertFalse(new File(android.os.Environment.getExternalStorageDirectory(), "com.bilibili.qing/WallpaperPlugin.apk").exists());
+    }
 }
