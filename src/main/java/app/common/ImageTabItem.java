@@ -67,13 +67,12 @@ public class ImageTabItem extends TabItem {
         this.checked = checked;
 
         if (isSwitchFragment) {
-            // A running set is ended, which snaps its animators to their end values, and then
-            // reused. The set is only created on the first animated switch.
+            // A running set is ended, which snaps its animators to their end values, and each
+            // animated switch plays its animators in a new set.
             if (animatorSet != null && animatorSet.isRunning()) {
                 animatorSet.end();
-            } else if (animatorSet == null) {
-                animatorSet = new AnimatorSet();
             }
+            animatorSet = new AnimatorSet();
             if (checked) {
                 // Checking shrinks and fades the unselected icon to 0.7 scale over 200 ms. The
                 // selected icon then grows from 0.7 and fades in after a 200 ms delay, so the

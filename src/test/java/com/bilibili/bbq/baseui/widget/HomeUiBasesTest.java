@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +102,20 @@ public class HomeUiBasesTest {
 
         tabs.setTabDotVisible(0, true);
         assertEquals(View.VISIBLE, tabAt(tabs, 0).findViewById(R.id.tab_dot).getVisibility());
+    }
+
+    /** A tab checked and then unchecked, each with its animation, ends showing the unselected icon. */
+    @Test
+    public void imageTabUncheckedAfterCheckShowsUnselectedIcon() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ImageTabItem item = tab(activity);
+        activity.setContentView(item);
+        item.setChecked(true, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        item.setChecked(false, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1f, item.findViewById(R.id.unselected_icon).getAlpha(), 0f);
+        assertEquals(0f, item.findViewById(R.id.selected_icon).getAlpha(), 0f);
     }
 
     private static View tabAt(PagerSlidingTabStrip tabs, int index) {
