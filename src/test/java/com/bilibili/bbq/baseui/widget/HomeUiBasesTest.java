@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.bilibili.bbq.baseui.widget.slidingtabstrip.viewpager.PagerSlidingTabStrip;
 import com.bilibili.bbq.baseui.widget.slidingtabstrip.viewpager.SlidingTabAdapter;
 import com.bilibili.bbq.baseui.widget.tabstrip.view.BottomNavigationView;
+import com.bilibili.bbq.baseui.widget.tabstrip.view.TabStripLayout;
 import com.bilibili.bbq.baseui.widget.viewpage.TouchControlledViewPager;
 import com.bilibili.qing.R;
 
@@ -116,6 +117,18 @@ public class HomeUiBasesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1f, item.findViewById(R.id.unselected_icon).getAlpha(), 0f);
         assertEquals(0f, item.findViewById(R.id.selected_icon).getAlpha(), 0f);
+    }
+
+    /** A second setItems refreshes the bar: only the new list's tabs are its children. */
+    @Test
+    public void setItemsAgainReplacesTheTabs() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TabStripLayout strip = new TabStripLayout(activity);
+        ImageTabItem kept = tab(activity);
+        strip.setItems(0, List.of(tab(activity), kept, tab(activity)), false);
+        strip.setItems(0, List.of(kept, tab(activity)), false);
+        assertEquals(2, strip.getChildCount());
+        assertEquals(kept, strip.getChildAt(0));
     }
 
     private static View tabAt(PagerSlidingTabStrip tabs, int index) {

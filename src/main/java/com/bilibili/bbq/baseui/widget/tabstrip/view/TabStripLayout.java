@@ -47,6 +47,7 @@ public class TabStripLayout extends ViewGroup implements TabStrip {
      */
     public void setItems(int selectIndex, List<TabItem> tabItems, boolean hasAnim) {
         items.clear();
+        removeAllViews();
         items.addAll(tabItems);
         if (hasAnim) {
             setLayoutTransition(new LayoutTransition());
