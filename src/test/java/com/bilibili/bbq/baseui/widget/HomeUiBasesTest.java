@@ -131,6 +131,21 @@ public class HomeUiBasesTest {
         assertEquals(kept, strip.getChildAt(0));
     }
 
+    /** A refresh to a shorter list, made while the last tab is selected, selects the new first tab. */
+    @Test
+    public void setItemsAgainSelectsInTheNewList() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TabStripLayout strip = new TabStripLayout(activity);
+        activity.setContentView(strip);
+        strip.setItems(2, List.of(tab(activity), tab(activity), tab(activity)), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, strip.getSelected());
+        Thread.sleep(460);
+        strip.setItems(0, List.of(tab(activity), tab(activity)), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, strip.getSelected());
+    }
+
     private static View tabAt(PagerSlidingTabStrip tabs, int index) {
         return ((android.view.ViewGroup) tabs.getChildAt(0)).getChildAt(index);
     }

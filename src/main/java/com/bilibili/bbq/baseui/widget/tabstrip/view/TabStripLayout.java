@@ -48,6 +48,7 @@ public class TabStripLayout extends ViewGroup implements TabStrip {
     public void setItems(int selectIndex, List<TabItem> tabItems, boolean hasAnim) {
         items.clear();
         removeAllViews();
+        selectedIndex = -1;
         items.addAll(tabItems);
         if (hasAnim) {
             setLayoutTransition(new LayoutTransition());
