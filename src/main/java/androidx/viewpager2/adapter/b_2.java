@@ -12,7 +12,7 @@ public final class b_2 extends RecyclerView.u {
         return (FrameLayout) a;
     }
 
-    protected b_2() {
-        super(null);
+    protected b_2(FrameLayout container) {
+        super(container);
     }
 }
