@@ -18,6 +18,7 @@ abstract class ImmediatelySwitcher<T>(private val owner: LifecycleOwner, observe
      * Registers and observes before the forced notify so the first update has a receiver.
      */
     init {
+        property = LiveSwitchInfo()
         registerImmediatelySwitcher()
         liveData().observe(owner, Observer { observer.invoke(it) })
         updateImmediatelySwitcher() //执行一次更新
