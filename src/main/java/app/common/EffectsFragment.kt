@@ -154,7 +154,7 @@ class EffectsFragment : BaseVideoEditFragment(), View.OnClickListener, VideoSour
     private fun setupTrack() {
         val blips = if (editVideoInfo != null) editVideoInfo!!.bClipList else null
         // Computed once and captured by the posted runnable below.
-        val padding = DisplayUtil.dp2px(context, TimeoutConfig.timeoutSeconds.toFloat())
+        val padding = DisplayUtil.dp2px(context, 25f)
         if (trackView != null) {
             // Throws if editVideoInfo is null while the track view exists.
             trackView!!.setBlipList(blips!!)
