@@ -4,6 +4,7 @@ import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BFrame;
 import com.bilibili.bbq.editor.videoeditor.basebiz.utils.VideoEditUtils;
 import com.bilibili.bbq.editor.videoeditor.effect.weiget.TimeRangeListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,12 +15,17 @@ public class TrackClipPresenter {
 
     private int offset;
     private List<TimelineClip> clips;
-    private List<TimelineClip> visibleClips;
+    private List<TimelineClip> visibleClips = new ArrayList<>();
     private TimeRangeListener trackListener;
     private TimelineClip selectedClip;
     private int selectedIndex = -1;
 
     private ClipTrackView clipView;
+
+    public TrackClipPresenter(ClipTrackView clipView, List<TimelineClip> clips) {
+        this.clipView = clipView;
+        this.clips = clips;
+    }
 
     /**
      * Only reports the proposed range. The selected clip's own points are not changed here.

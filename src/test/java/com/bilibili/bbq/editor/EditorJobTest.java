@@ -367,6 +367,18 @@ public class EditorJobTest extends AppTest {
         }
     }
 
+    @Test
+    public void aTapOnTheClipTrackSelectsTheClipUnderIt() {
+        app.common.TimelineClip clip = new app.common.TimelineClip();
+        clip.setTrackOutPoint(1000);
+        clip.setTimelineOutPoint(1000);
+        app.common.TrackClipPresenter track = new app.common.TrackClipPresenter(
+                new app.common.ClipTrackView(RuntimeEnvironment.getApplication()), new ArrayList<>(Arrays.asList(clip)));
+        track.selectClipAt(500);
+        assertTrue(track.hasSelection());
+        assertEquals(clip, track.getSelectedClip());
+    }
+
     private static boolean installed(String id, int type) {
         return NvsStreamingContext.getInstance().getAssetPackageManager().getAssetPackageStatus(id, type) == NvsAssetPackageManager.ASSET_PACKAGE_STATUS_READY;
     }
