@@ -393,7 +393,7 @@ public class EditStore implements Serializable {
             editStore.videoHeight = editVideoInfo.getEditNvsTimelineInfoBase().getVideoSize().getHeight();
             editStore.rotationAdvice = editVideoInfo.getEditNvsTimelineInfoBase().getVideoRotation();
             editStore.bMusic = editVideoInfo.getBMusic();
-            editStore.setNativeVolumn(editStore.getNativeVolumn());
+            editStore.setNativeVolumn(editVideoInfo.getNativeVolume());
             editStore.mNativeVolumnEnable = editVideoInfo.getEnableVolume();
             return editStore;
         } catch (Exception e) {
