@@ -66,6 +66,7 @@ public class PermissionRequestActivity extends c implements ActivityPageHost {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        readIntent();
         // This check runs before setContentView, so a user who already holds every permission goes
         // straight on and this screen is never built.
         if (launchEditorIfAllowed()) {
@@ -73,7 +74,6 @@ public class PermissionRequestActivity extends c implements ActivityPageHost {
         }
         setContentView(R.layout.activity_permission_request);
 
-        readIntent();
         bindViews();
         bindListeners();
         refreshPermissionStates();
