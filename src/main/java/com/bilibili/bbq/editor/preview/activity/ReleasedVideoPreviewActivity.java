@@ -735,7 +735,7 @@ public class ReleasedVideoPreviewActivity extends BaseActivity implements VideoC
                 @Override
                 public void onStart(Object obj) {
 
-                    handleStop((NvsTimeline) obj);
+                    handleStart((NvsTimeline) obj);
                 }
 
                 @Override
@@ -745,7 +745,7 @@ public class ReleasedVideoPreviewActivity extends BaseActivity implements VideoC
 
                 @Override
                 public void onStop(Object obj) {
-                    handleStart((NvsTimeline) obj);
+                    handleStop((NvsTimeline) obj);
                 }
 
                 public void handleStart(NvsTimeline timeline) {
