@@ -55,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -377,6 +378,25 @@ public class EditorJobTest extends AppTest {
         track.selectClipAt(500);
         assertTrue(track.hasSelection());
         assertEquals(clip, track.getSelectedClip());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void captionEditorRingsTheSelectedColorInsideItsSwatch() throws Exception {
+        VideoEditActivity editor = openEditor(clip(clipFile("g.mp4", 3000), 3_000_000L));
+        await(() -> editor.getStreamingVideo() != null && editor.getStreamingVideo().getNvsTimeline() != null && editor.getActivityReady());
+        View decor = editor.getWindow().getDecorView();
+        settle(() -> layout(decor) && find(decor, editor.getString(R.string.upper_l_caption)) != null, decor);
+        click(decor, editor.getString(R.string.upper_l_caption));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView colors = ShadowDialog.getLatestDialog().findViewById(R.id.font_color_rv);
+        settle(() -> layout(colors) && colors.getChildCount() > 0);
+        // the first color (white) is taken: a 14dp swatch of a white ring, a gap of the panel's color and a white core
+        View swatch = colors.getChildAt(0).findViewById(R.id.font_color_select);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(swatch.getWidth(), swatch.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        swatch.draw(new android.graphics.Canvas(drawn));
+        float dp = swatch.getResources().getDisplayMetrics().density;
+        assertEquals(0xFF3B7D33, drawn.getPixel((int) (14 * dp), (int) (1.5f * dp)));
     }
 
     private static boolean installed(String id, int type) {

@@ -16,7 +16,7 @@ import app.common.DensityUtils;
 
 /**
  * Color swatch drawn as circles centred at (center, center) from the top-left corner, so it needs
- * about 28dp across when built selected and 22dp otherwise.
+ * about 28dp across when selected and 22dp otherwise.
  */
 public class FontColorView extends View {
     private final String tag = "FontColorView";
@@ -69,8 +69,7 @@ public class FontColorView extends View {
         extraPaint = new Paint();
         extraPaint.setAntiAlias(true);
 
-        // center and outerRadius are set only here; setIsSelectView later changes just the branch
-        // onDraw takes.
+        // center and outerRadius follow the selection; setIsSelectView sets them again.
         if (selected) {
             center = DensityUtils.dpToPx(this.context, 14);
         } else {
@@ -96,6 +95,8 @@ public class FontColorView extends View {
 
     public void setIsSelectView(boolean isSelect) {
         selected = isSelect;
+        center = DensityUtils.dpToPx(this.context, selected ? 14 : 11);
+        outerRadius = center;
         invalidate();
     }
 
@@ -103,7 +104,7 @@ public class FontColorView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Draw order matters. When built selected (center 14dp), a 14dp color disk, then a 13dp
+        // Draw order matters. When selected (center 14dp), a 14dp color disk, then a 13dp
         // bgColor disk and a 12dp color disk leave a 1dp colored ring, a 1dp gap and a solid core.
         if (selected) {
             outerPaint.setStyle(Paint.Style.FILL);
