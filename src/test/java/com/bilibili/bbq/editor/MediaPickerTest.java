@@ -28,6 +28,7 @@ import com.bilibili.bbq.editor.mediapicker.ui.MediaPickerActivity;
 import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BClip;
 import com.bilibili.bbq.editor.videoeditor.editdata.EditVideoInfo;
 import com.bilibili.bbq.editor.videoeditor.home.VideoEditActivity;
+import com.bilibili.lib.neuron.model.NeuronEvent;
 import com.bilibili.lib.router.Router;
 import com.bilibili.qing.R;
 import com.meicam.sdk.NvsVideoTrack;
@@ -197,5 +198,41 @@ public class MediaPickerTest extends AppTest {
         // about 7 s, not the half (each clip was cut to half its length at 1.0)
         long length = editScreen.getStreamingVideo().getNvsTimeline().getDuration();
         assertTrue(String.valueOf(length), length > 6_500_000L && length <= 7_000_000L);
+    }
+
+    /** A tap on the clip screen's player is reported when it is made. */
+    @Test
+    public void eachTapOnTheClipScreensPlayerIsReported() throws Exception {
+        EditorJobTest.clipFile("a.mp4", 6000);
+        Robolectric.setupContentProvider(Media.class, "media");
+        MediaPickerActivity album = Robolectric.buildActivity(MediaPickerActivity.class).setup().get();
+        View root = album.getWindow().getDecorView();
+        RecyclerView grid = root.findViewById(R.id.rv_media_list);
+        await(() -> EditorJobTest.layout(root) && grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.cvn_selected).performClick();
+        album.findViewById(R.id.nextButton).performClick();
+        MediaClipActivity clipScreen = Robolectric.buildActivity(MediaClipActivity.class, shadowOf(album).getNextStartedActivity()).setup().get();
+        await(() -> ((TextView) clipScreen.findViewById(R.id.selectedDurationView)).getText().toString().startsWith("已选取"));
+        // what the screen's opening sent goes out first
+        reported();
+        clipScreen.findViewById(R.id.videoViewWrapper).performClick();
+        assertTrue(reported().contains("bbq.video-cut.player.cover.click"));
+    }
+
+    /** The ids of the events the app's reporter sends out within the next two seconds. */
+    private static String reported() throws InterruptedException {
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            for (Intent sent; (sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                NeuronEvent one = sent.getParcelableExtra("com.bilibili.EXTRA_NEURON_DATA");
+                List<NeuronEvent> many = sent.getParcelableArrayListExtra("com.bilibili.EXTRA_NEURON_ARRAY_DATA");
+                for (NeuronEvent event : one != null ? List.of(one) : many != null ? many : List.<NeuronEvent>of()) {
+                    ids.append(event.eventId).append(' ');
+                }
+            }
+        }
+        return ids.toString();
     }
 }

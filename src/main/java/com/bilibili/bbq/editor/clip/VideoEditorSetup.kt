@@ -17,6 +17,12 @@ internal class VideoEditorSetup(private val activity: MediaClipActivity) : () ->
         activity.initStreamingVideo()
         // Toggles playback: pause when playing, otherwise play from the cursor to the end
         activity.findViewById<View>(R.id.videoViewWrapper)!!.setOnClickListener {
+            track {
+                setEventName("bbq.video-cut.player.cover.click")
+                setEventType(EventType.EVENT_TYPE_CLICK)
+                // Args5 is "1" when tapped while playing, otherwise "0".
+                setArgs5 { if (activity.playing) "1" else "0" }
+            }
             if (activity.playing) {
                 activity.pausePlayback()
             } else {
@@ -28,11 +34,5 @@ internal class VideoEditorSetup(private val activity: MediaClipActivity) : () ->
         val videoEngine = VideoEngine.getInstance()
         videoEngine.setProgressCallback(activity.progressListener)
         videoEngine.setCaptureListener(activity.playbackListener)
-        track {
-            setEventName("bbq.video-cut.player.cover.click")
-            setEventType(EventType.EVENT_TYPE_CLICK)
-            // Args5 is "1" while playing, otherwise "0".
-            setArgs5 { if (activity.playing) "1" else "0" }
-        }
     }
 }
