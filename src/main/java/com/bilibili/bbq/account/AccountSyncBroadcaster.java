@@ -20,7 +20,8 @@ class AccountSyncBroadcaster {
             // only the system and this app's own processes may deliver sync events
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter);
+            // only senders holding this app's signature permission may deliver sync events
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.ACCOUNT_SYNC", null);
         }
     }
 
