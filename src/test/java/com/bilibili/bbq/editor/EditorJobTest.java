@@ -187,8 +187,10 @@ public class EditorJobTest extends AppTest {
         click(decor, editor.getString(R.string.upper_l_caption));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog captionDialog = ShadowDialog.getLatestDialog();
-        ((EditText) captionDialog.findViewById(R.id.caption_text)).setText("海边");
-        shadowOf(Looper.getMainLooper()).idle();
+        EditText captionText = captionDialog.findViewById(R.id.caption_text);
+        captionText.setText("海边");
+        // done sends the text as laid out, so the sheet is drawn before it is tapped
+        settle(() -> layout(captionDialog.getWindow().getDecorView()) && captionText.getLayout() != null);
         captionDialog.findViewById(R.id.tv_caption_done).performClick();
         settle(() -> editor.getStreamingVideo().getNvsTimeline().getFirstCaption() != null);
         assertEquals("海边", editor.getStreamingVideo().getNvsTimeline().getFirstCaption().getText());

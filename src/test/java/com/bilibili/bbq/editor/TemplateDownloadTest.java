@@ -90,7 +90,7 @@ public class TemplateDownloadTest extends AppTest {
                 && ((ViewPager) page.findViewById(R.id.themeViewPager)).getAdapter() != null);
 
         page.findViewById(R.id.applyView).performClick();
-        await(() -> shadowOf(page).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
+        await(() -> shadowOf(page).peekNextStartedActivity() != null || "下载失败".equals(ShadowToast.getTextOfLatestToast()));
         Intent pick = shadowOf(page).getNextStartedActivity();
         assertNotNull(ShadowToast.getTextOfLatestToast(), pick);
         TemplateThemeBean theme = (TemplateThemeBean) pick.getSerializableExtra(TemplateMediaPickActivity.Companion.getThemeInfoKey());
