@@ -40,6 +40,7 @@ import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BClip;
 import com.bilibili.bbq.editor.videoeditor.basebiz.music.bean.BVideo;
 import com.bilibili.bbq.editor.videoeditor.editdata.EditVideoInfo;
 import com.bilibili.bbq.editor.videoeditor.home.VideoEditActivity;
+import com.bilibili.bbq.utils.misc.GlobalConfigHelper;
 import com.bilibili.qing.R;
 import com.meicam.sdk.NvsTimeline;
 import com.meicam.sdk.NvsTimelineVideoFx;
@@ -380,6 +381,30 @@ public class EditorJobTest extends AppTest {
         track.selectClipAt(500);
         assertTrue(track.hasSelection());
         assertEquals(clip, track.getSelectedClip());
+    }
+
+    @Test
+    public void nextMakesTheVideoAnewWhenItsFilesPassTheBackendsSizeLimit() throws Exception {
+        // the backend's creator config sets a 1 MB limit: the config is read anew, as at a start
+        server.store().object("setting").put("creator", JSONObject.parseObject(
+                "{video:{config:{resolution:720,fps:30,bit_rate:4000000,min_muxvideo_value:1}}}"));
+        ReflectionHelpers.setStaticField(GlobalConfigHelper.class, "instance", null);
+        try {
+            await(() -> GlobalConfigHelper.getInstance().getCreator() != null);
+            String path = clipFile("big.mp4", 3000);
+            try (FileOutputStream out = new FileOutputStream(path, true)) {
+                out.write(new byte[2 << 20]);
+            }
+            VideoEditActivity editor = openEditor(clip(path, 3_000_000L));
+            await(() -> editor.getStreamingVideo() != null && editor.getStreamingVideo().getNvsTimeline() != null && editor.getActivityReady());
+            editor.getContentFragment().getView().findViewById(R.id.nextStepView).performClick();
+            // an unedited clip of 2 MB is over the limit, so the post page makes the video again
+            assertEquals(2, shadowOf(editor).getNextStartedActivity().getIntExtra("edit_type", 0));
+        } finally {
+            server.store().object("setting").put("creator", null);
+            ReflectionHelpers.setStaticField(GlobalConfigHelper.class, "instance", null);
+            await(() -> GlobalConfigHelper.getInstance().getCreator() == null);
+        }
     }
 
     @Test

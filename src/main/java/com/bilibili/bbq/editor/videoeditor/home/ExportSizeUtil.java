@@ -91,9 +91,7 @@ public class ExportSizeUtil {
 
             } else if (minVideomuxValue == PropertieUtils.status.MINVIDEOMUXVALUE) {
 
-                // With server config present, this limit is always 60, whatever minVideoMuxValue
-                // holds.
-                return 60;
+                return configBean.minVideoMuxValue;
 
             }
 
