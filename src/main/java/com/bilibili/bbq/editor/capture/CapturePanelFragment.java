@@ -172,8 +172,8 @@ public class CapturePanelFragment extends StateFragment {
         materialViewModel.loadItems(pinnedId, new MaterialLoader.LoadResultCallback<HashMap<MaterialInfo.CategoryBean, List<ItemListEntryBean>>>() {
             @Override
             public void onResult(@Nullable List<MaterialInfo.CategoryBean> categoryBeans, HashMap<MaterialInfo.CategoryBean, List<ItemListEntryBean>> dict) {
-                // The empty state is shown first. Tabs are added only when both the category list
-                // and the map are present.
+                // The empty state is shown first, and gives way to the content once a tab is added.
+                // Tabs are added only when both the category list and the map are present.
                 showEmpty();
                 //判断参数合法性
                 if (categoryBeans == null || dict == null) return;
@@ -194,6 +194,7 @@ public class CapturePanelFragment extends StateFragment {
                     // items may still be null here, and the page's fragment then gets no list.
                     pagerAdapter.addTab(new CategoryTab(category, items));
                 }
+                if (pagerAdapter.getCount() > 0) showContent();
                 pagerAdapter.notifyDataSetChanged();
                 tabStrip.notifyDataSetChanged();
             }
