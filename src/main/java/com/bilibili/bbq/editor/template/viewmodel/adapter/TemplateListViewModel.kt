@@ -38,11 +38,7 @@ class TemplateListViewModel : ObservableVmAdapter, ObservableVmAdapter.OnItemRan
     }
 
 
-    /**
-     * Besides returning the list size, this also resets totalCount to 0.
-     */
     fun getItemCount(): Int {
-        totalCount = 0
         return if (templateChooseItemList == null) 0 else templateChooseItemList!!.size
     }
 
