@@ -139,14 +139,14 @@ public class VideoViewPageFragment extends MultipleStatusFragment implements Pla
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // getStatusManager is first called here, before loadArguments sets pageType. The manager
+        loadArguments();
+        // getStatusManager is first called here, after loadArguments sets pageType. The manager
         // picked then is kept for the fragment's lifetime.
         boolean hasCache = PlayStatusManager.hasCache(getActivity() == null ? null : getActivity().getIntent().getExtras());
         // 没有缓存
         if (!hasCache) {
             getStatusManager().clear();
         }
-        loadArguments();
     }
 
     @Override
