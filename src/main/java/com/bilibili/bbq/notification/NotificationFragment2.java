@@ -229,7 +229,7 @@ public class NotificationFragment2 extends StateFragment implements Notification
     @Override
     public void onResume() {
         super.onResume();
-        loader.onDestroyView();
+        loader.onViewShown();
     }
 
     @Override
@@ -241,7 +241,7 @@ public class NotificationFragment2 extends StateFragment implements Notification
     @Override
     public void onDestroy() {
         super.onDestroy();
-        loader.onViewShown();
+        loader.onDestroyView();
         recyclerView = null;
     }
 
