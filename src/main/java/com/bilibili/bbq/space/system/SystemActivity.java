@@ -77,17 +77,16 @@ public class SystemActivity extends AppCompatActivity {
    * @param framerate       视频帧速率
    */
   private void saveResolutionSettings(String videoResolution, String bitrate, String framerate) {
-    //修改分辨率、码率、帧率，空值时清除对应设置
-    if (StringUtils.isBlank(videoResolution)) {
+    //修改分辨率、码率、帧率，空值或非数字时清除对应设置
+    if (!StringUtils.isNumeric(videoResolution)) {
       ApplicationCacheUtils.putInt(PropertieUtils.status.VIDEORESOLUTION.toString(), 0);
       ApplicationCacheUtils.putBoolean(PropertieUtils.status.IS_RESOLUTION.toString(), false);
     } else {
-      // Non-numeric text throws NumberFormatException from the click handler, and nothing after it
-      // is saved.
+      // Digits beyond int's range still throw NumberFormatException from the click handler.
       ApplicationCacheUtils.putInt(PropertieUtils.status.VIDEORESOLUTION.toString(), Integer.valueOf(videoResolution));
       ApplicationCacheUtils.putBoolean(PropertieUtils.status.IS_RESOLUTION.toString(), true);
     }
-    if (StringUtils.isBlank(bitrate)) {
+    if (!StringUtils.isNumeric(bitrate)) {
       ApplicationCacheUtils.putInt(PropertieUtils.status.BITRATE.toString(), 0);
       ApplicationCacheUtils.putBoolean(PropertieUtils.status.IS_BITRATE.toString(), false);
     } else {
@@ -96,7 +95,7 @@ public class SystemActivity extends AppCompatActivity {
       ApplicationCacheUtils.putInt(PropertieUtils.status.BITRATE.toString(), Integer.valueOf(bitrate) * 1024);
       ApplicationCacheUtils.putBoolean(PropertieUtils.status.IS_BITRATE.toString(), true);
     }
-    if (StringUtils.isBlank(framerate)) {
+    if (!StringUtils.isNumeric(framerate)) {
       ApplicationCacheUtils.putInt(PropertieUtils.status.FRAMERATE.toString(), 0);
       ApplicationCacheUtils.putBoolean(PropertieUtils.status.IS_FRAMERATE.toString(), false);
     } else {

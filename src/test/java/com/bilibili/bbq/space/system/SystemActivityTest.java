@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The system settings screen from activity://bbq/system: saved values persist (a blank field
- * clears its setting) and the screen closes.
+ * The system settings screen from activity://bbq/system: saved values persist (a blank or
+ * non-numeric field clears its setting) and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemActivityTest extends AppTest {
@@ -45,5 +45,20 @@ public class SystemActivityTest extends AppTest {
         assertEquals(2048, ApplicationCacheUtils.getInt(PropertieUtils.status.BITRATE.toString(), 0));
         assertTrue(ApplicationCacheUtils.getBoolean(PropertieUtils.status.IS_FRAMERATE.toString(), false));
         assertEquals(false, ApplicationCacheUtils.getBoolean(PropertieUtils.status.IS_RESOLUTION.toString(), true));
+    }
+
+    @Test
+    public void nonNumericFieldIsClearedAndTheRestSaved() {
+        Application app = RuntimeEnvironment.getApplication();
+        Router.getGlobal().with(app).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).open("activity://bbq/system");
+        Activity activity = Robolectric.buildActivity(SystemActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+
+        ((EditText) activity.findViewById(R.id.et_videoresolution)).setText("720p");
+        ((EditText) activity.findViewById(R.id.et_bitrate)).setText("3");
+        activity.findViewById(R.id.toolbar_save).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(false, ApplicationCacheUtils.getBoolean(PropertieUtils.status.IS_RESOLUTION.toString(), true));
+        assertEquals(3072, ApplicationCacheUtils.getInt(PropertieUtils.status.BITRATE.toString(), 0));
     }
 }
