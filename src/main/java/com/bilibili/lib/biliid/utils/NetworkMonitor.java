@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 
 import app.common.BackgroundExecutor;
+import app.common.ForegroundTracker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,6 +78,7 @@ public final class NetworkMonitor {
 
 
     private NetworkMonitor() {
+        context = ForegroundTracker.getAppContext();
         filter = new IntentFilter();
         filter.setPriority(990);
         // Matches only connectivity change broadcasts, at priority 990.
