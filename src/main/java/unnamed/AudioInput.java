@@ -21,8 +21,8 @@ public final class AudioInput {
                 AudioDataSink dataConsumer = consumer;
                 BBAudioRawData rawData = new BBAudioRawData();
                 rawData.setAudioChannel(1);
-                rawData.setAudioFormat(encodedPacket.timestampUs);
-                rawData.setSampleRate(encodedPacket.size);
+                rawData.setAudioFormat(recorder.audioFormat);
+                rawData.setSampleRate(recorder.sampleRate);
                 rawData.setSourceType(0);
                 rawData.setData(encodedPacket.data);
                 dataConsumer.onAudioData(rawData);

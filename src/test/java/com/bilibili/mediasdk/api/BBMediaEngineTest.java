@@ -161,4 +161,20 @@ public class BBMediaEngineTest {
         assertEquals("6.0", mic.getEffectParameter(bean.id, "3"));
     }
 
+    /** A mic packet reaches the audio sink described at the recorder's sample rate and format. */
+    @Test
+    public void micPacketCarriesTheRecorderRateAndFormat() {
+        List<BBAudioRawData> out = new ArrayList<>();
+        unnamed.AudioInput input = new unnamed.AudioInput(out::add);
+        input.recorder.sampleRate = 44100;
+        input.recorder.audioFormat = android.media.AudioFormat.ENCODING_PCM_16BIT;
+        unnamed.EncodedPacket packet = new unnamed.EncodedPacket();
+        packet.data = new byte[2048];
+        packet.size = 2048;
+        packet.timestampUs = 46000;
+        input.dataListener.onPacket(packet);
+        assertEquals(44100, out.get(0).getSampleRate());
+        assertEquals(android.media.AudioFormat.ENCODING_PCM_16BIT, out.get(0).getAudioFormat());
+    }
+
 }
