@@ -103,7 +103,7 @@ public final class CameraHelper {
     public final boolean isFrontCamera() {
         // Read into a local because these unsynchronized getters can race with stop().
         CameraController current = camera;
-        return current != null ? current.isSmoothZoomSupported() : true;
+        return current != null ? current.getFacing() == 1 : true;
     }
 
     public final int getCameraOrientation() {
