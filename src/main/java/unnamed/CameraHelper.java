@@ -108,7 +108,7 @@ public final class CameraHelper {
 
     public final int getCameraOrientation() {
         CameraController current = camera;
-        return current != null ? current.getMinExposure() : -1;
+        return current != null ? current.getOrientation() : -1;
     }
 
     // Once the renderer is ready, the camera is started on the renderer's output
