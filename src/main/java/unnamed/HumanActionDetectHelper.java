@@ -89,7 +89,7 @@ public final class HumanActionDetectHelper {
                                         subModelMask &= -100663297;
                                     } else if (configRemove == 128) {
                                         subModelMask &= ~0x410000feff00L;
-                                    } else if (configRemove == 140737488355328L) {
+                                    } else if (configRemove == 536870912) {
                                         subModelMask &= -140737488355329L;
                                     }
                                 }
