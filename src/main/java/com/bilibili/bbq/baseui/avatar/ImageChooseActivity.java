@@ -38,7 +38,12 @@ public class ImageChooseActivity extends AppCompatActivity {
             key = getIntent().getStringExtra("imageChooseListener");
         }
         if(!TextUtils.isEmpty(key)) {
-            listener = ImageChooseHelper.takeListener(key);
+            // takeListener removes the entry, so after a configuration change the retained
+            // listener is used instead of taking it again.
+            listener = (ImageChooseHelper.ResultCallback) getLastCustomNonConfigurationInstance();
+            if (listener == null) {
+                listener = ImageChooseHelper.takeListener(key);
+            }
         }
 
         dialog = new ActionSheetDialog.ActionSheetBuilder(this)
@@ -74,6 +79,11 @@ public class ImageChooseActivity extends AppCompatActivity {
             }
         });
         dialog.show();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return listener;
     }
 
     @Override

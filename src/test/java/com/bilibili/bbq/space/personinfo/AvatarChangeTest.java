@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class AvatarChangeTest extends AppTest {
     private PersonInfoActivity profile;
     private int imagesBefore;
+    private ActivityController<ImageChooseActivity> chooserController;
 
     @Test
     public void photoTakenBecomesTheAvatar() throws Exception {
@@ -90,6 +92,19 @@ public class AvatarChangeTest extends AppTest {
 
     @Test
     public void pickedImageBecomesTheAvatar() throws Exception {
+        Bitmap avatar = avatarPickedFromGallery(false);
+        // cropped square, then shrunk to 300 px as the helper does
+        assertEquals(300, avatar.getWidth());
+        assertEquals(300, avatar.getHeight());
+    }
+
+    @Test
+    public void pickedImageBecomesTheAvatarAfterTheChooserIsRecreated() throws Exception {
+        assertEquals(300, avatarPickedFromGallery(true).getWidth());
+    }
+
+    /** Picks a 600x400 image of the media store from the chooser's gallery, rotating the chooser meanwhile if asked. */
+    private Bitmap avatarPickedFromGallery(boolean recreateChooser) throws Exception {
         signIn("13800000001");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -120,11 +135,13 @@ public class AvatarChangeTest extends AppTest {
         grid.getChildAt(0).performClick();
         Intent picked = shadowOf(picker).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        shadowOf(chooser).receiveResult(pick.intent, Activity.RESULT_OK, picked);
-        // cropped square, then shrunk to 300 px as the helper does
-        Bitmap avatar = newAvatarShown();
-        assertEquals(300, avatar.getWidth());
-        assertEquals(300, avatar.getHeight());
+        if (recreateChooser) {
+            ImageChooseActivity recreated = chooserController.recreate().get();
+            shadowOf(recreated).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, picked);
+        } else {
+            shadowOf(chooser).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        }
+        return newAvatarShown();
     }
 
     /** Opens the profile edit page, taps its avatar row and then the chooser sheet's item at index. */
@@ -135,8 +152,9 @@ public class AvatarChangeTest extends AppTest {
         profile = Robolectric.buildActivity(PersonInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         await(() -> profile.findViewById(R.id.avatar_layout) != null);
         profile.findViewById(R.id.avatar_layout).performClick();
-        ImageChooseActivity chooser = Robolectric.buildActivity(ImageChooseActivity.class,
-                shadowOf(profile).getNextStartedActivity()).setup().get();
+        chooserController = Robolectric.buildActivity(ImageChooseActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup();
+        ImageChooseActivity chooser = chooserController.get();
         ViewGroup sheet = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         sheet.getChildAt(index).performClick();
         return chooser;
