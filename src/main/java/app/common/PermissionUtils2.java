@@ -80,8 +80,8 @@ public final class PermissionUtils2 {
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
         } else {
             // The task is recorded as pending only once the user confirms. Cancelling records
-            // nothing and sends no prompt.
-            showRationaleDialog(activity, permissionRequestMessageResId, new Runnable() {
+            // nothing, sends no prompt and cancels the task.
+            showRationaleDialog(activity, permissionRequestMessageResId, result, new Runnable() {
                 public void run() {
                     PermissionUtils2.pendingRequests.put(requestCode, result);
                     ActivityCompat.requestPermissions(activity, permissions, requestCode);
@@ -111,7 +111,7 @@ public final class PermissionUtils2 {
             pendingRequests.put(requestCode, result);
             fragment.requestPermissions(permissions, requestCode);
         } else {
-            showRationaleDialog(fragment.getActivity(), permissionRequestMessageResId, new Runnable() {
+            showRationaleDialog(fragment.getActivity(), permissionRequestMessageResId, result, new Runnable() {
                 public void run() {
                     PermissionUtils2.pendingRequests.put(requestCode, result);
                     fragment.requestPermissions(permissions, requestCode);
@@ -176,16 +176,18 @@ public final class PermissionUtils2 {
         return granted;
     }
 
-    private static void showRationaleDialog(Activity activity, int messageId, final Runnable runnable) {
+    private static void showRationaleDialog(Activity activity, int messageId, final Task<Void>.TaskCompletionSource result, final Runnable runnable) {
         BaseAlertDialog.Builder builder = new BaseAlertDialog.Builder(activity);
         // Not cancelable, so the user must pick a button; only the positive one runs the request.
         builder.setTitle(messageId).setCancelable2(false)
-                .setNegativeButton(R.string.btn_cancel, (dialog, which) -> trackCancel(dialog, which))
+                .setNegativeButton(R.string.btn_cancel, (dialog, which) -> trackCancel(result, dialog, which))
                 .setPositiveButton(R.string.dialog_btn_i_know, (dialog, which) -> trackConfirm(runnable, dialog, which))
                 .createAndShow();
     }
 
-    private static void trackCancel(DialogInterface dialog, int which) {
+    private static void trackCancel(Task<Void>.TaskCompletionSource result, DialogInterface dialog, int which) {
+        // Refused here as at the system prompt, so the caller's continuation runs.
+        result.setCancelled();
         new TrackEvent.Builder()
                 .setEventId("bbq.general.general.firstwindows.click")
                 .setType(EventType.EVENT_TYPE_CLICK)

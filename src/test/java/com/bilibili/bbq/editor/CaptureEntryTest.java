@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.bilibili.bbq.AppTest;
@@ -85,6 +86,23 @@ public class CaptureEntryTest extends AppTest {
         // (an earlier test's upload, still ticking on the main looper, may toast its own message meanwhile)
         await(() -> "你暂时无法投稿".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void cancelOnTheCameraRationaleSaysTheCameraIsNeeded() throws Exception {
+        signIn("13800000001");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        CaptureNavigator.openCaptureNormal(home, null);
+        idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        PermissionActivity gate = Robolectric.buildActivity(PermissionActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+
+        gate.findViewById(R.id.btn_request).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_btn2).performClick(); // 取消
+        String needed = gate.getString(R.string.capture_permission_request_camera);
+        await(() -> needed.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
