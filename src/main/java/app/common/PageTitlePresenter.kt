@@ -29,7 +29,7 @@ class PageTitlePresenter : PageTitleContract.Presenter() {
                 loading = false
                 // An error without a message shows nothing.
                 if (t.message != null) {
-                    value?.showTitle(true, t.message!!)
+                    value?.showTitle(false, t.message!!)
                 }
             }
         })
