@@ -350,6 +350,19 @@ public class EditorJobTest extends AppTest {
     }
 
     @Test
+    public void theMusicTrimSheetFitsTheVideosLengthToTheScreen() throws Exception {
+        VideoEditActivity editor = openEditor(clip(clipFile("t.mp4", 3000), 3_000_000L));
+        await(() -> editor.getStreamingVideo() != null && editor.getStreamingVideo().getNvsTimeline() != null && editor.getActivityReady());
+        pickTrack(editor);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_music_edit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the 3 s video spans one screen, so the 30 s track is ten screens long
+        com.bilibili.bbq.editor.videoeditor.music.weiget.MusicTrackImplView track = ShadowDialog.getLatestDialog().findViewById(R.id.music_crop_view);
+        assertEquals(10.0 * editor.getResources().getDisplayMetrics().widthPixels, track.getSequenceWidth(), 1.0);
+    }
+
+    @Test
     public void captionEditorListsTheBackendsFonts() throws Exception {
         // the backend offers one caption font (materials of type 6)
         server.store().add("material_categories", "id", JSONObject.parseObject("{id:61,type:6,name:'字体',rank:1}"));

@@ -3,6 +3,7 @@ package com.bilibili.bbq.editor.videoeditor.music.weiget;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import app.common.EditTaskManager;
 import app.common.MusicConverter;
 import app.common.MusicTrackController;
 
@@ -31,7 +32,7 @@ public class MusicTrackImplView extends CutMusicScrollView {
         this.videoSource = videoSource;
         this.musicInfo = preInfo;
         bMusic = musicInfo.bMusicList.get(0);
-        long duration = videoSource.getMusicPosition();
+        long duration = EditTaskManager.getInstance().getCurrentVideoInfo().getEditVideoClip().getVideoDuration();
 
         long musicDuration = bMusic.totalTime;
         long selectedCode = MusicConverter.Converter.selectCode(musicDuration, duration);
