@@ -140,7 +140,7 @@ public class DownloadHelper {
                         : (int) (currentBytes * 100 / bytesTotal));
                 Log.d(TAG, "progress:" + progress);
                 if (mCallBack != null) {
-                    if(progress == 100) {
+                    if(downloadState == DownloadManager.STATUS_SUCCESSFUL) {
                         mCallBack.onProgressUpdate(progress, DOWNLOAD_STATE_SUCESS,getLocalPath(mApkName));
                     }else {
                         mCallBack.onProgressUpdate(progress, DOWNLOAD_STATE_LOADING,null);

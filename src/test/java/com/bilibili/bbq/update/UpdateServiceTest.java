@@ -1,13 +1,16 @@
 package com.bilibili.bbq.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.DownloadManager;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.bilibili.bbq.AppTest;
 
@@ -54,5 +57,30 @@ public class UpdateServiceTest extends AppTest {
         } finally {
             apk.delete();
         }
+    }
+
+    /** A server that sends no length: the installer opens once the download is done, not while it runs. */
+    @Test
+    public void apkOfUnknownLengthIsInstalledOnceDownloaded() {
+        Application app = RuntimeEnvironment.getApplication();
+        UpdateBean offer = new UpdateBean();
+        offer.download = server.url() + "/media/qing-3.4.1.apk";
+        Intent start = new Intent(app, UpdateService.class).putExtra("EXTRA_UPDATE_INFO", offer);
+        ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(app.getSystemService(DownloadManager.class)).getRequest(0));
+        Uri row = ContentUris.withAppendedId(Uri.parse("content://downloads/my_downloads"), request.getId());
+
+        request.setStatus(DownloadManager.STATUS_RUNNING);
+        request.setTotalSize(-1);
+        request.setBytesSoFar(4096);
+        app.getContentResolver().notifyChange(row, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.getContentResolver().notifyChange(row, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Uri.fromFile(new File(request.getDestination().getPath())), shadowOf(app).getNextStartedActivity().getData());
+        service.destroy();
     }
 }
