@@ -142,6 +142,8 @@ public class DownloadHelper {
                 if (mCallBack != null) {
                     if(downloadState == DownloadManager.STATUS_SUCCESSFUL) {
                         mCallBack.onProgressUpdate(progress, DOWNLOAD_STATE_SUCESS,getLocalPath(mApkName));
+                    }else if(downloadState == DownloadManager.STATUS_FAILED) {
+                        mCallBack.onProgressUpdate(-1, DOWNLOAD_STATE_ERROR,null);
                     }else {
                         mCallBack.onProgressUpdate(progress, DOWNLOAD_STATE_LOADING,null);
                     }

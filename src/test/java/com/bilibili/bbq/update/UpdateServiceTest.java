@@ -83,4 +83,24 @@ public class UpdateServiceTest extends AppTest {
         assertEquals(Uri.fromFile(new File(request.getDestination().getPath())), shadowOf(app).getNextStartedActivity().getData());
         service.destroy();
     }
+
+    /** A download that fails stops the service, which else would wait for it for good. */
+    @Test
+    public void failedDownloadStopsTheService() {
+        Application app = RuntimeEnvironment.getApplication();
+        UpdateBean offer = new UpdateBean();
+        offer.download = server.url() + "/media/qing-3.4.1.apk";
+        Intent start = new Intent(app, UpdateService.class).putExtra("EXTRA_UPDATE_INFO", offer);
+        ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(app.getSystemService(DownloadManager.class)).getRequest(0));
+
+        request.setStatus(DownloadManager.STATUS_FAILED);
+        request.setTotalSize(8192);
+        request.setBytesSoFar(4096);
+        app.getContentResolver().notifyChange(ContentUris.withAppendedId(Uri.parse("content://downloads/my_downloads"), request.getId()), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(service.get()).getStopSelfId());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        service.destroy();
+    }
 }
