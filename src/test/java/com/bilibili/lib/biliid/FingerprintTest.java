@@ -1,11 +1,14 @@
 package com.bilibili.lib.biliid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bilibili.bbq.AppTest;
+import com.bilibili.lib.biliid.internal.fingerprint.data.hw.NetworkFingerprint;
 
 import java.util.List;
 
@@ -26,6 +29,14 @@ public class FingerprintTest extends AppTest {
         JSONObject device = synced().get(0);
         assertEquals(env.getBuvidLocal(), device.getString("buvid_local"));
         assertEquals(Build.MODEL, device.getString("model"));
+    }
+
+    /** The fingerprint's net field is a JSON list of the interfaces that are up, with their addresses. */
+    @Test
+    public void netListsInterfacesAsJson() {
+        String net = NetworkFingerprint.INSTANCE.getNetworkInfo().get("net");
+        assertTrue(net, JSON.parseArray(net, JSONObject.class).stream()
+                .anyMatch(i -> i.getJSONArray("addrs").contains("127.0.0.1")));
     }
 
     private static List<JSONObject> synced() {

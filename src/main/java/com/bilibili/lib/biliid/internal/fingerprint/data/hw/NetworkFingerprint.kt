@@ -52,7 +52,7 @@ internal object NetworkFingerprint {
                     ?.forEach {
                         val name = it.displayName ?: ""
                         val addrs = it.inetAddresses?.toList()
-                                ?.joinToString(",") { it.hostAddress } ?: ""
+                                ?.joinToString(",") { "\"${it.hostAddress}\"" } ?: ""
                         val macAddr = it.hardwareAddress?.let {
                             DeviceUtils.formatMacAddress(it) }?:""
                         summary.add(InterfaceInfo(name, addrs, macAddr))
