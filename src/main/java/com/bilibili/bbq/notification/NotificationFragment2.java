@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.DebouncedClickListener2;
 import app.common.DensityUtils;
+import app.common.ForegroundTracker;
 import app.common.NotificationListModel;
 import app.common.PagedListModel;
 import app.common.StateFragment;
@@ -219,7 +220,7 @@ public class NotificationFragment2 extends StateFragment implements Notification
 
             @Override
             public void onError(Throwable e) {
-                Toast toast = Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(ForegroundTracker.getAppContext(), e.getMessage(), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 ToastUtils.show(toast);
             }

@@ -190,6 +190,26 @@ public class MessageTabTest extends AppTest {
         }
     }
 
+    /**
+     * A delete that the backend refuses (the session ended there) after the user went on two tabs, so the comments
+     * page is gone, is still told in a toast.
+     */
+    @Test
+    public void deleteRefusedAfterTheUserWentOnIsToldInAToast() throws Exception {
+        RecyclerView list = noticeListSignedInAs1003(2);
+        list.getChildAt(0).performLongClick();
+        JSONObject user = server.store().find("users", "mid", 1003L);
+        String key = user.getString("access_key");
+        user.put("access_key", "ak-ended");
+        try {
+            ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+            ((ViewPager) ((Activity) list.getContext()).findViewById(R.id.notification_pager)).setCurrentItem(3, false);
+            await(() -> "账号未登录".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            user.put("access_key", key);
+        }
+    }
+
     /** Signs 跳跳糖 (1003) in and opens the message tab's list of that type through its link, once it shows two rows. */
     private static RecyclerView noticeListSignedInAs1003(int type) throws Exception {
         signIn("13800000003");
