@@ -243,6 +243,7 @@ public class NotificationFragment2 extends StateFragment implements Notification
     public void onDestroy() {
         super.onDestroy();
         loader.onDestroyView();
+        loader.setStateListener(null);
         recyclerView = null;
     }
 

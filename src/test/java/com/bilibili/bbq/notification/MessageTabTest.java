@@ -375,6 +375,29 @@ public class MessageTabTest extends AppTest {
         }
     }
 
+    /** The user goes on two tabs before the comments page's empty list came: the list comes to a page that is gone. */
+    @Test
+    public void emptyListForAPageAlreadyLeftIsDropped() throws Exception {
+        boolean hidden = server.store().set("notices_deleted", 1001L, 100806L, true); // 1001's only comment notice
+        try {
+            Activity home = openMessageTab("13800000001");
+            FragmentManager fragments = ((FragmentActivity) home).getSupportFragmentManager();
+            long end = System.currentTimeMillis() + 20_000;
+            while (list(fragments, 2) == null && System.currentTimeMillis() < end) { // the page asks for its list as it is made
+                Thread.sleep(1);
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            ((ViewPager) home.findViewById(R.id.notification_pager)).setCurrentItem(2, false);
+            long settled = System.currentTimeMillis() + 1000;
+            idleUntil(() -> System.currentTimeMillis() > settled); // the list's answer comes meanwhile
+            assertEquals(null, list(fragments, 2));
+        } finally {
+            if (hidden) {
+                server.store().set("notices_deleted", 1001L, 100806L, false);
+            }
+        }
+    }
+
     /** Signs in, starts the home and taps its message tab once the tab's dot shows. */
     private static Activity openMessageTab(String tel) throws InterruptedException {
         signIn(tel);
