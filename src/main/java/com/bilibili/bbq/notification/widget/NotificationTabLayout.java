@@ -75,8 +75,8 @@ public class NotificationTabLayout extends TabLayout {
 
     @Override
     public void setupWithViewPager(ViewPager viewPager) {
-        super.setupWithViewPager(viewPager);
         this.viewPager = viewPager;
+        super.setupWithViewPager(viewPager);
     }
 
     @Override
