@@ -54,6 +54,9 @@ public class TabPaddingView extends View {
         invalidate();
     }
 
+    public void setLayoutChangeListener(LayoutChangeListener listener) {
+        this.listener = listener;
+    }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
