@@ -192,12 +192,8 @@ public final class CameraHelper {
         } else {
             previewMatrix.setScale(isFrontCamera() ? -1.0f : 1.0f, 1.0f); // Mirror horizontally for the front camera
 
-            try {
-                // If this throws, degrees stays 0 and no rotation is applied.
-                degrees = camera.getCurrentZoom();
-            } catch (PipelineException e) {
-                e.printStackTrace();
-            }
+            // The display orientation, as Camera.setDisplayOrientation takes it for display rotation 0.
+            degrees = isFrontCamera() ? (360 - getCameraOrientation()) % 360 : getCameraOrientation();
             Log.d("CameraHelper", "orientation of display relative to camera orientaton: " + degrees);
             previewMatrix.postRotate((float) degrees);
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -77,6 +78,16 @@ public class BBMediaEngineTest {
         assertEquals(1920, device.getCapturePreviewVideoSize().width);
         device.changePreviewSize(7);
         assertEquals(1080, device.getCapturePreviewVideoSize().height);
+    }
+
+    /** A tap on a zoomed front camera's preview focuses where it lands: the preview turns by its display orientation (270 for a 90-degree sensor), not by the zoom. */
+    @Test
+    public void tapToFocusOnAZoomedCameraTurnsByTheDisplayOrientation() {
+        CameraHelperWrapper camera = new CameraHelperWrapper(720, 1280, context);
+        CaptureDevice device = new CaptureDevice(camera);
+        camera.start(context, BBMediaEngine.ProcessType.ST);
+        device.setZoom(10);
+        assertEquals(new Rect(0, 300, 400, 700), camera.helper.getFocusRect(750, 1200, 1000, 2000));
     }
 
     /** Recording reports started, then finished; a stop while not recording reports nothing. */
