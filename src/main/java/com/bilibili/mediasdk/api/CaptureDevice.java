@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import java.util.List;
 
 import unnamed.CameraHelperWrapper;
+import unnamed.PipelineException;
 
 /**
  * Public facade over CameraHelperWrapper. Most methods return quietly, or return -1, false or
@@ -201,9 +202,13 @@ public class CaptureDevice {
      */
     public int getZoom() {
         if (mHelper != null) {
-            // Checks only for an open camera, not isReady. Returns 0 without a camera and -1
-            // without a helper.
-            return mHelper.helper.camera != null ? mHelper.helper.camera.getMaxFocusAreas() : 0;
+            // Checks only for an open camera, not isReady. Returns 0 without a camera or when the
+            // camera cannot be read, and -1 without a helper.
+            try {
+                return mHelper.helper.camera != null ? mHelper.helper.camera.getCurrentZoom() : 0;
+            } catch (PipelineException e) {
+                return 0;
+            }
         } else {
             return -1;
         }

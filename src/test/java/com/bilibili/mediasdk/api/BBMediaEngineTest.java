@@ -90,6 +90,16 @@ public class BBMediaEngineTest {
         assertEquals(new Rect(0, 300, 400, 700), camera.helper.getFocusRect(750, 1200, 1000, 2000));
     }
 
+    /** The zoom read back is the zoom set. */
+    @Test
+    public void zoomReadsBackAsSet() {
+        CameraHelperWrapper camera = new CameraHelperWrapper(720, 1280, context);
+        CaptureDevice device = new CaptureDevice(camera);
+        camera.start(context, BBMediaEngine.ProcessType.ST);
+        device.setZoom(10);
+        assertEquals(10, device.getZoom());
+    }
+
     /** Recording reports started, then finished; a stop while not recording reports nothing. */
     @Test
     public void recorderReportsStartAndFinishOnce() {
