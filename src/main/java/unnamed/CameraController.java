@@ -93,6 +93,8 @@ public interface CameraController {
 
     boolean setVideoStabilization(boolean enabled);
 
+    boolean getVideoStabilization();
+
     List<Integer> getSupportedPreviewFormats();
 
     float getFocalLength();

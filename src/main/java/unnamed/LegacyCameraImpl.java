@@ -255,6 +255,11 @@ public class LegacyCameraImpl implements CameraController {
     }
 
     @Override
+    public boolean getVideoStabilization() {
+        return stabilization;
+    }
+
+    @Override
     public List<Integer> getSupportedPreviewFormats() {
         return Arrays.asList(17, 842094169);
     }

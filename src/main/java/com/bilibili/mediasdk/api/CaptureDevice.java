@@ -219,7 +219,7 @@ public class CaptureDevice {
      */
     public boolean getVideoStabilization() {
         if (mHelper != null && mHelper.isReady()) {
-            return mHelper.helper.camera != null ? mHelper.helper.camera.isFocusSupported() : false;
+            return mHelper.helper.camera != null ? mHelper.helper.camera.getVideoStabilization() : false;
         } else {
             return false;
         }

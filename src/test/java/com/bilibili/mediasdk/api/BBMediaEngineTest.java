@@ -100,6 +100,17 @@ public class BBMediaEngineTest {
         assertEquals(10, device.getZoom());
     }
 
+    /** Video stabilization reads back off until it is turned on. */
+    @Test
+    public void videoStabilizationReadsBackAsSet() {
+        CameraHelperWrapper camera = new CameraHelperWrapper(720, 1280, context);
+        CaptureDevice device = new CaptureDevice(camera);
+        camera.start(context, BBMediaEngine.ProcessType.ST);
+        assertFalse(device.getVideoStabilization());
+        device.setVideoStabilization(true);
+        assertTrue(device.getVideoStabilization());
+    }
+
     /** Recording reports started, then finished; a stop while not recording reports nothing. */
     @Test
     public void recorderReportsStartAndFinishOnce() {
