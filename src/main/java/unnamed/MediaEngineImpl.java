@@ -413,6 +413,7 @@ public final class MediaEngineImpl {
         synchronized (humanActionHelper) {
             humanActionHelper.humanActionNative.destroyInstance();
             humanActionHelper.ready = false;
+            humanActionHelper.handler.getLooper().quit();
         }
 
         frameProcessor.pendingFrames.clear();

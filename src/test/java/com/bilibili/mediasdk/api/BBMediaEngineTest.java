@@ -111,6 +111,17 @@ public class BBMediaEngineTest {
         assertTrue(device.getVideoStabilization());
     }
 
+    /** Releasing the engine quits the face detector's thread that its init started. */
+    @Test
+    public void releaseQuitsTheFaceDetectorThread() throws Exception {
+        unnamed.MediaEngineImpl engine = new unnamed.MediaEngineImpl(BBMediaEngine.ProcessType.ST, BBMediaEngine.MemoryOccupyMode.LOW, BBMediaEngine.PerformanceMode.LOW);
+        engine.init(context, new BBHumanDetectModel(null, null, null, null, null, null, new BBHumanDetectModel.VersaModelPath(context.getCacheDir().getPath()), null), 0, 0);
+        Thread detector = engine.frameProcessor.faceHolder.second.handler.getLooper().getThread();
+        engine.release();
+        detector.join(1000);
+        assertFalse(detector.isAlive());
+    }
+
     /** Recording reports started, then finished; a stop while not recording reports nothing. */
     @Test
     public void recorderReportsStartAndFinishOnce() {
