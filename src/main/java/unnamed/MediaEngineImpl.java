@@ -403,6 +403,7 @@ public final class MediaEngineImpl {
 
         animalAttributeHelper.animalNative.destroyInstance();
         animalAttributeHelper.loaded = false;
+        animalAttributeHelper.handler.getLooper().quit();
 
         // Both native calls hold the helper's lock, which the sub-model handler also takes, so an
         // add or remove cannot run against a destroyed instance. Clearing ready makes the handler
