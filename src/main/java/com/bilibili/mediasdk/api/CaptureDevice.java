@@ -407,15 +407,15 @@ public class CaptureDevice {
         captureDeviceCapability.supportAutoExposure = mHelper.helper.camera == null ? false : mHelper.helper.camera.isPreviewing();
         captureDeviceCapability.supportExposureCompensation = mHelper.helper.camera == null ? false : mHelper.helper.camera.isMirrored();
 
-        captureDeviceCapability.maxZoom = (mHelper.helper.camera == null ? -1 : mHelper.helper.camera.getFocalLength());
-        captureDeviceCapability.supportZoom = mHelper.helper.camera == null ? false : mHelper.helper.camera.isAutoWhiteBalanceLock();
+        captureDeviceCapability.maxZoom = (mHelper.helper.camera == null ? -1 : mHelper.helper.camera.getMaxZoom());
+        captureDeviceCapability.supportZoom = mHelper.helper.camera == null ? false : mHelper.helper.camera.isZoomSupported();
         captureDeviceCapability.zoomRatios = mHelper.helper.camera == null ? null : mHelper.helper.camera.getSupportedPreviewFormats();
 
         captureDeviceCapability.supportAutoFocus = mHelper.helper.camera == null ? false : mHelper.helper.camera.isAutoExposureLockSupported();
         captureDeviceCapability.supportContinuousFocus = mHelper.helper.camera == null ? false : mHelper.helper.camera.isVideoStabilizationSupported();
-        captureDeviceCapability.supportFlash = mHelper.helper.camera == null ? false : mHelper.helper.camera.isFlashOn();
+        captureDeviceCapability.supportFlash = mHelper.helper.camera == null ? false : mHelper.helper.camera.isFlashSupported();
 
-        captureDeviceCapability.supportVideoStabilization = mHelper.helper.camera == null ? false : mHelper.helper.camera.isPortrait();
+        captureDeviceCapability.supportVideoStabilization = mHelper.helper.camera == null ? false : mHelper.helper.camera.isVideoStabilizationSupported();
 
         return captureDeviceCapability;
     }
