@@ -131,7 +131,7 @@ public class BaseInitDelegate implements AppInitDelegate {
 
             @Override
             public String getAppKey() {
-                return "Mozilla/5.0 BBQDroid/3.3.0.00 ";
+                return com.bilibili.api.BiliConfig.getSignature();
             }
 
             @Override

@@ -7,6 +7,7 @@ import android.os.Build;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.bilibili.api.BiliConfig;
 import com.bilibili.bbq.AppTest;
 import com.bilibili.lib.biliid.internal.fingerprint.data.hw.NetworkFingerprint;
 
@@ -37,6 +38,13 @@ public class FingerprintTest extends AppTest {
         String net = NetworkFingerprint.INSTANCE.getNetworkInfo().get("net");
         assertTrue(net, JSON.parseArray(net, JSONObject.class).stream()
                 .anyMatch(i -> i.getJSONArray("addrs").contains("127.0.0.1")));
+    }
+
+    /** The sync names the app by the app key that the app's signed requests carry. */
+    @Test
+    public void syncSendsTheAppKey() throws Exception {
+        await(() -> !synced().isEmpty());
+        assertEquals(BiliConfig.getSignature(), synced().get(0).getString("app_key"));
     }
 
     private static List<JSONObject> synced() {
