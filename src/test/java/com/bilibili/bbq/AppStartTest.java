@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import app.common.AppInfo;
 import app.common.AppInitializer;
 import app.common.BiliIdInitializer;
 import app.common.BiliIdManager;
@@ -53,6 +54,12 @@ public class AppStartTest {
         assertEquals(buvid, BiliIdManager.getInstance().getDeviceId());
         assertEquals(app, SwitcherContext.INSTANCE.getContext());
         assertNotNull(AppInitializer.getPushChannel());
+    }
+
+    /** The stats provider gives the device's id. */
+    @Test
+    public void statsProviderGivesTheDeviceId() {
+        assertEquals(BiliIdInitializer.getDeviceId(), AppInfo.instance.getDeviceId());
     }
 
     @Test

@@ -230,7 +230,7 @@ public class BaseInitDelegate implements AppInitDelegate {
             @NotNull
             @Override
             public String getDeviceId() {
-                return "3.3.0.00";
+                return BiliIdInitializer.getDeviceId();
             }
 
             @Override
