@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.bbq.account.AccountService;
+import com.bilibili.bbq.utils.misc.ChannelUtils;
 import com.bilibili.bbq.utils.misc.DeviceIdUtils;
 import com.bilibili.bbq.utils.misc.SystemInfoUtils;
 
@@ -69,14 +70,7 @@ public class AppInfoProvider implements NeuronManager2.NeuronDelegate {
 
     @Override
     public String getChannel() {
-        Context appContext = ForegroundTracker.getAppContext();
-        // Falls back to the AppInfo value when there is no context or the package lookup throws.
-        if (appContext == null) return AppInfo.instance.getDeviceId();
-        try {
-            return appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
-        } catch (Exception e) {
-            return AppInfo.instance.getDeviceId();
-        }
+        return ChannelUtils.getChannel();
     }
 
     @Override

@@ -16,9 +16,11 @@ import app.common.AppInfo;
 import app.common.AppInitializer;
 import app.common.BiliIdInitializer;
 import app.common.BiliIdManager;
+import app.common.NeuronManager2;
 
 import com.bilibili.api.BiliConfig;
 import com.bilibili.bbq.core.switcher.SwitcherContext;
+import com.bilibili.bbq.utils.misc.ChannelUtils;
 import com.bilibili.lib.foundation.Foundation;
 import com.bilibili.lib.router.Router;
 
@@ -60,6 +62,12 @@ public class AppStartTest {
     @Test
     public void statsProviderGivesTheDeviceId() {
         assertEquals(BiliIdInitializer.getDeviceId(), AppInfo.instance.getDeviceId());
+    }
+
+    /** Neuron events carry the app's distribution channel. */
+    @Test
+    public void neuronHeaderCarriesTheChannel() {
+        assertEquals(ChannelUtils.getChannel(), NeuronManager2.getInstance().buildPublicHeader().channel);
     }
 
     @Test
