@@ -353,7 +353,7 @@ public class BaseInitDelegate implements AppInitDelegate {
         URL.setURLStreamHandlerFactory(new OkHttpUrlStreamHandlerFactory());
 
         // Reads AppInfo.instance, which initStats set up earlier in onCreate.
-        ClientInfo.setToken(AppInfo.instance.getVersionName());
+        ClientInfo.setToken(AppInfo.instance.getBuvid());
         ClientInfo.setDeviceId(BiliIdManager.getInstance().getDeviceId());
     }
 

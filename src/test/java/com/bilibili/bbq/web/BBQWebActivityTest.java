@@ -14,6 +14,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.common.BiliIdManager;
+
 import com.bilibili.bbq.AppTest;
 import com.bilibili.bbq.redirect.RedirectActivity;
 import com.bilibili.lib.router.Router;
@@ -97,6 +99,15 @@ public class BBQWebActivityTest extends AppTest {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(RedirectActivity.class.getName(), activity.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         assertEquals("qing://topic/301", link.getDataString());
+    }
+
+    @Test
+    public void baseInfoNamesTheDeviceByItsBuvid() {
+        BBQWebActivity activity = open("https://www.app.example/event/?id=1");
+        ShadowWebView webView = shadowOf(activity.webView);
+        webView.getWebViewClient().shouldOverrideUrlLoading(activity.webView, bridgeUrl("auth.getBaseInfo", "{}", "cb_5"));
+        String info = webView.getLastLoadedUrl().replace("\\", "");
+        assertTrue(info, info.contains("\"Buvid\":\"" + BiliIdManager.getInstance().getDeviceId() + "\""));
     }
 
     @Test
