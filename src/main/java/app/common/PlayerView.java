@@ -450,7 +450,7 @@ public class PlayerView extends BaseVideoView {
     @Override
     protected boolean onError(MediaPlayerControl mediaPlayer, int extra, int errorCode) {
         if (hasPlayerAndView()) {
-            mediaContext.getPlayer().onError(mediaContext.getConfig().playerType, mediaPlayer);
+            mediaContext.getPlayer().onBufferingUpdate(mediaPlayer, extra, errorCode);
         }
         return super.onError(mediaPlayer, extra, errorCode);
     }
