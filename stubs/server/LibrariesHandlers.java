@@ -190,7 +190,7 @@ final class LibrariesHandlers {
 
     /**
      * The device fingerprint sync: "key" is the AES key wrapped with the app's RSA public key,
-     * "data" the DeviceInfo message (protobuf) under AES/CBC with the key as IV. The device is
+     * "data" the IV (16 bytes) and the DeviceInfo message (protobuf) under AES/CBC. The device is
      * recorded in "fingerprints" and answered with the server's id for it.
      */
     private static Object fingerprint(Store store, Call call) throws IOException {
@@ -201,8 +201,9 @@ final class LibrariesHandlers {
                     new PKCS8EncodedKeySpec(Base64.getDecoder().decode(FINGERPRINT_KEY))));
             byte[] key = rsa.doFinal(Base64.getDecoder().decode(call.param("key")));
             Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
-            CodedInputStream in = CodedInputStream.newInstance(aes.doFinal(Base64.getDecoder().decode(call.param("data"))));
+            byte[] data = Base64.getDecoder().decode(call.param("data"));
+            aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(data, 0, 16));
+            CodedInputStream in = CodedInputStream.newInstance(aes.doFinal(data, 16, data.length - 16));
             for (int tag; (tag = in.readTag()) != 0; ) {
                 switch (tag >>> 3) {
                     case 2: device.put("app_id", in.readString()); break;
