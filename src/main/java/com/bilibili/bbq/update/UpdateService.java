@@ -3,7 +3,10 @@ package com.bilibili.bbq.update;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.IBinder;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -26,9 +29,13 @@ public class UpdateService extends Service {
         }
         DownloadHelper.getInstance(getApplicationContext()).startDownloading(bean.download, (progress, downloadState, apkLocalPath) -> {
             if (downloadState == DownloadHelper.DOWNLOAD_STATE_SUCESS) {
+                File apk = new File(apkLocalPath);
+                // From Android N on, a file uri may not leave the app: the installer reads the APK through the file provider.
+                Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                        ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apk) : Uri.fromFile(apk);
                 Intent install = new Intent(Intent.ACTION_VIEW)
-                        .setDataAndType(Uri.fromFile(new File(apkLocalPath)), "application/vnd.android.package-archive")
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        .setDataAndType(uri, "application/vnd.android.package-archive")
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(install);
                 stopSelf(startId);
             } else if (downloadState != DownloadHelper.DOWNLOAD_STATE_LOADING) {

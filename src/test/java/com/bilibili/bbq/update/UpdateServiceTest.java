@@ -10,12 +10,17 @@ import android.app.DownloadManager;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import com.bilibili.bbq.AppTest;
 
 import java.io.File;
+import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * "Update now": UpdateService hands the offered APK of the backend to the system downloader; once
@@ -30,6 +37,14 @@ import org.robolectric.shadows.ShadowDownloadManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest extends AppTest {
+    /** On a device the public Downloads folder lies under the storage root that the file provider shares; here they differ. */
+    @Before
+    public void storageRootHoldsDownloads() {
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        // FileProvider keeps the storage roots of its first use, a test's own temporary folders.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
     @Test
     public void offeredApkIsDownloadedThenInstalled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -51,7 +66,8 @@ public class UpdateServiceTest extends AppTest {
         try {
             service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 2);
             Intent install = shadowOf(app).getNextStartedActivity();
-            assertEquals(Uri.fromFile(apk), install.getData());
+            assertEquals(FileProvider.getUriForFile(app, "com.bilibili.qing.fileprovider", apk), install.getData());
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             assertEquals("application/vnd.android.package-archive", install.getType());
             service.destroy();
         } finally {
@@ -80,7 +96,7 @@ public class UpdateServiceTest extends AppTest {
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.getContentResolver().notifyChange(row, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Uri.fromFile(new File(request.getDestination().getPath())), shadowOf(app).getNextStartedActivity().getData());
+        assertEquals("content", shadowOf(app).getNextStartedActivity().getData().getScheme());
         service.destroy();
     }
 
