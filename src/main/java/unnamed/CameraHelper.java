@@ -61,7 +61,11 @@ public final class CameraHelper {
 
         // Release the camera
         if (camera != null) {
-            camera.getPreviewFormat();
+            try {
+                camera.stopPreview();
+            } catch (PipelineException e) {
+                e.printStackTrace();
+            }
             camera = null;
         }
 

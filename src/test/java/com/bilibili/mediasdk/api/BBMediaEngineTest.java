@@ -122,6 +122,17 @@ public class BBMediaEngineTest {
         assertFalse(detector.isAlive());
     }
 
+    /** Stopping the camera helper while the camera previews stops the preview before the camera is dropped. */
+    @Test
+    public void stoppingTheCameraHelperStopsThePreview() {
+        CameraHelperWrapper camera = new CameraHelperWrapper(720, 1280, context);
+        camera.start(context, BBMediaEngine.ProcessType.ST);
+        camera.startPreview();
+        unnamed.CameraController device = camera.helper.camera;
+        camera.helper.stop();
+        assertFalse(device.isPreviewing());
+    }
+
     /** Recording reports started, then finished; a stop while not recording reports nothing. */
     @Test
     public void recorderReportsStartAndFinishOnce() {
