@@ -52,7 +52,8 @@ public final class MuxerRecorder extends Recorder {
     if (audioConfig != null) {
       writer = new AudioEncoder(session, audioConfig);
     }
-    // Only encoders the session holds are prepared. An IOException from one skips the rest.
+    // Only encoders the session holds are prepared. An IOException from one skips the rest and is
+    // thrown on, so the caller's start fails and stops this recorder.
     try {
       MediaMuxerWrapper mediaMuxerWrapper2 = session;
       if (mediaMuxerWrapper2.pairedEncoder != null) {
@@ -62,7 +63,7 @@ public final class MuxerRecorder extends Recorder {
         mediaMuxerWrapper2.encoder.prepare();
       }
     } catch (IOException e2) {
-      e2.printStackTrace();
+      throw new RuntimeException(e2);
     }
   }
 
