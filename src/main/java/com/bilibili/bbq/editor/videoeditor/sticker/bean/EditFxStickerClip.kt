@@ -85,12 +85,12 @@ class EditFxStickerClip : EditClip(), Serializable, Comparable<EditFxStickerClip
     }
 
     /**
-     * Shares the item's mEditFxSticker object rather than building a new one, and takes its
+     * Shares the item's editFxSticker object rather than building a new one, and takes its
      * sticker type.
      */
     constructor(editStickerItem: EditStickerItem) : this() {
-        mEditFxSticker = editStickerItem.mEditFxSticker
-        mStickerType = editStickerItem.mStickerType
+        mEditFxSticker = editStickerItem.editFxSticker
+        mStickerType = editStickerItem.stickerType
     }
 
     override fun compareTo(clip: EditFxStickerClip): Int {
