@@ -643,7 +643,7 @@ public class EditDataConverter2 {
 
         //默认左上角是原点。
         float offsetX = templateStickerBean.transX * cellWidth;
-        float offsetY = templateStickerBean.transY * cellWidth;
+        float offsetY = templateStickerBean.transY * cellHeight;
 
 
         switch (templateStickerBean.sudoku) {

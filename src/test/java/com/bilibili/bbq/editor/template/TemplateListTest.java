@@ -171,4 +171,40 @@ public class TemplateListTest extends AppTest {
         View preview = ((android.view.ViewGroup) clipScreen.findViewById(R.id.videoViewWrapper)).getChildAt(0);
         assertEquals(9_500_000L, ((NvsTimeline) timeline.get(preview)).getDuration());
     }
+
+    @Test
+    public void aTemplateStickerIsLiftedByCellHeightsOnATallVideo() throws Exception {
+        EditVideoInfo info = new EditVideoInfo();
+        java.util.ArrayList<FileInfo> videos = new java.util.ArrayList<>();
+        for (String name : new String[]{"tall1.mp4", "tall2.mp4"}) {
+            File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+            Files.write(video.toPath(), new byte[2048]);
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+            videos.add(new FileInfo(video.getPath()));
+        }
+        info.setVideoList(videos);
+        // the template's one sticker sits in the middle cell, half a cell up
+        com.bilibili.bbq.editor.material.bean.TemplateStickerBean sticker = new com.bilibili.bbq.editor.material.bean.TemplateStickerBean();
+        sticker.sudoku = 4;
+        sticker.transX = 0;
+        sticker.transY = 0.5f;
+        sticker.timeSide = 1;
+        sticker.name = "sticker-101";
+        TemplateThemeBean theme = new TemplateThemeBean();
+        theme.id = 801;
+        theme.stickerList = java.util.Arrays.asList(sticker);
+        java.util.ArrayList<ImageItem> media = new java.util.ArrayList<>();
+        Intent open = MediaClipActivity.Companion.newIntent(RuntimeEnvironment.getApplication(), info, media, null, null, "", theme);
+        MediaClipActivity clipScreen = Robolectric.buildActivity(MediaClipActivity.class, open).setup().get();
+        await(() -> ((TextView) clipScreen.findViewById(R.id.selectedDurationView)).getText().toString().startsWith("已选取"));
+        java.lang.reflect.Field field = MediaClipActivity.class.getDeclaredField("editVideoInfo");
+        field.setAccessible(true);
+        EditVideoInfo applied = (EditVideoInfo) field.get(clipScreen);
+        // half of a 1280 / 3 high cell up from the video's centre, not half of a 720 / 3 wide one
+        com.bilibili.bbq.editor.videoeditor.editdata.PointF pos = applied.getEditFxStickerClipList().get(0).getTranslationPointF();
+        assertEquals(0f, pos.x, 0.01f);
+        assertEquals(1280 / 3f / 2, pos.y, 0.01f);
+    }
 }
