@@ -44,6 +44,8 @@ public interface CameraController {
 
     float getZoomRatio();
 
+    List<Integer> getZoomRatios();
+
     int getMaxExposure();
 
     int getExposureCompensation();
@@ -82,6 +84,8 @@ public interface CameraController {
     String getFocusMode();
 
     boolean isFocusSupported();
+
+    boolean isContinuousFocusSupported();
 
     boolean isAutoExposureLockSupported();
 

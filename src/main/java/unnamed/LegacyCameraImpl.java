@@ -119,6 +119,15 @@ public class LegacyCameraImpl implements CameraController {
     }
 
     @Override
+    public List<Integer> getZoomRatios() {
+        List<Integer> ratios = new ArrayList<>();
+        for (int i = getMinZoom(); i <= getMaxZoom(); i++) {
+            ratios.add(100 + i * 10);
+        }
+        return ratios;
+    }
+
+    @Override
     public int getMaxExposure() {
         return 12;
     }
@@ -224,6 +233,11 @@ public class LegacyCameraImpl implements CameraController {
 
     @Override
     public boolean isFocusSupported() {
+        return true;
+    }
+
+    @Override
+    public boolean isContinuousFocusSupported() {
         return true;
     }
 

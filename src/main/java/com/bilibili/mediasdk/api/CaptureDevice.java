@@ -404,15 +404,15 @@ public class CaptureDevice {
         captureDeviceCapability.exposureCompensationStep = mHelper.getExposureCompensationStep();
         captureDeviceCapability.maxExposureCompensation = mHelper.getMaxExposureCompensation();
         captureDeviceCapability.minExposureCompensation = mHelper.getMinExposureCompensation();
-        captureDeviceCapability.supportAutoExposure = mHelper.helper.camera == null ? false : mHelper.helper.camera.isPreviewing();
-        captureDeviceCapability.supportExposureCompensation = mHelper.helper.camera == null ? false : mHelper.helper.camera.isMirrored();
+        captureDeviceCapability.supportAutoExposure = mHelper.helper.camera == null ? false : mHelper.helper.camera.isAutoExposureLockSupported();
+        captureDeviceCapability.supportExposureCompensation = mHelper.helper.camera == null ? false : (mHelper.helper.camera.getMinExposure() != 0 || mHelper.helper.camera.getMaxExposure() != 0);
 
         captureDeviceCapability.maxZoom = (mHelper.helper.camera == null ? -1 : mHelper.helper.camera.getMaxZoom());
         captureDeviceCapability.supportZoom = mHelper.helper.camera == null ? false : mHelper.helper.camera.isZoomSupported();
-        captureDeviceCapability.zoomRatios = mHelper.helper.camera == null ? null : mHelper.helper.camera.getSupportedPreviewFormats();
+        captureDeviceCapability.zoomRatios = mHelper.helper.camera == null ? null : mHelper.helper.camera.getZoomRatios();
 
-        captureDeviceCapability.supportAutoFocus = mHelper.helper.camera == null ? false : mHelper.helper.camera.isAutoExposureLockSupported();
-        captureDeviceCapability.supportContinuousFocus = mHelper.helper.camera == null ? false : mHelper.helper.camera.isVideoStabilizationSupported();
+        captureDeviceCapability.supportAutoFocus = mHelper.helper.camera == null ? false : mHelper.helper.camera.isFocusSupported();
+        captureDeviceCapability.supportContinuousFocus = mHelper.helper.camera == null ? false : mHelper.helper.camera.isContinuousFocusSupported();
         captureDeviceCapability.supportFlash = mHelper.helper.camera == null ? false : mHelper.helper.camera.isFlashSupported();
 
         captureDeviceCapability.supportVideoStabilization = mHelper.helper.camera == null ? false : mHelper.helper.camera.isVideoStabilizationSupported();

@@ -111,6 +111,20 @@ public class BBMediaEngineTest {
         assertTrue(device.getVideoStabilization());
     }
 
+    /** The capability reports the open camera's own auto-exposure, exposure-compensation and zoom-ratio support. */
+    @Test
+    public void capabilityReportsTheOpenCamerasOwnSupport() {
+        CameraHelperWrapper camera = new CameraHelperWrapper(720, 1280, context);
+        CaptureDevice device = new CaptureDevice(camera);
+        camera.start(context, BBMediaEngine.ProcessType.ST);
+        device.switchCamera();
+        CaptureDevice.CaptureDeviceCapability capability = device.getCaptureDeviceCapability();
+        assertTrue(capability.supportAutoExposure);
+        assertTrue(capability.supportExposureCompensation);
+        assertEquals(31, capability.zoomRatios.size());
+        assertEquals(Integer.valueOf(100), capability.zoomRatios.get(0));
+    }
+
     /** Releasing the engine quits the face detector's thread that its init started. */
     @Test
     public void releaseQuitsTheFaceDetectorThread() throws Exception {
