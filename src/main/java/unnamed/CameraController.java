@@ -93,6 +93,8 @@ public interface CameraController {
 
     boolean isAutoWhiteBalanceLock();
 
+    List<String> getSupportedWhiteBalance();
+
     boolean setWhiteBalance(String value);
 
     boolean setVideoStabilization(boolean enabled);

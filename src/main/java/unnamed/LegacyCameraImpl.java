@@ -257,6 +257,11 @@ public class LegacyCameraImpl implements CameraController {
     }
 
     @Override
+    public List<String> getSupportedWhiteBalance() {
+        return Arrays.asList("auto", "incandescent", "fluorescent", "daylight", "cloudy-daylight");
+    }
+
+    @Override
     public boolean setWhiteBalance(String value) {
         whiteBalance = value;
         return true;

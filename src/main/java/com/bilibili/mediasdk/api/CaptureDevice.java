@@ -356,7 +356,7 @@ public class CaptureDevice {
             return null;
         }
 
-        return mHelper.helper.camera.getSupportedFlashModes();
+        return mHelper.helper.camera.getSupportedWhiteBalance();
     }
 
     /**
