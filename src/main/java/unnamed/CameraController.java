@@ -97,6 +97,8 @@ public interface CameraController {
 
     boolean setWhiteBalance(String value);
 
+    String getWhiteBalance();
+
     boolean setVideoStabilization(boolean enabled);
 
     boolean getVideoStabilization();

@@ -268,6 +268,11 @@ public class LegacyCameraImpl implements CameraController {
     }
 
     @Override
+    public String getWhiteBalance() {
+        return whiteBalance;
+    }
+
+    @Override
     public boolean setVideoStabilization(boolean enabled) {
         stabilization = enabled;
         return true;

@@ -385,7 +385,7 @@ public class CaptureDevice {
         }
 
         if (mHelper.helper.camera != null) {
-            mHelper.helper.camera.getFocusMode();
+            return mHelper.helper.camera.getWhiteBalance();
         }
 
         return null;
