@@ -139,7 +139,7 @@ public class LegacyCameraImpl implements CameraController {
 
     @Override
     public int getMinExposure() {
-        return 90;
+        return -getMaxExposure();
     }
 
     @Override
