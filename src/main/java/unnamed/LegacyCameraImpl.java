@@ -21,7 +21,7 @@ public class LegacyCameraImpl implements CameraController {
     protected int facing = 1;
     private int zoom;
     private int exposure;
-    private String flashMode = "off";
+    private String flashMode = "flash_mode_close";
     private String focusMode = "auto";
     private String whiteBalance = "auto";
     private boolean stabilization;
@@ -153,7 +153,7 @@ public class LegacyCameraImpl implements CameraController {
 
     @Override
     public List<String> getSupportedFlashModes() {
-        return Arrays.asList("off", "on", "torch", "auto");
+        return Arrays.asList("flash_mode_close", "flash_mode_open", "flash_mode_torch", "flash_mode_auto");
     }
 
     @Override
@@ -212,7 +212,7 @@ public class LegacyCameraImpl implements CameraController {
 
     @Override
     public boolean isFlashOn() {
-        return !"off".equals(flashMode);
+        return !"flash_mode_close".equals(flashMode);
     }
 
     @Override

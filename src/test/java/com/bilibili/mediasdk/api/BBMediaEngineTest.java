@@ -125,6 +125,19 @@ public class BBMediaEngineTest {
         assertEquals(Integer.valueOf(100), capability.zoomRatios.get(0));
     }
 
+    /** The back camera's torch, set with the device's own flash mode names, reads back on, then off. */
+    @Test
+    public void torchTurnsOnAndOff() {
+        CameraHelperWrapper camera = new CameraHelperWrapper(720, 1280, context);
+        CaptureDevice device = new CaptureDevice(camera);
+        camera.start(context, BBMediaEngine.ProcessType.ST);
+        device.switchCamera();
+        device.setFlashMode(CaptureDevice.CAMERA_PARAM_FLASH_MODE_TORCH);
+        assertTrue(device.isFlashOn());
+        device.setFlashMode(CaptureDevice.CAMERA_PARAM_FLASH_MODE_CLOSE);
+        assertFalse(device.isFlashOn());
+    }
+
     /** Releasing the engine quits the face detector's thread that its init started. */
     @Test
     public void releaseQuitsTheFaceDetectorThread() throws Exception {
