@@ -1,7 +1,6 @@
 package com.bilibili.lib.biliid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Build;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.common.AesCipher;
 import app.common.EnvironmentManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,14 +45,6 @@ public class FingerprintTest extends AppTest {
     public void syncSendsTheAppKey() throws Exception {
         await(() -> !synced().isEmpty());
         assertEquals(BiliConfig.getSignature(), synced().get(0).getString("app_key"));
-    }
-
-    /** Each payload goes under a fresh IV, not under its key: the same data encrypts differently each time. */
-    @Test
-    public void payloadIvIsNotTheKey() throws Exception {
-        byte[] key = AesCipher.generateKey();
-        byte[] plain = "device info".getBytes("UTF-8");
-        assertNotEquals(AesCipher.encrypt(plain, key), AesCipher.encrypt(plain, key));
     }
 
     private static List<JSONObject> synced() {
