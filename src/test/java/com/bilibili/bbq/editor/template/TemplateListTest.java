@@ -25,6 +25,7 @@ import com.bilibili.bbq.editor.clip.MediaClipActivity;
 import com.bilibili.bbq.editor.mediapicker.bean.ImageItem;
 import com.bilibili.bbq.editor.videoeditor.editdata.EditVideoInfo;
 import com.bilibili.bbq.editor.videoeditor.editdata.FileInfo;
+import com.bilibili.bbq.editor.videoeditor.editdata.PointF;
 import com.bilibili.bbq.editor.template.thumb.TemplateEditThumbActivity;
 
 import java.io.File;
@@ -39,6 +40,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bilibili.bbq.AppTest;
 import com.meicam.sdk.NvsLiveWindow;
 import com.meicam.sdk.NvsTimeline;
+import com.bilibili.bbq.editor.material.bean.TemplateStickerBean;
 import com.bilibili.bbq.editor.material.bean.TemplateThemeBean;
 import com.bilibili.bbq.editor.template.picker.view.TemplateMediaPickActivity;
 import com.bilibili.bbq.editor.template.view.TemplateChooseListActivity;
@@ -186,7 +188,7 @@ public class TemplateListTest extends AppTest {
         }
         info.setVideoList(videos);
         // the template's one sticker sits in the middle cell, half a cell up
-        com.bilibili.bbq.editor.material.bean.TemplateStickerBean sticker = new com.bilibili.bbq.editor.material.bean.TemplateStickerBean();
+        TemplateStickerBean sticker = new TemplateStickerBean();
         sticker.sudoku = 4;
         sticker.transX = 0;
         sticker.transY = 0.5f;
@@ -203,7 +205,7 @@ public class TemplateListTest extends AppTest {
         field.setAccessible(true);
         EditVideoInfo applied = (EditVideoInfo) field.get(clipScreen);
         // half of a 1280 / 3 high cell up from the video's centre, not half of a 720 / 3 wide one
-        com.bilibili.bbq.editor.videoeditor.editdata.PointF pos = applied.getEditFxStickerClipList().get(0).getTranslationPointF();
+        PointF pos = applied.getEditFxStickerClipList().get(0).getTranslationPointF();
         assertEquals(0f, pos.x, 0.01f);
         assertEquals(1280 / 3f / 2, pos.y, 0.01f);
     }
